@@ -1,0 +1,7 @@
+/*
+ * Empty interface that declares no methods, usable only as a type marker.
+ */
+package api.client;
+
+public interface ConnectionCallbacks {
+}

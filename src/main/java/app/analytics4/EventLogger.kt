@@ -1,0 +1,42 @@
+/*
+ * Turns attribute maps into a Bundle and passes them to NetworkProbeManager.storeAlias for an
+ * account; the other entry points fill in the selected account.
+ */
+package app.analytics4
+
+import android.os.Bundle
+import app.ids.NetworkProbeManager
+import org.telegram.messenger.UserConfig
+
+object EventLogger {
+
+    fun logEvent(eventName: String) {
+        logEventNoParams(eventName, false)
+    }
+
+    fun logEventWithParams(eventName: String, attrs: Map<String, Any>) {
+        logEventDefault(eventName, attrs, false)
+    }
+
+    fun logEventForAccount(
+        eventName: String,
+        attrs: Map<String, Any>,
+        currentAccount: Int,
+    ) {
+        val bundle = Bundle()
+        for ((key, value) in attrs) {
+            // Every value is turned into a string, so true arrives as "true".
+            bundle.putString(key, value.toString())
+        }
+        NetworkProbeManager.storeAlias.logEvent(eventName, bundle, currentAccount)
+    }
+
+    fun logEventDefault(eventName: String, attrs: Map<String, Any>, fromPermission: Boolean) {
+        logEventForAccount(eventName, attrs, UserConfig.selectedAccount)
+    }
+
+    fun logEventNoParams(eventName: String, fromPermission: Boolean) {
+        // No attributes are sent as a null bundle.
+        NetworkProbeManager.storeAlias.logEvent(eventName, null, UserConfig.selectedAccount)
+    }
+}

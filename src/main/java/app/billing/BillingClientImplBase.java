@@ -1,0 +1,7 @@
+package app.billing;
+
+/**
+ * Declares no fields or methods; subclasses inherit only Object's behaviour.
+ */
+public abstract class BillingClientImplBase {
+}

@@ -1,0 +1,7 @@
+package app.billing;
+
+/**
+ * Has no members, so subclasses gain nothing beyond Object from it.
+ */
+public abstract class BillingResultBase {
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares an empty abstract class with no members.
+ */
+package app.billing;
+
+public abstract class ReservedBaseFive {
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares an abstract class that has no fields or methods.
+ */
+package app.billing;
+
+public abstract class ReservedBaseFour {
+}

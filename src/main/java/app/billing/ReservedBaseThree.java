@@ -1,0 +1,7 @@
+/*
+ * Declares an empty abstract class with nothing inside it.
+ */
+package app.billing;
+
+public abstract class ReservedBaseThree {
+}

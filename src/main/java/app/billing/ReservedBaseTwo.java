@@ -1,0 +1,7 @@
+/*
+ * Declares an empty abstract class that holds no fields or methods.
+ */
+package app.billing;
+
+public abstract class ReservedBaseTwo {
+}

@@ -1,0 +1,12 @@
+package app.bot.session;
+
+import org.telegram.messenger.MessageObject;
+
+/**
+ * Maps a chat message to a ResultType.
+ */
+public interface ResultTypeResolver {
+
+    ResultType resolve(MessageObject message);
+
+}

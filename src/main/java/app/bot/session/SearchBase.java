@@ -1,0 +1,8 @@
+package app.bot.session;
+
+/**
+ * Empty abstract base class with no members.
+ */
+public abstract class SearchBase {
+
+}

@@ -1,0 +1,7 @@
+package app.bot.session;
+
+/**
+ * Marker interface with no members.
+ */
+public interface SearchMarker {
+}

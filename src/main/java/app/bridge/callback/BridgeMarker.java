@@ -1,0 +1,7 @@
+package app.bridge.callback;
+
+/**
+ * Has no methods; implementing it adds no behavior.
+ */
+public interface BridgeMarker {
+}

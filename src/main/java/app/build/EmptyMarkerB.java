@@ -1,0 +1,7 @@
+/*
+ * Declares an abstract class that carries no members.
+ */
+package app.build;
+
+public abstract class EmptyMarkerB {
+}

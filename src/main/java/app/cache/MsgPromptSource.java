@@ -1,0 +1,26 @@
+/*
+ * Declares a prompt fetch that takes a Continuation2 and returns an Object, plus a static bridge
+ * that fills in an omitted boolean argument before delegating.
+ */
+package app.cache;
+
+import app.coroutines.Continuation2;
+
+public interface MsgPromptSource {
+    abstract class DefaultImpls {
+        public static Object fetchMsgPrompt$default(MsgPromptSource msgPromptSource, boolean bool, Continuation2 continuation2, int i, Object obj) {
+            // A non-null trailing object marks a super call, which this bridge rejects.
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: fetchMsgPrompt");
+            }
+            // Bit 0 of the mask marks bool as omitted, so it becomes false; for example, i = 1
+            // calls fetchMsgPrompt(false, continuation2).
+            if ((i & 1) != 0) {
+                bool = false;
+            }
+            return msgPromptSource.fetchMsgPrompt(bool, continuation2);
+        }
+    }
+
+    Object fetchMsgPrompt(boolean bool, Continuation2 continuation2);
+}

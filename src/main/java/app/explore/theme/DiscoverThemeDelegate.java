@@ -1,0 +1,29 @@
+/*
+ * Theme callback bound to one DiscoverFragment. When a theme color is set, it calls
+ * DiscoverFragment.refreshHolderBackground for that fragment. Animation progress goes to
+ * ThemeAnimationHelper.
+ */
+package app.explore.theme;
+
+import com.lanmerex.explore.discover.DiscoverFragment;
+
+import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescription;
+
+public final class DiscoverThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
+    public final DiscoverFragment fragment;
+
+    public DiscoverThemeDelegate(DiscoverFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void didSetColor() {
+        DiscoverFragment.refreshHolderBackground(this.fragment);
+    }
+
+    @Override
+    public void onAnimationProgress(float progress) {
+        ThemeAnimationHelper.onAnimationProgress(this, progress);
+    }
+}

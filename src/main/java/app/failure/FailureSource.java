@@ -1,0 +1,8 @@
+/*
+ * Abstract hook through which a subclass reports its failure as a Throwable.
+ */
+package app.failure;
+
+public abstract class FailureSource {
+	public abstract Throwable tryInternalFastPathGetFailure();
+}

@@ -1,0 +1,56 @@
+/*
+ * Static facade over JsonUtil's shared GSON and org.json helpers, adding parseList for typed
+ * lists.
+ */
+package app.json;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public abstract class JsonHelper {
+    public static Gson getGson(){
+        return JsonUtil.GSON;
+    }
+    public static final String toJsonString(Object instance){
+        return JsonUtil.toJsonString(instance);
+    }
+    public static final JSONObject parseObject(String str){
+        return JsonUtil.parseObject(str);
+    }
+
+    public static final JSONObject toJsonObject(Object instance){
+        return JsonUtil.toJsonObject(instance);
+    }
+    public static final Object parseObjectAs(String json, Class cls){
+        return JsonUtil.fromJson(json, cls);
+    }
+    public static final List parseList(String json, Class cls){
+        JSONArray array=JsonUtil.parseArray(json);
+        List list=new ArrayList();
+        for(int i=0;i<array.length();i++){
+            // Each element is converted according to cls. Primitive classes such as int.class take
+            // the raw org.json value, and String.class uses optString. Any other class
+            // re-serializes the element's JSONObject and maps it with GSON; an element that is not
+            // an object gives null JSON text, and so a null list entry.
+            if(cls.isPrimitive()){
+                Object opt = array.opt(i);
+                list.add(opt);
+            }else if(cls==String.class){
+                String opt = array.optString(i);
+                list.add(opt);
+            }else {
+                JSONObject optJson = array.optJSONObject(i);
+                Object instance=parseObjectAs(
+                        toJsonString(optJson),cls
+                );
+                list.add(instance);
+            }
+        }
+        return list;
+    }
+}

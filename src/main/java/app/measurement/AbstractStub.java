@@ -1,0 +1,7 @@
+/*
+ * An empty abstract class with no fields or methods declared.
+ */
+package app.measurement;
+
+public abstract class AbstractStub {
+}

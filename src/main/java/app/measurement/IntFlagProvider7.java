@@ -1,0 +1,17 @@
+/*
+ * Singleton supplier whose value() reads MeasurementFlags.flags, initializing that class, then
+ * returns o000oo0O_2.o0Oo0oo() cast to int and boxed as Integer.
+ */
+package app.measurement;
+
+import java.util.List;
+
+public final class IntFlagProvider7 implements ValueSupplier {
+    public static final IntFlagProvider7 INSTANCE = new IntFlagProvider7();
+
+    @Override
+    public final Object value() {
+        List list = MeasurementFlags.flags;
+        return (int) com.google.android.gms.internal.measurement.o000oo0O_2.o0Oo0oo();
+    }
+}

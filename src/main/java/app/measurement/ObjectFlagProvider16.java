@@ -1,0 +1,17 @@
+/*
+ * Singleton supplier whose value() first reads MeasurementFlags.flags, which initializes that
+ * class, then returns o000oo0O_2.o0OoOo0() unchanged.
+ */
+package app.measurement;
+
+import java.util.List;
+
+public final class ObjectFlagProvider16 implements ValueSupplier {
+    public static final ObjectFlagProvider16 INSTANCE = new ObjectFlagProvider16();
+
+    @Override
+    public final Object value() {
+        List list = MeasurementFlags.flags;
+        return com.google.android.gms.internal.measurement.o000oo0O_2.o0OoOo0();
+    }
+}

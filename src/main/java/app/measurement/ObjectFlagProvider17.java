@@ -1,0 +1,17 @@
+/*
+ * Singleton supplier whose value() first reads MeasurementFlags.flags, which initializes that
+ * class, then returns o00O0OO_2.OooO00o() unchanged.
+ */
+package app.measurement;
+
+import java.util.List;
+
+public final class ObjectFlagProvider17 implements ValueSupplier {
+    public static final ObjectFlagProvider17 INSTANCE = new ObjectFlagProvider17();
+
+    @Override
+    public final Object value() {
+        List list = MeasurementFlags.flags;
+        return com.google.android.gms.internal.measurement.o00O0OO_2.OooO00o();
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Singleton supplier whose value() first reads MeasurementFlags.flags, which initializes that
+ * class, then returns o000oo0O_2.OooOoo0() unchanged.
+ */
+package app.measurement;
+
+import java.util.List;
+
+public final class ObjectFlagProvider2 implements ValueSupplier {
+    public static final ObjectFlagProvider2 INSTANCE = new ObjectFlagProvider2();
+
+    @Override
+    public final Object value() {
+        List list = MeasurementFlags.flags;
+        return com.google.android.gms.internal.measurement.o000oo0O_2.OooOoo0();
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Singleton supplier whose value() first reads MeasurementFlags.flags, which initializes that
+ * class, then returns o00O0o0_2.OooO0Oo() unchanged.
+ */
+package app.measurement;
+
+import java.util.List;
+
+public final class ObjectFlagProvider29 implements ValueSupplier {
+    public static final ObjectFlagProvider29 INSTANCE = new ObjectFlagProvider29();
+
+    @Override
+    public final Object value() {
+        List list = MeasurementFlags.flags;
+        return com.google.android.gms.internal.measurement.o00O0o0_2.OooO0Oo();
+    }
+}

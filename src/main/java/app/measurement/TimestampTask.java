@@ -1,0 +1,23 @@
+/*
+ * Runnable that passes a fixed timestamp to MeasurementStorage.recordTimestamp when run. The
+ * storage is null-checked at construction, so run never receives a null service.
+ */
+package app.measurement;
+
+import j$.util.Objects;
+
+public final class TimestampTask implements Runnable {
+    public final long timestamp;
+    public final MeasurementStorage service;
+
+	public TimestampTask(MeasurementStorage service, long timestamp) {
+        this.timestamp = timestamp;
+        Objects.requireNonNull(service);
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        service.recordTimestamp(timestamp);
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares an empty abstract class carrying no fields or methods.
+ */
+package app.metrics.events;
+
+public abstract class PalmMarker {
+}

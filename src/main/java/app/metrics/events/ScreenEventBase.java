@@ -1,0 +1,4 @@
+package app.metrics.events;
+
+public abstract class ScreenEventBase {
+}

@@ -1,0 +1,20 @@
+package app.mlkit.encoders;
+
+public abstract class ImageLabelers {
+    private static ImageLabelerFactory instance;
+
+    public static synchronized MlLatencyLogger getLabelerForModelName(String targetModelName) {
+        return getLabeler(SenderConfig.builder("play-services-mlkit-image-labeling").build());
+    }
+
+    /**
+     * The factory is created on first use. Synchronization makes concurrent first callers share
+     * one instance.
+     */
+    public static synchronized MlLatencyLogger getLabeler(SenderConfig config) {
+        if (instance == null) {
+            instance = new ImageLabelerFactory(null);
+        }
+        return (MlLatencyLogger) instance.OooO0O0(config);
+    }
+}

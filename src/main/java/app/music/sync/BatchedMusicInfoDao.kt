@@ -1,0 +1,81 @@
+/*
+ * Wraps a MusicInfoDao so that every call taking an id or row list is split into batches of at
+ * most 100, with one delegate call per batch. Calls without lists pass straight through. Nothing
+ * here groups the batches into one transaction.
+ */
+package app.music.sync
+
+import com.lanmerex.music.dao.MusicInfoDao
+import java.util.LinkedList
+import kotlin.math.min
+
+class BatchedMusicInfoDao(private val dao: MusicInfoDao) : MusicInfoDao {
+    // Runs the action on chunks of at most 100 elements
+    private fun List<Any>.forEachChunk(action: (List<Any>) -> Unit) {
+        val list = this
+        // A list under 100 is handed over as is, so an empty list still makes one delegate call
+        // with the empty list.
+        if (list.size < 100) action(list) else {
+            // One buffer is reused for every chunk and cleared after each action, so the delegate
+            // must not keep the list it receives.
+            val tmp = ArrayList<Any>(100)
+            var idx = 0
+            while (idx < list.size) {
+                // End of the next chunk: for 250 elements the chunks cover 0–99, 100–199 and
+                // 200–249.
+                val num = min(idx + 100, list.size)
+                while (idx < num) tmp.add(list[idx++])
+                action(tmp)
+                tmp.clear()
+            }
+        }
+    }
+
+    override fun deleteAllInFolder(folderId: String) = dao.deleteAllInFolder(folderId)
+
+    override fun deleteAllMessage() = dao.deleteAllMessage()
+
+    override fun deleteAllMessageIn(ids: List<Any>) = ids.forEachChunk { dao.deleteAllMessageIn(it) }
+
+    override fun deleteAllMusic() = dao.deleteAllMusic()
+
+    override fun deleteAllMusicInFolder(folderId: List<Any>) =
+        folderId.forEachChunk { dao.deleteAllMusicInFolder(it) }
+
+    override fun deleteByFidsUnderParentFid(parentFid: String, fids: List<Any>) =
+        fids.forEachChunk { dao.deleteByFidsUnderParentFid(parentFid, it) }
+
+    override fun deleteMessagesAfter(offset: Int) = dao.deleteMessagesAfter(offset)
+
+    override fun deleteMessagesBeforeCt(ct: Long) = dao.deleteMessagesBeforeCt(ct)
+
+    override fun getAllFolderIds(): List<Any> = dao.getAllFolderIds()
+
+    override fun getAllMessageData(groupMsgPairs: List<Any>): List<String>? = LinkedList<String>().let { result ->
+        var isNull = false
+        groupMsgPairs.forEachChunk {
+            val gots = dao.getAllMessageData(it)
+            if (gots == null) isNull = true else result.addAll(gots)
+        }
+        // Null from any chunk makes the whole result null, discarding rows gathered from the other
+        // chunks.
+        if (isNull) null else result
+    }
+
+    override fun getFolderAllMusic(parentFid: String): List<Any> = dao.getFolderAllMusic(parentFid)
+
+    override fun getFolderAllMusicLight(parentFid: String): List<Any> =
+        dao.getFolderAllMusicLight(parentFid)
+
+    override fun getMessageCount(): Int = dao.getMessageCount()
+
+    override fun getMusicLink(parentFid: String, fid: String) = dao.getMusicLink(parentFid, fid)
+
+    override fun insertAllMessage(messages: List<Any>) =
+        messages.forEachChunk { dao.insertAllMessage(it) }
+
+    override fun insertAllMusic(musicInfos: List<Any>) =
+        musicInfos.forEachChunk { dao.insertAllMusic(it) }
+
+    override fun updateCt(ids: List<Any>, ct: Long) = ids.forEachChunk { dao.updateCt(it, ct) }
+}

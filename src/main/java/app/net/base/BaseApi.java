@@ -1,0 +1,7 @@
+package app.net.base;
+
+/**
+ * Declares no members; subclasses only share this type.
+ */
+public abstract class BaseApi {
+}

@@ -1,0 +1,6 @@
+/*
+ * Declares an empty abstract type with no members or behavior.
+ */
+package app.permission;
+
+public abstract class PermissionSupportBase {}

@@ -1,0 +1,6 @@
+/*
+ * Declares another empty abstract type, holding no members or behavior.
+ */
+package app.permission;
+
+public abstract class PermissionSupportMarker {}

@@ -1,0 +1,6 @@
+/*
+ * Empty abstract type that declares no fields or methods.
+ */
+package app.play.services;
+
+public abstract class DialogCallbacks { }

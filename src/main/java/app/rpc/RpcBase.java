@@ -1,0 +1,6 @@
+package app.rpc;
+
+/**
+ * Declares no members, so subclasses share only the type.
+ */
+public abstract class RpcBase {}

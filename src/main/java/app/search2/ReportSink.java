@@ -1,0 +1,26 @@
+/*
+ * Contract for submitting a page of result items for reporting, and for signalling report
+ * additions, removals, a reset and a per-request clear. Every submit, add and remove call carries
+ * three BatchAction arguments named lastPage, ready and failed, while the reset and clear calls
+ * take none.
+ */
+package app.search2;
+
+import java.util.List;
+
+import functions.BatchAction;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ReportSink {
+    void submitReport(@NotNull String query, @NotNull String requestId, @NotNull String botUsername,
+                      @NotNull List<UnifiedSearchResultItem> items, @NotNull BatchAction lastPage, @NotNull BatchAction ready, @NotNull BatchAction failed);
+
+    void onReset();
+
+    void reportAdded(@NotNull String query, @NotNull String requestId, @NotNull String botUsername, @NotNull BatchAction lastPage, @NotNull BatchAction ready, @NotNull BatchAction failed);
+
+    void reportRemoved(@NotNull String query, @NotNull String requestId, @NotNull String botUsername, @NotNull BatchAction lastPage, @NotNull BatchAction ready, @NotNull BatchAction failed);
+
+    void reportCleared(@NotNull String requestId);
+}

@@ -1,0 +1,13 @@
+/*
+ * Hook that takes one request's raw results plus a classifier continuation and returns the
+ * filtered outcome as an Object.
+ */
+package app.search2;
+
+import java.util.List;
+
+import coroutines.Continuation2;
+
+public interface ResultFilter {
+    Object filterResults(String query, String requestId, String botUsername, List<UnifiedSearchResultItem> raw, Continuation2 textClassifier);
+}

@@ -1,0 +1,31 @@
+/*
+ * Holds one search execution's query, risk-word snapshot, sessions and fallback state, and reduces
+ * that to a SearchExecutionState.
+ */
+package app.search2
+
+data class SearchExecutionCoordinator(
+    val executionId: String,
+    val query: String,
+    val riskWordsSnapshot: RiskWordRepository.Snapshot,
+    val searchServices: List<SearchServiceSessionRef>,
+    val botSessions: List<CyvoVanSessionRef>,
+    val initialPublicationReleased: Boolean = false,
+    val fallbackTriggered: Boolean = false,
+    val fallbackSession: SearchServiceSessionRef? = null,
+    val entityReportSource: SearchExecutionEntityReportSource? = null
+) {
+    /**
+     * The snapshot carries the execution id as requestToken and leaves out the risk words, the
+     * publication and fallback flags, and the entity report source.
+     */
+    fun toSnapshot(): SearchExecutionState {
+        return SearchExecutionState(
+            requestToken = executionId,
+            query = query,
+            searchSessions = searchServices,
+            botSessions = botSessions,
+            fallbackSession = fallbackSession
+        )
+    }
+}

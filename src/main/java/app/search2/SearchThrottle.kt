@@ -1,0 +1,20 @@
+/*
+ * Keeps label thresholds and a generation that starts at 1, and snapshot reads both under this
+ * instance's lock so they are returned as one consistent pair.
+ */
+package app.search2
+
+internal class SearchThrottle(
+    initialThresholds: LabelThresholds = ClassifierPolicies.onStarted(),
+) {
+    private var generation: Long = 1
+    private var thresholds: LabelThresholds = initialThresholds
+
+    @Synchronized
+    fun snapshot(): SearchPolicySnapshot {
+        return SearchPolicySnapshot(
+            thresholds = thresholds,
+            generation = generation,
+        )
+    }
+}

@@ -1,0 +1,53 @@
+/*
+ * Gives views skin support. A SkinSupportable is stored on the view, applied once right away, and
+ * installed as a factory on the inflater of the view's context. applyFilledRipple builds a
+ * SkinSupportable that repaints an adaptive filled ripple background.
+ */
+package app.ui2
+
+import android.view.LayoutInflater
+import android.view.View
+import org.telegram.messenger.R
+import org.telegram.ui.ActionBar.Theme
+import skin.factory.SkinFactoryInstaller
+import skin.widget.SkinSupportable
+
+object SkinHelper {
+    fun installSkinAwareInflater(
+        view: View,
+        skinSupportable: SkinSupportable,
+    ) {
+        // Stored under R.id.skin_support so it can be found from the view later.
+        view.setTag(R.id.skin_support, skinSupportable)
+        skinSupportable.applySkin()
+        SkinFactoryInstaller.installFactory(LayoutInflater.from(view.context), skinSupportable)
+    }
+
+    fun applyFilledRipple(
+        specialColorKey: Int,
+        view: View,
+        radius: Float,
+    ) {
+        installSkinAwareInflater(
+            view = view,
+            skinSupportable = SkinSupportable {
+                setAdaptiveFilledRipple(
+                    view = view,
+                    specialColorKey = specialColorKey,
+                    radius = radius,
+                )
+            },
+        )
+    }
+
+    fun setAdaptiveFilledRipple(
+        view: View,
+        specialColorKey: Int,
+        radius: Float,
+    ) {
+        view.background = Theme.AdaptiveRipple.filledRectByKey(
+            specialColorKey,
+            radius,
+        )
+    }
+}

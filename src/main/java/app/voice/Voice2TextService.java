@@ -1,0 +1,25 @@
+package app.voice;
+
+import com.lanmerex.record.Voice2TextRequest;
+import com.lanmerex.record.Voice2TextResponse;
+
+import o0OoOo0o.OooOOOO_2;
+
+import o0ooOOoo.OooO00o_2;
+
+import retrofit2.http.Body;
+
+/**
+ * Retrofit service for speech recognition; the request object is sent as the HTTP body.
+ */
+public interface Voice2TextService {
+
+    /**
+     * 提交语音转文字任务
+     *
+     * @param request 语音识别请求
+     * @return 识别结果
+     */
+    @OooOOOO_2("/asr/recognition")
+    OooO00o_2<Voice2TextResponse> recognize(@Body Voice2TextRequest request);
+}

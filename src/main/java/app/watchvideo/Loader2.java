@@ -1,0 +1,18 @@
+/*
+ * Loads a single page for an owner, given a cursor, page number, limit and running total count.
+ */
+package app.watchvideo;
+
+import coroutines.Continuation2;
+
+public interface Loader2 {
+
+    Object load(          // 挂起函数
+            long ownerId,
+            String cursor,
+            int limit,
+            int page,
+            int totalCount,
+            Continuation2 continuation
+    );
+}

@@ -1,0 +1,17 @@
+/*
+ * Holds the state of one page session: its query, generation, loading flags, end state, boundary
+ * group and error.
+ */
+package app.watchvideo
+
+data class WatchVideoPageMeta(
+    val sessionKind: TabKind,
+    val query: String,
+    val generation: Long,
+    val initialLoading: Boolean,
+    val refreshing: Boolean,
+    val loadingMore: Boolean,
+    val endReached: Boolean,
+    val openBoundaryGroupKey: MessageIdentity?,
+    val error: WatchVideoPageError?
+)

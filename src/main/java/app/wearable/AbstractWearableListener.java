@@ -1,0 +1,7 @@
+package app.wearable;
+
+/**
+ * Stub for WearableListener.
+ */
+public abstract class AbstractWearableListener extends WearableListenerStub {
+}

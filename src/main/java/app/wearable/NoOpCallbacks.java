@@ -1,0 +1,9 @@
+package app.wearable;
+
+import wear.channel.Flag;
+
+/**
+ * Empty implementation of {@link Flag}.
+ */
+public final class NoOpCallbacks implements Flag {
+}

@@ -1,0 +1,7 @@
+package com.google.android.gms.internal.measurement;
+
+public interface o0O0Oo0 {
+    boolean zza();
+
+    boolean zzb();
+}

@@ -1,0 +1,8 @@
+package com.lanmerex.explore.bean
+
+import com.lanmerex.config.data.Banner
+
+/**
+ * Wraps a banner list as one value; the list reference is stored as given.
+ */
+class BannerDataWarp(val list: List<Banner>)

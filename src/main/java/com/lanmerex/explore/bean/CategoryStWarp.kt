@@ -1,0 +1,9 @@
+/*
+ * Pairs a category name with its parsed CategorySt payload.
+ */
+package com.lanmerex.explore.bean
+
+data class CategoryStWarp(
+    val category: String,
+    val categorySt: CategorySt,
+)

@@ -1,0 +1,40 @@
+/*
+ * Label picker for one or more units, built on BriveBexFragment with dragging turned off and a
+ * SelectableLabelAdapter. When exactly one unit is given, its bundleId is preselected before the
+ * base initData runs. On save, the selected id and the adapter's list go to the view model along
+ * with every unit.
+ */
+package com.lanmerex.label_manage
+
+import app.brivebex.BundleType
+import brivebex.SelectableLabelAdapter
+
+class PersonalBriveBexFragment(
+    val unitEntityList: MutableList<Unit>,
+    private val bundleType: BundleType,
+) : BriveBexFragment(bundleType) {
+    private var labelAdapter: SelectableLabelAdapter = SelectableLabelAdapter()
+
+    override fun isDragEnabled(): Boolean {
+        return false
+    }
+
+    override fun getAdapter(): LabelAdapter {
+        return labelAdapter
+    }
+
+    override fun saveLabels() {
+        val selectedId = labelAdapter.selectedId
+        getViewModel().updateUnitBundle(unitEntityList, selectedId, labelAdapter.getData())
+    }
+
+    override fun initData() {
+        if (unitEntityList.size == 1){
+            labelAdapter.selectedId = unitEntityList[0].bundleId
+            getViewModel().setCurrentBundleId(unitEntityList[0].bundleId)
+        }
+        super.initData()
+    }
+
+
+}

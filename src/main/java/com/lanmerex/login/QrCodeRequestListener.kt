@@ -1,0 +1,5 @@
+package com.lanmerex.login
+
+interface QrCodeRequestListener {
+    fun onSuccess(qrCode: String)
+}

@@ -1,0 +1,34 @@
+/*
+ * Glide target for session avatar images. A loaded drawable goes into ivAvatar. A failed or
+ * cleared load shows the drawable Glide supplies or, when that is null, the title badge built by
+ * the fragment.
+ */
+package com.lanmerex.search
+
+import android.graphics.drawable.Drawable
+
+import org.telegram.messenger.regular.databinding.ItemSearchServiceResultBinding
+import org.telegram.ui.Components.BackupImageView
+
+import app.ui.text.GradientBadgeDrawable
+import target.DrawableTarget
+import transition.ResourceTransition
+
+class SessionAvatarTarget(
+    private val binding: ItemSearchServiceResultBinding,
+    private val placeholder: GradientBadgeDrawable,
+    view: BackupImageView
+) : DrawableTarget(view) {
+    override fun applyResource(resource: Drawable, transition: ResourceTransition?) {
+        binding.ivAvatar.setImageDrawable(resource)
+    }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        // A null error drawable is replaced by the badge, so ivAvatar always receives a drawable.
+        binding.ivAvatar.setImageDrawable(errorDrawable ?: placeholder)
+    }
+
+    override fun onResourceCleared(placeholderDrawable: Drawable?) {
+        binding.ivAvatar.setImageDrawable(placeholderDrawable ?: placeholder)
+    }
+}

@@ -1,0 +1,6 @@
+package com.lanmerex.widget
+
+/**
+ * Carries no message or cause, so callers can only match its type.
+ */
+class IsLoadingException : Exception()

@@ -1,0 +1,3 @@
+package com.lanmerex.widget
+
+class NoResultCallback : Exception("no content")

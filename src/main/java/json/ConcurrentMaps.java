@@ -1,0 +1,15 @@
+/*
+ * Factory returning a ConcurrentHashMap with the given initial capacity.
+ */
+package json;
+
+import j$.util.concurrent.ConcurrentHashMap;
+
+import java.util.Map;
+
+public abstract class ConcurrentMaps {
+
+    public static final Map create(int i) {
+        return new ConcurrentHashMap(i);
+    }
+}

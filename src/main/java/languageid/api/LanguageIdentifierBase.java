@@ -1,0 +1,6 @@
+package languageid.api;
+
+/**
+ * Type of the unused last parameter of the options constructor.
+ */
+public abstract class LanguageIdentifierBase {}

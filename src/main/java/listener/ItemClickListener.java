@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * position is the index of the clicked item.
+ */
+public interface ItemClickListener{
+    void onItemClick(int position);
+}

@@ -1,0 +1,7 @@
+package logging;
+
+/**
+ *  Marker interface.
+ */
+public interface LogMarker {
+}

@@ -1,0 +1,7 @@
+package org.telegram.messenger;
+
+/**
+ * Abstract with an empty body, so it offers nothing to subclasses.
+ */
+public abstract class AbstractLanguageHelper {
+}

@@ -1,0 +1,7 @@
+package org.telegram.messenger;
+
+/**
+ * Abstract with no body, so subclasses inherit nothing from it.
+ */
+public abstract class AbstractMediaHelper {
+}

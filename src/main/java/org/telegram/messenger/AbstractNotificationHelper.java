@@ -1,0 +1,7 @@
+package org.telegram.messenger;
+
+/**
+ * Empty abstract class that contributes nothing to subclasses.
+ */
+public abstract class AbstractNotificationHelper {
+}

@@ -1,0 +1,14 @@
+package org.telegram.messenger
+
+import app.util.Callback
+import org.telegram.tgnet.TLRPC
+
+/**
+ * Returns the cached page unchanged, with no translation applied first.
+ */
+private fun CachedWebPageSuccess(
+    requestCallBack: Callback<TLRPC.WebPage?>,
+    cacheWebPage: TLRPC.WebPage
+) {
+    requestCallBack.success(cacheWebPage)
+}

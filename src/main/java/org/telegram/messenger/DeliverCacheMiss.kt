@@ -1,0 +1,10 @@
+/*
+ * Reports a missing cached page to the listener as a fixed error message.
+ */
+package org.telegram.messenger
+
+import ai.AiResultListener
+
+suspend fun deliverCacheMiss(requestCallBack: AiResultListener) {
+    requestCallBack.onError("cached_page is null")
+}

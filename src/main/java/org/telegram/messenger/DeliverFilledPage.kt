@@ -1,0 +1,14 @@
+/*
+ * Passes the locally filled page unchanged to the listener's success callback.
+ */
+package org.telegram.messenger
+
+import ai.AiResultListener
+import org.telegram.tgnet.TLRPC
+
+suspend fun deliverFilledPage(
+    requestCallBack: AiResultListener,
+    fillToLocalData: TLRPC.WebPage
+) {
+    requestCallBack.success(fillToLocalData)
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty abstract type with no state or methods; it cannot be instantiated directly.
+ */
+package org.telegram.messenger;
+
+public abstract class PlaceholderType08 {
+}

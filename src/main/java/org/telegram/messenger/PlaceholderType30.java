@@ -1,0 +1,7 @@
+/*
+ * No fields, constructors or methods are declared; only Object's members exist.
+ */
+package org.telegram.messenger;
+
+public abstract class PlaceholderType30 {
+}

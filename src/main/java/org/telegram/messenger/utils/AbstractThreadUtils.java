@@ -1,0 +1,7 @@
+package org.telegram.messenger.utils;
+
+/**
+ * No members here; abstract, so new on this class won't compile.
+ */
+public abstract class AbstractThreadUtils {
+}

@@ -1,0 +1,29 @@
+package org.telegram.ui;
+
+import j$.util.function.Function$_CC;
+
+import java.util.function.Function;
+
+public final class AdminLogUserFunction implements Function {
+    public final ChannelAdminLogActivity activity;
+
+    public AdminLogUserFunction(ChannelAdminLogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public Function andThen(Function function) {
+        return Function$_CC.$default$andThen(this, function);
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // The input is cast to Long, so a non-Long argument throws ClassCastException. Lookup goes
+        // through findUser on the captured activity.
+        return ChannelAdminLogActivity.findUser(this.activity, (Long) obj);
+    }
+
+    public Function compose(Function function) {
+        return Function$_CC.$default$compose(this, function);
+    }
+}

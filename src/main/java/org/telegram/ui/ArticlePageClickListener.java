@@ -1,0 +1,35 @@
+package org.telegram.ui;
+
+import android.view.View;
+
+import org.telegram.ui.Components.RecyclerItemClickDefaults;
+import org.telegram.ui.Components.RecyclerListView;
+
+/**
+ * Sends item taps to ArticleViewer with the PageLayout given at construction. The page reported is
+ * always that stored one. Double taps keep RecyclerItemClickDefaults behaviour.
+ */
+public final class ArticlePageClickListener implements RecyclerListView.OnItemClickListenerExtended {
+    public final ArticleViewer viewer;
+    public final ArticleViewer.PageLayout pageLayout;
+
+    public ArticlePageClickListener(ArticleViewer viewer, ArticleViewer.PageLayout pageLayout) {
+        this.viewer = viewer;
+        this.pageLayout = pageLayout;
+    }
+
+    @Override
+    public boolean hasDoubleTap(View view, int i) {
+        return RecyclerItemClickDefaults.hasDoubleTap(this, view, i);
+    }
+
+    @Override
+    public void onDoubleTap(View view, int i, float f, float f2) {
+        RecyclerItemClickDefaults.onDoubleTap(this, view, i, f, f2);
+    }
+
+    @Override
+    public final void onItemClick(View view, int i, float f, float f2) {
+        ArticleViewer.onPageItemClick(this.viewer, this.pageLayout, view, i, f, f2);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Tests whether an object implements OnBackInvokedCallback, returning false for null.
+ */
+package org.telegram.ui;
+
+import android.window.OnBackInvokedCallback;
+
+public abstract class BackInvokedCallbackChecker {
+    public static boolean isBackInvokedCallback(Object obj) {
+        return obj instanceof OnBackInvokedCallback;
+    }
+}

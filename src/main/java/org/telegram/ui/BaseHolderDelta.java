@@ -1,0 +1,7 @@
+package org.telegram.ui;
+
+/**
+ * Empty abstract base with no members of its own.
+ */
+public abstract class BaseHolderDelta {
+}

@@ -1,0 +1,7 @@
+package org.telegram.ui;
+
+/**
+ * Empty abstract base; subclasses inherit nothing beyond Object.
+ */
+public abstract class BaseHolderGamma {
+}

@@ -1,0 +1,35 @@
+/*
+ * Forwards item clicks in the cache control list to CacheControlActivity's static onListItemClick.
+ * The call carries the captured activity, the clicked view, its position and the touch
+ * coordinates. The double-tap query and event go to ItemClickListenerDefaults, which receives this
+ * listener.
+ */
+package org.telegram.ui;
+
+import android.view.View;
+
+import org.telegram.ui.Components.ItemClickListenerDefaults;
+import org.telegram.ui.Components.RecyclerListView;
+
+public final class CacheControlItemClickListener implements RecyclerListView.OnItemClickListenerExtended {
+    public final CacheControlActivity activity;
+
+    public CacheControlItemClickListener(CacheControlActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean hasDoubleTap(View view, int i) {
+        return ItemClickListenerDefaults.shouldInterceptItemClick(this, view, i);
+    }
+
+    @Override
+    public void onDoubleTap(View view, int i, float f, float f2) {
+        ItemClickListenerDefaults.onItemClickTouchUp(this, view, i, f, f2);
+    }
+
+    @Override
+    public final void onItemClick(View view, int position, float x, float y) {
+        CacheControlActivity.onListItemClick(this.activity, view, position, x, y);
+    }
+}

@@ -1,0 +1,39 @@
+package org.telegram.ui;
+
+import android.view.View;
+
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.Components.RecyclerListView;
+import org.telegram.ui.Components.RecyclerLongClickDefaults;
+
+/**
+ * Long-click listener for a RecyclerListView. It forwards the press and its touch coordinates to
+ * CachedMediaLayout$1, together with the list and fragment captured at construction.
+ */
+public final class CachedMediaItemListener implements RecyclerListView.OnItemLongClickListenerExtended {
+    public final CachedMediaLayout$1 layout;
+    public final RecyclerListView recyclerView;
+    public final BaseFragment fragment;
+
+    public CachedMediaItemListener(CachedMediaLayout$1 layout, RecyclerListView recyclerView, BaseFragment fragment) {
+        this.layout = layout;
+        this.recyclerView = recyclerView;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onItemClick(View view, int i, float f, float f2) {
+        return CachedMediaLayout$1.handleItemLongClick(layout, recyclerView, fragment, view, i, f, f2);
+    }
+
+    @Override
+    public void onLongClickRelease() {
+        // Release and move use the shared defaults; only the initial long press is handled here.
+        RecyclerLongClickDefaults.onLongClickRelease(this);
+    }
+
+    @Override
+    public void onMove(float f, float f2) {
+        RecyclerLongClickDefaults.onMove(this, f, f2);
+    }
+}

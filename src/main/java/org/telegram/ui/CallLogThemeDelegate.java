@@ -1,0 +1,27 @@
+/*
+ * Routes theme callbacks for the call log screen. When a color is applied, CallLogActivity's
+ * static onThemeDescriptionColorSet runs with the held activity. Animation progress goes to
+ * ThemeAnimationHelper.
+ */
+package org.telegram.ui;
+
+import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescription;
+
+public final class CallLogThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
+    public final CallLogActivity activity;
+
+    public CallLogThemeDelegate(CallLogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void didSetColor() {
+        CallLogActivity.onThemeDescriptionColorSet(this.activity);
+    }
+
+    @Override
+    public void onAnimationProgress(float f) {
+        ThemeAnimationHelper.onAnimationProgress(this, f);
+    }
+}

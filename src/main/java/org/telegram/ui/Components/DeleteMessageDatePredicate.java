@@ -1,0 +1,37 @@
+package org.telegram.ui.Components;
+
+import j$.util.function.Predicate$_CC;
+
+import java.util.function.Predicate;
+
+import org.telegram.messenger.MessageObject;
+
+/**
+ * Keeps messages that filterMessageByDate accepts for the captured sheet; and, negate and or
+ * delegate to Predicate$_CC.
+ */
+public final class DeleteMessageDatePredicate implements Predicate {
+    public final DeleteMessagesBottomSheet sheet;
+
+    public DeleteMessageDatePredicate(DeleteMessagesBottomSheet deleteMessagesBottomSheet) {
+        this.sheet = deleteMessagesBottomSheet;
+    }
+
+    public Predicate and(Predicate predicate) {
+        return Predicate$_CC.$default$and(this, predicate);
+    }
+
+    public Predicate negate() {
+        return Predicate$_CC.$default$negate(this);
+    }
+
+    public Predicate or(Predicate predicate) {
+        return Predicate$_CC.$default$or(this, predicate);
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        // Elements must be MessageObject; anything else throws ClassCastException here.
+        return DeleteMessagesBottomSheet.filterMessageByDate(this.sheet, (MessageObject) obj);
+    }
+}

@@ -1,0 +1,37 @@
+package org.telegram.ui.Components;
+
+import j$.util.function.Predicate$_CC;
+
+import java.util.function.Predicate;
+
+import org.telegram.messenger.MessageObject;
+
+/**
+ * Selects messages by the sheet's state through filterMessageByState; and, negate and or are the
+ * shared Predicate$_CC defaults.
+ */
+public final class DeleteMessageStatePredicate implements Predicate {
+    public final DeleteMessagesBottomSheet sheet;
+
+    public DeleteMessageStatePredicate(DeleteMessagesBottomSheet deleteMessagesBottomSheet) {
+        this.sheet = deleteMessagesBottomSheet;
+    }
+
+    public Predicate and(Predicate predicate) {
+        return Predicate$_CC.$default$and(this, predicate);
+    }
+
+    public Predicate negate() {
+        return Predicate$_CC.$default$negate(this);
+    }
+
+    public Predicate or(Predicate predicate) {
+        return Predicate$_CC.$default$or(this, predicate);
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        // Throws ClassCastException when the stream holds anything but MessageObject.
+        return DeleteMessagesBottomSheet.filterMessageByState(this.sheet, (MessageObject) obj);
+    }
+}

@@ -1,0 +1,7 @@
+package org.telegram.ui.Components;
+
+/**
+ * Abstract class with no members. It can be named as a type but never instantiated.
+ */
+public abstract class ReservedMarkerTwentyOne {
+}

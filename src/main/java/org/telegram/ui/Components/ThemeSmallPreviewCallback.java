@@ -1,0 +1,43 @@
+package org.telegram.ui.Components;
+
+import android.util.Pair;
+
+import org.telegram.tgnet.ResultCallback;
+import org.telegram.tgnet.ResultCallbackDefaults;
+import org.telegram.tgnet.TLRPC;
+
+/**
+ * Forwards a successful load to ThemeSmallPreviewView.onPreviewLoaded with the view, id, item and
+ * index captured up front.
+ */
+public final class ThemeSmallPreviewCallback implements ResultCallback {
+    public final ThemeSmallPreviewView view;
+    public final long id;
+    public final ChatThemeBottomSheet.ChatThemeItem item;
+    public final int index;
+
+    public ThemeSmallPreviewCallback(ThemeSmallPreviewView themeSmallPreviewView, long j, ChatThemeBottomSheet.ChatThemeItem chatThemeItem, int i) {
+        this.view = themeSmallPreviewView;
+        this.id = j;
+        this.item = chatThemeItem;
+        this.index = i;
+    }
+
+    @Override
+    public final void onComplete(Object obj) {
+        // The result is cast to Pair unchecked; any other result type throws ClassCastException
+        // here.
+        ThemeSmallPreviewView.onPreviewLoaded(this.view, this.id, this.item, this.index, (Pair) obj);
+    }
+
+    @Override
+    public void onError(Throwable th) {
+        // Both error overloads go to ResultCallbackDefaults; the view is not told.
+        ResultCallbackDefaults.onError(this, th);
+    }
+
+    @Override
+    public void onError(TLRPC.TL_error tL_error) {
+        ResultCallbackDefaults.onError(this, tL_error);
+    }
+}

@@ -1,0 +1,36 @@
+package org.telegram.ui;
+
+import android.view.View;
+
+import org.telegram.ui.Components.RecyclerListView;
+import org.telegram.ui.Components.RecyclerItemClickDefaults;
+
+/**
+ * Routes item taps to CreateGroupCallSheet.onSheetItemClick. The stored reference keeps the sheet
+ * reachable while this listener is registered.
+ */
+public final class CreateGroupCallSheetItemClickListener implements RecyclerListView.OnItemClickListenerExtended {
+    public final CreateGroupCallSheet sheet;
+
+    public CreateGroupCallSheetItemClickListener(CreateGroupCallSheet createGroupCallSheet) {
+        this.sheet = createGroupCallSheet;
+    }
+
+    @Override
+    public final void onItemClick(View view, int i, float f, float f2) {
+        CreateGroupCallSheet.onSheetItemClick(this.sheet, view, i, f, f2);
+    }
+
+    /**
+     * Double-tap behaviour comes from RecyclerItemClickDefaults rather than from the sheet.
+     */
+    @Override
+    public boolean hasDoubleTap(View view, int i) {
+        return RecyclerItemClickDefaults.hasDoubleTap(this, view, i);
+    }
+
+    @Override
+    public void onDoubleTap(View view, int i, float f, float f2) {
+        RecyclerItemClickDefaults.onDoubleTap(this, view, i, f, f2);
+    }
+}

@@ -1,0 +1,33 @@
+package org.telegram.ui;
+
+import java.util.ArrayList;
+
+/**
+ * Reports dialog selection to DialogOrContactPickerActivity.onDialogsSelected and returns that
+ * method's result unchanged.
+ */
+public final class DialogOrContactPickerDelegate implements DialogsActivity.DialogsActivityDelegate {
+    public final DialogOrContactPickerActivity activity;
+
+    public DialogOrContactPickerDelegate(DialogOrContactPickerActivity dialogOrContactPickerActivity) {
+        this.activity = dialogOrContactPickerActivity;
+    }
+
+    @Override
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
+        return DialogOrContactPickerActivity.onDialogsSelected(this.activity, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+    }
+
+    /**
+     * Story selection is left to DialogsDelegateDefaults; the picker activity is not consulted.
+     */
+    @Override
+    public boolean didSelectStories(DialogsActivity dialogsActivity) {
+        return DialogsDelegateDefaults.didSelectStories(this, dialogsActivity);
+    }
+
+    @Override
+    public boolean canSelectStories() {
+        return DialogsDelegateDefaults.canSelectStories(this);
+    }
+}

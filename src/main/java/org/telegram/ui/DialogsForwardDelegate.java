@@ -1,0 +1,38 @@
+/*
+ * Routes a dialog picker's selection back to LaunchActivity for forwarding. The text, mode and
+ * user captured at construction are placed before the callback arguments and sent to
+ * LaunchActivity.onForwardDialogsSelected, whose result is returned as is. Story selection and its
+ * availability use the shared DialogsDelegateDefaults.
+ */
+package org.telegram.ui;
+
+import java.util.ArrayList;
+
+import org.telegram.tgnet.TLRPC;
+
+public final class DialogsForwardDelegate implements DialogsActivity.DialogsActivityDelegate {
+    public final LaunchActivity launchActivity;
+    public final String text;
+    public final int mode;
+    public final TLRPC.User user;
+
+    public DialogsForwardDelegate(LaunchActivity launchActivity, String str, int i, TLRPC.User user) {
+        this.launchActivity = launchActivity;
+        this.text = str;
+        this.mode = i;
+        this.user = user;
+    }
+
+    @Override
+    public boolean canSelectStories() { return DialogsDelegateDefaults.canSelectStories(this); }
+
+    @Override
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
+        // The reporting activity comes from the callback argument, because this delegate stores no
+        // DialogsActivity of its own.
+        return LaunchActivity.onForwardDialogsSelected(this.launchActivity, this.text, this.mode, this.user, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+    }
+
+    @Override
+    public boolean didSelectStories(DialogsActivity dialogsActivity) { return DialogsDelegateDefaults.didSelectStories(this, dialogsActivity); }
+}

@@ -1,0 +1,40 @@
+/*
+ * Handles a dialog selection that starts from PhotoViewer$17. didSelectDialogs returns the result
+ * of PhotoViewer$17.onDialogsSelected. That call receives the captured viewer, dialog list and
+ * ChatActivity, plus the picker, selected entries, text, both flags, both ints and the topics
+ * fragment. Story selection queries go to DialogsDelegateDefaults.
+ */
+package org.telegram.ui;
+
+import java.util.ArrayList;
+
+public final class DialogsSelectionDelegate2 implements DialogsActivity.DialogsActivityDelegate {
+    public final PhotoViewer$17 viewer;
+    /**
+     * The list is stored by reference, so any changes made to the same list after construction are
+     * seen when the selection arrives.
+     */
+    public final ArrayList dialogs;
+    public final ChatActivity chatActivity;
+
+    public DialogsSelectionDelegate2(PhotoViewer$17 viewer, ArrayList dialogs, ChatActivity chatActivity) {
+        this.viewer = viewer;
+        this.dialogs = dialogs;
+        this.chatActivity = chatActivity;
+    }
+
+    @Override
+    public boolean canSelectStories() {
+        return DialogsDelegateDefaults.canSelectStories(this);
+    }
+
+    @Override
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
+        return PhotoViewer$17.onDialogsSelected(this.viewer, this.dialogs, this.chatActivity, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+    }
+
+    @Override
+    public boolean didSelectStories(DialogsActivity dialogsActivity) {
+        return DialogsDelegateDefaults.didSelectStories(this, dialogsActivity);
+    }
+}

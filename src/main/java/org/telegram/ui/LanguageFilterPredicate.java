@@ -1,0 +1,36 @@
+/*
+ * Filters strings by a language captured at construction, sending each match check to
+ * LanguageSelectActivity.isLanguageMatch. The and, or and negate methods use desugared default
+ * helpers.
+ */
+package org.telegram.ui;
+
+import j$.util.function.Predicate$_CC;
+
+import java.util.function.Predicate;
+
+public final class LanguageFilterPredicate implements Predicate {
+    public final String language;
+
+    public LanguageFilterPredicate(String str) {
+        this.language = str;
+    }
+
+    public Predicate and(Predicate predicate) {
+        return Predicate$_CC.$default$and(this, predicate);
+    }
+
+    public Predicate negate() {
+        return Predicate$_CC.$default$negate(this);
+    }
+
+    public Predicate or(Predicate predicate) {
+        return Predicate$_CC.$default$or(this, predicate);
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        // The argument is cast to String, so a non-String element throws ClassCastException.
+        return LanguageSelectActivity.isLanguageMatch(this.language, (String) obj);
+    }
+}

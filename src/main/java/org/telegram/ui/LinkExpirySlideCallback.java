@@ -1,0 +1,27 @@
+/*
+ * Sends the chooser's selected index to LinkEditActivity.onExpirySlideOptionSelected rather than
+ * the general slide handler, so one activity can host two choosers with separate handlers. Touch
+ * end goes to SlideCallbackHelper.
+ */
+package org.telegram.ui;
+
+import org.telegram.ui.Components.SlideCallbackHelper;
+import org.telegram.ui.Components.SlideChooseView;
+
+public final class LinkExpirySlideCallback implements SlideChooseView.Callback {
+    public final LinkEditActivity activity;
+
+    public LinkExpirySlideCallback(LinkEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onOptionSelected(int i) {
+        LinkEditActivity.onExpirySlideOptionSelected(this.activity, i);
+    }
+
+    @Override
+    public void onTouchEnd() {
+        SlideCallbackHelper.handleCallback(this);
+    }
+}

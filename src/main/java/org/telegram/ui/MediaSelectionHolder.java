@@ -1,0 +1,6 @@
+/*
+ * Declares an empty abstract type holding no state and permitting no direct instances.
+ */
+package org.telegram.ui;
+
+public abstract class MediaSelectionHolder {}

@@ -1,0 +1,42 @@
+/*
+ * Routes item clicks in the custom notification settings list to
+ * NotificationsCustomSettingsActivity's static onListItemClick. The call carries the captured
+ * activity and Context along with the clicked view, its position and the touch coordinates. The
+ * double-tap query and the double-tap event are left to ItemClickListenerDefaults, which receives
+ * this listener.
+ */
+package org.telegram.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import org.telegram.ui.Components.ItemClickListenerDefaults;
+import org.telegram.ui.Components.RecyclerListView;
+
+public final class NotificationsCustomItemClickListener implements RecyclerListView.OnItemClickListenerExtended {
+    public final NotificationsCustomSettingsActivity activity;
+    /**
+     * Captured once at construction and passed unchanged to every click dispatch.
+     */
+    public final Context context;
+
+    public NotificationsCustomItemClickListener(NotificationsCustomSettingsActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
+    }
+
+    @Override
+    public boolean hasDoubleTap(View view, int i) {
+        return ItemClickListenerDefaults.shouldInterceptItemClick(this, view, i);
+    }
+
+    @Override
+    public void onDoubleTap(View view, int i, float f, float f2) {
+        ItemClickListenerDefaults.onItemClickTouchUp(this, view, i, f, f2);
+    }
+
+    @Override
+    public final void onItemClick(View view, int position, float x, float y) {
+        NotificationsCustomSettingsActivity.onListItemClick(this.activity, this.context, view, position, x, y);
+    }
+}

@@ -1,0 +1,38 @@
+/*
+ * Hands a dialog-picker selection to PhotoViewer$17 along with the item list captured at
+ * construction. didSelectDialogs forwards that list and every argument it receives to
+ * PhotoViewer$17.onDialogsSelected and returns its result. Story selection is answered by
+ * DialogsDelegateDefaults.
+ */
+package org.telegram.ui;
+
+import java.util.ArrayList;
+
+public final class PhotoViewerDialogDelegate implements DialogsActivity.DialogsActivityDelegate {
+    /**
+     * Only the reference is stored. Changes its owner makes to the list later are therefore seen
+     * when a dialog is picked.
+     */
+    public final ArrayList items;
+    public final PhotoViewer$17 photoViewer;
+
+    public PhotoViewerDialogDelegate(PhotoViewer$17 photoViewer$17, ArrayList arrayList) {
+        this.photoViewer = photoViewer$17;
+        this.items = arrayList;
+    }
+
+    @Override
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
+        return PhotoViewer$17.onDialogsSelected(this.photoViewer, this.items, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+    }
+
+    @Override
+    public boolean canSelectStories() {
+        return DialogsDelegateDefaults.canSelectStories(this);
+    }
+
+    @Override
+    public boolean didSelectStories(DialogsActivity dialogsActivity) {
+        return DialogsDelegateDefaults.didSelectStories(this, dialogsActivity);
+    }
+}

@@ -1,0 +1,34 @@
+package org.telegram.ui;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog selection is handed to the owner with the list and chat fixed at construction. Story
+ * selection uses the shared defaults.
+ */
+public final class PhotoViewerDialogsDelegate implements DialogsActivity.DialogsActivityDelegate {
+    public final ChatActivity chatActivity;
+    public final PhotoViewer$17 owner;
+    public final ArrayList list;
+
+    public PhotoViewerDialogsDelegate(PhotoViewer$17 photoViewer17, ArrayList arrayList, ChatActivity chatActivity) {
+        this.owner = photoViewer17;
+        this.list = arrayList;
+        this.chatActivity = chatActivity;
+    }
+
+    @Override
+    public boolean canSelectStories() {
+        return DialogsDelegateDefaults.canSelectStories(this);
+    }
+
+    @Override
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean notify, boolean scheduled, int scheduleDate, int videoTimestamp, TopicsFragment topicsFragment) {
+        return PhotoViewer$17.onDialogsSelected(this.owner, this.list, this.chatActivity, dialogsActivity, arrayList, charSequence, notify, scheduled, scheduleDate, videoTimestamp, topicsFragment);
+    }
+
+    @Override
+    public boolean didSelectStories(DialogsActivity dialogsActivity) {
+        return DialogsDelegateDefaults.didSelectStories(this, dialogsActivity);
+    }
+}

@@ -1,0 +1,29 @@
+package org.telegram.ui;
+
+import java.util.ArrayList;
+
+import org.telegram.tgnet.TLRPC;
+
+/**
+ * Forwards user selection from GroupCreateActivity to the owning ProfileActivity, passing the list
+ * and int through unchecked.
+ */
+public final class ProfileContactsDelegate implements GroupCreateActivity.ContactsAddActivityDelegate {
+
+    public final ProfileActivity profileActivity;
+
+    public ProfileContactsDelegate(ProfileActivity profileActivity) {
+        this.profileActivity = profileActivity;
+    }
+
+    @Override
+    public final void didSelectUsers(ArrayList list, int i) {
+        ProfileActivity.onUsersSelected(profileActivity, list, i);
+    }
+
+    // Falls back to the interface's shared default implementation
+    @Override
+    public void needAddBot(TLRPC.User user) {
+        ContactsAddDelegateDefaults.needAddBot(this, user);
+    }
+}

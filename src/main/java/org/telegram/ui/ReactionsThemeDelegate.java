@@ -1,0 +1,27 @@
+/*
+ * Relays theme colour changes to ReactionsDoubleTapManageActivity. didSetColor calls its static
+ * onThemeColorSet with the stored activity. Animation progress is handed, with this delegate
+ * rather than the activity, to ThemeAnimationHelper.
+ */
+package org.telegram.ui;
+
+import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescription;
+
+public final class ReactionsThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
+    public final ReactionsDoubleTapManageActivity activity;
+
+    public ReactionsThemeDelegate(ReactionsDoubleTapManageActivity reactionsDoubleTapManageActivity) {
+        this.activity = reactionsDoubleTapManageActivity;
+    }
+
+    @Override
+    public final void didSetColor() {
+        ReactionsDoubleTapManageActivity.onThemeColorSet(this.activity);
+    }
+
+    @Override
+    public void onAnimationProgress(float f) {
+        ThemeAnimationHelper.onAnimationProgress(this, f);
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Connects a SaveToGallerySettingsActivity to the DialogsActivity delegate interface, so dialog
+ * picks go back to that settings screen and story callbacks go to StoriesDelegateHelper.
+ */
+package org.telegram.ui;
+
+import java.util.ArrayList;
+
+public final class SaveToGalleryDelegate implements DialogsActivity.DialogsActivityDelegate {
+    public final SaveToGallerySettingsActivity settingsActivity;
+
+    public SaveToGalleryDelegate(SaveToGallerySettingsActivity settings) {
+        this.settingsActivity = settings;
+    }
+
+    @Override // org.telegram.ui.DialogsActivity.DialogsActivityDelegate
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
+        // Passes every argument through unchanged, adds the held settings activity, and returns
+        // that static handler's result.
+        return SaveToGallerySettingsActivity.didSelectDialogs(this.settingsActivity, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+    }
+
+    @Override // org.telegram.ui.DialogsActivity.DialogsActivityDelegate
+    public boolean canSelectStories() {
+        // Both story callbacks pass this delegate itself to StoriesDelegateHelper.
+        return StoriesDelegateHelper.canSelectStories(this);
+    }
+
+    @Override // org.telegram.ui.DialogsActivity.DialogsActivityDelegate
+    public boolean didSelectStories(DialogsActivity dialogsActivity) {
+        return StoriesDelegateHelper.didSelectStories(this, dialogsActivity);
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Forwards image receiver callbacks for the theme preview screen. didSetImage passes the held
+ * ThemePreviewActivity, the receiver and the three flags unchanged to
+ * ThemePreviewActivity.onImageSet. The bitmap-set and animation-ready callbacks are delegated to
+ * ImageReceiverBridge with this object.
+ */
+package org.telegram.ui;
+
+import android.graphics.drawable.Drawable;
+
+import org.telegram.messenger.ImageReceiver;
+import org.telegram.messenger.ImageReceiverBridge;
+
+public final class ThemePreviewImageDelegate implements ImageReceiver.ImageReceiverDelegate {
+    public final ThemePreviewActivity themeActivity;
+
+    public ThemePreviewImageDelegate(ThemePreviewActivity themeActivity) {
+        this.themeActivity = themeActivity;
+    }
+
+    @Override
+    public final void didSetImage(ImageReceiver imageReceiver, boolean z, boolean z2, boolean z3) {
+        ThemePreviewActivity.onImageSet(this.themeActivity, imageReceiver, z, z2, z3);
+    }
+
+    @Override
+    public void didSetImageBitmap(int i, String str, Drawable drawable) {
+        ImageReceiverBridge.didSetImageBitmap(this, i, str, drawable);
+    }
+
+    @Override
+    public void onAnimationReady(ImageReceiver imageReceiver) {
+        ImageReceiverBridge.onAnimationReady(this, imageReceiver);
+    }
+}

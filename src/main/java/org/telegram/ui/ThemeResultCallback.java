@@ -1,0 +1,31 @@
+package org.telegram.ui;
+
+import org.telegram.tgnet.ResultCallbackDefaults;
+import org.telegram.tgnet.ResultCallback;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.EmojiThemes;
+
+public final class ThemeResultCallback implements ResultCallback {
+    public final ChatActivity activity;
+
+    public ThemeResultCallback(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onComplete(Object obj) {
+        // The result is cast to EmojiThemes, so any other type throws ClassCastException. Both
+        // error variants use the shared default handling.
+        ChatActivity.applyTheme(this.activity, (EmojiThemes) obj);
+    }
+
+    @Override
+    public void onError(Throwable th) {
+        ResultCallbackDefaults.onError(this, th);
+    }
+
+    @Override
+    public void onError(TLRPC.TL_error tL_error) {
+        ResultCallbackDefaults.onTlError(this, tL_error);
+    }
+}

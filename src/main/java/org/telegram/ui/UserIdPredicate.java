@@ -1,0 +1,38 @@
+package org.telegram.ui;
+
+import j$.util.function.Predicate$_CC;
+
+import java.util.function.Predicate;
+
+import org.telegram.tgnet.TLRPC;
+
+/**
+ * Predicate bound to one user id. Elements must be TLRPC.User, or the cast in test throws
+ * ClassCastException.
+ */
+public final class UserIdPredicate implements Predicate {
+    public final long userId;
+
+    public UserIdPredicate(long userId) {
+        this.userId = userId;
+    }
+
+    public Predicate and(Predicate predicate) {
+        return Predicate$_CC.$default$and(this, predicate);
+    }
+
+    public Predicate negate() {
+        return Predicate$_CC.$default$negate(this);
+    }
+
+    public Predicate or(Predicate predicate) {
+        return Predicate$_CC.$default$or(this, predicate);
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        // Only the id fixed at construction is compared, so filtering for another user needs a new
+        // instance.
+        return CallLogActivity.isCallWithUser(userId, (TLRPC.User) obj);
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * A Predicate over Map.Entry values that keeps an entry id and passes it, together with each
+ * tested entry, to WalletCardMotion$1.isViewerExpired, returning that result. The and, negate and
+ * or calls compose through Predicate$_CC.
+ */
+package org.telegram.ui.Wallet;
+
+import j$.util.function.Predicate$_CC;
+
+import java.util.Map;
+import java.util.function.Predicate;
+
+public final class EntryIdMatcher implements Predicate {
+    public final long entryId;
+
+    public EntryIdMatcher(long entryId) {
+        this.entryId = entryId;
+    }
+
+    public Predicate and(Predicate predicate) {
+        return Predicate$_CC.$default$and(this, predicate);
+    }
+
+    public Predicate negate() {
+        return Predicate$_CC.$default$negate(this);
+    }
+
+    public Predicate or(Predicate predicate) {
+        return Predicate$_CC.$default$or(this, predicate);
+    }
+
+    @Override
+    public final boolean test(Object entry) {
+        // An argument that is not a Map.Entry fails the cast with ClassCastException.
+        return WalletCardMotion$1.isViewerExpired(entryId, (Map.Entry) entry);
+    }
+}

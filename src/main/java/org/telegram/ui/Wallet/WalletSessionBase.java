@@ -1,0 +1,7 @@
+/*
+ * Empty abstract class with no members or behavior of its own.
+ */
+package org.telegram.ui.Wallet;
+
+public abstract class WalletSessionBase {
+}

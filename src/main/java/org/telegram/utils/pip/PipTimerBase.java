@@ -1,0 +1,7 @@
+/*
+ * Declares no fields or methods and, being abstract, cannot be instantiated.
+ */
+package org.telegram.utils.pip;
+
+public abstract class PipTimerBase {
+}

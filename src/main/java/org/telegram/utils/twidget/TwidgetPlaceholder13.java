@@ -1,0 +1,7 @@
+/*
+ * Declares an empty abstract class that has no declared fields or methods.
+ */
+package org.telegram.utils.twidget;
+
+public abstract class TwidgetPlaceholder13 {
+}

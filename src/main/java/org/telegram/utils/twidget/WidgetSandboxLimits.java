@@ -1,0 +1,7 @@
+/*
+ * Declares an abstract class with no members, so it cannot be instantiated.
+ */
+package org.telegram.utils.twidget;
+
+public abstract class WidgetSandboxLimits {
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares an abstract class with no members, so it cannot be instantiated.
+ */
+package org.webrtc.audio;
+
+public abstract class OooO0o {
+}

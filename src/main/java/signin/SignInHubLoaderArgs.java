@@ -1,0 +1,7 @@
+package signin;
+
+/**
+ * Marker type passed to {@link SignInHubLoaderCallbacks}.
+ */
+public abstract class SignInHubLoaderArgs {
+}

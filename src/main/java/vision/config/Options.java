@@ -1,0 +1,7 @@
+/*
+ * Declares an empty interface with no members; DefaultOptions implements it.
+ */
+package vision.config;
+
+public interface Options {
+}

@@ -1,0 +1,4 @@
+package vision.label.internal;
+
+// Placeholder type for the second parameter of ConfigSnapshot's constructor.
+public abstract class ConfigMarker {}

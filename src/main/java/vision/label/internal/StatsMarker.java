@@ -1,0 +1,4 @@
+package vision.label.internal;
+
+// Empty placeholder type.
+public abstract class StatsMarker {}

@@ -1,0 +1,6 @@
+/*
+ * Empty interface that declares no methods and serves only as a type tag.
+ */
+package wear.channel;
+
+public interface Capability {}

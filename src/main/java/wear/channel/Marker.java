@@ -1,0 +1,6 @@
+/*
+ * Empty marker interface: it declares no methods, so implementing it only tags a type.
+ */
+package wear.channel;
+
+public interface Marker {}

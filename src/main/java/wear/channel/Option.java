@@ -1,0 +1,3 @@
+package wear.channel;
+
+public interface Option {}
