@@ -1,0 +1,284 @@
+package org.telegram.messenger;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.telegram.ui.LaunchActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start: runs the program in Robolectric, its host. Boots ApplicationLoader and
+ * LaunchActivity, then follows steps, one a line, from the file named by -Dsteps=FILE or from
+ * standard input: click TEXT, type TEXT, back, open URI, wait MS, shot FILE.png. After each step it
+ * prints the texts visible on the screen. It asserts nothing. Run it as the README says.
+ */
+public final class Start {
+
+    public static void main(String[] args) throws Exception {
+        String steps = System.getProperty("steps");
+        if (steps == null || steps.isEmpty()) {
+            // The host runs inside Robolectric's sandbox, which does not see this standard input.
+            File file = File.createTempFile("steps", ".txt");
+            file.deleteOnExit();
+            Files.copy(System.in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.setProperty("steps", file.getPath());
+        }
+        Result result = new JUnitCore().run(Host.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @LooperMode(LooperMode.Mode.PAUSED)
+    public static class Host {
+
+        private ActivityController<LaunchActivity> controller;
+
+        @Test
+        public void run() throws Exception {
+            controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+            idle(0);
+            printScreen("start");
+            try (BufferedReader in = new BufferedReader(new FileReader(System.getProperty("steps")))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    line = line.trim();
+                    if (line.isEmpty() || line.startsWith("#")) {
+                        continue;
+                    }
+                    try {
+                        step(line);
+                    } catch (Throwable e) {
+                        System.out.println("! " + line + ": " + e);
+                    }
+                    printScreen(line);
+                }
+            }
+        }
+
+        private void step(String line) throws Exception {
+            int space = line.indexOf(' ');
+            String command = space < 0 ? line : line.substring(0, space);
+            String argument = space < 0 ? "" : line.substring(space + 1);
+            switch (command) {
+                case "click":
+                    click(argument);
+                    break;
+                case "type":
+                    type(argument);
+                    break;
+                case "back":
+                    back();
+                    break;
+                case "open":
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(argument));
+                    intent.setClass(controller.get(), LaunchActivity.class);
+                    controller.newIntent(intent);
+                    idle(0);
+                    break;
+                case "wait":
+                    idle(Long.parseLong(argument));
+                    break;
+                case "shot":
+                    shot(argument);
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step " + command);
+            }
+        }
+
+        private void idle(long ms) {
+            if (ms > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        private List<View> roots() {
+            List<View> roots = new ArrayList<>();
+            for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (view.isShown()) {
+                    roots.add(view);
+                }
+            }
+            if (roots.isEmpty()) {
+                roots.add(controller.get().getWindow().getDecorView());
+            }
+            return roots;
+        }
+
+        private static CharSequence textOf(View view) {
+            if (view instanceof TextView) {
+                return ((TextView) view).getText();
+            }
+            try {
+                Method method = view.getClass().getMethod("getText");
+                Object text = method.invoke(view);
+                return text instanceof CharSequence ? (CharSequence) text : null;
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        }
+
+        private static void collect(View view, List<View> out) {
+            if (!view.isShown()) {
+                return;
+            }
+            CharSequence text = textOf(view);
+            if (text != null && text.length() > 0) {
+                out.add(view);
+            } else if (view.getContentDescription() != null && !(view instanceof ViewGroup)) {
+                out.add(view);
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    collect(group.getChildAt(i), out);
+                }
+            }
+        }
+
+        private static String label(View view) {
+            CharSequence text = textOf(view);
+            if (text == null || text.length() == 0) {
+                text = view.getContentDescription();
+            }
+            return text == null ? "" : text.toString();
+        }
+
+        private void printScreen(String step) {
+            System.out.println("== " + step);
+            List<View> roots = roots();
+            for (View root : roots) {
+                List<View> views = new ArrayList<>();
+                collect(root, views);
+                for (View view : views) {
+                    System.out.println("  " + label(view).replace('\n', ' '));
+                }
+            }
+        }
+
+        private void click(String text) {
+            List<View> roots = roots();
+            for (int r = roots.size() - 1; r >= 0; r--) {
+                View root = roots.get(r);
+                List<View> views = new ArrayList<>();
+                collect(root, views);
+                View target = null;
+                for (View view : views) {
+                    if (label(view).equals(text)) {
+                        target = view;
+                        break;
+                    }
+                }
+                if (target == null) {
+                    for (View view : views) {
+                        if (label(view).contains(text)) {
+                            target = view;
+                            break;
+                        }
+                    }
+                }
+                if (target != null) {
+                    tap(root, target);
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no visible view shows \"" + text + "\"");
+        }
+
+        private void tap(View root, View target) {
+            int[] rootLocation = new int[2];
+            int[] location = new int[2];
+            root.getLocationOnScreen(rootLocation);
+            target.getLocationOnScreen(location);
+            float x = location[0] - rootLocation[0] + target.getWidth() / 2f;
+            float y = location[1] - rootLocation[1] + target.getHeight() / 2f;
+            long down = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            idle(50);
+            event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            idle(400);
+        }
+
+        private void type(String text) {
+            View focused = null;
+            List<View> roots = roots();
+            for (int r = roots.size() - 1; r >= 0 && focused == null; r--) {
+                focused = roots.get(r).findFocus();
+            }
+            if (!(focused instanceof EditText)) {
+                throw new IllegalStateException("no text field has the focus");
+            }
+            EditText field = (EditText) focused;
+            field.getText().insert(Math.max(field.getSelectionStart(), 0), text);
+            idle(0);
+        }
+
+        private void back() {
+            List<View> roots = roots();
+            View root = roots.get(roots.size() - 1);
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idle(400);
+        }
+
+        private void shot(String file) throws Exception {
+            Activity activity = controller.get();
+            View root = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                    Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            for (View view : roots()) {
+                view.draw(canvas);
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+}
