@@ -31,7 +31,9 @@ for scope in compile runtime provided test; do
     stamp="$out/.unpacked-$name"
     if [ ! -f "$stamp" ]; then
       for j in "$d/classes.jar" "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -q -o "$j" -d "$out" -x 'META-INF/*' 'module-info.class'
+        [ -f "$j" ] || continue
+        unzip -q -o "$j" -d "$out"
+        rm -rf "$out/META-INF" "$out/module-info.class"
       done
       touch "$stamp"
     fi
