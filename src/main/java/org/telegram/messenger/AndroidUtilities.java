@@ -1,14 +1,37 @@
 package org.telegram.messenger;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.TypefaceSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
+
+import java.io.File;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.function.Consumer;
 
 /**
  * Screen metrics, main-thread scheduling and small view and math helpers shared by the program.
@@ -119,6 +142,403 @@ public class AndroidUtilities {
         } catch (Exception e) {
             FileLog.e(e);
             return false;
+        }
+    }
+
+    private static final Hashtable<String, Typeface> typefaceCache = new Hashtable<>();
+
+    /** The typeface in the app's assets at assetPath (for example fonts/rmedium.ttf), loaded once. */
+    public static Typeface getTypeface(String assetPath) {
+        synchronized (typefaceCache) {
+            Typeface t = typefaceCache.get(assetPath);
+            if (t == null) {
+                try {
+                    t = Typeface.createFromAsset(ApplicationLoader.applicationContext.getAssets(), assetPath);
+                } catch (Exception e) {
+                    FileLog.e("Could not get typeface '" + assetPath + "' because " + e.getMessage());
+                    t = assetPath.contains("mono") ? Typeface.MONOSPACE : Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
+                }
+                typefaceCache.put(assetPath, t);
+            }
+            return t;
+        }
+    }
+
+    /** The medium-weight typeface the program uses for bold text. */
+    public static Typeface bold() {
+        return getTypeface("fonts/rmedium.ttf");
+    }
+
+    /** A size in bytes as text: "512 B", "1.5 KB", "12.3 MB", "1.02 GB". */
+    public static String formatFileSize(long size) {
+        if (size < 1024) {
+            return String.format(Locale.US, "%d B", Math.max(0, size));
+        } else if (size < 1024L * 1024) {
+            return trimZero(String.format(Locale.US, "%.1f", size / 1024.0f)) + " KB";
+        } else if (size < 1024L * 1024 * 1024) {
+            return trimZero(String.format(Locale.US, "%.1f", size / 1024.0f / 1024.0f)) + " MB";
+        }
+        return trimZero(String.format(Locale.US, "%.2f", size / 1024.0f / 1024.0f / 1024.0f)) + " GB";
+    }
+
+    private static String trimZero(String value) {
+        if (value.contains(".")) {
+            while (value.endsWith("0")) {
+                value = value.substring(0, value.length() - 1);
+            }
+            if (value.endsWith(".")) {
+                value = value.substring(0, value.length() - 1);
+            }
+        }
+        return value;
+    }
+
+    /** The longest side, in pixels, that photos are sent with; a setting switches it to 2560. */
+    public static Integer photoSize = null;
+
+    public static int getPhotoSize() {
+        if (photoSize == null) {
+            photoSize = 1280;
+        }
+        return photoSize;
+    }
+
+    /** Where in origin query occurs, ignoring case, or -1. */
+    public static int indexOfIgnoreCase(String origin, String query) {
+        if (origin == null || query == null) {
+            return -1;
+        }
+        if (query.isEmpty()) {
+            return 0;
+        }
+        int len = query.length();
+        for (int i = 0; i + len <= origin.length(); i++) {
+            if (origin.regionMatches(true, i, query, 0, len)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static boolean containsIgnoreCase(String origin, String query) {
+        return indexOfIgnoreCase(origin, query) >= 0;
+    }
+
+    /**
+     * The text with its markup turned into spans: **text** and <b>text</b> become bold, <br> a line
+     * break. The tags themselves are removed.
+     */
+    public static SpannableStringBuilder replaceTags(CharSequence str) {
+        SpannableStringBuilder sb = new SpannableStringBuilder(str == null ? "" : str);
+        int start;
+        while ((start = indexOf(sb, "<br>", 0)) >= 0) {
+            sb.replace(start, start + 4, "\n");
+        }
+        while ((start = indexOf(sb, "<br/>", 0)) >= 0) {
+            sb.replace(start, start + 5, "\n");
+        }
+        replaceBoldTag(sb, "<b>", "</b>");
+        replaceBoldTag(sb, "**", "**");
+        return sb;
+    }
+
+    private static void replaceBoldTag(SpannableStringBuilder sb, String open, String close) {
+        int from = 0;
+        while (true) {
+            int start = indexOf(sb, open, from);
+            if (start < 0) {
+                return;
+            }
+            int end = indexOf(sb, close, start + open.length());
+            if (end < 0) {
+                return;
+            }
+            sb.delete(end, end + close.length());
+            sb.delete(start, start + open.length());
+            end -= open.length();
+            sb.setSpan(new TypefaceSpan(bold()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            from = end;
+        }
+    }
+
+    private static int indexOf(CharSequence text, String what, int from) {
+        return text.toString().indexOf(what, from);
+    }
+
+    /**
+     * A duration in seconds as a clock: "1:05" or "1:02:03"; isLong pads the minutes to two digits
+     * ("01:05").
+     */
+    public static String formatDuration(int duration, boolean isLong) {
+        int h = duration / 3600;
+        int m = duration / 60 % 60;
+        int s = duration % 60;
+        if (h == 0) {
+            return isLong ? String.format(Locale.US, "%02d:%02d", m, s) : String.format(Locale.US, "%d:%02d", m, s);
+        }
+        return String.format(Locale.US, "%d:%02d:%02d", h, m, s);
+    }
+
+    public static String formatDuration(long duration, boolean isLong) {
+        return formatDuration((int) Math.min(Integer.MAX_VALUE, duration), isLong);
+    }
+
+    public static String formatShortDuration(int duration) {
+        return formatDuration(duration, false);
+    }
+
+    /** A running timer as "m:ss,cc" from its seconds and hundredths. */
+    public static String formatTimerDurationFast(long seconds, int hundredths) {
+        StringBuilder sb = new StringBuilder();
+        long m = seconds / 60;
+        if (m >= 60) {
+            sb.append(m / 60).append(':');
+            m %= 60;
+            if (m < 10) {
+                sb.append('0');
+            }
+        }
+        sb.append(m).append(':');
+        long s = seconds % 60;
+        if (s < 10) {
+            sb.append('0');
+        }
+        sb.append(s).append(',');
+        if (hundredths < 10) {
+            sb.append('0');
+        }
+        sb.append(hundredths);
+        return sb.toString();
+    }
+
+    private static Boolean isTablet;
+
+    /** Whether the screen's smallest width is at least 600 dp. */
+    public static boolean isTablet() {
+        if (isTablet == null) {
+            isTablet = ApplicationLoader.applicationContext != null
+                    && ApplicationLoader.applicationContext.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+        }
+        return isTablet;
+    }
+
+    /** A tablet whose smallest side is under 700 dp. */
+    public static boolean isSmallTablet() {
+        float minSide = Math.min(displaySize.x, displaySize.y) / density;
+        return minSide <= 690;
+    }
+
+    public static void shakeViewSpring(View view) {
+        shakeViewSpring(view, 10);
+    }
+
+    /** Shakes the view sideways by shiftDp and lets a spring bring it back. */
+    public static void shakeViewSpring(View view, float shiftDp) {
+        if (view == null) {
+            return;
+        }
+        int shift = dp(shiftDp);
+        view.setTranslationX(shift);
+        new SpringAnimation(view, DynamicAnimation.TRANSLATION_X, 0)
+                .setSpring(new SpringForce(0).setStiffness(600f).setDampingRatio(0.3f))
+                .setStartVelocity(-shift * 100)
+                .start();
+    }
+
+    /** Dark navigation-bar buttons when enable (a light bar), light ones otherwise. */
+    public static void setLightNavigationBar(View view, boolean enable) {
+        if (view == null || Build.VERSION.SDK_INT < 26) {
+            return;
+        }
+        int flags = view.getSystemUiVisibility();
+        int newFlags = enable ? flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+        if (flags != newFlags) {
+            view.setSystemUiVisibility(newFlags);
+        }
+    }
+
+    public static void setLightNavigationBar(Window window, boolean enable) {
+        if (window != null) {
+            setLightNavigationBar(window.getDecorView(), enable);
+        }
+    }
+
+    public static void setLightNavigationBar(Activity activity, boolean enable) {
+        if (activity != null) {
+            setLightNavigationBar(activity.getWindow(), enable);
+        }
+    }
+
+    public static void setLightNavigationBar(Dialog dialog, boolean enable) {
+        if (dialog != null) {
+            setLightNavigationBar(dialog.getWindow(), enable);
+        }
+    }
+
+    /** Dark status-bar icons when enable (a light bar), light ones otherwise. */
+    public static void setLightStatusBar(Window window, boolean enable) {
+        if (window == null) {
+            return;
+        }
+        View decorView = window.getDecorView();
+        int flags = decorView.getSystemUiVisibility();
+        int newFlags = enable ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        if (flags != newFlags) {
+            decorView.setSystemUiVisibility(newFlags);
+        }
+    }
+
+    /** Sets the navigation bar's colour; animated is accepted for callers and applied at once. */
+    public static void setNavigationBarColor(Window window, int color, boolean animated) {
+        if (window != null) {
+            window.setNavigationBarColor(color);
+        }
+    }
+
+    public static void setNavigationBarColor(Dialog dialog, int color, boolean animated) {
+        if (dialog != null) {
+            setNavigationBarColor(dialog.getWindow(), color, animated);
+        }
+    }
+
+    public static void setNavigationBarColor(Activity activity, int color, boolean animated) {
+        if (activity != null) {
+            setNavigationBarColor(activity.getWindow(), color, animated);
+        }
+    }
+
+    /** Puts text on the clipboard; false when the clipboard could not be reached. */
+    public static boolean addToClipboard(CharSequence str) {
+        try {
+            ClipboardManager clipboard = (ClipboardManager) ApplicationLoader.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard == null) {
+                return false;
+            }
+            clipboard.setPrimaryClip(ClipData.newPlainText("label", str));
+            return true;
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        return false;
+    }
+
+    /** The full size of the display in pixels, system bars included. */
+    public static Point getRealScreenSize() {
+        Point size = new Point();
+        try {
+            WindowManager windowManager = (WindowManager) ApplicationLoader.applicationContext.getSystemService(Context.WINDOW_SERVICE);
+            windowManager.getDefaultDisplay().getRealSize(size);
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        return size;
+    }
+
+    private static long lastClickTime;
+
+    /** True when called again within 500 ms of the previous call: a repeated tap to ignore. */
+    public static boolean doubleClick() {
+        long now = SystemClock.elapsedRealtime();
+        boolean repeated = now - lastClickTime < 500;
+        lastClickTime = now;
+        return repeated;
+    }
+
+    public static boolean isInPictureInPictureMode(Activity activity) {
+        return activity != null && Build.VERSION.SDK_INT >= 24 && activity.isInPictureInPictureMode();
+    }
+
+    /** The colour between color1 (f = 0) and color2 (f = 1), channel by channel, alpha included. */
+    public static int lerpColor(int color1, int color2, float f) {
+        int a = lerp(Color.alpha(color1), Color.alpha(color2), f);
+        int r = lerp(Color.red(color1), Color.red(color2), f);
+        int g = lerp(Color.green(color1), Color.green(color2), f);
+        int b = lerp(Color.blue(color1), Color.blue(color2), f);
+        return Color.argb(a, r, g, b);
+    }
+
+    /** The Activity behind a context, unwrapping ContextWrappers; null if there is none. */
+    public static Activity findActivity(Context context) {
+        while (context != null) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            if (!(context instanceof ContextWrapper)) {
+                return null;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** The colour's perceived brightness from 0 (black) to 1 (white). */
+    public static float computePerceivedBrightness(int color) {
+        return (Color.red(color) * 0.2126f + Color.green(color) * 0.7152f + Color.blue(color) * 0.0722f) / 255f;
+    }
+
+    /** The folder the program writes its log files to, created when missing; null if it can't be. */
+    public static File getLogsDir() {
+        try {
+            File dir = ApplicationLoader.applicationContext.getExternalFilesDir(null);
+            if (dir == null) {
+                dir = ApplicationLoader.applicationContext.getFilesDir();
+            }
+            File logs = new File(dir, "logs");
+            if (!logs.exists() && !logs.mkdirs()) {
+                return null;
+            }
+            return logs;
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        return null;
+    }
+
+    /** The height the soft keyboard or navigation bar covers at the bottom of the view's window. */
+    public static int getViewInset(View view) {
+        if (view == null || view.getRootWindowInsets() == null) {
+            return 0;
+        }
+        return view.getRootWindowInsets().getSystemWindowInsetBottom();
+    }
+
+    public static boolean isNumeric(String str) {
+        if (str == null || str.isEmpty()) {
+            return false;
+        }
+        for (int i = 0; i < str.length(); i++) {
+            if (!Character.isDigit(str.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Calls action with every direct child of the view group. */
+    public static void forEachViews(View view, Consumer<View> action) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                action.accept(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** scheme://host[:port] of a URL, lowercased; null when it has no host. */
+    public static String getHostAuthority(String uri) {
+        if (uri == null) {
+            return null;
+        }
+        try {
+            Uri parsed = Uri.parse(uri);
+            String host = parsed.getHost();
+            if (host == null) {
+                return null;
+            }
+            String scheme = parsed.getScheme() == null ? "" : parsed.getScheme().toLowerCase(Locale.US) + "://";
+            return scheme + host.toLowerCase(Locale.US) + (parsed.getPort() >= 0 ? ":" + parsed.getPort() : "");
+        } catch (Exception e) {
+            return null;
         }
     }
 }
