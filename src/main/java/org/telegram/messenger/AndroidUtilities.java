@@ -1,5 +1,8 @@
 package org.telegram.messenger;
 
+import android.view.HapticFeedbackConstants;
+import android.graphics.ColorMatrix;
+import android.app.PictureInPictureParams;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -540,5 +543,120 @@ public class AndroidUtilities {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Like dp, rounded down instead of up. */
+    public static int dp2(float value) {
+        if (value == 0) {
+            return 0;
+        }
+        return (int) Math.floor(density * value);
+    }
+
+    /** The folder for temporary files: the external cache folder when there is one, else the internal one. */
+    public static File getCacheDir() {
+        File dir = null;
+        try {
+            dir = ApplicationLoader.applicationContext.getExternalCacheDir();
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        if (dir == null || !dir.isDirectory() && !dir.mkdirs()) {
+            dir = ApplicationLoader.applicationContext.getCacheDir();
+        }
+        return dir;
+    }
+
+    /** The text with each line break replaced by a space. */
+    public static CharSequence replaceNewLines(CharSequence original) {
+        if (original == null) {
+            return null;
+        }
+        if (original instanceof String) {
+            return ((String) original).replace('\n', ' ');
+        }
+        SpannableStringBuilder sb = new SpannableStringBuilder(original);
+        for (int i = 0; i < sb.length(); i++) {
+            if (sb.charAt(i) == '\n') {
+                sb.replace(i, i + 1, " ");
+            }
+        }
+        return sb;
+    }
+
+    /** Sets the view's margins in pixels, when its layout params have margins. */
+    public static void setViewLayoutMargins(View view, int left, int top, int right, int bottom) {
+        if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.setMargins(left, top, right, bottom);
+            view.setLayoutParams(params);
+        }
+    }
+
+    /** The display's refresh rate in frames a second. */
+    public static float screenRefreshRate = 60;
+
+    static {
+        try {
+            WindowManager manager = ApplicationLoader.applicationContext == null ? null
+                    : (WindowManager) ApplicationLoader.applicationContext.getSystemService(Context.WINDOW_SERVICE);
+            if (manager != null && manager.getDefaultDisplay() != null && manager.getDefaultDisplay().getRefreshRate() > 0) {
+                screenRefreshRate = manager.getDefaultDisplay().getRefreshRate();
+            }
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+    }
+
+    /** A short haptic tick, like a text cursor moving. */
+    public static void vibrateCursor(View view) {
+        if (view == null) {
+            return;
+        }
+        try {
+            view.performHapticFeedback(Build.VERSION.SDK_INT >= 27 ? HapticFeedbackConstants.TEXT_HANDLE_MOVE : HapticFeedbackConstants.KEYBOARD_TAP,
+                    HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+    }
+
+    /** Changes the matrix to scale colour saturation by saturation (0 grey, 1 unchanged). */
+    public static void adjustSaturationColorMatrix(ColorMatrix colorMatrix, float saturation) {
+        if (colorMatrix == null) {
+            return;
+        }
+        ColorMatrix m = new ColorMatrix();
+        m.setSaturation(saturation);
+        colorMatrix.postConcat(m);
+    }
+
+    /** Changes the matrix to multiply each colour channel by v (alpha untouched). */
+    public static void multiplyBrightnessColorMatrix(ColorMatrix colorMatrix, float v) {
+        if (colorMatrix == null) {
+            return;
+        }
+        ColorMatrix m = new ColorMatrix();
+        m.setScale(v, v, v, 1f);
+        colorMatrix.postConcat(m);
+    }
+
+    public static void setPictureInPictureParams(Activity activity, PictureInPictureParams params) {
+        if (activity == null || params == null || Build.VERSION.SDK_INT < 26) {
+            return;
+        }
+        try {
+            activity.setPictureInPictureParams(params);
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+    }
+
+    /** Sets the activity's picture-in-picture parameters back to the defaults. */
+    public static void resetPictureInPictureParams(Activity activity) {
+        if (activity == null || Build.VERSION.SDK_INT < 26) {
+            return;
+        }
+        setPictureInPictureParams(activity, new PictureInPictureParams.Builder().build());
     }
 }

@@ -25,4 +25,9 @@ public class ApplicationLoader extends Application {
         applicationContext = getApplicationContext();
         applicationHandler = new Handler(applicationContext.getMainLooper());
     }
+
+    /** Records an error that should not happen in the program's log. */
+    public static void appCenterLog(Throwable e) {
+        FileLog.e(e);
+    }
 }

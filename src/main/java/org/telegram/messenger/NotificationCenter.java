@@ -1,5 +1,6 @@
 package org.telegram.messenger;
 
+import android.view.View;
 import android.os.Looper;
 import android.util.SparseArray;
 
@@ -58,7 +59,6 @@ public class NotificationCenter {
     public static final int groupCallVisibilityChanged = totalEvents++;
     public static final int groupStickersDidLoad = totalEvents++;
     public static final int languageChange = totalEvents++;
-    public static final int listenEmojiLoading = totalEvents++;
     public static final int loadingMessagesFailed = totalEvents++;
     public static final int mainUserInfoChanged = totalEvents++;
     public static final int mdTranslateControllerStart = totalEvents++;
@@ -403,6 +403,35 @@ public class NotificationCenter {
             for (Runnable r : runnables) {
                 r.run();
             }
+        }
+    }
+
+    /**
+     * Redraws the view each time emoji images finish loading (the global emojiLoaded event), for
+     * as long as the view is attached to a window.
+     */
+    public static void listenEmojiLoading(View view) {
+        if (view == null) {
+            return;
+        }
+        NotificationCenterDelegate delegate = (id, account, args) -> {
+            if (id == emojiLoaded && view.isShown()) {
+                view.invalidate();
+            }
+        };
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                getGlobalInstance().addObserver(delegate, emojiLoaded);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                getGlobalInstance().removeObserver(delegate, emojiLoaded);
+            }
+        });
+        if (view.isAttachedToWindow()) {
+            getGlobalInstance().addObserver(delegate, emojiLoaded);
         }
     }
 }

@@ -174,4 +174,8 @@ public class Utilities {
     private static int index(int line, int pos, int w, boolean horizontal) {
         return horizontal ? line * w + pos : pos * w + line;
     }
+
+    public static float clamp01(float value) {
+        return clamp(value, 1f, 0f);
+    }
 }
