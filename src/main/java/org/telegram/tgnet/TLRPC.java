@@ -1,0 +1,1473 @@
+package org.telegram.tgnet;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The messenger's TL types: the objects the client and the server exchange. An abstract class is
+ * a TL type; its TL_ subclasses are the type's constructors. Fields carry the TL field names.
+ */
+@SuppressWarnings("unused")
+public class TLRPC {
+    public static final int MESSAGE_FLAG_HAS_VIEWS = 0x00000400;
+    public static final int MESSAGE_FLAG_EDITED = 0x00008000;
+    public static final int MESSAGE_FLAG_HAS_MEDIA = 0x00000200;
+    public static final int MESSAGE_FLAG_HAS_FROM_ID = 0x00000100;
+
+    /** The bare vector, as TLRPC.Vector. */
+    public static class Vector extends org.telegram.tgnet.Vector {
+    }
+
+    public static abstract class User extends TLObject {
+        public long id;
+        public String first_name;
+        public String last_name;
+        public String username;
+        public long access_hash;
+        public String phone;
+        public UserProfilePhoto photo;
+        public UserStatus status;
+        public int flags;
+        public int flags2;
+        public boolean self;
+        public boolean contact;
+        public boolean mutual_contact;
+        public boolean deleted;
+        public boolean bot;
+        public boolean verified;
+        public boolean restricted;
+        public boolean min;
+        public boolean scam;
+        public boolean fake;
+        public boolean premium;
+        public boolean support;
+        public String lang_code;
+        public EmojiStatus emoji_status;
+        public int bot_info_version;
+    }
+
+    public static abstract class Chat extends TLObject {
+        public long id;
+        public String title;
+        public String username;
+        public long access_hash;
+        public int date;
+        public int version;
+        public int flags;
+        public int flags2;
+        public int participants_count;
+        public ChatPhoto photo;
+        public boolean creator;
+        public boolean left;
+        public boolean kicked;
+        public boolean deactivated;
+        public boolean broadcast;
+        public boolean megagroup;
+        public boolean verified;
+        public boolean restricted;
+        public boolean min;
+        public boolean scam;
+        public boolean fake;
+        public boolean forum;
+        public boolean gigagroup;
+        public boolean noforwards;
+        public boolean signatures;
+        public boolean has_link;
+        public boolean has_geo;
+        public boolean slowmode_enabled;
+        public boolean call_active;
+        public boolean call_not_empty;
+        public boolean join_to_send;
+        public boolean join_request;
+        public ChatAdminRights admin_rights;
+        public ChatBannedRights banned_rights;
+        public ChatBannedRights default_banned_rights;
+    }
+
+    public static class TL_error extends TLObject {
+        public int code;
+        public String text;
+    }
+
+    public static class TL_textWithEntities extends TLObject {
+        public String text = "";
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+    }
+
+    public static abstract class MessageEntity extends TLObject {
+        public int offset;
+        public int length;
+        public String url;
+        public String language;
+        public long document_id;
+        public long user_id;
+        public boolean collapsed;
+    }
+
+    public static abstract class Message extends TLObject {
+        public int id;
+        public Peer from_id;
+        public Peer peer_id;
+        public Peer saved_peer_id;
+        public int date;
+        public int edit_date;
+        public String message;
+        public MessageMedia media;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public int flags;
+        public int flags2;
+        public boolean out;
+        public boolean unread;
+        public boolean mentioned;
+        public boolean media_unread;
+        public boolean silent;
+        public boolean post;
+        public boolean from_scheduled;
+        public boolean legacy;
+        public boolean edit_hide;
+        public boolean pinned;
+        public boolean noforwards;
+        public MessageFwdHeader fwd_from;
+        public MessageReplyHeader reply_to;
+        public ReplyMarkup reply_markup;
+        public int views;
+        public int forwards;
+        public MessageReplies replies;
+        public MessageAction action;
+        public long via_bot_id;
+        public long grouped_id;
+        public String post_author;
+        public long dialog_id;
+        public long random_id;
+        public int send_state;
+        public int local_id;
+        public int ttl;
+        public String attachPath = "";
+        public HashMap<String, String> params;
+        public int realId;
+        public boolean isThreadMessage;
+        public int reply_to_msg_id;
+    }
+
+    public static abstract class WebPage extends TLObject {
+        public int flags;
+        public long id;
+        public String url;
+        public String display_url;
+        public int hash;
+        public String type;
+        public String site_name;
+        public String title;
+        public String description;
+        public Photo photo;
+        public String embed_url;
+        public String embed_type;
+        public int embed_width;
+        public int embed_height;
+        public int duration;
+        public String author;
+        public Document document;
+        public int date;
+        public ArrayList<WebPageAttribute> attributes = new ArrayList<>();
+    }
+
+    public static class TL_messages_translateResult extends TLObject {
+    }
+
+    public static class TL_messages_translateText extends TLMethod<TL_messages_translateResult> {
+    }
+
+    public static abstract class Document extends TLObject {
+        public long id;
+        public long access_hash;
+        public byte[] file_reference;
+        public int date;
+        public String mime_type;
+        public long size;
+        public ArrayList<PhotoSize> thumbs = new ArrayList<>();
+        public ArrayList<VideoSize> video_thumbs = new ArrayList<>();
+        public int dc_id;
+        public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
+        public String file_name;
+        public String file_name_fixed;
+        public String localPath;
+    }
+
+    public static abstract class EncryptedChat extends TLObject {
+    }
+
+    public static class TL_messageEntityCustomEmoji extends MessageEntity {
+    }
+
+    public static class TL_messageMediaPoll extends MessageMedia {
+    }
+
+    public static abstract class UserFull extends TLObject {
+        public int flags;
+        public long id;
+        public String about;
+        public boolean blocked;
+        public Photo profile_photo;
+        public int common_chats_count;
+        public int pinned_msg_id;
+        public int folder_id;
+        public int ttl_period;
+        public User user;
+    }
+
+    public static abstract class messages_Messages extends TLObject {
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int flags;
+        public boolean inexact;
+        public int pts;
+        public int count;
+        public int next_rate;
+        public int offset_id_offset;
+    }
+
+    public static class TL_messageEntityTextUrl extends MessageEntity {
+    }
+
+    public static abstract class PhotoSize extends TLObject {
+        public String type;
+        public FileLocation location;
+        public int w;
+        public int h;
+        public int size;
+        public byte[] bytes;
+        public ArrayList<Integer> sizes = new ArrayList<>();
+    }
+
+    public static class TL_messageEntityUrl extends MessageEntity {
+    }
+
+    public static class TL_messageEntityPre extends MessageEntity {
+    }
+
+    public static abstract class PollAnswer extends TLObject {
+        public TL_textWithEntities text = new TL_textWithEntities();
+        public byte[] option;
+    }
+
+    public static abstract class Dialog extends TLObject {
+        public int flags;
+        public boolean pinned;
+        public boolean unread_mark;
+        public Peer peer;
+        public int top_message;
+        public int read_inbox_max_id;
+        public int read_outbox_max_id;
+        public int unread_count;
+        public int unread_mentions_count;
+        public int unread_reactions_count;
+        public int pts;
+        public DraftMessage draft;
+        public int folder_id;
+        public long id;
+        public int last_message_date;
+    }
+
+    public static class TL_forumTopic extends TLObject {
+    }
+
+    public static class TL_documentAttributeAudio extends DocumentAttribute {
+    }
+
+    public static abstract class InputCheckPasswordSRP extends TLObject {
+    }
+
+    public static class TL_peerUser extends Peer {
+    }
+
+    public static class TL_messageEntityMention extends MessageEntity {
+    }
+
+    public static class TL_document extends Document {
+    }
+
+    public static class TL_messages_getHistory extends TLMethod<messages_Messages> {
+        public InputPeer peer;
+        public int offset_id;
+        public int offset_date;
+        public int add_offset;
+        public int limit;
+        public int max_id;
+        public int min_id;
+        public long hash;
+    }
+
+    public static class TL_messageEntityHashtag extends MessageEntity {
+    }
+
+    public static class TL_contact extends TLObject {
+        public long user_id;
+        public boolean mutual;
+    }
+
+    public static abstract class ChatFull extends TLObject {
+        public int flags;
+        public long id;
+        public String about;
+        public int participants_count;
+        public int admins_count;
+        public int online_count;
+        public long linked_chat_id;
+        public int pinned_msg_id;
+        public Photo chat_photo;
+    }
+
+    public static class TL_wallPaper extends WallPaper {
+    }
+
+    public static abstract class InputPeer extends TLObject {
+        public long user_id;
+        public long chat_id;
+        public long channel_id;
+        public long access_hash;
+    }
+
+    public static class TL_messageMediaPhoto extends MessageMedia {
+    }
+
+    public static class TL_messageEntityMentionName extends MessageEntity {
+    }
+
+    public static class TL_messageEntityCode extends MessageEntity {
+    }
+
+    public static abstract class ShareTheme extends TLObject {
+    }
+
+    public static class TL_messages_search extends TLMethod<messages_Messages> {
+        public int flags;
+        public InputPeer peer;
+        public String q;
+        public InputPeer from_id;
+        public InputPeer saved_peer_id;
+        public int top_msg_id;
+        public MessagesFilter filter;
+        public int min_date;
+        public int max_date;
+        public int offset_id;
+        public int add_offset;
+        public int limit;
+        public int max_id;
+        public int min_id;
+        public long hash;
+    }
+
+    public static class TL_messageMediaWebPage extends MessageMedia {
+    }
+
+    public static class TL_messageEntityPhone extends MessageEntity {
+    }
+
+    public static class TL_messageEntityEmail extends MessageEntity {
+    }
+
+    public static class TL_messageEntityCashtag extends MessageEntity {
+    }
+
+    public static class TL_messageEntityBotCommand extends MessageEntity {
+    }
+
+    public static class TL_messageEntityBankCard extends MessageEntity {
+    }
+
+    public static class TL_inputMessageEntityMentionName extends MessageEntity {
+        public InputUser user_id_input;
+    }
+
+    public static class TL_messageEntitySpoiler extends MessageEntity {
+    }
+
+    public static class TL_photoSizeEmpty extends PhotoSize {
+    }
+
+    public static class TL_messages_summarizeText extends TLMethod<TLObject> {
+    }
+
+    public static class TL_chatAdminRights extends ChatAdminRights {
+    }
+
+    public static class TL_auth_authorization extends TLObject {
+    }
+
+    public static abstract class StickerSet extends TLObject {
+        public long id;
+        public long access_hash;
+        public String title;
+        public String short_name;
+        public int count;
+        public int hash;
+        public boolean archived;
+        public boolean official;
+        public boolean masks;
+        public boolean emojis;
+    }
+
+    public static abstract class Photo extends TLObject {
+        public long id;
+        public long access_hash;
+        public byte[] file_reference;
+        public int date;
+        public int dc_id;
+        public boolean has_stickers;
+        public ArrayList<PhotoSize> sizes = new ArrayList<>();
+        public ArrayList<VideoSize> video_sizes = new ArrayList<>();
+    }
+
+    public static class TL_users_getUsers extends TLMethod<Vector> {
+        public ArrayList<InputUser> id = new ArrayList<>();
+    }
+
+    public static class TL_shareThemeEmojiBackdrop extends ShareTheme {
+    }
+
+    public static class TL_inputUser extends InputUser {
+    }
+
+    public static class TL_exportedNoPaidMessagesToken extends TLObject {
+    }
+
+    public static class TL_documentAttributeVideo extends DocumentAttribute {
+    }
+
+    public static abstract class PrivacyRule extends TLObject {
+        public ArrayList<Long> users = new ArrayList<>();
+        public ArrayList<Long> chats = new ArrayList<>();
+    }
+
+    public static abstract class messages_Dialogs extends TLObject {
+        public ArrayList<Dialog> dialogs = new ArrayList<>();
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int count;
+    }
+
+    public static abstract class account_Password extends TLObject {
+    }
+
+    public static class TL_privacyValueDisallowAll extends PrivacyRule {
+    }
+
+    public static class TL_privacyValueAllowAll extends PrivacyRule {
+    }
+
+    public static class TL_messages_stickerSet extends TLObject {
+    }
+
+    public static class TL_messages_chats extends messages_Chats {
+    }
+
+    public static class TL_messageActionGramTransfer extends MessageAction {
+    }
+
+    public static class TL_inputChannel extends InputChannel {
+    }
+
+    public static class TL_contacts_resolvedPeer extends TLObject {
+        public Peer peer;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_contacts_importContacts extends TLMethod<TL_contacts_importedContacts> {
+        public ArrayList<TL_inputPhoneContact> contacts = new ArrayList<>();
+    }
+
+    public static abstract class MessageReplies extends TLObject {
+        public int flags;
+        public boolean comments;
+        public int replies;
+        public int replies_pts;
+        public long channel_id;
+        public int max_id;
+        public int read_max_id;
+    }
+
+    public static abstract class MessageMedia extends TLObject {
+        public Photo photo;
+        public Document document;
+        public WebPage webpage;
+        public Poll poll;
+        public PollResults results;
+        public int ttl_seconds;
+        public boolean spoiler;
+        public boolean nopremium;
+        public String phone_number;
+        public String first_name;
+        public String last_name;
+        public String vcard;
+        public long user_id;
+        public String title;
+        public String address;
+    }
+
+    public static abstract class GroupCallParticipant extends TLObject {
+    }
+
+    public static class TL_shareThemeGift extends ShareTheme {
+    }
+
+    public static class TL_shareThemeBackdrops extends ShareThemeBackdrops {
+    }
+
+    public static class TL_shareThemeBackdropOption extends TLObject {
+    }
+
+    public static class TL_privacyValueAllowContacts extends PrivacyRule {
+    }
+
+    public static class TL_messages_getDiscussionMessage extends TLMethod<TL_messages_discussionMessage> {
+    }
+
+    public static class TL_message extends Message {
+    }
+
+    public static class TL_inputPrivacyValueDisallowAll extends InputPrivacyRule {
+    }
+
+    public static class TL_inputPrivacyValueAllowContacts extends InputPrivacyRule {
+    }
+
+    public static class TL_contacts_resolveUsername extends TLMethod<TL_contacts_resolvedPeer> {
+        public String username;
+    }
+
+    public static class TL_channels_getChannels extends TLMethod<messages_Chats> {
+        public ArrayList<InputChannel> id = new ArrayList<>();
+    }
+
+    public static class TL_auth_loginTokenSuccess extends TLObject {
+    }
+
+    public static abstract class Peer extends TLObject {
+        public long user_id;
+        public long chat_id;
+        public long channel_id;
+    }
+
+    public static abstract class KeyboardButton extends TLObject {
+        public String text;
+        public String url;
+        public byte[] data;
+    }
+
+    public static abstract class InputUser extends TLObject {
+        public long user_id;
+        public long access_hash;
+    }
+
+    public static class TL_webPagePending extends WebPage {
+    }
+
+    public static class TL_webPageNotModified extends WebPage {
+    }
+
+    public static class TL_messages_translateRichMessage extends TLMethod<TLObject> {
+    }
+
+    public static class TL_messageMediaDocument extends MessageMedia {
+    }
+
+    public static class TL_messageEntityItalic extends MessageEntity {
+    }
+
+    public static class TL_messageEmpty extends Message {
+    }
+
+    public static class TL_inputPrivacyKeyStatusTimestamp extends InputPrivacyKey {
+    }
+
+    public static class TL_inputPhoneContact extends TLObject {
+        public long client_id;
+        public String phone;
+        public String first_name;
+        public String last_name;
+    }
+
+    public static class TL_inputPeerChannel extends InputPeer {
+    }
+
+    public static class TL_dialogFolder extends Dialog {
+    }
+
+    public static class TL_contacts_importedContacts extends TLObject {
+        public ArrayList<TL_importedContact> imported = new ArrayList<>();
+        public ArrayList<Long> retry_contacts = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_chatBannedRights extends ChatBannedRights {
+    }
+
+    public static class TL_channel extends Chat {
+    }
+
+    public static class TL_attachMenuBot extends TLObject {
+    }
+
+    public static abstract class FileLocation extends TLObject {
+        public long volume_id;
+        public int local_id;
+        public int dc_id;
+    }
+
+    public static abstract class ChannelParticipant extends TLObject {
+    }
+
+    public static class TL_webPage extends WebPage {
+    }
+
+    public static class TL_userWallet extends User {
+    }
+
+    public static class TL_topPeer extends TLObject {
+    }
+
+    public static class TL_replyInlineMarkup extends ReplyMarkup {
+    }
+
+    public static class TL_pollAnswer extends PollAnswer {
+    }
+
+    public static class TL_messages_getReplies extends TLMethod<messages_Messages> {
+    }
+
+    public static class TL_messages_getChats extends TLMethod<messages_Chats> {
+        public ArrayList<Long> id = new ArrayList<>();
+    }
+
+    public static class TL_messageMediaInvoice extends MessageMedia {
+    }
+
+    public static class TL_langpack_getStrings extends TLMethod<Vector> {
+        public String lang_pack;
+        public String lang_code;
+        public ArrayList<String> keys = new ArrayList<>();
+    }
+
+    public static class TL_keyboardButtonCallback extends KeyboardButton {
+    }
+
+    public static class TL_inputPrivacyKeyPhoneNumber extends InputPrivacyKey {
+    }
+
+    public static class TL_inputPrivacyKeyPhoneCall extends InputPrivacyKey {
+    }
+
+    public static class TL_inputPrivacyKeyForwards extends InputPrivacyKey {
+    }
+
+    public static class TL_inputPrivacyKeyChatInvite extends InputPrivacyKey {
+    }
+
+    public static class TL_inputPrivacyKeyAddedByPhone extends InputPrivacyKey {
+    }
+
+    public static class TL_inputPeerUser extends InputPeer {
+    }
+
+    public static class TL_inputPeerEmpty extends InputPeer {
+    }
+
+    public static class TL_inputMessagesFilterPhotoVideo extends MessagesFilter {
+    }
+
+    public static class TL_chat extends Chat {
+    }
+
+    public static class TL_auth_loginToken extends TLObject {
+    }
+
+    public static abstract class ReplyMarkup extends TLObject {
+        public ArrayList<TL_keyboardButtonRow> rows = new ArrayList<>();
+    }
+
+    public static abstract class PeerSettings extends TLObject {
+    }
+
+    public static abstract class LangPackString extends TLObject {
+        public String key;
+        public String value;
+    }
+
+    public static abstract class InputStickerSet extends TLObject {
+        public long id;
+        public long access_hash;
+        public String short_name;
+    }
+
+    public static abstract class BotInlineResult extends TLObject {
+    }
+
+    public static abstract class messages_Chats extends TLObject {
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public int count;
+    }
+
+    public static abstract class auth_SentCodeType extends TLObject {
+    }
+
+    public static abstract class WidgetQueryType extends TLObject {
+    }
+
+    public static abstract class WallPaper extends TLObject {
+    }
+
+    public static abstract class VideoSize extends TLObject {
+    }
+
+    public static class TL_widgetQueryTypeSignData extends WidgetQueryType {
+    }
+
+    public static class TL_widgetQueryTypeSentTransaction extends WidgetQueryType {
+    }
+
+    public static class TL_webViewResultUrl extends TLObject {
+    }
+
+    public static class TL_webPage_old extends TL_webPage {
+    }
+
+    public static class TL_webPage_layer58 extends TL_webPage {
+    }
+
+    public static class TL_webPage_layer107 extends TL_webPage {
+    }
+
+    public static class TL_webPage_layer104 extends TL_webPage {
+    }
+
+    public static class TL_webPageUrlPending extends WebPage {
+    }
+
+    public static class TL_webPagePending_layer165 extends TL_webPagePending {
+    }
+
+    public static class TL_webPageNotModified_layer110 extends TL_webPageNotModified {
+    }
+
+    public static class TL_webPageEmpty_layer165 extends TL_webPageEmpty {
+    }
+
+    public static class TL_webPageEmpty extends WebPage {
+    }
+
+    public static class TL_user extends User {
+    }
+
+    public static class TL_shareThemeDefault extends ShareTheme {
+    }
+
+    public static class TL_replyKeyboardMarkup extends ReplyMarkup {
+    }
+
+    public static class TL_peerChannel extends Peer {
+    }
+
+    public static class TL_messages_togglePeerTranslations extends TLMethod<TLObject> {
+    }
+
+    public static class TL_messages_setShareTheme extends TLMethod<TLObject> {
+    }
+
+    public static class TL_messages_requestWebView extends TLMethod<TLObject> {
+    }
+
+    public static class TL_messages_messagesNotModified extends messages_Messages {
+    }
+
+    public static class TL_messages_getShareThemeBackdrops extends TLMethod<TLObject> {
+    }
+
+    public static class TL_messages_getScheduledMessages extends TLMethod<messages_Messages> {
+    }
+
+    public static class TL_messages_getSavedHistory extends TLMethod<messages_Messages> {
+    }
+
+    public static class TL_messages_getPeerDialogs extends TLMethod<TL_messages_peerDialogs> {
+    }
+
+    public static class TL_messages_forwardMessages extends TLMethod<Updates> {
+    }
+
+    public static class TL_messages_botApp extends TLObject {
+    }
+
+    public static class TL_messages_allStickers extends TLObject {
+    }
+
+    public static class TL_messages_addPollAnswer extends TLMethod<Updates> {
+    }
+
+    public static class TL_message_secret extends TL_message {
+    }
+
+    public static class TL_message_old4 extends TL_message {
+    }
+
+    public static class TL_message_old3 extends TL_message {
+    }
+
+    public static class TL_message_old2 extends TL_message {
+    }
+
+    public static class TL_message_old extends TL_message {
+    }
+
+    public static class TL_messageMediaUnsupported extends MessageMedia {
+    }
+
+    public static class TL_messageMediaGeoLive extends MessageMedia {
+    }
+
+    public static class TL_messageForwarded_old2 extends TL_message {
+    }
+
+    public static class TL_messageForwarded_old extends TL_message {
+    }
+
+    public static class TL_messageEntityUnderline extends MessageEntity {
+    }
+
+    public static class TL_messageEntityStrike extends MessageEntity {
+    }
+
+    public static class TL_messageEntityFormattedDate extends MessageEntity {
+    }
+
+    public static class TL_messageEntityBold extends MessageEntity {
+    }
+
+    public static class TL_messageEntityBlockquote extends MessageEntity {
+    }
+
+    public static class TL_messageActionEmpty extends MessageAction {
+    }
+
+    public static class TL_langPackString extends LangPackString {
+    }
+
+    public static class TL_inputShareThemeGift extends TLObject {
+    }
+
+    public static class TL_inputPrivacyValueAllowAll extends InputPrivacyRule {
+    }
+
+    public static class TL_inputPrivacyKeyVoiceMessages extends InputPrivacyKey {
+    }
+
+    public static class TL_inputPrivacyKeyProfilePhoto extends InputPrivacyKey {
+    }
+
+    public static class TL_inputPrivacyKeyPhoneP2P extends InputPrivacyKey {
+    }
+
+    public static class TL_inputPollAnswer extends PollAnswer {
+    }
+
+    public static class TL_inputMessagesFilterVideo extends MessagesFilter {
+    }
+
+    public static class TL_inputMessagesFilterUrl extends MessagesFilter {
+    }
+
+    public static class TL_inputMessagesFilterRoundVoice extends MessagesFilter {
+    }
+
+    public static class TL_inputMessagesFilterPhotos extends MessagesFilter {
+    }
+
+    public static class TL_inputMessagesFilterMusic extends MessagesFilter {
+    }
+
+    public static class TL_inputMessagesFilterGif extends MessagesFilter {
+    }
+
+    public static class TL_inputMessagesFilterDocument extends MessagesFilter {
+    }
+
+    public static class TL_groupCallParticipantVideo extends TLObject {
+    }
+
+    public static class TL_exportedContactToken extends TLObject {
+    }
+
+    public static class TL_documentAttributeImageSize extends DocumentAttribute {
+    }
+
+    public static class TL_contacts_importNoPaidMessagesToken extends TLMethod<TLObject> {
+    }
+
+    public static class TL_contacts_importContactToken extends TLMethod<TLObject> {
+    }
+
+    public static class TL_contacts_exportNoPaidMessagesToken extends TLMethod<TLObject> {
+    }
+
+    public static class TL_chatInviteExported extends ExportedChatInvite {
+    }
+
+    public static class TL_authorization extends TLObject {
+    }
+
+    public static class TL_auth_loginTokenMigrateTo extends TLObject {
+    }
+
+    public static class TL_auth_importLoginToken extends TLMethod<TLObject> {
+    }
+
+    public static class TL_auth_exportLoginToken extends TLMethod<TLObject> {
+    }
+
+    public static class TL_auth_acceptLoginToken extends TLMethod<TLObject> {
+    }
+
+    public static class TL_account_setPrivacy extends TLMethod<TL_account_privacyRules> {
+        public InputPrivacyKey key;
+        public ArrayList<InputPrivacyRule> rules = new ArrayList<>();
+    }
+
+    public static class TL_account_privacyRules extends TLObject {
+        public ArrayList<PrivacyRule> rules = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_account_getPassword extends TLMethod<TLObject> {
+    }
+
+    public static abstract class StickerSetCovered extends TLObject {
+    }
+
+    public static abstract class ShareThemeBackdrops extends TLObject {
+    }
+
+    public static abstract class PollAnswerVoters extends TLObject {
+        public int flags;
+        public boolean chosen;
+        public boolean correct;
+        public byte[] option;
+        public int voters;
+    }
+
+    public static abstract class InputGroupCall extends TLObject {
+    }
+
+    public static abstract class InputFile extends TLObject {
+    }
+
+    public static abstract class ChatParticipant extends TLObject {
+    }
+
+    public static abstract class ChatInvite extends TLObject {
+    }
+
+    public static abstract class Update extends TLObject {
+        public Message message;
+        public int pts;
+        public int pts_count;
+        public ArrayList<Integer> messages = new ArrayList<>();
+        public int id;
+        public long random_id;
+    }
+
+    public static class TL_webPageAttributeStory extends WebPageAttribute {
+    }
+
+    public static class TL_users_userFull extends TLObject {
+        public UserFull full_user;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_users_getFullUser extends TLMethod<TL_users_userFull> {
+        public InputUser id;
+    }
+
+    public static class TL_stickerPack extends TLObject {
+    }
+
+    public static class TL_privacyValueDisallowUsers extends PrivacyRule {
+    }
+
+    public static class TL_privacyValueDisallowChatParticipants extends PrivacyRule {
+    }
+
+    public static class TL_privacyValueAllowUsers extends PrivacyRule {
+    }
+
+    public static class TL_privacyValueAllowChatParticipants extends PrivacyRule {
+    }
+
+    public static class TL_poll extends Poll {
+    }
+
+    public static class TL_photoStrippedSize extends PhotoSize {
+    }
+
+    public static class TL_photoSizeProgressive extends PhotoSize {
+    }
+
+    public static class TL_photoSize extends PhotoSize {
+    }
+
+    public static class TL_payments_validateRequestedInfo extends TLMethod<TLObject> {
+    }
+
+    public static class TL_paymentSavedCredentialsCard extends TLObject {
+    }
+
+    public static class TL_messages_translatedRichMessage extends TLObject {
+    }
+
+    public static class TL_messages_peerDialogs extends TLObject {
+    }
+
+    public static class TL_messages_messagesSlice extends TL_messages_messages {
+    }
+
+    public static class TL_messages_getMessages extends TLMethod<messages_Messages> {
+    }
+
+    public static class TL_messages_discussionMessage extends TLObject {
+    }
+
+    public static class TL_messages_channelMessages extends messages_Messages {
+    }
+
+    public static class TL_messageMediaWidget extends MessageMedia {
+    }
+
+    public static class TL_messageMediaVenue extends MessageMedia {
+    }
+
+    public static class TL_messageMediaGeo extends MessageMedia {
+    }
+
+    public static class TL_messageMediaGame extends MessageMedia {
+    }
+
+    public static class TL_messageMediaEmpty extends MessageMedia {
+    }
+
+    public static class TL_messageMediaContact extends MessageMedia {
+    }
+
+    public static class TL_messageEntityMentionName_layer131 extends TL_messageEntityMentionName {
+    }
+
+    public static class TL_inputStickerSetShortName extends InputStickerSet {
+    }
+
+    public static class TL_inputPeerSelf extends InputPeer {
+    }
+
+    public static class TL_inputPeerChat extends InputPeer {
+    }
+
+    public static class TL_inputPaymentCredentialsGooglePay extends TLObject {
+    }
+
+    public static class TL_inputEmojiStatusCollectible extends EmojiStatus {
+    }
+
+    public static class TL_globalPrivacySettings extends GlobalPrivacySettings {
+    }
+
+    public static class TL_emojiStatusEmpty extends EmojiStatus {
+    }
+
+    public static class TL_emojiStatus extends EmojiStatus {
+    }
+
+    public static class TL_documentEmpty extends Document {
+    }
+
+    public static class TL_dataJSON extends TLObject {
+    }
+
+    public static class TL_chatInvitePeek extends ChatInvite {
+    }
+
+    public static class TL_channels_sendAsPeers extends TLObject {
+    }
+
+    public static class TL_channels_getMessages extends TLMethod<messages_Messages> {
+    }
+
+    public static class TL_auth_sentCodeTypeSmsWord extends auth_SentCodeType {
+    }
+
+    public static class TL_auth_sentCodeTypeSmsPhrase extends auth_SentCodeType {
+    }
+
+    public static class TL_auth_sentCodeTypeSms extends auth_SentCodeType {
+    }
+
+    public static class TL_auth_sentCodeTypeSetUpEmailRequired extends auth_SentCodeType {
+    }
+
+    public static class TL_auth_sentCodeTypeMissedCall extends auth_SentCodeType {
+    }
+
+    public static class TL_auth_sentCodeTypeFragmentSms extends auth_SentCodeType {
+    }
+
+    public static class TL_auth_sentCodeTypeFlashCall extends auth_SentCodeType {
+    }
+
+    public static class TL_auth_sentCodeTypeFirebaseSms extends auth_SentCodeType {
+    }
+
+    public static class TL_auth_sentCodeTypeEmailCode extends auth_SentCodeType {
+    }
+
+    public static class TL_auth_sentCodeTypeCall extends auth_SentCodeType {
+    }
+
+    public static class TL_auth_sentCodeTypeApp extends auth_SentCodeType {
+    }
+
+    public static abstract class Reaction extends TLObject {
+    }
+
+    public static abstract class Poll extends TLObject {
+        public long id;
+        public int flags;
+        public boolean closed;
+        public boolean public_voters;
+        public boolean multiple_choice;
+        public boolean quiz;
+        public TL_textWithEntities question = new TL_textWithEntities();
+        public ArrayList<PollAnswer> answers = new ArrayList<>();
+        public int close_period;
+        public int close_date;
+    }
+
+    public static abstract class InputPrivacyRule extends TLObject {
+        public ArrayList<InputUser> users = new ArrayList<>();
+        public ArrayList<Long> chats = new ArrayList<>();
+    }
+
+    public static abstract class InputPrivacyKey extends TLObject {
+    }
+
+    public static abstract class GlobalPrivacySettings extends TLObject {
+    }
+
+    public static abstract class EmojiStatus extends TLObject {
+        public long document_id;
+        public int until;
+    }
+
+    public static abstract class DocumentAttribute extends TLObject {
+        public int w;
+        public int h;
+        public double duration;
+        public String alt;
+        public InputStickerSet stickerset;
+        public String file_name;
+        public boolean voice;
+        public String title;
+        public String performer;
+        public byte[] waveform;
+        public boolean round_message;
+        public boolean supports_streaming;
+        public int flags;
+    }
+
+    public static abstract class MessageAction extends TLObject {
+        public String message;
+        public long user_id;
+        public ArrayList<Long> users = new ArrayList<>();
+        public String title;
+    }
+
+    public static abstract class InputChannel extends TLObject {
+        public long channel_id;
+        public long access_hash;
+    }
+
+    public static abstract class MessagesFilter extends TLObject {
+    }
+
+    public static abstract class UserProfilePhoto extends TLObject {
+        public long photo_id;
+        public boolean has_video;
+        public byte[] stripped_thumb;
+        public int dc_id;
+        public boolean personal;
+    }
+
+    public static abstract class ChatPhoto extends TLObject {
+        public long photo_id;
+        public boolean has_video;
+        public byte[] stripped_thumb;
+        public int dc_id;
+    }
+
+    public static abstract class UserStatus extends TLObject {
+        public int expires;
+    }
+
+    public static abstract class MessageFwdHeader extends TLObject {
+        public int flags;
+        public Peer from_id;
+        public String from_name;
+        public int date;
+        public int channel_post;
+        public String post_author;
+        public Peer saved_from_peer;
+        public int saved_from_msg_id;
+    }
+
+    public static abstract class MessageReplyHeader extends TLObject {
+        public int flags;
+        public int reply_to_msg_id;
+        public Peer reply_to_peer_id;
+        public int reply_to_top_id;
+        public boolean forum_topic;
+        public boolean quote;
+    }
+
+    public static abstract class Updates extends TLObject {
+        public ArrayList<Update> updates = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public int date;
+        public int seq;
+        public int flags;
+        public boolean out;
+        public int id;
+        public int pts;
+        public int pts_count;
+        public MessageMedia media;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public Update update;
+    }
+
+    public static abstract class DraftMessage extends TLObject {
+    }
+
+    public static abstract class WebPageAttribute extends TLObject {
+    }
+
+    public static abstract class PollResults extends TLObject {
+        public int flags;
+        public boolean min;
+        public ArrayList<PollAnswerVoters> results = new ArrayList<>();
+        public int total_voters;
+        public String solution;
+        public ArrayList<MessageEntity> solution_entities = new ArrayList<>();
+    }
+
+    public static abstract class ChatAdminRights extends TLObject {
+        public boolean change_info;
+        public boolean post_messages;
+        public boolean edit_messages;
+        public boolean delete_messages;
+        public boolean ban_users;
+        public boolean invite_users;
+        public boolean pin_messages;
+        public boolean add_admins;
+        public boolean anonymous;
+        public boolean manage_call;
+        public boolean other;
+        public boolean manage_topics;
+    }
+
+    public static abstract class ChatBannedRights extends TLObject {
+        public boolean view_messages;
+        public boolean send_messages;
+        public boolean send_media;
+        public boolean send_stickers;
+        public boolean send_gifs;
+        public boolean send_games;
+        public boolean send_inline;
+        public boolean embed_links;
+        public boolean send_polls;
+        public boolean change_info;
+        public boolean invite_users;
+        public boolean pin_messages;
+        public int until_date;
+    }
+
+    public static abstract class contacts_Contacts extends TLObject {
+        public ArrayList<TL_contact> contacts = new ArrayList<>();
+        public int saved_count;
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static abstract class Contact extends TLObject {
+    }
+
+    public static abstract class ImportedContact extends TLObject {
+    }
+
+    public static abstract class InputContact extends TLObject {
+    }
+
+    public static abstract class ExportedChatInvite extends TLObject {
+    }
+
+    public static class TL_contacts_contacts extends contacts_Contacts {
+    }
+
+    public static class TL_messages_messages extends messages_Messages {
+    }
+
+    public static class TL_messages_dialogs extends messages_Dialogs {
+    }
+
+    public static class TL_messages_affectedMessages extends TLObject {
+        public int pts;
+        public int pts_count;
+    }
+
+    public static class TL_updates extends Updates {
+    }
+
+    public static class TL_updateShortSentMessage extends Updates {
+    }
+
+    public static class TL_updateNewMessage extends Update {
+    }
+
+    public static class TL_updateEditMessage extends Update {
+    }
+
+    public static class TL_updateDeleteMessages extends Update {
+    }
+
+    public static class TL_updateMessageID extends Update {
+    }
+
+    public static class TL_messageService extends Message {
+    }
+
+    public static class TL_userEmpty extends User {
+    }
+
+    public static class TL_chatEmpty extends Chat {
+    }
+
+    public static class TL_channelForbidden extends Chat {
+    }
+
+    public static class TL_chatForbidden extends Chat {
+    }
+
+    public static class TL_peerChat extends Peer {
+    }
+
+    public static class TL_importedContact extends TLObject {
+        public long user_id;
+        public long client_id;
+    }
+
+    public static class TL_privacyKeyStatusTimestamp extends TLObject {
+    }
+
+    public static class TL_messages_sendMessage extends TLMethod<Updates> {
+        public int flags;
+        public boolean no_webpage;
+        public boolean silent;
+        public boolean background;
+        public boolean clear_draft;
+        public boolean noforwards;
+        public InputPeer peer;
+        public int reply_to_msg_id;
+        public String message;
+        public long random_id;
+        public ReplyMarkup reply_markup;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public int schedule_date;
+    }
+
+    public static class TL_messages_editMessage extends TLMethod<Updates> {
+        public int flags;
+        public boolean no_webpage;
+        public InputPeer peer;
+        public int id;
+        public String message;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+    }
+
+    public static class TL_messages_deleteMessages extends TLMethod<TL_messages_affectedMessages> {
+        public int flags;
+        public boolean revoke;
+        public ArrayList<Integer> id = new ArrayList<>();
+    }
+
+    public static class TL_messages_getDialogs extends TLMethod<messages_Dialogs> {
+        public int flags;
+        public boolean exclude_pinned;
+        public int folder_id;
+        public int offset_date;
+        public int offset_id;
+        public InputPeer offset_peer;
+        public int limit;
+        public long hash;
+    }
+
+    public static class TL_account_getPrivacy extends TLMethod<TL_account_privacyRules> {
+        public InputPrivacyKey key;
+    }
+
+    public static class TL_contacts_getContacts extends TLMethod<contacts_Contacts> {
+        public long hash;
+    }
+
+    public static class TL_keyboardButtonRow extends KeyboardButton {
+        public ArrayList<KeyboardButton> buttons = new ArrayList<>();
+    }
+
+    public static class TL_inputUserSelf extends InputUser {
+    }
+
+    public static class TL_inputMessagesFilterEmpty extends MessagesFilter {
+    }
+
+    public static class TL_userStatusOnline extends User {
+    }
+
+    public static class TL_userStatusOffline extends User {
+    }
+
+    public static class TL_userStatusRecently extends User {
+    }
+
+    public static class TL_userStatusEmpty extends User {
+    }
+
+    public static class TL_userProfilePhoto extends User {
+    }
+
+    public static class TL_chatPhoto extends Chat {
+    }
+
+    public static class TL_messageFwdHeader extends Message {
+    }
+
+    public static class TL_messageReplyHeader extends Message {
+    }
+
+    public static class TL_pollResults extends PollResults {
+    }
+
+    public static class TL_pollAnswerVoters extends PollAnswerVoters {
+    }
+
+    public static class TL_keyboardButton extends KeyboardButton {
+    }
+
+    public static class TL_messageEntityUnknown extends MessageEntity {
+    }
+}
