@@ -82,6 +82,9 @@ public class TLRPC {
         public ChatAdminRights admin_rights;
         public ChatBannedRights banned_rights;
         public ChatBannedRights default_banned_rights;
+        public InputChannel migrated_to;
+        public long linked_monoforum_id;
+        public boolean autotranslation;
     }
 
     public static class TL_error extends TLObject {
@@ -92,6 +95,8 @@ public class TLRPC {
     public static class TL_textWithEntities extends TLObject {
         public String text = "";
         public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public String type;
+        public int messageId;
     }
 
     public static abstract class MessageEntity extends TLObject {
@@ -147,6 +152,14 @@ public class TLRPC {
         public int realId;
         public boolean isThreadMessage;
         public int reply_to_msg_id;
+        public org.telegram.tgnet.tl.TL_iv.RichMessage rich_message;
+        public boolean summarizedOpen;
+        public int translatedTextFlag;
+        public ArrayList<TL_restrictionReason> restriction_reason = new ArrayList<>();
+        public String summary_from_language;
+        public TL_messageReactions reactions;
+        public String via_bot_name;
+        public boolean invert_media;
     }
 
     public static abstract class WebPage extends TLObject {
@@ -169,12 +182,19 @@ public class TLRPC {
         public Document document;
         public int date;
         public ArrayList<WebPageAttribute> attributes = new ArrayList<>();
+        public org.telegram.tgnet.tl.TL_iv.Page cached_page;
     }
 
     public static class TL_messages_translateResult extends TLObject {
+        public ArrayList<TL_textWithEntities> result = new ArrayList<>();
     }
 
     public static class TL_messages_translateText extends TLMethod<TL_messages_translateResult> {
+        public int flags;
+        public InputPeer peer;
+        public ArrayList<Integer> id = new ArrayList<>();
+        public ArrayList<TL_textWithEntities> text = new ArrayList<>();
+        public String to_lang;
     }
 
     public static abstract class Document extends TLObject {
@@ -194,9 +214,12 @@ public class TLRPC {
     }
 
     public static abstract class EncryptedChat extends TLObject {
+        public int id;
+        public long user_id;
     }
 
     public static class TL_messageEntityCustomEmoji extends MessageEntity {
+        public Document document;
     }
 
     public static class TL_messageMediaPoll extends MessageMedia {
@@ -213,6 +236,9 @@ public class TLRPC {
         public int folder_id;
         public int ttl_period;
         public User user;
+        public TLObject wallet_card;
+        public ShareTheme share_theme;
+        public boolean translations_disabled;
     }
 
     public static abstract class messages_Messages extends TLObject {
@@ -270,6 +296,17 @@ public class TLRPC {
     }
 
     public static class TL_forumTopic extends TLObject {
+        public int flags;
+        public int id;
+        public int date;
+        public String title;
+        public int icon_color;
+        public long icon_emoji_id;
+        public Peer from_id;
+        public Message topMessage;
+        public int top_message;
+        public int unread_count;
+        public boolean pinned;
     }
 
     public static class TL_documentAttributeAudio extends DocumentAttribute {
@@ -316,6 +353,9 @@ public class TLRPC {
         public long linked_chat_id;
         public int pinned_msg_id;
         public Photo chat_photo;
+        public ShareTheme share_theme;
+        public boolean translations_disabled;
+        public InputGroupCall call;
     }
 
     public static class TL_wallPaper extends WallPaper {
@@ -424,12 +464,18 @@ public class TLRPC {
     }
 
     public static class TL_shareThemeEmojiBackdrop extends ShareTheme {
+        public int flags;
+        public int backdrop_id;
+        public String emojis;
     }
 
     public static class TL_inputUser extends InputUser {
     }
 
     public static class TL_exportedNoPaidMessagesToken extends TLObject {
+        public String url;
+        public String token;
+        public int expires;
     }
 
     public static class TL_documentAttributeVideo extends DocumentAttribute {
@@ -458,12 +504,20 @@ public class TLRPC {
     }
 
     public static class TL_messages_stickerSet extends TLObject {
+        public StickerSet set;
+        public ArrayList<TL_stickerPack> packs = new ArrayList<>();
+        public ArrayList<Document> documents = new ArrayList<>();
     }
 
     public static class TL_messages_chats extends messages_Chats {
     }
 
     public static class TL_messageActionGramTransfer extends MessageAction {
+        public boolean comment_encrypted;
+        public boolean comment_encrypted_preparing;
+        public String comment;
+        public long amount;
+        public String peer_address;
     }
 
     public static class TL_inputChannel extends InputChannel {
@@ -508,15 +562,25 @@ public class TLRPC {
     }
 
     public static abstract class GroupCallParticipant extends TLObject {
+        public long lastSpeakTime;
+        public long raise_hand_rating;
+        public String presentationEndpoint;
+        public String videoEndpoint;
+        public float amplitude;
+        public TL_groupCallParticipantVideo video;
+        public TL_groupCallParticipantVideo presentation;
+        public Peer peer;
     }
 
     public static class TL_shareThemeGift extends ShareTheme {
+        public TLObject stargift;
     }
 
     public static class TL_shareThemeBackdrops extends ShareThemeBackdrops {
     }
 
     public static class TL_shareThemeBackdropOption extends TLObject {
+        public int backdrop_id;
     }
 
     public static class TL_privacyValueAllowContacts extends PrivacyRule {
@@ -623,10 +687,16 @@ public class TLRPC {
     public static class TL_webPage extends WebPage {
     }
 
-    public static class TL_userWallet extends User {
+    public static class TL_userWallet extends TLObject {
+        public String address;
+        public long balance;
+        public byte[] public_key;
+        public String state_init;
     }
 
     public static class TL_topPeer extends TLObject {
+        public Peer peer;
+        public double rating;
     }
 
     public static class TL_replyInlineMarkup extends ReplyMarkup {
@@ -723,9 +793,13 @@ public class TLRPC {
     }
 
     public static class TL_widgetQueryTypeSignData extends WidgetQueryType {
+        public TL_userWallet wallet;
+        public TL_dataJSON sign_data = new TL_dataJSON();
     }
 
     public static class TL_widgetQueryTypeSentTransaction extends WidgetQueryType {
+        public TL_userWallet wallet;
+        public String msg_hash;
     }
 
     public static class TL_webViewResultUrl extends TLObject {
@@ -771,9 +845,14 @@ public class TLRPC {
     }
 
     public static class TL_messages_togglePeerTranslations extends TLMethod<TLObject> {
+        public int flags;
+        public boolean disabled;
+        public InputPeer peer;
     }
 
     public static class TL_messages_setShareTheme extends TLMethod<TLObject> {
+        public InputPeer peer;
+        public TLObject theme;
     }
 
     public static class TL_messages_requestWebView extends TLMethod<TLObject> {
@@ -783,6 +862,7 @@ public class TLRPC {
     }
 
     public static class TL_messages_getShareThemeBackdrops extends TLMethod<TLObject> {
+        public long hash;
     }
 
     public static class TL_messages_getScheduledMessages extends TLMethod<messages_Messages> {
@@ -855,6 +935,7 @@ public class TLRPC {
     }
 
     public static class TL_inputShareThemeGift extends TLObject {
+        public TLObject stargift;
     }
 
     public static class TL_inputPrivacyValueAllowAll extends InputPrivacyRule {
@@ -894,21 +975,30 @@ public class TLRPC {
     }
 
     public static class TL_groupCallParticipantVideo extends TLObject {
+        public String endpoint;
+        public boolean paused;
     }
 
     public static class TL_exportedContactToken extends TLObject {
+        public String url;
+        public int expires;
     }
 
     public static class TL_documentAttributeImageSize extends DocumentAttribute {
     }
 
     public static class TL_contacts_importNoPaidMessagesToken extends TLMethod<TLObject> {
+        public InputUser user_id;
+        public String token;
     }
 
     public static class TL_contacts_importContactToken extends TLMethod<TLObject> {
+        public String token;
     }
 
     public static class TL_contacts_exportNoPaidMessagesToken extends TLMethod<TLObject> {
+        public boolean revoke;
+        public boolean temporary;
     }
 
     public static class TL_chatInviteExported extends ExportedChatInvite {
@@ -927,6 +1017,7 @@ public class TLRPC {
     }
 
     public static class TL_auth_acceptLoginToken extends TLMethod<TLObject> {
+        public byte[] token;
     }
 
     public static class TL_account_setPrivacy extends TLMethod<TL_account_privacyRules> {
@@ -947,6 +1038,8 @@ public class TLRPC {
     }
 
     public static abstract class ShareThemeBackdrops extends TLObject {
+        public long hash;
+        public ArrayList<TL_shareThemeBackdropOption> backdrops = new ArrayList<>();
     }
 
     public static abstract class PollAnswerVoters extends TLObject {
@@ -992,6 +1085,8 @@ public class TLRPC {
     }
 
     public static class TL_stickerPack extends TLObject {
+        public String emoticon;
+        public ArrayList<Document> documents = new ArrayList<>();
     }
 
     public static class TL_privacyValueDisallowUsers extends PrivacyRule {
@@ -1034,6 +1129,7 @@ public class TLRPC {
     }
 
     public static class TL_messages_getMessages extends TLMethod<messages_Messages> {
+        public ArrayList<Integer> id = new ArrayList<>();
     }
 
     public static class TL_messages_discussionMessage extends TLObject {
@@ -1091,6 +1187,7 @@ public class TLRPC {
     }
 
     public static class TL_dataJSON extends TLObject {
+        public String data;
     }
 
     public static class TL_chatInvitePeek extends ChatInvite {
@@ -1100,6 +1197,8 @@ public class TLRPC {
     }
 
     public static class TL_channels_getMessages extends TLMethod<messages_Messages> {
+        public InputChannel channel;
+        public ArrayList<Integer> id = new ArrayList<>();
     }
 
     public static class TL_auth_sentCodeTypeSmsWord extends auth_SentCodeType {
@@ -1160,6 +1259,7 @@ public class TLRPC {
     }
 
     public static abstract class GlobalPrivacySettings extends TLObject {
+        public long noncontact_peers_paid_stars;
     }
 
     public static abstract class EmojiStatus extends TLObject {
@@ -1375,6 +1475,54 @@ public class TLRPC {
     public static class TL_privacyKeyStatusTimestamp extends TLObject {
     }
 
+    public static class TL_messageReplyHeader extends MessageReplyHeader {
+    }
+
+    public static class TL_messageFwdHeader extends MessageFwdHeader {
+    }
+
+    public static class TL_userFull extends UserFull {
+    }
+
+    public static class TL_messageReactions extends TLObject {
+        public int flags;
+        public boolean min;
+        public boolean can_see_list;
+    }
+
+    public static class TL_messageReplies extends MessageReplies {
+    }
+
+    public static class TL_userProfilePhoto extends UserProfilePhoto {
+    }
+
+    public static class TL_userStatusOnline extends UserStatus {
+    }
+
+    public static class TL_userStatusOffline extends UserStatus {
+    }
+
+    public static class TL_userStatusRecently extends UserStatus {
+    }
+
+    public static class TL_userStatusEmpty extends UserStatus {
+    }
+
+    public static class TL_chatPhoto extends ChatPhoto {
+    }
+
+    public static class TL_restrictionReason extends TLObject {
+        public String platform;
+        public String reason;
+        public String text;
+    }
+
+    public static class TL_channelParticipant extends ChannelParticipant {
+    }
+
+    public static class TL_chatParticipant extends ChatParticipant {
+    }
+
     public static class TL_messages_sendMessage extends TLMethod<Updates> {
         public int flags;
         public boolean no_webpage;
@@ -1435,30 +1583,6 @@ public class TLRPC {
     public static class TL_inputMessagesFilterEmpty extends MessagesFilter {
     }
 
-    public static class TL_userStatusOnline extends User {
-    }
-
-    public static class TL_userStatusOffline extends User {
-    }
-
-    public static class TL_userStatusRecently extends User {
-    }
-
-    public static class TL_userStatusEmpty extends User {
-    }
-
-    public static class TL_userProfilePhoto extends User {
-    }
-
-    public static class TL_chatPhoto extends Chat {
-    }
-
-    public static class TL_messageFwdHeader extends Message {
-    }
-
-    public static class TL_messageReplyHeader extends Message {
-    }
-
     public static class TL_pollResults extends PollResults {
     }
 
@@ -1469,5 +1593,14 @@ public class TLRPC {
     }
 
     public static class TL_messageEntityUnknown extends MessageEntity {
+    }
+
+    public static class TL_inputPrivacyValueAllowUsers extends InputPrivacyRule {
+    }
+
+    public static class TL_inputPrivacyValueDisallowUsers extends InputPrivacyRule {
+    }
+
+    public static class TL_dialog extends Dialog {
     }
 }

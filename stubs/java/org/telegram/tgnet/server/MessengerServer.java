@@ -1,0 +1,810 @@
+/*
+ * Stand-in for the messenger's servers (the MTProto datacenters that ConnectionsManager talks to).
+ * It keeps one small account in memory, seeded from stubs/data/account.json (or the file named by
+ * the system property messenger.server.data), and answers in-process the requests the client
+ * sends by computing from that state and changing it. Any other request gets a TL_error
+ * 400 METHOD_NOT_SUPPORTED.
+ */
+package org.telegram.tgnet.server;
+
+import com.google.gson.Gson;
+
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class MessengerServer implements ConnectionsManager.RequestHandler {
+
+    private static volatile MessengerServer instance;
+
+    public static MessengerServer getInstance() {
+        if (instance == null) {
+            synchronized (MessengerServer.class) {
+                if (instance == null) {
+                    instance = new MessengerServer(AccountSeed.load());
+                }
+            }
+        }
+        return instance;
+    }
+
+    private final long selfId;
+    private final LinkedHashMap<Long, TLRPC.User> users = new LinkedHashMap<>();
+    private final HashMap<Long, String> abouts = new HashMap<>();
+    private final LinkedHashMap<Long, TLRPC.Chat> chats = new LinkedHashMap<>();
+    private final HashMap<Long, List<Long>> chatMembers = new HashMap<>();
+    private final LinkedHashSet<Long> contacts = new LinkedHashSet<>();
+    /** Messages by dialog key ("user:ID", "chat:ID", "channel:ID"), in ascending id order. */
+    private final LinkedHashMap<String, ArrayList<TLRPC.Message>> history = new LinkedHashMap<>();
+    private final HashMap<String, ArrayList<TLRPC.PrivacyRule>> privacy = new HashMap<>();
+    /** Ids of private chats and basic groups are shared, channels count on their own. */
+    private int lastCommonMessageId;
+    private final HashMap<Long, Integer> lastChannelMessageId = new HashMap<>();
+    private int pts = 1;
+
+    public MessengerServer(AccountSeed seed) {
+        selfId = seed.self;
+        if (seed.users != null) {
+            for (AccountSeed.SeedUser u : seed.users) {
+                TLRPC.TL_user user = new TLRPC.TL_user();
+                user.id = u.id;
+                user.access_hash = accessHash(u.id);
+                user.first_name = u.first_name;
+                user.last_name = u.last_name;
+                user.username = u.username;
+                user.phone = u.phone;
+                user.bot = u.bot;
+                user.self = u.id == selfId;
+                users.put(u.id, user);
+                if (u.about != null) {
+                    abouts.put(u.id, u.about);
+                }
+            }
+        }
+        if (!users.containsKey(selfId)) {
+            TLRPC.TL_user self = new TLRPC.TL_user();
+            self.id = selfId;
+            self.self = true;
+            self.first_name = "Me";
+            users.put(selfId, self);
+        }
+        if (seed.contacts != null) {
+            for (long id : seed.contacts) {
+                if (users.containsKey(id)) {
+                    contacts.add(id);
+                }
+            }
+        }
+        updateContactFlags();
+        if (seed.chats != null) {
+            for (AccountSeed.SeedChat c : seed.chats) {
+                TLRPC.Chat chat;
+                if ("chat".equals(c.type)) {
+                    chat = new TLRPC.TL_chat();
+                    chatMembers.put(c.id, c.members != null ? new ArrayList<>(c.members) : new ArrayList<>());
+                    chat.participants_count = chatMembers.get(c.id).size();
+                } else {
+                    chat = new TLRPC.TL_channel();
+                    chat.access_hash = accessHash(c.id);
+                    chat.broadcast = !"megagroup".equals(c.type);
+                    chat.megagroup = "megagroup".equals(c.type);
+                    chat.participants_count = c.participants_count;
+                }
+                chat.id = c.id;
+                chat.title = c.title;
+                chat.username = c.username;
+                chats.put(c.id, chat);
+            }
+        }
+        if (seed.messages != null) {
+            for (AccountSeed.SeedMessage m : seed.messages) {
+                TLRPC.TL_message message = new TLRPC.TL_message();
+                message.id = m.id;
+                message.peer_id = peerOfKey(m.peer);
+                if (message.peer_id == null) {
+                    continue;
+                }
+                if (m.from != 0) {
+                    message.from_id = userPeer(m.from);
+                }
+                message.out = m.from == selfId;
+                message.post = message.peer_id instanceof TLRPC.TL_peerChannel && m.from == 0;
+                message.date = m.date;
+                message.message = m.text != null ? m.text : "";
+                message.dialog_id = dialogId(message.peer_id);
+                history.computeIfAbsent(m.peer, k -> new ArrayList<>()).add(message);
+                if (message.peer_id instanceof TLRPC.TL_peerChannel) {
+                    lastChannelMessageId.merge(message.peer_id.channel_id, m.id, Math::max);
+                } else {
+                    lastCommonMessageId = Math.max(lastCommonMessageId, m.id);
+                }
+            }
+            for (ArrayList<TLRPC.Message> list : history.values()) {
+                list.sort(Comparator.comparingInt(a -> a.id));
+            }
+        }
+        if (seed.privacy != null) {
+            for (Map.Entry<String, String> e : seed.privacy.entrySet()) {
+                ArrayList<TLRPC.PrivacyRule> rules = new ArrayList<>();
+                if ("all".equals(e.getValue())) {
+                    rules.add(new TLRPC.TL_privacyValueAllowAll());
+                } else if ("contacts".equals(e.getValue())) {
+                    rules.add(new TLRPC.TL_privacyValueAllowContacts());
+                    rules.add(new TLRPC.TL_privacyValueDisallowAll());
+                } else {
+                    rules.add(new TLRPC.TL_privacyValueDisallowAll());
+                }
+                privacy.put(e.getKey(), rules);
+            }
+        }
+    }
+
+    @Override
+    public synchronized TLObject handleRequest(int account, TLObject request) {
+        if (request instanceof TLRPC.TL_messages_sendMessage) {
+            return sendMessage((TLRPC.TL_messages_sendMessage) request);
+        } else if (request instanceof TLRPC.TL_messages_editMessage) {
+            return editMessage((TLRPC.TL_messages_editMessage) request);
+        } else if (request instanceof TLRPC.TL_messages_deleteMessages) {
+            return deleteMessages((TLRPC.TL_messages_deleteMessages) request);
+        } else if (request instanceof TLRPC.TL_messages_getHistory) {
+            return getHistory((TLRPC.TL_messages_getHistory) request);
+        } else if (request instanceof TLRPC.TL_messages_search) {
+            return search((TLRPC.TL_messages_search) request);
+        } else if (request instanceof TLRPC.TL_messages_getDialogs) {
+            return getDialogs((TLRPC.TL_messages_getDialogs) request);
+        } else if (request instanceof TLRPC.TL_messages_getMessages) {
+            return getMessages(null, ((TLRPC.TL_messages_getMessages) request).id);
+        } else if (request instanceof TLRPC.TL_channels_getMessages) {
+            TLRPC.TL_channels_getMessages req = (TLRPC.TL_channels_getMessages) request;
+            if (req.channel == null || !(chats.get(req.channel.channel_id) instanceof TLRPC.TL_channel)) {
+                return error(400, "CHANNEL_INVALID");
+            }
+            return getMessages("channel:" + req.channel.channel_id, req.id);
+        } else if (request instanceof TLRPC.TL_account_getPrivacy) {
+            return privacyRules(((TLRPC.TL_account_getPrivacy) request).key);
+        } else if (request instanceof TLRPC.TL_account_setPrivacy) {
+            return setPrivacy((TLRPC.TL_account_setPrivacy) request);
+        } else if (request instanceof TLRPC.TL_contacts_getContacts) {
+            return getContacts();
+        } else if (request instanceof TLRPC.TL_contacts_importContacts) {
+            return importContacts((TLRPC.TL_contacts_importContacts) request);
+        } else if (request instanceof TLRPC.TL_contacts_resolveUsername) {
+            return resolveUsername(((TLRPC.TL_contacts_resolveUsername) request).username);
+        } else if (request instanceof TLRPC.TL_users_getUsers) {
+            TLRPC.Vector vector = new TLRPC.Vector();
+            for (TLRPC.InputUser inputUser : ((TLRPC.TL_users_getUsers) request).id) {
+                TLRPC.User user = users.get(userId(inputUser));
+                if (user != null) {
+                    vector.objects.add(user);
+                }
+            }
+            return vector;
+        } else if (request instanceof TLRPC.TL_users_getFullUser) {
+            return getFullUser(((TLRPC.TL_users_getFullUser) request).id);
+        } else if (request instanceof TLRPC.TL_messages_getChats) {
+            TLRPC.TL_messages_chats res = new TLRPC.TL_messages_chats();
+            for (Long id : ((TLRPC.TL_messages_getChats) request).id) {
+                TLRPC.Chat chat = chats.get(id);
+                if (chat instanceof TLRPC.TL_chat) {
+                    res.chats.add(chat);
+                }
+            }
+            return res;
+        } else if (request instanceof TLRPC.TL_channels_getChannels) {
+            TLRPC.TL_messages_chats res = new TLRPC.TL_messages_chats();
+            for (TLRPC.InputChannel input : ((TLRPC.TL_channels_getChannels) request).id) {
+                TLRPC.Chat chat = chats.get(input.channel_id);
+                if (chat instanceof TLRPC.TL_channel) {
+                    res.chats.add(chat);
+                }
+            }
+            return res;
+        }
+        return error(400, "METHOD_NOT_SUPPORTED");
+    }
+
+    // ---- messages ----
+
+    private TLObject sendMessage(TLRPC.TL_messages_sendMessage req) {
+        String key = dialogKey(req.peer);
+        if (key == null) {
+            return error(400, "PEER_ID_INVALID");
+        }
+        if (req.message == null || req.message.trim().isEmpty()) {
+            return error(400, "MESSAGE_EMPTY");
+        }
+        TLRPC.Peer peer = peerOfKey(key);
+        TLRPC.Chat chat = peer instanceof TLRPC.TL_peerChannel ? chats.get(peer.channel_id) : null;
+        if (chat != null && chat.broadcast && !chat.creator) {
+            return error(403, "CHAT_WRITE_FORBIDDEN");
+        }
+        TLRPC.TL_message message = new TLRPC.TL_message();
+        message.id = nextMessageId(peer);
+        message.peer_id = peer;
+        message.from_id = userPeer(selfId);
+        message.out = true;
+        message.date = now();
+        message.message = req.message;
+        message.entities = new ArrayList<>(req.entities);
+        message.random_id = req.random_id;
+        message.silent = req.silent;
+        message.noforwards = req.noforwards;
+        message.dialog_id = dialogId(peer);
+        if (req.reply_to_msg_id != 0) {
+            TLRPC.TL_messageReplyHeader header = new TLRPC.TL_messageReplyHeader();
+            header.reply_to_msg_id = req.reply_to_msg_id;
+            message.reply_to = header;
+        }
+        history.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
+
+        TLRPC.TL_updates updates = newUpdates();
+        TLRPC.TL_updateMessageID idUpdate = new TLRPC.TL_updateMessageID();
+        idUpdate.id = message.id;
+        idUpdate.random_id = req.random_id;
+        updates.updates.add(idUpdate);
+        TLRPC.TL_updateNewMessage newMessage = new TLRPC.TL_updateNewMessage();
+        newMessage.message = message;
+        newMessage.pts = ++pts;
+        newMessage.pts_count = 1;
+        updates.updates.add(newMessage);
+        addPeers(updates.users, updates.chats, message);
+        return updates;
+    }
+
+    private TLObject editMessage(TLRPC.TL_messages_editMessage req) {
+        String key = dialogKey(req.peer);
+        if (key == null) {
+            return error(400, "PEER_ID_INVALID");
+        }
+        TLRPC.Message message = find(key, req.id);
+        if (message == null) {
+            return error(400, "MESSAGE_ID_INVALID");
+        }
+        if (!message.out) {
+            return error(403, "MESSAGE_AUTHOR_REQUIRED");
+        }
+        if (req.message == null || req.message.trim().isEmpty()) {
+            return error(400, "MESSAGE_EMPTY");
+        }
+        if (req.message.equals(message.message) && req.entities.isEmpty() && message.entities.isEmpty()) {
+            return error(400, "MESSAGE_NOT_MODIFIED");
+        }
+        message.message = req.message;
+        message.entities = new ArrayList<>(req.entities);
+        message.edit_date = now();
+        message.flags |= TLRPC.MESSAGE_FLAG_EDITED;
+        TLRPC.TL_updates updates = newUpdates();
+        TLRPC.TL_updateEditMessage update = new TLRPC.TL_updateEditMessage();
+        update.message = message;
+        update.pts = ++pts;
+        update.pts_count = 1;
+        updates.updates.add(update);
+        addPeers(updates.users, updates.chats, message);
+        return updates;
+    }
+
+    private TLObject deleteMessages(TLRPC.TL_messages_deleteMessages req) {
+        int count = 0;
+        for (Map.Entry<String, ArrayList<TLRPC.Message>> e : history.entrySet()) {
+            if (e.getKey().startsWith("channel:")) {
+                continue;
+            }
+            int before = e.getValue().size();
+            e.getValue().removeIf(m -> req.id.contains(m.id));
+            count += before - e.getValue().size();
+        }
+        TLRPC.TL_messages_affectedMessages res = new TLRPC.TL_messages_affectedMessages();
+        pts += count;
+        res.pts = pts;
+        res.pts_count = count;
+        return res;
+    }
+
+    private TLObject getHistory(TLRPC.TL_messages_getHistory req) {
+        String key = dialogKey(req.peer);
+        if (key == null) {
+            return error(400, "PEER_ID_INVALID");
+        }
+        ArrayList<TLRPC.Message> all = history.getOrDefault(key, new ArrayList<>());
+        return page(newestFirst(all), req.offset_id, req.offset_date, req.add_offset, req.limit, req.max_id, req.min_id);
+    }
+
+    private TLObject search(TLRPC.TL_messages_search req) {
+        ArrayList<TLRPC.Message> found = new ArrayList<>();
+        String key = req.peer == null || req.peer instanceof TLRPC.TL_inputPeerEmpty ? null : dialogKey(req.peer);
+        if (key == null && req.peer != null && !(req.peer instanceof TLRPC.TL_inputPeerEmpty)) {
+            return error(400, "PEER_ID_INVALID");
+        }
+        String q = req.q == null ? "" : req.q.toLowerCase(Locale.ROOT);
+        long fromId = req.from_id == null ? 0 : userId(req.from_id);
+        for (Map.Entry<String, ArrayList<TLRPC.Message>> e : history.entrySet()) {
+            if (key != null && !key.equals(e.getKey())) {
+                continue;
+            }
+            for (TLRPC.Message m : e.getValue()) {
+                if (!q.isEmpty() && (m.message == null || !m.message.toLowerCase(Locale.ROOT).contains(q))) {
+                    continue;
+                }
+                if (fromId != 0 && (m.from_id == null || m.from_id.user_id != fromId)) {
+                    continue;
+                }
+                if (req.min_date != 0 && m.date < req.min_date || req.max_date != 0 && m.date > req.max_date) {
+                    continue;
+                }
+                found.add(m);
+            }
+        }
+        found.sort((a, b) -> a.date != b.date ? Integer.compare(b.date, a.date) : Integer.compare(b.id, a.id));
+        return page(found, req.offset_id, 0, req.add_offset, req.limit, req.max_id, req.min_id);
+    }
+
+    /** One page of a newest-first list, paged the way getHistory and search page. */
+    private TLRPC.messages_Messages page(ArrayList<TLRPC.Message> newestFirst, int offsetId, int offsetDate, int addOffset, int limit, int maxId, int minId) {
+        int start = 0;
+        if (offsetId != 0) {
+            while (start < newestFirst.size() && newestFirst.get(start).id >= offsetId) {
+                start++;
+            }
+        } else if (offsetDate != 0) {
+            while (start < newestFirst.size() && newestFirst.get(start).date >= offsetDate) {
+                start++;
+            }
+        }
+        start = Math.max(0, Math.min(newestFirst.size(), start + addOffset));
+        int end = Math.min(newestFirst.size(), start + (limit <= 0 ? 20 : limit));
+        TLRPC.TL_messages_messagesSlice res = new TLRPC.TL_messages_messagesSlice();
+        for (int i = start; i < end; i++) {
+            TLRPC.Message m = newestFirst.get(i);
+            if (maxId != 0 && m.id >= maxId || minId != 0 && m.id <= minId) {
+                continue;
+            }
+            res.messages.add(m);
+            addPeers(res.users, res.chats, m);
+        }
+        res.count = newestFirst.size();
+        res.offset_id_offset = start;
+        return res;
+    }
+
+    private TLObject getMessages(String onlyKey, ArrayList<Integer> ids) {
+        TLRPC.TL_messages_messages res = new TLRPC.TL_messages_messages();
+        for (Map.Entry<String, ArrayList<TLRPC.Message>> e : history.entrySet()) {
+            if (onlyKey == null ? e.getKey().startsWith("channel:") : !onlyKey.equals(e.getKey())) {
+                continue;
+            }
+            for (TLRPC.Message m : e.getValue()) {
+                if (ids.contains(m.id)) {
+                    res.messages.add(m);
+                    addPeers(res.users, res.chats, m);
+                }
+            }
+        }
+        return res;
+    }
+
+    private TLObject getDialogs(TLRPC.TL_messages_getDialogs req) {
+        ArrayList<TLRPC.Message> tops = new ArrayList<>();
+        for (ArrayList<TLRPC.Message> list : history.values()) {
+            if (!list.isEmpty()) {
+                tops.add(list.get(list.size() - 1));
+            }
+        }
+        tops.sort((a, b) -> Integer.compare(b.date, a.date));
+        TLRPC.TL_messages_dialogs res = new TLRPC.TL_messages_dialogs();
+        int limit = req.limit <= 0 ? 100 : req.limit;
+        for (TLRPC.Message top : tops) {
+            if (req.offset_date != 0 && top.date >= req.offset_date) {
+                continue;
+            }
+            if (res.dialogs.size() >= limit) {
+                break;
+            }
+            TLRPC.TL_dialog dialog = new TLRPC.TL_dialog();
+            dialog.peer = top.peer_id;
+            dialog.id = top.dialog_id;
+            dialog.top_message = top.id;
+            dialog.last_message_date = top.date;
+            res.dialogs.add(dialog);
+            res.messages.add(top);
+            addPeers(res.users, res.chats, top);
+        }
+        res.count = tops.size();
+        return res;
+    }
+
+    // ---- privacy ----
+
+    private static String privacyKeyName(TLRPC.InputPrivacyKey key) {
+        if (key instanceof TLRPC.TL_inputPrivacyKeyStatusTimestamp) return "statusTimestamp";
+        if (key instanceof TLRPC.TL_inputPrivacyKeyPhoneNumber) return "phoneNumber";
+        if (key instanceof TLRPC.TL_inputPrivacyKeyPhoneCall) return "phoneCall";
+        if (key instanceof TLRPC.TL_inputPrivacyKeyForwards) return "forwards";
+        if (key instanceof TLRPC.TL_inputPrivacyKeyChatInvite) return "chatInvite";
+        if (key instanceof TLRPC.TL_inputPrivacyKeyAddedByPhone) return "addedByPhone";
+        if (key instanceof TLRPC.TL_inputPrivacyKeyVoiceMessages) return "voiceMessages";
+        if (key instanceof TLRPC.TL_inputPrivacyKeyProfilePhoto) return "profilePhoto";
+        if (key instanceof TLRPC.TL_inputPrivacyKeyPhoneP2P) return "phoneP2P";
+        return null;
+    }
+
+    private TLObject privacyRules(TLRPC.InputPrivacyKey key) {
+        String name = privacyKeyName(key);
+        if (name == null) {
+            return error(400, "PRIVACY_KEY_INVALID");
+        }
+        TLRPC.TL_account_privacyRules res = new TLRPC.TL_account_privacyRules();
+        ArrayList<TLRPC.PrivacyRule> rules = privacy.get(name);
+        if (rules == null) {
+            rules = new ArrayList<>();
+            rules.add(new TLRPC.TL_privacyValueAllowAll());
+        }
+        res.rules.addAll(rules);
+        for (TLRPC.PrivacyRule rule : rules) {
+            for (Long id : rule.users) {
+                TLRPC.User user = users.get(id);
+                if (user != null && !res.users.contains(user)) {
+                    res.users.add(user);
+                }
+            }
+            for (Long id : rule.chats) {
+                TLRPC.Chat chat = chats.get(id);
+                if (chat != null && !res.chats.contains(chat)) {
+                    res.chats.add(chat);
+                }
+            }
+        }
+        return res;
+    }
+
+    private TLObject setPrivacy(TLRPC.TL_account_setPrivacy req) {
+        String name = privacyKeyName(req.key);
+        if (name == null) {
+            return error(400, "PRIVACY_KEY_INVALID");
+        }
+        ArrayList<TLRPC.PrivacyRule> rules = new ArrayList<>();
+        for (TLRPC.InputPrivacyRule input : req.rules) {
+            TLRPC.PrivacyRule rule;
+            if (input instanceof TLRPC.TL_inputPrivacyValueAllowAll) {
+                rule = new TLRPC.TL_privacyValueAllowAll();
+            } else if (input instanceof TLRPC.TL_inputPrivacyValueDisallowAll) {
+                rule = new TLRPC.TL_privacyValueDisallowAll();
+            } else if (input instanceof TLRPC.TL_inputPrivacyValueAllowContacts) {
+                rule = new TLRPC.TL_privacyValueAllowContacts();
+            } else if (input instanceof TLRPC.TL_inputPrivacyValueAllowUsers) {
+                rule = new TLRPC.TL_privacyValueAllowUsers();
+            } else if (input instanceof TLRPC.TL_inputPrivacyValueDisallowUsers) {
+                rule = new TLRPC.TL_privacyValueDisallowUsers();
+            } else {
+                return error(400, "PRIVACY_VALUE_INVALID");
+            }
+            for (TLRPC.InputUser user : input.users) {
+                long id = userId(user);
+                if (!users.containsKey(id)) {
+                    return error(400, "USER_ID_INVALID");
+                }
+                rule.users.add(id);
+            }
+            rule.chats.addAll(input.chats);
+            rules.add(rule);
+        }
+        privacy.put(name, rules);
+        return privacyRules(req.key);
+    }
+
+    // ---- contacts and users ----
+
+    private TLObject getContacts() {
+        TLRPC.TL_contacts_contacts res = new TLRPC.TL_contacts_contacts();
+        for (Long id : contacts) {
+            TLRPC.TL_contact contact = new TLRPC.TL_contact();
+            contact.user_id = id;
+            contact.mutual = users.get(id).mutual_contact;
+            res.contacts.add(contact);
+            res.users.add(users.get(id));
+        }
+        res.saved_count = contacts.size();
+        return res;
+    }
+
+    private TLObject importContacts(TLRPC.TL_contacts_importContacts req) {
+        TLRPC.TL_contacts_importedContacts res = new TLRPC.TL_contacts_importedContacts();
+        for (TLRPC.TL_inputPhoneContact input : req.contacts) {
+            String phone = digits(input.phone);
+            TLRPC.User match = null;
+            for (TLRPC.User user : users.values()) {
+                if (user.id != selfId && user.phone != null && !phone.isEmpty() && digits(user.phone).equals(phone)) {
+                    match = user;
+                    break;
+                }
+            }
+            if (match == null) {
+                continue;
+            }
+            contacts.add(match.id);
+            if (input.first_name != null && !input.first_name.isEmpty()) {
+                match.first_name = input.first_name;
+                match.last_name = input.last_name;
+            }
+            TLRPC.TL_importedContact imported = new TLRPC.TL_importedContact();
+            imported.user_id = match.id;
+            imported.client_id = input.client_id;
+            res.imported.add(imported);
+            if (!res.users.contains(match)) {
+                res.users.add(match);
+            }
+        }
+        updateContactFlags();
+        return res;
+    }
+
+    private TLObject resolveUsername(String username) {
+        if (username == null || username.isEmpty()) {
+            return error(400, "USERNAME_INVALID");
+        }
+        TLRPC.TL_contacts_resolvedPeer res = new TLRPC.TL_contacts_resolvedPeer();
+        for (TLRPC.User user : users.values()) {
+            if (username.equalsIgnoreCase(user.username)) {
+                res.peer = userPeer(user.id);
+                res.users.add(user);
+                return res;
+            }
+        }
+        for (TLRPC.Chat chat : chats.values()) {
+            if (username.equalsIgnoreCase(chat.username)) {
+                res.peer = peerOfKey(chatKey(chat));
+                res.chats.add(chat);
+                return res;
+            }
+        }
+        return error(400, "USERNAME_NOT_OCCUPIED");
+    }
+
+    private TLObject getFullUser(TLRPC.InputUser input) {
+        TLRPC.User user = users.get(userId(input));
+        if (user == null) {
+            return error(400, "USER_ID_INVALID");
+        }
+        TLRPC.TL_users_userFull res = new TLRPC.TL_users_userFull();
+        TLRPC.TL_userFull full = new TLRPC.TL_userFull();
+        full.id = user.id;
+        full.about = abouts.get(user.id);
+        int common = 0;
+        for (Map.Entry<Long, List<Long>> e : chatMembers.entrySet()) {
+            if (e.getValue().contains(user.id) && e.getValue().contains(selfId) && user.id != selfId) {
+                common++;
+            }
+        }
+        full.common_chats_count = common;
+        res.full_user = full;
+        res.users.add(user);
+        return res;
+    }
+
+    // ---- helpers ----
+
+    private void updateContactFlags() {
+        for (TLRPC.User user : users.values()) {
+            user.contact = contacts.contains(user.id);
+            user.mutual_contact = user.contact;
+        }
+    }
+
+    private static String digits(String phone) {
+        return phone == null ? "" : phone.replaceAll("[^0-9]", "");
+    }
+
+    private static long accessHash(long id) {
+        return id * 2654435761L;
+    }
+
+    private static int now() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    private static TLRPC.TL_error error(int code, String text) {
+        TLRPC.TL_error error = new TLRPC.TL_error();
+        error.code = code;
+        error.text = text;
+        return error;
+    }
+
+    private TLRPC.TL_updates newUpdates() {
+        TLRPC.TL_updates updates = new TLRPC.TL_updates();
+        updates.date = now();
+        updates.seq = 0;
+        return updates;
+    }
+
+    private int nextMessageId(TLRPC.Peer peer) {
+        if (peer instanceof TLRPC.TL_peerChannel) {
+            return lastChannelMessageId.merge(peer.channel_id, 1, Integer::sum);
+        }
+        return ++lastCommonMessageId;
+    }
+
+    private TLRPC.Message find(String key, int id) {
+        ArrayList<TLRPC.Message> list = history.get(key);
+        if (list != null) {
+            for (TLRPC.Message m : list) {
+                if (m.id == id) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ArrayList<TLRPC.Message> newestFirst(ArrayList<TLRPC.Message> list) {
+        ArrayList<TLRPC.Message> copy = new ArrayList<>(list);
+        copy.sort((a, b) -> Integer.compare(b.id, a.id));
+        return copy;
+    }
+
+    private void addPeers(ArrayList<TLRPC.User> outUsers, ArrayList<TLRPC.Chat> outChats, TLRPC.Message m) {
+        if (m.from_id != null && m.from_id.user_id != 0) {
+            TLRPC.User user = users.get(m.from_id.user_id);
+            if (user != null && !outUsers.contains(user)) {
+                outUsers.add(user);
+            }
+        }
+        if (m.peer_id.user_id != 0) {
+            TLRPC.User user = users.get(m.peer_id.user_id);
+            if (user != null && !outUsers.contains(user)) {
+                outUsers.add(user);
+            }
+        } else {
+            TLRPC.Chat chat = chats.get(m.peer_id.chat_id != 0 ? m.peer_id.chat_id : m.peer_id.channel_id);
+            if (chat != null && !outChats.contains(chat)) {
+                outChats.add(chat);
+            }
+        }
+    }
+
+    private long userId(TLRPC.InputUser input) {
+        if (input == null) {
+            return 0;
+        }
+        return input instanceof TLRPC.TL_inputUserSelf ? selfId : input.user_id;
+    }
+
+    private long userId(TLRPC.InputPeer input) {
+        if (input instanceof TLRPC.TL_inputPeerSelf) {
+            return selfId;
+        }
+        return input instanceof TLRPC.TL_inputPeerUser ? input.user_id : 0;
+    }
+
+    /** The history key of an input peer, or null when the peer is unknown. */
+    private String dialogKey(TLRPC.InputPeer peer) {
+        if (peer instanceof TLRPC.TL_inputPeerSelf) {
+            return "user:" + selfId;
+        } else if (peer instanceof TLRPC.TL_inputPeerUser) {
+            return users.containsKey(peer.user_id) ? "user:" + peer.user_id : null;
+        } else if (peer instanceof TLRPC.TL_inputPeerChat) {
+            return chats.get(peer.chat_id) instanceof TLRPC.TL_chat ? "chat:" + peer.chat_id : null;
+        } else if (peer instanceof TLRPC.TL_inputPeerChannel) {
+            return chats.get(peer.channel_id) instanceof TLRPC.TL_channel ? "channel:" + peer.channel_id : null;
+        }
+        return null;
+    }
+
+    private static String chatKey(TLRPC.Chat chat) {
+        return (chat instanceof TLRPC.TL_channel ? "channel:" : "chat:") + chat.id;
+    }
+
+    private static TLRPC.Peer userPeer(long id) {
+        TLRPC.TL_peerUser peer = new TLRPC.TL_peerUser();
+        peer.user_id = id;
+        return peer;
+    }
+
+    private static TLRPC.Peer peerOfKey(String key) {
+        if (key == null) {
+            return null;
+        }
+        int colon = key.indexOf(':');
+        if (colon < 0) {
+            return null;
+        }
+        long id = Long.parseLong(key.substring(colon + 1));
+        switch (key.substring(0, colon)) {
+            case "user":
+                return userPeer(id);
+            case "chat": {
+                TLRPC.TL_peerChat peer = new TLRPC.TL_peerChat();
+                peer.chat_id = id;
+                return peer;
+            }
+            case "channel": {
+                TLRPC.TL_peerChannel peer = new TLRPC.TL_peerChannel();
+                peer.channel_id = id;
+                return peer;
+            }
+        }
+        return null;
+    }
+
+    /** Dialog ids as the client counts them: users positive, chats and channels negative. */
+    private static long dialogId(TLRPC.Peer peer) {
+        if (peer.user_id != 0) {
+            return peer.user_id;
+        }
+        return peer.chat_id != 0 ? -peer.chat_id : -peer.channel_id;
+    }
+
+    /** The seed file's shape, read with Gson. */
+    public static class AccountSeed {
+        public long self = 1;
+        public List<SeedUser> users;
+        public List<Long> contacts;
+        public List<SeedChat> chats;
+        public List<SeedMessage> messages;
+        public Map<String, String> privacy;
+
+        public static class SeedUser {
+            public long id;
+            public String first_name;
+            public String last_name;
+            public String username;
+            public String phone;
+            public String about;
+            public boolean bot;
+        }
+
+        public static class SeedChat {
+            public long id;
+            public String title;
+            public String type;
+            public String username;
+            public List<Long> members;
+            public int participants_count;
+        }
+
+        public static class SeedMessage {
+            public String peer;
+            public int id;
+            public long from;
+            public int date;
+            public String text;
+        }
+
+        /** Reads the seed file: messenger.server.data, else stubs/data/account.json above the working folder. */
+        public static AccountSeed load() {
+            File file = null;
+            String path = System.getProperty("messenger.server.data");
+            if (path != null) {
+                file = new File(path);
+            } else {
+                for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+                    File candidate = new File(dir, "stubs/data/account.json");
+                    if (candidate.isFile()) {
+                        file = candidate;
+                        break;
+                    }
+                }
+            }
+            if (file == null || !file.isFile()) {
+                return new AccountSeed();
+            }
+            try (Reader reader = new FileReader(file)) {
+                AccountSeed seed = new Gson().fromJson(reader, AccountSeed.class);
+                return seed != null ? seed : new AccountSeed();
+            } catch (Exception e) {
+                throw new IllegalStateException("bad seed file " + file, e);
+            }
+        }
+    }
+}
