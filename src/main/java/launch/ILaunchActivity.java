@@ -2,6 +2,9 @@ package launch;
 
 import android.app.Activity;
 
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.ActionBar.INavigationLayout;
+
 /**
  * The activity that hosts the fragment stack, as the rest of the program reaches it through
  * MainEntranceHelper.
@@ -9,4 +12,23 @@ import android.app.Activity;
 public interface ILaunchActivity {
 
     Activity getActivity();
+
+    INavigationLayout getActionBarLayout();
+
+    /** The shown fragment, or null. */
+    BaseFragment getLastFragment();
+
+    /** The shown fragment that is not finishing, or null. */
+    BaseFragment getSafeLastFragment();
+
+    void presentFragment(BaseFragment fragment);
+
+    boolean presentFragment(BaseFragment fragment, boolean removeLast, boolean forceWithoutAnimation);
+
+    /** How many fragments the main stack holds. */
+    int getMainFragmentsCount();
+
+    void clearFragments();
+
+    int getCurrentAccount();
 }

@@ -1,10 +1,19 @@
 package org.telegram.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import org.telegram.ui.ActionBar.ActionBarLayout;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.ActionBar.INavigationLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import launch.ILaunchActivity;
 
@@ -16,6 +25,9 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
     public static LaunchActivity instance;
 
     protected FrameLayout frameLayout;
+    protected ActionBarLayout actionBarLayout;
+    private final List<BaseFragment> mainFragmentsStack = new ArrayList<>();
+    protected int currentAccount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,18 +35,111 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         instance = this;
         frameLayout = new FrameLayout(this);
         setContentView(frameLayout);
+        actionBarLayout = (ActionBarLayout) INavigationLayout.create(this, true);
+        actionBarLayout.setFragmentStack(mainFragmentsStack);
+        frameLayout.addView(actionBarLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        actionBarLayout.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        actionBarLayout.onPause();
     }
 
     @Override
     protected void onDestroy() {
+        if (actionBarLayout != null) {
+            actionBarLayout.removeAllFragments();
+        }
         if (instance == this) {
             instance = null;
         }
         super.onDestroy();
     }
 
+    /** Back goes to the shown fragment and closes it; with one fragment left the activity closes. */
+    @Override
+    public void onBackPressed() {
+        if (actionBarLayout == null || !actionBarLayout.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        BaseFragment last = getLastFragment();
+        if (last != null) {
+            last.onConfigurationChanged(newConfig);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseFragment last = getLastFragment();
+        if (last != null) {
+            last.onActivityResultFragment(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        BaseFragment last = getLastFragment();
+        if (last != null) {
+            last.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     public Activity getActivity() {
         return this;
+    }
+
+    @Override
+    public INavigationLayout getActionBarLayout() {
+        return actionBarLayout;
+    }
+
+    @Override
+    public BaseFragment getLastFragment() {
+        return actionBarLayout == null ? null : actionBarLayout.getLastFragment();
+    }
+
+    @Override
+    public BaseFragment getSafeLastFragment() {
+        return actionBarLayout == null ? null : actionBarLayout.getSafeLastFragment();
+    }
+
+    @Override
+    public void presentFragment(BaseFragment fragment) {
+        actionBarLayout.presentFragment(fragment);
+    }
+
+    @Override
+    public boolean presentFragment(BaseFragment fragment, boolean removeLast, boolean forceWithoutAnimation) {
+        return actionBarLayout.presentFragment(fragment, removeLast, forceWithoutAnimation);
+    }
+
+    @Override
+    public int getMainFragmentsCount() {
+        return mainFragmentsStack.size();
+    }
+
+    @Override
+    public void clearFragments() {
+        actionBarLayout.removeAllFragments();
+    }
+
+    @Override
+    public int getCurrentAccount() {
+        return currentAccount;
     }
 }

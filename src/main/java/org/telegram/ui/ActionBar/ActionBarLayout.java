@@ -1,0 +1,359 @@
+package org.telegram.ui.ActionBar;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import org.telegram.messenger.FileLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The view that holds a stack of fragments and shows the last one: its action bar on top and its
+ * view below.
+ */
+public class ActionBarLayout extends FrameLayout implements INavigationLayout {
+
+    /** Puts the action bar at the top and the other children below it. */
+    public static class LayoutContainer extends FrameLayout {
+
+        public LayoutContainer(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
+            int actionBarHeight = 0;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child instanceof ActionBar && child.getVisibility() != GONE) {
+                    child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                    actionBarHeight = child.getMeasuredHeight();
+                }
+            }
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (!(child instanceof ActionBar)) {
+                    measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, actionBarHeight);
+                }
+            }
+            setMeasuredDimension(width, height);
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            int actionBarHeight = 0;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child instanceof ActionBar && child.getVisibility() != GONE) {
+                    actionBarHeight = child.getMeasuredHeight();
+                    child.layout(0, 0, child.getMeasuredWidth(), actionBarHeight);
+                }
+            }
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (!(child instanceof ActionBar)) {
+                    LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                    int childTop = actionBarHeight + lp.topMargin;
+                    child.layout(lp.leftMargin, childTop, lp.leftMargin + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
+                }
+            }
+        }
+    }
+
+    private List<BaseFragment> fragmentsStack = new ArrayList<>();
+    private final LayoutContainer containerView;
+    private final boolean isMain;
+    private boolean enableSlideExitFragment = true;
+    private boolean paused;
+
+    public ActionBarLayout(Context context, boolean main) {
+        super(context);
+        isMain = main;
+        containerView = new LayoutContainer(context);
+        addView(containerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public Activity getParentActivity() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    @Override
+    public List<BaseFragment> getFragmentStack() {
+        return fragmentsStack;
+    }
+
+    @Override
+    public void setFragmentStack(List<BaseFragment> stack) {
+        fragmentsStack = stack;
+        for (BaseFragment fragment : stack) {
+            fragment.setParentLayout(this);
+        }
+        showLastFragment();
+    }
+
+    public boolean isMain() {
+        return isMain;
+    }
+
+    public void setEnableSlideExitFragment(boolean enable) {
+        enableSlideExitFragment = enable;
+    }
+
+    public boolean isEnableSlideExitFragment() {
+        return enableSlideExitFragment;
+    }
+
+    /** Makes the fragment's views if needed and puts them into the container. */
+    private void attachFragment(BaseFragment fragment) {
+        fragment.setParentLayout(this);
+        View view = fragment.fragmentView;
+        if (view == null) {
+            view = fragment.createView(getContext());
+            fragment.fragmentView = view;
+        }
+        containerView.removeAllViews();
+        if (view != null) {
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            containerView.addView(view, new LayoutContainer.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        ActionBar actionBar = fragment.actionBar;
+        if (actionBar != null && actionBar.shouldAddToContainer()) {
+            if (actionBar.getParent() instanceof ViewGroup) {
+                ((ViewGroup) actionBar.getParent()).removeView(actionBar);
+            }
+            containerView.addView(actionBar);
+        }
+    }
+
+    private void showLastFragment() {
+        BaseFragment last = getLastFragment();
+        if (last == null) {
+            containerView.removeAllViews();
+            return;
+        }
+        attachFragment(last);
+    }
+
+    @Override
+    public boolean presentFragment(NavigationParams params) {
+        BaseFragment fragment = params.fragment;
+        if (fragment == null || fragmentsStack.contains(fragment) || !fragment.onFragmentCreate()) {
+            return false;
+        }
+        BaseFragment previous = getLastFragment();
+        fragment.setParentLayout(this);
+        if (previous != null) {
+            previous.onPause();
+        }
+        fragmentsStack.add(fragment);
+        attachFragment(fragment);
+        fragment.onTransitionAnimationStart(true, false);
+        if (!paused) {
+            fragment.onResume();
+        }
+        fragment.onTransitionAnimationEnd(true, false);
+        fragment.onBecomeFullyVisible();
+        if (previous != null) {
+            previous.onBecomeFullyHidden();
+            if (params.removeLast) {
+                fragmentsStack.remove(previous);
+                previous.onFragmentDestroy();
+                previous.setParentLayout(null);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean addFragmentToStack(BaseFragment fragment, int position) {
+        if (fragment == null || fragmentsStack.contains(fragment) || !fragment.onFragmentCreate()) {
+            return false;
+        }
+        fragment.setParentLayout(this);
+        if (position == -1 || position >= fragmentsStack.size()) {
+            BaseFragment previous = getLastFragment();
+            if (previous != null) {
+                previous.onPause();
+            }
+            fragmentsStack.add(fragment);
+            attachFragment(fragment);
+            if (!paused) {
+                fragment.onResume();
+            }
+        } else {
+            fragmentsStack.add(position, fragment);
+        }
+        return true;
+    }
+
+    @Override
+    public void removeFragmentFromStack(BaseFragment fragment) {
+        int index = fragmentsStack.indexOf(fragment);
+        if (index < 0) {
+            return;
+        }
+        if (index == fragmentsStack.size() - 1) {
+            closeLastFragment(false);
+            return;
+        }
+        fragment.setRemovingFromStack(true);
+        fragment.onPause();
+        fragment.onFragmentDestroy();
+        fragment.setParentLayout(null);
+        fragmentsStack.remove(fragment);
+    }
+
+    @Override
+    public void removeAllFragments() {
+        while (!fragmentsStack.isEmpty()) {
+            BaseFragment fragment = fragmentsStack.remove(fragmentsStack.size() - 1);
+            fragment.onPause();
+            fragment.onFragmentDestroy();
+            fragment.setParentLayout(null);
+        }
+        containerView.removeAllViews();
+    }
+
+    @Override
+    public boolean closeLastFragment(boolean animated) {
+        if (fragmentsStack.size() <= 1) {
+            return false;
+        }
+        BaseFragment current = fragmentsStack.get(fragmentsStack.size() - 1);
+        BaseFragment previous = fragmentsStack.get(fragmentsStack.size() - 2);
+        current.onTransitionAnimationStart(false, true);
+        current.onPause();
+        fragmentsStack.remove(current);
+        current.onFragmentDestroy();
+        current.setParentLayout(null);
+        current.onTransitionAnimationEnd(false, true);
+        attachFragment(previous);
+        previous.onTransitionAnimationStart(true, true);
+        if (!paused) {
+            previous.onResume();
+        }
+        previous.onTransitionAnimationEnd(true, true);
+        previous.onBecomeFullyVisible();
+        return true;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        BaseFragment last = getLastFragment();
+        if (last == null) {
+            return false;
+        }
+        ActionBar actionBar = last.actionBar;
+        if (actionBar != null) {
+            if (actionBar.isActionModeShowed()) {
+                actionBar.hideActionMode();
+                return true;
+            }
+            if (actionBar.isSearchFieldVisible()) {
+                actionBar.closeSearchField();
+                return true;
+            }
+        }
+        if (!last.onBackPressed()) {
+            return true;
+        }
+        return closeLastFragment(true);
+    }
+
+    @Override
+    public void bringToFront(int index) {
+        if (index < 0 || index >= fragmentsStack.size() - 1) {
+            return;
+        }
+        BaseFragment current = getLastFragment();
+        BaseFragment fragment = fragmentsStack.remove(index);
+        if (current != null) {
+            current.onPause();
+            current.onBecomeFullyHidden();
+        }
+        fragmentsStack.add(fragment);
+        attachFragment(fragment);
+        if (!paused) {
+            fragment.onResume();
+        }
+        fragment.onBecomeFullyVisible();
+    }
+
+    @Override
+    public void rebuildAllFragmentViews(boolean last, boolean showLastAfter) {
+        int size = last ? fragmentsStack.size() : fragmentsStack.size() - 1;
+        for (int i = 0; i < size; i++) {
+            BaseFragment fragment = fragmentsStack.get(i);
+            fragment.clearViews();
+            fragment.setParentLayout(this);
+        }
+        if (showLastAfter) {
+            showLastFragment();
+        }
+    }
+
+    /** Re-applies the theme colours of every fragment's descriptions. */
+    public void notifyFragmentsThemeColorsChanged() {
+        for (BaseFragment fragment : fragmentsStack) {
+            try {
+                ArrayList<ThemeDescription> descriptions = fragment.getThemeDescriptions();
+                if (descriptions == null) {
+                    continue;
+                }
+                for (ThemeDescription description : descriptions) {
+                    if (description != null) {
+                        description.applyColor(fragment.getResourceProvider());
+                    }
+                }
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        if (!paused) {
+            return;
+        }
+        paused = false;
+        BaseFragment last = getLastFragment();
+        if (last != null) {
+            last.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (paused) {
+            return;
+        }
+        paused = true;
+        BaseFragment last = getLastFragment();
+        if (last != null) {
+            last.onPause();
+        }
+    }
+}

@@ -1,0 +1,376 @@
+package org.telegram.ui.ActionBar;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.telegram.messenger.AndroidUtilities;
+
+import java.util.ArrayList;
+
+/**
+ * One item of an ActionBarMenu: an icon or a text; it can hold a sub menu (a popup list of
+ * ActionBarMenuSubItem) or be a search item that opens a search field over the bar.
+ */
+public class ActionBarMenuItem extends FrameLayout {
+
+    /** Told when the search field of a search item opens, closes, changes or is submitted. */
+    public static class ActionBarMenuItemSearchListener {
+
+        public void onSearchExpand() {
+        }
+
+        public boolean canCollapseSearch() {
+            return true;
+        }
+
+        public void onSearchCollapse() {
+        }
+
+        public void onTextChanged(EditText editText) {
+        }
+
+        public void onSearchPressed(EditText editText) {
+        }
+    }
+
+    protected ActionBarMenu parentMenu;
+    protected ImageView iconView;
+    protected TextView textView;
+    private int iconColor;
+    private EditText searchField;
+    private boolean isSearchField;
+    private boolean searchFieldOpen;
+    private CharSequence searchFieldHint;
+    ActionBarMenuItemSearchListener listener;
+    private ActionBarPopupWindow.ActionBarPopupWindowLayout popupLayout;
+    private ActionBarPopupWindow popupWindow;
+    private final ArrayList<View> hiddenBySearch = new ArrayList<>();
+
+    public ActionBarMenuItem(Context context, ActionBarMenu menu, int backgroundColor, int iconColor) {
+        this(context, menu, backgroundColor, iconColor, false);
+    }
+
+    public ActionBarMenuItem(Context context, ActionBarMenu menu, int backgroundColor, int iconColor, boolean text) {
+        super(context);
+        parentMenu = menu;
+        this.iconColor = iconColor;
+        if (backgroundColor != 0) {
+            setBackground(Theme.createSelectorDrawable(backgroundColor, text ? Theme.RIPPLE_MASK_CIRCLE_TO_BOUND_EDGE : Theme.RIPPLE_MASK_CIRCLE_20DP));
+        }
+        if (text) {
+            textView = new TextView(context);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+            textView.setTypeface(Typeface.DEFAULT_BOLD);
+            textView.setGravity(Gravity.CENTER);
+            textView.setPadding(AndroidUtilities.dp(4), 0, AndroidUtilities.dp(4), 0);
+            textView.setTextColor(iconColor);
+            addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        } else {
+            iconView = new ImageView(context);
+            iconView.setScaleType(ImageView.ScaleType.CENTER);
+            addView(iconView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    public ImageView getIconView() {
+        return iconView;
+    }
+
+    public TextView getTextView() {
+        return textView;
+    }
+
+    public void setIcon(int resId) {
+        if (iconView == null) {
+            return;
+        }
+        iconView.setImageResource(resId);
+        applyIconColor();
+    }
+
+    public void setIcon(Drawable drawable) {
+        if (iconView == null) {
+            return;
+        }
+        iconView.setImageDrawable(drawable);
+        applyIconColor();
+    }
+
+    public void setIconColor(int color) {
+        iconColor = color;
+        applyIconColor();
+        if (textView != null) {
+            textView.setTextColor(color);
+        }
+    }
+
+    private void applyIconColor() {
+        if (iconView != null && iconView.getDrawable() != null) {
+            iconView.setColorFilter(new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN));
+        }
+    }
+
+    public void setText(CharSequence text) {
+        if (textView != null) {
+            textView.setText(text);
+        }
+    }
+
+    public int getItemId() {
+        return getTag() instanceof Integer ? (Integer) getTag() : 0;
+    }
+
+    private void createPopupLayout() {
+        if (popupLayout != null) {
+            return;
+        }
+        popupLayout = new ActionBarPopupWindow.ActionBarPopupWindowLayout(getContext(), parentMenu != null ? parentMenu.parentActionBar.getResourcesProvider() : null);
+        redrawPopup();
+    }
+
+    public boolean hasSubMenu() {
+        return popupLayout != null && popupLayout.getItemsCount() > 0;
+    }
+
+    public ActionBarMenuSubItem addSubItem(int id, int icon, CharSequence text) {
+        return addSubItem(id, icon, null, text, true, false);
+    }
+
+    public ActionBarMenuSubItem addSubItem(int id, CharSequence text) {
+        return addSubItem(id, 0, null, text, true, false);
+    }
+
+    /** Adds a row to the sub menu; clicking it closes the menu (when dismiss) and reports the id. */
+    public ActionBarMenuSubItem addSubItem(int id, int icon, Drawable iconDrawable, CharSequence text, boolean dismiss, boolean needCheck) {
+        createPopupLayout();
+        ActionBarMenuSubItem cell = new ActionBarMenuSubItem(getContext(), needCheck, false, false, parentMenu != null ? parentMenu.parentActionBar.getResourcesProvider() : null);
+        cell.setTextAndIcon(text, icon, iconDrawable);
+        cell.setMinimumWidth(AndroidUtilities.dp(196));
+        cell.setTag(id);
+        popupLayout.addView(cell);
+        cell.setOnClickListener(view -> {
+            if (dismiss) {
+                closeSubMenu();
+            }
+            if (parentMenu != null) {
+                parentMenu.onItemClick((Integer) view.getTag());
+            }
+        });
+        if (parentMenu != null) {
+            cell.setColors(parentMenu.parentActionBar.getPopupItemsColor(false), parentMenu.parentActionBar.getPopupItemsColor(true));
+        }
+        return cell;
+    }
+
+    public void hideSubItem(int id) {
+        View view = popupLayout == null ? null : popupLayout.findViewWithTag(id);
+        if (view != null) {
+            view.setVisibility(GONE);
+        }
+    }
+
+    public void showSubItem(int id) {
+        View view = popupLayout == null ? null : popupLayout.findViewWithTag(id);
+        if (view != null) {
+            view.setVisibility(VISIBLE);
+        }
+    }
+
+    void redrawPopup() {
+        if (popupLayout == null || parentMenu == null) {
+            return;
+        }
+        ActionBar bar = parentMenu.parentActionBar;
+        popupLayout.setBackgroundColor(bar.getPopupBackgroundColor());
+        for (int i = 0; i < popupLayout.getItemsCount(); i++) {
+            View view = popupLayout.getItemAt(i);
+            if (view instanceof ActionBarMenuSubItem) {
+                ((ActionBarMenuSubItem) view).setColors(bar.getPopupItemsColor(false), bar.getPopupItemsColor(true));
+                ((ActionBarMenuSubItem) view).setSelectorColor(bar.getPopupItemsSelectorColor());
+            }
+        }
+    }
+
+    /** Opens the sub menu below the item, or closes it when open. */
+    public void toggleSubMenu() {
+        if (popupLayout == null) {
+            return;
+        }
+        if (popupWindow != null && popupWindow.isShowing()) {
+            closeSubMenu();
+            return;
+        }
+        if (popupLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) popupLayout.getParent()).removeView(popupLayout);
+        }
+        popupWindow = new ActionBarPopupWindow(popupLayout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setFocusable(true);
+        popupWindow.showAsDropDown(this, 0, -getMeasuredHeight());
+    }
+
+    public void closeSubMenu() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
+
+    public boolean isSubMenuShowing() {
+        return popupWindow != null && popupWindow.isShowing();
+    }
+
+    public ActionBarMenuItem setIsSearchField(boolean value) {
+        if (value && searchField == null) {
+            searchField = new EditText(getContext());
+            searchField.setSingleLine(true);
+            searchField.setBackground(null);
+            searchField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+            searchField.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_SEARCH);
+            searchField.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            if (parentMenu != null) {
+                searchField.setTextColor(Theme.getColor(Theme.key_actionBarDefaultSearch, parentMenu.parentActionBar.getResourcesProvider()));
+                searchField.setHintTextColor(Theme.getColor(Theme.key_actionBarDefaultSearchPlaceholder, parentMenu.parentActionBar.getResourcesProvider()));
+            }
+            if (searchFieldHint != null) {
+                searchField.setHint(searchFieldHint);
+            }
+            searchField.setVisibility(GONE);
+            searchField.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (listener != null && searchFieldOpen) {
+                        listener.onTextChanged(searchField);
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
+            searchField.setOnEditorActionListener((v, actionId, event) -> {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    AndroidUtilities.hideKeyboard(searchField);
+                    if (listener != null) {
+                        listener.onSearchPressed(searchField);
+                    }
+                }
+                return false;
+            });
+        }
+        isSearchField = value;
+        return this;
+    }
+
+    public boolean isSearchField() {
+        return isSearchField;
+    }
+
+    public boolean isSearchFieldOpen() {
+        return searchFieldOpen;
+    }
+
+    public ActionBarMenuItem setActionBarMenuItemSearchListener(ActionBarMenuItemSearchListener value) {
+        listener = value;
+        return this;
+    }
+
+    public void setSearchFieldHint(CharSequence hint) {
+        searchFieldHint = hint;
+        if (searchField != null) {
+            searchField.setHint(hint);
+        }
+        setContentDescription(hint);
+    }
+
+    public EditText getSearchField() {
+        return searchField;
+    }
+
+    public void setSearchFieldText(CharSequence text) {
+        if (searchField != null) {
+            searchField.setText(text);
+        }
+    }
+
+    public void openSearch(boolean openKeyboard) {
+        if (searchField == null || searchFieldOpen || parentMenu == null) {
+            return;
+        }
+        parentMenu.parentActionBar.onSearchFieldVisibilityChanged(toggleSearch(openKeyboard));
+    }
+
+    /**
+     * Opens the search field over the bar's title area, or closes and clears it. Returns whether it
+     * is open afterwards.
+     */
+    public boolean toggleSearch(boolean openKeyboard) {
+        if (searchField == null) {
+            return false;
+        }
+        ActionBar bar = parentMenu.parentActionBar;
+        if (searchFieldOpen) {
+            if (listener != null && !listener.canCollapseSearch()) {
+                return true;
+            }
+            searchFieldOpen = false;
+            searchField.setText("");
+            searchField.setVisibility(GONE);
+            if (searchField.getParent() instanceof ViewGroup) {
+                ((ViewGroup) searchField.getParent()).removeView(searchField);
+            }
+            for (View view : hiddenBySearch) {
+                view.setVisibility(VISIBLE);
+            }
+            hiddenBySearch.clear();
+            AndroidUtilities.hideKeyboard(searchField);
+            if (listener != null) {
+                listener.onSearchCollapse();
+            }
+            return false;
+        }
+        searchFieldOpen = true;
+        for (int i = 0; i < parentMenu.getChildCount(); i++) {
+            View view = parentMenu.getChildAt(i);
+            if (view.getVisibility() == VISIBLE) {
+                hiddenBySearch.add(view);
+                view.setVisibility(GONE);
+            }
+        }
+        if (searchField.getParent() instanceof ViewGroup) {
+            ((ViewGroup) searchField.getParent()).removeView(searchField);
+        }
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ActionBar.getCurrentActionBarHeight(), Gravity.TOP | Gravity.LEFT);
+        lp.leftMargin = AndroidUtilities.dp(72);
+        lp.rightMargin = AndroidUtilities.dp(16);
+        lp.topMargin = bar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0;
+        bar.addView(searchField, lp);
+        searchField.setVisibility(VISIBLE);
+        searchField.requestFocus();
+        if (openKeyboard) {
+            AndroidUtilities.showKeyboard(searchField);
+        }
+        if (listener != null) {
+            listener.onSearchExpand();
+        }
+        return true;
+    }
+}

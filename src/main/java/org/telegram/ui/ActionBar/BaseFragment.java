@@ -1,0 +1,371 @@
+package org.telegram.ui.ActionBar;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.telegram.messenger.FileLog;
+import org.telegram.messenger.NotificationCenter;
+
+import java.util.ArrayList;
+
+/**
+ * One screen of the program. It lives in an INavigationLayout's stack: the layout creates its
+ * action bar and view, shows the top one, and tells it when it is created, resumed, paused and
+ * destroyed.
+ */
+public abstract class BaseFragment {
+
+    private static int lastClassGuid;
+
+    protected View fragmentView;
+    protected ActionBar actionBar;
+    protected INavigationLayout parentLayout;
+    protected Bundle arguments;
+    protected int currentAccount;
+    protected int classGuid;
+    protected boolean isFinished;
+    protected boolean finishing;
+    protected boolean inPreviewMode;
+    protected boolean fragmentBeginToShow;
+    protected Dialog visibleDialog;
+    protected boolean isPaused = true;
+    private boolean removingFromStack;
+
+    public BaseFragment() {
+        classGuid = ++lastClassGuid;
+    }
+
+    public BaseFragment(Bundle args) {
+        this();
+        arguments = args;
+    }
+
+    /** Builds the fragment's content view; the layout shows it below the action bar. */
+    public View createView(Context context) {
+        return null;
+    }
+
+    /** Called when the fragment enters a stack; returning false keeps it out. */
+    public boolean onFragmentCreate() {
+        return true;
+    }
+
+    /** Called when the fragment leaves its stack for good. */
+    public void onFragmentDestroy() {
+        isFinished = true;
+        if (actionBar != null) {
+            actionBar.setEnabled(false);
+        }
+    }
+
+    public void onResume() {
+        isPaused = false;
+    }
+
+    public void onPause() {
+        if (actionBar != null) {
+            actionBar.onPause();
+        }
+        isPaused = true;
+        try {
+            if (visibleDialog != null && visibleDialog.isShowing() && dismissDialogOnPause(visibleDialog)) {
+                visibleDialog.dismiss();
+                visibleDialog = null;
+            }
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+    }
+
+    public boolean dismissDialogOnPause(Dialog dialog) {
+        return true;
+    }
+
+    public Bundle getArguments() {
+        return arguments;
+    }
+
+    public int getCurrentAccount() {
+        return currentAccount;
+    }
+
+    public int getClassGuid() {
+        return classGuid;
+    }
+
+    public View getFragmentView() {
+        return fragmentView;
+    }
+
+    public ActionBar getActionBar() {
+        return actionBar;
+    }
+
+    public boolean isFinishing() {
+        return finishing;
+    }
+
+    public boolean isInPreviewMode() {
+        return inPreviewMode;
+    }
+
+    public boolean isRemovingFromStack() {
+        return removingFromStack;
+    }
+
+    public void setRemovingFromStack(boolean value) {
+        removingFromStack = value;
+    }
+
+    /** The action bar this fragment shows; subclasses may style or replace it. */
+    public ActionBar createActionBar(Context context) {
+        ActionBar actionBar = new ActionBar(context, getResourceProvider());
+        actionBar.setBackgroundColor(getThemedColor(Theme.key_actionBarDefault));
+        actionBar.setItemsBackgroundColor(getThemedColor(Theme.key_actionBarDefaultSelector), false);
+        actionBar.setItemsBackgroundColor(getThemedColor(Theme.key_actionBarActionModeDefaultSelector), true);
+        actionBar.setItemsColor(getThemedColor(Theme.key_actionBarDefaultIcon), false);
+        actionBar.setItemsColor(getThemedColor(Theme.key_actionBarActionModeDefaultIcon), true);
+        actionBar.setTitleColor(getThemedColor(Theme.key_actionBarDefaultTitle));
+        return actionBar;
+    }
+
+    /** Attaches the fragment to a layout (or detaches it with null), making its action bar on first attach. */
+    public void setParentLayout(INavigationLayout layout) {
+        if (parentLayout == layout) {
+            return;
+        }
+        parentLayout = layout;
+        if (fragmentView != null && fragmentView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) fragmentView.getParent()).removeView(fragmentView);
+        }
+        if (actionBar != null && actionBar.getParent() instanceof ViewGroup) {
+            ((ViewGroup) actionBar.getParent()).removeView(actionBar);
+        }
+        if (parentLayout != null && parentLayout.getView() != null) {
+            Context context = parentLayout.getView().getContext();
+            if (actionBar != null && actionBar.getContext() != context) {
+                actionBar = null;
+                fragmentView = null;
+            }
+            if (actionBar == null) {
+                actionBar = createActionBar(context);
+                if (actionBar != null) {
+                    actionBar.parentFragment = this;
+                }
+            }
+        }
+    }
+
+    public INavigationLayout getParentLayout() {
+        return parentLayout;
+    }
+
+    public Activity getParentActivity() {
+        if (parentLayout != null) {
+            return parentLayout.getParentActivity();
+        }
+        return null;
+    }
+
+    public Context getContext() {
+        return getParentActivity();
+    }
+
+    /** Drops the views, so that the next time the fragment is shown they are made anew. */
+    public void clearViews() {
+        if (fragmentView != null) {
+            if (fragmentView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) fragmentView.getParent()).removeView(fragmentView);
+            }
+            fragmentView = null;
+        }
+        if (actionBar != null) {
+            if (actionBar.getParent() instanceof ViewGroup) {
+                ((ViewGroup) actionBar.getParent()).removeView(actionBar);
+            }
+            actionBar = null;
+        }
+        parentLayout = null;
+    }
+
+    public boolean presentFragment(BaseFragment fragment) {
+        return parentLayout != null && parentLayout.presentFragment(fragment);
+    }
+
+    public boolean presentFragment(BaseFragment fragment, boolean removeLast) {
+        return parentLayout != null && parentLayout.presentFragment(fragment, removeLast);
+    }
+
+    public boolean presentFragment(BaseFragment fragment, boolean removeLast, boolean forceWithoutAnimation) {
+        return parentLayout != null && parentLayout.presentFragment(fragment, removeLast, forceWithoutAnimation);
+    }
+
+    public boolean presentFragment(INavigationLayout.NavigationParams params) {
+        return parentLayout != null && parentLayout.presentFragment(params);
+    }
+
+    public void finishFragment() {
+        finishFragment(true);
+    }
+
+    /** Closes this fragment: the top one is closed by its layout, any other is taken out of the stack. */
+    public void finishFragment(boolean animated) {
+        if (isFinished || parentLayout == null) {
+            return;
+        }
+        finishing = true;
+        if (parentLayout.getLastFragment() == this) {
+            parentLayout.closeLastFragment(animated);
+        } else {
+            removeSelfFromStack();
+        }
+    }
+
+    public void removeSelfFromStack() {
+        if (isFinished || parentLayout == null) {
+            return;
+        }
+        parentLayout.removeFragmentFromStack(this);
+    }
+
+    public boolean onBackPressed() {
+        return onBackPressed(true);
+    }
+
+    /** Whether back may close this fragment; a fragment that handles back itself returns false. */
+    public boolean onBackPressed(boolean invoked) {
+        return true;
+    }
+
+    public boolean canBeginSlide() {
+        return true;
+    }
+
+    public void onTransitionAnimationStart(boolean isOpen, boolean backward) {
+    }
+
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    }
+
+    public void onBecomeFullyVisible() {
+    }
+
+    public void onBecomeFullyHidden() {
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    /** The colour bindings that recolour this fragment when the theme changes. */
+    public ArrayList<ThemeDescription> getThemeDescriptions() {
+        return new ArrayList<>();
+    }
+
+    public Theme.ResourcesProvider getResourceProvider() {
+        return null;
+    }
+
+    public int getThemedColor(int key) {
+        return Theme.getColor(key, getResourceProvider());
+    }
+
+    /** Light status bar icons when the action bar is light. */
+    public boolean isLightStatusBar() {
+        int color = actionBar != null && actionBar.isActionModeShowed()
+                ? getThemedColor(Theme.key_actionBarActionModeDefaultSelector)
+                : getThemedColor(Theme.key_actionBarDefault);
+        return computeLuminance(color) > 0.7f;
+    }
+
+    public int getNavigationBarColor() {
+        return getThemedColor(Theme.key_windowBackgroundGray);
+    }
+
+    public void setNavigationBarColor(int color) {
+        Activity activity = getParentActivity();
+        if (activity != null && activity.getWindow() != null) {
+            activity.getWindow().setNavigationBarColor(color);
+        }
+    }
+
+    private static float computeLuminance(int color) {
+        return (0.2126f * Color.red(color) + 0.7152f * Color.green(color) + 0.0722f * Color.blue(color)) / 255f;
+    }
+
+    public NotificationCenter getNotificationCenter() {
+        return NotificationCenter.getInstance(currentAccount);
+    }
+
+    public Dialog showDialog(Dialog dialog) {
+        return showDialog(dialog, null);
+    }
+
+    /** Shows the dialog as this fragment's only visible dialog (closing any other). */
+    public Dialog showDialog(Dialog dialog, Dialog.OnDismissListener onDismissListener) {
+        if (dialog == null || parentLayout == null || getParentActivity() == null || getParentActivity().isFinishing()) {
+            return null;
+        }
+        try {
+            if (visibleDialog != null) {
+                visibleDialog.dismiss();
+                visibleDialog = null;
+            }
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        try {
+            visibleDialog = dialog;
+            visibleDialog.setCanceledOnTouchOutside(true);
+            visibleDialog.setOnDismissListener(d -> {
+                if (onDismissListener != null) {
+                    onDismissListener.onDismiss(d);
+                }
+                onDialogDismiss((Dialog) d);
+                if (d == visibleDialog) {
+                    visibleDialog = null;
+                }
+            });
+            visibleDialog.show();
+            return visibleDialog;
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        return null;
+    }
+
+    protected void onDialogDismiss(Dialog dialog) {
+    }
+
+    public Dialog getVisibleDialog() {
+        return visibleDialog;
+    }
+
+    public void setVisibleDialog(Dialog dialog) {
+        visibleDialog = dialog;
+    }
+
+    public void dismissCurrentDialog() {
+        if (visibleDialog == null) {
+            return;
+        }
+        try {
+            visibleDialog.dismiss();
+            visibleDialog = null;
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package org.telegram.ui.ActionBar;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * A stack of fragments shown one at a time: the last one is on screen, back closes it.
+ */
+public interface INavigationLayout {
+
+    /** A new layout for the activity. */
+    static INavigationLayout create(Context context, boolean main) {
+        return new ActionBarLayout(context, main);
+    }
+
+    /** How to present a fragment. */
+    class NavigationParams {
+
+        public BaseFragment fragment;
+        public boolean removeLast;
+        public boolean noAnimation;
+        public boolean checkPresentFromDelegate = true;
+
+        public NavigationParams(BaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public NavigationParams setRemoveLast(boolean removeLast) {
+            this.removeLast = removeLast;
+            return this;
+        }
+
+        public NavigationParams setNoAnimation(boolean noAnimation) {
+            this.noAnimation = noAnimation;
+            return this;
+        }
+    }
+
+    View getView();
+
+    Activity getParentActivity();
+
+    List<BaseFragment> getFragmentStack();
+
+    /** Makes the layout show and manage the given list (shared by reference). */
+    void setFragmentStack(List<BaseFragment> stack);
+
+    boolean presentFragment(NavigationParams params);
+
+    default boolean presentFragment(BaseFragment fragment) {
+        return presentFragment(new NavigationParams(fragment));
+    }
+
+    default boolean presentFragment(BaseFragment fragment, boolean removeLast) {
+        return presentFragment(new NavigationParams(fragment).setRemoveLast(removeLast));
+    }
+
+    default boolean presentFragment(BaseFragment fragment, boolean removeLast, boolean forceWithoutAnimation) {
+        return presentFragment(new NavigationParams(fragment).setRemoveLast(removeLast).setNoAnimation(forceWithoutAnimation));
+    }
+
+    /** Puts the fragment at the given index without showing it (at the end it becomes the shown one). */
+    boolean addFragmentToStack(BaseFragment fragment, int position);
+
+    default boolean addFragmentToStack(BaseFragment fragment) {
+        return addFragmentToStack(fragment, -1);
+    }
+
+    void removeFragmentFromStack(BaseFragment fragment);
+
+    default void removeFragmentFromStack(int index) {
+        List<BaseFragment> stack = getFragmentStack();
+        if (index >= 0 && index < stack.size()) {
+            removeFragmentFromStack(stack.get(index));
+        }
+    }
+
+    void removeAllFragments();
+
+    /** Closes the shown fragment and shows the one below; false when it is the only one. */
+    boolean closeLastFragment(boolean animated);
+
+    default boolean closeLastFragment() {
+        return closeLastFragment(true);
+    }
+
+    /** Passes back to the shown fragment; false when nothing was left to close. */
+    boolean onBackPressed();
+
+    default BaseFragment getLastFragment() {
+        List<BaseFragment> stack = getFragmentStack();
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** The shown fragment, or the one below it while the shown one is finishing. */
+    default BaseFragment getSafeLastFragment() {
+        List<BaseFragment> stack = getFragmentStack();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            BaseFragment fragment = stack.get(i);
+            if (fragment != null && !fragment.isFinishing() && !fragment.isRemovingFromStack()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    /** Moves the fragment at index to the top of the stack and shows it. */
+    void bringToFront(int index);
+
+    /** The index of the last fragment of the class in the stack, or -1. */
+    default int findTargetFragmentIndex(Class<?> clazz) {
+        List<BaseFragment> stack = getFragmentStack();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (clazz.isInstance(stack.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Drops the views of all fragments (or all but the last) so that they are made anew. */
+    void rebuildAllFragmentViews(boolean last, boolean showLastAfter);
+
+    void onResume();
+
+    void onPause();
+
+    default boolean isInPreviewMode() {
+        return false;
+    }
+
+    default boolean isLayersLayout() {
+        return false;
+    }
+}
