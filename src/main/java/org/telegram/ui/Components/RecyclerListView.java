@@ -1,0 +1,440 @@
+package org.telegram.ui.Components;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.telegram.messenger.AndroidUtilities;
+
+/**
+ * A RecyclerView that reports taps and long presses on its items (with the touch point inside the
+ * item), draws a press selector behind the touched item, shows an empty view while the adapter has
+ * no rows, and can group its rows into sections drawn on rounded cards.
+ */
+public class RecyclerListView extends RecyclerView {
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public interface OnItemClickListenerExtended {
+        default boolean hasDoubleTap(View view, int position) {
+            return false;
+        }
+
+        default void onDoubleTap(View view, int position, float x, float y) {
+        }
+
+        void onItemClick(View view, int position, float x, float y);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemClick(View view, int position);
+    }
+
+    public interface OnItemLongClickListenerExtended {
+        boolean onItemClick(View view, int position, float x, float y);
+
+        default void onMove(float dx, float dy) {
+        }
+
+        default void onLongClickRelease() {
+        }
+    }
+
+    /** An adapter that tells which rows can be pressed; the others get no selector and no clicks. */
+    public abstract static class SelectionAdapter extends RecyclerView.Adapter {
+        public abstract boolean isEnabled(RecyclerView.ViewHolder holder);
+    }
+
+    /**
+     * Implemented by an adapter whose rows split into sections: a row for which isSectionBreak is
+     * true (a shadow or info row) ends the card of the rows above it.
+     */
+    public interface SectionBreaks {
+        boolean isSectionBreak(int position);
+    }
+
+    public static class Holder extends RecyclerView.ViewHolder {
+        public Holder(@NonNull View itemView) {
+            super(itemView);
+        }
+    }
+
+    private OnItemClickListener onItemClickListener;
+    private OnItemClickListenerExtended onItemClickListenerExtended;
+    private OnItemLongClickListener onItemLongClickListener;
+    private OnItemLongClickListenerExtended onItemLongClickListenerExtended;
+
+    private View emptyView;
+    private boolean animateEmptyView;
+    private boolean instantClick;
+
+    private final Drawable selectorDrawable;
+    private final Rect selectorRect = new Rect();
+    private int selectorRadius;
+    private int selectorColor = 0x0f000000;
+    private View pressedChild;
+    private int pressedPosition = NO_POSITION;
+    private boolean longPressActive;
+    private float lastTouchX, lastTouchY;
+    private final GestureDetector gestureDetector;
+
+    private boolean sections;
+    private boolean sectionsDrawBackground;
+    private int sectionBackgroundColor = 0xffffffff;
+    private final Paint sectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF sectionRect = new RectF();
+
+    private final AdapterDataObserver emptyObserver = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            checkIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            checkIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            checkIfEmpty();
+        }
+    };
+
+    public RecyclerListView(Context context) {
+        super(context);
+        selectorDrawable = new GradientDrawable();
+        updateSelector();
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                if (pressedChild != null && !longPressActive) {
+                    performItemClick(pressedChild, pressedPosition, e.getX() - pressedChild.getX(), e.getY() - pressedChild.getY());
+                }
+                return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                if (pressedChild == null || pressedPosition == NO_POSITION) {
+                    return;
+                }
+                boolean handled = false;
+                float x = e.getX() - pressedChild.getX(), y = e.getY() - pressedChild.getY();
+                if (onItemLongClickListenerExtended != null) {
+                    handled = onItemLongClickListenerExtended.onItemClick(pressedChild, pressedPosition, x, y);
+                } else if (onItemLongClickListener != null) {
+                    handled = onItemLongClickListener.onItemClick(pressedChild, pressedPosition);
+                }
+                if (handled) {
+                    longPressActive = true;
+                    pressedChild.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS);
+                    clearSelector();
+                }
+            }
+        });
+        addOnItemTouchListener(new OnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                onListTouch(e);
+                return longPressActive && onItemLongClickListenerExtended != null && e.getActionMasked() != MotionEvent.ACTION_DOWN;
+            }
+
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                onListTouch(e);
+            }
+
+            @Override
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+                if (disallowIntercept) {
+                    clearSelector();
+                }
+            }
+        });
+        addItemDecoration(new ItemDecoration() {
+            @Override
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull State state) {
+                outRect.left = outRect.right = getSectionsHorizontalInset();
+            }
+
+            @Override
+            public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull State state) {
+                if (sections && sectionsDrawBackground) {
+                    drawSections(c);
+                }
+            }
+        });
+    }
+
+    private void onListTouch(MotionEvent e) {
+        int action = e.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            longPressActive = false;
+            lastTouchX = e.getX();
+            lastTouchY = e.getY();
+            View child = findChildViewUnder(e.getX(), e.getY());
+            pressedChild = null;
+            pressedPosition = NO_POSITION;
+            if (child != null && child.isEnabled() && isPressable(child)) {
+                pressedChild = child;
+                pressedPosition = getChildAdapterPosition(child);
+                if (instantClick) {
+                    showSelector(child);
+                } else {
+                    postDelayed(showSelectorRunnable, ViewConfiguration.getTapTimeout());
+                }
+            }
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            if (longPressActive && onItemLongClickListenerExtended != null) {
+                onItemLongClickListenerExtended.onMove(e.getX() - lastTouchX, e.getY() - lastTouchY);
+            }
+            lastTouchX = e.getX();
+            lastTouchY = e.getY();
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            if (longPressActive && onItemLongClickListenerExtended != null) {
+                onItemLongClickListenerExtended.onLongClickRelease();
+            }
+            if (action == MotionEvent.ACTION_UP && pressedChild != null && !longPressActive && selectorRect.isEmpty()) {
+                showSelector(pressedChild);
+            }
+            postDelayed(this::clearSelector, action == MotionEvent.ACTION_UP ? ViewConfiguration.getPressedStateDuration() : 0);
+        }
+        if (pressedChild != null && action == MotionEvent.ACTION_MOVE && getScrollState() == SCROLL_STATE_DRAGGING) {
+            pressedChild = null;
+            clearSelector();
+        }
+        gestureDetector.onTouchEvent(e);
+    }
+
+    private final Runnable showSelectorRunnable = () -> {
+        if (pressedChild != null) {
+            showSelector(pressedChild);
+        }
+    };
+
+    private boolean isPressable(View child) {
+        Adapter adapter = getAdapter();
+        if (adapter instanceof SelectionAdapter) {
+            ViewHolder holder = getChildViewHolder(child);
+            return holder != null && ((SelectionAdapter) adapter).isEnabled(holder);
+        }
+        return true;
+    }
+
+    private void performItemClick(View child, int position, float x, float y) {
+        if (position == NO_POSITION) {
+            return;
+        }
+        if (onItemClickListenerExtended != null) {
+            onItemClickListenerExtended.onItemClick(child, position, x, y);
+        } else if (onItemClickListener != null) {
+            onItemClickListener.onItemClick(child, position);
+        } else {
+            return;
+        }
+        child.playSoundEffect(android.view.SoundEffectConstants.CLICK);
+    }
+
+    private void showSelector(View child) {
+        removeCallbacks(showSelectorRunnable);
+        selectorRect.set(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+        selectorDrawable.setBounds(selectorRect);
+        invalidate();
+    }
+
+    private void clearSelector() {
+        removeCallbacks(showSelectorRunnable);
+        selectorRect.setEmpty();
+        invalidate();
+    }
+
+    private void updateSelector() {
+        GradientDrawable drawable = (GradientDrawable) selectorDrawable;
+        drawable.setColor(selectorColor);
+        drawable.setCornerRadius(selectorRadius);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        if (!selectorRect.isEmpty() && selectorColor != 0) {
+            selectorDrawable.draw(canvas);
+        }
+        super.dispatchDraw(canvas);
+    }
+
+    /** Draws a rounded card behind each run of rows between section breaks. */
+    private void drawSections(Canvas canvas) {
+        Adapter adapter = getAdapter();
+        SectionBreaks breaks = adapter instanceof SectionBreaks ? (SectionBreaks) adapter : null;
+        sectionPaint.setColor(sectionBackgroundColor);
+        float radius = AndroidUtilities.dp(16);
+        float top = Float.NaN, bottom = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int position = getChildAdapterPosition(child);
+            boolean isBreak = position == NO_POSITION || breaks != null && breaks.isSectionBreak(position);
+            if (isBreak) {
+                if (!Float.isNaN(top)) {
+                    drawSection(canvas, top, bottom, radius);
+                    top = Float.NaN;
+                }
+                continue;
+            }
+            if (Float.isNaN(top)) {
+                top = child.getY();
+            }
+            bottom = child.getY() + child.getHeight();
+        }
+        if (!Float.isNaN(top)) {
+            drawSection(canvas, top, bottom, radius);
+        }
+    }
+
+    private void drawSection(Canvas canvas, float top, float bottom, float radius) {
+        sectionRect.set(getPaddingLeft() + getSectionsHorizontalInset(), top, getWidth() - getPaddingRight() - getSectionsHorizontalInset(), bottom);
+        canvas.drawRoundRect(sectionRect, radius, radius, sectionPaint);
+    }
+
+    /** Horizontal space between the list's side and a section card, also used to inset the rows. */
+    public int getSectionsHorizontalInset() {
+        return sections ? AndroidUtilities.dp(12) : 0;
+    }
+
+    private void checkIfEmpty() {
+        if (emptyView == null || getAdapter() == null) {
+            return;
+        }
+        boolean empty = getAdapter().getItemCount() == 0;
+        int visibility = empty ? VISIBLE : GONE;
+        if (emptyView.getVisibility() == visibility) {
+            return;
+        }
+        if (animateEmptyView) {
+            emptyView.animate().cancel();
+            if (empty) {
+                emptyView.setAlpha(0f);
+                emptyView.setVisibility(VISIBLE);
+                emptyView.animate().alpha(1f).setDuration(150).start();
+            } else {
+                emptyView.animate().alpha(0f).setDuration(150).withEndAction(() -> emptyView.setVisibility(GONE)).start();
+            }
+        } else {
+            emptyView.setVisibility(visibility);
+        }
+        setVisibility(empty ? INVISIBLE : VISIBLE);
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        Adapter old = getAdapter();
+        if (old != null) {
+            old.unregisterAdapterDataObserver(emptyObserver);
+        }
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(emptyObserver);
+        }
+        checkIfEmpty();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    public void setOnItemClickListener(OnItemClickListenerExtended listener) {
+        onItemClickListenerExtended = listener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        onItemLongClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListenerExtended listener) {
+        onItemLongClickListenerExtended = listener;
+    }
+
+    public void setEmptyView(View view) {
+        if (emptyView == view) {
+            return;
+        }
+        if (emptyView != null) {
+            emptyView.animate().cancel();
+        }
+        emptyView = view;
+        checkIfEmpty();
+    }
+
+    public View getEmptyView() {
+        return emptyView;
+    }
+
+    /** Fades the empty view in and out instead of switching it (one fade kind, whatever the type). */
+    public void setAnimateEmptyView(boolean animate, int animationType) {
+        animateEmptyView = animate;
+    }
+
+    /** Shows the press selector at once on touch down, not after the tap timeout. */
+    public void setInstantClick(boolean value) {
+        instantClick = value;
+    }
+
+    public void setSelectorDrawableColor(int color) {
+        selectorColor = color;
+        updateSelector();
+        invalidate();
+    }
+
+    public void setSelectorRadius(int radius) {
+        selectorRadius = radius;
+        updateSelector();
+        invalidate();
+    }
+
+    /** Groups the rows into sections, split at the adapter's section breaks. */
+    public void setSections() {
+        setSections(true);
+    }
+
+    public void setSections(boolean value) {
+        if (sections == value) {
+            return;
+        }
+        sections = value;
+        invalidateItemDecorations();
+        invalidate();
+    }
+
+    public boolean hasSections() {
+        return sections;
+    }
+
+    /** With sections on, draws each section on a rounded card of the section colour. */
+    public void setSectionsDrawBackground(boolean value) {
+        sectionsDrawBackground = value;
+        invalidate();
+    }
+
+    public void setSectionBackgroundColor(int color) {
+        sectionBackgroundColor = color;
+        invalidate();
+    }
+}
