@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.ActionBar.Theme;
 
 /**
  * A RecyclerView that reports taps and long presses on its items (with the touch point inside the
@@ -84,7 +85,7 @@ public class RecyclerListView extends RecyclerView {
     private final Drawable selectorDrawable;
     private final Rect selectorRect = new Rect();
     private int selectorRadius;
-    private int selectorColor = 0x0f000000;
+    private int selectorColor;
     private View pressedChild;
     private int pressedPosition = NO_POSITION;
     private boolean longPressActive;
@@ -93,7 +94,7 @@ public class RecyclerListView extends RecyclerView {
 
     private boolean sections;
     private boolean sectionsDrawBackground;
-    private int sectionBackgroundColor = 0xffffffff;
+    private int sectionBackgroundColor;
     private final Paint sectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF sectionRect = new RectF();
 
@@ -114,8 +115,17 @@ public class RecyclerListView extends RecyclerView {
         }
     };
 
+    protected final Theme.ResourcesProvider resourcesProvider;
+
     public RecyclerListView(Context context) {
+        this(context, null);
+    }
+
+    public RecyclerListView(Context context, Theme.ResourcesProvider resourcesProvider) {
         super(context);
+        this.resourcesProvider = resourcesProvider;
+        selectorColor = Theme.getColor(Theme.key_listSelector, resourcesProvider);
+        sectionBackgroundColor = Theme.getColor(Theme.key_windowBackgroundWhite, resourcesProvider);
         selectorDrawable = new GradientDrawable();
         updateSelector();
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -430,11 +440,6 @@ public class RecyclerListView extends RecyclerView {
     /** With sections on, draws each section on a rounded card of the section colour. */
     public void setSectionsDrawBackground(boolean value) {
         sectionsDrawBackground = value;
-        invalidate();
-    }
-
-    public void setSectionBackgroundColor(int color) {
-        sectionBackgroundColor = color;
         invalidate();
     }
 }
