@@ -1,0 +1,109 @@
+package org.telegram.ui.Components;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+/**
+ * A view that draws one image (a drawable, a bitmap or a resource) scaled to fill its bounds and
+ * clipped to a rounded rectangle; a round radius of half the size gives a circle. An explicit size
+ * draws the image at that size, centred.
+ */
+public class BackupImageView extends View {
+
+    private Drawable drawable;
+    private int roundRadius;
+    private int width = -1, height = -1;
+    private ColorFilter colorFilter;
+    private final Path clipPath = new Path();
+    private final RectF rect = new RectF();
+
+    public BackupImageView(Context context) {
+        super(context);
+    }
+
+    public void setImageDrawable(Drawable drawable) {
+        if (this.drawable == drawable) {
+            return;
+        }
+        if (this.drawable != null) {
+            this.drawable.setCallback(null);
+        }
+        this.drawable = drawable;
+        if (drawable != null) {
+            drawable.setCallback(this);
+            if (colorFilter != null) {
+                drawable.setColorFilter(colorFilter);
+            }
+        }
+        invalidate();
+    }
+
+    public void setImageBitmap(Bitmap bitmap) {
+        setImageDrawable(bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null);
+    }
+
+    public void setImageResource(int resId) {
+        setImageDrawable(resId != 0 ? ContextCompat.getDrawable(getContext(), resId).mutate() : null);
+    }
+
+    public void clearImage() {
+        setImageDrawable(null);
+    }
+
+    public void setRoundRadius(int radius) {
+        roundRadius = radius;
+        invalidate();
+    }
+
+    /** Draws the image at this size in pixels, centred, instead of filling the view. */
+    public void setSize(int w, int h) {
+        width = w;
+        height = h;
+        invalidate();
+    }
+
+    public void setColorFilter(ColorFilter filter) {
+        colorFilter = filter;
+        if (drawable != null) {
+            drawable.setColorFilter(filter);
+        }
+        invalidate();
+    }
+
+    @Override
+    protected boolean verifyDrawable(@NonNull Drawable who) {
+        return who == drawable || super.verifyDrawable(who);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (drawable == null) {
+            return;
+        }
+        float w = width > 0 ? width : getWidth();
+        float h = height > 0 ? height : getHeight();
+        float x = (getWidth() - w) / 2f, y = (getHeight() - h) / 2f;
+        rect.set(x, y, x + w, y + h);
+        drawable.setBounds((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
+        if (roundRadius > 0) {
+            canvas.save();
+            clipPath.rewind();
+            clipPath.addRoundRect(rect, roundRadius, roundRadius, Path.Direction.CW);
+            canvas.clipPath(clipPath);
+            drawable.draw(canvas);
+            canvas.restore();
+        } else {
+            drawable.draw(canvas);
+        }
+    }
+}
