@@ -1,0 +1,170 @@
+package org.telegram.ui.Components;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.FileLog;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.R;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.LaunchActivity;
+
+/**
+ * Makes the standard bulletins (an icon animation with a text, an error, a "copied" note, a tip)
+ * for one container: a screen's frame, or with global() the launcher's content frame.
+ */
+public class BulletinFactory {
+
+    private final FrameLayout containerLayout;
+    private final Theme.ResourcesProvider resourcesProvider;
+
+    public static BulletinFactory of(FrameLayout containerLayout, Theme.ResourcesProvider resourcesProvider) {
+        return new BulletinFactory(containerLayout, resourcesProvider);
+    }
+
+    /** A factory over the launcher's content frame, or null while no launcher is on screen. */
+    public static BulletinFactory global() {
+        LaunchActivity activity = LaunchActivity.instance;
+        if (activity == null) {
+            return null;
+        }
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        return content != null ? new BulletinFactory(content, null) : null;
+    }
+
+    /** Shows an error bulletin over the launcher, if there is one. */
+    public static void showError(String error) {
+        BulletinFactory factory = global();
+        if (factory != null) {
+            factory.createErrorBulletin(error).show();
+        }
+    }
+
+    protected BulletinFactory(FrameLayout containerLayout, Theme.ResourcesProvider resourcesProvider) {
+        this.containerLayout = containerLayout;
+        this.resourcesProvider = resourcesProvider;
+    }
+
+    private Context getContext() {
+        return containerLayout.getContext();
+    }
+
+    public Bulletin createSimpleBulletin(int iconRawId, CharSequence text) {
+        return Bulletin.make(containerLayout, new SimpleLayout(getContext(), resourcesProvider, iconRawId, null, text, null, null), Bulletin.DURATION_SHORT);
+    }
+
+    /** A bulletin with an action button on its end side that runs onButtonClick and hides it. */
+    public Bulletin createSimpleBulletin(int iconRawId, CharSequence text, CharSequence button, Runnable onButtonClick) {
+        SimpleLayout layout = new SimpleLayout(getContext(), resourcesProvider, iconRawId, null, text, button, null);
+        Bulletin bulletin = Bulletin.make(containerLayout, layout, Bulletin.DURATION_LONG);
+        layout.setButtonAction(() -> {
+            bulletin.hide();
+            if (onButtonClick != null) {
+                onButtonClick.run();
+            }
+        });
+        return bulletin;
+    }
+
+    /** A bulletin with a bold title over a text. */
+    public Bulletin createSimpleBulletin(CharSequence title, CharSequence text) {
+        return Bulletin.make(containerLayout, new SimpleLayout(getContext(), resourcesProvider, 0, title, text, null, null), Bulletin.DURATION_LONG);
+    }
+
+    public Bulletin createErrorBulletin(CharSequence text) {
+        return Bulletin.make(containerLayout, new SimpleLayout(getContext(), resourcesProvider, 0, null, text, null, null), Bulletin.DURATION_SHORT);
+    }
+
+    public Bulletin createCopyBulletin(String text) {
+        return Bulletin.make(containerLayout, new SimpleLayout(getContext(), resourcesProvider, 0, null, text, null, null), Bulletin.DURATION_SHORT);
+    }
+
+    public Bulletin createSimpleTipsBulletin(CharSequence text) {
+        return Bulletin.make(containerLayout, new SimpleLayout(getContext(), resourcesProvider, 0, null, text, null, null), Bulletin.DURATION_LONG);
+    }
+
+    public Bulletin createNoIconSimpleTipsBulletin(CharSequence text) {
+        return Bulletin.make(containerLayout, new SimpleLayout(getContext(), resourcesProvider, 0, null, text, null, null), Bulletin.DURATION_LONG);
+    }
+
+    /** Shows the server error's text, or a generic error when it has none. */
+    public Bulletin showForError(TLRPC.TL_error error) {
+        String text = error != null && !TextUtils.isEmpty(error.text) ? error.text : LocaleController.getString(R.string.UnknownError);
+        return createErrorBulletin(text).show();
+    }
+
+    /** Icon animation (optional), title (optional), text, and an action button (optional). */
+    static class SimpleLayout extends Bulletin.Layout {
+
+        private final TextView buttonView;
+        private Runnable buttonAction;
+
+        SimpleLayout(Context context, Theme.ResourcesProvider resourcesProvider, int iconRawId, CharSequence title, CharSequence text, CharSequence button, Runnable action) {
+            super(context, resourcesProvider);
+            LinearLayout row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            addView(row, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
+            if (iconRawId != 0) {
+                LottieAnimationView icon = new LottieAnimationView(context);
+                icon.setFailureListener(e -> FileLog.e(e));
+                try {
+                    icon.setAnimation(iconRawId);
+                    icon.playAnimation();
+                } catch (Exception e) {
+                    FileLog.e(e);
+                }
+                row.addView(icon, LayoutHelper.createLinear(28, 28, Gravity.CENTER_VERTICAL, 12, 0, 0, 0));
+            }
+            LinearLayout texts = new LinearLayout(context);
+            texts.setOrientation(LinearLayout.VERTICAL);
+            row.addView(texts, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL, 16, 10, 16, 10));
+            int textColor = 0xffffffff;
+            if (title != null) {
+                TextView titleView = new TextView(context);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                titleView.setTypeface(AndroidUtilities.bold());
+                titleView.setTextColor(textColor);
+                titleView.setText(title);
+                texts.addView(titleView);
+            }
+            TextView textView = new TextView(context);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, title != null ? 13 : 15);
+            textView.setTextColor(textColor);
+            textView.setMaxLines(3);
+            textView.setEllipsize(TextUtils.TruncateAt.END);
+            textView.setText(text);
+            texts.addView(textView);
+            if (button != null) {
+                buttonView = new TextView(context);
+                buttonView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                buttonView.setTypeface(AndroidUtilities.bold());
+                buttonView.setTextColor(Theme.getColor(Theme.key_undo_cancelColor, resourcesProvider));
+                buttonView.setText(button);
+                buttonView.setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(8), AndroidUtilities.dp(12), AndroidUtilities.dp(8));
+                buttonView.setOnClickListener(v -> {
+                    if (buttonAction != null) {
+                        buttonAction.run();
+                    }
+                });
+                row.addView(buttonView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 4, 0));
+            } else {
+                buttonView = null;
+            }
+            buttonAction = action;
+        }
+
+        void setButtonAction(Runnable action) {
+            buttonAction = action;
+        }
+    }
+}
