@@ -1,15 +1,18 @@
 package org.telegram.ui.Components;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
 
 /**
@@ -73,6 +76,20 @@ public class Bulletin {
 
     public static Bulletin make(FrameLayout containerLayout, Layout contentLayout, int duration) {
         return new Bulletin(containerLayout, contentLayout, duration);
+    }
+
+    public static Bulletin make(BaseFragment fragment, Layout contentLayout, int duration) {
+        return new Bulletin(containerOf(fragment), contentLayout, duration);
+    }
+
+    /** The frame a fragment's bulletins show in: its own view, or else its activity's content frame. */
+    static FrameLayout containerOf(BaseFragment fragment) {
+        View view = fragment.getFragmentView();
+        if (view instanceof FrameLayout) {
+            return (FrameLayout) view;
+        }
+        Activity activity = fragment.getParentActivity();
+        return activity != null ? activity.findViewById(android.R.id.content) : null;
     }
 
     private final FrameLayout containerLayout;

@@ -15,6 +15,7 @@ import org.telegram.messenger.FileLog;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.R;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.LaunchActivity;
 
@@ -29,6 +30,14 @@ public class BulletinFactory {
 
     public static BulletinFactory of(FrameLayout containerLayout, Theme.ResourcesProvider resourcesProvider) {
         return new BulletinFactory(containerLayout, resourcesProvider);
+    }
+
+    /**
+     * A factory over the fragment's own frame, or over the frame of the activity it is shown in when
+     * its view is not a frame.
+     */
+    public static BulletinFactory of(BaseFragment fragment) {
+        return new BulletinFactory(Bulletin.containerOf(fragment), fragment.getResourceProvider());
     }
 
     /** A factory over the launcher's content frame, or null while no launcher is on screen. */
