@@ -178,4 +178,12 @@ public class Utilities {
     public static float clamp01(float value) {
         return clamp(value, 1f, 0f);
     }
+
+    public interface Callback5<T, T2, T3, T4, T5> {
+        void run(T arg, T2 arg2, T3 arg3, T4 arg4, T5 arg5);
+    }
+
+    public interface Callback5Return<T, T2, T3, T4, T5, ReturnType> {
+        ReturnType run(T arg, T2 arg2, T3 arg3, T4 arg4, T5 arg5);
+    }
 }
