@@ -4,6 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 
+import com.lanmerex.TmExtApp.NexusApp;
+import com.lanmerex.TmExtApp.app.ContextProvider;
+
+import java.util.ArrayList;
+
 /**
  * The application object named in the manifest. Holds the application context and the main-thread
  * handler that the rest of the program reaches statically.
@@ -24,5 +29,11 @@ public class ApplicationLoader extends Application {
         super.onCreate();
         applicationContext = getApplicationContext();
         applicationHandler = new Handler(applicationContext.getMainLooper());
+
+        // The in-house SDK: its context, toasts and app id, then the network engine (which also
+        // starts the network monitor).
+        ContextProvider.init(this);
+        NexusApp.INSTANCE.initConfig(this, getPackageName());
+        NexusApp.INSTANCE.initNetConfig(this, new ArrayList<>());
     }
 }

@@ -59,6 +59,8 @@ public final class Start {
             Files.copy(System.in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             System.setProperty("steps", file.getPath());
         }
+        // The app's backend stand-in; start() points the app's host setting (app.api.host) at it.
+        backend.server.BackendServer.start();
         Result result = new JUnitCore().run(Host.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

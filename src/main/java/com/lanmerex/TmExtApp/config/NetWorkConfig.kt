@@ -3,9 +3,10 @@ package com.lanmerex.TmExtApp.config
 object NetWorkConfig
 {
 	// Only this object can switch hosts, and apiHost is re-read on every access.
-	var testModel = false
+	// The system property app.api.host ("host:port") points the app at another backend over http.
+	var testModel = System.getProperty("app.api.host") != null
 		private set
 
 	val apiHost: String
-		get() = if (testModel) "test.example" else "api.example"
+		get() = System.getProperty("app.api.host") ?: if (testModel) "test.example" else "api.example"
 }

@@ -97,7 +97,7 @@ object NexusHttpEngine {
                 UrlHostAnnotation::class.java
             )
             if (urlHostAnnotation != null) {
-                val hostAddress = urlHostAnnotation.hostAddress()
+                val hostAddress = urlHostAnnotation.hostAddress
                 if (UrlUtils.isUrl(hostAddress)) {
                     hostUrl = hostAddress
                 }

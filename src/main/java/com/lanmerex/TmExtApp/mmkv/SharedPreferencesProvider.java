@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
 import com.lanmerex.TmExtApp.app.ContextProvider;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * @noinspection ALL

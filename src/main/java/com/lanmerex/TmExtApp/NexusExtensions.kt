@@ -26,4 +26,9 @@ object NexusExtensions {
         return ContextProvider.get().getString(this)
     }
 
+    /**
+     * The receiver's simple class name, as a log tag.
+     */
+    val Any.TAG: String
+        @JvmName("tag") get() = getTAG()
 }

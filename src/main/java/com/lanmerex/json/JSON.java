@@ -1,0 +1,76 @@
+package com.lanmerex.json;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.Streams;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+/**
+ * The app's shared JSON setup: one Gson for the whole program. The backend services take and return
+ * org.json objects, so those are read and written as the JSON they hold.
+ */
+public final class JSON {
+
+    private static final Gson GSON = new GsonBuilder()
+            .disableHtmlEscaping()
+            .registerTypeAdapter(JSONObject.class, new OrgJsonAdapter<JSONObject>() {
+                @Override
+                JSONObject parse(String text) throws JSONException {
+                    return new JSONObject(text);
+                }
+            }.nullSafe())
+            .registerTypeAdapter(JSONArray.class, new OrgJsonAdapter<JSONArray>() {
+                @Override
+                JSONArray parse(String text) throws JSONException {
+                    return new JSONArray(text);
+                }
+            }.nullSafe())
+            .create();
+
+    private JSON() {
+    }
+
+    public static Gson getGson() {
+        return GSON;
+    }
+
+    private abstract static class OrgJsonAdapter<T> extends TypeAdapter<T> {
+
+        abstract T parse(String text) throws JSONException;
+
+        @Override
+        public void write(JsonWriter out, T value) throws IOException {
+            Streams.write(JsonParser.parseString(value.toString()), out);
+        }
+
+        @Override
+        public T read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.STRING) {
+                // The envelope may carry an empty object as the string "{}".
+                String text = in.nextString();
+                try {
+                    return parse(text);
+                } catch (JSONException e) {
+                    throw new IOException(e);
+                }
+            }
+            JsonElement element = JsonParser.parseReader(in);
+            try {
+                return parse(element.toString());
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        }
+    }
+}
