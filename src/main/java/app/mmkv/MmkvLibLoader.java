@@ -7,7 +7,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.tencent.mmkv.MMKV;
 import com.lanmerex.TmExtApp.app.ContextProvider;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.Collections;
@@ -161,7 +161,7 @@ public abstract class MmkvLibLoader {
     private static MMKV createMMKV(String id) {
         if (MMKV.getRootDir() == null) {
             Context ctx = ContextProvider.get();
-            MMKV.initialize(ctx, libName -> MmkvLibLoader.loadLibraryWithFallback(ctx, id, libName), mmkvlog.MmkvLogConfig.LevelInfo);
+            MMKV.initialize(ctx, libName -> MmkvLibLoader.loadLibraryWithFallback(ctx, id, libName), com.tencent.mmkv.MMKVLogLevel.LevelInfo);
         }
         return MMKV.mmkvWithID(id);
     }
@@ -199,7 +199,7 @@ public abstract class MmkvLibLoader {
 
     private static void loadLibraryWithFallback(Context context, String mmkvId, String libName) {
         try {
-            nativelib.NativeLibraryLoader.loadLibrary(context, libName);
+            com.getkeepsafe.relinker.ReLinker.loadLibrary(context, libName);
         } catch (Exception error) {
             error.printStackTrace();
             try {

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Firebase Crashlytics (not served from Maven Central). There is no crash service
+ * here: recorded exceptions are kept in memory and written to the log. Only getInstance and
+ * recordException are called.
+ */
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FirebaseCrashlytics {
+
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    private final List<Throwable> recorded = new ArrayList<>();
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void recordException(Throwable throwable) {
+        if (throwable == null) {
+            return;
+        }
+        synchronized (recorded) {
+            recorded.add(throwable);
+        }
+        Log.w("Crashlytics", "non-fatal recorded", throwable);
+    }
+}
