@@ -1,8 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): the upload endpoints. /upload/oss_config answers
- * the storage configuration from stubs/data/backend/upload_config.json; /upload/custom_auth signs an
- * object key; /upload/put/<key> is the object store (keeps the file in the server's own upload
- * folder); /upload/gen exchanges a stored object's key for its URL, /files/<key>, which gives it back.
+ * the storage configuration from stubs/data/backend/upload_config.json; /upload/custom_auth signs
+ * the content the storage client sends (or an object key); /upload/put/<key> is the object store
+ * (keeps the file in the server's own upload folder); /upload/gen exchanges a stored object's key
+ * for its URL, /files/<key>, which gives it back.
  */
 package backend.server;
 
@@ -21,15 +22,18 @@ final class UploadEndpoints {
         server.route("/upload/oss_config", request -> config(server).getJSONObject("oss_config"));
 
         server.route("/upload/custom_auth", request -> {
+            // Signs what the storage client asks to have signed (cont), or else an object key.
             JSONObject body = request.json();
-            String objectKey = body.optString("objectKey");
-            if (objectKey.isEmpty()) {
-                throw new BackendServer.ApiError(-6001, "objectKey is required");
+            String content = body.has("cont") ? body.optString("cont") : body.optString("objectKey");
+            if (content.isEmpty()) {
+                throw new BackendServer.ApiError(-6001, "cont or objectKey is required");
             }
             String typ = body.optString("typ");
             JSONObject data = new JSONObject();
-            data.put("appsig", BackendServer.sign(config(server).getString("sign_secret"), typ + "\n" + objectKey));
-            data.put("objectKey", objectKey);
+            data.put("appsig", BackendServer.sign(config(server).getString("sign_secret"), typ + "\n" + content));
+            if (body.has("objectKey")) {
+                data.put("objectKey", body.optString("objectKey"));
+            }
             return data;
         });
 
