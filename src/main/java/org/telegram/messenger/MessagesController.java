@@ -1,5 +1,9 @@
 package org.telegram.messenger;
 
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.ArrayList;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.TLObject;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -53,5 +57,109 @@ public class MessagesController extends BaseController {
 
     public SharedPreferences getMainSettings() {
         return getMainSettings(currentAccount);
+    }
+
+    private final ConcurrentHashMap<Long, TLRPC.User> users = new ConcurrentHashMap<>(100, 1.0f, 2);
+    private final ConcurrentHashMap<Long, TLRPC.Chat> chats = new ConcurrentHashMap<>(100, 1.0f, 2);
+
+    public TLRPC.User getUser(Long id) {
+        return id == null ? null : users.get(id);
+    }
+
+    public TLRPC.Chat getChat(Long id) {
+        return id == null ? null : chats.get(id);
+    }
+
+    /** The user (positive dialog id) or chat (negative dialog id) with that dialog id. */
+    public TLObject getUserOrChat(long dialogId) {
+        if (dialogId > 0) {
+            return getUser(dialogId);
+        }
+        return getChat(-dialogId);
+    }
+
+    /**
+     * Stores or replaces a user. A "min" user (partial data) does not replace a full one already
+     * kept. Returns whether the stored user changed. The logged-in user also updates UserConfig.
+     */
+    public boolean putUser(TLRPC.User user, boolean fromCache) {
+        if (user == null) {
+            return false;
+        }
+        TLRPC.User oldUser = users.get(user.id);
+        if (user.min && oldUser != null && !oldUser.min) {
+            return false;
+        }
+        users.put(user.id, user);
+        if (user.id == getUserConfig().getClientUserId()) {
+            getUserConfig().setCurrentUser(user);
+        }
+        return oldUser != user;
+    }
+
+    public void putUsers(ArrayList<TLRPC.User> users, boolean fromCache) {
+        if (users == null) {
+            return;
+        }
+        for (int a = 0; a < users.size(); a++) {
+            putUser(users.get(a), fromCache);
+        }
+    }
+
+    public void putChat(TLRPC.Chat chat, boolean fromCache) {
+        if (chat == null) {
+            return;
+        }
+        chats.put(chat.id, chat);
+    }
+
+    public void putChats(ArrayList<TLRPC.Chat> chats, boolean fromCache) {
+        if (chats == null) {
+            return;
+        }
+        for (int a = 0; a < chats.size(); a++) {
+            putChat(chats.get(a), fromCache);
+        }
+    }
+
+    public TLRPC.InputUser getInputUser(TLRPC.User user) {
+        if (user == null) {
+            return null;
+        }
+        if (user.id == getUserConfig().getClientUserId()) {
+            return new TLRPC.TL_inputUserSelf();
+        }
+        TLRPC.InputUser inputUser = new TLRPC.TL_inputUser();
+        inputUser.user_id = user.id;
+        inputUser.access_hash = user.access_hash;
+        return inputUser;
+    }
+
+    public TLRPC.InputUser getInputUser(long userId) {
+        return getInputUser(getUser(userId));
+    }
+
+    /** The peer for a dialog id: a user for positive ids, a channel or basic group for negative ones. */
+    public TLRPC.InputPeer getInputPeer(long id) {
+        TLRPC.InputPeer inputPeer;
+        if (id < 0) {
+            TLRPC.Chat chat = getChat(-id);
+            if (chat instanceof TLRPC.TL_channel) {
+                inputPeer = new TLRPC.TL_inputPeerChannel();
+                inputPeer.channel_id = -id;
+                inputPeer.access_hash = chat.access_hash;
+            } else {
+                inputPeer = new TLRPC.TL_inputPeerChat();
+                inputPeer.chat_id = -id;
+            }
+        } else {
+            TLRPC.User user = getUser(id);
+            inputPeer = new TLRPC.TL_inputPeerUser();
+            inputPeer.user_id = id;
+            if (user != null) {
+                inputPeer.access_hash = user.access_hash;
+            }
+        }
+        return inputPeer;
     }
 }

@@ -1,5 +1,6 @@
 package org.telegram.messenger;
 
+import org.telegram.tgnet.TLRPC;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -111,5 +112,28 @@ public class UserConfig extends BaseController {
             syncPhoneToContacts = true;
             writeContactsToPhone = false;
         }
+    }
+
+    private TLRPC.User currentUser;
+
+    public TLRPC.User getCurrentUser() {
+        synchronized (sync) {
+            return currentUser;
+        }
+    }
+
+    /** Sets the logged-in user; its id becomes clientUserId. */
+    public void setCurrentUser(TLRPC.User user) {
+        synchronized (sync) {
+            currentUser = user;
+            clientUserId = user != null ? user.id : 0;
+            configLoaded = true;
+        }
+    }
+
+    /** Whether the logged-in user has a premium subscription. */
+    public boolean isPremium() {
+        TLRPC.User user = getCurrentUser();
+        return user != null && user.premium;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.telegram.tgnet.TLRPC;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocaleControllerTest {
@@ -40,5 +41,24 @@ public class LocaleControllerTest {
         assertEquals(1200, rounded[0]);
         assertEquals("-1,000", LocaleController.formatNumber(-1000, ','));
         assertEquals("100", LocaleController.formatNumber(100, ','));
+    }
+
+    @Test
+    public void userStatusFollowsExpiry() {
+        TLRPC.User user = new TLRPC.TL_user();
+        user.id = 42;
+        long now = System.currentTimeMillis() / 1000;
+        user.status = new TLRPC.TL_userStatusOnline();
+        user.status.expires = (int) (now + 60);
+        boolean[] online = new boolean[1];
+        assertEquals("online", LocaleController.formatUserStatus(0, user, online));
+        assertEquals(true, online[0]);
+
+        user.status = new TLRPC.TL_userStatusOffline();
+        user.status.expires = (int) (now - 5 * 60 - 10);
+        assertEquals("last seen 5 minutes ago", LocaleController.formatUserStatus(0, user, online));
+        assertEquals(false, online[0]);
+        user.status.expires = (int) (now - 61);
+        assertEquals("last seen 1 minute ago", LocaleController.formatUserStatus(0, user));
     }
 }
