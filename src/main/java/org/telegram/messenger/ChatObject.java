@@ -1,0 +1,123 @@
+package org.telegram.messenger;
+
+import android.text.TextUtils;
+
+import org.telegram.tgnet.TLRPC;
+
+/**
+ * Kinds of chats and what the logged-in user may do in them: channel or basic group, membership,
+ * public username, admin rights.
+ */
+public class ChatObject {
+
+    /** A channel or supergroup (including one the user was banned from), as opposed to a basic group. */
+    public static boolean isChannel(TLRPC.Chat chat) {
+        return chat instanceof TLRPC.TL_channel || chat instanceof TLRPC.TL_channelForbidden;
+    }
+
+    public static boolean isChannel(long chatId, int currentAccount) {
+        return isChannel(MessagesController.getInstance(currentAccount).getChat(chatId));
+    }
+
+    /** A broadcast channel, not a supergroup. */
+    public static boolean isChannelAndNotMegaGroup(TLRPC.Chat chat) {
+        return isChannel(chat) && !chat.megagroup;
+    }
+
+    public static boolean isChannelAndNotMegaGroup(long chatId, int currentAccount) {
+        return isChannelAndNotMegaGroup(MessagesController.getInstance(currentAccount).getChat(chatId));
+    }
+
+    /** Whether the user is a member: not left, not kicked, the chat neither forbidden nor deactivated. */
+    public static boolean isInChat(TLRPC.Chat chat) {
+        return chat != null && !(chat instanceof TLRPC.TL_chatForbidden) && !(chat instanceof TLRPC.TL_channelForbidden)
+                && !chat.left && !chat.kicked && !chat.deactivated;
+    }
+
+    public static boolean isNotInChat(TLRPC.Chat chat) {
+        return !isInChat(chat);
+    }
+
+    public static String getPublicUsername(TLRPC.Chat chat) {
+        if (chat == null || TextUtils.isEmpty(chat.username)) {
+            return null;
+        }
+        return chat.username;
+    }
+
+    public static boolean isPublic(TLRPC.Chat chat) {
+        return getPublicUsername(chat) != null;
+    }
+
+    /** Whether username (any case) is the chat's public link. */
+    public static boolean hasPublicLink(TLRPC.Chat chat, String username) {
+        String own = getPublicUsername(chat);
+        return own != null && username != null && own.equalsIgnoreCase(username);
+    }
+
+    /** Whether the user created the chat or holds any admin right in it. */
+    public static boolean hasAdminRights(TLRPC.Chat chat) {
+        if (chat == null) {
+            return false;
+        }
+        if (chat.creator) {
+            return true;
+        }
+        TLRPC.ChatAdminRights r = chat.admin_rights;
+        return r != null && (r.change_info || r.post_messages || r.edit_messages || r.delete_messages || r.ban_users
+                || r.invite_users || r.pin_messages || r.add_admins || r.anonymous || r.manage_call || r.other || r.manage_topics);
+    }
+
+    private static boolean isBannedByDefault(TLRPC.Chat chat, boolean changeInfo, boolean sendMessages) {
+        TLRPC.ChatBannedRights[] rights = {chat.banned_rights, chat.default_banned_rights};
+        for (TLRPC.ChatBannedRights r : rights) {
+            if (r == null) {
+                continue;
+            }
+            if (changeInfo && r.change_info || sendMessages && (r.send_messages || r.view_messages)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Title, photo and description may be changed by the creator, an admin with that right, or, where not banned, a member. */
+    public static boolean canChangeChatInfo(TLRPC.Chat chat) {
+        if (chat == null || !isInChat(chat)) {
+            return false;
+        }
+        if (chat.creator || chat.admin_rights != null && chat.admin_rights.change_info) {
+            return true;
+        }
+        return !isChannelAndNotMegaGroup(chat) && !isBannedByDefault(chat, true, false);
+    }
+
+    /** A forum topic may be created by the creator, an admin who manages topics, or a member where not banned. */
+    public static boolean canCreateTopic(TLRPC.Chat chat) {
+        if (chat == null || !chat.forum || !isInChat(chat)) {
+            return false;
+        }
+        if (chat.creator || chat.admin_rights != null && chat.admin_rights.manage_topics) {
+            return true;
+        }
+        return !isBannedByDefault(chat, false, true);
+    }
+
+    /**
+     * Whether the user may post: in a broadcast channel the creator or an admin who posts; in a
+     * group any member not banned from sending.
+     */
+    public static boolean isCanWriteToChannel(long chatId, int currentAccount) {
+        TLRPC.Chat chat = MessagesController.getInstance(currentAccount).getChat(chatId);
+        if (chat == null || !isInChat(chat)) {
+            return false;
+        }
+        if (chat.creator || chat.admin_rights != null && chat.admin_rights.post_messages) {
+            return true;
+        }
+        if (isChannelAndNotMegaGroup(chat)) {
+            return false;
+        }
+        return !isBannedByDefault(chat, false, true);
+    }
+}

@@ -1,0 +1,54 @@
+package org.telegram.messenger;
+
+import org.telegram.tgnet.TLRPC;
+
+/**
+ * Dialog ids: a user's dialog id is the user id (positive), a group's or channel's is minus the chat
+ * id (negative), and a secret chat's is its encrypted-chat id with the top bit set, which sorts it
+ * apart from both.
+ */
+public class DialogObject {
+
+    private static final long ENCRYPTED_BIT = 0x4000000000000000L;
+
+    public static boolean isEncryptedDialog(long dialogId) {
+        return dialogId < 0 && (-dialogId & ENCRYPTED_BIT) != 0 && dialogId != Long.MIN_VALUE;
+    }
+
+    public static long makeEncryptedDialogId(long chatId) {
+        return -(ENCRYPTED_BIT | (chatId & 0xFFFFFFFFL));
+    }
+
+    public static int getEncryptedChatId(long dialogId) {
+        return (int) (-dialogId & 0xFFFFFFFFL);
+    }
+
+    public static boolean isUserDialog(long dialogId) {
+        return dialogId > 0;
+    }
+
+    public static boolean isChatDialog(long dialogId) {
+        return dialogId < 0 && !isEncryptedDialog(dialogId);
+    }
+
+    /** The dialog id of a peer: the user id, or minus the chat or channel id. */
+    public static long getPeerDialogId(TLRPC.Peer peer) {
+        if (peer == null) {
+            return 0;
+        }
+        if (peer.user_id != 0) {
+            return peer.user_id;
+        } else if (peer.chat_id != 0) {
+            return -peer.chat_id;
+        }
+        return -peer.channel_id;
+    }
+
+    /** Until when (unix seconds) an emoji status lasts; 0 when it is no timed status. */
+    public static int getEmojiStatusUntil(TLRPC.EmojiStatus emojiStatus) {
+        if (emojiStatus instanceof TLRPC.TL_emojiStatus && emojiStatus.until > 0) {
+            return emojiStatus.until;
+        }
+        return 0;
+    }
+}
