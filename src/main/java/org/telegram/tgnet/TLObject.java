@@ -2,8 +2,9 @@ package org.telegram.tgnet;
 
 /**
  * Base of every TL object: a constructor number written first, then the object's fields.
- * Subclasses that travel as bytes override serializeToStream and readParams; objects that only
- * travel in-process keep the defaults.
+ * Subclasses may write themselves by overriding serializeToStream and readParams; the defaults
+ * write the public fields (see TLFields), which is the form in which the local caches keep
+ * messages, chats and the other TL objects.
  */
 public class TLObject {
 
@@ -13,10 +14,23 @@ public class TLObject {
     public TLObject() {
     }
 
+    /** Reads the fields that follow the constructor number. */
     public void readParams(InputSerializedData stream, boolean exception) {
+        TLFields.readFields(this, stream, exception);
     }
 
+    /** Writes the constructor number and the fields. */
     public void serializeToStream(OutputSerializedData stream) {
+        TLFields.write(this, stream);
+    }
+
+    /**
+     * The object whose constructor number was just read from a stream, its fields read, when it
+     * is of type clazz; else null, or an error when exception is set.
+     */
+    protected static <T extends TLObject> T TLdeserializeByConstructor(Class<T> clazz, InputSerializedData stream, int constructor, boolean exception) {
+        TLObject object = TLFields.newInstance(constructor);
+        return TLdeserialize(clazz, clazz.isInstance(object) ? clazz.cast(object) : null, stream, constructor, exception);
     }
 
     /** Reads the answer of this request from a stream; requests override it. */

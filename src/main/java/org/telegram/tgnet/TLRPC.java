@@ -85,6 +85,10 @@ public class TLRPC {
         public InputChannel migrated_to;
         public long linked_monoforum_id;
         public boolean autotranslation;
+
+        public static Chat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+            return TLdeserializeByConstructor(Chat.class, stream, constructor, exception);
+        }
     }
 
     public static class TL_error extends TLObject {
@@ -97,6 +101,10 @@ public class TLRPC {
         public ArrayList<MessageEntity> entities = new ArrayList<>();
         public String type;
         public int messageId;
+
+        public static TL_textWithEntities TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+            return TLdeserializeByConstructor(TL_textWithEntities.class, stream, constructor, exception);
+        }
     }
 
     public static abstract class MessageEntity extends TLObject {
@@ -160,6 +168,10 @@ public class TLRPC {
         public TL_messageReactions reactions;
         public String via_bot_name;
         public boolean invert_media;
+
+        public static Message TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+            return TLdeserializeByConstructor(Message.class, stream, constructor, exception);
+        }
     }
 
     public static abstract class WebPage extends TLObject {
@@ -275,6 +287,10 @@ public class TLRPC {
     public static abstract class PollAnswer extends TLObject {
         public TL_textWithEntities text = new TL_textWithEntities();
         public byte[] option;
+
+        public static PollAnswer TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+            return TLdeserializeByConstructor(PollAnswer.class, stream, constructor, exception);
+        }
     }
 
     public static abstract class Dialog extends TLObject {
@@ -541,6 +557,10 @@ public class TLRPC {
         public long channel_id;
         public int max_id;
         public int read_max_id;
+
+        public static MessageReplies TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+            return TLdeserializeByConstructor(MessageReplies.class, stream, constructor, exception);
+        }
     }
 
     public static abstract class MessageMedia extends TLObject {
@@ -1040,6 +1060,10 @@ public class TLRPC {
     public static abstract class ShareThemeBackdrops extends TLObject {
         public long hash;
         public ArrayList<TL_shareThemeBackdropOption> backdrops = new ArrayList<>();
+
+        public static ShareThemeBackdrops TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+            return TLdeserializeByConstructor(ShareThemeBackdrops.class, stream, constructor, exception);
+        }
     }
 
     public static abstract class PollAnswerVoters extends TLObject {
