@@ -1,0 +1,201 @@
+package org.telegram.ui.ActionBar;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.LocaleController;
+
+/**
+ * A dialog that sits at the bottom of the screen with rounded top corners: an optional title and a
+ * custom view. Subclasses fill containerView themselves or hand a view to setCustomView.
+ */
+public class BottomSheet extends Dialog {
+
+    protected final Theme.ResourcesProvider resourcesProvider;
+    protected ViewGroup containerView;
+    protected int backgroundPaddingLeft;
+    protected int backgroundPaddingTop;
+    protected boolean focusable;
+    private final LinearLayout sheetLayout;
+    private View customView;
+    private TextView titleView;
+    private CharSequence title;
+    private boolean bigTitle;
+    private int backgroundColor;
+    private int navBarColor;
+
+    public BottomSheet(Context context, boolean needFocus) {
+        this(context, needFocus, null);
+    }
+
+    public BottomSheet(Context context, boolean needFocus, Theme.ResourcesProvider resourcesProvider) {
+        super(context);
+        this.resourcesProvider = resourcesProvider;
+        focusable = needFocus;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        backgroundColor = getThemedColor(Theme.key_dialogBackground);
+        navBarColor = backgroundColor;
+        sheetLayout = new LinearLayout(context);
+        sheetLayout.setOrientation(LinearLayout.VERTICAL);
+        containerView = sheetLayout;
+        applyBackground();
+        setCanceledOnTouchOutside(true);
+    }
+
+    protected int getThemedColor(int key) {
+        return Theme.getColor(key, resourcesProvider);
+    }
+
+    private void applyBackground() {
+        if (containerView != null) {
+            containerView.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(12), 0, backgroundColor));
+        }
+    }
+
+    public ViewGroup getContainerView() {
+        return containerView;
+    }
+
+    public void setCustomView(View view) {
+        customView = view;
+    }
+
+    public void setTitle(CharSequence value, boolean big) {
+        title = value;
+        bigTitle = big;
+        if (titleView != null) {
+            titleView.setText(value);
+            titleView.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void setTitle(CharSequence value) {
+        setTitle(value, false);
+    }
+
+    public void setBackgroundColor(int color) {
+        backgroundColor = color;
+        applyBackground();
+    }
+
+    /** The colour of the navigation bar while the sheet is shown. */
+    public void fixNavigationBar(int color) {
+        navBarColor = color;
+        Window window = getWindow();
+        if (window != null) {
+            window.setNavigationBarColor(color);
+        }
+    }
+
+    /** Whether a swipe down may close the sheet. */
+    public boolean canDismissWithSwipe() {
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (containerView == sheetLayout && sheetLayout.getParent() == null) {
+            if (title != null) {
+                titleView = new TextView(getContext());
+                titleView.setText(title);
+                titleView.setSingleLine(true);
+                titleView.setEllipsize(TextUtils.TruncateAt.END);
+                titleView.setTextColor(getThemedColor(bigTitle ? Theme.key_dialogTextBlack : Theme.key_dialogTextGray3));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, bigTitle ? 20 : 16);
+                if (bigTitle) {
+                    titleView.setTypeface(Typeface.DEFAULT_BOLD);
+                }
+                titleView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
+                titleView.setPadding(AndroidUtilities.dp(bigTitle ? 22 : 16), 0, AndroidUtilities.dp(16), 0);
+                sheetLayout.addView(titleView, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(bigTitle ? 58 : 48)));
+            }
+            if (customView != null) {
+                if (customView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) customView.getParent()).removeView(customView);
+                }
+                sheetLayout.addView(customView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+        }
+        if (containerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) containerView.getParent()).removeView(containerView);
+        }
+        FrameLayout root = new FrameLayout(getContext());
+        root.setOnClickListener(v -> {
+            if (canDismissWithSwipe()) {
+                dismiss();
+            }
+        });
+        containerView.setClickable(true);
+        root.addView(containerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        setContentView(root);
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            window.setGravity(Gravity.BOTTOM);
+            window.setNavigationBarColor(navBarColor);
+            if (focusable) {
+                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            } else {
+                window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            }
+        }
+    }
+
+    /** Builds a BottomSheet with a custom view. */
+    public static class Builder {
+
+        private final BottomSheet bottomSheet;
+
+        public Builder(Context context) {
+            this(context, false);
+        }
+
+        public Builder(Context context, boolean needFocus) {
+            this(context, needFocus, null);
+        }
+
+        public Builder(Context context, boolean needFocus, Theme.ResourcesProvider resourcesProvider) {
+            bottomSheet = new BottomSheet(context, needFocus, resourcesProvider);
+        }
+
+        public Builder setCustomView(View view) {
+            bottomSheet.setCustomView(view);
+            return this;
+        }
+
+        public Builder setTitle(CharSequence title) {
+            return setTitle(title, false);
+        }
+
+        public Builder setTitle(CharSequence title, boolean big) {
+            bottomSheet.setTitle(title, big);
+            return this;
+        }
+
+        public BottomSheet create() {
+            return bottomSheet;
+        }
+
+        public BottomSheet show() {
+            bottomSheet.show();
+            return bottomSheet;
+        }
+    }
+}
