@@ -1,12 +1,12 @@
 /*
  * Relays theme changes to PPBotGuideFragment. Each colour update calls refreshTheme on the held
- * fragment, while animation progress goes to the shared ThemeAnimationHelper.
+ * fragment, while animation progress goes to the shared ThemeDescriptionDefaults.
  */
 package app.bot;
 
 import com.lanmerex.pp.PPBotGuideFragment;
 
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 public final class GuideThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
@@ -22,7 +22,7 @@ public final class GuideThemeDelegate implements ThemeDescription.ThemeDescripti
 
     @Override // org.telegram.ui.ActionBar.ThemeDescription.ThemeDescriptionDelegate
     public void onAnimationProgress(float f) {
-        ThemeAnimationHelper.onAnimationProgress(this, f);
+        ThemeDescriptionDefaults.onAnimationProgress(this, f);
     }
 
     @Override // org.telegram.ui.ActionBar.ThemeDescription.ThemeDescriptionDelegate

@@ -1,12 +1,12 @@
 /*
  * Connects theme color changes to the watch-video screen. Color updates are forwarded to
- * WatchVideoFragment.invokeApplyColors, and animation progress is handed to ThemeAnimationHelper.
+ * WatchVideoFragment.invokeApplyColors, and animation progress is handed to ThemeDescriptionDefaults.
  */
 package app.ui3;
 
 import com.lanmerex.watchvideo.ui.WatchVideoFragment;
 
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 public final class WatchVideoThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
@@ -26,6 +26,6 @@ public final class WatchVideoThemeDelegate implements ThemeDescription.ThemeDesc
     @Override
     public void onAnimationProgress(float value) {
         // Animation progress is passed through with this delegate as the source.
-        ThemeAnimationHelper.onAnimationProgress(this, value);
+        ThemeDescriptionDefaults.onAnimationProgress(this, value);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Theme callback tied to one LanmerexContactsActivity. When theme colors are set, it refreshes that
- * activity's colors, and it forwards animation progress to ThemeAnimationHelper, passing itself
+ * activity's colors, and it forwards animation progress to ThemeDescriptionDefaults, passing itself
  * along.
  */
 package app.contacts.theme;
@@ -8,7 +8,7 @@ package app.contacts.theme;
 import com.lanmerex.contact.LanmerexContactsActivity;
 
 import org.telegram.ui.ActionBar.ThemeDescription;
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 
 public final class ContactsThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
     /**
@@ -28,6 +28,6 @@ public final class ContactsThemeDelegate implements ThemeDescription.ThemeDescri
 
     @Override // org.telegram.ui.ActionBar.ThemeDescription.ThemeDescriptionDelegate
     public void onAnimationProgress(float f) {
-        ThemeAnimationHelper.dispatchAnimationProgress(this, f);
+        ThemeDescriptionDefaults.onAnimationProgress(this, f);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Theme callback for one LanmerexContactsActivityV2. Applying a color triggers that screen's static
- * color refresh, and theme animation progress goes to ThemeAnimationHelper along with this
+ * color refresh, and theme animation progress goes to ThemeDescriptionDefaults along with this
  * delegate.
  */
 package app.contacts.theme;
@@ -8,7 +8,7 @@ package app.contacts.theme;
 import com.lanmerex.contact.LanmerexContactsActivityV2;
 
 import org.telegram.ui.ActionBar.ThemeDescription;
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 
 public final class ContactsV2ThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
     /**
@@ -29,6 +29,6 @@ public final class ContactsV2ThemeDelegate implements ThemeDescription.ThemeDesc
 
     @Override // org.telegram.ui.ActionBar.ThemeDescription.ThemeDescriptionDelegate
     public void onAnimationProgress(float f) {
-        ThemeAnimationHelper.dispatchAnimationProgress(this, f);
+        ThemeDescriptionDefaults.onAnimationProgress(this, f);
     }
 }

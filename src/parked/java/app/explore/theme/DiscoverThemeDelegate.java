@@ -1,13 +1,13 @@
 /*
  * Theme callback bound to one DiscoverFragment. When a theme color is set, it calls
  * DiscoverFragment.refreshHolderBackground for that fragment. Animation progress goes to
- * ThemeAnimationHelper.
+ * ThemeDescriptionDefaults.
  */
 package app.explore.theme;
 
 import com.lanmerex.explore.discover.DiscoverFragment;
 
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 public final class DiscoverThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
@@ -24,6 +24,6 @@ public final class DiscoverThemeDelegate implements ThemeDescription.ThemeDescri
 
     @Override
     public void onAnimationProgress(float progress) {
-        ThemeAnimationHelper.onAnimationProgress(this, progress);
+        ThemeDescriptionDefaults.onAnimationProgress(this, progress);
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Routes theme callbacks for the cache control screen. A color change calls CacheControlActivity's
  * static onThemeDescriptionColorSet with the held activity. Animation progress is passed to
- * ThemeAnimationHelper together with this delegate.
+ * ThemeDescriptionDefaults together with this delegate.
  */
 package org.telegram.ui;
 
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 public final class CacheControlThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
@@ -22,6 +22,6 @@ public final class CacheControlThemeDelegate implements ThemeDescription.ThemeDe
 
     @Override
     public void onAnimationProgress(float f) {
-        ThemeAnimationHelper.onAnimationProgress(this, f);
+        ThemeDescriptionDefaults.onAnimationProgress(this, f);
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Routes theme callbacks for the call log screen. When a color is applied, CallLogActivity's
  * static onThemeDescriptionColorSet runs with the held activity. Animation progress goes to
- * ThemeAnimationHelper.
+ * ThemeDescriptionDefaults.
  */
 package org.telegram.ui;
 
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 public final class CallLogThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
@@ -22,6 +22,6 @@ public final class CallLogThemeDelegate implements ThemeDescription.ThemeDescrip
 
     @Override
     public void onAnimationProgress(float f) {
-        ThemeAnimationHelper.onAnimationProgress(this, f);
+        ThemeDescriptionDefaults.onAnimationProgress(this, f);
     }
 }

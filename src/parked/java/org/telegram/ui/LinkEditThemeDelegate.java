@@ -1,11 +1,11 @@
 /*
  * Links theme changes to a LinkEditActivity. A colour update calls the activity's static
- * onThemeColorSet, while animation progress is handed to ThemeAnimationHelper along with this
+ * onThemeColorSet, while animation progress is handed to ThemeDescriptionDefaults along with this
  * delegate.
  */
 package org.telegram.ui;
 
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 public final class LinkEditThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
@@ -22,6 +22,6 @@ public final class LinkEditThemeDelegate implements ThemeDescription.ThemeDescri
 
     @Override
     public void onAnimationProgress(float f) {
-        ThemeAnimationHelper.onAnimationProgress(this, f);
+        ThemeDescriptionDefaults.onAnimationProgress(this, f);
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Routes theme callbacks for the main tabs screen. When a color is applied, MainTabsActivity's
  * static onThemeDescriptionColorSet is called with the held activity. Animation progress is
- * forwarded to ThemeAnimationHelper.
+ * forwarded to ThemeDescriptionDefaults.
  */
 package org.telegram.ui;
 
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 public final class MainTabsThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
@@ -22,6 +22,6 @@ public final class MainTabsThemeDelegate implements ThemeDescription.ThemeDescri
 
     @Override
     public void onAnimationProgress(float f) {
-        ThemeAnimationHelper.onAnimationProgress(this, f);
+        ThemeDescriptionDefaults.onAnimationProgress(this, f);
     }
 }

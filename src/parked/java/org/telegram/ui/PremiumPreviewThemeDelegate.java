@@ -1,12 +1,12 @@
 /*
  * Relays theme colour changes to PremiumPreviewFragment. didSetColor calls
  * PremiumPreviewFragment.onThemeColorSet with the fragment stored at construction. Animation
- * progress goes instead, with this delegate, to ThemeAnimationHelper, which never receives the
+ * progress goes instead, with this delegate, to ThemeDescriptionDefaults, which never receives the
  * fragment.
  */
 package org.telegram.ui;
 
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 public final class PremiumPreviewThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
@@ -23,6 +23,6 @@ public final class PremiumPreviewThemeDelegate implements ThemeDescription.Theme
 
     @Override
     public void onAnimationProgress(float f) {
-        ThemeAnimationHelper.onAnimationProgress(this, f);
+        ThemeDescriptionDefaults.onAnimationProgress(this, f);
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Routes theme callbacks for the notification settings profile screen. When a theme color is
  * applied, ProfileNotificationsActivity's static onThemeDescriptionColorSet runs with the held
- * activity. Animation progress is passed to ThemeAnimationHelper along with this delegate.
+ * activity. Animation progress is passed to ThemeDescriptionDefaults along with this delegate.
  */
 package org.telegram.ui;
 
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 public final class ProfileNotificationsThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
@@ -22,6 +22,6 @@ public final class ProfileNotificationsThemeDelegate implements ThemeDescription
 
     @Override
     public void onAnimationProgress(float f) {
-        ThemeAnimationHelper.onAnimationProgress(this, f);
+        ThemeDescriptionDefaults.onAnimationProgress(this, f);
     }
 }

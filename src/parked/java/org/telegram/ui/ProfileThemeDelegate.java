@@ -1,11 +1,11 @@
 /*
  * Routes theme callbacks for a profile screen. A color change goes to ProfileActivity's static
  * onThemeDescriptionColorSet with the held activity, and animation progress goes to the shared
- * ThemeAnimationHelper routine.
+ * ThemeDescriptionDefaults routine.
  */
 package org.telegram.ui;
 
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 public final class ProfileThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
@@ -22,6 +22,6 @@ public final class ProfileThemeDelegate implements ThemeDescription.ThemeDescrip
 
     @Override
     public void onAnimationProgress(float f) {
-        ThemeAnimationHelper.onAnimationProgress(this, f);
+        ThemeDescriptionDefaults.onAnimationProgress(this, f);
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Relays theme colour changes to ReactionsDoubleTapManageActivity. didSetColor calls its static
  * onThemeColorSet with the stored activity. Animation progress is handed, with this delegate
- * rather than the activity, to ThemeAnimationHelper.
+ * rather than the activity, to ThemeDescriptionDefaults.
  */
 package org.telegram.ui;
 
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 public final class ReactionsThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
@@ -22,6 +22,6 @@ public final class ReactionsThemeDelegate implements ThemeDescription.ThemeDescr
 
     @Override
     public void onAnimationProgress(float f) {
-        ThemeAnimationHelper.onAnimationProgress(this, f);
+        ThemeDescriptionDefaults.onAnimationProgress(this, f);
     }
 }

@@ -1,5 +1,6 @@
 package org.telegram.ui.ActionBar;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -33,6 +34,8 @@ public class ActionBar extends FrameLayout {
     }
 
     public BaseFragment parentFragment;
+    /** For an adaptive background: 1 while the followed list is at its top, 0 once it is scrolled. */
+    public float progressToTop = 1f;
     public ActionBarMenuOnItemClick actionBarMenuOnItemClick;
 
     private final Theme.ResourcesProvider resourcesProvider;
@@ -63,6 +66,9 @@ public class ActionBar extends FrameLayout {
     private int backColor;
     private int backActionModeColor;
     private CharSequence title;
+    private View adaptiveView;
+    private boolean adaptiveOnTop = true;
+    private ValueAnimator adaptiveAnimator;
 
     public ActionBar(Context context) {
         this(context, null);
@@ -595,5 +601,56 @@ public class ActionBar extends FrameLayout {
             }
             child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
         }
+    }
+
+    /**
+     * Makes the bar follow the scroll of the view: at its top the bar takes the list's background
+     * colour and casts no shadow; once scrolled it turns white with a shadow.
+     */
+    public void setAdaptiveBackground(View view) {
+        adaptiveView = view;
+        if (view == null) {
+            return;
+        }
+        view.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> adaptive_checkOnTop(true));
+        adaptiveOnTop = !view.canScrollVertically(-1);
+        progressToTop = adaptiveOnTop ? 1f : 0f;
+        adaptive_updateColor();
+    }
+
+    private void adaptive_checkOnTop(boolean animated) {
+        if (adaptiveView == null) {
+            return;
+        }
+        boolean onTop = !adaptiveView.canScrollVertically(-1);
+        if (onTop == adaptiveOnTop) {
+            return;
+        }
+        adaptiveOnTop = onTop;
+        if (adaptiveAnimator != null) {
+            adaptiveAnimator.cancel();
+            adaptiveAnimator = null;
+        }
+        if (!animated) {
+            progressToTop = onTop ? 1f : 0f;
+            adaptive_updateColor();
+            return;
+        }
+        adaptiveAnimator = ValueAnimator.ofFloat(progressToTop, onTop ? 1f : 0f);
+        adaptiveAnimator.addUpdateListener(animation -> {
+            progressToTop = (float) animation.getAnimatedValue();
+            adaptive_updateColor();
+        });
+        adaptiveAnimator.addListener(new ActionBar10(this, onTop));
+        adaptiveAnimator.setDuration(220);
+        adaptiveAnimator.start();
+    }
+
+    /** Sets the adaptive background colour and shadow for the current progressToTop. */
+    public void adaptive_updateColor() {
+        int scrolled = Theme.getColor(Theme.key_windowBackgroundWhite, resourcesProvider);
+        int top = Theme.getColor(Theme.key_windowBackgroundGray, resourcesProvider);
+        setBackgroundColor(Theme.blendOver(scrolled, Theme.multAlpha(top, progressToTop)));
+        setElevation(castShadows ? AndroidUtilities.dp(2) * (1f - progressToTop) : 0);
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Refreshes a PermanentLinkBottomSheet when the theme changes. didSetColor calls the sheet's
- * static updateThemeColors. Animation progress goes to ThemeAnimationHelper with this delegate as
+ * static updateThemeColors. Animation progress goes to ThemeDescriptionDefaults with this delegate as
  * receiver rather than to the sheet.
  */
 package org.telegram.ui.Components;
 
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 public final class PermanentLinkThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
@@ -22,6 +22,6 @@ public final class PermanentLinkThemeDelegate implements ThemeDescription.ThemeD
 
     @Override
     public void onAnimationProgress(float progress) {
-        ThemeAnimationHelper.onAnimationProgress(this, progress);
+        ThemeDescriptionDefaults.onAnimationProgress(this, progress);
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Refreshes a SearchViewPager when the theme changes. didSetColor calls the pager's static
- * updateThemeColors. Animation progress goes to ThemeAnimationHelper with this delegate as
+ * updateThemeColors. Animation progress goes to ThemeDescriptionDefaults with this delegate as
  * receiver rather than to the pager.
  */
 package org.telegram.ui.Components;
 
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 import org.telegram.ui.ActionBar.ThemeDescription;
 
 public final class SearchPagerThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
@@ -22,6 +22,6 @@ public final class SearchPagerThemeDelegate implements ThemeDescription.ThemeDes
 
     @Override
     public void onAnimationProgress(float progress) {
-        ThemeAnimationHelper.onAnimationProgress(this, progress);
+        ThemeDescriptionDefaults.onAnimationProgress(this, progress);
     }
 }

@@ -1,12 +1,12 @@
 /*
  * Ties a StickersAlert to theme changes. Each color update makes the alert recompute its colors
- * through updateColors. Animation progress goes to ThemeAnimationHelper together with this
+ * through updateColors. Animation progress goes to ThemeDescriptionDefaults together with this
  * delegate.
  */
 package org.telegram.ui.Components;
 
 import org.telegram.ui.ActionBar.ThemeDescription;
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 
 public final class StickersAlertThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
     public final StickersAlert alert;
@@ -22,6 +22,6 @@ public final class StickersAlertThemeDelegate implements ThemeDescription.ThemeD
 
     @Override
     public void onAnimationProgress(float progress) {
-        ThemeAnimationHelper.onAnimationProgress(this, progress);
+        ThemeDescriptionDefaults.onAnimationProgress(this, progress);
     }
 }

@@ -1,12 +1,12 @@
 /*
  * Adapts a Runnable to the theme-description delegate interface. Every color update runs the
- * stored runnable. Animation progress goes to ThemeAnimationHelper with this delegate as the
+ * stored runnable. Animation progress goes to ThemeDescriptionDefaults with this delegate as the
  * source.
  */
 package org.telegram.ui.Components;
 
 import org.telegram.ui.ActionBar.ThemeDescription;
-import org.telegram.ui.ActionBar.ThemeAnimationHelper;
+import org.telegram.ui.ActionBar.ThemeDescriptionDefaults;
 
 public final class RunnableThemeDelegate implements ThemeDescription.ThemeDescriptionDelegate {
     public final Runnable runnable;
@@ -22,6 +22,6 @@ public final class RunnableThemeDelegate implements ThemeDescription.ThemeDescri
 
     @Override
     public void onAnimationProgress(float progress) {
-        ThemeAnimationHelper.onAnimationProgress(this, progress);
+        ThemeDescriptionDefaults.onAnimationProgress(this, progress);
     }
 }

@@ -7,11 +7,11 @@ package org.telegram.ui.ActionBar;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class ActionBar$10 extends AnimatorListenerAdapter {
+class ActionBar10 extends AnimatorListenerAdapter {
     final ActionBar actionBar;
     final boolean val$onTop;
 
-    public ActionBar$10(ActionBar actionBar, boolean ontop) {
+    public ActionBar10(ActionBar actionBar, boolean ontop) {
         this.actionBar = actionBar;
         this.val$onTop = ontop;
     }
