@@ -1,16 +1,15 @@
 package org.telegram.messenger;
 
-import android.view.HapticFeedbackConstants;
-import android.graphics.ColorMatrix;
-import android.app.PictureInPictureParams;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.PictureInPictureParams;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -19,8 +18,13 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.TypefaceSpan;
 import android.util.DisplayMetrics;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -31,7 +35,10 @@ import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
 
+import org.telegram.ui.ActionBar.Theme;
+
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.function.Consumer;
@@ -658,5 +665,121 @@ public class AndroidUtilities {
             return;
         }
         setPictureInPictureParams(activity, new PictureInPictureParams.Builder().build());
+    }
+
+    /**
+     * The text with each case-insensitive occurrence of the words coloured in the theme's link
+     * colour; null when no word occurs (callers then show the plain text).
+     */
+    public static CharSequence highlightText(CharSequence text, ArrayList<String> words, Theme.ResourcesProvider resourcesProvider) {
+        if (text == null || words == null || words.isEmpty()) {
+            return null;
+        }
+        SpannableStringBuilder sb = null;
+        String lower = text.toString().toLowerCase();
+        for (String word : words) {
+            if (TextUtils.isEmpty(word)) {
+                continue;
+            }
+            String w = word.toLowerCase();
+            int index = lower.indexOf(w);
+            while (index >= 0) {
+                if (sb == null) {
+                    sb = new SpannableStringBuilder(text);
+                }
+                sb.setSpan(new ForegroundColorSpan(Theme.getColor(Theme.key_windowBackgroundWhiteBlueText4, resourcesProvider)),
+                        index, index + w.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                index = lower.indexOf(w, index + w.length());
+            }
+        }
+        return sb;
+    }
+
+    public static CharSequence highlightText(CharSequence text, String query, Theme.ResourcesProvider resourcesProvider) {
+        if (TextUtils.isEmpty(query)) {
+            return null;
+        }
+        ArrayList<String> words = new ArrayList<>();
+        for (String w : query.trim().split("\\s+")) {
+            if (!w.isEmpty()) {
+                words.add(w);
+            }
+        }
+        return highlightText(text, words, resourcesProvider);
+    }
+
+    public static SpannableStringBuilder replaceSingleTag(String str, Runnable runnable) {
+        return replaceSingleTag(str, -1, 0, runnable, null);
+    }
+
+    public static SpannableStringBuilder replaceSingleTag(String str, int colorKey, int type, Runnable runnable) {
+        return replaceSingleTag(str, colorKey, type, runnable, null);
+    }
+
+    /**
+     * The text with the part between the first pair of ** marks (marks removed) made tappable,
+     * running runnable. The part is drawn in the colour of colorKey (the theme's link colour when
+     * colorKey is -1); type 1 also makes it bold.
+     */
+    public static SpannableStringBuilder replaceSingleTag(String str, int colorKey, int type, Runnable runnable, Theme.ResourcesProvider resourcesProvider) {
+        SpannableStringBuilder sb = new SpannableStringBuilder(str == null ? "" : str);
+        int start = sb.toString().indexOf("**");
+        int end = start < 0 ? -1 : sb.toString().indexOf("**", start + 2);
+        if (start < 0 || end < 0) {
+            return sb;
+        }
+        sb.delete(end, end + 2);
+        sb.delete(start, start + 2);
+        end -= 2;
+        int color = Theme.getColor(colorKey < 0 ? Theme.key_windowBackgroundWhiteBlueText4 : colorKey, resourcesProvider);
+        sb.setSpan(new ClickableSpan() {
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                super.updateDrawState(ds);
+                ds.setUnderlineText(false);
+                ds.setColor(color);
+                if (type == 1) {
+                    ds.setTypeface(bold());
+                }
+            }
+
+            @Override
+            public void onClick(View view) {
+                if (runnable != null) {
+                    runnable.run();
+                }
+            }
+        }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return sb;
+    }
+
+    /**
+     * "name name2" with the start of each word that begins with query coloured in the theme's link
+     * colour, for search results.
+     */
+    public static CharSequence generateSearchName(String name, String name2, String query) {
+        if (name == null && name2 == null || TextUtils.isEmpty(name) && TextUtils.isEmpty(name2)) {
+            return "";
+        }
+        String full = TextUtils.isEmpty(name) ? name2 : TextUtils.isEmpty(name2) ? name : name + " " + name2;
+        SpannableStringBuilder sb = new SpannableStringBuilder(full);
+        if (TextUtils.isEmpty(query)) {
+            return sb;
+        }
+        String lowerFull = full.toLowerCase();
+        String q = query.trim().toLowerCase();
+        int wordStart = 0;
+        while (wordStart < full.length()) {
+            int wordEnd = full.indexOf(' ', wordStart);
+            if (wordEnd < 0) {
+                wordEnd = full.length();
+            }
+            if (lowerFull.startsWith(q, wordStart) && q.length() > 0) {
+                sb.setSpan(new ForegroundColorSpan(Theme.getColor(Theme.key_windowBackgroundWhiteBlueText4)),
+                        wordStart, Math.min(wordStart + q.length(), full.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            wordStart = wordEnd + 1;
+        }
+        return sb;
     }
 }

@@ -1,11 +1,13 @@
 package org.telegram.messenger;
 
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.ArrayList;
-import org.telegram.tgnet.TLRPC;
-import org.telegram.tgnet.TLObject;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
+
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One account's view of users, chats and dialogs, and the settings shared by the program. The

@@ -1,8 +1,8 @@
 package org.telegram.messenger;
 
-import android.view.View;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.View;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1,8 +1,9 @@
 package org.telegram.messenger;
 
-import org.telegram.tgnet.TLRPC;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import org.telegram.tgnet.TLRPC;
 
 /**
  * One account's own settings: who is logged in (clientUserId), when, and the contact-sync choices.
