@@ -3,6 +3,8 @@ package org.telegram.messenger;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.telegram.tgnet.TLRPC;
+
 /**
  * One account's own settings: who is logged in (clientUserId), when, and the contact-sync choices.
  * Kept in the SharedPreferences file "userconfing" (account 0) or "userconfig{N}" (account N).
@@ -111,5 +113,28 @@ public class UserConfig extends BaseController {
             syncPhoneToContacts = true;
             writeContactsToPhone = false;
         }
+    }
+
+    private TLRPC.User currentUser;
+
+    public TLRPC.User getCurrentUser() {
+        synchronized (sync) {
+            return currentUser;
+        }
+    }
+
+    /** Sets the logged-in user; its id becomes clientUserId. */
+    public void setCurrentUser(TLRPC.User user) {
+        synchronized (sync) {
+            currentUser = user;
+            clientUserId = user != null ? user.id : 0;
+            configLoaded = true;
+        }
+    }
+
+    /** Whether the logged-in user has a premium subscription. */
+    public boolean isPremium() {
+        TLRPC.User user = getCurrentUser();
+        return user != null && user.premium;
     }
 }
