@@ -107,7 +107,7 @@ public class TLRPC {
         }
     }
 
-    public static abstract class MessageEntity extends TLObject {
+    public static class MessageEntity extends TLObject {
         public int offset;
         public int length;
         public String url;
@@ -284,7 +284,7 @@ public class TLRPC {
     public static class TL_messageEntityPre extends MessageEntity {
     }
 
-    public static abstract class PollAnswer extends TLObject {
+    public static class PollAnswer extends TLObject {
         public TL_textWithEntities text = new TL_textWithEntities();
         public byte[] option;
 
@@ -482,7 +482,7 @@ public class TLRPC {
     public static class TL_shareThemeEmojiBackdrop extends ShareTheme {
         public int flags;
         public int backdrop_id;
-        public String emojis;
+        public ArrayList<Reaction> emojis = new ArrayList<>();
     }
 
     public static class TL_inputUser extends InputUser {
@@ -881,7 +881,7 @@ public class TLRPC {
     public static class TL_messages_messagesNotModified extends messages_Messages {
     }
 
-    public static class TL_messages_getShareThemeBackdrops extends TLMethod<TLObject> {
+    public static class TL_messages_getShareThemeBackdrops extends TLMethod<ShareThemeBackdrops> {
         public long hash;
     }
 
@@ -954,7 +954,7 @@ public class TLRPC {
     public static class TL_langPackString extends LangPackString {
     }
 
-    public static class TL_inputShareThemeGift extends TLObject {
+    public static class TL_inputShareThemeGift extends ShareTheme {
         public TLObject stargift;
     }
 
@@ -1007,7 +1007,7 @@ public class TLRPC {
     public static class TL_documentAttributeImageSize extends DocumentAttribute {
     }
 
-    public static class TL_contacts_importNoPaidMessagesToken extends TLMethod<TLObject> {
+    public static class TL_contacts_importNoPaidMessagesToken extends TLMethod<User> {
         public InputUser user_id;
         public String token;
     }
@@ -1016,7 +1016,7 @@ public class TLRPC {
         public String token;
     }
 
-    public static class TL_contacts_exportNoPaidMessagesToken extends TLMethod<TLObject> {
+    public static class TL_contacts_exportNoPaidMessagesToken extends TLMethod<TL_exportedNoPaidMessagesToken> {
         public boolean revoke;
         public boolean temporary;
     }
@@ -1110,7 +1110,7 @@ public class TLRPC {
 
     public static class TL_stickerPack extends TLObject {
         public String emoticon;
-        public ArrayList<Document> documents = new ArrayList<>();
+        public ArrayList<Long> documents = new ArrayList<>();
     }
 
     public static class TL_privacyValueDisallowUsers extends PrivacyRule {
@@ -1284,6 +1284,12 @@ public class TLRPC {
 
     public static abstract class GlobalPrivacySettings extends TLObject {
         public long noncontact_peers_paid_stars;
+        public int flags;
+        public boolean archive_and_mute_new_noncontact_peers;
+        public boolean keep_archived_unmuted;
+        public boolean keep_archived_folders;
+        public boolean hide_read_marks;
+        public boolean new_noncontact_peers_require_premium;
     }
 
     public static abstract class EmojiStatus extends TLObject {

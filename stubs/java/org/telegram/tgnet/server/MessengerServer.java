@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.tl.TL_account;
 
 import java.io.File;
 import java.io.FileReader;
@@ -49,6 +50,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     /** Messages by dialog key ("user:ID", "chat:ID", "channel:ID"), in ascending id order. */
     private final LinkedHashMap<String, ArrayList<TLRPC.Message>> history = new LinkedHashMap<>();
     private final HashMap<String, ArrayList<TLRPC.PrivacyRule>> privacy = new HashMap<>();
+    private TLRPC.GlobalPrivacySettings globalPrivacySettings = new TLRPC.TL_globalPrivacySettings();
     /** Ids of private chats and basic groups are shared, channels count on their own. */
     private int lastCommonMessageId;
     private final HashMap<Long, Integer> lastChannelMessageId = new HashMap<>();
@@ -177,6 +179,13 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return privacyRules(((TLRPC.TL_account_getPrivacy) request).key);
         } else if (request instanceof TLRPC.TL_account_setPrivacy) {
             return setPrivacy((TLRPC.TL_account_setPrivacy) request);
+        } else if (request instanceof TL_account.setGlobalPrivacySettings) {
+            TLRPC.GlobalPrivacySettings settings = ((TL_account.setGlobalPrivacySettings) request).settings;
+            if (settings == null) {
+                return error(400, "SETTINGS_INVALID");
+            }
+            globalPrivacySettings = settings;
+            return settings;
         } else if (request instanceof TLRPC.TL_contacts_getContacts) {
             return getContacts();
         } else if (request instanceof TLRPC.TL_contacts_importContacts) {
@@ -445,7 +454,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (name == null) {
             return error(400, "PRIVACY_KEY_INVALID");
         }
-        TLRPC.TL_account_privacyRules res = new TLRPC.TL_account_privacyRules();
+        TLRPC.TL_account_privacyRules res = new TL_account.privacyRules();
         ArrayList<TLRPC.PrivacyRule> rules = privacy.get(name);
         if (rules == null) {
             rules = new ArrayList<>();

@@ -1,0 +1,49 @@
+package org.telegram.tgnet.tl;
+
+import org.telegram.tgnet.TLMethod;
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
+
+/**
+ * TL types of the account namespace: the two-step password state, birthdays and privacy. The
+ * privacy request and answer here are the TLRPC ones under their namespaced names, so the server
+ * treats both alike.
+ */
+public class TL_account {
+
+    public static abstract class Password extends TLObject {
+        public int flags;
+        public boolean has_recovery;
+        public boolean has_secure_values;
+        public boolean has_password;
+        public String hint;
+        public String email_unconfirmed_pattern;
+        public byte[] srp_B;
+        public long srp_id;
+        public int pending_reset_date;
+        public String login_email_pattern;
+    }
+
+    public static class TL_password extends Password {
+    }
+
+    public static class getPassword extends TLMethod<Password> {
+    }
+
+    public static class TL_birthday extends TLObject {
+        public int flags;
+        public int day;
+        public int month;
+        public int year;
+    }
+
+    public static class privacyRules extends TLRPC.TL_account_privacyRules {
+    }
+
+    public static class setPrivacy extends TLRPC.TL_account_setPrivacy {
+    }
+
+    public static class setGlobalPrivacySettings extends TLMethod<TLRPC.GlobalPrivacySettings> {
+        public TLRPC.GlobalPrivacySettings settings;
+    }
+}
