@@ -195,6 +195,9 @@ public class TLRPC {
         public int date;
         public ArrayList<WebPageAttribute> attributes = new ArrayList<>();
         public org.telegram.tgnet.tl.TL_iv.Page cached_page;
+        public int cached_page_views;
+        public boolean has_large_media;
+        public Photo video_cover_photo;
     }
 
     public static class TL_messages_translateResult extends TLObject {
@@ -449,6 +452,8 @@ public class TLRPC {
     }
 
     public static class TL_auth_authorization extends TLObject {
+        public int flags;
+        public User user;
     }
 
     public static abstract class StickerSet extends TLObject {
@@ -607,6 +612,8 @@ public class TLRPC {
     }
 
     public static class TL_messages_getDiscussionMessage extends TLMethod<TL_messages_discussionMessage> {
+        public InputPeer peer;
+        public int msg_id;
     }
 
     public static class TL_message extends Message {
@@ -627,6 +634,7 @@ public class TLRPC {
     }
 
     public static class TL_auth_loginTokenSuccess extends TLObject {
+        public TLObject authorization;
     }
 
     public static abstract class Peer extends TLObject {
@@ -726,6 +734,15 @@ public class TLRPC {
     }
 
     public static class TL_messages_getReplies extends TLMethod<messages_Messages> {
+        public InputPeer peer;
+        public int msg_id;
+        public int offset_id;
+        public int offset_date;
+        public int add_offset;
+        public int limit;
+        public int max_id;
+        public int min_id;
+        public long hash;
     }
 
     public static class TL_messages_getChats extends TLMethod<messages_Chats> {
@@ -772,6 +789,8 @@ public class TLRPC {
     }
 
     public static class TL_auth_loginToken extends TLObject {
+        public int expires;
+        public byte[] token;
     }
 
     public static abstract class ReplyMarkup extends TLObject {
@@ -779,6 +798,7 @@ public class TLRPC {
     }
 
     public static abstract class PeerSettings extends TLObject {
+        public String registration_month;
     }
 
     public static abstract class LangPackString extends TLObject {
@@ -823,6 +843,8 @@ public class TLRPC {
     }
 
     public static class TL_webViewResultUrl extends TLObject {
+        public long query_id;
+        public String url;
     }
 
     public static class TL_webPage_old extends TL_webPage {
@@ -876,6 +898,12 @@ public class TLRPC {
     }
 
     public static class TL_messages_requestWebView extends TLMethod<TLObject> {
+        public int flags;
+        public boolean from_bot_menu;
+        public InputPeer peer;
+        public InputUser bot;
+        public String url;
+        public String platform;
     }
 
     public static class TL_messages_messagesNotModified extends messages_Messages {
@@ -886,15 +914,37 @@ public class TLRPC {
     }
 
     public static class TL_messages_getScheduledMessages extends TLMethod<messages_Messages> {
+        public InputPeer peer;
+        public ArrayList<Integer> id = new ArrayList<>();
     }
 
     public static class TL_messages_getSavedHistory extends TLMethod<messages_Messages> {
+        public InputPeer peer;
+        public int offset_id;
+        public int offset_date;
+        public int add_offset;
+        public int limit;
+        public int max_id;
+        public int min_id;
+        public long hash;
     }
 
     public static class TL_messages_getPeerDialogs extends TLMethod<TL_messages_peerDialogs> {
+        public ArrayList<TL_inputDialogPeer> peers = new ArrayList<>();
     }
 
     public static class TL_messages_forwardMessages extends TLMethod<Updates> {
+        public int flags;
+        public boolean silent;
+        public boolean background;
+        public boolean drop_author;
+        public boolean noforwards;
+        public InputPeer from_peer;
+        public ArrayList<Integer> id = new ArrayList<>();
+        public ArrayList<Long> random_id = new ArrayList<>();
+        public InputPeer to_peer;
+        public int top_msg_id;
+        public int schedule_date;
     }
 
     public static class TL_messages_botApp extends TLObject {
@@ -1028,12 +1078,18 @@ public class TLRPC {
     }
 
     public static class TL_auth_loginTokenMigrateTo extends TLObject {
+        public int dc_id;
+        public byte[] token;
     }
 
     public static class TL_auth_importLoginToken extends TLMethod<TLObject> {
+        public byte[] token;
     }
 
     public static class TL_auth_exportLoginToken extends TLMethod<TLObject> {
+        public int api_id;
+        public String api_hash;
+        public ArrayList<Long> except_ids = new ArrayList<>();
     }
 
     public static class TL_auth_acceptLoginToken extends TLMethod<TLObject> {
@@ -1147,6 +1203,10 @@ public class TLRPC {
     }
 
     public static class TL_messages_peerDialogs extends TLObject {
+        public ArrayList<Dialog> dialogs = new ArrayList<>();
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
     }
 
     public static class TL_messages_messagesSlice extends TL_messages_messages {
@@ -1157,6 +1217,14 @@ public class TLRPC {
     }
 
     public static class TL_messages_discussionMessage extends TLObject {
+        public int flags;
+        public ArrayList<Message> messages = new ArrayList<>();
+        public int max_id;
+        public int read_inbox_max_id;
+        public int read_outbox_max_id;
+        public int unread_count;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
     }
 
     public static class TL_messages_channelMessages extends messages_Messages {
@@ -1356,6 +1424,7 @@ public class TLRPC {
         public String post_author;
         public Peer saved_from_peer;
         public int saved_from_msg_id;
+        public boolean imported;
     }
 
     public static abstract class MessageReplyHeader extends TLObject {
@@ -1365,6 +1434,7 @@ public class TLRPC {
         public int reply_to_top_id;
         public boolean forum_topic;
         public boolean quote;
+        public long reply_to_random_id;
     }
 
     public static abstract class Updates extends TLObject {
@@ -1632,5 +1702,9 @@ public class TLRPC {
     }
 
     public static class TL_dialog extends Dialog {
+    }
+
+    public static class TL_inputDialogPeer extends TLObject {
+        public InputPeer peer;
     }
 }

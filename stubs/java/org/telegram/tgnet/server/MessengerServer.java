@@ -50,6 +50,14 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     /** Messages by dialog key ("user:ID", "chat:ID", "channel:ID"), in ascending id order. */
     private final LinkedHashMap<String, ArrayList<TLRPC.Message>> history = new LinkedHashMap<>();
     private final HashMap<String, ArrayList<TLRPC.PrivacyRule>> privacy = new HashMap<>();
+    /** Messages waiting for their send date, by dialog key. */
+    private final HashMap<String, ArrayList<TLRPC.Message>> scheduled = new HashMap<>();
+    /** String packs by language code (key to text), for langpack.getStrings. */
+    private final HashMap<String, Map<String, String>> langpacks = new HashMap<>();
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
+    private byte[] loginToken;
+    private int loginTokenExpires;
+    private boolean loginTokenAccepted;
     private TLRPC.GlobalPrivacySettings globalPrivacySettings = new TLRPC.TL_globalPrivacySettings();
     /** Ids of private chats and basic groups are shared, channels count on their own. */
     private int lastCommonMessageId;
@@ -137,6 +145,11 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 list.sort(Comparator.comparingInt(a -> a.id));
             }
         }
+        if (seed.langpacks != null) {
+            for (Map.Entry<String, Map<String, String>> e : seed.langpacks.entrySet()) {
+                langpacks.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue());
+            }
+        }
         if (seed.privacy != null) {
             for (Map.Entry<String, String> e : seed.privacy.entrySet()) {
                 ArrayList<TLRPC.PrivacyRule> rules = new ArrayList<>();
@@ -165,6 +178,86 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return getHistory((TLRPC.TL_messages_getHistory) request);
         } else if (request instanceof TLRPC.TL_messages_search) {
             return search((TLRPC.TL_messages_search) request);
+        } else if (request instanceof TLRPC.TL_messages_forwardMessages) {
+            return forwardMessages((TLRPC.TL_messages_forwardMessages) request);
+        } else if (request instanceof TLRPC.TL_messages_getReplies) {
+            TLRPC.TL_messages_getReplies req = (TLRPC.TL_messages_getReplies) request;
+            String key = dialogKey(req.peer);
+            if (key == null || find(key, req.msg_id) == null) {
+                return error(400, "MSG_ID_INVALID");
+            }
+            ArrayList<TLRPC.Message> thread = new ArrayList<>();
+            for (TLRPC.Message m : history.get(key)) {
+                if (m.reply_to != null && (m.reply_to.reply_to_msg_id == req.msg_id || m.reply_to.reply_to_top_id == req.msg_id)) {
+                    thread.add(m);
+                }
+            }
+            return page(newestFirst(thread), req.offset_id, req.offset_date, req.add_offset, req.limit, req.max_id, req.min_id);
+        } else if (request instanceof TLRPC.TL_messages_getSavedHistory) {
+            TLRPC.TL_messages_getSavedHistory req = (TLRPC.TL_messages_getSavedHistory) request;
+            ArrayList<TLRPC.Message> saved = history.getOrDefault("user:" + selfId, new ArrayList<>());
+            return page(newestFirst(saved), req.offset_id, req.offset_date, req.add_offset, req.limit, req.max_id, req.min_id);
+        } else if (request instanceof TLRPC.TL_messages_getScheduledMessages) {
+            TLRPC.TL_messages_getScheduledMessages req = (TLRPC.TL_messages_getScheduledMessages) request;
+            String key = dialogKey(req.peer);
+            if (key == null) {
+                return error(400, "PEER_ID_INVALID");
+            }
+            TLRPC.TL_messages_messages res = new TLRPC.TL_messages_messages();
+            for (TLRPC.Message m : scheduled.getOrDefault(key, new ArrayList<>())) {
+                if (req.id.isEmpty() || req.id.contains(m.id)) {
+                    res.messages.add(m);
+                    addPeers(res.users, res.chats, m);
+                }
+            }
+            return res;
+        } else if (request instanceof TLRPC.TL_messages_getPeerDialogs) {
+            TLRPC.TL_messages_peerDialogs res = new TLRPC.TL_messages_peerDialogs();
+            for (TLRPC.TL_inputDialogPeer input : ((TLRPC.TL_messages_getPeerDialogs) request).peers) {
+                String key = dialogKey(input.peer);
+                if (key == null) {
+                    return error(400, "PEER_ID_INVALID");
+                }
+                ArrayList<TLRPC.Message> list = history.get(key);
+                TLRPC.TL_dialog dialog = new TLRPC.TL_dialog();
+                dialog.peer = peerOfKey(key);
+                dialog.id = dialogId(dialog.peer);
+                if (list != null && !list.isEmpty()) {
+                    TLRPC.Message top = list.get(list.size() - 1);
+                    dialog.top_message = top.id;
+                    dialog.last_message_date = top.date;
+                    res.messages.add(top);
+                    addPeers(res.users, res.chats, top);
+                }
+                res.dialogs.add(dialog);
+            }
+            return res;
+        } else if (request instanceof TLRPC.TL_langpack_getStrings) {
+            TLRPC.TL_langpack_getStrings req = (TLRPC.TL_langpack_getStrings) request;
+            Map<String, String> pack = langpacks.get(req.lang_code == null ? "" : req.lang_code.toLowerCase(Locale.ROOT));
+            if (pack == null) {
+                return error(400, "LANG_CODE_NOT_SUPPORTED");
+            }
+            TLRPC.Vector vector = new TLRPC.Vector();
+            for (String key : req.keys) {
+                if (pack.containsKey(key)) {
+                    TLRPC.TL_langPackString string = new TLRPC.TL_langPackString();
+                    string.key = key;
+                    string.value = pack.get(key);
+                    vector.objects.add(string);
+                }
+            }
+            return vector;
+        } else if (request instanceof TLRPC.TL_auth_exportLoginToken || request instanceof TLRPC.TL_auth_importLoginToken) {
+            return loginTokenState(request instanceof TLRPC.TL_auth_importLoginToken ? ((TLRPC.TL_auth_importLoginToken) request).token : null);
+        } else if (request instanceof TLRPC.TL_auth_acceptLoginToken) {
+            byte[] token = ((TLRPC.TL_auth_acceptLoginToken) request).token;
+            if (loginToken == null || token == null || !java.util.Arrays.equals(token, loginToken) || now() > loginTokenExpires) {
+                return error(400, "AUTH_TOKEN_INVALID");
+            }
+            loginTokenAccepted = true;
+            TLRPC.TL_authorization authorization = new TLRPC.TL_authorization();
+            return authorization;
         } else if (request instanceof TLRPC.TL_messages_getDialogs) {
             return getDialogs((TLRPC.TL_messages_getDialogs) request);
         } else if (request instanceof TLRPC.TL_messages_getMessages) {
@@ -257,7 +350,12 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             header.reply_to_msg_id = req.reply_to_msg_id;
             message.reply_to = header;
         }
-        history.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
+        if (req.schedule_date > now()) {
+            message.date = req.schedule_date;
+            scheduled.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
+        } else {
+            history.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
+        }
 
         TLRPC.TL_updates updates = newUpdates();
         TLRPC.TL_updateMessageID idUpdate = new TLRPC.TL_updateMessageID();
@@ -432,6 +530,81 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         res.count = tops.size();
         return res;
+    }
+
+    private TLObject forwardMessages(TLRPC.TL_messages_forwardMessages req) {
+        String fromKey = dialogKey(req.from_peer);
+        String toKey = dialogKey(req.to_peer);
+        if (fromKey == null || toKey == null) {
+            return error(400, "PEER_ID_INVALID");
+        }
+        TLRPC.TL_updates updates = newUpdates();
+        TLRPC.Peer toPeer = peerOfKey(toKey);
+        for (int i = 0; i < req.id.size(); i++) {
+            TLRPC.Message source = find(fromKey, req.id.get(i));
+            if (source == null) {
+                return error(400, "MESSAGE_ID_INVALID");
+            }
+            TLRPC.TL_message message = new TLRPC.TL_message();
+            message.id = nextMessageId(toPeer);
+            message.peer_id = toPeer;
+            message.from_id = userPeer(selfId);
+            message.out = true;
+            message.date = now();
+            message.message = source.message;
+            message.entities = new ArrayList<>(source.entities);
+            message.media = source.media;
+            message.dialog_id = dialogId(toPeer);
+            message.silent = req.silent;
+            if (!req.drop_author) {
+                TLRPC.TL_messageFwdHeader header = new TLRPC.TL_messageFwdHeader();
+                header.from_id = source.from_id != null ? source.from_id : source.peer_id;
+                header.date = source.fwd_from != null ? source.fwd_from.date : source.date;
+                message.fwd_from = header;
+            }
+            history.computeIfAbsent(toKey, k -> new ArrayList<>()).add(message);
+            if (i < req.random_id.size()) {
+                TLRPC.TL_updateMessageID idUpdate = new TLRPC.TL_updateMessageID();
+                idUpdate.id = message.id;
+                idUpdate.random_id = req.random_id.get(i);
+                updates.updates.add(idUpdate);
+            }
+            TLRPC.TL_updateNewMessage update = new TLRPC.TL_updateNewMessage();
+            update.message = message;
+            update.pts = ++pts;
+            update.pts_count = 1;
+            updates.updates.add(update);
+            addPeers(updates.users, updates.chats, message);
+        }
+        return updates;
+    }
+
+    /**
+     * QR login: the first export makes a token that another signed-in device accepts; exports or
+     * imports after that acceptance answer with the signed-in account.
+     */
+    private TLObject loginTokenState(byte[] importedToken) {
+        if (importedToken != null && (loginToken == null || !java.util.Arrays.equals(importedToken, loginToken))) {
+            return error(400, "AUTH_TOKEN_INVALID");
+        }
+        if (loginTokenAccepted) {
+            loginToken = null;
+            loginTokenAccepted = false;
+            TLRPC.TL_auth_loginTokenSuccess success = new TLRPC.TL_auth_loginTokenSuccess();
+            TLRPC.TL_auth_authorization authorization = new TLRPC.TL_auth_authorization();
+            authorization.user = users.get(selfId);
+            success.authorization = authorization;
+            return success;
+        }
+        if (loginToken == null || now() > loginTokenExpires) {
+            loginToken = new byte[32];
+            random.nextBytes(loginToken);
+            loginTokenExpires = now() + 30;
+        }
+        TLRPC.TL_auth_loginToken token = new TLRPC.TL_auth_loginToken();
+        token.token = loginToken.clone();
+        token.expires = loginTokenExpires;
+        return token;
     }
 
     // ---- privacy ----
@@ -762,6 +935,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         public List<SeedChat> chats;
         public List<SeedMessage> messages;
         public Map<String, String> privacy;
+        public Map<String, Map<String, String>> langpacks;
 
         public static class SeedUser {
             public long id;
