@@ -37,13 +37,11 @@ public class TLRPC {
         public boolean verified;
         public boolean restricted;
         public boolean min;
-        public boolean scam;
         public boolean fake;
         public boolean premium;
         public boolean support;
         public String lang_code;
         public EmojiStatus emoji_status;
-        public int bot_info_version;
     }
 
     public static abstract class Chat extends TLObject {
@@ -66,22 +64,12 @@ public class TLRPC {
         public boolean verified;
         public boolean restricted;
         public boolean min;
-        public boolean scam;
         public boolean fake;
         public boolean forum;
         public boolean gigagroup;
         public boolean noforwards;
         public boolean signatures;
-        public boolean has_link;
-        public boolean has_geo;
-        public boolean slowmode_enabled;
-        public boolean call_active;
-        public boolean call_not_empty;
-        public boolean join_to_send;
-        public boolean join_request;
         public ChatAdminRights admin_rights;
-        public ChatBannedRights banned_rights;
-        public ChatBannedRights default_banned_rights;
         public InputChannel migrated_to;
         public long linked_monoforum_id;
         public boolean autotranslation;
@@ -132,10 +120,8 @@ public class TLRPC {
         public boolean out;
         public boolean unread;
         public boolean mentioned;
-        public boolean media_unread;
         public boolean silent;
         public boolean post;
-        public boolean from_scheduled;
         public boolean legacy;
         public boolean edit_hide;
         public boolean pinned;
@@ -149,15 +135,12 @@ public class TLRPC {
         public MessageAction action;
         public long via_bot_id;
         public long grouped_id;
-        public String post_author;
         public long dialog_id;
         public long random_id;
         public int send_state;
-        public int local_id;
         public int ttl;
         public String attachPath = "";
         public HashMap<String, String> params;
-        public int realId;
         public boolean isThreadMessage;
         public int reply_to_msg_id;
         public org.telegram.tgnet.tl.TL_iv.RichMessage rich_message;
@@ -215,16 +198,12 @@ public class TLRPC {
     public static abstract class Document extends TLObject {
         public long id;
         public long access_hash;
-        public byte[] file_reference;
         public int date;
         public String mime_type;
         public long size;
         public ArrayList<PhotoSize> thumbs = new ArrayList<>();
-        public ArrayList<VideoSize> video_thumbs = new ArrayList<>();
         public int dc_id;
         public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
-        public String file_name;
-        public String file_name_fixed;
         public String localPath;
     }
 
@@ -245,11 +224,8 @@ public class TLRPC {
         public long id;
         public String about;
         public boolean blocked;
-        public Photo profile_photo;
         public int common_chats_count;
-        public int pinned_msg_id;
         public int folder_id;
-        public int ttl_period;
         public User user;
         public TLObject wallet_card;
         public ShareTheme share_theme;
@@ -261,10 +237,8 @@ public class TLRPC {
         public ArrayList<Chat> chats = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
         public int flags;
-        public boolean inexact;
         public int pts;
         public int count;
-        public int next_rate;
         public int offset_id_offset;
     }
 
@@ -299,14 +273,11 @@ public class TLRPC {
     public static abstract class Dialog extends TLObject {
         public int flags;
         public boolean pinned;
-        public boolean unread_mark;
         public Peer peer;
         public int top_message;
         public int read_inbox_max_id;
         public int read_outbox_max_id;
         public int unread_count;
-        public int unread_mentions_count;
-        public int unread_reactions_count;
         public int pts;
         public DraftMessage draft;
         public int folder_id;
@@ -367,11 +338,7 @@ public class TLRPC {
         public long id;
         public String about;
         public int participants_count;
-        public int admins_count;
-        public int online_count;
         public long linked_chat_id;
-        public int pinned_msg_id;
-        public Photo chat_photo;
         public ShareTheme share_theme;
         public boolean translations_disabled;
         public InputGroupCall call;
@@ -436,7 +403,6 @@ public class TLRPC {
     }
 
     public static class TL_inputMessageEntityMentionName extends MessageEntity {
-        public InputUser user_id_input;
     }
 
     public static class TL_messageEntitySpoiler extends MessageEntity {
@@ -472,12 +438,9 @@ public class TLRPC {
     public static abstract class Photo extends TLObject {
         public long id;
         public long access_hash;
-        public byte[] file_reference;
         public int date;
         public int dc_id;
-        public boolean has_stickers;
         public ArrayList<PhotoSize> sizes = new ArrayList<>();
-        public ArrayList<VideoSize> video_sizes = new ArrayList<>();
     }
 
     public static class TL_users_getUsers extends TLMethod<Vector> {
@@ -558,7 +521,6 @@ public class TLRPC {
         public int flags;
         public boolean comments;
         public int replies;
-        public int replies_pts;
         public long channel_id;
         public int max_id;
         public int read_max_id;
@@ -576,7 +538,6 @@ public class TLRPC {
         public PollResults results;
         public int ttl_seconds;
         public boolean spoiler;
-        public boolean nopremium;
         public String phone_number;
         public String first_name;
         public String last_name;
@@ -690,7 +651,6 @@ public class TLRPC {
 
     public static class TL_contacts_importedContacts extends TLObject {
         public ArrayList<TL_importedContact> imported = new ArrayList<>();
-        public ArrayList<Long> retry_contacts = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
     }
 
@@ -705,7 +665,6 @@ public class TLRPC {
 
     public static abstract class FileLocation extends TLObject {
         public long volume_id;
-        public int local_id;
         public int dc_id;
     }
 
@@ -753,7 +712,6 @@ public class TLRPC {
     }
 
     public static class TL_langpack_getStrings extends TLMethod<Vector> {
-        public String lang_pack;
         public String lang_code;
         public ArrayList<String> keys = new ArrayList<>();
     }
@@ -843,7 +801,6 @@ public class TLRPC {
     }
 
     public static class TL_webViewResultUrl extends TLObject {
-        public long query_id;
         public String url;
     }
 
@@ -1333,13 +1290,8 @@ public class TLRPC {
         public long id;
         public int flags;
         public boolean closed;
-        public boolean public_voters;
-        public boolean multiple_choice;
-        public boolean quiz;
         public TL_textWithEntities question = new TL_textWithEntities();
         public ArrayList<PollAnswer> answers = new ArrayList<>();
-        public int close_period;
-        public int close_date;
     }
 
     public static abstract class InputPrivacyRule extends TLObject {
@@ -1371,13 +1323,10 @@ public class TLRPC {
         public double duration;
         public String alt;
         public InputStickerSet stickerset;
-        public String file_name;
         public boolean voice;
         public String title;
         public String performer;
         public byte[] waveform;
-        public boolean round_message;
-        public boolean supports_streaming;
         public int flags;
     }
 
@@ -1398,16 +1347,12 @@ public class TLRPC {
 
     public static abstract class UserProfilePhoto extends TLObject {
         public long photo_id;
-        public boolean has_video;
-        public byte[] stripped_thumb;
         public int dc_id;
         public boolean personal;
     }
 
     public static abstract class ChatPhoto extends TLObject {
         public long photo_id;
-        public boolean has_video;
-        public byte[] stripped_thumb;
         public int dc_id;
     }
 
@@ -1420,19 +1365,14 @@ public class TLRPC {
         public Peer from_id;
         public String from_name;
         public int date;
-        public int channel_post;
-        public String post_author;
         public Peer saved_from_peer;
-        public int saved_from_msg_id;
         public boolean imported;
     }
 
     public static abstract class MessageReplyHeader extends TLObject {
         public int flags;
         public int reply_to_msg_id;
-        public Peer reply_to_peer_id;
         public int reply_to_top_id;
-        public boolean forum_topic;
         public boolean quote;
         public long reply_to_random_id;
     }
@@ -1463,7 +1403,6 @@ public class TLRPC {
         public int flags;
         public boolean min;
         public ArrayList<PollAnswerVoters> results = new ArrayList<>();
-        public int total_voters;
         public String solution;
         public ArrayList<MessageEntity> solution_entities = new ArrayList<>();
     }
@@ -1478,25 +1417,13 @@ public class TLRPC {
         public boolean pin_messages;
         public boolean add_admins;
         public boolean anonymous;
-        public boolean manage_call;
         public boolean other;
-        public boolean manage_topics;
     }
 
     public static abstract class ChatBannedRights extends TLObject {
-        public boolean view_messages;
-        public boolean send_messages;
-        public boolean send_media;
-        public boolean send_stickers;
-        public boolean send_gifs;
-        public boolean send_games;
-        public boolean send_inline;
-        public boolean embed_links;
-        public boolean send_polls;
         public boolean change_info;
         public boolean invite_users;
         public boolean pin_messages;
-        public int until_date;
     }
 
     public static abstract class contacts_Contacts extends TLObject {
@@ -1587,7 +1514,6 @@ public class TLRPC {
     public static class TL_messageReactions extends TLObject {
         public int flags;
         public boolean min;
-        public boolean can_see_list;
     }
 
     public static class TL_messageReplies extends MessageReplies {
@@ -1625,10 +1551,8 @@ public class TLRPC {
 
     public static class TL_messages_sendMessage extends TLMethod<Updates> {
         public int flags;
-        public boolean no_webpage;
         public boolean silent;
         public boolean background;
-        public boolean clear_draft;
         public boolean noforwards;
         public InputPeer peer;
         public int reply_to_msg_id;
@@ -1641,7 +1565,6 @@ public class TLRPC {
 
     public static class TL_messages_editMessage extends TLMethod<Updates> {
         public int flags;
-        public boolean no_webpage;
         public InputPeer peer;
         public int id;
         public String message;
@@ -1656,11 +1579,9 @@ public class TLRPC {
 
     public static class TL_messages_getDialogs extends TLMethod<messages_Dialogs> {
         public int flags;
-        public boolean exclude_pinned;
         public int folder_id;
         public int offset_date;
         public int offset_id;
-        public InputPeer offset_peer;
         public int limit;
         public long hash;
     }

@@ -13,15 +13,10 @@ public class TL_account {
 
     public static abstract class Password extends TLObject {
         public int flags;
-        public boolean has_recovery;
         public boolean has_secure_values;
         public boolean has_password;
         public String hint;
         public String email_unconfirmed_pattern;
-        public byte[] srp_B;
-        public long srp_id;
-        public int pending_reset_date;
-        public String login_email_pattern;
     }
 
     public static class TL_password extends Password {

@@ -12,7 +12,6 @@ public class TL_stories {
         public int flags;
         public int id;
         public int date;
-        public int expire_date;
         public String caption;
         public ArrayList<TLRPC.MessageEntity> entities = new ArrayList<>();
         public TLRPC.MessageMedia media;
@@ -31,7 +30,6 @@ public class TL_stories {
 
     public static abstract class PeerStories extends TLObject {
         public TLRPC.Peer peer;
-        public int max_read_id;
         public ArrayList<StoryItem> stories = new ArrayList<>();
     }
 
