@@ -70,6 +70,8 @@ public class TLRPC {
         public boolean noforwards;
         public boolean signatures;
         public ChatAdminRights admin_rights;
+        public ChatBannedRights banned_rights;
+        public ChatBannedRights default_banned_rights;
         public InputChannel migrated_to;
         public long linked_monoforum_id;
         public boolean autotranslation;
@@ -1417,10 +1419,14 @@ public class TLRPC {
         public boolean pin_messages;
         public boolean add_admins;
         public boolean anonymous;
+        public boolean manage_call;
         public boolean other;
+        public boolean manage_topics;
     }
 
     public static abstract class ChatBannedRights extends TLObject {
+        public boolean view_messages;
+        public boolean send_messages;
         public boolean change_info;
         public boolean invite_users;
         public boolean pin_messages;
