@@ -6,6 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -18,6 +21,8 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.text.TextPaint;
+import android.view.View;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
@@ -505,6 +510,8 @@ public class Theme {
         dividerPaint = new Paint();
         dividerPaint.setStrokeWidth(1);
         setCurrentTheme(saved != null ? saved : themes.get(0));
+        createDialogsResources();
+        createCommonMessageResources();
     }
 
     /** Makes the given theme the active one, saves the choice and refreshes the shared paints. */
@@ -515,6 +522,10 @@ public class Theme {
         currentTheme = themeInfo;
         currentColors = themeInfo.isDark() ? darkColors : lightColors;
         dividerPaint.setColor(getColor(key_divider));
+        applyDialogsColors();
+        if (chat_msgTextPaint != null) {
+            createCommonMessageResources();
+        }
         try {
             if (ApplicationLoader.applicationContext != null) {
                 ApplicationLoader.applicationContext
@@ -692,7 +703,9 @@ public class Theme {
         if (drawable == null) {
             return;
         }
-        if (drawable instanceof ShapeDrawable) {
+        if (drawable instanceof BadgeDrawable) {
+            ((BadgeDrawable) drawable).setColor(color);
+        } else if (drawable instanceof ShapeDrawable) {
             ((ShapeDrawable) drawable).getPaint().setColor(color);
             drawable.invalidateSelf();
         } else if (drawable instanceof GradientDrawable) {
@@ -761,6 +774,204 @@ public class Theme {
         @Override
         public int getOpacity() {
             return PixelFormat.TRANSPARENT;
+        }
+    }
+
+    public static TextPaint[] dialogs_namePaint;
+    public static TextPaint[] dialogs_nameEncryptedPaint;
+    public static TextPaint dialogs_searchNamePaint;
+    public static TextPaint dialogs_searchNameEncryptedPaint;
+    public static TextPaint dialogs_onlinePaint;
+    public static TextPaint dialogs_offlinePaint;
+    public static Drawable dialogs_verifiedDrawable;
+    public static Drawable dialogs_verifiedCheckDrawable;
+    public static Drawable dialogs_lockDrawable;
+    public static Drawable dialogs_scamDrawable;
+    public static Drawable dialogs_fakeDrawable;
+    public static TextPaint chat_msgTextPaint;
+    public static TextPaint chat_timePaint;
+
+    /** The paints and badges of chat list rows, coloured by the active theme. */
+    private static void createDialogsResources() {
+        dialogs_namePaint = new TextPaint[2];
+        dialogs_nameEncryptedPaint = new TextPaint[2];
+        for (int a = 0; a < 2; a++) {
+            dialogs_namePaint[a] = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            dialogs_namePaint[a].setTypeface(Typeface.DEFAULT_BOLD);
+            dialogs_namePaint[a].setTextSize(AndroidUtilities.dp(a == 0 ? 17 : 16));
+            dialogs_nameEncryptedPaint[a] = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            dialogs_nameEncryptedPaint[a].setTypeface(Typeface.DEFAULT_BOLD);
+            dialogs_nameEncryptedPaint[a].setTextSize(AndroidUtilities.dp(a == 0 ? 17 : 16));
+        }
+        dialogs_searchNamePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        dialogs_searchNamePaint.setTypeface(Typeface.DEFAULT_BOLD);
+        dialogs_searchNamePaint.setTextSize(AndroidUtilities.dp(16));
+        dialogs_searchNameEncryptedPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        dialogs_searchNameEncryptedPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        dialogs_searchNameEncryptedPaint.setTextSize(AndroidUtilities.dp(16));
+        dialogs_onlinePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        dialogs_onlinePaint.setTextSize(AndroidUtilities.dp(15));
+        dialogs_offlinePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        dialogs_offlinePaint.setTextSize(AndroidUtilities.dp(15));
+        dialogs_verifiedDrawable = new BadgeDrawable(BadgeDrawable.VERIFIED_BACKGROUND, null);
+        dialogs_verifiedCheckDrawable = new BadgeDrawable(BadgeDrawable.VERIFIED_CHECK, null);
+        dialogs_lockDrawable = new BadgeDrawable(BadgeDrawable.LOCK, null);
+        dialogs_scamDrawable = new BadgeDrawable(BadgeDrawable.LABEL, "SCAM");
+        dialogs_fakeDrawable = new BadgeDrawable(BadgeDrawable.LABEL, "FAKE");
+        applyDialogsColors();
+    }
+
+    private static void applyDialogsColors() {
+        if (dialogs_namePaint == null) {
+            return;
+        }
+        for (int a = 0; a < 2; a++) {
+            dialogs_namePaint[a].setColor(getColor(key_chats_name));
+            dialogs_nameEncryptedPaint[a].setColor(getColor(key_chats_secretName));
+        }
+        dialogs_searchNamePaint.setColor(getColor(key_chats_name));
+        dialogs_searchNameEncryptedPaint.setColor(getColor(key_chats_secretName));
+        dialogs_onlinePaint.setColor(getColor(key_windowBackgroundWhiteBlueText3));
+        dialogs_offlinePaint.setColor(getColor(key_windowBackgroundWhiteGrayText3));
+        setDrawableColor(dialogs_verifiedDrawable, getColor(key_chats_verifiedBackground));
+        setDrawableColor(dialogs_verifiedCheckDrawable, getColor(key_chats_verifiedCheck));
+        setDrawableColor(dialogs_lockDrawable, getColor(key_chats_secretIcon));
+        setDrawableColor(dialogs_scamDrawable, getColor(key_chats_draft));
+        setDrawableColor(dialogs_fakeDrawable, getColor(key_chats_draft));
+    }
+
+    /** The paints that message texts and times are drawn with (made once). */
+    public static void createCommonMessageResources() {
+        if (chat_msgTextPaint == null) {
+            chat_msgTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            chat_msgTextPaint.setTextSize(AndroidUtilities.dp(16));
+            chat_timePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            chat_timePaint.setTextSize(AndroidUtilities.dp(12));
+        }
+        chat_msgTextPaint.setColor(getColor(key_chat_messageTextIn));
+        chat_msgTextPaint.linkColor = getColor(key_chat_messageLinkIn);
+        chat_timePaint.setColor(getColor(key_chats_date));
+    }
+
+    /** Whether theme colours are being animated from one theme to another; switches here are instant. */
+    public static boolean isAnimatingColor() {
+        return false;
+    }
+
+    /** The rounded translucent background of service messages. */
+    public static Drawable createServiceDrawable(int rad, View view, View containerView, ResourcesProvider resourcesProvider) {
+        return createRoundRectDrawable(rad, getColor(key_chat_serviceBackground, resourcesProvider));
+    }
+
+    /** Ripple backgrounds that pick a ripple colour which shows on the fill colour. */
+    public static class AdaptiveRipple {
+
+        /** A rounded rectangle (radius in dp) filled with the key's colour, with a ripple over it. */
+        public static Drawable filledRectByKey(int backgroundColorKey, float radiusDp) {
+            int color = getColor(backgroundColorKey);
+            int rad = AndroidUtilities.dp(radiusDp);
+            float luminance = (0.2126f * Color.red(color) + 0.7152f * Color.green(color) + 0.0722f * Color.blue(color)) / 255f;
+            int rippleColor = luminance > 0.6f ? 0x1a000000 : 0x33ffffff;
+            Drawable content = createRoundRectDrawable(rad, color);
+            Drawable mask = createRoundRectDrawable(rad, 0xffffffff);
+            return new RippleDrawable(new ColorStateList(new int[][]{new int[0]}, new int[]{rippleColor}), content, mask);
+        }
+    }
+
+    /** The small badges drawn in chat rows: verified circle and check, secret chat lock, text labels. */
+    private static class BadgeDrawable extends Drawable {
+
+        static final int VERIFIED_BACKGROUND = 0;
+        static final int VERIFIED_CHECK = 1;
+        static final int LOCK = 2;
+        static final int LABEL = 3;
+
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        private final Path path = new Path();
+        private final RectF rect = new RectF();
+        private final int type;
+        private final String text;
+
+        BadgeDrawable(int type, String text) {
+            this.type = type;
+            this.text = text;
+            paint.setStrokeCap(Paint.Cap.ROUND);
+            paint.setStrokeJoin(Paint.Join.ROUND);
+            textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+            textPaint.setTextSize(AndroidUtilities.dp(10));
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            Rect b = getBounds();
+            float cx = b.exactCenterX();
+            float cy = b.exactCenterY();
+            float size = Math.min(b.width(), b.height());
+            switch (type) {
+                case VERIFIED_BACKGROUND:
+                    paint.setStyle(Paint.Style.FILL);
+                    canvas.drawCircle(cx, cy, size / 2f, paint);
+                    break;
+                case VERIFIED_CHECK:
+                    paint.setStyle(Paint.Style.STROKE);
+                    paint.setStrokeWidth(size / 9f);
+                    path.rewind();
+                    path.moveTo(cx - size * 0.22f, cy);
+                    path.lineTo(cx - size * 0.06f, cy + size * 0.16f);
+                    path.lineTo(cx + size * 0.24f, cy - size * 0.16f);
+                    canvas.drawPath(path, paint);
+                    break;
+                case LOCK:
+                    paint.setStyle(Paint.Style.FILL);
+                    rect.set(cx - size * 0.3f, cy - size * 0.05f, cx + size * 0.3f, cy + size * 0.4f);
+                    canvas.drawRoundRect(rect, size * 0.08f, size * 0.08f, paint);
+                    paint.setStyle(Paint.Style.STROKE);
+                    paint.setStrokeWidth(size / 10f);
+                    rect.set(cx - size * 0.18f, cy - size * 0.4f, cx + size * 0.18f, cy + size * 0.1f);
+                    canvas.drawArc(rect, 180, 180, false, paint);
+                    break;
+                default:
+                    paint.setStyle(Paint.Style.STROKE);
+                    paint.setStrokeWidth(AndroidUtilities.dp(1));
+                    rect.set(b.left + AndroidUtilities.dp(1), b.top + AndroidUtilities.dp(1), b.right - AndroidUtilities.dp(1), b.bottom - AndroidUtilities.dp(1));
+                    canvas.drawRoundRect(rect, AndroidUtilities.dp(2), AndroidUtilities.dp(2), paint);
+                    textPaint.setColor(paint.getColor());
+                    float width = textPaint.measureText(text);
+                    canvas.drawText(text, cx - width / 2f, cy - (textPaint.descent() + textPaint.ascent()) / 2f, textPaint);
+                    break;
+            }
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+            paint.setColorFilter(colorFilter);
+            textPaint.setColorFilter(colorFilter);
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            paint.setAlpha(alpha);
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSPARENT;
+        }
+
+        @Override
+        public int getIntrinsicWidth() {
+            return type == LABEL ? (int) Math.ceil(textPaint.measureText(text) + AndroidUtilities.dp(8)) : AndroidUtilities.dp(type == LOCK ? 12 : 16);
+        }
+
+        @Override
+        public int getIntrinsicHeight() {
+            return AndroidUtilities.dp(type == LABEL ? 16 : (type == LOCK ? 12 : 16));
+        }
+
+        void setColor(int color) {
+            paint.setColor(color);
+            invalidateSelf();
         }
     }
 }
