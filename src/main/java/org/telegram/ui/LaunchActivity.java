@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.INavigationLayout;
@@ -27,7 +28,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
     protected FrameLayout frameLayout;
     protected ActionBarLayout actionBarLayout;
     private final List<BaseFragment> mainFragmentsStack = new ArrayList<>();
-    protected int currentAccount;
+    protected int currentAccount = UserConfig.selectedAccount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

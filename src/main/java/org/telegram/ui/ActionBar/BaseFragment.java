@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.telegram.messenger.FileLog;
+import org.telegram.messenger.AccountInstance;
+import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.ConnectionsManager;
 
 import java.util.ArrayList;
 
@@ -39,6 +43,7 @@ public abstract class BaseFragment {
     private boolean removingFromStack;
 
     public BaseFragment() {
+        currentAccount = UserConfig.selectedAccount;
         classGuid = ++lastClassGuid;
     }
 
@@ -307,6 +312,22 @@ public abstract class BaseFragment {
 
     public NotificationCenter getNotificationCenter() {
         return NotificationCenter.getInstance(currentAccount);
+    }
+
+    public AccountInstance getAccountInstance() {
+        return AccountInstance.getInstance(currentAccount);
+    }
+
+    public MessagesController getMessagesController() {
+        return MessagesController.getInstance(currentAccount);
+    }
+
+    public UserConfig getUserConfig() {
+        return UserConfig.getInstance(currentAccount);
+    }
+
+    public ConnectionsManager getConnectionsManager() {
+        return ConnectionsManager.getInstance(currentAccount);
     }
 
     public Dialog showDialog(Dialog dialog) {
