@@ -175,6 +175,10 @@ public class Utilities {
         return horizontal ? line * w + pos : pos * w + line;
     }
 
+    public static float clamp01(float value) {
+        return clamp(value, 1f, 0f);
+    }
+
     public interface Callback5<T, T2, T3, T4, T5> {
         void run(T arg, T2 arg2, T3 arg3, T4 arg4, T5 arg5);
     }
