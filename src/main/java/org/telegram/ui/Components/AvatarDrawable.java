@@ -10,6 +10,8 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
 
 /**
  * The placeholder avatar: a circle (or rounded square) in a colour picked from the peer id, with
@@ -39,6 +41,34 @@ public class AvatarDrawable extends Drawable {
         textPaint.setTextSize(AndroidUtilities.dp(18));
         textPaint.setTextAlign(Paint.Align.CENTER);
         backgroundPaint.setColor(COLORS[0]);
+    }
+
+    public AvatarDrawable(TLRPC.User user) {
+        this();
+        setInfo(user);
+    }
+
+    /** A user or a chat; anything else gives an empty avatar. */
+    public void setInfo(TLObject object) {
+        if (object instanceof TLRPC.User) {
+            setInfo((TLRPC.User) object);
+        } else if (object instanceof TLRPC.Chat) {
+            setInfo((TLRPC.Chat) object);
+        } else {
+            setInfo(0, null, null);
+        }
+    }
+
+    public void setInfo(TLRPC.User user) {
+        if (user != null) {
+            setInfo(user.id, user.first_name, user.last_name);
+        }
+    }
+
+    public void setInfo(TLRPC.Chat chat) {
+        if (chat != null) {
+            setInfo(chat.id, chat.title, null);
+        }
     }
 
     /** Picks the colour from the id and the initials from the first and last name. */

@@ -13,6 +13,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
+import org.telegram.tgnet.TLObject;
+
 /**
  * A view that draws one image (a drawable, a bitmap or a resource) scaled to fill its bounds and
  * clipped to a rounded rectangle; a round radius of half the size gives a circle. An explicit size
@@ -46,6 +48,17 @@ public class BackupImageView extends View {
             }
         }
         invalidate();
+    }
+
+    /**
+     * Shows the avatar of a user or chat. Photos are not loaded yet, so this is the placeholder
+     * drawable, filled in from the object.
+     */
+    public void setForUserOrChat(TLObject object, AvatarDrawable avatarDrawable) {
+        if (avatarDrawable != null) {
+            avatarDrawable.setInfo(object);
+        }
+        setImageDrawable(avatarDrawable);
     }
 
     public void setImageBitmap(Bitmap bitmap) {
