@@ -285,10 +285,11 @@ public class RecyclerListView extends RecyclerView {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        // Drawn over the rows, which paint opaque backgrounds of their own.
         if (!selectorRect.isEmpty() && selectorColor != 0) {
             selectorDrawable.draw(canvas);
         }
-        super.dispatchDraw(canvas);
     }
 
     /** Draws a rounded card behind each run of rows between section breaks. */
