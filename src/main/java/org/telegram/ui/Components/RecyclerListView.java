@@ -59,6 +59,134 @@ public class RecyclerListView extends RecyclerView {
         public abstract boolean isEnabled(RecyclerView.ViewHolder holder);
     }
 
+    /** An adapter that can name the letter of a position and map a fast-scroll progress to a position. */
+    public abstract static class FastScrollAdapter extends SelectionAdapter {
+        public abstract String getLetter(int position);
+
+        /** Writes the adapter position and the pixel offset into it for the given progress (0..1). */
+        public abstract void getPositionForScrollProgress(RecyclerListView listView, float progress, int[] position);
+    }
+
+    /**
+     * An adapter whose rows are given per section: the flat positions the list sees are the rows of
+     * section 0, then of section 1, and so on. The counts are read once and cached until the data
+     * changes (notifyDataSetChanged), so getItemCount and the position mapping stay cheap.
+     */
+    public abstract static class SectionsAdapter extends FastScrollAdapter {
+
+        private int[] sectionStarts;
+        private int count = -1;
+
+        public SectionsAdapter() {
+            registerAdapterDataObserver(new AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    cleanupCache();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    cleanupCache();
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    cleanupCache();
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    cleanupCache();
+                }
+            });
+        }
+
+        private void cleanupCache() {
+            sectionStarts = null;
+            count = -1;
+        }
+
+        private void ensureCache() {
+            if (sectionStarts != null) {
+                return;
+            }
+            int sections = getSectionCount();
+            sectionStarts = new int[sections + 1];
+            int total = 0;
+            for (int i = 0; i < sections; i++) {
+                sectionStarts[i] = total;
+                total += getCountForSection(i);
+            }
+            sectionStarts[sections] = total;
+            count = total;
+        }
+
+        @Override
+        public int getItemCount() {
+            ensureCache();
+            return count;
+        }
+
+        /** The section holding the flat position, or -1 when the position is past every section. */
+        public final int getSectionForPosition(int position) {
+            ensureCache();
+            if (position < 0 || position >= count) {
+                return -1;
+            }
+            int lo = 0, hi = sectionStarts.length - 2;
+            while (lo < hi) {
+                int mid = (lo + hi + 1) >>> 1;
+                if (sectionStarts[mid] <= position) {
+                    lo = mid;
+                } else {
+                    hi = mid - 1;
+                }
+            }
+            // Skip empty sections that start at the same flat position.
+            while (lo + 1 < sectionStarts.length - 1 && sectionStarts[lo + 1] <= position) {
+                lo++;
+            }
+            return lo;
+        }
+
+        /** The row inside its section of the flat position, or -1 when it is past every section. */
+        public final int getPositionInSectionForPosition(int position) {
+            int section = getSectionForPosition(position);
+            return section < 0 ? -1 : position - sectionStarts[section];
+        }
+
+        @Override
+        public final int getItemViewType(int position) {
+            return getItemViewType(getSectionForPosition(position), getPositionInSectionForPosition(position));
+        }
+
+        @Override
+        public final boolean isEnabled(RecyclerView.ViewHolder holder) {
+            int position = holder.getAdapterPosition();
+            return isEnabled(holder, getSectionForPosition(position), getPositionInSectionForPosition(position));
+        }
+
+        @Override
+        public final void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+            onBindViewHolder(getSectionForPosition(position), getPositionInSectionForPosition(position), holder);
+        }
+
+        public abstract int getSectionCount();
+
+        public abstract int getCountForSection(int section);
+
+        public abstract boolean isEnabled(RecyclerView.ViewHolder holder, int section, int row);
+
+        public abstract int getItemViewType(int section, int position);
+
+        public abstract Object getItem(int section, int position);
+
+        public abstract void onBindViewHolder(int section, int position, RecyclerView.ViewHolder holder);
+
+        /** A view for the section's header, reusing the given one when it is not null. */
+        public abstract View getSectionHeaderView(int section, View view);
+    }
+
     /**
      * Implemented by an adapter whose rows split into sections: a row for which isSectionBreak is
      * true (a shadow or info row) ends the card of the rows above it.
