@@ -8,7 +8,8 @@
  * temporary folder).
  *
  * Endpoints: /upload/oss_config, /upload/custom_auth, /upload/put/<key> (the object store),
- * /upload/gen (an object's URL), /files/<key> (reads an uploaded file back). Other parts add theirs
+ * /upload/gen (an object's URL), /files/<key> (reads an uploaded file back), /auth/login_web_app
+ * (bot web-app sign-in). Other parts add theirs
  * with route().
  */
 package backend.server;
@@ -99,11 +100,13 @@ public final class BackendServer {
 
     private final HttpServer server;
     private final File dataDir;
+    private final File stateDir;
     private final File uploadDir;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
 
     public BackendServer(File dataDir, File stateDir) throws IOException {
         this.dataDir = dataDir;
+        this.stateDir = stateDir;
         this.uploadDir = new File(stateDir, "uploads");
         uploadDir.mkdirs();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -114,6 +117,7 @@ public final class BackendServer {
         }));
         server.createContext("/", this::dispatch);
         UploadEndpoints.register(this);
+        AuthEndpoints.register(this);
         server.start();
     }
 
@@ -127,6 +131,11 @@ public final class BackendServer {
 
     public File dataDir() {
         return dataDir;
+    }
+
+    /** The server's own folder for what the endpoints keep. */
+    public File stateDir() {
+        return stateDir;
     }
 
     public File uploadDir() {
