@@ -45,6 +45,20 @@ public final class JSON {
         return GSON;
     }
 
+    /** The value as JSON text. */
+    public static String toJSONString(Object value) {
+        return GSON.toJson(value);
+    }
+
+    /** The value as a JSON tree, whose toString() is its JSON text. */
+    public static Object toJSON(Object value) {
+        return GSON.toJsonTree(value);
+    }
+
+    public static <T> T parseObject(String text, Class<T> clazz) {
+        return GSON.fromJson(text, clazz);
+    }
+
     private abstract static class OrgJsonAdapter<T> extends TypeAdapter<T> {
 
         abstract T parse(String text) throws JSONException;

@@ -18,7 +18,7 @@ fun getAddBotIntoChatHandler(activity: AppCompatActivity): BridgeHandler {
     return BridgeHandler { data, function ->
         try {
             val param = if (data != null) {
-                parseObj(data, JSPinnedMsgParam::class.java)
+                data.parseObj(JSPinnedMsgParam::class.java)
             } else {
                 null
             }

@@ -19,7 +19,7 @@ fun getPinnedMsgHandler(): BridgeHandler {
     return BridgeHandler { data, function ->
         try {
             val param = if (data != null) {
-                parseObj(data, JSPinnedMsgParam::class.java)
+                data.parseObj(JSPinnedMsgParam::class.java)
             } else {
                 null
             }

@@ -19,7 +19,7 @@ fun getChatUserRightsHandler(): BridgeHandler {
     return BridgeHandler { data, function ->
         try {
             val param = if (data != null) {
-                parseObj(data, JSGetChatUserRightsParam::class.java)
+                data.parseObj(JSGetChatUserRightsParam::class.java)
             } else {
                 null
             }

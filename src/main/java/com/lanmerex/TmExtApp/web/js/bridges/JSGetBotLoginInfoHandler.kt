@@ -17,7 +17,7 @@ fun getBotLoginLoginHandler(): BridgeHandler {
     return BridgeHandler { data, function ->
         try {
             CoroutineScope(Dispatchers.IO).launch {
-                val botLoginInfo = NexusApp.iTgBridger.authLoginInfoString
+                val botLoginInfo = NexusApp.iTgBridger.getAuthLoginInfoString()
                 withContext(Dispatchers.Main) {
                     botLoginInfo?.let {
                         function?.onResponseString(it)
