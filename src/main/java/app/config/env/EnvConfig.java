@@ -1,6 +1,7 @@
 /*
  * Picks the backend host from the stored boolean net_env preference: true gives the test host, and
  * false or unset gives the api host. The preference is read again on every call.
+ * The system property app.api.host ("host:port") points the app at another backend over http.
  */
 package app.config.env;
 
@@ -10,10 +11,14 @@ public final class EnvConfig {
     public static final EnvConfig INSTANCE = new EnvConfig();
 
     public final boolean isTestEnv() {
-        return SettingsProvider.INSTANCE.getPreferences().getBoolean("net_env", false);
+        return System.getProperty("app.api.host") != null || SettingsProvider.INSTANCE.getPreferences().getBoolean("net_env", false);
     }
 
     public final String getHost() {
+        String host = System.getProperty("app.api.host");
+        if (host != null) {
+            return host;
+        }
         if (isTestEnv()) {
             return "test.backend.example";
         }
