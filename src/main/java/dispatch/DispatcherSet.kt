@@ -1,17 +1,17 @@
 package dispatch
 
-import o0ooO0O0.Oooo000_2
-import o0ooO0O0.OoooOOO_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 /**
  * The main and mainImmediate defaults come from MainDispatchers, so every instance shares one
  * main-thread handler.
  */
 data class DispatcherSet(
-    val io: Oooo000_2 = OoooOOO_2.OooO0O0(),
-    val default: Oooo000_2 = OoooOOO_2.OooO00o(),
-    val main: Oooo000_2 = MainDispatchers.main,
-    val mainImmediate: Oooo000_2 = MainDispatchers.mainImmediate
+    val io: CoroutineDispatcher = Dispatchers.IO,
+    val default: CoroutineDispatcher = Dispatchers.Default,
+    val main: CoroutineDispatcher = MainDispatchers.main,
+    val mainImmediate: CoroutineDispatcher = MainDispatchers.mainImmediate
 ) {
     /**
      * Overridden so the printed label reads "TuDispatchers" instead of the class name.

@@ -1,14 +1,14 @@
 package dispatch
 
 import java.util.concurrent.Executor
-import o0ooO0O0.OooO
-import o0ooO0O0.Oooo0O0_2
-import o0ooO0O0.OoooO0O_2
-import o0ooO0O0.OoooOOO_2
-import o0ooO0O0.o00000oo_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 object AppDispatchers {
-    private val scope = Oooo0O0_2.OooO00o(o00000oo_2.OooO0O0())
+    private val scope = CoroutineScope(SupervisorJob())
 
     // Runs commands on the IO dispatcher
     val defaultExecutor = Executor {command ->
@@ -19,7 +19,7 @@ object AppDispatchers {
     // Runs commands on the default dispatcher
     val scopedExecutor = Executor {command ->
         if (command == null) return@Executor
-        OooO.OooO0Oo(scope, OoooOOO_2.OooO00o()){
+        scope.launch(Dispatchers.Default) {
             command.run()
         }
     }
@@ -35,9 +35,9 @@ object AppDispatchers {
      */
     @JvmStatic
     fun executeDelayed(command: Runnable, millis: Long = 0L) {
-        OooO.OooO0Oo(scope, OoooOOO_2.OooO0O0()){
+        scope.launch(Dispatchers.IO) {
             if (millis > 0) {
-                OoooO0O_2.OooO00o(millis)
+                delay(millis)
             }
             command.run()
         }
