@@ -1,7 +1,7 @@
 /*
- * Supplies Gson-backed converters through the OooO.OooO00o_2 base. OooO0Oo builds a
- * GsonResponseBodyConverter and OooO0OO builds a GsonRequestBodyConverter, and both share the one
- * Gson held here.
+ * Supplies Gson-backed converters through Retrofit's Converter.Factory base. responseBodyConverter
+ * builds a GsonResponseBodyConverter and requestBodyConverter a GsonRequestBodyConverter, and both
+ * share the one Gson held here.
  */
 package app.network.gson;
 
@@ -10,13 +10,13 @@ import com.google.gson.Gson;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import o0o0Oo0O.OooO;
-import o0o0Oo0O.OooOoOO_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-public final class GsonConverterFactory extends OooO.OooO00o_2 {
+public final class GsonConverterFactory extends Converter.Factory {
 
     /**
      * Only this factory method rejects a null Gson; the public constructor accepts it.
@@ -34,18 +34,18 @@ public final class GsonConverterFactory extends OooO.OooO00o_2 {
 
     // Response body converter factory method
     @Override
-    public OooO<ResponseBody, ?> OooO0Oo(Type type, Annotation[] annotations,
-                                         OooOoOO_2 retrofit) {
-        // Type is the only input used. Annotations and the OooOoOO_2 argument are ignored, so a
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
+                                         Retrofit retrofit) {
+        // Type is the only input used. Annotations and the Retrofit argument are ignored, so a
         // converter is returned for every type.
         return new GsonResponseBodyConverter<>(gson, type);
     }
 
     // Request body converter factory method
     @Override
-    public OooO<?, RequestBody> OooO0OO(Type type,
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
                                         Annotation[] parameterAnnotations, Annotation[] methodAnnotations,
-                                        OooOoOO_2 retrofit) {
+                                        Retrofit retrofit) {
         return new GsonRequestBodyConverter<>(gson, type);
     }
 }

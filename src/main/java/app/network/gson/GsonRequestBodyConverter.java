@@ -9,14 +9,14 @@ import com.google.gson.Gson;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 
-import o0o0Oo0O.OooO;
+import retrofit2.Converter;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-public final class GsonRequestBodyConverter<T> implements OooO<T, RequestBody> {
+public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     public static final MediaType JSON_MEDIA_TYPE =
-            MediaType.OooO0oO("application/json");
+            MediaType.get("application/json");
     public static final Charset UTF_8 = Charset.forName("UTF-8");
 
     public final Gson gson;

@@ -14,16 +14,17 @@ import com.lanmerex.TmExtApp.network.reponse.ClientErrorException;
 import com.lanmerex.TmExtApp.network.reponse.ResponseData;
 import com.lanmerex.TmExtApp.network.reponse.VerifyErrorException;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 
-import o0o0Oo0O.OooO;
+import retrofit2.Converter;
 
 import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class GsonResponseBodyConverter<T> implements OooO<ResponseBody, T> {
+public final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     public final Gson gson;
     public final Type type;
 
@@ -32,7 +33,7 @@ public final class GsonResponseBodyConverter<T> implements OooO<ResponseBody, T>
         this.type = type;
     }
 
-    public T readResponse(ResponseBody responseBody) throws ClientErrorException, VerifyErrorException{
+    public T readResponse(ResponseBody responseBody) throws IOException {
         // Only a declared length of zero returns null early; an unknown length of -1 still reads
         // the body.
         if (responseBody.contentLength() == 0) {
@@ -92,7 +93,7 @@ public final class GsonResponseBodyConverter<T> implements OooO<ResponseBody, T>
     }
 
     @Override
-    public T convert(ResponseBody value) throws ClientErrorException, VerifyErrorException {
+    public T convert(ResponseBody value) throws IOException {
         return  readResponse(value);
     }
 }
