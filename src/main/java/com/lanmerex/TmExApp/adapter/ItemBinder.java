@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import java.util.LinkedList;
 
-public abstract class ItemBinder {
+public abstract class ItemBinder extends HolderFactory {
 
     private final Class<Object> mDataClass;
     private final SubTypeSelector mFactorySelection;
@@ -98,7 +98,7 @@ public abstract class ItemBinder {
         mSequence = sequence;
     }
 
-    public interface SubTypeSelector {
+    public interface SubTypeSelector extends HolderFactory.HolderMatcher {
 
         boolean matches(Object data);
     }

@@ -1,0 +1,42 @@
+package com.lanmerex.TmExApp.adapter;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The holder every MultiTypeAdapter row uses. The adapter calls onBindData for a full bind and
+ * onUpdate once per Integer payload for a partial one, and forwards attach, detach and recycle.
+ */
+public class BaseViewHolder extends RecyclerView.ViewHolder {
+
+    /** The adapter's callbacks, set by the factory that created this holder. */
+    public AdapterCallback mDomainContext;
+
+    public BaseViewHolder(@NonNull View itemView) {
+        super(itemView);
+    }
+
+    /** Shows data (the adapter's item at this holder's position) in the row. */
+    public void onBindData(Object data) {
+    }
+
+    /**
+     * A partial change of the shown item; payload says which part changed. Holders that do not
+     * handle payloads bind the whole item again.
+     */
+    public void onUpdate(Object data, int payload) {
+        onBindData(data);
+    }
+
+    public void onViewAttachedToWindow() {
+    }
+
+    public void onViewDetachedFromWindow() {
+    }
+
+    /** The row is recycled: release what onBindData took (listeners, loads). */
+    public void onRecycler() {
+    }
+}
