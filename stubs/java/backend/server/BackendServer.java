@@ -118,6 +118,7 @@ public final class BackendServer {
         server.createContext("/", this::dispatch);
         UploadEndpoints.register(this);
         AuthEndpoints.register(this);
+        CommonEndpoints.register(this);
         server.start();
     }
 

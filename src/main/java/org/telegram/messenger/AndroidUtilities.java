@@ -659,4 +659,18 @@ public class AndroidUtilities {
         }
         setPictureInPictureParams(activity, new PictureInPictureParams.Builder().build());
     }
+    /** The distribution channel the build names in its manifest meta-data "CHANNEL", or null. */
+    public static String getChannelId(android.content.Context context) {
+        try {
+            android.content.pm.ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
+            if (info.metaData != null) {
+                Object channel = info.metaData.get("CHANNEL");
+                return channel != null ? channel.toString() : null;
+            }
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        return null;
+    }
 }

@@ -34,7 +34,10 @@ public class ApplicationLoader extends Application {
         // starts the network monitor).
         ContextProvider.init(this);
         NexusApp.INSTANCE.initConfig(this, getPackageName());
-        NexusApp.INSTANCE.initNetConfig(this, new ArrayList<>());
+        // Every request to the app's backend carries the device's ids and language (HeaderInterceptor).
+        ArrayList<okhttp3.Interceptor> interceptors = new ArrayList<>();
+        interceptors.add(new app.bot.auth.HeaderInterceptor());
+        NexusApp.INSTANCE.initNetConfig(this, interceptors);
     }
 
     /** Records an error that should not happen in the program's log. */

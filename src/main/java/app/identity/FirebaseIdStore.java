@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 
 import com.lanmerex.tlog.TLog;
 
-import common.UnitResult;
+import kotlin.Unit;
 
 import text.StringUtils;
 
@@ -60,7 +60,7 @@ public final class FirebaseIdStore {
             } catch (Exception error) {
                 INSTANCE.logStorageFailure();
             }
-            UnitResult unitResult = UnitResult.INSTANCE;
+            Unit unitResult = Unit.INSTANCE;
         }
     }
 

@@ -31,39 +31,39 @@ class HeaderInterceptor : Interceptor {
         try {
             val langCode = resolvePluralLangCode()
             if (langCode != null) {
-                newBuilder.`OooO00o`("G-Lang", langCode)
+                newBuilder.addHeader("G-Lang", langCode)
             }
         } catch (e: Throwable) {
             // The language header is left out if it cannot be resolved.
         }
 
-        newBuilder.OooO00o("G-Ver", "1.9.0.5.1")
-        newBuilder.OooO00o("G-Device", "0")
+        newBuilder.addHeader("G-Ver", "1.9.0.5.1")
+        newBuilder.addHeader("G-Device", "0")
 
         val appId = ApplicationLoader.applicationContext.getPackageName()
-        newBuilder.OooO00o("G-Appid", appId)
+        newBuilder.addHeader("G-Appid", appId)
 
         if (ApplicationLoader.applicationContext != null) {
             val channel = AndroidUtilities.getChannelId(ApplicationLoader.applicationContext)
             // An empty or null channel id is sent as an empty string rather than being skipped.
-            newBuilder.OooO00o("G-Channel", if (TextUtils.isEmpty(channel)) "" else channel)
+            newBuilder.addHeader("G-Channel", if (TextUtils.isEmpty(channel)) "" else channel)
         }
 
         val storageDeviceId = DeviceIdProvider.getStorageDeviceId(ApplicationLoader.applicationContext)
-        newBuilder.OooO00o("G-Did", storageDeviceId)
+        newBuilder.addHeader("G-Did", storageDeviceId)
 
         val aid = DeviceIdProvider.createGAid(ApplicationLoader.applicationContext)
         if (aid != null) {
-            newBuilder.OooO00o("G-Aid", aid)
+            newBuilder.addHeader("G-Aid", aid)
         }
 
         val cid = FirebaseIdStore.getInstanceId()
         if (cid != null) {
-            newBuilder.OooO00o("G-cid", cid)
+            newBuilder.addHeader("G-cid", cid)
         }
 
         val currentLanguageCode = LocaleController.getCurrentLanguageCode()
-        newBuilder.OooO0oo(languageHeaderName, currentLanguageCode ?: "")
+        newBuilder.header(languageHeaderName, currentLanguageCode ?: "")
 
         return chain.proceed(newBuilder.build())
     }
