@@ -109,7 +109,7 @@ public class MessengerServerTest {
 
     @Test
     public void unknownRequestAndBadPeerGetErrors() throws Exception {
-        assertNull(send(new TLRPC.TL_messages_getShareThemeBackdrops()));
+        assertNull(send(new TLRPC.TL_messages_translateText()));
         TLRPC.TL_error error = (TLRPC.TL_error) answer[1];
         assertNotNull(error);
         assertEquals(400, error.code);

@@ -58,6 +58,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     private byte[] loginToken;
     private int loginTokenExpires;
     private boolean loginTokenAccepted;
+    /** Backdrop ids offered for QR share themes, and the theme set for each dialog. */
+    private final ArrayList<Integer> shareThemeBackdrops = new ArrayList<>();
+    private final HashMap<String, TLObject> shareThemes = new HashMap<>();
     private TLRPC.GlobalPrivacySettings globalPrivacySettings = new TLRPC.TL_globalPrivacySettings();
     /** Ids of private chats and basic groups are shared, channels count on their own. */
     private int lastCommonMessageId;
@@ -144,6 +147,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             for (ArrayList<TLRPC.Message> list : history.values()) {
                 list.sort(Comparator.comparingInt(a -> a.id));
             }
+        }
+        if (seed.shareThemeBackdrops != null) {
+            shareThemeBackdrops.addAll(seed.shareThemeBackdrops);
         }
         if (seed.langpacks != null) {
             for (Map.Entry<String, Map<String, String>> e : seed.langpacks.entrySet()) {
@@ -258,6 +264,27 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             loginTokenAccepted = true;
             TLRPC.TL_authorization authorization = new TLRPC.TL_authorization();
             return authorization;
+        } else if (request instanceof TLRPC.TL_messages_getShareThemeBackdrops) {
+            TLRPC.TL_shareThemeBackdrops res = new TLRPC.TL_shareThemeBackdrops();
+            for (int id : shareThemeBackdrops) {
+                TLRPC.TL_shareThemeBackdropOption option = new TLRPC.TL_shareThemeBackdropOption();
+                option.backdrop_id = id;
+                res.backdrops.add(option);
+                res.hash = res.hash * 31 + id;
+            }
+            return res;
+        } else if (request instanceof TLRPC.TL_messages_setShareTheme) {
+            TLRPC.TL_messages_setShareTheme req = (TLRPC.TL_messages_setShareTheme) request;
+            String key = dialogKey(req.peer);
+            if (key == null) {
+                return error(400, "PEER_ID_INVALID");
+            }
+            if (req.theme == null) {
+                shareThemes.remove(key);
+            } else {
+                shareThemes.put(key, req.theme);
+            }
+            return newUpdates();
         } else if (request instanceof TLRPC.TL_messages_getDialogs) {
             return getDialogs((TLRPC.TL_messages_getDialogs) request);
         } else if (request instanceof TLRPC.TL_messages_getMessages) {
@@ -936,6 +963,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         public List<SeedMessage> messages;
         public Map<String, String> privacy;
         public Map<String, Map<String, String>> langpacks;
+        public List<Integer> shareThemeBackdrops;
 
         public static class SeedUser {
             public long id;
