@@ -76,6 +76,11 @@ public class TLRPC {
         public long linked_monoforum_id;
         public boolean autotranslation;
 
+        /** As TLdeserialize; allowStrippedThumb is accepted for callers that pass it (the stored photo keeps its stripped thumb). */
+        public static Chat TLdeserialize(InputSerializedData stream, int constructor, boolean exception, boolean allowStrippedThumb) {
+            return TLdeserialize(stream, constructor, exception);
+        }
+
         public static Chat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
             return TLdeserializeByConstructor(Chat.class, stream, constructor, exception);
         }
@@ -481,6 +486,10 @@ public class TLRPC {
     }
 
     public static abstract class account_Password extends TLObject {
+        public boolean has_password;
+        public boolean has_secure_values;
+        public String hint;
+        public String email_unconfirmed_pattern;
     }
 
     public static class TL_privacyValueDisallowAll extends PrivacyRule {
@@ -606,10 +615,7 @@ public class TLRPC {
         public long channel_id;
     }
 
-    public static abstract class KeyboardButton extends TLObject {
-        public String text;
-        public String url;
-        public byte[] data;
+    public static class KeyboardButton extends org.telegram.tgnet.tl.TL_keyboard.KeyboardButtonProto {
     }
 
     public static abstract class InputUser extends TLObject {
