@@ -89,6 +89,11 @@ public abstract class BaseFragment {
         }
     }
 
+    /** Whether the fragment is not resumed (not the shown one, or its activity is paused). */
+    public boolean isPaused() {
+        return isPaused;
+    }
+
     public boolean dismissDialogOnPause(Dialog dialog) {
         return true;
     }

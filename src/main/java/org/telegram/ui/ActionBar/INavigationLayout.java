@@ -128,6 +128,11 @@ public interface INavigationLayout {
 
     void onPause();
 
+    /** Whether a fragment is being opened or closed right now; this layout switches at once. */
+    default boolean isTransitionAnimationInProgress() {
+        return false;
+    }
+
     default boolean isInPreviewMode() {
         return false;
     }
