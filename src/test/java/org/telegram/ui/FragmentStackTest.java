@@ -97,4 +97,23 @@ public class FragmentStackTest {
         assertFalse(home.destroyed);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void fragmentShownAsSheetClosesTheSheetWhenFinished() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TitledFragment home = new TitledFragment("Home");
+        activity.presentFragment(home);
+        TitledFragment picker = new TitledFragment("Picker");
+        org.telegram.ui.ActionBar.BottomSheet sheet = home.showAsSheet(picker);
+        ShadowLooper.idleMainLooper();
+        assertTrue(sheet.isShowing());
+        assertTrue(titleShown(picker, "Picker"));
+        assertSame(home, activity.getLastFragment());
+
+        picker.finishFragment();
+        ShadowLooper.idleMainLooper();
+        assertFalse(sheet.isShowing());
+        assertTrue(picker.destroyed);
+        assertFalse(home.destroyed);
+    }
 }

@@ -41,6 +41,16 @@ public abstract class BaseFragment {
     protected Dialog visibleDialog;
     protected boolean isPaused = true;
     private boolean removingFromStack;
+    private BottomSheet parentSheet;
+
+    /** How showAsSheet shows a fragment. */
+    public static class BottomSheetParams {
+        public boolean transitionFromLeft;
+        public boolean allowNestedScroll = true;
+        public Runnable onDismiss;
+        public Runnable onOpenAnimationFinished;
+        public Runnable onPreFinished;
+    }
 
     public BaseFragment() {
         currentAccount = UserConfig.selectedAccount;
@@ -231,6 +241,12 @@ public abstract class BaseFragment {
             return;
         }
         finishing = true;
+        if (parentSheet != null && parentLayout.getFragmentStack().size() <= 1) {
+            if (parentSheet.isShowing()) {
+                parentSheet.dismiss();
+            }
+            return;
+        }
         if (parentLayout.getLastFragment() == this) {
             parentLayout.closeLastFragment(animated);
         } else {
@@ -393,5 +409,44 @@ public abstract class BaseFragment {
         } catch (Exception e) {
             FileLog.e(e);
         }
+    }
+
+    public BottomSheet showAsSheet(BaseFragment fragment) {
+        return showAsSheet(fragment, new BottomSheetParams());
+    }
+
+    /**
+     * Shows the fragment, with its own fragment stack, in a bottom sheet over this one. Closing
+     * the sheet destroys that stack; finishing its only fragment closes the sheet.
+     */
+    public BottomSheet showAsSheet(BaseFragment fragment, BottomSheetParams params) {
+        Activity activity = getParentActivity();
+        if (activity == null || fragment == null) {
+            return null;
+        }
+        ActionBarLayout layout = new ActionBarLayout(activity, false);
+        BottomSheet sheet = new BottomSheet(activity, true, getResourceProvider());
+        fragment.parentSheet = sheet;
+        if (!layout.presentFragment(fragment)) {
+            fragment.parentSheet = null;
+            return null;
+        }
+        sheet.setCustomView(layout);
+        sheet.setOnDismissListener(dialog -> {
+            if (params != null && params.onPreFinished != null) {
+                params.onPreFinished.run();
+            }
+            layout.removeAllFragments();
+            if (params != null && params.onDismiss != null) {
+                params.onDismiss.run();
+            }
+        });
+        sheet.setOnShowListener(dialog -> {
+            if (params != null && params.onOpenAnimationFinished != null) {
+                params.onOpenAnimationFinished.run();
+            }
+        });
+        sheet.show();
+        return sheet;
     }
 }
