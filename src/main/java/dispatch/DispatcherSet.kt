@@ -1,0 +1,21 @@
+package dispatch
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * The main and mainImmediate defaults come from MainDispatchers, so every instance shares one
+ * main-thread handler.
+ */
+data class DispatcherSet(
+    val io: CoroutineDispatcher = Dispatchers.IO,
+    val default: CoroutineDispatcher = Dispatchers.Default,
+    val main: CoroutineDispatcher = MainDispatchers.main,
+    val mainImmediate: CoroutineDispatcher = MainDispatchers.mainImmediate
+) {
+    /**
+     * Overridden so the printed label reads "TuDispatchers" instead of the class name.
+     */
+    override fun toString(): String =
+        "TuDispatchers(io=$io, default=$default, main=$main, mainImmediate=$mainImmediate)"
+}
