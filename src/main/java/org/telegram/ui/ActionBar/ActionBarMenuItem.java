@@ -46,6 +46,31 @@ public class ActionBarMenuItem extends FrameLayout {
 
         public void onSearchPressed(EditText editText) {
         }
+
+        /** Whether the clear button shows while only a caption (no text) is in the field. */
+        public boolean showClearForCaption() {
+            return true;
+        }
+
+        /** Whether the clear button shows even with an empty field. */
+        public boolean forceShowClear() {
+            return false;
+        }
+
+        public boolean canClearCaption() {
+            return true;
+        }
+
+        public void onCaptionCleared() {
+        }
+
+        /** Called before the search opens, before canToggleSearch is asked. */
+        public void onPreToggleSearch() {
+        }
+
+        public boolean canToggleSearch() {
+            return true;
+        }
     }
 
     protected ActionBarMenu parentMenu;
@@ -372,5 +397,18 @@ public class ActionBarMenuItem extends FrameLayout {
             listener.onSearchExpand();
         }
         return true;
+    }
+
+    /** The sub menu's panel, or null while the item has none. */
+    public ActionBarPopupWindow.ActionBarPopupWindowLayout getPopupLayout() {
+        return popupLayout;
+    }
+
+    /** Called after a menu overlay that showed this item's sub menu has closed: the item and the bar holding it redraw. */
+    public void onOverlayMenuClosed() {
+        invalidate();
+        if (getParent() instanceof View) {
+            ((View) getParent()).invalidate();
+        }
     }
 }

@@ -77,6 +77,75 @@ public class ActionBarPopupWindow extends PopupWindow {
         public View getItemAt(int index) {
             return linearLayout.getChildAt(index);
         }
+
+        /** The layout's pages anchor to the right edge when its swipe-back pages do. */
+        public boolean swipeBackGravityRight;
+        private android.graphics.drawable.Drawable backgroundDrawable;
+        private float backScaleX = 1f, backScaleY = 1f;
+
+        /** The swipe-back pages among the rows (a nested menu), or null. */
+        public org.telegram.ui.Components.PopupSwipeBackLayout getSwipeBack() {
+            for (int i = 0; i < linearLayout.getChildCount(); i++) {
+                if (linearLayout.getChildAt(i) instanceof org.telegram.ui.Components.PopupSwipeBackLayout) {
+                    return (org.telegram.ui.Components.PopupSwipeBackLayout) linearLayout.getChildAt(i);
+                }
+            }
+            return null;
+        }
+
+        /** A drawable painted behind the rows, over the whole layout, in addition to the background. */
+        public android.graphics.drawable.Drawable getBackgroundDrawable() {
+            return backgroundDrawable;
+        }
+
+        @Override
+        public void setBackgroundDrawable(android.graphics.drawable.Drawable drawable) {
+            backgroundDrawable = drawable;
+            invalidate();
+        }
+
+        @Override
+        protected void dispatchDraw(android.graphics.Canvas canvas) {
+            if (backgroundDrawable != null) {
+                backgroundDrawable.setBounds(0, 0, (int) (getWidth() * backScaleX), (int) (getHeight() * backScaleY));
+                backgroundDrawable.draw(canvas);
+            }
+            super.dispatchDraw(canvas);
+        }
+
+        /** How much of the measured width and height the panel's back covers (1 when fully shown). */
+        public float getBackScaleX() {
+            return backScaleX;
+        }
+
+        public float getBackScaleY() {
+            return backScaleY;
+        }
+
+        /** Rounds the selectors of the first and last visible rows to the panel's corners. */
+        public void updateRadialSelectors() {
+            int first = -1, last = -1;
+            for (int i = 0; i < linearLayout.getChildCount(); i++) {
+                if (linearLayout.getChildAt(i).getVisibility() == VISIBLE) {
+                    if (first < 0) first = i;
+                    last = i;
+                }
+            }
+            final int selector = Theme.getColor(Theme.key_listSelector, resourcesProvider);
+            for (int i = 0; i < linearLayout.getChildCount(); i++) {
+                View child = linearLayout.getChildAt(i);
+                if (child instanceof ActionBarMenuSubItem) {
+                    child.setBackground(Theme.createRadSelectorDrawable(selector, i == first ? 6 : 0, i == last ? 6 : 0));
+                }
+            }
+        }
+
+        /** Scrolls the rows back to the first one. */
+        public void scrollToTop() {
+            if (getChildCount() > 0 && getChildAt(0) instanceof ScrollView) {
+                getChildAt(0).scrollTo(0, 0);
+            }
+        }
     }
 
     public ActionBarPopupWindow() {
@@ -94,5 +163,18 @@ public class ActionBarPopupWindow extends PopupWindow {
     public ActionBarPopupWindow(View contentView, int width, int height) {
         super(contentView, width, height);
         setBackgroundDrawable(new ColorDrawable(0));
+    }
+
+    /** A thick separator between groups of rows in a popup menu. */
+    public static class GapView extends View {
+
+        public GapView(Context context, Theme.ResourcesProvider resourcesProvider) {
+            super(context);
+            setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray, resourcesProvider));
+        }
+
+        public void setColor(int color) {
+            setBackgroundColor(color);
+        }
     }
 }

@@ -394,4 +394,28 @@ public abstract class BaseFragment {
             FileLog.e(e);
         }
     }
+
+    /** The glass toolbar of a fragment that uses one (see useSimpleActionBar); made by the fragment with its views. */
+    protected SimpleActionBar simpleActionBar;
+    private boolean hasOwnBackground;
+
+    /** True for a fragment that shows a SimpleActionBar over its content instead of the classic action bar. */
+    public boolean useSimpleActionBar() {
+        return false;
+    }
+
+    /** True for a fragment whose content runs under the status bar and its toolbar (edge to edge). */
+    public boolean isSupportEdgeToEdge() {
+        return false;
+    }
+
+    /** Tells the layout the fragment paints its own background, so none needs to be drawn behind it. */
+    public void setHasOwnBackground(boolean hasOwnBackground) {
+        this.hasOwnBackground = hasOwnBackground;
+    }
+
+    /** The list that scrolls under the SimpleActionBar's glass, or null. */
+    public org.telegram.ui.Components.RecyclerListView getListViewForSimpleGlass() {
+        return null;
+    }
 }

@@ -33,4 +33,41 @@ public class SimpleTextView extends TextView {
         setText(value);
         return true;
     }
+
+    private int emojiColor;
+    private int rightDrawableTopPadding;
+
+    public android.text.TextPaint getTextPaint() {
+        return getPaint();
+    }
+
+    /** The colour emoji that take the text colour are drawn in. */
+    public void setEmojiColor(int color) {
+        emojiColor = color;
+        invalidate();
+    }
+
+    /** Space between the text and its side drawables. */
+    public void setDrawablePadding(int padding) {
+        setCompoundDrawablePadding(padding);
+    }
+
+    /** Moves the right drawable down by px (up when negative). */
+    public void setRightDrawableTopPadding(int px) {
+        rightDrawableTopPadding = px;
+        android.graphics.drawable.Drawable right = getCompoundDrawables()[2];
+        if (right != null) {
+            right.setBounds(0, px, right.getIntrinsicWidth(), right.getIntrinsicHeight() + px);
+        }
+        invalidate();
+    }
+
+    /** The height of the laid-out text (one line before layout). */
+    public int getTextHeight() {
+        if (getLayout() != null) {
+            return getLayout().getHeight();
+        }
+        android.graphics.Paint.FontMetricsInt fm = getPaint().getFontMetricsInt();
+        return fm.descent - fm.ascent;
+    }
 }

@@ -1,12 +1,15 @@
 package org.telegram.ui.Components;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BackDrawable;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.ActionBar.SimpleActionBar;
 import org.telegram.ui.ActionBar.Theme;
 
 import java.util.ArrayList;
@@ -22,6 +25,9 @@ public abstract class UniversalFragment extends BaseFragment {
 
     @Override
     public View createView(Context context) {
+        if (useSimpleActionBar()) {
+            return createViewWithSimpleActionBar(context);
+        }
         actionBar.setBackButtonDrawable(new BackDrawable(false));
         actionBar.setTitle(getTitle());
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
@@ -38,6 +44,54 @@ public abstract class UniversalFragment extends BaseFragment {
         listView = new UniversalRecyclerView(context, currentAccount, classGuid, false, this::fillItems, this::onClick, this::onLongClick, getResourceProvider());
         frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         return fragmentView = frameLayout;
+    }
+
+    /**
+     * The list under a SimpleActionBar (the classic bar is hidden). Edge to edge, the list runs
+     * under the bar and only its padding keeps the first row clear of it; otherwise the list
+     * starts below the bar.
+     */
+    private View createViewWithSimpleActionBar(Context context) {
+        if (actionBar != null) {
+            actionBar.setVisibility(View.GONE);
+        }
+        simpleActionBar = new SimpleActionBar(context, getResourceProvider());
+        simpleActionBar.setBackButtonDrawable(new BackDrawable(false));
+        simpleActionBar.setTitle(getTitle());
+        simpleActionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
+            @Override
+            public void onItemClick(int id) {
+                if (id == -1) {
+                    finishFragment();
+                }
+            }
+        });
+
+        FrameLayout frameLayout = new FrameLayout(context);
+        frameLayout.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundGray));
+        listView = new UniversalRecyclerView(context, currentAccount, classGuid, false, this::fillItems, this::onClick, this::onLongClick, getResourceProvider());
+        final int barHeight = (simpleActionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0) + ActionBar.getCurrentActionBarHeight();
+        if (isSupportEdgeToEdge()) {
+            listView.setPadding(0, barHeight, 0, 0);
+            listView.setClipToPadding(false);
+            frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+        } else {
+            FrameLayout.LayoutParams lp = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT);
+            lp.topMargin = barHeight;
+            frameLayout.addView(listView, lp);
+            simpleActionBar.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundGray));
+        }
+        frameLayout.addView(simpleActionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP));
+        return fragmentView = frameLayout;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // an open search or menu on the simple bar closes first
+        if (simpleActionBar != null && simpleActionBar.onBackPressed()) {
+            return false;
+        }
+        return super.onBackPressed();
     }
 
     public abstract CharSequence getTitle();

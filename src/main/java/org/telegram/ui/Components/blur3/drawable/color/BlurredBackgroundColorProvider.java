@@ -1,0 +1,25 @@
+/*
+ * The colours a glass (blurred background) drawable paints with: fill, shadow, top and bottom
+ * strokes and an outline. A negative shadow offset or radius means "use the drawable's own".
+ */
+package org.telegram.ui.Components.blur3.drawable.color;
+
+public interface BlurredBackgroundColorProvider {
+    int getBackgroundColor();
+
+    int getShadowColor();
+
+    int getStrokeColorTop();
+
+    int getStrokeColorBottom();
+
+    float getShadowDyOverride();
+
+    float getShadowRadiusOverride();
+
+    float getOutlineWidth();
+
+    int getOutlineColor();
+
+    int getOutlineShadowColor();
+}

@@ -1,0 +1,101 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.telegram.messenger.ApplicationLoader;
+import org.telegram.ui.ActionBar.SimpleActionBar;
+import org.telegram.ui.ActionBar.SimpleActionBarDoneButton;
+import org.telegram.ui.Components.UniversalRecyclerView;
+import org.telegram.utils.settings.SharedSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class HeaderSettingsActivityTest {
+
+    /**
+     * The screen opens in LaunchActivity under its simple action bar with the Save button, shows
+     * the stored choice checked, and a tap on another style or shape row stores it (in the shared
+     * settings file too), moves the check and rebuilds the Save button in the new look.
+     */
+    @Test
+    public void opensWithTitleAndRowsAndStoresChosenStyleAndShape() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SharedSettings.headerDoneButtonStyle.set(SimpleActionBarDoneButton.Style.ACCENT);
+        SharedSettings.headerDoneButtonShape.set(SimpleActionBarDoneButton.Shape.ICON);
+        HeaderSettingsActivity fragment = new HeaderSettingsActivity();
+        activity.presentFragment(fragment);
+        ShadowLooper.idleMainLooper();
+
+        assertSame(fragment, activity.getLastFragment());
+        SimpleActionBar bar = findBar(fragment.getFragmentView());
+        assertNotNull(bar);
+        SimpleActionBarDoneButton save = bar.getDoneButton();
+        assertTrue(bar.isShown());
+        assertEquals("Header", bar.getTitle());
+        assertNotNull(save);
+        assertTrue(save.isActive());
+        assertEquals(SimpleActionBarDoneButton.Style.ACCENT, save.getStyle());
+
+        UniversalRecyclerView list = fragment.listView;
+        assertEquals(11, list.adapter.getItemCount());
+        assertEquals("Accent", list.adapter.getItem(1).text.toString());
+        assertTrue(list.adapter.getItem(1).checked);
+        assertFalse(list.adapter.getItem(2).checked);
+
+        tapRow(list, 2); // Glass
+        assertEquals(SimpleActionBarDoneButton.Style.GLASS, SharedSettings.headerDoneButtonStyle.get());
+        assertEquals("GLASS", ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", Context.MODE_PRIVATE).getString("headerDoneButtonStyle", null));
+        assertFalse(list.adapter.getItem(1).checked);
+        assertTrue(list.adapter.getItem(2).checked);
+        assertEquals(SimpleActionBarDoneButton.Style.GLASS, bar.getDoneButton().getStyle());
+
+        tapRow(list, 6); // Text
+        assertEquals(SimpleActionBarDoneButton.Shape.TEXT, SharedSettings.headerDoneButtonShape.get());
+        assertTrue(list.adapter.getItem(6).checked);
+        SimpleActionBarDoneButton textButton = bar.getDoneButton();
+        assertEquals(SimpleActionBarDoneButton.Shape.TEXT, textButton.getShape());
+
+        tapRow(list, 9); // Has changes: turns the Save button inactive without storing anything
+        assertFalse(bar.getDoneButton().isActive());
+        assertEquals(SimpleActionBarDoneButton.Style.GLASS, SharedSettings.headerDoneButtonStyle.get());
+    }
+
+    private static SimpleActionBar findBar(View view) {
+        if (view instanceof SimpleActionBar) return (SimpleActionBar) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SimpleActionBar bar = findBar(((ViewGroup) view).getChildAt(i));
+                if (bar != null) return bar;
+            }
+        }
+        return null;
+    }
+
+    private static void tapRow(UniversalRecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertNotNull("row " + position + " on screen", row);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+}
