@@ -1,0 +1,356 @@
+package org.telegram.messenger;
+
+import android.text.TextUtils;
+
+import org.telegram.tgnet.TLRPC;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * One message as the screens see it: the server's TLRPC.Message (messageOwner) plus its kind
+ * (type), its text and caption, and questions about its media.
+ */
+public class MessageObject {
+
+    public static final int TYPE_TEXT = 0;
+    public static final int TYPE_PHOTO = 1;
+    public static final int TYPE_VOICE = 2;
+    public static final int TYPE_VIDEO = 3;
+    public static final int TYPE_GEO = 4;
+    public static final int TYPE_ROUND_VIDEO = 5;
+    public static final int TYPE_GIF = 8;
+    public static final int TYPE_FILE = 9;
+    public static final int TYPE_CONTACT = 12;
+    public static final int TYPE_STICKER = 13;
+    public static final int TYPE_MUSIC = 14;
+    public static final int TYPE_POLL = 17;
+    public static final int TYPE_EMOJIS = 19;
+    public static final int TYPE_RICH_MESSAGE = 36;
+
+    public final int currentAccount;
+    public TLRPC.Message messageOwner;
+    public int type = TYPE_TEXT;
+    public CharSequence messageText;
+    public CharSequence caption;
+    public ArrayList<String> highlightedWords;
+
+    public MessageObject(int accountNum, TLRPC.Message message, boolean generateLayout) {
+        this(accountNum, message, generateLayout, false);
+    }
+
+    public MessageObject(int accountNum, TLRPC.Message message, boolean generateLayout, boolean checkMediaExists) {
+        currentAccount = accountNum;
+        messageOwner = message;
+        setType();
+        TLRPC.MessageMedia media = getMedia(message);
+        String text = message == null ? null : message.message;
+        if (media != null && !(media instanceof TLRPC.TL_messageMediaEmpty) && !(media instanceof TLRPC.TL_messageMediaWebPage)) {
+            caption = TextUtils.isEmpty(text) ? null : text;
+            messageText = text == null ? "" : text;
+        } else {
+            messageText = text == null ? "" : text;
+        }
+    }
+
+    /** Works out type from the message's media and document. */
+    public void setType() {
+        TLRPC.Message message = messageOwner;
+        TLRPC.MessageMedia media = getMedia(message);
+        if (message != null && message.rich_message != null) {
+            type = TYPE_RICH_MESSAGE;
+        } else if (media == null || media instanceof TLRPC.TL_messageMediaEmpty || media instanceof TLRPC.TL_messageMediaWebPage) {
+            type = TYPE_TEXT;
+        } else if (media instanceof TLRPC.TL_messageMediaPhoto) {
+            type = TYPE_PHOTO;
+        } else if (media instanceof TLRPC.TL_messageMediaPoll) {
+            type = TYPE_POLL;
+        } else if (media instanceof TLRPC.TL_messageMediaGeo || media instanceof TLRPC.TL_messageMediaGeoLive
+                || media instanceof TLRPC.TL_messageMediaVenue) {
+            type = TYPE_GEO;
+        } else if (media instanceof TLRPC.TL_messageMediaContact) {
+            type = TYPE_CONTACT;
+        } else if (media.document != null) {
+            TLRPC.Document document = media.document;
+            if (isStickerDocument(document)) {
+                type = TYPE_STICKER;
+            } else if (isRoundVideoDocument(document)) {
+                type = TYPE_ROUND_VIDEO;
+            } else if (isGifDocument(document)) {
+                type = TYPE_GIF;
+            } else if (isVoiceDocument(document)) {
+                type = TYPE_VOICE;
+            } else if (isVideoDocument(document)) {
+                type = TYPE_VIDEO;
+            } else if (isMusicDocument(document)) {
+                type = TYPE_MUSIC;
+            } else {
+                type = TYPE_FILE;
+            }
+        } else {
+            type = TYPE_TEXT;
+        }
+    }
+
+    public static TLRPC.MessageMedia getMedia(TLRPC.Message messageOwner) {
+        return messageOwner == null ? null : messageOwner.media;
+    }
+
+    public static TLRPC.MessageMedia getMedia(MessageObject messageObject) {
+        return messageObject == null ? null : getMedia(messageObject.messageOwner);
+    }
+
+    public static boolean isMediaEmpty(TLRPC.Message message) {
+        TLRPC.MessageMedia media = getMedia(message);
+        return media == null || media instanceof TLRPC.TL_messageMediaEmpty || media instanceof TLRPC.TL_messageMediaWebPage;
+    }
+
+    /** The dialog id of a peer: the user id, or minus the chat or channel id. */
+    public static long getPeerId(TLRPC.Peer peer) {
+        return DialogObject.getPeerDialogId(peer);
+    }
+
+    /** The dialog the message is in; a message's stored dialog_id wins over its peer. */
+    public static long getDialogId(TLRPC.Message message) {
+        if (message == null) {
+            return 0;
+        }
+        if (message.dialog_id == 0 && message.peer_id != null) {
+            if (message.peer_id.chat_id != 0) {
+                message.dialog_id = -message.peer_id.chat_id;
+            } else if (message.peer_id.channel_id != 0) {
+                message.dialog_id = -message.peer_id.channel_id;
+            } else if (message.from_id == null || message.out) {
+                message.dialog_id = message.peer_id.user_id;
+            } else {
+                message.dialog_id = message.from_id.user_id;
+            }
+        }
+        return message.dialog_id;
+    }
+
+    public static long getDialogId(MessageObject messageObject) {
+        return messageObject == null ? 0 : getDialogId(messageObject.messageOwner);
+    }
+
+    /** Who sent the message: the sender peer, or for channel posts without one, the channel. */
+    public static long getFromChatId(TLRPC.Message message) {
+        if (message == null) {
+            return 0;
+        }
+        if (message.from_id != null) {
+            return getPeerId(message.from_id);
+        }
+        return getPeerId(message.peer_id);
+    }
+
+    /** The forum topic a message belongs to; 0 outside topics. */
+    public static long getTopicId(int currentAccount, TLRPC.Message message, boolean sureIsForum) {
+        if (message == null || message.reply_to == null || !message.reply_to.forum_topic) {
+            return 0;
+        }
+        return message.reply_to.reply_to_top_id != 0 ? message.reply_to.reply_to_top_id : message.reply_to.reply_to_msg_id;
+    }
+
+    /** Media that vanishes after being viewed (a timer shorter than a minute). */
+    public static boolean isSecretMedia(TLRPC.Message message) {
+        TLRPC.MessageMedia media = getMedia(message);
+        return media != null && media.ttl_seconds != 0 && media.ttl_seconds <= 60;
+    }
+
+    private static String mime(TLRPC.Document document) {
+        return document == null || document.mime_type == null ? "" : document.mime_type.toLowerCase(Locale.US);
+    }
+
+    public static boolean isGifDocument(TLRPC.Document document) {
+        return document != null && "image/gif".equals(mime(document));
+    }
+
+    public static boolean isStickerDocument(TLRPC.Document document) {
+        String mime = mime(document);
+        return "image/webp".equals(mime) || "application/x-tgsticker".equals(mime) || "video/webm".equals(mime);
+    }
+
+    public static boolean isVoiceDocument(TLRPC.Document document) {
+        if (document == null) {
+            return false;
+        }
+        for (TLRPC.DocumentAttribute attribute : document.attributes) {
+            if (attribute instanceof TLRPC.TL_documentAttributeAudio) {
+                return attribute.voice;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isMusicDocument(TLRPC.Document document) {
+        if (document == null) {
+            return false;
+        }
+        for (TLRPC.DocumentAttribute attribute : document.attributes) {
+            if (attribute instanceof TLRPC.TL_documentAttributeAudio) {
+                return !attribute.voice;
+            }
+        }
+        String mime = mime(document);
+        return mime.startsWith("audio/") && !mime.equals("audio/ogg");
+    }
+
+    public static boolean isRoundVideoDocument(TLRPC.Document document) {
+        if (document == null) {
+            return false;
+        }
+        for (TLRPC.DocumentAttribute attribute : document.attributes) {
+            if (attribute instanceof TLRPC.TL_documentAttributeVideo) {
+                return attribute.round_message;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isVideoDocument(TLRPC.Document document) {
+        if (document == null || isGifDocument(document) || isStickerDocument(document)) {
+            return false;
+        }
+        for (TLRPC.DocumentAttribute attribute : document.attributes) {
+            if (attribute instanceof TLRPC.TL_documentAttributeVideo) {
+                return !attribute.round_message;
+            }
+        }
+        return mime(document).startsWith("video/");
+    }
+
+    public TLRPC.Document getDocument() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media == null ? null : media.document;
+    }
+
+    public int getId() {
+        return messageOwner == null ? 0 : messageOwner.id;
+    }
+
+    public long getDialogId() {
+        return getDialogId(messageOwner);
+    }
+
+    public long getFromChatId() {
+        return getFromChatId(messageOwner);
+    }
+
+    /** The chat or channel id of a group message, 0 for a private one. */
+    public long getChatId() {
+        TLRPC.Peer peer = messageOwner == null ? null : messageOwner.peer_id;
+        if (peer == null) {
+            return 0;
+        }
+        return peer.chat_id != 0 ? peer.chat_id : peer.channel_id;
+    }
+
+    public boolean isOut() {
+        return messageOwner != null && messageOwner.out;
+    }
+
+    public boolean isForwarded() {
+        return messageOwner != null && messageOwner.fwd_from != null;
+    }
+
+    /** A message still on its way: its id is local (negative) and it has not been sent. */
+    public boolean isSending() {
+        return messageOwner != null && messageOwner.send_state == 1 && messageOwner.id < 0;
+    }
+
+    public boolean isPhoto() {
+        return type == TYPE_PHOTO;
+    }
+
+    public boolean isVideo() {
+        return type == TYPE_VIDEO;
+    }
+
+    public boolean isRoundVideo() {
+        return type == TYPE_ROUND_VIDEO;
+    }
+
+    public boolean isVoice() {
+        return type == TYPE_VOICE;
+    }
+
+    public boolean isMusic() {
+        return type == TYPE_MUSIC;
+    }
+
+    public boolean isGif() {
+        return type == TYPE_GIF;
+    }
+
+    public boolean isSticker() {
+        return type == TYPE_STICKER;
+    }
+
+    public boolean isVideoSticker() {
+        return type == TYPE_STICKER && "video/webm".equals(mime(getDocument()));
+    }
+
+    /** The media's length in seconds (audio or video), 0 when it has none. */
+    public double getDuration() {
+        TLRPC.Document document = getDocument();
+        if (document == null) {
+            return 0;
+        }
+        for (TLRPC.DocumentAttribute attribute : document.attributes) {
+            if (attribute instanceof TLRPC.TL_documentAttributeAudio || attribute instanceof TLRPC.TL_documentAttributeVideo) {
+                return attribute.duration;
+            }
+        }
+        return 0;
+    }
+
+    /** The document's size in bytes, 0 without a document. */
+    public long getSize() {
+        TLRPC.Document document = getDocument();
+        return document == null ? 0 : document.size;
+    }
+
+    /** The document's file name: its own name, else its name attribute, else empty. */
+    public String getFileName() {
+        TLRPC.Document document = getDocument();
+        if (document == null) {
+            return "";
+        }
+        if (!TextUtils.isEmpty(document.file_name)) {
+            return document.file_name;
+        }
+        for (TLRPC.DocumentAttribute attribute : document.attributes) {
+            if (!TextUtils.isEmpty(attribute.file_name)) {
+                return attribute.file_name;
+            }
+        }
+        return "";
+    }
+
+    /** A song's title: its audio title, else its file name. */
+    public String getMusicTitle() {
+        TLRPC.Document document = getDocument();
+        if (document != null) {
+            for (TLRPC.DocumentAttribute attribute : document.attributes) {
+                if (attribute instanceof TLRPC.TL_documentAttributeAudio && !TextUtils.isEmpty(attribute.title)) {
+                    return attribute.title;
+                }
+            }
+        }
+        return getFileName();
+    }
+
+    /** A song's performer, empty when unknown. */
+    public String getMusicAuthor() {
+        TLRPC.Document document = getDocument();
+        if (document != null) {
+            for (TLRPC.DocumentAttribute attribute : document.attributes) {
+                if (attribute instanceof TLRPC.TL_documentAttributeAudio && !TextUtils.isEmpty(attribute.performer)) {
+                    return attribute.performer;
+                }
+            }
+        }
+        return "";
+    }
+}
