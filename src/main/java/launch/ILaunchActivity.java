@@ -31,4 +31,13 @@ public interface ILaunchActivity {
     void clearFragments();
 
     int getCurrentAccount();
+
+    /**
+     * Makes accountIndex the shown account; removeAll drops the fragment stack and starts again
+     * from the home screen.
+     */
+    void switchToAccount(int accountIndex, boolean removeAll);
+
+    /** Colours the status and navigation bars after the shown fragment (force: even if unchanged). */
+    void checkSystemBarColors(boolean status, boolean navigation, boolean force);
 }

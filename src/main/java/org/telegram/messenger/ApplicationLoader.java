@@ -4,16 +4,36 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.lanmerex.TmExtApp.NexusApp;
 import com.lanmerex.TmExtApp.app.ContextProvider;
+import com.lanmerex.common.IMainEntrance;
+import com.lanmerex.label_manage.Unit;
+
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.LaunchActivity;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import app.labels.ChatActions;
+import search.theme.delegates.SearchOptions;
 
 /**
  * The application object named in the manifest. Holds the application context and the main-thread
- * handler that the rest of the program reaches statically.
+ * handler that the rest of the program reaches statically, and is the program's IMainEntrance:
+ * the factory of the app's screens that MainEntranceHelper hands out.
+ *
+ * Factories whose screen is not in the build yet return null (their parts bring them in and fill
+ * them): the home screen (HomeFragment, issue 5), settings tab, downloads, general settings,
+ * about, contact privacy, tools, labels, search, discover, video and timeline screens.
  */
-public class ApplicationLoader extends Application {
+public class ApplicationLoader extends Application implements IMainEntrance {
 
     public static ApplicationLoader applicationLoaderInstance;
     public static volatile Context applicationContext;
@@ -40,5 +60,122 @@ public class ApplicationLoader extends Application {
     /** Records an error that should not happen in the program's log. */
     public static void appCenterLog(Throwable e) {
         FileLog.e(e);
+    }
+
+    // IMainEntrance
+
+    /** The index of the home tab that HomeFragment selects when it is next built. */
+    public static int homeFragmentLastSelectType;
+
+    @Override
+    public Class<? extends Activity> getMainEnTranceActivityClass() {
+        return LaunchActivity.class;
+    }
+
+    @Override
+    public Class<? extends BaseFragment> getHomeFragmentClass() {
+        // Gap: com.lanmerex.main.HomeFragment is not in the build yet.
+        return null;
+    }
+
+    @Override
+    public BaseFragment newLanmerexSettingFragment(@NonNull Bundle oldUserUi) {
+        // Gap: com.lanmerex.setting.LanmerexSettingFragment(oldUserUi).
+        return null;
+    }
+
+    @Override
+    public BaseFragment newHomeFragment() {
+        // Gap: new com.lanmerex.main.HomeFragment().
+        return null;
+    }
+
+    @Override
+    public BaseFragment newTimelineViewFragment2() {
+        // Gap: new com.lanmerex.explore.fragment.TimelineViewFragment2().
+        return null;
+    }
+
+    @Override
+    public BaseFragment newLanmerexContactsActivity(@Nullable Bundle arg) {
+        // Gap: com.lanmerex.contact.LanmerexContactsActivity(arg), missing from the tree.
+        return null;
+    }
+
+    @Override
+    public BaseFragment newWaitDownloadFragment() {
+        // Gap: new com.lanmerex.download.WaitDownloadFragment().
+        return null;
+    }
+
+    @Override
+    public BaseFragment newVideoFragment() {
+        // Gap: new com.lanmerex.explore.fragment.VideoFragment().
+        return null;
+    }
+
+    @Override
+    public BaseFragment newDownloadActivity() {
+        // Gap: new com.lanmerex.download.DownloadActivity().
+        return null;
+    }
+
+    @Override
+    public BaseFragment newGeneralActivity() {
+        // Gap: new com.lanmerex.setting.GeneralActivity().
+        return null;
+    }
+
+    @Override
+    public BaseFragment newAboutLanmerexFragment() {
+        // Gap: new com.lanmerex.about.AboutLanmerexFragment().
+        return null;
+    }
+
+    @Override
+    public BaseFragment newPersonalBriveBexFragment(List<Unit> mLabelUnits, ChatActions mChatActions) {
+        // Gap: com.lanmerex.label_manage.PersonalBriveBexFragment(mLabelUnits, ...).
+        return null;
+    }
+
+    @Override
+    public void setHomeFragmentLastSelectType(int index) {
+        homeFragmentLastSelectType = index;
+    }
+
+    @Override
+    public BaseFragment newContactPrivacyFragment() {
+        // Gap: new com.lanmerex.contact.privacy.ContactPrivacySettingFragment().
+        return null;
+    }
+
+    @Override
+    public BaseFragment newGeneralFragment() {
+        // Gap: new com.lanmerex.general.GeneralFragment().
+        return null;
+    }
+
+    @Override
+    public BaseFragment newSearchExploreFragment() {
+        // Gap: new com.lanmerex.search.SearchExploreFragment().
+        return null;
+    }
+
+    @Override
+    public BaseFragment newSearchFragment(@Nullable Bundle bundle, @Nullable SearchOptions searchOptions) {
+        // Gap: com.lanmerex.search.SearchActivity(bundle) hosting SearchFragment with these options.
+        return null;
+    }
+
+    @Override
+    public BaseFragment newUsefulToolFragment() {
+        // Gap: new com.lanmerex.setting.UsefulToolsFragment().
+        return null;
+    }
+
+    @Override
+    public BaseFragment newDiscoverFragment() {
+        // Gap: new com.lanmerex.explore.discover.DiscoverFragment().
+        return null;
     }
 }

@@ -4,13 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lanmerex.common.MainEntranceHelper;
+
+import org.telegram.messenger.UserConfig;
+
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.INavigationLayout;
+import org.telegram.ui.ActionBar.Theme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +45,18 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         actionBarLayout = (ActionBarLayout) INavigationLayout.create(this, true);
         actionBarLayout.setFragmentStack(mainFragmentsStack);
         frameLayout.addView(actionBarLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        currentAccount = UserConfig.selectedAccount;
+        MainEntranceHelper.addILaunchActivity(this);
+        presentHome();
+    }
+
+    /** Starts the stack with the program's home screen (IMainEntrance.newHomeFragment). */
+    private void presentHome() {
+        BaseFragment home = MainEntranceHelper.newHomeFragment();
+        if (home != null) {
+            actionBarLayout.presentFragment(home, false, true);
+        }
+        checkSystemBarColors(true, true, true);
     }
 
     @Override
@@ -54,6 +73,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
 
     @Override
     protected void onDestroy() {
+        MainEntranceHelper.removeILaunchActivity(this);
         if (actionBarLayout != null) {
             actionBarLayout.removeAllFragments();
         }
@@ -141,5 +161,48 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
     @Override
     public int getCurrentAccount() {
         return currentAccount;
+    }
+
+    @Override
+    public void switchToAccount(int accountIndex, boolean removeAll) {
+        if (accountIndex == currentAccount && !removeAll) {
+            return;
+        }
+        UserConfig.selectedAccount = accountIndex;
+        currentAccount = accountIndex;
+        if (removeAll) {
+            actionBarLayout.removeAllFragments();
+            presentHome();
+        } else {
+            actionBarLayout.rebuildAllFragmentViews(false, true);
+        }
+    }
+
+    private int lastStatusBarFlags;
+    private int lastNavigationBarColor;
+
+    @Override
+    public void checkSystemBarColors(boolean status, boolean navigation, boolean force) {
+        BaseFragment last = getLastFragment();
+        Window window = getWindow();
+        if (window == null) {
+            return;
+        }
+        if (status) {
+            boolean light = last != null ? last.isLightStatusBar() : !Theme.isCurrentThemeDark();
+            int flags = window.getDecorView().getSystemUiVisibility();
+            int newFlags = light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            if (force || newFlags != lastStatusBarFlags) {
+                window.getDecorView().setSystemUiVisibility(newFlags);
+                lastStatusBarFlags = newFlags;
+            }
+        }
+        if (navigation && last != null) {
+            int color = last.getNavigationBarColor();
+            if (force || color != lastNavigationBarColor) {
+                window.setNavigationBarColor(color);
+                lastNavigationBarColor = color;
+            }
+        }
     }
 }

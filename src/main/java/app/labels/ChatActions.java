@@ -1,0 +1,19 @@
+package app.labels;
+
+/**
+ * The kinds of peers that labels (bundles) are kept for. value() is the kind's code in the label
+ * requests (GetLabelDataRequest and the label screens send it).
+ */
+public enum ChatActions {
+    USER(1);
+
+    private final int code;
+
+    ChatActions(int code) {
+        this.code = code;
+    }
+
+    public int value() {
+        return code;
+    }
+}
