@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.lanmerex.setting.view.SettingCompatDrawerUserCell
-import app.skin.SkinHelper
+import app.ui2.SkinHelper
 import org.telegram.ui.Components.RecyclerListView
 import skin.support.widget.SkinCompatFrameLayout
 

@@ -17,7 +17,7 @@ import app.ui2.DrawableFactory
 import app.ui2.SkinViewHelper
 import com.lanmerex.TmExApp.adapter.BaseViewHolder
 import com.lanmerex.common.AutoSizeEtx
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import org.telegram.group.R
 import skin.widget.OptionTextView
 

@@ -25,7 +25,7 @@ import model.TimelineItems.IntWrapper
 import app.ui2.SkinViewHelper
 import com.lanmerex.TmExApp.adapter.BaseViewHolder
 import com.lanmerex.common.AutoSizeEtx
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import text.SpanUtils
 import org.telegram.group.R
 import org.telegram.messenger.DocumentObject

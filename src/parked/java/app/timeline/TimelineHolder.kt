@@ -27,7 +27,7 @@ import com.lanmerex.explore.view.timeline.FloatShowView
 import com.lanmerex.explore.view.timeline.TimelineReplyView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import skin.widget.SkinSupportable
 import java.util.LinkedList
 import org.telegram.group.R

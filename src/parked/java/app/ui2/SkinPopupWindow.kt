@@ -22,7 +22,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import com.lanmerex.compatible.popupwindow.SummaryRequester
 import java.lang.ref.WeakReference
-import skin.helper.SkinHelper
+import app.ui2.SkinHelper
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.ui.ActionBar.ActionBarPopupWindow
 import org.telegram.ui.ActionBar.ActionBarPopupWindow.ActionBarPopupWindowLayout

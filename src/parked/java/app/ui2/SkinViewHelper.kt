@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import org.telegram.messenger.R
 import org.telegram.ui.ActionBar.Theme
-import skinapp.SkinHelper
+import app.ui2.SkinHelper
 import skin.widget.SkinSupportable
 
 object SkinViewHelper {

@@ -7,7 +7,7 @@ package app.ui2
 import android.view.LayoutInflater
 import android.view.View
 import com.lanmerex.TmExApp.adapter.BaseViewHolder
-import skin.helper.SkinHelper
+import app.ui2.SkinHelper
 import skin.widget.SkinSupportable
 
 abstract class SkinViewHolder : BaseViewHolder, SkinSupportable {

@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.common.DensityUtils
 import app.session.formatMemberCount
-import app.skin.SkinHelper
+import app.ui2.SkinHelper
 import app.ui.text.GradientBadgeDrawable
 import com.bumptech.glide.Glide
 import com.lanmerex.common.AutoSizeEtx

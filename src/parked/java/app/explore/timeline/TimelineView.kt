@@ -59,7 +59,7 @@ import refreshconstant.RefreshState
 import refreshlistener.RefreshStateListener
 import app.botadmin.sdk.SettingsProvider
 import skin.support.widget.SkinCompatFrameLayout
-import skinhelper.SkinHelper
+import app.ui2.SkinHelper
 import app.explore.ui.CategoryView
 import app.translate.timeline.TimelineTranslator
 import app.timeline.RoundVideoCard

@@ -57,7 +57,7 @@ import skin.widget.BaseLinearLayout
 import skin.widget.SkinSupportable
 import refreshapi.RefreshLayout
 import refreshconstant.RefreshState
-import skinsupport.SkinHelper
+import app.ui2.SkinHelper
 import utils.ListUtils
 import org.telegram.group.R
 import org.telegram.messenger.AndroidUtilities

@@ -70,7 +70,7 @@ import app.tabs2.PagerController
 import lanmerex.prefs.LanmerexPrefs
 import skin.widget.SkinSupportable
 import skin.widget.SkinView
-import skinutil.SkinHelper
+import app.ui2.SkinHelper
 import tabadapter.TabAdapter
 import app.tabs.TabTitle
 import app.ui.DownloadStatusController

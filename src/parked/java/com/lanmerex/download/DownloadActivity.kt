@@ -46,7 +46,7 @@ import org.telegram.ui.Components.blur3.drawable.color.impl.BlurredBackgroundPro
 import org.telegram.ui.DownloadPathSettingActivity
 import org.telegram.utils.glass.source.GlassSourceColor
 import o0ooOOO0.OooOoO_2
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import app.tabs.TabTitle
 import app.ui.LayoutMargin
 

@@ -45,7 +45,7 @@ import o0O00000.OooO0O0_2
 import app.download.DownloadSheet
 import app.download.SortPanel
 import app.download.ViewDownloadSheet
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import app.download.ui.DownloadTitleFormatter
 import utils.ListUtils
 import java.io.File

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.DensityUtils
 import app.ordering.BoldTitleLayout
 import app.ordering.SortedIdList
-import app.skin.SkinHelper
+import app.ui2.SkinHelper
 import app.ui.StickerSizeSettingView
 import app.ui.ValueSettingView
 import app.ui2.EmojiTextNormalizer

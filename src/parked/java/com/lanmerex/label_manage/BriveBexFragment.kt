@@ -25,7 +25,7 @@ import app.brivebex.BundleType
 import app.brivebex.FragmentHost
 import app.brivebex.BriveBexPresenter
 import app.scope.getViewScope
-import app.skin.SkinHelper
+import app.ui2.SkinHelper
 import app.ui.StopLoadingDialog
 import app.util2.UiHelper
 import com.lanmerex.recentplay.BaseLoadingFragment

@@ -21,7 +21,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import datacenter.DatacenterHelper
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.ChatObject
 import org.telegram.messenger.ContactsController

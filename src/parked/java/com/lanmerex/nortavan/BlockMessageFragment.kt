@@ -29,7 +29,7 @@ import com.lanmerex.shield.PlanListFragment
 import com.lanmerex.shield.SettingPlanView
 import com.lanmerex.shield.bean.ShieldPlan
 import com.lanmerex.shield.user.BanUserFragment
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.R

@@ -20,7 +20,7 @@ import com.lanmerex.layoutinflate.AsyncInflateFragment
 import com.lanmerex.view.DialogTypeSelectView
 import locale.getLocalizedString
 import app.recent.RecentDialogManager
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
 import org.telegram.messenger.databinding.LayoutRecentGroupBinding

@@ -38,7 +38,7 @@ import com.lanmerex.life.ServerBus
 import flowtab.FlowIndicatorStyle
 import flowtab.FlowTabConfig
 import tabadapter.TabAdapter
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import listutil.ListUtils
 import org.telegram.group.R
 import org.telegram.messenger.LocaleController

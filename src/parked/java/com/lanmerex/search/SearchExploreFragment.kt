@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import app.explore.ui.ExploreContentView
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import org.telegram.group.R
 import org.telegram.messenger.LocaleController
 import org.telegram.ui.ActionBar.ActionBar

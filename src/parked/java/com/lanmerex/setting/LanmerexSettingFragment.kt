@@ -55,7 +55,7 @@ import app.ui.DownloadStatusController
 import app.ui.LayoutMargin
 import app.ui2.SkinViewHolder
 import accountview.AccountCardView
-import skinsupport.SkinHelper
+import app.ui2.SkinHelper
 import skin.widget.SkinSupportable
 import org.telegram.group.R
 import org.telegram.messenger.AccountInstance

@@ -26,7 +26,7 @@ import org.telegram.messenger.R
 import org.telegram.messenger.UserConfig
 import org.telegram.messenger.databinding.ViewSettingPlanBinding
 import org.telegram.ui.ActionBar.Theme
-import skin.SkinHelper
+import app.ui2.SkinHelper
 
 class SettingPlanView(
     context: Context, attrs: AttributeSet?

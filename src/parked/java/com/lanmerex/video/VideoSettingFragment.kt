@@ -54,7 +54,7 @@ import org.telegram.messenger.databinding.LayoutVideoSettingBinding
 import org.telegram.ui.ActionBar.ActionBar
 import org.telegram.ui.ActionBar.Theme
 import org.telegram.ui.CacheControlActivity
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import skincolors.SkinColors
 import app.analytics4.StatsReporter
 import app.util2.UiHelper

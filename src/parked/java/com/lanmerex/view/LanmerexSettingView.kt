@@ -19,7 +19,7 @@ import app.analytics2.EventTracker
 import app.ui2.SkinViewHelper
 import app.util2.UiHelper
 
-import skinning.SkinHelper
+import app.ui2.SkinHelper
 
 import org.telegram.messenger.R
 import org.telegram.messenger.databinding.LayoutLanmerexSettingBinding

@@ -20,7 +20,7 @@ import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.download.DownloadManager
 import com.lanmerex.layoutinflate.AsyncInflateFragment
 import com.lanmerex.setting.AppSettings
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R

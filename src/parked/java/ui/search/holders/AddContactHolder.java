@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lanmerex.TmExApp.adapter.BaseViewHolder;
 
-import skin.SkinHelper;
+import app.ui2.SkinHelper;
 
 import skin.widget.SkinSupportable;
 

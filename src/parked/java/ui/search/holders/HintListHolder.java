@@ -31,7 +31,7 @@ import app.search.dialogs.SearchCallbacks;
 
 import app.ui2.LayoutParamsFactory;
 
-import skin.SkinHelper;
+import app.ui2.SkinHelper;
 
 import skin.widget.SkinSupportable;
 

@@ -17,7 +17,7 @@ import app.search.dialogs.SearchCallbacks;
 
 import app.search.LabelModel;
 
-import skin.SkinHelper;
+import app.ui2.SkinHelper;
 
 import skin.widget.SkinSupportable;
 

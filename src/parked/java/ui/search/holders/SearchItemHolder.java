@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmerex.TmExApp.adapter.BaseViewHolder;
 import com.lanmerex.common.AutoSizeEtx;
 
-import skin.SkinHelper;
+import app.ui2.SkinHelper;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.R;

@@ -23,7 +23,7 @@ import app.search.SearchEntries;
 
 import app.ui2.LayoutParamsFactory;
 
-import skin.SkinHelper;
+import app.ui2.SkinHelper;
 
 import skin.widget.SkinSupportable;
 

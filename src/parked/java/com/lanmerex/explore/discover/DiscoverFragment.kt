@@ -43,7 +43,7 @@ import com.lanmerex.music.view.PlayListFragment
 import com.lanmerex.search.SearchFaceActivity
 import com.lanmerex.view.IconDescriptionItemView
 
-import app.skin.SkinHelper
+import app.ui2.SkinHelper
 import skin.widget.SkinSupportable
 
 import org.telegram.group.R

@@ -43,7 +43,7 @@ import com.lanmerex.video.player.FeedVideoManager
 import com.lanmerex.view.AvatarView
 import com.lanmerex.view.SeekbarView
 import kotlinx.coroutines.CoroutineScope
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import java.lang.ref.WeakReference
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.LocaleController

@@ -47,7 +47,7 @@ import org.telegram.tgnet.TLRPC
 import org.telegram.ui.ActionBar.BaseFragment
 import results.UnitResult
 import scopes.getViewScope
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import app.analytics2.EventTracker
 import utils.updatePikpakButton
 

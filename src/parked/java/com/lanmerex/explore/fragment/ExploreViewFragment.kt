@@ -11,7 +11,7 @@ import com.lanmerex.life.ServerBus
 import serverpage.ServerHolder
 import serverpage.SkinCompatListener
 import holderview.ContentHolderView
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import skinsupport.SkinSupport
 import org.telegram.group.R
 import org.telegram.ui.ActionBar.BaseFragment

@@ -25,7 +25,7 @@ import org.telegram.ui.ActionBar.ActionBarMenu
 import org.telegram.ui.ActionBar.ActionBarMenuItem
 import org.telegram.ui.ActionBar.BaseFragment
 import org.telegram.ui.ActionBar.Theme
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import app.explore.timeline.TimelineView
 import app.explore.timeline.VisibilityCallback
 

@@ -41,7 +41,7 @@ import app.ui2.LifecycleListener
 import app.ui2.MessageDialog
 import app.ui2.NameInputDialog
 import skin.widget.SkinSupportable
-import skinhook.SkinHelper
+import app.ui2.SkinHelper
 import app.refresh.SkinRefreshLayout
 import login.LoginConfirmListener
 import app.list.CompositeAdapter

@@ -51,7 +51,7 @@ import app.search.manage.CyvoVanManageItem
 import app.search.manage.CyvoVanManageState
 import app.search.manage.SearchEntryController
 import searchsession.SearchBotSession
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import skin.widget.SkinSupportable
 
 class SearchServiceManageFragment : LifeCompatFragment() {

@@ -28,7 +28,7 @@ import org.telegram.messenger.UserConfig
 import org.telegram.ui.ActionBar.Theme
 import org.telegram.ui.ActionBar.ThemeDescription
 import skin.support.widget.SkinCompatFrameLayout
-import theming.SkinHelper
+import app.ui2.SkinHelper
 import skin.widget.BaseLinearLayout
 import kotlin.math.abs
 import kotlin.math.max

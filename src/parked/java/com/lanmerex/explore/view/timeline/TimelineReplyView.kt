@@ -23,7 +23,7 @@ import app.explore.timeline.TimelineVoiceView
 import app.tabs.ForwardMessageObject
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.language.TranslationManager
-import skin.SkinHelper
+import app.ui2.SkinHelper
 import org.telegram.group.R
 import org.telegram.messenger.Emoji
 import org.telegram.messenger.LocaleController
