@@ -3,7 +3,7 @@ package com.lanmerex.explore.view
 import android.content.Context
 import android.util.AttributeSet
 
-import flowlayout.TabVpFlowLayout
+import com.cyvazo.tablib.view.flow.TabVpFlowLayout
 
 import kotlin.math.min
 
