@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.ui2.SkinHelper;
+import skin.widget.SkinHelper;
 import skin.widget.SkinSupportable;
 
 /**

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui2.SkinHelper;
+import skin.widget.SkinHelper;
 import skin.widget.SkinSupportable;
 
 // 为 RecyclerView 做换肤处理
