@@ -38,10 +38,22 @@ public class ApplicationLoader extends Application {
         ArrayList<okhttp3.Interceptor> interceptors = new ArrayList<>();
         interceptors.add(new app.bot.auth.HeaderInterceptor());
         NexusApp.INSTANCE.initNetConfig(this, interceptors);
+
+        // The reporters' analytics clients (Firebase Analytics, Mixpanel): events queued before
+        // this point are replayed once they exist.
+        mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
+        mMixpanelAPI = com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(this, MIXPANEL_TOKEN, true);
     }
 
     /** Records an error that should not happen in the program's log. */
     public static void appCenterLog(Throwable e) {
         FileLog.e(e);
     }
+
+    /** The Mixpanel project the app reports to. */
+    public static final String MIXPANEL_TOKEN = "messenger-app";
+    /** Firebase Analytics, set in onCreate; the reporters log events and user properties to it. */
+    public static com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
+    /** The Mixpanel client, set in onCreate; null before, while the reporters queue events. */
+    public static volatile com.mixpanel.android.mpmetrics.MixpanelAPI mMixpanelAPI;
 }
