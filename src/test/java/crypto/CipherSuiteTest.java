@@ -48,6 +48,11 @@ public class CipherSuiteTest {
         }
     }
 
+    @Test(expected = java.security.GeneralSecurityException.class)
+    public void aKeyOfTheWrongLengthIsRefused() throws Exception {
+        new CipherSuite((byte) 0, (short) 32, (short) 1, (short) 1).deserializePublicKey(new byte[31]);
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void otherSuitesAreRefused() {
         new CipherSuite((byte) 0, (short) 16, (short) 1, (short) 1);

@@ -2,6 +2,8 @@ package app.identity
 
 import android.util.Base64
 import backend.server.BackendServer
+import com.google.gson.Gson
+import com.lanmerex.config.data.Bootstrap
 import com.lanmerex.TmExtApp.network.NexusHttpEngine
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -30,7 +32,10 @@ class DeviceHeadersTest {
             .post("{}".toRequestBody("application/json".toMediaType())).build()
         val reply = NexusHttpEngine.getOkhttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
         assertEquals(1, reply.getInt("ret"))
-        assertTrue(reply.getJSONObject("data").getJSONObject("issue_pages").getString("issue_login").endsWith("/issue/login"))
+        val bootstrap = Gson().fromJson(reply.getJSONObject("data").toString(), Bootstrap::class.java)
+        assertEquals("${server.baseUrl()}/issue/login", bootstrap.issuePages!!.issueLogin)
+        // The registration page follows the language the request carried (G-Lang).
+        assertTrue(bootstrap.issuePages!!.issueRegister!!.endsWith("/issue/register/en"))
 
         val did = DeviceIdProvider.getStorageDeviceId(RuntimeEnvironment.getApplication())
         assertTrue(did.isNotEmpty())
