@@ -368,4 +368,9 @@ public abstract class BaseFragment {
             FileLog.e(e);
         }
     }
+
+    /** The fragment paints its own background, so the layout gives its view none. */
+    protected boolean hasOwnBackground;
+    /** The fragment is see-through: the fragment below it stays visible while it is on top. */
+    protected boolean isTransparent;
 }

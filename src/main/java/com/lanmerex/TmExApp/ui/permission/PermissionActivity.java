@@ -137,14 +137,13 @@ public class PermissionActivity extends BaseFragment {
     }
 
     @Override
-    public boolean finishFragment(boolean animated) {
+    public void finishFragment(boolean animated) {
 
         // The animated flag is not passed on, so the fragment always closes without animation.
-        if (super.finishFragment(false)) {
+        super.finishFragment(false);
+        if (finishing) {
             PermissionRequest.getHost(request);
-            return true;
         }
-        return false;
     }
 
     public final void requestPermissions(Activity activity) {
