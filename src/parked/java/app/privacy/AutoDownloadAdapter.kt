@@ -162,7 +162,7 @@ class AutoDownloadAdapter(val activity: MediaAutoDownloadActivity) : RecyclerLis
                 val preset: DownloadController.Preset = if (position <= this.mobileFilesRow && this.mobilePhotosRow <= position) {
                     DownloadController.getInstance(
                         UserConfig.selectedAccount
-                    ).currentMobilePreset
+                    ).getCurrentMobilePreset()
                 } else if (position <= this.wifiFilesRow && this.wifiPhotosRow <= position) {
                     DownloadController.getInstance(
                         UserConfig.selectedAccount
@@ -170,7 +170,7 @@ class AutoDownloadAdapter(val activity: MediaAutoDownloadActivity) : RecyclerLis
                 } else {
                     DownloadController.getInstance(
                         UserConfig.selectedAccount
-                    ).currentRoamingPreset
+                    ).getCurrentRoamingPreset()
                 }
                 // Reads the size limit for this media type from the preset. It appears only in the
                 // video and file summaries.

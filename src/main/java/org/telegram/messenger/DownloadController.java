@@ -183,29 +183,36 @@ public class DownloadController extends BaseController {
         return 0;
     }
 
-    private Preset presetFor(int number, Preset custom) {
+    /**
+     * The network's own preset, first given the values of the chosen built-in preset unless the
+     * choice is custom. Callers may change the returned preset in place (and then save it as custom);
+     * the built-in presets are never handed out.
+     */
+    private Preset currentPreset(int number, Preset network) {
         switch (number) {
             case PRESET_LOW:
-                return lowPreset;
+                network.set(lowPreset);
+                break;
             case PRESET_MEDIUM:
-                return mediumPreset;
+                network.set(mediumPreset);
+                break;
             case PRESET_HIGH:
-                return highPreset;
-            default:
-                return custom;
+                network.set(highPreset);
+                break;
         }
+        return network;
     }
 
     public Preset getCurrentMobilePreset() {
-        return presetFor(currentMobilePreset, mobilePreset);
+        return currentPreset(currentMobilePreset, mobilePreset);
     }
 
     public Preset getCurrentWiFiPreset() {
-        return presetFor(currentWifiPreset, wifiPreset);
+        return currentPreset(currentWifiPreset, wifiPreset);
     }
 
     public Preset getCurrentRoamingPreset() {
-        return presetFor(currentRoamingPreset, roamingPreset);
+        return currentPreset(currentRoamingPreset, roamingPreset);
     }
 
     /** Recomputes autodownloadMask from the chosen preset of the network in use. */

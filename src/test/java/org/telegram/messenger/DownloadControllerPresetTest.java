@@ -28,10 +28,11 @@ public class DownloadControllerPresetTest {
         assertNotEquals(reread.lowPreset, reread.getCurrentMobilePreset());
         assertEquals(DownloadController.AUTODOWNLOAD_TYPE_VIDEO, reread.autodownloadMask);
 
-        // Choosing a built-in preset again ignores the kept custom one.
+        // Choosing a built-in preset again gives the network that preset's values.
         reread.currentMobilePreset = DownloadController.PRESET_LOW;
         reread.checkAutodownloadSettings();
         assertEquals(reread.lowPreset.getTypesMask(), reread.autodownloadMask);
+        assertEquals(reread.lowPreset, reread.mobilePreset);
 
         // A broken text falls back to the given defaults.
         assertEquals(reread.mediumPreset, new DownloadController.Preset("1_2_x", reread.mediumPreset));
