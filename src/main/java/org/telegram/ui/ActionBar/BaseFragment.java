@@ -473,4 +473,9 @@ public abstract class BaseFragment {
     public org.telegram.ui.Components.RecyclerListView getListViewForSimpleGlass() {
         return null;
     }
+
+    /** The fragment paints its own background, so the layout gives its view none. */
+    protected boolean hasOwnBackground;
+    /** The fragment is see-through: the fragment below it stays visible while it is on top. */
+    protected boolean isTransparent;
 }
