@@ -5,17 +5,12 @@ import android.util.Log;
 import com.lanmerex.tlog.logger.Logger;
 
 /**
- * The app's log facade. Lines go to the logger set with setLogger (the app's appenders, such as
- * the log file that gets uploaded); until one is set they go to the system log.
-
  * The app's log: static d/i/w/e that go to the installed Logger (the log managers install one
  * writing to logcat and a file). Until one is installed, lines go to logcat.
  */
 public final class TLog {
 
     private static final String DEFAULT_TAG = "TLog";
-
-    private static volatile Logger logger;
 
     private static final Logger LOGCAT = new Logger() {
         @Override
@@ -37,10 +32,6 @@ public final class TLog {
     private TLog() {
     }
 
-    public static void setLogger(Logger newLogger) {
-        logger = newLogger;
-    }
-
     /** Installs logger (null goes back to logcat); the previous one is not released. */
     public static void setLogger(Logger newLogger) {
         logger = newLogger != null ? newLogger : LOGCAT;
@@ -48,10 +39,6 @@ public final class TLog {
 
     public static Logger getLogger() {
         return logger;
-    }
-
-    public static void d(String msg) {
-        println(Log.DEBUG, DEFAULT_TAG, msg);
     }
 
     public static void flush() {
@@ -74,10 +61,6 @@ public final class TLog {
         println(Log.ERROR, tag, msg);
     }
 
-    public static void e(String tag, String msg, Throwable throwable) {
-        println(Log.ERROR, tag, msg + '\n' + Log.getStackTraceString(throwable));
-    }
-
     public static void e(String msg) {
         println(Log.ERROR, DEFAULT_TAG, msg);
     }
@@ -85,22 +68,6 @@ public final class TLog {
     public static void e(Throwable throwable) {
         println(Log.ERROR, DEFAULT_TAG, Log.getStackTraceString(throwable));
     }
-
-    /** Writes out what the logger holds back (before its file is uploaded). */
-    public static void flush() {
-        Logger current = logger;
-        if (current != null) {
-            current.flush();
-        }
-    }
-
-    private static void println(int level, String tag, String msg) {
-        Logger current = logger;
-        if (current != null) {
-            current.println(level, tag, String.valueOf(msg));
-        } else {
-            Log.println(level, tag, String.valueOf(msg));
-        }
 
     public static void e(String tag, String msg, Throwable throwable) {
         println(Log.ERROR, tag, msg + '\n' + Log.getStackTraceString(throwable));

@@ -10,8 +10,6 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.telegram.messenger.UserConfig;
-
 import com.lanmerex.common.MainEntranceHelper;
 
 import org.telegram.messenger.UserConfig;

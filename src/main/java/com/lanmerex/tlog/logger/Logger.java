@@ -1,10 +1,5 @@
 package com.lanmerex.tlog.logger;
 
-/**
- * Where TLog sends its lines: println gets the level (android.util.Log's values), tag and message;
- * flush writes out anything held back; release lets go of what the logger holds.
- */
-
 /** Where TLog sends its lines. Levels are android.util.Log's (VERBOSE 2 .. ERROR 6). */
 public interface Logger {
 
