@@ -452,7 +452,6 @@ public abstract class BaseFragment {
 
     /** The glass toolbar of a fragment that uses one (see useSimpleActionBar); made by the fragment with its views. */
     protected SimpleActionBar simpleActionBar;
-    private boolean hasOwnBackground;
 
     /** True for a fragment that shows a SimpleActionBar over its content instead of the classic action bar. */
     public boolean useSimpleActionBar() {
