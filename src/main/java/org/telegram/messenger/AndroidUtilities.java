@@ -782,4 +782,20 @@ public class AndroidUtilities {
         }
         return sb;
     }
+
+    /** Lets the activity's window shrink above the soft keyboard (for a fragment with text fields). */
+    public static void requestAdjustResize(Activity activity, int classGuid) {
+        if (activity == null || activity.getWindow() == null) {
+            return;
+        }
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    /** Keeps the activity's window as it is when the soft keyboard opens. */
+    public static void requestAdjustNothing(Activity activity, int classGuid) {
+        if (activity == null || activity.getWindow() == null) {
+            return;
+        }
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+    }
 }
