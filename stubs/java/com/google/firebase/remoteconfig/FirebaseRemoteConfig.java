@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Remote Config (not served from Maven Central). There is no remote service
  * here and no defaults are set, so every string key answers Remote Config's static default "".
- * Only getInstance and getString are called.
+ * Only getInstance, getString and getLong are called.
  */
 package com.google.firebase.remoteconfig;
 
@@ -17,5 +17,12 @@ public class FirebaseRemoteConfig {
 
     public String getString(String key) {
         return DEFAULT_VALUE_FOR_STRING;
+    }
+
+    public static final long DEFAULT_VALUE_FOR_LONG = 0L;
+
+    /** A number key; with no remote value and no defaults, Remote Config's static default 0. */
+    public long getLong(String key) {
+        return DEFAULT_VALUE_FOR_LONG;
     }
 }

@@ -6,7 +6,7 @@ package app.ids;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.remote.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public final class FeatureSwitches
 {
@@ -14,7 +14,7 @@ public final class FeatureSwitches
     // Bit flags taken from the "lanmerex_switch_1" remote value
     public final static AtomicInteger switchBits = new AtomicInteger(0);
 
-    public static final void refresh(RemoteConfig config)
+    public static final void refresh(FirebaseRemoteConfig config)
     {
         int v = 0;
         try
