@@ -19,6 +19,9 @@ import org.telegram.ui.Components.LayoutHelper;
 public class HeaderCell extends FrameLayout {
 
     protected final TextView textView;
+    private TextView textView2;
+    private final Theme.ResourcesProvider resourcesProvider;
+    private final int padding, topMargin, bottomMargin;
 
     public HeaderCell(Context context) {
         this(context, Theme.key_windowBackgroundWhiteBlueHeader, 21, 15, 0, false, null);
@@ -40,6 +43,10 @@ public class HeaderCell extends FrameLayout {
      */
     public HeaderCell(Context context, int textColorKey, int padding, int topMargin, int bottomMargin, boolean text2, Theme.ResourcesProvider resourcesProvider) {
         super(context);
+        this.resourcesProvider = resourcesProvider;
+        this.padding = padding;
+        this.topMargin = topMargin;
+        this.bottomMargin = bottomMargin;
         textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         textView.setTypeface(AndroidUtilities.bold());
@@ -61,5 +68,20 @@ public class HeaderCell extends FrameLayout {
 
     public TextView getTextView() {
         return textView;
+    }
+
+    /** A second, smaller text on the end side of the header line (null or empty hides it). */
+    public void setText2(CharSequence text) {
+        if (textView2 == null) {
+            textView2 = new TextView(getContext());
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+            textView2.setSingleLine(true);
+            textView2.setEllipsize(TextUtils.TruncateAt.END);
+            textView2.setGravity((LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL);
+            textView2.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText, resourcesProvider));
+            addView(textView2, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP, padding, topMargin, padding, bottomMargin));
+        }
+        textView2.setText(text);
+        textView2.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }
 }

@@ -27,6 +27,12 @@ public class TextCell extends FrameLayout {
     private final int leftPadding;
     private boolean needDivider;
     private boolean prioritizeTitleOverValue = true;
+    private boolean drawLoading;
+    private int loadingLeftMargin;
+    private float loadingAlpha;
+    private android.animation.ValueAnimator loadingAnimator;
+    private final android.graphics.Paint loadingPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+    private final android.graphics.RectF loadingRect = new android.graphics.RectF();
 
     public TextCell(Context context) {
         this(context, 23, false, null);
@@ -69,6 +75,7 @@ public class TextCell extends FrameLayout {
         imageView.setVisibility(GONE);
         addView(imageView);
         setFocusable(true);
+        loadingPaint.setColor(Theme.getColor(dialog ? Theme.key_dialogTextGray3 : Theme.key_windowBackgroundWhiteGrayIcon, resourcesProvider));
     }
 
     @Override
@@ -158,13 +165,67 @@ public class TextCell extends FrameLayout {
 
     private void setDivider(boolean divider) {
         needDivider = divider;
-        setWillNotDraw(!divider);
+        setWillNotDraw(!divider && loadingAlpha == 0);
         requestLayout();
+        invalidate();
+    }
+
+    /**
+     * Shows a pulsing loading bar in place of the value while the value is not known yet; the bar
+     * starts leftMargin dp after the title. animated fades between the bar and the value.
+     */
+    public void setDrawLoading(boolean drawLoading, int leftMargin, boolean animated) {
+        this.loadingLeftMargin = leftMargin;
+        if (this.drawLoading == drawLoading) {
+            invalidate();
+            return;
+        }
+        this.drawLoading = drawLoading;
+        if (loadingAnimator != null) {
+            loadingAnimator.cancel();
+            loadingAnimator = null;
+        }
+        final float target = drawLoading ? 1f : 0f;
+        if (animated && isAttachedToWindow()) {
+            loadingAnimator = android.animation.ValueAnimator.ofFloat(loadingAlpha, target);
+            loadingAnimator.addUpdateListener(a -> {
+                loadingAlpha = (float) a.getAnimatedValue();
+                valueTextView.setAlpha(1f - loadingAlpha);
+                invalidate();
+            });
+            loadingAnimator.setDuration(200);
+            loadingAnimator.start();
+        } else {
+            loadingAlpha = target;
+            valueTextView.setAlpha(1f - target);
+        }
+        setWillNotDraw(false);
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (loadingAlpha > 0) {
+            // the bar pulses between 30% and 60% alpha while it is shown
+            float pulse = 0.45f + 0.15f * (float) Math.sin(android.os.SystemClock.uptimeMillis() / 300.0);
+            float left = textView.getRight() + AndroidUtilities.dp(loadingLeftMargin);
+            float right = getMeasuredWidth() - AndroidUtilities.dp(23);
+            if (LocaleController.isRTL) {
+                right = textView.getLeft() - AndroidUtilities.dp(loadingLeftMargin);
+                left = AndroidUtilities.dp(23);
+            }
+            if (right > left) {
+                float cy = AndroidUtilities.dp(25);
+                loadingRect.set(Math.max(left, right - AndroidUtilities.dp(60)), cy - AndroidUtilities.dp(4), right, cy + AndroidUtilities.dp(4));
+                int alpha = loadingPaint.getAlpha();
+                loadingPaint.setAlpha((int) (255 * pulse * loadingAlpha));
+                canvas.drawRoundRect(loadingRect, AndroidUtilities.dp(4), AndroidUtilities.dp(4), loadingPaint);
+                loadingPaint.setAlpha(alpha);
+            }
+            if (drawLoading) {
+                invalidate();
+            }
+        }
         if (needDivider) {
             float inset = imageView.getVisibility() == VISIBLE ? AndroidUtilities.dp(71) : AndroidUtilities.dp(leftPadding);
             canvas.drawLine(LocaleController.isRTL ? 0 : inset, getMeasuredHeight() - 1, getMeasuredWidth() - (LocaleController.isRTL ? inset : 0), getMeasuredHeight() - 1, Theme.dividerPaint);

@@ -32,6 +32,9 @@ public class TextCheckCell extends FrameLayout {
 
     private final TextView textView;
     private final SwitchView checkBox;
+    private final int padding;
+    private final Theme.ResourcesProvider resourcesProvider;
+    private TextView valueTextView;
     private boolean needDivider;
 
     public TextCheckCell(Context context) {
@@ -44,6 +47,8 @@ public class TextCheckCell extends FrameLayout {
 
     public TextCheckCell(Context context, int padding, Theme.ResourcesProvider resourcesProvider) {
         super(context);
+        this.padding = padding;
+        this.resourcesProvider = resourcesProvider;
         textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         textView.setSingleLine(true);
@@ -59,10 +64,62 @@ public class TextCheckCell extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (hasValue()) {
+            // title on top, value below: 64dp, or taller when a multiline value needs it
+            super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            int height = Math.max(AndroidUtilities.dp(64), getMeasuredHeight() + AndroidUtilities.dp(10));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height + (needDivider ? 1 : 0), MeasureSpec.EXACTLY));
+            return;
+        }
         super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(50) + (needDivider ? 1 : 0), MeasureSpec.EXACTLY));
     }
 
+    private boolean hasValue() {
+        return valueTextView != null && valueTextView.getVisibility() == VISIBLE;
+    }
+
+    /** Puts the title back into the middle of the row (no value line). */
+    private void hideValue() {
+        if (valueTextView != null && valueTextView.getVisibility() != GONE) {
+            valueTextView.setVisibility(GONE);
+            textView.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 70 : padding, 0, LocaleController.isRTL ? padding : 70, 0));
+        }
+    }
+
+    /**
+     * The title with a gray value line under it, and the switch; checkBoxIcon is an icon in the
+     * switch's knob (0 for none), multiline lets the value wrap instead of being cut.
+     */
+    public void setTextAndValueAndCheck(CharSequence text, CharSequence value, boolean checked, int checkBoxIcon, boolean multiline, boolean divider) {
+        if (valueTextView == null) {
+            valueTextView = new TextView(getContext());
+            valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+            valueTextView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP);
+            valueTextView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText2, resourcesProvider));
+            addView(valueTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 70 : padding, 35, LocaleController.isRTL ? padding : 70, 0));
+        }
+        valueTextView.setVisibility(VISIBLE);
+        valueTextView.setText(value);
+        valueTextView.setSingleLine(!multiline);
+        if (multiline) {
+            valueTextView.setMaxLines(Integer.MAX_VALUE);
+            valueTextView.setEllipsize(null);
+            valueTextView.setPadding(0, 0, 0, AndroidUtilities.dp(11));
+        } else {
+            valueTextView.setEllipsize(TextUtils.TruncateAt.END);
+            valueTextView.setPadding(0, 0, 0, 0);
+        }
+        textView.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 70 : padding, 10, LocaleController.isRTL ? padding : 70, 0));
+        textView.setText(text);
+        checkBox.setChecked(checked, false);
+        checkBox.setIcon(checkBoxIcon);
+        needDivider = divider;
+        setWillNotDraw(!divider);
+        requestLayout();
+    }
+
     public void setTextAndCheck(CharSequence text, boolean checked, boolean divider) {
+        hideValue();
         textView.setText(text);
         checkBox.setChecked(checked, false);
         needDivider = divider;

@@ -23,6 +23,10 @@ public class UItem {
     public boolean hideDivider;
     public View view;
     public int intValue;
+    /** A second payload for rows that carry two objects. */
+    public Object object2;
+    /** How many columns of a grid list the row takes; -1 is the whole width. */
+    public int spanCount = -1;
 
     public UItem(int viewType, boolean transparent) {
         this.viewType = viewType;
@@ -77,6 +81,42 @@ public class UItem {
         return item;
     }
 
+    /** A loading placeholder row (FlickerLoadingView) of the given flicker type. */
+    public static UItem asFlicker(int id, int type) {
+        UItem item = new UItem(UniversalAdapter.VIEW_TYPE_FLICKER, false);
+        item.id = id;
+        item.intValue = type;
+        return item;
+    }
+
+    /** A gray section title bar. */
+    public static UItem asGraySection(CharSequence text) {
+        UItem item = new UItem(UniversalAdapter.VIEW_TYPE_GRAY_SECTION, false);
+        item.text = text;
+        return item;
+    }
+
+    /** A custom view that stands between sections like a shadow row: not pressable, no row background. */
+    public static UItem asCustomShadow(View view) {
+        UItem item = new UItem(UniversalAdapter.VIEW_TYPE_CUSTOM_SHADOW, true);
+        item.view = view;
+        return item;
+    }
+
+    /** A row made by the registered factory of the given class (see UItemFactory.setup). */
+    public static UItem ofFactory(Class<? extends UItemFactory<?>> factoryClass) {
+        UItemFactory<?> factory = UItemFactory.get(factoryClass);
+        if (factory == null) {
+            throw new IllegalStateException(factoryClass.getName() + " is not set up");
+        }
+        return new UItem(factory.viewType, false);
+    }
+
+    public UItem setSpanCount(int spanCount) {
+        this.spanCount = spanCount;
+        return this;
+    }
+
     public UItem setChecked(boolean checked) {
         this.checked = checked;
         return this;
@@ -87,8 +127,12 @@ public class UItem {
         if (other == null || viewType != other.viewType) {
             return false;
         }
-        if (viewType == UniversalAdapter.VIEW_TYPE_CUSTOM) {
+        if (viewType == UniversalAdapter.VIEW_TYPE_CUSTOM || viewType == UniversalAdapter.VIEW_TYPE_CUSTOM_SHADOW) {
             return view == other.view;
+        }
+        UItemFactory<?> factory = UItemFactory.forViewType(viewType);
+        if (factory != null) {
+            return factory.equals(this, other);
         }
         if (id != 0 || other.id != 0) {
             return id == other.id;
@@ -106,6 +150,72 @@ public class UItem {
                 && hideDivider == other.hideDivider
                 && intValue == other.intValue
                 && transparent == other.transparent
-                && Objects.equals(object, other.object);
+                && spanCount == other.spanCount
+                && Objects.equals(object, other.object)
+                && Objects.equals(object2, other.object2);
+    }
+
+
+    /**
+     * Makes and binds the views of one kind of custom row. A factory registers itself once with
+     * setup (usually from its class's static initializer) and gets its own view type; rows of
+     * that type are made with UItem.ofFactory(FactoryClass.class).
+     */
+    public abstract static class UItemFactory<V extends View> {
+
+        private static final int FIRST_VIEW_TYPE = 10000;
+        private static final java.util.HashMap<Class<?>, UItemFactory<?>> byClass = new java.util.HashMap<>();
+        private static final android.util.SparseArray<UItemFactory<?>> byViewType = new android.util.SparseArray<>();
+
+        int viewType;
+
+        /** Registers the factory (once per class) and gives it a view type. */
+        public static void setup(UItemFactory<?> factory) {
+            synchronized (byClass) {
+                if (byClass.containsKey(factory.getClass())) {
+                    return;
+                }
+                factory.viewType = FIRST_VIEW_TYPE + byClass.size();
+                byClass.put(factory.getClass(), factory);
+                byViewType.put(factory.viewType, factory);
+            }
+        }
+
+        static UItemFactory<?> get(Class<?> factoryClass) {
+            try {
+                // runs the class's static initializer, which registers it
+                Class.forName(factoryClass.getName(), true, factoryClass.getClassLoader());
+            } catch (ClassNotFoundException ignored) {
+            }
+            synchronized (byClass) {
+                return byClass.get(factoryClass);
+            }
+        }
+
+        static UItemFactory<?> forViewType(int viewType) {
+            if (viewType < FIRST_VIEW_TYPE) return null;
+            synchronized (byClass) {
+                return byViewType.get(viewType);
+            }
+        }
+
+        public abstract V createView(android.content.Context context, RecyclerListView listView, int currentAccount, int classGuid, org.telegram.ui.ActionBar.Theme.ResourcesProvider resourcesProvider);
+
+        public abstract void bindView(View view, UItem item, boolean divider, UniversalAdapter adapter, UniversalRecyclerView listView);
+
+        /** Whether rows of this kind separate sections (like shadow rows). */
+        public boolean isShadow() {
+            return false;
+        }
+
+        /** Whether rows of this kind can be pressed. */
+        public boolean isClickable() {
+            return true;
+        }
+
+        /** Whether the two rows stand for the same item; by default rows with the same id and payload. */
+        public boolean equals(UItem oldItem, UItem newItem) {
+            return oldItem.id == newItem.id && Objects.equals(oldItem.object, newItem.object);
+        }
     }
 }

@@ -21,6 +21,7 @@ import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.Utilities;
 import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.Cells.GraySectionCell;
 import org.telegram.ui.Cells.HeaderCell;
 import org.telegram.ui.Cells.ShadowSectionCell;
 import org.telegram.ui.Cells.TextCell;
@@ -42,6 +43,11 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
     public static final int VIEW_TYPE_RADIO = 3;
     public static final int VIEW_TYPE_CUSTOM = 4;
     public static final int VIEW_TYPE_SPACE = 5;
+    /** A loading placeholder row. */
+    public static final int VIEW_TYPE_FLICKER = 6;
+    public static final int VIEW_TYPE_GRAY_SECTION = 7;
+    /** A custom view that separates sections. */
+    public static final int VIEW_TYPE_CUSTOM_SHADOW = 8;
     /** A text row with an optional icon and value; also the button row. */
     public static final int VIEW_TYPE_TEXT = 30;
 
@@ -55,6 +61,7 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
 
     private final ArrayList<UItem> items = new ArrayList<>();
     private final ArrayList<UItem> oldItems = new ArrayList<>();
+    private boolean applyBackground = true;
 
     public UniversalAdapter(RecyclerListView listView, Context context, int currentAccount, int classGuid, boolean dialog,
                             Utilities.Callback2<ArrayList<UItem>, UniversalAdapter> fillItems, Theme.ResourcesProvider resourcesProvider) {
@@ -104,6 +111,14 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
         }).dispatchUpdatesTo(this);
     }
 
+    /** Whether list rows get the white row background (off for lists on their own background). */
+    public void setApplyBackground(boolean applyBackground) {
+        if (this.applyBackground != applyBackground) {
+            this.applyBackground = applyBackground;
+            notifyDataSetChanged();
+        }
+    }
+
     public UItem getItem(int position) {
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
@@ -121,13 +136,24 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
     @Override
     public boolean isEnabled(RecyclerView.ViewHolder holder) {
         int type = holder.getItemViewType();
+        UItem.UItemFactory<?> factory = UItem.UItemFactory.forViewType(type);
+        if (factory != null) {
+            return factory.isClickable();
+        }
         return type == VIEW_TYPE_CHECK || type == VIEW_TYPE_RADIO || type == VIEW_TYPE_TEXT;
     }
 
     @Override
     public boolean isSectionBreak(int position) {
         UItem item = getItem(position);
-        return item == null || item.viewType == VIEW_TYPE_SHADOW || item.viewType == VIEW_TYPE_SPACE;
+        if (item == null) {
+            return true;
+        }
+        UItem.UItemFactory<?> factory = UItem.UItemFactory.forViewType(item.viewType);
+        if (factory != null) {
+            return factory.isShadow();
+        }
+        return item.viewType == VIEW_TYPE_SHADOW || item.viewType == VIEW_TYPE_SPACE || item.viewType == VIEW_TYPE_CUSTOM_SHADOW;
     }
 
     private boolean sections() {
@@ -138,6 +164,14 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
+        UItem.UItemFactory<?> factory = UItem.UItemFactory.forViewType(viewType);
+        if (factory != null) {
+            view = factory.createView(context, listView, currentAccount, classGuid, resourcesProvider);
+            if (view.getLayoutParams() == null) {
+                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+            return new RecyclerListView.Holder(view);
+        }
         switch (viewType) {
             case VIEW_TYPE_HEADER:
                 view = new HeaderCell(context, resourcesProvider);
@@ -157,6 +191,16 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
             case VIEW_TYPE_SPACE:
                 view = new View(context);
                 break;
+            case VIEW_TYPE_FLICKER: {
+                FlickerLoadingView flicker = new FlickerLoadingView(context, resourcesProvider);
+                flicker.setIsSingleCell(true);
+                view = flicker;
+                break;
+            }
+            case VIEW_TYPE_GRAY_SECTION:
+                view = new GraySectionCell(context, resourcesProvider);
+                break;
+            case VIEW_TYPE_CUSTOM_SHADOW:
             case VIEW_TYPE_CUSTOM:
             default:
                 view = new FrameLayout(context);
@@ -172,6 +216,15 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
         View view = holder.itemView;
         boolean divider = dividerAt(items, position);
         int background = Theme.getColor(dialog ? Theme.key_dialogBackground : Theme.key_windowBackgroundWhite, resourcesProvider);
+        UItem.UItemFactory<?> factory = UItem.UItemFactory.forViewType(item.viewType);
+        if (factory != null) {
+            factory.bindView(view, item, divider, this, listView instanceof UniversalRecyclerView ? (UniversalRecyclerView) listView : null);
+            view.setTag(item);
+            if (!factory.isShadow()) {
+                view.setBackgroundColor(item.transparent || sections() || !applyBackground ? 0 : background);
+            }
+            return;
+        }
         switch (item.viewType) {
             case VIEW_TYPE_HEADER:
                 ((HeaderCell) view).setText(item.text);
@@ -208,6 +261,13 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
             case VIEW_TYPE_SPACE:
                 view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item.intValue));
                 break;
+            case VIEW_TYPE_FLICKER:
+                ((FlickerLoadingView) view).setViewType(item.intValue);
+                break;
+            case VIEW_TYPE_GRAY_SECTION:
+                ((GraySectionCell) view).setText(item.text);
+                break;
+            case VIEW_TYPE_CUSTOM_SHADOW:
             case VIEW_TYPE_CUSTOM: {
                 FrameLayout container = (FrameLayout) view;
                 if (container.getChildCount() != 1 || container.getChildAt(0) != item.view) {
@@ -221,8 +281,9 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
             }
         }
         view.setTag(item);
-        if (item.viewType != VIEW_TYPE_SHADOW && item.viewType != VIEW_TYPE_SPACE && item.viewType != VIEW_TYPE_CUSTOM) {
-            view.setBackgroundColor(item.transparent || sections() ? 0 : background);
+        if (item.viewType != VIEW_TYPE_SHADOW && item.viewType != VIEW_TYPE_SPACE && item.viewType != VIEW_TYPE_CUSTOM
+                && item.viewType != VIEW_TYPE_CUSTOM_SHADOW && item.viewType != VIEW_TYPE_GRAY_SECTION) {
+            view.setBackgroundColor(item.transparent || sections() || !applyBackground ? 0 : background);
         }
     }
 
@@ -230,14 +291,16 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
     private static boolean dividerAt(ArrayList<UItem> list, int position) {
         UItem item = list.get(position);
         if (item.hideDivider || item.viewType == VIEW_TYPE_HEADER || item.viewType == VIEW_TYPE_SHADOW
-                || item.viewType == VIEW_TYPE_SPACE || item.viewType == VIEW_TYPE_CUSTOM) {
+                || item.viewType == VIEW_TYPE_SPACE || item.viewType == VIEW_TYPE_CUSTOM || item.viewType == VIEW_TYPE_CUSTOM_SHADOW
+                || item.viewType == VIEW_TYPE_FLICKER || item.viewType == VIEW_TYPE_GRAY_SECTION) {
             return false;
         }
         if (position + 1 >= list.size()) {
             return false;
         }
         int next = list.get(position + 1).viewType;
-        return next != VIEW_TYPE_SHADOW && next != VIEW_TYPE_SPACE && next != VIEW_TYPE_HEADER;
+        return next != VIEW_TYPE_SHADOW && next != VIEW_TYPE_SPACE && next != VIEW_TYPE_HEADER
+                && next != VIEW_TYPE_CUSTOM_SHADOW && next != VIEW_TYPE_GRAY_SECTION;
     }
 
     /** A row with a title and a round mark on the end side that fills when chosen. */
