@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.LocaleController;
 import org.telegram.ui.ActionBar.Theme;
 
 /**
@@ -414,6 +415,8 @@ public class RecyclerListView extends RecyclerView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
+        drawPinnedHeader(canvas);
+        drawFastScroll(canvas);
         // Drawn over the rows, which paint opaque backgrounds of their own.
         if (!selectorRect.isEmpty() && selectorColor != 0) {
             selectorDrawable.draw(canvas);
@@ -459,7 +462,7 @@ public class RecyclerListView extends RecyclerView {
     }
 
     private void checkIfEmpty() {
-        if (emptyView == null || getAdapter() == null) {
+        if (hidden || emptyView == null || getAdapter() == null) {
             return;
         }
         boolean empty = getAdapter().getItemCount() == 0;
@@ -570,5 +573,169 @@ public class RecyclerListView extends RecyclerView {
     public void setSectionsDrawBackground(boolean value) {
         sectionsDrawBackground = value;
         invalidate();
+    }
+
+    private boolean hidden;
+    private int sectionsType;
+    private View pinnedHeader;
+    private boolean fastScrollVisible;
+    private boolean fastScrollDragging;
+    private float fastScrollY;
+    private final Paint fastScrollPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final android.text.TextPaint fastScrollTextPaint = new android.text.TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private final int[] fastScrollPosition = new int[2];
+
+    /** Hides the list (and its empty view) until show(), whatever its rows. */
+    public void hide() {
+        hidden = true;
+        setVisibility(GONE);
+        if (emptyView != null) {
+            emptyView.animate().cancel();
+            emptyView.setVisibility(GONE);
+        }
+    }
+
+    /** Shows the list again after hide(): the rows, or the empty view when there are none. */
+    public void show() {
+        hidden = false;
+        setVisibility(VISIBLE);
+        if (emptyView != null) {
+            emptyView.setVisibility(GONE);
+        }
+        checkIfEmpty();
+    }
+
+    /**
+     * 0: plain rows. Otherwise, with a SectionsAdapter, the header of the section at the top stays
+     * pinned over the rows until the next section's rows push it up.
+     */
+    public void setSectionsType(int type) {
+        sectionsType = type;
+        pinnedHeader = null;
+        invalidate();
+    }
+
+    /** Shows a fast-scroll strip on the end side while a FastScrollAdapter is set. */
+    public void setFastScrollVisible(boolean visible) {
+        if (fastScrollVisible == visible) return;
+        fastScrollVisible = visible;
+        fastScrollDragging = false;
+        invalidate();
+    }
+
+    private void drawPinnedHeader(Canvas canvas) {
+        if (sectionsType == 0 || !(getAdapter() instanceof SectionsAdapter) || getChildCount() == 0) {
+            return;
+        }
+        SectionsAdapter adapter = (SectionsAdapter) getAdapter();
+        View first = null;
+        int firstPosition = NO_POSITION;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int position = getChildAdapterPosition(child);
+            if (position != NO_POSITION && child.getBottom() > getPaddingTop() && (first == null || child.getTop() < first.getTop())) {
+                first = child;
+                firstPosition = position;
+            }
+        }
+        if (first == null) return;
+        int section = adapter.getSectionForPosition(firstPosition);
+        if (section < 0) return;
+        View header = adapter.getSectionHeaderView(section, pinnedHeader);
+        if (header == null) return;
+        pinnedHeader = header;
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        header.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
+        int top = getPaddingTop();
+        // the first row of the next section pushes the header up
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int position = getChildAdapterPosition(child);
+            if (position != NO_POSITION && adapter.getSectionForPosition(position) > section && child.getTop() < top + header.getMeasuredHeight() && child.getTop() >= getPaddingTop()) {
+                top = Math.min(top, child.getTop() - header.getMeasuredHeight());
+            }
+        }
+        canvas.save();
+        canvas.translate(getPaddingLeft(), top);
+        header.draw(canvas);
+        canvas.restore();
+    }
+
+    private boolean canFastScroll() {
+        return fastScrollVisible && !hidden && getAdapter() instanceof FastScrollAdapter && getAdapter().getItemCount() > 0;
+    }
+
+    private boolean inFastScrollStrip(float x) {
+        int strip = AndroidUtilities.dp(32);
+        return LocaleController.isRTL ? x < strip : x > getWidth() - strip;
+    }
+
+    private void drawFastScroll(Canvas canvas) {
+        if (!canFastScroll()) return;
+        int range = computeVerticalScrollRange() - computeVerticalScrollExtent();
+        float progress = fastScrollDragging ? fastScrollY : range > 0 ? computeVerticalScrollOffset() / (float) range : 0f;
+        float top = getPaddingTop() + AndroidUtilities.dp(8), bottom = getHeight() - getPaddingBottom() - AndroidUtilities.dp(8);
+        float cy = top + (bottom - top) * Math.max(0f, Math.min(1f, progress));
+        float cx = LocaleController.isRTL ? AndroidUtilities.dp(14) : getWidth() - AndroidUtilities.dp(14);
+        int color = Theme.getColor(Theme.key_windowBackgroundWhiteGrayText, resourcesProvider);
+        fastScrollPaint.setColor(color);
+        fastScrollPaint.setAlpha(fastScrollDragging ? 255 : 110);
+        float w = AndroidUtilities.dp(3), h = AndroidUtilities.dp(fastScrollDragging ? 36 : 28);
+        canvas.drawRoundRect(cx - w, cy - h / 2, cx + w, cy + h / 2, w, w, fastScrollPaint);
+        if (fastScrollDragging) {
+            // the letter of the row being scrolled to, in a bubble beside the thumb
+            String letter = ((FastScrollAdapter) getAdapter()).getLetter(fastScrollPosition[0]);
+            if (letter != null && letter.length() > 0) {
+                float bx = LocaleController.isRTL ? cx + AndroidUtilities.dp(40) : cx - AndroidUtilities.dp(40);
+                float r = AndroidUtilities.dp(22);
+                fastScrollPaint.setColor(Theme.getColor(Theme.key_featuredStickers_addButton, resourcesProvider));
+                canvas.drawCircle(bx, cy, r, fastScrollPaint);
+                fastScrollTextPaint.setColor(0xffffffff);
+                fastScrollTextPaint.setTextSize(AndroidUtilities.dp(22));
+                fastScrollTextPaint.setTextAlign(Paint.Align.CENTER);
+                canvas.drawText(letter, bx, cy - (fastScrollTextPaint.descent() + fastScrollTextPaint.ascent()) / 2, fastScrollTextPaint);
+            }
+        }
+    }
+
+    private void fastScrollTo(float y) {
+        float top = getPaddingTop() + AndroidUtilities.dp(8), bottom = getHeight() - getPaddingBottom() - AndroidUtilities.dp(8);
+        fastScrollY = Math.max(0f, Math.min(1f, (y - top) / Math.max(1f, bottom - top)));
+        ((FastScrollAdapter) getAdapter()).getPositionForScrollProgress(this, fastScrollY, fastScrollPosition);
+        if (getLayoutManager() instanceof androidx.recyclerview.widget.LinearLayoutManager) {
+            ((androidx.recyclerview.widget.LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(fastScrollPosition[0], -fastScrollPosition[1]);
+        } else {
+            scrollToPosition(fastScrollPosition[0]);
+        }
+        invalidate();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN && canFastScroll() && inFastScrollStrip(e.getX())) {
+            fastScrollDragging = true;
+            fastScrollTo(e.getY());
+            return true;
+        }
+        return super.onInterceptTouchEvent(e);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        if (fastScrollDragging) {
+            switch (e.getActionMasked()) {
+                case MotionEvent.ACTION_MOVE:
+                    fastScrollTo(e.getY());
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    fastScrollDragging = false;
+                    invalidate();
+                    break;
+            }
+            return true;
+        }
+        return super.onTouchEvent(e);
     }
 }
