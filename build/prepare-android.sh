@@ -33,7 +33,9 @@ for scope in compile runtime provided test; do
       for j in "$d/classes.jar" "$d"/libs/*.jar; do
         [ -f "$j" ] || continue
         unzip -q -o "$j" -d "$out"
-        rm -rf "$out/META-INF" "$out/module-info.class"
+        # keep the Kotlin module files: without them Kotlin can't see a library's top-level functions
+        find "$out/META-INF" -type f ! -name '*.kotlin_module' -delete 2>/dev/null
+        rm -f "$out/module-info.class"
       done
       touch "$stamp"
     fi

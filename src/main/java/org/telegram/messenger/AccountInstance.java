@@ -41,4 +41,8 @@ public class AccountInstance {
     public UserConfig getUserConfig() {
         return UserConfig.getInstance(currentAccount);
     }
+
+    public ContactsController getContactsController() {
+        return ContactsController.getInstance(currentAccount);
+    }
 }

@@ -2,6 +2,7 @@ package org.telegram.messenger;
 
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.tl.TL_account;
 
 import java.util.ArrayList;
 
@@ -28,6 +29,8 @@ public class ContactsController extends BaseController {
     private final int[] loadingPrivacyInfo = new int[PRIVACY_RULES_TYPE_COUNT];
     @SuppressWarnings("unchecked")
     private final ArrayList<TLRPC.PrivacyRule>[] privacyRules = new ArrayList[PRIVACY_RULES_TYPE_COUNT];
+    private TLRPC.GlobalPrivacySettings globalPrivacySettings;
+    private boolean loadingGlobalSettings;
 
     private static final ContactsController[] Instance = new ContactsController[UserConfig.MAX_ACCOUNT_COUNT];
 
@@ -74,10 +77,12 @@ public class ContactsController extends BaseController {
     }
 
     /**
-     * Asks the server for the rules of every type that is neither known nor being asked for. A
-     * failed request leaves its type unknown, so a later call asks again.
+     * Asks the server for the rules of every type that is neither known nor being asked for, and
+     * for the global privacy settings. A failed request leaves its part unknown, so a later call
+     * asks again.
      */
     public void loadPrivacySettings() {
+        loadGlobalPrivacySetting();
         for (int a = 0; a < PRIVACY_RULES_TYPE_COUNT; a++) {
             if (loadingPrivacyInfo[a] != 0) {
                 continue;
@@ -116,5 +121,25 @@ public class ContactsController extends BaseController {
         privacyRules[type] = rules;
         loadingPrivacyInfo[type] = 2;
         getNotificationCenter().postNotificationName(NotificationCenter.privacyRulesUpdated);
+    }
+
+    /** Asks the server for the global privacy settings unless they are known or on the way. */
+    public void loadGlobalPrivacySetting() {
+        if (globalPrivacySettings != null || loadingGlobalSettings) {
+            return;
+        }
+        loadingGlobalSettings = true;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(new TL_account.getGlobalPrivacySettings(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            loadingGlobalSettings = false;
+            if (response instanceof TLRPC.GlobalPrivacySettings) {
+                globalPrivacySettings = (TLRPC.GlobalPrivacySettings) response;
+                getNotificationCenter().postNotificationName(NotificationCenter.privacyRulesUpdated);
+            }
+        }));
+    }
+
+    /** The account's global privacy settings as last known, or null before they are known. */
+    public TLRPC.GlobalPrivacySettings getGlobalPrivacySettings() {
+        return globalPrivacySettings;
     }
 }

@@ -162,4 +162,38 @@ public class MessagesController extends BaseController {
         }
         return inputPeer;
     }
+
+    /** The number of the account's active sessions as last seen, for rows that show it before loading. */
+    public int lastKnownSessionsCount;
+    /** Dialog ids of the users and chats the account blocked, as loaded by getBlockedPeers. */
+    public final java.util.concurrent.ConcurrentHashMap<Long, Integer> blockedPeers = new java.util.concurrent.ConcurrentHashMap<>();
+    private boolean loadingBlockedPeers;
+
+    /**
+     * Asks the server for the account's blocked peers (contacts.getBlocked), from the start when
+     * reset is true, else the next page.
+     */
+    public void getBlockedPeers(boolean reset) {
+        if (!getUserConfig().isClientActivated() || loadingBlockedPeers) {
+            return;
+        }
+        loadingBlockedPeers = true;
+        TLRPC.TL_contacts_getBlocked req = new TLRPC.TL_contacts_getBlocked();
+        req.offset = reset ? 0 : blockedPeers.size();
+        req.limit = reset ? 20 : 100;
+        org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            loadingBlockedPeers = false;
+            if (response instanceof TLRPC.contacts_Blocked) {
+                TLRPC.contacts_Blocked res = (TLRPC.contacts_Blocked) response;
+                putUsers(res.users, false);
+                putChats(res.chats, false);
+                if (reset) {
+                    blockedPeers.clear();
+                }
+                for (TLRPC.TL_peerBlocked blocked : res.blocked) {
+                    blockedPeers.put(DialogObject.getPeerDialogId(blocked.peer_id), 1);
+                }
+            }
+        }));
+    }
 }

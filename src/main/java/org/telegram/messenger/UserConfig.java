@@ -136,4 +136,7 @@ public class UserConfig extends BaseController {
         TLRPC.User user = getCurrentUser();
         return user != null && user.premium;
     }
+
+    /** The account keeps values in its secure storage (learnt from account.getPassword). */
+    public boolean hasSecureData;
 }

@@ -511,6 +511,9 @@ public class TLRPC {
     }
 
     public static abstract class account_Password extends TLObject {
+        public boolean has_password;
+        public boolean has_secure_values;
+        public String email_unconfirmed_pattern;
     }
 
     public static class TL_privacyValueDisallowAll extends PrivacyRule {
@@ -1632,5 +1635,22 @@ public class TLRPC {
     }
 
     public static class TL_dialog extends Dialog {
+    }
+
+    public static class TL_contacts_getBlocked extends TLMethod<contacts_Blocked> {
+        public int offset;
+        public int limit;
+    }
+
+    public static class TL_peerBlocked extends TLObject {
+        public Peer peer_id;
+        public int date;
+    }
+
+    public static class contacts_Blocked extends TLObject {
+        public ArrayList<TL_peerBlocked> blocked = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int count;
     }
 }

@@ -56,13 +56,15 @@ public class ContactsControllerPrivacyTest {
         await(() -> updates.get() == ContactsController.PRIVACY_RULES_TYPE_COUNT);
         assertTrue(controller.getLoadingPrivacyInfo(ContactsController.PRIVACY_RULES_TYPE_PHONE));
         assertNull(controller.getPrivacyRules(ContactsController.PRIVACY_RULES_TYPE_PHONE));
+        assertNull(controller.getGlobalPrivacySettings());
 
         // The seeded account shows its phone number to contacts only and its last seen to all.
         ConnectionsManager.setRequestHandler(real);
         controller.loadPrivacySettings();
         await(() -> !controller.getLoadingPrivacyInfo(ContactsController.PRIVACY_RULES_TYPE_VOICE_MESSAGES)
                 && !controller.getLoadingPrivacyInfo(ContactsController.PRIVACY_RULES_TYPE_PHONE)
-                && !controller.getLoadingPrivacyInfo(ContactsController.PRIVACY_RULES_TYPE_LASTSEEN));
+                && !controller.getLoadingPrivacyInfo(ContactsController.PRIVACY_RULES_TYPE_LASTSEEN)
+                && controller.getGlobalPrivacySettings() != null);
         assertEquals(2, controller.getPrivacyRules(ContactsController.PRIVACY_RULES_TYPE_PHONE).size());
         assertTrue(controller.getPrivacyRules(ContactsController.PRIVACY_RULES_TYPE_PHONE).get(0) instanceof TLRPC.TL_privacyValueAllowContacts);
         assertTrue(controller.getPrivacyRules(ContactsController.PRIVACY_RULES_TYPE_LASTSEEN).get(0) instanceof TLRPC.TL_privacyValueAllowAll);

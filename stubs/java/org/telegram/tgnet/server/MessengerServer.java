@@ -186,6 +186,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             }
             globalPrivacySettings = settings;
             return settings;
+        } else if (request instanceof TL_account.getGlobalPrivacySettings) {
+            return globalPrivacySettings;
         } else if (request instanceof TLRPC.TL_contacts_getContacts) {
             return getContacts();
         } else if (request instanceof TLRPC.TL_contacts_importContacts) {

@@ -46,4 +46,7 @@ public class TL_account {
     public static class setGlobalPrivacySettings extends TLMethod<TLRPC.GlobalPrivacySettings> {
         public TLRPC.GlobalPrivacySettings settings;
     }
+
+    public static class getGlobalPrivacySettings extends TLMethod<TLRPC.GlobalPrivacySettings> {
+    }
 }

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.core.os.bundleOf
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.view.TextIconCell
-import com.lanmerex.widget.LayoutHelper
+import org.telegram.ui.Components.LayoutHelper
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.ContactsController
 import org.telegram.messenger.DownloadController
