@@ -34,7 +34,7 @@ for scope in compile runtime provided test; do
         [ -f "$j" ] || continue
         unzip -q -o "$j" -d "$out"
         # keep the Kotlin module files: without them Kotlin can't see a library's top-level functions
-        find "$out/META-INF" -type f ! -name '*.kotlin_module' -delete 2>/dev/null
+        if [ -d "$out/META-INF" ]; then find "$out/META-INF" -type f ! -name '*.kotlin_module' -delete; fi
         rm -f "$out/module-info.class"
       done
       touch "$stamp"
