@@ -207,6 +207,7 @@ public class TLRPC {
         public int dc_id;
         public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
         public String localPath;
+        public String file_name;
     }
 
     public static abstract class EncryptedChat extends TLObject {
@@ -1330,6 +1331,8 @@ public class TLRPC {
         public String performer;
         public byte[] waveform;
         public int flags;
+        public boolean round_message;
+        public String file_name;
     }
 
     public static abstract class MessageAction extends TLObject {
@@ -1377,6 +1380,7 @@ public class TLRPC {
         public int reply_to_top_id;
         public boolean quote;
         public long reply_to_random_id;
+        public boolean forum_topic;
     }
 
     public static abstract class Updates extends TLObject {
