@@ -353,4 +353,109 @@ public class MessageObject {
         }
         return "";
     }
+
+    // ---- groups, flags, hashes and entities ----
+
+    /** Messages sent together as one album (same grouped_id). */
+    public static class GroupedMessages {
+        public long groupId;
+        public final ArrayList<MessageObject> messages = new ArrayList<>();
+
+        public boolean isEmpty() {
+            return messages.isEmpty();
+        }
+    }
+
+    /** Whether the message shows as sent by this account (outgoing, not a channel post seen by a reader). */
+    public boolean isOutOwner() {
+        if (messageOwner == null || !messageOwner.out) {
+            return false;
+        }
+        if (messageOwner.post && messageOwner.fwd_from == null) {
+            return false;
+        }
+        return messageOwner.from_id == null || messageOwner.from_id.user_id == 0
+                || messageOwner.from_id.user_id == UserConfig.getInstance(currentAccount).getClientUserId();
+    }
+
+    /** Media hidden behind a blur until tapped: vanishing media and spoilers. */
+    public boolean needDrawBluredPreview() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return isSecretMedia(messageOwner) || media != null && media.spoiler;
+    }
+
+    /** One number for a message of a dialog: dialog id and message id together. */
+    public long makeHash() {
+        return ((long) getDialogId() << 32) ^ (getId() & 0xffffffffL) ^ (getDialogId() >>> 32);
+    }
+
+    /** Sets a message's unread and media-unread flags from stored bits (1: read, 2: media read). */
+    public static void setUnreadFlags(TLRPC.Message message, int flag) {
+        message.unread = (flag & 1) == 0;
+        message.media_unread = (flag & 2) == 0;
+    }
+
+    public static int getUnreadFlags(TLRPC.Message message) {
+        int flags = 0;
+        if (!message.unread) {
+            flags |= 1;
+        }
+        if (!message.media_unread) {
+            flags |= 2;
+        }
+        return flags;
+    }
+
+    /**
+     * Puts the message entities onto text as spans: links (url, text url, mention, hashtag, email,
+     * phone), bold, italic, code, underline and strike. Returns whether a link span was added.
+     */
+    public static boolean addEntitiesToText(CharSequence text, ArrayList<TLRPC.MessageEntity> entities, boolean out, boolean usernames, boolean photoViewer, boolean useManualParse) {
+        if (!(text instanceof android.text.Spannable) || entities == null) {
+            return false;
+        }
+        android.text.Spannable spannable = (android.text.Spannable) text;
+        boolean hasUrls = false;
+        int length = spannable.length();
+        for (int a = 0; a < entities.size(); a++) {
+            TLRPC.MessageEntity entity = entities.get(a);
+            if (entity.length <= 0 || entity.offset < 0 || entity.offset >= length) {
+                continue;
+            }
+            int start = entity.offset;
+            int end = Math.min(length, entity.offset + entity.length);
+            Object span = null;
+            String part = spannable.subSequence(start, end).toString();
+            if (entity instanceof TLRPC.TL_messageEntityTextUrl) {
+                span = new android.text.style.URLSpan(entity.url);
+            } else if (entity instanceof TLRPC.TL_messageEntityUrl) {
+                span = new android.text.style.URLSpan(part.contains("://") ? part : "http://" + part);
+            } else if (entity instanceof TLRPC.TL_messageEntityEmail) {
+                span = new android.text.style.URLSpan("mailto:" + part);
+            } else if (entity instanceof TLRPC.TL_messageEntityPhone) {
+                span = new android.text.style.URLSpan("tel:" + part);
+            } else if (entity instanceof TLRPC.TL_messageEntityMention && usernames) {
+                span = new android.text.style.URLSpan("https://t.me/" + part.replace("@", ""));
+            } else if (entity instanceof TLRPC.TL_messageEntityHashtag) {
+                span = new android.text.style.URLSpan(part);
+            } else if (entity instanceof TLRPC.TL_messageEntityBold) {
+                span = new android.text.style.StyleSpan(android.graphics.Typeface.BOLD);
+            } else if (entity instanceof TLRPC.TL_messageEntityItalic) {
+                span = new android.text.style.StyleSpan(android.graphics.Typeface.ITALIC);
+            } else if (entity instanceof TLRPC.TL_messageEntityCode || entity instanceof TLRPC.TL_messageEntityPre) {
+                span = new android.text.style.TypefaceSpan("monospace");
+            } else if (entity instanceof TLRPC.TL_messageEntityUnderline) {
+                span = new android.text.style.UnderlineSpan();
+            } else if (entity instanceof TLRPC.TL_messageEntityStrike) {
+                span = new android.text.style.StrikethroughSpan();
+            }
+            if (span != null) {
+                spannable.setSpan(span, start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (span instanceof android.text.style.URLSpan) {
+                    hasUrls = true;
+                }
+            }
+        }
+        return hasUrls;
+    }
 }

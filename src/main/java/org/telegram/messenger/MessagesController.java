@@ -3,6 +3,7 @@ package org.telegram.messenger;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 
@@ -163,5 +164,292 @@ public class MessagesController extends BaseController {
             }
         }
         return inputPeer;
+    }
+
+    // ---- dialogs, history and full infos ----
+
+    /** Dialogs of all folders, newest top message first. */
+    public final ArrayList<TLRPC.Dialog> allDialogs = new ArrayList<>();
+    public final android.util.LongSparseArray<TLRPC.Dialog> dialogs_dict = new android.util.LongSparseArray<>();
+    /** Each dialog's top message(s), by dialog id. */
+    public final android.util.LongSparseArray<ArrayList<MessageObject>> dialogMessage = new android.util.LongSparseArray<>();
+    private final ConcurrentHashMap<Long, TLRPC.UserFull> fullUsers = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Long, TLRPC.ChatFull> fullChats = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, TLRPC.EncryptedChat> encryptedChats = new ConcurrentHashMap<>();
+    public boolean loadingDialogs;
+    public boolean dialogsEndReached;
+
+    /** The dialogs of one folder (0 is the main list), in list order. */
+    public ArrayList<TLRPC.Dialog> getDialogs(int folderId) {
+        ArrayList<TLRPC.Dialog> result = new ArrayList<>();
+        for (int a = 0; a < allDialogs.size(); a++) {
+            TLRPC.Dialog dialog = allDialogs.get(a);
+            if (dialog.folder_id == folderId) {
+                result.add(dialog);
+            }
+        }
+        return result;
+    }
+
+    public TLRPC.Dialog getDialog(long dialogId) {
+        return dialogs_dict.get(dialogId);
+    }
+
+    public TLRPC.UserFull getUserFull(long userId) {
+        return fullUsers.get(userId);
+    }
+
+    public TLRPC.ChatFull getChatFull(long chatId) {
+        return fullChats.get(chatId);
+    }
+
+    public void putChatFull(TLRPC.ChatFull chatFull) {
+        if (chatFull != null) {
+            fullChats.put(chatFull.id, chatFull);
+        }
+    }
+
+    public TLRPC.EncryptedChat getEncryptedChat(Integer id) {
+        return id == null ? null : encryptedChats.get(id);
+    }
+
+    /** A dialog is muted while its notify setting (key "notify2_" + id, or per topic) is 2 (muted for good). */
+    public boolean isDialogMuted(long dialogId, long topicId) {
+        SharedPreferences preferences = getMainSettings();
+        String key = topicId == 0 ? "notify2_" + dialogId : "notify2_" + dialogId + "_" + topicId;
+        int setting = preferences.getInt(key, -1);
+        if (setting == 2) {
+            return true;
+        }
+        if (setting == 3) {
+            int until = preferences.getInt("notifyuntil_" + dialogId, 0);
+            return until >= ConnectionsManager.getInstance(currentAccount).getCurrentTime();
+        }
+        return false;
+    }
+
+    /**
+     * Loads a page of the dialogs list from the server (messages.getDialogs), older than the last
+     * loaded dialog, keeps users, chats, dialogs and top messages, and posts dialogsNeedReload.
+     */
+    public void loadDialogs(int folderId, int offset, int count, boolean fromCache) {
+        if (loadingDialogs) {
+            return;
+        }
+        loadingDialogs = true;
+        TLRPC.TL_messages_getDialogs req = new TLRPC.TL_messages_getDialogs();
+        req.folder_id = folderId;
+        req.limit = count;
+        int lastDate = 0;
+        for (int a = allDialogs.size() - 1; a >= 0 && offset > 0; a--) {
+            if (allDialogs.get(a).folder_id == folderId) {
+                lastDate = allDialogs.get(a).last_message_date;
+                break;
+            }
+        }
+        req.offset_date = lastDate;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (error != null || !(response instanceof TLRPC.messages_Dialogs)) {
+                AndroidUtilities.runOnUIThread(() -> loadingDialogs = false);
+                return;
+            }
+            TLRPC.messages_Dialogs res = (TLRPC.messages_Dialogs) response;
+            AndroidUtilities.runOnUIThread(() -> {
+                applyDialogsResponse(res, folderId);
+                loadingDialogs = false;
+                dialogsEndReached = res.dialogs.size() < count;
+                getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+            });
+        });
+    }
+
+    /** Keeps the users, chats, dialogs and top messages of a dialogs answer; the list stays sorted by date. */
+    public void applyDialogsResponse(TLRPC.messages_Dialogs res, int folderId) {
+        putUsers(res.users, false);
+        putChats(res.chats, false);
+        android.util.LongSparseArray<TLRPC.Message> topMessages = new android.util.LongSparseArray<>();
+        for (int a = 0; a < res.messages.size(); a++) {
+            TLRPC.Message message = res.messages.get(a);
+            topMessages.put(MessageObject.getDialogId(message), message);
+        }
+        for (int a = 0; a < res.dialogs.size(); a++) {
+            TLRPC.Dialog dialog = res.dialogs.get(a);
+            if (dialog.id == 0) {
+                dialog.id = DialogObject.getPeerDialogId(dialog.peer);
+            }
+            dialog.folder_id = folderId;
+            TLRPC.Message top = topMessages.get(dialog.id);
+            if (top != null) {
+                dialog.last_message_date = top.date;
+                ArrayList<MessageObject> list = new ArrayList<>();
+                list.add(new MessageObject(currentAccount, top, false));
+                dialogMessage.put(dialog.id, list);
+            }
+            TLRPC.Dialog old = dialogs_dict.get(dialog.id);
+            if (old != null) {
+                allDialogs.remove(old);
+            }
+            dialogs_dict.put(dialog.id, dialog);
+            allDialogs.add(dialog);
+        }
+        sortDialogs();
+    }
+
+    private void sortDialogs() {
+        java.util.Collections.sort(allDialogs, (a, b) -> {
+            if (a.pinned != b.pinned) {
+                return a.pinned ? -1 : 1;
+            }
+            return Integer.compare(b.last_message_date, a.last_message_date);
+        });
+    }
+
+    /**
+     * Loads a page of one dialog's history below max_id from the server (messages.getHistory) and
+     * posts messagesDidLoad with (dialogId, count, messages, fromCache, first_unread,
+     * last_message_id, unread_count, last_date, load_type, isEnd, classGuid, loadIndex, max_id,
+     * mentionsCount, mode). Nothing is kept on disk, so a cache request answers with what the
+     * server has. A failure posts loadingMessagesFailed with (classGuid, request, error).
+     */
+    public void loadMessages(long dialogId, long mergeDialogId, boolean loadInfo, int count, int max_id, int offset_date, boolean fromCache, int minDate, int classGuid, int load_type, int last_message_id, int mode, long threadMessageId, int loadIndex, int first_unread, int unread_count, int last_date, boolean queryFromServer, int mentionsCount, boolean processMessages) {
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = getInputPeer(dialogId);
+        req.limit = count;
+        req.offset_id = max_id == Integer.MAX_VALUE ? 0 : max_id;
+        req.offset_date = offset_date;
+        int reqId = ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (error != null || !(response instanceof TLRPC.messages_Messages)) {
+                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.loadingMessagesFailed, classGuid, req, error));
+                return;
+            }
+            TLRPC.messages_Messages res = (TLRPC.messages_Messages) response;
+            int total = res.count != 0 ? res.count : res.messages.size();
+            processLoadedMessages(res, res.messages.size(), dialogId, mergeDialogId, count, max_id, offset_date, fromCache, classGuid, first_unread, last_message_id, unread_count, last_date, load_type, false, 0, threadMessageId, loadIndex, queryFromServer, mentionsCount, mode, total);
+        });
+        ConnectionsManager.getInstance(currentAccount).bindRequestToGuid(reqId, classGuid);
+    }
+
+    /**
+     * Turns a history answer into MessageObjects (oldest last, as the server sent them), keeps its
+     * users and chats, and posts messagesDidLoad on the UI thread.
+     */
+    public void processLoadedMessages(TLRPC.messages_Messages messagesRes, int resCount, long dialogId, long mergeDialogId, int count, int max_id, int offset_date, boolean isCache, int classGuid,
+                                      int first_unread, int last_message_id, int unread_count, int last_date, int load_type, boolean isEnd, int loadIndex, long threadMessageId, int loadIndexArg, boolean queryFromServer, int mentionsCount, int mode, int totalCount) {
+        ArrayList<MessageObject> objects = new ArrayList<>();
+        for (int a = 0; a < messagesRes.messages.size(); a++) {
+            TLRPC.Message message = messagesRes.messages.get(a);
+            message.dialog_id = dialogId;
+            objects.add(new MessageObject(currentAccount, message, true));
+        }
+        boolean end = isEnd || resCount < count;
+        AndroidUtilities.runOnUIThread(() -> {
+            putUsers(messagesRes.users, isCache);
+            putChats(messagesRes.chats, isCache);
+            getNotificationCenter().postNotificationName(NotificationCenter.messagesDidLoad, dialogId, totalCount, objects, isCache, first_unread, last_message_id, unread_count, last_date, load_type, end, classGuid, loadIndexArg, max_id, mentionsCount, mode);
+        });
+    }
+
+    /**
+     * Asks the server for a user's full info (users.getFullUser), keeps it and posts
+     * userInfoDidLoad(userId, userFull); onResult (if any) gets the full info, or null on failure.
+     */
+    public void loadFullUser(TLRPC.User user, int classGuid, boolean force) {
+        loadFullUser(user, classGuid, force, null);
+    }
+
+    public void loadFullUser(TLRPC.User user, int classGuid, boolean force, Utilities.Callback<TLRPC.UserFull> onResult) {
+        if (user == null) {
+            if (onResult != null) {
+                onResult.run(null);
+            }
+            return;
+        }
+        TLRPC.UserFull cached = fullUsers.get(user.id);
+        if (!force && cached != null) {
+            if (onResult != null) {
+                onResult.run(cached);
+            }
+            return;
+        }
+        TLRPC.TL_users_getFullUser req = new TLRPC.TL_users_getFullUser();
+        req.id = getInputUser(user);
+        int reqId = ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && response instanceof TLRPC.TL_users_userFull) {
+                TLRPC.TL_users_userFull res = (TLRPC.TL_users_userFull) response;
+                putUsers(res.users, false);
+                putChats(res.chats, false);
+                TLRPC.UserFull userFull = res.full_user;
+                if (userFull != null) {
+                    if (userFull.user == null) {
+                        userFull.user = getUser(user.id);
+                    }
+                    fullUsers.put(user.id, userFull);
+                    getNotificationCenter().postNotificationName(NotificationCenter.userInfoDidLoad, user.id, userFull);
+                }
+                if (onResult != null) {
+                    onResult.run(userFull);
+                }
+            } else if (onResult != null) {
+                onResult.run(null);
+            }
+        }));
+        if (classGuid != 0) {
+            ConnectionsManager.getInstance(currentAccount).bindRequestToGuid(reqId, classGuid);
+        }
+    }
+
+    /**
+     * Applies updates the server sent (an answer to a send, or pushed): keeps their users and
+     * chats; each new message becomes its dialog's top message, and didReceiveNewMessages
+     * (dialogId, messages, scheduled=false) and dialogsNeedReload are posted on the UI thread.
+     */
+    public void processUpdates(TLRPC.Updates updates, boolean fromQueue) {
+        if (updates == null) {
+            return;
+        }
+        ArrayList<TLRPC.Update> list = new ArrayList<>(updates.updates);
+        if (updates.update != null) {
+            list.add(updates.update);
+        }
+        ArrayList<TLRPC.Message> newMessages = new ArrayList<>();
+        for (TLRPC.Update update : list) {
+            if (update.message != null) {
+                newMessages.add(update.message);
+            }
+        }
+        AndroidUtilities.runOnUIThread(() -> {
+            putUsers(updates.users, false);
+            putChats(updates.chats, false);
+            if (newMessages.isEmpty()) {
+                return;
+            }
+            for (TLRPC.Message message : newMessages) {
+                long dialogId = MessageObject.getDialogId(message);
+                MessageObject messageObject = new MessageObject(currentAccount, message, true);
+                TLRPC.Dialog dialog = dialogs_dict.get(dialogId);
+                if (dialog == null) {
+                    dialog = new TLRPC.TL_dialog();
+                    dialog.id = dialogId;
+                    dialog.peer = message.peer_id;
+                    dialogs_dict.put(dialogId, dialog);
+                    allDialogs.add(dialog);
+                }
+                if (message.id > dialog.top_message) {
+                    dialog.top_message = message.id;
+                    dialog.last_message_date = message.date;
+                    ArrayList<MessageObject> top = new ArrayList<>();
+                    top.add(messageObject);
+                    dialogMessage.put(dialogId, top);
+                }
+                if (!message.out) {
+                    dialog.unread_count++;
+                }
+                ArrayList<MessageObject> objects = new ArrayList<>();
+                objects.add(messageObject);
+                getNotificationCenter().postNotificationName(NotificationCenter.didReceiveNewMessages, dialogId, objects, false);
+            }
+            sortDialogs();
+            getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+        });
     }
 }

@@ -434,4 +434,7 @@ public class NotificationCenter {
             getGlobalInstance().addObserver(delegate, emojiLoaded);
         }
     }
+
+    /** A message could not be sent: (random id, dialog id, TL_error or null). */
+    public static final int messageSendError = totalEvents++;
 }

@@ -154,6 +154,7 @@ public class TLRPC {
         public String via_bot_name;
         public boolean invert_media;
 
+        public boolean media_unread;
         public static Message TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
             return TLdeserializeByConstructor(Message.class, stream, constructor, exception);
         }

@@ -1,0 +1,143 @@
+package org.telegram.messenger;
+
+import android.text.TextUtils;
+
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLRPC;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Sends one account's outgoing messages to the server. A text message goes out as
+ * messages.sendMessage; the answer's updates go to MessagesController.processUpdates, and
+ * messageReceivedByServer (random id, new id, message, dialog id) is posted once the server has it.
+ */
+public class SendMessagesHelper extends BaseController {
+
+    private static final SendMessagesHelper[] Instance = new SendMessagesHelper[UserConfig.MAX_ACCOUNT_COUNT];
+
+    public static SendMessagesHelper getInstance(int num) {
+        SendMessagesHelper localInstance = Instance[num];
+        if (localInstance == null) {
+            synchronized (SendMessagesHelper.class) {
+                localInstance = Instance[num];
+                if (localInstance == null) {
+                    Instance[num] = localInstance = new SendMessagesHelper(num);
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    public SendMessagesHelper(int instance) {
+        super(instance);
+    }
+
+    /** What to send and where: the text, the peer, what it replies to, and how it is sent. */
+    public static class SendMessageParams {
+        public String message;
+        public TLRPC.TL_document document;
+        public String path;
+        public long peer;
+        public MessageObject replyToMsg;
+        public MessageObject replyToTopMsg;
+        public TLRPC.WebPage webPage;
+        public boolean searchLinks;
+        public ArrayList<TLRPC.MessageEntity> entities;
+        public TLRPC.ReplyMarkup replyMarkup;
+        public HashMap<String, String> params;
+        public boolean notify = true;
+        public int scheduleDate;
+        public int scheduleRepeatPeriod;
+        public Object sendAnimationData;
+        public boolean updateStickersOrder;
+        public int ttl;
+        public Object parentObject;
+        public String caption;
+        public boolean hasMediaSpoilers;
+
+        public static SendMessageParams of(String string, long dialogId, MessageObject replyToMsg, MessageObject replyToTopMsg, TLRPC.WebPage webPage, boolean searchLinks,
+                                           ArrayList<TLRPC.MessageEntity> entities, TLRPC.ReplyMarkup replyMarkup, HashMap<String, String> params, boolean notify, int scheduleDate,
+                                           int scheduleRepeatPeriod, Object sendAnimationData, boolean updateStickersOrder) {
+            SendMessageParams p = new SendMessageParams();
+            p.message = string;
+            p.peer = dialogId;
+            p.replyToMsg = replyToMsg;
+            p.replyToTopMsg = replyToTopMsg;
+            p.webPage = webPage;
+            p.searchLinks = searchLinks;
+            p.entities = entities;
+            p.replyMarkup = replyMarkup;
+            p.params = params;
+            p.notify = notify;
+            p.scheduleDate = scheduleDate;
+            p.scheduleRepeatPeriod = scheduleRepeatPeriod;
+            p.sendAnimationData = sendAnimationData;
+            p.updateStickersOrder = updateStickersOrder;
+            return p;
+        }
+
+        public static SendMessageParams of(String string, long dialogId) {
+            return of(string, dialogId, null, null, null, true, null, null, null, true, 0, 0, null, false);
+        }
+    }
+
+    /**
+     * Sends a text message (documents are not uploaded here: a params object without text is
+     * refused). Returns the random id the request carries, 0 when nothing was sent.
+     */
+    public long sendMessage(SendMessageParams sendMessageParams) {
+        if (sendMessageParams == null || TextUtils.isEmpty(sendMessageParams.message)) {
+            FileLog.e("sendMessage: only text messages are sent");
+            return 0;
+        }
+        final long dialogId = sendMessageParams.peer;
+        TLRPC.TL_messages_sendMessage req = new TLRPC.TL_messages_sendMessage();
+        req.peer = getMessagesController().getInputPeer(dialogId);
+        req.message = sendMessageParams.message;
+        req.silent = !sendMessageParams.notify;
+        req.schedule_date = sendMessageParams.scheduleDate;
+        req.reply_markup = sendMessageParams.replyMarkup;
+        if (sendMessageParams.entities != null) {
+            req.entities = sendMessageParams.entities;
+        }
+        if (sendMessageParams.replyToMsg != null) {
+            req.reply_to_msg_id = sendMessageParams.replyToMsg.getId();
+        }
+        long randomId = 0;
+        while (randomId == 0) {
+            randomId = Utilities.random.nextLong();
+        }
+        req.random_id = randomId;
+        final long sentRandomId = randomId;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (error != null || !(response instanceof TLRPC.Updates)) {
+                FileLog.e("sendMessage failed: " + (error == null ? "no answer" : error.text));
+                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, sentRandomId, dialogId, error));
+                return;
+            }
+            TLRPC.Updates updates = (TLRPC.Updates) response;
+            TLRPC.Message sent = null;
+            for (TLRPC.Update update : updates.updates) {
+                if (update.message != null && update.message.random_id == sentRandomId) {
+                    sent = update.message;
+                }
+            }
+            getMessagesController().processUpdates(updates, false);
+            final TLRPC.Message message = sent;
+            AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageReceivedByServer,
+                    sentRandomId, message == null ? 0 : message.id, message, dialogId, 0L, 0, false));
+        });
+        return randomId;
+    }
+
+    /** Sends text typed into a chat (trimmed; nothing is sent for blank text). */
+    public static void prepareSendingText(AccountInstance accountInstance, String text, long dialogId, long topicId, boolean notify, int scheduleDate, int scheduleRepeatPeriod, long payStars) {
+        if (text == null || text.trim().isEmpty()) {
+            return;
+        }
+        SendMessageParams params = SendMessageParams.of(text.trim(), dialogId, null, null, null, true, null, null, null, notify, scheduleDate, scheduleRepeatPeriod, null, false);
+        getInstance(accountInstance.getCurrentAccount()).sendMessage(params);
+    }
+}
