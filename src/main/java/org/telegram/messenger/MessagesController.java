@@ -317,15 +317,8 @@ public class MessagesController extends BaseController {
         req.limit = count;
         req.offset_id = max_id == Integer.MAX_VALUE ? 0 : max_id;
         req.offset_date = offset_date;
-        int reqId = ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
-            if (error != null || !(response instanceof TLRPC.messages_Messages)) {
-                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.loadingMessagesFailed, classGuid, req, error));
-                return;
-            }
-            TLRPC.messages_Messages res = (TLRPC.messages_Messages) response;
-            int total = res.count != 0 ? res.count : res.messages.size();
-            processLoadedMessages(res, res.messages.size(), dialogId, mergeDialogId, count, max_id, offset_date, fromCache, classGuid, first_unread, last_message_id, unread_count, last_date, load_type, false, 0, threadMessageId, loadIndex, queryFromServer, mentionsCount, mode, total);
-        });
+        int reqId = ConnectionsManager.getInstance(currentAccount).sendRequest(req, new MessagesHistoryDelegate(this, dialogId, count, max_id, offset_date, mergeDialogId, classGuid,
+                first_unread, last_message_id, unread_count, last_date, load_type, mode, threadMessageId, loadIndex, queryFromServer, mentionsCount, fromCache, processMessages, req));
         ConnectionsManager.getInstance(currentAccount).bindRequestToGuid(reqId, classGuid);
     }
 
@@ -417,39 +410,102 @@ public class MessagesController extends BaseController {
                 newMessages.add(update.message);
             }
         }
+        android.util.LongSparseArray<ArrayList<TLRPC.Message>> byDialog = new android.util.LongSparseArray<>();
+        for (TLRPC.Message message : newMessages) {
+            long dialogId = MessageObject.getDialogId(message);
+            ArrayList<TLRPC.Message> messages = byDialog.get(dialogId);
+            if (messages == null) {
+                byDialog.put(dialogId, messages = new ArrayList<>());
+            }
+            messages.add(message);
+        }
         AndroidUtilities.runOnUIThread(() -> {
             putUsers(updates.users, false);
             putChats(updates.chats, false);
-            if (newMessages.isEmpty()) {
-                return;
+            for (int a = 0; a < byDialog.size(); a++) {
+                processMessages(this, byDialog.keyAt(a), byDialog.valueAt(a));
             }
-            for (TLRPC.Message message : newMessages) {
-                long dialogId = MessageObject.getDialogId(message);
-                MessageObject messageObject = new MessageObject(currentAccount, message, true);
-                TLRPC.Dialog dialog = dialogs_dict.get(dialogId);
+        });
+    }
+
+    /**
+     * The answer to a history request sent by loadMessages: the values it was sent with, in
+     * MessagesHistoryDelegate's order, then the answer. Posts messagesDidLoad, or
+     * loadingMessagesFailed with (classGuid, request, error).
+     */
+    public static void onHistoryResponse(MessagesController controller, long dialogId, int count, int max_id, int offset_date, long mergeDialogId, int classGuid,
+                                         int first_unread, int last_message_id, int unread_count, int last_date, int load_type, int mode, long threadMessageId, int loadIndex,
+                                         boolean queryFromServer, int mentionsCount, boolean fromCache, boolean processMessages, TLRPC.TL_messages_getHistory req,
+                                         TLObject response, TLRPC.TL_error error) {
+        controller.onMessagesPage(dialogId, count, max_id, offset_date, mergeDialogId, classGuid, first_unread, last_message_id, unread_count, last_date, load_type, mode,
+                threadMessageId, loadIndex, queryFromServer, mentionsCount, fromCache, req, response, error);
+    }
+
+    /** Like onHistoryResponse, for a saved-messages history request (MessagesSavedHistoryDelegate). */
+    public static void onSavedHistoryResponse(MessagesController controller, long dialogId, int count, int max_id, int offset_date, long mergeDialogId, int classGuid,
+                                              int first_unread, int last_message_id, int unread_count, int last_date, int load_type, int mode, long threadMessageId, int loadIndex,
+                                              boolean queryFromServer, int mentionsCount, boolean fromCache, boolean processMessages, TLRPC.TL_messages_getSavedHistory req,
+                                              TLObject response, TLRPC.TL_error error) {
+        controller.onMessagesPage(dialogId, count, max_id, offset_date, mergeDialogId, classGuid, first_unread, last_message_id, unread_count, last_date, load_type, mode,
+                threadMessageId, loadIndex, queryFromServer, mentionsCount, fromCache, req, response, error);
+    }
+
+    private void onMessagesPage(long dialogId, int count, int max_id, int offset_date, long mergeDialogId, int classGuid, int first_unread, int last_message_id, int unread_count,
+                                int last_date, int load_type, int mode, long threadMessageId, int loadIndex, boolean queryFromServer, int mentionsCount, boolean fromCache,
+                                TLObject req, TLObject response, TLRPC.TL_error error) {
+        if (error != null || !(response instanceof TLRPC.messages_Messages)) {
+            AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.loadingMessagesFailed, classGuid, req, error));
+            return;
+        }
+        TLRPC.messages_Messages res = (TLRPC.messages_Messages) response;
+        int total = res.count != 0 ? res.count : res.messages.size();
+        processLoadedMessages(res, res.messages.size(), dialogId, mergeDialogId, count, max_id, offset_date, fromCache, classGuid, first_unread, last_message_id, unread_count,
+                last_date, load_type, false, 0, threadMessageId, loadIndex, queryFromServer, mentionsCount, mode, total);
+    }
+
+    /**
+     * New messages of one dialog (TLRPC.Message or MessageObject items): each becomes the dialog's
+     * top message when newer, incoming ones count as unread, and didReceiveNewMessages
+     * (dialogId, messages, false) and dialogsNeedReload are posted. Runs on the UI thread.
+     */
+    @SuppressWarnings("rawtypes")
+    public static void processMessages(MessagesController controller, long dialogId, ArrayList messages) {
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        ArrayList<MessageObject> objects = new ArrayList<>();
+        for (Object item : messages) {
+            if (item instanceof MessageObject) {
+                objects.add((MessageObject) item);
+            } else if (item instanceof TLRPC.Message) {
+                objects.add(new MessageObject(controller.currentAccount, (TLRPC.Message) item, true));
+            }
+        }
+        AndroidUtilities.runOnUIThread(() -> {
+            for (MessageObject messageObject : objects) {
+                TLRPC.Message message = messageObject.messageOwner;
+                TLRPC.Dialog dialog = controller.dialogs_dict.get(dialogId);
                 if (dialog == null) {
                     dialog = new TLRPC.TL_dialog();
                     dialog.id = dialogId;
                     dialog.peer = message.peer_id;
-                    dialogs_dict.put(dialogId, dialog);
-                    allDialogs.add(dialog);
+                    controller.dialogs_dict.put(dialogId, dialog);
+                    controller.allDialogs.add(dialog);
                 }
                 if (message.id > dialog.top_message) {
                     dialog.top_message = message.id;
                     dialog.last_message_date = message.date;
                     ArrayList<MessageObject> top = new ArrayList<>();
                     top.add(messageObject);
-                    dialogMessage.put(dialogId, top);
+                    controller.dialogMessage.put(dialogId, top);
                 }
                 if (!message.out) {
                     dialog.unread_count++;
                 }
-                ArrayList<MessageObject> objects = new ArrayList<>();
-                objects.add(messageObject);
-                getNotificationCenter().postNotificationName(NotificationCenter.didReceiveNewMessages, dialogId, objects, false);
             }
-            sortDialogs();
-            getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+            controller.sortDialogs();
+            controller.getNotificationCenter().postNotificationName(NotificationCenter.didReceiveNewMessages, dialogId, objects, false);
+            controller.getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
         });
     }
 }

@@ -670,6 +670,7 @@ public class TLRPC {
     public static abstract class FileLocation extends TLObject {
         public long volume_id;
         public int dc_id;
+        public int local_id;
     }
 
     public static abstract class ChannelParticipant extends TLObject {
@@ -1638,5 +1639,32 @@ public class TLRPC {
 
     public static class TL_inputDialogPeer extends TLObject {
         public InputPeer peer;
+    }
+
+    public static abstract class InputFileLocation extends TLObject {
+        public long id;
+        public long access_hash;
+        public byte[] file_reference;
+        public String thumb_size;
+        public long volume_id;
+        public int local_id;
+    }
+
+    public static class TL_inputDocumentFileLocation extends InputFileLocation {
+    }
+
+    public static class TL_inputPhotoFileLocation extends InputFileLocation {
+    }
+
+    public static class TL_upload_file extends TLObject {
+        public int mtime;
+        public byte[] bytes;
+    }
+
+    public static class TL_upload_getFile extends TLMethod<TL_upload_file> {
+        public boolean precise;
+        public InputFileLocation location;
+        public long offset;
+        public int limit;
     }
 }

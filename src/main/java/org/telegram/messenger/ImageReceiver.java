@@ -1,0 +1,286 @@
+package org.telegram.messenger;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import java.io.File;
+
+/**
+ * Holds one image for a view: it loads the bitmap of an ImageLocation (a local path, or a file that
+ * FileLoader keeps or loads), shows a placeholder drawable meanwhile, and draws the image into its
+ * coordinates, center-cropped and with rounded corners. The delegate hears when an image is set.
+ */
+public class ImageReceiver implements NotificationCenter.NotificationCenterDelegate {
+
+    public interface ImageReceiverDelegate {
+        void didSetImage(ImageReceiver imageReceiver, boolean set, boolean thumb, boolean memCache);
+
+        default void didSetImageBitmap(int type, String key, Drawable drawable) {
+        }
+
+        default void onAnimationReady(ImageReceiver imageReceiver) {
+        }
+    }
+
+    private static final DispatchQueue decodeQueue = new DispatchQueue("imageDecodeQueue");
+
+    private View parentView;
+    private int currentAccount = UserConfig.selectedAccount;
+    private ImageReceiverDelegate delegate;
+    private ImageLocation currentLocation;
+    private String currentKey;
+    private Drawable placeholder;
+    private Bitmap bitmap;
+    private boolean attached;
+    private boolean visible = true;
+    private boolean waitingForFile;
+    private ColorFilter colorFilter;
+
+    public float imageX;
+    public float imageY;
+    public float imageW;
+    public float imageH;
+    public int roundRadius;
+    public float currentAlpha = 1.0f;
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private final RectF rect = new RectF();
+    private final Matrix matrix = new Matrix();
+
+    public ImageReceiver() {
+        this(null);
+    }
+
+    public ImageReceiver(View view) {
+        parentView = view;
+    }
+
+    public void setParentView(View view) {
+        parentView = view;
+    }
+
+    public void setCurrentAccount(int account) {
+        currentAccount = account;
+    }
+
+    public void setDelegate(ImageReceiverDelegate delegate) {
+        this.delegate = delegate;
+    }
+
+    public void setImage(ImageLocation imageLocation, String imageFilter, Drawable thumb, String ext, Object parentObject, int cacheType) {
+        currentLocation = imageLocation;
+        placeholder = thumb;
+        bitmap = null;
+        currentKey = imageLocation == null ? null : imageLocation.getKey(parentObject, null, false);
+        if (imageLocation == null) {
+            invalidate();
+            if (delegate != null) {
+                delegate.didSetImage(this, thumb != null, true, false);
+            }
+            return;
+        }
+        load(imageLocation, currentKey);
+        invalidate();
+    }
+
+    private File fileFor(ImageLocation location) {
+        if (location.path != null) {
+            return new File(location.path);
+        }
+        FileLoader fileLoader = FileLoader.getInstance(currentAccount);
+        if (location.photoSize != null) {
+            return fileLoader.getPathToAttach(location.photoSize, true);
+        } else if (location.document != null) {
+            File file = fileLoader.getPathToAttach(location.document, false);
+            return file.exists() ? file : fileLoader.getPathToAttach(location.document, true);
+        }
+        return null;
+    }
+
+    private void load(ImageLocation location, String key) {
+        File file = fileFor(location);
+        if (file != null && file.exists()) {
+            decode(file, key);
+        } else if (location.document != null && location.photoSize == null) {
+            waitingForFile = true;
+            NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.fileLoaded);
+            FileLoader.getInstance(currentAccount).loadFile(location.document, null, 1, 1);
+        }
+    }
+
+    private void decode(File file, String key) {
+        int targetW = (int) Math.max(imageW, AndroidUtilities.getPhotoSize());
+        decodeQueue.postRunnable(() -> {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            int sample = 1;
+            while (options.outWidth / (sample * 2) >= targetW) {
+                sample *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = sample;
+            Bitmap decoded = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            AndroidUtilities.runOnUIThread(() -> {
+                if (key == null || !key.equals(currentKey)) {
+                    return;
+                }
+                bitmap = decoded;
+                invalidate();
+                if (delegate != null) {
+                    delegate.didSetImage(this, decoded != null, false, false);
+                    if (decoded != null) {
+                        delegate.didSetImageBitmap(0, key, new BitmapDrawable(null, decoded));
+                    }
+                }
+            });
+        });
+    }
+
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.fileLoaded && waitingForFile && currentLocation != null && currentLocation.document != null) {
+            String name = (String) args[0];
+            if (name.equals(FileLoader.getAttachFileName(currentLocation.document))) {
+                waitingForFile = false;
+                NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.fileLoaded);
+                decode((File) args[1], currentKey);
+            }
+        }
+    }
+
+    public void setImageBitmap(Bitmap bitmap) {
+        currentLocation = null;
+        currentKey = null;
+        this.bitmap = bitmap;
+        invalidate();
+        if (delegate != null) {
+            delegate.didSetImage(this, bitmap != null, false, true);
+        }
+    }
+
+    public void setImageBitmap(Drawable drawable) {
+        currentLocation = null;
+        currentKey = null;
+        bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        placeholder = bitmap == null ? drawable : null;
+        invalidate();
+        if (delegate != null) {
+            delegate.didSetImage(this, drawable != null, false, true);
+        }
+    }
+
+    public boolean hasBitmapImage() {
+        return bitmap != null;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public String getImageKey() {
+        return currentKey;
+    }
+
+    public void clearImage() {
+        if (waitingForFile) {
+            NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.fileLoaded);
+            waitingForFile = false;
+        }
+        currentLocation = null;
+        currentKey = null;
+        bitmap = null;
+        placeholder = null;
+        invalidate();
+    }
+
+    public void setImageCoords(float x, float y, float width, float height) {
+        imageX = x;
+        imageY = y;
+        imageW = width;
+        imageH = height;
+    }
+
+    public void setRoundRadius(int radius) {
+        roundRadius = radius;
+        invalidate();
+    }
+
+    public void setAlpha(float alpha) {
+        currentAlpha = alpha;
+    }
+
+    public void setColorFilter(ColorFilter filter) {
+        colorFilter = filter;
+        paint.setColorFilter(filter);
+    }
+
+    public void setVisible(boolean value, boolean invalidate) {
+        visible = value;
+        if (invalidate) {
+            invalidate();
+        }
+    }
+
+    public boolean onAttachedToWindow() {
+        attached = true;
+        if (currentLocation != null && bitmap == null && !waitingForFile) {
+            load(currentLocation, currentKey);
+        }
+        return true;
+    }
+
+    public void onDetachedFromWindow() {
+        attached = false;
+        if (waitingForFile) {
+            NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.fileLoaded);
+            waitingForFile = false;
+        }
+    }
+
+    /** Draws the image (or the placeholder) center-cropped into the image coordinates. */
+    public boolean draw(Canvas canvas) {
+        if (!visible || imageW <= 0 || imageH <= 0) {
+            return false;
+        }
+        if (bitmap != null) {
+            float scale = Math.max(imageW / bitmap.getWidth(), imageH / bitmap.getHeight());
+            float dx = imageX + (imageW - bitmap.getWidth() * scale) / 2;
+            float dy = imageY + (imageH - bitmap.getHeight() * scale) / 2;
+            matrix.setScale(scale, scale);
+            matrix.postTranslate(dx, dy);
+            BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            shader.setLocalMatrix(matrix);
+            paint.setShader(shader);
+            paint.setAlpha((int) (255 * currentAlpha));
+            rect.set(imageX, imageY, imageX + imageW, imageY + imageH);
+            canvas.drawRoundRect(rect, roundRadius, roundRadius, paint);
+            return true;
+        } else if (placeholder != null) {
+            placeholder.setBounds((int) imageX, (int) imageY, (int) (imageX + imageW), (int) (imageY + imageH));
+            placeholder.setAlpha((int) (255 * currentAlpha));
+            if (colorFilter != null) {
+                placeholder.setColorFilter(colorFilter);
+            }
+            placeholder.draw(canvas);
+            return true;
+        }
+        return false;
+    }
+
+    private void invalidate() {
+        if (parentView != null) {
+            parentView.invalidate();
+        }
+    }
+}
