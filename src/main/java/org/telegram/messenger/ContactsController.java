@@ -124,19 +124,6 @@ public class ContactsController extends BaseController {
         getNotificationCenter().postNotificationName(NotificationCenter.privacyRulesUpdated);
     }
 
-    /** Asks the server for the global privacy settings unless they are known or on the way. */
-    public void loadGlobalPrivacySetting() {
-        if (globalPrivacySettings != null || loadingGlobalSettings) {
-            return;
-        }
-        loadingGlobalSettings = true;
-        ConnectionsManager.getInstance(currentAccount).sendRequest(new TL_account.getGlobalPrivacySettings(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
-            loadingGlobalSettings = false;
-            if (response instanceof TLRPC.GlobalPrivacySettings) {
-                globalPrivacySettings = (TLRPC.GlobalPrivacySettings) response;
-                getNotificationCenter().postNotificationName(NotificationCenter.privacyRulesUpdated);
-            }
-
     // ---- contacts list and import ----
 
     /** A phone-book contact: its names and phones, and the user it matched once imported. */
@@ -229,11 +216,6 @@ public class ContactsController extends BaseController {
                 getNotificationCenter().postNotificationName(NotificationCenter.contactsDidLoad);
             }
         }));
-    }
-
-    /** The account's global privacy settings as last known, or null before they are known. */
-    public TLRPC.GlobalPrivacySettings getGlobalPrivacySettings() {
-        return globalPrivacySettings;
     }
 
     private void putContact(TLRPC.TL_contact contact) {
@@ -428,5 +410,25 @@ public class ContactsController extends BaseController {
         return contacts <= 1
                 ? LocaleController.formatString("InviteText2", R.string.InviteText2, link)
                 : LocaleController.formatPluralString("InviteTextNum", contacts, link);
+    }
+
+    /** Asks the server for the global privacy settings unless they are known or on the way. */
+    public void loadGlobalPrivacySetting() {
+        if (globalPrivacySettings != null || loadingGlobalSettings) {
+            return;
+        }
+        loadingGlobalSettings = true;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(new TL_account.getGlobalPrivacySettings(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            loadingGlobalSettings = false;
+            if (response instanceof TLRPC.GlobalPrivacySettings) {
+                globalPrivacySettings = (TLRPC.GlobalPrivacySettings) response;
+                getNotificationCenter().postNotificationName(NotificationCenter.privacyRulesUpdated);
+            }
+        }));
+    }
+
+    /** The account's global privacy settings as last known, or null before they are known. */
+    public TLRPC.GlobalPrivacySettings getGlobalPrivacySettings() {
+        return globalPrivacySettings;
     }
 }

@@ -42,7 +42,6 @@ public class MessageObject {
     public MessageObject(int accountNum, TLRPC.Message message, boolean generateLayout, boolean checkMediaExists) {
         currentAccount = accountNum;
         messageOwner = message;
-        isRestrictedMessage = message != null && message.restriction_reason != null && !message.restriction_reason.isEmpty();
         setType();
         TLRPC.MessageMedia media = getMedia(message);
         String text = message == null ? null : message.message;
@@ -355,19 +354,6 @@ public class MessageObject {
         return "";
     }
 
-    /** The message this one replies to, once loaded. */
-    public MessageObject replyMessageObject;
-    /** Which row layout shows the message; 0 for an ordinary bubble. */
-    public int contentType;
-
-    /** Whether the server restricts the message (it carries restriction reasons). */
-    public boolean isRestrictedMessage;
-
-    /**
-     * Whether the logged-in user wrote the message themself: outgoing, and not a post that a
-     * channel shows under its own name.
-     */
-
     // ---- groups, flags, hashes and entities ----
 
     /** Messages sent together as one album (same grouped_id). */
@@ -385,12 +371,6 @@ public class MessageObject {
         if (messageOwner == null || !messageOwner.out) {
             return false;
         }
-        if (messageOwner.post && (messageOwner.from_id == null || messageOwner.from_id.user_id == 0)) {
-            return false;
-        }
-        return true;
-    }
-
         if (messageOwner.post && messageOwner.fwd_from == null) {
             return false;
         }
@@ -478,4 +458,12 @@ public class MessageObject {
         }
         return hasUrls;
     }
+
+    /** The message this one replies to, once loaded. */
+    public MessageObject replyMessageObject;
+    /** Which row layout shows the message; 0 for an ordinary bubble. */
+    public int contentType;
+
+    /** Whether the server restricts the message (it carries restriction reasons). */
+    public boolean isRestrictedMessage;
 }

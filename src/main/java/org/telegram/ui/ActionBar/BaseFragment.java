@@ -478,23 +478,7 @@ public abstract class BaseFragment {
     /** The fragment is see-through: the fragment below it stays visible while it is on top. */
     protected boolean isTransparent;
 
-    public org.telegram.messenger.AccountInstance getAccountInstance() {
-        return org.telegram.messenger.AccountInstance.getInstance(currentAccount);
-    }
-
-    public org.telegram.messenger.MessagesController getMessagesController() {
-        return getAccountInstance().getMessagesController();
-    }
-
     public org.telegram.messenger.ContactsController getContactsController() {
         return getAccountInstance().getContactsController();
-    }
-
-    public org.telegram.tgnet.ConnectionsManager getConnectionsManager() {
-        return org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount);
-    }
-
-    public org.telegram.messenger.UserConfig getUserConfig() {
-        return getAccountInstance().getUserConfig();
     }
 }
