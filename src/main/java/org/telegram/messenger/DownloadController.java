@@ -21,11 +21,6 @@ public class DownloadController extends BaseController {
     public static final int AUTODOWNLOAD_TYPE_VIDEO = 4;
     public static final int AUTODOWNLOAD_TYPE_DOCUMENT = 8;
 
-    public static final int PRESET_NUM_CONTACT = 0;
-    public static final int PRESET_NUM_PM = 1;
-    public static final int PRESET_NUM_GROUP = 2;
-    public static final int PRESET_NUM_CHANNEL = 3;
-
     public static final int PRESET_LOW = 0;
     public static final int PRESET_MEDIUM = 1;
     public static final int PRESET_HIGH = 2;
@@ -33,7 +28,7 @@ public class DownloadController extends BaseController {
 
     /**
      * Which media types download by themselves in each kind of chat (mask, indexed by
-     * PRESET_NUM_*, bits AUTODOWNLOAD_TYPE_*), and up to which size (sizes, indexed by
+     * contacts, private chats, groups, channels; bits AUTODOWNLOAD_TYPE_*), and up to which size (sizes, indexed by
      * typeToIndex). Its text form is "m0_m1_m2_m3_s0_s1_s2_s3".
      */
     public static class Preset {
@@ -80,7 +75,7 @@ public class DownloadController extends BaseController {
         }
 
         /** The media types that download by themselves in at least one kind of chat. */
-        public int getTypesMask() {
+        int getTypesMask() {
             int result = 0;
             for (int m : mask) {
                 result |= m;
