@@ -44,4 +44,7 @@ public class ApplicationLoader extends Application {
     public static void appCenterLog(Throwable e) {
         FileLog.e(e);
     }
+
+    /** The app's Remote Config: callers read its keys and fetch-and-activate through it. */
+    public static com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 }

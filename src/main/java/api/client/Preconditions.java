@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.build.ThreadUtils;
-import j$.util.Objects;
+import java.util.Objects;
 
 public abstract class Preconditions {
     public static void checkArgument(boolean condition) {

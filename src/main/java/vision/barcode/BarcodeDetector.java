@@ -8,6 +8,7 @@ package vision.barcode;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.Image;
 import android.util.SparseArray;
 
 import com.google.android.gms.internal.vision.o000o0Oo_2;
@@ -32,9 +33,8 @@ public final class BarcodeDetector extends SyncLock {
         return delegate.OooO0OO();
     }
 
-    @Override
     public final void release() {
-        super.release();
+        super.syncBarrier();
         delegate.OooO0Oo();
     }
 
@@ -53,13 +53,13 @@ public final class BarcodeDetector extends SyncLock {
                 throw new IllegalArgumentException("Internal barcode detector error; check logcat output.");
             }
         } else if (imageFrame.getPlanes() != null) {
-            ByteBuffer byteBuffer = Preconditions.checkNotNull(imageFrame.getPlanes())[0].getBuffer();
+            ByteBuffer byteBuffer = ((Image.Plane[]) Preconditions.checkNotNull(imageFrame.getPlanes()))[0].getBuffer();
             // The first plane's row stride takes the place of the metadata's first field; the
             // other four are copied unchanged.
-            zzs zzsVar = new zzs(Preconditions.checkNotNull(imageFrame.getPlanes())[0].getRowStride(), zzsFromImage.o000000O, zzsFromImage.o000000o, zzsFromImage.o00000, zzsFromImage.o00000O0);
-            barcodes = this.delegate.OooO0oO(Preconditions.checkNotNull(byteBuffer), zzsVar);
+            zzs zzsVar = new zzs(((Image.Plane[]) Preconditions.checkNotNull(imageFrame.getPlanes()))[0].getRowStride(), zzsFromImage.o000000O, zzsFromImage.o000000o, zzsFromImage.o00000, zzsFromImage.o00000O0);
+            barcodes = this.delegate.OooO0oO((ByteBuffer) Preconditions.checkNotNull(byteBuffer), zzsVar);
         } else {
-            barcodes = this.delegate.OooO0oO(Preconditions.checkNotNull(imageFrame.getGrayscaleBuffer()), zzsFromImage);
+            barcodes = this.delegate.OooO0oO((ByteBuffer) Preconditions.checkNotNull(imageFrame.getGrayscaleBuffer()), zzsFromImage);
         }
         // Keys are the hash of each barcode's o000000O; SparseArray.append replaces an existing
         // key, so barcodes with equal hashes keep only the last one.

@@ -1,0 +1,104 @@
+/*
+ * Stand-in for Play Billing's BillingClient (com.android.billingclient:billing is not served from
+ * Maven Central, and the Play Store's billing service is not on this machine). The store behind it
+ * is local and holds no purchases: connecting succeeds, and every purchase query answers OK with an
+ * empty list, so nothing is paid for. As in the library, answers arrive on the main thread, and a
+ * query before the connection is set up answers SERVICE_DISCONNECTED.
+ */
+package com.android.billingclient.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.billing.BillingClientStateListener;
+
+public final class BillingClient {
+
+    public static final class BillingResponseCode {
+        public static final int SERVICE_DISCONNECTED = -1;
+        public static final int OK = 0;
+        public static final int DEVELOPER_ERROR = 5;
+    }
+
+    public static final class ProductType {
+        public static final String INAPP = "inapp";
+        public static final String SUBS = "subs";
+    }
+
+    public static final class Builder {
+        private final Context context;
+        private PurchasesUpdatedListener listener;
+
+        private Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public BillingClient build() {
+            if (context == null) {
+                throw new IllegalArgumentException("Please provide a valid Context.");
+            }
+            if (listener == null) {
+                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+            }
+            return new BillingClient(listener);
+        }
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
+    }
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final PurchasesUpdatedListener purchasesUpdatedListener;
+    /** The local store's purchases: none is ever made here. */
+    private final List<Purchase> storePurchases = Collections.emptyList();
+    private volatile boolean ready;
+
+    private BillingClient(PurchasesUpdatedListener listener) {
+        this.purchasesUpdatedListener = listener;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void startConnection(BillingClientStateListener listener) {
+        mainHandler.post(() -> {
+            ready = true;
+            listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+        });
+    }
+
+    public void endConnection() {
+        ready = false;
+    }
+
+    public void queryPurchasesAsync(String productType, PurchasesResponseListener listener) {
+        final BillingResult result;
+        final List<Purchase> purchases = new ArrayList<>();
+        if (!ready) {
+            result = new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
+        } else if (TextUtils.isEmpty(productType)) {
+            result = new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "Please provide a valid product type.");
+        } else {
+            result = new BillingResult(BillingResponseCode.OK, "");
+            purchases.addAll(storePurchases);
+        }
+        mainHandler.post(() -> listener.onQueryPurchasesResponse(result, purchases));
+    }
+}
