@@ -32,7 +32,7 @@ import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public final class CastClientImpl extends GoogleApi implements CastSession {
         deviceControllerListener = new SessionCallbacks(this);
         launchLock = new Object();
         stopLock = new Object();
-        listeners = DesugarCollections.synchronizedList(new ArrayList());
+        listeners = Collections.synchronizedList(new ArrayList());
         Preconditions.requireNonNullWithObject(context, "context cannot be null");
         Preconditions.requireNonNullWithObject(castOptions, "CastOptions cannot be null");
 

@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.internal.TaskUtil;
 import com.google.android.gms.common.moduleinstall.ModuleInstallResponse;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class InstallCallback extends ModuleInstallCallbacksAdapter {
     public final TaskCompletionSource taskCompletionSource;

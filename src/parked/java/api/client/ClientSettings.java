@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.collection.ArraySet;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -46,7 +46,7 @@ public final class ClientSettings {
         this.account = account;
         // A null set becomes the shared empty set; otherwise the caller's set is wrapped
         // read-only, not copied.
-        this.scopes = set == null ? Collections.EMPTY_SET : DesugarCollections.unmodifiableSet(set);
+        this.scopes = set == null ? Collections.EMPTY_SET : Collections.unmodifiableSet(set);
         this.optionsByApi = map == null ? Collections.EMPTY_MAP : map;
         this.view = view;
         this.gravity = gravity;
@@ -62,7 +62,7 @@ public final class ClientSettings {
             android.support.v4.media.OooO00o_2.OooO00o(it.next());
             throw null;
         }
-        this.allRequiredScopes = DesugarCollections.unmodifiableSet(hashSet);
+        this.allRequiredScopes = Collections.unmodifiableSet(hashSet);
     }
 
     public final String getRealClientClassName() {

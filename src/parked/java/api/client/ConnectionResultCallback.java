@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public abstract class ConnectionResultCallback extends ListenerCallback {
     public final Bundle extras;

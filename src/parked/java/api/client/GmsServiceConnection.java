@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class GmsServiceConnection implements ServiceConnection {
 	public final int clientId;

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ServiceConnectionHandler implements Handler.Callback {
 

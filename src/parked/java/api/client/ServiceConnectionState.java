@@ -21,7 +21,7 @@ import app.build.StrictModeHelper2;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.zzaf;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ServiceStatusCallback extends ConnectionResultCallback {
     public final ApiClientHolder client2;

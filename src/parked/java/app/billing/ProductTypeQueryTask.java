@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.google.android.gms.internal.play_billing.OoooO00_2;
 import com.google.android.gms.internal.play_billing.o00O0O0o_2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.concurrent.Callable;
 

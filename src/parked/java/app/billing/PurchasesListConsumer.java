@@ -2,7 +2,7 @@ package app.billing;
 
 import com.android.billingclient.api.BillingResult;
 
-import j$.util.function.Consumer$_CC;
+import java.util.function.Consumer$_CC;
 
 import java.util.ArrayList;
 import java.util.function.Consumer;

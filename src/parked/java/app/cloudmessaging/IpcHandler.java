@@ -7,7 +7,7 @@ package app.cloudmessaging;
 import android.os.Looper;
 import android.os.Message;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import cloudmessaging.MainHandler;
 

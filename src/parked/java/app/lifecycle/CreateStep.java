@@ -6,7 +6,7 @@ package app.lifecycle;
 
 import android.os.Bundle;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class CreateStep implements LifecycleStep {
     public final Bundle bundle;

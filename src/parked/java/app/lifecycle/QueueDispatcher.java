@@ -4,7 +4,7 @@
  */
 package app.lifecycle;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Iterator;
 

@@ -4,7 +4,7 @@
  */
 package app.lifecycle;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ResumeStep implements LifecycleStep {
     public final LifecycleFragment host;

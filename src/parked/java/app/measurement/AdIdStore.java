@@ -15,7 +15,7 @@ import api.client.Preconditions;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.measurement.internal.zzr;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

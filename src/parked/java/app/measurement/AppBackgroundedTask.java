@@ -12,7 +12,7 @@ import api.client.Preconditions;
 
 import com.google.android.gms.measurement.internal.AppMetadata;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class AppBackgroundedTask implements Runnable {
     public final AppMetadata appMetadata;

@@ -15,7 +15,7 @@ import api.client.Preconditions;
 import com.google.android.gms.internal.measurement.ResultCallback;
 import com.google.android.gms.measurement.internal.AppMetadata;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class AppInstanceIdTask implements Runnable {
     public final AppMetadata appMetadata;

@@ -13,7 +13,7 @@ import api.client.Preconditions;
 
 import com.google.android.gms.measurement.internal.AppMetadata;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class AppLaunchTask implements Runnable {
     public final AppMetadata appMetadata;

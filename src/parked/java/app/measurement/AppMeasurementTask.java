@@ -8,7 +8,7 @@ package app.measurement;
 import com.google.android.gms.internal.measurement.o00o0O0_2;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class AppMeasurementTask implements Runnable {
     public final o00o0O0_2 callback;

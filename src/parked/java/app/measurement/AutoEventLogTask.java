@@ -10,7 +10,7 @@ import com.google.android.gms.measurement.internal.zzbh;
 
 import api.client.Preconditions;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class AutoEventLogTask implements Runnable {
     public final Bundle params;

@@ -8,7 +8,7 @@ package app.measurement;
 import android.content.ComponentName;
 import android.content.Context;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class BindServiceTask implements Runnable {
     public final ServiceListener owner;

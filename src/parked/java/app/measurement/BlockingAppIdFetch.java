@@ -4,7 +4,7 @@
  */
 package app.measurement;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.concurrent.atomic.AtomicReference;
 

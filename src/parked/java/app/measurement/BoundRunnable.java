@@ -4,7 +4,7 @@
  */
 package app.measurement;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * A runnable that runs another runnable on the target, between its begin and end task calls.

@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import com.google.android.gms.internal.measurement.ResultCallback;
 import com.google.android.gms.measurement.internal.EventParcel;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class BundleEventTask implements Runnable {
     public final EventParcel eventParcel;

@@ -6,7 +6,7 @@ package app.measurement;
 
 import android.os.Bundle;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Passes the captured event arguments to {@link EventSender} when run.

@@ -5,7 +5,7 @@
  */
 package app.measurement;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ConnectedTask implements Runnable {
     public final ServiceListener owner;

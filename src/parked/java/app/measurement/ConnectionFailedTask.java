@@ -7,7 +7,7 @@ package app.measurement;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;

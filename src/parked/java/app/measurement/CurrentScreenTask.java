@@ -8,7 +8,7 @@ package app.measurement;
 
 import android.os.RemoteException;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class CurrentScreenTask implements Runnable {
     public final ConditionalProperty screen;

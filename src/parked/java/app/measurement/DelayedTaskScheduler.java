@@ -7,7 +7,7 @@ package app.measurement;
 
 import android.os.Handler;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class DelayedTaskScheduler {
     public final MeasurementStorage service;

@@ -7,7 +7,7 @@ package app.measurement;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ErrorEventLogger implements EventListener3 {
     public final EventSender mListener;

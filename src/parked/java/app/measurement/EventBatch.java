@@ -11,7 +11,7 @@ import com.google.android.gms.internal.measurement.o0O0Oo_2;
 
 import api.client.Preconditions;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

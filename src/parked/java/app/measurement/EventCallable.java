@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.measurement.internal.zzr;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.concurrent.Callable;
 

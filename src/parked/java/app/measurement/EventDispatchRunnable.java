@@ -6,7 +6,7 @@ package app.measurement;
 
 import com.google.android.gms.measurement.internal.zzbh;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class EventDispatchRunnable implements Runnable {
     public final zzbh params;

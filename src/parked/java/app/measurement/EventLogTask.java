@@ -7,7 +7,7 @@ package app.measurement;
 
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Executes a logEvent task.

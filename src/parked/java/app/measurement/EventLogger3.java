@@ -6,7 +6,7 @@ package app.measurement;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class EventLogger3 implements EventListener3 {
     public final AppContext owner;

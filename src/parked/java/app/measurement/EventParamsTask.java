@@ -15,7 +15,7 @@ import api.client.Preconditions;
 import com.google.android.gms.measurement.internal.AppMetadata;
 import com.google.android.gms.measurement.internal.EventParams;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class EventParamsTask implements Runnable {
     public final AppMetadata appMetadata;

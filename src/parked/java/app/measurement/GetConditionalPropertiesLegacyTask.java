@@ -14,7 +14,7 @@ import com.google.android.gms.measurement.internal.zzr;
 
 import api.client.Preconditions;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;

@@ -13,7 +13,7 @@ import com.google.android.gms.measurement.internal.zzr;
 
 import api.client.Preconditions;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

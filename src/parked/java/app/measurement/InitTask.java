@@ -4,7 +4,7 @@
  */
 package app.measurement;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class InitTask implements Runnable {
     public final InitParams initParams;

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import com.google.android.gms.internal.measurement.o00o0Oo0_2;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class InterceptorEventForwarder implements EventCallback {
     public final AppMeasurementDynamiteService service;

@@ -6,7 +6,7 @@ package app.measurement;
 
 import com.google.android.gms.measurement.internal.zzbf;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Iterator;
 

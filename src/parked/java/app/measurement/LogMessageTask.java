@@ -9,7 +9,7 @@ package app.measurement;
 
 import android.util.Log;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class LogMessageTask implements Runnable {
     public final int level;

@@ -6,7 +6,7 @@ package app.measurement;
 
 import android.util.Log;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /** Supplies true if the service log tag is loggable at DEBUG level */
 public final class LoggingEnabledCheck implements BooleanSupplier {

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 
 import api.client.Preconditions;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 // loaded, cachedValue, store, key, defaultValue
 public final class LongPreference {

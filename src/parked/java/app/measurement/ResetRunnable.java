@@ -6,7 +6,7 @@ package app.measurement;
 
 import com.google.android.gms.measurement.internal.zzr;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ResetRunnable implements Runnable {
     public final zzr request;

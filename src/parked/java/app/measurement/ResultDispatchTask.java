@@ -8,7 +8,7 @@ package app.measurement;
 import com.google.android.gms.measurement.internal.zzpl;
 import com.google.android.gms.measurement.internal.zzr;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ResultDispatchTask implements Runnable {
     public final zzpl result;

@@ -6,7 +6,7 @@ package app.measurement;
 
 import com.google.android.gms.measurement.internal.zzoh;
 
-import j$.util.function.Function$_CC;
+import java.util.function.Function$_CC;
 
 import java.util.function.Function;
 

@@ -4,7 +4,7 @@
  */
 package app.measurement;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ScheduledTask extends DelayedTask {
     public final SessionTimer service;

@@ -7,7 +7,7 @@ package app.measurement;
 
 import android.os.Bundle;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ScreenViewTask implements Runnable {
     public final ScreenViewTracker service;

@@ -16,8 +16,8 @@ import com.google.android.gms.internal.measurement.zzdd;
 
 import api.client.Preconditions;
 
-import j$.util.Objects;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 

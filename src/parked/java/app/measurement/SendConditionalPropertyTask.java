@@ -10,7 +10,7 @@ import com.google.android.gms.measurement.internal.zzr;
 
 import api.client.Preconditions;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class SendConditionalPropertyTask implements Runnable {
     public final zzr appInfo;

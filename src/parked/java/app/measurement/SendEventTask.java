@@ -11,7 +11,7 @@ import com.google.android.gms.measurement.internal.zzr;
 
 import api.client.Preconditions;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class SendEventTask implements Runnable {
     public final zzr appInfo;

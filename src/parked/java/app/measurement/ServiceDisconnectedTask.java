@@ -6,7 +6,7 @@ package app.measurement;
 
 import android.content.ComponentName;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ServiceDisconnectedTask implements Runnable {
     public final ServiceListener owner;

@@ -7,7 +7,7 @@ package app.measurement;
 import com.google.android.gms.measurement.internal.zzbh;
 import com.google.android.gms.measurement.internal.zzr;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ServiceEventTask3 implements Runnable {
     public final zzbh event;

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.internal.measurement.o00o0O0_2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class SessionIdRequestTask implements Runnable {
     public final o00o0O0_2 callback;

@@ -4,7 +4,7 @@
  */
 package app.measurement;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /** Starts a new thread running the sender's background work. */
 public final class ThreadStartTask extends DelayedTask {

@@ -4,14 +4,14 @@
  */
 package cast.media;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** A cast channel that keeps track of its pending requests. */
 public abstract class PendingRequestChannel extends CastChannel2 {
-  public final List requests = DesugarCollections.synchronizedList(new ArrayList());
+  public final List requests = Collections.synchronizedList(new ArrayList());
 
   public PendingRequestChannel(String namespace, String channelName, String runnerThreadName) {
     super(namespace, "MediaControlChannel", null);

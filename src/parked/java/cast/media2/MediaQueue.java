@@ -23,7 +23,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.internal.cast.OoooOoo_2;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.TimerTask;
 
 public class MediaQueue {
     // Registered listeners; dispatching to any of them throws.
-    public final Set listeners = DesugarCollections.synchronizedSet(new HashSet());
+    public final Set listeners = Collections.synchronizedSet(new HashSet());
     public final Logger2 logger;
     public final RemoteMediaClient2 session;
     public final int batchSize;

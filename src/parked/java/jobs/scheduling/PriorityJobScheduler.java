@@ -13,7 +13,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 
 import android.app.job.JobInfo;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,7 +30,7 @@ public abstract class PriorityJobScheduler {
      * Duplicates collapse in the HashSet, and the returned set cannot be changed.
      */
     public static <T> Set<T> setOf(T... values) {
-        return DesugarCollections.unmodifiableSet(new HashSet<>(Arrays.asList(values)));
+        return Collections.unmodifiableSet(new HashSet<>(Arrays.asList(values)));
     }
 
     public enum JobConstraint {

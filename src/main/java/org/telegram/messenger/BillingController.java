@@ -6,6 +6,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.billing.BillingClientStateListener;
@@ -103,5 +104,47 @@ public class BillingController implements PurchasesUpdatedListener, BillingClien
         // Purchases made now are one-time or subscription alike: re-read both lists from the store.
         queryPurchases(BillingClient.ProductType.SUBS, subsPurchases);
         queryPurchases(BillingClient.ProductType.INAPP, inappPurchases);
+    }
+
+    /**
+     * Starts buying one product: connects first if needed, then asks the store for the product.
+     * A product the store doesn't offer ends with ITEM_UNAVAILABLE; onDone gets the response code on
+     * the main thread.
+     */
+    public void launchPurchase(String productType, String productId, Utilities.Callback<Integer> onDone) {
+        if (!billingClient.isReady()) {
+            billingClient.startConnection(new BillingClientStateListener() {
+                @Override
+                public void onBillingServiceDisconnected() {
+                    BillingController.this.onBillingServiceDisconnected();
+                    onDone.run(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED);
+                }
+
+                @Override
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    BillingController.this.onBillingSetupFinished(billingResult);
+                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                        onDone.run(billingResult.getResponseCode());
+                    } else {
+                        queryProduct(productType, productId, onDone);
+                    }
+                }
+            });
+            return;
+        }
+        queryProduct(productType, productId, onDone);
+    }
+
+    private void queryProduct(String productType, String productId, Utilities.Callback<Integer> onDone) {
+        billingClient.queryProductDetailsAsync(productType, Collections.singletonList(productId), (result, details) -> {
+            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                onDone.run(result.getResponseCode());
+            } else {
+                if (details.isEmpty()) {
+                    FileLog.d("Billing: the store does not offer " + productId);
+                }
+                onDone.run(details.isEmpty() ? BillingClient.BillingResponseCode.ITEM_UNAVAILABLE : BillingClient.BillingResponseCode.OK);
+            }
+        });
     }
 }

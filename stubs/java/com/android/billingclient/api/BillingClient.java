@@ -2,7 +2,8 @@
  * Stand-in for Play Billing's BillingClient (com.android.billingclient:billing is not served from
  * Maven Central, and the Play Store's billing service is not on this machine). The store behind it
  * is local and holds no purchases: connecting succeeds, and every purchase query answers OK with an
- * empty list, so nothing is paid for. As in the library, answers arrive on the main thread, and a
+ * empty list, so nothing is paid for; it offers no product, so a product query answers OK with an
+ * empty list. As in the library, answers arrive on the main thread, and a
  * query before the connection is set up answers SERVICE_DISCONNECTED.
  */
 package com.android.billingclient.api;
@@ -23,6 +24,7 @@ public final class BillingClient {
     public static final class BillingResponseCode {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
+        public static final int ITEM_UNAVAILABLE = 4;
         public static final int DEVELOPER_ERROR = 5;
     }
 
@@ -100,5 +102,18 @@ public final class BillingClient {
             purchases.addAll(storePurchases);
         }
         mainHandler.post(() -> listener.onQueryPurchasesResponse(result, purchases));
+    }
+
+    public void queryProductDetailsAsync(String productType, List<String> productIds, ProductDetailsResponseListener listener) {
+        final BillingResult result;
+        if (!ready) {
+            result = new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
+        } else if (TextUtils.isEmpty(productType) || productIds == null || productIds.isEmpty()) {
+            result = new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "Product type and ids must be set.");
+        } else {
+            result = new BillingResult(BillingResponseCode.OK, "");
+        }
+        final List<ProductDetails> offered = new ArrayList<>();
+        mainHandler.post(() -> listener.onProductDetailsResponse(result, offered));
     }
 }

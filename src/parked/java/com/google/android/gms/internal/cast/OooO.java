@@ -6,7 +6,7 @@ package com.google.android.gms.internal.cast;
 
 import android.os.Bundle;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +26,6 @@ public abstract class OooO {
                 hashMap.put((Integer) entry.getKey(), (Integer) entry.getValue());
             }
         }
-        return DesugarCollections.unmodifiableMap(hashMap);
+        return Collections.unmodifiableMap(hashMap);
     }
 }

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.cast;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -19,7 +19,7 @@ import cast.media.Logger2;
 public final class OooO0oO extends AppVisibilityListenerStub {
     public static final int OooO0o = 1;
     public static final Logger2 OooO0o0 = new Logger2("AppVisibilityProxy");
-    public final Set OooO0OO = DesugarCollections.synchronizedSet(new HashSet());
+    public final Set OooO0OO = Collections.synchronizedSet(new HashSet());
     public int OooO0Oo = OooO0o;
 
     public final boolean o00oOoo0() {

@@ -4,7 +4,7 @@
  */
 package com.google.android.gms.internal.measurement;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.measurement;
 
-import j$.lang.Iterable$_EL;
+import java.lang.Iterable$_EL;
 
 import java.util.AbstractCollection;
 import java.util.UUID;

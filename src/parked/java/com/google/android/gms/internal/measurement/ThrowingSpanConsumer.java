@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.measurement;
 
-import j$.util.function.Consumer$_CC;
+import java.util.function.Consumer$_CC;
 
 import java.util.UUID;
 import java.util.function.Consumer;

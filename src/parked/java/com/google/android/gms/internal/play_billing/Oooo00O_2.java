@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.play_billing;
 
-import j$.util.function.BiFunction$_CC;
+import java.util.function.BiFunction$_CC;
 
 import java.util.function.BiFunction;
 import java.util.function.BinaryOperator;

@@ -1,7 +1,7 @@
 package com.google.android.gms.internal.play_billing;
 
-import j$.util.Objects;
-import j$.util.function.Function$_CC;
+import java.util.Objects;
+import java.util.function.Function$_CC;
 
 import java.util.AbstractCollection;
 import java.util.function.Function;

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.play_billing;
 
-import j$.util.function.BiConsumer$_CC;
+import java.util.function.BiConsumer$_CC;
 
 import java.util.function.BiConsumer;
 

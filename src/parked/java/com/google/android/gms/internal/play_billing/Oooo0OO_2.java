@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.play_billing;
 
-import j$.util.stream.Collector;
+import java.util.stream.Collector;
 
 abstract class Oooo0OO_2 {
     private static final Collector OooO00o;

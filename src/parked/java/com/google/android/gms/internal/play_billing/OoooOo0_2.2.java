@@ -1,11 +1,11 @@
 package com.google.android.gms.internal.play_billing;
 
-import j$.lang.Iterable$_CC;
-import j$.util.Collection;
-import j$.util.Collection$_CC;
-import j$.util.Spliterator$Wrapper;
-import j$.util.Spliterators;
-import j$.util.stream.Stream$Wrapper;
+import java.lang.Iterable$_CC;
+import java.util.Collection;
+import java.util.Collection$_CC;
+import java.util.Spliterator$Wrapper;
+import java.util.Spliterators;
+import java.util.stream.Stream$Wrapper;
 
 import java.io.Serializable;
 import java.util.AbstractCollection;
@@ -107,17 +107,17 @@ public abstract class OoooOo0_2 extends AbstractCollection implements Serializab
     }
 
     @Override
-    public j$.util.stream.Stream parallelStream_2() {
+    public java.util.stream.Stream parallelStream_2() {
         return Collection$_CC.$default$parallelStream(this);
     }
 
     @Override
-    public final j$.util.Spliterator spliterator_2() {
+    public final java.util.Spliterator spliterator_2() {
         return Spliterators.spliterator(this, 1296);
     }
 
     @Override
-    public j$.util.stream.Stream stream_2() {
+    public java.util.stream.Stream stream_2() {
         return Collection$_CC.$default$stream(this);
     }
 

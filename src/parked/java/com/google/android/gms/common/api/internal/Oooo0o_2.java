@@ -5,7 +5,7 @@
  */
 package com.google.android.gms.common.api.internal;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public abstract class Oooo0o_2 implements Runnable {
     public final Oooo0oO_2 o000000;

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import app.rpc.MainLooperHandler;
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class OoooO00_2 extends MainLooperHandler {
     public final OoooO0O_2 OooO0O0;

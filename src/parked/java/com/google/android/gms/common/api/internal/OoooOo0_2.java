@@ -6,7 +6,7 @@ package com.google.android.gms.common.api.internal;
 
 import android.os.Message;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class OoooOo0_2 implements OooO0OO_2.OooO00o_2 {
     public final OooO0oO OooO00o;

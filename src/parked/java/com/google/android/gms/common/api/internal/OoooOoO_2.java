@@ -3,7 +3,7 @@
  */
 package com.google.android.gms.common.api.internal;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class OoooOoO_2 implements Runnable {
     public final OooooO0_2 o000000;

@@ -5,7 +5,7 @@
 package com.google.android.gms.common.api.internal;
 
 import api.client.ConnectionChecker;
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class Oooo_2 implements ConnectionChecker {
     public final OoooO0O_2 OooO00o;

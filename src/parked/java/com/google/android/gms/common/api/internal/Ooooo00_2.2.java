@@ -4,7 +4,7 @@
  */
 package com.google.android.gms.common.api.internal;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class Ooooo00_2 implements Runnable {
     public final Ooooo0o_2 o000000;

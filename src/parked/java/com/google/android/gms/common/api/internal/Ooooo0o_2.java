@@ -5,7 +5,7 @@
 package com.google.android.gms.common.api.internal;
 
 import api.client.ApiClientHolder;
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class Ooooo0o_2 implements ApiClientHolder.SignOutListener {
     public final OooooO0_2 OooO00o;

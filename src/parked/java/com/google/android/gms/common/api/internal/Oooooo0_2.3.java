@@ -13,7 +13,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 import api.client.ApiClientHolder;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Set;
 

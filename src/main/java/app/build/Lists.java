@@ -3,7 +3,7 @@
  */
 package app.build;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,7 +14,7 @@ public abstract class Lists {
         int length = elements.length;
         // Two or more elements yield an unmodifiable view backed by the varargs array. For
         // example, three elements give a wrapped Arrays.asList.
-        return length != 0 ? length != 1 ? DesugarCollections.unmodifiableList(Arrays.asList(elements)) : Collections.singletonList(elements[0]) : Collections.emptyList();
+        return length != 0 ? length != 1 ? Collections.unmodifiableList(Arrays.asList(elements)) : Collections.singletonList(elements[0]) : Collections.emptyList();
     }
 
     public static <T> List<T> singletonList(T element) {

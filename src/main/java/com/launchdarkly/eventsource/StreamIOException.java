@@ -4,7 +4,7 @@
  */
 package com.launchdarkly.eventsource;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 

@@ -5,7 +5,7 @@
  */
 package com.launchdarkly.eventsource;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class StreamException extends Exception {
     public StreamException(String message) {
