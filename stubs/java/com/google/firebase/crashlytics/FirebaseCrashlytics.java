@@ -29,4 +29,15 @@ public class FirebaseCrashlytics {
         }
         Log.w("Crashlytics", "non-fatal recorded", throwable);
     }
+
+    /** Records a non-fatal with keys that belong to this event only; the keys go to the log with it. */
+    public void recordException(Throwable throwable, CustomKeysAndValues keysAndValues) {
+        if (throwable == null) {
+            return;
+        }
+        synchronized (recorded) {
+            recorded.add(throwable);
+        }
+        Log.w("Crashlytics", "non-fatal recorded " + keysAndValues.keysAndValues, throwable);
+    }
 }
