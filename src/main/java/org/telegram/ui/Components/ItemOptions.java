@@ -22,4 +22,17 @@ public class ItemOptions {
             }
         }
     }
+
+    /** A view that options menus lift over their dim (the scrim) while they are open. */
+    public interface ScrimView {
+        /** The part of the view that is lifted, in its own coordinates. */
+        default void getScrimBounds(android.graphics.RectF dst) {
+            ScrimViewHelper.getScrimBounds(this, dst);
+        }
+
+        /** Draws the lifted view; openT is how far the menu has opened (0..1). */
+        default void drawScrimView(android.graphics.Canvas canvas, float openT) {
+            ScrimViewHelper.drawScrimView(this, canvas, openT);
+        }
+    }
 }
