@@ -16,11 +16,23 @@ import org.telegram.messenger.FileLog;
 
 public class RLottieDrawable extends LottieDrawable {
 
+    private int customEndFrame = -1;
+    private boolean playInDirectionOfCustomEndFrame;
+    private int[] colorReplacement;
+
     /**
      * Loads the animation in rawRes (name is its cache key) to draw it at w by h pixels;
      * colorReplacement holds pairs of colours (from, to) to recolour in every layer.
      */
     public RLottieDrawable(int rawRes, String name, int w, int h, boolean startDecode, int[] colorReplacement) {
+        this.width = w;
+        this.height = h;
+        load(rawRes, name, colorReplacement);
+    }
+
+    private final int width, height;
+
+    private void load(int rawRes, String name, int[] colorReplacement) {
         LottieResult<LottieComposition> result = LottieCompositionFactory.fromRawResSync(ApplicationLoader.applicationContext, rawRes, name);
         if (result.getValue() != null) {
             LottieComposition composition = result.getValue();
@@ -28,17 +40,91 @@ public class RLottieDrawable extends LottieDrawable {
             // scaled so that the intrinsic size is w by h
             Rect cb = composition.getBounds();
             if (cb.width() > 0 && cb.height() > 0) {
-                setScale(Math.min(w / (float) cb.width(), h / (float) cb.height()));
+                setScale(Math.min(width / (float) cb.width(), height / (float) cb.height()));
             }
         } else if (result.getException() != null) {
             FileLog.e(result.getException());
         }
-        if (colorReplacement != null) {
+        if (colorReplacement != null && colorReplacement != this.colorReplacement) {
+            this.colorReplacement = colorReplacement;
             for (int i = 0; i + 1 < colorReplacement.length; i += 2) {
                 final int from = colorReplacement[i], to = colorReplacement[i + 1];
                 addValueCallback(new com.airbnb.lottie.model.KeyPath("**"), com.airbnb.lottie.LottieProperty.COLOR,
                     frameInfo -> frameInfo.getStartValue() != null && (frameInfo.getStartValue() | 0xFF000000) == (from | 0xFF000000) ? (to | 0xFF000000) : frameInfo.getStartValue());
             }
         }
+    }
+
+    /** Swaps in the animation of another raw resource (same size). */
+    public void updateNativePtr(int rawRes, String name, int[] colorReplacement) {
+        boolean running = isRunning();
+        stop();
+        load(rawRes, name, colorReplacement);
+        if (running) start();
+    }
+
+    /** Whether the animation loaded and can draw frames. */
+    public boolean canLoadFrames() {
+        return getComposition() != null;
+    }
+
+    public void setCurrentFrame(int frame) {
+        setCurrentFrame(frame, true, false);
+    }
+
+    /** Shows the frame (async and resetFrame only matter for decoders that prepare frames ahead). */
+    public void setCurrentFrame(int frame, boolean async, boolean resetFrame) {
+        if (getComposition() == null) return;
+        setMinAndMaxFrame(0, (int) getComposition().getEndFrame());
+        setFrame(frame);
+    }
+
+    /** The frame playing stops at; -1 plays to the end. */
+    public void setCustomEndFrame(int frame) {
+        customEndFrame = frame;
+    }
+
+    /** Plays backwards when the custom end frame lies before the current frame. */
+    public void setPlayInDirectionOfCustomEndFrame(boolean value) {
+        playInDirectionOfCustomEndFrame = value;
+    }
+
+    /** 1 repeats the animation endlessly; anything else plays it once. */
+    public void setAutoRepeat(int value) {
+        setRepeatCount(value == 1 ? android.animation.ValueAnimator.INFINITE : 0);
+    }
+
+    @Override
+    public void start() {
+        if (getComposition() == null) return;
+        int current = getFrame();
+        int last = (int) getComposition().getEndFrame();
+        if (customEndFrame >= 0) {
+            if (customEndFrame == current) return;
+            // an end frame behind the current one is reached backwards, or else from the start
+            if (customEndFrame < current && playInDirectionOfCustomEndFrame) {
+                setMinAndMaxFrame(customEndFrame, current);
+                setSpeed(-Math.abs(getSpeed()));
+            } else if (customEndFrame < current) {
+                setMinAndMaxFrame(0, customEndFrame);
+                setFrame(0);
+                setSpeed(Math.abs(getSpeed()));
+            } else {
+                setMinAndMaxFrame(current, customEndFrame);
+                setSpeed(Math.abs(getSpeed()));
+            }
+        } else {
+            setMinAndMaxFrame(0, last);
+            setSpeed(Math.abs(getSpeed()));
+        }
+        resumeAnimation();
+    }
+
+    /** Starts again towards the (possibly new) end frame while running; false when not running. */
+    public boolean restart() {
+        if (!isRunning()) return false;
+        pauseAnimation();
+        start();
+        return true;
     }
 }
