@@ -27,6 +27,8 @@ public class UItem {
     public Object object2;
     /** How many columns of a grid list the row takes; -1 is the whole width. */
     public int spanCount = -1;
+    /** For a full-screen row: whether the list's top and bottom padding are taken off its height too. */
+    public boolean withListPadding;
 
     public UItem(int viewType, boolean transparent) {
         this.viewType = viewType;
@@ -103,6 +105,18 @@ public class UItem {
         return item;
     }
 
+    /**
+     * A custom view that fills the list's height less minusHeight pixels (and less the list's
+     * padding when withListPadding), such as a pager that takes the rest of the screen.
+     */
+    public static UItem asFullscreenCustom(View view, int minusHeight, boolean withListPadding) {
+        UItem item = new UItem(UniversalAdapter.VIEW_TYPE_FULLSCREEN_CUSTOM, true);
+        item.view = view;
+        item.intValue = minusHeight;
+        item.withListPadding = withListPadding;
+        return item;
+    }
+
     /** A row made by the registered factory of the given class (see UItemFactory.setup). */
     public static UItem ofFactory(Class<? extends UItemFactory<?>> factoryClass) {
         UItemFactory<?> factory = UItemFactory.get(factoryClass);
@@ -127,7 +141,7 @@ public class UItem {
         if (other == null || viewType != other.viewType) {
             return false;
         }
-        if (viewType == UniversalAdapter.VIEW_TYPE_CUSTOM || viewType == UniversalAdapter.VIEW_TYPE_CUSTOM_SHADOW) {
+        if (viewType == UniversalAdapter.VIEW_TYPE_CUSTOM || viewType == UniversalAdapter.VIEW_TYPE_CUSTOM_SHADOW || viewType == UniversalAdapter.VIEW_TYPE_FULLSCREEN_CUSTOM) {
             return view == other.view;
         }
         UItemFactory<?> factory = UItemFactory.forViewType(viewType);
@@ -151,6 +165,7 @@ public class UItem {
                 && intValue == other.intValue
                 && transparent == other.transparent
                 && spanCount == other.spanCount
+                && withListPadding == other.withListPadding
                 && Objects.equals(object, other.object)
                 && Objects.equals(object2, other.object2);
     }

@@ -48,6 +48,8 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
     public static final int VIEW_TYPE_GRAY_SECTION = 7;
     /** A custom view that separates sections. */
     public static final int VIEW_TYPE_CUSTOM_SHADOW = 8;
+    /** A custom view as tall as the list (less a given height). */
+    public static final int VIEW_TYPE_FULLSCREEN_CUSTOM = 9;
     /** A text row with an optional icon and value; also the button row. */
     public static final int VIEW_TYPE_TEXT = 30;
 
@@ -200,6 +202,9 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
             case VIEW_TYPE_GRAY_SECTION:
                 view = new GraySectionCell(context, resourcesProvider);
                 break;
+            case VIEW_TYPE_FULLSCREEN_CUSTOM:
+                view = new FullscreenContainer(context, listView);
+                break;
             case VIEW_TYPE_CUSTOM_SHADOW:
             case VIEW_TYPE_CUSTOM:
             default:
@@ -267,6 +272,11 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
             case VIEW_TYPE_GRAY_SECTION:
                 ((GraySectionCell) view).setText(item.text);
                 break;
+            case VIEW_TYPE_FULLSCREEN_CUSTOM:
+                ((FullscreenContainer) view).minusHeight = item.intValue;
+                ((FullscreenContainer) view).withListPadding = item.withListPadding;
+                view.requestLayout();
+                // the view goes in as for any custom row
             case VIEW_TYPE_CUSTOM_SHADOW:
             case VIEW_TYPE_CUSTOM: {
                 FrameLayout container = (FrameLayout) view;
@@ -274,7 +284,7 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
                     container.removeAllViews();
                     if (item.view != null) {
                         AndroidUtilities.removeFromParent(item.view);
-                        container.addView(item.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        container.addView(item.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item.viewType == VIEW_TYPE_FULLSCREEN_CUSTOM ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
                 }
                 break;
@@ -282,7 +292,7 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
         }
         view.setTag(item);
         if (item.viewType != VIEW_TYPE_SHADOW && item.viewType != VIEW_TYPE_SPACE && item.viewType != VIEW_TYPE_CUSTOM
-                && item.viewType != VIEW_TYPE_CUSTOM_SHADOW && item.viewType != VIEW_TYPE_GRAY_SECTION) {
+                && item.viewType != VIEW_TYPE_CUSTOM_SHADOW && item.viewType != VIEW_TYPE_GRAY_SECTION && item.viewType != VIEW_TYPE_FULLSCREEN_CUSTOM) {
             view.setBackgroundColor(item.transparent || sections() || !applyBackground ? 0 : background);
         }
     }
@@ -292,7 +302,7 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
         UItem item = list.get(position);
         if (item.hideDivider || item.viewType == VIEW_TYPE_HEADER || item.viewType == VIEW_TYPE_SHADOW
                 || item.viewType == VIEW_TYPE_SPACE || item.viewType == VIEW_TYPE_CUSTOM || item.viewType == VIEW_TYPE_CUSTOM_SHADOW
-                || item.viewType == VIEW_TYPE_FLICKER || item.viewType == VIEW_TYPE_GRAY_SECTION) {
+                || item.viewType == VIEW_TYPE_FULLSCREEN_CUSTOM || item.viewType == VIEW_TYPE_FLICKER || item.viewType == VIEW_TYPE_GRAY_SECTION) {
             return false;
         }
         if (position + 1 >= list.size()) {
@@ -301,6 +311,29 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
         int next = list.get(position + 1).viewType;
         return next != VIEW_TYPE_SHADOW && next != VIEW_TYPE_SPACE && next != VIEW_TYPE_HEADER
                 && next != VIEW_TYPE_CUSTOM_SHADOW && next != VIEW_TYPE_GRAY_SECTION;
+    }
+
+    /** Holds a full-screen row's view and makes it as tall as the list, less the row's minus height. */
+    static class FullscreenContainer extends FrameLayout {
+
+        private final RecyclerListView listView;
+        int minusHeight;
+        boolean withListPadding;
+
+        FullscreenContainer(Context context, RecyclerListView listView) {
+            super(context);
+            this.listView = listView;
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int height = listView != null ? listView.getMeasuredHeight() : MeasureSpec.getSize(heightMeasureSpec);
+            if (withListPadding && listView != null) {
+                height -= listView.getPaddingTop() + listView.getPaddingBottom();
+            }
+            height = Math.max(0, height - minusHeight);
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        }
     }
 
     /** A row with a title and a round mark on the end side that fills when chosen. */

@@ -72,4 +72,21 @@ public class UItemFactoryTest {
         assertFalse(adapter.isSectionBreak(0));
         assertTrue(adapter.isSectionBreak(2));
     }
+
+    /** A full-screen row is as tall as the list, less its minus height and (when asked) the list's padding. */
+    @Test
+    public void fullscreenRowFillsListLessMinusHeightAndPadding() {
+        Context context = RuntimeEnvironment.getApplication();
+        View pager = new View(context);
+        UniversalRecyclerView list = new UniversalRecyclerView(context, 0, 0, false, (items, adapter) -> {
+            items.add(UItem.asHeader("top"));
+            items.add(UItem.asFullscreenCustom(pager, 50, true));
+        }, null, null, null);
+        list.setPadding(0, 100, 0, 20);
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 300, 1000);
+        View row = list.getLayoutManager().findViewByPosition(1);
+        assertEquals(1000 - 100 - 20 - 50, row.getHeight());
+        assertEquals(row.getHeight(), pager.getHeight());
+    }
 }
