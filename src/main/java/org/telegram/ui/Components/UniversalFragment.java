@@ -79,8 +79,9 @@ public abstract class UniversalFragment extends BaseFragment {
             FrameLayout.LayoutParams lp = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT);
             lp.topMargin = barHeight;
             frameLayout.addView(listView, lp);
-            simpleActionBar.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundGray));
         }
+        // rows scrolled under the bar must not show through its title (no glass source draws behind it here)
+        simpleActionBar.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundGray));
         frameLayout.addView(simpleActionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP));
         return fragmentView = frameLayout;
     }
