@@ -76,6 +76,11 @@ public class TLRPC {
         public long linked_monoforum_id;
         public boolean autotranslation;
 
+        /** As TLdeserialize; allowStrippedThumb is accepted for callers that pass it (the stored photo keeps its stripped thumb). */
+        public static Chat TLdeserialize(InputSerializedData stream, int constructor, boolean exception, boolean allowStrippedThumb) {
+            return TLdeserialize(stream, constructor, exception);
+        }
+
         public static Chat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
             return TLdeserializeByConstructor(Chat.class, stream, constructor, exception);
         }
@@ -154,6 +159,7 @@ public class TLRPC {
         public String via_bot_name;
         public boolean invert_media;
 
+        public boolean media_unread;
         public static Message TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
             return TLdeserializeByConstructor(Message.class, stream, constructor, exception);
         }
@@ -207,6 +213,7 @@ public class TLRPC {
         public int dc_id;
         public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
         public String localPath;
+        public String file_name;
     }
 
     public static abstract class EncryptedChat extends TLObject {
@@ -481,6 +488,10 @@ public class TLRPC {
     }
 
     public static abstract class account_Password extends TLObject {
+        public boolean has_password;
+        public boolean has_secure_values;
+        public String hint;
+        public String email_unconfirmed_pattern;
     }
 
     public static class TL_privacyValueDisallowAll extends PrivacyRule {
@@ -606,10 +617,7 @@ public class TLRPC {
         public long channel_id;
     }
 
-    public static abstract class KeyboardButton extends TLObject {
-        public String text;
-        public String url;
-        public byte[] data;
+    public static class KeyboardButton extends org.telegram.tgnet.tl.TL_keyboard.KeyboardButtonProto {
     }
 
     public static abstract class InputUser extends TLObject {
@@ -668,6 +676,7 @@ public class TLRPC {
     public static abstract class FileLocation extends TLObject {
         public long volume_id;
         public int dc_id;
+        public int local_id;
     }
 
     public static abstract class ChannelParticipant extends TLObject {
@@ -1330,6 +1339,8 @@ public class TLRPC {
         public String performer;
         public byte[] waveform;
         public int flags;
+        public boolean round_message;
+        public String file_name;
     }
 
     public static abstract class MessageAction extends TLObject {
@@ -1377,6 +1388,7 @@ public class TLRPC {
         public int reply_to_top_id;
         public boolean quote;
         public long reply_to_random_id;
+        public boolean forum_topic;
     }
 
     public static abstract class Updates extends TLObject {
@@ -1633,5 +1645,49 @@ public class TLRPC {
 
     public static class TL_inputDialogPeer extends TLObject {
         public InputPeer peer;
+    }
+
+    public static class TL_contacts_getBlocked extends TLMethod<contacts_Blocked> {
+        public int offset;
+        public int limit;
+    }
+
+    public static class TL_peerBlocked extends TLObject {
+        public Peer peer_id;
+        public int date;
+    }
+
+    public static class contacts_Blocked extends TLObject {
+        public ArrayList<TL_peerBlocked> blocked = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int count;
+    }
+
+    public static abstract class InputFileLocation extends TLObject {
+        public long id;
+        public long access_hash;
+        public byte[] file_reference;
+        public String thumb_size;
+        public long volume_id;
+        public int local_id;
+    }
+
+    public static class TL_inputDocumentFileLocation extends InputFileLocation {
+    }
+
+    public static class TL_inputPhotoFileLocation extends InputFileLocation {
+    }
+
+    public static class TL_upload_file extends TLObject {
+        public int mtime;
+        public byte[] bytes;
+    }
+
+    public static class TL_upload_getFile extends TLMethod<TL_upload_file> {
+        public boolean precise;
+        public InputFileLocation location;
+        public long offset;
+        public int limit;
     }
 }

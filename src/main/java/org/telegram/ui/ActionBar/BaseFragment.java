@@ -452,7 +452,6 @@ public abstract class BaseFragment {
 
     /** The glass toolbar of a fragment that uses one (see useSimpleActionBar); made by the fragment with its views. */
     protected SimpleActionBar simpleActionBar;
-    private boolean hasOwnBackground;
 
     /** True for a fragment that shows a SimpleActionBar over its content instead of the classic action bar. */
     public boolean useSimpleActionBar() {
@@ -472,5 +471,14 @@ public abstract class BaseFragment {
     /** The list that scrolls under the SimpleActionBar's glass, or null. */
     public org.telegram.ui.Components.RecyclerListView getListViewForSimpleGlass() {
         return null;
+    }
+
+    /** The fragment paints its own background, so the layout gives its view none. */
+    protected boolean hasOwnBackground;
+    /** The fragment is see-through: the fragment below it stays visible while it is on top. */
+    protected boolean isTransparent;
+
+    public org.telegram.messenger.ContactsController getContactsController() {
+        return getAccountInstance().getContactsController();
     }
 }
