@@ -5,12 +5,15 @@ import android.app.Activity;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.INavigationLayout;
 
+import app.scope.LaunchActivityProvider;
+
 /**
  * The activity that hosts the fragment stack, as the rest of the program reaches it through
  * MainEntranceHelper.
  */
-public interface ILaunchActivity {
+public interface ILaunchActivity extends LaunchActivityProvider {
 
+    @Override
     Activity getActivity();
 
     INavigationLayout getActionBarLayout();
