@@ -104,4 +104,34 @@ public class MultiTypeAdapterTest {
         list.attach(null);
         assertEquals(0, adapter.getItemCount());
     }
+
+    interface Clicks extends DomainContext {
+        void click(String text);
+    }
+
+    /** SuperAdapter picks the factory by the item's class, hands every holder the typed context, and shows other items as empty rows. */
+    @Test
+    public void superAdapterBindsByClassWithTypedContext() {
+        List<String> clicked = new ArrayList<>();
+        SuperAdapter<Clicks> adapter = new SuperAdapter<>(clicked::add);
+        adapter.registerHolderFactory(new HolderFactor<String>(String.class) {
+            @Override
+            protected SuperViewHolder<?, String> createHolder(ViewGroup parent, int viewType) {
+                return new SuperViewHolder<Clicks, String>(new TextView(parent.getContext())) {
+                    @Override
+                    public void onBindData(String data) {
+                        itemView.setOnClickListener(v -> mDomainContext.click(data));
+                    }
+                };
+            }
+        });
+        adapter.setData(Arrays.asList("a", 1L));
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+
+        RecyclerView.ViewHolder text = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(text, 0);
+        text.itemView.performClick();
+        assertEquals(Arrays.asList("a"), clicked);
+        assertTrue(adapter.onCreateViewHolder(parent, adapter.getItemViewType(1)).itemView instanceof Space);
+    }
 }
