@@ -1,8 +1,8 @@
 package org.telegram.messenger;
 
-import android.view.View;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.View;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -434,4 +434,7 @@ public class NotificationCenter {
             getGlobalInstance().addObserver(delegate, emojiLoaded);
         }
     }
+
+    /** A message could not be sent: (random id, dialog id, TL_error or null). */
+    public static final int messageSendError = totalEvents++;
 }

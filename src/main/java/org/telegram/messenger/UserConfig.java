@@ -1,8 +1,9 @@
 package org.telegram.messenger;
 
-import org.telegram.tgnet.TLRPC;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import org.telegram.tgnet.TLRPC;
 
 /**
  * One account's own settings: who is logged in (clientUserId), when, and the contact-sync choices.
@@ -136,4 +137,7 @@ public class UserConfig extends BaseController {
         TLRPC.User user = getCurrentUser();
         return user != null && user.premium;
     }
+
+    /** The account keeps values in its secure storage (learnt from account.getPassword). */
+    public boolean hasSecureData;
 }

@@ -37,13 +37,11 @@ public class TLRPC {
         public boolean verified;
         public boolean restricted;
         public boolean min;
-        public boolean scam;
         public boolean fake;
         public boolean premium;
         public boolean support;
         public String lang_code;
         public EmojiStatus emoji_status;
-        public int bot_info_version;
     }
 
     public static abstract class Chat extends TLObject {
@@ -66,25 +64,22 @@ public class TLRPC {
         public boolean verified;
         public boolean restricted;
         public boolean min;
-        public boolean scam;
         public boolean fake;
         public boolean forum;
         public boolean gigagroup;
         public boolean noforwards;
         public boolean signatures;
-        public boolean has_link;
-        public boolean has_geo;
-        public boolean slowmode_enabled;
-        public boolean call_active;
-        public boolean call_not_empty;
-        public boolean join_to_send;
-        public boolean join_request;
         public ChatAdminRights admin_rights;
         public ChatBannedRights banned_rights;
         public ChatBannedRights default_banned_rights;
         public InputChannel migrated_to;
         public long linked_monoforum_id;
         public boolean autotranslation;
+
+        /** As TLdeserialize; allowStrippedThumb is accepted for callers that pass it (the stored photo keeps its stripped thumb). */
+        public static Chat TLdeserialize(InputSerializedData stream, int constructor, boolean exception, boolean allowStrippedThumb) {
+            return TLdeserialize(stream, constructor, exception);
+        }
 
         public static Chat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
             return TLdeserializeByConstructor(Chat.class, stream, constructor, exception);
@@ -132,10 +127,8 @@ public class TLRPC {
         public boolean out;
         public boolean unread;
         public boolean mentioned;
-        public boolean media_unread;
         public boolean silent;
         public boolean post;
-        public boolean from_scheduled;
         public boolean legacy;
         public boolean edit_hide;
         public boolean pinned;
@@ -149,15 +142,12 @@ public class TLRPC {
         public MessageAction action;
         public long via_bot_id;
         public long grouped_id;
-        public String post_author;
         public long dialog_id;
         public long random_id;
         public int send_state;
-        public int local_id;
         public int ttl;
         public String attachPath = "";
         public HashMap<String, String> params;
-        public int realId;
         public boolean isThreadMessage;
         public int reply_to_msg_id;
         public org.telegram.tgnet.tl.TL_iv.RichMessage rich_message;
@@ -169,6 +159,7 @@ public class TLRPC {
         public String via_bot_name;
         public boolean invert_media;
 
+        public boolean media_unread;
         public static Message TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
             return TLdeserializeByConstructor(Message.class, stream, constructor, exception);
         }
@@ -195,6 +186,9 @@ public class TLRPC {
         public int date;
         public ArrayList<WebPageAttribute> attributes = new ArrayList<>();
         public org.telegram.tgnet.tl.TL_iv.Page cached_page;
+        public int cached_page_views;
+        public boolean has_large_media;
+        public Photo video_cover_photo;
     }
 
     public static class TL_messages_translateResult extends TLObject {
@@ -212,17 +206,14 @@ public class TLRPC {
     public static abstract class Document extends TLObject {
         public long id;
         public long access_hash;
-        public byte[] file_reference;
         public int date;
         public String mime_type;
         public long size;
         public ArrayList<PhotoSize> thumbs = new ArrayList<>();
-        public ArrayList<VideoSize> video_thumbs = new ArrayList<>();
         public int dc_id;
         public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
-        public String file_name;
-        public String file_name_fixed;
         public String localPath;
+        public String file_name;
     }
 
     public static abstract class EncryptedChat extends TLObject {
@@ -242,11 +233,8 @@ public class TLRPC {
         public long id;
         public String about;
         public boolean blocked;
-        public Photo profile_photo;
         public int common_chats_count;
-        public int pinned_msg_id;
         public int folder_id;
-        public int ttl_period;
         public User user;
         public TLObject wallet_card;
         public ShareTheme share_theme;
@@ -258,10 +246,8 @@ public class TLRPC {
         public ArrayList<Chat> chats = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
         public int flags;
-        public boolean inexact;
         public int pts;
         public int count;
-        public int next_rate;
         public int offset_id_offset;
     }
 
@@ -296,14 +282,11 @@ public class TLRPC {
     public static abstract class Dialog extends TLObject {
         public int flags;
         public boolean pinned;
-        public boolean unread_mark;
         public Peer peer;
         public int top_message;
         public int read_inbox_max_id;
         public int read_outbox_max_id;
         public int unread_count;
-        public int unread_mentions_count;
-        public int unread_reactions_count;
         public int pts;
         public DraftMessage draft;
         public int folder_id;
@@ -364,11 +347,7 @@ public class TLRPC {
         public long id;
         public String about;
         public int participants_count;
-        public int admins_count;
-        public int online_count;
         public long linked_chat_id;
-        public int pinned_msg_id;
-        public Photo chat_photo;
         public ShareTheme share_theme;
         public boolean translations_disabled;
         public InputGroupCall call;
@@ -433,7 +412,6 @@ public class TLRPC {
     }
 
     public static class TL_inputMessageEntityMentionName extends MessageEntity {
-        public InputUser user_id_input;
     }
 
     public static class TL_messageEntitySpoiler extends MessageEntity {
@@ -449,6 +427,8 @@ public class TLRPC {
     }
 
     public static class TL_auth_authorization extends TLObject {
+        public int flags;
+        public User user;
     }
 
     public static abstract class StickerSet extends TLObject {
@@ -467,12 +447,9 @@ public class TLRPC {
     public static abstract class Photo extends TLObject {
         public long id;
         public long access_hash;
-        public byte[] file_reference;
         public int date;
         public int dc_id;
-        public boolean has_stickers;
         public ArrayList<PhotoSize> sizes = new ArrayList<>();
-        public ArrayList<VideoSize> video_sizes = new ArrayList<>();
     }
 
     public static class TL_users_getUsers extends TLMethod<Vector> {
@@ -511,6 +488,10 @@ public class TLRPC {
     }
 
     public static abstract class account_Password extends TLObject {
+        public boolean has_password;
+        public boolean has_secure_values;
+        public String hint;
+        public String email_unconfirmed_pattern;
     }
 
     public static class TL_privacyValueDisallowAll extends PrivacyRule {
@@ -553,7 +534,6 @@ public class TLRPC {
         public int flags;
         public boolean comments;
         public int replies;
-        public int replies_pts;
         public long channel_id;
         public int max_id;
         public int read_max_id;
@@ -571,7 +551,6 @@ public class TLRPC {
         public PollResults results;
         public int ttl_seconds;
         public boolean spoiler;
-        public boolean nopremium;
         public String phone_number;
         public String first_name;
         public String last_name;
@@ -607,6 +586,8 @@ public class TLRPC {
     }
 
     public static class TL_messages_getDiscussionMessage extends TLMethod<TL_messages_discussionMessage> {
+        public InputPeer peer;
+        public int msg_id;
     }
 
     public static class TL_message extends Message {
@@ -627,6 +608,7 @@ public class TLRPC {
     }
 
     public static class TL_auth_loginTokenSuccess extends TLObject {
+        public TLObject authorization;
     }
 
     public static abstract class Peer extends TLObject {
@@ -635,10 +617,7 @@ public class TLRPC {
         public long channel_id;
     }
 
-    public static abstract class KeyboardButton extends TLObject {
-        public String text;
-        public String url;
-        public byte[] data;
+    public static class KeyboardButton extends org.telegram.tgnet.tl.TL_keyboard.KeyboardButtonProto {
     }
 
     public static abstract class InputUser extends TLObject {
@@ -682,7 +661,6 @@ public class TLRPC {
 
     public static class TL_contacts_importedContacts extends TLObject {
         public ArrayList<TL_importedContact> imported = new ArrayList<>();
-        public ArrayList<Long> retry_contacts = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
     }
 
@@ -697,8 +675,8 @@ public class TLRPC {
 
     public static abstract class FileLocation extends TLObject {
         public long volume_id;
-        public int local_id;
         public int dc_id;
+        public int local_id;
     }
 
     public static abstract class ChannelParticipant extends TLObject {
@@ -726,6 +704,15 @@ public class TLRPC {
     }
 
     public static class TL_messages_getReplies extends TLMethod<messages_Messages> {
+        public InputPeer peer;
+        public int msg_id;
+        public int offset_id;
+        public int offset_date;
+        public int add_offset;
+        public int limit;
+        public int max_id;
+        public int min_id;
+        public long hash;
     }
 
     public static class TL_messages_getChats extends TLMethod<messages_Chats> {
@@ -736,7 +723,6 @@ public class TLRPC {
     }
 
     public static class TL_langpack_getStrings extends TLMethod<Vector> {
-        public String lang_pack;
         public String lang_code;
         public ArrayList<String> keys = new ArrayList<>();
     }
@@ -772,6 +758,8 @@ public class TLRPC {
     }
 
     public static class TL_auth_loginToken extends TLObject {
+        public int expires;
+        public byte[] token;
     }
 
     public static abstract class ReplyMarkup extends TLObject {
@@ -779,6 +767,7 @@ public class TLRPC {
     }
 
     public static abstract class PeerSettings extends TLObject {
+        public String registration_month;
     }
 
     public static abstract class LangPackString extends TLObject {
@@ -823,6 +812,7 @@ public class TLRPC {
     }
 
     public static class TL_webViewResultUrl extends TLObject {
+        public String url;
     }
 
     public static class TL_webPage_old extends TL_webPage {
@@ -876,6 +866,12 @@ public class TLRPC {
     }
 
     public static class TL_messages_requestWebView extends TLMethod<TLObject> {
+        public int flags;
+        public boolean from_bot_menu;
+        public InputPeer peer;
+        public InputUser bot;
+        public String url;
+        public String platform;
     }
 
     public static class TL_messages_messagesNotModified extends messages_Messages {
@@ -886,15 +882,37 @@ public class TLRPC {
     }
 
     public static class TL_messages_getScheduledMessages extends TLMethod<messages_Messages> {
+        public InputPeer peer;
+        public ArrayList<Integer> id = new ArrayList<>();
     }
 
     public static class TL_messages_getSavedHistory extends TLMethod<messages_Messages> {
+        public InputPeer peer;
+        public int offset_id;
+        public int offset_date;
+        public int add_offset;
+        public int limit;
+        public int max_id;
+        public int min_id;
+        public long hash;
     }
 
     public static class TL_messages_getPeerDialogs extends TLMethod<TL_messages_peerDialogs> {
+        public ArrayList<TL_inputDialogPeer> peers = new ArrayList<>();
     }
 
     public static class TL_messages_forwardMessages extends TLMethod<Updates> {
+        public int flags;
+        public boolean silent;
+        public boolean background;
+        public boolean drop_author;
+        public boolean noforwards;
+        public InputPeer from_peer;
+        public ArrayList<Integer> id = new ArrayList<>();
+        public ArrayList<Long> random_id = new ArrayList<>();
+        public InputPeer to_peer;
+        public int top_msg_id;
+        public int schedule_date;
     }
 
     public static class TL_messages_botApp extends TLObject {
@@ -1028,12 +1046,18 @@ public class TLRPC {
     }
 
     public static class TL_auth_loginTokenMigrateTo extends TLObject {
+        public int dc_id;
+        public byte[] token;
     }
 
     public static class TL_auth_importLoginToken extends TLMethod<TLObject> {
+        public byte[] token;
     }
 
     public static class TL_auth_exportLoginToken extends TLMethod<TLObject> {
+        public int api_id;
+        public String api_hash;
+        public ArrayList<Long> except_ids = new ArrayList<>();
     }
 
     public static class TL_auth_acceptLoginToken extends TLMethod<TLObject> {
@@ -1147,6 +1171,10 @@ public class TLRPC {
     }
 
     public static class TL_messages_peerDialogs extends TLObject {
+        public ArrayList<Dialog> dialogs = new ArrayList<>();
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
     }
 
     public static class TL_messages_messagesSlice extends TL_messages_messages {
@@ -1157,6 +1185,14 @@ public class TLRPC {
     }
 
     public static class TL_messages_discussionMessage extends TLObject {
+        public int flags;
+        public ArrayList<Message> messages = new ArrayList<>();
+        public int max_id;
+        public int read_inbox_max_id;
+        public int read_outbox_max_id;
+        public int unread_count;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
     }
 
     public static class TL_messages_channelMessages extends messages_Messages {
@@ -1265,13 +1301,8 @@ public class TLRPC {
         public long id;
         public int flags;
         public boolean closed;
-        public boolean public_voters;
-        public boolean multiple_choice;
-        public boolean quiz;
         public TL_textWithEntities question = new TL_textWithEntities();
         public ArrayList<PollAnswer> answers = new ArrayList<>();
-        public int close_period;
-        public int close_date;
     }
 
     public static abstract class InputPrivacyRule extends TLObject {
@@ -1303,14 +1334,13 @@ public class TLRPC {
         public double duration;
         public String alt;
         public InputStickerSet stickerset;
-        public String file_name;
         public boolean voice;
         public String title;
         public String performer;
         public byte[] waveform;
-        public boolean round_message;
-        public boolean supports_streaming;
         public int flags;
+        public boolean round_message;
+        public String file_name;
     }
 
     public static abstract class MessageAction extends TLObject {
@@ -1330,16 +1360,12 @@ public class TLRPC {
 
     public static abstract class UserProfilePhoto extends TLObject {
         public long photo_id;
-        public boolean has_video;
-        public byte[] stripped_thumb;
         public int dc_id;
         public boolean personal;
     }
 
     public static abstract class ChatPhoto extends TLObject {
         public long photo_id;
-        public boolean has_video;
-        public byte[] stripped_thumb;
         public int dc_id;
     }
 
@@ -1352,19 +1378,17 @@ public class TLRPC {
         public Peer from_id;
         public String from_name;
         public int date;
-        public int channel_post;
-        public String post_author;
         public Peer saved_from_peer;
-        public int saved_from_msg_id;
+        public boolean imported;
     }
 
     public static abstract class MessageReplyHeader extends TLObject {
         public int flags;
         public int reply_to_msg_id;
-        public Peer reply_to_peer_id;
         public int reply_to_top_id;
-        public boolean forum_topic;
         public boolean quote;
+        public long reply_to_random_id;
+        public boolean forum_topic;
     }
 
     public static abstract class Updates extends TLObject {
@@ -1393,7 +1417,6 @@ public class TLRPC {
         public int flags;
         public boolean min;
         public ArrayList<PollAnswerVoters> results = new ArrayList<>();
-        public int total_voters;
         public String solution;
         public ArrayList<MessageEntity> solution_entities = new ArrayList<>();
     }
@@ -1416,17 +1439,9 @@ public class TLRPC {
     public static abstract class ChatBannedRights extends TLObject {
         public boolean view_messages;
         public boolean send_messages;
-        public boolean send_media;
-        public boolean send_stickers;
-        public boolean send_gifs;
-        public boolean send_games;
-        public boolean send_inline;
-        public boolean embed_links;
-        public boolean send_polls;
         public boolean change_info;
         public boolean invite_users;
         public boolean pin_messages;
-        public int until_date;
     }
 
     public static abstract class contacts_Contacts extends TLObject {
@@ -1517,7 +1532,6 @@ public class TLRPC {
     public static class TL_messageReactions extends TLObject {
         public int flags;
         public boolean min;
-        public boolean can_see_list;
     }
 
     public static class TL_messageReplies extends MessageReplies {
@@ -1555,10 +1569,8 @@ public class TLRPC {
 
     public static class TL_messages_sendMessage extends TLMethod<Updates> {
         public int flags;
-        public boolean no_webpage;
         public boolean silent;
         public boolean background;
-        public boolean clear_draft;
         public boolean noforwards;
         public InputPeer peer;
         public int reply_to_msg_id;
@@ -1571,7 +1583,6 @@ public class TLRPC {
 
     public static class TL_messages_editMessage extends TLMethod<Updates> {
         public int flags;
-        public boolean no_webpage;
         public InputPeer peer;
         public int id;
         public String message;
@@ -1586,11 +1597,9 @@ public class TLRPC {
 
     public static class TL_messages_getDialogs extends TLMethod<messages_Dialogs> {
         public int flags;
-        public boolean exclude_pinned;
         public int folder_id;
         public int offset_date;
         public int offset_id;
-        public InputPeer offset_peer;
         public int limit;
         public long hash;
     }
@@ -1632,5 +1641,53 @@ public class TLRPC {
     }
 
     public static class TL_dialog extends Dialog {
+    }
+
+    public static class TL_inputDialogPeer extends TLObject {
+        public InputPeer peer;
+    }
+
+    public static class TL_contacts_getBlocked extends TLMethod<contacts_Blocked> {
+        public int offset;
+        public int limit;
+    }
+
+    public static class TL_peerBlocked extends TLObject {
+        public Peer peer_id;
+        public int date;
+    }
+
+    public static class contacts_Blocked extends TLObject {
+        public ArrayList<TL_peerBlocked> blocked = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int count;
+    }
+
+    public static abstract class InputFileLocation extends TLObject {
+        public long id;
+        public long access_hash;
+        public byte[] file_reference;
+        public String thumb_size;
+        public long volume_id;
+        public int local_id;
+    }
+
+    public static class TL_inputDocumentFileLocation extends InputFileLocation {
+    }
+
+    public static class TL_inputPhotoFileLocation extends InputFileLocation {
+    }
+
+    public static class TL_upload_file extends TLObject {
+        public int mtime;
+        public byte[] bytes;
+    }
+
+    public static class TL_upload_getFile extends TLMethod<TL_upload_file> {
+        public boolean precise;
+        public InputFileLocation location;
+        public long offset;
+        public int limit;
     }
 }

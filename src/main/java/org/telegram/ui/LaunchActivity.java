@@ -34,7 +34,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
     protected FrameLayout frameLayout;
     protected ActionBarLayout actionBarLayout;
     private final List<BaseFragment> mainFragmentsStack = new ArrayList<>();
-    protected int currentAccount;
+    protected int currentAccount = UserConfig.selectedAccount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.telegram.messenger.FileLog;
+import org.telegram.messenger.AccountInstance;
+import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.ConnectionsManager;
 
 import java.util.ArrayList;
 
@@ -37,8 +41,19 @@ public abstract class BaseFragment {
     protected Dialog visibleDialog;
     protected boolean isPaused = true;
     private boolean removingFromStack;
+    private BottomSheet parentSheet;
+
+    /** How showAsSheet shows a fragment. */
+    public static class BottomSheetParams {
+        public boolean transitionFromLeft;
+        public boolean allowNestedScroll = true;
+        public Runnable onDismiss;
+        public Runnable onOpenAnimationFinished;
+        public Runnable onPreFinished;
+    }
 
     public BaseFragment() {
+        currentAccount = UserConfig.selectedAccount;
         classGuid = ++lastClassGuid;
     }
 
@@ -82,6 +97,11 @@ public abstract class BaseFragment {
         } catch (Exception e) {
             FileLog.e(e);
         }
+    }
+
+    /** Whether the fragment is not resumed (not the shown one, or its activity is paused). */
+    public boolean isPaused() {
+        return isPaused;
     }
 
     public boolean dismissDialogOnPause(Dialog dialog) {
@@ -221,6 +241,12 @@ public abstract class BaseFragment {
             return;
         }
         finishing = true;
+        if (parentSheet != null && parentLayout.getFragmentStack().size() <= 1) {
+            if (parentSheet.isShowing()) {
+                parentSheet.dismiss();
+            }
+            return;
+        }
         if (parentLayout.getLastFragment() == this) {
             parentLayout.closeLastFragment(animated);
         } else {
@@ -309,6 +335,22 @@ public abstract class BaseFragment {
         return NotificationCenter.getInstance(currentAccount);
     }
 
+    public AccountInstance getAccountInstance() {
+        return AccountInstance.getInstance(currentAccount);
+    }
+
+    public MessagesController getMessagesController() {
+        return MessagesController.getInstance(currentAccount);
+    }
+
+    public UserConfig getUserConfig() {
+        return UserConfig.getInstance(currentAccount);
+    }
+
+    public ConnectionsManager getConnectionsManager() {
+        return ConnectionsManager.getInstance(currentAccount);
+    }
+
     public Dialog showDialog(Dialog dialog) {
         return showDialog(dialog, null);
     }
@@ -367,5 +409,76 @@ public abstract class BaseFragment {
         } catch (Exception e) {
             FileLog.e(e);
         }
+    }
+
+    public BottomSheet showAsSheet(BaseFragment fragment) {
+        return showAsSheet(fragment, new BottomSheetParams());
+    }
+
+    /**
+     * Shows the fragment, with its own fragment stack, in a bottom sheet over this one. Closing
+     * the sheet destroys that stack; finishing its only fragment closes the sheet.
+     */
+    public BottomSheet showAsSheet(BaseFragment fragment, BottomSheetParams params) {
+        Activity activity = getParentActivity();
+        if (activity == null || fragment == null) {
+            return null;
+        }
+        ActionBarLayout layout = new ActionBarLayout(activity, false);
+        BottomSheet sheet = new BottomSheet(activity, true, getResourceProvider());
+        fragment.parentSheet = sheet;
+        if (!layout.presentFragment(fragment)) {
+            fragment.parentSheet = null;
+            return null;
+        }
+        sheet.setCustomView(layout);
+        sheet.setOnDismissListener(dialog -> {
+            if (params != null && params.onPreFinished != null) {
+                params.onPreFinished.run();
+            }
+            layout.removeAllFragments();
+            if (params != null && params.onDismiss != null) {
+                params.onDismiss.run();
+            }
+        });
+        sheet.setOnShowListener(dialog -> {
+            if (params != null && params.onOpenAnimationFinished != null) {
+                params.onOpenAnimationFinished.run();
+            }
+        });
+        sheet.show();
+        return sheet;
+    }
+
+    /** The glass toolbar of a fragment that uses one (see useSimpleActionBar); made by the fragment with its views. */
+    protected SimpleActionBar simpleActionBar;
+
+    /** True for a fragment that shows a SimpleActionBar over its content instead of the classic action bar. */
+    public boolean useSimpleActionBar() {
+        return false;
+    }
+
+    /** True for a fragment whose content runs under the status bar and its toolbar (edge to edge). */
+    public boolean isSupportEdgeToEdge() {
+        return false;
+    }
+
+    /** Tells the layout the fragment paints its own background, so none needs to be drawn behind it. */
+    public void setHasOwnBackground(boolean hasOwnBackground) {
+        this.hasOwnBackground = hasOwnBackground;
+    }
+
+    /** The list that scrolls under the SimpleActionBar's glass, or null. */
+    public org.telegram.ui.Components.RecyclerListView getListViewForSimpleGlass() {
+        return null;
+    }
+
+    /** The fragment paints its own background, so the layout gives its view none. */
+    protected boolean hasOwnBackground;
+    /** The fragment is see-through: the fragment below it stays visible while it is on top. */
+    protected boolean isTransparent;
+
+    public org.telegram.messenger.ContactsController getContactsController() {
+        return getAccountInstance().getContactsController();
     }
 }

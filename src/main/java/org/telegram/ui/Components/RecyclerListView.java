@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.LocaleController;
 import org.telegram.ui.ActionBar.Theme;
 
 /**
@@ -57,6 +58,134 @@ public class RecyclerListView extends RecyclerView {
     /** An adapter that tells which rows can be pressed; the others get no selector and no clicks. */
     public abstract static class SelectionAdapter extends RecyclerView.Adapter {
         public abstract boolean isEnabled(RecyclerView.ViewHolder holder);
+    }
+
+    /** An adapter that can name the letter of a position and map a fast-scroll progress to a position. */
+    public abstract static class FastScrollAdapter extends SelectionAdapter {
+        public abstract String getLetter(int position);
+
+        /** Writes the adapter position and the pixel offset into it for the given progress (0..1). */
+        public abstract void getPositionForScrollProgress(RecyclerListView listView, float progress, int[] position);
+    }
+
+    /**
+     * An adapter whose rows are given per section: the flat positions the list sees are the rows of
+     * section 0, then of section 1, and so on. The counts are read once and cached until the data
+     * changes (notifyDataSetChanged), so getItemCount and the position mapping stay cheap.
+     */
+    public abstract static class SectionsAdapter extends FastScrollAdapter {
+
+        private int[] sectionStarts;
+        private int count = -1;
+
+        public SectionsAdapter() {
+            registerAdapterDataObserver(new AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    cleanupCache();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    cleanupCache();
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    cleanupCache();
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    cleanupCache();
+                }
+            });
+        }
+
+        private void cleanupCache() {
+            sectionStarts = null;
+            count = -1;
+        }
+
+        private void ensureCache() {
+            if (sectionStarts != null) {
+                return;
+            }
+            int sections = getSectionCount();
+            sectionStarts = new int[sections + 1];
+            int total = 0;
+            for (int i = 0; i < sections; i++) {
+                sectionStarts[i] = total;
+                total += getCountForSection(i);
+            }
+            sectionStarts[sections] = total;
+            count = total;
+        }
+
+        @Override
+        public int getItemCount() {
+            ensureCache();
+            return count;
+        }
+
+        /** The section holding the flat position, or -1 when the position is past every section. */
+        public final int getSectionForPosition(int position) {
+            ensureCache();
+            if (position < 0 || position >= count) {
+                return -1;
+            }
+            int lo = 0, hi = sectionStarts.length - 2;
+            while (lo < hi) {
+                int mid = (lo + hi + 1) >>> 1;
+                if (sectionStarts[mid] <= position) {
+                    lo = mid;
+                } else {
+                    hi = mid - 1;
+                }
+            }
+            // Skip empty sections that start at the same flat position.
+            while (lo + 1 < sectionStarts.length - 1 && sectionStarts[lo + 1] <= position) {
+                lo++;
+            }
+            return lo;
+        }
+
+        /** The row inside its section of the flat position, or -1 when it is past every section. */
+        public final int getPositionInSectionForPosition(int position) {
+            int section = getSectionForPosition(position);
+            return section < 0 ? -1 : position - sectionStarts[section];
+        }
+
+        @Override
+        public final int getItemViewType(int position) {
+            return getItemViewType(getSectionForPosition(position), getPositionInSectionForPosition(position));
+        }
+
+        @Override
+        public final boolean isEnabled(RecyclerView.ViewHolder holder) {
+            int position = holder.getAdapterPosition();
+            return isEnabled(holder, getSectionForPosition(position), getPositionInSectionForPosition(position));
+        }
+
+        @Override
+        public final void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+            onBindViewHolder(getSectionForPosition(position), getPositionInSectionForPosition(position), holder);
+        }
+
+        public abstract int getSectionCount();
+
+        public abstract int getCountForSection(int section);
+
+        public abstract boolean isEnabled(RecyclerView.ViewHolder holder, int section, int row);
+
+        public abstract int getItemViewType(int section, int position);
+
+        public abstract Object getItem(int section, int position);
+
+        public abstract void onBindViewHolder(int section, int position, RecyclerView.ViewHolder holder);
+
+        /** A view for the section's header, reusing the given one when it is not null. */
+        public abstract View getSectionHeaderView(int section, View view);
     }
 
     /**
@@ -285,10 +414,13 @@ public class RecyclerListView extends RecyclerView {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        drawPinnedHeader(canvas);
+        drawFastScroll(canvas);
+        // Drawn over the rows, which paint opaque backgrounds of their own.
         if (!selectorRect.isEmpty() && selectorColor != 0) {
             selectorDrawable.draw(canvas);
         }
-        super.dispatchDraw(canvas);
     }
 
     /** Draws a rounded card behind each run of rows between section breaks. */
@@ -330,7 +462,7 @@ public class RecyclerListView extends RecyclerView {
     }
 
     private void checkIfEmpty() {
-        if (emptyView == null || getAdapter() == null) {
+        if (hidden || emptyView == null || getAdapter() == null) {
             return;
         }
         boolean empty = getAdapter().getItemCount() == 0;
@@ -441,5 +573,169 @@ public class RecyclerListView extends RecyclerView {
     public void setSectionsDrawBackground(boolean value) {
         sectionsDrawBackground = value;
         invalidate();
+    }
+
+    private boolean hidden;
+    private int sectionsType;
+    private View pinnedHeader;
+    private boolean fastScrollVisible;
+    private boolean fastScrollDragging;
+    private float fastScrollY;
+    private final Paint fastScrollPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final android.text.TextPaint fastScrollTextPaint = new android.text.TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private final int[] fastScrollPosition = new int[2];
+
+    /** Hides the list (and its empty view) until show(), whatever its rows. */
+    public void hide() {
+        hidden = true;
+        setVisibility(GONE);
+        if (emptyView != null) {
+            emptyView.animate().cancel();
+            emptyView.setVisibility(GONE);
+        }
+    }
+
+    /** Shows the list again after hide(): the rows, or the empty view when there are none. */
+    public void show() {
+        hidden = false;
+        setVisibility(VISIBLE);
+        if (emptyView != null) {
+            emptyView.setVisibility(GONE);
+        }
+        checkIfEmpty();
+    }
+
+    /**
+     * 0: plain rows. Otherwise, with a SectionsAdapter, the header of the section at the top stays
+     * pinned over the rows until the next section's rows push it up.
+     */
+    public void setSectionsType(int type) {
+        sectionsType = type;
+        pinnedHeader = null;
+        invalidate();
+    }
+
+    /** Shows a fast-scroll strip on the end side while a FastScrollAdapter is set. */
+    public void setFastScrollVisible(boolean visible) {
+        if (fastScrollVisible == visible) return;
+        fastScrollVisible = visible;
+        fastScrollDragging = false;
+        invalidate();
+    }
+
+    private void drawPinnedHeader(Canvas canvas) {
+        if (sectionsType == 0 || !(getAdapter() instanceof SectionsAdapter) || getChildCount() == 0) {
+            return;
+        }
+        SectionsAdapter adapter = (SectionsAdapter) getAdapter();
+        View first = null;
+        int firstPosition = NO_POSITION;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int position = getChildAdapterPosition(child);
+            if (position != NO_POSITION && child.getBottom() > getPaddingTop() && (first == null || child.getTop() < first.getTop())) {
+                first = child;
+                firstPosition = position;
+            }
+        }
+        if (first == null) return;
+        int section = adapter.getSectionForPosition(firstPosition);
+        if (section < 0) return;
+        View header = adapter.getSectionHeaderView(section, pinnedHeader);
+        if (header == null) return;
+        pinnedHeader = header;
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        header.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
+        int top = getPaddingTop();
+        // the first row of the next section pushes the header up
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int position = getChildAdapterPosition(child);
+            if (position != NO_POSITION && adapter.getSectionForPosition(position) > section && child.getTop() < top + header.getMeasuredHeight() && child.getTop() >= getPaddingTop()) {
+                top = Math.min(top, child.getTop() - header.getMeasuredHeight());
+            }
+        }
+        canvas.save();
+        canvas.translate(getPaddingLeft(), top);
+        header.draw(canvas);
+        canvas.restore();
+    }
+
+    private boolean canFastScroll() {
+        return fastScrollVisible && !hidden && getAdapter() instanceof FastScrollAdapter && getAdapter().getItemCount() > 0;
+    }
+
+    private boolean inFastScrollStrip(float x) {
+        int strip = AndroidUtilities.dp(32);
+        return LocaleController.isRTL ? x < strip : x > getWidth() - strip;
+    }
+
+    private void drawFastScroll(Canvas canvas) {
+        if (!canFastScroll()) return;
+        int range = computeVerticalScrollRange() - computeVerticalScrollExtent();
+        float progress = fastScrollDragging ? fastScrollY : range > 0 ? computeVerticalScrollOffset() / (float) range : 0f;
+        float top = getPaddingTop() + AndroidUtilities.dp(8), bottom = getHeight() - getPaddingBottom() - AndroidUtilities.dp(8);
+        float cy = top + (bottom - top) * Math.max(0f, Math.min(1f, progress));
+        float cx = LocaleController.isRTL ? AndroidUtilities.dp(14) : getWidth() - AndroidUtilities.dp(14);
+        int color = Theme.getColor(Theme.key_windowBackgroundWhiteGrayText, resourcesProvider);
+        fastScrollPaint.setColor(color);
+        fastScrollPaint.setAlpha(fastScrollDragging ? 255 : 110);
+        float w = AndroidUtilities.dp(3), h = AndroidUtilities.dp(fastScrollDragging ? 36 : 28);
+        canvas.drawRoundRect(cx - w, cy - h / 2, cx + w, cy + h / 2, w, w, fastScrollPaint);
+        if (fastScrollDragging) {
+            // the letter of the row being scrolled to, in a bubble beside the thumb
+            String letter = ((FastScrollAdapter) getAdapter()).getLetter(fastScrollPosition[0]);
+            if (letter != null && letter.length() > 0) {
+                float bx = LocaleController.isRTL ? cx + AndroidUtilities.dp(40) : cx - AndroidUtilities.dp(40);
+                float r = AndroidUtilities.dp(22);
+                fastScrollPaint.setColor(Theme.getColor(Theme.key_featuredStickers_addButton, resourcesProvider));
+                canvas.drawCircle(bx, cy, r, fastScrollPaint);
+                fastScrollTextPaint.setColor(0xffffffff);
+                fastScrollTextPaint.setTextSize(AndroidUtilities.dp(22));
+                fastScrollTextPaint.setTextAlign(Paint.Align.CENTER);
+                canvas.drawText(letter, bx, cy - (fastScrollTextPaint.descent() + fastScrollTextPaint.ascent()) / 2, fastScrollTextPaint);
+            }
+        }
+    }
+
+    private void fastScrollTo(float y) {
+        float top = getPaddingTop() + AndroidUtilities.dp(8), bottom = getHeight() - getPaddingBottom() - AndroidUtilities.dp(8);
+        fastScrollY = Math.max(0f, Math.min(1f, (y - top) / Math.max(1f, bottom - top)));
+        ((FastScrollAdapter) getAdapter()).getPositionForScrollProgress(this, fastScrollY, fastScrollPosition);
+        if (getLayoutManager() instanceof androidx.recyclerview.widget.LinearLayoutManager) {
+            ((androidx.recyclerview.widget.LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(fastScrollPosition[0], -fastScrollPosition[1]);
+        } else {
+            scrollToPosition(fastScrollPosition[0]);
+        }
+        invalidate();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN && canFastScroll() && inFastScrollStrip(e.getX())) {
+            fastScrollDragging = true;
+            fastScrollTo(e.getY());
+            return true;
+        }
+        return super.onInterceptTouchEvent(e);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        if (fastScrollDragging) {
+            switch (e.getActionMasked()) {
+                case MotionEvent.ACTION_MOVE:
+                    fastScrollTo(e.getY());
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    fastScrollDragging = false;
+                    invalidate();
+                    break;
+            }
+            return true;
+        }
+        return super.onTouchEvent(e);
     }
 }
