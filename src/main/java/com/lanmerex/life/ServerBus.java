@@ -163,4 +163,16 @@ public class ServerBus {
 			}
 		}
 	}
+
+	/** Removes the entry under key and destroys its value, for callers that do not need it back. */
+	public void remove2(String key) {
+		remove(key);
+	}
+
+	/** The object stored under key, or null when there is none or a weak value was collected. */
+	@SuppressWarnings("unchecked")
+	public <T> T find(String key) {
+		Value value = get(key);
+		return value == null ? null : (T) value.getValue();
+	}
 }
