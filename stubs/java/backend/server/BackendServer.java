@@ -9,7 +9,8 @@
  *
  * Endpoints: /upload/oss_config, /upload/custom_auth, /upload/put/<key> (the object store),
  * /upload/gen (an object's URL), /files/<key> (reads an uploaded file back), /auth/login_web_app
- * (bot web-app sign-in). Other parts add theirs
+ * (bot web-app sign-in), /bundle/* and the label, ban and report calls of /user (LabelEndpoints),
+ * /maskword/* and /user/update_config (ShieldEndpoints). Other parts add theirs
  * with route().
  */
 package backend.server;
@@ -119,6 +120,8 @@ public final class BackendServer {
         UploadEndpoints.register(this);
         AuthEndpoints.register(this);
         CommonEndpoints.register(this);
+        LabelEndpoints.register(this);
+        ShieldEndpoints.register(this);
         server.start();
     }
 
