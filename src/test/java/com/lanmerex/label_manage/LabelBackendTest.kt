@@ -5,6 +5,9 @@ import com.lanmerex.TmExtApp.api.repository.BaseRepository
 import com.lanmerex.TmExtApp.api.repository.errCode
 import com.lanmerex.TmExtApp.network.NexusHttpEngine
 import com.lanmerex.TmExtApp.network.reponse.ClientErrorException
+import com.lanmerex.api.contract.report.ReportInfo
+import com.lanmerex.api.contract.report.ReportUserRequest
+import com.lanmerex.api.contract.report.ReportedUserInfo
 import com.lanmerex.mydisk.bean.SuccessResult
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -47,7 +50,18 @@ class LabelBackendTest {
 
         @POST("/user/unset_ban_unit")
         suspend fun unban(@Body request: JSONObject): BannedList
+
+        @POST("/user/set_unit_remark")
+        suspend fun setRemark(@Body request: SetUnitRemarkRequest): CommonResponse
+
+        @POST("/common/unit_info")
+        suspend fun unitInfo(@Body request: JSONObject): JSONObject
+
+        @POST("/user/report_user")
+        suspend fun report(@Body request: ReportUserRequest): ReportReply
     }
+
+    class ReportReply(val data: CommonResponse)
 
     class LabelData(val bundleList: List<Bundle>, val unitList: List<Unit>?)
     class BannedGroup(val banType: Int, val bannedUnitList: List<Map<String, Any>>)
@@ -108,6 +122,26 @@ class LabelBackendTest {
             fail("a label needs a name")
         } catch (e: ClientErrorException) {
             assertEquals(-7001, e.errCode())
+        }
+    }
+
+    @Test
+    fun remarkIsReadBackAndReportNeedsAReason() = runBlocking {
+        BackendServer.start()
+        val repository = object : BaseRepository() {}
+        val api = repository.getService(Labels::class.java)
+
+        api.setRemark(SetUnitRemarkRequest(RemarkInfo(501L, "Bob", 1, "Bob from work")))
+        val info = api.unitInfo(JSONObject().put("id", 501L))
+        assertEquals("Bob from work", info.getJSONObject("remarkInfo").getString("remarkName"))
+
+        val target = ReportedUserInfo(501L, "Bob", "bob")
+        assertTrue(api.report(ReportUserRequest(target, ReportInfo("spam links", 2))).data.success)
+        try {
+            repository.apiCall { api.report(ReportUserRequest(target, ReportInfo("  "))) }
+            fail("a report needs a reason")
+        } catch (e: ClientErrorException) {
+            assertEquals(-7002, e.errCode())
         }
     }
 }
