@@ -46,7 +46,7 @@ class LabelBackendTest {
         suspend fun removeUnits(@Body request: UnitRemoveRequest): SuccessResult
 
         @POST("/user/set_ban_unit")
-        suspend fun ban(@Body request: JSONObject): BannedList
+        suspend fun ban(@Body request: SetBanUserRequest): BannedList
 
         @POST("/user/unset_ban_unit")
         suspend fun unban(@Body request: JSONObject): BannedList
@@ -55,7 +55,7 @@ class LabelBackendTest {
         suspend fun setRemark(@Body request: SetUnitRemarkRequest): CommonResponse
 
         @POST("/common/unit_info")
-        suspend fun unitInfo(@Body request: JSONObject): JSONObject
+        suspend fun unitInfo(@Body request: JSONObject): GetUserLabelInfoResponse
 
         @POST("/user/report_user")
         suspend fun report(@Body request: ReportUserRequest): ReportReply
@@ -64,8 +64,7 @@ class LabelBackendTest {
     class ReportReply(val data: CommonResponse)
 
     class LabelData(val bundleList: List<Bundle>, val unitList: List<Unit>?)
-    class BannedGroup(val banType: Int, val bannedUnitList: List<Map<String, Any>>)
-    class BannedList(val bannedList: List<BannedGroup>?)
+    class BannedList(val bannedList: List<BannedInfo>?)
 
     private val type = 7
 
@@ -106,9 +105,9 @@ class LabelBackendTest {
         BackendServer.start()
         val repository = object : BaseRepository() {}
         val api = repository.getService(Labels::class.java)
-        val unit = JSONObject().put("id", 77L).put("unitToken", 9L).put("name", "spam").put("unitType", 1)
-        val banned = api.ban(JSONObject().put("banType", 1).put("unit", unit)).bannedList!!
-        assertEquals(77.0, banned.single { it.banType == 1 }.bannedUnitList.single()["id"])
+        val unit = BannedUnitInfo(77L, 9L, "spam", 1, 1)
+        val banned = api.ban(SetBanUserRequest(1, unit)).bannedList!!
+        assertEquals(unit, banned.single { it.banType == 1 }.bannedUnitList.single())
 
         api.unban(JSONObject().put("unitId", 77L).put("banType", 1))
         try {
@@ -133,7 +132,7 @@ class LabelBackendTest {
 
         api.setRemark(SetUnitRemarkRequest(RemarkInfo(501L, "Bob", 1, "Bob from work")))
         val info = api.unitInfo(JSONObject().put("id", 501L))
-        assertEquals("Bob from work", info.getJSONObject("remarkInfo").getString("remarkName"))
+        assertEquals("Bob from work", info.remarkInfo.remarkName)
 
         val target = ReportedUserInfo(501L, "Bob", "bob")
         assertTrue(api.report(ReportUserRequest(target, ReportInfo("spam links", 2))).data.success)
