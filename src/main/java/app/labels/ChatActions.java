@@ -16,4 +16,13 @@ public enum ChatActions {
     public int value() {
         return code;
     }
+
+    /** The kind's code, as the label screens read it (value, code). */
+    public int getValue() {
+        return code;
+    }
+
+    public int getCode() {
+        return code;
+    }
 }

@@ -9,6 +9,8 @@
  */
 package app.brivebex
 
+import app.labels.ChatActions as BundleType
+
 import android.app.Dialog
 import android.widget.Toast
 import androidx.recyclerview.widget.DiffUtil

@@ -4,6 +4,8 @@
  */
 package app.brivebex;
 
+import app.labels.ChatActions;
+
 import android.content.Context;
 
 import java.util.List;
@@ -15,7 +17,7 @@ public interface FragmentHost {
 
     void onPauseView();
 
-    BundleType getLabelManager();
+    ChatActions getLabelManager();
 
     void setLabels(List labels);
 

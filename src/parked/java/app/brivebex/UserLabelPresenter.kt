@@ -9,6 +9,8 @@
  */
 package app.brivebex
 
+import app.labels.ChatActions as BundleType
+
 import android.widget.Toast
 import app.ids.NetworkProbeManager
 import app.net.await.CallAwait

@@ -9,7 +9,7 @@ package app.contacts.theme
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import app.brivebex.BundleType
+import app.labels.ChatActions as BundleType
 import com.lanmerex.label_manage.BriveBexFragment
 import org.telegram.group.R
 import org.telegram.messenger.LocaleController

@@ -15,7 +15,7 @@ import androidx.arch.core.util.Function
 import androidx.recyclerview.widget.RecyclerView
 import app.contacts.theme.BundleAdapter
 import app.contacts.theme.UnitEntry
-import app.brivebex.BundleType
+import app.labels.ChatActions as BundleType
 import app.list.CoroutineHost
 import section.Section
 import section.SectionAdapter

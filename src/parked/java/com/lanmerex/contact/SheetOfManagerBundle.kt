@@ -2,7 +2,7 @@ package com.lanmerex.contact
 
 import android.content.Context
 import android.view.LayoutInflater
-import com.lanmerex.label_manage.BundleType
+import app.labels.ChatActions as BundleType
 import com.lanmerex.label_manage.BriveBexFragment
 import org.telegram.group.R
 import org.telegram.messenger.LocaleController

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.brivebex.AddLabelDialog
-import app.brivebex.BundleType
+import app.labels.ChatActions as BundleType
 import app.brivebex.FragmentHost
 import app.brivebex.BriveBexPresenter
 import app.scope.getViewScope

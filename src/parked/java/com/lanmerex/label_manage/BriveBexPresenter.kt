@@ -1,5 +1,7 @@
 package com.lanmerex.label_manage
 
+import app.labels.ChatActions as BundleType
+
 import android.widget.Toast
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback

@@ -6,7 +6,7 @@
  */
 package com.lanmerex.label_manage
 
-import app.brivebex.BundleType
+import app.labels.ChatActions as BundleType
 import brivebex.SelectableLabelAdapter
 
 class PersonalBriveBexFragment(

@@ -1,5 +1,7 @@
 package com.lanmerex.label_manage
 
+import app.labels.ChatActions as BundleType
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lanmerex.TmExApp.netconfig.CatchException
 import com.lanmerex.TmExtApp.api.repository.BaseRepository

@@ -6,7 +6,7 @@ import com.lanmerex.TmExApp.adapter.SuperAdapter
 import com.lanmerex.TmExApp.adapter.category.CategoryListModel
 import com.lanmerex.contact.MarkNode
 import com.lanmerex.contact.UnitEntity
-import com.lanmerex.label_manage.BundleType
+import app.labels.ChatActions as BundleType
 import com.lanmerex.label_manage.GetLabelDataRequest
 import com.lanmerex.label_manage.GetLabelDataResponse
 import com.lanmerex.label_manage.UnitRemoveRequest

@@ -1,5 +1,7 @@
 package com.lanmerex.label_manage
 
+import app.labels.ChatActions as BundleType
+
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 
