@@ -10,7 +10,6 @@ import com.lanmerex.api.contract.report.ReportUserRequest
 import com.lanmerex.api.contract.report.ReportedUserInfo
 import com.lanmerex.mydisk.bean.SuccessResult
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -49,13 +48,13 @@ class LabelBackendTest {
         suspend fun ban(@Body request: SetBanUserRequest): BannedList
 
         @POST("/user/unset_ban_unit")
-        suspend fun unban(@Body request: JSONObject): BannedList
+        suspend fun unban(@Body request: CloseBanUserRequest): BannedList
 
         @POST("/user/set_unit_remark")
         suspend fun setRemark(@Body request: SetUnitRemarkRequest): CommonResponse
 
         @POST("/common/unit_info")
-        suspend fun unitInfo(@Body request: JSONObject): GetUserLabelInfoResponse
+        suspend fun unitInfo(@Body request: GetUserLabelInfoRequest): GetUserLabelInfoResponse
 
         @POST("/user/report_user")
         suspend fun report(@Body request: ReportUserRequest): ReportReply
@@ -109,9 +108,9 @@ class LabelBackendTest {
         val banned = api.ban(SetBanUserRequest(1, unit)).bannedList!!
         assertEquals(unit, banned.single { it.banType == 1 }.bannedUnitList.single())
 
-        api.unban(JSONObject().put("unitId", 77L).put("banType", 1))
+        assertTrue(api.unban(CloseBanUserRequest(1, 77L)).bannedList!!.all { it.bannedUnitList.isEmpty() })
         try {
-            repository.apiCall { api.unban(JSONObject().put("unitId", 77L).put("banType", 1)) }
+            repository.apiCall { api.unban(CloseBanUserRequest(1, 77L)) }
             fail("unbanning a unit that is not banned must fail")
         } catch (e: ClientErrorException) {
             assertEquals(-7003, e.errCode())
@@ -131,7 +130,7 @@ class LabelBackendTest {
         val api = repository.getService(Labels::class.java)
 
         api.setRemark(SetUnitRemarkRequest(RemarkInfo(501L, "Bob", 1, "Bob from work")))
-        val info = api.unitInfo(JSONObject().put("id", 501L))
+        val info = api.unitInfo(GetUserLabelInfoRequest(501L))
         assertEquals("Bob from work", info.remarkInfo.remarkName)
 
         val target = ReportedUserInfo(501L, "Bob", "bob")
