@@ -22,7 +22,7 @@ import com.lanmerex.label_manage.SetBanUserRequest;
 import com.lanmerex.label_manage.SetUnitRemarkRequest;
 import com.lanmerex.label_manage.UnitRemoveRequest;
 import com.lanmerex.label_manage.UnitUpdateRequest;
-import com.lanmerex.mydisk.CommonResponse;
+import com.lanmerex.label_manage.CommonResponse;
 
 import app.network.ApiCall;
 

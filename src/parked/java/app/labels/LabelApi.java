@@ -16,7 +16,7 @@ import com.lanmerex.label_manage.SetBanUserRequest;
 import com.lanmerex.label_manage.SetUnitRemarkRequest;
 import com.lanmerex.label_manage.UnitRemoveRequest;
 import com.lanmerex.label_manage.UnitUpdateRequest;
-import com.lanmerex.mydisk.CommonResponse;
+import com.lanmerex.label_manage.CommonResponse;
 
 /**
  * Each method ties one server path to a request and a response type. Paths are used as written,

@@ -17,7 +17,7 @@ import app.repository.BaseRepository
 import com.lanmerex.config.ConfigHelper
 import com.lanmerex.label_manage.RemarkInfo
 import com.lanmerex.label_manage.SetUnitRemarkRequest
-import com.lanmerex.mydisk.CommonResponse
+import com.lanmerex.label_manage.CommonResponse
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
