@@ -12,7 +12,7 @@ import android.view.Window
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.lanmerex.login.DialogListener
-import com.lanmerex.util.safeGetColor
+import com.lanmerex.utils.safeGetColor
 import org.telegram.group.R
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.LocaleController

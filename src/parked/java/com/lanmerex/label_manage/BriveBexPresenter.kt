@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ListUpdateCallback
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lanmerex.TmExApp.netconfig.CatchException
 import com.lanmerex.TmExtApp.api.repository.BaseRepository
-import com.lanmerex.util.safeGetString
+import com.lanmerex.utils.safeGetString
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

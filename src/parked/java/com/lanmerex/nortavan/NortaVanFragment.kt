@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanmerex.config.UserConfig
 import com.lanmerex.recent.RecentDialogRepository
 import com.lanmerex.shield.SettingPlanView
-import com.lanmerex.util.safeGetString
+import com.lanmerex.utils.safeGetString
 import com.lanmerex.view.DialogTypeSelectView
 import com.lanmerex.widget.ErrorListener
 import com.lanmerex.widget.ProcessListener

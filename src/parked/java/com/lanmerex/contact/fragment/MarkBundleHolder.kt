@@ -4,7 +4,7 @@ import android.view.View
 import app.bundle.ui.BundleItem
 import app.bundle.ui.ManageBundleSheet
 import com.lanmerex.TmExApp.adapter.BaseViewHolder
-import markview.MarkBundleView
+import com.lanmerex.contact.view.MarkBundleView
 
 internal class MarkBundleHolder(
 
