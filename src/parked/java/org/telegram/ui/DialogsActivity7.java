@@ -1,6 +1,6 @@
 /*
  * A menu item bound to a DialogsActivity that builds its OooO0OO_2 control assist once, from
- * DialogsActivity$7$1, on first request and returns that same instance afterwards.
+ * DialogsActivity7_1, on first request and returns that same instance afterwards.
  */
 package org.telegram.ui;
 
@@ -12,7 +12,7 @@ import org.telegram.ui.ActionBar.ActionBarMenu;
 import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ActionBar.Theme;
 
-class DialogsActivity$7 extends ActionBarMenuItem {
+class DialogsActivity7 extends ActionBarMenuItem {
    /**
     * Stays null until createControlAssist first runs, then holds the cached instance.
     */
@@ -20,7 +20,7 @@ class DialogsActivity$7 extends ActionBarMenuItem {
    final DialogsActivity this$0;
    final ActionBarMenuItem self;
 
-   public DialogsActivity$7(DialogsActivity activity, Context context, ActionBarMenu menu, int backgroundColor, int iconColor, boolean text, Theme.ResourcesProvider resourcesProvider) {
+   public DialogsActivity7(DialogsActivity activity, Context context, ActionBarMenu menu, int backgroundColor, int iconColor, boolean text, Theme.ResourcesProvider resourcesProvider) {
       this.this$0 = activity;
       super(context, menu, backgroundColor, iconColor, text, resourcesProvider);
       this.self = this;
@@ -29,7 +29,7 @@ class DialogsActivity$7 extends ActionBarMenuItem {
    public OooO0OO_2 createControlAssist() {
       // Only the first call creates the instance; later calls skip this.
       if (this.controlAssist == null) {
-         this.controlAssist = new DialogsActivity$7$1(this);
+         this.controlAssist = new DialogsActivity7_1(this);
       }
 
       return this.controlAssist;
