@@ -49,4 +49,34 @@ public class MessagesStorage {
     public int getCurrentAccount() {
         return currentAccount;
     }
+
+    /** A dialog, or one forum topic of it (topicId 0 is the dialog itself), as the dialog pickers hand it back. */
+    public static class TopicKey {
+        public long dialogId;
+        public long topicId;
+
+        public static TopicKey of(long dialogId, long topicId) {
+            TopicKey key = new TopicKey();
+            key.dialogId = dialogId;
+            key.topicId = topicId;
+            return key;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+            if (!(o instanceof TopicKey)) {
+                return false;
+            }
+            TopicKey other = (TopicKey) o;
+            return dialogId == other.dialogId && topicId == other.topicId;
+        }
+
+        @Override
+        public int hashCode() {
+            return java.util.Objects.hash(dialogId, topicId);
+        }
+    }
 }

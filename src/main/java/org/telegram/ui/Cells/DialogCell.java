@@ -1,0 +1,123 @@
+package org.telegram.ui.Cells;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.DialogObject;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.UserObject;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.Components.AvatarDrawable;
+import org.telegram.ui.Components.BackupImageView;
+import org.telegram.ui.Components.LayoutHelper;
+
+import java.util.ArrayList;
+
+/**
+ * One row of the chat list: the peer's avatar and name, its last message in one line, the date of
+ * that message and, when there are unread messages, their count.
+ */
+public class DialogCell extends FrameLayout {
+
+    private final int currentAccount;
+    private final Theme.ResourcesProvider resourcesProvider;
+    private final BackupImageView avatarImageView;
+    private final AvatarDrawable avatarDrawable = new AvatarDrawable();
+    private final TextView nameTextView;
+    private final TextView messageTextView;
+    private final TextView dateTextView;
+    private final TextView counterTextView;
+    private long currentDialogId;
+
+    public DialogCell(Context context, int account, Theme.ResourcesProvider resourcesProvider) {
+        super(context);
+        currentAccount = account;
+        this.resourcesProvider = resourcesProvider;
+
+        avatarImageView = new BackupImageView(context);
+        addView(avatarImageView, LayoutHelper.createFrame(54, 54, Gravity.LEFT | Gravity.CENTER_VERTICAL, 10, 0, 0, 0));
+
+        nameTextView = new TextView(context);
+        nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        nameTextView.setTypeface(AndroidUtilities.bold());
+        nameTextView.setTextColor(Theme.getColor(Theme.key_chats_name, resourcesProvider));
+        nameTextView.setSingleLine(true);
+        nameTextView.setEllipsize(TextUtils.TruncateAt.END);
+        addView(nameTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 76, 12, 72, 0));
+
+        dateTextView = new TextView(context);
+        dateTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        dateTextView.setTextColor(Theme.getColor(Theme.key_chats_date, resourcesProvider));
+        dateTextView.setSingleLine(true);
+        addView(dateTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP, 0, 14, 14, 0));
+
+        messageTextView = new TextView(context);
+        messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        messageTextView.setTextColor(Theme.getColor(Theme.key_chats_message, resourcesProvider));
+        messageTextView.setSingleLine(true);
+        messageTextView.setEllipsize(TextUtils.TruncateAt.END);
+        addView(messageTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 76, 38, 56, 0));
+
+        counterTextView = new TextView(context);
+        counterTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        counterTextView.setTextColor(Theme.getColor(Theme.key_chats_unreadCounterText, resourcesProvider));
+        counterTextView.setGravity(Gravity.CENTER);
+        counterTextView.setMinWidth(AndroidUtilities.dp(22));
+        counterTextView.setPadding(AndroidUtilities.dp(5), 0, AndroidUtilities.dp(5), 0);
+        counterTextView.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(11), Theme.getColor(Theme.key_chats_unreadCounter, resourcesProvider)));
+        addView(counterTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 22, Gravity.RIGHT | Gravity.TOP, 0, 40, 14, 0));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(72), MeasureSpec.EXACTLY));
+    }
+
+    public long getDialogId() {
+        return currentDialogId;
+    }
+
+    /** Shows the dialog: its peer from MessagesController, its top message and its unread count. */
+    public void setDialog(TLRPC.Dialog dialog) {
+        currentDialogId = dialog.id;
+        MessagesController controller = MessagesController.getInstance(currentAccount);
+        String name;
+        if (DialogObject.isUserDialog(dialog.id)) {
+            TLRPC.User user = controller.getUser(dialog.id);
+            avatarDrawable.setInfo(user);
+            avatarImageView.setForUserOrChat(user, avatarDrawable);
+            name = UserObject.getUserName(user);
+        } else {
+            TLRPC.Chat chat = controller.getChat(-dialog.id);
+            avatarDrawable.setInfo(chat);
+            avatarImageView.setForUserOrChat(chat, avatarDrawable);
+            name = chat == null ? "" : chat.title;
+        }
+        nameTextView.setText(name);
+
+        ArrayList<MessageObject> top = controller.dialogMessage.get(dialog.id);
+        MessageObject message = top == null || top.isEmpty() ? null : top.get(0);
+        if (message != null) {
+            CharSequence text = message.caption != null ? message.caption : message.messageText;
+            messageTextView.setText(text == null ? "" : text.toString().replace('\n', ' '));
+            dateTextView.setText(LocaleController.stringForMessageListDate(message.messageOwner.date));
+        } else {
+            messageTextView.setText("");
+            dateTextView.setText(dialog.last_message_date != 0 ? LocaleController.stringForMessageListDate(dialog.last_message_date) : "");
+        }
+        if (dialog.unread_count > 0) {
+            counterTextView.setVisibility(VISIBLE);
+            counterTextView.setText(String.valueOf(dialog.unread_count));
+        } else {
+            counterTextView.setVisibility(GONE);
+        }
+    }
+}

@@ -1,0 +1,303 @@
+package org.telegram.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.DialogObject;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.R;
+import org.telegram.messenger.SendMessagesHelper;
+import org.telegram.messenger.UserObject;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.ActionBar;
+import org.telegram.ui.ActionBar.BackDrawable;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.Components.EditTextBoldCursor;
+import org.telegram.ui.Components.LayoutHelper;
+import org.telegram.ui.Components.RecyclerListView;
+
+import java.util.ArrayList;
+
+/**
+ * One chat: its history from the server (newest at the bottom, older pages loaded while
+ * scrolling up), a text field with a send button, and new messages as they arrive.
+ *
+ * Arguments: user_id (a private chat), chat_id (a group or channel, positive id), or enc_id.
+ */
+public class ChatActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
+
+    private static final int PAGE_SIZE = 30;
+
+    /** The loaded messages, newest first (the list is drawn bottom up). */
+    public final ArrayList<MessageObject> messages = new ArrayList<>();
+    public TLRPC.User currentUser;
+    public TLRPC.Chat currentChat;
+    private long dialogId;
+    private boolean loading;
+    private boolean endReached;
+    private int minMessageId = Integer.MAX_VALUE;
+
+    private RecyclerListView chatListView;
+    private LinearLayoutManager chatLayoutManager;
+    private ChatAdapter chatAdapter;
+    private EditTextBoldCursor messageEditText;
+    private TextView sendButton;
+
+    public ChatActivity(Bundle args) {
+        super(args);
+    }
+
+    /** A chat screen for a dialog id (a user's id, or minus a chat's id). */
+    public static ChatActivity of(long dialogId) {
+        Bundle args = new Bundle();
+        if (DialogObject.isEncryptedDialog(dialogId)) {
+            args.putInt("enc_id", DialogObject.getEncryptedChatId(dialogId));
+        } else if (DialogObject.isUserDialog(dialogId)) {
+            args.putLong("user_id", dialogId);
+        } else {
+            args.putLong("chat_id", -dialogId);
+        }
+        return new ChatActivity(args);
+    }
+
+    @Override
+    public boolean onFragmentCreate() {
+        long userId = arguments == null ? 0 : arguments.getLong("user_id", 0);
+        long chatId = arguments == null ? 0 : arguments.getLong("chat_id", 0);
+        int encId = arguments == null ? 0 : arguments.getInt("enc_id", 0);
+        if (userId != 0) {
+            currentUser = getMessagesController().getUser(userId);
+            if (currentUser == null) {
+                return false;
+            }
+            dialogId = userId;
+        } else if (chatId != 0) {
+            currentChat = getMessagesController().getChat(chatId);
+            if (currentChat == null) {
+                return false;
+            }
+            dialogId = -chatId;
+        } else if (encId != 0) {
+            dialogId = DialogObject.makeEncryptedDialogId(encId);
+        } else {
+            return false;
+        }
+        super.onFragmentCreate();
+        getNotificationCenter().addObserver(this, NotificationCenter.messagesDidLoad);
+        getNotificationCenter().addObserver(this, NotificationCenter.didReceiveNewMessages);
+        getNotificationCenter().addObserver(this, NotificationCenter.loadingMessagesFailed);
+        loadMore();
+        return true;
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        getNotificationCenter().removeObserver(this, NotificationCenter.messagesDidLoad);
+        getNotificationCenter().removeObserver(this, NotificationCenter.didReceiveNewMessages);
+        getNotificationCenter().removeObserver(this, NotificationCenter.loadingMessagesFailed);
+        getConnectionsManager().cancelRequestsForGuid(classGuid);
+        super.onFragmentDestroy();
+    }
+
+    public long getDialogId() {
+        return dialogId;
+    }
+
+    /** Asks for the page of history older than the oldest loaded message. */
+    private void loadMore() {
+        if (loading || endReached) {
+            return;
+        }
+        loading = true;
+        int maxId = messages.isEmpty() ? 0 : minMessageId;
+        getMessagesController().loadMessages(dialogId, 0, false, PAGE_SIZE, maxId, 0, false, 0, classGuid, 0, 0, 0, 0, 0, 0, 0, 0, true, 0, true);
+    }
+
+    @Override
+    public View createView(Context context) {
+        actionBar.setBackButtonDrawable(new BackDrawable(false));
+        if (currentUser != null) {
+            actionBar.setTitle(UserObject.getUserName(currentUser));
+        } else if (currentChat != null) {
+            actionBar.setTitle(currentChat.title);
+        }
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
+            @Override
+            public void onItemClick(int id) {
+                if (id == -1) {
+                    finishFragment();
+                }
+            }
+        });
+
+        LinearLayout contentView = new LinearLayout(context);
+        contentView.setOrientation(LinearLayout.VERTICAL);
+        contentView.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite));
+
+        chatListView = new RecyclerListView(context, getResourceProvider());
+        chatLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true);
+        chatListView.setLayoutManager(chatLayoutManager);
+        chatAdapter = new ChatAdapter();
+        chatListView.setAdapter(chatAdapter);
+        chatListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                if (chatLayoutManager.findLastVisibleItemPosition() >= messages.size() - 5) {
+                    loadMore();
+                }
+            }
+        });
+        contentView.addView(chatListView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1f, 0, 0, 0, 0));
+
+        LinearLayout inputPanel = new LinearLayout(context);
+        inputPanel.setOrientation(LinearLayout.HORIZONTAL);
+        inputPanel.setBackgroundColor(getThemedColor(Theme.key_chat_messagePanelBackground));
+        messageEditText = new EditTextBoldCursor(context);
+        messageEditText.setHint(LocaleController.getString(R.string.TypeMessage));
+        messageEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        messageEditText.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlackText));
+        messageEditText.setMaxLines(6);
+        inputPanel.addView(messageEditText, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL, 12, 4, 4, 4));
+        sendButton = new TextView(context);
+        sendButton.setText(LocaleController.getString(R.string.Send));
+        sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        sendButton.setTypeface(AndroidUtilities.bold());
+        sendButton.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
+        sendButton.setGravity(Gravity.CENTER);
+        sendButton.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
+        sendButton.setOnClickListener(v -> sendMessage());
+        inputPanel.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, 0f, Gravity.CENTER_VERTICAL, 0, 0, 4, 0));
+        contentView.addView(inputPanel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0, 0, 0, 0));
+        return fragmentView = contentView;
+    }
+
+    /** Sends the typed text (trimmed; nothing for blank text) and empties the field. */
+    private void sendMessage() {
+        CharSequence text = messageEditText.getText();
+        if (text == null || TextUtils.isEmpty(text.toString().trim())) {
+            return;
+        }
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId));
+        messageEditText.setText("");
+    }
+
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.messagesDidLoad) {
+            if ((Integer) args[10] != classGuid) {
+                return;
+            }
+            loading = false;
+            @SuppressWarnings("unchecked")
+            ArrayList<MessageObject> loaded = (ArrayList<MessageObject>) args[2];
+            endReached = (Boolean) args[9];
+            for (MessageObject messageObject : loaded) {
+                if (indexOf(messageObject.getId()) < 0) {
+                    messages.add(messageObject);
+                }
+                if (messageObject.getId() > 0) {
+                    minMessageId = Math.min(minMessageId, messageObject.getId());
+                }
+            }
+            sortMessages();
+            if (chatAdapter != null) {
+                chatAdapter.notifyDataSetChanged();
+            }
+        } else if (id == NotificationCenter.loadingMessagesFailed) {
+            if ((Integer) args[0] == classGuid) {
+                loading = false;
+            }
+        } else if (id == NotificationCenter.didReceiveNewMessages) {
+            if ((Long) args[0] != dialogId || (args.length > 2 && Boolean.TRUE.equals(args[2]))) {
+                return;
+            }
+            @SuppressWarnings("unchecked")
+            ArrayList<MessageObject> arrived = (ArrayList<MessageObject>) args[1];
+            boolean added = false;
+            for (MessageObject messageObject : arrived) {
+                if (indexOf(messageObject.getId()) < 0) {
+                    messages.add(messageObject);
+                    added = true;
+                }
+            }
+            if (added) {
+                sortMessages();
+                if (chatAdapter != null) {
+                    chatAdapter.notifyDataSetChanged();
+                    chatListView.scrollToPosition(0);
+                }
+            }
+        }
+    }
+
+    private int indexOf(int messageId) {
+        for (int a = 0; a < messages.size(); a++) {
+            if (messages.get(a).getId() == messageId) {
+                return a;
+            }
+        }
+        return -1;
+    }
+
+    private void sortMessages() {
+        messages.sort((a, b) -> Integer.compare(b.getId(), a.getId()));
+    }
+
+    private class ChatAdapter extends RecyclerListView.SelectionAdapter {
+
+        @Override
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
+            return false;
+        }
+
+        @Override
+        public int getItemCount() {
+            return messages.size();
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            FrameLayout row = new FrameLayout(parent.getContext());
+            row.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+            TextView bubble = new TextView(parent.getContext());
+            bubble.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            bubble.setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(8), AndroidUtilities.dp(12), AndroidUtilities.dp(8));
+            row.addView(bubble, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 10, 4, 60, 4));
+            return new RecyclerListView.Holder(row);
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            MessageObject messageObject = messages.get(position);
+            FrameLayout row = (FrameLayout) holder.itemView;
+            TextView bubble = (TextView) row.getChildAt(0);
+            CharSequence text = messageObject.caption != null ? messageObject.caption : messageObject.messageText;
+            bubble.setText(text);
+            boolean out = messageObject.isOut();
+            bubble.setTextColor(getThemedColor(Theme.key_chat_messageTextIn));
+            bubble.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(14), out ? 0xffdcf8c6 : 0xfff1f1f4));
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bubble.getLayoutParams();
+            params.gravity = out ? Gravity.RIGHT : Gravity.LEFT;
+            params.leftMargin = AndroidUtilities.dp(out ? 60 : 10);
+            params.rightMargin = AndroidUtilities.dp(out ? 10 : 60);
+            bubble.setLayoutParams(params);
+        }
+    }
+}

@@ -1,0 +1,306 @@
+package org.telegram.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.telegram.messenger.DialogObject;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessagesStorage;
+import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.R;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.ActionBar;
+import org.telegram.ui.ActionBar.BackDrawable;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.ActionBar.ThemeDescription;
+import org.telegram.ui.Cells.DialogCell;
+import org.telegram.ui.Components.LayoutHelper;
+import org.telegram.ui.Components.RecyclerListView;
+
+import java.util.ArrayList;
+
+/**
+ * The chat list: the account's dialogs (MessagesController, loaded from the server), newest first.
+ * A tap opens the chat; with "onlySelect" in the arguments it is a picker instead, and the tapped
+ * dialog goes to the DialogsActivityDelegate.
+ *
+ * Arguments: onlySelect (picker mode), dialogsType, folderId, canSelectTopics, useTurribtSearch
+ * (the home's search), pager_server_id (the home's tab bar entry in its ServerBus).
+ */
+public class DialogsActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
+
+    /** Gets the dialogs picked in picker mode. */
+    public interface DialogsActivityDelegate {
+        /**
+         * dids: the picked dialogs (TopicKey), message: the text typed to go with them, param:
+         * whether the pick was from a search, notify: whether to send with sound, scheduleDate /
+         * scheduleRepeatPeriod: when to send, topicsFragment: the topics screen a topic was picked
+         * in, or null. Returns whether the picker may close.
+         */
+        boolean didSelectDialogs(DialogsActivity fragment, ArrayList<MessagesStorage.TopicKey> dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment);
+
+        default boolean canSelectStories() {
+            return DialogsDelegateDefaults.canSelectStories(this);
+        }
+
+        default boolean didSelectStories(DialogsActivity fragment) {
+            return DialogsDelegateDefaults.didSelectStories(this, fragment);
+        }
+    }
+
+    /** One page of the list: the dialogs of one folder in a RecyclerListView. */
+    public class ViewPage extends FrameLayout {
+        public final RecyclerListView listView;
+        public final DialogsAdapter dialogsAdapter;
+        public final TextView emptyView;
+        public int dialogsType;
+        public int folderId;
+
+        public ViewPage(Context context) {
+            super(context);
+            listView = new RecyclerListView(context, getResourceProvider());
+            listView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+            dialogsAdapter = new DialogsAdapter(this);
+            listView.setAdapter(dialogsAdapter);
+            listView.setOnItemClickListener(new DialogsPageClickListener(DialogsActivity.this, this));
+            addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+
+            emptyView = new TextView(context);
+            emptyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            emptyView.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteGrayText));
+            emptyView.setGravity(Gravity.CENTER);
+            emptyView.setText(LocaleController.getString(R.string.NoChats));
+            emptyView.setVisibility(GONE);
+            addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+        }
+
+        /** The dialogs this page shows now. */
+        public ArrayList<TLRPC.Dialog> getDialogs() {
+            return getMessagesController().getDialogs(folderId);
+        }
+
+        void update() {
+            dialogsAdapter.notifyDataSetChanged();
+            emptyView.setVisibility(getDialogs().isEmpty() && !getMessagesController().loadingDialogs ? VISIBLE : GONE);
+        }
+    }
+
+    public class DialogsAdapter extends RecyclerListView.SelectionAdapter {
+        private final ViewPage page;
+        private ArrayList<TLRPC.Dialog> dialogs = new ArrayList<>();
+
+        DialogsAdapter(ViewPage page) {
+            this.page = page;
+        }
+
+        public TLRPC.Dialog getItem(int position) {
+            return position >= 0 && position < dialogs.size() ? dialogs.get(position) : null;
+        }
+
+        @Override
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
+            return true;
+        }
+
+        @Override
+        public int getItemCount() {
+            dialogs = page.getDialogs();
+            return dialogs.size();
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            DialogCell cell = new DialogCell(parent.getContext(), currentAccount, getResourceProvider());
+            cell.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+            return new RecyclerListView.Holder(cell);
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            TLRPC.Dialog dialog = getItem(position);
+            if (dialog != null) {
+                ((DialogCell) holder.itemView).setDialog(dialog);
+            }
+        }
+    }
+
+    private DialogsActivityDelegate delegate;
+    private ViewPage[] viewPages;
+    private boolean onlySelect;
+    private int initialDialogsType;
+    private int folderId;
+    // Kept from the arguments for the topic picking and the home's search, which are not written yet.
+    private boolean canSelectTopics;
+    private boolean useTurribtSearch;
+    private String pagerServerId;
+
+    public DialogsActivity(Bundle args) {
+        super(args);
+    }
+
+    @Override
+    public boolean onFragmentCreate() {
+        super.onFragmentCreate();
+        if (arguments != null) {
+            onlySelect = arguments.getBoolean("onlySelect", false);
+            initialDialogsType = arguments.getInt("dialogsType", 0);
+            folderId = arguments.getInt("folderId", 0);
+            canSelectTopics = arguments.getBoolean("canSelectTopics", false);
+            useTurribtSearch = arguments.getBoolean("useTurribtSearch", false);
+            pagerServerId = arguments.getString("pager_server_id");
+        }
+        getNotificationCenter().addObserver(this, NotificationCenter.dialogsNeedReload);
+        if (getMessagesController().allDialogs.isEmpty() && !getMessagesController().loadingDialogs) {
+            getMessagesController().loadDialogs(folderId, 0, 100, true);
+        }
+        return true;
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        getNotificationCenter().removeObserver(this, NotificationCenter.dialogsNeedReload);
+        super.onFragmentDestroy();
+    }
+
+    public void setDelegate(DialogsActivityDelegate dialogsActivityDelegate) {
+        delegate = dialogsActivityDelegate;
+    }
+
+    @Override
+    public View createView(Context context) {
+        if (onlySelect) {
+            actionBar.setBackButtonDrawable(new BackDrawable(false));
+            actionBar.setTitle(LocaleController.getString(R.string.SelectChat));
+        } else {
+            actionBar.setTitle(LocaleController.getString(R.string.Chats));
+        }
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
+            @Override
+            public void onItemClick(int id) {
+                if (id == -1) {
+                    finishFragment();
+                }
+            }
+        });
+
+        FrameLayout frameLayout = new FrameLayout(context);
+        frameLayout.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite));
+        viewPages = new ViewPage[1];
+        ViewPage page = new ViewPage(context);
+        page.dialogsType = initialDialogsType;
+        page.folderId = folderId;
+        viewPages[0] = page;
+        frameLayout.addView(page, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+        page.update();
+        return fragmentView = frameLayout;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updatePages();
+    }
+
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.dialogsNeedReload) {
+            updatePages();
+        }
+    }
+
+    private void updatePages() {
+        if (viewPages == null) {
+            return;
+        }
+        for (ViewPage page : viewPages) {
+            page.update();
+        }
+    }
+
+    /** Opens the chat of a dialog. */
+    public void openDialog(long dialogId) {
+        Bundle args = new Bundle();
+        if (DialogObject.isEncryptedDialog(dialogId)) {
+            args.putInt("enc_id", DialogObject.getEncryptedChatId(dialogId));
+        } else if (DialogObject.isUserDialog(dialogId)) {
+            args.putLong("user_id", dialogId);
+        } else {
+            args.putLong("chat_id", -dialogId);
+        }
+        presentFragment(new ChatActivity(args));
+    }
+
+    /**
+     * A dialog picked in picker mode goes to the delegate as one TopicKey; without a delegate the
+     * picker just closes.
+     */
+    public void didSelectDialog(long dialogId) {
+        if (delegate == null) {
+            finishFragment();
+            return;
+        }
+        ArrayList<MessagesStorage.TopicKey> dids = new ArrayList<>();
+        dids.add(MessagesStorage.TopicKey.of(dialogId, 0));
+        delegate.didSelectDialogs(this, dids, null, false, true, 0, 0, null);
+    }
+
+    /** A tap on a row of a page's list: opens the chat, or in picker mode hands the dialog on. */
+    public static void onViewPageItemClick(DialogsActivity activity, ViewPage viewPage, View view, int position, float x, float y) {
+        if (activity.getParentActivity() == null) {
+            return;
+        }
+        TLRPC.Dialog dialog = viewPage.dialogsAdapter.getItem(position);
+        if (dialog == null) {
+            return;
+        }
+        if (activity.onlySelect) {
+            activity.didSelectDialog(dialog.id);
+        } else {
+            activity.openDialog(dialog.id);
+        }
+    }
+
+    /** A theme colour was set: the rows read their colours again. */
+    public static void onThemeColorsSet(DialogsActivity activity) {
+        if (activity.viewPages == null) {
+            return;
+        }
+        for (ViewPage page : activity.viewPages) {
+            page.listView.setAdapter(page.dialogsAdapter);
+            page.update();
+        }
+    }
+
+    /** Colours changed while animating: redraw the rows. */
+    public static void onThemeColorsUpdated(DialogsActivity activity) {
+        if (activity.viewPages == null) {
+            return;
+        }
+        for (ViewPage page : activity.viewPages) {
+            page.listView.invalidate();
+            for (int a = 0; a < page.listView.getChildCount(); a++) {
+                page.listView.getChildAt(a).invalidate();
+            }
+        }
+    }
+
+    @Override
+    public ArrayList<ThemeDescription> getThemeDescriptions() {
+        ArrayList<ThemeDescription> descriptions = new ArrayList<>();
+        descriptions.add(new ThemeDescription(null, 0, null, null, null, new DialogsThemeDelegate(this), Theme.key_chats_name));
+        descriptions.add(new ThemeDescription(null, 0, null, null, null, new DialogsThemeColorDelegate(this), Theme.key_chats_message));
+        return descriptions;
+    }
+}

@@ -1,0 +1,150 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Through LaunchActivity: the chat list shows the stand-in server's dialogs and a tap opens that
+ * chat; a message typed and sent in a chat comes back from the server into its history.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ChatsTest {
+
+    @Test
+    public void chatListShowsServerDialogsAndTapOpensChat() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.presentFragment(new DialogsActivity(new Bundle()));
+        View root = activity.getWindow().getDecorView();
+        // Seeded dialogs: Bea's private chat and the "Weekend trip" group, each with its last message.
+        assertTrue(waitFor(() -> find(root, "Bea Lindqvist") != null && find(root, "Weekend trip") != null));
+
+        tap(root, find(root, "Bea Lindqvist"));
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        ChatActivity chat = (ChatActivity) activity.getLastFragment();
+        assertEquals(1002L, chat.getDialogId());
+        assertTrue(waitFor(() -> find(root, "Hi Alex! Are you coming on Saturday?") != null));
+    }
+
+    @Test
+    public void sentMessageAppearsInHistory() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.presentFragment(new DialogsActivity(new Bundle()));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> find(root, "Chen Wei") != null));
+        tap(root, find(root, "Chen Wei"));
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        ChatActivity chat = (ChatActivity) activity.getLastFragment();
+        assertEquals(1003L, chat.getDialogId());
+        assertTrue(waitFor(() -> !chat.messages.isEmpty()));
+        int before = chat.messages.size();
+
+        EditText field = (EditText) findEditText(root);
+        assertNotNull(field);
+        field.setText("  See you at the station  ");
+        tap(root, find(root, "Send"));
+        assertEquals("", field.getText().toString());
+        assertTrue(waitFor(() -> find(root, "See you at the station") != null));
+        assertEquals(before + 1, chat.messages.size());
+        assertTrue(chat.messages.get(0).isOut());
+        assertEquals("See you at the station", chat.messages.get(0).messageText.toString());
+
+        // Blank text sends nothing.
+        field.setText("   ");
+        tap(root, find(root, "Send"));
+        idle(300);
+        assertEquals(before + 1, chat.messages.size());
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        for (int a = 0; a < 500; a++) {
+            idle(16);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10); // real time: the stand-in server answers on another thread
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && !(view instanceof EditText) && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int a = 0; a < group.getChildCount(); a++) {
+                View found = find(group.getChildAt(a), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findEditText(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int a = 0; a < group.getChildCount(); a++) {
+                View found = findEditText(group.getChildAt(a));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View root, View target) {
+        int[] rootLocation = new int[2];
+        int[] location = new int[2];
+        root.getLocationOnScreen(rootLocation);
+        target.getLocationOnScreen(location);
+        float x = location[0] - rootLocation[0] + target.getWidth() / 2f;
+        float y = location[1] - rootLocation[1] + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        idle(50);
+        event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        idle(400);
+    }
+}
