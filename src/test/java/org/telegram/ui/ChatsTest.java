@@ -44,6 +44,10 @@ public class ChatsTest {
         ChatActivity chat = (ChatActivity) activity.getLastFragment();
         assertEquals(1002L, chat.getDialogId());
         assertTrue(waitFor(() -> find(root, "Hi Alex! Are you coming on Saturday?") != null));
+
+        activity.onBackPressed();
+        idle(400);
+        assertTrue(activity.getLastFragment() instanceof DialogsActivity);
     }
 
     @Test
@@ -74,6 +78,10 @@ public class ChatsTest {
         tap(root, find(root, "Send"));
         idle(300);
         assertEquals(before + 1, chat.messages.size());
+
+        // Back in the list, the chat's row shows the sent message as its last one.
+        activity.onBackPressed();
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof DialogsActivity && find(root, "See you at the station") != null));
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
