@@ -2,6 +2,7 @@ package org.telegram.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.telegram.messenger.MessagesStorage;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -82,6 +85,29 @@ public class ChatsTest {
         // Back in the list, the chat's row shows the sent message as its last one.
         activity.onBackPressed();
         assertTrue(waitFor(() -> activity.getLastFragment() instanceof DialogsActivity && find(root, "See you at the station") != null));
+    }
+
+    @Test
+    public void pickerHandsTappedDialogToDelegate() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putBoolean("onlySelect", true);
+        args.putInt("dialogsType", 3);
+        DialogsActivity picker = new DialogsActivity(args);
+        ArrayList<MessagesStorage.TopicKey> picked = new ArrayList<>();
+        picker.setDelegate((fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment) -> {
+            assertSame(picker, fragment);
+            picked.addAll(dids);
+            return true;
+        });
+        activity.presentFragment(picker);
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> find(root, "Weekend trip") != null));
+
+        tap(root, find(root, "Weekend trip"));
+        assertEquals(1, picked.size());
+        assertEquals(MessagesStorage.TopicKey.of(-2001L, 0), picked.get(0));
+        assertSame(picker, activity.getLastFragment());
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
