@@ -28,6 +28,7 @@ import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BackDrawable;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.Components.BulletinFactory;
 import org.telegram.ui.Components.EditTextBoldCursor;
 import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.Components.RecyclerListView;
@@ -102,6 +103,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().addObserver(this, NotificationCenter.messagesDidLoad);
         getNotificationCenter().addObserver(this, NotificationCenter.didReceiveNewMessages);
         getNotificationCenter().addObserver(this, NotificationCenter.loadingMessagesFailed);
+        getNotificationCenter().addObserver(this, NotificationCenter.messageSendError);
         loadMore();
         return true;
     }
@@ -111,6 +113,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().removeObserver(this, NotificationCenter.messagesDidLoad);
         getNotificationCenter().removeObserver(this, NotificationCenter.didReceiveNewMessages);
         getNotificationCenter().removeObserver(this, NotificationCenter.loadingMessagesFailed);
+        getNotificationCenter().removeObserver(this, NotificationCenter.messageSendError);
         getConnectionsManager().cancelRequestsForGuid(classGuid);
         super.onFragmentDestroy();
     }
@@ -222,6 +225,11 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         } else if (id == NotificationCenter.loadingMessagesFailed) {
             if ((Integer) args[0] == classGuid) {
                 loading = false;
+            }
+        } else if (id == NotificationCenter.messageSendError) {
+            // The server refused a message sent from here (e.g. writing in a channel is not allowed).
+            if ((Long) args[1] == dialogId && fragmentView != null) {
+                BulletinFactory.of(this).showForError((TLRPC.TL_error) args[2]);
             }
         } else if (id == NotificationCenter.didReceiveNewMessages) {
             if ((Long) args[0] != dialogId || (args.length > 2 && Boolean.TRUE.equals(args[2]))) {

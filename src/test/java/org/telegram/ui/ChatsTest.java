@@ -110,6 +110,25 @@ public class ChatsTest {
         assertSame(picker, activity.getLastFragment());
     }
 
+    @Test
+    public void refusedSendShowsServerError() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.presentFragment(new DialogsActivity(new Bundle()));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> find(root, "Daily news") != null));
+        tap(root, find(root, "Daily news"));
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        ChatActivity channel = (ChatActivity) activity.getLastFragment();
+        assertTrue(waitFor(() -> !channel.messages.isEmpty()));
+        int before = channel.messages.size();
+
+        // A broadcast channel the account did not create takes no messages from it.
+        ((EditText) findEditText(root)).setText("Hello channel");
+        tap(root, find(root, "Send"));
+        assertTrue(waitFor(() -> find(root, "CHAT_WRITE_FORBIDDEN") != null));
+        assertEquals(before, channel.messages.size());
+    }
+
     private static boolean waitFor(BooleanSupplier condition) {
         for (int a = 0; a < 500; a++) {
             idle(16);
