@@ -74,6 +74,18 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             dialogsAdapter = new DialogsAdapter(this);
             listView.setAdapter(dialogsAdapter);
             listView.setOnItemClickListener(new DialogsPageClickListener(DialogsActivity.this, this));
+            listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                    // Near the end of the loaded dialogs, the next page is asked for.
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) listView.getLayoutManager();
+                    int count = dialogsAdapter.getItemCount();
+                    if (count > 0 && layoutManager.findLastVisibleItemPosition() >= count - 5
+                            && !getMessagesController().dialogsEndReached && !getMessagesController().loadingDialogs) {
+                        getMessagesController().loadDialogs(folderId, count, 100, false);
+                    }
+                }
+            });
             addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
             emptyView = new TextView(context);
