@@ -43,6 +43,7 @@ public class MessageObject {
         currentAccount = accountNum;
         messageOwner = message;
         setType();
+        contentType = isServiceMessage() ? 1 : 0;
         TLRPC.MessageMedia media = getMedia(message);
         String text = message == null ? null : message.message;
         if (media != null && !(media instanceof TLRPC.TL_messageMediaEmpty) && !(media instanceof TLRPC.TL_messageMediaWebPage)) {
@@ -457,5 +458,18 @@ public class MessageObject {
             }
         }
         return hasUrls;
+    }
+
+    /** How the message is shown: 0 a bubble, 1 a service line in the middle (an action message). */
+    public int contentType;
+
+    /** Whether the message is a service message (join, title change, ...): it carries an action. */
+    public boolean isServiceMessage() {
+        return messageOwner != null && (messageOwner instanceof TLRPC.TL_messageService || messageOwner.action != null);
+    }
+
+    /** The dialog id of whoever sent the message (a channel post without sender: the channel). */
+    public long getSenderId() {
+        return getFromChatId(messageOwner);
     }
 }

@@ -508,4 +508,29 @@ public class MessagesController extends BaseController {
             controller.getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
         });
     }
+
+    /** Like onHistoryResponse, for a replies (thread) request (MessagesRepliesDelegate); the values come in that delegate's order. */
+    public static void onRepliesResponse(MessagesController controller, int count, int max_id, int offset_date, int classGuid, int first_unread, long dialogId, long mergeDialogId,
+                                         int last_message_id, int unread_count, int last_date, int load_type, int mode, long threadMessageId, int loadIndex,
+                                         boolean queryFromServer, int mentionsCount, boolean fromCache, boolean processMessages, TLRPC.TL_messages_getReplies req,
+                                         TLObject response, TLRPC.TL_error error) {
+        controller.onMessagesPage(dialogId, count, max_id, offset_date, mergeDialogId, classGuid, first_unread, last_message_id, unread_count, last_date, load_type, mode,
+                threadMessageId, loadIndex, queryFromServer, mentionsCount, fromCache, req, response, error);
+    }
+
+    /** Like onHistoryResponse, for a request by message ids (MessagesBulkRequestDelegate); it carries no request object. */
+    public static void onBulkMessagesResponse(MessagesController controller, long dialogId, long mergeDialogId, int count, int max_id, int offset_date, int classGuid, int first_unread,
+                                              int last_message_id, int unread_count, int last_date, int load_type, int mode, long threadMessageId, int loadIndex,
+                                              boolean queryFromServer, int mentionsCount, boolean fromCache, boolean processMessages, TLObject response, TLRPC.TL_error error) {
+        controller.onMessagesPage(dialogId, count, max_id, offset_date, mergeDialogId, classGuid, first_unread, last_message_id, unread_count, last_date, load_type, mode,
+                threadMessageId, loadIndex, queryFromServer, mentionsCount, fromCache, null, response, error);
+    }
+
+    /** Like onBulkMessagesResponse, with the values in MessagesCountDelegate's order. */
+    public static void onMessagesCountResponse(MessagesController controller, int count, int max_id, long dialogId, long mergeDialogId, int offset_date, int classGuid, int first_unread,
+                                               int last_message_id, int unread_count, int last_date, int load_type, int mode, long threadMessageId, int loadIndex,
+                                               boolean queryFromServer, int mentionsCount, boolean fromCache, boolean processMessages, TLObject response, TLRPC.TL_error error) {
+        controller.onMessagesPage(dialogId, count, max_id, offset_date, mergeDialogId, classGuid, first_unread, last_message_id, unread_count, last_date, load_type, mode,
+                threadMessageId, loadIndex, queryFromServer, mentionsCount, fromCache, null, response, error);
+    }
 }
