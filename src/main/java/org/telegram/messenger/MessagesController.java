@@ -3,6 +3,9 @@ package org.telegram.messenger;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.collection.LongSparseArray;
+
+import org.telegram.messenger.support.LongSparseIntArray;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
@@ -254,20 +257,21 @@ public class MessagesController extends BaseController {
                 return;
             }
             TLRPC.messages_Dialogs res = (TLRPC.messages_Dialogs) response;
-            AndroidUtilities.runOnUIThread(() -> {
-                applyDialogsResponse(res, folderId);
-                loadingDialogs = false;
-                dialogsEndReached = res.dialogs.size() < count;
-                getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
-            });
+            LongSparseArray<TLRPC.Dialog> newDialogs = new LongSparseArray<>();
+            LongSparseArray<MessageObject> dialogMessageId = new LongSparseArray<>();
+            LongSparseIntArray dialogsToUpdate = new LongSparseIntArray();
+            prepareDialogs(res, folderId, newDialogs, dialogMessageId, dialogsToUpdate);
+            AndroidUtilities.runOnUIThread(new DialogsApplyTask(this, res, newDialogs, dialogMessageId, fromCache, dialogsToUpdate));
         });
     }
 
-    /** Keeps the users, chats, dialogs and top messages of a dialogs answer; the list stays sorted by date. */
-    public void applyDialogsResponse(TLRPC.messages_Dialogs res, int folderId) {
-        putUsers(res.users, false);
-        putChats(res.chats, false);
-        android.util.LongSparseArray<TLRPC.Message> topMessages = new android.util.LongSparseArray<>();
+    /**
+     * Sorts a dialogs answer into maps by dialog id (off the UI thread): each dialog with its id,
+     * folder and date filled in (newDialogs), its top message (dialogMessageId) and its unread count
+     * (dialogsToUpdate).
+     */
+    private void prepareDialogs(TLRPC.messages_Dialogs res, int folderId, LongSparseArray<TLRPC.Dialog> newDialogs, LongSparseArray<MessageObject> dialogMessageId, LongSparseIntArray dialogsToUpdate) {
+        LongSparseArray<TLRPC.Message> topMessages = new LongSparseArray<>();
         for (int a = 0; a < res.messages.size(); a++) {
             TLRPC.Message message = res.messages.get(a);
             topMessages.put(MessageObject.getDialogId(message), message);
@@ -281,18 +285,57 @@ public class MessagesController extends BaseController {
             TLRPC.Message top = topMessages.get(dialog.id);
             if (top != null) {
                 dialog.last_message_date = top.date;
-                ArrayList<MessageObject> list = new ArrayList<>();
-                list.add(new MessageObject(currentAccount, top, false));
-                dialogMessage.put(dialog.id, list);
+                dialogMessageId.put(dialog.id, new MessageObject(currentAccount, top, false));
             }
-            TLRPC.Dialog old = dialogs_dict.get(dialog.id);
-            if (old != null) {
-                allDialogs.remove(old);
-            }
-            dialogs_dict.put(dialog.id, dialog);
-            allDialogs.add(dialog);
+            newDialogs.put(dialog.id, dialog);
+            dialogsToUpdate.put(dialog.id, dialog.unread_count);
         }
-        sortDialogs();
+    }
+
+    /** Keeps the users, chats, dialogs and top messages of a dialogs answer at once (on the calling thread). */
+    public void applyDialogsResponse(TLRPC.messages_Dialogs res, int folderId) {
+        LongSparseArray<TLRPC.Dialog> newDialogs = new LongSparseArray<>();
+        LongSparseArray<MessageObject> dialogMessageId = new LongSparseArray<>();
+        LongSparseIntArray dialogsToUpdate = new LongSparseIntArray();
+        prepareDialogs(res, folderId, newDialogs, dialogMessageId, dialogsToUpdate);
+        applyDialogs(this, res, newDialogs, dialogMessageId, false, dialogsToUpdate);
+    }
+
+    /**
+     * Applies a prepared dialogs answer on the UI thread (DialogsApplyTask): keeps its users and
+     * chats, replaces each dialog of newDialogs in the list, makes dialogMessageId's message its top
+     * message, sets the unread counts of dialogsToUpdate, sorts the list and posts dialogsNeedReload.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static void applyDialogs(MessagesController controller, TLRPC.messages_Dialogs dialogsRes, LongSparseArray newDialogs, LongSparseArray dialogMessageId, boolean isCache, LongSparseIntArray dialogsToUpdate) {
+        controller.putUsers(dialogsRes.users, isCache);
+        controller.putChats(dialogsRes.chats, isCache);
+        for (int a = 0; a < newDialogs.size(); a++) {
+            long dialogId = newDialogs.keyAt(a);
+            TLRPC.Dialog dialog = (TLRPC.Dialog) newDialogs.valueAt(a);
+            TLRPC.Dialog old = controller.dialogs_dict.get(dialogId);
+            if (old != null) {
+                controller.allDialogs.remove(old);
+            }
+            controller.dialogs_dict.put(dialogId, dialog);
+            controller.allDialogs.add(dialog);
+            MessageObject top = (MessageObject) dialogMessageId.get(dialogId);
+            if (top != null) {
+                ArrayList<MessageObject> list = new ArrayList<>();
+                list.add(top);
+                controller.dialogMessage.put(dialogId, list);
+            }
+        }
+        for (int a = 0; a < dialogsToUpdate.size(); a++) {
+            TLRPC.Dialog dialog = controller.dialogs_dict.get(dialogsToUpdate.keyAt(a));
+            if (dialog != null) {
+                dialog.unread_count = dialogsToUpdate.valueAt(a);
+            }
+        }
+        controller.sortDialogs();
+        controller.loadingDialogs = false;
+        controller.dialogsEndReached = dialogsRes.count != 0 && controller.allDialogs.size() >= dialogsRes.count || dialogsRes.dialogs.isEmpty();
+        controller.getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
     }
 
     private void sortDialogs() {
