@@ -472,4 +472,15 @@ public class MessageObject {
     public long getSenderId() {
         return getFromChatId(messageOwner);
     }
+
+    /** A sticker drawn from vector animation data (application/x-tgsticker). */
+    public boolean isAnimatedSticker() {
+        return type == TYPE_STICKER && "application/x-tgsticker".equals(mime(getDocument()));
+    }
+
+    /** A photo that carries a short video beside it (its media holds both a photo and a video document). */
+    public boolean isLivePhoto() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media != null && media.photo != null && media.document != null && isVideoDocument(media.document);
+    }
 }
