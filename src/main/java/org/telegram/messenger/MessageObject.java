@@ -42,6 +42,7 @@ public class MessageObject {
     public MessageObject(int accountNum, TLRPC.Message message, boolean generateLayout, boolean checkMediaExists) {
         currentAccount = accountNum;
         messageOwner = message;
+        isRestrictedMessage = message != null && message.restriction_reason != null && !message.restriction_reason.isEmpty();
         setType();
         contentType = isServiceMessage() ? 1 : 0;
         TLRPC.MessageMedia media = getMedia(message);
@@ -367,16 +368,26 @@ public class MessageObject {
         }
     }
 
-    /** Whether the message shows as sent by this account (outgoing, not a channel post seen by a reader). */
+    /** The message this one replies to, once loaded. */
+    public MessageObject replyMessageObject;
+    /** Which row layout shows the message; 0 for an ordinary bubble. */
+    public int contentType;
+
+    /** Whether the server restricts the message (it carries restriction reasons). */
+    public boolean isRestrictedMessage;
+
+    /**
+     * Whether the logged-in user wrote the message themself: outgoing, and not a post that a
+     * channel shows under its own name.
+     */
     public boolean isOutOwner() {
         if (messageOwner == null || !messageOwner.out) {
             return false;
         }
-        if (messageOwner.post && messageOwner.fwd_from == null) {
+        if (messageOwner.post && (messageOwner.from_id == null || messageOwner.from_id.user_id == 0)) {
             return false;
         }
-        return messageOwner.from_id == null || messageOwner.from_id.user_id == 0
-                || messageOwner.from_id.user_id == UserConfig.getInstance(currentAccount).getClientUserId();
+        return true;
     }
 
     /** Media hidden behind a blur until tapped: vanishing media and spoilers. */
@@ -459,18 +470,6 @@ public class MessageObject {
         }
         return hasUrls;
     }
-
-    /** The message this one replies to, once loaded. */
-    public MessageObject replyMessageObject;
-    /** Which row layout shows the message; 0 for an ordinary bubble. */
-    public int contentType;
-
-    /** Whether the server restricts the message (it carries restriction reasons). */
-    public boolean isRestrictedMessage;
-}
-
-    /** How the message is shown: 0 a bubble, 1 a service line in the middle (an action message). */
-    public int contentType;
 
     /** Whether the message is a service message (join, title change, ...): it carries an action. */
     public boolean isServiceMessage() {
