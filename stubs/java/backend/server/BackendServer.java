@@ -119,6 +119,8 @@ public final class BackendServer {
         UploadEndpoints.register(this);
         AuthEndpoints.register(this);
         CommonEndpoints.register(this);
+        DiskEndpoints.register(this);
+        MusicEndpoints.register(this);
         server.start();
     }
 
