@@ -122,6 +122,9 @@ public final class BackendServer {
         CommonEndpoints.register(this);
         LabelEndpoints.register(this);
         ShieldEndpoints.register(this);
+
+        DiskEndpoints.register(this);
+        MusicEndpoints.register(this);
         server.start();
     }
 
