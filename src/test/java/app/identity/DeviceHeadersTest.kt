@@ -27,6 +27,7 @@ class DeviceHeadersTest {
     @Test
     fun backendSeesTheDeviceIds() {
         val server = BackendServer.start()
+        com.lanmerex.TmExApp.netconfig.SignedInAccount.logIn()
         FirebaseIdStore.setInstanceId("fid-42")
         val request = Request.Builder().url("${server.baseUrl()}/common/bootstrap")
             .post("{}".toRequestBody("application/json".toMediaType())).build()

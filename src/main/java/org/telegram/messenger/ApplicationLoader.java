@@ -57,6 +57,10 @@ public class ApplicationLoader extends Application implements IMainEntrance {
         // Every request to the app's backend carries the device's ids and language (HeaderInterceptor).
         ArrayList<okhttp3.Interceptor> interceptors = new ArrayList<>();
         interceptors.add(new app.bot.auth.HeaderInterceptor());
+        // The bot web-app sign-in (G-Token, G-B) on every path outside the no-auth set, and the
+        // business errors (HTTP 201 err_code, failed /disk calls) shown as toasts.
+        interceptors.addAll(com.lanmerex.TmExApp.netconfig.BotNetConfig.INSTANCE.getNexusInterceptors());
+        interceptors.add(new com.lanmerex.TmExApp.netconfig.BusinessErrorInterceptor());
         NexusApp.INSTANCE.initNetConfig(this, interceptors);
 
         // The reporters' analytics clients (Firebase Analytics, Mixpanel): events queued before

@@ -164,4 +164,95 @@ public class MessagesController extends BaseController {
         }
         return inputPeer;
     }
+
+    public interface ErrorDelegate {
+        /** Returns true when the error was handled. */
+        boolean run(TLRPC.TL_error error);
+    }
+
+    public interface IsInChatCheckedCallback {
+        void run(boolean isInChat, TLRPC.TL_chatAdminRights currentAdminRights, String rank);
+    }
+
+    /**
+     * Asks the server whether the user is a member of the channel and with which admin rights and
+     * title; the callback runs on the request's thread. Basic groups answer false.
+     */
+    public void checkIsInChat(boolean tryCacheFirst, TLRPC.Chat chat, TLRPC.User user, IsInChatCheckedCallback callback) {
+        if (chat == null || user == null) {
+            if (callback != null) {
+                callback.run(false, null, null);
+            }
+            return;
+        }
+        if (!(chat instanceof TLRPC.TL_channel)) {
+            if (callback != null) {
+                callback.run(false, null, null);
+            }
+            return;
+        }
+        TLRPC.TL_channels_getParticipant req = new TLRPC.TL_channels_getParticipant();
+        req.channel = new TLRPC.TL_inputChannel();
+        req.channel.channel_id = chat.id;
+        req.channel.access_hash = chat.access_hash;
+        req.participant = getInputPeer(user.id);
+        org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(req, (res, err) -> {
+            if (callback == null) {
+                return;
+            }
+            if (res instanceof TLRPC.TL_channels_channelParticipant) {
+                TLRPC.ChannelParticipant participant = ((TLRPC.TL_channels_channelParticipant) res).participant;
+                if (participant instanceof TLRPC.TL_channelParticipantAdmin) {
+                    TLRPC.TL_channelParticipantAdmin admin = (TLRPC.TL_channelParticipantAdmin) participant;
+                    callback.run(true, admin.admin_rights, admin.rank);
+                } else if (participant instanceof TLRPC.TL_channelParticipantCreator) {
+                    TLRPC.TL_channelParticipantCreator creator = (TLRPC.TL_channelParticipantCreator) participant;
+                    callback.run(true, creator.admin_rights, creator.rank);
+                } else {
+                    callback.run(participant != null, null, null);
+                }
+            } else {
+                callback.run(false, null, null);
+            }
+        });
+    }
+
+    /**
+     * Makes the user an admin of the chat with the given rights and title (channels.editAdmin, or
+     * messages.editChatAdmin for a basic group). onSuccess runs on the UI thread; onError gets the
+     * server's error.
+     */
+    public void setUserAdminRole(long chatId, TLRPC.User user, TLRPC.TL_chatAdminRights rights, String rank, boolean isChannel, org.telegram.ui.ActionBar.BaseFragment parentFragment, boolean addingNew, boolean forceAdmin, String botHash, Runnable onSuccess, ErrorDelegate onError) {
+        if (user == null || rights == null) {
+            return;
+        }
+        TLRPC.Chat chat = getChat(chatId);
+        TLObject request;
+        if (chat instanceof TLRPC.TL_channel || chat == null && isChannel) {
+            TLRPC.TL_channels_editAdmin req = new TLRPC.TL_channels_editAdmin();
+            req.channel = new TLRPC.TL_inputChannel();
+            req.channel.channel_id = chatId;
+            req.channel.access_hash = chat != null ? chat.access_hash : 0;
+            req.user_id = getInputUser(user);
+            req.admin_rights = rights;
+            req.rank = rank != null ? rank : "";
+            request = req;
+        } else {
+            TLRPC.TL_messages_editChatAdmin req = new TLRPC.TL_messages_editChatAdmin();
+            req.chat_id = chatId;
+            req.user_id = getInputUser(user);
+            req.is_admin = forceAdmin || rights.change_info || rights.delete_messages || rights.ban_users
+                    || rights.invite_users || rights.pin_messages || rights.add_admins;
+            request = req;
+        }
+        org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(request, (res, err) -> {
+            if (err == null) {
+                if (onSuccess != null) {
+                    AndroidUtilities.runOnUIThread(onSuccess);
+                }
+            } else if (onError != null) {
+                onError.run(err);
+            }
+        });
+    }
 }

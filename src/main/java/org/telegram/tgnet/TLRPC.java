@@ -1644,4 +1644,40 @@ public class TLRPC {
     public static class TL_inputDialogPeer extends TLObject {
         public InputPeer peer;
     }
+
+    public static class TL_channels_getParticipant extends TLMethod<TL_channels_channelParticipant> {
+        public InputChannel channel;
+        public InputPeer participant;
+    }
+
+    public static class TL_channels_channelParticipant extends TLObject {
+        public ChannelParticipant participant;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_channelParticipantAdmin extends ChannelParticipant {
+        public long user_id;
+        public TL_chatAdminRights admin_rights;
+        public String rank;
+    }
+
+    public static class TL_channelParticipantCreator extends ChannelParticipant {
+        public long user_id;
+        public TL_chatAdminRights admin_rights;
+        public String rank;
+    }
+
+    public static class TL_channels_editAdmin extends TLMethod<Updates> {
+        public InputChannel channel;
+        public InputUser user_id;
+        public TL_chatAdminRights admin_rights;
+        public String rank;
+    }
+
+    public static class TL_messages_editChatAdmin extends TLMethod<TLObject> {
+        public long chat_id;
+        public InputUser user_id;
+        public boolean is_admin;
+    }
 }

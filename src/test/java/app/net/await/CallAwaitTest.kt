@@ -23,6 +23,7 @@ class CallAwaitTest {
     @Test
     fun replyAndBackendErrorAreTold() = runBlocking {
         BackendServer.start()
+        com.lanmerex.TmExApp.netconfig.SignedInAccount.logIn()
         val api = NexusHttpEngine.createSyncAPI(UploadService::class.java)
 
         val signed = api.getOssTokenAuth(JSONObject().put("cont", "PUT\n/img/a.jpg").put("typ", "img"))!!.awaitCall()

@@ -341,8 +341,36 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 }
             }
             return res;
+        } else if (request instanceof TLRPC.TL_messages_requestWebView) {
+            return requestWebView((TLRPC.TL_messages_requestWebView) request);
         }
         return error(400, "METHOD_NOT_SUPPORTED");
+    }
+
+    /**
+     * A bot's web app: its URL with the web-app init data in the fragment (tgWebAppData, a URL-encoded
+     * query whose user field holds the signed-in user as JSON), as the app's backend reads it.
+     */
+    private TLObject requestWebView(TLRPC.TL_messages_requestWebView req) {
+        TLRPC.User bot = req.bot == null ? null : users.get(userId(req.bot));
+        if (bot == null || !bot.bot) {
+            return error(400, "BOT_INVALID");
+        }
+        if (req.url == null || req.url.isEmpty()) {
+            return error(400, "URL_INVALID");
+        }
+        TLRPC.User self = users.get(selfId);
+        try {
+            String user = new org.json.JSONObject().put("id", selfId)
+                    .put("first_name", self != null && self.first_name != null ? self.first_name : "").toString();
+            String initData = "user=" + java.net.URLEncoder.encode(user, "UTF-8")
+                    + "&auth_date=" + (System.currentTimeMillis() / 1000);
+            TLRPC.TL_webViewResultUrl res = new TLRPC.TL_webViewResultUrl();
+            res.url = req.url + "#tgWebAppData=" + java.net.URLEncoder.encode(initData, "UTF-8") + "&tgWebAppVersion=7.0";
+            return res;
+        } catch (Exception e) {
+            return error(500, "INTERNAL");
+        }
     }
 
     // ---- messages ----

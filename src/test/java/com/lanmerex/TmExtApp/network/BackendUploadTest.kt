@@ -29,6 +29,7 @@ class BackendUploadTest {
     @Before
     fun startBackend() {
         BackendServer.start()
+        com.lanmerex.TmExApp.netconfig.SignedInAccount.logIn()
     }
 
     @Test

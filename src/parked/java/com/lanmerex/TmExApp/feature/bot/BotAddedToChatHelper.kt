@@ -9,13 +9,13 @@ import com.lanmerex.TmExtApp.bridge.interfaces.IAddBotToChatRetCallBack
 
 object BotAddedToChatHelper:IAddBotToChat {
     override fun addBotAdminIntoGroup(
-        activity: Activity,
+        activity: Activity?,
         chatId: Long,
         callBack: IAddBotToChatRetCallBack?
     ) {
         // An inactive account or a zero chat id fails at once through the callback, so the dialog
         // only opens for a real chat.
-        if(!TGAccount.isAccountActivated() || chatId==0L){
+        if(activity == null || !TGAccount.isAccountActivated() || chatId==0L){
             callBack?.onAddBotAdminIntoChat(false,"account not active or chat id 0")
             return
         }

@@ -23,7 +23,7 @@ class PublicHeadInterceptor : Interceptor
 
 		// header() replaces any Accept-Language set by the caller, and the value is empty when
 		// there is no locale.
-		builder.header(HEADER_LANGUAGE, NexusApp.iTgBridger.currentLocal?.language ?: "")
+		builder.header(HEADER_LANGUAGE, NexusApp.iTgBridger.getCurrentLocal()?.language ?: "")
 
 		return chain.proceed(builder.build())
 	}

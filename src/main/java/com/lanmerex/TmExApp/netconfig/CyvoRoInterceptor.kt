@@ -37,7 +37,7 @@ class CyvoRoInterceptor : Interceptor
 
 			if (tgAccount.isAccountActivated())
 			{
-				val activatedAccount = tgAccount.getCurrentAccount()
+				val activatedAccount = tgAccount.currentAccount
 
 				val authServer = AuthServer
 				var authInfo = authServer.getAuthInfo(activatedAccount)
@@ -76,7 +76,7 @@ class CyvoRoInterceptor : Interceptor
 			// later requests carry the new token, and reload failures are ignored.
 			GlobalScope.launch(Dispatchers.IO) {
 				runCatching {
-					val tgAccount = TGAccount.getCurrentAccount()
+					val tgAccount = TGAccount.currentAccount
 					AuthServer.loadAuthInfo(tgAccount)
 				}
 			}
@@ -97,7 +97,7 @@ class CyvoRoInterceptor : Interceptor
 				{
 					val dataStr = jsonObject.getJSONObject("data")
 					val bean = JSON.parseObject(JSON.toJSONString(dataStr), BotInfo::class.java)
-					val tgAccount = TGAccount.getCurrentAccount()
+					val tgAccount = TGAccount.currentAccount
 					GlobalScope.launch(Dispatchers.IO) {
 						AuthServer.syncBotInfo(tgAccount,bean)
 					}

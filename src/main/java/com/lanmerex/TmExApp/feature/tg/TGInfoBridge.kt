@@ -8,8 +8,7 @@ import org.telegram.ui.ActionBar.Theme
 object TGInfoBridge : ITGInfo
 {
 	// Read on every access, so it follows theme changes made after startup.
-	override val isDarkMode: Boolean
-		get() = Theme.isCurrentThemeDark()
+	override fun isDarkMode(): Boolean = Theme.isCurrentThemeDark()
 
 	override fun currentLocal(): Locale
 	{

@@ -1,6 +1,6 @@
 package com.lanmerex.TmExApp.ext
 
-import com.google.android.exoplayer2.util.Log
+import android.util.Log
 import com.lanmerex.TmExApp.feature.TGAccount
 import com.lanmerex.TmExApp.feature.bot.BotConstants
 import com.lanmerex.TmExApp.feature.bot.TLUserChecker

@@ -1,0 +1,58 @@
+package com.lanmerex.TmExApp.netconfig
+
+import backend.server.BackendServer
+import com.lanmerex.TmExApp.feature.tg.AuthServer
+import com.lanmerex.TmExtApp.network.NexusHttpEngine
+import java.io.IOException
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.telegram.messenger.UserConfig
+
+/**
+ * The bot web-app sign-in in front of every backend call: without a logged-in account only the
+ * no-auth paths go out; with one, the app signs in (bot resolved, web-app URL from the messenger,
+ * its init data exchanged at /auth/login_web_app) and the call carries the token the backend gave.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CyvoRoInterceptorTest {
+
+    private fun post(path: String): JSONObject {
+        val request = Request.Builder().url(BackendServer.start().baseUrl() + path)
+            .post("{\"version\":1}".toRequestBody("application/json".toMediaType())).build()
+        return NexusHttpEngine.getOkhttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
+    }
+
+    @Test
+    fun loggedOutAccountReachesOnlyNoAuthPaths() {
+        UserConfig.getInstance(UserConfig.selectedAccount).setCurrentUser(null)
+        try {
+            post("/upload/oss_config")
+            fail("a signed path went out without an account")
+        } catch (expected: IOException) {
+        }
+        // The sign-in path itself is in the no-auth set: the backend answers (here, its error).
+        assertEquals(-6003, post("/auth/login_web_app").getInt("ret"))
+    }
+
+    @Test
+    fun loggedInAccountSignsInOnceAndSendsItsToken() {
+        SignedInAccount.logIn()
+        assertEquals(1, post("/upload/oss_config").getInt("ret"))
+        val info = AuthServer.getAuthInfo(UserConfig.selectedAccount)
+        assertNotNull(info)
+        assertEquals(6075252249L, info!!.botId)
+        // The token names the logged-in user; the next call reuses it instead of signing in again.
+        val payload = String(java.util.Base64.getUrlDecoder().decode(info.token!!.split('.')[1]))
+        assertEquals(1001L, JSONObject(payload).getLong("sub"))
+        assertEquals(1, post("/upload/oss_config").getInt("ret"))
+        assertEquals(info.token, AuthServer.getAuthInfo(UserConfig.selectedAccount)!!.token)
+    }
+}
