@@ -62,6 +62,15 @@ public class ApplicationLoader extends Application implements IMainEntrance {
         interceptors.addAll(com.lanmerex.TmExApp.netconfig.BotNetConfig.INSTANCE.getNexusInterceptors());
         interceptors.add(new com.lanmerex.TmExApp.netconfig.BusinessErrorInterceptor());
         NexusApp.INSTANCE.initNetConfig(this, interceptors);
+        // What the web pages' JS bridge asks the messenger for: pinned messages, the backend
+        // sign-in, the user's rights in a chat, adding the bot as admin, theme and language.
+        NexusApp.INSTANCE.initProviders(
+                com.lanmerex.TmExApp.ext.NexusAuthUrlHelper.INSTANCE,
+                com.lanmerex.TmExApp.ext.NexusChatPinnedMsgHelper.INSTANCE,
+                com.lanmerex.TmExApp.feature.bot.CyvoRoInfoCache.INSTANCE,
+                com.lanmerex.TmExApp.ext.NexusUserInChatRightProvider.INSTANCE,
+                com.lanmerex.TmExApp.feature.bot.BotAddedToChatHelper.INSTANCE,
+                com.lanmerex.TmExApp.feature.tg.TGInfoBridge.INSTANCE);
 
         // The reporters' analytics clients (Firebase Analytics, Mixpanel): events queued before
         // this point are replayed once they exist.

@@ -1,0 +1,60 @@
+package com.lanmerex.TmExApp.ui.adminbot
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import com.lanmerex.TmExApp.netconfig.SignedInAccount
+import com.lanmerex.TmExtApp.NexusApp
+import com.lanmerex.TmExtApp.bridge.interfaces.IAddBotToChatRetCallBack
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.telegram.messenger.R
+
+/**
+ * The web page's addBotToChat: the bridge (providers registered at start-up) opens the dialog, and
+ * confirming asks the messenger to make the app's bot an admin; the server's refusal reaches the
+ * page's callback as a failure and closes the dialog. A chat id of 0 fails without a dialog.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AddBotFromBridgeTest {
+
+    private var answer: Pair<Boolean, String?>? = null
+    private val callback = object : IAddBotToChatRetCallBack {
+        override fun onAddBotAdminIntoChat(isSuccess: Boolean, reason: String?) {
+            answer = isSuccess to reason
+        }
+    }
+
+    @Test
+    fun refusedPromotionIsReportedToThePage() {
+        SignedInAccount.logIn()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        NexusApp.iTgBridger.addBotAdminIntoGroup(activity, 0L, callback)
+        assertEquals(false, answer?.first)
+        answer = null
+
+        NexusApp.iTgBridger.addBotAdminIntoGroup(activity, 2001L, callback)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertNotNull(dialog)
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.confirm_button)!!.performClick()
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.loading_panel)!!.visibility)
+
+        val until = System.currentTimeMillis() + 5000
+        while (answer == null && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(false, answer?.first)
+        assertFalse(dialog.isShowing)
+    }
+}
