@@ -65,7 +65,31 @@ public final class JSON {
 
         @Override
         public void write(JsonWriter out, T value) throws IOException {
-            Streams.write(JsonParser.parseString(value.toString()), out);
+            Streams.write(tree(value), out);
+        }
+
+        /** org.json values as JSON; any other object held in them is written as Gson writes it. */
+        private static JsonElement tree(Object value) {
+            if (value == null || value == JSONObject.NULL) {
+                return com.google.gson.JsonNull.INSTANCE;
+            } else if (value instanceof JSONObject) {
+                JSONObject object = (JSONObject) value;
+                com.google.gson.JsonObject result = new com.google.gson.JsonObject();
+                java.util.Iterator<String> keys = object.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    result.add(key, tree(object.opt(key)));
+                }
+                return result;
+            } else if (value instanceof JSONArray) {
+                JSONArray array = (JSONArray) value;
+                com.google.gson.JsonArray result = new com.google.gson.JsonArray();
+                for (int i = 0; i < array.length(); i++) {
+                    result.add(tree(array.opt(i)));
+                }
+                return result;
+            }
+            return GSON.toJsonTree(value);
         }
 
         @Override
