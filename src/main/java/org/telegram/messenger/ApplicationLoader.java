@@ -200,6 +200,8 @@ public class ApplicationLoader extends Application implements IMainEntrance {
         return null;
     }
 
+    /** The app's Remote Config: callers read its keys and fetch-and-activate through it. */
+    public static com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
     /** The Mixpanel project the app reports to. */
     public static final String MIXPANEL_TOKEN = "messenger-app";
     /** Firebase Analytics, set in onCreate; the reporters log events and user properties to it. */

@@ -159,6 +159,7 @@ public class TLRPC {
         public String via_bot_name;
         public boolean invert_media;
 
+        public boolean media_unread;
         public static Message TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
             return TLdeserializeByConstructor(Message.class, stream, constructor, exception);
         }
@@ -675,6 +676,7 @@ public class TLRPC {
     public static abstract class FileLocation extends TLObject {
         public long volume_id;
         public int dc_id;
+        public int local_id;
     }
 
     public static abstract class ChannelParticipant extends TLObject {
@@ -1643,6 +1645,50 @@ public class TLRPC {
 
     public static class TL_inputDialogPeer extends TLObject {
         public InputPeer peer;
+    }
+
+    public static class TL_contacts_getBlocked extends TLMethod<contacts_Blocked> {
+        public int offset;
+        public int limit;
+    }
+
+    public static class TL_peerBlocked extends TLObject {
+        public Peer peer_id;
+        public int date;
+    }
+
+    public static class contacts_Blocked extends TLObject {
+        public ArrayList<TL_peerBlocked> blocked = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int count;
+    }
+
+    public static abstract class InputFileLocation extends TLObject {
+        public long id;
+        public long access_hash;
+        public byte[] file_reference;
+        public String thumb_size;
+        public long volume_id;
+        public int local_id;
+    }
+
+    public static class TL_inputDocumentFileLocation extends InputFileLocation {
+    }
+
+    public static class TL_inputPhotoFileLocation extends InputFileLocation {
+    }
+
+    public static class TL_upload_file extends TLObject {
+        public int mtime;
+        public byte[] bytes;
+    }
+
+    public static class TL_upload_getFile extends TLMethod<TL_upload_file> {
+        public boolean precise;
+        public InputFileLocation location;
+        public long offset;
+        public int limit;
     }
 
     public static class TL_channels_getParticipant extends TLMethod<TL_channels_channelParticipant> {

@@ -477,4 +477,8 @@ public abstract class BaseFragment {
     protected boolean hasOwnBackground;
     /** The fragment is see-through: the fragment below it stays visible while it is on top. */
     protected boolean isTransparent;
+
+    public org.telegram.messenger.ContactsController getContactsController() {
+        return getAccountInstance().getContactsController();
+    }
 }

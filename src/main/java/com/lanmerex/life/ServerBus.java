@@ -1,0 +1,166 @@
+/*
+ * Keeps one process-wide map from string keys to holders, each wrapping a value that is held
+ * either strongly or only weakly. Callers store with put or putStrong, which overwrite any entry
+ * under the same key without destroying the old one. get returns the wrapper rather than the
+ * object itself, and remove destroys the wrapper before returning it. LifeServerHolder ties an
+ * entry to a Lifecycle and, on destruction, clears its value and deletes the entry from its bus's
+ * map.
+ */
+package com.lanmerex.life;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import java.lang.ref.WeakReference;
+
+public class ServerBus {
+	public static ServerBus instance;
+	public final ConcurrentHashMap<String, Holder> holders = new ConcurrentHashMap<>();
+	public static ServerBus getInstance() {
+		// The first check skips locking once the instance exists; the second, inside the lock,
+		// stops two racing threads from each creating an instance.
+		if (instance == null) {
+			synchronized (ServerBus.class) {
+				if (instance == null) {
+					instance = new ServerBus();
+				}
+			}
+		}
+		return instance;
+	}
+	// Holds its value only weakly, so the bus does not keep it alive
+	public static class WeakValue implements DisposableValue {
+		public WeakReference<Object> ref;
+		public WeakValue(Object value) {
+			// A null value leaves ref null, so getValue returns null without a reference object.
+			if (value != null)
+				ref = new WeakReference<>(value);
+		}
+		@Override
+		public Object getValue() {
+			if (ref == null) {
+				return null;
+			}
+			try {
+				// This yields null once the referent has been garbage-collected.
+				return ref.get();
+			} catch (Throwable ignored) {
+				return null;
+			}
+		}
+		@Override
+		public void destroy() {
+			ref = null;
+		}
+	}
+	public static class StrongValue implements DisposableValue {
+		public Object value;
+		public StrongValue(Object value) {
+			this.value = value;
+		}
+		@Override
+		public Object getValue() {
+			try {
+				return value;
+			} catch (Throwable ignored) {
+				return null;
+			}
+		}
+		@Override
+		public void destroy() {
+			value = null;
+		}
+	}
+	public static class StrongHolder implements Holder {
+		public DisposableValue value;
+		public StrongHolder(DisposableValue value) {
+			this.value = value;
+		}
+		@Override
+		public DisposableValue getDisposable() {
+			return value;
+		}
+	}
+	public interface DisposableValue extends Value {
+		void destroy();
+	}
+	public interface Holder {
+		DisposableValue getDisposable();
+	}
+	public interface Value {
+		Object getValue();
+	}
+	public boolean put(String key, Object value, boolean isWeak) {
+		if (isWeak) {
+			Holder holder = new StrongHolder(new WeakValue(value));
+			// Weak entries still use StrongHolder: only the inner WeakValue is weak.
+			holders.put(key, holder);
+			return true;
+		} else {
+			return putStrong(key, value);
+		}
+	}
+	public boolean putStrong(String key, Object value) {
+		StrongHolder holder = new StrongHolder(new StrongValue(value));
+		holders.put(key, holder);
+		return true;
+	}
+	/**
+	 * The returned wrapper is already destroyed, so calling getValue on it gives null for both
+	 * weak and strong values.
+	 */
+	public Value remove(String key) {
+		Holder holder = holders.remove(key);
+		if (holder == null) {
+			return null;
+		}
+		DisposableValue value = holder.getDisposable();
+		if (value != null) {
+			value.destroy();
+		}
+		return value;
+	}
+	/**
+	 * A missing key gives null, while a key stored with a null value gives a non-null wrapper
+	 * whose getValue is null.
+	 */
+	public Value get(String key) {
+		Holder holder = holders.get(key);
+		if (holder == null) {
+			return null;
+		}
+		try {
+			return holder.getDisposable();
+		} catch (Throwable e) {
+			return null;
+		}
+	}
+	// Entry that drops itself from its bus once the lifecycle is destroyed
+	public class LifeServerHolder implements Holder, LifecycleEventObserver {
+		public Lifecycle lifecycle;
+		public ServerBus bus;
+		public DisposableValue value;
+		public String key;
+		@Override
+		public DisposableValue getDisposable() {
+			return value;
+		}
+		@Override
+		public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+			if (event == Lifecycle.Event.ON_DESTROY) {
+				lifecycle.removeObserver(this);
+				lifecycle = null;
+				DisposableValue value = this.value;
+				if (value != null) {
+					value.destroy();
+				}
+				// This deletes whatever holder is under key at that moment, including one put
+				// after this holder was created.
+				bus.holders.remove(key);
+			}
+		}
+	}
+}
