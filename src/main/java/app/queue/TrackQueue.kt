@@ -57,7 +57,7 @@ class TrackQueue {
         timeoutTask?.let(handler::removeCallbacks)
         timeoutTask = null
         node?.let {
-            it.priority = 1
+            it.setPriority(1)
             it.addListener(this)
         }
     }
@@ -77,7 +77,7 @@ class TrackQueue {
             active = null
             timeoutTask?.let(handler::removeCallbacks)
             timeoutTask = null
-            node.priority = priority
+            node.setPriority(priority)
             if (!queue.contains(node)) {
                 node.addListener(this)
             }
