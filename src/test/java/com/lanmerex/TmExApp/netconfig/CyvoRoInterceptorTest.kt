@@ -1,6 +1,7 @@
 package com.lanmerex.TmExApp.netconfig
 
 import backend.server.BackendServer
+import com.lanmerex.TmExApp.api.bot.data.BotInfo
 import com.lanmerex.TmExApp.feature.tg.AuthServer
 import com.lanmerex.TmExtApp.network.NexusHttpEngine
 import java.io.IOException
@@ -54,5 +55,24 @@ class CyvoRoInterceptorTest {
         assertEquals(1001L, JSONObject(payload).getLong("sub"))
         assertEquals(1, post("/upload/oss_config").getInt("ret"))
         assertEquals(info.token, AuthServer.getAuthInfo(UserConfig.selectedAccount)!!.token)
+    }
+
+    @Test
+    fun backendNamingAnotherBotMovesTheSignInToIt() {
+        SignedInAccount.logIn()
+        assertEquals(1, post("/upload/oss_config").getInt("ret"))
+        // 406 with err_code 100001: the backend wants the sign-in made with the bot it names.
+        val moved = "{\"err_code\":100001,\"data\":{\"botId\":1005,\"botName\":\"helper_bot\"}}"
+        BackendServer.start().route("/test/bot_moved") { BackendServer.RawReply(406, "application/json", moved.toByteArray()) }
+        // The caller still reads the answer's body.
+        assertEquals(100001, post("/test/bot_moved").getInt("err_code"))
+        val until = System.currentTimeMillis() + 10000
+        while (AuthServer.getAuthInfo(UserConfig.selectedAccount)?.botId != 1005L && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+        }
+        assertEquals(1005L, AuthServer.getAuthInfo(UserConfig.selectedAccount)?.botId)
+        // Back to the app's own bot: the sign-in is kept in memory for the rest of this process.
+        AuthServer.syncBotInfo(UserConfig.selectedAccount, BotInfo(6075252249L, "nexusIObot"))
+        assertEquals(6075252249L, AuthServer.getAuthInfo(UserConfig.selectedAccount)?.botId)
     }
 }
