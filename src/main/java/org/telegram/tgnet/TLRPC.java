@@ -1647,6 +1647,23 @@ public class TLRPC {
         public InputPeer peer;
     }
 
+    public static class TL_contacts_getBlocked extends TLMethod<contacts_Blocked> {
+        public int offset;
+        public int limit;
+    }
+
+    public static class TL_peerBlocked extends TLObject {
+        public Peer peer_id;
+        public int date;
+    }
+
+    public static class contacts_Blocked extends TLObject {
+        public ArrayList<TL_peerBlocked> blocked = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int count;
+    }
+
     public static abstract class InputFileLocation extends TLObject {
         public long id;
         public long access_hash;

@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.brivebex.AddLabelDialog
-import app.brivebex.BundleType
+import app.labels.ChatActions as BundleType
 import app.brivebex.FragmentHost
 import app.brivebex.BriveBexPresenter
 import app.scope.getViewScope
-import app.skin.SkinHelper
+import app.ui2.SkinHelper
 import app.ui.StopLoadingDialog
 import app.util2.UiHelper
 import com.lanmerex.recentplay.BaseLoadingFragment
