@@ -231,7 +231,7 @@ final class DiskEndpoints {
         return folder;
     }
 
-    private static boolean removeByFid(JSONArray files, String fid) throws Exception {
+    static boolean removeByFid(JSONArray files, String fid) throws Exception {
         boolean removed = false;
         for (int i = files.length() - 1; i >= 0; i--) {
             if (fid.equals(files.getJSONObject(i).optString("fid"))) {
@@ -242,7 +242,7 @@ final class DiskEndpoints {
         return removed;
     }
 
-    private static long nextSeq(JSONObject disk) throws Exception {
+    static long nextSeq(JSONObject disk) throws Exception {
         long seq = disk.optLong("seq") + 1;
         disk.put("seq", seq);
         return seq;

@@ -36,7 +36,7 @@ final class MusicEndpoints {
             }
             synchronized (MusicEndpoints.class) {
                 JSONObject music = load(server);
-                String fid = "p" + nextSeq(music);
+                String fid = "p" + DiskEndpoints.nextSeq(music);
                 JSONObject playlist = new JSONObject().put("fid", fid).put("name", name).put("msgType", 4)
                         .put("stat", 0).put("files", new JSONArray()).put("ver", "1");
                 music.getJSONObject("playlists").put(fid, playlist);
@@ -97,10 +97,10 @@ final class MusicEndpoints {
                     JSONObject file = item instanceof JSONObject ? (JSONObject) item : new JSONObject().put("fid", String.valueOf(item));
                     String fid = file.optString("fid");
                     if (fid.isEmpty() || "null".equals(fid)) {
-                        file.put("fid", fid = "m" + nextSeq(music));
+                        file.put("fid", fid = "m" + DiskEndpoints.nextSeq(music));
                     }
-                    removeByFid(kept, fid);
-                    file.put("sortIdx", nextSeq(music));
+                    DiskEndpoints.removeByFid(kept, fid);
+                    file.put("sortIdx", DiskEndpoints.nextSeq(music));
                     kept.put(file);
                     added.put(file);
                 }
@@ -121,7 +121,7 @@ final class MusicEndpoints {
                 JSONObject playlist = playlist(music, body.optString("folderId"));
                 boolean removed = false;
                 for (int i = 0; i < ids.length(); i++) {
-                    removed |= removeByFid(playlist.getJSONArray("files"), ids.getString(i));
+                    removed |= DiskEndpoints.removeByFid(playlist.getJSONArray("files"), ids.getString(i));
                 }
                 if (removed) {
                     bumpVersion(playlist);
@@ -213,23 +213,6 @@ final class MusicEndpoints {
 
     private static void bumpVersion(JSONObject playlist) throws Exception {
         playlist.put("ver", String.valueOf(Long.parseLong(playlist.optString("ver", "0")) + 1));
-    }
-
-    private static boolean removeByFid(JSONArray files, String fid) throws Exception {
-        boolean removed = false;
-        for (int i = files.length() - 1; i >= 0; i--) {
-            if (fid.equals(files.getJSONObject(i).optString("fid"))) {
-                files.remove(i);
-                removed = true;
-            }
-        }
-        return removed;
-    }
-
-    private static long nextSeq(JSONObject music) throws Exception {
-        long seq = music.optLong("seq") + 1;
-        music.put("seq", seq);
-        return seq;
     }
 
     private static JSONObject load(BackendServer server) throws Exception {
