@@ -3,6 +3,8 @@ package org.telegram.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -12,15 +14,26 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanmerex.common.MainEntranceHelper;
 
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.DialogObject;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.MessagesStorage;
+import org.telegram.messenger.R;
+import org.telegram.messenger.SendMessagesHelper;
 import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLRPC;
 
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.INavigationLayout;
 import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.Components.BulletinFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import launch.ILaunchActivity;
 
@@ -30,6 +43,9 @@ import launch.ILaunchActivity;
 public class LaunchActivity extends AppCompatActivity implements ILaunchActivity {
 
     public static LaunchActivity instance;
+
+    /** A host NAME.t.me: group 1 is NAME, read as the link https://t.me/NAME. */
+    public static final Pattern PREFIX_T_ME_PATTERN = Pattern.compile("^(?:https?://)?([0-9a-z_-]+)\\.t\\.me", Pattern.CASE_INSENSITIVE);
 
     protected FrameLayout frameLayout;
     protected ActionBarLayout actionBarLayout;
@@ -48,6 +64,116 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         currentAccount = UserConfig.selectedAccount;
         MainEntranceHelper.addILaunchActivity(this);
         presentHome();
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /**
+     * Takes the intents the manifest declares: ACTION_VIEW tg://resolve?domain=NAME and t.me/NAME
+     * links open that peer's chat; ACTION_SEND with text opens the chat picker, and the picked chat
+     * gets the text. Returns whether the intent was one of these.
+     */
+    private boolean handleIntent(Intent intent) {
+        if (intent == null) {
+            return false;
+        }
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+            String username = usernameOf(intent.getData());
+            if (username == null) {
+                return false;
+            }
+            resolveAndOpen(username);
+            return true;
+        }
+        if (Intent.ACTION_SEND.equals(intent.getAction())) {
+            CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+            if (TextUtils.isEmpty(text)) {
+                return false;
+            }
+            openSharePicker(text.toString());
+            return true;
+        }
+        return false;
+    }
+
+    /** The username of tg://resolve?domain=NAME, https://t.me/NAME[/POST] or https://NAME.t.me, else null. */
+    private static String usernameOf(Uri uri) {
+        if (uri == null || uri.getScheme() == null) {
+            return null;
+        }
+        String scheme = uri.getScheme().toLowerCase();
+        String name = null;
+        if ("tg".equals(scheme)) {
+            if ("resolve".equalsIgnoreCase(uri.getHost())) {
+                name = uri.getQueryParameter("domain");
+            }
+        } else if ("http".equals(scheme) || "https".equals(scheme)) {
+            String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
+            java.util.regex.Matcher matcher = PREFIX_T_ME_PATTERN.matcher(host);
+            if (matcher.find() && !"www".equals(matcher.group(1))) {
+                name = matcher.group(1);
+            } else if ("t.me".equals(host) || "telegram.me".equals(host) || "telegram.dog".equals(host)) {
+                List<String> segments = uri.getPathSegments();
+                if (!segments.isEmpty()) {
+                    name = segments.get(0);
+                }
+            }
+        }
+        if (name != null && name.startsWith("@")) {
+            name = name.substring(1);
+        }
+        return TextUtils.isEmpty(name) ? null : name;
+    }
+
+    /** Resolves a username on the server, stores the users/chats it returns and opens the peer's chat. */
+    private void resolveAndOpen(String username) {
+        int account = currentAccount;
+        TLRPC.TL_contacts_resolveUsername req = new TLRPC.TL_contacts_resolveUsername();
+        req.username = username;
+        ConnectionsManager.getInstance(account).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
+            if (error != null || !(response instanceof TLRPC.TL_contacts_resolvedPeer) || ((TLRPC.TL_contacts_resolvedPeer) response).peer == null) {
+                BulletinFactory.showError(LocaleController.getString(R.string.NoUsernameFound));
+                return;
+            }
+            TLRPC.TL_contacts_resolvedPeer res = (TLRPC.TL_contacts_resolvedPeer) response;
+            MessagesController controller = MessagesController.getInstance(account);
+            controller.putUsers(res.users, false);
+            controller.putChats(res.chats, false);
+            presentFragment(ChatActivity.of(DialogObject.getPeerDialogId(res.peer)));
+        }));
+    }
+
+    /** Opens the chat picker; the picked chat gets the shared text and opens in the picker's place. */
+    private void openSharePicker(String text) {
+        Bundle args = new Bundle();
+        args.putBoolean("onlySelect", true);
+        args.putInt("dialogsType", 3);
+        DialogsActivity picker = new DialogsActivity(args);
+        picker.setDelegate((fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment) -> {
+            if (dids == null || dids.isEmpty()) {
+                return false;
+            }
+            SendMessagesHelper helper = SendMessagesHelper.getInstance(currentAccount);
+            for (MessagesStorage.TopicKey key : dids) {
+                helper.sendMessage(SendMessagesHelper.SendMessageParams.of(text, key.dialogId));
+            }
+            if (dids.size() == 1) {
+                fragment.presentFragment(ChatActivity.of(dids.get(0).dialogId), true);
+            } else {
+                fragment.finishFragment();
+            }
+            return true;
+        });
+        presentFragment(picker);
     }
 
     /** Starts the stack with the program's home screen (IMainEntrance.newHomeFragment). */

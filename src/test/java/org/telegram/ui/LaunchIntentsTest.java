@@ -1,0 +1,146 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.telegram.messenger.MessagesController;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.server.MessengerServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * LaunchActivity's intents: a t.me link to a seeded username opens its chat, an unknown name opens
+ * nothing and shows an error; shared text goes to the chat picked in the picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LaunchIntentsTest {
+
+    @Test
+    public void linksResolveUsernameOrShowError() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/bea")));
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        assertEquals(1002L, ((ChatActivity) activity.getLastFragment()).getDialogId());
+        int count = activity.getMainFragmentsCount();
+
+        View root = activity.getWindow().getDecorView();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=nobody_here_42")));
+        assertTrue(waitFor(() -> find(root, activity.getString(org.telegram.messenger.R.string.NoUsernameFound)) != null));
+        assertEquals(count, activity.getMainFragmentsCount());
+    }
+
+    @Test
+    public void sharedTextGoesToPickedChat() {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, "Look at this link");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, share).setup().get();
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof DialogsActivity));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> find(root, "Chen Wei") != null));
+        tap(root, find(root, "Chen Wei"));
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        assertEquals(1003L, ((ChatActivity) activity.getLastFragment()).getDialogId());
+        assertFalse(activity.getLastFragment() instanceof DialogsActivity);
+
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = MessagesController.getInstance(0).getInputPeer(1003L);
+        req.limit = 10;
+        assertTrue(waitFor(() -> {
+            TLRPC.messages_Messages res = (TLRPC.messages_Messages) MessengerServer.getInstance().handleRequest(0, req);
+            return !res.messages.isEmpty() && "Look at this link".equals(res.messages.get(0).message);
+        }));
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        for (int a = 0; a < 500; a++) {
+            idle(16);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10); // real time: the stand-in server answers on another thread
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && !(view instanceof EditText) && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int a = 0; a < group.getChildCount(); a++) {
+                View found = find(group.getChildAt(a), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findEditText(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int a = 0; a < group.getChildCount(); a++) {
+                View found = findEditText(group.getChildAt(a));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View root, View target) {
+        int[] rootLocation = new int[2];
+        int[] location = new int[2];
+        root.getLocationOnScreen(rootLocation);
+        target.getLocationOnScreen(location);
+        float x = location[0] - rootLocation[0] + target.getWidth() / 2f;
+        float y = location[1] - rootLocation[1] + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        idle(50);
+        event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        idle(400);
+    }
+}
