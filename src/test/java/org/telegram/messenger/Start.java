@@ -128,9 +128,15 @@ public final class Start {
             }
         }
 
+        /** Lets ms pass on the main looper's clock and in real time, so background work answers too. */
         private void idle(long ms) {
-            if (ms > 0) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            for (long passed = 0; passed < ms; passed += 10) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -166,7 +172,7 @@ public final class Start {
                 return;
             }
             CharSequence text = textOf(view);
-            if (text != null && text.length() > 0) {
+            if (text != null && text.length() > 0 || view instanceof EditText) {
                 out.add(view);
             } else if (view.getContentDescription() != null && !(view instanceof ViewGroup)) {
                 out.add(view);
@@ -181,6 +187,9 @@ public final class Start {
 
         private static String label(View view) {
             CharSequence text = textOf(view);
+            if ((text == null || text.length() == 0) && view instanceof EditText) {
+                text = ((EditText) view).getHint();
+            }
             if (text == null || text.length() == 0) {
                 text = view.getContentDescription();
             }
@@ -263,8 +272,13 @@ public final class Start {
         private void back() {
             List<View> roots = roots();
             View root = roots.get(roots.size() - 1);
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            if (root == controller.get().getWindow().getDecorView()) {
+                // The system hands Back to the activity's onBackPressed.
+                controller.get().onBackPressed();
+            } else {
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
             idle(400);
         }
 
