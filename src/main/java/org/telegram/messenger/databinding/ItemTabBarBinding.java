@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -20,7 +20,7 @@ import org.telegram.messenger.R;
  */
 public final class ItemTabBarBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final FrameLayout rootView;
 
   @NonNull
   public final ImageView tabBarIcon;
@@ -28,7 +28,7 @@ public final class ItemTabBarBinding implements ViewBinding {
   @NonNull
   public final TextView tabBarTitle;
 
-  private ItemTabBarBinding(@NonNull LinearLayout rootView, @NonNull ImageView tabBarIcon,
+  private ItemTabBarBinding(@NonNull FrameLayout rootView, @NonNull ImageView tabBarIcon,
       @NonNull TextView tabBarTitle) {
     this.rootView = rootView;
     this.tabBarIcon = tabBarIcon;
@@ -37,7 +37,7 @@ public final class ItemTabBarBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -66,7 +66,7 @@ public final class ItemTabBarBinding implements ViewBinding {
     if (tabBarTitle == null) {
       throw missing(rootView, R.id.tab_bar_title);
     }
-    return new ItemTabBarBinding((LinearLayout) rootView, tabBarIcon, tabBarTitle);
+    return new ItemTabBarBinding((FrameLayout) rootView, tabBarIcon, tabBarTitle);
   }
 
   private static NullPointerException missing(View rootView, int id) {
