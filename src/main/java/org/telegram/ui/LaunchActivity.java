@@ -118,7 +118,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             java.util.regex.Matcher matcher = PREFIX_T_ME_PATTERN.matcher(host);
             if (matcher.find() && !"www".equals(matcher.group(1))) {
                 name = matcher.group(1);
-            } else if ("t.me".equals(host) || "telegram.me".equals(host) || "telegram.dog".equals(host)) {
+            } else if ("t.me".equals(host)) {
                 List<String> segments = uri.getPathSegments();
                 if (!segments.isEmpty()) {
                     name = segments.get(0);
