@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.ChatObject;
 import org.telegram.messenger.DialogObject;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessageObject;
@@ -24,6 +25,7 @@ import org.telegram.messenger.R;
 import org.telegram.messenger.SendMessagesHelper;
 import org.telegram.messenger.UserObject;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BackDrawable;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -59,6 +61,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private ChatAdapter chatAdapter;
     private EditTextBoldCursor messageEditText;
     private TextView sendButton;
+    /** Shown above the field while a reply or an edit is pending; a tap on it cancels that. */
+    private TextView replyPanel;
+    private MessageObject replyingMessageObject;
+    private MessageObject editingMessageObject;
 
     public ChatActivity(Bundle args) {
         super(args);
@@ -168,6 +174,22 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         });
         contentView.addView(chatListView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1f, 0, 0, 0, 0));
 
+        replyPanel = new TextView(context);
+        replyPanel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        replyPanel.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
+        replyPanel.setSingleLine(true);
+        replyPanel.setEllipsize(TextUtils.TruncateAt.END);
+        replyPanel.setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(6), AndroidUtilities.dp(12), AndroidUtilities.dp(6));
+        replyPanel.setBackgroundColor(getThemedColor(Theme.key_chat_messagePanelBackground));
+        replyPanel.setVisibility(View.GONE);
+        replyPanel.setOnClickListener(v -> {
+            if (editingMessageObject != null) {
+                messageEditText.setText("");
+            }
+            setReplyOrEdit(null, null);
+        });
+        contentView.addView(replyPanel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0, 0, 0, 0));
+
         LinearLayout inputPanel = new LinearLayout(context);
         inputPanel.setOrientation(LinearLayout.HORIZONTAL);
         inputPanel.setBackgroundColor(getThemedColor(Theme.key_chat_messagePanelBackground));
@@ -190,14 +212,145 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         return fragmentView = contentView;
     }
 
-    /** Sends the typed text (trimmed; nothing for blank text) and empties the field. */
+    /**
+     * Sends the typed text (trimmed; nothing for blank text) and empties the field: as a new message
+     * (replying to the message picked with Reply, if any), or as the new text of the message picked with Edit.
+     */
     private void sendMessage() {
         CharSequence text = messageEditText.getText();
         if (text == null || TextUtils.isEmpty(text.toString().trim())) {
             return;
         }
-        SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId));
+        if (editingMessageObject != null) {
+            editMessage(editingMessageObject, text.toString().trim());
+        } else if (replyingMessageObject != null) {
+            SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId,
+                    replyingMessageObject, null, null, false, null, null, null, true, 0, 0, null, false));
+        } else {
+            SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId));
+        }
         messageEditText.setText("");
+        setReplyOrEdit(null, null);
+    }
+
+    /** Sets the pending reply or edit (at most one of them) and shows its message's text above the field. */
+    private void setReplyOrEdit(MessageObject replyTo, MessageObject editing) {
+        replyingMessageObject = replyTo;
+        editingMessageObject = editing;
+        MessageObject shown = editing != null ? editing : replyTo;
+        if (shown == null) {
+            replyPanel.setVisibility(View.GONE);
+        } else {
+            replyPanel.setText(LocaleController.getString(editing != null ? R.string.Edit : R.string.Reply) + ": " + shown.messageText);
+            replyPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Own messages can be edited; messages in channels are not deleted from here (the server takes private chats and groups). */
+    private boolean canEdit(MessageObject messageObject) {
+        return messageObject.isOut() && messageObject.getId() > 0;
+    }
+
+    private boolean canDelete(MessageObject messageObject) {
+        return messageObject.getId() > 0 && (currentChat == null || !ChatObject.isChannel(currentChat));
+    }
+
+    /** The long-press menu of a message: Reply, Edit (own messages only) and Delete. */
+    private void showMessageMenu(MessageObject messageObject) {
+        if (getParentActivity() == null) {
+            return;
+        }
+        LinearLayout items = new LinearLayout(getParentActivity());
+        items.setOrientation(LinearLayout.VERTICAL);
+        AlertDialog[] dialog = new AlertDialog[1];
+        addMenuItem(items, R.string.Reply, () -> setReplyOrEdit(messageObject, null), dialog);
+        if (canEdit(messageObject)) {
+            addMenuItem(items, R.string.Edit, () -> {
+                setReplyOrEdit(null, messageObject);
+                messageEditText.setText(messageObject.messageText);
+                messageEditText.setSelection(messageEditText.length());
+            }, dialog);
+        }
+        if (canDelete(messageObject)) {
+            addMenuItem(items, R.string.Delete, () -> deleteMessage(messageObject), dialog);
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity(), getResourceProvider());
+        builder.setView(items);
+        dialog[0] = builder.create();
+        showDialog(dialog[0]);
+    }
+
+    private void addMenuItem(LinearLayout items, int textRes, Runnable action, AlertDialog[] dialog) {
+        TextView item = new TextView(items.getContext());
+        item.setText(LocaleController.getString(textRes));
+        item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        item.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlackText));
+        item.setGravity(Gravity.CENTER_VERTICAL);
+        item.setPadding(AndroidUtilities.dp(24), 0, AndroidUtilities.dp(24), 0);
+        item.setOnClickListener(v -> {
+            if (dialog[0] != null) {
+                dialog[0].dismiss();
+            }
+            action.run();
+        });
+        items.addView(item, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
+    }
+
+    /** messages.editMessage; on success the bubble shows the text the server now holds, else the error as a bulletin. */
+    private void editMessage(MessageObject messageObject, String text) {
+        TLRPC.TL_messages_editMessage req = new TLRPC.TL_messages_editMessage();
+        req.peer = getMessagesController().getInputPeer(dialogId);
+        req.id = messageObject.getId();
+        req.message = text;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null) {
+                if (fragmentView != null) {
+                    BulletinFactory.of(this).showForError(error);
+                }
+                return;
+            }
+            TLRPC.Updates updates = (TLRPC.Updates) response;
+            ArrayList<TLRPC.Update> list = new ArrayList<>(updates.updates);
+            if (updates.update != null) {
+                list.add(updates.update);
+            }
+            for (TLRPC.Update update : list) {
+                if (update instanceof TLRPC.TL_updateEditMessage && update.message != null) {
+                    int index = indexOf(update.message.id);
+                    if (index >= 0) {
+                        messages.set(index, new MessageObject(currentAccount, update.message, false));
+                        if (chatAdapter != null) {
+                            chatAdapter.notifyItemChanged(index);
+                        }
+                    }
+                }
+            }
+        }));
+    }
+
+    /** messages.deleteMessages (for everyone); on success the bubble goes away, else the error as a bulletin. */
+    private void deleteMessage(MessageObject messageObject) {
+        TLRPC.TL_messages_deleteMessages req = new TLRPC.TL_messages_deleteMessages();
+        req.revoke = true;
+        req.id.add(messageObject.getId());
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null) {
+                if (fragmentView != null) {
+                    BulletinFactory.of(this).showForError(error);
+                }
+                return;
+            }
+            int index = indexOf(messageObject.getId());
+            if (index >= 0) {
+                messages.remove(index);
+                if (chatAdapter != null) {
+                    chatAdapter.notifyItemRemoved(index);
+                }
+            }
+            if (replyingMessageObject == messageObject || editingMessageObject == messageObject) {
+                setReplyOrEdit(null, null);
+            }
+        }));
     }
 
     @Override
@@ -298,6 +451,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             TextView bubble = (TextView) row.getChildAt(0);
             CharSequence text = messageObject.caption != null ? messageObject.caption : messageObject.messageText;
             bubble.setText(text);
+            bubble.setOnLongClickListener(v -> {
+                showMessageMenu(messageObject);
+                return true;
+            });
             boolean out = messageObject.isOut();
             bubble.setTextColor(getThemedColor(Theme.key_chat_messageTextIn));
             bubble.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(14), out ? 0xffdcf8c6 : 0xfff1f1f4));

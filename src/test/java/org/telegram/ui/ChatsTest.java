@@ -1,6 +1,7 @@
 package org.telegram.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.MessagesStorage;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.server.MessengerServer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -127,6 +132,65 @@ public class ChatsTest {
         tap(root, find(root, "Send"));
         assertTrue(waitFor(() -> find(root, "CHAT_WRITE_FORBIDDEN") != null));
         assertEquals(before, channel.messages.size());
+    }
+
+    @Test
+    public void menuEditsAndDeletesOwnMessageOnly() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.presentFragment(new DialogsActivity(new Bundle()));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> find(root, "Bea Lindqvist") != null));
+        tap(root, find(root, "Bea Lindqvist"));
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        ChatActivity chat = (ChatActivity) activity.getLastFragment();
+
+        // A message of the other user offers Reply and Delete, but no Edit.
+        assertTrue(waitFor(() -> find(root, "Hi Alex! Are you coming on Saturday?") != null));
+        find(root, "Hi Alex! Are you coming on Saturday?").performLongClick();
+        idle(300);
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(find(menu, "Reply"));
+        assertNotNull(find(menu, "Delete"));
+        assertTrue(find(menu, "Edit") == null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        EditText field = (EditText) findEditText(root);
+        field.setText("Typo mesage");
+        tap(root, find(root, "Send"));
+        assertTrue(waitFor(() -> find(root, "Typo mesage") != null && chat.messages.get(0).getId() > 0));
+        int id = chat.messages.get(0).getId();
+
+        find(root, "Typo mesage").performLongClick();
+        idle(300);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Edit").performClick();
+        idle(300);
+        assertEquals("Typo mesage", field.getText().toString());
+        field.setText("Typo message");
+        tap(root, find(root, "Send"));
+        assertTrue(waitFor(() -> find(root, "Typo message") != null));
+        assertTrue(find(root, "Typo mesage") == null);
+        assertEquals("Typo message", serverText(id));
+
+        find(root, "Typo message").performLongClick();
+        idle(300);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
+        assertTrue(waitFor(() -> find(root, "Typo message") == null));
+        assertEquals(null, serverText(id));
+        assertFalse(chat.messages.stream().anyMatch(m -> m.getId() == id));
+    }
+
+    /** The text the stand-in server holds for message id in Bea's chat, or null if it is gone. */
+    private static String serverText(int id) {
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = MessagesController.getInstance(0).getInputPeer(1002L);
+        req.limit = 100;
+        TLRPC.messages_Messages res = (TLRPC.messages_Messages) MessengerServer.getInstance().handleRequest(0, req);
+        for (TLRPC.Message m : res.messages) {
+            if (m.id == id) {
+                return m.message;
+            }
+        }
+        return null;
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
