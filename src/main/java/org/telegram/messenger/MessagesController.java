@@ -701,4 +701,32 @@ public class MessagesController extends BaseController {
             }
         });
     }
+
+    /**
+     * The answer to a request about a user in a chat (adding or inviting the user), with the values
+     * it was sent with in UserRequestDelegate's order. On success an Updates answer goes through
+     * processUpdates (its users, chats and messages are kept), then onResult gets the answer and
+     * onFinish runs, both on the UI thread. On failure errorDelegate gets the error on the UI thread.
+     */
+    public static void onUserResponse(MessagesController controller, boolean isChannel, TLRPC.InputUser inputUser, long chatId, Utilities.Callback onResult, Runnable onFinish,
+                                      TLRPC.User user, boolean isMegagroup, ErrorDelegate errorDelegate, org.telegram.ui.ActionBar.BaseFragment fragment, TLObject request,
+                                      boolean addingNew, TLRPC.Chat chat, TLObject response, TLRPC.TL_error error) {
+        if (error != null || response == null) {
+            if (errorDelegate != null) {
+                AndroidUtilities.runOnUIThread(() -> errorDelegate.run(error));
+            }
+            return;
+        }
+        if (response instanceof TLRPC.Updates) {
+            controller.processUpdates((TLRPC.Updates) response, false);
+        }
+        AndroidUtilities.runOnUIThread(() -> {
+            if (onResult != null) {
+                onResult.run(response);
+            }
+            if (onFinish != null) {
+                onFinish.run();
+            }
+        });
+    }
 }
