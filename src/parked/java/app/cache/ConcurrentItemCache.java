@@ -1,6 +1,6 @@
 package app.cache;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.LinkedHashSet;
 import java.util.Set;

@@ -2,7 +2,6 @@ package app.home;
 
 import com.lanmerex.main.HomeFragment;
 
-import j$.util.function.BiConsumer$_CC;
 
 import java.util.function.BiConsumer;
 
@@ -23,7 +22,7 @@ public final class HomeFragmentConsumer implements BiConsumer {
     }
 
     public BiConsumer andThen(BiConsumer consumer) {
-        return BiConsumer$_CC.$default$andThen(this, consumer);
+        return BiConsumer.super.andThen(consumer);
     }
 
     public HomeFragmentConsumer(Function2 function2) {

@@ -3,7 +3,7 @@ package app.translate;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -10,7 +10,7 @@ import com.lanmerex.language.BaseTranslator;
 import com.lanmerex.language.MessageTranslateContentReqBuildHelp;
 import com.lanmerex.language.TranslationController;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessageObject;

@@ -1,6 +1,6 @@
 package app.translate;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class TranslationKey {
     /**

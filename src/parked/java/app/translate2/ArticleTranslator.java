@@ -19,7 +19,7 @@ import com.lanmerex.language.MessageTranslateContentReqBuildHelp;
 import com.lanmerex.language.TranslationManager;
 import com.lanmerex.tlog.TLog;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;

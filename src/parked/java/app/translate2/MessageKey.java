@@ -4,7 +4,7 @@
  */
 package app.translate2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class MessageKey {
 	public long dialogId;

@@ -11,7 +11,7 @@ package app.translate2;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashMap;
 import java.util.HashSet;

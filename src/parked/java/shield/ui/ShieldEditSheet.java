@@ -34,7 +34,7 @@ import com.lanmerex.common.AutoSizeEtx;
 import com.lanmerex.config.UserConfig;
 import com.lanmerex.shield.bean.EntitySt;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

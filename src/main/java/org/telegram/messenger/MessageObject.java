@@ -491,4 +491,7 @@ public class MessageObject {
         TLRPC.MessageMedia media = getMedia(messageOwner);
         return media != null && media.photo != null && media.document != null && isVideoDocument(media.document);
     }
+    /** How far the audio player has got in this message's audio: a fraction of its length, and in seconds. */
+    public float audioProgress;
+    public int audioProgressSec;
 }

@@ -729,4 +729,17 @@ public class MessagesController extends BaseController {
             }
         });
     }
+    private TopicsController topicsController;
+
+    /** The account's forum topics. */
+    public TopicsController getTopicsController() {
+        if (topicsController == null) {
+            synchronized (this) {
+                if (topicsController == null) {
+                    topicsController = new TopicsController(currentAccount);
+                }
+            }
+        }
+        return topicsController;
+    }
 }

@@ -79,4 +79,47 @@ public class MessagesStorage {
             return java.util.Objects.hash(dialogId, topicId);
         }
     }
+    /** Stored forum topics by dialog id, in list order. Touched on the storage queue only. */
+    private final java.util.HashMap<Long, java.util.ArrayList<org.telegram.tgnet.TLRPC.TL_forumTopic>> topicsByDialog = new java.util.HashMap<>();
+
+    /** Reads the forum's stored topics on the storage queue and hands a copy (empty when none) to onLoaded there. */
+    public void loadTopics(long dialogId, java.util.function.Consumer<java.util.ArrayList<org.telegram.tgnet.TLRPC.TL_forumTopic>> onLoaded) {
+        storageQueue.postRunnable(() -> {
+            java.util.ArrayList<org.telegram.tgnet.TLRPC.TL_forumTopic> stored = topicsByDialog.get(dialogId);
+            onLoaded.accept(stored == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(stored));
+        });
+    }
+
+    /**
+     * Stores topics of a forum on the storage queue: replace drops what was stored first, otherwise
+     * a topic already stored is updated in place and a new one is added at the end. onSaved, if
+     * given, then gets a copy of everything stored for the forum.
+     */
+    public void saveTopics(long dialogId, java.util.ArrayList<org.telegram.tgnet.TLRPC.TL_forumTopic> topics, boolean replace,
+                           java.util.function.Consumer<java.util.ArrayList<org.telegram.tgnet.TLRPC.TL_forumTopic>> onSaved) {
+        java.util.ArrayList<org.telegram.tgnet.TLRPC.TL_forumTopic> incoming = new java.util.ArrayList<>(topics);
+        storageQueue.postRunnable(() -> {
+            java.util.ArrayList<org.telegram.tgnet.TLRPC.TL_forumTopic> stored = topicsByDialog.get(dialogId);
+            if (stored == null || replace) {
+                topicsByDialog.put(dialogId, stored = new java.util.ArrayList<>());
+            }
+            for (org.telegram.tgnet.TLRPC.TL_forumTopic topic : incoming) {
+                int at = -1;
+                for (int i = 0; i < stored.size(); i++) {
+                    if (stored.get(i).id == topic.id) {
+                        at = i;
+                        break;
+                    }
+                }
+                if (at >= 0) {
+                    stored.set(at, topic);
+                } else {
+                    stored.add(topic);
+                }
+            }
+            if (onSaved != null) {
+                onSaved.accept(new java.util.ArrayList<>(stored));
+            }
+        });
+    }
 }

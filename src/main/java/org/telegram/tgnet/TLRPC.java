@@ -1726,4 +1726,51 @@ public class TLRPC {
         public InputUser user_id;
         public boolean is_admin;
     }
+    /** One page of a forum's topics, newest activity first, from offset_topic on; q filters by title. */
+    public static class TL_channels_getForumTopics extends TLMethod<TL_messages_forumTopics> {
+        public int flags;
+        public InputChannel channel;
+        public String q;
+        public int offset_date;
+        public int offset_id;
+        public int offset_topic;
+        public int limit;
+    }
+
+    /** The forum's topics with the given ids. */
+    public static class TL_channels_getForumTopicsByID extends TLMethod<TL_messages_forumTopics> {
+        public InputChannel channel;
+        public ArrayList<Integer> topics = new ArrayList<>();
+    }
+
+    /** Opens a new topic in a forum; the answer is Updates holding the topic's first (service) message. */
+    public static class TL_channels_createForumTopic extends TLMethod<Updates> {
+        public int flags;
+        public InputChannel channel;
+        public String title;
+        public int icon_color;
+        public long icon_emoji_id;
+        public long random_id;
+    }
+
+    public static class TL_messages_forumTopics extends TLObject {
+        public int flags;
+        public boolean order_by_create_date;
+        public int count;
+        public ArrayList<TL_forumTopic> topics = new ArrayList<>();
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int pts;
+    }
+
+    /** The service message that opens a forum topic; the topic's id is this message's id. */
+    public static class TL_messageActionTopicCreate extends MessageAction {
+        public int flags;
+        public int icon_color;
+        public long icon_emoji_id;
+    }
+
+    public static class TL_updateNewChannelMessage extends Update {
+    }
 }

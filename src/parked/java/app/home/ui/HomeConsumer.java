@@ -7,7 +7,6 @@ package app.home.ui;
 
 import com.lanmerex.main.HomeFragment;
 
-import j$.util.function.BiConsumer$_CC;
 
 import java.util.function.BiConsumer;
 
@@ -32,6 +31,6 @@ public final class HomeConsumer implements BiConsumer {
      */
     @Override
     public /* synthetic */ BiConsumer andThen(BiConsumer biConsumer) {
-        return BiConsumer$_CC.$default$andThen(this, biConsumer);
+        return BiConsumer.super.andThen(biConsumer);
     }
 }

@@ -33,7 +33,7 @@ import com.lanmerex.config.UserConfig;
 import com.lanmerex.config.data.SupportTranslator;
 import com.lanmerex.shield.bean.CustomAiInfo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashSet;
 import java.util.Iterator;

@@ -22,7 +22,7 @@ import com.lanmerex.language.net.RemoteTranslateServer;
 import com.lanmerex.language.net.TranslationFailure;
 import com.lanmerex.tlog.TLog;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package org.telegram.messenger;
 
-import j$.util.function.Consumer$_CC;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -17,7 +16,7 @@ public final class ImageFileConsumer implements Consumer {
     }
 
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 
     @Override

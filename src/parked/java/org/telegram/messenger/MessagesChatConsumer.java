@@ -1,6 +1,5 @@
 package org.telegram.messenger;
 
-import j$.util.function.Consumer$_CC;
 
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -23,6 +22,6 @@ public final class MessagesChatConsumer implements Consumer {
     }
 
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

@@ -1,6 +1,5 @@
 package org.telegram.messenger;
 
-import j$.util.function.Consumer$_CC;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -19,7 +18,7 @@ public final class MigrationPathConsumer implements Consumer {
      * Uses the library default, so the given consumer runs after this one.
      */
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package org.telegram.ui;
 
-import j$.util.function.Function$_CC;
 
 import java.util.function.Function;
 
@@ -13,7 +12,7 @@ public final class AdminLogUserFunction implements Function {
 
     @Override
     public Function andThen(Function function) {
-        return Function$_CC.$default$andThen(this, function);
+        return Function.super.andThen(function);
     }
 
     @Override
@@ -24,6 +23,6 @@ public final class AdminLogUserFunction implements Function {
     }
 
     public Function compose(Function function) {
-        return Function$_CC.$default$compose(this, function);
+        return Function.super.compose(function);
     }
 }

@@ -1,6 +1,5 @@
 package org.telegram.ui;
 
-import j$.util.function.Function$_CC;
 
 import java.util.function.Function;
 
@@ -27,10 +26,10 @@ public final class ChatMessageFunction implements Function {
 
     @Override
     public Function andThen(Function function) {
-        return Function$_CC.$default$andThen(this, function);
+        return Function.super.andThen(function);
     }
 
     public Function compose(Function function) {
-        return Function$_CC.$default$compose(this, function);
+        return Function.super.compose(function);
     }
 }

@@ -1,6 +1,5 @@
 package org.telegram.ui;
 
-import j$.util.function.Function$_CC;
 
 import java.util.function.Function;
 
@@ -18,7 +17,7 @@ public final class ChatMessageMapper implements Function {
     @Override
     public Function andThen(Function function) {
         // andThen and compose reuse the library's default composition around this apply.
-        return Function$_CC.$default$andThen(this, function);
+        return Function.super.andThen(function);
     }
 
     @Override
@@ -29,6 +28,6 @@ public final class ChatMessageMapper implements Function {
     }
 
     public Function compose(Function function) {
-        return Function$_CC.$default$compose(this, function);
+        return Function.super.compose(function);
     }
 }

@@ -4,7 +4,6 @@
  */
 package org.telegram.ui;
 
-import j$.util.function.Consumer$_CC;
 
 import java.util.HashSet;
 import java.util.function.Consumer;
@@ -25,6 +24,6 @@ public final class ProfileSetConsumer implements Consumer {
 
     @Override
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

@@ -66,6 +66,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     private int lastCommonMessageId;
     private final HashMap<Long, Integer> lastChannelMessageId = new HashMap<>();
     private int pts = 1;
+    /** Forum topics by channel id, oldest first; made from the seed's topic titles on first use. */
+    private final HashMap<Long, ArrayList<TLRPC.TL_forumTopic>> forumTopics = new HashMap<>();
+    private final HashMap<Long, List<String>> seedTopics = new HashMap<>();
 
     public MessengerServer(AccountSeed seed) {
         selfId = seed.self;
@@ -119,6 +122,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 chat.title = c.title;
                 chat.username = c.username;
                 chats.put(c.id, chat);
+                if (c.topics != null && chat.megagroup) {
+                    chat.forum = true;
+                    seedTopics.put(c.id, c.topics);
+                }
             }
         }
         if (seed.messages != null) {
@@ -174,6 +181,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
     @Override
     public synchronized TLObject handleRequest(int account, TLObject request) {
+        TLObject topicsAnswer = handleForumTopics(request);
+        if (topicsAnswer != null) {
+            return topicsAnswer;
+        }
         if (request instanceof TLRPC.TL_messages_sendMessage) {
             return sendMessage((TLRPC.TL_messages_sendMessage) request);
         } else if (request instanceof TLRPC.TL_messages_editMessage) {
@@ -984,6 +995,143 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         return peer.chat_id != 0 ? -peer.chat_id : -peer.channel_id;
     }
 
+    /** channels.getForumTopics, getForumTopicsByID and createForumTopic; null for any other request. */
+    private TLObject handleForumTopics(TLObject request) {
+        if (request instanceof TLRPC.TL_channels_getForumTopics) {
+            TLRPC.TL_channels_getForumTopics req = (TLRPC.TL_channels_getForumTopics) request;
+            ArrayList<TLRPC.TL_forumTopic> all = topicsOf(req.channel);
+            if (all == null) {
+                return error(400, "CHANNEL_FORUM_MISSING");
+            }
+            ArrayList<TLRPC.TL_forumTopic> matching = new ArrayList<>();
+            String q = req.q == null ? "" : req.q.trim().toLowerCase(Locale.ROOT);
+            for (TLRPC.TL_forumTopic topic : all) {
+                if (q.isEmpty() || topic.title.toLowerCase(Locale.ROOT).contains(q)) {
+                    matching.add(topic);
+                }
+            }
+            // Latest activity first, as the client lists them; offset_topic is the last topic of the previous page.
+            matching.sort((a, b) -> a.top_message != b.top_message ? Integer.compare(b.top_message, a.top_message) : Integer.compare(b.id, a.id));
+            int from = 0;
+            if (req.offset_topic != 0) {
+                for (int i = 0; i < matching.size(); i++) {
+                    if (matching.get(i).id == req.offset_topic) {
+                        from = i + 1;
+                        break;
+                    }
+                }
+            }
+            int limit = req.limit > 0 ? req.limit : 20;
+            return forumTopicsAnswer(req.channel.channel_id, matching.subList(Math.min(from, matching.size()), Math.min(from + limit, matching.size())), matching.size());
+        } else if (request instanceof TLRPC.TL_channels_getForumTopicsByID) {
+            TLRPC.TL_channels_getForumTopicsByID req = (TLRPC.TL_channels_getForumTopicsByID) request;
+            ArrayList<TLRPC.TL_forumTopic> all = topicsOf(req.channel);
+            if (all == null) {
+                return error(400, "CHANNEL_FORUM_MISSING");
+            }
+            ArrayList<TLRPC.TL_forumTopic> found = new ArrayList<>();
+            for (TLRPC.TL_forumTopic topic : all) {
+                if (req.topics.contains(topic.id)) {
+                    found.add(topic);
+                }
+            }
+            return forumTopicsAnswer(req.channel.channel_id, found, found.size());
+        } else if (request instanceof TLRPC.TL_channels_createForumTopic) {
+            TLRPC.TL_channels_createForumTopic req = (TLRPC.TL_channels_createForumTopic) request;
+            ArrayList<TLRPC.TL_forumTopic> all = topicsOf(req.channel);
+            if (all == null) {
+                return error(400, "CHANNEL_FORUM_MISSING");
+            }
+            if (req.title == null || req.title.trim().isEmpty()) {
+                return error(400, "TOPIC_TITLE_EMPTY");
+            }
+            TLRPC.TL_peerChannel peer = new TLRPC.TL_peerChannel();
+            peer.channel_id = req.channel.channel_id;
+            TLRPC.TL_messageService message = new TLRPC.TL_messageService();
+            message.id = nextMessageId(peer);
+            message.peer_id = peer;
+            message.from_id = userPeer(selfId);
+            message.out = true;
+            message.date = now();
+            message.message = "";
+            message.dialog_id = -peer.channel_id;
+            TLRPC.TL_messageActionTopicCreate action = new TLRPC.TL_messageActionTopicCreate();
+            action.title = req.title.trim();
+            action.icon_color = req.icon_color;
+            action.icon_emoji_id = req.icon_emoji_id;
+            message.action = action;
+            history.computeIfAbsent("channel:" + peer.channel_id, k -> new ArrayList<>()).add(message);
+            all.add(newTopic(message.id, action.title, action.icon_color, action.icon_emoji_id, message.date));
+            TLRPC.TL_updates updates = newUpdates();
+            TLRPC.TL_updateNewChannelMessage update = new TLRPC.TL_updateNewChannelMessage();
+            update.message = message;
+            update.pts = ++pts;
+            update.pts_count = 1;
+            updates.updates.add(update);
+            addPeers(updates.users, updates.chats, message);
+            return updates;
+        }
+        return null;
+    }
+
+    /** The topics of a forum channel, or null when the channel is unknown or no forum. */
+    private ArrayList<TLRPC.TL_forumTopic> topicsOf(TLRPC.InputChannel input) {
+        TLRPC.Chat chat = input == null ? null : chats.get(input.channel_id);
+        if (!(chat instanceof TLRPC.TL_channel) || !chat.forum) {
+            return null;
+        }
+        ArrayList<TLRPC.TL_forumTopic> list = forumTopics.get(chat.id);
+        if (list == null) {
+            list = new ArrayList<>();
+            List<String> titles = seedTopics.getOrDefault(chat.id, new ArrayList<>());
+            TLRPC.TL_peerChannel peer = new TLRPC.TL_peerChannel();
+            peer.channel_id = chat.id;
+            for (int i = 0; i < titles.size(); i++) {
+                list.add(newTopic(i == 0 ? 1 : nextMessageId(peer), titles.get(i), 0, 0, now()));
+            }
+            forumTopics.put(chat.id, list);
+        }
+        // A topic's top message is its newest message: one replying within the topic, or the one that opened it.
+        ArrayList<TLRPC.Message> messages = history.getOrDefault("channel:" + chat.id, new ArrayList<>());
+        for (TLRPC.TL_forumTopic topic : list) {
+            int top = topic.id == 1 ? 0 : topic.id;
+            for (TLRPC.Message m : messages) {
+                int topicOf = m.reply_to != null && m.reply_to.forum_topic ? (m.reply_to.reply_to_top_id != 0 ? m.reply_to.reply_to_top_id : m.reply_to.reply_to_msg_id) : 1;
+                if (m.id == topic.id || topicOf == topic.id) {
+                    top = Math.max(top, m.id);
+                }
+            }
+            topic.top_message = top;
+        }
+        return list;
+    }
+
+    private static TLRPC.TL_forumTopic newTopic(int id, String title, int iconColor, long iconEmojiId, int date) {
+        TLRPC.TL_forumTopic topic = new TLRPC.TL_forumTopic();
+        topic.id = id;
+        topic.title = title;
+        topic.icon_color = iconColor;
+        topic.icon_emoji_id = iconEmojiId;
+        topic.date = date;
+        return topic;
+    }
+
+    private TLRPC.TL_messages_forumTopics forumTopicsAnswer(long channelId, List<TLRPC.TL_forumTopic> topics, int count) {
+        TLRPC.TL_messages_forumTopics res = new TLRPC.TL_messages_forumTopics();
+        res.count = count;
+        res.topics.addAll(topics);
+        res.chats.add(chats.get(channelId));
+        for (TLRPC.TL_forumTopic topic : topics) {
+            TLRPC.Message top = find("channel:" + channelId, topic.top_message);
+            if (top != null) {
+                res.messages.add(top);
+                addPeers(res.users, res.chats, top);
+            }
+        }
+        res.pts = pts;
+        return res;
+    }
+
     /** The seed file's shape, read with Gson. */
     public static class AccountSeed {
         public long self = 1;
@@ -1012,6 +1160,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public String username;
             public List<Long> members;
             public int participants_count;
+            /** Titles of a forum's topics; the first is General (topic 1). Makes the megagroup a forum. */
+            public List<String> topics;
         }
 
         public static class SeedMessage {

@@ -3,7 +3,7 @@ package org.telegram.ui.Storage;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ package org.telegram.utils.twidget;
 
 import android.graphics.Paint;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class DeviceFontMap implements WidgetText.Fonts {
     public final ConcurrentHashMap<Integer, Paint> fonts;

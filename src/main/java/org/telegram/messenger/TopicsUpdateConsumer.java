@@ -1,6 +1,5 @@
 package org.telegram.messenger;
 
-import j$.util.function.Consumer$_CC;
 
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -28,6 +27,6 @@ public final class TopicsUpdateConsumer implements Consumer {
 
     public Consumer andThen(Consumer consumer) {
         // Follows the usual andThen contract: this accept runs first, then the given consumer.
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }
