@@ -1773,4 +1773,37 @@ public class TLRPC {
 
     public static class TL_updateNewChannelMessage extends Update {
     }
+    /** The people and chats the account deals with most, by category (correspondents: private chats). */
+    public static class TL_contacts_getTopPeers extends TLMethod<TLObject> {
+        public int flags;
+        public boolean correspondents;
+        public boolean bots_pm;
+        public boolean bots_inline;
+        public boolean phone_calls;
+        public boolean forward_users;
+        public boolean forward_chats;
+        public boolean groups;
+        public boolean channels;
+        public int offset;
+        public int limit;
+        public long hash;
+    }
+
+    public static abstract class TopPeerCategory extends TLObject {
+    }
+
+    public static class TL_topPeerCategoryCorrespondents extends TopPeerCategory {
+    }
+
+    public static class TL_topPeerCategoryPeers extends TLObject {
+        public TopPeerCategory category;
+        public int count;
+        public ArrayList<TL_topPeer> peers = new ArrayList<>();
+    }
+
+    public static class TL_contacts_topPeers extends TLObject {
+        public ArrayList<TL_topPeerCategoryPeers> categories = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
 }

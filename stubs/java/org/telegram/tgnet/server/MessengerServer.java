@@ -185,6 +185,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (topicsAnswer != null) {
             return topicsAnswer;
         }
+        if (request instanceof TLRPC.TL_contacts_getTopPeers) {
+            return topPeers((TLRPC.TL_contacts_getTopPeers) request);
+        }
         if (request instanceof TLRPC.TL_messages_sendMessage) {
             return sendMessage((TLRPC.TL_messages_sendMessage) request);
         } else if (request instanceof TLRPC.TL_messages_editMessage) {
@@ -517,6 +520,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                     continue;
                 }
                 if (req.min_date != 0 && m.date < req.min_date || req.max_date != 0 && m.date > req.max_date) {
+                    continue;
+                }
+                if (!matchesFilter(m, req.filter)) {
                     continue;
                 }
                 found.add(m);
@@ -1130,6 +1136,88 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         res.pts = pts;
         return res;
+    }
+
+    /**
+     * contacts.getTopPeers: for correspondents, the users of private chats other than the account
+     * itself, rated by how many messages the chat holds (ties: the newer chat first).
+     */
+    private TLObject topPeers(TLRPC.TL_contacts_getTopPeers req) {
+        TLRPC.TL_contacts_topPeers res = new TLRPC.TL_contacts_topPeers();
+        if (!req.correspondents) {
+            return res;
+        }
+        ArrayList<TLRPC.TL_topPeer> peers = new ArrayList<>();
+        ArrayList<Integer> lastIds = new ArrayList<>();
+        for (Map.Entry<String, ArrayList<TLRPC.Message>> e : history.entrySet()) {
+            if (!e.getKey().startsWith("user:") || e.getValue().isEmpty()) {
+                continue;
+            }
+            long id = Long.parseLong(e.getKey().substring(5));
+            TLRPC.User user = users.get(id);
+            if (id == selfId || user == null) {
+                continue;
+            }
+            TLRPC.TL_topPeer peer = new TLRPC.TL_topPeer();
+            peer.peer = userPeer(id);
+            peer.rating = e.getValue().size();
+            peers.add(peer);
+            lastIds.add(e.getValue().get(e.getValue().size() - 1).id);
+            res.users.add(user);
+        }
+        ArrayList<Integer> order = new ArrayList<>();
+        for (int i = 0; i < peers.size(); i++) {
+            order.add(i);
+        }
+        order.sort((a, b) -> peers.get(a).rating != peers.get(b).rating ? Double.compare(peers.get(b).rating, peers.get(a).rating) : Integer.compare(lastIds.get(b), lastIds.get(a)));
+        TLRPC.TL_topPeerCategoryPeers category = new TLRPC.TL_topPeerCategoryPeers();
+        category.category = new TLRPC.TL_topPeerCategoryCorrespondents();
+        int limit = req.limit > 0 ? req.limit : order.size();
+        for (int i = req.offset; i < order.size() && category.peers.size() < limit; i++) {
+            category.peers.add(peers.get(order.get(i)));
+        }
+        category.count = order.size();
+        res.categories.add(category);
+        return res;
+    }
+
+    /** Whether a message's media is of the kind a messages.search filter asks for (no filter: any message). */
+    private static boolean matchesFilter(TLRPC.Message m, TLRPC.MessagesFilter filter) {
+        if (filter == null || filter instanceof TLRPC.TL_inputMessagesFilterEmpty) {
+            return true;
+        }
+        TLRPC.MessageMedia media = m.media;
+        boolean photo = media instanceof TLRPC.TL_messageMediaPhoto && media.photo != null;
+        TLRPC.Document document = media != null ? media.document : null;
+        String mime = document == null || document.mime_type == null ? "" : document.mime_type;
+        boolean voiceOrRound = false;
+        boolean gif = mime.equals("image/gif");
+        if (document != null) {
+            for (TLRPC.DocumentAttribute attribute : document.attributes) {
+                if (attribute.voice || attribute.round_message) {
+                    voiceOrRound = true;
+                }
+            }
+        }
+        boolean video = document != null && mime.startsWith("video/") && !voiceOrRound && !gif;
+        if (filter instanceof TLRPC.TL_inputMessagesFilterPhotoVideo) {
+            return photo || video;
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterPhotos) {
+            return photo;
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterVideo) {
+            return video;
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterRoundVoice) {
+            return voiceOrRound;
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterMusic) {
+            return document != null && mime.startsWith("audio/") && !voiceOrRound;
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterGif) {
+            return gif;
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterDocument) {
+            return document != null && !voiceOrRound && !mime.startsWith("video/") && !mime.startsWith("audio/");
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterUrl) {
+            return m.message != null && (m.message.contains("http://") || m.message.contains("https://"));
+        }
+        return true;
     }
 
     /** The seed file's shape, read with Gson. */

@@ -1,0 +1,272 @@
+package org.telegram.messenger;
+
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
+
+import java.util.ArrayList;
+
+/**
+ * An account's media lists and message formatting: the shared media of a dialog by kind
+ * (messages.search with a filter, posted as mediaDidLoad), the people the user talks to most
+ * (hints, from contacts.getTopPeers, posted as reloadHints) and the markdown that turns typed
+ * text into message entities.
+ */
+public class MediaDataController extends BaseController {
+
+    public static final int MEDIA_PHOTOVIDEO = 0;
+    public static final int MEDIA_FILE = 1;
+    public static final int MEDIA_AUDIO = 2;
+    public static final int MEDIA_URL = 3;
+    public static final int MEDIA_MUSIC = 4;
+    public static final int MEDIA_GIF = 5;
+    public static final int MEDIA_PHOTOS_ONLY = 6;
+    public static final int MEDIA_VIDEOS_ONLY = 7;
+
+    private static final MediaDataController[] Instance = new MediaDataController[UserConfig.MAX_ACCOUNT_COUNT];
+
+    public static MediaDataController getInstance(int num) {
+        MediaDataController localInstance = Instance[num];
+        if (localInstance == null) {
+            synchronized (MediaDataController.class) {
+                localInstance = Instance[num];
+                if (localInstance == null) {
+                    Instance[num] = localInstance = new MediaDataController(num);
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    /** The users the account writes with most, best first, as last loaded by loadHints. */
+    public ArrayList<TLRPC.TL_topPeer> hints = new ArrayList<>();
+    public boolean loaded;
+    public boolean loading;
+
+    public MediaDataController(int num) {
+        super(num);
+    }
+
+    /**
+     * Loads the top correspondents into hints and posts reloadHints. With cache set, hints that
+     * were loaded already are kept and just announced again.
+     */
+    public void loadHints(boolean cache) {
+        if (loading) {
+            return;
+        }
+        if (cache && loaded) {
+            AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.reloadHints));
+            return;
+        }
+        loading = true;
+        TLRPC.TL_contacts_getTopPeers req = new TLRPC.TL_contacts_getTopPeers();
+        req.correspondents = true;
+        req.limit = 20;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            loading = false;
+            if (!(response instanceof TLRPC.TL_contacts_topPeers)) {
+                return;
+            }
+            TLRPC.TL_contacts_topPeers res = (TLRPC.TL_contacts_topPeers) response;
+            getMessagesController().putUsers(res.users, false);
+            getMessagesController().putChats(res.chats, false);
+            ArrayList<TLRPC.TL_topPeer> peers = new ArrayList<>();
+            for (TLRPC.TL_topPeerCategoryPeers category : res.categories) {
+                if (category.category instanceof TLRPC.TL_topPeerCategoryCorrespondents) {
+                    peers.addAll(category.peers);
+                }
+            }
+            peers.sort((a, b) -> Double.compare(b.rating, a.rating));
+            hints = peers;
+            loaded = true;
+            getNotificationCenter().postNotificationName(NotificationCenter.reloadHints);
+        }));
+    }
+
+    private static TLRPC.MessagesFilter filterOf(int type) {
+        switch (type) {
+            case MEDIA_PHOTOVIDEO:
+                return new TLRPC.TL_inputMessagesFilterPhotoVideo();
+            case MEDIA_FILE:
+                return new TLRPC.TL_inputMessagesFilterDocument();
+            case MEDIA_AUDIO:
+                return new TLRPC.TL_inputMessagesFilterRoundVoice();
+            case MEDIA_URL:
+                return new TLRPC.TL_inputMessagesFilterUrl();
+            case MEDIA_MUSIC:
+                return new TLRPC.TL_inputMessagesFilterMusic();
+            case MEDIA_GIF:
+                return new TLRPC.TL_inputMessagesFilterGif();
+            case MEDIA_PHOTOS_ONLY:
+                return new TLRPC.TL_inputMessagesFilterPhotos();
+            case MEDIA_VIDEOS_ONLY:
+                return new TLRPC.TL_inputMessagesFilterVideo();
+            default:
+                return new TLRPC.TL_inputMessagesFilterEmpty();
+        }
+    }
+
+    /**
+     * Loads one page of count messages of a dialog's shared media of the given type (MEDIA_*),
+     * older than max_id (newest when 0) or, with min_id, newer than it; topicId limits it to a
+     * forum topic, query to messages holding that text. The page is posted as mediaDidLoad
+     * (dialogId, total count, messages, classGuid, type, end reached, min_id, requestIndex). This
+     * account keeps no media on disk, so fromCache is only passed through.
+     */
+    public void loadMedia(long dialogId, int count, int max_id, int min_id, int type, long topicId, int fromCache, int classGuid, int requestIndex, TLRPC.Reaction tag, String query) {
+        TLRPC.TL_messages_search req = new TLRPC.TL_messages_search();
+        req.peer = getMessagesController().getInputPeer(dialogId);
+        req.limit = count;
+        req.max_id = max_id;
+        req.min_id = min_id;
+        req.offset_id = max_id;
+        if (min_id != 0) {
+            // Newer than min_id: page back from the newest message just past it.
+            req.offset_id = 0;
+            req.add_offset = -count;
+        }
+        req.filter = filterOf(type);
+        req.q = query == null ? "" : query;
+        if (topicId != 0) {
+            req.top_msg_id = (int) topicId;
+            req.flags |= 2;
+        }
+        boolean isChannel = req.peer instanceof TLRPC.TL_inputPeerChannel;
+        int reqId = ConnectionsManager.getInstance(currentAccount).sendRequest(req,
+                new MediaRequestDelegate(this, dialogId, count, max_id, min_id, type, topicId, classGuid, isChannel, requestIndex));
+        ConnectionsManager.getInstance(currentAccount).bindRequestToGuid(reqId, classGuid);
+    }
+
+    /**
+     * The answer to loadMedia's search, with the values it was sent with (MediaRequestDelegate's
+     * order). Turns the page into MessageObjects and posts mediaDidLoad on the UI thread; a failed
+     * search posts an empty, ended page so a waiting list stops waiting.
+     */
+    public static void onMediaResponse(MediaDataController controller, long dialogId, int count, int max_id, int min_id, int type, long topicId, int classGuid,
+                                       boolean isChannel, int requestIndex, TLObject response, TLRPC.TL_error error) {
+        ArrayList<MessageObject> objects = new ArrayList<>();
+        int total = 0;
+        boolean endReached = true;
+        ArrayList<TLRPC.User> users = new ArrayList<>();
+        ArrayList<TLRPC.Chat> chats = new ArrayList<>();
+        if (error == null && response instanceof TLRPC.messages_Messages) {
+            TLRPC.messages_Messages res = (TLRPC.messages_Messages) response;
+            users = res.users;
+            chats = res.chats;
+            for (TLRPC.Message message : res.messages) {
+                objects.add(new MessageObject(controller.currentAccount, message, false));
+            }
+            total = res.count != 0 ? res.count : res.messages.size();
+            endReached = res.messages.size() < count;
+        }
+        ArrayList<TLRPC.User> finalUsers = users;
+        ArrayList<TLRPC.Chat> finalChats = chats;
+        int finalTotal = total;
+        boolean finalEnd = endReached;
+        AndroidUtilities.runOnUIThread(() -> {
+            controller.getMessagesController().putUsers(finalUsers, false);
+            controller.getMessagesController().putChats(finalChats, false);
+            controller.getNotificationCenter().postNotificationName(NotificationCenter.mediaDidLoad, dialogId, finalTotal, objects, classGuid, type, finalEnd, min_id, requestIndex);
+        });
+    }
+
+    private static final class Marker {
+        final String token;
+        final int kind;
+
+        Marker(String token, int kind) {
+            this.token = token;
+            this.kind = kind;
+        }
+    }
+
+    private static final int KIND_PRE = 0;
+    private static final int KIND_CODE = 1;
+    private static final int KIND_BOLD = 2;
+    private static final int KIND_ITALIC = 3;
+    private static final int KIND_STRIKE = 4;
+    private static final int KIND_SPOILER = 5;
+
+    /**
+     * Turns markdown in message[0] into entities: ```pre``` (a word right after the opening marks
+     * names the language when a line break follows it), `code`, **bold**, __italic__, ~~strike~~
+     * (only with allowStrike) and ||spoiler||. The markers are taken out of message[0], and the
+     * entities' offsets count in the text that is left. Marks inside code stay as typed; a marker
+     * without its closing partner stays too. Never null.
+     */
+    public ArrayList<TLRPC.MessageEntity> getEntities(CharSequence[] message, boolean allowStrike) {
+        ArrayList<TLRPC.MessageEntity> entities = new ArrayList<>();
+        if (message == null || message[0] == null) {
+            return entities;
+        }
+        Marker[] markers = {
+                new Marker("```", KIND_PRE), new Marker("`", KIND_CODE), new Marker("**", KIND_BOLD), new Marker("__", KIND_ITALIC),
+                new Marker("~~", KIND_STRIKE), new Marker("||", KIND_SPOILER)
+        };
+        String text = message[0].toString();
+        StringBuilder out = new StringBuilder();
+        int i = 0;
+        while (i < text.length()) {
+            Marker found = null;
+            int close = -1;
+            for (Marker m : markers) {
+                if (m.kind == KIND_STRIKE && !allowStrike) {
+                    continue;
+                }
+                if (text.startsWith(m.token, i)) {
+                    int end = text.indexOf(m.token, i + m.token.length());
+                    if (end > i + m.token.length()) {
+                        found = m;
+                        close = end;
+                    }
+                    break;
+                }
+            }
+            if (found == null) {
+                out.append(text.charAt(i));
+                i++;
+                continue;
+            }
+            String inner = text.substring(i + found.token.length(), close);
+            TLRPC.MessageEntity entity;
+            if (found.kind == KIND_PRE) {
+                TLRPC.TL_messageEntityPre pre = new TLRPC.TL_messageEntityPre();
+                pre.language = "";
+                int lineBreak = inner.indexOf('\n');
+                if (lineBreak > 0 && inner.substring(0, lineBreak).matches("[A-Za-z0-9+#_-]+")) {
+                    pre.language = inner.substring(0, lineBreak);
+                    inner = inner.substring(lineBreak + 1);
+                }
+                entity = pre;
+            } else if (found.kind == KIND_CODE) {
+                entity = new TLRPC.TL_messageEntityCode();
+            } else {
+                // The marked text may hold other marks; they are read the same way.
+                CharSequence[] nested = {inner};
+                ArrayList<TLRPC.MessageEntity> inside = getEntities(nested, allowStrike);
+                inner = nested[0].toString();
+                for (TLRPC.MessageEntity e : inside) {
+                    e.offset += out.length();
+                    entities.add(e);
+                }
+                entity = found.kind == KIND_BOLD ? new TLRPC.TL_messageEntityBold()
+                        : found.kind == KIND_ITALIC ? new TLRPC.TL_messageEntityItalic()
+                        : found.kind == KIND_STRIKE ? new TLRPC.TL_messageEntityStrike()
+                        : new TLRPC.TL_messageEntitySpoiler();
+            }
+            entity.offset = out.length();
+            entity.length = inner.length();
+            out.append(inner);
+            if (entity.length > 0) {
+                entities.add(entity);
+            }
+            i = close + found.token.length();
+        }
+        if (!entities.isEmpty()) {
+            message[0] = out.toString();
+            entities.sort((a, b) -> a.offset != b.offset ? Integer.compare(a.offset, b.offset) : Integer.compare(b.length, a.length));
+        }
+        return entities;
+    }
+}
