@@ -742,4 +742,51 @@ public class MessagesController extends BaseController {
         }
         return topicsController;
     }
+    /** The host of the messenger's public links (the app takes links on t.me only, as its manifest declares). */
+    public String linkPrefix = "t.me";
+
+    private UserNameResolver userNameResolver;
+
+    /** Resolves public usernames and phone numbers to dialog ids for this account. */
+    public UserNameResolver getUserNameResolver() {
+        if (userNameResolver == null) {
+            userNameResolver = new UserNameResolver(currentAccount);
+        }
+        return userNameResolver;
+    }
+
+    /**
+     * Whether the chat that ChatActivity arguments (user_id or chat_id) name may be opened. A chat
+     * the account was removed from, that is gone, or a private one it can no longer see is
+     * refused with an alert shown in fragment; anything else (also a peer not loaded yet) may open.
+     */
+    public boolean checkCanOpenChat(android.os.Bundle bundle, org.telegram.ui.ActionBar.BaseFragment fragment) {
+        if (bundle == null || fragment == null) {
+            return true;
+        }
+        long chatId = bundle.getLong("chat_id", 0);
+        if (chatId == 0) {
+            return true;
+        }
+        TLRPC.Chat chat = getChat(chatId);
+        if (chat == null) {
+            return true;
+        }
+        int reason;
+        if (chat instanceof TLRPC.TL_channelForbidden || chat instanceof TLRPC.TL_chatForbidden || chat.deactivated) {
+            reason = R.string.ChannelCantOpenPrivate;
+        } else if (chat.kicked) {
+            reason = R.string.ChannelCantOpenBanned;
+        } else {
+            return true;
+        }
+        if (fragment.getParentActivity() != null) {
+            org.telegram.ui.ActionBar.AlertDialog.Builder builder = new org.telegram.ui.ActionBar.AlertDialog.Builder(fragment.getParentActivity());
+            builder.setTitle(LocaleController.getString(R.string.AppName));
+            builder.setMessage(LocaleController.getString(reason));
+            builder.setPositiveButton(LocaleController.getString(R.string.OK), null);
+            fragment.showDialog(builder.create());
+        }
+        return false;
+    }
 }

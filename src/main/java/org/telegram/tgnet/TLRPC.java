@@ -1806,4 +1806,8 @@ public class TLRPC {
         public ArrayList<Chat> chats = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
     }
+    /** The user a phone number (digits only) belongs to. */
+    public static class TL_contacts_resolvePhone extends TLMethod<TL_contacts_resolvedPeer> {
+        public String phone;
+    }
 }

@@ -188,6 +188,18 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_contacts_getTopPeers) {
             return topPeers((TLRPC.TL_contacts_getTopPeers) request);
         }
+        if (request instanceof TLRPC.TL_contacts_resolvePhone) {
+            String phone = digits(((TLRPC.TL_contacts_resolvePhone) request).phone);
+            for (TLRPC.User user : users.values()) {
+                if (!phone.isEmpty() && user.phone != null && digits(user.phone).equals(phone)) {
+                    TLRPC.TL_contacts_resolvedPeer res = new TLRPC.TL_contacts_resolvedPeer();
+                    res.peer = userPeer(user.id);
+                    res.users.add(user);
+                    return res;
+                }
+            }
+            return error(400, "PHONE_NOT_OCCUPIED");
+        }
         if (request instanceof TLRPC.TL_messages_sendMessage) {
             return sendMessage((TLRPC.TL_messages_sendMessage) request);
         } else if (request instanceof TLRPC.TL_messages_editMessage) {
