@@ -53,7 +53,7 @@ public class ContactsController extends BaseController {
     }
 
     /** The server key for a rules type (an unknown type falls back to added-by-phone). */
-    private static TLRPC.InputPrivacyKey getInputPrivacyKey(int type) {
+    public static TLRPC.InputPrivacyKey getInputPrivacyKey(int type) {
         switch (type) {
             case PRIVACY_RULES_TYPE_LASTSEEN:
                 return new TLRPC.TL_inputPrivacyKeyStatusTimestamp();

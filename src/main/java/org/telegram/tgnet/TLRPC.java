@@ -492,6 +492,10 @@ public class TLRPC {
         public boolean has_secure_values;
         public String hint;
         public String email_unconfirmed_pattern;
+        /** How the current password is derived (null without a password). */
+        public PasswordKdfAlgo current_algo;
+        /** How a new password is to be derived; initPasswordNewAlgo adds the client's half of its salt. */
+        public PasswordKdfAlgo new_algo;
     }
 
     public static class TL_privacyValueDisallowAll extends PrivacyRule {
@@ -1043,6 +1047,17 @@ public class TLRPC {
     }
 
     public static class TL_authorization extends TLObject {
+        public boolean current;
+        public long hash;
+        public String device_model;
+        public String platform;
+        public String system_version;
+        public String app_name;
+        public String app_version;
+        public int date_created;
+        public int date_active;
+        public String ip;
+        public String country;
     }
 
     public static class TL_auth_loginTokenMigrateTo extends TLObject {
@@ -1725,5 +1740,69 @@ public class TLRPC {
         public long chat_id;
         public InputUser user_id;
         public boolean is_admin;
+    }
+
+    // ---- two-step password and active sessions ----
+
+    public static abstract class PasswordKdfAlgo extends TLObject {
+    }
+
+    /** The password hash is SHA-256 over salt, password, salt. */
+    public static class TL_passwordKdfAlgoSHA256 extends PasswordKdfAlgo {
+        public byte[] salt;
+    }
+
+    /** An algorithm this client does not know: the app must be updated to use the password. */
+    public static class TL_passwordKdfAlgoUnknown extends PasswordKdfAlgo {
+    }
+
+    public static class TL_account_password extends account_Password {
+    }
+
+    /** No password is set yet. */
+    public static class TL_inputCheckPasswordEmpty extends InputCheckPasswordSRP {
+    }
+
+    /** Proof of the current password: its hash under the account's current_algo. */
+    public static class TL_inputCheckPasswordSRP extends InputCheckPasswordSRP {
+        public byte[] M1;
+    }
+
+    public static class TL_account_passwordInputSettings extends TLObject {
+        public PasswordKdfAlgo new_algo;
+        public byte[] new_password_hash;
+        public String hint;
+        public String email;
+    }
+
+    public static class TL_account_updatePasswordSettings extends TLMethod<TLObject> {
+        public InputCheckPasswordSRP password;
+        public TL_account_passwordInputSettings new_settings;
+    }
+
+    public static class TL_account_passwordSettings extends TLObject {
+        public String email;
+    }
+
+    public static class TL_account_getPasswordSettings extends TLMethod<TL_account_passwordSettings> {
+        public InputCheckPasswordSRP password;
+    }
+
+    public static class TL_boolTrue extends TLObject {
+    }
+
+    public static class TL_account_authorizations extends TLObject {
+        public int authorization_ttl_days;
+        public ArrayList<TL_authorization> authorizations = new ArrayList<>();
+    }
+
+    public static class TL_account_getAuthorizations extends TLMethod<TL_account_authorizations> {
+    }
+
+    public static class TL_account_resetAuthorization extends TLMethod<TLObject> {
+        public long hash;
+    }
+
+    public static class TL_auth_resetAuthorizations extends TLMethod<TLObject> {
     }
 }

@@ -66,6 +66,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     private int lastCommonMessageId;
     private final HashMap<Long, Integer> lastChannelMessageId = new HashMap<>();
     private int pts = 1;
+    /** The two-step password and the active sessions. */
+    private final AccountSecurity security;
 
     public MessengerServer(AccountSeed seed) {
         selfId = seed.self;
@@ -170,6 +172,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 privacy.put(e.getKey(), rules);
             }
         }
+        security = new AccountSecurity(seed.sessions);
     }
 
     @Override
@@ -345,6 +348,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return res;
         } else if (request instanceof TLRPC.TL_messages_requestWebView) {
             return requestWebView((TLRPC.TL_messages_requestWebView) request);
+        }
+        TLObject securityAnswer = security.handle(request);
+        if (securityAnswer != null) {
+            return securityAnswer;
         }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
@@ -994,6 +1001,20 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         public Map<String, String> privacy;
         public Map<String, Map<String, String>> langpacks;
         public List<Integer> shareThemeBackdrops;
+        /** Other devices signed in to the account (this device is added as the current session). */
+        public List<SeedSession> sessions;
+
+        public static class SeedSession {
+            public long hash;
+            public String device_model;
+            public String platform;
+            public String system_version;
+            public String app_name;
+            public String app_version;
+            public int date_active;
+            public String ip;
+            public String country;
+        }
 
         public static class SeedUser {
             public long id;

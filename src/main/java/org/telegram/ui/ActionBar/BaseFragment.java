@@ -481,4 +481,16 @@ public abstract class BaseFragment {
     public org.telegram.messenger.ContactsController getContactsController() {
         return getAccountInstance().getContactsController();
     }
+
+    /**
+     * Makes a fragment that was closed ready to be presented again: its views are dropped (made
+     * anew on the next show) and it no longer counts as finished.
+     */
+    public void resetFragment() {
+        if (isFinished) {
+            clearViews();
+            isFinished = false;
+            finishing = false;
+        }
+    }
 }
