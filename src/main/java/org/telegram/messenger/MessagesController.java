@@ -729,4 +729,21 @@ public class MessagesController extends BaseController {
             }
         });
     }
+
+    /**
+     * Logs this account out. Type 1 first tells the server (auth.logOut), which ends this device's
+     * session; any other type only forgets the account here (the server already ended it). Locally
+     * the user and the account's saved settings are cleared and appDidLogout is posted.
+     */
+    public void performLogout(int type) {
+        if (type == 1) {
+            ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_auth_logOut(), (response, error) -> {
+            });
+        }
+        UserConfig userConfig = getUserConfig();
+        userConfig.clearConfig();
+        userConfig.setCurrentUser(null);
+        lastKnownSessionsCount = 0;
+        getNotificationCenter().postNotificationName(NotificationCenter.appDidLogout);
+    }
 }

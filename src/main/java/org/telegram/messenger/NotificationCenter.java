@@ -437,4 +437,7 @@ public class NotificationCenter {
 
     /** A message could not be sent: (random id, dialog id, TL_error or null). */
     public static final int messageSendError = totalEvents++;
+
+    /** The account was logged out (performLogout): its user and saved settings are gone. */
+    public static final int appDidLogout = totalEvents++;
 }

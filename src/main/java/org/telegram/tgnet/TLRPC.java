@@ -1805,4 +1805,10 @@ public class TLRPC {
 
     public static class TL_auth_resetAuthorizations extends TLMethod<TLObject> {
     }
+
+    public static class TL_auth_logOut extends TLMethod<TLObject> {
+    }
+
+    public static class TL_auth_loggedOut extends TLObject {
+    }
 }

@@ -140,7 +140,7 @@ public class SessionsActivity extends UniversalFragment {
             builder.setPositiveButton(LocaleController.getString(R.string.Terminate), (dialog, which) ->
                     sendTerminate(new TLRPC.TL_auth_resetAuthorizations()));
             builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
-            showRedDialog(builder);
+            showRedDialog(this, builder);
         } else if (item.id >= ID_SESSION && item.id - ID_SESSION < sessions.size()) {
             TLRPC.TL_authorization session = sessions.get(item.id - ID_SESSION);
             AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
@@ -152,13 +152,14 @@ public class SessionsActivity extends UniversalFragment {
                 sendTerminate(req);
             });
             builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
-            showRedDialog(builder);
+            showRedDialog(this, builder);
         }
     }
 
-    private void showRedDialog(AlertDialog.Builder builder) {
+    /** Shows the dialog with its positive button in red, for actions that can't be undone. */
+    static void showRedDialog(org.telegram.ui.ActionBar.BaseFragment fragment, AlertDialog.Builder builder) {
         AlertDialog dialog = builder.create();
-        showDialog(dialog);
+        fragment.showDialog(dialog);
         View button = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
         if (button instanceof android.widget.TextView) {
             ((android.widget.TextView) button).setTextColor(Theme.getColor(Theme.key_text_RedBold));

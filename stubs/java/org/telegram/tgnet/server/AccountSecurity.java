@@ -3,7 +3,7 @@
  * its active sessions. The password is kept as its hash under a server salt; a check sends the hash
  * the client derives (TwoStepVerificationActivity.getPasswordHash), so the stand-in compares hashes
  * rather than running SRP. Sessions are seeded from the "sessions" list of the seed file; the first
- * one is this device.
+ * one is this device, and auth.logOut ends it.
  */
 package org.telegram.tgnet.server;
 
@@ -84,6 +84,9 @@ class AccountSecurity {
                 }
             }
             return error(400, "HASH_INVALID");
+        } else if (request instanceof TLRPC.TL_auth_logOut) {
+            sessions.removeIf(a -> a.current);
+            return new TLRPC.TL_auth_loggedOut();
         } else if (request instanceof TLRPC.TL_auth_resetAuthorizations) {
             sessions.removeIf(a -> !a.current);
             return new TLRPC.TL_boolTrue();
