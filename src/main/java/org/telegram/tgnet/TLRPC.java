@@ -1811,4 +1811,13 @@ public class TLRPC {
 
     public static class TL_auth_loggedOut extends TLObject {
     }
+
+    /** Adds a user to the contacts under the given name (and, when asked, lets them see the own phone). */
+    public static class TL_contacts_addContact extends TLMethod<Updates> {
+        public boolean add_phone_privacy_exception;
+        public InputUser id;
+        public String first_name;
+        public String last_name;
+        public String phone;
+    }
 }

@@ -311,6 +311,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return settings;
         } else if (request instanceof TL_account.getGlobalPrivacySettings) {
             return globalPrivacySettings;
+        } else if (request instanceof TLRPC.TL_contacts_addContact) {
+            return addContact((TLRPC.TL_contacts_addContact) request);
         } else if (request instanceof TLRPC.TL_contacts_getContacts) {
             return getContacts();
         } else if (request instanceof TLRPC.TL_contacts_importContacts) {
@@ -846,6 +848,48 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             user.contact = contacts.contains(user.id);
             user.mutual_contact = user.contact;
         }
+    }
+
+    /**
+     * contacts.addContact: the user becomes a contact under the given name; with
+     * add_phone_privacy_exception they are also allowed to see the own phone number.
+     */
+    private TLObject addContact(TLRPC.TL_contacts_addContact req) {
+        TLRPC.User user = req.id == null ? null : users.get(userId(req.id));
+        if (user == null || user.id == selfId) {
+            return error(400, "CONTACT_ID_INVALID");
+        }
+        if (req.first_name == null || req.first_name.trim().isEmpty()) {
+            return error(400, "FIRSTNAME_INVALID");
+        }
+        contacts.add(user.id);
+        user.first_name = req.first_name.trim();
+        user.last_name = req.last_name == null ? "" : req.last_name.trim();
+        if (req.add_phone_privacy_exception) {
+            ArrayList<TLRPC.PrivacyRule> rules = privacy.computeIfAbsent("phoneNumber", k -> {
+                ArrayList<TLRPC.PrivacyRule> list = new ArrayList<>();
+                list.add(new TLRPC.TL_privacyValueDisallowAll());
+                return list;
+            });
+            TLRPC.PrivacyRule allow = null;
+            for (TLRPC.PrivacyRule rule : rules) {
+                if (rule instanceof TLRPC.TL_privacyValueAllowUsers) {
+                    allow = rule;
+                }
+            }
+            if (allow == null) {
+                allow = new TLRPC.TL_privacyValueAllowUsers();
+                rules.add(0, allow);
+            }
+            if (!allow.users.contains(user.id)) {
+                allow.users.add(user.id);
+            }
+        }
+        updateContactFlags();
+        TLRPC.TL_updates updates = new TLRPC.TL_updates();
+        updates.users.add(user);
+        updates.date = (int) (System.currentTimeMillis() / 1000);
+        return updates;
     }
 
     private static String digits(String phone) {
