@@ -70,6 +70,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     private final HashMap<Long, ArrayList<TLRPC.TL_forumTopic>> forumTopics = new HashMap<>();
     private final HashMap<Long, List<String>> seedTopics = new HashMap<>();
 
+    /** The two-step password and the active sessions. */
+    private final AccountSecurity security;
+
     public MessengerServer(AccountSeed seed) {
         selfId = seed.self;
         if (seed.users != null) {
@@ -177,6 +180,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 privacy.put(e.getKey(), rules);
             }
         }
+        security = new AccountSecurity(seed.sessions);
     }
 
     @Override
@@ -322,6 +326,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return settings;
         } else if (request instanceof TL_account.getGlobalPrivacySettings) {
             return globalPrivacySettings;
+        } else if (request instanceof TLRPC.TL_contacts_addContact) {
+            return addContact((TLRPC.TL_contacts_addContact) request);
         } else if (request instanceof TLRPC.TL_contacts_getContacts) {
             return getContacts();
         } else if (request instanceof TLRPC.TL_contacts_importContacts) {
@@ -359,6 +365,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return res;
         } else if (request instanceof TLRPC.TL_messages_requestWebView) {
             return requestWebView((TLRPC.TL_messages_requestWebView) request);
+        }
+        TLObject securityAnswer = security.handle(request);
+        if (securityAnswer != null) {
+            return securityAnswer;
         }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
@@ -858,6 +868,48 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
     }
 
+    /**
+     * contacts.addContact: the user becomes a contact under the given name; with
+     * add_phone_privacy_exception they are also allowed to see the own phone number.
+     */
+    private TLObject addContact(TLRPC.TL_contacts_addContact req) {
+        TLRPC.User user = req.id == null ? null : users.get(userId(req.id));
+        if (user == null || user.id == selfId) {
+            return error(400, "CONTACT_ID_INVALID");
+        }
+        if (req.first_name == null || req.first_name.trim().isEmpty()) {
+            return error(400, "FIRSTNAME_INVALID");
+        }
+        contacts.add(user.id);
+        user.first_name = req.first_name.trim();
+        user.last_name = req.last_name == null ? "" : req.last_name.trim();
+        if (req.add_phone_privacy_exception) {
+            ArrayList<TLRPC.PrivacyRule> rules = privacy.computeIfAbsent("phoneNumber", k -> {
+                ArrayList<TLRPC.PrivacyRule> list = new ArrayList<>();
+                list.add(new TLRPC.TL_privacyValueDisallowAll());
+                return list;
+            });
+            TLRPC.PrivacyRule allow = null;
+            for (TLRPC.PrivacyRule rule : rules) {
+                if (rule instanceof TLRPC.TL_privacyValueAllowUsers) {
+                    allow = rule;
+                }
+            }
+            if (allow == null) {
+                allow = new TLRPC.TL_privacyValueAllowUsers();
+                rules.add(0, allow);
+            }
+            if (!allow.users.contains(user.id)) {
+                allow.users.add(user.id);
+            }
+        }
+        updateContactFlags();
+        TLRPC.TL_updates updates = new TLRPC.TL_updates();
+        updates.users.add(user);
+        updates.date = (int) (System.currentTimeMillis() / 1000);
+        return updates;
+    }
+
     private static String digits(String phone) {
         return phone == null ? "" : phone.replaceAll("[^0-9]", "");
     }
@@ -1230,6 +1282,20 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         public Map<String, String> privacy;
         public Map<String, Map<String, String>> langpacks;
         public List<Integer> shareThemeBackdrops;
+        /** Other devices signed in to the account (this device is added as the current session). */
+        public List<SeedSession> sessions;
+
+        public static class SeedSession {
+            public long hash;
+            public String device_model;
+            public String platform;
+            public String system_version;
+            public String app_name;
+            public String app_version;
+            public int date_active;
+            public String ip;
+            public String country;
+        }
 
         public static class SeedUser {
             public long id;
