@@ -76,4 +76,8 @@ public final class TLog {
     private static void println(int level, String tag, String msg) {
         logger.println(level, tag != null ? tag : DEFAULT_TAG, String.valueOf(msg));
     }
+
+    public static void d(String msg) {
+        println(Log.DEBUG, DEFAULT_TAG, msg);
+    }
 }

@@ -372,4 +372,18 @@ public class FileLoader extends BaseController {
             }
         }
     }
+
+    /** Bytes already on disk for a file being loaded to targetPath (its .temp part), 0 when none. */
+    public long getDownloadTelemetryPartialBytes(String fileName, String targetPath) {
+        if (fileName == null || targetPath == null || !loadingFiles.containsKey(fileName)) {
+            return 0;
+        }
+        File temp = new File(targetPath + ".temp");
+        return temp.exists() ? temp.length() : 0;
+    }
+
+    /** How many files this account is loading now. */
+    public int getDownloadTelemetryConcurrentCount() {
+        return loadingFiles.size();
+    }
 }

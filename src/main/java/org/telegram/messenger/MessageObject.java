@@ -491,4 +491,19 @@ public class MessageObject {
         TLRPC.MessageMedia media = getMedia(messageOwner);
         return media != null && media.photo != null && media.document != null && isVideoDocument(media.document);
     }
+
+    /** Where playback should start, as a fraction of the duration (from the play history); -1 for none. */
+    public float forceSeekTo = -1;
+
+    /** A GIF sent as an MP4 document (an animation shown inline). */
+    public boolean isNewGif() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media != null && media.document != null && isGifDocument(media.document);
+    }
+
+    /** The file name of the message's document ("" when it has none). */
+    public String getDocumentName() {
+        TLRPC.Document document = getDocument();
+        return document == null ? "" : FileLoader.getDocumentFileName(document);
+    }
 }

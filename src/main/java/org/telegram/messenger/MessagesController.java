@@ -729,4 +729,7 @@ public class MessagesController extends BaseController {
             }
         });
     }
+
+    /** Download speed level the account is entitled to (0 normal, 1 premium, 2 premium with boost). */
+    public int downloadPremiumLevel;
 }

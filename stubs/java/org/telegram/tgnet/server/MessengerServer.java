@@ -137,6 +137,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 message.date = m.date;
                 message.message = m.text != null ? m.text : "";
                 message.dialog_id = dialogId(message.peer_id);
+                seedDocument(message, m.document);
                 history.computeIfAbsent(m.peer, k -> new ArrayList<>()).add(message);
                 if (message.peer_id instanceof TLRPC.TL_peerChannel) {
                     lastChannelMessageId.merge(message.peer_id.channel_id, m.id, Math::max);
@@ -345,6 +346,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return res;
         } else if (request instanceof TLRPC.TL_messages_requestWebView) {
             return requestWebView((TLRPC.TL_messages_requestWebView) request);
+        } else if (request instanceof TLRPC.TL_upload_getFile) {
+            return uploadGetFile((TLRPC.TL_upload_getFile) request);
         }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
@@ -1020,6 +1023,16 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public long from;
             public int date;
             public String text;
+            /** A file attached to the message, or null. */
+            public SeedDocument document;
+        }
+
+        /** A document: its id, name, MIME type and contents (a file under stubs/data). */
+        public static class SeedDocument {
+            public long id;
+            public String name;
+            public String mime;
+            public String file;
         }
 
         /** Reads the seed file: messenger.server.data, else stubs/data/account.json above the working folder. */
@@ -1046,6 +1059,62 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             } catch (Exception e) {
                 throw new IllegalStateException("bad seed file " + file, e);
             }
+        }
+    }
+
+    /** Files of the seeded documents by document id (what upload.getFile serves). */
+    private final HashMap<Long, File> documentFiles = new HashMap<>();
+
+    /** Attaches the seeded document to the message as document media; its file is read from stubs/data. */
+    private void seedDocument(TLRPC.Message message, AccountSeed.SeedDocument d) {
+        if (d == null || d.file == null) {
+            return;
+        }
+        File file = new File(d.file);
+        if (!file.isAbsolute()) {
+            for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+                File candidate = new File(dir, "stubs/data/" + d.file);
+                if (candidate.isFile()) {
+                    file = candidate;
+                    break;
+                }
+            }
+        }
+        TLRPC.TL_document document = new TLRPC.TL_document();
+        document.id = d.id;
+        document.access_hash = d.id * 31;
+        document.dc_id = 2;
+        document.date = message.date;
+        document.mime_type = d.mime != null ? d.mime : "application/octet-stream";
+        document.file_name = d.name;
+        document.size = file.length();
+        TLRPC.TL_messageMediaDocument media = new TLRPC.TL_messageMediaDocument();
+        media.document = document;
+        message.media = media;
+        documentFiles.put(d.id, file);
+    }
+
+    /** One part of a stored document: limit bytes from offset (fewer at the end); unknown files fail. */
+    private TLObject uploadGetFile(TLRPC.TL_upload_getFile req) {
+        if (!(req.location instanceof TLRPC.TL_inputDocumentFileLocation) || req.offset < 0 || req.limit <= 0) {
+            return error(400, "LOCATION_INVALID");
+        }
+        File file = documentFiles.get(((TLRPC.TL_inputDocumentFileLocation) req.location).id);
+        if (file == null || !file.isFile()) {
+            return error(400, "FILE_REFERENCE_INVALID");
+        }
+        try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(file, "r")) {
+            long length = in.length();
+            int count = (int) Math.max(0, Math.min(req.limit, length - req.offset));
+            byte[] bytes = new byte[count];
+            in.seek(Math.min(req.offset, length));
+            in.readFully(bytes);
+            TLRPC.TL_upload_file answer = new TLRPC.TL_upload_file();
+            answer.mtime = (int) (file.lastModified() / 1000);
+            answer.bytes = bytes;
+            return answer;
+        } catch (java.io.IOException e) {
+            return error(500, "FILE_READ_FAILED");
         }
     }
 }

@@ -20,7 +20,7 @@ import org.telegram.tgnet.TLRPC
 
 @Entity(tableName = "download_info")
 @TypeConverters(MessageByteConverter::class)
-data class DownloadInfo(
+data class DownloadInfo @JvmOverloads constructor(
     @PrimaryKey
     val documentId: Long,
 
@@ -50,7 +50,7 @@ data class DownloadInfo(
     val dialogId: Long,
 
     @ColumnInfo(defaultValue = "publicFolder")
-    var privateFlag: String,
+    var privateFlag: String = "publicFolder",
 
     @ColumnInfo(name = "waitDownloadOrder", defaultValue = "-1")
     var waitDownloadOrder: Int = -1

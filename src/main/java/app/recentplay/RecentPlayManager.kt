@@ -86,8 +86,8 @@ object RecentPlayManager {
         val nextOffset = offset + all.size
         emit(
             LoadRecentPlayResult(
-                nextOffset = nextOffset,
-                list = all,
+                offset = nextOffset,
+                recentPlayInfos = all,
                 isEnd = isEnd
             )
         )
@@ -102,8 +102,8 @@ object RecentPlayManager {
         val nextOffset = offset + all.size
         emit(
             LoadRecentPlayResult(
-                nextOffset = nextOffset,
-                list = all,
+                offset = nextOffset,
+                recentPlayInfos = all,
                 isEnd = isEnd
             )
         )
@@ -147,7 +147,7 @@ object RecentPlayManager {
             val finished = if (progress >= 0.99) true else isFinished
             // The download row supplies both the downloaded flag and the preferred file name.
             val download = downloadInfoDao.queryByDocumentId(documentId)
-            val downloaded = download?.isDownloaded ?: false
+            val downloaded = download?.isDownloaded() ?: false
             // An existing row keeps its name, size, duration and ids; only the watch fields and
             // the download flag are refreshed.
             if (record != null) {
@@ -156,13 +156,13 @@ object RecentPlayManager {
                 record.curWatchPosMs = position
                 record.progress = progress
                 record.isDownloaded = downloaded
-                record.playFinished = finished
+                record.isPlayFinished = finished
             } else {
                 // 创建新记录
                 val fileSize = message.document?.size ?: 0L
                 // A dcId of -1 is stored when the message has none.
                 val dcId = message.getDcId() ?: -1
-                val fileOwner = MessageByteConverter.instance.fromFileOwner(message.messageOwner)
+                val fileOwner = MessageByteConverter.fromFileOwner(message.messageOwner)
                 val webPage = MessageObject.getMedia(message.messageOwner)?.webpage
                 // 按优先级获取文件名：下载信息 > 消息文件名 > Web 页面标题 > 默认视频文件名
                 val fullFileName = download?.fileName
@@ -186,15 +186,15 @@ object RecentPlayManager {
                     fileName = fullFileName,
                     fileSize = fileSize,
                     durationMs = duration,
-                    fileOwner = fileOwner,
-                    dcId = dcId,
+                    messageData = fileOwner,
+                    hash = dcId,
                     lastWatchTimeMs = System.currentTimeMillis(),
-                    msgId = message.id,
+                    messageId = message.id,
                     dialogId = message.dialogId,
                     curWatchPosMs = position,
                     progress = progress,
                     isDownloaded = downloaded,
-                    playFinished = finished
+                    isPlayFinished = finished
                 )
             }
             // Both branches reach this single write: the updated row or the new one.
@@ -299,6 +299,25 @@ object RecentPlayManager {
             var record = recentPlayInfoDao.queryByDocumentId(documentId)
             if (record != null) {
                 record.isDownloaded = isDownloaded
+                recentPlayInfoDao.update(record)
+            }
+        }
+    }
+
+    /** Marks the document's play record as downloaded (or not); a document never played has none. */
+    suspend fun setDocumentFlag(documentId: Long, isDownloaded: Boolean) = setDownloaded(documentId, isDownloaded)
+
+    /**
+     * Unlinks the play history from a deleted download: the record is dropped when [deleteRecord],
+     * else it stays in the history marked as not downloaded.
+     */
+    suspend fun removeByDocumentId(documentId: Long, deleteRecord: Boolean) {
+        withContext(Dispatchers.IO) {
+            val record = recentPlayInfoDao.queryByDocumentId(documentId) ?: return@withContext
+            if (deleteRecord) {
+                recentPlayInfoDao.deleteList(listOf(record))
+            } else {
+                record.isDownloaded = false
                 recentPlayInfoDao.update(record)
             }
         }

@@ -42,4 +42,8 @@ object TimelineDatabaseHolder {
     fun getCurrentDatabaseName(): String {
         return "timeline_data_${UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId()}"
     }
+
+    /** The holder itself, for callers that reach it as TimelineDatabaseHolder.instance. */
+    val instance: TimelineDatabaseHolder
+        get() = this
 }

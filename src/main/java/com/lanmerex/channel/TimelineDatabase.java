@@ -1,0 +1,26 @@
+package com.lanmerex.channel;
+
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+
+import com.lanmerex.download.DownloadInfo;
+import com.lanmerex.download.DownloadInfoDao;
+import com.lanmerex.recent.entity.RecentDialogInfo;
+import com.lanmerex.recent.entity.RecentDialogInfoDao;
+import com.lanmerex.recentplay.RecentPlayInfo;
+import com.lanmerex.recentplay.RecentPlayInfoDao;
+
+/**
+ * The app's own per-account database (timeline_data_&lt;user id&gt;, opened by TimelineDatabaseHolder):
+ * the download queue and saved files, play history and recent dialogs. TimelineDatabase_Impl is
+ * what Room would generate for it; its schema is version 10 (see app.db.migration).
+ */
+@Database(entities = {DownloadInfo.class, RecentPlayInfo.class, RecentDialogInfo.class}, version = 10)
+public abstract class TimelineDatabase extends RoomDatabase {
+
+    public abstract DownloadInfoDao downloadInfoDao();
+
+    public abstract RecentPlayInfoDao recentPlayInfoDao();
+
+    public abstract RecentDialogInfoDao recentDialogInfoDao();
+}

@@ -1,0 +1,758 @@
+/*
+ * Groups the download manager's work into small suspend task objects, each called like a function,
+ * that read or change download records through the manager's downloadInfoDao. It also holds a
+ * listener that starts or stops downloads when the app changes foreground state. Deletion comes in
+ * layers: DeleteDownloadTask switches to the probe state's dispatcher and runs DeleteFileTask,
+ * which removes the file, then the record, then the recent-play entry. DeleteDocumentTask removes
+ * only the record.
+ */
+package com.lanmerex.download
+
+import app.disk.api.getFileId
+import app.disk.api.getFileName2
+import app.disk.api.hasPhotoSize
+import app.cache.format.MessageByteConverter
+import app.db.migration.TimelineDatabaseHolder
+import app.recentplay.RecentPlayManager
+import com.lanmerex.tlog.TLog
+import java.io.File
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.telegram.messenger.FileLoader
+import org.telegram.messenger.FileLog
+import org.telegram.messenger.MessageObject
+import org.telegram.messenger.MessagesController
+import org.telegram.messenger.NotificationCenter
+import org.telegram.messenger.AndroidUtilities
+import org.telegram.messenger.UserConfig
+import org.telegram.ui.Components.ForegroundDetector
+import utils.FileUtils
+
+/**
+ * 负责下载任务的生命周期管理与数据库持久化。
+ */
+class DownloadManager private constructor() {
+
+    /**
+     * Looks up the stored record and, when a listener is given, the bytes already downloaded.
+     */
+    class DownloadInfoQuery(
+        private val manager: DownloadManager,
+        private val documentId: Long,
+        private val listener: DownloadListener?,
+        private val fileLoader: FileLoader,
+        private val fileName: String,
+        private val messageObject: MessageObject
+    ) {
+        /**
+         * Returns the stored record paired with a partial byte count. The count stays 0 when no
+         * listener is given, when the record already has state 1, or when the telemetry lookup
+         * throws, because the exception is only logged.
+         */
+        suspend fun run(): Pair<DownloadInfo?, Long> {
+            val info = manager.downloadInfoDao.queryByDocumentId(documentId)
+            var alreadyDownloadedBytes = 0L
+            if (listener != null && (info == null || info.state != 1)) {
+                try {
+                    alreadyDownloadedBytes = fileLoader.getDownloadTelemetryPartialBytes(
+                        fileName,
+                        manager.telemetryKeyOf(messageObject)
+                    )
+                } catch (e: Exception) {
+                    FileLog.e(e)
+                }
+            }
+            return info to alreadyDownloadedBytes
+        }
+    }
+
+    /**
+     * Writes whatever DownloadInfo the shared Ref holds when run is called, not when the task is
+     * built.
+     */
+    class InsertDownloadInfo(private val manager: DownloadManager, private val tmp: Ref.ObjectRef<DownloadInfo>) {
+        suspend fun run() {
+            manager.downloadInfoDao.insertOrUpdate(tmp.element)
+        }
+    }
+
+    class DocumentFlagTask(private val tmpInfo: DownloadInfo) {
+        suspend fun run() {
+            // Switches to the network state dispatcher before delegating to DocumentFlagUpdate,
+            // which does not choose a dispatcher itself.
+            withContext(Dispatchers.IO) {
+                DocumentFlagUpdate(tmpInfo).run()
+            }
+        }
+    }
+
+    class DocumentFlagUpdate(private val tmpInfo: DownloadInfo) {
+        suspend fun run() {
+            // The flag is always set to true; nothing here clears it.
+            RecentPlayManager.setDocumentFlag(tmpInfo.documentId, true)
+        }
+    }
+
+    class WatchTimeUpdate(
+        private val manager: DownloadManager,
+        private val tmpInfo: DownloadInfo,
+        private val watchTime: Long
+    ) {
+        suspend fun run() {
+            manager.downloadInfoDao.updateWatchTimeByDocumentId(tmpInfo.documentId, watchTime)
+        }
+    }
+
+    class DownloadStartTask(
+        private val manager: DownloadManager,
+        private val messageObject: MessageObject,
+        private val attachFileName: String?,
+        private val isGiftVip: Boolean,
+        private val listener: DownloadListener?
+    ) {
+        suspend fun run() {
+            // Without a file id no record can be keyed, so the task logs and returns without
+            // touching the pending state.
+            val documentId = messageObject.getFileId() ?: run {
+                TLog.e("message id: ${messageObject.id} documentId is null!")
+                return
+            }
+            val fileName = DownloadManager.companionFileName(messageObject)
+            val fileLoader = FileLoader.getInstance(DownloadManager.accountIdOf(manager))
+            val networkDispatcher = Dispatchers.IO
+            // Only the DAO read and the telemetry lookup run on the network dispatcher; the rest
+            // of run continues on the caller's context.
+            val (tmpInfo, alreadyDownloadedBytes) = withContext(networkDispatcher) {
+                DownloadInfoQuery(
+                    manager,
+                    documentId,
+                    listener,
+                    fileLoader,
+                    fileName,
+                    messageObject
+                ).run()
+            }
+            // A stored record in state 1 ends the task after clearing the pending mark, so no
+            // stats or queue changes happen.
+            if (tmpInfo != null && tmpInfo.state == 1) {
+                TLog.d("exit file attachFileName:${tmpInfo.messageObject?.getFileName2()}")
+                manager.clearPending(messageObject)
+                return
+            }
+            // Queue membership is checked before findOrCreate, so these checks reflect the queue
+            // before this call can add to it.
+            val isInDownloadList = manager.downloadQueue.downloadInfos().any { it.documentId == documentId }
+            val originInfo = manager.findByDocumentId(fileName) ?: tmpInfo
+            val downloadIfExist = manager.downloadQueue.findStatus(fileName)
+            val dInfo = manager.findOrCreate(messageObject, attachFileName) ?: return
+            // Speed is recorded only when the file is neither listed nor has a queue status, the
+            // call is gift VIP, and there is either a prior record or a stats sample.
+            if (!isInDownloadList && downloadIfExist == null) {
+                val sample = manager.statsOf(manager).sampleOf(documentId)
+                if (isGiftVip && (originInfo != null || sample != null)) {
+                    manager.statsOf(manager).recordSpeed(
+                        dInfo.fileSize,
+                        alreadyDownloadedBytes,
+                        sample
+                    )
+                }
+            }
+            // The premium argument is true only when downloadPremiumLevel exceeds 1, so level 2
+            // passes true and level 1 passes false.
+            if (listener != null && !isInDownloadList) {
+                manager.statsOf(manager).recordStart(
+                    fileName,
+                    messageObject,
+                    dInfo.fileSize,
+                    listener,
+                    MessagesController.getInstance(UserConfig.selectedAccount).downloadPremiumLevel > 1,
+                    alreadyDownloadedBytes,
+                    fileLoader.getDownloadTelemetryConcurrentCount(),
+                    manager.downloadQueue.snapshotCount()
+                )
+            }
+            // A record already in state 3 stops here, after diagnostics, so it is neither marked
+            // active nor paused again.
+            if (dInfo.state == 3) {
+                return
+            }
+            manager.statsOf(manager).markActive(fileName)
+            // Without a photo size, the pending mark is cleared and the record is paused with
+            // state 3. If the message is not downloading, it is cancelled and then paused.
+            // Otherwise completion tracking is dropped and the message is marked queued.
+            if (!messageObject.hasPhotoSize()) {
+                manager.clearPending(messageObject)
+                manager.pauseDownload(dInfo, 3)
+            } else if (!manager.isDownloading(messageObject)) {
+                manager.cancelDownload(messageObject)
+                manager.pauseDownload(dInfo, 3)
+            } else {
+                manager.markQueued(messageObject)
+            }
+        }
+    }
+
+    /**
+     * 清理任务
+     */
+    class DeleteListTask(
+        private val manager: DownloadManager,
+        private val list: List<DownloadInfo>
+    ) {
+        suspend operator fun invoke() {
+            manager.downloadInfoDao.deleteList(list)
+        }
+    }
+
+    /**
+     * 删除文件和记录
+     */
+    class DeleteDownloadTask(
+        private val info: DownloadInfo,
+        private val manager: DownloadManager,
+    ) {
+        suspend operator fun invoke() {
+            // The whole delete runs on this dispatcher, so the file and database steps happen
+            // there rather than in the caller's context.
+            withContext(Dispatchers.IO) {
+                DeleteFileTask(info, manager).invoke()
+            }
+        }
+    }
+
+    /**
+     * 删除文件任务
+     */
+    class DeleteFileTask(
+        private val info: DownloadInfo,
+        private val manager: DownloadManager,
+    ) {
+        suspend operator fun invoke() {
+            // The file, the record and the recent-play entry all come from this one info, removed
+            // in that order; the false flag is passed to removeByDocumentId as it is.
+            FileUtils.deleteFile(info.filePath)
+            manager.downloadInfoDao.deleteByDocumentId(info.documentId)
+            RecentPlayManager.removeByDocumentId(info.documentId,false)
+        }
+    }
+
+    class DeleteDocumentTask(
+        private val manager: DownloadManager,
+        private val info: DownloadInfo
+    ) {
+        suspend operator fun invoke() {
+            manager.downloadInfoDao.deleteByDocumentId(info.documentId)
+        }
+    }
+
+    class AttachNameRef(private val receiver: DownloadManager) {
+        fun resolveAttachName(info: DownloadInfo): String = receiver.resolveAttachFileName(info)
+    }
+
+    class AttachNameRefAlt(private val receiver: DownloadManager) {
+        fun resolveAttachName(info: DownloadInfo): String = receiver.resolveAttachFileName(info)
+    }
+
+    /**
+     * 收集下载列表
+     */
+    class CollectDownloadListsTask(private val manager: DownloadManager) {
+        suspend operator fun invoke(): Triple<ArrayList<DownloadInfo>, ArrayList<DownloadInfo>, ArrayList<DownloadInfo>> {
+            // prepareLists must finish before the three queries. Entries whose messageObject is
+            // null are dropped from each list, so a list can be shorter than what the dao
+            // returned, or empty. The triple's order is downloaded, not downloaded, waiting.
+            prepareLists(manager)
+            val downloaded = ArrayList<DownloadInfo>()
+            val undownloaded = ArrayList<DownloadInfo>()
+            val waiting = ArrayList<DownloadInfo>()
+            manager.downloadInfoDao.getDownloadedList().forEach {
+                if (it.messageObject != null) downloaded.add(it)
+            }
+            manager.downloadInfoDao.getUnDownloadList().forEach {
+                if (it.messageObject != null) undownloaded.add(it)
+            }
+            manager.downloadInfoDao.getWaitDownloadList().forEach {
+                if (it.messageObject != null) waiting.add(it)
+            }
+            return Triple(downloaded, undownloaded, waiting)
+        }
+    }
+
+    /**
+     * 插入DownloadInfo
+     */
+    class InsertInfoTask(
+        private val manager: DownloadManager,
+        private val infoRef: Ref.ObjectRef<DownloadInfo>
+    ) {
+        suspend operator fun invoke() {
+            // infoRef.element is read when the task is invoked, so the record written is whatever
+            // the ref holds at that moment, not when the task was built.
+            manager.downloadInfoDao.insertOrUpdate(infoRef.element)
+        }
+    }
+
+    class InsertListTask(
+        private val manager: DownloadManager,
+        private val list: List<DownloadInfo>
+    ) {
+        suspend operator fun invoke() {
+            manager.downloadInfoDao.insertOrUpdate(list)
+        }
+    }
+
+    class IsFileDownloadedTask(
+        private val action: () -> DownloadInfo?
+    ) {
+        suspend operator fun invoke(): Boolean {
+            return try {
+                // A null from action means there is no record, so the result is false. True needs
+                // both the downloaded flag and an existing regular file: a flagged record whose
+                // file was deleted gives false. Any exception is logged and also reported as
+                // false.
+                val info = action() ?: return false
+                info.isDownloaded() && File(info.filePath).isFile
+            } catch (e: Exception) {
+                FileLog.e(e)
+                false
+            }
+        }
+    }
+
+
+    /** The account this manager downloads for; set once by [getInstance]. */
+    private var account = 0
+
+    /** Background work (database reads and writes) runs here, off the main thread. */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** Attach file names of messages handed to [startDownload] whose start has not settled yet. */
+    private val pending = java.util.Collections.synchronizedSet(LinkedHashSet<String>())
+
+    /** Downloads running in FileLoader and those waiting for a free slot, by attach file name. */
+    internal val downloadQueue = TaskQueue()
+
+    private val stats = DownloadStats()
+
+    private val listeners = DownloadListenerRegistry()
+
+    /** The download_info table of this account's database. */
+    val downloadInfoDao: DownloadInfoDao
+        get() = TimelineDatabaseHolder.getDatabaseForUser(UserConfig.getInstance(account).getClientUserId()).downloadInfoDao()
+
+    /** Finished downloads, newest first (filled by [refreshLists]). */
+    val finishedList = ArrayList<DownloadInfo>()
+
+    /** Records that are running or waiting in the queue. */
+    val downloadingList: List<DownloadInfo>
+        get() = downloadQueue.downloadInfos()
+
+    /** Records waiting for a free slot, in queue order. */
+    val waitingList: List<DownloadInfo>
+        get() = downloadQueue.waitingInfos()
+
+    private val observer = NotificationCenter.NotificationCenterDelegate { id, _, args ->
+        val fileName = args[0] as String
+        if (id == NotificationCenter.fileLoaded) {
+            onFileLoaded(fileName, args[1] as File)
+        } else if (id == NotificationCenter.fileLoadFailed) {
+            onFileFailed(fileName)
+        }
+    }
+
+    private fun attach() {
+        AndroidUtilities.runOnUIThread {
+            NotificationCenter.getInstance(account).addObserver(observer, NotificationCenter.fileLoaded)
+            NotificationCenter.getInstance(account).addObserver(observer, NotificationCenter.fileLoadFailed)
+        }
+    }
+
+    fun addGlobalListener(listener: DownloadListener) = listeners.addGlobalListener(listener)
+
+    fun removeGlobalListener(listener: DownloadListener) = listeners.removeGlobalListener(listener)
+
+    fun addListener(messageObject: MessageObject, listener: DownloadListener) =
+        listeners.addListener(getAttachFileName(messageObject), listener)
+
+    fun removeListener(listener: DownloadListener) = listeners.removeListener(listener)
+
+    /** True from [startDownload] until the download finishes, fails or is paused. */
+    fun isMessagePendingDownload(messageObject: MessageObject): Boolean {
+        val name = getAttachFileName(messageObject)
+        return pending.contains(name) || downloadQueue.findStatus(name) != null
+    }
+
+    /** True while FileLoader is loading the message's file. */
+    fun isDownloading(messageObject: MessageObject): Boolean =
+        FileLoader.getInstance(account).isLoadingFile(getAttachFileName(messageObject))
+
+    internal fun clearPending(messageObject: MessageObject) {
+        pending.remove(getAttachFileName(messageObject))
+    }
+
+    internal fun telemetryKeyOf(messageObject: MessageObject): String =
+        FileLoader.getInstance(account).getPathToMessage(messageObject.messageOwner).path
+
+    internal fun statsOf(manager: DownloadManager): DownloadStats = manager.stats
+
+    internal fun resolveAttachFileName(info: DownloadInfo): String =
+        info.messageObject?.let { getAttachFileName(it) } ?: info.fileName
+
+    /** The record the queue holds for this attach file name. */
+    internal fun findByDocumentId(attachFileName: String): DownloadInfo? = downloadQueue.find(attachFileName)
+
+    /**
+     * The queue's record, else the stored one, else a new record (state 0, not yet stored) built
+     * from the message's document.
+     */
+    internal fun findOrCreate(messageObject: MessageObject, attachFileName: String?): DownloadInfo? {
+        val name = attachFileName ?: getAttachFileName(messageObject)
+        downloadQueue.find(name)?.let { return it }
+        val documentId = messageObject.getFileId() ?: return null
+        downloadInfoDao.queryByDocumentId(documentId)?.let { it.messageObject = it.messageObject ?: messageObject; return it }
+        val document = messageObject.document
+        return DownloadInfo(
+            documentId = documentId,
+            fileName = FileLoader.getDocumentFileName(document).ifEmpty { name },
+            filePath = FileLoader.getInstance(account).getPathToMessage(messageObject.messageOwner).path,
+            fileSize = messageObject.size,
+            fileMime = document?.mime_type ?: "",
+            duration = (messageObject.duration * 1000).toLong(),
+            messageData = MessageByteConverter.fromFileOwner(messageObject.messageOwner),
+            hash = messageObject.messageOwner.hashCode(),
+            state = 0,
+            date = System.currentTimeMillis(),
+            watchTime = 0,
+            mid = messageObject.id,
+            dialogId = messageObject.dialogId,
+            privateFlag = "publicFolder"
+        ).also { it.messageObject = messageObject }
+    }
+
+    /**
+     * Queues the message's file for download: the record is stored with state 0 and FileLoader
+     * starts it as soon as fewer than [MAX_RUNNING] downloads run. [path] is the download path type
+     * ("publicFolder" or "privateFolder") kept with the record. An already downloaded file is left alone.
+     */
+    @JvmOverloads
+    fun startDownload(messageObject: MessageObject, path: String, isGiftVip: Boolean, listener: DownloadListener? = null) {
+        val name = getAttachFileName(messageObject)
+        if (name.isEmpty() || !pending.add(name)) {
+            return
+        }
+        listener?.let { listeners.addListener(name, it) }
+        scope.launch {
+            val info = findOrCreate(messageObject, name)
+            if (info == null || info.state == 1 && File(info.filePath).isFile) {
+                pending.remove(name)
+                return@launch
+            }
+            val isNew = downloadInfoDao.queryByDocumentId(info.documentId) == null
+            info.state = 0
+            info.privateFlag = path
+            downloadInfoDao.insertOrUpdate(info)
+            if (isNew) {
+                AndroidUtilities.runOnUIThread { listeners.dispatchNew(info) }
+            }
+            stats.recordStart(name, messageObject, info.fileSize, listener, isGiftVip, 0, FileLoader.getInstance(account).getDownloadTelemetryConcurrentCount(), downloadQueue.snapshotCount())
+            downloadQueue.enqueue(name, info)
+            pending.remove(name)
+            pump()
+        }
+    }
+
+    /** Starts waiting downloads while slots are free. */
+    private fun pump() {
+        while (true) {
+            val (name, info) = downloadQueue.nextToRun(MAX_RUNNING) ?: return
+            val messageObject = info.messageObject ?: continue
+            stats.markActive(name)
+            FileLoader.getInstance(account).loadFile(messageObject.document, messageObject, 0, 0)
+        }
+    }
+
+    /** Marks a started message as running in the queue (FileLoader already loads it). */
+    internal fun markQueued(messageObject: MessageObject) {
+        val name = getAttachFileName(messageObject)
+        pending.remove(name)
+        downloadQueue.find(name)?.let { downloadQueue.markRunning(name) }
+    }
+
+    /** Stops loading the message's file in FileLoader. */
+    internal fun cancelDownload(messageObject: MessageObject) {
+        messageObject.document?.let { FileLoader.getInstance(account).cancelLoadFile(it) }
+    }
+
+    /**
+     * Takes the record out of the queue, stops its file and stores [state] (2 paused while it was
+     * downloading, so [startDownloading] resumes it; 3 paused by the user).
+     */
+    fun pauseDownload(info: DownloadInfo, state: Int) {
+        val name = resolveAttachFileName(info)
+        downloadQueue.remove(name)
+        pending.remove(name)
+        info.messageObject?.let { cancelDownload(it) }
+        info.state = state
+        scope.launch {
+            downloadInfoDao.update(info)
+            pump()
+        }
+        AndroidUtilities.runOnUIThread { listeners.dispatchInfoUpdate(name, info, state) }
+    }
+
+    /** Continues a paused record. */
+    fun resumeDownload(info: DownloadInfo) {
+        val messageObject = info.messageObject ?: return
+        startDownload(messageObject, info.privateFlag, false)
+    }
+
+    /** Pauses every running and waiting download with state 2 (resumed by [startDownloading]). */
+    fun stopAll() {
+        downloadQueue.downloadInfos().forEach { pauseDownload(it, 2) }
+    }
+
+    /** Pauses every running and waiting download as the user's pause (state 3). */
+    fun pauseAll() {
+        downloadQueue.downloadInfos().forEach { pauseDownload(it, 3) }
+    }
+
+    /** Resumes the records that [stopAll] paused (state 2). */
+    fun startDownloading() {
+        scope.launch {
+            val stopped = downloadInfoDao.all.filter { it.state == 2 }
+            stopped.forEach { resumeDownload(it) }
+        }
+    }
+
+    /** Deletes the file and its record (and its play-history entry). */
+    fun deleteDownload(info: DownloadInfo) {
+        pauseDownloadIfQueued(info)
+        scope.launch {
+            DeleteDownloadTask(info, this@DownloadManager).invoke()
+            AndroidUtilities.runOnUIThread { listeners.dispatchDeleted(info) }
+        }
+    }
+
+    private fun pauseDownloadIfQueued(info: DownloadInfo) {
+        val name = resolveAttachFileName(info)
+        if (downloadQueue.find(name) != null) {
+            downloadQueue.remove(name)
+            info.messageObject?.let { cancelDownload(it) }
+        }
+    }
+
+    /** Reloads [finishedList] from the database; returns downloaded, not downloaded and waiting lists. */
+    suspend fun refreshLists(): Triple<ArrayList<DownloadInfo>, ArrayList<DownloadInfo>, ArrayList<DownloadInfo>> {
+        val lists = CollectDownloadListsTask(this).invoke()
+        withContext(Dispatchers.Main) {
+            finishedList.clear()
+            finishedList.addAll(lists.first.sortedByDescending { it.date })
+        }
+        return lists
+    }
+
+    private fun onFileLoaded(name: String, file: File) {
+        val info = downloadQueue.find(name) ?: return
+        downloadQueue.remove(name)
+        stats.recordSpeed(info.fileSize, 0, stats.finish(name, info.documentId, info.fileSize))
+        info.state = 1
+        info.filePath = file.path
+        info.currentDownloadedSize = info.fileSize
+        scope.launch {
+            downloadInfoDao.update(info)
+            RecentPlayManager.setDownloaded(info.documentId, true)
+            pump()
+        }
+        listeners.dispatchSuccess(name, info)
+    }
+
+    private fun onFileFailed(name: String) {
+        val info = downloadQueue.find(name) ?: return
+        downloadQueue.remove(name)
+        stats.finish(name, info.documentId, 0)
+        scope.launch { pump() }
+        listeners.dispatchFailed(name, info, true)
+    }
+
+    /** Callbacks about downloads; every method is optional. */
+    interface DownloadListener {
+        fun onNewDownload(info: DownloadInfo) {}
+        fun onDownloadInfoUpdate(info: DownloadInfo, update: Int) {}
+        fun onDeleteDownload(info: DownloadInfo) {}
+        fun onDownloadFailed(info: DownloadInfo, network: Boolean) {}
+        fun onDownloadProgressUpdate(info: DownloadInfo) {}
+        fun onDownloadSuccess(info: DownloadInfo) {}
+    }
+
+    /** Running and waiting downloads by attach file name, in the order they were queued. */
+    internal class TaskQueue {
+        private val entries = LinkedHashMap<String, DownloadInfo>()
+        private val running = HashSet<String>()
+
+        @Synchronized fun enqueue(name: String, info: DownloadInfo) {
+            entries[name] = info
+        }
+
+        @Synchronized fun find(name: String): DownloadInfo? = entries[name]
+
+        /** 1 running, 0 waiting, null not queued. */
+        @Synchronized fun findStatus(name: String): Int? = if (!entries.containsKey(name)) null else if (running.contains(name)) 1 else 0
+
+        @Synchronized fun downloadInfos(): List<DownloadInfo> = ArrayList(entries.values)
+
+        @Synchronized fun waitingInfos(): List<DownloadInfo> = entries.filterKeys { !running.contains(it) }.values.toList()
+
+        @Synchronized fun snapshotCount(): Int = entries.size
+
+        @Synchronized fun markRunning(name: String) {
+            if (entries.containsKey(name)) running.add(name)
+        }
+
+        @Synchronized fun remove(name: String) {
+            entries.remove(name)
+            running.remove(name)
+        }
+
+        /** The first waiting entry, marked running, when fewer than [max] run. */
+        @Synchronized fun nextToRun(max: Int): Pair<String, DownloadInfo>? {
+            if (running.size >= max) return null
+            val next = entries.entries.firstOrNull { !running.contains(it.key) } ?: return null
+            running.add(next.key)
+            return next.key to next.value
+        }
+    }
+
+    /** Start times and measured speeds of downloads, kept for the download sheets' estimates. */
+    internal class DownloadStats {
+        class Sample(val bytesPerSecond: Long)
+
+        private val startedAt = HashMap<String, Long>()
+        private val samples = HashMap<Long, Sample>()
+
+        @Volatile var lastSpeed = 0L
+            private set
+
+        @Synchronized fun sampleOf(documentId: Long): Sample? = samples[documentId]
+
+        @Synchronized fun markActive(name: String) {
+            startedAt[name] = System.currentTimeMillis()
+        }
+
+        @Synchronized fun recordStart(name: String, messageObject: MessageObject, size: Long, listener: DownloadListener?,
+                                      premium: Boolean, alreadyDownloaded: Long, concurrent: Int, queued: Int) {
+            startedAt.putIfAbsent(name, System.currentTimeMillis())
+            FileLog.d("download start $name msg=${messageObject.id} size=$size done=$alreadyDownloaded premium=$premium running=$concurrent queued=$queued")
+        }
+
+        /** Ends the measure of [name]; a download of [size] bytes keeps its speed for [documentId]. */
+        @Synchronized fun finish(name: String, documentId: Long, size: Long): Sample? {
+            val start = startedAt.remove(name) ?: return null
+            val elapsed = System.currentTimeMillis() - start
+            if (size <= 0) return samples[documentId]
+            return Sample(size * 1000 / maxOf(elapsed, 1)).also { samples[documentId] = it }
+        }
+
+        @Synchronized fun recordSpeed(size: Long, alreadyDownloaded: Long, sample: Sample?) {
+            if (sample != null) {
+                lastSpeed = if (sample.bytesPerSecond > 0) sample.bytesPerSecond else lastSpeed
+            }
+            FileLog.d("download speed size=$size done=$alreadyDownloaded speed=$lastSpeed")
+        }
+    }
+
+    companion object {
+
+        /** Downloads that run in FileLoader at once; the rest wait in the queue. */
+        const val MAX_RUNNING = 3
+
+        private val instances = arrayOfNulls<DownloadManager>(10)
+
+        @JvmStatic
+        fun getInstance(account: Int): DownloadManager {
+            synchronized(instances) {
+                return instances[account] ?: DownloadManager().also {
+                    it.account = account
+                    instances[account] = it
+                    it.attach()
+                }
+            }
+        }
+
+        /** The manager of the selected account. */
+        @JvmStatic
+        fun getInstance(): DownloadManager = getInstance(UserConfig.selectedAccount)
+
+        @get:JvmName("selectedAccountInstance")
+        val instance: DownloadManager get() = getInstance(UserConfig.selectedAccount)
+
+        @JvmStatic
+        val selectedInstance: DownloadManager get() = getInstance(UserConfig.selectedAccount)
+
+        @JvmStatic
+        val currentAccountInstance: DownloadManager get() = getInstance(UserConfig.selectedAccount)
+
+        /** Pauses the managers' downloads when the app goes to the background and resumes them on return. */
+        @JvmStatic
+        fun initialize() {
+            synchronized(instances) {
+                if (foregroundListener != null) return
+                val detector = ForegroundDetector.getInstance() ?: return
+                foregroundListener = ForegroundListener().also { detector.addListener(it) }
+            }
+        }
+
+        private var foregroundListener: ForegroundListener? = null
+
+        /** Writes the queue's records, so that the list queries read their current state. */
+        suspend fun prepareLists(manager: DownloadManager) {
+            manager.downloadQueue.downloadInfos().forEach { manager.downloadInfoDao.insertOrUpdate(it) }
+        }
+
+        @JvmStatic
+        fun getAttachFileName(messageObject: MessageObject): String =
+            FileLoader.getAttachFileName(messageObject.document ?: MessageObject.getMedia(messageObject.messageOwner))
+
+        fun companionFileName(messageObject: MessageObject): String = getAttachFileName(messageObject)
+
+        fun accountIdOf(manager: DownloadManager): Int = manager.account
+
+        fun getAccountKey(manager: DownloadManager): String = manager.account.toString()
+
+        /** An account key stands for a signed-in account. */
+        fun isAccountActive(key: String): Boolean {
+            val account = key.toIntOrNull() ?: return false
+            return account in 0 until UserConfig.MAX_ACCOUNT_COUNT && UserConfig.getInstance(account).isClientActivated
+        }
+
+        class ForegroundListener : ForegroundDetector.Listener {
+            override fun onBecameForeground() {
+                val index = UserConfig.selectedAccount
+                // Only indices 0 through 9 are looked up. An index such as -1 starts nothing, and
+                // a null slot is skipped.
+                if (index in 0..9) { instances[index]?.startDownloading() }
+            }
+            override fun onBecameBackground() {
+                val list = ArrayList<DownloadManager>()
+                // Only non-null managers whose account key is active are paused. Their keys go
+                // into an ordered set, so duplicate keys collapse. The diagnostic is posted before
+                // stopAll is called on each manager.
+                instances.forEach { if (it != null && isAccountActive(getAccountKey(it))) list.add(it) }
+                val set = LinkedHashSet<String>()
+                list.forEach { set.add(getAccountKey(it)) }
+                list.forEach { it.stopAll() }
+            }
+        }
+    }
+}
+
+/** Stores every record of [list] (insert or replace). */
+private fun DownloadInfoDao.insertOrUpdate(list: List<DownloadInfo>) = list.forEach { insertOrUpdate(it) }
+
+/** Records stopped while downloading (state 2), which wait to be resumed. */
+private fun DownloadInfoDao.getWaitDownloadList(): List<DownloadInfo> = all.filter { it.state == 2 }
+
+private fun DownloadInfoDao.updateWatchTimeByDocumentId(documentId: Long, watchTime: Long) = updateWatchByDocumentId(documentId, watchTime)

@@ -1,0 +1,98 @@
+package com.lanmerex.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.telegram.messenger.MessageObject;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.server.MessengerServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A chat's document downloads through the queue from the messenger stand-in into the saved files
+ * (download_info, state 1, its path), and deleting it removes both the file and the record.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+    private final ExecutorService io = Executors.newSingleThreadExecutor();
+
+    /** Room refuses the main thread, which is the test's thread under Robolectric. */
+    private <T> T db(Callable<T> query) throws Exception {
+        return io.submit(query).get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void chatDocumentIsQueuedDownloadedAndDeleted() throws Exception {
+        MessengerServer server = new MessengerServer(MessengerServer.AccountSeed.load());
+        ConnectionsManager.setRequestHandler(server);
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = new TLRPC.TL_inputPeerChannel();
+        req.peer.channel_id = 3002;
+        req.limit = 10;
+        TLRPC.Message owner = null;
+        for (TLRPC.Message m : ((TLRPC.messages_Messages) server.handleRequest(0, req)).messages) {
+            if (MessageObject.getMedia(m) != null && MessageObject.getMedia(m).document != null) {
+                owner = m;
+            }
+        }
+        MessageObject message = new MessageObject(0, owner, false);
+
+        DownloadManager manager = DownloadManager.getInstance(0);
+        DownloadInfoDao dao = manager.getDownloadInfoDao();
+        manager.startDownload(message, "publicFolder", false);
+        assertTrue(manager.isMessagePendingDownload(message));
+        await(() -> {
+            try {
+                DownloadInfo info = db(() -> dao.queryByDocumentId(880001));
+                return info != null && info.getState() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        List<DownloadInfo> saved = db(dao::getDownloadedList);
+        assertEquals(1, saved.size());
+        DownloadInfo info = saved.get(0);
+        assertEquals("Planting calendar.txt", info.getFileName());
+        assertEquals("text/plain", info.getFileMime());
+        assertEquals(5, info.mediaType(false));
+        File file = new File(info.getFilePath());
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("Planting calendar of the Gardeners group"));
+        assertFalse(manager.isMessagePendingDownload(message));
+        assertTrue(db(dao::getUnDownloadList).isEmpty());
+
+        manager.deleteDownload(info);
+        await(() -> !file.exists());
+        await(() -> {
+            try {
+                return db(() -> dao.queryByDocumentId(880001)) == null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertNull(db(() -> dao.queryByDocumentId(880001)));
+    }
+}
