@@ -17,6 +17,7 @@ import app.recentplay.RecentPlayManager
 import com.lanmerex.tlog.TLog
 import java.io.File
 import kotlin.jvm.internal.Ref
+import lanmerex.prefs.LanmerexPrefs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -473,6 +474,18 @@ class DownloadManager private constructor() {
             stats.markActive(name)
             FileLoader.getInstance(account).loadFile(messageObject.document, messageObject, 0, 0)
         }
+    }
+
+    /** True when the message's file is already in its place on disk. */
+    fun isMessageDownloaded(messageObject: MessageObject): Boolean {
+        val file = FileLoader.getInstance(account).getPathToMessage(messageObject.messageOwner)
+        return file.isFile && file.length() > 0
+    }
+
+    /** Queues every message of [list] that has a file and is not downloaded yet, to the chosen download path. */
+    fun downloadMessages(list: List<MessageObject>) {
+        val path = LanmerexPrefs.getStringPref("downloadPathType", "publicFolder")
+        list.filter { it.getFileId() != null && !isMessageDownloaded(it) }.forEach { startDownload(it, path, false) }
     }
 
     /** Marks a started message as running in the queue (FileLoader already loads it). */
