@@ -760,4 +760,8 @@ public class MessagesController extends BaseController {
         lastKnownSessionsCount = 0;
         getNotificationCenter().postNotificationName(NotificationCenter.appDidLogout);
     }
+
+
+    /** Download speed level the account is entitled to (0 normal, 1 premium, 2 premium with boost). */
+    public int downloadPremiumLevel;
 }
