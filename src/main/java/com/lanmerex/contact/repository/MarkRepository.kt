@@ -11,7 +11,7 @@ import com.lanmerex.label_manage.GetLabelDataRequest
 import com.lanmerex.label_manage.GetLabelDataResponse
 import com.lanmerex.label_manage.UnitRemoveRequest
 import com.lanmerex.mydisk.bean.SuccessResult
-import com.lanmerex.widget.ErrorListener
+import app.ui2.ErrorListener
 import com.lanmerex.widget.NoResultCallback
 import com.lanmerex.widget.ProcessListener
 import java.util.LinkedList
@@ -167,7 +167,7 @@ class MarkRepository(
             removeData.add(it.unit.id)
         }
         doCall(processListener, errorListener) {
-            val request = UnitRemoveRequest(bundleType = bundleType, list = removeData)
+            val request = UnitRemoveRequest(bundleType = bundleType, unitIds = removeData)
             val data = service().removeUnit(request)
             if (data == null) {
                 throw NoResultCallback()
@@ -221,12 +221,12 @@ class MarkRepository(
         val isLoad = currentModel.isNullOrEmpty()
 
         val request = GetLabelDataRequest(
-            level = isLoad,
+            withInitCheck = isLoad,
             bundleType = BundleType.USER.value,
-            fetchAll = true
+            withUnit = true
         )
         currentJob = doCall(
-            listener = object : ProcessListener {
+            processListener = object : ProcessListener {
                 override fun onStart() {
                     processListener?.onStart()
                 }

@@ -1,7 +1,7 @@
 package com.lanmerex.contact.repository
 
 import com.lanmerex.TmExtApp.api.repository.BaseRepository
-import com.lanmerex.widget.ErrorListener
+import app.ui2.ErrorListener
 import com.lanmerex.widget.ProcessListener
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.AbstractCoroutineContextElement
