@@ -125,6 +125,7 @@ public final class BackendServer {
 
         DiskEndpoints.register(this);
         MusicEndpoints.register(this);
+        DiscoveryEndpoints.register(this);
         server.start();
     }
 
