@@ -974,4 +974,30 @@ public class Theme {
             invalidateSelf();
         }
     }
+    /**
+     * The file glyph drawn on file circles, in dp within a 24 x 24 box: [0] the sheet with its top
+     * right corner cut, [1] the folded corner, drawn after [0] in the circle's colour.
+     */
+    public static final Path[] chat_filePath = createFilePath();
+
+    private static Path[] createFilePath() {
+        Path sheet = new Path();
+        sheet.moveTo(AndroidUtilities.dp(7), AndroidUtilities.dp(3));
+        sheet.lineTo(AndroidUtilities.dp(14), AndroidUtilities.dp(3));
+        sheet.lineTo(AndroidUtilities.dp(21), AndroidUtilities.dp(10));
+        sheet.lineTo(AndroidUtilities.dp(21), AndroidUtilities.dp(20));
+        sheet.quadTo(AndroidUtilities.dp(21), AndroidUtilities.dp(21), AndroidUtilities.dp(20), AndroidUtilities.dp(21));
+        sheet.lineTo(AndroidUtilities.dp(7), AndroidUtilities.dp(21));
+        sheet.quadTo(AndroidUtilities.dp(6), AndroidUtilities.dp(21), AndroidUtilities.dp(6), AndroidUtilities.dp(20));
+        sheet.lineTo(AndroidUtilities.dp(6), AndroidUtilities.dp(4));
+        sheet.quadTo(AndroidUtilities.dp(6), AndroidUtilities.dp(3), AndroidUtilities.dp(7), AndroidUtilities.dp(3));
+        sheet.close();
+        Path fold = new Path();
+        fold.moveTo(AndroidUtilities.dp(14), AndroidUtilities.dp(3));
+        fold.lineTo(AndroidUtilities.dp(14), AndroidUtilities.dp(9));
+        fold.quadTo(AndroidUtilities.dp(14), AndroidUtilities.dp(10), AndroidUtilities.dp(15), AndroidUtilities.dp(10));
+        fold.lineTo(AndroidUtilities.dp(21), AndroidUtilities.dp(10));
+        fold.close();
+        return new Path[]{sheet, fold};
+    }
 }
