@@ -729,4 +729,7 @@ public class MessagesController extends BaseController {
             }
         });
     }
+
+    /** The datacenter that serves web files and the blockchain API proxy (TL_toncenter). */
+    public int webFileDatacenterId = ConnectionsManager.DEFAULT_DATACENTER_ID;
 }

@@ -362,4 +362,9 @@ public class ConnectionsManager {
     public static int native_getCurrentPingTime(int currentAccount) {
         return getInstance(currentAccount).lastPingTime;
     }
+
+    /** sendRequestTyped to a given datacenter with request flags; this client reaches every datacenter through one connection. */
+    public <T extends TLObject> int sendRequestTyped(TLMethod<T> object, Executor executor, Utilities.Callback2<T, TLRPC.TL_error> onResult, int datacenterId, int flags) {
+        return sendRequestTyped(object, executor, onResult);
+    }
 }

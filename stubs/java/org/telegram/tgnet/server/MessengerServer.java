@@ -66,6 +66,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     private int lastCommonMessageId;
     private final HashMap<Long, Integer> lastChannelMessageId = new HashMap<>();
     private int pts = 1;
+    /** The wallet's blockchain, seeded from stubs/data/wallet.json. */
+    private final WalletChain walletChain = new WalletChain(WalletChain.Seed.load());
 
     public MessengerServer(AccountSeed seed) {
         selfId = seed.self;
@@ -174,6 +176,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
     @Override
     public synchronized TLObject handleRequest(int account, TLObject request) {
+        TLObject walletAnswer = walletChain.handle(selfId, request);
+        if (walletAnswer != null) {
+            return walletAnswer;
+        }
         if (request instanceof TLRPC.TL_messages_sendMessage) {
             return sendMessage((TLRPC.TL_messages_sendMessage) request);
         } else if (request instanceof TLRPC.TL_messages_editMessage) {
@@ -1047,5 +1053,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 throw new IllegalStateException("bad seed file " + file, e);
             }
         }
+    }
+
+    public WalletChain getWalletChain() {
+        return walletChain;
     }
 }

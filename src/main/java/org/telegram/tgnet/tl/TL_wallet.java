@@ -2,6 +2,7 @@ package org.telegram.tgnet.tl;
 
 import org.telegram.tgnet.TLMethod;
 import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
 
 import java.util.ArrayList;
 
@@ -12,6 +13,18 @@ import java.util.ArrayList;
 public class TL_wallet {
 
     public static class walletTransaction extends TLObject {
+        public String id;
+        public int date;
+        /** Nanograms; negative for money that left the wallet. */
+        public long amount;
+        public long fee;
+        public long total;
+        public boolean incoming;
+        public boolean pending;
+        public boolean failed;
+        public String comment;
+        public String msg_hash;
+        public WalletTransactionPeer peer;
     }
 
     public static class walletTransactions extends TLObject {
@@ -20,5 +33,39 @@ public class TL_wallet {
 
     public static class getTransactionsByMsgHash extends TLMethod<walletTransactions> {
         public ArrayList<String> msg_hash = new ArrayList<>();
+    }
+
+    /** The other side of a transaction: a user, a channel or a bare address (with its .ton domain, if any). */
+    public static abstract class WalletTransactionPeer extends TLObject {
+        public long user_id;
+        public long channel_id;
+        public String address;
+        public String domain;
+    }
+
+    public static class walletTransactionPeerUser extends WalletTransactionPeer {
+    }
+
+    public static class walletTransactionPeerChannel extends WalletTransactionPeer {
+    }
+
+    public static class walletTransactionPeerAddress extends WalletTransactionPeer {
+    }
+
+    /** A user's wallet address, as the server knows it. */
+    public static class walletUserAddress extends TLObject {
+        public long user_id;
+        public String address;
+    }
+
+    public static class getUserWallet extends TLMethod<walletUserAddress> {
+        public long user_id;
+    }
+
+    /** Sends amount nanograms from the account's wallet; answered with updates holding TL_updateSentWalletTransaction. */
+    public static class sendTransfer extends TLMethod<TLRPC.Updates> {
+        public String to_address;
+        public long amount;
+        public String comment;
     }
 }

@@ -1,0 +1,425 @@
+package org.telegram.ui.Wallet;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.FileLog;
+import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.UserConfig;
+import org.telegram.messenger.Utilities;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.tl.TL_toncenter;
+import org.telegram.tgnet.tl.TL_update;
+import org.telegram.tgnet.tl.TL_wallet;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+
+/**
+ * The account's gram wallet: its address (the one the messenger's servers hold for the user), its
+ * balance and history read through the servers' blockchain API proxy (TL_toncenter), and sending,
+ * which goes out as TL_wallet.sendTransfer. Amounts are nanograms (1 gram = 10^9). Changes are
+ * announced with NotificationCenter.walletUpdate (state) and walletTransactionsUpdate (history).
+ */
+public class GramWallet {
+
+    public static final long NANOGRAMS = 1_000_000_000L;
+    private static final int HISTORY_PAGE = 20;
+    /** How often a listened-to wallet asks for its balance again. */
+    private static final long POLL_MS = 10_000;
+
+    private static final GramWallet[] instances = new GramWallet[UserConfig.MAX_ACCOUNT_COUNT];
+
+    public static GramWallet getInstance(int account) {
+        GramWallet wallet = instances[account];
+        if (wallet == null) {
+            synchronized (GramWallet.class) {
+                wallet = instances[account];
+                if (wallet == null) {
+                    instances[account] = wallet = new GramWallet(account);
+                }
+            }
+        }
+        return wallet;
+    }
+
+    private final int currentAccount;
+    private String address;
+    private long balance = -1;
+    private boolean loading;
+    private final ArrayList<Runnable> readyCallbacks = new ArrayList<>();
+    private TransactionsList transactionsList;
+    private int listeners;
+
+    private GramWallet(int account) {
+        currentAccount = account;
+    }
+
+    public ConnectionsManager getConnectionsManager() {
+        return ConnectionsManager.getInstance(currentAccount);
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    /** Nanograms, or -1 while the balance is not known. */
+    public long getBalance() {
+        return balance;
+    }
+
+    public boolean isReady() {
+        return address != null && balance >= 0;
+    }
+
+    /** Forgets the loaded state (after the server said it no longer fits) and loads it again. */
+    public void invalidateState() {
+        balance = -1;
+        load();
+    }
+
+    /** Runs callback on the UI thread once the address and balance are known, loading them if needed. */
+    public void whenReady(Runnable callback) {
+        if (isReady()) {
+            callback.run();
+            return;
+        }
+        readyCallbacks.add(callback);
+        load();
+    }
+
+    /** Keeps the state fresh while a screen shows it; the returned runnable stops listening. */
+    public Runnable listen() {
+        listeners++;
+        if (listeners == 1) {
+            poll.run();
+        }
+        boolean[] cancelled = new boolean[1];
+        return () -> {
+            if (!cancelled[0]) {
+                cancelled[0] = true;
+                listeners--;
+                if (listeners == 0) {
+                    AndroidUtilities.cancelRunOnUIThread(poll);
+                }
+            }
+        };
+    }
+
+    private final Runnable poll = this::pollNow;
+
+    private void pollNow() {
+        load();
+        AndroidUtilities.runOnUIThread(poll, POLL_MS);
+    }
+
+    private void load() {
+        if (loading) {
+            return;
+        }
+        loading = true;
+        if (address == null) {
+            TLRPC.User self = UserConfig.getInstance(currentAccount).getCurrentUser();
+            if (self == null) {
+                loading = false;
+                return;
+            }
+            resolveWallet(self, false, (wallet, error) -> {
+                if (wallet == null || !WalletEngine2.isValidAddress(wallet.address)) {
+                    loading = false;
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletUpdate);
+                    return;
+                }
+                address = wallet.address;
+                loadBalance();
+            });
+        } else {
+            loadBalance();
+        }
+    }
+
+    private void loadBalance() {
+        apiRequest("/api/v3/walletInformation", "address=" + Uri.encode(address), (json, error) -> {
+            loading = false;
+            if (json != null) {
+                try {
+                    balance = Long.parseLong(json.getString("balance"));
+                } catch (JSONException | NumberFormatException e) {
+                    FileLog.e(e);
+                }
+            }
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletUpdate);
+            if (isReady()) {
+                ArrayList<Runnable> callbacks = new ArrayList<>(readyCallbacks);
+                readyCallbacks.clear();
+                for (Runnable r : callbacks) {
+                    r.run();
+                }
+            }
+        });
+    }
+
+    /**
+     * The wallet of a user, asked from the messenger's servers; error "WALLET_USER_UNAVAILABLE"
+     * when the user has none. showError is for callers that put errors on screen themselves.
+     */
+    public void resolveWallet(TLRPC.User user, boolean showError, Utilities.Callback2<TL_wallet.walletUserAddress, String> whenDone) {
+        TL_wallet.getUserWallet req = new TL_wallet.getUserWallet();
+        req.user_id = user.id;
+        getConnectionsManager().sendRequestTyped(req, AndroidUtilities::runOnUIThread, (res, err) -> {
+            whenDone.run(res, err != null ? err.text : (res == null ? "WALLET_USER_UNAVAILABLE" : null));
+        });
+    }
+
+    /**
+     * Works out what sending amount to address would cost without sending: answers a transaction
+     * with the fee and the total. The returned runnable drops the answer.
+     */
+    public Runnable emulateSend(String toAddress, long amount, String comment, byte[] encryptionKey, Utilities.Callback2<TL_wallet.walletTransaction, String> whenDone) {
+        boolean[] cancelled = new boolean[1];
+        String query = "address=" + Uri.encode(toAddress) + "&amount=" + amount + "&comment_length=" + (comment == null ? 0 : comment.length());
+        apiRequest("/api/v3/estimateFee", query, (json, error) -> {
+            if (cancelled[0]) {
+                return;
+            }
+            if (json == null) {
+                whenDone.run(null, error);
+                return;
+            }
+            TL_wallet.walletTransaction tx = new TL_wallet.walletTransaction();
+            tx.amount = -amount;
+            tx.fee = json.optLong("fee");
+            tx.total = amount + tx.fee;
+            tx.comment = comment;
+            tx.pending = true;
+            tx.peer = new TL_wallet.walletTransactionPeerAddress();
+            tx.peer.address = toAddress;
+            tx.date = getConnectionsManager().getCurrentTime();
+            whenDone.run(tx, null);
+        });
+        return () -> cancelled[0] = true;
+    }
+
+    /**
+     * Sends amount nanograms to address (or to the user's wallet). whenDone gets null on success, else
+     * the error text. On success the balance and the history are loaded again.
+     */
+    public void send(TLRPC.User recipientUser, String toAddress, long amount, String comment, byte[] encryptionKey, String domain, Utilities.Callback<String> whenDone) {
+        if (!WalletEngine2.isValidAddress(toAddress)) {
+            whenDone.run("WALLET_ADDRESS_INVALID");
+            return;
+        }
+        if (amount <= 0) {
+            whenDone.run("WALLET_AMOUNT_INVALID");
+            return;
+        }
+        TL_wallet.sendTransfer req = new TL_wallet.sendTransfer();
+        req.to_address = toAddress;
+        req.amount = amount;
+        req.comment = comment;
+        getConnectionsManager().sendRequestTyped(req, AndroidUtilities::runOnUIThread, (updates, err) -> {
+            TL_update.TL_updateSentWalletTransaction sent = null;
+            if (updates != null) {
+                for (TLRPC.Update u : updates.updates) {
+                    if (u instanceof TL_update.TL_updateSentWalletTransaction) {
+                        sent = (TL_update.TL_updateSentWalletTransaction) u;
+                    }
+                }
+            }
+            if (sent == null || TextUtils.isEmpty(sent.msg_hash)) {
+                whenDone.run(err != null ? err.text : "WALLET_SEND_FAILED");
+                return;
+            }
+            if (sent.transaction != null) {
+                if (recipientUser != null && sent.transaction.peer != null) {
+                    sent.transaction.peer.user_id = recipientUser.id;
+                }
+                if (domain != null && sent.transaction.peer != null) {
+                    sent.transaction.peer.domain = domain;
+                }
+                if (transactionsList != null) {
+                    transactionsList.pending.add(0, sent.transaction);
+                    transactionsList.rebuild();
+                }
+            }
+            invalidateState();
+            if (transactionsList != null) {
+                transactionsList.reload();
+            }
+            whenDone.run(null);
+        });
+    }
+
+    /** The account's history, loaded page by page with load(). */
+    public TransactionsList getTransactions() {
+        if (transactionsList == null) {
+            transactionsList = new TransactionsList();
+        }
+        return transactionsList;
+    }
+
+    public class TransactionsList {
+        /** What the chain reports, newest first. */
+        public final ArrayList<TL_wallet.walletTransaction> transactions = new ArrayList<>();
+        /** Sent from here and not yet reported by the chain, then the reported ones. */
+        public final ArrayList<TL_wallet.walletTransaction> allTransactions = new ArrayList<>();
+        final ArrayList<TL_wallet.walletTransaction> pending = new ArrayList<>();
+        private boolean loadingPage;
+        private boolean endReached;
+        private int generation;
+
+        public boolean isLoading() {
+            return loadingPage;
+        }
+
+        public boolean isEndReached() {
+            return endReached;
+        }
+
+        public boolean hasEndReached() {
+            return endReached;
+        }
+
+        /** Stops a page that is on its way; load() asks again. */
+        public void cancel() {
+            generation++;
+            loadingPage = false;
+        }
+
+        /** Loads the next page once the address is known. */
+        public void load() {
+            if (loadingPage || endReached) {
+                return;
+            }
+            if (address == null) {
+                whenReady(this::load);
+                return;
+            }
+            loadingPage = true;
+            final int gen = generation;
+            String query = "account=" + Uri.encode(address) + "&limit=" + HISTORY_PAGE + "&offset=" + transactions.size();
+            apiRequest("/api/v3/transactions", query, (json, error) -> {
+                if (gen != generation) {
+                    return;
+                }
+                loadingPage = false;
+                if (json == null) {
+                    return;
+                }
+                JSONArray list = json.optJSONArray("transactions");
+                int count = list == null ? 0 : list.length();
+                for (int i = 0; i < count; i++) {
+                    TL_wallet.walletTransaction tx = parseTransaction(list.optJSONObject(i));
+                    if (tx != null) {
+                        transactions.add(tx);
+                        for (int p = pending.size() - 1; p >= 0; p--) {
+                            if (TextUtils.equals(pending.get(p).msg_hash, tx.msg_hash)) {
+                                pending.remove(p);
+                            }
+                        }
+                    }
+                }
+                endReached = count < HISTORY_PAGE;
+                rebuild();
+            });
+        }
+
+        void reload() {
+            cancel();
+            transactions.clear();
+            endReached = false;
+            load();
+        }
+
+        void rebuild() {
+            allTransactions.clear();
+            allTransactions.addAll(pending);
+            allTransactions.addAll(transactions);
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletTransactionsUpdate);
+        }
+    }
+
+    private static TL_wallet.walletTransaction parseTransaction(JSONObject o) {
+        if (o == null) {
+            return null;
+        }
+        TL_wallet.walletTransaction tx = new TL_wallet.walletTransaction();
+        tx.id = o.optString("hash");
+        tx.msg_hash = o.optString("msg_hash", null);
+        tx.date = o.optInt("now");
+        tx.incoming = o.optBoolean("incoming");
+        long value = Long.parseLong(o.optString("amount", "0"));
+        tx.fee = Long.parseLong(o.optString("fee", "0"));
+        tx.amount = tx.incoming ? value : -value;
+        tx.total = tx.incoming ? value : value + tx.fee;
+        tx.comment = o.optString("comment", null);
+        tx.peer = new TL_wallet.walletTransactionPeerAddress();
+        tx.peer.address = o.optString("counterparty", null);
+        tx.peer.user_id = o.optLong("counterparty_user_id");
+        return tx;
+    }
+
+    private void apiRequest(String endpoint, String query, Utilities.Callback2<JSONObject, String> whenDone) {
+        TL_toncenter.performApiRequest req = new TL_toncenter.performApiRequest();
+        req.endpoint = endpoint;
+        req.query = query;
+        getConnectionsManager().sendRequestTyped(req, AndroidUtilities::runOnUIThread, (res, err) -> {
+            if (err != null || res == null || res.response == null) {
+                whenDone.run(null, err != null ? err.text : "WALLET_API_FAILED");
+                return;
+            }
+            try {
+                whenDone.run(new JSONObject(res.response.data), null);
+            } catch (JSONException e) {
+                FileLog.e(e);
+                whenDone.run(null, "WALLET_API_FAILED");
+            }
+        });
+    }
+
+    public static boolean addressEquals(String a, String b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (a.equals(b)) {
+            return true;
+        }
+        // The same account written bounceable (EQ..) and non-bounceable (UQ..), or in base64 and base64url.
+        String ua = a.replace('+', '-').replace('/', '_');
+        String ub = b.replace('+', '-').replace('/', '_');
+        return ua.length() == 48 && ub.length() == 48 && ua.substring(2, 46).equals(ub.substring(2, 46));
+    }
+
+    /** Nanograms as grams, without trailing zeros: 1500000000 gives "1.5". */
+    public static String formatGrams(long nanograms) {
+        BigDecimal grams = BigDecimal.valueOf(nanograms, 9).stripTrailingZeros();
+        return grams.scale() < 0 ? grams.setScale(0).toPlainString() : grams.toPlainString();
+    }
+
+    /** A balance to show: at most two decimals (rounded down, so it never shows more than there is), or all when exact. */
+    public static String formatGramsBalance(long nanograms, boolean exact) {
+        if (exact) {
+            return formatGrams(nanograms);
+        }
+        BigDecimal grams = BigDecimal.valueOf(nanograms, 9).setScale(2, RoundingMode.DOWN).stripTrailingZeros();
+        return grams.scale() < 0 ? grams.setScale(0).toPlainString() : grams.toPlainString();
+    }
+
+    public static CharSequence formatGramsWithUnit(long nanograms) {
+        return formatGrams(nanograms) + " TON";
+    }
+
+    public static CharSequence formatGramsWithUnit(CharSequence grams) {
+        return grams + " TON";
+    }
+
+    public static CharSequence formatGramsBalanceWithUnit(long nanograms, boolean exact) {
+        return formatGramsBalance(nanograms, exact) + " TON";
+    }
+}

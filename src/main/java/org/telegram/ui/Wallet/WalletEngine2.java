@@ -1,0 +1,50 @@
+package org.telegram.ui.Wallet;
+
+import android.util.Base64;
+
+/**
+ * The wallet's address rules. An address is either raw ("workchain:64 hex digits") or user-friendly:
+ * 48 base64 (or base64url) characters holding 36 bytes, a flags byte, the workchain, the 32-byte
+ * account id and a CRC16-XMODEM checksum of the first 34 bytes.
+ */
+public class WalletEngine2 {
+
+    public static boolean isValidAddress(String address) {
+        if (address == null) {
+            return false;
+        }
+        if (address.matches("-?[0-9]+:[0-9a-fA-F]{64}")) {
+            return true;
+        }
+        if (address.length() != 48 || !address.matches("[A-Za-z0-9+/_-]{48}")) {
+            return false;
+        }
+        byte[] data;
+        try {
+            data = Base64.decode(address.replace('-', '+').replace('_', '/'), Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+        if (data.length != 36) {
+            return false;
+        }
+        int tag = data[0] & 0x7f;
+        if (tag != 0x11 && tag != 0x51) {
+            return false;
+        }
+        int crc = crc16(data, 34);
+        return ((data[34] & 0xff) << 8 | (data[35] & 0xff)) == crc;
+    }
+
+    static int crc16(byte[] data, int length) {
+        int crc = 0;
+        for (int i = 0; i < length; i++) {
+            crc ^= (data[i] & 0xff) << 8;
+            for (int b = 0; b < 8; b++) {
+                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+                crc &= 0xffff;
+            }
+        }
+        return crc;
+    }
+}

@@ -1,0 +1,99 @@
+package org.telegram.ui.Wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.server.MessengerServer;
+import org.telegram.tgnet.server.WalletChain;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** The wallet against the chain stand-in: balance, a transfer that moves money and its fee, and the refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class GramWalletTest {
+
+    private static final int ACCOUNT = 2;
+    private static final String BEA = "UQC24VV6HtOQDXvo4ou18TfZGBLzHlmpDO3awCdrxTLRjlpE";
+    private static final String SHOP = "UQCNkAHTLGpwPZWSGncRUFDzPdgj0_FzC9NSFdy-ytbcIHDb";
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static MessengerServer signIn() {
+        MessengerServer.AccountSeed seed = MessengerServer.AccountSeed.load();
+        MessengerServer server = new MessengerServer(seed);
+        ConnectionsManager.setRequestHandler(server);
+        TLRPC.TL_user self = new TLRPC.TL_user();
+        self.id = seed.self;
+        self.self = true;
+        UserConfig.getInstance(ACCOUNT).setCurrentUser(self);
+        return server;
+    }
+
+    @Test
+    public void transferMovesMoneyAndChargesTheFee() throws Exception {
+        WalletChain chain = signIn().getWalletChain();
+        GramWallet wallet = GramWallet.getInstance(ACCOUNT);
+        wallet.whenReady(() -> { });
+        await(wallet::isReady);
+        assertEquals(25 * GramWallet.NANOGRAMS, wallet.getBalance());
+        assertEquals("25", GramWallet.formatGramsBalance(wallet.getBalance(), false));
+
+        AtomicReference<String> result = new AtomicReference<>("none");
+        wallet.send(null, BEA, 1_500_000_000L, "hi", null, null, result::set);
+        await(() -> !"none".equals(result.get()) && wallet.isReady());
+        assertNull(result.get());
+        long fee = WalletChain.BASE_FEE + 2 * WalletChain.FEE_PER_COMMENT_BYTE;
+        assertEquals(25 * GramWallet.NANOGRAMS - 1_500_000_000L - fee, wallet.getBalance());
+        assertEquals(4_500_000_000L, chain.balanceOf(BEA));
+
+        GramWallet.TransactionsList history = wallet.getTransactions();
+        history.load();
+        await(() -> !history.transactions.isEmpty());
+        assertEquals(-1_500_000_000L, history.transactions.get(0).amount);
+        assertEquals("hi", history.transactions.get(0).comment);
+        assertTrue(GramWallet.addressEquals(BEA, history.transactions.get(0).peer.address));
+
+        // More than the balance holds is refused by the chain and nothing moves.
+        long before = wallet.getBalance();
+        result.set("none");
+        wallet.send(null, BEA, before, null, null, null, result::set);
+        await(() -> !"none".equals(result.get()));
+        assertEquals("BALANCE_TOO_LOW", result.get());
+        assertEquals(4_500_000_000L, chain.balanceOf(BEA));
+        // A malformed address (checksum broken) never leaves the device.
+        result.set("none");
+        wallet.send(null, BEA.substring(0, 47) + "A", 1, null, null, null, result::set);
+        assertEquals("WALLET_ADDRESS_INVALID", result.get());
+    }
+
+    @Test
+    public void tonDomainResolvesToItsWallet() throws Exception {
+        signIn();
+        assertEquals("shop.ton", GramWalletDns.normalizeDomain("Shop.TON"));
+        assertNull(GramWalletDns.normalizeDomain("shop.com"));
+        AtomicReference<String> found = new AtomicReference<>("none");
+        GramWalletDns.resolve(ACCOUNT, "shop.ton", found::set);
+        await(() -> !"none".equals(found.get()));
+        assertEquals(SHOP, found.get());
+        found.set("none");
+        GramWalletDns.resolve(ACCOUNT, "nobody.ton", found::set);
+        await(() -> !"none".equals(found.get()));
+        assertNull(found.get());
+    }
+}

@@ -1,0 +1,313 @@
+/*
+ * Stand-in for the blockchain behind the in-app wallet (the API the messenger's servers proxy as
+ * TL_toncenter.performApiRequest, and the servers' own TL_wallet calls). It keeps wallets
+ * (address, owner, balance in nanograms), .ton domain records and a transaction log in memory,
+ * seeded from stubs/data/wallet.json, and computes every answer from that state: balances,
+ * history pages, fee estimates, DNS records, and transfers that move money between its wallets.
+ */
+package org.telegram.tgnet.server;
+
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.tl.TL_toncenter;
+import org.telegram.tgnet.tl.TL_update;
+import org.telegram.tgnet.tl.TL_wallet;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class WalletChain {
+
+    /** A plain transfer's fee, and what each byte of comment adds. */
+    public static final long BASE_FEE = 2_500_000L;
+    public static final long FEE_PER_COMMENT_BYTE = 10_000L;
+
+    static class Wallet {
+        String address;
+        long owner;
+        long balance;
+    }
+
+    static class Tx {
+        String hash;
+        String msgHash;
+        int now;
+        String from;
+        String to;
+        long amount;
+        long fee;
+        String comment;
+    }
+
+    private final LinkedHashMap<String, Wallet> wallets = new LinkedHashMap<>();
+    private final HashMap<String, String> dns = new HashMap<>();
+    /** Oldest first. */
+    private final ArrayList<Tx> log = new ArrayList<>();
+    private int counter;
+
+    public WalletChain(Seed seed) {
+        if (seed.wallets != null) {
+            for (Seed.SeedWallet w : seed.wallets) {
+                Wallet wallet = new Wallet();
+                wallet.address = w.address;
+                wallet.owner = w.owner;
+                wallet.balance = w.balance;
+                wallets.put(key(w.address), wallet);
+            }
+        }
+        if (seed.dns != null) {
+            dns.putAll(seed.dns);
+        }
+    }
+
+    public synchronized Wallet walletOf(long userId) {
+        for (Wallet w : wallets.values()) {
+            if (w.owner == userId) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    public synchronized long balanceOf(String address) {
+        Wallet w = wallets.get(key(address));
+        return w == null ? 0 : w.balance;
+    }
+
+    /** Answers the wallet requests of user selfId; null for any other request. */
+    public synchronized TLObject handle(long selfId, TLObject request) {
+        if (request instanceof TL_wallet.getUserWallet) {
+            Wallet w = walletOf(((TL_wallet.getUserWallet) request).user_id);
+            if (w == null) {
+                return error(400, "WALLET_USER_UNAVAILABLE");
+            }
+            TL_wallet.walletUserAddress res = new TL_wallet.walletUserAddress();
+            res.user_id = w.owner;
+            res.address = w.address;
+            return res;
+        } else if (request instanceof TL_wallet.sendTransfer) {
+            return send(selfId, (TL_wallet.sendTransfer) request);
+        } else if (request instanceof TL_toncenter.performApiRequest) {
+            TL_toncenter.performApiRequest req = (TL_toncenter.performApiRequest) request;
+            Map<String, String> q = query(req.query);
+            try {
+                JSONObject json = api(req.endpoint, q);
+                if (json == null) {
+                    return error(400, "ENDPOINT_INVALID");
+                }
+                TL_toncenter.apiResponse res = new TL_toncenter.apiResponse();
+                res.response = new TLRPC.TL_dataJSON();
+                res.response.data = json.toString();
+                return res;
+            } catch (JSONException | NumberFormatException e) {
+                return error(400, "QUERY_INVALID");
+            }
+        }
+        return null;
+    }
+
+    private JSONObject api(String endpoint, Map<String, String> q) throws JSONException {
+        if ("/api/v3/walletInformation".equals(endpoint)) {
+            Wallet w = wallets.get(key(q.get("address")));
+            return new JSONObject().put("balance", String.valueOf(w == null ? 0 : w.balance)).put("status", w == null ? "uninit" : "active");
+        } else if ("/api/v3/transactions".equals(endpoint)) {
+            String account = key(q.get("account"));
+            int limit = Integer.parseInt(q.getOrDefault("limit", "20"));
+            int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
+            JSONArray list = new JSONArray();
+            int seen = 0;
+            for (int i = log.size() - 1; i >= 0 && list.length() < limit; i--) {
+                Tx tx = log.get(i);
+                boolean out = key(tx.from).equals(account);
+                boolean in = key(tx.to).equals(account);
+                if (!out && !in) {
+                    continue;
+                }
+                if (seen++ < offset) {
+                    continue;
+                }
+                String other = in ? tx.from : tx.to;
+                Wallet otherWallet = wallets.get(key(other));
+                JSONObject o = new JSONObject()
+                        .put("hash", tx.hash)
+                        .put("msg_hash", tx.msgHash)
+                        .put("now", tx.now)
+                        .put("incoming", in)
+                        .put("amount", String.valueOf(tx.amount))
+                        .put("fee", String.valueOf(in ? 0 : tx.fee))
+                        .put("counterparty", other)
+                        .put("counterparty_user_id", otherWallet == null ? 0 : otherWallet.owner);
+                if (tx.comment != null) {
+                    o.put("comment", tx.comment);
+                }
+                list.put(o);
+            }
+            return new JSONObject().put("transactions", list);
+        } else if ("/api/v3/estimateFee".equals(endpoint)) {
+            int commentLength = Integer.parseInt(q.getOrDefault("comment_length", "0"));
+            return new JSONObject().put("fee", fee(commentLength));
+        } else if ("/api/v3/dns/records".equals(endpoint)) {
+            String domain = q.get("domain");
+            JSONArray records = new JSONArray();
+            if (domain != null && dns.containsKey(domain)) {
+                records.put(new JSONObject().put("domain", domain).put("dns_wallet", dns.get(domain)));
+            }
+            return new JSONObject().put("records", records);
+        }
+        return null;
+    }
+
+    private TLObject send(long selfId, TL_wallet.sendTransfer req) {
+        Wallet from = walletOf(selfId);
+        if (from == null) {
+            return error(400, "WALLET_USER_UNAVAILABLE");
+        }
+        if (req.to_address == null || req.to_address.isEmpty()) {
+            return error(400, "WALLET_ADDRESS_INVALID");
+        }
+        if (req.amount <= 0) {
+            return error(400, "WALLET_AMOUNT_INVALID");
+        }
+        long fee = fee(req.comment == null ? 0 : req.comment.getBytes(StandardCharsets.UTF_8).length);
+        if (from.balance < req.amount + fee) {
+            return error(400, "BALANCE_TOO_LOW");
+        }
+        Wallet to = wallets.get(key(req.to_address));
+        if (to == null) {
+            // Money sent to an address the chain has not seen opens an account there.
+            to = new Wallet();
+            to.address = req.to_address;
+            wallets.put(key(req.to_address), to);
+        }
+        from.balance -= req.amount + fee;
+        to.balance += req.amount;
+        Tx tx = new Tx();
+        tx.now = (int) (System.currentTimeMillis() / 1000);
+        tx.from = from.address;
+        tx.to = to.address;
+        tx.amount = req.amount;
+        tx.fee = fee;
+        tx.comment = req.comment;
+        tx.msgHash = hash("msg" + (++counter) + tx.from + tx.to + tx.amount);
+        tx.hash = hash("tx" + tx.msgHash);
+        log.add(tx);
+
+        TL_wallet.walletTransaction sent = new TL_wallet.walletTransaction();
+        sent.id = tx.hash;
+        sent.msg_hash = tx.msgHash;
+        sent.date = tx.now;
+        sent.amount = -tx.amount;
+        sent.fee = fee;
+        sent.total = tx.amount + fee;
+        sent.comment = tx.comment;
+        sent.pending = true;
+        sent.peer = new TL_wallet.walletTransactionPeerAddress();
+        sent.peer.address = to.address;
+        sent.peer.user_id = to.owner;
+        TL_update.TL_updateSentWalletTransaction update = new TL_update.TL_updateSentWalletTransaction();
+        update.msg_hash = tx.msgHash;
+        update.transaction = sent;
+        TLRPC.TL_updates updates = new TLRPC.TL_updates();
+        updates.updates.add(update);
+        updates.date = tx.now;
+        return updates;
+    }
+
+    private static long fee(int commentBytes) {
+        return BASE_FEE + FEE_PER_COMMENT_BYTE * commentBytes;
+    }
+
+    /** Bounceable and non-bounceable spellings of one account (EQ../UQ..) are the same wallet. */
+    private static String key(String address) {
+        if (address == null) {
+            return "";
+        }
+        String a = address.replace('+', '-').replace('/', '_');
+        return a.length() == 48 ? a.substring(2, 46) : a;
+    }
+
+    private static Map<String, String> query(String query) {
+        HashMap<String, String> map = new HashMap<>();
+        if (query == null) {
+            return map;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
+    }
+
+    private static String hash(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < 16; i++) {
+                sb.append(String.format("%02x", d[i]));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static TLRPC.TL_error error(int code, String text) {
+        TLRPC.TL_error error = new TLRPC.TL_error();
+        error.code = code;
+        error.text = text;
+        return error;
+    }
+
+    public static class Seed {
+        public List<SeedWallet> wallets;
+        public Map<String, String> dns;
+
+        public static class SeedWallet {
+            public String address;
+            public long owner;
+            public long balance;
+        }
+
+        /** Reads messenger.wallet.data, else stubs/data/wallet.json above the working folder. */
+        public static Seed load() {
+            File file = null;
+            String path = System.getProperty("messenger.wallet.data");
+            if (path != null) {
+                file = new File(path);
+            } else {
+                for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+                    File candidate = new File(dir, "stubs/data/wallet.json");
+                    if (candidate.isFile()) {
+                        file = candidate;
+                        break;
+                    }
+                }
+            }
+            if (file == null || !file.isFile()) {
+                return new Seed();
+            }
+            try (Reader reader = new FileReader(file)) {
+                Seed seed = new Gson().fromJson(reader, Seed.class);
+                return seed != null ? seed : new Seed();
+            } catch (Exception e) {
+                throw new IllegalStateException("bad wallet seed file " + file, e);
+            }
+        }
+    }
+}
