@@ -813,4 +813,9 @@ public class AndroidUtilities {
         }
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
+
+    /** Lets the window's content draw under the status and navigation bars. */
+    public static void enableEdgeToEdge(Window window) {
+        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, false);
+    }
 }

@@ -126,4 +126,17 @@ public class ImageLocation {
     public long getSize() {
         return currentSize;
     }
+
+    /** Set for a picture on the web (a site's or bot's icon). */
+    public WebFile webFile;
+
+    public static ImageLocation getForWebFile(WebFile webFile) {
+        if (webFile == null) {
+            return null;
+        }
+        ImageLocation imageLocation = new ImageLocation();
+        imageLocation.webFile = webFile;
+        imageLocation.currentSize = webFile.size;
+        return imageLocation;
+    }
 }

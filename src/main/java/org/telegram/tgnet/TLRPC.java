@@ -1726,4 +1726,15 @@ public class TLRPC {
         public InputUser user_id;
         public boolean is_admin;
     }
+
+    /** A file on the web (a bot's or a site's picture), fetched by url through the servers. */
+    public static abstract class WebDocument extends TLObject {
+        public String url;
+        public long access_hash;
+        public int size;
+        public String mime_type;
+    }
+
+    public static class TL_webDocumentNoProxy extends WebDocument {
+    }
 }

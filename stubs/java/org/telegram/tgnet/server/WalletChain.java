@@ -3,7 +3,8 @@
  * TL_toncenter.performApiRequest, and the servers' own TL_wallet calls). It keeps wallets
  * (address, owner, balance in nanograms), .ton domain records and a transaction log in memory,
  * seeded from stubs/data/wallet.json, and computes every answer from that state: balances,
- * history pages, fee estimates, DNS records, and transfers that move money between its wallets.
+ * history pages, fee estimates, DNS records, transfers that move money between its wallets, and
+ * the apps connected to each user's wallet.
  */
 package org.telegram.tgnet.server;
 
@@ -58,6 +59,8 @@ public class WalletChain {
     /** Oldest first. */
     private final ArrayList<Tx> log = new ArrayList<>();
     private int counter;
+    /** Connected apps by owner; the servers keep them for the user's wallet. */
+    private final HashMap<Long, ArrayList<TL_wallet.tonConnectSession>> sessions = new HashMap<>();
 
     public WalletChain(Seed seed) {
         if (seed.wallets != null) {
@@ -71,6 +74,22 @@ public class WalletChain {
         }
         if (seed.dns != null) {
             dns.putAll(seed.dns);
+        }
+        if (seed.tonconnect != null) {
+            for (Seed.SeedSession ss : seed.tonconnect) {
+                TL_wallet.tonConnectSession session = new TL_wallet.tonConnectSession();
+                session.id = ss.id;
+                session.dapp_client_id = ss.client_id;
+                session.manifest = new TL_wallet.tonConnectManifest();
+                session.manifest.name = ss.name;
+                session.manifest.url = ss.url;
+                if (ss.icon != null) {
+                    session.manifest.icon = new TLRPC.TL_webDocumentNoProxy();
+                    session.manifest.icon.url = ss.icon;
+                    session.manifest.icon.mime_type = "image/png";
+                }
+                sessions.computeIfAbsent(ss.owner, k -> new ArrayList<>()).add(session);
+            }
         }
     }
 
@@ -99,6 +118,15 @@ public class WalletChain {
             res.user_id = w.owner;
             res.address = w.address;
             return res;
+        } else if (request instanceof TL_wallet.getTonConnectSessions) {
+            return sessionsOf(selfId);
+        } else if (request instanceof TL_wallet.disconnectTonConnectSession) {
+            long id = ((TL_wallet.disconnectTonConnectSession) request).id;
+            ArrayList<TL_wallet.tonConnectSession> list = sessions.get(selfId);
+            if (list == null || !list.removeIf(s -> s.id == id)) {
+                return error(400, "TONCONNECT_SESSION_INVALID");
+            }
+            return sessionsOf(selfId);
         } else if (request instanceof TL_wallet.sendTransfer) {
             return send(selfId, (TL_wallet.sendTransfer) request);
         } else if (request instanceof TL_toncenter.performApiRequest) {
@@ -227,6 +255,12 @@ public class WalletChain {
         return updates;
     }
 
+    private TL_wallet.tonConnectSessions sessionsOf(long userId) {
+        TL_wallet.tonConnectSessions res = new TL_wallet.tonConnectSessions();
+        res.sessions.addAll(sessions.getOrDefault(userId, new ArrayList<>()));
+        return res;
+    }
+
     private static long fee(int commentBytes) {
         return BASE_FEE + FEE_PER_COMMENT_BYTE * commentBytes;
     }
@@ -277,6 +311,16 @@ public class WalletChain {
     public static class Seed {
         public List<SeedWallet> wallets;
         public Map<String, String> dns;
+        public List<SeedSession> tonconnect;
+
+        public static class SeedSession {
+            public long owner;
+            public long id;
+            public String client_id;
+            public String name;
+            public String url;
+            public String icon;
+        }
 
         public static class SeedWallet {
             public String address;

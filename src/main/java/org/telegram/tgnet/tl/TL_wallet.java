@@ -68,4 +68,30 @@ public class TL_wallet {
         public long amount;
         public String comment;
     }
+
+    /** What a connected app says about itself (its TonConnect manifest). */
+    public static class tonConnectManifest extends TLObject {
+        public String name;
+        public String url;
+        public TLRPC.WebDocument icon;
+    }
+
+    /** An app connected to the wallet. */
+    public static class tonConnectSession extends TLObject {
+        public long id;
+        public String dapp_client_id;
+        public tonConnectManifest manifest;
+    }
+
+    public static class tonConnectSessions extends TLObject {
+        public ArrayList<tonConnectSession> sessions = new ArrayList<>();
+    }
+
+    public static class getTonConnectSessions extends TLMethod<tonConnectSessions> {
+    }
+
+    /** Ends one session; answered with the sessions left. */
+    public static class disconnectTonConnectSession extends TLMethod<tonConnectSessions> {
+        public long id;
+    }
 }

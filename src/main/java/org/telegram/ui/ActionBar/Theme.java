@@ -974,4 +974,25 @@ public class Theme {
             invalidateSelf();
         }
     }
+
+    /**
+     * Recolours a selector drawable: selected true sets the pressed (ripple) colour, false the
+     * colour of its resting content.
+     */
+    public static void setSelectorDrawableColor(Drawable drawable, int color, boolean selected) {
+        if (drawable instanceof RippleDrawable) {
+            RippleDrawable ripple = (RippleDrawable) drawable;
+            if (selected) {
+                ripple.setColor(new ColorStateList(new int[][]{new int[0]}, new int[]{color}));
+            } else {
+                for (int i = 0; i < ripple.getNumberOfLayers(); i++) {
+                    if (ripple.getId(i) != android.R.id.mask) {
+                        ripple.getDrawable(i).setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+                    }
+                }
+            }
+        } else if (drawable instanceof StateListDrawable && !selected) {
+            drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        }
+    }
 }

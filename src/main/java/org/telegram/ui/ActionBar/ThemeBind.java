@@ -6,6 +6,11 @@ package org.telegram.ui.ActionBar;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 public final class ThemeBind {
 
@@ -24,5 +29,41 @@ public final class ThemeBind {
                 updateTree(group.getChildAt(i), true);
             }
         }
+    }
+
+    /** A colour taken from the theme (through a resources provider, if given). */
+    public interface ColorSource {
+        int get(Theme.ResourcesProvider resourcesProvider);
+    }
+
+    public static ColorSource of(int key) {
+        return resourcesProvider -> Theme.getColor(key, resourcesProvider);
+    }
+
+    public static void textColor(TextView view, int key, Theme.ResourcesProvider resourcesProvider) {
+        view.setTextColor(Theme.getColor(key, resourcesProvider));
+    }
+
+    public static void colorFilter(ImageView view, int key, Theme.ResourcesProvider resourcesProvider, PorterDuff.Mode mode) {
+        view.setColorFilter(new PorterDuffColorFilter(Theme.getColor(key, resourcesProvider), mode));
+    }
+
+    /** Sets a selector drawable as view's background and tints it: background (if any) for the rest state, selector for the pressed one. */
+    public static void selectorBackground(View view, Drawable drawable, ColorSource background, ColorSource selector, Theme.ResourcesProvider resourcesProvider) {
+        if (selector != null) {
+            Theme.setSelectorDrawableColor(drawable, selector.get(resourcesProvider), true);
+        }
+        if (background != null) {
+            Theme.setSelectorDrawableColor(drawable, background.get(resourcesProvider), false);
+        }
+        view.setBackground(drawable);
+    }
+
+    /** Sets drawable as view's background, filled with the colour. */
+    public static void fillBackground(View view, Drawable drawable, ColorSource color, Theme.ResourcesProvider resourcesProvider) {
+        if (color != null) {
+            drawable.setColorFilter(new PorterDuffColorFilter(color.get(resourcesProvider), PorterDuff.Mode.SRC_IN));
+        }
+        view.setBackground(drawable);
     }
 }

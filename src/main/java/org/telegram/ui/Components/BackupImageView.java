@@ -119,4 +119,24 @@ public class BackupImageView extends View {
             drawable.draw(canvas);
         }
     }
+
+    private org.telegram.messenger.ImageReceiver imageReceiver;
+
+    /** Loads the image at location (its file, once there) and shows it; size is the expected file size. */
+    public void setImage(org.telegram.messenger.ImageLocation location, String filter, String ext, long size, Object parentObject) {
+        if (imageReceiver == null) {
+            imageReceiver = new org.telegram.messenger.ImageReceiver(this);
+            imageReceiver.setDelegate(new org.telegram.messenger.ImageReceiver.ImageReceiverDelegate() {
+                @Override
+                public void didSetImage(org.telegram.messenger.ImageReceiver receiver, boolean set, boolean thumb, boolean memCache) {
+                }
+
+                @Override
+                public void didSetImageBitmap(int type, String key, Drawable drawable) {
+                    setImageDrawable(drawable);
+                }
+            });
+        }
+        imageReceiver.setImage(location, filter, null, ext, parentObject, 0);
+    }
 }

@@ -176,4 +176,11 @@ public class BulletinFactory {
             buttonAction = action;
         }
     }
+
+    /** Shows an error bulletin in container (a sheet's own bulletin area, for example). */
+    public static void showError(String error, FrameLayout container, Theme.ResourcesProvider resourcesProvider) {
+        if (container != null) {
+            new BulletinFactory(container, resourcesProvider).createErrorBulletin(error).show();
+        }
+    }
 }

@@ -102,4 +102,8 @@ public abstract class UniversalFragment extends BaseFragment {
     public abstract void onClick(UItem item, View view, int position, float x, float y);
 
     public abstract boolean onLongClick(UItem item, View view, int position, float x, float y);
+
+    /** The system bars' insets around the screen, for screens that pad their list by them. */
+    public void onInsets(int left, int top, int right, int bottom) {
+    }
 }

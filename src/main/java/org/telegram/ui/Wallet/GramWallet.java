@@ -50,6 +50,8 @@ public class GramWallet {
     }
 
     private final int currentAccount;
+    /** The apps connected to this wallet. */
+    public final GramWalletTonConnect tonConnect;
     private String address;
     private long balance = -1;
     private boolean loading;
@@ -59,6 +61,7 @@ public class GramWallet {
 
     private GramWallet(int account) {
         currentAccount = account;
+        tonConnect = new GramWalletTonConnect(account);
     }
 
     public ConnectionsManager getConnectionsManager() {
