@@ -66,4 +66,13 @@ public final class ThemeBind {
         }
         view.setBackground(drawable);
     }
+
+    /** The theme colour with its alpha multiplied by alpha. */
+    public static ColorSource multAlpha(int key, float alpha) {
+        return resourcesProvider -> Theme.multAlpha(Theme.getColor(key, resourcesProvider), alpha);
+    }
+
+    public static void hintTextColor(TextView view, int key, Theme.ResourcesProvider resourcesProvider) {
+        view.setHintTextColor(Theme.getColor(key, resourcesProvider));
+    }
 }

@@ -2,12 +2,46 @@ package org.telegram.ui.Wallet;
 
 import android.util.Base64;
 
+import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.FileLog;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
 /**
  * The wallet's address rules. An address is either raw ("workchain:64 hex digits") or user-friendly:
  * 48 base64 (or base64url) characters holding 36 bytes, a flags byte, the workchain, the 32-byte
- * account id and a CRC16-XMODEM checksum of the first 34 bytes.
+ * account id and a CRC16-XMODEM checksum of the first 34 bytes. A secret phrase is made of words
+ * of the BIP-0039 English list (assets/wallet/mnemonic_english.txt).
  */
 public class WalletEngine2 {
+
+    private static volatile String[] mnemonicWordlist;
+
+    /** The words a secret phrase may use, in list order; empty when the list can't be read. */
+    public static String[] getMnemonicWordlist() {
+        String[] words = mnemonicWordlist;
+        if (words == null) {
+            ArrayList<String> list = new ArrayList<>(2048);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(ApplicationLoader.applicationContext.getAssets().open("wallet/mnemonic_english.txt"), StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    line = line.trim();
+                    if (!line.isEmpty() && !line.startsWith("#")) {
+                        list.add(line);
+                    }
+                }
+            } catch (IOException e) {
+                FileLog.e(e);
+                return new String[0];
+            }
+            mnemonicWordlist = words = list.toArray(new String[0]);
+        }
+        return words;
+    }
 
     public static boolean isValidAddress(String address) {
         if (address == null) {
