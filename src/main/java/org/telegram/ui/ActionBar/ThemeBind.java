@@ -75,4 +75,8 @@ public final class ThemeBind {
     public static void hintTextColor(TextView view, int key, Theme.ResourcesProvider resourcesProvider) {
         view.setHintTextColor(Theme.getColor(key, resourcesProvider));
     }
+
+    public static void cursorColor(org.telegram.ui.Components.EditTextBoldCursor view, int key, Theme.ResourcesProvider resourcesProvider) {
+        view.setCursorColor(Theme.getColor(key, resourcesProvider));
+    }
 }
