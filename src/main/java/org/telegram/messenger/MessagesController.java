@@ -765,3 +765,8 @@ public class MessagesController extends BaseController {
     /** Download speed level the account is entitled to (0 normal, 1 premium, 2 premium with boost). */
     public int downloadPremiumLevel;
 }
+
+
+    /** The datacenter that serves web files and the blockchain API proxy (TL_toncenter). */
+    public int webFileDatacenterId = ConnectionsManager.DEFAULT_DATACENTER_ID;
+}

@@ -1901,4 +1901,16 @@ public class TLRPC {
         public String last_name;
         public String phone;
     }
+
+
+    /** A file on the web (a bot's or a site's picture), fetched by url through the servers. */
+    public static abstract class WebDocument extends TLObject {
+        public String url;
+        public long access_hash;
+        public int size;
+        public String mime_type;
+    }
+
+    public static class TL_webDocumentNoProxy extends WebDocument {
+    }
 }

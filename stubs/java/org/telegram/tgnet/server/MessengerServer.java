@@ -73,6 +73,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     /** The two-step password and the active sessions. */
     private final AccountSecurity security;
 
+    /** The wallet's blockchain, seeded from stubs/data/wallet.json. */
+    private final WalletChain walletChain = new WalletChain(WalletChain.Seed.load());
+
     public MessengerServer(AccountSeed seed) {
         selfId = seed.self;
         if (seed.users != null) {
@@ -192,6 +195,11 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         if (request instanceof TLRPC.TL_contacts_getTopPeers) {
             return topPeers((TLRPC.TL_contacts_getTopPeers) request);
+        }
+
+        TLObject walletAnswer = walletChain.handle(selfId, request);
+        if (walletAnswer != null) {
+            return walletAnswer;
         }
         if (request instanceof TLRPC.TL_messages_sendMessage) {
             return sendMessage((TLRPC.TL_messages_sendMessage) request);
@@ -1420,5 +1428,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         } catch (java.io.IOException e) {
             return error(500, "FILE_READ_FAILED");
         }
+
+    public WalletChain getWalletChain() {
+        return walletChain;
     }
 }
