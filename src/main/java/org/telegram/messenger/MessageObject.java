@@ -491,4 +491,9 @@ public class MessageObject {
         TLRPC.MessageMedia media = getMedia(messageOwner);
         return media != null && media.photo != null && media.document != null && isVideoDocument(media.document);
     }
+
+    /** A file sent as a document (not a photo, video, voice note, song, sticker or GIF). */
+    public boolean isDocument() {
+        return type == TYPE_FILE;
+    }
 }

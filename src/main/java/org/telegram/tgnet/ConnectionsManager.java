@@ -362,4 +362,23 @@ public class ConnectionsManager {
     public static int native_getCurrentPingTime(int currentAccount) {
         return getInstance(currentAccount).lastPingTime;
     }
+
+    /**
+     * The name of the string that describes the connection state for a title ("Connecting",
+     * "ConnectingToProxy", "WaitingForNetwork", "Updating"), or null once connected.
+     */
+    public String getDisplayedText() {
+        switch (getConnectionState()) {
+            case ConnectionStateConnecting:
+                return "Connecting";
+            case ConnectionStateConnectingToProxy:
+                return "ConnectingToProxy";
+            case ConnectionStateWaitingForNetwork:
+                return "WaitingForNetwork";
+            case ConnectionStateUpdating:
+                return "Updating";
+            default:
+                return null;
+        }
+    }
 }

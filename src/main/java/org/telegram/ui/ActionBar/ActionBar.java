@@ -653,4 +653,35 @@ public class ActionBar extends FrameLayout {
         setBackgroundColor(Theme.blendOver(scrolled, Theme.multAlpha(top, progressToTop)));
         setElevation(castShadows ? AndroidUtilities.dp(2) * (1f - progressToTop) : 0);
     }
+
+    /** Text shown in place of the title (the connection state), null to show the title again. */
+    private String titleOverlayText;
+
+    /**
+     * Shows the string titleId (or title itself when titleId is 0) in place of the title; a tap on
+     * it runs action. A null title brings the real title back.
+     */
+    public void setTitleOverlayText(String title, int titleId, Runnable action) {
+        titleOverlayText = title;
+        if (title != null) {
+            createTitleTextView();
+            titleTextView.setText(titleId != 0 ? org.telegram.messenger.LocaleController.getString(titleId) : title);
+            titleTextView.setVisibility(isSearchFieldVisible ? INVISIBLE : VISIBLE);
+        } else if (titleTextView != null) {
+            titleTextView.setText(this.title);
+            titleTextView.setVisibility(this.title != null && !isSearchFieldVisible ? VISIBLE : INVISIBLE);
+        }
+        if (titleTextView != null) {
+            if (title != null && action != null) {
+                titleTextView.setOnClickListener(v -> action.run());
+            } else {
+                titleTextView.setOnClickListener(null);
+                titleTextView.setClickable(false);
+            }
+        }
+    }
+
+    public String getTitleOverlayText() {
+        return titleOverlayText;
+    }
 }

@@ -174,7 +174,7 @@ public abstract class BaseFragment {
                 actionBar = null;
                 fragmentView = null;
             }
-            if (actionBar == null) {
+            if (actionBar == null && needActionBar()) {
                 actionBar = createActionBar(context);
                 if (actionBar != null) {
                     actionBar.parentFragment = this;
@@ -437,6 +437,7 @@ public abstract class BaseFragment {
                 params.onPreFinished.run();
             }
             layout.removeAllFragments();
+            sheetsStack.remove(sheet);
             if (params != null && params.onDismiss != null) {
                 params.onDismiss.run();
             }
@@ -446,6 +447,7 @@ public abstract class BaseFragment {
                 params.onOpenAnimationFinished.run();
             }
         });
+        sheetsStack.add(sheet);
         sheet.show();
         return sheet;
     }
@@ -481,4 +483,62 @@ public abstract class BaseFragment {
     public org.telegram.messenger.ContactsController getContactsController() {
         return getAccountInstance().getContactsController();
     }
+
+    /** The fragment that shows this one inside its own layout (a home tab's host), or null. */
+    protected BaseFragment newParentFragment;
+
+    public void setNewParentFragment(BaseFragment parent) {
+        newParentFragment = parent;
+    }
+
+    /**
+     * Presents the fragment on the outer layout: through the host when this fragment is shown
+     * inside another one's layout, else on its own layout.
+     */
+    public boolean presentFragmentToParent(BaseFragment fragment) {
+        if (newParentFragment != null) {
+            return newParentFragment.presentFragmentToParent(fragment);
+        }
+        return presentFragment(fragment);
+    }
+
+    /** True for the home screen, the root that holds the tabs. */
+    public boolean isHome() {
+        return false;
+    }
+
+    /** False for a fragment that shows no action bar; it then gets none when attached. */
+    public boolean needActionBar() {
+        return true;
+    }
+
+    /** Called while an open or close transition runs, progress from 0 to 1. */
+    public void onTransitionAnimationProgress(boolean isOpen, float progress) {
+    }
+
+    /** The sheets shown over this fragment (showAsSheet), oldest first. */
+    public ArrayList<BottomSheet> sheetsStack = new ArrayList<>();
+
+    public boolean hasShownSheet() {
+        for (BottomSheet sheet : sheetsStack) {
+            if (sheet.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Closes the newest sheet that is showing. */
+    public void closeSheet() {
+        for (int i = sheetsStack.size() - 1; i >= 0; i--) {
+            BottomSheet sheet = sheetsStack.get(i);
+            if (sheet.isShowing()) {
+                sheet.dismiss();
+                return;
+            }
+        }
+    }
+
+    /** The story viewer opened over this fragment last, or null. */
+    public org.telegram.ui.Stories.StoryViewer lastStoryViewer;
 }

@@ -140,4 +140,17 @@ public interface INavigationLayout {
     default boolean isLayersLayout() {
         return false;
     }
+
+    /**
+     * Shows a state text (for example "Connecting") in place of the title of every fragment in
+     * the stack, with an action for a tap on it; a null title shows their titles again.
+     */
+    default void setTitleOverlayText(String title, int titleId, Runnable action) {
+        for (BaseFragment fragment : getFragmentStack()) {
+            ActionBar actionBar = fragment.getActionBar();
+            if (actionBar != null) {
+                actionBar.setTitleOverlayText(title, titleId, action);
+            }
+        }
+    }
 }
