@@ -50,4 +50,14 @@ object SkinHelper {
             radius,
         )
     }
+
+    /** Registers a skinnable with the skin delegate of the screen that owns inflater. */
+    fun addSkinView(inflater: LayoutInflater, skinSupportable: SkinSupportable) {
+        SkinFactoryInstaller.installFactory(inflater, skinSupportable)
+    }
+
+    /** The same registration, for a holder or view that re-skins its own children. */
+    fun bindInflater(inflater: LayoutInflater, skinSupportable: SkinSupportable) {
+        SkinFactoryInstaller.installFactory(inflater, skinSupportable)
+    }
 }

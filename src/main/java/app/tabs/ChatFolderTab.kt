@@ -28,7 +28,7 @@ class ChatFolderTab(
          * An unknown value yields an empty string rather than an error, so callers must handle
          * blank titles.
          */
-        fun titleFor(data: ChatFolderTab): String = when (data.value) {
+        fun titleFor(data: ChatFolderTab): String = when (data.id) {
             2 -> if (data.checked) LocaleController.getString("LanmerexRead", R.string.LanmerexRead) else LocaleController.getString("LanmerexUnread", R.string.LanmerexUnread)
             4 -> if (data.checked) LocaleController.getString("LanmerexPin", R.string.LanmerexPin) else LocaleController.getString("LanmerexUnPin", R.string.LanmerexUnPin)
             8 -> if (data.checked) LocaleController.getString("LanmerexMute", R.string.LanmerexMute) else LocaleController.getString("LanmerexUnmute", R.string.LanmerexUnmute)
@@ -45,7 +45,7 @@ class ChatFolderTab(
         /**
          * Returns null for an unknown value. Clear (128) uses one icon for both checked states.
          */
-        fun drawableFor(context: Context, data: ChatFolderTab): Drawable? = when (data.value) {
+        fun drawableFor(context: Context, data: ChatFolderTab): Drawable? = when (data.id) {
             2 -> ContextCompat.getDrawable(context, if (data.checked) R.drawable.ic_lanmerex_read else R.drawable.ic_lanmerex_unread)
             4 -> ContextCompat.getDrawable(context, if (data.checked) R.drawable.ic_lanmerex_pin else R.drawable.ic_lanmerex_unpin)
             8 -> ContextCompat.getDrawable(context, if (data.checked) R.drawable.ic_lanmerex_mute else R.drawable.ic_lanmerex_unmute)
