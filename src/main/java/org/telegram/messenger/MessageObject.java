@@ -494,7 +494,6 @@ public class MessageObject {
     /** How far the audio player has got in this message's audio: a fraction of its length, and in seconds. */
     public float audioProgress;
     public int audioProgressSec;
-}
 
 
     /** Where playback should start, as a fraction of the duration (from the play history); -1 for none. */
@@ -510,5 +509,11 @@ public class MessageObject {
     public String getDocumentName() {
         TLRPC.Document document = getDocument();
         return document == null ? "" : FileLoader.getDocumentFileName(document);
+    }
+
+
+    /** A file sent as a document (not a photo, video, voice note, song, sticker or GIF). */
+    public boolean isDocument() {
+        return type == TYPE_FILE;
     }
 }
