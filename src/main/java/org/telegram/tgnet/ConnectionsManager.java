@@ -362,4 +362,28 @@ public class ConnectionsManager {
     public static int native_getCurrentPingTime(int currentAccount) {
         return getInstance(currentAccount).lastPingTime;
     }
+
+    /** sendRequestTyped to a given datacenter with request flags; this client reaches every datacenter through one connection. */
+    public <T extends TLObject> int sendRequestTyped(TLMethod<T> object, Executor executor, Utilities.Callback2<T, TLRPC.TL_error> onResult, int datacenterId, int flags) {
+        return sendRequestTyped(object, executor, onResult);
+    }
+
+    /**
+     * The name of the string that describes the connection state for a title ("Connecting",
+     * "ConnectingToProxy", "WaitingForNetwork", "Updating"), or null once connected.
+     */
+    public String getDisplayedText() {
+        switch (getConnectionState()) {
+            case ConnectionStateConnecting:
+                return "Connecting";
+            case ConnectionStateConnectingToProxy:
+                return "ConnectingToProxy";
+            case ConnectionStateWaitingForNetwork:
+                return "WaitingForNetwork";
+            case ConnectionStateUpdating:
+                return "Updating";
+            default:
+                return null;
+        }
+    }
 }

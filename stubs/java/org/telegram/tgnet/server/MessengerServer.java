@@ -70,6 +70,12 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     private final HashMap<Long, ArrayList<TLRPC.TL_forumTopic>> forumTopics = new HashMap<>();
     private final HashMap<Long, List<String>> seedTopics = new HashMap<>();
 
+    /** The two-step password and the active sessions. */
+    private final AccountSecurity security;
+
+    /** The wallet's blockchain, seeded from stubs/data/wallet.json. */
+    private final WalletChain walletChain = new WalletChain(WalletChain.Seed.load());
+
     public MessengerServer(AccountSeed seed) {
         selfId = seed.self;
         if (seed.users != null) {
@@ -144,6 +150,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 message.date = m.date;
                 message.message = m.text != null ? m.text : "";
                 message.dialog_id = dialogId(message.peer_id);
+                seedDocument(message, m.document);
                 history.computeIfAbsent(m.peer, k -> new ArrayList<>()).add(message);
                 if (message.peer_id instanceof TLRPC.TL_peerChannel) {
                     lastChannelMessageId.merge(message.peer_id.channel_id, m.id, Math::max);
@@ -177,6 +184,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 privacy.put(e.getKey(), rules);
             }
         }
+        security = new AccountSecurity(seed.sessions);
     }
 
     @Override
@@ -199,6 +207,11 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 }
             }
             return error(400, "PHONE_NOT_OCCUPIED");
+        }
+
+        TLObject walletAnswer = walletChain.handle(selfId, request);
+        if (walletAnswer != null) {
+            return walletAnswer;
         }
         if (request instanceof TLRPC.TL_messages_sendMessage) {
             return sendMessage((TLRPC.TL_messages_sendMessage) request);
@@ -334,6 +347,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return settings;
         } else if (request instanceof TL_account.getGlobalPrivacySettings) {
             return globalPrivacySettings;
+        } else if (request instanceof TLRPC.TL_contacts_addContact) {
+            return addContact((TLRPC.TL_contacts_addContact) request);
         } else if (request instanceof TLRPC.TL_contacts_getContacts) {
             return getContacts();
         } else if (request instanceof TLRPC.TL_contacts_importContacts) {
@@ -371,6 +386,12 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return res;
         } else if (request instanceof TLRPC.TL_messages_requestWebView) {
             return requestWebView((TLRPC.TL_messages_requestWebView) request);
+        } else if (request instanceof TLRPC.TL_upload_getFile) {
+            return uploadGetFile((TLRPC.TL_upload_getFile) request);
+        }
+        TLObject securityAnswer = security.handle(request);
+        if (securityAnswer != null) {
+            return securityAnswer;
         }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
@@ -870,6 +891,48 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
     }
 
+    /**
+     * contacts.addContact: the user becomes a contact under the given name; with
+     * add_phone_privacy_exception they are also allowed to see the own phone number.
+     */
+    private TLObject addContact(TLRPC.TL_contacts_addContact req) {
+        TLRPC.User user = req.id == null ? null : users.get(userId(req.id));
+        if (user == null || user.id == selfId) {
+            return error(400, "CONTACT_ID_INVALID");
+        }
+        if (req.first_name == null || req.first_name.trim().isEmpty()) {
+            return error(400, "FIRSTNAME_INVALID");
+        }
+        contacts.add(user.id);
+        user.first_name = req.first_name.trim();
+        user.last_name = req.last_name == null ? "" : req.last_name.trim();
+        if (req.add_phone_privacy_exception) {
+            ArrayList<TLRPC.PrivacyRule> rules = privacy.computeIfAbsent("phoneNumber", k -> {
+                ArrayList<TLRPC.PrivacyRule> list = new ArrayList<>();
+                list.add(new TLRPC.TL_privacyValueDisallowAll());
+                return list;
+            });
+            TLRPC.PrivacyRule allow = null;
+            for (TLRPC.PrivacyRule rule : rules) {
+                if (rule instanceof TLRPC.TL_privacyValueAllowUsers) {
+                    allow = rule;
+                }
+            }
+            if (allow == null) {
+                allow = new TLRPC.TL_privacyValueAllowUsers();
+                rules.add(0, allow);
+            }
+            if (!allow.users.contains(user.id)) {
+                allow.users.add(user.id);
+            }
+        }
+        updateContactFlags();
+        TLRPC.TL_updates updates = new TLRPC.TL_updates();
+        updates.users.add(user);
+        updates.date = (int) (System.currentTimeMillis() / 1000);
+        return updates;
+    }
+
     private static String digits(String phone) {
         return phone == null ? "" : phone.replaceAll("[^0-9]", "");
     }
@@ -1242,6 +1305,20 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         public Map<String, String> privacy;
         public Map<String, Map<String, String>> langpacks;
         public List<Integer> shareThemeBackdrops;
+        /** Other devices signed in to the account (this device is added as the current session). */
+        public List<SeedSession> sessions;
+
+        public static class SeedSession {
+            public long hash;
+            public String device_model;
+            public String platform;
+            public String system_version;
+            public String app_name;
+            public String app_version;
+            public int date_active;
+            public String ip;
+            public String country;
+        }
 
         public static class SeedUser {
             public long id;
@@ -1270,6 +1347,16 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public long from;
             public int date;
             public String text;
+            /** A file attached to the message, or null. */
+            public SeedDocument document;
+        }
+
+        /** A document: its id, name, MIME type and contents (a file under stubs/data). */
+        public static class SeedDocument {
+            public long id;
+            public String name;
+            public String mime;
+            public String file;
         }
 
         /** Reads the seed file: messenger.server.data, else stubs/data/account.json above the working folder. */
@@ -1297,5 +1384,65 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 throw new IllegalStateException("bad seed file " + file, e);
             }
         }
+    }
+
+    /** Files of the seeded documents by document id (what upload.getFile serves). */
+    private final HashMap<Long, File> documentFiles = new HashMap<>();
+
+    /** Attaches the seeded document to the message as document media; its file is read from stubs/data. */
+    private void seedDocument(TLRPC.Message message, AccountSeed.SeedDocument d) {
+        if (d == null || d.file == null) {
+            return;
+        }
+        File file = new File(d.file);
+        if (!file.isAbsolute()) {
+            for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+                File candidate = new File(dir, "stubs/data/" + d.file);
+                if (candidate.isFile()) {
+                    file = candidate;
+                    break;
+                }
+            }
+        }
+        TLRPC.TL_document document = new TLRPC.TL_document();
+        document.id = d.id;
+        document.access_hash = d.id * 31;
+        document.dc_id = 2;
+        document.date = message.date;
+        document.mime_type = d.mime != null ? d.mime : "application/octet-stream";
+        document.file_name = d.name;
+        document.size = file.length();
+        TLRPC.TL_messageMediaDocument media = new TLRPC.TL_messageMediaDocument();
+        media.document = document;
+        message.media = media;
+        documentFiles.put(d.id, file);
+    }
+
+    /** One part of a stored document: limit bytes from offset (fewer at the end); unknown files fail. */
+    private TLObject uploadGetFile(TLRPC.TL_upload_getFile req) {
+        if (!(req.location instanceof TLRPC.TL_inputDocumentFileLocation) || req.offset < 0 || req.limit <= 0) {
+            return error(400, "LOCATION_INVALID");
+        }
+        File file = documentFiles.get(((TLRPC.TL_inputDocumentFileLocation) req.location).id);
+        if (file == null || !file.isFile()) {
+            return error(400, "FILE_REFERENCE_INVALID");
+        }
+        try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(file, "r")) {
+            long length = in.length();
+            int count = (int) Math.max(0, Math.min(req.limit, length - req.offset));
+            byte[] bytes = new byte[count];
+            in.seek(Math.min(req.offset, length));
+            in.readFully(bytes);
+            TLRPC.TL_upload_file answer = new TLRPC.TL_upload_file();
+            answer.mtime = (int) (file.lastModified() / 1000);
+            answer.bytes = bytes;
+            return answer;
+        } catch (java.io.IOException e) {
+            return error(500, "FILE_READ_FAILED");
+        }
+    }
+
+    public WalletChain getWalletChain() {
+        return walletChain;
     }
 }
