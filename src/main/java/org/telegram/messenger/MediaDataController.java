@@ -269,4 +269,136 @@ public class MediaDataController extends BaseController {
         }
         return entities;
     }
+    /** The results of the last in-chat search, newest first, and where the user is among them. */
+    public final ArrayList<MessageObject> searchResultMessages = new ArrayList<>();
+    private String lastSearchQuery;
+    private int lastSearchGuid;
+    private long lastSearchDialogId;
+    private int lastReturnedNum;
+    private int messagesSearchCount;
+    private boolean messagesSearchEndReached;
+    private int searchRequestId;
+
+    public String getLastSearchQuery() {
+        return lastSearchQuery;
+    }
+
+    public int getSearchResultIndex() {
+        return lastReturnedNum;
+    }
+
+    /**
+     * Searches a dialog's messages holding query (sent by user when given; within topicId when
+     * not 0) and moves among the results: direction 0 starts a new search and jumps to the newest
+     * result, 1 goes to the next older result (loading more from the server at the end of those
+     * loaded), 2 to the next newer one. Each move is posted as chatSearchResultsAvailable.
+     */
+    public void searchMessagesInChat(String query, long dialogId, long mergeDialogId, int guid, int direction, long topicId, TLRPC.User user, TLRPC.Chat chat) {
+        if (direction != 0 && dialogId == lastSearchDialogId && guid == lastSearchGuid && !searchResultMessages.isEmpty()) {
+            if (direction == 1) {
+                if (lastReturnedNum + 1 < searchResultMessages.size()) {
+                    lastReturnedNum++;
+                    postSearchResult();
+                    return;
+                }
+                if (messagesSearchEndReached) {
+                    postSearchResult();
+                    return;
+                }
+            } else {
+                if (lastReturnedNum > 0) {
+                    lastReturnedNum--;
+                }
+                postSearchResult();
+                return;
+            }
+        } else if (direction != 0) {
+            return;
+        }
+        boolean firstQuery = direction == 0;
+        if (firstQuery) {
+            if (searchRequestId != 0) {
+                ConnectionsManager.getInstance(currentAccount).cancelRequest(searchRequestId, true);
+            }
+            searchResultMessages.clear();
+            lastReturnedNum = 0;
+            messagesSearchCount = 0;
+            messagesSearchEndReached = false;
+            lastSearchQuery = query;
+            lastSearchGuid = guid;
+            lastSearchDialogId = dialogId;
+        }
+        TLRPC.TL_messages_search req = new TLRPC.TL_messages_search();
+        req.peer = getMessagesController().getInputPeer(dialogId);
+        req.q = query == null ? "" : query;
+        req.limit = 20;
+        req.filter = new TLRPC.TL_inputMessagesFilterEmpty();
+        if (user != null) {
+            req.from_id = getMessagesController().getInputPeer(user.id);
+            req.flags |= 1;
+        }
+        if (topicId != 0) {
+            req.top_msg_id = (int) topicId;
+            req.flags |= 2;
+        }
+        if (!firstQuery) {
+            req.offset_id = searchResultMessages.get(searchResultMessages.size() - 1).getId();
+        }
+        searchRequestId = ConnectionsManager.getInstance(currentAccount).sendRequest(req,
+                new MessagesSearchDelegate(this, req, firstQuery, query, true, guid, !firstQuery, dialogId, mergeDialogId, direction, topicId, 0, user, chat));
+    }
+
+    /**
+     * The answer to searchMessagesInChat (MessagesSearchDelegate's order). An answer to a search
+     * that was replaced meanwhile is dropped; otherwise the page becomes MessageObjects and is
+     * applied on the UI thread by SearchMessagesTask.
+     */
+    public static void processMessagesSearchResponse(MediaDataController controller, TLRPC.TL_messages_search req, boolean firstQuery, String query, boolean jumpToMessage, int guid,
+                                                     boolean loadMore, long dialogId, long mergeDialogId, int direction, long topicId, long savedDialogId,
+                                                     TLRPC.User user, TLRPC.Chat chat, TLObject response, TLRPC.TL_error error) {
+        TLRPC.messages_Messages res = response instanceof TLRPC.messages_Messages ? (TLRPC.messages_Messages) response : new TLRPC.TL_messages_messages();
+        ArrayList<MessageObject> objects = new ArrayList<>();
+        for (TLRPC.Message message : res.messages) {
+            objects.add(new MessageObject(controller.currentAccount, message, false));
+        }
+        AndroidUtilities.runOnUIThread(() -> {
+            if (guid != controller.lastSearchGuid || dialogId != controller.lastSearchDialogId || !java.util.Objects.equals(query, controller.lastSearchQuery)) {
+                return;
+            }
+            new SearchMessagesTask(controller, req, dialogId, mergeDialogId, direction, res, objects, false, false, req.min_date, req.max_date, user, chat).run();
+        });
+    }
+
+    /**
+     * Takes a page of in-chat search results (SearchMessagesTask) into searchResultMessages: a
+     * first page starts at the newest result, a further page moves on to its first result.
+     */
+    public static void searchMessages(MediaDataController controller, TLRPC.TL_messages_search req, long dialogId, long mergeDialogId, int direction,
+                                      TLRPC.messages_Messages res, ArrayList<MessageObject> objects, boolean fromCache, boolean reverseOrder,
+                                      long minDate, long maxDate, TLRPC.User user, TLRPC.Chat chat) {
+        controller.searchRequestId = 0;
+        controller.getMessagesController().putUsers(res.users, fromCache);
+        controller.getMessagesController().putChats(res.chats, fromCache);
+        boolean more = req.offset_id != 0;
+        int before = controller.searchResultMessages.size();
+        for (MessageObject object : objects) {
+            if (reverseOrder) {
+                controller.searchResultMessages.add(0, object);
+            } else {
+                controller.searchResultMessages.add(object);
+            }
+        }
+        controller.messagesSearchCount = Math.max(res.count, controller.searchResultMessages.size());
+        controller.messagesSearchEndReached = objects.size() < req.limit || controller.searchResultMessages.size() >= controller.messagesSearchCount;
+        if (more && controller.searchResultMessages.size() > before) {
+            controller.lastReturnedNum = before;
+        }
+        controller.postSearchResult();
+    }
+
+    private void postSearchResult() {
+        MessageObject current = lastReturnedNum < searchResultMessages.size() ? searchResultMessages.get(lastReturnedNum) : null;
+        getNotificationCenter().postNotificationName(NotificationCenter.chatSearchResultsAvailable, lastSearchGuid, current != null ? current.getId() : 0,
+                lastReturnedNum, messagesSearchCount, lastSearchDialogId, messagesSearchEndReached);
+    }
 }

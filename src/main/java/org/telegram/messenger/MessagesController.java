@@ -816,4 +816,67 @@ public class MessagesController extends BaseController {
 
     /** The datacenter that serves web files and the blockchain API proxy (TL_toncenter). */
     public int webFileDatacenterId = ConnectionsManager.DEFAULT_DATACENTER_ID;
+    /** Told when ensureMessagesLoaded has a dialog's messages at hand, or could not get them. */
+    public interface MessagesLoadedCallback {
+        void onMessagesLoaded(boolean fromCache);
+
+        void onError();
+    }
+
+    /**
+     * Makes sure the newest page of a dialog's messages (around messageId when it is not 0) is
+     * loaded before a chat opens on it, then tells callback on the UI thread. The load starts
+     * from the storage queue (MessagesLoadRunnable); the returned guid is the one the page is
+     * requested under.
+     */
+    public int ensureMessagesLoaded(long dialogId, int messageId, MessagesLoadedCallback callback) {
+        int classGuid = ConnectionsManager.generateClassGuid();
+        boolean[] finished = new boolean[1];
+        Runnable[] removeObserver = new Runnable[1];
+        MessagesStorage storage = MessagesStorage.getInstance(currentAccount);
+        storage.getStorageQueue().postRunnable(new MessagesLoadRunnable(this, finished, storage, dialogId, removeObserver, classGuid, messageId, callback));
+        return classGuid;
+    }
+
+    /**
+     * The body of MessagesLoadRunnable: on the UI thread it waits for the page requested under
+     * classGuid (messagesDidLoad or loadingMessagesFailed) and then asks for it: 20 messages,
+     * around messageId when given. finished[0] marks that callback was told; removeObserver[0]
+     * takes the wait down.
+     */
+    public static void runMessagesLoad(MessagesController controller, boolean[] finished, MessagesStorage storage, long dialogId, Runnable[] removeObserver,
+                                       long classGuid, int messageId, MessagesLoadedCallback callback) {
+        int guid = (int) classGuid;
+        AndroidUtilities.runOnUIThread(() -> {
+            NotificationCenter center = controller.getNotificationCenter();
+            NotificationCenter.NotificationCenterDelegate observer = new NotificationCenter.NotificationCenterDelegate() {
+                @Override
+                public void didReceivedNotification(int id, int account, Object... args) {
+                    boolean loaded = id == NotificationCenter.messagesDidLoad && args.length > 10 && args[10] instanceof Integer && (Integer) args[10] == guid;
+                    boolean failed = id == NotificationCenter.loadingMessagesFailed && args.length > 0 && args[0] instanceof Integer && (Integer) args[0] == guid;
+                    if ((!loaded && !failed) || finished[0]) {
+                        return;
+                    }
+                    finished[0] = true;
+                    removeObserver[0].run();
+                    if (callback == null) {
+                        return;
+                    }
+                    if (loaded) {
+                        callback.onMessagesLoaded(args[3] instanceof Boolean && (Boolean) args[3]);
+                    } else {
+                        callback.onError();
+                    }
+                }
+            };
+            removeObserver[0] = () -> {
+                center.removeObserver(observer, NotificationCenter.messagesDidLoad);
+                center.removeObserver(observer, NotificationCenter.loadingMessagesFailed);
+            };
+            center.addObserver(observer, NotificationCenter.messagesDidLoad);
+            center.addObserver(observer, NotificationCenter.loadingMessagesFailed);
+            controller.loadMessages(dialogId, 0, false, 20, messageId != 0 ? messageId + 10 : 0, 0, false, 0, guid, 0,
+                    messageId, 0, 0, 0, 0, 0, 0, false, 0, false);
+        });
+    }
 }

@@ -440,4 +440,10 @@ public class NotificationCenter {
 
     /** The account was logged out (performLogout): its user and saved settings are gone. */
     public static final int appDidLogout = totalEvents++;
+
+    /**
+     * In-chat search moved to a result: (guid, message id or 0 when none, result index, result
+     * count, dialog id, end of results reached). Posted by MediaDataController.searchMessagesInChat.
+     */
+    public static final int chatSearchResultsAvailable = totalEvents++;
 }

@@ -72,4 +72,25 @@ public class MediaDataControllerTest {
         assertEquals(77, args[3]);
         assertEquals(true, args[5]);
     }
+
+    @Test
+    public void inChatSearchStepsThroughResultsNewestFirst() throws Exception {
+        MediaDataController controller = new MediaDataController(1);
+        ArrayList<Integer> shown = new ArrayList<>();
+        NotificationCenter.NotificationCenterDelegate observer = (id, account, args) -> shown.add((Integer) args[1]);
+        NotificationCenter.getInstance(1).addObserver(observer, NotificationCenter.chatSearchResultsAvailable);
+        int[] directions = {0, 1, 1, 2};
+        for (int direction : directions) {
+            int before = shown.size();
+            controller.searchMessagesInChat("e", 1002, 0, 5, direction, 0, null, null);
+            long end = System.nanoTime() + 5_000_000_000L;
+            while (shown.size() == before && System.nanoTime() < end) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        NotificationCenter.getInstance(1).removeObserver(observer, NotificationCenter.chatSearchResultsAvailable);
+        // Both of Bea's messages hold an "e": the newest first, then the older, which is the last.
+        assertEquals(java.util.Arrays.asList(2, 1, 1, 2), shown);
+    }
 }
