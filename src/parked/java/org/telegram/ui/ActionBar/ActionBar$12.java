@@ -7,11 +7,11 @@ package org.telegram.ui.ActionBar;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class ActionBar12 extends AnimatorListenerAdapter {
+class ActionBar$12 extends AnimatorListenerAdapter {
     final ActionBar actionBar;
     final boolean val$onTop;
 
-    public ActionBar12(ActionBar actionBar2, boolean z) {
+    public ActionBar$12(ActionBar actionBar2, boolean z) {
         this.actionBar = actionBar2;
         this.val$onTop = z;
     }
