@@ -241,7 +241,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         }
     }
 
-    /** Opens the chat of a dialog. */
+    /** Opens the chat of a dialog (a forum: its topics). */
     public void openDialog(long dialogId) {
         Bundle args = new Bundle();
         if (DialogObject.isEncryptedDialog(dialogId)) {
@@ -251,7 +251,9 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         } else {
             args.putLong("chat_id", -dialogId);
         }
-        presentFragment(new ChatActivity(args));
+        // A forum opens on its list of topics.
+        TLRPC.Chat chat = dialogId < 0 ? getMessagesController().getChat(-dialogId) : null;
+        presentFragment(chat != null && chat.forum ? new TopicsFragment(args) : new ChatActivity(args));
     }
 
     /**

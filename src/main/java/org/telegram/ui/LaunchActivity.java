@@ -131,7 +131,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         return TextUtils.isEmpty(name) ? null : name;
     }
 
-    /** Resolves a username on the server, stores the users/chats it returns and opens the peer's chat. */
+    /** Resolves a username on the server, stores the users/chats it returns and opens the peer's chat (a forum: its topics). */
     private void resolveAndOpen(String username) {
         int account = currentAccount;
         TLRPC.TL_contacts_resolveUsername req = new TLRPC.TL_contacts_resolveUsername();
@@ -148,7 +148,16 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             MessagesController controller = MessagesController.getInstance(account);
             controller.putUsers(res.users, false);
             controller.putChats(res.chats, false);
-            presentFragment(ChatActivity.of(DialogObject.getPeerDialogId(res.peer)));
+            long dialogId = DialogObject.getPeerDialogId(res.peer);
+            TLRPC.Chat chat = dialogId < 0 ? controller.getChat(-dialogId) : null;
+            if (chat != null && chat.forum) {
+                // A forum opens on its list of topics.
+                Bundle args = new Bundle();
+                args.putLong("chat_id", chat.id);
+                presentFragment(new TopicsFragment(args));
+            } else {
+                presentFragment(ChatActivity.of(dialogId));
+            }
         }));
     }
 

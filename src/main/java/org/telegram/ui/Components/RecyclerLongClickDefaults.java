@@ -9,4 +9,8 @@ public abstract class RecyclerLongClickDefaults {
 
     public static void onLongClickRelease(RecyclerListView.OnItemLongClickListenerExtended listener) {
     }
+
+    /** The same no-op default as onTouchMoved, under the name OnItemLongClickListenerExtended gives it. */
+    public static void onMove(RecyclerListView.OnItemLongClickListenerExtended listener, float dx, float dy) {
+    }
 }
