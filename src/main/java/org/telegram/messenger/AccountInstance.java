@@ -45,4 +45,8 @@ public class AccountInstance {
     public ContactsController getContactsController() {
         return ContactsController.getInstance(currentAccount);
     }
+
+    public MessagesStorage getMessagesStorage() {
+        return MessagesStorage.getInstance(currentAccount);
+    }
 }

@@ -818,4 +818,7 @@ public class AndroidUtilities {
     public static void enableEdgeToEdge(Window window) {
         androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, false);
     }
+
+    /** A scratch integer rectangle for measuring and drawing on the UI thread (rectTmp is the float one). */
+    public static final android.graphics.Rect rectTmp2 = new android.graphics.Rect();
 }

@@ -879,4 +879,9 @@ public class MessagesController extends BaseController {
                     messageId, 0, 0, 0, 0, 0, 0, false, 0, false);
         });
     }
+
+    /** Whether the user has the messenger's premium subscription (the server marks such users). */
+    public boolean isPremiumUser(TLRPC.User user) {
+        return user != null && user.premium;
+    }
 }
