@@ -118,6 +118,15 @@ public class WalletChain {
             res.user_id = w.owner;
             res.address = w.address;
             return res;
+        } else if (request instanceof TL_wallet.getTransactionsByMsgHash) {
+            TL_wallet.walletTransactions res = new TL_wallet.walletTransactions();
+            Wallet self = walletOf(selfId);
+            for (Tx tx : log) {
+                if (((TL_wallet.getTransactionsByMsgHash) request).msg_hash.contains(tx.msgHash)) {
+                    res.transactions.add(transactionFor(tx, self == null ? "" : key(self.address)));
+                }
+            }
+            return res;
         } else if (request instanceof TL_wallet.getTonConnectSessions) {
             return sessionsOf(selfId);
         } else if (request instanceof TL_wallet.disconnectTonConnectSession) {
@@ -253,6 +262,26 @@ public class WalletChain {
         updates.updates.add(update);
         updates.date = tx.now;
         return updates;
+    }
+
+    /** tx as the wallet with the given key sees it (incoming or outgoing). */
+    private TL_wallet.walletTransaction transactionFor(Tx tx, String account) {
+        boolean in = key(tx.to).equals(account);
+        String other = in ? tx.from : tx.to;
+        Wallet otherWallet = wallets.get(key(other));
+        TL_wallet.walletTransaction t = new TL_wallet.walletTransaction();
+        t.id = tx.hash;
+        t.msg_hash = tx.msgHash;
+        t.date = tx.now;
+        t.incoming = in;
+        t.amount = in ? tx.amount : -tx.amount;
+        t.fee = in ? 0 : tx.fee;
+        t.total = in ? tx.amount : tx.amount + tx.fee;
+        t.comment = tx.comment;
+        t.peer = new TL_wallet.walletTransactionPeerAddress();
+        t.peer.address = other;
+        t.peer.user_id = otherWallet == null ? 0 : otherWallet.owner;
+        return t;
     }
 
     private TL_wallet.tonConnectSessions sessionsOf(long userId) {

@@ -13,7 +13,9 @@ import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.tgnet.server.MessengerServer;
 import org.telegram.tgnet.server.WalletChain;
+import org.telegram.tgnet.tl.TL_wallet;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +32,7 @@ public class GramWalletTest {
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -68,6 +70,14 @@ public class GramWalletTest {
         assertEquals(-1_500_000_000L, history.transactions.get(0).amount);
         assertEquals("hi", history.transactions.get(0).comment);
         assertTrue(GramWallet.addressEquals(BEA, history.transactions.get(0).peer.address));
+        // The sent transfer is found on the chain by its message hash (what GramWalletPolling asks).
+        AtomicReference<TL_wallet.walletTransactions> byHash = new AtomicReference<>();
+        new GramWalletPolling(ACCOUNT, history.transactions.get(0).msg_hash, found -> {
+            byHash.set(found);
+            return !found.transactions.isEmpty();
+        }).start();
+        await(() -> byHash.get() != null);
+        assertEquals(1_500_000_000L + fee, byHash.get().transactions.get(0).total);
 
         // More than the balance holds is refused by the chain and nothing moves.
         long before = wallet.getBalance();
