@@ -31,7 +31,7 @@ for iter in $(seq 1 30); do
       -cp "$CP" -d "$W/kout" src/main/java stubs/java target/generated-sources/r > "$W/k.log" 2>&1
     bad=$(grep -oE '^(/[^:]*/)?(src/main/java|stubs/java)/[^:]+\.(kt|java):[0-9]+:[0-9]+: error' "$W/k.log" | sed -E "s#^$ROOT/##; s#:[0-9]+:[0-9]+: error##" | sort -u)
     if [ -n "$bad" ]; then
-      echo "iter $iter: kotlin errors in $(echo "$bad" | wc -l) files"
+      cp "$W/k.log" "$W/k.iter$iter.log"; echo "iter $iter: kotlin errors in $(echo "$bad" | wc -l) files"
       stop=0; for f in $bad; do park "$f" || stop=1; done
       if [ $stop = 1 ]; then grep -A3 'error' "$W/k.log" | head -60; exit 1; fi
       continue
@@ -48,5 +48,5 @@ for iter in $(seq 1 30); do
     continue
   fi
   if grep -q 'error' "$W/j.log"; then grep -A3 'error' "$W/j.log" | head -30; exit 1; fi
-  echo "CLEAN: all of src/main/java compiles"; exit 0
+  cp "$W/k.log" "$W/k.last.log" 2>/dev/null; echo "CLEAN: all of src/main/java compiles"; exit 0
 done

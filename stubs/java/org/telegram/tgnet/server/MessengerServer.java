@@ -1428,6 +1428,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         } catch (java.io.IOException e) {
             return error(500, "FILE_READ_FAILED");
         }
+    }
 
     public WalletChain getWalletChain() {
         return walletChain;
