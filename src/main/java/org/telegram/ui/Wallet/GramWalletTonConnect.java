@@ -70,4 +70,15 @@ public class GramWalletTonConnect {
         }
         return !TextUtils.isEmpty(a.dapp_client_id) && TextUtils.equals(a.dapp_client_id, b.dapp_client_id);
     }
+
+    /** The same app, whatever its connection: the same app client, or the same manifest url. */
+    public static boolean isSameSession(TL_wallet.tonConnectSession a, TL_wallet.tonConnectSession b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (!TextUtils.isEmpty(a.dapp_client_id) && TextUtils.equals(a.dapp_client_id, b.dapp_client_id)) {
+            return true;
+        }
+        return a.manifest != null && b.manifest != null && !TextUtils.isEmpty(a.manifest.url) && TextUtils.equals(a.manifest.url, b.manifest.url);
+    }
 }
