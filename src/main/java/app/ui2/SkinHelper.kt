@@ -50,4 +50,19 @@ object SkinHelper {
             radius,
         )
     }
+
+    /**
+     * Hooks a view that repaints itself (a SkinSupportable) into the skin delegate of the screen
+     * that owns inflater, so a skin change reaches it; other views are left alone.
+     */
+    fun attachSkin(inflater: LayoutInflater, view: View) {
+        if (view is SkinSupportable) {
+            SkinFactoryInstaller.installFactory(inflater, view)
+        }
+    }
+
+    /** The same hook as attachSkin, under the name other callers use. */
+    fun applySkin(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
 }

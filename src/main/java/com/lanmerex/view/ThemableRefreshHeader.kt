@@ -10,12 +10,12 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
-import refreshheader.RefreshHeaderBase
+import com.scwang.smart.refresh.header.ClassicsHeader
 import org.telegram.messenger.R
 import skin.widget.SkinSupportable
 
 open class ThemableRefreshHeader @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) :
-	RefreshHeaderBase(context, attributeSet), SkinSupportable {
+	ClassicsHeader(context, attributeSet), SkinSupportable {
 
 	init {
 		applySkin()
@@ -23,13 +23,13 @@ open class ThemableRefreshHeader @JvmOverloads constructor(context: Context, att
 
 	override fun applySkin() {
 		val color = R.color.windowBackgroundWhiteGrayText3
-		titleView.setTextColor(ContextCompat.getColor(context, color))
-		subtitleView.setTextColor(ContextCompat.getColor(context, color))
-		arrowView.colorFilter =
+		mTitleText.setTextColor(ContextCompat.getColor(context, color))
+		mLastUpdateText.setTextColor(ContextCompat.getColor(context, color))
+		mArrowView.colorFilter =
 			PorterDuffColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_IN)
 		// The progress indicator uses the same SRC_IN tint as the arrow, so both show the theme
 		// color.
-		progressView.colorFilter =
+		mProgressView.colorFilter =
 			PorterDuffColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_IN)
 	}
 }

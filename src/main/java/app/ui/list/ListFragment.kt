@@ -77,10 +77,10 @@ open class ListFragment : Fragment() {
             ReleaseToRefresh,
             RefreshReleased -> {
                 if (isLoadEnabled()) {
-                    smartRefresh.OooOo()
+                    smartRefresh.finishRefresh()
                 } else {
-                    smartRefresh.OooOo00()
-                    smartRefresh.Oooo0oo(false)
+                    smartRefresh.finishRefreshWithNoMoreData()
+                    smartRefresh.setEnableLoadMore(false)
                 }
             }
             // The matching footer gesture states, handled the same way with OooOOoo and OooO0O0.
@@ -89,13 +89,13 @@ open class ListFragment : Fragment() {
             ReleaseToLoad,
             LoadReleased -> {
                 if (isLoadEnabled()) {
-                    smartRefresh.OooOOoo()
+                    smartRefresh.finishLoadMore()
                 } else {
-                    smartRefresh.OooO0O0()
-                    smartRefresh.Oooo0oo(false)
+                    smartRefresh.finishLoadMoreWithNoMoreData()
+                    smartRefresh.setEnableLoadMore(false)
                 }
             }
-            else -> smartRefresh.Oooo0oo(isLoadEnabled())
+            else -> smartRefresh.setEnableLoadMore(isLoadEnabled())
         }
     }
 
@@ -147,7 +147,7 @@ open class ListFragment : Fragment() {
                             refresh.state != ReleaseToRefresh &&
                             refresh.state != RefreshReleased
                         ) {
-                            refresh.OooOOOO()
+                            refresh.autoRefreshAnimationOnly()
                         }
                     } else if (getLoadDirection() == -1) {
                         if (refresh.state != Loading &&
@@ -155,7 +155,7 @@ open class ListFragment : Fragment() {
                             refresh.state != ReleaseToLoad &&
                             refresh.state != LoadReleased
                         ) {
-                            refresh.OooOO0o()
+                            refresh.autoLoadMoreAnimationOnly()
                         }
                     }
                 }
@@ -182,17 +182,17 @@ open class ListFragment : Fragment() {
 
                 val header = ThemableRefreshHeader(context)
                 header.layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
-                refresh.OoooOOo(header)
+                refresh.setRefreshHeader(header)
                 this@ListFragment.header = header
 
                 val footer = ThemableRefreshFooter(context)
                 footer.layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
-                refresh.o000oOoO(footer)
+                refresh.setRefreshFooter(footer)
                 this@ListFragment.footer = footer
 
                 val recyclerView = SkinCompatRecyclerView(context)
                 recyclerView.layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
-                refresh.OoooO(recyclerView)
+                refresh.setRefreshContent(recyclerView)
                 this@ListFragment.recyclerView = recyclerView
 
                 this@ListFragment.refreshLayout = refresh
@@ -232,8 +232,8 @@ open class ListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         refreshLayout?.let { refresh ->
-            refresh.Oooo00o(false)
-            refresh.Oooo0O0(false)
+            refresh.setEnableAutoLoadMore(false)
+            refresh.setEnableRefresh(false)
         }
 
         footer?.setNothingText("")

@@ -10,12 +10,12 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
-import refreshfooter.RefreshFooterBase
+import com.scwang.smart.refresh.footer.ClassicsFooter
 import org.telegram.messenger.R
 import skin.widget.SkinSupportable
 
 open class ThemableRefreshFooter @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) :
-	RefreshFooterBase(context, attributeSet), SkinSupportable {
+	ClassicsFooter(context, attributeSet), SkinSupportable {
 
 	init {
 		applySkin()
@@ -23,13 +23,13 @@ open class ThemableRefreshFooter @JvmOverloads constructor(context: Context, att
 
 	override fun applySkin() {
 		val color = R.color.windowBackgroundWhiteGrayText3
-		titleView.setTextColor(ContextCompat.getColor(context, color))
+		mTitleText.setTextColor(ContextCompat.getColor(context, color))
 		// SRC_IN keeps the arrow's shape and alpha but replaces its pixels with the theme color.
-		arrowView.colorFilter =
+		mArrowView.colorFilter =
 			PorterDuffColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_IN)
 	}
 
 	fun setNothingText(text: String?){
-		nothingText = text
+		mTextNothing = text
 	}
 }

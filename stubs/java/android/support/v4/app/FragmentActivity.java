@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Android support library class of this name (com.android.support, served only by
+ * Google's repository): the pull-to-refresh layout (io.github.scwang90 refresh-layout-kernel) is
+ * built against it. It forwards to the AndroidX class that replaced it.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+
+/** Only tested with instanceof by the refresh header; no activity of this type is ever made here. */
+public abstract class FragmentActivity extends Activity {
+    public abstract FragmentManager getSupportFragmentManager();
+}

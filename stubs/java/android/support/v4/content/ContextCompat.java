@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Android support library class of this name (com.android.support, served only by
+ * Google's repository): the pull-to-refresh layout (io.github.scwang90 refresh-layout-kernel) is
+ * built against it. It forwards to the AndroidX class that replaced it.
+ */
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+    public static int getColor(Context context, int id) {
+        return androidx.core.content.ContextCompat.getColor(context, id);
+    }
+}
