@@ -125,6 +125,8 @@ public final class BackendServer {
 
         DiskEndpoints.register(this);
         MusicEndpoints.register(this);
+        DiscoveryEndpoints.register(this);
+        TranslationEndpoints.register(this);
         server.start();
     }
 
