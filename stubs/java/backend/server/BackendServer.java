@@ -127,6 +127,7 @@ public final class BackendServer {
         MusicEndpoints.register(this);
         DiscoveryEndpoints.register(this);
         TranslationEndpoints.register(this);
+        AiEndpoints.register(this);
         server.start();
     }
 
