@@ -491,4 +491,17 @@ public class MessageObject {
         TLRPC.MessageMedia media = getMedia(messageOwner);
         return media != null && media.photo != null && media.document != null && isVideoDocument(media.document);
     }
+
+    /** Set once the message was deleted, so work still running for it drops its result. */
+    public boolean deleted;
+
+    /** The message reached the server: its send state is "sent" or it carries a server id. */
+    public boolean isSent() {
+        return messageOwner != null && (messageOwner.send_state == 0 || messageOwner.id > 0);
+    }
+
+    /** Vanishing media (shown once, with a self-destruct timer). */
+    public boolean isSecretMedia() {
+        return isSecretMedia(messageOwner);
+    }
 }

@@ -79,4 +79,18 @@ public class MessagesStorage {
             return java.util.Objects.hash(dialogId, topicId);
         }
     }
+
+    /**
+     * Keeps the transcription of a voice message (dialogId, messageId) on the storage thread, in the
+     * account's own preferences file, so it outlives the message object on screen.
+     */
+    public void updateMessageVoiceTranscription(long dialogId, int messageId, String text, org.telegram.tgnet.TLRPC.Message message) {
+        boolean isFinal = message != null && message.voiceTranscriptionFinal;
+        storageQueue.postRunnable(() -> ApplicationLoader.applicationContext
+                .getSharedPreferences("voice_transcriptions" + currentAccount, android.content.Context.MODE_PRIVATE)
+                .edit()
+                .putString(dialogId + "_" + messageId, text)
+                .putBoolean(dialogId + "_" + messageId + "_final", isFinal)
+                .commit());
+    }
 }

@@ -163,6 +163,12 @@ public class TLRPC {
         public static Message TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
             return TLdeserializeByConstructor(Message.class, stream, constructor, exception);
         }
+        /** The text of a voice message, once transcribed; final when the recognizer is done. */
+        public String voiceTranscription;
+        public boolean voiceTranscriptionFinal;
+        /** The transcription is shown under the voice message. */
+        public boolean voiceTranscriptionOpen;
+        public long voiceTranscriptionId;
     }
 
     public static abstract class WebPage extends TLObject {

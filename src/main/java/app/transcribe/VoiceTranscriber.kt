@@ -310,7 +310,7 @@ class VoiceTranscriber(
         }
         states[keyOf(message)] = TranscribeState.TRANSCRIBING
         val data: MsgTranscribeData = withContext(dispatchers.io) {
-            api.transcribe(MsgTranscribeRequest(url, null, voiceId, message.dialogId, message.id))
+            api.transcribe(MsgTranscribeRequest(url, null, senderUserId = voiceId, entityId = message.dialogId, msgId = message.id.toLong()))
         } ?: return TranscribeResult.Failure(TranscribeError.INVALID_RESPONSE)
         val content = data.content ?: return TranscribeResult.Failure(TranscribeError.INVALID_RESPONSE)
         // Empty content still returns Success, but the state is recorded as EMPTY.
