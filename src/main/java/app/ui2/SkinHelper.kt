@@ -65,4 +65,9 @@ object SkinHelper {
     fun applySkin(inflater: LayoutInflater, view: View) {
         attachSkin(inflater, view)
     }
+
+    /** The same hook as attachSkin, for a view built in code before it joins its parent. */
+    fun inflateInto(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
 }

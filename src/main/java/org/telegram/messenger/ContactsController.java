@@ -431,4 +431,9 @@ public class ContactsController extends BaseController {
     public TLRPC.GlobalPrivacySettings getGlobalPrivacySettings() {
         return globalPrivacySettings;
     }
+
+    /** The user's first and last name as one line. */
+    public static String formatName(org.telegram.tgnet.TLRPC.User user) {
+        return user == null ? "" : formatName(user.first_name, user.last_name);
+    }
 }

@@ -504,4 +504,23 @@ public class MessageObject {
     public boolean isSecretMedia() {
         return isSecretMedia(messageOwner);
     }
+
+    /** The text or media was changed after sending (and the change is not hidden). */
+    public boolean isEdited() {
+        return messageOwner != null && messageOwner.edit_date != 0 && !messageOwner.edit_hide;
+    }
+
+    /** The message's own document (a file, voice, video, sticker...), without looking into link previews. */
+    public TLRPC.Document getDocumentFast() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media == null ? null : media.document;
+    }
+
+    /** Who the forwarded message came from (a user, or a chat as a negative id); null when it is no forward or names nobody. */
+    public Long getForwardedFromId() {
+        if (messageOwner == null || messageOwner.fwd_from == null || messageOwner.fwd_from.from_id == null) {
+            return null;
+        }
+        return getPeerId(messageOwner.fwd_from.from_id);
+    }
 }

@@ -481,4 +481,8 @@ public abstract class BaseFragment {
     public org.telegram.messenger.ContactsController getContactsController() {
         return getAccountInstance().getContactsController();
     }
+
+    public org.telegram.messenger.FileLoader getFileLoader() {
+        return org.telegram.messenger.FileLoader.getInstance(currentAccount);
+    }
 }

@@ -1,0 +1,44 @@
+/*
+ * LinearLayout whose background follows the skin: SkinHelper reads the skin attributes at
+ * construction, tracks every setBackgroundResource call and reapplies the background when
+ * applySkin runs. Subclasses pass applySkin on to their children.
+ */
+package skin.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class BaseLinearLayout extends LinearLayout implements SkinSupportable {
+
+    public SkinHelper skinHelper;
+
+    public BaseLinearLayout(Context context) {
+        this(context, null);
+    }
+
+    public BaseLinearLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BaseLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        skinHelper = new SkinHelper(this);
+        skinHelper.loadFromAttributes(attrs, defStyleAttr);
+    }
+
+    @Override
+    public void setBackgroundResource(int resid) {
+        super.setBackgroundResource(resid);
+        if (skinHelper != null) {
+            skinHelper.setBackgroundResource(resid);
+        }
+    }
+
+    @Override
+    public void applySkin() {
+        if (skinHelper != null) {
+            skinHelper.applyViewBackgroundTintSkin();
+        }
+    }
+}
