@@ -60,4 +60,24 @@ object SkinHelper {
     fun bindInflater(inflater: LayoutInflater, skinSupportable: SkinSupportable) {
         SkinFactoryInstaller.installFactory(inflater, skinSupportable)
     }
+
+    /**
+     * Hooks a view that repaints itself (a SkinSupportable) into the skin delegate of the screen
+     * that owns inflater, so a skin change reaches it; other views are left alone.
+     */
+    fun attachSkin(inflater: LayoutInflater, view: View) {
+        if (view is SkinSupportable) {
+            SkinFactoryInstaller.installFactory(inflater, view)
+        }
+    }
+
+    /** The same hook as attachSkin, under the name other callers use. */
+    fun applySkin(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
+
+    /** The same hook as attachSkin, for a view built in code before it joins its parent. */
+    fun inflateInto(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
 }
