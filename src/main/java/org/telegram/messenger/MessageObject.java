@@ -516,4 +516,37 @@ public class MessageObject {
     public boolean isDocument() {
         return type == TYPE_FILE;
     }
+
+
+    /** Set once the message was deleted, so work still running for it drops its result. */
+    public boolean deleted;
+
+    /** The message reached the server: its send state is "sent" or it carries a server id. */
+    public boolean isSent() {
+        return messageOwner != null && (messageOwner.send_state == 0 || messageOwner.id > 0);
+    }
+
+    /** Vanishing media (shown once, with a self-destruct timer). */
+    public boolean isSecretMedia() {
+        return isSecretMedia(messageOwner);
+    }
+
+    /** The text or media was changed after sending (and the change is not hidden). */
+    public boolean isEdited() {
+        return messageOwner != null && messageOwner.edit_date != 0 && !messageOwner.edit_hide;
+    }
+
+    /** The message's own document (a file, voice, video, sticker...), without looking into link previews. */
+    public TLRPC.Document getDocumentFast() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media == null ? null : media.document;
+    }
+
+    /** Who the forwarded message came from (a user, or a chat as a negative id); null when it is no forward or names nobody. */
+    public Long getForwardedFromId() {
+        if (messageOwner == null || messageOwner.fwd_from == null || messageOwner.fwd_from.from_id == null) {
+            return null;
+        }
+        return getPeerId(messageOwner.fwd_from.from_id);
+    }
 }
