@@ -191,4 +191,32 @@ public class SharedConfig {
             proxyListLoaded = true;
         }
     }
+
+    /**
+     * Writes the proxy list ("proxy_list") and the chosen proxy (proxy_ip, proxy_port, proxy_user,
+     * proxy_pass, proxy_secret; emptied when none is chosen), as loadProxyList reads them.
+     */
+    public static void saveProxyList() {
+        synchronized (proxyList) {
+            JSONArray array = new JSONArray();
+            try {
+                for (ProxyInfo info : proxyList) {
+                    array.put(new JSONObject().put("address", info.settings.address).put("port", info.settings.port)
+                            .put("username", info.settings.username).put("password", info.settings.password)
+                            .put("secret", info.settings.secret));
+                }
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+            ProxySettings current = currentProxy != null ? currentProxy.settings : null;
+            getPreferences().edit()
+                    .putString("proxy_list", array.toString())
+                    .putString("proxy_ip", current != null ? current.address : "")
+                    .putInt("proxy_port", current != null ? current.port : 1080)
+                    .putString("proxy_user", current != null ? current.username : "")
+                    .putString("proxy_pass", current != null ? current.password : "")
+                    .putString("proxy_secret", current != null ? current.secret : "")
+                    .apply();
+        }
+    }
 }

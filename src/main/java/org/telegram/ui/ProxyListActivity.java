@@ -1,0 +1,110 @@
+/*
+ * The proxy list: a switch that turns the chosen proxy on or off, the saved proxies (a tap
+ * chooses one and turns the proxy on, a long press offers to delete it) and Add Proxy, which
+ * opens ProxySettingsActivity. The list and the choice live in SharedConfig ("proxy_list",
+ * "proxy_ip"..., "proxy_enabled").
+ */
+package org.telegram.ui;
+
+import android.view.View;
+
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.R;
+import org.telegram.messenger.SharedConfig;
+import org.telegram.ui.ActionBar.AlertDialog;
+import org.telegram.ui.Components.UItem;
+import org.telegram.ui.Components.UniversalAdapter;
+import org.telegram.ui.Components.UniversalFragment;
+
+import java.util.ArrayList;
+
+public class ProxyListActivity extends UniversalFragment {
+
+    private static final int ID_USE_PROXY = 1;
+    private static final int ID_ADD = 2;
+    /** Proxy rows use ID_PROXY + their index in SharedConfig.proxyList. */
+    private static final int ID_PROXY = 100;
+
+    @Override
+    public boolean onFragmentCreate() {
+        super.onFragmentCreate();
+        SharedConfig.loadProxyList();
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (listView != null) {
+            listView.adapter.update(true);
+        }
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return LocaleController.getString(R.string.ProxySettings);
+    }
+
+    private static boolean enabled() {
+        return SharedConfig.getPreferences().getBoolean("proxy_enabled", false);
+    }
+
+    @Override
+    public void fillItems(ArrayList<UItem> items, UniversalAdapter adapter) {
+        items.add(UItem.asCheck(ID_USE_PROXY, LocaleController.getString(R.string.UseProxySettings)).setChecked(SharedConfig.isProxyEnabled()));
+        items.add(UItem.asShadow(null));
+        items.add(UItem.asHeader(LocaleController.getString(R.string.ProxyConnections)));
+        for (int i = 0; i < SharedConfig.proxyList.size(); i++) {
+            SharedConfig.ProxyInfo info = SharedConfig.proxyList.get(i);
+            boolean current = info == SharedConfig.currentProxy;
+            UItem row = UItem.asRadio(ID_PROXY + i, info.settings.address + ":" + info.settings.port).setChecked(current && enabled());
+            items.add(row);
+        }
+        items.add(UItem.asButton(ID_ADD, LocaleController.getString(R.string.AddProxy)));
+        items.add(UItem.asShadow(LocaleController.getString(R.string.ProxyListInfo)));
+    }
+
+    @Override
+    public void onClick(UItem item, View view, int position, float x, float y) {
+        if (item.id == ID_USE_PROXY) {
+            if (SharedConfig.currentProxy == null) {
+                presentFragment(new ProxySettingsActivity());
+                return;
+            }
+            SharedConfig.getPreferences().edit().putBoolean("proxy_enabled", !enabled()).apply();
+        } else if (item.id == ID_ADD) {
+            presentFragment(new ProxySettingsActivity());
+            return;
+        } else if (item.id >= ID_PROXY && item.id - ID_PROXY < SharedConfig.proxyList.size()) {
+            SharedConfig.currentProxy = SharedConfig.proxyList.get(item.id - ID_PROXY);
+            SharedConfig.saveProxyList();
+            SharedConfig.getPreferences().edit().putBoolean("proxy_enabled", true).apply();
+        } else {
+            return;
+        }
+        listView.adapter.update(true);
+    }
+
+    @Override
+    public boolean onLongClick(UItem item, View view, int position, float x, float y) {
+        if (item.id < ID_PROXY || item.id - ID_PROXY >= SharedConfig.proxyList.size() || getParentActivity() == null) {
+            return false;
+        }
+        SharedConfig.ProxyInfo info = SharedConfig.proxyList.get(item.id - ID_PROXY);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
+        builder.setTitle(LocaleController.getString(R.string.DeleteProxyTitle));
+        builder.setMessage(info.settings.address + ":" + info.settings.port);
+        builder.setPositiveButton(LocaleController.getString(R.string.Delete), (dialog, which) -> {
+            SharedConfig.proxyList.remove(info);
+            if (SharedConfig.currentProxy == info) {
+                SharedConfig.currentProxy = null;
+                SharedConfig.getPreferences().edit().putBoolean("proxy_enabled", false).apply();
+            }
+            SharedConfig.saveProxyList();
+            listView.adapter.update(true);
+        });
+        builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
+        SessionsActivity.showRedDialog(this, builder);
+        return true;
+    }
+}

@@ -1,0 +1,50 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.telegram.messenger.SharedConfig;
+
+/**
+ * A proxy added with a valid server and port is kept, chosen and turned on (a bad port is refused),
+ * and the list's switch turns it off again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProxyListActivityTest {
+
+    @Test
+    public void addedProxyIsSavedChosenAndSwitchable() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ProxyListActivity list = new ProxyListActivity();
+        activity.presentFragment(list);
+        SettingsScreensTestUtil.idle();
+        int before = SharedConfig.proxyList.size();
+        list.onClick(list.listView.adapter.getItem(list.listView.adapter.getItemCount() - 2), null, 0, 0, 0); // Add Proxy
+        SettingsScreensTestUtil.idle();
+        ProxySettingsActivity add = (ProxySettingsActivity) activity.getLastFragment();
+        android.view.ViewGroup form = (android.view.ViewGroup) add.getFragmentView();
+        ((EditText) form.getChildAt(0)).setText("10.1.2.3");
+        ((EditText) form.getChildAt(1)).setText("99999");
+        SettingsScreensTestUtil.findText(form, "Save").performClick();
+        assertEquals(before, SharedConfig.proxyList.size());
+        ((EditText) form.getChildAt(1)).setText("1080");
+        SettingsScreensTestUtil.findText(form, "Save").performClick();
+        SettingsScreensTestUtil.idle();
+
+        assertEquals(before + 1, SharedConfig.proxyList.size());
+        assertTrue(SharedConfig.isProxyEnabled());
+        assertEquals("10.1.2.3", SharedConfig.getPreferences().getString("proxy_ip", null));
+        assertTrue(SharedConfig.getPreferences().getString("proxy_list", "").contains("10.1.2.3"));
+
+        assertEquals(list, activity.getLastFragment());
+        list.onClick(list.listView.adapter.getItem(0), null, 0, 0, 0); // Use Proxy
+        assertFalse(SharedConfig.isProxyEnabled());
+    }
+}
