@@ -16,4 +16,13 @@ public final class InstallState {
     public int installStatus() {
         return installStatus;
     }
+
+    /** Bytes of the update downloaded so far; nothing is downloaded here. */
+    public long bytesDownloaded() {
+        return 0;
+    }
+
+    public long totalBytesToDownload() {
+        return 0;
+    }
 }

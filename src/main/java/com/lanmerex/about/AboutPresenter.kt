@@ -120,6 +120,7 @@ class AboutPresenter {
                     "android.intent.action.VIEW",
                     Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                 )
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(viewIntent)
             }
         }
