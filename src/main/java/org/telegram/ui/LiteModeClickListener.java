@@ -32,6 +32,6 @@ public final class LiteModeClickListener implements RecyclerListView.OnItemClick
 
     @Override
     public void onDoubleTap(View view, int i, float f, float f2) {
-        ItemClickListenerDefaults.dispatchItemClickTouchUp(this, view, i, f, f2);
+        ItemClickListenerDefaults.onItemClickTouchUp(this, view, i, f, f2);
     }
 }
