@@ -1,7 +1,7 @@
 /*
  * Data and storage settings: automatic media download for mobile data, Wi-Fi and roaming (each
- * row shows what downloads and opens DataAutoDownloadActivity for its network), and a reset of
- * all three to their default presets.
+ * row shows what downloads and opens DataAutoDownloadActivity for its network), a reset of all
+ * three to their default presets, and the proxy settings.
  */
 package org.telegram.ui;
 
@@ -23,6 +23,7 @@ public class DataSettingsActivity extends UniversalFragment {
     /** Network rows use ID_NETWORK + DataAutoDownloadActivity.NETWORK_*. */
     private static final int ID_NETWORK = 10;
     private static final int ID_RESET = 20;
+    private static final int ID_PROXY = 30;
 
     private static final int[] DEFAULT_PRESETS = {DownloadController.PRESET_MEDIUM, DownloadController.PRESET_HIGH, DownloadController.PRESET_LOW};
 
@@ -77,11 +78,16 @@ public class DataSettingsActivity extends UniversalFragment {
             items.add(UItem.asButton(ID_RESET, LocaleController.getString(R.string.ResetAutomaticMediaDownload)));
         }
         items.add(UItem.asShadow(null));
+        items.add(UItem.asHeader(LocaleController.getString(R.string.Proxy)));
+        items.add(UItem.asButton(ID_PROXY, LocaleController.getString(R.string.ProxySettingsRow)));
+        items.add(UItem.asShadow(null));
     }
 
     @Override
     public void onClick(UItem item, View view, int position, float x, float y) {
-        if (item.id >= ID_NETWORK && item.id < ID_NETWORK + DEFAULT_PRESETS.length) {
+        if (item.id == ID_PROXY) {
+            presentFragment(new ProxyListActivity());
+        } else if (item.id >= ID_NETWORK && item.id < ID_NETWORK + DEFAULT_PRESETS.length) {
             presentFragment(new DataAutoDownloadActivity(item.id - ID_NETWORK));
         } else if (item.id == ID_RESET && getParentActivity() != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
