@@ -19,4 +19,9 @@ public final class MmkvStore {
     public static SharedPreferences openPrefs(String id) {
         return MmkvLibLoader.getMMKV(id);
     }
+
+    /** The named store as SharedPreferences (the same store openPrefs gives). */
+    public static SharedPreferences get(String id) {
+        return openPrefs(id);
+    }
 }

@@ -5,7 +5,7 @@
 package lanmerex.prefs
 
 import android.content.SharedPreferences
-import app.storage.MmkvStore
+import storage.MmkvStore
 import org.telegram.messenger.UserConfig
 
 object LanmerexPrefs {

@@ -4,7 +4,7 @@
  */
 package app.brivebex;
 
-import app.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.telegram.ui.ActionBar.BaseFragment;
 

@@ -10,7 +10,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import app.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 public interface FragmentHost {
     void onResumeView();
