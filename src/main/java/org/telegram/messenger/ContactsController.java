@@ -431,4 +431,19 @@ public class ContactsController extends BaseController {
     public TLRPC.GlobalPrivacySettings getGlobalPrivacySettings() {
         return globalPrivacySettings;
     }
+
+    /**
+     * Imports the phone book's contacts that are not in contactsBook yet (keyed by their phone-book
+     * key), so switching contact sync on sends only what was added since the last import.
+     */
+    public void importNewAddContacts() {
+        HashMap<String, Contact> book = readContactsFromPhoneBook();
+        ArrayList<Contact> added = new ArrayList<>();
+        for (Contact contact : book.values()) {
+            if (!contactsBook.containsKey(contact.key)) {
+                added.add(contact);
+            }
+        }
+        importContacts(added, true);
+    }
 }

@@ -108,7 +108,7 @@ class ContactsSyncViewModel : ViewModel() {
     fun hasPermission(permission: String?): Boolean {
         // Returns false when no activity is attached, the same result as a denied permission.
         val activity: Activity? = getCurrentActivity()
-        return activity != null &&
+        return activity != null && permission != null &&
                 activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
     }
 
