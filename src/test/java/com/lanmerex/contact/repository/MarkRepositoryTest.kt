@@ -10,6 +10,10 @@ import com.lanmerex.TmExApp.netconfig.SignedInAccount
 import com.lanmerex.TmExtApp.network.NexusHttpEngine
 import com.lanmerex.contact.MarkNode
 import com.lanmerex.contact.UnitEntity
+import com.lanmerex.contact.view.MarkBundleView
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.telegram.messenger.R
 import com.lanmerex.label_manage.CreateLabelRequest
 import com.lanmerex.label_manage.LabelBackendTest
 import com.lanmerex.label_manage.Unit
@@ -83,6 +87,10 @@ class MarkRepositoryTest {
         val node = adapter.data!!.filterIsInstance<MarkNode>().single { it.bundle.name == name }
         assertEquals("Bea", node.list.single().user!!.first_name)
         assertEquals("Bea", controller.getUser(1002L).first_name)
+        // The label's header row shows its name and how many it holds.
+        val header = MarkBundleView(RuntimeEnvironment.getApplication())
+        header.setBundle(node)
+        assertEquals("$name(1)", header.findViewById<TextView>(R.id.bundle_name)!!.text.toString())
 
         repository.changeExpand(node)
         val rows = adapter.data!!

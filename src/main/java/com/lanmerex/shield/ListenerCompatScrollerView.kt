@@ -29,7 +29,7 @@ class ListenerCompatScrollerView(
     var enableScrollWhenFocus = false
 
     init {
-        nestedScrollingEnabled = true
+        isNestedScrollingEnabled = true
     }
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
