@@ -517,8 +517,8 @@ class DownloadManager private constructor() {
         AndroidUtilities.runOnUIThread { listeners.dispatchInfoUpdate(name, info, state) }
     }
 
-    /** Continues a paused record. */
-    fun resumeDownload(info: DownloadInfo) {
+    /** Queues a paused or stopped record again. */
+    fun enqueue(info: DownloadInfo) {
         val messageObject = info.messageObject ?: return
         startDownload(messageObject, info.privateFlag, false)
     }
@@ -537,7 +537,7 @@ class DownloadManager private constructor() {
     fun startDownloading() {
         scope.launch {
             val stopped = downloadInfoDao.all.filter { it.state == 2 }
-            stopped.forEach { resumeDownload(it) }
+            stopped.forEach { enqueue(it) }
         }
     }
 
