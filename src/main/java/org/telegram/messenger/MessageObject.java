@@ -506,4 +506,10 @@ public class MessageObject {
         TLRPC.Document document = getDocument();
         return document == null ? "" : FileLoader.getDocumentFileName(document);
     }
+
+    /** A message with the message it replies to already known (null when none or not loaded). */
+    public MessageObject(int accountNum, TLRPC.Message message, MessageObject replyToMessage, boolean generateLayout, boolean checkMediaExists) {
+        this(accountNum, message, generateLayout, checkMediaExists);
+        replyMessageObject = replyToMessage;
+    }
 }

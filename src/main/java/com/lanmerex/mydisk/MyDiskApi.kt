@@ -1,5 +1,6 @@
 package com.lanmerex.mydisk
 
+import com.lanmerex.label_manage.CommonResponse
 import com.lanmerex.mydisk.bean.SuccessResult
 import org.json.JSONObject
 import retrofit2.Call

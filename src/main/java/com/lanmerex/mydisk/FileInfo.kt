@@ -73,7 +73,7 @@ data class FileInfo(
                     kotlin.runCatching {
                         messageObject = MessageObject(
                             UserConfig.selectedAccount,
-                            MessageByteConverter.instance.toFileOwner(Base64Utils.decode(data!!)),
+                            MessageByteConverter.toFileOwner(Base64Utils.decode(data!!)),
                             null as MessageObject?,
                             false,
                             false

@@ -1,0 +1,4 @@
+package com.lanmerex.bean
+
+/** An image as the app's backend describes it (a cover or avatar): its address. */
+data class ImgSt(var url: String? = null)
