@@ -66,6 +66,15 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     private int lastCommonMessageId;
     private final HashMap<Long, Integer> lastChannelMessageId = new HashMap<>();
     private int pts = 1;
+    /** Forum topics by channel id, oldest first; made from the seed's topic titles on first use. */
+    private final HashMap<Long, ArrayList<TLRPC.TL_forumTopic>> forumTopics = new HashMap<>();
+    private final HashMap<Long, List<String>> seedTopics = new HashMap<>();
+
+    /** The two-step password and the active sessions. */
+    private final AccountSecurity security;
+
+    /** The wallet's blockchain, seeded from stubs/data/wallet.json. */
+    private final WalletChain walletChain = new WalletChain(WalletChain.Seed.load());
 
     public MessengerServer(AccountSeed seed) {
         selfId = seed.self;
@@ -119,6 +128,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 chat.title = c.title;
                 chat.username = c.username;
                 chats.put(c.id, chat);
+                if (c.topics != null && chat.megagroup) {
+                    chat.forum = true;
+                    seedTopics.put(c.id, c.topics);
+                }
             }
         }
         if (seed.messages != null) {
@@ -171,10 +184,23 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 privacy.put(e.getKey(), rules);
             }
         }
+        security = new AccountSecurity(seed.sessions);
     }
 
     @Override
     public synchronized TLObject handleRequest(int account, TLObject request) {
+        TLObject topicsAnswer = handleForumTopics(request);
+        if (topicsAnswer != null) {
+            return topicsAnswer;
+        }
+        if (request instanceof TLRPC.TL_contacts_getTopPeers) {
+            return topPeers((TLRPC.TL_contacts_getTopPeers) request);
+        }
+
+        TLObject walletAnswer = walletChain.handle(selfId, request);
+        if (walletAnswer != null) {
+            return walletAnswer;
+        }
         if (request instanceof TLRPC.TL_messages_sendMessage) {
             return sendMessage((TLRPC.TL_messages_sendMessage) request);
         } else if (request instanceof TLRPC.TL_messages_editMessage) {
@@ -309,6 +335,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return settings;
         } else if (request instanceof TL_account.getGlobalPrivacySettings) {
             return globalPrivacySettings;
+        } else if (request instanceof TLRPC.TL_contacts_addContact) {
+            return addContact((TLRPC.TL_contacts_addContact) request);
         } else if (request instanceof TLRPC.TL_contacts_getContacts) {
             return getContacts();
         } else if (request instanceof TLRPC.TL_contacts_importContacts) {
@@ -348,6 +376,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return requestWebView((TLRPC.TL_messages_requestWebView) request);
         } else if (request instanceof TLRPC.TL_upload_getFile) {
             return uploadGetFile((TLRPC.TL_upload_getFile) request);
+        }
+        TLObject securityAnswer = security.handle(request);
+        if (securityAnswer != null) {
+            return securityAnswer;
         }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
@@ -509,6 +541,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                     continue;
                 }
                 if (req.min_date != 0 && m.date < req.min_date || req.max_date != 0 && m.date > req.max_date) {
+                    continue;
+                }
+                if (!matchesFilter(m, req.filter)) {
                     continue;
                 }
                 found.add(m);
@@ -844,6 +879,48 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
     }
 
+    /**
+     * contacts.addContact: the user becomes a contact under the given name; with
+     * add_phone_privacy_exception they are also allowed to see the own phone number.
+     */
+    private TLObject addContact(TLRPC.TL_contacts_addContact req) {
+        TLRPC.User user = req.id == null ? null : users.get(userId(req.id));
+        if (user == null || user.id == selfId) {
+            return error(400, "CONTACT_ID_INVALID");
+        }
+        if (req.first_name == null || req.first_name.trim().isEmpty()) {
+            return error(400, "FIRSTNAME_INVALID");
+        }
+        contacts.add(user.id);
+        user.first_name = req.first_name.trim();
+        user.last_name = req.last_name == null ? "" : req.last_name.trim();
+        if (req.add_phone_privacy_exception) {
+            ArrayList<TLRPC.PrivacyRule> rules = privacy.computeIfAbsent("phoneNumber", k -> {
+                ArrayList<TLRPC.PrivacyRule> list = new ArrayList<>();
+                list.add(new TLRPC.TL_privacyValueDisallowAll());
+                return list;
+            });
+            TLRPC.PrivacyRule allow = null;
+            for (TLRPC.PrivacyRule rule : rules) {
+                if (rule instanceof TLRPC.TL_privacyValueAllowUsers) {
+                    allow = rule;
+                }
+            }
+            if (allow == null) {
+                allow = new TLRPC.TL_privacyValueAllowUsers();
+                rules.add(0, allow);
+            }
+            if (!allow.users.contains(user.id)) {
+                allow.users.add(user.id);
+            }
+        }
+        updateContactFlags();
+        TLRPC.TL_updates updates = new TLRPC.TL_updates();
+        updates.users.add(user);
+        updates.date = (int) (System.currentTimeMillis() / 1000);
+        return updates;
+    }
+
     private static String digits(String phone) {
         return phone == null ? "" : phone.replaceAll("[^0-9]", "");
     }
@@ -987,6 +1064,225 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         return peer.chat_id != 0 ? -peer.chat_id : -peer.channel_id;
     }
 
+    /** channels.getForumTopics, getForumTopicsByID and createForumTopic; null for any other request. */
+    private TLObject handleForumTopics(TLObject request) {
+        if (request instanceof TLRPC.TL_channels_getForumTopics) {
+            TLRPC.TL_channels_getForumTopics req = (TLRPC.TL_channels_getForumTopics) request;
+            ArrayList<TLRPC.TL_forumTopic> all = topicsOf(req.channel);
+            if (all == null) {
+                return error(400, "CHANNEL_FORUM_MISSING");
+            }
+            ArrayList<TLRPC.TL_forumTopic> matching = new ArrayList<>();
+            String q = req.q == null ? "" : req.q.trim().toLowerCase(Locale.ROOT);
+            for (TLRPC.TL_forumTopic topic : all) {
+                if (q.isEmpty() || topic.title.toLowerCase(Locale.ROOT).contains(q)) {
+                    matching.add(topic);
+                }
+            }
+            // Latest activity first, as the client lists them; offset_topic is the last topic of the previous page.
+            matching.sort((a, b) -> a.top_message != b.top_message ? Integer.compare(b.top_message, a.top_message) : Integer.compare(b.id, a.id));
+            int from = 0;
+            if (req.offset_topic != 0) {
+                for (int i = 0; i < matching.size(); i++) {
+                    if (matching.get(i).id == req.offset_topic) {
+                        from = i + 1;
+                        break;
+                    }
+                }
+            }
+            int limit = req.limit > 0 ? req.limit : 20;
+            return forumTopicsAnswer(req.channel.channel_id, matching.subList(Math.min(from, matching.size()), Math.min(from + limit, matching.size())), matching.size());
+        } else if (request instanceof TLRPC.TL_channels_getForumTopicsByID) {
+            TLRPC.TL_channels_getForumTopicsByID req = (TLRPC.TL_channels_getForumTopicsByID) request;
+            ArrayList<TLRPC.TL_forumTopic> all = topicsOf(req.channel);
+            if (all == null) {
+                return error(400, "CHANNEL_FORUM_MISSING");
+            }
+            ArrayList<TLRPC.TL_forumTopic> found = new ArrayList<>();
+            for (TLRPC.TL_forumTopic topic : all) {
+                if (req.topics.contains(topic.id)) {
+                    found.add(topic);
+                }
+            }
+            return forumTopicsAnswer(req.channel.channel_id, found, found.size());
+        } else if (request instanceof TLRPC.TL_channels_createForumTopic) {
+            TLRPC.TL_channels_createForumTopic req = (TLRPC.TL_channels_createForumTopic) request;
+            ArrayList<TLRPC.TL_forumTopic> all = topicsOf(req.channel);
+            if (all == null) {
+                return error(400, "CHANNEL_FORUM_MISSING");
+            }
+            if (req.title == null || req.title.trim().isEmpty()) {
+                return error(400, "TOPIC_TITLE_EMPTY");
+            }
+            TLRPC.TL_peerChannel peer = new TLRPC.TL_peerChannel();
+            peer.channel_id = req.channel.channel_id;
+            TLRPC.TL_messageService message = new TLRPC.TL_messageService();
+            message.id = nextMessageId(peer);
+            message.peer_id = peer;
+            message.from_id = userPeer(selfId);
+            message.out = true;
+            message.date = now();
+            message.message = "";
+            message.dialog_id = -peer.channel_id;
+            TLRPC.TL_messageActionTopicCreate action = new TLRPC.TL_messageActionTopicCreate();
+            action.title = req.title.trim();
+            action.icon_color = req.icon_color;
+            action.icon_emoji_id = req.icon_emoji_id;
+            message.action = action;
+            history.computeIfAbsent("channel:" + peer.channel_id, k -> new ArrayList<>()).add(message);
+            all.add(newTopic(message.id, action.title, action.icon_color, action.icon_emoji_id, message.date));
+            TLRPC.TL_updates updates = newUpdates();
+            TLRPC.TL_updateNewChannelMessage update = new TLRPC.TL_updateNewChannelMessage();
+            update.message = message;
+            update.pts = ++pts;
+            update.pts_count = 1;
+            updates.updates.add(update);
+            addPeers(updates.users, updates.chats, message);
+            return updates;
+        }
+        return null;
+    }
+
+    /** The topics of a forum channel, or null when the channel is unknown or no forum. */
+    private ArrayList<TLRPC.TL_forumTopic> topicsOf(TLRPC.InputChannel input) {
+        TLRPC.Chat chat = input == null ? null : chats.get(input.channel_id);
+        if (!(chat instanceof TLRPC.TL_channel) || !chat.forum) {
+            return null;
+        }
+        ArrayList<TLRPC.TL_forumTopic> list = forumTopics.get(chat.id);
+        if (list == null) {
+            list = new ArrayList<>();
+            List<String> titles = seedTopics.getOrDefault(chat.id, new ArrayList<>());
+            TLRPC.TL_peerChannel peer = new TLRPC.TL_peerChannel();
+            peer.channel_id = chat.id;
+            for (int i = 0; i < titles.size(); i++) {
+                list.add(newTopic(i == 0 ? 1 : nextMessageId(peer), titles.get(i), 0, 0, now()));
+            }
+            forumTopics.put(chat.id, list);
+        }
+        // A topic's top message is its newest message: one replying within the topic, or the one that opened it.
+        ArrayList<TLRPC.Message> messages = history.getOrDefault("channel:" + chat.id, new ArrayList<>());
+        for (TLRPC.TL_forumTopic topic : list) {
+            int top = topic.id == 1 ? 0 : topic.id;
+            for (TLRPC.Message m : messages) {
+                int topicOf = m.reply_to != null && m.reply_to.forum_topic ? (m.reply_to.reply_to_top_id != 0 ? m.reply_to.reply_to_top_id : m.reply_to.reply_to_msg_id) : 1;
+                if (m.id == topic.id || topicOf == topic.id) {
+                    top = Math.max(top, m.id);
+                }
+            }
+            topic.top_message = top;
+        }
+        return list;
+    }
+
+    private static TLRPC.TL_forumTopic newTopic(int id, String title, int iconColor, long iconEmojiId, int date) {
+        TLRPC.TL_forumTopic topic = new TLRPC.TL_forumTopic();
+        topic.id = id;
+        topic.title = title;
+        topic.icon_color = iconColor;
+        topic.icon_emoji_id = iconEmojiId;
+        topic.date = date;
+        return topic;
+    }
+
+    private TLRPC.TL_messages_forumTopics forumTopicsAnswer(long channelId, List<TLRPC.TL_forumTopic> topics, int count) {
+        TLRPC.TL_messages_forumTopics res = new TLRPC.TL_messages_forumTopics();
+        res.count = count;
+        res.topics.addAll(topics);
+        res.chats.add(chats.get(channelId));
+        for (TLRPC.TL_forumTopic topic : topics) {
+            TLRPC.Message top = find("channel:" + channelId, topic.top_message);
+            if (top != null) {
+                res.messages.add(top);
+                addPeers(res.users, res.chats, top);
+            }
+        }
+        res.pts = pts;
+        return res;
+    }
+
+    /**
+     * contacts.getTopPeers: for correspondents, the users of private chats other than the account
+     * itself, rated by how many messages the chat holds (ties: the newer chat first).
+     */
+    private TLObject topPeers(TLRPC.TL_contacts_getTopPeers req) {
+        TLRPC.TL_contacts_topPeers res = new TLRPC.TL_contacts_topPeers();
+        if (!req.correspondents) {
+            return res;
+        }
+        ArrayList<TLRPC.TL_topPeer> peers = new ArrayList<>();
+        ArrayList<Integer> lastIds = new ArrayList<>();
+        for (Map.Entry<String, ArrayList<TLRPC.Message>> e : history.entrySet()) {
+            if (!e.getKey().startsWith("user:") || e.getValue().isEmpty()) {
+                continue;
+            }
+            long id = Long.parseLong(e.getKey().substring(5));
+            TLRPC.User user = users.get(id);
+            if (id == selfId || user == null) {
+                continue;
+            }
+            TLRPC.TL_topPeer peer = new TLRPC.TL_topPeer();
+            peer.peer = userPeer(id);
+            peer.rating = e.getValue().size();
+            peers.add(peer);
+            lastIds.add(e.getValue().get(e.getValue().size() - 1).id);
+            res.users.add(user);
+        }
+        ArrayList<Integer> order = new ArrayList<>();
+        for (int i = 0; i < peers.size(); i++) {
+            order.add(i);
+        }
+        order.sort((a, b) -> peers.get(a).rating != peers.get(b).rating ? Double.compare(peers.get(b).rating, peers.get(a).rating) : Integer.compare(lastIds.get(b), lastIds.get(a)));
+        TLRPC.TL_topPeerCategoryPeers category = new TLRPC.TL_topPeerCategoryPeers();
+        category.category = new TLRPC.TL_topPeerCategoryCorrespondents();
+        int limit = req.limit > 0 ? req.limit : order.size();
+        for (int i = req.offset; i < order.size() && category.peers.size() < limit; i++) {
+            category.peers.add(peers.get(order.get(i)));
+        }
+        category.count = order.size();
+        res.categories.add(category);
+        return res;
+    }
+
+    /** Whether a message's media is of the kind a messages.search filter asks for (no filter: any message). */
+    private static boolean matchesFilter(TLRPC.Message m, TLRPC.MessagesFilter filter) {
+        if (filter == null || filter instanceof TLRPC.TL_inputMessagesFilterEmpty) {
+            return true;
+        }
+        TLRPC.MessageMedia media = m.media;
+        boolean photo = media instanceof TLRPC.TL_messageMediaPhoto && media.photo != null;
+        TLRPC.Document document = media != null ? media.document : null;
+        String mime = document == null || document.mime_type == null ? "" : document.mime_type;
+        boolean voiceOrRound = false;
+        boolean gif = mime.equals("image/gif");
+        if (document != null) {
+            for (TLRPC.DocumentAttribute attribute : document.attributes) {
+                if (attribute.voice || attribute.round_message) {
+                    voiceOrRound = true;
+                }
+            }
+        }
+        boolean video = document != null && mime.startsWith("video/") && !voiceOrRound && !gif;
+        if (filter instanceof TLRPC.TL_inputMessagesFilterPhotoVideo) {
+            return photo || video;
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterPhotos) {
+            return photo;
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterVideo) {
+            return video;
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterRoundVoice) {
+            return voiceOrRound;
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterMusic) {
+            return document != null && mime.startsWith("audio/") && !voiceOrRound;
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterGif) {
+            return gif;
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterDocument) {
+            return document != null && !voiceOrRound && !mime.startsWith("video/") && !mime.startsWith("audio/");
+        } else if (filter instanceof TLRPC.TL_inputMessagesFilterUrl) {
+            return m.message != null && (m.message.contains("http://") || m.message.contains("https://"));
+        }
+        return true;
+    }
+
     /** The seed file's shape, read with Gson. */
     public static class AccountSeed {
         public long self = 1;
@@ -997,6 +1293,20 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         public Map<String, String> privacy;
         public Map<String, Map<String, String>> langpacks;
         public List<Integer> shareThemeBackdrops;
+        /** Other devices signed in to the account (this device is added as the current session). */
+        public List<SeedSession> sessions;
+
+        public static class SeedSession {
+            public long hash;
+            public String device_model;
+            public String platform;
+            public String system_version;
+            public String app_name;
+            public String app_version;
+            public int date_active;
+            public String ip;
+            public String country;
+        }
 
         public static class SeedUser {
             public long id;
@@ -1015,6 +1325,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public String username;
             public List<Long> members;
             public int participants_count;
+            /** Titles of a forum's topics; the first is General (topic 1). Makes the megagroup a forum. */
+            public List<String> topics;
         }
 
         public static class SeedMessage {
@@ -1116,5 +1428,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         } catch (java.io.IOException e) {
             return error(500, "FILE_READ_FAILED");
         }
+    }
+
+    public WalletChain getWalletChain() {
+        return walletChain;
     }
 }
