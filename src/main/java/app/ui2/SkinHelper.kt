@@ -51,6 +51,16 @@ object SkinHelper {
         )
     }
 
+    /** Registers a skinnable with the skin delegate of the screen that owns inflater. */
+    fun addSkinView(inflater: LayoutInflater, skinSupportable: SkinSupportable) {
+        SkinFactoryInstaller.installFactory(inflater, skinSupportable)
+    }
+
+    /** The same registration, for a holder or view that re-skins its own children. */
+    fun bindInflater(inflater: LayoutInflater, skinSupportable: SkinSupportable) {
+        SkinFactoryInstaller.installFactory(inflater, skinSupportable)
+    }
+
     /**
      * Hooks a view that repaints itself (a SkinSupportable) into the skin delegate of the screen
      * that owns inflater, so a skin change reaches it; other views are left alone.

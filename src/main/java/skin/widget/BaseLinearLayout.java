@@ -1,14 +1,13 @@
-/*
- * LinearLayout whose background follows the skin: SkinHelper reads the skin attributes at
- * construction, tracks every setBackgroundResource call and reapplies the background when
- * applySkin runs. Subclasses pass applySkin on to their children.
- */
 package skin.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+/**
+ * A LinearLayout whose background follows the skin: the background resource (from attributes or
+ * setBackgroundResource) is loaded again on applySkin.
+ */
 public class BaseLinearLayout extends LinearLayout implements SkinSupportable {
 
     public SkinHelper skinHelper;
@@ -30,6 +29,7 @@ public class BaseLinearLayout extends LinearLayout implements SkinSupportable {
     @Override
     public void setBackgroundResource(int resid) {
         super.setBackgroundResource(resid);
+        // Null while the LinearLayout constructor runs, before the helper is made.
         if (skinHelper != null) {
             skinHelper.setBackgroundResource(resid);
         }
