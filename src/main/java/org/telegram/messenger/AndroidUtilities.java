@@ -813,4 +813,12 @@ public class AndroidUtilities {
         }
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
+
+    /** Whether the runnable is waiting on the UI thread (posted by runOnUIThread, not yet run). */
+    public static boolean hasRunnableOnUiThread(Runnable runnable) {
+        if (ApplicationLoader.applicationHandler == null || runnable == null) {
+            return false;
+        }
+        return ApplicationLoader.applicationHandler.hasCallbacks(runnable);
+    }
 }

@@ -140,4 +140,14 @@ public class UserConfig extends BaseController {
 
     /** The account keeps values in its secure storage (learnt from account.getPassword). */
     public boolean hasSecureData;
+
+    /** Whether any signed-in account has Premium (which raises the number of accounts allowed). */
+    public static boolean hasPremiumOnAccounts() {
+        for (int a = 0; a < MAX_ACCOUNT_COUNT; a++) {
+            if (getInstance(a).isClientActivated() && getInstance(a).isPremium()) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
