@@ -729,4 +729,43 @@ public class MessagesController extends BaseController {
             }
         });
     }
+    private TopicsController topicsController;
+
+    /** The account's forum topics. */
+    public TopicsController getTopicsController() {
+        if (topicsController == null) {
+            synchronized (this) {
+                if (topicsController == null) {
+                    topicsController = new TopicsController(currentAccount);
+                }
+            }
+        }
+        return topicsController;
+    }
+
+
+    /**
+     * Logs this account out. Type 1 first tells the server (auth.logOut), which ends this device's
+     * session; any other type only forgets the account here (the server already ended it). Locally
+     * the user and the account's saved settings are cleared and appDidLogout is posted.
+     */
+    public void performLogout(int type) {
+        if (type == 1) {
+            ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_auth_logOut(), (response, error) -> {
+            });
+        }
+        UserConfig userConfig = getUserConfig();
+        userConfig.clearConfig();
+        userConfig.setCurrentUser(null);
+        lastKnownSessionsCount = 0;
+        getNotificationCenter().postNotificationName(NotificationCenter.appDidLogout);
+    }
+
+
+    /** Download speed level the account is entitled to (0 normal, 1 premium, 2 premium with boost). */
+    public int downloadPremiumLevel;
+
+
+    /** The datacenter that serves web files and the blockchain API proxy (TL_toncenter). */
+    public int webFileDatacenterId = ConnectionsManager.DEFAULT_DATACENTER_ID;
 }

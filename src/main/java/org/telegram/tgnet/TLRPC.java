@@ -492,6 +492,10 @@ public class TLRPC {
         public boolean has_secure_values;
         public String hint;
         public String email_unconfirmed_pattern;
+        /** How the current password is derived (null without a password). */
+        public PasswordKdfAlgo current_algo;
+        /** How a new password is to be derived; initPasswordNewAlgo adds the client's half of its salt. */
+        public PasswordKdfAlgo new_algo;
     }
 
     public static class TL_privacyValueDisallowAll extends PrivacyRule {
@@ -1043,6 +1047,17 @@ public class TLRPC {
     }
 
     public static class TL_authorization extends TLObject {
+        public boolean current;
+        public long hash;
+        public String device_model;
+        public String platform;
+        public String system_version;
+        public String app_name;
+        public String app_version;
+        public int date_created;
+        public int date_active;
+        public String ip;
+        public String country;
     }
 
     public static class TL_auth_loginTokenMigrateTo extends TLObject {
@@ -1725,5 +1740,177 @@ public class TLRPC {
         public long chat_id;
         public InputUser user_id;
         public boolean is_admin;
+    }
+    /** One page of a forum's topics, newest activity first, from offset_topic on; q filters by title. */
+    public static class TL_channels_getForumTopics extends TLMethod<TL_messages_forumTopics> {
+        public int flags;
+        public InputChannel channel;
+        public String q;
+        public int offset_date;
+        public int offset_id;
+        public int offset_topic;
+        public int limit;
+    }
+
+    /** The forum's topics with the given ids. */
+    public static class TL_channels_getForumTopicsByID extends TLMethod<TL_messages_forumTopics> {
+        public InputChannel channel;
+        public ArrayList<Integer> topics = new ArrayList<>();
+    }
+
+    /** Opens a new topic in a forum; the answer is Updates holding the topic's first (service) message. */
+    public static class TL_channels_createForumTopic extends TLMethod<Updates> {
+        public int flags;
+        public InputChannel channel;
+        public String title;
+        public int icon_color;
+        public long icon_emoji_id;
+        public long random_id;
+    }
+
+    public static class TL_messages_forumTopics extends TLObject {
+        public int flags;
+        public boolean order_by_create_date;
+        public int count;
+        public ArrayList<TL_forumTopic> topics = new ArrayList<>();
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int pts;
+    }
+
+    /** The service message that opens a forum topic; the topic's id is this message's id. */
+    public static class TL_messageActionTopicCreate extends MessageAction {
+        public int flags;
+        public int icon_color;
+        public long icon_emoji_id;
+    }
+
+    public static class TL_updateNewChannelMessage extends Update {
+    }
+    /** The people and chats the account deals with most, by category (correspondents: private chats). */
+    public static class TL_contacts_getTopPeers extends TLMethod<TLObject> {
+        public int flags;
+        public boolean correspondents;
+        public boolean bots_pm;
+        public boolean bots_inline;
+        public boolean phone_calls;
+        public boolean forward_users;
+        public boolean forward_chats;
+        public boolean groups;
+        public boolean channels;
+        public int offset;
+        public int limit;
+        public long hash;
+    }
+
+    public static abstract class TopPeerCategory extends TLObject {
+    }
+
+    public static class TL_topPeerCategoryCorrespondents extends TopPeerCategory {
+    }
+
+    public static class TL_topPeerCategoryPeers extends TLObject {
+        public TopPeerCategory category;
+        public int count;
+        public ArrayList<TL_topPeer> peers = new ArrayList<>();
+    }
+
+    public static class TL_contacts_topPeers extends TLObject {
+        public ArrayList<TL_topPeerCategoryPeers> categories = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+
+    // ---- two-step password and active sessions ----
+
+    public static abstract class PasswordKdfAlgo extends TLObject {
+    }
+
+    /** The password hash is SHA-256 over salt, password, salt. */
+    public static class TL_passwordKdfAlgoSHA256 extends PasswordKdfAlgo {
+        public byte[] salt;
+    }
+
+    /** An algorithm this client does not know: the app must be updated to use the password. */
+    public static class TL_passwordKdfAlgoUnknown extends PasswordKdfAlgo {
+    }
+
+    public static class TL_account_password extends account_Password {
+    }
+
+    /** No password is set yet. */
+    public static class TL_inputCheckPasswordEmpty extends InputCheckPasswordSRP {
+    }
+
+    /** Proof of the current password: its hash under the account's current_algo. */
+    public static class TL_inputCheckPasswordSRP extends InputCheckPasswordSRP {
+        public byte[] M1;
+    }
+
+    public static class TL_account_passwordInputSettings extends TLObject {
+        public PasswordKdfAlgo new_algo;
+        public byte[] new_password_hash;
+        public String hint;
+        public String email;
+    }
+
+    public static class TL_account_updatePasswordSettings extends TLMethod<TLObject> {
+        public InputCheckPasswordSRP password;
+        public TL_account_passwordInputSettings new_settings;
+    }
+
+    public static class TL_account_passwordSettings extends TLObject {
+        public String email;
+    }
+
+    public static class TL_account_getPasswordSettings extends TLMethod<TL_account_passwordSettings> {
+        public InputCheckPasswordSRP password;
+    }
+
+    public static class TL_boolTrue extends TLObject {
+    }
+
+    public static class TL_account_authorizations extends TLObject {
+        public int authorization_ttl_days;
+        public ArrayList<TL_authorization> authorizations = new ArrayList<>();
+    }
+
+    public static class TL_account_getAuthorizations extends TLMethod<TL_account_authorizations> {
+    }
+
+    public static class TL_account_resetAuthorization extends TLMethod<TLObject> {
+        public long hash;
+    }
+
+    public static class TL_auth_resetAuthorizations extends TLMethod<TLObject> {
+    }
+
+    public static class TL_auth_logOut extends TLMethod<TLObject> {
+    }
+
+    public static class TL_auth_loggedOut extends TLObject {
+    }
+
+    /** Adds a user to the contacts under the given name (and, when asked, lets them see the own phone). */
+    public static class TL_contacts_addContact extends TLMethod<Updates> {
+        public boolean add_phone_privacy_exception;
+        public InputUser id;
+        public String first_name;
+        public String last_name;
+        public String phone;
+    }
+
+
+    /** A file on the web (a bot's or a site's picture), fetched by url through the servers. */
+    public static abstract class WebDocument extends TLObject {
+        public String url;
+        public long access_hash;
+        public int size;
+        public String mime_type;
+    }
+
+    public static class TL_webDocumentNoProxy extends WebDocument {
     }
 }

@@ -484,6 +484,18 @@ public abstract class BaseFragment {
         return getAccountInstance().getContactsController();
     }
 
+    /**
+     * Makes a fragment that was closed ready to be presented again: its views are dropped (made
+     * anew on the next show) and it no longer counts as finished.
+     */
+    public void resetFragment() {
+        if (isFinished) {
+            clearViews();
+            isFinished = false;
+            finishing = false;
+        }
+    }
+
     /** The fragment that shows this one inside its own layout (a home tab's host), or null. */
     protected BaseFragment newParentFragment;
 
