@@ -126,7 +126,7 @@ import org.telegram.ui.NewContactBottomSheet
  * effect. All behavior sits in view creation, the action bar menu, the search overlay and the
  * camera sheet handling.
  */
-class LanmerexContactsActivityV2: BaseFragment(), BooleanCallback {
+class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) : BaseFragment(args), BooleanCallback {
 
 	/**
 	 * Root FrameLayout from createView. createSearchList returns early while this is null, so a
@@ -779,7 +779,7 @@ class LanmerexContactsActivityV2: BaseFragment(), BooleanCallback {
 					searchActive = true
 					addItem?.visibility = View.GONE
 					val drawable: Drawable? = ContextCompat.getDrawable(actionBar.context, R.drawable.arrow_back)
-					this@LanmerexContactsActivityV2.actionBar.setBackButtonDrawable(drawable)
+					this@LanmerexContactsActivity.actionBar.setBackButtonDrawable(drawable)
 					val editText: EditTextBoldCursor? = searchItem?.searchField
 					if (editText != null) {
 						editText.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
@@ -801,8 +801,8 @@ class LanmerexContactsActivityV2: BaseFragment(), BooleanCallback {
 					}
 					addItem?.visibility = View.VISIBLE
 					searchList?.hide()
-					syncActionBarBackIconFilter(this@LanmerexContactsActivityV2.actionBar)
-					this@LanmerexContactsActivityV2.actionBar?.setBackButtonDrawable(backIconHelper.getBackDrawable())
+					syncActionBarBackIconFilter(this@LanmerexContactsActivity.actionBar)
+					this@LanmerexContactsActivity.actionBar?.setBackButtonDrawable(backIconHelper.getBackDrawable())
 				}
 
 				// Non-empty text shows the overlay in its progress state and starts a search.
