@@ -1120,6 +1120,7 @@ public class TLRPC {
     }
 
     public static abstract class ChatParticipant extends TLObject {
+        public long user_id;
     }
 
     public static abstract class ChatInvite extends TLObject {
@@ -1912,5 +1913,25 @@ public class TLRPC {
     }
 
     public static class TL_webDocumentNoProxy extends WebDocument {
+    }
+
+    /** messages.getFullChat: a basic group's full info, with its members. */
+    public static class TL_messages_getFullChat extends TLMethod<TL_messages_chatFull> {
+        public long chat_id;
+    }
+
+    public static class TL_messages_chatFull extends TLObject {
+        public ChatFull full_chat;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_chatFull extends ChatFull {
+        public TL_chatParticipants participants;
+    }
+
+    public static class TL_chatParticipants extends TLObject {
+        public long chat_id;
+        public ArrayList<ChatParticipant> participants = new ArrayList<>();
     }
 }

@@ -155,6 +155,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
         });
 
+        if (actionBar.getTitleTextView() != null) {
+            actionBar.getTitleTextView().setOnClickListener(v -> openProfile());
+        }
+
         LinearLayout contentView = new LinearLayout(context);
         contentView.setOrientation(LinearLayout.VERTICAL);
         contentView.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite));
@@ -264,6 +268,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         items.setOrientation(LinearLayout.VERTICAL);
         AlertDialog[] dialog = new AlertDialog[1];
         addMenuItem(items, R.string.Reply, () -> setReplyOrEdit(messageObject, null), dialog);
+        if (messageObject.getId() > 0) {
+            addMenuItem(items, R.string.Forward, () -> openForwardPicker(messageObject), dialog);
+        }
         if (canEdit(messageObject)) {
             addMenuItem(items, R.string.Edit, () -> {
                 setReplyOrEdit(null, messageObject);
@@ -351,6 +358,60 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 setReplyOrEdit(null, null);
             }
         }));
+    }
+
+    /** A tap on the header: the profile of the user, group or channel of this chat. */
+    public void openProfile() {
+        if (currentUser != null || currentChat != null) {
+            presentFragment(ProfileActivity.of(dialogId));
+        }
+    }
+
+    /** Forward: the chat list as a picker; the picked chat gets the message (messages.forwardMessages). */
+    private void openForwardPicker(MessageObject messageObject) {
+        Bundle args = new Bundle();
+        args.putBoolean("onlySelect", true);
+        args.putInt("dialogsType", 3);
+        DialogsActivity picker = new DialogsActivity(args);
+        picker.setDelegate((fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment) -> {
+            for (org.telegram.messenger.MessagesStorage.TopicKey key : dids) {
+                forwardMessage(messageObject, key.dialogId, notify);
+            }
+            fragment.finishFragment();
+            return true;
+        });
+        presentFragment(picker);
+    }
+
+    /**
+     * Sends messages.forwardMessages for one message to one dialog; the new message comes back as
+     * an update (shown in that chat, here too if it is this chat), an error as a bulletin.
+     */
+    public void forwardMessage(MessageObject messageObject, long toDialogId, boolean notify) {
+        TLRPC.TL_messages_forwardMessages req = new TLRPC.TL_messages_forwardMessages();
+        req.from_peer = getMessagesController().getInputPeer(dialogId);
+        req.to_peer = getMessagesController().getInputPeer(toDialogId);
+        req.id.add(messageObject.getId());
+        req.random_id.add(org.telegram.messenger.Utilities.random.nextLong());
+        req.silent = !notify;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.Updates) {
+                getMessagesController().processUpdates((TLRPC.Updates) response, false);
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                if (fragmentView == null) {
+                    return;
+                }
+                if (error != null) {
+                    BulletinFactory.of(this).showForError(error);
+                } else if (toDialogId != dialogId) {
+                    TLRPC.User user = DialogObject.isUserDialog(toDialogId) ? getMessagesController().getUser(toDialogId) : null;
+                    TLRPC.Chat chat = DialogObject.isUserDialog(toDialogId) ? null : getMessagesController().getChat(-toDialogId);
+                    String name = user != null ? UserObject.getUserName(user) : chat != null ? chat.title : "";
+                    BulletinFactory.of(this).createSimpleBulletin(0, LocaleController.formatString(R.string.ForwardedTo, name)).show();
+                }
+            });
+        });
     }
 
     @Override

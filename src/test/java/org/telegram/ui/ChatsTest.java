@@ -264,4 +264,57 @@ public class ChatsTest {
         event.recycle();
         idle(400);
     }
+
+    @Test
+    public void headerOpensProfileWithBioAndGroupMembers() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.presentFragment(ChatActivity.of(1002L));
+        View root = activity.getWindow().getDecorView();
+        ChatActivity chat = (ChatActivity) activity.getLastFragment();
+        chat.getActionBar().getTitleTextView().performClick();
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ProfileActivity));
+        ProfileActivity profile = (ProfileActivity) activity.getLastFragment();
+        assertEquals(1002L, profile.getDialogId());
+        // The bio comes from users.getFullUser; the link from the username.
+        assertTrue(waitFor(() -> find(root, "Photographer") != null && find(root, "t.me/bea") != null));
+
+        // The switch mutes the dialog (what MessagesController.isDialogMuted reads) and unmutes it.
+        tap(root, find(root, "Notifications"));
+        assertTrue(MessagesController.getInstance(0).isDialogMuted(1002L, 0));
+        tap(root, find(root, "Notifications"));
+        assertFalse(MessagesController.getInstance(0).isDialogMuted(1002L, 0));
+
+        // A basic group lists its members (messages.getFullChat); a member row opens that member.
+        activity.presentFragment(ProfileActivity.of(-2001L));
+        assertTrue(waitFor(() -> find(root, "Chen Wei") != null && find(root, "3 members") != null));
+        tap(root, find(root, "Chen Wei"));
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ProfileActivity
+                && ((ProfileActivity) activity.getLastFragment()).getDialogId() == 1003L));
+    }
+
+    @Test
+    public void forwardSendsMessageToPickedChat() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.presentFragment(ChatActivity.of(1002L));
+        View root = activity.getWindow().getDecorView();
+        ChatActivity chat = (ChatActivity) activity.getLastFragment();
+        assertTrue(waitFor(() -> find(root, "Hi Alex! Are you coming on Saturday?") != null));
+        find(root, "Hi Alex! Are you coming on Saturday?").performLongClick();
+        idle(300);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Forward").performClick();
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof DialogsActivity && find(root, "Chen Wei") != null));
+        tap(root, find(root, "Chen Wei"));
+        assertTrue(waitFor(() -> activity.getLastFragment() == chat));
+
+        // The server holds the copy in Chen's chat, sent by this account with the original author.
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = MessagesController.getInstance(0).getInputPeer(1003L);
+        req.limit = 1;
+        assertTrue(waitFor(() -> {
+            TLRPC.messages_Messages res = (TLRPC.messages_Messages) MessengerServer.getInstance().handleRequest(0, req);
+            TLRPC.Message last = res.messages.get(0);
+            return "Hi Alex! Are you coming on Saturday?".equals(last.message) && last.out
+                    && last.fwd_from != null && last.fwd_from.from_id.user_id == 1002L;
+        }));
+    }
 }

@@ -377,6 +377,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         } else if (request instanceof TLRPC.TL_upload_getFile) {
             return uploadGetFile((TLRPC.TL_upload_getFile) request);
         }
+        if (request instanceof TLRPC.TL_messages_getFullChat) {
+            return getFullChat(((TLRPC.TL_messages_getFullChat) request).chat_id);
+        }
         TLObject securityAnswer = security.handle(request);
         if (securityAnswer != null) {
             return securityAnswer;
@@ -1432,5 +1435,33 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
     public WalletChain getWalletChain() {
         return walletChain;
+    }
+
+    /** A basic group's full info: its members (with their users) and their count. */
+    private TLObject getFullChat(long chatId) {
+        TLRPC.Chat chat = chats.get(chatId);
+        List<Long> members = chatMembers.get(chatId);
+        if (!(chat instanceof TLRPC.TL_chat) || members == null) {
+            return error(400, "CHAT_ID_INVALID");
+        }
+        TLRPC.TL_chatFull full = new TLRPC.TL_chatFull();
+        full.id = chatId;
+        full.participants = new TLRPC.TL_chatParticipants();
+        full.participants.chat_id = chatId;
+        TLRPC.TL_messages_chatFull res = new TLRPC.TL_messages_chatFull();
+        for (long userId : members) {
+            TLRPC.User user = users.get(userId);
+            if (user == null) {
+                continue;
+            }
+            TLRPC.TL_chatParticipant participant = new TLRPC.TL_chatParticipant();
+            participant.user_id = userId;
+            full.participants.participants.add(participant);
+            res.users.add(user);
+        }
+        full.participants_count = full.participants.participants.size();
+        res.full_chat = full;
+        res.chats.add(chat);
+        return res;
     }
 }

@@ -1,0 +1,380 @@
+package org.telegram.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.ChatObject;
+import org.telegram.messenger.DialogObject;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.R;
+import org.telegram.messenger.UserObject;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.ActionBar;
+import org.telegram.ui.ActionBar.BackDrawable;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.ActionBar.ThemeDescription;
+import org.telegram.ui.Cells.TextCell;
+import org.telegram.ui.Cells.TextCheckCell;
+import org.telegram.ui.Components.BulletinFactory;
+import org.telegram.ui.Components.LayoutHelper;
+import org.telegram.ui.Components.RecyclerListView;
+
+import java.util.ArrayList;
+
+/**
+ * The profile of a user, a group or a channel: name and status on top, then the public link,
+ * the bio (a user's about text), the notifications switch, the count of shared media and, for a
+ * basic group, its members (a tap opens the member's profile).
+ *
+ * Arguments: user_id, or chat_id (a group or channel, positive id).
+ */
+public class ProfileActivity extends BaseFragment {
+
+    public static final int ROW_LINK = 1;
+    public static final int ROW_BIO = 2;
+    public static final int ROW_NOTIFICATIONS = 3;
+    public static final int ROW_MEDIA = 4;
+    public static final int ROW_MEMBERS_HEADER = 5;
+    public static final int ROW_MEMBER = 6;
+
+    /** One line of the list: its kind, and for a member row the member's user id. */
+    public static class Row {
+        public final int type;
+        public final long userId;
+
+        Row(int type, long userId) {
+            this.type = type;
+            this.userId = userId;
+        }
+    }
+
+    public TLRPC.User currentUser;
+    public TLRPC.Chat currentChat;
+    private long dialogId;
+    /** Bio from users.getFullUser (users) or null. */
+    public String about;
+    /** Member ids of a basic group from messages.getFullChat, in the server's order. */
+    public final ArrayList<Long> members = new ArrayList<>();
+    /** Photos, videos and files in the dialog (messages.search by filter); -1 until counted. */
+    public int sharedMediaCount = -1;
+    private int mediaCountsPending;
+    private int mediaCountSum;
+    public final ArrayList<Row> rows = new ArrayList<>();
+
+    private TextView nameTextView;
+    private TextView statusTextView;
+    private RecyclerListView listView;
+    private ListAdapter listAdapter;
+
+    public ProfileActivity(Bundle args) {
+        super(args);
+    }
+
+    /** The profile of a dialog id (a user's id, or minus a chat's id). */
+    public static ProfileActivity of(long dialogId) {
+        Bundle args = new Bundle();
+        if (DialogObject.isUserDialog(dialogId)) {
+            args.putLong("user_id", dialogId);
+        } else {
+            args.putLong("chat_id", -dialogId);
+        }
+        return new ProfileActivity(args);
+    }
+
+    @Override
+    public boolean onFragmentCreate() {
+        long userId = arguments == null ? 0 : arguments.getLong("user_id", 0);
+        long chatId = arguments == null ? 0 : arguments.getLong("chat_id", 0);
+        if (userId != 0) {
+            currentUser = getMessagesController().getUser(userId);
+            if (currentUser == null) {
+                return false;
+            }
+            dialogId = userId;
+        } else if (chatId != 0) {
+            currentChat = getMessagesController().getChat(chatId);
+            if (currentChat == null) {
+                return false;
+            }
+            dialogId = -chatId;
+        } else {
+            return false;
+        }
+        super.onFragmentCreate();
+        if (currentUser != null) {
+            getMessagesController().loadFullUser(currentUser, classGuid, true, full -> {
+                about = full != null ? full.about : null;
+                updateRows();
+            });
+        } else if (!ChatObject.isChannel(currentChat)) {
+            loadMembers();
+        }
+        countSharedMedia();
+        updateRows();
+        return true;
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        getConnectionsManager().cancelRequestsForGuid(classGuid);
+        super.onFragmentDestroy();
+    }
+
+    public long getDialogId() {
+        return dialogId;
+    }
+
+    /** messages.getFullChat: keeps the group's full info and its member list. */
+    private void loadMembers() {
+        TLRPC.TL_messages_getFullChat req = new TLRPC.TL_messages_getFullChat();
+        req.chat_id = currentChat.id;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (!(response instanceof TLRPC.TL_messages_chatFull)) {
+                return;
+            }
+            TLRPC.TL_messages_chatFull res = (TLRPC.TL_messages_chatFull) response;
+            getMessagesController().putUsers(res.users, false);
+            getMessagesController().putChats(res.chats, false);
+            getMessagesController().putChatFull(res.full_chat);
+            members.clear();
+            if (res.full_chat instanceof TLRPC.TL_chatFull && ((TLRPC.TL_chatFull) res.full_chat).participants != null) {
+                for (TLRPC.ChatParticipant participant : ((TLRPC.TL_chatFull) res.full_chat).participants.participants) {
+                    members.add(participant.user_id);
+                }
+            }
+            about = res.full_chat.about;
+            updateRows();
+        }));
+        getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+    }
+
+    /** Counts photos and videos, and files, of the dialog with one messages.search for each. */
+    private void countSharedMedia() {
+        TLRPC.MessagesFilter[] filters = {new TLRPC.TL_inputMessagesFilterPhotoVideo(), new TLRPC.TL_inputMessagesFilterDocument()};
+        mediaCountsPending = filters.length;
+        mediaCountSum = 0;
+        for (TLRPC.MessagesFilter filter : filters) {
+            TLRPC.TL_messages_search req = new TLRPC.TL_messages_search();
+            req.peer = getMessagesController().getInputPeer(dialogId);
+            req.q = "";
+            req.filter = filter;
+            req.limit = 100;
+            int reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                if (response instanceof TLRPC.messages_Messages) {
+                    TLRPC.messages_Messages res = (TLRPC.messages_Messages) response;
+                    mediaCountSum += Math.max(res.count, res.messages.size());
+                }
+                if (--mediaCountsPending == 0) {
+                    sharedMediaCount = mediaCountSum;
+                    updateRows();
+                }
+            }));
+            getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+        }
+    }
+
+    /** The dialog's public username, or null. */
+    public String getUsername() {
+        String username = currentUser != null ? currentUser.username : currentChat.username;
+        return TextUtils.isEmpty(username) ? null : username;
+    }
+
+    /** Notifications are on unless the dialog is muted (its "notify2_" setting). */
+    public boolean isNotificationsEnabled() {
+        return !getMessagesController().isDialogMuted(dialogId, 0);
+    }
+
+    /** Turns the dialog's notifications on (default setting) or off (muted for good). */
+    public void setNotificationsEnabled(boolean enabled) {
+        SharedPreferences.Editor editor = getMessagesController().getMainSettings().edit();
+        if (enabled) {
+            editor.remove("notify2_" + dialogId);
+        } else {
+            editor.putInt("notify2_" + dialogId, 2);
+        }
+        editor.apply();
+        updateRows();
+    }
+
+    /** The line under the name: the user's last seen, or the count of members or subscribers. */
+    public String getStatusText() {
+        if (currentUser != null) {
+            return UserObject.isBot(currentUser) ? "bot" : LocaleController.formatUserStatus(currentAccount, currentUser);
+        }
+        int count = currentChat.participants_count;
+        if (!ChatObject.isChannel(currentChat) && !members.isEmpty()) {
+            count = members.size();
+        }
+        return LocaleController.formatString(ChatObject.isChannel(currentChat) && !currentChat.megagroup
+                ? R.string.ProfileSubscribersCount : R.string.ProfileMembersCount, count);
+    }
+
+    private void updateRows() {
+        rows.clear();
+        if (getUsername() != null) {
+            rows.add(new Row(ROW_LINK, 0));
+        }
+        if (!TextUtils.isEmpty(about)) {
+            rows.add(new Row(ROW_BIO, 0));
+        }
+        rows.add(new Row(ROW_NOTIFICATIONS, 0));
+        rows.add(new Row(ROW_MEDIA, 0));
+        if (!members.isEmpty()) {
+            rows.add(new Row(ROW_MEMBERS_HEADER, 0));
+            for (long id : members) {
+                rows.add(new Row(ROW_MEMBER, id));
+            }
+        }
+        if (statusTextView != null) {
+            statusTextView.setText(getStatusText());
+        }
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public View createView(Context context) {
+        actionBar.setBackButtonDrawable(new BackDrawable(false));
+        actionBar.setTitle(LocaleController.getString(R.string.Info));
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
+            @Override
+            public void onItemClick(int id) {
+                if (id == -1) {
+                    finishFragment();
+                }
+            }
+        });
+
+        LinearLayout contentView = new LinearLayout(context);
+        contentView.setOrientation(LinearLayout.VERTICAL);
+        contentView.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite));
+
+        nameTextView = new TextView(context);
+        nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
+        nameTextView.setTypeface(AndroidUtilities.bold());
+        nameTextView.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlackText));
+        nameTextView.setText(currentUser != null ? UserObject.getUserName(currentUser) : currentChat.title);
+        contentView.addView(nameTextView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 21, 16, 21, 0));
+
+        statusTextView = new TextView(context);
+        statusTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        statusTextView.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteGrayText));
+        statusTextView.setText(getStatusText());
+        contentView.addView(statusTextView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 21, 2, 21, 8));
+
+        listView = new RecyclerListView(context, getResourceProvider());
+        listView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        listAdapter = new ListAdapter();
+        listView.setAdapter(listAdapter);
+        listView.setOnItemClickListener(new ProfileItemClickListener(this, context, dialogId));
+        contentView.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1f, 0, 0, 0, 0));
+        return fragmentView = contentView;
+    }
+
+    /**
+     * A tap on a row: the link is copied, the switch turns notifications on or off, a member opens
+     * that member's profile.
+     */
+    public static void onListItemClick(ProfileActivity activity, Context context, long dialogId, View view, int position, float x, float y) {
+        if (position < 0 || position >= activity.rows.size() || activity.getParentActivity() == null) {
+            return;
+        }
+        Row row = activity.rows.get(position);
+        if (row.type == ROW_LINK) {
+            AndroidUtilities.addToClipboard("https://t.me/" + activity.getUsername());
+            BulletinFactory.of(activity).createSimpleBulletin(0, LocaleController.getString(R.string.LinkCopied)).show();
+        } else if (row.type == ROW_NOTIFICATIONS) {
+            boolean enabled = !activity.isNotificationsEnabled();
+            activity.setNotificationsEnabled(enabled);
+            if (view instanceof TextCheckCell) {
+                ((TextCheckCell) view).setChecked(enabled);
+            }
+        } else if (row.type == ROW_MEMBER && row.userId != dialogId) {
+            activity.presentFragment(ProfileActivity.of(row.userId));
+        }
+    }
+
+    /** A theme colour was set: the rows are bound again with the new colours. */
+    public static void onThemeDescriptionColorSet(ProfileActivity activity) {
+        if (activity.listView != null) {
+            activity.listView.setAdapter(activity.listAdapter);
+        }
+        if (activity.nameTextView != null) {
+            activity.nameTextView.setTextColor(activity.getThemedColor(Theme.key_windowBackgroundWhiteBlackText));
+            activity.statusTextView.setTextColor(activity.getThemedColor(Theme.key_windowBackgroundWhiteGrayText));
+        }
+    }
+
+    @Override
+    public ArrayList<ThemeDescription> getThemeDescriptions() {
+        ArrayList<ThemeDescription> descriptions = new ArrayList<>();
+        descriptions.add(new ThemeDescription(null, 0, null, null, null, new ProfileThemeDelegate(this), Theme.key_windowBackgroundWhiteBlackText));
+        return descriptions;
+    }
+
+    private class ListAdapter extends RecyclerListView.SelectionAdapter {
+
+        @Override
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
+            int type = holder.getItemViewType();
+            return type == ROW_LINK || type == ROW_NOTIFICATIONS || type == ROW_MEMBER;
+        }
+
+        @Override
+        public int getItemCount() {
+            return rows.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return rows.get(position).type;
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = viewType == ROW_NOTIFICATIONS ? new TextCheckCell(parent.getContext(), getResourceProvider())
+                    : new TextCell(parent.getContext(), getResourceProvider());
+            view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+            return new RecyclerListView.Holder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            Row row = rows.get(position);
+            if (row.type == ROW_NOTIFICATIONS) {
+                ((TextCheckCell) holder.itemView).setTextAndCheck(LocaleController.getString(R.string.Notifications), isNotificationsEnabled(), true);
+                return;
+            }
+            TextCell cell = (TextCell) holder.itemView;
+            if (row.type == ROW_LINK) {
+                cell.setTextAndValue("t.me/" + getUsername(), LocaleController.getString(R.string.Username), true);
+            } else if (row.type == ROW_BIO) {
+                cell.setTextAndValue(about, LocaleController.getString(R.string.UserBio), true);
+            } else if (row.type == ROW_MEDIA) {
+                cell.setTextAndValue(LocaleController.getString(R.string.SharedMedia), sharedMediaCount < 0 ? "" : String.valueOf(sharedMediaCount), true);
+            } else if (row.type == ROW_MEMBERS_HEADER) {
+                cell.setText(LocaleController.getString(R.string.Members), false);
+                cell.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
+            } else if (row.type == ROW_MEMBER) {
+                TLRPC.User user = getMessagesController().getUser(row.userId);
+                cell.setTextAndValue(user != null ? UserObject.getUserName(user) : String.valueOf(row.userId),
+                        user != null ? LocaleController.formatUserStatus(currentAccount, user) : "", true);
+            }
+        }
+    }
+}
