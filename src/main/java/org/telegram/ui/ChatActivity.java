@@ -347,12 +347,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 }
                 return;
             }
-            int index = indexOf(messageObject.getId());
-            if (index >= 0) {
-                messages.remove(index);
-                if (chatAdapter != null) {
-                    chatAdapter.notifyItemRemoved(index);
-                }
+            if (messages.removeIf(new ChatMessageIdPredicate(this, messageObject.getId())) && chatAdapter != null) {
+                chatAdapter.notifyDataSetChanged();
             }
             if (replyingMessageObject == messageObject || editingMessageObject == messageObject) {
                 setReplyOrEdit(null, null);
@@ -525,5 +521,31 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             params.rightMargin = AndroidUtilities.dp(out ? 10 : 60);
             bubble.setLayoutParams(params);
         }
+    }
+
+    /** Whether a message has the given id (which message a removal or lookup is about). */
+    public static boolean isMessageIdMatch(ChatActivity activity, long id, MessageObject messageObject) {
+        return messageObject != null && messageObject.getId() == id;
+    }
+
+    /** A theme colour was set: the header, the input panel and the bubbles take the new colours. */
+    public static void applyThemeColors(ChatActivity activity) {
+        if (activity.fragmentView == null) {
+            return;
+        }
+        activity.fragmentView.setBackgroundColor(activity.getThemedColor(Theme.key_windowBackgroundWhite));
+        ((View) activity.messageEditText.getParent()).setBackgroundColor(activity.getThemedColor(Theme.key_chat_messagePanelBackground));
+        activity.messageEditText.setTextColor(activity.getThemedColor(Theme.key_windowBackgroundWhiteBlackText));
+        activity.sendButton.setTextColor(activity.getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
+        activity.replyPanel.setBackgroundColor(activity.getThemedColor(Theme.key_chat_messagePanelBackground));
+        activity.replyPanel.setTextColor(activity.getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
+        activity.chatListView.setAdapter(activity.chatAdapter);
+    }
+
+    @Override
+    public java.util.ArrayList<org.telegram.ui.ActionBar.ThemeDescription> getThemeDescriptions() {
+        ArrayList<org.telegram.ui.ActionBar.ThemeDescription> descriptions = new ArrayList<>();
+        descriptions.add(new org.telegram.ui.ActionBar.ThemeDescription(null, 0, null, null, null, new ChatThemeDelegate(this), Theme.key_chat_messagePanelBackground));
+        return descriptions;
     }
 }
