@@ -39,6 +39,10 @@ for scope in compile runtime provided test; do
       done
       touch "$stamp"
     fi
+    # the Kotlin compile may remove them from target/classes: put them back on every run
+    for j in "$d/classes.jar" "$d"/libs/*.jar; do
+      [ -f "$j" ] && { unzip -q -o "$j" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true; }
+    done
     if [ "$scope" != test ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
       res_dirs+=(-S "$d/res")
       pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
