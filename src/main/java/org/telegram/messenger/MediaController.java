@@ -473,4 +473,14 @@ public class MediaController {
             out.write(buffer, 0, read);
         }
     }
+
+    /** Length of the playing track in milliseconds (0 when nothing plays). */
+    public long getDuration() {
+        return audioPlayer == null ? 0 : audioPlayer.getDuration();
+    }
+
+    /** Play position in the playing track in milliseconds (0 when nothing plays). */
+    public long getCurrentPosition() {
+        return audioPlayer == null ? 0 : audioPlayer.getCurrentPosition();
+    }
 }

@@ -145,7 +145,7 @@ object SleepTimer {
                 && !MediaController.getInstance().isMessagePaused
             ) {
               // Chooses between waiting for the current track to end and pausing immediately.
-              if (getConfig().second) {
+              if (getConfig().finishCurrent) {
                   startPauseCheck(MediaController.getInstance())
               } else {
                   MediaController.getInstance().pauseMessage(messageObject)
