@@ -185,12 +185,16 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         presentFragment(picker);
     }
 
-    /** Starts the stack with the program's home screen (IMainEntrance.newHomeFragment). */
+    /**
+     * Starts the stack with the program's home screen (IMainEntrance.newHomeFragment); while the
+     * home shell is not built, with the chat list, the home's first tab.
+     */
     private void presentHome() {
         BaseFragment home = MainEntranceHelper.newHomeFragment();
-        if (home != null) {
-            actionBarLayout.presentFragment(home, false, true);
+        if (home == null) {
+            home = new DialogsActivity(null);
         }
+        actionBarLayout.presentFragment(home, false, true);
         checkSystemBarColors(true, true, true);
     }
 

@@ -63,6 +63,9 @@ public class FragmentStackTest {
     @Test
     public void presentedFragmentShowsItsTitleAndBackClosesIt() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        // The stack starts on the chat list while the home shell is not built.
+        BaseFragment start = activity.getLastFragment();
+        assertTrue(start instanceof DialogsActivity);
         TitledFragment home = new TitledFragment("Home");
         TitledFragment details = new TitledFragment("Details");
         activity.presentFragment(home);
@@ -79,7 +82,7 @@ public class FragmentStackTest {
         ShadowLooper.idleMainLooper();
         assertTrue(details.destroyed);
         assertSame(home, activity.getLastFragment());
-        assertEquals(1, activity.getActionBarLayout().getFragmentStack().size());
+        assertEquals(2, activity.getActionBarLayout().getFragmentStack().size());
         assertTrue(titleShown(home, "Home"));
 
         // So does the back button of the action bar.
@@ -94,7 +97,10 @@ public class FragmentStackTest {
 
         // With one fragment left, back leaves it alone and finishes the activity.
         activity.onBackPressed();
-        assertFalse(home.destroyed);
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.destroyed);
+        activity.onBackPressed();
+        assertSame(start, activity.getLastFragment());
         assertTrue(activity.isFinishing());
     }
 
