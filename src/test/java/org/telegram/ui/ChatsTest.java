@@ -316,5 +316,13 @@ public class ChatsTest {
             return "Hi Alex! Are you coming on Saturday?".equals(last.message) && last.out
                     && last.fwd_from != null && last.fwd_from.from_id.user_id == 1002L;
         }));
+
+        // A broadcast channel that is not the account's refuses the copy; the chat shows why.
+        find(root, "Hi Alex! Are you coming on Saturday?").performLongClick();
+        idle(300);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Forward").performClick();
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof DialogsActivity && find(root, "Daily news") != null));
+        tap(root, find(root, "Daily news"));
+        assertTrue(waitFor(() -> activity.getLastFragment() == chat && find(root, "CHAT_WRITE_FORBIDDEN") != null));
     }
 }

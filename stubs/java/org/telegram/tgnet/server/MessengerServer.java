@@ -638,6 +638,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         TLRPC.TL_updates updates = newUpdates();
         TLRPC.Peer toPeer = peerOfKey(toKey);
+        TLRPC.Chat toChat = toPeer instanceof TLRPC.TL_peerChannel ? chats.get(toPeer.channel_id) : null;
+        if (toChat != null && toChat.broadcast && !toChat.creator) {
+            return error(403, "CHAT_WRITE_FORBIDDEN");
+        }
         for (int i = 0; i < req.id.size(); i++) {
             TLRPC.Message source = find(fromKey, req.id.get(i));
             if (source == null) {
