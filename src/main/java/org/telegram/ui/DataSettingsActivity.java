@@ -1,7 +1,7 @@
 /*
- * Data and storage settings: automatic media download for mobile data, Wi-Fi and roaming (each
- * row shows what downloads and opens DataAutoDownloadActivity for its network), a reset of all
- * three to their default presets, and the proxy settings.
+ * Data and storage settings: storage usage (CacheControlActivity), automatic media download for
+ * mobile data, Wi-Fi and roaming (each row shows what downloads and opens DataAutoDownloadActivity
+ * for its network), a reset of all three to their default presets, and the proxy settings.
  */
 package org.telegram.ui;
 
@@ -24,6 +24,7 @@ public class DataSettingsActivity extends UniversalFragment {
     private static final int ID_NETWORK = 10;
     private static final int ID_RESET = 20;
     private static final int ID_PROXY = 30;
+    private static final int ID_STORAGE = 40;
 
     private static final int[] DEFAULT_PRESETS = {DownloadController.PRESET_MEDIUM, DownloadController.PRESET_HIGH, DownloadController.PRESET_LOW};
 
@@ -68,6 +69,8 @@ public class DataSettingsActivity extends UniversalFragment {
     @Override
     public void fillItems(ArrayList<UItem> items, UniversalAdapter adapter) {
         DownloadController controller = DownloadController.getInstance(currentAccount);
+        items.add(UItem.asButton(ID_STORAGE, LocaleController.getString(R.string.StorageUsage)));
+        items.add(UItem.asShadow(null));
         items.add(UItem.asHeader(LocaleController.getString(R.string.AutoDownloadMedia)));
         for (int type = 0; type < DEFAULT_PRESETS.length; type++) {
             UItem row = UItem.asButton(ID_NETWORK + type, DataAutoDownloadActivity.getNetworkTitle(type));
@@ -85,7 +88,9 @@ public class DataSettingsActivity extends UniversalFragment {
 
     @Override
     public void onClick(UItem item, View view, int position, float x, float y) {
-        if (item.id == ID_PROXY) {
+        if (item.id == ID_STORAGE) {
+            presentFragment(new CacheControlActivity());
+        } else if (item.id == ID_PROXY) {
             presentFragment(new ProxyListActivity());
         } else if (item.id >= ID_NETWORK && item.id < ID_NETWORK + DEFAULT_PRESETS.length) {
             presentFragment(new DataAutoDownloadActivity(item.id - ID_NETWORK));

@@ -34,7 +34,7 @@ public class DataAutoDownloadActivityTest {
         DataSettingsActivity data = new DataSettingsActivity();
         activity.presentFragment(data);
         SettingsScreensTestUtil.idle();
-        DataSettingsActivity.onDataSettingsItemClick(data, activity, null, 2, 0, 0); // When connected on Wi-Fi
+        DataSettingsActivity.onDataSettingsItemClick(data, activity, null, 4, 0, 0); // When connected on Wi-Fi
         SettingsScreensTestUtil.idle();
         DataAutoDownloadActivity screen = (DataAutoDownloadActivity) activity.getLastFragment();
         DownloadController controller = DownloadController.getInstance(0);
