@@ -1,7 +1,7 @@
 /*
  * The messenger's settings (opened from the settings tab): the signed-in account, then one row
  * for each settings screen (notifications, privacy and security, data and storage, active
- * sessions with their count, power saving) and Log Out. Each row is a SettingCell: a white icon on a coloured
+ * sessions with their count, power saving, language) and Log Out. Each row is a SettingCell: a white icon on a coloured
  * rounded square, the title and a value.
  */
 package org.telegram.ui;
@@ -46,6 +46,7 @@ public class SettingsActivity extends UniversalFragment {
     private static final int ID_SESSIONS = 4;
     private static final int ID_LOGOUT = 5;
     private static final int ID_POWER = 6;
+    private static final int ID_LANGUAGE = 7;
 
     /** A settings row: a white icon on a coloured rounded square, a title and a value. */
     public static class SettingCell extends FrameLayout {
@@ -226,6 +227,8 @@ public class SettingsActivity extends UniversalFragment {
                 LocaleController.getString(R.string.SessionsTitle), sessions.sessionsCount > 0 ? String.valueOf(sessions.sessionsCount) : null));
         items.add(SettingCell.of(ID_POWER, R.drawable.msg2_power, 0xffd6804d,
                 LocaleController.getString(R.string.PowerUsage), null));
+        items.add(SettingCell.of(ID_LANGUAGE, R.drawable.msg2_language, 0xff9378ec,
+                LocaleController.getString(R.string.Language), LocaleController.getInstance().getCurrentLocaleInfo().name));
         items.add(UItem.asShadow(null));
         items.add(SettingCell.of(ID_LOGOUT, R.drawable.msg2_leave, 0xffe05356,
                 LocaleController.getString(R.string.LogOutTitle), null));
@@ -250,6 +253,9 @@ public class SettingsActivity extends UniversalFragment {
                 break;
             case ID_POWER:
                 presentFragment(new LiteModeSettingsActivity());
+                break;
+            case ID_LANGUAGE:
+                presentFragment(new LanguageSelectActivity());
                 break;
             case ID_LOGOUT:
                 presentFragment(new LogoutActivity());

@@ -38,8 +38,8 @@ public class SettingsActivityTest {
         activity.presentFragment(screen);
         assertTrue(SettingsScreensTestUtil.waitFor(() -> "3".equals(String.valueOf(row(screen, "Active Sessions").subtext))));
 
-        String[] rows = {"Notifications and Sounds", "Privacy and Security", "Data and Storage", "Active Sessions", "Power Saving", "Log Out"};
-        Class<?>[] screens = {NotificationsSettingsActivity.class, PrivacySettingsActivity.class, DataSettingsActivity.class, SessionsActivity.class, LiteModeSettingsActivity.class, LogoutActivity.class};
+        String[] rows = {"Notifications and Sounds", "Privacy and Security", "Data and Storage", "Active Sessions", "Power Saving", "Language", "Log Out"};
+        Class<?>[] screens = {NotificationsSettingsActivity.class, PrivacySettingsActivity.class, DataSettingsActivity.class, SessionsActivity.class, LiteModeSettingsActivity.class, LanguageSelectActivity.class, LogoutActivity.class};
         for (int i = 0; i < rows.length; i++) {
             screen.onClick(row(screen, rows[i]), null, 0, 0, 0);
             SettingsScreensTestUtil.idle();
