@@ -125,6 +125,9 @@ public final class BackendServer {
 
         DiskEndpoints.register(this);
         MusicEndpoints.register(this);
+        DiscoveryEndpoints.register(this);
+        TranslationEndpoints.register(this);
+        AiEndpoints.register(this);
         server.start();
     }
 

@@ -491,9 +491,68 @@ public class MessageObject {
         TLRPC.MessageMedia media = getMedia(messageOwner);
         return media != null && media.photo != null && media.document != null && isVideoDocument(media.document);
     }
+    /** How far the audio player has got in this message's audio: a fraction of its length, and in seconds. */
+    public float audioProgress;
+    public int audioProgressSec;
+
+
+    /** Where playback should start, as a fraction of the duration (from the play history); -1 for none. */
+    public float forceSeekTo = -1;
+
+    /** A GIF sent as an MP4 document (an animation shown inline). */
+    public boolean isNewGif() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media != null && media.document != null && isGifDocument(media.document);
+    }
+
+    /** The file name of the message's document ("" when it has none). */
+    public String getDocumentName() {
+        TLRPC.Document document = getDocument();
+        return document == null ? "" : FileLoader.getDocumentFileName(document);
+    }
+
 
     /** A file sent as a document (not a photo, video, voice note, song, sticker or GIF). */
     public boolean isDocument() {
         return type == TYPE_FILE;
+    }
+
+
+    /** Set once the message was deleted, so work still running for it drops its result. */
+    public boolean deleted;
+
+    /** The message reached the server: its send state is "sent" or it carries a server id. */
+    public boolean isSent() {
+        return messageOwner != null && (messageOwner.send_state == 0 || messageOwner.id > 0);
+    }
+
+    /** Vanishing media (shown once, with a self-destruct timer). */
+    public boolean isSecretMedia() {
+        return isSecretMedia(messageOwner);
+    }
+
+    /** The text or media was changed after sending (and the change is not hidden). */
+    public boolean isEdited() {
+        return messageOwner != null && messageOwner.edit_date != 0 && !messageOwner.edit_hide;
+    }
+
+    /** The message's own document (a file, voice, video, sticker...), without looking into link previews. */
+    public TLRPC.Document getDocumentFast() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media == null ? null : media.document;
+    }
+
+    /** Who the forwarded message came from (a user, or a chat as a negative id); null when it is no forward or names nobody. */
+    public Long getForwardedFromId() {
+        if (messageOwner == null || messageOwner.fwd_from == null || messageOwner.fwd_from.from_id == null) {
+            return null;
+        }
+        return getPeerId(messageOwner.fwd_from.from_id);
+    }
+
+    /** A message with the message it replies to already known (null when none or not loaded). */
+    public MessageObject(int accountNum, TLRPC.Message message, MessageObject replyToMessage, boolean generateLayout, boolean checkMediaExists) {
+        this(accountNum, message, generateLayout, checkMediaExists);
+        replyMessageObject = replyToMessage;
     }
 }

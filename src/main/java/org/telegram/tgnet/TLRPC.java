@@ -163,6 +163,12 @@ public class TLRPC {
         public static Message TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
             return TLdeserializeByConstructor(Message.class, stream, constructor, exception);
         }
+        /** The text of a voice message, once transcribed; final when the recognizer is done. */
+        public String voiceTranscription;
+        public boolean voiceTranscriptionFinal;
+        /** The transcription is shown under the voice message. */
+        public boolean voiceTranscriptionOpen;
+        public long voiceTranscriptionId;
     }
 
     public static abstract class WebPage extends TLObject {
@@ -1120,6 +1126,7 @@ public class TLRPC {
     }
 
     public static abstract class ChatParticipant extends TLObject {
+        public long user_id;
     }
 
     public static abstract class ChatInvite extends TLObject {
@@ -1741,6 +1748,92 @@ public class TLRPC {
         public InputUser user_id;
         public boolean is_admin;
     }
+    /** One page of a forum's topics, newest activity first, from offset_topic on; q filters by title. */
+    public static class TL_channels_getForumTopics extends TLMethod<TL_messages_forumTopics> {
+        public int flags;
+        public InputChannel channel;
+        public String q;
+        public int offset_date;
+        public int offset_id;
+        public int offset_topic;
+        public int limit;
+    }
+
+    /** The forum's topics with the given ids. */
+    public static class TL_channels_getForumTopicsByID extends TLMethod<TL_messages_forumTopics> {
+        public InputChannel channel;
+        public ArrayList<Integer> topics = new ArrayList<>();
+    }
+
+    /** Opens a new topic in a forum; the answer is Updates holding the topic's first (service) message. */
+    public static class TL_channels_createForumTopic extends TLMethod<Updates> {
+        public int flags;
+        public InputChannel channel;
+        public String title;
+        public int icon_color;
+        public long icon_emoji_id;
+        public long random_id;
+    }
+
+    public static class TL_messages_forumTopics extends TLObject {
+        public int flags;
+        public boolean order_by_create_date;
+        public int count;
+        public ArrayList<TL_forumTopic> topics = new ArrayList<>();
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int pts;
+    }
+
+    /** The service message that opens a forum topic; the topic's id is this message's id. */
+    public static class TL_messageActionTopicCreate extends MessageAction {
+        public int flags;
+        public int icon_color;
+        public long icon_emoji_id;
+    }
+
+    public static class TL_updateNewChannelMessage extends Update {
+    }
+    /** The people and chats the account deals with most, by category (correspondents: private chats). */
+    public static class TL_contacts_getTopPeers extends TLMethod<TLObject> {
+        public int flags;
+        public boolean correspondents;
+        public boolean bots_pm;
+        public boolean bots_inline;
+        public boolean phone_calls;
+        public boolean forward_users;
+        public boolean forward_chats;
+        public boolean groups;
+        public boolean channels;
+        public int offset;
+        public int limit;
+        public long hash;
+    }
+
+    public static abstract class TopPeerCategory extends TLObject {
+    }
+
+    public static class TL_topPeerCategoryCorrespondents extends TopPeerCategory {
+    }
+
+    public static class TL_topPeerCategoryPeers extends TLObject {
+        public TopPeerCategory category;
+        public int count;
+        public ArrayList<TL_topPeer> peers = new ArrayList<>();
+    }
+
+    public static class TL_contacts_topPeers extends TLObject {
+        public ArrayList<TL_topPeerCategoryPeers> categories = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** The user a phone number (digits only) belongs to. */
+    public static class TL_contacts_resolvePhone extends TLMethod<TL_contacts_resolvedPeer> {
+        public String phone;
+    }
+
 
     // ---- two-step password and active sessions ----
 
@@ -1819,5 +1912,37 @@ public class TLRPC {
         public String first_name;
         public String last_name;
         public String phone;
+    }
+
+
+    /** A file on the web (a bot's or a site's picture), fetched by url through the servers. */
+    public static abstract class WebDocument extends TLObject {
+        public String url;
+        public long access_hash;
+        public int size;
+        public String mime_type;
+    }
+
+    public static class TL_webDocumentNoProxy extends WebDocument {
+    }
+
+    /** messages.getFullChat: a basic group's full info, with its members. */
+    public static class TL_messages_getFullChat extends TLMethod<TL_messages_chatFull> {
+        public long chat_id;
+    }
+
+    public static class TL_messages_chatFull extends TLObject {
+        public ChatFull full_chat;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_chatFull extends ChatFull {
+        public TL_chatParticipants participants;
+    }
+
+    public static class TL_chatParticipants extends TLObject {
+        public long chat_id;
+        public ArrayList<ChatParticipant> participants = new ArrayList<>();
     }
 }

@@ -553,4 +553,8 @@ public abstract class BaseFragment {
 
     /** The story viewer opened over this fragment last, or null. */
     public org.telegram.ui.Stories.StoryViewer lastStoryViewer;
+
+    public org.telegram.messenger.FileLoader getFileLoader() {
+        return org.telegram.messenger.FileLoader.getInstance(currentAccount);
+    }
 }
