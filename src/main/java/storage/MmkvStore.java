@@ -20,7 +20,7 @@ public final class MmkvStore {
         return MmkvLibLoader.getMMKV(id);
     }
 
-    /** The named store as SharedPreferences (the same store openPrefs gives). */
+    /** The named store as preferences (the name LanmerexPrefs uses for openPrefs). */
     public static SharedPreferences get(String id) {
         return openPrefs(id);
     }

@@ -813,4 +813,20 @@ public class AndroidUtilities {
         }
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
+
+    /** Lets the window's content draw under the status and navigation bars. */
+    public static void enableEdgeToEdge(Window window) {
+        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, false);
+    }
+
+    /** A scratch integer rectangle for measuring and drawing on the UI thread (rectTmp is the float one). */
+    public static final android.graphics.Rect rectTmp2 = new android.graphics.Rect();
+
+    /** Whether the runnable is waiting on the UI thread (posted by runOnUIThread, not yet run). */
+    public static boolean hasRunnableOnUiThread(Runnable runnable) {
+        if (ApplicationLoader.applicationHandler == null || runnable == null) {
+            return false;
+        }
+        return ApplicationLoader.applicationHandler.hasCallbacks(runnable);
+    }
 }

@@ -53,7 +53,7 @@ public class ContactsController extends BaseController {
     }
 
     /** The server key for a rules type (an unknown type falls back to added-by-phone). */
-    private static TLRPC.InputPrivacyKey getInputPrivacyKey(int type) {
+    public static TLRPC.InputPrivacyKey getInputPrivacyKey(int type) {
         switch (type) {
             case PRIVACY_RULES_TYPE_LASTSEEN:
                 return new TLRPC.TL_inputPrivacyKeyStatusTimestamp();
@@ -430,6 +430,11 @@ public class ContactsController extends BaseController {
     /** The account's global privacy settings as last known, or null before they are known. */
     public TLRPC.GlobalPrivacySettings getGlobalPrivacySettings() {
         return globalPrivacySettings;
+    }
+
+    /** The user's first and last name as one line. */
+    public static String formatName(org.telegram.tgnet.TLRPC.User user) {
+        return user == null ? "" : formatName(user.first_name, user.last_name);
     }
 
     /**

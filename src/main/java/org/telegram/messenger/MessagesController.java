@@ -729,4 +729,159 @@ public class MessagesController extends BaseController {
             }
         });
     }
+    private TopicsController topicsController;
+
+    /** The account's forum topics. */
+    public TopicsController getTopicsController() {
+        if (topicsController == null) {
+            synchronized (this) {
+                if (topicsController == null) {
+                    topicsController = new TopicsController(currentAccount);
+                }
+            }
+        }
+        return topicsController;
+    }
+
+    /** The host of the messenger's public links (the app takes links on t.me only, as its manifest declares). */
+    public String linkPrefix = "t.me";
+
+    private UserNameResolver userNameResolver;
+
+    /** Resolves public usernames and phone numbers to dialog ids for this account. */
+    public UserNameResolver getUserNameResolver() {
+        if (userNameResolver == null) {
+            userNameResolver = new UserNameResolver(currentAccount);
+        }
+        return userNameResolver;
+    }
+
+    /**
+     * Whether the chat that ChatActivity arguments (user_id or chat_id) name may be opened. A chat
+     * the account was removed from, that is gone, or a private one it can no longer see is
+     * refused with an alert shown in fragment; anything else (also a peer not loaded yet) may open.
+     */
+    public boolean checkCanOpenChat(android.os.Bundle bundle, org.telegram.ui.ActionBar.BaseFragment fragment) {
+        if (bundle == null || fragment == null) {
+            return true;
+        }
+        long chatId = bundle.getLong("chat_id", 0);
+        if (chatId == 0) {
+            return true;
+        }
+        TLRPC.Chat chat = getChat(chatId);
+        if (chat == null) {
+            return true;
+        }
+        int reason;
+        if (chat instanceof TLRPC.TL_channelForbidden || chat instanceof TLRPC.TL_chatForbidden || chat.deactivated) {
+            reason = R.string.ChannelCantOpenPrivate;
+        } else if (chat.kicked) {
+            reason = R.string.ChannelCantOpenBanned;
+        } else {
+            return true;
+        }
+        if (fragment.getParentActivity() != null) {
+            org.telegram.ui.ActionBar.AlertDialog.Builder builder = new org.telegram.ui.ActionBar.AlertDialog.Builder(fragment.getParentActivity());
+            builder.setTitle(LocaleController.getString(R.string.AppName));
+            builder.setMessage(LocaleController.getString(reason));
+            builder.setPositiveButton(LocaleController.getString(R.string.OK), null);
+            fragment.showDialog(builder.create());
+        }
+        return false;
+    }
+
+
+    /**
+     * Logs this account out. Type 1 first tells the server (auth.logOut), which ends this device's
+     * session; any other type only forgets the account here (the server already ended it). Locally
+     * the user and the account's saved settings are cleared and appDidLogout is posted.
+     */
+    public void performLogout(int type) {
+        if (type == 1) {
+            ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_auth_logOut(), (response, error) -> {
+            });
+        }
+        UserConfig userConfig = getUserConfig();
+        userConfig.clearConfig();
+        userConfig.setCurrentUser(null);
+        lastKnownSessionsCount = 0;
+        getNotificationCenter().postNotificationName(NotificationCenter.appDidLogout);
+    }
+
+
+    /** Download speed level the account is entitled to (0 normal, 1 premium, 2 premium with boost). */
+    public int downloadPremiumLevel;
+
+
+    /** The datacenter that serves web files and the blockchain API proxy (TL_toncenter). */
+    public int webFileDatacenterId = ConnectionsManager.DEFAULT_DATACENTER_ID;
+    /** Told when ensureMessagesLoaded has a dialog's messages at hand, or could not get them. */
+    public interface MessagesLoadedCallback {
+        void onMessagesLoaded(boolean fromCache);
+
+        void onError();
+    }
+
+    /**
+     * Makes sure the newest page of a dialog's messages (around messageId when it is not 0) is
+     * loaded before a chat opens on it, then tells callback on the UI thread. The load starts
+     * from the storage queue (MessagesLoadRunnable); the returned guid is the one the page is
+     * requested under.
+     */
+    public int ensureMessagesLoaded(long dialogId, int messageId, MessagesLoadedCallback callback) {
+        int classGuid = ConnectionsManager.generateClassGuid();
+        boolean[] finished = new boolean[1];
+        Runnable[] removeObserver = new Runnable[1];
+        MessagesStorage storage = MessagesStorage.getInstance(currentAccount);
+        storage.getStorageQueue().postRunnable(new MessagesLoadRunnable(this, finished, storage, dialogId, removeObserver, classGuid, messageId, callback));
+        return classGuid;
+    }
+
+    /**
+     * The body of MessagesLoadRunnable: on the UI thread it waits for the page requested under
+     * classGuid (messagesDidLoad or loadingMessagesFailed) and then asks for it: 20 messages,
+     * around messageId when given. finished[0] marks that callback was told; removeObserver[0]
+     * takes the wait down.
+     */
+    public static void runMessagesLoad(MessagesController controller, boolean[] finished, MessagesStorage storage, long dialogId, Runnable[] removeObserver,
+                                       long classGuid, int messageId, MessagesLoadedCallback callback) {
+        int guid = (int) classGuid;
+        AndroidUtilities.runOnUIThread(() -> {
+            NotificationCenter center = controller.getNotificationCenter();
+            NotificationCenter.NotificationCenterDelegate observer = new NotificationCenter.NotificationCenterDelegate() {
+                @Override
+                public void didReceivedNotification(int id, int account, Object... args) {
+                    boolean loaded = id == NotificationCenter.messagesDidLoad && args.length > 10 && args[10] instanceof Integer && (Integer) args[10] == guid;
+                    boolean failed = id == NotificationCenter.loadingMessagesFailed && args.length > 0 && args[0] instanceof Integer && (Integer) args[0] == guid;
+                    if ((!loaded && !failed) || finished[0]) {
+                        return;
+                    }
+                    finished[0] = true;
+                    removeObserver[0].run();
+                    if (callback == null) {
+                        return;
+                    }
+                    if (loaded) {
+                        callback.onMessagesLoaded(args[3] instanceof Boolean && (Boolean) args[3]);
+                    } else {
+                        callback.onError();
+                    }
+                }
+            };
+            removeObserver[0] = () -> {
+                center.removeObserver(observer, NotificationCenter.messagesDidLoad);
+                center.removeObserver(observer, NotificationCenter.loadingMessagesFailed);
+            };
+            center.addObserver(observer, NotificationCenter.messagesDidLoad);
+            center.addObserver(observer, NotificationCenter.loadingMessagesFailed);
+            controller.loadMessages(dialogId, 0, false, 20, messageId != 0 ? messageId + 10 : 0, 0, false, 0, guid, 0,
+                    messageId, 0, 0, 0, 0, 0, 0, false, 0, false);
+        });
+    }
+
+    /** Whether the user has the messenger's premium subscription (the server marks such users). */
+    public boolean isPremiumUser(TLRPC.User user) {
+        return user != null && user.premium;
+    }
 }
