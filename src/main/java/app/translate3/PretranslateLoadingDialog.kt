@@ -63,7 +63,7 @@ class PretranslateLoadingDialog(context: Context) : Dialog(context), LoginConfir
     binding = LayoutPretranslateLoadingBinding.inflate(LayoutInflater.from(context), null, false)
     val costTime = System.currentTimeMillis() - startTime
     EventTracker.trackViewInflate(costTime, PretranslateLoadingDialog::class.java.simpleName)
-    val bgDrawable = DrawableFactory.createRoundRectDrawable(
+    val bgDrawable = DrawableFactory.createRoundedDrawable(
       ContextCompat.getColor(context, R.color.windowBackgroundWhite),
       AutoSizeEtx.dpf2(12f)
     )
@@ -101,7 +101,7 @@ class PretranslateLoadingDialog(context: Context) : Dialog(context), LoginConfir
           binding.loadingIcon.setAnimation(R.raw.ai_translating)
           binding.loadingIcon.repeatCount = LottieDrawable.INFINITE
           binding.loadingIcon.setBackgroundResource(0)
-          binding.loadingIcon.OooOo00()
+          binding.loadingIcon.playAnimation()
           // Reads textResId here, so an id set earlier through setTextResId applies when loading
           // starts.
           binding.loadingText.text = LocaleController.getString(textResId)
@@ -129,7 +129,7 @@ class PretranslateLoadingDialog(context: Context) : Dialog(context), LoginConfir
 
       STATE_FAIL -> {
         if (binding != null) {
-          binding.loadingIcon.OooO()
+          binding.loadingIcon.cancelAnimation()
           binding.loadingIcon.setImageDrawable(null)
           binding.loadingIcon.setImageResource(R.drawable.ic_translate_fail)
           binding.loadingIcon.visibility = View.VISIBLE
@@ -191,7 +191,7 @@ class PretranslateLoadingDialog(context: Context) : Dialog(context), LoginConfir
     binding.loadingEndIcon.visibility = View.VISIBLE
     binding.loadingEndIcon.setAnimation(R.raw.normal_translating)
     binding.loadingEndIcon.repeatCount = LottieDrawable.INFINITE
-    binding.loadingEndIcon.OooOo00()
+    binding.loadingEndIcon.playAnimation()
     binding.loadingText.text = LocaleController.getString(R.string.translate_loading_text)
   }
 
@@ -214,7 +214,7 @@ class PretranslateLoadingDialog(context: Context) : Dialog(context), LoginConfir
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
-    binding?.loadingIcon?.OooO()
+    binding?.loadingIcon?.cancelAnimation()
   }
 
   /**

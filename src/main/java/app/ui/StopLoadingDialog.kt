@@ -72,7 +72,7 @@ class StopLoadingDialog(context: Context) : Dialog(context) {
         descText?.let { binding.stopLoading.setDescText(it) }
         cancelText?.let { binding.stopLoading.setCancelText(it) }
         confirmText?.let { binding.stopLoading.setConfirmText(it) }
-        binding.stopLoading.setDialogListener(dialogListener)
+        binding.stopLoading.dialogListener = dialogListener
         binding.stopLoading.setViewIconVisible(showIcon)
     }
 
@@ -80,7 +80,7 @@ class StopLoadingDialog(context: Context) : Dialog(context) {
         super.onDetachedFromWindow()
         // Clears the view's listener so the view stops holding a reference once the dialog is
         // gone.
-        binding.stopLoading.setDialogListener(null)
+        binding.stopLoading.dialogListener = null
     }
 
     class Builder(private val context: Context) {
