@@ -50,11 +50,11 @@ class AiCheckDialog(context: Context) : Dialog(context), LoginConfirmListener {
             null,
             false
         )
-        EventTracker.instance.trackViewInflate(
+        EventTracker.trackViewInflate(
             System.currentTimeMillis() - inflateStart,
             AiCheckDialog::class.java.simpleName
         )
-        val background = DrawableFactory.instance.createRoundedDrawable(
+        val background = DrawableFactory.createRoundedDrawable(
             ContextCompat.getColor(
                 context,
                 R.color.windowBackgroundWhite
@@ -99,7 +99,7 @@ class AiCheckDialog(context: Context) : Dialog(context), LoginConfirmListener {
                 binding?.apply {
                     loadingEndIcon.clearAnimation()
                     loadingEndIcon.visibility = View.GONE
-                    loadingIcon.OooO()
+                    loadingIcon.cancelAnimation()
                     loadingIcon.setImageDrawable(null)
                     loadingIcon.setImageResource(R.drawable.ic_translate_fail)
                     loadingIcon.visibility = View.VISIBLE
@@ -127,14 +127,14 @@ class AiCheckDialog(context: Context) : Dialog(context), LoginConfirmListener {
             loadingEndIcon.visibility = View.VISIBLE
             loadingEndIcon.setAnimation(R.raw.normal_translating)
             loadingEndIcon.setRepeatCount(-1)
-            loadingEndIcon.OooOo00()
+            loadingEndIcon.playAnimation()
             loadingText.text = LocaleController.getString(R.string.AiChecking)
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        binding?.loadingIcon?.OooO()
+        binding?.loadingIcon?.cancelAnimation()
     }
 
     companion object {
