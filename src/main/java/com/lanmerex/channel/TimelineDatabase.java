@@ -23,4 +23,7 @@ public abstract class TimelineDatabase extends RoomDatabase {
     public abstract RecentPlayInfoDao recentPlayInfoDao();
 
     public abstract RecentDialogInfoDao recentDialogInfoDao();
+
+    /** The article-translation text cache (text_records). */
+    public abstract org.telegram.messenger.webpage.TextDao textDao();
 }

@@ -131,4 +131,18 @@ public final class TimelineDatabase_Impl extends TimelineDatabase {
         }
         return recentDialogInfoDao;
     }
+
+    private volatile org.telegram.messenger.webpage.TextDao textDao;
+
+    @Override
+    public org.telegram.messenger.webpage.TextDao textDao() {
+        if (textDao == null) {
+            synchronized (this) {
+                if (textDao == null) {
+                    textDao = new org.telegram.messenger.webpage.TextDao_Impl(this);
+                }
+            }
+        }
+        return textDao;
+    }
 }

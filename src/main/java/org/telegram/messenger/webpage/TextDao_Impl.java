@@ -23,9 +23,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import runtime.UnitResult;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class TextDao_Impl implements TextDao {
     /**
@@ -45,15 +45,15 @@ public final class TextDao_Impl implements TextDao {
      * only if the insert doesn't throw; otherwise endTransaction rolls it back.
      */
     @Override
-    public Object insertOrUpdate(final TextRecord textRecord, Continuation<? super UnitResult> continuation) {
-        return CoroutinesRoom.execute(db, true, new Callable<UnitResult>() {
+    public Object insertOrUpdate(final TextRecord textRecord, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(db, true, new Callable<Unit>() {
             @Override
-            public UnitResult call() throws Exception {
+            public Unit call() throws Exception {
                 db.beginTransaction();
                 try {
                     insertionAdapterOfTextRecord.insert(textRecord);
                     db.setTransactionSuccessful();
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }finally {
                     db.endTransaction();
                 }
@@ -66,15 +66,15 @@ public final class TextDao_Impl implements TextDao {
      * dropped, so a key with no row still completes normally.
      */
     @Override
-    public Object update(final TextRecord textRecord, Continuation<? super UnitResult> continuation) {
-        return CoroutinesRoom.execute(db, true, new Callable<UnitResult>() {
+    public Object update(final TextRecord textRecord, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(db, true, new Callable<Unit>() {
             @Override
-            public UnitResult call() throws Exception {
+            public Unit call() throws Exception {
                 db.beginTransaction();
                 try {
                     updateAdapterOfTextRecord.handle(textRecord);
                     db.setTransactionSuccessful();
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }finally {
                     db.endTransaction();
                 }
@@ -83,10 +83,10 @@ public final class TextDao_Impl implements TextDao {
     }
 
     @Override
-    public Object delete(final String cacheKey, Continuation<? super UnitResult> continuation) {
-        return CoroutinesRoom.execute(db, true, new Callable<UnitResult>() {
+    public Object delete(final String cacheKey, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(db, true, new Callable<Unit>() {
             @Override
-            public UnitResult call() throws Exception {
+            public Unit call() throws Exception {
                 SupportSQLiteStatement supportSQLiteStatementAcquire = preparedStmtOfDelete.acquire();
                 String key = cacheKey;
                 // A null key binds NULL, and cache_key = NULL is never true in SQL, so
@@ -100,7 +100,7 @@ public final class TextDao_Impl implements TextDao {
                 try {
                     supportSQLiteStatementAcquire.executeUpdateDelete();
                     db.setTransactionSuccessful();
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }finally {
                     db.endTransaction();
                     // The shared statement is released inside finally, after the transaction ends,

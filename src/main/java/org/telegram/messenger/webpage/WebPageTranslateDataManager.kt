@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
@@ -81,15 +82,15 @@ class WebPageTranslateDataManager {
     fun saveOriginalTexts(toLangValue: String, webpageId: Long, originalTexts: LinkedHashMap<String, Int>) {
         val originalCacheKey = generateCacheKey(PREFIX_ORIGINAL_TEXTS, toLangValue, webpageId)
         val json = Gson().toJson(originalTexts)
-        val originalTextRecord = TextRecord(key = originalCacheKey, textsJson = json)
-        database.textDao().insertOrUpdate(originalTextRecord)
+        val originalTextRecord = TextRecord(cacheKey = originalCacheKey, textsJson = json)
+        runBlocking { database.textDao().insertOrUpdate(originalTextRecord) }
     }
 
     fun saveTranslatedTexts(toLangValue: String, webpageId: Long, translatedTexts: LinkedHashMap<String, Int>) {
         val translatedCacheKey = generateCacheKey(PREFIX_TRANSLATED_TEXTS, toLangValue, webpageId)
         val json = Gson().toJson(translatedTexts)
-        val translatedTextRecord = TextRecord(key = translatedCacheKey, textsJson = json)
-        database.textDao().insertOrUpdate(translatedTextRecord)
+        val translatedTextRecord = TextRecord(cacheKey = translatedCacheKey, textsJson = json)
+        runBlocking { database.textDao().insertOrUpdate(translatedTextRecord) }
     }
 
     /**

@@ -11,17 +11,17 @@ import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
-import runtime.UnitResult;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 @Dao
 public interface TextDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    Object insertOrUpdate(TextRecord textRecord, Continuation<? super UnitResult> continuation);
+    Object insertOrUpdate(TextRecord textRecord, Continuation<? super Unit> continuation);
 
     @Update
-    Object update(TextRecord record, Continuation<? super UnitResult> continuation);
+    Object update(TextRecord record, Continuation<? super Unit> continuation);
 
     /**
      * Resolves to null when no row has the given key.
@@ -33,5 +33,5 @@ public interface TextDao {
     Object exists(String cacheKey, Continuation<? super Boolean> continuation);
 
     @Query("DELETE FROM text_records WHERE cache_key = :cacheKey")
-    Object delete(String cacheKey, Continuation<? super UnitResult> continuation);
+    Object delete(String cacheKey, Continuation<? super Unit> continuation);
 }
