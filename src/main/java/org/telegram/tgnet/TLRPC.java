@@ -1126,6 +1126,7 @@ public class TLRPC {
     }
 
     public static abstract class ChatParticipant extends TLObject {
+        public long user_id;
     }
 
     public static abstract class ChatInvite extends TLObject {
@@ -1828,6 +1829,11 @@ public class TLRPC {
         public ArrayList<User> users = new ArrayList<>();
     }
 
+    /** The user a phone number (digits only) belongs to. */
+    public static class TL_contacts_resolvePhone extends TLMethod<TL_contacts_resolvedPeer> {
+        public String phone;
+    }
+
 
     // ---- two-step password and active sessions ----
 
@@ -1918,5 +1924,25 @@ public class TLRPC {
     }
 
     public static class TL_webDocumentNoProxy extends WebDocument {
+    }
+
+    /** messages.getFullChat: a basic group's full info, with its members. */
+    public static class TL_messages_getFullChat extends TLMethod<TL_messages_chatFull> {
+        public long chat_id;
+    }
+
+    public static class TL_messages_chatFull extends TLObject {
+        public ChatFull full_chat;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_chatFull extends ChatFull {
+        public TL_chatParticipants participants;
+    }
+
+    public static class TL_chatParticipants extends TLObject {
+        public long chat_id;
+        public ArrayList<ChatParticipant> participants = new ArrayList<>();
     }
 }

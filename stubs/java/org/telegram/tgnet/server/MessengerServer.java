@@ -196,6 +196,18 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_contacts_getTopPeers) {
             return topPeers((TLRPC.TL_contacts_getTopPeers) request);
         }
+        if (request instanceof TLRPC.TL_contacts_resolvePhone) {
+            String phone = digits(((TLRPC.TL_contacts_resolvePhone) request).phone);
+            for (TLRPC.User user : users.values()) {
+                if (!phone.isEmpty() && user.phone != null && digits(user.phone).equals(phone)) {
+                    TLRPC.TL_contacts_resolvedPeer res = new TLRPC.TL_contacts_resolvedPeer();
+                    res.peer = userPeer(user.id);
+                    res.users.add(user);
+                    return res;
+                }
+            }
+            return error(400, "PHONE_NOT_OCCUPIED");
+        }
 
         TLObject walletAnswer = walletChain.handle(selfId, request);
         if (walletAnswer != null) {
@@ -376,6 +388,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return requestWebView((TLRPC.TL_messages_requestWebView) request);
         } else if (request instanceof TLRPC.TL_upload_getFile) {
             return uploadGetFile((TLRPC.TL_upload_getFile) request);
+        }
+        if (request instanceof TLRPC.TL_messages_getFullChat) {
+            return getFullChat(((TLRPC.TL_messages_getFullChat) request).chat_id);
         }
         TLObject securityAnswer = security.handle(request);
         if (securityAnswer != null) {
@@ -635,6 +650,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         TLRPC.TL_updates updates = newUpdates();
         TLRPC.Peer toPeer = peerOfKey(toKey);
+        TLRPC.Chat toChat = toPeer instanceof TLRPC.TL_peerChannel ? chats.get(toPeer.channel_id) : null;
+        if (toChat != null && toChat.broadcast && !toChat.creator) {
+            return error(403, "CHAT_WRITE_FORBIDDEN");
+        }
         for (int i = 0; i < req.id.size(); i++) {
             TLRPC.Message source = find(fromKey, req.id.get(i));
             if (source == null) {
@@ -1432,5 +1451,33 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
     public WalletChain getWalletChain() {
         return walletChain;
+    }
+
+    /** A basic group's full info: its members (with their users) and their count. */
+    private TLObject getFullChat(long chatId) {
+        TLRPC.Chat chat = chats.get(chatId);
+        List<Long> members = chatMembers.get(chatId);
+        if (!(chat instanceof TLRPC.TL_chat) || members == null) {
+            return error(400, "CHAT_ID_INVALID");
+        }
+        TLRPC.TL_chatFull full = new TLRPC.TL_chatFull();
+        full.id = chatId;
+        full.participants = new TLRPC.TL_chatParticipants();
+        full.participants.chat_id = chatId;
+        TLRPC.TL_messages_chatFull res = new TLRPC.TL_messages_chatFull();
+        for (long userId : members) {
+            TLRPC.User user = users.get(userId);
+            if (user == null) {
+                continue;
+            }
+            TLRPC.TL_chatParticipant participant = new TLRPC.TL_chatParticipant();
+            participant.user_id = userId;
+            full.participants.participants.add(participant);
+            res.users.add(user);
+        }
+        full.participants_count = full.participants.participants.size();
+        res.full_chat = full;
+        res.chats.add(chat);
+        return res;
     }
 }
