@@ -17,12 +17,13 @@ if [ ! -f "$W/cp.txt" ] || [ pom.xml -nt "$W/cp.txt" ]; then
 fi
 [ -d target/generated-sources/r ] || mvn -q -B generate-sources >/dev/null
 CP="target/classes:$(cat "$W/cp.txt")"
+: > "$W/unparked"
 for p in "$@"; do
-  find "$p" -type f | while read -r f; do rel="${f#src/parked/java/}"; mkdir -p "$(dirname "src/main/java/$rel")"; git mv -k "$f" "src/main/java/$rel"; done
+  find "$p" -type f | while read -r f; do rel="${f#src/parked/java/}"; mkdir -p "$(dirname "src/main/java/$rel")"; git mv -k "$f" "src/main/java/$rel"; echo "src/main/java/$rel" >> "$W/unparked"; done
 done
 park() {
   f="$1"; rel="${f#src/main/java/}"
-  if ! git cat-file -e "$FIRST:$f" 2>/dev/null; then echo "NOT A FIRST-COMMIT FILE, fix it: $f"; return 1; fi
+  if ! git cat-file -e "$FIRST:$f" 2>/dev/null && ! grep -Fxq "$f" "$W/unparked"; then echo "NOT A FIRST-COMMIT FILE, fix it: $f"; return 1; fi
   dst="src/parked/java/$rel"; mkdir -p "$(dirname "$dst")"; git mv -k "$f" "$dst"; }
 for iter in $(seq 1 30); do
   rm -rf "$W/kout" "$W/jout"; mkdir -p "$W/kout" "$W/jout"
