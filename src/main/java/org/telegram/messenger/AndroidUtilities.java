@@ -821,4 +821,12 @@ public class AndroidUtilities {
 
     /** A scratch integer rectangle for measuring and drawing on the UI thread (rectTmp is the float one). */
     public static final android.graphics.Rect rectTmp2 = new android.graphics.Rect();
+
+    /** Whether the runnable is waiting on the UI thread (posted by runOnUIThread, not yet run). */
+    public static boolean hasRunnableOnUiThread(Runnable runnable) {
+        if (ApplicationLoader.applicationHandler == null || runnable == null) {
+            return false;
+        }
+        return ApplicationLoader.applicationHandler.hasCallbacks(runnable);
+    }
 }

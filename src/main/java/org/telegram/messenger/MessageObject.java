@@ -549,4 +549,10 @@ public class MessageObject {
         }
         return getPeerId(messageOwner.fwd_from.from_id);
     }
+
+    /** A message with the message it replies to already known (null when none or not loaded). */
+    public MessageObject(int accountNum, TLRPC.Message message, MessageObject replyToMessage, boolean generateLayout, boolean checkMediaExists) {
+        this(accountNum, message, generateLayout, checkMediaExists);
+        replyMessageObject = replyToMessage;
+    }
 }
