@@ -340,4 +340,17 @@ class TextIconCell : SkinCompatFrameLayout {
     fun setLeftTextColor(color: Int) {
         binding.leftText.setTextColor(color)
     }
+
+    /**
+     * Left text with a plain icon, as setLeftIconAndText: the right side is reset and the divider
+     * is shown or held invisible.
+     */
+    fun setTextAndIcon(text: String, icon: Int, hasDivideLine: Boolean) {
+        setLeftIconAndText(text, icon, hasDivideLine)
+    }
+
+    /** Shows or hides the right arrow; a non-null margin becomes the right text's end margin. */
+    fun setRightArrowVisible(visible: Boolean, rightTextMargin: Int?) {
+        setRightArrow(visible, rightTextMargin)
+    }
 }
