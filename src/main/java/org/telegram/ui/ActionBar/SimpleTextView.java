@@ -70,4 +70,13 @@ public class SimpleTextView extends TextView {
         android.graphics.Paint.FontMetricsInt fm = getPaint().getFontMetricsInt();
         return fm.descent - fm.ascent;
     }
+
+    /** Shows drawable after the text (null removes it), kept at the current top padding. */
+    public void setRightDrawable(android.graphics.drawable.Drawable drawable) {
+        if (drawable != null) {
+            drawable.setBounds(0, rightDrawableTopPadding, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() + rightDrawableTopPadding);
+        }
+        android.graphics.drawable.Drawable[] current = getCompoundDrawables();
+        setCompoundDrawables(current[0], current[1], drawable, current[3]);
+    }
 }

@@ -73,7 +73,7 @@ public class HeaderCell extends FrameLayout {
     /** A second, smaller text on the end side of the header line (null or empty hides it). */
     public void setText2(CharSequence text) {
         if (textView2 == null) {
-            textView2 = new TextView(getContext());
+            textView2 = new org.telegram.ui.ActionBar.SimpleTextView(getContext());
             textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             textView2.setSingleLine(true);
             textView2.setEllipsize(TextUtils.TruncateAt.END);
@@ -83,5 +83,10 @@ public class HeaderCell extends FrameLayout {
         }
         textView2.setText(text);
         textView2.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+    }
+
+    /** The second (right-hand) text that setText2 made; null before the first setText2. */
+    public org.telegram.ui.ActionBar.SimpleTextView getTextView2() {
+        return (org.telegram.ui.ActionBar.SimpleTextView) textView2;
     }
 }

@@ -112,4 +112,34 @@ public class TextSettingsCell extends FrameLayout {
             canvas.drawLine(LocaleController.isRTL ? 0 : inset, getMeasuredHeight() - 1, getMeasuredWidth() - (LocaleController.isRTL ? inset : 0), getMeasuredHeight() - 1, Theme.dividerPaint);
         }
     }
+
+    private android.view.View loadingView;
+
+    /**
+     * Shows a grey loading bar (30 + leftMargin dp wide) in place of the value while the value is
+     * not known yet; animated fades between the bar and the value.
+     */
+    public void setDrawLoading(boolean drawLoading, int leftMargin, boolean animated) {
+        if (loadingView == null) {
+            if (!drawLoading) {
+                return;
+            }
+            loadingView = new android.view.View(getContext());
+            android.graphics.drawable.GradientDrawable bar = new android.graphics.drawable.GradientDrawable();
+            bar.setCornerRadius(AndroidUtilities.dp(4));
+            bar.setColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayIcon));
+            loadingView.setBackground(bar);
+            addView(loadingView, LayoutHelper.createFrame(30 + leftMargin, 8, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, padding, 0, padding, 0));
+        }
+        float target = drawLoading ? 1f : 0f;
+        loadingView.animate().cancel();
+        valueTextView.animate().cancel();
+        if (animated && isAttachedToWindow()) {
+            loadingView.animate().alpha(target * 0.5f).setDuration(200).start();
+            valueTextView.animate().alpha(1f - target).setDuration(200).start();
+        } else {
+            loadingView.setAlpha(target * 0.5f);
+            valueTextView.setAlpha(1f - target);
+        }
+    }
 }

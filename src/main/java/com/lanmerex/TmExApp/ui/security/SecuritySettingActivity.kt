@@ -290,7 +290,7 @@ class SecuritySettingActivity(args: Bundle) : BaseFragment(args), NotificationCe
         isFirstOnResume = false
     }
 
-    class ListAdapter(fragment: SecuritySettingActivity) : RecyclerListView.SelectionAdapter<RecyclerView.ViewHolder>() {
+    class ListAdapter(fragment: SecuritySettingActivity) : RecyclerListView.SelectionAdapter() {
 
         private val fragment:SecuritySettingActivity
 
