@@ -208,4 +208,52 @@ public class ApplicationLoader extends Application implements IMainEntrance {
     public static com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics;
     /** The Mixpanel client, set in onCreate; null before, while the reporters queue events. */
     public static volatile com.mixpanel.android.mpmetrics.MixpanelAPI mMixpanelAPI;
+
+    /** Set by AppStarter when it registers its network receiver, which reads it on each change. */
+    public static volatile android.net.ConnectivityManager connectivityManager;
+    /** The active network as last seen by AppStarter's network receiver; null before or when none. */
+    public static volatile android.net.NetworkInfo currentNetworkInfo;
+    /** Whether the screen is on: read at launch from PowerManager, then kept by ScreenReceiver. */
+    public static volatile boolean isScreenOn;
+
+    /** The push service the app takes its token from. */
+    public static PushListenerController.IPushListenerServiceProvider getPushProvider() {
+        return PushListenerController.GooglePushListenerServiceProvider.INSTANCE;
+    }
+
+    /** Creates the Mixpanel client unless onCreate already did. */
+    public static void initMixpanel() {
+        if (mMixpanelAPI == null) {
+            synchronized (ApplicationLoader.class) {
+                if (mMixpanelAPI == null) {
+                    mMixpanelAPI = com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(applicationContext, MIXPANEL_TOKEN, true);
+                }
+            }
+        }
+    }
+
+    /** True on a 2G-class mobile network (GPRS, EDGE, CDMA, 1xRTT, iDEN). */
+    public static boolean isConnectionSlow() {
+        android.net.NetworkInfo info = currentNetworkInfo;
+        if (info == null && connectivityManager != null) {
+            try {
+                info = connectivityManager.getActiveNetworkInfo();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        }
+        if (info == null || info.getType() != android.net.ConnectivityManager.TYPE_MOBILE) {
+            return false;
+        }
+        switch (info.getSubtype()) {
+            case android.telephony.TelephonyManager.NETWORK_TYPE_1xRTT:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_CDMA:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_EDGE:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_GPRS:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_IDEN:
+                return true;
+            default:
+                return false;
+        }
+    }
 }

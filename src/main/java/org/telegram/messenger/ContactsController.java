@@ -431,4 +431,38 @@ public class ContactsController extends BaseController {
     public TLRPC.GlobalPrivacySettings getGlobalPrivacySettings() {
         return globalPrivacySettings;
     }
+
+    /**
+     * Keeps the app's account in the system's accounts (type: the package name) in step with the
+     * logged-in users: adds this account's user when missing and removes accounts of users no
+     * slot is logged in with any more. Without an authenticator for the type the system refuses,
+     * which is only logged.
+     */
+    public void checkAppAccount() {
+        android.content.Context context = ApplicationLoader.applicationContext;
+        String type = context.getPackageName();
+        try {
+            android.accounts.AccountManager am = android.accounts.AccountManager.get(context);
+            java.util.HashSet<String> loggedIn = new java.util.HashSet<>();
+            for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+                if (UserConfig.getInstance(a).isClientActivated()) {
+                    loggedIn.add(String.valueOf(UserConfig.getInstance(a).getClientUserId()));
+                }
+            }
+            boolean found = false;
+            String own = getUserConfig().isClientActivated() ? String.valueOf(getUserConfig().getClientUserId()) : null;
+            for (android.accounts.Account account : am.getAccountsByType(type)) {
+                if (!loggedIn.contains(account.name)) {
+                    am.removeAccountExplicitly(account);
+                } else if (account.name.equals(own)) {
+                    found = true;
+                }
+            }
+            if (own != null && !found) {
+                am.addAccountExplicitly(new android.accounts.Account(own, type), "", null);
+            }
+        } catch (Exception e) {
+            FileLog.e("checkAppAccount: " + e);
+        }
+    }
 }

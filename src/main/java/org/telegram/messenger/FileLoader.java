@@ -308,7 +308,7 @@ public class FileLoader extends BaseController {
         TLRPC.TL_upload_getFile req = new TLRPC.TL_upload_getFile();
         req.location = location;
         req.offset = offset;
-        req.limit = PART_SIZE;
+        req.limit = partSize();
         int token = ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> fileLoaderQueue.postRunnable(() -> {
             if (error != null || !(response instanceof TLRPC.TL_upload_file)) {
                 temp.delete();
@@ -327,7 +327,7 @@ public class FileLoader extends BaseController {
                         out.write(bytes);
                     }
                 }
-                if (length < PART_SIZE) {
+                if (length < req.limit) {
                     if (!temp.renameTo(target)) {
                         copy(temp, target);
                         temp.delete();
@@ -385,5 +385,24 @@ public class FileLoader extends BaseController {
     /** How many files this account is loading now. */
     public int getDownloadTelemetryConcurrentCount() {
         return loadingFiles.size();
+    }
+
+    private static final int SLOW_PART_SIZE = 128 * 1024;
+
+    private volatile boolean slowNetwork;
+
+    private int partSize() {
+        return slowNetwork ? SLOW_PART_SIZE : PART_SIZE;
+    }
+
+    /**
+     * The network changed (AppStarter's receiver); slow is ApplicationLoader.isConnectionSlow().
+     * On a slow network parts are asked in SLOW_PART_SIZE pieces, so each answer comes sooner.
+     */
+    public void onNetworkChanged(boolean slow) {
+        if (slowNetwork != slow) {
+            slowNetwork = slow;
+            FileLog.d("FileLoader " + currentAccount + ": network is " + (slow ? "slow" : "fast"));
+        }
     }
 }

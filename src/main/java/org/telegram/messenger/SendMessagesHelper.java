@@ -114,6 +114,7 @@ public class SendMessagesHelper extends BaseController {
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
             if (error != null || !(response instanceof TLRPC.Updates)) {
                 FileLog.e("sendMessage failed: " + (error == null ? "no answer" : error.text));
+                rememberUnsent(sendMessageParams);
                 AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, sentRandomId, dialogId, error));
                 return;
             }
@@ -139,5 +140,48 @@ public class SendMessagesHelper extends BaseController {
         }
         SendMessageParams params = SendMessageParams.of(text.trim(), dialogId, null, null, null, true, null, null, null, notify, scheduleDate, scheduleRepeatPeriod, null, false);
         getInstance(accountInstance.getCurrentAccount()).sendMessage(params);
+    }
+
+    /** Where failed text sends wait for the next launch: a JSON array of {peer, message, notify}. */
+    private android.content.SharedPreferences getUnsentPreferences() {
+        return ApplicationLoader.applicationContext.getSharedPreferences("unsent" + currentAccount, android.content.Context.MODE_PRIVATE);
+    }
+
+    private void rememberUnsent(SendMessageParams params) {
+        synchronized (SendMessagesHelper.class) {
+            try {
+                org.json.JSONArray array = new org.json.JSONArray(getUnsentPreferences().getString("messages", "[]"));
+                array.put(new org.json.JSONObject().put("peer", params.peer).put("message", params.message).put("notify", params.notify));
+                getUnsentPreferences().edit().putString("messages", array.toString()).apply();
+            } catch (org.json.JSONException e) {
+                FileLog.e(e);
+            }
+        }
+    }
+
+    /**
+     * Sends again, once, the text messages whose send failed before (kept per account); the list
+     * is emptied first, so a message that fails again waits for the next check.
+     */
+    public void checkUnsentMessages() {
+        org.json.JSONArray array;
+        synchronized (SendMessagesHelper.class) {
+            try {
+                array = new org.json.JSONArray(getUnsentPreferences().getString("messages", "[]"));
+            } catch (org.json.JSONException e) {
+                FileLog.e(e);
+                array = new org.json.JSONArray();
+            }
+            getUnsentPreferences().edit().remove("messages").apply();
+        }
+        for (int i = 0; i < array.length(); i++) {
+            org.json.JSONObject o = array.optJSONObject(i);
+            if (o == null || TextUtils.isEmpty(o.optString("message"))) {
+                continue;
+            }
+            SendMessageParams params = SendMessageParams.of(o.optString("message"), o.optLong("peer"));
+            params.notify = o.optBoolean("notify", true);
+            sendMessage(params);
+        }
     }
 }

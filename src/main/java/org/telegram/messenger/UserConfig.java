@@ -12,7 +12,7 @@ import org.telegram.tgnet.TLRPC;
  */
 public class UserConfig extends BaseController {
 
-    public static final int MAX_ACCOUNT_COUNT = 4;
+    public static final int MAX_ACCOUNT_COUNT = 10;
 
     public static int selectedAccount;
 

@@ -196,6 +196,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_contacts_getTopPeers) {
             return topPeers((TLRPC.TL_contacts_getTopPeers) request);
         }
+        if (request instanceof TL_account.registerDevice) {
+            return registerDevice(account, (TL_account.registerDevice) request);
+        }
 
         TLObject walletAnswer = walletChain.handle(selfId, request);
         if (walletAnswer != null) {
@@ -1433,4 +1436,16 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     public WalletChain getWalletChain() {
         return walletChain;
     }
+
+    /** Push tokens registered per account: token type to token. */
+    private final HashMap<Integer, HashMap<Integer, String>> pushTokens = new HashMap<>();
+
+    private TLObject registerDevice(int account, TL_account.registerDevice req) {
+        if (req.token == null || req.token.isEmpty()) {
+            return error(400, "TOKEN_INVALID");
+        }
+        pushTokens.computeIfAbsent(account, k -> new HashMap<>()).put(req.token_type, req.token);
+        return new TLRPC.TL_boolTrue();
+    }
+
 }

@@ -44,4 +44,15 @@ public class TL_account {
 
     public static class getGlobalPrivacySettings extends TLMethod<TLRPC.GlobalPrivacySettings> {
     }
+
+    /** Registers the device's push token of a push service (token_type) for the account. */
+    public static class registerDevice extends TLMethod<TLObject> {
+        public int flags;
+        public boolean no_muted;
+        public int token_type;
+        public String token;
+        public boolean app_sandbox;
+        public byte[] secret;
+        public java.util.ArrayList<Long> other_uids = new java.util.ArrayList<>();
+    }
 }
