@@ -209,6 +209,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return error(400, "PHONE_NOT_OCCUPIED");
         }
 
+        if (request instanceof TL_account.registerDevice) {
+            return registerDevice(account, (TL_account.registerDevice) request);
+        }
+
         TLObject walletAnswer = walletChain.handle(selfId, request);
         if (walletAnswer != null) {
             return walletAnswer;
@@ -1480,4 +1484,16 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         res.chats.add(chat);
         return res;
     }
+
+    /** Push tokens registered per account: token type to token. */
+    private final HashMap<Integer, HashMap<Integer, String>> pushTokens = new HashMap<>();
+
+    private TLObject registerDevice(int account, TL_account.registerDevice req) {
+        if (req.token == null || req.token.isEmpty()) {
+            return error(400, "TOKEN_INVALID");
+        }
+        pushTokens.computeIfAbsent(account, k -> new HashMap<>()).put(req.token_type, req.token);
+        return new TLRPC.TL_boolTrue();
+    }
+
 }
