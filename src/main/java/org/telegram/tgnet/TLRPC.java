@@ -1945,4 +1945,30 @@ public class TLRPC {
         public long chat_id;
         public ArrayList<ChatParticipant> participants = new ArrayList<>();
     }
+
+    /** auth.sendCode: asks the server to send a sign-in code to the phone number. */
+    public static class TL_auth_sendCode extends TLMethod<TL_auth_sentCode> {
+        public String phone_number;
+        public int api_id;
+        public String api_hash;
+    }
+
+    /** The answer to auth.sendCode: how the code was sent and the hash that auth.signIn gives back. */
+    public static class TL_auth_sentCode extends TLObject {
+        public auth_SentCodeType type;
+        public String phone_code_hash;
+        public int timeout;
+    }
+
+    /** auth.signIn: the phone number, its phone_code_hash and the code the user entered. */
+    public static class TL_auth_signIn extends TLMethod<TL_auth_authorization> {
+        public String phone_number;
+        public String phone_code_hash;
+        public String phone_code;
+    }
+
+    /** auth.checkPassword: finishes a sign-in that asked for the account's two-step password. */
+    public static class TL_auth_checkPassword extends TLMethod<TL_auth_authorization> {
+        public InputCheckPasswordSRP password;
+    }
 }

@@ -19,6 +19,7 @@ import org.telegram.messenger.DialogObject;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.MessagesStorage;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
 import org.telegram.messenger.SendMessagesHelper;
 import org.telegram.messenger.UserConfig;
@@ -63,6 +64,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         frameLayout.addView(actionBarLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         currentAccount = UserConfig.selectedAccount;
         MainEntranceHelper.addILaunchActivity(this);
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) NotificationCenter.getInstance(a).addObserver(logoutObserver, NotificationCenter.appDidLogout);
         presentHome();
         handleIntent(getIntent());
     }
@@ -213,6 +215,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
     @Override
     protected void onDestroy() {
         MainEntranceHelper.removeILaunchActivity(this);
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) NotificationCenter.getInstance(a).removeObserver(logoutObserver, NotificationCenter.appDidLogout);
         if (actionBarLayout != null) {
             actionBarLayout.removeAllFragments();
         }
@@ -344,4 +347,19 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             }
         }
     }
+
+    /**
+     * When the shown account logs out (appDidLogout, posted by MessagesController.performLogout),
+     * its screens are closed and the sign-in screen is shown for it, once the screen that logged
+     * out has finished.
+     */
+    private final NotificationCenter.NotificationCenterDelegate logoutObserver = (id, account, args) -> {
+        if (id != NotificationCenter.appDidLogout || account != currentAccount) {
+            return;
+        }
+        AndroidUtilities.runOnUIThread(() -> {
+            actionBarLayout.removeAllFragments();
+            actionBarLayout.presentFragment(new LoginActivity(account), false, true);
+        });
+    };
 }

@@ -189,6 +189,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
     @Override
     public synchronized TLObject handleRequest(int account, TLObject request) {
+        if (request instanceof TLRPC.TL_auth_sendCode || request instanceof TLRPC.TL_auth_signIn || request instanceof TLRPC.TL_auth_checkPassword) return signIn(request);
         TLObject topicsAnswer = handleForumTopics(request);
         if (topicsAnswer != null) {
             return topicsAnswer;
@@ -1478,6 +1479,82 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         full.participants_count = full.participants.participants.size();
         res.full_chat = full;
         res.chats.add(chat);
+        return res;
+    }
+
+    // ---- sign-in with a phone number and code ----
+
+    /** Per phone (digits only): the code last sent to it and the phone_code_hash of that sending. */
+    private final HashMap<String, String[]> sentCodes = new HashMap<>();
+    /** Set once a sign-in passed its code but the account still wants its two-step password. */
+    private boolean passwordPending;
+
+    /** The code the stand-in last "sent" to this phone (what the user would read in the app), or null. */
+    public synchronized String sentCode(String phone) {
+        String[] sent = sentCodes.get(digits(phone));
+        return sent == null ? null : sent[0];
+    }
+
+    /**
+     * auth.sendCode makes a new 5-digit code for the seed account's phone (other numbers have no
+     * account here); auth.signIn checks it, and answers with the seed user or, when the account
+     * has a two-step password, SESSION_PASSWORD_NEEDED; auth.checkPassword then checks that
+     * password with AccountSecurity.
+     */
+    private TLObject signIn(TLObject request) {
+        TLRPC.User self = users.get(selfId);
+        if (request instanceof TLRPC.TL_auth_sendCode) {
+            String phone = digits(((TLRPC.TL_auth_sendCode) request).phone_number);
+            if (phone.length() < 5) {
+                return error(400, "PHONE_NUMBER_INVALID");
+            }
+            if (self == null || self.phone == null || !digits(self.phone).equals(phone)) {
+                return error(400, "PHONE_NUMBER_UNOCCUPIED");
+            }
+            String code = String.format(Locale.US, "%05d", random.nextInt(100000));
+            String hash = Long.toHexString(random.nextLong());
+            sentCodes.put(phone, new String[]{code, hash});
+            TLRPC.TL_auth_sentCode res = new TLRPC.TL_auth_sentCode();
+            res.type = new TLRPC.TL_auth_sentCodeTypeApp();
+            res.phone_code_hash = hash;
+            res.timeout = 60;
+            return res;
+        }
+        if (request instanceof TLRPC.TL_auth_signIn) {
+            TLRPC.TL_auth_signIn req = (TLRPC.TL_auth_signIn) request;
+            String[] sent = sentCodes.get(digits(req.phone_number));
+            if (sent == null || !sent[1].equals(req.phone_code_hash)) {
+                return error(400, "PHONE_CODE_EXPIRED");
+            }
+            if (req.phone_code == null || req.phone_code.isEmpty()) {
+                return error(400, "PHONE_CODE_EMPTY");
+            }
+            if (!sent[0].equals(req.phone_code)) {
+                return error(400, "PHONE_CODE_INVALID");
+            }
+            sentCodes.remove(digits(req.phone_number));
+            if (((TLRPC.account_Password) security.handle(new TLRPC.TL_account_getPassword())).has_password) {
+                passwordPending = true;
+                return error(401, "SESSION_PASSWORD_NEEDED");
+            }
+            return authorization(self);
+        }
+        if (!passwordPending) {
+            return error(400, "PASSWORD_HASH_INVALID");
+        }
+        TLRPC.TL_account_getPasswordSettings check = new TLRPC.TL_account_getPasswordSettings();
+        check.password = ((TLRPC.TL_auth_checkPassword) request).password;
+        TLObject checked = security.handle(check);
+        if (checked instanceof TLRPC.TL_error) {
+            return checked;
+        }
+        passwordPending = false;
+        return authorization(self);
+    }
+
+    private static TLRPC.TL_auth_authorization authorization(TLRPC.User user) {
+        TLRPC.TL_auth_authorization res = new TLRPC.TL_auth_authorization();
+        res.user = user;
         return res;
     }
 }

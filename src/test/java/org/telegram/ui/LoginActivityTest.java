@@ -1,0 +1,87 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.server.MessengerServer;
+import org.telegram.ui.ActionBar.AlertDialog;
+
+/**
+ * After Log Out the sign-in screen comes up; the seed account's phone and the code the stand-in
+ * sent sign it in again and the chat list returns. A wrong code is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private static final String PHONE = "15550001001";
+
+    @After
+    public void tearDown() {
+        SettingsScreensTestUtil.restoreServer();
+    }
+
+    private static LoginActivity logOutToLogin(LaunchActivity activity) {
+        LogoutActivity logout = new LogoutActivity();
+        activity.presentFragment(logout);
+        SettingsScreensTestUtil.idle();
+        LogoutActivity.onListItemClick(logout, null, 3, 0, 0);
+        ((AlertDialog) logout.getVisibleDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getLastFragment() instanceof LoginActivity));
+        assertEquals(1, activity.getMainFragmentsCount());
+        return (LoginActivity) activity.getLastFragment();
+    }
+
+    private static LaunchActivity signedInApp() {
+        TLRPC.TL_user self = new TLRPC.TL_user();
+        self.id = 1001;
+        UserConfig.getInstance(0).setCurrentUser(self);
+        return Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    }
+
+    @Test
+    public void logOutThenSignInWithPhoneAndCodeReturnsToChats() {
+        MessengerServer server = SettingsScreensTestUtil.freshServer();
+        LaunchActivity activity = signedInApp();
+        LoginActivity login = logOutToLogin(activity);
+        assertFalse(UserConfig.getInstance(0).isClientActivated());
+
+        View view = login.getFragmentView();
+        SettingsScreensTestUtil.enter(view, "+1 555 000-1001");
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> SettingsScreensTestUtil.findText(view, "Enter code") != null));
+        assertNotNull(server.sentCode(PHONE));
+        SettingsScreensTestUtil.enter(view, server.sentCode(PHONE));
+
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getLastFragment() instanceof DialogsActivity));
+        assertEquals(1, activity.getMainFragmentsCount());
+        assertEquals(1001, UserConfig.getInstance(0).getClientUserId());
+        assertEquals("Alex", UserConfig.getInstance(0).getCurrentUser().first_name);
+    }
+
+    @Test
+    public void wrongCodeIsRefused() {
+        MessengerServer server = SettingsScreensTestUtil.freshServer();
+        LaunchActivity activity = signedInApp();
+        LoginActivity login = logOutToLogin(activity);
+        View view = login.getFragmentView();
+        SettingsScreensTestUtil.enter(view, PHONE);
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> server.sentCode(PHONE) != null));
+        String wrong = server.sentCode(PHONE).equals("00000") ? "11111" : "00000";
+        SettingsScreensTestUtil.enter(view, wrong);
+
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> SettingsScreensTestUtil.findText(view, "Invalid code") != null));
+        assertTrue(activity.getLastFragment() instanceof LoginActivity);
+        assertFalse(UserConfig.getInstance(0).isClientActivated());
+    }
+}
