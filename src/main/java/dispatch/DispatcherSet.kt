@@ -18,4 +18,13 @@ data class DispatcherSet(
      */
     override fun toString(): String =
         "TuDispatchers(io=$io, default=$default, main=$main, mainImmediate=$mainImmediate)"
+
+    /**
+     * The dispatcher that results are handed back on: main. Callers read it as a property or
+     * call getDispatcher().
+     */
+    val dispatcher: CoroutineDispatcher
+        @JvmName("dispatcherOf") get() = main
+
+    fun getDispatcher(): CoroutineDispatcher = main
 }

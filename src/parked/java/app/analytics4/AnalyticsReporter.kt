@@ -380,4 +380,9 @@ class AnalyticsReporter {
             }
         }
     }
+
+    /**
+     * An event for the account, as the event logger and the probe hub send it.
+     */
+    fun logEvent(name: String, parameters: Bundle?, account: Int) = trackEvent(name, parameters, account)
 }

@@ -194,4 +194,15 @@ object NexusHttpEngine {
             }
         } as I
     }
+
+    /**
+     * A service object for the interface, as the service locator asks for it.
+     */
+    fun getService(service: Class<*>): Any = createSyncAPI(service) as Any
+
+    val client: OkHttpClient
+        get() = mHttpClient
+
+    val defaultBaseUrl: String
+        get() = mDefaultHost
 }

@@ -8,14 +8,14 @@ package app.di
 
 import app.api.CommonBootstrap
 import app.bot.auth.ToastErrorInterceptor
-import app.httpclient.ApiClient
+import com.lanmerex.TmExtApp.network.NexusHttpEngine as ApiClient
 import app.interceptor.InterceptorHelper
-import app.report.ReportUserApi
-import app.retrofit.RetrofitBuilder
-import app.search.api.SearchEntitiesApi
+import app.api.report.ReportUserApi
+import retrofit2.Retrofit as RetrofitBuilder
+import app.api.search.SearchEntitiesApi
 import app.search.api.SearchEntryApi
 import app.search.api.SearchFallbackApi
-import app.search.api.SearchRiskWordsApi
+import app.api.search.SearchRiskWordsApi
 import app.transcribe.MsgTranscribeApi
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
@@ -71,7 +71,7 @@ object ServiceLocator
 			// newBuilder starts from a copy of ApiClient's client settings, so dropping
 			// interceptors here leaves the shared client's chain untouched.
 			val newClient = ApiClient.client.newBuilder().apply {
-				InterceptorHelper.removeIf(interceptors) { interceptor ->
+				InterceptorHelper.removeIf(interceptors()) { interceptor ->
 					isCustomInterceptor(interceptor)
 				}
 			}.connectTimeout(5, TimeUnit.SECONDS).proxy(null).build()

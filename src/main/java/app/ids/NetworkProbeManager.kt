@@ -12,7 +12,7 @@ import android.app.Application
 import androidx.room.Room
 import app.di.ServiceHolder
 import app.di.ServiceLocator
-import app.dispatch.DispatcherSet
+import dispatch.DispatcherSet
 import app.domain.DomainServiceLoader
 import app.network.result.DomainRepository
 import app.search2.ClassifierCache
@@ -22,7 +22,7 @@ import app.search2.RiskWords
 import app.search2.SearchClassifier
 import app.search2.SearchThrottle
 import app.source.DataSource
-import app.translation.result.VoiceTranscriber
+import app.transcribe.VoiceTranscriber
 import app.util2.PackageUtil
 import com.lanmerex.TmExApp.maze.CancelWithIgnoreCallback
 import com.lanmerex.config.ConfigHelper
@@ -168,7 +168,7 @@ object NetworkProbeManager {
 
     private val domainServiceLoader by lazy { DomainServiceLoader() }
 
-    private val serviceHolder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ServiceLocator.createServiceHolder() }
+    private val serviceHolder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ServiceLocator.createServiceHolder }
 
     private val dispatchers by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DispatcherSet() }
 
@@ -180,7 +180,7 @@ object NetworkProbeManager {
         CoroutineScope(SupervisorJob() + dispatchers.mainImmediate)
     }
 
-    private val pinger by lazy { ServiceLocator.buildCommonBootstrap() }
+    private val pinger by lazy { ServiceLocator.buildCommonBootstrap }
 
     /**
      * Synchronized so concurrent first calls build a single Room instance.
@@ -283,7 +283,7 @@ object NetworkProbeManager {
     fun getCachedClient(): VoiceTranscriber {
         // The cached client is reused only while it is still referenced and its isAvailable is
         // false; otherwise a new one is built for the transcribe API and cached weakly.
-        val current = cachedClientRef?.get()?.takeIf { !it.isAvailable }
+        val current = cachedClientRef?.get()?.takeIf { !it.isIdle() }
         // 客户端
         return current ?: VoiceTranscriber(
             NetworkProbeManager.dispatchers,
@@ -351,7 +351,7 @@ object NetworkProbeManager {
                 // The request runs on the IO dispatcher, and the assignments below run back on the
                 // scope's main dispatcher.
                 val response = withContext(dispatchers.io) {
-                    getConfigSource().bootstrapApi.commonBootstrap()
+                    getConfigSource().commonBootstrap.commonBootstrap()
                 }
 
                 // A null response or missing issuePages sets both overrides to null, so the
@@ -385,11 +385,11 @@ object NetworkProbeManager {
             // read from the completion cause instead.
             val job = scope.launch(dispatchers.io + handler) {
                 val httpResult = pinger.networkProbe()
-                httpCode = httpResult.code
+                httpCode = httpResult.code()
 
                 // Falls back to the error body; use closes whichever one is present, and a null
                 // leaves responseOk false.
-                val source = httpResult.body ?: httpResult.errorBody
+                val source = httpResult.body() ?: httpResult.errorBody()
                 source.use {
                     // Success needs HTTP 200, a body, and a JSON "message" field equal to "pong";
                     // malformed JSON throws JSONException, which becomes the completion cause.
@@ -465,4 +465,56 @@ object NetworkProbeManager {
             runCatching { FileLog.e(it) }
         }
     }
+
+    /**
+     * The hub itself, for callers that reach it through an instance (Kotlin and Java).
+     */
+    @JvmField
+    val instance: NetworkProbeManager = this
+
+    @JvmStatic
+    fun getInstance(): NetworkProbeManager = this
+
+    /**
+     * The shared dispatchers; the same set that provideDispatchers returns.
+     */
+    val stateAlias: DispatcherSet
+        @JvmName("stateAliasOf") get() = dispatchers
+
+    @JvmStatic
+    fun getStateAlias(): DispatcherSet = dispatchers
+
+    /**
+     * Where results are handed back: the shared set's dispatcher (the main thread).
+     */
+    val dispatcher: kotlinx.coroutines.CoroutineDispatcher
+        @JvmName("dispatcherOf") get() = dispatchers.dispatcher
+
+    /**
+     * The lazily built API holder (getConfigSource).
+     */
+    val configSource: ServiceHolder
+        @JvmName("configSourceOf") get() = serviceHolder
+
+    /**
+     * The metrics as event parameters (install_telegram, connect_lanmerex).
+     */
+    @JvmStatic
+    fun buildMetrics(): Map<String, Any> = metrics
+
+    /**
+     * Set by the HTTP layer when a backend answer arrived (true) or failed (false).
+     */
+    @JvmStatic
+    fun setConnectLanmerex(connected: Boolean) {
+        connectLanmerex = connected
+    }
+
+    @JvmStatic
+    fun setConnected(connected: Boolean) = setConnectLanmerex(connected)
+
+    /**
+     * init for callers without the Application at hand.
+     */
+    fun init() = init(ApplicationLoader.applicationContext as Application)
 }

@@ -5,15 +5,15 @@ import com.lanmerex.api.contract.report.ReportUserResponse;
 
 import kotlin.coroutines.Continuation;
 
-import o0OoOo0o.OooO00o_2;
+import retrofit2.http.Body;
 
-import o0OoOo0o.OooOOOO_2;
+import retrofit2.http.POST;
 
 public interface ReportUserApi {
     /**
      * Suspend-style call; the ReportUserResponse arrives through the Continuation, not the Object
      * return.
      */
-    @OooOOOO_2("/user/report_user")
-    Object reportUser(@OooO00o_2 ReportUserRequest request, Continuation<? super ReportUserResponse> $completion);
+    @POST("/user/report_user")
+    Object reportUser(@Body ReportUserRequest request, Continuation<? super ReportUserResponse> $completion);
 }

@@ -4,17 +4,17 @@ import com.lanmerex.api.contract.search.SearchEntitiesRequest;
 
 import kotlin.coroutines.Continuation;
 
-import o0OOoO0O.OooOo0_2;
+import kotlin.Unit;
 
-import o0OoOo0o.OooO00o_2;
+import retrofit2.http.Body;
 
-import o0OoOo0o.OooOOOO_2;
+import retrofit2.http.POST;
 
 public interface SearchEntitiesApi {
     /**
      * The result type is bounded by the Continuation as OooOo0_2; the Object return is not the
      * result.
      */
-    @OooOOOO_2("/discovery/search_entities")
-    Object searchEntities(@OooO00o_2 SearchEntitiesRequest request, Continuation<? super OooOo0_2> $completion);
+    @POST("/discovery/search_entities")
+    Object searchEntities(@Body SearchEntitiesRequest request, Continuation<? super Unit> $completion);
 }

@@ -8,11 +8,11 @@
 package app.di
 
 import app.api.CommonBootstrap
-import app.report.ReportUserApi
-import app.search.api.SearchEntitiesApi
+import app.api.report.ReportUserApi
+import app.api.search.SearchEntitiesApi
 import app.search.api.SearchEntryApi
 import app.search.api.SearchFallbackApi
-import app.search.api.SearchRiskWordsApi
+import app.api.search.SearchRiskWordsApi
 import app.transcribe.MsgTranscribeApi
 import java.lang.ref.WeakReference
 

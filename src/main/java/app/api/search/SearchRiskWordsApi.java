@@ -5,15 +5,15 @@ import com.lanmerex.api.contract.search.SearchRiskWordsResponse;
 
 import kotlin.coroutines.Continuation;
 
-import o0OoOo0o.OooO00o_2;
+import retrofit2.http.Body;
 
-import o0OoOo0o.OooOOOO_2;
+import retrofit2.http.POST;
 
 public interface SearchRiskWordsApi {
     /**
      * Suspend-style call; the SearchRiskWordsResponse arrives through the Continuation, not the
      * Object return.
      */
-    @OooOOOO_2("/discovery/get_search_risk_words")
-    Object getSearchRiskWords(@OooO00o_2 GetSearchRiskWordsRequest request, Continuation<? super SearchRiskWordsResponse> $completion);
+    @POST("/discovery/get_search_risk_words")
+    Object getSearchRiskWords(@Body GetSearchRiskWordsRequest request, Continuation<? super SearchRiskWordsResponse> $completion);
 }
