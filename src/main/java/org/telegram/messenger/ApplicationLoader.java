@@ -62,6 +62,8 @@ public class ApplicationLoader extends Application implements IMainEntrance {
         interceptors.addAll(com.lanmerex.TmExApp.netconfig.BotNetConfig.INSTANCE.getNexusInterceptors());
         interceptors.add(new com.lanmerex.TmExApp.netconfig.BusinessErrorInterceptor());
         NexusApp.INSTANCE.initNetConfig(this, interceptors);
+        // The newer client (app.httpclient) that the repositories and service locator use: same chain.
+        app.httpclient.ApiClient.INSTANCE.init(this, interceptors);
         // What the web pages' JS bridge asks the messenger for: pinned messages, the backend
         // sign-in, the user's rights in a chat, adding the bot as admin, theme and language.
         NexusApp.INSTANCE.initProviders(

@@ -39,4 +39,8 @@ public class ClientErrorException extends IOException {
     public String toString() {
         return "request:" + request + "  error: code:" + code + "  data:" + data + " msg = " + getMessage();
     }
+
+    public int getErrorCode() {
+        return code;
+    }
 }

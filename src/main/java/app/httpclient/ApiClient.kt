@@ -3,14 +3,13 @@ package app.httpclient
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import app.botadmin.sdk.SdkUtils
 import app.config.env.EnvConfig
 import app.json.JsonHelper
 import cache.CacheCleaner
 import com.google.gson.Gson
-import dispatch.DispatcherFactory
+import com.lanmerex.TmExtApp.network.dispatcher.DispatcherFactory
 import app.net.metrics.HttpEventListener
-import hostaddress.HostAddress
+import app.annotation.HostAddress
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
@@ -21,29 +20,29 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import o0O0Ooo.OooO00o_2
+import app.network.gson.GsonConverterFactory
 import okhttp3.ConnectionSpec
 import okhttp3.Dns
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.TlsVersion
 import org.json.JSONArray
-import remoteconfig.RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as RemoteConfig
 import retrofit2.Retrofit
-import validation.HostValidator
+import com.lanmerex.TmExtApp.network.UrlUtils.UrlUtils
 
 object ApiClient {
     var dnsResolver: Dns? = object : Dns {
         override fun lookup(host: String): List<InetAddress> {
-            if (EnvConfig.isTestEnv) {
+            if (EnvConfig.INSTANCE.isTestEnv) {
                 return Dns.SYSTEM.lookup(host)
             } else {
                 val result: MutableList<InetAddress> = ArrayList()
 
                 val configInstance = RemoteConfig.getInstance()
                 val configString = configInstance.getString("api_dns")
-                Log.d(SdkUtils.instance.getClassName(this), "dns: $host, configString: $configString")
-                if (host == EnvConfig.getHost()) {
+                Log.d(javaClass.simpleName, "dns: $host, configString: $configString")
+                if (host == EnvConfig.INSTANCE.getHost()) {
                     if (configString.isEmpty()) {
                         return Dns.SYSTEM.lookup(host) // default behaviour
                     }
@@ -82,15 +81,22 @@ object ApiClient {
     private val okHttpClient: OkHttpClient
         get() = okHttpClientLazy.value
 
+    @get:JvmName("client")
     val client: OkHttpClient
         get() = okHttpClient
 
-    private val defaultBaseUrl: String
+    @get:JvmName("defaultBaseUrl")
+    val defaultBaseUrl: String
         get() = baseUrlLazy.value
 
+    // Java-style accessors that the callers written in Kotlin call by name.
+    fun getClient(): OkHttpClient = client
+
+    fun getDefaultBaseUrl(): String = defaultBaseUrl
+
     private fun buildBaseUrl(): String {
-        val scheme = if (EnvConfig.isTestEnv) "http" else "https"
-        return scheme + "://" + EnvConfig.getHost()
+        val scheme = if (EnvConfig.INSTANCE.isTestEnv) "http" else "https"
+        return scheme + "://" + EnvConfig.INSTANCE.getHost()
     }
 
     private val gson: Gson
@@ -126,15 +132,15 @@ object ApiClient {
         }
 
         val client = okHttpClient.newBuilder()
-            .OooO0o(
+            .connectTimeout(
                 connectTimeoutSeconds,
                 TimeUnit.SECONDS
             )
-            .OoooOO0(
+            .readTimeout(
                 readTimeoutSeconds,
                 TimeUnit.SECONDS
             )
-            .OoooOOo(
+            .writeTimeout(
                 writeTimeoutSeconds,
                 TimeUnit.SECONDS
             ).build()
@@ -142,8 +148,8 @@ object ApiClient {
         val host = resolveHost(service)
         val retrofit = Retrofit.Builder()
             .baseUrl(host)
-            .addConverterFactory(OooO00o_2.OooO0o(gson))
-            .OooO0o0(NetworkHelper.wrapFactory(client))
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .callFactory(NetworkHelper.wrapFactory(client))
             .build()
 
         clientsByKey[key] = client
@@ -151,6 +157,15 @@ object ApiClient {
 
         return createProxy(service, retrofit)
     }
+
+    /** getService with the timeouts, typed for the caller (BaseRepository). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> createService(
+        service: Class<T>,
+        connectTimeoutSeconds: Long,
+        readTimeoutSeconds: Long,
+        writeTimeoutSeconds: Long
+    ): T = getService(service, connectTimeoutSeconds, readTimeoutSeconds, writeTimeoutSeconds) as T
 
     // Every call on the proxy is forwarded to a Retrofit implementation of the service
     private fun createProxy(serviceClass: Class<*>, retrofit: Retrofit): Any {
@@ -188,8 +203,8 @@ object ApiClient {
         if (retrofitByHost[actualBaseUrl] == null) {
             retrofitByHost[baseUrl] = Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(OooO00o_2.OooO0o(gson))
-                .OooO0o0(NetworkHelper.wrapFactory(okHttpClient))
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .callFactory(NetworkHelper.wrapFactory(okHttpClient))
                 .build()
         }
         return retrofitByHost[actualBaseUrl]!!
@@ -202,22 +217,22 @@ object ApiClient {
                 .factory("Network")
         )
         val specs: MutableList<ConnectionSpec> = Arrays.asList(
-            ConnectionSpec.Builder(ConnectionSpec.OooOO0)
+            ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
                 .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
-                .OooO00o().build(),
-            ConnectionSpec.Builder(ConnectionSpec.OooOO0O)
+                .allEnabledCipherSuites().build(),
+            ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT)
                 .build()
         )
         builder.connectionSpecs(specs)
         if (interceptors != null) {
             for (interceptor in interceptors) {
-                builder.OooO00o(interceptor)
+                builder.addInterceptor(interceptor)
             }
         }
-        builder.OooO0o(10, TimeUnit.SECONDS)
-            .OoooOO0(15, TimeUnit.SECONDS)
-            .OoooOOo(15, TimeUnit.SECONDS)
-            .OooOO0O(HttpEventListener.factory())
+        builder.connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
+            .writeTimeout(15, TimeUnit.SECONDS)
+            .eventListenerFactory(HttpEventListener.FACTORY)
 
 
         builder.dns(object : Dns {
@@ -260,7 +275,7 @@ object ApiClient {
             val hostAddress = service.getAnnotation(HostAddress::class.java)
             if (hostAddress != null) {
                 val address = hostAddress.hostAddress
-                if (HostValidator.isValid(address)) {
+                if (UrlUtils.isUrl(address)) {
                     result = address
                 }
             }
@@ -272,12 +287,12 @@ object ApiClient {
     }
 
     fun launchCacheCleanup(context: Context) {
-        GlobalScope.launch(Dispatchers.OooO0O0) {
+        GlobalScope.launch(Dispatchers.IO) {
             try {
                 CacheCleaner.clean(context)
             } catch (e: Throwable) {
                 e.message?.let {
-                    Log.e(SdkUtils.instance.getClassName(this), it)
+                    Log.e(javaClass.simpleName, it)
                 }
             }
         }

@@ -70,7 +70,7 @@ abstract class BaseRepository {
     }
 
     open fun <T> getCachedService(serviceClass: Class<T>): T {
-        return ApiClient.getService(serviceClass)
+        return ApiClient.getService(serviceClass) as T
     }
 
     /**

@@ -57,7 +57,7 @@ class HttpEventListener : EventListener() {
         // net_tag joins the segments from OooOOOO() on OooOO0O() of the request, each prefixed
         // with "/": segments a and b give "/a/b", and no segments give an empty tag.
         val tag = StringBuilder("").apply {
-            for (part in call.request().OooOO0O().OooOOOO()) {
+            for (part in call.request().url.pathSegments) {
                 append("/$part")
             }
         }.toString()
@@ -98,7 +98,7 @@ class HttpEventListener : EventListener() {
         super.callFailed(call, ioe)
         // Unless OooOO0o() holds for the call, an ErrorReporter attached as a request tag receives
         // the exception; untagged requests skip this.
-        if (!call.OooOO0o()) {
+        if (!call.isCanceled()) {
             call.request().tag(NetworkHelper.ErrorReporter::class.java)?.reportError(ioe)
         }
         // A null exception message is reported as "null".
@@ -132,13 +132,13 @@ class HttpEventListener : EventListener() {
 
     override fun connectionAcquired(call: Call, connection: Connection) {
         super.connectionAcquired(call, connection)
-        connection.OooO00o().localPort
+        connection.socket().localPort
 
     }
 
     override fun connectionReleased(call: Call, connection: Connection) {
         super.connectionReleased(call, connection)
-        connection.OooO00o().localPort
+        connection.socket().localPort
 
     }
 
@@ -180,7 +180,7 @@ class HttpEventListener : EventListener() {
     override fun responseHeadersEnd(call: Call, response: Response) {
         // No timing is recorded here; only the tagged ErrorReporter, if present, is flagged as
         // reported.
-        call.request().tag(NetworkHelper.ErrorReporter::class.java)?.reported = true
+        call.request().tag(NetworkHelper.ErrorReporter::class.java)?.setReported(true)
     }
 
     override fun secureConnectStart(call: Call) {

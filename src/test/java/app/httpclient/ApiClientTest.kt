@@ -1,0 +1,46 @@
+package app.httpclient
+
+import app.repository.BaseRepository
+import backend.server.BackendServer
+import com.lanmerex.TmExtApp.api.upload.UploadService
+import com.lanmerex.TmExtApp.network.reponse.ClientErrorException
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** ApiClient's services reach the backend the host setting names; its errors reach the caller. */
+@RunWith(RobolectricTestRunner::class)
+class ApiClientTest {
+
+    @Before
+    fun startBackend() {
+        BackendServer.start()
+        com.lanmerex.TmExApp.netconfig.SignedInAccount.logIn()
+    }
+
+    @Test
+    fun serviceReachesTheBackendAndErrorsReachTheCaller() = runBlocking {
+        val repository = object : BaseRepository() {}
+        val api = repository.getCachedService(UploadService::class.java)
+        assertEquals("app-image", api.getOssToken(JSONObject().put("version", 1)).execute().body()!!.imageBucket)
+        try {
+            repository.apiCall { api.exchangeUrl(JSONObject().put("object_key", "image/none.jpg")) }
+            fail("an unknown object must fail")
+        } catch (e: ClientErrorException) {
+            assertEquals(-6002, e.errorCode)
+        }
+    }
+
+    @Test
+    fun onlyTheApiHostCountsAsSameHost() {
+        assertTrue(NetworkHelper.isSameApiHost(ApiClient.getDefaultBaseUrl() + "/upload/gen"))
+        assertFalse(NetworkHelper.isSameApiHost("https://example.org/upload/gen"))
+    }
+}
