@@ -19,3 +19,21 @@ data class JSGetChatUserRightsParam(val chatId: Long? = null, val onlyCache: Boo
  */
 @Keep
 data class JSRetSuccess(val ret: Int = 1)
+
+/**
+ * The page's parameters for openUrl: the address, the title bar's text, whether the page fills the
+ * screen, and whether the phone's browser opens it instead of the in-app page.
+ */
+@Keep
+data class JSOpenWebParam(
+    val url: String? = null,
+    val title: String? = null,
+    val fullScreen: Boolean? = null,
+    val systemWeb: Boolean? = null
+) {
+    val isValid: Boolean get() = !url.isNullOrBlank()
+
+    val isFullScreen: Boolean get() = fullScreen == true
+
+    fun openSystemWeb(): Boolean = systemWeb == true
+}

@@ -13,9 +13,9 @@ import androidx.appcompat.app.AppCompatActivity
 import sheet.BottomSheetBuilder
 import statusbar.StatusBarHelper
 import swipe.SwipeAttacher
-import swipe.drawer.BehindDrawer
+import drawer.BehindDrawer
 
-abstract class TmExtAppCompatActivity : AppCompatActivity() {
+abstract class BaseTmExtActivity : AppCompatActivity() {
 
     open val shouldSkipSwipeSetup: Boolean get() = false
 
@@ -40,9 +40,9 @@ abstract class TmExtAppCompatActivity : AppCompatActivity() {
         }.show()
     }
 
-    open fun hasTransparentStatusBar(): Boolean = isTransparentStatusBarEnabled
+    open fun hasTransparentStatusBar(): Boolean = isTransparentStatusBarEnabled()
 
-    abstract val isTransparentStatusBarEnabled: Boolean
+    abstract fun isTransparentStatusBarEnabled(): Boolean
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

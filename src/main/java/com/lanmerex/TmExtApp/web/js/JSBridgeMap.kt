@@ -3,7 +3,7 @@ package com.lanmerex.TmExtApp.web.js
 import androidx.appcompat.app.AppCompatActivity
 
 import com.github.lzyzsd.jsbridge.BridgeHandler
-import com.just.agentweb.AgentWeb
+import webcontainer.DownloadManager as AgentWeb
 import com.lanmerex.TmExtApp.NexusApp
 import com.lanmerex.TmExtApp.NexusExtensions
 import com.lanmerex.TmExtApp.web.js.bridges.JSUploadImageHandler
@@ -38,7 +38,7 @@ object JSBridgeMap {
     }
 
     private val submitFromWeb = BridgeHandler { s, function ->
-        s?.let { NexusExtensions.shortToast(it) }
+        s?.let { with(NexusExtensions) { it.shortToast() } }
         mainScope.launch {
             function?.onCallBack("android --> JS hello ,I am android callback")
         }
@@ -58,20 +58,20 @@ object JSBridgeMap {
         return BridgeHandler { data: String?, function ->
             val method = data.toString()
             // "1" if the method is registered, otherwise "0"
-            onResponseString(function, (if (map.keys.contains(method)) 1 else 0).toString())
+            function?.onResponseString((if (map.keys.contains(method)) 1 else 0).toString())
         }
     }
 
     fun isDark(): BridgeHandler {
         return BridgeHandler { data: String?, function ->
-            onResponseString(function, NexusApp.iTgBridger.isDarkMode().toString())
+            function?.onResponseString(NexusApp.iTgBridger.isDarkMode().toString())
         }
     }
 
     fun localInfo(): BridgeHandler {
         return BridgeHandler { data: String?, function ->
-            NexusApp.iTgBridger.currentLocal?.let {
-                onResponseString(function, it.language)
+            NexusApp.iTgBridger.getCurrentLocal()?.let {
+                function?.onResponseString(it.language)
             }
         }
     }

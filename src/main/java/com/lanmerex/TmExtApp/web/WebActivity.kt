@@ -6,11 +6,12 @@
 package com.lanmerex.TmExtApp.web
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import jsbridge.BridgeHandler
-import app.webbridge.WebBridge
+import com.github.lzyzsd.jsbridge.BridgeHandler
+import com.lanmerex.TmExtApp.web.js.JSBridgeMap
 
 class WebActivity : BaseAgentWebActivity() {
     override fun getStartUrl(): String? {
@@ -25,7 +26,7 @@ class WebActivity : BaseAgentWebActivity() {
         super.onCreate(savedInstanceState)
         // Runs after super.onCreate, so jsBridge and agentWeb already exist when handlers are
         // registered.
-        injectJsInterfaces(WebBridge.createJsInterfaces(agentWeb, this))
+        injectJsInterfaces(JSBridgeMap.getInjectBridges(agentWeb, this))
 
         if (isFullScreen()) {
             hideLoadingView()
@@ -62,6 +63,39 @@ class WebActivity : BaseAgentWebActivity() {
     }
 
     companion object {
+        // The names the callers use for the two openers below.
+        fun startWebActivity(activity: Activity, url: String, title: String?, fullScreen: Boolean) =
+            launchWithTitle(activity, url, title ?: "", fullScreen)
+
+        fun startWithTitle(activity: Activity, url: String, title: String?, fullScreen: Boolean) =
+            launchWithTitle(activity, url, title ?: "", fullScreen)
+
+        fun openPage(activity: Activity, url: String, title: String?, fullScreen: Boolean) =
+            launchWithTitle(activity, url, title ?: "", fullScreen)
+
+        fun startFullScreenWebActivity(activity: Activity, url: String) = launch(activity, url)
+
+        val launcher = Launcher
+
+        object Launcher {
+            fun launch(activity: Activity, url: String) = WebActivity.launch(activity, url)
+
+            fun launchWithTitle(activity: Activity, url: String, title: String?, fullScreen: Boolean) =
+                WebActivity.launchWithTitle(activity, url, title ?: "", fullScreen)
+
+            /** Opens from any context (the page gets a task of its own). */
+            fun open(context: Context, url: String, title: String?, fullScreen: Boolean) {
+                context.startActivity(
+                    Intent(context, WebActivity::class.java).apply {
+                        putExtra("url", url)
+                        putExtra("Title", title ?: "")
+                        putExtra("Full_Screen", fullScreen)
+                        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    }
+                )
+            }
+        }
+
         fun launch(activity: Activity, url: String) {
             // Always opens full screen with an empty title, so the page's own title is shown.
             launchWithTitle(activity, url, "", true)

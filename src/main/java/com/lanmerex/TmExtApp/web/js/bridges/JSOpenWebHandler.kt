@@ -20,7 +20,7 @@ fun getOpenWebHandler(activity: AppCompatActivity): BridgeHandler {
     return BridgeHandler { data, function ->
         try {
             val param = if (data != null) {
-                parseObj(data, JSOpenWebParam::class.java)
+                data.parseObj(JSOpenWebParam::class.java)
             } else {
                 null
             }
