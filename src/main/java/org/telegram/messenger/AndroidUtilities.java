@@ -829,4 +829,9 @@ public class AndroidUtilities {
         }
         return ApplicationLoader.applicationHandler.hasCallbacks(runnable);
     }
+
+    /** Whether the ranges [start1, end1] and [start2, end2] share any point. */
+    public static boolean intersect1d(int start1, int end1, int start2, int end2) {
+        return Math.max(start1, start2) <= Math.min(end1, end2);
+    }
 }

@@ -33,4 +33,12 @@ public class BaseController {
     protected final UserConfig getUserConfig() {
         return parentAccountInstance.getUserConfig();
     }
+
+    protected final org.telegram.tgnet.ConnectionsManager getConnectionsManager() {
+        return org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount);
+    }
+
+    protected final MessagesStorage getMessagesStorage() {
+        return parentAccountInstance.getMessagesStorage();
+    }
 }

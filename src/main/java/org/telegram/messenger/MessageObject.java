@@ -555,4 +555,11 @@ public class MessageObject {
         this(accountNum, message, generateLayout, checkMediaExists);
         replyMessageObject = replyToMessage;
     }
+
+    /** Set on the ad messages a channel shows; such messages are never translated or summarized. */
+    public byte[] sponsoredId;
+
+    public boolean isSponsored() {
+        return sponsoredId != null;
+    }
 }

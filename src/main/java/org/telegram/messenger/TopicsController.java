@@ -28,10 +28,6 @@ public class TopicsController extends BaseController {
         super(num);
     }
 
-    private MessagesStorage getMessagesStorage() {
-        return MessagesStorage.getInstance(currentAccount);
-    }
-
     private TLRPC.InputChannel inputChannel(long chatId) {
         TLRPC.TL_inputChannel input = new TLRPC.TL_inputChannel();
         input.channel_id = chatId;

@@ -39,7 +39,7 @@ import app.translate.TranslateResultDelegate;
 
 import lazyinit.LazyValue;
 
-import translator.MessageTranslator;
+import app.translate2.MessageTranslator;
 import app.translate2.AiTranslationManager;
 import app.translate2.TranslateParams;
 import app.translate2.SummaryTranslateApi;
