@@ -169,6 +169,15 @@ public class TLRPC {
         /** The transcription is shown under the voice message. */
         public boolean voiceTranscriptionOpen;
         public long voiceTranscriptionId;
+        /** Translation kept with the message (local only, never sent): the detected language ("und" when unknown), the target, the translated text and transcription, the summary and its translation, and the translated link preview. */
+        public String originalLanguage;
+        public String translatedToLanguage;
+        public TL_textWithEntities translatedText;
+        public TL_textWithEntities translatedVoiceTranscription;
+        public TL_textWithEntities summaryText;
+        public TL_textWithEntities translatedSummaryText;
+        public String translatedSummaryLanguage;
+        public app.translate2.WebPageInfo messageTranslateContent;
     }
 
     public static abstract class WebPage extends TLObject {
