@@ -18,7 +18,7 @@ abstract class UnbanHelper {
          * Built once when the companion loads, on EnvConfig's host, using http in the test
          * environment and https otherwise.
          */
-        private val unbanHelperUrl = "${ if (EnvConfig.isTestEnv()) "http" else "https" }://${EnvConfig.getHost()}/common/unban_helper"
+        private val unbanHelperUrl = "${ if (EnvConfig.INSTANCE.isTestEnv()) "http" else "https" }://${EnvConfig.INSTANCE.getHost()}/common/unban_helper"
 
         fun openUnbanHelper(context: Activity) {
             val currentLanguageInfo = LocaleController.getInstance().currentLocaleInfo
