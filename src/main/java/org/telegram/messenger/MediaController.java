@@ -20,6 +20,9 @@ import org.telegram.tgnet.TLRPC;
 
 import java.util.ArrayList;
 
+import org.telegram.tgnet.tl.TL_stories;
+import org.telegram.utils.recorder.audio.AudioRecordingSession;
+
 /**
  * Plays audio messages (voice notes and music) one at a time through Android's MediaPlayer, with
  * an optional playlist that advances when a track ends. The state changes are posted on the
@@ -482,5 +485,154 @@ public class MediaController {
     /** Play position in the playing track in milliseconds (0 when nothing plays). */
     public long getCurrentPosition() {
         return audioPlayer == null ? 0 : audioPlayer.getCurrentPosition();
+    }
+
+    private AudioRecordingSession recordingSession;
+    private int recordingAccount;
+    private int recordingGuid;
+
+    /**
+     * Starts recording a voice message for a dialog through AudioRecordingSession, into the cache
+     * folder "voice". The recording comes back with audioDidSent (guid, document, path) once it is
+     * stopped; a recording still running is cancelled first. Must be called on the main thread.
+     */
+    public void startRecording(int currentAccount, long dialogId, MessageObject replyToMsg, MessageObject replyToTopMsg,
+                               TL_stories.StoryItem storyItem, int guid, boolean manual, String quickShortcut, int quickShortcutId) {
+        if (recordingSession != null) {
+            recordingSession.release();
+        }
+        recordingAccount = currentAccount;
+        recordingGuid = guid;
+        File directory = new File(ApplicationLoader.applicationContext.getCacheDir(), "voice");
+        AudioRecordingSession[] holder = new AudioRecordingSession[1];
+        holder[0] = new AudioRecordingSession.Builder(ApplicationLoader.applicationContext)
+                .setOutputDirectory(directory)
+                .setOutputListener(new AudioRecordingSession.OutputListener() {
+                    @Override
+                    public void onOutputStarted(long outputId, File file) {
+                    }
+
+                    @Override
+                    public void onBytesAvailable(long outputId, File file, long fromBytes, long byteCount) {
+                    }
+
+                    @Override
+                    public void onOutputCompleted(long outputId, File file, long totalBytes, long durationMs) {
+                        FileLog.d("voice recording " + file.getName() + ": " + totalBytes + " bytes, " + durationMs + " ms");
+                    }
+
+                    @Override
+                    public void onOutputInvalidated(long outputId, AudioRecordingSession.OutputInvalidationReason reason) {
+                    }
+
+                    @Override
+                    public void onOutputError(long outputId, Exception error) {
+                        FileLog.e(error);
+                    }
+                })
+                .setListener(new AudioRecordingSession.Listener() {
+                    @Override
+                    public void onStateChanged(AudioRecordingSession.StateInfo state) {
+                    }
+
+                    @Override
+                    public void onRecordingProgress(long durationMs, double waveformAmplitude) {
+                    }
+
+                    @Override
+                    public void onMaximumDurationReached() {
+                    }
+
+                    @Override
+                    public void onRecordingTooShort(long durationMs) {
+                        FileLog.d("voice recording too short: " + durationMs + " ms");
+                        dropRecording(holder[0]);
+                    }
+
+                    @Override
+                    public void onPreviewReady(long durationMs, long trimStartMs, long trimEndMs, byte[] waveform) {
+                    }
+
+                    @Override
+                    public void onPreviewProgress(long positionMs, long durationMs) {
+                    }
+
+                    @Override
+                    public void onPreviewPlaybackChanged(boolean playing) {
+                    }
+
+                    @Override
+                    public void onCompleted(AudioRecordingSession.Result result) {
+                        TLRPC.TL_document document = voiceDocument(result);
+                        String path = result.getFile().getAbsolutePath();
+                        int account = recordingAccount;
+                        int sentGuid = recordingGuid;
+                        holder[0].release();
+                        dropRecording(holder[0]);
+                        NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.audioDidSent, sentGuid, document, path);
+                    }
+
+                    @Override
+                    public void onError(Exception error) {
+                        FileLog.e(error);
+                        dropRecording(holder[0]);
+                    }
+                })
+                .build();
+        recordingSession = holder[0];
+        if (!recordingSession.start()) {
+            dropRecording(recordingSession);
+        }
+    }
+
+    /** Pauses a running recording into its preview, or records on from the preview. */
+    public void toggleRecordingPause(boolean voiceOnce) {
+        if (recordingSession == null) {
+            return;
+        }
+        AudioRecordingSession.StateInfo info = recordingSession.getStateInfo();
+        if (info.canPauseRecording()) {
+            recordingSession.pauseRecording();
+        } else if (info.canResumeRecording()) {
+            recordingSession.resumeRecording();
+        }
+    }
+
+    /**
+     * Ends the recording: send 0 cancels it and deletes its files; 1 (send) and 2 (keep) finish it,
+     * and the voice document is handed to the recording screen with audioDidSent.
+     */
+    public void stopRecording(int send, boolean notify, int scheduleDate, boolean once) {
+        AudioRecordingSession session = recordingSession;
+        if (session == null) {
+            return;
+        }
+        if (send == 0 || !session.getStateInfo().canFinish()) {
+            session.cancel();
+            dropRecording(session);
+        } else {
+            session.finish();
+        }
+    }
+
+    private void dropRecording(AudioRecordingSession session) {
+        if (recordingSession == session) {
+            recordingSession = null;
+        }
+    }
+
+    private static TLRPC.TL_document voiceDocument(AudioRecordingSession.Result result) {
+        TLRPC.TL_document document = new TLRPC.TL_document();
+        document.mime_type = result.getMimeType();
+        document.size = result.getFile().length();
+        document.date = (int) (System.currentTimeMillis() / 1000);
+        document.localPath = result.getFile().getAbsolutePath();
+        document.file_name = result.getFile().getName();
+        TLRPC.TL_documentAttributeAudio attribute = new TLRPC.TL_documentAttributeAudio();
+        attribute.voice = true;
+        attribute.duration = result.getDurationMs() / 1000.0;
+        attribute.waveform = result.getWaveform();
+        document.attributes.add(attribute);
+        return document;
     }
 }
