@@ -83,4 +83,21 @@ public class VoiceRecordingTest {
         runFor(500);
         assertTrue(sent.isEmpty());
     }
+    @Test
+    public void aPausedRecordingGoesOnFromWhatWasKept() throws Exception {
+        NotificationCenter.getInstance(0).addObserver(observer, NotificationCenter.audioDidSent);
+        MediaController controller = MediaController.getInstance();
+        controller.startRecording(0, 1002, null, null, null, 9, true, null, 0);
+        runFor(1000);
+        controller.toggleRecordingPause(false);
+        runFor(500);
+        controller.toggleRecordingPause(false);
+        runFor(1000);
+        controller.stopRecording(1, true, 0, false);
+        runFor(800);
+
+        assertEquals(1, sent.size());
+        double seconds = ((TLRPC.TL_document) sent.get(0)[1]).attributes.get(0).duration;
+        assertTrue("duration " + seconds, seconds >= 1.7 && seconds < 2.6);
+    }
 }

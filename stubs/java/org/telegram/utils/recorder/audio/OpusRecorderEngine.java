@@ -3,7 +3,7 @@
  * its Ogg writer, the crop and the waveform reader), which can't be loaded on the JVM. It keeps
  * the same contract with plain Java file work: frames of 16-bit mono PCM are stored as they come
  * in a WAV (RIFF) file instead of being Opus-encoded; create copies the [start, end) span of a
- * prefix recording first; flush writes what is buffered and answers the committed size; finish
+ * prefix recording first (an end below 0 keeps the prefix to its end); flush writes what is buffered and answers the committed size; finish
  * writes the header's sizes and closes; crop copies a span into a new file; the waveform is the
  * messenger's 100 five-bit peaks packed into 63 bytes. Under Robolectric the test sources bind
  * AudioRecorderNative's native methods to these (ShadowAudioRecorderNative).
@@ -192,8 +192,14 @@ public final class OpusRecorderEngine {
         }
     }
 
-    /** The PCM between the two times (clamped to the recording), or null for a file that isn't one. */
+    /**
+     * The PCM between the two times (clamped to the recording; an end below 0 reads to the end), or
+     * null for a file that isn't one.
+     */
     private static byte[] readSpan(String path, long startMs, long endMs) {
+        if (endMs < 0) {
+            endMs = Long.MAX_VALUE;
+        }
         int sampleRate = readSampleRate(path);
         if (sampleRate <= 0 || endMs < startMs) {
             return null;
