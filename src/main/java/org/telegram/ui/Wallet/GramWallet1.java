@@ -7,11 +7,11 @@ package org.telegram.ui.Wallet;
 import org.telegram.messenger.Utilities;
 import org.telegram.ui.PasscodeActivity;
 
-class GramWallet$1 extends PasscodeActivity {
+class GramWallet1 extends PasscodeActivity {
 
         final GramWallet gramWallet;
 
-        public GramWallet$1(final GramWallet wallet, int activityType, boolean[] entered, Utilities.Callback whenSent) {
+        public GramWallet1(final GramWallet wallet, int activityType, boolean[] entered, Utilities.Callback whenSent) {
             super(activityType);
             this.gramWallet = wallet;
             this.entered = entered;
