@@ -40,6 +40,7 @@ public class WalletTonConnectSessionsTest {
         activity.presentFragment(new WalletTonConnectSessionsFragment());
         View root = activity.getWindow().getDecorView();
         assertTrue(waitFor(() -> find(root, "Gem Market") != null && find(root, "Swap Pool") != null));
+        idle(1000); // lets the list's add animations end before the tap
 
         tap(root, find(root, "Gem Market"));
         Dialog sheet = ShadowDialog.getLatestDialog();
