@@ -356,6 +356,13 @@ class DownloadManager private constructor() {
     val waitingList: List<DownloadInfo>
         get() = downloadQueue.waitingInfos()
 
+    /** The wait queue shown by WaitDownloadFragment: records waiting for a free slot, in the order they will start. */
+    val waitDownloadList: List<DownloadInfo>
+        get() = downloadQueue.waitingInfos()
+
+    /** Reorders the wait queue: the record at [from] of [waitDownloadList] moves to [to]. */
+    fun swapWaitOrder(from: Int, to: Int) = downloadQueue.moveWaiting(from, to)
+
     private val observer = NotificationCenter.NotificationCenterDelegate { id, _, args ->
         val fileName = args[0] as String
         if (id == NotificationCenter.fileLoaded) {
@@ -473,6 +480,9 @@ class DownloadManager private constructor() {
             val messageObject = info.messageObject ?: continue
             stats.markActive(name)
             FileLoader.getInstance(account).loadFile(messageObject.document, messageObject, 0, 0)
+            AndroidUtilities.runOnUIThread {
+                NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.waitDownload2Download)
+            }
         }
     }
 
@@ -517,10 +527,12 @@ class DownloadManager private constructor() {
         AndroidUtilities.runOnUIThread { listeners.dispatchInfoUpdate(name, info, state) }
     }
 
-    /** Queues a paused or stopped record again. */
+    /**
+     * The wait queue's delete button (WaitDownloadFragment through DownloadController2): takes the
+     * record out of the wait queue; it stays in the downloads list, paused by the user (state 3).
+     */
     fun enqueue(info: DownloadInfo) {
-        val messageObject = info.messageObject ?: return
-        startDownload(messageObject, info.privateFlag, false)
+        pauseDownload(info, 3)
     }
 
     /** Pauses every running and waiting download with state 2 (resumed by [startDownloading]). */
@@ -537,7 +549,7 @@ class DownloadManager private constructor() {
     fun startDownloading() {
         scope.launch {
             val stopped = downloadInfoDao.all.filter { it.state == 2 }
-            stopped.forEach { enqueue(it) }
+            stopped.forEach { info -> info.messageObject?.let { startDownload(it, info.privateFlag, false) } }
         }
     }
 
@@ -628,6 +640,20 @@ class DownloadManager private constructor() {
         @Synchronized fun remove(name: String) {
             entries.remove(name)
             running.remove(name)
+        }
+
+        /**
+         * Moves the waiting entry at [from] to [to] (positions among the waiting entries only), so
+         * it starts before or after the others; running entries keep their places.
+         */
+        @Synchronized fun moveWaiting(from: Int, to: Int) {
+            val waiting = entries.entries.filter { !running.contains(it.key) }.map { it.key to it.value }.toMutableList()
+            if (from !in waiting.indices || to !in waiting.indices || from == to) return
+            waiting.add(to, waiting.removeAt(from))
+            val runningEntries = entries.entries.filter { running.contains(it.key) }.map { it.key to it.value }
+            entries.clear()
+            runningEntries.forEach { entries[it.first] = it.second }
+            waiting.forEach { entries[it.first] = it.second }
         }
 
         /** The first waiting entry, marked running, when fewer than [max] run. */

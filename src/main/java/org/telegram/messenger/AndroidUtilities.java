@@ -829,4 +829,36 @@ public class AndroidUtilities {
         }
         return ApplicationLoader.applicationHandler.hasCallbacks(runnable);
     }
+
+    /**
+     * The file-type tile for a document without a picture, chosen by its name's extension (else by
+     * its MIME type): red for pdf and slides, green for sheets, yellow for archives, apps and
+     * audio, blue for everything else. media is accepted from callers that draw over media rows.
+     */
+    public static int getThumbForNameOrMime(String name, String mime, boolean media) {
+        String key = null;
+        if (name != null) {
+            int dot = name.lastIndexOf('.');
+            if (dot != -1 && dot < name.length() - 1) {
+                key = name.substring(dot + 1).toLowerCase(java.util.Locale.ROOT);
+            }
+        }
+        if (key == null && mime != null) {
+            key = mime.toLowerCase(java.util.Locale.ROOT);
+        }
+        if (key == null) {
+            return R.drawable.media_doc_blue;
+        }
+        if (key.equals("pdf") || key.equals("ppt") || key.equals("pptx") || key.equals("key") || key.contains("pdf") || key.contains("presentation")) {
+            return R.drawable.media_doc_red;
+        }
+        if (key.equals("xls") || key.equals("xlsx") || key.equals("csv") || key.equals("numbers") || key.contains("spreadsheet")) {
+            return R.drawable.media_doc_green;
+        }
+        if (key.equals("zip") || key.equals("rar") || key.equals("7z") || key.equals("apk") || key.equals("ipa") || key.equals("mp3") || key.equals("ogg") || key.equals("m4a")
+                || key.startsWith("audio") || key.contains("zip") || key.contains("android.package-archive")) {
+            return R.drawable.media_doc_yellow;
+        }
+        return R.drawable.media_doc_blue;
+    }
 }

@@ -125,8 +125,7 @@ public class ApplicationLoader extends Application implements IMainEntrance {
 
     @Override
     public BaseFragment newWaitDownloadFragment() {
-        // Gap: new com.lanmerex.download.WaitDownloadFragment().
-        return null;
+        return new com.lanmerex.download.WaitDownloadFragment();
     }
 
     @Override

@@ -229,4 +229,54 @@ public class DownloadController extends BaseController {
         }
         autodownloadMask = preset.getTypesMask();
     }
+
+    /**
+     * True when the auto-download settings of the network in use allow loading this message's
+     * media: its kind (photo, voice or music, video, other file) is on in the preset and its size is
+     * within the preset's limit for that kind.
+     */
+    public boolean canDownloadMedia(MessageObject messageObject) {
+        if (messageObject == null) {
+            return false;
+        }
+        int type;
+        if (messageObject.type == MessageObject.TYPE_PHOTO) {
+            type = AUTODOWNLOAD_TYPE_PHOTO;
+        } else if (messageObject.isVoice() || messageObject.isMusic()) {
+            type = AUTODOWNLOAD_TYPE_AUDIO;
+        } else if (messageObject.isVideo()) {
+            type = AUTODOWNLOAD_TYPE_VIDEO;
+        } else {
+            type = AUTODOWNLOAD_TYPE_DOCUMENT;
+        }
+        checkAutodownloadSettings();
+        if ((autodownloadMask & type) == 0) {
+            return false;
+        }
+        NetworkInfo info = null;
+        try {
+            ConnectivityManager manager = (ConnectivityManager) ApplicationLoader.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            info = manager != null ? manager.getActiveNetworkInfo() : null;
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        Preset preset;
+        if (info != null && (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_ETHERNET)) {
+            preset = getCurrentWiFiPreset();
+        } else if (info != null && info.isRoaming()) {
+            preset = getCurrentRoamingPreset();
+        } else {
+            preset = getCurrentMobilePreset();
+        }
+        long size = 0;
+        org.telegram.tgnet.TLRPC.Document document = messageObject.getDocument();
+        if (document != null) {
+            size = document.size;
+        } else {
+            for (org.telegram.tgnet.TLRPC.PhotoSize photoSize : messageObject.getPhotoThumbs()) {
+                size = Math.max(size, photoSize.size);
+            }
+        }
+        return size <= preset.sizes[typeToIndex(type)];
+    }
 }

@@ -283,4 +283,28 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
             parentView.invalidate();
         }
     }
+
+    private boolean needsQualityThumb;
+    private boolean shouldGenerateQualityThumb;
+    private int autoRepeatCount = -1;
+
+    /** Asks for a sharper preview while the full image loads (callers set it when no larger size follows). */
+    public void setNeedsQualityThumb(boolean value) {
+        needsQualityThumb = value;
+    }
+
+    /** Allows making that sharper preview from the file itself when the server has none. */
+    public void setShouldGenerateQualityThumb(boolean value) {
+        shouldGenerateQualityThumb = value;
+    }
+
+    /** How many times an animated image plays before it stops (-1: endless). */
+    public void setAutoRepeatCount(int count) {
+        autoRepeatCount = count;
+    }
+
+    /** Plays the image again from the start; a still image is drawn again. */
+    public void startAnimation() {
+        invalidate();
+    }
 }

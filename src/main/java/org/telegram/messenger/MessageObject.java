@@ -555,4 +555,36 @@ public class MessageObject {
         this(accountNum, message, generateLayout, checkMediaExists);
         replyMessageObject = replyToMessage;
     }
+
+    /** The sizes of the message's picture: the photo's sizes, or the document's thumbnails (empty when it has neither). */
+    public ArrayList<TLRPC.PhotoSize> getPhotoThumbs() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        if (media != null && media.photo != null) {
+            return media.photo.sizes;
+        }
+        if (media != null && media.document != null) {
+            return media.document.thumbs;
+        }
+        return new ArrayList<>();
+    }
+
+    /** The object that owns getPhotoThumbs (the photo or the document), for image locations; null when none. */
+    public org.telegram.tgnet.TLObject getPhotoThumbsObject() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        if (media != null && media.photo != null) {
+            return media.photo;
+        }
+        return media != null ? media.document : null;
+    }
+
+    /** The tiny inline preview kept in the message (a stripped size's bytes), decoded; null when there is none or it does not decode. */
+    public android.graphics.drawable.BitmapDrawable getStrippedThumb() {
+        for (TLRPC.PhotoSize size : getPhotoThumbs()) {
+            if (size instanceof TLRPC.TL_photoStrippedSize && size.bytes != null && size.bytes.length > 0) {
+                android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(size.bytes, 0, size.bytes.length);
+                return bitmap == null ? null : new android.graphics.drawable.BitmapDrawable(bitmap);
+            }
+        }
+        return null;
+    }
 }

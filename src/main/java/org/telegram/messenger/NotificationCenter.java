@@ -446,4 +446,10 @@ public class NotificationCenter {
      * count, dialog id, end of results reached). Posted by MediaDataController.searchMessagesInChat.
      */
     public static final int chatSearchResultsAvailable = totalEvents++;
+
+    /**
+     * A download left the wait queue and started (DownloadManager's pump); the wait-queue screen and
+     * the download lists reload.
+     */
+    public static final int waitDownload2Download = totalEvents++;
 }

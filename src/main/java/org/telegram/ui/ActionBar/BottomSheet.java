@@ -198,4 +198,13 @@ public class BottomSheet extends Dialog {
             return bottomSheet;
         }
     }
+
+    /** Dims the screen behind the sheet: alpha 0 (none) to 255 (black). */
+    public void setDimBehindAlpha(int alpha) {
+        Window window = getWindow();
+        if (window != null) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.setDimAmount(Math.max(0, Math.min(255, alpha)) / 255f);
+        }
+    }
 }

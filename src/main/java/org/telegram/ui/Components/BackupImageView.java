@@ -139,4 +139,73 @@ public class BackupImageView extends View {
         }
         imageReceiver.setImage(location, filter, null, ext, parentObject, 0);
     }
+
+    private Runnable drawCallback;
+
+    /** For layouts: the same view, built from XML attributes. */
+    public BackupImageView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** The receiver that loads this view's image (made on first use, as setImage makes it). */
+    public org.telegram.messenger.ImageReceiver getImageReceiver() {
+        if (imageReceiver == null) {
+            imageReceiver = new org.telegram.messenger.ImageReceiver(this);
+            imageReceiver.setDelegate(new org.telegram.messenger.ImageReceiver.ImageReceiverDelegate() {
+                @Override
+                public void didSetImage(org.telegram.messenger.ImageReceiver receiver, boolean set, boolean thumb, boolean memCache) {
+                }
+
+                @Override
+                public void didSetImageBitmap(int type, String key, Drawable drawable) {
+                    setImageDrawable(drawable);
+                }
+            });
+        }
+        return imageReceiver;
+    }
+
+    /** Runs after every draw of this view (callers keep overlays in step with the image's fade). */
+    public void setDrawCallback(Runnable callback) {
+        drawCallback = callback;
+    }
+
+    @Override
+    public void draw(@NonNull Canvas canvas) {
+        super.draw(canvas);
+        if (drawCallback != null) {
+            drawCallback.run();
+        }
+    }
+
+    /** Shows the image at location, or the smaller one at thumbLocation when location is null. */
+    public void setImage(org.telegram.messenger.ImageLocation location, String filter, org.telegram.messenger.ImageLocation thumbLocation, String thumbFilter, Object parentObject) {
+        setImage(location, filter, thumbLocation, thumbFilter, null, 0, 0, parentObject);
+    }
+
+    /** As the five-argument form; size is the expected file size of the image at location. */
+    public void setImage(org.telegram.messenger.ImageLocation location, String filter, org.telegram.messenger.ImageLocation thumbLocation, String thumbFilter, int size, Object parentObject) {
+        setImage(location, filter, thumbLocation, thumbFilter, null, size, 0, parentObject);
+    }
+
+    /** As the five-argument form, with the file's extension and size; cacheType is kept by callers' convention. */
+    public void setImage(org.telegram.messenger.ImageLocation location, String filter, org.telegram.messenger.ImageLocation thumbLocation, String thumbFilter, String ext, long size, int cacheType, Object parentObject) {
+        org.telegram.messenger.ImageLocation shown = location != null ? location : thumbLocation;
+        String shownFilter = location != null ? filter : thumbFilter;
+        if (shown == null) {
+            getImageReceiver().clearImage();
+            return;
+        }
+        setImage(shown, shownFilter, ext, location != null ? size : 0, parentObject);
+    }
+
+    /** As above, first showing thumb (an in-memory preview) until the image loads. */
+    public void setImage(org.telegram.messenger.ImageLocation location, String filter, org.telegram.messenger.ImageLocation thumbLocation, String thumbFilter, Drawable thumb, Bitmap thumbBitmap, String ext, int cacheType, Object parentObject) {
+        if (thumb != null) {
+            setImageDrawable(thumb);
+        } else if (thumbBitmap != null) {
+            setImageBitmap(thumbBitmap);
+        }
+        setImage(location, filter, thumbLocation, thumbFilter, ext, 0, cacheType, parentObject);
+    }
 }

@@ -49,7 +49,7 @@ class StickerEmptyViewHolder(parent: ViewGroup) : BaseViewHolder(
 ) {
     // Holds whatever setCallback supplies; it may be null.
     private var callback: SkinSupportable? = null
-    private val emptyView: StickerEmptyView = itemView.findViewById(R.id.only_show)
+    private val emptyView: StickerEmptyView = itemView.findViewById(R.id.only_show)!!
 
      fun getItemView(): View {
         return itemView

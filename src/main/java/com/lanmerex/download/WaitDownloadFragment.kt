@@ -39,7 +39,7 @@ import org.telegram.ui.ActionBar.BottomSheet
 import org.telegram.ui.ActionBar.Theme
 
 class WaitDownloadFragment :
-    BaseLoadingFragment(layoutRes = R.layout.fragment_wait_download), NotificationCenter.NotificationCenterDelegate {
+    BaseLoadingFragment(layoutResId = R.layout.fragment_wait_download), NotificationCenter.NotificationCenterDelegate {
 
     private lateinit var binding: FragmentWaitDownloadBinding
 
@@ -222,7 +222,7 @@ class WaitDownloadFragment :
         val list = DownloadManager.selectedInstance.waitDownloadList
         // The second argument marks the empty state. refreshSummary sets it again together with
         // the size text.
-        setLoadingState(false, list.isEmpty())
+        changeLoadingState(false, list.isEmpty())
         // The adapter gets the shared list itself, so each change is followed by setData and a
         // notify call to keep rows and data in step.
         adapter.setData(list)
@@ -241,10 +241,10 @@ class WaitDownloadFragment :
         // With an empty list only the empty state is shown, and waitDownloadSize keeps its
         // previous text.
         if (list.isEmpty()) {
-            setLoadingState(false, true)
+            changeLoadingState(false, true)
             return
         }
-        setLoadingState(false, false)
+        changeLoadingState(false, false)
         // The size text is rebuilt from the whole list each time rather than adjusted per change.
         binding.waitDownloadSize.text = DownloadTitleFormatter.formatTitle(list)
     }

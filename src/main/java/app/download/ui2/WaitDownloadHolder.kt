@@ -45,7 +45,7 @@ import org.telegram.ui.FilteredSearchView
  * The constructor inflates item_wait_download and wires the thumbnail draw callback and the attach
  * listener once, while bindDownloadInfo resets every view again on each bind.
  */
-class WaitDownloadHolder : BaseViewHolder<DownloadInfo> {
+class WaitDownloadHolder : BaseViewHolder {
 
     /**
      * The helpers here take the holder as an explicit parameter, and the lambdas built in the
@@ -466,7 +466,8 @@ class WaitDownloadHolder : BaseViewHolder<DownloadInfo> {
      * Bind requests from the base holder go straight to bindDownloadInfo, which also calls
      * super.onBindData.
      */
-    override fun onBindData(data: DownloadInfo) {
+    override fun onBindData(data: Any?) {
+        data as DownloadInfo
         bindDownloadInfo(data)
     }
 }

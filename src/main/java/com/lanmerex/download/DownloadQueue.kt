@@ -201,5 +201,5 @@ internal class DownloadQueue(
         }
     }
 
-    private class Placeholder
+    class Placeholder
 }

@@ -1,0 +1,125 @@
+package com.lanmerex.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmerex.common.MainEntranceHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.R;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.server.MessengerServer;
+import org.telegram.ui.LaunchActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Five chat files queued at once: three load (the server holds their parts back), two wait. The
+ * download-queue screen lists the two waiting ones in order; dragging swaps them, a row's remove
+ * button takes one out of the queue (paused by the user), and the queue's size line follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WaitDownloadFragmentTest {
+    private final CountDownLatch release = new CountDownLatch(1);
+
+    @After
+    public void releaseFiles() {
+        DownloadManager.getInstance(0).pauseAll();
+        release.countDown();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static MessageObject fileMessage(int id, String name) {
+        TLRPC.TL_document document = new TLRPC.TL_document();
+        document.id = 990000 + id;
+        document.access_hash = id;
+        document.dc_id = 1;
+        document.size = 2048L * id;
+        document.mime_type = "application/pdf";
+        document.file_name = name;
+        TLRPC.TL_messageMediaDocument media = new TLRPC.TL_messageMediaDocument();
+        media.document = document;
+        TLRPC.TL_message message = new TLRPC.TL_message();
+        message.id = 500 + id;
+        message.date = 1_700_000_000 + id;
+        message.peer_id = new TLRPC.TL_peerUser();
+        message.peer_id.user_id = 1002;
+        message.media = media;
+        return new MessageObject(0, message, false);
+    }
+
+    private static List<String> shownNames(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.download_file_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void waitingFilesAreListedReorderedAndRemoved() throws Exception {
+        MessengerServer server = new MessengerServer(MessengerServer.AccountSeed.load());
+        ConnectionsManager.setRequestHandler((account, request) -> {
+            if (request instanceof TLRPC.TL_upload_getFile) {
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+            return server.handleRequest(account, request);
+        });
+        DownloadManager manager = DownloadManager.getInstance(0);
+        for (int i = 1; i <= 5; i++) {
+            manager.startDownload(fileMessage(i, "report" + i + ".pdf"), "publicFolder", false);
+            final int queued = i;
+            await(() -> manager.getDownloadingList().size() == queued);
+        }
+        await(() -> manager.getWaitDownloadList().size() == 2);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        WaitDownloadFragment screen = (WaitDownloadFragment) MainEntranceHelper.newWaitDownloadFragment();
+        activity.presentFragment(screen);
+        ShadowLooper.idleMainLooper();
+        View root = screen.getFragmentView();
+        RecyclerView list = root.findViewById(R.id.wait_download_recycler);
+        TextView size = root.findViewById(R.id.wait_download_size);
+        assertEquals(List.of("report4.pdf", "report5.pdf"), shownNames(list));
+        assertEquals("2 files, 18 KB", size.getText().toString());
+
+        screen.new ItemDragCallback().onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        assertEquals(List.of("report5.pdf", "report4.pdf"), shownNames(list));
+        assertEquals("report5.pdf", manager.getWaitDownloadList().get(0).getFileName());
+
+        list.getChildAt(0).findViewById(R.id.label_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("report4.pdf"), shownNames(list));
+        assertEquals(3, manager.getDownloadingList().size() - manager.getWaitDownloadList().size());
+        assertEquals("1 files, 8 KB", size.getText().toString());
+    }
+}
