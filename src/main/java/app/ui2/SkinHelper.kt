@@ -80,4 +80,10 @@ object SkinHelper {
     fun inflateInto(inflater: LayoutInflater, view: View) {
         attachSkin(inflater, view)
     }
+
+
+    /** Runs callback on every skin change of the screen that owns inflater (screens re-tint their own views in it). */
+    fun registerSkinCallback(inflater: LayoutInflater, callback: () -> Unit) {
+        SkinFactoryInstaller.installFactory(inflater, SkinSupportable { callback() })
+    }
 }

@@ -29,6 +29,7 @@ import org.telegram.messenger.MessageObject
 import org.telegram.messenger.MessagesController
 import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.AndroidUtilities
+import org.telegram.messenger.ApplicationLoader
 import org.telegram.messenger.UserConfig
 import org.telegram.ui.Components.ForegroundDetector
 import utils.FileUtils
@@ -356,6 +357,13 @@ class DownloadManager private constructor() {
     val waitingList: List<DownloadInfo>
         get() = downloadQueue.waitingInfos()
 
+    /** Where downloads chosen for the public folder go: the device's Downloads folder, in the app's own subfolder. */
+    fun getPublicDownloadDir(): File =
+        File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "Lanmerex")
+
+    /** Where downloads chosen for the secret folder go: the app's private files, which other apps and the gallery don't see. */
+    fun getAppDownloadDir(): File = File(ApplicationLoader.applicationContext.filesDir, "download")
+
     /** The wait queue shown by WaitDownloadFragment: records waiting for a free slot, in the order they will start. */
     val waitDownloadList: List<DownloadInfo>
         get() = downloadQueue.waitingInfos()
@@ -475,6 +483,7 @@ class DownloadManager private constructor() {
 
     /** Starts waiting downloads while slots are free. */
     private fun pump() {
+        if (!networkAllowsDownloads()) return
         while (true) {
             val (name, info) = downloadQueue.nextToRun(MAX_RUNNING) ?: return
             val messageObject = info.messageObject ?: continue
@@ -484,6 +493,18 @@ class DownloadManager private constructor() {
                 NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.waitDownload2Download)
             }
         }
+    }
+
+    /**
+     * The download settings' network switches (DownloadPathSettingActivity): on Wi-Fi (or
+     * Ethernet) queued downloads start only when "continue on Wi-Fi" is on, on any other network
+     * only when "continue on mobile data" is on.
+     */
+    private fun networkAllowsDownloads(): Boolean {
+        val manager = ApplicationLoader.applicationContext.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager
+        val info = manager?.activeNetworkInfo
+        val wifi = info != null && (info.type == android.net.ConnectivityManager.TYPE_WIFI || info.type == android.net.ConnectivityManager.TYPE_ETHERNET)
+        return if (wifi) com.lanmerex.setting.AppSettings.instance.isWifiContinueDownload else com.lanmerex.setting.AppSettings.instance.isNetContinueDownload
     }
 
     /** True when the message's file is already in its place on disk. */
@@ -729,7 +750,11 @@ class DownloadManager private constructor() {
         val instance: DownloadManager get() = getInstance(UserConfig.selectedAccount)
 
         @JvmStatic
+        @get:JvmName("selectedInstanceValue")
         val selectedInstance: DownloadManager get() = getInstance(UserConfig.selectedAccount)
+
+        /** The selected account's manager (the form DownloadPathSettingActivity and the download lists call). */
+        fun getSelectedInstance(): DownloadManager = getInstance(UserConfig.selectedAccount)
 
         @JvmStatic
         val currentAccountInstance: DownloadManager get() = getInstance(UserConfig.selectedAccount)

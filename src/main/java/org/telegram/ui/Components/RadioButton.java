@@ -97,4 +97,11 @@ public class RadioButton extends View {
             canvas.drawCircle(cx, cy, (radius - stroke) * progress, dotPaint);
         }
     }
+
+    /** For layouts: the same button, built from XML attributes. */
+    public RadioButton(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        ringPaint.setStyle(Paint.Style.STROKE);
+        ringPaint.setStrokeWidth(AndroidUtilities.dp(2));
+    }
 }

@@ -28,7 +28,7 @@ import org.telegram.messenger.databinding.LayoutDownloadPathSettingBinding
 import org.telegram.ui.ActionBar.ActionBar
 import org.telegram.ui.ActionBar.BackDrawable
 import org.telegram.ui.ActionBar.Theme
-import prefs.AppPrefs
+import lanmerex.prefs.LanmerexPrefs as AppPrefs
 
 class DownloadPathSettingActivity(args: Bundle? = null) : AsyncInflateFragment(R.layout.layout_download_path_setting, args) {
 
@@ -46,7 +46,7 @@ class DownloadPathSettingActivity(args: Bundle? = null) : AsyncInflateFragment(R
     private fun initFlowSetting() {
         binding.netDownloadContinue.switchTitle.run {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeEtx.dpf2(14f))
-            isFakeBold = false
+            setFakeBold(false)
 
         }
         binding.netDownloadContinue.setTitleMaxLine(2)
@@ -60,7 +60,7 @@ class DownloadPathSettingActivity(args: Bundle? = null) : AsyncInflateFragment(R
             // The new value is the inverse of what the switch shows now, and it goes to both the
             // switch and AppSettings, so the two stay equal; for example, a switch that is off
             // becomes on and the setting becomes true.
-            val b = !binding.netDownloadContinue.isSwitchChecked()
+            val b = !binding.netDownloadContinue.isSwitchChecked
             binding.netDownloadContinue.setChecked(b)
             AppSettings.instance.isNetContinueDownload = b
         }
@@ -161,7 +161,7 @@ class DownloadPathSettingActivity(args: Bundle? = null) : AsyncInflateFragment(R
     private fun initWifiDownloadSetting() {
         binding.wifiDownloadContinue.switchTitle.run {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeEtx.dpf2(14f))
-            isFakeBold = false
+            setFakeBold(false)
         }
         binding.wifiDownloadContinue.setTitleMaxLine(2)
 
@@ -171,7 +171,7 @@ class DownloadPathSettingActivity(args: Bundle? = null) : AsyncInflateFragment(R
         binding.wifiDownloadContinue.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         binding.wifiDownloadContinue.setChecked(AppSettings.instance.isWifiContinueDownload)
         binding.wifiDownloadContinue.setOnClickListener {
-            val b = !binding.wifiDownloadContinue.isSwitchChecked()
+            val b = !binding.wifiDownloadContinue.isSwitchChecked
             binding.wifiDownloadContinue.setChecked(b)
             AppSettings.instance.isWifiContinueDownload = b
         }
