@@ -1,5 +1,6 @@
 package com.lanmerex.download
 
+import com.lanmerex.download.DownloadManager as LanmerexDownloadManager
 import android.annotation.SuppressLint
 import android.graphics.Rect
 import android.os.Build

@@ -10,6 +10,7 @@
  */
 package com.lanmerex.download
 
+import com.lanmerex.download.DownloadManager as DownloadManager2
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.PorterDuff

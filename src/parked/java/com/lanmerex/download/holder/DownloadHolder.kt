@@ -11,7 +11,7 @@ import com.lanmerex.TmExApp.adapter.SuperViewHolder
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.download.DefaultFragment
 import com.lanmerex.download.DownloadInfo
-import com.lanmerex.download.LanmerexDownloadManager
+import com.lanmerex.download.DownloadManager as LanmerexDownloadManager
 import com.lanmerex.widget.DotSpan
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanmerex.TmExApp.adapter.category.CategoryListModel
 import com.lanmerex.download.DownloadInfo
 import com.lanmerex.download.ItemsNode
-import com.lanmerex.download.LanmerexDownloadManager
+import com.lanmerex.download.DownloadManager as LanmerexDownloadManager
 import com.lanmerex.explore.repository.BaseRepository
 import com.lanmerex.explore.repository.LoadingListener
 import org.telegram.group.R

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import com.lanmerex.common.AutoSizeEtx
-import com.lanmerex.download.LanmerexDownloadManager
+import com.lanmerex.download.DownloadManager as LanmerexDownloadManager
 import org.telegram.group.R
 import org.telegram.messenger.UserConfig
 import org.telegram.messenger.regular.databinding.SheetDownloadTipsBinding

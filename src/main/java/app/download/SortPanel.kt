@@ -44,7 +44,7 @@ class SortPanel(context: Context, typeCall: DownloadSheet.TypeCall) : DownloadSh
         }
     }
 
-    override fun buildItems(): List<*> {
+    override fun buildItems(): List<Any> {
         val data: MutableList<Any> = LinkedList()
         // The heading string at index 0 is skipped by refresh because it is not a SortOption. The
         // types 138, 139 and 140 all have bit 0x80 set.
