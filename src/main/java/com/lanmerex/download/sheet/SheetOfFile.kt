@@ -142,7 +142,7 @@ open class SheetOfFile(
                     }
 
                     // Full-width headers get no gap.
-                    if (params.mSpanSize == 3) {
+                    if (params.spanSize == 3) {
                         outRect.set(0, 0, 0, 0)
                         return
                     }

@@ -20,7 +20,7 @@ private fun createTitleView(parent: ViewGroup): FakeBoldTextView {
         // The size is in pixels because dpf2 already returns pixels.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeEtx.dpf2(16f))
         gravity = Gravity.START or Gravity.CENTER_VERTICAL
-        fakeBold = true
+        setFakeBold(true)
         setTextColor(ContextCompat.getColor(parent.context, R.color.text_1D1E25))
     }
 }
