@@ -18,7 +18,7 @@ import org.telegram.ui.LaunchActivity
 @RunWith(RobolectricTestRunner::class)
 class DownloadSheetTest {
 
-    private class Call : DownloadSheet.TypeCall {
+    private open class Call : DownloadSheet.TypeCall {
         var sort = DownloadSheet.SORT_VIEW_TIME
         var genre = DownloadSheet.GENRE_ALL
         var genreSet = 0
@@ -26,6 +26,12 @@ class DownloadSheetTest {
         override fun getSortType2() = sort
         override fun setGenreType2(type: Int) { genre = type; genreSet++ }
         override fun getGenreType2() = genre
+    }
+
+    private class ViewCall : Call(), ViewDownloadSheet.ViewTypeCall {
+        var view = ViewDownloadSheet.VIEW_LIST
+        override fun getViewType() = view
+        override fun setDownloadTypeFromAction(type: Int) { view = type }
     }
 
     private fun tap(list: RecyclerView, text: String) {
@@ -64,5 +70,11 @@ class DownloadSheetTest {
         panel.binding.downloadSheetConfirm.performClick()
         assertEquals(DownloadSheet.SORT_VIEW_TIME, call.sort)
         assertEquals(2, call.genreSet)
+
+        val viewCall = ViewCall()
+        val viewSheet = ViewDownloadSheet(activity, viewCall)
+        tap(viewSheet.binding.downloadSheetOptions, "Grid")
+        viewSheet.binding.downloadSheetConfirm.performClick()
+        assertEquals(ViewDownloadSheet.VIEW_GALLERY, viewCall.view)
     }
 }
