@@ -29,6 +29,7 @@ import org.telegram.messenger.MessageObject
 import org.telegram.messenger.MessagesController
 import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.AndroidUtilities
+import org.telegram.messenger.ApplicationLoader
 import org.telegram.messenger.UserConfig
 import org.telegram.ui.Components.ForegroundDetector
 import utils.FileUtils
@@ -356,6 +357,20 @@ class DownloadManager private constructor() {
     val waitingList: List<DownloadInfo>
         get() = downloadQueue.waitingInfos()
 
+    /** Where downloads chosen for the public folder go: the device's Downloads folder, in the app's own subfolder. */
+    fun getPublicDownloadDir(): File =
+        File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "Lanmerex")
+
+    /** Where downloads chosen for the secret folder go: the app's private files, which other apps and the gallery don't see. */
+    fun getAppDownloadDir(): File = File(ApplicationLoader.applicationContext.filesDir, "download")
+
+    /** The wait queue shown by WaitDownloadFragment: records waiting for a free slot, in the order they will start. */
+    val waitDownloadList: List<DownloadInfo>
+        get() = downloadQueue.waitingInfos()
+
+    /** Reorders the wait queue: the record at [from] of [waitDownloadList] moves to [to]. */
+    fun swapWaitOrder(from: Int, to: Int) = downloadQueue.moveWaiting(from, to)
+
     private val observer = NotificationCenter.NotificationCenterDelegate { id, _, args ->
         val fileName = args[0] as String
         if (id == NotificationCenter.fileLoaded) {
@@ -468,12 +483,28 @@ class DownloadManager private constructor() {
 
     /** Starts waiting downloads while slots are free. */
     private fun pump() {
+        if (!networkAllowsDownloads()) return
         while (true) {
             val (name, info) = downloadQueue.nextToRun(MAX_RUNNING) ?: return
             val messageObject = info.messageObject ?: continue
             stats.markActive(name)
             FileLoader.getInstance(account).loadFile(messageObject.document, messageObject, 0, 0)
+            AndroidUtilities.runOnUIThread {
+                NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.waitDownload2Download)
+            }
         }
+    }
+
+    /**
+     * The download settings' network switches (DownloadPathSettingActivity): on Wi-Fi (or
+     * Ethernet) queued downloads start only when "continue on Wi-Fi" is on, on any other network
+     * only when "continue on mobile data" is on.
+     */
+    private fun networkAllowsDownloads(): Boolean {
+        val manager = ApplicationLoader.applicationContext.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager
+        val info = manager?.activeNetworkInfo
+        val wifi = info != null && (info.type == android.net.ConnectivityManager.TYPE_WIFI || info.type == android.net.ConnectivityManager.TYPE_ETHERNET)
+        return if (wifi) com.lanmerex.setting.AppSettings.instance.isWifiContinueDownload else com.lanmerex.setting.AppSettings.instance.isNetContinueDownload
     }
 
     /** True when the message's file is already in its place on disk. */
@@ -517,10 +548,12 @@ class DownloadManager private constructor() {
         AndroidUtilities.runOnUIThread { listeners.dispatchInfoUpdate(name, info, state) }
     }
 
-    /** Queues a paused or stopped record again. */
+    /**
+     * The wait queue's delete button (WaitDownloadFragment through DownloadController2): takes the
+     * record out of the wait queue; it stays in the downloads list, paused by the user (state 3).
+     */
     fun enqueue(info: DownloadInfo) {
-        val messageObject = info.messageObject ?: return
-        startDownload(messageObject, info.privateFlag, false)
+        pauseDownload(info, 3)
     }
 
     /** Pauses every running and waiting download with state 2 (resumed by [startDownloading]). */
@@ -537,7 +570,7 @@ class DownloadManager private constructor() {
     fun startDownloading() {
         scope.launch {
             val stopped = downloadInfoDao.all.filter { it.state == 2 }
-            stopped.forEach { enqueue(it) }
+            stopped.forEach { info -> info.messageObject?.let { startDownload(it, info.privateFlag, false) } }
         }
     }
 
@@ -630,6 +663,20 @@ class DownloadManager private constructor() {
             running.remove(name)
         }
 
+        /**
+         * Moves the waiting entry at [from] to [to] (positions among the waiting entries only), so
+         * it starts before or after the others; running entries keep their places.
+         */
+        @Synchronized fun moveWaiting(from: Int, to: Int) {
+            val waiting = entries.entries.filter { !running.contains(it.key) }.map { it.key to it.value }.toMutableList()
+            if (from !in waiting.indices || to !in waiting.indices || from == to) return
+            waiting.add(to, waiting.removeAt(from))
+            val runningEntries = entries.entries.filter { running.contains(it.key) }.map { it.key to it.value }
+            entries.clear()
+            runningEntries.forEach { entries[it.first] = it.second }
+            waiting.forEach { entries[it.first] = it.second }
+        }
+
         /** The first waiting entry, marked running, when fewer than [max] run. */
         @Synchronized fun nextToRun(max: Int): Pair<String, DownloadInfo>? {
             if (running.size >= max) return null
@@ -703,7 +750,11 @@ class DownloadManager private constructor() {
         val instance: DownloadManager get() = getInstance(UserConfig.selectedAccount)
 
         @JvmStatic
+        @get:JvmName("selectedInstanceValue")
         val selectedInstance: DownloadManager get() = getInstance(UserConfig.selectedAccount)
+
+        /** The selected account's manager (the form DownloadPathSettingActivity and the download lists call). */
+        fun getSelectedInstance(): DownloadManager = getInstance(UserConfig.selectedAccount)
 
         @JvmStatic
         val currentAccountInstance: DownloadManager get() = getInstance(UserConfig.selectedAccount)
