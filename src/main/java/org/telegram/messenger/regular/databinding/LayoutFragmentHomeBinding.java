@@ -16,7 +16,7 @@ import com.lanmerex.animator.AnimatorFrameLayout;
 
 import org.telegram.messenger.R;
 
-import tablayout.TabLayout;
+import com.lanmerex.main.CustomTabLayout;
 
 /**
  * Holds the views of layout_fragment_home (the home screen): the pages' container, the bottom bar
@@ -33,14 +33,14 @@ public final class LayoutFragmentHomeBinding implements ViewBinding {
   public final AnimatorFrameLayout tabBarContainer;
 
   @NonNull
-  public final TabLayout tablayout;
+  public final CustomTabLayout tablayout;
 
   @NonNull
   public final RecyclerView tabBar;
 
   private LayoutFragmentHomeBinding(@NonNull LinearLayout rootView,
       @NonNull FrameLayout fragmentContainer, @NonNull AnimatorFrameLayout tabBarContainer,
-      @NonNull TabLayout tablayout, @NonNull RecyclerView tabBar) {
+      @NonNull CustomTabLayout tablayout, @NonNull RecyclerView tabBar) {
     this.rootView = rootView;
     this.fragmentContainer = fragmentContainer;
     this.tabBarContainer = tabBarContainer;
@@ -76,6 +76,6 @@ public final class LayoutFragmentHomeBinding implements ViewBinding {
       }
     }
     return new LayoutFragmentHomeBinding((LinearLayout) rootView, (FrameLayout) views[0],
-        (AnimatorFrameLayout) views[1], (TabLayout) views[2], (RecyclerView) views[3]);
+        (AnimatorFrameLayout) views[1], (CustomTabLayout) views[2], (RecyclerView) views[3]);
   }
 }

@@ -41,7 +41,7 @@ class EmptyTouchView @JvmOverloads constructor(context: Context, attr: Attribute
             downX = 0f
         }
 
-        val handleTouch = seekbarView?.handleTouch(event?.action ?: 0, event?.x ?: 0f, seekbarView?.height ?: 0 )
+        val handleTouch = seekbarView?.handleTouch(event?.action ?: 0, event?.x ?: 0f, (seekbarView?.height ?: 0).toFloat() )
         if (handleTouch == true) {
             // Once the seek bar claims an event, ancestors are stopped from intercepting the rest
             // of the drag.
