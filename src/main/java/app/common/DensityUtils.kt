@@ -49,3 +49,7 @@ object DensityUtils {
         return Math.round(value * metrics.scaledDensity)
     }
 }
+
+/** This many dp in fractional pixels, e.g. `8.dp` as a paint's text size. */
+val Int.dp: Float
+    get() = AutoSizeEtx.dpf2(this.toFloat())

@@ -1,6 +1,6 @@
 package com.lanmerex.slidemenu
 
-import com.lanmerex.recentplay.LoadRecentPlayResult
+import app.recentplay.LoadRecentPlayResult
 
 import kotlinx.coroutines.CoroutineScope
 
