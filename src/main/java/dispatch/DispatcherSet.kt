@@ -27,4 +27,7 @@ data class DispatcherSet(
         @JvmName("dispatcherOf") get() = main
 
     fun getDispatcher(): CoroutineDispatcher = main
+
+    /** The context that view scopes run in (ViewScopes): the main thread, where views are touched. */
+    fun getContext(): kotlin.coroutines.CoroutineContext = main
 }
