@@ -557,4 +557,8 @@ public abstract class BaseFragment {
     public org.telegram.messenger.FileLoader getFileLoader() {
         return org.telegram.messenger.FileLoader.getInstance(currentAccount);
     }
+
+    public org.telegram.messenger.MessagesStorage getMessagesStorage() {
+        return org.telegram.messenger.MessagesStorage.getInstance(currentAccount);
+    }
 }
