@@ -76,6 +76,13 @@ public class ApplicationLoader extends Application implements IMainEntrance {
         // this point are replayed once they exist.
         mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         mMixpanelAPI = com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(this, MIXPANEL_TOKEN, true);
+
+        // The launch sequence: accounts, controllers, the network probe hub and billing on an IO
+        // coroutine, the system receivers at the main thread's first idle moment, and the push
+        // token a second later.
+        app.startup.AppStarter appStarter = new app.startup.AppStarter(this);
+        appStarter.startAccountInit();
+        appStarter.schedulePushRegistration();
     }
 
     /** Records an error that should not happen in the program's log. */

@@ -196,13 +196,22 @@ object NexusHttpEngine {
     }
 
     /**
-     * A service object for the interface, as the service locator asks for it.
+     * A service object for the interface, as the service locator asks for it. Each call goes to
+     * the backend host as configured at that moment (defaultBaseUrl).
      */
-    fun getService(service: Class<*>): Any = createSyncAPI(service) as Any
+    fun getService(service: Class<*>): Any =
+        Proxy.newProxyInstance(service.classLoader, arrayOf<Class<*>>(service)) { _, method: Method, args: Array<Any>? ->
+            val obj = getRetrofitInstance(defaultBaseUrl).create(service)
+            val m: Method = (obj as Any).javaClass.getMethod(method.name, *method.parameterTypes)
+            if (args == null) m.invoke(obj) else m.invoke(obj, *args)
+        }
 
     val client: OkHttpClient
         get() = mHttpClient
 
+    /**
+     * The backend's base URL, read from NetWorkConfig on every access.
+     */
     val defaultBaseUrl: String
-        get() = mDefaultHost
+        get() = "${if (NetWorkConfig.testModel) "http" else "https"}://${NetWorkConfig.apiHost}"
 }

@@ -69,7 +69,7 @@ class AppStarter(private val context: Context) {
         if (ApplicationLoader.getPushProvider().hasServices()) {
             ApplicationLoader.getPushProvider().onRequestPushToken()
         } else {
-            UserConfig2.setNotificationText("__NO_GOOGLE_PLAY_SERVICES__")
+            UserConfig2.notificationText = "__NO_GOOGLE_PLAY_SERVICES__"
             PushListenerController.sendRegistrationToServer(ApplicationLoader.getPushProvider().getPushType(), null)
         }
     }
@@ -121,7 +121,7 @@ class AppStarter(private val context: Context) {
             // For account 0, reading the current time for the placeholder text also creates its
             // ConnectionsManager. Other accounts create theirs directly.
             if (a == 0) {
-                UserConfig2.setNotificationText("__FIREBASE_GENERATING_SINCE_" + ConnectionsManager.getInstance(a).currentTime + "__")
+                UserConfig2.notificationText = "__FIREBASE_GENERATING_SINCE_" + ConnectionsManager.getInstance(a).currentTime + "__"
             } else {
                 ConnectionsManager.getInstance(a)
             }
