@@ -517,4 +517,23 @@ object NetworkProbeManager {
      * init for callers without the Application at hand.
      */
     fun init() = init(ApplicationLoader.applicationContext as Application)
+
+    /**
+     * The event store: Firebase Analytics events and user properties, each event carrying the
+     * network and proxy state.
+     */
+    private val store by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { app.analytics4.AnalyticsReporter() }
+
+    val storeAlias: app.analytics4.AnalyticsReporter
+        @JvmName("storeAliasOf") get() = store
+
+    @JvmStatic
+    fun getStoreAlias(): app.analytics4.AnalyticsReporter = store
+
+    /**
+     * Logs one event for the account through the event store.
+     */
+    fun logEvent(name: String, params: android.os.Bundle?, account: Int) {
+        store.logEvent(name, params, account)
+    }
 }

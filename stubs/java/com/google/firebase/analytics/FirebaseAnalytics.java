@@ -73,4 +73,24 @@ public final class FirebaseAnalytics {
             return userProperties.get(name);
         }
     }
+
+    private boolean collectionEnabled = true;
+    private String appInstanceId;
+
+    /** The collection switch the app sets at start (the stand-in keeps it for reading). */
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
+    }
+
+    public boolean isAnalyticsCollectionEnabled() {
+        return collectionEnabled;
+    }
+
+    /** This installation's analytics id, made once and kept for the process. */
+    public synchronized com.google.android.gms.tasks.Task<String> getAppInstanceId() {
+        if (appInstanceId == null) {
+            appInstanceId = java.util.UUID.randomUUID().toString().replace("-", "");
+        }
+        return com.google.android.gms.tasks.Tasks.forResult(appInstanceId);
+    }
 }

@@ -209,9 +209,9 @@ class AnalyticsReporter {
     ) {
         // Copies the caller's bundle so the parameters added below never change it.
         val eventParameters = if (parameters == null) Bundle() else Bundle(parameters)
-        val snapshot = networkInfo.getNetworkSnapshot()
+        val snapshot = networkInfo.networkSnapshot
         val isTelegramConnected = networkInfo.isStateActive(stateChangeId)
-        val proxyType = networkInfo.getProxyType()
+        val proxyType = networkInfo.proxyType
         val networkType = snapshot.type
         // account_count is sent only as a user property, never as an event parameter.
         eventParameters.remove("account_count")
@@ -221,7 +221,7 @@ class AnalyticsReporter {
         // through unchanged.
         eventParameters.putString(
             "proxy_type",
-            if (proxyType == "none" && snapshot.isVpn) "system_vpn" else proxyType
+            if (proxyType == "none" && snapshot.vpn) "system_vpn" else proxyType
         )
 
         synchronized(lock) {

@@ -27,7 +27,7 @@ import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.SharedConfig
 
 @SuppressLint("MissingPermission")
-internal class NetworkProxyMonitor: NotificationCenter.NotificationCenterDelegate {
+class NetworkProxyMonitor: NotificationCenter.NotificationCenterDelegate {
 
    /**
     * Refresh coroutines run here, on the dispatcher supplied by NetworkProbeManager.
