@@ -187,7 +187,7 @@ object TranslateReporter {
             )
             // Only the global scope is persisted; chat-scope changes are only reported.
             if (scope == "global") {
-                NetworkProbeManager.instance.getStoreAlias().setGlobalTranslateEnabled(enabled)
+                NetworkProbeManager.instance.getStoreAlias().setAutoTranslateEnabled(enabled)
             }
         } catch (e: Exception) {
             // Only the exception's class name is logged, not its message.
