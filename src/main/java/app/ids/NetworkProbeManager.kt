@@ -517,4 +517,12 @@ object NetworkProbeManager {
      * init for callers without the Application at hand.
      */
     fun init() = init(ApplicationLoader.applicationContext as Application)
+
+    /** Where the app's reporters log their events (EventLogger, TranslateReporter). */
+    private val eventStore = ProbeEventStore()
+
+    val storeAlias: ProbeEventStore
+        @JvmName("storeAliasOf") get() = eventStore
+
+    fun getStoreAlias(): ProbeEventStore = eventStore
 }

@@ -14,21 +14,21 @@ object EventLogger {
         logEventNoParams(eventName, false)
     }
 
-    fun logEventWithParams(eventName: String, attrs: Map<String, Any>) {
-        logEventDefault(eventName, attrs, false)
+    fun logEventWithParams(eventCode: String, params: Map<String, Any>) {
+        logEventDefault(eventCode, params, false)
     }
 
     fun logEventForAccount(
-        eventName: String,
-        attrs: Map<String, Any>,
-        currentAccount: Int,
+        eventCode: String,
+        params: Map<String, Any>,
+        account: Int,
     ) {
         val bundle = Bundle()
-        for ((key, value) in attrs) {
+        for ((key, value) in params) {
             // Every value is turned into a string, so true arrives as "true".
             bundle.putString(key, value.toString())
         }
-        NetworkProbeManager.storeAlias.logEvent(eventName, bundle, currentAccount)
+        NetworkProbeManager.storeAlias.logEvent(eventCode, bundle, account)
     }
 
     fun logEventDefault(eventName: String, attrs: Map<String, Any>, fromPermission: Boolean) {
