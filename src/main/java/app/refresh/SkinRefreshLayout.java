@@ -48,4 +48,17 @@ public class SkinRefreshLayout extends SmartRefreshLayout implements SkinSupport
             skinHelper.applyViewBackgroundTintSkin();
         }
     }
+
+    /** Pure scroll mode: the list only over-scrolls, with no refresh or load-more action. */
+    public void setPureScrollMode(boolean enabled) {
+        setEnablePureScrollMode(enabled);
+    }
+
+    public void setLoadMoreEnabled(boolean enabled) {
+        setEnableLoadMore(enabled);
+    }
+
+    public void setOverScrollDragEnabled(boolean enabled) {
+        setEnableOverScrollDrag(enabled);
+    }
 }

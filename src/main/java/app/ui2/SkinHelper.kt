@@ -80,4 +80,9 @@ object SkinHelper {
     fun inflateInto(inflater: LayoutInflater, view: View) {
         attachSkin(inflater, view)
     }
+
+    /** Registers a skinnable (a view, decoration or listener) with the skin delegate of inflater's screen. */
+    fun register(inflater: LayoutInflater, skinSupportable: SkinSupportable) {
+        SkinFactoryInstaller.installFactory(inflater, skinSupportable)
+    }
 }

@@ -684,4 +684,11 @@ public class ActionBar extends FrameLayout {
     public String getTitleOverlayText() {
         return titleOverlayText;
     }
+
+    /** The color the bar's background is painted with (0 while it has none or not a plain color). */
+    public int getBackgroundColor() {
+        android.graphics.drawable.Drawable background = getBackground();
+        return background instanceof android.graphics.drawable.ColorDrawable
+                ? ((android.graphics.drawable.ColorDrawable) background).getColor() : 0;
+    }
 }

@@ -557,4 +557,12 @@ public abstract class BaseFragment {
     public org.telegram.messenger.FileLoader getFileLoader() {
         return org.telegram.messenger.FileLoader.getInstance(currentAccount);
     }
+
+    /**
+     * True for a fragment shown inside a host's layout (a home tab) whose own screens are to be
+     * opened on the host's outer layout rather than inside the tab.
+     */
+    public boolean needPresentFragmentToParent() {
+        return false;
+    }
 }

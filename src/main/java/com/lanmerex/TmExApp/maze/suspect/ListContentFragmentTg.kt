@@ -18,7 +18,7 @@ import androidx.core.view.children
 import app.ui2.LayoutParamsFactory
 import com.lanmerex.view.ThemableRefreshFooter
 import com.lanmerex.view.ThemableRefreshHeader
-import o0O00000.OooO0O0_2
+import com.scwang.smart.refresh.layout.constant.RefreshState as OooO0O0_2
 import app.refresh.SkinRefreshLayout
 import skin.widget.SkinSupportable
 import org.telegram.ui.ActionBar.BaseFragment
@@ -121,12 +121,12 @@ open class ListContentFragmentTg : BaseFragment {
             contentLayout?.apply SL@ {
                 if (getLoadMode() == 1) {
                     if (this.state != OooO0O0_2.Refreshing && this.state != OooO0O0_2.PullDownToRefresh && this.state != OooO0O0_2.ReleaseToRefresh && this.state != OooO0O0_2.RefreshReleased) {
-                        OooOOOO()
+                        autoRefreshAnimationOnly()
                         return@SL
                     }
                 } else if (getLoadMode() == -1) {
                     if (this.state != OooO0O0_2.Loading && this.state != OooO0O0_2.PullUpToLoad && this.state != OooO0O0_2.ReleaseToLoad && this.state != OooO0O0_2.LoadReleased) {
-                        OooOO0o()
+                        autoLoadMoreAnimationOnly()
                         return@SL
                     }
                 }
@@ -163,10 +163,10 @@ open class ListContentFragmentTg : BaseFragment {
             // In refresh-side states, OooOo() runs when more remains; otherwise Oooo0oo(false)
             // runs followed by OooOo00().
             if (state == OooO0O0_2.Refreshing || state == OooO0O0_2.PullDownToRefresh || state == OooO0O0_2.ReleaseToRefresh || state == OooO0O0_2.RefreshReleased) {
-                if (hasMore()) OooOo()
+                if (hasMore()) finishRefresh()
                 else {
-                    Oooo0oo(false)
-                    OooOo00()
+                    setEnableLoadMore(false)
+                    finishRefreshWithNoMoreData()
                 }
                 return@SL
             }
@@ -174,16 +174,16 @@ open class ListContentFragmentTg : BaseFragment {
             // Load-side states make the same choice with OooOOoo(), or with OooO0O0() before
             // Oooo0oo(false), the reverse of the order above.
             if (state == OooO0O0_2.Loading || state == OooO0O0_2.PullUpToLoad || state == OooO0O0_2.ReleaseToLoad || state == OooO0O0_2.LoadReleased) {
-                if (hasMore()) OooOOoo()
+                if (hasMore()) finishLoadMore()
                 else {
-                    OooO0O0()
-                    Oooo0oo(false)
+                    finishLoadMoreWithNoMoreData()
+                    setEnableLoadMore(false)
                 }
                 return@SL
             }
 
             // Any other state only passes hasMore() on; for example, false gives Oooo0oo(false).
-            Oooo0oo(hasMore())
+            setEnableLoadMore(hasMore())
         }
     }
 
@@ -194,8 +194,8 @@ open class ListContentFragmentTg : BaseFragment {
     open fun initViews(context: Context) {
         contentLayout?.apply SL@{
 
-            Oooo00o(false)
-            Oooo0O0(false)
+            setEnableAutoLoadMore(false)
+            setEnableRefresh(false)
         }
 
         footer?.setNothingText("")
@@ -231,14 +231,14 @@ open class ListContentFragmentTg : BaseFragment {
             ThemableRefreshHeader(context).apply {
                 // -2 is WRAP_CONTENT, so the header's height follows its content.
                 layoutParams = ViewGroup.LayoutParams(-1, -2)
-                layout.OoooOOo(this)
+                layout.setRefreshHeader(this)
 
                 tg.header = this
             }
 
             ThemableRefreshFooter(context).apply {
                 layoutParams = ViewGroup.LayoutParams(-1, -2)
-                layout.o000oOoO(this)
+                layout.setRefreshFooter(this)
 
                 tg.footer = this
             }
@@ -247,7 +247,7 @@ open class ListContentFragmentTg : BaseFragment {
                 overScrollMode = View.OVER_SCROLL_NEVER
                 layoutParams = ViewGroup.LayoutParams(-1, -1)
 
-                layout.OoooO(this)
+                layout.setRefreshContent(this)
 
                 tg.recyclerView = this
             }
