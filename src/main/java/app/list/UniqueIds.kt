@@ -16,6 +16,16 @@ abstract class UniqueIds {
                 counter++
             }
         }
+
+        /** The allocator as callers reach it: UniqueIds.allocator.counter takes the next id. */
+        val allocator: Counter
+            get() = Counter
+    }
+
+    object Counter {
+        /** Takes the next id (each read returns a new one). */
+        val counter: Long
+            get() = UniqueIds.next()
     }
 
 }

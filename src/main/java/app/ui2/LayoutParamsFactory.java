@@ -108,4 +108,18 @@ public abstract class LayoutParamsFactory {
         p.bottomMargin = (int) AutoSizeEtx.dp(bottomDp);
         return p;
     }
+
+    // The same factories under the names other callers use.
+
+    public static FrameLayout.LayoutParams createFrame(int wDp, float hDp) {
+        return createFrameParams(wDp, hDp);
+    }
+
+    public static LinearLayout.LayoutParams createLinear(int wDp, int hDp) {
+        return createLinearParams(wDp, hDp);
+    }
+
+    public static LinearLayout.LayoutParams createLinearWeighted(float wDp, float hDp, float weight) {
+        return createLinearWeightSized(wDp, hDp, weight);
+    }
 }

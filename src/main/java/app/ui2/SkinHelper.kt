@@ -80,4 +80,16 @@ object SkinHelper {
     fun inflateInto(inflater: LayoutInflater, view: View) {
         attachSkin(inflater, view)
     }
+
+    /** Registers a skinnable with the skin delegate of the screen that owns inflater; null is ignored. */
+    fun register(inflater: LayoutInflater, skinSupportable: SkinSupportable?) {
+        if (skinSupportable != null) {
+            SkinFactoryInstaller.installFactory(inflater, skinSupportable)
+        }
+    }
+
+    /** The same hook as attachSkin, for a popup's wrapper view. */
+    fun bindInflaterToView(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
 }

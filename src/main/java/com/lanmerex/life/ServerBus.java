@@ -40,13 +40,14 @@ public class ServerBus {
 				ref = new WeakReference<>(value);
 		}
 		@Override
-		public Object getValue() {
+		@SuppressWarnings("unchecked")
+		public <T> T getValue() {
 			if (ref == null) {
 				return null;
 			}
 			try {
 				// This yields null once the referent has been garbage-collected.
-				return ref.get();
+				return (T) ref.get();
 			} catch (Throwable ignored) {
 				return null;
 			}
@@ -62,9 +63,10 @@ public class ServerBus {
 			this.value = value;
 		}
 		@Override
-		public Object getValue() {
+		@SuppressWarnings("unchecked")
+		public <T> T getValue() {
 			try {
-				return value;
+				return (T) value;
 			} catch (Throwable ignored) {
 				return null;
 			}
@@ -91,7 +93,8 @@ public class ServerBus {
 		DisposableValue getDisposable();
 	}
 	public interface Value {
-		Object getValue();
+		/** The held value, typed as the caller expects it (getValue<PagerController>() in Kotlin). */
+		<T> T getValue();
 	}
 	public boolean put(String key, Object value, boolean isWeak) {
 		if (isWeak) {

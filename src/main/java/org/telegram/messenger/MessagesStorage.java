@@ -137,4 +137,32 @@ public class MessagesStorage {
                 .putBoolean(dialogId + "_" + messageId + "_final", isFinal)
                 .commit());
     }
+
+    /** Users and chats kept by the store, by id. Touched on the storage queue only. */
+    private final java.util.HashMap<Long, org.telegram.tgnet.TLRPC.User> storedUsers = new java.util.HashMap<>();
+    private final java.util.HashMap<Long, org.telegram.tgnet.TLRPC.Chat> storedChats = new java.util.HashMap<>();
+
+    /**
+     * Stores users and chats (either list may be null) on the storage queue, replacing what was
+     * stored under the same ids. The transaction flags of the messenger's SQLite store have no
+     * meaning for this in-memory store.
+     */
+    public void putUsersAndChats(java.util.List<org.telegram.tgnet.TLRPC.User> users, java.util.List<org.telegram.tgnet.TLRPC.Chat> chats,
+                                 boolean withTransaction, boolean useQueue) {
+        java.util.ArrayList<org.telegram.tgnet.TLRPC.User> u = users == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(users);
+        java.util.ArrayList<org.telegram.tgnet.TLRPC.Chat> c = chats == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(chats);
+        Runnable store = () -> {
+            for (org.telegram.tgnet.TLRPC.User user : u) {
+                storedUsers.put(user.id, user);
+            }
+            for (org.telegram.tgnet.TLRPC.Chat chat : c) {
+                storedChats.put(chat.id, chat);
+            }
+        };
+        if (useQueue) {
+            storageQueue.postRunnable(store);
+        } else {
+            store.run();
+        }
+    }
 }

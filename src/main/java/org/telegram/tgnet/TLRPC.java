@@ -1971,4 +1971,49 @@ public class TLRPC {
     public static class TL_auth_checkPassword extends TLMethod<TL_auth_authorization> {
         public InputCheckPasswordSRP password;
     }
+
+    /** messages.createChat: a basic group with the given members and title. */
+    public static class TL_messages_createChat extends TLMethod<Updates> {
+        public ArrayList<InputUser> users = new ArrayList<>();
+        public String title;
+    }
+
+    /** channels.createChannel: a channel (broadcast) or a supergroup (megagroup). */
+    public static class TL_channels_createChannel extends TLMethod<Updates> {
+        public boolean broadcast;
+        public boolean megagroup;
+        public String title;
+        public String about;
+    }
+
+    public static class TL_messageActionChatCreate extends MessageAction {
+    }
+
+    public static class TL_messageActionChannelCreate extends MessageAction {
+    }
+
+    /** Search filter: service messages of phone calls. */
+    public static class TL_inputMessagesFilterPhoneCalls extends MessagesFilter {
+        public boolean missed;
+    }
+
+    /** A phone call in a private chat: its duration in seconds (0 when it was not answered) and why it ended. */
+    public static class TL_messageActionPhoneCall extends MessageAction {
+        public boolean video;
+        public long call_id;
+        public int duration;
+        public PhoneCallDiscardReason reason;
+    }
+
+    public static abstract class PhoneCallDiscardReason extends TLObject {
+    }
+
+    public static class TL_phoneCallDiscardReasonMissed extends PhoneCallDiscardReason {
+    }
+
+    public static class TL_phoneCallDiscardReasonBusy extends PhoneCallDiscardReason {
+    }
+
+    public static class TL_phoneCallDiscardReasonHangup extends PhoneCallDiscardReason {
+    }
 }

@@ -12,6 +12,8 @@
 package com.lanmerex.contact
 
 import android.Manifest
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -60,7 +62,7 @@ import com.lanmerex.view.IconDescriptionItemView
 import java.lang.reflect.Field
 import java.util.ArrayList
 
-import callback.BooleanCallback
+import app.home.ui.BooleanCallback
 import app.list.UniqueIds
 import indicator.FlowIndicatorStyle
 import indicator.FlowTabConfig
@@ -749,7 +751,7 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 			setIndependentBackColor(true)
 			setBackDrawableColor(Theme.getColor(Theme.key_actionBarActionModeDefaultIcon), true)
 			syncActionBarBackIconFilter(this)
-			setBackButtonDrawable(backIconHelper.getBackDrawable())
+			setBackButtonDrawable(backIconHelper.privacyIcon)
 			setAllowOverlayTitle(true)
 			setTitle(LocaleController.getString("Contacts", R.string.Contacts))
 			setCastShadows(false)
@@ -802,7 +804,7 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 					addItem?.visibility = View.VISIBLE
 					searchList?.hide()
 					syncActionBarBackIconFilter(this@LanmerexContactsActivity.actionBar)
-					this@LanmerexContactsActivity.actionBar?.setBackButtonDrawable(backIconHelper.getBackDrawable())
+					this@LanmerexContactsActivity.actionBar?.setBackButtonDrawable(backIconHelper.privacyIcon)
 				}
 
 				// Non-empty text shows the overlay in its progress state and starts a search.
@@ -1195,7 +1197,7 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
      * message color at alpha 77 of 255, about 30 percent opacity.
      */
     private fun syncActionBarBackIconFilter(actionBar: ActionBar?) {
-		if (backIconHelper.isActive()) {
+		if (backIconHelper.isPrivacySettingEnabled) {
             actionBar?.setBackDrawableColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlueHeader), false)
 		} else {
             actionBar?.setBackDrawableColor(ColorUtils.setAlphaComponent(
@@ -1231,7 +1233,7 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 			setPopupItemsSelectorColor(Theme.getColor(Theme.key_dialogButtonSelector), false)
 			setBackDrawableColor(Theme.getColor(Theme.key_actionBarActionModeDefaultIcon), true)
             syncActionBarBackIconFilter(actionBar)
-            setBackButtonDrawable(backIconHelper.getBackDrawable())
+            setBackButtonDrawable(backIconHelper.privacyIcon)
 			setItemsColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText), false)
 			setItemsColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText), true)
 		}
@@ -1541,7 +1543,7 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 				return
 			}
 			if (holder is TextView) {
-				holder.text = item.title
+				holder.text = item.name
 			}
 		}
 	}

@@ -218,6 +218,11 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (walletAnswer != null) {
             return walletAnswer;
         }
+        if (request instanceof TLRPC.TL_messages_createChat) {
+            return createChat((TLRPC.TL_messages_createChat) request);
+        } else if (request instanceof TLRPC.TL_channels_createChannel) {
+            return createChannel((TLRPC.TL_channels_createChannel) request);
+        }
         if (request instanceof TLRPC.TL_messages_sendMessage) {
             return sendMessage((TLRPC.TL_messages_sendMessage) request);
         } else if (request instanceof TLRPC.TL_messages_editMessage) {
@@ -1273,6 +1278,13 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (filter == null || filter instanceof TLRPC.TL_inputMessagesFilterEmpty) {
             return true;
         }
+        if (filter instanceof TLRPC.TL_inputMessagesFilterPhoneCalls) {
+            if (!(m.action instanceof TLRPC.TL_messageActionPhoneCall)) {
+                return false;
+            }
+            TLRPC.TL_messageActionPhoneCall call = (TLRPC.TL_messageActionPhoneCall) m.action;
+            return !((TLRPC.TL_inputMessagesFilterPhoneCalls) filter).missed || !m.out && call.reason instanceof TLRPC.TL_phoneCallDiscardReasonMissed;
+        }
         TLRPC.MessageMedia media = m.media;
         boolean photo = media instanceof TLRPC.TL_messageMediaPhoto && media.photo != null;
         TLRPC.Document document = media != null ? media.document : null;
@@ -1571,5 +1583,99 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         TLRPC.TL_auth_authorization res = new TLRPC.TL_auth_authorization();
         res.user = user;
         return res;
+    }
+
+    /** The next free id for a new group or channel (above every seeded one). */
+    private long nextChatId() {
+        long max = 0;
+        for (Long id : chats.keySet()) {
+            max = Math.max(max, id);
+        }
+        return max + 1;
+    }
+
+    /**
+     * messages.createChat: a basic group of the self user and the given users (all must exist),
+     * opened by a service message so it shows in the dialog list.
+     */
+    private TLObject createChat(TLRPC.TL_messages_createChat req) {
+        if (req.title == null || req.title.trim().isEmpty()) {
+            return error(400, "CHAT_TITLE_EMPTY");
+        }
+        ArrayList<Long> members = new ArrayList<>();
+        members.add(selfId);
+        for (TLRPC.InputUser input : req.users) {
+            long id = userId(input);
+            if (!users.containsKey(id)) {
+                return error(400, "USER_ID_INVALID");
+            }
+            if (!members.contains(id)) {
+                members.add(id);
+            }
+        }
+        if (members.size() < 2) {
+            return error(400, "USERS_TOO_FEW");
+        }
+        TLRPC.TL_chat chat = new TLRPC.TL_chat();
+        chat.id = nextChatId();
+        chat.title = req.title.trim();
+        chat.creator = true;
+        chat.participants_count = members.size();
+        chat.date = now();
+        chats.put(chat.id, chat);
+        chatMembers.put(chat.id, members);
+        TLRPC.TL_peerChat peer = new TLRPC.TL_peerChat();
+        peer.chat_id = chat.id;
+        TLRPC.TL_messageActionChatCreate action = new TLRPC.TL_messageActionChatCreate();
+        action.title = chat.title;
+        action.users = new ArrayList<>(members);
+        return createdUpdates("chat:" + chat.id, peer, chat, action);
+    }
+
+    /** channels.createChannel: a channel or supergroup owned by the self user. */
+    private TLObject createChannel(TLRPC.TL_channels_createChannel req) {
+        if (req.title == null || req.title.trim().isEmpty()) {
+            return error(400, "CHAT_TITLE_EMPTY");
+        }
+        TLRPC.TL_channel chat = new TLRPC.TL_channel();
+        chat.id = nextChatId();
+        chat.access_hash = accessHash(chat.id);
+        chat.title = req.title.trim();
+        chat.broadcast = !req.megagroup;
+        chat.megagroup = req.megagroup;
+        chat.creator = true;
+        chat.participants_count = 1;
+        chat.date = now();
+        chats.put(chat.id, chat);
+        channelAbout.put(chat.id, req.about == null ? "" : req.about);
+        TLRPC.TL_peerChannel peer = new TLRPC.TL_peerChannel();
+        peer.channel_id = chat.id;
+        TLRPC.TL_messageActionChannelCreate action = new TLRPC.TL_messageActionChannelCreate();
+        action.title = chat.title;
+        return createdUpdates("channel:" + chat.id, peer, chat, action);
+    }
+
+    /** Descriptions of the channels created here, by channel id. */
+    private final HashMap<Long, String> channelAbout = new HashMap<>();
+
+    private TLObject createdUpdates(String key, TLRPC.Peer peer, TLRPC.Chat chat, TLRPC.MessageAction action) {
+        TLRPC.TL_messageService message = new TLRPC.TL_messageService();
+        message.id = nextMessageId(peer);
+        message.peer_id = peer;
+        message.from_id = userPeer(selfId);
+        message.out = true;
+        message.date = now();
+        message.action = action;
+        message.dialog_id = dialogId(peer);
+        history.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
+        TLRPC.TL_updates updates = newUpdates();
+        TLRPC.TL_updateNewMessage update = new TLRPC.TL_updateNewMessage();
+        update.message = message;
+        update.pts = ++pts;
+        update.pts_count = 1;
+        updates.updates.add(update);
+        updates.chats.add(chat);
+        updates.users.add(users.get(selfId));
+        return updates;
     }
 }

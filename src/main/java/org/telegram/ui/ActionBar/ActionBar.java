@@ -684,4 +684,10 @@ public class ActionBar extends FrameLayout {
     public String getTitleOverlayText() {
         return titleOverlayText;
     }
+
+    /** The bar's background color (0 while its background is not a plain color). */
+    public int getBackgroundColor() {
+        android.graphics.drawable.Drawable background = getBackground();
+        return background instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) background).getColor() : 0;
+    }
 }

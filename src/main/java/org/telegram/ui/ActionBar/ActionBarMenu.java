@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import org.telegram.messenger.AndroidUtilities;
 
 import app.ui.LayoutMargin;
+import com.lanmerex.compatible.popupwindow.ItemFactory;
 
 /**
  * The row of items on the right of an action bar (or the items of its action mode). A click on an
@@ -68,7 +69,7 @@ public class ActionBarMenu extends LinearLayout {
      * Adds an item showing an icon (resource or drawable) or a text; width 0 wraps the content.
      */
     public ActionBarMenuItem addItem(int id, int icon, CharSequence text, Drawable drawable, int width, LayoutMargin margin) {
-        ActionBarMenuItem menuItem = new ActionBarMenuItem(getContext(), this, itemsBackgroundColor(), itemsColor(), text != null);
+        ActionBarMenuItem menuItem = (itemFactory != null ? itemFactory : DEFAULT_ITEM_FACTORY).create(id, getContext(), this, itemsBackgroundColor(), itemsColor(), text != null, parentActionBar.getResourcesProvider());
         menuItem.setTag(id);
         if (text != null) {
             menuItem.textView.setText(text);
@@ -206,5 +207,16 @@ public class ActionBarMenu extends LinearLayout {
 
     void openSearchField(boolean toggle, String text, boolean animated) {
         openSearchField(toggle, true, text, animated);
+    }
+
+    /** Makes a plain item; used for every id unless a screen set its own factory. */
+    public static final ItemFactory DEFAULT_ITEM_FACTORY = (id, context, menu, backgroundColor, iconColor, text, resourcesProvider) ->
+            new ActionBarMenuItem(context, menu, backgroundColor, iconColor, text, resourcesProvider);
+
+    private ItemFactory itemFactory;
+
+    /** Sets the factory that makes the items added from now on (null: DEFAULT_ITEM_FACTORY). */
+    public void setDefaultItemFactory(ItemFactory factory) {
+        itemFactory = factory;
     }
 }

@@ -19,6 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.Components.EditTextBoldCursor;
+
+import com.lanmerex.compatible.popupwindow.ControlAssist;
+import com.lanmerex.compatible.popupwindow.PopupHandle;
 
 import java.util.ArrayList;
 
@@ -77,13 +81,13 @@ public class ActionBarMenuItem extends FrameLayout {
     protected ImageView iconView;
     protected TextView textView;
     private int iconColor;
-    private EditText searchField;
+    private EditTextBoldCursor searchField;
     private boolean isSearchField;
     private boolean searchFieldOpen;
     private CharSequence searchFieldHint;
     ActionBarMenuItemSearchListener listener;
     private ActionBarPopupWindow.ActionBarPopupWindowLayout popupLayout;
-    private ActionBarPopupWindow popupWindow;
+    private PopupHandle popupWindow;
     private final ArrayList<View> hiddenBySearch = new ArrayList<>();
 
     public ActionBarMenuItem(Context context, ActionBarMenu menu, int backgroundColor, int iconColor) {
@@ -207,6 +211,7 @@ public class ActionBarMenuItem extends FrameLayout {
         if (view != null) {
             view.setVisibility(GONE);
         }
+        checkGone();
     }
 
     public void showSubItem(int id) {
@@ -214,6 +219,7 @@ public class ActionBarMenuItem extends FrameLayout {
         if (view != null) {
             view.setVisibility(VISIBLE);
         }
+        checkGone();
     }
 
     void redrawPopup() {
@@ -243,10 +249,12 @@ public class ActionBarMenuItem extends FrameLayout {
         if (popupLayout.getParent() instanceof ViewGroup) {
             ((ViewGroup) popupLayout.getParent()).removeView(popupLayout);
         }
-        popupWindow = new ActionBarPopupWindow(popupLayout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        popupWindow.setOutsideTouchable(true);
-        popupWindow.setFocusable(true);
-        popupWindow.showAsDropDown(this, 0, -getMeasuredHeight());
+        ControlAssist assist = createControlAssist();
+        if (assist.getPopupWindowItemDrawableRes() != 0) {
+            popupLayout.setBackgroundResource(assist.getPopupWindowItemDrawableRes());
+        }
+        popupWindow = assist.createPopupWindow(popupLayout);
+        assist.updateOrShowPopup(popupWindow, true, false, false, this, 0, 0, -getMeasuredHeight(), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     public void closeSubMenu() {
@@ -261,7 +269,7 @@ public class ActionBarMenuItem extends FrameLayout {
 
     public ActionBarMenuItem setIsSearchField(boolean value) {
         if (value && searchField == null) {
-            searchField = new EditText(getContext());
+            searchField = new EditTextBoldCursor(getContext());
             searchField.setSingleLine(true);
             searchField.setBackground(null);
             searchField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -326,7 +334,7 @@ public class ActionBarMenuItem extends FrameLayout {
         setContentDescription(hint);
     }
 
-    public EditText getSearchField() {
+    public EditTextBoldCursor getSearchField() {
         return searchField;
     }
 
@@ -410,5 +418,72 @@ public class ActionBarMenuItem extends FrameLayout {
         if (getParent() instanceof View) {
             ((View) getParent()).invalidate();
         }
+    }
+
+    /** The constructor an ItemFactory calls (ActionBarMenu.DEFAULT_ITEM_FACTORY). */
+    public ActionBarMenuItem(Context context, ActionBarMenu menu, int backgroundColor, int iconColor, boolean text, Theme.ResourcesProvider resourcesProvider) {
+        this(context, menu, backgroundColor, iconColor, text);
+    }
+
+    /**
+     * How the sub menu is shown: by default in an ActionBarPopupWindow dropped down over the item.
+     * A screen overrides this to use its own popup.
+     */
+    public ControlAssist createControlAssist() {
+        return new ControlAssist() {
+            @Override
+            public PopupHandle createPopupWindow(View view) {
+                ActionBarPopupWindow window = new ActionBarPopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                window.setOutsideTouchable(true);
+                window.setFocusable(true);
+                return window;
+            }
+
+            @Override
+            public int getPopupWindowItemDrawableRes() {
+                return 0;
+            }
+
+            @Override
+            public void updateOrShowPopup(PopupHandle popup, boolean show, boolean forceUpdate, boolean atLocation, View parentView,
+                                          int flags, int popupX, int popupY, int popupWidth, int popupHeight) {
+                if (!(popup instanceof ActionBarPopupWindow)) {
+                    return;
+                }
+                ActionBarPopupWindow window = (ActionBarPopupWindow) popup;
+                if (show) {
+                    if (atLocation) {
+                        window.showAtLocation(parentView, Gravity.TOP | Gravity.LEFT, popupX, popupY);
+                    } else {
+                        window.showAsDropDown(parentView, popupX, popupY);
+                    }
+                }
+                if (forceUpdate) {
+                    window.update(parentView, popupX, popupY, popupWidth, popupHeight);
+                }
+            }
+        };
+    }
+
+    private boolean enableGoneCheck;
+
+    /** When enabled, the item hides itself while none of its sub items is visible. */
+    public void setEnableGoneCheck(boolean value) {
+        enableGoneCheck = value;
+        checkGone();
+    }
+
+    private void checkGone() {
+        if (!enableGoneCheck || popupLayout == null) {
+            return;
+        }
+        boolean anyVisible = false;
+        for (int i = 0; i < popupLayout.getItemsCount(); i++) {
+            if (popupLayout.getItemAt(i).getVisibility() == VISIBLE) {
+                anyVisible = true;
+                break;
+            }
+        }
+        setVisibility(anyVisible ? VISIBLE : GONE);
     }
 }

@@ -182,4 +182,33 @@ public class ActionBarMenuSubItem extends FrameLayout {
     public ImageView getImageView() {
         return imageView;
     }
+
+    /** Colors a sub item takes instead of the bar's popup colors (setColorDelete). */
+    public interface ColorDelegate {
+        int getColorForText();
+
+        int getColorForSelector();
+
+        int getColorForIcon();
+
+        int getDividerColor();
+    }
+
+    private ColorDelegate colorDelegate;
+
+    /** Gives the item its own colors from delegate, applied now and again by resetColorForDelegate. */
+    public ActionBarMenuSubItem setColorDelete(ColorDelegate delegate) {
+        colorDelegate = delegate;
+        resetColorForDelegate();
+        return this;
+    }
+
+    /** Applies the delegate's text, icon and selector colors again (after the bar recolored its popup). */
+    public void resetColorForDelegate() {
+        if (colorDelegate == null) {
+            return;
+        }
+        setColors(colorDelegate.getColorForText(), colorDelegate.getColorForIcon());
+        setSelectorColor(colorDelegate.getColorForSelector());
+    }
 }

@@ -14,7 +14,7 @@ import org.telegram.messenger.AndroidUtilities;
  * A popup window for menus: its content is usually an ActionBarPopupWindowLayout, a rounded panel
  * holding a vertical list of rows.
  */
-public class ActionBarPopupWindow extends PopupWindow {
+public class ActionBarPopupWindow extends PopupWindow implements com.lanmerex.compatible.popupwindow.PopupHandle {
 
     /** The panel of a popup menu: rows added to it go into a scrollable vertical list. */
     public static class ActionBarPopupWindowLayout extends FrameLayout {
@@ -22,6 +22,8 @@ public class ActionBarPopupWindow extends PopupWindow {
         private final LinearLayout linearLayout;
         private final Theme.ResourcesProvider resourcesProvider;
         private int backgroundColor;
+        /** True when the panel opens upwards from below its anchor; its closing slide then goes down. */
+        public boolean shownFromBottom;
 
         public ActionBarPopupWindowLayout(Context context) {
             this(context, null);
@@ -176,5 +178,23 @@ public class ActionBarPopupWindow extends PopupWindow {
         public void setColor(int color) {
             setBackgroundColor(color);
         }
+    }
+
+    /**
+     * The opening animation of a popup menu panel: it fades in and slides 5 dp into place (from
+     * below when shownFromBottom). The caller starts the returned set.
+     */
+    public static android.animation.AnimatorSet startAnimation(ActionBarPopupWindowLayout layout, boolean scale) {
+        android.animation.AnimatorSet set = new android.animation.AnimatorSet();
+        float from = AndroidUtilities.dp(layout.shownFromBottom ? 5 : -5);
+        java.util.ArrayList<android.animation.Animator> animators = new java.util.ArrayList<>();
+        animators.add(android.animation.ObjectAnimator.ofFloat(layout, View.ALPHA, 0f, 1f));
+        animators.add(android.animation.ObjectAnimator.ofFloat(layout, View.TRANSLATION_Y, from, 0f));
+        if (scale) {
+            animators.add(android.animation.ObjectAnimator.ofFloat(layout, View.SCALE_Y, 0.9f, 1f));
+        }
+        set.playTogether(animators);
+        set.setDuration(150);
+        return set;
     }
 }

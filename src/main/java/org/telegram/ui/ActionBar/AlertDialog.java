@@ -94,6 +94,9 @@ public class AlertDialog extends Dialog {
         container.setOrientation(LinearLayout.VERTICAL);
         container.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(10), getThemedColor(Theme.key_dialogBackground)));
         int side = AndroidUtilities.dp(24);
+        if (topAnimationId != 0) {
+            addTopAnimation(container);
+        }
         if (title != null) {
             TextView titleTextView = new TextView(getContext());
             titleTextView.setText(title);
@@ -331,6 +334,11 @@ public class AlertDialog extends Dialog {
             return this;
         }
 
+        public Builder setTopAnimation(int resId, int size, boolean autoRepeat, int backgroundColor) {
+            alertDialog.setTopAnimation(resId, size, autoRepeat, backgroundColor);
+            return this;
+        }
+
         public AlertDialog create() {
             return alertDialog;
         }
@@ -339,5 +347,31 @@ public class AlertDialog extends Dialog {
             alertDialog.show();
             return alertDialog;
         }
+    }
+
+    private int topAnimationId;
+    private int topAnimationSize;
+    private boolean topAnimationAutoRepeat;
+    private int topBackgroundColor;
+
+    /** A Lottie animation (raw resource) played in a colored band above the title. */
+    public void setTopAnimation(int resId, int size, boolean autoRepeat, int backgroundColor) {
+        topAnimationId = resId;
+        topAnimationSize = size;
+        topAnimationAutoRepeat = autoRepeat;
+        topBackgroundColor = backgroundColor;
+    }
+
+    private void addTopAnimation(LinearLayout container) {
+        android.widget.FrameLayout band = new android.widget.FrameLayout(getContext());
+        band.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(10), topBackgroundColor));
+        org.telegram.ui.Components.RLottieImageView imageView = new org.telegram.ui.Components.RLottieImageView(getContext());
+        int px = AndroidUtilities.dp(topAnimationSize);
+        org.telegram.ui.Components.RLottieDrawable drawable = new org.telegram.ui.Components.RLottieDrawable(topAnimationId, "top" + topAnimationId, px, px, false, null);
+        drawable.setAutoRepeat(topAnimationAutoRepeat ? 1 : 0);
+        imageView.setAnimation(drawable);
+        drawable.start();
+        band.addView(imageView, new android.widget.FrameLayout.LayoutParams(px, px, Gravity.CENTER));
+        container.addView(band, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(topAnimationSize + 60)));
     }
 }

@@ -557,4 +557,12 @@ public abstract class BaseFragment {
     public org.telegram.messenger.FileLoader getFileLoader() {
         return org.telegram.messenger.FileLoader.getInstance(currentAccount);
     }
+
+    /**
+     * True for a screen shown as a page of another screen (a home tab): the screens it opens are
+     * meant for the stack of the screen hosting it. Plain screens answer false.
+     */
+    public boolean needPresentFragmentToParent() {
+        return false;
+    }
 }

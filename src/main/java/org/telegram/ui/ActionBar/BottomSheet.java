@@ -198,4 +198,10 @@ public class BottomSheet extends Dialog {
             return bottomSheet;
         }
     }
+
+    /**
+     * The screen shown inside this sheet (a fragment opened as a sheet, like the QR scanner): its
+     * opener forwards pause, resume and activity results to it while the sheet is open.
+     */
+    public BaseFragment relateFragment;
 }

@@ -1022,4 +1022,7 @@ public class Theme {
             drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         }
     }
+
+    /** Drawables that avatars paint instead of a photo (saved messages, deleted account, ...), recolored with key_avatar_text. */
+    public static Drawable[] avatarDrawables = new Drawable[0];
 }

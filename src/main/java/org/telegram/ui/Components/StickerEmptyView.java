@@ -117,4 +117,9 @@ public class StickerEmptyView extends FrameLayout {
             linearLayout.layout(linearLayout.getLeft(), y, linearLayout.getRight(), y + linearLayout.getMeasuredHeight());
         }
     }
+
+    /** Animates the size and position changes of the texts and progress view (a LayoutTransition). */
+    public void setAnimateLayoutChange(boolean animate) {
+        setLayoutTransition(animate ? new android.animation.LayoutTransition() : null);
+    }
 }

@@ -38,7 +38,7 @@ class SkinPopupWindow(view: View?, w: Int, h: Int) : SummaryRequester(view, w, h
 
 	private var animator: AnimatorSet? = null
 
-	fun showAtAnchor(anchor: View, params: AnchorPopupView.AnchorParams?, gravity: Int) {
+	fun showAtAnchor(anchor: View, params: AnchorPopupView.AnchorParams?, gravity: Int = Gravity.NO_GRAVITY) {
 		anchorRef = WeakReference(anchor)
 		contentListener = params
 		// If the wrapper does not exist yet, getOrCreateContentView later reads the stored anchor
@@ -49,10 +49,10 @@ class SkinPopupWindow(view: View?, w: Int, h: Int) : SummaryRequester(view, w, h
 
 	fun setContentTint(tint: Int?) {
 		if (tint == null) {
-			contentView?.colorFilter = null
+			contentView?.setColorFilter(null)
 		} else {
 			// SRC_IN keeps the content's alpha and replaces its colour with the tint.
-			contentView?.colorFilter = PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_IN)
+			contentView?.setColorFilter(PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_IN))
 		}
 	}
 
