@@ -81,8 +81,15 @@ object SkinHelper {
         attachSkin(inflater, view)
     }
 
-    /** Registers a skinnable (a view, decoration or listener) with the skin delegate of inflater's screen. */
-    fun register(inflater: LayoutInflater, skinSupportable: SkinSupportable) {
-        SkinFactoryInstaller.installFactory(inflater, skinSupportable)
+    /** Registers a skinnable with the skin delegate of the screen that owns inflater; null is ignored. */
+    fun register(inflater: LayoutInflater, skinSupportable: SkinSupportable?) {
+        if (skinSupportable != null) {
+            SkinFactoryInstaller.installFactory(inflater, skinSupportable)
+        }
+    }
+
+    /** The same hook as attachSkin, for a popup's wrapper view. */
+    fun bindInflaterToView(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
     }
 }

@@ -685,10 +685,9 @@ public class ActionBar extends FrameLayout {
         return titleOverlayText;
     }
 
-    /** The color the bar's background is painted with (0 while it has none or not a plain color). */
+    /** The bar's background color (0 while its background is not a plain color). */
     public int getBackgroundColor() {
         android.graphics.drawable.Drawable background = getBackground();
-        return background instanceof android.graphics.drawable.ColorDrawable
-                ? ((android.graphics.drawable.ColorDrawable) background).getColor() : 0;
+        return background instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) background).getColor() : 0;
     }
 }

@@ -559,8 +559,8 @@ public abstract class BaseFragment {
     }
 
     /**
-     * True for a fragment shown inside a host's layout (a home tab) whose own screens are to be
-     * opened on the host's outer layout rather than inside the tab.
+     * True for a screen shown as a page of another screen (a home tab): the screens it opens are
+     * meant for the stack of the screen hosting it. Plain screens answer false.
      */
     public boolean needPresentFragmentToParent() {
         return false;
