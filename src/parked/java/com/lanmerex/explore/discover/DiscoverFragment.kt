@@ -436,7 +436,7 @@ class DiscoverFragment(bundle: Bundle? = null) : ListContentFragmentTg(bundle),
     }
 
     private fun isFeedEnabled(): Boolean {
-        return AppConfig.getInstance().isSearchEnable()
+        return AppConfig.getInstance().isSearchEnable
     }
 
     /**
