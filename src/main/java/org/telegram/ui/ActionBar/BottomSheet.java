@@ -207,4 +207,10 @@ public class BottomSheet extends Dialog {
             window.setDimAmount(Math.max(0, Math.min(255, alpha)) / 255f);
         }
     }
+
+    /**
+     * The screen shown inside this sheet (a fragment opened as a sheet, like the QR scanner): its
+     * opener forwards pause, resume and activity results to it while the sheet is open.
+     */
+    public BaseFragment relateFragment;
 }
