@@ -47,4 +47,9 @@ object EventTracker {
         track("network_time", params)
     }
 
+
+    /** The tracker, as callers reach it: EventTracker.instance. */
+    @JvmStatic
+    val instance: EventTracker
+        get() = this
 }

@@ -62,4 +62,8 @@ object DrawableFactory {
 		drawable.setStroke(strokeWidth, strokeColor)
 		return drawable
 	}
+
+    /** The same rounded rectangle under the name other callers use. */
+    fun createRoundRect(color: Int, cornerRadius: Float, strokeWidth: Int, strokeColor: Int): Drawable =
+        createRoundedDrawable(color, cornerRadius, strokeWidth, strokeColor)
 }

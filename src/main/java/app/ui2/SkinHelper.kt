@@ -82,6 +82,7 @@ object SkinHelper {
     }
 
     /** Registers a skinnable with the skin delegate of the screen that owns inflater; null is ignored. */
+    @JvmStatic
     fun register(inflater: LayoutInflater, skinSupportable: SkinSupportable?) {
         if (skinSupportable != null) {
             SkinFactoryInstaller.installFactory(inflater, skinSupportable)

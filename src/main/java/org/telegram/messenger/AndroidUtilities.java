@@ -829,4 +829,13 @@ public class AndroidUtilities {
         }
         return ApplicationLoader.applicationHandler.hasCallbacks(runnable);
     }
+
+    /** Tints the glow a scroll view shows at its ends when pulled past them. */
+    public static void setScrollViewEdgeEffectColor(android.widget.ScrollView scrollView, int color) {
+        if (scrollView == null) {
+            return;
+        }
+        scrollView.setTopEdgeEffectColor(color);
+        scrollView.setBottomEdgeEffectColor(color);
+    }
 }

@@ -485,4 +485,37 @@ public class ContactsController extends BaseController {
             FileLog.e("checkAppAccount: " + e);
         }
     }
+
+    /**
+     * Deletes every contact on the server (contacts.deleteContacts) and here, then posts
+     * contactsDidLoad and runs onDone on the UI thread (also when the request failed, with the
+     * contacts left as they were).
+     */
+    public void deleteAllContacts(Runnable onDone) {
+        TLRPC.TL_contacts_deleteContacts req = new TLRPC.TL_contacts_deleteContacts();
+        for (TLRPC.TL_contact contact : new ArrayList<>(contacts)) {
+            TLRPC.User user = getMessagesController().getUser(contact.user_id);
+            if (user != null) {
+                req.id.add(getMessagesController().getInputUser(user));
+            }
+        }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null) {
+                for (TLRPC.TL_contact contact : contacts) {
+                    TLRPC.User user = getMessagesController().getUser(contact.user_id);
+                    if (user != null) {
+                        user.contact = false;
+                        user.mutual_contact = false;
+                    }
+                }
+                contacts.clear();
+                contactsDict.clear();
+                buildContactsSectionsArrays(true);
+                getNotificationCenter().postNotificationName(NotificationCenter.contactsDidLoad);
+            }
+            if (onDone != null) {
+                onDone.run();
+            }
+        }));
+    }
 }

@@ -884,4 +884,10 @@ public class MessagesController extends BaseController {
     public boolean isPremiumUser(TLRPC.User user) {
         return user != null && user.premium;
     }
+
+    /**
+     * True when the server reported that the messenger is blocked in the user's country, so the
+     * app should offer its proxies even when none is switched on. Nothing reports it here yet.
+     */
+    public boolean blockedCountry;
 }

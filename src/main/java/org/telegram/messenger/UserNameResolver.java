@@ -81,4 +81,9 @@ public class UserNameResolver {
             }));
         });
     }
+
+    /** Forgets every name resolved so far (after the contacts were deleted), so the next lookup asks the server. */
+    public void clearCache() {
+        resolved.clear();
+    }
 }

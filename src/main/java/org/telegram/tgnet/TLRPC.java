@@ -2016,4 +2016,22 @@ public class TLRPC {
 
     public static class TL_phoneCallDiscardReasonHangup extends PhoneCallDiscardReason {
     }
+
+    /** contacts.deleteContacts: the given users stop being contacts. */
+    public static class TL_contacts_deleteContacts extends TLMethod<Updates> {
+        public ArrayList<InputUser> id = new ArrayList<>();
+    }
+
+    /** contacts.search: users, groups and channels whose name or username match q. */
+    public static class TL_contacts_search extends TLMethod<TL_contacts_found> {
+        public String q;
+        public int limit;
+    }
+
+    public static class TL_contacts_found extends TLObject {
+        public ArrayList<Peer> my_results = new ArrayList<>();
+        public ArrayList<Peer> results = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
 }

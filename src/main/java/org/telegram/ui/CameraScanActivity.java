@@ -106,14 +106,20 @@ public class CameraScanActivity extends BaseFragment {
         }
         Context context = parent.getParentActivity();
         CameraScanActivity scanner = new CameraScanActivity(parent, type, delegate);
-        BottomSheet sheet = new BottomSheet(context, false);
+        // the scanner's own clean-up runs in dismissInternal, so an opener's dismiss listener does not replace it
+        BottomSheet sheet = new BottomSheet(context, false) {
+            @Override
+            public void dismissInternal() {
+                scanner.closeCamera();
+                if (delegate != null) {
+                    delegate.onDismiss();
+                }
+                super.dismissInternal();
+            }
+        };
         scanner.sheet = sheet;
         sheet.relateFragment = scanner;
         sheet.setCustomView(scanner.createScanView(context));
-        sheet.setOnDismissListener(d -> {
-            scanner.closeCamera();
-            delegate.onDismiss();
-        });
         sheet.show();
         scanner.onResume();
         return sheet;

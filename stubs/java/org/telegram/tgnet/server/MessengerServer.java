@@ -359,6 +359,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return globalPrivacySettings;
         } else if (request instanceof TLRPC.TL_contacts_addContact) {
             return addContact((TLRPC.TL_contacts_addContact) request);
+        } else if (request instanceof TLRPC.TL_contacts_search) {
+            return searchPeers((TLRPC.TL_contacts_search) request);
+        } else if (request instanceof TLRPC.TL_contacts_deleteContacts) {
+            return deleteContacts((TLRPC.TL_contacts_deleteContacts) request);
         } else if (request instanceof TLRPC.TL_contacts_getContacts) {
             return getContacts();
         } else if (request instanceof TLRPC.TL_contacts_importContacts) {
@@ -1677,5 +1681,59 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         updates.chats.add(chat);
         updates.users.add(users.get(selfId));
         return updates;
+    }
+
+    /** contacts.deleteContacts: the given users stop being contacts (unknown ids are skipped). */
+    private TLObject deleteContacts(TLRPC.TL_contacts_deleteContacts req) {
+        TLRPC.TL_updates updates = newUpdates();
+        for (TLRPC.InputUser input : req.id) {
+            long id = userId(input);
+            if (contacts.remove(id)) {
+                updates.users.add(users.get(id));
+            }
+        }
+        updateContactFlags();
+        return updates;
+    }
+
+    /**
+     * contacts.search: contacts (my_results) and other users, groups and channels (results) whose
+     * name, title or username contains q; the self user is left out.
+     */
+    private TLObject searchPeers(TLRPC.TL_contacts_search req) {
+        String q = req.q == null ? "" : req.q.trim().toLowerCase(Locale.ROOT);
+        if (q.length() < 2) {
+            return error(400, "QUERY_TOO_SHORT");
+        }
+        TLRPC.TL_contacts_found res = new TLRPC.TL_contacts_found();
+        int limit = req.limit <= 0 ? 50 : req.limit;
+        for (TLRPC.User user : users.values()) {
+            if (user.id == selfId || res.users.size() >= limit) {
+                continue;
+            }
+            String name = ((user.first_name == null ? "" : user.first_name) + " " + (user.last_name == null ? "" : user.last_name)).toLowerCase(Locale.ROOT);
+            if (name.contains(q) || user.username != null && user.username.toLowerCase(Locale.ROOT).contains(q)) {
+                res.users.add(user);
+                (contacts.contains(user.id) ? res.my_results : res.results).add(userPeer(user.id));
+            }
+        }
+        for (TLRPC.Chat chat : chats.values()) {
+            if (res.chats.size() >= limit) {
+                break;
+            }
+            if (chat.title != null && chat.title.toLowerCase(Locale.ROOT).contains(q) || chat.username != null && chat.username.toLowerCase(Locale.ROOT).contains(q)) {
+                res.chats.add(chat);
+                TLRPC.Peer peer;
+                if (chat instanceof TLRPC.TL_channel) {
+                    peer = new TLRPC.TL_peerChannel();
+                    peer.channel_id = chat.id;
+                } else {
+                    peer = new TLRPC.TL_peerChat();
+                    peer.chat_id = chat.id;
+                }
+                res.results.add(peer);
+            }
+        }
+        return res;
     }
 }

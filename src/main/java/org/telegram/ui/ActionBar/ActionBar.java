@@ -690,4 +690,9 @@ public class ActionBar extends FrameLayout {
         android.graphics.drawable.Drawable background = getBackground();
         return background instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) background).getColor() : 0;
     }
+
+    /** The same as setTitle(CharSequence); with getTitle it makes title a property in Kotlin. */
+    public void setTitle(String value) {
+        setTitle((CharSequence) value);
+    }
 }

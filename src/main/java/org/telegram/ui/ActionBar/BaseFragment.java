@@ -75,6 +75,9 @@ public abstract class BaseFragment {
     /** Called when the fragment leaves its stack for good. */
     public void onFragmentDestroy() {
         isFinished = true;
+        if (lifecycleOwner != null) {
+            lifecycleOwner.moveTo(androidx.lifecycle.Lifecycle.State.DESTROYED);
+        }
         if (actionBar != null) {
             actionBar.setEnabled(false);
         }
@@ -82,11 +85,17 @@ public abstract class BaseFragment {
 
     public void onResume() {
         isPaused = false;
+        if (lifecycleOwner != null) {
+            lifecycleOwner.moveTo(androidx.lifecycle.Lifecycle.State.RESUMED);
+        }
     }
 
     public void onPause() {
         if (actionBar != null) {
             actionBar.onPause();
+        }
+        if (lifecycleOwner != null) {
+            lifecycleOwner.moveTo(androidx.lifecycle.Lifecycle.State.STARTED);
         }
         isPaused = true;
         try {
@@ -564,5 +573,45 @@ public abstract class BaseFragment {
      */
     public boolean needPresentFragmentToParent() {
         return false;
+    }
+
+    /**
+     * The lifecycle and view-model store of this screen, for LiveData observers and view models
+     * (ViewModelProvider(getLifecycleOwner())). It is started once made, resumed and paused with
+     * the screen, and destroyed with it, which also clears its view models.
+     */
+    public static class FragmentLifecycleOwner implements androidx.lifecycle.LifecycleOwner, androidx.lifecycle.ViewModelStoreOwner {
+        private final androidx.lifecycle.LifecycleRegistry registry = androidx.lifecycle.LifecycleRegistry.createUnsafe(this);
+        private final androidx.lifecycle.ViewModelStore store = new androidx.lifecycle.ViewModelStore();
+
+        void moveTo(androidx.lifecycle.Lifecycle.State state) {
+            if (registry.getCurrentState() == androidx.lifecycle.Lifecycle.State.DESTROYED) {
+                return;
+            }
+            registry.setCurrentState(state);
+            if (state == androidx.lifecycle.Lifecycle.State.DESTROYED) {
+                store.clear();
+            }
+        }
+
+        @Override
+        public androidx.lifecycle.Lifecycle getLifecycle() {
+            return registry;
+        }
+
+        @Override
+        public androidx.lifecycle.ViewModelStore getViewModelStore() {
+            return store;
+        }
+    }
+
+    private FragmentLifecycleOwner lifecycleOwner;
+
+    public FragmentLifecycleOwner getLifecycleOwner() {
+        if (lifecycleOwner == null) {
+            lifecycleOwner = new FragmentLifecycleOwner();
+            lifecycleOwner.moveTo(isPaused ? androidx.lifecycle.Lifecycle.State.STARTED : androidx.lifecycle.Lifecycle.State.RESUMED);
+        }
+        return lifecycleOwner;
     }
 }

@@ -204,4 +204,19 @@ public class BottomSheet extends Dialog {
      * opener forwards pause, resume and activity results to it while the sheet is open.
      */
     public BaseFragment relateFragment;
+
+    @Override
+    public void dismiss() {
+        dismissInternal();
+    }
+
+    /** Closes the sheet; every way of closing it ends here, so subclasses hook their clean-up in. */
+    public void dismissInternal() {
+        super.dismiss();
+    }
+
+    /** Runs onDismiss once the sheet is closed (the opener's clean-up). */
+    public void setOnDismissListener(Runnable onDismiss) {
+        setOnDismissListener(dialog -> onDismiss.run());
+    }
 }

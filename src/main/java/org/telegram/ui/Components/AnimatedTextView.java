@@ -196,4 +196,10 @@ public class AnimatedTextView extends View {
         }
         canvas.restoreToCount(save);
     }
+
+    /** Like setText(newText, animated), with the new text moving in downwards (moveDown) or upwards. */
+    public void setText(CharSequence newText, boolean animated, boolean moveDown) {
+        moveAmplitude = moveDown ? Math.abs(moveAmplitude) : -Math.abs(moveAmplitude);
+        setText(newText, animated);
+    }
 }

@@ -127,4 +127,18 @@ public class RLottieDrawable extends LottieDrawable {
         start();
         return true;
     }
+
+    /** The animation in rawRes at w by h pixels, cached under the resource's id. */
+    public RLottieDrawable(int rawRes, int w, int h, boolean startDecode, int[] colorReplacement) {
+        this(rawRes, String.valueOf(rawRes), w, h, startDecode, colorReplacement);
+    }
+
+    /** Shows the frame (async only matters for decoders that prepare frames ahead). */
+    public void setCurrentFrame(int frame, boolean async) {
+        setCurrentFrame(frame, async, false);
+    }
+
+    public int getCurrentFrame() {
+        return getFrame();
+    }
 }

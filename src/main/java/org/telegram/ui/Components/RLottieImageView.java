@@ -20,4 +20,36 @@ public class RLottieImageView extends ImageView {
         drawable = lottieDrawable;
         setImageDrawable(lottieDrawable);
     }
+
+    private boolean autoRepeat;
+
+    public void setAutoRepeat(boolean repeat) {
+        autoRepeat = repeat;
+        if (drawable != null) {
+            drawable.setAutoRepeat(repeat ? 1 : 0);
+        }
+    }
+
+    /** Loads the animation in the raw resource at w by h dp. */
+    public void setAnimation(int resId, int w, int h) {
+        RLottieDrawable lottie = new RLottieDrawable(resId, String.valueOf(resId), org.telegram.messenger.AndroidUtilities.dp(w), org.telegram.messenger.AndroidUtilities.dp(h), false, null);
+        lottie.setAutoRepeat(autoRepeat ? 1 : 0);
+        setAnimation(lottie);
+    }
+
+    public RLottieDrawable getAnimatedDrawable() {
+        return drawable;
+    }
+
+    public void playAnimation() {
+        if (drawable != null) {
+            drawable.start();
+        }
+    }
+
+    public void stopAnimation() {
+        if (drawable != null) {
+            drawable.stop();
+        }
+    }
 }

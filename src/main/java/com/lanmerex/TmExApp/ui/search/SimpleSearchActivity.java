@@ -21,7 +21,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import androidx.recyclerview.widget.DefaultItemAnimator;
+import org.telegram.ui.Components.MessengerItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,7 +64,7 @@ public class SimpleSearchActivity extends BaseFragment
 	 */
 	public final int searchType;
 
-	public DefaultItemAnimator itemAnimator;
+	public MessengerItemAnimator itemAnimator;
 	public ActionBarMenuItem searchItem;
 	public RecyclerListView recyclerView;
 	public StickerEmptyView emptyView;
@@ -155,7 +155,7 @@ public class SimpleSearchActivity extends BaseFragment
 		});
 
 		recyclerView = new BlurredRecyclerView(context);
-		itemAnimator = new DefaultItemAnimator();
+		itemAnimator = new MessengerItemAnimator();
 		itemAnimator.setAddDuration(150L);
 		itemAnimator.setMoveDuration(350L);
 		// Changes and removals are instant, so rows cleared by each new query vanish at once.
@@ -224,7 +224,7 @@ public class SimpleSearchActivity extends BaseFragment
 		// Each binder maps an item class to its holder: ResultGroup becomes a label row and
 		// DialogSearchItem a DialogCell2 row.
 		MultiTypeAdapter adapter = new MultiTypeAdapter(createDataSource());
-		adapter.registerHolderFactory(new ItemBinder<SearchEntries.ResultGroup>(SearchEntries.ResultGroup.class)
+		adapter.registerHolderFactory(new ItemBinder(SearchEntries.ResultGroup.class)
 		{
 			@Override
 			public BaseViewHolder createHolder(ViewGroup parent, int viewType)
@@ -232,7 +232,7 @@ public class SimpleSearchActivity extends BaseFragment
 				View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_label, parent, false);
 				return new ValueHolder(view);
 			}
-		}).registerHolderFactory(new ItemBinder<SearchExtHelper.DialogSearchItem>(SearchExtHelper.DialogSearchItem.class)
+		}).registerHolderFactory(new ItemBinder(SearchExtHelper.DialogSearchItem.class)
 		{
 			@Override
 			public BaseViewHolder createHolder(ViewGroup parent, int viewType)
@@ -271,7 +271,7 @@ public class SimpleSearchActivity extends BaseFragment
 			}
 
 			@Override
-			public boolean isSelected(long did)
+			public boolean isSelected2(long did)
 			{
 				return SearchSubDialogs.isSubDialogOpen(this, did);
 			}

@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 import com.lanmerex.TmExApp.ui.search.SimpleSearchActivity;
 import com.lanmerex.common.AutoSizeEtx;
 import com.lanmerex.widget.TouchFeedback;
-import com.lanmerex.widget.DrawableFactory;
+import app.ui2.DrawableFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;

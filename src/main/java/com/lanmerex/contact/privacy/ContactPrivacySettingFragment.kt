@@ -96,12 +96,12 @@ class ContactPrivacySettingFragment : BaseFragment(), ControllerHost {
     }
 
     private fun initObserver() {
-        viewModel.permissionGrantedLiveData.observe(lifecycleOwner, Observer { updateContactPermissionUi(it) })
-        viewModel.syncToPhoneLiveData.observe(lifecycleOwner, Observer { setReadContactCheck(it) })
-        viewModel.writeToPhoneLiveData.observe(lifecycleOwner, Observer { setWriteContactCheck(it) })
+        viewModel.getPermissionGrantedLiveData().observe(lifecycleOwner, Observer { updateContactPermissionUi(it) })
+        viewModel.getSyncToPhoneLiveData().observe(lifecycleOwner, Observer { setReadContactCheck(it) })
+        viewModel.getWriteToPhoneLiveData().observe(lifecycleOwner, Observer { setWriteContactCheck(it) })
         // Controls both sync rows together: when contacts are not ready, clicks are off and labels
         // drop to alpha 127, about half of 255.
-        viewModel.contactsReadyLiveData.observe(lifecycleOwner, Observer { enabled ->
+        viewModel.getContactsReadyLiveData().observe(lifecycleOwner, Observer { enabled ->
             viewBinding.writeContact.isClickable = enabled
             viewBinding.readContact.isClickable = enabled
             if (enabled) {
@@ -130,7 +130,7 @@ class ContactPrivacySettingFragment : BaseFragment(), ControllerHost {
         grantResults: IntArray
     ) {
         // Passes the result on unchanged; the model decides which request codes it handles.
-        viewModel.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        viewModel.onRequestPermissionsResult(requestCode, Array<String?>(permissions.size) { permissions[it] }, grantResults)
     }
 
     override fun onResume() {

@@ -1125,7 +1125,7 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 			4,
 			AddFriendActivity.QrCameraDelegateImp(this)
 		)
-		sheet.setOnDismissListener { clearCameraSheet() }
+		sheet.setOnDismissListener { _ -> clearCameraSheet() }
 		cameraSheet = sheet
 	}
 

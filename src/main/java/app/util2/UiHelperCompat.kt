@@ -1,0 +1,27 @@
+/*
+ * Resource look-ups that also work without a screen's context: a null context falls back to the
+ * application context. Callers reach them as UiHelper.getDrawableCompat / getColorCompat.
+ */
+package app.util2
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
+import org.telegram.messenger.ApplicationLoader
+
+object UiHelper {
+    @JvmStatic
+    fun getDrawableCompat(context: Context?, resId: Int): Drawable? =
+        ContextCompat.getDrawable(context ?: ApplicationLoader.applicationContext, resId)
+
+    @JvmStatic
+    fun getColorCompat(context: Context?, resId: Int): Int =
+        ContextCompat.getColor(context ?: ApplicationLoader.applicationContext, resId)
+
+    /** The string at index of a styled-attribute array (a resource string through LocaleController). */
+    @JvmStatic
+    fun getStringFromArray(array: android.content.res.TypedArray, index: Int): String? {
+        val resId = array.getResourceId(index, 0)
+        return if (resId != 0) org.telegram.messenger.LocaleController.getString(resId) else array.getString(index)
+    }
+}

@@ -1,0 +1,40 @@
+package org.telegram.ui.Components;
+
+import android.animation.TimeInterpolator;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The library's item animator with the two settings the messenger's lists give it: the curve of
+ * row moves and the curve of rows sliding in. Each is set on the row's animation as it starts.
+ */
+public class MessengerItemAnimator extends DefaultItemAnimator {
+
+    private TimeInterpolator moveInterpolator;
+    private TimeInterpolator translationInterpolator;
+
+    public void setMoveInterpolator(TimeInterpolator interpolator) {
+        moveInterpolator = interpolator;
+    }
+
+    public void setTranslationInterpolator(TimeInterpolator interpolator) {
+        translationInterpolator = interpolator;
+    }
+
+    @Override
+    public void onMoveStarting(RecyclerView.ViewHolder item) {
+        if (moveInterpolator != null) {
+            item.itemView.animate().setInterpolator(moveInterpolator);
+        }
+        super.onMoveStarting(item);
+    }
+
+    @Override
+    public void onAddStarting(RecyclerView.ViewHolder item) {
+        if (translationInterpolator != null) {
+            item.itemView.animate().setInterpolator(translationInterpolator);
+        }
+        super.onAddStarting(item);
+    }
+}
