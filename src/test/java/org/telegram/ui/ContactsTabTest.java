@@ -37,6 +37,10 @@ public class ContactsTabTest {
     @After
     public void tearDown() {
         SettingsScreensTestUtil.restoreServer();
+        // later tests read the shared account's contacts: load them again from the shared server
+        ContactsController contacts = ContactsController.getInstance(0);
+        contacts.loadContacts(false, 0);
+        SettingsScreensTestUtil.waitFor(() -> !contacts.contacts.isEmpty());
     }
 
     private static LaunchActivity start() {
