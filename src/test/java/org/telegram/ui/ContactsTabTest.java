@@ -37,10 +37,6 @@ public class ContactsTabTest {
     @After
     public void tearDown() {
         SettingsScreensTestUtil.restoreServer();
-        // later tests read the shared account's contacts: load them again from the shared server
-        ContactsController contacts = ContactsController.getInstance(0);
-        contacts.loadContacts(false, 0);
-        SettingsScreensTestUtil.waitFor(() -> !contacts.contacts.isEmpty());
     }
 
     private static LaunchActivity start() {
@@ -120,5 +116,10 @@ public class ContactsTabTest {
         assertTrue(contacts.contacts.isEmpty());
         TLRPC.contacts_Contacts left = (TLRPC.contacts_Contacts) server.handleRequest(0, new TLRPC.TL_contacts_getContacts());
         assertTrue(left.contacts.isEmpty());
+
+        // later tests read the shared account's contacts: load them again from the shared server
+        SettingsScreensTestUtil.restoreServer();
+        contacts.loadContacts(false, 0);
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> !contacts.contacts.isEmpty()));
     }
 }
