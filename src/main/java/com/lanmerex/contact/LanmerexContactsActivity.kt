@@ -1548,5 +1548,11 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 		}
 	}
 
-	companion object
+	companion object {
+		/** Runs from ContactsThemeDelegate when theme colors change. */
+		@JvmStatic
+		fun refreshColorsFor(activity: LanmerexContactsActivity) {
+			activity.refreshColors()
+		}
+	}
 }
