@@ -866,4 +866,13 @@ public class AndroidUtilities {
         }
         return R.drawable.media_doc_blue;
     }
+
+    /** Tints the glow a scroll view shows at its ends when pulled past them. */
+    public static void setScrollViewEdgeEffectColor(android.widget.ScrollView scrollView, int color) {
+        if (scrollView == null) {
+            return;
+        }
+        scrollView.setTopEdgeEffectColor(color);
+        scrollView.setBottomEdgeEffectColor(color);
+    }
 }

@@ -1125,7 +1125,7 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 			4,
 			AddFriendActivity.QrCameraDelegateImp(this)
 		)
-		sheet.setOnDismissListener { clearCameraSheet() }
+		sheet.setOnDismissListener { _ -> clearCameraSheet() }
 		cameraSheet = sheet
 	}
 
@@ -1548,5 +1548,11 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 		}
 	}
 
-	companion object
+	companion object {
+		/** Runs from ContactsThemeDelegate when theme colors change. */
+		@JvmStatic
+		fun refreshColorsFor(activity: LanmerexContactsActivity) {
+			activity.refreshColors()
+		}
+	}
 }
