@@ -208,20 +208,4 @@ public class BackupImageView extends View {
         }
         setImage(location, filter, thumbLocation, thumbFilter, ext, 0, cacheType, parentObject);
     }
-
-    /**
-     * Shows thumb at once and then the image at imageLocation once it is loaded (thumbLocation and
-     * the filters name smaller versions; the messenger's cache keeps one version here).
-     */
-    public void setImage(org.telegram.messenger.ImageLocation imageLocation, String imageFilter, org.telegram.messenger.ImageLocation thumbLocation, String thumbFilter,
-                         Drawable thumb, String ext, Object thumbParent, int cacheType, Object parentObject) {
-        if (thumb != null) {
-            setImageDrawable(thumb);
-        }
-        if (imageLocation != null) {
-            setImage(imageLocation, imageFilter, ext, 0, parentObject);
-        } else if (thumbLocation != null) {
-            setImage(thumbLocation, thumbFilter, ext, 0, parentObject);
-        }
-    }
 }
