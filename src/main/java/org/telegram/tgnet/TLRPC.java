@@ -1980,4 +1980,16 @@ public class TLRPC {
     public static class TL_auth_checkPassword extends TLMethod<TL_auth_authorization> {
         public InputCheckPasswordSRP password;
     }
+    /** messages.createChat: a new basic group with the given users and title. */
+    public static class TL_messages_createChat extends TLMethod<Updates> {
+        public ArrayList<InputUser> users = new ArrayList<>();
+        public String title;
+    }
+
+    /** messages.addChatUser: adds a user to a basic group. */
+    public static class TL_messages_addChatUser extends TLMethod<Updates> {
+        public long chat_id;
+        public InputUser user_id;
+        public int fwd_limit;
+    }
 }

@@ -27,6 +27,10 @@ public class NotificationsSettingsActivity extends UniversalFragment {
      * per-chat notification screens hand it to their delegates.
      */
     public static class NotificationException {
+        public long did;
+        /** The "notify2_" setting: 0 on, 2 muted for good, 3 muted until muteUntil. */
+        public int notify;
+        public int muteUntil;
     }
 
     private static final String[] TYPE_KEYS = {"EnableAll2", "EnableGroup2", "EnableChannel2"};

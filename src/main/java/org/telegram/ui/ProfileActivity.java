@@ -49,6 +49,8 @@ public class ProfileActivity extends BaseFragment {
     public static final int ROW_MEDIA = 4;
     public static final int ROW_MEMBERS_HEADER = 5;
     public static final int ROW_MEMBER = 6;
+    public static final int ROW_ADD_MEMBERS = 8;
+    private static final int MENU_NOTIFICATION_SETTINGS = 1;
 
     /** One line of the list: its kind, and for a member row the member's user id. */
     public static class Row {
@@ -237,6 +239,7 @@ public class ProfileActivity extends BaseFragment {
             for (long id : members) {
                 rows.add(new Row(ROW_MEMBER, id));
             }
+            rows.add(new Row(ROW_ADD_MEMBERS, 0));
         }
         if (statusTextView != null) {
             statusTextView.setText(getStatusText());
@@ -255,9 +258,16 @@ public class ProfileActivity extends BaseFragment {
             public void onItemClick(int id) {
                 if (id == -1) {
                     finishFragment();
+                } else if (id == MENU_NOTIFICATION_SETTINGS) {
+                    Bundle args = new Bundle();
+                    args.putLong("dialog_id", dialogId);
+                    presentFragment(new ProfileNotificationsActivity(args));
                 }
             }
         });
+
+        actionBar.createMenu().addItem(MENU_NOTIFICATION_SETTINGS, R.drawable.msg2_notifications)
+                .setContentDescription(LocaleController.getString(R.string.ProfileNotificationSettings));
 
         LinearLayout contentView = new LinearLayout(context);
         contentView.setOrientation(LinearLayout.VERTICAL);
@@ -303,8 +313,39 @@ public class ProfileActivity extends BaseFragment {
             if (view instanceof TextCheckCell) {
                 ((TextCheckCell) view).setChecked(enabled);
             }
+        } else if (row.type == ROW_ADD_MEMBERS) {
+            Bundle args = new Bundle();
+            args.putLong("chatId", activity.currentChat.id);
+            GroupCreateActivity fragment = new GroupCreateActivity(args);
+            fragment.setDelegate(new ProfileContactsDelegate(activity));
+            activity.presentFragment(fragment);
         } else if (row.type == ROW_MEMBER && row.userId != dialogId) {
             activity.presentFragment(ProfileActivity.of(row.userId));
+        }
+    }
+
+    /**
+     * Users picked in GroupCreateActivity join the basic group (messages.addChatUser, each seeing
+     * the last fwdCount messages); the member list is loaded again once all answered.
+     */
+    public static void onUsersSelected(ProfileActivity activity, ArrayList<TLRPC.User> users, int fwdCount) {
+        if (activity.currentChat == null || users.isEmpty()) {
+            return;
+        }
+        int[] pending = {users.size()};
+        for (TLRPC.User user : users) {
+            TLRPC.TL_messages_addChatUser req = new TLRPC.TL_messages_addChatUser();
+            req.chat_id = activity.currentChat.id;
+            req.user_id = activity.getMessagesController().getInputUser(user);
+            req.fwd_limit = fwdCount;
+            activity.getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                if (error != null && activity.getParentActivity() != null) {
+                    BulletinFactory.of(activity).createSimpleBulletin(0, error.text).show();
+                }
+                if (--pending[0] == 0) {
+                    activity.loadMembers();
+                }
+            }));
         }
     }
 
@@ -331,7 +372,8 @@ public class ProfileActivity extends BaseFragment {
         @Override
         public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int type = holder.getItemViewType();
-            return type == ROW_LINK || type == ROW_NOTIFICATIONS || type == ROW_MEMBER;
+            return type == ROW_LINK || type == ROW_NOTIFICATIONS || type == ROW_MEMBER
+                    || type == ROW_ADD_MEMBERS;
         }
 
         @Override
@@ -369,6 +411,9 @@ public class ProfileActivity extends BaseFragment {
                 cell.setTextAndValue(LocaleController.getString(R.string.SharedMedia), sharedMediaCount < 0 ? "" : String.valueOf(sharedMediaCount), true);
             } else if (row.type == ROW_MEMBERS_HEADER) {
                 cell.setText(LocaleController.getString(R.string.Members), false);
+                cell.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
+            } else if (row.type == ROW_ADD_MEMBERS) {
+                cell.setText(LocaleController.getString(R.string.GroupCreateAddMembers), true);
                 cell.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
             } else if (row.type == ROW_MEMBER) {
                 TLRPC.User user = getMessagesController().getUser(row.userId);

@@ -394,6 +394,12 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         } else if (request instanceof TLRPC.TL_upload_getFile) {
             return uploadGetFile((TLRPC.TL_upload_getFile) request);
         }
+        if (request instanceof TLRPC.TL_messages_createChat) {
+            return createChat((TLRPC.TL_messages_createChat) request);
+        }
+        if (request instanceof TLRPC.TL_messages_addChatUser) {
+            return addChatUser((TLRPC.TL_messages_addChatUser) request);
+        }
         if (request instanceof TLRPC.TL_messages_getFullChat) {
             return getFullChat(((TLRPC.TL_messages_getFullChat) request).chat_id);
         }
@@ -1571,5 +1577,64 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         TLRPC.TL_auth_authorization res = new TLRPC.TL_auth_authorization();
         res.user = user;
         return res;
+    }
+    /** A new basic group made by this account, holding it and the given users. */
+    private TLObject createChat(TLRPC.TL_messages_createChat req) {
+        if (req.title == null || req.title.trim().isEmpty()) {
+            return error(400, "CHAT_TITLE_EMPTY");
+        }
+        ArrayList<Long> members = new ArrayList<>();
+        members.add(selfId);
+        for (TLRPC.InputUser input : req.users) {
+            long id = userId(input);
+            if (!users.containsKey(id)) {
+                return error(400, "USER_ID_INVALID");
+            }
+            if (!members.contains(id)) {
+                members.add(id);
+            }
+        }
+        if (members.size() < 2) {
+            return error(400, "USERS_TOO_FEW");
+        }
+        long chatId = 1;
+        for (long id : chats.keySet()) {
+            chatId = Math.max(chatId, id + 1);
+        }
+        TLRPC.TL_chat chat = new TLRPC.TL_chat();
+        chat.id = chatId;
+        chat.title = req.title.trim();
+        chat.creator = true;
+        chat.participants_count = members.size();
+        chats.put(chatId, chat);
+        chatMembers.put(chatId, members);
+        TLRPC.TL_updates updates = newUpdates();
+        updates.chats.add(chat);
+        for (long id : members) {
+            updates.users.add(users.get(id));
+        }
+        return updates;
+    }
+
+    /** Adds a user to a basic group; a member already in it is refused. */
+    private TLObject addChatUser(TLRPC.TL_messages_addChatUser req) {
+        TLRPC.Chat chat = chats.get(req.chat_id);
+        List<Long> members = chatMembers.get(req.chat_id);
+        if (!(chat instanceof TLRPC.TL_chat) || members == null) {
+            return error(400, "CHAT_ID_INVALID");
+        }
+        long id = req.user_id == null ? 0 : userId(req.user_id);
+        if (!users.containsKey(id)) {
+            return error(400, "USER_ID_INVALID");
+        }
+        if (members.contains(id)) {
+            return error(400, "USER_ALREADY_PARTICIPANT");
+        }
+        members.add(id);
+        chat.participants_count = members.size();
+        TLRPC.TL_updates updates = newUpdates();
+        updates.chats.add(chat);
+        updates.users.add(users.get(id));
+        return updates;
     }
 }

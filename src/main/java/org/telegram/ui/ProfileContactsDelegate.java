@@ -24,6 +24,6 @@ public final class ProfileContactsDelegate implements GroupCreateActivity.Contac
     // Falls back to the interface's shared default implementation
     @Override
     public void needAddBot(TLRPC.User user) {
-        ContactsAddDelegateDefaults.needAddBot(this, user);
+        ContactsAddDelegateDefaults.onContactSelected(this, user);
     }
 }

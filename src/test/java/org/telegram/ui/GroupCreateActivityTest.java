@@ -1,0 +1,184 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.telegram.messenger.MessagesController;
+import org.telegram.ui.Components.UItem;
+import org.telegram.ui.Components.UniversalFragment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A new group is made from picked contacts (messages.createChat) and opens as a chat; its profile's
+ * "Add Members" lists only contacts not yet in it and adds the picked one (messages.addChatUser).
+ * The per-chat notification screen mutes for a while and tells its delegate about a reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class GroupCreateActivityTest {
+
+    @Before
+    public void setUp() {
+        SettingsScreensTestUtil.freshServer();
+    }
+
+    @After
+    public void tearDown() {
+        SettingsScreensTestUtil.restoreServer();
+    }
+
+    /** The list's row showing text, built again first (users may reach MessagesController after the contacts). */
+    private static UItem row(UniversalFragment screen, String text) {
+        screen.listView.adapter.update(false);
+        for (int i = 0; i < screen.listView.adapter.getItemCount(); i++) {
+            UItem item = screen.listView.adapter.getItem(i);
+            if (item.text != null && text.contentEquals(item.text)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static void click(UniversalFragment screen, String text) {
+        screen.onClick(row(screen, text), null, 0, 0, 0);
+        idle(100);
+    }
+
+    @Test
+    public void newGroupThenAddMemberFromProfile() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        GroupCreateActivity picker = new GroupCreateActivity(new Bundle());
+        activity.presentFragment(picker);
+        assertTrue(waitFor(() -> row(picker, "Bea Lindqvist") != null));
+        click(picker, "Bea Lindqvist");
+        // no name yet: nothing is sent
+        click(picker, "Create group");
+        assertSame(picker, activity.getLastFragment());
+        ((EditText) findEditText(picker.getFragmentView())).setText("Book club");
+        click(picker, "Create group");
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        long dialogId = ((ChatActivity) activity.getLastFragment()).getDialogId();
+        assertTrue(dialogId < 0);
+
+        ProfileActivity profile = ProfileActivity.of(dialogId);
+        activity.presentFragment(profile);
+        assertTrue(waitFor(() -> profile.members.size() == 2));
+        int addRow = profile.rows.size() - 1;
+        assertEquals(ProfileActivity.ROW_ADD_MEMBERS, profile.rows.get(addRow).type);
+        ProfileActivity.onListItemClick(profile, activity, dialogId, null, addRow, 0, 0);
+        assertTrue(activity.getLastFragment() instanceof GroupCreateActivity);
+        GroupCreateActivity adder = (GroupCreateActivity) activity.getLastFragment();
+        assertTrue(waitFor(() -> row(adder, "Chen Wei") != null));
+        assertNull(row(adder, "Bea Lindqvist")); // already a member
+        click(adder, "Chen Wei");
+        click(adder, "Add to group");
+        assertTrue(waitFor(() -> activity.getLastFragment() == profile && profile.members.contains(1003L)));
+        assertEquals("3 members", profile.getStatusText());
+    }
+
+    @Test
+    public void notificationsMuteForAWhileAndResetTellsDelegate() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.presentFragment(ChatActivity.of(1003L));
+        ((ChatActivity) activity.getLastFragment()).getActionBar().getTitleTextView().performClick();
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ProfileActivity));
+        // the bell in the profile's action bar
+        findByDescription(activity.getLastFragment().getActionBar(), "Notification settings").performClick();
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ProfileNotificationsActivity));
+        ProfileNotificationsActivity screen = (ProfileNotificationsActivity) activity.getLastFragment();
+        long[] removed = {0};
+        NotificationsSettingsActivity.NotificationException[] created = {null};
+        screen.setDelegate(new ProfileNotificationsActivity.ProfileNotificationsActivityDelegate() {
+            @Override
+            public void didCreateNewException(NotificationsSettingsActivity.NotificationException exception) {
+                created[0] = exception;
+            }
+
+            @Override
+            public void didRemoveException(long did) {
+                removed[0] = did;
+            }
+        });
+        MessagesController messages = MessagesController.getInstance(0);
+        click(screen, "8 hours");
+        assertTrue(messages.isDialogMuted(1003L, 0));
+        click(screen, "Reset to default");
+        assertFalse(messages.isDialogMuted(1003L, 0));
+        activity.onBackPressed();
+        idle(400);
+        assertEquals(1003L, removed[0]);
+        assertNull(created[0]);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        for (int a = 0; a < 500; a++) {
+            idle(16);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static View findByDescription(View view, String text) {
+        if (view.isShown() && text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int a = 0; a < ((ViewGroup) view).getChildCount(); a++) {
+                View found = findByDescription(((ViewGroup) view).getChildAt(a), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findEditText(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int a = 0; a < ((ViewGroup) view).getChildCount(); a++) {
+                View found = findEditText(((ViewGroup) view).getChildAt(a));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+}
