@@ -22,6 +22,7 @@ import org.telegram.messenger.R;
 import org.telegram.messenger.UserObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
+import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ActionBar.BackDrawable;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
@@ -266,8 +267,9 @@ public class ProfileActivity extends BaseFragment {
             }
         });
 
-        actionBar.createMenu().addItem(MENU_NOTIFICATION_SETTINGS, R.drawable.msg2_notifications)
-                .setContentDescription(LocaleController.getString(R.string.ProfileNotificationSettings));
+        ActionBarMenuItem bell = actionBar.createMenu().addItem(MENU_NOTIFICATION_SETTINGS, R.drawable.msg2_notifications);
+        bell.setContentDescription(LocaleController.getString(R.string.ProfileNotificationSettings));
+        bell.getIconView().setContentDescription(bell.getContentDescription());
 
         LinearLayout contentView = new LinearLayout(context);
         contentView.setOrientation(LinearLayout.VERTICAL);
