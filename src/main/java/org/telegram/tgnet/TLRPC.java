@@ -2043,4 +2043,11 @@ public class TLRPC {
         public ArrayList<Chat> chats = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
     }
+
+    /** messages.addChatUser: adds a user to a basic group. */
+    public static class TL_messages_addChatUser extends TLMethod<Updates> {
+        public long chat_id;
+        public InputUser user_id;
+        public int fwd_limit;
+    }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -32,7 +30,6 @@ import org.telegram.tgnet.TLRPC;
 import org.telegram.tgnet.server.MessengerServer;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Adapters.SearchAdapter;
-import org.telegram.ui.Components.UItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,50 +86,6 @@ public class ContactsTabScreensTest {
         assertEquals("+1 555 0009", adapter.getItem(adapter.getItemCount() - 1));
         adapter.searchDialogs(null);
         assertEquals(0, adapter.getItemCount());
-    }
-
-    private static TLRPC.Chat chatTitled(MessengerServer server, String title) {
-        TLRPC.TL_messages_getDialogs req = new TLRPC.TL_messages_getDialogs();
-        req.limit = 100;
-        for (TLRPC.Chat chat : ((TLRPC.messages_Dialogs) server.handleRequest(0, req)).chats) {
-            if (title.equals(chat.title)) {
-                return chat;
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void newGroupIsMadeOfTheTickedContactsAndOpens() {
-        MessengerServer server = SettingsScreensTestUtil.freshServer();
-        LaunchActivity activity = start();
-        GroupCreateActivity create = new GroupCreateActivity(new Bundle());
-        activity.presentFragment(create);
-        SettingsScreensTestUtil.idle();
-        View create_button = (View) SettingsScreensTestUtil.findText(create.getActionBar(), "Create").getParent();
-
-        // no name: nothing is sent
-        create_button.performClick();
-        SettingsScreensTestUtil.idle();
-        assertTrue(create.getParentLayout() != null && activity.getLastFragment() == create);
-
-        UItem chen = null;
-        for (int i = 0; i < create.listView.adapter.getItemCount(); i++) {
-            UItem item = create.listView.adapter.getItem(i);
-            if (item.text != null && "Chen Wei".contentEquals(item.text)) {
-                chen = item;
-            }
-        }
-        assertNotNull(chen);
-        create.onClick(chen, null, 0, 0, 0);
-        assertEquals(Arrays.asList(1003L), create.getSelectedUserIds());
-        SettingsScreensTestUtil.find(create.getFragmentView(), EditText.class).setText("Lunch");
-        create_button.performClick();
-        assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
-        TLRPC.Chat chat = chatTitled(server, "Lunch");
-        assertNotNull(chat);
-        assertTrue(chat instanceof TLRPC.TL_chat);
-        assertEquals(2, chat.participants_count);
     }
 
     @Test

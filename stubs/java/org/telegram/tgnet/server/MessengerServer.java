@@ -403,6 +403,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         } else if (request instanceof TLRPC.TL_upload_getFile) {
             return uploadGetFile((TLRPC.TL_upload_getFile) request);
         }
+        if (request instanceof TLRPC.TL_messages_addChatUser) {
+            return addChatUser((TLRPC.TL_messages_addChatUser) request);
+        }
         if (request instanceof TLRPC.TL_messages_getFullChat) {
             return getFullChat(((TLRPC.TL_messages_getFullChat) request).chat_id);
         }
@@ -1735,5 +1738,27 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             }
         }
         return res;
+    }
+
+    /** Adds a user to a basic group; a member already in it is refused. */
+    private TLObject addChatUser(TLRPC.TL_messages_addChatUser req) {
+        TLRPC.Chat chat = chats.get(req.chat_id);
+        List<Long> members = chatMembers.get(req.chat_id);
+        if (!(chat instanceof TLRPC.TL_chat) || members == null) {
+            return error(400, "CHAT_ID_INVALID");
+        }
+        long id = req.user_id == null ? 0 : userId(req.user_id);
+        if (!users.containsKey(id)) {
+            return error(400, "USER_ID_INVALID");
+        }
+        if (members.contains(id)) {
+            return error(400, "USER_ALREADY_PARTICIPANT");
+        }
+        members.add(id);
+        chat.participants_count = members.size();
+        TLRPC.TL_updates updates = newUpdates();
+        updates.chats.add(chat);
+        updates.users.add(users.get(id));
+        return updates;
     }
 }
