@@ -122,4 +122,8 @@ public abstract class LayoutParamsFactory {
     public static LinearLayout.LayoutParams createLinearWeighted(float wDp, float hDp, float weight) {
         return createLinearWeightSized(wDp, hDp, weight);
     }
+
+    public static FrameLayout.LayoutParams createFrame(int wDp, int hDp, int gravity) {
+        return createFrameGravity(wDp, hDp, gravity);
+    }
 }

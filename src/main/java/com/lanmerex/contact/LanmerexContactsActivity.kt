@@ -48,6 +48,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
 import com.lanmerex.TmExApp.ui.search.SimpleSearchActivity
@@ -55,6 +56,7 @@ import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.compatible.popupwindow.ControlAssist
 import com.lanmerex.compatible.popupwindow.ItemFactory
 import com.lanmerex.compatible.popupwindow.PopupHandle
+import com.lanmerex.contact.fragment.ContactFragment
 import com.lanmerex.contact.privacy.ContactPrivacySettingFragment
 import com.lanmerex.life.ServerBus
 import com.lanmerex.view.IconDescriptionItemView
@@ -195,7 +197,10 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 	 * Registered under busKey in onFragmentCreate and removed with the same key in
 	 * onFragmentDestroy.
 	 */
-	private val busListener = object {}
+	private val busListener = object : ServerBus.Quote<ContactsServer> {
+		private val server = ContactsServer(this@LanmerexContactsActivity)
+		override fun quote(): ContactsServer = server
+	}
 
 	/**
 	 * Taken from UniqueIds.allocator.counter when the fragment is constructed. It is the key for
@@ -586,6 +591,7 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 		// id.
 		childFragmentManager = (parentActivity as FragmentActivity).supportFragmentManager
 		this.pager = pager
+		pager.adapter = ContactsPagerAdapter(parentActivity as FragmentActivity, busKey)
 		// Only changes that pass through SETTLING are persisted. That state arms the flag, and the
 		// next onPageSelected stores the position under "select_tab_data" and disarms it.
 		pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -1545,6 +1551,21 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 			if (holder is TextView) {
 				holder.text = item.name
 			}
+		}
+	}
+
+	/** What the pages under the tab strip reach through ServerBus: the tab that hosts them. */
+	class ContactsServer(val fragment: BaseFragment)
+
+	/**
+	 * The pages under the tab strip. Each gets the tab's bus key as "server_name", through which it
+	 * opens chats and dialogs from the tab.
+	 */
+	private class ContactsPagerAdapter(activity: FragmentActivity, private val serverName: String) : FragmentStateAdapter(activity) {
+		override fun getItemCount(): Int = 1
+
+		override fun createFragment(position: Int): Fragment {
+			return ContactFragment(Bundle().apply { putString("server_name", serverName) })
 		}
 	}
 

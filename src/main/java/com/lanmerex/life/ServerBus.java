@@ -178,4 +178,12 @@ public class ServerBus {
 		Value value = get(key);
 		return value == null ? null : (T) value.getValue();
 	}
+
+	/**
+	 * What a host puts on the bus for its pages: the page finds it by the key it was given
+	 * ("server_name") and asks it for the host's current server object, or null once the host is gone.
+	 */
+	public interface Quote<T> {
+		T quote();
+	}
 }

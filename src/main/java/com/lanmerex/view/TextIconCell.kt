@@ -353,4 +353,17 @@ class TextIconCell : SkinCompatFrameLayout {
     fun setRightArrowVisible(visible: Boolean, rightTextMargin: Int?) {
         setRightArrow(visible, rightTextMargin)
     }
+
+    /** Shows or hides the right-side image; a non-zero icon replaces the arrow drawn there. */
+    fun setRightIcon(visible: Boolean, icon: Int) {
+        if (icon != 0) {
+            binding.rightArrow.setImageResource(icon)
+        }
+        setRightArrow(visible, null)
+    }
+
+    /** A text-only row (no icon), as setLeftTextNoIcon. */
+    fun setText(text: String, hasDivideLine: Boolean) {
+        setLeftTextNoIcon(text, hasDivideLine)
+    }
 }

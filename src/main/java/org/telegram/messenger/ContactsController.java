@@ -397,6 +397,7 @@ public class ContactsController extends BaseController {
                 controller.putContact(tlContact);
             }
             controller.buildContactsSectionsArrays(true);
+            controller.keepPhoneBookContacts(contactsList);
             if (notify) {
                 controller.getNotificationCenter().postNotificationName(NotificationCenter.contactsImported);
             }
@@ -517,5 +518,21 @@ public class ContactsController extends BaseController {
                 onDone.run();
             }
         }));
+    }
+
+    /** The phone-book entries of the last import that no user on the app matched (to be invited). */
+    public final ArrayList<Contact> phoneBookContacts = new ArrayList<>();
+
+    /** Keeps, from an imported list, the contacts that got no user, once each and in list order. */
+    @SuppressWarnings("rawtypes")
+    void keepPhoneBookContacts(ArrayList imported) {
+        for (Object item : imported) {
+            Contact contact = (Contact) item;
+            if (contact.user == null && !contact.phones.isEmpty() && !phoneBookContacts.contains(contact)) {
+                phoneBookContacts.add(contact);
+            } else if (contact.user != null) {
+                phoneBookContacts.remove(contact);
+            }
+        }
     }
 }

@@ -137,4 +137,59 @@ public class UserCell extends FrameLayout {
     public TextView getStatusTextView() {
         return statusTextView;
     }
+
+    private boolean needDivider;
+    private boolean checked;
+    private final android.graphics.Paint checkPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+
+    /** Moves the avatar and the two text lines so the avatar starts padding dp (plus 7) in. */
+    public void setAvatarPadding(int padding) {
+        boolean rtl = LocaleController.isRTL;
+        LayoutParams avatarLp = (LayoutParams) avatarImageView.getLayoutParams();
+        avatarLp.leftMargin = rtl ? 0 : AndroidUtilities.dp(7 + padding);
+        avatarLp.rightMargin = rtl ? AndroidUtilities.dp(7 + padding) : 0;
+        avatarImageView.setLayoutParams(avatarLp);
+        nameTextView.setLayoutParams(textParams(padding, 10));
+        statusTextView.setLayoutParams(textParams(padding, 32));
+    }
+
+    /** As setData, with a divider line along the bottom of the row when divider is set. */
+    public void setData(TLObject object, CharSequence name, CharSequence status, int resId, boolean divider) {
+        needDivider = divider;
+        setWillNotDraw(!divider && !checked);
+        setData(object, name, status, resId);
+        invalidate();
+    }
+
+    /** Marks the row as picked: a filled circle with a check on the end side. */
+    public void setChecked(boolean value, boolean animated) {
+        if (checked == value) {
+            return;
+        }
+        checked = value;
+        setWillNotDraw(!needDivider && !checked);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(android.graphics.Canvas canvas) {
+        super.onDraw(canvas);
+        if (needDivider) {
+            int start = AndroidUtilities.dp(64);
+            canvas.drawLine(LocaleController.isRTL ? 0 : start, getMeasuredHeight() - 1, getMeasuredWidth() - (LocaleController.isRTL ? start : 0), getMeasuredHeight() - 1, Theme.dividerPaint);
+        }
+        if (checked) {
+            float r = AndroidUtilities.dp(10);
+            float cx = LocaleController.isRTL ? AndroidUtilities.dp(24) : getMeasuredWidth() - AndroidUtilities.dp(24);
+            float cy = getMeasuredHeight() / 2f;
+            checkPaint.setStyle(android.graphics.Paint.Style.FILL);
+            checkPaint.setColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlueText));
+            canvas.drawCircle(cx, cy, r, checkPaint);
+            checkPaint.setStyle(android.graphics.Paint.Style.STROKE);
+            checkPaint.setStrokeWidth(AndroidUtilities.dp(2));
+            checkPaint.setColor(0xffffffff);
+            canvas.drawLine(cx - r * 0.45f, cy, cx - r * 0.1f, cy + r * 0.35f, checkPaint);
+            canvas.drawLine(cx - r * 0.1f, cy + r * 0.35f, cx + r * 0.5f, cy - r * 0.35f, checkPaint);
+        }
+    }
 }

@@ -14,12 +14,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.contact.ContactsSubPager
-import com.lanmerex.contact.LanmerexContactsActivityV2
+import com.lanmerex.contact.LanmerexContactsActivity as LanmerexContactsActivityV2
 import com.lanmerex.contact.tab.ContactTabAdapter
-import com.lanmerex.contact.tab.UserCell
+import org.telegram.ui.Cells.UserCell
 import com.lanmerex.contact.view.LabelView
 import com.lanmerex.life.ServerBus
-import com.lanmerex.widget.LayoutHelper
+import org.telegram.ui.Components.LayoutHelper
 import java.util.ArrayList
 import org.telegram.group.R
 import org.telegram.messenger.ContactsController
@@ -109,8 +109,8 @@ class ContactFragment(bundle: Bundle? = null) : Fragment(),ContactsSubPager, The
         listView.setLayoutManager(LinearLayoutManager(inflater.context, LinearLayoutManager.VERTICAL, false))
         val adapter = object : ContactTabAdapter(inflater.context, 0, false, LongSparseArray(), 0, false) {
             // Fast scroll is shown only while there are items.
-            override fun notifyItemChanged(position: Int) {
-                super.notifyItemChanged(position)
+            override fun onItemChanged(position: Int) {
+                super.onItemChanged(position)
                 val view = this@ContactFragment.listView
                 // Reads the field, which is set only after this adapter exists. The identity check
                 // skips the toggle if another adapter has replaced this one.

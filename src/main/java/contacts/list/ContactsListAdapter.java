@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerex.common.AutoSizeEtx;
 import com.lanmerex.view.TextIconCell;
-import com.lanmerex.widget.LayoutParamsFactory;
+import app.ui2.LayoutParamsFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
