@@ -46,6 +46,8 @@ public class ApplicationLoader extends Application implements IMainEntrance {
     @Override
     public void onCreate() {
         applicationLoaderInstance = this;
+        startTime = android.os.SystemClock.elapsedRealtime();
+        launchedBefore = false;
         super.onCreate();
         applicationContext = getApplicationContext();
         applicationHandler = new Handler(applicationContext.getMainLooper());
@@ -78,6 +80,14 @@ public class ApplicationLoader extends Application implements IMainEntrance {
         // this point are replayed once they exist.
         mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         mMixpanelAPI = com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(this, MIXPANEL_TOKEN, true);
+
+        // Launch analytics: first open and install/update once per saved version, and a launch
+        // event (cold for the process's first LaunchActivity, hot for later ones) per LaunchActivity.
+        app.analytics4.LaunchReporter.INSTANCE.reportFirstOpen();
+        app.analytics4.LaunchReporter.INSTANCE.reportInstallLaunch(this);
+        registerActivityLifecycleCallbacks(new LaunchTracker());
+        // The app's event tracker hands its events (performance, network times, clicks) to Mixpanel.
+        app.analytics2.EventTracker.INSTANCE.setListener(app.analytics3.MixpanelReporter.INSTANCE);
 
         // The launch sequence: accounts, controllers, the network probe hub and billing on an IO
         // coroutine, the system receivers at the main thread's first idle moment, and the push
@@ -263,5 +273,38 @@ public class ApplicationLoader extends Application implements IMainEntrance {
             default:
                 return false;
         }
+    }
+
+    /** elapsedRealtime at the process's start (onCreate); -1 once the startup time was reported. */
+    public static volatile long startTime = -1;
+    /** Set once the first LaunchActivity of this process was created. */
+    private static volatile boolean launchedBefore;
+
+    /** True until the process's first LaunchActivity was reported: a launch into a new process. */
+    public static boolean isColdStart() {
+        return !launchedBefore;
+    }
+
+    /** Marks the startup time as reported, so it is sent once per recorded start. */
+    public static void clearStartTime() {
+        startTime = -1;
+    }
+
+    /** Reports each LaunchActivity creation as a launch, cold for the first in the process. */
+    private static class LaunchTracker implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(android.app.Activity activity, android.os.Bundle savedInstanceState) {
+            if (activity instanceof org.telegram.ui.LaunchActivity) {
+                app.analytics4.LaunchReporter.INSTANCE.reportLaunch();
+                launchedBefore = true;
+            }
+        }
+
+        @Override public void onActivityStarted(android.app.Activity activity) {}
+        @Override public void onActivityResumed(android.app.Activity activity) {}
+        @Override public void onActivityPaused(android.app.Activity activity) {}
+        @Override public void onActivityStopped(android.app.Activity activity) {}
+        @Override public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle outState) {}
+        @Override public void onActivityDestroyed(android.app.Activity activity) {}
     }
 }

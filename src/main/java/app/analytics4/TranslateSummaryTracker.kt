@@ -10,7 +10,7 @@
 package app.analytics4
 
 import com.lanmerex.tlog.TLog
-import app.prefs.AppPrefs
+import lanmerex.prefs.LanmerexPrefs as AppPrefs
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit

@@ -13,7 +13,7 @@ import app.analytics2.InstallState
 import app.analytics2.StartType
 import app.ids.NetworkProbeManager
 import app.analytics3.MixpanelReporter
-import app.prefs.AppPrefs
+import lanmerex.prefs.LanmerexPrefs as AppPrefs
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.ApplicationLoader
 

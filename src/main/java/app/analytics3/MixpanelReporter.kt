@@ -13,8 +13,7 @@ import app.httpclient.ApiClient
 import app.httpclient.NetworkHelper
 import app.ids.NetworkProbeManager
 import app.logging3.Transport
-import o0OoO0OO.OooO0oo
-import o0ooOOO0.Oooo0OO_2
+import app.bot.auth.RequestHeaders
 import org.telegram.messenger.ApplicationLoader
 import org.telegram.messenger.FileLog
 
@@ -23,7 +22,7 @@ object MixpanelReporter : EventTracker2 {
     /**
      * The buffer is keyed by enqueue time in milliseconds, and mutableMapOf keeps insertion order.
      */
-    private val mPendingEvents = mutableMapOf<Long, OooO0oo<String, Map<String, Any>>>()
+    private val mPendingEvents = mutableMapOf<Long, Pair<String, Map<String, Any>>>()
 
     override fun trackEvent(eventName: String, params: Map<String, Any>) {
         sendEvent(eventName, params, false)
@@ -47,12 +46,12 @@ object MixpanelReporter : EventTracker2 {
             Log.d("mixpanel_report",
                 "Pending Data Event: $eventName, Params: ${params.entries.joinToString()}"
             )
-            mPendingEvents[System.currentTimeMillis()] = OooO0oo(eventName, params)
+            mPendingEvents[System.currentTimeMillis()] = Pair(eventName, params)
         } else {
             flushPendingEvents()
-            ApplicationLoader.mMixpanelAPI.Oooo000(eventName, params)
+            ApplicationLoader.mMixpanelAPI.trackMap(eventName, params)
             if (flush) {
-                ApplicationLoader.mMixpanelAPI.OooO0oo()
+                ApplicationLoader.mMixpanelAPI.flush()
             }
             Log.d("mixpanel_report",
                 "Event: $eventName, Params: ${params.entries.joinToString()}"
@@ -66,12 +65,12 @@ object MixpanelReporter : EventTracker2 {
      */
     fun flushPendingEvents() {
         mPendingEvents.forEach {
-            val eventName = it.value.OooO0OO()
-            val params = it.value.OooO0Oo()
+            val eventName = it.value.first
+            val params = it.value.second
             if (params.isEmpty()){
-                ApplicationLoader.mMixpanelAPI.OooOoo(eventName)
+                ApplicationLoader.mMixpanelAPI.track(eventName)
             } else {
-                ApplicationLoader.mMixpanelAPI.Oooo000(eventName, params)
+                ApplicationLoader.mMixpanelAPI.trackMap(eventName, params)
             }
         }
         mPendingEvents.clear()
@@ -79,7 +78,7 @@ object MixpanelReporter : EventTracker2 {
 
     class SyncRequestHandler : Transport {
 
-        override fun onRequestComplete(url: String, code: Int, message: String?, body: ByteArray?, flag: Boolean) {
+        override fun send(url: String, code: Int, message: String?, body: ByteArray?, flag: Boolean) {
             try {
                 // Responses from other hosts are ignored. A null body is checked as an empty
                 // array, and any exception is logged and not rethrown.
@@ -98,7 +97,7 @@ object MixpanelReporter : EventTracker2 {
         }
 
         override fun getHeaders(): Map<String, String> {
-            return Oooo0OO_2.OooO0oO()
+            return RequestHeaders.common()
         }
     }
 }
