@@ -8,7 +8,8 @@
  * temporary folder).
  *
  * Endpoints: /upload/oss_config, /upload/custom_auth, /upload/put/<key> (the object store),
- * /upload/gen (an object's URL), /files/<key> (reads an uploaded file back), /auth/login_web_app
+ * /upload/gen (an object's URL), /files/<key> (reads an uploaded file back), /user/upload_client_log
+ * (takes in an uploaded log), /auth/login_web_app
  * (bot web-app sign-in), /bundle/* and the label, ban and report calls of /user (LabelEndpoints),
  * /maskword/* and /user/update_config (ShieldEndpoints). Other parts add theirs
  * with route().

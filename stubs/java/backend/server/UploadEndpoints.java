@@ -3,7 +3,7 @@
  * the storage configuration from stubs/data/backend/upload_config.json; /upload/custom_auth signs
  * the content the storage client sends (or an object key); /upload/put/<key> is the object store
  * (keeps the file in the server's own upload folder); /upload/gen exchanges a stored object's key
- * for its URL, /files/<key>, which gives it back.
+ * for its URL, /files/<key>, which gives it back; /user/upload_client_log takes in an uploaded log.
  */
 package backend.server;
 
@@ -32,7 +32,10 @@ final class UploadEndpoints {
             JSONObject data = new JSONObject();
             data.put("appsig", BackendServer.sign(config(server).getString("sign_secret"), typ + "\n" + content));
             if (body.has("objectKey")) {
+                // The object key's upload goes straight to the object store.
                 data.put("objectKey", body.optString("objectKey"));
+                String base = "http://" + request.headers.getOrDefault("host", server.hostAndPort());
+                data.put("preSignedURL", base + "/upload/put/" + body.optString("objectKey"));
             }
             return data;
         });
@@ -67,6 +70,17 @@ final class UploadEndpoints {
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), request.body);
             return new BackendServer.RawReply(200, "text/plain", new byte[0]);
+        });
+
+        server.route("/user/upload_client_log", request -> {
+            // A client log the app uploaded (resource: its object key) is taken in once it is stored.
+            File file = fileFor(server, request.json().optString("resource"));
+            if (file == null || !file.isFile()) {
+                throw new BackendServer.ApiError(-6002, "log not uploaded: " + request.json().optString("resource"));
+            }
+            JSONObject data = new JSONObject();
+            data.put("success", true);
+            return data;
         });
 
         server.route("/files/", request -> {

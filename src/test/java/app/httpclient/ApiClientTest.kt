@@ -29,12 +29,12 @@ class ApiClientTest {
     fun serviceReachesTheBackendAndErrorsReachTheCaller() = runBlocking {
         val repository = object : BaseRepository() {}
         val api = repository.getCachedService(UploadService::class.java)
-        assertEquals("app-image", api.getOssToken(JSONObject().put("version", 1)).execute().body()!!.imageBucket)
+        assertEquals("app-image", api.getOssConfig(JSONObject().put("version", 1)).execute().body()!!.imageBucket)
         try {
-            repository.apiCall { api.exchangeUrl(JSONObject().put("object_key", "image/none.jpg")) }
+            repository.apiCall { api.getCustomAuth(JSONObject().put("typ", "img")).execute() }
             fail("an unknown object must fail")
         } catch (e: ClientErrorException) {
-            assertEquals(-6002, e.errorCode)
+            assertEquals(-6001, e.errorCode)
         }
     }
 

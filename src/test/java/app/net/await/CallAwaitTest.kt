@@ -26,10 +26,10 @@ class CallAwaitTest {
         com.lanmerex.TmExApp.netconfig.SignedInAccount.logIn()
         val api = NexusHttpEngine.createSyncAPI(UploadService::class.java)
 
-        val signed = api.getOssTokenAuth(JSONObject().put("cont", "PUT\n/img/a.jpg").put("typ", "img"))!!.awaitCall()
+        val signed = api.getOssToken(JSONObject().put("cont", "PUT\n/img/a.jpg").put("typ", "img"))!!.awaitCall()
         assertTrue((signed.successBody() as OSSToken).appsig.isNotEmpty())
 
-        val refused = api.getOssTokenAuth(JSONObject().put("typ", "img"))!!.awaitCall()
+        val refused = api.getOssToken(JSONObject().put("typ", "img"))!!.awaitCall()
         val error = (refused as ApiResult.Failure).error as ClientErrorException
         assertEquals(-6001, error.code)
     }

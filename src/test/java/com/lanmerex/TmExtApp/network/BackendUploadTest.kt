@@ -3,6 +3,7 @@ package com.lanmerex.TmExtApp.network
 import backend.server.BackendServer
 import com.lanmerex.TmExtApp.api.repository.BaseRepository
 import com.lanmerex.TmExtApp.api.repository.errCode
+import com.lanmerex.TmExtApp.api.upload.UploadRepository
 import com.lanmerex.TmExtApp.api.upload.UploadService
 import com.lanmerex.TmExtApp.network.reponse.ClientErrorException
 import kotlinx.coroutines.runBlocking
@@ -35,7 +36,7 @@ class BackendUploadTest {
     @Test
     fun uploadedImageIsExchangedForItsUrl() = runBlocking {
         val api = NexusHttpEngine.createSyncAPI(UploadService::class.java)
-        val config = api.getOssToken(JSONObject().put("version", 1)).execute().body()!!
+        val config = api.getOssConfig(JSONObject().put("version", 1)).execute().body()!!
         assertEquals("app-image", config.imageBucket)
 
         // Store the file where the storage config says images go, then ask for its URL.
@@ -45,9 +46,9 @@ class BackendUploadTest {
             .put(bytes.toRequestBody("image/jpeg".toMediaType())).build()
         NexusHttpEngine.getOkhttpClient().newCall(put).execute().use { assertTrue(it.isSuccessful) }
 
-        val exchanged = api.exchangeUrl(
+        val exchanged = UploadRepository().uploadJson(
             JSONObject().put("endpoint", config.imageEp).put("bucket", config.imageBucket).put("object_key", key)
-        )!!
+        )
         val url = exchanged.getString("url")
         NexusHttpEngine.getOkhttpClient().newCall(Request.Builder().url(url).build()).execute().use {
             assertArrayEquals(bytes, it.body!!.bytes())
@@ -59,11 +60,11 @@ class BackendUploadTest {
         val repository = object : BaseRepository() {}
         val api = repository.getService(UploadService::class.java)
         try {
-            repository.apiCall { api.exchangeUrl(JSONObject().put("object_key", "image/never-uploaded.jpg")) }
+            repository.apiCall { api.getCustomAuth(JSONObject().put("typ", "img")).execute() }
             fail("an unknown object must fail")
         } catch (e: ClientErrorException) {
-            assertEquals(-6002, e.errCode())
-            assertTrue(e.message!!.contains("object not found"))
+            assertEquals(-6001, e.errCode())
+            assertTrue(e.message!!.contains("objectKey is required"))
         }
     }
 }

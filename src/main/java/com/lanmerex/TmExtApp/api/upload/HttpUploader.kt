@@ -22,8 +22,7 @@ class HttpUploader {
      */
     suspend fun upload(dir: String, fileName: String, fileType: String, path: String, mimeType: String): String? {
         return try {
-            val api = NexusHttpEngine.createSyncAPI(UploadService::class.java)
-            val config = api.getOssToken(JSONObject().put("version", 1)).execute().body() ?: return null
+            val config = FileUploader.uploadRepository.initOssToken()
             val type = fileType.lowercase()
             val folder = dir.ifEmpty {
                 when {
@@ -42,7 +41,8 @@ class HttpUploader {
             if (!stored) {
                 return null
             }
-            api.exchangeUrl(JSONObject().put("bucket", bucket).put("object_key", key))?.optString("url")?.ifEmpty { null }
+            FileUploader.uploadRepository.uploadJson(JSONObject().put("bucket", bucket).put("object_key", key))
+                ?.optString("url")?.ifEmpty { null }
         } catch (e: Exception) {
             FileLog.e(e)
             null

@@ -10,7 +10,7 @@ package com.lanmerex.TmExtApp.api.upload
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.lanmerex.tlog.TLog
 
-import callback.AiResultListener
+import app.ai.AiResultListener
 
 import java.io.File
 import java.util.concurrent.CancellationException

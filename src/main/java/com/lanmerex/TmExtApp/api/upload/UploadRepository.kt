@@ -11,7 +11,7 @@ package com.lanmerex.TmExtApp.api.upload
 import android.util.Log
 import androidx.annotation.Keep
 import app.ai.AiResultListener
-import app.network.Call
+import retrofit2.Call
 import app.oss.FileMimeUtil
 import app.repository.BaseRepository
 import kotlinx.coroutines.Dispatchers
@@ -33,6 +33,8 @@ class UploadRepository : BaseRepository() {
         return getCachedService(UploadService::class.java)
     }
 
+    // Named apart from the getter of api, whose JVM name getApi would clash.
+    @JvmName("getUploadApi")
     private fun getApi(): UploadService {
         return api
 
@@ -56,12 +58,12 @@ class UploadRepository : BaseRepository() {
             val result = getApi().getOssConfig(param)
 
             val response = result.execute()
-            if (response.isSuccess) {
+            if (response.isSuccessful) {
                 // A successful response with null data still fails, with an OssTokenException.
-                return@withContext response.data ?: throw OssTokenException("can't get oss token:ossTokenJson is null ")
+                return@withContext response.body() ?: throw OssTokenException("can't get oss token:ossTokenJson is null ")
             } else {
-                Log.d("OSS-Uploader", "init oss upload init():${response.message}")
-                throw OssTokenException("can't get oss token:${response.code} msg:${response.message}")
+                Log.d("OSS-Uploader", "init oss upload init():${response.message()}")
+                throw OssTokenException("can't get oss token:${response.code()} msg:${response.message()}")
             }
         }
     }
@@ -97,7 +99,7 @@ class UploadRepository : BaseRepository() {
     /**
      * 获取ossToken
      */
-    fun getOssToken(param: JSONObject): Call<OSSTokenJson> {
+    fun getOssToken(param: JSONObject): Call<OSSToken> {
         // Returns the call without executing it, so the caller must execute it.
         return getApi().getOssToken(param)
     }
@@ -110,12 +112,12 @@ class UploadRepository : BaseRepository() {
             val result = getApi().uploadClientLog(param)
 
             val response = result.execute()
-            if (response.isSuccess) {
+            if (response.isSuccessful) {
                 // Null data on success fails with a plain Exception.
-                return@withContext response.data ?: throw Exception("can't get preSignedURL")
+                return@withContext response.body() ?: throw Exception("can't get preSignedURL")
             } else {
-                Log.d("OSS-Uploader", "preSignedURL:${response.message}")
-                throw Exception("can't get preSignedURL:${response.code} msg:${response.message}")
+                Log.d("OSS-Uploader", "preSignedURL:${response.message()}")
+                throw Exception("can't get preSignedURL:${response.code()} msg:${response.message()}")
             }
         }
     }
@@ -146,13 +148,32 @@ class UploadRepository : BaseRepository() {
             val result = getApi().getCustomAuth(param)
 
             val response = result.execute()
-            if (response.isSuccess) {
-                return@withContext response.data ?: throw Exception("can't get preSignedURL")
+            if (response.isSuccessful) {
+                return@withContext response.body() ?: throw Exception("can't get preSignedURL")
             } else {
-                Log.d("OSS-Uploader", "preSignedURL:${response.message}")
-                throw Exception("can't get preSignedURL:${response.code} msg:${response.message}")
+                Log.d("OSS-Uploader", "preSignedURL:${response.message()}")
+                throw Exception("can't get preSignedURL:${response.code()} msg:${response.message()}")
             }
         }
     }
 
+    /**
+     * FileUploader's first step: the authorization for one upload. The arguments go through in
+     * FileUploader's order to getCustomAuth (file, fileExt, request type, resource), and the
+     * callback gets the object key.
+     */
+    suspend fun fetchUploadAuth(
+        file: String,
+        fileExt: String,
+        reqType: String,
+        resource: String,
+        callback: AiResultListener
+    ): CustomAuthJson = getCustomAuth(file, fileExt, reqType, resource, callback)
+
+    /**
+     * FileUploader's last step for logs: tells the backend the object [objectKey] holds a client
+     * log, [triggerByClient] when the user asked for it.
+     */
+    suspend fun reportUploadResult(objectKey: String, triggerByClient: Boolean): CommonResponse =
+        preSignedURL(objectKey, triggerByClient)
 }
