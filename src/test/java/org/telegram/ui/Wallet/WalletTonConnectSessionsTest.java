@@ -40,9 +40,12 @@ public class WalletTonConnectSessionsTest {
         activity.presentFragment(new WalletTonConnectSessionsFragment());
         View root = activity.getWindow().getDecorView();
         assertTrue(waitFor(() -> find(root, "Gem Market") != null && find(root, "Swap Pool") != null));
-        idle(1000); // lets the list's add animations end before the tap
 
-        tap(root, find(root, "Gem Market"));
+        // A walletUpdate (posted when a server answer arrives on another thread) rebinds the list;
+        // one that falls between down and up cancels the press, so the tap is made again.
+        for (int a = 0; a < 5 && ShadowDialog.getLatestDialog() == null; a++) {
+            tap(root, find(root, "Gem Market"));
+        }
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull(sheet);
         View disconnect = find(sheet.getWindow().getDecorView(), "Disconnect");
