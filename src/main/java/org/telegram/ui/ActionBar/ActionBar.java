@@ -695,4 +695,12 @@ public class ActionBar extends FrameLayout {
     public void setTitle(String value) {
         setTitle((CharSequence) value);
     }
+
+    /**
+     * The view that shows the title (null until a title was set); screens that draw their own
+     * title fade it out through its alpha.
+     */
+    public View getTitlesContainer() {
+        return titleTextView;
+    }
 }

@@ -28,7 +28,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.AiResultListener
+import app.ai.AiResultListener
 import com.airbnb.lottie.LottieAnimationView
 import com.lanmerex.TmExApp.ui.view.DrawableTopTextView
 import java.util.concurrent.CountDownLatch
@@ -50,9 +50,8 @@ import org.telegram.ui.ActionBar.ActionBar
 import org.telegram.ui.ActionBar.BaseFragment
 import org.telegram.ui.ActionBar.Theme
 import org.telegram.ui.PrivacySettingsActivity
-import prefs.AppPrefs
+import lanmerex.prefs.LanmerexPrefs as AppPrefs
 import scope.uiScope
-import app.botadmin.sdk.SdkUtils
 
 class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , NotificationCenter.NotificationCenterDelegate {
     private lateinit var binding: ActivityPrivacyDetectionBinding
@@ -269,7 +268,7 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
             }
         } catch (e: Exception) {
             Log.e(
-                SdkUtils.instance.getClassName(this@PrivacyDetectionActivity),
+                this@PrivacyDetectionActivity.javaClass.simpleName,
                 "applyCurrentPrivacySettings:" + e.message
             )
         }
@@ -448,7 +447,7 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
         binding.tvScore.animateScore(score, targetScore, 1500)
         binding.loadingLottie.setAnimation("lottie/privacy_detect_click_repair.json")
         binding.loadingLottie.repeatCount = 0
-        binding.loadingLottie.OooOo00()
+        binding.loadingLottie.playAnimation()
         binding.flButton.visibility = View.VISIBLE
         binding.llFix.visibility = View.GONE
         binding.llReturn.visibility = View.VISIBLE
@@ -480,7 +479,7 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
         binding.llFix.visibility = View.GONE
         binding.flButton.setBackgroundColor(Color.TRANSPARENT)
         binding.loadingLottie.setAnimation("lottie/privacy_detection.json")
-        binding.loadingLottie.OooOo00()
+        binding.loadingLottie.playAnimation()
 
         // The coroutine starts on the main thread. The request callbacks also land there through
         // runOnUIThread, and each one calls updateItemState and then counts down.
@@ -496,7 +495,7 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
                         riskLatch.countDown()
                     }
 
-                    override fun onError(msg: String) {
+                    override fun onError(msg: String?) {
                         riskLatch.countDown()
                     }
                 })
@@ -524,7 +523,7 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
             binding.tvScore.setTextColor(ContextCompat.getColor(it, R.color.start_check))
         }
         binding.loadingLottie.setAnimation("lottie/privacy_detection.json")
-        binding.loadingLottie.OooOo00()
+        binding.loadingLottie.playAnimation()
         var delay = 0L
         for ((index, item) in items.withIndex()) {
             // index is copied so each posted runnable keeps its own position. recalcScore runs at
@@ -548,7 +547,7 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
                     items = data as ArrayList<ItemPrivacyDetectionModel>
                 }
 
-                override fun onError(msg: String) {
+                override fun onError(msg: String?) {
                 }
             })
             if (targetScore != 100) {
@@ -565,7 +564,7 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
             }
             // Stops the scan Lottie that was started at the top of this method and clears its
             // animation.
-            binding.loadingLottie.OooO()
+            binding.loadingLottie.cancelAnimation()
             binding.loadingLottie.clearAnimation()
         }, delay)
 
@@ -613,7 +612,7 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
     private fun startFix() {
         fixSelectedRisks(object : AiResultListener {
             override fun success(data: Any?) {
-                binding.loadingLottie.OooO()
+                binding.loadingLottie.cancelAnimation()
                 binding.loadingLottie.clearAnimation()
                 val fixedScore = targetScore
                 adapter.updateItems(true, items)
@@ -621,7 +620,7 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
                 showRepairResult(fixedScore)
             }
 
-            override fun onError(msg: String) {
+            override fun onError(msg: String?) {
             }
         })
     }
@@ -770,10 +769,10 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
         }
 
         class RuleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val title: TextView = view.findViewById(R.id.itemTitle)
-            val subtitle: DrawableTopTextView = view.findViewById(R.id.itemSubtitle)
-            val icon: LottieAnimationView = view.findViewById(R.id.itemIcon)
-            val checkbox: CheckBox = view.findViewById(R.id.risk_select_box)
+            val title: TextView = view.findViewById(R.id.itemTitle)!!
+            val subtitle: DrawableTopTextView = view.findViewById(R.id.itemSubtitle)!!
+            val icon: LottieAnimationView = view.findViewById(R.id.itemIcon)!!
+            val checkbox: CheckBox = view.findViewById(R.id.risk_select_box)!!
             // 程序设置勾选状态时暂停回调
             private var listenerEnabled = true
 
@@ -865,7 +864,7 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
                         if (item.isSafe)
                             icon.setAnimation("lottie/privacy_detect_success.json")
                         else icon.setAnimation("lottie/privacy_detect_failed.json")
-                        icon.OooOo00()
+                        icon.playAnimation()
                         val a = ValueAnimator.ofFloat(0f, 1f).apply {
                             duration = 800
                             addUpdateListener { it -> icon.progress = it.animatedFraction }
