@@ -307,4 +307,25 @@ public class ApplicationLoader extends Application implements IMainEntrance {
         @Override public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle outState) {}
         @Override public void onActivityDestroyed(android.app.Activity activity) {}
     }
+
+    /**
+     * Whether the device has a connected (or connecting) network right now, asked of the
+     * ConnectivityManager at the call rather than read from the cached currentNetworkInfo.
+     */
+    public static boolean isNetworkOnlineRealtime() {
+        try {
+            android.net.ConnectivityManager manager = connectivityManager;
+            if (manager == null && applicationContext != null) {
+                manager = (android.net.ConnectivityManager) applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            }
+            if (manager == null) {
+                return false;
+            }
+            android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+            return info != null && info.isConnectedOrConnecting();
+        } catch (Exception e) {
+            FileLog.e(e);
+            return false;
+        }
+    }
 }
