@@ -2,7 +2,8 @@
  * A rounded "glass" panel: the shape inside the bounds (inset by the padding) is filled with the
  * colour provider's background colour over a soft shadow, and edged with a stroke that runs from
  * the top stroke colour to the bottom one. The view it belongs to is invalidated when it changes.
- * The reserved bounds mark the area a blur capture must cover for this panel.
+ * The reserved bounds mark the area a blur capture must cover for this panel. With a colour glass
+ * source, the shape is first filled with the source's current colour (what shows through the glass).
  */
 package org.telegram.ui.Components.blur3.drawable;
 
@@ -23,6 +24,8 @@ import androidx.annotation.Nullable;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.ui.Components.blur3.drawable.color.BlurredBackgroundColorProvider;
+import org.telegram.ui.Components.blur3.drawable.color.BlurredBackgroundProvider;
+import org.telegram.utils.glass.source.GlassSourceColor;
 
 public class BlurredBackgroundDrawable extends Drawable {
 
@@ -35,6 +38,8 @@ public class BlurredBackgroundDrawable extends Drawable {
     private float strokeWidthTop = AndroidUtilities.dpf2(1), strokeWidthBottom = AndroidUtilities.dpf2(2 / 3f);
     private int alpha = 255;
     private final Rect reservedBounds = new Rect();
+    @Nullable
+    private GlassSourceColor sourceColor;
 
     private int backgroundColor, shadowColor, strokeColorTop, strokeColorBottom;
     private float shadowDy, shadowRadius;
@@ -51,6 +56,10 @@ public class BlurredBackgroundDrawable extends Drawable {
 
     public BlurredBackgroundDrawable setColorProvider(@Nullable BlurredBackgroundColorProvider colorProvider) {
         this.colorProvider = colorProvider;
+        if (colorProvider instanceof BlurredBackgroundProvider) {
+            BlurredBackgroundProvider provider = (BlurredBackgroundProvider) colorProvider;
+            setStrokeWidth(provider.getStrokeWidthTop(), provider.getStrokeWidthBottom());
+        }
         updateColors();
         return this;
     }
@@ -118,6 +127,12 @@ public class BlurredBackgroundDrawable extends Drawable {
         if (rect.width() <= 0 || rect.height() <= 0 || alpha == 0) return;
         path.rewind();
         path.addRoundRect(rect, radii, Path.Direction.CW);
+        if (sourceColor != null) {
+            fillPaint.clearShadowLayer();
+            fillPaint.setColor(sourceColor.getColor());
+            fillPaint.setAlpha(fillPaint.getAlpha() * alpha / 255);
+            canvas.drawPath(path, fillPaint);
+        }
         fillPaint.setColor(backgroundColor);
         fillPaint.setAlpha(fillPaint.getAlpha() * alpha / 255);
         if (shadowColor != 0) {
@@ -151,5 +166,17 @@ public class BlurredBackgroundDrawable extends Drawable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
+    }
+
+    /** The solid glass source drawn under the tint; null draws the tint alone. */
+    public BlurredBackgroundDrawable setSourceColor(@Nullable GlassSourceColor sourceColor) {
+        this.sourceColor = sourceColor;
+        invalidateSelf();
+        return this;
+    }
+
+    /** setRadius for a whole-pixel radius (callers pass AndroidUtilities.dp values). */
+    public BlurredBackgroundDrawable setRadius(int radius) {
+        return setRadius((float) radius);
     }
 }
