@@ -10,7 +10,7 @@ public final class AccountHelper {
     /**
      * True only when the client of the currently selected account reports that it is activated.
      */
-    public final boolean isActivated() {
+    public static boolean isActivated() {
         if (UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
             return true;
         }
@@ -22,7 +22,7 @@ public final class AccountHelper {
      * Both branches return UserConfig.selectedAccount, so the activation check does not change the
      * result.
      */
-    public final int getSelectedAccount() {
+    public static int getSelectedAccount() {
         if (UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
             return UserConfig.selectedAccount;
         }

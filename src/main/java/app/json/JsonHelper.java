@@ -26,8 +26,8 @@ public abstract class JsonHelper {
     public static final JSONObject toJsonObject(Object instance){
         return JsonUtil.toJsonObject(instance);
     }
-    public static final Object parseObjectAs(String json, Class cls){
-        return JsonUtil.fromJson(json, cls);
+    public static final <T> T parseObjectAs(String json, Class<T> cls){
+        return (T) JsonUtil.fromJson(json, cls);
     }
     public static final List parseList(String json, Class cls){
         JSONArray array=JsonUtil.parseArray(json);
@@ -52,5 +52,10 @@ public abstract class JsonHelper {
             }
         }
         return list;
+    }
+
+    /** Same as toJsonString: the object as JSON text through the shared Gson. */
+    public static final String toJSONString(Object instance){
+        return toJsonString(instance);
     }
 }

@@ -150,4 +150,25 @@ public class UserConfig extends BaseController {
         }
         return false;
     }
+
+    /**
+     * This account's own folder for the app's files (config and caches kept per user): a folder
+     * named after the signed-in user's id under the app's files folder; null before sign-in.
+     */
+    public java.io.File getUserFileRootDir() {
+        long userId = getClientUserId();
+        if (userId == 0 || ApplicationLoader.applicationContext == null) {
+            return null;
+        }
+        java.io.File dir = new java.io.File(ApplicationLoader.applicationContext.getFilesDir(), "user_" + userId);
+        if (!dir.exists() && !dir.mkdirs()) {
+            return null;
+        }
+        return dir;
+    }
+
+    /** The folder of the selected account's files (getUserFileRootDir of the selected account). */
+    public static java.io.File getFileRootDir() {
+        return getInstance(selectedAccount).getUserFileRootDir();
+    }
 }

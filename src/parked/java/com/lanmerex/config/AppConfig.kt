@@ -17,7 +17,7 @@ import app.json.JsonHelper
 import app.repository.BaseRepository
 import app.translate2.TranslatorPicker
 import app.translate3.RichTranslateController
-import callback.AiResultListener
+import app.ai.AiResultListener
 import com.google.gson.annotations.SerializedName
 import com.lanmerex.config.data.Banner
 import com.lanmerex.config.data.CryptoConfSt
@@ -34,8 +34,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o0o0Oo0o.OooO00o_2
-import o0o0Oo0o.OooOOOO_2
+import retrofit2.http.Body as OooO00o_2
+import retrofit2.http.POST as OooOOOO_2
 import okio.buffer
 import okio.sink
 import okio.source
@@ -93,7 +93,7 @@ class AppConfig {
     /**
      * Falls back to an empty list, so callers can iterate without a null check.
      */
-    val regexSimpleList get() = holder.cryptoConfSt?.regexSimpleList ?: emptyList()
+    val regexSimpleList get() = holder.cryptoConfSt?.getRegexSimpleList() ?: emptyList()
 
     val conversationConf2 get() = holder.conversationConf
 
@@ -288,7 +288,7 @@ class AppConfig {
                 }
                 // This step and the file write run even when the mask was 0, so an unchanged
                 // config is still re-applied and re-saved.
-                RichTranslateController.applyConfig(null, null, response)
+                RichTranslateController.updateHolders(null, null, response)
                 config.writeConfig(response)
                 // Called only after the save. It runs on the same dispatcher as the holder swap.
                 listener?.let {
