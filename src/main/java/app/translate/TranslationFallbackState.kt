@@ -142,4 +142,11 @@ class TranslationFallbackState(val trigger: TranslationFallbackTrigger) {
         } catch (_: Exception) {
         }
     }
+
+    /** Counts the attempt's one request as sent and pending; complete then settles it. */
+    @Synchronized
+    fun start() {
+        markRequestSent()
+        incrementPending()
+    }
 }

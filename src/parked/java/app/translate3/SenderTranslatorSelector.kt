@@ -76,7 +76,7 @@ object SenderTranslatorSelector {
                 Override(
                     preferredId = fallbackId,
                     userId = userId,
-                    evidenceVersion = NetworkReachabilityProbe.stateVersion,
+                    evidenceVersion = NetworkReachabilityProbe.currentStateVersion(),
                 ),
             ) == null
         ) {

@@ -165,4 +165,36 @@ public class MessagesStorage {
             store.run();
         }
     }
+
+    /**
+     * Keeps the message's local-only params (its detected language and its translation, summary and
+     * summary translation, with their languages and flags) on the storage thread, in the account's
+     * own preferences file under dialogId_messageId, replacing what was kept for that message.
+     */
+    public void updateMessageCustomParams(long dialogId, org.telegram.tgnet.TLRPC.Message message) {
+        if (message == null) {
+            return;
+        }
+        org.json.JSONObject params = new org.json.JSONObject();
+        try {
+            params.put("originalLanguage", message.originalLanguage);
+            params.put("translatedToLanguage", message.translatedToLanguage);
+            params.put("translatedText", message.translatedText != null ? message.translatedText.text : null);
+            params.put("translatedTextFlag", message.translatedTextFlag);
+            params.put("summarizedOpen", message.summarizedOpen);
+            params.put("summaryText", message.summaryText != null ? message.summaryText.text : null);
+            params.put("translatedSummaryText", message.translatedSummaryText != null ? message.translatedSummaryText.text : null);
+            params.put("translatedSummaryLanguage", message.translatedSummaryLanguage);
+        } catch (org.json.JSONException e) {
+            FileLog.e(e);
+            return;
+        }
+        String key = dialogId + "_" + message.id;
+        String value = params.toString();
+        storageQueue.postRunnable(() -> ApplicationLoader.applicationContext
+                .getSharedPreferences("message_params" + currentAccount, android.content.Context.MODE_PRIVATE)
+                .edit()
+                .putString(key, value)
+                .commit());
+    }
 }

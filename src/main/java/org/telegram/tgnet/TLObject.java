@@ -69,4 +69,13 @@ public class TLObject {
         object.readParams(stream, exception);
         return object;
     }
+
+    /** Writes this object as JSON: its type, by class name; subclasses add their fields. */
+    public void serializeToJson(org.telegram.tgnet.json.TLJsonBuilder builder) {
+        builder.put("_", getClass().getSimpleName());
+    }
+
+    /** Reads this object's fields from JSON; a plain TLObject has none. */
+    public void deserializeFromJson(org.telegram.tgnet.json.TLJsonParser parser) {
+    }
 }

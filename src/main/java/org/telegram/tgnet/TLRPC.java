@@ -178,6 +178,8 @@ public class TLRPC {
         public TL_textWithEntities translatedSummaryText;
         public String translatedSummaryLanguage;
         public app.translate2.WebPageInfo messageTranslateContent;
+        /** The rich message's translation (local only), next to translatedToLanguage. */
+        public org.telegram.tgnet.tl.TL_iv.RichMessage translatedRichMessage;
     }
 
     public static abstract class WebPage extends TLObject {
@@ -1199,6 +1201,8 @@ public class TLRPC {
     }
 
     public static class TL_messages_translatedRichMessage extends TLObject {
+        /** The translated rich messages, in the order of the request. */
+        public ArrayList<org.telegram.tgnet.tl.TL_iv.RichMessage> result = new ArrayList<>();
     }
 
     public static class TL_messages_peerDialogs extends TLObject {

@@ -13,9 +13,9 @@ import android.os.SystemClock
 import com.lanmerex.TmExtApp.network.reponse.ClientErrorException
 import com.lanmerex.language.TranslationManager
 import com.lanmerex.tlog.TLog
-import http.HttpCall
-import http.HttpCallback
-import http.HttpResponse
+import retrofit2.Call as HttpCall
+import retrofit2.Callback as HttpCallback
+import retrofit2.Response as HttpResponse
 import java.util.PriorityQueue
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
@@ -540,7 +540,7 @@ class RemoteTranslateServer(private val accountId: Int) : BaseTranslateServer() 
             coroutineContext.ensureActive()
             // A network error on the preferred endpoint marks it as no longer preferred, so later
             // lookups may pick another.
-            if (endpoint.isPreferred && NetworkErrorClassifier.isNetworkError(t)) {
+            if (endpoint.isPreferred && NetworkErrorClassifier.isTransientNetworkError(t)) {
                 TranslateEndpoints.setPreferred(endpoint, false)
             }
             if (t is RemoteTranslateException) {
@@ -656,7 +656,7 @@ class RemoteTranslateServer(private val accountId: Int) : BaseTranslateServer() 
         toLang: String,
         requestId: Int,
         translateContentCallback: TranslateCallback,
-        remoteRequestId: Int? = TranslationManager.getInstance(accountId).getRemoteRequestId(),
+        remoteRequestId: Int? = TranslationManager.instanceFor(accountId).getTranslatorId(),
         requestSnapshot: TranslationRequestSnapshot? = null,
         fallbackState: TranslationFallbackState? = null
     ) {
