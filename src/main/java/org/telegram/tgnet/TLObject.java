@@ -78,4 +78,28 @@ public class TLObject {
     /** Reads this object's fields from JSON; a plain TLObject has none. */
     public void deserializeFromJson(org.telegram.tgnet.json.TLJsonParser parser) {
     }
+
+    /** Reads an object of one TL type whose constructor number was just read from a stream. */
+    public interface Deserializer<T extends TLObject> {
+        T deserialize(InputSerializedData stream, int constructor, boolean exception);
+    }
+
+    /**
+     * A copy of object that shares nothing with it: the object written to bytes and read back with
+     * deserializer; null for a null object or when the bytes can't be read back.
+     */
+    public static <T extends TLObject> T deepCopy(T object, Deserializer<T> deserializer) {
+        if (object == null) {
+            return null;
+        }
+        SerializedData data = new SerializedData(object.getObjectSize());
+        object.serializeToStream(data);
+        SerializedData in = new SerializedData(data.toByteArray());
+        try {
+            return deserializer.deserialize(in, in.readInt32(false), false);
+        } finally {
+            data.cleanup();
+            in.cleanup();
+        }
+    }
 }
