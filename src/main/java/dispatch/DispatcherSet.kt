@@ -30,4 +30,7 @@ data class DispatcherSet(
 
     /** The context that view scopes run in (ViewScopes): the main thread, where views are touched. */
     fun getContext(): kotlin.coroutines.CoroutineContext = main
+
+    /** Where a launch's start callback runs (CoroutineHost): the main thread, before the block itself. */
+    fun startContext(): kotlin.coroutines.CoroutineContext = mainImmediate
 }

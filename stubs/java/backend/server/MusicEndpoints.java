@@ -69,17 +69,7 @@ final class MusicEndpoints {
             }
         });
 
-        server.route("/music/get_playlists", request -> {
-            synchronized (MusicEndpoints.class) {
-                JSONObject music = load(server);
-                JSONArray folders = new JSONArray();
-                JSONArray order = music.getJSONArray("order");
-                for (int i = 0; i < order.length(); i++) {
-                    folders.put(summary(music.getJSONObject("playlists").getJSONObject(order.getString(i))));
-                }
-                return new JSONObject().put("folders", folders);
-            }
-        });
+        server.route("/music/get_playlists", request -> new JSONObject().put("folders", playlists(server)));
 
         server.route("/music/add_musics", request -> {
             JSONObject body = request.json();
@@ -231,5 +221,18 @@ final class MusicEndpoints {
 
     private static void save(BackendServer server, JSONObject music) throws Exception {
         Files.write(new File(server.stateDir(), "music.json").toPath(), music.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The playlists' summaries in their order, as /music/get_playlists lists them (for /user/profile). */
+    static JSONArray playlists(BackendServer server) throws Exception {
+        synchronized (MusicEndpoints.class) {
+            JSONObject music = load(server);
+            JSONArray folders = new JSONArray();
+            JSONArray order = music.getJSONArray("order");
+            for (int i = 0; i < order.length(); i++) {
+                folders.put(summary(music.getJSONObject("playlists").getJSONObject(order.getString(i))));
+            }
+            return folders;
+        }
     }
 }

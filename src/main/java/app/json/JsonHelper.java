@@ -58,4 +58,21 @@ public abstract class JsonHelper {
     public static final String toJSONString(Object instance){
         return toJsonString(instance);
     }
+
+    /** Maps JSON text onto cls with GSON; null when the text is empty or does not parse. */
+    public static <T> T parseObject(String str, Class<T> cls){
+        try {
+            return JsonUtil.GSON.fromJson(str, cls);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static <T> T fromJson(String str, Class<T> cls){
+        return parseObject(str, cls);
+    }
+
+    public static String toJson(Object instance){
+        return toJsonString(instance);
+    }
 }

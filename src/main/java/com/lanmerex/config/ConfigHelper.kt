@@ -41,4 +41,45 @@ object ConfigHelper {
         lastDelay = -1L
         NexusHttpEngine.client.connectionPool.evictAll()
     }
+
+    /** The backend operations that carry a request setting (see ConfigResult). */
+    enum class ConfigKey {
+        SHIELD_CREATE_PLAN,
+        SHIELD_MERGE_PLAN,
+        SHIELD_REMOVE_PLAN,
+    }
+
+    /**
+     * One operation's request setting: its key and the dialog (a progress or edit dialog) that
+     * waits for it. It rides in the operation's coroutine context, so the code inside can read
+     * it, and on failure it closes that dialog before the error goes on to the caller's listener.
+     */
+    class ConfigResult(val configKey: ConfigKey, val dialog: android.app.Dialog?) :
+        kotlin.coroutines.AbstractCoroutineContextElement(ConfigResult) {
+        companion object Key : kotlin.coroutines.CoroutineContext.Key<ConfigResult>
+
+        fun handleError(error: Throwable, next: () -> Unit) {
+            org.telegram.messenger.FileLog.e("$configKey failed: ${error.javaClass.simpleName}")
+            org.telegram.messenger.AndroidUtilities.runOnUIThread {
+                if (dialog?.isShowing == true) {
+                    dialog.dismiss()
+                }
+                next()
+            }
+        }
+    }
+
+    @JvmStatic
+    fun getConfig(key: ConfigKey, dialog: android.app.Dialog? = null): ConfigResult = ConfigResult(key, dialog)
+
+    /** The context element for a launch: the setting itself, or nothing when there is none. */
+    @JvmStatic
+    fun configContext(config: ConfigResult?): kotlin.coroutines.CoroutineContext =
+        config ?: kotlin.coroutines.EmptyCoroutineContext
+
+    @JvmStatic
+    fun getCoroutineContext(config: ConfigResult?): kotlin.coroutines.CoroutineContext = configContext(config)
+
+    @JvmStatic
+    fun createContext(config: ConfigResult?): kotlin.coroutines.CoroutineContext = configContext(config)
 }

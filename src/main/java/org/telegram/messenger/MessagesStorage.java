@@ -165,4 +165,27 @@ public class MessagesStorage {
             store.run();
         }
     }
+
+    /**
+     * The stored chat with this id, read on the storage queue while the caller waits (at once when
+     * the caller is that queue); null when none is stored or the wait is interrupted.
+     */
+    public org.telegram.tgnet.TLRPC.Chat getChatSync(long chatId) {
+        if (Thread.currentThread() == storageQueue) {
+            return storedChats.get(chatId);
+        }
+        org.telegram.tgnet.TLRPC.Chat[] result = new org.telegram.tgnet.TLRPC.Chat[1];
+        java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+        storageQueue.postRunnable(() -> {
+            result[0] = storedChats.get(chatId);
+            latch.countDown();
+        });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            FileLog.e(e);
+            return null;
+        }
+        return result[0];
+    }
 }

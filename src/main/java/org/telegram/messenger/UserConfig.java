@@ -171,4 +171,14 @@ public class UserConfig extends BaseController {
     public static java.io.File getFileRootDir() {
         return getInstance(selectedAccount).getUserFileRootDir();
     }
+
+    /** Like getUserFileRootDir, under the app's cache folder (files that may be lost and fetched again). */
+    public java.io.File getFileCacheDir() {
+        java.io.File root = getUserFileRootDir();
+        if (root == null) {
+            return null;
+        }
+        java.io.File dir = new java.io.File(ApplicationLoader.applicationContext.getCacheDir(), root.getName());
+        return dir.isDirectory() || dir.mkdirs() ? dir : null;
+    }
 }

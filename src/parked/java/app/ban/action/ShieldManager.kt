@@ -12,7 +12,7 @@ package app.ban.action
 
 import android.app.Dialog
 import android.util.AtomicFile
-import app.bot.auth.CyvoRoInterceptor.AccountTag
+import app.bot.auth.AccountTag
 import app.ids.NetworkProbeManager
 import app.json.JsonHelper
 import app.list.CoroutineHost
@@ -56,7 +56,18 @@ class ShieldManager(val userConfig: UserConfig) : CoroutineHost() {
      */
     private var job: Job? = null
 
-    override fun createService(): ShieldApi = createApi(ShieldApi::class.java)
+    override fun createValue(): ShieldApi = getCachedService(ShieldApi::class.java)
+    private val cachedService get() = getValue2()
+    private val shieldApi get() = cachedService as ShieldApi?
+    fun getApiService(): Any? = getValue2()
+    private fun getCacheFile(): File? = shieldDir
+    private fun RulesResult.filterRulesResult() = correctPlans()
+    private fun deliverShieldPlans(batchAction: (PlanResult) -> Unit, plans: List<ShieldPlan>) =
+        plans.forEach { batchAction(PlanResult(it)) }
+
+    companion object {
+        fun getCacheFile(manager: ShieldManager): File? = manager.shieldDir
+    }
 
     /**
      * 获取预案操作的配置，非当前选中账号时返回 null
@@ -459,36 +470,36 @@ class ShieldManager(val userConfig: UserConfig) : CoroutineHost() {
      * ad-filter calls also take an AccountTag built from the account id and user id.
      */
     interface ShieldApi {
-        @o0o0Oo0o.OooOOOO_2("/maskword/get_rules")
-        suspend fun getRules(@o0o0Oo0o.OooO00o_2 data: JSONObject): RulesResult?
+        @retrofit2.http.POST("/maskword/get_rules")
+        suspend fun getRules(@retrofit2.http.Body data: JSONObject): RulesResult?
 
-        @o0o0Oo0o.OooOOOO_2("/maskword/create_rule")
+        @retrofit2.http.POST("/maskword/create_rule")
         suspend fun createRule(): PlanResult?
 
-        @o0o0Oo0o.OooOOOO_2("/maskword/merge_rule")
-        suspend fun mergeRule(@o0o0Oo0o.OooO00o_2 data: JSONObject): PlanResult?
+        @retrofit2.http.POST("/maskword/merge_rule")
+        suspend fun mergeRule(@retrofit2.http.Body data: JSONObject): PlanResult?
 
-        @o0o0Oo0o.OooOOOO_2("/maskword/update_rule")
-        suspend fun updateRule(@o0o0Oo0o.OooO00o_2 data: UpdateChangeRequest): PlanResult?
+        @retrofit2.http.POST("/maskword/update_rule")
+        suspend fun updateRule(@retrofit2.http.Body data: UpdateChangeRequest): PlanResult?
 
-        @o0o0Oo0o.OooOOOO_2("/maskword/update_words")
-        suspend fun updateWords(@o0o0Oo0o.OooO00o_2 data: UpdateWordRequest): PlanResult?
+        @retrofit2.http.POST("/maskword/update_words")
+        suspend fun updateWords(@retrofit2.http.Body data: UpdateWordRequest): PlanResult?
 
-        @o0o0Oo0o.OooOOOO_2("/maskword/update_entities")
-        suspend fun updateEntities(@o0o0Oo0o.OooO00o_2 data: UpdateDialogsRequest): PlanResult?
+        @retrofit2.http.POST("/maskword/update_entities")
+        suspend fun updateEntities(@retrofit2.http.Body data: UpdateDialogsRequest): PlanResult?
 
-        @o0o0Oo0o.OooOOOO_2("/maskword/remove_rules")
-        suspend fun removeRules(@o0o0Oo0o.OooO00o_2 data: JSONObject): RemoveRuleResult?
+        @retrofit2.http.POST("/maskword/remove_rules")
+        suspend fun removeRules(@retrofit2.http.Body data: JSONObject): RemoveRuleResult?
 
-        @o0o0Oo0o.OooOOOO_2("/user/update_config")
-        suspend fun updateConfig(@o0o0Oo0o.OooO00o_2 data: UpdateConfigRequest?): SuccessResult?
+        @retrofit2.http.POST("/user/update_config")
+        suspend fun updateConfig(@retrofit2.http.Body data: UpdateConfigRequest?): SuccessResult?
 
-        @o0o0Oo0o.OooOOOO_2("/maskword/get_adfilter")
-        suspend fun getAdFilter(@o0o0Oo0o.OooO00o_2 data: JSONObject, @o0o0Oo0o.OooOo_2 user: AccountTag): AdFilterConfigResult?
+        @retrofit2.http.POST("/maskword/get_adfilter")
+        suspend fun getAdFilter(@retrofit2.http.Body data: JSONObject, @retrofit2.http.Tag user: AccountTag): AdFilterConfigResult?
 
-        @o0o0Oo0o.OooOOOO_2("/maskword/update_adfilter")
+        @retrofit2.http.POST("/maskword/update_adfilter")
         suspend fun updateAdFilter(
-            @o0o0Oo0o.OooO00o_2 data: UpdateAdFilterRequest?, @o0o0Oo0o.OooOo_2 user: AccountTag
+            @retrofit2.http.Body data: UpdateAdFilterRequest?, @retrofit2.http.Tag user: AccountTag
         ): AdFilterConfigResult?
     }
 

@@ -279,7 +279,7 @@ class MusicManager private constructor(val accountId: Int) {
          * Out-of-range indexes are ignored, and only an existing instance is updated; none is
          * created.
          */
-        fun updateMusicList(i: Int, mySt: UserConfig.MusicSt?) {
+        fun updateMusicSt(i: Int, mySt: UserConfig.MusicSt?) {
             if (i < 0 || i >= instances.size) return
             instances[i]?.setFolders(mySt?.musicList)
         }

@@ -37,13 +37,13 @@ import app.ban.action.PlanRepository
 import app.flow.FlowManager
 import app.translate2.TranslatorPicker
 import app.translate3.RichTranslateController
-import o0o0Oo0o.OooOOOO_2
+import retrofit2.http.POST as OooOOOO_2
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.FileLog
 import org.telegram.messenger.NotificationCenter
 import org.telegram.ui.Schedules
 
-class UserConfig private constructor(private val accountId: Int) {
+class UserConfig private constructor(val accountId: Int) {
 
     companion object {
         /**
@@ -71,6 +71,10 @@ class UserConfig private constructor(private val accountId: Int) {
         val current: UserConfig
             get() = getOrCreate(org.telegram.messenger.UserConfig.selectedAccount)
 
+        fun getInstance(accountId: Int): UserConfig = getOrCreate(accountId)
+
+        fun getInstance(): UserConfig = current
+
     }
 
     /**
@@ -81,7 +85,7 @@ class UserConfig private constructor(private val accountId: Int) {
     /**
      * Maps id to remark name, rebuilt from remarkInfoList on load, on refresh and in addRemark.
      */
-    private var remarkNames: Map<Long, String>? = null
+    private var remarkNames: Map<Long?, String?>? = null
     /**
      * One executor thread runs every queued file read and write in submission order; exceptions
      * are logged by the handler instead of propagating.
@@ -99,7 +103,7 @@ class UserConfig private constructor(private val accountId: Int) {
      */
     private var customAiList: List<CustomAiInfo>? = null
     private val profileSync = ProfileSync()
-    private val syncManager = PlanRepository(this)
+    val syncManager = PlanRepository(this)
 
     /**
      * The load is only queued here, so until it finishes every getter sees the empty default
@@ -115,10 +119,6 @@ class UserConfig private constructor(private val accountId: Int) {
 
     fun getSnapshot(): IdPair {
         return snapshotRef.get()
-    }
-
-    fun getSyncManager(): PlanRepository {
-        return syncManager
     }
 
     /**
@@ -179,7 +179,7 @@ class UserConfig private constructor(private val accountId: Int) {
 
         val list = musicSt.musicList
 
-        val newList = list?.toMutableList() ?: LinkedList()
+        val newList = list?.toMutableList() ?: LinkedList<FolderInfo>()
 
         newList.add(folder)
 
@@ -197,7 +197,7 @@ class UserConfig private constructor(private val accountId: Int) {
      * [2,5] give [1,3]; because the size changed, it publishes and saves. When nothing is removed,
      * nothing is published.
      */
-    fun removeFolders(folderId: List<Long>) {
+    fun removeFolders(folderId: List<String>) {
         val musicSt = holder.musicSt ?: return
         val musicList = musicSt.musicList ?: return
 
@@ -279,7 +279,7 @@ class UserConfig private constructor(private val accountId: Int) {
     /**
      * Listeners receive the keys of the new map; a null or empty map posts no notification.
      */
-    fun setRemarkNames(map: Map<Long, String>?) {
+    fun setRemarkNames(map: Map<Long?, String?>?) {
         remarkNames = map
         notifyRemarksChanged(map?.keys?.toList())
     }
@@ -416,7 +416,7 @@ class UserConfig private constructor(private val accountId: Int) {
     fun refreshAll() {
         profileSync.startRefresh()
         syncManager.refresh()
-        FlowManager.refresh()
+        FlowManager.reloadSelections()
     }
 
     // Publishes a new sorted, distinct snapshot of the banned group ids with a bumped version.
@@ -529,7 +529,7 @@ class UserConfig private constructor(private val accountId: Int) {
         }
     }
 
-    private fun notifyRemarksChanged(remarks: List<Long>?) {
+    private fun notifyRemarksChanged(remarks: List<Long?>?) {
         if (remarks.isNullOrEmpty()) {
             return
         }
@@ -537,10 +537,6 @@ class UserConfig private constructor(private val accountId: Int) {
         AndroidUtilities.runOnUIThread {
             NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.remarkDataNotify, remarks, false)
         }
-    }
-
-    fun getAccountId(): Int {
-        return accountId
     }
 
     /**

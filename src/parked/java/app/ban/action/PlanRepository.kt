@@ -1,0 +1,196 @@
+/*
+ * One account's keyword-shield plans as the app holds them (UserConfig.syncManager): the plans, the
+ * shield switch and the ad filter, read first from the account's cache file and then from the
+ * backend through ShieldManager. Local edits that the backend has not confirmed yet stay pending
+ * (pendingPlans, pendingAdFilter, globalTogglePending) and are written to the cache with the rest, so
+ * they outlive a restart; the sync coroutines (LocalRuleSyncLauncher, GlobalToggleLauncher,
+ * AdFilterUpdateCoroutine) clear them once the backend agrees. State is touched on the probe
+ * dispatcher (the main thread). configVersion and rulesVersion move on with every change and with
+ * reset, so work started for an older state drops its result.
+ */
+package app.ban.action
+
+import app.ui2.ErrorListener
+import com.lanmerex.config.ConfigHelper
+import com.lanmerex.config.UserConfig
+import com.lanmerex.shield.bean.AdFilterCache
+import com.lanmerex.shield.bean.AdFilterPeer
+import com.lanmerex.shield.bean.RulesResult
+import com.lanmerex.shield.bean.ShieldPlan
+import com.lanmerex.shield.bean.UpdateAdFilterRequest
+import kotlinx.coroutines.Job
+
+class PlanRepository(private val userConfig: UserConfig) {
+
+    private val api = ShieldManager(userConfig)
+
+    private var configVersion = 0L
+    private var rulesVersion = 0L
+    private var rulesJob: Job? = null
+    private var cacheRead = false
+
+    private var enable: Int? = null
+    private var maskType = 0
+    private var updateT: Long? = null
+    private var plans: List<ShieldPlan> = emptyList()
+    private var adFilter: AdFilterCache? = null
+
+    /** Local edits by plan index (localId), kept until the backend's copy matches. */
+    private val pendingPlans = HashMap<Int, ShieldPlan>()
+    private val pendingPlanIds = LinkedHashSet<Int>()
+    private var pendingAdFilter: UpdateAdFilterRequest? = null
+    private var globalTogglePending = false
+
+    /** The plans as shown: the backend's list with pending local edits in their place. */
+    fun getPlans(): List<ShieldPlan> = plans.map { plan -> plan.localId?.let { pendingPlans[it] } ?: plan }
+
+    fun isEnabled(): Boolean = enable == 1
+
+    fun getPendingPlan(index: Int): ShieldPlan? = pendingPlans[index]
+
+    /**
+     * Reads the cache once (it is applied only while no newer fetch finished), then fetches the
+     * plans from the backend; a later refresh makes an earlier fetch's result stale.
+     */
+    fun refresh() {
+        val version = ++rulesVersion
+        if (!cacheRead) {
+            cacheRead = true
+            val handler = RulesResultHandler(false, this, version)
+            api.loadRulesFromCache({ handler(it) }, null, null)
+        }
+        val userId = org.telegram.messenger.UserConfig.getInstance(userConfig.accountId).clientUserId
+        if (userId == 0L) {
+            return
+        }
+        val job = api.launchRuleSync(userId, handler = { result ->
+            if (rulesVersion == version) {
+                applyRules(result)
+                saveCache()
+            }
+        }, reconcile = { })
+        rulesJob = job
+        job.invokeOnCompletion {
+            org.telegram.messenger.AndroidUtilities.runOnUIThread {
+                if (rulesJob === job) {
+                    rulesJob = null
+                }
+            }
+        }
+    }
+
+    fun refreshPlans() = refresh()
+
+    /** Forgets the account's plans and pending edits (logout) and empties the cache file. */
+    fun reset() {
+        rulesVersion++
+        configVersion++
+        rulesJob?.cancel()
+        rulesJob = null
+        cacheRead = false
+        enable = null
+        maskType = 0
+        updateT = null
+        plans = emptyList()
+        adFilter = null
+        pendingPlans.clear()
+        pendingPlanIds.clear()
+        pendingAdFilter = null
+        globalTogglePending = false
+        api.launchRulesSave(RulesResult())
+    }
+
+    /** Takes over a fetched (or cached) result; plans without a local index are dropped. */
+    private fun applyRules(result: RulesResult) {
+        enable = result.enable
+        maskType = result.maskType
+        updateT = result.updateT
+        plans = (result.list ?: emptyList()).filter { it.localId != null }.sortedBy { it.localId }
+        result.adFilterCache?.let { adFilter = it }
+    }
+
+    /** Restores the pending state a cached result carries; a backend result carries none. */
+    private fun processRules(result: RulesResult): RulesResult {
+        if (result.togglePendingSync) {
+            globalTogglePending = true
+        }
+        result.adFilterCache?.pendingUpdate?.let { pendingAdFilter = it }
+        result.unsyncedPlanIds?.forEach { index ->
+            val plan = result.list?.find { it.localId == index } ?: return@forEach
+            pendingPlanIds.add(index)
+            pendingPlans[index] = plan
+        }
+        return result
+    }
+
+    /** Writes the current state, pending edits included, to the cache file (after earlier writes). */
+    private fun saveCache(): Job {
+        val result = RulesResult()
+        result.enable = enable
+        result.maskType = maskType
+        result.updateT = updateT
+        result.list = getPlans()
+        val filter = adFilter
+        result.adFilterCache = AdFilterCache(
+            enabled = pendingAdFilter?.enabled ?: filter?.enabled ?: false,
+            updateT = filter?.updateT,
+            excludedChatCount = filter?.excludedChatCount,
+            includedChatCount = filter?.includedChatCount,
+            excludedPeers = filter?.excludedPeers,
+            includedPeers = filter?.includedPeers,
+            pendingUpdate = pendingAdFilter
+        )
+        result.togglePendingSync = globalTogglePending
+        result.unsyncedPlanIds = pendingPlanIds.toList()
+        return api.launchRulesSave(result)!!
+    }
+
+    /** Peers in a fixed order with repeats dropped, so two lists compare by content. */
+    private fun normalizePeers(peers: List<AdFilterPeer>?): List<AdFilterPeer> =
+        (peers ?: emptyList()).distinct().sortedWith(compareBy({ it.peerType }, { it.id }))
+
+    companion object {
+        fun getApi(repository: PlanRepository): ShieldManager = repository.api
+
+        fun getConfigVersion(repository: PlanRepository): Long = repository.configVersion
+
+        fun getRulesVersion(repository: PlanRepository): Long = repository.rulesVersion
+
+        fun getRulesJob(repository: PlanRepository): Job? = repository.rulesJob
+
+        fun getPendingAdFilter(repository: PlanRepository): UpdateAdFilterRequest? = repository.pendingAdFilter
+
+        fun setPendingAdFilter(repository: PlanRepository, request: UpdateAdFilterRequest?) {
+            repository.pendingAdFilter = request
+        }
+
+        fun setGlobalTogglePending(repository: PlanRepository, pending: Boolean) {
+            repository.globalTogglePending = pending
+        }
+
+        fun getPendingPlanIds(repository: PlanRepository): MutableSet<Int> = repository.pendingPlanIds
+
+        fun saveCache(repository: PlanRepository): Job = repository.saveCache()
+
+        fun applyRules(repository: PlanRepository, result: RulesResult) = repository.applyRules(result)
+
+        fun processRules(repository: PlanRepository, result: RulesResult): Any? = repository.processRules(result)
+
+        fun normalizePeers(repository: PlanRepository, peers: List<AdFilterPeer>?): List<AdFilterPeer> =
+            repository.normalizePeers(peers)
+
+        /** Whether the requested peers are the ones the backend now holds (given normalised). */
+        fun peersMatch(repository: PlanRepository, requested: List<AdFilterPeer>?, actual: List<AdFilterPeer>): Boolean =
+            repository.normalizePeers(requested) == actual
+
+        /** Hands a failed sync to the operation's setting (which closes its dialog), then to the listener. */
+        fun reportSyncError(
+            repository: PlanRepository,
+            config: ConfigHelper.ConfigResult,
+            error: Throwable,
+            listener: ErrorListener
+        ) {
+            config.handleError(error) { listener.onError(error) }
+        }
+    }
+}
