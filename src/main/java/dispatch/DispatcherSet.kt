@@ -30,4 +30,10 @@ data class DispatcherSet(
 
     /** The context that view scopes run in (ViewScopes): the main thread, where views are touched. */
     fun getContext(): kotlin.coroutines.CoroutineContext = main
+
+    /** Where a playback report session's coroutine runs (VideoPlaybackReporter): off the main thread. */
+    fun sessionDispatcher(): CoroutineDispatcher = default
+
+    /** Where finished reports are handed to the event store (VideoPlaybackReporter): the IO pool. */
+    fun reportDispatcher(): CoroutineDispatcher = io
 }

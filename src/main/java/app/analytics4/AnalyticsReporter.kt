@@ -385,4 +385,7 @@ class AnalyticsReporter {
      * An event for the account, as the event logger and the probe hub send it.
      */
     fun logEvent(name: String, parameters: Bundle?, account: Int) = trackEvent(name, parameters, account)
+
+    /** A finished report (VideoPlaybackReporter's payloads) for an account, stored like any event. */
+    fun report(name: String, parameters: Bundle?, account: Int) = trackEvent(name, parameters, account)
 }

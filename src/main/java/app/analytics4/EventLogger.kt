@@ -39,4 +39,21 @@ object EventLogger {
         // No attributes are sent as a null bundle.
         NetworkProbeManager.storeAlias.logEvent(eventName, null, UserConfig.selectedAccount)
     }
+
+    /** An event whose map may hold nulls (VideoPlaybackStats): null values are left out. */
+    @JvmName("logEventForAccountNullable")
+    fun logEventForAccount(eventCode: String, params: Map<String, Any?>, account: Int) {
+        val present = HashMap<String, Any>()
+        for ((key, value) in params) {
+            if (value != null) present[key] = value
+        }
+        logEventForAccount(eventCode, present as Map<String, Any>, account)
+    }
+
+    /** A click event tagged with the screen type it came from (VideoPlaybackReporter), as "source_type". */
+    fun logEvent(eventName: String, params: Map<String, Any>, sourceType: Int) {
+        val withSource = HashMap<String, Any>(params)
+        withSource["source_type"] = sourceType
+        logEventForAccount(eventName, withSource as Map<String, Any>, UserConfig.selectedAccount)
+    }
 }

@@ -24,4 +24,10 @@ object UiHelper {
         val resId = array.getResourceId(index, 0)
         return if (resId != 0) org.telegram.messenger.LocaleController.getString(resId) else array.getString(index)
     }
+
+    /** Takes view out of its parent ViewGroup; a view without one is left alone. */
+    @JvmStatic
+    fun removeFromParent(view: android.view.View) {
+        (view.parent as? android.view.ViewGroup)?.removeView(view)
+    }
 }

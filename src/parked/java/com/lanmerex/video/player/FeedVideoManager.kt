@@ -11,7 +11,7 @@ package com.lanmerex.video.player
 
 import android.net.Uri
 import android.view.ViewGroup
-import fileutils.getFileName2
+import app.disk.api.getFileName2
 import app.explore.callback.FeedPlayerPresenter
 import com.lanmerex.player.BaseVideoManager
 import com.lanmerex.player.IPlayListener
@@ -19,7 +19,7 @@ import com.lanmerex.player.PlayerConfig
 import com.lanmerex.player.VideoSize
 import com.lanmerex.tlog.TLog
 import com.lanmerex.video.VideoSettingFragment
-import network.NetworkStateMonitor
+import network.NetworkStateManager as NetworkStateMonitor
 import org.telegram.messenger.AccountInstance
 import org.telegram.messenger.MessageObject
 import org.telegram.messenger.NotificationCenter
@@ -30,7 +30,7 @@ import org.telegram.messenger.UserConfig
  * network type. It also listens to file-load notifications so it can move the download queue
  * forward.
  */
-class FeedVideoManager : NetworkStateMonitor.Listener, NotificationCenter.NotificationCenterDelegate {
+class FeedVideoManager : NetworkStateMonitor.NetworkStateListener, NotificationCenter.NotificationCenterDelegate {
     private val tgPlayConfigProvider = TgPlayConfigProvider()
 
     /**
@@ -155,7 +155,7 @@ class FeedVideoManager : NetworkStateMonitor.Listener, NotificationCenter.Notifi
     }
 
     private fun getMsgId(playerConfig: PlayerConfig):Int{
-        return (playerConfig.getExtendObject() as MessageObject).id
+        return (playerConfig.extendObject as MessageObject).id
     }
 
     /**
@@ -226,7 +226,7 @@ class FeedVideoManager : NetworkStateMonitor.Listener, NotificationCenter.Notifi
         tgVideoManagerList.forEach { tgVideoManager ->
             tgVideoManager.getPlayManager()?.pause()
         }
-        playerConfig.getExtendObject()?.let {
+        playerConfig.extendObject?.let {
             if (it is MessageObject) {
                 // Calls realCache directly, so the current message is downloaded without the
                 // network-setting check that cacheVideos applies.
@@ -235,7 +235,7 @@ class FeedVideoManager : NetworkStateMonitor.Listener, NotificationCenter.Notifi
         }
         curTgVideoManager.prepareVideo(playerConfig)
 
-        TLog.d("myl", "prepareVideo curTgVideoManager:${targetTgVideoManager.toString()} prepareVideo url:${(playerConfig.getExtendObject() as MessageObject).getFileName2()}")
+        TLog.d("myl", "prepareVideo curTgVideoManager:${targetTgVideoManager.toString()} prepareVideo url:${(playerConfig.extendObject as MessageObject).getFileName2()}")
 
     }
 
@@ -250,7 +250,7 @@ class FeedVideoManager : NetworkStateMonitor.Listener, NotificationCenter.Notifi
      * Returns 0 when there is no play manager or media player.
      */
     fun getCurrentPosition():Int{
-        return curTgVideoManager.getPlayManager()?.getMediaPlayer()?.currentPosition ?: 0
+        return curTgVideoManager.getPlayManager()?.getMediaPlayer()?.getCurrentPosition() ?: 0
     }
 
     fun cancelAllLoad() {
@@ -323,19 +323,19 @@ class FeedVideoManager : NetworkStateMonitor.Listener, NotificationCenter.Notifi
     }
 
     fun isPlaying(): Boolean {
-        return curTgVideoManager.getPlayManager()?.getMediaPlayer()?.isPlaying ?: false
+        return curTgVideoManager.getPlayManager()?.getMediaPlayer()?.isPlaying() ?: false
     }
 
     fun getVideoSize(): VideoSize {
         return curTgVideoManager.getVideoSize()
     }
 
-    fun getVideoContainer(): ViewGroup {
+    fun getVideoContainer(): ViewGroup? {
         return curTgVideoManager.getVideoContainer()
     }
 
     fun getDuration(): Int {
-        return curTgVideoManager.getPlayManager()?.getMediaPlayer()?.duration ?: 0
+        return curTgVideoManager.getPlayManager()?.getMediaPlayer()?.getDuration() ?: 0
     }
 
     fun addPlayListener(iPlayListener: IPlayListener) {
@@ -351,7 +351,7 @@ class FeedVideoManager : NetworkStateMonitor.Listener, NotificationCenter.Notifi
     }
 
     fun getCurPlaySource(): Uri? {
-        return curTgVideoManager.getPlayManager()?.getMediaPlayer()?.dataSource
+        return curTgVideoManager.getPlayManager()?.getMediaPlayer()?.getDataSource()
     }
 
     fun cacheVideo(video: Any) {

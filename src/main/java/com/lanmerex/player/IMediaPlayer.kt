@@ -33,7 +33,7 @@ interface IMediaPlayer {
 
     fun getCurrentPosition(): Int
 
-    fun getDataSource(): Uri
+    fun getDataSource(): Uri?
 
     fun isPlaying(): Boolean
 

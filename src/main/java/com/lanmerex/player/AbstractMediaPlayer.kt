@@ -7,6 +7,8 @@
  */
 package com.lanmerex.player
 
+import com.lanmerex.player.IMediaPlayer.*
+
 abstract class AbstractMediaPlayer : IMediaPlayer {
     /**
      * One nullable field per event kind; null means nobody is told about that event.

@@ -46,6 +46,9 @@ class VideoPlaybackReporter {
         const val MODE_ON = 1
         const val MODE_ALWAYS = 2
 
+        /** The telemetry source of the feed player (TgMediaPlayer's VideoPlayer). */
+        const val TG_PLAYER = "tg_player"
+
         private val HELPER = ReportHelper()
 
         /**
@@ -561,7 +564,9 @@ class VideoPlaybackReporter {
                     return true
                 }
 
-                handle.pollLimit()?.let {
+                val limit = handle.pollLimit()
+                if (limit != null) {
+                    val it = limit
                     if (handle.isTerminated()) {
                         handle.drainQueues()
                         handle.claimTerminal()?.let { terminal -> finalizeReport(terminal) }
@@ -571,7 +576,9 @@ class VideoPlaybackReporter {
                     continue
                 }
 
-                handle.pollEvent()?.let {
+                val event = handle.pollEvent()
+                if (event != null) {
+                    val it = event
                     if (handle.isTerminated()) {
                         handle.drainQueues()
                         handle.claimTerminal()?.let { terminal -> finalizeReport(terminal) }

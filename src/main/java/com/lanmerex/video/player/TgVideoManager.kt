@@ -48,7 +48,7 @@ class TgVideoManager : BaseVideoManager(ApplicationLoader.applicationContext), N
      * Does nothing when no cache manager is set; stopCacheVideo behaves the same way.
      */
     override fun cacheVideo(video: Any) {
-        cacheManager?.cacheVideo(video)
+        getCacheManager()?.cacheVideo(video)
     }
 
     /**
@@ -64,7 +64,7 @@ class TgVideoManager : BaseVideoManager(ApplicationLoader.applicationContext), N
 
     override fun destroy() {
         super.destroy()
-        playManager?.release()
+        getPlayManager()?.release()
         unRegisterNotification()
     }
 
@@ -104,7 +104,7 @@ class TgVideoManager : BaseVideoManager(ApplicationLoader.applicationContext), N
     }
 
     override fun onVideoSizeChanged(
-        mp: IMediaPlayer?,
+        mp: IMediaPlayer,
         width: Int,
         height: Int,
         sarNum: Int,
@@ -128,6 +128,6 @@ class TgVideoManager : BaseVideoManager(ApplicationLoader.applicationContext), N
     }
 
     override fun stopCacheVideo(video: Any) {
-        cacheManager?.stopCache(video)
+        getCacheManager()?.stopCache(video)
     }
 }
