@@ -126,4 +126,9 @@ public abstract class LayoutParamsFactory {
     public static FrameLayout.LayoutParams createFrame(int wDp, int hDp, int gravity) {
         return createFrameGravity(wDp, hDp, gravity);
     }
+
+    public static LinearLayout.LayoutParams createLinearMargins(int wDp, int hDp, int gravity,
+                                                                int startDp, int topDp, int endDp, int bottomDp) {
+        return createLinearGravityMargins(wDp, hDp, gravity, startDp, topDp, endDp, bottomDp);
+    }
 }

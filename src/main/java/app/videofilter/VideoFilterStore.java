@@ -59,4 +59,19 @@ public interface VideoFilterStore {
       return videoFilterStoreFactory.getStore(videoFilterTag);
     }
   }
+
+  /** The video feed's filter: the untagged store. */
+  static VideoFilterStore getInstance() {
+    return FACTORY.getStore(null);
+  }
+
+  /** Replaces every filter bit with value (0 clears all filters). */
+  default void resetFilter(int value) {
+    setFilterValue(value);
+  }
+
+  /** How many filter options are on: one per set bit. */
+  default int getFilterCount() {
+    return Integer.bitCount(getFilterValue());
+  }
 }

@@ -36,14 +36,14 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import com.lanmerex.TmExApp.adapter.BaseHolder
+import com.lanmerex.TmExApp.adapter.BaseViewHolder as BaseHolder
 import com.lanmerex.TmExApp.adapter.FeedAdapter
 import com.lanmerex.TmExApp.adapter.HolderFactory
 import com.lanmerex.TmExApp.maze.suspect.ListContentFragmentTg
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.common.MainEntranceHelper
-import com.lanmerex.compatible.popupwindow.PopupControlAssist
-import com.lanmerex.compatible.popupwindow.PopupWindowCompat
+import com.lanmerex.compatible.popupwindow.ControlAssist as PopupControlAssist
+import com.lanmerex.compatible.popupwindow.PopupHandle as PopupWindowCompat
 import com.lanmerex.explore.VideoLikeFragment
 import com.lanmerex.explore.feed.FeedPlayerView
 import com.lanmerex.explore.feed.FeedVideoHolder
@@ -55,25 +55,25 @@ import com.lanmerex.recentplay.RecentPlayFragment
 import com.lanmerex.video.GroupSelectFragment
 import com.lanmerex.video.VideoFloatLayer
 import com.lanmerex.video.VideoSettingFragment
-import com.lanmerex.video.VideoSoundState
+import com.lanmerex.video.VoiceMuteController as VideoSoundState
 import com.lanmerex.video.player.FeedVideoManager
 import com.lanmerex.video.player.TgPlayConfigProvider
 import com.lanmerex.view.EmptyTouchView
 import app.explore.ui.FeedGuideView
-import feedkit.Layouts
-import feedkit.LoadCallback
-import feedkit.LoadErrorListener
-import feedkit.MenuPopupWindow
-import feedkit.PopupAnchor
+import app.ui2.LayoutParamsFactory as Layouts
+import app.ui2.LifecycleListener as LoadCallback
+import app.ui2.ErrorListener as LoadErrorListener
+import app.ui2.SkinPopupWindow as MenuPopupWindow
+import app.ui2.AnchorPopupView as PopupAnchor
 import feedlayout.FeedRefreshLayout
 import feedpager.FeedPlayerConfig
-import feedpager.PageTracker
+import app.explore2.VisibleItemTracker as PageTracker
 import feedrefresh.FeedRefreshFooter
 import feedrefresh.FeedRefreshHeader
 import feedrepo.FeedRepository
 import java.io.File
 import membership.MembershipState
-import menumargin.ItemMargins
+import app.ui.LayoutMargin as ItemMargins
 import msgkey.MessageKeys
 import org.telegram.group.R
 import org.telegram.messenger.AndroidUtilities
@@ -110,16 +110,16 @@ import pikpaksave.EvravioSaveCallback
 import reporting.VideoException
 import skin.androidx.SkinCompatRecyclerView
 import skin.support.widget.SkinCompatFrameLayout
-import skinobserve.SkinObservers
-import skinview.SkinApplyListener
-import skinview.SkinTextView
+import app.ui2.SkinHelper as SkinObservers
+import skin.widget.SkinSupportable as SkinApplyListener
+import skin.widget.OptionTextView as SkinTextView
 import tracking.FeedPageState
-import videofilter.VideoFilterConfig
+import app.videofilter.VideoFilterStore as VideoFilterConfig
 import videogroup.GroupStore
 import app.cache.settings.VideoFilterDialog
 import app.cache.settings.VideoOptionsView
-import viewscope.getActivityScope
-import viewscope.getViewScope
+import app.scope.ViewScopes.getActivityScope
+import app.scope.ViewScopes.getViewScope
 import watcher.ContextWatcher
 
 class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadErrorListener,
@@ -517,11 +517,11 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
         // Mute lives in the VideoSoundState singleton, so toggling it on one page applies to every
         // page and keeps its value across fragment instances.
         override fun setMuted(muted: Boolean) {
-            VideoSoundState.getInstance().setMuted(muted)
+            VideoSoundState.instance.setMuted(muted)
         }
 
         override fun isMuted(): Boolean {
-            return VideoSoundState.getInstance().isMuted()
+            return VideoSoundState.instance.isMuted()
         }
 
         // Fixed 15dp gap, scaled through AutoSizeEtx, given to the player views as their bottom
@@ -629,7 +629,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      */
     override fun clearViews() {
         super.clearViews()
-        snapTracker?.setOnPositionChanged(null)
+        snapTracker?.setListener(null)
         currentPosition = -1
     }
 
@@ -650,7 +650,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
     override fun onFragmentDestroy() {
         super.onFragmentDestroy()
         removeObservers()
-        snapTracker?.setOnPositionChanged(null)
+        snapTracker?.setListener(null)
         currentPosition = -1
         setMoreItemVisible(true)
         MembershipState.removeListener(refreshCallback)
@@ -887,8 +887,8 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
         // The tracker ignores -1 results, so currentPosition keeps the last real page while the
         // list is between pages.
         snapTracker = PageTracker(recycler).also { tracker ->
-            tracker.setOnPositionChanged {
-                val position = tracker.getCurrentPosition()
+            tracker.setListener {
+                val position = tracker.currentPosition
                 if (position != -1) {
                     currentPosition = position
                 }
@@ -969,7 +969,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      * holder, and this is the path used when the filter dialog closes.
      */
     fun handleCurrentPlayerClick() {
-        val holder = snapTracker?.getCurrentHolder() ?: return
+        val holder = snapTracker?.getCurrentViewHolder() ?: return
         holder.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer).resumePlay()
     }
 
@@ -980,7 +980,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
     fun onPlaybackStateChanged() {
         FeedPageState.setPaused(isPaused)
         if (isPaused) {
-            snapTracker?.setActive(false)
+            snapTracker?.setScrolling(false)
             FeedVideoManager.getCurrentAccountInstance().stopAllCache()
             floatView?.let {
                 it.tipsTrack.stop()
@@ -1005,7 +1005,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
                 loadingShown = true
                 loadFeed()
             }
-            snapTracker?.setActive(true)
+            snapTracker?.setScrolling(true)
 
             // A pending refresh always wins and clears the feed; otherwise, on the last page, the
             // more item is updated, and if groups are selected but the repository reports none,
@@ -1098,7 +1098,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      */
     fun updateEvravioState() {
         val obj = getCurrentMessage() ?: return
-        val holder = snapTracker?.getCurrentHolder() as? FeedVideoHolder ?: return
+        val holder = snapTracker?.getCurrentViewHolder() as? FeedVideoHolder ?: return
         val dataView = holder.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer) ?: return
         val saved = tipsTrackProvider.isSaved(MessageKeys.of(obj))
         val horizontalRoot = dataView.horizontalRoot
@@ -1125,7 +1125,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
     private fun loadMoreIfAtEnd() {
         val rv = recyclerView ?: return
         val adapter = rv.adapter ?: return
-        val position = snapTracker?.getCurrentPosition() ?: -1
+        val position = snapTracker?.currentPosition ?: -1
         if (position != -1 && position == adapter.itemCount - 1) {
             if (repository.isLastPage()) {
                 stopCurrentPlayer()
@@ -1138,7 +1138,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      * Pauses the player of the snapped holder; does nothing when no holder is tracked.
      */
     fun stopCurrentPlayer() {
-        val holder = snapTracker?.getCurrentHolder() ?: return
+        val holder = snapTracker?.getCurrentViewHolder() ?: return
         holder.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer).pausePlay()
     }
 
@@ -1146,7 +1146,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      * Returns null when there is no snapped holder or it is not a FeedVideoHolder.
      */
     fun getCurrentMessage(): MessageObject? {
-        val holder = snapTracker?.getCurrentHolder() as? FeedVideoHolder
+        val holder = snapTracker?.getCurrentViewHolder() as? FeedVideoHolder
         return holder?.data as MessageObject?
     }
 
@@ -1293,13 +1293,13 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      * reports a HomeFragment, that fragment's tab layout sends empty horizontal touches to this
      * player.
      */
-    class FeedVideoHolderFactory(messageFilter: HolderFactory.DataMatcher) : HolderFactory(messageFilter) {
+    class FeedVideoHolderFactory(messageFilter: HolderFactory.HolderMatcher) : HolderFactory(messageFilter) {
         override fun createHolder(parent: ViewGroup, viewType: Int): BaseHolder {
             val binding =
                 ItemFeedVideoBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             binding.videoPlayer.setTabLayoutRegisterCall { fragment ->
                 if (fragment is HomeFragment) {
-                    fragment.getTabLayout()?.setHorizontalListener(TouchForwardListener(binding))
+                    fragment.tabLayout?.setHorizontalListener(TouchForwardListener(binding))
                 }
             }
             return FeedVideoHolder(binding.root)
@@ -1327,7 +1327,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      * Decides which items FeedVideoHolderFactory builds holders for: exactly the MessageObject
      * instances.
      */
-    class MessageObjectFilter : HolderFactory.DataMatcher {
+    class MessageObjectFilter : HolderFactory.HolderMatcher {
         override fun matches(data: Any): Boolean {
             return data is MessageObject
         }
@@ -1438,7 +1438,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
             )
             // Registers the skin callback with the context's inflater so the texts above follow
             // skin changes.
-            SkinObservers.observe(LayoutInflater.from(context), skinCallback)
+            SkinObservers.register(LayoutInflater.from(context), skinCallback)
         }
 
         /**
@@ -1730,14 +1730,14 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
 
                     is MenuPopupWindow -> {
                         if (show) {
-                            val params = PopupAnchor.Params(
+                            val params = PopupAnchor.AnchorParams(
                                 0,
                                 AutoSizeEtx.dp(10f),
                                 AutoSizeEtx.dp(8f),
                                 0,
                                 true
                             )
-                            popupWindow.showAt(item.self, params)
+                            popupWindow.showAtAnchor(item.self, params)
                         }
                         if (update) {
                             popupWindow.update()

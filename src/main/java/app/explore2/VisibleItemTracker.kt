@@ -9,7 +9,7 @@ package app.explore2
 import android.view.View
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.ActionCallback
+import app.callback.ActionCallback
 
 class VisibleItemTracker(private val recyclerView: RecyclerView) {
     interface Attachable {
