@@ -65,7 +65,7 @@ import app.ui2.LifecycleListener as LoadCallback
 import app.ui2.ErrorListener as LoadErrorListener
 import app.ui2.SkinPopupWindow as MenuPopupWindow
 import app.ui2.AnchorPopupView as PopupAnchor
-import feedlayout.FeedRefreshLayout
+import app.refresh.SkinRefreshLayout as FeedRefreshLayout
 import feedpager.FeedPlayerConfig
 import app.explore2.VisibleItemTracker as PageTracker
 import feedrefresh.FeedRefreshFooter
@@ -176,11 +176,11 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      */
     private val loadCallback = object : LoadCallback {
         override fun onEnd() {
-            onLoadEnd()
+            resetRefreshState()
         }
 
         override fun onStart() {
-            onLoadStart()
+            updateLayoutState()
         }
     }
 
@@ -851,7 +851,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
         val content = FeedRefreshLayout(context)
         root.addView(content, Layouts.createFrame(-1, -1f))
         val topRefresh = FeedRefreshHeader(context, null, 0).apply {
-            setExtendMoveListener(object : FeedRefreshHeader.ExtendMoveListener {
+            extendMoveListener = (object : FeedRefreshHeader.ExtendMoveListener {
                 override fun onExtendMove(progress: Float) {
                     // The action bar fades out as the header stretches: a progress of 0.4 gives an
                     // alpha of 0.6, and 1 hides it fully.
@@ -882,7 +882,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
             )
         }
         content.setRefreshContent(recycler)
-        setRecyclerView(recycler)
+        recyclerView = recycler
 
         // The tracker ignores -1 results, so currentPosition keeps the last real page while the
         // list is between pages.
@@ -894,7 +894,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
                 }
             }
         }
-        setContentLayout(content)
+        contentLayout = content
 
         // The loading placeholder resolves its colors through loadingColor rather than straight
         // from the theme.
@@ -903,14 +903,14 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
         }).apply {
             setViewType(1)
         }
-        setLoadingView(loader)
+        loadingView = loader
         // The loader goes in at child index 0 of the empty view, so the empty view's own content
         // draws over it.
         val empty = EmptyFilterView(context, loader, this).apply {
             addView(loader, 0)
         }
         root.addView(empty, Layouts.createFrame(-1, -1f))
-        setEmptyView(empty)
+        emptyView = empty
         val floatLayer = VideoFloatLayer(context).apply {
             root.addView(this, Layouts.createFrame(-1, -1f))
             setFloatClickListener(actionListener)
@@ -934,7 +934,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
         }
         // Runs last because it configures the empty view, loader, recycler view and content layout
         // set up above.
-        initContent(context)
+        initViews(context)
 
         return root
     }
@@ -1204,7 +1204,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      * Returns 0 when idle and 1 when only refreshing; loading more takes precedence, so if both
      * flags are true the result is -1.
      */
-    override fun getLoadingState(): Int {
+    override fun getLoadMode(): Int {
         return if (!repository.isRefreshing() && !repository.isLoadingMore()) {
             0
         } else if (repository.isLoadingMore()) {
@@ -1214,16 +1214,16 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
         }
     }
 
-    override fun hasNoMoreData(): Boolean {
-        return repository.isNoMoreData()
+    override fun hasMore(): Boolean {
+        return !repository.isNoMoreData()
     }
 
     /**
      * After the base handling, an empty feed on its last page shows the guide, and the more item
      * is re-evaluated with the empty-feed case allowed.
      */
-    override fun onLoadEnd() {
-        super.onLoadEnd()
+    override fun resetRefreshState() {
+        super.resetRefreshState()
         if (repository.size() == 0 && repository.isLastPage()) {
             setGuideVisible(true)
         }
@@ -1234,7 +1234,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      * The empty view starts hidden in its progress state with its title and subtitle hidden; the
      * loader gets view type 290 and speed 600.
      */
-    override fun initContent(context: Context) {
+    override fun initViews(context: Context) {
         emptyView?.apply {
             title.visibility = View.GONE
             subtitle.visibility = View.GONE
@@ -1315,7 +1315,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
             if (preCache) {
                 loadMoreIfAtEnd()
                 AndroidUtilities.runOnUIThread {
-                    onLoadEnd()
+                    resetRefreshState()
                 }
             }
             return
