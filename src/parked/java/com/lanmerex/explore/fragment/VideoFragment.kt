@@ -107,7 +107,7 @@ import evravio.EvravioAccount
 import pikpakbtn.EvravioButtonState
 import pikpakmsg.EvravioMessageManager
 import pikpaksave.EvravioSaveCallback
-import reporting.VideoException
+import app.bot.auth.NexusWrapException as VideoException
 import skin.androidx.SkinCompatRecyclerView
 import skin.support.widget.SkinCompatFrameLayout
 import app.ui2.SkinHelper as SkinObservers
@@ -923,7 +923,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
         floatView = floatLayer
         val guide = FeedGuideView(context).apply {
             root.addView(this, Layouts.createFrame(-1, -1f))
-            setGuideClickListener(guideListener)
+            guideClickListener = guideListener
         }
         guideView = guide
         // The guide starts hidden; it appears only once loading or playback reaches the end of the
