@@ -609,14 +609,14 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
             repository.clear()
             loadingShown = false
             contentLayout?.let {
-                it.Oooo00o(false)
-                it.Oooo0O0(false)
+                it.setEnableAutoLoadMore(false)
+                it.setEnableRefresh(false)
             }
             emptyView?.visibility = View.GONE
         } else if (!loadingShown) {
             contentLayout?.let {
-                it.Oooo00o(true)
-                it.Oooo0O0(true)
+                it.setEnableAutoLoadMore(true)
+                it.setEnableRefresh(true)
             }
             loadingShown = true
             loadFeed()
@@ -993,14 +993,14 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
                 loadingShown = false
                 repository.clear()
                 contentLayout?.let {
-                    it.Oooo00o(false)
-                    it.Oooo0O0(false)
+                    it.setEnableAutoLoadMore(false)
+                    it.setEnableRefresh(false)
                 }
                 emptyView?.visibility = View.GONE
             } else if (!loadingShown) {
                 contentLayout?.let {
-                    it.Oooo00o(true)
-                    it.Oooo0O0(true)
+                    it.setEnableAutoLoadMore(true)
+                    it.setEnableRefresh(true)
                 }
                 loadingShown = true
                 loadFeed()
@@ -1268,9 +1268,9 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
             Oooo0o0(false)
             Oooo0o(0.3f)
             OooOooo(false)
-            Oooo0O0(true)
-            Oooo00o(true)
-            Oooo0oo(false)
+            setEnableRefresh(true)
+            setEnableAutoLoadMore(true)
+            setEnableLoadMore(false)
             // Pull-to-refresh reloads without clearing first, while the footer's load-more goes
             // through handleRefreshRequest, which checks for the end of the last page.
             setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
