@@ -26,4 +26,10 @@ public abstract class TimelineDatabase extends RoomDatabase {
 
     /** The article-translation text cache (text_records). */
     public abstract org.telegram.messenger.webpage.TextDao textDao();
+
+    /** How much of each timeline channel's history is cached (channel_messages). */
+    public abstract LocalChannelMsgDao localChannelMsgDao();
+
+    /** The channels chosen for the timeline (channels_setting). */
+    public abstract ChannelDao channelDao();
 }

@@ -25,7 +25,7 @@ import java.util.Map;
  * and app.db.migration 6-10 add them step by step on older files) and one DAO instance each.
  */
 public final class TimelineDatabase_Impl extends TimelineDatabase {
-    private static final String[] TABLES = {"download_info", "recent_play_info", "recent_dialog", "text_records", "message", "music_info"};
+    private static final String[] TABLES = {"download_info", "recent_play_info", "recent_dialog", "text_records", "message", "music_info", "channel_messages", "channels_setting"};
 
     private volatile DownloadInfoDao downloadInfoDao;
     private volatile RecentPlayInfoDao recentPlayInfoDao;
@@ -44,6 +44,8 @@ public final class TimelineDatabase_Impl extends TimelineDatabase {
                 db.execSQL("CREATE INDEX IF NOT EXISTS `index_message_group_msg_id` ON `message` (`group_msg_id`)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS `music_info` (`p_fid` TEXT NOT NULL, `fid` TEXT NOT NULL, `msg_id` INTEGER NOT NULL, `group_id` INTEGER NOT NULL, `title` TEXT, `img_url` TEXT, `author` TEXT, `description` TEXT, `filename` TEXT, `link` TEXT, `msg_type` INTEGER NOT NULL, `ct` INTEGER, `stat` INTEGER NOT NULL DEFAULT 0, `sortIdx` INTEGER NOT NULL DEFAULT 0, `unit_token` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`p_fid`, `fid`))");
                 db.execSQL("CREATE INDEX IF NOT EXISTS `index_music_info_p_fid_fid` ON `music_info` (`p_fid`, `fid`)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `channel_messages` (`minMid` INTEGER NOT NULL, `messageV2UId` INTEGER NOT NULL, `minIdMsgDate` INTEGER NOT NULL, `localMsgCount` INTEGER NOT NULL, `lastShowId` INTEGER NOT NULL, PRIMARY KEY(`messageV2UId`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `channels_setting` (`channelId` INTEGER NOT NULL, `is_subscribed` INTEGER NOT NULL, `date` INTEGER NOT NULL, PRIMARY KEY(`channelId`))");
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'timeline-10')");
             }
@@ -144,5 +146,33 @@ public final class TimelineDatabase_Impl extends TimelineDatabase {
             }
         }
         return textDao;
+    }
+
+    private volatile LocalChannelMsgDao localChannelMsgDao;
+
+    @Override
+    public LocalChannelMsgDao localChannelMsgDao() {
+        if (localChannelMsgDao == null) {
+            synchronized (this) {
+                if (localChannelMsgDao == null) {
+                    localChannelMsgDao = new LocalChannelMsgDao_Impl(this);
+                }
+            }
+        }
+        return localChannelMsgDao;
+    }
+
+    private volatile ChannelDao channelDao;
+
+    @Override
+    public ChannelDao channelDao() {
+        if (channelDao == null) {
+            synchronized (this) {
+                if (channelDao == null) {
+                    channelDao = new ChannelDao_Impl(this);
+                }
+            }
+        }
+        return channelDao;
     }
 }
