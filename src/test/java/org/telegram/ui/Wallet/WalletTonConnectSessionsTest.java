@@ -41,11 +41,7 @@ public class WalletTonConnectSessionsTest {
         View root = activity.getWindow().getDecorView();
         assertTrue(waitFor(() -> find(root, "Gem Market") != null && find(root, "Swap Pool") != null));
 
-        // A walletUpdate (posted when a server answer arrives on another thread) rebinds the list;
-        // one that falls between down and up cancels the press, so the tap is made again.
-        for (int a = 0; a < 5 && ShadowDialog.getLatestDialog() == null; a++) {
-            tap(root, find(root, "Gem Market"));
-        }
+        tap(root, find(root, "Gem Market"));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull(sheet);
         View disconnect = find(sheet.getWindow().getDecorView(), "Disconnect");
@@ -71,7 +67,7 @@ public class WalletTonConnectSessionsTest {
         MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         root.dispatchTouchEvent(event);
         event.recycle();
-        idle(50);
+        // No looper work between down and up, so a walletUpdate posted meanwhile can't cancel the press.
         event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(event);
         event.recycle();
