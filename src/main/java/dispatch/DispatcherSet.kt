@@ -30,4 +30,7 @@ data class DispatcherSet(
 
     /** The context that view scopes run in (ViewScopes): the main thread, where views are touched. */
     fun getContext(): kotlin.coroutines.CoroutineContext = main
+
+    /** The worker dispatcher for CPU-bound work (message classification): default. */
+    fun getConfig(): CoroutineDispatcher = default
 }

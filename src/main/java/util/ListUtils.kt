@@ -7,4 +7,8 @@ object ListUtils {
     /** An empty list that cannot be changed. */
     @JvmStatic
     fun <T> emptyList(): List<T> = java.util.Collections.emptyList()
+
+    /** A fixed list of the given items, in order. */
+    @JvmStatic
+    fun <T> listOf(vararg items: T): List<T> = java.util.Collections.unmodifiableList(items.toList())
 }

@@ -10,7 +10,7 @@ package app.di
 import app.api.CommonBootstrap
 import app.api.report.ReportUserApi
 import app.api.search.SearchEntitiesApi
-import app.search.api.SearchEntryApi
+import app.api.search.SearchEntriesApi as SearchEntryApi
 import app.search.api.SearchFallbackApi
 import app.api.search.SearchRiskWordsApi
 import app.transcribe.MsgTranscribeApi
@@ -95,4 +95,13 @@ class ServiceHolder(
             ).also {
             msgTranscribeApiCache = WeakReference(it)
         }
+
+    /** The search-entry service: the account's kept search bots (get, add, update, remove). */
+    fun getEntryCache(): SearchEntryApi = searchEntryApi
+
+    /** The bot-search service that a search session queries entities through. */
+    fun getSessionCache(): SearchEntitiesApi = searchEntitiesApi
+
+    /** The fallback search service, used when no search bot gives results. */
+    fun getResultCache(): SearchFallbackApi = searchFallbackApi
 }

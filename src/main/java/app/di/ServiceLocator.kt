@@ -13,7 +13,7 @@ import app.interceptor.InterceptorHelper
 import app.api.report.ReportUserApi
 import retrofit2.Retrofit as RetrofitBuilder
 import app.api.search.SearchEntitiesApi
-import app.search.api.SearchEntryApi
+import app.api.search.SearchEntriesApi as SearchEntryApi
 import app.search.api.SearchFallbackApi
 import app.api.search.SearchRiskWordsApi
 import app.transcribe.MsgTranscribeApi

@@ -536,4 +536,24 @@ object NetworkProbeManager {
     fun logEvent(name: String, params: android.os.Bundle?, account: Int) {
         store.logEvent(name, params, account)
     }
+
+    /**
+     * The shared dispatchers under the name the per-account holder reads them by
+     * (AccountInstance2); its getConfig() is the worker dispatcher.
+     */
+    @JvmStatic
+    fun getIssueConfig(): DispatcherSet = dispatchers
+
+    /**
+     * The API holder (getConfigSource): its per-kind getters hand out the search-entry, bot-search
+     * and fallback services.
+     */
+    @JvmStatic
+    fun getCache(): ServiceHolder = serviceHolder
+
+    /**
+     * The shared content classifier (getCachedLoader), which the message shield classifies with.
+     */
+    @JvmStatic
+    fun getConfigRepository(): ContentClassifier = getCachedLoader()
 }

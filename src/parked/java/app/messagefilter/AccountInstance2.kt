@@ -20,7 +20,7 @@ import app.bot.session.SessionHelper
 import app.cyvovan.SearchEntryManager
 import app.cyvovan.SearchEntryRepository
 
-import app.dialogsync.IssueManager
+import app.ids.NetworkProbeManager as IssueManager
 
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.ui.Components.ForegroundDetector

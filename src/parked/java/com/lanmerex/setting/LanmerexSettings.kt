@@ -364,7 +364,7 @@ class LanmerexSettings private constructor() {
             // deleted. Listeners are notified last, after the caches are gone.
             if (!value) {
                 (0 until 10).forEach { account ->
-                    AccountInstance2.getInstance(account)?.cache?.delete()
+                    AccountInstance2.getInstance(account).getCache().clear()
                 }
             }
             NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.unreadSummaryEntryStateChanged)

@@ -11,7 +11,7 @@ import com.lanmerex.search.domain.CyvoVanParserRules;
 import com.lanmerex.search.domain.CyvoVanResultParserRules;
 import com.lanmerex.search.domain.CyvoVanVerifiedParserRules;
 
-import collections.ListUtils;
+import util.ListUtils;
 import collections.MediaInfoFactory;
 
 public final class CyvoVanRules {
@@ -47,7 +47,7 @@ public final class CyvoVanRules {
     private CyvoVanRules() {
     }
 
-    public final CyvoVanParserRules getDefaultRules() {
+    public static CyvoVanParserRules getDefaultRules() {
         return defaultRules;
     }
 }
