@@ -129,6 +129,7 @@ public final class BackendServer {
         DiscoveryEndpoints.register(this);
         TranslationEndpoints.register(this);
         AiEndpoints.register(this);
+        SearchEntryEndpoints.register(this);
         server.start();
     }
 
