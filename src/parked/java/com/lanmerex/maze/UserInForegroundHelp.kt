@@ -38,7 +38,7 @@ object UserInForegroundHelp : ForegroundDetector.Listener {
 
     @JvmStatic
     fun registerDefaultListener() {
-        addListener(ForegroundAccountState.instance)
+        addListener(ForegroundAccountState)
     }
 
     @Keep
@@ -74,8 +74,10 @@ object UserInForegroundHelp : ForegroundDetector.Listener {
         }
     }
 
-    val currentForegroundAccount: Int
+    val currentAccount: Int
         get() = foregroundAccount
+
+    fun getForegroundAccount(): Int = foregroundAccount
 
     fun addListener(listener: ForegroundDetector.Listener) {
         listeners.add(listener)
