@@ -39,4 +39,7 @@ data class DispatcherSet(
 
     /** Where finished reports are handed to the event store (VideoPlaybackReporter): the IO pool. */
     fun reportDispatcher(): CoroutineDispatcher = io
+
+    /** The worker dispatcher for CPU-bound work (message classification): default. */
+    fun getConfig(): CoroutineDispatcher = default
 }

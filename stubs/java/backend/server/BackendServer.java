@@ -130,6 +130,8 @@ public final class BackendServer {
         TranslationEndpoints.register(this);
         AiEndpoints.register(this);
         ProfileEndpoints.register(this);
+
+        SearchEntryEndpoints.register(this);
         server.start();
     }
 
