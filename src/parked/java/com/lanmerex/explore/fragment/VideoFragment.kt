@@ -69,7 +69,7 @@ import app.refresh.SkinRefreshLayout as FeedRefreshLayout
 import feedpager.FeedPlayerConfig
 import app.explore2.VisibleItemTracker as PageTracker
 import feedrefresh.FeedRefreshFooter
-import feedrefresh.FeedRefreshHeader
+import app.refresh.RefreshHeaderView as FeedRefreshHeader
 import feedrepo.FeedRepository
 import java.io.File
 import membership.MembershipState

@@ -11,15 +11,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.lanmerex.common.AutoSizeEtx
-import refreshapi.RefreshHeader
-import refreshapi.RefreshKernel
-import refreshapi.RefreshLayout
-import refreshconstant.PullStyle
-import refreshconstant.RefreshState
-import refreshsimple.BaseHeaderView
-import skinwidget.SkinCompatSupportable
-import skinwidget.SkinnableImageView
-import skinwidget.SkinnableTextView
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle as PullStyle
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.simple.SimpleComponent as BaseHeaderView
+import skin.support.widget.SkinCompatSupportable
+import skin.support.widget.SkinCompatImageView as SkinnableImageView
+import skin.widget.OptionTextView as SkinnableTextView
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
 import kotlin.math.pow
@@ -54,7 +54,7 @@ class RefreshHeaderView @JvmOverloads constructor(
     }
 
     init {
-        style = PullStyle.Default
+        mSpinnerStyle = PullStyle.Translate
 
         val content = LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
@@ -69,7 +69,7 @@ class RefreshHeaderView @JvmOverloads constructor(
         })
         contentView = SkinnableTextView(context).apply {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeEtx.dpf2(14F))
-            setTextColorRes(-1)
+            setTextColor(-1)
             text = LocaleController.getString("VideoRefreshContent", R.string.VideoRefreshContent)
         }
         content.addView(contentView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -83,11 +83,11 @@ class RefreshHeaderView @JvmOverloads constructor(
         // Stays invisible until onMove raises alpha.
         alpha = 0F
     }
-    override fun attachKernel(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {
+    override fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {
         this.kernel = kernel
     }
 
-    override fun isLoadMoreEnabled(): Boolean {
+    override fun isSupportHorizontalDrag(): Boolean {
         return false
     }
 
@@ -107,7 +107,7 @@ class RefreshHeaderView @JvmOverloads constructor(
         }
     }
 
-    override fun onMove(isDragging: Boolean, percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
+    override fun onMoving(isDragging: Boolean, percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
         // Alpha ramps linearly up to extendMoveHeight. With 100, offset 40 gives 0.4, and negative
         // offsets give 0.
         val alpha = if (offset <= extendMoveHeight) {
