@@ -26,8 +26,8 @@ public abstract class JsonHelper {
     public static final JSONObject toJsonObject(Object instance){
         return JsonUtil.toJsonObject(instance);
     }
-    public static final Object parseObjectAs(String json, Class cls){
-        return JsonUtil.fromJson(json, cls);
+    public static final <T> T parseObjectAs(String json, Class<T> cls){
+        return (T) JsonUtil.fromJson(json, cls);
     }
     public static final List parseList(String json, Class cls){
         JSONArray array=JsonUtil.parseArray(json);
@@ -52,5 +52,27 @@ public abstract class JsonHelper {
             }
         }
         return list;
+    }
+
+    /** Same as toJsonString: the object as JSON text through the shared Gson. */
+    public static final String toJSONString(Object instance){
+        return toJsonString(instance);
+    }
+
+    /** Maps JSON text onto cls with GSON; null when the text is empty or does not parse. */
+    public static <T> T parseObject(String str, Class<T> cls){
+        try {
+            return JsonUtil.GSON.fromJson(str, cls);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static <T> T fromJson(String str, Class<T> cls){
+        return parseObject(str, cls);
+    }
+
+    public static String toJson(Object instance){
+        return toJsonString(instance);
     }
 }
