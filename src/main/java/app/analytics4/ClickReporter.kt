@@ -15,4 +15,9 @@ object ClickReporter {
 
     fun doNothing() {
     }
+
+    // A tap on an entry that carried a new-feature dot.
+    fun dotInterface() {
+        app.analytics2.EventTracker.track("dot_interface", emptyMap())
+    }
 }

@@ -99,4 +99,22 @@ object SkinHelper {
     fun bindInflaterToView(inflater: LayoutInflater, view: View) {
         attachSkin(inflater, view)
     }
+
+    /** The same hook as attachSkin for a view that may not exist yet; null is ignored. */
+    @JvmName("applySkinOrNull")
+    fun applySkin(inflater: LayoutInflater, view: View?) {
+        if (view != null) {
+            attachSkin(inflater, view)
+        }
+    }
+
+    /** The same hook as attachSkin, for a view made in code before it joins a list. */
+    fun bindSkin(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
+
+    /** Registers a skinnable (a view or a list decoration) with the skin delegate of the screen that owns inflater. */
+    fun registerSkinView(inflater: LayoutInflater, skinSupportable: SkinSupportable) {
+        SkinFactoryInstaller.installFactory(inflater, skinSupportable)
+    }
 }

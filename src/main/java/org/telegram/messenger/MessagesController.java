@@ -890,4 +890,31 @@ public class MessagesController extends BaseController {
      * app should offer its proxies even when none is switched on. Nothing reports it here yet.
      */
     public boolean blockedCountry;
+
+    /**
+     * Sets the signed-in user's emoji status (TL_emojiStatusEmpty clears it; a collectible status
+     * names the worn gift): the local user changes at once and userEmojiStatusUpdated is posted,
+     * then the server is told.
+     */
+    public void updateEmojiStatus(TLRPC.EmojiStatus status, org.telegram.tgnet.tl.TL_stars.TL_starGiftUnique gift) {
+        TLRPC.User self = getUserConfig().getCurrentUser();
+        if (self != null) {
+            TLRPC.User user = getUser(self.id);
+            if (user == null) {
+                user = self;
+            }
+            user.emoji_status = status instanceof TLRPC.TL_emojiStatusEmpty ? null : status;
+            if (user != self) {
+                self.emoji_status = user.emoji_status;
+            }
+            getNotificationCenter().postNotificationName(NotificationCenter.userEmojiStatusUpdated, user);
+        }
+        org.telegram.tgnet.tl.TL_account.updateEmojiStatus req = new org.telegram.tgnet.tl.TL_account.updateEmojiStatus();
+        req.emoji_status = status;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (error != null) {
+                FileLog.e("updateEmojiStatus " + error.text);
+            }
+        });
+    }
 }

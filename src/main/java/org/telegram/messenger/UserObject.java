@@ -94,14 +94,14 @@ public class UserObject {
         return user != null && username != null && user.username != null && user.username.equalsIgnoreCase(username);
     }
 
-    /** The custom emoji shown as the user's status, or 0 when none or when it has expired. */
-    public static long getEmojiStatusDocumentId(TLRPC.User user) {
+    /** The custom emoji shown as the user's status, or null when none or when it has expired. */
+    public static Long getEmojiStatusDocumentId(TLRPC.User user) {
         if (user == null || !(user.emoji_status instanceof TLRPC.TL_emojiStatus)) {
-            return 0;
+            return null;
         }
         int until = user.emoji_status.until;
         if (until != 0 && until <= System.currentTimeMillis() / 1000) {
-            return 0;
+            return null;
         }
         return user.emoji_status.document_id;
     }

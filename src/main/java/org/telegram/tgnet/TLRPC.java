@@ -1263,6 +1263,8 @@ public class TLRPC {
     }
 
     public static class TL_inputEmojiStatusCollectible extends EmojiStatus {
+        public int flags;
+        public long collectible_id;
     }
 
     public static class TL_globalPrivacySettings extends GlobalPrivacySettings {
@@ -1272,6 +1274,7 @@ public class TLRPC {
     }
 
     public static class TL_emojiStatus extends EmojiStatus {
+        public int flags;
     }
 
     public static class TL_documentEmpty extends Document {

@@ -424,4 +424,9 @@ public class ProfileActivity extends BaseFragment {
             }
         }
     }
+
+    /** The profile with a shared-media state loaded before (null: the profile loads its own). */
+    public ProfileActivity(Bundle args, Object sharedMediaPreloader) {
+        this(args);
+    }
 }

@@ -20,9 +20,11 @@ import org.telegram.messenger.AndroidUtilities;
 import java.util.HashMap;
 
 /**
- * The own QR code. Here only its card view, which the add-friend screen shows.
+ * The own QR code: a screen showing the QR card (QrView) of the user's link (arguments: "user_id",
+ * the user whose link is shown, the signed-in user when 0); the add-friend screen shows the card
+ * alone.
  */
-public class QrActivity {
+public class QrActivity extends org.telegram.ui.ActionBar.BaseFragment {
 
     /** Reports the square left free in the middle of the code for a logo, in the view's coordinates. */
     public interface CenterChangedListener {
@@ -185,5 +187,53 @@ public class QrActivity {
             }
         }
 
+    }
+
+    private QrView qrView;
+
+    public QrActivity(android.os.Bundle args) {
+        super(args);
+    }
+
+    /** The t.me link of the user (by username, else by phone number) and the name under the code. */
+    static String[] linkAndLabel(org.telegram.tgnet.TLRPC.User user, String linkPrefix) {
+        if (user == null) {
+            return null;
+        }
+        String username = org.telegram.messenger.UserObject.getPublicUsername(user);
+        String path = !TextUtils.isEmpty(username) ? username : (!TextUtils.isEmpty(user.phone) ? "+" + user.phone : null);
+        if (path == null) {
+            return null;
+        }
+        return new String[]{"https://" + linkPrefix + "/" + path, org.telegram.messenger.UserObject.getUserName(user)};
+    }
+
+    @Override
+    public View createView(Context context) {
+        actionBar.setBackButtonImage(org.telegram.messenger.R.drawable.ic_ab_back);
+        actionBar.setTitle(org.telegram.messenger.LocaleController.getString(org.telegram.messenger.R.string.QrCode));
+        actionBar.setActionBarMenuOnItemClick(new org.telegram.ui.ActionBar.ActionBar.ActionBarMenuOnItemClick() {
+            @Override
+            public void onItemClick(int id) {
+                if (id == -1) {
+                    finishFragment();
+                }
+            }
+        });
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(context);
+        frame.setBackgroundColor(org.telegram.ui.ActionBar.Theme.getColor(org.telegram.ui.ActionBar.Theme.key_windowBackgroundGray));
+        qrView = new QrView(context);
+        qrView.setStartAttempts(3);
+        qrView.setQrMarginSE(AndroidUtilities.dp(12));
+        qrView.setTopProportion(0.13f);
+        qrView.setColors(0xFF71B654, 0xFF2C9077, 0xFF9ABB3E, 0xFF68B55E);
+        long userId = getArguments() != null ? getArguments().getLong("user_id", 0) : 0;
+        org.telegram.tgnet.TLRPC.User user = userId != 0 ? getMessagesController().getUser(userId) : getUserConfig().getCurrentUser();
+        String[] data = linkAndLabel(user, getMessagesController().linkPrefix);
+        if (data != null) {
+            qrView.setData(data[0], data[1], false, true);
+        }
+        frame.addView(qrView, org.telegram.ui.Components.LayoutHelper.createFrame(300, 360, android.view.Gravity.CENTER));
+        return fragmentView = frame;
     }
 }

@@ -355,6 +355,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             }
             globalPrivacySettings = settings;
             return settings;
+        } else if (request instanceof TL_account.updateEmojiStatus) {
+            return updateEmojiStatus(((TL_account.updateEmojiStatus) request).emoji_status);
+        } else if (request instanceof TL_account.getDefaultEmojiStatuses) {
+            return defaultEmojiStatuses();
         } else if (request instanceof TL_account.getGlobalPrivacySettings) {
             return globalPrivacySettings;
         } else if (request instanceof TLRPC.TL_contacts_addContact) {
@@ -1760,5 +1764,38 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         updates.chats.add(chat);
         updates.users.add(users.get(id));
         return updates;
+    }
+
+    /** The custom emoji the server offers as statuses (document ids of its default status set). */
+    static final long[] DEFAULT_EMOJI_STATUSES = {5370869711888194012L, 5418063924933173277L, 5420315771991497307L};
+
+    private TLObject defaultEmojiStatuses() {
+        TL_account.TL_emojiStatuses res = new TL_account.TL_emojiStatuses();
+        for (long id : DEFAULT_EMOJI_STATUSES) {
+            TLRPC.TL_emojiStatus status = new TLRPC.TL_emojiStatus();
+            status.document_id = id;
+            res.statuses.add(status);
+        }
+        return res;
+    }
+
+    /** account.updateEmojiStatus: the own user wears the status (an empty one clears it). */
+    private TLObject updateEmojiStatus(TLRPC.EmojiStatus status) {
+        if (status == null) {
+            return error(400, "EMOJI_STATUS_INVALID");
+        }
+        TLRPC.User self = users.get(selfId);
+        if (status instanceof TLRPC.TL_emojiStatusEmpty) {
+            self.emoji_status = null;
+        } else if (status instanceof TLRPC.TL_emojiStatus) {
+            if (status.until != 0 && status.until <= System.currentTimeMillis() / 1000) {
+                return error(400, "EMOJI_STATUS_EXPIRED");
+            }
+            self.emoji_status = status;
+        } else {
+            // a collectible: only a gift the user owns can be worn, and the stand-in keeps none
+            return error(400, "STARGIFT_NOT_FOUND");
+        }
+        return new TLRPC.TL_boolTrue();
     }
 }

@@ -55,4 +55,19 @@ public class TL_account {
         public byte[] secret;
         public java.util.ArrayList<Long> other_uids = new java.util.ArrayList<>();
     }
+
+    /** Sets (or with TL_emojiStatusEmpty clears) the signed-in user's emoji status. */
+    public static class updateEmojiStatus extends TLMethod<TLObject> {
+        public TLRPC.EmojiStatus emoji_status;
+    }
+
+    /** The emoji statuses the server offers for picking; hash 0 asks for the full list. */
+    public static class getDefaultEmojiStatuses extends TLMethod<TLObject> {
+        public long hash;
+    }
+
+    public static class TL_emojiStatuses extends TLObject {
+        public long hash;
+        public java.util.ArrayList<TLRPC.EmojiStatus> statuses = new java.util.ArrayList<>();
+    }
 }

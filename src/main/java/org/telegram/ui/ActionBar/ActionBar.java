@@ -31,6 +31,10 @@ public class ActionBar extends FrameLayout {
 
         public void onSearchFieldVisibilityChanged(boolean visible) {
         }
+
+        /** A long press on the back button (id -1). */
+        public void onLongClick(int id) {
+        }
     }
 
     public BaseFragment parentFragment;
@@ -123,6 +127,13 @@ public class ActionBar extends FrameLayout {
             if (actionBarMenuOnItemClick != null) {
                 actionBarMenuOnItemClick.onItemClick(-1);
             }
+        });
+        backButtonImageView.setOnLongClickListener(v -> {
+            if (actionBarMenuOnItemClick != null) {
+                actionBarMenuOnItemClick.onLongClick(-1);
+                return true;
+            }
+            return false;
         });
     }
 
@@ -529,6 +540,9 @@ public class ActionBar extends FrameLayout {
             backButtonImageView.measure(MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(54), MeasureSpec.EXACTLY), barSpec);
             left = AndroidUtilities.dp(72);
         }
+        if (titleLeftProvider != null) {
+            left = titleLeftProvider.getAsInt();
+        }
         int menuWidth = 0;
         if (menu != null && menu.getVisibility() != GONE) {
             menu.measure(MeasureSpec.makeMeasureSpec(width - left, MeasureSpec.AT_MOST), barSpec);
@@ -565,6 +579,9 @@ public class ActionBar extends FrameLayout {
         if (backButtonImageView != null && backButtonImageView.getVisibility() != GONE) {
             backButtonImageView.layout(0, top, backButtonImageView.getMeasuredWidth(), top + barHeight);
             left = AndroidUtilities.dp(72);
+        }
+        if (titleLeftProvider != null) {
+            left = titleLeftProvider.getAsInt();
         }
         if (menu != null && menu.getVisibility() != GONE) {
             menu.layout(width - menu.getMeasuredWidth(), top, width, top + barHeight);
@@ -702,5 +719,34 @@ public class ActionBar extends FrameLayout {
      */
     public View getTitlesContainer() {
         return titleTextView;
+    }
+
+    private java.util.function.IntSupplier titleLeftProvider;
+    private boolean useContainerForTitles;
+    private boolean glassMode;
+
+    /** Asked on every measure and layout for the title's left edge in px (null: after the back button). */
+    public void setTitleLeftProvider(java.util.function.IntSupplier provider) {
+        titleLeftProvider = provider;
+        requestLayout();
+    }
+
+    /** The title and subtitle are laid out as one block (getTitlesContainer) that screens may move or fade. */
+    public void setUseContainerForTitles() {
+        useContainerForTitles = true;
+    }
+
+    public boolean isUseContainerForTitles() {
+        return useContainerForTitles;
+    }
+
+    /** Whether the bar draws the translucent (glass) look over the content scrolled under it. */
+    public boolean isGlassMode() {
+        return glassMode;
+    }
+
+    public void setGlassMode(boolean value) {
+        glassMode = value;
+        invalidate();
     }
 }

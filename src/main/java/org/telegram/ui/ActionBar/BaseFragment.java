@@ -618,4 +618,9 @@ public abstract class BaseFragment {
         }
         return lifecycleOwner;
     }
+
+    /** The screen hosting this one as a tab page (see setNewParentFragment), null for a plain screen. */
+    public BaseFragment getTabParet() {
+        return newParentFragment;
+    }
 }

@@ -79,4 +79,89 @@ public class SimpleTextView extends TextView {
         android.graphics.drawable.Drawable[] current = getCompoundDrawables();
         setCompoundDrawables(current[0], current[1], drawable, current[3]);
     }
+
+    /** For layouts: the id and layout attributes come from attrs, the rest as in code. */
+    public SimpleTextView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        setSingleLine(true);
+        setMaxLines(1);
+        setEllipsize(TextUtils.TruncateAt.END);
+        setIncludeFontPadding(false);
+        setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+    }
+
+    private boolean widthWrapContent;
+    private int ellipsizeGradientWidth;
+    private boolean rightDrawableOutside;
+    private boolean maybeClick;
+    private OnClickListener rightDrawableOnClickListener;
+
+    public void setFakeBold(boolean fakeBold) {
+        getPaint().setFakeBoldText(fakeBold);
+        invalidate();
+    }
+
+    /** Whether the view is only as wide as its text (and drawables) even when given more room. */
+    public void setWidthWrapContent(boolean value) {
+        widthWrapContent = value;
+        requestLayout();
+    }
+
+    /** A long text fades out over the last px instead of ending in dots; 0 keeps the dots. */
+    public void setEllipsizeByGradient(int px) {
+        ellipsizeGradientWidth = px;
+        setEllipsize(px > 0 ? null : TextUtils.TruncateAt.END);
+        setHorizontalFadingEdgeEnabled(px > 0);
+        setFadingEdgeLength(px);
+    }
+
+    /** Whether the right drawable may be drawn past the end of a cut text (it follows the text). */
+    public void setRightDrawableOutside(boolean outside) {
+        rightDrawableOutside = outside;
+        requestLayout();
+    }
+
+    public android.graphics.drawable.Drawable getRightDrawable() {
+        return getCompoundDrawables()[2];
+    }
+
+    /** The x of the right drawable's left edge within this view. */
+    public int getRightDrawableX() {
+        android.graphics.drawable.Drawable right = getRightDrawable();
+        int width = right == null ? 0 : right.getBounds().width();
+        return getWidth() - getPaddingRight() - width;
+    }
+
+    /** Runs listener when the right drawable (not the text) is tapped. */
+    public void setRightDrawableOnClick(OnClickListener listener) {
+        rightDrawableOnClickListener = listener;
+    }
+
+    /** Whether the touch in progress (or the last one) began on the right drawable. */
+    public boolean isMaybeClick() {
+        return maybeClick;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (widthWrapContent && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        android.graphics.drawable.Drawable right = getRightDrawable();
+        if (rightDrawableOnClickListener != null && right != null) {
+            int left = getRightDrawableX() - getCompoundDrawablePadding();
+            boolean inside = event.getX() >= left;
+            if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+                maybeClick = inside;
+            } else if (event.getAction() == android.view.MotionEvent.ACTION_UP && maybeClick && inside) {
+                rightDrawableOnClickListener.onClick(this);
+            }
+        }
+        return super.onTouchEvent(event);
+    }
 }

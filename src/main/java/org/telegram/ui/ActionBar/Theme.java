@@ -1025,4 +1025,37 @@ public class Theme {
 
     /** Drawables that avatars paint instead of a photo (saved messages, deleted account, ...), recolored with key_avatar_text. */
     public static Drawable[] avatarDrawables = new Drawable[0];
+
+    /** Automatic night mode: off, or following the system's dark mode (kept in "themeconfig"). */
+    public static final int AUTO_NIGHT_TYPE_NONE = 0;
+    public static final int AUTO_NIGHT_TYPE_SYSTEM = 1;
+
+    public static int getAutoNightType() {
+        if (ApplicationLoader.applicationContext == null) {
+            return AUTO_NIGHT_TYPE_NONE;
+        }
+        return ApplicationLoader.applicationContext.getSharedPreferences("themeconfig", Context.MODE_PRIVATE)
+                .getInt("selectedAutoNightType", AUTO_NIGHT_TYPE_NONE);
+    }
+
+    public static void setAutoNightType(int type) {
+        ApplicationLoader.applicationContext.getSharedPreferences("themeconfig", Context.MODE_PRIVATE)
+                .edit().putInt("selectedAutoNightType", type).apply();
+    }
+
+    /**
+     * A manual day/night switch ends automatic night mode; when it was on, the fragment shows a
+     * note saying so.
+     */
+    public static void turnOffAutoNight(BaseFragment fragment) {
+        if (getAutoNightType() == AUTO_NIGHT_TYPE_NONE) {
+            return;
+        }
+        setAutoNightType(AUTO_NIGHT_TYPE_NONE);
+        if (fragment != null && fragment.getParentActivity() != null) {
+            org.telegram.ui.Components.BulletinFactory.of(fragment)
+                    .createSimpleBulletin(0, org.telegram.messenger.LocaleController.getString(org.telegram.messenger.R.string.AutoNightModeOff))
+                    .show();
+        }
+    }
 }

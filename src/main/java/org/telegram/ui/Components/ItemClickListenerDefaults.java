@@ -13,4 +13,12 @@ public abstract class ItemClickListenerDefaults {
 
     public static void onItemClickTouchUp(RecyclerListView.OnItemClickListenerExtended receiver, View view, int position, float touchX, float touchY) {
     }
+
+    /** No row of such a list reacts to a double tap. */
+    public static boolean hasDoubleTap(RecyclerListView.OnItemClickListenerExtended receiver, View view, int position) {
+        return false;
+    }
+
+    public static void onDoubleTap(RecyclerListView.OnItemClickListenerExtended receiver, View view, int position, float x, float y) {
+    }
 }

@@ -1,0 +1,190 @@
+package org.telegram.ui.Components;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+/**
+ * A custom emoji, named by its document id, drawn as an emoji status. Until the emoji's sticker is
+ * loaded (the app has no sticker renderer) it draws the emoji's placeholder: a rounded badge whose
+ * hue comes from the document id, so two different emoji look different.
+ */
+public class AnimatedEmojiDrawable extends Drawable {
+
+    private final long documentId;
+    private final int size;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public AnimatedEmojiDrawable(long documentId, int size) {
+        this.documentId = documentId;
+        this.size = size;
+        float hue = (float) (Math.abs(documentId % 360));
+        paint.setColor(android.graphics.Color.HSVToColor(new float[]{hue, 0.55f, 0.95f}));
+    }
+
+    public long getDocumentId() {
+        return documentId;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        Rect b = getBounds();
+        float r = Math.min(b.width(), b.height()) / 2f;
+        canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), r, paint);
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return size;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return size;
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
+    }
+
+    /**
+     * Shows one drawable at a time (a custom emoji, another drawable such as the premium star, or
+     * nothing) at a fixed size, redrawing its parent view when the content changes. A colour given
+     * with setColor tints content that is not a custom emoji.
+     */
+    public static class SwapAnimatedEmojiDrawable extends Drawable {
+
+        private final View parentView;
+        private final int size;
+        private Drawable drawable;
+        private Integer color;
+        private boolean attached;
+
+        public SwapAnimatedEmojiDrawable(View parentView, int size) {
+            this.parentView = parentView;
+            this.size = size;
+        }
+
+        public Drawable getDrawable() {
+            return drawable;
+        }
+
+        /** Shows the custom emoji with this document id (kept when it is already shown). */
+        public void set(long documentId, boolean animated) {
+            if (drawable instanceof AnimatedEmojiDrawable && ((AnimatedEmojiDrawable) drawable).getDocumentId() == documentId) {
+                return;
+            }
+            set(new AnimatedEmojiDrawable(documentId, size), animated);
+        }
+
+        public void set(Drawable newDrawable, boolean animated) {
+            if (drawable == newDrawable) {
+                return;
+            }
+            drawable = newDrawable;
+            applyColor();
+            if (drawable != null) {
+                drawable.setBounds(getBounds());
+            }
+            invalidateSelf();
+            if (parentView != null) {
+                parentView.invalidate();
+            }
+        }
+
+        public void setColor(Integer color) {
+            this.color = color;
+            applyColor();
+            invalidateSelf();
+        }
+
+        private void applyColor() {
+            if (drawable != null && !(drawable instanceof AnimatedEmojiDrawable)) {
+                drawable.setColorFilter(color == null ? null : new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+            }
+        }
+
+        /** Restarts the current content's animation, when it has one. */
+        public void play() {
+            if (drawable instanceof android.graphics.drawable.Animatable) {
+                ((android.graphics.drawable.Animatable) drawable).start();
+            }
+        }
+
+        public void attach() {
+            attached = true;
+        }
+
+        public void detach() {
+            attached = false;
+            if (drawable instanceof android.graphics.drawable.Animatable) {
+                ((android.graphics.drawable.Animatable) drawable).stop();
+            }
+        }
+
+        public boolean isAttached() {
+            return attached;
+        }
+
+        @Override
+        protected void onBoundsChange(Rect bounds) {
+            if (drawable != null) {
+                drawable.setBounds(bounds);
+            }
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            if (drawable != null) {
+                drawable.setBounds(getBounds());
+                drawable.draw(canvas);
+            }
+        }
+
+        @Override
+        public int getIntrinsicWidth() {
+            return size;
+        }
+
+        @Override
+        public int getIntrinsicHeight() {
+            return size;
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            if (drawable != null) {
+                drawable.setAlpha(alpha);
+            }
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+            if (drawable != null) {
+                drawable.setColorFilter(colorFilter);
+            }
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSLUCENT;
+        }
+    }
+}
