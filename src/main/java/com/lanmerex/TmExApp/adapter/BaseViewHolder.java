@@ -18,8 +18,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    /** Shows data (the adapter's item at this holder's position) in the row. */
+    /** Shows data (the adapter's item at this holder's position) in the row; the base keeps it in data. */
     public void onBindData(Object data) {
+        this.data = data;
     }
 
     /**
@@ -39,4 +40,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /** The row is recycled: release what onBindData took (listeners, loads). */
     public void onRecycler() {
     }
+
+    /** The item this holder last bound (null before the first bind). */
+    public Object data;
 }

@@ -16,4 +16,8 @@ public class BannerUtils {
         // With looping, positions 0..count+1 wrap around. For count 3: 0→2, 1→0, 3→2, 4→0.
         return position == 0 ? count - 1 : position == count + 1 ? 0 : position - 1;
     }
+
+    public static int dpToPx(float value) {
+        return dp2px(value);
+    }
 }

@@ -17,7 +17,7 @@ import banneradapter.BaseBannerAdapter;
 
 import bannerdata.BannerContent;
 
-import bannerutil.BannerUtils;
+import com.lanmerex.banner.util.BannerUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomViewTarget;
@@ -27,10 +27,10 @@ import com.lanmerex.common.AutoSizeEtx;
 
 import java.util.List;
 
-import indicator.DefaultIndicator;
-import indicator.Indicator;
+import com.lanmerex.banner.indicator.CircleIndicator;
+import com.lanmerex.banner.indicator.Indicator;
 
-import indicatorconfig.IndicatorConfig;
+import com.lanmerex.banner.config.IndicatorConfig;
 
 import org.telegram.messenger.browser.Browser;
 import org.telegram.ui.Components.BackupImageView;
@@ -116,7 +116,7 @@ public class BannerView extends SkinCompatFrameLayout {
 		// Auto-loop advances every 5000 ms.
 		banner = new Banner<com.lanmerex.config.data.Banner,BannerAdapter>(context)
 				.setAdapter(new BannerAdapter())
-				.setIndicator(new DefaultIndicator(context))
+				.setIndicator(new CircleIndicator(context))
 				.setLoopTime(5000L)
 				.setAutoLoop(true)
 				.setIndicatorSize(BannerUtils.dpToPx(5f),BannerUtils.dpToPx(5f))
