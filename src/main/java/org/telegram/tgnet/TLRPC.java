@@ -1267,6 +1267,8 @@ public class TLRPC {
     }
 
     public static class TL_inputEmojiStatusCollectible extends EmojiStatus {
+        public int flags;
+        public long collectible_id;
     }
 
     public static class TL_globalPrivacySettings extends GlobalPrivacySettings {
@@ -1276,6 +1278,7 @@ public class TLRPC {
     }
 
     public static class TL_emojiStatus extends EmojiStatus {
+        public int flags;
     }
 
     public static class TL_documentEmpty extends Document {
