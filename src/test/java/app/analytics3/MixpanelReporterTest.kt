@@ -21,9 +21,12 @@ class MixpanelReporterTest {
     @Test
     fun trackedEventsReachMixpanelInOrder() {
         val app = RuntimeEnvironment.getApplication()
-        ApplicationLoader.mMixpanelAPI = null
-        EventTracker.trackNetworkTime(mapOf("path" to "/common/bootstrap", "duration" to 120))
-        ApplicationLoader.mMixpanelAPI = MixpanelAPI.getInstance(app, "reporter-test", true)
+        // Held as initMixpanel holds it, so the start-up's own initMixpanel (on IO) can't fill the gap.
+        synchronized(ApplicationLoader::class.java) {
+            ApplicationLoader.mMixpanelAPI = null
+            EventTracker.trackNetworkTime(mapOf("path" to "/common/bootstrap", "duration" to 120))
+            ApplicationLoader.mMixpanelAPI = MixpanelAPI.getInstance(app, "reporter-test", true)
+        }
         MixpanelReporter.sendEvent("first_open", mapOf("n" to 1), true)
 
         val lines = File(app.filesDir, "mixpanel/reporter-test.jsonl").readLines().map { JSONObject(it) }
