@@ -149,6 +149,7 @@ public class PhotoViewer implements NotificationCenter.NotificationCenterDelegat
     private LinearLayout topBar;
     private TextView titleView;
     private TextView dateView;
+    private TextView forwardItem;
     private TextView allMediaItem;
     private TextView changeToFeedItem;
     private TextView captionView;
@@ -363,6 +364,9 @@ public class PhotoViewer implements NotificationCenter.NotificationCenterDelegat
         titles.addView(dateView);
         topBar.addView(titles, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1f, 8, 0, 8, 0));
 
+        forwardItem = barButton(context, LocaleController.getString(R.string.PhotoViewerForward));
+        forwardItem.setOnClickListener(v -> forwardCurrent());
+        topBar.addView(forwardItem, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT));
         allMediaItem = barButton(context, LocaleController.getString(R.string.PhotoViewerAllMedia));
         allMediaItem.setOnClickListener(v -> openAllMedia());
         topBar.addView(allMediaItem, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT));
@@ -433,6 +437,7 @@ public class PhotoViewer implements NotificationCenter.NotificationCenterDelegat
         }
         Item item = items.get(currentIndex);
         boolean inChat = item.messageObject != null && item.messageObject.getDialogId() != 0;
+        forwardItem.setVisibility(inChat && item.messageObject.getId() > 0 ? View.VISIBLE : View.GONE);
         allMediaItem.setVisibility(inChat ? allMediaVisibility : View.GONE);
         changeToFeedItem.setVisibility(item.video ? changeToFeedVisibility : View.GONE);
     }
@@ -711,6 +716,19 @@ public class PhotoViewer implements NotificationCenter.NotificationCenterDelegat
         if (closedProvider != null) {
             closedProvider.willHidePhotoViewer();
         }
+    }
+
+    /** "Forward": the shown message to chats picked in the chat list. */
+    private void forwardCurrent() {
+        Item item = items.isEmpty() ? null : items.get(currentIndex);
+        if (item == null || item.messageObject == null || parentFragment == null) {
+            return;
+        }
+        ArrayList<MessageObject> messages = new ArrayList<>();
+        messages.add(item.messageObject);
+        BaseFragment fragment = parentFragment;
+        ChatActivity chat = fragment instanceof ChatActivity && ((ChatActivity) fragment).getDialogId() == item.messageObject.getDialogId() ? (ChatActivity) fragment : null;
+        new PhotoViewer17(this).openForward(fragment, messages, chat);
     }
 
     /** "All media": the chat the shown media was sent in. */

@@ -8,10 +8,10 @@ import java.util.ArrayList;
  */
 public final class PhotoViewerDialogsDelegate implements DialogsActivity.DialogsActivityDelegate {
     public final ChatActivity chatActivity;
-    public final PhotoViewer$17 owner;
+    public final PhotoViewer17 owner;
     public final ArrayList list;
 
-    public PhotoViewerDialogsDelegate(PhotoViewer$17 photoViewer17, ArrayList arrayList, ChatActivity chatActivity) {
+    public PhotoViewerDialogsDelegate(PhotoViewer17 photoViewer17, ArrayList arrayList, ChatActivity chatActivity) {
         this.owner = photoViewer17;
         this.list = arrayList;
         this.chatActivity = chatActivity;
@@ -24,7 +24,7 @@ public final class PhotoViewerDialogsDelegate implements DialogsActivity.Dialogs
 
     @Override
     public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean notify, boolean scheduled, int scheduleDate, int videoTimestamp, TopicsFragment topicsFragment) {
-        return PhotoViewer$17.onDialogsSelected(this.owner, this.list, this.chatActivity, dialogsActivity, arrayList, charSequence, notify, scheduled, scheduleDate, videoTimestamp, topicsFragment);
+        return PhotoViewer17.onDialogsSelected(this.owner, this.list, this.chatActivity, dialogsActivity, arrayList, charSequence, notify, scheduled, scheduleDate, videoTimestamp, topicsFragment);
     }
 
     @Override
