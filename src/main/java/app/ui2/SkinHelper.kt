@@ -99,4 +99,9 @@ object SkinHelper {
     fun bindInflaterToView(inflater: LayoutInflater, view: View) {
         attachSkin(inflater, view)
     }
+
+    /** Runs callback on every skin change of the screen that owns inflater (as registerSkinCallback). */
+    fun addSkinChangeListener(inflater: LayoutInflater, callback: () -> Unit) {
+        registerSkinCallback(inflater, callback)
+    }
 }

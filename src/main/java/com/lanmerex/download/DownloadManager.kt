@@ -559,6 +559,7 @@ class DownloadManager private constructor() {
     /** Pauses every running and waiting download with state 2 (resumed by [startDownloading]). */
     fun stopAll() {
         downloadQueue.downloadInfos().forEach { pauseDownload(it, 2) }
+        dispatchState(true)
     }
 
     /** Pauses every running and waiting download as the user's pause (state 3). */
@@ -568,6 +569,7 @@ class DownloadManager private constructor() {
 
     /** Resumes the records that [stopAll] paused (state 2). */
     fun startDownloading() {
+        dispatchState(false)
         scope.launch {
             val stopped = downloadInfoDao.all.filter { it.state == 2 }
             stopped.forEach { info -> info.messageObject?.let { startDownload(it, info.privateFlag, false) } }
@@ -722,6 +724,40 @@ class DownloadManager private constructor() {
             }
             FileLog.d("download speed size=$size done=$alreadyDownloaded speed=$lastSpeed")
         }
+    }
+
+    /** Hears when the manager pauses all its downloads (paused true) or resumes them (false). */
+    fun interface StateListener {
+        fun onStateChanged(paused: Boolean)
+    }
+
+    private val stateListeners = java.util.concurrent.CopyOnWriteArrayList<StateListener>()
+
+    fun addStateListener(listener: StateListener) {
+        if (!stateListeners.contains(listener)) stateListeners.add(listener)
+    }
+
+    fun removeStateListener(listener: StateListener) {
+        stateListeners.remove(listener)
+    }
+
+    private fun dispatchState(paused: Boolean) {
+        AndroidUtilities.runOnUIThread { stateListeners.forEach { it.onStateChanged(paused) } }
+    }
+
+    /**
+     * The downloads page reports that it was opened from [entry] ("settings", or "download_limit"
+     * when a download limit sent the user there). True means the report settles the visit: a page
+     * opened because of the limit must not start the stopped downloads again.
+     */
+    fun reportDownloadPageView(entry: String): Boolean {
+        FileLog.d("downloads page opened from $entry")
+        return entry == "download_limit"
+    }
+
+    /** The downloads page's delete action on its selection: each record is deleted with its file. */
+    fun forward(list: ArrayList<DownloadInfo>) {
+        list.forEach { deleteDownload(it) }
     }
 
     companion object {

@@ -46,7 +46,9 @@ import org.telegram.ui.Components.blur3.BlurredBackgroundDrawableViewFactory
 import org.telegram.ui.Components.blur3.drawable.color.impl.BlurredBackgroundProviderImpl
 import org.telegram.ui.DownloadPathSettingActivity
 import org.telegram.utils.glass.source.GlassSourceColor
-import o0ooOOO0.OooOoO_2
+import indicator.FlowIndicatorStyle
+import indicator.FlowTabConfig
+import tabadapter.TabAdapter
 import app.ui2.SkinHelper
 import app.tabs.TabTitle
 import app.ui.LayoutMargin
@@ -391,7 +393,7 @@ class DownloadActivity(
                             // The forward item is visible only when exactly one item is selected;
                             // the chat opens at that item's message, and the branch returns
                             // quietly if no message object is found.
-                            val messageObject = OooOoO_2.o000oOoO(selectedItems)?.messageObject ?: return
+                            val messageObject = selectedItems.firstOrNull()?.messageObject ?: return
 
                             val dialogId = messageObject.dialogId
                             // Example: a group with dialogId -100 gives chat_id 100. If that chat
@@ -571,28 +573,28 @@ class DownloadActivity(
 
             // The selected and unselected colors, the pager and the title view id all go into the
             // tab strip's configuration.
-            val config = o0Oo0OoO.OooO0O0_2.OooO0O0_3()
-                .OooOO0o(selectColor)
-                .OooOOO(unselectColor)
-                .OooOOOO(binding.downloadPager)
-                .OooOOO0(R.id.download_title)
-                .OooOO0()
+            val config = FlowTabConfig.Builder()
+                .setTextColor(selectColor)
+                .setHintTextColor(unselectColor)
+                .setViewPager(binding.downloadPager)
+                .setTitleViewId(R.id.download_title)
 
-            val indicatorStyle = o0Oo0OoO.OooO00o_2().also {
-                it.OooO0O0 = selectColor
-                it.OooO0OO = AutoSizeEtx.dp(28f)
-                it.OooO0Oo = AutoSizeEtx.dp(3f)
-                it.OooO0o0 = AutoSizeEtx.dp(1.5f)
-                it.OooO00o = 0
+            val indicatorStyle = FlowIndicatorStyle().also {
+                it.color = selectColor
+                it.width = AutoSizeEtx.dp(28f)
+                it.height = AutoSizeEtx.dp(3f)
+                it.radius = AutoSizeEtx.dp(1.5f)
+                it.mode = 0
             }
 
-            flowLayout.OooOo0o(indicatorStyle)
+            flowLayout.setIndicatorStyle(indicatorStyle)
 
-            flowLayout.OooOo0O(config, object : o0Oo0o0o.OooO0O0_2<TabTitle>(R.layout.view_download_name, this.tabs) {
+            flowLayout.setup(config, object : TabAdapter(R.layout.view_download_name, this.tabs) {
 
                 // Each tab view is inflated from view_download_name. The first and last tabs get
                 // an outer padding of 21 and all others 15, so the strip has wider ends.
-                override fun OooO00o(view: View, titles: TabTitle?, position: Int) {
+                override fun bindView(view: View, item: Any?, position: Int) {
+                    val titles = item as TabTitle?
                     if (titles != null && view is TextView) {
                         // indexOf finds the tab by equality; the padding depends on where it sits
                         // in tabs.

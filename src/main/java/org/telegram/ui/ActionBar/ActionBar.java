@@ -703,4 +703,9 @@ public class ActionBar extends FrameLayout {
     public View getTitlesContainer() {
         return titleTextView;
     }
+
+    /** Whether the action mode made for tag (createActionMode(needTop, tag)) exists. */
+    public boolean actionModeIsExist(String tag) {
+        return actionMode != null && (tag == null ? actionModeTag == null : tag.equals(actionModeTag));
+    }
 }

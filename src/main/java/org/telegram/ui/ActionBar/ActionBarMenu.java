@@ -219,4 +219,26 @@ public class ActionBarMenu extends LinearLayout {
     public void setDefaultItemFactory(ItemFactory factory) {
         itemFactory = factory;
     }
+
+    /** Whether this (action mode) bar shows the screen through a frosted, slightly translucent background; off makes it opaque. */
+    private boolean drawBlur = true;
+
+    public boolean getDrawBlur() {
+        return drawBlur;
+    }
+
+    public void setDrawBlur(boolean drawBlur) {
+        this.drawBlur = drawBlur;
+        if (getBackground() != null) {
+            getBackground().setAlpha(drawBlur ? 0xF0 : 0xFF);
+        }
+        invalidate();
+    }
+
+    /** An icon item of the given width whose content description (spoken, and shown on long press) is text. */
+    public ActionBarMenuItem addItemWithWidth(int id, int icon, int width, CharSequence contentDescription) {
+        ActionBarMenuItem item = addItemWithWidth(id, icon, width);
+        item.setContentDescription(contentDescription);
+        return item;
+    }
 }

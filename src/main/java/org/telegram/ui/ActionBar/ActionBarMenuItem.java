@@ -486,4 +486,11 @@ public class ActionBarMenuItem extends FrameLayout {
         }
         setVisibility(anyVisible ? VISIBLE : GONE);
     }
+
+    /** Tints the item's icon (null clears the tint). */
+    public void setIconColorFilter(android.graphics.ColorFilter colorFilter) {
+        if (iconView != null) {
+            iconView.setColorFilter(colorFilter);
+        }
+    }
 }

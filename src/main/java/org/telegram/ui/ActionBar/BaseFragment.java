@@ -618,4 +618,8 @@ public abstract class BaseFragment {
         }
         return lifecycleOwner;
     }
+
+    /** The window's system bar insets for this screen's view (pixels); screens that draw edge to edge pad by them. */
+    public void onInsets(int left, int top, int right, int bottom) {
+    }
 }
