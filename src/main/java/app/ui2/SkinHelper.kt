@@ -117,4 +117,9 @@ object SkinHelper {
     fun registerSkinView(inflater: LayoutInflater, skinSupportable: SkinSupportable) {
         SkinFactoryInstaller.installFactory(inflater, skinSupportable)
     }
+
+    /** Runs callback on every skin change of the screen that owns inflater (as registerSkinCallback). */
+    fun addSkinChangeListener(inflater: LayoutInflater, callback: () -> Unit) {
+        registerSkinCallback(inflater, callback)
+    }
 }

@@ -749,4 +749,9 @@ public class ActionBar extends FrameLayout {
         glassMode = value;
         invalidate();
     }
+
+    /** Whether the action mode made for tag (createActionMode(needTop, tag)) exists. */
+    public boolean actionModeIsExist(String tag) {
+        return actionMode != null && (tag == null ? actionModeTag == null : tag.equals(actionModeTag));
+    }
 }
