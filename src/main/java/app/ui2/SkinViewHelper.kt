@@ -38,4 +38,14 @@ object SkinViewHelper {
 			radiusDp
 		)
 	}
+
+	/** Runs block now and again on every skin change of the view. */
+	fun bindSkinUpdate(view: View, block: () -> Unit) {
+		attachSkinSupport(view, SkinSupportable { block() })
+	}
+
+	/** A pressable button: the themed filled ripple with the dialogs' 8dp corners. */
+	fun applyPressEffect(view: View) {
+		applyRippleBackground(view, 8f)
+	}
 }

@@ -208,4 +208,10 @@ public class BackupImageView extends View {
         }
         setImage(location, filter, thumbLocation, thumbFilter, ext, 0, cacheType, parentObject);
     }
+
+    /** Shows the drawable with its corners rounded by radius pixels (the playlist row's cover). */
+    public void setImageDrawableWithRoundRadius(Drawable drawable, int radius) {
+        setRoundRadius(radius);
+        setImageDrawable(drawable);
+    }
 }

@@ -183,4 +183,31 @@ public class BulletinFactory {
             new BulletinFactory(container, resourcesProvider).createErrorBulletin(error).show();
         }
     }
+
+    /** A tip with no icon: the title as its text and a button (text) that runs action and hides it. */
+    public Bulletin createTipsButtonNoIconBulletin(CharSequence title, CharSequence text, Runnable action) {
+        return createSimpleBulletin(0, title, TextUtils.isEmpty(text) ? null : text, action);
+    }
+
+    /**
+     * A tip with an icon whose text is a link (a tap on it runs action) and, when text is not
+     * empty, a button showing text that runs linkAction; either tap hides the bulletin.
+     */
+    public Bulletin createTipsLinkButtonBulletin(int iconRawId, CharSequence title, CharSequence text, Runnable action, Runnable linkAction) {
+        SimpleLayout layout = new SimpleLayout(getContext(), resourcesProvider, iconRawId, null, title, TextUtils.isEmpty(text) ? null : text, null);
+        Bulletin bulletin = Bulletin.make(containerLayout, layout, Bulletin.DURATION_LONG);
+        layout.setButtonAction(() -> {
+            bulletin.hide();
+            if (linkAction != null) {
+                linkAction.run();
+            }
+        });
+        if (action != null) {
+            layout.setOnClickListener(v -> {
+                bulletin.hide();
+                action.run();
+            });
+        }
+        return bulletin;
+    }
 }

@@ -62,4 +62,18 @@ public class EditTextBoldCursor extends EditText {
         drawable.setSize(Math.max(1, AndroidUtilities.dp(cursorWidth)), cursorSize > 0 ? cursorSize : -1);
         setTextCursorDrawable(drawable);
     }
+
+    /** Inflated from a layout (dialog_alertl's name field). */
+    public EditTextBoldCursor(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        updateCursorDrawable();
+    }
+
+    public void setHintColor(int color) {
+        setHintTextColor(color);
+    }
+
+    public void setHintText(CharSequence text) {
+        setHint(text);
+    }
 }

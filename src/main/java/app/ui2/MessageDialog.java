@@ -151,7 +151,7 @@ public class MessageDialog extends Dialog
         long start = System.currentTimeMillis();
         binding = ViewDialogBinding.inflate(LayoutInflater.from(MessageDialogBuilder.getContext(builder)));
         long end = System.currentTimeMillis();
-        EventTracker.Companion.trackViewInflate(end - start, this.getClass().getSimpleName());
+        EventTracker.INSTANCE.trackViewInflate(end - start, this.getClass().getSimpleName());
         // The callback builds rounded backgrounds from theme colors: an 8dp radius for both
         // buttons and 12dp for the content panel. When it runs is decided by SkinViewHelper.
         SkinViewHelper.INSTANCE.attachSkinSupport(binding.getRoot(), () -> {
