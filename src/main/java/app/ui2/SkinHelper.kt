@@ -99,4 +99,9 @@ object SkinHelper {
     fun bindInflaterToView(inflater: LayoutInflater, view: View) {
         attachSkin(inflater, view)
     }
+
+    /** Runs callback on every skin change of the screen that owns inflater, under the name other callers use. */
+    fun applyOnInflate(inflater: LayoutInflater, callback: () -> Unit) {
+        registerSkinCallback(inflater, callback)
+    }
 }

@@ -137,6 +137,9 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
             containerView.addView(view, new LayoutContainer.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            if (fragment.isSupportEdgeToEdge()) {
+                fragment.requestInsets(view);
+            }
         }
         ActionBar actionBar = fragment.actionBar;
         if (actionBar != null && actionBar.shouldAddToContainer()) {

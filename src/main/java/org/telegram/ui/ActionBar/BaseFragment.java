@@ -618,4 +618,21 @@ public abstract class BaseFragment {
         }
         return lifecycleOwner;
     }
+
+    /**
+     * The system bars' insets (px) around the window, given to an edge-to-edge fragment
+     * (isSupportEdgeToEdge) once its view is in the layout, so it can pad its content by them.
+     */
+    public void onInsets(int left, int top, int right, int bottom) {
+    }
+
+    /** Reads the window's system-bar insets once view is laid out and hands them to onInsets. */
+    public void requestInsets(View view) {
+        view.post(() -> {
+            androidx.core.view.WindowInsetsCompat insets = androidx.core.view.ViewCompat.getRootWindowInsets(view);
+            androidx.core.graphics.Insets bars = insets == null ? androidx.core.graphics.Insets.NONE
+                    : insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+            onInsets(bars.left, bars.top, bars.right, bars.bottom);
+        });
+    }
 }

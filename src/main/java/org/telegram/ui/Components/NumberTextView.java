@@ -202,4 +202,9 @@ public class NumberTextView extends View {
             }
         }
     }
+
+    /** The digits' typeface (Kotlin callers read and set it as `typeface`). */
+    public Typeface getTypeface() {
+        return textPaint.getTypeface();
+    }
 }

@@ -119,9 +119,9 @@ class PlayListFragment : ListContentFragmentTg() {
      */
     override fun initViews(context: Context) {
         contentLayout?.apply {
-            Oooo0oo(true)
-            Oooo00o(false)
-            Oooo0O0(false)
+            setEnableLoadMore(true)
+            setEnableAutoLoadMore(false)
+            setEnableRefresh(false)
         }
         footer?.apply {
             setNothingText("")
@@ -271,7 +271,7 @@ class PlayListFragment : ListContentFragmentTg() {
                 // current item count. Returns true only when action mode was showing, which lets
                 // the back handler consume the press.
                 actionBar.hideActionMode()
-                (adapter as CompositeAdapter.ChildAdapter<*>).setMapper(null)
+                (adapter as CompositeAdapter.ChildAdapter).setMapper(null)
                 updateMenuVisibility()
                 return true
             }
@@ -294,7 +294,7 @@ class PlayListFragment : ListContentFragmentTg() {
         fun enterActionMode() {
             ensureActionMode()
             actionBar.showActionMode()
-            (adapter as CompositeAdapter.ChildAdapter<*>).setMapper(
+            (adapter as CompositeAdapter.ChildAdapter).setMapper(
                 ActionModeDataSource(
                     this@PlayListFragment
                 )
@@ -313,10 +313,10 @@ class PlayListFragment : ListContentFragmentTg() {
             }
 
             createDialog = NameInputDialog(context).apply {
-                setTitleText(LocaleController.getString("LanmerexCreatePlayList", R.string.LanmerexCreatePlayList))
-                setLimit(MAX_PLAYLIST_NAME_LENGTH)
-                setHint(LocaleController.getString("LanmerexInputPlayListName", R.string.LanmerexInputPlayListName))
-                setListener(CreatePlaylistCallback(this@PlayListFragment))
+                title = (LocaleController.getString("LanmerexCreatePlayList", R.string.LanmerexCreatePlayList))
+                limit = MAX_PLAYLIST_NAME_LENGTH
+                hint = (LocaleController.getString("LanmerexInputPlayListName", R.string.LanmerexInputPlayListName))
+                listener = CreatePlaylistCallback(this@PlayListFragment)
             }
             createDialog?.show()
         }
@@ -329,17 +329,17 @@ class PlayListFragment : ListContentFragmentTg() {
              * One fewer than the parent, because data position 0 is skipped: a parent with 4 items
              * shows 3 here.
              */
-            override val itemCount: Int
-                get() = (fragment.adapter as CompositeAdapter.ChildAdapter<*>).parent.itemCount - 1
-            override val data: MutableList<*>
-                get() = (fragment.adapter as CompositeAdapter.ChildAdapter<*>).parent.data
+            override fun getItemCount(): Int =
+                (fragment.adapter as CompositeAdapter.ChildAdapter).parent.itemCount - 1
+            override fun getData(): List<*> =
+                (fragment.adapter as CompositeAdapter.ChildAdapter).parent.data as MutableList<*>
 
             /**
              * Child position 0 reads parent item 1, position 2 reads parent item 3; positionMoveTo
              * applies the same +1 shift.
              */
             override fun getData(position: Int): Any =
-                (fragment.adapter as CompositeAdapter.ChildAdapter<*>).parent.getData(position + 1)
+                (fragment.adapter as CompositeAdapter.ChildAdapter).parent.getData(position + 1)
 
             override fun positionMoveTo(position: Int): Int {
                 return position + 1
@@ -770,7 +770,7 @@ class PlayListFragment : ListContentFragmentTg() {
      * Binds every registered class to a FolderCellHolder created with true as its second argument.
      */
     private class PlayListAdapterFactory(clazz: Class<out Any?>) :
-        ItemBinder<Any?>(clazz) {
+        ItemBinder(clazz) {
         override fun createHolder(parent: ViewGroup, type: Int): BaseViewHolder {
             return FolderCellHolder(parent, true)
         }
