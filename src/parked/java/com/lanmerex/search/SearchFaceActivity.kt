@@ -87,7 +87,7 @@ class SearchFaceActivity(args: Bundle? = null) : BaseFragment(args) {
         binding.searchFaceSubmitRoot.setOnClickListener {
             // The submit address is read from AppConfig on each click, with a fixed fallback when
             // it returns null.
-            Browser.openUrl(it.context, AppConfig.getInstance().getSubmitUsername2() ?: "https://t.me/ExampleChannel")
+            Browser.openUrl(it.context, AppConfig.getInstance().submitUsername2 ?: "https://t.me/ExampleChannel")
         }
         binding.searchFaceEnterHitRoot.setOnClickListener {
             presentFragment(SearchServiceSearchFragment())
