@@ -104,4 +104,9 @@ object SkinHelper {
     fun applyOnInflate(inflater: LayoutInflater, callback: () -> Unit) {
         registerSkinCallback(inflater, callback)
     }
+
+    /** Runs callback on every skin change of the screen that owns inflater (as registerSkinCallback). */
+    fun addSkinChangeListener(inflater: LayoutInflater, callback: () -> Unit) {
+        registerSkinCallback(inflater, callback)
+    }
 }
