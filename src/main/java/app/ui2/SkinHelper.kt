@@ -118,6 +118,11 @@ object SkinHelper {
         SkinFactoryInstaller.installFactory(inflater, skinSupportable)
     }
 
+    /** Runs callback on every skin change of the screen that owns inflater, under the name other callers use. */
+    fun applyOnInflate(inflater: LayoutInflater, callback: () -> Unit) {
+        registerSkinCallback(inflater, callback)
+    }
+
     /** Runs callback on every skin change of the screen that owns inflater (as registerSkinCallback). */
     fun addSkinChangeListener(inflater: LayoutInflater, callback: () -> Unit) {
         registerSkinCallback(inflater, callback)
