@@ -594,4 +594,9 @@ public class MessageObject {
         }
         return null;
     }
+
+    /** The text whose language is detected for this message: its text or caption; null when it has none. */
+    public String getLanguageDetectorContent() {
+        return messageOwner != null ? messageOwner.message : null;
+    }
 }
