@@ -58,7 +58,7 @@ class Voice2TextReducer {
                 )
                 newBottomVoiceState = newBottomVoiceState.copy(isVisible = false)
                 newVoiceCancelIconState = newVoiceCancelIconState.copy(
-                    isVisible = false,
+                    voiceCancelBtVisible = false,
                     isSelected = false,
                 )
 
