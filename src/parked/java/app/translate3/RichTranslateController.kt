@@ -829,7 +829,7 @@ class RichTranslateController(
                 AppConfig.getInstance().translatorConf
             }
             val id = translatorId ?: return null
-            return config?.senderTranslators?.firstOrNull { it.getId() == id }
+            return config?.senderTranslators?.firstOrNull { it.id == id }
         }
 
         /**
@@ -861,11 +861,11 @@ class RichTranslateController(
             if (currentTranslator?.isAi == true) return
 
             val config = appConfigHolder?.translatorConfSt ?: AppConfig.getInstance().translatorConf
-            val hasQuota = config?.senderTranslators?.any { it.isAi && (userConfigHolder?.translateSt?.remains?.get(it.getId().toString()) ?: 0) > 0 } == true
+            val hasQuota = config?.senderTranslators?.any { it.isAi && (userConfigHolder?.translateSt?.remains?.get(it.id.toString()) ?: 0) > 0 } == true
             if (hasQuota) return
 
             // Switch to the first AI translator that still has quota in the alternative holder
-            val currentTotal = config?.senderTranslators?.filter { it.isAi }?.map { it.getId().toString() }
+            val currentTotal = config?.senderTranslators?.filter { it.isAi }?.map { it.id.toString() }
             val aiCfg = userConfigHolderAlt?.translateSt?.remains ?: return
             for ((key, value) in aiCfg) {
                 if (value <= 0) continue
