@@ -307,6 +307,19 @@ class RemoteTranslateServer(private val accountId: Int) : BaseTranslateServer() 
         fun onDeliveryFailure(e: Throwable)
     }
 
+    /** A TranslateCallback that is told apart when the target language can't be used (blank). */
+    interface ErrorCallback : TranslateCallback {
+        fun onInvalidLanguage(throwable: Throwable)
+    }
+
+    /** The callback of a plain-text request (translateTextWithOptions). */
+    interface ResultCallback : TranslateCallback
+
+    /** A TranslateCallback that also learns when its own onTranslated or onError threw. */
+    interface ContentCallback : TranslateCallback {
+        fun onFailure(throwable: Throwable)
+    }
+
     // Cuts overlapping entities into consecutive slices, each covered by the innermost active entity.
     private fun buildEntitySlices(entities: List<TLRPC.MessageEntity>): List<EntitySlice> {
         // Example: A(0,10) and B(2,3) give (0,2,A), (2,5,B), (5,10,A). B starts at 2 and cuts A's
@@ -660,6 +673,17 @@ class RemoteTranslateServer(private val accountId: Int) : BaseTranslateServer() 
         requestSnapshot: TranslationRequestSnapshot? = null,
         fallbackState: TranslationFallbackState? = null
     ) {
+        if (toLang.isBlank()) {
+            val invalid = RemoteTranslateException("to_lang")
+            AndroidUtilities.runOnUIThread {
+                if (translateContentCallback is ErrorCallback) {
+                    translateContentCallback.onInvalidLanguage(invalid)
+                } else {
+                    translateContentCallback.onError(invalid)
+                }
+            }
+            return
+        }
         val state = RequestState()
         state.flowSnapshot.translationFallback = fallbackState
         // Records the stage currently running, so errors that carry no stage of their own are
@@ -735,6 +759,19 @@ class RemoteTranslateServer(private val accountId: Int) : BaseTranslateServer() 
         job.start()
     }
 
+    /** The texts of a plain translateText request, translated like content (a null language is blank). */
+    fun translateTextWithOptions(
+        texts: ArrayList<TLRPC.TL_textWithEntities>?,
+        toLang: String?,
+        requestId: Int,
+        callback: TranslateCallback,
+        remoteRequestId: Int?,
+        requestSnapshot: TranslationRequestSnapshot?,
+        fallbackState: TranslationFallbackState?
+    ) {
+        translateContentWithOptions(texts ?: ArrayList(), toLang ?: "", requestId, callback, remoteRequestId, requestSnapshot, fallbackState)
+    }
+
     /**
      * Same as translateContentWithOptions with the default remote id and no snapshot or fallback
      * state.
@@ -808,6 +845,13 @@ class RemoteTranslateServer(private val accountId: Int) : BaseTranslateServer() 
                         if (callback is DeliveryFailureCallback) {
                             try {
                                 callback.onDeliveryFailure(e)
+                            } catch (e2: Throwable) {
+                                logError("delivery_failure_callback", e2, lang, count)
+                            }
+                        }
+                        if (callback is ContentCallback) {
+                            try {
+                                callback.onFailure(e)
                             } catch (e2: Throwable) {
                                 logError("delivery_failure_callback", e2, lang, count)
                             }
