@@ -8,7 +8,7 @@
 package com.lanmerex.language.net
 
 import android.os.SystemClock
-import app.locale.CyvoRoManager
+import com.lanmerex.TmExApp.feature.tg.AuthServer as CyvoRoManager
 import com.lanmerex.tlog.TLog
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicLong
@@ -50,7 +50,7 @@ object TranslationAuthManager {
             if (cachedAuth != null && cachedAuth !== originalAuth) {
                 return@withContext true
             }
-            manager.requestAuth(attempt.accountIndex)
+            manager.loadAuthInfo(attempt.accountIndex)
             currentCoroutineContext().ensureActive()
             val refreshedAuth = manager.getAuthInfo(attempt.accountIndex)
             // Activation is checked again because the account may have changed during the request.
@@ -63,6 +63,31 @@ object TranslationAuthManager {
             currentCoroutineContext().ensureActive()
             refreshIfStale()
             false
+        } catch (_: Exception) {
+            refreshIfStale()
+            false
+        }
+    }
+
+    /**
+     * Signs the endpoint's account in to the backend again after the backend refused its sign-in
+     * (401): true when a new sign-in is held now, so the request may be sent once more. Blocks while
+     * signing in; every false path logs through refreshIfStale().
+     */
+    fun refreshIfStale(endpoint: TranslateEndpoints.Endpoint): Boolean {
+        return try {
+            if (!UserConfig.getInstance(endpoint.accountId).isClientActivated) {
+                refreshIfStale()
+                return false
+            }
+            val before = CyvoRoManager.getAuthInfo(endpoint.accountId)
+            CyvoRoManager.loadAuthInfo(endpoint.accountId)
+            val after = CyvoRoManager.getAuthInfo(endpoint.accountId)
+            val refreshed = after != null && after !== before
+            if (!refreshed) {
+                refreshIfStale()
+            }
+            refreshed
         } catch (_: Exception) {
             refreshIfStale()
             false
