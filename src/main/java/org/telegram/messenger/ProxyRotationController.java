@@ -6,7 +6,8 @@ import org.telegram.tgnet.ConnectionsManager;
 
 /**
  * Proxy rotation: while the shown account keeps trying to reach its proxy for ROTATION_TIMEOUT_MS
- * and rotation is on ("proxy_rotation_enabled" in the main settings), the next saved proxy (in
+ * (or the seconds kept under "proxy_rotation_timeout") and rotation is on ("proxy_rotation_enabled"
+ * in the main settings), the next saved proxy (in
  * list order, wrapping) becomes the chosen one and proxySettingsChanged is posted. A connection
  * made in time cancels the switch.
  */
@@ -39,7 +40,7 @@ public class ProxyRotationController implements NotificationCenter.NotificationC
         int state = ConnectionsManager.getInstance(account).getConnectionState();
         if (state == ConnectionsManager.ConnectionStateConnectingToProxy && isRotationEnabled()
                 && SharedConfig.isProxyEnabled() && SharedConfig.proxyList.size() > 1) {
-            AndroidUtilities.runOnUIThread(rotate, ROTATION_TIMEOUT_MS);
+            AndroidUtilities.runOnUIThread(rotate, getRotationTimeoutMs());
         }
     }
 
@@ -67,5 +68,11 @@ public class ProxyRotationController implements NotificationCenter.NotificationC
                 .apply();
         FileLog.d("proxy rotation: switched to " + next.settings.address + ":" + next.settings.port);
         NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.proxySettingsChanged);
+    }
+
+    /** How long a proxy gets to connect before the next is tried: "proxy_rotation_timeout" seconds, else ROTATION_TIMEOUT_MS. */
+    public static long getRotationTimeoutMs() {
+        int seconds = SharedConfig.getPreferences().getInt("proxy_rotation_timeout", 0);
+        return seconds > 0 ? seconds * 1000L : ROTATION_TIMEOUT_MS;
     }
 }

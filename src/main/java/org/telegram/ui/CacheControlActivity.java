@@ -1,7 +1,9 @@
 /*
  * Storage usage: how much the media folders hold (photos, videos, documents, music, voice
  * messages and other cached files), counted on a background queue. The kinds can be ticked and
- * Clear Cache deletes their files (after asking), then counts again.
+ * Clear Cache deletes their files (after asking; the header follows the progress), then counts
+ * again. The Keep Media slider sets how long downloaded files stay ("keep_media" days in
+ * SharedConfig's preferences): files older than that are removed before the folders are counted.
  */
 package org.telegram.ui;
 
@@ -12,10 +14,13 @@ import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.FileLoader;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.R;
+import org.telegram.messenger.SharedConfig;
 import org.telegram.messenger.Utilities;
 import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.ActionBar.ThemeDescription;
+import org.telegram.ui.Components.CubicBezierInterpolator;
+import org.telegram.ui.Components.SlideChooseView;
 import org.telegram.ui.Components.UItem;
 import org.telegram.ui.Components.UniversalAdapter;
 import org.telegram.ui.Components.UniversalFragment;
@@ -23,6 +28,8 @@ import org.telegram.ui.Components.UniversalFragment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
+
+import animator.FactorAnimator;
 
 public class CacheControlActivity extends UniversalFragment {
 
@@ -126,6 +133,7 @@ public class CacheControlActivity extends UniversalFragment {
         calculating = true;
         Utilities.globalQueue.postRunnable(() -> {
             long[] result = new long[TITLES.length];
+            removeOldMedia();
             for (int kind = 0; kind < TITLES.length; kind++) {
                 for (int dir : DIRS[kind]) {
                     result[kind] += getDirectorySizePublic(FileLoader.checkDirectory(dir), FILE_TYPES[kind]);
@@ -186,7 +194,8 @@ public class CacheControlActivity extends UniversalFragment {
     @Override
     public void fillItems(ArrayList<UItem> items, UniversalAdapter adapter) {
         if (calculating) {
-            items.add(UItem.asHeader(LocaleController.getString(R.string.CalculatingSize)));
+            items.add(UItem.asHeader(clearing ? LocaleController.formatString(R.string.ClearingCache, Math.round(clearProgress * 100))
+                    : LocaleController.getString(R.string.CalculatingSize)));
             return;
         }
         long total = 0;
@@ -203,6 +212,7 @@ public class CacheControlActivity extends UniversalFragment {
         clear.subtext = AndroidUtilities.formatFileSize(selectedSize());
         items.add(clear);
         items.add(UItem.asShadow(LocaleController.getString(R.string.LocalCacheInfo)));
+        addKeepMediaRows(items);
     }
 
     @Override
@@ -223,21 +233,138 @@ public class CacheControlActivity extends UniversalFragment {
     private void clearSelected() {
         boolean[] kinds = selected.clone();
         calculating = true;
+        clearing = true;
+        clearProgress = 0;
+        clearAnimator = new FactorAnimator(ANIMATOR_CLEAR, new CacheControlFactorListener(this), CubicBezierInterpolator.EASE_OUT, 200);
         listView.adapter.update(true);
+        int folders = 0;
+        for (int kind = 0; kind < kinds.length; kind++) {
+            folders += kinds[kind] ? DIRS[kind].length : 0;
+        }
+        int total = folders;
         Utilities.globalQueue.postRunnable(() -> {
+            int done = 0;
             for (int kind = 0; kind < kinds.length; kind++) {
                 if (kinds[kind]) {
                     for (int dir : DIRS[kind]) {
-                        cleanDirJava(FileLoader.checkDirectory(dir).getAbsolutePath(), FILE_TYPES[kind], null, null);
+                        int before = done++;
+                        cleanDirJava(FileLoader.checkDirectory(dir).getAbsolutePath(), FILE_TYPES[kind], null,
+                                part -> AndroidUtilities.runOnUIThread(() -> clearAnimator.animateTo((before + part) / total)));
                     }
                 }
             }
-            AndroidUtilities.runOnUIThread(this::calculateSizes);
+            AndroidUtilities.runOnUIThread(() -> {
+                clearing = false;
+                calculateSizes();
+            });
         });
     }
 
     @Override
     public boolean onLongClick(UItem item, View view, int position, float x, float y) {
         return false;
+    }
+
+    /** The keep-media stops: days a downloaded file stays (KEEP_MEDIA_FOREVER: it is never removed). */
+    public static final int KEEP_MEDIA_FOREVER = Integer.MAX_VALUE;
+    public static final int[] KEEP_MEDIA_DAYS = {1, 7, 30, KEEP_MEDIA_FOREVER};
+    private static final int[] KEEP_MEDIA_TITLES = {R.string.KeepMediaDay, R.string.KeepMediaWeek, R.string.KeepMediaMonth, R.string.KeepMediaForever};
+
+    private static final int ANIMATOR_CLEAR = 0;
+
+    private SlideChooseView keepMediaSlider;
+    private FactorAnimator clearAnimator;
+    private boolean clearing;
+    private float clearProgress;
+
+    public static int getKeepMediaDays() {
+        return SharedConfig.getPreferences().getInt("keep_media", KEEP_MEDIA_FOREVER);
+    }
+
+    public static void setKeepMediaDays(int days) {
+        SharedConfig.getPreferences().edit().putInt("keep_media", days).apply();
+    }
+
+    /** Deletes the files in the media folders last changed before the keep-media period. */
+    private static void removeOldMedia() {
+        int days = getKeepMediaDays();
+        if (days == KEEP_MEDIA_FOREVER) {
+            return;
+        }
+        long before = System.currentTimeMillis() - days * 24L * 60 * 60 * 1000;
+        for (int[] dirs : DIRS) {
+            for (int dir : dirs) {
+                removeOlder(FileLoader.checkDirectory(dir), before);
+            }
+        }
+    }
+
+    private static void removeOlder(File dir, long before) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                removeOlder(file, before);
+            } else if (file.lastModified() < before) {
+                file.delete();
+            }
+        }
+    }
+
+    private void addKeepMediaRows(ArrayList<UItem> items) {
+        if (keepMediaSlider == null) {
+            keepMediaSlider = new SlideChooseView(getParentActivity());
+            keepMediaSlider.setCallback(new CacheControlSlideCallback());
+        }
+        String[] labels = new String[KEEP_MEDIA_DAYS.length];
+        int selectedStop = KEEP_MEDIA_DAYS.length - 1;
+        for (int i = 0; i < KEEP_MEDIA_DAYS.length; i++) {
+            labels[i] = LocaleController.getString(KEEP_MEDIA_TITLES[i]);
+            if (KEEP_MEDIA_DAYS[i] == getKeepMediaDays()) {
+                selectedStop = i;
+            }
+        }
+        keepMediaSlider.setOptions(selectedStop, labels);
+        items.add(UItem.asHeader(LocaleController.getString(R.string.KeepMedia)));
+        items.add(UItem.asCustom(keepMediaSlider));
+        items.add(UItem.asShadow(LocaleController.getString(R.string.KeepMediaInfo)));
+    }
+
+    /** A step of the clear-progress animation (CacheControlFactorListener): the header shows the part done. */
+    public static void onFactorChanged(CacheControlActivity activity, int id, float factor, float fraction, FactorAnimator animator) {
+        if (id == ANIMATOR_CLEAR) {
+            activity.clearProgress = factor;
+            if (activity.clearing && activity.listView != null) {
+                activity.listView.adapter.update(false);
+            }
+        }
+    }
+
+    /** The keep-media slider's hooks: each sets and saves the keep-media period of the chosen stop. */
+    public static class ListAdapter {
+
+        /** The slider the screen shows (CacheControlSlideCallback): index into KEEP_MEDIA_DAYS. */
+        public static void onSlideOptionSelected(int index) {
+            if (index >= 0 && index < KEEP_MEDIA_DAYS.length) {
+                setKeepMediaDays(KEEP_MEDIA_DAYS[index]);
+            }
+        }
+
+        public static void onOptionSelected(int index) {
+            onSlideOptionSelected(index);
+        }
+
+        /** A slider over its own list of periods (days as Integer). */
+        public static void onListOptionSelected(ArrayList list, int index) {
+            if (list != null && index >= 0 && index < list.size() && list.get(index) instanceof Integer) {
+                setKeepMediaDays((Integer) list.get(index));
+            }
+        }
+
+        public static void onListSlideOptionSelected(ArrayList list, int index) {
+            onListOptionSelected(list, index);
+        }
     }
 }

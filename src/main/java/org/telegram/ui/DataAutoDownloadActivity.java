@@ -4,6 +4,9 @@
  * download by themselves. A type switch sets or clears that type for every kind of chat and keeps
  * the result as the network's custom preset. Everything is stored in the account's main settings
  * ("mobilePreset"/"currentMobilePreset", ...) and DownloadController recomputes what downloads.
+ * A slider sets the largest video and file that downloads by itself (also kept as the custom preset).
+ * A long press on a type opens its sheet: a switch, the kinds of chat it downloads in and up to
+ * which size; Save keeps them as the custom preset.
  */
 package org.telegram.ui;
 
@@ -15,6 +18,20 @@ import org.telegram.messenger.DownloadController;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.Components.SlideChooseView;
+import org.telegram.ui.ActionBar.BottomSheet;
+import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.Cells.MaxFileSizeCell;
+import org.telegram.ui.Cells.TextCheckBoxCell;
+import org.telegram.ui.Cells.TextCheckCell;
+import org.telegram.ui.Components.LayoutHelper;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import org.telegram.ui.Components.UItem;
 import org.telegram.ui.Components.UniversalAdapter;
 import org.telegram.ui.Components.UniversalFragment;
@@ -98,9 +115,21 @@ public class DataAutoDownloadActivity extends UniversalFragment {
 
     /** Stores the network's preset values and which preset it follows, and applies them. */
     public static void savePreset(int account, int type, DownloadController.Preset preset, int number) {
+        savePreset(account, type, preset, number, presetKey(type), currentPresetKey(type));
+    }
+
+    /** The preference that keeps the network's preset values. */
+    public static String presetKey(int type) {
+        return type == NETWORK_WIFI ? "wifiPreset" : type == NETWORK_ROAMING ? "roamingPreset" : "mobilePreset";
+    }
+
+    /** The preference that keeps which preset the network follows. */
+    public static String currentPresetKey(int type) {
+        return type == NETWORK_WIFI ? "currentWifiPreset" : type == NETWORK_ROAMING ? "currentRoamingPreset" : "currentMobilePreset";
+    }
+
+    private static void savePreset(int account, int type, DownloadController.Preset preset, int number, String key, String currentKey) {
         DownloadController controller = DownloadController.getInstance(account);
-        String key = type == NETWORK_WIFI ? "wifiPreset" : type == NETWORK_ROAMING ? "roamingPreset" : "mobilePreset";
-        String currentKey = type == NETWORK_WIFI ? "currentWifiPreset" : type == NETWORK_ROAMING ? "currentRoamingPreset" : "currentMobilePreset";
         if (type == NETWORK_WIFI) {
             controller.currentWifiPreset = number;
             controller.wifiPreset.set(preset);
@@ -177,6 +206,7 @@ public class DataAutoDownloadActivity extends UniversalFragment {
             items.add(UItem.asCheck(ID_TYPE + type, getTypeTitle(type)).setChecked(hasType(preset, type)));
         }
         items.add(UItem.asShadow(LocaleController.getString(R.string.AutoDownloadAudioInfo)));
+        addMaxSizeRows(items, preset);
     }
 
     @Override
@@ -203,6 +233,158 @@ public class DataAutoDownloadActivity extends UniversalFragment {
 
     @Override
     public boolean onLongClick(UItem item, View view, int position, float x, float y) {
+        if (item.id >= ID_TYPE && getParentActivity() != null) {
+            showTypeSheet(item.id - ID_TYPE, position, view);
+            return true;
+        }
         return false;
+    }
+
+    /** The file-size slider's stops, in bytes. */
+    public static final long[] MAX_SIZES = MaxFileSizeCell.SIZES;
+
+    private SlideChooseView maxSizeSlider;
+
+    private void addMaxSizeRows(ArrayList<UItem> items, DownloadController.Preset preset) {
+        if (maxSizeSlider == null) {
+            maxSizeSlider = new SlideChooseView(getParentActivity());
+            maxSizeSlider.setCallback(new AutoDownloadSlideCallback(new ListAdapter(this)));
+        }
+        long current = Math.max(preset.sizes[DownloadController.typeToIndex(DownloadController.AUTODOWNLOAD_TYPE_VIDEO)],
+                preset.sizes[DownloadController.typeToIndex(DownloadController.AUTODOWNLOAD_TYPE_DOCUMENT)]);
+        String[] labels = new String[MAX_SIZES.length];
+        int selected = 0;
+        for (int i = 0; i < MAX_SIZES.length; i++) {
+            labels[i] = AndroidUtilities.formatFileSize(MAX_SIZES[i]);
+            if (MAX_SIZES[i] <= current) {
+                selected = i;
+            }
+        }
+        maxSizeSlider.setOptions(selected, labels);
+        items.add(UItem.asHeader(LocaleController.getString(R.string.AutoDownloadMaxFileSize)));
+        items.add(UItem.asCustom(maxSizeSlider));
+        items.add(UItem.asShadow(null));
+    }
+
+    /** The screen's slider rows; they keep the screen whose network they change. */
+    public static class ListAdapter {
+
+        public final DataAutoDownloadActivity activity;
+
+        public ListAdapter(DataAutoDownloadActivity activity) {
+            this.activity = activity;
+        }
+
+        /** The file-size slider (AutoDownloadSlideCallback): videos and files up to the chosen size download, as a custom preset. */
+        public static void onSlideOptionSelected(ListAdapter adapter, int index) {
+            if (index < 0 || index >= MAX_SIZES.length) {
+                return;
+            }
+            DataAutoDownloadActivity screen = adapter.activity;
+            DownloadController.Preset preset = getPreset(DownloadController.getInstance(screen.currentAccount), screen.currentType);
+            preset.sizes[DownloadController.typeToIndex(DownloadController.AUTODOWNLOAD_TYPE_VIDEO)] = MAX_SIZES[index];
+            preset.sizes[DownloadController.typeToIndex(DownloadController.AUTODOWNLOAD_TYPE_DOCUMENT)] = MAX_SIZES[index];
+            savePreset(screen.currentAccount, screen.currentType, preset, DownloadController.PRESET_CUSTOM);
+            if (screen.listView != null) {
+                screen.listView.adapter.update(true);
+            }
+        }
+    }
+
+    /** The sheet's chat kinds, in Preset.mask order. */
+    private static final int[] KIND_TITLES = {R.string.AutoDownloadKindContacts, R.string.AutoDownloadKindPm,
+            R.string.AutoDownloadKindGroups, R.string.AutoDownloadKindChannels};
+
+    /** The sheet of one media type: a switch, the kinds of chat and the size limit, with Save. */
+    private void showTypeSheet(int type, int position, View row) {
+        Context context = getParentActivity();
+        DownloadController.Preset preset = getPreset(DownloadController.getInstance(currentAccount), currentType);
+        BottomSheet.Builder builder = new BottomSheet.Builder(context);
+        builder.setTitle(getTypeTitle(type), true);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextCheckBoxCell[] boxes = new TextCheckBoxCell[KIND_TITLES.length];
+        MaxFileSizeCell[] sizeCells = new MaxFileSizeCell[1];
+        TextCheckCell[] checkCells = new TextCheckCell[1];
+        AnimatorSet[] animatorSets = new AnimatorSet[1];
+        boolean any = hasType(preset, type);
+        checkCells[0] = new TextCheckCell(context);
+        checkCells[0].setTextAndCheck(LocaleController.getString(R.string.AutoDownloadTypeSwitch), any, true);
+        checkCells[0].setOnClickListener(v -> {
+            boolean on = !checkCells[0].isChecked();
+            for (TextCheckBoxCell box : boxes) {
+                box.setChecked(on, true);
+            }
+            updateSheetState(boxes, sizeCells, checkCells, animatorSets);
+        });
+        layout.addView(checkCells[0], LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
+        for (int k = 0; k < boxes.length; k++) {
+            boxes[k] = new TextCheckBoxCell(context, null);
+            boxes[k].setTextAndCheck(LocaleController.getString(KIND_TITLES[k]), (preset.mask[k] & type) != 0, k < boxes.length - 1);
+            boxes[k].setOnClickListener(new AutoDownloadCellClickListener(this, boxes[k], boxes, k, sizeCells, checkCells, animatorSets));
+            layout.addView(boxes[k], LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
+        }
+        int sizeIndex = DownloadController.typeToIndex(type);
+        sizeCells[0] = new MaxFileSizeCell(context);
+        sizeCells[0].setSize(preset.sizes[sizeIndex]);
+        sizeCells[0].setAlpha(any ? 1f : 0.5f);
+        layout.addView(sizeCells[0], LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        TextView save = new TextView(context);
+        save.setText(LocaleController.getString(R.string.Save));
+        save.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        save.setGravity(Gravity.CENTER);
+        save.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlueText4));
+        save.setOnClickListener(new AutoDownloadClickListener(this, boxes, type, sizeCells, sizeIndex, checkCells, position,
+                presetKey(currentType), currentPresetKey(currentType), builder, row));
+        layout.addView(save, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
+        builder.setCustomView(layout);
+        showDialog(builder.create());
+    }
+
+    /** The switch shows whether any kind is ticked; the size limit fades out while none is. */
+    private static void updateSheetState(TextCheckBoxCell[] boxes, MaxFileSizeCell[] sizeCells, TextCheckCell[] checkCells, AnimatorSet[] animatorSets) {
+        boolean any = false;
+        for (TextCheckBoxCell box : boxes) {
+            any |= box.isChecked();
+        }
+        checkCells[0].setChecked(any);
+        if (animatorSets[0] != null) {
+            animatorSets[0].cancel();
+        }
+        animatorSets[0] = new AnimatorSet();
+        animatorSets[0].playTogether(ObjectAnimator.ofFloat(sizeCells[0], View.ALPHA, any ? 1f : 0.5f));
+        animatorSets[0].setDuration(150);
+        animatorSets[0].start();
+    }
+
+    /** A chat kind's box (AutoDownloadCellClickListener): ticks or clears it and updates the sheet. */
+    public static void onTypeCellClick(DataAutoDownloadActivity activity, TextCheckBoxCell cell, TextCheckBoxCell[] boxes, int index,
+                                       MaxFileSizeCell[] sizeCells, TextCheckCell[] checkCells, AnimatorSet[] animatorSets, View view) {
+        cell.setChecked(!cell.isChecked(), true);
+        updateSheetState(boxes, sizeCells, checkCells, animatorSets);
+    }
+
+    /**
+     * The sheet's Save (AutoDownloadClickListener): the ticked kinds download the media type (bit type),
+     * up to sizeCells[0]'s size (Preset.sizes[sizeIndex]); kept under key and currentKey as the custom
+     * preset, the sheet closes and the type's row (row, at position when it opened) shows the result.
+     */
+    public static void onSheetButtonClick(DataAutoDownloadActivity activity, TextCheckBoxCell[] boxes, int type, MaxFileSizeCell[] sizeCells,
+                                          int sizeIndex, TextCheckCell[] checkCells, int position, String key, String currentKey,
+                                          BottomSheet.Builder builder, View row, View view) {
+        DownloadController.Preset preset = getPreset(DownloadController.getInstance(activity.currentAccount), activity.currentType);
+        boolean on = checkCells[0].isChecked();
+        for (int k = 0; k < boxes.length && k < preset.mask.length; k++) {
+            preset.mask[k] = on && boxes[k].isChecked() ? preset.mask[k] | type : preset.mask[k] & ~type;
+        }
+        preset.sizes[sizeIndex] = sizeCells[0].getSize();
+        savePreset(activity.currentAccount, activity.currentType, preset, DownloadController.PRESET_CUSTOM, key, currentKey);
+        builder.create().dismiss();
+        if (row instanceof TextCheckCell) {
+            ((TextCheckCell) row).setChecked(hasType(preset, type));
+        }
+        if (activity.listView != null) {
+            activity.listView.adapter.update(true);
+        }
     }
 }

@@ -2,16 +2,19 @@
  * The proxy list: a switch that turns the chosen proxy on or off, the saved proxies (a tap
  * chooses one and turns the proxy on, a long press offers to delete it) and Add Proxy, which
  * opens ProxySettingsActivity. The list and the choice live in SharedConfig ("proxy_list",
- * "proxy_ip"..., "proxy_enabled").
+ * "proxy_ip"..., "proxy_enabled"). With two or more proxies, a switch turns on rotation
+ * (ProxyRotationController) and a slider sets how long a proxy gets to connect.
  */
 package org.telegram.ui;
 
 import android.view.View;
 
 import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.ProxyRotationController;
 import org.telegram.messenger.R;
 import org.telegram.messenger.SharedConfig;
 import org.telegram.ui.ActionBar.AlertDialog;
+import org.telegram.ui.Components.SlideChooseView;
 import org.telegram.ui.Components.UItem;
 import org.telegram.ui.Components.UniversalAdapter;
 import org.telegram.ui.Components.UniversalFragment;
@@ -22,6 +25,7 @@ public class ProxyListActivity extends UniversalFragment {
 
     private static final int ID_USE_PROXY = 1;
     private static final int ID_ADD = 2;
+    private static final int ID_ROTATION = 3;
     /** Proxy rows use ID_PROXY + their index in SharedConfig.proxyList. */
     private static final int ID_PROXY = 100;
 
@@ -62,6 +66,15 @@ public class ProxyListActivity extends UniversalFragment {
         }
         items.add(UItem.asButton(ID_ADD, LocaleController.getString(R.string.AddProxy)));
         items.add(UItem.asShadow(LocaleController.getString(R.string.ProxyListInfo)));
+        if (SharedConfig.proxyList.size() > 1) {
+            boolean rotation = SharedConfig.getPreferences().getBoolean("proxy_rotation_enabled", false);
+            items.add(UItem.asCheck(ID_ROTATION, LocaleController.getString(R.string.ProxyRotation)).setChecked(rotation));
+            if (rotation) {
+                items.add(UItem.asHeader(LocaleController.getString(R.string.ProxyRotationTimeout)));
+                items.add(UItem.asCustom(getRotationSlider()));
+            }
+            items.add(UItem.asShadow(LocaleController.getString(R.string.ProxyRotationTimeoutInfo)));
+        }
     }
 
     @Override
@@ -72,6 +85,9 @@ public class ProxyListActivity extends UniversalFragment {
                 return;
             }
             SharedConfig.getPreferences().edit().putBoolean("proxy_enabled", !enabled()).apply();
+        } else if (item.id == ID_ROTATION) {
+            boolean rotation = SharedConfig.getPreferences().getBoolean("proxy_rotation_enabled", false);
+            SharedConfig.getPreferences().edit().putBoolean("proxy_rotation_enabled", !rotation).apply();
         } else if (item.id == ID_ADD) {
             presentFragment(new ProxySettingsActivity());
             return;
@@ -106,5 +122,38 @@ public class ProxyListActivity extends UniversalFragment {
         builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
         SessionsActivity.showRedDialog(this, builder);
         return true;
+    }
+
+    /** The rotation timeout's stops, in seconds ("proxy_rotation_timeout"). */
+    public static final int[] ROTATION_TIMEOUTS = {5, 10, 15, 30};
+
+    private SlideChooseView rotationSlider;
+
+    private SlideChooseView getRotationSlider() {
+        if (rotationSlider == null) {
+            rotationSlider = new SlideChooseView(getParentActivity());
+            rotationSlider.setCallback(new ProxyOptionSlideCallback());
+        }
+        long current = ProxyRotationController.getRotationTimeoutMs() / 1000;
+        int selected = 0;
+        String[] labels = new String[ROTATION_TIMEOUTS.length];
+        for (int i = 0; i < ROTATION_TIMEOUTS.length; i++) {
+            labels[i] = LocaleController.formatString(R.string.ProxyRotationSeconds, ROTATION_TIMEOUTS[i]);
+            if (ROTATION_TIMEOUTS[i] <= current) {
+                selected = i;
+            }
+        }
+        rotationSlider.setOptions(selected, labels);
+        return rotationSlider;
+    }
+
+    public static class ListAdapter {
+
+        /** The rotation-timeout slider (ProxyOptionSlideCallback): keeps the chosen stop's seconds. */
+        public static void onSlideOptionSelected(int index) {
+            if (index >= 0 && index < ROTATION_TIMEOUTS.length) {
+                SharedConfig.getPreferences().edit().putInt("proxy_rotation_timeout", ROTATION_TIMEOUTS[index]).apply();
+            }
+        }
     }
 }
