@@ -342,6 +342,11 @@ public class CacheControlActivity extends UniversalFragment {
         }
     }
 
+    /** The clear-progress step as CacheControlFactorCallback (the other version of the listener) reports it. */
+    public static void onSecondaryFactorChanged(CacheControlActivity activity, int id, float factor, float fraction, FactorAnimator animator) {
+        onFactorChanged(activity, id, factor, fraction, animator);
+    }
+
     /** The keep-media slider's hooks: each sets and saves the keep-media period of the chosen stop. */
     public static class ListAdapter {
 

@@ -155,5 +155,10 @@ public class ProxyListActivity extends UniversalFragment {
                 SharedConfig.getPreferences().edit().putInt("proxy_rotation_timeout", ROTATION_TIMEOUTS[index]).apply();
             }
         }
+
+        /** The same slider's hook in ProxyOptionCallback. */
+        public static void onRotationOptionSelected(int index) {
+            onSlideOptionSelected(index);
+        }
     }
 }
