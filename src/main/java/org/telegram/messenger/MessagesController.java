@@ -890,4 +890,14 @@ public class MessagesController extends BaseController {
      * app should offer its proxies even when none is switched on. Nothing reports it here yet.
      */
     public boolean blockedCountry;
+
+    /** Keeps these secret chats in memory by id (fromCache: they came from the local store). */
+    public void putEncryptedChats(ArrayList<TLRPC.EncryptedChat> chats, boolean fromCache) {
+        if (chats == null) {
+            return;
+        }
+        for (TLRPC.EncryptedChat chat : chats) {
+            encryptedChats.put(chat.id, chat);
+        }
+    }
 }

@@ -171,13 +171,18 @@ public class MessagesStorage {
      * the caller is that queue); null when none is stored or the wait is interrupted.
      */
     public org.telegram.tgnet.TLRPC.Chat getChatSync(long chatId) {
+        return readSync(() -> storedChats.get(chatId));
+    }
+
+    /** Runs the read on the storage queue and waits for it (runs it at once on that queue); null if interrupted. */
+    private <T> T readSync(java.util.function.Supplier<T> read) {
         if (Thread.currentThread() == storageQueue) {
-            return storedChats.get(chatId);
+            return read.get();
         }
-        org.telegram.tgnet.TLRPC.Chat[] result = new org.telegram.tgnet.TLRPC.Chat[1];
+        java.util.concurrent.atomic.AtomicReference<T> result = new java.util.concurrent.atomic.AtomicReference<>();
         java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
         storageQueue.postRunnable(() -> {
-            result[0] = storedChats.get(chatId);
+            result.set(read.get());
             latch.countDown();
         });
         try {
@@ -186,6 +191,83 @@ public class MessagesStorage {
             FileLog.e(e);
             return null;
         }
-        return result[0];
+        return result.get();
+    }
+
+    /** The stored users among these ids (ids with none stored are skipped), read like getChatSync. */
+    public java.util.ArrayList<org.telegram.tgnet.TLRPC.User> getUsers(java.util.ArrayList<Long> userIds) {
+        java.util.ArrayList<org.telegram.tgnet.TLRPC.User> result = new java.util.ArrayList<>();
+        getUsersInternal(userIds, result);
+        return result;
+    }
+
+    /** Adds the stored users among these ids to result. */
+    public void getUsersInternal(java.util.ArrayList<Long> userIds, java.util.ArrayList<org.telegram.tgnet.TLRPC.User> result) {
+        java.util.ArrayList<org.telegram.tgnet.TLRPC.User> found = readSync(() -> {
+            java.util.ArrayList<org.telegram.tgnet.TLRPC.User> list = new java.util.ArrayList<>();
+            for (Long id : userIds) {
+                org.telegram.tgnet.TLRPC.User user = id == null ? null : storedUsers.get(id);
+                if (user != null) {
+                    list.add(user);
+                }
+            }
+            return list;
+        });
+        if (found != null) {
+            result.addAll(found);
+        }
+    }
+
+    /** The stored chats among these (positive) chat ids. */
+    public java.util.ArrayList<org.telegram.tgnet.TLRPC.Chat> getChats(java.util.ArrayList<Long> chatIds) {
+        java.util.ArrayList<org.telegram.tgnet.TLRPC.Chat> found = readSync(() -> {
+            java.util.ArrayList<org.telegram.tgnet.TLRPC.Chat> list = new java.util.ArrayList<>();
+            for (Long id : chatIds) {
+                org.telegram.tgnet.TLRPC.Chat chat = id == null ? null : storedChats.get(id);
+                if (chat != null) {
+                    list.add(chat);
+                }
+            }
+            return list;
+        });
+        return found == null ? new java.util.ArrayList<>() : found;
+    }
+
+    /** Secret chats kept by the store, by id (putEncryptedChat). */
+    private final java.util.HashMap<Integer, org.telegram.tgnet.TLRPC.EncryptedChat> storedEncryptedChats = new java.util.HashMap<>();
+
+    public void putEncryptedChat(org.telegram.tgnet.TLRPC.EncryptedChat chat) {
+        storageQueue.postRunnable(() -> storedEncryptedChats.put(chat.id, chat));
+    }
+
+    /**
+     * Adds to result the stored secret chats whose ids are in the comma-separated list, and to
+     * usersToLoad the ids of their peers that the store has no user for.
+     */
+    public void getEncryptedChatsInternal(String ids, java.util.ArrayList<org.telegram.tgnet.TLRPC.EncryptedChat> result,
+                                          java.util.ArrayList<Long> usersToLoad) {
+        java.util.ArrayList<Object[]> found = readSync(() -> {
+            java.util.ArrayList<Object[]> list = new java.util.ArrayList<>();
+            for (String part : ids.split(",")) {
+                if (part.trim().isEmpty()) {
+                    continue;
+                }
+                org.telegram.tgnet.TLRPC.EncryptedChat chat = storedEncryptedChats.get(Integer.parseInt(part.trim()));
+                if (chat != null) {
+                    list.add(new Object[]{chat, storedUsers.containsKey(chat.user_id)});
+                }
+            }
+            return list;
+        });
+        if (found == null) {
+            return;
+        }
+        for (Object[] entry : found) {
+            org.telegram.tgnet.TLRPC.EncryptedChat chat = (org.telegram.tgnet.TLRPC.EncryptedChat) entry[0];
+            result.add(chat);
+            if (!(Boolean) entry[1] && !usersToLoad.contains(chat.user_id)) {
+                usersToLoad.add(chat.user_id);
+            }
+        }
     }
 }
