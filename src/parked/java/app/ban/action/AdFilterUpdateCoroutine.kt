@@ -34,15 +34,15 @@ class AdFilterUpdateCoroutine(
             // carry enabled. For example, with enabled=true and both peer lists null, only enabled
             // is compared.
             if (result?.enabled != null &&
-                (request.getEnabled() == null || result.enabled == request.getEnabled()) &&
-                (request.getExcludedPeers() == null || PlanRepository.peersMatch(
+                (request.enabled == null || result.enabled == request.enabled) &&
+                (request.excludedPeers == null || PlanRepository.peersMatch(
                     repository,
-                    request.getExcludedPeers(),
+                    request.excludedPeers,
                     PlanRepository.normalizePeers(repository, result.excludedPeers)
                 )) &&
-                (request.getIncludedPeers() == null || PlanRepository.peersMatch(
+                (request.includedPeers == null || PlanRepository.peersMatch(
                     repository,
-                    request.getIncludedPeers(),
+                    request.includedPeers,
                     PlanRepository.normalizePeers(repository, result.includedPeers)
                 ))
             ) {

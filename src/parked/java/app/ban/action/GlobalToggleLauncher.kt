@@ -26,7 +26,7 @@ class GlobalToggleLauncher(
 ) {
     suspend fun run() {
         source.join()
-        withContext(NetworkProbeManager.Companion.getInstance().getDispatcher()) {
+        withContext(NetworkProbeManager.getInstance().dispatcher) {
             if (PlanRepository.getConfigVersion(repository) != timestamp) return@withContext
             var failure: Throwable? = null
             // A cancelled caching job counts as a failed sync without calling the server, and it

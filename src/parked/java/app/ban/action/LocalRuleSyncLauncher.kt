@@ -34,7 +34,7 @@ class LocalRuleSyncLauncher(
     suspend fun run() {
         // A cancelled source after join means the edit never reached the cache.
         source.join()
-        withContext(NetworkProbeManager.Companion.getInstance().getDispatcher()) {
+        withContext(NetworkProbeManager.getInstance().dispatcher) {
             // A newer local edit replaced this one while waiting.
             if (repository.getPendingPlan(index) !== request) return@withContext
             // This check comes after the identity test, so a superseded edit is dropped without
@@ -62,12 +62,12 @@ class LocalRuleSyncLauncher(
             )
             // The server copy only counts as synced when it matches the local edit.
             if (plan != null &&
-                plan.getLocalId() == index &&
-                plan.getId() == request.getId() &&
-                plan.getRemoved() != true &&
+                plan.localId == index &&
+                plan.id == request.id &&
+                plan.removed != true &&
                 plan.isLaunchIntValue() == request.isLaunchIntValue() &&
-                ShieldPlan.dialogListsEqual(plan.getMaskWords(), request.getMaskWords()) &&
-                ShieldPlan.entityStEqual(plan.getEntitySt(), request.getEntitySt())
+                ShieldPlan.dialogListsEqual(plan.maskWords, request.maskWords) &&
+                ShieldPlan.entityStEqual(plan.entitySt, request.entitySt)
             ) {
                 // The identity check is repeated because uploadRules suspends. remove returns true
                 // only when index was still in the pending set, so a second matching completion

@@ -168,7 +168,7 @@ object LogHelper {
     fun uploadLog(isNeedForceUploadLog: Boolean) {
         TLog.flush()
         TLog.d(TAG, "uploadLogNotify")
-        val logPush2 = com.lanmerex.config.UserConfig.getInstance(UserConfig.selectedAccount).logSt2
+        val logPush2 = com.lanmerex.config.UserConfig.getInstance(UserConfig.selectedAccount).getLogSt2()
         logPush2?.let {
             val withTgLog = it.withTgLog
             val collectLogSt = it.collectLogSt
