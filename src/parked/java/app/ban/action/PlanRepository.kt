@@ -66,6 +66,8 @@ class PlanRepository(private val userConfig: UserConfig) {
         val job = api.launchRuleSync(userId, handler = { result ->
             if (rulesVersion == version) {
                 applyRules(result)
+                // A cache read still under way is older than this: it must not apply any more.
+                rulesVersion++
                 saveCache()
             }
         }, reconcile = { })
