@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -27,7 +28,7 @@ import org.telegram.messenger.FileLog
 abstract class CoroutineHost : BaseRepository() {
     private var value: Any? = null
 
-    private val scope = CoroutineScope(Job())
+    private val scope = CoroutineScope(SupervisorJob())
     /**
      * Every launch uses this context, so work runs on the Default pool and failures that no one
      * catches reach onUnhandledError through ExceptionHandler.
