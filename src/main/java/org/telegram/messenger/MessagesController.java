@@ -917,4 +917,14 @@ public class MessagesController extends BaseController {
             }
         });
     }
+
+    /** Keeps these secret chats in memory by id (fromCache: they came from the local store). */
+    public void putEncryptedChats(ArrayList<TLRPC.EncryptedChat> chats, boolean fromCache) {
+        if (chats == null) {
+            return;
+        }
+        for (TLRPC.EncryptedChat chat : chats) {
+            encryptedChats.put(chat.id, chat);
+        }
+    }
 }
