@@ -295,6 +295,7 @@ public class MessagesController extends BaseController {
             LongSparseArray<MessageObject> dialogMessageId = new LongSparseArray<>();
             LongSparseIntArray dialogsToUpdate = new LongSparseIntArray();
             prepareDialogs(res, folderId, newDialogs, dialogMessageId, dialogsToUpdate);
+            getMessagesStorage().putDialogs(res);
             AndroidUtilities.runOnUIThread(new DialogsApplyTask(this, res, newDialogs, dialogMessageId, fromCache, dialogsToUpdate));
         });
     }
@@ -385,8 +386,7 @@ public class MessagesController extends BaseController {
      * Loads a page of one dialog's history below max_id from the server (messages.getHistory) and
      * posts messagesDidLoad with (dialogId, count, messages, fromCache, first_unread,
      * last_message_id, unread_count, last_date, load_type, isEnd, classGuid, loadIndex, max_id,
-     * mentionsCount, mode). Nothing is kept on disk, so a cache request answers with what the
-     * server has. A failure posts loadingMessagesFailed with (classGuid, request, error).
+     * mentionsCount, mode). A cache request also asks the server. A failure posts loadingMessagesFailed with (classGuid, request, error).
      */
     public void loadMessages(long dialogId, long mergeDialogId, boolean loadInfo, int count, int max_id, int offset_date, boolean fromCache, int minDate, int classGuid, int load_type, int last_message_id, int mode, long threadMessageId, int loadIndex, int first_unread, int unread_count, int last_date, boolean queryFromServer, int mentionsCount, boolean processMessages) {
         TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
@@ -401,7 +401,7 @@ public class MessagesController extends BaseController {
 
     /**
      * Turns a history answer into MessageObjects (oldest last, as the server sent them), keeps its
-     * users and chats, and posts messagesDidLoad on the UI thread.
+     * users and chats, stores the page in MessagesStorage, and posts messagesDidLoad on the UI thread.
      */
     public void processLoadedMessages(TLRPC.messages_Messages messagesRes, int resCount, long dialogId, long mergeDialogId, int count, int max_id, int offset_date, boolean isCache, int classGuid,
                                       int first_unread, int last_message_id, int unread_count, int last_date, int load_type, boolean isEnd, int loadIndex, long threadMessageId, int loadIndexArg, boolean queryFromServer, int mentionsCount, int mode, int totalCount) {
@@ -412,6 +412,7 @@ public class MessagesController extends BaseController {
             objects.add(new MessageObject(currentAccount, message, true));
         }
         boolean end = isEnd || resCount < count;
+        getMessagesStorage().putMessages(messagesRes, dialogId, load_type, max_id, true, mode, threadMessageId);
         AndroidUtilities.runOnUIThread(() -> {
             putUsers(messagesRes.users, isCache);
             putChats(messagesRes.chats, isCache);

@@ -144,8 +144,7 @@ public class MessagesStorage {
 
     /**
      * Stores users and chats (either list may be null) on the storage queue, replacing what was
-     * stored under the same ids. The transaction flags of the messenger's SQLite store have no
-     * meaning for this in-memory store.
+     * stored under the same ids, in memory and in the users and chats tables of getDatabase().
      */
     public void putUsersAndChats(java.util.List<org.telegram.tgnet.TLRPC.User> users, java.util.List<org.telegram.tgnet.TLRPC.Chat> chats,
                                  boolean withTransaction, boolean useQueue) {
@@ -158,6 +157,7 @@ public class MessagesStorage {
             for (org.telegram.tgnet.TLRPC.Chat chat : c) {
                 storedChats.put(chat.id, chat);
             }
+            writeUsersAndChats(u, c);
         };
         if (useQueue) {
             storageQueue.postRunnable(store);
@@ -219,5 +219,252 @@ public class MessagesStorage {
             return null;
         }
         return result[0];
+    }
+
+    /** The account's SQLite store; opened (and its tables made) on first use. */
+    private org.telegram.SQLite.SQLiteDatabase database;
+
+    /**
+     * The account's SQLite database (files/messages.db, files/account{n}/messages.db for the other
+     * accounts), opened on first use with the tables the store writes: messages_v2 (one row a
+     * message, its TL object in data), randoms_v2, chats, users, dialogs, scheduled_messages_v2, the
+     * hole tables, media_v4, enc_tasks_v4 and hashtag_recent_v2.
+     */
+    public org.telegram.SQLite.SQLiteDatabase getDatabase() {
+        synchronized (this) {
+            if (database == null) {
+                java.io.File dir = ApplicationLoader.applicationContext.getFilesDir();
+                if (currentAccount != 0) {
+                    dir = new java.io.File(dir, "account" + currentAccount);
+                }
+                try {
+                    database = new org.telegram.SQLite.SQLiteDatabase(new java.io.File(dir, "messages.db").getPath());
+                    String[] tables = {
+                            "CREATE TABLE IF NOT EXISTS messages_v2(mid INTEGER, uid INTEGER, read_state INTEGER, send_state INTEGER, date INTEGER, data BLOB, ttl INTEGER, media INTEGER, replydata BLOB, imp INTEGER, mention INTEGER, forwards INTEGER, replies_data BLOB, custom_params BLOB, group_id INTEGER, is_channel INTEGER, PRIMARY KEY(mid, uid))",
+                            "CREATE INDEX IF NOT EXISTS uid_date_messages_v2 ON messages_v2(uid, date)",
+                            "CREATE INDEX IF NOT EXISTS is_channel_date_messages_v2 ON messages_v2(is_channel, date)",
+                            "CREATE TABLE IF NOT EXISTS randoms_v2(random_id INTEGER, mid INTEGER, uid INTEGER, PRIMARY KEY(random_id, mid, uid))",
+                            "CREATE TABLE IF NOT EXISTS chats(uid INTEGER PRIMARY KEY, name TEXT, data BLOB)",
+                            "CREATE TABLE IF NOT EXISTS users(uid INTEGER PRIMARY KEY, name TEXT, data BLOB)",
+                            "CREATE TABLE IF NOT EXISTS dialogs(did INTEGER PRIMARY KEY, date INTEGER, last_mid INTEGER)",
+                            "CREATE TABLE IF NOT EXISTS scheduled_messages_v2(mid INTEGER, uid INTEGER, date INTEGER, data BLOB, PRIMARY KEY(mid, uid))",
+                            "CREATE TABLE IF NOT EXISTS messages_holes(uid INTEGER, start INTEGER, end INTEGER, PRIMARY KEY(uid, start))",
+                            "CREATE TABLE IF NOT EXISTS media_holes_v2(uid INTEGER, type INTEGER, start INTEGER, end INTEGER, PRIMARY KEY(uid, type, start))",
+                            "CREATE TABLE IF NOT EXISTS media_v4(mid INTEGER, uid INTEGER, date INTEGER, type INTEGER, data BLOB, PRIMARY KEY(mid, uid, type))",
+                            "CREATE TABLE IF NOT EXISTS enc_tasks_v4(mid INTEGER, uid INTEGER, date INTEGER, media INTEGER, PRIMARY KEY(mid, uid, media))",
+                            "CREATE TABLE IF NOT EXISTS hashtag_recent_v2(id TEXT PRIMARY KEY, date INTEGER)"
+                    };
+                    for (String sql : tables) {
+                        database.executeFast(sql).stepThis().dispose();
+                    }
+                } catch (org.telegram.SQLite.SQLiteException e) {
+                    FileLog.e(e);
+                    throw new IllegalStateException(e);
+                }
+            }
+            return database;
+        }
+    }
+
+    /** Reports a failure of a database read or write; the caller goes on with the next row. */
+    public void checkSQLException(Throwable e) {
+        FileLog.e(e);
+    }
+
+    public UserConfig getUserConfig() {
+        return UserConfig.getInstance(currentAccount);
+    }
+
+    public AccountInstance getAccountInstance() {
+        return AccountInstance.getInstance(currentAccount);
+    }
+
+    /** A TL object as the blob the tables keep: its serialized bytes. */
+    private static org.telegram.tgnet.NativeByteBuffer toBuffer(org.telegram.tgnet.TLObject object) {
+        org.telegram.tgnet.NativeByteBuffer data = new org.telegram.tgnet.NativeByteBuffer(object.getObjectSize());
+        object.serializeToStream(data);
+        return data;
+    }
+
+    /** Writes users and chats into the users and chats tables, replacing rows of the same id. */
+    private void writeUsersAndChats(java.util.List<org.telegram.tgnet.TLRPC.User> users, java.util.List<org.telegram.tgnet.TLRPC.Chat> chats) {
+        try {
+            org.telegram.SQLite.SQLiteDatabase db = getDatabase();
+            if (!users.isEmpty()) {
+                org.telegram.SQLite.SQLitePreparedStatement state = db.executeFast("REPLACE INTO users VALUES(?, ?, ?)");
+                for (org.telegram.tgnet.TLRPC.User user : users) {
+                    state.requery();
+                    state.bindLong(1, user.id);
+                    state.bindString(2, ((user.first_name == null ? "" : user.first_name) + " " + (user.last_name == null ? "" : user.last_name)).trim().toLowerCase());
+                    state.bindByteBuffer(3, toBuffer(user));
+                    state.step();
+                }
+                state.dispose();
+            }
+            if (!chats.isEmpty()) {
+                org.telegram.SQLite.SQLitePreparedStatement state = db.executeFast("REPLACE INTO chats VALUES(?, ?, ?)");
+                for (org.telegram.tgnet.TLRPC.Chat chat : chats) {
+                    state.requery();
+                    state.bindLong(1, chat.id);
+                    state.bindString(2, chat.title == null ? "" : chat.title.toLowerCase());
+                    state.bindByteBuffer(3, toBuffer(chat));
+                    state.step();
+                }
+                state.dispose();
+            }
+        } catch (Exception e) {
+            checkSQLException(e);
+        }
+    }
+
+    /**
+     * Writes messages of one dialog into messages_v2 (scheduled_messages_v2 when mode is 1),
+     * replacing rows of the same id, with their random ids in randoms_v2. A channel's messages carry
+     * the channel id in is_channel. With createDialog the dialog's row in dialogs points at its
+     * newest message unless it already holds a newer one. Runs on the calling thread.
+     */
+    private void writeMessages(java.util.List<org.telegram.tgnet.TLRPC.Message> messages, long dialogId, boolean createDialog, int mode) throws org.telegram.SQLite.SQLiteException {
+        org.telegram.SQLite.SQLiteDatabase db = getDatabase();
+        long clientUserId = getUserConfig().getClientUserId();
+        org.telegram.SQLite.SQLitePreparedStatement state = mode == 1
+                ? db.executeFast("REPLACE INTO scheduled_messages_v2 VALUES(?, ?, ?, ?)")
+                : db.executeFast("REPLACE INTO messages_v2 VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+        org.telegram.SQLite.SQLitePreparedStatement randoms = db.executeFast("REPLACE INTO randoms_v2 VALUES(?, ?, ?)");
+        org.telegram.tgnet.TLRPC.Message newest = null;
+        for (org.telegram.tgnet.TLRPC.Message message : messages) {
+            long uid = dialogId != 0 ? dialogId : MessageObject.getDialogId(message);
+            org.telegram.tgnet.NativeByteBuffer data = new org.telegram.tgnet.NativeByteBuffer(message.getObjectSize() + 4 + (message.attachPath == null ? 0 : message.attachPath.length() * 4 + 8));
+            message.serializeToStream(data);
+            if (isOwnMessage(message, clientUserId)) {
+                data.writeString(message.attachPath == null ? "" : message.attachPath);
+            }
+            state.requery();
+            state.bindInteger(1, message.id);
+            state.bindLong(2, uid);
+            if (mode == 1) {
+                state.bindInteger(3, message.date);
+                state.bindByteBuffer(4, data);
+            } else {
+                state.bindInteger(3, MessageObject.getUnreadFlags(message));
+                state.bindInteger(4, message.send_state);
+                state.bindInteger(5, message.date);
+                state.bindByteBuffer(6, data);
+                state.bindInteger(7, message.ttl);
+                state.bindInteger(8, (message.flags & org.telegram.tgnet.TLRPC.MESSAGE_FLAG_HAS_VIEWS) != 0 ? message.views : 0);
+                if (message.replyMessage != null) {
+                    state.bindByteBuffer(9, toBuffer(message.replyMessage));
+                } else {
+                    state.bindNull(9);
+                }
+                state.bindInteger(10, message.stickerVerified == 0 ? 1 : message.stickerVerified == 2 ? 2 : 0);
+                state.bindInteger(11, message.mentioned ? 1 : 0);
+                state.bindInteger(12, message.forwards);
+                if (message.replies != null) {
+                    state.bindByteBuffer(13, toBuffer(message.replies));
+                } else {
+                    state.bindNull(13);
+                }
+                state.bindNull(14);
+                state.bindLong(15, message.grouped_id);
+                state.bindLong(16, message.peer_id != null ? message.peer_id.channel_id : 0);
+            }
+            state.step();
+            if (message.random_id != 0) {
+                randoms.requery();
+                randoms.bindLong(1, message.random_id);
+                randoms.bindInteger(2, message.id);
+                randoms.bindLong(3, uid);
+                randoms.step();
+            }
+            if (newest == null || message.id > newest.id) {
+                newest = message;
+            }
+        }
+        state.dispose();
+        randoms.dispose();
+        if (createDialog && mode != 1 && newest != null) {
+            long uid = dialogId != 0 ? dialogId : MessageObject.getDialogId(newest);
+            writeDialog(uid, newest.date, newest.id);
+        }
+    }
+
+    /** Points the dialog's row at (date, lastMid), unless the row already holds a newer message. */
+    private void writeDialog(long did, int date, int lastMid) throws org.telegram.SQLite.SQLiteException {
+        org.telegram.SQLite.SQLiteDatabase db = getDatabase();
+        org.telegram.SQLite.SQLiteCursor cursor = db.queryFinalized("SELECT last_mid FROM dialogs WHERE did = ?", did);
+        boolean newer = cursor.next() && cursor.intValue(0) > lastMid;
+        cursor.dispose();
+        if (!newer) {
+            org.telegram.SQLite.SQLitePreparedStatement state = db.executeFast("REPLACE INTO dialogs VALUES(?, ?, ?)");
+            state.bindLong(1, did);
+            state.bindInteger(2, date);
+            state.bindInteger(3, lastMid);
+            state.step();
+            state.dispose();
+        }
+    }
+
+    /** A message the account's own user sent: its local attach path is stored after it. */
+    private static boolean isOwnMessage(org.telegram.tgnet.TLRPC.Message message, long clientUserId) {
+        return message.out || message.from_id != null && message.from_id.user_id != 0 && message.from_id.user_id == clientUserId;
+    }
+
+    /**
+     * Stores a loaded page of a dialog's history on the storage queue: its users and chats (as
+     * putUsersAndChats), then its messages into messages_v2 (scheduled_messages_v2 for mode 1) in
+     * one transaction; with createDialog the dialog's row follows its newest message. load_type,
+     * max_id and threadMessageId name the page that was asked for; the rows are the same for each.
+     */
+    public void putMessages(org.telegram.tgnet.TLRPC.messages_Messages messages, long dialogId, int load_type, int max_id, boolean createDialog, int mode, long threadMessageId) {
+        if (messages == null) {
+            return;
+        }
+        java.util.ArrayList<org.telegram.tgnet.TLRPC.Message> list = new java.util.ArrayList<>(messages.messages);
+        putUsersAndChats(messages.users, messages.chats, true, true);
+        storageQueue.postRunnable(() -> {
+            org.telegram.SQLite.SQLiteDatabase db = getDatabase();
+            try {
+                db.beginTransaction();
+                writeMessages(list, dialogId, createDialog, mode);
+            } catch (Exception e) {
+                checkSQLException(e);
+            } finally {
+                db.commitTransaction();
+            }
+        });
+    }
+
+    /**
+     * Stores a dialogs answer on the storage queue: its users and chats, each dialog's row in
+     * dialogs (its top message's date and id) and its top messages in messages_v2.
+     */
+    public void putDialogs(org.telegram.tgnet.TLRPC.messages_Dialogs dialogs) {
+        if (dialogs == null) {
+            return;
+        }
+        java.util.ArrayList<org.telegram.tgnet.TLRPC.Dialog> dialogList = new java.util.ArrayList<>(dialogs.dialogs);
+        java.util.ArrayList<org.telegram.tgnet.TLRPC.Message> messages = new java.util.ArrayList<>(dialogs.messages);
+        putUsersAndChats(dialogs.users, dialogs.chats, true, true);
+        storageQueue.postRunnable(() -> {
+            org.telegram.SQLite.SQLiteDatabase db = getDatabase();
+            try {
+                db.beginTransaction();
+                writeMessages(messages, 0, false, 0);
+                for (org.telegram.tgnet.TLRPC.Dialog dialog : dialogList) {
+                    long did = dialog.id != 0 ? dialog.id : DialogObject.getPeerDialogId(dialog.peer);
+                    int date = 0;
+                    for (org.telegram.tgnet.TLRPC.Message message : messages) {
+                        if (message.id == dialog.top_message && MessageObject.getDialogId(message) == did) {
+                            date = message.date;
+                        }
+                    }
+                    writeDialog(did, date, dialog.top_message);
+                }
+            } catch (Exception e) {
+                checkSQLException(e);
+            } finally {
+                db.commitTransaction();
+            }
+        });
     }
 }

@@ -180,6 +180,23 @@ public class TLRPC {
         public app.translate2.WebPageInfo messageTranslateContent;
         /** The rich message's translation (local only), next to translatedToLanguage. */
         public org.telegram.tgnet.tl.TL_iv.RichMessage translatedRichMessage;
+        /** The message this one replies to, when it was loaded with it (local only). */
+        public Message replyMessage;
+        /** Sticker check state (local only): 1 unchecked, 0 verified, 2 failed. */
+        public int stickerVerified = 1;
+        /** When a self-destructing message is removed, in seconds (local only; 0 when not set). */
+        public int destroyTime;
+
+        /**
+         * Reads the local attach path that the message store keeps after the message's own bytes
+         * of a message the account's user sent (clientUserId); other messages have none.
+         */
+        public void readAttachPath(InputSerializedData stream, long clientUserId) {
+            boolean own = out || from_id != null && from_id.user_id != 0 && from_id.user_id == clientUserId;
+            if (own && stream instanceof NativeByteBuffer && ((NativeByteBuffer) stream).hasRemaining()) {
+                attachPath = stream.readString(false);
+            }
+        }
     }
 
     public static abstract class WebPage extends TLObject {
