@@ -364,7 +364,12 @@ public class MessagesStorage {
                 } else {
                     state.bindNull(13);
                 }
-                state.bindNull(14);
+                org.telegram.tgnet.NativeByteBuffer params = MessageCustomParamsHelper.writeLocalParams(message);
+                if (params != null) {
+                    state.bindByteBuffer(14, params);
+                } else {
+                    state.bindNull(14);
+                }
                 state.bindLong(15, message.grouped_id);
                 state.bindLong(16, message.peer_id != null ? message.peer_id.channel_id : 0);
             }
