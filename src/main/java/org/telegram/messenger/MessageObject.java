@@ -594,4 +594,15 @@ public class MessageObject {
         }
         return null;
     }
+
+    /**
+     * The dialog that holds the message this one replies to: replies here name no other peer, so
+     * it is the message's own dialog (0 for a message that replies to nothing).
+     */
+    public static long getReplyToDialogId(TLRPC.Message message) {
+        if (message == null || message.reply_to == null) {
+            return 0;
+        }
+        return getDialogId(message);
+    }
 }

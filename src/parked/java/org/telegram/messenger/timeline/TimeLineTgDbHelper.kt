@@ -15,7 +15,7 @@ import android.util.SparseArray
 import androidx.collection.LongSparseArray
 import com.lanmerex.channel.ChannelSettingData
 import com.lanmerex.explore.bean.ChannelData
-import com.lanmerex.explore.bean.ChannelMIdResult
+import com.lanmerex.explore.timeline.ChannelMIdResult
 import com.lanmerex.explore.bean.MessageHole
 import com.lanmerex.tlog.TLog
 import org.telegram.SQLite.SQLiteCursor
@@ -192,7 +192,7 @@ class TimeLineTgDbHelper(
             allChannels.map { channel ->
                 val channelSettingData = mapSettingChannel[channel.chatId]
                 if (channelSettingData != null) {
-                    channel.subscribedInTimeline = channelSettingData.isSubscribed
+                    channel.isSubscribedInTimeline = channelSettingData.isSubscribed
                     channel.joinDate = channelSettingData.joinDate
                 } else {
                     val selectAll = MessagesController.getMainSettings(UserConfig.selectedAccount).getBoolean("select_all_channel", true)
