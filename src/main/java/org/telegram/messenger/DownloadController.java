@@ -279,4 +279,9 @@ public class DownloadController extends BaseController {
         }
         return size <= preset.sizes[typeToIndex(type)];
     }
+
+    /** 1 when the message's media is downloaded automatically on the current network, else 0. */
+    public int canDownloadMedia(org.telegram.tgnet.TLRPC.Message message) {
+        return message != null && canDownloadMedia(new MessageObject(currentAccount, message, false)) ? 1 : 0;
+    }
 }

@@ -28,7 +28,7 @@ public class MessageObject {
     public static final int TYPE_EMOJIS = 19;
     public static final int TYPE_RICH_MESSAGE = 36;
 
-    public final int currentAccount;
+    public int currentAccount;
     public TLRPC.Message messageOwner;
     public int type = TYPE_TEXT;
     public CharSequence messageText;
@@ -604,5 +604,230 @@ public class MessageObject {
             return 0;
         }
         return getDialogId(message);
+    }
+
+    /** For subclasses that fill currentAccount, messageOwner and the texts themselves (ForwardMessageObject). */
+    public MessageObject() {
+    }
+
+    /** The admin-log event the message was built from; 0 for a plain message. */
+    public long eventId;
+    /** The message shows its translation (messageOwner.translatedText) instead of its own text. */
+    public boolean translated;
+    /** The sizes of the message's photo, or the thumbs of its document (generateThumbs). */
+    public ArrayList<TLRPC.PhotoSize> photoThumbs;
+    /** The link preview's description with its links (generateLinkDescription). */
+    public CharSequence linkDescription;
+
+    /** The text shown: the translation when translated and there is one, else the message's own. */
+    private String shownText() {
+        if (translated && messageOwner.translatedText != null && messageOwner.translatedText.text != null) {
+            return messageOwner.translatedText.text;
+        }
+        return messageOwner.message;
+    }
+
+    /**
+     * Sets messageText from the message (its translation when translated). The user and chat maps
+     * the senders could be looked up in are not needed: a message here carries its text itself.
+     */
+    public void updateMessageText(java.util.AbstractMap<Long, TLRPC.User> users, java.util.AbstractMap<Long, TLRPC.Chat> chats,
+                                  androidx.collection.LongSparseArray<TLRPC.User> sUsers, androidx.collection.LongSparseArray<TLRPC.Chat> sChats) {
+        if (messageOwner == null) {
+            messageText = "";
+            return;
+        }
+        isRestrictedMessage = messageOwner.restriction_reason != null && !messageOwner.restriction_reason.isEmpty();
+        String text = shownText();
+        messageText = text == null ? "" : text;
+    }
+
+    /** Sets caption, for a message with media, from its text (its translation when translated) with its entities. */
+    public void generateCaption() {
+        caption = null;
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        if (isRestrictedMessage || media == null || media instanceof TLRPC.TL_messageMediaEmpty || media instanceof TLRPC.TL_messageMediaWebPage) {
+            return;
+        }
+        String text = shownText();
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(text);
+        addEntitiesToText(builder, true, false);
+        caption = builder;
+    }
+
+    /** Fills photoThumbs from the message's photo sizes or its document's thumbs (the link preview's photo for a link). */
+    public void generateThumbs(boolean update) {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        ArrayList<TLRPC.PhotoSize> sizes = null;
+        if (media != null) {
+            if (media.photo != null) {
+                sizes = media.photo.sizes;
+            } else if (media.document != null) {
+                sizes = media.document.thumbs;
+            } else if (media.webpage != null && media.webpage.photo != null) {
+                sizes = media.webpage.photo.sizes;
+            }
+        }
+        if (sizes == null || sizes.isEmpty()) {
+            if (!update) {
+                photoThumbs = null;
+            }
+            return;
+        }
+        photoThumbs = new ArrayList<>(sizes);
+    }
+
+    /** Sets linkDescription from the link preview's description, its web links made clickable. */
+    public void generateLinkDescription() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        linkDescription = null;
+        if (media instanceof TLRPC.TL_messageMediaWebPage && media.webpage != null && !TextUtils.isEmpty(media.webpage.description)) {
+            android.text.SpannableStringBuilder description = new android.text.SpannableStringBuilder(media.webpage.description);
+            addLinks(isOutOwner(), description, false, true);
+            linkDescription = description;
+        }
+    }
+
+    private static final java.util.regex.Pattern LOGIN_CODE = java.util.regex.Pattern.compile("\\b\\d{5,6}\\b");
+
+    /** Hides the login code in a message from the service account (777000) under a spoiler entity. */
+    public void spoilLoginCode() {
+        if (messageOwner == null || messageOwner.message == null || getDialogId(messageOwner) != 777000 || messageOwner.out) {
+            return;
+        }
+        java.util.regex.Matcher matcher = LOGIN_CODE.matcher(messageOwner.message);
+        if (!matcher.find()) {
+            return;
+        }
+        for (TLRPC.MessageEntity entity : messageOwner.entities) {
+            if (entity instanceof TLRPC.TL_messageEntitySpoiler && entity.offset <= matcher.start() && entity.offset + entity.length >= matcher.end()) {
+                return;
+            }
+        }
+        TLRPC.TL_messageEntitySpoiler spoiler = new TLRPC.TL_messageEntitySpoiler();
+        spoiler.offset = matcher.start();
+        spoiler.length = matcher.end() - matcher.start();
+        messageOwner.entities.add(spoiler);
+    }
+
+    /** True when some URLSpan already covers part of start..end. */
+    private static boolean hasUrlSpan(android.text.Spannable text, int start, int end) {
+        return text.getSpans(start, end, android.text.style.URLSpan.class).length > 0;
+    }
+
+    private static final java.util.regex.Pattern BOT_COMMAND = java.util.regex.Pattern.compile("(?<=^|\\s)/[a-zA-Z0-9_]{1,32}(@[a-zA-Z0-9_]{1,32})?");
+
+    /**
+     * Makes the web addresses in text (and, with botCommands, its /commands) clickable URLSpans;
+     * with check, parts already covered by a link are left alone. Text that can't hold spans is left as it is.
+     */
+    public static void addLinks(boolean isOut, CharSequence text, boolean botCommands, boolean check) {
+        if (!(text instanceof android.text.Spannable)) {
+            return;
+        }
+        android.text.Spannable spannable = (android.text.Spannable) text;
+        java.util.regex.Matcher matcher = android.util.Patterns.WEB_URL.matcher(spannable);
+        while (matcher.find()) {
+            if (check && hasUrlSpan(spannable, matcher.start(), matcher.end())) {
+                continue;
+            }
+            String url = matcher.group();
+            if (!url.contains("://")) {
+                url = "http://" + url;
+            }
+            spannable.setSpan(new android.text.style.URLSpan(url), matcher.start(), matcher.end(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (botCommands) {
+            matcher = BOT_COMMAND.matcher(spannable);
+            while (matcher.find()) {
+                if (!hasUrlSpan(spannable, matcher.start(), matcher.end())) {
+                    spannable.setSpan(new android.text.style.URLSpan(matcher.group()), matcher.start(), matcher.end(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+        }
+    }
+
+    private static final java.util.regex.Pattern TIMESTAMP = java.util.regex.Pattern.compile("(?<![\\d:])(?:(\\d{1,2}):)?(\\d{1,2}):(\\d{2})(?![\\d:])");
+
+    /**
+     * Makes the timestamps (m:ss or h:mm:ss) in text that lie within duration seconds into links
+     * that seek the replied media: "video?SECONDS" for patternType 3, "audio?SECONDS" for 4.
+     */
+    public static void addUrlsByPattern(boolean isOut, CharSequence text, boolean botCommands, int patternType, int duration, boolean check) {
+        if (!(text instanceof android.text.Spannable) || patternType != 3 && patternType != 4) {
+            return;
+        }
+        android.text.Spannable spannable = (android.text.Spannable) text;
+        java.util.regex.Matcher matcher = TIMESTAMP.matcher(spannable);
+        while (matcher.find()) {
+            int minutes = Integer.parseInt(matcher.group(2));
+            int seconds = Integer.parseInt(matcher.group(3));
+            if (seconds >= 60 || matcher.group(1) != null && minutes >= 60) {
+                continue;
+            }
+            int total = (matcher.group(1) != null ? Integer.parseInt(matcher.group(1)) * 3600 : 0) + minutes * 60 + seconds;
+            if (total > duration || check && hasUrlSpan(spannable, matcher.start(), matcher.end())) {
+                continue;
+            }
+            String url = (patternType == 3 ? "video?" : "audio?") + total;
+            spannable.setSpan(new android.text.style.URLSpan(url), matcher.start(), matcher.end(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+    }
+
+    /** A link preview of a YouTube video. */
+    public boolean isYouTubeVideo() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        if (!(media instanceof TLRPC.TL_messageMediaWebPage) || media.webpage == null) {
+            return false;
+        }
+        TLRPC.WebPage page = media.webpage;
+        return !TextUtils.isEmpty(page.embed_url) && "YouTube".equalsIgnoreCase(page.site_name);
+    }
+
+    /** Adds the message's entities (its translation's when translated) to text as spans. */
+    public boolean addEntitiesToText(CharSequence text, boolean photoViewer, boolean useManualParse) {
+        return addEntitiesToText(text, null, photoViewer, useManualParse);
+    }
+
+    /** Adds entities (the message's own, or its translation's when translated, for null) to text as spans. */
+    public boolean addEntitiesToText(CharSequence text, ArrayList<TLRPC.MessageEntity> entities, boolean photoViewer, boolean useManualParse) {
+        if (entities == null && messageOwner != null) {
+            entities = translated && messageOwner.translatedText != null ? messageOwner.translatedText.entities : messageOwner.entities;
+        }
+        return addEntitiesToText(text, entities, isOutOwner(), true, photoViewer, useManualParse);
+    }
+
+    /**
+     * Shows the translation (newValue, when the message has one) or the original: messageText and
+     * caption are made again; false when nothing changed. language names which text was
+     * translated; the message keeps one translation, so it is not needed here.
+     */
+    public boolean updateTranslation(boolean newValue, int language) {
+        boolean next = newValue && messageOwner != null && messageOwner.translatedText != null;
+        if (next == translated) {
+            return false;
+        }
+        translated = next;
+        updateMessageText(null, null, null, null);
+        generateCaption();
+        return true;
+    }
+
+    /** A sticker or an emoji-only message. */
+    public boolean isAnyKindOfSticker() {
+        return type == TYPE_STICKER || type == TYPE_EMOJIS;
+    }
+
+    /** A message forwarded from a saved copy whose source is a supergroup. */
+    public boolean isSavedFromMegagroup() {
+        if (messageOwner == null || messageOwner.fwd_from == null || messageOwner.fwd_from.saved_from_peer == null
+                || messageOwner.fwd_from.saved_from_peer.channel_id == 0) {
+            return false;
+        }
+        TLRPC.Chat chat = MessagesController.getInstance(currentAccount).getChat(messageOwner.fwd_from.saved_from_peer.channel_id);
+        return chat != null && chat.megagroup;
     }
 }

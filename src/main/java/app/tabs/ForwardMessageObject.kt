@@ -12,7 +12,7 @@ import android.text.SpannableString
 import android.text.TextUtils
 import androidx.collection.LongSparseArray
 import java.util.AbstractMap
-import app.analytics.AnalyticsParam
+import kotlin.Pair as AnalyticsParam
 import app.util.DurationUtils
 import org.telegram.messenger.DialogObject
 import org.telegram.messenger.DownloadController
@@ -129,7 +129,7 @@ class ForwardMessageObject : MessageObject {
         return DownloadController.getInstance(currentAccount).canDownloadMedia(this.messageOwner) == 1
     }
 
-    fun getCaption(): AnalyticsParam? {
+    fun getCaption(): AnalyticsParam<CharSequence?, ForwardMessageObject>? {
         // Text messages use the linkified spannableText rather than caption.
         if (type == 0 || type == 19) {
             return AnalyticsParam(spannableText, this)

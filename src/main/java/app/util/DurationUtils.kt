@@ -1,0 +1,11 @@
+package app.util
+
+import kotlin.math.ceil
+
+/** Durations as the message texts use them. */
+object DurationUtils {
+
+    /** The last whole second a timestamp link may point at in media of this duration (seconds). */
+    @JvmStatic
+    fun getDurationLimit(duration: Double): Int = ceil(duration).toInt()
+}
