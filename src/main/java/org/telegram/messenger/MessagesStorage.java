@@ -472,4 +472,78 @@ public class MessagesStorage {
             }
         });
     }
+
+    /**
+     * The stored message messageId of dialog dialogId (from messages_v2, its id, date and dialog set
+     * from the row), read on the storage queue while the caller waits; null when none is stored.
+     */
+    public org.telegram.tgnet.TLRPC.Message getMessage(long dialogId, long messageId) {
+        java.util.concurrent.atomic.AtomicReference<org.telegram.tgnet.TLRPC.Message> result = new java.util.concurrent.atomic.AtomicReference<>();
+        Runnable read = () -> {
+            try {
+                org.telegram.SQLite.SQLiteCursor cursor = getDatabase().queryFinalized("SELECT data, mid, date, send_state, read_state FROM messages_v2 WHERE uid = ? AND mid = ?", dialogId, messageId);
+                if (cursor.next()) {
+                    org.telegram.tgnet.NativeByteBuffer data = cursor.byteBufferValue(0);
+                    if (data != null) {
+                        org.telegram.tgnet.TLRPC.Message message = org.telegram.tgnet.TLRPC.Message.TLdeserialize(data, data.readInt32(false), false);
+                        if (message != null) {
+                            message.readAttachPath(data, getUserConfig().getClientUserId());
+                            message.id = cursor.intValue(1);
+                            message.date = cursor.intValue(2);
+                            message.send_state = cursor.intValue(3);
+                            MessageObject.setUnreadFlags(message, cursor.intValue(4));
+                            message.dialog_id = dialogId;
+                            result.set(message);
+                        }
+                    }
+                }
+                cursor.dispose();
+            } catch (Exception e) {
+                checkSQLException(e);
+            }
+        };
+        if (Thread.currentThread() == storageQueue) {
+            read.run();
+        } else {
+            java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+            storageQueue.postRunnable(() -> {
+                read.run();
+                latch.countDown();
+            });
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                FileLog.e(e);
+                return null;
+            }
+        }
+        return result.get();
+    }
+
+    /**
+     * Removes a dialog's stored rows on the storage queue: its messages, random ids, holes and media
+     * rows, and (unless messagesOnly is 1) its row in dialogs. The last flag is the caller's and
+     * changes nothing in the store.
+     */
+    public void deleteDialog(long dialogId, int messagesOnly, boolean flag) {
+        storageQueue.postRunnable(() -> {
+            org.telegram.SQLite.SQLiteDatabase db = getDatabase();
+            try {
+                db.beginTransaction();
+                String[] tables = messagesOnly == 1
+                        ? new String[]{"messages_v2", "randoms_v2", "messages_holes", "media_v4", "media_holes_v2", "scheduled_messages_v2", "enc_tasks_v4"}
+                        : new String[]{"messages_v2", "randoms_v2", "messages_holes", "media_v4", "media_holes_v2", "scheduled_messages_v2", "enc_tasks_v4", "dialogs"};
+                for (String table : tables) {
+                    org.telegram.SQLite.SQLitePreparedStatement state = db.executeFast("DELETE FROM " + table + ("dialogs".equals(table) ? " WHERE did = ?" : " WHERE uid = ?"));
+                    state.bindLong(1, dialogId);
+                    state.step();
+                    state.dispose();
+                }
+            } catch (Exception e) {
+                checkSQLException(e);
+            } finally {
+                db.commitTransaction();
+            }
+        });
+    }
 }

@@ -65,6 +65,7 @@ public class MessagesStorageDatabaseTest {
         assertEquals("Daily news", chat.title);
         assertEquals(controller.getDialog(-3001).top_message, chats.intValue(2));
         chats.dispose();
+        assertEquals("Weather: sunny weekend ahead", storage.getMessage(-3001, 4).message);
     }
 
     private static void drain(MessagesStorage storage) throws InterruptedException {

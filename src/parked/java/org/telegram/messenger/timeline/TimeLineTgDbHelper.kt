@@ -600,7 +600,7 @@ class TimeLineTgDbHelper(
 
         // the first message of each album receives the whole album sorted by message id
         groupMessage.forEach {
-            it.value.first().setChildren(it.value.sortedWith(compareBy { groupItem -> groupItem.messageOwner.id }))
+            it.value.first().children = it.value.sortedWith(compareBy { groupItem -> groupItem.messageOwner.id }).toMutableList()
         }
         cursor?.dispose()
         // A page ending in an album may have had members cut off by LIMIT, so the whole span is
