@@ -512,6 +512,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 showMessageMenu(messageObject);
                 return true;
             });
+            // a tap on a photo, video or document message shows it full screen
+            bubble.setOnClickListener(messageObject.isPhoto() || messageObject.getDocument() != null ? v -> PhotoViewer.getInstance()
+                    .openPhoto(messageObject, ChatActivity.this, dialogId, 0, 0, new PhotoViewer.EmptyPhotoViewerProvider()) : null);
             boolean out = messageObject.isOut();
             bubble.setTextColor(getThemedColor(Theme.key_chat_messageTextIn));
             bubble.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(14), out ? 0xffdcf8c6 : 0xfff1f1f4));

@@ -325,4 +325,20 @@ public class ChatsTest {
         tap(root, find(root, "Daily news"));
         assertTrue(waitFor(() -> activity.getLastFragment() == chat && find(root, "CHAT_WRITE_FORBIDDEN") != null));
     }
+
+    @Test
+    public void tapOnMediaMessageOpensPhotoViewer() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.presentFragment(ChatActivity.of(-3001L));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> find(root, "Harbour webcam at sunrise") != null));
+        // a text message has nothing to show full screen
+        tap(root, find(root, "Weather: sunny weekend ahead"));
+        assertFalse(PhotoViewer.getInstance().isVisible());
+        // the channel's video post opens in the viewer
+        tap(root, find(root, "Harbour webcam at sunrise"));
+        assertTrue(PhotoViewer.getInstance().isVisible());
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Video"));
+        PhotoViewer.getInstance().closePhoto(false);
+    }
 }
