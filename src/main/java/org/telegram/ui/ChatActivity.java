@@ -65,6 +65,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private TextView replyPanel;
     private MessageObject replyingMessageObject;
     private MessageObject editingMessageObject;
+    /** A message to open the chat at: older pages load until it is in, then the list scrolls to it. */
+    public int highlightMessageId;
 
     public ChatActivity(Bundle args) {
         super(args);
@@ -431,6 +433,15 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             sortMessages();
             if (chatAdapter != null) {
                 chatAdapter.notifyDataSetChanged();
+            }
+            if (highlightMessageId != 0) {
+                int index = indexOf(highlightMessageId);
+                if (index >= 0 && chatListView != null) {
+                    chatListView.scrollToPosition(index);
+                    highlightMessageId = 0;
+                } else if (index < 0 && !endReached) {
+                    loadMore();
+                }
             }
         } else if (id == NotificationCenter.loadingMessagesFailed) {
             if ((Integer) args[0] == classGuid) {

@@ -3,13 +3,13 @@
  */
 package app.history;
 
-import o0OoOoo.Oooo0o_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.telegram.ui.ActionBar.BaseFragment;
 
 public interface FragmentHost {
     BaseFragment getBaseFragment();
     void onAttach();
-    Oooo0o_2 getViewScope();
+    CoroutineScope getViewScope();
     void onResult(Object result);
 }

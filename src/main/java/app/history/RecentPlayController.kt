@@ -36,7 +36,7 @@ internal class RecentPlayController(private val historyView: FragmentHost) {
             } else {
                 RecentPlayManager.topPlayHistoryFlow(pageSize, lastId)
             }).flowOn(Dispatchers.IO).collect {
-                if (it.getRecentPlayInfos().isEmpty()) {
+                if (it.recentPlayInfos.isEmpty()) {
                     historyView.onAttach()
                 } else {
                     historyView.onResult(it)
@@ -70,7 +70,7 @@ internal class RecentPlayController(private val historyView: FragmentHost) {
     }
 
     fun openChat(recentPlayInfo: RecentPlayInfo) {
-        val messageObject = recentPlayInfo.getMessageObject() ?: return
+        val messageObject = recentPlayInfo.messageObject ?: return
 
         val args = Bundle()
 
