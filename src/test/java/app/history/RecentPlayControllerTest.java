@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.lanmerex.recentplay.RecentPlayInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesController;
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.tgnet.server.MessengerServer;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -36,27 +38,38 @@ import kotlinx.coroutines.CoroutineScope;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RecentPlayControllerTest {
 
+    @After
+    public void sharedServer() {
+        ConnectionsManager.setRequestHandler(MessengerServer.getInstance());
+    }
+
     @Test
     public void openChatOpensAtPlayedMessage() {
+        // A server of its own whose seed adds 40 newer messages to Bea's chat, so her oldest
+        // message is not on the chat's first page (30).
+        MessengerServer.AccountSeed seed = MessengerServer.AccountSeed.load();
+        for (int a = 0; a < 40; a++) {
+            MessengerServer.AccountSeed.SeedMessage filler = new MessengerServer.AccountSeed.SeedMessage();
+            filler.peer = "user:1002";
+            filler.id = 9000 + a;
+            filler.from = 1002;
+            filler.date = 1900000000 + a;
+            filler.text = "filler " + a;
+            seed.messages.add(filler);
+        }
+        MessengerServer server = new MessengerServer(seed);
+        ConnectionsManager.setRequestHandler(server);
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         DialogsActivity list = new DialogsActivity(new Bundle());
         activity.presentFragment(list);
         idle(300);
 
-        // Bea's oldest message, then 40 newer ones so it is not on the first page (30).
         TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
         req.peer = MessagesController.getInstance(0).getInputPeer(1002L);
         req.limit = 100;
-        TLRPC.messages_Messages history = (TLRPC.messages_Messages) MessengerServer.getInstance().handleRequest(0, req);
+        TLRPC.messages_Messages history = (TLRPC.messages_Messages) server.handleRequest(0, req);
         TLRPC.Message played = history.messages.get(history.messages.size() - 1);
         played.dialog_id = 1002L;
-        for (int a = 0; a < 40; a++) {
-            TLRPC.TL_messages_sendMessage send = new TLRPC.TL_messages_sendMessage();
-            send.peer = req.peer;
-            send.message = "filler " + a;
-            send.random_id = 7000 + a;
-            MessengerServer.getInstance().handleRequest(0, send);
-        }
 
         RecentPlayInfo info = new RecentPlayInfo(990100L, "clip.mp4", 4096, 60_000, null, 0, 0, played.id, 1002L, 1_000, 0f, false, false);
         info.setMessageObject(new MessageObject(0, played, false));
