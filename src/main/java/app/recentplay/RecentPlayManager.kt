@@ -322,4 +322,10 @@ object RecentPlayManager {
             }
         }
     }
+
+    /** Deletes the given play records (the history screen's multi-select delete). */
+    suspend fun deleteRecords(records: List<RecentPlayInfo>) = deleteList(records)
+
+    /** Deletes every play record (the history screen's clear-all and no-history mode). */
+    suspend fun clearAllRecords() = clearAll()
 }

@@ -86,3 +86,6 @@ object ViewScopes {
         return newScope
     }
 }
+
+/** This view's coroutine scope (ViewScopes.getViewScope): made on first use, cancelled on detach. */
+fun View.getViewScope(): CoroutineScope = ViewScopes.getViewScope(this)

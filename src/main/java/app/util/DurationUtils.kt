@@ -8,4 +8,8 @@ object DurationUtils {
     /** The last whole second a timestamp link may point at in media of this duration (seconds). */
     @JvmStatic
     fun getDurationLimit(duration: Double): Int = ceil(duration).toInt()
+
+    /** A played share (0..100, as a float) as the whole percent a progress bar shows. */
+    @JvmStatic
+    fun calcDuration(percent: Float): Int = percent.toInt()
 }

@@ -405,4 +405,18 @@ public class FileLoader extends BaseController {
             FileLog.d("FileLoader " + currentAccount + ": network is " + (slow ? "slow" : "fast"));
         }
     }
+
+    /**
+     * As getClosestPhotoSizeWithSize(sizes, side, byMinSide), leaving out toIgnore; with
+     * ignoreStripped a stripped thumb is never the answer (null instead).
+     */
+    public static TLRPC.PhotoSize getClosestPhotoSizeWithSize(ArrayList<TLRPC.PhotoSize> sizes, int side, boolean byMinSide, TLRPC.PhotoSize toIgnore, boolean ignoreStripped) {
+        ArrayList<TLRPC.PhotoSize> candidates = sizes;
+        if (toIgnore != null && sizes != null) {
+            candidates = new ArrayList<>(sizes);
+            candidates.remove(toIgnore);
+        }
+        TLRPC.PhotoSize closest = getClosestPhotoSizeWithSize(candidates, side, byMinSide);
+        return ignoreStripped && closest instanceof TLRPC.TL_photoStrippedSize ? null : closest;
+    }
 }

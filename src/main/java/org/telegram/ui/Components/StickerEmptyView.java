@@ -122,4 +122,8 @@ public class StickerEmptyView extends FrameLayout {
     public void setAnimateLayoutChange(boolean animate) {
         setLayoutTransition(animate ? new android.animation.LayoutTransition() : null);
     }
+
+    public void setSubtitle(CharSequence text) {
+        subtitle.setText(text);
+    }
 }

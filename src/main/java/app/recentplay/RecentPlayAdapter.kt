@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanmerex.recentplay.RecentPlayInfo
 import app.analytics2.EventTracker
 import app.util2.TimeFormatter
-import o0ooOOO0.OooOoO_2
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
@@ -54,7 +53,7 @@ class RecentPlayAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val separator = SpannableStringBuilder("·")
 
     fun removeSelectedItems() {
-        val remainingItems = OooOoO_2.o0O0O00(selectedItems)
+        val remainingItems = selectedItems.toSet()
         data.removeAll(remainingItems)
         selectedItems.clear()
         notifyDataSetChanged()

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import com.lanmerex.common.AutoSizeEtx
 import monitor.InflateMonitor
-import numeric.DurationUtils
+import app.util.DurationUtils
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.FileLoader
 import org.telegram.messenger.ImageLocation

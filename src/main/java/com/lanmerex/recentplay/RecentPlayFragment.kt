@@ -49,7 +49,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
-import o0OoOoo.OoooOoo_2
+import kotlinx.coroutines.Dispatchers
 
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.MessageObject
@@ -232,7 +232,7 @@ class RecentPlayFragment(args: Bundle? = null) : BaseFragment(args), FragmentHos
                         // selection is cleared, rows are redrawn, and the filter button returns.
                         if (currentActionBar.isActionModeShowed) {
                             val selectedItems: List<RecentPlayInfo> =
-                                adapter.selectedItems
+                                adapter.getSelectedItems()
                             if (!selectedItems.isEmpty()) {
                                 adapter.clearSelection()
                             }
@@ -257,7 +257,7 @@ class RecentPlayFragment(args: Bundle? = null) : BaseFragment(args), FragmentHos
                             updateHistoryMenuItem()
                             // With an empty list, onAttach refreshes the empty-state subtitle for
                             // the now-normal mode and shows it.
-                            if (adapter.isEmpty) {
+                            if (adapter.isEmpty()) {
                                 onAttach()
                             }
                             updateFilterButton()
@@ -272,7 +272,7 @@ class RecentPlayFragment(args: Bundle? = null) : BaseFragment(args), FragmentHos
                         // own snapshot.
                         val deleteIds: MutableList<RecentPlayInfo> =
                             mutableListOf<RecentPlayInfo>()
-                        deleteIds.addAll(adapter.selectedItems)
+                        deleteIds.addAll(adapter.getSelectedItems())
 
                         getViewScope().launch {
                             RecentPlayManager.deleteRecords(deleteIds)
@@ -287,7 +287,7 @@ class RecentPlayFragment(args: Bundle? = null) : BaseFragment(args), FragmentHos
                     2 -> {
                         // The link item is only visible when exactly one row is selected, so the
                         // first selected item is the one whose chat opens.
-                        val ids = adapter.selectedItems
+                        val ids = adapter.getSelectedItems()
                         if (!ids.isEmpty()) {
                             viewModel.openChat(ids[0])
                             return
@@ -307,18 +307,18 @@ class RecentPlayFragment(args: Bundle? = null) : BaseFragment(args), FragmentHos
         }
 
         adapter.let {
-            it.setItemClickListener(object : ItemClickListener {
+            it.itemClickListener = object : ItemClickListener {
                 override fun onItemClick(position: Int) {
                     // Position comes from the adapter; rows whose record has no MessageObject do
                     // nothing on click.
-                    val data: RecentPlayInfo = adapter.data[position]
+                    val data: RecentPlayInfo = adapter.getData()[position]
                     val msg: MessageObject? = data.messageObject
                     if (msg != null) {
                         viewModel.openMessageMedia(msg)
                     }
                 }
-            })
-            it.setSelectionListener(object : IntSelectionListener {
+            }
+            it.selectionListener = object : IntSelectionListener {
                 // Both selection and removal events funnel into updateActionMode, which recounts
                 // the selection and shows or hides action mode.
                 override fun onPageSelected(position: Int) {
@@ -328,17 +328,17 @@ class RecentPlayFragment(args: Bundle? = null) : BaseFragment(args), FragmentHos
                 override fun onPageRemoved(position: Int) {
                     updateActionMode()
                 }
-            })
+            }
         }
     }
 
     private fun setupRefresh() {
         binding.recentPlayRefresh.apply {
-            Oooo00o(false)
-            Oooo0O0(false)
+            setEnableLoadMore(false)
+            setEnableRefresh(false)
             // The callback requests the next page with reset false, so the result is appended at
             // the current pageOffset.
-            Oooo { loadData(false) }
+            setOnLoadMoreListener { loadData(false) }
         }
     }
 
@@ -438,7 +438,7 @@ class RecentPlayFragment(args: Bundle? = null) : BaseFragment(args), FragmentHos
             )
         )
         setEmptyState(false, true)
-        binding.recentPlayRefresh.OooOOo(false)
+        binding.recentPlayRefresh.finishLoadMore(false)
     }
 
     private fun showClearDialog() {
@@ -552,14 +552,14 @@ class RecentPlayFragment(args: Bundle? = null) : BaseFragment(args), FragmentHos
             layoutManager?.scrollToPosition(0)
         } else {
             adapter.addData(items)
-            binding.recentPlayRefresh.OooO0O0()
+            binding.recentPlayRefresh.finishLoadMore()
         }
         // For example a result with isEnd false and offset 50 sets hasMore true and makes the next
         // append request start at 50.
         hasMore = !onResult.isEnd
         pageOffset = onResult.offset
-        binding.recentPlayRefresh.Oooo00o(hasMore)
-        binding.recentPlayRefresh.Oooo0oo(!hasMore)
+        binding.recentPlayRefresh.setEnableLoadMore(hasMore)
+        binding.recentPlayRefresh.setNoMoreData(!hasMore)
     }
 
     private fun setupListeners() {
@@ -584,7 +584,7 @@ class RecentPlayFragment(args: Bundle? = null) : BaseFragment(args), FragmentHos
             val data = RecentPlayManager.recordFlowByMsgId(messageId as Int, dialogId as Long)
             // flowOn moves only the upstream record lookup to the given dispatcher; the collector
             // still runs in the view scope.
-            data.flowOn(OoooOoo_2.OooO0O0())
+            data.flowOn(Dispatchers.IO)
                 .collect(ItemUpdateCollector(this@RecentPlayFragment))
         }
     }
@@ -701,7 +701,7 @@ class RecentPlayFragment(args: Bundle? = null) : BaseFragment(args), FragmentHos
     }
 
     private fun updateActionMode() {
-        val list: List<RecentPlayInfo> = adapter.selectedItems
+        val list: List<RecentPlayInfo> = adapter.getSelectedItems()
         // Stays true except on the call that opens action mode; that call first goes through
         // showActionMode, whose nested updateActionMode sets the count once before this one sets
         // it again with false.
@@ -771,7 +771,7 @@ class RecentPlayFragment(args: Bundle? = null) : BaseFragment(args), FragmentHos
             if (value == null) {
                 return
             }
-            val match = fragment.adapter.data.firstOrNull {
+            val match = fragment.adapter.getData().firstOrNull {
                 it.messageId == value.messageId && it.dialogId == value.dialogId
             }
             if (match != null) {
@@ -780,7 +780,7 @@ class RecentPlayFragment(args: Bundle? = null) : BaseFragment(args), FragmentHos
                 match.progress = value.progress
                 match.isDownloaded = value.isDownloaded
                 match.isPlayFinished = value.isPlayFinished
-                fragment.adapter.notifyItemChanged(fragment.adapter.data.indexOf(match))
+                fragment.adapter.notifyItemChanged(fragment.adapter.getData().indexOf(match))
             }
         }
     }

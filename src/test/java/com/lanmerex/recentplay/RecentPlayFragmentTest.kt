@@ -1,0 +1,96 @@
+package com.lanmerex.recentplay
+
+import android.app.AlertDialog
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.recentplay.RecentPlayManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.telegram.messenger.MessageObject
+import org.telegram.messenger.R
+import org.telegram.tgnet.TLRPC
+import org.telegram.ui.LaunchActivity
+
+/**
+ * The play-history screen lists the stored plays newest first; a long press selects one and the
+ * delete action removes it from the list and from the database; "clear" empties both and shows
+ * the empty state.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RecentPlayFragmentTest {
+
+    private fun video(id: Int): MessageObject {
+        val document = TLRPC.TL_document().apply {
+            this.id = 991000L + id
+            dc_id = 2
+            mime_type = "video/mp4"
+            file_name = "clip$id.mp4"
+            size = 4096
+        }
+        val message = TLRPC.TL_message().apply {
+            this.id = id
+            peer_id = TLRPC.TL_peerUser().apply { user_id = 1002 }
+            dialog_id = 1002
+            date = 1765800000
+            message = ""
+            media = TLRPC.TL_messageMediaDocument().apply { this.document = document }
+        }
+        return MessageObject(0, message, false)
+    }
+
+    private fun stored(): List<String> = runBlocking(Dispatchers.IO) {
+        RecentPlayManager.topPlayHistoryFlow(50, 0).first().recentPlayInfos.map { it.fileName }
+    }
+
+    private fun shown(list: RecyclerView): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.video_name)!!.text.toString() }
+    }
+
+    private fun await(done: () -> Boolean) {
+        val end = System.nanoTime() + 10_000_000_000L
+        while (!done()) {
+            assertTrue("timed out", System.nanoTime() < end)
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    @Test
+    fun historyIsListedDeletedAndCleared() {
+        runBlocking(Dispatchers.IO) {
+            for (id in 1..3) {
+                RecentPlayManager.savePlayRecord(video(id), 10_000L * id, 60_000, false)
+                Thread.sleep(5)
+            }
+        }
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val screen = RecentPlayFragment()
+        activity.presentFragment(screen)
+        val list = screen.fragmentView.findViewById<RecyclerView>(R.id.rv_data)!!
+        await { list.adapter!!.itemCount == 3 }
+        assertEquals(listOf("clip3.mp4", "clip2.mp4", "clip1.mp4"), shown(list))
+
+        list.getChildAt(1).performLongClick()
+        assertTrue(screen.actionBar.isActionModeShowed)
+        screen.actionBar.actionBarMenuOnItemClick.onItemClick(1)
+        assertEquals(listOf("clip3.mp4", "clip1.mp4"), shown(list))
+        await { stored() == listOf("clip3.mp4", "clip1.mp4") }
+
+        screen.actionBar.actionBarMenuOnItemClick.onItemClick(0)
+        (screen.visibleDialog as org.telegram.ui.ActionBar.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(emptyList<String>(), shown(list))
+        await { stored().isEmpty() }
+    }
+}
