@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.first
 import org.telegram.messenger.MessageObject
 import org.telegram.ui.Components.PhotoViewerWebView
 import org.telegram.ui.Components.VideoPlayer
@@ -328,4 +329,12 @@ object RecentPlayManager {
 
     /** Deletes every play record (the history screen's clear-all and no-history mode). */
     suspend fun clearAllRecords() = clearAll()
+
+    /** One page of the play history, newest first (the drawer's last plays). */
+    suspend fun getPlayHistoryList(limit: Int, offset: Int): LoadRecentPlayResult =
+        topPlayHistoryFlow(limit, offset).first()
+
+    /** One page of the plays not watched to the end, newest first. */
+    suspend fun getPlayHistoryUnFinishedList(limit: Int, offset: Int): LoadRecentPlayResult =
+        topUnfinishedFlow(limit, offset).first()
 }

@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +28,10 @@ import org.telegram.ui.LaunchActivity
  */
 @RunWith(RobolectricTestRunner::class)
 class RecentPlayFragmentTest {
+
+    /** The play-history database outlives a test (its holder is a singleton): start empty. */
+    @Before
+    fun emptyHistory() = runBlocking(Dispatchers.IO) { RecentPlayManager.clearAllRecords() }
 
     private fun video(id: Int): MessageObject {
         val document = TLRPC.TL_document().apply {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 
 import com.lanmerex.recentplay.RecentPlayInfo
-import com.lanmerex.recentplay.RecentPlayManager
+import app.recentplay.RecentPlayManager
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

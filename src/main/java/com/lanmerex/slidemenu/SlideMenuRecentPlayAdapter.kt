@@ -6,7 +6,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.lanmerex.recentplay.OnAdapterItemClickListener
+import com.lanmerex.setting.OnAdapterItemClickListener
 import com.lanmerex.recentplay.RecentPlayInfo
 
 import java.util.ArrayList
@@ -64,7 +64,7 @@ class SlideMenuRecentPlayAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
             recentPlayRoundView.setProgress(progress)
             this.videoName.text = recentPlayInfo.fileName
             recentPlayInfo.messageObject?.let {
-                this.recentPlayRoundView.bindVideoThumb(it)
+                this.recentPlayRoundView.bindMessage(it)
             }
             root.setOnClickListener {
                 // This uses the position captured at bind time. setData rebinds every row, which
