@@ -151,6 +151,7 @@ class HomeFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
      * page detaches with a null attach.
      */
     private var tabHolder: ContextCallback? = null
+    internal val pagerItem get() = tabHolder
     private var selectedTab: TabLayout.Tab? = null
     /**
      * The visible child is always the last entry of fragmentStack, which the navigation layout
@@ -370,7 +371,7 @@ class HomeFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
                                     it.tabBarTitle.maxLines = 1
                                 }
                             }
-                        return TabItemHolder(
+                        return TabBarItemHolder(
                             itemBinding,
                             this@HomeFragment, itemBinding.root
                         )
@@ -567,7 +568,7 @@ class HomeFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
                 }else{
                     if (contactTab == null){
                         contactTab = tabLayout.newTab().apply {
-                            id = contactTabId
+                            this.id = contactTabId
                             setCustomView(R.layout.item_home_tablayout).customView
                                 ?.findViewById<ImageView>(R.id.tab_icon)?.apply {
                                     setImageResource(tabIcons[contactTabId] ?: -1)
@@ -850,7 +851,7 @@ class HomeFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
             ServerBus.getInstance().remove2(pagerServerId)
             pagerServerId = ""
         }
-        dataHelper?.release2()
+        dataHelper?.release()
         super.onFragmentDestroy()
     }
 
