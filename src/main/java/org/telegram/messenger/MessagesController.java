@@ -928,4 +928,36 @@ public class MessagesController extends BaseController {
             encryptedChats.put(chat.id, chat);
         }
     }
+
+    /**
+     * Moves a dialog into a folder (1 is the archive, 0 the main list) here at once, posts
+     * dialogsNeedReload and tells the server (folders.editPeerFolders). A dialog moved with
+     * pinnedNum -1 loses its pin; taskId is 0 for a move not yet stored for retry. Returns how many
+     * dialogs moved (0 when this one is not loaded).
+     */
+    public int addDialogToFolder(long dialogId, int folderId, int pinnedNum, long taskId) {
+        TLRPC.Dialog dialog = dialogs_dict.get(dialogId);
+        if (dialog == null) {
+            return 0;
+        }
+        dialog.folder_id = folderId;
+        if (pinnedNum == -1) {
+            dialog.pinned = false;
+        }
+        sortDialogs();
+        getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+        TLRPC.TL_folders_editPeerFolders req = new TLRPC.TL_folders_editPeerFolders();
+        TLRPC.TL_inputFolderPeer folderPeer = new TLRPC.TL_inputFolderPeer();
+        folderPeer.peer = getInputPeer(dialogId);
+        folderPeer.folder_id = folderId;
+        req.folder_peers.add(folderPeer);
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (error != null) {
+                FileLog.e("addDialogToFolder " + error.text);
+            } else if (response instanceof TLRPC.Updates) {
+                processUpdates((TLRPC.Updates) response, false);
+            }
+        });
+        return 1;
+    }
 }

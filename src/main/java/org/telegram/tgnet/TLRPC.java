@@ -2074,4 +2074,14 @@ public class TLRPC {
         public InputUser user_id;
         public int fwd_limit;
     }
+
+    /** Moves dialogs into folders (folder 1 is the archive); the answer is an Updates. */
+    public static class TL_folders_editPeerFolders extends TLMethod<Updates> {
+        public ArrayList<TL_inputFolderPeer> folder_peers = new ArrayList<>();
+    }
+
+    public static class TL_inputFolderPeer extends TLObject {
+        public InputPeer peer;
+        public int folder_id;
+    }
 }

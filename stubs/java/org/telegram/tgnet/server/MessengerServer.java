@@ -190,6 +190,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     @Override
     public synchronized TLObject handleRequest(int account, TLObject request) {
         if (request instanceof TLRPC.TL_auth_sendCode || request instanceof TLRPC.TL_auth_signIn || request instanceof TLRPC.TL_auth_checkPassword) return signIn(request);
+        if (request instanceof TLRPC.TL_folders_editPeerFolders) return editPeerFolders((TLRPC.TL_folders_editPeerFolders) request);
         TLObject topicsAnswer = handleForumTopics(request);
         if (topicsAnswer != null) {
             return topicsAnswer;
@@ -645,6 +646,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         int limit = req.limit <= 0 ? 100 : req.limit;
         for (TLRPC.Message top : tops) {
             if (req.offset_date != 0 && top.date >= req.offset_date) {
+                continue;
+            }
+            if (folderOf(top.peer_id) != req.folder_id) {
                 continue;
             }
             if (res.dialogs.size() >= limit) {
@@ -1797,5 +1801,33 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return error(400, "STARGIFT_NOT_FOUND");
         }
         return new TLRPC.TL_boolTrue();
+    }
+
+    /** The folder of each dialog that was moved out of the main list (by history key); 1 is the archive. */
+    private final HashMap<String, Integer> dialogFolders = new HashMap<>();
+
+    /** folders.editPeerFolders: keeps each peer's new folder; an unknown peer fails the whole request. */
+    private TLObject editPeerFolders(TLRPC.TL_folders_editPeerFolders req) {
+        for (TLRPC.TL_inputFolderPeer folderPeer : req.folder_peers) {
+            if (dialogKey(folderPeer.peer) == null) {
+                return error(400, "PEER_ID_INVALID");
+            }
+        }
+        for (TLRPC.TL_inputFolderPeer folderPeer : req.folder_peers) {
+            String key = dialogKey(folderPeer.peer);
+            if (folderPeer.folder_id == 0) {
+                dialogFolders.remove(key);
+            } else {
+                dialogFolders.put(key, folderPeer.folder_id);
+            }
+        }
+        return newUpdates();
+    }
+
+    /** The folder a dialog is in, 0 for the main list. */
+    private int folderOf(TLRPC.Peer peer) {
+        String key = peer.user_id != 0 ? "user:" + peer.user_id : peer.chat_id != 0 ? "chat:" + peer.chat_id : "channel:" + peer.channel_id;
+        Integer folder = dialogFolders.get(key);
+        return folder == null ? 0 : folder;
     }
 }
