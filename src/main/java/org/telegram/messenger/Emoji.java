@@ -148,4 +148,9 @@ public class Emoji {
         ArrayList<EmojiSpanRange> ranges = parseEmojis(code);
         return ranges.size() == 1 && ranges.get(0).start == 0 && ranges.get(0).end == code.length();
     }
+
+    /** Whether this emoji can be drawn: the program draws emoji with the system font, so it is one the font has a glyph for. */
+    public static boolean isRenderableEmoji(CharSequence code) {
+        return code != null && code.length() > 0 && new Paint().hasGlyph(code.toString());
+    }
 }

@@ -50,11 +50,11 @@ public class SlideChooseView extends View {
     }
 
     private float left() {
-        return getPaddingLeft() + AndroidUtilities.dp(28);
+        return getPaddingLeft() + sideSize;
     }
 
     private float stopX(int index) {
-        float width = getWidth() - getPaddingRight() - AndroidUtilities.dp(28) - left();
+        float width = getWidth() - getPaddingRight() - sideSize - left();
         return options.length <= 1 ? left() : left() + width * index / (options.length - 1);
     }
 
@@ -128,5 +128,25 @@ public class SlideChooseView extends View {
         }
         linePaint.setColor(accent);
         canvas.drawCircle(thumbX, cy, AndroidUtilities.dp(8), linePaint);
+    }
+
+    /** The room between each end of the line and the view's padding, in pixels (28dp unless set). */
+    private int sideSize = AndroidUtilities.dp(28);
+
+    public void setSideSize(int sideSize) {
+        this.sideSize = sideSize;
+        invalidate();
+    }
+
+    /** The label of the stop at index, as given to setOptions. */
+    public String getOption(int index) {
+        return options[index];
+    }
+
+    /** Inflated from a layout (view_sticker_size_setting). */
+    public SlideChooseView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        textPaint.setTextSize(AndroidUtilities.dp(13));
+        linePaint.setStrokeWidth(AndroidUtilities.dp(2));
     }
 }

@@ -17,9 +17,9 @@ object EmojiTextNormalizer : InputDialog.InputValidator {
     override fun validate(value: CharSequence): InputDialog.InputValidator.ValidationResult {
         val analysis = analyzeEmojis(value)
         return InputDialog.InputValidator.ValidationResult(
-            value = analysis.normalized,
-            lengthForValidation = analysis.logicalLength,
-            required = analysis.normalized.isNotEmpty()
+            normalized = analysis.normalized,
+            count = analysis.logicalLength,
+            confirmEnabled = analysis.normalized.isNotEmpty()
         )
     }
 

@@ -10,7 +10,7 @@ import com.lanmerex.TmExApp.adapter.NotifyingList
 import org.telegram.messenger.AndroidUtilities
 
 class SortedIdList {
-    val items = NotifyingList<Int>()
+    val items = NotifyingList()
 
     init {
         // Row ids in display order
@@ -61,7 +61,7 @@ class SortedIdList {
         val index = items.indexOf(key)
         if (index != -1) {
             if (payload == null) {
-                items.notifyItemRangeChanged(index, index)
+                items.notifyItemRangeChanged2(index, index)
             } else {
                 items.notifyItemRangeChangedWithPayload(index, index, payload)
             }

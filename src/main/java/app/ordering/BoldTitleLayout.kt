@@ -33,7 +33,7 @@ class BoldTitleLayout @JvmOverloads constructor(
         setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeEtx.dpf2(14f))
         maxLines = 1
         ellipsize = TextUtils.TruncateAt.END
-        isFakeBold = false
+        setFakeBold(false)
     }
 
     init {
