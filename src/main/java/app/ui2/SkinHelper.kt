@@ -127,4 +127,14 @@ object SkinHelper {
     fun addSkinChangeListener(inflater: LayoutInflater, callback: () -> Unit) {
         registerSkinCallback(inflater, callback)
     }
+
+    /** The same hook as attachSkin, under the name the settings rows use. */
+    fun attachSkinnable(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
+
+    /** The same hook as attachSkin, for a header or spacer made in code. */
+    fun attachView(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
 }

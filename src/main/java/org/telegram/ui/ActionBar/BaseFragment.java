@@ -640,4 +640,9 @@ public abstract class BaseFragment {
             onInsets(bars.left, bars.top, bars.right, bars.bottom);
         });
     }
+
+    /** True for a fragment whose content runs under the navigation bar, so it pads its bottom by the bar's height. */
+    public boolean drawEdgeNavigationBar() {
+        return false;
+    }
 }
