@@ -22,6 +22,6 @@ public final class SettingFragmentThemeDelegate implements ThemeDescription.Them
      */
     @Override
     public final void didSetColor() {
-        LanmerexSettingFragment.refreshTheme(this.fragment);
+        LanmerexSettingFragment.Companion.refreshTheme(this.fragment);
     }
 }

@@ -216,7 +216,7 @@ class AccountListController {
      * Turns the current mode and id into RecyclerView change notices for one visited section. The
      * single instance keeps this state between setter calls.
      */
-    class ChangeDispatcher : Visitor<ItemNode> {
+    class ChangeDispatcher : Visitor {
 
         companion object {
             const val MODE_FLAG_SET = 1
@@ -231,10 +231,10 @@ class AccountListController {
          */
         private var position = 0
         override fun visit(
-            section: ItemNode,
+            section: Section,
             observer: RecyclerView.AdapterDataObserver
         ): Boolean {
-            return notifyNode(section, observer)
+            return notifyNode(section as ItemNode, observer)
         }
 
         fun reset() {

@@ -46,10 +46,11 @@ import com.lanmerex.view.IconDescriptionItemView
 import app.account2.SettingFragmentThemeDelegate
 import app.account2.ThemeUpdateListener
 import app.account2.ViewHolderHelper
+import app.account2.mViewHolder
 import app.analytics2.ClickType
 import app.analytics4.ClickReporter
 import density.dP
-import app.explore.ui.BannerView
+import com.lanmerex.explore.view.BannerView
 import app.home.ui.BooleanCallback
 import app.ui.DownloadStatusController
 import app.ui.LayoutMargin
@@ -142,7 +143,7 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 				override fun createHolder(
 					parent: ViewGroup,
 					viewType: Int
-				): BaseViewHolder<*> {
+				): BaseViewHolder {
 					return when (viewType) {
 						holderTypeA -> createUserHolder(parent)
 						holderTypeB -> createAccountHolder(parent)
@@ -151,12 +152,12 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 					}
 				}
 
-				private fun createDataHolder(parent: ViewGroup): BaseViewHolder<*> {
+				private fun createDataHolder(parent: ViewGroup): BaseViewHolder {
 					val view = BannerView(parent.context)
 					return DataItemHolder(view, this@LanmerexSettingFragment)
 				}
 
-				private fun createAccountHolder(parent: ViewGroup): BaseViewHolder<*> {
+				private fun createAccountHolder(parent: ViewGroup): BaseViewHolder {
 					val view = AccountListView(parent.context)
 					view.layoutParams = RecyclerView.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -166,7 +167,7 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 
 				// The card view is bound to skin support before it gets list layout params so skin
 				// changes reach it.
-				private fun createUserHolder(parent: ViewGroup): BaseViewHolder<*> {
+				private fun createUserHolder(parent: ViewGroup): BaseViewHolder {
 					val view = AccountCardView(parent.context)
 					SkinHelper.bindSkin(LayoutInflater.from(parent.context), view)
 					view.layoutParams = RecyclerView.LayoutParams(
@@ -178,7 +179,7 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 				// Icon rows get a gray right arrow tinted with SRC_IN, 16dp side and 10dp vertical
 				// padding, and a white background that IconItemHolder.onEvent replaces after theme
 				// changes.
-				private fun createIconHolder(parent: ViewGroup): BaseViewHolder<*> {
+				private fun createIconHolder(parent: ViewGroup): BaseViewHolder {
 					val view = IconDescriptionItemView(parent.context)
 					SkinHelper.registerSkinView(LayoutInflater.from(parent.context), view)
 					view.setArrowRight(R.drawable.ic_setting_arrow_right)
@@ -486,9 +487,9 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 			// Reapplies any bottom inset that arrived before the view was inflated.
 			settingContent.setPadding(0, 0, 0, bottomInset)
 			// Configures the refresh layout with three flags.
-			settingRefresh.Oooo0O0(false)
-			settingRefresh.Oooo00o(true)
-			settingRefresh.Oooo0oo(true)
+			settingRefresh.setEnableLoadMore(false)
+			settingRefresh.setEnableOverScrollDrag(true)
+			settingRefresh.setEnablePureScrollMode(true)
 			settingContent.apply {
 				overScrollMode = View.OVER_SCROLL_NEVER
 				layoutManager = LinearLayoutManager(this@LanmerexSettingFragment.context, LinearLayoutManager.VERTICAL, false)
@@ -518,8 +519,9 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 	class DataItemHolder(
 		private val bannerView: BannerView,
 		private val owner: LanmerexSettingFragment
-	) : SkinViewHolder<Int>(bannerView) {
-		override fun onBindData(data: Int) {
+	) : SkinViewHolder(bannerView) {
+		override fun onBindData(data: Any?) {
+			data as Int
 			super.onBindData(data)
 			bannerView.setData(owner.viewModel.bannerList)
 		}
@@ -531,7 +533,7 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 	class AccountListHolder(
 		private val accountView: AccountListView,
 		private val owner: LanmerexSettingFragment
-	) : SkinViewHolder<Int>(accountView), ThemeUpdateListener {
+	) : SkinViewHolder(accountView), ThemeUpdateListener {
 
 		/**
 		 * Applies the background once at creation; applySkin and applyTheme call onEvent again
@@ -554,7 +556,8 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 		 * Each bind refreshes the list, copies the shared expansion flag and installs a fresh
 		 * click listener.
 		 */
-		override fun onBindData(data: Int) {
+		override fun onBindData(data: Any?) {
+			data as Int
 			super.onBindData(data)
 			accountView.refresh()
 			accountView.setExpanded(owner.viewModel.accountsShown)
@@ -565,7 +568,7 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 		 * Only payload 3 makes the expansion change animate; other payloads only run the base
 		 * update.
 		 */
-		override fun onUpdate(data: Int, payload: Int) {
+		override fun onUpdate(data: Any?, payload: Int) {
 			super.onUpdate(data, payload)
 			if (payload == 3) {
 				accountView.setExpanded(owner.viewModel.accountsShown, true)
@@ -611,19 +614,20 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 	class UserItemHolder(
 		private val accountCard: AccountCardView,
 		private val owner: LanmerexSettingFragment
-	) : BaseViewHolder<Int>(accountCard) {
+	) : BaseViewHolder(accountCard) {
 
-		override fun onBindData(data: Int) {
+		override fun onBindData(data: Any?) {
+			data as Int
 			super.onBindData(data)
 			// The user is looked up by the controller's accountId, which is 0 when the fragment
 			// received no "user_id" argument.
 			val user = owner.messagesController.getUser(owner.viewModel.accountId)
 			accountCard.setUser(user)
 			accountCard.setExpanded(owner.viewModel.accountsShown)
-			accountCard.setOnAccountClickListener(UserProfileListener(owner))
+			accountCard.onAccountClickListener = UserProfileListener(owner)
 		}
 
-		override fun onUpdate(data: Int, payload: Int) {
+		override fun onUpdate(data: Any?, payload: Int) {
 			super.onUpdate(data, payload)
 			if (payload == 3) {
 				accountCard.setExpanded(owner.viewModel.accountsShown, true)
@@ -679,7 +683,7 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 	class IconItemHolder(
 		private val iconView: IconDescriptionItemView,
 		private val owner: LanmerexSettingFragment
-	) : SkinViewHolder<Int>(iconView), ThemeUpdateListener {
+	) : SkinViewHolder(iconView), ThemeUpdateListener {
 
 		init {
 			itemView.setOnClickListener { view: View ->
@@ -693,7 +697,8 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 			dispatchItemClick(owner, item, view)
 		}
 
-		override fun onBindData(data: Int) {
+		override fun onBindData(data: Any?) {
+			data as Int
 			super.onBindData(data)
 			when (data) {
 				AccountListController.favoritesItem -> {
@@ -810,7 +815,7 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 				// The holder comes from the item's layout params, so this depends on the child
 				// having RecyclerView layout params.
 				val holder = (view.layoutParams as RecyclerView.LayoutParams).mViewHolder
-				if (holder is BaseViewHolder<*>) {
+				if (holder is BaseViewHolder) {
 					val data = holder.data
 					if (data is Int) {
 						if (!(data and AccountListController.indexMask == AccountListController.headerId || data and AccountListController.indexMask == AccountListController.rootId)) {
