@@ -847,6 +847,17 @@ class DownloadManager private constructor() {
             }
         }
     }
+
+    /** A download row's pause button (DownloadFileViewHolder): the user's pause (state 3). */
+    fun stopDownload(info: DownloadInfo) = pauseDownload(info, 3)
+
+    /** The music row's pause button (DownloadAudioViewHolder): the user's pause (state 3). */
+    fun pauseDownload(info: DownloadInfo) = pauseDownload(info, 3)
+
+    /** A download row's start button: queues the record's message again, to the path it was saved for. */
+    fun startDownload(info: DownloadInfo, isGiftVip: Boolean) {
+        info.messageObject?.let { startDownload(it, info.privateFlag, isGiftVip) }
+    }
 }
 
 /** Stores every record of [list] (insert or replace). */

@@ -13,7 +13,7 @@ import java.util.Comparator
 import java.util.LinkedList
 import section.Section
 
-internal class DownloadQueue(
+class DownloadQueue(
     sectionId: Int,
     @JvmField val category: Int,
     sortMode: Int,

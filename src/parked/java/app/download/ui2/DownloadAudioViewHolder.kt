@@ -257,8 +257,8 @@ class DownloadAudioViewHolder(parent: ViewGroup) : BaseViewHolder(
         binding.downloadFileIcon.setOnClickListener { _ ->
             when (data.downloadState()) {
                 2 -> {}
-                1 -> DownloadManager.instance().pauseDownload(data)
-                else -> DownloadManager.instance()
+                1 -> DownloadManager.instance.pauseDownload(data)
+                else -> DownloadManager.instance
                     .startDownload(data, false)
             }
         }

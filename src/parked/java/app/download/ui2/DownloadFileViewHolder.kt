@@ -44,7 +44,7 @@ import org.telegram.ui.ActionBar.Theme
 import org.telegram.ui.FilteredSearchView
 
 class DownloadFileViewHolder(parent: ViewGroup) :
-    BaseViewHolder<DownloadInfo>(LayoutInflater.from(parent.context).inflate(R.layout.item_download_file, parent, false)) {
+    BaseViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_download_file, parent, false)) {
 
     /**
      * Bound once to the inflated item view and reused for every later bind of this holder.
@@ -142,7 +142,8 @@ class DownloadFileViewHolder(parent: ViewGroup) :
      * the previous bind left. There are three layouts: document, photo, and a generic "unknown"
      * fallback. All of them end in updateDownloadState and listener setup.
      */
-    override fun onBindData(data: DownloadInfo) {
+    override fun onBindData(data: Any?) {
+        data as DownloadInfo
         super.onBindData(data)
         val messageObject = data.messageObject ?: return
 
@@ -427,7 +428,8 @@ class DownloadFileViewHolder(parent: ViewGroup) :
      * Only change codes 1, 2 and 3 refresh the download controls. Other codes only reach the base
      * class.
      */
-    override fun onUpdate(data: DownloadInfo, i: Int) {
+    override fun onUpdate(data: Any?, i: Int) {
+        data as DownloadInfo
         super.onUpdate(data, i)
         when (i) {
             1, 2, 3 -> {

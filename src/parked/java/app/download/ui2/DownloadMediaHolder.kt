@@ -24,18 +24,18 @@ class DownloadMediaHolder(parent: ViewGroup) : BaseViewHolder(
         // currently shows.
         itemView.setOnClickListener { view ->
 
-            (mDomainContext as DownloadFragment.DomainContext).onItemClick(itemView, data)
+            (mDomainContext as DownloadFragment.DownloadItemActions).onItemClick(itemView, data)
         }
 
         itemView.setOnLongClickListener { view ->
 
-            (mDomainContext as DownloadFragment.DomainContext).onItemLongClick(view, data)
+            (mDomainContext as DownloadFragment.DownloadItemActions).onItemLongClick(view, data)
 
             // Returning true consumes the long press, so no ordinary click follows it.
             true
         }
 
-        itemView.isSelected = (mDomainContext as DownloadFragment.DomainContext).canHandleItem(data)
+        itemView.isSelected = (mDomainContext as DownloadFragment.DownloadItemActions).canHandleItem(data)
     }
 
     // Routes the untyped base callback to the typed binder.

@@ -63,10 +63,10 @@ class DownloadTitleHolder(parent: ViewGroup) : BaseViewHolder(
             if (null != data) {
                 // The same isNotifyEnabled flag picks both the label in updateDescription and the
                 // action here, so the text and the behaviour stay in step.
-                if (data.isNotifyEnabled) {
-                    (mDomainContext as DownloadFragment.DomainContext).resumeAllDownloads()
+                if (data.notifyEnabled) {
+                    (mDomainContext as DownloadFragment.DownloadItemActions).resumeAllDownloads()
                 } else {
-                    (mDomainContext as DownloadFragment.DomainContext).clearWaitList()
+                    (mDomainContext as DownloadFragment.DownloadItemActions).pauseAllDownloads()
                 }
             }
         }
@@ -89,12 +89,12 @@ class DownloadTitleHolder(parent: ViewGroup) : BaseViewHolder(
 
         // Only kind 0 shows the action label; every other kind hides it and shows the filter, so
         // the two controls are never visible together.
-        if (data.kind == 0) {
+        if (data.category == 0) {
             actionView.isVisible = true
             binding.downloadTitleFilter.isVisible = false
 
             actionView.setText(
-                if (data.isNotifyEnabled) {
+                if (data.notifyEnabled) {
                     LocaleController.getString("ResumeAll", R.string.ResumeAll)
                 } else {
                     LocaleController.getString("PauseAll", R.string.PauseAll)
@@ -108,7 +108,7 @@ class DownloadTitleHolder(parent: ViewGroup) : BaseViewHolder(
             // The filter listener is attached only in this branch, and it is set again on each
             // update.
             binding.downloadTitleFilterContainer.setOnClickListener {
-                (mDomainContext as DownloadFragment.DomainContext).showActionSheet()
+                (mDomainContext as DownloadFragment.DownloadItemActions).showActionSheet()
             }
         }
     }
