@@ -41,7 +41,7 @@ import app.download.ui2.DownloadTitleHolder
 import app.download.ui2.StickerEmptyViewHolder
 import app.ui2.LayoutParamsFactory
 import app.explore.viewmodel.LoadListener
-import o0O00000.OooO0O0_2
+import com.scwang.smart.refresh.layout.constant.RefreshState as OooO0O0_2
 import app.download.DownloadSheet
 import app.download.SortPanel
 import app.download.ViewDownloadSheet
@@ -223,7 +223,7 @@ class DownloadFragment(
 
     /**
      * The bus entry is looked up once, at construction. Its value is read and cast to
-     * DownloadActivity.DownloadHost on every use, so the host may appear or change later. A null
+     * DownloadActivity.DownloadCallback on every use, so the host may appear or change later. A null
      * entry or value means there is no host.
      */
     private val downloadBus: ServerBus.Value? = ServerBus.getInstance().get(DOWNLOAD_MANAGER_CONTEXT)
@@ -373,10 +373,10 @@ class DownloadFragment(
                     bind.downloadRefresh.state == OooO0O0_2.LoadReleased
                 ) {
                     if (downloadController.isLoading) {
-                        bind.downloadRefresh.OooOOoo()
+                        bind.downloadRefresh.finishLoadMoreWithNoMoreData()
                     } else {
-                        bind.downloadRefresh.Oooo0oo(false)
-                        bind.downloadRefresh.OooO0O0()
+                        bind.downloadRefresh.setNoMoreData(false)
+                        bind.downloadRefresh.finishLoadMore()
                     }
                 }
             }
@@ -403,7 +403,7 @@ class DownloadFragment(
                         downloadRefresh.state != OooO0O0_2.ReleaseToLoad &&
                         downloadRefresh.state != OooO0O0_2.LoadReleased
                     ) {
-                        bind.downloadRefresh.OooOO0o()
+                        bind.downloadRefresh.autoLoadMoreAnimationOnly()
                     }
                 }
             }
@@ -424,7 +424,7 @@ class DownloadFragment(
              * nothing counts as selected.
              */
             override fun canHandleItem(downloadInfo: DownloadInfo): Boolean {
-                val handler = downloadBus?.value as DownloadActivity.DownloadHost?
+                val handler = downloadBus?.value as DownloadActivity.DownloadCallback?
                 return handler?.isItemSelected(downloadInfo) ?: false
             }
 
@@ -434,13 +434,13 @@ class DownloadFragment(
              * checked, and the state then picks between opening, resuming and pausing.
              */
             override fun onItemClick(view: View, downloadInfo: DownloadInfo) {
-                val handler = downloadBus?.value as DownloadActivity.DownloadHost?
+                val handler = downloadBus?.value as DownloadActivity.DownloadCallback?
                 // While selecting, a click toggles the item instead of opening it.
                 if (handler != null && handler.isSelectionMode()) {
                     if (handler.isItemSelected(downloadInfo)) {
-                        handler.onItemRemoved(downloadInfo)
+                        handler.unselect(downloadInfo)
                     } else {
-                        handler.onItemAdded(downloadInfo)
+                        handler.select(downloadInfo)
                     }
                     return
                 }
@@ -583,11 +583,11 @@ class DownloadFragment(
              * nothing.
              */
             override fun onItemLongClick(view: View, downloadInfo: DownloadInfo) {
-                val handler = downloadBus?.value as DownloadActivity.DownloadHost? ?: return
+                val handler = downloadBus?.value as DownloadActivity.DownloadCallback? ?: return
                 if (handler.isItemSelected(downloadInfo)) {
-                    handler.onItemRemoved(downloadInfo)
+                    handler.unselect(downloadInfo)
                 } else {
-                    handler.onItemAdded(downloadInfo)
+                    handler.select(downloadInfo)
                 }
             }
 
@@ -775,8 +775,8 @@ class DownloadFragment(
             ?: 0
         downloadController.setDownloadType(type)
         setDownloadType(DownloadListAdapter.loadViewType(type))
-        val handler = downloadBus?.value as DownloadActivity.DownloadHost?
-        handler?.addPager(this)
+        val handler = downloadBus?.value as DownloadActivity.DownloadCallback?
+        handler?.onSubPagerAdded(this)
         isCreated = true
     }
 
@@ -796,8 +796,8 @@ class DownloadFragment(
         super.onDestroy()
         unregisterObservers()
         FlagHolder.setEnabled(false)
-        val handler = downloadBus?.value as DownloadActivity.DownloadHost?
-        handler?.removePager(this)
+        val handler = downloadBus?.value as DownloadActivity.DownloadCallback?
+        handler?.onSubPagerRemoved(this)
         downloadController.unregisterListeners()
     }
 
@@ -851,9 +851,9 @@ class DownloadFragment(
         stickerEmptyView.visibility = View.VISIBLE
         stickerEmptyView.showProgress(true, false)
         emptyView = stickerEmptyView
-        bind.downloadRefresh.Oooo00o(true)
-        bind.downloadRefresh.Oooo0O0(false)
-        bind.downloadRefresh.Oooo0oo(true)
+        bind.downloadRefresh.setEnableLoadMore(true)
+        bind.downloadRefresh.setEnableRefresh(false)
+        bind.downloadRefresh.setNoMoreData(true)
         bind.downloadRecycler.apply {
             // A grid with three spans is always used. Full-width rows take all three spans, so the
             // same manager serves both view types.

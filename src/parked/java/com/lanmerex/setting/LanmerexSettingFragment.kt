@@ -487,9 +487,9 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 			// Reapplies any bottom inset that arrived before the view was inflated.
 			settingContent.setPadding(0, 0, 0, bottomInset)
 			// Configures the refresh layout with three flags.
-			settingRefresh.setEnableLoadMore(false)
-			settingRefresh.setEnableOverScrollDrag(true)
-			settingRefresh.setEnablePureScrollMode(true)
+			settingRefresh.setEnableRefresh(false)
+			settingRefresh.setEnableLoadMore(true)
+			settingRefresh.setNoMoreData(true)
 			settingContent.apply {
 				overScrollMode = View.OVER_SCROLL_NEVER
 				layoutManager = LinearLayoutManager(this@LanmerexSettingFragment.context, LinearLayoutManager.VERTICAL, false)

@@ -24,7 +24,16 @@ public final class LayoutFragmentDownloadBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final LinearLayout myMusicListGroup;
+
+  @NonNull
+  public final TextView myMusicListTitle;
+
+  @NonNull
   public final LinearLayout waitDownloadListGroup;
+
+  @NonNull
+  public final TextView waitDownloadTitle;
 
   @NonNull
   public final TextView waitDownloadCount;
@@ -38,9 +47,12 @@ public final class LayoutFragmentDownloadBinding implements ViewBinding {
   @NonNull
   public final RecyclerView downloadRecycler;
 
-  private LayoutFragmentDownloadBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout waitDownloadListGroup, @NonNull TextView waitDownloadCount, @NonNull FrameLayout dataRoot, @NonNull SkinRefreshLayout downloadRefresh, @NonNull RecyclerView downloadRecycler) {
+  private LayoutFragmentDownloadBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout myMusicListGroup, @NonNull TextView myMusicListTitle, @NonNull LinearLayout waitDownloadListGroup, @NonNull TextView waitDownloadTitle, @NonNull TextView waitDownloadCount, @NonNull FrameLayout dataRoot, @NonNull SkinRefreshLayout downloadRefresh, @NonNull RecyclerView downloadRecycler) {
     this.rootView = rootView;
+    this.myMusicListGroup = myMusicListGroup;
+    this.myMusicListTitle = myMusicListTitle;
     this.waitDownloadListGroup = waitDownloadListGroup;
+    this.waitDownloadTitle = waitDownloadTitle;
     this.waitDownloadCount = waitDownloadCount;
     this.dataRoot = dataRoot;
     this.downloadRefresh = downloadRefresh;
@@ -65,12 +77,15 @@ public final class LayoutFragmentDownloadBinding implements ViewBinding {
 
   @NonNull
   public static LayoutFragmentDownloadBinding bind(@NonNull View rootView) {
+    LinearLayout myMusicListGroup = find(rootView, R.id.my_music_list_group);
+    TextView myMusicListTitle = find(rootView, R.id.my_music_list_title);
     LinearLayout waitDownloadListGroup = find(rootView, R.id.wait_download_list_group);
+    TextView waitDownloadTitle = find(rootView, R.id.wait_download_title);
     TextView waitDownloadCount = find(rootView, R.id.wait_download_count);
     FrameLayout dataRoot = find(rootView, R.id.data_root);
     SkinRefreshLayout downloadRefresh = find(rootView, R.id.download_refresh);
     RecyclerView downloadRecycler = find(rootView, R.id.download_recycler);
-    return new LayoutFragmentDownloadBinding((LinearLayout) rootView, waitDownloadListGroup, waitDownloadCount, dataRoot, downloadRefresh, downloadRecycler);
+    return new LayoutFragmentDownloadBinding((LinearLayout) rootView, myMusicListGroup, myMusicListTitle, waitDownloadListGroup, waitDownloadTitle, waitDownloadCount, dataRoot, downloadRefresh, downloadRecycler);
   }
 
   private static <T extends View> T find(View rootView, int id) {
