@@ -15,6 +15,7 @@ import app.explore.viewmodel.LoadListener
 import com.lanmerex.download.DownloadInfo
 import com.lanmerex.download.DownloadManager
 import com.lanmerex.download.DownloadQueue
+import section.Section
 import section.SectionAdapter
 import org.telegram.group.R
 import org.telegram.messenger.LocaleController
@@ -28,7 +29,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
      * the adapter was created.
      */
     private val account = UserConfig.selectedAccount
-    private val sections: SectionAdapter<DownloadQueue> = SectionAdapter()
+    private val sections: SectionAdapter = SectionAdapter()
     private val updater = ItemUpdater()
     /**
      * Gates reload(): it becomes true only after a load succeeds, and it is cleared when the
@@ -77,15 +78,15 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
      * visitItemById. Because applyUpdate clears the pending item after every visit, each event
      * must set it again before visiting.
      */
-    inner class ItemUpdater : SectionAdapter.Visitor<DownloadQueue> {
+    inner class ItemUpdater : SectionAdapter.Visitor {
         private var eventType = 0
         private var pendingInfo: DownloadInfo? = null
         private var pendingList: MutableList<DownloadInfo>? = null
         override fun visit(
-            section: DownloadQueue,
+            section: Section,
             observer: RecyclerView.AdapterDataObserver
         ): Boolean {
-            return applyUpdate(section, observer)
+            return applyUpdate(section as DownloadQueue, observer)
         }
 
         // Position 0 of a section is its header; payload 11 refreshes the header.
@@ -99,15 +100,15 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
                 6 -> {
                     val pendingInfo = pendingInfo
                     if (pendingInfo != null) {
-                        val previousSize = target.totalSize()
+                        val previousSize = target.count
                         val position = target.insertSorted(pendingInfo)
-                        target.setNotifyEnabled(target.isNotifyEnabled() && pendingInfo.downloadState() == 0)
+                        target.notifyEnabled = target.notifyEnabled && pendingInfo.downloadState() == 0
                         if (position >= 0) {
                             if (previousSize == 0) {
                                 observer.onItemRangeInserted(0, 2)
                             } else {
-                                if (target.hasExtraItem()) {
-                                    target.setHasExtraItem(false)
+                                if (target.hasExtraItem) {
+                                    target.hasExtraItem = false
                                     observer.onItemRangeRemoved(1, 1)
                                 }
                                 observer.onItemRangeChanged(0, 1, 11)
@@ -125,7 +126,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
                     if (pendingInfo != null) {
                         val position = target.positionOf(pendingInfo)
                         if (position >= 0) {
-                            target.setNotifyEnabled(target.isIdle())
+                            target.notifyEnabled = target.isIdle()
                             observer.onItemRangeChanged(0, 1, 11)
                             observer.onItemRangeChanged(position, 1, 1)
                         }
@@ -140,8 +141,8 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
                     if (pendingInfo != null) {
                         val position = target.removeDownload(pendingInfo)
                         if (position >= 0) {
-                            target.setNotifyEnabled(target.isIdle())
-                            if (target.totalSize() == 0) {
+                            target.notifyEnabled = target.isIdle()
+                            if (target.count == 0) {
                                 observer.onItemRangeRemoved(0, 2)
                             } else {
                                 observer.onItemRangeChanged(0, 1, 11)
@@ -156,14 +157,14 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
                 5 -> {
                     val pendingInfo = pendingInfo
                     if (pendingInfo != null) {
-                        val previousSize = target.totalSize()
+                        val previousSize = target.count
                         val position = target.insertSorted(pendingInfo)
                         if (position >= 0) {
                             if (previousSize == 0) {
                                 observer.onItemRangeInserted(0, 2)
                             } else {
-                                if (target.hasExtraItem()) {
-                                    target.setHasExtraItem(false)
+                                if (target.hasExtraItem) {
+                                    target.hasExtraItem = false
                                     observer.onItemRangeRemoved(1, 1)
                                 }
                                 observer.onItemRangeChanged(0, 1, 11)
@@ -181,8 +182,8 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
                     if (pendingInfo != null) {
                         val position = target.positionOf(pendingInfo)
                         if (position >= 0) {
-                            if (target.isNotifyEnabled()) {
-                                target.setNotifyEnabled(false)
+                            if (target.notifyEnabled) {
+                                target.notifyEnabled = false
                                 observer.onItemRangeChanged(0, 1, 11)
                             }
                             observer.onItemRangeChanged(position, 1, 3)
@@ -195,7 +196,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
                     if (pendingInfo != null) {
                         val position = target.positionOf(pendingInfo)
                         if (position >= 0) {
-                            target.setNotifyEnabled(target.isIdle())
+                            target.notifyEnabled = target.isIdle()
                             observer.onItemRangeChanged(0, 1, 11)
                             observer.onItemRangeChanged(position, 1, 2)
                         }
@@ -213,7 +214,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
                         if (removedPosition >= 0) {
                             val insertedPosition = target.insertSorted(pendingInfo)
                             if (insertedPosition < 0) {
-                                if (target.totalSize() == 0) {
+                                if (target.count == 0) {
                                     observer.onItemRangeRemoved(0, 2)
                                 } else {
                                     observer.onItemRangeChanged(0, 1, 11)
@@ -243,7 +244,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
                     if (pendingInfo != null) {
                         val position = target.positionOf(pendingInfo)
                         if (position >= 0) {
-                            target.setNotifyEnabled(target.isIdle())
+                            target.notifyEnabled = target.isIdle()
                             observer.onItemRangeChanged(0, 1, 11)
                             observer.onItemRangeChanged(position, 1, 1)
                         }
@@ -357,7 +358,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
         return result
     }
 
-    fun getSections(): SectionAdapter<DownloadQueue> {
+    fun getSections(): SectionAdapter {
         return sections
     }
 
@@ -399,7 +400,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
                     }
                     downloadingQueue.insertSorted(next)
                 }
-                downloadingQueue.setNotifyEnabled(downloadingQueue.isIdle())
+                downloadingQueue.notifyEnabled = downloadingQueue.isIdle()
                 val downloadedQueue = DownloadQueue(
                     1,
                     downloadType,
@@ -417,7 +418,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
                 }
                 // Marks the finished queue with an extra row when the genre filter alone left it
                 // empty.
-                downloadedQueue.setHasExtraItem(hasPendingItems(downloadedQueue))
+                downloadedQueue.hasExtraItem = hasPendingItems(downloadedQueue)
                 // The new sections replace the old ones in a fixed order, downloading first, so
                 // the section indexes 0 and 1 used by the visitors match.
                 if (!sections.isEmpty()) {
@@ -603,10 +604,10 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
             position = queue.removeDownload(downloadInfo)
             if (position >= 0) {
                 // An emptied section also loses its header at position 0.
-                position = if (queue.totalSize() != 0) position else 0
+                position = if (queue.count != 0) position else 0
                 break
             }
-            sectionOffset += queue.totalSize()
+            sectionOffset += queue.count
         }
 
         if (position < 0) {
@@ -619,9 +620,9 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
         // When the finished section is emptied only by the genre filter, its header stays and the
         // row at position 1 is replaced by the extra row. Otherwise an emptied section loses two
         // rows starting at its header.
-        if (queue.totalSize() == 0) {
+        if (queue.count == 0) {
             if (queue.queueType == 1 && hasPendingItems(queue)) {
-                queue.setHasExtraItem(true)
+                queue.hasExtraItem = true
                 adapter.notifyItemRangeRemoved(1, 1)
                 adapter.notifyItemRangeInserted(1, 1)
             } else {

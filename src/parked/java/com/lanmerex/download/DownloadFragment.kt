@@ -138,7 +138,7 @@ class DownloadFragment(
         return MultiTypeAdapter(createActionCallback()).apply {
             // After this call, sections.adapter points at the new adapter, which refresh() relies
             // on to redraw.
-            downloadController.sections.attach(this)
+            downloadController.getSections().attach(this)
         }.apply {
             registerHolderFactory(MusicHolderFactory(DownloadQueue::class.java))
             registerHolderFactory(object : ItemBinder<DownloadInfo>(DownloadInfo::class.java) {
@@ -182,10 +182,10 @@ class DownloadFragment(
                     if (binding == null) {
                         return
                     }
-                    if (downloadController.isRefreshing) {
+                    if (downloadController.isRefreshing()) {
                         return
                     }
-                    val sections = downloadController.sections
+                    val sections = downloadController.getSections()
                     val emptyView = emptyView
                     // Both branches turn the progress indicator off. Only the visibility differs,
                     // depending on whether any section exists.
@@ -240,8 +240,8 @@ class DownloadFragment(
     private fun setDownloadType(type: Int) {
         if (
             (
-                    downloadController.downloadType != 2 &&
-                            downloadController.downloadType != 1) ||
+                    downloadController.getDownloadType() != 2 &&
+                            downloadController.getDownloadType() != 1) ||
             downloadType == type)
             return
         downloadType = type
@@ -249,7 +249,7 @@ class DownloadFragment(
             return
         }
         DownloadListAdapter.saveViewType(
-            downloadController.downloadType,
+            downloadController.getDownloadType(),
             type,
         )
 
@@ -267,7 +267,7 @@ class DownloadFragment(
         val waitDownloadListGroup = binding?.waitDownloadListGroup ?: return
         val downloadInstance = DownloadManager.getSelectedInstance()
         val list = downloadInstance.getWaitDownloadList()
-        if (downloadController.downloadType == 0 && list.isNotEmpty()) {
+        if (downloadController.getDownloadType() == 0 && list.isNotEmpty()) {
             waitDownloadListGroup.visibility = View.VISIBLE
             // The click listener is set again on every visible update and opens
             // WaitDownloadFragment through the parent fragment.
@@ -325,7 +325,7 @@ class DownloadFragment(
      * attached yet, the safe call makes this a no-op.
      */
     override fun refresh() {
-        downloadController.sections.adapter?.notifyDataSetChanged()
+        downloadController.getSections().adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -358,7 +358,7 @@ class DownloadFragment(
              */
             override fun onError(e: Throwable) {
                 val bind = binding ?: return
-                val sections = downloadController.sections
+                val sections = downloadController.getSections()
                 val emptyView = emptyView
                 if (sections.isEmpty()) {
                     emptyView.visibility = View.VISIBLE
@@ -372,7 +372,7 @@ class DownloadFragment(
                     bind.downloadRefresh.state == OooO0O0_2.ReleaseToLoad ||
                     bind.downloadRefresh.state == OooO0O0_2.LoadReleased
                 ) {
-                    if (downloadController.isLoading) {
+                    if (downloadController.isLoading()) {
                         bind.downloadRefresh.finishLoadMoreWithNoMoreData()
                     } else {
                         bind.downloadRefresh.setNoMoreData(false)
@@ -389,7 +389,7 @@ class DownloadFragment(
              */
             override fun onStart() {
                 val bind = binding ?: return
-                val sections = downloadController.sections
+                val sections = downloadController.getSections()
                 val emptyView = emptyView
                 if (sections.isEmpty()) {
                     emptyView.visibility = View.VISIBLE
@@ -600,7 +600,7 @@ class DownloadFragment(
             }
 
             override fun getGenreFilter(): Int {
-                return downloadController.genreFilter
+                return downloadController.getGenreFilter()
             }
 
             override fun setSortOrder(sortOrder: Int) {
@@ -608,7 +608,7 @@ class DownloadFragment(
             }
 
             override fun getSortOrder(): Int {
-                return downloadController.sortOrder
+                return downloadController.getSortOrder()
             }
 
             /**
@@ -629,7 +629,7 @@ class DownloadFragment(
              */
             override fun resumeAllDownloads() {
                 val downloadQueue =
-                    downloadController.sections.findItemById(0) as DownloadQueue? ?: return
+                    downloadController.getSections().findItemById(0) as DownloadQueue? ?: return
                 if (downloadQueue.size() == 0) {
                     return
                 }
@@ -643,7 +643,7 @@ class DownloadFragment(
              */
             override fun pauseAllDownloads() {
                 val downloadQueue =
-                    downloadController.sections.findItemById(0) as DownloadQueue? ?: return
+                    downloadController.getSections().findItemById(0) as DownloadQueue? ?: return
                 if (downloadQueue.size() == 0) {
                     return
                 }
@@ -658,12 +658,12 @@ class DownloadFragment(
              */
             override fun showActionSheet() {
                 val context = context ?: return
-                if (downloadController.downloadType == 3) {
+                if (downloadController.getDownloadType() == 3) {
                     showSheet(DownloadSheet(context, this))
                     return
                 }
-                if (downloadController.downloadType == 2 ||
-                    downloadController.downloadType == 1
+                if (downloadController.getDownloadType() == 2 ||
+                    downloadController.getDownloadType() == 1
                 ) {
                     showSheet(ViewDownloadSheet(context, this))
                     return
@@ -868,7 +868,7 @@ class DownloadFragment(
                     if (downloadType == 277) {
                         return 3
                     }
-                    val item = downloadController.sections[position]
+                    val item = downloadController.getSections()[position]
                     if (item is DownloadInfo && item.downloadState() == 2) {
                         when(item.mediaType()){
                             1,
@@ -901,7 +901,7 @@ class DownloadFragment(
         }
         // Only controller type 4 shows the music list row. It gets a tinted background and opens
         // the playlist when tapped.
-        if (downloadController.downloadType == 4) {
+        if (downloadController.getDownloadType() == 4) {
             context?.let {
                 val drawable = ContextCompat.getDrawable(it, R.drawable.bg_recnet_chat)
                 if (drawable != null) {
