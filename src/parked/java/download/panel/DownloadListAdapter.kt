@@ -60,7 +60,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
      * Both branches clear loading. A pause also forces a full reload right away, while a resume
      * leaves the next reload() free to run.
      */
-    override fun onPauseStateChanged(pause: Boolean) {
+    override fun onStateChanged(pause: Boolean) {
         if (pause) {
             loading = false
             reload(true)
@@ -270,11 +270,11 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
     // True when the completed section is empty only because the genre filter hides its items.
     fun hasPendingItems(queue: DownloadQueue): Boolean {
         // Only the finished section under a genre filter other than the default 64 can qualify.
-        if (queue.queueType != 1 || genreFilter == 64) {
+        if (queue.category != 1 || genreFilter == 64) {
             return false
         }
         val downloadManager = DownloadManager.getInstance(account)
-        val finishedList = downloadManager.getFinishedList()
+        val finishedList = downloadManager.finishedList
         // A non-empty queue or an empty finished list means nothing is hidden just by the genre.
         if (queue.size() != 0 || finishedList.isEmpty()) {
             return false
@@ -389,7 +389,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
                     138,
                     LocaleController.getString("TitleDownloading", R.string.TitleDownloading)
                 )
-                val downloadingList = downloadManager.getDownloadingList()
+                val downloadingList = downloadManager.downloadingList
                 val values = downloadingList.iterator()
                 while (values.hasNext()) {
                     val next = values.next()
@@ -407,7 +407,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
                     sortOrder,
                     LocaleController.getString("TitleDownloaded", R.string.TitleDownloaded)
                 )
-                val finishedList = downloadManager.getFinishedList()
+                val finishedList = downloadManager.finishedList
                 val values2 = finishedList.iterator()
                 while (values2.hasNext()) {
                     val next2 = values2.next()
@@ -600,7 +600,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
                 queue = null
                 break
             }
-            queue = sectionValues.next()
+            queue = sectionValues.next() as DownloadQueue
             position = queue.removeDownload(downloadInfo)
             if (position >= 0) {
                 // An emptied section also loses its header at position 0.
@@ -621,7 +621,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
         // row at position 1 is replaced by the extra row. Otherwise an emptied section loses two
         // rows starting at its header.
         if (queue.count == 0) {
-            if (queue.queueType == 1 && hasPendingItems(queue)) {
+            if (queue.category == 1 && hasPendingItems(queue)) {
                 queue.hasExtraItem = true
                 adapter.notifyItemRangeRemoved(1, 1)
                 adapter.notifyItemRangeInserted(1, 1)
