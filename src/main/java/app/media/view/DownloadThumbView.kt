@@ -8,9 +8,9 @@
  */
 package app.media.view
 
-import OoooOo0.OooO0oO
-import OoooOoO.OooO
-import Oooo00o.OooO00o_2
+import com.bumptech.glide.request.RequestListener as OooO0oO
+import com.bumptech.glide.request.target.Target as OooO
+import com.bumptech.glide.load.DataSource as OooO00o_2
 
 import android.content.Context
 import android.graphics.Canvas
@@ -93,8 +93,8 @@ class DownloadThumbView : AppCompatImageView {
 				if (file != null) {
 					Glide.with(this)
 						.load(File(file))
-						.o00o0O(object : OooO0oO<Drawable> {
-							override fun OooO0O0(
+						.listener(object : OooO0oO<Drawable> {
+							override fun onResourceReady(
 								resource: Drawable?,
 								model: Any?,
 								target: OooO<Drawable>?,
@@ -107,7 +107,7 @@ class DownloadThumbView : AppCompatImageView {
 								return false
 							}
 							
-							override fun OooO0OO(
+							override fun onLoadFailed(
 								e: GlideException?,
 								model: Any?,
 								target: OooO<Drawable>?,
@@ -119,7 +119,7 @@ class DownloadThumbView : AppCompatImageView {
 								return false
 							}
 						})
-						.OooO(ContextCompat.getDrawable(context, R.drawable.ic_media_place))
+						.error(ContextCompat.getDrawable(context, R.drawable.ic_media_place))
 						.into(this)
 					
 					// Returning here keeps the fallback below from replacing the request that was
