@@ -186,4 +186,11 @@ public class ServerBus {
 	public interface Quote<T> {
 		T quote();
 	}
+	/**
+	 * Stores value under key (Kotlin's bus[key] = value form with a hold flag): held strongly when
+	 * strong is true, so the entry lives as long as the process, else only weakly.
+	 */
+	public boolean set(String key, Object value, boolean strong) {
+		return strong ? putStrong(key, value) : put(key, value, true);
+	}
 }

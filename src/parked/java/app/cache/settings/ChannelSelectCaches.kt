@@ -15,7 +15,7 @@ object ChannelSelectCaches {
     @Synchronized
     fun getChannelCache(accountId: Int = UserConfig.selectedAccount): GroupSelectManager {
         val key = channelKey(accountId)
-        val manager = ServerBus.getInstance()[key]?.value as GroupSelectManager?
+        val manager = ServerBus.getInstance()[key]?.getValue<GroupSelectManager>()
 
         manager?.let { return it }
 
@@ -29,7 +29,7 @@ object ChannelSelectCaches {
     @Synchronized
     fun getRemoteChannelCache(accountId: Int = UserConfig.selectedAccount): RemoteChannelSelect {
         val key = remoteChannelKey(accountId)
-        val manager = ServerBus.getInstance()[key]?.value as RemoteChannelSelect?
+        val manager = ServerBus.getInstance()[key]?.getValue<RemoteChannelSelect>()
 
         manager?.let { return it }
 

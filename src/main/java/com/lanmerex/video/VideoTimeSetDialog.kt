@@ -34,7 +34,7 @@ class VideoTimeSetDialog(
   private var onConfirm: (() -> Unit)? = null
 
   private fun onOptionClick(index: Int, view: View) {
-    CacheSettings.cacheTimeOption = index
+    CacheSettings.setCacheTimeOption(index)
     updateChecks()
   }
 
@@ -47,12 +47,12 @@ class VideoTimeSetDialog(
     // so it sees the new value.
     var target = 0
     for ((index, optionChecker) in optionViews.withIndex()) {
-      if (optionChecker.isChecked) {
+      if (optionChecker.isChecked()) {
         target = index
         break
       }
     }
-    CacheSettings.cacheTimeOption = target
+    CacheSettings.setCacheTimeOption(target)
     onConfirm?.invoke()
     dismiss()
   }
@@ -62,7 +62,7 @@ class VideoTimeSetDialog(
    * unchecked.
    */
   private fun updateChecks() {
-    val checked  = CacheSettings.cacheTimeOption
+    val checked  = CacheSettings.getCacheTimeOption()
     optionViews.forEachIndexed { index, optionChecker ->
       optionChecker.setCheck(checked == index)
     }
@@ -78,7 +78,7 @@ class VideoTimeSetDialog(
     optionViews.add(binding.optino3)
 
     optionViews.forEachIndexed { index, textView ->
-      textView.text = getLabel(index)
+      textView.setText(getLabel(index))
       textView.setOnClickListener {
         onOptionClick(index, it)
       }

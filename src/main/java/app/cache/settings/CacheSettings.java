@@ -16,7 +16,7 @@ public final class CacheSettings {
     public static final String KEY_CACHE_SIZE = "lanmerex_cache_size";
     public static final String KEY_CACHE_SIZE_ENABLED = "lanmerex_cache_size_enable";
 
-    public final void enforceCacheLimit() {
+    public static void enforceCacheLimit() {
         // A missing key reads as Integer.MAX_VALUE, so an absent general limit never lowers the
         // local one.
         int telegramLimit = SharedConfig.getPreferences().getInt("cache_limit", Integer.MAX_VALUE);
@@ -28,7 +28,7 @@ public final class CacheSettings {
         }
     }
 
-    public final void setCacheTimeOption(int option) {
+    public static void setCacheTimeOption(int option) {
         // Values outside 0..3 are dropped silently and the stored option is kept.
         // getKeepMediaSeconds treats 0 as forever.
         if (option < 0 || option > 3) {
@@ -40,12 +40,12 @@ public final class CacheSettings {
                 .apply();
     }
 
-    public final int getCacheTimeOption() {
+    public static int getCacheTimeOption() {
         return MessagesController.getGlobalMainSettings()
                 .getInt(KEY_CACHE_TIME, 1);
     }
 
-    public final void setCacheSizeLimit(int millionBytes) {
+    public static void setCacheSizeLimit(int millionBytes) {
         // The value is stored as given, with no unit conversion.
         SharedConfig.getPreferences()
                 .edit()
@@ -53,25 +53,25 @@ public final class CacheSettings {
                 .apply();
     }
 
-    public final int getCacheSizeLimit() {
+    public static int getCacheSizeLimit() {
         // An unset limit reads as Integer.MAX_VALUE, which means unlimited, and enforceCacheLimit
         // compares against it.
         return SharedConfig.getPreferences().getInt(KEY_CACHE_SIZE, Integer.MAX_VALUE);
     }
 
-    public final void setSizeLimitEnabled(boolean enabled) {
+    public static void setSizeLimitEnabled(boolean enabled) {
         MessagesController.getGlobalMainSettings()
                 .edit()
                 .putBoolean(KEY_CACHE_SIZE_ENABLED, enabled)
                 .apply();
     }
 
-    public final boolean isSizeLimitEnabled() {
+    public static boolean isSizeLimitEnabled() {
         return MessagesController.getGlobalMainSettings()
                 .getBoolean(KEY_CACHE_SIZE_ENABLED, true);
     }
 
-    public final long getSizeLimitBytes() {
+    public static long getSizeLimitBytes() {
         int optionValue = getCacheTimeOption();
         switch (optionValue) {
             case -1:
@@ -84,7 +84,7 @@ public final class CacheSettings {
     }
 
     // Option 1, 2 and 3 keep media for a day, a week and a month; any other value keeps it forever
-    public final long getKeepMediaSeconds() {
+    public static long getKeepMediaSeconds() {
         int option = getCacheTimeOption();
         return CacheByChatsController.getDaysInSeconds(
                 option == 1

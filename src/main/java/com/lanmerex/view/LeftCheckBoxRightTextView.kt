@@ -11,7 +11,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import com.lanmerex.common.AutoSizeEtx
-import extensions.getStringFromArray
+import resources.getStringFromArray
 import org.telegram.messenger.R
 import org.telegram.messenger.databinding.LayoutLeftCheckRightTextBinding
 import org.telegram.ui.ActionBar.Theme
