@@ -127,4 +127,14 @@ object SkinHelper {
     fun addSkinChangeListener(inflater: LayoutInflater, callback: () -> Unit) {
         registerSkinCallback(inflater, callback)
     }
+
+    /** Tints drawable (multiply) with colorRes of the current skin, again on every skin change of the screen that owns inflater. */
+    fun bindDrawable(inflater: LayoutInflater, drawable: android.graphics.drawable.Drawable, colorRes: Int) {
+        registerSkinCallback(inflater) {
+            drawable.colorFilter = android.graphics.PorterDuffColorFilter(
+                skin.support.content.res.SkinCompatResources.getColor(inflater.context, colorRes),
+                android.graphics.PorterDuff.Mode.MULTIPLY
+            )
+        }
+    }
 }

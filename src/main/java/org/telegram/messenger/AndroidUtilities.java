@@ -875,4 +875,30 @@ public class AndroidUtilities {
         scrollView.setTopEdgeEffectColor(color);
         scrollView.setBottomEdgeEffectColor(color);
     }
+
+    /**
+     * The roots of the storage volumes the app can write to (the part of each external files
+     * directory before "/Android"), the primary one first; the primary storage when none is known.
+     */
+    public static ArrayList<File> getRootDirs() {
+        ArrayList<File> result = new ArrayList<>();
+        File[] dirs = ApplicationLoader.applicationContext.getExternalFilesDirs(null);
+        if (dirs != null) {
+            for (File dir : dirs) {
+                if (dir == null) {
+                    continue;
+                }
+                String path = dir.getAbsolutePath();
+                int index = path.indexOf("/Android");
+                File root = index > 0 ? new File(path.substring(0, index)) : dir;
+                if (!result.contains(root)) {
+                    result.add(root);
+                }
+            }
+        }
+        if (result.isEmpty()) {
+            result.add(android.os.Environment.getExternalStorageDirectory());
+        }
+        return result;
+    }
 }

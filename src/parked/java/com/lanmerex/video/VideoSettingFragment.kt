@@ -55,9 +55,9 @@ import org.telegram.ui.ActionBar.ActionBar
 import org.telegram.ui.ActionBar.Theme
 import org.telegram.ui.CacheControlActivity
 import app.ui2.SkinHelper
-import skincolors.SkinColors
+import skin.support.content.res.SkinCompatResources as SkinColors
 import app.analytics4.StatsReporter
-import app.util2.UiHelper
+import app.ui2.SkinViewHelper as UiHelper
 import app.cache.settings.CacheSettings
 import app.cache.settings.ChannelSelectCaches
 import app.cache.settings.GroupSelectManager
@@ -388,13 +388,13 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
             voiceSettingTitle.text = LocaleController.getString("VoiceSettingTitle", R.string.VoiceSettingTitle)
 
             voiceSetting.setTitleAndDesc(LocaleController.getString("VoiceSetting", R.string.VoiceSetting), null)
-            voiceSetting.setChecked(VoiceMuteController.getCachedMute().isMuted(true))
+            voiceSetting.setChecked(VoiceMuteController.instance.isMuted(true))
             voiceSetting.setOnClickListener {
                 // The new state is the inverse of the switch's current UI state. It is then
                 // applied to both the switch and the cached mute controller.
                 val checked = !voiceSetting.isSwitchChecked
                 voiceSetting.setChecked(checked)
-                VoiceMuteController.getCachedMute().setMuted(checked, true)
+                VoiceMuteController.instance.setMuted(checked, true)
             }
         }
 
@@ -561,7 +561,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
 
             cacheClearConfigTime.setTitleAndDesc(LocaleController.getString("CacheClearTime", R.string.CacheClearTime), null)
             cacheClearConfigTime.setCheckContent(
-                VideoTimeSetDialog.getTimeText(
+                VideoTimeSetDialog.getLabel(
                     CacheSettings.getCacheTimeOption()
                 )
             )
@@ -625,7 +625,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
             }
 
             private fun removeItem(index: Int): Any? {
-                return super.remove(index)
+                return super.removeAt(index)
             }
 
             private fun findSelectedItem(
@@ -675,14 +675,14 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
                     }
 
                     ChatSelect(
-                        drawable = LayerDrawable(arrayOf(oval, icon))
+                        image = LayerDrawable(arrayOf(oval, icon))
                     )
                 } else {
                     ChatSelect()
                 }
             }
 
-            override fun size(): Int {
+            override val size: Int get() {
                 return totalCount()
             }
 
@@ -734,7 +734,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
             }
 
             // Routes removal through removeItem, which calls the base adapter's remove.
-            override fun remove(index: Int): Any? {
+            override fun removeAt(index: Int): Any? {
                 return removeItem(index)
             }
         })
@@ -853,7 +853,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
             // the new list.
             cacheLimitOptions = filteredSizes
 
-            cacheClearConfigSizeChoose.setOptions(currentIndex, null, *labelArray)
+            cacheClearConfigSizeChoose.setOptions(currentIndex, *labelArray)
         }
     }
 
@@ -932,7 +932,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
         // Refreshes the time row from the stored option; it is run after the time dialog is
         // confirmed.
         binding.cacheClearConfigTime.setCheckContent(
-            VideoTimeSetDialog.getTimeText(
+            VideoTimeSetDialog.getLabel(
                 CacheSettings.getCacheTimeOption()
             )
         )

@@ -122,11 +122,34 @@ public class SlideChooseView extends View {
             canvas.drawCircle(x, cy, AndroidUtilities.dp(4), linePaint);
             String label = options[i] == null ? "" : options[i];
             textPaint.setColor(i == selectedIndex ? accent : Theme.getColor(Theme.key_windowBackgroundWhiteGrayText));
+            textPaint.setTextSize(AndroidUtilities.dp(13));
             float textWidth = textPaint.measureText(label);
+            if (labelAutoShrink && options.length > 1) {
+                float room = (stopX(1) - stopX(0)) - AndroidUtilities.dp(4);
+                if (textWidth > room && room > 0) {
+                    textPaint.setTextSize(AndroidUtilities.dp(13) * room / textWidth);
+                    textWidth = textPaint.measureText(label);
+                }
+            }
             float tx = Math.max(0, Math.min(getWidth() - textWidth, x - textWidth / 2));
             canvas.drawText(label, tx, AndroidUtilities.dp(28), textPaint);
         }
         linePaint.setColor(accent);
         canvas.drawCircle(thumbX, cy, AndroidUtilities.dp(8), linePaint);
+    }
+
+    private boolean labelAutoShrink;
+
+    /** For layouts: the same slider, built from XML attributes. */
+    public SlideChooseView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        textPaint.setTextSize(AndroidUtilities.dp(13));
+        linePaint.setStrokeWidth(AndroidUtilities.dp(2));
+    }
+
+    /** Labels wider than the room between two stops are drawn smaller, so neighbours don't overlap. */
+    public void enableLabelAutoShrink() {
+        labelAutoShrink = true;
+        invalidate();
     }
 }
