@@ -12,7 +12,7 @@ import app.explore2.ChatSelectManager
 import app.explore2.SessionSelectManager
 import app.feed.recommend.RecommendVideoLoader
 import app.feed.recommend.VideoHoleSyncer
-import app.network.NetworkHelper
+import network.NetworkStateManager as NetworkHelper
 import app.videofilter.VideoFilterStore
 import app.videofilter.hasFlag
 import com.lanmerex.video.VideoSettingFragment
@@ -76,18 +76,18 @@ object StatsReporter {
 		// Flags are tested in order and the first match wins: a bitmap with flags 1 and 4 set
 		// yields 100102.
 		val durationAction = when {
-			hasFlag(VideoFilterStore.getInstance(), bitmap, 1) -> 100102
-			hasFlag(VideoFilterStore.getInstance(), bitmap, 2) -> 100103
-			hasFlag(VideoFilterStore.getInstance(), bitmap, 4) -> 100104
+			VideoFilterStore.getInstance().hasFlag(bitmap, 1) -> 100102
+			VideoFilterStore.getInstance().hasFlag(bitmap, 2) -> 100103
+			VideoFilterStore.getInstance().hasFlag(bitmap, 4) -> 100104
 			else -> 100101
 		}
 		val aspectAction = when {
-			hasFlag(VideoFilterStore.getInstance(), bitmap, 64) -> 100106
-			hasFlag(VideoFilterStore.getInstance(), bitmap, 128) -> 100107
+			VideoFilterStore.getInstance().hasFlag(bitmap, 64) -> 100106
+			VideoFilterStore.getInstance().hasFlag(bitmap, 128) -> 100107
 			else -> 100105
 		}
 		// Flag 256 gives 100108; its absence gives 100109.
-		val sizeAction = if (hasFlag(VideoFilterStore.getInstance(), bitmap, 256)) 100108 else 100109
+		val sizeAction = if (VideoFilterStore.getInstance().hasFlag(bitmap, 256)) 100108 else 100109
 		val payload: Map<String, Int> = mapOf(
 			"duration" to durationAction,
 			"aspect" to aspectAction,
@@ -123,8 +123,8 @@ object StatsReporter {
 	fun reportCacheSettings() {
 		val settings = VideoSettingFragment.Companion
 		val payload = mapOf(
-			"disable" to if (settings.isFlowVideoHeader) 100201 else 100202,
-			"load" to if (settings.isVideoHeader) 100203 else 100204
+			"disable" to if (settings.isFlowVideoHeader()) 100201 else 100202,
+			"load" to if (settings.isVideoHeader()) 100203 else 100204
 		)
 	}
 

@@ -835,4 +835,9 @@ public class MessageObject {
         TLRPC.Chat chat = MessagesController.getInstance(currentAccount).getChat(messageOwner.fwd_from.saved_from_peer.channel_id);
         return chat != null && chat.megagroup;
     }
+
+    /** The id of the channel the message was posted in; 0 outside channels. */
+    public long getChannelId() {
+        return messageOwner != null && messageOwner.peer_id != null ? messageOwner.peer_id.channel_id : 0;
+    }
 }

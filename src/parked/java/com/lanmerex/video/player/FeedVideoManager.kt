@@ -438,7 +438,7 @@ class FeedVideoManager : NetworkStateMonitor.NetworkStateListener, NotificationC
      * Returns 0 for messages that were never saved.
      */
     fun getPlayPos(messageObject: MessageObject): Long {
-        val id = FeedPlayerPresenter.keyFactory.keyOf(messageObject)
+        val id = FeedPlayerPresenter.buildKey(messageObject)
         return playHistoryPosMap[id] ?: 0L
     }
 
@@ -449,7 +449,7 @@ class FeedVideoManager : NetworkStateMonitor.NetworkStateListener, NotificationC
         val duration = messageObject.duration * 1000
         val progress = currentPos.toFloat() / duration
         val finalPos = if (progress >= 0.99) 0L else currentPos
-        val id = FeedPlayerPresenter.keyFactory.keyOf(messageObject)
+        val id = FeedPlayerPresenter.buildKey(messageObject)
         playHistoryPosMap[id] = finalPos
     }
 
