@@ -7,7 +7,7 @@ package app.explore.callback;
 
 import android.widget.FrameLayout;
 
-import app.scope.ViewScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.telegram.ui.ActionBar.BaseFragment;
 
@@ -15,7 +15,7 @@ public interface ExploreHostView {
 
     void setLoading(boolean b);
 
-    ViewScope getViewScope();
+    CoroutineScope getViewScope();
 
     void setProgress2(float progress2);
 

@@ -9,17 +9,17 @@ import com.lanmerex.explore.feed.LikeVideoRequest;
 import com.lanmerex.explore.feed.LikeVideoResponse;
 import com.lanmerex.mydisk.bean.SuccessResult;
 
-import app.network.ApiCall;
+import retrofit2.Call;
 
-import app.network.annotation.RequestBody2;
-import app.network.annotation.RequestPath;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface LikeApi {
 
-    @RequestPath("/message/like")
-    ApiCall<LikeVideoResponse> likeVideo(@RequestBody2 LikeVideoRequest request);
+    @POST("/message/like")
+    Call<LikeVideoResponse> likeVideo(@Body LikeVideoRequest request);
 
-    @RequestPath("/message/cancel_likes")
-    ApiCall<SuccessResult> cancelLikes(@RequestBody2 CancelLikesParamsRequest request);
+    @POST("/message/cancel_likes")
+    Call<SuccessResult> cancelLikes(@Body CancelLikesParamsRequest request);
 
 }
