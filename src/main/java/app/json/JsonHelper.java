@@ -29,7 +29,7 @@ public abstract class JsonHelper {
     public static final <T> T parseObjectAs(String json, Class<T> cls){
         return (T) JsonUtil.fromJson(json, cls);
     }
-    public static final List parseList(String json, Class cls){
+    public static final <T> List<T> parseList(String json, Class<T> cls){
         JSONArray array=JsonUtil.parseArray(json);
         List list=new ArrayList();
         for(int i=0;i<array.length();i++){

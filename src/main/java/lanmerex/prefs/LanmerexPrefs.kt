@@ -89,4 +89,9 @@ object LanmerexPrefs {
     fun videoAccountPrefsName(): String {
         return "lanmerex_sp_video_${UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId()}"
     }
+
+    /** A string of the global store; default when the key is missing. */
+    fun getString(key: String?, default: String?): String? {
+        return globalPrefs().getString(key, default)
+    }
 }

@@ -107,7 +107,7 @@ object FlowManager {
             ChannelRepository.updateChannels(
                 channels.map {
                     it.copy(
-                        subscribed = false,
+                        isSubscribed = false,
                     )
                 })
         }
@@ -191,8 +191,8 @@ object FlowManager {
                 }
                 // The entry is changed inside the list and the whole list is re-serialized, so the
                 // other entries are stored unchanged.
-                config.enable = false
-                config.disableRecreate = isDelete
+                config.setEnable(false)
+                config.setDisableRecreate(isDelete)
                 if (isDelete) {
                     if (DialogObject.isVideoFlowId(dialogId)) {
                         selectedGroupIds.clear()
@@ -285,7 +285,7 @@ object FlowManager {
         restoreSubscriptions()
     }
 
-    private fun loadChannelSelection(){
+    fun loadChannelSelection(){
         scope.launch {
             val account = UserConfig.selectedAccount
             if (!dbHelpers.containsKey(account)){
@@ -363,7 +363,7 @@ object FlowManager {
         return (this as ArrayList<Any?>).removeAll { (it as TLRPC.Dialog).isFlowDialog() }
     }
 
-    private fun loadSelectedGroupIds() {
+    fun loadSelectedGroupIds() {
         // Cleared before reading, so an empty or failed read leaves no groups selected.
         selectedGroupIds.clear()
         val raw = TimelineDatabaseHolder.getDefaultDatabase().userLocalConfigDao()

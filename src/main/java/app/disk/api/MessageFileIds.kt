@@ -1,7 +1,7 @@
 /*
  * The file identity of a message's media, for the download queue and the play history: the
  * document id (for photos the chosen size's volume id), its data centre, and whether the file is a
- * photo size. MessageExtKt.kt in this package declares the same functions among many others and
+ * photo size; and toMessageHolder for FlowManager. MessageExtKt.kt in this package declares the same functions among many others and
  * stays parked; when it comes back, this file goes.
  */
 package app.disk.api
@@ -9,6 +9,8 @@ package app.disk.api
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.FileLoader
 import org.telegram.messenger.MessageObject
+import app.tabs.ForwardMessageObject
+import org.telegram.messenger.UserConfig
 import org.telegram.tgnet.TLRPC
 
 private fun MessageObject.photoSizeFull(): TLRPC.PhotoSize? {
@@ -31,3 +33,6 @@ fun MessageObject.getDcId(): Int? = mediaDocument()?.dc_id ?: photoSizeFull()?.l
 fun MessageObject.hasPhotoSize(): Boolean = mediaDocument() == null && photoSizeFull() != null
 
 fun MessageObject.getFileName2(): String = getFileName()
+
+/** The stored message as a ForwardMessageObject of the selected account (the flow dialogs' last message). */
+fun TLRPC.Message.toMessageHolder(): ForwardMessageObject = ForwardMessageObject(UserConfig.selectedAccount, this)

@@ -32,4 +32,7 @@ public abstract class TimelineDatabase extends RoomDatabase {
 
     /** The channels chosen for the timeline (channels_setting). */
     public abstract ChannelDao channelDao();
+
+    /** The account's local key-value settings (user_local_setting), e.g. "select_group" and "flow_dialogs". */
+    public abstract com.lanmerex.config.dao.UserDataDao userLocalConfigDao();
 }

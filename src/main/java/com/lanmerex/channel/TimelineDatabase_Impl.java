@@ -25,7 +25,7 @@ import java.util.Map;
  * and app.db.migration 6-10 add them step by step on older files) and one DAO instance each.
  */
 public final class TimelineDatabase_Impl extends TimelineDatabase {
-    private static final String[] TABLES = {"download_info", "recent_play_info", "recent_dialog", "text_records", "message", "music_info", "channel_messages", "channels_setting"};
+    private static final String[] TABLES = {"download_info", "recent_play_info", "recent_dialog", "text_records", "message", "music_info", "channel_messages", "channels_setting", "user_local_setting"};
 
     private volatile DownloadInfoDao downloadInfoDao;
     private volatile RecentPlayInfoDao recentPlayInfoDao;
@@ -46,6 +46,7 @@ public final class TimelineDatabase_Impl extends TimelineDatabase {
                 db.execSQL("CREATE INDEX IF NOT EXISTS `index_music_info_p_fid_fid` ON `music_info` (`p_fid`, `fid`)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS `channel_messages` (`minMid` INTEGER NOT NULL, `messageV2UId` INTEGER NOT NULL, `minIdMsgDate` INTEGER NOT NULL, `localMsgCount` INTEGER NOT NULL, `lastShowId` INTEGER NOT NULL, PRIMARY KEY(`messageV2UId`))");
                 db.execSQL("CREATE TABLE IF NOT EXISTS `channels_setting` (`channelId` INTEGER NOT NULL, `is_subscribed` INTEGER NOT NULL, `date` INTEGER NOT NULL, PRIMARY KEY(`channelId`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `user_local_setting` (`input_key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`input_key`))");
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'timeline-10')");
             }
@@ -174,5 +175,19 @@ public final class TimelineDatabase_Impl extends TimelineDatabase {
             }
         }
         return channelDao;
+    }
+
+    private volatile com.lanmerex.config.dao.UserDataDao userLocalConfigDao;
+
+    @Override
+    public com.lanmerex.config.dao.UserDataDao userLocalConfigDao() {
+        if (userLocalConfigDao == null) {
+            synchronized (this) {
+                if (userLocalConfigDao == null) {
+                    userLocalConfigDao = new app.config.db.UserDataDaoImpl(this);
+                }
+            }
+        }
+        return userLocalConfigDao;
     }
 }

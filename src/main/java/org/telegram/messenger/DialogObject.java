@@ -51,4 +51,17 @@ public class DialogObject {
         }
         return 0;
     }
+
+    /** The chat list's virtual "video flow" dialog (videos of the chosen groups); it has no peer. */
+    public static final long VIDEO_FLOW_DIALOG_ID = -9223372036854775807L;
+    /** The chat list's virtual "channel flow" dialog (posts of the timeline's channels). */
+    public static final long CHANNEL_FLOW_DIALOG_ID = -9223372036854775806L;
+
+    public static boolean isVideoFlowId(long dialogId) {
+        return dialogId == VIDEO_FLOW_DIALOG_ID;
+    }
+
+    public static boolean isChannelFlowId(long dialogId) {
+        return dialogId == CHANNEL_FLOW_DIALOG_ID;
+    }
 }
