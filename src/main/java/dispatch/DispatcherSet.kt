@@ -42,4 +42,7 @@ data class DispatcherSet(
 
     /** The worker dispatcher for CPU-bound work (message classification): default. */
     fun getConfig(): CoroutineDispatcher = default
+
+    /** Where a list's loaded state is published (GroupSelectManager): the main thread. */
+    fun mainDispatcher(): CoroutineDispatcher = main
 }

@@ -22,7 +22,7 @@ import java.util.ListIterator;
 
 import action.BatchAction;
 
-public class SectionAdapter extends SelectGroupAdapter implements Attachable
+public class SectionAdapter extends SelectGroupAdapter<Object> implements Attachable
 {
     /**
      * Position order is the order of this list. setSections replaces the list as a whole.

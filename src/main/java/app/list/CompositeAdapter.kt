@@ -22,13 +22,13 @@ class CompositeAdapter : MultiTypeAdapter(AdapterDataSource()){
 	 * Entries are cast straight to ChildAdapter when walked, so this list must hold ChildAdapter
 	 * instances, not references.
 	 */
-	val childAdapters = NodeList()
+	val childAdapters = NodeList<Any?>()
 
 	/**
 	 * Holds WeakReference wrappers around ChildAdapter; an entry whose child was collected reads
 	 * back null and is dropped on the next walk.
 	 */
-	val weakChildAdapters = NodeList();
+	val weakChildAdapters = NodeList<Any?>();
 
 
 

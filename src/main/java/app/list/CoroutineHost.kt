@@ -161,4 +161,9 @@ abstract class CoroutineHost : BaseRepository() {
             listener?.onEnd()
         }
     }
+
+    /** launch without an error listener: host hears start and end; failures go to onUnhandledError. */
+    fun launch(host: LifecycleListener? = null, call: suspend CoroutineScope.() -> Unit): Job {
+        return launch(host, null, call)
+    }
 }

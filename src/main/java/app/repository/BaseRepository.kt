@@ -90,4 +90,9 @@ abstract class BaseRepository {
         @JvmField
         var sequence = AtomicLong(0)
     }
+
+    /** The shared client's service (ApiClient's default timeouts), for callers that give no timeouts. */
+    open fun <T> getService(serviceClass: Class<T>): T {
+        return getCachedService(serviceClass)
+    }
 }

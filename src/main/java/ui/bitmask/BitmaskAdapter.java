@@ -9,7 +9,7 @@ import com.lanmerex.TmExApp.adapter.Attachable;
 import com.lanmerex.TmExApp.adapter.MultiTypeAdapter;
 import com.lanmerex.TmExApp.adapter.SelectGroupAdapter;
 
-public class BitmaskAdapter extends SelectGroupAdapter implements Attachable {
+public class BitmaskAdapter extends SelectGroupAdapter<Object> implements Attachable {
     public int bitmask = 0;
     public int bitCount = 0;
     public KeyProvider keyProvider;

@@ -83,7 +83,7 @@ object FlowManager {
     }
 
     fun refreshVideo() {
-        ChannelSelectCaches.getChannelCache(UserConfig.selectedAccount).refresh()
+        ChannelSelectCaches.getChannelCache(UserConfig.selectedAccount).scheduleRefresh()
     }
 
 
@@ -197,7 +197,7 @@ object FlowManager {
                     if (DialogObject.isVideoFlowId(dialogId)) {
                         selectedGroupIds.clear()
                         videoFlow = null
-                        ChannelSelectCaches.getChannelCache(UserConfig.selectedAccount).refresh()
+                        ChannelSelectCaches.getChannelCache(UserConfig.selectedAccount).scheduleRefresh()
                     } else if (DialogObject.isChannelFlowId(dialogId)) {
                         selectedChannelIds.clear()
                         channelFlow = null

@@ -46,4 +46,8 @@ object TimelineDatabaseHolder {
     /** The holder itself, for callers that reach it as TimelineDatabaseHolder.instance. */
     val instance: TimelineDatabaseHolder
         get() = this
+
+    /** The selected account's database, for callers that read it as a property. */
+    val defaultDatabase: TimelineDatabase
+        @JvmName("defaultDatabaseProperty") get() = getDefaultDatabase()
 }

@@ -10,7 +10,7 @@ import com.lanmerex.TmExApp.adapter.NotifyingList
 class SectionList(withHeader:Boolean) {
     companion object
 
-    private val sectionAdapter = NotifyingList()
+    private val sectionAdapter = NotifyingList<Any?>()
 
     init {
         fillSections(withHeader)

@@ -15,26 +15,26 @@ object ChannelSelectCaches {
     @Synchronized
     fun getChannelCache(accountId: Int = UserConfig.selectedAccount): GroupSelectManager {
         val key = channelKey(accountId)
-        val manager = ServerBus.getInstance()[key]?.value as GroupSelectManager?
+        val manager = ServerBus.getInstance()[key]?.getValue<GroupSelectManager?>()
 
         manager?.let { return it }
 
         return GroupSelectManager(MessagesStorage.getInstance(accountId), MessagesController.getInstance(accountId)).also {
             // The new instance is registered before it is returned, so the next call for the same
             // account finds it under the key.
-            ServerBus.getInstance().set(key, it, true)
+            ServerBus.getInstance().put(key, it, true)
         }
     }
 
     @Synchronized
     fun getRemoteChannelCache(accountId: Int = UserConfig.selectedAccount): RemoteChannelSelect {
         val key = remoteChannelKey(accountId)
-        val manager = ServerBus.getInstance()[key]?.value as RemoteChannelSelect?
+        val manager = ServerBus.getInstance()[key]?.getValue<RemoteChannelSelect?>()
 
         manager?.let { return it }
 
         return RemoteChannelSelect(MessagesStorage.getInstance(accountId), MessagesController.getInstance(accountId)).also {
-            ServerBus.getInstance().set(key, it, true)
+            ServerBus.getInstance().put(key, it, true)
         }
     }
 

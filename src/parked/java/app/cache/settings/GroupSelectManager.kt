@@ -42,7 +42,7 @@ import org.telegram.tgnet.TLRPC
 class GroupSelectManager(
     private val messagesStorage: MessagesStorage,
     val messagesController: MessagesController,
-) : CoroutineHost<Void?>() {
+) : CoroutineHost() {
     /**
      * Displayed entries in comparator order; every mutation here is followed by a sort or an
      * ordered insert, so the order always matches ChatComparator.
@@ -104,7 +104,7 @@ class GroupSelectManager(
     val hasUpdateJob: Boolean
         get() = updateJob != null
 
-    override fun getHostValue(): Void? {
+    override fun createValue(): Any? {
         return null
     }
 

@@ -105,7 +105,7 @@ class RemoteChannelSelect(
                 tag = section.tag
                 // The sessions are copied so the request holds its own list rather than the
                 // section's.
-                sessionList = ArrayList(section.datas)
+                sessionList = ArrayList(section.datas.map { it as SelectSessionSt })
             }
 
             list.add(req)

@@ -13,7 +13,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-public class NodeList implements Iterable {
+public class NodeList<T> implements Iterable<T> {
 
     // Live iterators, told about removed nodes so they can skip them
     public final WeakHashMap iterators = new WeakHashMap();
@@ -26,7 +26,7 @@ public class NodeList implements Iterable {
      * Appends at the tail and always returns true. Null values are accepted here, although
      * indexOf, contains and remove never match null.
      */
-    public boolean add(Object item) {
+    public boolean add(T item) {
         var node = new Node(item);
         count++;
         if (tail == null) {
@@ -101,7 +101,7 @@ public class NodeList implements Iterable {
     }
 
     @Override
-    public Iterator iterator() {
+    public Iterator<T> iterator() {
         var iterator = new ForwardIterator(head, tail);
         iterators.put(iterator, Boolean.FALSE);
         return iterator;

@@ -21,7 +21,7 @@ import java.util.function.Predicate;
 import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
 
-public class NotifyingList extends SelectGroupAdapter implements Attachable {
+public class NotifyingList<T> extends SelectGroupAdapter<T> implements Attachable {
 
     /**
      * Each callback first informs the adapter, when one is attached, and then calls super, which
@@ -80,17 +80,17 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
      * The backing list, passed unchanged to the adapter in attach and setData. attach compares the
      * old adapter's data to it by identity to decide whether that adapter still shows this list.
      */
-    public List data;
+    public List<T> data;
     public MultiTypeAdapter adapter;
 
     /**
      * Defaults to a LinkedList, so index-based calls such as get(int) walk the list from one end.
      */
     public NotifyingList() {
-        this(new LinkedList());
+        this(new LinkedList<>());
     }
 
-    public NotifyingList(List data) {
+    public NotifyingList(List<T> data) {
         this.data = data;
     }
 
@@ -127,7 +127,7 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
         notifier.onChanged();
     }
 
-    public void replaceData(Collection newArray) {
+    public void replaceData(Collection<? extends T> newArray) {
         // Refills the existing list in place instead of swapping the reference, so the adapter
         // keeps reading the same object. The backing list must therefore support clear and addAll.
         this.data.clear();
@@ -145,7 +145,7 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
     /*===========================List Compat======================*/
     /*============================================================*/
 
-    public void setData(List data) {
+    public void setData(List<T> data) {
         // Unlike replaceData, this swaps the reference. The attached adapter is given the new list
         // before the whole-change notification goes out.
         this.data = data;
@@ -157,14 +157,14 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
     }
 
     @Override
-    public void add(int index, Object element) {
+    public void add(int index, T element) {
         // An index out of range throws from data before anything is reported.
         data.add(index, element);
         notifier.onItemRangeInserted(index, 1);
     }
 
     @Override
-    public boolean add(Object object) {
+    public boolean add(T object) {
         // The index is read before adding, because the old size is the appended item's position:
         // with 4 items, one insert at position 4 is reported.
         var index = data.size();
@@ -176,7 +176,7 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
     }
 
     @Override
-    public boolean addAll(int index, Collection<?> objects) {
+    public boolean addAll(int index, Collection<? extends T> objects) {
         // The count is read before inserting. Nothing is reported when addAll leaves the list
         // unchanged, for example with an empty collection.
         var size = objects.size();
@@ -189,7 +189,7 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
     }
 
     @Override
-    public boolean addAll(Collection<?> objects) {
+    public boolean addAll(Collection<? extends T> objects) {
         // Index and size are read before appending: with 4 items and 3 added, an insert of 3 at
         // position 4 is reported.
         var index = data.size();
@@ -222,12 +222,12 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
     }
 
     @Override
-    public void forEach(Consumer action) {
+    public void forEach(Consumer<? super T> action) {
         data.forEach(action);
     }
 
     @Override
-    public Object get(int index) {
+    public T get(int index) {
         return data.get(index);
     }
 
@@ -242,7 +242,7 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
     }
 
     @Override
-    public Iterator iterator() {
+    public Iterator<T> iterator() {
         return data.iterator();
     }
 
@@ -252,22 +252,22 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
     }
 
     @Override
-    public ListIterator listIterator() {
+    public ListIterator<T> listIterator() {
         return data.listIterator();
     }
 
     @Override
-    public ListIterator listIterator(int index) {
+    public ListIterator<T> listIterator(int index) {
         return data.listIterator(index);
     }
 
     @Override
-    public Stream parallelStream() {
+    public Stream<T> parallelStream() {
         return data.parallelStream();
     }
 
     @Override
-    public Object remove(int index) {
+    public T remove(int index) {
         // The removed element is sent to observers as the payload; an out-of-range index throws
         // from data before anything is reported.
         var target = data.remove(index);
@@ -301,7 +301,7 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
     }
 
     @Override
-    public boolean removeIf(Predicate filter) {
+    public boolean removeIf(Predicate<? super T> filter) {
         // Reported the same way as removeAll: one whole change, and only if something was removed.
         if (data.removeIf(filter)) {
             notifier.onChanged();
@@ -311,7 +311,7 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
     }
 
     @Override
-    public void replaceAll(UnaryOperator operator) {
+    public void replaceAll(UnaryOperator<T> operator) {
         data.replaceAll(operator);
     }
 
@@ -325,7 +325,7 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
     }
 
     @Override
-    public Object set(int index, Object element) {
+    public T set(int index, T element) {
         // Replacing an element reports a single-item change at that index and returns the previous
         // element.
         var result = data.set(index, element);
@@ -339,22 +339,22 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
     }
 
     @Override
-    public void sort(Comparator<? super Object> c) {
+    public void sort(Comparator<? super T> c) {
         data.sort(c);
     }
 
     @Override
-    public Spliterator spliterator() {
+    public Spliterator<T> spliterator() {
         return data.spliterator();
     }
 
     @Override
-    public Stream stream() {
+    public Stream<T> stream() {
         return data.stream();
     }
 
     @Override
-    public List subList(int fromIndex, int toIndex) {
+    public List<T> subList(int fromIndex, int toIndex) {
         return data.subList(fromIndex, toIndex);
     }
 
@@ -364,12 +364,22 @@ public class NotifyingList extends SelectGroupAdapter implements Attachable {
     }
 
     @Override
-    public Object[] toArray(Object[] a) {
+    public <A> A[] toArray(A[] a) {
         return data.toArray(a);
     }
 
     @Override
-    public Object[] toArray(IntFunction generator) {
+    public <A> A[] toArray(IntFunction<A[]> generator) {
         return data.toArray(generator);
+    }
+
+    /** The backing list itself (the same object as data), e.g. for sorting in place before notifyDataChanged. */
+    public List<T> getMData() {
+        return data;
+    }
+
+    /** Same as attach: shows this list in the adapter (a CompositeAdapter, whose children then see it). */
+    public void attachAdapter(MultiTypeAdapter adapter) {
+        attach(adapter);
     }
 }
