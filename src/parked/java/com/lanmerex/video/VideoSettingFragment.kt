@@ -600,7 +600,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
         feedAdapterHandle = feedRepository.getHeaderInfo(AdapterDataSource()).also {
             // Observers are registered after every row is configured, so their first callback can
             // safely touch the strip and count.
-            it.registerAdapterDataObserver(FeedAdapterObserver(binding, this))
+            it?.registerAdapterDataObserver(FeedAdapterObserver(binding, this))
         }
 
         sessionAdapterHandle = sessionRepository.createSession(AdapterDataSource()).also {
@@ -610,14 +610,14 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
 
         // Adapter for the selection strip. Groups from feedRepository come first, then selected
         // channels from the session tree, with a placeholder when nothing is selected.
-        binding.selectSettingGroup.setData(object : SelectGroupAdapter() {
+        binding.selectSettingGroup.setData(object : SelectGroupAdapter<Any>() {
             private val placeholder: ChatSelect
 
             // shows the placeholder when nothing is selected, at most 10 items otherwise
             private fun totalCount(): Int {
                 // Example: 3 groups and 12 channels give 15, so 10 is returned. With none
                 // selected, it returns 1 so the placeholder can be shown.
-                val count = feedRepository.getSelectedCount() + sessionRepository.getSelectedCount()
+                val count = feedRepository.getSelectedCount() + sessionRepository.selectedCount
                 if (count == 0) {
                     return 1
                 }
@@ -688,7 +688,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
 
             override fun get(index: Int): Any {
                 val groupCount = feedRepository.getSelectedCount()
-                val channelCount = sessionRepository.getSelectedCount()
+                val channelCount = sessionRepository.selectedCount
                 // Re-checks for an empty selection so that the single placeholder slot reported by
                 // size() resolves to the placeholder.
                 if (groupCount + channelCount == 0) {
@@ -701,7 +701,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
                     // Walks the feed adapter's items and returns the index-th one with select set.
                     // Example: with selections at raw positions 1 and 4, index 1 returns the item
                     // at position 4.
-                    for (item in feedRepository.getAdapter()) {
+                    for (item in feedRepository.adapter) {
                         if (!item.select) {
                             continue
                         }
@@ -722,8 +722,8 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
                     val selected = Ref.ObjectRef<Any?>()
                     // The traversal writes its match into the Ref holders, because the lambda can
                     // only pass back a boolean.
-                    sessionRepository.getSelectTree().traverse {
-                        return@traverse findSelectedItem(channelIndex, selectIndex, selected, it)
+                    sessionRepository.selectTree.dispatchEvent {
+                        return@dispatchEvent findSelectedItem(channelIndex, selectIndex, selected, it)
                     }
 
                     selected.element?.also {
@@ -763,7 +763,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
     private fun updateSelectCount(binding: LayoutVideoSettingBinding?) {
         binding?.apply {
             val groupCount = feedRepository.getSelectedCount()
-            val channelCount = sessionRepository.getSelectedCount()
+            val channelCount = sessionRepository.selectedCount
             val count = groupCount + channelCount
 
             // The label shows the full total of selected groups and channels, not the strip's

@@ -4,7 +4,7 @@
  */
 package app.videofilter
 
-import analytics.AnalyticsParam
+import kotlin.Pair as AnalyticsParam
 
 fun VideoFilterStore.getMuteDuration(): AnalyticsParam<Int, Int> {
     val flags = this.filterValue
