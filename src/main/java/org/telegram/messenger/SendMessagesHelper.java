@@ -184,4 +184,41 @@ public class SendMessagesHelper extends BaseController {
             sendMessage(params);
         }
     }
+
+    /**
+     * Forwards messages to peer: one messages.forwardMessages per source chat, in the order the
+     * messages come. forwardFromMyName drops the "forwarded from" header, hideCaption the media
+     * captions; topicId (0: none) is the forum topic in peer, scheduleDate 0 sends now. The new
+     * messages come back as updates.
+     */
+    public void sendMessage(ArrayList<MessageObject> messages, long peer, boolean forwardFromMyName, boolean hideCaption, boolean notify, int scheduleDate, long topicId) {
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        java.util.LinkedHashMap<Long, ArrayList<MessageObject>> bySource = new java.util.LinkedHashMap<>();
+        for (MessageObject messageObject : messages) {
+            bySource.computeIfAbsent(messageObject.getDialogId(), k -> new ArrayList<>()).add(messageObject);
+        }
+        for (java.util.Map.Entry<Long, ArrayList<MessageObject>> entry : bySource.entrySet()) {
+            TLRPC.TL_messages_forwardMessages req = new TLRPC.TL_messages_forwardMessages();
+            req.from_peer = getMessagesController().getInputPeer(entry.getKey());
+            req.to_peer = getMessagesController().getInputPeer(peer);
+            for (MessageObject messageObject : entry.getValue()) {
+                req.id.add(messageObject.getId());
+                req.random_id.add(Utilities.random.nextLong());
+            }
+            req.silent = !notify;
+            req.drop_author = forwardFromMyName;
+            req.drop_media_captions = hideCaption;
+            req.schedule_date = scheduleDate;
+            req.top_msg_id = (int) topicId;
+            ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+                if (response instanceof TLRPC.Updates) {
+                    getMessagesController().processUpdates((TLRPC.Updates) response, false);
+                } else {
+                    FileLog.e("forward failed: " + (error == null ? "no answer" : error.text));
+                }
+            });
+        }
+    }
 }

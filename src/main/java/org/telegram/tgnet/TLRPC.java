@@ -951,6 +951,7 @@ public class TLRPC {
         public InputPeer to_peer;
         public int top_msg_id;
         public int schedule_date;
+        public boolean drop_media_captions;
     }
 
     public static class TL_messages_botApp extends TLObject {

@@ -686,8 +686,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             message.from_id = userPeer(selfId);
             message.out = true;
             message.date = now();
-            message.message = source.message;
-            message.entities = new ArrayList<>(source.entities);
+            boolean dropCaption = req.drop_media_captions && source.media != null;
+            message.message = dropCaption ? "" : source.message;
+            message.entities = dropCaption ? new ArrayList<>() : new ArrayList<>(source.entities);
             message.media = source.media;
             message.dialog_id = dialogId(toPeer);
             message.silent = req.silent;
