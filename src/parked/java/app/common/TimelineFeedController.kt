@@ -16,7 +16,7 @@ import app.scope.ViewScopes
 import app.ui2.LoginPrompt
 import com.lanmerex.video.player.FeedVideoManager
 import kotlinx.coroutines.launch
-import o0OoOoo.OoooOoo_2
+import kotlinx.coroutines.Dispatchers
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.LogHelper
 import org.telegram.messenger.MessagesController
@@ -77,9 +77,9 @@ class TimelineFeedController(
         if (activity != null) {
             // When the activity has no scope the block is skipped; otherwise it runs with the
             // context returned by OooO0O0().
-            ViewScopes.getActivityScope(activity)?.launch(OoooOoo_2.OooO0O0()) {
+            ViewScopes.getActivityScope(activity)?.launch(Dispatchers.IO) {
                 LogHelper.cleanLogs()
-                RecentPlayManager.initialize()
+                RecentPlayManager.trimHistory()
             }
         }
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.appConfigUpdate)
@@ -114,7 +114,7 @@ class TimelineFeedController(
 
         private fun launchChannelPull(controller: TimelineFeedController) {
             // A null activity scope means the pull is silently skipped.
-            ViewScopes.getActivityScope(controller.activity)?.launch(OoooOoo_2.OooO0O0()) {
+            ViewScopes.getActivityScope(controller.activity)?.launch(Dispatchers.IO) {
                 val manager = timeLineManagerOf(controller)
                 manager.checkPullChannelMessage()
             }

@@ -628,4 +628,9 @@ public class MessagesStorage {
             }
         });
     }
+
+    /** The stored chat with this id (getChatSync), for callers that fall back to storage when MessagesController has none. */
+    public org.telegram.tgnet.TLRPC.Chat getChat(long chatId) {
+        return getChatSync(chatId);
+    }
 }

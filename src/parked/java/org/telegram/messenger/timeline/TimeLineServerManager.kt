@@ -9,7 +9,7 @@
  */
 package org.telegram.messenger.timeline
 
-import app.db.migration.ChannelMsgUtils
+import app.db.migration.negatedMessageId
 import app.db.migration.TimelineDatabaseHolder
 import com.lanmerex.channel.LocalChannelMsgInfo
 import com.lanmerex.channel.TimelineDatabase
@@ -175,7 +175,7 @@ class TimeLineServerManager(
         val subscribedIds = getTimeLineRoomDb().channelDao().getSubscribedChannels()
         return allLocalInfos.filter {
             subscribedIds.any { db ->
-                db.channelId == ChannelMsgUtils.negatedMessageId(it) && db.isSubscribed
+                db.channelId == it.negatedMessageId() && db.isSubscribed
             }
         }
     }
