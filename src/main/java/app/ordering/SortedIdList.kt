@@ -10,7 +10,7 @@ import com.lanmerex.TmExApp.adapter.NotifyingList
 import org.telegram.messenger.AndroidUtilities
 
 class SortedIdList {
-    val items = NotifyingList()
+    val items = NotifyingList<Int>()
 
     init {
         // Row ids in display order
