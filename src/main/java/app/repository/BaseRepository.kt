@@ -90,4 +90,8 @@ abstract class BaseRepository {
         @JvmField
         var sequence = AtomicLong(0)
     }
+
+    /** Frees what a repository holds when its owner is done with it; this base holds nothing. */
+    open fun release() {
+    }
 }

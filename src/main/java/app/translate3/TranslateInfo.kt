@@ -12,14 +12,14 @@ import org.telegram.messenger.LanguageDetector
 import org.telegram.tgnet.TLRPC
 
 data class TranslateInfo(
-    val supportTranslator: SupportTranslator?,
-    val msgToTranslate: CharSequence,
+    val translator: SupportTranslator?,
+    val msgText: CharSequence?,
     val toLang: String,
     val tokenCode: Int,
     val msgToTranslateRequest: TLRPC.TL_messages_translateText? = null,
     val googleFallback: TranslationRequestSnapshot? = null,
     val fallbackAnalytics: TranslationFallbackState? = null,
-    val onSenderAiQuota: (suspend (String?) -> Unit)? = null,
+    val onSenderAiQuota: ((Int?, Int?) -> Unit)? = null,
 ) {
     /**
      * Declared in the body, so equals, hashCode and copy ignore it, and a copy runs detection
@@ -29,7 +29,7 @@ data class TranslateInfo(
 
     init {
 
-        LanguageDetector.detectLanguage(msgToTranslate.toString(), object : LanguageDetector.StringCallback {
+        LanguageDetector.detectLanguage(msgText.toString(), object : LanguageDetector.StringCallback {
             override fun run(lang: String?) {
                 if(lang != null) {
                     detectedLanguage = lang

@@ -247,7 +247,7 @@ class RichTranslateController(
         return TranslateInfo(
             translator,
             text,
-            toLang,
+            toLang.orEmpty(),
             token,
             message,
             null,

@@ -835,4 +835,14 @@ public class MessageObject {
         TLRPC.Chat chat = MessagesController.getInstance(currentAccount).getChat(messageOwner.fwd_from.saved_from_peer.channel_id);
         return chat != null && chat.megagroup;
     }
+
+    /**
+     * The text as a Spannable with its emoji drawn: custom emoji entities keep their fallback
+     * emoji characters (the animated stickers they name are not drawn here), which then go through
+     * Emoji.replaceEmoji like any other emoji.
+     */
+    public static android.text.Spannable replaceAnimatedEmoji(CharSequence text, ArrayList<TLRPC.MessageEntity> entities, android.graphics.Paint.FontMetricsInt fontMetricsInt) {
+        CharSequence replaced = Emoji.replaceEmoji(text == null ? "" : text, fontMetricsInt, false);
+        return replaced instanceof android.text.Spannable ? (android.text.Spannable) replaced : new android.text.SpannableString(replaced);
+    }
 }

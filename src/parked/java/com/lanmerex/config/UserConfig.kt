@@ -855,7 +855,7 @@ class UserConfig private constructor(val accountId: Int) {
                         if ((translateUpdate and TranslateSt.USER_UPDATE_CODE) == TranslateSt.USER_UPDATE_CODE) {
                             TranslatorPicker.defaultFlags()
                         }
-                        RichTranslateController.onHolderChanged(localState, holder, null)
+                        RichTranslateController.updateHolders(localState, holder, null)
                     } else {
                         TranslatorPicker.defaultFlags()
                     }
