@@ -6,6 +6,10 @@
  */
 package app.disk.api
 
+import app.build.Base64Utils
+import app.cache.format.MessageByteConverter
+import com.lanmerex.bean.ImgSt
+import com.lanmerex.mydisk.FileInfo
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.FileLoader
 import org.telegram.messenger.MessageObject
@@ -31,3 +35,39 @@ fun MessageObject.getDcId(): Int? = mediaDocument()?.dc_id ?: photoSizeFull()?.l
 fun MessageObject.hasPhotoSize(): Boolean = mediaDocument() == null && photoSizeFull() != null
 
 fun MessageObject.getFileName2(): String = getFileName()
+
+/**
+ * The disk and playlist record of a message's file: the message's dialog and id, the chat's access
+ * hash, the file's name (the track title when [detailed] and the message is music), a public
+ * t.me-style link for public chats, the author and the serialized message (Base64) as data. The
+ * kind follows the disk's numbering: 1 video, 2 image, 3 file, 4 music.
+ */
+fun MessageObject.toFileInfo(detailed: Boolean = false): FileInfo {
+    var link = ""
+    var accessHash = 0L
+    if (org.telegram.messenger.DialogObject.isChatDialog(dialogId)) {
+        // Chat dialog ids are negative, so the chat is looked up by the negated id.
+        val chat = org.telegram.messenger.MessagesController.getInstance(currentAccount).getChat(-dialogId)
+        if (chat != null) {
+            accessHash = chat.access_hash
+            val username = org.telegram.messenger.ChatObject.getPublicUsername(chat)
+            if (!username.isNullOrEmpty()) {
+                link = "http://" + org.telegram.messenger.MessagesController.getInstance(currentAccount).linkPrefix + "/" + username + "/" + id
+            }
+        }
+    } else if (org.telegram.messenger.DialogObject.isUserDialog(dialogId)) {
+        org.telegram.messenger.MessagesController.getInstance(currentAccount).getUser(dialogId)?.let { accessHash = it.access_hash }
+    }
+    val data = MessageByteConverter.fromFileOwner(messageOwner)?.let { Base64Utils.encode(it) } ?: ""
+    val title = if (detailed && isMusic) musicTitle?.takeIf { it.isNotEmpty() } ?: fileName else fileName
+    val kind = when {
+        isMusic -> 4
+        isVideo -> 1
+        type == MessageObject.TYPE_PHOTO -> 2
+        else -> 3
+    }
+    return FileInfo(
+        null, id, dialogId, accessHash, title ?: "", ImgSt(), "", title ?: "", link,
+        if (isMusic) musicAuthor else null, data, kind, null
+    )
+}

@@ -32,4 +32,7 @@ public abstract class TimelineDatabase extends RoomDatabase {
 
     /** The channels chosen for the timeline (channels_setting). */
     public abstract ChannelDao channelDao();
+
+    /** The playlists' cached tracks and their messages (music_info, message). */
+    public abstract com.lanmerex.music.dao.MusicInfoDao musicDao();
 }

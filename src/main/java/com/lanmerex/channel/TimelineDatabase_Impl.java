@@ -175,4 +175,18 @@ public final class TimelineDatabase_Impl extends TimelineDatabase {
         }
         return channelDao;
     }
+
+    private volatile com.lanmerex.music.dao.MusicInfoDao musicDao;
+
+    @Override
+    public com.lanmerex.music.dao.MusicInfoDao musicDao() {
+        if (musicDao == null) {
+            synchronized (this) {
+                if (musicDao == null) {
+                    musicDao = new com.lanmerex.music.dao.MusicInfoDao_Impl(this);
+                }
+            }
+        }
+        return musicDao;
+    }
 }

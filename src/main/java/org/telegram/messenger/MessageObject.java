@@ -835,4 +835,7 @@ public class MessageObject {
         TLRPC.Chat chat = MessagesController.getInstance(currentAccount).getChat(messageOwner.fwd_from.saved_from_peer.channel_id);
         return chat != null && chat.megagroup;
     }
+
+    /** The link of the playlist or disk entry this message was loaded for (set by the music sync). */
+    public String openLink;
 }

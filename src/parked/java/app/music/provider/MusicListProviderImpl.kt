@@ -30,7 +30,7 @@ import java.util.LinkedHashSet
 import java.util.LinkedList
 
 import app.list.CompositeAdapter
-import app.folder.FolderResultCallback
+import app.callback.FolderResultCallback
 import app.ids.NetworkProbeManager
 import app.translate2.MessageKey
 
@@ -139,14 +139,14 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 			}
 			// Recorded before the request, so initVer and the later comparison use the same value.
 			lastVersion = listVersion
-			this.job = musicRepository.syncList(
-				fid = folderInfo.fid,
-				initVer = lastVersion,
-				uploadFiles = uploadFiles,
-				uploads = snapshotFiles(),
-				updater = { applyFileMessageUpdates(it) },
-				onChanged = { applyFullListResult(it) },
-				onComplete = object : LifecycleListener {
+			this.job = musicRepository.loadCoverAndPages(
+				folderInfo.fid,
+				lastVersion,
+				uploadFiles,
+				snapshotFiles(),
+				{ applyFileMessageUpdates(it) },
+				{ applyFullListResult(it) },
+				object : LifecycleListener {
 					override fun onStart() {
 					}
 
@@ -159,7 +159,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 						playReceipt = null
 					}
 				},
-				errorCallback = SilentErrorHandler()
+				SilentErrorHandler()
 			)
 		}
 
@@ -191,7 +191,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 				listDirty = false
 				listVersion = result.ver
 
-				fileList.data = result.files!!
+				(fileList as NotifyingList).setData(result.files!!)
 			}
 		}.also {
 			playReceipt = null
@@ -218,7 +218,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 						postMusicStatus(file, "like_music")
 					})
 				} else {
-					provider.removeMusics(listOf(file.fid), {
+					provider.removeMusics(listOfNotNull(file.fid), {
 						requestCallBack.result("cancel_music")
 						postMusicStatus(file, "cancel_music")
 					})
@@ -231,7 +231,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 	/**
 	 * Backs the adapter through attachAdapter in the last init block.
 	 */
-	private val fileList = NotifyingList<FileInfo>()
+	private val fileList = NotifyingList() as MutableList<FileInfo>
 	/**
 	 * Insertion-ordered. Light results replace it wholesale, while addMusics and removeMusics edit
 	 * it in place.
@@ -539,7 +539,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 							nextIndex++
 						}
 					}
-					return musicRepository.loadMessages(
+					return musicRepository.fetchMetaList(
 						true, folderInfo.fid, list, listVersion, {
 							applyMessageUpdates(it)
 						}, object : LifecycleListener {
@@ -584,7 +584,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 		o_: LifecycleListener?,
 		o0_: ErrorListener?,
 	): Job? {
-		return musicRepository.addFiles(folderInfo.fid, files, {
+		return musicRepository.loadFolderMusic(folderInfo.fid, files, {
 			if (isLoading) {
 				fileList.removeAll(it.files!!.toSet())
 				fileList.addAll(0, it.files!!)
@@ -595,7 +595,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 				if (!added.isNullOrEmpty()) {
 					lightFiles.removeAll(added)
 					lightFiles.addAll(added)
-					NotificationCenter.getInstance(playListManager.accountId()).postNotificationName(
+					NotificationCenter.getInstance(playListManager.accountId).postNotificationName(
 						NotificationCenter.musicListProviderLightUpdate, folderInfo.fid
 					)
 				}
@@ -628,7 +628,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 			ensureCachedFiles()
 			val list = cachedFiles
 
-			return musicRepository.runTask(o_, o0_) {
+			return musicRepository.launch(o_, o0_) {
 				val newList = LinkedList<FileInfo>()
 
 				list.forEach {
@@ -637,7 +637,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 					}
 				}
 
-				withContext(NetworkProbeManager.getInstance().dispatcher()) {
+				withContext(NetworkProbeManager.getInstance().dispatcher) {
 					result.invoke(newList)
 				}
 			}
@@ -666,7 +666,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 
 		// After removal, the full list is pruned through its iterator and the adapter is notified
 		// once; the light set is pruned and announced the same way. handler runs last.
-		val request = musicRepository.removeFiles(folderInfo.fid, list, {
+		val request = musicRepository.loadFolderFiles(folderInfo.fid, list, {
 			val fids = HashSet(list)
 
 			if (isLoading) {
@@ -680,7 +680,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 					}
 				}
 				if (removed) {
-					fileList.notifyDataChanged()
+					(fileList as NotifyingList).notifyDataChanged()
 				}
 			}
 
@@ -696,7 +696,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 				}
 
 				if (removed) {
-					NotificationCenter.getInstance(playListManager.accountId()).postNotificationName(
+					NotificationCenter.getInstance(playListManager.accountId).postNotificationName(
 						NotificationCenter.musicListProviderLightUpdate, folderInfo.fid
 					)
 				}
@@ -726,7 +726,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 	public override fun insertMusics(fileInfos: List<FileInfo>, handler: (files: Map<MessageKey, UpdateMessageHandlerWarp>) -> Unit, o_: LifecycleListener?, o0_: ErrorListener?) {
 
 		// Updates are applied to the full list before the map reaches handler.
-		musicRepository.loadMessages(false, folderInfo.fid, fileInfos, listVersion, {
+		musicRepository.fetchMetaList(false, folderInfo.fid, fileInfos, listVersion, {
 			applyMessageUpdates(it)
 			handler(it)
 		}, o_, o0_)
@@ -742,7 +742,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 			if (getMusicCount() < 1) {
 				fullLoadJob?.cancel()
 				val justOneError = Ref.BooleanRef()
-				this.fullLoadJob = musicRepository.loadList(folderInfo.fid, true, { ver, files, lightFiles ->
+				this.fullLoadJob = musicRepository.loadFolderMusicChecked(folderInfo.fid, true, { ver, files, lightFiles ->
 					onFullListLoaded(ver, files, lightFiles)
 				}, object : LifecycleListener {
 					override fun onStart() {
@@ -871,7 +871,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 		if (getLightLoadStatus() < 1) {
 			lightLoadJob?.cancel()
 
-			lightLoadJob = musicRepository.loadLightList(folderInfo.fid, { ver, data ->
+			lightLoadJob = musicRepository.loadFolderLightList(folderInfo.fid, { ver, data ->
 				onLightListLoaded(ver, data)
 			}, NoOpCallback())
 			if (lightLoadJob != null) {
@@ -912,7 +912,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 		} else {
 			fullLoadJob?.cancel()
 
-			fullLoadJob = musicRepository.fetchList(folderInfo.fid, false, {
+			fullLoadJob = musicRepository.loadFile(folderInfo.fid, false, {
 				onFullListResult(it)
 			}, object : LifecycleListener {
 				override fun onStart() {
@@ -959,7 +959,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 		} else {
 			lightLoadJob?.cancel()
 
-			lightLoadJob = musicRepository.fetchList(folderInfo.fid, true, {
+			lightLoadJob = musicRepository.loadFile(folderInfo.fid, true, {
 				onLightListResult(it)
 			}, object : LifecycleListener {
 				override fun onStart() {
@@ -1005,7 +1005,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 
 		fullLoadState = 2
 
-		fileList.data = files
+		(fileList as NotifyingList).setData(files)
 
 		val lightFiles = listResult.lightFiles
 		if (lightFiles != null) {
@@ -1016,7 +1016,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 				this.lightFiles = lightFiles
 				lightLoadState = 2
 
-				NotificationCenter.getInstance(playListManager.accountId()).postNotificationName(
+				NotificationCenter.getInstance(playListManager.accountId).postNotificationName(
 					NotificationCenter.musicListProviderLightUpdate, folderInfo.fid
 				)
 
@@ -1040,7 +1040,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 				this.lightFiles = lightFiles
 				lightLoadState = 2
 
-				NotificationCenter.getInstance(playListManager.accountId()).postNotificationName(
+				NotificationCenter.getInstance(playListManager.accountId).postNotificationName(
 					NotificationCenter.musicListProviderLightUpdate, folderInfo.fid
 				)
 
@@ -1061,7 +1061,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 
 		fullLoadState = 1
 
-		fileList.data = files
+		(fileList as NotifyingList).setData(files)
 
 		if (lightVersion == ver && lightDirty.not() || lightLoadState >= 2) {
 			return
@@ -1073,7 +1073,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 		this.lightFiles = lightFiles
 		lightLoadState = 1
 
-		NotificationCenter.getInstance(playListManager.accountId()).postNotificationName(
+		NotificationCenter.getInstance(playListManager.accountId).postNotificationName(
 			NotificationCenter.musicListProviderLightUpdate, folderInfo.fid
 		)
 
@@ -1090,7 +1090,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 		this.lightFiles = listResult
 		lightLoadState = 1
 
-		NotificationCenter.getInstance(playListManager.accountId()).postNotificationName(
+		NotificationCenter.getInstance(playListManager.accountId).postNotificationName(
 			NotificationCenter.musicListProviderLightUpdate, folderInfo.fid
 		)
 
@@ -1108,8 +1108,8 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 			val index = itr.nextIndex()
 			val info = itr.next()
 
-			key.groupId = info.groupId
-			key.msgId = info.msgId
+			key.dialogId = info.groupId
+			key.messageId = info.msgId
 
 			val msg = messages[key]
 
@@ -1118,7 +1118,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 				msg.messageObject?.openLink = info.link
 				info.data = msg.data
 				info.messageObject = msg.messageObject
-				fileList.notifyItemRangeChangedWithPayload(index, index, 1)
+				(fileList as NotifyingList).notifyItemRangeChangedWithPayload(index, index, 1)
 			}
 		}
 	}
@@ -1142,11 +1142,11 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 	}
 
 	fun isAdapterEmpty(): Boolean {
-		return adapter.childCount == 0
+		return adapter.getChildCount() == 0
 	}
 
 	fun postMusicStatus(info: FileInfo, status: String) {
-		NotificationCenter.getInstance(playListManager.accountId()).postNotificationName(
+		NotificationCenter.getInstance(playListManager.accountId).postNotificationName(
 			NotificationCenter.updateMusicStatus,
 			info.groupId,
 			info.msgId,
@@ -1169,7 +1169,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 	 * declaration order; the light load starts as soon as the provider is built.
 	 */
 	init {
-		fileList.attachAdapter(adapter)
+		(fileList as NotifyingList).attach(adapter)
 		startLightLoad()
 	}
 }

@@ -20,6 +20,7 @@ import com.lanmerex.TmExApp.adapter.DomainContext
 import com.lanmerex.TmExApp.adapter.NotifyingList
 import com.lanmerex.config.UserConfig
 import com.lanmerex.music.MusicListProvider
+import com.lanmerex.mydisk.FileInfo
 import com.lanmerex.mydisk.FolderInfo
 import org.telegram.messenger.ApplicationLoader
 import java.util.LinkedList
@@ -32,7 +33,7 @@ class MusicManager private constructor(val accountId: Int) {
      * Attached to listenerHub in init, so child adapters from createAdapterSettings follow every
      * setData and clear.
      */
-    private val folderAdapter: NotifyingList<FolderInfo> = NotifyingList(ArrayList())
+    private val folderAdapter: NotifyingList = NotifyingList(ArrayList<FolderInfo>())
     private val listenerHub: CompositeAdapter = CompositeAdapter()
     /**
      * Registered on the application context in init and only removed in release.
@@ -87,7 +88,7 @@ class MusicManager private constructor(val accountId: Int) {
         for ((key, value) in providersById) {
             val delegateWeak = providerRefs[key]
             val delegate = delegateWeak?.providerRef?.get()
-            if (delegate == null && (value as MusicListProviderImpl).isAdapterEmpty) {
+            if (delegate == null && (value as MusicListProviderImpl).isAdapterEmpty()) {
                 if (value.folderInfo.isAvailable()) {
                     lastEmpty = value
                 } else {
@@ -102,7 +103,7 @@ class MusicManager private constructor(val accountId: Int) {
         }
     }
 
-    fun addFolders(list: List<FolderInfo>?, lifecycle: LifecycleListener? = null, errorListener: ErrorListener? = null) {
+    fun removePlayLists(list: List<String>?, lifecycle: LifecycleListener? = null, errorListener: ErrorListener? = null) {
         // A null or empty list returns without calling the repository.
         if (list.isNullOrEmpty()) return
         musicRepository.deleteMusicInFolders(list, lifecycle, errorListener)
@@ -128,7 +129,7 @@ class MusicManager private constructor(val accountId: Int) {
         var targetFolder: FolderInfo? = null
 
         // Scans folders in adapter order and stops at the first match.
-        for (folder in folderAdapter) {
+        for (folder in folderAdapter.data as List<FolderInfo>) {
             if (fid == null) {
                 if (folder.isAvailable()) {
                     targetFolder = folder
@@ -184,7 +185,7 @@ class MusicManager private constructor(val accountId: Int) {
         return getProvider(null)
     }
 
-    fun downloadFiles(fid: String?, fileIds: List<String>, handler: () -> Unit, lifecycle: LifecycleListener?, errorListener: ErrorListener?) {
+    fun downloadFiles(fid: String?, fileIds: List<FileInfo>, handler: () -> Unit, lifecycle: LifecycleListener?, errorListener: ErrorListener?) {
         // No provider is created here; findProvider can still wrap an existing one in a proxy.
         val provider = findProvider(false, fid)
         if (provider != null && provider.isPlaying) {
@@ -244,7 +245,7 @@ class MusicManager private constructor(val accountId: Int) {
             providerRefs = newRefMap
             // Copies the list, so later changes to the caller's list do not reach the adapter.
             folderAdapter.setData(ArrayList(list))
-            musicRepository.reloadAdapter(folderAdapter)
+            musicRepository.deleteStaleFolders(list)
         }
     }
 

@@ -8,7 +8,6 @@
 package app.music.sync
 
 import app.analytics4.ClickEvents
-import callback.FolderResultCallback
 import com.lanmerex.config.UserConfig
 import com.lanmerex.music.LightFileInfo
 import com.lanmerex.music.MusicFileResult
@@ -51,14 +50,14 @@ import com.lanmerex.music.NotSyncException
 import com.lanmerex.mydisk.FolderInfo
 import com.lanmerex.mydisk.bean.SuccessResult
 import kotlinx.coroutines.Job
-import org.telegram.messenger.UserConfig
+import com.lanmerex.music.dao.MusicInfoDao
 import retrofit2.http.Body
 import retrofit2.http.POST
 
 /**
  * 音乐文件夹访问处理中心
  */
-class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepository.MusicApi>() {
+class MusicRepository(val currentAccount: Int) : CoroutineHost() {
 
     /**
      * A null api, a null result or a null files list all throw NoResultCallbackException before
@@ -195,23 +194,23 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
     /**
      * Read on each call, so store lookups follow whichever account is selected at that moment.
      */
-    fun getCurrentAccount() = UserConfig.selectedAccount
+    fun getCurrentAccount() = org.telegram.messenger.UserConfig.selectedAccount
 
-    val api = RetrofitClient.apiService
+    val api: MusicApi? get() = getValue2() as MusicApi?
 
     /**
      * Resolved per call, so a change of account between calls targets the new account's store.
      */
-    private fun getMusicStore() : MusicStore {
-        return MusicStore.getInstance(getCurrentAccount())
+    private fun getMusicStore(repository: MusicRepository = this) : MusicInfoDao {
+        return repository.musicStore
     }
 
     // 真正得更新文件夹信息
-    fun syncFolder(
+    suspend fun syncFolder(
         folderId: String?,
         onlyIds: Boolean,
-        callback: BatchAction
-    ) = CoroutineScope(Dispatchers.IO).launch {
+        callback: (MusicListResult) -> Unit
+    ) = withContext(Dispatchers.IO) {
         val json = JSONObject().apply {
             put("folderId", folderId)
             put("onlyIds", onlyIds)
@@ -373,7 +372,7 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
     }
 
     suspend fun notifyHashMapJob(
-        callback: BatchAction,
+        callback: (Any?) -> Unit,
         result: HashMap<Any, Any?>
     ) {
         withContext(Dispatchers.Main) {
@@ -381,11 +380,11 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
         }
     }
 
-    fun deleteFilesJob(
+    suspend fun deleteFilesJob(
         folderId: String?,
-        fileIds: MutableList<String>?,
-        callback: ActionCallback
-    ) = CoroutineScope(Dispatchers.IO).launch {
+        fileIds: List<String>?,
+        callback: () -> Unit
+    ) = withContext(Dispatchers.IO) {
         val json = JSONObject().apply {
             put("folderId", folderId)
             put("fileIds", fileIds)
@@ -433,7 +432,7 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
      * Main-thread delivery identical to notifyHashMapJob.
      */
     suspend fun notifyHashMapResultJob(
-        callback: BatchAction,
+        callback: (Any?) -> Unit,
         result: HashMap<Any, Any?>,
     ) {
         withContext(Dispatchers.Main) {
@@ -460,7 +459,7 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
         musicRepository: MusicRepository,
         clientID: String,
         source: String,
-        onBatchFinished: (Any?) -> Unit
+        onBatchFinished: (Map<MessageKey, UpdateMessageHandlerWarp>) -> Unit
         ) {
 
         // Answer from the local message store when every requested file is found there.
@@ -483,7 +482,6 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
                 for (data in allMessageData) {
                     if (data.isNotEmpty()) {
                         try {
-                            MessageObject.instagramUrlPattern
                             val messageObject = MessageObject(
                                 musicRepository.currentAccount,
                                 MessageByteConverter.toFileOwner(Base64Utils.decode(data)),
@@ -518,7 +516,7 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
                 }
 
                 if(update.isNotEmpty()) {
-                    MusicSizeControl.refreshSizes(getMusicStore(musicRepository), update)
+                    MusicSizeControl.scheduleRefreshCt(getMusicStore(musicRepository), update)
                 }
 
                 return
@@ -532,13 +530,13 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
         }
 
         val param = GetMusicByFidsParam(
-            clientId = clientID,
-            ids = ids,
-            hash = source,
+            folderId = clientID,
+            fileIds = ids,
+            ver = source,
         )
         // A missing API or a null response ends the call with NoResultCallbackException before any
         // callback is scheduled.
-        val musicApi = musicRepository.getMusicApi() ?: throw NoResultCallbackException()
+        val musicApi = musicRepository.api ?: throw NoResultCallbackException()
         val musicResult = musicApi.getMusicByFids(param) ?: throw NoResultCallbackException()
 
         val resultFileMap: HashMap<MessageKey, UpdateMessageHandlerWarp> =
@@ -550,7 +548,6 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
             val data = file.data
             if (!data.isNullOrEmpty()) {
                 try {
-                    MessageObject.instagramUrlPattern
 
                     val messageObject = MessageObject(
                         musicRepository.currentAccount,
@@ -611,17 +608,17 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
      */
     private val taskQueue = LinkedList<Runnable>()
 
-    private val userId = UserConfig.getInstance(currentAccount).clientUserId
+    private val userId = org.telegram.messenger.UserConfig.getInstance(currentAccount).clientUserId
     /**
      * The database is chosen by the account's client user id, so each user has a separate cache.
      */
     private val timelineDatabase: TimelineDatabase = TimelineDatabaseHolder.getDatabaseForUser(userId)
-    private val musicStore = BatchedMusicInfoDao(timelineDatabase.musicDao())
+    internal val musicStore = BatchedMusicInfoDao(timelineDatabase.musicDao())
 
     init {
         // Every repository built registers its own store, so constructing one has this side effect
         // each time.
-        MusicSizeControl.register(musicStore)
+        MusicSizeControl.scheduleTrim(musicStore)
     }
 
     private fun clearAll() {
@@ -636,15 +633,15 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
     fun reload() {
         taskQueue.clear()
         cancelAll()
-        AppDispatchers.EXECUTOR.execute {
+        AppDispatchers.scopeExecutor.execute {
             clearAll()
         }
     }
 
-    fun loadFolderMusic(folderName: String?, pagerList: List<Long>?, handler: (Any?) -> Unit, lifecycleListener: LifecycleListener?, errorListener: ErrorListener?): Job {
+    fun loadFolderMusic(folderName: String?, pagerList: List<FileInfo>, handler: (MusicFileResult) -> Unit, lifecycleListener: LifecycleListener?, errorListener: ErrorListener?): Job {
         // The job object receives this repository. The returned Job lets the caller cancel it; the
         // other job-launching methods below follow the same pattern.
-        return launch(lifecycleListener, errorListener, FilesSyncJob(folderName, pagerList, this, handler))
+        return launch(lifecycleListener, errorListener) { FilesSyncJob(folderName, pagerList, this@MusicRepository, handler).run() }
     }
 
     fun createFolder(
@@ -653,7 +650,7 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
         lifecycleListener: LifecycleListener?,
         errorListener: ErrorListener?,
     ): Job {
-        return launch(lifecycleListener, errorListener, FolderFetch(name, this, folderResultCallback))
+        return launch(lifecycleListener, errorListener) { FolderFetch(name, this@MusicRepository, folderResultCallback).run() }
     }
 
     fun deleteStaleFolders(
@@ -702,12 +699,12 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
                     // Marker rows are dropped from the set and their link becomes the cursor; if
                     // several exist, the last one wins. Example: rows [A(ct=5), M(ct=-1, link=x)]
                     // give cursor x and set {A}.
-                    if (it.ct ?: 0 == -1L) {
+                    if ((it.ct ?: 0L) == -1L) {
                         cursor = it.link
                         false
                     } else true
                 }
-                ?.mapTo(LinkedHashSet()) { LightFileInfo(it.fid, it.groupId, it.unitToken, it.msgId) }
+                ?.mapTo(LinkedHashSet()) { LightFileInfo(it.fid, it.group_id, it.unit_token, it.msg_id) }
                 ?: LinkedHashSet()
 
             // The handler runs on the probe manager's dispatcher, not in the launched block's own
@@ -718,13 +715,13 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
         }
     }
 
-    fun deleteMusicInFolders(folderId: List<Long>, lifecycleListener: LifecycleListener?, errorListener: ErrorListener?): Job {
-        return launch(lifecycleListener, errorListener, FoldersRemoval(folderId, this))
+    fun deleteMusicInFolders(folderId: List<String>, lifecycleListener: LifecycleListener?, errorListener: ErrorListener?): Job {
+        return launch(lifecycleListener, errorListener) { FoldersRemoval(folderId, this@MusicRepository).run() }
     }
 
     val accountId get() = currentAccount
 
-    override fun createValue(): MusicApi {
+    override fun createValue(): Any? {
         // Built through createService, and read back by getValue in loadMusicSettings, which may
         // return null.
         return createService(MusicApi::class.java)
@@ -765,10 +762,10 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
         return launch(lifecycleListener, errorListener) {
             // Both a missing API and a null playlist response end the block with
             // NoResultCallbackException before SaveMusicStateJob is reached.
-            val api = getValue() ?: throw NoResultCallbackException()
+            val api = this@MusicRepository.api ?: throw NoResultCallbackException()
             val playlistInfo = api.getPlaylists() ?: throw NoResultCallbackException()
 
-            withContext(NetworkProbeManager.getInstance().dispatcher, SaveMusicStateJob(this@MusicRepository, playlistInfo))
+            saveMusicStateJob(playlistInfo)
         }
     }
 
@@ -794,24 +791,24 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
             files?.forEach { file ->
                 val fileInfo = FileInfo(
                     fid = file.fid,
-                    msgId = file.msgId,
-                    groupId = file.groupId,
-                    unitToken = file.unitToken,
+                    msgId = file.msg_id,
+                    groupId = file.group_id,
+                    unitToken = file.unit_token,
                     title = file.title ?: "",
-                    img = file.imgUrl?.let {
+                    imgUrl = file.img_url?.let {
                         JsonHelper.parseObjectAs(it, ImgSt::class.java)
                     },
                     description = file.description ?: "",
                     filename = file.filename ?: "",
                     link = file.link ?: "",
                     author = file.author,
-                    message = file.message,
-                    msgType = file.msgType ?: 0,
+                    data = file.message,
+                    msgType = file.msg_type ?: 0,
                     ct = file.ct,
                     stat = file.stat ?: 0,
                     sortIdx = file.sortIdx ?: 0,
                 )
-                if (fileInfo.ct ?: 0 == -1L) {
+                if ((fileInfo.ct ?: 0L) == -1L) {
                     //cursor 下一页
                     nextPage = file.link
                     // With checkOnly set, a marker whose msgId is -1 aborts the load with
@@ -821,7 +818,7 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
                     }
                 } else {
                     sortedFileList.add(fileInfo)
-                    lightFileInfoSet.add(LightFileInfo(file.fid, file.groupId, file.unitToken, file.msgId))
+                    lightFileInfoSet.add(LightFileInfo(file.fid, file.group_id, file.unit_token, file.msg_id))
                 }
             }
 
@@ -840,23 +837,23 @@ class MusicRepository(private val currentAccount: Int) : CoroutineHost<MusicRepo
 
     companion object
 
-    fun loadCoverAndPages(folderName: String?, name: String?, recursive: Boolean, pagerList: List<Long>, handler: (Any?) -> Unit, coverHandler: (Any?) -> Unit, lifecycleListener: LifecycleListener?, errorListener: ErrorListener?): Job {
+    fun loadCoverAndPages(folderName: String?, name: String?, recursive: Boolean, pagerList: List<FileInfo>, handler: (Map<MessageKey, UpdateMessageHandlerWarp>) -> Unit, coverHandler: (MusicListResult) -> Unit, lifecycleListener: LifecycleListener?, errorListener: ErrorListener?): Job {
         // recursive and both handlers go to SyncMusicFolder unchanged, so whether the cover or the
         // pages come back is decided there.
-        return launch(lifecycleListener, errorListener, SyncMusicFolder(recursive, pagerList, this, name, folderName, handler, coverHandler))
+        return launch(lifecycleListener, errorListener) { syncMusicFolder(recursive, pagerList, this@MusicRepository, name, folderName ?: throw NullPointerException("folder id must not null"), handler, coverHandler) }
     }
 
-    fun fetchMetaList(recursive: Boolean, folderId: String?, list: List<LightFileInfo>?, expireTs: String?, handler: (Any?) -> Unit, lifecycleListener: LifecycleListener?, errorListener: ErrorListener?): Job {
+    fun fetchMetaList(recursive: Boolean, folderId: String?, list: List<FileInfo>?, expireTs: String?, handler: (Map<MessageKey, UpdateMessageHandlerWarp>) -> Unit, lifecycleListener: LifecycleListener?, errorListener: ErrorListener?): Job {
         // expireTs is forwarded as given, so null values are handled, if at all, by
         // SyncMusicFilesCoroutine.
-        return launch(lifecycleListener, errorListener, SyncMusicFilesCoroutine(recursive, list, this, folderId, expireTs, handler))
+        return launch(lifecycleListener, errorListener) { syncMusicFiles(recursive, list, this@MusicRepository, folderId ?: "", expireTs ?: "", handler) }
     }
 
-    fun loadFile(folderName: String?, force: Boolean, handler: (Any?) -> Unit, lifecycleListener: LifecycleListener?, errorListener: ErrorListener?): Job {
-        return launch(lifecycleListener, errorListener, SyncFolderJob(folderName, force, this, handler))
+    fun loadFile(folderName: String?, force: Boolean, handler: (MusicListResult) -> Unit, lifecycleListener: LifecycleListener?, errorListener: ErrorListener?): Job {
+        return launch(lifecycleListener, errorListener) { syncFolder(folderName, force, handler) }
     }
 
-    fun loadFolderFiles(folderName: String?, list: List<LightFileInfo>?, handler: () -> Unit, lifecycleListener: LifecycleListener?, errorListener: ErrorListener?): Job {
-        return launch(lifecycleListener, errorListener, DeleteFilesJob(folderName, list, this, handler))
+    fun loadFolderFiles(folderName: String?, list: List<String>?, handler: () -> Unit, lifecycleListener: LifecycleListener?, errorListener: ErrorListener?): Job {
+        return launch(lifecycleListener, errorListener) { deleteFilesJob(folderName, list, handler) }
     }
 }

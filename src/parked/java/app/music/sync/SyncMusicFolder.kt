@@ -29,8 +29,6 @@ import app.ids.NetworkProbeManager
 import app.json.JsonHelper
 import app.music.model.MusicSizeControl
 import app.translate2.MessageKey
-import app.action.BatchAction
-import app.media.MediaInfoFactory
 import org.json.JSONObject
 import org.telegram.messenger.FileLog
 import org.telegram.messenger.MessageObject
@@ -39,14 +37,14 @@ suspend fun CoroutineScope.syncMusicFolder(
     loaderMessage: Boolean,
     fileList: List<FileInfo>,
     repository: MusicRepository,
-    ver: String,
+    ver: String?,
     folderId: String,
-    batchAction : BatchAction,
-    notifyAction : BatchAction
+    batchAction : (Map<MessageKey, UpdateMessageHandlerWarp>) -> Unit,
+    notifyAction : (MusicListResult) -> Unit
 ) {
     // Version sent with each page request; it is replaced by the returned version after every
     // page.
-    var ver1 = ver
+    var ver1: String? = ver
     // Placeholder folder record, built only on a page whose version differs from the one sent, and
     // stored once paging ends.
     var info: MusicInfo? = null
@@ -78,7 +76,7 @@ suspend fun CoroutineScope.syncMusicFolder(
                         // failing entry is dropped without stopping the rest.
                         val msgObject = MessageObject(
                             repository.currentAccount,
-                            MessageByteConverter.instance.toFileOwner(Base64Utils.decode(byteText)),
+                            MessageByteConverter.toFileOwner(Base64Utils.decode(byteText)),
                             null as MessageObject?, false, false
                         )
                         callbacks[MessageKey(msgObject.dialogId, msgObject.id, 0)] =
@@ -91,12 +89,10 @@ suspend fun CoroutineScope.syncMusicFolder(
             }
         }
         if (callbacks.isNotEmpty()) {
-            launch(NetworkProbeManager.instance.stateAlias.dispatcher, block = NotifyMessageMapAsyncCoroutine(
-                batchAction, callbacks
-            ))
+            launch(NetworkProbeManager.instance.getStateAlias().getDispatcher()) { batchAction(callbacks) }
         }
         if(needDelete.isNotEmpty()){
-            MusicSizeControl.instance.removeMessages(repository.musicStore, needDelete)
+            repository.musicStore.deleteAllMessageIn(needDelete)
         }
     }
     // Collects fids of files that still have no payload or message object after the store lookup.
@@ -131,7 +127,7 @@ suspend fun CoroutineScope.syncMusicFolder(
             params.put("ver", ver1)
             params.put("fromId", nextId)
             params.put("limit", 100)
-        var response: GetMusicResult? = repository.musicApi?.getMusics(params) ?: throw NoResultCallbackException()
+        var response: GetMusicResult? = repository.api?.getMusics(params) ?: throw NoResultCallbackException()
         while (true) {
             if (response == null) {
                 throw NoResultCallbackException()
@@ -155,9 +151,7 @@ suspend fun CoroutineScope.syncMusicFolder(
                     files,
                     ver2
                 )
-                launch(NetworkProbeManager.instance.stateAlias.dispatcher, block = NotifyMusicResultCoroutine(
-                    notifyAction, listResult
-                ))
+                launch(NetworkProbeManager.instance.getStateAlias().getDispatcher()) { notifyAction(listResult) }
                 response.files?.let { s ->
                     val list = ArrayList<MusicInfo>(s.size)
                     val messages = LinkedList<Message>()
@@ -238,10 +232,10 @@ suspend fun CoroutineScope.syncMusicFolder(
                         try {
                             val msgObject = MessageObject(
                                 repository.currentAccount,
-                                MessageByteConverter.instance.toFileOwner(Base64Utils.decode(data)),
+                                MessageByteConverter.toFileOwner(Base64Utils.decode(data)),
                                 null as MessageObject?, false, false
                             )
-                            messages.add(Message.create(msgObject, data))
+                            messages.add(Message.fromMessageObject(msgObject, data))
                             pageCallbacks[MessageKey(msgObject.dialogId, msgObject.id, 0)] =
                                 UpdateMessageHandlerWarp(data, msgObject)
 
@@ -250,9 +244,7 @@ suspend fun CoroutineScope.syncMusicFolder(
                         }
                     }
                 }
-                launch(NetworkProbeManager.instance.stateAlias.dispatcher, block = NotifyMessageMapCoroutine(
-                    batchAction, pageCallbacks
-                ))
+                launch(NetworkProbeManager.instance.getStateAlias().getDispatcher()) { batchAction(pageCallbacks) }
                 // An insert failure is logged and not rethrown, so paging goes on.
                 try {
                     if (messages.isNotEmpty()) {
@@ -276,12 +268,12 @@ suspend fun CoroutineScope.syncMusicFolder(
             nextParams.put("fromId", nextId)
             nextParams.put("limit", 100)
             // A null API or null response ends the sync with an exception.
-            response = repository.musicApi?.getMusics(nextParams) ?: throw NoResultCallbackException()
+            response = repository.api?.getMusics(nextParams) ?: throw NoResultCallbackException()
         }
         info?.let {
             // Written only after all pages, so the placeholder is added after the deleteAllMusic
             // call.
-            repository.musicStore.insertAllMusic(MediaInfoFactory.fromPlaceholder(it))
+            repository.musicStore.insertAllMusic(listOf(it))
         }
     } else {
         // Slices of at most 100 fids, e.g. 250 fids give offsets 0, 100 and 200 with slices of
@@ -295,7 +287,7 @@ suspend fun CoroutineScope.syncMusicFolder(
             }
             // Uses the caller's ver; on this path ver1 is never changed, so the two are equal.
             val param = GetMusicByFidsParam(folderId, batch, ver)
-            var result = repository.musicApi?.getMusicByFids(param) ?: throw NoResultCallbackException()
+            var result = repository.api?.getMusicByFids(param) ?: throw NoResultCallbackException()
             // The break at the end means this loop body runs exactly once per slice.
             while (true) {
                 val batchCallbacks = HashMap<MessageKey, UpdateMessageHandlerWarp>()
@@ -306,10 +298,10 @@ suspend fun CoroutineScope.syncMusicFolder(
                         try {
                             val msgObject = MessageObject(
                                 repository.currentAccount,
-                                MessageByteConverter.instance.toFileOwner(Base64Utils.decode(data)),
+                                MessageByteConverter.toFileOwner(Base64Utils.decode(data)),
                                 null as MessageObject?, false, false
                             )
-                            batchMessages.add(Message.create(msgObject, data))
+                            batchMessages.add(Message.fromMessageObject(msgObject, data))
                             batchCallbacks[MessageKey(msgObject.dialogId, msgObject.id, 0)] =
                                 UpdateMessageHandlerWarp(data, msgObject)
 
@@ -319,9 +311,7 @@ suspend fun CoroutineScope.syncMusicFolder(
                     }
                 }
                 // Each slice gets its own callback map and its own launched coroutine.
-                launch(NetworkProbeManager.instance.stateAlias.dispatcher, block = NotifyMessageMapDeferredCoroutine(
-                    batchAction, batchCallbacks
-                ))
+                launch(NetworkProbeManager.instance.getStateAlias().getDispatcher()) { batchAction(batchCallbacks) }
                 // As on the paging path, a failed insert is only logged and the next slice is
                 // still fetched.
                 try {

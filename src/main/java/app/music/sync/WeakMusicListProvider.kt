@@ -8,10 +8,8 @@
  */
 package app.music.sync
 
-import action.ActionCallback
-import action.BatchAction
 import app.list.CompositeAdapter
-import callback.FolderResultCallback
+import app.callback.FolderResultCallback
 import com.lanmerex.TmExApp.adapter.DomainContext
 import com.lanmerex.music.MusicListProvider
 import com.lanmerex.mydisk.FileInfo
@@ -19,7 +17,10 @@ import com.lanmerex.mydisk.FolderInfo
 import app.ui2.ErrorListener
 import app.ui2.LifecycleListener
 import org.telegram.messenger.MessageObject
-import task.Job
+import kotlinx.coroutines.Job
+import com.lanmerex.music.MusicFileResult
+import com.lanmerex.music.UpdateMessageHandlerWarp
+import app.translate2.MessageKey
 import java.lang.ref.WeakReference
 
 class WeakMusicListProvider(
@@ -62,17 +63,17 @@ class WeakMusicListProvider(
 
     override fun addMusics(
         files: List<FileInfo>,
-        handler: BatchAction,
+        handler: (MusicFileResult) -> Unit,
         caller: LifecycleListener?,
         onComplete: ErrorListener?
     ): Job? {
         return providerRef.get()?.addMusics(files, handler, caller, onComplete)
     }
 
-    override fun getFolderInfo(): FolderInfo {
+    override val folderInfo: FolderInfo get() {
         // Returns a new default FolderInfo when the provider is gone, so this result is never
         // null.
-        return providerRef.get()?.getFolderInfo() ?: FolderInfo()
+        return providerRef.get()?.folderInfo ?: FolderInfo()
     }
 
     override fun updatePlayList(error: Boolean, handler: LifecycleListener?, onComplete: ErrorListener?) {
@@ -81,7 +82,7 @@ class WeakMusicListProvider(
 
     override fun addFileToFolder(
         path: String?,
-        result: BatchAction,
+        result: (List<FileInfo>) -> Unit,
         handler: LifecycleListener?,
         onComplete: ErrorListener?
     ): Job? {
@@ -101,8 +102,8 @@ class WeakMusicListProvider(
     }
 
     override fun removeMusics(
-        files: List<FileInfo>?,
-        handler: ActionCallback,
+        files: List<String>?,
+        handler: () -> Unit,
         caller: LifecycleListener?,
         onComplete: ErrorListener?
     ): Job? {
@@ -111,7 +112,7 @@ class WeakMusicListProvider(
 
     override fun insertMusics(
         fileInfos: List<FileInfo>,
-        handler: BatchAction,
+        handler: (Map<MessageKey, UpdateMessageHandlerWarp>) -> Unit,
         caller: LifecycleListener?,
         onComplete: ErrorListener?
     ) {
@@ -127,12 +128,12 @@ class WeakMusicListProvider(
         return providerRef.get()?.parseFileInfo(messageObject)
     }
 
-    override fun isPlaying(): Boolean {
-        return providerRef.get()?.isPlaying() ?: false
+    override val isPlaying: Boolean get() {
+        return providerRef.get()?.isPlaying ?: false
     }
 
-    override fun isLoading(): Boolean {
-        return providerRef.get()?.isLoading() ?: false
+    override val isLoading: Boolean get() {
+        return providerRef.get()?.isLoading ?: false
     }
 
     override fun getFileInfoFromMessage(messageObject: MessageObject?): FileInfo? {

@@ -5,20 +5,24 @@
  */
 package app.music.sync
 
+import app.music.model.MusicInfoLight
+import app.music.model.MusicInfoWithMessage
+import com.lanmerex.music.dao.Message
+import com.lanmerex.music.dao.MusicInfo
 import com.lanmerex.music.dao.MusicInfoDao
 import java.util.LinkedList
 import kotlin.math.min
 
 class BatchedMusicInfoDao(private val dao: MusicInfoDao) : MusicInfoDao {
     // Runs the action on chunks of at most 100 elements
-    private fun List<Any>.forEachChunk(action: (List<Any>) -> Unit) {
+    private fun <T> List<T>.forEachChunk(action: (List<T>) -> Unit) {
         val list = this
         // A list under 100 is handed over as is, so an empty list still makes one delegate call
         // with the empty list.
         if (list.size < 100) action(list) else {
             // One buffer is reused for every chunk and cleared after each action, so the delegate
             // must not keep the list it receives.
-            val tmp = ArrayList<Any>(100)
+            val tmp = ArrayList<T>(100)
             var idx = 0
             while (idx < list.size) {
                 // End of the next chunk: for 250 elements the chunks cover 0–99, 100–199 and
@@ -35,23 +39,23 @@ class BatchedMusicInfoDao(private val dao: MusicInfoDao) : MusicInfoDao {
 
     override fun deleteAllMessage() = dao.deleteAllMessage()
 
-    override fun deleteAllMessageIn(ids: List<Any>) = ids.forEachChunk { dao.deleteAllMessageIn(it) }
+    override fun deleteAllMessageIn(ids: List<String>) = ids.forEachChunk { dao.deleteAllMessageIn(it) }
 
     override fun deleteAllMusic() = dao.deleteAllMusic()
 
-    override fun deleteAllMusicInFolder(folderId: List<Any>) =
+    override fun deleteAllMusicInFolder(folderId: List<String>) =
         folderId.forEachChunk { dao.deleteAllMusicInFolder(it) }
 
-    override fun deleteByFidsUnderParentFid(parentFid: String, fids: List<Any>) =
+    override fun deleteByFidsUnderParentFid(parentFid: String, fids: List<String>) =
         fids.forEachChunk { dao.deleteByFidsUnderParentFid(parentFid, it) }
 
     override fun deleteMessagesAfter(offset: Int) = dao.deleteMessagesAfter(offset)
 
     override fun deleteMessagesBeforeCt(ct: Long) = dao.deleteMessagesBeforeCt(ct)
 
-    override fun getAllFolderIds(): List<Any> = dao.getAllFolderIds()
+    override fun getAllFolderIds(): List<String>? = dao.getAllFolderIds()
 
-    override fun getAllMessageData(groupMsgPairs: List<Any>): List<String>? = LinkedList<String>().let { result ->
+    override fun getAllMessageData(groupMsgPairs: List<String>): List<String>? = LinkedList<String>().let { result ->
         var isNull = false
         groupMsgPairs.forEachChunk {
             val gots = dao.getAllMessageData(it)
@@ -62,20 +66,20 @@ class BatchedMusicInfoDao(private val dao: MusicInfoDao) : MusicInfoDao {
         if (isNull) null else result
     }
 
-    override fun getFolderAllMusic(parentFid: String): List<Any> = dao.getFolderAllMusic(parentFid)
+    override fun getFolderAllMusic(parentFid: String): List<MusicInfoWithMessage>? = dao.getFolderAllMusic(parentFid)
 
-    override fun getFolderAllMusicLight(parentFid: String): List<Any> =
+    override fun getFolderAllMusicLight(parentFid: String): List<MusicInfoLight>? =
         dao.getFolderAllMusicLight(parentFid)
 
     override fun getMessageCount(): Int = dao.getMessageCount()
 
-    override fun getMusicLink(parentFid: String, fid: String) = dao.getMusicLink(parentFid, fid)
+    override fun getMusicLink(parentFid: String, fid: String): String? = dao.getMusicLink(parentFid, fid)
 
-    override fun insertAllMessage(messages: List<Any>) =
+    override fun insertAllMessage(messages: List<Message>) =
         messages.forEachChunk { dao.insertAllMessage(it) }
 
-    override fun insertAllMusic(musicInfos: List<Any>) =
+    override fun insertAllMusic(musicInfos: List<MusicInfo>) =
         musicInfos.forEachChunk { dao.insertAllMusic(it) }
 
-    override fun updateCt(ids: List<Any>, ct: Long) = ids.forEachChunk { dao.updateCt(it, ct) }
+    override fun updateCt(ids: List<String>, ct: Long) = ids.forEachChunk { dao.updateCt(it, ct) }
 }

@@ -12,42 +12,41 @@ import app.ui2.LifecycleListener
 import com.lanmerex.TmExApp.adapter.DomainContext
 import com.lanmerex.mydisk.FileInfo
 import com.lanmerex.mydisk.FolderInfo
-import folders.FolderResultCallback
-import actions.ActionCallback
-import actions.BatchAction
-import jobs.Job
+import app.callback.FolderResultCallback
+import app.translate2.MessageKey
+import kotlinx.coroutines.Job
 import org.telegram.messenger.MessageObject
 
 interface MusicListProvider {
-    fun addMusicFile(folderId: String, wrapModel: Boolean, file: FileInfo, successCallback: LifecycleListener, failCallback: ErrorListener): Job
+    fun addMusicFile(folderId: String, wrapModel: Boolean, file: FileInfo?, successCallback: LifecycleListener?, failCallback: ErrorListener?): Job?
 
     /**
      * Listeners default to null, so the ActionCallback alone may carry the result.
      */
-    fun removeMusics(model: List<FileInfo>, callback: ActionCallback, successCallback: LifecycleListener? = null, failCallback: ErrorListener? = null): Job
+    fun removeMusics(model: List<String>?, callback: () -> Unit, successCallback: LifecycleListener? = null, failCallback: ErrorListener? = null): Job?
 
-    fun addMusics(model: List<FileInfo>, callback: BatchAction, successCallback: LifecycleListener? = null, failCallback: ErrorListener? = null): Job
+    fun addMusics(model: List<FileInfo>, callback: (MusicFileResult) -> Unit, successCallback: LifecycleListener? = null, failCallback: ErrorListener? = null): Job?
     /**
      * Unlike addMusics, this returns no Job and requires both listeners.
      */
-    fun insertMusics(model: List<FileInfo>, callback: BatchAction, successCallback: LifecycleListener, failCallback: ErrorListener)
-    fun addFileToFolder(folderId: String, callback: BatchAction, successCallback: LifecycleListener, failCallback: ErrorListener): Job
+    fun insertMusics(model: List<FileInfo>, callback: (Map<MessageKey, UpdateMessageHandlerWarp>) -> Unit, successCallback: LifecycleListener?, failCallback: ErrorListener?)
+    fun addFileToFolder(folderId: String?, callback: (List<FileInfo>) -> Unit, successCallback: LifecycleListener?, failCallback: ErrorListener?): Job?
 
-    fun refresh(successCallback: LifecycleListener, failCallback: ErrorListener)
+    fun refresh(successCallback: LifecycleListener?, failCallback: ErrorListener?)
 
     fun getMusicCount(): Int
     fun createPlayListAdapter(adapterContext: DomainContext): CompositeAdapter.ChildAdapter
-    fun isLoading(): Boolean
+    val isLoading: Boolean
     /**
      * currentSelect may be null, and the outcome arrives through FolderResultCallback rather than
      * a Job.
      */
-    fun updateFileState(folderId: String, fileInfo: FileInfo, currentSelect: Boolean?, successCallback: FolderResultCallback)
-    fun isPlaying(): Boolean
+    fun updateFileState(folderId: String?, fileInfo: FileInfo?, currentSelect: Boolean?, successCallback: FolderResultCallback)
+    val isPlaying: Boolean
 
-    fun getFolderInfo(): FolderInfo
+    val folderInfo: FolderInfo
 
-    fun contains(string: String): Boolean
+    fun contains(string: String?): Boolean
 
 
     /**
@@ -58,9 +57,9 @@ interface MusicListProvider {
     /**
      * Returns null when the message yields no FileInfo.
      */
-    fun getFileInfoFromMessage(message: MessageObject): FileInfo?
+    fun getFileInfoFromMessage(message: MessageObject?): FileInfo?
 
-    fun parseFileInfo(message: MessageObject): FileInfo?
+    fun parseFileInfo(message: MessageObject?): FileInfo?
 
     class TipsException(msg: String):Exception(msg)
 }

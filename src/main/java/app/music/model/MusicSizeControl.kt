@@ -25,7 +25,7 @@ abstract class MusicSizeControl {
             FileLog.e("MessageSizeControl control error : $e")
         }
 
-        fun refreshCt(dao: MusicInfoDao, ids: List<Any>) = try {
+        fun refreshCt(dao: MusicInfoDao, ids: List<String>) = try {
             dao.updateCt(ids, System.currentTimeMillis())
         } catch (e: Throwable) {
             FileLog.e("MessageSizeControl ct error : $e")
@@ -33,7 +33,7 @@ abstract class MusicSizeControl {
 
         fun scheduleTrim(dao: MusicInfoDao) = AppDispatchers.scopeExecutor.execute { trimMessages(dao) }
 
-        fun scheduleRefreshCt(dao: MusicInfoDao, ids: List<Any>) = AppDispatchers.scopeExecutor.execute {
+        fun scheduleRefreshCt(dao: MusicInfoDao, ids: List<String>) = AppDispatchers.scopeExecutor.execute {
             refreshCt(
                 dao,
                 ids

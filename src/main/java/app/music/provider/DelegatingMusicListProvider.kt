@@ -13,10 +13,11 @@ import com.lanmerex.TmExApp.adapter.DomainContext
 import com.lanmerex.music.MusicListProvider
 import com.lanmerex.mydisk.FileInfo
 import com.lanmerex.mydisk.FolderInfo
-import o0O0o0O.OooO0Oo_2
-import o0OoOOOO.OooO00o_2
-import o0OoOOOO.OooOO0o_2
-import o0OoOoo.o0OOO0o_2
+import app.callback.FolderResultCallback
+import app.translate2.MessageKey
+import com.lanmerex.music.MusicFileResult
+import com.lanmerex.music.UpdateMessageHandlerWarp
+import kotlinx.coroutines.Job as o0OOO0o_2
 import org.telegram.messenger.MessageObject
 
 class DelegatingMusicListProvider(@JvmField val instance: MusicListProvider) : MusicListProvider {
@@ -25,7 +26,7 @@ class DelegatingMusicListProvider(@JvmField val instance: MusicListProvider) : M
         fid: String?,
         info: FileInfo?,
         status: Boolean?,
-        requestCallBack: OooO0Oo_2
+        requestCallBack: FolderResultCallback
     ) {
         // Nullable fid, info and status pass through without checks, so instance decides how null
         // arguments are handled.
@@ -45,16 +46,16 @@ class DelegatingMusicListProvider(@JvmField val instance: MusicListProvider) : M
     }
 
     override fun addMusics(
-        files: List<FileInfo?>,
-        actionCallback: OooOO0o_2,
+        files: List<FileInfo>,
+        actionCallback: (MusicFileResult) -> Unit,
         lifecycle: LifecycleListener?,
         errorListener: ErrorListener?
     ): o0OOO0o_2? {
         return instance.addMusics(files, actionCallback, lifecycle, errorListener)
     }
 
-    override fun getFolderInfo(): FolderInfo? {
-        return instance.getFolderInfo()
+    override val folderInfo: FolderInfo get() {
+        return instance.folderInfo
     }
 
     override fun updatePlayList(
@@ -67,28 +68,28 @@ class DelegatingMusicListProvider(@JvmField val instance: MusicListProvider) : M
 
     override fun addFileToFolder(
         folderId: String?,
-        addItems: OooOO0o_2,
+        addItems: (List<FileInfo>) -> Unit,
         lifecycle: LifecycleListener?,
         errorListener: ErrorListener?
     ): o0OOO0o_2? {
         return instance.addFileToFolder(folderId, addItems, lifecycle, errorListener)
     }
 
-    override fun createPlayListAdapter(context: DomainContext): CompositeAdapter.ChildAdapter? {
+    override fun createPlayListAdapter(context: DomainContext): CompositeAdapter.ChildAdapter {
         return instance.createPlayListAdapter(context)
     }
 
     override fun removeMusics(
-        ids: List<FileInfo?>?,
-        actionCallback: OooO00o_2,
+        ids: List<String>?,
+        actionCallback: () -> Unit,
         lifecycle: LifecycleListener?, errorListener: ErrorListener?
     ): o0OOO0o_2? {
         return instance.removeMusics(ids, actionCallback, lifecycle, errorListener)
     }
 
     override fun insertMusics(
-        fileInfos: List<FileInfo?>,
-        actionCallback: OooOO0o_2,
+        fileInfos: List<FileInfo>,
+        actionCallback: (Map<MessageKey, UpdateMessageHandlerWarp>) -> Unit,
         lifecycle: LifecycleListener?, errorListener: ErrorListener?
     ) {
         instance.insertMusics(fileInfos, actionCallback, lifecycle, errorListener)
@@ -106,12 +107,12 @@ class DelegatingMusicListProvider(@JvmField val instance: MusicListProvider) : M
         return instance.parseFileInfo(message)
     }
 
-    override fun isPlaying(): Boolean {
-        return instance.isPlaying()
+    override val isPlaying: Boolean get() {
+        return instance.isPlaying
     }
 
-    override fun isLoading(): Boolean {
-        return instance.isLoading()
+    override val isLoading: Boolean get() {
+        return instance.isLoading
     }
 
     override fun getFileInfoFromMessage(message: MessageObject?): FileInfo? {
