@@ -198,7 +198,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 		}
 	}
 
-	companion object
+	companion object {}
 
 
 	/**
@@ -743,7 +743,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 				fullLoadJob?.cancel()
 				val justOneError = Ref.BooleanRef()
 				this.fullLoadJob = musicRepository.loadFolderMusicChecked(folderInfo.fid, true, { ver, files, lightFiles ->
-					onFullListLoaded(ver, files, lightFiles)
+					onFullListLoaded(ver, files, lightFiles as LinkedHashSet<LightFileInfo>)
 				}, object : LifecycleListener {
 					override fun onStart() {
 						if (o_ != null && !fullStartCallbacks.contains(o_)) {
@@ -835,17 +835,17 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 
 	@Suppress("UNCHECKED_CAST")
 	private fun snapshotFiles(): List<FileInfo> {
-		val files = fileList
+		val files = fileList as NotifyingList
 		runCatching {
 			when {
-				files.data is ArrayList<FileInfo> -> return (files.data as ArrayList<FileInfo>).clone() as List<FileInfo>
-				files.data is LinkedList<FileInfo> -> return (files.data as LinkedList<FileInfo>).clone() as List<FileInfo>
+				files.data is ArrayList<*> -> return (files.data as ArrayList<FileInfo>).clone() as List<FileInfo>
+				files.data is LinkedList<*> -> return (files.data as LinkedList<FileInfo>).clone() as List<FileInfo>
 
 			}
 		}
 		val newList = ArrayList<FileInfo>(files.data.size)
 		files.forEach {
-			newList.add(it)
+			newList.add(it as FileInfo)
 		}
 		return newList
 	}
@@ -872,7 +872,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 			lightLoadJob?.cancel()
 
 			lightLoadJob = musicRepository.loadFolderLightList(folderInfo.fid, { ver, data ->
-				onLightListLoaded(ver, data)
+				onLightListLoaded(ver, data as LinkedHashSet<LightFileInfo>)
 			}, NoOpCallback())
 			if (lightLoadJob != null) {
 				lightJobState = 1

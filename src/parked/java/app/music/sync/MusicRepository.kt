@@ -724,7 +724,7 @@ class MusicRepository(val currentAccount: Int) : CoroutineHost() {
     override fun createValue(): Any? {
         // Built through createService, and read back by getValue in loadMusicSettings, which may
         // return null.
-        return createService(MusicApi::class.java)
+        return getCachedService(MusicApi::class.java)
     }
 
     /**
