@@ -845,4 +845,7 @@ public class MessageObject {
         CharSequence replaced = Emoji.replaceEmoji(text == null ? "" : text, fontMetricsInt, false);
         return replaced instanceof android.text.Spannable ? (android.text.Spannable) replaced : new android.text.SpannableString(replaced);
     }
+
+    /** The link of the playlist or disk entry this message was loaded for (set by the music sync). */
+    public String openLink;
 }
