@@ -848,4 +848,10 @@ public class MessageObject {
 
     /** The link of the playlist or disk entry this message was loaded for (set by the music sync). */
     public String openLink;
+
+    /** A giveaway announcement or the message with its winners. */
+    public boolean isGiveawayOrGiveawayResults() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media instanceof TLRPC.TL_messageMediaGiveaway || media instanceof TLRPC.TL_messageMediaGiveawayResults;
+    }
 }

@@ -455,6 +455,10 @@ public class TLRPC {
     }
 
     public static class TL_messages_summarizeText extends TLMethod<TLObject> {
+        public int flags;
+        public InputPeer peer;
+        public int id;
+        public String to_lang;
     }
 
     public static class TL_chatAdminRights extends ChatAdminRights {
@@ -670,6 +674,10 @@ public class TLRPC {
     }
 
     public static class TL_messages_translateRichMessage extends TLMethod<TLObject> {
+        public int flags;
+        public InputPeer peer;
+        public ArrayList<Integer> id = new ArrayList<>();
+        public String to_lang;
     }
 
     public static class TL_messageMediaDocument extends MessageMedia {
@@ -1170,6 +1178,7 @@ public class TLRPC {
     }
 
     public static class TL_webPageAttributeStory extends WebPageAttribute {
+        public org.telegram.tgnet.tl.TL_stories.StoryItem storyItem;
     }
 
     public static class TL_users_userFull extends TLObject {
@@ -2073,5 +2082,11 @@ public class TLRPC {
         public long chat_id;
         public InputUser user_id;
         public int fwd_limit;
+    }
+
+    public static class TL_messageMediaGiveaway extends MessageMedia {
+    }
+
+    public static class TL_messageMediaGiveawayResults extends MessageMedia {
     }
 }
