@@ -94,4 +94,9 @@ abstract class BaseRepository {
     /** Frees what a repository holds when its owner is done with it; this base holds nothing. */
     open fun release() {
     }
+
+    /** The shared client's service (ApiClient's default timeouts), for callers that give no timeouts. */
+    open fun <T> getService(serviceClass: Class<T>): T {
+        return getCachedService(serviceClass)
+    }
 }

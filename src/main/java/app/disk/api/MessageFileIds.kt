@@ -1,7 +1,7 @@
 /*
  * The file identity of a message's media, for the download queue and the play history: the
  * document id (for photos the chosen size's volume id), its data centre, and whether the file is a
- * photo size. MessageExtKt.kt in this package declares the same functions among many others and
+ * photo size; and toMessageHolder for FlowManager. MessageExtKt.kt in this package declares the same functions among many others and
  * stays parked; when it comes back, this file goes.
  */
 package app.disk.api
@@ -13,6 +13,8 @@ import com.lanmerex.mydisk.FileInfo
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.FileLoader
 import org.telegram.messenger.MessageObject
+import app.tabs.ForwardMessageObject
+import org.telegram.messenger.UserConfig
 import org.telegram.tgnet.TLRPC
 
 private fun MessageObject.photoSizeFull(): TLRPC.PhotoSize? {
@@ -71,3 +73,6 @@ fun MessageObject.toFileInfo(detailed: Boolean = false): FileInfo {
         if (isMusic) musicAuthor else null, data, kind, null
     )
 }
+
+/** The stored message as a ForwardMessageObject of the selected account (the flow dialogs' last message). */
+fun TLRPC.Message.toMessageHolder(): ForwardMessageObject = ForwardMessageObject(UserConfig.selectedAccount, this)

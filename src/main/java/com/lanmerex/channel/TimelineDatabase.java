@@ -35,4 +35,7 @@ public abstract class TimelineDatabase extends RoomDatabase {
 
     /** The playlists' cached tracks and their messages (music_info, message). */
     public abstract com.lanmerex.music.dao.MusicInfoDao musicDao();
+
+    /** The account's local key-value settings (user_local_setting), e.g. "select_group" and "flow_dialogs". */
+    public abstract com.lanmerex.config.dao.UserDataDao userLocalConfigDao();
 }
