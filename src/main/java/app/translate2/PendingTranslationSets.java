@@ -1,6 +1,6 @@
 /*
- * Holds three mutable sets, of message objects, request ids and message keys, with no logic of its
- * own.
+ * Holds three mutable sets of message ids (DialogsTranslateController sorts a dialog's messages into
+ * them by their language), with no logic of its own.
  */
 package app.translate2;
 
@@ -10,7 +10,7 @@ import java.util.Set;
 import org.telegram.messenger.MessageObject;
 
 public class PendingTranslationSets {
-	public Set<MessageObject> pendingIds = new HashSet<>();
+	public Set<Integer> pendingIds = new HashSet<>();
 	public Set<Integer> pendingRequests = new HashSet<>();
-	public Set<MessageKey> activeKeys = new HashSet<>();
+	public Set<Integer> activeKeys = new HashSet<>();
 }

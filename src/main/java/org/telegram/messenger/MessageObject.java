@@ -854,4 +854,17 @@ public class MessageObject {
         TLRPC.MessageMedia media = getMedia(messageOwner);
         return media instanceof TLRPC.TL_messageMediaGiveaway || media instanceof TLRPC.TL_messageMediaGiveawayResults;
     }
+
+    /** Set when the message was removed with the dust-away effect; such a message is gone like a deleted one. */
+    public boolean deletedByThanos;
+
+    /** Whether the voice message's transcription is shown under it. */
+    public boolean isVoiceTranscriptionOpen() {
+        return messageOwner != null && messageOwner.voiceTranscriptionOpen;
+    }
+
+    /** Whether a translation of the message is stored (whether or not it is shown). */
+    public boolean isTranslated() {
+        return messageOwner != null && messageOwner.translatedText != null && messageOwner.translatedToLanguage != null;
+    }
 }

@@ -106,6 +106,9 @@ class AppConfig {
 
         fun getInstance() = instanceLazy.value
 
+        @get:JvmName("instance")
+        val instance: AppConfig get() = getInstance()
+
         private fun createInstance() = AppConfig()
     }
 

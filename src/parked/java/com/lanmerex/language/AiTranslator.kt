@@ -16,7 +16,7 @@ import com.lanmerex.config.AppConfig
 import com.lanmerex.language.net.TranslationFailure
 import org.telegram.tgnet.TLRPC
 import app.translate3.TranslateInfo
-import translatemodel.TranslateListener
+import app.translate3.TranslateCallback as TranslateListener
 import java.net.SocketTimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
@@ -41,13 +41,13 @@ class AiTranslator : TranslateCallback {
                 val tlError = TLRPC.TL_error()
                 tlError.text = "TO_LANG_INVALID"
                 // Report the underlying I/O failure of a stream error, if there is one
-                val ioException = (e as? StreamIOException)?.ioException
+                val ioException = (e as? StreamIOException)?.OooO00o()
                 val throwable = ioException ?: e
                 if (throwable is SocketTimeoutException) {
                     // -100 marks a timeout
                     tlError.code = -100
                 } else if (throwable is StreamHttpErrorException) {
-                    val statusCode = throwable.code
+                    val statusCode = throwable.OooO00o()
                     tlError.code = statusCode
                 } else if (throwable is TranslationFailure) {
                     // A failure without an error code is reported with code 0.
