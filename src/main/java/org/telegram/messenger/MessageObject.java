@@ -838,4 +838,22 @@ public class MessageObject {
 
     /** The link of the playlist or disk entry this message was loaded for (set by the music sync). */
     public String openLink;
+
+    /**
+     * The cover art of a music message for lists that show it: the local file of the photo on the
+     * track's link preview (a small size when small), or null when the track carries none or it is
+     * not loaded yet; callers then fall back to their own image.
+     */
+    public String getArtworkUrl(boolean small) {
+        if (!isMusic() || messageOwner == null || messageOwner.media == null || messageOwner.media.webpage == null
+                || messageOwner.media.webpage.photo == null) {
+            return null;
+        }
+        TLRPC.PhotoSize size = FileLoader.getClosestPhotoSizeWithSize(messageOwner.media.webpage.photo.sizes, small ? 90 : 600);
+        if (size == null) {
+            return null;
+        }
+        java.io.File file = FileLoader.getInstance(currentAccount).getPathToAttach(size, true);
+        return file != null && file.exists() ? file.getAbsolutePath() : null;
+    }
 }

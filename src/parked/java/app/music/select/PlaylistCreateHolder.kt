@@ -30,7 +30,7 @@ class PlaylistCreateHolder(
     private val binding = ViewCreatePlaylistBinding.bind(itemView)
     var inputDialog: NameInputDialog? = null
 
-    override fun onBindData(data: Any) {
+    override fun onBindData(data: Any?) {
         bindTitle(data as String)
     }
 
@@ -85,7 +85,7 @@ class PlaylistCreateHolder(
             MusicManager.getInstance().addPlayList(name, {
                 createPlaylist(
                     name,
-                    it
+                    it as FolderInfo?
                 )
             })
 

@@ -27,7 +27,7 @@ object PlaylistActions {
      * 显示播放列表选择底部弹窗
      */
     private fun showPlayListSheet(
-        list: List<FolderInfo>?,
+        list: List<FileInfo>?,
         layout: FrameLayout?,
         fragment: BaseFragment,
         callback: FolderResultCallback
@@ -36,7 +36,7 @@ object PlaylistActions {
         if (list != null) {
             // Selecting any folder in the sheet makes the callback receive true.
             PlayListBottomSheet(layout, fragment.context, list) { info ->
-                reportSuccess(callback, info)
+                reportSuccess(callback, info as FolderInfo)
             }.show()
         }
     }
@@ -112,7 +112,7 @@ object PlaylistActions {
      */
     fun showAddLikeMusicToast(
         layout: FrameLayout?,
-        list: List<FolderInfo>?,
+        list: List<FileInfo>?,
         resultCallBack: FolderResultCallback
     ) {
         if (MainEntranceHelper.getILaunchActivity() != null) {
@@ -154,7 +154,7 @@ object PlaylistActions {
         val fids = ArrayList<String>()
         for (info in fileInfoList) {
             if (info != null && !TextUtils.isEmpty(info.fid)) {
-                fids.add(info.fid)
+                fids.add(info.fid!!)
             }
         }
         return fids

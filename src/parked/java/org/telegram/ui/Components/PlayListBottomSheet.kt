@@ -26,6 +26,7 @@ import app.music.select.PlaylistCreateHolder
 import app.music.sync.MusicManager
 import app.music.sync.PlaylistActions
 import app.ui2.ErrorListener
+import com.lanmerex.TmExApp.adapter.BaseViewHolder
 import com.lanmerex.TmExApp.adapter.ItemBinder
 import com.lanmerex.TmExApp.adapter.MultiTypeAdapter
 import com.lanmerex.music.MusicFileResult
@@ -116,10 +117,10 @@ class PlayListBottomSheet (
      * the mapper yields only at position 0, get the create-playlist cell.
      */
     private fun initAdapter(o:MultiTypeAdapter){
-        o.registerHolderFactory(object : ItemBinder<FolderInfo, FolderCellHolder>(FolderInfo::class.java) {
-            override fun createHolder(parent: ViewGroup, viewType: Int) = FolderCellHolder(parent, false)
-        })  .registerHolderFactory(object :ItemBinder<String,PlaylistCreateHolder>(String::class.java) {
-            override fun createHolder(parent: ViewGroup, viewType: Int) = PlaylistCreateHolder(parent,container)
+        o.registerHolderFactory(object : ItemBinder(FolderInfo::class.java) {
+            override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder = FolderCellHolder(parent, false)
+        })  .registerHolderFactory(object :ItemBinder(String::class.java) {
+            override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder = PlaylistCreateHolder(parent,layOut)
         })
     }
 
@@ -167,7 +168,7 @@ class PlayListBottomSheet (
         val rlPlayList = binding.rlPlayList
         val childAdapter = musicManager.createAdapterSettings(bottomSheetServer)
         // Position 0 is the "create playlist" entry; the rest map to the parent's items shifted by one
-        childAdapter.mapper = object : CompositeAdapter.ChildAdapter.DataSource {
+        childAdapter.setMapper(object : CompositeAdapter.ChildAdapter.DataSource {
 
             var str = "create_playlist"
             // For example, with three playlists in the parent, itemCount is 4, position 0 is the
@@ -181,8 +182,8 @@ class PlayListBottomSheet (
                 }
             }
 
-            override val itemCount: Int
-                get() = childAdapter.parent.itemCount + 1
+            override fun getItemCount(): Int =
+                childAdapter.parent.itemCount + 1
 
             override fun getData(): List<*> {
                 return childAdapter.parent.getData()
@@ -192,7 +193,7 @@ class PlayListBottomSheet (
             override fun positionMoveTo(position: Int): Int {
                 return position - 1
             }
-        }
+        })
         pagerAdapter = childAdapter
         initAdapter(childAdapter)
         rlPlayList.apply {
@@ -204,13 +205,13 @@ class PlayListBottomSheet (
             setAdapter(pagerAdapter)
         }
         // Loads the playlists into the parent adapter that the mapper reads from.
-        musicManager.refreshPlayLists()
+        musicManager.refresh()
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (id == NotificationCenter.updatePlayList) {
             var musicManager = MusicManager.getInstance()
-            musicManager.refreshPlayLists()
+            musicManager.refresh()
         }
     }
 
@@ -243,21 +244,21 @@ class PlayListBottomSheet (
         /**
          * Keyed by fid, so checking the same folder twice keeps a single entry.
          */
-        val checkMap = hashMapOf<String, FolderInfo>()
+        val checkMap = hashMapOf<String?, FolderInfo>()
 
         private fun update(folderInfo: FolderInfo) {
             // Tells listeners of this folder's fid that its music list has changed.
-            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.musicListProviderLightUpdate, folderInfo.getFid())
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.musicListProviderLightUpdate, folderInfo.fid)
         }
 
         fun addMusic(folderInfo: FolderInfo) {
             // A fid with no provider yields null, and then no request is sent and no callback
             // runs.
-            val provider = MusicManager.getInstance().getProvider(folderInfo.getFid())
+            val provider = MusicManager.getInstance().getProvider(folderInfo.fid)
             val callBack:(MusicFileResult)->Unit = {
                 requestCount++
                 resultCallBack?.result(folderInfo)
-                if (folderInfo.getStat() == 1) {
+                if (folderInfo.stat == 1) {
                     ClickEvents.trackPageClick(AnalyticsPage.ADD_PLAYLIST_PAGE)
                 }
                 if (checkMap.size > 1) {
@@ -268,8 +269,8 @@ class PlayListBottomSheet (
                 }else{
                     // Single case: the toast names the folder and passes its fid, but only when
                     // the folder has a non-empty name.
-                    if ((checkMap.size == 1 || selectFileList.isNotEmpty()) && !TextUtils.isEmpty(folderInfo.getName())) {
-                        PlaylistActions.showAddedToast(layOut,folderInfo.getName(), folderInfo.getFid(), 0)
+                    if ((checkMap.size == 1 || selectFileList.isNotEmpty()) && !TextUtils.isEmpty(folderInfo.name)) {
+                        PlaylistActions.showAddedToast(layOut,folderInfo.name, folderInfo.fid, 0)
                         //更新
                         update(folderInfo)
                     }
@@ -289,8 +290,8 @@ class PlayListBottomSheet (
         fun autoCheck(folderInfo: FolderInfo, i: Int) {
             // Toggle: remove returns null only when the fid was absent, and then the folder is
             // added.
-            if (checkMap.remove(folderInfo.getFid()) == null) {
-                checkMap[folderInfo.getFid()] = folderInfo
+            if (checkMap.remove(folderInfo.fid) == null) {
+                checkMap[folderInfo.fid] = folderInfo
                 pagerAdapter?.notifyItemChanged(i, 0)
             }
             // Payload 0 asks the adapter for a partial rebind of just that row.
@@ -299,14 +300,14 @@ class PlayListBottomSheet (
 
         fun check(fileInfo: FolderInfo, i: Int) {
             // Unlike autoCheck, this only adds and never unchecks a folder.
-            if (!checkMap.containsKey(fileInfo.getFid())) {
-                checkMap[fileInfo.getFid()] = fileInfo
+            if (!checkMap.containsKey(fileInfo.fid)) {
+                checkMap[fileInfo.fid] = fileInfo
                 pagerAdapter?.notifyItemChanged(i, 0)
             }
         }
 
         fun isCheck(fileInfo: FolderInfo): Boolean {
-            return checkMap.containsKey(fileInfo.getFid())
+            return checkMap.containsKey(fileInfo.fid)
         }
 
         fun isCheckModel(): Boolean {

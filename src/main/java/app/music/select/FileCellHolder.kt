@@ -44,7 +44,7 @@ class FileCellHolder(parent: ViewGroup) : BaseViewHolder(
 
     override fun onRecycler() {
         super.onRecycler()
-        listener.onHolderRecycled(this)
+        listener.onItemRemoved(this)
     }
 
     fun updateData(data: FileInfo, flag: Int) {
@@ -102,7 +102,7 @@ class FileCellHolder(parent: ViewGroup) : BaseViewHolder(
             listener.onItemLongClick(data)
             return@setOnLongClickListener true
         }
-        listener.onHolderBound(this)
+        listener.onItemAdded(this)
     }
 
     interface FileCellListener : MusicSelectListener, DomainContext {

@@ -35,7 +35,7 @@ class MusicCellView(context: Context) : SkinCompatFrameLayout(context) {
     }
 
     fun bindFileInfo(fileInfo: FileInfo?) {
-        binding.musicAvatar.setFileInfo(fileInfo)
+        binding.musicAvatar.fileInfo = fileInfo
     }
 
     fun updateActionState(isCheckMode: Boolean, isEnabled: Boolean, selected: Boolean, anim: Boolean) {
@@ -56,7 +56,7 @@ class MusicCellView(context: Context) : SkinCompatFrameLayout(context) {
     }
 
     fun bindMusic(fileInfo: FileInfo?, title: CharSequence?, desc: CharSequence?) {
-        binding.musicAvatar.setFileInfo(fileInfo)
+        binding.musicAvatar.fileInfo = fileInfo
         binding.musicTitle.text = title
 
         // Null and empty descriptions both hide the line, leaving the title on its own.
@@ -69,7 +69,7 @@ class MusicCellView(context: Context) : SkinCompatFrameLayout(context) {
     }
 
     fun setCheckThumbInMessage(checkMessage: Boolean) {
-        binding.musicAvatar.setCheckThumbInMessage(checkMessage)
+        binding.musicAvatar.checkThumbInMessage = checkMessage
     }
 
     fun setLikeStatue(isLike: Boolean) {
