@@ -24,7 +24,7 @@ import java.util.Objects;
 import java.util.HashMap;
 
 import app.analytics4.TranslateReporter;
-import app.scope.TokenImportHost;
+import launch.ILaunchActivity;
 import app.translate3.PretranslateLoadingDialog;
 
 import org.telegram.messenger.LocaleController;
@@ -158,7 +158,7 @@ public class AiTranslationManager extends AbstractTranslationController {
             try {
                 Integer remaining = null;
                 if (userId != null) {
-                    UserConfig userConfig = UserConfig.COMPANION.getInstance(accountIdOf(AiTranslationManager.this));
+                    UserConfig userConfig = UserConfig.Companion.getInstance(accountIdOf(AiTranslationManager.this));
                     Integer limit = userConfig.getTranslateLimit(userId, 1);
                     Integer count = userConfig.getTranslateCount(userId, 1);
                     // remaining is sent only when both values exist and 0 <= count <= limit. For
@@ -232,7 +232,7 @@ public class AiTranslationManager extends AbstractTranslationController {
             return;
         }
 
-        TokenImportHost iLaunchActivity = MainEntranceHelper.getILaunchActivity();
+        ILaunchActivity iLaunchActivity = MainEntranceHelper.getILaunchActivity();
         if (iLaunchActivity == null) {
             return;
         }
