@@ -52,16 +52,15 @@ class PlaylistCreateHolder(
             }
             inputDialog = NameInputDialog(parentView.context)
             inputDialog?.apply {
-                setTitleText(LocaleController.getString("LanmerexCreatePlayList", R.string.LanmerexCreatePlayList))
+                this.title = LocaleController.getString("LanmerexCreatePlayList", R.string.LanmerexCreatePlayList)
                 // The limit of 20 matches the length check in onConfirm.
-                setLimit(20)
-                setHint(
+                limit = 20
+                hint =
                     LocaleController.getString(
                         "LanmerexInputPlayListName",
                         R.string.LanmerexInputPlayListName
                     )
-                )
-                setListener(PlaylistCreateListener(this@PlaylistCreateHolder))
+                listener = PlaylistCreateListener(this@PlaylistCreateHolder)
                 show()
             }
         }

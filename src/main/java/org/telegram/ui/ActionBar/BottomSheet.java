@@ -228,4 +228,7 @@ public class BottomSheet extends Dialog {
     public void setOnDismissListener(Runnable onDismiss) {
         setOnDismissListener(dialog -> onDismiss.run());
     }
+
+    /** The account the sheet works for (the one selected when it was made). */
+    protected int currentAccount = org.telegram.messenger.UserConfig.selectedAccount;
 }

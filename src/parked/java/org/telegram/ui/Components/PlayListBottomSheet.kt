@@ -128,7 +128,7 @@ class PlayListBottomSheet (
     private fun initView() {
         // Every new sheet starts outside multi-select mode, clearing any flag left in prefs by an
         // earlier sheet.
-        LanmerexPrefs.setRiskFlag(false)
+        LanmerexPrefs.riskFlag = false
         val musicManager = MusicManager.getInstance()
         // The title shows how many files will be added.
         binding.tvTitleDesc.text = String.format(LocaleController.getString("LanmerexAddNumDesc", R.string.LanmerexAddNumDesc),selectFileList.size)
@@ -136,7 +136,7 @@ class PlayListBottomSheet (
             binding.tvMultiSelect.visibility = View.GONE
             binding.tvCancel.visibility = View.VISIBLE
             binding.tvDone.visibility = View.VISIBLE
-            LanmerexPrefs.setRiskFlag(true)
+            LanmerexPrefs.riskFlag = true
             //通知一下刷新adapter
             pagerAdapter?.notifyDataSetChanged()
         }
@@ -144,7 +144,7 @@ class PlayListBottomSheet (
             binding.tvCancel.visibility = View.GONE
             binding.tvDone.visibility = View.GONE
             binding.tvMultiSelect.visibility = View.VISIBLE
-            LanmerexPrefs.setRiskFlag(false)
+            LanmerexPrefs.riskFlag = false
             //通知一下刷新adapter
             pagerAdapter?.notifyDataSetChanged()
         }
@@ -155,7 +155,7 @@ class PlayListBottomSheet (
             binding.tvMultiSelect.visibility = View.VISIBLE
             requestCount = 0
             errorCount = 0
-            LanmerexPrefs.setRiskFlag(false)
+            LanmerexPrefs.riskFlag = false
             //依次调用添加接口
             checkHelper?.checkMap?.forEach {
                 checkHelper?.addMusic(it.value)
@@ -186,7 +186,7 @@ class PlayListBottomSheet (
                 childAdapter.parent.itemCount + 1
 
             override fun getData(): List<*> {
-                return childAdapter.parent.getData()
+                return childAdapter.parent.getData() ?: emptyList<Any>()
             }
 
             // Converts a row position back to a parent index, so the create row maps to -1.
@@ -312,7 +312,7 @@ class PlayListBottomSheet (
 
         fun isCheckModel(): Boolean {
             // Reads the same prefs flag that the multi-select, cancel and done buttons write.
-            return LanmerexPrefs.getRiskFlag()
+            return LanmerexPrefs.riskFlag
         }
     }
 
