@@ -30,4 +30,8 @@ object UiHelper {
     fun removeFromParent(view: android.view.View) {
         (view.parent as? android.view.ViewGroup)?.removeView(view)
     }
+
+    /** A string of the app's language (LocaleController); the context is not needed for it. */
+    @JvmStatic
+    fun getLocalizedString(context: Context?, resId: Int): String = org.telegram.messenger.LocaleController.getString(resId)
 }

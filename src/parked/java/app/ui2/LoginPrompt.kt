@@ -21,7 +21,7 @@ object LoginPrompt
 	fun showReLoginDialog(context: Context, accountId: Int, showListener: DialogInterface.OnShowListener?): Dialog?
 	{
 		// 检查ReLoginDialogHelper状态
-		if (!ReLoginDialogHelper.isAppIdChanged)
+		if (!ReLoginDialogHelper.isAppIdChanged())
 		{
 			return null
 		}
@@ -33,15 +33,15 @@ object LoginPrompt
 		// 检查每日显示次数
 		val currentDay = System.currentTimeMillis() / (1000 * 60 * 60 * 24)
 		// 显示ReLoginDialog
-		val dialogTitle: String = ReLoginDialogHelper.dialogTitle
-		val dialogDesc: String = ReLoginDialogHelper.dialogDesc
+		val dialogTitle: String = ReLoginDialogHelper.getDialogTitle()
+		val dialogDesc: String = ReLoginDialogHelper.getDialogDesc()
 		// currentDay counts whole days since the epoch, e.g. 172 800 000 ms gives day 2. The
 		// dialog shows only when fewer than 3 shows are recorded and none was on that day.
 		if (showCount < 3 && lastShowDay != currentDay)
 		{
 			val msgIcon = ContextCompat.getDrawable(context, R.drawable.icon_stop_loading)
 
-			val stopDialog = MyMessageDialog.MessageDialogBuilder(context, msgIcon, dialogDesc)
+			val stopDialog = MessageDialog.MessageDialogBuilder(context, msgIcon, dialogDesc)
 				.setTitle(dialogTitle)
 				.setCancelButton(LocaleController.getString("ReLoginCancel", R.string.ReLoginCancel)) { dialog, _ ->
 					onLogoutCancelled(dialog)
@@ -72,7 +72,7 @@ object LoginPrompt
 
 	fun resetLoginPrompt()
 	{
-		if (ReLoginDialogHelper.isAppIdChanged)
+		if (ReLoginDialogHelper.isAppIdChanged())
 		{
 			// Resets only the selected account's counters, while showReLoginDialog reads those of
 			// the account it is given.
@@ -85,14 +85,14 @@ object LoginPrompt
 		}
 	}
 
-	private fun onLogoutConfirmed(messagesController: MessagesController, dialog: MyMessageDialog)
+	private fun onLogoutConfirmed(messagesController: MessagesController, dialog: MessageDialog)
 	{
 		// Logs out the same account whose settings counted the show, then closes the dialog.
 		messagesController.performLogout(1)
 		dialog.dismiss()
 	}
 
-	private fun onLogoutCancelled(dialog: MyMessageDialog)
+	private fun onLogoutCancelled(dialog: MessageDialog)
 	{
 		dialog.dismiss()
 	}

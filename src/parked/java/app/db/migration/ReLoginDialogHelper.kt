@@ -19,7 +19,7 @@ import app.common.AppCredentials
 import app.ui.StopLoadingDialog
 import app.util2.UiHelper
 import login.LoginConfirmListener
-import o00o00.OooOO0
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import lanmerex.prefs.LanmerexPrefs
 import org.telegram.messenger.ApplicationLoader
 import org.telegram.messenger.BuildVars
@@ -55,19 +55,19 @@ object ReLoginDialogHelper {
     fun getDialogDesc(): String {
         // Uses the remote dialogDesc when it is non-empty. An empty or missing value falls back to
         // the localized ReLoginDes string, and then to an empty string if that is null.
-        return AppConfig.instance.popupConf?.popupInfo?.dialogDesc.takeIf {!it.isNullOrEmpty()
+        return AppConfig.getInstance().popupConf?.popupInfo?.dialogDesc.takeIf {!it.isNullOrEmpty()
         } ?: LocaleController.getString(R.string.ReLoginDes) ?: ""
     }
 
     fun getDialogTitle(): String {
-        return AppConfig.instance.popupConf?.popupInfo?.dialogTitle.takeIf {
+        return AppConfig.getInstance().popupConf?.popupInfo?.dialogTitle.takeIf {
             !it.isNullOrEmpty()
         } ?: LocaleController.getString(R.string.ReLoginTitle) ?: ""
     }
 
     fun isAppIdChanged(): Boolean {
-        val appId = AppCredentials.appId
-        val cachedId: Int? = AppConfig.instance.baseConf2?.appid
+        val appId = AppCredentials.getAppId()
+        val cachedId: Int? = AppConfig.getInstance().baseConf?.appid
         // A missing remote appid counts as unchanged. Example: built-in 10 and remote 12 give
         // true, while a remote null gives false.
         return cachedId != null && appId != cachedId
@@ -94,15 +94,15 @@ object ReLoginDialogHelper {
     }
 
     fun fetchRemoteConfig(context: Activity) {
-        val mFirebaseRemoteConfig: OooOO0? = ApplicationLoader.mFirebaseRemoteConfig
-        val fetchTask: Task<Boolean>? = mFirebaseRemoteConfig?.OooO()
+        val mFirebaseRemoteConfig: FirebaseRemoteConfig? = ApplicationLoader.mFirebaseRemoteConfig
+        val fetchTask: Task<Boolean>? = mFirebaseRemoteConfig?.fetchAndActivate()
         // Passing the activity makes this an activity-scoped Play services listener, so it is
         // removed when the activity stops.
         fetchTask?.addOnCompleteListener(context, OnCompleteListener { task ->
             if (task.isSuccessful && task.result != null) {
                 TextStyleCapture.updateTimeoutConfig(ApplicationLoader.mFirebaseRemoteConfig)
                 try {
-                    val enableString = ApplicationLoader.mFirebaseRemoteConfig.OooOOo0("showGroupDialog")
+                    val enableString = ApplicationLoader.mFirebaseRemoteConfig.getString("showGroupDialog")
                     // Only the exact string "true" enables the flag, and any other value,
                     // including null, stores false.
                     val enableForceJoinDialog = "true" == enableString
