@@ -172,4 +172,10 @@ public class FileAppender extends AbsAppender {
             return new FileAppender(this);
         }
     }
+
+    /** Whether the log file can be written: its folder exists (or is made now) and is writable. */
+    public boolean isAvailable() {
+        File dir = logFile.getAbsoluteFile().getParentFile();
+        return dir != null && (dir.isDirectory() || dir.mkdirs()) && dir.canWrite();
+    }
 }
