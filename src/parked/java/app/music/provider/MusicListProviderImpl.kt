@@ -231,7 +231,7 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 	/**
 	 * Backs the adapter through attachAdapter in the last init block.
 	 */
-	private val fileList = NotifyingList() as MutableList<FileInfo>
+	private val fileList = NotifyingList<FileInfo>() as MutableList<FileInfo>
 	/**
 	 * Insertion-ordered. Light results replace it wholesale, while addMusics and removeMusics edit
 	 * it in place.

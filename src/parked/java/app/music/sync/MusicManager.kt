@@ -33,7 +33,7 @@ class MusicManager private constructor(val accountId: Int) {
      * Attached to listenerHub in init, so child adapters from createAdapterSettings follow every
      * setData and clear.
      */
-    private val folderAdapter: NotifyingList = NotifyingList(ArrayList<FolderInfo>())
+    private val folderAdapter: NotifyingList<FolderInfo> = NotifyingList(ArrayList<FolderInfo>())
     private val listenerHub: CompositeAdapter = CompositeAdapter()
     /**
      * Registered on the application context in init and only removed in release.

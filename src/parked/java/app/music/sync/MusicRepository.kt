@@ -57,7 +57,7 @@ import retrofit2.http.POST
 /**
  * 音乐文件夹访问处理中心
  */
-class MusicRepository(val currentAccount: Int) : CoroutineHost() {
+class MusicRepository(@get:JvmName("currentAccountId") val currentAccount: Int) : CoroutineHost() {
 
     /**
      * A null api, a null result or a null files list all throw NoResultCallbackException before
