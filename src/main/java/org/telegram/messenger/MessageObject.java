@@ -885,4 +885,33 @@ public class MessageObject {
         java.io.File file = FileLoader.getInstance(currentAccount).getPathToAttach(size, true);
         return file != null && file.exists() ? file.getAbsolutePath() : null;
     }
+
+    /**
+     * Takes over the translation that another copy of this message holds (one loaded from storage
+     * or the one in the chat's list): languages, translated text, transcription, summary and their
+     * translations, the rich message's and the link preview's translations and the flag bits. What
+     * the reader has opened (summary, transcription) stays as this copy has it.
+     */
+    public void syncTranslateResult(TLRPC.Message from) {
+        if (from == null || messageOwner == null || from == messageOwner) {
+            return;
+        }
+        messageOwner.originalLanguage = from.originalLanguage;
+        messageOwner.translatedToLanguage = from.translatedToLanguage;
+        messageOwner.translatedText = from.translatedText;
+        messageOwner.translatedVoiceTranscription = from.translatedVoiceTranscription;
+        messageOwner.summaryText = from.summaryText;
+        messageOwner.summary_from_language = from.summary_from_language;
+        messageOwner.translatedSummaryText = from.translatedSummaryText;
+        messageOwner.translatedSummaryLanguage = from.translatedSummaryLanguage;
+        messageOwner.translatedRichMessage = from.translatedRichMessage;
+        messageOwner.messageTranslateContent = from.messageTranslateContent;
+        messageOwner.translatedTextFlag = from.translatedTextFlag;
+    }
+
+    public void syncTranslateResult(MessageObject from) {
+        if (from != null) {
+            syncTranslateResult(from.messageOwner);
+        }
+    }
 }
