@@ -33,6 +33,9 @@ public abstract class TimelineDatabase extends RoomDatabase {
     /** The channels chosen for the timeline (channels_setting). */
     public abstract ChannelDao channelDao();
 
+    /** The playlists' cached tracks and their messages (music_info, message). */
+    public abstract com.lanmerex.music.dao.MusicInfoDao musicDao();
+
     /** The account's local key-value settings (user_local_setting), e.g. "select_group" and "flow_dialogs". */
     public abstract com.lanmerex.config.dao.UserDataDao userLocalConfigDao();
 }
