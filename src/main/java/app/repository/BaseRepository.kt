@@ -91,6 +91,10 @@ abstract class BaseRepository {
         var sequence = AtomicLong(0)
     }
 
+    /** Frees what a repository holds when its owner is done with it; this base holds nothing. */
+    open fun release() {
+    }
+
     /** The shared client's service (ApiClient's default timeouts), for callers that give no timeouts. */
     open fun <T> getService(serviceClass: Class<T>): T {
         return getCachedService(serviceClass)

@@ -177,6 +177,20 @@ public final class TimelineDatabase_Impl extends TimelineDatabase {
         return channelDao;
     }
 
+    private volatile com.lanmerex.music.dao.MusicInfoDao musicDao;
+
+    @Override
+    public com.lanmerex.music.dao.MusicInfoDao musicDao() {
+        if (musicDao == null) {
+            synchronized (this) {
+                if (musicDao == null) {
+                    musicDao = new com.lanmerex.music.dao.MusicInfoDao_Impl(this);
+                }
+            }
+        }
+        return musicDao;
+    }
+
     private volatile com.lanmerex.config.dao.UserDataDao userLocalConfigDao;
 
     @Override

@@ -840,4 +840,83 @@ public class MessageObject {
     public long getChannelId() {
         return messageOwner != null && messageOwner.peer_id != null ? messageOwner.peer_id.channel_id : 0;
     }
+
+    /**
+     * The text as a Spannable with its emoji drawn: custom emoji entities keep their fallback
+     * emoji characters (the animated stickers they name are not drawn here), which then go through
+     * Emoji.replaceEmoji like any other emoji.
+     */
+    public static android.text.Spannable replaceAnimatedEmoji(CharSequence text, ArrayList<TLRPC.MessageEntity> entities, android.graphics.Paint.FontMetricsInt fontMetricsInt) {
+        CharSequence replaced = Emoji.replaceEmoji(text == null ? "" : text, fontMetricsInt, false);
+        return replaced instanceof android.text.Spannable ? (android.text.Spannable) replaced : new android.text.SpannableString(replaced);
+    }
+
+    /** The link of the playlist or disk entry this message was loaded for (set by the music sync). */
+    public String openLink;
+
+    /** A giveaway announcement or the message with its winners. */
+    public boolean isGiveawayOrGiveawayResults() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media instanceof TLRPC.TL_messageMediaGiveaway || media instanceof TLRPC.TL_messageMediaGiveawayResults;
+    }
+
+    /** Set when the message was removed with the dust-away effect; such a message is gone like a deleted one. */
+    public boolean deletedByThanos;
+
+    /** Whether the voice message's transcription is shown under it. */
+    public boolean isVoiceTranscriptionOpen() {
+        return messageOwner != null && messageOwner.voiceTranscriptionOpen;
+    }
+
+    /** Whether a translation of the message is stored (whether or not it is shown). */
+    public boolean isTranslated() {
+        return messageOwner != null && messageOwner.translatedText != null && messageOwner.translatedToLanguage != null;
+    }
+
+    /**
+     * The cover art of a music message for lists that show it: the local file of the photo on the
+     * track's link preview (a small size when small), or null when the track carries none or it is
+     * not loaded yet; callers then fall back to their own image.
+     */
+    public String getArtworkUrl(boolean small) {
+        if (!isMusic() || messageOwner == null || messageOwner.media == null || messageOwner.media.webpage == null
+                || messageOwner.media.webpage.photo == null) {
+            return null;
+        }
+        TLRPC.PhotoSize size = FileLoader.getClosestPhotoSizeWithSize(messageOwner.media.webpage.photo.sizes, small ? 90 : 600);
+        if (size == null) {
+            return null;
+        }
+        java.io.File file = FileLoader.getInstance(currentAccount).getPathToAttach(size, true);
+        return file != null && file.exists() ? file.getAbsolutePath() : null;
+    }
+
+    /**
+     * Takes over the translation that another copy of this message holds (one loaded from storage
+     * or the one in the chat's list): languages, translated text, transcription, summary and their
+     * translations, the rich message's and the link preview's translations and the flag bits. What
+     * the reader has opened (summary, transcription) stays as this copy has it.
+     */
+    public void syncTranslateResult(TLRPC.Message from) {
+        if (from == null || messageOwner == null || from == messageOwner) {
+            return;
+        }
+        messageOwner.originalLanguage = from.originalLanguage;
+        messageOwner.translatedToLanguage = from.translatedToLanguage;
+        messageOwner.translatedText = from.translatedText;
+        messageOwner.translatedVoiceTranscription = from.translatedVoiceTranscription;
+        messageOwner.summaryText = from.summaryText;
+        messageOwner.summary_from_language = from.summary_from_language;
+        messageOwner.translatedSummaryText = from.translatedSummaryText;
+        messageOwner.translatedSummaryLanguage = from.translatedSummaryLanguage;
+        messageOwner.translatedRichMessage = from.translatedRichMessage;
+        messageOwner.messageTranslateContent = from.messageTranslateContent;
+        messageOwner.translatedTextFlag = from.translatedTextFlag;
+    }
+
+    public void syncTranslateResult(MessageObject from) {
+        if (from != null) {
+            syncTranslateResult(from.messageOwner);
+        }
+    }
 }

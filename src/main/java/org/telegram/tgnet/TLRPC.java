@@ -455,6 +455,10 @@ public class TLRPC {
     }
 
     public static class TL_messages_summarizeText extends TLMethod<TLObject> {
+        public int flags;
+        public InputPeer peer;
+        public int id;
+        public String to_lang;
     }
 
     public static class TL_chatAdminRights extends ChatAdminRights {
@@ -670,6 +674,10 @@ public class TLRPC {
     }
 
     public static class TL_messages_translateRichMessage extends TLMethod<TLObject> {
+        public int flags;
+        public InputPeer peer;
+        public ArrayList<Integer> id = new ArrayList<>();
+        public String to_lang;
     }
 
     public static class TL_messageMediaDocument extends MessageMedia {
@@ -1171,6 +1179,7 @@ public class TLRPC {
     }
 
     public static class TL_webPageAttributeStory extends WebPageAttribute {
+        public org.telegram.tgnet.tl.TL_stories.StoryItem storyItem;
     }
 
     public static class TL_users_userFull extends TLObject {
@@ -2084,5 +2093,11 @@ public class TLRPC {
     public static class TL_inputFolderPeer extends TLObject {
         public InputPeer peer;
         public int folder_id;
+    }
+
+    public static class TL_messageMediaGiveaway extends MessageMedia {
+    }
+
+    public static class TL_messageMediaGiveawayResults extends MessageMedia {
     }
 }

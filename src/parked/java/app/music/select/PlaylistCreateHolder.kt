@@ -30,7 +30,7 @@ class PlaylistCreateHolder(
     private val binding = ViewCreatePlaylistBinding.bind(itemView)
     var inputDialog: NameInputDialog? = null
 
-    override fun onBindData(data: Any) {
+    override fun onBindData(data: Any?) {
         bindTitle(data as String)
     }
 
@@ -52,16 +52,15 @@ class PlaylistCreateHolder(
             }
             inputDialog = NameInputDialog(parentView.context)
             inputDialog?.apply {
-                setTitleText(LocaleController.getString("LanmerexCreatePlayList", R.string.LanmerexCreatePlayList))
+                this.title = LocaleController.getString("LanmerexCreatePlayList", R.string.LanmerexCreatePlayList)
                 // The limit of 20 matches the length check in onConfirm.
-                setLimit(20)
-                setHint(
+                limit = 20
+                hint =
                     LocaleController.getString(
                         "LanmerexInputPlayListName",
                         R.string.LanmerexInputPlayListName
                     )
-                )
-                setListener(PlaylistCreateListener(this@PlaylistCreateHolder))
+                listener = PlaylistCreateListener(this@PlaylistCreateHolder)
                 show()
             }
         }
@@ -85,7 +84,7 @@ class PlaylistCreateHolder(
             MusicManager.getInstance().addPlayList(name, {
                 createPlaylist(
                     name,
-                    it
+                    it as FolderInfo?
                 )
             })
 
