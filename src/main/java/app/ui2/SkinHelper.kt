@@ -127,4 +127,24 @@ object SkinHelper {
     fun addSkinChangeListener(inflater: LayoutInflater, callback: () -> Unit) {
         registerSkinCallback(inflater, callback)
     }
+
+    /** The same hook as attachSkin, under the name the settings rows use. */
+    fun attachSkinnable(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
+
+    /** The same hook as attachSkin, for a header or spacer made in code. */
+    fun attachView(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
+
+    /** Tints drawable (multiply) with colorRes of the current skin, again on every skin change of the screen that owns inflater. */
+    fun bindDrawable(inflater: LayoutInflater, drawable: android.graphics.drawable.Drawable, colorRes: Int) {
+        registerSkinCallback(inflater) {
+            drawable.colorFilter = android.graphics.PorterDuffColorFilter(
+                skin.support.content.res.SkinCompatResources.getColor(inflater.context, colorRes),
+                android.graphics.PorterDuff.Mode.MULTIPLY
+            )
+        }
+    }
 }

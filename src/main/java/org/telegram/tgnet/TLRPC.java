@@ -455,6 +455,10 @@ public class TLRPC {
     }
 
     public static class TL_messages_summarizeText extends TLMethod<TLObject> {
+        public int flags;
+        public InputPeer peer;
+        public int id;
+        public String to_lang;
     }
 
     public static class TL_chatAdminRights extends ChatAdminRights {
@@ -670,6 +674,10 @@ public class TLRPC {
     }
 
     public static class TL_messages_translateRichMessage extends TLMethod<TLObject> {
+        public int flags;
+        public InputPeer peer;
+        public ArrayList<Integer> id = new ArrayList<>();
+        public String to_lang;
     }
 
     public static class TL_messageMediaDocument extends MessageMedia {
@@ -951,6 +959,7 @@ public class TLRPC {
         public InputPeer to_peer;
         public int top_msg_id;
         public int schedule_date;
+        public boolean drop_media_captions;
     }
 
     public static class TL_messages_botApp extends TLObject {
@@ -1170,6 +1179,7 @@ public class TLRPC {
     }
 
     public static class TL_webPageAttributeStory extends WebPageAttribute {
+        public org.telegram.tgnet.tl.TL_stories.StoryItem storyItem;
     }
 
     public static class TL_users_userFull extends TLObject {
@@ -2073,5 +2083,21 @@ public class TLRPC {
         public long chat_id;
         public InputUser user_id;
         public int fwd_limit;
+    }
+
+    /** Moves dialogs into folders (folder 1 is the archive); the answer is an Updates. */
+    public static class TL_folders_editPeerFolders extends TLMethod<Updates> {
+        public ArrayList<TL_inputFolderPeer> folder_peers = new ArrayList<>();
+    }
+
+    public static class TL_inputFolderPeer extends TLObject {
+        public InputPeer peer;
+        public int folder_id;
+    }
+
+    public static class TL_messageMediaGiveaway extends MessageMedia {
+    }
+
+    public static class TL_messageMediaGiveawayResults extends MessageMedia {
     }
 }

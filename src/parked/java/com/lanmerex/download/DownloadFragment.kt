@@ -41,7 +41,7 @@ import app.download.ui2.DownloadTitleHolder
 import app.download.ui2.StickerEmptyViewHolder
 import app.ui2.LayoutParamsFactory
 import app.explore.viewmodel.LoadListener
-import o0O00000.OooO0O0_2
+import com.scwang.smart.refresh.layout.constant.RefreshState as OooO0O0_2
 import app.download.DownloadSheet
 import app.download.SortPanel
 import app.download.ViewDownloadSheet
@@ -138,7 +138,7 @@ class DownloadFragment(
         return MultiTypeAdapter(createActionCallback()).apply {
             // After this call, sections.adapter points at the new adapter, which refresh() relies
             // on to redraw.
-            downloadController.sections.attach(this)
+            downloadController.getSections().attach(this)
         }.apply {
             registerHolderFactory(MusicHolderFactory(DownloadQueue::class.java))
             registerHolderFactory(object : ItemBinder<DownloadInfo>(DownloadInfo::class.java) {
@@ -182,10 +182,10 @@ class DownloadFragment(
                     if (binding == null) {
                         return
                     }
-                    if (downloadController.isRefreshing) {
+                    if (downloadController.isRefreshing()) {
                         return
                     }
-                    val sections = downloadController.sections
+                    val sections = downloadController.getSections()
                     val emptyView = emptyView
                     // Both branches turn the progress indicator off. Only the visibility differs,
                     // depending on whether any section exists.
@@ -223,7 +223,7 @@ class DownloadFragment(
 
     /**
      * The bus entry is looked up once, at construction. Its value is read and cast to
-     * DownloadActivity.DownloadHost on every use, so the host may appear or change later. A null
+     * DownloadActivity.DownloadCallback on every use, so the host may appear or change later. A null
      * entry or value means there is no host.
      */
     private val downloadBus: ServerBus.Value? = ServerBus.getInstance().get(DOWNLOAD_MANAGER_CONTEXT)
@@ -240,8 +240,8 @@ class DownloadFragment(
     private fun setDownloadType(type: Int) {
         if (
             (
-                    downloadController.downloadType != 2 &&
-                            downloadController.downloadType != 1) ||
+                    downloadController.getDownloadType() != 2 &&
+                            downloadController.getDownloadType() != 1) ||
             downloadType == type)
             return
         downloadType = type
@@ -249,7 +249,7 @@ class DownloadFragment(
             return
         }
         DownloadListAdapter.saveViewType(
-            downloadController.downloadType,
+            downloadController.getDownloadType(),
             type,
         )
 
@@ -267,7 +267,7 @@ class DownloadFragment(
         val waitDownloadListGroup = binding?.waitDownloadListGroup ?: return
         val downloadInstance = DownloadManager.getSelectedInstance()
         val list = downloadInstance.getWaitDownloadList()
-        if (downloadController.downloadType == 0 && list.isNotEmpty()) {
+        if (downloadController.getDownloadType() == 0 && list.isNotEmpty()) {
             waitDownloadListGroup.visibility = View.VISIBLE
             // The click listener is set again on every visible update and opens
             // WaitDownloadFragment through the parent fragment.
@@ -325,7 +325,7 @@ class DownloadFragment(
      * attached yet, the safe call makes this a no-op.
      */
     override fun refresh() {
-        downloadController.sections.adapter?.notifyDataSetChanged()
+        downloadController.getSections().adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -358,7 +358,7 @@ class DownloadFragment(
              */
             override fun onError(e: Throwable) {
                 val bind = binding ?: return
-                val sections = downloadController.sections
+                val sections = downloadController.getSections()
                 val emptyView = emptyView
                 if (sections.isEmpty()) {
                     emptyView.visibility = View.VISIBLE
@@ -372,11 +372,11 @@ class DownloadFragment(
                     bind.downloadRefresh.state == OooO0O0_2.ReleaseToLoad ||
                     bind.downloadRefresh.state == OooO0O0_2.LoadReleased
                 ) {
-                    if (downloadController.isLoading) {
-                        bind.downloadRefresh.OooOOoo()
+                    if (downloadController.isLoading()) {
+                        bind.downloadRefresh.finishLoadMoreWithNoMoreData()
                     } else {
-                        bind.downloadRefresh.Oooo0oo(false)
-                        bind.downloadRefresh.OooO0O0()
+                        bind.downloadRefresh.setNoMoreData(false)
+                        bind.downloadRefresh.finishLoadMore()
                     }
                 }
             }
@@ -389,7 +389,7 @@ class DownloadFragment(
              */
             override fun onStart() {
                 val bind = binding ?: return
-                val sections = downloadController.sections
+                val sections = downloadController.getSections()
                 val emptyView = emptyView
                 if (sections.isEmpty()) {
                     emptyView.visibility = View.VISIBLE
@@ -403,7 +403,7 @@ class DownloadFragment(
                         downloadRefresh.state != OooO0O0_2.ReleaseToLoad &&
                         downloadRefresh.state != OooO0O0_2.LoadReleased
                     ) {
-                        bind.downloadRefresh.OooOO0o()
+                        bind.downloadRefresh.autoLoadMoreAnimationOnly()
                     }
                 }
             }
@@ -424,7 +424,7 @@ class DownloadFragment(
              * nothing counts as selected.
              */
             override fun canHandleItem(downloadInfo: DownloadInfo): Boolean {
-                val handler = downloadBus?.value as DownloadActivity.DownloadHost?
+                val handler = downloadBus?.value as DownloadActivity.DownloadCallback?
                 return handler?.isItemSelected(downloadInfo) ?: false
             }
 
@@ -434,13 +434,13 @@ class DownloadFragment(
              * checked, and the state then picks between opening, resuming and pausing.
              */
             override fun onItemClick(view: View, downloadInfo: DownloadInfo) {
-                val handler = downloadBus?.value as DownloadActivity.DownloadHost?
+                val handler = downloadBus?.value as DownloadActivity.DownloadCallback?
                 // While selecting, a click toggles the item instead of opening it.
                 if (handler != null && handler.isSelectionMode()) {
                     if (handler.isItemSelected(downloadInfo)) {
-                        handler.onItemRemoved(downloadInfo)
+                        handler.unselect(downloadInfo)
                     } else {
-                        handler.onItemAdded(downloadInfo)
+                        handler.select(downloadInfo)
                     }
                     return
                 }
@@ -583,11 +583,11 @@ class DownloadFragment(
              * nothing.
              */
             override fun onItemLongClick(view: View, downloadInfo: DownloadInfo) {
-                val handler = downloadBus?.value as DownloadActivity.DownloadHost? ?: return
+                val handler = downloadBus?.value as DownloadActivity.DownloadCallback? ?: return
                 if (handler.isItemSelected(downloadInfo)) {
-                    handler.onItemRemoved(downloadInfo)
+                    handler.unselect(downloadInfo)
                 } else {
-                    handler.onItemAdded(downloadInfo)
+                    handler.select(downloadInfo)
                 }
             }
 
@@ -600,7 +600,7 @@ class DownloadFragment(
             }
 
             override fun getGenreFilter(): Int {
-                return downloadController.genreFilter
+                return downloadController.getGenreFilter()
             }
 
             override fun setSortOrder(sortOrder: Int) {
@@ -608,7 +608,7 @@ class DownloadFragment(
             }
 
             override fun getSortOrder(): Int {
-                return downloadController.sortOrder
+                return downloadController.getSortOrder()
             }
 
             /**
@@ -629,7 +629,7 @@ class DownloadFragment(
              */
             override fun resumeAllDownloads() {
                 val downloadQueue =
-                    downloadController.sections.findItemById(0) as DownloadQueue? ?: return
+                    downloadController.getSections().findItemById(0) as DownloadQueue? ?: return
                 if (downloadQueue.size() == 0) {
                     return
                 }
@@ -643,7 +643,7 @@ class DownloadFragment(
              */
             override fun pauseAllDownloads() {
                 val downloadQueue =
-                    downloadController.sections.findItemById(0) as DownloadQueue? ?: return
+                    downloadController.getSections().findItemById(0) as DownloadQueue? ?: return
                 if (downloadQueue.size() == 0) {
                     return
                 }
@@ -658,12 +658,12 @@ class DownloadFragment(
              */
             override fun showActionSheet() {
                 val context = context ?: return
-                if (downloadController.downloadType == 3) {
+                if (downloadController.getDownloadType() == 3) {
                     showSheet(DownloadSheet(context, this))
                     return
                 }
-                if (downloadController.downloadType == 2 ||
-                    downloadController.downloadType == 1
+                if (downloadController.getDownloadType() == 2 ||
+                    downloadController.getDownloadType() == 1
                 ) {
                     showSheet(ViewDownloadSheet(context, this))
                     return
@@ -775,8 +775,8 @@ class DownloadFragment(
             ?: 0
         downloadController.setDownloadType(type)
         setDownloadType(DownloadListAdapter.loadViewType(type))
-        val handler = downloadBus?.value as DownloadActivity.DownloadHost?
-        handler?.addPager(this)
+        val handler = downloadBus?.value as DownloadActivity.DownloadCallback?
+        handler?.onSubPagerAdded(this)
         isCreated = true
     }
 
@@ -796,8 +796,8 @@ class DownloadFragment(
         super.onDestroy()
         unregisterObservers()
         FlagHolder.setEnabled(false)
-        val handler = downloadBus?.value as DownloadActivity.DownloadHost?
-        handler?.removePager(this)
+        val handler = downloadBus?.value as DownloadActivity.DownloadCallback?
+        handler?.onSubPagerRemoved(this)
         downloadController.unregisterListeners()
     }
 
@@ -851,9 +851,9 @@ class DownloadFragment(
         stickerEmptyView.visibility = View.VISIBLE
         stickerEmptyView.showProgress(true, false)
         emptyView = stickerEmptyView
-        bind.downloadRefresh.Oooo00o(true)
-        bind.downloadRefresh.Oooo0O0(false)
-        bind.downloadRefresh.Oooo0oo(true)
+        bind.downloadRefresh.setEnableLoadMore(true)
+        bind.downloadRefresh.setEnableRefresh(false)
+        bind.downloadRefresh.setNoMoreData(true)
         bind.downloadRecycler.apply {
             // A grid with three spans is always used. Full-width rows take all three spans, so the
             // same manager serves both view types.
@@ -868,7 +868,7 @@ class DownloadFragment(
                     if (downloadType == 277) {
                         return 3
                     }
-                    val item = downloadController.sections[position]
+                    val item = downloadController.getSections()[position]
                     if (item is DownloadInfo && item.downloadState() == 2) {
                         when(item.mediaType()){
                             1,
@@ -901,7 +901,7 @@ class DownloadFragment(
         }
         // Only controller type 4 shows the music list row. It gets a tinted background and opens
         // the playlist when tapped.
-        if (downloadController.downloadType == 4) {
+        if (downloadController.getDownloadType() == 4) {
             context?.let {
                 val drawable = ContextCompat.getDrawable(it, R.drawable.bg_recnet_chat)
                 if (drawable != null) {

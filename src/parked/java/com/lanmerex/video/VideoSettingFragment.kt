@@ -55,9 +55,9 @@ import org.telegram.ui.ActionBar.ActionBar
 import org.telegram.ui.ActionBar.Theme
 import org.telegram.ui.CacheControlActivity
 import app.ui2.SkinHelper
-import skincolors.SkinColors
+import skin.support.content.res.SkinCompatResources as SkinColors
 import app.analytics4.StatsReporter
-import app.util2.UiHelper
+import app.ui2.SkinViewHelper as UiHelper
 import app.cache.settings.CacheSettings
 import app.cache.settings.ChannelSelectCaches
 import app.cache.settings.GroupSelectManager
@@ -388,13 +388,13 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
             voiceSettingTitle.text = LocaleController.getString("VoiceSettingTitle", R.string.VoiceSettingTitle)
 
             voiceSetting.setTitleAndDesc(LocaleController.getString("VoiceSetting", R.string.VoiceSetting), null)
-            voiceSetting.setChecked(VoiceMuteController.getCachedMute().isMuted(true))
+            voiceSetting.setChecked(VoiceMuteController.instance.isMuted(true))
             voiceSetting.setOnClickListener {
                 // The new state is the inverse of the switch's current UI state. It is then
                 // applied to both the switch and the cached mute controller.
                 val checked = !voiceSetting.isSwitchChecked
                 voiceSetting.setChecked(checked)
-                VoiceMuteController.getCachedMute().setMuted(checked, true)
+                VoiceMuteController.instance.setMuted(checked, true)
             }
         }
 
@@ -561,7 +561,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
 
             cacheClearConfigTime.setTitleAndDesc(LocaleController.getString("CacheClearTime", R.string.CacheClearTime), null)
             cacheClearConfigTime.setCheckContent(
-                VideoTimeSetDialog.getTimeText(
+                VideoTimeSetDialog.getLabel(
                     CacheSettings.getCacheTimeOption()
                 )
             )
@@ -600,7 +600,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
         feedAdapterHandle = feedRepository.getHeaderInfo(AdapterDataSource()).also {
             // Observers are registered after every row is configured, so their first callback can
             // safely touch the strip and count.
-            it.registerAdapterDataObserver(FeedAdapterObserver(binding, this))
+            it?.registerAdapterDataObserver(FeedAdapterObserver(binding, this))
         }
 
         sessionAdapterHandle = sessionRepository.createSession(AdapterDataSource()).also {
@@ -610,14 +610,14 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
 
         // Adapter for the selection strip. Groups from feedRepository come first, then selected
         // channels from the session tree, with a placeholder when nothing is selected.
-        binding.selectSettingGroup.setData(object : SelectGroupAdapter() {
+        binding.selectSettingGroup.setData(object : SelectGroupAdapter<Any>() {
             private val placeholder: ChatSelect
 
             // shows the placeholder when nothing is selected, at most 10 items otherwise
             private fun totalCount(): Int {
                 // Example: 3 groups and 12 channels give 15, so 10 is returned. With none
                 // selected, it returns 1 so the placeholder can be shown.
-                val count = feedRepository.getSelectedCount() + sessionRepository.getSelectedCount()
+                val count = feedRepository.getSelectedCount() + sessionRepository.selectedCount
                 if (count == 0) {
                     return 1
                 }
@@ -625,7 +625,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
             }
 
             private fun removeItem(index: Int): Any? {
-                return super.remove(index)
+                return super.removeAt(index)
             }
 
             private fun findSelectedItem(
@@ -675,20 +675,20 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
                     }
 
                     ChatSelect(
-                        drawable = LayerDrawable(arrayOf(oval, icon))
+                        image = LayerDrawable(arrayOf(oval, icon))
                     )
                 } else {
                     ChatSelect()
                 }
             }
 
-            override fun size(): Int {
+            override val size: Int get() {
                 return totalCount()
             }
 
             override fun get(index: Int): Any {
                 val groupCount = feedRepository.getSelectedCount()
-                val channelCount = sessionRepository.getSelectedCount()
+                val channelCount = sessionRepository.selectedCount
                 // Re-checks for an empty selection so that the single placeholder slot reported by
                 // size() resolves to the placeholder.
                 if (groupCount + channelCount == 0) {
@@ -701,7 +701,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
                     // Walks the feed adapter's items and returns the index-th one with select set.
                     // Example: with selections at raw positions 1 and 4, index 1 returns the item
                     // at position 4.
-                    for (item in feedRepository.getAdapter()) {
+                    for (item in feedRepository.adapter) {
                         if (!item.select) {
                             continue
                         }
@@ -722,8 +722,8 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
                     val selected = Ref.ObjectRef<Any?>()
                     // The traversal writes its match into the Ref holders, because the lambda can
                     // only pass back a boolean.
-                    sessionRepository.getSelectTree().traverse {
-                        return@traverse findSelectedItem(channelIndex, selectIndex, selected, it)
+                    sessionRepository.selectTree.dispatchEvent {
+                        return@dispatchEvent findSelectedItem(channelIndex, selectIndex, selected, it)
                     }
 
                     selected.element?.also {
@@ -734,7 +734,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
             }
 
             // Routes removal through removeItem, which calls the base adapter's remove.
-            override fun remove(index: Int): Any? {
+            override fun removeAt(index: Int): Any? {
                 return removeItem(index)
             }
         })
@@ -763,7 +763,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
     private fun updateSelectCount(binding: LayoutVideoSettingBinding?) {
         binding?.apply {
             val groupCount = feedRepository.getSelectedCount()
-            val channelCount = sessionRepository.getSelectedCount()
+            val channelCount = sessionRepository.selectedCount
             val count = groupCount + channelCount
 
             // The label shows the full total of selected groups and channels, not the strip's
@@ -853,7 +853,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
             // the new list.
             cacheLimitOptions = filteredSizes
 
-            cacheClearConfigSizeChoose.setOptions(currentIndex, null, *labelArray)
+            cacheClearConfigSizeChoose.setOptions(currentIndex, *labelArray)
         }
     }
 
@@ -932,7 +932,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
         // Refreshes the time row from the stored option; it is run after the time dialog is
         // confirmed.
         binding.cacheClearConfigTime.setCheckContent(
-            VideoTimeSetDialog.getTimeText(
+            VideoTimeSetDialog.getLabel(
                 CacheSettings.getCacheTimeOption()
             )
         )
