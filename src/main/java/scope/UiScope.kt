@@ -10,3 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 
 val View.uiScope: CoroutineScope
     get() = ViewScopes.getViewScope(this)
+
+/** The same scope under the name the channel screens use. */
+val View.viewScope: CoroutineScope
+    get() = ViewScopes.getViewScope(this)

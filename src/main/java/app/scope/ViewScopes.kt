@@ -86,3 +86,7 @@ object ViewScopes {
         return newScope
     }
 }
+
+/** The view's coroutine scope (ViewScopes.getViewScope), cancelled when the view leaves its window. */
+val android.view.View.viewScope: CoroutineScope
+    get() = ViewScopes.getViewScope(this)

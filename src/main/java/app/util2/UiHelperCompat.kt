@@ -30,4 +30,9 @@ object UiHelper {
     fun removeFromParent(view: android.view.View) {
         (view.parent as? android.view.ViewGroup)?.removeView(view)
     }
+
+    /** The string resId through LocaleController (the app's language); the context is not needed. */
+    @JvmStatic
+    fun getLocalizedString(context: Context?, resId: Int): String =
+        org.telegram.messenger.LocaleController.getString(resId)
 }

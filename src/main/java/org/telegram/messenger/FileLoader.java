@@ -405,4 +405,17 @@ public class FileLoader extends BaseController {
             FileLog.d("FileLoader " + currentAccount + ": network is " + (slow ? "slow" : "fast"));
         }
     }
+    /**
+     * The size closest to side as above, passing over toIgnore; with ignoreStripped a stripped
+     * thumb is never returned, not even when nothing else is there.
+     */
+    public static TLRPC.PhotoSize getClosestPhotoSizeWithSize(ArrayList<TLRPC.PhotoSize> sizes, int side, boolean byMinSide, TLRPC.PhotoSize toIgnore, boolean ignoreStripped) {
+        if (sizes == null || sizes.isEmpty()) {
+            return null;
+        }
+        ArrayList<TLRPC.PhotoSize> candidates = new ArrayList<>(sizes);
+        candidates.remove(toIgnore);
+        TLRPC.PhotoSize closest = getClosestPhotoSizeWithSize(candidates, side, byMinSide);
+        return ignoreStripped && closest instanceof TLRPC.TL_photoStrippedSize ? null : closest;
+    }
 }

@@ -307,4 +307,35 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
     public void startAnimation() {
         invalidate();
     }
+    private boolean allowLoadingOnAttachedOnly;
+
+    /** When set, a picture given through setForUserOrChat starts loading only once the view is attached. */
+    public void setAllowLoadingOnAttachedOnly(boolean value) {
+        allowLoadingOnAttachedOnly = value;
+    }
+
+    /** Shows the small profile photo of a user or chat, with the drawable (its letters) until the photo is there. */
+    public void setForUserOrChat(org.telegram.tgnet.TLObject object, Drawable avatarDrawable) {
+        setForUserOrChat(object, avatarDrawable, null, false, 0, false);
+    }
+
+    /** The same, for a user or chat object; the animation, vector type and thumbnail flags do not change the still photo. */
+    public void setForUserOrChat(org.telegram.tgnet.TLObject object, Drawable avatarDrawable, Object parentObject, boolean animationEnabled, int vectorType, boolean forceThumb) {
+        ImageLocation location = null;
+        if (object instanceof org.telegram.tgnet.TLRPC.User) {
+            location = ImageLocation.getForUser((org.telegram.tgnet.TLRPC.User) object, ImageLocation.TYPE_SMALL);
+        } else if (object instanceof org.telegram.tgnet.TLRPC.Chat) {
+            location = ImageLocation.getForChat((org.telegram.tgnet.TLRPC.Chat) object, ImageLocation.TYPE_SMALL);
+        }
+        if (allowLoadingOnAttachedOnly && !attached && location != null) {
+            // onAttachedToWindow loads it.
+            currentLocation = location;
+            placeholder = avatarDrawable;
+            bitmap = null;
+            currentKey = location.getKey(parentObject == null ? object : parentObject, null, false);
+            invalidate();
+            return;
+        }
+        setImage(location, "50_50", avatarDrawable, null, parentObject == null ? object : parentObject, 0);
+    }
 }

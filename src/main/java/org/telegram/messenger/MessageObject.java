@@ -835,4 +835,6 @@ public class MessageObject {
         TLRPC.Chat chat = MessagesController.getInstance(currentAccount).getChat(messageOwner.fwd_from.saved_from_peer.channel_id);
         return chat != null && chat.megagroup;
     }
+    /** The advertiser's picture of a sponsored message (null when the ad has none); its avatar shows it. */
+    public TLRPC.Photo sponsoredPhoto;
 }

@@ -19,7 +19,7 @@ public final class DiscoverThemeDelegate implements ThemeDescription.ThemeDescri
 
     @Override
     public final void didSetColor() {
-        DiscoverFragment.refreshHolderBackground(this.fragment);
+        DiscoverFragment.Companion.refreshHolderBackground(this.fragment);
     }
 
     @Override

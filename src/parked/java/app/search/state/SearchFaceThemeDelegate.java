@@ -21,6 +21,6 @@ public final class SearchFaceThemeDelegate implements ThemeDescription.ThemeDesc
 
     @Override
     public final void didSetColor() {
-        SearchFaceActivity.refreshActionBar(this.activity);
+        SearchFaceActivity.Companion.refreshActionBar(this.activity);
     }
 }

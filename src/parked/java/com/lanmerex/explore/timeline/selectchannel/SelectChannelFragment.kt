@@ -61,7 +61,7 @@ class SelectChannelFragment : BaseLoadingFragment(null, R.layout.layout_fragment
             selectBoxGroup.setOnClickListener {
                 val isSelected = selectBox.isSelected
                 selectBox.isSelected = !isSelected
-                adapter?.items?.forEach { it.isSubscribedInTimeline = !isSelected }
+                adapter?.getItems()?.filterIsInstance<ChannelData>()?.forEach { it.isSubscribedInTimeline = !isSelected }
                 refreshSelectionState()
                 // A full refresh is needed because any row may have changed.
                 adapter?.notifyDataSetChanged()
@@ -165,7 +165,7 @@ class SelectChannelFragment : BaseLoadingFragment(null, R.layout.layout_fragment
             channels = sortedData.map { it.copy() }
             withContext(Dispatchers.Main) {
                 // The second argument is true only when no channels were loaded.
-                setLoadingState(false, sortedData.isEmpty())
+                changeLoadingState(false, sortedData.isEmpty())
                 adapter?.setData(sortedData)
                 refreshSelectionState()
             }
@@ -178,7 +178,7 @@ class SelectChannelFragment : BaseLoadingFragment(null, R.layout.layout_fragment
         // Pairs snapshot and adapter items by position, so both lists must keep the same order;
         // zip stops at the shorter list, and a null adapter yields no changes. Example: a channel
         // loaded as false and now true gives ChannelSettingData(chatId, true).
-        val changes = adapter?.items.let { newList ->
+        val changes = adapter?.getItems()?.filterIsInstance<ChannelData>().let { newList ->
             channels.zip(newList ?: emptyList()) { old, new ->
                 if (old.isSubscribedInTimeline != new.isSubscribedInTimeline) {
                     ChannelSettingData(old.chatId, new.isSubscribedInTimeline)
@@ -192,7 +192,7 @@ class SelectChannelFragment : BaseLoadingFragment(null, R.layout.layout_fragment
 
     private fun refreshSelectionState() {
         // Counts the adapter's current state, not the snapshot; a missing adapter counts as 0.
-        val count = adapter?.items?.count { it.isSubscribedInTimeline } ?: 0
+        val count = adapter?.getItems()?.filterIsInstance<ChannelData>()?.count { it.isSubscribedInTimeline } ?: 0
         updateSelectedCount(count)
     }
 

@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.recentplay.ItemClickListener
 import com.lanmerex.explore.bean.ChannelData
-import org.telegram.messenger.databinding.ItemChannelSelectBinding
+import org.telegram.messenger.regular.databinding.ItemChannelSelectBinding
 
 class ChannelSelectAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

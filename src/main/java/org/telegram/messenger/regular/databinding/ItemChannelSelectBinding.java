@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.lanmerex.explore.view.timeline.AvatarView;
+import com.lanmerex.view.AvatarView;
 import com.lanmerex.view.FakeBoldTextView;
 
 import org.telegram.messenger.regular.R;
