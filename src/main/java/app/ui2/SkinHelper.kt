@@ -127,4 +127,8 @@ object SkinHelper {
     fun addSkinChangeListener(inflater: LayoutInflater, callback: () -> Unit) {
         registerSkinCallback(inflater, callback)
     }
+    /** The same hook as attachSkin, for a view made in code while the screen is already shown. */
+    fun skinViewDynamic(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
 }

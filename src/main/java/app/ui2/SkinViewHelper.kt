@@ -48,4 +48,9 @@ object SkinViewHelper {
 	fun applyPressEffect(view: View) {
 		applyRippleBackground(view, 8f)
 	}
+
+	/** Runs block now and on every skin change, for a view that restyles itself (a badge with a themed background). */
+	fun attachSkinViewDynamic(view: View, block: () -> Unit) {
+		attachSkinSupport(view, SkinSupportable { block() })
+	}
 }

@@ -54,9 +54,9 @@ import org.telegram.ui.ActionBar.Theme
 import org.telegram.ui.Components.BulletinFactory
 import org.telegram.ui.Components.FlickerLoadingView
 import org.telegram.ui.Components.StickerEmptyView
-import refreshapi.RefreshLayout
-import refreshconstant.RefreshState
-import refreshlistener.RefreshStateListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener as RefreshStateListener
 import app.botadmin.sdk.SettingsProvider
 import skin.support.widget.SkinCompatFrameLayout
 import app.ui2.SkinHelper
@@ -68,7 +68,7 @@ import app.timeline.TimelineEmptyHolder
 import app.timeline.TimelineFileHolder
 import app.timeline.TimelineMapHolder
 import app.timeline.TimelineMediaHolder
-import timelineholder.TimelineMessageHolder
+import app.timeline.TimelineHolder as TimelineMessageHolder
 import app.timeline.UnsupportedCard
 import app.timeline.VoiceCard
 import app.explore.viewmodel.LoadListener
@@ -366,7 +366,7 @@ class TimelineView(
         binding.timelineRecycler.addItemDecoration(TimelineSpacingDecoration())
         // Tints the refresh layout's background according to whether the user is pulling down at
         // the top or pulling up at the bottom.
-        binding.timelineRefresh.OoooO00(object : RefreshStateListener() {
+        binding.timelineRefresh.setOnMultiListener(object : RefreshStateListener() {
             override fun onStateChanged(
                 refreshLayout: RefreshLayout,
                 oldState: RefreshState,
@@ -389,14 +389,14 @@ class TimelineView(
                 }
             }
         })
-        binding.timelineRefresh.Oooo0O0(true)
-        binding.timelineRefresh.Oooo00o(true)
+        binding.timelineRefresh.setEnableRefresh(true)
+        binding.timelineRefresh.setEnableAutoLoadMore(true)
         // isEnd is read once here, at construction. onError may later pass false to the same call.
-        binding.timelineRefresh.Oooo0oo(timelineViewModel.isEnd)
+        binding.timelineRefresh.setEnableLoadMore(timelineViewModel.isEnd)
         // The first listener restarts loading with startLoad and the second pages on with
         // loadMore(true). Both go straight to the translator.
-        binding.timelineRefresh.OoooO0 { refreshLayout: RefreshLayout -> timelineViewModel.startLoad() }
-        binding.timelineRefresh.Oooo { refreshLayout: RefreshLayout -> timelineViewModel.loadMore(true) }
+        binding.timelineRefresh.setOnRefreshListener { refreshLayout: RefreshLayout -> timelineViewModel.startLoad() }
+        binding.timelineRefresh.setOnLoadMoreListener { refreshLayout: RefreshLayout -> timelineViewModel.loadMore(true) }
 
         // Links the queue to the adapter, so that notifyRangeChanged on the queue redraws the
         // matching rows.
@@ -512,18 +512,18 @@ class TimelineView(
                 || binding.timelineRefresh.state == RefreshState.RefreshReleased
             ) {
                 if (timelineViewModel.isEnd) {
-                    binding.timelineRefresh.OooOo()
+                    binding.timelineRefresh.finishRefresh()
                 } else {
-                    binding.timelineRefresh.Oooo0oo(false)
-                    binding.timelineRefresh.OooOo00()
+                    binding.timelineRefresh.setEnableLoadMore(false)
+                    binding.timelineRefresh.finishRefreshWithNoMoreData()
                 }
             } else if (binding.timelineRefresh.state == RefreshState.Loading || binding.timelineRefresh.state == RefreshState.PullUpToLoad || binding.timelineRefresh.state == RefreshState.ReleaseToLoad || binding.timelineRefresh.state == RefreshState.LoadReleased
             ) {
                 if (timelineViewModel.isEnd) {
-                    binding.timelineRefresh.OooOOoo()
+                    binding.timelineRefresh.finishLoadMore()
                 } else {
-                    binding.timelineRefresh.Oooo0oo(false)
-                    binding.timelineRefresh.OooO0O0()
+                    binding.timelineRefresh.setEnableLoadMore(false)
+                    binding.timelineRefresh.finishLoadMoreWithNoMoreData()
                 }
             }
         }
@@ -564,7 +564,7 @@ class TimelineView(
                     && binding.timelineRefresh.state != RefreshState.ReleaseToRefresh
                     && binding.timelineRefresh.state != RefreshState.RefreshReleased
                 ) {
-                    binding.timelineRefresh.OooOO0o()
+                    binding.timelineRefresh.autoRefreshAnimationOnly()
                 }
             } else {
                 if (binding.timelineRefresh.state != RefreshState.Refreshing
@@ -572,7 +572,7 @@ class TimelineView(
                     && binding.timelineRefresh.state != RefreshState.ReleaseToRefresh
                     && binding.timelineRefresh.state != RefreshState.LoadReleased
                 ) {
-                    binding.timelineRefresh.OooOOOO()
+                    binding.timelineRefresh.autoLoadMoreAnimationOnly()
                 }
             }
         }

@@ -43,4 +43,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     /** The item this holder last bound (null before the first bind). */
     public Object data;
+    /**
+     * Shows data again as a partial change named by payload (onUpdate), whether or not it is the
+     * item already shown; the timeline redraws a row this way while its text is translated.
+     */
+    public void setDataNoCheck(Object data, int payload) {
+        this.data = data;
+        onUpdate(data, payload);
+    }
 }
