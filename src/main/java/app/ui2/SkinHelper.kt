@@ -131,4 +131,12 @@ object SkinHelper {
     fun skinViewDynamic(inflater: LayoutInflater, view: View) {
         attachSkin(inflater, view)
     }
+
+    /** The same registration for a widget of the skin library (TimelineView is one): its applySkin runs on each skin change; null is ignored. */
+    @JvmStatic
+    fun register(inflater: LayoutInflater, skinCompatSupportable: skin.support.widget.SkinCompatSupportable?) {
+        if (skinCompatSupportable != null) {
+            SkinFactoryInstaller.installFactory(inflater, SkinSupportable { skinCompatSupportable.applySkin() })
+        }
+    }
 }

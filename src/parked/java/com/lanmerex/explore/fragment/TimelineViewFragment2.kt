@@ -134,7 +134,7 @@ class TimelineViewFragment2 : BaseFragment(), VisibilityCallback {
         // how setVisible gets called.
         timelineView = TimelineView(this, context).apply {
             SkinHelper.register(LayoutInflater.from(context), this)
-            setTimeLineViewFace(this@TimelineViewFragment2)
+            timeLineViewFace = this@TimelineViewFragment2
         }
         // -1 is MATCH_PARENT in both dimensions, so the view fills the fragment.
         timelineView!!.layoutParams = ViewGroup.LayoutParams(-1, -1)
