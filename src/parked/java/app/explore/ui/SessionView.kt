@@ -38,20 +38,20 @@ class SessionView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         binding = ViewSession2Binding.inflate(LayoutInflater.from(context), this)
         val spend = System.currentTimeMillis() - start
         EventTracker.trackViewInflate(spend, SessionView::class.java.simpleName)
-        binding.exploreSessionAvatar.setIconDrawable(ContextCompat.getDrawable(context, R.drawable.ic_explore_session))
+        binding.exploreSessionAvatar.iconDrawable = ContextCompat.getDrawable(context, R.drawable.ic_explore_session)
     }
 
     fun updateViews() {
         // When session is null the update is skipped, so the previous name, description and avatar
         // stay on screen.
         session?.let { session ->
-            binding.exploreSessionName.text = session.currentName
+            binding.exploreSessionName.text = session.getCurrentName()
             // Only the first tag is shown: tags ["a", "b"] display "a", and an empty list clears
             // the text to null.
-            binding.exploreSessionDesc.text = session.currentTags.let {
+            binding.exploreSessionDesc.text = session.getCurrentTags().let {
                 if (it.isEmpty()) null else it[0]
             }
-            binding.exploreSessionAvatar.setSession(session)
+            binding.exploreSessionAvatar.session = session
         }
     }
 

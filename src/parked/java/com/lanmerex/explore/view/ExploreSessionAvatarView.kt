@@ -22,9 +22,9 @@ import com.lanmerex.explore.bean.SessionSt
 
 import label.SessionLabels
 
-import avatar.NameAvatarDrawable
+import app.ui.text.GradientBadgeDrawable as NameAvatarDrawable
 
-import skin.SkinImageView
+import skin.widget.IconView as SkinImageView
 
 import kotlin.math.ceil
 import kotlin.math.max
@@ -122,15 +122,15 @@ class ExploreSessionAvatarView : SkinImageView {
         // passed to the Glide request.
         val imageAvatar = ses.imageAvatar
         val defaultImageDrawable = NameAvatarDrawable().apply {
-            setName(ses.getCurrentName())
-            setColor(Theme.getColor(Theme.key_avatar_backgroundRed))
-            setRadius(roundRadius)
+            setText(ses.getCurrentName())
+            setSolidColor(Theme.getColor(Theme.key_avatar_backgroundRed))
+            setCornerRadius(roundRadius)
         }
         if (imageAvatar == null) {
             setImageDrawable(defaultImageDrawable)
         } else {
             with(Glide.with(this@ExploreSessionAvatarView)) {
-                OooOO0O().Ooooo00(defaultImageDrawable).OoooOOO().OooO(defaultImageDrawable)
+                asDrawable().placeholder(defaultImageDrawable).dontAnimate().error(defaultImageDrawable)
                     .load(imageAvatar.url).into(this@ExploreSessionAvatarView)
             }
         }
