@@ -89,3 +89,7 @@ object ViewScopes {
 
 /** This view's coroutine scope (ViewScopes.getViewScope): made on first use, cancelled on detach. */
 fun View.getViewScope(): CoroutineScope = ViewScopes.getViewScope(this)
+
+/** The view's coroutine scope (ViewScopes.getViewScope), cancelled when the view leaves its window. */
+val android.view.View.viewScope: CoroutineScope
+    @JvmName("viewScopeProperty") get() = ViewScopes.getViewScope(this)

@@ -147,4 +147,17 @@ object SkinHelper {
             )
         }
     }
+
+    /** The same hook as attachSkin, for a view made in code while the screen is already shown. */
+    fun skinViewDynamic(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
+
+    /** The same registration for a widget of the skin library (TimelineView is one): its applySkin runs on each skin change; null is ignored. */
+    @JvmStatic
+    fun register(inflater: LayoutInflater, skinCompatSupportable: skin.support.widget.SkinCompatSupportable?) {
+        if (skinCompatSupportable != null) {
+            SkinFactoryInstaller.installFactory(inflater, SkinSupportable { skinCompatSupportable.applySkin() })
+        }
+    }
 }

@@ -919,4 +919,7 @@ public class MessageObject {
             syncTranslateResult(from.messageOwner);
         }
     }
+
+    /** The advertiser's picture of a sponsored message (null when the ad has none); its avatar shows it. */
+    public TLRPC.Photo sponsoredPhoto;
 }
