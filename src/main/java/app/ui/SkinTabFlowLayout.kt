@@ -189,4 +189,7 @@ open class SkinTabFlowLayout(context: Context) : ViewGroup(context), SkinSupport
         }
         action.draw(canvas, indicatorPaint, style, left, right, height)
     }
+
+    /** Inflated from a layout (layout_search's search_tab); the attributes set nothing of their own. */
+    constructor(context: Context, attrs: android.util.AttributeSet?) : this(context)
 }

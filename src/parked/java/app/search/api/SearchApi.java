@@ -4,17 +4,17 @@
  */
 package app.search.api;
 
-import com.lanmerex.explore.bean.CommonResponse;
+import com.lanmerex.label_manage.CommonResponse;
 import com.lanmerex.explore.bean.ExploreSearchRequest;
 import com.lanmerex.explore.bean.SearchCategoryResponse;
 
-import o0OoO0oO.OooO0o0_2;
+import kotlin.coroutines.Continuation;
 
-import o0o0Oo0o.OooO00o_2;
+import retrofit2.http.Body;
 
-import o0o0Oo0o.OooOOOO_2;
+import retrofit2.http.POST;
 
-import o0o0Oo0O.OooO0O0_2;
+import retrofit2.Call;
 
 import org.json.JSONObject;
 
@@ -23,9 +23,9 @@ public interface SearchApi {
      * Unlike search, this takes an untyped JSONObject payload and returns an OooO0O0_2 of
      * CommonResponse directly, with no continuation parameter.
      */
-    @OooOOOO_2("/discovery/session_update")
-    OooO0O0_2<CommonResponse> sessionUpdate(@OooO00o_2 JSONObject payload);
+    @POST("/discovery/session_update")
+    Call<CommonResponse> sessionUpdate(@Body JSONObject payload);
 
-    @OooOOOO_2("/discovery/search")
-    Object search(@OooO00o_2 ExploreSearchRequest request, OooO0o0_2<? super SearchCategoryResponse> continuation);
+    @POST("/discovery/search")
+    Object search(@Body ExploreSearchRequest request, Continuation<? super SearchCategoryResponse> continuation);
 }

@@ -11,7 +11,7 @@
 package app.search.state
 
 import androidx.recyclerview.widget.RecyclerView
-import app.dispatch.DispatcherSet
+import dispatch.DispatcherSet
 import app.list.CompositeAdapter
 import section.Section
 import section.SectionAdapter
@@ -25,7 +25,7 @@ import app.ui2.LifecycleListener
 import app.ui2.ProcessListenerList
 import com.lanmerex.TmExApp.adapter.DomainContext
 import com.lanmerex.TmExApp.maze.CancelWithIgnoreCallback
-import com.lanmerex.explore.bean.CommonResponse
+import com.lanmerex.label_manage.CommonResponse
 import com.lanmerex.explore.bean.ExploreSearchRequest
 import com.lanmerex.explore.bean.SearchCategoryResponse
 import com.lanmerex.explore.bean.SessionSt
@@ -55,7 +55,7 @@ import kotlin.coroutines.CoroutineContext
  * - Process lifecycle ([processListener]) and error delivery ([errorListener])
  * - Lifecycle: [reset], [copy]
  */
-internal class SearchSession(
+class SearchSession(
     searchCategory: String,
     private val searchFallbackApi: SearchApi,
     private val dispatchers: DispatcherSet,
@@ -363,7 +363,7 @@ internal class SearchSession(
             request.put("updateStat", -2)
             val call = searchFallbackApi.sessionUpdate(request)
             val result = call?.let { CallAwait.awaitCall(it) }
-            val response = result?.successBody<CommonResponse>()
+            val response = result?.successBody() as? CommonResponse
             if (response?.success == true) {
                 TLog.d("SearchRepository", "requestSessionUpdate: success")
             } else if (result is ErrorProvider) {
@@ -377,7 +377,7 @@ internal class SearchSession(
      */
     fun getSearchStatus(): Int = if (activeJob == null) STATUS_IDLE else STATUS_SEARCHING
 
-    fun getNodeCount(): Int = adapterData.size()
+    fun getNodeCount(): Int = adapterData.size
 
     fun isStale(): Boolean = !needsRefresh
 

@@ -31,15 +31,15 @@ import app.list.UniqueIds
 import app.search.state.SearchActivityThemeDelegate
 import app.search.state.SearchSession
 import app.tabs.TabTitleStr
-import app.ui.SlideChooseIndicator
+import ui.TabCusAction
 import com.lanmerex.TmExApp.adapter.NodeList
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.life.ServerBus
-import flowtab.FlowIndicatorStyle
-import flowtab.FlowTabConfig
+import indicator.FlowIndicatorStyle
+import indicator.FlowTabConfig
 import tabadapter.TabAdapter
 import app.ui2.SkinHelper
-import listutil.ListUtils
+import util.ListUtils
 import org.telegram.group.R
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.regular.databinding.LayoutSearchBinding
@@ -132,7 +132,7 @@ class SearchActivity(bundle: Bundle? = null) : BaseFragment(bundle) {
             }
             if (idx != -1) {
                 SearchActivity.getBinding(this@SearchActivity)?.searchContainer?.setCurrentItem(idx, true)
-                SearchActivity.getBinding(this@SearchActivity)?.searchTab?.OooOoO0(idx)
+                SearchActivity.getBinding(this@SearchActivity)?.searchTab?.selectTab(idx)
             }
         }
 
@@ -157,7 +157,7 @@ class SearchActivity(bundle: Bundle? = null) : BaseFragment(bundle) {
      * deselect the hidden ones.
      */
     @JvmField
-    val subSearchPagers: NodeList<SubSearchPager> = NodeList()
+    val subSearchPagers: NodeList = NodeList()
 
     fun registerRepository(repository: SearchSession) {
         repositories[repository.searchCategory] = repository
@@ -307,22 +307,21 @@ class SearchActivity(bundle: Bundle? = null) : BaseFragment(bundle) {
             // Tab strip follows binding.searchContainer; the text view id must match the one in
             // the tab item layout.
             val tabConfig = FlowTabConfig.Builder()
-                .setTextViewId(R.id.search_tab_item_text)
+                .setTitleViewId(R.id.search_tab_item_text)
                 .setViewPager(binding.searchContainer)
-                .setNormalColor(ContextCompat.getColor(context, R.color.windowBackgroundWhiteBlackText))
-                .setSelectedColor(ContextCompat.getColor(context, R.color.windowBackgroundWhiteHintText))
+                .setTextColor(ContextCompat.getColor(context, R.color.windowBackgroundWhiteBlackText))
+                .setHintTextColor(ContextCompat.getColor(context, R.color.windowBackgroundWhiteHintText))
 
             val style = FlowIndicatorStyle()
             style.color = ContextCompat.getColor(context, R.color.windowBackgroundWhiteBlackText)
             style.width = AutoSizeEtx.dp(10f)
             style.height = AutoSizeEtx.dp(3f)
             style.radius = AutoSizeEtx.dp(35f)
-            style.strokeWidth = AutoSizeEtx.dp(1.5f)
-            style.style = 0
-            binding.searchTab.OooOo0o(style)
+            style.mode = 0
+            binding.searchTab.setIndicatorStyle(style)
 
-            binding.searchTab.OooOoOO(tabConfig, SearchTabAdapter(searchTypes))
-            binding.searchTab.setCusAction(SlideChooseIndicator())
+            binding.searchTab.setup(tabConfig, SearchTabAdapter(searchTypes))
+            binding.searchTab.setCusAction(TabCusAction())
 
             val fragmentManager = activity.supportFragmentManager
 
@@ -399,9 +398,9 @@ class SearchActivity(bundle: Bundle? = null) : BaseFragment(bundle) {
             null
         }
         // Every other registered page is told it is hidden, even when the current page is null.
-        for (p in subSearchPagers) {
+        subSearchPagers.forEach { p ->
             if (p != fragment) {
-                p.onDeselected()
+                (p as SubSearchPager).onDeselected()
             }
         }
 
@@ -467,9 +466,9 @@ class SearchActivity(bundle: Bundle? = null) : BaseFragment(bundle) {
     }
 
     private class SearchTabAdapter(list: ArrayList<TabTitleStr>) :
-        TabAdapter<TabTitleStr>(R.layout.explore_search_tab_item, list) {
-        override fun convert(holder: View, item: TabTitleStr?, position: Int) {
-            bindTabItem(holder, item, position)
+        TabAdapter(R.layout.explore_search_tab_item, list) {
+        override fun bindView(holder: View, item: Any?, position: Int) {
+            bindTabItem(holder, item as TabTitleStr?, position)
         }
 
         private fun bindTabItem(holder: View, item: TabTitleStr?, position: Int) {
@@ -553,7 +552,7 @@ class SearchActivity(bundle: Bundle? = null) : BaseFragment(bundle) {
         internal fun getBinding(activity: SearchActivity): LayoutSearchBinding? =
             activity.binding
 
-        internal fun getSubSearchPagers(activity: SearchActivity): NodeList<SubSearchPager> =
+        internal fun getSubSearchPagers(activity: SearchActivity): NodeList =
             activity.subSearchPagers
 
         internal fun getSearchTypes(activity: SearchActivity): List<TabTitleStr> =
@@ -590,7 +589,7 @@ class SearchActivity(bundle: Bundle? = null) : BaseFragment(bundle) {
          */
         private fun applyTabColors(binding: LayoutSearchBinding, context: Context) {
             binding.searchTab.setBackgroundColor(ContextCompat.getColor(context, R.color.windowBackgroundWhite))
-            binding.searchTab.OooOoo0(
+            binding.searchTab.setColor(
                 ContextCompat.getColor(context, R.color.windowBackgroundWhiteBlackText),
                 ContextCompat.getColor(context, R.color.windowBackgroundWhiteHintText),
                 ContextCompat.getColor(context, R.color.windowBackgroundWhiteBlackText)

@@ -45,7 +45,7 @@ import app.ids.NetworkProbeManager
 import dialog.SyncProgressDialog
 import app.search.state.SearchSession
 import app.search.state.SearchSessionList
-import formatting.formatMemberCount
+import app.session.formatMemberCount
 import app.ui.list.ListFragment
 import app.ui.text.GradientBadgeDrawable
 import app.ui2.DrawableFactory
@@ -53,7 +53,7 @@ import app.ui2.LifecycleListener
 import app.ui2.SkinViewHelper
 
 import explore.ui.TextTruncator
-import refresh.RefreshState
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import strings.StringUtils
 
 import org.telegram.group.R
@@ -112,7 +112,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
 
         override fun onEnd() {
             updateRefreshState()
-            if (dataSource?.hasMore() == true) {
+            if (dataSource?.hasMore == true) {
                 recyclerView?.layoutManager?.let {
                     if (it is LinearLayoutManager) {
                         // Offset 0 puts item 0 flush with the top edge, so the new results are
@@ -138,7 +138,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
      * section titles and SessionSt items become cards.
      */
     private fun createAdapter(): MultiTypeAdapter {
-        val adapter = dataSource?.buildAdapter(AdapterDataSource()) ?: MultiTypeAdapter(AdapterDataSource())
+        val adapter = dataSource?.createChildAdapter(AdapterDataSource()) ?: MultiTypeAdapter(AdapterDataSource())
         adapter.registerHolderFactory(object : ItemBinder(SearchSessionList::class.java) {
             override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
                 val binding = SearchSectionTitleBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -151,7 +151,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
             // the segment drawable with the gray text colour using SRC_IN, which keeps the
             // drawable's shape but replaces its colour.
             private fun bindCard(binding: ItemExploreDetailBinding) {
-                binding.cardRoot.background = DrawableFactory.instance.createRoundedDrawable(ContextCompat.getColor(binding.cardRoot.context, R.color.windowBackgroundWhite), AutoSizeEtx.dpf2(12f))
+                binding.cardRoot.background = DrawableFactory.createRoundedDrawable(ContextCompat.getColor(binding.cardRoot.context, R.color.windowBackgroundWhite), AutoSizeEtx.dpf2(12f))
                 binding.segment.background = ContextCompat.getDrawable(
                     binding.segment.context, R.drawable.bg_explore_detali_segment
                 )?.apply {
@@ -165,7 +165,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
             override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
                 val binding = ItemExploreDetailBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 // Re-applies the card colours whenever the skin changes
-                SkinViewHelper.instance.attachSkinSupport(binding.root) {
+                SkinViewHelper.attachSkinSupport(binding.root) {
                     bindCard(binding)
                 }
                 return SessionHolder(this@SearchResultFragment, binding, binding.root)
@@ -202,7 +202,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
              */
             private fun onMoreClick(data: SearchSessionList, fragment: SearchResultFragment, view: View) {
                 val id = data.sessionId ?: return
-                val service = fragment.searchService?.value as SearchActivity.SearchCallbacks?
+                val service = fragment.searchService?.getValue<Any?>() as SearchActivity.SearchCallbacks?
                 service?.selectSearchType(id);
             }
 
@@ -217,11 +217,11 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
             super.onBindData(data)
             // Falls back to the raw id when no title is known for it
             binding.tvTitle.text = data.sessionId?.let {
-                val service = fragment.searchService?.value as SearchActivity.SearchCallbacks?
+                val service = fragment.searchService?.getValue<Any?>() as SearchActivity.SearchCallbacks?
                 service?.getSearchTitle(it) ?: it
             } ?: ""
             binding.tvMore.text = LocaleController.getString("PremiumMore", R.string.PremiumMore)
-            if (fragment.dataSource?.isValidCategory(data.category) == true) {
+            if (fragment.dataSource?.isValidCategory(data.sectionId) == true) {
                 binding.tvMore.visibility = View.VISIBLE
                 binding.tvMore.setOnClickListener {
                     onMoreClick(data, fragment, it)
@@ -254,20 +254,20 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
         refreshLayout?.let {
             if (it.state == RefreshState.Refreshing || it.state == RefreshState.PullDownToRefresh || it.state == RefreshState.ReleaseToRefresh || it.state == RefreshState.RefreshReleased) {
                 if (isLoadEnabled()) {
-                    it.OooOo()
+                    it.finishRefresh()
                 } else {
-                    it.OooOo00()
-                    it.Oooo0oo(false)
+                    it.finishRefreshWithNoMoreData()
+                    it.setEnableLoadMore(false)
                 }
             } else if (it.state == RefreshState.Loading || it.state == RefreshState.PullUpToLoad || it.state == RefreshState.ReleaseToLoad || it.state == RefreshState.LoadReleased) {
                 if (isLoadEnabled()) {
-                    it.OooOOoo()
+                    it.finishLoadMore()
                 } else {
-                    it.OooO0O0()
-                    it.Oooo0oo(false)
+                    it.finishLoadMoreWithNoMoreData()
+                    it.setEnableLoadMore(false)
                 }
             } else {
-                it.Oooo0oo(isLoadEnabled())
+                it.setEnableLoadMore(isLoadEnabled())
             }
         }
     }
@@ -283,8 +283,8 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
             updateRefreshState()
             return
         }
-        val service = searchService?.value as SearchActivity.SearchCallbacks?
-        dataSource.updateQuery(query, service?.isVerifiedFilterOn() == true)
+        val service = searchService?.getValue<Any?>() as SearchActivity.SearchCallbacks?
+        dataSource.updateQuery(query, service?.isVerifiedFilterOn == true)
     }
 
     /**
@@ -298,7 +298,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
      * Reports the data source's searchStatus, or 0 when there is no source.
      */
     override fun getLoadDirection(): Int {
-        return dataSource?.searchStatus ?: 0
+        return dataSource?.getSearchStatus() ?: 0
     }
 
     /**
@@ -370,7 +370,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
              * session's linkName through Browser.openUrl with that progress.
              */
             fun onItemClick(fragment: SearchResultFragment, st: SessionSt, view: View) {
-                fragment.progress?.cancel(true)
+                fragment.progress?.cancel()
                 fragment.progress = fragment.newProgress(view.context)
                 Browser.openUrl(view.context, Uri.parse("https://t.me/${st.linkName}"), true, true, fragment.progress)
             }
@@ -382,7 +382,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
          */
         fun bindSession(st: SessionSt) {
             super.onBindData(st)
-            val query = fragment.dataSource?.queryText ?: ""
+            val query = fragment.dataSource?.query ?: ""
             val name = st.name
             // Highlights the first case-insensitive match of the query
             if (query.isNotEmpty() && name != null && StringUtils.contains(name, query, true)) {
@@ -400,7 +400,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
             if (st.category != "bot") {
                 binding.ivMember.visibility = View.VISIBLE
                 binding.tvMemberCount.visibility = View.VISIBLE
-                binding.tvMemberCount.text = formatMemberCount(st)
+                binding.tvMemberCount.text = st.formatMemberCount()
             } else {
                 binding.ivMember.visibility = View.GONE
                 binding.tvMemberCount.visibility = View.GONE
@@ -431,15 +431,15 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
             // avatar URL, the badge goes into the Glide chain through OooO; without one, it is
             // shown directly.
             val drawable = GradientBadgeDrawable()
-            drawable.text = st.name
-            drawable.solidColor = Theme.getColor(Theme.key_avatar_backgroundRed)
-            drawable.cornerRadius = AutoSizeEtx.dp(22f)
+            drawable.setText(st.name)
+            drawable.setSolidColor(Theme.getColor(Theme.key_avatar_backgroundRed))
+            drawable.setCornerRadius(AutoSizeEtx.dp(22f))
             if (st.imageAvatar != null && !st.imageAvatar?.url.isNullOrEmpty()) {
                 st.imageAvatar?.url?.let { url ->
                     Glide.with(binding.root.context)
                         .load(url)
-                        .OooO0OO()
-                        .OooO(drawable)
+                        .circleCrop()
+                        .placeholder(drawable)
                         .into(binding.ivAvatar)
                 }
             } else {
@@ -447,7 +447,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
             }
             // The linkName, or an empty string, is cut by TextTruncator with a limit of 12 and
             // prefixed with "@".
-            binding.tvUsername.text = "@${TextTruncator.instance.truncate(12, st.linkName ?: "")}"
+            binding.tvUsername.text = "@${TextTruncator.truncate(12, st.linkName ?: "")}"
             // Stacks the verified drawable and its check mark into one image; st.verified alone
             // decides whether it is visible.
             val ans = LayerDrawable(
@@ -486,7 +486,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
             }
             val type = it.getString("search_type")
             if (!type.isNullOrEmpty()) {
-                dataSource = (searchService?.value as SearchActivity.SearchCallbacks?)?.getRepository(type) ?: NetworkProbeManager.instance.run {
+                dataSource = (searchService?.getValue<Any?>() as SearchActivity.SearchCallbacks?)?.getRepository(type) ?: NetworkProbeManager.instance.run {
                     SearchSession(type, configSource.current(), stateAlias)
                 }
                 dataSource?.addProcessListener(dataListener)
@@ -515,7 +515,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
         super.onDestroyView()
         val service = searchService
         if (service != null) {
-            val searchCallbacks: SearchActivity.SearchCallbacks? = service.value as SearchActivity.SearchCallbacks?
+            val searchCallbacks: SearchActivity.SearchCallbacks? = service.getValue<Any?>() as SearchActivity.SearchCallbacks?
             searchCallbacks?.unregisterSubPager(this)
         }
     }
@@ -527,8 +527,8 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
     override fun onResume() {
         super.onResume()
         val service = searchService
-        val searchCallbacks: SearchActivity.SearchCallbacks? = service?.value as SearchActivity.SearchCallbacks?
-        onSearchQueryChanged(searchCallbacks?.searchText)
+        val searchCallbacks: SearchActivity.SearchCallbacks? = service?.getValue<Any?>() as SearchActivity.SearchCallbacks?
+        onSearchQueryChanged(searchCallbacks?.getSearchText())
     }
 
     /**
@@ -539,10 +539,10 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         refreshLayout?.let {
-            it.Oooo00o(true)
-            it.Oooo0O0(false)
-            it.Oooo0oo(dataSource?.isStale() == true)
-            it.Oooo {
+            it.setEnableAutoLoadMore(true)
+            it.setEnableRefresh(false)
+            it.setEnableLoadMore(dataSource?.isStale() == true)
+            it.setOnLoadMoreListener {
                 dataSource?.refreshIfStale()
             }
         }
@@ -585,7 +585,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
         recyclerView?.setOnScrollListener(KeyboardHideScrollListener())
         val service = searchService
         if (service != null) {
-            val searchCallbacks: SearchActivity.SearchCallbacks? = service.value as SearchActivity.SearchCallbacks?
+            val searchCallbacks: SearchActivity.SearchCallbacks? = service.getValue<Any?>() as SearchActivity.SearchCallbacks?
             searchCallbacks?.registerSubPager(this)
         }
     }

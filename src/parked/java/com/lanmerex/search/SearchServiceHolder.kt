@@ -1,0 +1,12 @@
+/*
+ * The discovery search service (/discovery/search, /discovery/session_update) that a search page
+ * builds its SearchSession over when SearchActivity has none for its type. Written for the search
+ * pages; it waits in src/parked with them (SearchApi reads SessionSt, which needs the SCC).
+ */
+package com.lanmerex.search
+
+import app.di.ServiceHolder
+import app.di.ServiceLocator
+import app.search.api.SearchApi
+
+fun ServiceHolder.current(): SearchApi = ServiceLocator.getService(SearchApi::class.java) as SearchApi
