@@ -190,6 +190,8 @@ open class SkinTabFlowLayout(context: Context) : ViewGroup(context), SkinSupport
         action.draw(canvas, indicatorPaint, style, left, right, height)
     }
 
-    /** Inflated from a layout (layout_search's search_tab); the attributes set nothing of their own. */
-    constructor(context: Context, attrs: android.util.AttributeSet?) : this(context)
+    /** Inflated from a layout (layout_search's search_tab): of the attributes only android:id is kept. */
+    constructor(context: Context, attrs: android.util.AttributeSet?) : this(context) {
+        id = attrs?.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", NO_ID) ?: NO_ID
+    }
 }

@@ -157,7 +157,7 @@ class SearchActivity(bundle: Bundle? = null) : BaseFragment(bundle) {
      * deselect the hidden ones.
      */
     @JvmField
-    val subSearchPagers: NodeList = NodeList()
+    val subSearchPagers: NodeList<SubSearchPager> = NodeList()
 
     fun registerRepository(repository: SearchSession) {
         repositories[repository.searchCategory] = repository
@@ -398,9 +398,9 @@ class SearchActivity(bundle: Bundle? = null) : BaseFragment(bundle) {
             null
         }
         // Every other registered page is told it is hidden, even when the current page is null.
-        subSearchPagers.forEach { p ->
+        for (p in subSearchPagers) {
             if (p != fragment) {
-                (p as SubSearchPager).onDeselected()
+                p.onDeselected()
             }
         }
 
@@ -536,6 +536,7 @@ class SearchActivity(bundle: Bundle? = null) : BaseFragment(bundle) {
         /**
          * Public entry point for reapplying the action-bar colors after a theme change.
          */
+        @JvmStatic
         fun syncActionBarColors(fragment: SearchActivity) {
             applyActionBarColors(fragment)
         }
@@ -552,7 +553,7 @@ class SearchActivity(bundle: Bundle? = null) : BaseFragment(bundle) {
         internal fun getBinding(activity: SearchActivity): LayoutSearchBinding? =
             activity.binding
 
-        internal fun getSubSearchPagers(activity: SearchActivity): NodeList =
+        internal fun getSubSearchPagers(activity: SearchActivity): NodeList<SubSearchPager> =
             activity.subSearchPagers
 
         internal fun getSearchTypes(activity: SearchActivity): List<TabTitleStr> =
