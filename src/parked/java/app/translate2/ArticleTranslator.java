@@ -329,7 +329,6 @@ public class ArticleTranslator extends AbstractTranslationController {
         }
     }
 
-    @Override
     public boolean isTranslationPending(MessageObject message) {
         // Summarized messages use keys 2 and 3 and rich messages key 1. All other messages check
         // key 0 and also the batch entries kept in pendingRequests2.
@@ -345,7 +344,6 @@ public class ArticleTranslator extends AbstractTranslationController {
                 || hasTrackedRequest(message.getDialogId(), message.getId()));
     }
 
-    @Override
     public void requestTranslation(MessageObject messageObject, String language, boolean ignoreSettings) {
         // ignoreSettings lets a caller translate even when the translate button is disabled.
         if (!ignoreSettings && !parentServer.isTranslateButtonEnabled()) {
@@ -528,7 +526,6 @@ public class ArticleTranslator extends AbstractTranslationController {
         cancelTranslationTypes(dialogId, messageId);
     }
 
-    @Override
     public void cancelTranslationTypes(long dialogId, int messageId) {
         // Cancels keys 1, 0, 2 and 3 one by one through cancelRequestByKey.
         cancelRequestByKey(1, dialogId, messageId);

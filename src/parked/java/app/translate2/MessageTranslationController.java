@@ -106,7 +106,7 @@ public class MessageTranslationController extends AbstractTranslationController 
 
 		if (target.messageOwner.rich_message != null) {
 			getNotificationCenter().postNotificationName(NotificationCenter.timelineTranslating, contextMessage);
-			applyRichTranslation(target, toLang, error -> {
+			translateRichMessage(target, toLang, error -> {
 				if (error == null) {
 					getNotificationCenter().postNotificationName(NotificationCenter.timelineTranslate, contextMessage);
 					return;

@@ -102,4 +102,9 @@ public class TLObject {
             in.cleanup();
         }
     }
+
+    /** Whether every bit of flag is set in flags. */
+    public static boolean hasFlag(int flags, int flag) {
+        return (flags & flag) == flag;
+    }
 }

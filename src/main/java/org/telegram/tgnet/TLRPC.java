@@ -197,6 +197,12 @@ public class TLRPC {
                 attachPath = stream.readString(false);
             }
         }
+
+        /**
+         * The translated poll (question and answers) kept with the message; its type is the
+         * translation part's poll text (com.lanmerex.language.DialogsTranslateController.PollText).
+         */
+        public TLObject translatedPoll;
     }
 
     public static abstract class WebPage extends TLObject {
@@ -235,6 +241,8 @@ public class TLRPC {
         public ArrayList<Integer> id = new ArrayList<>();
         public ArrayList<TL_textWithEntities> text = new ArrayList<>();
         public String to_lang;
+        /** The tone asked of the translation, carried over when a request is rebuilt. */
+        public String tone;
     }
 
     public static abstract class Document extends TLObject {

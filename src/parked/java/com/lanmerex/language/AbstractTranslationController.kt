@@ -29,7 +29,7 @@ import org.telegram.tgnet.TLRPC
 
 abstract class AbstractTranslationController(
     accountId: Int,
-    protected val parentServer: TranslationManager
+    @JvmField protected val parentServer: TranslationManager
 ) : BaseController(accountId) {
     /**
      * Built on first use of manager. With LazyThreadSafetyMode.NONE there is no locking, so this
@@ -376,7 +376,7 @@ abstract class AbstractTranslationController(
 
     fun translateWithFallbacks(
         request: TLRPC.TL_messages_translateText,
-        fallbackTexts: List<String>,
+        fallbackTexts: List<TLRPC.TL_textWithEntities>,
         dialogId: Long,
         messageId: Int,
         optionCode: Int?,
@@ -399,10 +399,10 @@ abstract class AbstractTranslationController(
         return requestId
     }
 
-    fun translateContent(
+    fun translateWithFallbackList(
         request: TLRPC.TL_messages_translateText,
         messageObject: MessageObject?,
-        fallbackTexts: List<String>?,
+        fallbackTexts: List<TLRPC.TL_textWithEntities>?,
         dialogId: Long,
         messageId: Int,
         date: Long,
@@ -669,7 +669,7 @@ abstract class AbstractTranslationController(
             flags = request.flags
             peer = request.peer
             id.addAll(request.id)
-            text = snapshot.getTexts()
+            text = snapshot.texts
             to_lang = request.to_lang
             tone = request.tone
         }

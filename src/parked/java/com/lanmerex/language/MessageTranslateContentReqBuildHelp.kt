@@ -38,7 +38,7 @@ object MessageTranslateContentReqBuildHelp {
     @JvmStatic
     fun getTranslatedAnswerText(answer: TLRPC.PollAnswer, messageObject: MessageObject?): TLRPC.TL_textWithEntities {
         val translatedPoll = if (messageObject != null && messageObject.translated)
-            messageObject.messageOwner?.translatedPoll else null
+            messageObject.messageOwner?.translatedPoll as? DialogsTranslateController.PollText else null
         val translatedAnswer = translatedPoll?.answers?.firstOrNull { it.option.contentEquals(answer.option) }
         return if (translatedAnswer != null) {
             if (isEmojiOnly(answer.text)) answer.text else translatedAnswer.text
@@ -411,4 +411,25 @@ object MessageTranslateContentReqBuildHelp {
             return result
         }
     }
+
+    /**
+     * A poll or a translatable web-page preview is sent as the plain texts collected here
+     * (collectTranslatableTexts), so it never takes the server's own message translation.
+     */
+    @JvmStatic
+    fun requiresPlainTranslation(messageObject: MessageObject?): Boolean {
+        if (messageObject?.messageOwner == null) return false
+        return pollMediaOf(messageObject) != null || isTranslatableWebPage(messageObject)
+    }
+
+    /** The object itself, for the Java callers' `MessageTranslateContentReqBuildHelp.instance`. */
+    @JvmField
+    val instance: MessageTranslateContentReqBuildHelp = this
+
+    /**
+     * A message whose translatable texts include a web-page preview is sent as those texts rather
+     * than by its message id.
+     */
+    @JvmStatic
+    fun requiresTextRequest(messageObject: MessageObject?): Boolean = isTranslatableWebPage(messageObject)
 }

@@ -9,6 +9,18 @@
 package com.lanmerex.language
 
 import app.translate.TranslateResultDelegate
+import app.translate.TranslationFallbackState
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import org.telegram.messenger.FileLog
+import org.telegram.messenger.MessageObject
+import org.telegram.tgnet.RequestDelegate
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -143,4 +155,330 @@ class MessageTranslator {
             translator.handleError(exception)
         }
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // The request engine behind AbstractTranslationController, written from its callers: each
+    // controller obtains one SlotStrategy (TranslationManager.translators.obtain), acquires a
+    // TaskSlot per request key, and hands the slot with its request to the strategy, which sends
+    // it through the manager's text, rich and summary APIs and reports every state change to the
+    // controller's CancelListener.
+
+    /** Ordinal order is the kind code the controllers pass (0..7). */
+    enum class RequestKind {
+        CONTENT, RICH, SUMMARY, SUMMARY_TRANSLATE, MESSAGE, TEXT, SUMMARY_TEXT, FALLBACK
+    }
+
+    enum class TargetType { MESSAGE, ALERT, DIALOGS, TIMELINE, AI }
+
+    enum class SlotState { WAITING, ACTIVE, RESULT_READY, DONE, FAILED, CANCELED }
+
+    data class PendingKey(val kind: RequestKind, val dialogId: Long, val messageId: Int)
+
+    interface CancelListener {
+        fun onStateChanged(id: Long, state: SlotState)
+    }
+
+    fun interface SlotAction {
+        fun apply()
+    }
+
+    class PendingAction(val action: SlotAction)
+
+    class TaskSlot(val id: Long, val key: PendingKey) {
+        val state = AtomicReference(SlotState.WAITING)
+        val pendingAction = AtomicReference<PendingAction?>(null)
+        /** The send of this slot, queued on its batch; runs once. */
+        @Volatile
+        var runnable: Runnable? = null
+        /** Network id of the request in flight and the call that cancels it. */
+        @Volatile
+        var cancel: (() -> Unit)? = null
+
+        fun isFinished(): Boolean = when (state.get()) {
+            SlotState.DONE, SlotState.FAILED, SlotState.CANCELED -> true
+            else -> false
+        }
+    }
+
+    class RequestItem(val slot: TaskSlot, val strategy: SlotStrategy, val delegate: RequestDelegate)
+
+    class RequestTask(val requestId: Long, val item: RequestItem, val fallbackState: TranslationFallbackState?)
+
+    /** Sends queued by one turn of the caller's thread; flushed together. */
+    class RequestBatch {
+        val slots = LinkedHashMap<Long, TaskSlot>()
+        private var finished = false
+        private var flushing = false
+
+        @Synchronized
+        fun isFinished() = finished
+
+        @Synchronized
+        fun isFlushing() = flushing
+
+        @Synchronized
+        fun markFlushing(value: Boolean) {
+            flushing = value
+        }
+
+        @Synchronized
+        fun markFinished() {
+            finished = true
+        }
+    }
+
+    interface SlotStrategy {
+        fun acquire(kind: RequestKind, dialogId: Long, messageId: Int): TaskSlot?
+        /** Cancels a live slot. */
+        fun release(slot: TaskSlot)
+        /** Ends a slot after its result was handled. */
+        fun release(slot: TaskSlot, success: Boolean)
+        fun canApply(slot: TaskSlot): Boolean
+        fun markActive(slot: TaskSlot)
+        /** Forgets every slot without reporting (the controller dropped its bookkeeping). */
+        fun clearSlots()
+        /** Cancels every live slot. */
+        fun cancelAll()
+        fun translateRich(slot: TaskSlot, request: TLRPC.TL_messages_translateRichMessage, messageObject: MessageObject, date: Long, translatorId: Int?, premium: Boolean, delegate: RequestDelegate)
+        fun translateText(slot: TaskSlot, messageObject: MessageObject, targetLanguage: String, date: Long, aiTranslatorId: Int?, onState: () -> Unit, delegate: RequestDelegate)
+        fun translate(slot: TaskSlot, request: TLRPC.TL_messages_translateText, messageObject: MessageObject?, date: Long, aiTranslatorId: Int?, onState: () -> Unit, delegate: RequestDelegate)
+        fun summarize(slot: TaskSlot, request: TLRPC.TL_messages_summarizeText, messageObject: MessageObject, summaryText: TLRPC.TL_textWithEntities?, translatorId: Int?, premium: Boolean, delegate: RequestDelegate)
+        fun translateFallback(slot: TaskSlot, request: TLRPC.TL_messages_translateText, messageObject: MessageObject?, fallbackTexts: List<TLRPC.TL_textWithEntities>?, date: Long, optionCode: Int?, premium: Boolean, delegate: RequestDelegate)
+    }
+
+    /** Hands out one strategy per controller, all sending through the same manager. */
+    class Registry(private val server: TranslationManager) {
+        fun obtain(target: TargetType, listener: CancelListener): SlotStrategy =
+            MessageTranslator().SlotPool(server, target, listener)
+    }
+
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineErrorHandler(this))
+    private val dispatcher: CoroutineDispatcher = Dispatchers.Main
+    private val splitter = TranslatedTextWriter()
+    private val tasks = ConcurrentHashMap<Long, RequestTask>()
+    private var batch = RequestBatch()
+
+    @Synchronized
+    private fun currentBatch(): RequestBatch {
+        if (batch.isFinished() || batch.isFlushing()) {
+            batch = RequestBatch()
+        }
+        return batch
+    }
+
+    private suspend fun completeTask(requestId: Long, result: TLObject?, error: TLRPC.TL_error?) {
+        val task = tasks.remove(requestId) ?: return
+        handleResponse(task.item, result, error)
+    }
+
+    /** Ends a flushed batch; slots whose send never ran get the error (or a cancel). */
+    private suspend fun finishBatch(batch: RequestBatch, result: TLObject?, error: TLRPC.TL_error?) {
+        if (batch.isFinished()) return
+        batch.markFinished()
+        for (slot in ArrayList(batch.slots.values)) {
+            if (slot.state.get() == SlotState.WAITING && slot.runnable != null) {
+                val item = tasks.remove(slot.id)?.item ?: continue
+                handleResponse(item, result, error ?: TLRPC.TL_error().apply { text = "TRANSLATION_NOT_SENT" })
+            }
+        }
+    }
+
+    /** Stores the result as the slot's pending action and applies it on the main thread. */
+    private suspend fun handleResponse(item: RequestItem, result: TLObject?, error: TLRPC.TL_error?) {
+        val slot = item.slot
+        if (slot.isFinished()) return
+        slot.pendingAction.set(PendingAction { item.delegate.run(result, error) })
+        withContext(dispatcher) {
+            finishTask(slot, item.strategy)
+        }
+    }
+
+    private fun finishSlot(strategy: SlotStrategy, slot: TaskSlot) {
+        if (!slot.isFinished()) {
+            strategy.release(slot, success = slot.state.get() != SlotState.FAILED)
+        }
+    }
+
+    private fun applyPending(pending: PendingAction) {
+        try {
+            pending.action.apply()
+        } catch (throwable: Throwable) {
+            handleError(throwable)
+        }
+    }
+
+    internal fun handleError(throwable: Throwable) {
+        FileLog.e(throwable)
+    }
+
+    private fun queue(slot: TaskSlot, strategy: SlotStrategy, delegate: RequestDelegate, fallbackState: TranslationFallbackState?, send: (RequestDelegate) -> Unit) {
+        val item = RequestItem(slot, strategy, delegate)
+        tasks[slot.id] = RequestTask(slot.id, item, fallbackState)
+        val done = AtomicBoolean(false)
+        val target = currentBatch()
+        synchronized(target) { target.slots[slot.id] = slot }
+        slot.runnable = Runnable {
+            if (slot.isFinished() || !done.compareAndSet(false, true)) return@Runnable
+            slot.state.compareAndSet(SlotState.WAITING, SlotState.ACTIVE)
+            send(CompletionCallback(tasks[slot.id] ?: return@Runnable, this))
+        }
+        scope.launch {
+            processPendingTasks(target)
+            if (target.isFlushing()) {
+                finishBatch(target, null, null)
+            }
+        }
+    }
+
+    /** Writes translated strings back as texts, one per slot of a split rich message. */
+    class TranslatedTextWriter {
+        fun applyTexts(result: RichMessageSplitter.SplitResult, texts: List<String>): List<TLRPC.TL_textWithEntities> {
+            val out = ArrayList<TLRPC.TL_textWithEntities>(result.slots.size)
+            for (index in result.slots.indices) {
+                val text = TLRPC.TL_textWithEntities()
+                text.text = texts.getOrNull(index) ?: result.slots[index].source
+                out.add(text)
+            }
+            return out
+        }
+    }
+
+    inner class SlotPool(
+        private val server: TranslationManager,
+        private val target: TargetType,
+        private val listener: CancelListener
+    ) : SlotStrategy {
+        private val live = ConcurrentHashMap<Long, TaskSlot>()
+
+        override fun acquire(kind: RequestKind, dialogId: Long, messageId: Int): TaskSlot {
+            val slot = TaskSlot(nextSlotId.incrementAndGet(), PendingKey(kind, dialogId, messageId))
+            live[slot.id] = slot
+            return slot
+        }
+
+        override fun release(slot: TaskSlot) {
+            if (live.remove(slot.id) == null) return
+            val state = slot.state.getAndSet(SlotState.CANCELED)
+            if (state == SlotState.CANCELED) return
+            tasks.remove(slot.id)
+            slot.pendingAction.set(null)
+            slot.cancel?.invoke()
+            listener.onStateChanged(slot.id, SlotState.CANCELED)
+        }
+
+        override fun release(slot: TaskSlot, success: Boolean) {
+            if (live.remove(slot.id) == null) return
+            val end = if (success) SlotState.DONE else SlotState.FAILED
+            slot.state.set(end)
+            listener.onStateChanged(slot.id, end)
+        }
+
+        override fun canApply(slot: TaskSlot): Boolean {
+            return live.containsKey(slot.id) && slot.state.compareAndSet(SlotState.ACTIVE, SlotState.RESULT_READY)
+        }
+
+        override fun markActive(slot: TaskSlot) {
+            slot.state.compareAndSet(SlotState.WAITING, SlotState.ACTIVE)
+        }
+
+        override fun clearSlots() {
+            for (slot in live.values) {
+                tasks.remove(slot.id)
+                slot.state.set(SlotState.CANCELED)
+                slot.cancel?.invoke()
+            }
+            live.clear()
+        }
+
+        override fun cancelAll() {
+            for (slot in ArrayList(live.values)) {
+                release(slot)
+            }
+        }
+
+        override fun translateRich(slot: TaskSlot, request: TLRPC.TL_messages_translateRichMessage, messageObject: MessageObject, date: Long, translatorId: Int?, premium: Boolean, delegate: RequestDelegate) {
+            val rich = messageObject.messageOwner?.rich_message
+            val split = if (premium || rich == null) null else RichMessageSplitter().splitMessage(rich)
+            queue(slot, this, delegate, null) { done ->
+                if (split == null) {
+                    // Premium accounts (or a message the splitter can't take apart) go to the server.
+                    val id = server.richTranslator.translateRichMessage(request, done)
+                    slot.cancel = { server.richTranslator.cancelRequest(id) }
+                } else {
+                    // Otherwise the texts of the message go to the translator and are written back.
+                    val id = server.richTranslator.translateEntities(split.texts, request.to_lang) { response, error ->
+                        val texts = (response as? TLRPC.TL_messages_translateResult)?.result
+                        val translated = RichMessageSplitter().applyTexts(split, texts)
+                        if (translated == null) {
+                            done.run(null, error ?: TLRPC.TL_error().apply { text = "RICH_MESSAGE_TRANSLATION_FAILED" })
+                        } else {
+                            done.run(TLRPC.TL_messages_translatedRichMessage().apply { result.add(translated) }, null)
+                        }
+                    }
+                    slot.cancel = { server.richTranslator.clearRequest(id) }
+                }
+            }
+        }
+
+        override fun translateText(slot: TaskSlot, messageObject: MessageObject, targetLanguage: String, date: Long, aiTranslatorId: Int?, onState: () -> Unit, delegate: RequestDelegate) {
+            val source = messageObject.messageOwner?.message
+            val request = TLRPC.TL_messages_translateText().apply {
+                flags = flags or 2
+                text.add(TLRPC.TL_textWithEntities().apply {
+                    text = source ?: ""
+                    messageObject.messageOwner?.entities?.let { entities.addAll(it) }
+                })
+                to_lang = targetLanguage
+            }
+            translate(slot, request, messageObject, date, aiTranslatorId, onState, delegate)
+        }
+
+        override fun translate(slot: TaskSlot, request: TLRPC.TL_messages_translateText, messageObject: MessageObject?, date: Long, aiTranslatorId: Int?, onState: () -> Unit, delegate: RequestDelegate) {
+            queue(slot, this, delegate, null) { done ->
+                onState()
+                val id = server.textTranslator.translateEntities(request.text, request.to_lang, done)
+                slot.cancel = { server.textTranslator.clearRequest(id) }
+            }
+        }
+
+        override fun summarize(slot: TaskSlot, request: TLRPC.TL_messages_summarizeText, messageObject: MessageObject, summaryText: TLRPC.TL_textWithEntities?, translatorId: Int?, premium: Boolean, delegate: RequestDelegate) {
+            queue(slot, this, delegate, null) { done ->
+                if (summaryText != null && !premium) {
+                    // The summary is already here: only its translation is asked for.
+                    val id = server.summaryTranslator.translateEntities(summaryText, request.to_lang) { response, error ->
+                        done.run((response as? TLRPC.TL_messages_translateResult)?.result?.firstOrNull() ?: response, error)
+                    }
+                    slot.cancel = { server.summaryTranslator.clearRequest(id) }
+                } else {
+                    val id = if (messageObject.messageOwner?.rich_message != null) {
+                        server.summaryTranslator.summarizeRichText(request, done)
+                    } else {
+                        server.summaryTranslator.summarizeText(request, done)
+                    }
+                    slot.cancel = { server.summaryTranslator.cancelRequest(id) }
+                }
+            }
+        }
+
+        override fun translateFallback(slot: TaskSlot, request: TLRPC.TL_messages_translateText, messageObject: MessageObject?, fallbackTexts: List<TLRPC.TL_textWithEntities>?, date: Long, optionCode: Int?, premium: Boolean, delegate: RequestDelegate) {
+            queue(slot, this, delegate, null) { done ->
+                if (premium || fallbackTexts.isNullOrEmpty()) {
+                    val id = server.textTranslator.translateText(request, done)
+                    slot.cancel = { server.textTranslator.cancelRequest(id) }
+                } else {
+                    // Without the server route the texts go to the app's translator.
+                    val id = server.textTranslator.translateEntities(ArrayList(fallbackTexts), request.to_lang, done)
+                    slot.cancel = { server.textTranslator.clearRequest(id) }
+                }
+            }
+        }
+    }
+
+    companion object {
+        private val nextSlotId = AtomicLong()
+    }
 }
+
+/** The strategies of this manager's controllers (AbstractTranslationController.createManager). */
+val TranslationManager.translators: MessageTranslator.Registry
+    get() = MessageTranslator.Registry(this)

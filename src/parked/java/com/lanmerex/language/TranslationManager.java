@@ -1302,4 +1302,18 @@ public class TranslationManager extends BaseController {
                         dialogsTranslate.isDialogTranslating(dialogId), false));
     }
 
+    /**
+     * Whether this message is left to the chat-level translation: the chat button shows and the
+     * message's dialog is being translated as a whole.
+     */
+    public boolean isChatButtonVisible(MessageObject messageObject) {
+        return messageObject != null && isChatButtonVisible() && dialogsTranslate.isDialogTranslating(messageObject.getDialogId());
+    }
+
+    private final app.analytics4.SummaryTrackers summaryTrackers = new app.analytics4.SummaryTrackers();
+
+    /** The chat-summary trackers of this account's dialogs (DialogsTranslateController adds them). */
+    public app.analytics4.SummaryTrackers getSummaryTrackers() {
+        return summaryTrackers;
+    }
 }
