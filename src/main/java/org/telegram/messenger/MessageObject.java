@@ -919,4 +919,12 @@ public class MessageObject {
             syncTranslateResult(from.messageOwner);
         }
     }
+
+    /**
+     * Shows the translation the message now holds (for example after syncTranslateResult copied
+     * it from another copy of the message); false when nothing changed.
+     */
+    public boolean updateTranslation() {
+        return updateTranslation(true, 0);
+    }
 }

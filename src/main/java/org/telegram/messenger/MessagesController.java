@@ -960,4 +960,14 @@ public class MessagesController extends BaseController {
         });
         return 1;
     }
+
+    private org.telegram.ui.Stories.StoriesController storiesController;
+
+    /** The account's stories (made on first use). */
+    public synchronized org.telegram.ui.Stories.StoriesController getStoriesController() {
+        if (storiesController == null) {
+            storiesController = new org.telegram.ui.Stories.StoriesController(currentAccount);
+        }
+        return storiesController;
+    }
 }

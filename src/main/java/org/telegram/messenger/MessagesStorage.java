@@ -633,4 +633,45 @@ public class MessagesStorage {
     public org.telegram.tgnet.TLRPC.Chat getChat(long chatId) {
         return getChatSync(chatId);
     }
+
+    /**
+     * A message holding only the local params that updateMessageCustomParams kept for messageId of
+     * dialogId (languages, translation, summary and their flags; texts without entities); null when
+     * none are kept. Runs on the storage queue, after the writes posted there before it.
+     */
+    public org.telegram.tgnet.TLRPC.Message getMessageWithCustomParamsOnlyInternal(int messageId, long dialogId) {
+        String value = ApplicationLoader.applicationContext
+                .getSharedPreferences("message_params" + currentAccount, android.content.Context.MODE_PRIVATE)
+                .getString(dialogId + "_" + messageId, null);
+        if (value == null) {
+            return null;
+        }
+        try {
+            org.json.JSONObject params = new org.json.JSONObject(value);
+            org.telegram.tgnet.TLRPC.Message message = new org.telegram.tgnet.TLRPC.TL_message();
+            message.id = messageId;
+            message.dialog_id = dialogId;
+            message.originalLanguage = params.isNull("originalLanguage") ? null : params.getString("originalLanguage");
+            message.translatedToLanguage = params.isNull("translatedToLanguage") ? null : params.getString("translatedToLanguage");
+            message.translatedText = customText(params, "translatedText");
+            message.translatedTextFlag = params.optInt("translatedTextFlag");
+            message.summarizedOpen = params.optBoolean("summarizedOpen");
+            message.summaryText = customText(params, "summaryText");
+            message.translatedSummaryText = customText(params, "translatedSummaryText");
+            message.translatedSummaryLanguage = params.isNull("translatedSummaryLanguage") ? null : params.getString("translatedSummaryLanguage");
+            return message;
+        } catch (org.json.JSONException e) {
+            FileLog.e(e);
+            return null;
+        }
+    }
+
+    private static org.telegram.tgnet.TLRPC.TL_textWithEntities customText(org.json.JSONObject params, String name) throws org.json.JSONException {
+        if (params.isNull(name)) {
+            return null;
+        }
+        org.telegram.tgnet.TLRPC.TL_textWithEntities text = new org.telegram.tgnet.TLRPC.TL_textWithEntities();
+        text.text = params.getString(name);
+        return text;
+    }
 }
