@@ -806,16 +806,33 @@ public class MessageObject {
     }
 
     /**
-     * Shows the translation (newValue, when the message has one) or the original: messageText and
-     * caption are made again; false when nothing changed. language names which text was
-     * translated; the message keeps one translation, so it is not needed here.
+     * updateTranslation's mode: with this bit the other bits of mode replace the message's
+     * translateFlag (the marks the translators keep on it); without it translateFlag stays.
      */
-    public boolean updateTranslation(boolean newValue, int language) {
-        boolean next = newValue && messageOwner != null && messageOwner.translatedText != null;
-        if (next == translated) {
+    public static final int TRANSLATABLE_OP_SET = 1 << 30;
+
+    /** The translators' marks on this message, as last set through updateTranslation. */
+    public int translateFlag;
+
+    /** The language of the translation the message shows (messageOwner.translatedToLanguage); null while it shows its original. */
+    public String language;
+
+    /**
+     * Shows the translation when the message has one (messageOwner.translatedText), else the
+     * original: messageText and caption are made again. false when nothing changed, unless force;
+     * mode may set translateFlag (TRANSLATABLE_OP_SET).
+     */
+    public boolean updateTranslation(boolean force, int mode) {
+        if ((mode & TRANSLATABLE_OP_SET) != 0) {
+            translateFlag = mode & ~TRANSLATABLE_OP_SET;
+        }
+        boolean next = messageOwner != null && messageOwner.translatedText != null;
+        String nextLanguage = next ? messageOwner.translatedToLanguage : null;
+        if (next == translated && android.text.TextUtils.equals(nextLanguage, language) && !force) {
             return false;
         }
         translated = next;
+        language = nextLanguage;
         updateMessageText(null, null, null, null);
         generateCaption();
         return true;
@@ -922,4 +939,12 @@ public class MessageObject {
 
     /** The advertiser's picture of a sponsored message (null when the ad has none); its avatar shows it. */
     public TLRPC.Photo sponsoredPhoto;
+
+    /**
+     * Shows the translation the message now holds (for example after syncTranslateResult copied
+     * it from another copy of the message); false when nothing changed.
+     */
+    public boolean updateTranslation() {
+        return updateTranslation(false, 0);
+    }
 }

@@ -243,6 +243,7 @@ public class MessagesController extends BaseController {
     public void putChatFull(TLRPC.ChatFull chatFull) {
         if (chatFull != null) {
             fullChats.put(chatFull.id, chatFull);
+            getMessagesStorage().updateChatInfo(chatFull, false);
         }
     }
 
@@ -455,6 +456,7 @@ public class MessagesController extends BaseController {
                         userFull.user = getUser(user.id);
                     }
                     fullUsers.put(user.id, userFull);
+                    getMessagesStorage().updateUserInfo(userFull, false);
                     getNotificationCenter().postNotificationName(NotificationCenter.userInfoDidLoad, user.id, userFull);
                 }
                 if (onResult != null) {
@@ -959,5 +961,15 @@ public class MessagesController extends BaseController {
             }
         });
         return 1;
+    }
+
+    private org.telegram.ui.Stories.StoriesController storiesController;
+
+    /** The account's stories (made on first use). */
+    public synchronized org.telegram.ui.Stories.StoriesController getStoriesController() {
+        if (storiesController == null) {
+            storiesController = new org.telegram.ui.Stories.StoriesController(currentAccount);
+        }
+        return storiesController;
     }
 }

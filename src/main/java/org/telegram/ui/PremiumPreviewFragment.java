@@ -1,0 +1,37 @@
+/*
+ * The Premium screen that an upgrade prompt opens (for example the bulletin shown when the daily
+ * summary limit is reached). It tells what Premium adds; source names the prompt that opened it.
+ */
+package org.telegram.ui;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.R;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.ActionBar.Theme;
+
+public class PremiumPreviewFragment extends BaseFragment {
+
+    public final String source;
+
+    public PremiumPreviewFragment(String source) {
+        this.source = source;
+    }
+
+    @Override
+    public View createView(Context context) {
+        CodeFieldLayout.setUpActionBar(this, actionBar, LocaleController.getString(R.string.PremiumPreviewTitle));
+        TextView info = new TextView(context);
+        info.setText(LocaleController.getString(R.string.PremiumPreviewInfo));
+        info.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        info.setPadding(AndroidUtilities.dp(20), AndroidUtilities.dp(20), AndroidUtilities.dp(20), AndroidUtilities.dp(20));
+        info.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+        info.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite));
+        return fragmentView = info;
+    }
+}
