@@ -202,8 +202,8 @@ public class ApplicationLoader extends Application implements IMainEntrance {
 
     @Override
     public BaseFragment newSearchFragment(@Nullable Bundle bundle, @Nullable SearchOptions searchOptions) {
-        // Gap: com.lanmerex.search.SearchActivity(bundle) hosting SearchFragment with these options.
-        return null;
+        // The search pages: a "search_key" in the bundle fills the field when it opens.
+        return new com.lanmerex.search.SearchActivity(bundle);
     }
 
     @Override
