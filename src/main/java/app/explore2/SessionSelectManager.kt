@@ -18,7 +18,7 @@ import com.lanmerex.TmExApp.adapter.MultiTypeAdapter
 import com.lanmerex.TmExApp.adapter.NodeList
 import com.lanmerex.explore.bean.SelectSessionSt
 import section.SectionAdapter
-import action.BatchAction
+import callbacks.BatchAction
 import java.util.LinkedList
 
 class SessionSelectManager {
@@ -39,7 +39,7 @@ class SessionSelectManager {
     private val indexListeners = NodeList<BatchAction>()
 
     init {
-        if (sessionStore.isJobActive()) {
+        if (sessionStore.isJobActive) {
             // The listener removes itself in onEnd, so it reloads and reports index 0 only once.
             sessionStore.addProcessListener(object : LifecycleListener {
                 override fun onStart() {
@@ -115,7 +115,7 @@ class SessionSelectManager {
             if (index < count) {
                 break
             }
-            count += section.sessionCount()
+            count += section.datas.size
         }
         return false
     }
@@ -134,11 +134,11 @@ class SessionSelectManager {
     private fun reloadSessions() {
         val selectedMap = hashMapOf<Any, Any>()
         var selectedCount = 0
-        val sectionList = LinkedList<RemoteChannelSelect.TagGroupNode>()
+        val sectionList = LinkedList<section.Section>()
         for (section in sessionStore.selectTree.sectionIterator()) {
             section as RemoteChannelSelect.TagGroupNode
             val nodeList = LinkedList<SelectSessionSt>()
-            for (session in section.sessions) {
+            for (session in section.datas) {
                 session as SelectSessionSt
                 // Each session is copied, so checkbox edits leave the store's nodes untouched
                 // until saveSelection.
@@ -164,7 +164,7 @@ class SessionSelectManager {
                 }
             }
             sectionList.add(RemoteChannelSelect.TagGroupNode(
-                section.id,
+                section.sectionId,
                 section.tag ?: "",
                 nodeList
             ))
@@ -203,7 +203,7 @@ class SessionSelectManager {
     }
 
     fun saveSelection() {
-        val selectedMap = hashMapOf<Any, Any>()
+        val selectedMap = hashMapOf<Any?, Any?>()
         visibleItems.dispatchEvent { node ->
             if (node is SelectSessionSt) {
                 selectedMap[node.localId] = node

@@ -42,7 +42,7 @@ class ChatSelectManager(accountIndex: Int, private val filterIds: Set<Long>?) {
         get() = items
 
     val messagesController: MessagesController
-        get() = dataSource.getMessagesController()
+        get() = dataSource.messagesController
 
     fun updateChats(chats: List<TLRPC.Chat>) {
         // Only a manager with filterIds accepts new chats; without them this call does nothing.
@@ -60,7 +60,7 @@ class ChatSelectManager(accountIndex: Int, private val filterIds: Set<Long>?) {
         }
         
         if (newItems.isNotEmpty()) {
-            val mergedList = (items + newItems).sortedWith(GroupSelectManager.GROUP_SORTER)
+            val mergedList = (items + newItems).sortedWith(GroupSelectManager.createComparator())
             submitItems(mergedList)
             // The count is recounted from the merged list rather than incremented.
             selectedCount.value = items.count { it.select }
@@ -72,17 +72,17 @@ class ChatSelectManager(accountIndex: Int, private val filterIds: Set<Long>?) {
      */
     private var loadState = -1
 
-    private val stateListeners: NodeList = NodeList()
+    private val stateListeners: NodeList<BatchAction> = NodeList()
     val loadStateValue: Int
         get() = loadState
 
     init {
         // Wait for the data source to finish loading before building the list
-        if (dataSource.isLoading()) {
-            dataSource.addLoadListener(object : LifecycleListener {
+        if (dataSource.hasUpdateJob) {
+            dataSource.addProcessListener(object : LifecycleListener {
                 override fun onEnd() {
                     // The listener removes itself before reloading, so the reload runs only once.
-                    dataSource.removeLoadListener(this)
+                    dataSource.removeProcessListener(this)
                     reload()
                     setLoadState(0)
                 }
@@ -172,7 +172,7 @@ class ChatSelectManager(accountIndex: Int, private val filterIds: Set<Long>?) {
         val newSelectionMap: MutableMap<ChatSelect, Boolean> = HashMap()
         var currentSelectedCount = 0
 
-        for (item in dataSource.getAdapter()) {
+        for (item in dataSource.adapter) {
             // A filter overrides the cache's own select flags.
             val isActuallySelected = if (filterIds != null) {
                 item.id in filterIds
@@ -201,7 +201,7 @@ class ChatSelectManager(accountIndex: Int, private val filterIds: Set<Long>?) {
         selectionMap = newSelectionMap
 
         val finalItems = if (filterIds != null) {
-            allItems.sortedWith(GroupSelectManager.GROUP_SORTER)
+            allItems.sortedWith(GroupSelectManager.createComparator())
         } else {
             allItems
         }
@@ -228,7 +228,7 @@ class ChatSelectManager(accountIndex: Int, private val filterIds: Set<Long>?) {
     }
 
     fun refreshItems() {
-        val sorted = items.sortedWith(GroupSelectManager.GROUP_SORTER)
+        val sorted = items.sortedWith(GroupSelectManager.createComparator())
         submitItems(sorted)
     }
 
