@@ -28,4 +28,9 @@ public final class AccountHelper {
         }
         return UserConfig.selectedAccount;
     }
+
+    /** The account the app currently works in (the selected one). */
+    public static int currentAccount() {
+        return UserConfig.selectedAccount;
+    }
 }

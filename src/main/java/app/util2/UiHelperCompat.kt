@@ -35,4 +35,14 @@ object UiHelper {
     @JvmStatic
     fun getLocalizedString(context: Context?, resId: Int): String =
         org.telegram.messenger.LocaleController.getString(resId)
+
+    /**
+     * Presents [fragment] on the given screen when it is the launch activity, else on the last
+     * registered one; nothing happens when no launch activity is there.
+     */
+    @JvmStatic
+    fun openFragment(context: Context?, fragment: org.telegram.ui.ActionBar.BaseFragment) {
+        val host = context as? launch.ILaunchActivity ?: com.lanmerex.common.MainEntranceHelper.getILaunchActivity() ?: return
+        host.presentFragment(fragment)
+    }
 }

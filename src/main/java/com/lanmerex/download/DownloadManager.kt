@@ -12,6 +12,7 @@ import app.disk.api.getFileId
 import app.disk.api.getFileName2
 import app.disk.api.hasPhotoSize
 import app.cache.format.MessageByteConverter
+import app.cache.format.PlaySource
 import app.db.migration.TimelineDatabaseHolder
 import app.recentplay.RecentPlayManager
 import com.lanmerex.tlog.TLog
@@ -526,9 +527,27 @@ class DownloadManager private constructor() {
         downloadQueue.find(name)?.let { downloadQueue.markRunning(name) }
     }
 
-    /** Stops loading the message's file in FileLoader. */
-    internal fun cancelDownload(messageObject: MessageObject) {
+    /**
+     * Stops loading the message's file in FileLoader. True when FileLoader was loading it, that is
+     * when a download was actually cancelled.
+     */
+    fun cancelDownload(messageObject: MessageObject): Boolean {
+        val wasLoading = isDownloading(messageObject)
         messageObject.document?.let { FileLoader.getInstance(account).cancelLoadFile(it) }
+        return wasLoading
+    }
+
+    /**
+     * Hands the message's file to [source]. For the player, FileLoader starts loading it now
+     * (outside the download queue, so no download record is made), unless it is already on
+     * disk; [onAttached] (the screen's playback report task, if any) runs on the UI thread.
+     */
+    fun attachPlayer(messageObject: MessageObject, source: PlaySource, onAttached: Runnable?) {
+        val document = messageObject.document ?: return
+        if (source == PlaySource.PLAYER && !isMessageDownloaded(messageObject)) {
+            FileLoader.getInstance(account).loadFile(document, messageObject, 1, 0)
+        }
+        onAttached?.let { AndroidUtilities.runOnUIThread(it) }
     }
 
     /**

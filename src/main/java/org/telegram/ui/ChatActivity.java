@@ -108,6 +108,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             return false;
         }
         super.onFragmentCreate();
+        if (highlightMessageId == 0 && arguments != null) {
+            highlightMessageId = arguments.getInt("message_id", 0);
+        }
         getNotificationCenter().addObserver(this, NotificationCenter.messagesDidLoad);
         getNotificationCenter().addObserver(this, NotificationCenter.didReceiveNewMessages);
         getNotificationCenter().addObserver(this, NotificationCenter.loadingMessagesFailed);
@@ -192,6 +195,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             if (editingMessageObject != null) {
                 messageEditText.setText("");
             }
+            forwardingMessages = null;
             setReplyOrEdit(null, null);
         });
         contentView.addView(replyPanel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0, 0, 0, 0));
@@ -215,6 +219,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         sendButton.setOnClickListener(v -> sendMessage());
         inputPanel.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, 0f, Gravity.CENTER_VERTICAL, 0, 0, 4, 0));
         contentView.addView(inputPanel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0, 0, 0, 0));
+        if (forwardingMessages != null) {
+            setReplyOrEdit(null, null);
+        }
         return fragmentView = contentView;
     }
 
@@ -224,6 +231,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
      */
     private void sendMessage() {
         CharSequence text = messageEditText.getText();
+        if (forwardingMessages != null) {
+            sendForwardPanel(text);
+            return;
+        }
         if (text == null || TextUtils.isEmpty(text.toString().trim())) {
             return;
         }
@@ -244,7 +255,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         replyingMessageObject = replyTo;
         editingMessageObject = editing;
         MessageObject shown = editing != null ? editing : replyTo;
-        if (shown == null) {
+        if (shown == null && forwardingMessages != null) {
+            replyPanel.setText(LocaleController.getString(R.string.Forward) + ": " + forwardingMessages.size());
+            replyPanel.setVisibility(View.VISIBLE);
+        } else if (shown == null) {
             replyPanel.setVisibility(View.GONE);
         } else {
             replyPanel.setText(LocaleController.getString(editing != null ? R.string.Edit : R.string.Reply) + ": " + shown.messageText);
@@ -561,5 +575,32 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         ArrayList<org.telegram.ui.ActionBar.ThemeDescription> descriptions = new ArrayList<>();
         descriptions.add(new org.telegram.ui.ActionBar.ThemeDescription(null, 0, null, null, null, new ChatThemeDelegate(this), Theme.key_chat_messagePanelBackground));
         return descriptions;
+    }
+
+    /** Messages waiting in the input panel to be forwarded to this chat; Send forwards them, a tap on the panel drops them. */
+    private ArrayList<MessageObject> forwardingMessages;
+    /** The forum topic the chat is opened in (0: the dialog itself); ForumUtilities.applyTopic sets it. */
+    public long topicId;
+
+    /**
+     * Shows (show true) the messages to forward in the panel above the field, so the user confirms the forward
+     * with Send (typed text goes first, as its own message); show false drops them.
+     */
+    public void showFieldPanelForForward(boolean show, ArrayList<MessageObject> messagesToForward) {
+        forwardingMessages = show && messagesToForward != null && !messagesToForward.isEmpty() ? new ArrayList<>(messagesToForward) : null;
+        if (replyPanel != null) {
+            setReplyOrEdit(replyingMessageObject, editingMessageObject);
+        }
+    }
+
+    private void sendForwardPanel(CharSequence text) {
+        ArrayList<MessageObject> toForward = forwardingMessages;
+        forwardingMessages = null;
+        if (text != null && !TextUtils.isEmpty(text.toString().trim())) {
+            SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId));
+        }
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(toForward, dialogId, false, false, true, 0, topicId);
+        messageEditText.setText("");
+        setReplyOrEdit(null, null);
     }
 }

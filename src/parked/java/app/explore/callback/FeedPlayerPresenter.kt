@@ -17,7 +17,7 @@ import app.cache.format.PlaySource
 import app.disk.api.getFileId
 import app.disk.api.openChat
 import app.disk.api.openChatInFragment
-import app.disk.api.toFeedVideoData
+import app.disk.api.toFileInfo
 import app.ids.NetworkProbeManager
 import app.net.await.awaitCall
 import app.net.await.successBody
@@ -136,14 +136,14 @@ class FeedPlayerPresenter(internal val iFeedPlayerView: ExploreHostView) :
                 val response = successBody(awaitCall(viewModel.cancelLikes(CancelLikesParamsRequest(listOf(fid)))))
                 operateSuccess = response?.success ?: false
             } else {
-                val response = successBody(awaitCall(viewModel.likeVideo(LikeVideoRequest(messageObject.toFeedVideoData()))))
+                val response = successBody(awaitCall(viewModel.likeVideo(LikeVideoRequest(messageObject.toFileInfo()))))
                 operateSuccess = response?.success ?: false
                 fid = response?.fid ?: ""
             }
             // The flag is cleared before the result is handled, so it covers only the network
             // call.
             likeInProgress = false
-            withContext(NetworkProbeManager.instance.stateAlias.ioDispatcher) {
+            withContext(NetworkProbeManager.instance.stateAlias.dispatcher) {
                 if (operateSuccess) {
                     iFeedPlayerView.setBarVisible(!isLike, true)
                     // Example: unliking a liked video stores the fid with isLike false, so the
@@ -279,7 +279,7 @@ class FeedPlayerPresenter(internal val iFeedPlayerView: ExploreHostView) :
         return if (messageObject == null) {
             false
         } else {
-            DownloadManager.getInstance().isDownloadCancelled(messageObject)
+            DownloadManager.getInstance().isMessageDownloaded(messageObject)
         }
     }
 
@@ -328,7 +328,7 @@ class FeedPlayerPresenter(internal val iFeedPlayerView: ExploreHostView) :
      * Reverses initialize, detaching this presenter from the global download manager, the network
      * state manager and the notification center.
      */
-    fun release() {
+    override fun release() {
         DownloadManager.getInstance().removeGlobalListener(this)
         NetworkStateManager.removeListener(this)
         unregisterSpeedListener()
@@ -352,9 +352,9 @@ class FeedPlayerPresenter(internal val iFeedPlayerView: ExploreHostView) :
         }
         val duration = playerController.duration
         val currentPosition = playerController.currentPosition
-        FeedVideoManager.getCurrentAccountInstance().savePlayPos(messageObject, currentPosition)
+        FeedVideoManager.getCurrentAccountInstance().savePlayPos(messageObject, currentPosition.toLong())
         iFeedPlayerView.viewScope.launch {
-            RecentPlayManager.recordPlayPosition(messageObject, currentPosition.toLong(), duration.toLong(), false)
+            RecentPlayManager.savePlayRecord(messageObject, currentPosition.toLong(), duration.toLong(), false)
         }
     }
 
@@ -383,7 +383,7 @@ class FeedPlayerPresenter(internal val iFeedPlayerView: ExploreHostView) :
      * manager.
      */
     fun applySpeedSetting() {
-        val speed = VideoSpeedSettingView.currentSpeed()
+        val speed = VideoSpeedSettingView.getSpeedMultiplier()
         FeedVideoManager.getCurrentAccountInstance().changeAllSpeed(speed)
     }
 
@@ -393,7 +393,7 @@ class FeedPlayerPresenter(internal val iFeedPlayerView: ExploreHostView) :
      */
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
         if (id == NotificationCenter.videoSpeedChange) {
-            val speed = VideoSpeedSettingView.currentSpeed()
+            val speed = VideoSpeedSettingView.getSpeedMultiplier()
             iFeedPlayerView.setProgress2(speed)
         }
     }
@@ -416,7 +416,7 @@ class FeedPlayerPresenter(internal val iFeedPlayerView: ExploreHostView) :
      * ignored.
      */
     override fun onNetWorkStateChanged(newState: Int) {
-        iFeedPlayerView.viewScope.launch(NetworkProbeManager.instance.stateAlias.ioDispatcher) {
+        iFeedPlayerView.viewScope.launch(NetworkProbeManager.instance.stateAlias.dispatcher) {
             if (!visible) {
                 return@launch
             }

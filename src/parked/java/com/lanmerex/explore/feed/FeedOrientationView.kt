@@ -251,10 +251,10 @@ class FeedOrientationView(
                 }
             }
         }
-        forwardBtn.setOnClickListener { feedVideoPresenter.forward(messageObject, true) }
-        videoOwner.setOnClickListener { feedVideoPresenter.openOwner(messageObject, true) }
-        ivAvatar.setOnClickListener { feedVideoPresenter.openOwner(messageObject, true) }
-        videoDesc.setOnClickListener { feedVideoPresenter.openOwner(messageObject, true) }
+        forwardBtn.setOnClickListener { feedVideoPresenter.forwardMessage(messageObject, true) }
+        videoOwner.setOnClickListener { feedVideoPresenter.openVideo(messageObject, true) }
+        ivAvatar.setOnClickListener { feedVideoPresenter.openVideo(messageObject, true) }
+        videoDesc.setOnClickListener { feedVideoPresenter.openVideo(messageObject, true) }
         // Locking hides the controls and unlocking shows them; the icon itself changes only when
         // the Lottie animation ends, through onAnimationEnd.
         binding.lockScreen.setOnClickListener {
@@ -427,7 +427,7 @@ class FeedOrientationView(
         initSeekBar()
         NotificationCenter.getGlobalInstance()
             .addObserver(this, NotificationCenter.videoSpeedChange)
-        updatePlayButton(FeedVideoManager.currentAccountInstance.isPlaying)
+        updatePlayButton(FeedVideoManager.getCurrentAccountInstance().isPlaying)
         scheduleLockAutoHide()
     }
 

@@ -16,8 +16,7 @@ import app.cyvoro.AccountHelper
 import app.bot.BotLinkUtils
 import app.bot.ForegroundAccountState
 import app.analytics4.StatsReporter
-import messages.getCurrentMessagesController
-import messages.getFileId
+import app.disk.api.getFileId
 import app.explore.callback.ExploreHostView
 import app.explore.callback.FeedPlayerPresenter
 import app.ui.DownloadStatusController
@@ -29,7 +28,7 @@ import com.lanmerex.video.player.FeedVideoManager
 import com.lanmerex.view.AvatarView
 import com.lanmerex.view.SeekbarView
 import timeutil.toSeconds
-import o0OoOoo.Oooo0o_2
+import kotlinx.coroutines.CoroutineScope as Oooo0o_2
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.BotWebViewVibrationEffect
 import org.telegram.messenger.ContactsController
@@ -143,7 +142,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
      * change can alter size.
      */
     override fun setLoading(boolean: Boolean) {
-        if (boolean && feedVideoPresenter.isVisible) {
+        if (boolean && feedVideoPresenter.visible) {
             mobileNetTips.isVisible = true
         } else {
             mobileNetTips.isVisible = false
@@ -159,7 +158,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
      * The incoming float is applied as playback speed, not as a position.
      */
     override fun setProgress2(progress: Float) {
-        playerController?.speed = progress
+        playerController?.setSpeed(progress)
     }
 
     /**
@@ -200,11 +199,11 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
                 // liked. Otherwise the drawable is cleared and the static selector background
                 // shows.
                 if (saved && liked) {
-                    OooO()
+                    cancelAnimation()
                     repeatCount = 0
                     playAnimation(this, animations.downloadedIconRes)
                 } else {
-                    OooO()
+                    cancelAnimation()
                     setImageDrawable(null)
                     setBackgroundResource(R.drawable.selector_video_download)
                 }
@@ -245,7 +244,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
      */
     fun initSeekBar() {
         feedVideoPresenter.initialize()
-        seekBar.setSeekBarListener(this)
+        seekBar.seekBarListener = this
         seekBar.videoPlayerSeekbar.apply {
             setPhotoViewerDragNotificationsEnabled(true)
         }
@@ -290,8 +289,8 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
      */
     fun bindMessage(message: MessageObject) {
         bindCaption(message)
-        val chat = getCurrentMessagesController().getChat(-message.dialogId)
-        val user = getCurrentMessagesController().getUser(message.dialogId)
+        val chat = MessagesController.getInstance(AccountHelper.currentAccount()).getChat(-message.dialogId)
+        val user = MessagesController.getInstance(AccountHelper.currentAccount()).getUser(message.dialogId)
         when {
             chat != null -> {
                 videoOwner.isVisible = true
@@ -313,7 +312,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
         feedVideoPresenter.updateFavoriteState(message)
         // Position saving stays off until onPlayStart turns it back on, so a freshly bound item
         // saves nothing before playback begins.
-        feedVideoPresenter.setSavePositionEnabled(false)
+        feedVideoPresenter.savePositionEnabled = false
     }
 
     /**
@@ -332,12 +331,12 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
             // Resource 0 removes the static background so it does not show behind the animation.
             setBackgroundResource(0)
         }.also {
-            it.OooOo00()
+            it.playAnimation()
         }
     }
 
     fun updatePresenterState(visible: Boolean) {
-        feedVideoPresenter.isVisible = visible
+        feedVideoPresenter.visible = visible
     }
 
     fun playLikeAnimation(liked: Boolean) {
@@ -346,7 +345,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
             setAnimation(R.raw.video_like)
             // Only onAnimationEnd acts. It captures liked and ends on the static icon through
             // setBarVisible with animate false, while a cancel leaves the view as it is.
-            OooO0oO(object : Animator.AnimatorListener {
+            addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                 }
 
@@ -362,7 +361,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
                 }
             })
         }.also {
-            it.OooOo00()
+            it.playAnimation()
         }
     }
 
@@ -383,10 +382,10 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
             // The spinner starts only while the play button is hidden, that is, during playback.
             if (playBtn.visibility != View.VISIBLE) {
                 bufferLoadingView.visibility = VISIBLE
-                bufferLoadingView.OooOo00()
+                bufferLoadingView.playAnimation()
             }
         } else {
-            bufferLoadingView.OooO()
+            bufferLoadingView.cancelAnimation()
             bufferLoadingView.visibility = GONE
         }
     }
@@ -398,16 +397,16 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
     public override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         downloadView.apply {
-            OooOo0()
-            OooO()
+            removeAllAnimatorListeners()
+            cancelAnimation()
         }
         bufferLoadingView.apply {
-            OooOo0()
-            OooO()
+            removeAllAnimatorListeners()
+            cancelAnimation()
         }
         likeView.apply {
-            OooOo0()
-            OooO()
+            removeAllAnimatorListeners()
+            cancelAnimation()
         }
         feedVideoPresenter.release()
     }
@@ -419,7 +418,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
     override fun onPlayStart() {
         StatsReporter.recordMessage(messageObject)
         callback?.onPlayStart()
-        feedVideoPresenter.setSavePositionEnabled(true)
+        feedVideoPresenter.savePositionEnabled = true
     }
 
     /**
@@ -443,7 +442,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
      */
     override fun onSeekBarDrag(per: Float) {
         restoreAfterDrag()
-        FeedVideoManager.currentAccountInstance.reportPlaybackSeek()
+        FeedVideoManager.getCurrentAccountInstance().reportPlaybackSeek()
         playerController?.seekTo(per)
     }
 
@@ -452,11 +451,11 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
      * bracketing the drag.
      */
     override fun onSeekBarDragEnd() {
-        FeedVideoManager.currentAccountInstance.setPlaybackDrag(false)
+        FeedVideoManager.getCurrentAccountInstance().setPlaybackDrag(false)
     }
 
     override fun onSeekBarDragStart() {
-        FeedVideoManager.currentAccountInstance.setPlaybackDrag(true)
+        FeedVideoManager.getCurrentAccountInstance().setPlaybackDrag(true)
     }
 
     /**
@@ -467,7 +466,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
     }
 
     override fun setCacheProgress(percentage: Float) {
-        seekBar.bufferedProgress = percentage
+        seekBar.setBufferedProgress(percentage)
     }
 
     override fun setPlayBtState(playWhenReady: Boolean) {
@@ -476,7 +475,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
     }
 
     override fun setPlayProgress(percentage: Float) {
-        seekBar.progress = percentage
+        seekBar.setProgress(percentage)
     }
 
     /**

@@ -91,13 +91,13 @@ class FeedPlayerController : IPlayerController, IPlayListener {
     override fun onProgressUpdate(curPercent: Float) {
         // Integer division truncates before formatting, so a duration of 95999 and a position of
         // 30500 are formatted as 95 and 30.
-        val durTime = FeedVideoManager.getCurrentAccountInstance().duration/1000
+        val durTime = FeedVideoManager.getCurrentAccountInstance().getDuration()/1000
         val durText = AndroidUtilities.formatDuration(durTime,true)
-        val curTime = FeedVideoManager.getCurrentAccountInstance().currentPosition/1000
+        val curTime = FeedVideoManager.getCurrentAccountInstance().getCurrentPosition()/1000
         val curText = AndroidUtilities.formatDuration(curTime,true)
         // The raw, undivided values are cached for the getters.
-        curPlayPosition = FeedVideoManager.getCurrentAccountInstance().currentPosition
-        videoDuration = FeedVideoManager.getCurrentAccountInstance().duration
+        curPlayPosition = FeedVideoManager.getCurrentAccountInstance().getCurrentPosition()
+        videoDuration = FeedVideoManager.getCurrentAccountInstance().getDuration()
         val timeText = "$curText / $durText"
         iPlayViewController?.let {
             it.setDurationText(timeText)
