@@ -1,7 +1,7 @@
 package app.cyvovan;
 
-import o0OOoOo.OooO00o_2;
-import o0OOoOo.OooO0O0_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order fixes each constant's ordinal and the order of values().
@@ -13,5 +13,5 @@ public enum AddStatus {
     LIMIT_REACHED;
 
     // Cached entries of this enum
-    private static final OooO00o_2 resultMapper = OooO0O0_2.OooO00o(values());
+    private static final EnumEntries<AddStatus> resultMapper = EnumEntriesKt.enumEntries(values());
 }

@@ -81,7 +81,7 @@ class SearchEntryRepository(
     suspend fun loadCache(): CyvoVanEntriesCache? {
         // Cache I/O runs in the account's config scope rather than the IO dispatcher used by the
         // entry operations.
-        return withContext(LanmerexUserConfig.get(accountNum).scope) {
+        return withContext(LanmerexUserConfig.getInstance(accountNum).getScope()) {
             try {
                 val file = cacheFile ?: return@withContext null
                 // Lines are joined without separators before parsing
@@ -99,7 +99,7 @@ class SearchEntryRepository(
     }
 
     suspend fun saveCache(cache: CyvoVanEntriesCache) {
-        withContext(LanmerexUserConfig.get(accountNum).scope) {
+        withContext(LanmerexUserConfig.getInstance(accountNum).getScope()) {
             try {
                 val file = cacheFile ?: return@withContext
                 // If the file cannot be created, saving is skipped without logging.

@@ -214,7 +214,7 @@ class SearchEntryManager(
         // were current when it was requested. The check is repeated after saveCache because that
         // call suspends and either value can change meanwhile.
         while (true) {
-            entries = repository.getEntries(GetSearchEntriesRequest(force))
+            entries = repository.getSearchEntries(GetSearchEntriesRequest(force))
             if (language != currentLanguageCode() || isRevisionStale(requestRevision)) {
                 language = currentLanguageCode()
                 requestRevision = revision
@@ -262,7 +262,7 @@ class SearchEntryManager(
             }
             val expectedLanguage = currentLanguageCode()
             val expectedRevision = revision
-            val result = repository.addEntry(request)
+            val result = repository.addSearchEntry(request)
             // The timestamp is stored before publishing so toEntry can attach it as
             // windowExpireAt.
             if (timestamp != null) {
@@ -286,7 +286,7 @@ class SearchEntryManager(
             val expectedLanguage = currentLanguageCode()
             val expectedRevision = revision
             val request = RemoveSearchEntriesRequest(listOf(id))
-            val result = repository.removeEntries(request)
+            val result = repository.removeSearchEntries(request)
             refreshEntriesInternal(result, expectedLanguage, expectedRevision)
             return state.value
         } finally {
@@ -303,7 +303,7 @@ class SearchEntryManager(
             val expectedLanguage = currentLanguageCode()
             val expectedRevision = revision
             val request = UpdateSearchEntriesRequest(orderedEntryIds)
-            val result = repository.updateOrder(request)
+            val result = repository.updateSearchEntries(request)
             refreshEntriesInternal(result, expectedLanguage, expectedRevision)
             return state.value
         } finally {
