@@ -317,27 +317,27 @@ class GeneralFragment(bundle: Bundle? = null) : BaseFragment(bundle) {
          * Accepts -1 through -6, the same range as the SECTION_TITLE ids, with -1 given through
          * TYPE_SECTION_HEAD.
          */
-        private fun isSectionHeaderType(viewType: Int): Boolean {
+        private fun isSectionHeaderType(viewType: Any): Boolean {
             return viewType == TYPE_SECTION_HEAD || viewType == -2 || viewType == -3 ||
                 viewType == -4 || viewType == -5 || viewType == -6
         }
 
-        private fun isSpacerType(viewType: Int): Boolean {
+        private fun isSpacerType(viewType: Any): Boolean {
             return viewType == TYPE_VIEW_SPACER
         }
 
         /**
          * The Long ids are converted with toInt() because view types are Int.
          */
-        private fun isStickerSizeType(viewType: Int): Boolean {
+        private fun isStickerSizeType(viewType: Any): Boolean {
             return viewType == VIEW_ITEM_STICKER_SIZE.toInt()
         }
 
-        private fun isTopLeftActionType(viewType: Int): Boolean {
+        private fun isTopLeftActionType(viewType: Any): Boolean {
             return viewType == VIEW_CHAT_LIST_TOP_LEFT_ACTION.toInt()
         }
 
-        private fun isChatListTitleType(viewType: Int): Boolean {
+        private fun isChatListTitleType(viewType: Any): Boolean {
             return viewType == VIEW_CHAT_LIST_TITLE.toInt()
         }
 
@@ -492,7 +492,7 @@ class GeneralFragment(bundle: Bundle? = null) : BaseFragment(bundle) {
                 stickerSizeView.setOptions(
                     selectedIndex,
                     { index -> applyStickerSize(id, index) },
-                    settings.getStickerSizeOptions()
+                    *settings.getStickerSizeOptions()
                 )
                 // The description is formatted with the text of the stored option. For example, if
                 // index 1 is stored, it shows getOptionText(1).
