@@ -45,4 +45,14 @@ data class DispatcherSet(
 
     /** Where a list's loaded state is published (GroupSelectManager): the main thread. */
     fun mainDispatcher(): CoroutineDispatcher = main
+
+    /** Where work off the main thread runs (the search services screen's projections): default. */
+    val background: CoroutineDispatcher
+        get() = default
+
+    companion object {
+        /** The app's dispatchers, as the search services screen asks for them. */
+        @JvmStatic
+        fun provider(): DispatcherSet = DispatcherSet()
+    }
 }

@@ -12,7 +12,6 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import java.util.Locale
-import o0OoOoO0.OooOoo_2
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
 import org.telegram.messenger.UserConfig
@@ -93,7 +92,7 @@ object AppUtils {
         // zh with country CN or SG is accepted; any other country is decided by OooOoo_2.OooooOO.
         return locale.country.equals("CN", ignoreCase = true) ||
             locale.country.equals("SG", ignoreCase = true) ||
-            OooOoo_2.OooooOO(locale.country)
+            locale.country.isBlank()
     }
 
     @JvmStatic

@@ -15,16 +15,15 @@ import app.list.UniqueIds
 import com.lanmerex.TmExApp.adapter.NodeList
 import com.lanmerex.life.ServerBus
 import java.util.concurrent.CancellationException
-import o0OoOoo.Oooo0o_2
-import o0OoOoo.OoooOoo_2
-import o0OoOoo.o0OOO0o_2
-import o0OoOoo.OooO00o
-import o0OoOoo.OooO0O0
-import o0OoOoo.OooO0OO
-import o0Ooo00.OooO0o0_2
-import o0Ooo00.OooOo0O
-import o0Ooo00.OooOoO0
-import o0oO0Ooo.OooO00o_2
+import androidx.lifecycle.LifecycleRegistry
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import org.telegram.ui.ActionBar.BaseFragment
 
 open class LifeCompatFragment : BaseFragment, LifecycleOwner {
@@ -34,9 +33,9 @@ open class LifeCompatFragment : BaseFragment, LifecycleOwner {
     /**
      * observeFlow ties its results to this; onFragmentDestroy passes it a CancellationException.
      */
-    val scope: Oooo0o_2 = OooO00o(OoooOoo_2.OooO0OO() + OooO0O0())
-    private val lifecycleRegistry = OooO00o_2(this)
-    private val observers = NodeList()
+    val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    private val lifecycleRegistry = LifecycleRegistry(this)
+    private val observers = NodeList<LifecycleRegistry>()
     /**
      * Allocated once per instance and used both to register and to remove this fragment's
      * ServerBus entry.
@@ -48,11 +47,11 @@ open class LifeCompatFragment : BaseFragment, LifecycleOwner {
 
         // Pushes every state change of this fragment down to the registered child lifecycles
         lifecycleRegistry.addObserver(LifecycleEventObserver { _: LifecycleOwner, _ ->
-            observers.forEach { it.OooO0O0(lifecycleRegistry.currentState) }
+            observers.forEach { it.currentState = lifecycleRegistry.currentState }
         });
     }
 
-    override val lifecycle: Lifecycle get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     override fun onFragmentCreate(): Boolean {
         if (super.onFragmentCreate()) {
@@ -80,7 +79,7 @@ open class LifeCompatFragment : BaseFragment, LifecycleOwner {
         // An IllegalStateException from the cancel goes to AppUtils.checkThrowable instead of
         // escaping the destroy callback.
         try {
-            scope.OooO0OO(CancellationException())
+            scope.cancel(CancellationException())
         } catch (e: IllegalStateException) {
             AppUtils.checkThrowable(e)
         }
@@ -102,7 +101,7 @@ open class LifeCompatFragment : BaseFragment, LifecycleOwner {
         }
     }
 
-    fun <T> observeFlow(flow: OooO0o0_2<T>, action: suspend (T) -> Unit): o0OOO0o_2 {
-        return flow.OooOoO0(action).OooOo0O(scope)
+    fun <T> observeFlow(flow: Flow<T>, action: suspend (T) -> Unit): Job {
+        return flow.onEach(action).launchIn(scope)
     }
 }

@@ -1,0 +1,58 @@
+/*
+ * Keeps a receiver's copy of a ListStore's list. kindOf applies an emission and says how: versions
+ * at or below the last one are NO_OP; a Delta based exactly on the last version is patched in
+ * place (DELTA); anything else replaces the copy with the emission's full list (FULL_REFRESH).
+ * items is a live read-only view of the copy.
+ */
+package mazelist
+
+import java.util.Collections
+
+class ListEmissionTracker<T> {
+    private val backing = ArrayList<T>()
+    private var version = -1L
+
+    val items: List<T> = Collections.unmodifiableList(backing)
+
+    fun kindOf(emission: ListEmission<T>): EmissionKind {
+        if (emission.version <= version) {
+            return EmissionKind.NO_OP
+        }
+        if (emission is ListEmission.Delta && emission.baseVersion == version && apply(emission.ops)) {
+            version = emission.version
+            return EmissionKind.DELTA
+        }
+        backing.clear()
+        backing.addAll(emission.items)
+        version = emission.version
+        return EmissionKind.FULL_REFRESH
+    }
+
+    // Applies the edits to a copy first, so a batch that does not fit leaves the list untouched.
+    private fun apply(ops: List<ListOp<T>>): Boolean {
+        val copy = ArrayList(backing)
+        for (op in ops) {
+            when (op) {
+                is ListOp.Insert -> {
+                    if (op.position !in 0..copy.size) return false
+                    copy.addAll(op.position, op.items)
+                }
+                is ListOp.Remove -> {
+                    if (op.position < 0 || op.position + op.count > copy.size) return false
+                    repeat(op.count) { copy.removeAt(op.position) }
+                }
+                is ListOp.Change -> {
+                    if (op.position < 0 || op.position + op.items.size > copy.size) return false
+                    op.items.forEachIndexed { i, item -> copy[op.position + i] = item }
+                }
+                is ListOp.Move -> {
+                    if (op.fromPosition !in copy.indices || op.toPosition !in copy.indices) return false
+                    copy.add(op.toPosition, copy.removeAt(op.fromPosition))
+                }
+            }
+        }
+        backing.clear()
+        backing.addAll(copy)
+        return true
+    }
+}

@@ -1,0 +1,55 @@
+package mazelist
+
+import androidx.recyclerview.widget.DiffUtil
+import dispatch.DispatcherSet
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * A receiver that applies a store's deltas ends with exactly the submitted list, and a change the
+ * item callback gives a payload arrives as one Change carrying that payload (the search services
+ * screen relabels tabs on payload 1 instead of rebuilding its strip).
+ */
+@RunWith(RobolectricTestRunner::class)
+class ListStoreTest {
+
+    private data class Tab(val id: String, val title: String)
+
+    private object ByIdTitlePayload : DiffUtil.ItemCallback<Tab>() {
+        override fun areItemsTheSame(oldItem: Tab, newItem: Tab) = oldItem.id == newItem.id
+        override fun areContentsTheSame(oldItem: Tab, newItem: Tab) = oldItem == newItem
+        override fun getChangePayload(oldItem: Tab, newItem: Tab): Any? = if (oldItem.title != newItem.title) 1 else null
+    }
+
+    private fun ListStore<Tab>.await(version: Long) = runBlocking {
+        withTimeout(5000) { emissions.first { it.version == version } }
+    }
+
+    @Test
+    fun deltasRebuildTheListAndCarryThePayload() {
+        val store = ListStore(DispatcherSet.provider(), ByIdTitlePayload)
+        val tracker = ListEmissionTracker<Tab>()
+
+        store.submit(listOf(Tab("a", "A"), Tab("b", "B"), Tab("c", "C")))
+        assertEquals(EmissionKind.FULL_REFRESH, tracker.kindOf(store.await(1)))
+
+        val reordered = listOf(Tab("c", "C"), Tab("d", "D"), Tab("a", "A"), Tab("e", "E"))
+        store.submit(reordered)
+        assertEquals(EmissionKind.DELTA, tracker.kindOf(store.await(2)))
+        assertEquals(reordered, tracker.items)
+
+        val renamed = listOf(Tab("c", "C"), Tab("d", "Dee"), Tab("a", "A"), Tab("e", "E"))
+        store.submit(renamed)
+        val delta = store.await(3) as ListEmission.Delta
+        assertEquals(listOf(ListOp.Change(1, listOf(Tab("d", "Dee")), 1)), delta.ops)
+        assertEquals(EmissionKind.DELTA, tracker.kindOf(delta))
+        assertEquals(renamed, tracker.items)
+        assertEquals(EmissionKind.NO_OP, tracker.kindOf(delta))
+        store.release()
+    }
+}
