@@ -166,4 +166,10 @@ abstract class CoroutineHost : BaseRepository() {
     fun launch(host: LifecycleListener? = null, call: suspend CoroutineScope.() -> Unit): Job {
         return launch(host, null, call)
     }
+    /** The value createValue made (cached by getValue2), typed for the caller. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getValue(): T? = getValue2() as T?
+
+    /** The backend service of the given interface, for createValue. */
+    fun <T> createService(serviceClass: Class<T>): T = getService(serviceClass)
 }

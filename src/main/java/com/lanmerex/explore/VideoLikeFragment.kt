@@ -18,7 +18,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.constraintlayout.widget.ConstraintLayout
+import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -32,8 +32,8 @@ import com.lanmerex.TmExApp.maze.suspect.ListContentFragmentTg
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.mydisk.FileInfo
 import app.recentplay.RecentPlaySpacingDecoration
-import o0.OooO0o
-import o0O0000o.OooO0oo
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.MessageObject
@@ -94,7 +94,7 @@ class VideoLikeFragment(arguments: Bundle? = null) : ListContentFragmentTg(argum
     }
 
     init {
-        model.setListener(object : LikedVideosViewModel.OnChangeListener {
+        model.setOnChangeListener(object : LikedVideosViewModel.OnChangeListener {
             // Runs on every model change. For example, the first long press takes the count from 0
             // to 1, which shows action mode and passes false to Oooo0O0; clearing the last
             // selection hides action mode and passes true.
@@ -106,7 +106,7 @@ class VideoLikeFragment(arguments: Bundle? = null) : ListContentFragmentTg(argum
                     } else {
                         it.showActionMode()
                     }
-                    contentLayout?.Oooo0O0(!it.isActionModeShowed())
+                    contentLayout?.setEnableRefresh(!it.isActionModeShowed())
                 }
 
                 selectedCountView?.setNumber(model.selectedCount, true)
@@ -154,13 +154,13 @@ class VideoLikeFragment(arguments: Bundle? = null) : ListContentFragmentTg(argum
         contentLayout?.let {
             val hasMore = hasMore()
             // The same flag is passed negated to Oooo00o and unchanged to Oooo0oo.
-            it.Oooo00o(!hasMore)
-            it.Oooo0oo(hasMore)
+            it.setEnableLoadMore(!hasMore)
+            it.setNoMoreData(hasMore)
 
-            it.Oooo0O0(true)
-            it.OoooO0O(object : OooO0oo {
+            it.setEnableRefresh(true)
+            it.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 // Pull to refresh: reload from the first page
-                override fun OooO0oO(state: OooO0o) {
+                override fun onRefresh(state: RefreshLayout) {
                     // While a job is running, a refresh gesture is dropped rather than queued, so
                     // two loads never overlap.
                     if (model.isJobActive()) {
@@ -171,7 +171,7 @@ class VideoLikeFragment(arguments: Bundle? = null) : ListContentFragmentTg(argum
                 }
 
                 // Load the next page
-                override fun OooOOoo(state: OooO0o) {
+                override fun onLoadMore(state: RefreshLayout) {
                     if (model.isJobActive()) {
                         return
                     }
@@ -183,7 +183,7 @@ class VideoLikeFragment(arguments: Bundle? = null) : ListContentFragmentTg(argum
 
         // If the model is already loading, no request is made, and the layout state is updated
         // only while its job is still active; otherwise a fresh first-page load starts.
-        if (model.isLoading()) {
+        if (model.loading) {
             if (!model.isJobActive()) {
                 return
             }
@@ -284,7 +284,7 @@ class VideoLikeFragment(arguments: Bundle? = null) : ListContentFragmentTg(argum
         class FileViewHolder(
             private val binding: ItemRecentPlayBinding,
             private val fragment: VideoLikeFragment,
-            root: ConstraintLayout
+            root: LinearLayout
         ) : BaseViewHolder(root) {
 
             private val separator = SpannableStringBuilder("·")

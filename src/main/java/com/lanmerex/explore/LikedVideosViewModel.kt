@@ -22,8 +22,8 @@ import com.lanmerex.widget.NoResultCallbackException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
-import o0o0Oo0o.OooO00o_2
-import o0o0Oo0o.OooOOOO_2
+import retrofit2.http.Body as OooO00o_2
+import retrofit2.http.POST as OooOOOO_2
 import app.list.CoroutineHost
 import java.util.LinkedList
 

@@ -52,7 +52,7 @@ class VideoOptionsView : OptionView {
             this.cornerRadii = FloatArray(8) { r }
         }
         // Passes the panel itself, not the speed control, to onSpeedChange.
-        binding.videoOpSpeed.setOnSpeedChangeListener {
+        binding.videoOpSpeed.onSpeedChangeListener = View.OnClickListener {
             onOptionClickListener?.onSpeedChange(this@VideoOptionsView)
         }
         // Hidden and given no click listener, like the clear-window and pause-load rows, so
@@ -198,7 +198,7 @@ class VideoOptionsView : OptionView {
      * receives no speed value, only this panel.
      */
     fun setOnPlaybackSpeedChanged(listener: OnPlaybackSpeedChangedListener) {
-        binding.videoOpSpeed.setOnPlaybackSpeedChanged(listener)
+        binding.videoOpSpeed.onPlaybackSpeedChanged = listener::onPlaybackSpeedChanged
     }
 
     /**
