@@ -41,7 +41,10 @@ public class WalletTonConnectSessionsTest {
         View root = activity.getWindow().getDecorView();
         assertTrue(waitFor(() -> find(root, "Gem Market") != null && find(root, "Swap Pool") != null));
 
-        tap(root, find(root, "Gem Market"));
+        // A late list refresh can rebind the row under the finger, so the tap is repeated until the sheet shows.
+        for (int a = 0; a < 20 && ShadowDialog.getLatestDialog() == null; a++) {
+            tap(root, find(root, "Gem Market"));
+        }
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull(sheet);
         View disconnect = find(sheet.getWindow().getDecorView(), "Disconnect");
