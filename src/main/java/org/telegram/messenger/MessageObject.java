@@ -947,4 +947,14 @@ public class MessageObject {
     public boolean updateTranslation() {
         return updateTranslation(false, 0);
     }
+
+    /** Whether the message is a poll. */
+    public boolean isPoll() {
+        return messageOwner != null && messageOwner.media instanceof TLRPC.TL_messageMediaPoll;
+    }
+
+    /** The text of the voice message's transcription, null while there is none. */
+    public String getVoiceTranscription() {
+        return messageOwner != null ? messageOwner.voiceTranscription : null;
+    }
 }

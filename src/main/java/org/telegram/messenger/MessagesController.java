@@ -972,4 +972,20 @@ public class MessagesController extends BaseController {
         }
         return storiesController;
     }
+
+    /**
+     * The text of the restriction that applies to this client (platform "all" or "android"), or
+     * null when the message or chat is not restricted here.
+     */
+    public String getRestrictionReason(ArrayList<TLRPC.TL_restrictionReason> reasons) {
+        if (reasons == null) {
+            return null;
+        }
+        for (TLRPC.TL_restrictionReason reason : reasons) {
+            if (reason != null && ("all".equals(reason.platform) || "android".equals(reason.platform))) {
+                return reason.text;
+            }
+        }
+        return null;
+    }
 }

@@ -608,6 +608,8 @@ public class TLRPC {
         public long user_id;
         public String title;
         public String address;
+        /** The caption older layers kept on the media itself (photo or document caption), null when none. */
+        public String captionLegacy;
     }
 
     public static abstract class GroupCallParticipant extends TLObject {

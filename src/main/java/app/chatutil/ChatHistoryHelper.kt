@@ -19,7 +19,6 @@ import org.telegram.tgnet.TLRPC.TL_error
 import org.telegram.tgnet.TLRPC.TL_messageMediaPoll
 import org.telegram.tgnet.TLRPC.TL_messages_getHistory
 import org.telegram.ui.Components.TranscribeButton
-import o0OOoO0o.OooOOo_2
 import java.util.Locale
 
 object ChatHistoryHelper {
@@ -152,7 +151,7 @@ object ChatHistoryHelper {
                 }
 
                 // Take the last entry in the page that is not TL_messageEmpty.
-                var msg = OooOOo_2.Oooooo(response.messages).lastOrNull { msg ->
+                var msg = response.messages.lastOrNull { msg ->
                     msg !is TLRPC.TL_messageEmpty
                 }
                 if (msg == null) {
