@@ -15,7 +15,7 @@ import app.evravio.forward.EvravioForwardManager
 import app.bot.session.DefaultConfig
 import app.bot.session.CyvoVanSessionManager
 import app.bot.session.SearchResultSink
-import app.bot.session.SessionHelper
+import app.search2.DialogFolderTracker as SessionHelper
 
 import app.cyvovan.SearchEntryManager
 import app.cyvovan.SearchEntryRepository
@@ -132,7 +132,7 @@ class AccountInstance2(
         musicService?.close()
         musicService = null
 
-        sessionHelper?.release()
+        sessionHelper?.clearAll()
         sessionHelper = null
 
         // dataStore is detached under the lock, and stop() runs after the lock is released.
