@@ -3,7 +3,7 @@ package app.messagefilter
 import android.os.Looper
 import app.bot.session.ContentModelLoader
 import app.chatutil.ChatHistoryHelper
-import app.chatutil.KeywordFilterConfig
+import app.tools.KeywordFilterConfig
 import app.dialogsync.IdBundle
 import app.shield.maskword.MaskWordRepository
 import com.lanmerex.setting.LanmerexSettings
@@ -33,7 +33,7 @@ class MessageShieldService(
     private var clientUserId = UserConfig.getInstance(accountId).clientUserId
     private val config = repository.currentConfig()
     private val filterSettings = loadFilterSettings()
-    private val settings = LanmerexSettings.getInstance().adFilterState
+    private val settings = LanmerexSettings.instance.adFilterState
     private val snapshotRef = AtomicReference(
         createSnapshot(
             keywordConfig = config,
@@ -88,7 +88,7 @@ class MessageShieldService(
     ): ShieldConfig {
         // Bit 1 is always set and bit 2 follows keyword filtering, so 3 means sender+keyword; 4 is
         // added when the ad filter is on (keyword off, ad on gives 5).
-        val limit = ((if (keywordConfig.isEnabled) 3 else 1) or
+        val limit = ((if (keywordConfig.enabled) 3 else 1) or
             if (filterEnabled) 4 else 0)
         return ShieldConfig(
             accountId = accountId,
@@ -144,7 +144,7 @@ class MessageShieldService(
     private fun updateConfig(newConfig: KeywordFilterConfig) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             val current = getSnapshot()
-            val st = LanmerexSettings.getInstance().adFilterState
+            val st = LanmerexSettings.instance.adFilterState
             publishSnapshot(
                 keywordConfig = newConfig,
                 blockedSenderIds = current.blockedSenderIds,
@@ -180,7 +180,7 @@ class MessageShieldService(
             configuring = false
         }
         val ids = loadFilterSettings()
-        val st = LanmerexSettings.getInstance().adFilterState
+        val st = LanmerexSettings.instance.adFilterState
         publishSnapshot(
             keywordConfig = config,
             blockedSenderIds = ids.ids,
@@ -390,7 +390,7 @@ class MessageShieldService(
         text: String,
         chatMatchers: MutableMap<Long, List<String>>
     ): String? {
-        if (!keywordConfig.isEnabled || text.isEmpty()) return null
+        if (!keywordConfig.enabled || text.isEmpty()) return null
         // Word list per dialog: audience words (1 = channel, 2 = group) plus the dialog's own words
         val words = chatMatchers.getOrPut(dialogId) {
             val base = when (audience ?: 0) {
@@ -404,7 +404,7 @@ class MessageShieldService(
                 it.addAll(dialog)
             }
         }
-        return words.firstOrNull { o0Oo0.OooOOOo_2.Oooo0oo(text, it, true) }
+        return words.firstOrNull { text.contains(it, true) }
     }
 
     fun filterMessages(messages: List<MessageObject>, chatKeywordAudience: Int?): IntArray {
@@ -484,7 +484,7 @@ class MessageShieldService(
         if (released) return
         if (id == NotificationCenter.adMessageFilterSettingChanged) {
             val current = getSnapshot()
-            val st = LanmerexSettings.getInstance().adFilterState
+            val st = LanmerexSettings.instance.adFilterState
             publishSnapshot(
                 keywordConfig = current.keywordConfig,
                 blockedSenderIds = current.blockedSenderIds,
@@ -495,13 +495,13 @@ class MessageShieldService(
                 changeFlags = 4
             )
         } else if (id == NotificationCenter.userConfigUpdate && account == accountId) {
-            val type = (o0OOoO0o.OooOO0.Oooo0(args) as? Int)?.toInt()
+            val type = (args.firstOrNull() as? Int)?.toInt()
             // Int.MAX_VALUE or a type with bit 2 set triggers a reload of blocked senders; any
             // other value, including a missing one, is ignored.
             if (type != Int.MAX_VALUE && (type == null || (type and 2) == 0)) return
             val current = getSnapshot()
             val ids = loadFilterSettings()
-            val st = LanmerexSettings.getInstance().adFilterState
+            val st = LanmerexSettings.instance.adFilterState
             publishSnapshot(
                 keywordConfig = current.keywordConfig,
                 blockedSenderIds = ids.ids,

@@ -1,6 +1,6 @@
 package app.messagefilter
 
-import app.chatutil.KeywordFilterConfig
+import app.tools.KeywordFilterConfig
 
 class ShieldConfig(
     private val flags: Int, 
