@@ -11,4 +11,8 @@ object ListUtils {
     /** A fixed list of the given items, in order. */
     @JvmStatic
     fun <T> listOf(vararg items: T): List<T> = java.util.Collections.unmodifiableList(items.toList())
+
+    /** A new list that can be changed, holding the given items in order. */
+    @JvmStatic
+    fun <T> newArrayList(vararg items: T): ArrayList<T> = arrayListOf(*items)
 }

@@ -16,7 +16,7 @@ public final class FlagHolder {
         return enabled;
     }
 
-    public final void setEnabled(boolean value) {
+    public static void setEnabled(boolean value) {
         enabled = value;
     }
 }

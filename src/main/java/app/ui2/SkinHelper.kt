@@ -160,4 +160,9 @@ object SkinHelper {
             SkinFactoryInstaller.installFactory(inflater, SkinSupportable { skinCompatSupportable.applySkin() })
         }
     }
+
+    /** The downloads page's name for [bindDrawable]: a row background tinted with colorRes on every skin change. */
+    fun applyBackgroundTint(inflater: LayoutInflater, drawable: android.graphics.drawable.Drawable, colorRes: Int) {
+        bindDrawable(inflater, drawable, colorRes)
+    }
 }

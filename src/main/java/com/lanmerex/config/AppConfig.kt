@@ -89,6 +89,7 @@ class AppConfig {
     val submitUsername2 get() = holder.discoveryConf?.submitUsername
 
     val fallbackUsername2 get() = holder.supportConf?.fallbackUsername
+    val supportUrl get() = holder.supportConf?.supportUrl
 
     /**
      * Falls back to an empty list, so callers can iterate without a null check.
@@ -650,6 +651,8 @@ class AppConfig {
     class SupportConf: ConfigPart {
         @SerializedName("fallbackUsername")
         var fallbackUsername:String? = null
+        @SerializedName("supportUrl")
+        var supportUrl:String? = null
 
         override fun getFullUpdateCode(): Int {
             return Holder.SUPPORT_KEY
@@ -661,7 +664,7 @@ class AppConfig {
                 old == null -> {
                     Holder.SUPPORT_KEY
                 }
-                fallbackUsername == old.fallbackUsername -> {
+                fallbackUsername == old.fallbackUsername&& supportUrl == old.supportUrl -> {
                     0
                 }
                 else -> {
@@ -672,7 +675,7 @@ class AppConfig {
 
         override fun equals(other: Any?): Boolean {
             return if(other !is SupportConf) false
-            else fallbackUsername == other.fallbackUsername
+            else fallbackUsername == other.fallbackUsername&& supportUrl == other.supportUrl
         }
     }
 

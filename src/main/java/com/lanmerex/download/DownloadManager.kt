@@ -858,6 +858,37 @@ class DownloadManager private constructor() {
     fun startDownload(info: DownloadInfo, isGiftVip: Boolean) {
         info.messageObject?.let { startDownload(it, info.privateFlag, isGiftVip) }
     }
+
+    /**
+     * A tap on a download row (DownloadFragment): the record's recent-play entry is flagged as a
+     * document the user has on disk.
+     */
+    fun markClicked(info: DownloadInfo) {
+        scope.launch { DocumentFlagTask(info).run() }
+    }
+
+    /**
+     * The row's file was really opened or played (DownloadFragment): its watchTime becomes now, which
+     * the "recently watched" order (139) sorts by; listeners get update 1 so that list re-sorts.
+     */
+    fun markOpened(info: DownloadInfo) {
+        info.watchTime = System.currentTimeMillis()
+        scope.launch { WatchTimeUpdate(this@DownloadManager, info, info.watchTime).run() }
+        listeners.dispatchInfoUpdate(resolveAttachFileName(info), info, 1)
+    }
+
+    /** A paused row tapped again (DownloadFragment): queues it as [startDownload] does. */
+    fun resumeDownload(info: DownloadInfo, isGiftVip: Boolean) = startDownload(info, isGiftVip)
+
+    /** The section header's "resume all": every record of [list] is queued again. */
+    fun resumeDownloads(list: List<DownloadInfo>) {
+        ArrayList(list).forEach { resumeDownload(it, false) }
+    }
+
+    /** The section header's "pause all": every record of [list] gets the user's pause (state 3). */
+    fun pauseDownloads(list: List<DownloadInfo>) {
+        ArrayList(list).forEach { pauseDownload(it, 3) }
+    }
 }
 
 /** Stores every record of [list] (insert or replace). */

@@ -901,4 +901,37 @@ public class AndroidUtilities {
         }
         return result;
     }
+
+    /**
+     * Hands file (the document of messageObject) to another app that can show it (ACTION_VIEW through
+     * the app's FileProvider, with the document's MIME type). False when the file is missing or no
+     * app takes it.
+     */
+    public static boolean openDocumentForFile(MessageObject messageObject, java.io.File file, android.app.Activity activity, org.telegram.ui.ActionBar.BaseFragment fragment) {
+        if (activity == null || file == null || !file.isFile()) {
+            return false;
+        }
+        String mime = null;
+        org.telegram.tgnet.TLRPC.Document document = messageObject == null ? null : messageObject.getDocument();
+        if (document != null && !android.text.TextUtils.isEmpty(document.mime_type)) {
+            mime = document.mime_type;
+        } else {
+            String name = file.getName();
+            int dot = name.lastIndexOf('.');
+            if (dot >= 0) {
+                mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase(java.util.Locale.US));
+            }
+        }
+        try {
+            android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
+            android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, mime != null ? mime : "*/*");
+            intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            FileLog.e(e);
+            return false;
+        }
+    }
 }

@@ -155,8 +155,7 @@ public class ApplicationLoader extends Application implements IMainEntrance {
 
     @Override
     public BaseFragment newDownloadActivity() {
-        // Gap: new com.lanmerex.download.DownloadActivity().
-        return null;
+        return new com.lanmerex.download.DownloadActivity();
     }
 
     @Override

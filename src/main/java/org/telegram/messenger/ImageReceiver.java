@@ -114,7 +114,9 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
         } else if (location.document != null && location.photoSize == null) {
             waitingForFile = true;
             NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.fileLoaded);
-            FileLoader.getInstance(currentAccount).loadFile(location.document, null, 1, 1);
+            if (!listenOnly) {
+                FileLoader.getInstance(currentAccount).loadFile(location.document, null, 1, 1);
+            }
         }
     }
 
@@ -337,5 +339,12 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
             return;
         }
         setImage(location, "50_50", avatarDrawable, null, parentObject == null ? object : parentObject, 0);
+    }
+
+    private boolean listenOnly;
+
+    /** When set, a document that is not on disk yet is only waited for (shown once someone else loads it), never loaded by this receiver. */
+    public void setListenOnly(boolean value) {
+        listenOnly = value;
     }
 }

@@ -635,4 +635,58 @@ public class MediaController {
         document.attributes.add(attribute);
         return document;
     }
+
+    private org.telegram.ui.Components.VideoPlayer videoPlayer;
+
+    /** The player of the round video started by playRoundVideoFrom, or null when none plays. */
+    public org.telegram.ui.Components.VideoPlayer getVideoPlayer() {
+        return videoPlayer;
+    }
+
+    /**
+     * Plays a round video message from its local file (muted or with sound); entry names the screen
+     * that started it. Starting it stops the audio player. Returns false when messageObject is no
+     * round video or its file is not on disk yet (its download is then asked for).
+     */
+    public boolean playRoundVideoFrom(MessageObject messageObject, boolean muted, String entry) {
+        if (messageObject == null || !messageObject.isRoundVideo()) {
+            return false;
+        }
+        if (videoPlayer != null && isPlayingMessage(messageObject)) {
+            if (isPaused) {
+                videoPlayer.play();
+                isPaused = false;
+                postPlayState();
+            }
+            return true;
+        }
+        File file = audioFile(messageObject);
+        if (file == null) {
+            TLRPC.Document document = messageObject.getDocument();
+            if (document != null) {
+                FileLoader.getInstance(messageObject.currentAccount).loadFile(document, messageObject, 1, 0);
+            }
+            return false;
+        }
+        MessageObject previous = playingMessageObject;
+        cleanupPlayer(false, false);
+        if (videoPlayer != null) {
+            videoPlayer.releasePlayer(false);
+        }
+        org.telegram.ui.Components.VideoPlayer player = new org.telegram.ui.Components.VideoPlayer();
+        try {
+            player.preparePlayer(Uri.fromFile(file), "other", 0);
+            player.setVolume(muted ? 0f : 1f);
+            player.play();
+        } catch (Exception e) {
+            FileLog.e(e);
+            player.releasePlayer(false);
+            return false;
+        }
+        videoPlayer = player;
+        playingMessageObject = messageObject;
+        isPaused = false;
+        NotificationCenter.getInstance(messageObject.currentAccount).postNotificationName(NotificationCenter.messagePlayingDidStart, messageObject, previous);
+        return true;
+    }
 }

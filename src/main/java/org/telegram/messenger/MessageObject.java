@@ -947,4 +947,14 @@ public class MessageObject {
     public boolean updateTranslation() {
         return updateTranslation(false, 0);
     }
+
+    /** A document that PhotoViewer can show itself: a picture (not a sticker) or a video file. */
+    public boolean canPreviewDocument() {
+        TLRPC.Document document = getDocument();
+        if (document == null || isSticker() || isRoundVideo()) {
+            return false;
+        }
+        String mime = mime(document);
+        return mime.equals("image/jpeg") || mime.equals("image/png") || mime.equals("image/webp") || mime.equals("image/gif") || mime.startsWith("video/");
+    }
 }

@@ -37,4 +37,19 @@ public class MessengerItemAnimator extends DefaultItemAnimator {
         }
         super.onAddStarting(item);
     }
+
+    private boolean delayAnimations = true;
+
+    /**
+     * With false, rows being removed vanish at once, so the moves and additions that the library
+     * starts after the removals are not held back (the downloads list turns this off).
+     */
+    public void setDelayAnimations(boolean delay) {
+        delayAnimations = delay;
+    }
+
+    @Override
+    public long getRemoveDuration() {
+        return delayAnimations ? super.getRemoveDuration() : 0;
+    }
 }

@@ -246,4 +246,13 @@ public class VideoPlayer {
         androidx.media3.common.VideoSize size = exoPlayer.getVideoSize();
         return size.width == 0 && size.height == 0 ? null : size;
     }
+
+    /** The address of the media the ExoPlayer was last given (preparePlayer(uri, type, start)), or null. */
+    public Uri getCurrentUri() {
+        if (exoPlayer == null) {
+            return null;
+        }
+        androidx.media3.common.MediaItem item = exoPlayer.getCurrentMediaItem();
+        return item == null || item.localConfiguration == null ? null : item.localConfiguration.uri;
+    }
 }

@@ -22,7 +22,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.DefaultItemAnimator
+import org.telegram.ui.Components.MessengerItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lanmerex.TmExApp.adapter.BaseViewHolder
@@ -46,8 +46,9 @@ import app.download.DownloadSheet
 import app.download.SortPanel
 import app.download.ViewDownloadSheet
 import app.ui2.SkinHelper
+import app.account2.mViewHolder
 import app.download.ui.DownloadTitleFormatter
-import utils.ListUtils
+import util.ListUtils
 import java.io.File
 import org.telegram.group.R
 import org.telegram.messenger.AndroidUtilities
@@ -141,7 +142,7 @@ class DownloadFragment(
             downloadController.getSections().attach(this)
         }.apply {
             registerHolderFactory(MusicHolderFactory(DownloadQueue::class.java))
-            registerHolderFactory(object : ItemBinder<DownloadInfo>(DownloadInfo::class.java) {
+            registerHolderFactory(object : ItemBinder(DownloadInfo::class.java) {
                 // This sub type matches under the same conditions that make getSpanSize return 1,
                 // so the compact media holders and the single-column grid cells stay in step. For
                 // example, an item with mediaType 1 and downloadState 2 matches only while
@@ -149,6 +150,7 @@ class DownloadFragment(
                 // it another holder.
                 val mediaViewType: Int =
                     registerSubViewTypeSelection {
+                        it as DownloadInfo
                         val mediaType = it.mediaType()
                         (mediaType == 2 ||
                                 mediaType == 1)
@@ -159,7 +161,8 @@ class DownloadFragment(
                 // Matches voice or music messages. A null messageObject never matches.
                 val musicViewType: Int =
                     registerSubViewTypeSelection {
-                        it.messageObject != null && (it.messageObject.isMusic || it.messageObject.isVoice)
+                        it as DownloadInfo
+                        it.messageObject != null && (it.messageObject!!.isMusic || it.messageObject!!.isVoice)
                     }
 
                 // Any view type other than the two registered sub types, including an item that
@@ -248,7 +251,7 @@ class DownloadFragment(
         if (!isCreated) {
             return
         }
-        DownloadListAdapter.saveViewType(
+        DownloadListAdapter.setView(
             downloadController.getDownloadType(),
             type,
         )
@@ -266,14 +269,14 @@ class DownloadFragment(
     private fun updateWaitDownloadGroup() {
         val waitDownloadListGroup = binding?.waitDownloadListGroup ?: return
         val downloadInstance = DownloadManager.getSelectedInstance()
-        val list = downloadInstance.getWaitDownloadList()
+        val list = downloadInstance.waitDownloadList
         if (downloadController.getDownloadType() == 0 && list.isNotEmpty()) {
             waitDownloadListGroup.visibility = View.VISIBLE
             // The click listener is set again on every visible update and opens
             // WaitDownloadFragment through the parent fragment.
             waitDownloadListGroup.setOnClickListener { openWaitDownloadList(it) }
             val instance = DownloadManager.getSelectedInstance()
-            val list = instance.getWaitDownloadList()
+            val list = instance.waitDownloadList
             val title = DownloadTitleFormatter.formatTitle(list)
             binding?.waitDownloadCount?.text = title
         } else {
@@ -349,14 +352,14 @@ class DownloadFragment(
      * early while binding is null.
      */
     fun createRefreshListener(): LoadListener {
-        return object : LoadListener() {
+        return object : LoadListener {
             /**
              * After a failed load, the empty view is shown without progress if no sections exist.
              * If the refresh layout is in one of the load states, it is then finished in one of
              * two ways. While the controller still reports loading, OooOOoo is called. Otherwise
              * Oooo0oo(false) and OooO0O0 are called.
              */
-            override fun onError(e: Throwable) {
+            override fun onError(e: Throwable?) {
                 val bind = binding ?: return
                 val sections = downloadController.getSections()
                 val emptyView = emptyView
@@ -424,7 +427,7 @@ class DownloadFragment(
              * nothing counts as selected.
              */
             override fun canHandleItem(downloadInfo: DownloadInfo): Boolean {
-                val handler = downloadBus?.value as DownloadActivity.DownloadCallback?
+                val handler = downloadBus?.getValue<Any?>() as DownloadActivity.DownloadCallback?
                 return handler?.isItemSelected(downloadInfo) ?: false
             }
 
@@ -434,7 +437,7 @@ class DownloadFragment(
              * checked, and the state then picks between opening, resuming and pausing.
              */
             override fun onItemClick(view: View, downloadInfo: DownloadInfo) {
-                val handler = downloadBus?.value as DownloadActivity.DownloadCallback?
+                val handler = downloadBus?.getValue<Any?>() as DownloadActivity.DownloadCallback?
                 // While selecting, a click toggles the item instead of opening it.
                 if (handler != null && handler.isSelectionMode()) {
                     if (handler.isItemSelected(downloadInfo)) {
@@ -583,7 +586,7 @@ class DownloadFragment(
              * nothing.
              */
             override fun onItemLongClick(view: View, downloadInfo: DownloadInfo) {
-                val handler = downloadBus?.value as DownloadActivity.DownloadCallback? ?: return
+                val handler = downloadBus?.getValue<Any?>() as DownloadActivity.DownloadCallback? ?: return
                 if (handler.isItemSelected(downloadInfo)) {
                     handler.unselect(downloadInfo)
                 } else {
@@ -595,26 +598,26 @@ class DownloadFragment(
              * Filter and sort values live in the controller, so the sheets read and write them
              * there.
              */
-            override fun setGenreFilter(genreFilter: Int) {
+            override fun setGenreType2(genreFilter: Int) {
                 downloadController.setGenreFilter(genreFilter)
             }
 
-            override fun getGenreFilter(): Int {
+            override fun getGenreType2(): Int {
                 return downloadController.getGenreFilter()
             }
 
-            override fun setSortOrder(sortOrder: Int) {
+            override fun setSortType2(sortOrder: Int) {
                 downloadController.setSortOrder(sortOrder)
             }
 
-            override fun getSortOrder(): Int {
+            override fun getSortType2(): Int {
                 return downloadController.getSortOrder()
             }
 
             /**
              * Goes through setDownloadType, so a rejected value leaves getViewType unchanged.
              */
-            override fun setViewType(viewType: Int) {
+            override fun setDownloadTypeFromAction(viewType: Int) {
                 setDownloadType(viewType)
             }
 
@@ -701,7 +704,7 @@ class DownloadFragment(
             0,
             0L
         )
-        val entries = ListUtils.newArrayList(photoEntry)
+        val entries = ListUtils.newArrayList<Any>(photoEntry)
 
         PhotoViewer.getInstance().setParentActivity(fragment)
         // FlagHolder is turned off for this select viewer, unlike the other viewer paths.
@@ -732,7 +735,7 @@ class DownloadFragment(
      */
     fun showSheet(o: DownloadSheet) {
         val bottomSheet = BottomSheet(o.context, false)
-        o.setCloseRun {
+        o.closeRun = Runnable {
             dismissSheet(bottomSheet)
         }
         bottomSheet.setDimBehindAlpha(127)
@@ -774,8 +777,8 @@ class DownloadFragment(
         val type = arguments?.getInt("type", 0)
             ?: 0
         downloadController.setDownloadType(type)
-        setDownloadType(DownloadListAdapter.loadViewType(type))
-        val handler = downloadBus?.value as DownloadActivity.DownloadCallback?
+        setDownloadType(DownloadListAdapter.getView(type))
+        val handler = downloadBus?.getValue<Any?>() as DownloadActivity.DownloadCallback?
         handler?.onSubPagerAdded(this)
         isCreated = true
     }
@@ -796,7 +799,7 @@ class DownloadFragment(
         super.onDestroy()
         unregisterObservers()
         FlagHolder.setEnabled(false)
-        val handler = downloadBus?.value as DownloadActivity.DownloadCallback?
+        val handler = downloadBus?.getValue<Any?>() as DownloadActivity.DownloadCallback?
         handler?.onSubPagerRemoved(this)
         downloadController.unregisterListeners()
     }
@@ -887,7 +890,7 @@ class DownloadFragment(
             layoutManager = manager
             // Change animations are off, so rows updated through notifyItemChanged are rebound in
             // place.
-            itemAnimator = DefaultItemAnimator().apply {
+            itemAnimator = MessengerItemAnimator().apply {
                 setDelayAnimations(false)
                 supportsChangeAnimations = false
             }
@@ -952,7 +955,7 @@ class DownloadFragment(
                 outRect.set(0, 0, 0, 0)
                 return
             }
-            if (layoutParams.mSpanSize == 3) {
+            if (layoutParams.spanSize == 3) {
                 if (layoutParams.mViewHolder is DownloadTitleHolder) {
                     if (layoutParams.viewAdapterPosition == 0) {
                         outRect.set(0, AutoSizeEtx.dp(8F), 0, 0)
@@ -988,7 +991,7 @@ class DownloadFragment(
      * Registered for DownloadQueue in createAdapter, so each queue section renders as a
      * DownloadTitleHolder.
      */
-    private class MusicHolderFactory(type: Class<*>) : ItemBinder<DownloadQueue>(type) {
+    private class MusicHolderFactory(type: Class<*>) : ItemBinder(type) {
         override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
             return DownloadTitleHolder(parent)
         }
@@ -997,7 +1000,7 @@ class DownloadFragment(
      * Registered for DownloadQueue.Placeholder, so each placeholder row renders as a
      * StickerEmptyViewHolder.
      */
-    private class DownloadHolderFactory(type: Class<*>) : ItemBinder<DownloadQueue.Placeholder>(type) {
+    private class DownloadHolderFactory(type: Class<*>) : ItemBinder(type) {
         override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
             return StickerEmptyViewHolder(parent)
         }

@@ -1,0 +1,134 @@
+package com.lanmerex.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmerex.common.MainEntranceHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.R;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.server.MessengerServer;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.LaunchActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The downloads page (IMainEntrance.newDownloadActivity): a running download is listed under the
+ * "Downloading" header of the first tab, and tapping its row pauses it (the user's pause, state 3).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadFragmentTest {
+    private final CountDownLatch release = new CountDownLatch(1);
+
+    @After
+    public void releaseFiles() {
+        DownloadManager.getInstance(0).pauseAll();
+        release.countDown();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static MessageObject fileMessage(int id, String name) {
+        TLRPC.TL_document document = new TLRPC.TL_document();
+        document.id = 770000 + id;
+        document.access_hash = id;
+        document.dc_id = 1;
+        document.size = 4096L;
+        document.mime_type = "application/pdf";
+        document.file_name = name;
+        TLRPC.TL_messageMediaDocument media = new TLRPC.TL_messageMediaDocument();
+        media.document = document;
+        TLRPC.TL_message message = new TLRPC.TL_message();
+        message.id = 700 + id;
+        message.date = 1_700_000_000 + id;
+        message.peer_id = new TLRPC.TL_peerUser();
+        message.peer_id.user_id = 1002;
+        message.media = media;
+        return new MessageObject(0, message, false);
+    }
+
+    private static void collect(View view, Class<?> type, List<View> out) {
+        if (type.isInstance(view)) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    private static RecyclerView shownList(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        ShadowLooper.idleMainLooper();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        List<View> lists = new ArrayList<>();
+        collect(root, RecyclerView.class, lists);
+        for (View list : lists) {
+            if (list.getId() == R.id.download_recycler) {
+                return (RecyclerView) list;
+            }
+        }
+        throw new AssertionError("no download list shown");
+    }
+
+    @Test
+    public void runningDownloadIsListedAndTapPausesIt() throws Exception {
+        MessengerServer server = new MessengerServer(MessengerServer.AccountSeed.load());
+        ConnectionsManager.setRequestHandler((account, request) -> {
+            if (request instanceof TLRPC.TL_upload_getFile) {
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+            return server.handleRequest(account, request);
+        });
+        DownloadManager manager = DownloadManager.getInstance(0);
+        manager.startDownload(fileMessage(1, "minutes.pdf"), "publicFolder", false);
+        await(() -> manager.getDownloadingList().size() == 1);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        BaseFragment page = MainEntranceHelper.newDownloadActivity();
+        activity.presentFragment(page);
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = shownList(page.getFragmentView());
+        assertEquals(2, list.getChildCount());
+        assertEquals("minutes.pdf", ((TextView) list.getChildAt(1).findViewById(R.id.download_file_name)).getText().toString());
+
+        DownloadInfo info = manager.getDownloadingList().get(0);
+        list.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, manager.getDownloadingList().size());
+        assertEquals(3, info.getState());
+    }
+}
