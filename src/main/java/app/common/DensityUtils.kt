@@ -48,6 +48,10 @@ object DensityUtils {
         val metrics = ApplicationLoader.applicationContext.resources.displayMetrics
         return Math.round(value * metrics.scaledDensity)
     }
+
+    /** This many dp in whole pixels, the form the PP bot guide takes its offsets in. */
+    @JvmStatic
+    fun get16dp(value: Int): Int = dp(value)
 }
 
 /** This many dp in fractional pixels, e.g. `8.dp` as a paint's text size. */

@@ -80,7 +80,7 @@ object BotLinkUtils {
     @JvmStatic
     fun hasMagnetOrHash(msg: MessageObject?): Boolean {
         if (msg == null) return false
-        if (LanmerexSettings.getLazyInstance().isMediaMessage(msg)) return true
+        if (LanmerexSettings.instance.isMediaMessage(msg)) return true
 
         val text: CharSequence? = msg.messageOwner?.message
         if (text == null || text.isEmpty()) return false
@@ -248,7 +248,8 @@ object BotLinkUtils {
                 // the callback resumes it.
                 MessagesController.getInstance(accountId).userNameResolver.resolve(
                     username,
-                    UserBotCallback(cont, accountId)
+                    null,
+                    UserBotCallback(cont, accountId)::run
                 )
             }
         }

@@ -9,7 +9,7 @@ import android.content.Context
 import feed.viewer.FeedMediaRouter
 import org.telegram.messenger.browser.Browser
 
-abstract class ChannelLinkDialog protected constructor() : Dialog(null) {
+abstract class ChannelLinkDialog protected constructor(context: Context) : Dialog(context) {
 
     companion object {
         /**
@@ -18,10 +18,10 @@ abstract class ChannelLinkDialog protected constructor() : Dialog(null) {
          */
         val channelUrl: String
             get() {
-                if (FeedMediaRouter.isRussianLocale) {
+                if (FeedMediaRouter.isRussianLocale()) {
                     return "https://t.me/example_channel_a"
                 }
-                if (FeedMediaRouter.isChineseLocale) {
+                if (FeedMediaRouter.isChineseLocale()) {
                     return "https://t.me/example_channel_b"
                 }
                 return "https://t.me/example_channel_c"

@@ -957,4 +957,10 @@ public class MessageObject {
         String mime = mime(document);
         return mime.equals("image/jpeg") || mime.equals("image/png") || mime.equals("image/webp") || mime.equals("image/gif") || mime.startsWith("video/");
     }
+
+    /** A message whose media carries paid extended media (an invoice that unlocks photos or videos). */
+    public boolean hasExtendedMedia() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media != null && media.extended_media != null && !media.extended_media.isEmpty();
+    }
 }

@@ -608,6 +608,10 @@ public class TLRPC {
         public long user_id;
         public String title;
         public String address;
+        /** An invoice's text (messageMediaInvoice). */
+        public String description;
+        /** The paid media an invoice unlocks (messageMediaInvoice's extended_media); empty for other media. */
+        public ArrayList<MessageMedia> extended_media = new ArrayList<>();
     }
 
     public static abstract class GroupCallParticipant extends TLObject {

@@ -41,6 +41,12 @@ public class AspectRatioFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (resizeMode == RESIZE_MODE_FIXED_WIDTH && aspectRatio > 0) {
+            int fixedWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+            super.onMeasure(View.MeasureSpec.makeMeasureSpec(fixedWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec((int) (fixedWidth / aspectRatio), View.MeasureSpec.EXACTLY));
+            return;
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (aspectRatio <= 0) {
             return;
@@ -60,5 +66,23 @@ public class AspectRatioFrameLayout extends FrameLayout {
         }
         super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+    }
+
+    /** Fit (0): the largest size with the ratio inside what the parent offers. */
+    public static final int RESIZE_MODE_FIT = 0;
+    /** Fixed width (1): the offered width is kept and the height follows the ratio. */
+    public static final int RESIZE_MODE_FIXED_WIDTH = 1;
+
+    private int resizeMode = RESIZE_MODE_FIT;
+
+    public void setResizeMode(int mode) {
+        if (resizeMode != mode) {
+            resizeMode = mode;
+            requestLayout();
+        }
+    }
+
+    public int getResizeMode() {
+        return resizeMode;
     }
 }

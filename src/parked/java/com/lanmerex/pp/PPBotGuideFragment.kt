@@ -24,8 +24,7 @@ import app.common.DensityUtils
 import app.ui2.LayoutParamsFactory
 import app.ui2.LoadingDialogListener
 import com.lanmerex.TmExApp.maze.CancelWithIgnoreCallback
-import params.AnalyticsParam
-import o0OoOoo.o0OOO0o_2
+import kotlinx.coroutines.Job as o0OOO0o_2
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
@@ -290,11 +289,11 @@ class PPBotGuideFragment(args: Bundle? = null) : BaseFragment(args) {
          * and takes the no-chat path.
          */
         override fun onResult(result: Any?, e: Throwable?) {
-            val param = result as AnalyticsParam?
+            val param = result as Long?
             onResolved(param, e)
         }
 
-        private fun onResolved(param: AnalyticsParam?, e: Throwable?) {
+        private fun onResolved(param: Long?, e: Throwable?) {
             // After cancellation or with no result no chat opens, but an error is still shown as a
             // bulletin.
             if (cancelled || param == null) {
@@ -305,7 +304,7 @@ class PPBotGuideFragment(args: Bundle? = null) : BaseFragment(args) {
             }
             // param.userId is cast to Long and looked up in the messages controller; if no user
             // comes back, nothing opens and only an error, if any, is shown.
-            val user: TLRPC.User? = fragment.messagesController.getUser(param.userId as Long)
+            val user: TLRPC.User? = fragment.messagesController.getUser(param)
             if (user != null) {
                 // The chat is opened by the user's id under the "user_id" key of its arguments.
                 val args = Bundle()

@@ -128,14 +128,14 @@ class BandwidthSettingFragment:AsyncInflateFragment(R.layout.fragment_bandwidth_
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the row spans the full width and its
         // height follows the title, which may wrap to two lines.
         binding.netDownloadContinue.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        binding.netDownloadContinue.setChecked(LanmerexSettings.getInstance().isNetContinueDownload)
+        binding.netDownloadContinue.setChecked(LanmerexSettings.instance.netContinueDownload)
         binding.netDownloadContinue.setOnClickListener {
             // The new value is the inverse of what the switch shows now. A switched-off row
             // becomes true, and both the switch and LanmerexSettings are set to that same value, so
             // they stay in step.
             val newValue = !binding.netDownloadContinue.isSwitchChecked
             binding.netDownloadContinue.setChecked(newValue)
-            LanmerexSettings.getInstance().isNetContinueDownload = newValue
+            LanmerexSettings.instance.netContinueDownload = newValue
         }
     }
 
@@ -150,12 +150,12 @@ class BandwidthSettingFragment:AsyncInflateFragment(R.layout.fragment_bandwidth_
         binding.wifiDownloadContinue.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite))
         binding.wifiDownloadContinue.setPadding(AutoSizeEtx.dp(16f), AutoSizeEtx.dp(8f), AutoSizeEtx.dp(16f), AutoSizeEtx.dp(8f))
         binding.wifiDownloadContinue.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        binding.wifiDownloadContinue.setChecked(LanmerexSettings.getInstance().isWifiContinueDownload)
+        binding.wifiDownloadContinue.setChecked(LanmerexSettings.instance.isWifiContinueDownload)
         binding.wifiDownloadContinue.setOnClickListener {
             // Same toggle pattern as the other row, but bound to isWifiContinueDownload.
             val newValue = !binding.wifiDownloadContinue.isSwitchChecked
             binding.wifiDownloadContinue.setChecked(newValue)
-            LanmerexSettings.getInstance().isWifiContinueDownload = newValue
+            LanmerexSettings.instance.isWifiContinueDownload = newValue
         }
     }
 

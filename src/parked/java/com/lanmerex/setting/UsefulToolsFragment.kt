@@ -43,7 +43,6 @@ import app.bot.BotLinkUtils
 import app.bot.ForegroundAccountState
 import app.ui2.LoadingDialogListener
 import kotlinx.coroutines.Job
-import o0OoO0OO.OooO0oo
 import lanmerex.links.ChannelLinkDialog
 import org.telegram.group.R
 import org.telegram.messenger.AndroidUtilities
@@ -411,11 +410,11 @@ class UsefulToolsFragment : BaseFragment, NotificationCenter.NotificationCenterD
          */
         private var cancelled = false
 
-        override fun onResult(result: OooO0oo?, error: Throwable?) {
+        override fun onResult(result: Any?, error: Throwable?) {
             if (!cancelled && result != null) {
                 // Opens the chat only when the user is already known to messagesController; if the
                 // lookup returns null, nothing happens.
-                val user = fragment.messagesController.getUser(result.`OooO0OO`())
+                val user = fragment.messagesController.getUser(result as Long)
                 if (user != null) {
                     val args = Bundle()
                     args.putLong("user_id", user.id)
@@ -453,7 +452,7 @@ class UsefulToolsFragment : BaseFragment, NotificationCenter.NotificationCenterD
      */
     fun updateVisibility() {
         val settings = LanmerexSettings.instance
-        val visible = settings.isCloseNavigationDiscoverTab
+        val visible = settings.isCloseNavigationDiscoverTab()
         binding?.llVideoFlow?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         binding?.llChannelFlow?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
@@ -552,7 +551,7 @@ class UsefulToolsFragment : BaseFragment, NotificationCenter.NotificationCenterD
     }
 
     private fun openGroup(view: View) {
-        ChannelLinkDialog.openGroup(parentActivity)
+        ChannelLinkDialog.openChannel(parentActivity)
     }
 
     private fun openFunctions(view: View) {
