@@ -957,4 +957,20 @@ public class MessageObject {
     public String getVoiceTranscription() {
         return messageOwner != null ? messageOwner.voiceTranscription : null;
     }
+
+    /** A document that PhotoViewer can show itself: a picture (not a sticker) or a video file. */
+    public boolean canPreviewDocument() {
+        TLRPC.Document document = getDocument();
+        if (document == null || isSticker() || isRoundVideo()) {
+            return false;
+        }
+        String mime = mime(document);
+        return mime.equals("image/jpeg") || mime.equals("image/png") || mime.equals("image/webp") || mime.equals("image/gif") || mime.startsWith("video/");
+    }
+
+    /** A message whose media carries paid extended media (an invoice that unlocks photos or videos). */
+    public boolean hasExtendedMedia() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media != null && media.extended_media != null && !media.extended_media.isEmpty();
+    }
 }

@@ -610,6 +610,10 @@ public class TLRPC {
         public String address;
         /** The caption older layers kept on the media itself (photo or document caption), null when none. */
         public String captionLegacy;
+        /** An invoice's text (messageMediaInvoice). */
+        public String description;
+        /** The paid media an invoice unlocks (messageMediaInvoice's extended_media); empty for other media. */
+        public ArrayList<MessageMedia> extended_media = new ArrayList<>();
     }
 
     public static abstract class GroupCallParticipant extends TLObject {
