@@ -8,13 +8,13 @@ package com.lanmerex.search
 import android.content.Context
 import android.view.View
 import app.list.diff.PairHandler
-import dialogs.SyncDialog
+import dialog.SyncProgressDialog as SyncDialog
 import app.search.state.SearchServicePagerItem
 import app.search.state.SearchServiceRenderProjection
 import app.search.state.SearchServiceTabItem
 import app.search2.SearchExecutionState
 import app.tabs.TabTitle
-import tabs.TabAdapter
+import tabadapter.TabAdapter
 import org.telegram.group.R
 import org.telegram.messenger.browser.Browser
 import org.telegram.messenger.regular.databinding.FragmentSearchServiceSearchBinding
@@ -31,7 +31,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.DiffUtil
 import androidx.viewpager2.widget.ViewPager2
-import appcore.AppDispatchers
+import dispatch.DispatcherSet as AppDispatchers
 import com.lanmerex.TmExApp.maze.life.LifeCompatFragment
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.life.ServerBus
@@ -42,7 +42,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import layouthelper.FrameParams
+import org.telegram.ui.Components.LayoutHelper
 import mazelist.EmissionKind
 import mazelist.ListEmission
 import mazelist.ListEmissionTracker
@@ -61,26 +61,24 @@ import org.telegram.ui.Components.BulletinFactory
 import org.telegram.ui.Components.FlickerLoadingView
 import org.telegram.ui.Components.StickerEmptyView
 import searchcomponents.SearchComponents
-import searchmodel.PageStateLog
-import searchmodel.SearchPageItem
+import app.search.state.formatPageStates
+import app.search.state.SearchServicePagerItem as SearchPageItem
 import app.search.state.SearchResultPageState
-import searchmodel.TabProjection
-import searchmodel.TabResolution
-import searchservice.ResultItem
+import app.search.state.SearchServiceRenderProjection as TabProjection
+import app.search.state.SelectedServiceProjection as TabResolution
+import app.search2.UnifiedSearchResultItem as ResultItem
 import searchservice.SearchExecution
-import searchservice.SearchState
+import app.bot.session.SearchState
 import searchservice.ServiceSession
-import searchservice.SessionRef
+import app.search2.SearchServiceSessionRef as SessionRef
 import searchservice.WebResult
 import searchsettings.ServicePickerDialog
-import tablayout.TabAdapter
-import tablayout.TabConfig
-import tablayout.TabIndicator
-import tabmodel.TabEntry
-import tabstyle.ItemMargin
+import indicator.FlowTabConfig as TabConfig
+import indicator.FlowIndicatorStyle as TabIndicator
+import app.tabs.TabTitle as TabEntry
+import app.ui.LayoutMargin as ItemMargin
 import tabstyle.TabAction
 import tabstyle.TabStyle
-import uiunit.Dimens
 
 // Applies the projection only while the request and the bound view are still the current ones.
 fun SearchServiceSearchFragment.applyProjectionIfCurrent(
@@ -579,7 +577,7 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
      * out, so the chat opens without a target message.
      */
     private fun putMessageId(bundle: Bundle, item: ResultItem) {
-        val messageId = item.link?.messageId ?: item.messageId
+        val messageId = item.openTarget?.messageId ?: item.messageId
         if (messageId != null && messageId > 0) {
             bundle.putInt("message_id", messageId)
         }
@@ -596,7 +594,7 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
                 " selectedIndex=${projection.selectedIndex}" +
                 " currentPagerItem=${binding.resultPager.currentItem}" +
                 " userSelectedService=${projection.userSelectedService}" +
-                " pageStates=${PageStateLog.describe(projection.pageStates)}"
+                " pageStates=${formatPageStates(projection.pageStates)}"
         )
         // Copies the resolved selection back into the fields, because it may differ from what was
         // captured when runSearch started.
@@ -605,8 +603,8 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
         val states = projection.pageStates
         val hasItems = states.any { it.items.isNotEmpty() }
         val hasFallback = execution.fallbackSession != null
-        val allTerminal = states.isNotEmpty() && states.all { isTerminal(it.state) }
-        val hasClosed = states.any { it.state == SearchState.CLOSED }
+        val allTerminal = states.isNotEmpty() && states.all { isTerminal(it.stage) }
+        val hasClosed = states.any { it.stage == SearchState.CLOSED }
         val hasTimeout = states.any { it.isTimeout }
         // With no items, no fallback session and no CLOSED session, the search is cancelled and
         // all pages and tabs are cleared. The no-tab area then shows timeout, empty or loading.
@@ -640,13 +638,13 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
         // emissions read current states through getPageState.
         replacePageStates(execution.executionId, projection.pageStates)
         pendingPageIndex = projection.selectedIndex
-        tabList.submit(projection.tabs)
-        pageList.submit(projection.pages)
-        notifyPageEntries(execution, projection.tabs)
+        tabList.submit(projection.serviceTabs)
+        pageList.submit(projection.pagerItems)
+        notifyPageEntries(execution, projection.serviceTabs)
         // Preserved items only bridge a load-more in progress. A terminal session now supplies its
         // own items, or shows empty.
         for (state in projection.pageStates) {
-            if (isTerminal(state.state)) {
+            if (isTerminal(state.stage)) {
                 preservedItems.remove(entryKey(state.executionId, state.serviceId))
             }
         }
@@ -769,8 +767,8 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
             page,
             cursor,
             hasMore,
-            isLoadingMore,
             isRefreshing,
+            isLoadingMore,
             isTimeout,
             showEmpty,
             execution.query,
@@ -813,8 +811,8 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
         }
         // Index of the resolved service. A missing service (-1) or an empty tab list falls back to
         // 0.
-        val index = tabs.indexOfFirst { it.serviceId == resolution.serviceId }.coerceAtLeast(0)
-        return TabProjection(tabs, pages, pageStates, resolution.serviceId, resolution.userSelected, index)
+        val index = tabs.indexOfFirst { it.serviceId == resolution.selectedServiceId }.coerceAtLeast(0)
+        return TabProjection(tabs, pages, pageStates, resolution.selectedServiceId, resolution.userSelectedService, index)
     }
 
     /**
@@ -1125,7 +1123,7 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
      * Without a URL, nothing happens.
      */
     private fun openItem(item: ResultItem) {
-        item.link?.target
+        item.openTarget?.openObject
         val chat = item.chat
         val user = item.user
         val activity = if (chat != null) {
@@ -1182,14 +1180,13 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
         }
 
         val config = TabConfig.Builder()
-            .normalTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteValueText))
-            .selectedTextColor(Theme.getColor(Theme.key_chats_name))
-            .bindPager(current.resultPager)
-            .textViewId(R.id.service_tab_text)
-            .initialIndex(current.resultPager.currentItem)
+            .setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteValueText))
+            .setTextColor(Theme.getColor(Theme.key_chats_name))
+            .setViewPager(current.resultPager)
+            .setTitleViewId(R.id.service_tab_text)
 
         val indicator = TabIndicator()
-        current.serviceTabs.setIndicator(indicator)
+        current.serviceTabs.setIndicatorStyle(indicator)
         current.serviceTabs.setup(config, ServiceTabAdapter(entries, this))
         current.serviceTabs.setCusAction(tabStore)
         tabStore.applyStyle(createTabStyle())
@@ -1256,15 +1253,15 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
         flickerView.setRunAnim(true)
         flickerView.visibility = View.GONE
         val stickerView = StickerEmptyView(context, flickerView, 1)
-        stickerView.title.setTextSize(0, Dimens.toPx(16))
+        stickerView.title.setTextSize(0, AndroidUtilities.dp(16f).toFloat())
         stickerView.title.visibility = View.GONE
         stickerView.subtitle.visibility = View.GONE
         stickerView.button.visibility = View.GONE
         stickerView.visibility = View.GONE
         stickerView.setStickerType(9)
         stickerView.showProgress(false, false)
-        current.noTabContainer.addView(flickerView, FrameParams.create(-1, -1, 17))
-        current.noTabContainer.addView(stickerView, FrameParams.create(-1, -1, 17))
+        current.noTabContainer.addView(flickerView, LayoutHelper.createFrame(-1, -1, 17))
+        current.noTabContainer.addView(stickerView, LayoutHelper.createFrame(-1, -1, 17))
         loadingView = flickerView
         emptyView = stickerView
     }
@@ -1346,11 +1343,11 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
      * skipped.
      */
     private fun resolveItemUrl(item: ResultItem): String? {
-        val linkUrl = item.link?.url
+        val linkUrl = item.openTarget?.sourceUrl
         if (linkUrl != null && linkUrl.isNotBlank()) {
             return linkUrl
         }
-        val web = item.payload as? WebResult
+        val web = item.rawSourcePayload as? WebResult
         val webUrl = web?.url
         if (webUrl != null && webUrl.isNotBlank()) {
             return webUrl
@@ -1383,20 +1380,20 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
                 val selected = states.firstOrNull { it.serviceId == selectedServiceId }
                 if (selected == null) {
                     val next = states.firstOrNull { it.items.isNotEmpty() }?.serviceId ?: tabs.first().serviceId
-                    FileLog.e("resolve tab missing selectedTab selectedServiceId=$selectedServiceId nextServiceId=$next pageStates=${PageStateLog.describe(states)}")
+                    FileLog.e("resolve tab missing selectedTab selectedServiceId=$selectedServiceId nextServiceId=$next pageStates=${formatPageStates(states)}")
                     return TabResolution(next, false)
                 }
                 if (selected.items.isEmpty()) {
                     val next = states.firstOrNull { it.items.isNotEmpty() }?.serviceId ?: selected.serviceId
-                    FileLog.e("resolve tab switch first result from=$selectedServiceId to=$next pageStates=${PageStateLog.describe(states)}")
+                    FileLog.e("resolve tab switch first result from=$selectedServiceId to=$next pageStates=${formatPageStates(states)}")
                     return TabResolution(next, false)
                 }
             }
-            FileLog.e("resolve tab keep selectedServiceId=$selectedServiceId userSelectedService=$userSelected pageStates=${PageStateLog.describe(states)}")
+            FileLog.e("resolve tab keep selectedServiceId=$selectedServiceId userSelectedService=$userSelected pageStates=${formatPageStates(states)}")
             return TabResolution(selectedServiceId, userSelected)
         }
         val next = states.firstOrNull { it.items.isNotEmpty() }?.serviceId ?: tabs.first().serviceId
-        FileLog.e("resolve tab reset selectedServiceId=${selectedServiceId ?: ""} userSelectedService=$userSelected nextServiceId=$next pageStates=${PageStateLog.describe(states)}")
+        FileLog.e("resolve tab reset selectedServiceId=${selectedServiceId ?: ""} userSelectedService=$userSelected nextServiceId=$next pageStates=${formatPageStates(states)}")
         return TabResolution(next, false)
     }
 
@@ -1824,11 +1821,9 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
     private class ServiceTabAdapter(
         private val entries: List<TabEntry>,
         private val fragment: SearchServiceSearchFragment,
-    ) : TabAdapter() {
-        override fun getCount(): Int = entries.size
-
-        override fun onBindTab(view: View, position: Int) {
-            fragment.findTabText(view)?.text = entries[position].title
+    ) : TabAdapter(R.layout.item_search_service_top_tab, entries) {
+        override fun bindView(view: View, item: Any?, position: Int) {
+            fragment.findTabText(view)?.text = entries[position].name
         }
     }
 

@@ -44,6 +44,15 @@ public class Browser {
             }
             end(true);
         }
+
+        /** Cancels like cancel(), telling end whether a newer open replaced this one. */
+        public void cancel(boolean replaced) {
+            if (onCancelListener != null) {
+                onCancelListener.run();
+                onCancelListener = null;
+            }
+            end(replaced);
+        }
     }
 
     private static boolean isMessengerHost(String host) {

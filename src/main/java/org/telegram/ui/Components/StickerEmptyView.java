@@ -126,4 +126,21 @@ public class StickerEmptyView extends FrameLayout {
     public void setSubtitle(CharSequence text) {
         subtitle.setText(text);
     }
+
+    private TextView button;
+
+    /** An action button under the texts (for example "Retry"), made on first use; hidden until shown. */
+    public TextView getButton() {
+        if (button == null) {
+            button = new TextView(getContext());
+            button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            button.setTextColor(Theme.getColor(Theme.key_featuredStickers_buttonText));
+            button.setBackground(Theme.createSimpleSelectorRoundRectDrawable(AndroidUtilities.dp(6), Theme.getColor(Theme.key_featuredStickers_addButton), Theme.getColor(Theme.key_featuredStickers_addButton) & 0xCCFFFFFF));
+            button.setGravity(Gravity.CENTER);
+            button.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
+            button.setVisibility(GONE);
+            linearLayout.addView(button, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 40, Gravity.CENTER_HORIZONTAL, 0, 16, 0, 0));
+        }
+        return button;
+    }
 }

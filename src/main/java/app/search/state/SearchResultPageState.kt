@@ -4,14 +4,15 @@
  */
 package app.search.state
 
-import app.search2.SearchStage2
+import app.bot.session.SearchState as SearchStage2
+import app.search2.UnifiedSearchResultItem
 
 data class SearchResultPageState(
     val executionId: String,
     val serviceId: String,
     val sessionId: String?,
     val stage: SearchStage2,
-    val items: List<Any>,
+    val items: List<UnifiedSearchResultItem>,
     val resultRevision: Long,
     val updatedResultKey: String?,
     val canLoadMore: Boolean,

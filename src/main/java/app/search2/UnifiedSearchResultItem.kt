@@ -4,6 +4,8 @@
  */
 package app.search2
 
+import app.bot.session.ChatType as ResultType
+import app.bot.session.ProviderType as SearchSource
 import org.telegram.tgnet.TLRPC
 
 /**
