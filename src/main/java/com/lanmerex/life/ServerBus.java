@@ -186,4 +186,14 @@ public class ServerBus {
 	public interface Quote<T> {
 		T quote();
 	}
+
+	/** Puts a host's callback under key (held strongly) so pages given that key find it; replaces any entry. */
+	public boolean register(String key, Object value) {
+		return putStrong(key, value);
+	}
+
+	/** Drops the entry under key, so pages no longer reach the host. */
+	public void unregister(String key) {
+		remove(key);
+	}
 }

@@ -1017,7 +1017,7 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
         val job = searchJob
         if ((job == null || !job.isActive) && serviceTabs.any { it.serviceId == serviceId }) {
             return state.sessionId == session.sessionId &&
-                session.page == state.page + 1L &&
+                session.page == state.resultRevision + 1L &&
                 session.cursor != null &&
                 state.items.isNotEmpty() &&
                 session.items.isNotEmpty()
