@@ -1,7 +1,8 @@
 /*
  * The file identity of a message's media, for the download queue and the play history: the
  * document id (for photos the chosen size's volume id), its data centre, and whether the file is a
- * photo size; and toMessageHolder for FlowManager. MessageExtKt.kt in this package declares the same functions among many others and
+ * photo size; toMessageHolder for FlowManager; the selected account's controllers and toFeedVideoData for the
+ * video feed's searcher and hole syncer. MessageExtKt.kt in this package declares the same functions among many others and
  * stays parked; when it comes back, this file goes.
  */
 package app.disk.api
@@ -76,3 +77,34 @@ fun MessageObject.toFileInfo(detailed: Boolean = false): FileInfo {
 
 /** The stored message as a ForwardMessageObject of the selected account (the flow dialogs' last message). */
 fun TLRPC.Message.toMessageHolder(): ForwardMessageObject = ForwardMessageObject(UserConfig.selectedAccount, this)
+
+/** The selected account's connection, resolved on each access so it follows account switches. */
+val connectionsManager: org.telegram.tgnet.ConnectionsManager
+    get() = org.telegram.messenger.AccountInstance.getInstance(UserConfig.selectedAccount).connectionsManager
+
+val mediaDataController: org.telegram.messenger.MediaDataController
+    get() = org.telegram.messenger.MediaDataController.getInstance(UserConfig.selectedAccount)
+
+val currentMessagesController: org.telegram.messenger.MessagesController
+    get() = org.telegram.messenger.AccountInstance.getInstance(UserConfig.selectedAccount).messagesController
+
+val messagesStorage: org.telegram.messenger.MessagesStorage
+    get() = org.telegram.messenger.AccountInstance.getInstance(UserConfig.selectedAccount).messagesStorage
+
+val currentUserConfig: UserConfig
+    get() = org.telegram.messenger.AccountInstance.getInstance(UserConfig.selectedAccount).userConfig
+
+/**
+ * The feed's row for a video message: its id under the positive chat id, the serialized message,
+ * the duration in whole seconds, the first video attribute's size (0x0 without one), portrait only
+ * when strictly taller than wide, and the document's size. [watched] marks it already seen.
+ */
+fun MessageObject.toFeedVideoData(watched: Boolean = false): com.lanmerex.feed.FeedVideoData {
+    val video = document?.attributes?.firstOrNull { it is TLRPC.TL_documentAttributeVideo } as TLRPC.TL_documentAttributeVideo?
+    val width = video?.w ?: 0
+    val height = video?.h ?: 0
+    return com.lanmerex.feed.FeedVideoData(
+        id, -dialogId, watched, messageOwner.date, MessageByteConverter.fromFileOwner(messageOwner),
+        duration.toLong(), width, height, height > width, document?.size ?: 0L
+    )
+}

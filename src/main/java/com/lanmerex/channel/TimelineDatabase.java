@@ -15,7 +15,8 @@ import com.lanmerex.recentplay.RecentPlayInfoDao;
  * the download queue and saved files, play history and recent dialogs. TimelineDatabase_Impl is
  * what Room would generate for it; its schema is version 10 (see app.db.migration).
  */
-@Database(entities = {DownloadInfo.class, RecentPlayInfo.class, RecentDialogInfo.class}, version = 10)
+@Database(entities = {DownloadInfo.class, RecentPlayInfo.class, RecentDialogInfo.class,
+        com.lanmerex.feed.FeedVideoData.class, com.lanmerex.feed.FeedVideoHold.class}, version = 10)
 public abstract class TimelineDatabase extends RoomDatabase {
 
     public abstract DownloadInfoDao downloadInfoDao();
@@ -38,4 +39,10 @@ public abstract class TimelineDatabase extends RoomDatabase {
 
     /** The account's local key-value settings (user_local_setting), e.g. "select_group" and "flow_dialogs". */
     public abstract com.lanmerex.config.dao.UserDataDao userLocalConfigDao();
+
+    /** The video feed's videos of the chosen groups (feed_video_data). */
+    public abstract com.lanmerex.feed.FeedVideoDao feedVideoDao();
+
+    /** How far each group's videos were synced into the feed (feed_video_hold). */
+    public abstract com.lanmerex.feed.FeedVideoHoldDao feedVideoHoldDao();
 }

@@ -25,7 +25,7 @@ import java.util.Map;
  * and app.db.migration 6-10 add them step by step on older files) and one DAO instance each.
  */
 public final class TimelineDatabase_Impl extends TimelineDatabase {
-    private static final String[] TABLES = {"download_info", "recent_play_info", "recent_dialog", "text_records", "message", "music_info", "channel_messages", "channels_setting", "user_local_setting"};
+    private static final String[] TABLES = {"download_info", "recent_play_info", "recent_dialog", "text_records", "message", "music_info", "channel_messages", "channels_setting", "user_local_setting", "feed_video_data", "feed_video_hold"};
 
     private volatile DownloadInfoDao downloadInfoDao;
     private volatile RecentPlayInfoDao recentPlayInfoDao;
@@ -47,6 +47,7 @@ public final class TimelineDatabase_Impl extends TimelineDatabase {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `channel_messages` (`minMid` INTEGER NOT NULL, `messageV2UId` INTEGER NOT NULL, `minIdMsgDate` INTEGER NOT NULL, `localMsgCount` INTEGER NOT NULL, `lastShowId` INTEGER NOT NULL, PRIMARY KEY(`messageV2UId`))");
                 db.execSQL("CREATE TABLE IF NOT EXISTS `channels_setting` (`channelId` INTEGER NOT NULL, `is_subscribed` INTEGER NOT NULL, `date` INTEGER NOT NULL, PRIMARY KEY(`channelId`))");
                 db.execSQL("CREATE TABLE IF NOT EXISTS `user_local_setting` (`input_key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`input_key`))");
+                createFeedTables(db);
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'timeline-10')");
             }
@@ -65,6 +66,8 @@ public final class TimelineDatabase_Impl extends TimelineDatabase {
             @Override
             protected void onOpen(SupportSQLiteDatabase db) {
                 mDatabase = db;
+                // Files made before the feed tables existed get them on open (same schema version).
+                createFeedTables(db);
                 internalInitInvalidationTracker(db);
             }
 
@@ -203,5 +206,39 @@ public final class TimelineDatabase_Impl extends TimelineDatabase {
             }
         }
         return userLocalConfigDao;
+    }
+
+    /** The video feed's two tables (FeedVideoData, FeedVideoHold). */
+    static void createFeedTables(SupportSQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS `feed_video_data` (`mid` INTEGER NOT NULL, `channelId` INTEGER NOT NULL, `isWatched` INTEGER NOT NULL, `date` INTEGER NOT NULL, `messageData` BLOB, `durations` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, `isVertical` INTEGER NOT NULL, `size` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`mid`, `channelId`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `feed_video_hold` (`dialogId` INTEGER NOT NULL, `start` INTEGER NOT NULL, `end` INTEGER NOT NULL, PRIMARY KEY(`dialogId`))");
+    }
+
+    private volatile com.lanmerex.feed.FeedVideoDao feedVideoDao;
+
+    @Override
+    public com.lanmerex.feed.FeedVideoDao feedVideoDao() {
+        if (feedVideoDao == null) {
+            synchronized (this) {
+                if (feedVideoDao == null) {
+                    feedVideoDao = new com.lanmerex.feed.FeedVideoDao_Impl(this);
+                }
+            }
+        }
+        return feedVideoDao;
+    }
+
+    private volatile com.lanmerex.feed.FeedVideoHoldDao feedVideoHoldDao;
+
+    @Override
+    public com.lanmerex.feed.FeedVideoHoldDao feedVideoHoldDao() {
+        if (feedVideoHoldDao == null) {
+            synchronized (this) {
+                if (feedVideoHoldDao == null) {
+                    feedVideoHoldDao = new app.feed.data.FeedVideoHoldDaoImpl(this);
+                }
+            }
+        }
+        return feedVideoHoldDao;
     }
 }

@@ -401,4 +401,71 @@ public class MediaDataController extends BaseController {
         getNotificationCenter().postNotificationName(NotificationCenter.chatSearchResultsAvailable, lastSearchGuid, current != null ? current.getId() : 0,
                 lastReturnedNum, messagesSearchCount, lastSearchDialogId, messagesSearchEndReached);
     }
+
+    /**
+     * Takes a page of one dialog's shared media of the given type (MEDIA_*) that a search loaded
+     * itself: keeps its users and chats, stores the messages in media_v4 under the dialog and type,
+     * and records in media_holes_v2 what is still missing below the page (start 0, end the lowest
+     * id loaded; the row goes when topReached says nothing older exists). Then posts mediaDidLoad
+     * like loadMedia's answer.
+     */
+    public void processLoadedMedia(TLRPC.messages_Messages res, long dialogId, int count, int max_id, int min_id, int type, long topicId,
+                                   int fromCache, int classGuid, boolean isChannel, boolean topReached, int requestIndex) {
+        if (res == null) {
+            return;
+        }
+        ArrayList<TLRPC.Message> messages = new ArrayList<>(res.messages);
+        MessagesStorage storage = getMessagesStorage();
+        storage.putUsersAndChats(res.users, res.chats, true, true);
+        storage.getStorageQueue().postRunnable(() -> {
+            org.telegram.SQLite.SQLiteDatabase db = storage.getDatabase();
+            try {
+                db.beginTransaction();
+                org.telegram.SQLite.SQLitePreparedStatement state = db.executeFast("REPLACE INTO media_v4 VALUES(?, ?, ?, ?, ?)");
+                int lowest = 0;
+                for (TLRPC.Message message : messages) {
+                    org.telegram.tgnet.NativeByteBuffer data = new org.telegram.tgnet.NativeByteBuffer(message.getObjectSize());
+                    message.serializeToStream(data);
+                    state.requery();
+                    state.bindInteger(1, message.id);
+                    state.bindLong(2, dialogId);
+                    state.bindInteger(3, message.date);
+                    state.bindInteger(4, type);
+                    state.bindByteBuffer(5, data);
+                    state.step();
+                    data.reuse();
+                    if (lowest == 0 || message.id < lowest) {
+                        lowest = message.id;
+                    }
+                }
+                state.dispose();
+                if (topReached) {
+                    db.executeFast(String.format(java.util.Locale.US, "DELETE FROM media_holes_v2 WHERE uid = %d AND type = %d", dialogId, type)).stepThis().dispose();
+                } else if (lowest != 0) {
+                    org.telegram.SQLite.SQLitePreparedStatement hole = db.executeFast("REPLACE INTO media_holes_v2 VALUES(?, ?, ?, ?)");
+                    hole.requery();
+                    hole.bindLong(1, dialogId);
+                    hole.bindInteger(2, type);
+                    hole.bindInteger(3, 0);
+                    hole.bindInteger(4, lowest);
+                    hole.step();
+                    hole.dispose();
+                }
+            } catch (Exception e) {
+                storage.checkSQLException(e);
+            } finally {
+                db.commitTransaction();
+            }
+        });
+        ArrayList<MessageObject> objects = new ArrayList<>();
+        for (TLRPC.Message message : messages) {
+            objects.add(new MessageObject(currentAccount, message, false));
+        }
+        int total = res.count != 0 ? res.count : messages.size();
+        AndroidUtilities.runOnUIThread(() -> {
+            getMessagesController().putUsers(res.users, false);
+            getMessagesController().putChats(res.chats, false);
+            getNotificationCenter().postNotificationName(NotificationCenter.mediaDidLoad, dialogId, total, objects, classGuid, type, topReached, min_id, requestIndex);
+        });
+    }
 }

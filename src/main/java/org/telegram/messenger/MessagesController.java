@@ -972,4 +972,15 @@ public class MessagesController extends BaseController {
         }
         return storiesController;
     }
+
+    /**
+     * Drops from a loaded page the messages that no longer exist (the server answers a deleted id
+     * with an empty message), so they count neither toward the page nor its end.
+     */
+    public void removeDeletedMessagesFromArray(long dialogId, java.util.ArrayList<TLRPC.Message> messages) {
+        if (messages == null) {
+            return;
+        }
+        messages.removeIf(message -> message == null || message instanceof TLRPC.TL_messageEmpty);
+    }
 }

@@ -7,9 +7,8 @@
  */
 package app.feed.recommend
 
-import accounts.getMessagesController
 import com.lanmerex.tlog.TLog
-import prefs.AppPrefs
+import lanmerex.prefs.LanmerexPrefs as AppPrefs
 import app.feed.data.FeedVideoRepository
 import app.explore.callback.MessageSearcher
 import org.telegram.messenger.MessagesController
@@ -38,7 +37,7 @@ class RecommendVideoLoader {
         }
         // Even a cached or freshly resolved id is resolved again when the controller has no chat
         // for it; this second result is returned unchecked.
-        if (getMessagesController().getChat(channelId) == null) {
+        if (MessagesController.getInstance(UserConfig.selectedAccount).getChat(channelId) == null) {
             channelId = resolveUserId(it)
         }
         return channelId
@@ -70,7 +69,7 @@ class RecommendVideoLoader {
             val feedVideoHold = repository.getVideoHold(channelId)
             TLog.d("myl", "RecommendVideoLoader channelId:$channelId feedVideoHold:$feedVideoHold")
             // When the channel has no stored hold, 0 is passed in place of its end.
-            loader.loadVideoMessages(
+            loader.loadVideoMessage(
                 channelId,
                 50,
                 feedVideoHold?.end ?: 0,
@@ -88,8 +87,8 @@ class RecommendVideoLoader {
             val userResolver = MessagesController.getInstance(UserConfig.selectedAccount).userNameResolver
             userResolver.resolve(
                 it,
-                ResolveCallback(it, this, cont)
-            )
+                null
+            ) { id -> ResolveCallback(it, this, cont).run(id ?: 0L) }
         }
     }
 

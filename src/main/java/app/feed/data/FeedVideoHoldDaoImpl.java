@@ -29,9 +29,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import results.UnitResult;
+import kotlin.Unit;
 
-import coroutines.Continuation2;
+import kotlin.coroutines.Continuation;
 
 public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
     /**
@@ -127,12 +127,12 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
     }
 
     @Override // com.lanmerex.feed.FeedVideoHoldDao
-    public Object insert(final FeedVideoHold feedVideoHold, Continuation2<? super UnitResult> continuation) {
+    public Object insert(final FeedVideoHold feedVideoHold, Continuation<? super Unit> continuation) {
         // The true flag marks the block as transactional for Room, so it runs on the database's
         // transaction executor instead of the plain query one.
-        return CoroutinesRoom.execute(this.__db, true, new Callable<UnitResult>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public UnitResult call() throws Exception {
+            public Unit call() throws Exception {
                 // The explicit transaction is closed in finally, and endTransaction commits only
                 // if setTransactionSuccessful was reached.
                 FeedVideoHoldDaoImpl.this.__db.beginTransaction();
@@ -141,7 +141,7 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
                     // If an insert throws, this line is skipped, and the rollback leaves the table
                     // exactly as it was before the call.
                     FeedVideoHoldDaoImpl.this.__db.setTransactionSuccessful();
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     FeedVideoHoldDaoImpl.this.__db.endTransaction();
                 }
@@ -150,15 +150,15 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
     }
 
     @Override // com.lanmerex.feed.FeedVideoHoldDao
-    public Object insertOrUpdate(final FeedVideoHold feedVideoHold, Continuation2<? super UnitResult> continuation) {
-        return CoroutinesRoom.execute(this.__db, true, new Callable<UnitResult>() {
+    public Object insertOrUpdate(final FeedVideoHold feedVideoHold, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public UnitResult call() throws Exception {
+            public Unit call() throws Exception {
                 FeedVideoHoldDaoImpl.this.__db.beginTransaction();
                 try {
                     FeedVideoHoldDaoImpl.this.__insertReplaceAdapterOfFeedVideoHold.insert(feedVideoHold);
                     FeedVideoHoldDaoImpl.this.__db.setTransactionSuccessful();
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     FeedVideoHoldDaoImpl.this.__db.endTransaction();
                 }
@@ -167,15 +167,15 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
     }
 
     @Override // com.lanmerex.feed.FeedVideoHoldDao
-    public Object insertOrUpdateAll(final List<FeedVideoHold> list, Continuation2<? super UnitResult> continuation) {
-        return CoroutinesRoom.execute(this.__db, true, new Callable<UnitResult>() {
+    public Object insertOrUpdateAll(final List<FeedVideoHold> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public UnitResult call() throws Exception {
+            public Unit call() throws Exception {
                 FeedVideoHoldDaoImpl.this.__db.beginTransaction();
                 try {
                     FeedVideoHoldDaoImpl.this.__insertReplaceAdapterOfFeedVideoHold.insert(list);
                     FeedVideoHoldDaoImpl.this.__db.setTransactionSuccessful();
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     FeedVideoHoldDaoImpl.this.__db.endTransaction();
                 }
@@ -184,15 +184,15 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
     }
 
     @Override // com.lanmerex.feed.FeedVideoHoldDao
-    public Object insertAll(final List<FeedVideoHold> list, Continuation2<? super UnitResult> continuation) {
-        return CoroutinesRoom.execute(this.__db, true, new Callable<UnitResult>() {
+    public Object insertAll(final List<FeedVideoHold> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public UnitResult call() throws Exception {
+            public Unit call() throws Exception {
                 FeedVideoHoldDaoImpl.this.__db.beginTransaction();
                 try {
                     FeedVideoHoldDaoImpl.this.__insertReplaceAdapterOfFeedVideoHold.insert(list);
                     FeedVideoHoldDaoImpl.this.__db.setTransactionSuccessful();
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     FeedVideoHoldDaoImpl.this.__db.endTransaction();
                 }
@@ -201,7 +201,7 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
     }
 
     @Override // com.lanmerex.feed.FeedVideoHoldDao
-    public Object queryVideoHold(long j, Continuation2<? super FeedVideoHold> continuation) {
+    public Object queryVideoHold(long j, Continuation<? super FeedVideoHold> continuation) {
         // The query is acquired and bound on the caller's thread; the callable only runs it.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM feed_video_hold WHERE dialogId = ?", 1);
         acquire.bindLong(1, j);
@@ -235,7 +235,7 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
     }
 
     @Override // com.lanmerex.feed.FeedVideoHoldDao
-    public Object getAll(Continuation2<? super List<FeedVideoHold>> continuation) {
+    public Object getAll(Continuation<? super List<FeedVideoHold>> continuation) {
         // Aliasing the columns fixes their order, which is why the loop reads them by position 0,
         // 1 and 2 rather than by name.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT `feed_video_hold`.`dialogId` AS `dialogId`, `feed_video_hold`.`start` AS `start`, `feed_video_hold`.`end` AS `end` FROM feed_video_hold", 0);
@@ -260,15 +260,15 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
     }
 
     @Override // com.lanmerex.feed.FeedVideoHoldDao
-    public Object updateVideoHold(final FeedVideoHold feedVideoHold, Continuation2<? super UnitResult> continuation) {
-        return CoroutinesRoom.execute(this.__db, true, new Callable<UnitResult>() {
+    public Object updateVideoHold(final FeedVideoHold feedVideoHold, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public UnitResult call() throws Exception {
+            public Unit call() throws Exception {
                 FeedVideoHoldDaoImpl.this.__db.beginTransaction();
                 try {
                     FeedVideoHoldDaoImpl.this.__updateAdapterOfFeedVideoHold.handle(feedVideoHold);
                     FeedVideoHoldDaoImpl.this.__db.setTransactionSuccessful();
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     FeedVideoHoldDaoImpl.this.__db.endTransaction();
                 }
@@ -277,17 +277,17 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
     }
 
     @Override // com.lanmerex.feed.FeedVideoHoldDao
-    public Object updateAll(final List<FeedVideoHold> list, Continuation2<? super UnitResult> continuation) {
-        return CoroutinesRoom.execute(this.__db, true, new Callable<UnitResult>() {
+    public Object updateAll(final List<FeedVideoHold> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public UnitResult call() throws Exception {
+            public Unit call() throws Exception {
                 FeedVideoHoldDaoImpl.this.__db.beginTransaction();
                 try {
                     // Binds and runs each hold in turn inside one transaction, so either every
                     // update commits or none does.
                     FeedVideoHoldDaoImpl.this.__updateAdapterOfFeedVideoHold.handleMultiple(list);
                     FeedVideoHoldDaoImpl.this.__db.setTransactionSuccessful();
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     FeedVideoHoldDaoImpl.this.__db.endTransaction();
                 }
@@ -296,10 +296,10 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
     }
 
     @Override // com.lanmerex.feed.FeedVideoHoldDao
-    public Object deleteVideoHold(final long j, Continuation2<? super UnitResult> continuation) {
-        return CoroutinesRoom.execute(this.__db, true, new Callable<UnitResult>() {
+    public Object deleteVideoHold(final long j, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public UnitResult call() throws Exception {
+            public Unit call() throws Exception {
                 // The shared statement is acquired and bound before the transaction starts, and it
                 // is used by only one caller at a time until it is released.
                 SupportSQLiteStatement acquire = FeedVideoHoldDaoImpl.this.__preparedStmtOfDeleteVideoHold.acquire();
@@ -308,7 +308,7 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
                 try {
                     acquire.executeUpdateDelete();
                     FeedVideoHoldDaoImpl.this.__db.setTransactionSuccessful();
-                    return UnitResult.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     FeedVideoHoldDaoImpl.this.__db.endTransaction();
                     // Release runs after endTransaction, including when the delete failed, so the
@@ -320,7 +320,7 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
     }
 
     @Override // com.lanmerex.feed.FeedVideoHoldDao
-    public Object count(Continuation2<? super Integer> continuation) {
+    public Object count(Continuation<? super Integer> continuation) {
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM feed_video_data", 0);
         return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<Integer>() {
             @Override // java.util.concurrent.Callable

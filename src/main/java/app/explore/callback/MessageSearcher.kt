@@ -9,12 +9,12 @@
  */
 package app.explore.callback
 
-import app.disk.api.connectionsManager2
+import app.disk.api.connectionsManager
 import app.disk.api.currentMessagesController
-import app.disk.api.mediaDataController2
-import app.disk.api.toFileInfo
+import app.disk.api.mediaDataController
+import app.disk.api.toFeedVideoData
 import app.disk.api.toMessageHolder
-import app.disk.api.userConfig2
+import app.disk.api.currentUserConfig
 import app.feed.data.FeedVideoRepository
 import com.lanmerex.feed.FeedVideoHold
 import com.lanmerex.tlog.TLog
@@ -91,7 +91,7 @@ class MessageSearcher {
             // through saved_peer_id with flag 4. Elsewhere it is sent through top_msg_id with flag
             // 2, truncated to Int.
             if (topMsgId != 0L) {
-                if (dialogId == userConfig2.getClientUserId()) {
+                if (dialogId == currentUserConfig.getClientUserId()) {
                     req.saved_peer_id = currentMessagesController.getInputPeer(topMsgId)
                     req.flags = req.flags or 4
                 } else {
@@ -102,7 +102,7 @@ class MessageSearcher {
             // Chat dialog ids are negated to get the chat id for the channel check, so dialog -100
             // is looked up as chat 100.
             val isChannel = DialogObject.isChatDialog(dialogId) && ChatObject.isChannel(-dialogId, UserConfig.selectedAccount)
-            val route = connectionsManager2.sendRequest(
+            val route = connectionsManager.sendRequest(
                 req,
                 RequestDelegate { response, error ->
                     if (error == null) {
@@ -123,7 +123,7 @@ class MessageSearcher {
                                     topReached = true
                                 }
                             }
-                            mediaDataController2.processLoadedMedia(
+                            mediaDataController.processLoadedMedia(
                                 it,
                                 dialogId,
                                 limit,
@@ -151,7 +151,7 @@ class MessageSearcher {
             )
             // Ties the request to classGuid so it is handled together with this instance's other
             // requests.
-            connectionsManager2.bindRequestToGuid(route, classGuid)
+            connectionsManager.bindRequestToGuid(route, classGuid)
         }
     }
     
@@ -168,7 +168,7 @@ class MessageSearcher {
         topMsgId: Long = 0L
     ) {
         val result = searchMessage(dialogId, limit, maxId, minId, filterIndex, topMsgId)
-        val tempList = mutableListOf<Any>()
+        val tempList = mutableListOf<com.lanmerex.feed.FeedVideoData>()
         TLog.d(
             "myl",
             "load from server result size:${result.size} dialogId:$dialogId max_id:$maxId min_id:$minId"
@@ -178,13 +178,13 @@ class MessageSearcher {
         if(result.isNotEmpty()) {
             // An existing hold keeps its other fields and only moves startId to the last message's
             // id. Without one, a new hold is built from dialogId, the first id and the last id.
-            val newHold = hold?.copy(startId = result.last().id) ?: FeedVideoHold(dialogId,result.first().id,result.last().id)
+            val newHold = hold?.copy(start = result.last().id) ?: FeedVideoHold(dialogId,result.first().id,result.last().id)
             repository.saveVideoHold(newHold)
         }
         result.forEach {
             val messageHolder = it.toMessageHolder()
             if (messageHolder.isVideo()) {
-                tempList.add(messageHolder.toFileInfo())
+                tempList.add(messageHolder.toFeedVideoData())
             }
         }
 

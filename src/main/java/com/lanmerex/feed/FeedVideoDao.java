@@ -16,15 +16,15 @@ import androidx.room.Update;
 
 import java.util.List;
 
-import o0OoO0OO.OooOOo_2;
+import kotlin.Unit;
 
-import o0OoO0oO.OooO0o0_2;
+import kotlin.coroutines.Continuation;
 
 @Dao
 public interface FeedVideoDao {
     // 插入单条记录
     @Insert
-    Object insert(FeedVideoData feedVideo, OooO0o0_2<? super OooOOo_2> continuation);
+    Object insert(FeedVideoData feedVideo, Continuation<? super Unit> continuation);
 
     /**
      * Both this and insertOrUpdate use REPLACE, so a row whose key already exists is replaced
@@ -32,29 +32,29 @@ public interface FeedVideoDao {
      * strategy.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    Object insertAll(List<FeedVideoData> data, OooO0o0_2<? super OooOOo_2> continuation);
+    Object insertAll(List<FeedVideoData> data, Continuation<? super Unit> continuation);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    Object insertOrUpdate(FeedVideoData feedVideo, OooO0o0_2<? super OooOOo_2> continuation);
+    Object insertOrUpdate(FeedVideoData feedVideo, Continuation<? super Unit> continuation);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    Object insertOrUpdateAll(List<FeedVideoData> data, OooO0o0_2<? super OooOOo_2> continuation);
+    Object insertOrUpdateAll(List<FeedVideoData> data, Continuation<? super Unit> continuation);
     // 更新单条记录
     @Update
-    Object updateFeedVideo(FeedVideoData feedVideo, OooO0o0_2<? super OooOOo_2> continuation);
+    Object updateFeedVideo(FeedVideoData feedVideo, Continuation<? super Unit> continuation);
 
     /**
      * Each given row is matched to a stored one by primary key; rows with no stored match are
      * skipped, not inserted.
      */
     @Update
-    Object updateAll(List<FeedVideoData> feedVideos, OooO0o0_2<? super OooOOo_2> continuation);
+    Object updateAll(List<FeedVideoData> feedVideos, Continuation<? super Unit> continuation);
     // 查询所有记录
     @Query("SELECT * FROM feed_video_data")
-    Object getAll(OooO0o0_2<? super List<FeedVideoData>> continuation);
+    Object getAll(Continuation<? super List<FeedVideoData>> continuation);
 
     @Query("DELETE FROM feed_video_data WHERE channelId = :groupId AND mid = :msgId")
-    Object deleteVideoItem(long groupId, int msgId, OooO0o0_2<? super OooOOo_2> continuation);
+    Object deleteVideoItem(long groupId, int msgId, Continuation<? super Unit> continuation);
 
 
     /**
@@ -62,40 +62,40 @@ public interface FeedVideoDao {
      * the first.
      */
     @Query("SELECT * FROM feed_video_data WHERE channelId = :groupId AND mid = :msgId")
-    Object queryVideoItem(long groupId, int msgId, OooO0o0_2<? super FeedVideoData> continuation);
+    Object queryVideoItem(long groupId, int msgId, Continuation<? super FeedVideoData> continuation);
 
     @Query("SELECT * FROM feed_video_data WHERE channelId = :groupId AND mid IN (:msgIds)")
-    Object queryVideoItems(long groupId, List<Integer> msgIds, OooO0o0_2<? super List<FeedVideoData>> continuation);
+    Object queryVideoItems(long groupId, List<Integer> msgIds, Continuation<? super List<FeedVideoData>> continuation);
 
     @Query("SELECT COUNT(*) FROM feed_video_data")
-    Object count(OooO0o0_2<? super Integer> continuation);
+    Object count(Continuation<? super Integer> continuation);
 
 
     @Query("SELECT COUNT(*) FROM feed_video_data WHERE channelId = :channelId")
-    Object getVideoCountByChannelId(long channelId, OooO0o0_2<? super Integer> continuation);
+    Object getVideoCountByChannelId(long channelId, Continuation<? super Integer> continuation);
 
     @Query("SELECT COUNT(*) FROM feed_video_data WHERE channelId IN (:channelList)")
-    Object getVideoCountByChannelIds(List<Long> channelList, OooO0o0_2<? super Integer> continuation);
+    Object getVideoCountByChannelIds(List<Long> channelList, Continuation<? super Integer> continuation);
 
     @Query("SELECT * FROM feed_video_data WHERE size = 0")
-    Object getAllWithSize0(OooO0o0_2<? super List<FeedVideoData>> continuation);
+    Object getAllWithSize0(Continuation<? super List<FeedVideoData>> continuation);
 
     /**
      * The earliest date comes from an ascending sort cut to one row.
      */
     @Query("SELECT date FROM feed_video_data ORDER BY date ASC LIMIT 1")
-    Object getMinDate(OooO0o0_2<? super Integer> continuation);
+    Object getMinDate(Continuation<? super Integer> continuation);
 
     /**
      * The bound is strict: a watched row dated exactly maxDate is left out, unlike dateLimit in
      * the filter queries, which is inclusive.
      */
     @Query("SELECT * FROM feed_video_data WHERE isWatched = 1 AND date < :maxDate")
-    Object getWatchedItems(int maxDate, OooO0o0_2<? super List<FeedVideoData>> continuation);
+    Object getWatchedItems(int maxDate, Continuation<? super List<FeedVideoData>> continuation);
 
 
     @Query("SELECT * FROM feed_video_data WHERE isWatched = 1")
-    Object getWatchedItems(OooO0o0_2<? super List<FeedVideoData>> continuation);
+    Object getWatchedItems(Continuation<? super List<FeedVideoData>> continuation);
 
     /**
      * Returns a random sample of at most limit rows. The date bound and the duration range are
@@ -120,7 +120,7 @@ public interface FeedVideoDao {
                              int endTime,
                              boolean filterLargeFiles,
                              int limit,
-                             OooO0o0_2<? super List<FeedVideoData>> continuation);
+                             Continuation<? super List<FeedVideoData>> continuation);
 
     /**
      * Same as getFilteredVideos but with no isVertical clause, so rows of either orientation are
@@ -140,7 +140,7 @@ public interface FeedVideoDao {
                              int endTime,
                              boolean filterLargeFiles,
                              int limit,
-                             OooO0o0_2<? super List<FeedVideoData>> continuation);
+                             Continuation<? super List<FeedVideoData>> continuation);
 
 
 }

@@ -10,8 +10,8 @@
 package app.feed.recommend
 
 import app.cache.settings.ChannelSelectCaches
-import app.disk.api.currentMessagesStorage
-import app.disk.api.toFileInfo
+import app.disk.api.messagesStorage
+import app.disk.api.toFeedVideoData
 import app.disk.api.toMessageHolder
 import app.explore.callback.MessageSearcher
 import app.feed.data.FeedVideoRepository
@@ -29,8 +29,10 @@ internal class VideoHoleSyncer {
     /**
      * Created on first use, through getVideoFetcher.
      */
+    @get:JvmName("videoFetcherLazy")
     private val videoFetcher by lazy { MessageSearcher() }
 
+    @get:JvmName("holeSyncerLazy")
     private val holeSyncer by lazy {
         FeedVideoRepository()
     }
@@ -68,7 +70,7 @@ internal class VideoHoleSyncer {
                 .forEach {
                     // Runs for the same uid and hole end just before syncHole reads the local
                     // tables, with 50 passed as the count.
-                    getVideoFetcher().searchMessages(it.uid, 50, it.end, 0, type)
+                    getVideoFetcher().searchMessage(it.uid, 50, it.end, 0, type, 0)
                     syncHole(it)
                     delay(500)
                 }
@@ -115,7 +117,7 @@ internal class VideoHoleSyncer {
                 it.isVideo && !it.isRoundVideo
             }
             .map {
-                it.toFileInfo()
+                it.toFeedVideoData()
             }
         getHoleSyncer().saveVideos(filtered)
         TLog.d("myl", "sync videoList data size:" + filtered.size)
@@ -126,7 +128,7 @@ internal class VideoHoleSyncer {
      */
     private suspend fun loadChannels(): HashSet<Long> {
         val cacheChannels = ChannelSelectCaches
-            .getChannelCache().getChannels()
+            .getChannelCache().copySelectedIds()
 
         if (cacheChannels.isNotEmpty()) return cacheChannels
 
@@ -134,7 +136,7 @@ internal class VideoHoleSyncer {
 
         return ChannelSelectCaches
             .getChannelCache()
-            .getChannels()
+            .copySelectedIds()
     }
 
     /**
@@ -144,7 +146,7 @@ internal class VideoHoleSyncer {
      */
     private fun queryHoles(savedChannels: HashSet<Long>, type: Int): List<MessageHole> {
         val list: MutableList<MessageHole> = ArrayList()
-        val cursor = currentMessagesStorage().getDatabase().queryFinalized(
+        val cursor = messagesStorage.getDatabase().queryFinalized(
             String.format(
                 Locale.US,
                 "$holeQuery WHERE -m.uid IN (${savedChannels.joinToString(",")}) AND m.type = $type ORDER BY m.end DESC"
@@ -158,7 +160,7 @@ internal class VideoHoleSyncer {
 
                 list.add(MessageHole(uid, start, end))
             } catch (e: Exception) {
-                currentMessagesStorage().checkSQLException(e)
+                messagesStorage.checkSQLException(e)
             }
         }
         cursor.dispose()
@@ -170,7 +172,7 @@ internal class VideoHoleSyncer {
      */
     private fun queryMaxMid(uid: Long): Int? {
         var result: Int? = null
-        val cursor = currentMessagesStorage().getDatabase().queryFinalized(
+        val cursor = messagesStorage.getDatabase().queryFinalized(
             String.format(
                 Locale.US,
                 "" + latestMidQuery,
@@ -198,7 +200,7 @@ internal class VideoHoleSyncer {
         type: Int = 0
     ): List<ForwardMessageObject> {
         val cursor =
-            currentMessagesStorage().getDatabase().queryFinalized(
+            messagesStorage.getDatabase().queryFinalized(
                 String.format(
                     Locale.US,
                     mediaQuery,
@@ -242,5 +244,15 @@ internal class VideoHoleSyncer {
         cursor?.dispose()
 
         return messageObjects
+    }
+
+    /**
+     * The selected channels' holes that syncHoles would work on (the same rule: start differs from
+     * end and end is at least 1), for the feed's source count; empty when no channel is selected.
+     */
+    suspend fun loadHoles(type: Int = 0): List<MessageHole> {
+        val channels = loadChannels()
+        if (channels.isEmpty()) return emptyList()
+        return queryHoles(channels, type).filter { it.start != it.end && it.end >= 1 }
     }
 }

@@ -12,53 +12,53 @@ import androidx.room.Update;
 
 import java.util.List;
 
-import o0OoO0OO.OooOOo_2;
+import kotlin.Unit;
 
-import o0OoO0oO.OooO0o0_2;
+import kotlin.coroutines.Continuation;
 
 @Dao
 public interface FeedVideoHoldDao {
     // 插入单条记录
     @Insert
-    Object insert(FeedVideoHold feedVideoHold, OooO0o0_2<? super OooOOo_2> continuation);
+    Object insert(FeedVideoHold feedVideoHold, Continuation<? super Unit> continuation);
 
     /**
      * With REPLACE, insertAll, insertOrUpdate and insertOrUpdateAll all overwrite a row whose key
      * already exists, while the plain insert keeps Room's default ABORT.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    Object insertAll(List<FeedVideoHold> data, OooO0o0_2<? super OooOOo_2> continuation);
+    Object insertAll(List<FeedVideoHold> data, Continuation<? super Unit> continuation);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    Object insertOrUpdate(FeedVideoHold feedVideoHold, OooO0o0_2<? super OooOOo_2> continuation);
+    Object insertOrUpdate(FeedVideoHold feedVideoHold, Continuation<? super Unit> continuation);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    Object insertOrUpdateAll(List<FeedVideoHold> data, OooO0o0_2<? super OooOOo_2> continuation);
+    Object insertOrUpdateAll(List<FeedVideoHold> data, Continuation<? super Unit> continuation);
 
     // 更新单条记录
     @Update
-    Object updateVideoHold(FeedVideoHold feedVideo, OooO0o0_2<? super OooOOo_2> continuation);
+    Object updateVideoHold(FeedVideoHold feedVideo, Continuation<? super Unit> continuation);
 
     @Update
-    Object updateAll(List<FeedVideoHold> feedVideoHolds, OooO0o0_2<? super OooOOo_2> continuation);
+    Object updateAll(List<FeedVideoHold> feedVideoHolds, Continuation<? super Unit> continuation);
 
     // 查询所有记录
     @Query("SELECT * FROM feed_video_hold")
-    Object getAll(OooO0o0_2<? super List<FeedVideoHold>> continuation);
+    Object getAll(Continuation<? super List<FeedVideoHold>> continuation);
 
     /**
      * The groupId argument is matched against the dialogId column, so every hold row for that
      * dialog is removed.
      */
     @Query("DELETE FROM feed_video_hold WHERE dialogId = :groupId")
-    Object deleteVideoHold(long groupId, OooO0o0_2<? super OooOOo_2> continuation);
+    Object deleteVideoHold(long groupId, Continuation<? super Unit> continuation);
 
     /**
      * Yields one row; if several share the dialogId, the first is returned.
      */
     @Query("SELECT * FROM feed_video_hold WHERE dialogId = :groupId")
-    Object queryVideoHold(long groupId, OooO0o0_2<? super FeedVideoHold> continuation);
+    Object queryVideoHold(long groupId, Continuation<? super FeedVideoHold> continuation);
 
     @Query("SELECT COUNT(*) FROM feed_video_hold")
-    Object count(OooO0o0_2<? super Integer> continuation);
+    Object count(Continuation<? super Integer> continuation);
 }

@@ -57,24 +57,24 @@ class FeedVideoRepository {
         // value is passed to the filtered query.
         return if (isVertical != null) {
             videoDao.getFilteredVideos(
-                channelIds = channelIds,
-                order = order,
-                isVertical = isVertical,
-                removeGroupedVideo = removeGroupedVideo,
-                step = step,
-                limit = limit,
-                hasViewed = hasViewed,
-                minSize = minSize
+                channelIds,
+                order,
+                isVertical,
+                removeGroupedVideo,
+                step,
+                limit,
+                hasViewed,
+                minSize
             )
         }else {
             videoDao.getFilteredVideosNoFilterVertical(
-                channelIds = channelIds,
-                order = order,
-                removeGroupedVideo = removeGroupedVideo,
-                step = step,
-                limit = limit,
-                hasViewed = hasViewed,
-                minSize = minSize
+                channelIds,
+                order,
+                removeGroupedVideo,
+                step,
+                limit,
+                hasViewed,
+                minSize
             )
         }
     }
@@ -117,7 +117,6 @@ class FeedVideoRepository {
         val newData = existedDataEntity ?: messageObject.toFeedVideoData(true)
         // copy changes only these two fields. The size becomes 0 when the message has no document.
         val tempData = newData.copy(
-            hasDocument = true,
             size = messageObject.document?.size ?: 0L,
         )
         // The row is written back with insertOrUpdate whether it was found in the database or
