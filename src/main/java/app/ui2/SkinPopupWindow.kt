@@ -246,4 +246,20 @@ class SkinPopupWindow(view: View?, w: Int, h: Int) : SummaryRequester(view, w, h
 		}
 		super.setContentView(container)
 	}
+
+	/** Colors the menu panel (the ActionBarPopupWindowLayout in the content), e.g. -1 for white. */
+	fun setPopupBackground(color: Int) {
+		val content = getContentView() ?: return
+		findPanel(content)?.setBackgroundColor(color)
+	}
+
+	private fun findPanel(view: View): ActionBarPopupWindowLayout? {
+		if (view is ActionBarPopupWindowLayout) return view
+		if (view is ViewGroup) {
+			for (i in 0 until view.childCount) {
+				findPanel(view.getChildAt(i))?.let { return it }
+			}
+		}
+		return null
+	}
 }

@@ -901,4 +901,45 @@ public class AndroidUtilities {
         }
         return result;
     }
+
+    /**
+     * Opens a message's downloaded file in another app (ACTION_VIEW with the file's MIME type,
+     * through the app's FileProvider from API 24). False when the file is not on disk or no app
+     * can open it.
+     */
+    public static boolean openForView(MessageObject message, android.app.Activity activity, org.telegram.ui.ActionBar.Theme.ResourcesProvider resourcesProvider, boolean forceCache) {
+        if (message == null || activity == null) {
+            return false;
+        }
+        java.io.File file = null;
+        if (message.messageOwner.attachPath != null && message.messageOwner.attachPath.length() != 0) {
+            file = new java.io.File(message.messageOwner.attachPath);
+        }
+        if (file == null || !file.exists()) {
+            file = FileLoader.getInstance(message.currentAccount).getPathToMessage(message.messageOwner);
+        }
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        String mime = message.getMimeType();
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+        android.net.Uri uri;
+        if (android.os.Build.VERSION.SDK_INT >= 24) {
+            try {
+                uri = androidx.core.content.FileProvider.getUriForFile(activity, ApplicationLoader.getApplicationId() + ".provider", file);
+                intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } catch (Exception e) {
+                uri = android.net.Uri.fromFile(file);
+            }
+        } else {
+            uri = android.net.Uri.fromFile(file);
+        }
+        intent.setDataAndType(uri, mime == null || mime.length() == 0 ? "*/*" : mime);
+        try {
+            activity.startActivityForResult(intent, 500);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

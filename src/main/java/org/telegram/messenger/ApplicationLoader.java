@@ -328,4 +328,9 @@ public class ApplicationLoader extends Application implements IMainEntrance {
             return false;
         }
     }
+
+    /** The application's id (its package name), as FileProvider authorities are built from it. */
+    public static String getApplicationId() {
+        return applicationContext.getPackageName();
+    }
 }

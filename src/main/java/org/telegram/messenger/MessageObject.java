@@ -947,4 +947,13 @@ public class MessageObject {
     public boolean updateTranslation() {
         return updateTranslation(false, 0);
     }
+
+    /** The MIME type of the message's file: its document's type, image/jpeg for a photo, else "". */
+    public String getMimeType() {
+        TLRPC.Document document = getDocument();
+        if (document != null && document.mime_type != null) {
+            return document.mime_type;
+        }
+        return isPhoto() ? "image/jpeg" : "";
+    }
 }

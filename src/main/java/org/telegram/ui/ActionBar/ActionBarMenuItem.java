@@ -493,4 +493,19 @@ public class ActionBarMenuItem extends FrameLayout {
             iconView.setColorFilter(colorFilter);
         }
     }
+
+    /** With fit on, every sub item row is as wide as the widest one (the menu's width). */
+    public void setFitSubItems(boolean fit) {
+        if (popupLayout == null) {
+            return;
+        }
+        for (int i = 0; i < popupLayout.getItemsCount(); i++) {
+            View item = popupLayout.getItemAt(i);
+            android.view.ViewGroup.LayoutParams params = item.getLayoutParams();
+            if (params != null) {
+                params.width = fit ? android.view.ViewGroup.LayoutParams.MATCH_PARENT : android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+                item.setLayoutParams(params);
+            }
+        }
+    }
 }

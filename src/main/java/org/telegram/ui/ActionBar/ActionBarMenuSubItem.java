@@ -211,4 +211,9 @@ public class ActionBarMenuSubItem extends FrameLayout {
         setColors(colorDelegate.getColorForText(), colorDelegate.getColorForIcon());
         setSelectorColor(colorDelegate.getColorForSelector());
     }
+
+    /** The row's text size in pixels. */
+    public void setTextSize(float px) {
+        textView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, px);
+    }
 }

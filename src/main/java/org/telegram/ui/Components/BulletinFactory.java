@@ -210,4 +210,11 @@ public class BulletinFactory {
         }
         return bulletin;
     }
+
+    /** "Saved to the gallery" over the fragment, after a photo or video was saved. */
+    public static Bulletin createSaveToGalleryBulletin(BaseFragment fragment, boolean video, Theme.ResourcesProvider resourcesProvider) {
+        FrameLayout container = Bulletin.containerOf(fragment);
+        String text = video ? LocaleController.getString(R.string.VideoSavedHint) : LocaleController.getString(R.string.PhotoSavedHint);
+        return of(container, resourcesProvider).createSimpleBulletin(R.raw.ic_save_to_gallery, text);
+    }
 }

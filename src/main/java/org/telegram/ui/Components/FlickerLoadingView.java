@@ -111,7 +111,7 @@ public class FlickerLoadingView extends View {
                 int light = ColorUtils.blendARGB(base, color, 0.6f);
                 gradient = new LinearGradient(0, 0, bandWidth, 0, new int[]{base, light, base}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP);
             }
-            long period = 1200;
+            long period = sweepPeriod;
             float progress = (SystemClock.elapsedRealtime() % period) / (float) period;
             matrix.setTranslate(-bandWidth + progress * (width + 2 * bandWidth), 0);
             gradient.setLocalMatrix(matrix);
@@ -163,4 +163,12 @@ public class FlickerLoadingView extends View {
             rect.set(left, top, right, bottom);
         }
     }
+
+    /** How long one sweep of the light band takes, in milliseconds. */
+    public void setSpeed(float periodMs) {
+        sweepPeriod = Math.max(1L, (long) periodMs);
+        invalidate();
+    }
+
+    private long sweepPeriod = 1200;
 }

@@ -47,7 +47,7 @@ import com.lanmerex.compatible.popupwindow.PopupHandle as PopupWindowCompat
 import com.lanmerex.explore.VideoLikeFragment
 import com.lanmerex.explore.feed.FeedPlayerView
 import com.lanmerex.explore.feed.FeedVideoHolder
-import com.lanmerex.explore.feed.HorizontalFeedRoot
+import com.lanmerex.explore.feed.FeedOrientationView as HorizontalFeedRoot
 import com.lanmerex.main.HomeFragment
 import com.lanmerex.player.IPlayConfigProvider
 import com.lanmerex.premium.BandwidthSettingFragment
@@ -87,7 +87,7 @@ import org.telegram.messenger.MessageObject
 import org.telegram.messenger.MessagesController
 import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.UserConfig
-import org.telegram.messenger.databinding.ItemFeedVideoBinding
+import org.telegram.messenger.regular.databinding.ItemFeedVideoBinding
 import org.telegram.ui.ActionBar.ActionBar
 import org.telegram.ui.ActionBar.ActionBarMenu
 import org.telegram.ui.ActionBar.ActionBarMenuItem
@@ -307,8 +307,8 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
             val context = context ?: return
             val sheet = BottomSheet(context, false)
             val optionsView = VideoOptionsView(context)
-            optionsView.setOnOptionClickListener(object : VideoOptionsView.OnOptionClickListener {
-                override fun onSaveClick(view: View) {
+            optionsView.onOptionClickListener = object : VideoOptionsView.OptionListener {
+                override fun onSave(view: View) {
                     val baseFragment = getBaseFragment() ?: return
                     val parentActivity = baseFragment.parentActivity ?: return
                     // On API 28 and below, or when scoped storage is switched off, writing needs
@@ -370,11 +370,11 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
                     }
                 }
 
-                override fun onCancelClick(view: View) {
+                override fun onCollect(view: View) {
                     sheet.dismiss()
                 }
 
-                override fun onBandwidthClick(view: View) {
+                override fun onLoadSpeed(view: View) {
                     sheet.dismiss()
                     val baseFragment = getBaseFragment() ?: return
                     baseFragment.presentFragment(BandwidthSettingFragment())
@@ -382,7 +382,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
 
                 // Resolves the file the same way as save, then shares it through the system
                 // chooser; if no file is found the download dialog is shown instead.
-                override fun onShareClick(view: View) {
+                override fun onShareFile(view: View) {
                     val baseFragment = getBaseFragment() ?: return
                     val parentActivity = baseFragment.parentActivity ?: return
                     val video = messageObject.isVideo
@@ -453,7 +453,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
 
                 // openForView returns true when it could open the file, and only then is the sheet
                 // closed; otherwise the download dialog appears and the sheet stays open.
-                override fun onOpenClick(view: View) {
+                override fun onOtherApp(view: View) {
                     val baseFragment = getBaseFragment() ?: return
                     val parentActivity = baseFragment.parentActivity ?: return
                     val resourceProvider = baseFragment.resourceProvider
@@ -467,7 +467,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
                 // Builds ChatActivity arguments from the dialog id: encrypted dialogs pass enc_id,
                 // users pass user_id, and other chats pass the positive chat id taken from the
                 // negative dialog id.
-                override fun onGoToChatClick(view: View) {
+                override fun onJumpToGroup(view: View) {
                     val baseFragment = getBaseFragment() ?: return
                     val bundle = Bundle()
                     var dialogId = messageObject.dialogId
@@ -493,7 +493,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
                     baseFragment.presentFragment(ChatActivity(bundle))
                     sheet.dismiss()
                 }
-            })
+            }
             // The sheet uses the gray section color with no dimming behind it, and the light
             // status and navigation bar icons follow whether the current theme is dark.
             sheet.setBackgroundColor(ContextCompat.getColor(context, R.color.graySection))
@@ -1113,7 +1113,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      * input.
      */
     class TouchForwardListener(val binding: ItemFeedVideoBinding) : EmptyTouchView.TouchListener {
-        override fun onEmptyTouch(event: MotionEvent) {
+        override fun onTouch(event: MotionEvent) {
             binding.videoPlayer.dispatchHorizontalTouch(event)
         }
     }
@@ -1165,7 +1165,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
         dialog.setOnShowListener {
             stopCurrentPlayer()
         }
-        dialog.setOnCloseListener {
+        dialog.setDismissCallback {
             handleCurrentPlayerClick()
         }
         dialog.show()
@@ -1262,12 +1262,12 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
         }
 
         contentLayout?.apply {
-            Oooo00O(false)
-            Oooo000(false)
-            Oooo0OO(false)
-            Oooo0o0(false)
-            Oooo0o(0.3f)
-            OooOooo(false)
+            setEnableOverScrollBounce(false)
+            setEnableOverScrollDrag(false)
+            setEnableScrollContentWhenLoaded(false)
+            setEnableLoadMoreWhenContentNotFull(false)
+            setDragRate(0.3f)
+            setEnableFooterFollowWhenNoMoreData(false)
             setEnableRefresh(true)
             setEnableAutoLoadMore(true)
             setEnableLoadMore(false)
