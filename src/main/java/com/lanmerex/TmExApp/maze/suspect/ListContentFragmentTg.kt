@@ -298,4 +298,12 @@ open class ListContentFragmentTg : BaseFragment {
             }
         }
     }
+
+    /**
+     * For a subclass that builds its own view instead of ContentFrame: root becomes the container
+     * the list's tips and overlays are added to, as createView does with ContentFrame.
+     */
+    fun createTipsHolder(root: ViewGroup) {
+        container = root
+    }
 }
