@@ -973,4 +973,13 @@ public class MessageObject {
         TLRPC.MessageMedia media = getMedia(messageOwner);
         return media != null && media.extended_media != null && !media.extended_media.isEmpty();
     }
+
+    /** The MIME type of the message's file: its document's type, image/jpeg for a photo, else "". */
+    public String getMimeType() {
+        TLRPC.Document document = getDocument();
+        if (document != null && document.mime_type != null) {
+            return document.mime_type;
+        }
+        return isPhoto() ? "image/jpeg" : "";
+    }
 }
