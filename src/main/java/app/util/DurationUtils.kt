@@ -12,4 +12,7 @@ object DurationUtils {
     /** A played share (0..100, as a float) as the whole percent a progress bar shows. */
     @JvmStatic
     fun calcDuration(percent: Float): Int = percent.toInt()
+
+    /** A size or length computed as a fraction, rounded to the nearest whole number (halves up). */
+    fun roundToInt(value: Float): Int = Math.round(value)
 }

@@ -36,4 +36,8 @@ public interface IPlayViewController {
 
     /** A landscape video on a phone (show true) gets the button that plays it full-screen. */
     void changeHorizonPlayBtnVisible(boolean show, VideoSize videoSize);
+
+    /** Shows or hides the video's thumbnail; a view without one ignores it. */
+    default void setThumbVisible(boolean visible) {
+    }
 }

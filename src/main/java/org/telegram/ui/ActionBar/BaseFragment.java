@@ -645,4 +645,15 @@ public abstract class BaseFragment {
     public boolean drawEdgeNavigationBar() {
         return false;
     }
+
+    private BaseFragment parentFragment;
+
+    /** The fragment that shows this one as a page of its own (a tab or pager page); null for a fragment on the stack. */
+    public BaseFragment getParentFragment() {
+        return parentFragment;
+    }
+
+    public void setParentFragment(BaseFragment parentFragment) {
+        this.parentFragment = parentFragment;
+    }
 }

@@ -26,6 +26,10 @@ public class VideoPlayerSeekBar {
 
         default void onSeekBarDragEnd() {
         }
+
+        /** A drag was cancelled (the gesture was taken away) before the thumb was released. */
+        default void onSeekBarEventCancel() {
+        }
     }
 
     private final View parentView;
@@ -98,6 +102,9 @@ public class VideoPlayerSeekBar {
                 return false;
             }
             pressed = true;
+            if (dragNotificationsEnabled && parentView.getParent() != null) {
+                parentView.getParent().requestDisallowInterceptTouchEvent(true);
+            }
             if (delegate != null) {
                 delegate.onSeekBarDragStart();
             }
@@ -116,6 +123,8 @@ public class VideoPlayerSeekBar {
             if (delegate != null) {
                 if (action == MotionEvent.ACTION_UP) {
                     delegate.onSeekBarDrag(progress);
+                } else {
+                    delegate.onSeekBarEventCancel();
                 }
                 delegate.onSeekBarDragEnd();
             }
@@ -155,5 +164,16 @@ public class VideoPlayerSeekBar {
 
     private static float clamp(float value) {
         return Math.max(0f, Math.min(1f, value));
+    }
+
+    private boolean dragNotificationsEnabled;
+
+    /**
+     * With enabled true a drag that starts on the bar is announced to the views around it
+     * (requestDisallowInterceptTouchEvent), so an enclosing pager or photo viewer leaves the
+     * gesture to the bar until it ends.
+     */
+    public void setPhotoViewerDragNotificationsEnabled(boolean enabled) {
+        dragNotificationsEnabled = enabled;
     }
 }

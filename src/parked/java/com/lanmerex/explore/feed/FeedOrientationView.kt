@@ -132,7 +132,7 @@ class FeedOrientationView(
                     PorterDuff.Mode.MULTIPLY
                 )
                 binding.mobileNetTips.background = bg
-                SkinHelper.tintDrawable(LayoutInflater.from(context), bg, color)
+                SkinHelper.bindDrawable(LayoutInflater.from(context), bg, color)
             }
             // 绑定横屏更多菜单的 callback
             binding.menuMorePop.callback = object : HorizontalVideoMenu.Callback2 {
@@ -246,7 +246,7 @@ class FeedOrientationView(
                     // null controller counts as paused, so it gives true.
                     val newIsPlay = !(playerController?.isPlaying ?: false)
                     callback?.updatePlayState(newIsPlay)
-                    VoiceMuteController.currentMute.foreground = newIsPlay
+                    VoiceMuteController.instance.setForeground(newIsPlay)
                     playerController?.startOrPause()
                 }
             }
@@ -331,9 +331,9 @@ class FeedOrientationView(
         // messageObject is stored before the bind and refresh calls, and the player listener is
         // bound last.
         this.messageObject = messageObject
-        bindMessageInfo(messageObject)
-        updateFileState(messageObject.getFileId(), false)
-        refreshStatus()
+        bindMessage(messageObject)
+        setLikeState(messageObject.getFileId(), false)
+        feedVideoPresenter.refreshLikeState()
         playerController?.bindListener()
     }
 
@@ -493,7 +493,7 @@ class FeedOrientationView(
     private fun showSpeedTips() {
         // The selected index maps directly to a label, for example index 2 gives "1.5", and any
         // other index gives "?".
-        val speed = when (VideoSpeedSettingView.getSelectedIndex()) {
+        val speed = when (VideoSpeedSettingView.getSavedSpeedIndex()) {
             0 -> "0.75"; 1 -> "1"; 2 -> "1.5"; 3 -> "2"; 4 -> "3"; else -> "?"
         }
         speedTipsView.text =

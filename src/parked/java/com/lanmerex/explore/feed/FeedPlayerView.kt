@@ -9,7 +9,7 @@
  */
 package com.lanmerex.explore.feed
 
-import actions.BatchAction
+import action.BatchAction
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -34,8 +34,8 @@ import java.lang.ref.WeakReference
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import messages.getFileId
-import numbers.DurationUtils
+import app.disk.api.getFileId
+import app.util.DurationUtils
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.FileLoader
 import org.telegram.messenger.ImageLocation
@@ -45,8 +45,8 @@ import org.telegram.messenger.R
 import org.telegram.messenger.databinding.LayoutFeedPlayerviewBinding
 import org.telegram.tgnet.TLRPC
 import org.telegram.ui.ActionBar.BaseFragment
-import results.UnitResult
-import scopes.getViewScope
+import kotlin.Unit as UnitResult
+import app.scope.ViewScopes.getViewScope
 import app.ui2.SkinHelper
 import app.analytics2.EventTracker
 import utils.updatePikpakButton
@@ -95,7 +95,7 @@ class FeedPlayerView @JvmOverloads constructor(
         val startTime = System.currentTimeMillis()
         binding = LayoutFeedPlayerviewBinding.inflate(LayoutInflater.from(context), this, true)
         val inflateCost = System.currentTimeMillis() - startTime
-        EventTracker.reportInflateCost(inflateCost, FeedPlayerView::class.java.simpleName)
+        EventTracker.trackViewInflate(inflateCost, FeedPlayerView::class.java.simpleName)
         initView(context)
     }
 
@@ -117,7 +117,7 @@ class FeedPlayerView @JvmOverloads constructor(
             binding.mobileNetTips.background = this
 
             LayoutInflater.from(context).run {
-                SkinHelper.bindDrawableColor(this, this@apply, R.color.chats_actionBackground)
+                SkinHelper.bindDrawable(this, this@apply, R.color.chats_actionBackground)
 
             }
         }
@@ -216,7 +216,7 @@ class FeedPlayerView @JvmOverloads constructor(
         }
 
         binding.seekBar.handleTouch(
-            event?.action ?: 0, event?.x ?: 0f, binding.seekBar.height
+            event?.action ?: 0, event?.x ?: 0f, binding.seekBar.height.toFloat()
         )
         binding.seekBar.invalidate()
     }
@@ -228,10 +228,12 @@ class FeedPlayerView @JvmOverloads constructor(
     /**
      * The tab-layout hook receives the parent of the given fragment, not the fragment itself.
      */
-    override fun setBaseFragment(fragment: BaseFragment?) {
-        super.setBaseFragment(fragment)
-        dispatchFragment(fragment?.parentFragment)
-    }
+    override var baseFragment: BaseFragment?
+        get() = super.baseFragment
+        set(fragment) {
+            super.baseFragment = fragment
+            dispatchFragment(fragment?.parentFragment)
+        }
 
     /**
      * The duration string is ignored by this view.
@@ -286,7 +288,7 @@ class FeedPlayerView @JvmOverloads constructor(
         }
 
         val horizontalLayout = FeedOrientationView(context)
-        horizontalLayout.setInflateCallback {
+        horizontalLayout.inflateCallback = {
             attachFloatingView(it, horizontalLayout, windowManager, layoutParams)
         }
     }
@@ -300,11 +302,11 @@ class FeedPlayerView @JvmOverloads constructor(
         }
         binding.apply {
             // Inside binding.apply, setOnClickListener belongs to this view, so a tap anywhere
-            // toggles playback. Playback toggles only when bufferLoading.OooOOo0() is false or the
+            // toggles playback. Playback toggles only when bufferLoading.isAnimating is false or the
             // loading view is gone. The host is told the new state first, and the speed setting is
             // applied before startOrPause. With no controller, shouldPlay is true.
             setOnClickListener {
-                if (!bufferLoading.OooOOo0() || bufferLoading.visibility == GONE) {
+                if (!bufferLoading.isAnimating || bufferLoading.visibility == GONE) {
                     val shouldPlay = !(playerController?.isPlaying ?: false)
                     callback?.updatePlayState(shouldPlay)
                     feedVideoPresenter.applySpeedSetting()
@@ -313,20 +315,20 @@ class FeedPlayerView @JvmOverloads constructor(
             }
         }
         videoOwner.setOnClickListener {
-            feedVideoPresenter.openProfile(messageObject)
+            feedVideoPresenter.openVideo(messageObject)
         }
         ivAvatar.setOnClickListener {
-            feedVideoPresenter.openProfile(messageObject)
+            feedVideoPresenter.openVideo(messageObject)
         }
 
         videoDesc.setOnClickListener {
-            feedVideoPresenter.openProfile(messageObject)
+            feedVideoPresenter.openVideo(messageObject)
         }
 
         // The empty touch overlay needs the seek bar and info group to route touches to them.
         binding.emptyTouchView.run {
-            this.setSeekbarView(binding.seekBar)
-            this.setVideoInfoViewGroup(binding.info)
+            this.seekbarView = binding.seekBar
+            this.videoInfoViewGroup = binding.info
         }
     }
 
@@ -343,7 +345,7 @@ class FeedPlayerView @JvmOverloads constructor(
      * Android refuses to add a view that still has a parent. The flags are then cleared, the
      * progress is rewound on request, and the favorite state is refreshed.
      */
-    override fun onFloatingExit(view: ViewGroup?, resetProgress: Boolean) {
+    override fun onExit(view: ViewGroup?, resetProgress: Boolean) {
         val parent = view?.parent as ViewGroup
         parent.removeView(view)
 
@@ -474,7 +476,7 @@ class FeedPlayerView @JvmOverloads constructor(
     fun resetViews() {
         binding.horizontalBtn.visibility = GONE
         binding.seekBar.setProgress(0f)
-        binding.seekBar.bufferedProgress = 0f
+        binding.seekBar.setBufferedProgress(0f)
         binding.aspectLayout.removeAllViews()
     }
 
@@ -517,9 +519,9 @@ class FeedPlayerView @JvmOverloads constructor(
             horizontalLayout.exitListener = this
             horizontalLayout.callback = callback
             horizontalLayout.baseFragment = baseFragment
-            horizontalLayout.setupMessage(messageObject!!)
-            horizontalLayout.videoPlayerView = binding.aspectLayout
-            horizontalLayout.updatePresenterState(feedVideoPresenter.isVisible())
+            horizontalLayout.bindVideo(messageObject!!)
+            horizontalLayout.setVideoPlayerView(binding.aspectLayout)
+            horizontalLayout.updatePresenterState(feedVideoPresenter.visible)
             isFloating = true
             windowManager.addView(horizontalLayout, layoutParams)
             horizontalLayout.rotateToLandscape()

@@ -134,7 +134,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
         }
     }
 
-    abstract fun setLoading2(loading: Boolean)
+    open fun setLoading2(loading: Boolean) {}
 
     /**
      * The mobile network tip shows only when loading is true and the presenter marks the item
@@ -271,7 +271,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
      */
     fun createPlayerController() {
         playerController = FeedPlayerController().apply {
-            setIPlayViewController(this@FeedVideoView)
+            iPlayViewController = this@FeedVideoView
         }
     }
 

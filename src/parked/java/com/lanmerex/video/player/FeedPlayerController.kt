@@ -152,7 +152,7 @@ class FeedPlayerController : IPlayerController, IPlayListener {
     fun checkAutoPlay(){
         // Re-read on every call, so auto-play follows the current foreground flag rather than the
         // value at construction.
-        val isForeground = VoiceMuteController.cachedMute.isForeground()
+        val isForeground = VoiceMuteController.instance.isForeground()
         FeedVideoManager.getCurrentAccountInstance().setAutoPlay(isForeground)
     }
 }
