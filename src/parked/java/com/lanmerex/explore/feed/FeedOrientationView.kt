@@ -138,7 +138,7 @@ class FeedOrientationView(
             binding.menuMorePop.callback = object : HorizontalVideoMenu.Callback2 {
                 // The menu uses this view as its host, and dismissing it leaves full screen
                 // without marking playback as finished.
-                override val container: FrameLayout get() = this@FeedOrientationView
+                override fun getContainer(): FrameLayout = this@FeedOrientationView
                 override fun onDismiss() = exitFullScreen(false)
                 override fun onMenuAction() = hideMoreMenu()
             }
