@@ -61,6 +61,12 @@ public class ChatForwardPanelTest {
         }
     }
 
+    /** Points the requests back at the shared server that other tests read. */
+    @org.junit.After
+    public void restoreServer() {
+        ConnectionsManager.setRequestHandler(MessengerServer.getInstance());
+    }
+
     @Test
     public void sendPostsTextThenForwardsThePanelsVideos() throws Exception {
         MessengerServer server = new MessengerServer(MessengerServer.AccountSeed.load());
