@@ -61,10 +61,15 @@ public class ChatForwardPanelTest {
         }
     }
 
-    /** Points the requests back at the shared server that other tests read. */
+    /** Points the requests back at the shared server that other tests read, and reloads its dialogs. */
     @org.junit.After
-    public void restoreServer() {
+    public void restoreServer() throws Exception {
         ConnectionsManager.setRequestHandler(MessengerServer.getInstance());
+        MessagesController.getInstance(UserConfig.selectedAccount).loadDialogs(0, 0, 50, false);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
