@@ -22,16 +22,18 @@ import kotlin.coroutines.CoroutineContext
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 import java.util.concurrent.CancellationException
-import o0OoOoo.o0OOO0o_2
+import kotlinx.coroutines.Job as o0OOO0o_2
 import org.telegram.messenger.AndroidUtilities
 
 class FileSelection(
-    override var path: String?,
+    private var path: String?,
     var title: String?,
     var allowDownload: Boolean? = null,
     var multiSelectEnabled: Boolean? = null,
 ) : PagerLoader(), FileInfoCallback {
     private var loading = false
+
+    override fun getPath(): String? = path
 
     /**
      * Holds no duplicates, because onFileSelected removes an entry that is already there instead
@@ -148,7 +150,7 @@ class FileSelection(
         return null
     }
 
-    override fun reload() {
+    fun reload() {
         // The flag blocks a second upload until finishLoad clears it on the UI thread.
         if (loading) {
             return
@@ -258,8 +260,7 @@ class FileSelection(
             ref.get()?.onFileSelected(fileInfo)
         }
 
-        override val path: String?
-            get() {
+        override fun getPath(): String? {
                 val callback = ref.get() ?: return null
                 return callback.path
             }

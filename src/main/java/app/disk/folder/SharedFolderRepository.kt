@@ -13,8 +13,8 @@ import com.lanmerex.mydisk.bean.GetDiskResult
 import com.lanmerex.mydisk.bean.GetFolderRequest
 import com.lanmerex.mydisk.bean.GetFolderResult
 import com.lanmerex.mydisk.bean.SuccessResult
-import o0o0Oo0o.OooO00o_2
-import o0o0Oo0o.OooOOOO_2
+import retrofit2.http.Body as OooO00o_2
+import retrofit2.http.POST as OooOOOO_2
 import org.json.JSONObject
 
 class SharedFolderRepository : BaseRepository() {

@@ -124,7 +124,7 @@ class FolderPager2(
                     // With a callback set, the folder data goes only to it, and currentFid and
                     // isOwner here stay unchanged.
                     if (listener != null) {
-                        listener.updateFile(fileInfo.getFid(), fileInfo.originUsername, isOwner, canUpload)
+                        listener.updateFile(fileInfo.fid, fileInfo.originUsername, isOwner, canUpload)
                     } else {
                         currentFid = fileInfo.fid
                         this@FolderPager2.isOwner = isOwner

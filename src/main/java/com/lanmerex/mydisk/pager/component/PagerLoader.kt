@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.bot.auth.NexusWrapException
 import java.util.concurrent.CancellationException
-import o0OoOoo.o0OOO0o_2
+import kotlinx.coroutines.Job as o0OOO0o_2
 import org.telegram.messenger.AndroidUtilities
 
 abstract class PagerLoader
