@@ -301,7 +301,7 @@ public class LanguageTranslateSettingActivity extends BaseFragment implements No
         var adapter = new MultiTypeAdapter(new AdapterDataSource());
         // Each custom AI row shows its name and an added or not-added label, depending on
         // UserConfig.getAiEnable for its AI type.
-        adapter.registerHolderFactory(new ItemBinder<>(CustomAiInfo.class) {
+        adapter.registerHolderFactory(new ItemBinder(CustomAiInfo.class) {
             @Override
             public BaseViewHolder createHolder(ViewGroup viewGroup, int i) {
                 return createAiHolder(viewGroup.getContext());
@@ -333,14 +333,14 @@ public class LanguageTranslateSettingActivity extends BaseFragment implements No
                 };
             }
         });
-        adapter.registerHolderFactory(new ItemBinder<>(Integer.class) {
+        adapter.registerHolderFactory(new ItemBinder(Integer.class) {
             // Each call returns a view-type id tied to a predicate on the low three bits of the
             // key. Subtypes 0, 1, 2, 4 and 5 are covered, and 3, used by spacer, is not.
-            private final int headerType = registerSubViewTypeSelection(type -> (type & 0b111) == 0);
-            private final int checkType = registerSubViewTypeSelection(type -> (type & 0b111) == 1);
-            private final int valueType = registerSubViewTypeSelection(type -> (type & 0b111) == 2);
-            private final int descType = registerSubViewTypeSelection(type -> (type & 0b111) == 4);
-            private final int refreshType = registerSubViewTypeSelection(type -> (type & 0b111) == 5);
+            private final int headerType = registerSubViewTypeSelection(type -> ((Integer) type & 0b111) == 0);
+            private final int checkType = registerSubViewTypeSelection(type -> ((Integer) type & 0b111) == 1);
+            private final int valueType = registerSubViewTypeSelection(type -> ((Integer) type & 0b111) == 2);
+            private final int descType = registerSubViewTypeSelection(type -> ((Integer) type & 0b111) == 4);
+            private final int refreshType = registerSubViewTypeSelection(type -> ((Integer) type & 0b111) == 5);
 
             @Override
             public BaseViewHolder createHolder(ViewGroup viewGroup, int i) {
