@@ -126,4 +126,11 @@ public class StickerEmptyView extends FrameLayout {
     public void setSubtitle(CharSequence text) {
         subtitle.setText(text);
     }
+
+    /**
+     * The view of the empty state's sticker picture. No sticker set is loaded here (see
+     * setStickerType), so it stays out of the layout and only keeps what callers set on its image
+     * receiver, such as the auto-repeat count.
+     */
+    public final BackupImageView stickerView = new BackupImageView(getContext());
 }
