@@ -15,8 +15,9 @@ public interface IPlayViewController {
     /** Playing (true) or paused (false): the play button follows it. */
     void setPlayBtState(boolean playWhenReady);
 
-    /** The "current / total" time text. */
-    void setDurationText(String duration);
+    /** The "current / total" time text; a view without a time label ignores it. */
+    default void setDurationText(String duration) {
+    }
 
     /** Played part, 0..1. */
     void setPlayProgress(float percentage);

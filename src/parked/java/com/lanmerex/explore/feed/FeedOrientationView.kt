@@ -51,7 +51,7 @@ import org.telegram.messenger.MessageObject
 import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.R
 import org.telegram.messenger.databinding.LayoutFeedOrienationBinding
-import repository.RepositoryManager
+import network.NetworkStateManager
 import skin.widget.OptionTextView
 
 class FeedOrientationView(
@@ -322,7 +322,7 @@ class FeedOrientationView(
             binding.bottomViewGroup.visibility = View.VISIBLE
             binding.topViewGroup.visibility = View.VISIBLE
             messageObject?.let { bindCaption(it) }
-            setLoading(RepositoryManager.isLoading())
+            setLoading(NetworkStateManager.isNetworkAvailable())
             updatePlayButton(playerController?.isPlaying ?: false)
         }
     }
@@ -427,7 +427,7 @@ class FeedOrientationView(
         initSeekBar()
         NotificationCenter.getGlobalInstance()
             .addObserver(this, NotificationCenter.videoSpeedChange)
-        updatePlayButton(FeedVideoManager.getCurrentAccountInstance().isPlaying)
+        updatePlayButton(FeedVideoManager.getCurrentAccountInstance().isPlaying())
         scheduleLockAutoHide()
     }
 

@@ -94,7 +94,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
 
     abstract val totalTime: TextView
 
-    abstract val videoContainer: ViewGroup
+    abstract val videoContainer: ViewGroup?
 
     abstract val videoDesc: TextView
 
