@@ -24,11 +24,11 @@ import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.common.MainEntranceHelper
 import com.lanmerex.common.getViewScope
 import com.lanmerex.download.DownloadInfo
-import com.lanmerex.download.LanmerexDownloadManager
+import com.lanmerex.download.DownloadManager as LanmerexDownloadManager
 import com.lanmerex.language.LanguageTranslateSettingActivity
 import com.lanmerex.mydisk.pager.FolderActivity
-import com.lanmerex.recentplay.LoadRecentPlayResult
-import com.lanmerex.recentplay.OnAdapterItemClickListener
+import app.recentplay.LoadRecentPlayResult
+import com.lanmerex.setting.OnAdapterItemClickListener
 import com.lanmerex.recentplay.RecentPlayFragment
 import com.lanmerex.recentplay.RecentPlayHorizontalSpaceDecoration
 import com.lanmerex.recentplay.RecentPlayInfo
@@ -473,7 +473,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
             override fun onItemClick(position: Int) {
                 // Items are expected to be RecentPlayInfo. An item without a messageObject is
                 // ignored.
-                recentPlayAdapter.data[position].let {
+                recentPlayAdapter.getData()[position].let {
                     val messageObject = (it as RecentPlayInfo).messageObject
                     if (messageObject != null) {
                         playHistoryPresenter.openVideo(messageObject)

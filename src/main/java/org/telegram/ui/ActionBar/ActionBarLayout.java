@@ -359,4 +359,16 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
             last.onPause();
         }
     }
+
+    private DrawerLayoutContainer drawerLayoutContainer;
+
+    @Override
+    public DrawerLayoutContainer getDrawerLayoutContainer() {
+        return drawerLayoutContainer;
+    }
+
+    @Override
+    public void setDrawerLayoutContainer(DrawerLayoutContainer container) {
+        drawerLayoutContainer = container;
+    }
 }

@@ -153,4 +153,12 @@ public interface INavigationLayout {
             }
         }
     }
+
+    /** The drawer container that holds this layout, or null when it has none. */
+    default DrawerLayoutContainer getDrawerLayoutContainer() {
+        return null;
+    }
+
+    default void setDrawerLayoutContainer(DrawerLayoutContainer container) {
+    }
 }
