@@ -232,4 +232,10 @@ public class MainEntranceHelper {
         ThemeSwitcher.applyTheme();
     }
 
+    /** Opens the downloads page over the given fragment; nothing without one. */
+    public static void launchDownloadFragment(BaseFragment fragment) {
+        if (fragment != null) {
+            fragment.presentFragment(newDownloadActivity());
+        }
+    }
 }

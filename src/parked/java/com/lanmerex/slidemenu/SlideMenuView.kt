@@ -22,7 +22,7 @@ import com.lanmerex.TmExtApp.NexusSP
 import com.lanmerex.nortavan.NortaVanFragment
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.common.MainEntranceHelper
-import com.lanmerex.common.getViewScope
+import app.scope.getViewScope
 import com.lanmerex.download.DownloadInfo
 import com.lanmerex.download.DownloadManager as LanmerexDownloadManager
 import com.lanmerex.language.LanguageTranslateSettingActivity
@@ -168,7 +168,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
         if (layoutSlideMenuBigIconBinding.icSlideDowanloadIcon.isAnimating) {
             layoutSlideMenuBigIconBinding.icSlideDowanloadIcon.pauseAnimation()
         }
-        val sharedPreferences = NexusSP.configSharedPreferences
+        val sharedPreferences = NexusSP.getConfigSharedPreferences()
         // The play-history state is saved on pause. The story state is saved on detach.
         sharedPreferences.edit().putBoolean("last_play_history_expand_state", isExpandPlayHistory)
             .apply()
@@ -325,7 +325,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
     private fun initData() {
         checkDownloadUI()
         // Defaults to expanded when nothing is saved.
-        isExpandPlayHistory = NexusSP.configSharedPreferences.getBoolean("last_play_history_expand_state", true)
+        isExpandPlayHistory = NexusSP.getConfigSharedPreferences().getBoolean("last_play_history_expand_state", true)
         checkDownloadInfoUi()
         refreshStoryState()
         // Asks for at most 10 recent items. The result comes back through showPlayHistory or
@@ -548,7 +548,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
     private fun initStory() {
         // Defaults to expanded when nothing is saved.
         isExpandStory =
-            NexusSP.configSharedPreferences.getBoolean("last_story_expand_state", true)
+            NexusSP.getConfigSharedPreferences().getBoolean("last_story_expand_state", true)
         binding.myStory.setOnClickListener { openMyStories() }
         binding.myStoryArrow.setOnClickListener { openMyStories() }
         initStoryRecyclerView()
@@ -740,7 +740,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        NexusSP.configSharedPreferences.edit().putBoolean("last_story_expand_state", isExpandStory).apply()
+        NexusSP.getConfigSharedPreferences().edit().putBoolean("last_story_expand_state", isExpandStory).apply()
         storyPresenter.destroy()
         notificationCenter.removeObserver(this, NotificationCenter.storiesUpdated)
         notificationCenter.removeObserver(this, NotificationCenter.storiesListUpdated)

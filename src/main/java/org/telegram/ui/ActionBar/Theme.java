@@ -1058,4 +1058,21 @@ public class Theme {
                     .show();
         }
     }
+
+    /**
+     * The same switch for a screen without a fragment (the drawer): the note shows in the given
+     * container, with a button that runs openSettings.
+     */
+    public static void turnOffAutoNight(android.widget.FrameLayout container, Runnable openSettings) {
+        if (getAutoNightType() == AUTO_NIGHT_TYPE_NONE) {
+            return;
+        }
+        setAutoNightType(AUTO_NIGHT_TYPE_NONE);
+        if (container != null) {
+            org.telegram.ui.Components.BulletinFactory.of(container, null)
+                    .createSimpleBulletin(0, org.telegram.messenger.LocaleController.getString(org.telegram.messenger.R.string.AutoNightModeOff),
+                            org.telegram.messenger.LocaleController.getString(org.telegram.messenger.R.string.Settings), openSettings)
+                    .show();
+        }
+    }
 }
