@@ -22,13 +22,13 @@ import com.lanmerex.TmExtApp.NexusSP
 import com.lanmerex.nortavan.NortaVanFragment
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.common.MainEntranceHelper
-import com.lanmerex.common.getViewScope
+import app.scope.getViewScope
 import com.lanmerex.download.DownloadInfo
-import com.lanmerex.download.LanmerexDownloadManager
+import com.lanmerex.download.DownloadManager as LanmerexDownloadManager
 import com.lanmerex.language.LanguageTranslateSettingActivity
 import com.lanmerex.mydisk.pager.FolderActivity
-import com.lanmerex.recentplay.LoadRecentPlayResult
-import com.lanmerex.recentplay.OnAdapterItemClickListener
+import app.recentplay.LoadRecentPlayResult
+import com.lanmerex.setting.OnAdapterItemClickListener
 import com.lanmerex.recentplay.RecentPlayFragment
 import com.lanmerex.recentplay.RecentPlayHorizontalSpaceDecoration
 import com.lanmerex.recentplay.RecentPlayInfo
@@ -168,7 +168,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
         if (layoutSlideMenuBigIconBinding.icSlideDowanloadIcon.isAnimating) {
             layoutSlideMenuBigIconBinding.icSlideDowanloadIcon.pauseAnimation()
         }
-        val sharedPreferences = NexusSP.configSharedPreferences
+        val sharedPreferences = NexusSP.getConfigSharedPreferences()
         // The play-history state is saved on pause. The story state is saved on detach.
         sharedPreferences.edit().putBoolean("last_play_history_expand_state", isExpandPlayHistory)
             .apply()
@@ -325,7 +325,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
     private fun initData() {
         checkDownloadUI()
         // Defaults to expanded when nothing is saved.
-        isExpandPlayHistory = NexusSP.configSharedPreferences.getBoolean("last_play_history_expand_state", true)
+        isExpandPlayHistory = NexusSP.getConfigSharedPreferences().getBoolean("last_play_history_expand_state", true)
         checkDownloadInfoUi()
         refreshStoryState()
         // Asks for at most 10 recent items. The result comes back through showPlayHistory or
@@ -473,7 +473,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
             override fun onItemClick(position: Int) {
                 // Items are expected to be RecentPlayInfo. An item without a messageObject is
                 // ignored.
-                recentPlayAdapter.data[position].let {
+                recentPlayAdapter.getData()[position].let {
                     val messageObject = (it as RecentPlayInfo).messageObject
                     if (messageObject != null) {
                         playHistoryPresenter.openVideo(messageObject)
@@ -548,7 +548,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
     private fun initStory() {
         // Defaults to expanded when nothing is saved.
         isExpandStory =
-            NexusSP.configSharedPreferences.getBoolean("last_story_expand_state", true)
+            NexusSP.getConfigSharedPreferences().getBoolean("last_story_expand_state", true)
         binding.myStory.setOnClickListener { openMyStories() }
         binding.myStoryArrow.setOnClickListener { openMyStories() }
         initStoryRecyclerView()
@@ -740,7 +740,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        NexusSP.configSharedPreferences.edit().putBoolean("last_story_expand_state", isExpandStory).apply()
+        NexusSP.getConfigSharedPreferences().edit().putBoolean("last_story_expand_state", isExpandStory).apply()
         storyPresenter.destroy()
         notificationCenter.removeObserver(this, NotificationCenter.storiesUpdated)
         notificationCenter.removeObserver(this, NotificationCenter.storiesListUpdated)
