@@ -39,4 +39,9 @@ public final class RecyclerViewChildren {
     public static RecyclerView.ViewHolder getViewHolder(RecyclerView.LayoutParams params) {
         return params.mViewHolder;
     }
+
+    /** The recycler holding the view's cached and scrap holders (clear() drops them, so they bind again). */
+    public static RecyclerView.Recycler getRecycler(RecyclerView view) {
+        return view.mRecycler;
+    }
 }

@@ -397,8 +397,9 @@ public class MessageObject {
     }
 
     /** One number for a message of a dialog: dialog id and message id together. */
-    public long makeHash() {
-        return ((long) getDialogId() << 32) ^ (getId() & 0xffffffffL) ^ (getDialogId() >>> 32);
+    public int makeHash() {
+        long dialogId = getDialogId();
+        return 31 * (int) (dialogId ^ (dialogId >>> 32)) + getId();
     }
 
     /** Sets a message's unread and media-unread flags from stored bits (1: read, 2: media read). */
@@ -946,5 +947,21 @@ public class MessageObject {
      */
     public boolean updateTranslation() {
         return updateTranslation(false, 0);
+    }
+
+    /** updateTranslation's mode that leaves translateFlag as it is. */
+    public static final int TRANSLATABLE_OP_NO = 0;
+    /** translateFlag: the message is shown in the timeline, in its original text until translated there. */
+    public static final int TRANSLATABLE_TIMELINE_DEFAULT_FLAG = 1;
+    /** translateFlag: the timeline shows the message's translation. */
+    public static final int TRANSLATABLE_TIMELINE_FLAG = 1 << 1;
+    /** translateFlag: a new translation result arrived; the row draws it again. */
+    public static final int TRANSLATABLE_REFRESH_FLAG = 1 << 2;
+    /** translateFlag: the user asked for the original; scrolling does not translate it again. */
+    public static final int UNTRANSLATABLE_FLAG = 1 << 3;
+
+    /** Whether flags holds every bit of flag. */
+    public static boolean isFlag(int flags, int flag) {
+        return (flags & flag) == flag;
     }
 }

@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerViewChildren
 import app.db.migration.ChannelRepository
 import forward.ForwardHelper
 import com.lanmerex.TmExApp.adapter.BaseViewHolder
@@ -137,7 +138,7 @@ class TimelineView(
     ) : MultiTypeAdapter(pagerHost) {
         init {
             registerHolderFactory(MultiTypeHolderFactory(ForwardMessageObject::class.java))
-            registerHolderFactory(SimpleHolderFactory(TimelineTranslator.IntWrapper::class.java))
+            registerHolderFactory(SimpleHolderFactory(TimelineTranslator.IntWarp::class.java))
             registerHolderFactory(
                 CategoryHolderFactory(
                     context,
@@ -392,11 +393,11 @@ class TimelineView(
         binding.timelineRefresh.setEnableRefresh(true)
         binding.timelineRefresh.setEnableAutoLoadMore(true)
         // isEnd is read once here, at construction. onError may later pass false to the same call.
-        binding.timelineRefresh.setEnableLoadMore(timelineViewModel.isEnd)
+        binding.timelineRefresh.setEnableLoadMore(timelineViewModel.end)
         // The first listener restarts loading with startLoad and the second pages on with
         // loadMore(true). Both go straight to the translator.
         binding.timelineRefresh.setOnRefreshListener { refreshLayout: RefreshLayout -> timelineViewModel.startLoad() }
-        binding.timelineRefresh.setOnLoadMoreListener { refreshLayout: RefreshLayout -> timelineViewModel.loadMore(true) }
+        binding.timelineRefresh.setOnLoadMoreListener { refreshLayout: RefreshLayout -> timelineViewModel.startLoad(true) }
 
         // Links the queue to the adapter, so that notifyRangeChanged on the queue redraws the
         // matching rows.
@@ -476,7 +477,7 @@ class TimelineView(
         isShown = true
         val sp = MessagesController.getMainSettings(UserConfig.selectedAccount)
         val lastTime = sp.getLong("last_show_time_ms", 0)
-        if (!timelineViewModel.isFailed || System.currentTimeMillis() - lastTime > 3600000) {
+        if (!timelineViewModel.failed || System.currentTimeMillis() - lastTime > 3600000) {
             binding.timelineRecycler.scrollToPosition(0)
             timelineViewModel.startLoad()
             sp.edit().putLong("last_show_time_ms", System.currentTimeMillis()).apply()
@@ -511,7 +512,7 @@ class TimelineView(
                 || binding.timelineRefresh.state == RefreshState.ReleaseToRefresh
                 || binding.timelineRefresh.state == RefreshState.RefreshReleased
             ) {
-                if (timelineViewModel.isEnd) {
+                if (timelineViewModel.end) {
                     binding.timelineRefresh.finishRefresh()
                 } else {
                     binding.timelineRefresh.setEnableLoadMore(false)
@@ -519,7 +520,7 @@ class TimelineView(
                 }
             } else if (binding.timelineRefresh.state == RefreshState.Loading || binding.timelineRefresh.state == RefreshState.PullUpToLoad || binding.timelineRefresh.state == RefreshState.ReleaseToLoad || binding.timelineRefresh.state == RefreshState.LoadReleased
             ) {
-                if (timelineViewModel.isEnd) {
+                if (timelineViewModel.end) {
                     binding.timelineRefresh.finishLoadMore()
                 } else {
                     binding.timelineRefresh.setEnableLoadMore(false)
@@ -558,7 +559,7 @@ class TimelineView(
                 v.showProgress(false)
                 v.visibility = GONE
             }
-            if (timelineViewModel.isFromTop) {
+            if (timelineViewModel.fromTop) {
                 if (binding.timelineRefresh.state != RefreshState.Refreshing
                     && binding.timelineRefresh.state != RefreshState.PullDownToRefresh
                     && binding.timelineRefresh.state != RefreshState.ReleaseToRefresh
@@ -728,7 +729,7 @@ class TimelineView(
                             or MessageObject.TRANSLATABLE_REFRESH_FLAG or MessageObject.TRANSLATABLE_OP_SET
                 )
                 timelineViewModel.translationQueue.notifyRangeChanged(startIndex, endIndex, 1)
-                binding.timelineRecycler.mRecycler.clear()
+                RecyclerViewChildren.getRecycler(binding.timelineRecycler).clear()
             }
         } else if (id == NotificationCenter.timelineTranslateSetting) {
             // When the timeline setting is turned on, a forced translate check runs and the guide
@@ -756,7 +757,7 @@ class TimelineView(
                         )
                         timelineViewModel.translationQueue.notifyRangeChanged(startIndex, endIndex, 1)
                     }
-                    binding.timelineRecycler.mRecycler.clear()
+                    RecyclerViewChildren.getRecycler(binding.timelineRecycler).clear()
                 }
             }
         }
@@ -785,7 +786,7 @@ class TimelineView(
         if (aBoolean) {
             binding.timelineRecycler.scrollToPosition(0)
             timelineViewModel.startLoad()
-            ChannelRepository.updateSubscriptionState(false)
+            ChannelRepository.setSubscriptionState(false)
         }
     }
 
@@ -927,15 +928,15 @@ class TimelineView(
             }
 
             override fun hideItem(forwardMessageObject: ForwardMessageObject) {
-                val items = ArrayList<Any?>()
+                val items = ArrayList<MessageObject>()
                 // A grouped album is handed over as all of its messages; a single message is
                 // handed over alone.
-                if (forwardMessageObject.groupMessages.isEmpty()) {
+                if (forwardMessageObject.children.isEmpty()) {
                     items.add(forwardMessageObject)
                 } else {
-                    items.addAll(forwardMessageObject.groupMessages)
+                    items.addAll(forwardMessageObject.children)
                 }
-                messageCollectManager.collectMessages(null, this@TimelineView, items)
+                messageCollectManager.forwardMessages(null, this@TimelineView, items)
             }
 
             override fun refresh() {
@@ -1014,7 +1015,7 @@ class TimelineView(
      * Reports visible only when the feed has been entered and the translator is on page 0.
      */
     fun updateFaceState() {
-        timeLineViewFace?.setVisible(isShown && timelineViewModel.page == 0)
+        timeLineViewFace?.setVisible(isShown && timelineViewModel.currentPage == 0)
     }
 
     /**
@@ -1052,7 +1053,7 @@ class TimelineView(
         if (!isTranslateGuideEnabled || !isShown) {
             return
         }
-        if (timelineViewModel.page != 0) {
+        if (timelineViewModel.currentPage != 0) {
             return
         }
         isTranslateGuideEnabled = false

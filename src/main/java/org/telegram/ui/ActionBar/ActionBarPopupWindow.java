@@ -197,4 +197,45 @@ public class ActionBarPopupWindow extends PopupWindow implements com.lanmerex.co
         set.setDuration(150);
         return set;
     }
+
+    /** Closes the menu; animated, its panel fades out first. */
+    public void dismiss(boolean animated) {
+        View content = getContentView();
+        if (!animated || content == null || !isShowing()) {
+            dismiss();
+            return;
+        }
+        content.animate().cancel();
+        content.animate().alpha(0f).setDuration(150).withEndAction(() -> {
+            if (isShowing()) {
+                dismiss();
+            }
+            content.setAlpha(1f);
+        }).start();
+    }
+
+    /** Lets the window be placed over the status bar area, as a menu next to the top edge is. */
+    public void setLayoutInScreen(boolean value) {
+        setIsLaidOutInScreen(value);
+    }
+
+    /** Dims what lies behind the shown menu; call after showing it. */
+    public void dimBehind() {
+        View container = getContentView() == null ? null : getContentView().getRootView();
+        if (container == null || !(container.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)) {
+            return;
+        }
+        android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) container.getLayoutParams();
+        params.flags |= android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        params.dimAmount = 0.2f;
+        android.view.WindowManager wm = (android.view.WindowManager) container.getContext().getSystemService(Context.WINDOW_SERVICE);
+        wm.updateViewLayout(container, params);
+    }
+
+    /** Plays the panel's opening animation (see the static startAnimation); call after showing it. */
+    public void startAnimation() {
+        if (getContentView() instanceof ActionBarPopupWindowLayout) {
+            startAnimation((ActionBarPopupWindowLayout) getContentView(), false).start();
+        }
+    }
 }

@@ -74,14 +74,14 @@ class ChannelSettingFragment(arguments: Bundle? = null) :
                 // Only channels flagged isSubscribedInTimeline are shown in the row;
                 // selectedChannels keeps all of them.
                 val data = sortedChannels.filter { it.isSubscribedInTimeline }
-                val result = mutableListOf<ChatSelect>()
+                val result = mutableListOf<Any>()
                 // With no subscribed channels, the row shows one placeholder: a plus drawable
                 // layered over an oval.
                 if (data.isEmpty()) {
                     val oval = ContextCompat.getDrawable(context, R.drawable.bg_oval)
                     val plus = ContextCompat.getDrawable(context, R.drawable.ic_video_setting_add_warp)
                     if (oval != null && plus != null) {
-                        val gd = ChatSelect(drawable = LayerDrawable(arrayOf(oval, plus)))
+                        val gd = ChatSelect(image = LayerDrawable(arrayOf(oval, plus)))
                         binding?.selectSettingGroup?.apply {
                             // The tints are set inside the skin block rather than once. The oval
                             // takes the unread counter text color and the plus takes the value

@@ -18,11 +18,11 @@ import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.explore.bean.ChannelData
 import com.lanmerex.explore.bean.ChatSelect
 import com.lanmerex.explore.bean.SelectSessionSt
-import target.DrawableTarget
-import transition.ResourceTransition
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 import app.ui.text.GradientBadgeDrawable
 import java.util.LinkedList
-import collection.ListUtils
+import util.ListUtils
 import org.telegram.ui.ActionBar.Theme
 import skin.widget.SkinViewGroup
 
@@ -144,11 +144,11 @@ class SelectShowView(context: Context, attrs: AttributeSet?) : SkinViewGroup(con
                     badgeDrawable.setSolidColor(Theme.getColor(Theme.key_avatar_backgroundRed))
                     badgeDrawable.setCornerRadius(AutoSizeEtx.dp(16f))
 
-                    Glide.with(view).OooOO0o()
-                        .OoooOOo(badgeDrawable)
-                        .OooO(badgeDrawable)
-                        .o00000Oo(avatar.url).OooO0OO()
-                        .o0OOO0o(AvatarTarget(view))
+                    Glide.with(view).asDrawable()
+                        .placeholder(badgeDrawable)
+                        .error(badgeDrawable)
+                        .load(avatar.url).circleCrop()
+                        .into(AvatarTarget(view))
 
                 }
                 is ChannelData -> {
@@ -179,7 +179,7 @@ class SelectShowView(context: Context, attrs: AttributeSet?) : SkinViewGroup(con
      * the loaded resource all become its image drawable.
      */
     internal class AvatarTarget(private val avatarView: AvatarView) :
-        DrawableTarget(avatarView) {
+        CustomViewTarget<AvatarView, Drawable>(avatarView) {
         override fun onLoadFailed(errorDrawable: Drawable?) {
             avatarView.setImageDrawable(errorDrawable)
         }
@@ -188,7 +188,7 @@ class SelectShowView(context: Context, attrs: AttributeSet?) : SkinViewGroup(con
             avatarView.setImageDrawable(placeholder)
         }
 
-        override fun showResource(resource: Drawable, transition: ResourceTransition<in Drawable>?) {
+        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             avatarView.setImageDrawable(resource)
         }
     }

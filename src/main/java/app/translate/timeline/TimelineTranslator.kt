@@ -145,8 +145,8 @@ class TimelineTranslator(private val messagesStorage: MessagesStorage,
                 // subscriptions give 3; subscriptions give 1; any messages or existing items give
                 // 0.
                 val oldPage = if (oldCount == 0 && result.messages.isEmpty()) {
-                    if (ChannelRepository.instance.getAllChannels().isEmpty()) 2 else {
-                        if (ChannelRepository.instance.subscribedChannelIds.isEmpty()) 3 else 1
+                    if (ChannelRepository.getAllChannels().isEmpty()) 2 else {
+                        if (ChannelRepository.getSubscribedChannelIds().isEmpty()) 3 else 1
                     }
                 } else 0
                 // Replies are gathered separately so they can be registered as pending and
@@ -167,7 +167,7 @@ class TimelineTranslator(private val messagesStorage: MessagesStorage,
                 // On refresh, channelFlow is pinned at index 0 when its channel is subscribed,
                 // after dropping any message with the same dialog and id so it is not shown twice.
                 if (!isFromTop && result.messages.isNotEmpty()) {
-                    val channelFlow = FlowManager.instance.channelFlow
+                    val channelFlow = FlowManager.channelFlow
                     if (channelFlow != null && isSubscribedChannel(channelFlow)) {
                         val parentDialogId = channelFlow.dialogId
                         result.messages = result.messages.filter {
@@ -329,7 +329,7 @@ class TimelineTranslator(private val messagesStorage: MessagesStorage,
             return false
         }
         return try {
-            ChannelRepository.instance.isSubscribed(peerId, messagesStorage.userConfig.clientUserId)
+            ChannelRepository.isSubscribed(peerId, messagesStorage.userConfig.clientUserId)
         } catch (e: Exception) {
             FileLog.e("Failed to verify cached timeline message subscription", e)
             false
@@ -399,7 +399,7 @@ class TimelineTranslator(private val messagesStorage: MessagesStorage,
         val hash = messageObject.makeHash()
         pendingByHash[hash]?.forEach { message ->
             if (messageObject is ForwardMessageObject && message is ForwardMessageObject) {
-                message.setChildren(messageObject.children)
+                message.children = messageObject.children
             }
             message.syncTranslateResult(messageObject)
             if (translatingMessages.contains(message)) {
@@ -423,7 +423,7 @@ class TimelineTranslator(private val messagesStorage: MessagesStorage,
         val hash = messageObject.makeHash()
         pendingByHash[hash]?.forEach { message ->
             if (messageObject is ForwardMessageObject && message is ForwardMessageObject) {
-                message.setChildren(messageObject.children)
+                message.children = messageObject.children
             }
             message.syncTranslateResult(messageObject)
             if (translatingMessages.contains(message)) {

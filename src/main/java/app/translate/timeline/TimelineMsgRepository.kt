@@ -31,6 +31,7 @@ class TimelineMsgRepository(
         TimeLineTgDbHelper(messagesStorage, messagesController)
     }
 
+    @get:JvmName("lazyServerManager")
     private val serverManager by lazy {
         TimeLineServerManager(connectionsManager, messagesController, messagesStorage)
     }

@@ -1,0 +1,22 @@
+/*
+ * A source of explore data: fetchExploreList gives the categories to show, markExploreRead records
+ * that they were seen. `instance` is the timeline's source (the backend's timeline categories, which
+ * the timeline shows when it has no posts); remoteRepository() is the explore page's.
+ */
+package app.explore
+
+import com.lanmerex.explore.bean.Explore
+
+interface ExploreRepository {
+    suspend fun fetchExploreList(): Explore?
+
+    suspend fun markExploreRead(explore: Explore?)
+
+    companion object {
+        @JvmStatic
+        val instance: ExploreRepository by lazy { ExploreRemoteRepository(true) }
+
+        @JvmStatic
+        fun remoteRepository(): ExploreRepository = ExploreRemoteRepository()
+    }
+}
