@@ -964,4 +964,25 @@ public class MessageObject {
     public static boolean isFlag(int flags, int flag) {
         return (flags & flag) == flag;
     }
+
+    /** A message waiting in the dialog's scheduled list (not sent yet). */
+    public boolean scheduled;
+
+    /** Sent by a user (its sender peer is a user), not by a chat or channel. */
+    public boolean isFromUser() {
+        return messageOwner != null && messageOwner.from_id instanceof TLRPC.TL_peerUser;
+    }
+
+    /** A live location, which updates itself rather than being edited by hand. */
+    public boolean isLiveLocation() {
+        return messageOwner != null && getMedia(messageOwner) instanceof TLRPC.TL_messageMediaGeoLive;
+    }
+
+    /** Whether an edit of this message is being sent right now (see editingMessage). */
+    public boolean isEditing() {
+        return editingMessage;
+    }
+
+    /** Set while an edit of this message is on its way to the server. */
+    public boolean editingMessage;
 }

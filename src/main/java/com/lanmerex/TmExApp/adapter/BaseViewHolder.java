@@ -51,4 +51,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         this.data = data;
         onUpdate(data, payload);
     }
+
+    /** The item this row shows (see data). */
+    public Object getData() {
+        return data;
+    }
 }

@@ -72,4 +72,10 @@ public class CombinedDrawable extends Drawable {
     public int getIntrinsicHeight() {
         return background != null ? background.getIntrinsicHeight() : icon != null ? icon.getIntrinsicHeight() : -1;
     }
+
+    /** As (background, icon), with the icon moved by (left, top) from its centred place. */
+    public CombinedDrawable(Drawable background, Drawable icon, int left, int top) {
+        this(background, icon == null || left == 0 && top == 0 ? icon
+                : new android.graphics.drawable.InsetDrawable(icon, 2 * Math.max(left, 0), 2 * Math.max(top, 0), 2 * Math.max(-left, 0), 2 * Math.max(-top, 0)));
+    }
 }
