@@ -53,4 +53,9 @@ object SkinViewHelper {
 	fun attachSkinViewDynamic(view: View, block: () -> Unit) {
 		attachSkinSupport(view, SkinSupportable { block() })
 	}
+
+	/** Styles view now with block and again on every skin change (a bubble with a themed background). */
+	fun applySkin(view: View, block: () -> Unit) {
+		attachSkinSupport(view, SkinSupportable { block() })
+	}
 }

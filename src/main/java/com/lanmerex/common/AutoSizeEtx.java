@@ -63,4 +63,9 @@ public final class AutoSizeEtx {
         // commit writes synchronously and blocks the calling thread until the disk write finishes.
         edit.commit();
     }
+
+    /** dp for a whole number of dp. */
+    public static final int dp(final int value) {
+        return dp((float) value);
+    }
 }

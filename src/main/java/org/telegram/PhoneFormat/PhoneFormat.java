@@ -63,4 +63,21 @@ public class PhoneFormat {
         }
         return null;
     }
+
+    /**
+     * A number written as dialled abroad ("+1 555-123-4567"); digits without a leading "+" are read
+     * as international too. What can't be read as a number comes back unchanged.
+     */
+    public String format(String orig) {
+        if (orig == null || orig.isEmpty()) {
+            return orig;
+        }
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        String number = orig.startsWith("+") ? orig : "+" + orig;
+        try {
+            return util.format(util.parse(number, null), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+        } catch (Exception e) {
+            return orig;
+        }
+    }
 }

@@ -985,4 +985,7 @@ public class MessageObject {
 
     /** Set while an edit of this message is on its way to the server. */
     public boolean editingMessage;
+
+    /** A shared contact's details from its vCard, shown instead of its phone number when set. */
+    public CharSequence vCardData;
 }
