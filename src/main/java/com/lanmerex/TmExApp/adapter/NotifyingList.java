@@ -382,4 +382,9 @@ public class NotifyingList<T> extends SelectGroupAdapter<T> implements Attachabl
     public void attachAdapter(MultiTypeAdapter adapter) {
         attach(adapter);
     }
+
+    /** Rows start to end (inclusive) changed, with payload naming the change. */
+    public void notifyRangeChanged(int start, int end, int payload) {
+        notifyItemRangeChangedWithPayload(start, end, payload);
+    }
 }

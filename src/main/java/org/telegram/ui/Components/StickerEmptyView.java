@@ -126,4 +126,10 @@ public class StickerEmptyView extends FrameLayout {
     public void setSubtitle(CharSequence text) {
         subtitle.setText(text);
     }
+
+    /** Takes the current theme's colors again (after a theme or skin change). */
+    public void refreshColor() {
+        title.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+        subtitle.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText));
+    }
 }
