@@ -397,8 +397,9 @@ public class MessageObject {
     }
 
     /** One number for a message of a dialog: dialog id and message id together. */
-    public long makeHash() {
-        return ((long) getDialogId() << 32) ^ (getId() & 0xffffffffL) ^ (getDialogId() >>> 32);
+    public int makeHash() {
+        long dialogId = getDialogId();
+        return 31 * (int) (dialogId ^ (dialogId >>> 32)) + getId();
     }
 
     /** Sets a message's unread and media-unread flags from stored bits (1: read, 2: media read). */
@@ -982,4 +983,44 @@ public class MessageObject {
         }
         return isPhoto() ? "image/jpeg" : "";
     }
+
+    /** updateTranslation's mode that leaves translateFlag as it is. */
+    public static final int TRANSLATABLE_OP_NO = 0;
+    /** translateFlag: the message is shown in the timeline, in its original text until translated there. */
+    public static final int TRANSLATABLE_TIMELINE_DEFAULT_FLAG = 1;
+    /** translateFlag: the timeline shows the message's translation. */
+    public static final int TRANSLATABLE_TIMELINE_FLAG = 1 << 1;
+    /** translateFlag: a new translation result arrived; the row draws it again. */
+    public static final int TRANSLATABLE_REFRESH_FLAG = 1 << 2;
+    /** translateFlag: the user asked for the original; scrolling does not translate it again. */
+    public static final int UNTRANSLATABLE_FLAG = 1 << 3;
+
+    /** Whether flags holds every bit of flag. */
+    public static boolean isFlag(int flags, int flag) {
+        return (flags & flag) == flag;
+    }
+
+    /** A message waiting in the dialog's scheduled list (not sent yet). */
+    public boolean scheduled;
+
+    /** Sent by a user (its sender peer is a user), not by a chat or channel. */
+    public boolean isFromUser() {
+        return messageOwner != null && messageOwner.from_id instanceof TLRPC.TL_peerUser;
+    }
+
+    /** A live location, which updates itself rather than being edited by hand. */
+    public boolean isLiveLocation() {
+        return messageOwner != null && getMedia(messageOwner) instanceof TLRPC.TL_messageMediaGeoLive;
+    }
+
+    /** Whether an edit of this message is being sent right now (see editingMessage). */
+    public boolean isEditing() {
+        return editingMessage;
+    }
+
+    /** Set while an edit of this message is on its way to the server. */
+    public boolean editingMessage;
+
+    /** A shared contact's details from its vCard, shown instead of its phone number when set. */
+    public CharSequence vCardData;
 }

@@ -150,4 +150,10 @@ public class StickerEmptyView extends FrameLayout {
      * receiver, such as the auto-repeat count.
      */
     public final BackupImageView stickerView = new BackupImageView(getContext());
+
+    /** Takes the current theme's colors again (after a theme or skin change). */
+    public void refreshColor() {
+        title.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+        subtitle.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText));
+    }
 }
