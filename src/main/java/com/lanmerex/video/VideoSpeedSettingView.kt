@@ -128,4 +128,12 @@ class VideoSpeedSettingView(context: Context, attrs: AttributeSet?) : SkinCompat
 			onSpeedChangeListener?.onClick(this)
 		}
 	}
+
+	/**
+	 * Sets the speed callback in listener form (HorizontalVideoMenu); same as assigning
+	 * onPlaybackSpeedChanged.
+	 */
+	fun setOnPlaybackSpeedChanged(listener: app.playback.OnPlaybackSpeedChangedListener) {
+		onPlaybackSpeedChanged = listener::onPlaybackSpeedChanged
+	}
 }

@@ -24,7 +24,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 
 import app.analytics2.EventTracker
-import chat.openChat
+import app.disk.api.openChat
 import app.util2.UiHelper
 
 import com.lanmerex.premium.BandwidthSettingFragment
@@ -208,7 +208,7 @@ class HorizontalVideoMenu @JvmOverloads constructor(
     }
 
     private fun openInChat() {
-        openChat(message, context)
+        message.openChat(context)
     }
 
     /**
