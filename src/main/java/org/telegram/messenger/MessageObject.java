@@ -1023,4 +1023,18 @@ public class MessageObject {
 
     /** A shared contact's details from its vCard, shown instead of its phone number when set. */
     public CharSequence vCardData;
+
+    /** Whether the message is a poll whose voters are shown to everyone. */
+    public boolean isPublicPoll() {
+        if (!isPoll()) {
+            return false;
+        }
+        TLRPC.Poll poll = ((TLRPC.TL_messageMediaPoll) messageOwner.media).poll;
+        return poll != null && poll.public_voters;
+    }
+
+    /** Whether the message is an invoice (a payment request). */
+    public boolean isInvoice() {
+        return messageOwner != null && messageOwner.media instanceof TLRPC.TL_messageMediaInvoice;
+    }
 }

@@ -268,6 +268,7 @@ public class TLRPC {
     }
 
     public static class TL_messageMediaPoll extends MessageMedia {
+        public Poll poll;
     }
 
     public static abstract class UserFull extends TLObject {
@@ -1382,6 +1383,7 @@ public class TLRPC {
         public boolean closed;
         public TL_textWithEntities question = new TL_textWithEntities();
         public ArrayList<PollAnswer> answers = new ArrayList<>();
+        public boolean public_voters;
     }
 
     public static abstract class InputPrivacyRule extends TLObject {

@@ -603,4 +603,18 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         messageEditText.setText("");
         setReplyOrEdit(null, null);
     }
+
+    private org.telegram.ui.Components.UndoView undoView;
+
+    /**
+     * The bar under the input panel that reports actions done from this chat (for example messages
+     * forwarded elsewhere); made on first use, null while the chat has no view.
+     */
+    public org.telegram.ui.Components.UndoView getUndoView() {
+        if (undoView == null && fragmentView instanceof LinearLayout) {
+            undoView = new org.telegram.ui.Components.UndoView(fragmentView.getContext());
+            ((LinearLayout) fragmentView).addView(undoView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0, 0, 0, 0));
+        }
+        return undoView;
+    }
 }

@@ -217,4 +217,48 @@ public class BulletinFactory {
         String text = video ? LocaleController.getString(R.string.VideoSavedHint) : LocaleController.getString(R.string.PhotoSavedHint);
         return of(container, resourcesProvider).createSimpleBulletin(R.raw.ic_save_to_gallery, text);
     }
+
+    /**
+     * The "forwarded" report over containerLayout: to Saved Messages when did is the own account,
+     * to the one chat did names, or to dialogsCount chats (did 0); colours are ARGB ints.
+     */
+    public static Bulletin createForwardedBulletin(Context context, FrameLayout containerLayout, int dialogsCount, long did, int messagesCount, int backgroundColor, int textColor) {
+        SimpleLayout layout = new SimpleLayout(context, null, 0, null, forwardedText(dialogsCount, did, messagesCount), null, null);
+        layout.setBackgroundColor(backgroundColor);
+        setTextColors(layout, textColor);
+        return Bulletin.make(containerLayout, layout, Bulletin.DURATION_SHORT);
+    }
+
+    private static void setTextColors(android.view.ViewGroup group, int color) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (child instanceof TextView) {
+                ((TextView) child).setTextColor(color);
+            } else if (child instanceof android.view.ViewGroup) {
+                setTextColors((android.view.ViewGroup) child, color);
+            }
+        }
+    }
+
+    /** The text of a forward report (shared with UndoView's forward action). */
+    static String forwardedText(int dialogsCount, long did, int messagesCount) {
+        int account = org.telegram.messenger.UserConfig.selectedAccount;
+        String what = messagesCount > 1
+                ? LocaleController.formatString("FwdMessagesCount", R.string.FwdMessagesCount, messagesCount)
+                : LocaleController.getString("FwdMessageOne", R.string.FwdMessageOne);
+        if (did == 0 && dialogsCount > 1) {
+            return LocaleController.formatString("FwdToChats", R.string.FwdToChats, what, dialogsCount);
+        }
+        if (did == org.telegram.messenger.UserConfig.getInstance(account).getClientUserId()) {
+            return LocaleController.formatString("FwdToSavedMessages", R.string.FwdToSavedMessages, what);
+        }
+        String name;
+        if (org.telegram.messenger.DialogObject.isChatDialog(did)) {
+            TLRPC.Chat chat = org.telegram.messenger.MessagesController.getInstance(account).getChat(-did);
+            name = chat != null ? chat.title : "";
+        } else {
+            name = org.telegram.messenger.UserObject.getUserName(org.telegram.messenger.MessagesController.getInstance(account).getUser(did));
+        }
+        return LocaleController.formatString("FwdToChat", R.string.FwdToChat, what, name);
+    }
 }

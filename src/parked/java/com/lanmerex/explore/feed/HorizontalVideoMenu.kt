@@ -106,7 +106,7 @@ class HorizontalVideoMenu @JvmOverloads constructor(
         if (message == null) {
             return
         }
-        val messages = mutableListOf<MessageObject>()
+        val messages = arrayListOf<MessageObject>()
         messages.add(message)
         val forwardHelper = ForwardHelper()
         forwardHelper.showForwardDialogs(null, callback?.getContainer(), messages, true)
