@@ -10,12 +10,12 @@ package app.bot
 
 import app.ai.api.BotInfoApi
 import app.base.BaseSessionHost
-import app.bot.auth.CyvoRoInterceptor
+import app.bot.auth.AccountTag
 import com.lanmerex.pp.MatchTextGroup
 import com.lanmerex.pp.ProviderData
 import com.lanmerex.server.GetBotInfoParams
 import com.lanmerex.tlog.TLog
-import app.json.OooO0O0_2
+import app.json.JsonHelper
 import okio.buffer
 import okio.sink
 import okio.source
@@ -76,10 +76,10 @@ class PpSyraVan(val accountId: Int, val userId: Long) : BaseSessionHost() {
             return null
         }
 
-        val username = link.parseUsernameFromLink() ?: return null
+        val username = BotLinkUtils.parseUsernameFromLink(link) ?: return null
 
         return suspendCancellableCoroutine { continuation ->
-            MessagesController.getInstance(accountId).userNameResolver.resolve(username, ResolverCallback(continuation, this))
+            MessagesController.getInstance(accountId).userNameResolver.resolve(username, null, ResolverCallback(continuation, this)::run)
         }
     }
 
@@ -162,7 +162,7 @@ class PpSyraVan(val accountId: Int, val userId: Long) : BaseSessionHost() {
         // call was made.
         val infoRequested = !cacheLoaded
 
-        refreshJob = lifeCycle.launch(supervisor) {
+        refreshJob = scope.launch(scope3) {
             delay(1000L)
 
             if (!isSelf) {
@@ -183,12 +183,12 @@ class PpSyraVan(val accountId: Int, val userId: Long) : BaseSessionHost() {
                                 line = reader.readUtf8Line()
                             }
                         }
-                        infoFile = OooO0O0_2.OooO0OO(content, ProviderData::class.java)?.also {
+                        infoFile = JsonHelper.parseObject(content, ProviderData::class.java)?.also {
                             // Derives usernames from the links. For example, three links where one
                             // has no parsable username give a list of two names.
                             it.availableBotList?.let { botList ->
                                 it.availableBotUserNameList = botList.mapNotNull { link ->
-                                    link.parseUsernameFromLink()
+                                    BotLinkUtils.parseUsernameFromLink(link)
                                 }
                             }
                         }
@@ -205,9 +205,9 @@ class PpSyraVan(val accountId: Int, val userId: Long) : BaseSessionHost() {
             }
 
             val response = try {
-                botInfoService.getBotInfo(
+                botInfoService.requestBotInfo(
                     GetBotInfoParams(userId),
-                    CyvoRoInterceptor.AccountTag(accountId, userId)
+                    AccountTag(accountId, userId)
                 )
             } catch (cancel: CancellationException) {
                 // Cancellation is rethrown so that stopping lifeCycle ends the job instead of
@@ -230,7 +230,7 @@ class PpSyraVan(val accountId: Int, val userId: Long) : BaseSessionHost() {
 
             response.availableBotList?.let { botList ->
                 response.availableBotUserNameList = botList.mapNotNull { link ->
-                    link.parseUsernameFromLink()
+                    BotLinkUtils.parseUsernameFromLink(link)
                 }
             }
 
@@ -251,7 +251,7 @@ class PpSyraVan(val accountId: Int, val userId: Long) : BaseSessionHost() {
                 // Replaces the whole file with OooO0o's output for the response, which a later
                 // first run reads back.
                 it.sink().buffer().use { stream ->
-                    stream.writeUtf8(OooO0O0_2.OooO0o(response))
+                    stream.writeUtf8(JsonHelper.toJson(response))
                 }
             }
         }

@@ -4,15 +4,15 @@
  */
 package app.base;
 
-import o0OoO0oO.OooO;
+import kotlin.coroutines.CoroutineContext;
 
-import o0OoOoo.OoooOoo_2;
+import kotlinx.coroutines.Dispatchers;
 
 public abstract class BaseSessionHost extends ScopedViewModel {
 
-    public final OooO scope3 = withExceptionHandler(OoooOoo_2.OooO0O0());
+    public final CoroutineContext scope3 = withExceptionHandler(Dispatchers.getIO());
 
-    public final OooO getScope2() {
+    public final CoroutineContext getScope2() {
         return scope3;
     }
 }

@@ -12,13 +12,13 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
-import o0OoOoo.o0000oo_2
+import kotlinx.coroutines.SupervisorJob
 
 abstract class ScopedViewModel : BaseRepository() {
     /**
      * 默认CoroutineScope
      */
-    var scope = CoroutineScope(o0000oo_2.OooO0O0(null, 1, null))
+    var scope = CoroutineScope(SupervisorJob())
     fun withExceptionHandler(coroutineContext: CoroutineContext): CoroutineContext {
         // The handler is keyed by the CoroutineExceptionHandler key, so adding it replaces any
         // handler already in the given context.
