@@ -999,4 +999,11 @@ public class MessagesController extends BaseController {
         }
         messages.removeIf(message -> message == null || message instanceof TLRPC.TL_messageEmpty);
     }
+
+    /** Who may post stories: "enabled" for everyone, "premium" for premium accounts only, "disabled". */
+    public String storiesPosting = "enabled";
+
+    public boolean storiesEnabled() {
+        return "enabled".equals(storiesPosting) || "premium".equals(storiesPosting) && UserConfig.getInstance(currentAccount).isPremium();
+    }
 }

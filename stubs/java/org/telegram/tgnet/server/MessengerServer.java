@@ -185,6 +185,16 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             }
         }
         security = new AccountSecurity(seed.sessions);
+        if (seed.stories != null) {
+            for (AccountSeed.SeedStory st : seed.stories) {
+                org.telegram.tgnet.tl.TL_stories.TL_storyItem item = new org.telegram.tgnet.tl.TL_stories.TL_storyItem();
+                item.id = ++lastStoryId;
+                item.date = now() - st.age;
+                item.caption = st.caption;
+                item.dialogId = st.user;
+                stories.computeIfAbsent(st.user, k -> new ArrayList<>()).add(item);
+            }
+        }
     }
 
     @Override
@@ -197,6 +207,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         if (request instanceof TLRPC.TL_contacts_getTopPeers) {
             return topPeers((TLRPC.TL_contacts_getTopPeers) request);
+        }
+        TLObject storiesAnswer = handleStories(request);
+        if (storiesAnswer != null) {
+            return storiesAnswer;
         }
         if (request instanceof TLRPC.TL_contacts_resolvePhone) {
             String phone = digits(((TLRPC.TL_contacts_resolvePhone) request).phone);
@@ -1347,6 +1361,14 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         public List<Integer> shareThemeBackdrops;
         /** Other devices signed in to the account (this device is added as the current session). */
         public List<SeedSession> sessions;
+        /** Active stories at start: who posted, the text, how many seconds ago. */
+        public List<SeedStory> stories;
+
+        public static class SeedStory {
+            public long user;
+            public String caption;
+            public int age;
+        }
 
         public static class SeedSession {
             public long hash;
@@ -1830,5 +1852,72 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         String key = peer.user_id != 0 ? "user:" + peer.user_id : peer.chat_id != 0 ? "chat:" + peer.chat_id : "channel:" + peer.channel_id;
         Integer folder = dialogFolders.get(key);
         return folder == null ? 0 : folder;
+    }
+
+    /** Stories by the posting user's id, oldest first; each stays active for a day. */
+    private final LinkedHashMap<Long, ArrayList<org.telegram.tgnet.tl.TL_stories.StoryItem>> stories = new LinkedHashMap<>();
+    private final HashMap<Long, Integer> storiesReadMax = new HashMap<>();
+    private int lastStoryId;
+    /** Peers per getAllStories page. */
+    static final int STORIES_PAGE = 20;
+
+    /** stories.getAllStories, sendStory and readStories over the stories kept above; null for other requests. */
+    private TLObject handleStories(TLObject request) {
+        if (request instanceof org.telegram.tgnet.tl.TL_stories.TL_stories_sendStory) {
+            org.telegram.tgnet.tl.TL_stories.TL_stories_sendStory req = (org.telegram.tgnet.tl.TL_stories.TL_stories_sendStory) request;
+            org.telegram.tgnet.tl.TL_stories.TL_storyItem item = new org.telegram.tgnet.tl.TL_stories.TL_storyItem();
+            item.id = ++lastStoryId;
+            item.date = now();
+            item.caption = req.caption != null ? req.caption : "";
+            item.dialogId = selfId;
+            stories.computeIfAbsent(selfId, k -> new ArrayList<>()).add(item);
+            storiesReadMax.put(selfId, item.id);
+            return item;
+        }
+        if (request instanceof org.telegram.tgnet.tl.TL_stories.TL_stories_readStories) {
+            org.telegram.tgnet.tl.TL_stories.TL_stories_readStories req = (org.telegram.tgnet.tl.TL_stories.TL_stories_readStories) request;
+            storiesReadMax.merge(dialogId(req.peer), req.max_id, Math::max);
+            return new TLRPC.TL_boolTrue();
+        }
+        if (!(request instanceof org.telegram.tgnet.tl.TL_stories.TL_stories_getAllStories)) {
+            return null;
+        }
+        org.telegram.tgnet.tl.TL_stories.TL_stories_getAllStories req = (org.telegram.tgnet.tl.TL_stories.TL_stories_getAllStories) request;
+        int dayAgo = now() - 86400;
+        ArrayList<org.telegram.tgnet.tl.TL_stories.PeerStories> active = new ArrayList<>();
+        for (Map.Entry<Long, ArrayList<org.telegram.tgnet.tl.TL_stories.StoryItem>> e : stories.entrySet()) {
+            org.telegram.tgnet.tl.TL_stories.TL_peerStories peerStories = new org.telegram.tgnet.tl.TL_stories.TL_peerStories();
+            for (org.telegram.tgnet.tl.TL_stories.StoryItem item : e.getValue()) {
+                if (item.date > dayAgo) {
+                    peerStories.stories.add(item);
+                }
+            }
+            if (peerStories.stories.isEmpty()) {
+                continue;
+            }
+            TLRPC.TL_peerUser peer = new TLRPC.TL_peerUser();
+            peer.user_id = e.getKey();
+            peerStories.peer = peer;
+            peerStories.max_read_id = storiesReadMax.getOrDefault(e.getKey(), 0);
+            active.add(peerStories);
+        }
+        // newest story first
+        active.sort((a, b) -> Integer.compare(b.stories.get(b.stories.size() - 1).date, a.stories.get(a.stories.size() - 1).date));
+        int offset = 0;
+        if (req.next && req.state != null) {
+            try {
+                offset = Integer.parseInt(req.state);
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        org.telegram.tgnet.tl.TL_stories.TL_stories_allStories answer = new org.telegram.tgnet.tl.TL_stories.TL_stories_allStories();
+        int end = Math.min(active.size(), offset + STORIES_PAGE);
+        for (int i = Math.min(offset, end); i < end; i++) {
+            answer.peer_stories.add(active.get(i));
+        }
+        answer.count = active.size();
+        answer.has_more = end < active.size();
+        answer.state = String.valueOf(end);
+        return answer;
     }
 }

@@ -45,4 +45,35 @@ public class TL_stories {
 
     public static class TL_mediaAreaCoordinates extends MediaAreaCoordinates {
     }
+
+    /** A peer's active stories as the drawer's story row lists them; max_read_id is the newest one seen. */
+    public static class TL_peerStories extends PeerStories {
+        public int max_read_id;
+    }
+
+    /** stories.getAllStories: the active stories of every peer; next asks for the page after state. */
+    public static class TL_stories_getAllStories extends TLObject {
+        public boolean next;
+        public String state;
+    }
+
+    /** The answer to getAllStories: peer_stories newest first, has_more while more pages follow. */
+    public static class TL_stories_allStories extends TLObject {
+        public int count;
+        public String state;
+        public boolean has_more;
+        public ArrayList<PeerStories> peer_stories = new ArrayList<>();
+    }
+
+    /** stories.sendStory: posts a text story as the account; answers the stored TL_storyItem. */
+    public static class TL_stories_sendStory extends TLObject {
+        public String caption;
+        public long random_id;
+    }
+
+    /** stories.readStories: marks the peer's stories up to max_id as seen. */
+    public static class TL_stories_readStories extends TLObject {
+        public TLRPC.Peer peer;
+        public int max_id;
+    }
 }

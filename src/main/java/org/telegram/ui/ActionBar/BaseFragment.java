@@ -656,4 +656,22 @@ public abstract class BaseFragment {
     public void setParentFragment(BaseFragment parentFragment) {
         this.parentFragment = parentFragment;
     }
+
+    /** The story viewer of this fragment, made on first use. */
+    public org.telegram.ui.Stories.StoryViewer getOrCreateStoryViewer() {
+        if (lastStoryViewer == null) {
+            lastStoryViewer = new org.telegram.ui.Stories.StoryViewer(this);
+        }
+        return lastStoryViewer;
+    }
+
+    /** Dismisses every sheet shown over this fragment and forgets them. */
+    public void clearSheets() {
+        for (BottomSheet sheet : sheetsStack) {
+            if (sheet.isShowing()) {
+                sheet.dismiss();
+            }
+        }
+        sheetsStack.clear();
+    }
 }

@@ -18,7 +18,7 @@ import org.telegram.ui.ActionBar.BaseFragment
 import org.telegram.ui.Stories.StoriesController
 import org.telegram.ui.Stories.StoriesListPlaceProvider
 
-class StoryViewerFragment : BaseFragment() {
+class StoryViewerFragment(args: android.os.Bundle? = null) : BaseFragment(args) {
     private lateinit var container: FrameLayout
     var listType = 0
     private val storiesControllerLazy = Lazy<StoriesController> {
