@@ -999,4 +999,92 @@ public class MessagesController extends BaseController {
         }
         messages.removeIf(message -> message == null || message instanceof TLRPC.TL_messageEmpty);
     }
+
+    /**
+     * A chat folder of the account: the kinds of chat it takes (DIALOG_FILTER_FLAG_* in flags) and
+     * the dialogs always shown in it or kept out of it. Order is its place among the folders.
+     */
+    public static class DialogFilter {
+        public int id;
+        public String name;
+        public int flags;
+        public int order;
+        public ArrayList<Long> alwaysShow = new ArrayList<>();
+        public ArrayList<Long> neverShow = new ArrayList<>();
+    }
+
+    /** The account's chat folders in their order, as last loaded from the server. */
+    public final ArrayList<DialogFilter> dialogFilters = new ArrayList<>();
+    public final android.util.SparseArray<DialogFilter> dialogFiltersById = new android.util.SparseArray<>();
+    /** True once the account has at least one folder, so the chat list shows folder tabs. */
+    public boolean filtersEnabled;
+
+    /** Asks the server for the account's folders (messages.getDialogFilters), then posts dialogFiltersUpdated. */
+    public void loadRemoteFilters() {
+        ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_messages_getDialogFilters(), (response, error) -> {
+            if (!(response instanceof TLRPC.TL_messages_dialogFilters)) {
+                return;
+            }
+            ArrayList<DialogFilter> loaded = new ArrayList<>();
+            for (TLRPC.DialogFilter remote : ((TLRPC.TL_messages_dialogFilters) response).filters) {
+                DialogFilter filter = new DialogFilter();
+                filter.id = remote.id;
+                filter.name = remote.title;
+                filter.order = loaded.size();
+                if (remote.contacts) filter.flags |= DIALOG_FILTER_FLAG_CONTACTS;
+                if (remote.non_contacts) filter.flags |= DIALOG_FILTER_FLAG_NON_CONTACTS;
+                if (remote.groups) filter.flags |= DIALOG_FILTER_FLAG_GROUPS;
+                if (remote.broadcasts) filter.flags |= DIALOG_FILTER_FLAG_CHANNELS;
+                if (remote.bots) filter.flags |= DIALOG_FILTER_FLAG_BOTS;
+                for (TLRPC.InputPeer peer : remote.include_peers) filter.alwaysShow.add(filterPeerId(peer));
+                for (TLRPC.InputPeer peer : remote.exclude_peers) filter.neverShow.add(filterPeerId(peer));
+                loaded.add(filter);
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                dialogFilters.clear();
+                dialogFiltersById.clear();
+                for (DialogFilter filter : loaded) {
+                    dialogFilters.add(filter);
+                    dialogFiltersById.put(filter.id, filter);
+                }
+                filtersEnabled = !dialogFilters.isEmpty();
+                getNotificationCenter().postNotificationName(NotificationCenter.dialogFiltersUpdated);
+            });
+        });
+    }
+
+    private static long filterPeerId(TLRPC.InputPeer peer) {
+        if (peer.user_id != 0) {
+            return peer.user_id;
+        }
+        return -(peer.chat_id != 0 ? peer.chat_id : peer.channel_id);
+    }
+
+    /**
+     * Stores a folder on the server (messages.updateDialogFilter with the filter) or, with delete,
+     * removes it there; the folders are loaded again once the server has answered.
+     */
+    public void saveDialogFilter(DialogFilter filter, boolean delete) {
+        TLRPC.TL_messages_updateDialogFilter req = new TLRPC.TL_messages_updateDialogFilter();
+        req.id = filter.id;
+        if (!delete) {
+            TLRPC.TL_dialogFilter remote = new TLRPC.TL_dialogFilter();
+            remote.id = filter.id;
+            remote.title = filter.name;
+            remote.contacts = (filter.flags & DIALOG_FILTER_FLAG_CONTACTS) != 0;
+            remote.non_contacts = (filter.flags & DIALOG_FILTER_FLAG_NON_CONTACTS) != 0;
+            remote.groups = (filter.flags & DIALOG_FILTER_FLAG_GROUPS) != 0;
+            remote.broadcasts = (filter.flags & DIALOG_FILTER_FLAG_CHANNELS) != 0;
+            remote.bots = (filter.flags & DIALOG_FILTER_FLAG_BOTS) != 0;
+            for (long dialogId : filter.alwaysShow) remote.include_peers.add(getInputPeer(dialogId));
+            for (long dialogId : filter.neverShow) remote.exclude_peers.add(getInputPeer(dialogId));
+            req.filter = remote;
+            req.flags |= 1;
+        }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (error == null) {
+                loadRemoteFilters();
+            }
+        });
+    }
 }

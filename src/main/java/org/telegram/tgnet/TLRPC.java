@@ -2114,4 +2114,40 @@ public class TLRPC {
 
     public static class TL_messageMediaGiveawayResults extends MessageMedia {
     }
+
+    /** A chat folder as the server keeps it: the kinds of chat it takes and the chats named in or out. */
+    public static abstract class DialogFilter extends TLObject {
+        public int flags;
+        public boolean contacts;
+        public boolean non_contacts;
+        public boolean groups;
+        public boolean broadcasts;
+        public boolean bots;
+        public boolean exclude_muted;
+        public boolean exclude_read;
+        public boolean exclude_archived;
+        public int id;
+        public String title;
+        public ArrayList<InputPeer> pinned_peers = new ArrayList<>();
+        public ArrayList<InputPeer> include_peers = new ArrayList<>();
+        public ArrayList<InputPeer> exclude_peers = new ArrayList<>();
+    }
+
+    public static class TL_dialogFilter extends DialogFilter {
+    }
+
+    /** The account's chat folders, in their order. */
+    public static class TL_messages_dialogFilters extends TLObject {
+        public ArrayList<DialogFilter> filters = new ArrayList<>();
+    }
+
+    public static class TL_messages_getDialogFilters extends TLMethod<TL_messages_dialogFilters> {
+    }
+
+    /** Creates or replaces folder id with filter; without filter (flags bit 0 clear) it deletes the folder. */
+    public static class TL_messages_updateDialogFilter extends TLMethod<TLObject> {
+        public int flags;
+        public int id;
+        public DialogFilter filter;
+    }
 }

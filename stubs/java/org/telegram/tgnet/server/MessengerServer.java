@@ -414,6 +414,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_messages_getFullChat) {
             return getFullChat(((TLRPC.TL_messages_getFullChat) request).chat_id);
         }
+        TLObject filtersAnswer = handleDialogFilters(request);
+        if (filtersAnswer != null) {
+            return filtersAnswer;
+        }
         TLObject securityAnswer = security.handle(request);
         if (securityAnswer != null) {
             return securityAnswer;
@@ -1830,5 +1834,54 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         String key = peer.user_id != 0 ? "user:" + peer.user_id : peer.chat_id != 0 ? "chat:" + peer.chat_id : "channel:" + peer.channel_id;
         Integer folder = dialogFolders.get(key);
         return folder == null ? 0 : folder;
+    }
+
+    /** The account's chat folders, in their order. */
+    private final ArrayList<TLRPC.DialogFilter> dialogFilters = new ArrayList<>();
+
+    /**
+     * messages.getDialogFilters lists the folders; messages.updateDialogFilter with a filter adds
+     * folder id (or replaces the one with that id in its place), without one deletes it. A folder
+     * needs a title and at least one kind of chat or named chat. Other requests give null.
+     */
+    private TLObject handleDialogFilters(TLObject request) {
+        if (request instanceof TLRPC.TL_messages_getDialogFilters) {
+            TLRPC.TL_messages_dialogFilters res = new TLRPC.TL_messages_dialogFilters();
+            res.filters.addAll(dialogFilters);
+            return res;
+        }
+        if (!(request instanceof TLRPC.TL_messages_updateDialogFilter)) {
+            return null;
+        }
+        TLRPC.TL_messages_updateDialogFilter req = (TLRPC.TL_messages_updateDialogFilter) request;
+        int index = -1;
+        for (int i = 0; i < dialogFilters.size(); i++) {
+            if (dialogFilters.get(i).id == req.id) {
+                index = i;
+            }
+        }
+        TLRPC.DialogFilter filter = (req.flags & 1) != 0 ? req.filter : null;
+        if (filter == null) {
+            if (index < 0) {
+                return error(400, "FILTER_ID_INVALID");
+            }
+            dialogFilters.remove(index);
+            return new TLRPC.TL_boolTrue();
+        }
+        if (req.id < 2 || filter.id != req.id) {
+            return error(400, "FILTER_ID_INVALID");
+        }
+        if (filter.title == null || filter.title.trim().isEmpty()) {
+            return error(400, "FILTER_TITLE_EMPTY");
+        }
+        if (!filter.contacts && !filter.non_contacts && !filter.groups && !filter.broadcasts && !filter.bots && filter.include_peers.isEmpty()) {
+            return error(400, "FILTER_INCLUDE_EMPTY");
+        }
+        if (index >= 0) {
+            dialogFilters.set(index, filter);
+        } else {
+            dialogFilters.add(filter);
+        }
+        return new TLRPC.TL_boolTrue();
     }
 }
