@@ -108,3 +108,20 @@ fun MessageObject.toFeedVideoData(watched: Boolean = false): com.lanmerex.feed.F
         duration.toLong(), width, height, height > width, document?.size ?: 0L
     )
 }
+
+/** The kind of a message's media for My Disk; the first matching check wins (a voice note is MUSIC). */
+fun MessageObject.getMediaType(): MessageKind {
+    val webPage = MessageObject.getMedia(messageOwner)?.webpage
+    val mime = document?.mime_type ?: ""
+    return when {
+        isMusic || isVoice -> MessageKind.MUSIC
+        isVideo || isRoundVideo || mime.endsWith("/mp4") || isNewGif -> MessageKind.VIDEO
+        type == 1 || mime.endsWith("/png") || mime.endsWith("/jpg") || mime.endsWith("/jpeg") -> MessageKind.IMAGE
+        mime.startsWith("application/") -> MessageKind.FILE
+        webPage != null && webPage.getWebPageUrl().isNotEmpty() -> MessageKind.LINK
+        else -> MessageKind.UNKOWN
+    }
+}
+
+/** The page's first non-null address: url, then display_url, embed_url, title. */
+fun TLRPC.WebPage.getWebPageUrl(): String = url ?: display_url ?: embed_url ?: title ?: ""

@@ -16,7 +16,7 @@ import app.net.await.successBody
 import app.repository.BaseRepository
 import com.lanmerex.mydisk.AddFileRequest
 import com.lanmerex.mydisk.AddShareFolderRequest
-import com.lanmerex.mydisk.CommonResponse
+import com.lanmerex.label_manage.CommonResponse
 import com.lanmerex.mydisk.FileInfo
 import com.lanmerex.mydisk.ShareFolderRequest
 import com.lanmerex.mydisk.ShareFolderResponse
@@ -76,14 +76,14 @@ class MyDiskSaver(
         // All of these must hold: the message is not sponsored, the chat is a public channel, the
         // message has a document or media, and its media type is known.
         return !message.isSponsored && ChatObject.isChannel(currentChat) && ChatObject.isPublic(currentChat) && (document != null || media != null) &&
-                getMediaType(message) != MessageKind.UNKOWN
+                message.getMediaType() != MessageKind.UNKOWN
     }
 
     /**
      * Returns null when successBody yields null, so callers must tell null apart from false.
      */
     suspend fun addShareFolder(folderId: String?): Boolean? {
-        val request = AddShareFolderRequest(folderId)
+        val request = AddShareFolderRequest(folderId.orEmpty())
         val addSharedFolderCall = diskApi.addSharedFolder(request)
         val addSharedFolderResp = addSharedFolderCall.awaitCall().successBody<CommonResponse>()
         return addSharedFolderResp?.success
@@ -182,7 +182,7 @@ class MyDiskSaver(
     }
 
     suspend fun shareFolder(folderId: String?): ShareFolderResponse? {
-        val request = ShareFolderRequest(folderId)
+        val request = ShareFolderRequest(folderId.orEmpty())
         val shareFolderResp = diskApi.shareFolder(request).awaitCall().successBody<ShareFolderResponse>()
         return shareFolderResp
     }
@@ -259,7 +259,7 @@ class MyDiskSaver(
 
     fun openFolder(folderId: String?, baseFragment: BaseFragment): Boolean {
         val args = Bundle()
-        args.putString(FolderActivity.argumentKey, folderId)
+        args.putString(FolderActivity.getFolderIdKey(), folderId)
         // The folder id travels in the Bundle under FolderActivity.argumentKey, and the result of
         // presentFragment is returned unchanged.
         return baseFragment.presentFragment(FolderActivity(args))

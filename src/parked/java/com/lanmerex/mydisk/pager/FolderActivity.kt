@@ -31,8 +31,8 @@ import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.life.ServerBus
 import com.lanmerex.mydisk.pager.component.BasePagerFragment
 import com.lanmerex.mydisk.pager.component.PagerLoader
-import flow.FlowIndicatorStyle
-import flow.FlowTabConfig
+import indicator.FlowIndicatorStyle
+import indicator.FlowTabConfig
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
