@@ -1023,4 +1023,18 @@ public class MessageObject {
 
     /** A shared contact's details from its vCard, shown instead of its phone number when set. */
     public CharSequence vCardData;
+
+    /** The voice note's packed 5-bit waveform from its audio attribute, or null when it has none. */
+    public byte[] getWaveform() {
+        TLRPC.Document document = getDocument();
+        if (document == null || document.attributes == null) {
+            return null;
+        }
+        for (TLRPC.DocumentAttribute attribute : document.attributes) {
+            if (attribute instanceof TLRPC.TL_documentAttributeAudio) {
+                return attribute.waveform == null || attribute.waveform.length == 0 ? null : attribute.waveform;
+            }
+        }
+        return null;
+    }
 }

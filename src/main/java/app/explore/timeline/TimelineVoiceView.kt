@@ -75,7 +75,7 @@ class TimelineVoiceView(context: Context, attrs: AttributeSet? = null, defStyleA
             override fun onTimestampUpdate(link: URLSpanNoUnderline) {
             }
         }
-        SkinViewHelper.instance.attachSkinSupport(this) {
+        SkinViewHelper.attachSkinSupport(this) {
             applyBubbleBackground(this, context)
         }
         seekBar.setDelegate(this)
@@ -255,7 +255,7 @@ class TimelineVoiceView(context: Context, attrs: AttributeSet? = null, defStyleA
          * Rounded drawable in the outgoing-bubble color with 8 dp rounding.
          */
         private fun applyBubbleBackground(view: TimelineVoiceView, context: Context) {
-            view.background = DrawableFactory.instance.createRoundedDrawable(
+            view.background = DrawableFactory.createRoundedDrawable(
                 ContextCompat.getColor(context, R.color.chat_outBubble),
                 AutoSizeEtx.dpf2(8f)
             )
