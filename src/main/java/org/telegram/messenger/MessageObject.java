@@ -1037,4 +1037,18 @@ public class MessageObject {
     public boolean isInvoice() {
         return messageOwner != null && messageOwner.media instanceof TLRPC.TL_messageMediaInvoice;
     }
+
+    /** The voice note's packed 5-bit waveform from its audio attribute, or null when it has none. */
+    public byte[] getWaveform() {
+        TLRPC.Document document = getDocument();
+        if (document == null || document.attributes == null) {
+            return null;
+        }
+        for (TLRPC.DocumentAttribute attribute : document.attributes) {
+            if (attribute instanceof TLRPC.TL_documentAttributeAudio) {
+                return attribute.waveform == null || attribute.waveform.length == 0 ? null : attribute.waveform;
+            }
+        }
+        return null;
+    }
 }
