@@ -39,7 +39,7 @@ public class WalletTonConnectSessionsTest {
         ConnectionsManager.setRequestHandler(server);
         activity.presentFragment(new WalletTonConnectSessionsFragment());
         View root = activity.getWindow().getDecorView();
-        assertTrue(waitFor(() -> find(root, "Gem Market") != null && find(root, "Swap Pool") != null));
+        assertTrue(waitFor(() -> laidOut(find(root, "Gem Market")) && find(root, "Swap Pool") != null));
 
         // A late list refresh can rebind the row under the finger, so the tap is repeated until the sheet shows.
         for (int a = 0; a < 20 && ShadowDialog.getLatestDialog() == null; a++) {
@@ -90,6 +90,10 @@ public class WalletTonConnectSessionsTest {
             }
         }
         return false;
+    }
+
+    private static boolean laidOut(View view) {
+        return view != null && view.isLaidOut() && view.getWidth() > 0 && view.isShown();
     }
 
     private static void idle(long ms) {
