@@ -28,8 +28,8 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.PagerSnapHelper
-import base.LayoutUtil
-import base.LoadCallback
+import app.ui2.LayoutParamsFactory as LayoutUtil
+import app.ui2.LifecycleListener as LoadCallback
 import collect.CollectHelper
 import com.lanmerex.TmExApp.adapter.HolderAdapter
 import com.lanmerex.TmExApp.maze.suspect.ListContentFragmentTg
@@ -65,16 +65,16 @@ import org.telegram.ui.CacheControlActivity
 import org.telegram.ui.ChatActivity
 import org.telegram.ui.Components.BulletinFactory
 import org.telegram.ui.Components.FlickerLoadingView
-import evravio.EvravioManager
-import pikpakbutton.EvravioButtonState
-import pikpakcontroller.EvravioMessageController
-import pikpakkeys.EvravioKeys
+import evravio.EvravioAccount as EvravioManager
+import pikpakbtn.EvravioButtonState
+import pikpakmsg.EvravioMessageManager as EvravioMessageController
+import msgkey.MessageKeys as EvravioKeys
 import playback.PlaybackMonitor
 import playback.PlaybackReporter
 import playback.PlaybackSession
-import refresh.VideoRefreshLayout
-import refreshview.RefreshFooterView
-import refreshview.RefreshHeaderView
+import app.refresh.SkinRefreshLayout as VideoRefreshLayout
+import feedrefresh.FeedRefreshFooter as RefreshFooterView
+import app.refresh.RefreshHeaderView
 import skin.androidx.SkinCompatRecyclerView
 import strings.AppStrings
 import videofeed.FeedPageController
@@ -199,7 +199,7 @@ class VideoTgFragment(
 
         // A message may play only when the evravio controller reports its key as saved.
         override fun canPlayMessage(messageObject: MessageObject): Boolean {
-            return evravioController.isSaved(EvravioKeys.keyOf(messageObject))
+            return evravioController.isSaved(EvravioKeys.of(messageObject))
         }
 
         override fun setSpeedIndex(index: Int) {
@@ -903,7 +903,7 @@ class VideoTgFragment(
         val player = feedHolder.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer) ?: return
         // The landscape layout's button and the player's own button both show the same saved
         // state, passed with true and false respectively.
-        val entry = evravioController.isSaved(EvravioKeys.keyOf(message))
+        val entry = evravioController.isSaved(EvravioKeys.of(message))
         val root = player.getHorizontalRoot()
         if (root is FeedHorizontalLayout) {
             EvravioButtonState.update(root.evravioBtn, entry, true)
@@ -1061,7 +1061,7 @@ class VideoTgFragment(
          * only the first one through its lazy field.
          */
         fun createEvravioController(): EvravioMessageController {
-            return EvravioManager.getInstance(UserConfig.selectedAccount).messageController()
+            return EvravioManager.getInstance(UserConfig.selectedAccount).messageManager()
         }
 
         fun createCollectHelper(): CollectHelper {
