@@ -112,7 +112,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
         createStoryDomain()
     ) {
         init {
-            storyPresenter.listModel.setAdapter(this)
+            storyPresenter.getListModel().setAdapter(this)
             registerHolderFactory(storyHolder<StoryItem>())
             registerHolderFactory(storyHolder<StoryPostBean>())
         }
@@ -619,12 +619,12 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
     /**
      * Every story action is delegated to storyPresenter, which is created lazily on first use.
      */
-    private fun createStoryDomain(): StoryDomain = object : StoryDomain() {
+    private fun createStoryDomain(): StoryDomain = object : StoryDomain {
         override fun postStory() {
             storyPresenter.openStoryRecorder()
         }
 
-        override fun getStoriesController(): StoriesController = storyPresenter.storiesController
+        override val storiesController: StoriesController get() = storyPresenter.getStoriesController()
 
         override fun openStory(storyCell: StoryCellV2) {
             storyPresenter.openStoryForCell(storyCell, false, true)
