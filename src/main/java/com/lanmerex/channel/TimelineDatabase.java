@@ -45,4 +45,7 @@ public abstract class TimelineDatabase extends RoomDatabase {
 
     /** How far each group's videos were synced into the feed (feed_video_hold). */
     public abstract com.lanmerex.feed.FeedVideoHoldDao feedVideoHoldDao();
+
+    /** The queued download-then-forward tasks of app.evravio.forward. */
+    public abstract com.lanmerex.evravio.forward.EvravioDownloadForwardTaskDao evravioDownloadForwardTaskDao();
 }

@@ -25,7 +25,7 @@ import java.util.Map;
  * and app.db.migration 6-10 add them step by step on older files) and one DAO instance each.
  */
 public final class TimelineDatabase_Impl extends TimelineDatabase {
-    private static final String[] TABLES = {"download_info", "recent_play_info", "recent_dialog", "text_records", "message", "music_info", "channel_messages", "channels_setting", "user_local_setting", "feed_video_data", "feed_video_hold"};
+    private static final String[] TABLES = {"download_info", "recent_play_info", "recent_dialog", "text_records", "message", "music_info", "channel_messages", "channels_setting", "user_local_setting", "feed_video_data", "feed_video_hold", "evravio_download_forward_task", "evravio_download_forward_task_item"};
 
     private volatile DownloadInfoDao downloadInfoDao;
     private volatile RecentPlayInfoDao recentPlayInfoDao;
@@ -212,6 +212,8 @@ public final class TimelineDatabase_Impl extends TimelineDatabase {
     static void createFeedTables(SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `feed_video_data` (`mid` INTEGER NOT NULL, `channelId` INTEGER NOT NULL, `isWatched` INTEGER NOT NULL, `date` INTEGER NOT NULL, `messageData` BLOB, `durations` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, `isVertical` INTEGER NOT NULL, `size` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`mid`, `channelId`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `feed_video_hold` (`dialogId` INTEGER NOT NULL, `start` INTEGER NOT NULL, `end` INTEGER NOT NULL, PRIMARY KEY(`dialogId`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `evravio_download_forward_task` (`taskKey` TEXT NOT NULL, `status` INTEGER NOT NULL, `retryCount` INTEGER NOT NULL, `pendingForwardCount` INTEGER NOT NULL, PRIMARY KEY(`taskKey`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `evravio_download_forward_task_item` (`itemKey` TEXT NOT NULL, `taskKey` TEXT NOT NULL, `messageKey` TEXT NOT NULL, `documentId` INTEGER NOT NULL, `attachFileName` TEXT NOT NULL, `localPath` TEXT NOT NULL, `status` INTEGER NOT NULL, `messageData` BLOB NOT NULL, `messageHash` INTEGER NOT NULL, `messageOrder` INTEGER NOT NULL, PRIMARY KEY(`itemKey`))");
     }
 
     private volatile com.lanmerex.feed.FeedVideoDao feedVideoDao;
@@ -240,5 +242,19 @@ public final class TimelineDatabase_Impl extends TimelineDatabase {
             }
         }
         return feedVideoHoldDao;
+    }
+
+    private volatile com.lanmerex.evravio.forward.EvravioDownloadForwardTaskDao evravioDownloadForwardTaskDao;
+
+    @Override
+    public com.lanmerex.evravio.forward.EvravioDownloadForwardTaskDao evravioDownloadForwardTaskDao() {
+        if (evravioDownloadForwardTaskDao == null) {
+            synchronized (this) {
+                if (evravioDownloadForwardTaskDao == null) {
+                    evravioDownloadForwardTaskDao = new com.lanmerex.evravio.forward.EvravioDownloadForwardTaskDao_Impl(this);
+                }
+            }
+        }
+        return evravioDownloadForwardTaskDao;
     }
 }

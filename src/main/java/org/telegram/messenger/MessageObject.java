@@ -1023,4 +1023,9 @@ public class MessageObject {
 
     /** A shared contact's details from its vCard, shown instead of its phone number when set. */
     public CharSequence vCardData;
+
+    /** The album this message belongs to (its grouped_id), 0 when it was sent alone. */
+    public long getGroupId() {
+        return messageOwner != null ? messageOwner.grouped_id : 0;
+    }
 }

@@ -34,7 +34,7 @@ import java.io.File
  */
 class EvravioForwardManager(
     private val currentAccount: Int,
-    private val callback: ForwardCallback
+    private val callback: ForwardCallback? = null
 ) : DownloadManager.DownloadListener {
     companion object {
         /**
@@ -53,18 +53,18 @@ class EvravioForwardManager(
      * Coroutines launched here use the main dispatcher, so callbacks always reach the caller on
      * the main thread.
      */
-    private val scope = MainScope()
+    private val mainScope = MainScope()
 
     private val orderComparator = Comparator<EvravioDownloadForwardTaskItem> { o1, o2 ->
         compareValues(o1.messageOrder, o2.messageOrder)
     }
-    private val api = object  : EvravioForwardApi{
+    private val forwardApi = object  : EvravioForwardApi{
 
 
         override fun loadTaskBundle(taskKey: String, callback: (EvravioDownloadForwardTask?) -> Unit) {
-            scope.launch {
+            mainScope.launch {
                 // Hands only the task of the loaded bundle to the caller, or null when none exists
-                callback(repository.loadTaskBundle(taskKey)?.task)
+                callback(api.loadTaskBundle(taskKey)?.task)
             }
         }
     }
@@ -72,8 +72,8 @@ class EvravioForwardManager(
     /**
      * Returns the same api instance on every call, backed by this manager's scope and repository.
      */
-    fun getApi():EvravioForwardApi{
-        return api
+    internal fun getApi():EvravioForwardApi{
+        return forwardApi
     }
 
 /*
@@ -205,9 +205,9 @@ class EvravioForwardManager(
      * onResult runs on the scope's dispatcher, not on the caller's thread, and receives null when
      * no bundle is stored under taskKey.
      */
-    fun queryTask(taskKey: String, onResult: (EvravioDownloadForwardTask?) -> Unit) {
+    internal fun queryTask(taskKey: String, onResult: (EvravioDownloadForwardTask?) -> Unit) {
         scope.launch {
-            val task = mutex.withLock { api.getTaskBundle2(taskKey)?.task }
+            val task = mutex.withLock { api.loadTaskBundle(taskKey)?.task }
             onResult(task)
         }
     }
@@ -228,7 +228,7 @@ class EvravioForwardManager(
 
         scope.launch {
             mutex.withLock {
-                val bundle = api.getTaskBundle2(taskKey)
+                val bundle = api.loadTaskBundle(taskKey)
                 if (bundle == null) {
                     enqueueForwardAsync(taskKey, items)
                     return@withLock
@@ -237,7 +237,7 @@ class EvravioForwardManager(
                 // A finished task is deleted and rebuilt from the freshly built items rather than
                 // resumed.
                 if (bundle.task.status == 3) {
-                    api.deleteTaskBundle2(taskKey)
+                    api.deleteTask(taskKey)
                     enqueueForwardAsync(taskKey, items)
                     return@withLock
                 }
@@ -252,7 +252,7 @@ class EvravioForwardManager(
                     } else {
                         // The task is busy: remember that another forward was requested
                         bundle.task.pendingForwardCount = bundle.task.pendingForwardCount + 1
-                        api.updateTask2(bundle.task)
+                        api.updateTask(bundle.task)
                     }
                 }
             }
@@ -269,7 +269,7 @@ class EvravioForwardManager(
     fun cancelTaskAsync(taskKey: String) {
         scope.launch {
             mutex.withLock {
-                val bundle = api.getTaskBundle2(taskKey) ?: return@withLock
+                val bundle = api.loadTaskBundle(taskKey) ?: return@withLock
                 for (item in bundle.items) {
                     val messageObject = toMessageObjectItem(item)
                     if (messageObject == null || item.status != 1 || !getDatabase().isDownloading(messageObject)) {
@@ -279,7 +279,7 @@ class EvravioForwardManager(
                 }
                 pendingKeys.remove(taskKey)
                 removeTaskFromIndex(taskKey)
-                api.deleteTaskBundle2(taskKey)
+                api.deleteTask(taskKey)
                 taskStatuses.remove(taskKey)
                 postStateUpdate(taskKey)
             }
@@ -293,7 +293,7 @@ class EvravioForwardManager(
     private suspend fun removeTask(taskKey: String) {
         pendingKeys.remove(taskKey)
         removeTaskFromIndex(taskKey)
-        api.deleteTaskBundle2(taskKey)
+        api.deleteTask(taskKey)
         taskStatuses.remove(taskKey)
         postStateUpdate(taskKey)
     }
@@ -305,7 +305,7 @@ class EvravioForwardManager(
      * restarts their downloads.
      */
     private suspend fun retryForward(taskKey: String) {
-        val bundle = api.getTaskBundle2(taskKey) ?: return
+        val bundle = api.loadTaskBundle(taskKey) ?: return
         if (bundle.task.retryCount >= MAX_FORWARD_RETRY_COUNT) {
             TLog.e("EvraVio", "download before forward failed")
             finishForwardTask(bundle.task, pendingKeys.contains(taskKey), true)
@@ -319,7 +319,7 @@ class EvravioForwardManager(
                 it.status = 0
             }
         }
-        api.replaceTask2(bundle.task, bundle.items)
+        api.replaceTask(bundle.task, bundle.items)
         updateTaskStatus(bundle.task)
         postStateUpdate(taskKey)
         forwardItems(bundle.task, bundle.items)
@@ -333,7 +333,7 @@ class EvravioForwardManager(
         if (messageKeys.isEmpty()) return
         scope.launch {
             mutex.withLock {
-                val bundle = api.getTaskBundle2(taskKey) ?: return@withLock
+                val bundle = api.loadTaskBundle(taskKey) ?: return@withLock
                 val removedItems = bundle.items.filter { it.messageKey in messageKeys }
                 if (removedItems.isEmpty()) return@withLock
 
@@ -342,10 +342,10 @@ class EvravioForwardManager(
                 removedItems.forEach { unregisterItemAsync(it.taskKey, it.attachFileName) }
                 val remainingItems = bundle.items.filter { it.messageKey !in messageKeys }
                 if (remainingItems.isNotEmpty()) {
-                    api.deleteItem2(removedItems.map { it.itemKey })
+                    api.deleteItems(removedItems)
                 } else {
                     pendingKeys.remove(taskKey)
-                    api.deleteTaskBundle2(taskKey)
+                    api.deleteTask(taskKey)
                     taskStatuses.remove(taskKey)
                 }
             }
@@ -361,18 +361,18 @@ class EvravioForwardManager(
     fun forwardTask(taskKey: String, success: Boolean, notify: Boolean = true, remove: Boolean = false) {
         scope.launch {
             mutex.withLock {
-                val bundle = api.getTaskBundle2(taskKey) ?: return@withLock
+                val bundle = api.loadTaskBundle(taskKey) ?: return@withLock
                 if (success) {
                     if (bundle.task.pendingForwardCount > 0) {
                         // Another forward was requested while this one ran: run it again
                         bundle.task.pendingForwardCount = bundle.task.pendingForwardCount - 1
                         bundle.task.status = 0
-                        api.updateTask2(bundle.task)
+                        api.updateTask(bundle.task)
                         updateTaskStatus(bundle.task)
                         postStateUpdate(taskKey)
                         val messageObjects = toMessageObjectList(bundle.items)
                         if (messageObjects != null) {
-                            callback.onForwardReady(taskKey, messageObjects)
+                            callback?.onForwardReady(taskKey, messageObjects)
                         } else {
                             TLog.e("EvraVio", "download before forward failed")
                             finishForwardTask(bundle.task, pendingKeys.contains(taskKey), true)
@@ -381,7 +381,7 @@ class EvravioForwardManager(
                     }
                     pendingKeys.remove(taskKey)
                     removeTaskFromIndex(taskKey)
-                    api.deleteTaskBundle2(taskKey)
+                    api.deleteTask(taskKey)
                     taskStatuses.remove(taskKey)
                     postStateUpdate(taskKey)
                     return@withLock
@@ -402,10 +402,10 @@ class EvravioForwardManager(
     fun startDownload(taskKey: String) {
         scope.launch {
             mutex.withLock {
-                val bundle = api.getTaskBundle2(taskKey)
+                val bundle = api.loadTaskBundle(taskKey)
                 if (bundle == null || bundle.task.status == 3) return@withLock
                 bundle.task.status = 1
-                api.updateTask2(bundle.task)
+                api.updateTask(bundle.task)
                 updateTaskStatus(bundle.task)
                 postStateUpdate(taskKey)
             }
@@ -419,10 +419,10 @@ class EvravioForwardManager(
     fun startForward(taskKey: String) {
         scope.launch {
             mutex.withLock {
-                val bundle = api.getTaskBundle2(taskKey)
+                val bundle = api.loadTaskBundle(taskKey)
                 if (bundle == null || bundle.task.status == 3) return@withLock
                 bundle.task.status = 2
-                api.updateTask2(bundle.task)
+                api.updateTask(bundle.task)
                 updateTaskStatus(bundle.task)
                 postStateUpdate(taskKey)
             }
@@ -451,7 +451,7 @@ class EvravioForwardManager(
             )
         }
 
-        api.replaceTask2(task, list)
+        api.replaceTask(task, list)
         updateTaskStatus(task)
         postStateUpdate(taskKey)
         indexItemsAsync(list)
@@ -469,7 +469,7 @@ class EvravioForwardManager(
 
         scope.launch {
             mutex.withLock {
-                val taskData = api.getTaskBundle2(taskKey) ?: return@withLock
+                val taskData = api.loadTaskBundle(taskKey) ?: return@withLock
                 if (taskData.task.status != 3) return@withLock
 
                 pendingKeys.add(taskKey)
@@ -480,7 +480,7 @@ class EvravioForwardManager(
                     }
                 }
 
-                api.replaceTask2(taskData.task, taskData.items)
+                api.replaceTask(taskData.task, taskData.items)
 
                 updateTaskStatus(taskData.task)
                 postStateUpdate(taskKey)
@@ -499,7 +499,7 @@ class EvravioForwardManager(
     private suspend fun removeDeletedItems(downloadInfo: DownloadInfo) {
         val attachFileName = getAttachFileName3(downloadInfo)
         for (taskKey in findTaskKeys(attachFileName, downloadInfo.documentId)) {
-            val bundle = api.getTaskBundle2(taskKey) ?: continue
+            val bundle = api.loadTaskBundle(taskKey) ?: continue
             val removedItems = bundle.items.filter { matchesDownload(it, attachFileName, downloadInfo.documentId) }
             if (removedItems.isEmpty()) continue
 
@@ -507,16 +507,16 @@ class EvravioForwardManager(
             removedItems.forEach { unregisterItemAsync(it.taskKey, it.attachFileName) }
             if (remainingItems.isEmpty()) {
                 pendingKeys.remove(taskKey)
-                api.deleteTaskBundle2(taskKey)
+                api.deleteTask(taskKey)
                 taskStatuses.remove(taskKey)
                 continue
             }
 
-            api.deleteItem2(removedItems.map { it.itemKey })
+            api.deleteItems(removedItems)
             val task = bundle.task
             if (task.status == 3) {
                 task.status = 0
-                api.updateTask2(task)
+                api.updateTask(task)
             }
             updateTaskStatus(task)
             val allDownloaded = remainingItems.all {
@@ -529,7 +529,7 @@ class EvravioForwardManager(
                         TLog.e("EvraVio", "download before forward failed")
                         finishForwardTask(task, pendingKeys.contains(taskKey), true)
                     } else {
-                        callback.onForwardReady(taskKey, messageObjects)
+                        callback?.onForwardReady(taskKey, messageObjects)
                     }
                 } else {
                     forwardItems(task, remainingItems)
@@ -546,12 +546,12 @@ class EvravioForwardManager(
     private suspend fun markItemsFailed(downloadInfo: DownloadInfo) {
         val attachFileName = getAttachFileName3(downloadInfo)
         for (taskKey in findTaskKeys(attachFileName, downloadInfo.documentId)) {
-            val bundle = api.getTaskBundle2(taskKey) ?: continue
+            val bundle = api.loadTaskBundle(taskKey) ?: continue
             var failed = false
             for (item in bundle.items) {
                 if (!matchesDownload(item, attachFileName, downloadInfo.documentId) || item.status == 2) continue
                 item.status = 3
-                api.updateItem2(item)
+                api.updateItem(item)
                 failed = true
             }
             if (failed) {
@@ -569,17 +569,17 @@ class EvravioForwardManager(
         val attachFileName = getAttachFileName3(downloadInfo)
         val filePath = downloadInfo.filePath
         for (taskKey in findTaskKeys(attachFileName, downloadInfo.documentId)) {
-            val bundle = api.getTaskBundle2(taskKey) ?: continue
+            val bundle = api.loadTaskBundle(taskKey) ?: continue
             var updated = false
             for (item in bundle.items) {
                 if (!matchesDownload(item, attachFileName, downloadInfo.documentId) || item.status == 2) continue
                 item.localPath = filePath
                 item.status = 2
-                api.updateItem2(item)
+                api.updateItem(item)
                 updated = true
             }
             if (updated && bundle.items.all { it.status == 2 && it.localPath.isNotEmpty() }) {
-                callback.onForwardReady(taskKey, toMessageObjectList(bundle.items) ?: emptyList())
+                callback?.onForwardReady(taskKey, toMessageObjectList(bundle.items) ?: emptyList())
             }
         }
     }
@@ -588,7 +588,7 @@ class EvravioForwardManager(
      * Calls onForwardDone directly on the calling thread, with no coroutine.
      */
     fun notifyForwardDoneAsync(taskKey: String) {
-        callback.onForwardDone(taskKey)
+        callback?.onForwardDone(taskKey)
     }
 
     /**
@@ -596,7 +596,7 @@ class EvravioForwardManager(
      * tasks that are not pending.
      */
     private fun notifyForwardCancelledPrivate(taskKey: String) {
-        callback.onForwardDone(taskKey)
+        callback?.onForwardDone(taskKey)
     }
 
     /**
@@ -629,7 +629,7 @@ class EvravioForwardManager(
 
             // The DAO lookup runs on the IO dispatcher while the mutex is still held.
             val downloadInfo = withContext(Dispatchers.IO) {
-                getDatabase().getDownloadInfoDao().queryByDocumentId(item.documentId)
+                getDatabase().downloadInfoDao.queryByDocumentId(item.documentId)
             }
             if (downloadInfo != null && downloadInfo.state == 1 && downloadInfo.filePath.isNotEmpty()
                 && File(downloadInfo.filePath).exists()
@@ -637,14 +637,14 @@ class EvravioForwardManager(
                 // Already downloaded earlier: reuse the file
                 item.localPath = downloadInfo.filePath
                 item.status = 2
-                api.updateItem2(item)
+                api.updateItem(item)
                 continue
             }
 
             val messageObject = toMessageObjectItem(item)
             if (messageObject == null) {
                 item.status = 3
-                api.updateItem2(item)
+                api.updateItem(item)
                 failed = true
                 continue
             }
@@ -652,16 +652,15 @@ class EvravioForwardManager(
             if (!getDatabase().isDownloading(messageObject)) {
                 if (!startDownloads) continue
                 item.status = 1
-                api.updateItem2(item)
+                api.updateItem(item)
                 getDatabase().startDownload(
                     messageObject,
-                    LanmerexPrefs.getString("downloadPathType", "publicFolder"),
-                    false,
+                    LanmerexPrefs.getStringPref("downloadPathType", "publicFolder"),
                     false
                 )
             } else {
                 item.status = 1
-                api.updateItem2(item)
+                api.updateItem(item)
             }
         }
 
@@ -674,7 +673,7 @@ class EvravioForwardManager(
                 finishForwardTask(task, pendingKeys.contains(task.taskKey), true)
                 return
             }
-            callback.onForwardReady(task.taskKey, messageObjects)
+            callback?.onForwardReady(task.taskKey, messageObjects)
             return
         }
 
@@ -692,7 +691,7 @@ class EvravioForwardManager(
         started = true
         scope.launch {
             mutex.withLock {
-                api.getAllTaskBundles2().forEach { bundle ->
+                api.loadAllTaskBundles().forEach { bundle ->
                     updateTaskStatus(bundle.task)
                     indexItemsAsync(bundle.items)
                     forwardItems(bundle.task, bundle.items, false)
@@ -706,12 +705,38 @@ class EvravioForwardManager(
      * the tag is fixed.
      */
     private fun postStateUpdate(taskKey: String) {
+        if (holdStateUpdate(taskKey)) return
         NotificationCenter.getInstance(currentAccount).postNotificationName(
             NotificationCenter.evravioMessageStateUpdated,
             arrayListOf<Any>(),
             taskKey,
             "DOWNLOAD_TASK_CHANGED"
         )
+    }
+
+    /**
+     * State updates are shown only while the account is in the foreground (AccountInstance2 calls
+     * enableBulletins on resume and disableBulletins on pause); a task that changes meanwhile is
+     * remembered and gets one update when the bulletins are enabled again.
+     */
+    private var bulletinsEnabled = false
+    private val heldUpdates = LinkedHashSet<String>()
+
+    private fun holdStateUpdate(taskKey: String): Boolean = synchronized(heldUpdates) {
+        if (!bulletinsEnabled) heldUpdates.add(taskKey)
+        !bulletinsEnabled
+    }
+
+    fun enableBulletins() {
+        val keys = synchronized(heldUpdates) {
+            bulletinsEnabled = true
+            heldUpdates.toList().also { heldUpdates.clear() }
+        }
+        keys.forEach { postStateUpdate(it) }
+    }
+
+    fun disableBulletins() {
+        synchronized(heldUpdates) { bulletinsEnabled = false }
     }
 
     /**
@@ -809,7 +834,7 @@ class EvravioForwardManager(
     /**
      * Either field matching is enough; with a null attachFileName, only documentId is compared.
      */
-    fun matchesDownload(
+    internal fun matchesDownload(
         item: EvravioDownloadForwardTaskItem,
         attachFileName: String?,
         documentId: Long
@@ -832,7 +857,7 @@ class EvravioForwardManager(
         if (indexedKeys.isNotEmpty()) return indexedKeys
 
         // Index has no entry: search all stored tasks
-        return api.getAllTaskBundles2().mapNotNull { bundle ->
+        return api.loadAllTaskBundles().mapNotNull { bundle ->
             if (bundle.items.any { matchesDownload(it, attachFileName, documentId) }) bundle.task.taskKey else null
         }
     }
@@ -848,7 +873,7 @@ class EvravioForwardManager(
         notify: Boolean
     ) {
         task.status = 3
-        api.updateTask2(task)
+        api.updateTask(task)
         taskStatuses.remove(task.taskKey)
         postStateUpdate(task.taskKey)
         if (!notify) {

@@ -12,7 +12,7 @@ import com.lanmerex.evravio.forward.EvravioDownloadForwardTaskItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class EvravioDownloadForwardRepository {
+internal class EvravioDownloadForwardRepository {
     /**
      * Resolved lazily, so the default database is first fetched on the first repository call
      * rather than at construction.
@@ -34,7 +34,7 @@ class EvravioDownloadForwardRepository {
             return
         }
         withContext(Dispatchers.IO) {
-            dao.deleteItems(items)
+            dao.deleteItems(items.map { it.itemKey })
         }
     }
 
