@@ -1051,4 +1051,9 @@ public class MessageObject {
         }
         return null;
     }
+
+    /** The album this message belongs to (its grouped_id), 0 when it was sent alone. */
+    public long getGroupId() {
+        return messageOwner != null ? messageOwner.grouped_id : 0;
+    }
 }
