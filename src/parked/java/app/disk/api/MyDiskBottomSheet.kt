@@ -210,7 +210,7 @@ class MyDiskBottomSheet(
                 }
                 // Encrypted chats skip this check. When opening is refused, the selection is still
                 // reported as handled.
-                if (!viewModel.messagesController.checkCanOpenChat(args, dialogsFragment)) {
+                if (!viewModel.messagesController3.checkCanOpenChat(args, dialogsFragment)) {
                     return true
                 }
             }

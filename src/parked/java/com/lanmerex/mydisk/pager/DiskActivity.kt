@@ -56,7 +56,7 @@ import skin.support.widget.SkinCompatFrameLayout
 
 import java.util.concurrent.CancellationException
 
-class DiskActivity(arguments: Bundle) : BasePagerFragment<GetDiskRequest, FolderPager>(arguments, R.layout.activity_disk) {
+class DiskActivity(arguments: Bundle?) : BasePagerFragment<GetDiskRequest, FolderPager>(arguments, R.layout.activity_disk) {
     /**
      * Set in onViewInflated and cleared in clearViews; onLoading and onError do nothing while it
      * is null.
@@ -101,9 +101,9 @@ class DiskActivity(arguments: Bundle) : BasePagerFragment<GetDiskRequest, Folder
                 return
             }
             val args = Bundle()
-            // The folder id goes to FolderActivity under the key that FolderActivity.folderIdKey()
+            // The folder id goes to FolderActivity under the key that FolderActivity.getFolderIdKey()
             // supplies.
-            args.putString(FolderActivity.folderIdKey(), folder.fid)
+            args.putString(FolderActivity.getFolderIdKey(), folder.fid)
             presentFragment(FolderActivity(args))
         }
 
@@ -211,7 +211,7 @@ class DiskActivity(arguments: Bundle) : BasePagerFragment<GetDiskRequest, Folder
         val binding = this.binding ?: return
         val viewModel = pager
         // An empty pager gets no refresh animation here.
-        if (viewModel != null && viewModel.isEmpty) {
+        if (viewModel != null && viewModel.isEmpty()) {
             return
         }
 
@@ -223,7 +223,7 @@ class DiskActivity(arguments: Bundle) : BasePagerFragment<GetDiskRequest, Folder
             refreshState != RefreshState.ReleaseToRefresh &&
             refreshState != RefreshState.RefreshReleased
         ) {
-            binding.folderRefresh.OooOO0o()
+            binding.folderRefresh.autoRefreshAnimationOnly()
         }
     }
 
@@ -241,11 +241,11 @@ class DiskActivity(arguments: Bundle) : BasePagerFragment<GetDiskRequest, Folder
             refreshState == RefreshState.LoadReleased
         ) {
             val viewModel = pager
-            if (viewModel != null && viewModel.hasMore) {
-                binding.folderRefresh.Oooo0oo(false)
-                binding.folderRefresh.OooO0O0()
+            if (viewModel != null && viewModel.hasMore()) {
+                binding.folderRefresh.setNoMoreData(false)
+                binding.folderRefresh.finishLoadMore()
             } else {
-                binding.folderRefresh.OooOOoo()
+                binding.folderRefresh.finishLoadMoreWithNoMoreData()
             }
             return
         }
@@ -256,11 +256,11 @@ class DiskActivity(arguments: Bundle) : BasePagerFragment<GetDiskRequest, Folder
             refreshState == RefreshState.RefreshReleased
         ) {
             val viewModel = pager
-            if (viewModel != null && viewModel.hasMore) {
-                binding.folderRefresh.Oooo0oo(false)
-                binding.folderRefresh.OooOo00()
+            if (viewModel != null && viewModel.hasMore()) {
+                binding.folderRefresh.setNoMoreData(false)
+                binding.folderRefresh.finishRefresh()
             } else {
-                binding.folderRefresh.OooOo()
+                binding.folderRefresh.finishRefreshWithNoMoreData()
             }
             return
         }
@@ -268,10 +268,10 @@ class DiskActivity(arguments: Bundle) : BasePagerFragment<GetDiskRequest, Folder
         val viewModel = pager
         // With no refresh or load under way, Oooo0oo receives the opposite of hasMore, and true
         // when there is no pager.
-        if (viewModel != null && viewModel.hasMore) {
-            binding.folderRefresh.Oooo0oo(false)
+        if (viewModel != null && viewModel.hasMore()) {
+            binding.folderRefresh.setNoMoreData(false)
         } else {
-            binding.folderRefresh.Oooo0oo(true)
+            binding.folderRefresh.setNoMoreData(true)
         }
     }
 
@@ -345,18 +345,18 @@ class DiskActivity(arguments: Bundle) : BasePagerFragment<GetDiskRequest, Folder
 
     override fun onViewInflated(view: View) {
         val binding = ActivityDiskBinding.bind(view)
-        binding.folderRefresh.OooOooo(false)
-        binding.folderRefresh.Oooo00o(true)
-        binding.folderRefresh.Oooo0O0(true)
+        binding.folderRefresh.setEnableAutoLoadMore(false)
+        binding.folderRefresh.setEnableLoadMore(true)
+        binding.folderRefresh.setEnableRefresh(true)
         // Oooo0oo(false) is the same call onError makes when more pages remain.
-        binding.folderRefresh.Oooo0oo(false)
+        binding.folderRefresh.setNoMoreData(false)
         // OooOOoo asks the pager for its next page and OooO0oO refreshes it from the start.
-        binding.folderRefresh.OoooO0O(object : OnRefreshLoadMoreListener {
-            override fun OooOOoo(refreshLayout: RefreshLayout) {
+        binding.folderRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pager?.loadNextPage()
             }
 
-            override fun OooO0oO(refreshLayout: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pager?.refresh()
             }
         })
@@ -415,7 +415,7 @@ class DiskActivity(arguments: Bundle) : BasePagerFragment<GetDiskRequest, Folder
                 val emptyView = getEmptyViewOf(activity)!!
                 // An empty pager shows the empty view with a progress indicator while loading
                 // continues; a non-empty one hides it.
-                if (folderPager.isEmpty) {
+                if (folderPager.isEmpty()) {
                     emptyView.showProgress(folderPager.isLoading())
                     emptyView.visibility = View.VISIBLE
                 } else {

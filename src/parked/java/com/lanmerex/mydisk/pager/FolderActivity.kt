@@ -283,13 +283,13 @@ class FolderActivity(
             }
 
             3 -> {
-                val container = this.getContainer()
+                val container = this.container
                 // The bulletin needs a container that is attached to a window; otherwise the error
                 // is dropped without a message.
                 if (container == null || !container.isAttachedToWindow()) {
                     return
                 }
-                BulletinFactory.of(getContainer(), null).createErrorBulletin(LocaleController.getString("disk_delete_error_tips", R.string.disk_delete_error_tips)).show()
+                BulletinFactory.of(container, null).createErrorBulletin(LocaleController.getString("disk_delete_error_tips", R.string.disk_delete_error_tips)).show()
             }
 
             4 -> {
@@ -311,7 +311,7 @@ class FolderActivity(
 
         val dialog = MyDiskBottomSheet(0, this)
         popupDialogs.add(dialog)
-        dialog.setFolderPath(this.pager!!.getPath())
+        dialog.folderPath = path
         dialog.show()
     }
 
@@ -328,7 +328,7 @@ class FolderActivity(
         }
 
         val pager = this.pager
-        if (pager != null && pager.getAllowDownload() == false) {
+        if (pager != null && pager.allowDownload == false) {
             this.shareAnimator?.cancel()
 
             val animator = ObjectAnimator.ofInt(
@@ -388,7 +388,7 @@ class FolderActivity(
      */
     fun updateTitle() {
         val fileSelection = this.pager
-        val isMultiSelect = fileSelection?.getMultiSelectEnabled()
+        val isMultiSelect = fileSelection?.multiSelectEnabled
         if (isMultiSelect == null) {
             val actionBar = this.actionBar
             actionBar?.setTitle("")
@@ -396,7 +396,7 @@ class FolderActivity(
             this.shareMenuItem?.visibility = 8
         } else if (!isMultiSelect) {
             val fileSelection = this.pager
-            val path = fileSelection?.getTitle()
+            val path = fileSelection?.title
             if (path == null) {
                 val actionBar2 = this.actionBar
                 actionBar2?.setTitle(LocaleController.getString("disk_other", R.string.disk_other))
@@ -564,20 +564,19 @@ class FolderActivity(
             if (Theme.isCurrentThemeDark()) R.color.filterTabview_tab_text_unselect_night else R.color.filterTabview_tab_text_unselect
         )
 
-        val tabConfig = FlowTabConfig.FlowTabConfigBuilder()
-            .setSelectedColor(color1)
-            .setUnselectedColor(color2)
+        val tabConfig = FlowTabConfig.Builder()
+            .setTextColor(color1)
+            .setHintTextColor(color2)
             .setViewPager(binding.diskPager)
-            .setTitleId(R.id.disk_title)
-            .build()
+            .setTitleViewId(R.id.disk_title)
         val indicatorStyle = FlowIndicatorStyle()
         indicatorStyle.color = color1
         indicatorStyle.width = AutoSizeEtx.dp(28f)
         indicatorStyle.height = AutoSizeEtx.dp(3f)
         indicatorStyle.radius = AutoSizeEtx.dp(1.5f)
         indicatorStyle.mode = 0
-        diskFlow.OooOo0o(indicatorStyle)
-        diskFlow.OooOo0O(
+        diskFlow.setIndicatorStyle(indicatorStyle)
+        diskFlow.setup(
             tabConfig,
             DiskTabFactory(R.layout.view_disk_name, this.tabs)
         )
