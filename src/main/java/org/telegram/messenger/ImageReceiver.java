@@ -347,4 +347,22 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
     public void setListenOnly(boolean value) {
         listenOnly = value;
     }
+
+    /**
+     * A picture with a media file (video, GIF) behind it. This receiver draws still pictures, so it
+     * shows the first still location it is given (the full picture, else the thumbnail) with the
+     * drawable as placeholder; the media itself is played by the video views.
+     */
+    public void setImage(ImageLocation mediaLocation, String mediaFilter, ImageLocation imageLocation, String imageFilter,
+                         ImageLocation thumbLocation, String thumbFilter, Drawable thumb, long size, String ext,
+                         Object parentObject, int cacheType) {
+        setImage(imageLocation, imageFilter, thumbLocation, thumbFilter, thumb, size, ext, parentObject, cacheType);
+    }
+
+    /** A picture with a smaller thumbnail location: the picture when there is one, else the thumbnail. */
+    public void setImage(ImageLocation imageLocation, String imageFilter, ImageLocation thumbLocation, String thumbFilter,
+                         Drawable thumb, long size, String ext, Object parentObject, int cacheType) {
+        ImageLocation shown = imageLocation != null ? imageLocation : thumbLocation;
+        setImage(shown, shown == imageLocation ? imageFilter : thumbFilter, thumb, ext, parentObject, cacheType);
+    }
 }
