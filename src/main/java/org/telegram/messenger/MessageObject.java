@@ -1037,4 +1037,41 @@ public class MessageObject {
         }
         return null;
     }
+
+    /** Whether the file this device sent the message from is still at its local path. */
+    public boolean getAttachPathExists() {
+        return messageOwner != null && messageOwner.attachPath != null && !messageOwner.attachPath.isEmpty()
+                && new java.io.File(messageOwner.attachPath).exists();
+    }
+
+    /** Whether the message's document is downloaded (in the documents or the cache folder). */
+    public boolean getMediaExists() {
+        TLRPC.Document document = getDocument();
+        if (document == null) {
+            return false;
+        }
+        FileLoader loader = FileLoader.getInstance(currentAccount);
+        return loader.getPathToAttach(document, false).exists() || loader.getPathToAttach(document, true).exists();
+    }
+
+    /** Whether the message belongs to an album (several media sent as one group). */
+    public boolean hasValidGroupId() {
+        return messageOwner != null && messageOwner.grouped_id != 0;
+    }
+
+    /** Whether sending the message failed (a local message marked with the error state). */
+    public boolean isSendError() {
+        return messageOwner != null && messageOwner.send_state == 2 && messageOwner.id < 0;
+    }
+
+    /** Whether the video can play while it downloads: a video document that is not a GIF. */
+    public boolean canStreamVideo() {
+        TLRPC.Document document = getDocument();
+        return document != null && isVideoDocument(document) && !isGifDocument(document);
+    }
+
+    /** A GIF counts as an animation only outside an album; in an album it is shown like a video. */
+    public static boolean isGifDocument(TLRPC.Document document, boolean hasGroup) {
+        return !hasGroup && isGifDocument(document);
+    }
 }

@@ -122,7 +122,7 @@ class RoundVideoPreview @JvmOverloads constructor(context: Context, attributes: 
                         state = 2
                     }
                 }
-                val autoDownload = value.isDownloadable
+                val autoDownload = value.isDownloadable()
                 val thumbDocument = MessageObject.getDocumentVideoThumb(document)
                 // && binds tighter than ||, so this reads as (GIF with no edit info, or neither
                 // sending nor editing) and (media present, or currently loading, or
