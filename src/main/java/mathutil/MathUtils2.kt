@@ -12,4 +12,12 @@ object MathUtils2 {
     /** The larger of floor and value: atLeast(0, -40) is 0. */
     @JvmStatic
     fun atLeast(floor: Int, value: Int): Int = if (value < floor) floor else value
+
+    /** value capped at limit, for fractions: clamp(1f, 0.3f * 5) is 1. */
+    @JvmStatic
+    fun clamp(limit: Float, value: Float): Float = if (value > limit) limit else value
+
+    /** A pixel scale capped at limit: scaled(2, 3) is 2. */
+    @JvmStatic
+    fun scaled(limit: Int, value: Int): Int = if (value > limit) limit else value
 }

@@ -975,4 +975,18 @@ public class AndroidUtilities {
             return false;
         }
     }
+
+    /**
+     * The url of a static map image w×h (dp) around lat/lon at the zoom, with a pin there when marker
+     * is set. Provider 1 and 4 ask the Yandex static map service, every other value OpenStreetMap's.
+     */
+    public static String formapMapUrl(int account, double lat, double lon, int w, int h, boolean marker, int zoom, int provider) {
+        int scale = Math.min(2, (int) Math.ceil(density));
+        if (provider == 1 || provider == 4) {
+            String url = String.format(java.util.Locale.US, "https://static-maps.yandex.ru/1.x/?ll=%.6f,%.6f&z=%d&size=%d,%d&l=map&scale=%d", lon, lat, zoom, w * scale, h * scale, scale);
+            return marker ? url + String.format(java.util.Locale.US, "&pt=%.6f,%.6f,vkbkm", lon, lat) : url;
+        }
+        String url = String.format(java.util.Locale.US, "https://staticmap.openstreetmap.de/staticmap.php?center=%.6f,%.6f&zoom=%d&size=%dx%d", lat, lon, zoom, w * scale, h * scale);
+        return marker ? url + String.format(java.util.Locale.US, "&markers=%.6f,%.6f,red-pushpin", lat, lon) : url;
+    }
 }

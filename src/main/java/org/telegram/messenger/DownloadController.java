@@ -284,4 +284,37 @@ public class DownloadController extends BaseController {
     public int canDownloadMedia(org.telegram.tgnet.TLRPC.Message message) {
         return message != null && canDownloadMedia(new MessageObject(currentAccount, message, false)) ? 1 : 0;
     }
+
+    /** A view that follows the download of one file: it hears failure, success and progress. */
+    public interface FileDownloadProgressListener {
+        void onFailedDownload(String fileName, boolean canceled);
+
+        void onSuccessDownload(String fileName);
+
+        void onProgressDownload(String fileName, long downloadSize, long totalSize);
+
+        void onProgressUpload(String fileName, long uploadedSize, long totalSize, boolean isEncrypted);
+
+        int getObserverTag();
+    }
+
+    private int lastObserverTag;
+    private final java.util.HashMap<String, java.util.ArrayList<FileDownloadProgressListener>> loadingFileObservers = new java.util.HashMap<>();
+
+    /** A new tag for a listener, different from every tag handed out before. */
+    public int generateObserverTag() {
+        return ++lastObserverTag;
+    }
+
+    /** Stops telling the listener about any file it followed. */
+    public void removeLoadingFileObserver(FileDownloadProgressListener observer) {
+        java.util.Iterator<java.util.ArrayList<FileDownloadProgressListener>> iterator = loadingFileObservers.values().iterator();
+        while (iterator.hasNext()) {
+            java.util.ArrayList<FileDownloadProgressListener> list = iterator.next();
+            list.remove(observer);
+            if (list.isEmpty()) {
+                iterator.remove();
+            }
+        }
+    }
 }

@@ -46,7 +46,7 @@ public class ImageLocation {
     }
 
     public static ImageLocation getForDocument(TLRPC.Document document) {
-        return getForDocument(null, document);
+        return getForDocument((TLRPC.PhotoSize) null, document);
     }
 
     public static ImageLocation getForPhoto(TLRPC.PhotoSize photoSize, TLRPC.Photo photo) {
@@ -137,6 +137,20 @@ public class ImageLocation {
         ImageLocation imageLocation = new ImageLocation();
         imageLocation.webFile = webFile;
         imageLocation.currentSize = webFile.size;
+        return imageLocation;
+    }
+
+    /** Set for a document's animated thumbnail. */
+    public TLRPC.VideoSize videoSize;
+
+    /** A document's animated thumbnail; without one, the document itself. */
+    public static ImageLocation getForDocument(TLRPC.VideoSize videoSize, TLRPC.Document document) {
+        ImageLocation imageLocation = getForDocument((TLRPC.PhotoSize) null, document);
+        if (imageLocation != null && videoSize != null) {
+            imageLocation.videoSize = videoSize;
+            imageLocation.currentSize = videoSize.size;
+            imageLocation.imageType = TYPE_VIDEO_SMALL;
+        }
         return imageLocation;
     }
 }

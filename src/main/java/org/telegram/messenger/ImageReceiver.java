@@ -78,6 +78,8 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
     }
 
     public void setImage(ImageLocation imageLocation, String imageFilter, Drawable thumb, String ext, Object parentObject, int cacheType) {
+        this.parentObject = parentObject;
+        crossfadeStartTime = crossfadeWithOldImage && bitmap != null ? android.os.SystemClock.elapsedRealtime() : 0;
         currentLocation = imageLocation;
         placeholder = thumb;
         bitmap = null;
@@ -365,4 +367,108 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
         ImageLocation shown = imageLocation != null ? imageLocation : thumbLocation;
         setImage(shown, shown == imageLocation ? imageFilter : thumbFilter, thumb, ext, parentObject, cacheType);
     }
+
+    private Object parentObject;
+
+    /** The object the current image belongs to (a message, user or chat), as given to setImage. */
+    public Object getParentObject() {
+        return parentObject;
+    }
+
+    public float getImageWidth() {
+        return imageW;
+    }
+
+    public float getImageHeight() {
+        return imageH;
+    }
+
+    public boolean getVisible() {
+        return visible;
+    }
+
+    private boolean forcePreview;
+
+    /** Keeps the receiver on the blurred preview even once the full media is there (self-destructing media). */
+    public void setForcePreview(boolean value) {
+        forcePreview = value;
+        invalidate();
+    }
+
+    public boolean isForcePreview() {
+        return forcePreview;
+    }
+
+    private boolean allowStartAnimation = true;
+    private boolean allowDecodeSingleFrame;
+
+    /** Whether an animated image may start playing by itself once loaded. */
+    public void setAllowStartAnimation(boolean value) {
+        allowStartAnimation = value;
+    }
+
+    /** Whether one still frame of an animated image may be decoded to show while it does not play. */
+    public void setAllowDecodeSingleFrame(boolean value) {
+        allowDecodeSingleFrame = value;
+    }
+
+    private long mediaStartTime = -1;
+    private long mediaEndTime = -1;
+
+    /** The part of a video image that plays, in milliseconds (-1: from the start / to the end). */
+    public void setMediaStartEndTime(long startTime, long endTime) {
+        mediaStartTime = startTime;
+        mediaEndTime = endTime;
+    }
+
+    private boolean crossfadeWithOldImage;
+    private int crossfadeDuration = 150;
+    private float crossfadeByScale;
+    private long crossfadeStartTime;
+
+    /** When set, a new image replaces a shown one by fading in over it instead of starting from the placeholder. */
+    public void setCrossfadeWithOldImage(boolean value) {
+        crossfadeWithOldImage = value;
+    }
+
+    public void setCrossfadeDuration(int duration) {
+        crossfadeDuration = duration;
+    }
+
+    /** How much the incoming image grows while it fades in (0.05: from 95 %). */
+    public void setCrossfadeByScale(float scale) {
+        crossfadeByScale = scale;
+    }
+
+    /** Whether a new image is still fading in over the one it replaced. */
+    public boolean isCrossfadingWithOldImage() {
+        return crossfadeStartTime != 0 && android.os.SystemClock.elapsedRealtime() - crossfadeStartTime < crossfadeDuration;
+    }
+
+    /** Whether the image itself (not only a thumbnail or placeholder) is loaded. */
+    public boolean hasNotThumb() {
+        return bitmap != null;
+    }
+
+    /** An image named by url (a web file that ImageLoader knows under that url, else a local path). */
+    public void setImage(String imagePath, String imageFilter, Drawable thumb, String ext, long size) {
+        WebFile webFile = imagePath == null ? null : ImageLoader.getInstance().testWebFiles.get(imagePath);
+        ImageLocation location = webFile != null ? ImageLocation.getForWebFile(webFile) : ImageLocation.getForPath(imagePath);
+        setImage(location, imageFilter, thumb, ext, null, 0);
+    }
+
+    /** A picture with a thumbnail location and a placeholder drawable. */
+    public void setImage(ImageLocation imageLocation, String imageFilter, ImageLocation thumbLocation, String thumbFilter, Drawable thumb, Object parentObject, int cacheType) {
+        setImage(imageLocation, imageFilter, thumbLocation, thumbFilter, thumb, 0, null, parentObject, cacheType);
+    }
+
+    /** How many times an animated image plays (1: once, 2: endless, 3: once and keeps the last frame). */
+    public void setAutoRepeat(int value) {
+        autoRepeat = value;
+    }
+
+    private int autoRepeat = 1;
+
+    /** How many times an animated file plays before it stops (0: no limit). */
+    public int animatedFileDrawableRepeatMaxCount;
 }

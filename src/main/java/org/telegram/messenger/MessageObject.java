@@ -1093,4 +1093,19 @@ public class MessageObject {
     public static boolean isGifDocument(TLRPC.Document document, boolean hasGroup) {
         return !hasGroup && isGifDocument(document);
     }
+
+    /** The cut of a video that is still being sent (null once sent or when nothing is cut). */
+    public VideoEditedInfo videoEditedInfo;
+
+    /** The animated thumbnail a document carries (its first video size), null when it has none. */
+    public static TLRPC.VideoSize getDocumentVideoThumb(TLRPC.Document document) {
+        if (document == null || document.video_thumbs == null || document.video_thumbs.isEmpty()) {
+            return null;
+        }
+        return document.video_thumbs.get(0);
+    }
+
+    /** The map preview location last asked for and the one last shown, so a new preview can fade in over the old. */
+    public Object lastGeoWebFileSet;
+    public Object lastGeoWebFileLoaded;
 }

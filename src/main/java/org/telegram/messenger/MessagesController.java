@@ -1094,4 +1094,7 @@ public class MessagesController extends BaseController {
             }
         });
     }
+
+    /** Where map previews come from: -1 none, 2 the messenger's servers (web files), 3 and 4 a web map by url, else a web map by url. */
+    public int mapProvider = 2;
 }

@@ -256,6 +256,8 @@ public class TLRPC {
         public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
         public String localPath;
         public String file_name;
+        /** Short looping clips the document shows as its animated preview. */
+        public ArrayList<VideoSize> video_thumbs = new ArrayList<>();
     }
 
     public static abstract class EncryptedChat extends TLObject {
@@ -615,6 +617,17 @@ public class TLRPC {
         public String description;
         /** The paid media an invoice unlocks (messageMediaInvoice's extended_media); empty for other media. */
         public ArrayList<MessageMedia> extended_media = new ArrayList<>();
+        /** The place of a location, venue or live location. */
+        public GeoPoint geo;
+    }
+
+    /** A point on the map: latitude and longitude in degrees. */
+    public static abstract class GeoPoint extends TLObject {
+        public double lat;
+        public double _long;
+    }
+
+    public static class TL_geoPoint extends GeoPoint {
     }
 
     public static abstract class GroupCallParticipant extends TLObject {
@@ -860,6 +873,10 @@ public class TLRPC {
     }
 
     public static abstract class VideoSize extends TLObject {
+        public String type;
+        public int w;
+        public int h;
+        public int size;
     }
 
     public static class TL_widgetQueryTypeSignData extends WidgetQueryType {

@@ -848,6 +848,14 @@ public class Theme {
             chat_timePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             chat_timePaint.setTextSize(AndroidUtilities.dp(12));
         }
+        if (chat_roundVideoShadow == null) {
+            android.graphics.drawable.GradientDrawable shadow = new android.graphics.drawable.GradientDrawable();
+            shadow.setShape(android.graphics.drawable.GradientDrawable.OVAL);
+            shadow.setGradientType(android.graphics.drawable.GradientDrawable.RADIAL_GRADIENT);
+            shadow.setGradientRadius(AndroidUtilities.dp(60));
+            shadow.setColors(new int[]{0x33000000, 0x00000000});
+            chat_roundVideoShadow = shadow;
+        }
         chat_msgTextPaint.setColor(getColor(key_chat_messageTextIn));
         chat_msgTextPaint.linkColor = getColor(key_chat_messageLinkIn);
         chat_timePaint.setColor(getColor(key_chats_date));
@@ -1075,4 +1083,7 @@ public class Theme {
                     .show();
         }
     }
+
+    /** The soft round shadow under a round video. */
+    public static Drawable chat_roundVideoShadow;
 }

@@ -402,7 +402,8 @@ class RoundVideoPreview @JvmOverloads constructor(context: Context, attributes: 
      * 250, so point.x = 480 − 250 = 230 and point.y aligns the bottoms. Otherwise it returns false
      * and leaves point untouched.
      */
-    override fun placeFloat(contentContainer: View, anchorX: Int, point: Point): Boolean {
+    override fun placeFloat(contentContainer: View?, anchorX: Int, point: Point): Boolean {
+        if (contentContainer == null) return false
         val params = layoutParams
         val margin = if (params is MarginLayoutParams) {
             (params.marginStart + params.marginEnd)

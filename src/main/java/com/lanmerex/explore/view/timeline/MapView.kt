@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import app.tabs.ForwardMessageObject
 import com.lanmerex.common.AutoSizeEtx
-import util.MathUtils2
+import mathutil.MathUtils2
 import kotlin.math.ceil
 import org.telegram.group.R
 import org.telegram.messenger.AndroidUtilities
