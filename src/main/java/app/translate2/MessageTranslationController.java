@@ -290,4 +290,10 @@ public class MessageTranslationController extends AbstractTranslationController 
 			this.contextMessage = contextMessage == null ? message : contextMessage;
 		}
 	}
+
+	/** Whether the timeline offers the translate bar for this message (it, or a part of its album, is in another language). */
+	public boolean isExploreEnabled(MessageObject messageObject) {
+		return messageObject != null && messageObject.messageOwner != null
+				&& needsTranslation(messageObject, TranslationManager.getTargetLanguage(), true);
+	}
 }

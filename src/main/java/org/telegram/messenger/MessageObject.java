@@ -1108,4 +1108,9 @@ public class MessageObject {
     /** The map preview location last asked for and the one last shown, so a new preview can fade in over the old. */
     public Object lastGeoWebFileSet;
     public Object lastGeoWebFileLoaded;
+
+    /** The same, with custom emoji of the entities kept as text when onlyFullyLoaded is set (they have no images here). */
+    public static android.text.Spannable replaceAnimatedEmoji(CharSequence text, ArrayList<TLRPC.MessageEntity> entities, android.graphics.Paint.FontMetricsInt fontMetricsInt, boolean onlyFullyLoaded) {
+        return replaceAnimatedEmoji(text, entities, fontMetricsInt);
+    }
 }

@@ -1097,4 +1097,31 @@ public class MessagesController extends BaseController {
 
     /** Where map previews come from: -1 none, 2 the messenger's servers (web files), 3 and 4 a web map by url, else a web map by url. */
     public int mapProvider = 2;
+
+    /**
+     * Opens a public username from a link: the user's profile, or the chat of a group or channel,
+     * presented over fragment once the name resolves (nothing opens when it doesn't). type 0 is a
+     * plain link; progress, when given, is told when the lookup ends.
+     */
+    public void openByUserName(String username, org.telegram.ui.ActionBar.BaseFragment fragment, int type, org.telegram.messenger.browser.Browser.Progress progress) {
+        if (username == null || fragment == null) {
+            return;
+        }
+        getUserNameResolver().resolve(username, null, dialogId -> {
+            if (progress != null) {
+                progress.end();
+            }
+            if (dialogId == null || dialogId == 0) {
+                return;
+            }
+            android.os.Bundle args = new android.os.Bundle();
+            if (dialogId > 0) {
+                args.putLong("user_id", dialogId);
+                fragment.presentFragment(new org.telegram.ui.ProfileActivity(args));
+            } else {
+                args.putLong("chat_id", -dialogId);
+                fragment.presentFragment(new org.telegram.ui.ChatActivity(args));
+            }
+        });
+    }
 }

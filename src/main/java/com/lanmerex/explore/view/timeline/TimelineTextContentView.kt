@@ -261,7 +261,7 @@ class TimelineTextContentView @JvmOverloads constructor(
         // listener to cancel, otherwise to translate. Without a caption message the click does
         // nothing.
         private fun onTranslateButtonClicked(self: TimelineTextContentView, view: View) {
-            val message = self.content?.caption?.second
+            val message = self.content?.getCaption()?.second
             if (message == null) {
                 // no op
             } else if (message.translated) {
@@ -392,7 +392,8 @@ class TimelineTextContentView @JvmOverloads constructor(
      * a last line of 180 and a float of 100 leave a 120 gap, which is more than 100, so x is 200.
      * Returns false when neither case fits.
      */
-    override fun placeFloat(view: View, index: Int, point: Point): Boolean {
+    override fun placeFloat(view: View?, index: Int, point: Point): Boolean {
+        if (view == null) return false
         if (folded) {
             point.y = contentText.measuredHeight + (FOLD_ROW_HEIGHT - view.measuredHeight) / 2
             point.x = measuredWidth - view.measuredWidth
@@ -453,7 +454,7 @@ class TimelineTextContentView @JvmOverloads constructor(
      * name or description set hasContent; the translation bar alone never makes the view visible.
      */
     fun bindContent(forwardMessage: ForwardMessageObject?, enableTranslation: Boolean, folded: Boolean) {
-        val message = forwardMessage?.caption
+        val message = forwardMessage?.getCaption()
         val messageObject = message?.second
         var hasContent = false
         if (message == null || messageObject == null) {
@@ -541,9 +542,9 @@ class TimelineTextContentView @JvmOverloads constructor(
                             AppConfig.getInstance().findTranslator(it, 2)
                         }
                         if (translator != null && translator.isAi) {
-                            val current = com.lanmerex.config.UserConfig.COMPANION.current
+                            val current = com.lanmerex.config.UserConfig.current
                             val count = current.getTranslateCount(translatorId!!, 1)
-                            val limit = com.lanmerex.config.UserConfig.COMPANION.current
+                            val limit = com.lanmerex.config.UserConfig.current
                                 .getTranslateLimit(translatorId, 1)
                             if (count != null && count <= 0) {
                                 barBinding.barTipsAiCount.alpha = 0.5F
