@@ -64,4 +64,15 @@ public class DialogObject {
     public static boolean isChannelFlowId(long dialogId) {
         return dialogId == CHANNEL_FLOW_DIALOG_ID;
     }
+
+    /**
+     * Shows a user's or chat's avatar in imageView: the letters-on-colour avatar built from the
+     * object's name (its title for a chat), the way dialog rows show it.
+     */
+    public static void setDialogPhotoTitle(org.telegram.ui.Components.BackupImageView imageView, org.telegram.tgnet.TLObject object) {
+        if (imageView == null) {
+            return;
+        }
+        imageView.setForUserOrChat(object, new org.telegram.ui.Components.AvatarDrawable());
+    }
 }

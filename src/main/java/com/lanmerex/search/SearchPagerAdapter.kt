@@ -11,10 +11,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import app.list.diff.Emission
-import app.list.diff.EmissionType
-import app.list.diff.ListChange
-import app.list.diff.SyncState
+import mazelist.ListEmission as Emission
+import mazelist.EmissionKind as EmissionType
+import mazelist.ListOp as ListChange
+import mazelist.ListEmissionTracker as SyncState
 import app.search.state.SearchServicePagerItem
 
 class SearchPagerAdapter(
@@ -22,24 +22,24 @@ class SearchPagerAdapter(
     lifecycle: Lifecycle
 ) : FragmentStateAdapter(fragmentManager, lifecycle) {
 
-    private val differ = SyncState()
+    private val differ = SyncState<SearchServicePagerItem>()
 
-    private val items: List<SearchServicePagerItem> = differ.readOnlyChanges
+    private val items: List<SearchServicePagerItem> = differ.items
 
     private val itemIds = mutableMapOf<String, Long>()
     private var nextId = 1L
 
-    fun applyEmission(emission: Emission) {
-        when (differ.apply(emission)) {
+    fun applyEmission(emission: Emission<SearchServicePagerItem>) {
+        when (differ.kindOf(emission)) {
             EmissionType.FULL_REFRESH -> notifyDataSetChanged()
             EmissionType.NO_OP -> Unit
             EmissionType.DELTA -> {
                 // The cast relies on differ.apply reporting DELTA only for an Emission.Delta.
-                for (change in (emission as Emission.Delta).changes) {
+                for (change in (emission as Emission.Delta).ops) {
                     when (change) {
-                        is ListChange.InsertRange -> notifyItemRangeInserted(change.position, change.items.size)
-                        is ListChange.RemoveRange -> notifyItemRangeRemoved(change.position, change.count)
-                        is ListChange.ChangeRange -> {
+                        is ListChange.Insert -> notifyItemRangeInserted(change.position, change.items.size)
+                        is ListChange.Remove -> notifyItemRangeRemoved(change.position, change.count)
+                        is ListChange.Change -> {
                             val payload = change.payload
                             // A null payload sends a plain range change, while a non-null payload
                             // is passed through so the change can carry it.
@@ -68,7 +68,7 @@ class SearchPagerAdapter(
             serverName = item.serverName,
             executionId = item.executionId,
             serviceId = item.serviceId,
-            account = item.currentAccount
+            currentAccount = item.currentAccount
         )
     }
 

@@ -40,9 +40,9 @@ import com.lanmerex.explore.bean.SessionSt
 import com.lanmerex.life.ServerBus
 
 import app.search.state.SearchResultPageState
-import app.search2.SearchSource
-import app.search2.SearchStage2
-import app.search2.ResultType
+import app.bot.session.ProviderType as SearchSource
+import app.bot.session.SearchState as SearchStage2
+import app.bot.session.ChatType as ResultType
 import app.search2.UnifiedSearchResultItem
 
 import app.ui2.DrawableFactory
@@ -51,7 +51,7 @@ import app.ui2.LayoutParamsFactory
 
 import app.ui.text.GradientBadgeDrawable
 import app.common.DensityUtils
-import refresh.RefreshState
+import com.scwang.smart.refresh.layout.constant.RefreshState
 
 import org.telegram.group.R
 import org.telegram.messenger.DialogObject
@@ -64,7 +64,7 @@ import org.telegram.ui.ActionBar.Theme
 import org.telegram.ui.Components.FlickerLoadingView
 import org.telegram.ui.Components.StickerEmptyView
 
-class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
+class SearchServiceResultFragment : Fragment(), SearchPageHost.Listener {
 
     /**
      * Non-null only between onCreateView and onDestroyView. Every method that touches views
@@ -75,7 +75,7 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
      * Looked up in ServerBus under the server name argument. When nothing is registered it stays
      * null, so currentResult returns null and the page shows no results.
      */
-    private var controller: SearchListener? = null
+    private var controller: SearchPageHost? = null
     /**
      * Together with serviceId, this names the result the page shows and filters onResult
      * callbacks. It is empty when the argument is missing.
@@ -88,7 +88,7 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
      * Attached to the adapter in setupViews, so edits to this list reach the RecyclerView through
      * that adapter.
      */
-    private val items = NotifyingList()
+    private val items = NotifyingList<Any>()
 
     /**
      * Session id and resultRevision of the last result applied by applyResult. Null and -1 mean
@@ -111,7 +111,7 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
             currentAccount = it.getInt("current_account")
             // The cast throws if the bus holds a value of another type, while a missing entry
             // leaves controller null.
-            controller = ServerBus.getInstance().get(it.getString("server_name").orEmpty())?.value as SearchListener?
+            controller = ServerBus.getInstance().get(it.getString("server_name").orEmpty())?.getValue<Any?>() as SearchPageHost?
         }
     }
 
@@ -123,7 +123,7 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
     override fun onDestroyView() {
         // Unregisters first so no new onResult arrives during teardown, then detaches items and
         // the adapter before dropping the binding.
-        controller?.removeResultListener(this)
+        controller?.unregisterSubPage(this)
         items.attach(null)
         binding?.resultRecycler?.adapter = null
         binding = null
@@ -135,11 +135,11 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
         // Views and the adapter are set up before registering, so a callback that arrives at once
         // finds the list attached. updateUi then shows any result the controller already holds.
         setupViews()
-        controller?.addResultListener(this)
+        controller?.registerSubPage(this)
         updateUi()
     }
 
-    override fun onResult(executionId: String, serviceId: String) {
+    override fun onPageChanged(executionId: String, serviceId: String) {
         // Callbacks for other executions or services are ignored.
         if (executionId != this.executionId || serviceId != this.serviceId) return
         val page = binding ?: return
@@ -150,7 +150,7 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
         }
     }
 
-    override fun onFinished() {
+    override fun onPagesCleared() {
         val page = binding ?: return
         page.root.post {
             // Resets the cursor and revision so the next result counts as new and replaces the
@@ -183,10 +183,10 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
         // pull-up passes them to loadMore. The spinners are closed later by updateRefreshState
         // when a result arrives.
         page.resultRefresh.setOnRefreshListener {
-            controller?.storeValue(serviceId, currentResult()?.sessionId)
+            controller?.onRefresh(serviceId, currentResult()?.sessionId)
         }
         page.resultRefresh.setOnLoadMoreListener {
-            controller?.loadMore(serviceId, currentResult()?.sessionId)
+            controller?.onLoadMore(serviceId, currentResult()?.sessionId)
         }
     }
 
@@ -253,10 +253,10 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
     private fun registerHolders() {
         // One binder handles UnifiedSearchResultItem. Each holder keeps a reference to this
         // fragment and hands binding to bindItem.
-        adapter.registerHolderFactory(object : ItemBinder<UnifiedSearchResultItem, ItemSearchServiceResultBinding>(
+        adapter.registerHolderFactory(object : ItemBinder(
             UnifiedSearchResultItem::class.java
         ) {
-            override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<UnifiedSearchResultItem> {
+            override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
                 val binding = ItemSearchServiceResultBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 binding.root.setPadding(DensityUtils.dp(12), DensityUtils.dp(12), DensityUtils.dp(12), DensityUtils.dp(12))
                 // Builds a 12dp rounded card in the window background color and tints the segment
@@ -265,7 +265,7 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
                 fun styleCard() {
                     binding.cardRoot.background = DrawableFactory.createRoundedDrawable(
                         ContextCompat.getColor(binding.cardRoot.context, R.color.windowBackgroundWhite),
-                        radius = AutoSizeEtx.dpf2(12.0f),
+                        cornerRadius = AutoSizeEtx.dpf2(12.0f),
                     )
                     binding.segment.background = ContextCompat.getDrawable(binding.segment.context, R.drawable.bg_explore_detali_segment)
                         ?.apply {
@@ -382,11 +382,11 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
         // The timeout button reports the session to controller.onFinished, and the empty-state
         // button calls controller.remove for this service. Any other state does nothing.
         if (result.isTimeout) {
-            controller?.onFinished(serviceId, result.sessionId)
+            controller?.onRetry(serviceId, result.sessionId)
             return
         }
         if (result.isEmpty) {
-            controller?.remove(serviceId)
+            controller?.onPageEmpty(serviceId)
             return
         }
     }
@@ -442,7 +442,7 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
         // Always asks the controller instead of caching, so each call sees the latest state for
         // this execution and service. It returns null when controller is null or query returns
         // null.
-        return controller?.query(executionId, serviceId)
+        return controller?.getPageState(executionId, serviceId)
     }
 
     // Moves the item with the given key to its new place, then aligns the rest with the new list.
@@ -632,9 +632,9 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
         Glide.with(binding.ivAvatar)
             .asDrawable()
             .load(item.imageUrl)
-            .OooO0OO()
-            .OooO(placeholder)
-            .OoooOOo(placeholder)
+            .circleCrop()
+            .error(placeholder)
+            .placeholder(placeholder)
             .into(
                 UrlAvatarTarget(
                     binding = binding,
@@ -658,9 +658,9 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
         Glide.with(binding.ivAvatar)
             .asDrawable()
             .load(imageUrl)
-            .OooO0OO()
-            .OooO(placeholder)
-            .OoooOOo(placeholder)
+            .circleCrop()
+            .error(placeholder)
+            .placeholder(placeholder)
             .into(
                 SessionAvatarTarget(
                     binding = binding,
@@ -690,7 +690,7 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
         // Prefers the instance now in items with the same resultKey, which may be newer than the
         // one captured when the row was bound, and falls back to the captured item.
         val savedReference = items.firstOrNull { (it as UnifiedSearchResultItem).resultKey == item.resultKey } as UnifiedSearchResultItem? ?: item
-        controller?.saveQuery(savedReference)
+        controller?.onItemClick(savedReference)
     }
 
 
@@ -721,12 +721,12 @@ class SearchServiceResultFragment : Fragment(), SearchListener.ResultListener {
         // new drawable is made on every call.
         return GradientBadgeDrawable().apply {
             setText(char)
-            setColor(
+            setSolidColor(
                 Theme.getColor(
                     Theme.key_avatar_backgroundRed
                 )
             )
-            setSize(AutoSizeEtx.dp(22.0f))
+            setCornerRadius(AutoSizeEtx.dp(22.0f))
         }
     }
 

@@ -16,8 +16,9 @@ class SearchResultHolder(
     private val fragment: SearchServiceResultFragment,
     private val binding: ItemSearchServiceResultBinding,
     layout: ConstraintLayout,
-) : BaseViewHolder<UnifiedSearchResultItem>(layout) {
-    override fun onBindData(data: UnifiedSearchResultItem) {
+) : BaseViewHolder(layout) {
+    override fun onBindData(data: Any?) {
+        data as UnifiedSearchResultItem
         super.onBindData(data)
         // Runs after the base class takes the data, so fragment state such as the current query is
         // read at bind time.

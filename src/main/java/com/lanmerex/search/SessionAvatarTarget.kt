@@ -1,7 +1,7 @@
 /*
- * Glide target for avatars loaded from a result's image URL, with the same handling as
- * SessionAvatarTarget. Loaded drawables go into ivAvatar, and failed or cleared loads show the
- * supplied drawable or, failing that, the placeholder badge.
+ * Glide target for session avatar images. A loaded drawable goes into ivAvatar. A failed or
+ * cleared load shows the drawable Glide supplies or, when that is null, the title badge built by
+ * the fragment.
  */
 package com.lanmerex.search
 
@@ -11,25 +11,24 @@ import org.telegram.messenger.regular.databinding.ItemSearchServiceResultBinding
 import org.telegram.ui.Components.BackupImageView
 
 import app.ui.text.GradientBadgeDrawable
-import target.DrawableTarget
-import transition.ResourceTransition
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 
-class UrlAvatarTarget(
+class SessionAvatarTarget(
     private val binding: ItemSearchServiceResultBinding,
     private val placeholder: GradientBadgeDrawable,
     view: BackupImageView
-) : DrawableTarget(view) {
-    override fun applyResource(resource: Drawable, transition: ResourceTransition?) {
+) : CustomViewTarget<BackupImageView, Drawable>(view) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         binding.ivAvatar.setImageDrawable(resource)
     }
 
     override fun onLoadFailed(errorDrawable: Drawable?) {
+        // A null error drawable is replaced by the badge, so ivAvatar always receives a drawable.
         binding.ivAvatar.setImageDrawable(errorDrawable ?: placeholder)
     }
 
     override fun onResourceCleared(placeholderDrawable: Drawable?) {
-        // A null placeholder from a clear is replaced by the badge, so ivAvatar always receives a
-        // drawable.
         binding.ivAvatar.setImageDrawable(placeholderDrawable ?: placeholder)
     }
 }

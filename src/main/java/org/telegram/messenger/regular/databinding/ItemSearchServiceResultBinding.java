@@ -1,0 +1,106 @@
+package org.telegram.messenger.regular.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import org.telegram.messenger.R;
+import org.telegram.ui.Components.BackupImageView;
+
+/**
+ * Holds the views of item_search_service_result (a result card of SearchServiceResultFragment). bind throws when a view is missing.
+ */
+public final class ItemSearchServiceResultBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final LinearLayout cardRoot;
+
+  @NonNull
+  public final BackupImageView ivAvatar;
+
+  @NonNull
+  public final TextView tvTitle;
+
+  @NonNull
+  public final ImageView ivVerify;
+
+  @NonNull
+  public final TextView tvUsername;
+
+  @NonNull
+  public final View segment;
+
+  @NonNull
+  public final ImageView ivMember;
+
+  @NonNull
+  public final TextView tvMemberCount;
+
+  @NonNull
+  public final TextView tag;
+
+  @NonNull
+  public final View line;
+
+  @NonNull
+  public final TextView desc;
+
+  private ItemSearchServiceResultBinding(@NonNull ConstraintLayout rootView, @NonNull LinearLayout cardRoot, @NonNull BackupImageView ivAvatar, @NonNull TextView tvTitle, @NonNull ImageView ivVerify, @NonNull TextView tvUsername, @NonNull View segment, @NonNull ImageView ivMember, @NonNull TextView tvMemberCount, @NonNull TextView tag, @NonNull View line, @NonNull TextView desc) {
+    this.rootView = rootView;
+    this.cardRoot = cardRoot;
+    this.ivAvatar = ivAvatar;
+    this.tvTitle = tvTitle;
+    this.ivVerify = ivVerify;
+    this.tvUsername = tvUsername;
+    this.segment = segment;
+    this.ivMember = ivMember;
+    this.tvMemberCount = tvMemberCount;
+    this.tag = tag;
+    this.line = line;
+    this.desc = desc;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ItemSearchServiceResultBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ItemSearchServiceResultBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.item_search_service_result, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ItemSearchServiceResultBinding bind(@NonNull View rootView) {
+    int[] ids = {R.id.card_root, R.id.iv_avatar, R.id.tv_title, R.id.iv_verify, R.id.tv_username, R.id.segment, R.id.iv_member, R.id.tv_member_count, R.id.tag, R.id.line, R.id.desc};
+    View[] views = new View[ids.length];
+    for (int i = 0; i < ids.length; i++) {
+      views[i] = ViewBindings.findChildViewById(rootView, ids[i]);
+      if (views[i] == null) {
+        String missingId = rootView.getResources().getResourceName(ids[i]);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+      }
+    }
+    return new ItemSearchServiceResultBinding((ConstraintLayout) rootView, (LinearLayout) views[0], (BackupImageView) views[1], (TextView) views[2], (ImageView) views[3], (TextView) views[4], (View) views[5], (ImageView) views[6], (TextView) views[7], (TextView) views[8], (View) views[9], (TextView) views[10]);
+  }
+}
