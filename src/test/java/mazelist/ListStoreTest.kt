@@ -52,4 +52,22 @@ class ListStoreTest {
         assertEquals(EmissionKind.NO_OP, tracker.kindOf(delta))
         store.release()
     }
+
+    /** A local drag makes the copy differ from the store's: the next delta is not patched on it but replaces it whole. */
+    @Test
+    fun deltaAfterLocalMoveRebuildsAndRefreshPutsListBack() {
+        val tracker = ListEmissionTracker<Tab>()
+        val a = Tab("a", "A"); val b = Tab("b", "B"); val c = Tab("c", "C")
+        tracker.kindOf(ListEmission.Snapshot(1, listOf(a, b, c)))
+        assertEquals(true, tracker.moveItem(0, 2))
+        assertEquals(listOf(b, c, a), tracker.items)
+        assertEquals(true, tracker.refreshIfDirty())
+        assertEquals(listOf(a, b, c), tracker.items)
+
+        tracker.moveItem(0, 1)
+        val delta = ListEmission.Delta(1, 2, listOf(ListOp.Remove(2, 1)), listOf(a, b))
+        assertEquals(EmissionKind.FULL_REFRESH, tracker.kindOf(delta))
+        assertEquals(listOf(a, b), tracker.items)
+        assertEquals(false, tracker.refreshIfDirty())
+    }
 }

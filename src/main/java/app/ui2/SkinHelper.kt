@@ -165,4 +165,9 @@ object SkinHelper {
     fun applyBackgroundTint(inflater: LayoutInflater, drawable: android.graphics.drawable.Drawable, colorRes: Int) {
         bindDrawable(inflater, drawable, colorRes)
     }
+
+    /** The search-service manage screen's name for [bindDrawable]. */
+    fun registerTinted(inflater: LayoutInflater, drawable: android.graphics.drawable.Drawable, colorRes: Int) {
+        bindDrawable(inflater, drawable, colorRes)
+    }
 }

@@ -47,6 +47,9 @@ object ConfigHelper {
         SHIELD_CREATE_PLAN,
         SHIELD_MERGE_PLAN,
         SHIELD_REMOVE_PLAN,
+        SEARCH_REORDER,
+        SEARCH_REMOVE,
+        SEARCH_RESTORE,
     }
 
     /**
@@ -67,6 +70,25 @@ object ConfigHelper {
                 next()
             }
         }
+
+        /** The screen the setting was obtained for (obtain), held weakly. */
+        var host: java.lang.ref.WeakReference<org.telegram.ui.ActionBar.BaseFragment>? = null
+
+        /**
+         * Takes a failure that needs no message: a cancelled operation, or one whose screen is gone
+         * (finished or without its activity). Its dialog is closed either way; false means the
+         * caller shows the error.
+         */
+        fun tryHandle(error: Throwable): Boolean {
+            if (dialog?.isShowing == true) {
+                dialog.dismiss()
+            }
+            if (error is java.util.concurrent.CancellationException) {
+                return true
+            }
+            val fragment = host?.get() ?: return false
+            return fragment.isFinishing || fragment.parentActivity == null
+        }
     }
 
     @JvmStatic
@@ -82,4 +104,13 @@ object ConfigHelper {
 
     @JvmStatic
     fun createContext(config: ConfigResult?): kotlin.coroutines.CoroutineContext = configContext(config)
+
+    /** The setting of one operation started from fragment (no dialog); see ConfigResult.tryHandle. */
+    @JvmStatic
+    fun obtain(key: ConfigKey, fragment: org.telegram.ui.ActionBar.BaseFragment?): ConfigResult =
+        ConfigResult(key, null).also { result ->
+            if (fragment != null) {
+                result.host = java.lang.ref.WeakReference(fragment)
+            }
+        }
 }

@@ -7,13 +7,13 @@
  */
 package com.lanmerex.search.manage
 
-import app.dispatch.DispatcherSet
-import app.list.diff.AsyncListEmissionSource
-import app.list.diff.DeltaListState
-import app.list.diff.Emission
-import app.list.diff.EmissionType
-import app.list.diff.ListChange
-import app.list.diff.PairHandler
+import androidx.recyclerview.widget.DiffUtil
+import dispatch.DispatcherSet
+import mazelist.ListStore as AsyncListEmissionSource
+import mazelist.ListEmissionTracker as DeltaListState
+import mazelist.ListEmission as Emission
+import mazelist.EmissionKind as EmissionType
+import mazelist.ListOp as ListChange
 import app.search.manage.CyvoVanManageItem
 import com.lanmerex.TmExApp.adapter.MultiTypeAdapter
 import com.lanmerex.TmExApp.adapter.NotifyingList
@@ -21,12 +21,12 @@ import com.lanmerex.TmExApp.adapter.NotifyingList
 internal class SearchEntryListManager(
     dispatchers: DispatcherSet
 ) {
-    private val itemStore = DeltaListState()
+    private val itemStore = DeltaListState<SearchListItem>()
     private val differ = AsyncListEmissionSource(
         dispatchers = dispatchers,
         callback = ItemDiffCallback(),
     )
-    val adapterHolder: NotifyingList= NotifyingList(
+    val adapterHolder: NotifyingList<SearchListItem> = NotifyingList(
         itemStore.items,
     )
 
@@ -41,20 +41,20 @@ internal class SearchEntryListManager(
      */
     private var lastVersion: Long? = null
 
-    fun getItemFlow() = differ.asFlow()
+    fun getItemFlow() = differ.emissions
 
-    fun applyEmission(emission: Emission) {
+    fun applyEmission(emission: Emission<SearchListItem>) {
         // The store changes before any notification, so adapter callbacks below already see the
         // new items.
-        val type = itemStore.applyEmission(emission)
+        val type = itemStore.kindOf(emission)
         when (type) {
             EmissionType.DELTA -> {
                 // A DELTA type is taken to mean a Delta2 emission; any other emission here fails
                 // the cast.
-                emission as Emission.Delta2
-                emission.operations.forEach { change ->
+                emission as Emission.Delta
+                emission.ops.forEach { change ->
                     when (change) {
-                        is ListChange.InsertRange -> {
+                        is ListChange.Insert -> {
                             // With no adapter attached the ?. calls do nothing, though the store
                             // has still changed.
                             adapterHolder.adapter?.notifyItemRangeInserted(
@@ -63,14 +63,14 @@ internal class SearchEntryListManager(
                             )
                         }
 
-                        is ListChange.RemoveRange -> {
+                        is ListChange.Remove -> {
                             adapterHolder.adapter?.notifyItemRangeRemoved(
                                 change.position,
                                 change.count
                             )
                         }
 
-                        is ListChange.ChangeRange -> {
+                        is ListChange.Change -> {
                             dispatchRangeChange(change)
                         }
 
@@ -90,7 +90,7 @@ internal class SearchEntryListManager(
         }
     }
 
-    private fun dispatchRangeChange(change: ListChange.ChangeRange) {
+    private fun dispatchRangeChange(change: ListChange.Change<SearchListItem>) {
         // Only an Int payload is forwarded; null or any other payload type falls back to a plain
         // range change.
         val payload = change.payload as? Int
@@ -125,12 +125,12 @@ internal class SearchEntryListManager(
         return result
     }
 
-    fun addObserver(adapter: MultiTypeAdapter) {
+    fun addObserver(adapter: MultiTypeAdapter?) {
         adapterHolder.attach(adapter)
     }
 
     fun refresh() {
-        differ.close()
+        differ.release()
     }
 
     fun refreshIfDirty() {
@@ -150,7 +150,7 @@ internal class SearchEntryListManager(
             return
         }
         lastVersion = version
-        differ.submit(buildItems(activeItems, recoverableItems), version)
+        differ.submit(buildItems(activeItems, recoverableItems))
     }
 
 
@@ -197,25 +197,13 @@ internal class SearchEntryListManager(
         val toAdapterPosition: Int
     )
 
-    class ItemDiffCallback : PairHandler {
-        /**
-         * The casts assume the differ passes only SearchListItem values; anything else throws
-         * ClassCastException.
-         */
-        override fun accepts(a: Any, b: Any): Boolean =
-            areItemsTheSame(a as SearchListItem, b as SearchListItem)
-
-        override fun matches(a: Any, b: Any): Boolean =
-            areContentsTheSame(a as SearchListItem, b as SearchListItem)
-
-        override fun apply(a: Any, b: Any): Any? =
-            getChangePayload(a as SearchListItem, b as SearchListItem)
+    class ItemDiffCallback : DiffUtil.ItemCallback<SearchListItem>() {
 
         /**
          * Identity is entryId together with isActive, so an entry moving between the active and
          * recoverable groups counts as a different item, not a changed one.
          */
-        fun areItemsTheSame(oldItem: SearchListItem, newItem: SearchListItem): Boolean {
+        override fun areItemsTheSame(oldItem: SearchListItem, newItem: SearchListItem): Boolean {
             return if (oldItem is SearchListItem.Entry && newItem is SearchListItem.Entry) {
                 oldItem.item.entryId == newItem.item.entryId &&
                     oldItem.isActive == newItem.isActive
@@ -227,9 +215,9 @@ internal class SearchEntryListManager(
         /**
          * Data-class equality compares the wrapped item with == and the isActive flag.
          */
-        fun areContentsTheSame(oldItem: SearchListItem, newItem: SearchListItem): Boolean =
+        override fun areContentsTheSame(oldItem: SearchListItem, newItem: SearchListItem): Boolean =
             oldItem == newItem
 
-        fun getChangePayload(oldItem: SearchListItem, newItem: SearchListItem): Any? = null
+        override fun getChangePayload(oldItem: SearchListItem, newItem: SearchListItem): Any? = null
     }
 }

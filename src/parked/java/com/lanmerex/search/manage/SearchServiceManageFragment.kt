@@ -46,11 +46,11 @@ import org.telegram.ui.Components.BulletinFactory
 import org.telegram.ui.Components.FlickerLoadingView
 import org.telegram.ui.Components.StickerEmptyView
 import app.search.manage.AddSearchServiceDialog
-import cyvovan.MutationKind
+import app.cyvovan.AddStatus as MutationKind
 import app.search.manage.CyvoVanManageItem
 import app.search.manage.CyvoVanManageState
 import app.search.manage.SearchEntryController
-import searchsession.SearchBotSession
+import app.search2.CyvoVanSessionManager2 as SearchBotSession
 import app.ui2.SkinHelper
 import skin.widget.SkinSupportable
 
@@ -133,7 +133,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
         setupList()
         // Each emission from the manager's own flow is handed straight back to applyEmission. The
         // state collector below is what feeds the manager new lists.
-        collectIn(viewModel.itemFlow) { emission -> viewModel.applyEmission(emission) }
+        collectIn(viewModel.getItemFlow()) { emission -> viewModel.applyEmission(emission) }
         collectIn(service.stateFlow) { state ->
             val currentBinding = this.binding ?: return@collectIn
             // The add button is dimmed at the limit; for example, with max 5 and 5 active it shows
@@ -281,7 +281,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
                     // Compares entry ids in order. For example, dragging [a,b,c] into [b,a,c]
                     // differs from the cached [a,b,c] and is sent. Dragging back to [a,b,c] sends
                     // nothing and only calls refreshIfDirty.
-                    val finalUrns = viewModel.activeItems.map { it.entryId }
+                    val finalUrns = viewModel.getActiveItems().map { it.entryId }
                     val cachedUrns = service.uiState.activeItems.map { it.entryId }
 
                     if (finalUrns != cachedUrns) {
@@ -409,7 +409,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
             override fun createHolder(
                 parent: ViewGroup,
                 viewType: Int
-            ): BaseViewHolder<SearchListItem> {
+            ): BaseViewHolder {
                 // Any view type that matches neither selector falls back to an entry holder.
                 return when (viewType) {
                     dividerType -> createDividerHolder(parent)
@@ -420,7 +420,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
         })
     }
 
-    private fun createDividerHolder(group: ViewGroup): BaseViewHolder<SearchListItem> {
+    private fun createDividerHolder(group: ViewGroup): BaseViewHolder {
         val holderBinding = ItemSearchServiceManageBlockDividerBinding.inflate(
             LayoutInflater.from(group.context),
             group,
@@ -429,7 +429,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
         return DividerViewHolder(holderBinding.root)
     }
 
-    private fun createItemHolder(group: ViewGroup): BaseViewHolder<SearchListItem> {
+    private fun createItemHolder(group: ViewGroup): BaseViewHolder {
         val holderBinding = ItemSearchServiceManageBinding.inflate(
             LayoutInflater.from(group.context),
             group,
@@ -444,14 +444,16 @@ class SearchServiceManageFragment : LifeCompatFragment() {
             skinHelper
         )
         holderBinding.root.setMinHeight(DensityUtils.dp(48))
-        return object : BaseViewHolder<SearchListItem>(holderBinding.root) {
-            override fun onBindData(data: SearchListItem) {
+        return object : BaseViewHolder(holderBinding.root) {
+            override fun onBindData(data: Any?) {
+                data as SearchListItem
                 super.onBindData(data)
                 bindItem(holderBinding, data, this)
             }
 
             // Partial updates ignore the payload and rebind the whole row.
-            override fun onUpdate(data: SearchListItem, payload: Int) {
+            override fun onUpdate(data: Any?, payload: Int) {
+                data as SearchListItem
                 super.onUpdate(data, payload)
                 bindItem(holderBinding, data, this)
             }
@@ -461,8 +463,8 @@ class SearchServiceManageFragment : LifeCompatFragment() {
     private fun bindItem(binding: ItemSearchServiceManageBinding, item: SearchListItem, holder: RecyclerView.ViewHolder) {
         // Non-entry items, such as the divider, leave the row untouched.
         val entry = item as? SearchListItem.Entry ?: return
-        binding.name.text = entry.searchItem.name
-        binding.username.text = "@${entry.searchItem.botUsername}"
+        binding.name.text = entry.item.name
+        binding.username.text = "@${entry.item.botUsername}"
         // Active rows show a delete icon and inactive rows an add icon. Tapping routes to remove
         // or restore through onActionClick.
         binding.actionIcon.setImageResource(
@@ -490,9 +492,9 @@ class SearchServiceManageFragment : LifeCompatFragment() {
 
     private fun onActionClick(item: SearchListItem.Entry, view: View) {
         if (item.isActive) {
-            onRemoveClick(item.searchItem)
+            onRemoveClick(item.item)
         } else {
-            onRestoreClick(item.searchItem)
+            onRestoreClick(item.item)
         }
     }
 
@@ -538,7 +540,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
         // The list shows whenever the state has items, and loading only matters when it is empty.
         // An empty state that is not loading shows the blank empty view, whose title and subtitle
         // are hidden.
-        val showList = state.hasItems()
+        val showList = state.hasItems
         if (showList) {
             currentBinding.rvLabelData.visibility = View.VISIBLE
             currentBinding.loadingContainer.visibility = View.GONE
@@ -586,7 +588,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
     /**
      * Divider rows have no binding logic; the layout alone defines them.
      */
-    class DividerViewHolder(view: View) : BaseViewHolder<SearchListItem>(view)
+    class DividerViewHolder(view: View) : BaseViewHolder(view)
 
     /**
      * Draws a 0.5dp line under each entry row that is not followed by a divider row. The line runs
