@@ -9,7 +9,8 @@
  *   /disk/add_shared_folder    {folderId} (a shared folder)           -> {success}
  *   /disk/remove_shared_folders {folderIds:[fid]}                     -> {success}
  *   /disk/get_shared_folders   {fromId, pageSize}                     -> {sharedFolders, nextId, hasMore}
- *   /disk/get_folder_info      {fileId ("" = the disk's folder of kind currentFolderId), pagerOffset,
+ *   /disk/get_folder_info      {fileId ("" = the disk's folder of kind currentFolderId, or the whole
+ *                               disk for kind 0; a folder's files of that kind only), pagerOffset,
  *                               pageSize, fetchFolderInfo, currentFolderId} -> {folderInfo?, files, nextId, hasMore}
  */
 package backend.server;
@@ -179,11 +180,15 @@ final class DiskEndpoints {
             }
             synchronized (DiskEndpoints.class) {
                 JSONObject disk = load(server);
+                int kind = body.optInt("currentFolderId", 3);
                 JSONObject folder = folderId.isEmpty()
-                        ? typeFolder(disk, body.optInt("currentFolderId", 3))
+                        ? (kind == 0 ? rootFolder(disk) : typeFolder(disk, kind))
                         : existingFolder(disk, folderId);
                 save(server, disk);
                 JSONArray files = folder.getJSONArray("files");
+                if (!folderId.isEmpty() && kind >= 1 && kind <= TYPE_NAMES.length) {
+                    files = ofKind(files, kind);
+                }
                 JSONArray page = new JSONArray();
                 // newest first
                 int end = Math.min(files.length(), offset + pageSize);
@@ -264,5 +269,34 @@ final class DiskEndpoints {
 
     private static void save(BackendServer server, JSONObject disk) throws Exception {
         Files.write(new File(server.stateDir(), "disk.json").toPath(), disk.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The whole disk as one folder (fid ""): the files of every kind folder, oldest first like a
+     * folder's own list (the listing reads it from the end). It is what My Disk's "All" tab lists
+     * (currentFolderId 0 with no fileId); it is built for each request and not stored.
+     */
+    private static JSONObject rootFolder(JSONObject disk) throws Exception {
+        java.util.List<JSONObject> all = new java.util.ArrayList<>();
+        for (int kind = 1; kind <= TYPE_NAMES.length; kind++) {
+            JSONArray files = typeFolder(disk, kind).getJSONArray("files");
+            for (int i = 0; i < files.length(); i++) {
+                all.add(files.getJSONObject(i));
+            }
+        }
+        all.sort((a, b) -> Long.compare(a.optLong("sortIdx"), b.optLong("sortIdx")));
+        return new JSONObject().put("fid", "").put("superFid", "").put("name", "My Disk")
+                .put("shared", 0).put("stat", 0).put("files", new JSONArray(all));
+    }
+
+    /** The files of one kind (msgType) in a folder's list, order kept: a folder's tab (Video, Picture). */
+    private static JSONArray ofKind(JSONArray files, int kind) throws Exception {
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < files.length(); i++) {
+            if (files.getJSONObject(i).optInt("msgType", 3) == kind) {
+                kept.put(files.get(i));
+            }
+        }
+        return kept;
     }
 }

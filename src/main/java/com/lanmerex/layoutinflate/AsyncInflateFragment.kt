@@ -1,7 +1,9 @@
 /*
- * A fragment whose whole view is one layout. createView inflates the layout, makes its root the
- * fragment's view and hands it to onViewInflated, where the subclass binds its views; until then
- * the subclass's bindings are null. Subclasses that wrap createView get the layout's root back.
+ * A fragment whose whole view is one layout. createView inflates the layout into a skinnable frame
+ * (SkinCompatFrameLayout), which becomes the fragment's view and which pager screens
+ * (BasePagerFragment) also use as the host of their empty view, and hands the layout's root to
+ * onViewInflated, where the subclass binds its views; until then the subclass's bindings are null.
+ * Subclasses that wrap createView get the frame back.
  */
 package com.lanmerex.layoutinflate
 
@@ -9,9 +11,9 @@ import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.FrameLayout
 import androidx.annotation.LayoutRes
 import org.telegram.ui.ActionBar.BaseFragment
+import skin.support.widget.SkinCompatFrameLayout
 
 abstract class AsyncInflateFragment @JvmOverloads constructor(
     @LayoutRes private val layoutId: Int,
@@ -22,9 +24,11 @@ abstract class AsyncInflateFragment @JvmOverloads constructor(
     abstract fun onViewInflated(view: View)
 
     override fun createView(context: Context): View {
-        val view = LayoutInflater.from(context).inflate(layoutId, FrameLayout(context), false)
-        fragmentView = view
+        val frame = SkinCompatFrameLayout(context)
+        val view = LayoutInflater.from(context).inflate(layoutId, frame, false)
+        frame.addView(view)
+        fragmentView = frame
         onViewInflated(view)
-        return view
+        return frame
     }
 }

@@ -62,8 +62,11 @@ public class UpdateNavigatorTest {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         TabBarItemScreen screen = new TabBarItemScreen();
         View view = screen.createView((Context) activity);
-        assertSame(view, screen.bound);
+        // the shown view is the skinnable frame (BasePagerFragment hosts its empty view in it);
+        // the subclass binds the layout's root, the frame's only child
+        assertTrue(view instanceof skin.support.widget.SkinCompatFrameLayout);
         assertSame(view, screen.getFragmentView());
+        assertSame(((android.view.ViewGroup) view).getChildAt(0), screen.bound);
         assertTrue(view.findViewById(R.id.tab_bar_title) != null);
     }
 }

@@ -169,4 +169,35 @@ public class Browser {
     public static void openUrlInContainerActivity(Context context, String url) {
         openUrl(context, url);
     }
+
+    /**
+     * The long form My Disk's file list calls: forceNotInternalForApps sends even messenger links to
+     * the system browser, and errorText, when given, is shown as a toast if no app can open the link.
+     * The other flags pick in-app browser modes that this build does not have; they are not read.
+     */
+    public static void openUrl(Context context, Uri uri, boolean allowCustom, boolean tryTelegraph,
+                               boolean forceNotInternalForApps, Progress progress, boolean inAppBrowser,
+                               String errorText, String browser, boolean allowIntent,
+                               boolean forceOpenWebApp, boolean forceRequest) {
+        if (context == null || uri == null) {
+            return;
+        }
+        if (!forceNotInternalForApps && isInternalUri(uri, null)) {
+            openUrl(context, uri, allowCustom, tryTelegraph, progress);
+            return;
+        }
+        if (uri.getScheme() == null) {
+            uri = Uri.parse("https://" + uri);
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            FileLog.e(e);
+            if (!TextUtils.isEmpty(errorText)) {
+                android.widget.Toast.makeText(context, errorText, android.widget.Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
 }

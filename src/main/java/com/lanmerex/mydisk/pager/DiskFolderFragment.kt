@@ -29,9 +29,9 @@ import com.lanmerex.mydisk.FileInfo
 import com.lanmerex.mydisk.bean.GetFolderRequest
 import com.lanmerex.mydisk.pager.component.PagerFragment
 import disk.holder.DiskFileHolder
-import o0.OooO0o
-import o0O00000.OooO0O0_2
-import o0O0000o.OooO0oo
+import com.scwang.smart.refresh.layout.api.RefreshLayout as OooO0o
+import com.scwang.smart.refresh.layout.constant.RefreshState as OooO0O0_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OooO0oo
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.DialogObject
 import org.telegram.messenger.LocaleController
@@ -122,9 +122,8 @@ class DiskFolderFragment @JvmOverloads constructor(
         }
     }
 
-    override fun getContainer(): ViewGroup? {
-        return binding?.root
-    }
+    override val container: ViewGroup?
+        get() = binding?.root
 
     /**
      * Until updateEmptyState runs, the empty view shows progress with its title hidden.
@@ -199,7 +198,7 @@ class DiskFolderFragment @JvmOverloads constructor(
         // progress then, or while a pull-down refresh gesture is active; otherwise calls OooOO0o
         // on it.
         binding?.let { binding ->
-            if (pager?.isEmpty == true) {
+            if (pager?.isEmpty() == true) {
                 return
             }
             if (binding.diskRefresh.state == OooO0O0_2.Refreshing ||
@@ -210,11 +209,11 @@ class DiskFolderFragment @JvmOverloads constructor(
                 // 如果当前处于刷新状态，不做任何操作
                 return
             }
-            binding.diskRefresh.OooOO0o()
+            binding.diskRefresh.autoRefreshAnimationOnly()
         }
     }
 
-    override fun onError(error: Throwable) {
+    override fun onError(error: Throwable?) {
         super.onError(error)
         // The layout call depends on which gesture is active and on hasMorePages. For example, an
         // error during a pull-up load with more pages left calls Oooo0oo(false) then OooO0O0();
@@ -227,10 +226,10 @@ class DiskFolderFragment @JvmOverloads constructor(
                 binding.diskRefresh.state == OooO0O0_2.LoadReleased
             ) {
                 if (pager?.hasMorePages() == true) {
-                    binding.diskRefresh.Oooo0oo(false)
-                    binding.diskRefresh.OooO0O0()
+                    binding.diskRefresh.setNoMoreData(false)
+                    binding.diskRefresh.finishLoadMore()
                 } else {
-                    binding.diskRefresh.OooOOoo()
+                    binding.diskRefresh.finishLoadMoreWithNoMoreData()
                 }
                 return
             }
@@ -240,17 +239,17 @@ class DiskFolderFragment @JvmOverloads constructor(
                 binding.diskRefresh.state == OooO0O0_2.RefreshReleased
             ) {
                 if (pager?.hasMorePages() == true) {
-                    binding.diskRefresh.Oooo0oo(false)
-                    binding.diskRefresh.OooOo00()
+                    binding.diskRefresh.setNoMoreData(false)
+                    binding.diskRefresh.finishRefresh()
                 } else {
-                    binding.diskRefresh.OooOo()
+                    binding.diskRefresh.finishRefreshWithNoMoreData()
                 }
 
             } else {
                 if (pager?.hasMorePages() == true) {
-                    binding.diskRefresh.Oooo0oo(false)
+                    binding.diskRefresh.setNoMoreData(false)
                 } else {
-                    binding.diskRefresh.Oooo0oo(true)
+                    binding.diskRefresh.setNoMoreData(true)
                 }
             }
 
@@ -263,11 +262,11 @@ class DiskFolderFragment @JvmOverloads constructor(
      * and without it otherwise, and a non-empty pager hides the view.
      */
     private fun updateEmptyState(model: FolderPager2) {
-        val container = getContainer() ?: return
+        val container = container ?: return
         addEmptyView(container)
         val emptyView = this.emptyView!!
-        if (model.isEmpty) {
-            emptyView.showProgress(model.isLoading)
+        if (model.isEmpty()) {
+            emptyView.showProgress(model.isLoading())
             emptyView.visibility = View.VISIBLE
         } else {
             emptyView.showProgress(false)
@@ -281,7 +280,7 @@ class DiskFolderFragment @JvmOverloads constructor(
         val model = FolderPager2(type)
         // 设置 ServerBus 的回调对象
         getServerBus()?.let { bus ->
-            bus.value?.let { it as FolderActivity.FolderCallback }?.folderRepository = model
+            bus.getValue<Any?>()?.let { it as FolderActivity.FolderCallback }?.setFolderRepository(model)
         }
         val observer = { _: Int? ->
             updateEmptyState(model)
@@ -308,8 +307,8 @@ class DiskFolderFragment @JvmOverloads constructor(
                 // 设置 ServerBus 的回调对象
                 bus?.let {
                     pager?.let { folderModel ->
-                        bus.value?.let { it as FolderActivity.FolderCallback }?.folderRepository =
-                            folderModel
+                        bus.getValue<Any?>()?.let { it as FolderActivity.FolderCallback }?.setFolderRepository(
+                            folderModel)
                     }
                 }
                 serverBus = bus
@@ -380,7 +379,7 @@ class DiskFolderFragment @JvmOverloads constructor(
                     bundle.putInt("message_id", fileInfo.msgId)
                     bundle.putInt("enc_id", chatId)
                     openedFile = true
-                    getServerBus()?.value?.let {
+                    getServerBus()?.getValue<Any?>()?.let {
                         it as FolderActivity.FolderCallback
                     }?.presentFragment(ChatActivity(bundle))
                 }
@@ -390,7 +389,7 @@ class DiskFolderFragment @JvmOverloads constructor(
                     bundle.putInt("message_id", fileInfo.msgId)
                     bundle.putLong("user_id", groupId)
                     openedFile = true
-                    getServerBus()?.value?.let { it as FolderActivity.FolderCallback }
+                    getServerBus()?.getValue<Any?>()?.let { it as FolderActivity.FolderCallback }
                         ?.presentFragment(
                             ChatActivity(bundle)
                         )
@@ -404,7 +403,7 @@ class DiskFolderFragment @JvmOverloads constructor(
                     args.putInt("message_id", fileInfo.msgId)
                     args.putLong("chat_id", -groupId)
                     openedFile = true
-                    getServerBus()?.value?.let { it as FolderActivity.FolderCallback }
+                    getServerBus()?.getValue<Any?>()?.let { it as FolderActivity.FolderCallback }
                         ?.presentFragment(
                             ChatActivity(args)
                         )
@@ -418,7 +417,7 @@ class DiskFolderFragment @JvmOverloads constructor(
                 pendingFile = fileInfo
                 // When checkState is true for the group, only the loading dialog is shown and the
                 // result is awaited from dialogSync, with no timeout and no new request.
-                if (RequestQueue.getInstance(accountId).dialogs.checkState(fileInfo.groupId)) {
+                if (RequestQueue.getInstance(accountId).pendingDialogs.isRequested(fileInfo.groupId)) {
                     val dialog = AlertDialog(context, 3)
                     dialog.show()
                     loadingDialog = dialog
@@ -431,8 +430,8 @@ class DiskFolderFragment @JvmOverloads constructor(
                     AndroidUtilities.runOnUIThread(timeoutTask, 500)
                     // unitToken travels with the group id in the load request, and the answer
                     // comes back through the dialogSync observer.
-                    RequestQueue.getInstance(accountId).dialogs
-                        .load(fileInfo.groupId, fileInfo.unitToken).request()
+                    RequestQueue.getInstance(accountId).pendingDialogs
+                        .addDialog(fileInfo.groupId, fileInfo.unitToken).loadDialogs()
                 }
             } else {
                 binding?.let {
@@ -481,7 +480,7 @@ class DiskFolderFragment @JvmOverloads constructor(
         super.onResume()
         
         // 获取最新的底部内边距
-        val callback = getServerBus()?.value?.let { it as FolderActivity.FolderCallback }
+        val callback = getServerBus()?.getValue<Any?>()?.let { it as FolderActivity.FolderCallback }
         // Read again on every resume, since the inset may have changed while paused; left, top and
         // right padding are kept as they are.
         bottomPadding = callback?.bottomInset ?: 0
@@ -511,18 +510,18 @@ class DiskFolderFragment @JvmOverloads constructor(
         // Start time for the inflate measurement sent to EventTracker at the end.
         val st = System.currentTimeMillis()
         val binding = LayoutFragmentDiskBinding.bind(view)
-        binding.diskRefresh.OooOooo(false)
-        binding.diskRefresh.Oooo00o(true)
-        binding.diskRefresh.Oooo0O0(true)
-        binding.diskRefresh.Oooo0oo(false)
+        binding.diskRefresh.setEnableAutoLoadMore(false)
+        binding.diskRefresh.setEnableLoadMore(true)
+        binding.diskRefresh.setEnableRefresh(true)
+        binding.diskRefresh.setNoMoreData(false)
         // Pull-up (OooO0oO) asks for the next page and pull-down (OooOOoo) reloads from the first
         // page.
-        binding.diskRefresh.OoooO0O(object : OooO0oo {
-            override fun OooO0oO(refreshLayout: OooO0o) {
+        binding.diskRefresh.setOnRefreshLoadMoreListener(object : OooO0oo {
+            override fun onRefresh(refreshLayout: OooO0o) {
                 getFolderModel()?.loadNextPage()
             }
 
-            override fun OooOOoo(refreshLayout: OooO0o) {
+            override fun onLoadMore(refreshLayout: OooO0o) {
                 getFolderModel()?.loadFirstPage()
             }
         })
@@ -536,7 +535,7 @@ class DiskFolderFragment @JvmOverloads constructor(
         binding.diskRecycler.adapter = adapter
         
         // 获取底部内边距并设置
-        val callback = getServerBus()?.value?.let { it as FolderActivity.FolderCallback }
+        val callback = getServerBus()?.getValue<Any?>()?.let { it as FolderActivity.FolderCallback }
         bottomPadding = callback?.bottomInset ?: 0
         binding.diskRecycler.clipToPadding = false
         binding.diskRecycler.setPadding(

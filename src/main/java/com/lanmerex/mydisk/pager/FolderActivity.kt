@@ -83,12 +83,12 @@ class FolderActivity(
      * Key under which folderCallback is registered on ServerBus. It is fixed once per instance
      * because onFragmentDestroy must unregister with the same string.
      */
-    private val accountId: String = UniqueIds.allocator.counter.toString()
+    val accountId: String = UniqueIds.allocator.counter.toString()
     /**
      * Filled in init with ids 0 to 5 in tab order and handed to DiskTabFactory; the capacity of 6
      * matches that count.
      */
-    private val tabs: ArrayList<TabTitle> = ArrayList(6)
+    val tabs: ArrayList<TabTitle> = ArrayList(6)
     /**
      * Every MyDiskBottomSheet opened here is kept so onFragmentDestroy can dismiss it.
      */

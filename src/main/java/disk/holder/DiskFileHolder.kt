@@ -9,7 +9,8 @@
  */
 package disk.holder
 
-import OoooOoO.OooO0Oo_2
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.text.SpannableString
@@ -180,16 +181,16 @@ class DiskFileHolder(parent: ViewGroup) : BaseViewHolder(
             Glide.with(binding.diskFileThumb)
                 .asBitmap()
                 .load(thumbUrl)
-                .into(object : OooO0Oo_2<BackupImageView, Bitmap>(binding.diskFileThumb) {
-                    override fun OooO(drawable: Drawable?) {}
+                .into(object : CustomViewTarget<BackupImageView, Bitmap>(binding.diskFileThumb) {
+                    override fun onLoadFailed(drawable: Drawable?) {}
 
                     // Only this override does work. It puts the loaded bitmap on the thumbnail
                     // view, and the other two overrides are left empty.
-                    override fun OooO0oO(resource: Bitmap, transition: OoooOoo.OooO0Oo_2<in Bitmap>?) {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         binding.diskFileThumb.setImageBitmap(resource)
                     }
 
-                    override fun OooOOO0(drawable: Drawable?) {}
+                    override fun onResourceCleared(drawable: Drawable?) {}
                 })
         }
         // The select indicator shows only when the listener's canOpenFile accepts this item. The

@@ -1,0 +1,85 @@
+package com.lanmerex.mydisk.pager
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.httpclient.ApiClient
+import backend.server.BackendServer
+import com.lanmerex.TmExApp.netconfig.SignedInAccount
+import com.lanmerex.mydisk.AddFileRequest
+import com.lanmerex.mydisk.FileInfo
+import com.lanmerex.mydisk.MyDiskApi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.telegram.messenger.R
+import org.telegram.ui.LaunchActivity
+
+/**
+ * My Disk's folder screen (FolderActivity, as the tools page and the drawer open it): its "All" tab
+ * lists the files saved to the disk, of every kind, newest first, in DiskFolderFragment's rows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FolderActivityTest {
+
+    private fun await(done: () -> Boolean) {
+        val end = System.nanoTime() + 15_000_000_000L
+        while (!done()) {
+            assertTrue("timed out", System.nanoTime() < end)
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    private fun layOut(root: View) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 2000)
+    }
+
+    private fun find(view: View, id: Int): RecyclerView? {
+        if (view is RecyclerView && view.id == id) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) find(view.getChildAt(i), id)?.let { return it }
+        }
+        return null
+    }
+
+    private fun names(list: RecyclerView): List<String> {
+        layOut(list)
+        return (0 until list.childCount).map {
+            list.getChildAt(it).findViewById<TextView>(R.id.disk_file_name)!!.text.toString()
+        }
+    }
+
+    @Test
+    fun allTabListsSavedFilesNewestFirst() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val api = ApiClient.getService(MyDiskApi::class.java) as MyDiskApi
+        val stamp = System.nanoTime()
+        val video = "trip-$stamp.mp4"
+        val photo = "beach-$stamp.jpg"
+        assertTrue(api.addFileToMyDisk(AddFileRequest("", listOf(
+            FileInfo("", 1, 100L, 0L, video, null, "", video, "", "Ann", null, 1, null)))).execute().body()!!.success)
+        assertTrue(api.addFileToMyDisk(AddFileRequest("", listOf(
+            FileInfo("", 2, 100L, 0L, photo, null, "", photo, "", "Ann", null, 2, null)))).execute().body()!!.success)
+
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val screen = FolderActivity(null)
+        activity.presentFragment(screen)
+        var list: RecyclerView? = null
+        await {
+            val root = screen.fragmentView ?: return@await false
+            layOut(root)
+            list = find(root, R.id.disk_recycler)
+            (list?.adapter?.itemCount ?: 0) >= 2
+        }
+        assertEquals(listOf(photo, video), names(list!!).take(2))
+    }
+}
