@@ -592,4 +592,11 @@ class UsefulToolsFragment : BaseFragment, NotificationCenter.NotificationCenterD
         }
     }
 
+    companion object {
+        /** Theme changes reach the icons through UsefulToolsThemeDelegate. */
+        @JvmStatic
+        fun refreshIconsOf(owner: UsefulToolsFragment) {
+            owner.refreshIcons()
+        }
+    }
 }
