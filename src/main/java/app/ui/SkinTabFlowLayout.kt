@@ -37,18 +37,18 @@ open class SkinTabFlowLayout(context: Context) : ViewGroup(context), SkinSupport
     /** Selected tab, and the fraction of the way to the next one while the pager scrolls. */
     var selectedIndex = 0
         private set
-    private var scrollOffset = 0f
+    private var pageOffset = 0f
 
     private val pageCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             selectedIndex = position
-            scrollOffset = positionOffset
+            pageOffset = positionOffset
             invalidate()
         }
 
         override fun onPageSelected(position: Int) {
             selectedIndex = position
-            if (scrollOffset == 0f) {
+            if (pageOffset == 0f) {
                 invalidate()
             }
             updateTabColors()
@@ -107,7 +107,7 @@ open class SkinTabFlowLayout(context: Context) : ViewGroup(context), SkinSupport
     fun selectTab(position: Int) {
         if (position < 0 || position >= childCount) return
         selectedIndex = position
-        scrollOffset = 0f
+        pageOffset = 0f
         pager?.setCurrentItem(position, true)
         updateTabColors()
         invalidate()
@@ -183,9 +183,9 @@ open class SkinTabFlowLayout(context: Context) : ViewGroup(context), SkinSupport
         var left = tab.left.toFloat()
         var right = tab.right.toFloat()
         val next = getChildAt(selectedIndex + 1)
-        if (next != null && scrollOffset > 0f) {
-            left += (next.left - left) * scrollOffset
-            right += (next.right - right) * scrollOffset
+        if (next != null && pageOffset > 0f) {
+            left += (next.left - left) * pageOffset
+            right += (next.right - right) * pageOffset
         }
         action.draw(canvas, indicatorPaint, style, left, right, height)
     }
@@ -194,4 +194,13 @@ open class SkinTabFlowLayout(context: Context) : ViewGroup(context), SkinSupport
     constructor(context: Context, attrs: android.util.AttributeSet?) : this(context) {
         id = attrs?.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", NO_ID) ?: NO_ID
     }
+
+    /**
+     * Tabs that share the strip's width evenly (-1: each tab keeps its natural width), the width
+     * the strip measured for its content, and its horizontal scroll position in px; a strip that
+     * measures and scrolls its tabs itself (com.lanmerex.view.TabVpFlowLayoutHFix) keeps them here.
+     */
+    var tabCountPerScreen: Int = -1
+    var contentWidth: Int = 0
+    var scrollOffset: Int = 0
 }

@@ -33,7 +33,7 @@ import app.explore2.ChatSelectManager
 import app.explore2.SessionSelectManager
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
-import org.telegram.messenger.databinding.FragmentTgGroupBinding
+import org.telegram.messenger.regular.databinding.FragmentTgGroupBinding
 import org.telegram.ui.ActionBar.BaseFragment
 import org.telegram.ui.Components.FlickerLoadingView
 import org.telegram.ui.Components.StickerEmptyView
@@ -90,7 +90,7 @@ class ChatSelectFragment() : Fragment() {
   private fun updateEmptyState() {
     // A missing manager counts as state 0 and then shows the empty view without progress. Any
     // state other than 0 or 1 does the same.
-    when (selectViewModel?.loadState ?: 0) {
+    when (selectViewModel?.loadStateValue ?: 0) {
       1 -> {
         emptyView?.visibility = View.VISIBLE
         emptyView?.showProgress(true)
@@ -128,7 +128,7 @@ class ChatSelectFragment() : Fragment() {
 
   private fun onSearchClick(view: View) {
     val picker = selectViewModel ?: return
-    (serverBinder?.value as Host?)?.let {
+    serverBinder?.getValue<Host>()?.let {
       val fragment = GroupSelectSearchFragment().apply {
         setSelectionManager(picker)
       }
@@ -149,7 +149,7 @@ class ChatSelectFragment() : Fragment() {
     // null.
     val bindKey = arguments?.getString("server_name", null)
     bindKey?.let { serverBinder = ServerBus.getInstance().get(it) }
-    val host = serverBinder?.value as Host?
+    val host = serverBinder?.getValue<Host>()
     selectViewModel = host?.viewModel
     selectViewModel?.let {
       it.observeCount(countObserver)
@@ -247,7 +247,7 @@ class ChatSelectFragment() : Fragment() {
       LocaleController.formatString(
         "channel_selected",
         R.string.channel_selected,
-        selectViewModel?.selectedCount ?: 0
+        selectViewModel?.getSelectedCount() ?: 0
       )
     binding.selectedGroupTitleAllIcon.setSelected(selectViewModel?.hasAllSelected() ?: false)
     // From here on, updateTitle can reach the views.

@@ -34,6 +34,10 @@ import com.lanmerex.layoutinflate.AsyncInflateFragment
 import com.lanmerex.life.ServerBus
 import com.lanmerex.tlog.TLog
 import app.list.UniqueIds
+import indicator.FlowIndicatorStyle
+import indicator.FlowTabConfig
+import tabadapter.TabAdapter
+import ui.TabCusAction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -43,10 +47,11 @@ import org.telegram.messenger.LocaleController
 import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.R
 import org.telegram.messenger.UserConfig
-import org.telegram.messenger.databinding.LayoutSelectGroupBinding
+import org.telegram.messenger.regular.databinding.LayoutSelectGroupBinding
 import org.telegram.ui.ActionBar.ActionBar
 import org.telegram.ui.ActionBar.AlertDialog
 import org.telegram.ui.ActionBar.BaseFragment
+import org.telegram.tgnet.TLRPC
 import lanmerex.prefs.LanmerexPrefs
 import app.ui2.SkinViewHelper
 import java.util.concurrent.CancellationException
@@ -67,7 +72,7 @@ class GroupSelectFragment(
      * again in onFragmentDestroy.
      */
     private val accountKey = UniqueIds.next().toString()
-    private val selectModel = ChatSelectManager(currentAccount, initialViewModel)
+    private val selectModel = ChatSelectManager(currentAccount, initialViewModel?.filterIsInstance<Long>()?.toSet())
     private val selectedChats = SessionSelectManager()
     /**
      * Reached by child pages through ServerBus; openFragment pushes the given fragment on top of
@@ -75,13 +80,11 @@ class GroupSelectFragment(
      */
     private val selectCallback = object : ChatSelectFragment.Host {
 
-        override fun getSelectionSource(): SessionSelectManager {
-            return selectedChats
-        }
+        override val selectionSource: SessionSelectManager
+            get() = selectedChats
 
-        override fun getViewModel(): ChatSelectManager {
-            return selectModel
-        }
+        override val viewModel: ChatSelectManager
+            get() = selectModel
 
         override fun openFragment(fragment: BaseFragment) {
             presentFragment(fragment)
@@ -135,13 +138,13 @@ class GroupSelectFragment(
         // Session count is added only when there is no filterPredicate and currentIndex is 0, and
         // the saved count only when loadState is 0. Example: 3 session and 5 saved, both
         // conditions met, gives 8; with a filterPredicate set it gives 5.
-        val selectGroupCount = if (filterPredicate == null && selectedChats.currentIndex == 0) {
-            selectedChats.selectedCount
+        val selectGroupCount = if (filterPredicate == null && selectedChats.getCurrentIndex() == 0) {
+            selectedChats.getSelectedCount()
         } else {
             0
         }
-        val savedCount = if (selectModel.loadState == 0) {
-            selectModel.selectedCount
+        val savedCount = if (selectModel.loadStateValue == 0) {
+            selectModel.getSelectedCount()
         } else {
             0
         }
@@ -234,7 +237,7 @@ class GroupSelectFragment(
         // Does nothing without reconcileAction, after finishing, without a view, while a run is
         // flagged, or while the model is still loading (loadState not 0).
         val reconcile = reconcileAction ?: return
-        if (isFinished || binding == null || selectLoading || selectModel.loadState != 0) {
+        if (isFinished || binding == null || selectLoading || selectModel.loadStateValue != 0) {
             return
         }
         selectLoading = true
@@ -244,10 +247,10 @@ class GroupSelectFragment(
             try {
                 // Snapshot copy, so reconcile works on a stable list even if the model changes
                 // meanwhile.
-                val selectedItems = selectModel.items.toList()
+                val selectedItems = selectModel.chatList.toList()
                 val fixedItems = reconcile(selectedItems)
                 if (!isFinished) {
-                    selectModel.updateChats(fixedItems)
+                    selectModel.updateChats(fixedItems.filterIsInstance<TLRPC.Chat>())
                 }
             } catch (e: CancellationException) {
                 throw e
@@ -261,14 +264,14 @@ class GroupSelectFragment(
         // In filter mode nothing is saved, reported or posted. It returns false while the model is
         // loading; otherwise the predicate's verdict decides whether the screen closes.
         filterPredicate?.let { predicate ->
-            if (selectModel.loadState != 0) {
+            if (selectModel.loadStateValue != 0) {
                 return false
             }
-            return predicate(selectModel.items)
+            return predicate(selectModel.chatList)
         }
         // Only managers whose selection changed are written.
         if (selectModel.hasChangedSelection()) {
-            selectModel.saveSelection()
+            selectModel.saveSelections()
         }
         if (selectedChats.hasChangedSelection()) {
             selectedChats.saveSelection()
@@ -317,7 +320,7 @@ class GroupSelectFragment(
             LocaleController.getString("CroupSelectTabMy", R.string.CroupSelectTabMy)
         )
         binding.tvConfirm.text = LocaleController.getString("Confirm", R.string.Confirm)
-        SkinViewHelper.applyStyle(binding.tvConfirm)
+        SkinViewHelper.applyPressEffect(binding.tvConfirm)
         (parentActivity as FragmentActivity?)?.let {
             val adapter = TabPagerAdapter(it.supportFragmentManager, tabs, this, it.lifecycle)
             binding.selectTabPager.adapter = adapter
@@ -338,23 +341,22 @@ class GroupSelectFragment(
         binding.selectTabLayout.apply {
             // The tab strip is configured with two theme colours, the pager, initPage and
             // R.id.explore_title; the indicator values below are given in dp.
-            val config = o0Oo0OoO.OooO0O0_2.OooO0O0_3()
-                .OooOO0o(ContextCompat.getColor(this@GroupSelectFragment.context, R.color.windowBackgroundWhiteBlackText))
-                .OooOOO(ContextCompat.getColor(this@GroupSelectFragment.context, R.color.windowBackgroundWhiteHintText))
-                .OooOOOO(binding.selectTabPager)
-                .OooOO0O(initPage)
-                .OooOOO0(R.id.explore_title)
-            val indicatorStyle = o0Oo0OoO.OooO00o_2().apply {
-                OooO0O0 = ContextCompat.getColor(this@GroupSelectFragment.context, R.color.windowBackgroundWhiteBlackText)
-                OooO0OO = AutoSizeEtx.dp(28f)
-                OooO0Oo = AutoSizeEtx.dp(3f)
-                OooO0o0 = AutoSizeEtx.dp(1.5f)
-                OooO0oO = AutoSizeEtx.dp(13f)
-                OooO00o = 0
+            val config = FlowTabConfig.Builder()
+                .setTextColor(ContextCompat.getColor(this@GroupSelectFragment.context, R.color.windowBackgroundWhiteBlackText))
+                .setHintTextColor(ContextCompat.getColor(this@GroupSelectFragment.context, R.color.windowBackgroundWhiteHintText))
+                .setViewPager(binding.selectTabPager)
+                .setTitleViewId(R.id.explore_title)
+            val indicatorStyle = FlowIndicatorStyle().apply {
+                color = ContextCompat.getColor(this@GroupSelectFragment.context, R.color.windowBackgroundWhiteBlackText)
+                width = AutoSizeEtx.dp(28f)
+                height = AutoSizeEtx.dp(3f)
+                radius = AutoSizeEtx.dp(1.5f)
+                mode = 0
             }
-            OooOo0o(indicatorStyle)
-            OooOoOO(config, TabTextAdapter(tabs, R.layout.view_explore_name))
-            setCusAction(app.ui.OooOo_2())
+            setIndicatorStyle(indicatorStyle)
+            setup(config, TabTextAdapter(tabs, R.layout.view_explore_name))
+            selectTab(initPage)
+            setCusAction(TabCusAction())
         }
         // The tab strip is fully configured but then hidden.
         binding.selectTabLayout.visibility = View.GONE
@@ -372,16 +374,10 @@ class GroupSelectFragment(
      * Returns the same list it was given, and its count always equals tabs.size.
      */
     class TabTextAdapter(private val tabs: ArrayList<String>, layout: Int) :
-        o0Oo0o0o.OooO0O0_2<String>(layout, tabs) {
-        override fun OooO0O0(): MutableList<String> {
-            return tabs
-        }
+        TabAdapter(layout, tabs) {
 
-        override fun OooO0OO(): Int {
-            return tabs.size
-        }
-
-        override fun OooO00o(view: View, item: String?, index: Int) {
+        override fun bindView(view: View, data: Any?, index: Int) {
+            val item = data as String?
             // A null item leaves the view unchanged.
             val text = item ?: return
             (view as? TextView)?.apply {
@@ -470,7 +466,7 @@ class GroupSelectFragment(
                 val params = child.layoutParams as RecyclerView.LayoutParams
                 // mDecorInsets.top holds the offset from getItemOffsets; rows without one are
                 // skipped, and the gap above the others is filled with dividerPaint.
-                val top = params.mDecorInsets.top
+                val top = parent.layoutManager?.getTopDecorationHeight(child) ?: 0
                 if (top == 0) {
                     continue
                 }

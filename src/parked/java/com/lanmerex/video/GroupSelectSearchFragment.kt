@@ -38,7 +38,7 @@ import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.FileLog
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
-import org.telegram.messenger.databinding.LayoutSelectGroupSearchBinding
+import org.telegram.messenger.regular.databinding.LayoutSelectGroupSearchBinding
 import org.telegram.ui.ActionBar.ActionBar
 import org.telegram.ui.ActionBar.ActionBarMenuItem
 import org.telegram.ui.ActionBar.Theme
@@ -216,7 +216,7 @@ class GroupSelectSearchFragment : AsyncInflateFragment(R.layout.layout_select_gr
         updateEmptyState()
         // Only the reference is taken here, on the UI thread, and the coroutine then iterates it
         // on the background dispatcher.
-        val source = manager.items
+        val source = manager.chatList
         // These containers are filled inside the coroutine and read only in the completion
         // callback, after the job has ended.
         val matched = LinkedList<ChatSelect>()
@@ -237,7 +237,7 @@ class GroupSelectSearchFragment : AsyncInflateFragment(R.layout.layout_select_gr
             }
             // Sorting with GroupSelectManager's comparator gives the results the manager's
             // ordering.
-            matched.addAll(found.sortedWith(GroupSelectManager.sortedComparator()))
+            matched.addAll(found.sortedWith(GroupSelectManager.createComparator()))
             // flags runs in parallel with matched, so flag i is the selection state of item i, and
             // selectedTotal counts the true ones.
             matched.forEach { item ->

@@ -33,7 +33,7 @@ import com.lanmerex.life.ServerBus
 import com.lanmerex.view.widget.SettingTitleView
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
-import org.telegram.messenger.databinding.FragmentRemoteTgGroupBinding
+import org.telegram.messenger.regular.databinding.FragmentRemoteTgGroupBinding
 import org.telegram.ui.Components.FlickerLoadingView
 import org.telegram.ui.Components.StickerEmptyView
 
@@ -80,8 +80,8 @@ class RemoteTgGroupFragment() : Fragment() {
 		serverHandle = arguments?.getString("server_name", null)?.let {
 			ServerBus.getInstance().get(it)
 		}
-		val host = serverHandle?.getValue<RemoteGroupSelector.Host>()
-		selectionModel = host?.getSelectionSource()
+		val host = serverHandle?.getValue<ChatSelectFragment.Host>()
+		selectionModel = host?.selectionSource
 		selectionModel?.let {
 			// Subscribing in onCreate means callbacks can arrive before the view exists; both
 			// handlers cope because binding and emptyView are still null then.
@@ -224,7 +224,7 @@ class RemoteTgGroupFragment() : Fragment() {
 	/**
 	 * Builds title rows 40dp tall, bold at 16dp, with 12dp start, 16dp end and 8dp bottom padding.
 	 */
-	private class StringHolderFactory(cls: Class<*>) : ItemBinder<StringHolderFactory.TitleViewHolder, String>(cls) {
+	private class StringHolderFactory(cls: Class<*>) : ItemBinder(cls) {
 		override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
 			val context = parent.context
 			val settingTitleView = SettingTitleView(context)
@@ -251,7 +251,7 @@ class RemoteTgGroupFragment() : Fragment() {
 
 			fun bindTitle(data: String) {
 				super.onBindData(data)
-				titleView.text = data
+				titleView.setText(data)
 			}
 
 			/**
@@ -262,7 +262,7 @@ class RemoteTgGroupFragment() : Fragment() {
 		}
 	}
 
-	private class SelectSessionHolderFactory(cls: Class<*>) : ItemBinder<SessionViewHolder, SelectSessionSt>(cls) {
+	private class SelectSessionHolderFactory(cls: Class<*>) : ItemBinder(cls) {
 		override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
 			return SessionViewHolder(parent)
 		}

@@ -674,4 +674,12 @@ public abstract class BaseFragment {
         }
         sheetsStack.clear();
     }
+
+    /** Makes the fragment work for another account; only before its view is made, which is built for one account. */
+    public void setCurrentAccount(int account) {
+        if (fragmentView != null) {
+            throw new IllegalStateException("the account is set before the view is made");
+        }
+        currentAccount = account;
+    }
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 
 import app.ui.SkinTabFlowLayout
 
-class TabVpFlowLayoutHFix constructor(context: Context?, attrs: AttributeSet?) :
+class TabVpFlowLayoutHFix constructor(context: Context, attrs: AttributeSet?) :
 	SkinTabFlowLayout(context, attrs)
 {
 

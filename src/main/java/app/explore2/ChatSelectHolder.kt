@@ -10,7 +10,7 @@ import androidx.core.view.isVisible
 import com.lanmerex.TmExApp.adapter.BaseViewHolder
 import com.lanmerex.TmExApp.adapter.DomainContext
 import com.lanmerex.explore.bean.ChatSelect
-import org.telegram.messenger.databinding.ItemChannelSelectBinding
+import org.telegram.messenger.regular.databinding.ItemChannelSelectBinding
 
 class ChatSelectHolder(parent: ViewGroup) :
     BaseViewHolder(

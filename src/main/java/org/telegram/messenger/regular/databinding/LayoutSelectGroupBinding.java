@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.lanmerex.explore.view.TabVpFlowLayoutHFix;
+import com.lanmerex.view.TabVpFlowLayoutHFix;
 
 import org.telegram.messenger.regular.R;
 

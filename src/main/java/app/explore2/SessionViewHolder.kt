@@ -6,7 +6,8 @@
  */
 package app.explore2
 
-import OoooOoO.OooO0Oo_2
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
@@ -20,7 +21,7 @@ import com.lanmerex.explore.bean.SelectSessionSt
 import com.lanmerex.view.AvatarView
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
-import org.telegram.messenger.databinding.ItemChannelSelectBinding
+import org.telegram.messenger.regular.databinding.ItemChannelSelectBinding
 import org.telegram.ui.ActionBar.Theme
 
 class SessionViewHolder(
@@ -68,25 +69,25 @@ class SessionViewHolder(
                 setCornerRadius(AutoSizeEtx.dp(16f))
             }
             Glide.with(ivAvatar)
-                .OooOO0o()
-                .OoooOOo(avatarDrawable)
-                .OooO(avatarDrawable)
+                .asDrawable()
+                .placeholder(avatarDrawable)
+                .error(avatarDrawable)
                 .load(avatarImg.url)
-                .OooO0OO().o0OOO0o(object : OooO0Oo_2<AvatarView, Drawable>(ivAvatar) {
+                .circleCrop().into(object : CustomViewTarget<AvatarView, Drawable>(ivAvatar) {
                     // All three callbacks put whatever drawable they receive straight onto
                     // ivAvatar.
-                    override fun OooO(drawable: Drawable?) {
+                    override fun onLoadFailed(drawable: Drawable?) {
                         binding.ivAvatar.setImageDrawable(drawable)
                     }
 
-                    override fun OooO0oO(
+                    override fun onResourceReady(
                         resource: Drawable,
-                        transition: OoooOoo.OooO0Oo_2<in Drawable>?
+                        transition: Transition<in Drawable>?
                     ) {
                         binding.ivAvatar.setImageDrawable(resource)
                     }
 
-                    override fun OooOOO0(drawable: Drawable?) {
+                    override fun onResourceCleared(drawable: Drawable?) {
                         binding.ivAvatar.setImageDrawable(drawable)
                     }
                 })
