@@ -131,4 +131,26 @@ public abstract class LayoutParamsFactory {
                                                                 int startDp, int topDp, int endDp, int bottomDp) {
         return createLinearGravityMargins(wDp, hDp, gravity, startDp, topDp, endDp, bottomDp);
     }
+    public static LinearLayout.LayoutParams createLinear(int wDp, int hDp, int gravity) {
+        return createLinearGravity(wDp, hDp, gravity);
+    }
+
+    public static LinearLayout.LayoutParams createLinearWithMargins(int wDp, int hDp, int gravity,
+                                                                    int startDp, int topDp, int endDp, int bottomDp) {
+        return createLinearGravityMargins(wDp, hDp, gravity, startDp, topDp, endDp, bottomDp);
+    }
+
+    public static FrameLayout.LayoutParams createFrameParams(int wDp, int hDp, int gravity) {
+        return createFrameGravity(wDp, hDp, gravity);
+    }
+
+    public static FrameLayout.LayoutParams createFrame(int wDp, float hDp, int gravity,
+                                                       float startDp, float topDp, float endDp, float bottomDp) {
+        return createFrameGravityMargins(wDp, hDp, gravity, startDp, topDp, endDp, bottomDp);
+    }
+
+    public static FrameLayout.LayoutParams createFrameWithMargins(int wDp, float hDp, int gravity,
+                                                                  float startDp, float topDp, float endDp, float bottomDp) {
+        return createFrameGravityMargins(wDp, hDp, gravity, startDp, topDp, endDp, bottomDp);
+    }
 }

@@ -13,15 +13,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Space
-import base.LayoutUtil
+import app.ui2.LayoutParamsFactory as LayoutUtil
 import com.lanmerex.common.AutoSizeEtx
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
 import org.telegram.ui.Components.FlickerLoadingView
 import org.telegram.ui.Components.StickerEmptyView
-import skinobserver.SkinObserver
-import skinview.SkinChangeListener
-import skinview.SkinTextView
+import app.ui2.SkinHelper as SkinObserver
+import skin.widget.SkinSupportable as SkinChangeListener
+import skin.widget.OptionTextView as SkinTextView
 
 class FeedEmptyView(context: Context, loadingView: FlickerLoadingView, fragment: VideoTgFragment) :
     StickerEmptyView(context, loadingView, 1) {
@@ -99,11 +99,11 @@ class FeedEmptyView(context: Context, loadingView: FlickerLoadingView, fragment:
 
         fun onRefreshClick(fragment: VideoTgFragment, view: View) {
             // Selects filter option 0 on the fragment's entryKey.
-            fragment.entryKey.select(0)
+            fragment.entryKey.resetFilter(0)
         }
 
         fun onClearClick(fragment: VideoTgFragment, view: View) {
-            fragment.entryKey.select(0)
+            fragment.entryKey.resetFilter(0)
         }
 
         fun onRetryClick(fragment: VideoTgFragment, view: View) {

@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import com.lanmerex.common.AutoSizeEtx
 import org.telegram.messenger.R
-import org.telegram.messenger.databinding.ViewNetWorkTipStrongBinding
+import org.telegram.messenger.regular.databinding.ViewNetWorkTipStrongBinding
 import skin.support.constraint.SkinCompatConstraintLayout
 
 abstract class NetworkTipStrongView(

@@ -15,9 +15,9 @@ class PlayConfigProvider(private val fragment: VideoTgFragment) : TgPlayConfigPr
         // The session is marked as played only when needPost is set and the fragment has a
         // playback entry.
         if (needPost && playbackSession != null) {
-            playbackSession.markPlay()
+            playbackSession.startLoading()
         }
-        val speed = VideoSpeedSettingView.currentSpeed()
+        val speed = VideoSpeedSettingView.getSpeedMultiplier()
         val loop = VideoSettingFragment.isLoopPlay()
         val playbackEntry = TgPlayConfigProvider.analyzeUri(messageObject).toString()
         // The start position comes from getSeekTime and depends on fullscreen.

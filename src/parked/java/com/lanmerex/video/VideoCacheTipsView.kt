@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import com.lanmerex.common.AutoSizeEtx
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
-import org.telegram.messenger.databinding.ViewClearCacheBinding
+import org.telegram.messenger.regular.databinding.ViewClearCacheBinding
 import skin.support.widget.SkinCompatFrameLayout
 
 abstract class VideoCacheTipsView(

@@ -29,7 +29,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.lanmerex.animator.AnimatorTextView
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.video.player.FeedVideoManager
-import network.NetworkStatus
+import network.NetworkStateManager as NetworkStatus
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.FileLoader
 import org.telegram.messenger.LocaleController
@@ -58,7 +58,7 @@ class VideoPlayerTipsView(
         // network; updateDisableVideoView uses it to show or hide the paused panel.
         fun isVideoDisabled(): Boolean
         {
-            return VideoSettingFragment.isAutoPlayDisabled() && NetworkStatus.isMobileNetwork()
+            return VideoSettingFragment.isAutoPlayDisabled() && NetworkStatus.isMobile()
         }
 
         // Kept in the companion, so every instance of this view sees the same value;
@@ -322,7 +322,7 @@ class VideoPlayerTipsView(
     // pill fades out at 30250–30400 ms, and the icon fades in at 30350–30500 ms.
     fun mutePlayer()
     {
-        if (VoiceMuteController.getInstance().isMuted())
+        if (VoiceMuteController.instance.isMuted())
         {
             FeedVideoManager.getCurrentAccountInstance().setMute(true)
         } else
@@ -386,7 +386,7 @@ class VideoPlayerTipsView(
         animatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 if (tipsAnimatorSet == animation) {
-                    muteAnimView?.OooOo00()
+                    muteAnimView?.playAnimation()
                 }
             }
 
@@ -400,7 +400,7 @@ class VideoPlayerTipsView(
 
             override fun onAnimationCancel(animation: Animator) {
                 if (tipsAnimatorSet == animation) {
-                    muteAnimView?.OooO()
+                    muteAnimView?.cancelAnimation()
                 }
             }
 
@@ -415,7 +415,7 @@ class VideoPlayerTipsView(
     fun unmutePlayer()
     {
         tipsTrack.removeNode(playerMuteTipsView)
-        VoiceMuteController.getInstance().setMuted(false)
+        VoiceMuteController.instance.setMuted(false)
         FeedVideoManager.getCurrentAccountInstance().setMute(false)
         tipsAnimatorSet?.let {
             if (it.isRunning)
@@ -527,7 +527,7 @@ class VideoPlayerTipsView(
     // speed change restarts that timer.
     public fun showSpeedTips()
     {
-        val text = VideoSpeedSettingView.getSettingsSpeedText()
+        val text = VideoSpeedSettingView.getSavedSpeedIndex()
         when (text)
         {
             0 -> "0.75"
@@ -639,7 +639,7 @@ class VideoPlayerTipsView(
 
         override fun isRunning(): Boolean
         {
-            return playerMuted && NetworkStatus.isMobileNetwork()
+            return playerMuted && NetworkStatus.isMobile()
         }
 
         override fun start()
@@ -684,7 +684,7 @@ class VideoPlayerTipsView(
 
         override fun isRunning(): Boolean
         {
-            return VoiceMuteController.getInstance().isMuted()
+            return VoiceMuteController.instance.isMuted()
         }
 
         override fun start()

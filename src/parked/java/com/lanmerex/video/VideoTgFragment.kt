@@ -30,20 +30,20 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.PagerSnapHelper
 import app.ui2.LayoutParamsFactory as LayoutUtil
 import app.ui2.LifecycleListener as LoadCallback
-import collect.CollectHelper
-import com.lanmerex.TmExApp.adapter.HolderAdapter
+import forward.ForwardHelper as CollectHelper
+import com.lanmerex.TmExApp.adapter.MultiTypeAdapter as HolderAdapter
 import com.lanmerex.TmExApp.maze.suspect.ListContentFragmentTg
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.common.MainEntranceHelper
-import com.lanmerex.explore.feed.FeedHorizontalLayout
+import com.lanmerex.explore.feed.FeedOrientationView as FeedHorizontalLayout
 import com.lanmerex.explore.feed.FeedPlayerView
-import com.lanmerex.explore.feed.FeedVideoHolder
+import com.lanmerex.explore.feed.FeedVideoViewHolder as FeedVideoHolder
 import com.lanmerex.player.IPlayConfigProvider
 import com.lanmerex.premium.BandwidthSettingFragment
 import com.lanmerex.video.player.FeedVideoManager
 import guide.VideoGuide
 import java.io.File
-import listener.ItemsLoadedListener
+import app.explore.callback.ListReceiver as ItemsLoadedListener
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.ApplicationLoader
 import org.telegram.messenger.BuildVars
@@ -69,24 +69,26 @@ import evravio.EvravioAccount as EvravioManager
 import pikpakbtn.EvravioButtonState
 import pikpakmsg.EvravioMessageManager as EvravioMessageController
 import msgkey.MessageKeys as EvravioKeys
-import playback.PlaybackMonitor
-import playback.PlaybackReporter
-import playback.PlaybackSession
+import com.lanmerex.video.player.FeedVideoManager as PlaybackMonitor
+import app.analytics4.VideoPlaybackReporter as PlaybackReporter
+import app.analytics4.VideoPlaybackStats as PlaybackSession
 import app.refresh.SkinRefreshLayout as VideoRefreshLayout
 import feedrefresh.FeedRefreshFooter as RefreshFooterView
 import app.refresh.RefreshHeaderView
 import skin.androidx.SkinCompatRecyclerView
-import strings.AppStrings
-import videofeed.FeedPageController
-import videofeed.FeedPlayerCallback
+import app.explore2.VisibleItemTracker as FeedPageController
+import app.explore2.VideoPlayerHost as FeedPlayerCallback
 import videofeed.PreloadHelper
 import videofeed.VideoFeedDataSource
 import videofeed.VideoFeedParams
 import videofeed.VideoLoadingResourcesProvider
-import videofilter.VideoFilter
-import videolayout.VideoLayoutSetting
+import app.videofilter.VideoFilterStore as VideoFilter
+import feed.viewer.FeedMediaRouter as VideoLayoutSetting
 import app.cache.settings.VideoFilterDialog
-import videopanel.VideoOptionView
+import app.cache.settings.VideoOptionsView as VideoOptionView
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * Takes an optional bundle and a preset message list. The list reaches VideoFeedParams only when
@@ -98,7 +100,7 @@ class VideoTgFragment(
 ) : ListContentFragmentTg(bundle), NotificationCenter.NotificationCenterDelegate, ItemsLoadedListener {
     // Dialog id and message id of the message the cached playback session belongs to
     private var playbackKey: Pair<Long, Int>? = null
-    private var loadListener: VideoLayoutSetting.Listener? = null
+    private var loadListener: VideoLayoutSetting.FeedOpenListener? = null
     /**
      * Supplies the feed pages. When it is null, loadData does nothing and resetRefreshState falls
      * back to the base class.
@@ -129,7 +131,7 @@ class VideoTgFragment(
      * Its tag is matched against videoFilterUpdate notifications, and the empty view's buttons
      * call select(0) on it.
      */
-    var entryKey: VideoFilter = VideoFilter.forTag("dialog")
+    var entryKey: VideoFilter = VideoFilter.FACTORY.getStore("dialog")
     /**
      * Last page index reported by the page listener. It is reset to -1 when a load starts, in
      * clearViews and on destroy.
@@ -152,7 +154,7 @@ class VideoTgFragment(
         }
 
         override fun onStart() {
-            onLoadStart()
+            updateLayoutState()
         }
     }
     /**
@@ -181,7 +183,7 @@ class VideoTgFragment(
         // fragment's playback sessions.
         private val playConfigProvider: IPlayConfigProvider = PlayConfigProvider(this@VideoTgFragment)
 
-        override fun getPlayConfigProvider(): IPlayConfigProvider {
+        override fun getPlayConfig(): IPlayConfigProvider {
             return playConfigProvider
         }
 
@@ -209,7 +211,7 @@ class VideoTgFragment(
         // page.
         override fun setDisplayMode(mode: Int) {
             val tipsView = floatView ?: return
-            tipsView.hideTips()
+            tipsView.tipsTrack.clear()
             if (VideoSettingFragment.isLoopPlay()) return
 
             val view = recyclerView ?: return
@@ -234,9 +236,9 @@ class VideoTgFragment(
             val context = this@VideoTgFragment.context ?: return
             val sheet = BottomSheet(context, false)
             val optionView = VideoOptionView(context)
-            optionView.setOptionsEnabled(true)
+            optionView.setCollectVisible(true)
             optionView.setOnPlaybackSpeedChanged { f -> setPlaybackSpeed(message, f) }
-            optionView.setOnOptionClickListener(object : VideoOptionView.OnOptionClickListener {
+            optionView.onOptionClickListener = (object : VideoOptionView.OptionListener {
                 override fun onShareFile(view: View) {
                     val fragment = getBaseFragment() ?: return
                     val act = fragment.parentActivity ?: return
@@ -361,14 +363,14 @@ class VideoTgFragment(
                     // necessarily the message the sheet was opened for. A position of -1 means no
                     // page is snapped.
                     val controller = feedController ?: return
-                    val index = controller.currentPosition()
+                    val index = controller.currentPosition
                     if (index == -1) return
                     val dataSource = dataController ?: return
                     val messageObject = dataSource.getMessage(index) ?: return
                     val list = ArrayList<MessageObject>()
                     list.add(messageObject)
                     sheet.dismiss()
-                    getCollectHelper().collect(null, containerView as FrameLayout?, list)
+                    getCollectHelper().showForwardDialogs(null, container as FrameLayout?, list, true)
                 }
 
                 override fun onOtherApp(view: View) {
@@ -434,7 +436,7 @@ class VideoTgFragment(
             return false
         }
 
-        override fun setLooping(loop: Boolean) {
+        override fun setMuted(loop: Boolean) {
             autoPlay = loop
         }
 
@@ -471,13 +473,13 @@ class VideoTgFragment(
      * holder. It pairs with stopCurrentVideo around the filter dialog.
      */
     fun playCurrentVideo() {
-        feedController?.currentHolder()?.let { holder ->
-            val player = holder.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)
-            player.resumePlay()
+        feedController?.getCurrentViewHolder()?.let { holder ->
+            val player = holder.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)!!
+            player.startPlayer()
         }
     }
 
-    fun setLoadListener(loadListener: VideoLayoutSetting.Listener?) {
+    fun setLoadListener(loadListener: VideoLayoutSetting.FeedOpenListener?) {
         this.loadListener = loadListener
     }
 
@@ -528,7 +530,7 @@ class VideoTgFragment(
         FeedVideoManager.getCurrentAccountInstance().releasePlayer()
         FeedVideoManager.getCurrentAccountInstance().cancelAllLoad()
         FeedVideoManager.getCurrentAccountInstance().stopAllCache()
-        feedController?.setOnPageChanged(null)
+        feedController?.setListener(null)
         currentIndex = -1
     }
 
@@ -536,21 +538,21 @@ class VideoTgFragment(
         super.onPause()
         // Pausing the fragment pauses the global playback monitor and makes paging inactive;
         // onResume reverses both.
-        PlaybackMonitor.pause()
-        feedController?.setActive(false)
+        PlaybackMonitor.getCurrentAccountInstance().pause()
+        feedController?.setScrolling(false)
     }
 
     override fun onResume() {
         super.onResume()
-        PlaybackMonitor.resume()
-        feedController?.setActive(true)
+        PlaybackMonitor.getCurrentAccountInstance().start()
+        feedController?.setScrolling(true)
     }
 
-    override fun onItemsLoaded(messageObjects: List<MessageObject>) {
+    override fun onItemsLoaded(messageObjects: List<*>) {
         // Newly loaded messages are checked against evravio before the current page's buttons
         // refresh. Nothing happens when the fragment has no context.
         val context = context ?: return
-        evravioController.checkMessages(messageObjects, context, false)
+        evravioController.saveMessages(messageObjects as List<MessageObject>, context, false)
         updateEvravioButtons()
     }
 
@@ -602,10 +604,10 @@ class VideoTgFragment(
             }
             // The pager's current position, or null before the pager exists, is handed to the data
             // source together with the direction.
-            dataSource.load(local, errorListener, next, feedController?.currentPosition())
+            dataSource.load(local, errorListener, next, feedController?.currentPosition)
             return
         }
-        dataSource.load(pageCallback, errorListener, next, feedController?.currentPosition())
+        dataSource.load(pageCallback, errorListener, next, feedController?.currentPosition)
     }
 
     /**
@@ -640,32 +642,32 @@ class VideoTgFragment(
         // The finishing calls depend on the layout state: the pull-down refresh states, the
         // pull-up load states, or anything else.
         when (layout.state) {
-            o0O00000.OooO0O0_2.Refreshing, o0O00000.OooO0O0_2.PullDownToRefresh, o0O00000.OooO0O0_2.ReleaseToRefresh, o0O00000.OooO0O0_2.RefreshReleased -> {
-                layout.OooOo00()
+            RefreshState.Refreshing, RefreshState.PullDownToRefresh, RefreshState.ReleaseToRefresh, RefreshState.RefreshReleased -> {
+                layout.finishRefresh()
                 // When nothing older remains, Oooo0O0(false) is applied after OooOo00.
                 if (dataSource.isNoMoreData(false)) {
-                    layout.Oooo0O0(false)
+                    layout.setEnableRefresh(false)
                 }
             }
 
-            o0O00000.OooO0O0_2.Loading, o0O00000.OooO0O0_2.PullUpToLoad, o0O00000.OooO0O0_2.ReleaseToLoad, o0O00000.OooO0O0_2.LoadReleased -> {
+            RefreshState.Loading, RefreshState.PullUpToLoad, RefreshState.ReleaseToLoad, RefreshState.LoadReleased -> {
                 // A load with nothing further calls OooOOoo. Otherwise it calls OooO0O0 and then
                 // Oooo0oo(false).
                 if (dataSource.isNoMoreData(true)) {
-                    layout.OooOOoo()
+                    layout.finishLoadMoreWithNoMoreData()
                 } else {
-                    layout.OooO0O0()
-                    layout.Oooo0oo(false)
+                    layout.finishLoadMore()
+                    layout.setNoMoreData(false)
                 }
             }
 
             else -> {
                 // In any other state the two directions are checked independently.
                 if (dataSource.isNoMoreData(true)) {
-                    layout.Oooo0oo(true)
+                    layout.setNoMoreData(true)
                 }
                 if (dataSource.isNoMoreData(false)) {
-                    layout.Oooo0O0(false)
+                    layout.setEnableRefresh(false)
                 }
             }
         }
@@ -700,23 +702,23 @@ class VideoTgFragment(
             view.setAdapter(adapter)
         }
         contentLayout?.let { layout ->
-            layout.Oooo00O(false)
-            layout.Oooo000(false)
-            layout.Oooo0OO(false)
-            layout.Oooo0o0(false)
-            layout.Oooo0oO(0.3F)
-            layout.Oooo0o(0.3F)
-            layout.OooOooo(false)
-            layout.Oooo0O0(true)
-            layout.Oooo00o(true)
-            layout.Oooo0oo(false)
+            layout.setEnableOverScrollBounce(false)
+            layout.setEnableOverScrollDrag(false)
+            layout.setEnableScrollContentWhenLoaded(false)
+            layout.setEnableLoadMoreWhenContentNotFull(false)
+            layout.setFooterTriggerRate(0.3F)
+            layout.setDragRate(0.3F)
+            layout.setEnableFooterFollowWhenNoMoreData(false)
+            layout.setEnableRefresh(true)
+            layout.setEnableAutoLoadMore(true)
+            layout.setNoMoreData(false)
             // OooO0oO starts a default load and OooOOoo starts a forward load.
-            layout.OoooO0O(object : o0O0000o.OooO0oo {
-                override fun OooO0oO(refreshLayout: o0.OooO0o) {
+            layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     loadData()
                 }
 
-                override fun OooOOoo(refreshLayout: o0.OooO0o) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     loadData(next = true)
                 }
             })
@@ -736,7 +738,7 @@ class VideoTgFragment(
     override fun clearViews() {
         super.clearViews()
         // The views are gone, so the page listener is detached and the index is forgotten.
-        feedController?.setOnPageChanged(null)
+        feedController?.setListener(null)
         currentIndex = -1
     }
 
@@ -760,8 +762,8 @@ class VideoTgFragment(
         // Tapping the label turns off VideoLayoutSetting, shows a tip about reopening, and closes
         // the feed.
         actionBar.getLabelView().setOnClickListener { _ ->
-            VideoLayoutSetting.setEnabled(false)
-            Toast.makeText(parentActivity, AppStrings.getString(parentActivity, R.string.reopen_video_tips), Toast.LENGTH_SHORT).show()
+            VideoLayoutSetting.setOpenInFeed(false)
+            Toast.makeText(parentActivity, LocaleController.getString("reopen_video_tips", R.string.reopen_video_tips), Toast.LENGTH_SHORT).show()
             finishFragment()
         }
         return actionBar
@@ -770,7 +772,7 @@ class VideoTgFragment(
     override fun createView(context: Context): View {
         val root = MatchParentFrameLayout(context)
         this.fragmentView = root
-        setContainer(root)
+        container = root
         root.setBackgroundColor(Color.BLACK)
         root.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
         val loader = VideoRefreshLayout(context)
@@ -779,25 +781,25 @@ class VideoTgFragment(
         headerView = header
         // The header and footer are set on the refresh layout before the RecyclerView becomes its
         // content.
-        loader.OoooOOo(header)
+        loader.setRefreshHeader(header)
         val feedHeader = RefreshFooterView(context, null, 0)
         feedHeader.setLayoutParams(ViewGroup.LayoutParams(-1, -2))
-        loader.o000oOoO(feedHeader)
+        loader.setRefreshFooter(feedHeader)
         this.feedHeader = feedHeader
         val recycler = SkinCompatRecyclerView(context)
         // 2 is View.OVER_SCROLL_NEVER, so there is no overscroll glow at the edges of the feed.
         recycler.overScrollMode = 2
         recycler.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
-        loader.OoooO(recycler)
-        setRecyclerView(recycler)
+        loader.setRefreshContent(recycler)
+        recyclerView = recycler
         val animator = FeedPageController(recycler)
         // PreloadHelper asks for more pages near either end. A request where loadPrevious is false
         // becomes a forward load.
         val switch = PreloadHelper(recycler) { loadPrevious: Boolean ->
             loadData(next = !loadPrevious)
         }
-        animator.setOnPageChanged {
-            val index = animator.currentPosition()
+        animator.setListener {
+            val index = animator.currentPosition
             // A -1 position keeps the previous currentIndex, but the preload helper still receives
             // every value.
             if (index != -1) {
@@ -806,21 +808,21 @@ class VideoTgFragment(
             switch.onPageSelected(index)
         }
         this.feedController = animator
-        setContentLayout(loader)
+        contentLayout = loader
         val loading = FlickerLoadingView(context, VideoLoadingResourcesProvider())
         loading.setViewType(1)
-        setLoadingView(loading)
+        loadingView = loading
         val empty = FeedEmptyView(context, loading, this)
         // Inserted as the first child, the loading view is drawn beneath the empty view's own
         // content.
         empty.addView(loading, 0)
         root.addView(empty, LayoutUtil.createFrame(-1, -1.0F))
-        setEmptyView(empty)
+        emptyView = empty
         val tips = VideoPlayerTipsView(context)
         root.addView(tips, LayoutUtil.createFrame(-1, -1.0F))
-        tips.setFloatClickListener(floatClickListener)
+        tips.floatClickListener = floatClickListener
         // Tips are placed below the action bar's measured height, or at 0 when there is no bar.
-        tips.setTopOffsetProvider(object : VideoPlayerTipsView.TopOffsetProvider {
+        tips.topOffsetProvider = (object : VideoPlayerTipsView.TopOffsetProvider {
             override fun getTopOffset(): Int {
                 val view = actionBar ?: return 0
                 return view.measuredHeight
@@ -889,7 +891,7 @@ class VideoTgFragment(
     private val currentMessage: MessageObject?
         get() {
             // Only a FeedVideoHolder yields a message; any other holder, or no holder, gives null.
-            val holder = feedController?.currentHolder()
+            val holder = feedController?.getCurrentViewHolder()
             return if (holder is FeedVideoHolder) holder.data as MessageObject? else null
         }
 
@@ -898,13 +900,13 @@ class VideoTgFragment(
 
     private fun updateEvravioButtons() {
         val message = currentMessage ?: return
-        val holder = feedController?.currentHolder()
+        val holder = feedController?.getCurrentViewHolder()
         val feedHolder = holder as? FeedVideoHolder ?: return
         val player = feedHolder.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer) ?: return
         // The landscape layout's button and the player's own button both show the same saved
         // state, passed with true and false respectively.
         val entry = evravioController.isSaved(EvravioKeys.of(message))
-        val root = player.getHorizontalRoot()
+        val root = player.horizontalRoot
         if (root is FeedHorizontalLayout) {
             EvravioButtonState.update(root.evravioBtn, entry, true)
         }
@@ -917,14 +919,14 @@ class VideoTgFragment(
         // close button resumes it.
         val dialog = VideoFilterDialog(context, actionBar?.measuredHeight ?: 0, entryKey)
         dialog.setOnShowListener { stopCurrentVideo() }
-        dialog.setOnCloseClickListener { playCurrentVideo() }
+        dialog.setDismissCallback { playCurrentVideo() }
         dialog.show()
     }
 
     fun stopCurrentVideo() {
-        feedController?.currentHolder()?.let { holder ->
-            val player = holder.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)
-            player.pausePlay()
+        feedController?.getCurrentViewHolder()?.let { holder ->
+            val player = holder.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)!!
+            player.pausePlayer()
         }
     }
 
@@ -937,7 +939,7 @@ class VideoTgFragment(
     fun getPlayRunnable(message: MessageObject): Runnable? {
         // This and the reporter calls below all pass the entry, whether the message is a round
         // video, and the message's account.
-        return PlaybackReporter.startTask(
+        return PlaybackReporter.createDownloadAction(
             getPlaybackEntry(),
             message.isRoundVideo(),
             message.currentAccount
@@ -945,7 +947,7 @@ class VideoTgFragment(
     }
 
     fun setPlaybackSpeed(message: MessageObject, speed: Float) {
-        PlaybackReporter.onSpeedChanged(
+        PlaybackReporter.trackSpeedClick(
             getPlaybackEntry(),
             message.isRoundVideo(),
             speed,
@@ -954,7 +956,7 @@ class VideoTgFragment(
     }
 
     fun pausePlayback(message: MessageObject) {
-        PlaybackReporter.onPause(
+        PlaybackReporter.trackFullscreenClick(
             getPlaybackEntry(),
             message.isRoundVideo(),
             message.currentAccount
@@ -962,7 +964,7 @@ class VideoTgFragment(
     }
 
     fun releasePlayback(message: MessageObject) {
-        PlaybackReporter.onRelease(
+        PlaybackReporter.trackForwardClick(
             getPlaybackEntry(),
             message.isRoundVideo(),
             message.currentAccount
@@ -970,7 +972,7 @@ class VideoTgFragment(
     }
 
     fun clearPlayback(message: MessageObject) {
-        PlaybackReporter.onClear(
+        PlaybackReporter.trackSaveClick(
             getPlaybackEntry(),
             message.isRoundVideo(),
             message.currentAccount

@@ -674,4 +674,8 @@ public abstract class BaseFragment {
         }
         sheetsStack.clear();
     }
+    /** Whether a swipe from the screen's edge may close this fragment (a full-screen pager says no). */
+    public boolean isSwipeBackEnabled(android.view.MotionEvent event) {
+        return true;
+    }
 }

@@ -515,7 +515,7 @@ class FeedPlayerView @JvmOverloads constructor(
             layoutParams: WindowManager.LayoutParams
         ): UnitResult {
             floatingViewRef = WeakReference(horizontalLayout)
-            horizontalLayout.isMoreMenuDisplayed = callback?.isAutoPlayEnabled() ?: false
+            horizontalLayout.setMoreMenuDisplayed(callback?.isAutoPlayEnabled() ?: false)
             horizontalLayout.exitListener = this
             horizontalLayout.callback = callback
             horizontalLayout.baseFragment = baseFragment

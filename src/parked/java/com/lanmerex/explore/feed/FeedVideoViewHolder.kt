@@ -3,7 +3,7 @@
  * attach and detach. Every decision is read from mDomainContext cast to VideoPlayerHost, so that
  * context must implement the interface before any callback or lifecycle method runs. On attach, if
  * the host reports no next message, the row either reuses the shared player from
- * FeedVideoManager.currentAccountInstance or rebuilds the view with setupPlayer. It then
+ * FeedVideoManager.getCurrentAccountInstance() or rebuilds the view with setupPlayer. It then
  * pre-renders and caches the items that follow it. On detach it releases its player and stops
  * caching from its own position backwards.
  */
@@ -15,8 +15,8 @@ import com.lanmerex.player.IPlayConfigProvider
 import com.lanmerex.video.player.FeedVideoManager
 import com.lanmerex.video.player.TgPlayConfigProvider
 import app.common.AppUtils
-import config.AppConfig
-import disk.getFileName2
+import lanmerex.prefs.LanmerexPrefs as AppConfig
+import app.disk.api.getFileName2
 import app.explore2.VideoPlayerHost
 import app.explore2.VisibleItemTracker
 import app.feed.data.FeedVideoRepository
@@ -42,12 +42,12 @@ class FeedVideoViewHolder(itemView: View) : BaseViewHolder(itemView), VisibleIte
      * inside itemView at construction.
      */
     val playerView: FeedPlayerView
-        get() = itemView.findViewById(R.id.videoPlayer)
+        get() = itemView.findViewById(R.id.videoPlayer)!!
 
     init {
         // Each callback resolves the host when it is invoked, not when it is registered, so the
         // cast can only fail if the view calls back while mDomainContext is not a VideoPlayerHost.
-        playerView.setCallback(object : FeedPlayerView.PlayerCallback {
+        playerView.callback = (object : FeedPlayerView.PlayerCallback {
             override fun isMessageAllowed(messageObject: MessageObject): Boolean {
                 return (mDomainContext as VideoPlayerHost).canPlayMessage(messageObject)
             }
@@ -69,7 +69,7 @@ class FeedVideoViewHolder(itemView: View) : BaseViewHolder(itemView), VisibleIte
             }
 
             override fun updatePlayState(playing: Boolean) {
-                (mDomainContext as VideoPlayerHost).setLooping(playing)
+                (mDomainContext as VideoPlayerHost).setMuted(playing)
             }
 
             override fun onPlayEnd() {
@@ -96,7 +96,7 @@ class FeedVideoViewHolder(itemView: View) : BaseViewHolder(itemView), VisibleIte
                     // suffix compare equal; for example "a?x=1&dc=2" and "a?x=1&dc=4" both become
                     // "a?x=1".
                     val url = removeDcTag(TgPlayConfigProvider.analyzeUri(this).toString())
-                    val urlNow = removeDcTag(FeedVideoManager.currentAccountInstance.curPlaySource.toString())
+                    val urlNow = removeDcTag(FeedVideoManager.getCurrentAccountInstance().getCurPlaySource().toString())
                     // Reuse needs three things: the view already holds a message, this row is the
                     // host's current index, and its source matches what the shared player is
                     // playing. Otherwise setupPlayer rebuilds the view.
@@ -105,8 +105,8 @@ class FeedVideoViewHolder(itemView: View) : BaseViewHolder(itemView), VisibleIte
                     ) {
                         // The shared player is moved into this view's container only when it sits
                         // in a different one.
-                        if (videoContainer != FeedVideoManager.currentAccountInstance.videoContainer) {
-                            FeedVideoManager.currentAccountInstance.addPlayerToContainer(videoContainer)
+                        if (videoContainer != FeedVideoManager.getCurrentAccountInstance().getVideoContainer()) {
+                            FeedVideoManager.getCurrentAccountInstance().addPlayerToContainer(videoContainer)
                         }
                         bindPlayerListener()
                         triggerAutoPlay()
@@ -116,7 +116,7 @@ class FeedVideoViewHolder(itemView: View) : BaseViewHolder(itemView), VisibleIte
                 }
             }
             var adapterPosition = adapterPosition
-            val playlist = (mDomainContext as VideoPlayerHost).playlist
+            val playlist = (mDomainContext as VideoPlayerHost).playlist as List<MessageObject>
             if (playlist.isNotEmpty()) {
                 // Pre-render the following item and cache the rest of the playlist.
                 val next2 = ArrayList<MessageObject>()
@@ -131,13 +131,13 @@ class FeedVideoViewHolder(itemView: View) : BaseViewHolder(itemView), VisibleIte
                     next2.add(playlist[i])
                 }
                 val next5 = playlist.subList(startIndex, playlist.size)
-                FeedVideoManager.currentAccountInstance.preRenderVideo(next2)
-                FeedVideoManager.currentAccountInstance.cacheVideos(next5)
+                FeedVideoManager.getCurrentAccountInstance().preRenderVideo(next2)
+                FeedVideoManager.getCurrentAccountInstance().cacheVideos(next5)
             }
             // When the stored flag is true and this row is near the end, the host releases its
             // player. The test is position + 3 >= size - 1, so with 10 items it fires from
             // position 6 on, and with an empty playlist it always passes.
-            if (AppConfig.getVideoPrefs().getBoolean("is_start_up_show", false)) {
+            if (AppConfig.videoPrefs().getBoolean("is_start_up_show", false)) {
                 if (adapterPosition + 3 >= playlist.size - 1) {
                     (mDomainContext as VideoPlayerHost).releasePlayer()
                 }
@@ -154,14 +154,14 @@ class FeedVideoViewHolder(itemView: View) : BaseViewHolder(itemView), VisibleIte
             releasePlayer()
             // Stop caching this item and every item before it.
             var i = adapterPosition
-            val playlist = (mDomainContext as VideoPlayerHost).playlist
+            val playlist = (mDomainContext as VideoPlayerHost).playlist as List<MessageObject>
             while (true) {
                 if (i < 0 || i >= playlist.size)
                     break
                 playlist[i].run {
                     // Cache entries are keyed by the file name that getFileName2 derives from each
                     // message.
-                    FeedVideoManager.currentAccountInstance.stopCache(getFileName2(this))
+                    FeedVideoManager.getCurrentAccountInstance().stopCache(getFileName2())
                 }
                 i--
             }
@@ -176,8 +176,8 @@ class FeedVideoViewHolder(itemView: View) : BaseViewHolder(itemView), VisibleIte
         playerView.run {
             baseFragment = (mDomainContext as VideoPlayerHost).baseFragment
             updatePresenterState((mDomainContext as VideoPlayerHost).isPlayerReady)
-            setHorizontalMarginTop((mDomainContext as VideoPlayerHost).duration)
-            bindMessage2(messageObject)
+            horizontalMarginTop = (mDomainContext as VideoPlayerHost).duration
+            bindFeedMessage(messageObject)
             // A long press hands the message to the host to play and consumes the event.
             setOnLongClickListener {
                 (mDomainContext as VideoPlayerHost).playMessage(messageObject)

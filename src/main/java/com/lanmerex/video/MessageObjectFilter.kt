@@ -6,8 +6,8 @@ package com.lanmerex.video
 import com.lanmerex.TmExApp.adapter.HolderFactory
 import org.telegram.messenger.MessageObject
 
-class MessageObjectFilter : HolderFactory.Filter {
-    override fun accept(input: Any): Boolean {
+class MessageObjectFilter : HolderFactory.HolderMatcher {
+    override fun matches(input: Any?): Boolean {
         return input is MessageObject
     }
 }

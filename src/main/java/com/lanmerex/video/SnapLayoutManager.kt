@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import crash.ReportedException
+import app.bot.auth.NexusWrapException as ReportedException
 import org.telegram.messenger.AndroidUtilities
 
 class SnapLayoutManager(context: Context, private val helper: PagerSnapHelper) : LinearLayoutManager(context, VERTICAL, false) {

@@ -3,7 +3,7 @@
  */
 package com.lanmerex.video
 
-import base.LoadErrorListener
+import app.ui2.ErrorListener as LoadErrorListener
 
 class ErrorListener : LoadErrorListener {
     override fun onError(error: Throwable) {

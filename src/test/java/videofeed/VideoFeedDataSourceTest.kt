@@ -1,0 +1,94 @@
+package videofeed
+
+import app.ui2.ErrorListener
+import app.ui2.LifecycleListener
+import com.lanmerex.TmExApp.adapter.AdapterCallback
+import com.lanmerex.TmExApp.adapter.MultiTypeAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.telegram.messenger.MessageObject
+import org.telegram.messenger.MessagesController
+import org.telegram.messenger.UserConfig
+import org.telegram.tgnet.ConnectionsManager
+import org.telegram.tgnet.server.MessengerServer
+
+/** The dialog video feed's pages: one chat's videos from the messenger stand-in, paged both ways. */
+@RunWith(RobolectricTestRunner::class)
+class VideoFeedDataSourceTest {
+
+    private fun await(done: () -> Boolean) {
+        val end = System.nanoTime() + 5_000_000_000L
+        while (!done()) {
+            assertTrue("timed out", System.nanoTime() < end)
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    @Before
+    fun freshServer() {
+        ConnectionsManager.setRequestHandler(MessengerServer(MessengerServer.AccountSeed.load()))
+        val controller = MessagesController.getInstance(UserConfig.selectedAccount)
+        controller.loadDialogs(0, 0, 50, false)
+        await { controller.getChat(3001L) != null && !controller.loadingDialogs }
+    }
+
+    private fun load(source: VideoFeedDataSource, next: Boolean, position: Int?): List<Throwable> {
+        val errors = ArrayList<Throwable>()
+        var ended = false
+        source.load(object : LifecycleListener {
+            override fun onStart() {}
+            override fun onEnd() { ended = true }
+        }, ErrorListener { errors.add(it) }, next, position)
+        await { ended }
+        return errors
+    }
+
+    private fun text(adapter: MultiTypeAdapter, i: Int) = (adapter.getData(i) as MessageObject).messageOwner.message
+
+    @Test
+    fun firstLoadShowsTheChatsVideosOldestFirstAndStartsAtTheNewest() {
+        val source = VideoFeedDataSource(VideoFeedParams(-3001L, -1, null, 0L, false))
+        val adapter = MultiTypeAdapter(object : AdapterCallback {})
+        source.setAdapter(adapter)
+        assertFalse(source.hasData())
+
+        assertTrue(load(source, next = false, position = null).isEmpty())
+        // The channel's two video posts only, in chat order; nothing newer exists below them.
+        assertEquals(2, adapter.itemCount)
+        assertEquals("Morning headlines in one minute", text(adapter, 0))
+        assertEquals("Harbour webcam at sunrise", text(adapter, 1))
+        assertEquals(1, source.startPosition().index())
+        assertTrue(source.isNoMoreData(true))
+    }
+
+    @Test
+    fun openedOnAVideoLoadsNewerBelowAndKeepsTheShownPageWhenNothingComesAbove() {
+        val opening = VideoFeedDataSource(VideoFeedParams(-3001L, -1, null, 0L, false)).run {
+            load(this, next = false, position = null)
+            getMessage(0)!!
+        }
+        val source = VideoFeedDataSource(VideoFeedParams(-3001L, 0, listOf(opening), 0L, false))
+        val adapter = MultiTypeAdapter(object : AdapterCallback {})
+        source.setAdapter(adapter)
+        assertTrue(source.hasData())
+        assertEquals(0, source.startPosition().index())
+
+        load(source, next = true, position = 0)
+        assertEquals(2, adapter.itemCount)
+        assertEquals("Harbour webcam at sunrise", text(adapter, 1))
+        assertEquals(0, source.startPosition().index())
+
+        // Nothing older: the top side is done and the page shown stays where it was.
+        load(source, next = false, position = 1)
+        assertEquals(2, adapter.itemCount)
+        assertTrue(source.isNoMoreData(false))
+        assertEquals(1, source.startPosition().index())
+    }
+}
