@@ -682,4 +682,9 @@ public abstract class BaseFragment {
         }
         currentAccount = account;
     }
+
+    /** Whether a swipe from the screen's edge may close this fragment (a full-screen pager says no). */
+    public boolean isSwipeBackEnabled(android.view.MotionEvent event) {
+        return true;
+    }
 }
