@@ -18,7 +18,7 @@ class PlayConfigProvider(private val fragment: VideoTgFragment) : TgPlayConfigPr
             playbackSession.startLoading()
         }
         val speed = VideoSpeedSettingView.getSpeedMultiplier()
-        val loop = VideoSettingFragment.isLoopPlay()
+        val loop = VideoSettingFragment.isPlayModel()
         val playbackEntry = TgPlayConfigProvider.analyzeUri(messageObject).toString()
         // The start position comes from getSeekTime and depends on fullscreen.
         val playTime = getSeekTime(messageObject, fullscreen)

@@ -58,7 +58,7 @@ class VideoPlayerTipsView(
         // network; updateDisableVideoView uses it to show or hide the paused panel.
         fun isVideoDisabled(): Boolean
         {
-            return VideoSettingFragment.isAutoPlayDisabled() && NetworkStatus.isMobile()
+            return VideoSettingFragment.isFlowVideoHeader() && NetworkStatus.isMobile()
         }
 
         // Kept in the companion, so every instance of this view sees the same value;

@@ -212,7 +212,7 @@ class VideoTgFragment(
         override fun setDisplayMode(mode: Int) {
             val tipsView = floatView ?: return
             tipsView.tipsTrack.clear()
-            if (VideoSettingFragment.isLoopPlay()) return
+            if (VideoSettingFragment.isPlayModel()) return
 
             val view = recyclerView ?: return
             val adapter = view.adapter ?: return
