@@ -11,6 +11,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowLooper
 import org.telegram.messenger.MessageObject
 import org.telegram.messenger.MessagesController
@@ -90,5 +92,17 @@ class VideoFeedDataSourceTest {
         assertEquals(2, adapter.itemCount)
         assertTrue(source.isNoMoreData(false))
         assertEquals(1, source.startPosition().index())
+    }
+    @Test
+    fun preloadAsksForTheNearEndAndTheNextPagesFirst() {
+        val list = RecyclerView(RuntimeEnvironment.getApplication())
+        val adapter = MultiTypeAdapter(object : AdapterCallback {})
+        adapter.setData((1..10).toList())
+        list.adapter = adapter
+        val asked = ArrayList<Boolean>()
+        val helper = PreloadHelper(list) { asked.add(it) }
+        listOf(-1, 5, 7, 2, 0).forEach(helper::onPageSelected)
+        // 7 is two pages from the end (next), 2 and 0 within two of the top (previous); -1 and 5 ask nothing.
+        assertEquals(listOf(false, true, true), asked)
     }
 }

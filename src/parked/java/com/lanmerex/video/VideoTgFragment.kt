@@ -429,7 +429,7 @@ class VideoTgFragment(
 
         // Stays -1 from the start of a load until the page listener reports a real position.
         override fun getCurrentIndex(): Int {
-            return currentIndex
+            return this@VideoTgFragment.currentIndex
         }
 
         override fun isPlayerReady(): Boolean {
