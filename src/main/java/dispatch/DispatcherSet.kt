@@ -55,4 +55,8 @@ data class DispatcherSet(
         @JvmStatic
         fun provider(): DispatcherSet = DispatcherSet()
     }
+
+    /** Where the message shield classifies (AccountSession's MessageShieldService): the worker pool. */
+    val stateStore: CoroutineDispatcher
+        get() = default
 }

@@ -10,6 +10,7 @@
  *   "message" {choices:[{delta:{content}}]} chunks, word by word, of "[<targetLanguage>] <content>"
  *     (the placeholders of keyList stay as they are), then "message" [DONE].
  *   "error" {err_code, toast}: -8301 no content, -8302 no target language (no quota used).
+ * /ai/prompt -> {msgSummary: {sysPrompt, userPrompt}} (each {prompt, placeholders}) from ai.json.
  */
 package backend.server;
 
@@ -25,6 +26,17 @@ final class AiEndpoints {
 
     static void register(BackendServer server) {
         StateFile quota = new StateFile(server, "ai_quota.json");
+
+        // /ai/prompt {} -> {msgSummary: {sysPrompt, userPrompt}}: the unread-summary prompts of
+        // ai.json's msgSummary, each {prompt, placeholders}; no msgSummary there answers {}.
+        server.route("/ai/prompt", request -> {
+            JSONObject prompts = server.readData("ai.json").optJSONObject("msgSummary");
+            JSONObject data = new JSONObject();
+            if (prompts != null) {
+                data.put("msgSummary", prompts);
+            }
+            return data;
+        });
 
         server.route("/ai/translate", request -> {
             JSONObject body = request.json();

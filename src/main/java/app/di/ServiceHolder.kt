@@ -104,4 +104,25 @@ class ServiceHolder(
 
     /** The fallback search service, used when no search bot gives results. */
     fun getResultCache(): SearchFallbackApi = searchFallbackApi
+
+    /** The search-entry service under the name the per-account session reads (AccountSession). */
+    val entryConfig: SearchEntryApi
+        get() = searchEntryApi
+
+    /** The bot-search service the account's search-session manager reports entities through. */
+    val botApi: SearchEntitiesApi
+        get() = searchEntitiesApi
+
+    private var searchApiCache: WeakReference<app.search.api.SearchApi>? = null
+
+    /**
+     * The discovery search (/discovery/search) that the fallback search runs over
+     * (SearchSessionRepository); held weakly like the others and built again from ServiceLocator.
+     */
+    val searchApi: app.search.api.SearchApi
+        get() = searchApiCache?.get() ?: (
+            ServiceLocator.getService(app.search.api.SearchApi::class.java) as app.search.api.SearchApi
+            ).also {
+            searchApiCache = WeakReference(it)
+        }
 }

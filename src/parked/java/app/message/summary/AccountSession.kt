@@ -13,12 +13,13 @@ import app.cache.MsgPromptSource
 import app.cache.MsgSummaryProvider
 import app.cache.PageCache
 import app.ids.NetworkProbeManager
-import app.evravio.forward2.EvravioForwardManager
-import app.search.manage.SearchEntryController
-import app.search.manage.SearchEntryManager
+import app.evravio.forward.EvravioForwardManager
+import app.cyvovan.SearchEntryManager as SearchEntryController
+import app.cyvovan.SearchEntryRepository as SearchEntryManager
+import app.messagefilter.MessageShieldService
 import app.search2.DialogFolderTracker
 import app.search2.ReportSink
-import app.search2.CyvoVanSessionManager2
+import app.bot.session.CyvoVanSessionManager as CyvoVanSessionManager2
 import app.search2.SearchSessionRepository
 import com.lanmerex.config.UserConfig
 import com.lanmerex.maze.UserInForegroundHelp
@@ -129,7 +130,7 @@ class AccountSession private constructor(
         cacheHolder?.reset()
         cacheHolder = null
 
-        tasks?.resetAll()
+        tasks?.close()
         tasks = null
 
         clientHolder?.clearAll()
@@ -199,7 +200,7 @@ class AccountSession private constructor(
                 networkManager.stateAlias
             )
             if (isForeground) {
-                childCreator.flushDirty()
+                childCreator.endEdit()
             }
             cacheHolder = childCreator
         }
@@ -237,11 +238,11 @@ class AccountSession private constructor(
                 accountId,
                 getCacheHolder(),
                 networkManager.configSource.botApi,
-                taskRunnerFactory = { createTaskRunner() },
-                stateAlias = networkManager.stateAlias
+                fallbackAdapterFactory = { createTaskRunner() },
+                dispatchers = networkManager.stateAlias
             )
             if (isForeground) {
-                m.setPaused()
+                m.pause()
             }
             tasks = m
         }
@@ -255,8 +256,8 @@ class AccountSession private constructor(
     fun onForeground() {
         queue.activate()
         pagesHolder?.enableBulletins()
-        cacheHolder?.flushDirty()
-        tasks?.setPaused()
+        cacheHolder?.endEdit()
+        tasks?.pause()
     }
 
     /**
@@ -265,8 +266,8 @@ class AccountSession private constructor(
     fun onBackground() {
         queue.deactivate()
         pagesHolder?.disableBulletins()
-        cacheHolder?.markDirty()
-        tasks?.setResumed()
+        cacheHolder?.beginEdit()
+        tasks?.resume()
         helperRef = null
     }
 

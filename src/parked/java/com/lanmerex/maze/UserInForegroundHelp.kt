@@ -43,7 +43,7 @@ object UserInForegroundHelp : ForegroundDetector.Listener {
 
     @Keep
     private fun ensureDomainCenterCreated(account: Int) {
-        domainCenter = AccountSession.REGISTRY.getSession(account)
+        domainCenter = AccountSession.forAccount(account)
     }
 
     // Notifies listeners when the active foreground account changes or the app leaves the foreground.

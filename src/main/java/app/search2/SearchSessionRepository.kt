@@ -13,7 +13,8 @@ package app.search2
 import app.search.api.SearchApi
 import com.lanmerex.explore.bean.ExploreSearchRequest
 import com.lanmerex.explore.bean.SearchCategoryResponse
-import app.dispatch.DispatcherSet
+import dispatch.DispatcherSet
+import com.lanmerex.explore.bean.SessionSt
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -32,7 +33,7 @@ class SearchSessionRepository(
     data class RequestState(
         val nextOffset: Int,
         val hasMore: Boolean,
-        val items: List<Any?>,
+        val items: List<UnifiedSearchResultItem>,
     )
 
     /**
@@ -54,7 +55,7 @@ class SearchSessionRepository(
         serviceId: String,
         sessionId: String,
         query: String,
-        currentItems: List<Any?>,
+        currentItems: List<UnifiedSearchResultItem>,
         onComplete: (SearchFallbackPage) -> Unit,
         onUpdate: (SearchFallbackPage) -> Unit,
         onError: (Throwable) -> Unit,
@@ -155,8 +156,8 @@ class SearchSessionRepository(
                 val response = searchFallbackApi.search(
                     ExploreSearchRequest(
                         query = query,
-                        type = "all",
-                        isOfficial = false,
+                        category = "all",
+                        verified = false,
                         offset = offset,
                         limit = 20,
                     )
@@ -166,7 +167,7 @@ class SearchSessionRepository(
                     sessionId = sessionId,
                     query = query,
                     sessions = mapSessions(response),
-                    requestId = requestId
+                    revision = requestId
                 )
                 // State and callbacks are only touched on the main dispatcher, after the id check.
                 withContext(dispatchers.mainImmediate) {
@@ -190,7 +191,7 @@ class SearchSessionRepository(
     private fun applyResult(
         sessionId: String,
         response: SearchCategoryResponse,
-        mapped: List<Any?>,
+        mapped: List<UnifiedSearchResultItem>,
         replace: Boolean,
         requestId: Long,
         onComplete: (SearchFallbackPage) -> Unit,
@@ -210,11 +211,11 @@ class SearchSessionRepository(
         onComplete(SearchFallbackPage(merged, response.hasMore))
     }
 
-    private fun mapSessions(response: SearchCategoryResponse): List<Any?> {
+    private fun mapSessions(response: SearchCategoryResponse): List<SessionSt> {
         // Null sessions or a null sessionList count as empty; the entries' lists are joined in
         // order.
         val sessions = response.sessions ?: listOf()
-        val result = mutableListOf<Any?>()
+        val result = mutableListOf<SessionSt>()
         for (entry in sessions) {
             result.addAll(entry.sessionList ?: listOf())
         }

@@ -6,11 +6,11 @@ package app.ai.api;
 
 import com.lanmerex.server.GetPromptResult;
 
-import o0OoO0oO.OooO0o0_2;
+import kotlin.coroutines.Continuation;
 
-import o0o0Oo0o.OooOOOO_2;
+import retrofit2.http.POST;
 
 public interface PromptApi {
-    @OooOOOO_2("/ai/prompt")
-    Object requestPrompt(OooO0o0_2<? super GetPromptResult> continuation);
+    @POST("/ai/prompt")
+    Object requestPrompt(Continuation<? super GetPromptResult> continuation);
 }

@@ -6,6 +6,8 @@
  */
 package app.search2
 
+import app.bot.session.ChatType as ResultType
+import app.bot.session.ProviderType as SearchSource
 import app.session.isVerified
 import app.session.memberCount
 import com.lanmerex.explore.bean.SessionSt
@@ -49,21 +51,21 @@ class SessionFallbackBuilder {
         val description = readDescription(session)
         return UnifiedSearchResultItem(
             resultKey = key,
-            sourceServiceId = serviceId,
-            sourceSessionId = sessionId,
-            type = ItemType.FALLBACK,
+            serviceId = serviceId,
+            sessionId = sessionId,
+            sourceKind = SearchSource.FALLBACK,
             title = title,
             username = username,
             description = description,
-            isVerified = session.isVerified,
-            resultType = session.category.toResultType(),
-            memberCount = session.memberCount.toLong(),
-            previewKey = "fallback:${session.localId}",
+            verified = session.isVerified(),
+            type = session.category.toResultType(),
+            memberCount = session.memberCount().toLong(),
+            avatarKey = "fallback:${session.localId}",
             highlightRanges = findMatchRanges(title, query),
             openTarget = username?.let {
-                SearchOpenTarget(username = it, webUrl = "https://t.me/$it")
+                SearchOpenTarget(username = it, sourceUrl = "https://t.me/$it")
             },
-            rawSession = session,
+            rawSourcePayload = session,
         )
     }
 
@@ -71,10 +73,10 @@ class SessionFallbackBuilder {
      * A getter that throws or returns null gives an empty title.
      */
     fun readTitle(session: SessionSt): String =
-        runCatching { session.currentName }.getOrNull() ?: ""
+        runCatching { session.getCurrentName() }.getOrNull() ?: ""
 
     fun readDescription(session: SessionSt): String =
-        runCatching { session.currentDesc }.getOrNull() ?: ""
+        runCatching { session.getCurrentDesc() }.getOrNull() ?: ""
 
     /**
      * Matching ignores case, and a null category maps to UNKNOWN.
