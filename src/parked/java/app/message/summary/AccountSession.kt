@@ -142,7 +142,7 @@ class AccountSession private constructor(
             val s = session
             session = null
             s
-        }?.stopObserving()
+        }?.stop()
         queue.deactivate()
         helperRef = null
     }
@@ -168,7 +168,7 @@ class AccountSession private constructor(
             s
         }
 
-        svc.startObserving()
+        svc.start()
         return svc
     }
 
