@@ -1094,4 +1094,29 @@ public class MessagesController extends BaseController {
             }
         });
     }
+
+    /** The kept user or chat whose public username this is (case-blind, a leading @ ignored); null when none is kept. */
+    public TLObject getUserOrChat(String username) {
+        if (username == null) {
+            return null;
+        }
+        String name = username.trim();
+        if (name.startsWith("@")) {
+            name = name.substring(1);
+        }
+        if (name.isEmpty()) {
+            return null;
+        }
+        for (TLRPC.User user : users.values()) {
+            if (user.username != null && user.username.equalsIgnoreCase(name)) {
+                return user;
+            }
+        }
+        for (TLRPC.Chat chat : chats.values()) {
+            if (chat.username != null && chat.username.equalsIgnoreCase(name)) {
+                return chat;
+            }
+        }
+        return null;
+    }
 }

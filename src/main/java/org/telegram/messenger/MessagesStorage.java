@@ -696,4 +696,25 @@ public class MessagesStorage {
             }
         });
     }
+
+    /** The stored full infos of these users (read on the storage queue; waits at most five seconds). */
+    public java.util.ArrayList<org.telegram.tgnet.TLRPC.UserFull> loadUserInfos(java.util.Set<Long> userIds) {
+        java.util.ArrayList<org.telegram.tgnet.TLRPC.UserFull> result = new java.util.ArrayList<>();
+        java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+        storageQueue.postRunnable(() -> {
+            for (Long id : userIds) {
+                org.telegram.tgnet.TLRPC.UserFull info = userInfos.get(id);
+                if (info != null) {
+                    result.add(info);
+                }
+            }
+            latch.countDown();
+        });
+        try {
+            latch.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return result;
+    }
 }

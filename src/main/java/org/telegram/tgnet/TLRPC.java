@@ -2152,4 +2152,12 @@ public class TLRPC {
         public int id;
         public DialogFilter filter;
     }
+
+    /** Presses an inline callback button of a bot's message (its data goes back to the bot). */
+    public static class TL_messages_getBotCallbackAnswer extends TLMethod<TLObject> {
+        public int flags;
+        public InputPeer peer;
+        public int msg_id;
+        public byte[] data;
+    }
 }

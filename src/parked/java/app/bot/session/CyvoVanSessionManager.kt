@@ -7,6 +7,11 @@ import app.di.AppComponents
 import app.cyvovan.SearchEntryManager
 import app.model.tree.CompiledPhrases
 import app.model.tree.PhraseMatcher
+import app.search2.SearchServiceSessionRef as SessionRef
+import searchservice.SearchExecution
+import app.bot.session.SearchState as SearchStatus
+import app.bot.session.PagerAction as SessionAction
+import app.bot.session.ChatType as ResultType
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -43,10 +48,10 @@ internal class CyvoVanSessionManager(
     private val accountId: Int,
     private val cyvoVanManageService: SearchEntryManager,
     private val searchEntitiesApi: SearchEntitiesApi,
-    private val store: ProviderHolder = DefaultProviderHolder(),
-    private val fallbackAdapterFactory: () -> FallbackAdapter,
+    private val store: ProviderHolder = SessionStateHolder(),
+    private val fallbackAdapterFactory: () -> SearchResultSink,
     private val dispatchers: DispatcherSet,
-) : SessionListener {
+) : SessionUpdateListener {
     /**
      * SupervisorJob keeps one failed child, such as a search setup job, from cancelling the whole
      * scope. The maps below have no locking, and the coroutines here change them only while back
@@ -648,7 +653,7 @@ internal class CyvoVanSessionManager(
     private fun setState(state: SessionState) {
         assertInitialized()
         stateFlow.value = state
-        store.save(state)
+        store.setCallback(state)
     }
 
     private fun snapshotIfFinished(execution: SearchRef): SearchExecution? {

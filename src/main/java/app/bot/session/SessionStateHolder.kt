@@ -7,8 +7,7 @@ class SessionStateHolder(
     /**
      * Null until a state is passed in, either to the constructor or to setCallback.
      */
-    override val source: SessionState?
-        get() = state
+    override fun getSource(): SessionState? = state
 
     /**
      * Replaces the held state outright; earlier states are not kept.

@@ -52,7 +52,7 @@ class SearchRiskRepository(
         // The lock serializes loading, fetching and saving, so concurrent callers cannot request
         // the same libs twice or overwrite the cache file with stale state.
         return mutex.withLock {
-            val config = AppConfig.DEFAULT.instance.searchRiskWords2
+            val config = AppConfig.instance.searchRiskWords2
 
             // A missing config reads as version 0, which clears both stored libs.
             val baselineVersion = config?.baselineVersion ?: 0
@@ -191,7 +191,7 @@ class SearchRiskRepository(
                     return@withContext RiskWordState()
                 }
                 val jsonText = file.source().buffer().use { it.readUtf8() }
-                JsonHelper.parseObject(jsonText, RiskWordState::class.java) ?: RiskWordState()
+                JsonHelper.parseObjectAs(jsonText, RiskWordState::class.java) ?: RiskWordState()
             }.getOrElse {
                 FileLog.e(it)
                 RiskWordState()
