@@ -12,6 +12,7 @@ import app.cache.MsgPromptApi
 
 import app.evravio.forward.EvravioForwardManager
 
+import app.bot.session.ContentModelLoader
 import app.bot.session.DefaultConfig
 import app.bot.session.CyvoVanSessionManager
 import app.bot.session.SearchResultSink
@@ -171,8 +172,8 @@ class AccountInstance2(
         return synchronized(lock) {
             dataStore ?: MessageShieldService(
                 accountId,
-                UserConfig.instance(accountId).shieldMessageUpdateManager,
-                IssueManager.getConfigRepository(),
+                UserConfig.getInstance(accountId).shieldMessageUpdateManager,
+                ContentModelLoader(IssueManager.getIssueConfig().getConfig()),
                 IssueManager.getIssueConfig().getConfig()
             ).also { dataStore = it }
         }.also { it.start() }
@@ -210,7 +211,7 @@ class AccountInstance2(
             }
     }
 
-    fun getMusicService(): CyvoVanSessionManager {
+    internal fun getMusicService(): CyvoVanSessionManager {
         // getPlayer() builds the player first if needed, so this manager and getPlayer() share one
         // instance.
         return musicService ?: CyvoVanSessionManager(

@@ -23,7 +23,7 @@ import org.telegram.messenger.UserConfig
 import org.telegram.tgnet.TLRPC
 import com.lanmerex.config.UserConfig as LanmerexUserConfig
 
-class MessageShieldService(
+class MessageShieldService internal constructor(
     private val accountId: Int,
     private val repository: MaskWordRepository,
     private val adsFilterService: ContentModelLoader,
@@ -40,8 +40,8 @@ class MessageShieldService(
             blockedSenderIds = filterSettings.ids,
             minTime = config.sourceRevision,
             maxTime = filterSettings.stamp,
-            filterEnabled = isFilterEnabled(settings.isEnabled()),
-            windowStart = settings.instanceLazy(),
+            filterEnabled = isFilterEnabled(settings.enabled),
+            windowStart = settings.timestamp,
             generation = 0L
         )
     )
@@ -150,8 +150,8 @@ class MessageShieldService(
                 blockedSenderIds = current.blockedSenderIds,
                 minTime = newConfig.sourceRevision,
                 maxTime = current.windowStart,
-                filterEnabled = isFilterEnabled(st.isEnabled()),
-                windowStart = st.instanceLazy(),
+                filterEnabled = isFilterEnabled(st.enabled),
+                windowStart = st.timestamp,
                 changeFlags = 2
             )
         } else {
@@ -186,8 +186,8 @@ class MessageShieldService(
             blockedSenderIds = ids.ids,
             minTime = config.sourceRevision,
             maxTime = ids.stamp,
-            filterEnabled = isFilterEnabled(st.isEnabled()),
-            windowStart = st.instanceLazy(),
+            filterEnabled = isFilterEnabled(st.enabled),
+            windowStart = st.timestamp,
             changeFlags = 7
         )
     }
@@ -490,8 +490,8 @@ class MessageShieldService(
                 blockedSenderIds = current.blockedSenderIds,
                 minTime = current.maxTime,
                 maxTime = current.windowStart,
-                filterEnabled = isFilterEnabled(st.isEnabled()),
-                windowStart = st.instanceLazy(),
+                filterEnabled = isFilterEnabled(st.enabled),
+                windowStart = st.timestamp,
                 changeFlags = 4
             )
         } else if (id == NotificationCenter.userConfigUpdate && account == accountId) {
@@ -507,8 +507,8 @@ class MessageShieldService(
                 blockedSenderIds = ids.ids,
                 minTime = current.maxTime,
                 maxTime = ids.stamp,
-                filterEnabled = isFilterEnabled(st.isEnabled()),
-                windowStart = st.instanceLazy(),
+                filterEnabled = isFilterEnabled(st.enabled),
+                windowStart = st.timestamp,
                 changeFlags = 1
             )
         }

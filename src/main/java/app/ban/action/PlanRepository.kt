@@ -99,6 +99,7 @@ class PlanRepository(private val userConfig: UserConfig) {
         pendingPlanIds.clear()
         pendingAdFilter = null
         globalTogglePending = false
+        notifyChanged()
         api.launchRulesSave(RulesResult())
     }
 
@@ -144,6 +145,7 @@ class PlanRepository(private val userConfig: UserConfig) {
         )
         result.togglePendingSync = globalTogglePending
         result.unsyncedPlanIds = pendingPlanIds.toList()
+        notifyChanged()
         return api.launchRulesSave(result)!!
     }
 
@@ -195,4 +197,18 @@ class PlanRepository(private val userConfig: UserConfig) {
             config.handleError(error) { listener.onError(error) }
         }
     }
+
+    private val changeListeners = java.util.concurrent.CopyOnWriteArrayList<() -> Unit>()
+
+    /** Called on every saved change of the plans, the switch or the ad filter, and on reset. */
+    fun addChangeListener(listener: () -> Unit) {
+        changeListeners.add(listener)
+    }
+
+    private fun notifyChanged() {
+        for (listener in changeListeners) listener()
+    }
+
+    /** The ad filter as shown: a pending local switch first, else the backend's. */
+    fun isAdFilterEnabled(): Boolean = pendingAdFilter?.enabled ?: adFilter?.enabled ?: false
 }

@@ -906,4 +906,11 @@ class UserConfig private constructor(val accountId: Int) {
 
     }
 
+
+    /** The keyword-shield config the account's message filter reads, built from [syncManager]'s plans. */
+    val shieldMessageUpdateManager = app.shield.maskword.MaskWordRepository(syncManager)
+
+    /** The blocked (banned group) ids of [getSnapshot] with its version as the stamp. */
+    val state: app.dialogsync.IdBundle
+        get() = getSnapshot().let { app.dialogsync.IdBundle(it.getIds(), it.version) }
 }
