@@ -216,10 +216,10 @@ class AccountInstance2(
         // instance.
         return musicService ?: CyvoVanSessionManager(
             accountId = accountId,
-            player = getPlayer(),
-            cache = IssueManager.getCache().getSessionCache(),
-            resultSinkProvider = { getDefaultConfig() },
-            configRepository = IssueManager.getIssueConfig()
+            cyvoVanManageService = getPlayer(),
+            searchEntitiesApi = IssueManager.getCache().getSessionCache(),
+            fallbackAdapterFactory = { getDefaultConfig() },
+            dispatchers = IssueManager.getIssueConfig()
         )
             .also {
                 // Same call resumeSafe makes, so the new manager matches the foreground state.
