@@ -254,7 +254,7 @@ class PPBotGuideFragment(args: Bundle? = null) : BaseFragment(args) {
         }
         // The display name for the current account is passed on as the bot username; when it is
         // null or empty no request is made and the tap has no visible effect.
-        val botName = ForegroundAccountState.instance.getDisplayName(currentAccount)
+        val botName = ForegroundAccountState.getDisplayName(currentAccount)
         if (botName.isNullOrEmpty()) {
             return
         }
