@@ -20,6 +20,8 @@ import app.messagefilter.MessageShieldService
 import app.search2.DialogFolderTracker
 import app.search2.ReportSink
 import app.bot.session.CyvoVanSessionManager as CyvoVanSessionManager2
+import app.bot.session.ContentModelLoader
+import app.bot.session.DefaultConfig
 import app.search2.SearchSessionRepository
 import com.lanmerex.config.UserConfig
 import com.lanmerex.maze.UserInForegroundHelp
@@ -158,8 +160,8 @@ class AccountSession private constructor(
                 val network = NetworkProbeManager.getInstance()
                 s = MessageShieldService(
                     accountId,
-                    UserConfig.getInstance(accountId).syncManager,
-                    network.cachedLoader,
+                    UserConfig.getInstance(accountId).shieldMessageUpdateManager,
+                    ContentModelLoader(network.stateAlias.stateStore),
                     network.stateAlias.stateStore,
                 )
                 session = s
@@ -230,7 +232,7 @@ class AccountSession private constructor(
      * Building this also builds the cache holder through getCacheHolder. The factory lambda
      * creates a new runner through createTaskRunner each time it is invoked.
      */
-    fun getTasks(): CyvoVanSessionManager2 {
+    internal fun getTasks(): CyvoVanSessionManager2 {
         var m = tasks
         if (m == null) {
             val networkManager: NetworkProbeManager = NetworkProbeManager.getInstance()
@@ -238,7 +240,7 @@ class AccountSession private constructor(
                 accountId,
                 getCacheHolder(),
                 networkManager.configSource.botApi,
-                fallbackAdapterFactory = { createTaskRunner() },
+                fallbackAdapterFactory = { DefaultConfig(networkManager.configSource.searchFallbackApi, networkManager.stateAlias) },
                 dispatchers = networkManager.stateAlias
             )
             if (isForeground) {
