@@ -6,9 +6,9 @@ import com.lanmerex.maze.UserInForegroundHelp
 import java.lang.ref.WeakReference
 
 import app.cache.ConcurrentItemCache
-import app.cache.MsgSummaryProvider as FilterStore
+import app.cache.FilterStore
 import app.cache.ItemCache
-import app.cache.MsgPromptSource as MsgPromptApi
+import app.cache.MsgPromptApi
 
 import app.evravio.forward.EvravioForwardManager
 
