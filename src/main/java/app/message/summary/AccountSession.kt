@@ -13,12 +13,15 @@ import app.cache.MsgPromptSource
 import app.cache.MsgSummaryProvider
 import app.cache.PageCache
 import app.ids.NetworkProbeManager
-import app.evravio.forward2.EvravioForwardManager
-import app.search.manage.SearchEntryController
-import app.search.manage.SearchEntryManager
+import app.evravio.forward.EvravioForwardManager
+import app.cyvovan.SearchEntryManager as SearchEntryController
+import app.cyvovan.SearchEntryRepository as SearchEntryManager
+import app.messagefilter.MessageShieldService
 import app.search2.DialogFolderTracker
 import app.search2.ReportSink
-import app.search2.CyvoVanSessionManager2
+import app.bot.session.CyvoVanSessionManager as CyvoVanSessionManager2
+import app.bot.session.ContentModelLoader
+import app.bot.session.DefaultConfig
 import app.search2.SearchSessionRepository
 import com.lanmerex.config.UserConfig
 import com.lanmerex.maze.UserInForegroundHelp
@@ -129,7 +132,7 @@ class AccountSession private constructor(
         cacheHolder?.reset()
         cacheHolder = null
 
-        tasks?.resetAll()
+        tasks?.close()
         tasks = null
 
         clientHolder?.clearAll()
@@ -141,7 +144,7 @@ class AccountSession private constructor(
             val s = session
             session = null
             s
-        }?.stopObserving()
+        }?.stop()
         queue.deactivate()
         helperRef = null
     }
@@ -157,8 +160,8 @@ class AccountSession private constructor(
                 val network = NetworkProbeManager.getInstance()
                 s = MessageShieldService(
                     accountId,
-                    UserConfig.getInstance(accountId).syncManager,
-                    network.cachedLoader,
+                    UserConfig.getInstance(accountId).shieldMessageUpdateManager,
+                    ContentModelLoader(network.stateAlias.stateStore),
                     network.stateAlias.stateStore,
                 )
                 session = s
@@ -167,7 +170,7 @@ class AccountSession private constructor(
             s
         }
 
-        svc.startObserving()
+        svc.start()
         return svc
     }
 
@@ -199,7 +202,7 @@ class AccountSession private constructor(
                 networkManager.stateAlias
             )
             if (isForeground) {
-                childCreator.flushDirty()
+                childCreator.endEdit()
             }
             cacheHolder = childCreator
         }
@@ -229,7 +232,7 @@ class AccountSession private constructor(
      * Building this also builds the cache holder through getCacheHolder. The factory lambda
      * creates a new runner through createTaskRunner each time it is invoked.
      */
-    fun getTasks(): CyvoVanSessionManager2 {
+    internal fun getTasks(): CyvoVanSessionManager2 {
         var m = tasks
         if (m == null) {
             val networkManager: NetworkProbeManager = NetworkProbeManager.getInstance()
@@ -237,11 +240,11 @@ class AccountSession private constructor(
                 accountId,
                 getCacheHolder(),
                 networkManager.configSource.botApi,
-                taskRunnerFactory = { createTaskRunner() },
-                stateAlias = networkManager.stateAlias
+                fallbackAdapterFactory = { DefaultConfig(networkManager.configSource.searchFallbackApi, networkManager.stateAlias) },
+                dispatchers = networkManager.stateAlias
             )
             if (isForeground) {
-                m.setPaused()
+                m.pause()
             }
             tasks = m
         }
@@ -255,8 +258,8 @@ class AccountSession private constructor(
     fun onForeground() {
         queue.activate()
         pagesHolder?.enableBulletins()
-        cacheHolder?.flushDirty()
-        tasks?.setPaused()
+        cacheHolder?.endEdit()
+        tasks?.pause()
     }
 
     /**
@@ -265,8 +268,8 @@ class AccountSession private constructor(
     fun onBackground() {
         queue.deactivate()
         pagesHolder?.disableBulletins()
-        cacheHolder?.markDirty()
-        tasks?.setResumed()
+        cacheHolder?.beginEdit()
+        tasks?.resume()
         helperRef = null
     }
 
