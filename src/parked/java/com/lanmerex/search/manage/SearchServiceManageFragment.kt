@@ -50,7 +50,7 @@ import app.cyvovan.AddStatus as MutationKind
 import app.search.manage.CyvoVanManageItem
 import app.search.manage.CyvoVanManageState
 import app.search.manage.SearchEntryController
-import app.search2.CyvoVanSessionManager2 as SearchBotSession
+import app.bot.session.CyvoVanSessionManager as SearchBotSession
 import app.ui2.SkinHelper
 import skin.widget.SkinSupportable
 
