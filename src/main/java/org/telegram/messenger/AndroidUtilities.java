@@ -975,4 +975,8 @@ public class AndroidUtilities {
             return false;
         }
     }
+    /** Whether the app runs in its tablet layout; no setting forces it here, so a tablet-sized screen decides. */
+    public static boolean isTabletForce() {
+        return isTablet();
+    }
 }

@@ -617,4 +617,14 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         return undoView;
     }
+    /**
+     * The colours a chat's screens and viewers (PhotoViewer, the video feed) draw with. A chat has no
+     * theme of its own here, so they are the app theme's.
+     */
+    public static class ThemeDelegate implements Theme.ResourcesProvider {
+        @Override
+        public int getColor(int key) {
+            return Theme.getColor(key);
+        }
+    }
 }
