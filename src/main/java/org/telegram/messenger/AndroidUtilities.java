@@ -989,4 +989,9 @@ public class AndroidUtilities {
         String url = String.format(java.util.Locale.US, "https://staticmap.openstreetmap.de/staticmap.php?center=%.6f,%.6f&zoom=%d&size=%dx%d", lat, lon, zoom, w * scale, h * scale);
         return marker ? url + String.format(java.util.Locale.US, "&markers=%.6f,%.6f,red-pushpin", lat, lon) : url;
     }
+
+    /** Whether the app runs in its tablet layout; no setting forces it here, so a tablet-sized screen decides. */
+    public static boolean isTabletForce() {
+        return isTablet();
+    }
 }
