@@ -1,7 +1,6 @@
 /*
  * The two risk-word filters of a search session: the blocked-words filter (the baseline library)
- * and the threshold filter (the NSFW library with its mode). They match through PhraseMatcher, so
- * they wait parked with CyvoVanSessionManager until app.model.tree.PhraseMatcher is in.
+ * and the threshold filter (the NSFW library with its mode), matching through PhraseMatcher.
  */
 package app.bot.session
 
