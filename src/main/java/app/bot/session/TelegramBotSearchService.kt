@@ -1,13 +1,12 @@
 /*
  * A search bot as a search service: the session's query goes to the bot as a message, and the
- * bot's next message in that chat is its answer. The answer's t.me links are the candidates and
- * the results; its callback buttons whose label or data the bot's parser rules name as "next page"
- * become the session's NEXT_PAGE control, which a later page presses (the bot then answers again).
+ * bot's next message in that chat is its answer, read by CyvoVanResultParser with the bot's parser
+ * rules: its t.me links are the candidates and the results, and its "next page" callback button
+ * becomes the session's NEXT_PAGE control, which a later page presses (the bot then answers again).
  * No answer within the timeout ends the session TIMEOUT.
  */
 package app.bot.session
 
-import android.net.Uri
 import dispatch.DispatcherSet
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -19,7 +18,6 @@ import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.SendMessagesHelper
 import org.telegram.tgnet.ConnectionsManager
 import org.telegram.tgnet.TLRPC
-import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
@@ -32,6 +30,7 @@ class TelegramBotSearchService(
 ) : BaseSearchService(config, listener) {
 
     private val peers = PeerResolver(accountId, dispatchers)
+    private val parser = CyvoVanResultParser(config.parserRules)
 
     override suspend fun search(session: SearchSession, action: PagerAction?): FallbackPage = withContext(dispatchers.mainImmediate) {
         val bot = resolveBot() ?: throw IllegalStateException("bot @${config.username} not found")
@@ -117,69 +116,23 @@ class TelegramBotSearchService(
 
     internal class ParsedReply(val candidates: List<SearchCandidate>, val keyboard: SessionKeyboard)
 
-    /** The reply's t.me links (text links first, then plain ones; each peer once) and its controls. */
+    /** The reply's candidates and recognised controls, read by CyvoVanResultParser with the bot's rules. */
     internal fun parse(reply: MessageObject): ParsedReply {
-        val message = reply.messageOwner
-        val text = message?.message.orEmpty()
-        val rules = config.parserRules.result
-        val links = ArrayList<Pair<String, String?>>()
-        message?.entities.orEmpty().forEach { entity ->
-            val url = entity.url ?: return@forEach
-            links.add(url to text.substring(entity.offset.coerceIn(0, text.length), (entity.offset + entity.length).coerceIn(0, text.length)))
-        }
-        LINK.findAll(text).forEach { links.add(it.value to null) }
-        val seen = HashSet<String>()
-        val candidates = links.mapNotNull { (url, label) ->
-            val peer = peerOf(url) ?: return@mapNotNull null
-            if (rules?.blockedEntityTextContains.orEmpty().any { label.orEmpty().contains(it, true) }) return@mapNotNull null
-            val line = text.lineSequence().firstOrNull { it.contains(url) || (label != null && it.contains(label)) }
-            if (rules?.blockedContextTextContains.orEmpty().any { line.orEmpty().contains(it, true) }) return@mapNotNull null
-            if (!seen.add(peer.lowercase(Locale.ROOT))) return@mapNotNull null
-            SearchCandidate(label?.trim()?.takeIf { it.isNotEmpty() } ?: peer, peer, url, line?.trim())
-        }
-        var ignored = 0
-        val controls = ArrayList<KeyboardControl>()
-        message?.reply_markup?.rows.orEmpty().forEach { row ->
-            row.buttons.orEmpty().forEach { button ->
-                val data = button.data
-                if (button is TLRPC.TL_keyboardButtonCallback && data != null && isNextPage(button.text.orEmpty(), data)) {
-                    controls.add(KeyboardControl(PagerAction.NEXT_PAGE, button.text.orEmpty(), data))
-                } else {
-                    ignored++
-                }
-            }
-        }
-        return ParsedReply(candidates, SessionKeyboard(controls, ignored))
-    }
-
-    private fun isNextPage(label: String, data: ByteArray): Boolean {
-        val rules = config.parserRules.nextPage ?: return false
-        val text = label.trim().lowercase(Locale.US)
-        val payload = String(data, Charsets.UTF_8).lowercase(Locale.US)
-        if (rules.blockedTitleContains.any { text.contains(it.lowercase(Locale.US)) }) return false
-        if (rules.blockedPayloadContains.any { payload.contains(it.lowercase(Locale.US)) }) return false
-        return rules.titleContains.any { text.contains(it.lowercase(Locale.US)) } ||
-            rules.payloadContains.any { payload.contains(it.lowercase(Locale.US)) }
-    }
-
-    /** The public username a t.me link opens; private (/c/, +invite) links have none. */
-    private fun peerOf(url: String): String? {
-        val uri = Uri.parse(if (url.contains("://")) url else "https://$url")
-        val host = uri.host?.lowercase(Locale.ROOT) ?: return null
-        val allowed = config.parserRules.result?.allowedUrlHosts?.takeIf { it.isNotEmpty() } ?: listOf("t.me", "telegram.me")
-        if (allowed.none { host == it || host.endsWith(".$it") }) return null
-        if (config.parserRules.result?.blockedUrlHosts.orEmpty().any { host == it || host.endsWith(".$it") }) return null
-        val query = uri.query.orEmpty()
-        if (config.parserRules.result?.blockedUrlQueryContains.orEmpty().any { query.contains(it, true) }) return null
-        val first = uri.pathSegments.firstOrNull() ?: return null
-        if (first == "c" || first.startsWith("+") || first == "joinchat") return null
-        return first.takeIf { USERNAME.matches(it) }
+        val resolution = parser.resolve(reply)
+        return ParsedReply(
+            resolution.candidates.mapNotNull { draft ->
+                val peer = draft.peerUsername ?: return@mapNotNull null
+                SearchCandidate(draft.title, peer, draft.sourceUrl, draft.description)
+            },
+            SessionKeyboard(
+                resolution.keyboard.controls.map { KeyboardControl(it.action, it.label, it.callbackData) },
+                resolution.keyboard.unsupportedButtonCount,
+            ),
+        )
     }
 
     private companion object {
         const val REPLY_TIMEOUT_MS = 20_000L
         const val PREVIEW_LENGTH = 200
-        val LINK = Regex("(https?://)?(t\\.me|telegram\\.me)/[A-Za-z0-9_./?=&%+-]+", RegexOption.IGNORE_CASE)
-        val USERNAME = Regex("[A-Za-z][A-Za-z0-9_]{3,31}")
     }
 }

@@ -7,6 +7,6 @@ import org.telegram.messenger.MessageObject;
  */
 public interface ResultTypeResolver {
 
-    ResultType resolve(MessageObject message);
+    SearchResolution resolve(MessageObject message);
 
 }

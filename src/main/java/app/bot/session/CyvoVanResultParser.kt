@@ -153,13 +153,13 @@ class CyvoVanResultParser(
             lineHint = occurrence.start
         )
         return SearchCandidateDraft(
-            rawTitle = parsedTitle.title,
+            title = parsedTitle.title,
             titleFromUrlText = parsedTitle.fromUrlText,
             sourceUrl = sourceUrl,
             peerUrl = parsedUrl.peerUrl,
             peerUsername = parsedUrl.peerUsername,
-            anchorMessageId = parsedUrl.messageId,
-            contextText = extractContextText(
+            messageId = parsedUrl.messageId,
+            description = extractContextText(
                 text = text,
                 sourceUrl = sourceUrl,
                 inlineUrlText = inlineUrlText,
