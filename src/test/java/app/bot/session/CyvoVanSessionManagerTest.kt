@@ -41,9 +41,14 @@ class CyvoVanSessionManagerTest {
         val dispatchers = NetworkProbeManager.getIssueConfig()
         val entries = SearchEntryManager(
             SearchEntryRepository(account, false, NetworkProbeManager.getCache().getEntryCache(), dispatchers), dispatchers)
-        var added = false
-        entries.addEntryAsync("Help", "helper_bot", null, { added = true }, { throw it })
-        assertTrue(waitFor(Duration.ofMillis(16)) { added })
+        // Added unless another test listed it already; the list is then read back.
+        var settled = false
+        entries.addEntryAsync("Help", "helper_bot", null, { settled = true }, { settled = true })
+        assertTrue(waitFor(Duration.ofMillis(16)) { settled })
+        var loaded = false
+        entries.forceRefresh(onResult = { loaded = true })
+        assertTrue(waitFor(Duration.ofMillis(16)) { loaded })
+        assertTrue(entries.hasEntryFor("helper_bot"))
 
         val manager = CyvoVanSessionManager(
             accountId = account,
@@ -53,15 +58,21 @@ class CyvoVanSessionManagerTest {
             dispatchers = dispatchers,
         )
         val execution = manager.startSearch("kotlin")
-        // The bot is asked first; the fallback has no session while the bot's is open.
-        assertTrue(waitFor(Duration.ofMillis(16)) { manager.getService("built_in_fallback")!!.state.value.sessions.isEmpty() &&
-            manager.getService(CyvoVanMapping.serviceId(entries.getState().activeEntries.single().id))
-                ?.state?.value?.sessions?.singleOrNull()?.stage == SearchState.SEARCHING })
-        val bot = manager.getService(CyvoVanMapping.serviceId(entries.getState().activeEntries.single().id))!!
-
-        assertTrue(waitFor(Duration.ofSeconds(1)) { manager.candidatesFlowPublic.value.any { it.executionId == execution.executionId } })
+        val botIds = { entries.getState().activeEntries.map { CyvoVanMapping.serviceId(it.id) } }
+        val botSessions = { botIds().mapNotNull { manager.getService(it)?.state?.value?.sessions?.singleOrNull() } }
+        val helper = { manager.getService(CyvoVanMapping.serviceId(entries.getState().activeEntries.single { it.botUsername == "helper_bot" }.id)) }
+        // Bots are asked one at a time, and the fallback has no session while a bot's is open.
+        assertTrue(waitFor(Duration.ofMillis(16)) { botSessions().any { it.stage == SearchState.SEARCHING } })
+        assertTrue(manager.getService("built_in_fallback")!!.state.value.sessions.isEmpty())
+        var searchingAtOnce = 0
+        assertTrue(waitFor(Duration.ofSeconds(1)) {
+            searchingAtOnce = maxOf(searchingAtOnce, botSessions().count { it.stage == SearchState.SEARCHING })
+            manager.candidatesFlowPublic.value.any { it.executionId == execution.executionId }
+        })
+        assertEquals(1, searchingAtOnce)
         val done = manager.candidatesFlowPublic.value.single { it.executionId == execution.executionId }
-        assertEquals(SearchState.TIMEOUT, bot.state.value.sessions.single().stage)
+        assertEquals(SearchState.TIMEOUT, helper()!!.state.value.sessions.single().stage)
+        assertTrue(botSessions().all { it.stage == SearchState.TIMEOUT || it.stage == SearchState.FAILED })
         assertNotNull(done.fallbackSession)
         // The execution counts as finished once its fallback session exists; its rows follow.
         val fallbackService = manager.getService("built_in_fallback")!!
