@@ -12,4 +12,8 @@ object DurationUtils {
     /** 125.9 gives 125: a label never shows a second that has not fully passed. */
     @JvmStatic
     fun toSeconds(duration: Double): Int = duration.toSeconds
+
+    /** The same whole seconds, under the name the media grid's duration label reads. */
+    @JvmStatic
+    fun getDurationWithTime(duration: Double): Int = duration.toSeconds
 }

@@ -29,7 +29,7 @@ class TimelineMediaHolder(parent: ViewGroup) : TextCard(parent) {
     override fun bindTimelineData(data: ForwardMessageObject) {
         super.bindTimelineData(data)
         timelineContentMedia.setMessageObject(data)
-        timelineContentMedia.setOnMessageClickListener(object : TimelineMediaView.OnMessageClickListener {
+        timelineContentMedia.onMessageClickListener = object : TimelineMediaView.OnMessageClickListener {
             override fun onMessageClick(view: TimelineMediaView, parentMessageObjet: ForwardMessageObject, messageObject: ForwardMessageObject) {
                 if (messageObject.isSticker() || messageObject.isAnimatedSticker()) {
                     //不支持查看贴纸
@@ -93,7 +93,7 @@ class TimelineMediaHolder(parent: ViewGroup) : TextCard(parent) {
                     })
                 }
             }
-        })
+        }
     }
 
     override fun setupContentContainer(viewParent: FloatShowView) {

@@ -12,4 +12,15 @@ public class DocumentObject {
         }
         return drawable;
     }
+
+    /** A filled circle of radius (0..0.5 of the drawable's size) in the theme colour of colorKey at alpha, shown while an emoji loads. */
+    public static SvgHelper.SvgDrawable getCircleThumb(float radius, int colorKey, org.telegram.ui.ActionBar.Theme.ResourcesProvider resourcesProvider, float alpha) {
+        SvgHelper.SvgDrawable drawable = new SvgHelper.SvgDrawable();
+        android.graphics.Path circle = new android.graphics.Path();
+        circle.addCircle(drawable.width / 2, drawable.height / 2, drawable.width * radius, android.graphics.Path.Direction.CW);
+        drawable.paths.add(circle);
+        drawable.setColorKey(colorKey, resourcesProvider);
+        drawable.colorAlpha = alpha;
+        return drawable;
+    }
 }

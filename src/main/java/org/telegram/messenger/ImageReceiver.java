@@ -471,4 +471,9 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
 
     /** How many times an animated file plays before it stops (0: no limit). */
     public int animatedFileDrawableRepeatMaxCount;
+
+    /** A picture with a placeholder drawable and the file's size. */
+    public void setImage(ImageLocation imageLocation, String imageFilter, Drawable thumb, long size, String ext, Object parentObject, int cacheType) {
+        setImage(imageLocation, imageFilter, thumb, ext, parentObject, cacheType);
+    }
 }

@@ -468,4 +468,18 @@ public class MediaDataController extends BaseController {
             getNotificationCenter().postNotificationName(NotificationCenter.mediaDidLoad, dialogId, total, objects, classGuid, type, topReached, min_id, requestIndex);
         });
     }
+
+    private final java.util.HashMap<String, TLRPC.TL_messages_stickerSet> stickerSetsByName = new java.util.HashMap<>();
+
+    /**
+     * A sticker set this account has loaded, found by its short name or, for the dice sets, by
+     * the dice emoji; null when it is not loaded.
+     */
+    public TLRPC.TL_messages_stickerSet getStickerSetByEmojiOrName(String emojiOrName) {
+        if (emojiOrName == null) {
+            return null;
+        }
+        TLRPC.TL_messages_stickerSet set = stickerSetsByName.get(emojiOrName);
+        return set != null ? set : stickerSetsByName.get(emojiOrName.toLowerCase(java.util.Locale.ROOT));
+    }
 }

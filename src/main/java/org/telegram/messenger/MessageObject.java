@@ -1113,4 +1113,127 @@ public class MessageObject {
     public static android.text.Spannable replaceAnimatedEmoji(CharSequence text, ArrayList<TLRPC.MessageEntity> entities, android.graphics.Paint.FontMetricsInt fontMetricsInt, boolean onlyFullyLoaded) {
         return replaceAnimatedEmoji(text, entities, fontMetricsInt);
     }
+
+    /** Drawing state a card keeps on the message while it shows it (texts measured once, ...). */
+    public Object tag;
+
+    /** A number that tells message objects apart even where ids repeat (local copies, several dialogs). */
+    public int stableId = ++lastStableId;
+    private static int lastStableId;
+
+    public boolean isDice() {
+        return getMedia(messageOwner) instanceof TLRPC.TL_messageMediaDice;
+    }
+
+    /** The dice's emoji, null for other messages. */
+    public String getDiceEmoji() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media instanceof TLRPC.TL_messageMediaDice ? ((TLRPC.TL_messageMediaDice) media).emoticon : null;
+    }
+
+    /** The value the dice landed on; -1 for other messages. */
+    public int getDiceValue() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media instanceof TLRPC.TL_messageMediaDice ? ((TLRPC.TL_messageMediaDice) media).value : -1;
+    }
+
+    /**
+     * A text made of one emoji that is shown as a big animated emoji: its sticker document once
+     * known, else the custom emoji's document id (to be loaded), and the skin colour modifier it had.
+     */
+    public TLRPC.Document emojiAnimatedSticker;
+    public Long emojiAnimatedStickerId;
+    public String emojiAnimatedStickerColor = "";
+
+    public boolean isAnimatedEmoji() {
+        return emojiAnimatedSticker != null || emojiAnimatedStickerId != null;
+    }
+
+    /** An animated emoji whose document is a custom emoji (not a plain emoji's sticker). */
+    public boolean isAnimatedAnimatedEmoji() {
+        return isAnimatedEmoji() && isAnimatedEmoji(emojiAnimatedSticker);
+    }
+
+    /** Whether the document is a custom emoji. */
+    public static boolean isAnimatedEmoji(TLRPC.Document document) {
+        return findAttribute(document, TLRPC.TL_documentAttributeCustomEmoji.class) != null;
+    }
+
+    /** Whether the custom emoji is drawn in the colour of the text around it. */
+    public static boolean isTextColorEmoji(TLRPC.Document document) {
+        TLRPC.TL_documentAttributeCustomEmoji attribute = findAttribute(document, TLRPC.TL_documentAttributeCustomEmoji.class);
+        return attribute != null && attribute.text_color;
+    }
+
+    /** The sticker set a sticker or custom emoji document belongs to, null when none is named. */
+    public static TLRPC.InputStickerSet getInputStickerSet(TLRPC.Document document) {
+        if (document == null) {
+            return null;
+        }
+        for (TLRPC.DocumentAttribute attribute : document.attributes) {
+            if (attribute.stickerset != null) {
+                return attribute.stickerset;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends TLRPC.DocumentAttribute> T findAttribute(TLRPC.Document document, Class<T> type) {
+        if (document != null) {
+            for (TLRPC.DocumentAttribute attribute : document.attributes) {
+                if (type.isInstance(attribute)) {
+                    return type.cast(attribute);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Takes the animated emoji's document from the message's custom emoji entity once the id is known. */
+    public void loadAnimatedEmojiDocument() {
+        if (emojiAnimatedSticker != null || emojiAnimatedStickerId == null || messageOwner == null || messageOwner.entities == null) {
+            return;
+        }
+        for (TLRPC.MessageEntity entity : messageOwner.entities) {
+            if (entity instanceof TLRPC.TL_messageEntityCustomEmoji && ((TLRPC.TL_messageEntityCustomEmoji) entity).document != null
+                    && ((TLRPC.TL_messageEntityCustomEmoji) entity).document.id == emojiAnimatedStickerId) {
+                emojiAnimatedSticker = ((TLRPC.TL_messageEntityCustomEmoji) entity).document;
+                return;
+            }
+        }
+    }
+
+    /** The sticker's outline shown while the sticker loads (null when the document has none). */
+    public SvgHelper.SvgDrawable pathThumb;
+
+    /** Set when the user cancelled this media's download, so it is not started again by itself. */
+    public boolean loadingCancelled;
+
+    /** Whether the media is downloaded automatically on the current network. */
+    public boolean canAutoDownload() {
+        return DownloadController.getInstance(currentAccount).canDownloadMedia(this);
+    }
+
+    public static boolean isVideoMessage(TLRPC.Message message) {
+        TLRPC.MessageMedia media = getMedia(message);
+        return media != null && media.document != null && isVideoDocument(media.document);
+    }
+
+    /** The size of the message's file: the document, or the largest photo size. */
+    public static long getMessageSize(TLRPC.Message message) {
+        TLRPC.MessageMedia media = getMedia(message);
+        if (media == null) {
+            return 0;
+        }
+        if (media.document != null) {
+            return media.document.size;
+        }
+        long size = 0;
+        if (media.photo != null) {
+            for (TLRPC.PhotoSize photoSize : media.photo.sizes) {
+                size = Math.max(size, photoSize.size);
+            }
+        }
+        return size;
+    }
 }

@@ -2169,4 +2169,15 @@ public class TLRPC {
         public int id;
         public DialogFilter filter;
     }
+
+    /** A dice-like animated emoji (🎲 🎯 🏀 🎰 ...) and the value it landed on (0 while it rolls). */
+    public static class TL_messageMediaDice extends MessageMedia {
+        public String emoticon;
+        public int value;
+    }
+
+    /** Marks a document as a custom emoji; text_color: it is drawn in the text's colour. */
+    public static class TL_documentAttributeCustomEmoji extends DocumentAttribute {
+        public boolean text_color;
+    }
 }

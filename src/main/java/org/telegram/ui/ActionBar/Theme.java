@@ -856,6 +856,7 @@ public class Theme {
             shadow.setColors(new int[]{0x33000000, 0x00000000});
             chat_roundVideoShadow = shadow;
         }
+        chat_animatedEmojiTextColorFilter = new PorterDuffColorFilter(getColor(key_chat_messageTextIn), PorterDuff.Mode.SRC_IN);
         chat_msgTextPaint.setColor(getColor(key_chat_messageTextIn));
         chat_msgTextPaint.linkColor = getColor(key_chat_messageLinkIn);
         chat_timePaint.setColor(getColor(key_chats_date));
@@ -1086,4 +1087,7 @@ public class Theme {
 
     /** The soft round shadow under a round video. */
     public static Drawable chat_roundVideoShadow;
+
+    /** Tints custom emoji that take the colour of the message text. */
+    public static PorterDuffColorFilter chat_animatedEmojiTextColorFilter;
 }

@@ -337,13 +337,13 @@ class TimelineReplyView(private val viewStub: ViewStub) {
                             )
                             SkinHelper.applySkinTo(LayoutInflater.from(context), child)
                         }
-                        (child as TimelineMediaView).messageObject = data
+                        (child as TimelineMediaView).setMessageObject(data)
                         // A null host clears the listener, so a reused view never keeps a previous
                         // host's click handling.
                         if (callback == null) {
-                            child.setOnMessageClickListener(null)
+                            child.onMessageClickListener = null
                         } else {
-                            child.setOnMessageClickListener(ReplyMessageClickListener(callback))
+                            child.onMessageClickListener = ReplyMessageClickListener(callback)
                         }
                         hasIntrinsicSize = false
                     }

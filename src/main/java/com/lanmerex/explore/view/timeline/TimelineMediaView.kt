@@ -26,11 +26,11 @@ import java.util.Locale
 import kotlin.math.ceil
 import kotlin.math.min
 
-import util.DurationFormatter
+import durations.DurationUtils as DurationFormatter
 
-import widget.DividerView
+import skin.widget.SkinView as DividerView
 
-import app.tabs.LinkedMessageObject
+import app.tabs.ForwardMessageObject as LinkedMessageObject
 
 import org.telegram.group.R
 import org.telegram.messenger.AndroidUtilities
@@ -50,14 +50,14 @@ import org.telegram.tgnet.TLObject
 import org.telegram.tgnet.TLRPC
 import org.telegram.ui.ActionBar.Theme
 
-class TimelineMediaView : DividerView, DownloadController.FileDownloadProgressListener, FloatShowView.FloatAnchor {
+class TimelineMediaView : DividerView, DownloadController.FileDownloadProgressListener, FloatShowView.FloatChild {
     private var messageObject: LinkedMessageObject? = null
     private var pressedMessage: LinkedMessageObject? = null
 
     /**
      * Clickability tracks the listener, and onTouchEvent only handles touches while clickable.
      */
-    var onMessageClickListener: MessageClickListener? = null
+    var onMessageClickListener: OnMessageClickListener? = null
         set(value) {
             field = value
             isClickable = value != null
@@ -217,7 +217,8 @@ class TimelineMediaView : DividerView, DownloadController.FileDownloadProgressLi
     }
 
     // Finds a place for the floating view next to the media, either beside this view or right of the last image
-    override fun findFloatPosition(view: View, i: Int, point: Point): Boolean {
+    override fun placeFloat(view: View?, i: Int, point: Point): Boolean {
+        if (view == null) return false
         var i2 = i
         // With no images there is nothing to anchor to.
         if (imageReceivers.isEmpty()) return false
@@ -641,10 +642,10 @@ class TimelineMediaView : DividerView, DownloadController.FileDownloadProgressLi
 
         // A group is shown through its groupedMessages; a message without them stands alone.
         if (messageObject != null) {
-            if (messageObject.groupedMessages.isEmpty()) {
+            if (messageObject.children.isEmpty()) {
                 list = listOf(messageObject)
             } else {
-                list = messageObject.groupedMessages
+                list = messageObject.children
             }
 
             val oldImageReceivers = imageReceivers
@@ -1353,7 +1354,7 @@ class TimelineMediaView : DividerView, DownloadController.FileDownloadProgressLi
         var isInfoVisible = false
     }
 
-    interface MessageClickListener {
+    interface OnMessageClickListener {
         /**
          * message is the tapped item; group is the object last passed to setMessageObject.
          */
@@ -1390,7 +1391,7 @@ class TimelineMediaView : DividerView, DownloadController.FileDownloadProgressLi
         private val SQUARE_RATIO = 1.0f
         private val MAX_RATIO = 3.0f
 
-        private fun dispatchClick(listener: MessageClickListener, view: TimelineMediaView, message: LinkedMessageObject, group: LinkedMessageObject) {
+        private fun dispatchClick(listener: OnMessageClickListener, view: TimelineMediaView, message: LinkedMessageObject, group: LinkedMessageObject) {
             listener.onMessageClick(view, message, group)
         }
 
