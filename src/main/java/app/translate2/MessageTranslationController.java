@@ -296,4 +296,9 @@ public class MessageTranslationController extends AbstractTranslationController 
 		return messageObject != null && messageObject.messageOwner != null
 				&& needsTranslation(messageObject, TranslationManager.getTargetLanguage(), true);
 	}
+
+	/** Whether the timeline translates posts and this one's translation is on its way (its text shows the loading shimmer). */
+	public boolean isTimelineEnabled(MessageObject messageObject) {
+		return messageObject != null && parentServer.isTimelineEnabled() && isTranslationBusy(messageObject);
+	}
 }

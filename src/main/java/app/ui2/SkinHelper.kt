@@ -165,4 +165,9 @@ object SkinHelper {
     fun applyBackgroundTint(inflater: LayoutInflater, drawable: android.graphics.drawable.Drawable, colorRes: Int) {
         bindDrawable(inflater, drawable, colorRes)
     }
+
+    /** The same hook as attachSkin, for a card content view added to a reply preview. */
+    fun applySkinTo(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
 }

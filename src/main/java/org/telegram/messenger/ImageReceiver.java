@@ -476,4 +476,9 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
     public void setImage(ImageLocation imageLocation, String imageFilter, Drawable thumb, long size, String ext, Object parentObject, int cacheType) {
         setImage(imageLocation, imageFilter, thumb, ext, parentObject, cacheType);
     }
+
+    /** The loaded picture for another view to draw for a moment (the photo viewer's opening animation); null while none is loaded. */
+    public Bitmap getBitmapSafe() {
+        return bitmap;
+    }
 }

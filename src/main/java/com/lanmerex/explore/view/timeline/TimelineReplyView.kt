@@ -60,7 +60,7 @@ class TimelineReplyView(private val viewStub: ViewStub) {
      */
     interface TimelineHost {
         fun getParentActivity(): BaseFragment?
-        fun getParentView(): View
+        fun getParentView(): View?
         fun getTipsContainer(): FrameLayout
     }
 
@@ -106,15 +106,15 @@ class TimelineReplyView(private val viewStub: ViewStub) {
             view = StubTimelineReplyBinding.bind(viewStub.inflate())
             view.root.setBackgroundResource(R.color.graySection)
             view.timelineReplyText.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeEtx.dpf2(12f))
-            view.timelineReplyText.siteNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeEtx.dpf2(10f))
-            view.timelineReplyText.linkDescriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeEtx.dpf2(10f))
+            view.timelineReplyText.getSiteNameViewValue().setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeEtx.dpf2(10f))
+            view.timelineReplyText.getLinkDescriptionViewValue().setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeEtx.dpf2(10f))
             // After the reply text measures itself, the listener recomputes the content
             // container's top margin from the text's visibility and fold state.
-            view.timelineReplyText.setOnMeasureCompleteListener(ReplyLayoutListener(view))
+            view.timelineReplyText.onMeasureCompleteListener = ReplyLayoutListener(view)
             binding = view
         }
 
-        view.timelineReplyAvatar.showMessage = data
+        view.timelineReplyAvatar.setShowMessage(data)
         bindSenderName(view, data)
         view.timelineReplyDesc.text = LocaleController.formatTimelineData(data.messageOwner.date)
         view.timelineReplyText.bindContent(data, false, false)
@@ -136,8 +136,8 @@ class TimelineReplyView(private val viewStub: ViewStub) {
      */
     private fun bindSenderName(view: StubTimelineReplyBinding, data: ForwardMessageObject) {
         val currentAccount = UserConfig.selectedAccount
-        val group = data.getFromChat()
-        val user = data.getFromUser()
+        val group = data.fromChat
+        val user = data.fromUser
         var senderName: String?
         if (group != null) {
             senderName = group.title
@@ -242,10 +242,10 @@ class TimelineReplyView(private val viewStub: ViewStub) {
                     1 -> {
                         if (child == null) {
                             val timelineVoiceView = TimelineVoiceView(context)
-                            timelineVoiceView.bgWidth = 196
-                            timelineVoiceView.iconSize = 34
-                            timelineVoiceView.musicTimeSize = 10
-                            timelineVoiceView.musicTitleSize = 12
+                            timelineVoiceView.setBgWidth(196)
+                            timelineVoiceView.setIconSize(34)
+                            timelineVoiceView.setMusicTimeSize(10)
+                            timelineVoiceView.setMusicTitleSize(12)
                             timelineVoiceView.seekBarHeightDp = 34f
                             views[index] = timelineVoiceView
                             binding.timelineReplyContentContainer.addView(
@@ -266,11 +266,11 @@ class TimelineReplyView(private val viewStub: ViewStub) {
                     2 -> {
                         if (child == null) {
                             val contactTimelineView = ContactTimelineView(context)
-                            contactTimelineView.avatarSize = 24
-                            contactTimelineView.contactTitleSize = 12
-                            contactTimelineView.phoneNumberSize = 10
+                            contactTimelineView.setAvatarSize(24)
+                            contactTimelineView.setContactTitleSize(12)
+                            contactTimelineView.setPhoneNumberSize(10)
                             contactTimelineView.setContactViewSize(184, 28, 10)
-                            contactTimelineView.bgWidth = 207
+                            contactTimelineView.setBgWidth(207)
                             views[index] = contactTimelineView
                             binding.timelineReplyContentContainer.addView(
                                 contactTimelineView,
@@ -289,9 +289,9 @@ class TimelineReplyView(private val viewStub: ViewStub) {
                     3 -> {
                         if (child == null) {
                             val mapTimelineView = MapTimelineView(context)
-                            mapTimelineView.mapAddressSize = 10
-                            mapTimelineView.mapTitleSize = 12
-                            mapTimelineView.mapWidth = 204
+                            mapTimelineView.setMapAddressSize(10)
+                            mapTimelineView.setMapTitleSize(12)
+                            mapTimelineView.setMapWidth(204)
                             views[index] = mapTimelineView
                             binding.timelineReplyContentContainer.addView(
                                 mapTimelineView,
