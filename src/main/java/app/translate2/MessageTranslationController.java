@@ -301,4 +301,9 @@ public class MessageTranslationController extends AbstractTranslationController 
 	public boolean isTimelineEnabled(MessageObject messageObject) {
 		return messageObject != null && parentServer.isTimelineEnabled() && isTranslationBusy(messageObject);
 	}
+
+	/** Whether this post's translation is on its way (its text card shows the loading shimmer). */
+	public boolean isLoading(MessageObject messageObject) {
+		return messageObject != null && isTranslationBusy(messageObject);
+	}
 }

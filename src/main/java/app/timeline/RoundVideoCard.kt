@@ -21,7 +21,7 @@ class RoundVideoCard(
         super.bindTimelineData(data)
         // The lateinit preview exists only after setupContentContainer has run, so binding before
         // setup throws UninitializedPropertyAccessException.
-        roundVideView.setMessageObject(data)
+        roundVideView.messageObject = data
     }
 
     override fun setupContentContainer(viewParent: FloatShowView) {

@@ -42,7 +42,7 @@ class VoiceCard(
         addSkinSupportable(timeLineVoiceView)
 
         // 调整TopMargin
-        timelineContentText.setOnMeasureCompleteListener(object : TimelineTextContentView.OnMeasureCompleteListener {
+        timelineContentText.onMeasureCompleteListener = object : TimelineTextContentView.OnMeasureCompleteListener {
             // Runs after the text view has measured. The voice view gets no top margin when the
             // text is gone or folded, and a 12dp top margin otherwise, so a visible, unfolded
             // transcript leaves a 12dp gap above the player.
@@ -54,13 +54,13 @@ class VoiceCard(
                     return
                 }
 
-                if (timelineContentText.visibility == View.GONE || timelineContentText.isFolded) {
+                if (timelineContentText.visibility == View.GONE || timelineContentText.isFolded()) {
                     layoutParams.topMargin = 0
                 } else {
                     layoutParams.topMargin = AutoSizeEtx.dp(12f)
                 }
             }
-        })
+        }
     }
 
     companion object

@@ -26,9 +26,9 @@ abstract class TextCard(
         super.bindTimelineData(data)
         // mDomainContext must be a PagerHost here; if it is not, the cast throws
         // ClassCastException.
-        timelineContentText.setFragment((mDomainContext as PagerHost).getFragment())
+        timelineContentText.fragment = (mDomainContext as PagerHost).getFragment()
         timelineContentText.bindContent(data, true, false)
-        timelineContentText.setShowLoading(TranslationManager.getInstance().summaryHelper.isLoading(data))
+        timelineContentText.showLoading = TranslationManager.getInstance().summaryHelper.isLoading(data)
     }
 
     override fun updateTimelineData( data: ForwardMessageObject, targetType: Int) {
@@ -38,7 +38,7 @@ abstract class TextCard(
         // nothing beyond the base update.
         when (targetType) {
             2 -> {
-                timelineContentText.setShowLoading(TranslationManager.getInstance().summaryHelper.isLoading(data))
+                timelineContentText.showLoading = TranslationManager.getInstance().summaryHelper.isLoading(data)
                 // The reply view is refreshed only when the message has a reply.
                 if (data.replyMessageObject != null) {
                     replayView.updateTextState(data.replyMessageObject)
@@ -47,7 +47,7 @@ abstract class TextCard(
 
             1 -> {
                 timelineContentText.bindContent(data, true, true)
-                timelineContentText.setShowLoading(TranslationManager.getInstance().summaryHelper.isLoading(data))
+                timelineContentText.showLoading = TranslationManager.getInstance().summaryHelper.isLoading(data)
                 if (data.replyMessageObject != null) {
                     replayView.updateTextState(data.replyMessageObject)
                 }
@@ -61,27 +61,27 @@ abstract class TextCard(
                 marginStart = AutoSizeEtx.dp(16f)
                 marginEnd = marginStart
             }
-            setTranslateBarClickListener(object : TimelineTextContentView.TranslateBarClickListener {
+            translateBarClickListener = object : TimelineTextContentView.TranslateBarClickListener {
                 override fun onTranslateClick() {
                     // data is null until a message is bound, so clicks before then are ignored;
                     // the translate click is forwarded to the host's pinItem.
-                    data?.apply {
+                    (data as? ForwardMessageObject)?.apply {
                         (mDomainContext as PagerHost).pinItem(this)
                     }
                 }
 
                 override fun onCancelTranslateClick() {
-                    data?.apply {
+                    (data as? ForwardMessageObject)?.apply {
                         (mDomainContext as PagerHost).selectItem(this)
                     }
                 }
 
                 override fun onAiCountClick() {
-                    data?.apply {
+                    (data as? ForwardMessageObject)?.apply {
                         (mDomainContext as PagerHost).removeItem(this)
                     }
                 }
-            })
+            }
         }
         viewParent.addView(timelineContentText)
 

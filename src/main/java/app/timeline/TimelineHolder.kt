@@ -29,6 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.ui2.SkinHelper
 import skin.widget.SkinSupportable
+import skin.support.widget.SkinCompatSupportable
 import java.util.LinkedList
 import org.telegram.group.R
 import org.telegram.messenger.Emoji
@@ -52,7 +53,7 @@ abstract class TimelineHolder(parentView: ViewGroup) : BaseViewHolder(LayoutInfl
      * Subclasses add their skinnable views here through addSkinSupportable, and applySkin runs in
      * the order they were added.
      */
-    private val skinSupportables = LinkedList<SkinSupportable>()
+    private val skinSupportables = LinkedList<SkinCompatSupportable>()
 
     /**
      * This lambda is registered with SkinHelper in init, so a later skin change restyles the added
@@ -76,7 +77,7 @@ abstract class TimelineHolder(parentView: ViewGroup) : BaseViewHolder(LayoutInfl
 
     open fun setupContentContainer(viewParent:FloatShowView){}
 
-    fun addSkinSupportable(skinCompatSupportable: SkinSupportable){
+    fun addSkinSupportable(skinCompatSupportable: SkinCompatSupportable){
         skinSupportables.add(skinCompatSupportable)
     }
 

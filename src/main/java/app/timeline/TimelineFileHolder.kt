@@ -36,17 +36,17 @@ class TimelineFileHolder(parent: ViewGroup) : TextCard(parent) {
             it.marginEnd = it.marginStart
         })
         addSkinSupportable(fileShow)
-        getContentText().setOnMeasureCompleteListener(object : TimelineTextContentView.OnMeasureCompleteListener {
+        timelineContentText.onMeasureCompleteListener = object : TimelineTextContentView.OnMeasureCompleteListener {
             override fun onComplete() {
                 val lp = fileShow.layoutParams as? MarginLayoutParams ?: return
                 // Text that is hidden or folded gives no gap, otherwise 12dp; the value is written
                 // into the existing params and takes effect on the next layout pass.
-                if (getContentText().visibility == View.GONE || getContentText().isFolded()) {
+                if (timelineContentText.visibility == View.GONE || timelineContentText.isFolded()) {
                     lp.topMargin = 0
                 } else {
                     lp.topMargin = AutoSizeEtx.dp(12f)
                 }
             }
-        })
+        }
     }
 }

@@ -39,10 +39,10 @@ class TimelineMediaHolder(parent: ViewGroup) : TextCard(parent) {
                     val fragment = (mDomainContext as PagerHost).getFragment()
                     PhotoViewer.getInstance().setParentActivity(fragment)
                     PhotoViewer.getInstance().setParentTipsContainer((mDomainContext as PagerHost).getContainer())
-                    val messageList = if (parentMessageObjet.getChildren().isEmpty()) {
+                    val messageList = if (parentMessageObjet.children.isEmpty()) {
                         listOf(parentMessageObjet)
                     } else {
-                        parentMessageObjet.getChildren()
+                        parentMessageObjet.children
                     }
                     // A tapped message that is missing from the list falls back to index 0; for a
                     // parent with three children where the third is tapped, the viewer opens at
@@ -105,16 +105,16 @@ class TimelineMediaHolder(parent: ViewGroup) : TextCard(parent) {
         }
         viewParent.addView(timelineContentMedia)
         addSkinSupportable(timelineContentMedia)
-        getContentText().setOnMeasureCompleteListener(object : TimelineTextContentView.OnMeasureCompleteListener {
+        timelineContentText.onMeasureCompleteListener = object : TimelineTextContentView.OnMeasureCompleteListener {
             override fun onComplete() {
                 val lp = timelineContentMedia.layoutParams as? MarginLayoutParams ?: return
                 // Hidden or folded text gives no gap above the media, otherwise 12dp.
-                if (getContentText().visibility == View.GONE || getContentText().isFolded()) {
+                if (timelineContentText.visibility == View.GONE || timelineContentText.isFolded()) {
                     lp.topMargin = 0
                 } else {
                     lp.topMargin = AutoSizeEtx.dp(12f)
                 }
             }
-        })
+        }
     }
 }
