@@ -471,4 +471,14 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
 
     /** How many times an animated file plays before it stops (0: no limit). */
     public int animatedFileDrawableRepeatMaxCount;
+
+    /** A picture with a placeholder drawable and the file's size. */
+    public void setImage(ImageLocation imageLocation, String imageFilter, Drawable thumb, long size, String ext, Object parentObject, int cacheType) {
+        setImage(imageLocation, imageFilter, thumb, ext, parentObject, cacheType);
+    }
+
+    /** The loaded picture for another view to draw for a moment (the photo viewer's opening animation); null while none is loaded. */
+    public Bitmap getBitmapSafe() {
+        return bitmap;
+    }
 }
