@@ -975,4 +975,12 @@ public class AndroidUtilities {
             return false;
         }
     }
+
+    /**
+     * Whether the device is a tablet by its screen alone (the video feed then opens media in the
+     * photo viewer instead); no setting here forces the phone layout, so it is isTablet.
+     */
+    public static boolean isTabletForce() {
+        return isTablet();
+    }
 }

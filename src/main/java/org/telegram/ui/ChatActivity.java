@@ -617,4 +617,16 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         return undoView;
     }
+
+    /**
+     * The colours the chat's screens draw with, handed to what the chat opens over itself (the
+     * photo viewer, the video feed). Chats have no theme of their own here, so these are the app
+     * theme's colours.
+     */
+    public static class ThemeDelegate implements Theme.ResourcesProvider {
+        @Override
+        public int getColor(int key) {
+            return Theme.getColor(key);
+        }
+    }
 }

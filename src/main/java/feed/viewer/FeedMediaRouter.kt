@@ -9,7 +9,7 @@ package feed.viewer
 import android.os.Bundle
 import app.analytics4.StatsReporter
 import com.lanmerex.video.VideoTgFragment
-import lists.ListUtils
+import util.ListUtils
 import strings.startsWithIgnoreCase
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.LocaleController
@@ -99,7 +99,7 @@ object FeedMediaRouter {
             args.putLong("topic_id", topicId)
             args.putBoolean("key_recent_in_top", false)
             args.putString("video_playback_entry", provider?.videoPlaybackEntry)
-            val tgFragment = VideoTgFragment(args, ListUtils.arrayListOf(messageObject))
+            val tgFragment = VideoTgFragment(args, ListUtils.newArrayList(messageObject))
             tgFragment.setLoadListener(
                 FeedOpenListenerImpl(
                     activity,
