@@ -46,7 +46,8 @@ import com.lanmerex.compatible.popupwindow.ControlAssist as PopupControlAssist
 import com.lanmerex.compatible.popupwindow.PopupHandle as PopupWindowCompat
 import com.lanmerex.explore.VideoLikeFragment
 import com.lanmerex.explore.feed.FeedPlayerView
-import com.lanmerex.explore.feed.FeedVideoHolder
+import action.BatchAction
+import com.lanmerex.explore.feed.FeedVideoViewHolder as FeedVideoHolder
 import com.lanmerex.explore.feed.FeedOrientationView as HorizontalFeedRoot
 import com.lanmerex.main.HomeFragment
 import com.lanmerex.player.IPlayConfigProvider
@@ -282,7 +283,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
             floatView?.let {
                 it.onPlayFinished()
                 // Move on to the next video unless repeat is on
-                if (!VideoSettingFragment.isRepeatMode()) {
+                if (!VideoSettingFragment.isPlayModel()) {
                     val rv = recyclerView ?: return
                     val adapter = rv.adapter ?: return
                     rv.smoothScrollToPosition(Math.min(position + 1, adapter.itemCount))
@@ -970,7 +971,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      */
     fun handleCurrentPlayerClick() {
         val holder = snapTracker?.getCurrentViewHolder() ?: return
-        holder.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer).resumePlay()
+        holder.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)?.startPlayer()
     }
 
     /**
@@ -1114,7 +1115,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      */
     class TouchForwardListener(val binding: ItemFeedVideoBinding) : EmptyTouchView.TouchListener {
         override fun onTouch(event: MotionEvent) {
-            binding.videoPlayer.dispatchHorizontalTouch(event)
+            binding.videoPlayer.handleSeekTouch(event)
         }
     }
 
@@ -1139,7 +1140,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
      */
     fun stopCurrentPlayer() {
         val holder = snapTracker?.getCurrentViewHolder() ?: return
-        holder.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer).pausePlay()
+        holder.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)?.pausePlayer()
     }
 
     /**
@@ -1297,7 +1298,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
         override fun createHolder(parent: ViewGroup, viewType: Int): BaseHolder {
             val binding =
                 ItemFeedVideoBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-            binding.videoPlayer.setTabLayoutRegisterCall { fragment ->
+            binding.videoPlayer.tabLayoutRegisterCall = BatchAction { fragment ->
                 if (fragment is HomeFragment) {
                     fragment.tabLayout?.setHorizontalListener(TouchForwardListener(binding))
                 }
