@@ -1,7 +1,9 @@
 /*
- * A prefix test with a case switch, as the locale checks use it ("zh_CN" starts with "zh").
+ * Prefix test with a case switch, as the video feed's router checks the language code of the
+ * current locale ("zh_CN" starts with "zh").
  */
 package strings
 
-fun startsWithIgnoreCase(text: String, prefix: String, ignoreCase: Boolean): Boolean =
-    text.startsWith(prefix, ignoreCase)
+/** Whether text begins with prefix, ignoring case when asked; a null text begins with nothing. */
+fun startsWithIgnoreCase(text: String?, prefix: String, ignoreCase: Boolean): Boolean =
+    text != null && text.startsWith(prefix, ignoreCase)
