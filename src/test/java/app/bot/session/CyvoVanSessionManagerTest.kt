@@ -55,9 +55,9 @@ class CyvoVanSessionManagerTest {
         val execution = manager.startSearch("kotlin")
         // The bot is asked first; the fallback has no session while the bot's is open.
         assertTrue(waitFor(Duration.ofMillis(16)) { manager.getService("built_in_fallback")!!.state.value.sessions.isEmpty() &&
-            manager.getService(CyvoVanMapping.serviceId(entries.getState().activeEntries.single().id))
+            manager.getService(CyvoVanMapping.serviceId(entries.getState().activeEntries.single { it.botUsername == "helper_bot" }.id))
                 ?.state?.value?.sessions?.singleOrNull()?.stage == SearchState.SEARCHING })
-        val bot = manager.getService(CyvoVanMapping.serviceId(entries.getState().activeEntries.single().id))!!
+        val bot = manager.getService(CyvoVanMapping.serviceId(entries.getState().activeEntries.single { it.botUsername == "helper_bot" }.id))!!
 
         assertTrue(waitFor(Duration.ofSeconds(1)) { manager.candidatesFlowPublic.value.any { it.executionId == execution.executionId } })
         val done = manager.candidatesFlowPublic.value.single { it.executionId == execution.executionId }
