@@ -1,24 +1,22 @@
 /*
- * Stores one banned unit's details and serves them through ResultsAdapter.UserRef.
+ * Stores one banned unit's details and serves them through UserCache.UserRef.
  */
 package com.lanmerex.label_manage
 
-import list.ResultsAdapter
+import app.list.UserCache
 
 data class BannedUnitInfo(val id: Long, val unitToken: Long,val name:String,val unitType:Int,val banType:Int) :
-    ResultsAdapter.UserRef {
+    UserCache.UserRef {
 
     /**
      * The id field serves as the structure id.
      */
-    override fun getSupportStructureId(): Long {
-        return id
-    }
+    override val supportStructureId: Long
+        get() = id
 
     /**
      * The unitToken field serves as the structure token.
      */
-    override fun getSupportStructureToken(): Long {
-        return unitToken
-    }
+    override val supportStructureToken: Long
+        get() = unitToken
 }

@@ -24,7 +24,7 @@ import org.telegram.messenger.databinding.ItemBannedBinding
 import org.telegram.ui.ActionBar.Theme
 
 abstract class BannedUnitViewHolder(parent: ViewGroup) :
-    BaseViewHolder<BannedUnitInfo>(LayoutInflater.from(parent.context).inflate(R.layout.item_banned, parent, false)) {
+    BaseViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_banned, parent, false)) {
     /**
      * The domain context must implement this, because the click handler casts mDomainContext to
      * it.
@@ -48,7 +48,7 @@ abstract class BannedUnitViewHolder(parent: ViewGroup) :
      * while no data is bound.
      */
     fun bindAvatar() {
-        val data = this.data ?: return
+        val data = this.data as BannedUnitInfo? ?: return
         val user = MessagesController.getInstance(UserConfig.selectedAccount).getUser(data.id)
         if (user != null) {
             // Drops any badge drawable left from an earlier bind of this reused view.
@@ -58,8 +58,8 @@ abstract class BannedUnitViewHolder(parent: ViewGroup) :
         }
         val avatar = GradientBadgeDrawable()
         avatar.setText(data.name)
-        avatar.solidColor = Theme.getColor(Theme.key_avatar_backgroundRed)
-        avatar.cornerRadius = AutoSizeEtx.dp(16F)
+        avatar.setSolidColor(Theme.getColor(Theme.key_avatar_backgroundRed))
+        avatar.setCornerRadius(AutoSizeEtx.dp(16F))
         binding.bannedAvatar.setImageDrawable(avatar)
     }
 
@@ -67,13 +67,13 @@ abstract class BannedUnitViewHolder(parent: ViewGroup) :
         binding.bannedButton.text = LocaleController.getString("UnBanned", R.string.UnBanned)
         binding.bannedButton.setOnClickListener {
             // Clicks before any data is bound are ignored.
-            val data = this.data ?: return@setOnClickListener
+            val data = this.data as BannedUnitInfo? ?: return@setOnClickListener
             (mDomainContext as BannedUnitActions).onUnbanClick(data)
         }
         binding.root.addOnAttachStateChangeListener(
             AttachObserver { id, account, args ->
                 if (id == NotificationCenter.userDidLoad) {
-                    val data = this.data ?: return@AttachObserver
+                    val data = this@BannedUnitViewHolder.data as BannedUnitInfo? ?: return@AttachObserver
                     // args[0] holds the ids of the users just loaded; the avatar is redrawn only
                     // if this row's id is among them.
                     val loaded = args[0] as HashSet<*>

@@ -19,17 +19,19 @@ import com.lanmerex.widget.NoResultCallbackException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import retrofit2.http.Body
+import retrofit2.http.POST
 
-class BannedUnitDomain(val account:Int) : CoroutineHost<BannedUnitDomain.BannedUnitApi>(){
+class BannedUnitDomain(val account:Int) : CoroutineHost(){
 
-    private val bannedAdapter = NotifyingList()
-    private val banService = UserCache.getInstance(account)
+    private val bannedAdapter = NotifyingList<BannedUnitInfo>()
+    private val banService = UserCache.getOrCreate(account)
 
     init {
         loadBannedUnits()
     }
 
-    override fun createValue(): BannedUnitApi = getCachedService(BannedUnitApi::class.java)
+    override fun createValue(): BannedUnitApi = createService(BannedUnitApi::class.java)
 
     fun bindAdapter(adapter: MultiTypeAdapter) {
         bannedAdapter.attach(adapter)
@@ -38,7 +40,7 @@ class BannedUnitDomain(val account:Int) : CoroutineHost<BannedUnitDomain.BannedU
     fun loadBannedUnits() {
         val bannedInfo = UserConfig.getInstance(account).getBannedByType(1)
         // A missing banned entry yields an empty list rather than leaving old rows shown.
-        bannedAdapter.data = bannedInfo?.bannedUnitList ?: emptyList()
+        bannedAdapter.setData(bannedInfo?.bannedUnitList ?: emptyList())
         banService.loadUsers(bannedAdapter)
     }
 
@@ -46,11 +48,11 @@ class BannedUnitDomain(val account:Int) : CoroutineHost<BannedUnitDomain.BannedU
         launch(lifecycle, error) {
             val param = JSONObject()
             param.put("unitId", unitInfo.id)
-            param.put("banType", BanType.IN_GROUP.code())
+            param.put("banType", BanType.IN_GROUP.code)
 
             // A null reply raises NoResultCallbackException, so nothing is stored and the list is
             // not reloaded.
-            val st = value()!!.unsetBanUnit(param) ?: throw NoResultCallbackException()
+            val st = getValue<BannedUnitApi>()!!.unsetBanUnit(param) ?: throw NoResultCallbackException()
             // The reload reassigns the list that feeds the adapter, so storing and reloading both
             // run on Main.
             withContext(Dispatchers.Main) {
@@ -61,7 +63,7 @@ class BannedUnitDomain(val account:Int) : CoroutineHost<BannedUnitDomain.BannedU
     }
 
     interface BannedUnitApi {
-        @o0o0Oo0o.OooOOOO_2("/user/unset_ban_unit")
-        suspend fun unsetBanUnit(@o0o0Oo0o.OooO00o_2 param: JSONObject): UserConfig.BannedInfoSt?
+        @POST("/user/unset_ban_unit")
+        suspend fun unsetBanUnit(@Body param: JSONObject): UserConfig.BannedInfoSt?
     }
 }

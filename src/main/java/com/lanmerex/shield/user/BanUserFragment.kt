@@ -47,9 +47,9 @@ class BanUserFragment : ListContentFragmentTg(), NotificationCenter.Notification
   override fun initViews(context: Context) {
     container?.setBackgroundColor(ContextCompat.getColor(context, R.color.windowBackgroundGray))
     contentLayout?.apply {
-      Oooo00o(false)
-      Oooo0O0(false)
-      Oooo0oo(true)
+      setEnableLoadMore(false)
+      setEnableRefresh(false)
+      setNoMoreData(true)
     }
     footer?.apply {
       setNothingText("")
