@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.telegram.ui.LaunchActivity
 
-/** The tools page's group link: outside Russian and Chinese locales it opens the default channel in the browser. */
+/** The tools page's group link: outside Russian and Chinese locales it opens the default channel's link. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelLinkDialogTest {
     @Test
