@@ -21,4 +21,18 @@ class AppSettings private constructor() {
         @JvmStatic
         val instance: AppSettings by lazy { AppSettings() }
     }
+    /**
+     * How a translation is shown under a message: 1 shows the original with the result, 0 only the
+     * result (TranslateTypeSelectView). Kept under the same key as LanmerexSettings' show type; a
+     * value other than 0 or 1 is ignored, and a change is posted as translateShowTypeChange.
+     */
+    fun getTranslateShowType(): Int =
+        app.ids.PreferenceHolder.getPreferences().getInt("translate_show_type", 0)
+
+    fun setTranslateShowType(type: Int) {
+        if ((type != 0 && type != 1) || type == getTranslateShowType()) return
+        app.ids.PreferenceHolder.getPreferences().edit().putInt("translate_show_type", type).apply()
+        org.telegram.messenger.NotificationCenter.getGlobalInstance()
+            .postNotificationName(org.telegram.messenger.NotificationCenter.translateShowTypeChange)
+    }
 }

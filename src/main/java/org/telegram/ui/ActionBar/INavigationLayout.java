@@ -161,4 +161,12 @@ public interface INavigationLayout {
 
     default void setDrawerLayoutContainer(DrawerLayoutContainer container) {
     }
+
+    /**
+     * Progress (0..1) of a running theme switch. Theme switches are instant here
+     * (Theme.isAnimatingColor is false), so a switch is always complete.
+     */
+    default float getThemeAnimationValue() {
+        return 1f;
+    }
 }

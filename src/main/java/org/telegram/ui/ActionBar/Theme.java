@@ -1086,4 +1086,25 @@ public class Theme {
 
     /** The soft round shadow under a round video. */
     public static Drawable chat_roundVideoShadow;
+
+    /**
+     * Set while a chat wallpaper is being loaded in the background. The app keeps no wallpaper
+     * image (the chat background is the theme's colour), so nothing loads and it stays null.
+     */
+    public static Runnable wallpaperLoadTask;
+
+    private static Drawable cachedWallpaper;
+
+    /**
+     * The chat wallpaper without waiting for a load: the theme's grey background colour, rebuilt
+     * when the theme changes that colour.
+     */
+    public static Drawable getCachedWallpaperNonBlocking() {
+        int color = getColor(key_windowBackgroundGray);
+        if (!(cachedWallpaper instanceof android.graphics.drawable.ColorDrawable)
+                || ((android.graphics.drawable.ColorDrawable) cachedWallpaper).getColor() != color) {
+            cachedWallpaper = new android.graphics.drawable.ColorDrawable(color);
+        }
+        return cachedWallpaper;
+    }
 }

@@ -28,12 +28,12 @@ class TranslateTypeSelectView : SkinCompatConstraintLayout {
 
         // The first option stores show type 1.
         binding.typeSelect1.setOnClickListener { v: View? ->
-            AppSettings.getInstance().setTranslateShowType(1)
+            AppSettings.instance.setTranslateShowType(1)
             updateSelection()
         }
         // The second option stores show type 0.
         binding.typeSelect2.setOnClickListener { v: View? ->
-            AppSettings.getInstance().setTranslateShowType(0)
+            AppSettings.instance.setTranslateShowType(0)
             updateSelection()
         }
     }
@@ -53,10 +53,10 @@ class TranslateTypeSelectView : SkinCompatConstraintLayout {
     }
 
     fun updateSelection() {
-        binding.typeSelect1.setSelected(AppSettings.getInstance().getTranslateShowType() == 1)
+        binding.typeSelect1.setSelected(AppSettings.instance.getTranslateShowType() == 1)
         // The second option is selected for any stored value other than 1, so exactly one option
         // is always selected.
-        binding.typeSelect2.setSelected(AppSettings.getInstance().getTranslateShowType() != 1)
+        binding.typeSelect2.setSelected(AppSettings.instance.getTranslateShowType() != 1)
     }
 
     /**
@@ -70,7 +70,7 @@ class TranslateTypeSelectView : SkinCompatConstraintLayout {
     }
 
     fun setParentLayout(layout: INavigationLayout?) {
-        binding.typeSelect1.setParentLayout(layout)
-        binding.typeSelect2.setParentLayout(layout)
+        binding.typeSelect1.parentLayout = layout
+        binding.typeSelect2.parentLayout = layout
     }
 }
