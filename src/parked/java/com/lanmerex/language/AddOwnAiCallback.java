@@ -10,7 +10,7 @@ import android.util.Log;
 import com.lanmerex.TmExApp.adapter.MultiTypeAdapter;
 import com.lanmerex.gpt.AiResult;
 
-import callback.AiResultListener;
+import app.ai.AiResultListener;
 
 public class AddOwnAiCallback implements AiResultListener {
     private final LanguageTranslateSettingActivity activity;

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Space;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.DefaultItemAnimator;
+import org.telegram.ui.Components.MessengerItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -716,7 +716,7 @@ public class LanguageTranslateSettingActivity extends BaseFragment implements No
 
         // Animates the singleDisplay insert and removal over 400ms with an EASE_OUT_QUINT curve
         // and no start delay.
-        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        MessengerItemAnimator itemAnimator = new MessengerItemAnimator();
         itemAnimator.setDurations(400);
         itemAnimator.setDelayAnimations(false);
         itemAnimator.setInterpolator(CubicBezierInterpolator.EASE_OUT_QUINT);

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.DefaultItemAnimator;
+import org.telegram.ui.Components.MessengerItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +40,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.analytics2.EventTracker;
-import callback.AiResultListener;
+import app.ai.AiResultListener;
 import app.translate2.TranslatorPicker;
 import app.ui2.DrawableFactory;
 
@@ -116,7 +116,7 @@ public class TranslatorSelectActivity extends BaseFragment implements Notificati
 
         // Rows change in place when the selection or config updates, so a 400 ms animator with no
         // start delay and an ease-out curve animates those changes.
-        DefaultItemAnimator animator = new DefaultItemAnimator();
+        MessengerItemAnimator animator = new MessengerItemAnimator();
         animator.setDurations(400);
         animator.setDelayAnimations(false);
         animator.setInterpolator(CubicBezierInterpolator.EASE_OUT_QUINT);

@@ -52,4 +52,37 @@ public class MessengerItemAnimator extends DefaultItemAnimator {
     public long getRemoveDuration() {
         return delayAnimations ? super.getRemoveDuration() : 0;
     }
+
+    private TimeInterpolator interpolator;
+
+    /** One length for every kind of row animation (add, remove, move, change), in ms. */
+    public void setDurations(long duration) {
+        setAddDuration(duration);
+        setRemoveDuration(duration);
+        setMoveDuration(duration);
+        setChangeDuration(duration);
+    }
+
+    /** One curve for every kind of row animation: moves, rows sliding in, removals and changes. */
+    public void setInterpolator(TimeInterpolator interpolator) {
+        this.interpolator = interpolator;
+        moveInterpolator = interpolator;
+        translationInterpolator = interpolator;
+    }
+
+    @Override
+    public void onRemoveStarting(RecyclerView.ViewHolder item) {
+        if (interpolator != null) {
+            item.itemView.animate().setInterpolator(interpolator);
+        }
+        super.onRemoveStarting(item);
+    }
+
+    @Override
+    public void onChangeStarting(RecyclerView.ViewHolder item, boolean oldItem) {
+        if (interpolator != null) {
+            item.itemView.animate().setInterpolator(interpolator);
+        }
+        super.onChangeStarting(item, oldItem);
+    }
 }
