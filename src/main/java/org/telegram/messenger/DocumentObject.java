@@ -23,4 +23,25 @@ public class DocumentObject {
         drawable.colorAlpha = alpha;
         return drawable;
     }
+
+    /**
+     * The vector preview among a document's thumbs: the path thumb (type "j"), whose bytes hold
+     * SVG path data, drawn 512 by 512 in the theme colour of colorKey at alpha; null without one.
+     */
+    public static SvgHelper.SvgDrawable getSvgThumb(java.util.ArrayList<org.telegram.tgnet.TLRPC.PhotoSize> thumbs, int colorKey, float alpha) {
+        if (thumbs == null) {
+            return null;
+        }
+        for (org.telegram.tgnet.TLRPC.PhotoSize size : thumbs) {
+            if (size != null && "j".equals(size.type) && size.bytes != null && size.bytes.length > 0) {
+                SvgHelper.SvgDrawable drawable = SvgHelper.parse("<svg viewBox=\"0 0 512 512\"><path d=\"" + new String(size.bytes, java.nio.charset.StandardCharsets.UTF_8) + "\"/></svg>");
+                if (drawable != null) {
+                    drawable.setColorKey(colorKey, null);
+                    drawable.colorAlpha = alpha;
+                }
+                return drawable;
+            }
+        }
+        return null;
+    }
 }

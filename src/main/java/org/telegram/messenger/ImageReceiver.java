@@ -481,4 +481,12 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
     public Bitmap getBitmapSafe() {
         return bitmap;
     }
+
+    /**
+     * Stops an animated image on the frame it shows. This receiver draws animated files as their
+     * still frame, so nothing advances; it only redraws.
+     */
+    public void stopAnimation() {
+        invalidate();
+    }
 }

@@ -482,4 +482,37 @@ public class MediaDataController extends BaseController {
         TLRPC.TL_messages_stickerSet set = stickerSetsByName.get(emojiOrName);
         return set != null ? set : stickerSetsByName.get(emojiOrName.toLowerCase(java.util.Locale.ROOT));
     }
+
+    /** A loaded sticker set found by its short name only; null when it is not loaded. */
+    public TLRPC.TL_messages_stickerSet getStickerSetByName(String name) {
+        return name == null ? null : stickerSetsByName.get(name);
+    }
+
+    private final java.util.HashSet<String> loadingStickerSetNames = new java.util.HashSet<>();
+
+    /**
+     * Loads a sticker set by its short name (or emoji) from the server into the cache that
+     * getStickerSetByEmojiOrName reads, then posts stickersDidLoad. isEmoji marks an emoji set;
+     * force sends the request even if the set is already cached. One request a name at a time.
+     */
+    public void loadStickersByEmojiOrName(String name, boolean isEmoji, boolean force) {
+        if (name == null || (!force && stickerSetsByName.containsKey(name)) || !loadingStickerSetNames.add(name)) {
+            return;
+        }
+        TLRPC.TL_messages_getStickerSet req = new TLRPC.TL_messages_getStickerSet();
+        TLRPC.TL_inputStickerSetShortName input = new TLRPC.TL_inputStickerSetShortName();
+        input.short_name = name;
+        req.stickerset = input;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            loadingStickerSetNames.remove(name);
+            if (response instanceof TLRPC.TL_messages_stickerSet) {
+                TLRPC.TL_messages_stickerSet set = (TLRPC.TL_messages_stickerSet) response;
+                stickerSetsByName.put(name, set);
+                if (set.set != null && set.set.short_name != null) {
+                    stickerSetsByName.put(set.set.short_name.toLowerCase(java.util.Locale.ROOT), set);
+                }
+                getNotificationCenter().postNotificationName(NotificationCenter.stickersDidLoad, isEmoji ? 5 : 0, true);
+            }
+        }));
+    }
 }

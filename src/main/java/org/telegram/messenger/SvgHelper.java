@@ -133,5 +133,12 @@ public class SvgHelper {
         public int getIntrinsicHeight() {
             return (int) height;
         }
+
+        /** Sets the size the paths are laid out in (their viewBox), e.g. 512 by 512 for a sticker. */
+        public void overrideWidthAndHeight(int w, int h) {
+            width = w;
+            height = h;
+            invalidateSelf();
+        }
     }
 }

@@ -2188,4 +2188,10 @@ public class TLRPC {
     public static class TL_documentAttributeCustomEmoji extends DocumentAttribute {
         public boolean text_color;
     }
+
+    /** Asks for one sticker set (its documents) by id or short name. */
+    public static class TL_messages_getStickerSet extends TLObject {
+        public InputStickerSet stickerset;
+        public int hash;
+    }
 }

@@ -214,4 +214,9 @@ public class BackupImageView extends View {
         setRoundRadius(radius);
         setImageDrawable(drawable);
     }
+
+    /** Shows thumb until the image at location (with its filter and ext) loads; parentObject is the TL object it belongs to (e.g. its sticker set). */
+    public void setImage(org.telegram.messenger.ImageLocation location, String filter, String ext, Drawable thumb, org.telegram.tgnet.TLObject parentObject) {
+        setImage(location, filter, null, null, thumb, null, ext, 0, parentObject);
+    }
 }

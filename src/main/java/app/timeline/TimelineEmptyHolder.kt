@@ -21,7 +21,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.explore.timeline.PagerHost
-import model.TimelineItems.IntWrapper
+import app.translate.timeline.TimelineTranslator.IntWarp as IntWrapper
 import app.ui2.SkinViewHelper
 import com.lanmerex.TmExApp.adapter.BaseViewHolder
 import com.lanmerex.common.AutoSizeEtx
