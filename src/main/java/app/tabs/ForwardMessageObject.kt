@@ -293,4 +293,7 @@ class ForwardMessageObject : MessageObject {
         // directly, so this override is not re-entered.
         return applyTranslation(newValue, language, true)
     }
+
+    /** This post and its translated counterpart (second), once the timeline has made one. */
+    var translationPair: AnalyticsParam<MessageObject, MessageObject>? = null
 }

@@ -567,4 +567,15 @@ public class AiTranslationManager extends AbstractTranslationController {
         return quickShown;
     }
 
+
+    /**
+     * The user reports from's translation as wrong: asks the AI for a new translation of from into
+     * offerToReport (the target language when null), drawn into result; the outcome is reported
+     * under the "timeline" tag.
+     */
+    public void reportTranslation(MessageObject from, MessageObject result, String offerToReport) {
+        String lang = offerToReport != null ? offerToReport : TranslationManager.getTargetLanguage();
+        AiTranslationManager.TranslateTask task = createTask(from, "timeline", "timeline", lang, null);
+        translate(from, result, lang, task);
+    }
 }

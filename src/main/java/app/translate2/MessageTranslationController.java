@@ -306,4 +306,19 @@ public class MessageTranslationController extends AbstractTranslationController 
 	public boolean isLoading(MessageObject messageObject) {
 		return messageObject != null && isTranslationBusy(messageObject);
 	}
+
+	/**
+	 * Translates a timeline post (its album parts too) into the user's language. Without force a
+	 * post that needs no translation is left alone; force sends it through regardless.
+	 */
+	public void startTranslation(MessageObject message, boolean force) {
+		if (message == null || message.messageOwner == null) {
+			return;
+		}
+		String toLang = TranslationManager.getTargetLanguage();
+		if (!force && !needsTranslation(message, toLang, true)) {
+			return;
+		}
+		translateMessage(message, message, toLang, false, true);
+	}
 }
