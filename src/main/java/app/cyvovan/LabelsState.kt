@@ -1,5 +1,6 @@
 package app.cyvovan
 
+import app.search.manage.CyvoVanManageItem
 import com.lanmerex.search.domain.SearchEntriesData
 
 /**
@@ -24,4 +25,32 @@ data class LabelsState(
     /** The backend's limits (maxActiveCount) come with the entries data. */
     val limits: SearchEntriesData
         get() = entries
+
+    // The search-services manage screen (SearchServiceManageFragment) reads the state under these names.
+    val activeItemCount: Int
+        get() = activeEntries.size
+
+    val searchEntriesData: SearchEntriesData
+        get() = entries
+
+    /** The entries as the manage list shows them; windowExpireAt holds the bot's user id given when it was added. */
+    val activeItems: List<CyvoVanManageItem>
+        get() = activeEntries.map { it.toManageItem() }
+
+    val recoverableItems: List<CyvoVanManageItem>
+        get() = recoverableManualEntries.map { it.toManageItem() }
+
+    /** Changes whenever either list changes, so the list manager rebuilds only on a new list. */
+    val authoritativeListGeneration: Long
+        get() = 31L * activeEntries.hashCode() + recoverableManualEntries.hashCode()
+
+    val hasItems: Boolean
+        get() = activeEntries.isNotEmpty() || recoverableManualEntries.isNotEmpty()
+
+    /** Nothing was fetched yet. */
+    val isLoading: Boolean
+        get() = !loaded
+
+    private fun LabelRequest.toManageItem() =
+        CyvoVanManageItem(id, name, botUsername, source, windowExpireAt, parserRules)
 }

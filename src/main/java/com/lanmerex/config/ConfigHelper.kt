@@ -50,6 +50,7 @@ object ConfigHelper {
         SEARCH_REORDER,
         SEARCH_REMOVE,
         SEARCH_RESTORE,
+        SEARCH_ADD,
     }
 
     /**
@@ -89,6 +90,9 @@ object ConfigHelper {
             val fragment = host?.get() ?: return false
             return fragment.isFinishing || fragment.parentActivity == null
         }
+
+        /** tryHandle under the name AddSearchServiceDialog calls. */
+        fun handleError(error: Throwable): Boolean = tryHandle(error)
     }
 
     @JvmStatic
@@ -109,6 +113,15 @@ object ConfigHelper {
     @JvmStatic
     fun obtain(key: ConfigKey, fragment: org.telegram.ui.ActionBar.BaseFragment?): ConfigResult =
         ConfigResult(key, null).also { result ->
+            if (fragment != null) {
+                result.host = java.lang.ref.WeakReference(fragment)
+            }
+        }
+
+    /** The setting of one operation started from fragment whose dialog waits for it. */
+    @JvmStatic
+    fun createResult(key: ConfigKey, fragment: org.telegram.ui.ActionBar.BaseFragment?, dialog: android.app.Dialog?): ConfigResult =
+        ConfigResult(key, dialog).also { result ->
             if (fragment != null) {
                 result.host = java.lang.ref.WeakReference(fragment)
             }

@@ -48,8 +48,8 @@ import org.telegram.ui.Components.StickerEmptyView
 import app.search.manage.AddSearchServiceDialog
 import app.cyvovan.AddStatus as MutationKind
 import app.search.manage.CyvoVanManageItem
-import app.search.manage.CyvoVanManageState
-import app.search.manage.SearchEntryController
+import app.cyvovan.LabelsState as CyvoVanManageState
+import app.cyvovan.SearchEntryManager as SearchEntryController
 import app.bot.session.CyvoVanSessionManager as SearchBotSession
 import app.ui2.SkinHelper
 import skin.widget.SkinSupportable
@@ -149,7 +149,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
         }
         // The initial fetch only reports failures here. Its data arrives through stateFlow like
         // every later update.
-        service.fetchEntries { e -> showLoadError(e) }
+        service.launchSyncJob(onError = { e -> showLoadError(e) })
         return binding.root
     }
 
@@ -282,7 +282,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
                     // differs from the cached [a,b,c] and is sent. Dragging back to [a,b,c] sends
                     // nothing and only calls refreshIfDirty.
                     val finalUrns = viewModel.getActiveItems().map { it.entryId }
-                    val cachedUrns = service.uiState.activeItems.map { it.entryId }
+                    val cachedUrns = service.getState().activeItems.map { it.entryId }
 
                     if (finalUrns != cachedUrns) {
                         val config = ConfigHelper.obtain(ConfigHelper.ConfigKey.SEARCH_REORDER, this@SearchServiceManageFragment)
@@ -291,8 +291,8 @@ class SearchServiceManageFragment : LifeCompatFragment() {
                         service.reorderEntries(finalUrns, { scheduleSave() }, { error ->
                             handleError(config, error)
                             viewModel.refreshIfDirty()
-                            service.refreshIfNeeded()
-                        }, config)
+                            service.forceRefresh()
+                        })
                     } else {
                         viewModel.refreshIfDirty()
                     }
@@ -317,7 +317,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
      * instead of the dialog; for example, 5 active with max 5 shows the bulletin.
      */
     private fun onAddClick(view: View) {
-        val state = service.uiState
+        val state = service.getState()
         if (state.activeItemCount >= state.searchEntriesData.maxActiveCount) {
             BulletinFactory.of(this).createErrorBulletin(LocaleController.getString(R.string.search_service_limit_reached)).show()
             return
@@ -333,7 +333,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
         val config = ConfigHelper.obtain(ConfigHelper.ConfigKey.SEARCH_REMOVE, this)
         service.removeEntryAsync(item.entryId, { scheduleSave() }, { e ->
             handleError(config, e)
-        }, config)
+        })
     }
 
     /**
@@ -342,7 +342,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
      */
     private fun onRestoreClick(item: CyvoVanManageItem) {
         val config = ConfigHelper.obtain(ConfigHelper.ConfigKey.SEARCH_RESTORE, this)
-        service.restoreEntry(item.name, item.botUsername, item.botUserId, { result ->
+        service.addEntryAsync(item.name, item.botUsername, item.botUserId, { result ->
             when (result.kind) {
                 MutationKind.ADDED, MutationKind.RESTORED -> scheduleSave()
                 MutationKind.LIMIT_REACHED -> BulletinFactory.of(this).createErrorBulletin(
@@ -353,7 +353,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
             }
         }, { e ->
             handleError(config, e)
-        }, config)
+        })
     }
 
     private fun showAddDialog() {
@@ -572,7 +572,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
         // Clearing the flag before clearAll means each pending batch clears the session once.
         if (!pendingSave) return
         pendingSave = false
-        settings.clearAll()
+        settings.resetExecutions()
     }
 
     /**
@@ -654,10 +654,10 @@ class SearchServiceManageFragment : LifeCompatFragment() {
      * by currentAccount.
      */
     private fun accountServiceOf(): SearchEntryController {
-        return AccountSession.REGISTRY.get(currentAccount).getCacheHolder()
+        return AccountSession.forAccount(currentAccount).getCacheHolder()
     }
 
     private fun createSettings(): SearchBotSession {
-        return AccountSession.REGISTRY.get(currentAccount).getTasks()
+        return AccountSession.forAccount(currentAccount).getTasks()
     }
 }

@@ -16,8 +16,11 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
 import app.callback.ActionCallback
-import app.common.SpanUtils
-import app.common.StringUtils
+import app.cyvovan.AddStatus as CyvoVanMutationKind
+import app.cyvovan.SearchEntryManager as SearchEntryController
+import app.cyvovan.SearchManageMutationResult as CyvoVanManageMutationResult
+import app.common.util.StringUtils as SpanUtils
+import app.common.util.StringUtils
 import app.ids.NetworkProbeManager
 import app.search2.BotSearchHelper
 import app.search2.ResolvedBotSearchService
@@ -225,7 +228,7 @@ internal class AddSearchServiceDialog(
             return
         }
 
-        if (manageService.containsUsername(username)) {
+        if (manageService.hasEntryFor(username)) {
             showErrorBulletin(LocaleController.getString(R.string.search_service_duplicate_username))
             return
         }
@@ -259,17 +262,16 @@ internal class AddSearchServiceDialog(
             return
         }
 
-        manageService.addEntryWithCallbacks(
-            title = name,
-            username = username,
-            botId = resolved.botUser.id,
-            onSuccess = { manageResult ->
+        manageService.addEntryAsync(
+            name,
+            username,
+            resolved.botUser.id,
+            onResult = { manageResult ->
                 handleAddResult(manageResult)
             },
             onError = { error ->
                 handleAddError(error, result)
-            },
-            result = result
+            }
         )
     }
 

@@ -5,7 +5,7 @@ package app.search2
 
 import org.telegram.tgnet.TLObject
 
-internal data class SearchPeerLookupResult(
+data class SearchPeerLookupResult(
     val resolvedObject: TLObject? = null,
     val failure: SearchFailure? = null,
 )

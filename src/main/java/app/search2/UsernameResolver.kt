@@ -9,7 +9,9 @@
  */
 package app.search2
 
-import app.dispatch.DispatcherSet
+import dispatch.DispatcherSet
+import app.search2.ResolvedBotSearchService as ResolvedBot
+import app.search2.CyvoVanPreflightResult as ResolvedBotSearchService
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -83,7 +85,7 @@ class UsernameResolver(
             // callback.
             scope.launch {
                 try {
-                    val dialogState = hasDialogHistory(bot.id)
+                    val dialogState = hasDialogHistory(bot.dialogId)
                     // A bot with no known dialog counts as empty without a network call. A dialog
                     // with no top message or date is confirmed with one history fetch. Any other
                     // dialog is taken as having history.
@@ -111,8 +113,8 @@ class UsernameResolver(
             suspendCancellableCoroutine<Pair<TLObject?, TLRPC.TL_error?>> { continuation ->
                 val req = TLRPC.TL_messages_getHistory()
                 req.peer = TLRPC.TL_inputPeerUser().apply {
-                    user_id = bot.user.id
-                    access_hash = bot.user.access_hash
+                    user_id = bot.botUser.id
+                    access_hash = bot.botUser.access_hash
                 }
                 req.offset_id = 0
                 req.add_offset = 0
