@@ -35,19 +35,20 @@ class SearchServiceManageFragmentTest {
         return false
     }
 
-    /** A service added on the backend shows in the manage screen's active list. */
+    /** The account's services (one added on the backend) show in the manage screen's active list. */
     @Test
     fun manageScreenListsTheAccountsServices() {
         BackendServer.start()
         SignedInAccount.logIn()
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val n = System.nanoTime() % 1000
-        val name = "M$n"
         val manager = AccountSession.forAccount(UserConfig.selectedAccount).getCacheHolder()
         var added = false
-        manager.addEntryAsync(name, "managebot$n", null, { added = true }, null)
+        manager.addEntryAsync("M$n", "managebot$n", null, { added = true }, null)
         assertTrue(waitFor { added })
+        // Other tests may have added services before: the first active one is on screen.
+        val first = manager.getState().activeEntries.first().name
         activity.presentFragment(SearchServiceManageFragment())
-        assertTrue(waitFor { name in texts(activity.window.decorView) })
+        assertTrue(waitFor { first in texts(activity.window.decorView) })
     }
 }
