@@ -138,8 +138,7 @@ public class ApplicationLoader extends Application implements IMainEntrance {
 
     @Override
     public BaseFragment newLanmerexContactsActivity(@Nullable Bundle arg) {
-        // Gap: com.lanmerex.contact.LanmerexContactsActivity(arg), missing from the tree.
-        return null;
+        return new com.lanmerex.contact.LanmerexContactsActivity(arg);
     }
 
     @Override
@@ -183,14 +182,12 @@ public class ApplicationLoader extends Application implements IMainEntrance {
 
     @Override
     public BaseFragment newContactPrivacyFragment() {
-        // Gap: new com.lanmerex.contact.privacy.ContactPrivacySettingFragment().
-        return null;
+        return new com.lanmerex.contact.privacy.ContactPrivacySettingFragment();
     }
 
     @Override
     public BaseFragment newGeneralFragment() {
-        // Gap: new com.lanmerex.general.GeneralFragment().
-        return null;
+        return new com.lanmerex.general.GeneralFragment(null);
     }
 
     @Override
