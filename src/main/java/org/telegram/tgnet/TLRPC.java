@@ -2194,4 +2194,19 @@ public class TLRPC {
         public InputStickerSet stickerset;
         public int hash;
     }
+
+    /** Asks for the languages the server has string packs for. */
+    public static class TL_langpack_getLanguages extends TLMethod<Vector> {
+    }
+
+    public static abstract class LangPackLanguage extends TLObject {
+        public String name;
+        public String native_name;
+        public String lang_code;
+        public String plural_code;
+    }
+
+    /** One language of langpack.getLanguages: its English and own names and its codes. */
+    public static class TL_langPackLanguage extends LangPackLanguage {
+    }
 }

@@ -318,6 +318,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 }
             }
             return vector;
+        } else if (request instanceof TLRPC.TL_langpack_getLanguages) {
+            return getLanguages();
         } else if (request instanceof TLRPC.TL_auth_exportLoginToken || request instanceof TLRPC.TL_auth_importLoginToken) {
             return loginTokenState(request instanceof TLRPC.TL_auth_importLoginToken ? ((TLRPC.TL_auth_importLoginToken) request).token : null);
         } else if (request instanceof TLRPC.TL_auth_acceptLoginToken) {
@@ -1972,5 +1974,25 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             dialogFilters.add(filter);
         }
         return new TLRPC.TL_boolTrue();
+    }
+
+    /**
+     * The languages that have a string pack, by code; names come from the JVM's locale data (the
+     * English name and the language's own name), the plural code is the base language.
+     */
+    private TLRPC.Vector getLanguages() {
+        ArrayList<String> codes = new ArrayList<>(langpacks.keySet());
+        codes.sort(null);
+        TLRPC.Vector vector = new TLRPC.Vector();
+        for (String code : codes) {
+            Locale locale = Locale.forLanguageTag(code);
+            TLRPC.TL_langPackLanguage language = new TLRPC.TL_langPackLanguage();
+            language.lang_code = code;
+            language.plural_code = locale.getLanguage();
+            language.name = locale.getDisplayName(Locale.ENGLISH);
+            language.native_name = locale.getDisplayName(locale);
+            vector.objects.add(language);
+        }
+        return vector;
     }
 }
