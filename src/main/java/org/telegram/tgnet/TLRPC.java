@@ -229,6 +229,9 @@ public class TLRPC {
         public int cached_page_views;
         public boolean has_large_media;
         public Photo video_cover_photo;
+        /** The page text as the viewer shows it, and the path of a locally saved copy of the page. */
+        public String displayedText;
+        public String archivePath;
     }
 
     public static class TL_messages_translateResult extends TLObject {

@@ -9,7 +9,7 @@
  */
 package org.telegram.messenger
 
-import ai.AiResultListener
+import app.ai.AiResultListener
 import android.annotation.SuppressLint
 import android.content.SharedPreferences
 import com.lanmerex.channel.TimelineDatabase
@@ -27,10 +27,8 @@ import com.google.gson.reflect.TypeToken
 import com.lanmerex.tlog.TLog
 import kotlinx.coroutines.withContext
 import org.telegram.messenger.webpage.TextRecord
-import prefs.AppPrefs
-import util.MapFactory
+import lanmerex.prefs.LanmerexPrefs as AppPrefs
 import kotlinx.coroutines.launch
-import translation.AiResultListener
 import java.util.ArrayList
 import java.util.Collections
 import java.util.IdentityHashMap
@@ -75,6 +73,7 @@ import org.telegram.tgnet.tl.TL_iv.textUnderline
 import org.telegram.tgnet.tl.TL_iv.textUrl
 import org.telegram.ui.Components.MarkdownParser.TextStyle
 import java.util.LinkedHashMap
+import app.util.Callback
 
 /**
  * Every instance shares the companion caches, so clearing them through one manager affects all
@@ -97,25 +96,7 @@ class ArticleTranslationManager {
 		private const val IS_AUTO_TRANSLATE_WEBLINK = "is_auto_translate_weblink"
 		private const val PREFIX_TRANSLATED_TEXTS = "translated_texts_cache"
 
-		/**
-		 * Holds one translated WebPage per string key and lives in the companion, so entries
-		 * outlive any single manager.
-		 */
-		private var originAndTranslatedWebPageMapCache = HashMap<String, TLRPC.WebPage>()
 
-        // origin hashcode => translated text
-        // 按原文hashCode缓存译文
-		/**
-		 * Maps a text's hashCode to its translation, keeping insertion order. Two different texts
-		 * with equal hash codes would share one entry.
-		 */
-		private var originHashCodeAndTranslatedStr = LinkedHashMap<Int, String>()
-
-        /**
-         * Lives in the companion, so every manager instance shares it; it holds at most 100
-         * translated pages, keyed by language and page id through getKey.
-         */
-        var originAndTranslatedWebPageMapCache = CacheUtils.LruCache<String, TLRPC.WebPage>(100)
 
         /**
          * This lives in the companion, so every instance shares one map; a plain HashMap is not
@@ -129,7 +110,6 @@ class ArticleTranslationManager {
         var originHashCodeAndTranslatedStr = LinkedHashMap<Int, String>()
 	}
 
-	internal val scope = CoroutineScope(Dispatchers.OooO0O0())
 	/**
 	 * Resolved on first access, so creating a manager does not open the database.
 	 */
@@ -428,7 +408,7 @@ class ArticleTranslationManager {
 		}
 	}
 
-	private fun deepCopyWebPage(source: TLRPC.WebPage): TLRPC.WebPage? {
+	private fun deepCopyWebPage(source: TLRPC.WebPage): TLRPC.WebPage {
 		return deepCopyWebPage(source, DeepCopyContext())
 	}
 
@@ -620,12 +600,6 @@ class ArticleTranslationManager {
         }
     }
 
-    /**
-     * The database instance is obtained on first use, which happens inside an IO block.
-     */
-    private val database by lazy {
-        TimelineDatabase.getInstance(ApplicationLoader.applicationContext)
-    }
 
     /**
      * Serializes the whole map to JSON and stores it as a TextRecord whose languageCode field
@@ -636,10 +610,10 @@ class ArticleTranslationManager {
             val key = generateCacheKey("translated_texts_cache", toLanguage, pageId)
             val textsJson = Gson().toJson(_allData)
             val textRecord = TextRecord(
-                languageCode = key,
+                cacheKey = key,
                 textsJson = textsJson
             )
-            database.textDao().saveTexts(textRecord)
+            database.textDao().insertOrUpdate(textRecord)
         }
     }
 
@@ -732,11 +706,6 @@ class ArticleTranslationManager {
         return finalText
     }
 
-    private fun fillText(text: String): String {
-        // Looks up the translation by the text's hashCode and returns the text unchanged when
-        // there is none.
-        return originHashCodeAndTranslatedStr[text.hashCode()] ?: return text
-    }
 
     private fun fillTextIntoRichText(richText: TL_iv.RichText) {
         fillTextIntoRichText(richText, TraversalContext())
@@ -779,7 +748,7 @@ class ArticleTranslationManager {
         var index = 0
         // Pairing is by position: the n-th entry's value takes allData[n]. With three entries and
         // two translations, the third entry gets nothing and its text stays untranslated.
-        MapFactory.of(awaitingRevertOriginToIds).onEach {
+        awaitingRevertOriginToIds.onEach {
             val originCode = it.value
             if (index < allData.size) {
                 val translatedString = allData[index]
@@ -853,7 +822,7 @@ class ArticleTranslationManager {
         return if (extractTranslateContent.size == untranslatedTextsToIds.size) {
             fillData(
                 webpage, mLanguageValue, untranslatedTextsToIds,
-                extractTranslateContent, isNeedSourceLanguageRecognition
+                extractTranslateContent.toMutableList(), isNeedSourceLanguageRecognition
             )
         } else {
             null
@@ -905,12 +874,12 @@ class ArticleTranslationManager {
                     originAndTranslatedWebPageMapCache[getKey(toLangValue, webId)] = translatedPage
                     clearData()
                     withContext(Dispatchers.Main) {
-                        requestCallBack.onSuccess(translatedPage)
+                        requestCallBack.success(translatedPage)
                     }
                 } else {
                     clearData()
                     withContext(Dispatchers.Main) {
-                        requestCallBack.onSuccess(cachedPage)
+                        requestCallBack.success(cachedPage)
                     }
                 }
             } else {
@@ -930,7 +899,7 @@ class ArticleTranslationManager {
                 val pageTextList = pageText.blocks
                 // The traversal context writes into textsToTranslate, so after the loop the map
                 // holds the page's texts in block order.
-                val context = TraversalContext(texts = textsToTranslate)
+                val context = TraversalContext(translationTextsToIds = textsToTranslate)
                 pageTextList.forEach { extractTextFromBlock(it, context) }
                 withContext(Dispatchers.Main) {
                     translateTextBlocks(
@@ -980,12 +949,12 @@ class ArticleTranslationManager {
                     originAndTranslatedWebPageMapCache[getKey(toLangValue, webId)] = translatedPage
                     clearData()
                     withContext(Dispatchers.Main) {
-                        requestCallBack.onSuccess(translatedPage)
+                        requestCallBack.success(translatedPage)
                     }
                 } else {
                     clearData()
                     withContext(Dispatchers.Main) {
-                        requestCallBack.onSuccess(cachedPage)
+                        requestCallBack.success(cachedPage)
                     }
                 }
             } else {
@@ -1002,7 +971,7 @@ class ArticleTranslationManager {
                 }
                 val pageTextList = pageText.blocks
                 TLog.d("ArticleViewer", "extractTextFromWebPage: blocks--${pageTextList.size}")
-                val context = TraversalContext(texts = textsToTranslate)
+                val context = TraversalContext(translationTextsToIds = textsToTranslate)
                 pageTextList.forEach { extractTextFromBlock(it, context) }
                 withContext(Dispatchers.Main) {
                     // isNeedModify is passed on, so the translate step sees the same flag that
@@ -2023,354 +1992,6 @@ class ArticleTranslationManager {
         }
     }
 
-    /**
-     * Returns a new block of the matching class with nested rich text and child blocks
-     * deep-copied. It returns null only for a null input or a block that is re-entered while still
-     * being copied.
-     */
-    private fun deepCopyBlock(block: PageBlock?, context: DeepCopyContext): PageBlock? {
-        if (block == null) {
-            return null
-        }
-
-        // When the same block object appears in two places in a page, both places get one shared
-        // copy.
-        context.blockCopies[block]?.let { return it }
-
-        if (!context.blocksInProgress.add(block)) {
-            return null
-        }
-
-        try {
-            val copy: PageBlock
-            // Each branch registers its copy before recursing, which is the same rule as for rich
-            // text. A child that refers back to this block therefore receives this copy.
-            when (block) {
-                is TL_iv.TL_pageBlockAuthorDate -> {
-                    copy = TL_iv.TL_pageBlockAuthorDate()
-                    context.blockCopies[block] = copy
-                    copy.published_date = block.published_date
-                    // The publish date is copied as a value, and the author rich text is
-                    // deep-copied.
-                    copy.author = deepCopyRichText(block.author, context)
-                }
-
-                is TL_iv.TL_pageBlockBlockquote -> {
-                    copy = TL_iv.TL_pageBlockBlockquote()
-                    context.blockCopies[block] = copy
-                    copy.caption = deepCopyRichText(block.caption, context)
-                    copy.text = deepCopyRichText(block.text, context)
-                }
-
-                is TL_iv.TL_pageBlockCollage -> {
-                    copy = TL_iv.TL_pageBlockCollage()
-                    context.blockCopies[block] = copy
-                    copy.caption = deepCopyRichText(block.caption, context)
-                    // The item list is new, but the collage items are the same objects as in the
-                    // source. Only the caption is deep-copied.
-                    copy.items = ArrayList(block.items)
-                }
-
-                is TL_iv.TL_pageBlockCover -> {
-                    copy = TL_iv.TL_pageBlockCover()
-                    context.blockCopies[block] = copy
-                    // The cover is itself a block and goes through the same memo and re-entry
-                    // guard. A cover that is being copied already comes back as null.
-                    copy.cover = deepCopyBlock(block.cover, context)
-                }
-
-                is TL_iv.TL_pageBlockDetails -> {
-                    // The open flag is set inside apply, before the copy is registered, so the
-                    // registered object already holds it.
-                    copy = TL_iv.TL_pageBlockDetails().apply {
-                        open = block.open
-                    }
-                    context.blockCopies[block] = copy
-                    copy.title = deepCopyRichText(block.title, context)
-                    copy.blocks = ArrayList()
-                }
-
-                is TL_iv.TL_pageBlockDivider -> {
-                    copy = TL_iv.TL_pageBlockDivider()
-                    context.blockCopies[block] = copy
-                }
-
-                is TL_iv.TL_pageBlockEmbed -> {
-                    copy = TL_iv.TL_pageBlockEmbed()
-                    context.blockCopies[block] = copy
-                    copy.full_width = block.full_width
-                    copy.allow_scrolling = block.allow_scrolling
-                    copy.url = block.url
-                    copy.html = block.html
-                    copy.poster_photo_id = block.poster_photo_id
-                    copy.w = block.w
-                    copy.h = block.h
-                    copy.caption = deepCopyRichText(block.caption, context)
-                }
-
-                is TL_iv.TL_pageBlockEmbedPost -> {
-                    copy = TL_iv.TL_pageBlockEmbedPost()
-                    context.blockCopies[block] = copy
-                    copy.url = block.url
-                    copy.webpage_id = block.webpage_id
-                    copy.author_photo_id = block.author_photo_id
-                    copy.author = block.author
-                    copy.date = block.date
-                    copy.blocks = ArrayList()
-                    copy.caption = deepCopyRichText(block.caption, context)
-                }
-
-                is TL_iv.TL_pageBlockFooter -> {
-                    copy = TL_iv.TL_pageBlockFooter()
-                    context.blockCopies[block] = copy
-                    copy.text = deepCopyRichText(block.text, context)
-                }
-
-                is TL_iv.TL_pageBlockKicker -> {
-                    copy = TL_iv.TL_pageBlockKicker()
-                    context.blockCopies[block] = copy
-                    copy.text = deepCopyRichText(block.text, context)
-                }
-
-                is TL_iv.TL_pageBlockList -> {
-                    copy = TL_iv.TL_pageBlockList()
-                    context.blockCopies[block] = copy
-                    copy.items = ArrayList()
-                    // The items are copied in order. Null items and items skipped by the guard are
-                    // left out, so a list of 3 with one null item becomes a list of 2.
-                    for (listBlock in block.items) {
-                        deepCopyBlock(listBlock, context)?.let { copy.items.add(it) }
-                    }
-                }
-
-                is TL_iv.TL_pageBlockOrderedList -> {
-                    copy = TL_iv.TL_pageBlockOrderedList()
-                    context.blockCopies[block] = copy
-                    copy.items = ArrayList()
-                    for (listBlock in block.items) {
-                        deepCopyBlock(listBlock, context)?.let { copy.items.add(it) }
-                    }
-                }
-
-                is TL_iv.TL_pageBlockListItem_layer82 -> {
-                    // The layer82 item branches come before the plain item branches. If the
-                    // layer82 classes extend the plain ones, this order is what keeps their layer
-                    // class in the copy.
-                    copy = TL_iv.TL_pageBlockListItem_layer82()
-                    context.blockCopies[block] = copy
-                    copy.text = deepCopyRichText(block.text, context)
-                }
-
-                is TL_iv.TL_pageBlockListItem -> {
-                    copy = TL_iv.TL_pageBlockListItem()
-                    context.blockCopies[block] = copy
-                    copy.text = deepCopyRichText(block.text, context)
-                }
-
-                is TL_iv.TL_pageBlockListOrderedItem_layer82 -> {
-                    copy = TL_iv.TL_pageBlockListOrderedItem_layer82().apply {
-                        // The item number is copied so that the numbering survives, and the item
-                        // text is deep-copied below.
-                        num = block.num
-                    }
-                    context.blockCopies[block] = copy
-                    copy.text = deepCopyRichText(block.text, context)
-                }
-
-                is TL_iv.TL_pageBlockListOrderedItem -> {
-                    copy = TL_iv.TL_pageBlockListOrderedItem().apply {
-                        num = block.num
-                    }
-                    context.blockCopies[block] = copy
-                    copy.text = deepCopyRichText(block.text, context)
-                }
-
-                is TL_iv.TL_pageBlockMap -> {
-                    copy = TL_iv.TL_pageBlockMap()
-                    context.blockCopies[block] = copy
-                    copy.caption = deepCopyRichText(block.caption, context)
-                    // The geo point is assigned by reference; zoom and size are copied as values.
-                    copy.geo = block.geo
-                    copy.zoom = block.zoom
-                    copy.w = block.w
-                    copy.h = block.h
-                }
-
-                is TL_iv.TL_pageBlockParagraph -> {
-                    copy = TL_iv.TL_pageBlockParagraph()
-                    context.blockCopies[block] = copy
-                    copy.text = deepCopyRichText(block.text, context)
-                }
-
-                is TL_iv.TL_pageBlockPhoto -> {
-                    copy = TL_iv.TL_pageBlockPhoto()
-                    context.blockCopies[block] = copy
-                    // The photo reference, link and webpage id are copied as values, so the copy
-                    // shows the same photo and link target.
-                    copy.photo_id = block.photo_id
-                    copy.caption = deepCopyRichText(block.caption, context)
-                    copy.url = block.url
-                    copy.webpage_id = block.webpage_id
-                    copy.isGif = block.isGif
-                }
-
-                is TL_iv.TL_pageBlockPreformatted -> {
-                    copy = TL_iv.TL_pageBlockPreformatted()
-                    context.blockCopies[block] = copy
-                    copy.text = deepCopyRichText(block.text, context)
-                    copy.language = block.language
-                }
-
-                is TL_iv.TL_pageBlockPullquote -> {
-                    copy = TL_iv.TL_pageBlockPullquote()
-                    context.blockCopies[block] = copy
-                    copy.text = deepCopyRichText(block.text, context)
-                    copy.caption = deepCopyRichText(block.caption, context)
-                }
-
-                is TL_iv.TL_pageBlockPhotoAutoplay -> {
-                    copy = TL_iv.TL_pageBlockPhotoAutoplay()
-                    context.blockCopies[block] = copy
-                    copy.photo_id = block.photo_id
-                    copy.caption = deepCopyRichText(block.caption, context)
-                    copy.url = block.url
-                    copy.webpage_id = block.webpage_id
-                    copy.isGif = block.isGif
-                }
-
-                is TL_iv.TL_pageBlockRelatedArticles -> {
-                    copy = TL_iv.TL_pageBlockRelatedArticles()
-                    context.blockCopies[block] = copy
-                    // Related articles are not deep-copied: each non-null entry is added as the
-                    // same object, and nulls are dropped. For example, [a, null, b] becomes [a,
-                    // b].
-                    copy.articles = ArrayList()
-                    for (relatedBlock in block.articles) {
-                        relatedBlock?.let { copy.articles.add(it) }
-                    }
-                    // The placement fields start at their defaults (_placed false, index 0, last
-                    // false) instead of taking the source's values.
-                    copy._placed = false
-                    copy.index = 0
-                    copy.last = false
-                }
-
-                is TL_iv.TL_pageBlockSlideshow -> {
-                    copy = TL_iv.TL_pageBlockSlideshow()
-                    context.blockCopies[block] = copy
-                    copy.items = ArrayList()
-                    // Slides are copied like list items: nulls and guarded entries are dropped,
-                    // and the caption is deep-copied afterwards.
-                    for (slideshowItem in block.items) {
-                        deepCopyBlock(slideshowItem, context)?.let { copy.items.add(it) }
-                    }
-                    copy.caption = deepCopyRichText(block.caption, context)
-                }
-
-                is TL_iv.TL_pageBlockSubheader -> {
-                    copy = TL_iv.TL_pageBlockSubheader()
-                    context.blockCopies[block] = copy
-                    copy.text = deepCopyRichText(block.text, context)
-                }
-
-                is TL_iv.TL_pageBlockSubtitle -> {
-                    copy = TL_iv.TL_pageBlockSubtitle()
-                    context.blockCopies[block] = copy
-                    copy.text = deepCopyRichText(block.text, context)
-                }
-
-                is TL_iv.TL_pageBlockTable -> {
-                    copy = TL_iv.TL_pageBlockTable()
-                    context.blockCopies[block] = copy
-                    // The two style flags are copied, and the rows below are rebuilt as new
-                    // TL_pageTableRow objects instead of being shared with the source.
-                    copy.bordered = block.bordered
-                    copy.striped = block.striped
-                    copy.title = deepCopyRichText(block.title, context)
-                    copy.rows = ArrayList()
-                    for (row in block.rows) {
-                        val rowBlock = TL_iv.TL_pageTableRow()
-                        // A null row, or a row whose cells are null, still adds an empty row, so
-                        // the copy has the same number of rows as the source.
-                        row?.cells?.let { cells ->
-                            for (cellBlock in cells) {
-                                // Null cells are skipped, so a row of [c1, null, c2] keeps two
-                                // cells.
-                                var rowCopy = cellBlock ?: continue
-                                // For the two known cell classes, the object returned by copy()
-                                // gets a freshly deep-copied text. A cell of any other class falls
-                                // through and is added as the same object.
-                                when (rowCopy) {
-                                    is TL_iv.TL_pageTableCell_layer82 -> {
-                                        rowCopy = rowCopy.copy().apply {
-                                            text = deepCopyRichText(cellBlock.text, context)
-                                        }
-                                    }
-
-                                    is TL_iv.TL_pageTableCell -> {
-                                        rowCopy = rowCopy.copy().apply {
-                                            text = deepCopyRichText(cellBlock.text, context)
-                                        }
-                                    }
-                                }
-                                rowBlock.cells.add(rowCopy)
-                            }
-                        }
-                        // The rebuilt row is added even if none of its cells survived.
-                        copy.rows.add(rowBlock)
-                    }
-                }
-
-                is TL_iv.TL_pageBlockTitle -> {
-                    copy = TL_iv.TL_pageBlockTitle()
-                    context.blockCopies[block] = copy
-                    copy.text = deepCopyRichText(block.text, context)
-                }
-
-                is TL_iv.TL_pageBlockVideo -> {
-                    copy = TL_iv.TL_pageBlockVideo()
-                    context.blockCopies[block] = copy
-                    copy.caption = deepCopyRichText(block.caption, context)
-                    copy.autoplay = block.autoplay
-                    copy.loop = block.loop
-                    copy.video_id = block.video_id
-                }
-
-                is TL_iv.TL_pageBlockUnsupported -> {
-                    // Unsupported blocks, and in the else branch below every block type not listed
-                    // here, become an empty TL_pageBlockUnsupported, so their content is not
-                    // carried over.
-                    copy = TL_iv.TL_pageBlockUnsupported()
-                    context.blockCopies[block] = copy
-                }
-
-                else -> {
-                    copy = TL_iv.TL_pageBlockUnsupported()
-                    context.blockCopies[block] = copy
-                }
-            }
-
-            return copy
-        } finally {
-            context.blocksInProgress.remove(block)
-        }
-    }
-
-    /**
-     * Holds the memo and guard state for one deep copy. Each node kind has two collections: a copy
-     * map, filled before recursion, and an in-progress set, cleared in finally. All six are keyed
-     * by object identity, so only the very same instance counts as already copied, never an
-     * equal-looking one. The collections are not synchronized, so a context must stay within one
-     * copy operation on one thread.
-     */
-    class DeepCopyContext {
-        val pageCopies = IdentityHashMap<Page, Page>()
-        val pagesInProgress = Collections.newSetFromMap(IdentityHashMap<Page, Boolean>())
-        val blockCopies = IdentityHashMap<PageBlock, PageBlock>()
-        val blocksInProgress = Collections.newSetFromMap(IdentityHashMap<PageBlock, Boolean>())
-        val richTextCopies = IdentityHashMap<RichText, RichText>()
-        val richTextsInProgress = Collections.newSetFromMap(IdentityHashMap<RichText, Boolean>())
-    }
 
 /*
  * Builds copies of instant-view web pages and collects translatable text from their page blocks.
@@ -2967,19 +2588,6 @@ class ArticleTranslationManager {
         return origin
     }
 
-    // Blocks and rich texts already visited during one traversal
-    class TraversalContext {
-        /**
-         * Typed as Any and compared by the objects' own equals and hashCode. A block reached again
-         * through another parent is not revisited.
-         */
-        val blocks = HashSet<Any>()
-        /**
-         * Visited RichText nodes for this walk, checked by fillTextIntoRichText before any work on
-         * a node.
-         */
-        val richTexts = HashSet<TL_iv.RichText>()
-    }
 
 /**
  * Holds process-wide caches in its companion object, plus two context holders that carry per-run
@@ -3005,6 +2613,22 @@ class ArticleTranslationManager {
         val richTexts: MutableSet<TL_iv.RichText> = Collections.newSetFromMap(IdentityHashMap()),
         val translationTextsToIds: LinkedHashMap<String, Int> = LinkedHashMap()
     )
+
+    // Joined from ArticleTranslationManagerSaveTranslatedTexts.kt (an extension of this class).
+    suspend fun saveTranslatedTexts(
+        translatedTexts: LinkedHashMap<Int, String>,
+        toLangValue: String,
+        webpageId: Long
+    ) {
+        // Pairs follow the LinkedHashMap's insertion order, so the JSON array keeps entries in that
+        // order.
+        val translatedEntries = translatedTexts.toList()
+        val cacheKey = generateCacheKey("translated_texts_cache", toLangValue, webpageId)
+        val cachedData = Gson().toJson(translatedEntries)
+        val textRecord = TextRecord(cacheKey, cachedData)
+        val textDao = database.textDao()
+        textDao.insertOrUpdate(textRecord)
+    }
 }
 
 /**
@@ -3014,3 +2638,27 @@ class ActiveTranslation(
     val callback: (Page?, Byte?, String?, String?, Boolean) -> Unit,
     val requestId: Int
 )
+
+// Joined from ArticleTranslationManagerTranslateWebPageCacheMissing.kt,
+// ArticleTranslationManagerTranslateWebPageCached.kt and ArticleTranslationManagerTranslateWebPageSuccess.kt.
+
+/**
+ * A missing cached page is reported only through onError, with a fixed message.
+ */
+fun translateWebPageCacheMissing(requestCallBack: Callback) {
+    requestCallBack.onError("cached_page is null")
+}
+
+/**
+ * A null cacheWebPage is still delivered as success, not as an error.
+ */
+fun translateWebPageCached(requestCallBack: Callback, cacheWebPage: TLRPC.WebPage?) {
+    requestCallBack.success(cacheWebPage)
+}
+
+/**
+ * Passes the page to the callback unchanged, on the calling thread.
+ */
+fun translateWebPageSuccess(requestCallBack: Callback, page: TLRPC.WebPage) {
+    requestCallBack.success(page)
+}

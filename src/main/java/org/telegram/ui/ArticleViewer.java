@@ -1,0 +1,82 @@
+package org.telegram.ui;
+
+import android.text.Layout;
+
+import org.telegram.tgnet.tl.TL_iv;
+
+import java.util.ArrayList;
+
+/**
+ * The instant-view article viewer. Holds the viewer's own page blocks: the rows it splits lists,
+ * details, related articles and embedded posts into when it lays a page out.
+ */
+public class ArticleViewer {
+
+    /** One item of an unordered list, as its own row; the text or block shown after the marker. */
+    public static class TL_pageBlockListItem extends TL_iv.PageBlock {
+        public TL_pageBlockListParent parent;
+        public TL_iv.PageBlock blockItem;
+        public TL_iv.RichText textItem;
+        public String num;
+        public Layout numLayout;
+        public int index;
+        public boolean isCheckbox;
+        public boolean checked;
+    }
+
+    /** The list an item row belongs to, with the measured width of its widest marker. */
+    public static class TL_pageBlockListParent extends TL_iv.PageBlock {
+        public TL_iv.pageBlockList pageBlockList;
+        public ArrayList<TL_pageBlockListItem> items = new ArrayList<>();
+        public int maxNumWidth;
+        public int lastMaxNumCalcWidth;
+        public int lastFontSize;
+    }
+
+    /** One item of an ordered list, as its own row. */
+    public static class TL_pageBlockOrderedListItem extends TL_iv.PageBlock {
+        public TL_pageBlockOrderedListParent parent;
+        public TL_iv.PageBlock blockItem;
+        public TL_iv.RichText textItem;
+        public String num;
+        public Layout numLayout;
+        public int index;
+        public boolean isCheckbox;
+        public boolean checked;
+    }
+
+    public static class TL_pageBlockOrderedListParent extends TL_iv.PageBlock {
+        public TL_iv.pageBlockOrderedList pageBlockOrderedList;
+        public ArrayList<TL_pageBlockOrderedListItem> items = new ArrayList<>();
+        public int maxNumWidth;
+        public int lastMaxNumCalcWidth;
+        public int lastFontSize;
+    }
+
+    /** The caption row shown under an embedded post. */
+    public static class TL_pageBlockEmbedPostCaption extends TL_iv.pageBlockEmbedPost {
+        public TL_iv.pageBlockEmbedPost parent;
+    }
+
+    /** One article of a related-articles block, by its index in the parent. */
+    public static class TL_pageBlockRelatedArticlesChild extends TL_iv.PageBlock {
+        public TL_iv.pageBlockRelatedArticles parent;
+        public int num;
+    }
+
+    /** The shadow row closing a related-articles block. */
+    public static class TL_pageBlockRelatedArticlesShadow extends TL_iv.PageBlock {
+        public TL_iv.pageBlockRelatedArticles parent;
+    }
+
+    /** A block shown inside an open details block. */
+    public static class TL_pageBlockDetailsChild extends TL_iv.PageBlock {
+        public TL_iv.PageBlock parent;
+        public TL_iv.PageBlock block;
+    }
+
+    /** The bottom line of an open details block. */
+    public static class TL_pageBlockDetailsBottom extends TL_iv.PageBlock {
+        public TL_iv.pageBlockDetails parent;
+    }
+}
