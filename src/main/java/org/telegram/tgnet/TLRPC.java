@@ -229,6 +229,9 @@ public class TLRPC {
         public int cached_page_views;
         public boolean has_large_media;
         public Photo video_cover_photo;
+        /** The page text as the viewer shows it, and the path of a locally saved copy of the page. */
+        public String displayedText;
+        public String archivePath;
     }
 
     public static class TL_messages_translateResult extends TLObject {
@@ -2193,5 +2196,20 @@ public class TLRPC {
     public static class TL_messages_getStickerSet extends TLObject {
         public InputStickerSet stickerset;
         public int hash;
+    }
+
+    /** Asks for the languages the server has string packs for. */
+    public static class TL_langpack_getLanguages extends TLMethod<Vector> {
+    }
+
+    public static abstract class LangPackLanguage extends TLObject {
+        public String name;
+        public String native_name;
+        public String lang_code;
+        public String plural_code;
+    }
+
+    /** One language of langpack.getLanguages: its English and own names and its codes. */
+    public static class TL_langPackLanguage extends LangPackLanguage {
     }
 }
