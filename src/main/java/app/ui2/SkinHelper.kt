@@ -175,4 +175,14 @@ object SkinHelper {
     fun applySkinTo(inflater: LayoutInflater, view: View) {
         attachSkin(inflater, view)
     }
+
+    /** The shield screens' name for [bindDrawable]: a card background tinted with colorRes on every skin change. */
+    fun applySkin(inflater: LayoutInflater, drawable: android.graphics.drawable.Drawable, colorRes: Int) {
+        bindDrawable(inflater, drawable, colorRes)
+    }
+
+    /** The plan card's name for [bindDrawable]. */
+    fun registerSkin(inflater: LayoutInflater, drawable: android.graphics.drawable.Drawable, colorRes: Int) {
+        bindDrawable(inflater, drawable, colorRes)
+    }
 }

@@ -211,4 +211,126 @@ class PlanRepository(private val userConfig: UserConfig) {
 
     /** The ad filter as shown: a pending local switch first, else the backend's. */
     fun isAdFilterEnabled(): Boolean = pendingAdFilter?.enabled ?: adFilter?.enabled ?: false
+
+    /** The account these plans belong to (the shield screens compare it with their own). */
+    val account: Int get() = userConfig.accountId
+
+    private val shieldEnabled = androidx.lifecycle.MutableLiveData(false)
+
+    private val planObservers = java.util.concurrent.CopyOnWriteArrayList<androidx.recyclerview.widget.RecyclerView.AdapterDataObserver>()
+
+    init {
+        // The switch's live value and the plan observers follow every saved change.
+        addChangeListener {
+            if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+                shieldEnabled.value = isEnabled()
+            } else {
+                shieldEnabled.postValue(isEnabled())
+            }
+            for (observer in planObservers) observer.onChanged()
+        }
+    }
+
+    /** The shield switch as shown (a pending local toggle included). */
+    fun getShieldEnabledLiveData(): androidx.lifecycle.LiveData<Boolean> = shieldEnabled
+
+    fun isShieldEnabled(): Boolean = isEnabled()
+
+    /** Plan list observers get onChanged on every saved change; registering twice is ignored. */
+    fun registerPlanObserver(observer: androidx.recyclerview.widget.RecyclerView.AdapterDataObserver) {
+        planObservers.addIfAbsent(observer)
+    }
+
+    fun unregisterPlanObserver(observer: androidx.recyclerview.widget.RecyclerView.AdapterDataObserver) {
+        planObservers.remove(observer)
+    }
+
+    /** The plan shown at position index (backend order by localId), or null past the end. */
+    fun getPlan(index: Int): ShieldPlan? = getPlans().getOrNull(index)
+
+    /**
+     * Flips the shield switch at once (kept pending in the cache) and sends it to the backend after
+     * the cache write (GlobalToggleLauncher); a newer toggle makes this one's outcome stale.
+     */
+    fun toggleShield(lifecycle: app.ui2.LifecycleListener?, error: ErrorListener) {
+        enable = if (isEnabled()) 0 else 1
+        globalTogglePending = true
+        val version = ++configVersion
+        val source = saveCache()
+        val request = com.lanmerex.shield.bean.UpdateConfigRequest(
+            com.lanmerex.shield.bean.MaskWorkConfSt(maskType = maskType, enable = enable)
+        )
+        val config = ConfigHelper.getConfig(ConfigHelper.ConfigKey.SHIELD_TOGGLE)
+        api.launch(lifecycle, null) {
+            GlobalToggleLauncher(source, this@PlanRepository, version, request, config, error).run()
+        }
+    }
+
+    /**
+     * Turns a plan on (1) or off (0): the edit is shown at once and synced in the background.
+     * Returns false when the plan is unknown or already in that state.
+     */
+    fun toggle(
+        plan: ShieldPlan,
+        status: Int,
+        lifecycle: app.ui2.LifecycleListener?,
+        error: ErrorListener,
+        config: ConfigHelper.ConfigResult?
+    ): Boolean {
+        val index = plan.localId ?: return false
+        val current = getPlans().find { it.localId == index } ?: return false
+        if (current.isLaunchIntValue() == status) return false
+        val edited = current.copy()
+        edited.status = status
+        return startPlanSync(edited, lifecycle, error, config ?: ConfigHelper.getConfig(ConfigHelper.ConfigKey.SHIELD_PLAN_TOGGLE), null)
+    }
+
+    /**
+     * Sets the chats (ids) and chat types (flags) a plan applies to. Returns false, starting
+     * nothing, when the plan is unknown or the selection is the one it has; onFailure runs when the
+     * backend refuses the edit.
+     */
+    fun submit(
+        localId: Int?,
+        ids: List<Long>?,
+        flags: Int,
+        lifecycle: app.ui2.LifecycleListener?,
+        error: ErrorListener,
+        config: ConfigHelper.ConfigResult?,
+        onFailure: () -> Unit
+    ): Boolean {
+        val current = getPlans().find { it.localId != null && it.localId == localId } ?: return false
+        val entity = com.lanmerex.shield.bean.EntitySt().apply {
+            dialogFlag = flags
+            dialogs = ids?.let { ArrayList(it) }
+        }
+        if (ShieldPlan.entityStEqual(current.entitySt, entity)) return false
+        val edited = current.copy()
+        edited.entitySt = entity
+        return startPlanSync(
+            edited, lifecycle, error,
+            config ?: ConfigHelper.getConfig(ConfigHelper.ConfigKey.SHIELD_UPDATE_DIALOGS), Runnable { onFailure() }
+        )
+    }
+
+    /** Keeps edited as the pending copy of its plan, writes the cache, then uploads it (LocalRuleSyncLauncher). */
+    private fun startPlanSync(
+        edited: ShieldPlan,
+        lifecycle: app.ui2.LifecycleListener?,
+        error: ErrorListener,
+        config: ConfigHelper.ConfigResult,
+        onFailure: Runnable?
+    ): Boolean {
+        val index = edited.localId ?: return false
+        pendingPlans[index] = edited
+        pendingPlanIds.add(index)
+        val source = saveCache()
+        val change = com.lanmerex.shield.bean.UpdateChangeRequest(index, edited.id, edited.isLaunchIntValue())
+        val words = com.lanmerex.shield.bean.UpdateWordRequest(index, edited.id, edited.recommend, edited.maskWords)
+        val dialogs = com.lanmerex.shield.bean.UpdateDialogsRequest(index, edited.id, edited.entitySt)
+        api.launch(lifecycle, null) {
+            LocalRuleSyncLauncher(source, this@PlanRepository, index, edited, false, change, words, dialogs, config, onFailure, error).run()
+        }
+        return true
+    }
 }

@@ -51,6 +51,9 @@ object ConfigHelper {
         SEARCH_REMOVE,
         SEARCH_RESTORE,
         SEARCH_ADD,
+        SHIELD_TOGGLE,
+        SHIELD_PLAN_TOGGLE,
+        SHIELD_UPDATE_DIALOGS,
     }
 
     /**
@@ -126,4 +129,9 @@ object ConfigHelper {
                 result.host = java.lang.ref.WeakReference(fragment)
             }
         }
+
+    /** The shield screens' name for [createResult]. */
+    @JvmStatic
+    fun request(key: ConfigKey, fragment: org.telegram.ui.ActionBar.BaseFragment?, dialog: android.app.Dialog?): ConfigResult =
+        createResult(key, fragment, dialog)
 }

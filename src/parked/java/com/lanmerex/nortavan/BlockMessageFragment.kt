@@ -37,7 +37,8 @@ import org.telegram.messenger.databinding.LayoutNortaVan2Binding
 import org.telegram.ui.ActionBar.ActionBar
 import org.telegram.ui.Components.BulletinFactory
 import org.telegram.ui.UsersSelectActivity
-import shield.ui.ShieldDialogs
+import shield.ui.setSelectDelegate
+import shield.ui.togglePlan
 import java.util.ArrayList
 
 class BlockMessageFragment : AsyncInflateFragment(R.layout.layout_chat_manage_2), NotificationCenter.NotificationCenterDelegate {
@@ -57,13 +58,13 @@ class BlockMessageFragment : AsyncInflateFragment(R.layout.layout_chat_manage_2)
      * Taken from UserConfig.getCurrent() when the fragment is built, while the blocked-user count
      * reads UserConfig for currentAccount.
      */
-    private val shieldManager = UserConfig.getCurrent().syncManager
+    private val shieldManager = UserConfig.getInstance().syncManager
 
     /**
      * Mirrors each emitted enabled state into the toggle switch.
      */
-    private val allShieldObserver = Observer<Boolean> {
-        updateAllShieldToggle(it)
+    private val allShieldObserver = Observer<Any> {
+        updateAllShieldToggle(it as Boolean)
     }
 
     /**
@@ -141,18 +142,18 @@ class BlockMessageFragment : AsyncInflateFragment(R.layout.layout_chat_manage_2)
         }
 
         override fun onSwitchClick(settingPlanView: SettingPlanView, shieldPlan: ShieldPlan) {
-            ShieldDialogs.togglePlan(this@BlockMessageFragment, shieldManager, shieldPlan)
+            this@BlockMessageFragment.togglePlan(shieldManager, shieldPlan)
         }
 
         override fun onDialogClick(settingPlanView: SettingPlanView, shieldPlan: ShieldPlan) {
-            val dialogs = shieldPlan.dialogs
-            val types = shieldPlan.types
+            val dialogs = shieldPlan.getDialogs()
+            val types = shieldPlan.getTypes()
 
             // The dialog array is copied into an ArrayList, null dialogs stay null and null types
             // become 0.
             val activity = UsersSelectActivity(true, dialogs?.toCollection(ArrayList()), types?: 0, true)
             // The selection result is bound to this plan's localId before the picker is shown.
-            ShieldDialogs.bindDialogSelection(activity, shieldManager, shieldPlan.localId)
+            activity.setSelectDelegate(shieldManager, shieldPlan.localId)
             presentFragment(activity)
         }
     }

@@ -687,4 +687,9 @@ public abstract class BaseFragment {
     public boolean isSwipeBackEnabled(android.view.MotionEvent event) {
         return true;
     }
+
+    /** Whether this fragment is the top one of its navigation stack. */
+    public boolean isLastFragment() {
+        return parentLayout != null && parentLayout.getLastFragment() == this;
+    }
 }

@@ -67,8 +67,7 @@ private fun BaseFragment.createShieldRequest(
 
 fun UsersSelectActivity.setSelectDelegate(
     repository: PlanRepository,
-    tabIndex: Int?,
-    shadowAdd: o0OoOOOO.OooOO0o_2? = null
+    tabIndex: Int?
 ) {
     // Ignores further selections while a submission is still running.
     var handledSelection = false
@@ -93,7 +92,6 @@ fun UsersSelectActivity.setSelectDelegate(
             tabIndex,
             ids,
             intersection,
-            shadowAdd,
             loading,
             createErrorCallback(),
             createShieldRequest(repository, ConfigHelper.ConfigKey.SHIELD_UPDATE_DIALOGS, loading)
@@ -110,7 +108,7 @@ fun BaseFragment.togglePlan(repository: PlanRepository, plan: ShieldPlan) {
     val loading = createLoadingDialog(activity)
     repository.toggle(
         plan,
-        if (plan.isLaunch) 0 else 1,
+        if (plan.isLaunch()) 0 else 1,
         loading,
         createErrorCallback(),
         createShieldRequest(repository, ConfigHelper.ConfigKey.SHIELD_PLAN_TOGGLE, loading)

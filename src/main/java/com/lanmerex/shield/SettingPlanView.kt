@@ -124,8 +124,8 @@ class SettingPlanView(
         var countOfGroup = 0
         // Each dialog id becomes a Long. User dialogs are skipped, and chats are looked up by the
         // negated id. Chats not found in MessagesController are not counted at all.
-        if (plan.dialogs != null && !plan.dialogs.isNullOrEmpty()) {
-            plan.dialogs?.forEach {
+        if (plan.getDialogs() != null && !plan.getDialogs().isNullOrEmpty()) {
+            plan.getDialogs()?.forEach {
                 val id = it.toLong()
                 if (DialogObject.isUserDialog(id)) {
                     return@forEach

@@ -1,0 +1,106 @@
+package app.ban.action
+
+import app.httpclient.ApiClient
+import app.ui2.ErrorListener
+import app.ui2.LifecycleListener
+import backend.server.BackendServer
+import com.lanmerex.TmExApp.netconfig.SignedInAccount
+import com.lanmerex.config.UserConfig
+import com.lanmerex.shield.bean.PlanResult
+import com.lanmerex.shield.bean.RulesResult
+import com.lanmerex.shield.bean.UpdateWordRequest
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.telegram.messenger.MessagesController
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/**
+ * The plan manager behind the block-messages page: the shield switch flips at once and reaches the
+ * backend; a plan's chat selection is shown at once, reaches the backend, and the message filter's
+ * keyword config then applies the plan's words to that chat.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlanRepositoryShieldTest {
+
+    interface Shield {
+        @POST("/maskword/get_rules")
+        suspend fun getRules(@Body data: JSONObject): RulesResult
+
+        @POST("/maskword/create_rule")
+        suspend fun createRule(): PlanResult
+
+        @POST("/maskword/update_words")
+        suspend fun updateWords(@Body data: UpdateWordRequest): PlanResult
+    }
+
+    private fun await(done: () -> Boolean) {
+        val end = System.nanoTime() + 15_000_000_000L
+        while (!done()) {
+            assertTrue("timed out", System.nanoTime() < end)
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    private val failures = ArrayList<Throwable>()
+    private val errors = object : ErrorListener {
+        override fun onError(error: Throwable) {
+            failures.add(error)
+        }
+    }
+
+    @Test
+    fun shieldSwitchAndPlanChatsReachTheBackend() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val api = ApiClient.getService(Shield::class.java) as Shield
+        fun backend() = runBlocking { api.getRules(JSONObject().put("fromId", 0).put("limit", 100)) }
+        val plan = runBlocking { api.createRule() }.shieldPlan!!
+        runBlocking { api.updateWords(UpdateWordRequest(plan.localId!!, plan.id, null, listOf("casino"))) }
+
+        val repository = UserConfig.getInstance(0).syncManager
+        repository.refresh()
+        await { repository.getPlans().any { it.localId == plan.localId } }
+
+        // The switch: shown at once (live value too), and the backend follows.
+        val wasOn = repository.isShieldEnabled()
+        var ended = false
+        repository.toggleShield(object : LifecycleListener {
+            override fun onStart() {}
+            override fun onEnd() { ended = true }
+        }, errors)
+        assertEquals(!wasOn, repository.isShieldEnabled())
+        ShadowLooper.idleMainLooper()
+        assertEquals(!wasOn, repository.getShieldEnabledLiveData().value)
+        await { ended && backend().enable == (if (wasOn) 0 else 1) }
+        if (!repository.isShieldEnabled()) {
+            repository.toggleShield(null, errors)
+            await { backend().enable == 1 }
+        }
+
+        // The plan's chats: the same selection starts nothing; a new one is shown and synced.
+        val chat = -4_200_000L - (System.nanoTime() % 1000)
+        val groups = MessagesController.DIALOG_FILTER_FLAG_GROUPS
+        var failed = false
+        assertTrue(repository.submit(plan.localId, listOf(chat), groups, null, errors, null) { failed = true })
+        assertEquals(listOf(chat), repository.getPlans().single { it.localId == plan.localId }.getDialogs())
+        assertFalse(repository.submit(plan.localId, listOf(chat), groups, null, errors, null) { })
+        await { backend().list?.single { it.localId == plan.localId }?.getDialogs() == listOf(chat) }
+        assertFalse(failed)
+        assertTrue(failures.isEmpty())
+
+        // The message filter now masks the plan's words in that chat.
+        await { UserConfig.getInstance(0).shieldMessageUpdateManager.currentConfig().dialogWords[chat]?.contains("casino") == true }
+
+        // A plan the manager doesn't hold can't be changed.
+        assertFalse(repository.submit(-1, listOf(chat), groups, null, errors, null) { })
+    }
+}
