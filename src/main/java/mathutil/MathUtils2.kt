@@ -20,4 +20,8 @@ object MathUtils2 {
     /** A pixel scale capped at limit: scaled(2, 3) is 2. */
     @JvmStatic
     fun scaled(limit: Int, value: Int): Int = if (value > limit) limit else value
+
+    /** The larger of floor and value, as a thread's first unread id is at least 1: coerceAtLeast(1, 0) is 1. */
+    @JvmStatic
+    fun coerceAtLeast(floor: Int, value: Int): Int = if (value < floor) floor else value
 }

@@ -1149,4 +1149,67 @@ public class MessagesController extends BaseController {
         }
         return null;
     }
+
+    /** The peer to address a chat by: a channel (with its access hash) for channels and supergroups, else a basic group. */
+    public static TLRPC.InputPeer getInputPeer(TLRPC.Chat chat) {
+        if (chat == null) {
+            return new TLRPC.TL_inputPeerEmpty();
+        }
+        TLRPC.InputPeer inputPeer;
+        if (ChatObject.isChannel(chat)) {
+            inputPeer = new TLRPC.TL_inputPeerChannel();
+            inputPeer.channel_id = chat.id;
+            inputPeer.access_hash = chat.access_hash;
+        } else {
+            inputPeer = new TLRPC.TL_inputPeerChat();
+            inputPeer.chat_id = chat.id;
+        }
+        return inputPeer;
+    }
+
+    /** The input peer for a message's peer: a channel peer stays a channel even when the chat is not kept here. */
+    public TLRPC.InputPeer getInputPeer(TLRPC.Peer peer) {
+        if (peer == null) {
+            return new TLRPC.TL_inputPeerEmpty();
+        }
+        if (peer.channel_id != 0) {
+            TLRPC.Chat chat = getChat(peer.channel_id);
+            TLRPC.InputPeer inputPeer = new TLRPC.TL_inputPeerChannel();
+            inputPeer.channel_id = peer.channel_id;
+            inputPeer.access_hash = chat == null ? 0 : chat.access_hash;
+            return inputPeer;
+        }
+        if (peer.chat_id != 0) {
+            TLRPC.InputPeer inputPeer = new TLRPC.TL_inputPeerChat();
+            inputPeer.chat_id = peer.chat_id;
+            return inputPeer;
+        }
+        return getInputPeer(peer.user_id);
+    }
+
+    /**
+     * A page of history that was fetched elsewhere (a thread's replies, a timeline channel's posts),
+     * handed in for the chat with classGuid: the values as in the other overload, mode before
+     * threadMessageId (a thread root's message id) and loadIndex after it. processMessages false only stores the page (createDialog:
+     * whether storing it may add the dialog); onProcessed (if any) runs on the UI
+     * thread once messagesDidLoad has been posted (or the page stored).
+     */
+    public void processLoadedMessages(TLRPC.messages_Messages messagesRes, int resCount, long dialogId, long mergeDialogId, int count, int max_id, int offset_date, boolean isCache, int classGuid,
+                                      int first_unread, int last_message_id, int unread_count, int last_date, int load_type, boolean isEnd, int mode, int threadMessageId, int loadIndex,
+                                      boolean queryFromServer, int mentionsCount, boolean processMessages, boolean createDialog, Runnable onProcessed) {
+        if (!processMessages) {
+            getMessagesStorage().putMessages(messagesRes, dialogId, load_type, max_id, createDialog, mode, threadMessageId);
+            if (onProcessed != null) {
+                AndroidUtilities.runOnUIThread(onProcessed);
+            }
+            return;
+        }
+        int totalCount = messagesRes.count != 0 ? messagesRes.count : messagesRes.messages.size();
+        processLoadedMessages(messagesRes, resCount, dialogId, mergeDialogId, count, max_id, offset_date, isCache, classGuid, first_unread, last_message_id, unread_count,
+                last_date, load_type, isEnd, 0, threadMessageId, loadIndex, queryFromServer, mentionsCount, mode, totalCount);
+        if (onProcessed != null) {
+            // posted after the page's own UI-thread work, so it runs once messagesDidLoad is out
+            AndroidUtilities.runOnUIThread(onProcessed);
+        }
+    }
 }

@@ -115,7 +115,11 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().addObserver(this, NotificationCenter.didReceiveNewMessages);
         getNotificationCenter().addObserver(this, NotificationCenter.loadingMessagesFailed);
         getNotificationCenter().addObserver(this, NotificationCenter.messageSendError);
-        loadMore();
+        if (arguments != null && arguments.getBoolean("historyPreloaded", false)) {
+            loading = true;
+        } else {
+            loadMore();
+        }
         return true;
     }
 
@@ -140,6 +144,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         loading = true;
         int maxId = messages.isEmpty() ? 0 : minMessageId;
+        if (threadMessageObject != null) {
+            loadThreadPage(maxId == Integer.MAX_VALUE ? 0 : maxId);
+            return;
+        }
         getMessagesController().loadMessages(dialogId, 0, false, PAGE_SIZE, maxId, 0, false, 0, classGuid, 0, 0, 0, 0, 0, 0, 0, 0, true, 0, true);
     }
 
@@ -243,6 +251,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         } else if (replyingMessageObject != null) {
             SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId,
                     replyingMessageObject, null, null, false, null, null, null, true, 0, 0, null, false));
+        } else if (threadMessageObject != null) {
+            SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId,
+                    threadMessageObject, threadMessageObject, null, false, null, null, null, true, 0, 0, null, false));
         } else {
             SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId));
         }
@@ -474,7 +485,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             ArrayList<MessageObject> arrived = (ArrayList<MessageObject>) args[1];
             boolean added = false;
             for (MessageObject messageObject : arrived) {
-                if (indexOf(messageObject.getId()) < 0) {
+                if (indexOf(messageObject.getId()) < 0 && isInThread(messageObject)) {
                     messages.add(messageObject);
                     added = true;
                 }
@@ -626,5 +637,70 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         public int getColor(int key) {
             return Theme.getColor(key);
         }
+    }
+
+    /**
+     * Thread (comments) mode: the messages heading the thread, oldest first; the last one is the
+     * thread's root (a channel post's copy in its discussion group). Null in a plain chat.
+     */
+    public ArrayList<MessageObject> threadMessageObjects;
+    /** The thread's root message: history is its replies, and what is sent here replies to it. */
+    public MessageObject threadMessageObject;
+    /** The channel whose post the thread discusses, and that post's id there. */
+    public TLRPC.Chat replyOriginalChat;
+    public int replyOriginalMessageId;
+    /** The newest read reply of the thread, incoming and outgoing. */
+    public int threadMaxInboxReadId;
+    public int threadMaxOutboxReadId;
+
+    /**
+     * Opens this chat in thread mode on the given heading messages (called before it is presented):
+     * they stand above the replies, loading pages goes through messages.getReplies, sending
+     * replies to the root, and only the thread's new messages come in. A topic (if any) sets topicId.
+     */
+    public void setThreadMessages(ArrayList<MessageObject> messageObjects, TLRPC.Chat originalChat, int originalMessageId, int readMaxId, int maxOutboxReadId, TLRPC.TL_forumTopic topic) {
+        threadMessageObjects = new ArrayList<>(messageObjects);
+        threadMessageObject = messageObjects.isEmpty() ? null : messageObjects.get(messageObjects.size() - 1);
+        replyOriginalChat = originalChat;
+        replyOriginalMessageId = originalMessageId;
+        threadMaxInboxReadId = readMaxId;
+        threadMaxOutboxReadId = maxOutboxReadId;
+        if (topic != null) {
+            topicId = topic.id;
+        }
+        for (MessageObject messageObject : messageObjects) {
+            if (indexOf(messageObject.getId()) < 0) {
+                messages.add(messageObject);
+            }
+        }
+        sortMessages();
+    }
+
+    /** Whether a message of this chat belongs here: any message in a plain chat; in thread mode the root or a reply in its thread. */
+    public boolean isInThread(MessageObject messageObject) {
+        if (threadMessageObject == null) {
+            return true;
+        }
+        int rootId = threadMessageObject.getId();
+        if (messageObject.getId() == rootId) {
+            return true;
+        }
+        TLRPC.MessageReplyHeader replyTo = messageObject.messageOwner == null ? null : messageObject.messageOwner.reply_to;
+        if (replyTo == null) {
+            return false;
+        }
+        return (replyTo.reply_to_top_id != 0 ? replyTo.reply_to_top_id : replyTo.reply_to_msg_id) == rootId;
+    }
+
+    /** Asks for the page of the thread's replies older than maxId (0: the newest), answered by messagesDidLoad like history. */
+    private void loadThreadPage(int maxId) {
+        TLRPC.TL_messages_getReplies req = new TLRPC.TL_messages_getReplies();
+        req.peer = getMessagesController().getInputPeer(dialogId);
+        req.msg_id = threadMessageObject.getId();
+        req.offset_id = maxId;
+        req.limit = PAGE_SIZE;
+        int reqId = getConnectionsManager().sendRequest(req, new org.telegram.messenger.MessagesRepliesDelegate(getMessagesController(), PAGE_SIZE, maxId, 0, classGuid, 0,
+                dialogId, 0, 0, 0, 0, 0, 0, threadMessageObject.getId(), 0, true, 0, false, true, req));
+        getConnectionsManager().bindRequestToGuid(reqId, classGuid);
     }
 }

@@ -161,6 +161,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             for (ArrayList<TLRPC.Message> list : history.values()) {
                 list.sort(Comparator.comparingInt(a -> a.id));
             }
+            seedDiscussions(seed);
         }
         if (seed.shareThemeBackdrops != null) {
             shareThemeBackdrops.addAll(seed.shareThemeBackdrops);
@@ -263,6 +264,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 }
             }
             return page(newestFirst(thread), req.offset_id, req.offset_date, req.add_offset, req.limit, req.max_id, req.min_id);
+        } else if (request instanceof TLRPC.TL_messages_getDiscussionMessage) {
+            return getDiscussionMessage((TLRPC.TL_messages_getDiscussionMessage) request);
         } else if (request instanceof TLRPC.TL_messages_getSavedHistory) {
             TLRPC.TL_messages_getSavedHistory req = (TLRPC.TL_messages_getSavedHistory) request;
             ArrayList<TLRPC.Message> saved = history.getOrDefault("user:" + selfId, new ArrayList<>());
@@ -496,6 +499,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             TLRPC.TL_messageReplyHeader header = new TLRPC.TL_messageReplyHeader();
             header.reply_to_msg_id = req.reply_to_msg_id;
             message.reply_to = header;
+            threadReply(key, message);
         }
         if (req.schedule_date > now()) {
             message.date = req.schedule_date;
@@ -1405,6 +1409,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public int participants_count;
             /** Titles of a forum's topics; the first is General (topic 1). Makes the megagroup a forum. */
             public List<String> topics;
+            /** A channel's discussion group (a megagroup's id): its posts' comments live there. */
+            public long linked_chat;
         }
 
         public static class SeedMessage {
@@ -1415,6 +1421,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public String text;
             /** A file attached to the message, or null. */
             public SeedDocument document;
+            /** The id of the message (same chat) this one replies to, or 0. */
+            public int reply_to;
+            /** In a discussion group: the id of the linked channel's post this message copies (the root of its comments), or 0. */
+            public int discusses;
         }
 
         /** A document: its id, name, MIME type and contents (a file under stubs/data). */
@@ -1972,5 +1982,118 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             dialogFilters.add(filter);
         }
         return new TLRPC.TL_boolTrue();
+    }
+
+    /** Channel id to its discussion group's id. */
+    private final HashMap<Long, Long> linkedChats = new HashMap<>();
+    /** "channelId/postId" to the id of the post's copy in the discussion group (the thread's root). */
+    private final HashMap<String, Integer> discussionRoots = new HashMap<>();
+
+    /**
+     * Links channels to their discussion groups, turns the seed's copies of posts into forwards
+     * from the channel, sets each reply's thread (reply_to with its top id) and each post's
+     * comment count.
+     */
+    private void seedDiscussions(AccountSeed seed) {
+        if (seed.chats != null) {
+            for (AccountSeed.SeedChat c : seed.chats) {
+                if (c.linked_chat != 0) {
+                    linkedChats.put(c.id, c.linked_chat);
+                }
+            }
+        }
+        for (AccountSeed.SeedMessage m : seed.messages) {
+            String key = m.peer;
+            TLRPC.Message message = find(key, m.id);
+            if (message == null) {
+                continue;
+            }
+            if (m.discusses != 0) {
+                for (Map.Entry<Long, Long> e : linkedChats.entrySet()) {
+                    if (key.equals("channel:" + e.getValue())) {
+                        TLRPC.TL_messageFwdHeader fwd = new TLRPC.TL_messageFwdHeader();
+                        fwd.from_id = peerOfKey("channel:" + e.getKey());
+                        fwd.saved_from_peer = fwd.from_id;
+                        TLRPC.Message post = find("channel:" + e.getKey(), m.discusses);
+                        fwd.date = post != null ? post.date : message.date;
+                        message.fwd_from = fwd;
+                        message.from_id = fwd.from_id;
+                        discussionRoots.put(e.getKey() + "/" + m.discusses, m.id);
+                    }
+                }
+            }
+        }
+        for (AccountSeed.SeedMessage m : seed.messages) {
+            TLRPC.Message message = m.reply_to != 0 ? find(m.peer, m.id) : null;
+            if (message != null) {
+                TLRPC.TL_messageReplyHeader header = new TLRPC.TL_messageReplyHeader();
+                header.reply_to_msg_id = m.reply_to;
+                message.reply_to = header;
+                threadReply(m.peer, message);
+            }
+        }
+    }
+
+    /**
+     * A new reply in a chat: its thread's top id (the replied message's top, or the replied message
+     * itself when that starts the thread); a reply in a post's comments raises the post's count.
+     */
+    private void threadReply(String key, TLRPC.Message message) {
+        TLRPC.Message replied = find(key, message.reply_to.reply_to_msg_id);
+        int top = message.reply_to.reply_to_msg_id;
+        if (replied != null && replied.reply_to != null) {
+            top = replied.reply_to.reply_to_top_id != 0 ? replied.reply_to.reply_to_top_id : replied.reply_to.reply_to_msg_id;
+            message.reply_to.reply_to_top_id = top;
+        }
+        for (Map.Entry<String, Integer> e : discussionRoots.entrySet()) {
+            String[] parts = e.getKey().split("/");
+            if (e.getValue() == top && key.equals("channel:" + linkedChats.get(Long.parseLong(parts[0])))) {
+                TLRPC.Message post = find("channel:" + parts[0], Integer.parseInt(parts[1]));
+                if (post != null) {
+                    if (post.replies == null) {
+                        post.replies = new TLRPC.TL_messageReplies();
+                        post.replies.comments = true;
+                        post.replies.channel_id = linkedChats.get(Long.parseLong(parts[0]));
+                    }
+                    post.replies.replies++;
+                    post.replies.max_id = Math.max(post.replies.max_id, message.id);
+                    post.replies.read_max_id = post.replies.max_id;
+                }
+            }
+        }
+    }
+
+    /**
+     * messages.getDiscussionMessage: for a channel post, its copy in the discussion group (the
+     * thread's root) with the thread's newest id; the thread counts as read. Users and chats of the
+     * root and the replies come along.
+     */
+    private TLObject getDiscussionMessage(TLRPC.TL_messages_getDiscussionMessage req) {
+        String key = dialogKey(req.peer);
+        if (key == null || find(key, req.msg_id) == null) {
+            return error(400, "MSG_ID_INVALID");
+        }
+        Integer rootId = key.startsWith("channel:") ? discussionRoots.get(key.substring(8) + "/" + req.msg_id) : null;
+        if (rootId == null) {
+            return error(400, "MSG_ID_INVALID");
+        }
+        String groupKey = "channel:" + linkedChats.get(Long.parseLong(key.substring(8)));
+        TLRPC.Message root = find(groupKey, rootId);
+        TLRPC.TL_messages_discussionMessage res = new TLRPC.TL_messages_discussionMessage();
+        res.messages.add(root);
+        addPeers(res.users, res.chats, root);
+        TLRPC.Chat channel = chats.get(Long.parseLong(key.substring(8)));
+        if (channel != null && !res.chats.contains(channel)) {
+            res.chats.add(channel);
+        }
+        for (TLRPC.Message m : history.get(groupKey)) {
+            if (m.reply_to != null && (m.reply_to.reply_to_msg_id == rootId || m.reply_to.reply_to_top_id == rootId)) {
+                res.max_id = Math.max(res.max_id, m.id);
+                addPeers(res.users, res.chats, m);
+            }
+        }
+        res.read_inbox_max_id = res.max_id;
+        res.read_outbox_max_id = res.max_id;
+        return res;
     }
 }

@@ -12,7 +12,7 @@ package app.discussion
 
 import android.os.Bundle
 import app.tabs.ForwardMessageObject
-import utils.MathUtils2
+import mathutil.MathUtils2
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.BuildVars
 import org.telegram.messenger.FileLog
