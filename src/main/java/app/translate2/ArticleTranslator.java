@@ -64,7 +64,7 @@ public class ArticleTranslator extends AbstractTranslationController {
      * Translates the cached (instant-view) page attached to a message, recording each batch
      * against the message so it can be consumed when its answer arrives.
      */
-    public void translateCachedPage(MessageObject messageObject, String language, LinkedHashMap<String, String> entries, AiResultListener listener) {
+    public void translateCachedPage(MessageObject messageObject, String language, LinkedHashMap<String, ?> entries, AiResultListener listener) {
         if (!parentServer.isTranslateButtonEnabled()) {
             return;
         }
@@ -105,7 +105,7 @@ public class ArticleTranslator extends AbstractTranslationController {
      * Uses the page hash in the dialog id slot and passes no message, so no pending entries are
      * recorded and replies are never dropped.
      */
-    public void translatePage(TLRPC.WebPage webPage, String language, LinkedHashMap<String, String> entries, AiResultListener listener) {
+    public void translatePage(TLRPC.WebPage webPage, String language, LinkedHashMap<String, ?> entries, AiResultListener listener) {
         if (parentServer.isTranslateButtonEnabled() && webPage != null) {
             translateInBatches(language, entries, false, webPage.hash, null, listener);
         }
@@ -115,7 +115,7 @@ public class ArticleTranslator extends AbstractTranslationController {
      * Sends one request per batch and joins the results once every batch has answered. If entries
      * is empty, totalBatches is 0, nothing is sent and the listener is never called.
      */
-    public final void translateInBatches(String language, LinkedHashMap<String, String> entries, boolean recordPerMessage, long dialogId, MessageObject messageObject, AiResultListener listener) {
+    public final void translateInBatches(String language, LinkedHashMap<String, ?> entries, boolean recordPerMessage, long dialogId, MessageObject messageObject, AiResultListener listener) {
         final int BATCH_SIZE = 200;
         // Example: 450 entries give ceil(2.25) = 3 batches of 200, 200 and 50 keys.
         int totalBatches = (int) Math.ceil((double) entries.size() / BATCH_SIZE);
@@ -192,11 +192,11 @@ public class ArticleTranslator extends AbstractTranslationController {
                 }
             }
         };
-        Iterator<Map.Entry<String, String>> iterator = entries.entrySet().iterator();
+        Iterator<? extends Map.Entry<String, ?>> iterator = entries.entrySet().iterator();
         // Fills the next batch by walking one shared iterator, so the batches keep the map's
         // insertion order with no overlap.
         while (iterator.hasNext()) {
-            ArrayList<Map.Entry<String, String>> batch = new ArrayList<>(BATCH_SIZE);
+            ArrayList<Map.Entry<String, ?>> batch = new ArrayList<>(BATCH_SIZE);
             int count = 0;
             while (iterator.hasNext() && count < BATCH_SIZE) {
                 batch.add(iterator.next());
@@ -206,7 +206,7 @@ public class ArticleTranslator extends AbstractTranslationController {
             // Flag bit 2 sends the strings themselves in req.text instead of message ids.
             req.flags |= 2;
             req.to_lang = TranslationManager.normalizeLocale(language);
-            for (Map.Entry<String, String> entry : batch) {
+            for (Map.Entry<String, ?> entry : batch) {
                 TLRPC.TL_textWithEntities text = new TLRPC.TL_textWithEntities();
                 text.text = entry.getKey();
                 req.text.add(text);

@@ -437,7 +437,7 @@ class ArticleTranslationManager {
 	internal fun deliverError(
 		listener: AiResultListener,
 		deliveryRequestDelegate: DeliveryRequestDelegate,
-		s: String,
+		s: String?,
 	) {
 		AndroidUtilities.runOnUIThread {
 			try {
@@ -652,7 +652,7 @@ class ArticleTranslationManager {
     /**
      * Logs only the exception's class name and swallows any error raised while logging.
      */
-    private fun logDeliveryFailure(e: Exception) {
+    internal fun logDeliveryFailure(e: Exception) {
         try {
             TLog.e("TranslationFallbackDelivery", "stage=article_rebuild type=${e.javaClass.simpleName}")
         } catch (e1: Exception) {
@@ -902,11 +902,11 @@ class ArticleTranslationManager {
                 val context = TraversalContext(translationTextsToIds = textsToTranslate)
                 pageTextList.forEach { extractTextFromBlock(it, context) }
                 withContext(Dispatchers.Main) {
-                    translateTextBlocks(
+                    translatePageWithCallback(
+                        this@ArticleTranslationManager,
                         webpage,
                         toLangValue,
                         textsToTranslate,
-                        this@ArticleTranslationManager,
                         requestCallBack
                     )
                 }
@@ -976,7 +976,7 @@ class ArticleTranslationManager {
                 withContext(Dispatchers.Main) {
                     // isNeedModify is passed on, so the translate step sees the same flag that
                     // bypassed the cache.
-                    translateMessageTextBlocks(
+                    translateWebPageOfMessageObject4(
                         messageObject,
                         toLangValue,
                         textsToTranslate,

@@ -2,6 +2,8 @@ package org.telegram.messenger
 
 import android.os.Looper
 import app.ai.AiResultListener
+import backend.server.BackendServer
+import com.lanmerex.TmExApp.netconfig.SignedInAccount
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,9 +14,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.telegram.tgnet.TLRPC
 import org.telegram.tgnet.tl.TL_iv
+import java.util.concurrent.atomic.AtomicReference
 
 /**
- * Article translation: the translated strings are written into a copy of the page (the original
+ * Article translation: the page's texts go to the translator (the backend stand-in prefixes the
+ * language), the translated strings are written into a copy of the page (the original
  * keeps its texts), saved per page and language, and a later request for that pair is answered
  * from the saved texts without asking the translator. The two page switches are kept.
  */
@@ -23,7 +27,21 @@ class ArticleTranslationManagerTest {
 
     private fun plain(s: String) = TL_iv.textPlain().apply { text = s }
 
-    private fun page(): TLRPC.WebPage {
+    private fun request(manager: ArticleTranslationManager, webPage: TLRPC.WebPage, lang: String): Any? {
+        val answer = AtomicReference<Any?>()
+        manager.translateWebPage(webPage, lang, object : AiResultListener {
+            override fun success(result: Any?) { answer.set(result) }
+            override fun onError(message: String?) { answer.set(message) }
+        })
+        val deadline = System.currentTimeMillis() + 10_000
+        while (answer.get() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return answer.get()
+    }
+
+    private fun page(pageId: Long = 7L): TLRPC.WebPage {
         val title = TL_iv.pageBlockTitle().apply { text = plain("Hello") }
         val paragraph = TL_iv.pageBlockParagraph().apply {
             text = TL_iv.textBold().apply { text = plain("World") }
@@ -32,7 +50,7 @@ class ArticleTranslationManagerTest {
             caption = TL_iv.PageCaption().apply { text = plain("Sky"); credit = TL_iv.textEmpty() }
         }
         return TLRPC.TL_webPage().apply {
-            id = 7L
+            id = pageId
             url = "https://example.org/a"
             cached_page = TL_iv.TL_page().apply { blocks.addAll(listOf(title, paragraph, photo)) }
         }
@@ -64,17 +82,18 @@ class ArticleTranslationManagerTest {
 
         // A new request for the same page and language is served from the saved texts.
         ArticleTranslationManager.originAndTranslatedWebPageMapCache.clear()
-        var answer: Any? = null
-        manager.translateWebPage(page(), "fr", object : AiResultListener {
-            override fun success(result: Any?) { answer = result }
-            override fun onError(message: String?) { answer = message }
-        })
-        val deadline = System.currentTimeMillis() + 10_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        val answer = request(manager, page(), "fr")
         assertEquals(listOf("Bonjour", "Monde", "Ciel"), texts(answer as TLRPC.WebPage))
+    }
+
+    @Test
+    fun aPageIsTranslatedThroughTheTranslator() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val source = page(8L)
+        val answer = request(ArticleTranslationManager(), source, "de")
+        assertEquals(listOf("[de] Hello", "[de] World", "[de] Sky"), texts(answer as TLRPC.WebPage))
+        assertEquals(listOf("Hello", "World", "Sky"), texts(source))
     }
 
     @Test

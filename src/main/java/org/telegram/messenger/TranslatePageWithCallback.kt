@@ -5,7 +5,7 @@
 package org.telegram.messenger
 
 import java.util.LinkedHashMap
-import callback.AiResultListener
+import app.ai.AiResultListener
 import org.telegram.tgnet.TLRPC
 import com.lanmerex.language.TranslationManager
 
@@ -16,5 +16,5 @@ internal fun translatePageWithCallback(
     translationTextsToIds: LinkedHashMap<String, Int>,
     requestCallBack: AiResultListener,
 ) {
-    TranslationManager.getInstance().aiHelper.translatePage(webPage, toLangValue, translationTextsToIds, TranslatePageCallback(manager, requestCallBack, translationTextsToIds, webPage, toLangValue))
+    TranslationManager.getInstance().aiHelper.translatePage(webPage, toLangValue, translationTextsToIds, TranslateWebPageDelivery(manager, requestCallBack, translationTextsToIds, webPage, toLangValue))
 }

@@ -7,10 +7,10 @@ package org.telegram.messenger
 
 import com.lanmerex.language.TranslationManager
 import java.util.LinkedHashMap
-import ai.AiResultListener
+import app.ai.AiResultListener
 
 internal fun translateWebPageOfMessageObject4(
-    messageObject: MessageObject?,
+    messageObject: MessageObject,
     toLangValue: String,
     translationTextsToIds: LinkedHashMap<String, Int>,
     manager: ArticleTranslationManager,
@@ -18,7 +18,7 @@ internal fun translateWebPageOfMessageObject4(
     isNeedModify: Boolean
 ) {
     TranslationManager.getInstance().aiHelper.translateCachedPage(
-        messageObject, toLangValue, translationTextsToIds, TranslateWebPageCallback(
+        messageObject, toLangValue, translationTextsToIds, TranslateWebPageOfMessageObjectDelivery(
             manager, requestCallBack, translationTextsToIds, messageObject, isNeedModify, toLangValue
         )
     )

@@ -11,7 +11,7 @@ import app.translate.ConfirmableCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ai.AiResultListener
+import app.ai.AiResultListener
 import org.telegram.tgnet.TLRPC
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -23,7 +23,7 @@ class TranslateWebPageDelivery(
     private val translationTextsToIds: LinkedHashMap<String, Int>,
     private val webpage: TLRPC.WebPage,
     private val toLangValue: String,
-) : ConfirmableCallback<ArrayList<String>>() {
+) : ConfirmableCallback() {
 
     /**
      * Runs at construction, so the manager links this delivery to the listener before either
@@ -36,7 +36,7 @@ class TranslateWebPageDelivery(
     /**
      * The incoming message is dropped, and the listener always receives the same fixed text.
      */
-    override fun onError(message: String) {
+    override fun onError(message: String?) {
         manager.deliverError(
             requestCallBack,
             this@TranslateWebPageDelivery,
@@ -44,7 +44,8 @@ class TranslateWebPageDelivery(
         )
     }
 
-    override fun success(list: ArrayList<String>?) {
+    override fun success(result: Any?) {
+        val list = result as ArrayList<String>?
         list?.let {
             // 异步
             manager.scope.launch {

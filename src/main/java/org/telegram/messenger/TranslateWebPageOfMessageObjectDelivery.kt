@@ -8,7 +8,7 @@ package org.telegram.messenger
 
 import java.util.LinkedHashMap
 import java.util.concurrent.CancellationException
-import callback.AiResultListener
+import app.ai.AiResultListener
 import app.translate.ConfirmableCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,7 +21,7 @@ class TranslateWebPageOfMessageObjectDelivery(
     private val messageObject: MessageObject,
     private val isNeedModify: Boolean,
     private val toLangValue: String,
-) : ConfirmableCallback<ArrayList<String>>() {
+) : ConfirmableCallback() {
     init {
         // Registering in init means the manager knows this delivery before success or onError can
         // run on it.
@@ -32,7 +32,8 @@ class TranslateWebPageOfMessageObjectDelivery(
         manager.deliverError(requestCallBack, this, string)
     }
 
-    override fun success(data: ArrayList<String>?) {
+    override fun success(result: Any?) {
+        val data = result as ArrayList<String>?
         if (data == null) {
             manager.deliverError(requestCallBack, this, "translation content is null")
             return
