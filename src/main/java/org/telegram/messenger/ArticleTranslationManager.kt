@@ -113,7 +113,7 @@ class ArticleTranslationManager {
 	/**
 	 * Resolved on first access, so creating a manager does not open the database.
 	 */
-	private val database: TimelineDatabase by lazy {
+	internal val database: TimelineDatabase by lazy {
 		TimelineDatabaseHolder.getDefaultDatabase()
 	}
 
@@ -786,7 +786,7 @@ class ArticleTranslationManager {
      * @param pageId 页面ID
      * @return 缓存键名
      */
-    private fun generateCacheKey(prefix: String, id: String, pageId: Long): String {
+    internal fun generateCacheKey(prefix: String, id: String, pageId: Long): String {
         // Plain concatenation, for example "translated_texts_cache", "en" and 42 give
         // "translated_texts_cacheen42".
         return "${prefix}${id}${pageId}"

@@ -3,7 +3,7 @@
  */
 package org.telegram.messenger
 
-import ai.AiResultListener
+import app.ai.AiResultListener
 
 suspend fun deliverCacheMiss(requestCallBack: AiResultListener) {
     requestCallBack.onError("cached_page is null")

@@ -3,7 +3,7 @@
  */
 package org.telegram.messenger
 
-import callback.AiResultListener
+import app.ai.AiResultListener
 
 internal fun deliverCachedPageMissing(requestCallBack: AiResultListener) {
     requestCallBack.onError("cached_page is null")

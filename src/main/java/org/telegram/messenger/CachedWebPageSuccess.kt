@@ -7,7 +7,7 @@ import org.telegram.tgnet.TLRPC
  * Returns the cached page unchanged, with no translation applied first.
  */
 private fun CachedWebPageSuccess(
-    requestCallBack: Callback<TLRPC.WebPage?>,
+    requestCallBack: Callback,
     cacheWebPage: TLRPC.WebPage
 ) {
     requestCallBack.success(cacheWebPage)

@@ -3,7 +3,7 @@
  */
 package org.telegram.messenger
 
-import ai.AiResultListener
+import app.ai.AiResultListener
 import org.telegram.tgnet.TLRPC
 
 suspend fun deliverFilledPage(

@@ -3,7 +3,7 @@
  */
 package org.telegram.messenger
 
-import callback.AiResultListener
+import app.ai.AiResultListener
 import org.telegram.tgnet.TLRPC
 
 internal fun deliverFillToLocalData(requestCallBack: AiResultListener, fillToLocalData: TLRPC.WebPage) {
