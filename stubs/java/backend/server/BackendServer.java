@@ -132,6 +132,7 @@ public final class BackendServer {
         ProfileEndpoints.register(this);
 
         SearchEntryEndpoints.register(this);
+        AiKeyEndpoints.register(this);
         server.start();
     }
 

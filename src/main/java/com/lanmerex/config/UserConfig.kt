@@ -913,4 +913,13 @@ class UserConfig private constructor(val accountId: Int) {
     /** The blocked (banned group) ids of [getSnapshot] with its version as the stamp. */
     val state: app.dialogsync.IdBundle
         get() = getSnapshot().let { app.dialogsync.IdBundle(it.getIds(), it.version) }
+
+    /**
+     * Forgets the own-AI list kept in memory (setAiList) and fetches the profile again, after the
+     * server's side of it changed (a key was set through /ai/set_info).
+     */
+    fun clearCache() {
+        customAiList = null
+        profileSync.startRefresh()
+    }
 }

@@ -6,7 +6,7 @@
  */
 package ai.translate
 
-import app.callback.AiResultListener
+import app.ai.AiResultListener
 import app.net.await.CallAwait
 import app.net.await.ErrorProvider
 import app.net.await.successBody
@@ -34,7 +34,7 @@ class AiChatRepository(private val externalScope: CoroutineScope) : BaseReposito
         key: String,
         desc: Int,
         ipList: Boolean,
-        callBack: AiResultListener<AiResult>
+        callBack: AiResultListener
     ) {
         externalScope.launch {
             val jsonObject = JSONObject().apply {
@@ -54,12 +54,12 @@ class AiChatRepository(private val externalScope: CoroutineScope) : BaseReposito
                         com.lanmerex.config.UserConfig.getInstance(UserConfig.selectedAccount).clearCache()
                         AppConfig.instance.updateOnNetwork(
                             false,
-                            object : AiResultListener<Boolean> {
-                                override fun success(result: Boolean) {
+                            object : AiResultListener {
+                                override fun success(result: Any?) {
                                     callBack.success(body)
                                 }
 
-                                override fun onError(errorMsg: String) {}
+                                override fun onError(errorMsg: String?) {}
                             }
                         )
                     } else {

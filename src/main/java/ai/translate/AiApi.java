@@ -6,15 +6,15 @@ package ai.translate;
 
 import com.lanmerex.gpt.AiResult;
 
-import o0o0Oo0O.OooO0O0_2;
+import retrofit2.Call;
 
-import o0o0Oo0o.OooO00o_2;
+import retrofit2.http.Body;
 
-import o0o0Oo0o.OooOOOO_2;
+import retrofit2.http.POST;
 
 import org.json.JSONObject;
 
 public interface AiApi {
-    @OooOOOO_2("/ai/set_info")
-    OooO0O0_2<AiResult> setInfo(@OooO00o_2 JSONObject info);
+    @POST("/ai/set_info")
+    Call<AiResult> setInfo(@Body JSONObject info);
 }

@@ -392,7 +392,7 @@ public class TranslatorSelectActivity extends BaseFragment implements Notificati
             ItemTranslatorSelectBinding binding = ItemTranslatorSelectBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
             long e = System.currentTimeMillis();
             long duration = e - s;
-            EventTracker.Companion.trackViewInflate(duration, this.getClass().getSimpleName());
+            EventTracker.INSTANCE.trackViewInflate(duration, this.getClass().getSimpleName());
             // Both check views are sized to 18 dp and use the theme's radio colors once per
             // holder. Binding then changes only their alpha, visibility and checked state.
             binding.translatorCheck.setSize(AutoSizeEtx.dp(18));
@@ -462,7 +462,7 @@ public class TranslatorSelectActivity extends BaseFragment implements Notificati
                         binding.translatorName.setTextColor(ContextCompat.getColor(context, R.color.windowBackgroundWhiteBlackText));
                         if (binding.translatorAccuracy.getVisibility() == TextView.VISIBLE) {
                             binding.translatorAccuracy.setTextColor(ContextCompat.getColor(context, R.color.windowBackgroundWhiteHintText));
-                            Drawable on = DrawableFactory.Companion.createRoundedDrawable(ContextCompat.getColor(getBinding().getRoot().getContext(), R.color.groupcreate_spanBackground), AutoSizeEtx.dpf2(4.0f), 0, 0xFF000000);
+                            Drawable on = DrawableFactory.INSTANCE.createRoundedDrawable(ContextCompat.getColor(getBinding().getRoot().getContext(), R.color.groupcreate_spanBackground), AutoSizeEtx.dpf2(4.0f), 0, 0xFF000000);
                             binding.translatorAccuracy.setBackground(on);
                         }
                         binding.translatorCheck.setAlpha(0.4f);
@@ -474,7 +474,7 @@ public class TranslatorSelectActivity extends BaseFragment implements Notificati
                         binding.translatorName.setTextColor(ContextCompat.getColor(context, R.color.windowBackgroundWhiteBlackText));
                         if (binding.translatorAccuracy.getVisibility() == TextView.VISIBLE) {
                             binding.translatorAccuracy.setTextColor(ContextCompat.getColor(context, R.color.windowBackgroundWhiteHintText));
-                            Drawable on = DrawableFactory.Companion.createRoundedDrawable(ContextCompat.getColor(getBinding().getRoot().getContext(), R.color.groupcreate_spanBackground), AutoSizeEtx.dpf2(4.0f), 0, 0xFF000000);
+                            Drawable on = DrawableFactory.INSTANCE.createRoundedDrawable(ContextCompat.getColor(getBinding().getRoot().getContext(), R.color.groupcreate_spanBackground), AutoSizeEtx.dpf2(4.0f), 0, 0xFF000000);
                             binding.translatorAccuracy.setBackground(on);
                         }
                         Integer checked = null;
@@ -506,7 +506,7 @@ public class TranslatorSelectActivity extends BaseFragment implements Notificati
                             if (translator.isAi()) {
                                 binding.translatorAccuracy.setBackground(ContextCompat.getDrawable(context, R.drawable.translator_accuracy_ai));
                             } else {
-                                Drawable on = DrawableFactory.Companion.createRoundedDrawable(ContextCompat.getColor(context, R.color.chat_inFileBackground), AutoSizeEtx.dpf2(4.0f), 0, 0);
+                                Drawable on = DrawableFactory.INSTANCE.createRoundedDrawable(ContextCompat.getColor(context, R.color.chat_inFileBackground), AutoSizeEtx.dpf2(4.0f), 0, 0);
                                 binding.translatorAccuracy.setBackground(on);
                             }
                         }

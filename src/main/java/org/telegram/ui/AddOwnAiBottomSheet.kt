@@ -15,7 +15,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import app.disk.api.BaseInflatedBottomSheet
-import callback.AiResultListener
+import app.ai.AiResultListener
 import com.lanmerex.config.UserConfig
 import com.lanmerex.gpt.AiResult
 import com.lanmerex.language.TranslationManager
@@ -31,7 +31,7 @@ open class AddOwnAiBottomSheet(
     var aiName: String,
     var isNeedRefreshConfig: Boolean,
     val baseFragment: BaseFragment,
-    val requestCallBack: AiResultListener<AiResult?>
+    val requestCallBack: AiResultListener
 ) : BaseInflatedBottomSheet(R.layout.dialog_add_edt_ai_key, baseFragment.context) {
 
     // Prefer the activity's scope; fall back to the scope bound to the sheet's root view
@@ -114,8 +114,9 @@ open class AddOwnAiBottomSheet(
             }
             aiLoadingDialog?.show()
 
-            aiHelper.requestAiMessage(isNeedRefreshConfig, key, aiType, true, object : AiResultListener<AiResult?> {
-                override fun success(result: AiResult?) {
+            aiHelper.requestAiMessage(isNeedRefreshConfig, key, aiType, true, object : AiResultListener {
+                override fun success(result: Any?) {
+                    result as AiResult?
                     // The key is saved only when isSuccess is true; a null result or false goes to
                     // the error branch with a fixed message.
                     if (result?.isSuccess == true) {
