@@ -333,4 +333,93 @@ class PlanRepository(private val userConfig: UserConfig) {
         }
         return true
     }
+
+    /**
+     * The ad filter as the plan list shows it: on filters ads everywhere but in the excluded chats;
+     * off (include mode) filters them only in the included chats.
+     */
+    class PlanState(
+        val isEnabled: Boolean,
+        val excludePeers: List<AdFilterPeer>?,
+        val includePeers: List<AdFilterPeer>?,
+        private val excludedChatCount: Int?,
+        private val includedChatCount: Int?
+    ) {
+        val isIncludeMode: Boolean get() = !isEnabled
+
+        fun excludedCount(): Int? = excludePeers?.size ?: excludedChatCount
+
+        fun includedCount(): Int? = includePeers?.size ?: includedChatCount
+    }
+
+    /** The ad filter with pending local changes applied. */
+    val state: PlanState
+        get() {
+            val filter = adFilter
+            val pending = pendingAdFilter
+            return PlanState(
+                pending?.enabled ?: filter?.enabled ?: false,
+                pending?.excludedPeers ?: filter?.excludedPeers,
+                pending?.includedPeers ?: filter?.includedPeers,
+                filter?.excludedChatCount,
+                filter?.includedChatCount
+            )
+        }
+
+    fun getAdFilterSettings(): PlanState = state
+
+    /** Switches the ad filter (shown at once, synced by AdFilterUpdateCoroutine). */
+    fun setEnabled(enabled: Boolean) {
+        if (state.isEnabled == enabled) return
+        changeAdFilter((pendingAdFilter ?: UpdateAdFilterRequest()).copy(enabled = enabled))
+    }
+
+    /** Replaces the included (include mode) or excluded chats of the ad filter. */
+    fun updatePeers(includeMode: Boolean, peers: List<AdFilterPeer>) {
+        val request = pendingAdFilter ?: UpdateAdFilterRequest()
+        changeAdFilter(if (includeMode) request.copy(includedPeers = peers) else request.copy(excludedPeers = peers))
+    }
+
+    private fun changeAdFilter(request: UpdateAdFilterRequest) {
+        pendingAdFilter = request
+        // Shown from now on, also once the backend has confirmed it and the pending request is gone.
+        val filter = adFilter
+        val excluded = request.excludedPeers ?: filter?.excludedPeers
+        val included = request.includedPeers ?: filter?.includedPeers
+        adFilter = AdFilterCache(
+            enabled = request.enabled ?: filter?.enabled ?: false,
+            updateT = filter?.updateT,
+            excludedChatCount = excluded?.size ?: filter?.excludedChatCount,
+            includedChatCount = included?.size ?: filter?.includedChatCount,
+            excludedPeers = excluded,
+            includedPeers = included
+        )
+        val version = configVersion
+        api.launch(null, null) { AdFilterUpdateCoroutine(this@PlanRepository, version).run() }
+        org.telegram.messenger.NotificationCenter.getInstance(account)
+            .postNotificationName(org.telegram.messenger.NotificationCenter.adMessageFilterSettingChanged)
+    }
+
+    /** Takes the backend's ad filter unless a local change still waits for it. */
+    private fun applyAdFilter(result: com.lanmerex.shield.bean.AdFilterConfigResult) {
+        if (pendingAdFilter != null) return
+        adFilter = AdFilterCache(
+            enabled = result.enabled ?: false,
+            updateT = result.updateT,
+            excludedChatCount = result.excludedPeers?.size,
+            includedChatCount = result.includedPeers?.size,
+            excludedPeers = result.excludedPeers,
+            includedPeers = result.includedPeers
+        )
+        saveCache()
+        org.telegram.messenger.NotificationCenter.getInstance(account)
+            .postNotificationName(org.telegram.messenger.NotificationCenter.adMessageFilterSettingChanged)
+    }
+
+    /** Fetches the ad filter from the backend (the rules fetch doesn't carry it). */
+    fun refreshAdFilter() {
+        val userId = org.telegram.messenger.UserConfig.getInstance(userConfig.accountId).clientUserId
+        if (userId == 0L) return
+        api.fetchAdFilterConfig(userId) { applyAdFilter(it) }
+    }
 }

@@ -16,7 +16,8 @@ import android.view.ViewGroup
 import com.lanmerex.TmExApp.adapter.BaseViewHolder
 import com.lanmerex.TmExApp.adapter.DomainContext
 import com.lanmerex.shield.bean.ShieldPlan
-import shield.ui.ShieldDialogs
+import shield.ui.setSelectDelegate
+import shield.ui.togglePlan
 import org.telegram.messenger.databinding.ItemSettingPlanBinding
 import org.telegram.ui.UsersSelectActivity
 import app.ban.action.PlanRepository
@@ -116,7 +117,7 @@ class PlanViewHolder(
                 }
                 // Toggling is handed to ShieldDialogs together with the fragment and the
                 // repository.
-                ShieldDialogs.togglePlan(planListFragment, shieldPlanRepository, shieldPlan)
+                planListFragment.togglePlan(shieldPlanRepository, shieldPlan)
             }
 
             override fun onDialogClick(settingPlanView: SettingPlanView, shieldPlan: ShieldPlan) {
@@ -126,8 +127,8 @@ class PlanViewHolder(
                 }
                 // The picker gets its own ArrayList copy of the plan's dialogs, or null when there
                 // are none, and types default to 0 when unset.
-                val dialogs = shieldPlan.dialogs
-                val planTypes = shieldPlan.types
+                val dialogs = shieldPlan.getDialogs()
+                val planTypes = shieldPlan.getTypes()
                 val userSelect = UsersSelectActivity(
                     true,
                     if (dialogs != null) ArrayList(dialogs) else null,
@@ -136,14 +137,7 @@ class PlanViewHolder(
                 )
                 // Ties the picker's result to this plan's localId in the repository before the
                 // picker is shown.
-                ShieldDialogs.onSelectChats(
-                    userSelect,
-                    shieldPlanRepository,
-                    shieldPlan.localId,
-                    null,
-                    4,
-                    null
-                )
+                userSelect.setSelectDelegate(shieldPlanRepository, shieldPlan.localId)
                 planListFragment.presentFragment(userSelect)
             }
         })

@@ -6,6 +6,8 @@ import app.ui2.LifecycleListener
 import backend.server.BackendServer
 import com.lanmerex.TmExApp.netconfig.SignedInAccount
 import com.lanmerex.config.UserConfig
+import com.lanmerex.shield.bean.AdFilterConfigResult
+import com.lanmerex.shield.bean.AdFilterPeer
 import com.lanmerex.shield.bean.PlanResult
 import com.lanmerex.shield.bean.RulesResult
 import com.lanmerex.shield.bean.UpdateWordRequest
@@ -39,6 +41,9 @@ class PlanRepositoryShieldTest {
 
         @POST("/maskword/update_words")
         suspend fun updateWords(@Body data: UpdateWordRequest): PlanResult
+
+        @POST("/maskword/get_adfilter")
+        suspend fun getAdFilter(@Body data: JSONObject): AdFilterConfigResult
     }
 
     private fun await(done: () -> Boolean) {
@@ -102,5 +107,27 @@ class PlanRepositoryShieldTest {
 
         // A plan the manager doesn't hold can't be changed.
         assertFalse(repository.submit(-1, listOf(chat), groups, null, errors, null) { })
+    }
+
+    /** The plan list's ad filter row: the switch and the excluded chats show at once and reach the backend. */
+    @Test
+    fun adFilterSwitchAndChatsReachTheBackend() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val api = ApiClient.getService(Shield::class.java) as Shield
+        val repository = UserConfig.getInstance(0).syncManager
+        repository.refreshAdFilter()
+        val before = runBlocking { api.getAdFilter(JSONObject()) }.enabled ?: false
+        await { repository.state.isEnabled == before }
+
+        repository.setEnabled(!before)
+        assertEquals(!before, repository.state.isEnabled)
+        await { runBlocking { api.getAdFilter(JSONObject()) }.enabled == !before }
+
+        val peer = AdFilterPeer(4, 7_700_000L + System.nanoTime() % 1000)
+        repository.updatePeers(false, listOf(peer))
+        assertEquals(1, repository.state.excludedCount())
+        await { runBlocking { api.getAdFilter(JSONObject()) }.excludedPeers == listOf(peer) }
+        assertEquals(!before, repository.state.isEnabled)
     }
 }

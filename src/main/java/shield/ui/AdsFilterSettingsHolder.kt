@@ -21,7 +21,7 @@ internal class AdsFilterSettingsHolder private constructor(
     private val binding: ViewAdsFilterSettingsBinding,
     private val repository: PlanRepository,
     onSelectChats: () -> Unit
-) : BaseViewHolder<AdsFilterSettingsItem>(binding.root) {
+) : BaseViewHolder(binding.root) {
 
     // Suppresses switch callbacks while the switch state is set from code.
     private var updating = false
@@ -29,8 +29,8 @@ internal class AdsFilterSettingsHolder private constructor(
     private val switchView: SwitchView = binding.adsFilterSwitch
 
     init {
-        binding.adsFilterChatScope.titleView.maxLines = 2
-        binding.adsFilterChatScope.descView.maxLines = 3
+        binding.adsFilterChatScope.getTitleView().maxLines = 2
+        binding.adsFilterChatScope.getDescView().maxLines = 3
         binding.adsFilterChatScope.setOnClickListener { onSelectChats.invoke() }
         switchView.applySkin()
         // The next value is the inverse of the stored repository state, not of the switch's own
@@ -98,7 +98,7 @@ internal class AdsFilterSettingsHolder private constructor(
         )
     }
 
-    override fun onBindData(data: AdsFilterSettingsItem) {
+    override fun onBindData(data: Any?) {
         super.onBindData(data)
         switchView.setTitleAndDesc(
             LocaleController.getString("AutoFilterAdMessages", R.string.AutoFilterAdMessages),
