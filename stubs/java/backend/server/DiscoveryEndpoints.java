@@ -9,7 +9,8 @@
  * /discovery/category_filter {language, category} -> {tabs: [{attr, name, options, multiple,
  *   displayAll}]}; the caller's language comes first among the language options.
  * /discovery/category {category, filter: {attr: [values]}, offset, limit} -> {sessions, next,
- *   hasMore}: a session passes a filter attr when its value (or one of its tags) is listed.
+ *   hasMore}: a session passes a filter attr when its value (or one of its tags) is listed; the
+ *   attr's displayAll value ("All topics") or an empty list filters nothing.
  * /discovery/search {query, category, verified, offset, limit} -> {sessions: [{category,
  *   sessionList}], next, hasMore}. A session matches when the query occurs, ignoring case, in its
  *   name, link name, description or a tag; verified true keeps verified ones only. Hits are ordered
@@ -86,7 +87,7 @@ final class DiscoveryEndpoints {
             JSONObject filter = body.optJSONObject("filter");
             List<JSONObject> hits = new ArrayList<>();
             for (JSONObject s : ofCategory(data, category)) {
-                if (passes(s, filter)) {
+                if (passes(data, s, filter)) {
                     hits.add(s);
                 }
             }
@@ -339,14 +340,14 @@ final class DiscoveryEndpoints {
         return out;
     }
 
-    private static boolean passes(JSONObject s, JSONObject filter) {
+    private static boolean passes(JSONObject data, JSONObject s, JSONObject filter) throws JSONException {
         if (filter == null) {
             return true;
         }
         for (java.util.Iterator<String> it = filter.keys(); it.hasNext(); ) {
             String attr = it.next();
             JSONArray wanted = filter.optJSONArray(attr);
-            if (wanted == null || wanted.length() == 0) {
+            if (wanted == null || wanted.length() == 0 || isDisplayAll(data, attr, wanted)) {
                 continue;
             }
             List<String> have = valuesOf(s, attr);
@@ -406,5 +407,21 @@ final class DiscoveryEndpoints {
 
     private static JSONObject group(String category, List<JSONObject> sessions) throws JSONException {
         return new JSONObject().put("category", category).put("sessionList", new JSONArray(sessions));
+    }
+
+    /** True when wanted holds the "all" value of attr's filter (its displayAll), which filters nothing. */
+    private static boolean isDisplayAll(JSONObject data, String attr, JSONArray wanted) throws JSONException {
+        for (Object o : items(data.getJSONArray("filters"))) {
+            JSONObject f = (JSONObject) o;
+            String all = f.optString("displayAll");
+            if (f.getString("attr").equals(attr) && !all.isEmpty()) {
+                for (Object w : items(wanted)) {
+                    if (all.equals(String.valueOf(w))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 }

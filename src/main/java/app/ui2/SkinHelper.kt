@@ -175,4 +175,9 @@ object SkinHelper {
     fun applySkinTo(inflater: LayoutInflater, view: View) {
         attachSkin(inflater, view)
     }
+
+    /** Runs callback on every skin change of the screen that owns inflater (a list card re-tints its own background). */
+    fun applySkin(inflater: LayoutInflater, callback: () -> Unit) {
+        registerSkinCallback(inflater, callback)
+    }
 }

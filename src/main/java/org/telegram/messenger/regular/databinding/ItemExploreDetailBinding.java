@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import org.telegram.messenger.R;
 
 /**
- * Holds the views of item_explore_detail (a result card of SearchResultFragment). bind throws when a view is missing.
+ * Holds the views of item_explore_detail (a result card of SearchResultFragment and ExploreSessionAdapter). bind throws when a view is missing.
  */
 public final class ItemExploreDetailBinding implements ViewBinding {
   @NonNull
@@ -48,12 +48,15 @@ public final class ItemExploreDetailBinding implements ViewBinding {
   public final TextView tag;
 
   @NonNull
+  public final LinearLayout tagGroup;
+
+  @NonNull
   public final View line;
 
   @NonNull
   public final TextView desc;
 
-  private ItemExploreDetailBinding(@NonNull ConstraintLayout rootView, @NonNull LinearLayout cardRoot, @NonNull ImageView ivAvatar, @NonNull TextView tvTitle, @NonNull ImageView ivVerify, @NonNull TextView tvUsername, @NonNull View segment, @NonNull ImageView ivMember, @NonNull TextView tvMemberCount, @NonNull TextView tag, @NonNull View line, @NonNull TextView desc) {
+  private ItemExploreDetailBinding(@NonNull ConstraintLayout rootView, @NonNull LinearLayout cardRoot, @NonNull ImageView ivAvatar, @NonNull TextView tvTitle, @NonNull ImageView ivVerify, @NonNull TextView tvUsername, @NonNull View segment, @NonNull ImageView ivMember, @NonNull TextView tvMemberCount, @NonNull TextView tag, @NonNull View line, @NonNull TextView desc, @NonNull LinearLayout tagGroup) {
     this.rootView = rootView;
     this.cardRoot = cardRoot;
     this.ivAvatar = ivAvatar;
@@ -66,6 +69,7 @@ public final class ItemExploreDetailBinding implements ViewBinding {
     this.tag = tag;
     this.line = line;
     this.desc = desc;
+    this.tagGroup = tagGroup;
   }
 
   @Override
@@ -91,7 +95,7 @@ public final class ItemExploreDetailBinding implements ViewBinding {
 
   @NonNull
   public static ItemExploreDetailBinding bind(@NonNull View rootView) {
-    int[] ids = {R.id.card_root, R.id.iv_avatar, R.id.tv_title, R.id.iv_verify, R.id.tv_username, R.id.segment, R.id.iv_member, R.id.tv_member_count, R.id.tag, R.id.line, R.id.desc};
+    int[] ids = {R.id.card_root, R.id.iv_avatar, R.id.tv_title, R.id.iv_verify, R.id.tv_username, R.id.segment, R.id.iv_member, R.id.tv_member_count, R.id.tag, R.id.line, R.id.desc, R.id.tag_group};
     View[] views = new View[ids.length];
     for (int i = 0; i < ids.length; i++) {
       views[i] = ViewBindings.findChildViewById(rootView, ids[i]);
@@ -100,6 +104,6 @@ public final class ItemExploreDetailBinding implements ViewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
       }
     }
-    return new ItemExploreDetailBinding((ConstraintLayout) rootView, (LinearLayout) views[0], (ImageView) views[1], (TextView) views[2], (ImageView) views[3], (TextView) views[4], (View) views[5], (ImageView) views[6], (TextView) views[7], (TextView) views[8], (View) views[9], (TextView) views[10]);
+    return new ItemExploreDetailBinding((ConstraintLayout) rootView, (LinearLayout) views[0], (ImageView) views[1], (TextView) views[2], (ImageView) views[3], (TextView) views[4], (View) views[5], (ImageView) views[6], (TextView) views[7], (TextView) views[8], (View) views[9], (TextView) views[10], (LinearLayout) views[11]);
   }
 }

@@ -7,13 +7,13 @@ package app.explore.api;
 import com.lanmerex.explore.bean.ExploreDetailTagRequest;
 import com.lanmerex.explore.bean.ExploreDetailTagResponse;
 
-import app.network.ApiCall;
+import retrofit2.Call;
 
-import app.network.annotation.RequestBody2;
-import app.network.annotation.RequestPath;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface ExploreTagApi {
 
-    @RequestPath("/discovery/category_filter")
-    ApiCall<ExploreDetailTagResponse> fetchCategoryFilter(@RequestBody2 ExploreDetailTagRequest request);
+    @POST("/discovery/category_filter")
+    Call<ExploreDetailTagResponse> fetchCategoryFilter(@Body ExploreDetailTagRequest request);
 }

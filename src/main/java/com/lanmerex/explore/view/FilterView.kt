@@ -183,7 +183,7 @@ class FilterView @JvmOverloads constructor(
 
     private fun initRecyclerView() {
         val layoutManager = GridLayoutManager(context, TAG_SPAN_COUNT)
-        filterTagAdapter.listener = object : TagFilterAdapter.TagSelectListener {
+        filterTagAdapter.setListener(object : TagFilterAdapter.TagSelectListener {
             override fun onTagSelected(tag: String, isCurrentAll: Boolean) {
                 // When isCurrentAll is true, the map and labels stay unchanged, but the panel
                 // still closes below.
@@ -211,7 +211,7 @@ class FilterView @JvmOverloads constructor(
                 updateTagSelection()
                 hideOptions(selectedTagView)
             }
-        }
+        })
         layoutFilterViewBinding.rvFilterTag.layoutManager = layoutManager
         layoutFilterViewBinding.rvFilterTag.adapter = filterTagAdapter
         layoutFilterViewBinding.rvFilterTag.addItemDecoration(

@@ -7,14 +7,14 @@ package app.explore.api;
 import com.lanmerex.explore.bean.ExploreDetailRequest;
 import com.lanmerex.explore.bean.ExploreDetailResponse;
 
-import app.network.ApiCall;
+import retrofit2.Call;
 
-import app.network.annotation.RequestBody2;
-import app.network.annotation.RequestPath;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface ExploreDetailApi {
 
-    @RequestPath("/discovery/category")
-    ApiCall<ExploreDetailResponse> fetchCategory(@RequestBody2 ExploreDetailRequest request);
+    @POST("/discovery/category")
+    Call<ExploreDetailResponse> fetchCategory(@Body ExploreDetailRequest request);
 
 }

@@ -57,7 +57,7 @@ class ExploreSessionAdapter() :
         val holder = holder as SessionViewHolder
         val item = items[position] as SessionSt
         val binding = holder.binding
-        binding.tvTitle.text = item.currentName
+        binding.tvTitle.text = item.getCurrentName()
         // Both branches set visibility because views are recycled; a bot row must hide views that
         // an earlier non-bot row showed.
         val isBot = item.category == "bot"
@@ -70,18 +70,18 @@ class ExploreSessionAdapter() :
             binding.tvMemberCount.text = item.formatMemberCount()
         }
         // The divider line is shown and hidden together with the description.
-        if (item.currentDesc.isNotEmpty()) {
+        if (item.getCurrentDesc().isNotEmpty()) {
             binding.desc.visibility = View.VISIBLE
-            binding.desc.text = item.currentDesc
+            binding.desc.text = item.getCurrentDesc()
             binding.line.visibility = View.VISIBLE
         } else {
             binding.desc.visibility = View.GONE
             binding.line.visibility = View.GONE
         }
-        if (item.currentTags.isNotEmpty()) {
+        if (item.getCurrentTags().isNotEmpty()) {
             binding.tagGroup.visibility = View.VISIBLE
             // Only the first tag is shown, however many the list holds.
-            binding.tag.text = item.currentTags[0]
+            binding.tag.text = item.getCurrentTags()[0]
         } else {
             binding.tagGroup.visibility = View.GONE
         }
@@ -89,7 +89,7 @@ class ExploreSessionAdapter() :
         // A placeholder built from the name on the red avatar colour with 22dp corners; it is
         // passed to the Glide chain when a URL exists, and set as the background otherwise.
         val avatarDrawable = GradientBadgeDrawable().apply {
-            setText(item.currentName)
+            setText(item.getCurrentName())
             setSolidColor(Theme.getColor(Theme.key_avatar_backgroundRed))
             setCornerRadius(AutoSizeEtx.dp(22f))
         }
@@ -99,8 +99,8 @@ class ExploreSessionAdapter() :
             item.imageAvatar?.url?.let { url ->
                 Glide.with(binding.root.context)
                     .load(url)
-                    .OooO0OO()
-                    .OooO(avatarDrawable)
+                    .circleCrop()
+                    .error(avatarDrawable)
                     .into(binding.ivAvatar)
             }
         } else {

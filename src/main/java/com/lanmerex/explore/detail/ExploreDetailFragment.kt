@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.explore.api.ExploreRepository
 import app.scope.ViewScopes
 import app.ui.LayoutMargin
-import app.util.ListUtils
+import util.ListUtils
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.explore.bean.ExploreDetailResponse
 import com.lanmerex.explore.view.FilterView
@@ -160,10 +160,10 @@ class ExploreDetailFragment(bundle: Bundle) :
 
     private fun setupRefresh() {
         binding.exploreRefresh.apply {
-            Oooo00o(false)
-            Oooo0O0(false)
+            setEnableLoadMore(false)
+            setEnableRefresh(false)
             // Loads the next page with the current filter selection
-            Oooo {
+            setOnLoadMoreListener {
                 // isFirst defaults to false here, so this requests the page at nextPage and
                 // appends it instead of replacing the list.
                 loadSessions(binding.filterView.selectTagMap)
@@ -171,7 +171,7 @@ class ExploreDetailFragment(bundle: Bundle) :
         }
     }
 
-    private fun buildParams(): Map<String, String> {
+    private fun buildParams(): MutableMap<String, String> {
         return mutableMapOf<String, String>().apply {
             put("language", language)
             if (tagCategory.isNotEmpty() && tag.isNotEmpty()) {
@@ -188,7 +188,7 @@ class ExploreDetailFragment(bundle: Bundle) :
         if (isFirst) {
             nextPage = 0
             hasMore = false
-            setLoadingState(true, true)
+            changeLoadingState(true, true)
             binding.filterView.enableClick = false
         }
 
@@ -213,7 +213,7 @@ class ExploreDetailFragment(bundle: Bundle) :
         // A null response leaves hasMore and nextPage unchanged, so the next paging call requests
         // the same page again.
         if (response == null) {
-            binding.exploreRefresh.OooOOo(false)
+            binding.exploreRefresh.finishLoadMore(false)
         } else {
             if (response.sessions.isNotEmpty()) {
                 if (isFirst) {
@@ -221,25 +221,25 @@ class ExploreDetailFragment(bundle: Bundle) :
                     binding.rvData.layoutManager?.scrollToPosition(0)
                 } else {
                     adapter?.appendData(response.sessions)
-                    binding.exploreRefresh.OooO0O0()
+                    binding.exploreRefresh.finishLoadMore()
                 }
             } else {
                 // An empty sessions list clears the adapter whether the call was a first load or a
                 // page load.
                 adapter?.setData(ListUtils.emptyList())
-                binding.exploreRefresh.OooOOo(false)
+                binding.exploreRefresh.finishLoadMore(false)
             }
             // For example, a response with hasMore true and next 2 makes the following paging call
             // request page 2, and passes false to Oooo0oo.
             hasMore = response.hasMore
             nextPage = response.next
-            binding.exploreRefresh.Oooo0oo(!hasMore)
+            binding.exploreRefresh.setNoMoreData(!hasMore)
         }
 
-        binding.exploreRefresh.Oooo00o(hasMore)
+        binding.exploreRefresh.setEnableLoadMore(hasMore)
         // The empty-state flag is read from the adapter after it has been updated, so it is true
         // only when no items are shown.
-        setLoadingState(false, adapter?.isEmpty() == true)
+        changeLoadingState(false, adapter?.isEmpty() == true)
     }
 
     /**
