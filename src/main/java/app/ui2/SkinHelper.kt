@@ -185,4 +185,9 @@ object SkinHelper {
     fun registerSkin(inflater: LayoutInflater, drawable: android.graphics.drawable.Drawable, colorRes: Int) {
         bindDrawable(inflater, drawable, colorRes)
     }
+
+    /** Runs callback on every skin change of the screen that owns inflater (a list card re-tints its own background). */
+    fun applySkin(inflater: LayoutInflater, callback: () -> Unit) {
+        registerSkinCallback(inflater, callback)
+    }
 }
