@@ -1236,4 +1236,12 @@ public class MessageObject {
         }
         return size;
     }
+
+    /** The text laid out for a message cell at the font size of its time (made by the cell). */
+    public android.text.StaticLayout textLayout;
+
+    /** Drops the laid-out text, so the next measure lays it out again (after a font size change). */
+    public void resetLayout() {
+        textLayout = null;
+    }
 }

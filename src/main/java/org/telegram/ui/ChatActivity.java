@@ -520,7 +520,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             FrameLayout row = new FrameLayout(parent.getContext());
             row.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             TextView bubble = new TextView(parent.getContext());
-            bubble.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            bubble.setTextSize(TypedValue.COMPLEX_UNIT_DIP, org.telegram.messenger.SharedConfig.fontSize);
             bubble.setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(8), AndroidUtilities.dp(12), AndroidUtilities.dp(8));
             row.addView(bubble, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 10, 4, 60, 4));
             return new RecyclerListView.Holder(row);

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 
+import com.lanmerex.slidemenu.TextSizeCell;
+
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.NotificationCenter;
@@ -33,6 +35,7 @@ public class ThemeActivity extends UniversalFragment {
     private static final int ID_NIGHT = 200;
 
     private final int currentType;
+    private TextSizeCell textSizeCell;
 
     public ThemeActivity(int type) {
         super();
@@ -41,6 +44,9 @@ public class ThemeActivity extends UniversalFragment {
 
     @Override
     public View createView(Context context) {
+        if (currentType == THEME_TYPE_BASIC) {
+            textSizeCell = new TextSizeCell(context, getParentLayout());
+        }
         View view = super.createView(context);
         listView.setOnItemClickListener(new ThemeItemClickListener(this, context));
         return view;
@@ -110,6 +116,12 @@ public class ThemeActivity extends UniversalFragment {
             items.add(UItem.asRadio(ID_NIGHT + Theme.AUTO_NIGHT_TYPE_SYSTEM, LocaleController.getString(R.string.AutoNightSystemDefault)).setChecked(type == Theme.AUTO_NIGHT_TYPE_SYSTEM));
             items.add(UItem.asShadow(LocaleController.getString(R.string.AutoNightSystemDefaultInfo)));
             return;
+        }
+        // the message text size slider with its preview (the drawer's "font size and theme" row opens this screen)
+        if (textSizeCell != null) {
+            items.add(UItem.asHeader(LocaleController.getString(R.string.TextSizeHeader)));
+            items.add(UItem.asCustom(textSizeCell));
+            items.add(UItem.asShadow(null));
         }
         items.add(UItem.asHeader(LocaleController.getString(R.string.ColorTheme)));
         Theme.ThemeInfo active = Theme.getActiveTheme();

@@ -848,6 +848,8 @@ public class Theme {
             chat_timePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             chat_timePaint.setTextSize(AndroidUtilities.dp(12));
         }
+        // message texts follow the user's font size (SharedConfig.fontSize, the font-size screens)
+        chat_msgTextPaint.setTextSize(AndroidUtilities.dp(org.telegram.messenger.SharedConfig.fontSize));
         if (chat_roundVideoShadow == null) {
             android.graphics.drawable.GradientDrawable shadow = new android.graphics.drawable.GradientDrawable();
             shadow.setShape(android.graphics.drawable.GradientDrawable.OVAL);

@@ -22,6 +22,22 @@ public abstract class FloatSeekBarAccessibilityDelegate extends View.Accessibili
     @Override
     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(host, info);
+        onInitializeAccessibilityNodeInfoInternal(host, info);
+    }
+
+    @Override
+    public boolean performAccessibilityAction(View host, int action, Bundle args) {
+        if (super.performAccessibilityAction(host, action, args)) {
+            return true;
+        }
+        return performAccessibilityActionInternal(host, action, args);
+    }
+
+    /**
+     * The bar's node info for another view that stands for it (a cell that hides the bar from
+     * accessibility and exposes it itself): only the seek bar parts, without the host's own.
+     */
+    public void onInitializeAccessibilityNodeInfoInternal(View host, AccessibilityNodeInfo info) {
         info.setClassName(SeekBar.class.getName());
         float progress = getProgress();
         if (progress > 0) {
@@ -33,11 +49,8 @@ public abstract class FloatSeekBarAccessibilityDelegate extends View.Accessibili
         info.setRangeInfo(AccessibilityNodeInfo.RangeInfo.obtain(AccessibilityNodeInfo.RangeInfo.RANGE_TYPE_FLOAT, 0f, 1f, progress));
     }
 
-    @Override
-    public boolean performAccessibilityAction(View host, int action, Bundle args) {
-        if (super.performAccessibilityAction(host, action, args)) {
-            return true;
-        }
+    /** Steps the bar for such a standing-in view; false for actions other than scrolling. */
+    public boolean performAccessibilityActionInternal(View host, int action, Bundle args) {
         float step;
         if (action == AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
             step = getDelta();
