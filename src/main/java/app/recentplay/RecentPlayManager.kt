@@ -337,4 +337,9 @@ object RecentPlayManager {
     /** One page of the plays not watched to the end, newest first. */
     suspend fun getPlayHistoryUnFinishedList(limit: Int, offset: Int): LoadRecentPlayResult =
         topUnfinishedFlow(limit, offset).first()
+
+    /** The play record of one message ([msgId] in [dialogId]), or null when it was never played. */
+    suspend fun queryInfoByMsgId(msgId: Int, dialogId: Long): RecentPlayInfo? = withContext(Dispatchers.IO) {
+        recentPlayInfoDao.queryByMsgIdAndDialogId(msgId, dialogId)
+    }
 }

@@ -238,4 +238,11 @@ public class MainEntranceHelper {
             fragment.presentFragment(newDownloadActivity());
         }
     }
+
+    /** Opens the download speed (bandwidth level) page over the given fragment; nothing without one. */
+    public static void launchBandwidthSettingFragment(BaseFragment fragment) {
+        if (fragment != null) {
+            fragment.presentFragment(new com.lanmerex.premium.BandwidthSettingFragment());
+        }
+    }
 }

@@ -23,6 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.telegram.messenger.FileLoader
 import org.telegram.messenger.FileLog
@@ -908,6 +909,38 @@ class DownloadManager private constructor() {
     fun pauseDownloads(list: List<DownloadInfo>) {
         ArrayList(list).forEach { pauseDownload(it, 3) }
     }
+
+    /** A listener of every download of the account (the drawer's download icon and summary). */
+    interface GlobalDownloadListener : DownloadListener
+
+    fun registerGlobalListener(listener: GlobalDownloadListener) = addGlobalListener(listener)
+
+    fun unregisterGlobalListener(listener: GlobalDownloadListener) = removeGlobalListener(listener)
+
+    /**
+     * The stored records, read on an IO thread even when asked from the main thread (the drawer
+     * reads its counts while it is shown).
+     */
+    private fun storedInfos(): List<DownloadInfo> = runBlocking(Dispatchers.IO) { downloadInfoDao.all }
+
+    /** Every finished download (stored state 1). */
+    val allFinishDownload: List<DownloadInfo>
+        get() = storedInfos().filter { it.isDownloaded() }
+
+    /** The downloads running or waiting in the queue now. */
+    val allDownloading: List<DownloadInfo>
+        get() = downloadingList
+
+    /** Every download not finished: queued, stopped (2) or paused by the user (3). */
+    val allUnDownload: List<DownloadInfo>
+        get() = storedInfos().filter { !it.isDownloaded() }
+
+    /** How many unfinished downloads are paused (stopped or paused by the user) and not queued. */
+    val pauseCount: Int
+        get() {
+            val queued = downloadingList.map { it.documentId }.toSet()
+            return storedInfos().count { (it.state == 2 || it.state == 3) && it.documentId !in queued }
+        }
 }
 
 /** Stores every record of [list] (insert or replace). */

@@ -117,7 +117,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
             registerHolderFactory(storyHolder<StoryPostBean>())
         }
     }
-    private var recentPlayAdapter = SlideMenuRecentPlayAdapter()
+    internal var recentPlayAdapter = SlideMenuRecentPlayAdapter()
     private var isNoPlayHistory = true
 
     /**
@@ -133,7 +133,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
 
     private lateinit var layoutSlideMenuBigIconBinding: LayoutSlideMenuBigIconBinding
     private lateinit var layoutLanmerexSettingGroupBinding: LayoutLanmerexSettingGroupBinding
-    private lateinit var binding: LayoutFragmentSlideMenuBinding
+    internal lateinit var binding: LayoutFragmentSlideMenuBinding
 
     /**
      * Property initializers above run before this block. Until binding is assigned here, no

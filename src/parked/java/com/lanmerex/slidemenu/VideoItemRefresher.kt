@@ -1,6 +1,6 @@
 package com.lanmerex.slidemenu
 
-import com.lanmerex.recentplay.RecentPlayManager
+import app.recentplay.RecentPlayManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -10,17 +10,17 @@ class VideoItemRefresher(private val slideMenuView: SlideMenuView, private val m
         val newPlayInfo = RecentPlayManager.queryInfoByMsgId(msgId as Int, dialogId as Long)
         if (newPlayInfo != null) {
             // Update the matching list item on the main thread
-            slideMenuView.viewScope.launch(Dispatchers.Main) {
+            slideMenuView.getViewScope().launch(Dispatchers.Main) {
                 // Both message and dialog ids must match; with no match nothing is updated.
                 val targetInfo =
-                        slideMenuView.recentPlayAdapter.data.firstOrNull { it.messageId == newPlayInfo.messageId && it.dialogId == newPlayInfo.dialogId }
+                        slideMenuView.recentPlayAdapter.getData().firstOrNull { it.messageId == newPlayInfo.messageId && it.dialogId == newPlayInfo.dialogId }
                 targetInfo?.let { target ->
                     target.lastWatchTimeMs = newPlayInfo.lastWatchTimeMs
                     target.curWatchPosMs = newPlayInfo.curWatchPosMs
                     target.progress = newPlayInfo.progress
                     target.isPlayFinished = newPlayInfo.isPlayFinished
                     // Only the changed row is rebound, not the whole list.
-                    slideMenuView.recentPlayAdapter.notifyItemChanged(slideMenuView.recentPlayAdapter.data.indexOf(target))
+                    slideMenuView.recentPlayAdapter.notifyItemChanged(slideMenuView.recentPlayAdapter.getData().indexOf(target))
                 }
             }
         }

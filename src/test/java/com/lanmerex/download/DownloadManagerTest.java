@@ -25,7 +25,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A chat's document downloads through the queue from the messenger stand-in into the saved files
- * (download_info, state 1, its path), and deleting it removes both the file and the record.
+ * (download_info, state 1, its path) and counts in the drawer's summary, and deleting it removes both
+ * the file and the record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -63,6 +64,15 @@ public class DownloadManagerTest {
 
         DownloadManager manager = DownloadManager.getInstance(0);
         DownloadInfoDao dao = manager.getDownloadInfoDao();
+        int[] successes = {0};
+        // the registry holds listeners weakly: the test keeps its own
+        DownloadManager.GlobalDownloadListener listener = new DownloadManager.GlobalDownloadListener() {
+            @Override
+            public void onDownloadSuccess(DownloadInfo info) {
+                successes[0]++;
+            }
+        };
+        manager.registerGlobalListener(listener);
         manager.startDownload(message, "publicFolder", false);
         assertTrue(manager.isMessagePendingDownload(message));
         await(() -> {
@@ -83,6 +93,20 @@ public class DownloadManagerTest {
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("Planting calendar of the Gardeners group"));
         assertFalse(manager.isMessagePendingDownload(message));
         assertTrue(db(dao::getUnDownloadList).isEmpty());
+
+        // the drawer's summary: finished, then paused by the user
+        assertEquals(1, successes[0]);
+        assertEquals(1, manager.getAllFinishDownload().size());
+        assertEquals(0, manager.getAllUnDownload().size());
+        info.setState(3);
+        db(() -> {
+            dao.update(info);
+            return null;
+        });
+        assertEquals(0, manager.getAllFinishDownload().size());
+        assertEquals(1, manager.getAllUnDownload().size());
+        assertEquals(1, manager.getPauseCount());
+        manager.unregisterGlobalListener(listener);
 
         manager.deleteDownload(info);
         await(() -> !file.exists());
