@@ -1,5 +1,7 @@
 package org.telegram.ui;
 
+import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.ActionBar.ThemeDescription;
 import android.view.View;
 
 import org.telegram.messenger.ContactsController;
@@ -111,5 +113,19 @@ public class CallLogActivity extends UniversalFragment {
     @Override
     public boolean onLongClick(UItem item, View view, int position, float x, float y) {
         return false;
+    }
+
+    @Override
+    public ArrayList<ThemeDescription> getThemeDescriptions() {
+        ArrayList<ThemeDescription> descriptions = new ArrayList<>();
+        descriptions.add(new ThemeDescription(null, 0, null, null, null, new CallLogThemeDelegate(this), Theme.key_windowBackgroundWhiteBlackText));
+        return descriptions;
+    }
+
+    /** After a theme colour changed: the call rows are bound again in the new colours. */
+    public static void onThemeDescriptionColorSet(CallLogActivity activity) {
+        if (activity.listView != null) {
+            activity.listView.adapter.notifyDataSetChanged();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package org.telegram.ui;
 
+import org.telegram.ui.ActionBar.ThemeDescription;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
@@ -100,5 +101,25 @@ public class ChannelCreateActivity extends BaseFragment {
                 presentFragment(ChatActivity.of(-chat.id), true);
             });
         });
+    }
+
+    @Override
+    public java.util.ArrayList<ThemeDescription> getThemeDescriptions() {
+        java.util.ArrayList<ThemeDescription> descriptions = new java.util.ArrayList<>();
+        descriptions.add(new ThemeDescription(null, 0, null, null, null, new ChannelCreateThemeDelegate(this), Theme.key_windowBackgroundWhite));
+        return descriptions;
+    }
+
+    /** After a theme colour changed: the page and both fields take the new colours. */
+    public static void refreshTheme(ChannelCreateActivity activity) {
+        if (activity.fragmentView != null) {
+            activity.fragmentView.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite));
+        }
+        for (EditTextBoldCursor field : new EditTextBoldCursor[]{activity.nameField, activity.descriptionField}) {
+            if (field != null) {
+                field.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+                field.setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText));
+            }
+        }
     }
 }

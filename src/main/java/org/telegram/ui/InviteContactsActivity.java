@@ -1,5 +1,7 @@
 package org.telegram.ui;
 
+import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.ActionBar.ThemeDescription;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -71,5 +73,19 @@ public class InviteContactsActivity extends UniversalFragment {
     @Override
     public boolean onLongClick(UItem item, View view, int position, float x, float y) {
         return false;
+    }
+
+    @Override
+    public ArrayList<ThemeDescription> getThemeDescriptions() {
+        ArrayList<ThemeDescription> descriptions = new ArrayList<>();
+        descriptions.add(new ThemeDescription(null, 0, null, null, null, new InviteContactsThemeDelegate(this), Theme.key_windowBackgroundWhiteBlackText));
+        return descriptions;
+    }
+
+    /** After a theme colour changed: the rows are bound again in the new colours. */
+    public static void updateThemeColors(InviteContactsActivity activity) {
+        if (activity.listView != null) {
+            activity.listView.adapter.notifyDataSetChanged();
+        }
     }
 }

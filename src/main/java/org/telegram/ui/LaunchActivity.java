@@ -169,21 +169,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         args.putBoolean("onlySelect", true);
         args.putInt("dialogsType", 3);
         DialogsActivity picker = new DialogsActivity(args);
-        picker.setDelegate((fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment) -> {
-            if (dids == null || dids.isEmpty()) {
-                return false;
-            }
-            SendMessagesHelper helper = SendMessagesHelper.getInstance(currentAccount);
-            for (MessagesStorage.TopicKey key : dids) {
-                helper.sendMessage(SendMessagesHelper.SendMessageParams.of(text, key.dialogId));
-            }
-            if (dids.size() == 1) {
-                fragment.presentFragment(ChatActivity.of(dids.get(0).dialogId), true);
-            } else {
-                fragment.finishFragment();
-            }
-            return true;
-        });
+        picker.setDelegate(new LaunchDialogsDelegate(this, false, currentAccount, text));
         presentFragment(picker);
     }
 
@@ -362,4 +348,35 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             actionBarLayout.presentFragment(new LoginActivity(account), false, true);
         });
     };
+
+    /**
+     * The chats picked for a shared text: each gets the text (and the comment typed in the picker,
+     * if any) from the account given, silently when isSilent or when the picker asked to send
+     * without sound, at the picker's schedule date. One chat then opens in the picker's place;
+     * several close the picker. Returns whether the picker may close.
+     */
+    public static boolean onShareDialogsSelected(LaunchActivity activity, boolean isSilent, int account, String text, DialogsActivity fragment, ArrayList<MessagesStorage.TopicKey> dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
+        if (dids == null || dids.isEmpty()) {
+            return false;
+        }
+        SendMessagesHelper helper = SendMessagesHelper.getInstance(account);
+        for (MessagesStorage.TopicKey key : dids) {
+            if (!TextUtils.isEmpty(message)) {
+                SendMessagesHelper.SendMessageParams comment = SendMessagesHelper.SendMessageParams.of(message.toString(), key.dialogId);
+                comment.notify = notify && !isSilent;
+                comment.scheduleDate = scheduleDate;
+                helper.sendMessage(comment);
+            }
+            SendMessagesHelper.SendMessageParams params = SendMessagesHelper.SendMessageParams.of(text, key.dialogId);
+            params.notify = notify && !isSilent;
+            params.scheduleDate = scheduleDate;
+            helper.sendMessage(params);
+        }
+        if (dids.size() == 1) {
+            fragment.presentFragment(ChatActivity.of(dids.get(0).dialogId), true);
+        } else {
+            fragment.finishFragment();
+        }
+        return true;
+    }
 }

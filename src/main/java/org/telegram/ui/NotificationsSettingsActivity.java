@@ -140,6 +140,16 @@ public class NotificationsSettingsActivity extends UniversalFragment {
 
     @Override
     public boolean onLongClick(UItem item, View view, int position, float x, float y) {
+        // A long press on a kind of chat opens its own screen with the kind's exceptions.
+        if (item.id >= ID_TYPE && item.id < ID_TYPE + TYPE_KEYS.length) {
+            presentFragment(new NotificationsCustomSettingsActivity(item.id - ID_TYPE));
+            return true;
+        }
         return false;
+    }
+
+    /** Turns notifications for chats of this kind (0 private, 1 groups, 2 channels) on or off. */
+    public static void setTypeEnabled(int account, int type, boolean enabled) {
+        MessagesController.getMainSettings(account).edit().putInt(TYPE_KEYS[type], enabled ? 0 : Integer.MAX_VALUE).apply();
     }
 }

@@ -4,6 +4,7 @@
  */
 package org.telegram.ui;
 
+import org.telegram.ui.ActionBar.ThemeDescription;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
@@ -33,5 +34,21 @@ public class PremiumPreviewFragment extends BaseFragment {
         info.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
         info.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite));
         return fragmentView = info;
+    }
+
+    @Override
+    public java.util.ArrayList<ThemeDescription> getThemeDescriptions() {
+        java.util.ArrayList<ThemeDescription> descriptions = new java.util.ArrayList<>();
+        descriptions.add(new ThemeDescription(null, 0, null, null, null, new PremiumPreviewThemeDelegate(this), Theme.key_windowBackgroundWhiteBlackText));
+        return descriptions;
+    }
+
+    /** After a theme colour changed: the text and its page take the new colours. */
+    public static void onThemeColorSet(PremiumPreviewFragment fragment) {
+        if (fragment.fragmentView instanceof TextView) {
+            TextView info = (TextView) fragment.fragmentView;
+            info.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+            info.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite));
+        }
     }
 }

@@ -236,4 +236,21 @@ public class QrActivity extends org.telegram.ui.ActionBar.BaseFragment {
         frame.addView(qrView, org.telegram.ui.Components.LayoutHelper.createFrame(300, 360, android.view.Gravity.CENTER));
         return fragmentView = frame;
     }
+
+    @Override
+    public java.util.ArrayList<org.telegram.ui.ActionBar.ThemeDescription> getThemeDescriptions() {
+        java.util.ArrayList<org.telegram.ui.ActionBar.ThemeDescription> descriptions = new java.util.ArrayList<>();
+        descriptions.add(new org.telegram.ui.ActionBar.ThemeDescription(null, 0, null, null, null, new QrThemeDelegate(this), org.telegram.ui.ActionBar.Theme.key_windowBackgroundGray));
+        return descriptions;
+    }
+
+    /** After a theme colour changed: the page behind the code takes the new background. */
+    public static void onDidSetColor(QrActivity activity) {
+        if (activity.fragmentView != null) {
+            activity.fragmentView.setBackgroundColor(org.telegram.ui.ActionBar.Theme.getColor(org.telegram.ui.ActionBar.Theme.key_windowBackgroundGray));
+        }
+        if (activity.qrView != null) {
+            activity.qrView.invalidate();
+        }
+    }
 }
