@@ -336,7 +336,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
 
     /**
      * When the shown account logs out (appDidLogout, posted by MessagesController.performLogout),
-     * its screens are closed and the sign-in screen is shown for it, once the screen that logged
+     * its screens are closed and the intro pages (then the sign-in screen) are shown for it, once the screen that logged
      * out has finished.
      */
     private final NotificationCenter.NotificationCenterDelegate logoutObserver = (id, account, args) -> {
@@ -345,7 +345,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         }
         AndroidUtilities.runOnUIThread(() -> {
             actionBarLayout.removeAllFragments();
-            actionBarLayout.presentFragment(new LoginActivity(account), false, true);
+            actionBarLayout.presentFragment(new IntroActivity(account), false, true);
         });
     };
 

@@ -19,7 +19,7 @@ import org.telegram.tgnet.server.MessengerServer;
 import org.telegram.ui.ActionBar.AlertDialog;
 
 /**
- * After Log Out the sign-in screen comes up; the seed account's phone and the code the stand-in
+ * After Log Out the intro pages come up, and Start Messaging opens the sign-in screen in their place; the seed account's phone and the code the stand-in
  * sent sign it in again and the chat list returns. A wrong code is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +38,10 @@ public class LoginActivityTest {
         SettingsScreensTestUtil.idle();
         LogoutActivity.onListItemClick(logout, null, 3, 0, 0);
         ((AlertDialog) logout.getVisibleDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getLastFragment() instanceof IntroActivity));
+        IntroActivity intro = (IntroActivity) activity.getLastFragment();
+        assertNotNull(SettingsScreensTestUtil.findText(intro.getFragmentView(), "Fast"));
+        SettingsScreensTestUtil.findText(intro.getFragmentView(), "Start Messaging").performClick();
         assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getLastFragment() instanceof LoginActivity));
         assertEquals(1, activity.getMainFragmentsCount());
         return (LoginActivity) activity.getLastFragment();
