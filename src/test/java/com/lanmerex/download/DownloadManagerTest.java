@@ -73,6 +73,10 @@ public class DownloadManagerTest {
             }
         };
         manager.registerGlobalListener(listener);
+        // other tests of the run may have left downloads in the account's queue
+        int finishedBefore = manager.getAllFinishDownload().size();
+        int unfinishedBefore = manager.getAllUnDownload().size();
+        int pausedBefore = manager.getPauseCount();
         manager.startDownload(message, "publicFolder", false);
         assertTrue(manager.isMessagePendingDownload(message));
         await(() -> {
@@ -96,16 +100,16 @@ public class DownloadManagerTest {
 
         // the drawer's summary: finished, then paused by the user
         assertEquals(1, successes[0]);
-        assertEquals(1, manager.getAllFinishDownload().size());
-        assertEquals(0, manager.getAllUnDownload().size());
+        assertEquals(finishedBefore + 1, manager.getAllFinishDownload().size());
+        assertEquals(unfinishedBefore, manager.getAllUnDownload().size());
         info.setState(3);
         db(() -> {
             dao.update(info);
             return null;
         });
-        assertEquals(0, manager.getAllFinishDownload().size());
-        assertEquals(1, manager.getAllUnDownload().size());
-        assertEquals(1, manager.getPauseCount());
+        assertEquals(finishedBefore, manager.getAllFinishDownload().size());
+        assertEquals(unfinishedBefore + 1, manager.getAllUnDownload().size());
+        assertEquals(pausedBefore + 1, manager.getPauseCount());
         manager.unregisterGlobalListener(listener);
 
         manager.deleteDownload(info);

@@ -1,5 +1,6 @@
 package com.lanmerex.TmExApp.netconfig
 
+import org.telegram.messenger.MessagesController
 import org.telegram.messenger.UserConfig
 import org.telegram.tgnet.ConnectionsManager
 import org.telegram.tgnet.TLRPC
@@ -7,7 +8,8 @@ import org.telegram.tgnet.server.MessengerServer
 
 /**
  * Calls to the app's backend need a logged-in account (CyvoRoInterceptor signs in through the bot
- * web app): points the messenger at a fresh server stand-in and logs in its seeded own user.
+ * web app): points the messenger at a fresh server stand-in and logs in its seeded own user, with
+ * a new stories controller (the old one holds stories of the previous server).
  */
 object SignedInAccount {
     fun logIn() {
@@ -17,5 +19,7 @@ object SignedInAccount {
             id = seed.self
             self = true
         })
+        MessagesController::class.java.getDeclaredField("storiesController").apply { isAccessible = true }
+            .set(MessagesController.getInstance(UserConfig.selectedAccount), null)
     }
 }
