@@ -157,6 +157,7 @@ open class AddOwnAiBottomSheet(
 
     override fun onViewInflated(view: View) {
         binding = DialogAddEdtAiKeyBinding.bind(view)
-        initView()
+        // The built inflater calls back inside the base constructor, before aiType and aiName are set.
+        view.post { initView() }
     }
 }

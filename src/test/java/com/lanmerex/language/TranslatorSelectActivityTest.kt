@@ -123,6 +123,8 @@ class TranslatorSelectActivityTest {
         tap(root, row(root, ai).findViewById<View>(R.id.tv_add_self_ai)!!)
         val sheet = ShadowDialog.getLatestDialog()
         val content = sheet.window!!.decorView
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Add your $ai key", content.findViewById<TextView>(R.id.tv_add_key_title)!!.text.toString())
         content.findViewById<EditText>(R.id.et_ai_key)!!.setText(key)
         content.findViewById<View>(R.id.iv_add_key)!!.performClick()
         return sheet
