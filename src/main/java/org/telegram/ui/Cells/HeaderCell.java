@@ -89,4 +89,13 @@ public class HeaderCell extends FrameLayout {
     public org.telegram.ui.ActionBar.SimpleTextView getTextView2() {
         return (org.telegram.ui.ActionBar.SimpleTextView) textView2;
     }
+
+    /** Spans the width it is offered (a list row gets no layout params of its own), height as laid out. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
 }

@@ -87,6 +87,11 @@ public class TextCheckbox2Cell extends FrameLayout {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), heightMeasureSpec);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (needDivider) {
             float left = LocaleController.isRTL ? 0 : AndroidUtilities.dp(21);
