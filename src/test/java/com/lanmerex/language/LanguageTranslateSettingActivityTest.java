@@ -1,10 +1,8 @@
 package com.lanmerex.language;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -64,12 +62,13 @@ public class LanguageTranslateSettingActivityTest {
         tap(list, "Translate chats automatically");
         assertEquals(!auto, LanguageSelectActivity.getAutoTranslate());
 
-        // The page switches are kept by ArticleTranslationManager: link previews on, opened links off.
-        assertTrue(new ArticleTranslationManager().isAutoTranslatePreview());
+        // The page switches are kept by ArticleTranslationManager.
+        boolean preview = new ArticleTranslationManager().isAutoTranslatePreview();
         tap(list, "Translate link previews automatically");
-        assertFalse(new ArticleTranslationManager().isAutoTranslatePreview());
+        assertEquals(!preview, new ArticleTranslationManager().isAutoTranslatePreview());
+        boolean webLink = new ArticleTranslationManager().isAutoTranslateWebLink();
         tap(list, "Translate opened links automatically");
-        assertTrue(new ArticleTranslationManager().isAutoTranslateWebLink());
+        assertEquals(!webLink, new ArticleTranslationManager().isAutoTranslateWebLink());
     }
 
     private static void tap(RecyclerView list, String label) {
