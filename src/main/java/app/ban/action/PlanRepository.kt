@@ -52,7 +52,7 @@ class PlanRepository(private val userConfig: UserConfig) {
      * Reads the cache once (it is applied only while no newer fetch finished), then fetches the
      * plans from the backend; a later refresh makes an earlier fetch's result stale.
      */
-    fun refresh() {
+    fun refresh(lifecycle: app.ui2.LifecycleListener? = null, execution: ConfigHelper.ConfigResult? = null) {
         val version = ++rulesVersion
         if (!cacheRead) {
             cacheRead = true
@@ -61,9 +61,10 @@ class PlanRepository(private val userConfig: UserConfig) {
         }
         val userId = org.telegram.messenger.UserConfig.getInstance(userConfig.accountId).clientUserId
         if (userId == 0L) {
+            lifecycle?.onEnd()
             return
         }
-        val job = api.launchRuleSync(userId, handler = { result ->
+        val job = api.launchRuleSync(userId, lifecycle = lifecycle, config = execution, handler = { result ->
             if (rulesVersion == version) {
                 applyRules(result)
                 // A cache read still under way is older than this: it must not apply any more.
@@ -109,6 +110,7 @@ class PlanRepository(private val userConfig: UserConfig) {
         maskType = result.maskType
         updateT = result.updateT
         plans = (result.list ?: emptyList()).filter { it.localId != null }.sortedBy { it.localId }
+        hasMorePlans = result.hasMore
         result.adFilterCache?.let { adFilter = it }
     }
 
@@ -421,5 +423,107 @@ class PlanRepository(private val userConfig: UserConfig) {
         val userId = org.telegram.messenger.UserConfig.getInstance(userConfig.accountId).clientUserId
         if (userId == 0L) return
         api.fetchAdFilterConfig(userId) { applyAdFilter(it) }
+    }
+
+    private var hasMorePlans = false
+
+    /** The plan list's rows ([getPlans]); the list screen's adapters are its children. */
+    private val listAdapter = app.list.CompositeAdapter()
+
+    init {
+        listAdapter.setData(getPlans())
+        addChangeListener { listAdapter.setData(getPlans()) }
+    }
+
+    fun account(): Int = account
+
+    fun planCount(): Int = getPlans().size
+
+    /** Whether the last fetch said the backend holds more plans than it sent. */
+    fun hasMore(): Boolean = hasMorePlans
+
+    /** Fetches the plans again when the backend has more; false when there is nothing more. */
+    fun loadMore(lifecycle: app.ui2.LifecycleListener?): Boolean {
+        if (!hasMorePlans) return false
+        refresh(lifecycle)
+        return true
+    }
+
+    /** A list adapter over the plans for one screen (callback is its holders' domain context). */
+    fun createPlanAdapter(callback: com.lanmerex.TmExApp.adapter.DomainContext): app.list.CompositeAdapter.ChildAdapter =
+        listAdapter.createChildAdapter(callback)
+
+    fun indexOfPlan(localId: Int?): Int = getPlans().indexOfFirst { it.localId != null && it.localId == localId }
+
+    fun findPlanForLocalId(localId: Int?): ShieldPlan? = getPlans().find { it.localId != null && it.localId == localId }
+
+    /** Asks the backend for a new (empty, on) plan and lists it. */
+    fun createPlan(onCreated: (ShieldPlan) -> Unit, lifecycle: app.ui2.LifecycleListener?, error: ErrorListener?) {
+        api.createPlan({ plan ->
+            if (plan.localId != null) {
+                plans = (plans.filter { it.localId != plan.localId } + plan).sortedBy { it.localId }
+                saveCache()
+            }
+            onCreated(plan)
+        }, lifecycle, error)
+    }
+
+    /** Removes the plans with these local ids on the backend, then lists the plans it has left. */
+    fun deletePlans(localIds: List<Int>, onDeleted: () -> Unit, lifecycle: app.ui2.LifecycleListener?, error: ErrorListener?) {
+        api.removePlans(localIds, { result ->
+            localIds.forEach {
+                pendingPlans.remove(it)
+                pendingPlanIds.remove(it)
+            }
+            val left = result.shieldPlanList
+            plans = if (left != null) {
+                left.filter { it.localId != null }.sortedBy { it.localId }
+            } else {
+                plans.filter { it.localId !in localIds }
+            }
+            saveCache()
+            onDeleted()
+        }, lifecycle, error)
+    }
+
+    /**
+     * The chats of the ad filter's stored peers that the chat picker doesn't list (listedIds),
+     * resolved from the account's chats, so they show as picked too.
+     */
+    fun loadSelectableChats(includeMode: Boolean, peers: List<AdFilterPeer>, listedIds: Set<Long>): List<Any?> {
+        val controller = org.telegram.messenger.MessagesController.getInstance(account)
+        return peers.filter { it.id !in listedIds }.mapNotNull { controller.getChat(it.id) }
+    }
+
+    /**
+     * The plan editor's chat selection: as [submit], and onChanged gets the edited plan at once.
+     * Returns false when nothing was started.
+     */
+    fun updatePlan(
+        localId: Int?,
+        ids: List<Long>?,
+        flags: Int,
+        onChanged: ((ShieldPlan) -> Unit)?,
+        loading: com.lanmerex.widget.LoadingListener?,
+        error: ErrorListener?
+    ): Boolean {
+        val lifecycle = loading?.let {
+            object : app.ui2.LifecycleListener {
+                override fun onStart() = it.onStart()
+                override fun onEnd() = it.onEnd()
+            }
+        }
+        val started = submit(localId, ids, flags, lifecycle, error ?: ErrorListener { }, null) { }
+        if (started) {
+            findPlanForLocalId(localId)?.let { onChanged?.invoke(it) }
+        }
+        return started
+    }
+
+    /** Stores an edited plan's words, switch and chats (synced in the background) when they changed. */
+    fun savePlan(plan: ShieldPlan) {
+        val current = findPlanForLocalId(plan.localId) ?: return
+        if (current.equalsFull(plan)) return
+        startPlanSync(plan.copy(), null, ErrorListener { }, ConfigHelper.getConfig(ConfigHelper.ConfigKey.SHIELD_SAVE_PLAN), null)
     }
 }

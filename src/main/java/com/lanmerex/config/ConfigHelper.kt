@@ -54,6 +54,8 @@ object ConfigHelper {
         SHIELD_TOGGLE,
         SHIELD_PLAN_TOGGLE,
         SHIELD_UPDATE_DIALOGS,
+        SHIELD_REFRESH,
+        SHIELD_SAVE_PLAN,
     }
 
     /**

@@ -37,4 +37,11 @@ class PlanWordTagView(context: Context?) : SkinCompatLinearLayout(context) {
     fun setDeleteOnClickListener(listener: View.OnClickListener?) {
         binding.wordDelete.setOnClickListener(listener)
     }
+
+    /** Colours of the word, the delete icon and the chip's background. */
+    fun setColors(textColor: Int, iconColor: Int, backgroundColor: Int) {
+        binding.wordName.setTextColor(textColor)
+        binding.wordDelete.setColorFilter(iconColor)
+        background?.mutate()?.setTint(backgroundColor)
+    }
 }

@@ -1149,4 +1149,59 @@ public class MessagesController extends BaseController {
         }
         return null;
     }
+
+    /** The local "recent chats" folder's id (app.recent.RecentDialogManager); server folders have small ids. */
+    public static final int RECENT_FILTER_ID = Integer.MAX_VALUE - 1;
+    /** The recent chats folder while it is shown (its setting "show_list" is on), else null. */
+    public DialogFilter recentFilter;
+
+    /** Shows the recent chats folder first among the folders and fills it. */
+    public void addRecentFilter() {
+        if (recentFilter == null) {
+            recentFilter = new DialogFilter();
+            recentFilter.id = RECENT_FILTER_ID;
+            recentFilter.name = LocaleController.getString(R.string.RecentChatsFilter);
+        }
+        if (!dialogFilters.contains(recentFilter)) {
+            dialogFilters.add(0, recentFilter);
+            dialogFiltersById.put(RECENT_FILTER_ID, recentFilter);
+        }
+        filtersEnabled = true;
+        updateRecentFilter();
+    }
+
+    /** Hides the recent chats folder. */
+    public void removeRecentFilter() {
+        if (recentFilter == null) {
+            return;
+        }
+        dialogFilters.remove(recentFilter);
+        dialogFiltersById.remove(RECENT_FILTER_ID);
+        recentFilter = null;
+        filtersEnabled = !dialogFilters.isEmpty();
+        getNotificationCenter().postNotificationName(NotificationCenter.dialogFiltersUpdated);
+    }
+
+    /** Refills the recent chats folder after its period or chat types changed. */
+    public void resetRecentFilter() {
+        updateRecentFilter();
+    }
+
+    /**
+     * The recent chats folder holds the chats opened within the period that match the chosen chat
+     * types (app.recent.RecentDialogManager); nothing happens while the folder is hidden.
+     */
+    public void updateRecentFilter() {
+        if (recentFilter == null) {
+            return;
+        }
+        app.recent.RecentDialogManager manager = app.recent.RecentDialogManager.Companion.getInstanceForAccount(currentAccount);
+        recentFilter.alwaysShow.clear();
+        for (TLRPC.Dialog dialog : allDialogs) {
+            if (manager.isRecentDialog(dialog) && app.recent.RecentDialogManager.Companion.matchesContentFilter(dialog, this)) {
+                recentFilter.alwaysShow.add(dialog.id);
+            }
+        }
+        getNotificationCenter().postNotificationName(NotificationCenter.dialogFiltersUpdated);
+    }
 }

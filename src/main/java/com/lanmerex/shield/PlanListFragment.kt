@@ -17,14 +17,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.DefaultItemAnimator
+import org.telegram.ui.Components.MessengerItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lanmerex.TmExApp.adapter.BaseViewHolder
 import com.lanmerex.TmExApp.adapter.ItemBinder
 import com.lanmerex.TmExApp.adapter.MultiTypeAdapter
 import com.lanmerex.common.dp
-import com.lanmerex.config.ActionGuard
+import com.lanmerex.config.ConfigHelper
 import com.lanmerex.explore.bean.ChatSelect
 import com.lanmerex.shield.bean.AdFilterPeer
 import com.lanmerex.shield.bean.ShieldPlan
@@ -130,7 +130,7 @@ class PlanListFragment : BaseFragment(), LifecycleListener, NotificationCenter.N
     private fun setupAdapter() {
         val adapter = repository.createPlanAdapter(listener)
         this.adapter = adapter
-        adapter.mapper = PlanListDataSource(adapter)
+        adapter.setMapper(PlanListDataSource(adapter))
         adapter.registerHolderFactory(object : ItemBinder(UnitHolder::class.java) {
             override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
                 return AdsFilterSettingsHolder(parent, repository) { openAdFilterChatSelection() }
@@ -195,16 +195,16 @@ class PlanListFragment : BaseFragment(), LifecycleListener, NotificationCenter.N
             val clientUserId = UserConfig.getInstance(currentAccount).clientUserId
             val fragment = GroupSelectFragment(
                 currentAccount = currentAccount,
-                selectedIds = peerMap.keys,
-                onSelected = { chats: List<ChatSelect> ->
+                initialViewModel = peerMap.keys,
+                filterPredicate = { chats ->
                     applyChatSelection(
                         clientUserId,
                         preSelect,
                         peerMap,
-                        chats
+                        chats.filterIsInstance<ChatSelect>()
                     )
                 },
-                loadChats = { chats: List<ChatSelect> ->
+                reconcileAction = { chats ->
                     // 账号已切换时不再加载
                     if (UserConfig.getInstance(currentAccount).clientUserId != clientUserId) {
                         // Returning an empty list stops paging once the account has changed.
@@ -215,7 +215,7 @@ class PlanListFragment : BaseFragment(), LifecycleListener, NotificationCenter.N
                         repository.loadSelectableChats(
                             preSelect,
                             data,
-                            chats.mapNotNull { it.id }.toSet()
+                            chats.filterIsInstance<ChatSelect>().mapNotNull { it.id }.toSet()
                         )
                     }
                 }
@@ -368,14 +368,14 @@ class PlanListFragment : BaseFragment(), LifecycleListener, NotificationCenter.N
 
         this.emptyView = emptyView
 
-        binding.planListRefresh.Oooo0O0(true)
-        binding.planListRefresh.OooOooo(false)
+        binding.planListRefresh.setEnableRefresh(true)
+        binding.planListRefresh.setEnableAutoLoadMore(false)
 
         // The action guard is acquired only when the repository belongs to the current account;
         // otherwise the refresh runs with a null execution.
-        binding.planListRefresh.OoooO0 {
+        binding.planListRefresh.setOnRefreshListener {
             val execution = if (repository.account() == currentAccount) {
-                ActionGuard.acquire(ActionGuard.Action.SHIELD_REFRESH, this@PlanListFragment)
+                ConfigHelper.obtain(ConfigHelper.ConfigKey.SHIELD_REFRESH, this@PlanListFragment)
             } else {
                 null
             }
@@ -384,18 +384,18 @@ class PlanListFragment : BaseFragment(), LifecycleListener, NotificationCenter.N
 
         // When loadMore returns false, OooO0O0 is called straight away instead of waiting for
         // onEnd, which otherwise calls it after each load.
-        binding.planListRefresh.Oooo { refresh ->
+        binding.planListRefresh.setOnLoadMoreListener { refresh ->
             if (!repository.loadMore(this@PlanListFragment)) {
-                refresh.OooO0O0()
+                refresh.finishLoadMore()
             }
         }
-        binding.planListRefresh.Oooo00o(false)
+        binding.planListRefresh.setEnableLoadMore(false)
 
         binding.planListContent.addItemDecoration(ItemSpacingDecoration())
         binding.planListContent.layoutManager = LinearLayoutManager(binding.root.context, RecyclerView.VERTICAL, false)
         // With change animations off, the payload rebind from toggleSelection redraws the row in
         // place instead of cross-fading it.
-        binding.planListContent.itemAnimator = DefaultItemAnimator().apply {
+        binding.planListContent.itemAnimator = MessengerItemAnimator().apply {
             setDelayAnimations(false)
             supportsChangeAnimations = false
         }
@@ -496,10 +496,10 @@ class PlanListFragment : BaseFragment(), LifecycleListener, NotificationCenter.N
                 emptyView.showProgress(false)
                 manageItem?.visibility = View.GONE
             }
-            planListRefresh.OooOo00()
-            planListRefresh.OooO0O0()
+            planListRefresh.finishRefresh()
+            planListRefresh.finishLoadMore()
             // Further loading stays enabled only while the repository reports more pages.
-            planListRefresh.Oooo00o(repository.hasMore())
+            planListRefresh.setEnableLoadMore(repository.hasMore())
         }
     }
 
@@ -759,7 +759,7 @@ class PlanListFragment : BaseFragment(), LifecycleListener, NotificationCenter.N
          */
         override fun getData(position: Int): Any {
             return if (position == 0) {
-                UnitHolder
+                UnitHolder.INSTANCE
             } else {
                 childAdapter.parent.getData(position - 1)!!
             }
@@ -776,8 +776,8 @@ class PlanListFragment : BaseFragment(), LifecycleListener, NotificationCenter.N
          * Returns the parent's list without the header, so callers such as selectAll see plans
          * only.
          */
-        override fun getData(): List<*>? {
-            return (childAdapter.parent.data as? MutableList<*>)
+        override fun getData(): List<*> {
+            return (childAdapter.parent.data as? MutableList<*>) ?: emptyList<Any>()
         }
 
         /**

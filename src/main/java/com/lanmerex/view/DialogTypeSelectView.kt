@@ -16,7 +16,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.core.graphics.ColorUtils
 import com.lanmerex.common.AutoSizeEtx
-import extensions.getStringFromArray
+import resources.getStringFromArray
 import org.telegram.messenger.R
 import org.telegram.messenger.databinding.LayoutDialogTypeSelectBinding
 import org.telegram.ui.ActionBar.Theme

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
-import com.lanmerex.TmExApp.adapter.AdapterSource;
+import com.lanmerex.TmExApp.adapter.AdapterDataSource;
 import com.lanmerex.TmExApp.adapter.HolderFactory;
 import com.lanmerex.TmExApp.adapter.ObservableList;
 import com.lanmerex.TmExApp.adapter.MultiTypeAdapter;
@@ -32,18 +32,17 @@ import com.lanmerex.common.AutoSizeEtx;
 import com.lanmerex.config.UserConfig;
 import com.lanmerex.shield.bean.ShieldPlan;
 import com.lanmerex.view.widget.SettingTitleView;
-import com.lanmerex.widget.LayoutParamsFactory;
+import org.telegram.ui.Components.LayoutHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import maskword.PlanRepository;
+import app.ban.action.PlanRepository;
 
-import wordview.WordItemView;
 
-import functions.Unit2;
+import kotlin.Unit;
 
-import diagnostics.PerfLogger;
+import app.analytics2.EventTracker;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
@@ -64,7 +63,7 @@ import org.telegram.ui.UsersSelectActivity;
  */
 public class PlanEditFragment extends BaseFragment {
     private ShieldPlan plan;
-    private final PlanRepository planRepository = UserConfig.Companion.getInstance().getRepository();
+    private final PlanRepository planRepository = UserConfig.Companion.getInstance().getSyncManager();
     private LayoutFragmentPlanEditBinding binding;
     private StickerEmptyView emptyView;
     private ActionBarMenuItem addDialogItem;
@@ -79,7 +78,7 @@ public class PlanEditFragment extends BaseFragment {
             // A missing argument falls back to -1. If no plan is found, plan stays null and
             // refreshPlanViews shows the empty view and hides the add-dialog item.
             final int id =arguments.getInt("plan_local_id_in_repository",-1);
-            final ShieldPlan p =planRepository.getPlan(id);
+            final ShieldPlan p =planRepository.findPlanForLocalId(id);
             if(p == null) plan = null;
             else plan = p.copy();
         }
@@ -127,7 +126,7 @@ public class PlanEditFragment extends BaseFragment {
         binding = LayoutFragmentPlanEditBinding.inflate(LayoutInflater.from(context));
         // Measures only the binding inflation, not the rest of the view setup.
         long cost = System.currentTimeMillis()-t;
-        PerfLogger.INSTANCE.record(cost,this.getClass().getSimpleName());
+        EventTracker.INSTANCE.trackViewInflate(cost,this.getClass().getSimpleName());
 
         final GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(ContextCompat.getColor(context,R.color.groupcreate_spanBackground));
@@ -144,7 +143,7 @@ public class PlanEditFragment extends BaseFragment {
         // A click listener makes the empty view consume taps, so they never reach the editor
         // behind it.
         emptyView.setOnClickListener(v->{});
-        binding.planEditEmptyRoot.addView(emptyView,LayoutParamsFactory.createParams(-1,-1.0f));
+        binding.planEditEmptyRoot.addView(emptyView,LayoutHelper.createFrame(-1,-1.0f));
 
         binding.planEditInput.setHint(LocaleController.getString("PlanEditInputHint",R.string.PlanEditInputHint));
         binding.planEditInput.setCursorColor(Theme.getColor(Theme.key_chat_messagePanelCursor));
@@ -180,11 +179,11 @@ public class PlanEditFragment extends BaseFragment {
         // Adds and removes redraw without animation.
         binding.planEditWordList.setItemAnimator(null);
 
-        MultiTypeAdapter adapter = new MultiTypeAdapter(new AdapterSource());
+        MultiTypeAdapter adapter = new MultiTypeAdapter(new AdapterDataSource());
         adapter.registerHolderFactory(new HolderFactory(String.class) {
             @Override
             protected BaseViewHolder createHolder(ViewGroup view, int viewType) {
-                final WordItemView view1 = new WordItemView(view.getContext());
+                final PlanWordTagView view1 = new PlanWordTagView(view.getContext());
                 view1.setColors(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText),Theme.getColor(Theme.key_windowBackgroundWhiteGrayIcon),Theme.getColor(Theme.key_chats_pinnedOverlay));
 
                 return new BaseViewHolder(view1){
@@ -312,7 +311,7 @@ public class PlanEditFragment extends BaseFragment {
      * Mirrors the new dialogs and types onto the edited copy. That copy is what onFragmentDestroy
      * saves.
      */
-    private static Unit2 applyPlanSelection(ShieldPlan currentPlan, ArrayList users, int flags, ShieldPlan p) {
+    private static Unit applyPlanSelection(ShieldPlan currentPlan, ArrayList users, int flags, ShieldPlan p) {
         currentPlan.setDialogs(users);
         currentPlan.setTypes(flags);
         return null;

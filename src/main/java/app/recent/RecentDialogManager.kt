@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.ChatObject
 import org.telegram.messenger.DialogObject
-import org.telegram.messenger.DispatchQueue2
+import org.telegram.messenger.DispatchQueue
 import org.telegram.messenger.MessagesController
 import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.UserConfig
@@ -40,7 +40,7 @@ class RecentDialogManager(
      * The initial load and all database writes go through this queue, so they run in the order
      * they were posted.
      */
-    private val queue: DispatchQueue2 = Utilities.stageQueue
+    private val queue: DispatchQueue = Utilities.stageQueue
 
     @Volatile
     private var dialogs = CopyOnWriteArrayList<RecentDialogInfo>()
