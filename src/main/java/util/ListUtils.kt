@@ -15,4 +15,7 @@ object ListUtils {
     /** A new list that can be changed, holding the given items in order. */
     @JvmStatic
     fun <T> newArrayList(vararg items: T): ArrayList<T> = arrayListOf(*items)
+
+    /** A new empty mutable list. */
+    fun <T> newList(): MutableList<T> = ArrayList()
 }

@@ -1,7 +1,8 @@
 /*
  * A source of explore data: fetchExploreList gives the categories to show, markExploreRead records
  * that they were seen. `instance` is the timeline's source (the backend's timeline categories, which
- * the timeline shows when it has no posts); remoteRepository() is the explore page's.
+ * the timeline shows when it has no posts); remoteRepository() is the explore page's, localRepository() its
+ * copy on disk.
  */
 package app.explore
 
@@ -18,5 +19,9 @@ interface ExploreRepository {
 
         @JvmStatic
         fun remoteRepository(): ExploreRepository = ExploreRemoteRepository()
+
+        /** The explore page's copy on disk (the last answer, per account), shown before the network's. */
+        @JvmStatic
+        fun localRepository(): ExploreRepository = ExploreCacheStore()
     }
 }

@@ -180,4 +180,14 @@ object SkinHelper {
     fun applySkin(inflater: LayoutInflater, callback: () -> Unit) {
         registerSkinCallback(inflater, callback)
     }
+
+    /** The same hook as attachSkin, under the name the explore page's rows use. */
+    fun attachInflater(inflater: LayoutInflater, view: View) {
+        attachSkin(inflater, view)
+    }
+
+    /** [register] under the name the explore page's rows use. */
+    fun registerSkin(inflater: LayoutInflater, skinSupportable: SkinSupportable) {
+        register(inflater, skinSupportable)
+    }
 }

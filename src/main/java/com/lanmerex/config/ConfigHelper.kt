@@ -51,6 +51,8 @@ object ConfigHelper {
         SEARCH_REMOVE,
         SEARCH_RESTORE,
         SEARCH_ADD,
+        /** The explore page's pull-to-refresh (ExploreContentView). */
+        EXPLORE_REFRESH,
     }
 
     /**

@@ -49,7 +49,7 @@ internal class ExploreViewModel : AbstractLoader() {
     @Volatile
     private var shouldLoad: Boolean = true
 
-    val liveData = MutableLiveData<Any?>()
+    val liveData = MutableLiveData<Explore>()
 
     override fun hasJob(): Boolean {
         return job != null
@@ -68,7 +68,7 @@ internal class ExploreViewModel : AbstractLoader() {
 
     var listener: LoadListener? = null
 
-    fun startLoad(builder: (() -> ConfigHelper.RequestConfig)? = null) {
+    fun startLoad(builder: (() -> ConfigHelper.ConfigResult)? = null) {
         if (hasJob()){
             return
         }
@@ -76,7 +76,7 @@ internal class ExploreViewModel : AbstractLoader() {
         isStarted = true
         // The cache is read only when nothing has been published yet.
         val value = liveData.value as Explore?
-        job = scope.launch(Dispatchers.Main + ConfigHelper.getMainStubDispatchers(action) + CoroutineExceptionHandler { _, _ -> }) {
+        job = scope.launch(Dispatchers.Main + ConfigHelper.configContext(action) + CoroutineExceptionHandler { _, _ -> }) {
             val transData = ObjectRef<Explore?>()
             if (value == null && shouldLoad) {
                 shouldLoad = false
@@ -113,7 +113,7 @@ internal class ExploreViewModel : AbstractLoader() {
                 // reportable failures are logged and passed as null, and other failures are passed
                 // as they are.
                 if (it !is CancellationException) {
-                    if (it != null && action?.shouldReport(it) == true) {
+                    if (it != null && action?.tryHandle(it) == true) {
                         FileLog.e(it)
                         listener?.onError(null)
                     } else {
@@ -126,5 +126,10 @@ internal class ExploreViewModel : AbstractLoader() {
         // job.
         loadState = 1
         listener?.onStart()
+    }
+
+    /** Loads again (the page's retry when it has no categories), without a request setting. */
+    fun reload() {
+        startLoad()
     }
 }

@@ -36,6 +36,7 @@ import com.lanmerex.config.AppConfig
 import com.lanmerex.config.ConfigHelper
 import com.lanmerex.config.data.Banner
 import com.lanmerex.download.DownloadQueue
+import com.lanmerex.explore.view.BannerView
 import com.lanmerex.explore.bean.CategorySt
 import com.lanmerex.explore.bean.CategoryStWarp
 import com.lanmerex.explore.bean.Explore
@@ -55,10 +56,10 @@ import app.ui2.LayoutParamsFactory
 import app.ui2.SkinViewHolder
 import skin.widget.BaseLinearLayout
 import skin.widget.SkinSupportable
-import refreshapi.RefreshLayout
-import refreshconstant.RefreshState
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import app.ui2.SkinHelper
-import utils.ListUtils
+import util.ListUtils
 import org.telegram.group.R
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.FileLog
@@ -164,11 +165,11 @@ class ExploreContentView(
 
 		binding.exploreSearchWarp.setOnClickListener { b -> openSearch(b) }
 
-		binding.exploreRefresh.Oooo00o(true)
-		binding.exploreRefresh.Oooo0O0(true)
-		binding.exploreRefresh.Oooo0oo(true)
+		binding.exploreRefresh.setEnableLoadMore(true)
+		binding.exploreRefresh.setEnableRefresh(true)
+		binding.exploreRefresh.setNoMoreData(true)
 		// Pull-to-refresh gestures are sent to onRefresh.
-		binding.exploreRefresh.OoooO0 { l -> onRefresh(l) }
+		binding.exploreRefresh.setOnRefreshListener { l -> onRefresh(l) }
 
 		binding.exploreRecycler.addItemDecoration(object : RecyclerView.ItemDecoration() {
 			override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -261,7 +262,7 @@ class ExploreContentView(
 	}
 
 	private fun getRefreshConfig(): ConfigHelper.ConfigResult {
-		return ConfigHelper.getConfig(ConfigHelper.ConfigKey.EXPLORE_REFRESH, fragment)
+		return ConfigHelper.obtain(ConfigHelper.ConfigKey.EXPLORE_REFRESH, fragment)
 	}
 
 	private fun getSearchHintForType(type: String): String? {
@@ -299,10 +300,10 @@ class ExploreContentView(
 		// When a job is still running after data was loaded and nothing had been shown before, the
 		// refresh layout is tagged only_show before OooOOO0 is called; onRefresh reads that tag
 		// and does not start another load.
-		if (viewModel.hasJob() && viewModel.isLoaded && this.explore == null) {
+		if (viewModel.hasJob() && viewModel.isLoaded() && this.explore == null) {
 			binding.exploreRefresh.also {
 				it.setTag(R.id.only_show, it)
-			}.OooOOO0()
+			}.autoRefresh()
 		}
 		// This is stored last, so the this.explore null check above still sees the earlier value.
 		this.explore = explore
@@ -354,7 +355,7 @@ class ExploreContentView(
 				|| binding.exploreRefresh.state == RefreshState.PullDownToRefresh
 				|| binding.exploreRefresh.state == RefreshState.ReleaseToRefresh
 				|| binding.exploreRefresh.state == RefreshState.RefreshReleased) {
-				binding.exploreRefresh.OooOo()
+				binding.exploreRefresh.finishRefresh()
 				// Clearing the tag lets the next pull start a real reload in onRefresh.
 				binding.exploreRefresh.setTag(R.id.only_show, null)
 			}
@@ -407,7 +408,7 @@ class ExploreContentView(
 				it.visibility = GONE
 			}
 			if (binding.exploreRefresh.state != RefreshState.Refreshing && binding.exploreRefresh.state != RefreshState.PullDownToRefresh && binding.exploreRefresh.state != RefreshState.ReleaseToRefresh && binding.exploreRefresh.state != RefreshState.RefreshReleased) {
-				binding.exploreRefresh.OooOOOO()
+				binding.exploreRefresh.autoRefreshAnimationOnly()
 			}
 		}
 	}
@@ -471,7 +472,7 @@ class ExploreContentView(
 		if (binding.exploreRefresh.getTag(R.id.only_show) != null) {
 			binding.exploreRefresh.setTag(R.id.only_show, null)
 			if (viewModel.hasJob()) {
-				if (viewModel.isLoaded) {
+				if (viewModel.isLoaded()) {
 					onStart()
 				}
 			} else {
@@ -543,7 +544,7 @@ class ExploreContentView(
 		}
 
 		private class ProgressLoader(context: Context, cancelable: Boolean, private val progress: ExploreProgress) : LoadingDialog(context, cancelable) {
-			override fun cancelLoading() {
+			override fun loadingCancel() {
 				// The dialog's cancel goes through the progress so that the link load stops as
 				// well.
 				progress.cancel()
@@ -553,7 +554,7 @@ class ExploreContentView(
 
 	// Adapter Factory
 
-	class CategoryFactory<T : Any>(private val context: Context, private val contentView: ExploreContentView, clazz: Class<T>) : ItemBinder<T>(clazz) {
+	class CategoryFactory<T : Any>(private val context: Context, private val contentView: ExploreContentView, clazz: Class<T>) : ItemBinder(clazz) {
 		/**
 		 * Each holder gets its own CategoryView sized to the full width and wrapping its content,
 		 * with this content view as the click listener.
@@ -583,7 +584,7 @@ class ExploreContentView(
 	/**
 	 * Renders DownloadQueue.Placeholder rows as an empty-state view with the title hidden.
 	 */
-	class LoadingFactory<T : Any>(clazz: Class<T>) : ItemBinder<T>(clazz) {
+	class LoadingFactory<T : Any>(clazz: Class<T>) : ItemBinder(clazz) {
 
 		companion object {
 			fun applyBackground(view: View) {
@@ -595,18 +596,18 @@ class ExploreContentView(
 
 		override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
 			return StickerEmptyViewHolder(parent).apply {
-				emptyView.apply {
+				getEmptyView().apply {
 					setStickerType(1)
 					title.visibility = View.GONE
 				}
 
-				val view = rootView
+				val view = getItemView()
 				// The skin callback resets the background to the current white key when the skin
 				// changes.
 				val callback = SkinSupportable {
 					applyBackground(view)
 				}
-				skinCallback = callback
+				setCallback(callback)
 
 				SkinHelper.registerSkin(LayoutInflater.from(parent.context), callback)
 
@@ -620,7 +621,7 @@ class ExploreContentView(
 	/**
 	 * Renders the trailing footer string rows.
 	 */
-	class StringFactory<T : Any>(clazz: Class<T>) : ItemBinder<T>(clazz) {
+	class StringFactory<T : Any>(clazz: Class<T>) : ItemBinder(clazz) {
 		override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
 			return ExploreTipsHolder(parent)
 		}
@@ -629,7 +630,7 @@ class ExploreContentView(
 	/**
 	 * Renders ItemListHolder banner rows as a BannerView with 6dp top and 8dp bottom padding.
 	 */
-	class SessionFactory<T : Any>(private val context: Context, clazz: Class<T>) : ItemBinder<T>(clazz) {
+	class SessionFactory<T : Any>(private val context: Context, clazz: Class<T>) : ItemBinder(clazz) {
 
 		companion object {
 			fun applyBackground(bannerView: BannerView) {

@@ -58,7 +58,7 @@ class ExploreTipsHolder(parent: ViewGroup) : BaseViewHolder(LayoutInflater.from(
 
     companion object{
         fun openExplore(view: View) {
-            ChannelLinkDialog.open(view.context)
+            ChannelLinkDialog.openContactLink(view.context)
         }
     }
 }
