@@ -56,6 +56,8 @@ object ConfigHelper {
         SHIELD_UPDATE_DIALOGS,
         SHIELD_REFRESH,
         SHIELD_SAVE_PLAN,
+        /** The explore page's pull-to-refresh (ExploreContentView). */
+        EXPLORE_REFRESH,
     }
 
     /**

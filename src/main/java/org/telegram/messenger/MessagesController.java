@@ -1211,6 +1211,7 @@ public class MessagesController extends BaseController {
             // posted after the page's own UI-thread work, so it runs once messagesDidLoad is out
             AndroidUtilities.runOnUIThread(onProcessed);
         }
+    }
 
     /** The local "recent chats" folder's id (app.recent.RecentDialogManager); server folders have small ids. */
     public static final int RECENT_FILTER_ID = Integer.MAX_VALUE - 1;
