@@ -132,8 +132,7 @@ public class ApplicationLoader extends Application implements IMainEntrance {
 
     @Override
     public BaseFragment newTimelineViewFragment2() {
-        // Gap: new com.lanmerex.explore.fragment.TimelineViewFragment2().
-        return null;
+        return new com.lanmerex.explore.fragment.TimelineViewFragment2();
     }
 
     @Override

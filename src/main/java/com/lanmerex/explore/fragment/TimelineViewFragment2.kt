@@ -42,7 +42,7 @@ class TimelineViewFragment2 : BaseFragment(), VisibilityCallback {
             layoutWidth: Int,
             size: Int,
             isOut: Boolean,
-            resourcesProvider: Theme.ResourcesProvider
+            resourcesProvider: Theme.ResourcesProvider?
         ): ActionBarMenuItem {
             return ActionBarMenu.DEFAULT_ITEM_FACTORY.create(
                 id,

@@ -1,0 +1,84 @@
+package com.lanmerex.explore.fragment
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.db.migration.ChannelRepository
+import app.db.migration.TimelineDatabaseHolder
+import com.lanmerex.channel.ChannelSettingData
+import com.lanmerex.common.MainEntranceHelper
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.telegram.messenger.MessagesController
+import org.telegram.messenger.MessagesStorage
+import org.telegram.messenger.UserConfig
+import org.telegram.tgnet.ConnectionsManager
+import org.telegram.tgnet.server.MessengerServer
+import org.telegram.ui.LaunchActivity
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+/**
+ * The timeline page (IMainEntrance.newTimelineViewFragment2): with "Daily news" (channel 3001)
+ * chosen for the timeline, the page shows that channel's posts from the messenger stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TimelineViewFragment2Test {
+
+    @After
+    fun restoreServer() {
+        ConnectionsManager.setRequestHandler(MessengerServer.getInstance())
+    }
+
+    @Test
+    fun showsChosenChannelsPosts() {
+        ConnectionsManager.setRequestHandler(MessengerServer(MessengerServer.AccountSeed.load()))
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val account = UserConfig.selectedAccount
+        MessagesController.getInstance(account).loadDialogs(0, 0, 50, false)
+        val storage = MessagesStorage.getInstance(account)
+        waitUntil {
+            val cursor = storage.database.queryFinalized("SELECT m.uid FROM chats as m INNER JOIN dialogs as r ON r.did = -m.uid WHERE m.uid = 3001")
+            val stored = cursor.next()
+            cursor.dispose()
+            stored && activity.lastFragment != null
+        }
+        Executors.newSingleThreadExecutor().submit {
+            TimelineDatabaseHolder.getDefaultDatabase().clearAllTables()
+            ChannelRepository.saveChannel(ChannelSettingData(3001L, true, 5L))
+        }.get()
+
+        val fragment = MainEntranceHelper.newTimelineViewFragment2()
+        assertTrue(fragment is TimelineViewFragment2)
+        activity.lastFragment.presentFragment(fragment)
+        // the channel's newest post heads the page; a chat's message (not a chosen channel) is not shown
+        waitUntil { activity.lastFragment === fragment && shows(fragment.fragmentView, "Weather: sunny weekend ahead") }
+        assertFalse(shows(fragment.fragmentView, "I booked the tickets"))
+    }
+
+    private fun shows(view: View?, text: String): Boolean {
+        if (view == null || view.visibility != View.VISIBLE) return false
+        if (view is TextView && view.text?.toString()?.contains(text) == true) return true
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                if (shows(view.getChildAt(i), text)) return true
+            }
+        }
+        return false
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.nanoTime() + 15_000_000_000L
+        while (!condition()) {
+            assertTrue("timed out", System.nanoTime() < end)
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        }
+    }
+}
