@@ -42,8 +42,8 @@ public class DiscussionOpenerTest {
     private MessengerServer server;
     private LaunchActivity activity;
 
-    /** The seed with "Daily news" (3001) linked to a discussion group whose message 1 copies post 1. */
-    private void start() {
+    /** The seed with "Daily news" (3001) linked to a discussion group whose message 1 copies the given post, with two replies in its thread and one message outside it. */
+    public static MessengerServer.AccountSeed discussionSeed(int postId) {
         MessengerServer.AccountSeed seed = MessengerServer.AccountSeed.load();
         MessengerServer.AccountSeed.SeedChat group = new MessengerServer.AccountSeed.SeedChat();
         group.id = 3003;
@@ -55,11 +55,15 @@ public class DiscussionOpenerTest {
                 chat.linked_chat = 3003;
             }
         }
-        seed.messages.add(message(1, 0, 0, 1, "Morning briefing: markets open higher"));
+        seed.messages.add(message(1, 0, 0, postId, "Copy of the post"));
         seed.messages.add(message(2, 1002, 1, 0, "Good start of the day"));
         seed.messages.add(message(3, 1003, 2, 0, "Agreed"));
         seed.messages.add(message(4, 1004, 0, 0, "Off-thread chatter"));
-        server = new MessengerServer(seed);
+        return seed;
+    }
+
+    private void start() {
+        server = new MessengerServer(discussionSeed(1));
         ConnectionsManager.setRequestHandler(server);
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         MessagesController controller = MessagesController.getInstance(UserConfig.selectedAccount);

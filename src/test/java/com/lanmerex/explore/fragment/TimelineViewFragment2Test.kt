@@ -8,6 +8,7 @@ import app.db.migration.TimelineDatabaseHolder
 import com.lanmerex.channel.ChannelSettingData
 import com.lanmerex.common.MainEntranceHelper
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,12 +22,17 @@ import org.telegram.messenger.UserConfig
 import org.telegram.tgnet.ConnectionsManager
 import org.telegram.tgnet.server.MessengerServer
 import org.telegram.ui.LaunchActivity
+import org.telegram.ui.ChatActivity
+import org.telegram.ui.ActionBar.BaseFragment
+import org.telegram.messenger.R
+import app.discussion.DiscussionOpenerTest
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /**
  * The timeline page (IMainEntrance.newTimelineViewFragment2): with "Daily news" (channel 3001)
- * chosen for the timeline, the page shows that channel's posts from the messenger stand-in.
+ * chosen for the timeline, the page shows that channel's posts from the messenger stand-in; a
+ * post's comment button opens its discussion thread.
  */
 @RunWith(RobolectricTestRunner::class)
 class TimelineViewFragment2Test {
@@ -36,9 +42,9 @@ class TimelineViewFragment2Test {
         ConnectionsManager.setRequestHandler(MessengerServer.getInstance())
     }
 
-    @Test
-    fun showsChosenChannelsPosts() {
-        ConnectionsManager.setRequestHandler(MessengerServer(MessengerServer.AccountSeed.load()))
+    /** The timeline page over a stand-in seeded with [seed], "Daily news" (3001) chosen; it shows the channel's newest post. */
+    private fun openTimeline(seed: MessengerServer.AccountSeed): Pair<LaunchActivity, BaseFragment> {
+        ConnectionsManager.setRequestHandler(MessengerServer(seed))
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val account = UserConfig.selectedAccount
         MessagesController.getInstance(account).loadDialogs(0, 0, 50, false)
@@ -57,9 +63,38 @@ class TimelineViewFragment2Test {
         val fragment = MainEntranceHelper.newTimelineViewFragment2()
         assertTrue(fragment is TimelineViewFragment2)
         activity.lastFragment.presentFragment(fragment)
-        // the channel's newest post heads the page; a chat's message (not a chosen channel) is not shown
         waitUntil { activity.lastFragment === fragment && shows(fragment.fragmentView, "Weather: sunny weekend ahead") }
+        return activity to fragment
+    }
+
+    @Test
+    fun showsChosenChannelsPosts() {
+        val (_, fragment) = openTimeline(MessengerServer.AccountSeed.load())
+        // a chat's message (not a chosen channel) is not shown
         assertFalse(shows(fragment.fragmentView, "I booked the tickets"))
+    }
+
+    @Test
+    fun commentButtonOpensThePostsThread() {
+        val (activity, fragment) = openTimeline(DiscussionOpenerTest.discussionSeed(4))
+        val comment = findVisible(fragment.fragmentView, R.id.comment)
+        assertTrue(comment != null)
+        comment!!.performClick()
+        waitUntil { (activity.lastFragment as? ChatActivity)?.messages?.size == 3 }
+        val chat = activity.lastFragment as ChatActivity
+        assertEquals(-3003L, chat.dialogId)
+        assertEquals(1, chat.threadMessageObject.id)
+    }
+
+    private fun findVisible(view: View?, id: Int): View? {
+        if (view == null || view.visibility != View.VISIBLE) return null
+        if (view.id == id) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                findVisible(view.getChildAt(i), id)?.let { return it }
+            }
+        }
+        return null
     }
 
     private fun shows(view: View?, text: String): Boolean {
