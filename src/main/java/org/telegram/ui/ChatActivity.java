@@ -627,4 +627,34 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             return Theme.getColor(key);
         }
     }
+
+    /**
+     * Users picked in GroupCreateActivity for this chat (ChatContactsDelegate) join it: a basic
+     * group gets messages.addChatUser for each, who then sees the last fwdCount messages; the
+     * answers' chats and users are taken in, and a refusal shows the server's error. Supergroups
+     * and channels are not sent to: their invitation request is not written here.
+     */
+    public static void onUsersSelected(ChatActivity activity, ArrayList<TLRPC.User> users, int fwdCount) {
+        if (activity.currentChat == null || ChatObject.isChannel(activity.currentChat) || users == null) {
+            return;
+        }
+        for (TLRPC.User user : users) {
+            TLRPC.TL_messages_addChatUser req = new TLRPC.TL_messages_addChatUser();
+            req.chat_id = activity.currentChat.id;
+            req.user_id = activity.getMessagesController().getInputUser(user);
+            req.fwd_limit = fwdCount;
+            activity.getConnectionsManager().sendRequest(req, (response, error) -> {
+                if (response instanceof TLRPC.Updates) {
+                    activity.getMessagesController().processUpdates((TLRPC.Updates) response, false);
+                }
+                if (error != null) {
+                    AndroidUtilities.runOnUIThread(() -> {
+                        if (activity.getParentActivity() != null) {
+                            BulletinFactory.of(activity).createSimpleBulletin(0, error.text).show();
+                        }
+                    });
+                }
+            });
+        }
+    }
 }
