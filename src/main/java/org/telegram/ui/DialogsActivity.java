@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.telegram.messenger.DialogObject;
 import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
@@ -99,7 +100,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
 
         /** The dialogs this page shows now. */
         public ArrayList<TLRPC.Dialog> getDialogs() {
-            return getMessagesController().getDialogs(folderId);
+            return filterDialogs(getMessagesController().getDialogs(folderId));
         }
 
         void update() {
@@ -174,6 +175,10 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             pagerServerId = arguments.getString("pager_server_id");
         }
         getNotificationCenter().addObserver(this, NotificationCenter.dialogsNeedReload);
+        getNotificationCenter().addObserver(this, NotificationCenter.dialogFiltersUpdated);
+        if (!onlySelect && getMessagesController().dialogFilters.isEmpty()) {
+            getMessagesController().loadRemoteFilters();
+        }
         if (getMessagesController().allDialogs.isEmpty() && !getMessagesController().loadingDialogs) {
             getMessagesController().loadDialogs(folderId, 0, 100, true);
         }
@@ -183,6 +188,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     @Override
     public void onFragmentDestroy() {
         getNotificationCenter().removeObserver(this, NotificationCenter.dialogsNeedReload);
+        getNotificationCenter().removeObserver(this, NotificationCenter.dialogFiltersUpdated);
         super.onFragmentDestroy();
     }
 
@@ -215,6 +221,9 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         page.folderId = folderId;
         viewPages[0] = page;
         frameLayout.addView(page, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+        if (!onlySelect) {
+            createFilterTabs(context, frameLayout);
+        }
         page.update();
         return fragmentView = frameLayout;
     }
@@ -229,6 +238,8 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.dialogsNeedReload) {
             updatePages();
+        } else if (id == NotificationCenter.dialogFiltersUpdated) {
+            updateFilterTabs();
         }
     }
 
@@ -316,5 +327,128 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         descriptions.add(new ThemeDescription(null, 0, null, null, null, new DialogsThemeDelegate(this), Theme.key_chats_name));
         descriptions.add(new ThemeDescription(null, 0, null, null, null, new DialogsThemeColorDelegate(this), Theme.key_chats_message));
         return descriptions;
+    }
+
+    /** The folder tabs over the list ("All chats", then each folder), shown while the account has folders. */
+    private RecyclerListView filterTabsView;
+    /** The folder whose chats the list shows, 0 for all chats. */
+    private int selectedFilterId;
+
+    private void createFilterTabs(Context context, FrameLayout frameLayout) {
+        filterTabsView = new RecyclerListView(context, getResourceProvider());
+        filterTabsView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        filterTabsView.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite));
+        filterTabsView.setAdapter(new RecyclerListView.SelectionAdapter() {
+            @Override
+            public boolean isEnabled(RecyclerView.ViewHolder holder) {
+                return true;
+            }
+
+            @Override
+            public int getItemCount() {
+                return getMessagesController().dialogFilters.size() + 1;
+            }
+
+            @NonNull
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                TextView tab = new TextView(parent.getContext());
+                tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+                tab.setGravity(Gravity.CENTER);
+                tab.setPadding(org.telegram.messenger.AndroidUtilities.dp(16), 0, org.telegram.messenger.AndroidUtilities.dp(16), 0);
+                tab.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT));
+                return new RecyclerListView.Holder(tab);
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+                TextView tab = (TextView) holder.itemView;
+                MessagesController.DialogFilter filter = position == 0 ? null : getMessagesController().dialogFilters.get(position - 1);
+                tab.setText(filter == null ? LocaleController.getString(R.string.FilterAllChats) : filter.name);
+                boolean selected = (filter == null ? 0 : filter.id) == selectedFilterId;
+                tab.setTextColor(getThemedColor(selected ? Theme.key_windowBackgroundWhiteBlueText : Theme.key_windowBackgroundWhiteGrayText));
+            }
+        });
+        filterTabsView.setOnItemClickListener(new DialogsFilterClickListener(this));
+        frameLayout.addView(filterTabsView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 44, Gravity.TOP));
+        updateFilterTabs();
+    }
+
+    /** Shows the tabs while the account has folders; a folder that is gone falls back to all chats. */
+    private void updateFilterTabs() {
+        if (filterTabsView == null) {
+            return;
+        }
+        if (selectedFilterId != 0 && getMessagesController().dialogFiltersById.get(selectedFilterId) == null) {
+            selectedFilterId = 0;
+        }
+        boolean show = getMessagesController().filtersEnabled && !getMessagesController().dialogFilters.isEmpty();
+        filterTabsView.setVisibility(show ? View.VISIBLE : View.GONE);
+        filterTabsView.getAdapter().notifyDataSetChanged();
+        for (ViewPage page : viewPages) {
+            page.setPadding(0, show ? org.telegram.messenger.AndroidUtilities.dp(44) : 0, 0, 0);
+        }
+        updatePages();
+    }
+
+    /** A tap on a folder tab: the list shows that folder's chats (the first tab: all chats). */
+    public static void onFilterItemClick(DialogsActivity activity, View view, int position, float x, float y) {
+        ArrayList<MessagesController.DialogFilter> filters = activity.getMessagesController().dialogFilters;
+        if (position < 0 || position > filters.size()) {
+            return;
+        }
+        activity.selectedFilterId = position == 0 ? 0 : filters.get(position - 1).id;
+        activity.filterTabsView.getAdapter().notifyDataSetChanged();
+        activity.updatePages();
+    }
+
+    /** The folder shown now, or null for all chats. */
+    public MessagesController.DialogFilter getSelectedFilter() {
+        return selectedFilterId == 0 ? null : getMessagesController().dialogFiltersById.get(selectedFilterId);
+    }
+
+    private ArrayList<TLRPC.Dialog> filterDialogs(ArrayList<TLRPC.Dialog> dialogs) {
+        MessagesController.DialogFilter filter = getSelectedFilter();
+        if (filter == null) {
+            return dialogs;
+        }
+        ArrayList<TLRPC.Dialog> result = new ArrayList<>();
+        for (TLRPC.Dialog dialog : dialogs) {
+            if (isInFilter(getMessagesController(), filter, dialog.id)) {
+                result.add(dialog);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Whether a folder takes a dialog: one always shown is in, one kept out is not, else its kind
+     * decides (a contact, another user, a bot, a group, a channel) against the folder's flags.
+     */
+    public static boolean isInFilter(MessagesController controller, MessagesController.DialogFilter filter, long dialogId) {
+        if (filter.alwaysShow.contains(dialogId)) {
+            return true;
+        }
+        if (filter.neverShow.contains(dialogId)) {
+            return false;
+        }
+        int flag;
+        if (DialogObject.isUserDialog(dialogId)) {
+            TLRPC.User user = controller.getUser(dialogId);
+            if (user != null && user.bot) {
+                flag = MessagesController.DIALOG_FILTER_FLAG_BOTS;
+            } else if (user != null && user.contact) {
+                flag = MessagesController.DIALOG_FILTER_FLAG_CONTACTS;
+            } else {
+                flag = MessagesController.DIALOG_FILTER_FLAG_NON_CONTACTS;
+            }
+        } else if (DialogObject.isEncryptedDialog(dialogId)) {
+            flag = MessagesController.DIALOG_FILTER_FLAG_NON_CONTACTS;
+        } else {
+            TLRPC.Chat chat = controller.getChat(-dialogId);
+            flag = org.telegram.messenger.ChatObject.isChannelAndNotMegaGroup(chat)
+                    ? MessagesController.DIALOG_FILTER_FLAG_CHANNELS : MessagesController.DIALOG_FILTER_FLAG_GROUPS;
+        }
+        return (filter.flags & flag) != 0;
     }
 }
