@@ -114,20 +114,17 @@ public class ApplicationLoader extends Application implements IMainEntrance {
 
     @Override
     public Class<? extends BaseFragment> getHomeFragmentClass() {
-        // Gap: com.lanmerex.main.HomeFragment is not in the build yet.
-        return null;
+        return com.lanmerex.main.HomeFragment.class;
     }
 
     @Override
     public BaseFragment newLanmerexSettingFragment(@NonNull Bundle oldUserUi) {
-        // Gap: com.lanmerex.setting.LanmerexSettingFragment(oldUserUi).
-        return null;
+        return new com.lanmerex.setting.LanmerexSettingFragment(oldUserUi);
     }
 
     @Override
     public BaseFragment newHomeFragment() {
-        // Gap: new com.lanmerex.main.HomeFragment().
-        return null;
+        return new com.lanmerex.main.HomeFragment();
     }
 
     @Override
@@ -147,8 +144,7 @@ public class ApplicationLoader extends Application implements IMainEntrance {
 
     @Override
     public BaseFragment newVideoFragment() {
-        // Gap: new com.lanmerex.explore.fragment.VideoFragment().
-        return null;
+        return new com.lanmerex.explore.fragment.VideoFragment(null);
     }
 
     @Override
@@ -203,14 +199,12 @@ public class ApplicationLoader extends Application implements IMainEntrance {
 
     @Override
     public BaseFragment newUsefulToolFragment() {
-        // Gap: new com.lanmerex.setting.UsefulToolsFragment().
-        return null;
+        return new com.lanmerex.setting.UsefulToolsFragment();
     }
 
     @Override
     public BaseFragment newDiscoverFragment() {
-        // Gap: new com.lanmerex.explore.discover.DiscoverFragment().
-        return null;
+        return new com.lanmerex.explore.discover.DiscoverFragment(null);
     }
 
     /** The app's Remote Config: callers read its keys and fetch-and-activate through it. */
