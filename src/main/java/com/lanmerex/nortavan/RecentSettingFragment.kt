@@ -86,7 +86,7 @@ class RecentSettingFragment : AsyncInflateFragment(R.layout.layout_recent_group)
         ContextCompat.getDrawable(context, R.drawable.bg_recnet_chat)?.apply {
             colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.chat_inFileBackground), PorterDuff.Mode.MULTIPLY)
             binding2.recentChatRoot.background = this
-            SkinHelper.applyBackground(LayoutInflater.from(context), this, R.color.chat_inFileBackground)
+            SkinHelper.applyBackgroundTint(LayoutInflater.from(context), this, R.color.chat_inFileBackground)
         }
         // When disabled, the root is drawn at half alpha and isEnabled is false. The click
         // handlers below also check getFullChatEnabled themselves.
@@ -111,7 +111,7 @@ class RecentSettingFragment : AsyncInflateFragment(R.layout.layout_recent_group)
         binding2.recentChatType3.setTitles(LocaleController.getString("group_title", R.string.group_title), null)
         binding2.recentChatType4.setTitles(LocaleController.getString("bot", R.string.bot), null)
         // Bit flags of the recorded chat types
-        val types = RecentDialogManager.getSelectedTypes()
+        val types = RecentDialogManager.getContentLimit()
         // The bits do not follow view order: contacts 1, non-contacts 8, groups 4, bots 2. For
         // example, types 5 selects contacts and groups.
         binding2.recentChatType1.isSelected = (types and 1) != 0
