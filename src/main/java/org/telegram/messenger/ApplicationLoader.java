@@ -195,8 +195,8 @@ public class ApplicationLoader extends Application implements IMainEntrance {
 
     @Override
     public BaseFragment newSearchExploreFragment() {
-        // Gap: new com.lanmerex.search.SearchExploreFragment().
-        return null;
+        // The explore page (public channels, groups and bots by category) as a screen of its own.
+        return new com.lanmerex.search.SearchExploreFragment();
     }
 
     @Override

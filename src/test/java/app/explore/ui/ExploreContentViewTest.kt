@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.server.BackendServer
 import com.lanmerex.TmExApp.netconfig.SignedInAccount
+import com.lanmerex.common.MainEntranceHelper
 import com.lanmerex.explore.detail.ExploreDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +19,7 @@ import org.telegram.messenger.R
 import org.telegram.ui.LaunchActivity
 
 /**
- * The explore page loads the catalogue from /discovery/explore and shows one row per category
+ * The explore screen (IMainEntrance.newSearchExploreFragment) loads the catalogue from /discovery/explore and shows one row per category
  * (channels, groups, bots) before its closing tips row; a category's "More" opens that category's
  * detail screen.
  */
@@ -45,9 +46,10 @@ class ExploreContentViewTest {
         BackendServer.start()
         SignedInAccount.logIn()
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        val page = ExploreContentView(activity.getLastFragment()!!, activity)
-        page.attachViewModel()
-        page.requestRefresh()
+        // the program's entrance to the page: the explore screen loads its categories when it shows
+        val screen = MainEntranceHelper.newSearchExploreFragment()
+        activity.presentFragment(screen)
+        val page = screen.fragmentView as ExploreContentView
         val list = page.findViewById<RecyclerView>(R.id.explore_recycler)!!
         await { (list.adapter?.itemCount ?: 0) >= 4 }
         page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -67,6 +69,5 @@ class ExploreContentViewTest {
         find(categories[1], "More")!!.performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(activity.getLastFragment() is ExploreDetailFragment)
-        page.detachViewModel()
     }
 }
