@@ -69,6 +69,9 @@ public class DiscussionOpenerTest {
         MessagesController controller = MessagesController.getInstance(UserConfig.selectedAccount);
         controller.loadDialogs(0, 0, 50, false);
         assertTrue(waitFor(() -> controller.getChat(3001L) != null && activity.getLastFragment() != null));
+        // the opener's caller is a screen on the stack (the timeline page), not the home that holds the tabs
+        activity.presentFragment(new org.telegram.ui.DialogsActivity(null));
+        ShadowLooper.idleMainLooper();
     }
 
     private static MessengerServer.AccountSeed.SeedMessage message(int id, long from, int replyTo, int discusses, String text) {

@@ -59,13 +59,13 @@ public class NotificationCenterTest {
         NotificationCenter.getInstance(1).addObserver(account1, id);
         NotificationCenter.getGlobalInstance().addObserver(global, id);
         try {
-            NotificationCenter.getInstance(1).postNotificationName(id, "x");
+            NotificationCenter.getInstance(1).postNotificationName(id, 1);
             assertTrue(account0.got.isEmpty());
-            assertEquals(List.of(id + "@1:x"), account1.got);
+            assertEquals(List.of(id + "@1:1"), account1.got);
             assertTrue(global.got.isEmpty());
 
-            NotificationCenter.getGlobalInstance().postNotificationName(id, "g");
-            assertEquals(List.of(id + "@-1:g"), global.got);
+            NotificationCenter.getGlobalInstance().postNotificationName(id, 2);
+            assertEquals(List.of(id + "@-1:2"), global.got);
             assertEquals(1, account1.got.size());
         } finally {
             NotificationCenter.getInstance(0).removeObserver(account0, id);

@@ -105,6 +105,12 @@ public final class Start {
                 case "click":
                     click(argument);
                     break;
+                case "tap":
+                    // X Y in the pixels of a shot: for controls that show only an icon (the home's tabs)
+                    String[] xy = argument.trim().split("\\s+");
+                    List<View> roots = roots();
+                    tapAt(roots.get(roots.size() - 1), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                    break;
                 case "type":
                     type(argument);
                     break;
@@ -244,6 +250,10 @@ public final class Start {
             target.getLocationOnScreen(location);
             float x = location[0] - rootLocation[0] + target.getWidth() / 2f;
             float y = location[1] - rootLocation[1] + target.getHeight() / 2f;
+            tapAt(root, x, y);
+        }
+
+        private void tapAt(View root, float x, float y) {
             long down = SystemClock.uptimeMillis();
             MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
             root.dispatchTouchEvent(event);

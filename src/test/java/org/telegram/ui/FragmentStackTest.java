@@ -63,9 +63,9 @@ public class FragmentStackTest {
     @Test
     public void presentedFragmentShowsItsTitleAndBackClosesIt() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        // The stack starts on the chat list while the home shell is not built.
+        // The stack starts on the home screen.
         BaseFragment start = activity.getLastFragment();
-        assertTrue(start instanceof DialogsActivity);
+        assertTrue(start instanceof com.lanmerex.main.HomeFragment);
         TitledFragment home = new TitledFragment("Home");
         TitledFragment details = new TitledFragment("Details");
         activity.presentFragment(home);
@@ -95,13 +95,11 @@ public class FragmentStackTest {
         assertTrue(more.destroyed);
         assertSame(home, activity.getLastFragment());
 
-        // With one fragment left, back leaves it alone and finishes the activity.
+        // Back closes the last presented fragment; the home screen below stays.
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(home.destroyed);
-        activity.onBackPressed();
         assertSame(start, activity.getLastFragment());
-        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -224,7 +224,11 @@ public abstract class BaseFragment {
         parentLayout = null;
     }
 
+    /** A home tab's page (setNewParentFragment) opens the fragment over the whole home, through its host. */
     public boolean presentFragment(BaseFragment fragment) {
+        if (newParentFragment != null) {
+            return newParentFragment.presentFragmentToParent(fragment);
+        }
         return parentLayout != null && parentLayout.presentFragment(fragment);
     }
 

@@ -62,7 +62,7 @@ class TimelineViewFragment2Test {
 
         val fragment = MainEntranceHelper.newTimelineViewFragment2()
         assertTrue(fragment is TimelineViewFragment2)
-        activity.lastFragment.presentFragment(fragment)
+        activity.presentFragment(fragment)
         waitUntil { activity.lastFragment === fragment && shows(fragment.fragmentView, "Weather: sunny weekend ahead") }
         return activity to fragment
     }
