@@ -22,6 +22,8 @@ import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BackDrawable;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.ActionBar.DrawerLayoutContainer;
+import org.telegram.ui.ActionBar.MenuDrawable;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.ActionBar.ThemeDescription;
 import org.telegram.ui.Cells.DialogCell;
@@ -197,12 +199,21 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             actionBar.setTitle(LocaleController.getString(R.string.SelectChat));
         } else {
             actionBar.setTitle(LocaleController.getString(R.string.Chats));
+            // the chat list's menu button opens the drawer of the stack's container
+            if (drawerContainer() != null) {
+                actionBar.setBackButtonDrawable(new MenuDrawable());
+                actionBar.getBackButton().setContentDescription(LocaleController.getString(R.string.AccDescrOpenMenu));
+            }
         }
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
                 if (id == -1) {
-                    finishFragment();
+                    if (!onlySelect && drawerContainer() != null) {
+                        drawerContainer().openDrawer(false);
+                    } else {
+                        finishFragment();
+                    }
                 }
             }
         });
@@ -316,5 +327,13 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         descriptions.add(new ThemeDescription(null, 0, null, null, null, new DialogsThemeDelegate(this), Theme.key_chats_name));
         descriptions.add(new ThemeDescription(null, 0, null, null, null, new DialogsThemeColorDelegate(this), Theme.key_chats_message));
         return descriptions;
+    }
+
+    /** The drawer container holding the stack: only the chat list itself (no picker, no folder) opens it. */
+    private DrawerLayoutContainer drawerContainer() {
+        if (onlySelect || folderId != 0 || parentLayout == null) {
+            return null;
+        }
+        return parentLayout.getDrawerLayoutContainer();
     }
 }

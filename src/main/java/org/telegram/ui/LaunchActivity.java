@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanmerex.common.MainEntranceHelper;
 
+import com.lanmerex.slidemenu.SlideMenuView;
+
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.DialogObject;
 import org.telegram.messenger.LocaleController;
@@ -27,6 +29,7 @@ import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 
 import org.telegram.ui.ActionBar.ActionBarLayout;
+import org.telegram.ui.ActionBar.DrawerLayoutContainer;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.INavigationLayout;
 import org.telegram.ui.ActionBar.Theme;
@@ -50,6 +53,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
 
     protected FrameLayout frameLayout;
     protected ActionBarLayout actionBarLayout;
+    protected DrawerLayoutContainer drawerLayoutContainer;
     private final List<BaseFragment> mainFragmentsStack = new ArrayList<>();
     protected int currentAccount = UserConfig.selectedAccount;
 
@@ -61,7 +65,13 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         setContentView(frameLayout);
         actionBarLayout = (ActionBarLayout) INavigationLayout.create(this, true);
         actionBarLayout.setFragmentStack(mainFragmentsStack);
-        frameLayout.addView(actionBarLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        // the stack lies in the drawer container, with the drawer (SlideMenuView) sliding in over it
+        drawerLayoutContainer = new DrawerLayoutContainer(this);
+        frameLayout.addView(drawerLayoutContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        drawerLayoutContainer.setParentActionBarLayout(actionBarLayout);
+        SlideMenuView slideMenuView = new SlideMenuView(this, null, 0);
+        slideMenuView.setDrawerLayoutContainer(drawerLayoutContainer);
+        drawerLayoutContainer.setDrawerLayout(slideMenuView);
         currentAccount = UserConfig.selectedAccount;
         MainEntranceHelper.addILaunchActivity(this);
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) NotificationCenter.getInstance(a).addObserver(logoutObserver, NotificationCenter.appDidLogout);

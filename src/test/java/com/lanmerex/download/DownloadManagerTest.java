@@ -94,18 +94,19 @@ public class DownloadManagerTest {
         assertFalse(manager.isMessagePendingDownload(message));
         assertTrue(db(dao::getUnDownloadList).isEmpty());
 
-        // the drawer's summary: finished, then paused by the user
+        // the drawer's summary (other tests' records may be stored too): finished, then paused by the user
         assertEquals(1, successes[0]);
-        assertEquals(1, manager.getAllFinishDownload().size());
-        assertEquals(0, manager.getAllUnDownload().size());
+        assertTrue(manager.getAllFinishDownload().contains(info));
+        assertFalse(manager.getAllUnDownload().contains(info));
+        int pausedBefore = manager.getPauseCount();
         info.setState(3);
         db(() -> {
             dao.update(info);
             return null;
         });
-        assertEquals(0, manager.getAllFinishDownload().size());
-        assertEquals(1, manager.getAllUnDownload().size());
-        assertEquals(1, manager.getPauseCount());
+        assertFalse(manager.getAllFinishDownload().contains(info));
+        assertTrue(manager.getAllUnDownload().contains(info));
+        assertEquals(pausedBefore + 1, manager.getPauseCount());
         manager.unregisterGlobalListener(listener);
 
         manager.deleteDownload(info);

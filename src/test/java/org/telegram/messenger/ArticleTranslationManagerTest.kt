@@ -87,5 +87,8 @@ class ArticleTranslationManagerTest {
         val again = ArticleTranslationManager()
         assertFalse(again.isAutoTranslatePreview())
         assertTrue(again.isAutoTranslateWebLink())
+        // the switches outlive the test (LanguageTranslateSettingActivityTest expects the defaults)
+        again.setAutoTranslatePreview(true)
+        again.setAutoTranslateWebLink(false)
     }
 }

@@ -172,6 +172,10 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
         }
         fragmentsStack.add(fragment);
         attachFragment(fragment);
+        if (drawerLayoutContainer != null && drawerLayoutContainer.isDrawerOpened()) {
+            // a screen opened from the drawer shows without it
+            drawerLayoutContainer.closeDrawer(false);
+        }
         fragment.onTransitionAnimationStart(true, false);
         if (!paused) {
             fragment.onResume();

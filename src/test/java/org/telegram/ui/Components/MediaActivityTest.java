@@ -19,7 +19,7 @@ import org.telegram.ui.Stories.StoriesController;
 
 import java.util.function.BooleanSupplier;
 
-/** "My stories" (the drawer's story page) lists the user's posted story, and a tap opens it in the viewer. */
+/** The story page (the drawer's "My stories" for the own id) lists the peer's story, and a tap opens it in the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityTest {
 
@@ -43,24 +43,24 @@ public class MediaActivityTest {
     }
 
     @Test
-    public void ownStoryIsListedAndOpens() throws Exception {
+    public void peerStoryIsListedAndOpens() throws Exception {
         SignedInAccount.INSTANCE.logIn();
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        long self = UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId();
         StoriesController controller = MessagesController.getInstance(UserConfig.selectedAccount).getStoriesController();
-        controller.postTextStory("Morning walk");
-        await(controller::hasSelfStories);
+        // a peer's seeded story (posting one of our own would change the story row other tests read)
+        controller.getDialogListStories();
+        await(() -> controller.hasStories(1003));
 
         Bundle args = new Bundle();
-        args.putLong("dialog_id", self);
+        args.putLong("dialog_id", 1003);
         args.putInt("type", MediaActivity.TYPE_STORIES);
         MediaActivity screen = new MediaActivity(args, null);
         activity.presentFragment(screen);
         ShadowLooper.idleMainLooper();
-        assertEquals("My stories", screen.getTitle().toString());
+        assertEquals("Stories", screen.getTitle().toString());
 
-        screen.onClick(row(screen, "Morning walk"), null, 0, 0, 0);
+        screen.onClick(row(screen, "Rainy Sunday in the park"), null, 0, 0, 0);
         assertTrue(screen.getOrCreateStoryViewer().isShown());
-        assertEquals("Morning walk", screen.getOrCreateStoryViewer().getCurrentStory().caption);
+        assertEquals("Rainy Sunday in the park", screen.getOrCreateStoryViewer().getCurrentStory().caption);
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.lanmerex.TmExApp.adapter.SuperAdapter
 import com.lanmerex.TmExApp.ui.security.FundSecurityFragment
 import com.lanmerex.TmExtApp.NexusSP
-import com.lanmerex.nortavan.NortaVanFragment
+import com.lanmerex.nortavan.BlockMessageFragment as NortaVanFragment
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.common.MainEntranceHelper
 import app.scope.getViewScope

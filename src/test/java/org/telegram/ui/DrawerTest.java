@@ -1,0 +1,54 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanmerex.slidemenu.SlideMenuView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.telegram.ui.ActionBar.DrawerLayoutContainer;
+
+/** The chat list's menu button opens the drawer, and its "Font size and theme" row opens the theme screen, closing the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void menuButtonOpensTheDrawerAndARowOpensItsScreen() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SettingsScreensTestUtil.idle();
+        DrawerLayoutContainer container = activity.getActionBarLayout().getDrawerLayoutContainer();
+        assertFalse(container.isDrawerOpened());
+        DialogsActivity chats = (DialogsActivity) activity.getActionBarLayout().getLastFragment();
+        chats.getActionBar().getBackButton().performClick();
+        SettingsScreensTestUtil.idle();
+        assertTrue(container.isDrawerOpened());
+        assertTrue(container.getDrawerLayout() instanceof SlideMenuView);
+
+        withText(container.getDrawerLayout(), "Font size and theme").performClick();
+        SettingsScreensTestUtil.idle();
+        assertTrue(activity.getActionBarLayout().getLastFragment() instanceof ThemeActivity);
+        assertFalse(container.isDrawerOpened());
+    }
+}
