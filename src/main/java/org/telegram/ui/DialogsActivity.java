@@ -23,6 +23,8 @@ import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BackDrawable;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.ActionBar.DrawerLayoutContainer;
+import org.telegram.ui.ActionBar.MenuDrawable;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.ActionBar.ThemeDescription;
 import org.telegram.ui.Cells.DialogCell;
@@ -203,12 +205,21 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             actionBar.setTitle(LocaleController.getString(R.string.SelectChat));
         } else {
             actionBar.setTitle(LocaleController.getString(R.string.Chats));
+            // the chat list's menu button opens the drawer of the stack's container
+            if (drawerContainer() != null) {
+                actionBar.setBackButtonDrawable(new MenuDrawable());
+                actionBar.getBackButton().setContentDescription(LocaleController.getString(R.string.AccDescrOpenMenu));
+            }
         }
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
                 if (id == -1) {
-                    finishFragment();
+                    if (!onlySelect && drawerContainer() != null) {
+                        drawerContainer().openDrawer(false);
+                    } else {
+                        finishFragment();
+                    }
                 }
             }
         });
@@ -450,5 +461,13 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                     ? MessagesController.DIALOG_FILTER_FLAG_CHANNELS : MessagesController.DIALOG_FILTER_FLAG_GROUPS;
         }
         return (filter.flags & flag) != 0;
+    }
+
+    /** The drawer container holding the stack: only the chat list itself (no picker, no folder) opens it. */
+    private DrawerLayoutContainer drawerContainer() {
+        if (onlySelect || folderId != 0 || parentLayout == null) {
+            return null;
+        }
+        return parentLayout.getDrawerLayoutContainer();
     }
 }

@@ -73,10 +73,6 @@ public class DownloadManagerTest {
             }
         };
         manager.registerGlobalListener(listener);
-        // other tests of the run may have left downloads in the account's queue
-        int finishedBefore = manager.getAllFinishDownload().size();
-        int unfinishedBefore = manager.getAllUnDownload().size();
-        int pausedBefore = manager.getPauseCount();
         manager.startDownload(message, "publicFolder", false);
         assertTrue(manager.isMessagePendingDownload(message));
         await(() -> {
@@ -98,17 +94,18 @@ public class DownloadManagerTest {
         assertFalse(manager.isMessagePendingDownload(message));
         assertTrue(db(dao::getUnDownloadList).isEmpty());
 
-        // the drawer's summary: finished, then paused by the user
+        // the drawer's summary (other tests' records may be stored too): finished, then paused by the user
         assertEquals(1, successes[0]);
-        assertEquals(finishedBefore + 1, manager.getAllFinishDownload().size());
-        assertEquals(unfinishedBefore, manager.getAllUnDownload().size());
+        assertTrue(manager.getAllFinishDownload().contains(info));
+        assertFalse(manager.getAllUnDownload().contains(info));
+        int pausedBefore = manager.getPauseCount();
         info.setState(3);
         db(() -> {
             dao.update(info);
             return null;
         });
-        assertEquals(finishedBefore, manager.getAllFinishDownload().size());
-        assertEquals(unfinishedBefore + 1, manager.getAllUnDownload().size());
+        assertFalse(manager.getAllFinishDownload().contains(info));
+        assertTrue(manager.getAllUnDownload().contains(info));
         assertEquals(pausedBefore + 1, manager.getPauseCount());
         manager.unregisterGlobalListener(listener);
 
