@@ -101,7 +101,6 @@ public class ConnectionsManager {
         if (requestHandler == null && !handlerLookedUp) {
             synchronized (ConnectionsManager.class) {
                 if (requestHandler == null && !handlerLookedUp) {
-                    handlerLookedUp = true;
                     try {
                         Class<?> clazz = Class.forName(SERVER_CLASS);
                         Object server;
@@ -114,6 +113,8 @@ public class ConnectionsManager {
                     } catch (Throwable e) {
                         FileLog.e("no messenger server: " + e);
                     }
+                    // set once the lookup is over, so a caller on another thread waits for it instead of getting none
+                    handlerLookedUp = true;
                 }
             }
         }

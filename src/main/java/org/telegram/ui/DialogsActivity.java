@@ -465,9 +465,11 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
 
     /** The drawer container holding the stack: only the chat list itself (no picker, no folder) opens it. */
     private DrawerLayoutContainer drawerContainer() {
-        if (onlySelect || folderId != 0 || parentLayout == null) {
+        // as a home tab's page the list sits in the home's own layout: the drawer is the home's
+        org.telegram.ui.ActionBar.INavigationLayout layout = newParentFragment != null ? newParentFragment.getParentLayout() : parentLayout;
+        if (onlySelect || folderId != 0 || layout == null) {
             return null;
         }
-        return parentLayout.getDrawerLayoutContainer();
+        return layout.getDrawerLayoutContainer();
     }
 }

@@ -20,7 +20,8 @@ import org.telegram.ui.ActionBar.DrawerLayoutContainer;
 public class DrawerTest {
 
     private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())
+                || root.isShown() && root.getContentDescription() != null && text.contentEquals(root.getContentDescription())) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -40,8 +41,8 @@ public class DrawerTest {
         SettingsScreensTestUtil.idle();
         DrawerLayoutContainer container = activity.getActionBarLayout().getDrawerLayoutContainer();
         assertFalse(container.isDrawerOpened());
-        DialogsActivity chats = (DialogsActivity) activity.getActionBarLayout().getLastFragment();
-        chats.getActionBar().getBackButton().performClick();
+        // the home's chats tab shows the menu button
+        withText(activity.getWindow().getDecorView(), "Open navigation menu").performClick();
         SettingsScreensTestUtil.idle();
         assertTrue(container.isDrawerOpened());
         assertTrue(container.getDrawerLayout() instanceof SlideMenuView);
