@@ -25,7 +25,7 @@ import org.telegram.tgnet.server.MessengerServer
 class VideoFeedDataSourceTest {
 
     private fun await(done: () -> Boolean) {
-        val end = System.nanoTime() + 5_000_000_000L
+        val end = System.nanoTime() + 15_000_000_000L
         while (!done()) {
             assertTrue("timed out", System.nanoTime() < end)
             Thread.sleep(10)

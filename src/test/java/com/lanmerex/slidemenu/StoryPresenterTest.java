@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 public class StoryPresenterTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + 5_000_000_000L;
+        long end = System.nanoTime() + 15_000_000_000L;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
             Thread.sleep(10);

@@ -77,9 +77,9 @@ class TimelineViewFragment2Test {
     @Test
     fun commentButtonOpensThePostsThread() {
         val (activity, fragment) = openTimeline(DiscussionOpenerTest.discussionSeed(4))
-        val comment = findVisible(fragment.fragmentView, R.id.comment)
-        assertTrue(comment != null)
-        comment!!.performClick()
+        // the post's reply info may come in after its text
+        waitUntil { findVisible(fragment.fragmentView, R.id.comment) != null }
+        findVisible(fragment.fragmentView, R.id.comment)!!.performClick()
         waitUntil { (activity.lastFragment as? ChatActivity)?.messages?.size == 3 }
         val chat = activity.lastFragment as ChatActivity
         assertEquals(-3003L, chat.dialogId)

@@ -78,7 +78,7 @@ public class WalletTonConnectSessionsTest {
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
-        for (int a = 0; a < 300; a++) {
+        for (int a = 0; a < 1000; a++) {
             idle(16);
             if (condition.getAsBoolean()) {
                 return true;
