@@ -133,6 +133,7 @@ public final class BackendServer {
 
         SearchEntryEndpoints.register(this);
         AiKeyEndpoints.register(this);
+        SmsEndpoints.register(this);
         server.start();
     }
 

@@ -174,7 +174,7 @@ class AnalyticsReporter {
         }
     }
 
-    private fun setPhoneCountryProperty(country: String?) {
+    fun setPhoneCountryProperty(country: String?) {
         if (country.isNullOrEmpty()) return
         synchronized(lock) {
             try {
@@ -293,7 +293,7 @@ class AnalyticsReporter {
         }
     }
 
-    private fun countActivatedAccounts(): String? {
+    fun countActivatedAccounts(): String? {
         return try {
             // Loads the configs of account slots 0 to 9 so that the activated count reflects
             // stored state.

@@ -3,7 +3,10 @@
  * back goes to auth.signIn, and when the account has a two-step password the password view checks
  * it with auth.checkPassword. The signed-in user becomes the account's user (UserConfig) and the
  * screen is replaced by the chat list. While a request is on its way the next button turns round
- * (updateLoginButtonAnimation).
+ * (updateLoginButtonAnimation). Each attempt is reported through LoginAnalytics (its steps and their
+ * results, login_success once the account is in) and LoginFlowTracker (login_start, the pages,
+ * login_end); on the code step the demo numbers fetch their code from the backend's SMS box
+ * (VerifyCodeController, PhoneNumManager) and go on by themselves.
  */
 package org.telegram.ui;
 
@@ -32,7 +35,14 @@ import org.telegram.ui.Components.TransformableLoginButtonView;
 
 import java.util.ArrayList;
 
+import app.analytics4.AnalyticsReporter;
+import com.lanmerex.login.autologin.PhoneNumManager;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import launch.ILaunchActivity;
+import login.LoginAnalytics;
+import login.LoginFlowTracker;
+import login.verify.VerifyCodeController;
 
 public class LoginActivity extends BaseFragment {
 
@@ -52,6 +62,12 @@ public class LoginActivity extends BaseFragment {
     private String phoneCodeHash;
     private TLRPC.account_Password password;
 
+    private LoginAnalytics analytics;
+    private final LoginFlowTracker flowTracker = new LoginFlowTracker();
+    private long flowId;
+    private CoroutineScope scope;
+    private VerifyCodeController verifyCodeController;
+
     /** Signs in the account shown now. */
     public LoginActivity() {
         super();
@@ -65,6 +81,11 @@ public class LoginActivity extends BaseFragment {
 
     @Override
     public View createView(Context context) {
+        if (analytics == null) {
+            analytics = new LoginAnalytics(currentAccount, null);
+            flowTracker.setAccountId(currentAccount);
+            flowId = flowTracker.startFlow("phone");
+        }
         actionBar.setTitle(LocaleController.getString(R.string.YourPhone));
         container = new FrameLayout(context);
         container.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite));
@@ -87,17 +108,51 @@ public class LoginActivity extends BaseFragment {
             form.setStep(LocaleController.getString(R.string.YourPhone), LocaleController.getString(R.string.StartText),
                     LocaleController.getString(R.string.PhoneNumberHint), this::sendCode);
             form.field.setInputType(InputType.TYPE_CLASS_PHONE);
+            analytics.setScreen("login_start_page_view");
+            flowTracker.recordPage(flowId, "phone_input");
         } else if (newStep == STEP_CODE) {
             actionBar.setTitle(LocaleController.getString(R.string.YourCode));
             form.setStep(LocaleController.getString(R.string.YourCode), LocaleController.formatString(R.string.SentAppCode, "+" + phone),
                     LocaleController.getString(R.string.CodeHint), this::signIn);
             form.field.setInputType(InputType.TYPE_CLASS_NUMBER);
+            analytics.setScreen("login_inapp_code_page_view");
+            flowTracker.recordPage(flowId, "code_input");
+            startAutoCode();
         } else {
             actionBar.setTitle(LocaleController.getString(R.string.LoginPassword));
             container.removeView(form);
             passwordView = new LoginActivityPasswordView(container.getContext());
             container.addView(passwordView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+            analytics.setScreen("login_twostep_page_view");
+            flowTracker.recordPage(flowId, "password_input");
         }
+    }
+
+    /** A demo number's code comes from the backend's SMS box and is sent on at once. */
+    private void startAutoCode() {
+        if (scope == null) {
+            scope = CoroutineScopeKt.MainScope();
+            verifyCodeController = new VerifyCodeController(scope);
+        }
+        verifyCodeController.setCallback(this::onAutoCode);
+        verifyCodeController.startCodeCountdown(phone);
+        PhoneNumManager.INSTANCE.setAutoLoginListener(this::onAutoCode);
+        PhoneNumManager.INSTANCE.getVerifyCode(phone);
+    }
+
+    private void onAutoCode(String code) {
+        if (step != STEP_CODE || fragmentView == null) {
+            return;
+        }
+        form.field.setText(code);
+        signIn(code);
+    }
+
+    private void stopAutoCode() {
+        if (verifyCodeController != null) {
+            verifyCodeController.cancelCountdown();
+        }
+        PhoneNumManager.INSTANCE.release();
     }
 
     private void sendCode(String text) {
@@ -112,8 +167,14 @@ public class LoginActivity extends BaseFragment {
         TLRPC.TL_auth_sendCode req = new TLRPC.TL_auth_sendCode();
         req.phone_number = digits;
         setWaiting(true);
+        LoginAnalytics.PendingEvent event = analytics.startLogin("phone", AnalyticsReporter.PhoneCountryResolver.resolveCountryCode(digits));
         getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             setWaiting(false);
+            analytics.onSentCodeType(event, response instanceof TLRPC.TL_auth_sentCode ? ((TLRPC.TL_auth_sentCode) response).type : null,
+                    error, response instanceof TLRPC.TL_auth_sentCode);
+            if (error != null) {
+                flowTracker.recordError(flowId, "send_code", error.text, error.code);
+            }
             if (response instanceof TLRPC.TL_auth_sentCode) {
                 phone = digits;
                 phoneCodeHash = ((TLRPC.TL_auth_sentCode) response).phone_code_hash;
@@ -143,6 +204,9 @@ public class LoginActivity extends BaseFragment {
         setWaiting(true);
         getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             setWaiting(false);
+            if (error != null && !"SESSION_PASSWORD_NEEDED".equals(error.text)) {
+                flowTracker.recordError(flowId, "sign_in", error.text, error.code);
+            }
             if (response instanceof TLRPC.TL_auth_authorization) {
                 onAuthSuccess((TLRPC.TL_auth_authorization) response);
             } else if (error != null && "SESSION_PASSWORD_NEEDED".equals(error.text)) {
@@ -174,11 +238,15 @@ public class LoginActivity extends BaseFragment {
 
     /** The account is signed in: it gets the user, and the chat list takes this screen's place. */
     private void onAuthSuccess(TLRPC.TL_auth_authorization authorization) {
+        stopAutoCode();
+        analytics.onUserIdSet(authorization.user.id, authorization.user.phone);
         UserConfig userConfig = UserConfig.getInstance(currentAccount);
         userConfig.setCurrentUser(authorization.user);
         userConfig.loginTime = ConnectionsManager.getInstance(currentAccount).getCurrentTime();
         userConfig.saveConfig(true);
         getMessagesController().putUser(authorization.user, false);
+        analytics.onAccountLoggedIn(currentAccount);
+        flowTracker.finishWithResult(flowId, "success", null, true);
         if (form != null) {
             AndroidUtilities.hideKeyboard(form.field);
         }
@@ -241,6 +309,7 @@ public class LoginActivity extends BaseFragment {
                 passwordView = null;
                 container.addView(form, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
             }
+            stopAutoCode();
             showStep(STEP_PHONE);
             return false;
         }
@@ -251,6 +320,14 @@ public class LoginActivity extends BaseFragment {
     public void onFragmentDestroy() {
         if (buttonAnimator != null) {
             buttonAnimator.cancel();
+        }
+        stopAutoCode();
+        if (scope != null) {
+            CoroutineScopeKt.cancel(scope, null);
+        }
+        if (analytics != null) {
+            flowTracker.finish(flowId, "exit", flowTracker.getPage());
+            analytics.finish();
         }
         super.onFragmentDestroy();
     }
@@ -312,20 +389,26 @@ public class LoginActivity extends BaseFragment {
             waiting = true;
             ConnectionsManager connectionsManager = getConnectionsManager();
             long requestTime = SystemClock.elapsedRealtime();
-            connectionsManager.sendRequest(req, (response, error) -> onPasswordRequestDone(this, true, currentAccount,
-                    connectionsManager, requestTime, response, error));
+            connectionsManager.sendRequest(req, new LoginPasswordRequestDelegate(this, true, currentAccount,
+                    connectionsManager, analytics, analytics.startEvent("login_twostep_result"), requestTime));
         }
 
         /**
          * The answer to auth.checkPassword, on the UI thread: success signs the account in; a wrong
          * password empties the field for another try. With rememberPassword a refusal for another
          * reason keeps what was typed. Answers for another account or a closed screen are dropped.
+         * The check's pending event gets its result (login_twostep_result).
          */
         public static void onPasswordRequestDone(LoginActivityPasswordView view, boolean rememberPassword, int account,
-                ConnectionsManager connectionsManager, long requestTime, TLObject response, TLRPC.TL_error error) {
+                ConnectionsManager connectionsManager, LoginAnalytics analytics, LoginAnalytics.PendingEvent event,
+                long requestTime, TLObject response, TLRPC.TL_error error) {
             AndroidUtilities.runOnUIThread(() -> {
                 LoginActivity activity = view.owner();
                 activity.waiting = false;
+                analytics.finishEventWithSuccess(event, error, response instanceof TLRPC.TL_auth_authorization);
+                if (error != null) {
+                    activity.flowTracker.recordError(activity.flowId, "check_password", error.text, error.code);
+                }
                 FileLog.d("login: password check answered in " + (SystemClock.elapsedRealtime() - requestTime) + " ms");
                 if (account != activity.currentAccount || activity.passwordView != view) {
                     return;

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +23,7 @@ import org.telegram.ui.ActionBar.AlertDialog;
 
 /**
  * After Log Out the intro pages come up, and Start Messaging opens the sign-in screen in their place; the seed account's phone and the code the stand-in
- * sent sign it in again and the chat list returns. A wrong code is refused.
+ * sent sign it in again and the chat list returns, and the attempt is reported (LoginAnalytics, LoginFlowTracker). A wrong code is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -71,6 +74,25 @@ public class LoginActivityTest {
         assertEquals(1, activity.getMainFragmentsCount());
         assertEquals(1001, UserConfig.getInstance(0).getClientUserId());
         assertEquals("Alex", UserConfig.getInstance(0).getCurrentUser().first_name);
+
+        // The attempt was reported: the code step's result with its type, then the login itself.
+        Bundle submit = lastEvent("login_submit_result");
+        assertEquals("success", submit.getString("result"));
+        assertEquals("inapp", submit.getString("login_code_type"));
+        assertEquals("phone", lastEvent("login_success").getString("login_type"));
+        assertEquals(64, lastEvent("login_success").getString("tg_uid").length());
+        assertEquals("success", lastEvent("login_end").getString("result"));
+    }
+
+    private static Bundle lastEvent(String name) {
+        Bundle found = null;
+        for (FirebaseAnalytics.Event event : FirebaseAnalytics.getInstance(null).getLoggedEvents()) {
+            if (name.equals(event.name)) {
+                found = event.params;
+            }
+        }
+        assertNotNull(name, found);
+        return found;
     }
 
     @Test

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.repository.BaseRepository
-import timer.ResendTimer
+import com.drake.interval.Interval as ResendTimer
 import java.util.concurrent.TimeUnit
 
 class VerifyCodeController (
@@ -63,8 +63,8 @@ class VerifyCodeController (
 
             // Nothing is delivered unless the server says the number exists and returns a
             // non-empty code.
-            if (result.data?.exists == true) {
-                result.data?.code?.takeIf { it.isNotEmpty() }?.let {
+            if (result.body()?.exists == true) {
+                result.body()?.code?.takeIf { it.isNotEmpty() }?.let {
                     withContext(Dispatchers.Main) {
                         callback?.onGetCodeSuccess(it)
                     }

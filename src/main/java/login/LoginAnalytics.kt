@@ -81,7 +81,7 @@ class LoginAnalytics(private val account: Int, incomingSession: Bundle?) {
         }
         // The lock object serves as the owner token; finish releases ownership with the same
         // object.
-        attemptCount = probeStore.accountOwner(lock, count)
+        attemptCount = probeStore.claimAccountOwner(lock, count)
         // A country is kept only if it is exactly two uppercase letters: "US" is kept, "us" is
         // dropped.
         countryCode = incomingSession?.getString("analytics_country")?.takeIf { COUNTRY_PATTERN.matches(it) }
@@ -123,7 +123,7 @@ class LoginAnalytics(private val account: Int, incomingSession: Bundle?) {
         // For QR logins no phone country was entered, so the country is resolved from the given
         // string.
         if (loginType == ANALYTICS_LOGIN_TYPE_QR) {
-            countryCode = AnalyticsReporter.resolveCountry(userTgvoipStr)
+            countryCode = AnalyticsReporter.resolveCountryCode(userTgvoipStr)
         }
         this.userId = userId
         // A zero or negative id leaves tgUid null.

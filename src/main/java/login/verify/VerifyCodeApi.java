@@ -7,20 +7,20 @@ import com.lanmerex.login.autologin.CleanVerifyCodeResponse;
 import com.lanmerex.login.autologin.GetVerifyCodeRequest;
 import com.lanmerex.login.autologin.GetVerifyCodeResponse;
 
-import app.network.http.RequestBody;
-import app.network.http.RequestPath;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import app.network.ApiCall;
+import retrofit2.Call;
 
 public interface VerifyCodeApi {
 
-    @RequestPath("/temp/sms/get")
-    ApiCall<GetVerifyCodeResponse> getVerifyCode(@RequestBody GetVerifyCodeRequest request);
+    @POST("/temp/sms/get")
+    Call<GetVerifyCodeResponse> getVerifyCode(@Body GetVerifyCodeRequest request);
 
     /**
      * Clearing reuses the GetVerifyCodeRequest body type, so it takes the same fields as fetching.
      */
-    @RequestPath("/temp/sms/clean")
-    ApiCall<CleanVerifyCodeResponse> cleanVerifyCode(@RequestBody GetVerifyCodeRequest request);
+    @POST("/temp/sms/clean")
+    Call<CleanVerifyCodeResponse> cleanVerifyCode(@Body GetVerifyCodeRequest request);
 
 }
