@@ -5,6 +5,7 @@
 package app.brivebex;
 
 import app.labels.ChatActions;
+import com.lanmerex.label_manage.Bundle;
 
 import android.content.Context;
 
@@ -19,7 +20,7 @@ public interface FragmentHost {
 
     ChatActions getLabelManager();
 
-    void setLabels(List labels);
+    void setLabels(List<Bundle> labels);
 
     Context getContext();
 

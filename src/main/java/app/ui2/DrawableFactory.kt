@@ -66,4 +66,11 @@ object DrawableFactory {
     /** The same rounded rectangle under the name other callers use. */
     fun createRoundRect(color: Int, cornerRadius: Float, strokeWidth: Int, strokeColor: Int): Drawable =
         createRoundedDrawable(color, cornerRadius, strokeWidth, strokeColor)
+
+	/** A filled rectangle of color with corners of radius px (the label dialog's cancel button). */
+	fun createRoundedBackground(color: Int, radius: Float): android.graphics.drawable.GradientDrawable =
+		android.graphics.drawable.GradientDrawable().apply {
+			setColor(color)
+			cornerRadius = radius
+		}
 }

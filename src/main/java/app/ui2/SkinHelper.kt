@@ -200,4 +200,9 @@ object SkinHelper {
     fun registerSkin(inflater: LayoutInflater, skinSupportable: SkinSupportable) {
         register(inflater, skinSupportable)
     }
+
+    /** The label manage screen's name for [bindDrawable]. */
+    fun tintDrawable(inflater: LayoutInflater, drawable: android.graphics.drawable.Drawable, colorRes: Int) {
+        bindDrawable(inflater, drawable, colorRes)
+    }
 }

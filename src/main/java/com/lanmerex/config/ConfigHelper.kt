@@ -58,6 +58,8 @@ object ConfigHelper {
         SHIELD_SAVE_PLAN,
         /** The explore page's pull-to-refresh (ExploreContentView). */
         EXPLORE_REFRESH,
+        /** Creating a label (AddLabelDialog through BriveBexPresenter.createLabel). */
+        LABEL_CREATE,
     }
 
     /**
@@ -100,6 +102,18 @@ object ConfigHelper {
 
         /** tryHandle under the name AddSearchServiceDialog calls. */
         fun handleError(error: Throwable): Boolean = tryHandle(error)
+
+        /** handleError for a result that may carry no error (a reply without the expected body): the dialog is closed and false means the caller shows its message. */
+        @JvmName("handleErrorOrNull")
+        fun handleError(error: Throwable?): Boolean {
+            if (error != null) {
+                return tryHandle(error)
+            }
+            if (dialog?.isShowing == true) {
+                dialog.dismiss()
+            }
+            return false
+        }
     }
 
     @JvmStatic
@@ -138,4 +152,13 @@ object ConfigHelper {
     @JvmStatic
     fun request(key: ConfigKey, fragment: org.telegram.ui.ActionBar.BaseFragment?, dialog: android.app.Dialog?): ConfigResult =
         createResult(key, fragment, dialog)
+
+    /** The label screens' name for [createResult]: the setting of key for fragment, closing dialog on failure. */
+    @JvmStatic
+    fun bindErrorHandler(key: ConfigKey, fragment: org.telegram.ui.ActionBar.BaseFragment?, dialog: android.app.Dialog?): ConfigResult =
+        createResult(key, fragment, dialog)
+
+    /** The label screens' name for [configContext]. */
+    @JvmStatic
+    fun errorHandlerContext(config: ConfigResult?): kotlin.coroutines.CoroutineContext = configContext(config)
 }

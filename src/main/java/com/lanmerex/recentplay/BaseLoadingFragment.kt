@@ -61,4 +61,9 @@ abstract class BaseLoadingFragment(
 		}
 		return loadingView
 	}
+
+	/** changeLoadingState under the name the label screens call. */
+	fun setLoadingState(isLoading: Boolean, isFull: Boolean = false) {
+		changeLoadingState(isLoading, isFull)
+	}
 }

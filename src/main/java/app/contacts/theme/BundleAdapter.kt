@@ -39,7 +39,7 @@ class BundleAdapter(@JvmField val bundle: Bundle) : Section(bundle.idx, false) {
         units.add(unit)
     }
 
-    override fun positionOf(item: Any?): Int {
+    fun positionOf(item: Any?): Int {
         if (item === this) {
             return 0
         }

@@ -24,47 +24,47 @@ import com.lanmerex.label_manage.UnitRemoveRequest;
 import com.lanmerex.label_manage.UnitUpdateRequest;
 import com.lanmerex.label_manage.CommonResponse;
 
-import app.network.ApiCall;
+import retrofit2.Call;
 
-import app.network.http.RequestBody;
-import app.network.http.RequestPath;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface BriveBexApi {
-    @RequestPath("common/unit_info")
-    ApiCall<GetUserLabelInfoResponse> getUserLabelInfo(@RequestBody GetUserLabelInfoRequest request);
+    @POST("common/unit_info")
+    Call<GetUserLabelInfoResponse> getUserLabelInfo(@Body GetUserLabelInfoRequest request);
 
-    @RequestPath("bundle/unit_add")
-    ApiCall<AddUserLabelResponse> addUserLabel(@RequestBody AddUserLabelRequest request);
+    @POST("bundle/unit_add")
+    Call<AddUserLabelResponse> addUserLabel(@Body AddUserLabelRequest request);
 
     /**
      * The bulk unit update and removal, like the remark call below, return only a CommonResponse,
      * so callers get a status and no updated data.
      */
-    @RequestPath("/bundle/units_update")
-    ApiCall<CommonResponse> updateUnits(@RequestBody UnitUpdateRequest request);
+    @POST("/bundle/units_update")
+    Call<CommonResponse> updateUnits(@Body UnitUpdateRequest request);
 
-    @RequestPath("/bundle/units_remove")
-    ApiCall<CommonResponse> removeUnits(@RequestBody UnitRemoveRequest request);
+    @POST("/bundle/units_remove")
+    Call<CommonResponse> removeUnits(@Body UnitRemoveRequest request);
 
-    @RequestPath("/user/set_unit_remark")
-    ApiCall<CommonResponse> setUnitRemark(@RequestBody SetUnitRemarkRequest request);
+    @POST("/user/set_unit_remark")
+    Call<CommonResponse> setUnitRemark(@Body SetUnitRemarkRequest request);
 
     /**
      * Ban and unban both answer with UserConfig.BannedInfoSt rather than CommonResponse, so the
      * caller gets the resulting ban state from either call.
      */
-    @RequestPath("/user/set_ban_unit")
-    ApiCall<UserConfig.BannedInfoSt> setBanUser(@RequestBody SetBanUserRequest request);
+    @POST("/user/set_ban_unit")
+    Call<UserConfig.BannedInfoSt> setBanUser(@Body SetBanUserRequest request);
 
-    @RequestPath("/user/unset_ban_unit")
-    ApiCall<UserConfig.BannedInfoSt> unsetBanUser(@RequestBody CloseBanUserRequest request);
+    @POST("/user/unset_ban_unit")
+    Call<UserConfig.BannedInfoSt> unsetBanUser(@Body CloseBanUserRequest request);
 
-    @RequestPath("/bundle/create")
-    ApiCall<CreateLabelResponse> createLabel(@RequestBody CreateLabelRequest request);
+    @POST("/bundle/create")
+    Call<CreateLabelResponse> createLabel(@Body CreateLabelRequest request);
 
-    @RequestPath("/bundle/get")
-    ApiCall<GetLabelDataResponse> getLabelData(@RequestBody GetLabelDataRequest request);
+    @POST("/bundle/get")
+    Call<GetLabelDataResponse> getLabelData(@Body GetLabelDataRequest request);
 
-    @RequestPath("/bundle/modify")
-    ApiCall<ModifyLabelDataResponse> modifyLabelData(@RequestBody ModifyLabelDataRequest request);
+    @POST("/bundle/modify")
+    Call<ModifyLabelDataResponse> modifyLabelData(@Body ModifyLabelDataRequest request);
 }

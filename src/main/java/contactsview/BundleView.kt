@@ -24,7 +24,7 @@ class BundleView(context: Context) : BaseLinearLayout(context) {
             } else {
                 // For a bundle named Work with three units, the label reads Work(3), with no space
                 // before the count.
-                binding.bundleName.text = value.bundle.getName() + "(" + value.units.size + ")"
+                binding.bundleName.text = value.bundle.name + "(" + value.units.size + ")"
             }
         }
 

@@ -19,7 +19,7 @@ import app.net.await.ErrorProvider
 import app.net.await.awaitCall
 import app.net.await.successBody
 import app.repository.BaseRepository
-import app.util2.getLocalizedString
+import locale.getLocalizedString
 import com.lanmerex.config.ConfigHelper
 import com.lanmerex.config.ConfigHelper.ConfigKey
 import com.lanmerex.label_manage.Bundle
@@ -84,7 +84,7 @@ class BriveBexPresenter(
                         // idx values written here are the ones the request sends.
                         bundleList.toMutableList().reindexBundles()
                         val request = ModifyLabelDataRequest(
-                            session = view.getLabelManager().getSession(),
+                            bundleType = view.getLabelManager().getValue(),
                             bundleList = bundleList
                         )
 
@@ -109,10 +109,10 @@ class BriveBexPresenter(
 
     fun createBundle(bundleId: Int, bundleIdx: Int, bundleName: String): Bundle {
         return Bundle(
-            type = BundleType.USER.getValue(),
+            bundleType = BundleType.USER.getValue(),
             id = bundleId,
             idx = bundleIdx,
-            isSystem = false,
+            isDefault = false,
             name = bundleName
         )
     }
@@ -124,8 +124,8 @@ class BriveBexPresenter(
 
         view.getViewScope().launch(Dispatchers.IO + ConfigHelper.errorHandlerContext(config)) {
             val request = CreateLabelRequest(
-                session = view.getLabelManager().getSession(),
-                bundleName = labelName
+                bundleType = view.getLabelManager().getValue(),
+                name = labelName
             )
 
             val call = labelRepository.createLabel(
@@ -163,7 +163,7 @@ class BriveBexPresenter(
                 newList.toMutableList().reindexBundles()
 
                 val request = ModifyLabelDataRequest(
-                    session = view.getLabelManager().getSession(),
+                    bundleType = view.getLabelManager().getValue(),
                     bundleList = newList
                 )
 
@@ -235,9 +235,9 @@ class BriveBexPresenter(
     fun loadLabels() {
         view.getViewScope().launch(Dispatchers.IO) {
             val request = GetLabelDataRequest(
-                session = view.getLabelManager().getSession(),
-                bundleId = null,
-                withVerbose = false
+                bundleType = view.getLabelManager().getValue(),
+                withInitCheck = null,
+                withUnit = false
             )
 
             val call = labelRepository.getLabelData(request)

@@ -38,7 +38,7 @@ import org.telegram.messenger.regular.databinding.LayoutBriveBexBinding
 import org.telegram.ui.ActionBar.ActionBar
 import org.telegram.ui.ActionBar.AlertDialog
 
-open class BriveBexFragment(private val bundleType: BundleType) : BaseLoadingFragment(fragmentLayout = R.layout.layout_label_manage),FragmentHost {
+open class BriveBexFragment(private val bundleType: BundleType) : BaseLoadingFragment(layoutResId = R.layout.layout_label_manage),FragmentHost {
 
     private lateinit var binding: LayoutBriveBexBinding
     /**
@@ -136,7 +136,7 @@ open class BriveBexFragment(private val bundleType: BundleType) : BaseLoadingFra
 
         // Delete reports a position and edit reports the current name; renaming then relies on the
         // adapter's editingPosition.
-        getLabelAdapter().setActionListener(object : LabelAdapter.LabelActionListener {
+        getLabelAdapter().actionListener = (object : LabelAdapter.LabelActionListener {
             override fun onDelete(position: Int) {
                 showDeleteLabelDialog(position)
             }
@@ -162,7 +162,7 @@ open class BriveBexFragment(private val bundleType: BundleType) : BaseLoadingFra
         itemTouchHelper = ItemTouchHelper(DragCallback())
         itemTouchHelper?.attachToRecyclerView(binding.rvLabelData)
 
-        getLabelAdapter().setDragListener(object : LabelAdapter.DragStartListener {
+        getLabelAdapter().dragListener = (object : LabelAdapter.DragStartListener {
             override fun onDragStart(viewHolder: RecyclerView.ViewHolder) {
                 itemTouchHelper?.startDrag(viewHolder)
             }
@@ -211,7 +211,7 @@ open class BriveBexFragment(private val bundleType: BundleType) : BaseLoadingFra
             // A default label at index 0 with idx 0 is left alone; any other default is swapped
             // with row 0. For example, a default label at index 2 trades places with row 0, so the
             // old first row ends up at index 2.
-            getLabelAdapter().data.forEachIndexed { index, label ->
+            getLabelAdapter().getData().forEachIndexed { index, label ->
                 if (label.isDefault && (label.idx != 0 || index != 0)) {
                     adapter.swapElements(index, 0)
                 }
@@ -227,10 +227,10 @@ open class BriveBexFragment(private val bundleType: BundleType) : BaseLoadingFra
         val showConfirmBtn = labelName.isNotEmpty()
         val dialog = AddLabelDialog(parentActivity, viewModel)
         if (showConfirmBtn) {
-            dialog.setDialogTitle(UiHelper.getLocalizedString(context, R.string.EditBundle))
-            dialog.setInitialName(labelName)
+            dialog.title = UiHelper.getLocalizedString(context, R.string.EditBundle)
+            dialog.initialName = labelName
         }
-        dialog.setListener(object : LoginConfirmListener {
+        dialog.listener = (object : LoginConfirmListener {
             override fun onCancel() {
                 dialog.dismiss()
             }
@@ -255,7 +255,7 @@ open class BriveBexFragment(private val bundleType: BundleType) : BaseLoadingFra
      * Commits adapter.data as it stands, including every delete and reorder made since loading.
      */
     open fun saveLabels() {
-        viewModel.commitList(adapter.data)
+        viewModel.commitList(adapter.getData())
     }
 
     fun showDeleteLabelDialog(position: Int) {
@@ -273,7 +273,7 @@ open class BriveBexFragment(private val bundleType: BundleType) : BaseLoadingFra
             override fun onConfirm() {
                 // Removes the row at the position captured when the dialog opened; the change
                 // stays local until the list is saved.
-                getLabelAdapter().data.removeAt(position)
+                getLabelAdapter().getData().removeAt(position)
                 getLabelAdapter().notifyDataSetChanged()
                 builder.dismiss()
             }
@@ -327,7 +327,7 @@ open class BriveBexFragment(private val bundleType: BundleType) : BaseLoadingFra
     override fun setLabels(labelList: List<Bundle>) {
         // Clears the loading state and replaces the adapter's contents with the delivered list.
         setLoadingState(false, false)
-        getLabelAdapter().setData(labelList)
+        getLabelAdapter().setData(labelList as MutableList<Bundle>)
     }
 
     override fun getContainerView(): ViewGroup {
