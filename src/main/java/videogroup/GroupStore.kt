@@ -1,19 +1,25 @@
 /*
  * The groups the video feed reads from: the "select_group" choice (a ChannelSelectWarp list of
- * ChatSelect entries, the shape the group picker saves) kept in the current account's prefs.
- * Only entries with an id that are marked selected count.
+ * ChatSelect entries) that the group picker (GroupSelectManager) saves in the account's Room
+ * user_local_setting table, where FlowManager reads it too. Only entries with an id that are
+ * marked selected count. Room refuses queries on the main thread, so the read runs on the IO
+ * dispatcher and the caller waits for it.
  */
 package videogroup
 
+import app.db.migration.TimelineDatabaseHolder
 import app.json.JsonHelper
 import com.lanmerex.explore.bean.ChannelSelectWarp
-import lanmerex.prefs.LanmerexPrefs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 class GroupStore private constructor() {
 
     /** Chat ids of the selected groups, in the saved order, without duplicates. */
     fun getSelectedGroups(): List<Long> {
-        val raw = LanmerexPrefs.currentAccountPrefs().getString(KEY_SELECT_GROUP, null)
+        val raw = runBlocking(Dispatchers.IO) {
+            TimelineDatabaseHolder.getDefaultDatabase().userLocalConfigDao().getValue(KEY_SELECT_GROUP)
+        }
         if (raw.isNullOrEmpty()) {
             return emptyList()
         }

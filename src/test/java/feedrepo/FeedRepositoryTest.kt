@@ -7,7 +7,9 @@ import com.lanmerex.TmExApp.adapter.AdapterCallback
 import com.lanmerex.TmExApp.adapter.FeedAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import lanmerex.prefs.LanmerexPrefs
+import app.db.migration.TimelineDatabaseHolder
+import com.lanmerex.config.data.UserDataSetting
+import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,6 +45,15 @@ class FeedRepositoryTest {
         await { controller.getChat(3001L) != null && !controller.loadingDialogs }
     }
 
+    /** The group picker's choice as GroupSelectManager saves it (null: none saved). */
+    private fun saveGroups(json: String?) {
+        Executors.newSingleThreadExecutor().submit {
+            val dao = TimelineDatabaseHolder.getDefaultDatabase().userLocalConfigDao()
+            if (json == null) dao.deleteValue(GroupStore.KEY_SELECT_GROUP)
+            else dao.insertUserSetting(UserDataSetting(GroupStore.KEY_SELECT_GROUP, json))
+        }.get()
+    }
+
     private fun loadFeed(repository: FeedRepository, nextPage: Boolean = false): MutableList<Throwable> {
         val errors = ArrayList<Throwable>()
         var ended = false
@@ -56,9 +67,7 @@ class FeedRepositoryTest {
 
     @Test
     fun listsTheSelectedGroupsVideosNewestFirstAndFollowsTheFilter() {
-        LanmerexPrefs.currentAccountPrefs().edit()
-            .putString(GroupStore.KEY_SELECT_GROUP, """{"list":[{"id":3001,"is_select":true},{"id":3002,"is_select":false}]}""")
-            .commit()
+        saveGroups("""{"list":[{"id":3001,"is_select":true},{"id":3002,"is_select":false}]}""")
         val repository = FeedRepository(CoroutineScope(Dispatchers.Main))
         val adapter = FeedAdapter(object : AdapterCallback {})
         repository.attachAdapter(adapter)
@@ -84,7 +93,7 @@ class FeedRepositoryTest {
 
     @Test
     fun noSelectedGroupGivesAnEmptyFeed() {
-        LanmerexPrefs.currentAccountPrefs().edit().remove(GroupStore.KEY_SELECT_GROUP).commit()
+        saveGroups(null)
         val repository = FeedRepository(CoroutineScope(Dispatchers.Main))
         repository.attachAdapter(FeedAdapter(object : AdapterCallback {}))
         loadFeed(repository)

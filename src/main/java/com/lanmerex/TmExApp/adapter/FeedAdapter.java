@@ -1,7 +1,8 @@
 /*
  * The video feed's list adapter: a MultiTypeAdapter whose holders reach the feed page's callback
- * (its FeedPlayerConfig) through their domain context. The FeedRepository it is attached to owns
- * its data list.
+ * through their domain context; the page's FeedPlayerConfig reaches them as the VideoPlayerHost
+ * that the video holder reads (FeedPlayerHost). The FeedRepository it is attached to owns its data
+ * list.
  */
 package com.lanmerex.TmExApp.adapter;
 
@@ -10,6 +11,7 @@ import androidx.annotation.NonNull;
 public class FeedAdapter extends MultiTypeAdapter {
 
     public FeedAdapter(@NonNull AdapterCallback feedCallback) {
-        super(feedCallback);
+        super(feedCallback instanceof feedpager.FeedPlayerConfig
+                ? new feedpager.FeedPlayerHost((feedpager.FeedPlayerConfig) feedCallback) : feedCallback);
     }
 }

@@ -1,0 +1,80 @@
+package com.lanmerex.explore.fragment
+
+import app.db.migration.TimelineDatabaseHolder
+import com.lanmerex.TmExApp.adapter.MultiTypeAdapter
+import com.lanmerex.common.MainEntranceHelper
+import com.lanmerex.config.data.UserDataSetting
+import com.lanmerex.video.VideoFloatLayer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.telegram.messenger.MessageObject
+import org.telegram.messenger.MessagesController
+import org.telegram.messenger.UserConfig
+import org.telegram.tgnet.ConnectionsManager
+import org.telegram.tgnet.server.MessengerServer
+import org.telegram.ui.LaunchActivity
+import videogroup.GroupStore
+import java.util.concurrent.Executors
+
+/**
+ * The video feed (IMainEntrance.newVideoFragment): with "Daily news" chosen in the group picker's
+ * saved choice, the feed pages in that channel's video posts from the messenger stand-in, newest
+ * first; once the free day's videos are used up (the store answers unpaid) the feed loads nothing.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VideoFragmentTest {
+
+    private fun await(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.nanoTime() + timeoutMs * 1_000_000L
+        while (!done() && System.nanoTime() < end) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+        return done()
+    }
+
+    private fun openFeed(): VideoFragment {
+        ConnectionsManager.setRequestHandler(MessengerServer(MessengerServer.AccountSeed.load()))
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val controller = MessagesController.getInstance(UserConfig.selectedAccount)
+        controller.loadDialogs(0, 0, 50, false)
+        assertTrue(await { controller.getChat(3001L) != null && !controller.loadingDialogs && activity.lastFragment != null })
+        Executors.newSingleThreadExecutor().submit {
+            TimelineDatabaseHolder.getDefaultDatabase().userLocalConfigDao().insertUserSetting(
+                UserDataSetting(GroupStore.KEY_SELECT_GROUP, """{"list":[{"id":3001,"is_select":true}]}"""))
+        }.get()
+        val feed = MainEntranceHelper.newVideoFragment() as VideoFragment
+        activity.presentFragment(feed)
+        return feed
+    }
+
+    private fun shown(feed: VideoFragment): List<String> {
+        val adapter = feed.recyclerView?.adapter as? MultiTypeAdapter ?: return emptyList()
+        return (0 until adapter.itemCount).mapNotNull { (adapter.getData(it) as? MessageObject)?.messageOwner?.message }
+    }
+
+    @Test
+    fun showsTheChosenGroupsVideosUntilTheFreeDayRunsOut() {
+        MessagesController.getGlobalMainSettings().edit().clear().commit()
+        try {
+            val feed = openFeed()
+            assertTrue(await { shown(feed).size == 2 })
+            assertEquals(listOf("Harbour webcam at sunrise", "Morning headlines in one minute"), shown(feed))
+
+            val layer = VideoFloatLayer(RuntimeEnvironment.getApplication())
+            repeat(VideoFloatLayer.FREE_VIDEOS_PER_DAY) { layer.onPlayFinished() }
+            assertTrue(VideoFloatLayer.isBlocked())
+            val blocked = openFeed()
+            await(2_000) { shown(blocked).isNotEmpty() }
+            assertEquals(emptyList<String>(), shown(blocked))
+        } finally {
+            MessagesController.getGlobalMainSettings().edit().clear().commit()
+        }
+    }
+}
