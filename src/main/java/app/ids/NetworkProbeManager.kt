@@ -264,7 +264,7 @@ object NetworkProbeManager {
     @Synchronized
     fun getCachedLoader(): ContentClassifier {
         return cachedLoader
-            ?: ContentClassifier(repo = getCachedRepo(), stateCache).also {
+            ?: ContentClassifier(getCachedRepo(), stateCache).also {
                 cachedLoader = it
             }
     }

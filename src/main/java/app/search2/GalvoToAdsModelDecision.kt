@@ -4,7 +4,7 @@
  */
 package app.search2
 
-import com.galvoto.telegramclassifier.ClassifierLabel
+import com.galvoto.telegramclassifier.ContentLabel as ClassifierLabel
 
 data class GalvoToAdsModelDecision(
     val label: ClassifierLabel,

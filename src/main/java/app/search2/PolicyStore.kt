@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  * @param initialThresholds starting thresholds; defaults to [ClassifierPolicies.adsPolicy].
  */
 class PolicyStore(
-    initialThresholds: LabelThresholds = ClassifierPolicies.adsPolicy
+    initialThresholds: LabelThresholds = ClassifierPolicies.INSTANCE.adsPolicy
 ) {
     /**
      * A set, so adding the same lambda instance twice keeps a single entry.
@@ -49,11 +49,7 @@ class PolicyStore(
         return PolicySnapshot(
             serviceEnabled = serviceEnabled,
             thresholds = currentThresholds,
-            revision = PolicyRevision(
-                settingsRevision = settingsRevision,
-                policyRevision = mutationRevision,
-                serviceEnabled = serviceEnabled
-            )
+            revision = PolicyRevision(settingsRevision, mutationRevision, serviceEnabled)
         )
     }
 }

@@ -10,24 +10,23 @@ package app.search2
 
 import com.galvoto.telegramclassifier.ContentLabel
 import com.galvoto.telegramclassifier.TelegramContentClassifier
-import com.galvoto.telegramclassifier.ValidationMode
+import com.galvoto.telegramclassifier.ContentProfile as ValidationMode
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.yield
-import o0OoOOOO.OooO00o_2
 import telegram.message.TelegramMessageContent
 import kotlin.coroutines.coroutineContext
 
-internal class ContentClassifier(
+class ContentClassifier(
     private val runtime: ClassifierCache,
     private val policyProvider: PolicyStore,
 ) {
     val runtimeVersion: String get() = runtime.version
 
-    fun addObserver(observer: OooO00o_2) {
+    fun addObserver(observer: () -> Unit) {
         policyProvider.addObserver(observer)
     }
 
-    fun removeObserver(observer: OooO00o_2) {
+    fun removeObserver(observer: () -> Unit) {
         policyProvider.removeObserver(observer)
     }
 
@@ -39,11 +38,11 @@ internal class ContentClassifier(
         policy: PolicySnapshot,
         collectDecisions: Boolean,
         onDecision: ((Int, GalvoToAdsModelDecision) -> Unit)?,
-    ): IntArray {
+    ): IntArray? {
         if (messages.isEmpty()) return IntArray(0)
         // A disabled policy skips the classifier entirely and returns all zeros, one per message.
-        if (!policy.isEnabled) return IntArray(messages.size)
-        return runtime.runWithClassifier { classifier: TelegramContentClassifier ->
+        if (!policy.serviceEnabled) return IntArray(messages.size)
+        return runtime.withClassifier { classifier: TelegramContentClassifier ->
             val results = IntArray(messages.size)
             var offset = 0
             while (offset < messages.size) {
@@ -51,7 +50,7 @@ internal class ContentClassifier(
                 // With 200 messages, the batches are [0,80), [80,160) and [160,200).
                 val end = minOf(offset + MAX_BATCH_SIZE, messages.size)
                 val batch = messages.copyOfRange(offset, end)
-                val outputs = runtime.processInChunks(batch.size) { start, limit ->
+                val outputs = runtime.chunk(batch.size) { start, limit ->
                     val chunk = batch.copyOfRange(start, limit)
                     var meanInferenceNanos = 0.0
                     val packed = if (collectDecisions) {
@@ -82,7 +81,7 @@ internal class ContentClassifier(
     }
 
     private fun fillResults(
-        range: GalvoToRange,
+        range: GalvoToRange<*>,
         results: IntArray,
         offset: Int,
         thresholds: LabelThresholds,
@@ -94,8 +93,8 @@ internal class ContentClassifier(
         val count = range.end - range.start
         if (ProfileValidator.validatePackedResults(values, count, ValidationMode.FULL_MESSAGE) != null) return false
         for (i in 0 until count) {
-            val label = ProfileValidator.findLabel(values, i)
-            val confidence = ProfileValidator.getConfidence(values, i)
+            val label = ProfileValidator.labelAt(values, i)
+            val confidence = ProfileValidator.confidenceAt(values, i)
             val threshold = thresholds.thresholdFor(ContentLabel.ADS)
             // Chunk ranges are relative to the batch, so batch offset 80, range start 10 and i 3
             // write results[93].

@@ -5,8 +5,8 @@
  */
 package app.search2
 
-import com.galvoto.telegramclassifier.ClassifierLabel
-import com.galvoto.telegramclassifier.ClassifierProfile
+import com.galvoto.telegramclassifier.ContentLabel as ClassifierLabel
+import com.galvoto.telegramclassifier.ContentProfile as ClassifierProfile
 
 // Each result takes four floats: label id, confidence, encoder id and profile id.
 internal object ProfileValidator {

@@ -12,7 +12,7 @@ import android.system.Os
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import o0OoOoo.Oooo0O0_2
+import kotlinx.coroutines.CoroutineDispatcher as Oooo0O0_2
 import java.io.File
 import java.security.MessageDigest
 

@@ -74,7 +74,7 @@ class ClassifierCache(private val workerDispatcher: CoroutineDispatcher) {
                     try{
                         val context = ApplicationLoader.applicationContext
                         val modelFile = ModelInstaller.installModel(context!!,workerDispatcher)
-                        val loaded = TelegramContentClassifier.OooO0o0(context,modelFile.absolutePath)
+                        val loaded = TelegramContentClassifier.createClassifier(context,modelFile.absolutePath)
                         if(loaded!=null){
                             classifier = loaded
                             loading = false

@@ -3,8 +3,8 @@
  */
 package telegram.message
 
-import com.galvoto.telegramclassifier.ClassificationLabel
-import com.galvoto.telegramclassifier.InputProfile
+import com.galvoto.telegramclassifier.ContentLabel as ClassificationLabel
+import com.galvoto.telegramclassifier.ContentProfile as InputProfile
 
 data class TelegramClassificationResult(
     val label: ClassificationLabel,

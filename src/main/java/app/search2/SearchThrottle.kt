@@ -5,16 +5,16 @@
 package app.search2
 
 internal class SearchThrottle(
-    initialThresholds: LabelThresholds = ClassifierPolicies.onStarted(),
+    initialThresholds: LabelThresholds = ClassifierPolicies.INSTANCE.onStarted(),
 ) {
     private var generation: Long = 1
     private var thresholds: LabelThresholds = initialThresholds
 
     @Synchronized
-    fun snapshot(): SearchPolicySnapshot {
-        return SearchPolicySnapshot(
+    fun snapshot(): SearchGalvoToPolicySnapshot {
+        return SearchGalvoToPolicySnapshot(
             thresholds = thresholds,
-            generation = generation,
+            revision = generation,
         )
     }
 }

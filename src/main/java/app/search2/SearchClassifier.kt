@@ -15,15 +15,15 @@ import kotlinx.coroutines.yield
 import telegram.message.TelegramSearchContent
 
 class SearchClassifier internal constructor(
-    private val runtime: ClassifierCache,
+    private val repository: ClassifierCache,
     private val policyProvider: SearchThrottle
 ) {
-    suspend fun classifyAll(texts: List<TelegramSearchContent>): List<ClassificationResult> {
+    suspend fun classifyAll(texts: List<TelegramSearchContent>): List<ClassificationResult>? {
         if (texts.isEmpty()) return emptyList()
         // The snapshot is read once, so every batch in this call uses the same thresholds even if
         // the policy changes during the run.
         val policy = policyProvider.snapshot()
-        return runtime.runWithClassifier { classifier ->
+        return repository.withClassifier { classifier ->
             val allResults = ArrayList<ClassificationResult>(texts.size)
             var offset = 0
             // Texts are classified in batches of 80, yielding between batches.
@@ -34,7 +34,7 @@ class SearchClassifier internal constructor(
                 val chunk = texts.subList(offset, end).toTypedArray()
                 // start and endExclusive index into this window's array. A range that fails
                 // validation makes check throw with the contract message.
-                runtime.processInChunks(chunk.size) { start, endExclusive ->
+                repository.chunk(chunk.size) { start, endExclusive ->
                     classifier.predictSearchTextsPacked(chunk.copyOfRange(start, endExclusive))
                 }.forEach { range ->
                     check(appendResults(range, allResults, policy.thresholds)) { "GalvoTo search result contract mismatch" }
@@ -51,14 +51,14 @@ class SearchClassifier internal constructor(
      * Returns false, before appending anything, when the packed values do not match the
      * SEARCH_TEXT profile for this range's count.
      */
-    private fun appendResults(range: GalvoToRange, output: MutableList<ClassificationResult>, thresholds: LabelThresholds): Boolean {
-        val packed = range.values
-        val count = range.endExclusive - range.start
+    private fun appendResults(range: GalvoToRange<FloatArray>, output: MutableList<ClassificationResult>, thresholds: LabelThresholds): Boolean {
+        val packed = range.value
+        val count = range.end - range.start
         val mismatch = ProfileValidator.validatePackedResults(packed, count, ContentProfile.SEARCH_TEXT)
         if (mismatch != null) return false
         for (index in 0 until count) {
-            val label = ProfileValidator.findLabel(packed, index)
-            val confidence = ProfileValidator.getConfidence(packed, index)
+            val label = ProfileValidator.labelAt(packed, index)
+            val confidence = ProfileValidator.confidenceAt(packed, index)
             // A label without its own override uses the default threshold. For example, with a
             // default of 0.86, a non-SAFE label at 0.80 confidence becomes SAFE.
             val threshold = thresholds.thresholdFor(label)
@@ -67,11 +67,11 @@ class SearchClassifier internal constructor(
             // state holds the label after thresholding, while rawState keeps the label as the
             // model gave it.
             output.add(ClassificationResult(
-                state = CategoryMapper.toPolicyState(effectiveLabel),
+                label = CategoryMapper.toPolicyState(effectiveLabel),
                 confidence = confidence,
-                modelId = 3,
-                scope = ContentProfile.SEARCH_TEXT,
-                rawState = CategoryMapper.toPolicyState(label),
+                encoderVersion = 3,
+                inputProfile = ContentProfile.SEARCH_TEXT,
+                nativeLabel = CategoryMapper.toPolicyState(label),
                 threshold = threshold
             ))
         }

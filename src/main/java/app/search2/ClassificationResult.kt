@@ -5,7 +5,7 @@
  */
 package app.search2
 
-import com.galvoto.telegramclassifier.InputProfile
+import com.galvoto.telegramclassifier.ContentProfile as InputProfile
 
 /**
  * Result of a text classification.

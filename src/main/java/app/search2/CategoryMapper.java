@@ -4,12 +4,12 @@
  */
 package app.search2;
 
-import com.galvoto.telegramclassifier.ContactsAdapter;
+import com.galvoto.telegramclassifier.ContentLabel;
 
 import kotlin.NoWhenBranchMatchedException;
 
 public abstract class CategoryMapper {
-    public static final SearchLabel mapCategory(ContactsAdapter category) {
+    public static final SearchLabel mapCategory(ContentLabel category) {
         // Switching on an enum with a null argument throws NullPointerException before any case is
         // tried.
         switch (category) {
@@ -32,7 +32,7 @@ public abstract class CategoryMapper {
         }
     }
 
-    public static final SearchLabel toPolicyState(ContactsAdapter category) {
+    public static final SearchLabel toPolicyState(ContentLabel category) {
         return mapCategory(category);
     }
 }

@@ -4,11 +4,9 @@
  */
 package app.search2;
 
-import com.galvoto.telegramclassifier.ContactsAdapter;
+import com.galvoto.telegramclassifier.ContentLabel;
 
-import tuples.AnalyticsParams;
-
-import collections.MapUtils;
+import java.util.Collections;
 
 public final class ClassifierPolicies {
     public static final LabelThresholds eventDispatcher;
@@ -19,8 +17,8 @@ public final class ClassifierPolicies {
     static {
         // Sets a 0.9 value for the ADS category only; the second policy below passes no
         // per-category map.
-        eventDispatcher = new LabelThresholds(0.0f, MapUtils.toMap(AnalyticsParams.of(ContactsAdapter.ADS, Float.valueOf(0.9f))), 1, null);
-        onStarted = new LabelThresholds(0.0f, null, 3, null);
+        eventDispatcher = new LabelThresholds(0.86f, Collections.singletonMap(ContentLabel.ADS, Float.valueOf(0.9f)));
+        onStarted = new LabelThresholds(0.86f, Collections.emptyMap());
     }
 
     private ClassifierPolicies() {
