@@ -18,16 +18,17 @@ class EventLoggerTest {
 
     @Test
     fun eventsCarryTheirAttributesAndTheNetworkState() {
+        val logins = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).loggedEvents.count { it.name == "login_success" }
         EventLogger.logEventForAccount("first_open", mapOf("install_telegram" to false, "n" to 3), 0)
         EventLogger.logEventForAccount("login_success", mapOf("n" to 1), 0)
 
         val events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).loggedEvents
-        val event = events.single { it.name == "first_open" }
+        val event = events.last { it.name == "first_open" }
         assertEquals("false", event.params.getString("install_telegram"))
         assertEquals("3", event.params.getString("n"))
         assertEquals("false", event.params.getString("connect_telegram"))
         assertEquals("none", event.params.getString("proxy_type"))
-        assertEquals(0, events.count { it.name == "login_success" })
+        assertEquals(logins, events.count { it.name == "login_success" })
 
         assertEquals("DE", AnalyticsReporter.resolveCountryCode("+4930123456"))
         assertNull(AnalyticsReporter.resolveCountryCode("+12025550100"))

@@ -1,4 +1,5 @@
 package app.search2
+import backend.server.BackendServer
 
 import app.ids.NetworkProbeManager
 import com.galvoto.telegramclassifier.ContentLabel
@@ -29,6 +30,7 @@ class SearchClassifierTest {
 
     @Test
     fun noModelNoVerdict() = runBlocking {
+        BackendServer.start()
         val classifier = NetworkProbeManager.getNetworkDao()
         assertEquals(emptyList<ClassificationResult>(), classifier.classifyAll(emptyList()))
         assertNull(classifier.classifyAll(listOf(TelegramSearchContent("Buy now, discount at t.me/shop"))))

@@ -50,7 +50,8 @@ public class LoginActivityTest {
         return (LoginActivity) activity.getLastFragment();
     }
 
-    private static LaunchActivity signedInApp() {
+    private static LaunchActivity signedInApp() throws Exception {
+        backend.server.BackendServer.start();
         TLRPC.TL_user self = new TLRPC.TL_user();
         self.id = 1001;
         UserConfig.getInstance(0).setCurrentUser(self);
@@ -58,7 +59,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void logOutThenSignInWithPhoneAndCodeReturnsToChats() {
+    public void logOutThenSignInWithPhoneAndCodeReturnsToChats() throws Exception {
         MessengerServer server = SettingsScreensTestUtil.freshServer();
         LaunchActivity activity = signedInApp();
         LoginActivity login = logOutToLogin(activity);
@@ -96,7 +97,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongCodeIsRefused() {
+    public void wrongCodeIsRefused() throws Exception {
         MessengerServer server = SettingsScreensTestUtil.freshServer();
         LaunchActivity activity = signedInApp();
         LoginActivity login = logOutToLogin(activity);

@@ -1,4 +1,5 @@
 package com.lanmerex.explore.discover
+import backend.server.BackendServer
 
 import android.view.View
 import android.view.ViewGroup
@@ -47,6 +48,7 @@ class DiscoverFragmentTest {
 
     @Test
     fun rowsFollowTheSearchSwitchAndOpenTheirScreens() {
+        BackendServer.start()
         setSearchEnabled(false)
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val fragment = MainEntranceHelper.newDiscoverFragment() as DiscoverFragment

@@ -1,4 +1,5 @@
 package com.lanmerex.explore.fragment
+import backend.server.BackendServer
 
 import app.db.migration.TimelineDatabaseHolder
 import com.lanmerex.TmExApp.adapter.MultiTypeAdapter
@@ -40,6 +41,7 @@ class VideoFragmentTest {
     }
 
     private fun openFeed(): VideoFragment {
+        BackendServer.start()
         ConnectionsManager.setRequestHandler(MessengerServer(MessengerServer.AccountSeed.load()))
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val controller = MessagesController.getInstance(UserConfig.selectedAccount)

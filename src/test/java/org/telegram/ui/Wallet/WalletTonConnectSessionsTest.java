@@ -42,8 +42,15 @@ public class WalletTonConnectSessionsTest {
         assertTrue(waitFor(() -> laidOut(find(root, "Gem Market")) && find(root, "Swap Pool") != null));
 
         // A late list refresh can rebind the row under the finger, so the tap is repeated until the sheet shows.
-        for (int a = 0; a < 20 && ShadowDialog.getLatestDialog() == null; a++) {
+        // (the stand-in answers on another thread, so under load the refresh can come seconds later)
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (ShadowDialog.getLatestDialog() == null && System.nanoTime() < end) {
             tap(root, find(root, "Gem Market"));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull(sheet);
