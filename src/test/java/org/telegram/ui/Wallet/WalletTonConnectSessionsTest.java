@@ -45,7 +45,10 @@ public class WalletTonConnectSessionsTest {
         // (the stand-in answers on another thread, so under load the refresh can come seconds later)
         long end = System.nanoTime() + 15_000_000_000L;
         while (ShadowDialog.getLatestDialog() == null && System.nanoTime() < end) {
-            tap(root, find(root, "Gem Market"));
+            View row = find(root, "Gem Market");
+            if (row != null) {
+                tap(root, row);
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
