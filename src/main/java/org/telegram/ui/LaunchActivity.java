@@ -75,6 +75,8 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         currentAccount = UserConfig.selectedAccount;
         MainEntranceHelper.addILaunchActivity(this);
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) NotificationCenter.getInstance(a).addObserver(logoutObserver, NotificationCenter.appDidLogout);
+        // a profile refresh of the account's settings posts uploadLogNotify
+        NotificationCenter.getGlobalInstance().addObserver(uploadLogObserver, NotificationCenter.uploadLogNotify);
         presentHome();
         handleIntent(getIntent());
     }
@@ -212,6 +214,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
     protected void onDestroy() {
         MainEntranceHelper.removeILaunchActivity(this);
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) NotificationCenter.getInstance(a).removeObserver(logoutObserver, NotificationCenter.appDidLogout);
+        NotificationCenter.getGlobalInstance().removeObserver(uploadLogObserver, NotificationCenter.uploadLogNotify);
         if (actionBarLayout != null) {
             actionBarLayout.removeAllFragments();
         }
@@ -343,6 +346,12 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             }
         }
     }
+
+    /**
+     * Uploads the logs when the account's server setting (logSt2) asks for them; the profile refresh posts before it takes
+     * the new profile in, so the upload runs after it.
+     */
+    private final NotificationCenter.NotificationCenterDelegate uploadLogObserver = (id, account, args) -> AndroidUtilities.runOnUIThread(() -> org.telegram.messenger.LogHelper.INSTANCE.uploadLog(false));
 
     /**
      * When the shown account logs out (appDidLogout, posted by MessagesController.performLogout),
