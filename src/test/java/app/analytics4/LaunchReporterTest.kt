@@ -26,6 +26,8 @@ class LaunchReporterTest {
         val app = RuntimeEnvironment.getApplication()
         // ApplicationLoader.onCreate ran with no saved version: a new install.
         assertEquals("new", events("install_launch").last().params.getString("install_status"))
+        // and saved the installed version, so the next start is no new install
+        assertEquals(1, LanmerexPrefs.globalPrefs().getInt("version_code", 0))
 
         // The same version saved: nothing more; an older one saved: an update from it.
         val before = events("install_launch").size

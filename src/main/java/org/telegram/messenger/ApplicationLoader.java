@@ -81,10 +81,11 @@ public class ApplicationLoader extends Application implements IMainEntrance {
         mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
         mMixpanelAPI = com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(this, MIXPANEL_TOKEN, true);
 
-        // Launch analytics: first open and install/update once per saved version, and a launch
+        // Launch analytics: first open and install/update once per saved version (the installed one is saved then), and a launch
         // event (cold for the process's first LaunchActivity, hot for later ones) per LaunchActivity.
         app.analytics4.LaunchReporter.INSTANCE.reportFirstOpen();
         app.analytics4.LaunchReporter.INSTANCE.reportInstallLaunch(this);
+        app.db.migration.ReLoginDialogHelper.INSTANCE.saveVersionCode();
         registerActivityLifecycleCallbacks(new LaunchTracker());
         // The app's event tracker hands its events (performance, network times, clicks) to Mixpanel.
         app.analytics2.EventTracker.INSTANCE.setListener(app.analytics3.MixpanelReporter.INSTANCE);
