@@ -2,6 +2,7 @@ package org.telegram.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -77,6 +78,15 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             dialogsAdapter = new DialogsAdapter(this);
             listView.setAdapter(dialogsAdapter);
             listView.setOnItemClickListener(new DialogsPageClickListener(DialogsActivity.this, this));
+            // a long press starts the selection mode (not in picker mode)
+            listView.setOnItemLongClickListener((view, position) -> {
+                TLRPC.Dialog dialog = dialogsAdapter.getItem(position);
+                if (onlySelect || dialog == null) {
+                    return false;
+                }
+                toggleSelected(dialog.id);
+                return true;
+            });
             listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -147,6 +157,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             TLRPC.Dialog dialog = getItem(position);
             if (dialog != null) {
                 ((DialogCell) holder.itemView).setDialog(dialog);
+                holder.itemView.setBackgroundColor(selectedDialogs.contains(dialog.id) ? getThemedColor(Theme.key_windowBackgroundGray) : 0);
             }
         }
     }
@@ -214,7 +225,12 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
-                if (id == -1) {
+                if (id == ITEM_MUTE || id == ITEM_ARCHIVE) {
+                    runSelectionAction(id);
+                } else if (id == -1 && !selectedDialogs.isEmpty()) {
+                    // the bar's back button has closed the action mode: the selection goes too
+                    clearSelection();
+                } else if (id == -1) {
                     if (!onlySelect && drawerContainer() != null) {
                         drawerContainer().openDrawer(false);
                     } else {
@@ -223,6 +239,8 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                 }
             }
         });
+
+        createSearchItem();
 
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite));
@@ -235,6 +253,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         if (!onlySelect) {
             createFilterTabs(context, frameLayout);
         }
+        createSearchList(context, frameLayout);
         page.update();
         return fragmentView = frameLayout;
     }
@@ -471,5 +490,293 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             return null;
         }
         return layout.getDrawerLayoutContainer();
+    }
+
+    // ---- search and selection mode ----
+
+    private static final int ITEM_SEARCH = 1;
+    private static final int ITEM_MUTE = 2;
+    private static final int ITEM_ARCHIVE = 3;
+
+    /** The dialogs picked with a long press (selection mode while not empty). */
+    private final ArrayList<Long> selectedDialogs = new ArrayList<>();
+    private TextView selectedCountView;
+    private org.telegram.ui.ActionBar.ActionBarMenuItem muteItem;
+    private org.telegram.ui.ActionBar.ActionBarMenuItem archiveItem;
+
+    private org.telegram.ui.ActionBar.ActionBarMenuItem searchItem;
+    /** The search results over the list, shown while the search field is open. */
+    private RecyclerListView searchListView;
+    private TextView searchEmptyView;
+    private final ArrayList<TLRPC.Dialog> searchResults = new ArrayList<>();
+
+    private void createSearchItem() {
+        searchItem = actionBar.createMenu().addItem(ITEM_SEARCH, R.drawable.ic_tu_search2).setIsSearchField(true)
+                .setActionBarMenuItemSearchListener(new org.telegram.ui.ActionBar.ActionBarMenuItem.ActionBarMenuItemSearchListener() {
+                    @Override
+                    public void onSearchExpand() {
+                        setSearching(true);
+                    }
+
+                    @Override
+                    public void onSearchCollapse() {
+                        setSearching(false);
+                    }
+
+                    @Override
+                    public void onTextChanged(android.widget.EditText editText) {
+                        search(editText.getText().toString());
+                    }
+                });
+        searchItem.setSearchFieldHint(LocaleController.getString(R.string.Search));
+        searchItem.getIconView().setContentDescription(LocaleController.getString(R.string.Search));
+    }
+
+    private void createSearchList(Context context, FrameLayout frameLayout) {
+        searchListView = new RecyclerListView(context, getResourceProvider());
+        searchListView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        searchListView.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite));
+        searchListView.setAdapter(new RecyclerListView.SelectionAdapter() {
+            @Override
+            public boolean isEnabled(RecyclerView.ViewHolder holder) {
+                return true;
+            }
+
+            @Override
+            public int getItemCount() {
+                return searchResults.size();
+            }
+
+            @NonNull
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                DialogCell cell = new DialogCell(parent.getContext(), currentAccount, getResourceProvider());
+                cell.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+                return new RecyclerListView.Holder(cell);
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+                ((DialogCell) holder.itemView).setDialog(searchResults.get(position));
+            }
+        });
+        searchListView.setOnItemClickListener(new DialogsItemClickListener(this));
+        searchListView.setVisibility(View.GONE);
+        frameLayout.addView(searchListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+
+        searchEmptyView = new TextView(context);
+        searchEmptyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        searchEmptyView.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteGrayText));
+        searchEmptyView.setGravity(Gravity.CENTER);
+        searchEmptyView.setText(LocaleController.getString(R.string.NoResult));
+        searchEmptyView.setVisibility(View.GONE);
+        frameLayout.addView(searchEmptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+    }
+
+    private void setSearching(boolean searching) {
+        if (searching) {
+            clearSelection();
+        }
+        searchResults.clear();
+        searchListView.getAdapter().notifyDataSetChanged();
+        searchListView.setVisibility(searching ? View.VISIBLE : View.GONE);
+        searchEmptyView.setVisibility(View.GONE);
+        // the results stand in place of the list and its folder tabs
+        for (ViewPage page : viewPages) {
+            page.setVisibility(searching ? View.GONE : View.VISIBLE);
+        }
+        if (filterTabsView != null) {
+            if (searching) {
+                filterTabsView.setVisibility(View.GONE);
+            } else {
+                updateFilterTabs();
+            }
+        }
+    }
+
+    /** Shows the loaded dialogs (of all folders) that match the typed text. */
+    private void search(String query) {
+        searchResults.clear();
+        searchResults.addAll(searchDialogs(getMessagesController(), getMessagesController().allDialogs, query));
+        searchListView.getAdapter().notifyDataSetChanged();
+        searchEmptyView.setVisibility(searchResults.isEmpty() && !TextUtils.isEmpty(query.trim()) ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The dialogs whose name has a word starting with the query, or whose public username starts
+     * with it (a leading "@" is dropped), ignoring case; a blank query finds nothing.
+     */
+    public static ArrayList<TLRPC.Dialog> searchDialogs(MessagesController controller, ArrayList<TLRPC.Dialog> dialogs, String query) {
+        ArrayList<TLRPC.Dialog> result = new ArrayList<>();
+        String q = query == null ? "" : query.trim().toLowerCase();
+        if (q.startsWith("@")) {
+            q = q.substring(1);
+        }
+        if (q.isEmpty()) {
+            return result;
+        }
+        for (TLRPC.Dialog dialog : dialogs) {
+            String name;
+            String username;
+            if (DialogObject.isUserDialog(dialog.id)) {
+                TLRPC.User user = controller.getUser(dialog.id);
+                if (user == null) {
+                    continue;
+                }
+                name = org.telegram.messenger.UserObject.getUserName(user);
+                username = org.telegram.messenger.UserObject.getPublicUsername(user);
+            } else {
+                TLRPC.Chat chat = controller.getChat(-dialog.id);
+                if (chat == null) {
+                    continue;
+                }
+                name = chat.title;
+                username = org.telegram.messenger.ChatObject.getPublicUsername(chat);
+            }
+            boolean found = username != null && username.toLowerCase().startsWith(q);
+            if (!found && name != null) {
+                String lower = name.toLowerCase();
+                found = lower.startsWith(q) || lower.contains(" " + q);
+            }
+            if (found) {
+                result.add(dialog);
+            }
+        }
+        return result;
+    }
+
+    /** A tap on a search result: the search closes and the chat opens (in picker mode: the dialog is picked). */
+    public static void onDialogsItemClick(DialogsActivity activity, View view, int position, float x, float y) {
+        if (activity.getParentActivity() == null || position < 0 || position >= activity.searchResults.size()) {
+            return;
+        }
+        long dialogId = activity.searchResults.get(position).id;
+        activity.actionBar.closeSearchField();
+        if (activity.onlySelect) {
+            activity.didSelectDialog(dialogId);
+        } else {
+            activity.openDialog(dialogId);
+        }
+    }
+
+    /** Picks or drops a dialog; the action mode shows while any is picked, and taps then pick instead of opening. */
+    public void toggleSelected(long dialogId) {
+        if (!selectedDialogs.remove(dialogId)) {
+            selectedDialogs.add(dialogId);
+        }
+        for (ViewPage page : viewPages) {
+            page.listView.setOnItemClickListener(selectedDialogs.isEmpty() ? new DialogsPageClickListener(this, page) : new DialogsSelectionClickListener(this));
+        }
+        if (selectedDialogs.isEmpty()) {
+            actionBar.hideActionMode();
+        } else {
+            createActionMode();
+            selectedCountView.setText(String.valueOf(selectedDialogs.size()));
+            boolean allMuted = true;
+            for (long id : selectedDialogs) {
+                allMuted &= getMessagesController().isDialogMuted(id, 0);
+            }
+            muteItem.getTextView().setText(LocaleController.getString(allMuted ? R.string.Unmute : R.string.Mute));
+            archiveItem.getTextView().setText(LocaleController.getString(folderId == 0 ? R.string.Archive : R.string.Unarchive));
+            actionBar.showActionMode();
+        }
+        updatePages();
+    }
+
+    /** The dialogs picked in selection mode. */
+    public ArrayList<Long> getSelectedDialogs() {
+        return selectedDialogs;
+    }
+
+    private void createActionMode() {
+        if (actionBar.actionModeIsExist()) {
+            return;
+        }
+        org.telegram.ui.ActionBar.ActionBarMenu actionMode = actionBar.createActionMode();
+        selectedCountView = new TextView(actionMode.getContext());
+        selectedCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        selectedCountView.setTypeface(org.telegram.messenger.AndroidUtilities.bold());
+        selectedCountView.setTextColor(getThemedColor(Theme.key_actionBarActionModeDefaultIcon));
+        selectedCountView.setGravity(Gravity.CENTER_VERTICAL);
+        selectedCountView.setPadding(org.telegram.messenger.AndroidUtilities.dp(72), 0, 0, 0);
+        actionMode.addView(selectedCountView, new android.widget.LinearLayout.LayoutParams(0, LayoutHelper.MATCH_PARENT, 1f));
+        muteItem = actionMode.addItem(ITEM_MUTE, LocaleController.getString(R.string.Mute));
+        archiveItem = actionMode.addItem(ITEM_ARCHIVE, LocaleController.getString(R.string.Archive));
+    }
+
+    /** In selection mode a tap on a row picks or drops its dialog. */
+    public static void onSelectionItemClick(DialogsActivity activity, View view, int position, float x, float y) {
+        TLRPC.Dialog dialog = activity.viewPages == null ? null : activity.viewPages[0].dialogsAdapter.getItem(position);
+        if (dialog != null) {
+            activity.toggleSelected(dialog.id);
+        }
+    }
+
+    private void clearSelection() {
+        if (selectedDialogs.isEmpty()) {
+            return;
+        }
+        selectedDialogs.clear();
+        for (ViewPage page : viewPages) {
+            page.listView.setOnItemClickListener(new DialogsPageClickListener(this, page));
+        }
+        actionBar.hideActionMode();
+        updatePages();
+    }
+
+    /**
+     * Mute (or, when all picked dialogs are muted, unmute) or archive (in the archive: unarchive)
+     * the picked dialogs; the selection mode ends with the last one.
+     */
+    private void runSelectionAction(int action) {
+        boolean value;
+        if (action == ITEM_MUTE) {
+            value = false;
+            for (long id : selectedDialogs) {
+                value |= !getMessagesController().isDialogMuted(id, 0);
+            }
+        } else {
+            value = folderId == 0;
+        }
+        ArrayList<Long> dialogs = new ArrayList<>(selectedDialogs);
+        for (int a = 0; a < dialogs.size(); a++) {
+            long dialogId = dialogs.get(a);
+            TLRPC.Chat chat = DialogObject.isChatDialog(dialogId) ? getMessagesController().getChat(-dialogId) : null;
+            new DialogsActivityRunnable(this, action, dialogId, chat, value, a == dialogs.size() - 1).run();
+        }
+    }
+
+    /**
+     * One picked dialog's action: ITEM_MUTE mutes it for good (value true) or lifts the mute,
+     * ITEM_ARCHIVE moves it to the archive (value true) or back to the main list. chat is the
+     * dialog's group or channel (null for a user); these two actions don't read it. last ends
+     * the selection mode.
+     */
+    public static void runChatAction(DialogsActivity activity, int action, long dialogId, TLRPC.Chat chat, boolean value, boolean last) {
+        if (action == ITEM_MUTE) {
+            org.telegram.messenger.NotificationsController.getInstance(activity.currentAccount).muteDialog(dialogId, 0, value);
+        } else if (action == ITEM_ARCHIVE) {
+            activity.getMessagesController().addDialogToFolder(dialogId, value ? 1 : 0, -1, 0);
+        }
+        if (last) {
+            activity.clearSelection();
+        }
+    }
+
+    @Override
+    public boolean onBackPressed(boolean invoked) {
+        if (!selectedDialogs.isEmpty()) {
+            if (invoked) {
+                clearSelection();
+            }
+            return false;
+        }
+        if (actionBar != null && actionBar.isSearchFieldVisible()) {
+            if (invoked) {
+                actionBar.closeSearchField();
+            }
+            return false;
+        }
+        return super.onBackPressed(invoked);
     }
 }

@@ -298,8 +298,8 @@ public class ProfileActivity extends BaseFragment {
     }
 
     /**
-     * A tap on a row: the link is copied, the switch turns notifications on or off, a member opens
-     * that member's profile.
+     * A tap on a row: the link is copied, the switch turns notifications on or off, "Shared media"
+     * opens the dialog's media page, a member opens that member's profile.
      */
     public static void onListItemClick(ProfileActivity activity, Context context, long dialogId, View view, int position, float x, float y) {
         if (position < 0 || position >= activity.rows.size() || activity.getParentActivity() == null) {
@@ -321,6 +321,11 @@ public class ProfileActivity extends BaseFragment {
             GroupCreateActivity fragment = new GroupCreateActivity(args);
             fragment.setDelegate(new ProfileContactsDelegate(activity));
             activity.presentFragment(fragment);
+        } else if (row.type == ROW_MEDIA) {
+            Bundle args = new Bundle();
+            args.putLong("dialog_id", dialogId);
+            args.putInt("type", org.telegram.ui.Components.MediaActivity.TYPE_MEDIA);
+            activity.presentFragment(new org.telegram.ui.Components.MediaActivity(args, null));
         } else if (row.type == ROW_MEMBER && row.userId != dialogId) {
             activity.presentFragment(ProfileActivity.of(row.userId));
         }

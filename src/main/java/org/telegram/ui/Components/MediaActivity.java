@@ -2,6 +2,8 @@
  * A peer's media page, opened with "type" TYPE_STORIES (the drawer's "My stories"): it lists the active stories of
  * the dialog given as "dialog_id", newest first, with the ones still being posted on top; a tap
  * on a story opens it in the story viewer. The screen follows storiesUpdated/storiesListUpdated.
+ * With TYPE_MEDIA (the profile's "Shared media") it lists the dialog's photos and videos, then its
+ * files (messages.search), newest first; a tap opens the list in the photo viewer at that message.
  */
 package org.telegram.ui.Components;
 
@@ -25,6 +27,7 @@ public class MediaActivity extends UniversalFragment implements NotificationCent
     private static final int ID_STORY = 1000;
 
     private final long dialogId;
+    private final int type;
     private final ArrayList<TL_stories.StoryItem> shownStories = new ArrayList<>();
 
     /**
@@ -35,6 +38,7 @@ public class MediaActivity extends UniversalFragment implements NotificationCent
         super();
         arguments = args;
         dialogId = args == null ? 0 : args.getLong("dialog_id");
+        type = args == null ? TYPE_MEDIA : args.getInt("type", TYPE_MEDIA);
     }
 
     private StoriesController storiesController() {
@@ -43,6 +47,11 @@ public class MediaActivity extends UniversalFragment implements NotificationCent
 
     @Override
     public boolean onFragmentCreate() {
+        if (type == TYPE_MEDIA) {
+            loadSharedMedia(new org.telegram.tgnet.TLRPC.TL_inputMessagesFilterPhotoVideo(), sharedMedia);
+            loadSharedMedia(new org.telegram.tgnet.TLRPC.TL_inputMessagesFilterDocument(), sharedFiles);
+            return super.onFragmentCreate();
+        }
         getNotificationCenter().addObserver(this, NotificationCenter.storiesUpdated);
         getNotificationCenter().addObserver(this, NotificationCenter.storiesListUpdated);
         // the list of peers with stories is loaded on first ask
@@ -66,11 +75,18 @@ public class MediaActivity extends UniversalFragment implements NotificationCent
 
     @Override
     public CharSequence getTitle() {
+        if (type == TYPE_MEDIA) {
+            return LocaleController.getString(R.string.SharedMedia);
+        }
         return LocaleController.getString(dialogId == getUserConfig().getClientUserId() ? R.string.drawer_my_stories : R.string.drawer_stories);
     }
 
     @Override
     public void fillItems(ArrayList<UItem> items, UniversalAdapter adapter) {
+        if (type == TYPE_MEDIA) {
+            fillSharedMedia(items);
+            return;
+        }
         shownStories.clear();
         ArrayList<StoriesController.UploadingStory> uploading = storiesController().getUploadingStories(dialogId);
         if (uploading != null) {
@@ -98,6 +114,10 @@ public class MediaActivity extends UniversalFragment implements NotificationCent
 
     @Override
     public void onClick(UItem item, View view, int position, float x, float y) {
+        if (type == TYPE_MEDIA) {
+            openSharedMedia(item.id);
+            return;
+        }
         int index = item.id - ID_STORY;
         if (index < 0 || index >= shownStories.size()) {
             return;
@@ -124,5 +144,78 @@ public class MediaActivity extends UniversalFragment implements NotificationCent
         ArrayList<ThemeDescription> descriptions = new ArrayList<>();
         descriptions.add(new ThemeDescription(null, 0, null, null, null, new MediaActivityThemeDelegate(this), org.telegram.ui.ActionBar.Theme.key_windowBackgroundWhite));
         return descriptions;
+    }
+
+    /** The shared media page (photos, videos and files of the dialog). */
+    public static final int TYPE_MEDIA = 0;
+    /** Shared media rows use ID_MEDIA + their index, files ID_FILE + theirs. */
+    private static final int ID_MEDIA = 10000;
+    private static final int ID_FILE = 20000;
+
+    /** The dialog's photos and videos, and its files, newest first, as the server answered. */
+    public final ArrayList<org.telegram.messenger.MessageObject> sharedMedia = new ArrayList<>();
+    public final ArrayList<org.telegram.messenger.MessageObject> sharedFiles = new ArrayList<>();
+    private int sharedMediaPending;
+
+    private void loadSharedMedia(org.telegram.tgnet.TLRPC.MessagesFilter filter, ArrayList<org.telegram.messenger.MessageObject> into) {
+        org.telegram.tgnet.TLRPC.TL_messages_search req = new org.telegram.tgnet.TLRPC.TL_messages_search();
+        req.peer = getMessagesController().getInputPeer(dialogId);
+        req.q = "";
+        req.filter = filter;
+        req.limit = 100;
+        sharedMediaPending++;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> org.telegram.messenger.AndroidUtilities.runOnUIThread(() -> {
+            sharedMediaPending--;
+            if (response instanceof org.telegram.tgnet.TLRPC.messages_Messages) {
+                org.telegram.tgnet.TLRPC.messages_Messages res = (org.telegram.tgnet.TLRPC.messages_Messages) response;
+                getMessagesController().putUsers(res.users, false);
+                getMessagesController().putChats(res.chats, false);
+                into.clear();
+                for (org.telegram.tgnet.TLRPC.Message message : res.messages) {
+                    into.add(new org.telegram.messenger.MessageObject(currentAccount, message, false, true));
+                }
+                into.sort((a, b) -> Integer.compare(b.getId(), a.getId()));
+            }
+            if (listView != null) {
+                listView.adapter.update(true);
+            }
+        }));
+        getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+    }
+
+    private void fillSharedMedia(ArrayList<UItem> items) {
+        if (!sharedMedia.isEmpty()) {
+            items.add(UItem.asHeader(LocaleController.getString(R.string.SharedPhotosAndVideos)));
+            for (int a = 0; a < sharedMedia.size(); a++) {
+                org.telegram.messenger.MessageObject messageObject = sharedMedia.get(a);
+                CharSequence text = messageObject.caption != null ? messageObject.caption : messageObject.messageText;
+                UItem item = UItem.asButton(ID_MEDIA + a, text == null ? "" : text);
+                item.subtext = LocaleController.formatShortDateTime(messageObject.messageOwner.date);
+                items.add(item);
+            }
+        }
+        if (!sharedFiles.isEmpty()) {
+            items.add(UItem.asHeader(LocaleController.getString(R.string.SharedFiles)));
+            for (int a = 0; a < sharedFiles.size(); a++) {
+                org.telegram.messenger.MessageObject messageObject = sharedFiles.get(a);
+                UItem item = UItem.asButton(ID_FILE + a, messageObject.getDocumentName());
+                item.subtext = LocaleController.formatShortDateTime(messageObject.messageOwner.date);
+                items.add(item);
+            }
+        }
+        if (sharedMedia.isEmpty() && sharedFiles.isEmpty() && sharedMediaPending == 0) {
+            items.add(UItem.asShadow(LocaleController.getString(R.string.SharedMediaEmpty)));
+        }
+    }
+
+    /** A tap on a photo, video or file row opens its list in the photo viewer at that message. */
+    private void openSharedMedia(int id) {
+        ArrayList<org.telegram.messenger.MessageObject> list = id >= ID_FILE ? sharedFiles : sharedMedia;
+        int index = id - (id >= ID_FILE ? ID_FILE : ID_MEDIA);
+        if (index < 0 || index >= list.size() || getParentActivity() == null) {
+            return;
+        }
+        org.telegram.ui.PhotoViewer.getInstance().setParentActivity(this);
+        org.telegram.ui.PhotoViewer.getInstance().openPhoto(list, index, dialogId, 0, 0, new org.telegram.ui.PhotoViewer.EmptyPhotoViewerProvider());
     }
 }

@@ -63,4 +63,28 @@ public class MediaActivityTest {
         assertTrue(screen.getOrCreateStoryViewer().isShown());
         assertEquals("Rainy Sunday in the park", screen.getOrCreateStoryViewer().getCurrentStory().caption);
     }
+
+    /** The profile's "Shared media": a channel's videos newest first, a group's file; a tap opens the viewer. */
+    @Test
+    public void sharedMediaListsVideosAndFiles() throws Exception {
+        SignedInAccount.INSTANCE.logIn();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putLong("dialog_id", -3001);
+        MediaActivity news = new MediaActivity(args, null);
+        activity.presentFragment(news);
+        await(() -> news.sharedMedia.size() == 2);
+        assertEquals("Shared media", news.getTitle().toString());
+        assertEquals("Harbour webcam at sunrise", news.sharedMedia.get(0).caption != null ? news.sharedMedia.get(0).caption.toString() : news.sharedMedia.get(0).messageText.toString());
+        assertTrue(news.sharedFiles.isEmpty());
+        news.onClick(row(news, "Harbour webcam at sunrise"), null, 0, 0, 0);
+        assertTrue(org.telegram.ui.PhotoViewer.getInstance().isVisible());
+
+        Bundle groupArgs = new Bundle();
+        groupArgs.putLong("dialog_id", -3002);
+        MediaActivity group = new MediaActivity(groupArgs, null);
+        activity.presentFragment(group);
+        await(() -> group.sharedFiles.size() == 1);
+        row(group, "Planting calendar.txt");
+    }
 }
