@@ -380,7 +380,7 @@ public class ProfileActivity extends BaseFragment {
         public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int type = holder.getItemViewType();
             return type == ROW_LINK || type == ROW_NOTIFICATIONS || type == ROW_MEMBER
-                    || type == ROW_ADD_MEMBERS;
+                    || type == ROW_ADD_MEMBERS || type == ROW_MEDIA;
         }
 
         @Override
