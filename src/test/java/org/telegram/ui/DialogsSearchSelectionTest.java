@@ -27,6 +27,8 @@ public class DialogsSearchSelectionTest {
 
     @After
     public void tearDown() {
+        // the loaded dialogs outlive the test: Bea goes back to the main list for the tests after this one
+        MessagesController.getInstance(0).addDialogToFolder(1002L, 0, -1, 0);
         SettingsScreensTestUtil.restoreServer();
     }
 
