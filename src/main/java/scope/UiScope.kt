@@ -14,3 +14,7 @@ val View.uiScope: CoroutineScope
 /** The same scope under the name the channel screens use. */
 val View.viewScope: CoroutineScope
     get() = ViewScopes.getViewScope(this)
+
+/** An activity's lifecycle scope (null for an activity that is no LifecycleOwner). */
+val android.app.Activity.lifeCycleScope: CoroutineScope?
+    get() = ViewScopes.getActivityScope(this)

@@ -199,12 +199,15 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
     @Override
     protected void onResume() {
         super.onResume();
+        isResumed = true;
         actionBarLayout.onResume();
+        new com.lanmerex.download.ResumeDownloadHelper().tryResumeDownload(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        isResumed = false;
         actionBarLayout.onPause();
     }
 
@@ -389,4 +392,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         }
         return true;
     }
+
+    /** True while the launcher activity is in the foreground (between onResume and onPause). */
+    public static boolean isResumed;
 }

@@ -142,4 +142,8 @@ public class SeekBarWaveform {
             canvas.drawRect(x, height - h, x + barWidth, height, paint);
         }
     }
+
+    public void setProgress(float value) {
+        setProgress(value, false);
+    }
 }

@@ -14,6 +14,7 @@ import network.NetworkSettings
 import com.lanmerex.setting.LanmerexSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import lanmerex.prefs.LanmerexPrefs
 import org.telegram.messenger.UserConfig
 import org.telegram.ui.LaunchActivity
@@ -36,7 +37,7 @@ class ResumeDownloadHelper {
             if (!LaunchActivity.isResumed || currentAccount < 0) return@launch
 
             val isWifiResumeDownload = LanmerexSettings.instance.isWifiContinueDownload
-            val isNetResumeDownload = LanmerexSettings.instance.isNetContinueDownload
+            val isNetResumeDownload = LanmerexSettings.instance.netContinueDownload
             val isWifiOpen = NetworkSettings.isWifiOpen
             val isFlowOpen = NetworkSettings.isFlowOpen
             // For example, Wi-Fi resume on with Wi-Fi open gives true even when mobile-data resume
@@ -47,7 +48,7 @@ class ResumeDownloadHelper {
             if (!isContinueDownload) return@launch
 
             // state 2: downloads that were in progress
-            val list = DownloadManager.getInstance(currentAccount).downloadInfoDao.unDownloadList.filter { it.state == 2 }
+            val list = withContext(Dispatchers.IO) { DownloadManager.getInstance(currentAccount).downloadInfoDao.unDownloadList }.filter { it.state == 2 }
             Log.d(TAG, "Auto resume download ,downloading list size:${list.size}")
             for (info in list) {
                 Log.d(TAG, "start resume download msg id:${info.messageObject?.id}")
