@@ -941,6 +941,10 @@ class DownloadManager private constructor() {
             val queued = downloadingList.map { it.documentId }.toSet()
             return storedInfos().count { (it.state == 2 || it.state == 3) && it.documentId !in queued }
         }
+
+    /** The folder new downloads go to: the public or the app's own folder, as DownloadPathSettingActivity stored it. */
+    val destFileDir: String
+        get() = (if (LanmerexPrefs.getStringPref("downloadPathType", "publicFolder") == "secretFolder") getAppDownloadDir() else getPublicDownloadDir()).absolutePath
 }
 
 /** Stores every record of [list] (insert or replace). */

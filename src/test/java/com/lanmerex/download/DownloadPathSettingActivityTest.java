@@ -59,6 +59,8 @@ public class DownloadPathSettingActivityTest {
         root.findViewById(R.id.rl_secret_folder).performClick();
         assertTrue(LanmerexPrefs.INSTANCE.getBooleanPref("no_ask", false));
         assertEquals("secretFolder", LanmerexPrefs.INSTANCE.getStringPref("downloadPathType", "publicFolder"));
+        // The tips sheet names the folder the settings chose.
+        assertEquals(DownloadManager.getInstance(0).getAppDownloadDir().getAbsolutePath(), DownloadManager.getInstance(0).getDestFileDir());
 
         assertTrue(AppSettings.getInstance().isNetContinueDownload());
         root.findViewById(R.id.net_download_continue).performClick();

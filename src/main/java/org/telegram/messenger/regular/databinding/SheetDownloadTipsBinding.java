@@ -31,8 +31,12 @@ public final class SheetDownloadTipsBinding implements ViewBinding {
   @NonNull
   public final TextView known;
 
-  private SheetDownloadTipsBinding(@NonNull LinearLayout rootView, @NonNull ImageView downloadTipsClose, @NonNull LinearLayout downloadTipsContentContainer, @NonNull TextView downloadTipsContentText, @NonNull TextView known) {
+  @NonNull
+  public final TextView filePathTips;
+
+  private SheetDownloadTipsBinding(@NonNull LinearLayout rootView, @NonNull ImageView downloadTipsClose, @NonNull LinearLayout downloadTipsContentContainer, @NonNull TextView downloadTipsContentText, @NonNull TextView known, @NonNull TextView filePathTips) {
     this.rootView = rootView;
+    this.filePathTips = filePathTips;
     this.downloadTipsClose = downloadTipsClose;
     this.downloadTipsContentContainer = downloadTipsContentContainer;
     this.downloadTipsContentText = downloadTipsContentText;
@@ -50,6 +54,12 @@ public final class SheetDownloadTipsBinding implements ViewBinding {
     return inflate(inflater, null, false);
   }
 
+  /** Inflates the sheet into parent and adds it there. */
+  @NonNull
+  public static SheetDownloadTipsBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    return inflate(inflater, parent, true);
+  }
+
   @NonNull
   public static SheetDownloadTipsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
@@ -62,7 +72,7 @@ public final class SheetDownloadTipsBinding implements ViewBinding {
 
   @NonNull
   public static SheetDownloadTipsBinding bind(@NonNull View rootView) {
-    int[] ids = {R.id.download_tips_close, R.id.download_tips_content_container, R.id.download_tips_content_text, R.id.known};
+    int[] ids = {R.id.download_tips_close, R.id.download_tips_content_container, R.id.download_tips_content_text, R.id.known, R.id.file_path_tips};
     View[] views = new View[ids.length];
     for (int i = 0; i < ids.length; i++) {
       views[i] = ViewBindings.findChildViewById(rootView, ids[i]);
@@ -71,6 +81,6 @@ public final class SheetDownloadTipsBinding implements ViewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
       }
     }
-    return new SheetDownloadTipsBinding((LinearLayout) rootView, (ImageView) views[0], (LinearLayout) views[1], (TextView) views[2], (TextView) views[3]);
+    return new SheetDownloadTipsBinding((LinearLayout) rootView, (ImageView) views[0], (LinearLayout) views[1], (TextView) views[2], (TextView) views[3], (TextView) views[4]);
   }
 }
