@@ -14,4 +14,8 @@ object StringUtils {
     @JvmStatic
     fun indexOf(text: CharSequence, part: String, from: Int, ignoreCase: Boolean): Int =
         text.indexOf(part, from, ignoreCase)
+
+    /** Whether text is null, empty or only whitespace (the tag lists drop such tags). */
+    @JvmStatic
+    fun isBlank(text: CharSequence?): Boolean = text.isNullOrBlank()
 }

@@ -7,7 +7,9 @@ import com.lanmerex.TmExApp.adapter.AdapterCallback
 import com.lanmerex.TmExApp.adapter.FeedAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import app.cache.settings.ChannelSelectCaches
 import app.db.migration.TimelineDatabaseHolder
+import com.lanmerex.life.ServerBus
 import com.lanmerex.config.data.UserDataSetting
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
@@ -47,6 +49,7 @@ class FeedRepositoryTest {
 
     /** The group picker's choice as GroupSelectManager saves it (null: none saved). */
     private fun saveGroups(json: String?) {
+        ServerBus.getInstance().holders.remove(ChannelSelectCaches.channelKey(UserConfig.selectedAccount))
         Executors.newSingleThreadExecutor().submit {
             val dao = TimelineDatabaseHolder.getDefaultDatabase().userLocalConfigDao()
             if (json == null) dao.deleteValue(GroupStore.KEY_SELECT_GROUP)

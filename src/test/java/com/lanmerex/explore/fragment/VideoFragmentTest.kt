@@ -1,6 +1,8 @@
 package com.lanmerex.explore.fragment
 
+import app.cache.settings.ChannelSelectCaches
 import app.db.migration.TimelineDatabaseHolder
+import com.lanmerex.life.ServerBus
 import com.lanmerex.TmExApp.adapter.MultiTypeAdapter
 import com.lanmerex.common.MainEntranceHelper
 import com.lanmerex.config.data.UserDataSetting
@@ -45,6 +47,8 @@ class VideoFragmentTest {
         val controller = MessagesController.getInstance(UserConfig.selectedAccount)
         controller.loadDialogs(0, 0, 50, false)
         assertTrue(await { controller.getChat(3001L) != null && !controller.loadingDialogs && activity.lastFragment != null })
+        // the saved choice counts while no picker of this account is loaded
+        ServerBus.getInstance().holders.remove(ChannelSelectCaches.channelKey(UserConfig.selectedAccount))
         Executors.newSingleThreadExecutor().submit {
             TimelineDatabaseHolder.getDefaultDatabase().userLocalConfigDao().insertUserSetting(
                 UserDataSetting(GroupStore.KEY_SELECT_GROUP, """{"list":[{"id":3001,"is_select":true}]}"""))

@@ -5,7 +5,7 @@
 package app.explore2
 
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.BatchAction
+import action.BatchAction
 
 class LoadMoreTrigger(private val recyclerView: RecyclerView, private val loadCallback: BatchAction) {
     companion object {
