@@ -12,7 +12,7 @@ import android.content.DialogInterface
 import android.util.Log
 import com.lanmerex.config.AppConfig
 import com.lanmerex.config.data.PopupInfo
-import prefs.AppPrefs
+import lanmerex.prefs.LanmerexPrefs as AppPrefs
 import java.util.Calendar
 import java.util.TimeZone
 import kotlin.math.abs
