@@ -1018,6 +1018,14 @@ public class MessagesController extends BaseController {
         public int order;
         public ArrayList<Long> alwaysShow = new ArrayList<>();
         public ArrayList<Long> neverShow = new ArrayList<>();
+        /** The name's formatting (custom emoji and the like), kept as the folder editor saved it. */
+        public ArrayList<TLRPC.MessageEntity> entities = new ArrayList<>();
+        /** The name shows without its animated emoji. */
+        public boolean title_noanimate;
+        /** The folder's tag colour (-1 none). */
+        public int color = -1;
+        /** Chats pinned inside the folder: dialog id to its place. */
+        public org.telegram.messenger.support.LongSparseIntArray pinnedDialogs = new org.telegram.messenger.support.LongSparseIntArray();
     }
 
     /** The account's chat folders in their order, as last loaded from the server. */

@@ -1,8 +1,8 @@
 /*
  * The chat-folders screen: the account's folders (MessagesController.dialogFilters, loaded from
  * the server with messages.getDialogFilters) and Create New Folder, which asks for a name and
- * stores a folder taking every kind of chat (messages.updateDialogFilter). A tap or long press on
- * a folder offers to delete it. The list follows NotificationCenter.dialogFiltersUpdated.
+ * stores a folder taking every kind of chat (messages.updateDialogFilter). A tap on a folder opens
+ * it in FilterCreateActivity; a long press offers to delete it. The list follows NotificationCenter.dialogFiltersUpdated.
  */
 package org.telegram.ui;
 
@@ -94,10 +94,11 @@ public class FiltersSetupActivity extends UniversalFragment implements Notificat
 
     @Override
     public void onClick(UItem item, View view, int position, float x, float y) {
+        ArrayList<MessagesController.DialogFilter> filters = getMessagesController().dialogFilters;
         if (item.id == ID_CREATE) {
             showCreateDialog();
-        } else {
-            onLongClick(item, view, position, x, y);
+        } else if (item.id >= ID_FILTER && item.id - ID_FILTER < filters.size()) {
+            presentFragment(new FilterCreateActivity(filters.get(item.id - ID_FILTER)));
         }
     }
 
