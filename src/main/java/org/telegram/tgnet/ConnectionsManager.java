@@ -387,4 +387,26 @@ public class ConnectionsManager {
                 return null;
         }
     }
+
+    /**
+     * Drops what the account's connection has under way before a new sign-in (QR login): the
+     * answers of pending requests are no longer delivered and their guid bindings go. The
+     * in-process link holds no auth keys, so resetKeys has nothing more to forget.
+     */
+    public void cleanup(boolean resetKeys) {
+        pendingRequests.clear();
+        synchronized (requestsByGuids) {
+            requestsByGuids.clear();
+            guidsByRequests.clear();
+        }
+    }
+
+    /**
+     * Sends the following requests to datacenter datacenterId (a QR login token that another
+     * datacenter issued is imported there). This client reaches every datacenter through its one
+     * in-process link, so they already arrive there; the move is logged.
+     */
+    public void move_to_datacenter(int datacenterId) {
+        FileLog.d("account " + currentAccount + " moves to datacenter " + datacenterId + " (one link reaches all)");
+    }
 }
