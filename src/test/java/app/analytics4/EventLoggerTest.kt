@@ -18,6 +18,8 @@ class EventLoggerTest {
 
     @Test
     fun eventsCarryTheirAttributesAndTheNetworkState() {
+        // The stand-in keeps what earlier tests logged (a sign-in's login_success among them).
+        val earlier = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).loggedEvents.count { it.name == "login_success" }
         EventLogger.logEventForAccount("first_open", mapOf("install_telegram" to false, "n" to 3), 0)
         EventLogger.logEventForAccount("login_success", mapOf("n" to 1), 0)
 
@@ -27,7 +29,7 @@ class EventLoggerTest {
         assertEquals("3", event.params.getString("n"))
         assertEquals("false", event.params.getString("connect_telegram"))
         assertEquals("none", event.params.getString("proxy_type"))
-        assertEquals(0, events.count { it.name == "login_success" })
+        assertEquals(earlier, events.count { it.name == "login_success" })
 
         assertEquals("DE", AnalyticsReporter.resolveCountryCode("+4930123456"))
         assertNull(AnalyticsReporter.resolveCountryCode("+12025550100"))

@@ -11,7 +11,10 @@ import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import backend.server.BackendServer;
+
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,12 @@ import org.telegram.ui.ActionBar.AlertDialog;
 public class LoginActivityTest {
 
     private static final String PHONE = "15550001001";
+
+    /** The code step asks the backend's SMS box (VerifyCodeController), so the app must point at the stand-in first. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
 
     @After
     public void tearDown() {
