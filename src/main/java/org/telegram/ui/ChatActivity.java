@@ -115,6 +115,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().addObserver(this, NotificationCenter.didReceiveNewMessages);
         getNotificationCenter().addObserver(this, NotificationCenter.loadingMessagesFailed);
         getNotificationCenter().addObserver(this, NotificationCenter.messageSendError);
+        observeTranslation(true);
         if (arguments != null && arguments.getBoolean("historyPreloaded", false)) {
             loading = true;
         } else {
@@ -129,6 +130,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().removeObserver(this, NotificationCenter.didReceiveNewMessages);
         getNotificationCenter().removeObserver(this, NotificationCenter.loadingMessagesFailed);
         getNotificationCenter().removeObserver(this, NotificationCenter.messageSendError);
+        observeTranslation(false);
         getConnectionsManager().cancelRequestsForGuid(classGuid);
         super.onFragmentDestroy();
     }
@@ -230,6 +232,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (forwardingMessages != null) {
             setReplyOrEdit(null, null);
         }
+        addTranslateBar(contentView);
         return fragmentView = contentView;
     }
 
@@ -559,6 +562,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             params.leftMargin = AndroidUtilities.dp(out ? 60 : 10);
             params.rightMargin = AndroidUtilities.dp(out ? 10 : 60);
             bubble.setLayoutParams(params);
+            bindTranslation(row, bubble, messageObject);
         }
     }
 
@@ -732,5 +736,183 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 }
             });
         }
+    }
+
+    // Translation and voice to text: the chat's translate bar (the whole dialog through
+    // DialogsTranslateController), a message's Translate / Show original (ArticleTranslator's
+    // translate button) and a voice message's Voice to text (VoiceTranscriber).
+
+    private static final int[] TRANSLATION_EVENTS = {NotificationCenter.dialogIsTranslatable, NotificationCenter.dialogTranslate,
+            NotificationCenter.messageTranslated, NotificationCenter.messageTranslating, NotificationCenter.voiceTranscriptionUpdate};
+    /** Above the list once the dialog has messages in another language: "Translate to ..." or, while on, "Show original". */
+    private TextView translateBar;
+    private final NotificationCenter.NotificationCenterDelegate translationObserver = (id, account, args) -> onTranslationEvent(id, args);
+
+    private void observeTranslation(boolean on) {
+        for (int event : TRANSLATION_EVENTS) {
+            if (on) {
+                getNotificationCenter().addObserver(translationObserver, event);
+            } else {
+                getNotificationCenter().removeObserver(translationObserver, event);
+            }
+        }
+    }
+
+    private void addTranslateBar(LinearLayout contentView) {
+        translateBar = new TextView(contentView.getContext());
+        translateBar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        translateBar.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
+        translateBar.setGravity(Gravity.CENTER);
+        translateBar.setBackgroundColor(getThemedColor(Theme.key_chat_messagePanelBackground));
+        translateBar.setOnClickListener(v -> toggleChatTranslation());
+        contentView.addView(translateBar, 0, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 0f, 0, 0, 0, 0));
+        updateTranslateBar();
+    }
+
+    private void updateTranslateBar() {
+        if (translateBar == null) {
+            return;
+        }
+        com.lanmerex.language.DialogsTranslateController controller = com.lanmerex.language.TranslationManager.dialogsTranslateOf(currentAccount);
+        if (!controller.isTranslationEnabledFor(dialogId)) {
+            translateBar.setVisibility(View.GONE);
+            return;
+        }
+        translateBar.setVisibility(View.VISIBLE);
+        if (controller.isDialogTranslating(dialogId)) {
+            translateBar.setText(LocaleController.getString(R.string.ShowOriginalButton));
+        } else {
+            String language = org.telegram.ui.Components.TranslateAlert2.languageName(controller.getTranslateLanguage(dialogId));
+            translateBar.setText(LocaleController.formatString(R.string.TranslateToButton, org.telegram.ui.Components.TranslateAlert2.capitalFirst(language)));
+        }
+    }
+
+    /** The bar's tap: the dialog's messages are translated as a whole, or shown in their own language again. */
+    private void toggleChatTranslation() {
+        com.lanmerex.language.DialogsTranslateController controller = com.lanmerex.language.TranslationManager.dialogsTranslateOf(currentAccount);
+        controller.toggleDialogTranslation(dialogId);
+        if (!controller.isDialogTranslating(dialogId)) {
+            for (MessageObject messageObject : new ArrayList<>(messages)) {
+                if (messageObject.isTranslated()) {
+                    com.lanmerex.language.TranslationManager.instanceFor(currentAccount).clearTranslation(messageObject);
+                }
+            }
+        }
+        updateTranslateBar();
+        if (chatAdapter != null) {
+            chatAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Translation events can arrive while the list binds (binding starts detection): the list is told after that pass. */
+    private void onTranslationEvent(int id, Object... args) {
+        AndroidUtilities.runOnUIThread(() -> applyTranslationEvent(id, args));
+    }
+
+    private void applyTranslationEvent(int id, Object... args) {
+        if (id == NotificationCenter.dialogIsTranslatable || id == NotificationCenter.dialogTranslate) {
+            if ((Long) args[0] == dialogId) {
+                updateTranslateBar();
+                if (id == NotificationCenter.dialogTranslate && chatAdapter != null) {
+                    chatAdapter.notifyDataSetChanged();
+                }
+            }
+            return;
+        }
+        MessageObject changed = (MessageObject) args[0];
+        if (changed == null || changed.getDialogId() != dialogId) {
+            return;
+        }
+        int index = indexOf(changed.getId());
+        if (index < 0) {
+            return;
+        }
+        MessageObject shown = messages.get(index);
+        if (shown != changed) {
+            shown.syncTranslateResult(changed.messageOwner);
+            shown.messageOwner.voiceTranscription = changed.messageOwner.voiceTranscription;
+            shown.messageOwner.voiceTranscriptionOpen = changed.messageOwner.voiceTranscriptionOpen;
+            shown.messageOwner.voiceTranscriptionFinal = changed.messageOwner.voiceTranscriptionFinal;
+        }
+        shown.updateTranslation();
+        if (chatAdapter != null) {
+            chatAdapter.notifyItemChanged(index);
+        }
+    }
+
+    /**
+     * Under a message: its translation (with the original above it when the show type says so) or
+     * its voice transcription, and the one action that fits it: Translate / Show original for
+     * another's text message while the chat is not translated as a whole, Voice to text for a voice
+     * message. Binding also hands the message to the dialog's translation (language detection, or
+     * the chat-level translation while the bar is on).
+     */
+    private void bindTranslation(FrameLayout row, TextView bubble, MessageObject messageObject) {
+        com.lanmerex.language.TranslationManager manager = com.lanmerex.language.TranslationManager.instanceFor(currentAccount);
+        manager.dialogsTranslate.translateMessage(messageObject, true, false);
+        CharSequence action = null;
+        Runnable onAction = null;
+        TLRPC.Message owner = messageObject.messageOwner;
+        if (messageObject.isVoice()) {
+            int seconds = 0;
+            for (TLRPC.DocumentAttribute attribute : messageObject.getDocument().attributes) {
+                if (attribute instanceof TLRPC.TL_documentAttributeAudio) {
+                    seconds = (int) attribute.duration;
+                }
+            }
+            String text = LocaleController.formatString(R.string.AttachVoiceMessage, AndroidUtilities.formatDuration(seconds, false));
+            if (owner.voiceTranscriptionOpen && !TextUtils.isEmpty(owner.voiceTranscription)) {
+                text += "\n" + owner.voiceTranscription;
+            }
+            bubble.setText(text);
+            if (app.transcribe.VoiceTranscriber.isPending(messageObject)) {
+                action = LocaleController.getString(R.string.VoiceToTextPending);
+            } else if (TextUtils.isEmpty(owner.voiceTranscription) && app.transcribe.VoiceTranscriber.canTranscribe(messageObject)) {
+                action = LocaleController.getString(R.string.VoiceToText);
+                onAction = () -> app.ids.NetworkProbeManager.INSTANCE.getCachedClient().startTranscription(messageObject);
+            }
+        } else if (messageObject.translated && owner.translatedText != null) {
+            if (com.lanmerex.setting.AppSettings.getInstance().getTranslateShowType() == 1 && !TextUtils.isEmpty(owner.message)) {
+                bubble.setText(owner.message + "\n\n" + messageObject.messageText);
+            }
+            if (!manager.isChatButtonVisible(messageObject)) {
+                action = LocaleController.getString(R.string.ShowOriginalButton);
+                onAction = () -> manager.clearTranslation(messageObject);
+            }
+        } else if (!messageObject.isOut() && manager.isTranslateButtonEnabled() && com.lanmerex.language.TranslationManager.canTranslateAsText(messageObject)
+                && !manager.isChatButtonVisible(messageObject) && !RestrictedLanguagesSelectActivity.getRestrictedLanguages().contains(owner.originalLanguage)) {
+            if (manager.getAiHelper().isTranslationPending(messageObject)) {
+                action = LocaleController.getString(R.string.TranslateMessageLoading);
+            } else {
+                action = LocaleController.getString(R.string.TranslateMessage);
+                onAction = () -> manager.getAiHelper().requestTranslation(messageObject, com.lanmerex.language.TranslationManager.getTargetLanguage(), false);
+            }
+        }
+        TextView actionView = row.getChildCount() > 1 ? (TextView) row.getChildAt(1) : null;
+        if (actionView == null) {
+            actionView = new TextView(row.getContext());
+            actionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+            actionView.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
+            actionView.setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(2), AndroidUtilities.dp(12), AndroidUtilities.dp(2));
+            row.addView(actionView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 24, Gravity.BOTTOM | Gravity.LEFT));
+        }
+        FrameLayout.LayoutParams bubbleParams = (FrameLayout.LayoutParams) bubble.getLayoutParams();
+        FrameLayout.LayoutParams actionParams = (FrameLayout.LayoutParams) actionView.getLayoutParams();
+        actionParams.gravity = Gravity.BOTTOM | (bubbleParams.gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
+        actionParams.leftMargin = bubbleParams.leftMargin;
+        actionParams.rightMargin = bubbleParams.rightMargin;
+        actionView.setLayoutParams(actionParams);
+        bubbleParams.bottomMargin = AndroidUtilities.dp(action != null ? 28 : 4);
+        bubble.setLayoutParams(bubbleParams);
+        actionView.setVisibility(action != null ? View.VISIBLE : View.GONE);
+        actionView.setText(action);
+        Runnable run = onAction;
+        actionView.setOnClickListener(run == null ? null : v -> {
+            run.run();
+            int index = indexOf(messageObject.getId());
+            if (index >= 0 && chatAdapter != null) {
+                chatAdapter.notifyItemChanged(index);
+            }
+        });
     }
 }

@@ -77,6 +77,9 @@ public final class Start {
 
         @Test
         public void run() throws Exception {
+            // The stand-in's seeded account is the signed-in one, as on a device that logged in
+            // before: calls to the app's backend (translation, voice to text, ...) need it.
+            com.lanmerex.TmExApp.netconfig.SignedInAccount.INSTANCE.logIn();
             controller = Robolectric.buildActivity(LaunchActivity.class).setup();
             idle(0);
             printScreen("start");

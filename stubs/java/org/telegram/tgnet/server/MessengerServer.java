@@ -1435,6 +1435,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public String name;
             public String mime;
             public String file;
+            /** A voice recording (the document gets the audio attribute with voice set) and its length in seconds. */
+            public boolean voice;
+            public int duration;
         }
 
         /** Reads the seed file: messenger.server.data, else stubs/data/account.json above the working folder. */
@@ -1492,6 +1495,12 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         document.size = file.length();
         TLRPC.TL_messageMediaDocument media = new TLRPC.TL_messageMediaDocument();
         media.document = document;
+        if (d.voice) {
+            TLRPC.TL_documentAttributeAudio audio = new TLRPC.TL_documentAttributeAudio();
+            audio.voice = true;
+            audio.duration = d.duration;
+            document.attributes.add(audio);
+        }
         message.media = media;
         documentFiles.put(d.id, file);
     }

@@ -1,0 +1,129 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.server.BackendServer;
+import com.lanmerex.TmExApp.netconfig.SignedInAccount;
+
+/**
+ * In Bea's chat (one message in German, one voice message): a message's Translate puts the
+ * backend's translation in its bubble and Show original takes it back; the chat's translate bar
+ * (offered once a message in another language is seen) translates the dialog's foreign messages
+ * and leaves those in the user's own language alone; Voice to text puts the recognized text under
+ * the voice message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ChatTranslationTest {
+
+    private static final String GERMAN = "Ich bin nicht sicher, ob das Wetter am Samstag gut ist.";
+    private static final String ENGLISH = "Hi Alex! Are you coming on Saturday?";
+
+    private View root;
+
+    @Before
+    public void openChat() throws Exception {
+        BackendServer.start();
+        SignedInAccount.INSTANCE.logIn();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.presentFragment(ChatActivity.of(1002L));
+        root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> find(root, GERMAN) != null));
+    }
+
+    @Test
+    public void messageTranslateAndShowOriginal() {
+        View german = find(root, GERMAN);
+        TextView action = actionOf(german);
+        assertEquals("Translate", action.getText().toString());
+        action.performClick();
+        assertTrue(waitFor(() -> find(root, "[en-US] " + GERMAN) != null));
+        actionOf(find(root, "[en-US] " + GERMAN)).performClick();
+        assertTrue(waitFor(() -> find(root, GERMAN) != null));
+    }
+
+    @Test
+    public void translateBarTranslatesTheForeignMessagesOnly() {
+        assertTrue(waitFor(() -> find(root, "Translate to English (United States)") != null));
+        find(root, "Translate to English (United States)").performClick();
+        assertTrue(waitFor(() -> find(root, "[en-US] " + GERMAN) != null));
+        assertNotNull(find(root, "Show original"));
+        assertNotNull(find(root, ENGLISH));
+        find(root, "Show original").performClick();
+        assertTrue(waitFor(() -> find(root, GERMAN) != null));
+    }
+
+    @Test
+    public void voiceToTextShowsTheRecognizedText() {
+        View voice = find(root, "Voice message (0:04)");
+        TextView action = actionOf(voice);
+        assertEquals("Voice to text", action.getText().toString());
+        action.performClick();
+        assertTrue(waitFor(() -> findStarting(root, "Voice message (0:04)\nVoice message ") != null));
+        assertNull(find(root, "Voice to text"));
+    }
+
+    private static TextView actionOf(View bubble) {
+        ViewGroup row = (ViewGroup) bubble.getParent();
+        return (TextView) row.getChildAt(1);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        for (int a = 0; a < 500; a++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10); // the stand-ins answer on other threads
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private static View findStarting(View view, String prefix) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().startsWith(prefix)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int a = 0; a < group.getChildCount(); a++) {
+                View found = findStarting(group.getChildAt(a), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        View found = findStarting(view, text);
+        return found != null && text.contentEquals(((TextView) found).getText()) ? found : null;
+    }
+}
