@@ -90,7 +90,8 @@ public class MediaDataControllerTest {
             }
         }
         NotificationCenter.getInstance(1).removeObserver(observer, NotificationCenter.chatSearchResultsAvailable);
-        // Both of Bea's messages hold an "e": the newest first, then the older, which is the last.
-        assertEquals(java.util.Arrays.asList(2, 1, 1, 2), shown);
+        // Three of Bea's messages hold an "e" (the voice message has no text): the newest first, then
+        // the older ones down to the last, then one step back.
+        assertEquals(java.util.Arrays.asList(7, 2, 1, 2), shown);
     }
 }

@@ -53,12 +53,12 @@ public class MessagesControllerDialogsTest {
         assertEquals("I booked the tickets", controller.dialogMessage.get(-2001).get(0).messageText.toString());
 
         // A message sent to Bea makes hers the newest dialog, with the sent text on top under the
-        // next id of the private and group message sequence (the seed ends at 5).
+        // next id of the private and group message sequence (the seed ends at 7).
         SendMessagesHelper.getInstance(2).sendMessage(SendMessagesHelper.SendMessageParams.of("See you there", 1002));
         await(() -> controller.getDialogs(0).get(0).id == 1002);
         MessageObject top = controller.dialogMessage.get(1002).get(0);
         assertEquals("See you there", top.messageText.toString());
-        assertEquals(6, top.getId());
+        assertEquals(8, top.getId());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class MessengerServerTest {
         TLRPC.messages_Messages page = (TLRPC.messages_Messages) send(history);
         assertEquals("See you at the lighthouse", page.messages.get(0).message);
         assertTrue(page.messages.get(0).out);
-        assertEquals(3, page.count);
+        assertEquals(5, page.count);
 
         TLRPC.TL_messages_search search = new TLRPC.TL_messages_search();
         search.peer = new TLRPC.TL_inputPeerEmpty();

@@ -3,9 +3,9 @@ package app.voice;
 import com.lanmerex.record.Voice2TextRequest;
 import com.lanmerex.record.Voice2TextResponse;
 
-import o0OoOo0o.OooOOOO_2;
+import retrofit2.http.POST;
 
-import o0ooOOoo.OooO00o_2;
+import retrofit2.Call;
 
 import retrofit2.http.Body;
 
@@ -20,6 +20,6 @@ public interface Voice2TextService {
      * @param request 语音识别请求
      * @return 识别结果
      */
-    @OooOOOO_2("/asr/recognition")
-    OooO00o_2<Voice2TextResponse> recognize(@Body Voice2TextRequest request);
+    @POST("/asr/recognition")
+    Call<Voice2TextResponse> recognize(@Body Voice2TextRequest request);
 }
