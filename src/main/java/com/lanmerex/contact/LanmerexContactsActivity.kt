@@ -57,6 +57,7 @@ import com.lanmerex.compatible.popupwindow.ControlAssist
 import com.lanmerex.compatible.popupwindow.ItemFactory
 import com.lanmerex.compatible.popupwindow.PopupHandle
 import com.lanmerex.contact.fragment.ContactFragment
+import com.lanmerex.contact.fragment.MarkFragment
 import com.lanmerex.contact.privacy.ContactPrivacySettingFragment
 import com.lanmerex.life.ServerBus
 import com.lanmerex.view.IconDescriptionItemView
@@ -1558,14 +1559,16 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 	class ContactsServer(val fragment: BaseFragment)
 
 	/**
-	 * The pages under the tab strip. Each gets the tab's bus key as "server_name", through which it
-	 * opens chats and dialogs from the tab.
+	 * The pages under the tab strip: the contacts (ContactFragment) and the labels (MarkFragment).
+	 * Each gets the tab's bus key as "server_name", through which it opens chats and dialogs from
+	 * the tab.
 	 */
 	private class ContactsPagerAdapter(activity: FragmentActivity, private val serverName: String) : FragmentStateAdapter(activity) {
-		override fun getItemCount(): Int = 1
+		override fun getItemCount(): Int = 2
 
 		override fun createFragment(position: Int): Fragment {
-			return ContactFragment(Bundle().apply { putString("server_name", serverName) })
+			val args = Bundle().apply { putString("server_name", serverName) }
+			return if (position == 1) MarkFragment(args) else ContactFragment(args)
 		}
 	}
 

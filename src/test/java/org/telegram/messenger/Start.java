@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start: runs the program in Robolectric, its host. Boots ApplicationLoader and
  * LaunchActivity, then follows steps, one a line, from the file named by -Dsteps=FILE or from
- * standard input: click TEXT, type TEXT, back, open URI, wait MS, shot FILE.png. After each step it
+ * standard input: click TEXT, press TEXT (long press), type TEXT, back, open URI, wait MS, shot FILE.png. After each step it
  * prints the texts visible on the screen. It asserts nothing. Run it as the README says.
  */
 public final class Start {
@@ -77,6 +77,12 @@ public final class Start {
 
         @Test
         public void run() throws Exception {
+            // The messenger stand-in's own user is signed in, as after a login: the app's backend
+            // answers only an activated account (CyvoRoInterceptor).
+            org.telegram.tgnet.TLRPC.TL_user self = new org.telegram.tgnet.TLRPC.TL_user();
+            self.id = org.telegram.tgnet.server.MessengerServer.AccountSeed.load().self;
+            self.self = true;
+            UserConfig.getInstance(UserConfig.selectedAccount).setCurrentUser(self);
             controller = Robolectric.buildActivity(LaunchActivity.class).setup();
             idle(0);
             printScreen("start");
@@ -104,6 +110,15 @@ public final class Start {
             switch (command) {
                 case "click":
                     click(argument);
+                    break;
+                case "press":
+                    // a long press (a message's menu, a chat's selection)
+                    pressing = true;
+                    try {
+                        click(argument);
+                    } finally {
+                        pressing = false;
+                    }
                     break;
                 case "tap":
                     // X Y in the pixels of a shot: for controls that show only an icon (the home's tabs)
@@ -253,12 +268,15 @@ public final class Start {
             tapAt(root, x, y);
         }
 
+        /** Set while a "press" step runs: the touch is held past the long-press timeout. */
+        private boolean pressing;
+
         private void tapAt(View root, float x, float y) {
             long down = SystemClock.uptimeMillis();
             MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
             root.dispatchTouchEvent(event);
             event.recycle();
-            idle(50);
+            idle(pressing ? android.view.ViewConfiguration.getLongPressTimeout() + 200 : 50);
             event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
             root.dispatchTouchEvent(event);
             event.recycle();

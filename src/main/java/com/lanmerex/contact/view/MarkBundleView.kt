@@ -31,4 +31,10 @@ class MarkBundleView(context: Context) : SkinCompatLinearLayout(context) {
             binding.bundleArrow.rotation = 0f
         }
     }
+
+    /** The labels page's row of a label (MarkBundleHolder): its name and how many chats it holds, e.g. "Work(3)". */
+    @SuppressLint("SetTextI18n")
+    fun setBundle(item: app.bundle.ui.BundleItem?) {
+        binding.bundleName.text = if (item == null) "" else item.bundle.name + "(${item.units.size})"
+    }
 }

@@ -11,7 +11,7 @@ internal class MarkBundleHolder(
     private val bundleView: MarkBundleView,
 
     private val fragment: MarkFragment
-) : BaseViewHolder<BundleItem>(bundleView) {
+) : BaseViewHolder(bundleView) {
 
     private fun onItemClick(fragment: MarkFragment, data: BundleItem, view: View) {
         fragment.selection.select(data)
@@ -28,19 +28,21 @@ internal class MarkBundleHolder(
         return true
     }
 
-    override fun onUpdate(data: BundleItem, index: Int) {
+    override fun onUpdate(data: Any?, index: Int) {
+        data as BundleItem
         super.onUpdate(data, index)
         // Update index 1 refreshes only the expand state and leaves the rest of the view
         // untouched.
         if (index == 1) {
-            bundleView.setExpand(data.isExpanded())
+            bundleView.setExpand(data.expanded)
         }
     }
 
-    override fun onBindData(data: BundleItem) {
+    override fun onBindData(data: Any?) {
+        data as BundleItem
         super.onBindData(data)
         bundleView.setBundle(data)
-        bundleView.setExpand(data.isExpanded())
+        bundleView.setExpand(data.expanded)
         bundleView.setOnClickListener { view ->
             onItemClick(fragment, data, view)
         }

@@ -14,7 +14,7 @@ internal class MarkUserHolder(
     private val userView: MarkUserView,
 
     private val fragment: MarkFragment
-) : BaseViewHolder<UnitEntity>(userView) {
+) : BaseViewHolder(userView) {
 
     private fun onItemClick(fragment: MarkFragment, data: UnitEntity, view: View) {
         // While a selection is active, a tap toggles this item instead of opening its chat, and
@@ -24,7 +24,7 @@ internal class MarkUserHolder(
             fragment.refreshList()
             return
         }
-        val unitId = data.getUnit().getId()
+        val unitId = data.unit.id
         // A negative id is looked up by its absolute value, but the chat is still opened with the
         // original signed unitId.
         val flag= if(unitId>0) {
@@ -51,7 +51,8 @@ internal class MarkUserHolder(
         return true
     }
 
-    override fun onUpdate(data: UnitEntity, index: Int) {
+    override fun onUpdate(data: Any?, index: Int) {
+        data as UnitEntity
         super.onUpdate(data, index)
         // Only update index 2 refreshes the check mark, with animation; onBindData sets it without
         // animation.
@@ -61,7 +62,8 @@ internal class MarkUserHolder(
         }
     }
 
-    override fun onBindData(data: UnitEntity) {
+    override fun onBindData(data: Any?) {
+        data as UnitEntity
         super.onBindData(data)
         userView.setValue(data)
         userView.setCheckable(true)

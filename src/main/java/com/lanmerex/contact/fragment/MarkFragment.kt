@@ -1,0 +1,190 @@
+/*
+ * The contacts tab's Labels page: the account's user labels (bundles) from /bundle/get, each with
+ * the chats and users put in it (units). A label's row opens or closes it (MarkBundleHolder); a long
+ * press on it offers the label manager (ManageBundleSheet). A unit's row opens its chat
+ * (MarkUserHolder); a long press starts picking units, after which taps pick and unpick them. Like
+ * ContactFragment it reaches the tab through ServerBus ("server_name"), and it loads again when the
+ * labels change (NotificationCenter.userLabelUpdated, posted when the label manager saves).
+ */
+package com.lanmerex.contact.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.brivebex.BriveBexApi
+import app.bundle.ui.BundleItem
+import app.bundle.ui.UnitEntity
+import app.labels.ChatActions
+import app.repository.BaseRepository
+import com.lanmerex.TmExApp.adapter.BaseViewHolder
+import com.lanmerex.contact.LanmerexContactsActivity
+import com.lanmerex.contact.view.MarkBundleView
+import com.lanmerex.label_manage.GetLabelDataRequest
+import com.lanmerex.label_manage.GetLabelDataResponse
+import com.lanmerex.life.ServerBus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import markview.MarkUserView
+import org.telegram.messenger.FileLog
+import org.telegram.messenger.MessagesController
+import org.telegram.messenger.NotificationCenter
+import org.telegram.messenger.UserConfig
+import java.lang.ref.WeakReference
+
+class MarkFragment(bundle: Bundle? = null) : Fragment(), NotificationCenter.NotificationCenterDelegate {
+
+    /** The contacts tab hosting this page; chats and sheets open from its fragment. */
+    var host: WeakReference<LanmerexContactsActivity.ContactsServer>? = null
+
+    val selection = Selection()
+
+    private val bundles = ArrayList<BundleItem>()
+
+    /** The rows shown: each label, then its units while it is open. */
+    private val rows = ArrayList<Any>()
+
+    private val adapter = RowsAdapter()
+
+    private var account = UserConfig.selectedAccount
+
+    init {
+        arguments = bundle
+    }
+
+    /** The units being picked; a label's row picks or unpicks all of its units while picking is on. */
+    inner class Selection {
+        private val picked = LinkedHashSet<UnitEntity>()
+
+        fun isActive(): Boolean = picked.isNotEmpty()
+
+        fun isSelected(unit: UnitEntity): Boolean = unit in picked
+
+        fun toggle(unit: UnitEntity) {
+            if (!picked.remove(unit)) {
+                picked.add(unit)
+            }
+        }
+
+        /** Outside picking, opens or closes the label; while picking, picks its units (or unpicks them when all are picked). */
+        fun select(item: BundleItem) {
+            if (!isActive()) {
+                item.expanded = !item.expanded
+            } else if (item.units.all { it in picked }) {
+                picked.removeAll(item.units.toSet())
+            } else {
+                picked.addAll(item.units)
+            }
+            refreshList()
+        }
+    }
+
+    fun toggleSelection(unit: UnitEntity) {
+        selection.toggle(unit)
+    }
+
+    fun getMessagesController(): MessagesController = MessagesController.getInstance(account)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val quote = arguments?.getString("server_name")?.let {
+            ServerBus.getInstance().find<ServerBus.Quote<LanmerexContactsActivity.ContactsServer>>(it)
+        }
+        quote?.quote()?.let {
+            host = WeakReference(it)
+            account = it.fragment.currentAccount
+        }
+        NotificationCenter.getInstance(account).addObserver(this, NotificationCenter.userLabelUpdated)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val list = RecyclerView(inflater.context)
+        list.layoutManager = LinearLayoutManager(inflater.context)
+        list.adapter = adapter
+        return list
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        load()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        NotificationCenter.getInstance(account).removeObserver(this, NotificationCenter.userLabelUpdated)
+    }
+
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
+        if (id == NotificationCenter.userLabelUpdated && view != null) {
+            load()
+        }
+    }
+
+    /** Reads the labels with their units (the default label is made on first use) and shows them; labels open before stay open. */
+    private fun load() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val data: GetLabelDataResponse? = withContext(Dispatchers.IO) {
+                try {
+                    val api = object : BaseRepository() {}.getCachedService(BriveBexApi::class.java)
+                    api.getLabelData(GetLabelDataRequest(true, ChatActions.USER.value(), true)).execute().body()
+                } catch (e: Exception) {
+                    FileLog.e(e)
+                    null
+                }
+            }
+            if (data == null) {
+                return@launch
+            }
+            val open = bundles.filter { it.expanded }.map { it.bundle.id }.toSet()
+            val messages = getMessagesController()
+            bundles.clear()
+            data.bundleList.orEmpty().sortedBy { it.idx }.forEach { label ->
+                val item = BundleItem(label)
+                item.expanded = label.id in open
+                data.unitList.orEmpty().filter { it.bundleId == label.id }.forEach { unit ->
+                    val entity = UnitEntity(unit)
+                    if (unit.id > 0) {
+                        entity.user = messages.getUser(unit.id)
+                    } else {
+                        entity.chat = messages.getChat(-unit.id)
+                    }
+                    item.addUnit(entity)
+                }
+                bundles.add(item)
+            }
+            refreshList()
+        }
+    }
+
+    /** Lays the rows out again from the labels (after opening, closing or picking). */
+    fun refreshList() {
+        rows.clear()
+        for (item in bundles) {
+            for (i in 0 until item.getLocalCount()) {
+                rows.add(item.getLocalItem(i))
+            }
+        }
+        adapter.notifyDataSetChanged()
+    }
+
+    private inner class RowsAdapter : RecyclerView.Adapter<BaseViewHolder>() {
+        override fun getItemCount(): Int = rows.size
+
+        override fun getItemViewType(position: Int): Int = if (rows[position] is BundleItem) 0 else 1
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
+            if (viewType == 0) {
+                MarkBundleHolder(MarkBundleView(parent.context), this@MarkFragment)
+            } else {
+                MarkUserHolder(MarkUserView(parent.context), this@MarkFragment)
+            }
+
+        override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+            holder.onBindData(rows[position])
+        }
+    }
+}
