@@ -1244,4 +1244,7 @@ public class MessageObject {
     public void resetLayout() {
         textLayout = null;
     }
+
+    /** Set on the date separators a chat list puts between days (not a message of the chat). */
+    public boolean isDateObject;
 }

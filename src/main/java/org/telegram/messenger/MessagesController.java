@@ -1267,4 +1267,8 @@ public class MessagesController extends BaseController {
         }
         getNotificationCenter().postNotificationName(NotificationCenter.dialogFiltersUpdated);
     }
+
+    /** How many chats a chat folder may pin (the server's app config), for accounts without and with premium. */
+    public int dialogFiltersPinnedLimitDefault = 100;
+    public int dialogFiltersPinnedLimitPremium = 200;
 }
