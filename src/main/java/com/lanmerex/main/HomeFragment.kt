@@ -795,7 +795,7 @@ class HomeFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
             return false
         }
         navigationLayout?.let {
-            if (force) return it.onBackPressed()
+            if (force) return !it.onBackPressed()
             val result = it.safeLastFragment?.onBackPressed(false)
             return result ?: true
         }

@@ -212,6 +212,9 @@ public final class Start {
                     System.out.println("  " + label(view).replace('\n', ' '));
                 }
             }
+            if (controller.get().isFinishing()) {
+                System.out.println("  (LaunchActivity finished: the app was left)");
+            }
         }
 
         private void click(String text) {

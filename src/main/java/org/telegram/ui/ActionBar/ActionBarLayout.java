@@ -115,6 +115,10 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
         return isMain;
     }
 
+    /**
+     * False for a layout whose fragments the user may not leave (the home's tab pages): Back then
+     * closes none of them and reports nothing handled, so the layout's host may close instead.
+     */
     public void setEnableSlideExitFragment(boolean enable) {
         enableSlideExitFragment = enable;
     }
@@ -286,7 +290,7 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
         if (!last.onBackPressed()) {
             return true;
         }
-        return closeLastFragment(true);
+        return enableSlideExitFragment && closeLastFragment(true);
     }
 
     @Override
