@@ -37,5 +37,20 @@ abstract class ChannelLinkDialog protected constructor(context: Context) : Dialo
             if (context == null) return
             Browser.openUrl(context, "http://t.me/example_user")
         }
+
+        /**
+         * Asks whether to join the app's channel; Join opens channelUrl. Nothing shows without an
+         * activity.
+         */
+        @JvmStatic
+        fun showJoinChannelDialog(activity: android.app.Activity?) {
+            if (activity == null || activity.isFinishing) return
+            org.telegram.ui.ActionBar.AlertDialog.Builder(activity)
+                .setTitle(org.telegram.messenger.LocaleController.getString(org.telegram.messenger.R.string.LanmerexGroup))
+                .setMessage(org.telegram.messenger.LocaleController.getString(org.telegram.messenger.R.string.JoinChannelTip))
+                .setPositiveButton(org.telegram.messenger.LocaleController.getString(org.telegram.messenger.R.string.JoinChannel)) { _, _ -> openChannel(activity) }
+                .setNegativeButton(org.telegram.messenger.LocaleController.getString(org.telegram.messenger.R.string.Cancel), null)
+                .show()
+        }
     }
 }

@@ -154,14 +154,12 @@ public class ApplicationLoader extends Application implements IMainEntrance {
 
     @Override
     public BaseFragment newGeneralActivity() {
-        // Gap: new com.lanmerex.setting.GeneralActivity().
-        return null;
+        return new com.lanmerex.setting.GeneralActivity();
     }
 
     @Override
     public BaseFragment newAboutLanmerexFragment() {
-        // Gap: new com.lanmerex.about.AboutLanmerexFragment().
-        return null;
+        return new com.lanmerex.about.AboutLanmerexFragment();
     }
 
     @Override

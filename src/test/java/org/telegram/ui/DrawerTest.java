@@ -19,7 +19,7 @@ import org.telegram.ui.ActionBar.DrawerLayoutContainer;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())
                 || root.isShown() && root.getContentDescription() != null && text.contentEquals(root.getContentDescription())) {
             return root;

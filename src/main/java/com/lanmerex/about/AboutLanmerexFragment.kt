@@ -206,7 +206,7 @@ class AboutLanmerexFragment :
     fun fetchRemoteConfig() {
         ApplicationLoader.mFirebaseRemoteConfig?.also { mFirebaseRemoteConfig ->
 
-            mFirebaseRemoteConfig.OooO()?.addOnCompleteListener(
+            mFirebaseRemoteConfig.fetchAndActivate()?.addOnCompleteListener(
                 parentActivity
             ) { task: Task<*> ->
                 if (task.isSuccessful && task.result != null) {

@@ -1,0 +1,61 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.lanmerex.about.AboutLanmerexFragment;
+import com.lanmerex.common.MainEntranceHelper;
+import com.lanmerex.general.GeneralFragment;
+import com.lanmerex.setting.GeneralActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The About screen (drawer) and GeneralActivity (IMainEntrance.newGeneralActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class AboutAndGeneralTest {
+
+    private static View withText(View root, String text) {
+        return DrawerTest.withText(root, text);
+    }
+
+    @Test
+    public void drawerOpensAboutWhichReadsTheNewestVersionFromRemoteConfig() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SettingsScreensTestUtil.idle();
+        activity.getActionBarLayout().getDrawerLayoutContainer().openDrawer(false);
+        SettingsScreensTestUtil.idle();
+        withText(activity.getActionBarLayout().getDrawerLayoutContainer().getDrawerLayout(), "About us").performClick();
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getActionBarLayout().getLastFragment() instanceof AboutLanmerexFragment));
+        AboutLanmerexFragment about = (AboutLanmerexFragment) activity.getActionBarLayout().getLastFragment();
+        // Remote Config's last_version names no newer build
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> withText(about.getFragmentView(), "Latest version") != null));
+        // a newer build than this one (40437) offers the update
+        about.showVersionStatus(40500, "4.5.0");
+        assertNotNull(withText(about.getFragmentView(), "Update available: 4.5.0"));
+    }
+
+    @Test
+    public void generalActivityRowOpensCustomize() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SettingsScreensTestUtil.idle();
+        activity.presentFragment(MainEntranceHelper.newGeneralActivity());
+        SettingsScreensTestUtil.idle();
+        assertTrue(activity.getLastFragment() instanceof GeneralActivity);
+        View row = withText(activity.getLastFragment().getFragmentView(), "Customize");
+        while (!(row.getParent() instanceof org.telegram.ui.Components.RecyclerListView)) {
+            row = (View) row.getParent();
+        }
+        View list = (View) row.getParent();
+        float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        SettingsScreensTestUtil.idle();
+        assertTrue(activity.getLastFragment() instanceof GeneralFragment);
+    }
+}
