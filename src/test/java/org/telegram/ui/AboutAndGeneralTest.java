@@ -46,11 +46,11 @@ public class AboutAndGeneralTest {
         activity.presentFragment(MainEntranceHelper.newGeneralActivity());
         SettingsScreensTestUtil.idle();
         assertTrue(activity.getLastFragment() instanceof GeneralActivity);
-        View row = withText(activity.getLastFragment().getFragmentView(), "Customize");
-        while (!(row.getParent() instanceof org.telegram.ui.Components.RecyclerListView)) {
-            row = (View) row.getParent();
-        }
-        View list = (View) row.getParent();
+        org.telegram.ui.Components.RecyclerListView list = SettingsScreensTestUtil.find(
+                activity.getLastFragment().getFragmentView(), org.telegram.ui.Components.RecyclerListView.class);
+        // the last row (6) is Customize
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> list.getLayoutManager().findViewByPosition(6) != null));
+        View row = list.getLayoutManager().findViewByPosition(6);
         float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
