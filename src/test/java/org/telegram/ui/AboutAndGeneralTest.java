@@ -48,7 +48,8 @@ public class AboutAndGeneralTest {
         assertTrue(activity.getLastFragment() instanceof GeneralActivity);
         org.telegram.ui.Components.RecyclerListView list = SettingsScreensTestUtil.find(
                 activity.getLastFragment().getFragmentView(), org.telegram.ui.Components.RecyclerListView.class);
-        // the last row (6) is Customize
+        // the last row (6) is Customize (rows are taller after a font-size change)
+        list.scrollToPosition(6);
         assertTrue(SettingsScreensTestUtil.waitFor(() -> list.getLayoutManager().findViewByPosition(6) != null));
         View row = list.getLayoutManager().findViewByPosition(6);
         float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
