@@ -173,6 +173,7 @@ public class FilterCreateActivity extends UniversalFragment {
         });
         builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
         showDialog(builder.create());
+        nameField.requestFocus();
     }
 
     private void save() {

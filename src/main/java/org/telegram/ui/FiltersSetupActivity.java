@@ -136,6 +136,7 @@ public class FiltersSetupActivity extends UniversalFragment implements Notificat
         });
         builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
         showDialog(builder.create());
+        nameField.requestFocus();
     }
 
     /** Stores a new folder named name, taking every kind of chat, under the first free id. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -230,6 +232,26 @@ public final class Start {
         }
 
         private void click(String text) {
+            // As a user does, a list is scrolled until the row shows, then it is tapped.
+            for (int scrolls = 0; ; scrolls++) {
+                View[] found = find(text);
+                if (found != null) {
+                    View root = found[0];
+                    View target = found[1];
+                    if (target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true)) {
+                        idle(100);
+                    }
+                    tap(root, target);
+                    return;
+                }
+                if (scrolls == 20 || !scrollDown()) {
+                    throw new IllegalArgumentException("no visible view shows \"" + text + "\"");
+                }
+            }
+        }
+
+        /** The topmost root and its view showing text (exactly, else containing it), or null. */
+        private View[] find(String text) {
             List<View> roots = roots();
             for (int r = roots.size() - 1; r >= 0; r--) {
                 View root = roots.get(r);
@@ -251,11 +273,43 @@ public final class Start {
                     }
                 }
                 if (target != null) {
-                    tap(root, target);
-                    return;
+                    return new View[]{root, target};
                 }
             }
-            throw new IllegalArgumentException("no visible view shows \"" + text + "\"");
+            return null;
+        }
+
+        /** Scrolls the list drawn on top (the last one on screen that can go further down) by half its height. */
+        private boolean scrollDown() {
+            List<View> roots = roots();
+            List<View> scrollables = new ArrayList<>();
+            collectScrollables(roots.get(roots.size() - 1), scrollables);
+            if (scrollables.isEmpty()) {
+                return false;
+            }
+            View list = scrollables.get(scrollables.size() - 1);
+            if (list instanceof AbsListView) {
+                ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+            } else {
+                list.scrollBy(0, list.getHeight() / 2);
+            }
+            idle(100);
+            return true;
+        }
+
+        private static void collectScrollables(View view, List<View> out) {
+            if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+                return;
+            }
+            if (view.canScrollVertically(1)) {
+                out.add(view);
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    collectScrollables(group.getChildAt(i), out);
+                }
+            }
         }
 
         private void tap(View root, View target) {

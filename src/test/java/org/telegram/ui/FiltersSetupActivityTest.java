@@ -71,6 +71,7 @@ public class FiltersSetupActivityTest {
         editor.onClick(row(editor, "Bots"), null, 0, 0, 0);
         editor.onClick(row(editor, "Work"), null, 0, 0, 0);
         AlertDialog dialog = (AlertDialog) editor.getVisibleDialog();
+        assertTrue(dialog.getWindow().getDecorView().findFocus() instanceof EditText);
         SettingsScreensTestUtil.find(dialog.getWindow().getDecorView(), EditText.class).setText("Office");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         editor.getActionBar().getActionBarMenuOnItemClick().onItemClick(1);
@@ -84,6 +85,8 @@ public class FiltersSetupActivityTest {
     private static void create(FiltersSetupActivity screen, String name) {
         screen.onClick(row(screen, "Create New Folder"), null, 0, 0, 0);
         AlertDialog dialog = (AlertDialog) screen.getVisibleDialog();
+        // the name is typed at once: the field has the focus
+        assertTrue(dialog.getWindow().getDecorView().findFocus() instanceof EditText);
         SettingsScreensTestUtil.find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
