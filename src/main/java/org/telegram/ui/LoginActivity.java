@@ -36,6 +36,7 @@ import org.telegram.ui.Components.TransformableLoginButtonView;
 import java.util.ArrayList;
 
 import app.analytics4.AnalyticsReporter;
+import com.lanmerex.common.MainEntranceHelper;
 import com.lanmerex.login.autologin.PhoneNumManager;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -236,7 +237,7 @@ public class LoginActivity extends BaseFragment {
         }));
     }
 
-    /** The account is signed in: it gets the user, and the chat list takes this screen's place. */
+    /** The account is signed in: it gets the user, and the program's home takes this screen's place. */
     private void onAuthSuccess(TLRPC.TL_auth_authorization authorization) {
         stopAutoCode();
         analytics.onUserIdSet(authorization.user.id, authorization.user.phone);
@@ -253,7 +254,7 @@ public class LoginActivity extends BaseFragment {
         if (currentAccount != UserConfig.selectedAccount && getParentActivity() instanceof ILaunchActivity) {
             ((ILaunchActivity) getParentActivity()).switchToAccount(currentAccount, true);
         } else {
-            presentFragment(new DialogsActivity(null), true);
+            presentFragment(MainEntranceHelper.newHomeFragment(), true);
         }
     }
 

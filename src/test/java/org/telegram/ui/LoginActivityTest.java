@@ -80,7 +80,7 @@ public class LoginActivityTest {
         assertNotNull(server.sentCode(PHONE));
         SettingsScreensTestUtil.enter(view, server.sentCode(PHONE));
 
-        assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getLastFragment() instanceof DialogsActivity));
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getLastFragment() instanceof com.lanmerex.main.HomeFragment));
         assertEquals(1, activity.getMainFragmentsCount());
         assertEquals(1001, UserConfig.getInstance(0).getClientUserId());
         assertEquals("Alex", UserConfig.getInstance(0).getCurrentUser().first_name);

@@ -78,6 +78,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
     public MessengerServer(AccountSeed seed) {
         selfId = seed.self;
+        loginCode = seed.login_code;
         if (seed.users != null) {
             for (AccountSeed.SeedUser u : seed.users) {
                 TLRPC.TL_user user = new TLRPC.TL_user();
@@ -1373,6 +1374,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         public List<SeedSession> sessions;
         /** Active stories at start: who posted, the text, how many seconds ago. */
         public List<SeedStory> stories;
+        /** The code auth.sendCode gives the account's phone, known ahead as for a test account; absent: a random one. */
+        public String login_code;
 
         public static class SeedStory {
             public long user;
@@ -1578,6 +1581,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     private final HashMap<String, String[]> sentCodes = new HashMap<>();
     /** Set once a sign-in passed its code but the account still wants its two-step password. */
     private boolean passwordPending;
+    /** The seed's fixed sign-in code, or null for a random code each time. */
+    private final String loginCode;
 
     /** The code the stand-in last "sent" to this phone (what the user would read in the app), or null. */
     public synchronized String sentCode(String phone) {
@@ -1601,7 +1606,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             if (self == null || self.phone == null || !digits(self.phone).equals(phone)) {
                 return error(400, "PHONE_NUMBER_UNOCCUPIED");
             }
-            String code = String.format(Locale.US, "%05d", random.nextInt(100000));
+            String code = loginCode != null ? loginCode : String.format(Locale.US, "%05d", random.nextInt(100000));
             String hash = Long.toHexString(random.nextLong());
             sentCodes.put(phone, new String[]{code, hash});
             TLRPC.TL_auth_sentCode res = new TLRPC.TL_auth_sentCode();
