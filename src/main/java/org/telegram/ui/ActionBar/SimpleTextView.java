@@ -164,4 +164,11 @@ public class SimpleTextView extends TextView {
         }
         return super.onTouchEvent(event);
     }
+
+    /** True: text wider than the view scrolls (marquee) instead of being cut with an ellipsis. */
+    public void setScrollNonFitText(boolean value) {
+        setEllipsize(value ? TextUtils.TruncateAt.MARQUEE : TextUtils.TruncateAt.END);
+        setMarqueeRepeatLimit(value ? -1 : 0);
+        setSelected(value);
+    }
 }

@@ -103,6 +103,9 @@ public class CheckBox2 extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (!drawUnchecked && progress <= 0f) {
+            return;
+        }
         float diameter = Math.min(AndroidUtilities.dp(size), Math.min(getMeasuredWidth(), getMeasuredHeight()));
         float cx = getMeasuredWidth() / 2f;
         float cy = getMeasuredHeight() / 2f;
@@ -129,5 +132,13 @@ public class CheckBox2 extends View {
         checkPath.lineTo(cx + s, cy - s * 0.6f);
         checkPaint.setAlpha((int) (255 * progress));
         canvas.drawPath(checkPath, checkPaint);
+    }
+
+    private boolean drawUnchecked = true;
+
+    /** False: nothing is drawn while the box is unchecked (no empty ring). */
+    public void setDrawUnchecked(boolean value) {
+        drawUnchecked = value;
+        invalidate();
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.lanmerex.common.AutoSizeEtx;
-import com.lanmerex.widget.SimpleTextView;
+import org.telegram.ui.ActionBar.SimpleTextView;
 
 import app.ui2.SkinViewHelper;
 import app.ui2.LayoutParamsFactory;
@@ -104,7 +104,7 @@ public class InviteContactView extends FrameLayout {
         }
 
         inviteButton = new TextView(context);
-        SkinViewHelper.Companion.attachSkinSupport(inviteButton, () -> {
+        SkinViewHelper.INSTANCE.attachSkinSupport(inviteButton, () -> {
             // ColorStateList uses the colour of the first state set that matches, so
             // selected-and-enabled must come before plain enabled, or a selected button would get
             // the enabled colour instead of white. The lambda is passed to SkinViewHelper, which

@@ -279,8 +279,8 @@ public class LanmerexAddFriendActivity extends BaseFragment implements Notificat
             // and a grant hides the empty view and loads. With permission already granted, loading
             // starts at once.
             if (lacksContactsPermission()) {
-                new PermissionActivity.Builder(new String[]{Manifest.permission.READ_CONTACTS}).setCancelable(false).setDeniedCallback((p, permissions, grantResults) -> {
-                    PermissionActivity.PermissionSettings.openPermissionPage(view.getContext());
+                new PermissionActivity.PermissionRequest(new String[]{Manifest.permission.READ_CONTACTS}).setCancelable(false).setDeniedCallback((p, permissions, grantResults) -> {
+                    PermissionActivity.PermissionHelper.openPermissionPage(view.getContext());
                 }).setResultCallback((p, requestCode, permissions, grantResults) -> {
                     if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         emptyView.setVisibility(View.GONE);
