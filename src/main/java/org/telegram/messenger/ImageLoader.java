@@ -32,4 +32,53 @@ public class ImageLoader {
         }
         testWebFiles.put(url, webFile);
     }
+
+    /**
+     * Decodes the image at path (or uri when path is null) no larger than about maxWidth x maxHeight:
+     * it is subsampled by powers of two and then scaled down to fit; useMaxScale fits the larger
+     * of the two ratios (the picture covers the box) instead of the smaller. Null when unreadable.
+     */
+    public static android.graphics.Bitmap loadBitmap(String path, android.net.Uri uri, float maxWidth, float maxHeight, boolean useMaxScale) {
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try {
+            if (path == null && uri != null) {
+                try (java.io.InputStream in = ApplicationLoader.applicationContext.getContentResolver().openInputStream(uri)) {
+                    android.graphics.BitmapFactory.decodeStream(in, null, bounds);
+                }
+            } else if (path != null) {
+                android.graphics.BitmapFactory.decodeFile(path, bounds);
+            } else {
+                return null;
+            }
+            if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null;
+            float scaleW = bounds.outWidth / maxWidth, scaleH = bounds.outHeight / maxHeight;
+            float scale = useMaxScale ? Math.max(scaleW, scaleH) : Math.min(scaleW, scaleH);
+            if (scale < 1) scale = 1;
+            android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+            int sample = 1;
+            while (sample * 2 <= scale) sample *= 2;
+            options.inSampleSize = sample;
+            android.graphics.Bitmap bitmap;
+            if (path == null) {
+                try (java.io.InputStream in = ApplicationLoader.applicationContext.getContentResolver().openInputStream(uri)) {
+                    bitmap = android.graphics.BitmapFactory.decodeStream(in, null, options);
+                }
+            } else {
+                bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
+            }
+            if (bitmap == null) return null;
+            float rest = scale / sample;
+            if (rest > 1.01f) {
+                int w = Math.max(1, (int) (bitmap.getWidth() / rest)), h = Math.max(1, (int) (bitmap.getHeight() / rest));
+                android.graphics.Bitmap scaled = android.graphics.Bitmap.createScaledBitmap(bitmap, w, h, true);
+                if (scaled != bitmap) bitmap.recycle();
+                bitmap = scaled;
+            }
+            return bitmap;
+        } catch (Throwable e) {
+            FileLog.e(e);
+            return null;
+        }
+    }
 }

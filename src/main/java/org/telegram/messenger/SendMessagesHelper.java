@@ -221,4 +221,9 @@ public class SendMessagesHelper extends BaseController {
             });
         }
     }
+
+    /** One picked photo or video to send: the file's path on the device. */
+    public static class SendingMediaInfo {
+        public String path;
+    }
 }

@@ -34,7 +34,7 @@ public abstract class BaseFragment {
     protected Bundle arguments;
     protected int currentAccount;
     protected int classGuid;
-    protected boolean isFinished;
+    public boolean isFinished;
     protected boolean finishing;
     protected boolean inPreviewMode;
     protected boolean fragmentBeginToShow;

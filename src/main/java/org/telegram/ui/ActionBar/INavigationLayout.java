@@ -169,4 +169,12 @@ public interface INavigationLayout {
     default float getThemeAnimationValue() {
         return 1f;
     }
+
+    /**
+     * The layer above every fragment where overlays (such as an in-place scanner) are added; the
+     * layout's own view when that is a FrameLayout, else null.
+     */
+    default android.widget.FrameLayout getOverlayContainerView() {
+        return getView() instanceof android.widget.FrameLayout ? (android.widget.FrameLayout) getView() : null;
+    }
 }

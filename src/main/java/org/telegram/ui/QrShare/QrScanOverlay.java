@@ -67,14 +67,14 @@ import vision.ImageFrame;
 
 import vision.barcode.BarcodeDetector;
 
-import zxing.BinaryBitmap;
-import zxing.LuminanceSource;
-import zxing.Result;
-import zxing.ResultPoint;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
-import zxing.common.HybridBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
-import zxing.qrcode.ZxingReader;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
@@ -233,7 +233,7 @@ public final class QrScanOverlay extends FrameLayout {
 
     @Nullable CameraView cameraView;
     @Nullable BarcodeDetector visionReader;
-    @Nullable ZxingReader zxingReader;
+    @Nullable QRCodeReader zxingReader;
     /**
      * Scan-thread frame buffer, reused until the texture's downscaled size changes.
      */
@@ -307,7 +307,7 @@ public final class QrScanOverlay extends FrameLayout {
             } catch (Throwable e) {
                 FileLog.e(e);
             }
-            zxingReader = new ZxingReader();
+            zxingReader = new QRCodeReader();
         });
         applyProgress();
         animate(1f, OPEN_MS, this::startCamera);
@@ -1072,7 +1072,7 @@ public final class QrScanOverlay extends FrameLayout {
             FileLog.e(e);
         }
         try {
-            final Scanned result = decode(bitmap, vision, new ZxingReader(), accept);
+            final Scanned result = decode(bitmap, vision, new QRCodeReader(), accept);
             return result != null ? result.link : null;
         } finally {
             if (vision != null) vision.syncBarrier();
@@ -1087,7 +1087,7 @@ public final class QrScanOverlay extends FrameLayout {
      * always reset.
      */
     @Nullable
-    static Scanned decode(Bitmap bitmap, @Nullable BarcodeDetector vision, @Nullable ZxingReader zxing, Utilities.CallbackReturn<String, Boolean> accept) {
+    static Scanned decode(Bitmap bitmap, @Nullable BarcodeDetector vision, @Nullable QRCodeReader zxing, Utilities.CallbackReturn<String, Boolean> accept) {
         final int w = bitmap.getWidth(), h = bitmap.getHeight();
         if (vision != null && vision.isOperational()) {
             final SparseArray<Barcode> codes = vision.detect(new ImageFrame.FrameBuilder().setBitmap(bitmap).build());
@@ -1107,7 +1107,7 @@ public final class QrScanOverlay extends FrameLayout {
         final int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         try {
-            final Result decoded = zxing.decode(new BinaryBitmap(new HybridBinarizer(new LuminanceSource(w, h, pixels))));
+            final Result decoded = zxing.decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))));
             final String link = decoded != null && decoded.getText() != null ? decoded.getText().trim() : null;
             if (!accepts(accept, link)) return null;
             final ResultPoint[] src = decoded.getResultPoints();
