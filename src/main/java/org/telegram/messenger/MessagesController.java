@@ -1279,4 +1279,30 @@ public class MessagesController extends BaseController {
     /** How many chats a chat folder may pin (the server's app config), for accounts without and with premium. */
     public int dialogFiltersPinnedLimitDefault = 100;
     public int dialogFiltersPinnedLimitPremium = 200;
+
+    /** One colour a profile can take: its two background colours and story ring colour, each for light and dark themes. */
+    public static class PeerColor {
+        public int id;
+        /** Not offered for picking any more (kept for peers that already have it). */
+        public boolean hidden;
+        public int bgColor1, bgColor2, storyColor1;
+        public int darkBgColor1, darkBgColor2, darkStoryColor1;
+
+        public int getBgColor1(boolean dark) {
+            return dark ? darkBgColor1 : bgColor1;
+        }
+
+        public int getBgColor2(boolean dark) {
+            return dark ? darkBgColor2 : bgColor2;
+        }
+
+        public int getStoryColor1(boolean dark) {
+            return dark ? darkStoryColor1 : storyColor1;
+        }
+    }
+
+    /** The set of profile colours the server offers, in its order. */
+    public static class PeerColors {
+        public final java.util.ArrayList<PeerColor> colors = new java.util.ArrayList<>();
+    }
 }
