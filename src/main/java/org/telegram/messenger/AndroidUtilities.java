@@ -994,4 +994,13 @@ public class AndroidUtilities {
     public static boolean isTabletForce() {
         return isTablet();
     }
+
+    /**
+     * The insets of the system bars and the display cutout in insets; with ignoreVisibility, also
+     * those of bars that are hidden at the moment.
+     */
+    public static androidx.core.graphics.Insets getDefaultWindowInsets(androidx.core.view.WindowInsetsCompat insets, boolean ignoreVisibility) {
+        int types = androidx.core.view.WindowInsetsCompat.Type.systemBars() | androidx.core.view.WindowInsetsCompat.Type.displayCutout();
+        return ignoreVisibility ? insets.getInsetsIgnoringVisibility(types) : insets.getInsets(types);
+    }
 }

@@ -120,4 +120,9 @@ public class ChatObject {
         }
         return !isBannedByDefault(chat, false, true);
     }
+
+    /** Whether chat is a channel's direct-messages chat (a monoforum). */
+    public static boolean isMonoForum(TLRPC.Chat chat) {
+        return chat != null && chat.monoforum;
+    }
 }

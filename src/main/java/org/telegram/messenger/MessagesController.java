@@ -1279,4 +1279,18 @@ public class MessagesController extends BaseController {
     /** How many chats a chat folder may pin (the server's app config), for accounts without and with premium. */
     public int dialogFiltersPinnedLimitDefault = 100;
     public int dialogFiltersPinnedLimitPremium = 200;
+
+    private SavedMessagesController savedMessagesController;
+
+    /** The account's saved messages, split by the peer each was saved from. */
+    public SavedMessagesController getSavedMessagesController() {
+        if (savedMessagesController == null) {
+            synchronized (this) {
+                if (savedMessagesController == null) {
+                    savedMessagesController = new SavedMessagesController(currentAccount);
+                }
+            }
+        }
+        return savedMessagesController;
+    }
 }

@@ -105,4 +105,9 @@ public class UserObject {
         }
         return user.emoji_status.document_id;
     }
+
+    /** Whether user is a bot shown as a forum whose topics its users may create and edit. */
+    public static boolean isBotForumWithEditableTopics(TLRPC.User user) {
+        return user != null && user.bot && user.bot_forum_view && user.bot_forum_can_manage_topics;
+    }
 }

@@ -42,6 +42,9 @@ public class TLRPC {
         public boolean support;
         public String lang_code;
         public EmojiStatus emoji_status;
+        /** A bot whose chat shows as a forum of topics, and whether its users may create and edit those topics. */
+        public boolean bot_forum_view;
+        public boolean bot_forum_can_manage_topics;
     }
 
     public static abstract class Chat extends TLObject {
@@ -84,6 +87,9 @@ public class TLRPC {
         public static Chat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
             return TLdeserializeByConstructor(Chat.class, stream, constructor, exception);
         }
+
+        /** A channel's direct-messages chat (linked_monoforum_id names the channel), whose topics are the peers who wrote. */
+        public boolean monoforum;
     }
 
     public static class TL_error extends TLObject {

@@ -233,7 +233,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             setReplyOrEdit(null, null);
         }
         addTranslateBar(contentView);
-        return fragmentView = contentView;
+        return fragmentView = ChatTopicsPanel.attach(this, contentView);
     }
 
     /**
@@ -626,9 +626,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
      * forwarded elsewhere); made on first use, null while the chat has no view.
      */
     public org.telegram.ui.Components.UndoView getUndoView() {
-        if (undoView == null && fragmentView instanceof LinearLayout) {
+        // the column of list and input panel (a forum's chat holds it in a frame under the topics panel)
+        if (undoView == null && fragmentView != null && chatListView != null && chatListView.getParent() instanceof LinearLayout) {
             undoView = new org.telegram.ui.Components.UndoView(fragmentView.getContext());
-            ((LinearLayout) fragmentView).addView(undoView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0, 0, 0, 0));
+            ((LinearLayout) chatListView.getParent()).addView(undoView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0, 0, 0, 0));
         }
         return undoView;
     }

@@ -122,7 +122,9 @@ public class TopicsFragment extends UniversalFragment implements NotificationCen
         if (item.id == ID_NEW_TOPIC) {
             showCreateTopic();
         } else if (item.object instanceof TLRPC.TL_forumTopic) {
-            presentFragment(ChatActivity.of(-chatId));
+            ChatActivity chat = ChatActivity.of(-chatId);
+            org.telegram.ui.Components.Forum.ForumUtilities.applyTopic(chat, org.telegram.messenger.MessagesStorage.TopicKey.of(-chatId, ((TLRPC.TL_forumTopic) item.object).id));
+            presentFragment(chat);
         }
     }
 

@@ -187,4 +187,19 @@ public class AnimatedEmojiDrawable extends Drawable {
             return PixelFormat.TRANSLUCENT;
         }
     }
+
+    /** The custom emoji documentId for account, drawn at the size cacheType stands for (see sizeOf). */
+    public AnimatedEmojiDrawable(int cacheType, int account, long documentId) {
+        this(documentId, sizeOf(cacheType));
+    }
+
+    /** As the constructor with cacheType and account; the drawable of one account and emoji. */
+    public static AnimatedEmojiDrawable make(int account, int cacheType, long documentId) {
+        return new AnimatedEmojiDrawable(cacheType, account, documentId);
+    }
+
+    /** The pixel size of a cache type: 3 (topic icons, list rows) is 20dp, others the 24dp of emoji statuses. */
+    private static int sizeOf(int cacheType) {
+        return org.telegram.messenger.AndroidUtilities.dp(cacheType == 3 ? 20 : 24);
+    }
 }

@@ -202,4 +202,9 @@ public class AvatarDrawable extends Drawable {
     public int getIntrinsicHeight() {
         return 0;
     }
+
+    /** As setInfo(object), for a user or chat of account. */
+    public void setInfo(int account, org.telegram.tgnet.TLObject object) {
+        setInfo(object);
+    }
 }

@@ -219,4 +219,9 @@ public class BackupImageView extends View {
     public void setImage(org.telegram.messenger.ImageLocation location, String filter, String ext, Drawable thumb, org.telegram.tgnet.TLObject parentObject) {
         setImage(location, filter, null, null, thumb, null, ext, 0, parentObject);
     }
+
+    /** Shows a custom emoji as the image (null clears it). */
+    public void setAnimatedEmojiDrawable(AnimatedEmojiDrawable drawable) {
+        setImageDrawable(drawable);
+    }
 }

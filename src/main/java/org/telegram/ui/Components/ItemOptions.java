@@ -34,5 +34,10 @@ public class ItemOptions {
         default void drawScrimView(android.graphics.Canvas canvas, float openT) {
             ScrimViewHelper.drawScrimView(this, canvas, openT);
         }
+
+        /** Draws the view as the scrim, alpha being how far the menu has opened (0..1). */
+        default void drawScrim(android.graphics.Canvas canvas, float alpha) {
+            drawScrimView(canvas, alpha);
+        }
     }
 }

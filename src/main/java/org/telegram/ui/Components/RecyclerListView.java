@@ -395,6 +395,8 @@ public class RecyclerListView extends RecyclerView {
 
     private void showSelector(View child) {
         removeCallbacks(showSelectorRunnable);
+        Integer rowColor = getSelectorColor(getChildAdapterPosition(child));
+        ((GradientDrawable) selectorDrawable).setColor(rowColor != null ? rowColor : selectorColor);
         selectorRect.set(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
         selectorDrawable.setBounds(selectorRect);
         invalidate();
@@ -737,5 +739,10 @@ public class RecyclerListView extends RecyclerView {
             return true;
         }
         return super.onTouchEvent(e);
+    }
+
+    /** The press highlight's colour for the row at position; null keeps the list's own (setSelectorDrawableColor). */
+    public Integer getSelectorColor(int position) {
+        return null;
     }
 }

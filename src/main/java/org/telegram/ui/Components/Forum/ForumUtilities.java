@@ -12,4 +12,9 @@ public class ForumUtilities {
     public static void applyTopic(ChatActivity chatActivity, MessagesStorage.TopicKey topicKey) {
         chatActivity.topicId = topicKey.topicId;
     }
+
+    /** A topic's icon without an emoji: a bubble in the topic's colour (isDialog: the same in chat-list size). */
+    public static android.graphics.drawable.Drawable createTopicDrawable(org.telegram.tgnet.TLRPC.TL_forumTopic topic, boolean isDialog) {
+        return new ForumBubbleDrawable(topic == null ? 0 : topic.icon_color);
+    }
 }

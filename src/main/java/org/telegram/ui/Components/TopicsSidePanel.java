@@ -52,7 +52,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.recyclerview.widget.DefaultItemAnimator;
+
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -960,7 +960,7 @@ public class TopicsSidePanel extends FrameLayout implements NotificationCenter.N
         listView.setPadding(0, dp(4), 0, dp(8));
         listView.setClipToPadding(false);
         listView.setVerticalScrollBarEnabled(false);
-        final DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        final MessengerItemAnimator itemAnimator = new MessengerItemAnimator();
         // Change animations are off, because Adapter.dispatch reports every surviving row as
         // changed.
         itemAnimator.setSupportsChangeAnimations(false);
@@ -1033,7 +1033,7 @@ public class TopicsSidePanel extends FrameLayout implements NotificationCenter.N
         tagsView.setClipToPadding(false);
         tagsView.setHorizontalScrollBarEnabled(false);
         tagsView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        DefaultItemAnimator tagsItemAnimator = new DefaultItemAnimator();
+        MessengerItemAnimator tagsItemAnimator = new MessengerItemAnimator();
         tagsItemAnimator.setSupportsChangeAnimations(false);
         tagsItemAnimator.setDelayAnimations(false);
         // Soft, gravity-like motion: tags slide apart/into place instead of snapping.
