@@ -1305,4 +1305,18 @@ public class MessagesController extends BaseController {
     public static class PeerColors {
         public final java.util.ArrayList<PeerColor> colors = new java.util.ArrayList<>();
     }
+
+    private SavedMessagesController savedMessagesController;
+
+    /** The account's saved messages, split by the peer each was saved from. */
+    public SavedMessagesController getSavedMessagesController() {
+        if (savedMessagesController == null) {
+            synchronized (this) {
+                if (savedMessagesController == null) {
+                    savedMessagesController = new SavedMessagesController(currentAccount);
+                }
+            }
+        }
+        return savedMessagesController;
+    }
 }
