@@ -4,7 +4,9 @@
  *
  * /common/startup_conf {appId} -> the app config (com.lanmerex.config.AppConfig's Holder), read from
  *   startup_conf.json: translatorConf {messageTranslators, senderTranslators, correctTranslators},
- *   each a list of {display, id, accRate, transType, aiType} (transType 1 AI, 2 the user's own AI).
+ *   each a list of {display, id, accRate, transType, aiType} (transType 1 AI, 2 the user's own AI);
+ *   supportConf {supportUrl} (the settings tab's Support row; a path is answered
+ *   as a page of this server).
  * /ai/set_info {key, aiType, withInfoList} -> {isSuccess, aiInfoList}: keeps the key for that own
  *   AI in profile.json (so /user/profile's aiInfo.selfAiList says which own AIs have a key) and
  *   answers the account's own AI list, one {aiType, name, description, enable} for each own AI of
@@ -25,7 +27,15 @@ final class AiKeyEndpoints {
     static void register(BackendServer server) {
         StateFile profile = new StateFile(server, "profile.json");
 
-        server.route("/common/startup_conf", request -> server.readData("startup_conf.json"));
+        server.route("/common/startup_conf", request -> {
+            JSONObject conf = server.readData("startup_conf.json");
+            // A support page given as a path lies on this server.
+            JSONObject support = conf.optJSONObject("supportConf");
+            if (support != null && support.optString("supportUrl").startsWith("/")) {
+                support.put("supportUrl", server.baseUrl() + support.getString("supportUrl"));
+            }
+            return conf;
+        });
 
         server.route("/ai/set_info", request -> {
             JSONObject body = request.json();

@@ -79,6 +79,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         NotificationCenter.getGlobalInstance().addObserver(uploadLogObserver, NotificationCenter.uploadLogNotify);
         presentHome();
         handleIntent(getIntent());
+        syncWithBackend();
     }
 
     @Override
@@ -404,4 +405,17 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
 
     /** True while the launcher activity is in the foreground (between onResume and onPause). */
     public static boolean isResumed;
+
+    /**
+     * At launch, for the signed-in account (the app's backend serves only an activated one): checks
+     * that the backend answers (NetworkProbeManager.runProbe, its outcome in the probe metrics) and
+     * refreshes the app config from /common/startup_conf (AppConfig posts appConfigUpdate when a part
+     * changed). Without an activated account the config refresh stays pending.
+     */
+    private void syncWithBackend() {
+        if (UserConfig.getInstance(currentAccount).isClientActivated()) {
+            app.ids.NetworkProbeManager.runProbe();
+        }
+        com.lanmerex.config.AppConfig.Companion.getInstance().updateOnNetwork(false, null);
+    }
 }

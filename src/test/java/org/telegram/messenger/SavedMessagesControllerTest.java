@@ -27,7 +27,8 @@ import java.util.List;
 public class SavedMessagesControllerTest {
 
     @Test
-    public void opensOwnChatAndClearsTheScreensOverHome() {
+    public void opensOwnChatAndClearsTheScreensOverHome() throws Exception {
+        backend.server.BackendServer.start();
         for (long id : new long[]{1001, 1002, 1003}) {
             TLRPC.TL_user user = new TLRPC.TL_user();
             user.id = id;

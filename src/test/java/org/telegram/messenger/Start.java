@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start: runs the program in Robolectric, its host. Boots ApplicationLoader and
  * LaunchActivity, then follows steps, one a line, from the file named by -Dsteps=FILE or from
- * standard input: click TEXT, press TEXT (long press), type TEXT, back, open URI, wait MS, shot FILE.png. After each step it
+ * standard input: click TEXT, press TEXT (long press), tap X Y, swipe X1 Y1 X2 Y2, type TEXT, back, open URI, wait MS, shot FILE.png. After each step it
  * prints the texts visible on the screen. It asserts nothing. Run it as the README says.
  */
 public final class Start {
@@ -123,6 +123,14 @@ public final class Start {
                     List<View> roots = roots();
                     tapAt(roots.get(roots.size() - 1), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
                     break;
+                case "swipe": {
+                    // X1 Y1 X2 Y2: a finger drawn across the screen (scrolls a list that is longer than the screen)
+                    String[] p = argument.trim().split("\\s+");
+                    List<View> shown = roots();
+                    swipe(shown.get(shown.size() - 1), Float.parseFloat(p[0]), Float.parseFloat(p[1]),
+                            Float.parseFloat(p[2]), Float.parseFloat(p[3]));
+                    break;
+                }
                 case "type":
                     type(argument);
                     break;
@@ -157,6 +165,50 @@ public final class Start {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
             shadowOf(Looper.getMainLooper()).idle();
+            followActivities();
+        }
+
+        /** The program's other screens that it started (the web page, ...), built as the system would. */
+        private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+        /**
+         * Opens each activity of the app that the program started since the last look and closes
+         * those that finished; an intent for another app (the system browser, a share sheet) is
+         * only printed.
+         */
+        private void followActivities() {
+            for (int i = started.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> done = started.get(i);
+                if (done.get().isFinishing()) {
+                    View decor = done.get().getWindow().getDecorView();
+                    done.pause().stop().destroy();
+                    if (decor.isAttachedToWindow()) {
+                        done.get().getWindowManager().removeViewImmediate(decor);
+                    }
+                    started.remove(i);
+                    System.out.println("  (" + done.get().getClass().getSimpleName() + " closed)");
+                }
+            }
+            Intent next;
+            while ((next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                Class<? extends Activity> type = null;
+                if (next.getComponent() != null) {
+                    try {
+                        Class<?> found = Class.forName(next.getComponent().getClassName());
+                        if (Activity.class.isAssignableFrom(found) && found != LaunchActivity.class) {
+                            type = found.asSubclass(Activity.class);
+                        }
+                    } catch (ClassNotFoundException ignored) {
+                    }
+                }
+                if (type == null) {
+                    System.out.println("  (started: " + next.getAction() + " " + next.getDataString() + ")");
+                    continue;
+                }
+                String url = next.getStringExtra("url");
+                System.out.println("  (opened " + type.getSimpleName() + (url != null ? " " + url : "") + ")");
+                started.add(Robolectric.buildActivity(type, next).setup());
+            }
         }
 
         private List<View> roots() {
@@ -278,6 +330,25 @@ public final class Start {
             event.recycle();
             idle(pressing ? android.view.ViewConfiguration.getLongPressTimeout() + 200 : 50);
             event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            idle(400);
+        }
+
+        /** Draws the finger from (x1, y1) to (x2, y2) in ten moves, then lifts it. */
+        private void swipe(View root, float x1, float y1, float x2, float y2) {
+            long down = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            for (int i = 1; i <= 10; i++) {
+                idle(20);
+                event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        x1 + (x2 - x1) * i / 10f, y1 + (y2 - y1) * i / 10f, 0);
+                root.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0);
             root.dispatchTouchEvent(event);
             event.recycle();
             idle(400);

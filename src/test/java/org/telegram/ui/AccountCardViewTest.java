@@ -26,7 +26,8 @@ import org.telegram.ui.Components.AnimatedEmojiDrawable;
 public class AccountCardViewTest {
 
     @Test
-    public void cardShowsUserAndFollowsEmojiStatus() {
+    public void cardShowsUserAndFollowsEmojiStatus() throws Exception {
+        backend.server.BackendServer.start();
         TLRPC.TL_user self = new TLRPC.TL_user();
         self.id = 1001;
         UserConfig.getInstance(0).setCurrentUser(self);

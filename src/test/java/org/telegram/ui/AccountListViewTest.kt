@@ -21,6 +21,7 @@ class AccountListViewTest {
 
     @Test
     fun listsAccountsAndReportsTaps() {
+        backend.server.BackendServer.start()
         UserConfig.getInstance(0).setCurrentUser(TLRPC.TL_user().apply { id = 1001 })
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val panel = AccountListView(activity)

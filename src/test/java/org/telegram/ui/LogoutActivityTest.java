@@ -36,7 +36,8 @@ public class LogoutActivityTest {
     }
 
     @Test
-    public void confirmedLogOutClearsAccountAndEndsSession() {
+    public void confirmedLogOutClearsAccountAndEndsSession() throws Exception {
+        backend.server.BackendServer.start();
         MessengerServer server = SettingsScreensTestUtil.freshServer();
         UserConfig config = UserConfig.getInstance(0);
         TLRPC.TL_user self = new TLRPC.TL_user();

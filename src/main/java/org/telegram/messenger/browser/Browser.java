@@ -123,7 +123,10 @@ public class Browser {
         openUrl(context, Uri.parse(url), allowCustom, true, null);
     }
 
-    /** Opens a link: in the app when it is a messenger link, else in the system browser. */
+    /**
+     * Opens a link: in the app when it is a messenger link; a web link, when allowCustom, in the
+     * app's own web page (WebActivity, windowed); else in the system browser.
+     */
     public static void openUrl(Context context, Uri uri, boolean allowCustom, boolean tryTelegraph, Progress progress) {
         if (context == null || uri == null) {
             return;
@@ -140,6 +143,8 @@ public class Browser {
                 intent.setClass(context, LaunchActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
+            } else if (allowCustom && ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))) {
+                com.lanmerex.TmExtApp.web.WebActivity.Companion.getLauncher().open(context, uri.toString(), "", false);
             } else {
                 openUrlInSystemBrowser(context, uri.toString());
             }

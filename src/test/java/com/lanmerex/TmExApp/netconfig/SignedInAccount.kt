@@ -13,6 +13,8 @@ import org.telegram.tgnet.server.MessengerServer
  */
 object SignedInAccount {
     fun logIn() {
+        // A signed-in account reaches the app's backend at once (LaunchActivity's probe and config).
+        backend.server.BackendServer.start()
         val seed = MessengerServer.AccountSeed.load()
         ConnectionsManager.setRequestHandler(MessengerServer(seed))
         UserConfig.getInstance(UserConfig.selectedAccount).setCurrentUser(TLRPC.TL_user().apply {

@@ -36,7 +36,9 @@ public class GramWalletTest {
         }
     }
 
-    private static MessengerServer signIn() {
+    private static MessengerServer signIn() throws Exception {
+        // A signed-in account reaches the app's backend at once (LaunchActivity's probe and config).
+        backend.server.BackendServer.start();
         MessengerServer.AccountSeed seed = MessengerServer.AccountSeed.load();
         MessengerServer server = new MessengerServer(seed);
         ConnectionsManager.setRequestHandler(server);
