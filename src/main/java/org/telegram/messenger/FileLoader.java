@@ -274,6 +274,9 @@ public class FileLoader extends BaseController {
             return;
         }
         loadingFiles.put(fileName, 0);
+        if (parentObject instanceof MessageObject) {
+            loadingMessages.put(fileName, (MessageObject) parentObject);
+        }
         fileLoaderQueue.postRunnable(() -> {
             if (target.exists() && target.length() > 0) {
                 finished(fileName, target, null);
@@ -350,6 +353,10 @@ public class FileLoader extends BaseController {
 
     private void finished(String fileName, File file, String reason) {
         loadingFiles.remove(fileName);
+        MessageObject message = loadingMessages.remove(fileName);
+        if (file != null && message != null) {
+            org.telegram.ui.SaveToGallerySettingsActivity.saveIfNeeded(message, file);
+        }
         AndroidUtilities.runOnUIThread(() -> {
             if (file != null) {
                 getNotificationCenter().postNotificationName(NotificationCenter.fileLoaded, fileName, file);
@@ -419,4 +426,7 @@ public class FileLoader extends BaseController {
         TLRPC.PhotoSize closest = getClosestPhotoSizeWithSize(candidates, side, byMinSide);
         return ignoreStripped && closest instanceof TLRPC.TL_photoStrippedSize ? null : closest;
     }
+
+    /** The messages whose files are loading, by file name: once loaded, Save to Gallery may copy them. */
+    private final ConcurrentHashMap<String, MessageObject> loadingMessages = new ConcurrentHashMap<>();
 }

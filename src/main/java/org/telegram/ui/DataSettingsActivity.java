@@ -25,6 +25,8 @@ public class DataSettingsActivity extends UniversalFragment {
     private static final int ID_RESET = 20;
     private static final int ID_PROXY = 30;
     private static final int ID_STORAGE = 40;
+    /** Save to Gallery rows use ID_SAVE_TO_GALLERY + the kind of chat (0 private, 1 groups, 2 channels). */
+    private static final int ID_SAVE_TO_GALLERY = 50;
 
     private static final int[] DEFAULT_PRESETS = {DownloadController.PRESET_MEDIUM, DownloadController.PRESET_HIGH, DownloadController.PRESET_LOW};
 
@@ -81,6 +83,14 @@ public class DataSettingsActivity extends UniversalFragment {
             items.add(UItem.asButton(ID_RESET, LocaleController.getString(R.string.ResetAutomaticMediaDownload)));
         }
         items.add(UItem.asShadow(null));
+        items.add(UItem.asHeader(LocaleController.getString(R.string.SaveToGallery)));
+        int[] kinds = {R.string.NotificationsPrivateChats, R.string.NotificationsGroups, R.string.NotificationsChannels};
+        for (int kind = 0; kind < kinds.length; kind++) {
+            UItem row = UItem.asButton(ID_SAVE_TO_GALLERY + kind, LocaleController.getString(kinds[kind]));
+            row.subtext = LocaleController.getString(SaveToGallerySettingsActivity.isTypeEnabled(currentAccount, kind) ? R.string.SaveToGalleryOn : R.string.SaveToGalleryOff);
+            items.add(row);
+        }
+        items.add(UItem.asShadow(null));
         items.add(UItem.asHeader(LocaleController.getString(R.string.Proxy)));
         items.add(UItem.asButton(ID_PROXY, LocaleController.getString(R.string.ProxySettingsRow)));
         items.add(UItem.asShadow(null));
@@ -92,6 +102,8 @@ public class DataSettingsActivity extends UniversalFragment {
             presentFragment(new CacheControlActivity());
         } else if (item.id == ID_PROXY) {
             presentFragment(new ProxyListActivity());
+        } else if (item.id >= ID_SAVE_TO_GALLERY && item.id < ID_SAVE_TO_GALLERY + 3) {
+            presentFragment(new SaveToGallerySettingsActivity(item.id - ID_SAVE_TO_GALLERY));
         } else if (item.id >= ID_NETWORK && item.id < ID_NETWORK + DEFAULT_PRESETS.length) {
             presentFragment(new DataAutoDownloadActivity(item.id - ID_NETWORK));
         } else if (item.id == ID_RESET && getParentActivity() != null) {

@@ -1,6 +1,6 @@
 /*
  * Connects a SaveToGallerySettingsActivity to the DialogsActivity delegate interface, so dialog
- * picks go back to that settings screen and story callbacks go to StoriesDelegateHelper.
+ * picks go back to that settings screen and story callbacks go to DialogsDelegateDefaults.
  */
 package org.telegram.ui;
 
@@ -22,12 +22,12 @@ public final class SaveToGalleryDelegate implements DialogsActivity.DialogsActiv
 
     @Override // org.telegram.ui.DialogsActivity.DialogsActivityDelegate
     public boolean canSelectStories() {
-        // Both story callbacks pass this delegate itself to StoriesDelegateHelper.
-        return StoriesDelegateHelper.canSelectStories(this);
+        // Both story callbacks pass this delegate itself to DialogsDelegateDefaults.
+        return DialogsDelegateDefaults.canSelectStories(this);
     }
 
     @Override // org.telegram.ui.DialogsActivity.DialogsActivityDelegate
     public boolean didSelectStories(DialogsActivity dialogsActivity) {
-        return StoriesDelegateHelper.didSelectStories(this, dialogsActivity);
+        return DialogsDelegateDefaults.didSelectStories(this, dialogsActivity);
     }
 }
