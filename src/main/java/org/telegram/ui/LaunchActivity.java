@@ -77,6 +77,10 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) NotificationCenter.getInstance(a).addObserver(logoutObserver, NotificationCenter.appDidLogout);
         // a profile refresh of the account's settings posts uploadLogNotify
         NotificationCenter.getGlobalInstance().addObserver(uploadLogObserver, NotificationCenter.uploadLogNotify);
+        // the home's contacts page lists the signed-in account's contacts
+        if (UserConfig.getInstance(currentAccount).isClientActivated()) {
+            org.telegram.messenger.ContactsController.getInstance(currentAccount).loadContacts(false, 0);
+        }
         presentHome();
         handleIntent(getIntent());
     }

@@ -246,6 +246,7 @@ public class LoginActivity extends BaseFragment {
         userConfig.loginTime = ConnectionsManager.getInstance(currentAccount).getCurrentTime();
         userConfig.saveConfig(true);
         getMessagesController().putUser(authorization.user, false);
+        getContactsController().loadContacts(false, 0);
         analytics.onAccountLoggedIn(currentAccount);
         flowTracker.finishWithResult(flowId, "success", null, true);
         if (form != null) {

@@ -39,6 +39,20 @@ public class ContactsActivityTest {
     }
 
     @Test
+    public void signedInStartLoadsTheContacts() throws Exception {
+        backend.server.BackendServer.start();
+        SettingsScreensTestUtil.freshServer();
+        TLRPC.TL_user self = new TLRPC.TL_user();
+        self.id = MessengerServer.AccountSeed.load().self;
+        org.telegram.messenger.UserConfig.getInstance(0).setCurrentUser(self);
+        ContactsController contacts = ContactsController.getInstance(0);
+        contacts.contactsLoaded = false;
+        contacts.contacts.clear();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> contacts.contactsLoaded && !contacts.contacts.isEmpty()));
+    }
+
+    @Test
     public void addedUserIsListedAndOpensChat() {
         MessengerServer server = SettingsScreensTestUtil.freshServer();
         MessengerServer.AccountSeed seed = MessengerServer.AccountSeed.load();
