@@ -994,4 +994,9 @@ public class AndroidUtilities {
     public static boolean isTabletForce() {
         return isTablet();
     }
+
+    /** formatTimerDurationFast for seconds given as an int (the record sheet's timer). */
+    public static String formatTimerDurationFast(int seconds, int hundredths) {
+        return formatTimerDurationFast((long) seconds, hundredths);
+    }
 }

@@ -503,6 +503,10 @@ public class MediaController {
         }
         recordingAccount = currentAccount;
         recordingGuid = guid;
+        recordingDialogId = dialogId;
+        recordingReplyTo = replyToMsg;
+        recordingTopMsg = replyToTopMsg;
+        recordingSend = 0;
         File directory = new File(ApplicationLoader.applicationContext.getCacheDir(), "voice");
         AudioRecordingSession[] holder = new AudioRecordingSession[1];
         holder[0] = new AudioRecordingSession.Builder(ApplicationLoader.applicationContext)
@@ -569,6 +573,9 @@ public class MediaController {
                         int sentGuid = recordingGuid;
                         holder[0].release();
                         dropRecording(holder[0]);
+                        if (recordingSend == 1) {
+                            sendRecordedVoice(account, document, path);
+                        }
                         NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.audioDidSent, sentGuid, document, path);
                     }
 
@@ -607,6 +614,10 @@ public class MediaController {
         if (session == null) {
             return;
         }
+        recordingSend = send;
+        recordingNotify = notify;
+        recordingScheduleDate = scheduleDate;
+        recordingOnce = once;
         if (send == 0 || !session.getStateInfo().canFinish()) {
             session.cancel();
             dropRecording(session);
@@ -688,5 +699,29 @@ public class MediaController {
         isPaused = false;
         NotificationCenter.getInstance(messageObject.currentAccount).postNotificationName(NotificationCenter.messagePlayingDidStart, messageObject, previous);
         return true;
+    }
+
+    /** The waveform (5-bit samples, packed) of a recorded voice file, or null when it can't be read. */
+    public static byte[] getWaveform(String path) {
+        if (path == null) {
+            return null;
+        }
+        return org.telegram.utils.recorder.audio.VoiceWaveform.read(path);
+    }
+
+    // What the running recording is for and how stopRecording ended it (1: send it, 2: keep it).
+    private long recordingDialogId;
+    private MessageObject recordingReplyTo;
+    private MessageObject recordingTopMsg;
+    private int recordingSend;
+    private boolean recordingNotify;
+    private int recordingScheduleDate;
+    private boolean recordingOnce;
+
+    /** A recording stopped with send 1 goes out as a voice message to its dialog (view-once when asked). */
+    private void sendRecordedVoice(int account, TLRPC.TL_document document, String path) {
+        SendMessagesHelper.getInstance(account).sendMessage(SendMessagesHelper.SendMessageParams.of(document, null, path,
+                recordingDialogId, recordingReplyTo, recordingTopMsg, null, null, null, null, recordingNotify,
+                recordingScheduleDate, recordingOnce ? Integer.MAX_VALUE : 0, null, null, false));
     }
 }

@@ -81,6 +81,37 @@ public class SendMessagesHelper extends BaseController {
         public static SendMessageParams of(String string, long dialogId) {
             return of(string, dialogId, null, null, null, true, null, null, null, true, 0, 0, null, false);
         }
+
+        /** A text message without a repeat period (the record sheet's recognized text). */
+        public static SendMessageParams of(String string, long dialogId, MessageObject replyToMsg, MessageObject replyToTopMsg, TLRPC.WebPage webPage, boolean searchLinks,
+                                           ArrayList<TLRPC.MessageEntity> entities, TLRPC.ReplyMarkup replyMarkup, HashMap<String, String> params, boolean notify, int scheduleDate,
+                                           Object sendAnimationData, boolean updateStickersOrder) {
+            return of(string, dialogId, replyToMsg, replyToTopMsg, webPage, searchLinks, entities, replyMarkup, params, notify, scheduleDate, 0, sendAnimationData, updateStickersOrder);
+        }
+
+        /** A document (a recorded voice message: its file at path) with an optional caption. */
+        public static SendMessageParams of(TLRPC.TL_document document, VideoEditedInfo videoEditedInfo, String path, long dialogId, MessageObject replyToMsg,
+                                           MessageObject replyToTopMsg, String caption, ArrayList<TLRPC.MessageEntity> entities, TLRPC.ReplyMarkup replyMarkup,
+                                           HashMap<String, String> params, boolean notify, int scheduleDate, int ttl, Object parentObject, Object sendAnimationData,
+                                           boolean hasMediaSpoilers) {
+            SendMessageParams p = new SendMessageParams();
+            p.document = document;
+            p.path = path;
+            p.peer = dialogId;
+            p.replyToMsg = replyToMsg;
+            p.replyToTopMsg = replyToTopMsg;
+            p.caption = caption;
+            p.entities = entities;
+            p.replyMarkup = replyMarkup;
+            p.params = params;
+            p.notify = notify;
+            p.scheduleDate = scheduleDate;
+            p.ttl = ttl;
+            p.parentObject = parentObject;
+            p.sendAnimationData = sendAnimationData;
+            p.hasMediaSpoilers = hasMediaSpoilers;
+            return p;
+        }
     }
 
     /**
@@ -88,6 +119,9 @@ public class SendMessagesHelper extends BaseController {
      * refused). Returns the random id the request carries, 0 when nothing was sent.
      */
     public long sendMessage(SendMessageParams sendMessageParams) {
+        if (sendMessageParams != null && sendMessageParams.document != null && sendMessageParams.path != null) {
+            return sendDocument(sendMessageParams);
+        }
         if (sendMessageParams == null || TextUtils.isEmpty(sendMessageParams.message)) {
             FileLog.e("sendMessage: only text messages are sent");
             return 0;
@@ -220,5 +254,101 @@ public class SendMessagesHelper extends BaseController {
                 }
             });
         }
+    }
+
+    private static final int UPLOAD_PART_SIZE = 128 * 1024;
+
+    /**
+     * Sends a document from its local file (a recorded voice message): the file goes up in parts
+     * with upload.saveFilePart, then messages.sendMedia sends it with its type and attributes and
+     * the caption. Answers like a text message (messageReceivedByServer, or messageSendError).
+     */
+    private long sendDocument(SendMessageParams params) {
+        final long dialogId = params.peer;
+        final java.io.File file = new java.io.File(params.path);
+        long randomId = 0;
+        while (randomId == 0) {
+            randomId = Utilities.random.nextLong();
+        }
+        final long sentRandomId = randomId;
+        final byte[] data;
+        try {
+            data = java.nio.file.Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            FileLog.e(e);
+            AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, sentRandomId, dialogId, null));
+            return 0;
+        }
+        final long fileId = Utilities.random.nextLong();
+        final int parts = Math.max(1, (data.length + UPLOAD_PART_SIZE - 1) / UPLOAD_PART_SIZE);
+        uploadPart(params, data, fileId, 0, parts, file.getName(), sentRandomId);
+        return randomId;
+    }
+
+    private void uploadPart(SendMessageParams params, byte[] data, long fileId, int part, int parts, String name, long randomId) {
+        if (part == parts) {
+            sendUploadedDocument(params, fileId, parts, name, randomId);
+            return;
+        }
+        TLRPC.TL_upload_saveFilePart req = new TLRPC.TL_upload_saveFilePart();
+        req.file_id = fileId;
+        req.file_part = part;
+        int from = part * UPLOAD_PART_SIZE;
+        req.bytes = java.util.Arrays.copyOfRange(data, Math.min(from, data.length), Math.min(from + UPLOAD_PART_SIZE, data.length));
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (error != null) {
+                FileLog.e("saveFilePart failed: " + error.text);
+                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, randomId, params.peer, error));
+                return;
+            }
+            uploadPart(params, data, fileId, part + 1, parts, name, randomId);
+        });
+    }
+
+    private void sendUploadedDocument(SendMessageParams params, long fileId, int parts, String name, long randomId) {
+        final long dialogId = params.peer;
+        TLRPC.TL_inputFile inputFile = new TLRPC.TL_inputFile();
+        inputFile.id = fileId;
+        inputFile.parts = parts;
+        inputFile.name = name;
+        inputFile.md5_checksum = "";
+        TLRPC.TL_inputMediaUploadedDocument media = new TLRPC.TL_inputMediaUploadedDocument();
+        media.file = inputFile;
+        media.mime_type = params.document.mime_type;
+        media.attributes.addAll(params.document.attributes);
+        media.ttl_seconds = params.ttl;
+        media.spoiler = params.hasMediaSpoilers;
+        TLRPC.TL_messages_sendMedia req = new TLRPC.TL_messages_sendMedia();
+        req.peer = getMessagesController().getInputPeer(dialogId);
+        req.media = media;
+        req.message = params.caption != null ? params.caption : "";
+        if (params.entities != null) {
+            req.entities = params.entities;
+        }
+        req.silent = !params.notify;
+        req.schedule_date = params.scheduleDate;
+        req.reply_markup = params.replyMarkup;
+        if (params.replyToMsg != null) {
+            req.reply_to_msg_id = params.replyToMsg.getId();
+        }
+        req.random_id = randomId;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (error != null || !(response instanceof TLRPC.Updates)) {
+                FileLog.e("sendMedia failed: " + (error == null ? "no answer" : error.text));
+                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, randomId, dialogId, error));
+                return;
+            }
+            TLRPC.Updates updates = (TLRPC.Updates) response;
+            TLRPC.Message sent = null;
+            for (TLRPC.Update update : updates.updates) {
+                if (update.message != null && update.message.random_id == randomId) {
+                    sent = update.message;
+                }
+            }
+            getMessagesController().processUpdates(updates, false);
+            final TLRPC.Message message = sent;
+            AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageReceivedByServer,
+                    randomId, message == null ? 0 : message.id, message, dialogId, 0L, 0, false));
+        });
     }
 }

@@ -622,6 +622,7 @@ public class TLRPC {
         public ArrayList<MessageMedia> extended_media = new ArrayList<>();
         /** The place of a location, venue or live location. */
         public GeoPoint geo;
+        public int flags;
     }
 
     /** A point on the map: latitude and longitude in degrees. */
@@ -2211,5 +2212,47 @@ public class TLRPC {
 
     /** One language of langpack.getLanguages: its English and own names and its codes. */
     public static class TL_langPackLanguage extends LangPackLanguage {
+    }
+
+    /** upload.saveFilePart: one part (numbered from 0) of a file the client uploads under file_id. */
+    public static class TL_upload_saveFilePart extends TLMethod<TLObject> {
+        public long file_id;
+        public int file_part;
+        public byte[] bytes;
+    }
+
+    /** A file uploaded with upload.saveFilePart: its id, number of parts and name. */
+    public static class TL_inputFile extends InputFile {
+        public long id;
+        public int parts;
+        public String name;
+        public String md5_checksum;
+    }
+
+    public static abstract class InputMedia extends TLObject {
+        public int flags;
+    }
+
+    /** A document whose file was just uploaded, with its type and attributes (a voice message's audio attribute). */
+    public static class TL_inputMediaUploadedDocument extends InputMedia {
+        public InputFile file;
+        public String mime_type;
+        public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
+        public int ttl_seconds;
+        public boolean spoiler;
+    }
+
+    /** messages.sendMedia: a media message (with an optional caption) to a peer. */
+    public static class TL_messages_sendMedia extends TLMethod<Updates> {
+        public int flags;
+        public boolean silent;
+        public InputPeer peer;
+        public int reply_to_msg_id;
+        public InputMedia media;
+        public String message = "";
+        public long random_id;
+        public ReplyMarkup reply_markup;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public int schedule_date;
     }
 }

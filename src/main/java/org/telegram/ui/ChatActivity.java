@@ -228,6 +228,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         sendButton.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
         sendButton.setOnClickListener(v -> sendMessage());
         inputPanel.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, 0f, Gravity.CENTER_VERTICAL, 0, 0, 4, 0));
+        inputPanel.addView(createRecordButton(context), LayoutHelper.createLinear(48, 48, 0f, Gravity.CENTER_VERTICAL, 0, 0, 4, 0));
         contentView.addView(inputPanel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0, 0, 0, 0));
         if (forwardingMessages != null) {
             setReplyOrEdit(null, null);
@@ -914,5 +915,53 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 chatAdapter.notifyItemChanged(index);
             }
         });
+    }
+
+    // The composer's record button: holding it opens the record sheet (RecordBottomDialog) and
+    // records; the same touch goes on to the sheet, which sends on release, cancels or locks by
+    // where the finger is let go (a locked recording offers pause, voice to text and send).
+    private com.lanmerex.record.RecordBottomDialog recordDialog;
+
+    private View createRecordButton(Context context) {
+        android.widget.ImageView recordButton = new android.widget.ImageView(context);
+        recordButton.setImageResource(R.drawable.ic_chat_record_voice);
+        recordButton.setScaleType(android.widget.ImageView.ScaleType.CENTER);
+        recordButton.setContentDescription(LocaleController.getString(R.string.record_voice_button));
+        recordButton.setOnTouchListener((v, event) -> {
+            int action = event.getActionMasked();
+            if (action == android.view.MotionEvent.ACTION_DOWN) {
+                if (getParentActivity() == null || editingMessageObject != null) {
+                    return false;
+                }
+                recordDialog = new com.lanmerex.record.RecordBottomDialog(this, getParentActivity());
+                recordDialog.setDelegate((message, notify, scheduleDate) -> setReplyOrEdit(null, null));
+                recordDialog.startRecord(dialogId, replyingMessageObject, threadMessageObject, null);
+                return true;
+            }
+            com.lanmerex.record.RecordBottomDialog dialog = recordDialog;
+            if (dialog != null) {
+                dialog.responseTouchEvent(event);
+            }
+            if (action == android.view.MotionEvent.ACTION_UP || action == android.view.MotionEvent.ACTION_CANCEL) {
+                recordDialog = null;
+            }
+            return true;
+        });
+        return recordButton;
+    }
+
+    /** The thread (comments or topic) this chat shows, or null for the whole chat. */
+    public MessageObject getThreadMessage() {
+        return threadMessageObject;
+    }
+
+    /** The quick-reply shortcut this chat edits: none, as this screen has no quick-reply mode. */
+    public String getQuickReplyShortcut() {
+        return null;
+    }
+
+    /** The id of the quick-reply shortcut this chat edits (0: none). */
+    public int getQuickReplyId() {
+        return 0;
     }
 }

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start: runs the program in Robolectric, its host. Boots ApplicationLoader and
  * LaunchActivity, then follows steps, one a line, from the file named by -Dsteps=FILE or from
- * standard input: click TEXT, press TEXT (long press), type TEXT, back, open URI, wait MS, shot FILE.png. After each step it
+ * standard input: click TEXT, press TEXT (long press), drag TEXT X Y, type TEXT, back, open URI, wait MS, shot FILE.png. After each step it
  * prints the texts visible on the screen. It asserts nothing. Run it as the README says.
  */
 public final class Start {
@@ -80,6 +80,8 @@ public final class Start {
             // The stand-in's seeded account is the signed-in one, as on a device that logged in
             // before: calls to the app's backend (translation, voice to text, ...) need it.
             com.lanmerex.TmExApp.netconfig.SignedInAccount.INSTANCE.logIn();
+            // The microphone: a steady tone at the recording's pace (voice messages, voice to text).
+            org.robolectric.shadows.ShadowAudioRecord.setSource(new org.telegram.shadows.ToneMicrophone());
             controller = Robolectric.buildActivity(LaunchActivity.class).setup();
             idle(0);
             printScreen("start");
@@ -116,6 +118,10 @@ public final class Start {
                     } finally {
                         pressing = false;
                     }
+                    break;
+                case "drag":
+                    // TEXT X Y: touch the view showing TEXT, slide to pixel X, Y of a shot, hold, let go
+                    drag(argument);
                     break;
                 case "tap":
                     // X Y in the pixels of a shot: for controls that show only an icon (the home's tabs)
@@ -266,6 +272,56 @@ public final class Start {
             float x = location[0] - rootLocation[0] + target.getWidth() / 2f;
             float y = location[1] - rootLocation[1] + target.getHeight() / 2f;
             tapAt(root, x, y);
+        }
+
+        /**
+         * The drag step: DOWN on the view showing TEXT (as click finds it), moves in ten steps to
+         * pixel X, Y of the same window, holds there a second, then UP at X, Y.
+         */
+        private void drag(String argument) {
+            String[] parts = argument.trim().split("\\s+");
+            if (parts.length < 3) {
+                throw new IllegalArgumentException("drag TEXT X Y");
+            }
+            float toX = Float.parseFloat(parts[parts.length - 2]);
+            float toY = Float.parseFloat(parts[parts.length - 1]);
+            String text = argument.trim().substring(0, argument.trim().lastIndexOf(parts[parts.length - 2])).trim();
+            List<View> roots = roots();
+            for (int r = roots.size() - 1; r >= 0; r--) {
+                View root = roots.get(r);
+                List<View> views = new ArrayList<>();
+                collect(root, views);
+                for (View view : views) {
+                    if (!label(view).equals(text)) {
+                        continue;
+                    }
+                    int[] rootLocation = new int[2];
+                    int[] location = new int[2];
+                    root.getLocationOnScreen(rootLocation);
+                    view.getLocationOnScreen(location);
+                    float x = location[0] - rootLocation[0] + view.getWidth() / 2f;
+                    float y = location[1] - rootLocation[1] + view.getHeight() / 2f;
+                    long down = SystemClock.uptimeMillis();
+                    MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+                    root.dispatchTouchEvent(event);
+                    event.recycle();
+                    idle(300);
+                    for (int i = 1; i <= 10; i++) {
+                        event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                                x + (toX - x) * i / 10f, y + (toY - y) * i / 10f, 0);
+                        root.dispatchTouchEvent(event);
+                        event.recycle();
+                        idle(30);
+                    }
+                    idle(1000);
+                    event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0);
+                    root.dispatchTouchEvent(event);
+                    event.recycle();
+                    idle(400);
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no visible view shows \"" + text + "\"");
         }
 
         /** Set while a "press" step runs: the touch is held past the long-press timeout. */

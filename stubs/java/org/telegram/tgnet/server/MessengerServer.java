@@ -441,6 +441,11 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (securityAnswer != null) {
             return securityAnswer;
         }
+        if (request instanceof TLRPC.TL_upload_saveFilePart) {
+            return saveFilePart((TLRPC.TL_upload_saveFilePart) request);
+        } else if (request instanceof TLRPC.TL_messages_sendMedia) {
+            return sendMedia((TLRPC.TL_messages_sendMedia) request);
+        }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
 
@@ -2126,5 +2131,107 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         res.read_inbox_max_id = res.max_id;
         res.read_outbox_max_id = res.max_id;
         return res;
+    }
+
+    // ---- uploads and media messages ----
+
+    /** Parts of files being uploaded, by file id and part number (kept until a message uses the file). */
+    private final HashMap<Long, java.util.TreeMap<Integer, byte[]>> uploadParts = new HashMap<>();
+
+    /** upload.saveFilePart: keeps one part of an upload. */
+    private TLObject saveFilePart(TLRPC.TL_upload_saveFilePart req) {
+        if (req.file_part < 0 || req.bytes == null) {
+            return error(400, "FILE_PART_INVALID");
+        }
+        uploadParts.computeIfAbsent(req.file_id, k -> new java.util.TreeMap<>()).put(req.file_part, req.bytes);
+        return new TLRPC.TL_boolTrue();
+    }
+
+    /**
+     * messages.sendMedia with an uploaded document: its parts (all of 0..parts-1 must be there) become
+     * a stored file that upload.getFile serves, and the message carries it as document media.
+     */
+    private TLObject sendMedia(TLRPC.TL_messages_sendMedia req) {
+        String key = dialogKey(req.peer);
+        if (key == null) {
+            return error(400, "PEER_ID_INVALID");
+        }
+        if (!(req.media instanceof TLRPC.TL_inputMediaUploadedDocument)) {
+            return error(400, "MEDIA_INVALID");
+        }
+        TLRPC.TL_inputMediaUploadedDocument media = (TLRPC.TL_inputMediaUploadedDocument) req.media;
+        if (!(media.file instanceof TLRPC.TL_inputFile)) {
+            return error(400, "FILE_PARTS_INVALID");
+        }
+        TLRPC.TL_inputFile inputFile = (TLRPC.TL_inputFile) media.file;
+        java.util.TreeMap<Integer, byte[]> parts = uploadParts.get(inputFile.id);
+        if (parts == null || parts.size() != inputFile.parts || parts.lastKey() != inputFile.parts - 1) {
+            return error(400, "FILE_PARTS_INVALID");
+        }
+        TLRPC.Peer peer = peerOfKey(key);
+        TLRPC.Chat chat = peer instanceof TLRPC.TL_peerChannel ? chats.get(peer.channel_id) : null;
+        if (chat != null && chat.broadcast && !chat.creator) {
+            return error(403, "CHAT_WRITE_FORBIDDEN");
+        }
+        File file;
+        try {
+            file = File.createTempFile("upload", "_" + (inputFile.name == null ? "file" : inputFile.name.replaceAll("[^A-Za-z0-9._-]", "_")));
+            file.deleteOnExit();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                for (byte[] part : parts.values()) {
+                    out.write(part);
+                }
+            }
+        } catch (java.io.IOException e) {
+            return error(500, "FILE_WRITE_FAILED");
+        }
+        uploadParts.remove(inputFile.id);
+
+        TLRPC.TL_message message = new TLRPC.TL_message();
+        message.id = nextMessageId(peer);
+        message.peer_id = peer;
+        message.from_id = userPeer(selfId);
+        message.out = true;
+        message.date = now();
+        message.message = req.message == null ? "" : req.message;
+        message.entities = new ArrayList<>(req.entities);
+        message.random_id = req.random_id;
+        message.silent = req.silent;
+        message.dialog_id = dialogId(peer);
+        TLRPC.TL_document document = new TLRPC.TL_document();
+        document.id = Math.abs(new java.util.Random().nextLong()) | 1;
+        document.access_hash = document.id * 31;
+        document.dc_id = 2;
+        document.date = message.date;
+        document.mime_type = media.mime_type != null ? media.mime_type : "application/octet-stream";
+        document.file_name = inputFile.name;
+        document.size = file.length();
+        document.attributes.addAll(media.attributes);
+        TLRPC.TL_messageMediaDocument messageMedia = new TLRPC.TL_messageMediaDocument();
+        messageMedia.document = document;
+        messageMedia.ttl_seconds = media.ttl_seconds;
+        messageMedia.spoiler = media.spoiler;
+        message.media = messageMedia;
+        documentFiles.put(document.id, file);
+        if (req.reply_to_msg_id != 0) {
+            TLRPC.TL_messageReplyHeader header = new TLRPC.TL_messageReplyHeader();
+            header.reply_to_msg_id = req.reply_to_msg_id;
+            message.reply_to = header;
+            threadReply(key, message);
+        }
+        history.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
+
+        TLRPC.TL_updates updates = newUpdates();
+        TLRPC.TL_updateMessageID idUpdate = new TLRPC.TL_updateMessageID();
+        idUpdate.id = message.id;
+        idUpdate.random_id = req.random_id;
+        updates.updates.add(idUpdate);
+        TLRPC.TL_updateNewMessage newMessage = new TLRPC.TL_updateNewMessage();
+        newMessage.message = message;
+        newMessage.pts = ++pts;
+        newMessage.pts_count = 1;
+        updates.updates.add(newMessage);
+        addPeers(updates.users, updates.chats, message);
+        return updates;
     }
 }

@@ -315,9 +315,7 @@ class RecordPresenter(private val iRecordView: IRecordView) : BaseRepository(),
         startTime = System.currentTimeMillis()
         // The display refreshes every 100 ms.
         interval = Interval(100, TimeUnit.MILLISECONDS)
-        interval?.subscribe { countDown, ms ->
-            updateTime()
-        }
+        interval?.subscribe { updateTime() }
         interval?.start()
     }
 

@@ -103,7 +103,7 @@ class RecordBottomDialog(private val parentFragment: ChatActivity?, private val 
     }
 
     fun setDelegate(delegate: ChatActivityEnterView.ChatActivityEnterViewDelegate) {
-        recordPresenter.setDelegate(delegate)
+        recordPresenter.delegate = delegate
     }
 
     private fun initView() {
@@ -201,7 +201,7 @@ class RecordBottomDialog(private val parentFragment: ChatActivity?, private val 
     private fun checkBtOnceVisible() {
         binding?.apply {
             // A null delegate counts as unavailable and hides the button.
-            if (recordPresenter.getDelegate()?.onceVoiceAvailable() == true){
+            if (recordPresenter.delegate?.onceVoiceAvailable() == true){
                 btOnce.visibility = View.VISIBLE
             } else {
                 btOnce.visibility = View.GONE
@@ -577,9 +577,8 @@ class RecordBottomDialog(private val parentFragment: ChatActivity?, private val 
         binding?.centerTipRecordFinish?.updateRecordTime(formatString)
     }
 
-    override fun getThreadMessage(): MessageObject? {
-        return parentFragment?.threadMessage
-    }
+    override val threadMessage: MessageObject?
+        get() = parentFragment?.threadMessage
 
     override fun updateRecordTime(formatString: String) {
         binding?.centerTip?.updateRecordTime(formatString)
@@ -593,13 +592,11 @@ class RecordBottomDialog(private val parentFragment: ChatActivity?, private val 
         binding?.centerTipRecordFinish?.finishPlayVoice()
     }
 
-    override fun getQuickShortcut(): String? {
-        return parentFragment?.quickReplyShortcut
-    }
+    override val quickShortcut: String
+        get() = parentFragment?.quickReplyShortcut ?: ""
 
-    override fun getQuickShortcutId(): Int {
-        return parentFragment?.quickReplyId ?: 0
-    }
+    override val quickShortcutId: Int
+        get() = parentFragment?.quickReplyId ?: 0
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
