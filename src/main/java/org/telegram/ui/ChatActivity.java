@@ -59,7 +59,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private RecyclerListView chatListView;
     private LinearLayoutManager chatLayoutManager;
     private ChatAdapter chatAdapter;
-    private EditTextBoldCursor messageEditText;
+    private org.telegram.ui.Components.EditTextCaption messageEditText;
     private TextView sendButton;
     /** Shown above the field while a reply or an edit is pending; a tap on it cancels that. */
     private TextView replyPanel;
@@ -213,7 +213,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         LinearLayout inputPanel = new LinearLayout(context);
         inputPanel.setOrientation(LinearLayout.HORIZONTAL);
         inputPanel.setBackgroundColor(getThemedColor(Theme.key_chat_messagePanelBackground));
-        messageEditText = new EditTextBoldCursor(context);
+        messageEditText = new org.telegram.ui.Components.EditTextCaption(context);
         messageEditText.setHint(LocaleController.getString(R.string.TypeMessage));
         messageEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         messageEditText.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlackText));
@@ -229,6 +229,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         sendButton.setOnClickListener(v -> sendMessage());
         inputPanel.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, 0f, Gravity.CENTER_VERTICAL, 0, 0, 4, 0));
         inputPanel.addView(createRecordButton(context), LayoutHelper.createLinear(48, 48, 0f, Gravity.CENTER_VERTICAL, 0, 0, 4, 0));
+        inputPanel.addView(createPreTranslateButton(context), 1, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, 0f, Gravity.CENTER_VERTICAL, 0, 0, 0, 0));
         contentView.addView(inputPanel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0, 0, 0, 0));
         if (forwardingMessages != null) {
             setReplyOrEdit(null, null);
@@ -260,6 +261,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                     threadMessageObject, threadMessageObject, null, false, null, null, null, true, 0, 0, null, false));
         } else {
             SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId));
+        }
+        if (richTranslateController != null) {
+            richTranslateController.onMessageSent(text, currentAccount);
         }
         messageEditText.setText("");
         setReplyOrEdit(null, null);
@@ -963,5 +967,45 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     /** The id of the quick-reply shortcut this chat edits (0: none). */
     public int getQuickReplyId() {
         return 0;
+    }
+
+    // Pre-send translation: while "Translate my messages before sending" is on (the translation
+    // settings), the composer offers a translate button that replaces the typed text with its
+    // translation (RichTranslateController: the sender translator, the pre-translate target or the
+    // chat's language); sending then reports whether the translation went out.
+    private app.translate3.RichTranslateController richTranslateController;
+
+    private View createPreTranslateButton(Context context) {
+        TextView button = new TextView(context);
+        button.setText(LocaleController.getString(R.string.PreTranslateButton));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        button.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(AndroidUtilities.dp(8), 0, AndroidUtilities.dp(4), 0);
+        button.setVisibility(com.lanmerex.language.TranslationManager.getInstance().isPreEnabled() ? View.VISIBLE : View.GONE);
+        button.setOnClickListener(v -> {
+            if (richTranslateController == null) {
+                richTranslateController = new app.translate3.RichTranslateController(app.scope.ViewScopes.INSTANCE.getViewScope(v));
+                richTranslateController.switchSession(dialogId, currentAccount);
+            }
+            richTranslateController.onCaptionReady(messageEditText, dialogId > 0 ? "private" : "group", currentAccount);
+        });
+        messageEditText.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (richTranslateController != null) {
+                    richTranslateController.onTextChanged(s, start, before, messageEditText.hasFocus());
+                }
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+            }
+        });
+        return button;
     }
 }

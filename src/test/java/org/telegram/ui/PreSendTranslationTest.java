@@ -1,0 +1,104 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.server.BackendServer;
+import com.lanmerex.TmExApp.netconfig.SignedInAccount;
+
+/**
+ * With "Translate my messages before sending" on (its default), the chat composer's Pre-translate
+ * replaces the typed text with its translation (RichTranslateController over the backend's
+ * translation); an empty field is left as it is.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PreSendTranslationTest {
+
+    @Test
+    public void preTranslateReplacesTheTypedText() throws Exception {
+        BackendServer.start();
+        SignedInAccount.INSTANCE.logIn();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.presentFragment(ChatActivity.of(1002L));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> find(root, "Pre-translate") != null));
+        EditText field = field(root);
+
+        find(root, "Pre-translate").performClick();
+        waitFor(() -> false, 50);
+        assertEquals("", field.getText().toString());
+
+        field.setText("Hello there");
+        find(root, "Pre-translate").performClick();
+        assertTrue(waitFor(() -> "[en] Hello there".equals(field.getText().toString()), 800));
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        return waitFor(condition, 500);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, int rounds) {
+        for (int a = 0; a < rounds; a++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private static EditText field(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int a = 0; a < ((ViewGroup) view).getChildCount(); a++) {
+                EditText found = field(((ViewGroup) view).getChildAt(a));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && !(view instanceof EditText) && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int a = 0; a < ((ViewGroup) view).getChildCount(); a++) {
+                View found = find(((ViewGroup) view).getChildAt(a), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
