@@ -1247,4 +1247,31 @@ public class MessageObject {
 
     /** Set on the date separators a chat list puts between days (not a message of the chat). */
     public boolean isDateObject;
+
+    /** A title for the message's file: a song's title, else the document's file name, else the message's text. */
+    public String getFileTitle() {
+        if (isMusic()) {
+            String title = getMusicTitle();
+            if (title != null && !title.isEmpty()) {
+                return title;
+            }
+        }
+        String name = getDocumentName();
+        if (name != null && !name.isEmpty()) {
+            return name;
+        }
+        return messageText == null ? "" : messageText.toString();
+    }
+
+    /** The sender's name: the user's full name, or the chat's title for a post sent as the chat ("" when unknown). */
+    public CharSequence getFromName() {
+        long fromId = getFromChatId();
+        MessagesController controller = MessagesController.getInstance(currentAccount);
+        if (fromId > 0) {
+            TLRPC.User user = controller.getUser(fromId);
+            return user == null ? "" : UserObject.getUserName(user);
+        }
+        TLRPC.Chat chat = controller.getChat(fromId != 0 ? -fromId : getChatId());
+        return chat == null || chat.title == null ? "" : chat.title;
+    }
 }

@@ -306,6 +306,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (messageObject.getId() > 0) {
             addMenuItem(items, R.string.Forward, () -> openForwardPicker(messageObject), dialog);
         }
+        if (new com.lanmerex.mydisk.MyDiskManager().canShowSaveMyDiskItem(messageObject, null)) {
+            addMenuItem(items, R.string.save_to_my_disk, () -> saveToMyDisk(messageObject), dialog);
+        }
         if (canEdit(messageObject)) {
             addMenuItem(items, R.string.Edit, () -> {
                 setReplyOrEdit(null, messageObject);
@@ -1007,5 +1010,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
         });
         return button;
+    }
+
+    /** Save to My Disk (a public channel's file): MyDiskManager adds it to the disk's folder of its kind. */
+    private void saveToMyDisk(MessageObject messageObject) {
+        new com.lanmerex.mydisk.MyDiskManager().saveSingleMsgToMyDisk(messageObject,
+                getMessagesController().getChat(-messageObject.getDialogId()),
+                threadMessageObject != null ? threadMessageObject.getId() : 0);
     }
 }

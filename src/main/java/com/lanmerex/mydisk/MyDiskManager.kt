@@ -100,7 +100,7 @@ class MyDiskManager : BaseRepository() {
 
     private fun toFolderActivity(s: String, fragment: BaseFragment): Boolean {
         val args = Bundle()
-        args.putString(FolderActivity.KEY_FOLDER_ID, s)
+        args.putString(FolderActivity.getFolderIdKey(), s)
         return fragment.presentFragment(FolderActivity(args))
     }
 
@@ -292,16 +292,19 @@ class MyDiskManager : BaseRepository() {
 
         val img = ImgSt()
         return FileInfo(
-            fid = id,
-            dialogId = dialogId,
-            fromName = fromName,
-            preAddTime = img,
-            addTime = "",
-            fileTitle = fileTitle,
-            urlPath = url,
-            owner = encode ?: "",
-            fileType = msg.diskType().type,
-            transferId = null,
+            fid = "",
+            msgId = id,
+            groupId = dialogId,
+            unitToken = 0L,
+            title = fileTitle,
+            imgUrl = img,
+            description = fromName,
+            filename = fileTitle,
+            link = url,
+            author = fromName,
+            data = encode ?: "",
+            msgType = msg.diskType().type,
+            ct = null,
         )
     }
 
