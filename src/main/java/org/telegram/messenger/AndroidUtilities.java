@@ -1003,4 +1003,9 @@ public class AndroidUtilities {
         int types = androidx.core.view.WindowInsetsCompat.Type.systemBars() | androidx.core.view.WindowInsetsCompat.Type.displayCutout();
         return ignoreVisibility ? insets.getInsetsIgnoringVisibility(types) : insets.getInsets(types);
     }
+
+    /** formatTimerDurationFast for seconds given as an int (the record sheet's timer). */
+    public static String formatTimerDurationFast(int seconds, int hundredths) {
+        return formatTimerDurationFast((long) seconds, hundredths);
+    }
 }

@@ -59,7 +59,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private RecyclerListView chatListView;
     private LinearLayoutManager chatLayoutManager;
     private ChatAdapter chatAdapter;
-    private EditTextBoldCursor messageEditText;
+    private org.telegram.ui.Components.EditTextCaption messageEditText;
     private TextView sendButton;
     /** Shown above the field while a reply or an edit is pending; a tap on it cancels that. */
     private TextView replyPanel;
@@ -213,7 +213,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         LinearLayout inputPanel = new LinearLayout(context);
         inputPanel.setOrientation(LinearLayout.HORIZONTAL);
         inputPanel.setBackgroundColor(getThemedColor(Theme.key_chat_messagePanelBackground));
-        messageEditText = new EditTextBoldCursor(context);
+        messageEditText = new org.telegram.ui.Components.EditTextCaption(context);
         messageEditText.setHint(LocaleController.getString(R.string.TypeMessage));
         messageEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         messageEditText.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlackText));
@@ -228,6 +228,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         sendButton.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
         sendButton.setOnClickListener(v -> sendMessage());
         inputPanel.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, 0f, Gravity.CENTER_VERTICAL, 0, 0, 4, 0));
+        inputPanel.addView(createRecordButton(context), LayoutHelper.createLinear(48, 48, 0f, Gravity.CENTER_VERTICAL, 0, 0, 4, 0));
+        inputPanel.addView(createPreTranslateButton(context), 1, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, 0f, Gravity.CENTER_VERTICAL, 0, 0, 0, 0));
         contentView.addView(inputPanel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0, 0, 0, 0));
         if (forwardingMessages != null) {
             setReplyOrEdit(null, null);
@@ -259,6 +261,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                     threadMessageObject, threadMessageObject, null, false, null, null, null, true, 0, 0, null, false));
         } else {
             SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId));
+        }
+        if (richTranslateController != null) {
+            richTranslateController.onMessageSent(text, currentAccount);
         }
         messageEditText.setText("");
         setReplyOrEdit(null, null);
@@ -300,6 +305,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         addMenuItem(items, R.string.Reply, () -> setReplyOrEdit(messageObject, null), dialog);
         if (messageObject.getId() > 0) {
             addMenuItem(items, R.string.Forward, () -> openForwardPicker(messageObject), dialog);
+        }
+        if (new com.lanmerex.mydisk.MyDiskManager().canShowSaveMyDiskItem(messageObject, null)) {
+            addMenuItem(items, R.string.save_to_my_disk, () -> saveToMyDisk(messageObject), dialog);
         }
         if (canEdit(messageObject)) {
             addMenuItem(items, R.string.Edit, () -> {
@@ -915,5 +923,100 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 chatAdapter.notifyItemChanged(index);
             }
         });
+    }
+
+    // The composer's record button: holding it opens the record sheet (RecordBottomDialog) and
+    // records; the same touch goes on to the sheet, which sends on release, cancels or locks by
+    // where the finger is let go (a locked recording offers pause, voice to text and send).
+    private com.lanmerex.record.RecordBottomDialog recordDialog;
+
+    private View createRecordButton(Context context) {
+        android.widget.ImageView recordButton = new android.widget.ImageView(context);
+        recordButton.setImageResource(R.drawable.ic_chat_record_voice);
+        recordButton.setScaleType(android.widget.ImageView.ScaleType.CENTER);
+        recordButton.setContentDescription(LocaleController.getString(R.string.record_voice_button));
+        recordButton.setOnTouchListener((v, event) -> {
+            int action = event.getActionMasked();
+            if (action == android.view.MotionEvent.ACTION_DOWN) {
+                if (getParentActivity() == null || editingMessageObject != null) {
+                    return false;
+                }
+                recordDialog = new com.lanmerex.record.RecordBottomDialog(this, getParentActivity());
+                recordDialog.setDelegate((message, notify, scheduleDate) -> setReplyOrEdit(null, null));
+                recordDialog.startRecord(dialogId, replyingMessageObject, threadMessageObject, null);
+                return true;
+            }
+            com.lanmerex.record.RecordBottomDialog dialog = recordDialog;
+            if (dialog != null) {
+                dialog.responseTouchEvent(event);
+            }
+            if (action == android.view.MotionEvent.ACTION_UP || action == android.view.MotionEvent.ACTION_CANCEL) {
+                recordDialog = null;
+            }
+            return true;
+        });
+        return recordButton;
+    }
+
+    /** The thread (comments or topic) this chat shows, or null for the whole chat. */
+    public MessageObject getThreadMessage() {
+        return threadMessageObject;
+    }
+
+    /** The quick-reply shortcut this chat edits: none, as this screen has no quick-reply mode. */
+    public String getQuickReplyShortcut() {
+        return null;
+    }
+
+    /** The id of the quick-reply shortcut this chat edits (0: none). */
+    public int getQuickReplyId() {
+        return 0;
+    }
+
+    // Pre-send translation: while "Translate my messages before sending" is on (the translation
+    // settings), the composer offers a translate button that replaces the typed text with its
+    // translation (RichTranslateController: the sender translator, the pre-translate target or the
+    // chat's language); sending then reports whether the translation went out.
+    private app.translate3.RichTranslateController richTranslateController;
+
+    private View createPreTranslateButton(Context context) {
+        TextView button = new TextView(context);
+        button.setText(LocaleController.getString(R.string.PreTranslateButton));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        button.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(AndroidUtilities.dp(8), 0, AndroidUtilities.dp(4), 0);
+        button.setVisibility(com.lanmerex.language.TranslationManager.getInstance().isPreEnabled() ? View.VISIBLE : View.GONE);
+        button.setOnClickListener(v -> {
+            if (richTranslateController == null) {
+                richTranslateController = new app.translate3.RichTranslateController(app.scope.ViewScopes.INSTANCE.getViewScope(v));
+                richTranslateController.switchSession(dialogId, currentAccount);
+            }
+            richTranslateController.onCaptionReady(messageEditText, dialogId > 0 ? "private" : "group", currentAccount);
+        });
+        messageEditText.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (richTranslateController != null) {
+                    richTranslateController.onTextChanged(s, start, before, messageEditText.hasFocus());
+                }
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+            }
+        });
+        return button;
+    }
+
+    /** Save to My Disk (a public channel's file): MyDiskManager adds it to the disk's folder of its kind. */
+    private void saveToMyDisk(MessageObject messageObject) {
+        new com.lanmerex.mydisk.MyDiskManager().saveSingleMsgToMyDisk(messageObject,
+                getMessagesController().getChat(-messageObject.getDialogId()),
+                threadMessageObject != null ? threadMessageObject.getId() : 0);
     }
 }
