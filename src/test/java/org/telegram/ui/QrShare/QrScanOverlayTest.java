@@ -1,10 +1,15 @@
 package org.telegram.ui.QrShare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -12,12 +17,19 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.telegram.messenger.ImageLoader;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.LaunchActivity;
+
+import backend.server.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Scan from a gallery image: the picked file is loaded and read; only messenger links are taken. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +57,23 @@ public class QrScanOverlayTest {
         assertNull(QrScanOverlay.readQr(other, QrScanOverlay::isTelegramLink));
         // The same code is read when the caller's rule takes any text.
         assertEquals("https://example.com/bea", QrScanOverlay.readQr(other, url -> true));
+    }
+
+    /** The camera scanner opens in place over the shown screen; closing it shrinks it away and tells the opener. */
+    @Test
+    public void scannerOpensOverScreenAndCloses() throws Exception {
+        BackendServer.start();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BaseFragment fragment = activity.getLastFragment();
+        AtomicBoolean closed = new AtomicBoolean();
+        QrScanOverlay overlay = QrScanOverlay.open(fragment, fragment.getFragmentView(), QrScanOverlay::isTelegramLink, url -> {}, () -> closed.set(true));
+        assertNotNull(overlay);
+        assertSame(fragment.getParentLayout().getOverlayContainerView(), overlay.getParent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        overlay.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(closed.get());
+        assertNull(overlay.getParent());
     }
 }
