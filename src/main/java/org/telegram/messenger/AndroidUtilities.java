@@ -994,4 +994,31 @@ public class AndroidUtilities {
     public static boolean isTabletForce() {
         return isTablet();
     }
+
+    /**
+     * Writes the bitmap into the cache's "sharing" folder under name (JPEG at quality 87, or the
+     * given format) and returns its content Uri from the app's FileProvider for another app to read;
+     * null when it can't be written.
+     */
+    public static android.net.Uri getBitmapShareUri(android.graphics.Bitmap bitmap, String name, android.graphics.Bitmap.CompressFormat format) {
+        java.io.File dir = new java.io.File(getCacheDir(), "sharing");
+        if (!dir.exists() && !dir.mkdirs()) {
+            return null;
+        }
+        java.io.File file = new java.io.File(dir, name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            if (!bitmap.compress(format, format == android.graphics.Bitmap.CompressFormat.JPEG ? 87 : 100, out)) {
+                return null;
+            }
+        } catch (Exception e) {
+            FileLog.e(e);
+            return null;
+        }
+        try {
+            return androidx.core.content.FileProvider.getUriForFile(ApplicationLoader.applicationContext, ApplicationLoader.getApplicationId() + ".provider", file);
+        } catch (Exception e) {
+            FileLog.e(e);
+            return null;
+        }
+    }
 }

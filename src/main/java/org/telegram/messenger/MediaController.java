@@ -689,4 +689,26 @@ public class MediaController {
         NotificationCenter.getInstance(messageObject.currentAccount).postNotificationName(NotificationCenter.messagePlayingDidStart, messageObject, previous);
         return true;
     }
+
+    /**
+     * saveFile with a spinner shown over context (an activity) while the copy runs when
+     * showProgress is set; it closes before onSaved runs.
+     */
+    public static void saveFile(String path, Context context, int type, String name, String mime, Utilities.Callback<Uri> onSaved, boolean showProgress) {
+        final org.telegram.ui.ActionBar.AlertDialog progress;
+        if (showProgress && context instanceof android.app.Activity) {
+            progress = new org.telegram.ui.ActionBar.AlertDialog(context, org.telegram.ui.ActionBar.AlertDialog.ALERT_TYPE_SPINNER);
+            progress.show();
+        } else {
+            progress = null;
+        }
+        saveFile(path, context, type, name, mime, uri -> {
+            if (progress != null) {
+                progress.dismiss();
+            }
+            if (onSaved != null) {
+                onSaved.run(uri);
+            }
+        });
+    }
 }
