@@ -1,49 +1,56 @@
+/*
+ * The press feedback of a tappable view: while pressed it shrinks a little, and on release it
+ * springs back with a small overshoot. The owner reads getScale when drawing.
+ */
 package org.telegram.ui.Components;
 
 import android.animation.ValueAnimator;
 import android.view.View;
+import android.view.animation.OvershootInterpolator;
 
-/**
- * The press feedback of a button drawn by its view: while pressed the view shrinks a little,
- * and springs back when released. The view reads getScale(diff) in its draw and scales by it.
- */
 public class ButtonBounce {
 
     private final View view;
-    private boolean pressed;
-    private float pressedT;
+    private Runnable additionalInvalidate;
     private ValueAnimator animator;
+    private float pressProgress;
+    private boolean pressed;
 
     public ButtonBounce(View view) {
         this.view = view;
     }
 
-    public boolean isPressed() {
-        return pressed;
+    /** Also runs this whenever the scale changes (for owners that draw elsewhere too). */
+    public void setAdditionalInvalidate(Runnable additionalInvalidate) {
+        this.additionalInvalidate = additionalInvalidate;
     }
 
     public void setPressed(boolean pressed) {
-        if (this.pressed == pressed) {
-            return;
-        }
+        if (this.pressed == pressed) return;
         this.pressed = pressed;
-        if (animator != null) {
-            animator.cancel();
-        }
-        animator = ValueAnimator.ofFloat(pressedT, pressed ? 1f : 0f);
+        if (animator != null) animator.cancel();
+        animator = ValueAnimator.ofFloat(pressProgress, pressed ? 1f : 0f);
         animator.addUpdateListener(a -> {
-            pressedT = (float) a.getAnimatedValue();
-            if (view != null) {
-                view.invalidate();
-            }
+            pressProgress = (float) a.getAnimatedValue();
+            invalidate();
         });
-        animator.setDuration(pressed ? 60 : 200);
-        animator.setInterpolator(pressed ? CubicBezierInterpolator.EASE_OUT : CubicBezierInterpolator.EASE_OUT_BACK);
+        if (pressed) {
+            animator.setDuration(60);
+            animator.setInterpolator(CubicBezierInterpolator.EASE_OUT_QUINT);
+        } else {
+            animator.setDuration(350);
+            animator.setInterpolator(new OvershootInterpolator(5f));
+        }
         animator.start();
     }
 
-    /** 1 when released, down to 1 - diff while fully pressed. */
+    /** The scale to draw at: 1 - diff when fully pressed, 1 when released (briefly above it on the rebound). */
     public float getScale(float diff) {
-        return 1f - diff * pressedT;
+        return 1f - diff * pressProgress;
+    }
+
+    private void invalidate() {
+        if (view != null) view.invalidate();
+        if (additionalInvalidate != null) additionalInvalidate.run();
     }
 }
