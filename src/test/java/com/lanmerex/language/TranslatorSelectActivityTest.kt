@@ -102,6 +102,8 @@ class TranslatorSelectActivityTest {
 
     @Test
     fun tapStoresTheTranslatorOfTheScreensMode() {
+        // none chosen yet (an app config loaded at a launch picks a default translator)
+        TranslationManager.getInstance().setTranslatorId(null)
         val root = open(0)
         layout(root)
         tap(root, row(root, "AI translate"))
