@@ -5,7 +5,7 @@
  * pages for login and registration ("issue pages") in the caller's language, read from
  * bootstrap.json. /common/network_probe answers the reachability probe {"message":"pong"}; the
  * system property backend.probe.delayMs holds the answer back that long (a slow network). /issue/...
- * serves the help pages themselves.
+ * serves the help pages themselves, /common/unban_helper the page that UnbanHelper and BusinessHelp open.
  */
 package backend.server;
 
@@ -53,6 +53,10 @@ final class CommonEndpoints {
         });
         server.route("/issue/", request -> {
             String page = "<html><body><h1>Help</h1><p>" + request.path + "</p></body></html>";
+            return new BackendServer.RawReply(200, "text/html", page.getBytes(StandardCharsets.UTF_8));
+        });
+        server.route("/common/unban_helper", request -> {
+            String page = "<html><body><h1>Unban help</h1><p>How to appeal a restricted account.</p></body></html>";
             return new BackendServer.RawReply(200, "text/html", page.getBytes(StandardCharsets.UTF_8));
         });
         server.route("/common/network_probe", request -> {
