@@ -97,8 +97,8 @@ class DownloadStatusController : DownloadManager.DownloadListener {
         }
 
 
-    fun getQrCodeIcon(context: Context): Drawable? {
-        return UiHelper.getDrawableCompat(context, R.drawable.qrcode_icon3)
+    fun getQrCodeIcon(context: Context?): Drawable? {
+        return UiHelper.getDrawableCompat(context ?: ApplicationLoader.applicationContext, R.drawable.qrcode_icon3)
     }
 
     /**

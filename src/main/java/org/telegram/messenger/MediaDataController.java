@@ -515,4 +515,25 @@ public class MediaDataController extends BaseController {
             }
         }));
     }
+
+    /**
+     * A sticker to greet with in an empty chat: one of the waving-hand stickers of the sticker
+     * sets this account has loaded, picked at random; null when no loaded set has one.
+     */
+    public TLRPC.Document getGreetingsSticker() {
+        ArrayList<TLRPC.Document> greetings = new ArrayList<>();
+        for (TLRPC.TL_messages_stickerSet set : new java.util.LinkedHashSet<>(stickerSetsByName.values())) {
+            for (TLRPC.TL_stickerPack pack : set.packs) {
+                if (pack.emoticon == null || !pack.emoticon.startsWith("\uD83D\uDC4B")) {
+                    continue;
+                }
+                for (TLRPC.Document document : set.documents) {
+                    if (document != null && pack.documents.contains(document.id) && !greetings.contains(document)) {
+                        greetings.add(document);
+                    }
+                }
+            }
+        }
+        return greetings.isEmpty() ? null : greetings.get(Utilities.random.nextInt(greetings.size()));
+    }
 }

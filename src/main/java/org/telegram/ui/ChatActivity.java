@@ -915,4 +915,15 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
         });
     }
+
+    /** The greeting sticker handed over before the chat opens (null when none was loaded). */
+    private TLRPC.Document preloadedGreetingsSticker;
+    /** Whether the chat was opened from a contact's join notice (the greeting then says so). */
+    private boolean greetingFromJoin;
+
+    /** Keeps the greeting sticker an empty chat offers; the opener passes it before presenting. */
+    public void setPreloadedSticker(TLRPC.Document sticker, boolean fromJoin) {
+        preloadedGreetingsSticker = sticker;
+        greetingFromJoin = fromJoin;
+    }
 }

@@ -180,7 +180,7 @@ public class ActionBar extends FrameLayout {
     }
 
     private void applyBackColor() {
-        if (backButtonDrawable == null) {
+        if (backButtonDrawable == null || !backDrawableFilterEnabled && !(backButtonDrawable instanceof BackDrawable)) {
             return;
         }
         int color = actionModeVisible ? backActionModeColor : backColor;
@@ -753,5 +753,17 @@ public class ActionBar extends FrameLayout {
     /** Whether the action mode made for tag (createActionMode(needTop, tag)) exists. */
     public boolean actionModeIsExist(String tag) {
         return actionMode != null && (tag == null ? actionModeTag == null : tag.equals(actionModeTag));
+    }
+
+    /** False keeps the back button's own colours: applyBackColor then lays no tint over it. */
+    private boolean backDrawableFilterEnabled = true;
+
+    /** Whether the back button is tinted with the items' colour (an icon with its own colours says no). */
+    public void setEnableBackDrawableFilter(boolean enabled) {
+        backDrawableFilterEnabled = enabled;
+        if (!enabled && backButtonDrawable != null && !(backButtonDrawable instanceof BackDrawable)) {
+            backButtonDrawable.clearColorFilter();
+        }
+        applyBackColor();
     }
 }

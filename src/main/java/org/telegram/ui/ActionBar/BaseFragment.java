@@ -696,4 +696,9 @@ public abstract class BaseFragment {
     public boolean isLastFragment() {
         return parentLayout != null && parentLayout.getLastFragment() == this;
     }
+
+    /** The sticker and media data of this fragment's account. */
+    public org.telegram.messenger.MediaDataController getMediaDataController() {
+        return org.telegram.messenger.MediaDataController.getInstance(currentAccount);
+    }
 }

@@ -52,4 +52,10 @@ public class RLottieImageView extends ImageView {
             drawable.stop();
         }
     }
+
+    /** Inflated from a layout (the older settings page's theme button). */
+    public RLottieImageView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.CENTER);
+    }
 }

@@ -325,4 +325,48 @@ public class PermissionActivity extends BaseFragment {
         void onPermissionDenied(PermissionActivity activity, String[] permissions, int[] grantResult);
 
     }
+
+    /**
+     * The request under the names the settings page uses: the icon and title shown over the dim,
+     * the callback for a quick denial (the rationale: the system would not ask again) and the one
+     * for the result; show presents the request on the given fragment.
+     */
+    public static class PermissionActivityBuilder extends PermissionRequest {
+
+        public PermissionActivityBuilder(String[] permissions) {
+            super(permissions);
+        }
+
+        public PermissionActivityBuilder setIcon(int iconRes) {
+            this.iconRes = iconRes;
+            return this;
+        }
+
+        public PermissionActivityBuilder setTitle(String title) {
+            this.message = title;
+            return this;
+        }
+
+        public PermissionActivityBuilder setRationaleCallback(PermissionDeniedCallback callback) {
+            setDeniedCallback(callback);
+            return this;
+        }
+
+        public PermissionActivityBuilder setRequestPermissionsCallback(PermissionResultCallback callback) {
+            setResultCallback(callback);
+            return this;
+        }
+
+        public PermissionActivity show(BaseFragment fragment) {
+            return presentIn(fragment);
+        }
+    }
+
+    /** Opens the app's page in the system settings, where a permission denied for good is granted. */
+    public static class PermissionTools {
+
+        public static void gotoSetting(Context context) {
+            PermissionHelper.openPermissionPage(context);
+        }
+    }
 }

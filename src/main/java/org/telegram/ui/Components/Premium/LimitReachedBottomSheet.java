@@ -47,8 +47,13 @@ public class LimitReachedBottomSheet extends BottomSheet {
         text.setTextColor(getThemedColor(Theme.key_dialogTextBlack));
         text.setGravity(Gravity.CENTER);
         text.setPadding(0, pad, 0, pad);
-        int limit = premium ? StoriesController.PREMIUM_ACTIVE_LIMIT : StoriesController.ACTIVE_STORIES_LIMIT;
-        text.setText(LocaleController.formatString("LimitReachedStoriesCount", R.string.LimitReachedStoriesCount, limit));
+        if (type == TYPE_ACCOUNTS) {
+            // Every account slot the app offers without premium is signed in.
+            text.setText(LocaleController.formatString("LimitReachedAccounts", R.string.LimitReachedAccounts, UserConfig.getActivatedAccountsCount()));
+        } else {
+            int limit = premium ? StoriesController.PREMIUM_ACTIVE_LIMIT : StoriesController.ACTIVE_STORIES_LIMIT;
+            text.setText(LocaleController.formatString("LimitReachedStoriesCount", R.string.LimitReachedStoriesCount, limit));
+        }
         layout.addView(text);
 
         TextView button = new TextView(context);
@@ -64,10 +69,13 @@ public class LimitReachedBottomSheet extends BottomSheet {
             button.setText(LocaleController.getString("IncreaseLimit", R.string.IncreaseLimit));
             button.setOnClickListener(v -> {
                 dismiss();
-                fragment.presentFragment(new PremiumPreviewFragment("stories"));
+                fragment.presentFragment(new PremiumPreviewFragment(type == TYPE_ACCOUNTS ? "accounts" : "stories"));
             });
         }
         layout.addView(button);
         setCustomView(layout);
     }
+
+    /** The sheet shown when every account slot is in use (the settings' add-account row). */
+    public static final int TYPE_ACCOUNTS = 7;
 }

@@ -22,9 +22,9 @@ import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.common.MainEntranceHelper
 import com.lanmerex.config.AppConfig
 import com.lanmerex.explore.bean.BannerDataWarp
-import com.lanmerex.util.safeGetColor
-import com.lanmerex.view.ActionbarIconFactory
-import com.lanmerex.view.LayoutMargin
+import com.lanmerex.utils.safeGetColor
+import app.ui.DownloadStatusController as ActionbarIconFactory
+import app.ui.LayoutMargin
 
 import org.telegram.messenger.AccountInstance
 import org.telegram.messenger.AndroidUtilities
@@ -113,7 +113,7 @@ class SettingFragment(arguments: Bundle?) : BaseFragment(arguments), ISettingVie
             // Letting the drawable play toward a lower end frame is what allows the dark-to-light
             // tap to run the animation backwards down to frame 0.
             setPlayInDirectionOfCustomEndFrame(true)
-            if (!settingViewModel.isDarkTheme) {
+            if (!settingViewModel.isDarkTheme()) {
                 // Light theme rests on frame 0. Dark theme rests on frame 35 with end frame 36, so
                 // the icon already shows its dark pose without playing.
                 setCustomEndFrame(0)
@@ -169,7 +169,7 @@ class SettingFragment(arguments: Bundle?) : BaseFragment(arguments), ISettingVie
 
         binding.language.setRightText(LocaleController.getCurrentLanguageName())
 
-        binding.about.setRightText(settingViewModel.versionText)
+        binding.about.setRightText(settingViewModel.getVersionText())
     }
 
     private fun initActionbar() {
@@ -189,7 +189,7 @@ class SettingFragment(arguments: Bundle?) : BaseFragment(arguments), ISettingVie
             )
 
             qrcodeItem = actionMenu.addItemWithWidthAndMargin(0,
-                actionbarIconFactory.getSettingQrCodeIcon(this@SettingFragment.context),
+                actionbarIconFactory.getQrCodeIcon(this@SettingFragment.context),
                 AutoSizeEtx.dp(26F), layoutMargin
             )
 
@@ -284,7 +284,7 @@ class SettingFragment(arguments: Bundle?) : BaseFragment(arguments), ISettingVie
     }
 
     private fun addAccount() {
-        val (first, second) = settingViewModel.accountPair
+        val (first, second) = settingViewModel.getAccountPair()
         // A positive second opens login for account index first. Otherwise the limit sheet is
         // shown only if no account has premium. If one does, the tap does nothing.
         if (second > 0) {
@@ -534,8 +534,7 @@ class SettingFragment(arguments: Bundle?) : BaseFragment(arguments), ISettingVie
     private fun openInviteFriend() {
         // Below Android M, contacts permission is granted at install, so the invite page opens
         // directly.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ContactsController.getInstance(UserConfig.selectedAccount)
-                .hasContactsPermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !ContactsController.hasContactsPermission()) {
             PermissionActivity.PermissionActivityBuilder(arrayOf(Manifest.permission.READ_CONTACTS))
                 .setIcon(org.telegram.group.R.drawable.ic_contact_permission)
                 .setTitle(
@@ -569,7 +568,7 @@ class SettingFragment(arguments: Bundle?) : BaseFragment(arguments), ISettingVie
     private fun checkBanner() {
         // Only banner entries with an image and a non-empty target are kept. A null config or an
         // empty filtered list hides the banner.
-        val post = AppConfig.getInstance().getProfileBanner()?.let { input ->
+        val post = AppConfig.getInstance().profileBanners2?.let { input ->
             input.filter {
                 it.image != null && !it.target.isNullOrEmpty()
             }.takeIf {
@@ -617,7 +616,7 @@ class SettingFragment(arguments: Bundle?) : BaseFragment(arguments), ISettingVie
         get() = sunDrawable
 
     private fun doThemeIconAnim() {
-        if (!settingViewModel.isDarkTheme) {
+        if (!settingViewModel.isDarkTheme()) {
             sunDrawable?.setCustomEndFrame(36)
         } else {
             sunDrawable?.setCustomEndFrame(0)
@@ -651,7 +650,7 @@ class SettingFragment(arguments: Bundle?) : BaseFragment(arguments), ISettingVie
         val themeDescriptionDelegate =
             ThemeDescription.ThemeDescriptionDelegate {
                 actionBar.setTitleColor(context.safeGetColor(org.telegram.group.R.color.text_4577f7))
-                qrcodeItem?.setIcon(actionbarIconFactory.getSettingQrCodeIcon(context))
+                qrcodeItem?.setIcon(actionbarIconFactory.getQrCodeIcon(context))
                 actionBar.backButtonDrawable = actionbarIconFactory.proxyIcon
                 accountAdapter?.notifyDataSetChanged()
             }

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import org.telegram.ui.Cells.DrawerUserCell
+import com.lanmerex.setting.view.SettingCompatDrawerUserCell as DrawerUserCell
 import org.telegram.ui.Components.RecyclerListView
 
 class SettingAccountAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
