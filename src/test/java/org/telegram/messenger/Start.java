@@ -123,6 +123,14 @@ public final class Start {
                     List<View> roots = roots();
                     tapAt(roots.get(roots.size() - 1), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
                     break;
+                case "drag": {
+                    // X1 Y1 X2 Y2 in the pixels of a shot: a finger drawn from one point to the other (scrolls a list)
+                    String[] p = argument.trim().split("\\s+");
+                    List<View> dragRoots = roots();
+                    dragAt(dragRoots.get(dragRoots.size() - 1), Float.parseFloat(p[0]), Float.parseFloat(p[1]),
+                            Float.parseFloat(p[2]), Float.parseFloat(p[3]));
+                    break;
+                }
                 case "type":
                     type(argument);
                     break;
@@ -278,6 +286,26 @@ public final class Start {
             event.recycle();
             idle(pressing ? android.view.ViewConfiguration.getLongPressTimeout() + 200 : 50);
             event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            idle(400);
+        }
+
+        /** Down at the first point, twenty moves to the second over 400 ms, up there. */
+        private void dragAt(View root, float x1, float y1, float x2, float y2) {
+            long down = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            for (int i = 1; i <= 20; i++) {
+                idle(20);
+                event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        x1 + (x2 - x1) * i / 20f, y1 + (y2 - y1) * i / 20f, 0);
+                root.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            idle(100);
+            event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0);
             root.dispatchTouchEvent(event);
             event.recycle();
             idle(400);
