@@ -59,5 +59,7 @@ public class SettingFragmentTest {
 
         row(root, "About us").performClick();
         assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getLastFragment() instanceof AboutLanmerexFragment));
+        // the screens leave the account's and the global notification centres (they outlive this test)
+        activity.getActionBarLayout().removeAllFragments();
     }
 }
