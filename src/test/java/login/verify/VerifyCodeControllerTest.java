@@ -51,7 +51,13 @@ public class VerifyCodeControllerTest {
         assertEquals(1, codes.size());
         assertEquals("24680", codes.get(0));
         VerifyCodeApi api = (VerifyCodeApi) ApiClient.INSTANCE.getService(VerifyCodeApi.class);
+        // The controller takes the code after handing it over: wait for that to reach the box.
+        long end = System.currentTimeMillis() + 15000;
         GetVerifyCodeResponse left = api.getVerifyCode(new GetVerifyCodeRequest("+8610000000001")).execute().body();
+        while (left.getExists() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            left = api.getVerifyCode(new GetVerifyCodeRequest("+8610000000001")).execute().body();
+        }
         assertEquals(false, left.getExists());
     }
 }
