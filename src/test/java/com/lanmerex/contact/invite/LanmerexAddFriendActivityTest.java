@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.R;
 import org.telegram.tgnet.ConnectionsManager;
@@ -78,6 +79,9 @@ public class LanmerexAddFriendActivityTest {
     @Test
     public void phoneBookSplitsIntoKnownUsersAndInvites() throws Exception {
         BackendServer.start();
+        // AndroidUtilities keeps the density of whichever test loaded it first (3 for an xxhdpi one):
+        // take this screen's, or the rows lie below the fold and are never laid out.
+        AndroidUtilities.checkDisplaySize(RuntimeEnvironment.getApplication(), null);
         ConnectionsManager.setRequestHandler(new MessengerServer(MessengerServer.AccountSeed.load()));
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 
