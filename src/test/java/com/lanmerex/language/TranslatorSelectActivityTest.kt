@@ -43,8 +43,6 @@ class TranslatorSelectActivityTest {
     fun loadConfig() {
         BackendServer.start()
         SignedInAccount.logIn()
-        // The manager outlives the test's fresh settings: make it read them again.
-        TranslationManager.getInstance().translatorLoaded = false
         var loaded = false
         AppConfig.getInstance().updateOnNetwork(false, object : AiResultListener {
             override fun success(result: Any?) { loaded = true }

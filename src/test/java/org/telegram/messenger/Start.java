@@ -375,14 +375,6 @@ public final class Start {
             int[] location = new int[2];
             root.getLocationOnScreen(rootLocation);
             target.getLocationOnScreen(location);
-            float centre = location[1] - rootLocation[1] + target.getHeight() / 2f;
-            if (centre < 0 || centre > root.getHeight()) {
-                // A row below or above the screen (a long drawer or settings list) is scrolled into view first, as a finger would.
-                target.requestRectangleOnScreen(new android.graphics.Rect(0, 0, target.getWidth(), target.getHeight()), true);
-                idle(100);
-                root.getLocationOnScreen(rootLocation);
-                target.getLocationOnScreen(location);
-            }
             float x = location[0] - rootLocation[0] + target.getWidth() / 2f;
             float y = location[1] - rootLocation[1] + target.getHeight() / 2f;
             tapAt(root, x, y);
