@@ -120,4 +120,18 @@ public class ChatObject {
         }
         return !isBannedByDefault(chat, false, true);
     }
+
+    /** A channel's direct-messages chat (a monoforum). */
+    public static boolean isMonoForum(TLRPC.Chat chat) {
+        return chat != null && chat.monoforum;
+    }
+
+    /** Whether this user manages the monoforum: an admin of the channel it belongs to. */
+    public static boolean canManageMonoForum(int currentAccount, TLRPC.Chat chat) {
+        if (!isMonoForum(chat)) {
+            return false;
+        }
+        TLRPC.Chat channel = MessagesController.getInstance(currentAccount).getChat(chat.linked_monoforum_id);
+        return channel != null && (channel.creator || channel.admin_rights != null);
+    }
 }

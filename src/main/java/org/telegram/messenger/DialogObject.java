@@ -75,4 +75,15 @@ public class DialogObject {
         }
         imageView.setForUserOrChat(object, new org.telegram.ui.Components.AvatarDrawable());
     }
+
+    /** A short name for a dialog: a user's first name, a chat's title. */
+    public static String getShortName(long dialogId) {
+        MessagesController controller = MessagesController.getInstance(UserConfig.selectedAccount);
+        if (dialogId >= 0) {
+            TLRPC.User user = controller.getUser(dialogId);
+            return user == null ? "" : UserObject.getFirstName(user);
+        }
+        TLRPC.Chat chat = controller.getChat(-dialogId);
+        return chat == null ? "" : chat.title;
+    }
 }

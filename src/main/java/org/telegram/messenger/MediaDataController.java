@@ -515,4 +515,55 @@ public class MediaDataController extends BaseController {
             }
         }));
     }
+
+    public static final int SHORTCUT_TYPE_USER_OR_CHAT = 0;
+
+    /**
+     * Adds a sticker message's document to the recent stickers (type 2: favorites), newest first,
+     * kept in the account's settings by document id; remove takes it off instead.
+     */
+    public void addRecentSticker(int type, Object parentObject, TLRPC.Document document, int date, boolean remove) {
+        if (document == null) {
+            return;
+        }
+        android.content.SharedPreferences prefs = MessagesController.getMainSettings(currentAccount);
+        String key = "recentStickers" + type;
+        ArrayList<String> ids = new ArrayList<>(java.util.Arrays.asList(prefs.getString(key, "").split(",")));
+        ids.remove("");
+        ids.remove(String.valueOf(document.id));
+        if (!remove) {
+            ids.add(0, String.valueOf(document.id));
+        }
+        prefs.edit().putString(key, android.text.TextUtils.join(",", ids)).apply();
+    }
+
+    /**
+     * Puts a shortcut to a chat on the home screen: a pinned launcher shortcut where the launcher
+     * takes them, else the install-shortcut broadcast. Opening it opens the chat (tg://openmessage).
+     */
+    public void installShortcut(long dialogId, int type) {
+        android.content.Context context = ApplicationLoader.applicationContext;
+        String name;
+        if (dialogId > 0) {
+            TLRPC.User user = getMessagesController().getUser(dialogId);
+            if (user == null) {
+                return;
+            }
+            name = UserObject.getUserName(user);
+        } else {
+            TLRPC.Chat chat = getMessagesController().getChat(-dialogId);
+            if (chat == null) {
+                return;
+            }
+            name = chat.title;
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("tg://openmessage?" + (dialogId > 0 ? "user_id=" + dialogId : "chat_id=" + -dialogId)));
+        intent.setPackage(context.getPackageName());
+        androidx.core.content.pm.ShortcutInfoCompat info = new androidx.core.content.pm.ShortcutInfoCompat.Builder(context, "sdid_" + dialogId)
+                .setShortLabel(name)
+                .setIntent(intent)
+                                .build();
+        androidx.core.content.pm.ShortcutManagerCompat.requestPinShortcut(context, info, null);
+    }
 }

@@ -1247,4 +1247,9 @@ public class MessageObject {
 
     /** Set on the date separators a chat list puts between days (not a message of the chat). */
     public boolean isDateObject;
+
+    /** A to-do list message (its media is a to-do list). */
+    public boolean isTodo() {
+        return messageOwner != null && messageOwner.media instanceof TLRPC.TL_messageMediaToDo;
+    }
 }

@@ -1279,4 +1279,75 @@ public class MessagesController extends BaseController {
     /** How many chats a chat folder may pin (the server's app config), for accounts without and with premium. */
     public int dialogFiltersPinnedLimitDefault = 100;
     public int dialogFiltersPinnedLimitPremium = 200;
+
+    // ---- the chat header menu's dialog operations (ChatActivity17) ----
+
+    /** Saved Messages shown as one chat per peer (true) or as a single chat. */
+    public void setSavedViewAs(boolean chats) {
+        getMainSettings(currentAccount).edit().putBoolean("savedViewAsChats", chats).apply();
+    }
+
+    /**
+     * Deletes a dialog (onlyHistory 0: the chat goes from the list; a channel is left) or clears its
+     * history (1; 2: a channel's or supergroup's history for this user only); revoke: for the other
+     * side too. The list is told (dialogsNeedReload) once the server has answered.
+     */
+    public void deleteDialog(long did, int onlyHistory, boolean revoke) {
+        TLRPC.Chat chat = did < 0 ? getChat(-did) : null;
+        org.telegram.tgnet.RequestDelegate done = (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null) {
+                FileLog.e("deleteDialog " + error.text);
+                return;
+            }
+            dialogMessage.remove(did);
+            if (onlyHistory == 0) {
+                TLRPC.Dialog dialog = dialogs_dict.get(did);
+                if (dialog != null) {
+                    dialogs_dict.remove(did);
+                    allDialogs.remove(dialog);
+                }
+            }
+            getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+        });
+        if (chat != null && ChatObject.isChannel(chat)) {
+            if (onlyHistory == 0) {
+                TLRPC.TL_channels_leaveChannel req = new TLRPC.TL_channels_leaveChannel();
+                req.channel = getInputChannel(-did);
+                ConnectionsManager.getInstance(currentAccount).sendRequest(req, done);
+            } else {
+                TLRPC.TL_channels_deleteHistory req = new TLRPC.TL_channels_deleteHistory();
+                req.channel = getInputChannel(-did);
+                req.for_everyone = revoke && onlyHistory != 2;
+                req.max_id = Integer.MAX_VALUE;
+                ConnectionsManager.getInstance(currentAccount).sendRequest(req, done);
+            }
+            return;
+        }
+        TLRPC.TL_messages_deleteHistory req = new TLRPC.TL_messages_deleteHistory();
+        req.peer = getInputPeer(did);
+        req.revoke = revoke;
+        req.just_clear = onlyHistory != 0;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, done);
+    }
+
+    private TranslateController translateController;
+
+    /** Per-dialog translation switches (the chat's translate bar and its auto mode). */
+    public TranslateController getTranslateController() {
+        if (translateController == null) {
+            translateController = new TranslateController(currentAccount);
+        }
+        return translateController;
+    }
+
+    /** The input form of a channel or supergroup by its (positive) chat id. */
+    public TLRPC.InputChannel getInputChannel(long chatId) {
+        TLRPC.TL_inputChannel input = new TLRPC.TL_inputChannel();
+        input.channel_id = chatId;
+        TLRPC.Chat chat = getChat(chatId);
+        if (chat != null) {
+            input.access_hash = chat.access_hash;
+        }
+        return input;
+    }
 }

@@ -319,4 +319,27 @@ public class TopicsController extends BaseController {
             });
         });
     }
+
+    /** Shows a forum as one chat of messages (true) or as its topics list, kept per forum. */
+    public void toggleViewForumAsMessages(long chatId, boolean asMessages) {
+        MessagesController.getMainSettings(currentAccount).edit().putBoolean("forumAsMessages_" + chatId, asMessages).apply();
+    }
+
+    /** Closes (or reopens) a topic (channels.editForumTopic closed); the loaded topic follows. */
+    public void toggleCloseTopic(long chatId, long topicId, boolean close) {
+        TLRPC.TL_forumTopic topic = findTopic(chatId, topicId);
+        if (topic != null) {
+            topic.closed = close;
+        }
+        TLRPC.TL_channels_editForumTopic req = new TLRPC.TL_channels_editForumTopic();
+        req.channel = getMessagesController().getInputChannel(chatId);
+        req.topic_id = (int) topicId;
+        req.closed = close;
+        req.flags |= 4;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.Updates) {
+                getMessagesController().processUpdates((TLRPC.Updates) response, false);
+            }
+        });
+    }
 }

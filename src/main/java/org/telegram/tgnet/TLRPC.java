@@ -84,6 +84,8 @@ public class TLRPC {
         public static Chat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
             return TLdeserializeByConstructor(Chat.class, stream, constructor, exception);
         }
+        /** A channel's direct-messages chat; linked_monoforum_id names the channel. */
+        public boolean monoforum;
     }
 
     public static class TL_error extends TLObject {
@@ -266,6 +268,8 @@ public class TLRPC {
     public static abstract class EncryptedChat extends TLObject {
         public int id;
         public long user_id;
+        /** Seconds after which new messages of this secret chat destroy themselves (0: off). */
+        public int ttl;
     }
 
     public static class TL_messageEntityCustomEmoji extends MessageEntity {
@@ -287,6 +291,9 @@ public class TLRPC {
         public TLObject wallet_card;
         public ShareTheme share_theme;
         public boolean translations_disabled;
+        public boolean phone_calls_available;
+        public boolean phone_calls_private;
+        public boolean video_calls_available;
     }
 
     public static abstract class messages_Messages extends TLObject {
@@ -354,6 +361,8 @@ public class TLRPC {
         public int top_message;
         public int unread_count;
         public boolean pinned;
+        /** A closed topic takes no new messages but from admins. */
+        public boolean closed;
     }
 
     public static class TL_documentAttributeAudio extends DocumentAttribute {
@@ -399,6 +408,8 @@ public class TLRPC {
         public ShareTheme share_theme;
         public boolean translations_disabled;
         public InputGroupCall call;
+        /** Whether this user may delete the whole channel (its creator). */
+        public boolean can_delete_channel;
     }
 
     public static class TL_wallPaper extends WallPaper {
@@ -2211,5 +2222,168 @@ public class TLRPC {
 
     /** One language of langpack.getLanguages: its English and own names and its codes. */
     public static class TL_langPackLanguage extends LangPackLanguage {
+    }
+
+    /** A business chat link: t.me link that opens a chat with the owner, with a prepared message. */
+    public static class TL_businessChatLink extends TLObject {
+        public int flags;
+        public String link;
+        public String message;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public String title;
+        public int views;
+    }
+
+    public static class TL_messages_affectedHistory extends TLObject {
+        public int pts;
+        public int pts_count;
+        public int offset;
+    }
+
+    /** Deletes a private chat's or basic group's history up to max_id (0: all); revoke: for the other side too. */
+    public static class TL_messages_deleteHistory extends TLMethod<TL_messages_affectedHistory> {
+        public int flags;
+        public boolean just_clear;
+        public boolean revoke;
+        public InputPeer peer;
+        public int max_id;
+    }
+
+    /** Deletes a channel's or supergroup's history for this user (for_everyone: for all, admins only). */
+    public static class TL_channels_deleteHistory extends TLMethod<Updates> {
+        public int flags;
+        public boolean for_everyone;
+        public InputChannel channel;
+        public int max_id;
+    }
+
+    public static abstract class ReportReason extends TLObject {
+    }
+
+    public static class TL_inputReportReasonSpam extends ReportReason {
+    }
+
+    public static class TL_inputReportReasonViolence extends ReportReason {
+    }
+
+    public static class TL_inputReportReasonPornography extends ReportReason {
+    }
+
+    public static class TL_inputReportReasonChildAbuse extends ReportReason {
+    }
+
+    public static class TL_inputReportReasonOther extends ReportReason {
+    }
+
+    /** Reports a chat, group or channel to the moderators for a reason with a comment. */
+    public static class TL_account_reportPeer extends TLMethod<TLObject> {
+        public InputPeer peer;
+        public ReportReason reason;
+        public String message;
+    }
+
+    /** Pins (or with unpin, unpins) one message of a chat. */
+    public static class TL_messages_updatePinnedMessage extends TLMethod<Updates> {
+        public int flags;
+        public boolean silent;
+        public boolean unpin;
+        public boolean pm_oneside;
+        public InputPeer peer;
+        public int id;
+    }
+
+    /** A channel's boosts: its level, the boosts it has and needs for the next level, its boost link. */
+    public static class TL_premium_boostsStatus extends TLObject {
+        public int flags;
+        public boolean my_boost;
+        public int level;
+        public int current_level_boosts;
+        public int boosts;
+        public int next_level_boosts;
+        public String boost_url;
+    }
+
+    public static class TL_premium_getBoostsStatus extends TLMethod<TL_premium_boostsStatus> {
+        public InputPeer peer;
+    }
+
+    /** One entry of a channel's admin log: who did what, when. */
+    public static class TL_channelAdminLogEvent extends TLObject {
+        public long id;
+        public int date;
+        public long user_id;
+        public String action;
+    }
+
+    public static class TL_channels_adminLogResults extends TLObject {
+        public ArrayList<TL_channelAdminLogEvent> events = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_channels_getAdminLog extends TLMethod<TL_channels_adminLogResults> {
+        public int flags;
+        public InputChannel channel;
+        public String q;
+        public long max_id;
+        public long min_id;
+        public int limit;
+    }
+
+    /** Renames a quick reply shortcut. */
+    public static class TL_messages_editQuickReplyShortcut extends TLMethod<TLObject> {
+        public int shortcut_id;
+        public String shortcut;
+    }
+
+    /** Changes a business chat link (its title, message). */
+    public static class TL_account_editBusinessChatLink extends TLMethod<TL_businessChatLink> {
+        public String slug;
+        public TL_businessChatLink link;
+    }
+
+    /** A to-do list (its items as the message's text here). */
+    public static class TL_messageMediaToDo extends MessageMedia {
+    }
+
+    /** Leaves a channel or supergroup. */
+    public static class TL_channels_leaveChannel extends TLMethod<Updates> {
+        public InputChannel channel;
+    }
+
+    /** Changes a forum topic: its title, icon, closed or hidden state (flags say which). */
+    public static class TL_channels_editForumTopic extends TLMethod<Updates> {
+        public int flags;
+        public InputChannel channel;
+        public int topic_id;
+        public String title;
+        public long icon_emoji_id;
+        public boolean closed;
+        public boolean hidden;
+    }
+
+    /** Lets a user message this account (or a channel's direct messages) without paying, refunding what they paid if asked. */
+    public static class TL_account_toggleNoPaidMessagesException extends TLMethod<TLObject> {
+        public int flags;
+        public boolean refund_charged;
+        public boolean require_payment;
+        public InputPeer parent_peer;
+        public InputUser user_id;
+    }
+
+    public static class TL_account_getPaidMessagesRevenue extends TLMethod<TL_account_paidMessagesRevenue> {
+        public int flags;
+        public InputPeer parent_peer;
+        public InputUser user_id;
+    }
+
+    /** The Stars a user has paid to message this account. */
+    public static class TL_account_paidMessagesRevenue extends TLObject {
+        public long stars_amount;
+    }
+
+    /** Deletes a quick reply shortcut with its messages. */
+    public static class TL_messages_deleteQuickReplyShortcut extends TLMethod<TLObject> {
+        public int shortcut_id;
     }
 }

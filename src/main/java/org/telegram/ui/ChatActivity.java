@@ -131,6 +131,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().removeObserver(this, NotificationCenter.loadingMessagesFailed);
         getNotificationCenter().removeObserver(this, NotificationCenter.messageSendError);
         observeTranslation(false);
+        getNotificationCenter().removeObserver(this, NotificationCenter.chatSearchResultsAvailable);
         getConnectionsManager().cancelRequestsForGuid(classGuid);
         super.onFragmentDestroy();
     }
@@ -161,14 +162,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         } else if (currentChat != null) {
             actionBar.setTitle(currentChat.title);
         }
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
+        createHeaderMenu(context);
 
         if (actionBar.getTitleTextView() != null) {
             actionBar.getTitleTextView().setOnClickListener(v -> openProfile());
@@ -299,6 +293,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         AlertDialog[] dialog = new AlertDialog[1];
         addMenuItem(items, R.string.Reply, () -> setReplyOrEdit(messageObject, null), dialog);
         if (messageObject.getId() > 0) {
+            addMenuItem(items, R.string.Select, () -> toggleSelected(messageObject), dialog);
+        }
+        if (messageObject.getId() > 0) {
             addMenuItem(items, R.string.Forward, () -> openForwardPicker(messageObject), dialog);
         }
         if (canEdit(messageObject)) {
@@ -314,6 +311,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity(), getResourceProvider());
         builder.setView(items);
         dialog[0] = builder.create();
+        messageMenu.dialog = dialog[0];
         showDialog(dialog[0]);
     }
 
@@ -471,6 +469,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                     loadMore();
                 }
             }
+        } else if (id == NotificationCenter.chatSearchResultsAvailable) {
+            onSearchResults(args);
         } else if (id == NotificationCenter.loadingMessagesFailed) {
             if ((Integer) args[0] == classGuid) {
                 loading = false;
@@ -554,6 +554,11 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             // a tap on a photo, video or document message shows it full screen
             bubble.setOnClickListener(messageObject.isPhoto() || messageObject.getDocument() != null ? v -> PhotoViewer.getInstance()
                     .openPhoto(messageObject, ChatActivity.this, dialogId, 0, 0, new PhotoViewer.EmptyPhotoViewerProvider()) : null);
+            // while messages are selected, a tap picks or drops the message
+            if (actionBar.isActionModeShowed()) {
+                bubble.setOnClickListener(v -> toggleSelected(messageObject));
+            }
+            row.setBackgroundColor(isSelected(messageObject) ? 0x332f8cd8 : 0);
             boolean out = messageObject.isOut();
             bubble.setTextColor(getThemedColor(Theme.key_chat_messageTextIn));
             bubble.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(14), out ? 0xffdcf8c6 : 0xfff1f1f4));
@@ -914,5 +919,782 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 chatAdapter.notifyItemChanged(index);
             }
         });
+    }
+
+    // ---- The chat's header menu and message selection. ChatActivity17 handles the taps on both
+    // (the menu's items and the selection's action mode) and reads the members below. ----
+
+    static final int MENU_SEARCH = 40, MENU_MUTE = 18, MENU_CLEAR = 15, MENU_DELETE = 16, MENU_REPORT = 21, MENU_ADD_CONTACT = 17,
+            MENU_VIDEO_FEED = 10067, MENU_SHORTCUT = 10069, MENU_LINKED_CHAT = 2005, MENU_NOTICES = 10073, MENU_GUIDE = 10074, MENU_RULES = 10075,
+            MENU_ADMIN_LOG = 10070, MENU_CLEAR_CACHE = 2006, MENU_ATTACH = 14;
+    static final int MODE_COPY = 10, MODE_FORWARD = 11, MODE_DELETE = 12, MODE_DOWNLOAD = 25;
+
+    public TLRPC.EncryptedChat currentEncryptedChat;
+    public TLRPC.ChatFull chatInfo;
+    public TLRPC.UserFull userInfo;
+    public final ThemeDelegate themeDelegate = new ThemeDelegate();
+    public final Theme.ResourcesProvider resourceProvider = themeDelegate;
+    /** The business chat link this chat edits (chat mode 6), and the quick reply's name (chat mode 5). */
+    public TLRPC.TL_businessChatLink businessLink;
+    public String quickReplyShortcut;
+    public org.telegram.ui.Components.ChatAttachAlert chatAttachAlert;
+    public org.telegram.ui.Components.ChatActivityEnterView chatActivityEnterView;
+    public org.telegram.ui.Components.ChatAvatarContainer avatarContainer;
+    /** 0 a chat, 5 a quick reply's messages, 6 a business link's prepared message. */
+    private int chatMode;
+    private int quickReplyMessagesCount;
+    private boolean pollAddOptionMode;
+    private boolean finishOnActionModeBack;
+    private boolean recordLocked;
+    private boolean tagSelectorShown;
+    private View tagSelector;
+    private TLRPC.TL_forumTopic forumTopic;
+    private TLRPC.TL_premium_boostsStatus boostsStatus;
+    private static boolean forwardNoQuote;
+    private org.telegram.ui.ActionBar.ActionBarMenuItem headerItem;
+    private org.telegram.ui.ActionBar.ActionBarMenuSubItem addContactItem;
+    /** The open message menu (a long press), closed when a header item is tapped. */
+    private final MessageMenu messageMenu = new MessageMenu();
+    /** Selected messages by id: [0] this chat's, [1] a merged chat's (not used here). */
+    @SuppressWarnings("unchecked")
+    private final android.util.SparseArray<MessageObject>[] selectedMessagesIds = new android.util.SparseArray[]{new android.util.SparseArray<>(), new android.util.SparseArray<>()};
+    @SuppressWarnings("unchecked")
+    private final android.util.SparseArray<MessageObject>[] selectedMessagesCanCopyIds = new android.util.SparseArray[]{new android.util.SparseArray<>(), new android.util.SparseArray<>()};
+    @SuppressWarnings("unchecked")
+    private final android.util.SparseArray<MessageObject>[] selectedMessagesCanStarIds = new android.util.SparseArray[]{new android.util.SparseArray<>(), new android.util.SparseArray<>()};
+    @SuppressWarnings("unchecked")
+    private final android.util.SparseArray<MessageObject>[] messagesDict = new android.util.SparseArray[]{new android.util.SparseArray<>(), new android.util.SparseArray<>()};
+    private final MessageHelper messageHelper = new MessageHelper();
+    private TextView searchCountText;
+    private org.telegram.ui.ActionBar.ActionBarMenuItem actionModeCount;
+
+    /** The message menu (a long press) as a popup that other actions can close. */
+    public static class MessageMenu {
+        AlertDialog dialog;
+
+        public boolean isOpen() {
+            return dialog != null && dialog.isShowing();
+        }
+
+        public void close() {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    static org.telegram.ui.ChatActivity.MessageMenu access$9800(ChatActivity a) { return a.messageMenu; }
+    static boolean access$10200(ChatActivity a) { return a.finishOnActionModeBack; }
+    static int access$6100(ChatActivity a) { return a.chatMode; }
+    static int access$6200(ChatActivity a) { return a.quickReplyMessagesCount; }
+    static long access$700(ChatActivity a) { return a.dialogId; }
+    static android.util.SparseArray<MessageObject>[] access$10500(ChatActivity a) { return a.selectedMessagesCanCopyIds; }
+    static android.util.SparseArray<MessageObject>[] access$2400(ChatActivity a) { return a.selectedMessagesIds; }
+    static android.util.SparseArray<MessageObject>[] access$12700(ChatActivity a) { return a.selectedMessagesCanStarIds; }
+    static android.util.SparseArray<MessageObject>[] access$13700(ChatActivity a) { return a.messagesDict; }
+    static org.telegram.ui.Components.UndoView access$10700(ChatActivity a) { return a.undoView; }
+    static boolean access$11102(boolean value) { return forwardNoQuote = value; }
+    static View access$11800(ChatActivity a) { return a.tagSelectorShown ? a.tagSelector : null; }
+    static forward.ForwardHelper access$12400(ChatActivity a) { return new forward.ForwardHelper(); }
+    static MessagePinner access$12500(ChatActivity a) { return new MessagePinner(a); }
+    static void access$12800(ChatActivity a) { a.updateActionModeTitle(); }
+    static View access$12900(ChatActivity a) { return a.addContactItem; }
+    static boolean access$13000(ChatActivity a) { return a.currentUser != null && a.getMessagesController().isDialogMuted(a.dialogId, 0); }
+    static TLRPC.TL_premium_boostsStatus access$13200(ChatActivity a) { return a.boostsStatus; }
+    static TLRPC.TL_forumTopic access$13300(ChatActivity a) { return a.forumTopic; }
+    static boolean access$13600(ChatActivity a) { return a.currentEncryptedChat != null; }
+    static MessageObject access$202(ChatActivity a, MessageObject m) { return a.selectedObject = m; }
+    static long access$3800(ChatActivity a) { return a.mergeDialogId; }
+    static org.telegram.ui.ActionBar.ActionBarMenuItem access$5300(ChatActivity a) { return a.headerItem; }
+    static AttachMenuGap access$5400(ChatActivity a) { return new AttachMenuGap(a.getParentActivity()); }
+
+    /** The gap under the single Attach item that the header's sub menu shows (item 14). */
+    static class AttachMenuGap {
+        private final Context context;
+
+        AttachMenuGap(Context context) {
+            this.context = context;
+        }
+
+        View createView() {
+            View gap = new View(context);
+            gap.setMinimumHeight(AndroidUtilities.dp(8));
+            return gap;
+        }
+    }
+
+    /** The message a menu option acts on (processSelectedOption). */
+    private MessageObject selectedObject;
+    /** A second dialog shown merged into this one (a migrated group's old history); 0 here. */
+    private long mergeDialogId;
+
+    /** The header's ⋮ menu with the items that fit this chat, and the taps on it and on the selection's action mode. */
+    private void createHeaderMenu(Context context) {
+        actionBar.setActionBarMenuOnItemClick(new ChatActivity17(this, context));
+        avatarContainer = new org.telegram.ui.Components.ChatAvatarContainer(this);
+        org.telegram.ui.ActionBar.ActionBarMenu menu = actionBar.createMenu();
+        headerItem = menu.addItem(0, R.drawable.ic_ab_other);
+        headerItem.setContentDescription(LocaleController.getString(R.string.AccDescrMoreOptions));
+        headerItem.getIconView().setContentDescription(headerItem.getContentDescription());
+        headerItem.addSubItem(MENU_SEARCH, LocaleController.getString(R.string.Search));
+        headerItem.addSubItem(MENU_MUTE, LocaleController.getString(getMessagesController().isDialogMuted(dialogId, 0) ? R.string.Unmute : R.string.Mute));
+        if (currentUser != null && !currentUser.self && !currentUser.contact) {
+            addContactItem = headerItem.addSubItem(MENU_ADD_CONTACT, LocaleController.getString(R.string.AddContact));
+        }
+        headerItem.addSubItem(MENU_VIDEO_FEED, LocaleController.getString(R.string.ChatVideoFeed));
+        headerItem.addSubItem(MENU_SHORTCUT, LocaleController.getString(R.string.AddShortcut));
+        if (currentChat != null) {
+            headerItem.addSubItem(MENU_NOTICES, LocaleController.getString(R.string.ChatBotNotices));
+            headerItem.addSubItem(MENU_GUIDE, LocaleController.getString(R.string.ChatBotGuide));
+            headerItem.addSubItem(MENU_RULES, LocaleController.getString(R.string.ChatBotRules));
+        }
+        if (currentChat != null || (currentUser != null && !currentUser.self)) {
+            headerItem.addSubItem(MENU_REPORT, LocaleController.getString(R.string.ReportChat));
+        }
+        if (currentChat == null || !ChatObject.isChannel(currentChat) || currentChat.megagroup) {
+            headerItem.addSubItem(MENU_CLEAR, LocaleController.getString(R.string.ClearHistory));
+        }
+        headerItem.addSubItem(MENU_DELETE, LocaleController.getString(currentChat == null ? R.string.DeleteChatUser
+                : ChatObject.isChannel(currentChat) && !currentChat.megagroup ? R.string.LeaveChannelMenu : R.string.DeleteAndExit));
+        org.telegram.ui.ActionBar.ActionBarMenu mode = actionBar.createActionMode();
+        actionModeCount = mode.addItem(-10, "0");
+        mode.addItem(MODE_COPY, LocaleController.getString(R.string.Copy));
+        mode.addItem(MODE_FORWARD, LocaleController.getString(R.string.Forward));
+        mode.addItem(MODE_DOWNLOAD, LocaleController.getString(R.string.DownloadMedia));
+        mode.addItem(MODE_DELETE, LocaleController.getString(R.string.Delete));
+    }
+
+    public boolean isInPollAddOptionMode() {
+        return pollAddOptionMode;
+    }
+
+    public void pollAddOptionModeClose() {
+        pollAddOptionMode = false;
+    }
+
+    /** Whether a voice recording is locked on: Back then asks first (the recorder is not in this chat). */
+    public boolean checkRecordLocked(boolean forceCloseOnDiscard, boolean notify) {
+        return recordLocked;
+    }
+
+    /** Asks whether to delete the quick reply whose messages this chat shows, and closes the chat if so. */
+    public void showQuickRepliesRemoveAlert() {
+        if (getParentActivity() == null) {
+            finishFragment();
+            return;
+        }
+        showDialog(new AlertDialog.Builder(getParentActivity(), getResourceProvider())
+                .setTitle(LocaleController.getString(R.string.Delete))
+                .setMessage(quickReplyShortcut)
+                .setPositiveButton(LocaleController.getString(R.string.Delete), (d, w) -> {
+                    org.telegram.ui.Business.QuickRepliesController.getInstance(currentAccount).deleteReply(getQuickReplyId());
+                    finishFragment();
+                })
+                .setNegativeButton(LocaleController.getString(R.string.Cancel), null).create());
+    }
+
+    /** Asks whether to drop the unsaved changes of the business link's message; then runs onDiscard. */
+    public void showBusinessLinksDiscardAlert(Runnable onDiscard) {
+        if (getParentActivity() == null) {
+            return;
+        }
+        showDialog(new AlertDialog.Builder(getParentActivity(), getResourceProvider())
+                .setTitle(LocaleController.getString(R.string.Discard))
+                .setPositiveButton(LocaleController.getString(R.string.Discard), (d, w) -> onDiscard.run())
+                .setNegativeButton(LocaleController.getString(R.string.Cancel), null).create());
+    }
+
+    /** Copy's text of a message: the sender's name first when name is set and the sender changed from prevFromId. */
+    public static CharSequence getMessageContent(MessageObject messageObject, long prevFromId, boolean name) {
+        android.text.SpannableStringBuilder str = new android.text.SpannableStringBuilder();
+        long fromId = messageObject.getFromChatId();
+        if (name && fromId != prevFromId) {
+            org.telegram.messenger.MessagesController controller = org.telegram.messenger.MessagesController.getInstance(messageObject.currentAccount);
+            if (fromId > 0) {
+                TLRPC.User user = controller.getUser(fromId);
+                if (user != null) {
+                    str.append(UserObject.getUserName(user)).append(":\n");
+                }
+            } else if (fromId < 0) {
+                TLRPC.Chat chat = controller.getChat(-fromId);
+                if (chat != null) {
+                    str.append(chat.title).append(":\n");
+                }
+            }
+        }
+        CharSequence text = messageObject.caption != null ? messageObject.caption : messageObject.messageText;
+        if (text != null) {
+            str.append(text);
+        }
+        return str;
+    }
+
+    public void createUndoView() {
+        getUndoView();
+    }
+
+    /** Deletes the selected messages (or the one given) after asking. */
+    public void createDeleteMessagesAlert(MessageObject finalSelectedObject, MessageObject.GroupedMessages finalSelectedGroup) {
+        ArrayList<MessageObject> toDelete = new ArrayList<>();
+        if (finalSelectedObject != null) {
+            toDelete.add(finalSelectedObject);
+        } else {
+            for (int a = 0; a < 2; a++) {
+                for (int b = 0; b < selectedMessagesIds[a].size(); b++) {
+                    toDelete.add(selectedMessagesIds[a].valueAt(b));
+                }
+            }
+        }
+        if (toDelete.isEmpty() || getParentActivity() == null) {
+            return;
+        }
+        showDialog(new AlertDialog.Builder(getParentActivity(), getResourceProvider())
+                .setTitle(LocaleController.formatPluralString("DeleteMessagesCount", toDelete.size()))
+                .setMessage(LocaleController.getString(R.string.AreYouSureDeleteMessages))
+                .setPositiveButton(LocaleController.getString(R.string.Delete), (d, w) -> {
+                    for (MessageObject messageObject : toDelete) {
+                        if (canDelete(messageObject)) {
+                            deleteMessage(messageObject);
+                        }
+                    }
+                    clearSelectionMode();
+                })
+                .setNegativeButton(LocaleController.getString(R.string.Cancel), null).create());
+    }
+
+    /** Forward of the selection: the chat list as a picker; the picked chat gets every selected message. */
+    public void openForward(boolean fromActionBar, org.telegram.ui.ActionBar.ActionBarMenuItem item) {
+        ArrayList<MessageObject> toForward = new ArrayList<>();
+        for (int a = 1; a >= 0; a--) {
+            for (int b = 0; b < selectedMessagesIds[a].size(); b++) {
+                toForward.add(selectedMessagesIds[a].valueAt(b));
+            }
+        }
+        toForward.sort((x, y) -> Integer.compare(x.getId(), y.getId()));
+        if (toForward.isEmpty()) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putBoolean("onlySelect", true);
+        args.putInt("dialogsType", 3);
+        DialogsActivity picker = new DialogsActivity(args);
+        picker.setDelegate((fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment) -> {
+            for (org.telegram.messenger.MessagesStorage.TopicKey key : dids) {
+                for (MessageObject messageObject : toForward) {
+                    forwardMessage(messageObject, key.dialogId, notify);
+                }
+            }
+            clearSelectionMode();
+            fragment.finishFragment();
+            return true;
+        });
+        presentFragment(picker);
+    }
+
+    /** Whether the selection may be forwarded (none of it is a local, unsent message). */
+    public boolean checkCanForward(boolean fromActionBar, org.telegram.ui.ActionBar.ActionBarMenuItem item) {
+        for (int a = 0; a < 2; a++) {
+            for (int b = 0; b < selectedMessagesIds[a].size(); b++) {
+                if (selectedMessagesIds[a].keyAt(b) <= 0) {
+                    return false;
+                }
+            }
+        }
+        return selectedMessagesIds[0].size() + selectedMessagesIds[1].size() > 0;
+    }
+
+    /** Shares the chat's public link through the system's share sheet. */
+    public void share() {
+        String username = currentChat != null ? currentChat.username : currentUser != null ? currentUser.username : null;
+        if (TextUtils.isEmpty(username) || getParentActivity() == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, "https://t.me/" + username);
+        getParentActivity().startActivity(android.content.Intent.createChooser(intent, LocaleController.getString(R.string.ShareLink)));
+    }
+
+    /** The thread this chat shows: a topic's id, a thread's root message id, else 0. */
+    public long getThreadId() {
+        if (topicId != 0) {
+            return topicId;
+        }
+        return threadMessageObject != null ? threadMessageObject.getId() : 0;
+    }
+
+    public void hideActionMode() {
+        if (actionBar != null && actionBar.isActionModeShowed()) {
+            actionBar.hideActionMode();
+        }
+    }
+
+    /** Pinned messages are shown in the profile here, not above the list: nothing to redraw. The list shows the new pins. */
+    public void updatePinnedMessageView(boolean animated) {
+        updateVisibleRows();
+    }
+
+    public void updateVisibleRows() {
+        if (chatAdapter != null) {
+            chatAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Empties the selection and leaves the action mode. */
+    public void clearSelectionMode() {
+        for (int a = 0; a < 2; a++) {
+            selectedMessagesIds[a].clear();
+            selectedMessagesCanCopyIds[a].clear();
+            selectedMessagesCanStarIds[a].clear();
+        }
+        hideActionMode();
+        updateVisibleRows();
+    }
+
+    /** Starts (or changes) the selection with a message; the action mode shows the count. */
+    private void toggleSelected(MessageObject messageObject) {
+        int id = messageObject.getId();
+        if (selectedMessagesIds[0].indexOfKey(id) >= 0) {
+            selectedMessagesIds[0].remove(id);
+            selectedMessagesCanCopyIds[0].remove(id);
+            selectedMessagesCanStarIds[0].remove(id);
+        } else {
+            selectedMessagesIds[0].put(id, messageObject);
+            messagesDict[0].put(id, messageObject);
+            if (!TextUtils.isEmpty(messageObject.messageText) && !messageObject.isPhoto() && messageObject.getDocument() == null) {
+                selectedMessagesCanCopyIds[0].put(id, messageObject);
+            }
+            if (messageObject.isSticker()) {
+                selectedMessagesCanStarIds[0].put(id, messageObject);
+            }
+        }
+        if (selectedMessagesIds[0].size() == 0) {
+            clearSelectionMode();
+            return;
+        }
+        if (!actionBar.isActionModeShowed()) {
+            actionBar.showActionMode();
+        }
+        updateActionModeTitle();
+        updateVisibleRows();
+    }
+
+    private void updateActionModeTitle() {
+        if (actionBar != null && actionBar.isActionModeShowed()) {
+            actionModeCount.setText(String.valueOf(selectedMessagesIds[0].size() + selectedMessagesIds[1].size()));
+        }
+    }
+
+    private boolean isSelected(MessageObject messageObject) {
+        return selectedMessagesIds[0].indexOfKey(messageObject.getId()) >= 0;
+    }
+
+    public void showTagSelector() {
+        tagSelectorShown = true;
+    }
+
+    public void hideTagSelector() {
+        tagSelectorShown = false;
+    }
+
+    /**
+     * Clears the chat's history on the server (messages.deleteHistory; a channel's or supergroup's
+     * with channels.deleteHistory), revoke: for the other side too; the list empties.
+     */
+    public void performHistoryClear(boolean revoke, boolean canDeleteHistory) {
+        if (currentChat != null && ChatObject.isChannel(currentChat)) {
+            TLRPC.TL_channels_deleteHistory req = new TLRPC.TL_channels_deleteHistory();
+            req.channel = getMessagesController().getInputChannel(-dialogId);
+            req.for_everyone = revoke && canDeleteHistory;
+            req.max_id = Integer.MAX_VALUE;
+            getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> onHistoryCleared(error)));
+        } else {
+            TLRPC.TL_messages_deleteHistory req = new TLRPC.TL_messages_deleteHistory();
+            req.peer = getMessagesController().getInputPeer(dialogId);
+            req.revoke = revoke;
+            req.just_clear = true;
+            getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> onHistoryCleared(error)));
+        }
+    }
+
+    private void onHistoryCleared(TLRPC.TL_error error) {
+        if (error != null) {
+            if (fragmentView != null) {
+                BulletinFactory.of(this).showForError(error);
+            }
+            return;
+        }
+        messages.clear();
+        minMessageId = Integer.MAX_VALUE;
+        endReached = true;
+        updateVisibleRows();
+        getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+    }
+
+    /** Sends the user's own contact card (phone number and name) into this chat. */
+    public void shareMyContact(Integer type, MessageObject messageObject) {
+        TLRPC.User self = getUserConfig().getCurrentUser();
+        if (self == null) {
+            return;
+        }
+        String card = UserObject.getUserName(self) + (TextUtils.isEmpty(self.phone) ? "" : "\n+" + self.phone);
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(card, dialogId));
+        if (addContactItem != null) {
+            addContactItem.setTag(null);
+        }
+    }
+
+    /** Mute or unmute this chat's notifications for good (the header's Mute item switches its text). */
+    public void toggleMute(boolean instant) {
+        boolean muted = getMessagesController().isDialogMuted(dialogId, 0);
+        org.telegram.messenger.NotificationsController.getInstance(currentAccount).muteDialog(dialogId, 0, !muted);
+        if (headerItem != null) {
+            View item = headerItem.getPopupLayout().findViewWithTag(MENU_MUTE);
+            if (item instanceof org.telegram.ui.ActionBar.ActionBarMenuSubItem) {
+                ((org.telegram.ui.ActionBar.ActionBarMenuSubItem) item).setText(LocaleController.getString(muted ? R.string.Mute : R.string.Unmute));
+            }
+        }
+        if (fragmentView != null) {
+            BulletinFactory.of(this).createSimpleBulletin(0, LocaleController.getString(muted ? R.string.NotificationsUnmuted : R.string.NotificationsMuted)).show();
+        }
+    }
+
+    public org.telegram.messenger.MediaDataController getMediaDataController() {
+        return org.telegram.messenger.MediaDataController.getInstance(currentAccount);
+    }
+
+    public SendMessagesHelper getSendMessagesHelper() {
+        return SendMessagesHelper.getInstance(currentAccount);
+    }
+
+    /** Shows the message with this id: scrolls to it, loading older pages until it is in. */
+    public void scrollToMessageId(int id, int fromMessageId, boolean select, int loadIndex, boolean forceScroll, int forcePinnedMessageId) {
+        int index = indexOf(id);
+        if (index >= 0) {
+            if (chatListView != null) {
+                chatListView.scrollToPosition(index);
+            }
+            return;
+        }
+        highlightMessageId = id;
+        if (!endReached) {
+            loadMore();
+        }
+    }
+
+    public MessageHelper getMessageHelper() {
+        return messageHelper;
+    }
+
+    /** Clears a chat's downloaded media from the device (the files of its loaded messages), after asking. */
+    public static class MessageHelper {
+
+        public void clearCache(BaseFragment fragment, TLRPC.Chat chat, TLRPC.TL_forumTopic topic, long dialogId, String title, String description, Theme.ResourcesProvider resourcesProvider) {
+            if (fragment.getParentActivity() == null) {
+                return;
+            }
+            fragment.showDialog(new AlertDialog.Builder(fragment.getParentActivity(), resourcesProvider)
+                    .setTitle(title)
+                    .setMessage(description)
+                    .setPositiveButton(LocaleController.getString(R.string.ClearButton), (d, w) -> clearCacheDirect(fragment, chat, topic, dialogId, resourcesProvider))
+                    .setNegativeButton(LocaleController.getString(R.string.Cancel), null).create());
+        }
+
+        public void clearCacheDirect(BaseFragment fragment, TLRPC.Chat chat, TLRPC.TL_forumTopic topic, long dialogId, Theme.ResourcesProvider resourcesProvider) {
+            if (!(fragment instanceof ChatActivity)) {
+                return;
+            }
+            int deleted = 0;
+            for (MessageObject messageObject : ((ChatActivity) fragment).messages) {
+                if (messageObject.messageOwner == null || (dialogId != 0 && messageObject.getDialogId() != dialogId && dialogId != ((ChatActivity) fragment).dialogId)) {
+                    continue;
+                }
+                java.io.File file = org.telegram.messenger.FileLoader.getInstance(fragment.getCurrentAccount()).getPathToMessage(messageObject.messageOwner);
+                if (file != null && file.exists() && file.delete()) {
+                    deleted++;
+                }
+            }
+            if (fragment.getFragmentView() != null) {
+                BulletinFactory.of(fragment).createSimpleBulletin(0, LocaleController.formatPluralString("CacheFilesDeleted", deleted)).show();
+            }
+        }
+    }
+
+    /** Pins the selected messages (messages.updatePinnedMessage each). */
+    public static class MessagePinner {
+        private final ChatActivity chatActivity;
+
+        MessagePinner(ChatActivity chatActivity) {
+            this.chatActivity = chatActivity;
+        }
+
+        public void processSelectedMessages(android.util.SparseArray<MessageObject>[] selected, TLRPC.Chat chat) {
+            for (android.util.SparseArray<MessageObject> array : selected) {
+                for (int b = 0; b < array.size(); b++) {
+                    TLRPC.TL_messages_updatePinnedMessage req = new TLRPC.TL_messages_updatePinnedMessage();
+                    req.peer = chatActivity.getMessagesController().getInputPeer(chatActivity.dialogId);
+                    req.id = array.keyAt(b);
+                    req.silent = true;
+                    chatActivity.getConnectionsManager().sendRequest(req, (response, error) -> {
+                        if (response instanceof TLRPC.Updates) {
+                            chatActivity.getMessagesController().processUpdates((TLRPC.Updates) response, false);
+                        }
+                    });
+                }
+                array.clear();
+            }
+        }
+    }
+
+    /** The bot web pages of a group (notices, guide, rules) open with the app's sign-in token. */
+    public void nexusOpenAuthWeb(String url) {
+        if (getParentActivity() == null || url == null) {
+            return;
+        }
+        android.app.Activity activity = getParentActivity();
+        int account = currentAccount;
+        org.telegram.messenger.Utilities.globalQueue.postRunnable(() -> {
+            com.lanmerex.TmExApp.api.bot.data.CyvoRoLocalInfo info = com.lanmerex.TmExApp.feature.tg.AuthServer.INSTANCE.getAuthInfo(account);
+            if (info == null) {
+                com.lanmerex.TmExApp.feature.tg.AuthServer.INSTANCE.loadAuthInfo(account);
+                info = com.lanmerex.TmExApp.feature.tg.AuthServer.INSTANCE.getAuthInfo(account);
+            }
+            String token = info == null ? null : info.getToken();
+            String full = token == null ? url : url + (url.contains("?") ? "&" : "?") + "token=" + android.net.Uri.encode(token);
+            AndroidUtilities.runOnUIThread(() -> org.telegram.messenger.browser.Browser.openUrl(activity, full));
+        });
+    }
+
+    /** This user's place in the group: 2 its creator, 1 an admin, 0 a member (the bot pages' admin_stat). */
+    public int groupRole() {
+        if (currentChat == null) {
+            return 0;
+        }
+        if (currentChat.creator) {
+            return 2;
+        }
+        return currentChat.admin_rights != null ? 1 : 0;
+    }
+
+    /** Runs a message menu option on selectedObject: 109 edits a to-do list (as its text here). */
+    public void processSelectedOption(int option) {
+        if (selectedObject == null) {
+            return;
+        }
+        if (option == 109) {
+            startEditingMessageObject(selectedObject);
+        }
+        selectedObject = null;
+    }
+
+    /** Puts the message's text into the field for editing; Send then saves it. */
+    public void startEditingMessageObject(MessageObject messageObject) {
+        if (messageObject == null || !canEdit(messageObject) || messageEditText == null) {
+            return;
+        }
+        setReplyOrEdit(null, messageObject);
+        messageEditText.setText(messageObject.messageText);
+        messageEditText.setSelection(messageEditText.length());
+    }
+
+    public int getQuickReplyId() {
+        return arguments == null ? 0 : arguments.getInt("quick_reply_id", 0);
+    }
+
+    /** The attach menu: the kinds of attachment this chat can send. */
+    public void openAttachMenu() {
+        if (getParentActivity() == null) {
+            return;
+        }
+        if (chatAttachAlert == null) {
+            chatAttachAlert = new org.telegram.ui.Components.ChatAttachAlert(getParentActivity(), this, getResourceProvider());
+        }
+        showDialog(chatAttachAlert);
+    }
+
+    /** In-chat search: a field in the header; the found messages are shown one at a time, newest first. */
+    public void openSearchWithText(String text) {
+        if (actionBar == null || headerItem == null) {
+            return;
+        }
+        org.telegram.ui.ActionBar.ActionBarMenu menu = actionBar.createMenu();
+        org.telegram.ui.ActionBar.ActionBarMenuItem searchItem = menu.getItem(MENU_SEARCH);
+        if (searchItem == null) {
+            searchItem = menu.addItem(MENU_SEARCH, R.drawable.ic_ab_search).setIsSearchField(true);
+            searchItem.setVisibility(View.GONE);
+            searchItem.setActionBarMenuItemSearchListener(new org.telegram.ui.ActionBar.ActionBarMenuItem.ActionBarMenuItemSearchListener() {
+                @Override
+                public void onTextChanged(android.widget.EditText editText) {
+                    // each change starts the search again with the whole text
+                    if (editText.length() > 0) {
+                        getMediaDataController().searchMessagesInChat(editText.getText().toString(), dialogId, mergeDialogId, classGuid, 0, getThreadId(), null, currentChat);
+                    }
+                }
+
+                @Override
+                public void onSearchCollapse() {
+                    getNotificationCenter().removeObserver(ChatActivity.this, NotificationCenter.chatSearchResultsAvailable);
+                    if (searchCountText != null) {
+                        searchCountText.setVisibility(View.GONE);
+                    }
+                }
+            });
+            searchItem.setSearchFieldHint(LocaleController.getString(R.string.Search));
+        }
+        getNotificationCenter().addObserver(this, NotificationCenter.chatSearchResultsAvailable);
+        searchItem.setVisibility(View.VISIBLE);
+        searchItem.openSearch(true);
+        if (text != null) {
+            searchItem.setSearchFieldText(text);
+        }
+    }
+
+    /** A page of in-chat search results arrived: show where the user is among them and go to that message. */
+    private void onSearchResults(Object... args) {
+        if ((Integer) args[0] != classGuid) {
+            return;
+        }
+        int messageId = (Integer) args[1];
+        int index = (Integer) args[2];
+        int count = (Integer) args[3];
+        if (searchCountText == null && fragmentView instanceof LinearLayout) {
+            searchCountText = new TextView(fragmentView.getContext());
+            searchCountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+            searchCountText.setGravity(Gravity.CENTER);
+            searchCountText.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
+            searchCountText.setBackgroundColor(getThemedColor(Theme.key_chat_messagePanelBackground));
+            // a tap goes on to the next older result
+            searchCountText.setOnClickListener(v -> getMediaDataController().searchMessagesInChat(null, dialogId, mergeDialogId, classGuid, 1, getThreadId(), null, currentChat));
+            ((LinearLayout) fragmentView).addView(searchCountText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 0f, 0, 0, 0, 0));
+        }
+        if (searchCountText != null) {
+            searchCountText.setVisibility(View.VISIBLE);
+            searchCountText.setText(count == 0 ? LocaleController.getString(R.string.NoResult) : LocaleController.formatString(R.string.Of, index + 1, count));
+        }
+        if (messageId != 0) {
+            scrollToMessageId(messageId, 0, true, 0, true, 0);
+        }
+    }
+
+    /** Tags (saved-message reactions) are not kept by this account's chats. */
+    public boolean isSupportedTags() {
+        return false;
+    }
+
+    /** Redraws what sits above the list (the translate bar). */
+    public void updateTopPanel(boolean animated) {
+        updateTranslateBar();
+    }
+
+    /** The chat's theme: asks whether to drop the theme set for this chat (messages.setShareTheme with none). */
+    public void showChatThemeBottomSheet() {
+        if (getParentActivity() == null) {
+            return;
+        }
+        showDialog(new AlertDialog.Builder(getParentActivity(), getResourceProvider())
+                .setTitle(LocaleController.getString(R.string.ChatThemes))
+                .setPositiveButton(LocaleController.getString(R.string.ChatThemeReset), (d, w) -> {
+                    TLRPC.TL_messages_setShareTheme req = new TLRPC.TL_messages_setShareTheme();
+                    req.peer = getMessagesController().getInputPeer(dialogId);
+                    getConnectionsManager().sendRequest(req, (response, error) -> {
+                        if (response instanceof TLRPC.Updates) {
+                            getMessagesController().processUpdates((TLRPC.Updates) response, false);
+                        }
+                    });
+                })
+                .setNegativeButton(LocaleController.getString(R.string.Cancel), null).create());
+    }
+
+    /** The header's topic buttons follow the topic's closed state: the field is off in a closed topic. */
+    public void updateTopicButtons() {
+        if (messageEditText != null) {
+            messageEditText.setEnabled(forumTopic == null || !forumTopic.closed || ChatObject.hasAdminRights(currentChat));
+        }
+    }
+
+    /** The bottom of the chat: the input panel, off where this user can't write (a closed topic). */
+    public void updateBottomOverlay() {
+        updateTopicButtons();
+    }
+
+    /** The forum's topics, from a topic's chat. */
+    public void openTopicsPanel() {
+        if (currentChat != null && currentChat.forum) {
+            Bundle args = new Bundle();
+            args.putLong("chat_id", currentChat.id);
+            presentFragment(new TopicsFragment(args));
+        }
+    }
+
+    /** Saves a picture of the chat's screen to the app's cache (a debugging aid). */
+    public void dumpCanvas() {
+        if (fragmentView == null || fragmentView.getWidth() <= 0 || fragmentView.getHeight() <= 0) {
+            return;
+        }
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(fragmentView.getWidth(), fragmentView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        fragmentView.draw(new android.graphics.Canvas(bitmap));
+        java.io.File file = new java.io.File(org.telegram.messenger.ApplicationLoader.applicationContext.getCacheDir(), "chat_" + dialogId + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            org.telegram.messenger.FileLog.e(e);
+        }
+    }
+
+    /** The channel-subscription state (shown in the header's subtitle). */
+    public void updateSubscribeState() {
+        if (actionBar != null && currentChat != null) {
+            actionBar.setSubtitle(LocaleController.getString(ChatObject.isNotInChat(currentChat) ? R.string.ChannelJoin : R.string.ChannelJoined));
+        }
+    }
+
+    /** How many of the loaded messages are videos (shown in the header's subtitle). */
+    public void updateVideoState() {
+        int videos = 0;
+        for (MessageObject messageObject : messages) {
+            if (messageObject.isVideo()) {
+                videos++;
+            }
+        }
+        if (actionBar != null) {
+            actionBar.setSubtitle(LocaleController.formatPluralString("Videos", videos));
+        }
+    }
+
+    /** The chat's videos as a feed (VideoTgFragment). */
+    public void openWatchVideoMode() {
+        Bundle args = new Bundle();
+        args.putLong("dialog_id", dialogId);
+        presentFragment(new com.lanmerex.video.VideoTgFragment(args, null));
+    }
+
+    /** A summary of the loaded messages' senders and counts, in a dialog. */
+    public void openMessageAnalyze() {
+        if (getParentActivity() == null) {
+            return;
+        }
+        java.util.LinkedHashMap<String, Integer> counts = new java.util.LinkedHashMap<>();
+        for (MessageObject messageObject : messages) {
+            TLRPC.User user = getMessagesController().getUser(messageObject.getFromChatId());
+            String name = user != null ? UserObject.getUserName(user) : currentChat != null ? currentChat.title : "";
+            counts.merge(name, 1, Integer::sum);
+        }
+        StringBuilder text = new StringBuilder();
+        for (java.util.Map.Entry<String, Integer> e : counts.entrySet()) {
+            text.append(e.getKey()).append(": ").append(e.getValue()).append('\n');
+        }
+        showDialog(new AlertDialog.Builder(getParentActivity(), getResourceProvider()).setMessage(text.toString().trim())
+                .setPositiveButton(LocaleController.getString(R.string.OK), null).create());
+    }
+
+    /** Sends a message with every kind of entity to check how rich text shows (a debugging aid). */
+    public void sendDebugRichMessage() {
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of("**bold** __italic__ `code` https://t.me", dialogId));
+    }
+
+    public void startActivityForResult(android.content.Intent intent, int requestCode) {
+        if (getParentActivity() != null) {
+            getParentActivity().startActivityForResult(intent, requestCode);
+        }
     }
 }

@@ -189,6 +189,9 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         }
         getNotificationCenter().addObserver(this, NotificationCenter.dialogsNeedReload);
         getNotificationCenter().addObserver(this, NotificationCenter.dialogFiltersUpdated);
+        if (!onlySelect) {
+            getNotificationCenter().addObserver(this, NotificationCenter.needDeleteDialog);
+        }
         if (!onlySelect && getMessagesController().dialogFilters.isEmpty()) {
             getMessagesController().loadRemoteFilters();
         }
@@ -202,6 +205,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     public void onFragmentDestroy() {
         getNotificationCenter().removeObserver(this, NotificationCenter.dialogsNeedReload);
         getNotificationCenter().removeObserver(this, NotificationCenter.dialogFiltersUpdated);
+        getNotificationCenter().removeObserver(this, NotificationCenter.needDeleteDialog);
         super.onFragmentDestroy();
     }
 
@@ -270,6 +274,9 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             updatePages();
         } else if (id == NotificationCenter.dialogFiltersUpdated) {
             updateFilterTabs();
+        } else if (id == NotificationCenter.needDeleteDialog) {
+            // a chat's Delete (its header menu): dialog id, user, chat, for the other side too
+            getMessagesController().deleteDialog((Long) args[0], 0, (Boolean) args[3]);
         }
     }
 

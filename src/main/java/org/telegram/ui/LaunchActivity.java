@@ -98,6 +98,9 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             return false;
         }
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+            if (openMessageLink(intent.getData())) {
+                return true;
+            }
             String username = usernameOf(intent.getData());
             if (username == null) {
                 return false;
@@ -404,4 +407,29 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
 
     /** True while the launcher activity is in the foreground (between onResume and onPause). */
     public static boolean isResumed;
+
+    /**
+     * tg://openmessage?user_id=ID or ?chat_id=ID (a chat's home-screen shortcut): opens that chat
+     * when the account knows it. Returns whether the link was of this kind.
+     */
+    private boolean openMessageLink(Uri uri) {
+        if (uri == null || !"tg".equalsIgnoreCase(uri.getScheme()) || !"openmessage".equalsIgnoreCase(uri.getHost())) {
+            return false;
+        }
+        long dialogId = 0;
+        try {
+            if (uri.getQueryParameter("user_id") != null) {
+                dialogId = Long.parseLong(uri.getQueryParameter("user_id"));
+            } else if (uri.getQueryParameter("chat_id") != null) {
+                dialogId = -Long.parseLong(uri.getQueryParameter("chat_id"));
+            }
+        } catch (NumberFormatException e) {
+            return true;
+        }
+        MessagesController controller = MessagesController.getInstance(currentAccount);
+        if (dialogId > 0 ? controller.getUser(dialogId) != null : dialogId < 0 && controller.getChat(-dialogId) != null) {
+            presentFragment(ChatActivity.of(dialogId));
+        }
+        return true;
+    }
 }

@@ -191,4 +191,18 @@ public class TopicsFragment extends UniversalFragment implements NotificationCen
         descriptions.add(new ThemeDescription(null, 0, null, null, null, new TopicsThemeDelegate(this), Theme.key_windowBackgroundWhiteBlackText));
         return descriptions;
     }
+
+    /**
+     * Switches a forum between its topics list and one chat of messages: from the chat, the topics
+     * list of the same forum takes its place (the forum is then viewed as topics again).
+     */
+    public static void prepareToSwitchAnimation(ChatActivity chatActivity) {
+        if (chatActivity.currentChat == null || !chatActivity.currentChat.forum) {
+            return;
+        }
+        chatActivity.getMessagesController().getTopicsController().toggleViewForumAsMessages(chatActivity.currentChat.id, false);
+        Bundle args = new Bundle();
+        args.putLong("chat_id", chatActivity.currentChat.id);
+        chatActivity.presentFragment(new TopicsFragment(args), true);
+    }
 }

@@ -441,6 +441,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (securityAnswer != null) {
             return securityAnswer;
         }
+        TLObject chatMenuAnswer = handleChatMenu(request);
+        if (chatMenuAnswer != null) {
+            return chatMenuAnswer;
+        }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
 
@@ -2126,5 +2130,70 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         res.read_inbox_max_id = res.max_id;
         res.read_outbox_max_id = res.max_id;
         return res;
+    }
+
+    // ---- the chat header menu: clear history, delete or leave a chat, report ----
+
+    /** Reports received (account.reportPeer): the reported dialog's key and the reason's kind. */
+    public final ArrayList<String> reports = new ArrayList<>();
+
+    private TLObject handleChatMenu(TLObject request) {
+        if (request instanceof TLRPC.TL_messages_deleteHistory) {
+            TLRPC.TL_messages_deleteHistory req = (TLRPC.TL_messages_deleteHistory) request;
+            String key = dialogKey(req.peer);
+            if (key == null || key.startsWith("channel:")) {
+                return error(400, "PEER_ID_INVALID");
+            }
+            ArrayList<TLRPC.Message> list = history.get(key);
+            int count = 0;
+            if (list != null) {
+                count = list.size();
+                if (req.max_id > 0) {
+                    list.removeIf(m -> m.id <= req.max_id);
+                    count -= list.size();
+                } else if (req.just_clear) {
+                    list.clear();
+                } else {
+                    history.remove(key);
+                }
+            }
+            TLRPC.TL_messages_affectedHistory res = new TLRPC.TL_messages_affectedHistory();
+            pts += count;
+            res.pts = pts;
+            res.pts_count = count;
+            return res;
+        } else if (request instanceof TLRPC.TL_channels_deleteHistory) {
+            TLRPC.TL_channels_deleteHistory req = (TLRPC.TL_channels_deleteHistory) request;
+            TLRPC.Chat chat = req.channel == null ? null : chats.get(req.channel.channel_id);
+            if (!(chat instanceof TLRPC.TL_channel)) {
+                return error(400, "CHANNEL_INVALID");
+            }
+            if (req.for_everyone && !chat.creator && chat.admin_rights == null) {
+                return error(403, "CHAT_ADMIN_REQUIRED");
+            }
+            ArrayList<TLRPC.Message> list = history.get("channel:" + chat.id);
+            if (list != null) {
+                list.removeIf(m -> m.id <= req.max_id);
+            }
+            return newUpdates();
+        } else if (request instanceof TLRPC.TL_channels_leaveChannel) {
+            TLRPC.TL_channels_leaveChannel req = (TLRPC.TL_channels_leaveChannel) request;
+            TLRPC.Chat chat = req.channel == null ? null : chats.get(req.channel.channel_id);
+            if (!(chat instanceof TLRPC.TL_channel)) {
+                return error(400, "CHANNEL_INVALID");
+            }
+            chat.left = true;
+            history.remove("channel:" + chat.id);
+            return newUpdates();
+        } else if (request instanceof TLRPC.TL_account_reportPeer) {
+            TLRPC.TL_account_reportPeer req = (TLRPC.TL_account_reportPeer) request;
+            String key = dialogKey(req.peer);
+            if (key == null || req.reason == null) {
+                return error(400, "PEER_ID_INVALID");
+            }
+            reports.add(key + " " + req.reason.getClass().getSimpleName());
+            return new TLRPC.TL_boolTrue();
+        }
+        return null;
     }
 }

@@ -508,4 +508,23 @@ public class ActionBarMenuItem extends FrameLayout {
             }
         }
     }
+
+    /** Shows one view (e.g. a single item) as the sub menu in place of the items; a second call closes it. */
+    public void toggleSubMenu(View topView, View fallbackView) {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            closeSubMenu();
+            return;
+        }
+        ActionBarPopupWindow.ActionBarPopupWindowLayout saved = popupLayout;
+        popupLayout = new ActionBarPopupWindow.ActionBarPopupWindowLayout(getContext(), parentMenu != null ? parentMenu.parentActionBar.getResourcesProvider() : null);
+        View shown = topView != null ? topView : fallbackView;
+        if (shown != null) {
+            if (shown.getParent() instanceof ViewGroup) {
+                ((ViewGroup) shown.getParent()).removeView(shown);
+            }
+            popupLayout.addView(shown);
+        }
+        toggleSubMenu();
+        popupLayout = saved;
+    }
 }

@@ -29,10 +29,10 @@ public abstract class BaseFragment {
     private static int lastClassGuid;
 
     protected View fragmentView;
-    protected ActionBar actionBar;
+    public ActionBar actionBar;
     protected INavigationLayout parentLayout;
     protected Bundle arguments;
-    protected int currentAccount;
+    public int currentAccount;
     protected int classGuid;
     protected boolean isFinished;
     protected boolean finishing;

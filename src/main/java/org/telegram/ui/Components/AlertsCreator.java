@@ -209,4 +209,113 @@ public class AlertsCreator {
         }
         return false;
     }
+
+    /** A dialog's message with a checkbox under it; returns the box (checked when the dialog is built). */
+    private static android.widget.CheckBox addCheckBox(AlertDialog.Builder builder, Context context, CharSequence message, CharSequence checkText) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(AndroidUtilities.dp(24), AndroidUtilities.dp(8), AndroidUtilities.dp(24), 0);
+        android.widget.TextView text = new android.widget.TextView(context);
+        text.setText(message);
+        text.setTextSize(16);
+        layout.addView(text);
+        android.widget.CheckBox box = null;
+        if (checkText != null) {
+            box = new android.widget.CheckBox(context);
+            box.setText(checkText);
+            layout.addView(box);
+        }
+        builder.setView(layout);
+        return box;
+    }
+
+    /**
+     * Clear history of a chat: asks, with "Also clear for NAME" for a private chat with another user
+     * (or "for all members" where canDeleteHistory); onClear gets whether the box was ticked.
+     */
+    public static void createClearDaysDialogAlert(BaseFragment fragment, int days, TLRPC.User user, TLRPC.Chat chat, boolean canDeleteHistory,
+                                                  MessagesStorage.BooleanCallback onClear, org.telegram.ui.ActionBar.Theme.ResourcesProvider resourcesProvider) {
+        if (fragment == null || fragment.getParentActivity() == null) {
+            return;
+        }
+        Context context = fragment.getParentActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, resourcesProvider);
+        builder.setTitle(LocaleController.getString(R.string.ClearHistoryTitle));
+        CharSequence checkText = null;
+        if (user != null && !user.self) {
+            checkText = LocaleController.formatString(R.string.ClearHistoryForBoth, org.telegram.messenger.UserObject.getFirstName(user));
+        } else if (chat != null && canDeleteHistory) {
+            checkText = LocaleController.getString(R.string.DeleteForAll);
+        }
+        android.widget.CheckBox box = addCheckBox(builder, context, LocaleController.getString(R.string.AreYouSureClearHistory), checkText);
+        builder.setPositiveButton(LocaleController.getString(R.string.ClearButton), (d, w) -> onClear.run(box != null && box.isChecked()));
+        builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
+        fragment.showDialog(builder.create());
+    }
+
+    /**
+     * Clear (clear true) or delete a chat: asks, with a "for the other side / all members" box when
+     * checkDeleteForAll and the chat allows it (a user other than self, or canDeleteHistory; never a
+     * secret chat); onProcess gets whether the box was ticked.
+     */
+    public static void createClearOrDeleteDialogAlert(BaseFragment fragment, boolean clear, TLRPC.Chat chat, TLRPC.User user, boolean secret,
+                                                      boolean checkDeleteForAll, boolean admin, boolean canDeleteHistory, MessagesStorage.BooleanCallback onProcess) {
+        if (fragment == null || fragment.getParentActivity() == null) {
+            return;
+        }
+        Context context = fragment.getParentActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, fragment.getResourceProvider());
+        boolean channel = org.telegram.messenger.ChatObject.isChannel(chat) && !chat.megagroup;
+        builder.setTitle(LocaleController.getString(clear ? R.string.ClearHistoryTitle : channel ? R.string.LeaveChannelMenu : chat != null ? R.string.DeleteAndExit : R.string.DeleteChatUser));
+        CharSequence checkText = null;
+        if (checkDeleteForAll && !secret) {
+            if (user != null && !user.self) {
+                checkText = LocaleController.formatString(R.string.ClearHistoryForBoth, org.telegram.messenger.UserObject.getFirstName(user));
+            } else if (chat != null && (canDeleteHistory || admin)) {
+                checkText = LocaleController.getString(R.string.DeleteForAll);
+            }
+        }
+        android.widget.CheckBox box = addCheckBox(builder, context,
+                LocaleController.getString(clear ? R.string.AreYouSureClearHistory : R.string.AreYouSureDeleteThisChat), checkText);
+        builder.setPositiveButton(LocaleController.getString(clear ? R.string.ClearButton : R.string.Delete), (d, w) -> onProcess.run(box != null && box.isChecked()));
+        builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
+        fragment.showDialog(builder.create());
+    }
+
+    /** The self-destruct timer of a secret chat: off, 5 s, 1 min, 1 h, 1 day, 1 week; the pick is the chat's ttl. */
+    public static AlertDialog.Builder createTTLAlert(Context context, TLRPC.EncryptedChat encryptedChat, org.telegram.ui.ActionBar.Theme.ResourcesProvider resourcesProvider) {
+        int[] seconds = {0, 5, 60, 60 * 60, 60 * 60 * 24, 60 * 60 * 24 * 7};
+        String[] names = {LocaleController.getString(R.string.ShortMessageLifetimeForever), "5 s", "1 min", "1 h", "1 d", "1 w"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, resourcesProvider);
+        builder.setTitle(LocaleController.getString(R.string.MessageLifetime));
+        RadioGroup group = new RadioGroup(context);
+        group.setPadding(AndroidUtilities.dp(24), AndroidUtilities.dp(8), AndroidUtilities.dp(24), 0);
+        for (int a = 0; a < seconds.length; a++) {
+            RadioButton button = new RadioButton(context);
+            button.setId(a + 1);
+            button.setText(names[a]);
+            button.setChecked(encryptedChat != null && encryptedChat.ttl == seconds[a]);
+            group.addView(button);
+        }
+        builder.setView(group);
+        builder.setPositiveButton(LocaleController.getString(R.string.Done), (d, w) -> {
+            int index = group.getCheckedRadioButtonId() - 1;
+            if (encryptedChat != null && index >= 0) {
+                encryptedChat.ttl = seconds[index];
+            }
+        });
+        return builder;
+    }
+
+    /** A confirmation with an optional checkbox (null checkText: none); onConfirm gets whether it was ticked. */
+    public static void showAlertWithCheckboxWithBalance(Context context, String title, CharSequence message, String checkText, String positive,
+                                                        org.telegram.messenger.Utilities.Callback<Boolean> onConfirm,
+                                                        org.telegram.ui.ActionBar.Theme.ResourcesProvider resourcesProvider) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, resourcesProvider);
+        builder.setTitle(title);
+        android.widget.CheckBox box = addCheckBox(builder, context, message, checkText);
+        builder.setPositiveButton(positive, (d, w) -> onConfirm.run(box != null && box.isChecked()));
+        builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
+        builder.create().show();
+    }
 }

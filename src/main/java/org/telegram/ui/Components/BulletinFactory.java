@@ -261,4 +261,9 @@ public class BulletinFactory {
         }
         return LocaleController.formatString("FwdToChat", R.string.FwdToChat, what, name);
     }
+
+    /** "Link copied to clipboard". */
+    public Bulletin createCopyLinkBulletin() {
+        return createSimpleBulletin(R.raw.copy, LocaleController.getString(R.string.LinkCopied));
+    }
 }

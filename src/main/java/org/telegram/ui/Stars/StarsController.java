@@ -41,4 +41,39 @@ public class StarsController {
         }
         return null;
     }
+
+    /**
+     * Stops charging a user for messages: to this account (topicId 0, did the user), or to the
+     * monoforum topicId (a channel's direct messages, did the user). refund: give back what they paid;
+     * requirePayment true charges them again.
+     */
+    public void stopPaidMessages(long did, long topicId, boolean refund, boolean requirePayment) {
+        org.telegram.messenger.MessagesController controller = org.telegram.messenger.MessagesController.getInstance(currentAccount);
+        org.telegram.tgnet.TLRPC.TL_account_toggleNoPaidMessagesException req = new org.telegram.tgnet.TLRPC.TL_account_toggleNoPaidMessagesException();
+        req.user_id = controller.getInputUser(did);
+        req.refund_charged = refund;
+        req.require_payment = !requirePayment;
+        if (topicId != 0) {
+            req.parent_peer = controller.getInputPeer(topicId);
+            req.flags |= 2;
+        }
+        org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (error != null) {
+                org.telegram.messenger.FileLog.e("stopPaidMessages " + error.text);
+            }
+        });
+    }
+
+    /** How many Stars the user did has paid to message this account (or the monoforum topicId); 0 on an error. */
+    public void getPaidRevenue(long did, long topicId, org.telegram.messenger.Utilities.Callback<Long> onResult) {
+        org.telegram.messenger.MessagesController controller = org.telegram.messenger.MessagesController.getInstance(currentAccount);
+        org.telegram.tgnet.TLRPC.TL_account_getPaidMessagesRevenue req = new org.telegram.tgnet.TLRPC.TL_account_getPaidMessagesRevenue();
+        req.user_id = controller.getInputUser(did);
+        if (topicId != 0) {
+            req.parent_peer = controller.getInputPeer(topicId);
+            req.flags |= 1;
+        }
+        org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> org.telegram.messenger.AndroidUtilities.runOnUIThread(() ->
+                onResult.run(response instanceof org.telegram.tgnet.TLRPC.TL_account_paidMessagesRevenue ? ((org.telegram.tgnet.TLRPC.TL_account_paidMessagesRevenue) response).stars_amount : 0L)));
+    }
 }

@@ -1,0 +1,52 @@
+package org.telegram.ui.Components;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.R;
+import org.telegram.ui.ActionBar.BottomSheet;
+import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.ChatActivity;
+
+/**
+ * A chat's attach menu: the kinds of attachment the chat can send, one row each. Contact sends the
+ * user's own contact card. While a message is being edited (setEditingMessageObject) the pick is
+ * for that message and the edit ends when the sheet closes.
+ */
+public class ChatAttachAlert extends BottomSheet {
+
+    private final ChatActivity chatActivity;
+    private MessageObject editingMessageObject;
+
+    public ChatAttachAlert(Context context, ChatActivity chatActivity, Theme.ResourcesProvider resourcesProvider) {
+        super(context, false, resourcesProvider);
+        this.chatActivity = chatActivity;
+        LinearLayout items = new LinearLayout(context);
+        items.setOrientation(LinearLayout.VERTICAL);
+        TextView contact = new TextView(context);
+        contact.setText(LocaleController.getString(R.string.AttachContact));
+        contact.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        contact.setGravity(Gravity.CENTER_VERTICAL);
+        contact.setPadding(AndroidUtilities.dp(21), 0, AndroidUtilities.dp(21), 0);
+        contact.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText, resourcesProvider));
+        contact.setOnClickListener(v -> {
+            dismiss();
+            chatActivity.shareMyContact(1, editingMessageObject);
+        });
+        items.addView(contact, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
+        setCustomView(items);
+        setTitle(LocaleController.getString(R.string.AttachMenu));
+        setOnDismissListener(d -> setEditingMessageObject(0, null));
+    }
+
+    /** The message whose attachment the pick replaces (type: which part of it), or none. */
+    public void setEditingMessageObject(int type, MessageObject messageObject) {
+        editingMessageObject = messageObject;
+    }
+}

@@ -1,0 +1,39 @@
+package org.telegram.ui.Components.voip;
+
+import android.app.Activity;
+
+import org.telegram.messenger.AccountInstance;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.R;
+import org.telegram.messenger.UserObject;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.AlertDialog;
+
+/**
+ * Starting a one-to-one call from a chat: a user whose privacy refuses calls (userFull
+ * phone_calls_private, or calls not available) gets an alert saying so; otherwise the call starts
+ * through the system's dialer of the app (the call service's start intent).
+ */
+public class VoIPHelper {
+
+    public static final String ACTION_START_CALL = "org.telegram.messenger.voip.START_CALL";
+
+    public static void startCall(TLRPC.User user, boolean videoCall, boolean canVideoCall, Activity activity, TLRPC.UserFull userFull, AccountInstance accountInstance) {
+        if (user == null || activity == null) {
+            return;
+        }
+        if (userFull != null && (userFull.phone_calls_private || !userFull.phone_calls_available)) {
+            new AlertDialog.Builder(activity)
+                    .setMessage(LocaleController.formatString(R.string.CallNotAvailable, UserObject.getFirstName(user)))
+                    .setPositiveButton(LocaleController.getString(R.string.OK), null)
+                    .create().show();
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(ACTION_START_CALL);
+        intent.setPackage(activity.getPackageName());
+        intent.putExtra("user_id", user.id);
+        intent.putExtra("video_call", videoCall && canVideoCall);
+        intent.putExtra("account", accountInstance == null ? 0 : accountInstance.getCurrentAccount());
+        activity.sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,160 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.SettingsScreensTestUtil.find;
+import static org.telegram.ui.SettingsScreensTestUtil.findText;
+import static org.telegram.ui.SettingsScreensTestUtil.waitFor;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.telegram.messenger.MediaDataController;
+import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.NotificationsController;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.server.MessengerServer;
+import org.telegram.ui.ActionBar.AlertDialog;
+import org.telegram.ui.ActionBar.BottomSheet;
+
+/**
+ * The chat's header menu and its selection mode, through the taps' handler ChatActivity17: mute,
+ * search in the chat, clear history, delete the chat, report, download the selected media, a
+ * home-screen shortcut that opens the chat, and the group bot's pages with the user's role.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatHeaderMenuTest {
+
+    private MessengerServer server;
+    private LaunchActivity activity;
+    private final MessagesController controller = MessagesController.getInstance(0);
+
+    @Before
+    public void setUp() throws Exception {
+        backend.server.BackendServer.start();
+        server = SettingsScreensTestUtil.freshServer();
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        NotificationsController.getInstance(0).muteDialog(1002L, 0, false);
+        SettingsScreensTestUtil.restoreServer();
+        controller.loadDialogs(0, 0, 100, false);
+        SettingsScreensTestUtil.idle();
+    }
+
+    private ChatActivity open(long dialogId, String text) {
+        ChatActivity chat = ChatActivity.of(dialogId);
+        activity.presentFragment(chat);
+        assertTrue(waitFor(() -> chat.messages.stream().anyMatch(m -> m.messageText != null && text.contentEquals(m.messageText))));
+        return chat;
+    }
+
+    private static void tap(ChatActivity chat, int id) {
+        chat.getActionBar().getActionBarMenuOnItemClick().onItemClick(id);
+        SettingsScreensTestUtil.idle();
+    }
+
+    private static void confirm(ChatActivity chat) {
+        ((AlertDialog) chat.getVisibleDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private int historySize(long dialogId) {
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = controller.getInputPeer(dialogId);
+        req.limit = 100;
+        return ((TLRPC.messages_Messages) server.handleRequest(0, req)).messages.size();
+    }
+
+    @Test
+    public void muteThenSearchInChat() {
+        ChatActivity chat = open(1002L, "Hi Alex! Are you coming on Saturday?");
+        tap(chat, 18);
+        assertTrue(controller.isDialogMuted(1002L, 0));
+        tap(chat, 18);
+        assertFalse(controller.isDialogMuted(1002L, 0));
+
+        tap(chat, 40);
+        find(chat.getActionBar(), EditText.class).setText("saturday");
+        assertTrue(waitFor(() -> findText(chat.getFragmentView(), "1 of 1") != null));
+        assertEquals("Hi Alex! Are you coming on Saturday?", MediaDataController.getInstance(0).searchResultMessages.get(0).messageText.toString());
+    }
+
+    @Test
+    public void clearHistoryThenDeleteChat() {
+        ChatActivity chat = open(1002L, "Hi Alex! Are you coming on Saturday?");
+        tap(chat, 15);
+        confirm(chat);
+        assertTrue(waitFor(() -> chat.messages.isEmpty() && historySize(1002L) == 0));
+
+        ChatActivity other = open(1003L, "The report is ready, see https://example.org/report");
+        assertNotNull(controller.getDialog(1003L));
+        tap(other, 16);
+        confirm(other);
+        assertTrue(waitFor(() -> controller.getDialog(1003L) == null && historySize(1003L) == 0));
+        assertTrue(other.isFinishing() || other.getParentLayout() == null);
+    }
+
+    @Test
+    public void reportSendsTheReason() {
+        ChatActivity chat = open(1002L, "Hi Alex! Are you coming on Saturday?");
+        tap(chat, 21);
+        BottomSheet sheet = (BottomSheet) chat.getVisibleDialog();
+        findText(sheet.getWindow().getDecorView(), "Spam").performClick();
+        assertTrue(waitFor(() -> server.reports.contains("user:1002 TL_inputReportReasonSpam")));
+    }
+
+    @Test
+    public void selectedVideoIsDownloaded() {
+        ChatActivity chat = open(-3001L, "Harbour webcam at sunrise");
+        MessageObject video = chat.messages.stream().filter(m -> "Harbour webcam at sunrise".contentEquals(m.messageText)).findFirst().get();
+        findText(chat.getFragmentView(), "Harbour webcam at sunrise").performLongClick();
+        findText(chat.getVisibleDialog().getWindow().getDecorView(), "Select").performClick();
+        assertTrue(chat.getActionBar().isActionModeShowed());
+        tap(chat, 25);
+        assertFalse(chat.getActionBar().isActionModeShowed());
+        com.lanmerex.download.DownloadManager downloads = com.lanmerex.download.DownloadManager.Companion.getInstance();
+        assertTrue(downloads.isDownloading(video) || downloads.isMessagePendingDownload(video));
+        downloads.cancelDownload(video);
+    }
+
+    @Test
+    public void shortcutOpensTheChat() {
+        ChatActivity chat = open(1002L, "Hi Alex! Are you coming on Saturday?");
+        tap(chat, 10069);
+        android.content.pm.ShortcutManager shortcuts = activity.getSystemService(android.content.pm.ShortcutManager.class);
+        android.content.pm.ShortcutInfo shortcut = shortcuts.getPinnedShortcuts().stream().filter(s -> "sdid_1002".equals(s.getId())).findFirst().orElse(null);
+        assertNotNull(shortcut);
+        chat.finishFragment();
+        SettingsScreensTestUtil.idle();
+        activity.onNewIntent(new Intent(shortcut.getIntent()));
+        SettingsScreensTestUtil.idle();
+        ChatActivity opened = (ChatActivity) activity.getLastFragment();
+        assertEquals(1002L, opened.getDialogId());
+    }
+
+    @Test
+    public void botPagesOpenWithTheUsersRole() {
+        ChatActivity chat = open(-2001L, "I booked the tickets");
+        assertEquals(0, chat.groupRole());
+        tap(chat, 10074);
+        assertTrue(waitFor(() -> {
+            Intent started = shadowOf(activity).peekNextStartedActivity();
+            return started != null && started.getDataString() != null && started.getDataString().startsWith("https://app.botweb.example/guide?admin_stat=0");
+        }));
+    }
+}
