@@ -64,7 +64,10 @@ public class ChannelAdminLogActivity extends UniversalFragment {
             return;
         }
         for (TLRPC.TL_channelAdminLogEvent event : events) {
-            TLRPC.User user = getMessagesController().getUser(event.user_id);
+            if (!new AdminLogStringPredicate().test(event.action)) {
+                continue;
+            }
+            TLRPC.User user = (TLRPC.User) new AdminLogUserFunction(this).apply(event.user_id);
             UItem row = UItem.asButton(0, (user != null ? UserObject.getUserName(user) + ": " : "") + event.action);
             row.subtext = LocaleController.formatDateChat(event.date);
             items.add(row);
@@ -78,5 +81,15 @@ public class ChannelAdminLogActivity extends UniversalFragment {
     @Override
     public boolean onLongClick(UItem item, View view, int position, float x, float y) {
         return false;
+    }
+
+    /** The user of a log entry by id (AdminLogUserFunction), or null when the account does not know them. */
+    public static TLRPC.User findUser(ChannelAdminLogActivity activity, Long userId) {
+        return userId == null ? null : activity.getMessagesController().getUser(userId);
+    }
+
+    /** Whether a log entry's action text is worth a row (AdminLogStringPredicate): not blank. */
+    public static boolean isAdminLogFilter(String action) {
+        return action != null && !action.trim().isEmpty();
     }
 }

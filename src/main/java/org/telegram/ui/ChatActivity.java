@@ -393,14 +393,24 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     /** Forward: the chat list as a picker; the picked chat gets the message (messages.forwardMessages). */
     private void openForwardPicker(MessageObject messageObject) {
+        ArrayList<MessageObject> one = new ArrayList<>();
+        one.add(messageObject);
+        openForwardPicker(one);
+    }
+
+    /** The chat list as a picker; each picked chat gets the messages (oldest first); a selection then ends. */
+    private void openForwardPicker(ArrayList<MessageObject> toForward) {
         Bundle args = new Bundle();
         args.putBoolean("onlySelect", true);
         args.putInt("dialogsType", 3);
         DialogsActivity picker = new DialogsActivity(args);
         picker.setDelegate((fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment) -> {
             for (org.telegram.messenger.MessagesStorage.TopicKey key : dids) {
-                forwardMessage(messageObject, key.dialogId, notify);
+                for (MessageObject messageObject : toForward) {
+                    forwardMessage(messageObject, key.dialogId, notify);
+                }
             }
+            clearSelectionMode();
             fragment.finishFragment();
             return true;
         });
@@ -1174,21 +1184,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (toForward.isEmpty()) {
             return;
         }
-        Bundle args = new Bundle();
-        args.putBoolean("onlySelect", true);
-        args.putInt("dialogsType", 3);
-        DialogsActivity picker = new DialogsActivity(args);
-        picker.setDelegate((fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment) -> {
-            for (org.telegram.messenger.MessagesStorage.TopicKey key : dids) {
-                for (MessageObject messageObject : toForward) {
-                    forwardMessage(messageObject, key.dialogId, notify);
-                }
-            }
-            clearSelectionMode();
-            fragment.finishFragment();
-            return true;
-        });
-        presentFragment(picker);
+        openForwardPicker(toForward);
     }
 
     /** Whether the selection may be forwarded (none of it is a local, unsent message). */
