@@ -1442,23 +1442,14 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
     }
 
-    /** The bot web pages of a group (notices, guide, rules) open with the app's sign-in token. */
+    /** The bot web pages of a group (notices, guide, rules) open with the app's sign-in token, when it holds one. */
     public void nexusOpenAuthWeb(String url) {
         if (getParentActivity() == null || url == null) {
             return;
         }
-        android.app.Activity activity = getParentActivity();
-        int account = currentAccount;
-        org.telegram.messenger.Utilities.globalQueue.postRunnable(() -> {
-            com.lanmerex.TmExApp.api.bot.data.CyvoRoLocalInfo info = com.lanmerex.TmExApp.feature.tg.AuthServer.INSTANCE.getAuthInfo(account);
-            if (info == null) {
-                com.lanmerex.TmExApp.feature.tg.AuthServer.INSTANCE.loadAuthInfo(account);
-                info = com.lanmerex.TmExApp.feature.tg.AuthServer.INSTANCE.getAuthInfo(account);
-            }
-            String token = info == null ? null : info.getToken();
-            String full = token == null ? url : url + (url.contains("?") ? "&" : "?") + "token=" + android.net.Uri.encode(token);
-            AndroidUtilities.runOnUIThread(() -> org.telegram.messenger.browser.Browser.openUrl(activity, full));
-        });
+        com.lanmerex.TmExApp.api.bot.data.CyvoRoLocalInfo info = com.lanmerex.TmExApp.feature.tg.AuthServer.INSTANCE.getAuthInfo(currentAccount);
+        String token = info == null ? null : info.getToken();
+        org.telegram.messenger.browser.Browser.openUrl(getParentActivity(), token == null ? url : url + (url.contains("?") ? "&" : "?") + "token=" + android.net.Uri.encode(token));
     }
 
     /** This user's place in the group: 2 its creator, 1 an admin, 0 a member (the bot pages' admin_stat). */

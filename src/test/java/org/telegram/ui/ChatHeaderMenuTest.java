@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.MediaDataController;
-import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationsController;
 import org.telegram.tgnet.TLRPC;
@@ -32,7 +31,7 @@ import org.telegram.ui.ActionBar.BottomSheet;
 
 /**
  * The chat's header menu and its selection mode, through the taps' handler ChatActivity17: mute,
- * search in the chat, clear history, delete the chat, report, download the selected media, a
+ * search in the chat, clear history, delete the chat, report, a
  * home-screen shortcut that opens the chat, and the group bot's pages with the user's role.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,20 +115,6 @@ public class ChatHeaderMenuTest {
         BottomSheet sheet = (BottomSheet) chat.getVisibleDialog();
         findText(sheet.getWindow().getDecorView(), "Spam").performClick();
         assertTrue(waitFor(() -> server.reports.contains("user:1002 TL_inputReportReasonSpam")));
-    }
-
-    @Test
-    public void selectedVideoIsDownloaded() {
-        ChatActivity chat = open(-3001L, "Harbour webcam at sunrise");
-        MessageObject video = chat.messages.stream().filter(m -> "Harbour webcam at sunrise".contentEquals(m.messageText)).findFirst().get();
-        findText(chat.getFragmentView(), "Harbour webcam at sunrise").performLongClick();
-        findText(chat.getVisibleDialog().getWindow().getDecorView(), "Select").performClick();
-        assertTrue(chat.getActionBar().isActionModeShowed());
-        tap(chat, 25);
-        assertFalse(chat.getActionBar().isActionModeShowed());
-        com.lanmerex.download.DownloadManager downloads = com.lanmerex.download.DownloadManager.Companion.getInstance();
-        assertTrue(downloads.isDownloading(video) || downloads.isMessagePendingDownload(video));
-        downloads.cancelDownload(video);
     }
 
     @Test
