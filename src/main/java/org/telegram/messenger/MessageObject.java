@@ -1274,4 +1274,9 @@ public class MessageObject {
         TLRPC.Chat chat = controller.getChat(fromId != 0 ? -fromId : getChatId());
         return chat == null || chat.title == null ? "" : chat.title;
     }
+
+    /** A to-do list message (its media is a to-do list). */
+    public boolean isTodo() {
+        return messageOwner != null && messageOwner.media instanceof TLRPC.TL_messageMediaToDo;
+    }
 }
