@@ -141,7 +141,9 @@ public class ChatHeaderMenuTest {
         tap(chat, 10074);
         assertTrue(waitFor(() -> {
             Intent started = shadowOf(activity).peekNextStartedActivity();
-            return started != null && started.getDataString() != null && started.getDataString().startsWith("https://app.botweb.example/guide?admin_stat=0");
+            // the app's own web page (WebActivity) opens it
+            String url = started == null ? null : started.getStringExtra("url");
+            return url != null && url.startsWith("https://app.botweb.example/guide?admin_stat=0");
         }));
     }
 }

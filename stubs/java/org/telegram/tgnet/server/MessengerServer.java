@@ -520,10 +520,15 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             history.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
         }
 
+        return sentUpdates(message, req.random_id);
+    }
+
+    /** The updates that answer a sent message: its id for the random id, and the new message. */
+    private TLRPC.TL_updates sentUpdates(TLRPC.Message message, long randomId) {
         TLRPC.TL_updates updates = newUpdates();
         TLRPC.TL_updateMessageID idUpdate = new TLRPC.TL_updateMessageID();
         idUpdate.id = message.id;
-        idUpdate.random_id = req.random_id;
+        idUpdate.random_id = randomId;
         updates.updates.add(idUpdate);
         TLRPC.TL_updateNewMessage newMessage = new TLRPC.TL_updateNewMessage();
         newMessage.message = message;
@@ -2230,18 +2235,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         history.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
 
-        TLRPC.TL_updates updates = newUpdates();
-        TLRPC.TL_updateMessageID idUpdate = new TLRPC.TL_updateMessageID();
-        idUpdate.id = message.id;
-        idUpdate.random_id = req.random_id;
-        updates.updates.add(idUpdate);
-        TLRPC.TL_updateNewMessage newMessage = new TLRPC.TL_updateNewMessage();
-        newMessage.message = message;
-        newMessage.pts = ++pts;
-        newMessage.pts_count = 1;
-        updates.updates.add(newMessage);
-        addPeers(updates.users, updates.chats, message);
-        return updates;
+        return sentUpdates(message, req.random_id);
     }
 
     // ---- the chat header menu: clear history, delete or leave a chat, report ----
