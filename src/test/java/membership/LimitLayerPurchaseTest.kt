@@ -60,6 +60,7 @@ class LimitLayerPurchaseTest {
             assertEquals(MembershipState.STATE_UNPAID, MembershipState.state)
             assertTrue(VideoFloatLayer.isBlocked())
             assertTrue(find(feed.fragmentView!!, RuntimeEnvironment.getApplication().getString(R.string.VideoLimitPurchase)) != null)
+            activity.actionBarLayout.removeAllFragments()
         } finally {
             MessagesController.getGlobalMainSettings().edit().clear().commit()
         }

@@ -1,6 +1,6 @@
 package com.lanmerex.label_manage
 
-import backend.server.BackendServer
+import com.lanmerex.TmExApp.netconfig.SignedInAccount
 import com.lanmerex.TmExtApp.api.repository.BaseRepository
 import com.lanmerex.TmExtApp.api.repository.errCode
 import com.lanmerex.TmExtApp.network.NexusHttpEngine
@@ -69,7 +69,7 @@ class LabelBackendTest {
 
     @Test
     fun labelAndItsChatAreKeptAndReadBack() = runBlocking {
-        BackendServer.start()
+        SignedInAccount.logIn()
         val api = NexusHttpEngine.createSyncAPI(Labels::class.java)
 
         val def = api.get(GetLabelDataRequest(true, type, false)).bundleList.single()
@@ -101,7 +101,7 @@ class LabelBackendTest {
 
     @Test
     fun banIsKeptAndUnbanOfUnknownUnitFails() = runBlocking {
-        BackendServer.start()
+        SignedInAccount.logIn()
         val repository = object : BaseRepository() {}
         val api = repository.getService(Labels::class.java)
         val unit = BannedUnitInfo(77L, 9L, "spam", 1, 1)
@@ -125,7 +125,7 @@ class LabelBackendTest {
 
     @Test
     fun remarkIsReadBackAndReportNeedsAReason() = runBlocking {
-        BackendServer.start()
+        SignedInAccount.logIn()
         val repository = object : BaseRepository() {}
         val api = repository.getService(Labels::class.java)
 

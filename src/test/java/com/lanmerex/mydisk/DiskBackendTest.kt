@@ -1,6 +1,6 @@
 package com.lanmerex.mydisk
 
-import backend.server.BackendServer
+import com.lanmerex.TmExApp.netconfig.SignedInAccount
 import com.lanmerex.TmExtApp.api.repository.BaseRepository
 import com.lanmerex.TmExtApp.api.repository.errCode
 import com.lanmerex.TmExtApp.network.reponse.ClientErrorException
@@ -44,7 +44,7 @@ class DiskBackendTest {
 
     @Before
     fun startBackend() {
-        BackendServer.start()
+        SignedInAccount.logIn()
         api = repository.getService(Api::class.java)
     }
 

@@ -1,6 +1,6 @@
 package com.lanmerex.shield
 
-import backend.server.BackendServer
+import com.lanmerex.TmExApp.netconfig.SignedInAccount
 import com.lanmerex.TmExtApp.api.repository.BaseRepository
 import com.lanmerex.TmExtApp.api.repository.errCode
 import com.lanmerex.TmExtApp.network.reponse.ClientErrorException
@@ -63,7 +63,7 @@ class ShieldBackendTest {
 
     @Test
     fun planIsKeptAndReadBack() = runBlocking {
-        BackendServer.start()
+        SignedInAccount.logIn()
         val repository = object : BaseRepository() {}
         val api = repository.getService(Shield::class.java)
 

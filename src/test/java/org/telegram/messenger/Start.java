@@ -73,6 +73,7 @@ public final class Start {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @LooperMode(LooperMode.Mode.PAUSED)
+    @org.robolectric.annotation.Config(application = ApplicationLoader.class)
     public static class Host {
 
         private ActivityController<LaunchActivity> controller;

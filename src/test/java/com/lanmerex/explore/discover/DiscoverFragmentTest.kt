@@ -69,5 +69,6 @@ class DiscoverFragmentTest {
         fragment.recyclerView!!.getChildAt(0).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(activity.lastFragment is VideoFragment)
+        activity.actionBarLayout.removeAllFragments()
     }
 }

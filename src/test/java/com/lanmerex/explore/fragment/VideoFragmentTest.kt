@@ -42,10 +42,13 @@ class VideoFragmentTest {
         return done()
     }
 
+    private val opened = ArrayList<LaunchActivity>()
+
     private fun openFeed(): VideoFragment {
         BackendServer.start()
         ConnectionsManager.setRequestHandler(MessengerServer(MessengerServer.AccountSeed.load()))
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        opened.add(activity)
         val controller = MessagesController.getInstance(UserConfig.selectedAccount)
         controller.loadDialogs(0, 0, 50, false)
         assertTrue(await { controller.getChat(3001L) != null && !controller.loadingDialogs && activity.lastFragment != null })
@@ -80,6 +83,8 @@ class VideoFragmentTest {
             await(2_000) { shown(blocked).isNotEmpty() }
             assertEquals(emptyList<String>(), shown(blocked))
         } finally {
+            // closed screens stop hearing the account's notifications (a later test's log-out)
+            opened.forEach { it.actionBarLayout.removeAllFragments() }
             MessagesController.getGlobalMainSettings().edit().clear().commit()
         }
     }

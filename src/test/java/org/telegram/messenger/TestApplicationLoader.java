@@ -1,0 +1,44 @@
+package org.telegram.messenger;
+
+import org.telegram.tgnet.ConnectionsManager;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/**
+ * The application the tests run under (robolectric.properties): Robolectric keeps static state from
+ * one test to the next, so each test starts as a fresh process would, with no signed-in account, new
+ * account controllers, language and key-value stores, and a messenger stand-in read again from its
+ * seed. The notification centres stay: singletons that registered with them once keep listening.
+ */
+public class TestApplicationLoader extends ApplicationLoader {
+
+    @Override
+    public void onCreate() {
+        try {
+            for (Class<?> clazz : new Class<?>[]{UserConfig.class, AccountInstance.class, MessagesController.class,
+                    MessagesStorage.class, ContactsController.class, NotificationsController.class, MediaDataController.class,
+                    DownloadController.class, SendMessagesHelper.class, FileLoader.class}) {
+                Arrays.fill((Object[]) field(clazz, "Instance").get(null), null);
+            }
+            Arrays.fill(com.lanmerex.language.TranslationManager.instances, null);
+            field(LocaleController.class, "Instance").set(null, null);
+            ((java.util.Map<?, ?>) field(com.tencent.mmkv.MMKV.class, "instances").get(null)).clear();
+            field(com.tencent.mmkv.MMKV.class, "rootDir").set(null, null);
+            app.mmkv.MmkvLibLoader.mmkvInstances.clear();
+            field(Class.forName("org.telegram.tgnet.server.MessengerServer"), "instance").set(null, null);
+            field(ConnectionsManager.class, "requestHandler").set(null, null);
+            field(ConnectionsManager.class, "handlerLookedUp").set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        UserConfig.selectedAccount = 0;
+        super.onCreate();
+    }
+
+    private static Field field(Class<?> clazz, String name) throws NoSuchFieldException {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
