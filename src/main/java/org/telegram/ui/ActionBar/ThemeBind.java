@@ -79,4 +79,18 @@ public final class ThemeBind {
     public static void cursorColor(org.telegram.ui.Components.EditTextBoldCursor view, int key, Theme.ResourcesProvider resourcesProvider) {
         view.setCursorColor(Theme.getColor(key, resourcesProvider));
     }
+    /** The second theme colour laid over the first (for a pressed selector over a background). */
+    public static ColorSource blendOver(int keyBelow, int keyAbove) {
+        return resourcesProvider -> Theme.blendOver(Theme.getColor(keyBelow, resourcesProvider), Theme.getColor(keyAbove, resourcesProvider));
+    }
+
+    public static void linkTextColor(TextView view, int key, Theme.ResourcesProvider resourcesProvider) {
+        view.setLinkTextColor(Theme.getColor(key, resourcesProvider));
+    }
+
+    /** Tints a drawable shown by view with the theme colour. */
+    public static void drawableColorFilter(View view, Drawable drawable, int key, Theme.ResourcesProvider resourcesProvider, PorterDuff.Mode mode) {
+        drawable.setColorFilter(new PorterDuffColorFilter(Theme.getColor(key, resourcesProvider), mode));
+        view.invalidate();
+    }
 }

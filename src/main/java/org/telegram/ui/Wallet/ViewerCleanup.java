@@ -8,6 +8,8 @@ package org.telegram.ui.Wallet;
 import android.os.SystemClock;
 import android.view.View;
 
+import java.util.Map;
+
 class ViewerCleanup implements Runnable {
     final WalletCardMotion motion;
 
@@ -18,16 +20,19 @@ class ViewerCleanup implements Runnable {
     @Override
     public void run() {
         long now = SystemClock.uptimeMillis();
-        motion.viewers.entrySet().removeIf(entry ->
-                !entry.getKey().isAttachedToWindow()
-                        || !entry.getKey().isShown()
-                || entry.getKey().getWindowVisibility() != View.VISIBLE
-                        || now - entry.getValue() > WalletCardMotion.VIEW_TIMEOUT_MS
-        );
+        motion.viewers.entrySet().removeIf(new EntryIdMatcher(now));
         if (motion.viewers.isEmpty()) {
             motion.stop();
         } else {
             motion.handler.postDelayed(this, WalletCardMotion.CLEANUP_INTERVAL_MS);
         }
+    }
+
+    /** A viewer is dropped when detached, hidden, in an invisible window or not drawn since VIEW_TIMEOUT_MS before now. */
+    static boolean isViewerExpired(long now, Map.Entry<View, Long> entry) {
+        return !entry.getKey().isAttachedToWindow()
+                || !entry.getKey().isShown()
+                || entry.getKey().getWindowVisibility() != View.VISIBLE
+                || now - entry.getValue() > WalletCardMotion.VIEW_TIMEOUT_MS;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * A Predicate over Map.Entry values that keeps an entry id and passes it, together with each
- * tested entry, to WalletCardMotion$1.isViewerExpired, returning that result. The and, negate and
+ * tested entry, to ViewerCleanup.isViewerExpired, returning that result. The and, negate and
  * or calls compose through Predicate$_CC.
  */
 package org.telegram.ui.Wallet;
@@ -31,6 +31,6 @@ public final class EntryIdMatcher implements Predicate {
     @Override
     public final boolean test(Object entry) {
         // An argument that is not a Map.Entry fails the cast with ClassCastException.
-        return WalletCardMotion$1.isViewerExpired(entryId, (Map.Entry) entry);
+        return ViewerCleanup.isViewerExpired(entryId, (Map.Entry) entry);
     }
 }
