@@ -4,7 +4,8 @@
  * (address, owner, balance in nanograms), .ton domain records and a transaction log in memory,
  * seeded from stubs/data/wallet.json, and computes every answer from that state: balances,
  * history pages, fee estimates, DNS records, transfers that move money between its wallets, and
- * the apps connected to each user's wallet.
+ * the apps connected to each user's wallet. Collectibles (NFTs) are held by a wallet; estimating
+ * the fee of moving one checks that the sending wallet holds it.
  */
 package org.telegram.tgnet.server;
 
@@ -56,6 +57,8 @@ public class WalletChain {
 
     private final LinkedHashMap<String, Wallet> wallets = new LinkedHashMap<>();
     private final HashMap<String, String> dns = new HashMap<>();
+    /** The holding wallet's address of each collectible, by the collectible's address. */
+    private final HashMap<String, String> nftOwners = new HashMap<>();
     /** Oldest first. */
     private final ArrayList<Tx> log = new ArrayList<>();
     private int counter;
@@ -74,6 +77,11 @@ public class WalletChain {
         }
         if (seed.dns != null) {
             dns.putAll(seed.dns);
+        }
+        if (seed.nfts != null) {
+            for (Seed.SeedNft nft : seed.nfts) {
+                nftOwners.put(key(nft.address), nft.owner);
+            }
         }
         if (seed.tonconnect != null) {
             for (Seed.SeedSession ss : seed.tonconnect) {
@@ -146,6 +154,9 @@ public class WalletChain {
                 if (json == null) {
                     return error(400, "ENDPOINT_INVALID");
                 }
+                if (json.has("error")) {
+                    return error(400, json.getString("error"));
+                }
                 TL_toncenter.apiResponse res = new TL_toncenter.apiResponse();
                 res.response = new TLRPC.TL_dataJSON();
                 res.response.data = json.toString();
@@ -196,6 +207,16 @@ public class WalletChain {
             return new JSONObject().put("transactions", list);
         } else if ("/api/v3/estimateFee".equals(endpoint)) {
             int commentLength = Integer.parseInt(q.getOrDefault("comment_length", "0"));
+            String nft = q.get("nft");
+            if (nft != null) {
+                String holder = nftOwners.get(key(nft));
+                if (holder == null) {
+                    return new JSONObject().put("error", "NFT_NOT_FOUND");
+                }
+                if (!key(holder).equals(key(q.get("from")))) {
+                    return new JSONObject().put("error", "NFT_NOT_OWNED");
+                }
+            }
             return new JSONObject().put("fee", fee(commentLength));
         } else if ("/api/v3/dns/records".equals(endpoint)) {
             String domain = q.get("domain");
@@ -341,6 +362,13 @@ public class WalletChain {
         public List<SeedWallet> wallets;
         public Map<String, String> dns;
         public List<SeedSession> tonconnect;
+        public List<SeedNft> nfts;
+
+        public static class SeedNft {
+            public String address;
+            /** The holding wallet's address. */
+            public String owner;
+        }
 
         public static class SeedSession {
             public long owner;

@@ -25,6 +25,8 @@ public class TL_wallet {
         public String comment;
         public String msg_hash;
         public WalletTransactionPeer peer;
+        /** The collectible this transaction moves, if any. */
+        public nftItem nft;
     }
 
     public static class walletTransactions extends TLObject {
@@ -93,5 +95,10 @@ public class TL_wallet {
     /** Ends one session; answered with the sessions left. */
     public static class disconnectTonConnectSession extends TLMethod<tonConnectSessions> {
         public long id;
+    }
+
+    /** A collectible (NFT) held by a wallet, known by its own address. */
+    public static class nftItem extends TLObject {
+        public String address;
     }
 }

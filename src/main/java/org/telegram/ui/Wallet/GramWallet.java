@@ -52,6 +52,8 @@ public class GramWallet {
     private final int currentAccount;
     /** The apps connected to this wallet. */
     public final GramWalletTonConnect tonConnect;
+    /** Builds this wallet's transfers and asks the network what they would cost. */
+    public final WalletEngine2 engine;
     private String address;
     private long balance = -1;
     private boolean loading;
@@ -62,6 +64,7 @@ public class GramWallet {
     private GramWallet(int account) {
         currentAccount = account;
         tonConnect = new GramWalletTonConnect(account);
+        engine = new WalletEngine2(this);
     }
 
     public ConnectionsManager getConnectionsManager() {
@@ -368,7 +371,7 @@ public class GramWallet {
         return tx;
     }
 
-    private void apiRequest(String endpoint, String query, Utilities.Callback2<JSONObject, String> whenDone) {
+    void apiRequest(String endpoint, String query, Utilities.Callback2<JSONObject, String> whenDone) {
         TL_toncenter.performApiRequest req = new TL_toncenter.performApiRequest();
         req.endpoint = endpoint;
         req.query = query;
@@ -424,5 +427,16 @@ public class GramWallet {
 
     public static CharSequence formatGramsBalanceWithUnit(long nanograms, boolean exact) {
         return formatGramsBalance(nanograms, exact) + " TON";
+    }
+
+    /**
+     * Works out what moving collectible to toAddress would cost without moving it: answers a
+     * transaction carrying the collectible, the comment and the fee. The returned runnable drops
+     * the answer.
+     */
+    public Runnable emulateSendNFT(String toAddress, TL_wallet.nftItem collectible, String comment, Utilities.Callback2<TL_wallet.walletTransaction, String> whenDone) {
+        GramWallet2EmulationRequest request = new GramWallet2EmulationRequest(this, toAddress, collectible, comment, whenDone);
+        request.run();
+        return request::cancel;
     }
 }

@@ -1,9 +1,12 @@
 package org.telegram.ui.Wallet;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.FileLog;
+import org.telegram.messenger.Utilities;
+import org.telegram.tgnet.tl.TL_wallet;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -15,7 +18,8 @@ import java.util.ArrayList;
  * The wallet's address rules. An address is either raw ("workchain:64 hex digits") or user-friendly:
  * 48 base64 (or base64url) characters holding 36 bytes, a flags byte, the workchain, the 32-byte
  * account id and a CRC16-XMODEM checksum of the first 34 bytes. A secret phrase is made of words
- * of the BIP-0039 English list (assets/wallet/mnemonic_english.txt).
+ * of the BIP-0039 English list (assets/wallet/mnemonic_english.txt). An instance is one wallet's
+ * engine: it asks the network what a transfer would cost.
  */
 public class WalletEngine2 {
 
@@ -80,5 +84,44 @@ public class WalletEngine2 {
             }
         }
         return crc;
+    }
+
+    private final GramWallet wallet;
+
+    public WalletEngine2(GramWallet wallet) {
+        this.wallet = wallet;
+    }
+
+    /**
+     * Asks the network what moving the collectible at nftAddress from this wallet to toAddress
+     * would cost, without moving it: answers a pending transaction with the fee (no grams move),
+     * or the error (the collectible unknown or held by another wallet). The returned runnable
+     * drops the answer.
+     */
+    public Runnable emulateSendNFT(String toAddress, String nftAddress, String comment, Utilities.Callback2<TL_wallet.walletTransaction, String> whenDone) {
+        if (!isValidAddress(toAddress)) {
+            whenDone.run(null, "WALLET_ADDRESS_INVALID");
+            return () -> {};
+        }
+        boolean[] cancelled = new boolean[1];
+        String query = "address=" + Uri.encode(toAddress) + "&from=" + Uri.encode(wallet.getAddress()) + "&nft=" + Uri.encode(nftAddress)
+                + "&comment_length=" + (comment == null ? 0 : comment.length());
+        wallet.apiRequest("/api/v3/estimateFee", query, (json, error) -> {
+            if (cancelled[0]) {
+                return;
+            }
+            if (json == null) {
+                whenDone.run(null, error);
+                return;
+            }
+            TL_wallet.walletTransaction tx = new TL_wallet.walletTransaction();
+            tx.fee = json.optLong("fee");
+            tx.total = tx.fee;
+            tx.pending = true;
+            tx.peer = new TL_wallet.walletTransactionPeerAddress();
+            tx.peer.address = toAddress;
+            whenDone.run(tx, null);
+        });
+        return () -> cancelled[0] = true;
     }
 }

@@ -108,4 +108,39 @@ public class GramWalletTest {
         await(() -> !"none".equals(found.get()));
         assertNull(found.get());
     }
+
+    @Test
+    public void collectibleTransferIsPricedOnlyForTheHoldersOwnCollectible() throws Exception {
+        signIn();
+        GramWallet wallet = GramWallet.getInstance(ACCOUNT);
+        wallet.whenReady(() -> { });
+        await(wallet::isReady);
+        TL_wallet.nftItem own = new TL_wallet.nftItem();
+        own.address = "EQAOQdwdw8kGftJCSFgOErM1mBjYPe4DBPq8-AhF6vr9si5N";
+        AtomicReference<TL_wallet.walletTransaction> tx = new AtomicReference<>();
+        AtomicReference<String> error = new AtomicReference<>("none");
+        wallet.emulateSendNFT(BEA, own, "yours", (t, e) -> { tx.set(t); error.set(e); });
+        await(() -> !"none".equals(error.get()));
+        assertNull(error.get());
+        assertEquals(own, tx.get().nft);
+        assertEquals("yours", tx.get().comment);
+        assertEquals(WalletChain.BASE_FEE + 5 * WalletChain.FEE_PER_COMMENT_BYTE, tx.get().fee);
+        assertTrue(tx.get().date > 0);
+
+        // Bea's collectible is not this wallet's to move.
+        TL_wallet.nftItem hers = new TL_wallet.nftItem();
+        hers.address = "EQCA14o1-VWhS2efqoh_9M1b_A9DtKTuoqfmkn83AbJzwnPi";
+        error.set("none");
+        wallet.emulateSendNFT(BEA, hers, null, (t, e) -> error.set(e));
+        await(() -> !"none".equals(error.get()));
+        assertEquals("NFT_NOT_OWNED", error.get());
+
+        // A cancelled emulation never answers (a later one, asked after it, does).
+        AtomicReference<String> cancelled = new AtomicReference<>("none");
+        wallet.emulateSendNFT(BEA, own, null, (t, e) -> cancelled.set("answered")).run();
+        error.set("none");
+        wallet.emulateSendNFT(BEA, own, null, (t, e) -> error.set(e));
+        await(() -> !"none".equals(error.get()));
+        assertEquals("none", cancelled.get());
+    }
 }

@@ -9,13 +9,13 @@ package org.telegram.ui.Wallet;
 import org.telegram.messenger.Utilities;
 import org.telegram.tgnet.tl.TL_wallet;
 
-class GramWallet$2EmulationRequest implements Runnable {
+class GramWallet2EmulationRequest implements Runnable {
 
     final GramWallet gramWallet;
     final String address;
     final TL_wallet.nftItem collectible;
 
-    public GramWallet$2EmulationRequest(
+    public GramWallet2EmulationRequest(
             final GramWallet wallet,
             String address,
             TL_wallet.nftItem collectible,
