@@ -188,28 +188,7 @@ public class GramWallet {
      * with the fee and the total. The returned runnable drops the answer.
      */
     public Runnable emulateSend(String toAddress, long amount, String comment, byte[] encryptionKey, Utilities.Callback2<TL_wallet.walletTransaction, String> whenDone) {
-        boolean[] cancelled = new boolean[1];
-        String query = "address=" + Uri.encode(toAddress) + "&amount=" + amount + "&comment_length=" + (comment == null ? 0 : comment.length());
-        apiRequest("/api/v3/estimateFee", query, (json, error) -> {
-            if (cancelled[0]) {
-                return;
-            }
-            if (json == null) {
-                whenDone.run(null, error);
-                return;
-            }
-            TL_wallet.walletTransaction tx = new TL_wallet.walletTransaction();
-            tx.amount = -amount;
-            tx.fee = json.optLong("fee");
-            tx.total = amount + tx.fee;
-            tx.comment = comment;
-            tx.pending = true;
-            tx.peer = new TL_wallet.walletTransactionPeerAddress();
-            tx.peer.address = toAddress;
-            tx.date = getConnectionsManager().getCurrentTime();
-            whenDone.run(tx, null);
-        });
-        return () -> cancelled[0] = true;
+        return engine.emulate(toAddress, amount, comment, null, whenDone);
     }
 
     /**

@@ -103,9 +103,20 @@ public class WalletEngine2 {
             whenDone.run(null, "WALLET_ADDRESS_INVALID");
             return () -> {};
         }
+        return emulate(toAddress, 0, comment, nftAddress, whenDone);
+    }
+
+    /**
+     * Asks the network what sending amount (and the collectible at nftAddress, if given) to
+     * toAddress would cost: answers a pending transaction with the fee and the total. The returned
+     * runnable drops the answer.
+     */
+    Runnable emulate(String toAddress, long amount, String comment, String nftAddress, Utilities.Callback2<TL_wallet.walletTransaction, String> whenDone) {
         boolean[] cancelled = new boolean[1];
-        String query = "address=" + Uri.encode(toAddress) + "&from=" + Uri.encode(wallet.getAddress()) + "&nft=" + Uri.encode(nftAddress)
-                + "&comment_length=" + (comment == null ? 0 : comment.length());
+        String query = "address=" + Uri.encode(toAddress) + "&amount=" + amount + "&comment_length=" + (comment == null ? 0 : comment.length());
+        if (nftAddress != null) {
+            query += "&from=" + Uri.encode(wallet.getAddress()) + "&nft=" + Uri.encode(nftAddress);
+        }
         wallet.apiRequest("/api/v3/estimateFee", query, (json, error) -> {
             if (cancelled[0]) {
                 return;
@@ -115,11 +126,14 @@ public class WalletEngine2 {
                 return;
             }
             TL_wallet.walletTransaction tx = new TL_wallet.walletTransaction();
+            tx.amount = -amount;
             tx.fee = json.optLong("fee");
-            tx.total = tx.fee;
+            tx.total = amount + tx.fee;
+            tx.comment = comment;
             tx.pending = true;
             tx.peer = new TL_wallet.walletTransactionPeerAddress();
             tx.peer.address = toAddress;
+            tx.date = wallet.getConnectionsManager().getCurrentTime();
             whenDone.run(tx, null);
         });
         return () -> cancelled[0] = true;
