@@ -489,4 +489,9 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
     public void stopAnimation() {
         invalidate();
     }
+
+    /** The view this receiver draws into (invalidated when an image arrives), or null. */
+    public View getParentView() {
+        return parentView;
+    }
 }

@@ -2433,4 +2433,18 @@ public class TLRPC {
     public static class TL_messages_deleteQuickReplyShortcut extends TLMethod<TLObject> {
         public int shortcut_id;
     }
+
+    /** A photo as a request names it: its id and access hash. */
+    public static class TL_inputPhoto extends TLObject {
+        public long id;
+        public long access_hash;
+    }
+
+    /** Reports a user's or chat's profile photo to the moderators for a reason with a comment. */
+    public static class TL_account_reportProfilePhoto extends TLMethod<TLObject> {
+        public InputPeer peer;
+        public TL_inputPhoto photo_id;
+        public ReportReason reason;
+        public String message;
+    }
 }

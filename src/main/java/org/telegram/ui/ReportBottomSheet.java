@@ -32,7 +32,7 @@ public class ReportBottomSheet extends BottomSheet {
         chatActivity.showDialog(new ReportBottomSheet(chatActivity.getParentActivity(), chatActivity, chatActivity.getDialogId()));
     }
 
-    static TLRPC.ReportReason reasonAt(int index) {
+    public static TLRPC.ReportReason reasonAt(int index) {
         switch (index) {
             case 0:
                 return new TLRPC.TL_inputReportReasonSpam();

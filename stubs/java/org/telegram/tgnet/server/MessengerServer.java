@@ -451,6 +451,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (chatMenuAnswer != null) {
             return chatMenuAnswer;
         }
+        if (request instanceof TLRPC.TL_account_reportProfilePhoto) {
+            return reportProfilePhoto((TLRPC.TL_account_reportProfilePhoto) request);
+        }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
 
@@ -2301,5 +2304,15 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return new TLRPC.TL_boolTrue();
         }
         return null;
+    }
+
+    /** account.reportProfilePhoto: the report joins reports as "peer photo:ID reason". */
+    private TLObject reportProfilePhoto(TLRPC.TL_account_reportProfilePhoto req) {
+        String key = dialogKey(req.peer);
+        if (key == null || req.reason == null || req.photo_id == null) {
+            return error(400, "PEER_ID_INVALID");
+        }
+        reports.add(key + " photo:" + req.photo_id.id + " " + req.reason.getClass().getSimpleName());
+        return new TLRPC.TL_boolTrue();
     }
 }

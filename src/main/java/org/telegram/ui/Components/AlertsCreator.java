@@ -318,4 +318,122 @@ public class AlertsCreator {
         builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
         builder.create().show();
     }
+
+    // ---- handlers of the schedule picker, the notification option lists and the photo report ----
+
+    /** Hears the moment picked on the schedule picker (unix seconds) and whether to notify. */
+    public interface ScheduleDatePickerDelegate {
+        void didSelectDate(boolean notify, int scheduleDate);
+    }
+
+    /** A message of the user's own (the filter the message alerts apply to a selection). */
+    public static boolean testMessage(org.telegram.messenger.MessageObject message) {
+        return message != null && message.isOut();
+    }
+
+    /** The moment the day (days from the base date), hour and minute pickers show, in unix seconds. */
+    static int getPickedTime(java.util.Calendar base, NumberPicker dayPicker, NumberPicker hourPicker, NumberPicker minutePicker) {
+        java.util.Calendar calendar = (java.util.Calendar) (base != null ? base : java.util.Calendar.getInstance()).clone();
+        calendar.add(java.util.Calendar.DAY_OF_YEAR, dayPicker.getValue());
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, hourPicker.getValue());
+        calendar.set(java.util.Calendar.MINUTE, minutePicker.getValue());
+        calendar.set(java.util.Calendar.SECOND, 0);
+        return (int) (calendar.getTimeInMillis() / 1000);
+    }
+
+    /**
+     * A schedule picker moved: a moment already past moves to the next day, and the button
+     * (textView) shows text with the picked moment.
+     */
+    public static void onPickerValueChange(android.widget.TextView textView, String text, long dialogId, long selfId, NumberPicker dayPicker,
+                                           NumberPicker hourPicker, NumberPicker minutePicker, NumberPicker picker, int oldValue, int newValue) {
+        int time = getPickedTime(null, dayPicker, hourPicker, minutePicker);
+        if (time <= System.currentTimeMillis() / 1000 && dayPicker.getValue() < dayPicker.getMaxValue()) {
+            dayPicker.setValue(dayPicker.getValue() + 1);
+            time = getPickedTime(null, dayPicker, hourPicker, minutePicker);
+        }
+        if (textView != null) {
+            textView.setText(text + " " + LocaleController.formatShortDateTime(time));
+        }
+    }
+
+    /**
+     * The schedule picker's button: the picked moment, at least minSeconds from now, goes to the
+     * delegate (done[0] marks the pick so closing the sheet is no cancel) and the sheet closes.
+     */
+    public static void onScheduleButtonClick(boolean[] done, int minSeconds, NumberPicker dayPicker, NumberPicker hourPicker, NumberPicker minutePicker,
+                                             android.widget.TextView timeView, java.util.Calendar calendar, ScheduleDatePickerDelegate delegate, org.telegram.ui.ActionBar.BottomSheet.Builder builder, android.view.View v) {
+        done[0] = true;
+        int time = Math.max(getPickedTime(calendar, dayPicker, hourPicker, minutePicker), (int) (System.currentTimeMillis() / 1000) + minSeconds);
+        delegate.didSelectDate(true, time);
+        builder.create().dismiss();
+    }
+
+    /**
+     * The schedule picker's switch: on, the day picker spans minDay..maxDay, the hour picker takes
+     * input and the layout shows; off, the layout takes hiddenVisibility.
+     */
+    public static void onScheduleToggle(int minDay, int maxDay, NumberPicker dayPicker, NumberPicker hourPicker, int hiddenVisibility, LinearLayout layout, Boolean on) {
+        boolean value = on != null && on;
+        if (value) {
+            dayPicker.setMinValue(minDay);
+            dayPicker.setMaxValue(maxDay);
+        }
+        hourPicker.setEnabled(value);
+        layout.setVisibility(value ? android.view.View.VISIBLE : hiddenVisibility);
+    }
+
+    /**
+     * A row of a notification option list (its tag is the index): selected[0] takes it, the dialog's
+     * (and topic's) setting key + dialogId takes values' entry there, the dialog closes, onSelect runs.
+     */
+    public static void onBuilderViewClick(int[] selected, long dialogId, String key, long topicId, AlertDialog.Builder builder, Runnable onSelect, android.view.View view) {
+        int index = (Integer) view.getTag();
+        selected[0] = index;
+        String name = key + dialogId + (topicId != 0 ? "_" + topicId : "");
+        org.telegram.messenger.MessagesController.getMainSettings(org.telegram.messenger.UserConfig.selectedAccount).edit().putInt(name, index).apply();
+        builder.create().dismiss();
+        if (onSelect != null) {
+            onSelect.run();
+        }
+    }
+
+    /** Priority keys of the chat kinds (private, group, channel) when no dialog is given. */
+    static final String[] PRIORITY_KEYS = {"priority_messages", "priority_group", "priority_channel"};
+
+    /**
+     * A row of the notification priority list (its tag is the priority): saved for the dialog
+     * ("priority_" + dialogId, with the topic) or for the chat kind kindIndex; the dialog closes.
+     */
+    public static void onPreferencesViewClick(int[] selected, long dialogId, long topicId, int kindIndex, android.content.SharedPreferences preferences,
+                                              AlertDialog.Builder builder, Runnable onSelect, android.view.View view) {
+        selected[0] = (Integer) view.getTag();
+        String key = dialogId != 0 ? "priority_" + dialogId + (topicId != 0 ? "_" + topicId : "") : PRIORITY_KEYS[kindIndex];
+        preferences.edit().putInt(key, selected[0]).apply();
+        builder.create().dismiss();
+        if (onSelect != null) {
+            onSelect.run();
+        }
+    }
+
+    /**
+     * Reports a profile photo (account.reportProfilePhoto) with the reason picked (index into the
+     * report reasons) and the typed comment; says thanks or shows the server's error.
+     */
+    public static void onPhotoCallback(int account, long dialogId, TLRPC.Photo photo, Context context, org.telegram.ui.ActionBar.Theme.ResourcesProvider resourcesProvider, Integer reason, String comment) {
+        TLRPC.TL_account_reportProfilePhoto req = new TLRPC.TL_account_reportProfilePhoto();
+        req.peer = org.telegram.messenger.MessagesController.getInstance(account).getInputPeer(dialogId);
+        req.photo_id = new TLRPC.TL_inputPhoto();
+        req.photo_id.id = photo.id;
+        req.photo_id.access_hash = photo.access_hash;
+        req.reason = org.telegram.ui.ReportBottomSheet.reasonAt(reason == null ? -1 : reason);
+        req.message = comment == null ? "" : comment;
+        org.telegram.tgnet.ConnectionsManager.getInstance(account).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null) {
+                BulletinFactory.global().showForError(error);
+            } else {
+                BulletinFactory.global().createSimpleBulletin(0, LocaleController.getString(R.string.ReportChatSent)).show();
+            }
+        }));
+    }
 }

@@ -178,6 +178,9 @@ public class MediaActivity extends UniversalFragment implements NotificationCent
             }
             if (listView != null) {
                 listView.adapter.update(true);
+                if (sharedMediaPending == 0) {
+                    animateListAppear();
+                }
             }
         }));
         getConnectionsManager().bindRequestToGuid(reqId, classGuid);
@@ -217,5 +220,23 @@ public class MediaActivity extends UniversalFragment implements NotificationCent
         }
         org.telegram.ui.PhotoViewer.getInstance().setParentActivity(this);
         org.telegram.ui.PhotoViewer.getInstance().openPhoto(list, index, dialogId, 0, 0, new org.telegram.ui.PhotoViewer.EmptyPhotoViewerProvider());
+    }
+
+    /** Fades the shared media list in once its requests are answered; MediaFactorListener hears it. */
+    private animator.FactorAnimator listAppearAnimator;
+
+    private void animateListAppear() {
+        if (listAppearAnimator == null) {
+            listAppearAnimator = new animator.FactorAnimator(0, new MediaFactorListener(this), CubicBezierInterpolator.EASE_OUT, 220);
+        }
+        listAppearAnimator.forceFactor(0f);
+        listAppearAnimator.animateTo(1f);
+    }
+
+    /** A step of the list's fade-in: the list's alpha is the factor. */
+    public static void handleFactorChanged(MediaActivity activity, int id, float factor, float fraction, animator.FactorAnimator callee) {
+        if (activity.listView != null) {
+            activity.listView.setAlpha(factor);
+        }
     }
 }

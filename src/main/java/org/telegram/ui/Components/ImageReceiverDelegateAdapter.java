@@ -14,7 +14,7 @@ import org.telegram.messenger.ImageReceiverBridge;
 public final class ImageReceiverDelegateAdapter implements ImageReceiver.ImageReceiverDelegate {
     @Override
     public final void didSetImage(ImageReceiver imageReceiver, boolean set, boolean thumb, boolean memCache) {
-        TextPaintImageReceiverSpan.didSetImage(imageReceiver, set, thumb, memCache);
+        TextPaintImageReceiverSpan.onImageSet(imageReceiver, set, thumb, memCache);
     }
 
     @Override
