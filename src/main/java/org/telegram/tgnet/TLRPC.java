@@ -414,6 +414,8 @@ public class TLRPC {
         public InputGroupCall call;
         /** Whether this user may delete the whole channel (its creator). */
         public boolean can_delete_channel;
+        /** The chat's permanent invite link, once known. */
+        public ExportedChatInvite exported_invite;
     }
 
     public static class TL_wallPaper extends WallPaper {
@@ -1577,6 +1579,10 @@ public class TLRPC {
     }
 
     public static abstract class ExportedChatInvite extends TLObject {
+        /** The link that lets people join (t.me/+...). */
+        public String link;
+        public boolean permanent;
+        public boolean revoked;
     }
 
     public static class TL_contacts_contacts extends contacts_Contacts {
@@ -2446,5 +2452,12 @@ public class TLRPC {
         public TL_inputPhoto photo_id;
         public ReportReason reason;
         public String message;
+    }
+
+    /** The permanent invite link of a chat; legacy_revoke_permanent makes a new one in its place. */
+    public static class TL_messages_exportChatInvite extends TLMethod<ExportedChatInvite> {
+        public int flags;
+        public boolean legacy_revoke_permanent;
+        public InputPeer peer;
     }
 }

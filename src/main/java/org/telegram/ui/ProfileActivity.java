@@ -227,7 +227,7 @@ public class ProfileActivity extends BaseFragment {
 
     private void updateRows() {
         rows.clear();
-        if (getUsername() != null) {
+        if (getUsername() != null || canInviteViaLink()) {
             rows.add(new Row(ROW_LINK, 0));
         }
         if (!TextUtils.isEmpty(about)) {
@@ -306,7 +306,10 @@ public class ProfileActivity extends BaseFragment {
             return;
         }
         Row row = activity.rows.get(position);
-        if (row.type == ROW_LINK) {
+        if (row.type == ROW_LINK && activity.getUsername() == null) {
+            activity.showDialog(new org.telegram.ui.Components.PermanentLinkBottomSheet(context, false, activity,
+                    activity.getMessagesController().getChatFull(activity.currentChat.id), activity.currentChat.id, ChatObject.isChannel(activity.currentChat)));
+        } else if (row.type == ROW_LINK) {
             AndroidUtilities.addToClipboard("https://t.me/" + activity.getUsername());
             BulletinFactory.of(activity).createSimpleBulletin(0, LocaleController.getString(R.string.LinkCopied)).show();
         } else if (row.type == ROW_NOTIFICATIONS) {
@@ -411,7 +414,11 @@ public class ProfileActivity extends BaseFragment {
             }
             TextCell cell = (TextCell) holder.itemView;
             if (row.type == ROW_LINK) {
-                cell.setTextAndValue("t.me/" + getUsername(), LocaleController.getString(R.string.Username), true);
+                if (getUsername() == null) {
+                    cell.setText(LocaleController.getString(R.string.InviteLink), true);
+                } else {
+                    cell.setTextAndValue("t.me/" + getUsername(), LocaleController.getString(R.string.Username), true);
+                }
             } else if (row.type == ROW_BIO) {
                 cell.setTextAndValue(about, LocaleController.getString(R.string.UserBio), true);
             } else if (row.type == ROW_MEDIA) {
@@ -433,5 +440,10 @@ public class ProfileActivity extends BaseFragment {
     /** The profile with a shared-media state loaded before (null: the profile loads its own). */
     public ProfileActivity(Bundle args, Object sharedMediaPreloader) {
         this(args);
+    }
+
+    /** A group or channel without a public username that the user created or administers: its link row is the invite link. */
+    public boolean canInviteViaLink() {
+        return currentChat != null && (currentChat.creator || currentChat.admin_rights != null);
     }
 }

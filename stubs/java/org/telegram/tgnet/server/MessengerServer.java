@@ -454,6 +454,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_account_reportProfilePhoto) {
             return reportProfilePhoto((TLRPC.TL_account_reportProfilePhoto) request);
         }
+        if (request instanceof TLRPC.TL_messages_exportChatInvite) {
+            return exportChatInvite((TLRPC.TL_messages_exportChatInvite) request);
+        }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
 
@@ -2314,5 +2317,29 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         reports.add(key + " photo:" + req.photo_id.id + " " + req.reason.getClass().getSimpleName());
         return new TLRPC.TL_boolTrue();
+    }
+
+    /** Permanent invite links by chat id (made on first ask, replaced on revoke). */
+    public final java.util.HashMap<Long, String> inviteLinks = new java.util.HashMap<>();
+
+    /** messages.exportChatInvite: the chat's permanent link; only its creator or an admin may have it. */
+    private TLObject exportChatInvite(TLRPC.TL_messages_exportChatInvite req) {
+        long chatId = req.peer == null ? 0 : req.peer.chat_id != 0 ? req.peer.chat_id : req.peer.channel_id;
+        TLRPC.Chat chat = chats.get(chatId);
+        if (chat == null) {
+            return error(400, "PEER_ID_INVALID");
+        }
+        if (!chat.creator && chat.admin_rights == null) {
+            return error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        String link = inviteLinks.get(chatId);
+        if (link == null || req.legacy_revoke_permanent) {
+            link = "https://t.me/+" + Long.toString(Math.abs(new java.util.Random().nextLong()), 36);
+            inviteLinks.put(chatId, link);
+        }
+        TLRPC.TL_chatInviteExported invite = new TLRPC.TL_chatInviteExported();
+        invite.link = link;
+        invite.permanent = true;
+        return invite;
     }
 }
