@@ -282,6 +282,8 @@ public class TLRPC {
 
     public static class TL_messageMediaPoll extends MessageMedia {
         public Poll poll;
+        /** The votes so far: each answer's count (and whether the user chose it). */
+        public PollResults results;
     }
 
     public static abstract class UserFull extends TLObject {
@@ -2459,5 +2461,34 @@ public class TLRPC {
         public int flags;
         public boolean legacy_revoke_permanent;
         public InputPeer peer;
+    }
+
+    /** The voters of a public poll, for one answer (flags 1: option given), a page of limit from offset. */
+    public static class TL_messages_getPollVotes extends TLMethod<TL_messages_votesList> {
+        public int flags;
+        public InputPeer peer;
+        public int id;
+        public byte[] option;
+        public String offset;
+        public int limit;
+    }
+
+    /** One vote of a poll: who voted and when. */
+    public static abstract class MessagePeerVote extends TLObject {
+        public Peer peer;
+        public int date;
+    }
+
+    public static class TL_messagePeerVote extends MessagePeerVote {
+        public byte[] option;
+    }
+
+    public static class TL_messages_votesList extends TLObject {
+        public int flags;
+        public int count;
+        public ArrayList<MessagePeerVote> votes = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public String next_offset;
     }
 }

@@ -50,7 +50,7 @@ public class GroupCreateActivityTest {
     }
 
     /** The list's row showing text, built again first (users may reach MessagesController after the contacts). */
-    private static UItem row(UniversalFragment screen, String text) {
+    static UItem row(UniversalFragment screen, String text) {
         screen.listView.adapter.update(false);
         for (int i = 0; i < screen.listView.adapter.getItemCount(); i++) {
             UItem item = screen.listView.adapter.getItem(i);

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.Components.LinkActionView;
 import org.telegram.ui.Components.PermanentLinkBottomSheet;
-import org.telegram.ui.Components.UItem;
 import org.telegram.ui.Components.UniversalFragment;
 
 /**
@@ -45,19 +44,8 @@ public class InviteLinkSheetTest {
         SettingsScreensTestUtil.restoreServer();
     }
 
-    private static UItem row(UniversalFragment screen, String text) {
-        screen.listView.adapter.update(false);
-        for (int i = 0; i < screen.listView.adapter.getItemCount(); i++) {
-            UItem item = screen.listView.adapter.getItem(i);
-            if (item.text != null && text.contentEquals(item.text)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
     private static void click(UniversalFragment screen, String text) {
-        screen.onClick(row(screen, text), null, 0, 0, 0);
+        screen.onClick(GroupCreateActivityTest.row(screen, text), null, 0, 0, 0);
         SettingsScreensTestUtil.idle();
     }
 
@@ -72,7 +60,7 @@ public class InviteLinkSheetTest {
 
             GroupCreateActivity picker = new GroupCreateActivity(new Bundle());
             activity.presentFragment(picker);
-            assertTrue(waitFor(() -> row(picker, "Bea Lindqvist") != null));
+            assertTrue(waitFor(() -> GroupCreateActivityTest.row(picker, "Bea Lindqvist") != null));
             click(picker, "Bea Lindqvist");
             find(picker.getFragmentView(), EditText.class).setText("Book club");
             click(picker, "Create group");
