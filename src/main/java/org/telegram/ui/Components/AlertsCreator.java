@@ -384,8 +384,8 @@ public class AlertsCreator {
     }
 
     /**
-     * A row of a notification option list (its tag is the index): selected[0] takes it, the dialog's
-     * (and topic's) setting key + dialogId takes values' entry there, the dialog closes, onSelect runs.
+     * A row of a notification option list (its tag is the index): selected[0] and the dialog's (and
+     * topic's) setting, key + dialogId, take the index; the dialog closes and onSelect runs.
      */
     public static void onBuilderViewClick(int[] selected, long dialogId, String key, long topicId, AlertDialog.Builder builder, Runnable onSelect, android.view.View view) {
         int index = (Integer) view.getTag();
