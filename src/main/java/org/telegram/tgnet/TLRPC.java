@@ -282,6 +282,8 @@ public class TLRPC {
 
     public static class TL_messageMediaPoll extends MessageMedia {
         public Poll poll;
+        /** The votes so far: each answer's count (and whether the user chose it). */
+        public PollResults results;
     }
 
     public static abstract class UserFull extends TLObject {
@@ -414,6 +416,8 @@ public class TLRPC {
         public InputGroupCall call;
         /** Whether this user may delete the whole channel (its creator). */
         public boolean can_delete_channel;
+        /** The chat's permanent invite link, once known. */
+        public ExportedChatInvite exported_invite;
     }
 
     public static class TL_wallPaper extends WallPaper {
@@ -1577,6 +1581,10 @@ public class TLRPC {
     }
 
     public static abstract class ExportedChatInvite extends TLObject {
+        /** The link that lets people join (t.me/+...). */
+        public String link;
+        public boolean permanent;
+        public boolean revoked;
     }
 
     public static class TL_contacts_contacts extends contacts_Contacts {
@@ -2432,5 +2440,55 @@ public class TLRPC {
     /** Deletes a quick reply shortcut with its messages. */
     public static class TL_messages_deleteQuickReplyShortcut extends TLMethod<TLObject> {
         public int shortcut_id;
+    }
+
+    /** A photo as a request names it: its id and access hash. */
+    public static class TL_inputPhoto extends TLObject {
+        public long id;
+        public long access_hash;
+    }
+
+    /** Reports a user's or chat's profile photo to the moderators for a reason with a comment. */
+    public static class TL_account_reportProfilePhoto extends TLMethod<TLObject> {
+        public InputPeer peer;
+        public TL_inputPhoto photo_id;
+        public ReportReason reason;
+        public String message;
+    }
+
+    /** The permanent invite link of a chat; legacy_revoke_permanent makes a new one in its place. */
+    public static class TL_messages_exportChatInvite extends TLMethod<ExportedChatInvite> {
+        public int flags;
+        public boolean legacy_revoke_permanent;
+        public InputPeer peer;
+    }
+
+    /** The voters of a public poll, for one answer (flags 1: option given), a page of limit from offset. */
+    public static class TL_messages_getPollVotes extends TLMethod<TL_messages_votesList> {
+        public int flags;
+        public InputPeer peer;
+        public int id;
+        public byte[] option;
+        public String offset;
+        public int limit;
+    }
+
+    /** One vote of a poll: who voted and when. */
+    public static abstract class MessagePeerVote extends TLObject {
+        public Peer peer;
+        public int date;
+    }
+
+    public static class TL_messagePeerVote extends MessagePeerVote {
+        public byte[] option;
+    }
+
+    public static class TL_messages_votesList extends TLObject {
+        public int flags;
+        public int count;
+        public ArrayList<MessagePeerVote> votes = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public String next_offset;
     }
 }
