@@ -356,4 +356,8 @@ public class SendMessagesHelper extends BaseController {
                     randomId, message == null ? 0 : message.id, message, dialogId, 0L, 0, false));
         });
     }
+
+    /** One sticker file of a sticker set being imported (the preview's delegate hears of it). */
+    public static class ImportingSticker {
+    }
 }

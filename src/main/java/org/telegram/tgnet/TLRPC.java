@@ -2433,4 +2433,11 @@ public class TLRPC {
     public static class TL_messages_deleteQuickReplyShortcut extends TLMethod<TLObject> {
         public int shortcut_id;
     }
+
+    /** A restricted member (left: removed from the chat) with the rights taken from them. */
+    public static class TL_channelParticipantBanned extends ChannelParticipant {
+        public long user_id;
+        public boolean left;
+        public TL_chatBannedRights banned_rights;
+    }
 }

@@ -79,4 +79,33 @@ public class ArticleViewer {
     public static class TL_pageBlockDetailsBottom extends TL_iv.PageBlock {
         public TL_iv.pageBlockDetails parent;
     }
+
+    /**
+     * An audio block of a page: its message's track with a seek bar; dragging the bar seeks the
+     * track (ArticleAudioSeekDelegate). Only the members its handlers call are laid out here.
+     */
+    public static class BlockAudioCell extends android.view.View {
+        public org.telegram.messenger.MessageObject currentMessageObject;
+        public final org.telegram.ui.Components.SeekBar seekBar;
+
+        public BlockAudioCell(android.content.Context context) {
+            super(context);
+            seekBar = new org.telegram.ui.Components.SeekBar(this);
+            seekBar.setDelegate(new ArticleAudioSeekDelegate(this));
+        }
+
+        /** The seek bar was dragged to progress (0..1): the track plays from there. */
+        public static void onSeekDrag(BlockAudioCell cell, float progress) {
+            seekAudio(cell, progress);
+        }
+
+        /** Seeks the cell's track to progress (0..1) (BlockAudioSeekBarDelegate). */
+        public static void seekAudio(BlockAudioCell cell, float progress) {
+            if (cell.currentMessageObject == null) {
+                return;
+            }
+            cell.currentMessageObject.audioProgress = progress;
+            org.telegram.messenger.MediaController.getInstance().seekToProgress(cell.currentMessageObject, progress);
+        }
+    }
 }

@@ -50,6 +50,7 @@ public class CacheControlActivity extends UniversalFragment {
 
     private static final int ID_KIND = 10;
     private static final int ID_CLEAR = 1;
+    private static final int ID_KEEP_MEDIA_EXCEPTIONS = 20;
 
     private final long[] sizes = new long[TITLES.length];
     private final boolean[] selected = {true, true, true, true, true, true};
@@ -227,6 +228,8 @@ public class CacheControlActivity extends UniversalFragment {
             builder.setPositiveButton(LocaleController.getString(R.string.ClearMediaCache), (dialog, which) -> clearSelected());
             builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
             SessionsActivity.showRedDialog(this, builder);
+        } else if (item.id >= ID_KEEP_MEDIA_EXCEPTIONS && item.id < ID_KEEP_MEDIA_EXCEPTIONS + 3) {
+            presentFragment(new CacheChatsExceptionsFragment(item.id - ID_KEEP_MEDIA_EXCEPTIONS));
         }
     }
 
@@ -330,6 +333,12 @@ public class CacheControlActivity extends UniversalFragment {
         items.add(UItem.asHeader(LocaleController.getString(R.string.KeepMedia)));
         items.add(UItem.asCustom(keepMediaSlider));
         items.add(UItem.asShadow(LocaleController.getString(R.string.KeepMediaInfo)));
+        // each kind's keep-media exceptions (CacheChatsExceptionsFragment)
+        int[] kinds = {R.string.NotificationsPrivateChats, R.string.NotificationsGroups, R.string.NotificationsChannels};
+        for (int type = 0; type < kinds.length; type++) {
+            items.add(UItem.asButton(ID_KEEP_MEDIA_EXCEPTIONS + type, LocaleController.getString(kinds[type])));
+        }
+        items.add(UItem.asShadow(null));
     }
 
     /** A step of the clear-progress animation (CacheControlFactorListener): the header shows the part done. */

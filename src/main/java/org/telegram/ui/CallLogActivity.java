@@ -128,4 +128,41 @@ public class CallLogActivity extends UniversalFragment {
             activity.listView.adapter.notifyDataSetChanged();
         }
     }
+
+    /**
+     * The call link sheet's link row was tapped (CallLinkClickListener): the link (strings[0])
+     * is copied and a bulletin over the layout says so; with dismiss the sheet closes, then
+     * onDone runs.
+     */
+    public static void onCallLinkClicked(org.telegram.ui.ActionBar.BottomSheet sheet, Theme.ResourcesProvider resourcesProvider, android.widget.FrameLayout layout,
+                                         String[] strings, android.content.Context context, boolean dismiss, Runnable onDone, View view) {
+        if (strings == null || strings.length == 0 || strings[0] == null) {
+            return;
+        }
+        org.telegram.messenger.AndroidUtilities.addToClipboard(strings[0]);
+        if (layout != null) {
+            org.telegram.ui.Components.BulletinFactory.of(layout, resourcesProvider).createCopyLinkBulletin().show();
+        }
+        if (dismiss && sheet != null) {
+            sheet.dismiss();
+        }
+        if (onDone != null) {
+            onDone.run();
+        }
+    }
+
+    /** The link made for the call (strings[index]) shows in the sheet's link row (CallLinksRunnable). */
+    public static void showCallLinks(TLRPC.InputGroupCall call, int index, String[] strings, android.widget.FrameLayout layout,
+                                     org.telegram.ui.Components.LinkSpanDrawable.LinksTextView textView, org.telegram.ui.ActionBar.BottomSheet sheet,
+                                     Theme.ResourcesProvider resourcesProvider) {
+        if (strings == null || index < 0 || index >= strings.length || strings[index] == null) {
+            return;
+        }
+        if (textView != null) {
+            textView.setText(strings[index]);
+        }
+        if (layout != null) {
+            layout.setVisibility(View.VISIBLE);
+        }
+    }
 }

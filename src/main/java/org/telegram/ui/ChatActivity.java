@@ -1790,4 +1790,23 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             getParentActivity().startActivityForResult(intent, requestCode);
         }
     }
+
+    /** Who hears of the chat's events; each may be left out (ChatActivityDelegateDefaults does nothing). */
+    public interface ChatActivityDelegate {
+        default void onDefaultEvent() {
+            ChatActivityDelegateDefaults.onDefaultEvent(this);
+        }
+
+        default void onDefaultTextEvent(String text) {
+            ChatActivityDelegateDefaults.onDefaultTextEvent(this, text);
+        }
+
+        default void onDefaultIndexEvent(int index) {
+            ChatActivityDelegateDefaults.onDefaultIndexEvent(this, index);
+        }
+
+        default void onDefaultFlagsEvent(boolean first, boolean second) {
+            ChatActivityDelegateDefaults.onDefaultFlagsEvent(this, first, second);
+        }
+    }
 }

@@ -84,4 +84,15 @@ final class SettingsScreensTestUtil {
     static void restoreServer() {
         org.telegram.tgnet.ConnectionsManager.setRequestHandler(org.telegram.tgnet.server.MessengerServer.getInstance());
     }
+
+    /** The list position of the row of a UniversalFragment whose text is text. */
+    static int position(org.telegram.ui.Components.UniversalFragment screen, String text) {
+        for (int i = 0; i < screen.listView.adapter.getItemCount(); i++) {
+            org.telegram.ui.Components.UItem item = screen.listView.adapter.getItem(i);
+            if (item != null && item.text != null && text.contentEquals(item.text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
 }

@@ -16,12 +16,12 @@ public final class BlockAudioSeekBarDelegate implements SeekBar.SeekBarDelegate 
 
     @Override
     public boolean isSeekBarDragAllowed() {
-        return SeekBarDragHelper.isSeekBarDragAllowed(this);
+        return SeekBarDragHelper.isSeekEnabled(this);
     }
 
     @Override
     public void onSeekBarContinuousDrag(float f) {
-        SeekBarDragHelper.onSeekBarContinuousDrag(this, f);
+        SeekBarDragHelper.onSeekBarDrag(this, f);
     }
 
     @Override
@@ -41,6 +41,6 @@ public final class BlockAudioSeekBarDelegate implements SeekBar.SeekBarDelegate 
 
     @Override
     public boolean reverseWaveform() {
-        return SeekBarDragHelper.reverseWaveform(this);
+        return SeekBarDragHelper.canDrag(this);
     }
 }

@@ -1,0 +1,210 @@
+package org.telegram.ui;
+
+import android.view.View;
+
+import org.telegram.messenger.ContactsController;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.R;
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.Theme;
+import org.telegram.ui.ActionBar.ThemeDescription;
+import org.telegram.ui.Components.UItem;
+import org.telegram.ui.Components.UniversalAdapter;
+import org.telegram.ui.Components.UniversalFragment;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * A chat's administrators, restricted users or members (the type it lists). It keeps the
+ * participants it knows by user id; once the server took an edit of a user's admin or banned
+ * rights, the user's entry takes the new rights and moves to the list they belong to. Only the
+ * members its handlers call are here; nothing opens it yet.
+ */
+public class ChatUsersActivity extends UniversalFragment {
+
+    public static final int TYPE_BANNED = 0;
+    public static final int TYPE_ADMIN = 1;
+    public static final int TYPE_USERS = 2;
+    public static final int TYPE_KICKED = 3;
+    /** The types the option slider steps through (ListAdapter.onAdapterOptionSelected). */
+    public static final int[] TYPES = {TYPE_USERS, TYPE_ADMIN, TYPE_BANNED, TYPE_KICKED};
+    /** Slow mode stops, the seconds a member waits between messages (0: off). */
+    public static final int[] SLOWMODE_SECONDS = {0, 10, 30, 60, 300, 900, 3600};
+
+    /** Who picked a user or heard of the participants loaded here; each event may be left out. */
+    public interface ChatUsersActivityDelegate {
+        default void onBanSelected(long userId) {
+            ChatUsersDelegateDefaults.onBanSelected(this, userId);
+        }
+
+        default void onAdminSelected(long userId) {
+            ChatUsersDelegateDefaults.onAdminSelected(this, userId);
+        }
+
+        default void onUserSelected(TLRPC.User user) {
+            ChatUsersDelegateDefaults.onUserSelected(this, user);
+        }
+
+        default void onParticipantsLoaded(long chatId, TLObject response) {
+            ChatUsersDelegateDefaults.onParticipantsLoaded(this, chatId, response);
+        }
+    }
+
+    public final long chatId;
+    public int type;
+    public int selectedSlowmode;
+    public ChatUsersActivityDelegate delegate;
+    /** Participants by user id: TL_channelParticipant, TL_channelParticipantAdmin/Creator or TL_channelParticipantBanned. */
+    public final LinkedHashMap<Long, TLRPC.ChannelParticipant> participants = new LinkedHashMap<>();
+    public final ListAdapter listAdapter = new ListAdapter(this);
+
+    public ChatUsersActivity(long chatId, int type) {
+        this.chatId = chatId;
+        this.type = type;
+    }
+
+    /** The admin rights of userId were changed (channels.editAdmin answered): they are an admin with the rank given. */
+    public static void applyAdminRights(ChatUsersActivity activity, long userId, TLRPC.TL_chatAdminRights adminRights, String rank, TLObject response) {
+        if (response instanceof TLRPC.Updates) {
+            activity.getMessagesController().processUpdates((TLRPC.Updates) response, false);
+        }
+        TLRPC.TL_channelParticipantAdmin admin = new TLRPC.TL_channelParticipantAdmin();
+        admin.user_id = userId;
+        admin.admin_rights = adminRights;
+        admin.rank = rank;
+        activity.participants.put(userId, admin);
+        if (activity.delegate != null) {
+            activity.delegate.onAdminSelected(userId);
+        }
+        activity.updateList();
+    }
+
+    /** The banned rights of userId were changed: restricted, or removed from the chat when they may not view messages. */
+    public static void applyBannedRights(ChatUsersActivity activity, long userId, TLRPC.TL_chatBannedRights bannedRights, String rank, TLObject response) {
+        if (response instanceof TLRPC.Updates) {
+            activity.getMessagesController().processUpdates((TLRPC.Updates) response, false);
+        }
+        TLRPC.TL_channelParticipantBanned banned = new TLRPC.TL_channelParticipantBanned();
+        banned.user_id = userId;
+        banned.banned_rights = bannedRights;
+        banned.left = bannedRights != null && bannedRights.view_messages;
+        activity.participants.put(userId, banned);
+        if (activity.delegate != null) {
+            activity.delegate.onBanSelected(userId);
+        }
+        activity.updateList();
+    }
+
+    /**
+     * The rights editor's answer for participant userId (null: nothing was changed): the admin
+     * rights (mode TYPE_ADMIN) or the banned rights apply.
+     */
+    public static void onRightsCallback(ChatUsersActivity activity, long userId, int mode, TLObject response, TLRPC.TL_chatAdminRights adminRights,
+                                        TLRPC.TL_chatBannedRights bannedRights, String rank, boolean flag, Integer result) {
+        if (result == null) {
+            return;
+        }
+        if (mode == TYPE_ADMIN) {
+            applyAdminRights(activity, userId, adminRights, rank, response);
+        } else {
+            applyBannedRights(activity, userId, bannedRights, rank, response);
+        }
+    }
+
+    /** Which list a participant belongs to. */
+    public static int typeOf(TLRPC.ChannelParticipant participant) {
+        if (participant instanceof TLRPC.TL_channelParticipantAdmin || participant instanceof TLRPC.TL_channelParticipantCreator) {
+            return TYPE_ADMIN;
+        }
+        if (participant instanceof TLRPC.TL_channelParticipantBanned) {
+            return ((TLRPC.TL_channelParticipantBanned) participant).left ? TYPE_KICKED : TYPE_BANNED;
+        }
+        return TYPE_USERS;
+    }
+
+    private void updateList() {
+        if (listView != null) {
+            listView.adapter.update(true);
+        }
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        switch (type) {
+            case TYPE_ADMIN:
+                return LocaleController.getString(R.string.ChannelAdministrators);
+            case TYPE_BANNED:
+                return LocaleController.getString(R.string.ChannelPermissions);
+            case TYPE_KICKED:
+                return LocaleController.getString(R.string.ChannelBlacklist);
+            default:
+                return LocaleController.getString(R.string.ChannelMembers);
+        }
+    }
+
+    @Override
+    public void fillItems(ArrayList<UItem> items, UniversalAdapter adapter) {
+        for (java.util.Map.Entry<Long, TLRPC.ChannelParticipant> entry : participants.entrySet()) {
+            if (typeOf(entry.getValue()) != type) {
+                continue;
+            }
+            TLRPC.User user = getMessagesController().getUser(entry.getKey());
+            UItem row = UItem.asButton(items.size(), user != null ? ContactsController.formatName(user.first_name, user.last_name) : String.valueOf(entry.getKey()));
+            if (entry.getValue() instanceof TLRPC.TL_channelParticipantAdmin) {
+                row.subtext = ((TLRPC.TL_channelParticipantAdmin) entry.getValue()).rank;
+            }
+            row.object = user;
+            items.add(row);
+        }
+    }
+
+    @Override
+    public void onClick(UItem item, View view, int position, float x, float y) {
+        if (item.object instanceof TLRPC.User && delegate != null) {
+            delegate.onUserSelected((TLRPC.User) item.object);
+        }
+    }
+
+    @Override
+    public boolean onLongClick(UItem item, View view, int position, float x, float y) {
+        return false;
+    }
+
+    @Override
+    public ArrayList<ThemeDescription> getThemeDescriptions() {
+        ArrayList<ThemeDescription> descriptions = new ArrayList<>();
+        descriptions.add(new ThemeDescription(null, 0, null, null, null, new ChatUsersThemeDelegate(this), Theme.key_windowBackgroundWhiteBlackText));
+        return descriptions;
+    }
+
+    /** After a theme colour changed: the rows are bound again in the new colours. */
+    public static void onThemeColorSet(ChatUsersActivity activity) {
+        activity.updateList();
+    }
+
+    /** The screen's option sliders: the list shown, and the slow mode delay. */
+    public static class ListAdapter {
+        public final ChatUsersActivity activity;
+
+        public ListAdapter(ChatUsersActivity activity) {
+            this.activity = activity;
+        }
+
+        /** The list slider (ChatUsersAdapterOptionCallback): index into TYPES. */
+        public static void onAdapterOptionSelected(ListAdapter adapter, int index) {
+            if (index >= 0 && index < TYPES.length) {
+                adapter.activity.type = TYPES[index];
+                adapter.activity.updateList();
+            }
+        }
+
+        /** The slow mode slider (ChatUsersAdapterSlideCallback): index into SLOWMODE_SECONDS. */
+        public static void onSlideOptionSelected(ListAdapter adapter, int index) {
+            if (index >= 0 && index < SLOWMODE_SECONDS.length) {
+                adapter.activity.selectedSlowmode = index;
+            }
+        }
+    }
+}
