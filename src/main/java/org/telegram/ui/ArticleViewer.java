@@ -108,4 +108,24 @@ public class ArticleViewer {
             org.telegram.messenger.MediaController.getInstance().seekToProgress(cell.currentMessageObject, progress);
         }
     }
+
+    /** One page of an article: its blocks, one a row; a tap on a row (ArticlePageClickListener) acts on its block. */
+    public static class PageLayout extends android.widget.FrameLayout {
+        public final ArrayList<TL_iv.PageBlock> blocks = new ArrayList<>();
+
+        public PageLayout(android.content.Context context) {
+            super(context);
+        }
+    }
+
+    /** A row of a page was tapped: an article of a related-articles block opens its link. */
+    public static void onPageItemClick(ArticleViewer viewer, PageLayout layout, android.view.View view, int position, float x, float y) {
+        if (position < 0 || position >= layout.blocks.size() || !(layout.blocks.get(position) instanceof TL_pageBlockRelatedArticlesChild)) {
+            return;
+        }
+        TL_pageBlockRelatedArticlesChild child = (TL_pageBlockRelatedArticlesChild) layout.blocks.get(position);
+        if (child.parent != null && child.num >= 0 && child.num < child.parent.articles.size()) {
+            org.telegram.messenger.browser.Browser.openUrl(layout.getContext(), child.parent.articles.get(child.num).url);
+        }
+    }
 }
