@@ -167,6 +167,14 @@ public class ChatUsersActivity extends UniversalFragment {
         }
     }
 
+    /** A row of the list was tapped (the users list's item click listener): handled as the screen's own click. */
+    public static void onUserListItemClick(ChatUsersActivity activity, View view, int position, float x, float y) {
+        UItem item = activity.listView == null ? null : activity.listView.adapter.getItem(position);
+        if (item != null) {
+            activity.onClick(item, view, position, x, y);
+        }
+    }
+
     @Override
     public boolean onLongClick(UItem item, View view, int position, float x, float y) {
         return false;
