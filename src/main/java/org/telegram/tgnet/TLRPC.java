@@ -2491,4 +2491,11 @@ public class TLRPC {
         public ArrayList<User> users = new ArrayList<>();
         public String next_offset;
     }
+
+    /** A restricted member (left: removed from the chat) with the rights taken from them. */
+    public static class TL_channelParticipantBanned extends ChannelParticipant {
+        public long user_id;
+        public boolean left;
+        public TL_chatBannedRights banned_rights;
+    }
 }

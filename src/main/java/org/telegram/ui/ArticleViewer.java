@@ -79,4 +79,53 @@ public class ArticleViewer {
     public static class TL_pageBlockDetailsBottom extends TL_iv.PageBlock {
         public TL_iv.pageBlockDetails parent;
     }
+
+    /**
+     * An audio block of a page: its message's track with a seek bar; dragging the bar seeks the
+     * track (ArticleAudioSeekDelegate). Only the members its handlers call are laid out here.
+     */
+    public static class BlockAudioCell extends android.view.View {
+        public org.telegram.messenger.MessageObject currentMessageObject;
+        public final org.telegram.ui.Components.SeekBar seekBar;
+
+        public BlockAudioCell(android.content.Context context) {
+            super(context);
+            seekBar = new org.telegram.ui.Components.SeekBar(this);
+            seekBar.setDelegate(new ArticleAudioSeekDelegate(this));
+        }
+
+        /** The seek bar was dragged to progress (0..1): the track plays from there. */
+        public static void onSeekDrag(BlockAudioCell cell, float progress) {
+            seekAudio(cell, progress);
+        }
+
+        /** Seeks the cell's track to progress (0..1) (BlockAudioSeekBarDelegate). */
+        public static void seekAudio(BlockAudioCell cell, float progress) {
+            if (cell.currentMessageObject == null) {
+                return;
+            }
+            cell.currentMessageObject.audioProgress = progress;
+            org.telegram.messenger.MediaController.getInstance().seekToProgress(cell.currentMessageObject, progress);
+        }
+    }
+
+    /** One page of an article: its blocks, one a row; a tap on a row (ArticlePageClickListener) acts on its block. */
+    public static class PageLayout extends android.widget.FrameLayout {
+        public final ArrayList<TL_iv.PageBlock> blocks = new ArrayList<>();
+
+        public PageLayout(android.content.Context context) {
+            super(context);
+        }
+    }
+
+    /** A row of a page was tapped: an article of a related-articles block opens its link. */
+    public static void onPageItemClick(ArticleViewer viewer, PageLayout layout, android.view.View view, int position, float x, float y) {
+        if (position < 0 || position >= layout.blocks.size() || !(layout.blocks.get(position) instanceof TL_pageBlockRelatedArticlesChild)) {
+            return;
+        }
+        TL_pageBlockRelatedArticlesChild child = (TL_pageBlockRelatedArticlesChild) layout.blocks.get(position);
+        if (child.parent != null && child.num >= 0 && child.num < child.parent.articles.size()) {
+            org.telegram.messenger.browser.Browser.openUrl(layout.getContext(), child.parent.articles.get(child.num).url);
+        }
+    }
 }
