@@ -1790,4 +1790,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             getParentActivity().startActivityForResult(intent, requestCode);
         }
     }
+
+    /** A quoted piece of the message a reply answers (the reply's quote). */
+    public static class ReplyQuote {
+    }
 }

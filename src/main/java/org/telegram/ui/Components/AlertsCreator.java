@@ -14,6 +14,7 @@ import org.telegram.messenger.DialogObject;
 import org.telegram.messenger.FileLog;
 
 import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.R;
 import org.telegram.tgnet.TLObject;
@@ -277,7 +278,12 @@ public class AlertsCreator {
         }
         android.widget.CheckBox box = addCheckBox(builder, context,
                 LocaleController.getString(clear ? R.string.AreYouSureClearHistory : R.string.AreYouSureDeleteThisChat), checkText);
-        builder.setPositiveButton(LocaleController.getString(clear ? R.string.ClearButton : R.string.Delete), (d, w) -> onProcess.run(box != null && box.isChecked()));
+        boolean[] checks = new boolean[1];
+        if (box != null) {
+            box.setOnCheckedChangeListener((b, checked) -> checks[0] = checked);
+        }
+        builder.setPositiveButton(LocaleController.getString(clear ? R.string.ClearButton : R.string.Delete), new AlertButtonClickListener(clear, secret, checkDeleteForAll,
+                user, fragment, admin, chat, canDeleteHistory, checks, box != null, onProcess, fragment.getResourceProvider(), builder, -1, context));
         builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
         fragment.showDialog(builder.create());
     }
@@ -317,5 +323,88 @@ public class AlertsCreator {
         builder.setPositiveButton(positive, (d, w) -> onConfirm.run(box != null && box.isChecked()));
         builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
         builder.create().show();
+    }
+
+    /**
+     * The confirm button of createClearOrDeleteDialogAlert (clear, secret, checkDeleteForAll, user,
+     * fragment, admin, chat, canDeleteHistory, the box's state, whether the box is shown, onProcess, ...):
+     * onProcess gets whether "for both / for all members" was ticked.
+     */
+    public static void handleAlertButtonClick(boolean clear, boolean secret, boolean checkDeleteForAll, TLRPC.User user, BaseFragment fragment, boolean admin,
+                                              TLRPC.Chat chat, boolean canDeleteHistory, boolean[] checks, boolean checkShown, MessagesStorage.BooleanCallback onProcess,
+                                              org.telegram.ui.ActionBar.Theme.ResourcesProvider resourcesProvider, AlertDialog.Builder builder, int days, Context context,
+                                              AlertDialog dialog, int which) {
+        if (onProcess != null) {
+            onProcess.run(checkShown && checks[0]);
+        }
+    }
+
+    /**
+     * The confirm button of a delete-messages alert (GroupedMessageClickListener): deletes the message (all of
+     * its album when it is in one) or, with no message, the selected ones of both lists; for everyone when the
+     * alert's box (checks[0]) is ticked. onDelete runs once the request is on its way.
+     */
+    public static void onGroupedMessageButtonClick(long dialogId, boolean scheduled, int account, MessageObject messageObject, MessageObject.GroupedMessages group,
+                                                   TLRPC.EncryptedChat encryptedChat, long mergeDialogId, int topicId, boolean[] checks, int mode,
+                                                   android.util.SparseArray[] selectedMessages, Runnable onDelete, AlertDialog dialog, int which) {
+        deleteMessagesOf(account, messageObject, group, selectedMessages, checks != null && checks[0], onDelete);
+    }
+
+    /** The same button where the alert has no "for everyone" box (GroupedMessageSilentClickListener): deletes for this side only. */
+    public static void onGroupedMessageSilentButtonClick(long dialogId, boolean scheduled, int account, MessageObject messageObject, MessageObject.GroupedMessages group,
+                                                         TLRPC.EncryptedChat encryptedChat, long mergeDialogId, int topicId, int mode,
+                                                         android.util.SparseArray[] selectedMessages, Runnable onDelete, AlertDialog dialog, int which) {
+        deleteMessagesOf(account, messageObject, group, selectedMessages, false, onDelete);
+    }
+
+    private static void deleteMessagesOf(int account, MessageObject messageObject, MessageObject.GroupedMessages group,
+                                         android.util.SparseArray[] selectedMessages, boolean revoke, Runnable onDelete) {
+        TLRPC.TL_messages_deleteMessages req = new TLRPC.TL_messages_deleteMessages();
+        req.revoke = revoke;
+        if (messageObject != null) {
+            if (group != null && !group.isEmpty()) {
+                for (MessageObject m : group.messages) {
+                    req.id.add(m.getId());
+                }
+            } else {
+                req.id.add(messageObject.getId());
+            }
+        } else if (selectedMessages != null) {
+            for (android.util.SparseArray selected : selectedMessages) {
+                for (int b = 0; selected != null && b < selected.size(); b++) {
+                    req.id.add(selected.keyAt(b));
+                }
+            }
+        }
+        if (!req.id.isEmpty()) {
+            org.telegram.tgnet.ConnectionsManager.getInstance(account).sendRequest(req, (response, error) -> {
+                if (error != null) {
+                    FileLog.e("delete messages: " + error.text);
+                }
+            });
+        }
+        if (onDelete != null) {
+            onDelete.run();
+        }
+    }
+
+    /**
+     * Done (or Enter) on the keyboard of an alert's text field (EditorActionListener): the text goes to the
+     * callback and the alert closes. Other actions are left to the field.
+     */
+    public static boolean onEditTextEditorAction(org.telegram.ui.Components.EditTextBoldCursor editText, int index, MessagesStorage.StringCallback callback,
+                                                 AlertDialog[] dialogs, android.view.View view, android.widget.TextView textView, int actionId,
+                                                 android.view.KeyEvent keyEvent) {
+        boolean enter = keyEvent != null && keyEvent.getKeyCode() == android.view.KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == android.view.KeyEvent.ACTION_DOWN;
+        if (actionId != android.view.inputmethod.EditorInfo.IME_ACTION_DONE && !enter) {
+            return false;
+        }
+        if (callback != null) {
+            callback.run(editText.getText() == null ? "" : editText.getText().toString());
+        }
+        if (dialogs != null && dialogs.length > 0 && dialogs[0] != null) {
+            dialogs[0].dismiss();
+        }
+        return true;
     }
 }

@@ -126,16 +126,7 @@ public class BackupImageView extends View {
     public void setImage(org.telegram.messenger.ImageLocation location, String filter, String ext, long size, Object parentObject) {
         if (imageReceiver == null) {
             imageReceiver = new org.telegram.messenger.ImageReceiver(this);
-            imageReceiver.setDelegate(new org.telegram.messenger.ImageReceiver.ImageReceiverDelegate() {
-                @Override
-                public void didSetImage(org.telegram.messenger.ImageReceiver receiver, boolean set, boolean thumb, boolean memCache) {
-                }
-
-                @Override
-                public void didSetImageBitmap(int type, String key, Drawable drawable) {
-                    setImageDrawable(drawable);
-                }
-            });
+            imageReceiver.setDelegate(new BackupImageViewDelegate(this));
         }
         imageReceiver.setImage(location, filter, null, ext, parentObject, 0);
     }
@@ -151,16 +142,7 @@ public class BackupImageView extends View {
     public org.telegram.messenger.ImageReceiver getImageReceiver() {
         if (imageReceiver == null) {
             imageReceiver = new org.telegram.messenger.ImageReceiver(this);
-            imageReceiver.setDelegate(new org.telegram.messenger.ImageReceiver.ImageReceiverDelegate() {
-                @Override
-                public void didSetImage(org.telegram.messenger.ImageReceiver receiver, boolean set, boolean thumb, boolean memCache) {
-                }
-
-                @Override
-                public void didSetImageBitmap(int type, String key, Drawable drawable) {
-                    setImageDrawable(drawable);
-                }
-            });
+            imageReceiver.setDelegate(new BackupImageViewDelegate(this));
         }
         return imageReceiver;
     }
@@ -223,5 +205,12 @@ public class BackupImageView extends View {
     /** Shows a custom emoji as the image (null clears it). */
     public void setAnimatedEmojiDrawable(AnimatedEmojiDrawable drawable) {
         setImageDrawable(drawable);
+    }
+
+    /** The receiver set an image: a loaded (not thumb, not memory-set) one is shown in the view. */
+    public static void handleImageSet(BackupImageView view, org.telegram.messenger.ImageReceiver imageReceiver, boolean set, boolean thumb, boolean memCache) {
+        if (set && !thumb && !memCache && imageReceiver.getBitmap() != null) {
+            view.setImageDrawable(new android.graphics.drawable.BitmapDrawable(view.getResources(), imageReceiver.getBitmap()));
+        }
     }
 }

@@ -49,4 +49,68 @@ public class ChatAttachAlert extends BottomSheet {
     public void setEditingMessageObject(int type, MessageObject messageObject) {
         editingMessageObject = messageObject;
     }
+
+    /** What the chat hears from its attach menu; the default answers come from ChatAttachViewDelegateHelper. */
+    public interface ChatAttachViewDelegate {
+        default void onDismiss() {
+            ChatAttachViewDelegateHelper.onDismiss(this);
+        }
+
+        default void onOpen() {
+            ChatAttachViewDelegateHelper.onOpen(this);
+        }
+
+        default void onMenuItemClicked(int id) {
+            ChatAttachViewDelegateHelper.onMenuItemClicked(this, id);
+        }
+
+        default android.view.View getBottomSheetView() {
+            return ChatAttachViewDelegateHelper.getBottomSheetView(this);
+        }
+
+        default void didSelectBot(org.telegram.tgnet.TLRPC.User user) {
+            ChatAttachViewDelegateHelper.didSelectBot(this, user);
+        }
+
+        default void onWallpaperSelected(Object object) {
+            ChatAttachViewDelegateHelper.onWallpaperSelected(this, object);
+        }
+
+        default boolean isDocumentSelectionAllowed() {
+            return ChatAttachViewDelegateHelper.isDocumentSelectionAllowed(this);
+        }
+
+        default void onSendItems(java.util.ArrayList items, CharSequence caption, boolean uploadLater, int silent, int id, long channelUpdates, boolean videoSize, long stars) {
+            ChatAttachViewDelegateHelper.onSendItems(this, items, caption, uploadLater, silent, id, channelUpdates, videoSize, stars);
+        }
+
+        default boolean isAttachMenuVisible() {
+            return ChatAttachViewDelegateHelper.isAttachMenuVisible(this);
+        }
+
+        default boolean canOpenMedia() {
+            return ChatAttachViewDelegateHelper.canOpenMedia(this);
+        }
+
+        default boolean hasSelectedItems() {
+            return ChatAttachViewDelegateHelper.hasSelectedItems(this);
+        }
+
+        default boolean isCameraEnabled() {
+            return ChatAttachViewDelegateHelper.isCameraEnabled(this);
+        }
+
+        default boolean isLocationEnabled() {
+            return ChatAttachViewDelegateHelper.isLocationEnabled(this);
+        }
+
+        default boolean isContactsTabSelected() {
+            return ChatAttachViewDelegateHelper.isContactsTabSelected(this);
+        }
+
+        /** Runs the action once the menu has closed (by default at once). */
+        default void runAfterClose(Runnable runnable) {
+            ChatAttachViewDelegateHelper.runAfterClose(this, runnable);
+        }
+    }
 }

@@ -22,11 +22,11 @@ public final class BackupImageViewDelegate implements ImageReceiver.ImageReceive
     @Override
     public void didSetImageBitmap(int type, String key, Drawable drawable) {
         // The other two notifications use the shared defaults and never touch the view.
-        ImageReceiverNotifiers.didSetImageBitmap(this, type, key, drawable);
+        ImageReceiverNotifiers.notifyImageDrawn(this, type, key, drawable);
     }
 
     @Override
     public void onAnimationReady(ImageReceiver imageReceiver) {
-        ImageReceiverNotifiers.onAnimationReady(this, imageReceiver);
+        ImageReceiverNotifiers.notifyImageSet(this, imageReceiver);
     }
 }
