@@ -146,4 +146,18 @@ public class ChatHeaderMenuTest {
             return url != null && url.startsWith("https://app.botweb.example/guide?admin_stat=0");
         }));
     }
+
+    @Test
+    public void deleteChatForBothPassesTheTick() {
+        ChatActivity chat = open(1003L, "The report is ready, see https://example.org/report");
+        Object[] forBoth = new Object[1];
+        org.telegram.messenger.NotificationCenter.NotificationCenterDelegate observer = (id, account, args) -> forBoth[0] = args[3];
+        org.telegram.messenger.NotificationCenter center = org.telegram.messenger.NotificationCenter.getInstance(0);
+        center.addObserver(observer, org.telegram.messenger.NotificationCenter.needDeleteDialog);
+        tap(chat, 16);
+        find(((AlertDialog) chat.getVisibleDialog()).getWindow().getDecorView(), android.widget.CheckBox.class).performClick();
+        confirm(chat);
+        center.removeObserver(observer, org.telegram.messenger.NotificationCenter.needDeleteDialog);
+        assertEquals(Boolean.TRUE, forBoth[0]);
+    }
 }
