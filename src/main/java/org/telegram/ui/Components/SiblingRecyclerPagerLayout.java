@@ -1,0 +1,32 @@
+package org.telegram.ui.Components;
+
+/**
+ * A pager of side-by-side lists. Only its page geometry contract is here: the pager is not built
+ * yet, and the contract's default answers come from GeometryUtils.
+ */
+public class SiblingRecyclerPagerLayout {
+
+    public interface Geometry {
+        /** The page shown at the pager's start. */
+        default int getPosition(SiblingRecyclerPagerLayout layout) {
+            return GeometryUtils.getGeometryPosition(this, layout);
+        }
+
+        /** How far the pages are scrolled past that page. */
+        default float getOffset(SiblingRecyclerPagerLayout layout) {
+            return GeometryUtils.getGeometryOffset(this, layout);
+        }
+
+        default void setOffset(float offset) {
+            GeometryUtils.setGeometryOffset(this, offset);
+        }
+
+        default int getIndex(SiblingRecyclerPagerLayout layout) {
+            return GeometryUtils.getGeometryIndex(this, layout);
+        }
+
+        default void setEnabled(boolean enabled) {
+            GeometryUtils.setGeometryEnabled(this, enabled);
+        }
+    }
+}
