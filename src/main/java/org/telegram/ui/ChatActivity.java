@@ -1809,4 +1809,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             ChatActivityDelegateDefaults.onDefaultFlagsEvent(this, first, second);
         }
     }
+
+    /** A quoted piece of the message a reply answers (the reply's quote). */
+    public static class ReplyQuote {
+    }
 }
