@@ -1390,4 +1390,7 @@ public class MessagesController extends BaseController {
         }
         return input;
     }
+
+    /** The language the server suggests for this account (the config's suggested_lang_code); null while none was received. */
+    public String suggestedLangCode;
 }

@@ -701,4 +701,14 @@ public abstract class BaseFragment {
     public org.telegram.messenger.MediaDataController getMediaDataController() {
         return org.telegram.messenger.MediaDataController.getInstance(currentAccount);
     }
+
+    /** Whether the status bar keeps dark icons whatever the theme (a screen with its own light background). */
+    public boolean hasForceLightStatusBar() {
+        return false;
+    }
+
+    /** The fragment's own open/close transition, or null for the stack's default. */
+    public android.animation.AnimatorSet onCustomTransitionAnimation(boolean isOpen, Runnable callback) {
+        return null;
+    }
 }

@@ -162,7 +162,7 @@ class GuideActivity : AsyncInflateFragment(R.layout.layout_guide_activity), View
         ConnectionsManager.getInstance(currentAccount).updateDcSettings()
         LocaleController.getInstance().loadRemoteLanguages(currentAccount)
 
-        SkinViewHelper.instance.applyRippleBackground(binding.tvStart)
+        SkinViewHelper.applyRippleBackground(binding.tvStart)
     }
 
     private fun setupViewPager() {

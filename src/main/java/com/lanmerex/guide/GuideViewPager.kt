@@ -40,7 +40,7 @@ class GuideViewPager(context: Context, attr: AttributeSet?) : ViewPager(context,
                 val child = getChildAt(i)
                 // Forcing layout on the whole subtree makes each page measure again instead of
                 // reusing a cached size.
-                ViewHelper.forceLayoutRecursive(child)
+                with(ViewHelper) { child.forceLayoutRecursive() }
                 child.measure(
                     MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(
                         heightSize, MeasureSpec.EXACTLY
@@ -50,7 +50,7 @@ class GuideViewPager(context: Context, attr: AttributeSet?) : ViewPager(context,
                 val imageView = child.findViewById<View>(R.id.lottie_anim_container)
                 // Every page must contain both views. For example, a page measuring 800 with a 400
                 // container and a 300 animation counts as 700.
-                h -= imageView.measuredHeight - child.findViewById<View>(R.id.lottie_anim).measuredHeight
+                h -= imageView!!.measuredHeight - child.findViewById<View>(R.id.lottie_anim)!!.measuredHeight
                 if (h > largest) {
                     largest = h
                 }
