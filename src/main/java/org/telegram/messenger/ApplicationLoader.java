@@ -165,8 +165,7 @@ public class ApplicationLoader extends Application implements IMainEntrance {
 
     @Override
     public BaseFragment newPersonalBriveBexFragment(List<Unit> mLabelUnits, ChatActions mChatActions) {
-        // Gap: com.lanmerex.label_manage.PersonalBriveBexFragment(mLabelUnits, ...).
-        return null;
+        return new com.lanmerex.label_manage.PersonalBriveBexFragment(mLabelUnits, mChatActions);
     }
 
     @Override

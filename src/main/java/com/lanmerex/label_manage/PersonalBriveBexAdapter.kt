@@ -9,7 +9,7 @@ import org.telegram.messenger.regular.databinding.ItemPersonalLabelBinding
 /**
  * Single-choice variant. It binds its own row layout, with no mask, edit, delete or drag handlers.
  */
-class PersonalBriveBexAdapter : BriveBexAdapter() {
+class PersonalBriveBexAdapter : LabelAdapter() {
 
     /**
      * -1 selects no row, unless some bundle has id -1.
@@ -24,7 +24,7 @@ class PersonalBriveBexAdapter : BriveBexAdapter() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as LabelViewHolder
-        val curBundle = getDataList()[position]
+        val curBundle = getData()[position]
         holder.binding.apply {
             labelName.text = curBundle.name
             selectBox.isChecked = curSelectBundleId == curBundle.id

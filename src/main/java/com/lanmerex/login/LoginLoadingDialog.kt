@@ -12,6 +12,7 @@ import android.view.Window
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.databinding.FragmentQrCodeLoginLoadingBinding
 import org.telegram.tgnet.TLRPC
+import login.LoginConfirmListener as DialogListener
 
 class LoginLoadingDialog(
     context: Context
@@ -40,7 +41,7 @@ class LoginLoadingDialog(
         // onConfirm.
         binding.root.setOnClickListener {
             binding.stopLoading.visibility = View.VISIBLE
-            binding.stopLoading.setDialogListener(this)
+            binding.stopLoading.dialogListener = this
         }
     }
 

@@ -7,7 +7,7 @@
 package com.lanmerex.label_manage
 
 import app.labels.ChatActions as BundleType
-import brivebex.SelectableLabelAdapter
+import com.lanmerex.label_manage.PersonalBriveBexAdapter as SelectableLabelAdapter
 
 class PersonalBriveBexFragment(
     val unitEntityList: MutableList<Unit>,
@@ -19,19 +19,19 @@ class PersonalBriveBexFragment(
         return false
     }
 
-    override fun getAdapter(): LabelAdapter {
+    override fun getLabelAdapter(): LabelAdapter {
         return labelAdapter
     }
 
     override fun saveLabels() {
-        val selectedId = labelAdapter.selectedId
-        getViewModel().updateUnitBundle(unitEntityList, selectedId, labelAdapter.getData())
+        val selectedId = labelAdapter.curSelectBundleId
+        viewModel.moveUnitsToBundle(unitEntityList, selectedId, labelAdapter.getData())
     }
 
     override fun initData() {
         if (unitEntityList.size == 1){
-            labelAdapter.selectedId = unitEntityList[0].bundleId
-            getViewModel().setCurrentBundleId(unitEntityList[0].bundleId)
+            labelAdapter.curSelectBundleId = unitEntityList[0].bundleId
+            viewModel.setSelectedIndex(unitEntityList[0].bundleId)
         }
         super.initData()
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
+import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
@@ -91,7 +92,8 @@ open class QrCodeBottomSheet(
         for (i in 5..7) {
             try {
                 hints[EncodeHintType.QR_VERSION] = i
-                bitmap = writer.encode(qrcodeUrl, 200, 200, hints, null, 0.75f,context.resources.getColor(R.color.white), context.resources.getColor(R.color.black))
+                val matrix = writer.encode(qrcodeUrl, BarcodeFormat.QR_CODE, 200, 200, hints)
+                bitmap = Bitmap.createBitmap(IntArray(200 * 200) { if (matrix.get(it % 200, it / 200)) context.resources.getColor(R.color.black) else context.resources.getColor(R.color.white) }, 200, 200, Bitmap.Config.ARGB_8888)
             } catch (e: Exception) {
                 // 继续尝试下一个更高的版本
             }
