@@ -2,7 +2,6 @@ package com.lanmerex.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import org.telegram.tgnet.server.MessengerServer;
 import org.telegram.ui.LaunchActivity;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * QR sign-in's sheets: the sheet draws the stand-in's exported login token as a QR code, and the
@@ -38,18 +36,6 @@ public class QrCodeBottomSheetTest {
         ConnectionsManager.setRequestHandler(MessengerServer.getInstance());
     }
 
-    private static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
-    }
-
     @Test
     public void sheetShowsTheCodeAndLoadingTimesOut() {
         ConnectionsManager.setRequestHandler(new MessengerServer(MessengerServer.AccountSeed.load()));
@@ -59,7 +45,7 @@ public class QrCodeBottomSheetTest {
         QrCodeBottomSheet sheet = new QrCodeBottomSheet(ConnectionsManager.getInstance(0), activity);
         sheet.show();
         ImageView code = sheet.getContainerView().findViewById(R.id.qrcode);
-        assertTrue(waitFor(() -> code.getDrawable() != null));
+        assertTrue(QrCodeLoginManagerTest.waitFor(() -> code.getDrawable() != null));
         assertEquals(View.VISIBLE, sheet.getContainerView().findViewById(R.id.qrcode_logo).getVisibility());
         sheet.dismiss();
 

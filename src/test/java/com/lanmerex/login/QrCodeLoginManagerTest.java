@@ -36,7 +36,7 @@ public class QrCodeLoginManagerTest {
         ConnectionsManager.setRequestHandler(MessengerServer.getInstance());
     }
 
-    private static boolean waitFor(BooleanSupplier condition) {
+    static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             try {
