@@ -298,6 +298,7 @@ public class TLRPC {
         public boolean phone_calls_available;
         public boolean phone_calls_private;
         public boolean video_calls_available;
+        public org.telegram.tgnet.tl.TL_account.TL_birthday birthday;
     }
 
     public static abstract class messages_Messages extends TLObject {

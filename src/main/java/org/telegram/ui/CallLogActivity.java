@@ -128,4 +128,14 @@ public class CallLogActivity extends UniversalFragment {
             activity.listView.adapter.notifyDataSetChanged();
         }
     }
+
+    /** Whether user is the one with id userId (UserIdPredicate picks a call's user by it). */
+    public static boolean isCallWithUser(long userId, TLRPC.User user) {
+        return user != null && user.id == userId;
+    }
+
+    /** The same test for UserIdFilterPredicate. */
+    public static boolean isCallWithUserFilter(long userId, TLRPC.User user) {
+        return isCallWithUser(userId, user);
+    }
 }

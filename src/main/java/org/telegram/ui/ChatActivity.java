@@ -1790,4 +1790,20 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             getParentActivity().startActivityForResult(intent, requestCode);
         }
     }
+
+    /** A user's row was tapped (UserClickListener): when it is enabled, the user's profile opens. */
+    public static void onUserClick(ChatActivity activity, TLRPC.User user, String label, boolean enabled, int position, android.view.View v) {
+        if (enabled && user != null) {
+            activity.presentFragment(ProfileActivity.of(user.id));
+        }
+    }
+
+    /** A span of a message's text was clicked (SpanClickRunnable): a link opens, any other clickable span runs. */
+    public static void runSpanClick(ChatActivity activity, String text, android.text.style.CharacterStyle style, MessageObject message, org.telegram.ui.Cells.ChatMessageCell cell, boolean highlighted, boolean quoted) {
+        if (style instanceof android.text.style.URLSpan) {
+            org.telegram.messenger.browser.Browser.openUrl(activity.getParentActivity(), ((android.text.style.URLSpan) style).getURL());
+        } else if (style instanceof android.text.style.ClickableSpan) {
+            ((android.text.style.ClickableSpan) style).onClick(cell);
+        }
+    }
 }

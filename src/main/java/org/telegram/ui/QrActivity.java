@@ -253,4 +253,17 @@ public class QrActivity extends org.telegram.ui.ActionBar.BaseFragment {
             activity.qrView.invalidate();
         }
     }
+
+    /**
+     * A theme's wallpaper for the code's page finished loading (QrResultCallback): a bitmap loaded
+     * for this page's dialog, in the day or night mode now on, becomes the page's background.
+     */
+    public static void onLoadComplete(QrActivity activity, boolean dark, long dialogId, android.util.Pair result) {
+        long shownId = activity.getArguments() != null ? activity.getArguments().getLong("user_id", 0) : 0;
+        if (result == null || !(result.second instanceof android.graphics.Bitmap) || activity.fragmentView == null
+                || dark != org.telegram.ui.ActionBar.Theme.isCurrentThemeDark() || (shownId != 0 && dialogId != shownId)) {
+            return;
+        }
+        activity.fragmentView.setBackground(new android.graphics.drawable.BitmapDrawable(activity.fragmentView.getResources(), (android.graphics.Bitmap) result.second));
+    }
 }

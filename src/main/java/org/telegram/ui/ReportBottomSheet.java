@@ -81,4 +81,8 @@ public class ReportBottomSheet extends BottomSheet {
         setCustomView(rows);
         setTitle(LocaleController.getString(R.string.ReportChat));
     }
+
+    /** Hears of the sheet's outcome; ReportListenerHelpers holds its defaults. */
+    public interface Listener {
+    }
 }

@@ -7,17 +7,17 @@ import org.telegram.tgnet.TLRPC;
  * to the shared helper with only the dialog id.
  */
 public final class TopicNotifyExceptionDelegate implements ProfileNotificationsActivity.ProfileNotificationsActivityDelegate {
-    public final TopicsNotifySettingsFragments$2 owner;
+    public final TopicsNotifySettingsFragments2 owner;
     public final TLRPC.TL_forumTopic topic;
 
-    public TopicNotifyExceptionDelegate(TopicsNotifySettingsFragments$2 topicsNotifySettingsFragments$2, TLRPC.TL_forumTopic tL_forumTopic) {
-        this.owner = topicsNotifySettingsFragments$2;
+    public TopicNotifyExceptionDelegate(TopicsNotifySettingsFragments2 topicsNotifySettingsFragments2, TLRPC.TL_forumTopic tL_forumTopic) {
+        this.owner = topicsNotifySettingsFragments2;
         this.topic = tL_forumTopic;
     }
 
     @Override
     public final void didCreateNewException(NotificationsSettingsActivity.NotificationException notificationException) {
-        TopicsNotifySettingsFragments$2.onExceptionCreated(this.owner, this.topic, notificationException);
+        TopicsNotifySettingsFragments2.onExceptionCreated(this.owner, this.topic, notificationException);
     }
 
     @Override

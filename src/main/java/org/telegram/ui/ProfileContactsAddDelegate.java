@@ -18,11 +18,11 @@ public final class ProfileContactsAddDelegate implements GroupCreateActivity.Con
 
     @Override
     public void needAddBot(TLRPC.User user) {
-        ContactsAddActivityDefaults.needAddBot(this, user);
+        ContactsAddDelegateDefaults.onContactSelected(this, user);
     }
 
     @Override
     public final void didSelectUsers(ArrayList arrayList, int i) {
-        ProfileActivity.onContactsSelected(this.activity, arrayList, i);
+        ProfileActivity.onUsersSelected(this.activity, arrayList, i);
     }
 }

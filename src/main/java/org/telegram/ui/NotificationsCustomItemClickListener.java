@@ -37,6 +37,6 @@ public final class NotificationsCustomItemClickListener implements RecyclerListV
 
     @Override
     public final void onItemClick(View view, int position, float x, float y) {
-        NotificationsCustomSettingsActivity.onListItemClick(this.activity, this.context, view, position, x, y);
+        NotificationsCustomSettingsActivity.onItemClick(this.activity, this.context, view, position, x, y);
     }
 }
