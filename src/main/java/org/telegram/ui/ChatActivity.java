@@ -665,6 +665,27 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         public int getColor(int key) {
             return Theme.getColor(key);
         }
+
+        /** The chat theme applied, and the wallpaper pattern loaded for it. */
+        public org.telegram.ui.ActionBar.EmojiThemes chatTheme;
+        public android.graphics.Bitmap wallpaperBitmap;
+
+        /** A wallpaper loaded (ThemeResultCallback2): a bitmap in the pair becomes the background's pattern. */
+        public static void onWallpaperResult(ThemeDelegate delegate, org.telegram.ui.Components.MotionBackgroundDrawable drawable, android.util.Pair result) {
+            if (result != null && result.second instanceof android.graphics.Bitmap) {
+                delegate.wallpaperBitmap = (android.graphics.Bitmap) result.second;
+                if (drawable != null) {
+                    drawable.invalidateSelf();
+                }
+            }
+        }
+
+        /** A theme's wallpaper loaded (ThemeApplyCallback): taken only while that theme is still the chat's. */
+        public static void onThemeResult(ThemeDelegate delegate, org.telegram.ui.ActionBar.EmojiThemes themes, boolean dark, org.telegram.ui.Components.MotionBackgroundDrawable drawable, int colorIndex, android.util.Pair result) {
+            if (themes == delegate.chatTheme) {
+                onWallpaperResult(delegate, drawable, result);
+            }
+        }
     }
 
     /**
@@ -1804,6 +1825,27 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             org.telegram.messenger.browser.Browser.openUrl(activity.getParentActivity(), ((android.text.style.URLSpan) style).getURL());
         } else if (style instanceof android.text.style.ClickableSpan) {
             ((android.text.style.ClickableSpan) style).onClick(cell);
+        }
+    }
+
+    /** A chat theme finished loading (ThemeResultCallback): the chat keeps it and is drawn again. */
+    public static void applyTheme(ChatActivity activity, org.telegram.ui.ActionBar.EmojiThemes themes) {
+        activity.themeDelegate.chatTheme = themes;
+        if (activity.fragmentView != null) {
+            activity.fragmentView.invalidate();
+        }
+    }
+
+    /**
+     * The copy option of a formatted date in a message (MessageMenuRunnable): the date as shown goes
+     * to the clipboard, a note says so and the options' layer closes.
+     */
+    public static void onFormattedDateOption(ChatActivity activity, org.telegram.ui.Components.ItemOptions options, MessageObject message, org.telegram.ui.Cells.ChatMessageCell cell, String text, TLRPC.TL_messageEntityFormattedDate date, org.telegram.ui.Components.ScrimOptions scrimOptions) {
+        if (AndroidUtilities.addToClipboard(text) && activity.getParentActivity() != null) {
+            org.telegram.ui.Components.BulletinFactory.of(activity).createSimpleBulletin(0, LocaleController.getString(R.string.Copied)).show();
+        }
+        if (scrimOptions != null) {
+            scrimOptions.dismiss();
         }
     }
 }

@@ -110,6 +110,11 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             if (username == null) {
                 return false;
             }
+            String startGroup = intent.getData().isHierarchical() ? intent.getData().getQueryParameter("startgroup") : null;
+            if (startGroup != null) {
+                resolveBotForGroup(username, startGroup);
+                return true;
+            }
             resolveAndOpen(username);
             return true;
         }
@@ -449,5 +454,91 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             presentFragment(ChatActivity.of(dialogId));
         }
         return true;
+    }
+
+    /**
+     * A bot's startgroup link (tg://resolve?domain=BOT&startgroup=PARAM, t.me/BOT?startgroup=PARAM):
+     * resolves the bot, then opens the chat picker, whose pick the bot joins (LaunchDialogSelectDelegate).
+     */
+    private void resolveBotForGroup(String username, String startParam) {
+        int account = currentAccount;
+        TLRPC.TL_contacts_resolveUsername req = new TLRPC.TL_contacts_resolveUsername();
+        req.username = username;
+        ConnectionsManager.getInstance(account).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
+            TLRPC.User bot = null;
+            if (error == null && response instanceof TLRPC.TL_contacts_resolvedPeer) {
+                TLRPC.TL_contacts_resolvedPeer res = (TLRPC.TL_contacts_resolvedPeer) response;
+                MessagesController.getInstance(account).putUsers(res.users, false);
+                MessagesController.getInstance(account).putChats(res.chats, false);
+                bot = res.peer != null && res.peer.user_id != 0 ? MessagesController.getInstance(account).getUser(res.peer.user_id) : null;
+            }
+            if (bot == null || !bot.bot) {
+                BulletinFactory.showError(LocaleController.getString(R.string.NoUsernameFound));
+                return;
+            }
+            Bundle args = new Bundle();
+            args.putBoolean("onlySelect", true);
+            DialogsActivity picker = new DialogsActivity(args);
+            picker.setDelegate(new LaunchDialogSelectDelegate(this, startParam, account, bot));
+            presentFragment(picker);
+        }));
+    }
+
+    /**
+     * The chat picked for a bot's startgroup link: a basic group gets the bot as a member
+     * (messages.addChatUser from the given account; a bot already there counts as added) and its
+     * chat opens in the picker's place. Any other pick is refused with a note and the picker stays.
+     * Returns whether the picker may close.
+     */
+    public static boolean onDialogsSelected(LaunchActivity activity, String startParam, int account, TLRPC.User bot, DialogsActivity fragment, ArrayList<MessagesStorage.TopicKey> dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
+        if (dids == null || dids.isEmpty() || bot == null) {
+            return false;
+        }
+        long dialogId = dids.get(0).dialogId;
+        MessagesController controller = MessagesController.getInstance(account);
+        TLRPC.Chat chat = dialogId < 0 ? controller.getChat(-dialogId) : null;
+        if (!(chat instanceof TLRPC.TL_chat)) {
+            BulletinFactory.of(fragment).createSimpleBulletin(0, LocaleController.getString(R.string.BotStartGroupPickGroup)).show();
+            return false;
+        }
+        TLRPC.TL_messages_addChatUser req = new TLRPC.TL_messages_addChatUser();
+        req.chat_id = chat.id;
+        req.user_id = controller.getInputUser(bot);
+        ConnectionsManager.getInstance(account).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null && !"USER_ALREADY_PARTICIPANT".equals(error.text)) {
+                BulletinFactory.of(fragment).createSimpleBulletin(0, error.text).show();
+                return;
+            }
+            fragment.presentFragment(ChatActivity.of(dialogId), true);
+        }));
+        return true;
+    }
+
+    /**
+     * The same pick made in a picker opened over another (LaunchDialogSelectTopicDelegate): handled
+     * as onDialogsSelected, and the first picker closes with it.
+     */
+    public static boolean onDialogsSelectedFromActivity(LaunchActivity activity, int account, TLRPC.User bot, String startParam, String extraText, DialogsActivity firstPicker, DialogsActivity fragment, ArrayList<MessagesStorage.TopicKey> dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
+        boolean done = onDialogsSelected(activity, startParam, account, bot, fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
+        if (done && firstPicker != null && firstPicker != fragment) {
+            firstPicker.removeSelfFromStack();
+        }
+        return done;
+    }
+
+    /**
+     * The chats picked to share a user with (LaunchUserDialogsDelegate): each gets the text, or the
+     * user's t.me link when there is no text, as onShareDialogsSelected sends it.
+     */
+    public static boolean onUserShareDialogsSelected(LaunchActivity activity, TLRPC.User user, String text, int account, DialogsActivity fragment, ArrayList<MessagesStorage.TopicKey> dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
+        String username = user != null ? org.telegram.messenger.UserObject.getPublicUsername(user) : null;
+        String shared = !TextUtils.isEmpty(text) ? text : username != null ? "https://" + MessagesController.getInstance(account).linkPrefix + "/" + username : null;
+        if (shared == null) {
+            return false;
+        }
+        return onShareDialogsSelected(activity, false, account, shared, fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 }

@@ -434,4 +434,15 @@ public class ProfileActivity extends BaseFragment {
     public ProfileActivity(Bundle args, Object sharedMediaPreloader) {
         this(args);
     }
+
+    /** The profile's animated factors (ProfileFactorListener), by animator id. */
+    public final android.util.SparseArray<Float> factors = new android.util.SparseArray<>();
+
+    /** An animator of the profile moved: the factor is kept under its id and the page drawn again. */
+    public static void onFactorChanged(ProfileActivity activity, int id, float factor, float fraction, animator.FactorAnimator animator) {
+        activity.factors.put(id, factor);
+        if (activity.fragmentView != null) {
+            activity.fragmentView.invalidate();
+        }
+    }
 }

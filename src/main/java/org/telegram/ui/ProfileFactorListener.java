@@ -1,13 +1,13 @@
 package org.telegram.ui;
 
-import animator.AnimationHelper;
+import animator.FactorAnimationHelper;
 import animator.FactorAnimator;
 
 /**
  * Forwards each factor change, with its id and fraction, to ProfileActivity. The finished event
- * gets only the AnimationHelper default handling.
+ * gets only the FactorAnimationHelper default handling.
  */
-public final class ProfileFactorListener implements FactorAnimator.FactorListener {
+public final class ProfileFactorListener implements FactorAnimator.FactorChangeListener {
     public final ProfileActivity activity;
 
     public ProfileFactorListener(ProfileActivity activity) {
@@ -16,7 +16,7 @@ public final class ProfileFactorListener implements FactorAnimator.FactorListene
 
     @Override
     public void onFactorChangeFinished(int id, float finalFactor, FactorAnimator animator) {
-        AnimationHelper.onFactorChangeFinished(this, id, finalFactor, animator);
+        FactorAnimationHelper.onFactorChangeFinished(this, id, finalFactor, animator);
     }
 
     @Override

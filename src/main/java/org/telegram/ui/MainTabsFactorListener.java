@@ -1,12 +1,12 @@
 package org.telegram.ui;
 
-import animator.AnimationHelper;
+import animator.FactorAnimationHelper;
 import animator.FactorAnimator;
 
 /**
  * Forwards factor animation updates to the tab layout given at construction.
  */
-public final class MainTabsFactorListener implements FactorAnimator.FactorListener {
+public final class MainTabsFactorListener implements FactorAnimator.FactorChangeListener {
 
     public final MainTabsLayout layout;
 
@@ -16,7 +16,7 @@ public final class MainTabsFactorListener implements FactorAnimator.FactorListen
 
     @Override
     public void onFactorChangeFinished(int id, float finalFactor, FactorAnimator animator) {
-        AnimationHelper.onFactorChangeFinished(this, id, finalFactor, animator);
+        FactorAnimationHelper.onFactorChangeFinished(this, id, finalFactor, animator);
     }
 
     /**

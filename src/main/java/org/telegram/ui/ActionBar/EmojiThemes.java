@@ -1,0 +1,10 @@
+package org.telegram.ui.ActionBar;
+
+/**
+ * A chat theme picked by its emoji. Only the emoji is held yet: the chat keeps the theme it applies
+ * (ChatActivity.applyTheme) and drops wallpapers loaded for a theme no longer shown.
+ */
+public class EmojiThemes {
+
+    public String emoticon;
+}
