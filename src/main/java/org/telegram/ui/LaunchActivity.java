@@ -541,4 +541,49 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         }
         return onShareDialogsSelected(activity, false, account, shared, fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
+
+    /**
+     * The answer to a request a link made to open a chat (LaunchRequestCallback): the link's progress
+     * ends; on an error a note shows when showError asks for one; else the users and chats the answer
+     * carries are stored and the chat of dialogId opens over fragment (or the top screen), at replyId
+     * when given. runnable runs when the answer was handled.
+     */
+    public static void onLinkRequestResponse(LaunchActivity activity, Runnable runnable, boolean showError, Long dialogId, org.telegram.messenger.browser.Browser.Progress progress, Long topicId, Integer threadId, Integer replyId, byte[] data, BaseFragment fragment, int flags, Bundle extras, org.telegram.tgnet.TLObject response, TLRPC.TL_error error) {
+        AndroidUtilities.runOnUIThread(() -> {
+            if (progress != null) {
+                progress.end();
+            }
+            if (error != null || dialogId == null) {
+                if (showError) {
+                    BulletinFactory.showError(error != null ? error.text : LocaleController.getString(R.string.NoUsernameFound));
+                }
+            } else if (!activity.isFinishing()) {
+                MessagesController controller = MessagesController.getInstance(activity.currentAccount);
+                if (response instanceof TLRPC.messages_Chats) {
+                    controller.putChats(((TLRPC.messages_Chats) response).chats, false);
+                } else if (response instanceof TLRPC.messages_Messages) {
+                    controller.putUsers(((TLRPC.messages_Messages) response).users, false);
+                    controller.putChats(((TLRPC.messages_Messages) response).chats, false);
+                }
+                Bundle args = extras != null ? new Bundle(extras) : new Bundle();
+                if (dialogId < 0) {
+                    args.putLong("chat_id", -dialogId);
+                } else {
+                    args.putLong("user_id", dialogId);
+                }
+                if (replyId != null) {
+                    args.putInt("message_id", replyId);
+                }
+                ChatActivity chat = new ChatActivity(args);
+                if (fragment != null) {
+                    fragment.presentFragment(chat);
+                } else {
+                    activity.presentFragment(chat);
+                }
+            }
+            if (runnable != null) {
+                runnable.run();
+            }
+        });
+    }
 }
