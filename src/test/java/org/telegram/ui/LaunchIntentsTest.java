@@ -146,34 +146,35 @@ public class LaunchIntentsTest {
 
     @Test
     public void startGroupLinkAddsBotToPickedGroup() {
-        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
-        create.title = "Bot test group";
-        TLRPC.TL_inputUser bea = new TLRPC.TL_inputUser();
-        bea.user_id = 1002L;
-        create.users.add(bea);
-        TLRPC.Updates created = (TLRPC.Updates) MessengerServer.getInstance().handleRequest(0, create);
-        long chatId = created.chats.get(0).id;
-        MessagesController.getInstance(0).putChats(created.chats, false);
+        MessengerServer server = SettingsScreensTestUtil.freshServer();
+        try {
+            LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            assertTrue(waitFor(() -> MessagesController.getInstance(0).getChat(2001L) != null));
+            int count = activity.getMainFragmentsCount();
+            activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/helper_bot?startgroup=hello")));
+            assertTrue(waitFor(() -> activity.getMainFragmentsCount() == count + 1 && activity.getLastFragment() instanceof DialogsActivity));
+            DialogsActivity picker = (DialogsActivity) activity.getLastFragment();
 
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        int count = activity.getMainFragmentsCount();
-        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/helper_bot?startgroup=hello")));
-        assertTrue(waitFor(() -> activity.getMainFragmentsCount() == count + 1 && activity.getLastFragment() instanceof DialogsActivity));
-        DialogsActivity picker = (DialogsActivity) activity.getLastFragment();
+            // A private chat can't take the bot: a note, and the picker stays.
+            picker.didSelectDialog(1002L);
+            View root = activity.getWindow().getDecorView();
+            assertTrue(waitFor(() -> find(root, activity.getString(org.telegram.messenger.R.string.BotStartGroupPickGroup)) != null));
+            assertTrue(activity.getLastFragment() == picker);
 
-        // A private chat can't take the bot: a note, and the picker stays.
-        picker.didSelectDialog(1002L);
-        View root = activity.getWindow().getDecorView();
-        assertTrue(waitFor(() -> find(root, activity.getString(org.telegram.messenger.R.string.BotStartGroupPickGroup)) != null));
-        assertTrue(activity.getLastFragment() == picker);
-
-        picker.didSelectDialog(-chatId);
-        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
-        assertEquals(-chatId, ((ChatActivity) activity.getLastFragment()).getDialogId());
-        TLRPC.TL_messages_getFullChat full = new TLRPC.TL_messages_getFullChat();
-        full.chat_id = chatId;
-        TLRPC.TL_messages_chatFull res = (TLRPC.TL_messages_chatFull) MessengerServer.getInstance().handleRequest(0, full);
-        assertTrue(res.users.stream().anyMatch(u -> u.id == 1005L));
-        activity.getActionBarLayout().removeAllFragments();
+            picker.didSelectDialog(-2001L);
+            assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+            assertEquals(-2001L, ((ChatActivity) activity.getLastFragment()).getDialogId());
+            TLRPC.TL_messages_getFullChat full = new TLRPC.TL_messages_getFullChat();
+            full.chat_id = 2001L;
+            TLRPC.TL_messages_chatFull res = (TLRPC.TL_messages_chatFull) server.handleRequest(0, full);
+            assertTrue(res.users.stream().anyMatch(u -> u.id == 1005L));
+            activity.getActionBarLayout().removeAllFragments();
+        } finally {
+            SettingsScreensTestUtil.restoreServer();
+            // the controller keeps the shared server's group again, as other tests read it
+            TLRPC.TL_messages_getFullChat shared = new TLRPC.TL_messages_getFullChat();
+            shared.chat_id = 2001L;
+            MessagesController.getInstance(0).putChats(((TLRPC.TL_messages_chatFull) MessengerServer.getInstance().handleRequest(0, shared)).chats, false);
+        }
     }
 }
