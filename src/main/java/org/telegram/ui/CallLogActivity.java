@@ -165,4 +165,13 @@ public class CallLogActivity extends UniversalFragment {
             layout.setVisibility(View.VISIBLE);
         }
     }
+    /** Whether user is the one with id userId (UserIdPredicate picks a call's user by it). */
+    public static boolean isCallWithUser(long userId, TLRPC.User user) {
+        return user != null && user.id == userId;
+    }
+
+    /** The same test for UserIdFilterPredicate. */
+    public static boolean isCallWithUserFilter(long userId, TLRPC.User user) {
+        return isCallWithUser(userId, user);
+    }
 }
