@@ -36,4 +36,9 @@ public class TranslateController {
     public boolean getDialogTranslateState(long dialogId) {
         return dialogs().isDialogTranslating(dialogId);
     }
+
+    /** The language the dialog is translated to (its own choice, else the stored target). */
+    public String getChatTranslateLanguage(long dialogId) {
+        return dialogs().getTargetLanguage(dialogId);
+    }
 }
