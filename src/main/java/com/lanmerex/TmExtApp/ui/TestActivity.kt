@@ -4,14 +4,14 @@
  */
 package com.lanmerex.TmExtApp.ui
 
-import Oooo0O0.OooOO0
 import android.os.Bundle
 import app.base2.BaseTmExtActivity
 import app.ui.binding.IconPairBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import result.UnitResult
+import kotlin.Unit as UnitResult
 
 class TestActivity : BaseTmExtActivity() {
 
@@ -37,11 +37,11 @@ class TestActivity : BaseTmExtActivity() {
 
         // Built once and applied to both requests, so both images decode with ARGB_8888
         // preference.
-        val option = RequestOptions().OooO0o(OooOO0.OooO0OO).format(DecodeFormat.PREFER_ARGB_8888)
-        Glide.with(this).OooOOO0().apply(option).load(
+        val option = RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).format(DecodeFormat.PREFER_ARGB_8888)
+        Glide.with(this).asGif().apply(option).load(
             "https://n.sinaimg.cn/tech/transform/346/w179h167/20220119/090c-d3cbde60cd5d0eac46025e8c740c9e90.gif"
         ).into(binding.firstIcon)
-        Glide.with(this).OooOOO0().apply(option).load(
+        Glide.with(this).asGif().apply(option).load(
             "https://n.sinaimg.cn/tech/transform/346/w179h167/20220119/00e8-0b8837c3b5e8199e0cf61de42b589353.gif"
         ).into(binding.secondIcon)
 
