@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.db.migration.ChannelRepository
+import backend.server.BackendServer
 import app.db.migration.TimelineDatabaseHolder
 import com.lanmerex.channel.ChannelSettingData
 import com.lanmerex.common.MainEntranceHelper
@@ -45,6 +46,8 @@ class TimelineViewFragment2Test {
     /** The timeline page over a stand-in seeded with [seed], "Daily news" (3001) chosen; it shows the channel's newest post. */
     private fun openTimeline(seed: MessengerServer.AccountSeed): Pair<LaunchActivity, BaseFragment> {
         ConnectionsManager.setRequestHandler(MessengerServer(seed))
+        // the page asks the backend (explore list, translation): the app's clients must be made for it
+        BackendServer.start()
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val account = UserConfig.selectedAccount
         MessagesController.getInstance(account).loadDialogs(0, 0, 50, false)
