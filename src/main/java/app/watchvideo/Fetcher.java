@@ -3,9 +3,9 @@
  */
 package app.watchvideo;
 
-import coroutines.Continuation2;
+import kotlin.coroutines.Continuation;
 
 public interface Fetcher {
 
-    Object fetch(long ownerId, int limit, Continuation2 continuation);
+    Object fetch(long ownerId, int limit, Continuation continuation);
 }

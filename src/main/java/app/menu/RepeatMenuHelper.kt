@@ -4,14 +4,14 @@
  */
 package app.menu
 
-import com.lanmerex.setting.AppSettings
+import com.lanmerex.setting.LanmerexSettings
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
 
 object RepeatMenuHelper {
 
     fun isRepeatEnabled(): Boolean {
-        return AppSettings.getInstance().isOpenRepeatMsg()
+        return LanmerexSettings.instance.isRepeatMessage
     }
 
     fun addRepeatItem(items: ArrayList<Any?>, options: ArrayList<Any?>, icons: ArrayList<Any?>) {

@@ -3,7 +3,7 @@
  */
 package app.watchvideo;
 
-import coroutines.Continuation2;
+import kotlin.coroutines.Continuation;
 
 public interface Loader2 {
 
@@ -13,6 +13,6 @@ public interface Loader2 {
             int limit,
             int page,
             int totalCount,
-            Continuation2 continuation
+            Continuation continuation
     );
 }

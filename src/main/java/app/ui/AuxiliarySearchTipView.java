@@ -72,7 +72,7 @@ public class AuxiliarySearchTipView extends FrameLayout {
     }
 
     public final void disableAuxiliarySearch() {
-        LanmerexSettings.Companion.getInstance().setAuxiliarySearchEnabled(false);
+        LanmerexSettings.Companion.getInstance().setAuxiliarySearch(false);
     }
 
     public final GradientDrawable createBackgroundDrawable() {

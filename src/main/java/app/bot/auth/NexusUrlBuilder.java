@@ -5,7 +5,6 @@
  */
 package app.bot.auth;
 
-import o0OoOoO0.OooOoo_2;
 
 public final class NexusUrlBuilder {
     public static final NexusUrlBuilder INSTANCE = new NexusUrlBuilder();
@@ -23,7 +22,7 @@ public final class NexusUrlBuilder {
     // Appends the admin_stat query parameter, using "&" if the URL already has a query.
     public final String withAdminStat(int adminStat, String targetUrl) {
         String param = "admin_stat=" + adminStat;
-        String sep = OooOoo_2.OoooO00(targetUrl, "?", false, 2, null) ? "&" : "?";
+        String sep = targetUrl.contains("?") ? "&" : "?";
         return targetUrl + sep + param;
     }
 
