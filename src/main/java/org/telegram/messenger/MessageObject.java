@@ -50,6 +50,9 @@ public class MessageObject {
         if (media != null && !(media instanceof TLRPC.TL_messageMediaEmpty) && !(media instanceof TLRPC.TL_messageMediaWebPage)) {
             caption = TextUtils.isEmpty(text) ? null : text;
             messageText = text == null ? "" : text;
+            if (media instanceof TLRPC.TL_messageMediaPoll && ((TLRPC.TL_messageMediaPoll) media).poll != null) {
+                messageText = pollText(((TLRPC.TL_messageMediaPoll) media).poll);
+            }
         } else {
             messageText = text == null ? "" : text;
         }
@@ -1278,5 +1281,18 @@ public class MessageObject {
     /** A to-do list message (its media is a to-do list). */
     public boolean isTodo() {
         return messageOwner != null && messageOwner.media instanceof TLRPC.TL_messageMediaToDo;
+    }
+
+    /** Where a sent message's bubble flies in from (the composer's text position); sends here carry none. */
+    public static class SendAnimationData {
+    }
+
+    /** A poll as text: its question, then each option on a line of its own. */
+    private static String pollText(TLRPC.Poll poll) {
+        StringBuilder text = new StringBuilder(poll.question == null || poll.question.text == null ? "" : poll.question.text);
+        for (TLRPC.PollAnswer answer : poll.answers) {
+            text.append("\n\u25CB ").append(answer.text == null ? "" : answer.text.text);
+        }
+        return text.toString();
     }
 }

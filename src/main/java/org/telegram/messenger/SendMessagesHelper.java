@@ -5,6 +5,13 @@ import android.text.TextUtils;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 
+import androidx.collection.LongSparseArray;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
+import org.telegram.tgnet.tl.TL_stories;
+import org.telegram.ui.ChatActivity;
+import org.telegram.ui.Components.poll.PollSendParams;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -208,14 +215,21 @@ public class SendMessagesHelper extends BaseController {
             }
             getUnsentPreferences().edit().remove("messages").apply();
         }
+        ArrayList<TLRPC.Message> unsent = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             org.json.JSONObject o = array.optJSONObject(i);
             if (o == null || TextUtils.isEmpty(o.optString("message"))) {
                 continue;
             }
-            SendMessageParams params = SendMessageParams.of(o.optString("message"), o.optLong("peer"));
-            params.notify = o.optBoolean("notify", true);
-            sendMessage(params);
+            TLRPC.TL_message message = new TLRPC.TL_message();
+            message.message = o.optString("message");
+            message.dialog_id = o.optLong("peer");
+            message.silent = !o.optBoolean("notify", true);
+            unsent.add(message);
+        }
+        // one chain of resends, in the order the messages failed
+        if (!unsent.isEmpty()) {
+            new ResendMessageRunnable(this, 0, unsent.get(0), null, null, 0, unsent, unsent.get(0).dialog_id, 0).run();
         }
     }
 
@@ -246,13 +260,7 @@ public class SendMessagesHelper extends BaseController {
             req.drop_media_captions = hideCaption;
             req.schedule_date = scheduleDate;
             req.top_msg_id = (int) topicId;
-            ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
-                if (response instanceof TLRPC.Updates) {
-                    getMessagesController().processUpdates((TLRPC.Updates) response, false);
-                } else {
-                    FileLog.e("forward failed: " + (error == null ? "no answer" : error.text));
-                }
-            });
+            new ForwardMessagesTask(this, req, peer, 0, notify, forwardFromMyName, null, null, null, null, null).run();
         }
     }
 
@@ -269,91 +277,333 @@ public class SendMessagesHelper extends BaseController {
      * the caption. Answers like a text message (messageReceivedByServer, or messageSendError).
      */
     private long sendDocument(SendMessageParams params) {
-        final long dialogId = params.peer;
-        final java.io.File file = new java.io.File(params.path);
         long randomId = 0;
         while (randomId == 0) {
             randomId = Utilities.random.nextLong();
         }
         final long sentRandomId = randomId;
-        final byte[] data;
-        try {
-            data = java.nio.file.Files.readAllBytes(file.toPath());
-        } catch (java.io.IOException e) {
-            FileLog.e(e);
-            AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, sentRandomId, dialogId, null));
-            return 0;
-        }
-        final long fileId = Utilities.random.nextLong();
-        final int parts = Math.max(1, (data.length + UPLOAD_PART_SIZE - 1) / UPLOAD_PART_SIZE);
-        uploadPart(params, data, fileId, 0, parts, file.getName(), sentRandomId);
+        uploadFile(params.path, sentRandomId, params.peer, inputFile -> sendUploadedDocument(params, inputFile, sentRandomId));
         return randomId;
     }
 
-    private void uploadPart(SendMessageParams params, byte[] data, long fileId, int part, int parts, String name, long randomId) {
-        if (part == parts) {
-            sendUploadedDocument(params, fileId, parts, name, randomId);
-            return;
-        }
-        TLRPC.TL_upload_saveFilePart req = new TLRPC.TL_upload_saveFilePart();
-        req.file_id = fileId;
-        req.file_part = part;
-        int from = part * UPLOAD_PART_SIZE;
-        req.bytes = java.util.Arrays.copyOfRange(data, Math.min(from, data.length), Math.min(from + UPLOAD_PART_SIZE, data.length));
-        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
-            if (error != null) {
-                FileLog.e("saveFilePart failed: " + error.text);
-                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, randomId, params.peer, error));
-                return;
-            }
-            uploadPart(params, data, fileId, part + 1, parts, name, randomId);
-        });
-    }
-
-    private void sendUploadedDocument(SendMessageParams params, long fileId, int parts, String name, long randomId) {
-        final long dialogId = params.peer;
-        TLRPC.TL_inputFile inputFile = new TLRPC.TL_inputFile();
-        inputFile.id = fileId;
-        inputFile.parts = parts;
-        inputFile.name = name;
-        inputFile.md5_checksum = "";
+    private void sendUploadedDocument(SendMessageParams params, TLRPC.InputFile inputFile, long randomId) {
         TLRPC.TL_inputMediaUploadedDocument media = new TLRPC.TL_inputMediaUploadedDocument();
         media.file = inputFile;
         media.mime_type = params.document.mime_type;
         media.attributes.addAll(params.document.attributes);
         media.ttl_seconds = params.ttl;
         media.spoiler = params.hasMediaSpoilers;
+        TLRPC.TL_messages_sendMedia req = mediaRequest(params.peer, params.caption, params.entities, !params.notify, params.replyToMsg, 0, params.scheduleDate, randomId);
+        req.media = media;
+        req.reply_markup = params.replyMarkup;
+        sendMedia(req, params.peer, null);
+    }
+
+    // ---- photos, videos, albums, polls, forwards and resends: each runs as its task ----
+
+    /**
+     * Sends the photos and videos picked in a chat, caption with the first: one file as a photo
+     * (SendPhotoRunnable) or, a video, as a document (SendDocumentRunnable); several as an album
+     * (SendMediaGroupRunnable), sent one after another in the order picked.
+     */
+    public static void prepareSendingMedia(AccountInstance accountInstance, ArrayList<SendingMediaInfo> media, long dialogId, MessageObject replyToMsg, MessageObject replyToTopMsg, CharSequence caption, boolean notify, int scheduleDate) {
+        if (media == null || media.isEmpty()) {
+            return;
+        }
+        long threadId = replyToTopMsg != null ? replyToTopMsg.getId() : 0;
+        String captionText = caption == null ? null : caption.toString();
+        String path = media.get(0).path;
+        Runnable task;
+        if (media.size() > 1) {
+            task = new SendMediaGroupRunnable(dialogId, null, null, null, accountInstance, 0, null, null, null, replyToTopMsg, null, null, null, replyToMsg,
+                    !notify, false, 0, null, captionText, scheduleDate, threadId, false, Utilities.random.nextLong(), 0, null, new ArrayList<>(media), null, null);
+        } else if (isVideoPath(path)) {
+            task = new SendDocumentRunnable(getInstance(accountInstance.getCurrentAccount()), videoDocument(path), null, dialogId, replyToMsg, replyToTopMsg, !notify, 0, 0, path,
+                    null, null, null, captionText, scheduleDate, threadId, 0, null, caption, false);
+        } else {
+            task = new SendPhotoRunnable(null, path, dialogId, 0, accountInstance, null, null, caption, null, !notify, replyToTopMsg, replyToMsg,
+                    null, false, 0, scheduleDate, null, null, 1, null, 0, 0, threadId, null, false, false);
+        }
+        Utilities.globalQueue.postRunnable(task);
+    }
+
+    private static boolean isVideoPath(String path) {
+        String name = path == null ? "" : path.toLowerCase(java.util.Locale.ROOT);
+        return name.endsWith(".mp4") || name.endsWith(".mov") || name.endsWith(".webm") || name.endsWith(".3gp") || name.endsWith(".mkv");
+    }
+
+    private static TLRPC.TL_document videoDocument(String path) {
+        TLRPC.TL_document document = new TLRPC.TL_document();
+        document.mime_type = path.toLowerCase(java.util.Locale.ROOT).endsWith(".webm") ? "video/webm" : "video/mp4";
+        document.attributes.add(new TLRPC.TL_documentAttributeVideo());
+        return document;
+    }
+
+    /** Sends a photo: the one the server holds (photo) or the file at path, uploaded first. */
+    public static void performSendPhoto(VideoEditedInfo videoInfo, String path, long dialogId, int mediaType, AccountInstance account, String title, TLRPC.Photo photo, CharSequence text, MessageObject message, boolean silent, MessageObject groupMessage, MessageObject replyMessage, ArrayList entities, boolean spoiler, int ttl, int scheduleDate, TL_stories.StoryItem storyItem, ChatActivity.ReplyQuote replyQuote, int sendCount, String alt, long randomId, long groupId, long threadId, MessageSuggestionParams suggestion, boolean noForwards, boolean hidden) {
+        MessageObject replyTo = replyMessage != null ? replyMessage : replyQuote != null ? replyQuote.message : null;
+        getInstance(account.getCurrentAccount()).sendPhoto(path, photo, dialogId, text, entities, silent, replyTo, threadId, spoiler, ttl, scheduleDate, randomId, null);
+    }
+
+    private void sendPhoto(String path, TLRPC.Photo photo, long dialogId, CharSequence text, ArrayList<TLRPC.MessageEntity> entities, boolean silent, MessageObject replyTo, long threadId, boolean spoiler, int ttl, int scheduleDate, long randomId, Runnable onDone) {
+        TLRPC.TL_messages_sendMedia req = mediaRequest(dialogId, text, entities, silent, replyTo, threadId, scheduleDate, randomId);
+        if (photo != null) {
+            TLRPC.TL_inputMediaPhoto media = new TLRPC.TL_inputMediaPhoto();
+            media.id = photo.id;
+            media.access_hash = photo.access_hash;
+            media.spoiler = spoiler;
+            media.ttl_seconds = ttl;
+            req.media = media;
+            sendMedia(req, dialogId, onDone);
+            return;
+        }
+        uploadFile(path, req.random_id, dialogId, inputFile -> {
+            TLRPC.TL_inputMediaUploadedPhoto media = new TLRPC.TL_inputMediaUploadedPhoto();
+            media.file = inputFile;
+            media.spoiler = spoiler;
+            media.ttl_seconds = ttl;
+            req.media = media;
+            sendMedia(req, dialogId, onDone);
+        });
+    }
+
+    /** Sends a document from its file (extra: the path); message is what it replies to, groupMessage the thread's top. */
+    public static void performSendDocument(SendMessagesHelper messagesHelper, TLRPC.Document document, VideoEditedInfo videoInfo, long dialogId, MessageObject message, MessageObject groupMessage, boolean silent, int editMode, int sourceType, Object extra, MessageObject.SendAnimationData animationData, TL_stories.StoryItem storyItem, ChatActivity.ReplyQuote replyQuote, String caption, int scheduleDate, long topicId, long groupId, MessageSuggestionParams suggestion, CharSequence text, boolean noForwards) {
+        MessageObject replyTo = message != null ? message : replyQuote != null ? replyQuote.message : null;
+        messagesHelper.sendDocumentFile(document, (String) extra, dialogId, text != null ? text : caption, silent, replyTo, topicId, scheduleDate, null);
+    }
+
+    private void sendDocumentFile(TLRPC.Document document, String path, long dialogId, CharSequence caption, boolean silent, MessageObject replyTo, long threadId, int scheduleDate, Runnable onDone) {
+        TLRPC.TL_messages_sendMedia req = mediaRequest(dialogId, caption, null, silent, replyTo, threadId, scheduleDate, 0);
+        uploadFile(path, req.random_id, dialogId, inputFile -> {
+            TLRPC.TL_inputMediaUploadedDocument media = new TLRPC.TL_inputMediaUploadedDocument();
+            media.file = inputFile;
+            media.mime_type = document.mime_type;
+            media.attributes.addAll(document.attributes);
+            req.media = media;
+            sendMedia(req, dialogId, onDone);
+        });
+    }
+
+    /** Sends an album: the files of mediaList one after another (each once the one before is answered), the caption with the first. */
+    public static void performSendMediaGroup(long dialogId, ArrayList photos, String path, PollSendParams pollParams, AccountInstance account, int sendType, ArrayList documents, String title, MessageObject message, MessageObject groupMessage, TL_stories.StoryItem storyItem, ChatActivity.ReplyQuote replyQuote, ArrayList entities, MessageObject replyMessage, boolean silent, boolean spoiler, int ttl, InputContentInfoCompat contentInfo, String caption, int scheduleDate, long topicId, boolean noForwards, long groupId, long randomId, MessageSuggestionParams suggestion, ArrayList mediaList, ArrayList optionList, ArrayList extraList) {
+        getInstance(account.getCurrentAccount()).sendAlbumItem(mediaList, 0, dialogId, caption, silent, replyMessage, topicId, scheduleDate, spoiler);
+    }
+
+    private void sendAlbumItem(ArrayList<?> mediaList, int index, long dialogId, String caption, boolean silent, MessageObject replyTo, long threadId, int scheduleDate, boolean spoiler) {
+        if (mediaList == null || index >= mediaList.size()) {
+            return;
+        }
+        String path = ((SendingMediaInfo) mediaList.get(index)).path;
+        String text = index == 0 ? caption : null;
+        Runnable next = () -> sendAlbumItem(mediaList, index + 1, dialogId, caption, silent, replyTo, threadId, scheduleDate, spoiler);
+        if (isVideoPath(path)) {
+            sendDocumentFile(videoDocument(path), path, dialogId, text, silent, replyTo, threadId, scheduleDate, next);
+        } else {
+            sendPhoto(path, null, dialogId, text, null, silent, replyTo, threadId, spoiler, 0, scheduleDate, 0, next);
+        }
+    }
+
+    /**
+     * Sends a new poll: title is the question, answers its options (texts or PollAnswer), the
+     * params whether voters are public and a quiz's right answer; callback runs on the UI thread once
+     * the server has it.
+     */
+    public static void processPollSend(PollSendParams pollParams, ArrayList answers, long dialogId, AccountInstance account, CharSequence title, boolean silent, ArrayList entities, MessageObject message, MessageObject replyMessage, MessageObject quoteMessage, boolean scheduled, int flags, int topicId, TL_stories.StoryItem story, String key, int ttl, long groupId, boolean forward, long randomId, Runnable callback) {
+        TLRPC.TL_poll poll = new TLRPC.TL_poll();
+        poll.question.text = title == null ? "" : title.toString();
+        if (entities != null) {
+            poll.question.entities.addAll(entities);
+        }
+        for (int i = 0; answers != null && i < answers.size(); i++) {
+            Object answer = answers.get(i);
+            TLRPC.PollAnswer pollAnswer = answer instanceof TLRPC.PollAnswer ? (TLRPC.PollAnswer) answer : new TLRPC.TL_pollAnswer();
+            if (!(answer instanceof TLRPC.PollAnswer)) {
+                pollAnswer.text.text = String.valueOf(answer);
+            }
+            pollAnswer.option = new byte[]{(byte) i};
+            poll.answers.add(pollAnswer);
+        }
+        TLRPC.TL_inputMediaPoll media = new TLRPC.TL_inputMediaPoll();
+        media.poll = poll;
+        if (pollParams != null) {
+            poll.public_voters = pollParams.publicVoters;
+            if (pollParams.quiz && pollParams.correctAnswer >= 0 && pollParams.correctAnswer < poll.answers.size()) {
+                media.correct_answers.add(poll.answers.get(pollParams.correctAnswer).option);
+            }
+        }
+        SendMessagesHelper helper = getInstance(account.getCurrentAccount());
+        TLRPC.TL_messages_sendMedia req = helper.mediaRequest(dialogId, "", null, silent, replyMessage != null ? replyMessage : quoteMessage, topicId, 0, randomId);
+        req.media = media;
+        helper.sendMedia(req, dialogId, callback == null ? null : () -> AndroidUtilities.runOnUIThread(callback));
+    }
+
+    /**
+     * Sends a prepared messages.forwardMessages: the ids and random ids given are added when the
+     * request has none (a missing random id is made); the new messages come back as updates, a
+     * failure as messageSendError for each random id.
+     */
+    public static void forwardMessages(SendMessagesHelper sendHelper, TLRPC.TL_messages_forwardMessages forwardRequest, long dialogId, int flags, boolean notify, boolean dropAuthor, LongSparseArray groupedMessages, ArrayList messageIds, ArrayList randomIds, MessageObject topMessage, TLRPC.Peer fromPeer) {
+        if (forwardRequest.id.isEmpty() && messageIds != null) {
+            for (Object id : messageIds) {
+                forwardRequest.id.add(((Number) id).intValue());
+            }
+        }
+        for (int i = 0; forwardRequest.random_id.size() < forwardRequest.id.size(); i++) {
+            forwardRequest.random_id.add(randomIds != null && i < randomIds.size() ? ((Number) randomIds.get(i)).longValue() : Utilities.random.nextLong());
+        }
+        forwardRequest.silent = !notify;
+        forwardRequest.drop_author = dropAuthor;
+        if (topMessage != null) {
+            forwardRequest.top_msg_id = topMessage.getId();
+        }
+        sendHelper.getConnectionsManager().sendRequest(forwardRequest, (response, error) -> {
+            if (response instanceof TLRPC.Updates) {
+                sendHelper.getMessagesController().processUpdates((TLRPC.Updates) response, false);
+                return;
+            }
+            FileLog.e("forward failed: " + (error == null ? "no answer" : error.text));
+            AndroidUtilities.runOnUIThread(() -> {
+                for (Long randomId : forwardRequest.random_id) {
+                    sendHelper.getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, randomId, dialogId, error);
+                }
+            });
+        });
+    }
+
+    /**
+     * Sends again the text of message (the position-th of messages) to its dialog (else dialogId), replying to
+     * replyMessage or into the thread threadId, then the next of messages the same way.
+     */
+    public static void performResendMessage(SendMessagesHelper messagesHelper, int position, TLRPC.Message message, TLRPC.Message replyMessage, TLRPC.Peer peer, int sendType, ArrayList messages, long dialogId, int threadId) {
+        if (message != null && !TextUtils.isEmpty(message.message)) {
+            SendMessageParams params = SendMessageParams.of(message.message, message.dialog_id != 0 ? message.dialog_id : dialogId);
+            params.notify = !message.silent;
+            params.entities = message.entities;
+            int replyId = replyMessage != null ? replyMessage.id : threadId;
+            if (replyId != 0) {
+                TLRPC.TL_message reply = new TLRPC.TL_message();
+                reply.id = replyId;
+                reply.peer_id = peer;
+                params.replyToMsg = new MessageObject(messagesHelper.currentAccount, reply, false);
+            }
+            messagesHelper.sendMessage(params);
+        }
+        if (messages != null && position + 1 < messages.size()) {
+            new ResendMessageRunnable(messagesHelper, position + 1, (TLRPC.Message) messages.get(position + 1), replyMessage, peer, sendType, messages, dialogId, threadId).run();
+        }
+    }
+
+    /** A messages.sendMedia to dialogId with its caption, reply (or thread top) and a new random id when randomId is 0. */
+    private TLRPC.TL_messages_sendMedia mediaRequest(long dialogId, CharSequence caption, ArrayList<TLRPC.MessageEntity> entities, boolean silent, MessageObject replyTo, long threadId, int scheduleDate, long randomId) {
         TLRPC.TL_messages_sendMedia req = new TLRPC.TL_messages_sendMedia();
         req.peer = getMessagesController().getInputPeer(dialogId);
-        req.media = media;
-        req.message = params.caption != null ? params.caption : "";
-        if (params.entities != null) {
-            req.entities = params.entities;
+        req.message = caption == null ? "" : caption.toString();
+        if (entities != null) {
+            req.entities = entities;
         }
-        req.silent = !params.notify;
-        req.schedule_date = params.scheduleDate;
-        req.reply_markup = params.replyMarkup;
-        if (params.replyToMsg != null) {
-            req.reply_to_msg_id = params.replyToMsg.getId();
+        req.silent = silent;
+        req.schedule_date = scheduleDate;
+        req.reply_to_msg_id = replyTo != null ? replyTo.getId() : (int) threadId;
+        while (randomId == 0) {
+            randomId = Utilities.random.nextLong();
         }
         req.random_id = randomId;
+        return req;
+    }
+
+    /** Reads the file at path and uploads it in parts (upload.saveFilePart); onUploaded gets the uploaded file. */
+    private void uploadFile(String path, long randomId, long dialogId, Utilities.Callback<TLRPC.InputFile> onUploaded) {
+        final byte[] data;
+        try {
+            data = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        } catch (Exception e) {
+            FileLog.e(e);
+            AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, randomId, dialogId, null));
+            return;
+        }
+        TLRPC.TL_inputFile inputFile = new TLRPC.TL_inputFile();
+        inputFile.id = Utilities.random.nextLong();
+        inputFile.parts = Math.max(1, (data.length + UPLOAD_PART_SIZE - 1) / UPLOAD_PART_SIZE);
+        inputFile.name = new java.io.File(path).getName();
+        inputFile.md5_checksum = "";
+        uploadPart(data, inputFile, 0, randomId, dialogId, onUploaded);
+    }
+
+    private void uploadPart(byte[] data, TLRPC.TL_inputFile inputFile, int part, long randomId, long dialogId, Utilities.Callback<TLRPC.InputFile> onUploaded) {
+        if (part == inputFile.parts) {
+            onUploaded.run(inputFile);
+            return;
+        }
+        TLRPC.TL_upload_saveFilePart req = new TLRPC.TL_upload_saveFilePart();
+        req.file_id = inputFile.id;
+        req.file_part = part;
+        int from = part * UPLOAD_PART_SIZE;
+        req.bytes = java.util.Arrays.copyOfRange(data, Math.min(from, data.length), Math.min(from + UPLOAD_PART_SIZE, data.length));
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (error != null) {
+                FileLog.e("saveFilePart failed: " + error.text);
+                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, randomId, dialogId, error));
+                return;
+            }
+            uploadPart(data, inputFile, part + 1, randomId, dialogId, onUploaded);
+        });
+    }
+
+    /**
+     * Sends a media message; the answer's updates go to processUpdates and messageReceivedByServer
+     * is posted (messageSendError on failure); onDone runs after either.
+     */
+    private void sendMedia(TLRPC.TL_messages_sendMedia req, long dialogId, Runnable onDone) {
+        final long randomId = req.random_id;
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
             if (error != null || !(response instanceof TLRPC.Updates)) {
                 FileLog.e("sendMedia failed: " + (error == null ? "no answer" : error.text));
                 AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, randomId, dialogId, error));
-                return;
-            }
-            TLRPC.Updates updates = (TLRPC.Updates) response;
-            TLRPC.Message sent = null;
-            for (TLRPC.Update update : updates.updates) {
-                if (update.message != null && update.message.random_id == randomId) {
-                    sent = update.message;
+            } else {
+                TLRPC.Updates updates = (TLRPC.Updates) response;
+                TLRPC.Message sent = null;
+                for (TLRPC.Update update : updates.updates) {
+                    if (update.message != null && update.message.random_id == randomId) {
+                        sent = update.message;
+                    }
                 }
+                getMessagesController().processUpdates(updates, false);
+                final TLRPC.Message message = sent;
+                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageReceivedByServer,
+                        randomId, message == null ? 0 : message.id, message, dialogId, 0L, 0, false));
             }
-            getMessagesController().processUpdates(updates, false);
-            final TLRPC.Message message = sent;
-            AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageReceivedByServer,
-                    randomId, message == null ? 0 : message.id, message, dialogId, 0L, 0, false));
+            if (onDone != null) {
+                onDone.run();
+            }
         });
+    }
+
+    /**
+     * Sends what is pending for one dialog, in this order: the texts of pendingMessages (each its
+     * own message, replying to replyMessage or into the thread threadId), then the picked files of
+     * mediaList. sendMode is the schedule date (0: now).
+     */
+    public static void sendMessage(ArrayList pendingMessages, ArrayList pendingDocs, AccountInstance account, ArrayList mediaList, long dialogId, MessageObject replyMessage, MessageObject editMessage, TL_stories.StoryItem storyItem, ChatActivity.ReplyQuote replyQuote, boolean silent, int sendMode, SendMessageChatArguments chatArguments, long topicId, long threadId, MessageSuggestionParams suggestionParams, PollSendParams pollParams, ArrayList entities, ArrayList extraParams) {
+        SendMessagesHelper helper = getInstance(account.getCurrentAccount());
+        for (int i = 0; pendingMessages != null && i < pendingMessages.size(); i++) {
+            Object text = pendingMessages.get(i);
+            if (text == null || TextUtils.isEmpty(text.toString().trim())) {
+                continue;
+            }
+            SendMessageParams params = SendMessageParams.of(text.toString(), dialogId);
+            params.notify = !silent;
+            params.scheduleDate = sendMode;
+            params.replyToMsg = replyMessage != null ? replyMessage : replyQuote != null ? replyQuote.message : null;
+            if (params.replyToMsg == null && threadId != 0) {
+                TLRPC.TL_message top = new TLRPC.TL_message();
+                top.id = (int) threadId;
+                params.replyToMsg = new MessageObject(helper.currentAccount, top, false);
+            }
+            helper.sendMessage(params);
+        }
+        if (mediaList != null && !mediaList.isEmpty()) {
+            prepareSendingMedia(account, new ArrayList<SendingMediaInfo>(mediaList), dialogId, replyMessage, null, null, !silent, sendMode);
+        }
     }
 }

@@ -2433,4 +2433,28 @@ public class TLRPC {
     public static class TL_messages_deleteQuickReplyShortcut extends TLMethod<TLObject> {
         public int shortcut_id;
     }
+
+    /** A photo whose file was just uploaded. */
+    public static class TL_inputMediaUploadedPhoto extends InputMedia {
+        public InputFile file;
+        public int ttl_seconds;
+        public boolean spoiler;
+    }
+
+    /** A photo the server already holds, by id. */
+    public static class TL_inputMediaPhoto extends InputMedia {
+        public long id;
+        public long access_hash;
+        public int ttl_seconds;
+        public boolean spoiler;
+    }
+
+    /** A new poll; for a quiz, the right answers' options. */
+    public static class TL_inputMediaPoll extends InputMedia {
+        public Poll poll;
+        public ArrayList<byte[]> correct_answers = new ArrayList<>();
+    }
+
+    public static class TL_photo extends Photo {
+    }
 }

@@ -1163,6 +1163,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         headerItem.addSubItem(MENU_VIDEO_FEED, LocaleController.getString(R.string.ChatVideoFeed));
         headerItem.addSubItem(MENU_SHORTCUT, LocaleController.getString(R.string.AddShortcut));
+        headerItem.addSubItem(MENU_ATTACH, LocaleController.getString(R.string.AttachMenu));
         if (currentChat != null) {
             headerItem.addSubItem(MENU_NOTICES, LocaleController.getString(R.string.ChatBotNotices));
             headerItem.addSubItem(MENU_GUIDE, LocaleController.getString(R.string.ChatBotGuide));
@@ -1789,5 +1790,65 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (getParentActivity() != null) {
             getParentActivity().startActivityForResult(intent, requestCode);
         }
+    }
+
+    /** The part of a message a reply quotes: the message and the quoted text. */
+    public static class ReplyQuote {
+        public MessageObject message;
+        public String text;
+    }
+
+    /** The gallery as a picker: the photos and videos picked go to this chat (an album when several). */
+    public void openPhotoPicker() {
+        PhotoAlbumPickerActivity picker = new PhotoAlbumPickerActivity(PhotoAlbumPickerActivity.SELECT_TYPE_ALL, false, true, this);
+        picker.setDelegate(new PhotoAlbumPickerActivity.PhotoAlbumPickerActivityDelegate() {
+            @Override
+            public void didSelectPhotos(ArrayList<SendMessagesHelper.SendingMediaInfo> photos, boolean notify, int scheduleDate) {
+                SendMessagesHelper.prepareSendingMedia(getAccountInstance(), photos, dialogId, replyingMessageObject, threadMessageObject, null, notify, scheduleDate);
+                setReplyOrEdit(null, null);
+            }
+
+            @Override
+            public void startPhotoSelectActivity() {
+            }
+        });
+        presentFragment(picker);
+    }
+
+    /** A new poll: its question and up to four options (empty ones left out); Send sends it to this chat (PollSendTask). */
+    public void openPollCreate() {
+        if (getParentActivity() == null) {
+            return;
+        }
+        Context context = getParentActivity();
+        LinearLayout fields = new LinearLayout(context);
+        fields.setOrientation(LinearLayout.VERTICAL);
+        android.widget.EditText question = new android.widget.EditText(context);
+        question.setHint(LocaleController.getString(R.string.PollQuestion));
+        fields.addView(question, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 24, 0, 24, 0));
+        ArrayList<android.widget.EditText> options = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            android.widget.EditText option = new android.widget.EditText(context);
+            option.setSingleLine(true);
+            option.setHint(LocaleController.formatString(R.string.PollOptionNumber, i));
+            options.add(option);
+            fields.addView(option, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 24, 0, 24, 0));
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, getResourceProvider());
+        builder.setTitle(LocaleController.getString(R.string.NewPoll));
+        builder.setView(fields);
+        builder.setPositiveButton(LocaleController.getString(R.string.Send), (dialog, which) -> {
+            ArrayList<String> answers = new ArrayList<>();
+            for (android.widget.EditText option : options) {
+                if (!option.getText().toString().trim().isEmpty()) {
+                    answers.add(option.getText().toString().trim());
+                }
+            }
+            org.telegram.messenger.Utilities.globalQueue.postRunnable(new org.telegram.messenger.PollSendTask(new org.telegram.ui.Components.poll.PollSendParams(), answers, dialogId, getAccountInstance(),
+                    question.getText().toString().trim(), false, null, null, replyingMessageObject, null, false, 0, (int) getThreadId(), null, null, 0, 0, false, 0, null));
+            setReplyOrEdit(null, null);
+        });
+        builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
+        showDialog(builder.create());
     }
 }

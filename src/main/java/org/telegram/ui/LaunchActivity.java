@@ -389,18 +389,14 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         if (dids == null || dids.isEmpty()) {
             return false;
         }
-        SendMessagesHelper helper = SendMessagesHelper.getInstance(account);
         for (MessagesStorage.TopicKey key : dids) {
+            ArrayList<String> texts = new ArrayList<>();
             if (!TextUtils.isEmpty(message)) {
-                SendMessagesHelper.SendMessageParams comment = SendMessagesHelper.SendMessageParams.of(message.toString(), key.dialogId);
-                comment.notify = notify && !isSilent;
-                comment.scheduleDate = scheduleDate;
-                helper.sendMessage(comment);
+                texts.add(message.toString());
             }
-            SendMessagesHelper.SendMessageParams params = SendMessagesHelper.SendMessageParams.of(text, key.dialogId);
-            params.notify = notify && !isSilent;
-            params.scheduleDate = scheduleDate;
-            helper.sendMessage(params);
+            texts.add(text);
+            new org.telegram.messenger.MessageSendTask(texts, null, org.telegram.messenger.AccountInstance.getInstance(account), null, key.dialogId, null, null, null, null,
+                    !notify || isSilent, scheduleDate, null, 0, 0, null, null, null, null).run();
         }
         if (dids.size() == 1) {
             fragment.presentFragment(ChatActivity.of(dids.get(0).dialogId), true);

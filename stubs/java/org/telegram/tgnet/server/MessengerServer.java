@@ -2171,52 +2171,26 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return error(400, "PEER_ID_INVALID");
         }
         if (!(req.media instanceof TLRPC.TL_inputMediaUploadedDocument)) {
-            return error(400, "MEDIA_INVALID");
+            return sendPhotoOrPoll(req, key);
         }
         TLRPC.TL_inputMediaUploadedDocument media = (TLRPC.TL_inputMediaUploadedDocument) req.media;
-        if (!(media.file instanceof TLRPC.TL_inputFile)) {
-            return error(400, "FILE_PARTS_INVALID");
-        }
-        TLRPC.TL_inputFile inputFile = (TLRPC.TL_inputFile) media.file;
-        java.util.TreeMap<Integer, byte[]> parts = uploadParts.get(inputFile.id);
-        if (parts == null || parts.size() != inputFile.parts || parts.lastKey() != inputFile.parts - 1) {
-            return error(400, "FILE_PARTS_INVALID");
-        }
         TLRPC.Peer peer = peerOfKey(key);
         TLRPC.Chat chat = peer instanceof TLRPC.TL_peerChannel ? chats.get(peer.channel_id) : null;
         if (chat != null && chat.broadcast && !chat.creator) {
             return error(403, "CHAT_WRITE_FORBIDDEN");
         }
-        File file;
-        try {
-            file = File.createTempFile("upload", "_" + (inputFile.name == null ? "file" : inputFile.name.replaceAll("[^A-Za-z0-9._-]", "_")));
-            file.deleteOnExit();
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                for (byte[] part : parts.values()) {
-                    out.write(part);
-                }
-            }
-        } catch (java.io.IOException e) {
-            return error(500, "FILE_WRITE_FAILED");
+        Object upload = takeUpload(media.file);
+        if (upload instanceof TLRPC.TL_error) {
+            return (TLRPC.TL_error) upload;
         }
-        uploadParts.remove(inputFile.id);
+        File file = (File) upload;
+        TLRPC.TL_inputFile inputFile = (TLRPC.TL_inputFile) media.file;
 
-        TLRPC.TL_message message = new TLRPC.TL_message();
-        message.id = nextMessageId(peer);
-        message.peer_id = peer;
-        message.from_id = userPeer(selfId);
-        message.out = true;
-        message.date = now();
-        message.message = req.message == null ? "" : req.message;
-        message.entities = new ArrayList<>(req.entities);
-        message.random_id = req.random_id;
-        message.silent = req.silent;
-        message.dialog_id = dialogId(peer);
         TLRPC.TL_document document = new TLRPC.TL_document();
         document.id = Math.abs(new java.util.Random().nextLong()) | 1;
         document.access_hash = document.id * 31;
         document.dc_id = 2;
-        document.date = message.date;
+        document.date = now();
         document.mime_type = media.mime_type != null ? media.mime_type : "application/octet-stream";
         document.file_name = inputFile.name;
         document.size = file.length();
@@ -2225,17 +2199,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         messageMedia.document = document;
         messageMedia.ttl_seconds = media.ttl_seconds;
         messageMedia.spoiler = media.spoiler;
-        message.media = messageMedia;
         documentFiles.put(document.id, file);
-        if (req.reply_to_msg_id != 0) {
-            TLRPC.TL_messageReplyHeader header = new TLRPC.TL_messageReplyHeader();
-            header.reply_to_msg_id = req.reply_to_msg_id;
-            message.reply_to = header;
-            threadReply(key, message);
-        }
-        history.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
-
-        return sentUpdates(message, req.random_id);
+        return postMediaMessage(req, key, messageMedia);
     }
 
     // ---- the chat header menu: clear history, delete or leave a chat, report ----
@@ -2301,5 +2266,152 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return new TLRPC.TL_boolTrue();
         }
         return null;
+    }
+
+    // ---- photo and poll messages ----
+
+    /** Photos sent here, by id (their files are in documentFiles under the same id). */
+    private final HashMap<Long, TLRPC.Photo> photos = new HashMap<>();
+    private long lastPollId;
+
+    /**
+     * The file an upload's parts make (all of 0..parts-1 must be there; the parts are then dropped),
+     * or the error: FILE_PARTS_INVALID, FILE_WRITE_FAILED.
+     */
+    private Object takeUpload(TLRPC.InputFile input) {
+        if (!(input instanceof TLRPC.TL_inputFile)) {
+            return error(400, "FILE_PARTS_INVALID");
+        }
+        TLRPC.TL_inputFile inputFile = (TLRPC.TL_inputFile) input;
+        java.util.TreeMap<Integer, byte[]> parts = uploadParts.get(inputFile.id);
+        if (parts == null || parts.size() != inputFile.parts || parts.lastKey() != inputFile.parts - 1) {
+            return error(400, "FILE_PARTS_INVALID");
+        }
+        File file;
+        try {
+            file = File.createTempFile("upload", "_" + (inputFile.name == null ? "file" : inputFile.name.replaceAll("[^A-Za-z0-9._-]", "_")));
+            file.deleteOnExit();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                for (byte[] part : parts.values()) {
+                    out.write(part);
+                }
+            }
+        } catch (java.io.IOException e) {
+            return error(500, "FILE_WRITE_FAILED");
+        }
+        uploadParts.remove(inputFile.id);
+        return file;
+    }
+
+    /**
+     * messages.sendMedia with a photo (just uploaded: it must decode as an image, PHOTO_INVALID_DIMENSIONS
+     * else; or one sent before, by id: PHOTO_INVALID if unknown) or a new poll (a question and 2..10
+     * distinct options: POLL_QUESTION_INVALID, POLL_ANSWERS_INVALID; a quiz's right answer must be one
+     * of them: QUIZ_CORRECT_ANSWER_INVALID). Any other media: MEDIA_INVALID.
+     */
+    private TLObject sendPhotoOrPoll(TLRPC.TL_messages_sendMedia req, String key) {
+        TLRPC.MessageMedia messageMedia;
+        if (req.media instanceof TLRPC.TL_inputMediaUploadedPhoto) {
+            Object upload = takeUpload(((TLRPC.TL_inputMediaUploadedPhoto) req.media).file);
+            if (upload instanceof TLRPC.TL_error) {
+                return (TLRPC.TL_error) upload;
+            }
+            android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(((File) upload).getPath(), bounds);
+            if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+                return error(400, "PHOTO_INVALID_DIMENSIONS");
+            }
+            TLRPC.TL_photo photo = new TLRPC.TL_photo();
+            photo.id = Math.abs(new java.util.Random().nextLong()) | 1;
+            photo.access_hash = photo.id * 31;
+            photo.dc_id = 2;
+            photo.date = now();
+            TLRPC.TL_photoSize size = new TLRPC.TL_photoSize();
+            size.type = "y";
+            size.w = bounds.outWidth;
+            size.h = bounds.outHeight;
+            size.size = (int) ((File) upload).length();
+            photo.sizes.add(size);
+            photos.put(photo.id, photo);
+            documentFiles.put(photo.id, (File) upload);
+            TLRPC.TL_messageMediaPhoto media = new TLRPC.TL_messageMediaPhoto();
+            media.photo = photo;
+            media.spoiler = ((TLRPC.TL_inputMediaUploadedPhoto) req.media).spoiler;
+            media.ttl_seconds = ((TLRPC.TL_inputMediaUploadedPhoto) req.media).ttl_seconds;
+            messageMedia = media;
+        } else if (req.media instanceof TLRPC.TL_inputMediaPhoto) {
+            TLRPC.TL_inputMediaPhoto input = (TLRPC.TL_inputMediaPhoto) req.media;
+            TLRPC.Photo photo = photos.get(input.id);
+            if (photo == null || photo.access_hash != input.access_hash) {
+                return error(400, "PHOTO_INVALID");
+            }
+            TLRPC.TL_messageMediaPhoto media = new TLRPC.TL_messageMediaPhoto();
+            media.photo = photo;
+            media.spoiler = input.spoiler;
+            media.ttl_seconds = input.ttl_seconds;
+            messageMedia = media;
+        } else if (req.media instanceof TLRPC.TL_inputMediaPoll) {
+            TLRPC.TL_inputMediaPoll input = (TLRPC.TL_inputMediaPoll) req.media;
+            TLRPC.Poll poll = input.poll;
+            if (poll == null || poll.question == null || poll.question.text == null || poll.question.text.trim().isEmpty()) {
+                return error(400, "POLL_QUESTION_INVALID");
+            }
+            java.util.HashSet<String> texts = new java.util.HashSet<>();
+            for (TLRPC.PollAnswer answer : poll.answers) {
+                if (answer.text == null || answer.text.text == null || answer.text.text.trim().isEmpty() || !texts.add(answer.text.text.trim())) {
+                    return error(400, "POLL_ANSWERS_INVALID");
+                }
+            }
+            if (poll.answers.size() < 2 || poll.answers.size() > 10) {
+                return error(400, "POLL_ANSWERS_INVALID");
+            }
+            for (byte[] correct : input.correct_answers) {
+                boolean known = false;
+                for (TLRPC.PollAnswer answer : poll.answers) {
+                    known |= java.util.Arrays.equals(answer.option, correct);
+                }
+                if (!known) {
+                    return error(400, "QUIZ_CORRECT_ANSWER_INVALID");
+                }
+            }
+            poll.id = ++lastPollId;
+            TLRPC.TL_messageMediaPoll media = new TLRPC.TL_messageMediaPoll();
+            media.poll = poll;
+            media.results = new TLRPC.TL_pollResults();
+            messageMedia = media;
+        } else {
+            return error(400, "MEDIA_INVALID");
+        }
+        return postMediaMessage(req, key, messageMedia);
+    }
+
+    /** The sent media message (the request's caption, reply and random id) into the dialog's history (CHAT_WRITE_FORBIDDEN in a channel one may not post in). */
+    private TLObject postMediaMessage(TLRPC.TL_messages_sendMedia req, String key, TLRPC.MessageMedia messageMedia) {
+        TLRPC.Peer peer = peerOfKey(key);
+        TLRPC.Chat chat = peer instanceof TLRPC.TL_peerChannel ? chats.get(peer.channel_id) : null;
+        if (chat != null && chat.broadcast && !chat.creator) {
+            return error(403, "CHAT_WRITE_FORBIDDEN");
+        }
+        TLRPC.TL_message message = new TLRPC.TL_message();
+        message.id = nextMessageId(peer);
+        message.peer_id = peer;
+        message.from_id = userPeer(selfId);
+        message.out = true;
+        message.date = now();
+        message.message = req.message == null ? "" : req.message;
+        message.entities = new ArrayList<>(req.entities);
+        message.random_id = req.random_id;
+        message.silent = req.silent;
+        message.dialog_id = dialogId(peer);
+        message.media = messageMedia;
+        if (req.reply_to_msg_id != 0) {
+            TLRPC.TL_messageReplyHeader header = new TLRPC.TL_messageReplyHeader();
+            header.reply_to_msg_id = req.reply_to_msg_id;
+            message.reply_to = header;
+            threadReply(key, message);
+        }
+        history.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
+        return sentUpdates(message, req.random_id);
     }
 }

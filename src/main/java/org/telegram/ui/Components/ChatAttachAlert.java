@@ -15,7 +15,7 @@ import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.ChatActivity;
 
 /**
- * A chat's attach menu: the kinds of attachment the chat can send, one row each. Contact sends the
+ * A chat's attach menu: the kinds of attachment the chat can send, one row each (Contact, Photo, Poll). Contact sends the
  * user's own contact card. While a message is being edited (setEditingMessageObject) the pick is
  * for that message and the edit ends when the sheet closes.
  */
@@ -29,17 +29,9 @@ public class ChatAttachAlert extends BottomSheet {
         this.chatActivity = chatActivity;
         LinearLayout items = new LinearLayout(context);
         items.setOrientation(LinearLayout.VERTICAL);
-        TextView contact = new TextView(context);
-        contact.setText(LocaleController.getString(R.string.AttachContact));
-        contact.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        contact.setGravity(Gravity.CENTER_VERTICAL);
-        contact.setPadding(AndroidUtilities.dp(21), 0, AndroidUtilities.dp(21), 0);
-        contact.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText, resourcesProvider));
-        contact.setOnClickListener(v -> {
-            dismiss();
-            chatActivity.shareMyContact(1, editingMessageObject);
-        });
-        items.addView(contact, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
+        addRow(items, R.string.AttachContact, () -> chatActivity.shareMyContact(1, editingMessageObject), resourcesProvider);
+        addRow(items, R.string.AttachPhoto, chatActivity::openPhotoPicker, resourcesProvider);
+        addRow(items, R.string.Poll, chatActivity::openPollCreate, resourcesProvider);
         setCustomView(items);
         setTitle(LocaleController.getString(R.string.AttachMenu));
         setOnDismissListener(d -> setEditingMessageObject(0, null));
@@ -48,5 +40,20 @@ public class ChatAttachAlert extends BottomSheet {
     /** The message whose attachment the pick replaces (type: which part of it), or none. */
     public void setEditingMessageObject(int type, MessageObject messageObject) {
         editingMessageObject = messageObject;
+    }
+
+    /** One more kind of attachment: the sheet closes and action runs. */
+    private void addRow(LinearLayout items, int textRes, Runnable action, Theme.ResourcesProvider resourcesProvider) {
+        TextView row = new TextView(items.getContext());
+        row.setText(LocaleController.getString(textRes));
+        row.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setPadding(AndroidUtilities.dp(21), 0, AndroidUtilities.dp(21), 0);
+        row.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText, resourcesProvider));
+        row.setOnClickListener(v -> {
+            dismiss();
+            action.run();
+        });
+        items.addView(row, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
     }
 }
