@@ -720,9 +720,16 @@ public class MediaController {
 
     /** A recording stopped with send 1 goes out as a voice message to its dialog (view-once when asked). */
     private void sendRecordedVoice(int account, TLRPC.TL_document document, String path) {
-        SendMessagesHelper.getInstance(account).sendMessage(SendMessagesHelper.SendMessageParams.of(document, null, path,
-                recordingDialogId, recordingReplyTo, recordingTopMsg, null, null, null, null, recordingNotify,
-                recordingScheduleDate, recordingOnce ? Integer.MAX_VALUE : 0, null, null, false));
+        recordedDocument = document;
+        recordedPath = path;
+        int seconds = 0;
+        for (TLRPC.DocumentAttribute attribute : document.attributes) {
+            if (attribute instanceof TLRPC.TL_documentAttributeAudio) {
+                seconds = (int) attribute.duration;
+            }
+        }
+        new MediaDeliveryRunnable(this, account, seconds, recordingDialogId, recordingTopMsg != null ? recordingTopMsg.getId() : 0, null,
+                recordingReplyTo, recordingTopMsg, null, null, 0).run();
     }
 
     /**
@@ -745,5 +752,28 @@ public class MediaController {
                 onSaved.run(uri);
             }
         });
+    }
+
+    /** The finished recording that sendRecordedAudio sends next (its voice document and file). */
+    private TLRPC.TL_document recordedDocument;
+    private String recordedPath;
+
+    /**
+     * Sends the controller's finished recording as a voice message to dialogId (replying to
+     * replyToMessage, in the thread of replyToTopMessage), with the recording's sound, schedule and
+     * view-once choices; the recording is then handed over and not sent twice.
+     */
+    public static void sendRecordedAudio(MediaController controller, int account, int duration, long dialogId, long threadId, MessageSuggestionParams suggestionParams,
+                                         MessageObject replyToMessage, MessageObject replyToTopMessage, TL_stories.StoryItem storyItem, String quickReplyShortcut, int quickReplyShortcutId) {
+        TLRPC.TL_document document = controller.recordedDocument;
+        String path = controller.recordedPath;
+        controller.recordedDocument = null;
+        controller.recordedPath = null;
+        if (document == null || path == null) {
+            return;
+        }
+        SendMessagesHelper.getInstance(account).sendMessage(SendMessagesHelper.SendMessageParams.of(document, null, path,
+                dialogId, replyToMessage, replyToTopMessage, null, null, null, null, controller.recordingNotify,
+                controller.recordingScheduleDate, controller.recordingOnce ? Integer.MAX_VALUE : 0, null, null, false));
     }
 }

@@ -110,7 +110,8 @@ public class SendTasksTest {
     public void unsentTextsAreSentAgainInOrder() throws Exception {
         MessengerServer server = new MessengerServer(MessengerServer.AccountSeed.load());
         ConnectionsManager.setRequestHandler(server);
-        int account = UserConfig.selectedAccount;
+        // an account without a signed-in user: the app's start checks only the others' unsent texts, in the background
+        int account = 3;
         ApplicationLoader.applicationContext.getSharedPreferences("unsent" + account, android.content.Context.MODE_PRIVATE).edit()
                 .putString("messages", "[{\"peer\":1002,\"message\":\"first\",\"notify\":true},{\"peer\":1002,\"message\":\"second\",\"notify\":false}]").commit();
         int before = history(server, BEA).size();
