@@ -1026,6 +1026,11 @@ public class MessagesController extends BaseController {
         public int color = -1;
         /** Chats pinned inside the folder: dialog id to its place. */
         public org.telegram.messenger.support.LongSparseIntArray pinnedDialogs = new org.telegram.messenger.support.LongSparseIntArray();
+
+        /** The app's own "Recent" tab (RECENT_FILTER_ID), not a server folder. */
+        public boolean isRecent() {
+            return id == RECENT_FILTER_ID;
+        }
     }
 
     /** The account's chat folders in their order, as last loaded from the server. */

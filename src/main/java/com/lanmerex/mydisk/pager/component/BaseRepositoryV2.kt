@@ -33,7 +33,7 @@ abstract class BaseRepositoryV2<P: BaseRepositoryV2.Param> {
 
     private var currentJob: Job? = null
 
-    abstract val isEmpty: Boolean
+    abstract fun isEmpty(): Boolean
 
     open fun load(param: P) {
         // Overlapping calls are ignored, not queued.

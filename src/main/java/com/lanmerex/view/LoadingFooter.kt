@@ -8,7 +8,7 @@ package com.lanmerex.view
 import android.content.Context
 import android.graphics.drawable.Animatable
 import android.util.AttributeSet
-import refresh.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class LoadingFooter constructor(context: Context, attr: AttributeSet?) :
     ThemableRefreshFooter(context, attr) {

@@ -40,7 +40,7 @@ class LanmerexPopupWindowRoot(context: Context) : SkinCompatViewGroup(context) {
 
     private var arrow: Drawable? = ContextCompat.getDrawable(getContext(), R.drawable.lanmerex_popup_arrow)
 
-    private val bgRadii = dpf2(6f)
+    private val bgRadii = 6f.dpf2()
 
     private var bg: GradientDrawable = GradientDrawable().apply {
         cornerRadii = FloatArray(8) { bgRadii }

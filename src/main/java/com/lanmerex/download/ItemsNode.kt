@@ -80,7 +80,7 @@ class ItemsNode(
      * A duplicate returns -1 and leaves fileSize unchanged; otherwise the new row position is
      * returned.
      */
-    fun add(downloadInfo: DownloadInfo): Int = if (list.contains(downloadInfo)) {
+    fun add(downloadInfo: DownloadInfo): Int { return if (list.contains(downloadInfo)) {
         -1
     } else {
         fileSize += downloadInfo.fileSize
@@ -120,7 +120,7 @@ class ItemsNode(
         val size = list.size
         list.add(downloadInfo)
         size + 1
-    }
+    } }
 
     /**
      * An absent item yields 0.

@@ -32,19 +32,19 @@ class ClampedLifecycleRegistry(provider: LifecycleOwner) : LifecycleRegistry(pro
         } else if (currentState.ordinal > state.ordinal) {
             // Bypass the override so the requested state survives until the force is cleared.
             clampState(state)?.let {
-                super.currentState = it
+                super.setCurrentState(it)
             }
         }
     }
 
-    override var currentState: State
-        get() = super.currentState
-        set(value) {
+    override fun getCurrentState(): State = super.getCurrentState()
+
+    override fun setCurrentState(value: State) {
             // Recorded before clamping, so clearing the force can restore the last state asked
             // for.
             requestedState = value
             clampState(value)?.let {
-                super.currentState = it
+                super.setCurrentState(it)
             }
         }
 
