@@ -40,7 +40,7 @@ class LanmerexSettingView(
     }
 
     private fun initView(attrs: AttributeSet?) {
-        SkinHelper.attachLayoutInflater(LayoutInflater.from(context), this)
+        SkinHelper.attachSkin(LayoutInflater.from(context), this)
         val inflater = LayoutInflater.from(context)
         // Measure how long the layout inflation takes
         val startTime = System.currentTimeMillis()
@@ -48,7 +48,7 @@ class LanmerexSettingView(
         // gives it FrameLayout's default params.
         layoutLanmerexSettingBinding = LayoutLanmerexSettingBinding.inflate(inflater, null, false)
         val duration = System.currentTimeMillis() - startTime
-        EventTracker.recordDuration(duration, LanmerexSettingView::class.java.simpleName)
+        EventTracker.instance.trackViewInflate(duration, LanmerexSettingView::class.java.simpleName)
         // The block creates a new rounded background and picks its color from the theme's dark
         // state at the moment it runs.
         SkinViewHelper.attachSkinSupport(layoutLanmerexSettingBinding.root) {
