@@ -20,7 +20,7 @@ class SearchComponents private constructor(account: Int) {
         )
     )
 
-    val repository = SearchServiceRepository(settingsStore, dispatchers)
+    val repository = SearchServiceRepository(settingsStore, dispatchers, account)
 
     companion object {
         private val instances = HashMap<Int, SearchComponents>()

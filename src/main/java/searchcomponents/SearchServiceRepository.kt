@@ -1,6 +1,7 @@
 /*
  * Runs searches over the account's search services. startExecution asks every active service plus
- * the built-in fallback (the backend's /discovery/search) for one query; each service has a loader
+ * the built-in fallback (the backend's /discovery/search) for one query (a search bot through a
+ * TelegramBotSearchService); each service has a loader
  * whose state lists its sessions (one per execution), paged with loadMore, restarted with refresh or
  * retry. executions lists the live executions; updateTime moves whenever the service list changes,
  * which tells an open search screen its results are out of date.
@@ -8,8 +9,17 @@
 package searchcomponents
 
 import app.bot.session.ChatType
+import app.bot.session.NoOpRiskControlPipeline
+import app.bot.session.PagerAction
+import app.bot.session.ParserRulesDefaults
 import app.bot.session.ProviderType
+import app.bot.session.SearchServiceConfig
+import app.bot.session.SearchServiceType
+import app.bot.session.SearchSession as BotSession
 import app.bot.session.SearchState
+import app.bot.session.ServiceMode
+import app.bot.session.SessionOptions
+import app.bot.session.TelegramBotSearchService
 import app.di.ServiceLocator
 import app.search.api.SearchApi
 import app.search2.SearchServiceSessionRef
@@ -26,6 +36,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,6 +47,7 @@ import searchservice.ServiceSession
 class SearchServiceRepository(
     private val settings: SearchSettingsStore,
     private val dispatchers: DispatcherSet,
+    private val accountId: Int = 0,
     private val fallbackSearch: suspend (query: String, offset: Int, limit: Int) -> Page = ::searchBackend,
 ) {
     /** One page of a service's answer; cursor is where the next page starts. */
@@ -62,6 +74,7 @@ class SearchServiceRepository(
 
         internal fun drop(sessionId: String) {
             jobs.remove(sessionId)?.cancel()
+            bot?.remove(sessionId)
             queries.remove(sessionId)
             mutableState.value = LoaderState(mutableState.value.sessions.filter { it.sessionId != sessionId })
         }
@@ -80,7 +93,7 @@ class SearchServiceRepository(
             jobs[sessionId]?.cancel()
             jobs[sessionId] = scope.launch {
                 try {
-                    val page = withContext(dispatchers.io) { searchPage(query, base?.cursor) }
+                    val page = searchPage(sessionId, query, base?.cursor)
                     val items = page.items.map { it.copy(serviceId = serviceId, sessionId = sessionId) }
                     put(
                         ServiceSession(
@@ -98,13 +111,36 @@ class SearchServiceRepository(
             }
         }
 
-        private suspend fun searchPage(query: String, cursor: String?): Page {
-            if (botUsername != null) {
-                // Asking a search bot goes through the bot search pipeline (app/search2's
-                // BotSearchHelper and its parsers), which is not in the build yet.
-                throw UnsupportedOperationException("bot search for @$botUsername is not available")
+        /** A search bot's service: the query goes to the bot, its answer's links are the page. */
+        private val bot = botUsername?.let {
+            TelegramBotSearchService(
+                accountId,
+                SearchServiceConfig(null, serviceId, it, SearchServiceType.TELEGRAM_BOT, ServiceMode.CUSTOM, it, 0, ParserRulesDefaults.localDefault()),
+                { _, _ -> },
+                dispatchers,
+            )
+        }
+
+        private suspend fun searchPage(sessionId: String, query: String, cursor: String?): Page {
+            val bot = bot ?: return withContext(dispatchers.io) { fallbackSearch(query, cursor?.toIntOrNull() ?: 0, PAGE_SIZE) }
+            // A first page asks the bot anew; a later one presses the answer's next-page button.
+            if (cursor == null) {
+                bot.remove(sessionId)
+                bot.add(BotSession(sessionId, query), SessionOptions(NoOpRiskControlPipeline))
             }
-            return fallbackSearch(query, cursor?.toIntOrNull() ?: 0, PAGE_SIZE)
+            val shown = bot.state.value.sessions.firstOrNull { it.id == sessionId }?.results?.size ?: 0
+            if (!(if (cursor == null) bot.start(sessionId) else bot.performAction(sessionId, PagerAction.NEXT_PAGE))) {
+                throw IllegalStateException("@$botUsername refused the page")
+            }
+            val done = bot.state.first { state -> state.sessions.firstOrNull { it.id == sessionId }?.stage != SearchState.SEARCHING }
+                .sessions.firstOrNull { it.id == sessionId } ?: throw CancellationException("session dropped")
+            if (done.stage != SearchState.RESULT_READY) {
+                throw IllegalStateException(done.failure?.message ?: "@$botUsername: ${done.stage}")
+            }
+            val items = done.results.drop(shown).map {
+                UnifiedSearchResultItem(it.key, serviceId, sourceKind = it.provider, peerId = it.peerId, title = it.title, username = it.username, description = it.description, type = it.type)
+            }
+            return Page(items, if (done.hasMore) "next" else null, done.hasMore)
         }
     }
 

@@ -50,4 +50,28 @@ class SearchServiceRepositoryTest {
         assertTrue(repository.executions.value.none { it.executionId == execution.executionId })
         assertNull(repository.startExecution("   "))
     }
+
+    @Test
+    fun botServiceAsksTheBotAndReadsItsAnswer() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val components = SearchComponents.get(UserConfig.selectedAccount)
+        val manager = components.settingsStore.manager
+        manager.addEntryAsync("Channel Search", "channel_search_bot", null, null, null)
+        assertTrue(waitFor { components.settingsStore.activeEntries.any { it.botUsername == "channel_search_bot" } })
+        val entry = components.settingsStore.activeEntries.first { it.botUsername == "channel_search_bot" }
+        try {
+            val repository = components.repository
+            val execution = repository.startExecution("garden")!!
+            val loader = repository.loaderFor("bot_${entry.id}")!!
+            assertTrue(waitFor { loader.state.value.sessions.any { it.state != SearchState.SEARCHING } })
+            val session = loader.state.value.sessions.single()
+            assertEquals(SearchState.RESULT_READY, session.state)
+            assertEquals(listOf("gardeners"), session.items.map { it.username })
+            repository.release(execution.executionId)
+        } finally {
+            manager.removeEntryAsync(entry.id, null, null)
+            waitFor { components.settingsStore.activeEntries.none { it.id == entry.id } }
+        }
+    }
 }

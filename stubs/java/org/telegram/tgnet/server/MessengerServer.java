@@ -89,6 +89,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 user.username = u.username;
                 user.phone = u.phone;
                 user.bot = u.bot;
+                if (u.search) {
+                    searchBots.add(u.id);
+                }
                 user.self = u.id == selfId;
                 users.put(u.id, user);
                 if (u.about != null) {
@@ -526,7 +529,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             history.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
         }
 
-        return sentUpdates(message, req.random_id);
+        return searchBotAnswer(key, peer, message, sentUpdates(message, req.random_id));
     }
 
     /** The updates that answer a sent message: its id for the random id, and the new message. */
@@ -1423,6 +1426,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public String phone;
             public String about;
             public boolean bot;
+            /** A search bot: it answers each message with the public channels and groups matching its words. */
+            public boolean search;
         }
 
         public static class SeedChat {
@@ -2341,5 +2346,45 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         invite.link = link;
         invite.permanent = true;
         return invite;
+    }
+
+    /** The seed's search bots (users with "search": true). */
+    private final java.util.HashSet<Long> searchBots = new java.util.HashSet<>();
+
+    /**
+     * A search bot's answer to a message sent to it: a line "Title https://t.me/username" for each
+     * public channel or group whose title or username holds every word of the message, or a note
+     * that nothing matched. It joins the bot's chat and the updates answering the send.
+     */
+    private TLRPC.TL_updates searchBotAnswer(String key, TLRPC.Peer peer, TLRPC.Message sent, TLRPC.TL_updates updates) {
+        if (!(peer instanceof TLRPC.TL_peerUser) || !searchBots.contains(peer.user_id) || sent.date > now()) {
+            return updates;
+        }
+        String[] words = sent.message.trim().toLowerCase(Locale.ROOT).split("\\s+");
+        StringBuilder text = new StringBuilder();
+        for (TLRPC.Chat chat : chats.values()) {
+            String name = (chat.title + " " + chat.username).toLowerCase(Locale.ROOT);
+            boolean matches = chat.username != null;
+            for (String word : words) {
+                matches &= name.contains(word);
+            }
+            if (matches) {
+                text.append(chat.title).append(" https://t.me/").append(chat.username).append('\n');
+            }
+        }
+        TLRPC.TL_message answer = new TLRPC.TL_message();
+        answer.id = nextMessageId(peer);
+        answer.peer_id = peer;
+        answer.from_id = userPeer(peer.user_id);
+        answer.date = now();
+        answer.dialog_id = sent.dialog_id;
+        answer.message = text.length() == 0 ? "Nothing found for \"" + sent.message.trim() + "\"" : text.toString().trim();
+        history.computeIfAbsent(key, k -> new ArrayList<>()).add(answer);
+        TLRPC.TL_updateNewMessage update = new TLRPC.TL_updateNewMessage();
+        update.message = answer;
+        update.pts = ++pts;
+        update.pts_count = 1;
+        updates.updates.add(update);
+        return updates;
     }
 }
