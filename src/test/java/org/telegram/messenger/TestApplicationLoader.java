@@ -1,15 +1,19 @@
 package org.telegram.messenger;
 
+import backend.server.BackendServer;
+
 import org.telegram.tgnet.ConnectionsManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
  * The application the tests run under (robolectric.properties): Robolectric keeps static state from
  * one test to the next, so each test starts as a fresh process would, with no signed-in account, new
- * account controllers, language and key-value stores, and a messenger stand-in read again from its
- * seed. The notification centres stay: singletons that registered with them once keep listening.
+ * account controllers, language and key-value stores, a messenger stand-in read again from its
+ * seed, and a backend stand-in (kept running at its address) with nothing stored yet. The
+ * notification centres stay: singletons that registered with them once keep listening.
  */
 public class TestApplicationLoader extends ApplicationLoader {
 
@@ -29,6 +33,11 @@ public class TestApplicationLoader extends ApplicationLoader {
             field(Class.forName("org.telegram.tgnet.server.MessengerServer"), "instance").set(null, null);
             field(ConnectionsManager.class, "requestHandler").set(null, null);
             field(ConnectionsManager.class, "handlerLookedUp").set(null, false);
+            BackendServer backend = (BackendServer) field(BackendServer.class, "shared").get(null);
+            File[] stored = backend != null ? backend.stateDir().listFiles(File::isFile) : null;
+            for (File file : stored != null ? stored : new File[0]) {
+                file.delete();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
