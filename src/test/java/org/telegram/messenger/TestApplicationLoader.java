@@ -2,6 +2,8 @@ package org.telegram.messenger;
 
 import backend.server.BackendServer;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import org.telegram.tgnet.ConnectionsManager;
 
 import java.io.File;
@@ -12,8 +14,8 @@ import java.util.Arrays;
  * The application the tests run under (robolectric.properties): Robolectric keeps static state from
  * one test to the next, so each test starts as a fresh process would, with no signed-in account, new
  * account controllers, language and key-value stores, a messenger stand-in read again from its
- * seed, and a backend stand-in (kept running at its address) with nothing stored yet. The
- * notification centres stay: singletons that registered with them once keep listening.
+ * seed, a backend stand-in (kept running at its address) with nothing stored yet and no analytics
+ * recorded. The notification centres stay: singletons that registered with them once keep listening.
  */
 public class TestApplicationLoader extends ApplicationLoader {
 
@@ -37,6 +39,11 @@ public class TestApplicationLoader extends ApplicationLoader {
             File[] stored = backend != null ? backend.stateDir().listFiles(File::isFile) : null;
             for (File file : stored != null ? stored : new File[0]) {
                 file.delete();
+            }
+            FirebaseAnalytics analytics = (FirebaseAnalytics) field(FirebaseAnalytics.class, "instance").get(null);
+            if (analytics != null) {
+                ((java.util.List<?>) field(FirebaseAnalytics.class, "events").get(analytics)).clear();
+                ((java.util.Map<?, ?>) field(FirebaseAnalytics.class, "userProperties").get(analytics)).clear();
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
