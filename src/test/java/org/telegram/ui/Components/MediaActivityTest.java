@@ -79,6 +79,7 @@ public class MediaActivityTest {
         assertTrue(news.sharedFiles.isEmpty());
         news.onClick(row(news, "Harbour webcam at sunrise"), null, 0, 0, 0);
         assertTrue(org.telegram.ui.PhotoViewer.getInstance().isVisible());
+        org.telegram.ui.PhotoViewer.getInstance().closePhoto(false);
 
         Bundle groupArgs = new Bundle();
         groupArgs.putLong("dialog_id", -3002);
