@@ -28,6 +28,7 @@ public class TestApplicationLoader extends ApplicationLoader {
                 Arrays.fill((Object[]) field(clazz, "Instance").get(null), null);
             }
             Arrays.fill(com.lanmerex.language.TranslationManager.instances, null);
+            Arrays.fill((Object[]) field(com.lanmerex.config.UserConfig.class, "instances").get(null), null);
             field(LocaleController.class, "Instance").set(null, null);
             ((java.util.Map<?, ?>) field(com.tencent.mmkv.MMKV.class, "instances").get(null)).clear();
             field(com.tencent.mmkv.MMKV.class, "rootDir").set(null, null);
