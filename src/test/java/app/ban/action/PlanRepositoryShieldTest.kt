@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.telegram.messenger.MessagesController
+import org.telegram.messenger.NotificationCenter
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -116,9 +117,15 @@ class PlanRepositoryShieldTest {
         SignedInAccount.logIn()
         val api = ApiClient.getService(Shield::class.java) as Shield
         val repository = UserConfig.getInstance(0).syncManager
+        // The fetch has landed once the filter's change is announced (it may equal the default).
+        var fetched = false
+        val landed = NotificationCenter.NotificationCenterDelegate { _, _, _ -> fetched = true }
+        NotificationCenter.getInstance(0).addObserver(landed, NotificationCenter.adMessageFilterSettingChanged)
         repository.refreshAdFilter()
         val before = runBlocking { api.getAdFilter(JSONObject()) }.enabled ?: false
-        await { repository.state.isEnabled == before }
+        await { fetched }
+        NotificationCenter.getInstance(0).removeObserver(landed, NotificationCenter.adMessageFilterSettingChanged)
+        assertEquals(before, repository.state.isEnabled)
 
         repository.setEnabled(!before)
         assertEquals(!before, repository.state.isEnabled)
