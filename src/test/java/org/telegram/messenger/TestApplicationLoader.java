@@ -1,15 +1,21 @@
 package org.telegram.messenger;
 
+import backend.server.BackendServer;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import org.telegram.tgnet.ConnectionsManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
  * The application the tests run under (robolectric.properties): Robolectric keeps static state from
  * one test to the next, so each test starts as a fresh process would, with no signed-in account, new
- * account controllers, language and key-value stores, and a messenger stand-in read again from its
- * seed. The notification centres stay: singletons that registered with them once keep listening.
+ * account controllers, language and key-value stores, a messenger stand-in read again from its
+ * seed, a backend stand-in (kept running at its address) with nothing stored yet and no analytics
+ * recorded. The notification centres stay: singletons that registered with them once keep listening.
  */
 public class TestApplicationLoader extends ApplicationLoader {
 
@@ -22,6 +28,7 @@ public class TestApplicationLoader extends ApplicationLoader {
                 Arrays.fill((Object[]) field(clazz, "Instance").get(null), null);
             }
             Arrays.fill(com.lanmerex.language.TranslationManager.instances, null);
+            Arrays.fill((Object[]) field(com.lanmerex.config.UserConfig.class, "instances").get(null), null);
             field(LocaleController.class, "Instance").set(null, null);
             ((java.util.Map<?, ?>) field(com.tencent.mmkv.MMKV.class, "instances").get(null)).clear();
             field(com.tencent.mmkv.MMKV.class, "rootDir").set(null, null);
@@ -29,6 +36,16 @@ public class TestApplicationLoader extends ApplicationLoader {
             field(Class.forName("org.telegram.tgnet.server.MessengerServer"), "instance").set(null, null);
             field(ConnectionsManager.class, "requestHandler").set(null, null);
             field(ConnectionsManager.class, "handlerLookedUp").set(null, false);
+            BackendServer backend = (BackendServer) field(BackendServer.class, "shared").get(null);
+            File[] stored = backend != null ? backend.stateDir().listFiles(File::isFile) : null;
+            for (File file : stored != null ? stored : new File[0]) {
+                file.delete();
+            }
+            FirebaseAnalytics analytics = (FirebaseAnalytics) field(FirebaseAnalytics.class, "instance").get(null);
+            if (analytics != null) {
+                ((java.util.List<?>) field(FirebaseAnalytics.class, "events").get(analytics)).clear();
+                ((java.util.Map<?, ?>) field(FirebaseAnalytics.class, "userProperties").get(analytics)).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
