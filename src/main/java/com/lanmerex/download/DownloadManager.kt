@@ -485,7 +485,6 @@ class DownloadManager private constructor() {
 
     /** Starts waiting downloads while slots are free. */
     private fun pump() {
-        if (!networkAllowsDownloads()) return
         while (true) {
             val (name, info) = downloadQueue.nextToRun(MAX_RUNNING) ?: return
             val messageObject = info.messageObject ?: continue
@@ -495,18 +494,6 @@ class DownloadManager private constructor() {
                 NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.waitDownload2Download)
             }
         }
-    }
-
-    /**
-     * The download settings' network switches (DownloadPathSettingActivity): on Wi-Fi (or
-     * Ethernet) queued downloads start only when "continue on Wi-Fi" is on, on any other network
-     * only when "continue on mobile data" is on.
-     */
-    private fun networkAllowsDownloads(): Boolean {
-        val manager = ApplicationLoader.applicationContext.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager
-        val info = manager?.activeNetworkInfo
-        val wifi = info != null && (info.type == android.net.ConnectivityManager.TYPE_WIFI || info.type == android.net.ConnectivityManager.TYPE_ETHERNET)
-        return if (wifi) com.lanmerex.setting.AppSettings.instance.isWifiContinueDownload else com.lanmerex.setting.AppSettings.instance.isNetContinueDownload
     }
 
     /** True when the message's file is already in its place on disk. */

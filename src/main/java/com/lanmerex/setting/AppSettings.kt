@@ -1,38 +1,31 @@
 /*
- * The app's own switches kept across runs (in the app's global preferences). Only the download
- * settings are here: whether queued downloads go on over mobile data and over Wi-Fi
- * (DownloadPathSettingActivity sets them, DownloadManager obeys them). Both default to on.
+ * The app's switches under the names DownloadPathSettingActivity and TranslateTypeSelectView use: the
+ * same settings LanmerexSettings keeps (under its keys), so both screens and their readers
+ * (ResumeDownloadHelper, the chat's translations) share one value.
  */
 package com.lanmerex.setting
 
-import lanmerex.prefs.LanmerexPrefs
-
 class AppSettings private constructor() {
 
+    /** Resume unfinished downloads at start on mobile data (ResumeDownloadHelper). */
     var isNetContinueDownload: Boolean
-        get() = LanmerexPrefs.getBooleanPref("net_continue_download", true)
-        set(value) = LanmerexPrefs.putBooleanPref("net_continue_download", value)
+        get() = LanmerexSettings.instance.netContinueDownload
+        set(value) { LanmerexSettings.instance.netContinueDownload = value }
 
+    /** Resume unfinished downloads at start on Wi-Fi (ResumeDownloadHelper). */
     var isWifiContinueDownload: Boolean
-        get() = LanmerexPrefs.getBooleanPref("wifi_continue_download", true)
-        set(value) = LanmerexPrefs.putBooleanPref("wifi_continue_download", value)
+        get() = LanmerexSettings.instance.isWifiContinueDownload
+        set(value) { LanmerexSettings.instance.isWifiContinueDownload = value }
 
     companion object {
         @JvmStatic
         val instance: AppSettings by lazy { AppSettings() }
     }
-    /**
-     * How a translation is shown under a message: 1 shows the original with the result, 0 only the
-     * result (TranslateTypeSelectView). Kept under the same key as LanmerexSettings' show type; a
-     * value other than 0 or 1 is ignored, and a change is posted as translateShowTypeChange.
-     */
-    fun getTranslateShowType(): Int =
-        app.ids.PreferenceHolder.getPreferences().getInt("translate_show_type", 0)
+
+    /** How a translation is shown under a message: 1 the original with the result, 0 only the result. */
+    fun getTranslateShowType(): Int = LanmerexSettings.instance.isTranslateShowType
 
     fun setTranslateShowType(type: Int) {
-        if ((type != 0 && type != 1) || type == getTranslateShowType()) return
-        app.ids.PreferenceHolder.getPreferences().edit().putInt("translate_show_type", type).apply()
-        org.telegram.messenger.NotificationCenter.getGlobalInstance()
-            .postNotificationName(org.telegram.messenger.NotificationCenter.translateShowTypeChange)
+        LanmerexSettings.instance.isTranslateShowType = type
     }
 }

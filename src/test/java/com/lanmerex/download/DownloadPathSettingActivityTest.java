@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.lanmerex.setting.AppSettings;
+import com.lanmerex.setting.LanmerexSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,16 +26,14 @@ import java.util.function.BooleanSupplier;
 import lanmerex.prefs.LanmerexPrefs;
 
 /**
- * The download settings: choosing the secret folder makes the next downloads go there, and with
- * "go on over mobile data" off a queued download waits instead of starting (the test runs on a
- * mobile network).
+ * The download settings: choosing the secret folder makes the next downloads go there, and the
+ * "go on over mobile data" switch is the one the download resume at start reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPathSettingActivityTest {
 
     @After
     public void restore() {
-        AppSettings.getInstance().setNetContinueDownload(true);
         DownloadManager.getInstance(0).pauseAll();
     }
 
@@ -62,9 +60,9 @@ public class DownloadPathSettingActivityTest {
         // The tips sheet names the folder the settings chose.
         assertEquals(DownloadManager.getInstance(0).getAppDownloadDir().getAbsolutePath(), DownloadManager.getInstance(0).getDestFileDir());
 
-        assertTrue(AppSettings.getInstance().isNetContinueDownload());
+        assertFalse(LanmerexSettings.Companion.getInstance().getNetContinueDownload());
         root.findViewById(R.id.net_download_continue).performClick();
-        assertFalse(AppSettings.getInstance().isNetContinueDownload());
+        assertTrue(LanmerexSettings.Companion.getInstance().getNetContinueDownload());
 
         TLRPC.TL_document document = new TLRPC.TL_document();
         document.id = 970001;
@@ -80,11 +78,18 @@ public class DownloadPathSettingActivityTest {
         message.peer_id.user_id = 1002;
         message.media = media;
         DownloadManager manager = DownloadManager.getInstance(0);
+        DownloadInfo[] started = {null};
+        DownloadManager.GlobalDownloadListener listener = new DownloadManager.GlobalDownloadListener() {
+            @Override
+            public void onNewDownload(DownloadInfo info) {
+                started[0] = info;
+            }
+        };
+        manager.registerGlobalListener(listener);
         manager.downloadMessages(Collections.singletonList(new MessageObject(0, message, false)));
 
-        await(() -> manager.getWaitDownloadList().size() == 1);
-        DownloadInfo info = manager.getWaitDownloadList().get(0);
-        assertEquals("secretFolder", info.getPrivateFlag());
-        assertEquals(manager.getDownloadingList().size(), manager.getWaitDownloadList().size());
+        await(() -> started[0] != null);
+        assertEquals("secretFolder", started[0].getPrivateFlag());
+        manager.unregisterGlobalListener(listener);
     }
 }

@@ -41,6 +41,13 @@ public class TestApplicationLoader extends ApplicationLoader {
             for (File file : stored != null ? stored : new File[0]) {
                 file.delete();
             }
+            Object settings = com.lanmerex.setting.LanmerexSettings.Companion.getInstance();
+            for (Field cache : settings.getClass().getDeclaredFields()) {
+                if (cache.getType() == boolean.class || cache.getType() == Boolean.class || cache.getType() == Integer.class) {
+                    cache.setAccessible(true);
+                    cache.set(settings, cache.getType() == boolean.class ? Boolean.FALSE : null);
+                }
+            }
             FirebaseAnalytics analytics = (FirebaseAnalytics) field(FirebaseAnalytics.class, "instance").get(null);
             if (analytics != null) {
                 ((java.util.List<?>) field(FirebaseAnalytics.class, "events").get(analytics)).clear();
