@@ -587,4 +587,44 @@ public class MediaDataController extends BaseController {
                                 .build();
         androidx.core.content.pm.ShortcutManagerCompat.requestPinShortcut(context, info, null);
     }
+
+    /** The sticker type of custom emoji packs (stickersDidLoad carries it for emoji sets). */
+    public static final int TYPE_EMOJIPACKS = 5;
+
+    /** The loaded sets of a type: the emoji packs for TYPE_EMOJIPACKS, the plain sticker sets otherwise. */
+    public ArrayList<TLRPC.TL_messages_stickerSet> getStickerSets(int type) {
+        ArrayList<TLRPC.TL_messages_stickerSet> result = new ArrayList<>();
+        for (TLRPC.TL_messages_stickerSet set : new java.util.LinkedHashSet<>(stickerSetsByName.values())) {
+            if (set.set != null && set.set.emojis == (type == TYPE_EMOJIPACKS)) {
+                result.add(set);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A sticker set by its short name: the cached one at once (and null when none is cached),
+     * else it is loaded from the server unless cacheOnly, and onResponse gets it or null.
+     */
+    public TLRPC.TL_messages_stickerSet getStickerSet(TLRPC.InputStickerSet input, Integer hash, boolean cacheOnly, boolean force, Utilities.Callback<TLRPC.TL_messages_stickerSet> onResponse) {
+        TLRPC.TL_messages_stickerSet cached = input == null ? null : getStickerSetByName(input.short_name);
+        if (cached != null || cacheOnly || input == null) {
+            if (onResponse != null) {
+                onResponse.run(cached);
+            }
+            return cached;
+        }
+        TLRPC.TL_messages_getStickerSet req = new TLRPC.TL_messages_getStickerSet();
+        req.stickerset = input;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            TLRPC.TL_messages_stickerSet set = response instanceof TLRPC.TL_messages_stickerSet ? (TLRPC.TL_messages_stickerSet) response : null;
+            if (set != null && input.short_name != null) {
+                stickerSetsByName.put(input.short_name, set);
+            }
+            if (onResponse != null) {
+                onResponse.run(set);
+            }
+        }));
+        return null;
+    }
 }

@@ -1398,4 +1398,24 @@ public class MessagesController extends BaseController {
 
     /** The language the server suggests for this account (the config's suggested_lang_code); null while none was received. */
     public String suggestedLangCode;
+
+    /** The last contact token exported for this account; null when none or it has expired. */
+    private TLRPC.TL_exportedContactToken contactToken;
+
+    public TLRPC.TL_exportedContactToken getCachedContactToken() {
+        if (contactToken != null && contactToken.expires <= ConnectionsManager.getInstance(currentAccount).getCurrentTime()) {
+            contactToken = null;
+        }
+        return contactToken;
+    }
+
+    /** Exports a new contact token (a link that adds this account as a contact) and keeps it; onResult gets it, or null on failure. */
+    public void requestContactToken(Utilities.Callback<TLRPC.TL_exportedContactToken> onResult) {
+        ConnectionsManager.getInstance(currentAccount).sendRequestTyped(new TLRPC.TL_contacts_exportContactToken(), AndroidUtilities::runOnUIThread, (res, err) -> {
+            if (res != null) {
+                contactToken = res;
+            }
+            onResult.run(res);
+        });
+    }
 }

@@ -717,4 +717,20 @@ public class MessagesStorage {
         }
         return result;
     }
+
+    /**
+     * Reads a chat's stored full info on the storage queue and posts chatInfoDidLoad(info) on the
+     * UI thread when one is stored; latch, when given, is counted down once it was read.
+     */
+    public void loadChatInfo(long chatId, boolean isChannel, java.util.concurrent.CountDownLatch latch, boolean force, boolean byChannelUsers) {
+        storageQueue.postRunnable(() -> {
+            org.telegram.tgnet.TLRPC.ChatFull info = chatInfos.get(chatId);
+            if (latch != null) {
+                latch.countDown();
+            }
+            if (info != null) {
+                AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, info));
+            }
+        });
+    }
 }

@@ -2523,4 +2523,12 @@ public class TLRPC {
 
     public static class TL_photo extends Photo {
     }
+
+    public static class TL_contacts_exportContactToken extends TLMethod<TL_exportedContactToken> {
+    }
+
+    /** A reaction with a custom emoji, by its document id. */
+    public static class TL_reactionCustomEmoji extends Reaction {
+        public long document_id;
+    }
 }

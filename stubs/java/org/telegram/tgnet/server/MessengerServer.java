@@ -460,6 +460,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_messages_exportChatInvite) {
             return exportChatInvite((TLRPC.TL_messages_exportChatInvite) request);
         }
+        TLObject qrShareAnswer = handleQrShare(request);
+        if (qrShareAnswer != null) {
+            return qrShareAnswer;
+        }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
 
@@ -2498,5 +2502,36 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         update.pts_count = 1;
         updates.updates.add(update);
         return updates;
+    }
+
+    /** The current permanent no-paid-messages token; null until one is exported. */
+    private String noPaidToken;
+
+    /**
+     * The QR share links: contacts.exportContactToken (a link adding this account as a contact,
+     * valid for an hour) and contacts.exportNoPaidMessagesToken (a token that lets its holder write
+     * without paying: a temporary one lasts a minute, the permanent one stays until revoked).
+     */
+    private TLObject handleQrShare(TLObject request) {
+        if (request instanceof TLRPC.TL_contacts_exportContactToken) {
+            TLRPC.TL_exportedContactToken res = new TLRPC.TL_exportedContactToken();
+            res.url = "https://t.me/contact/" + Long.toHexString(new java.util.Random().nextLong());
+            res.expires = now() + 3600;
+            return res;
+        } else if (request instanceof TLRPC.TL_contacts_exportNoPaidMessagesToken) {
+            TLRPC.TL_contacts_exportNoPaidMessagesToken req = (TLRPC.TL_contacts_exportNoPaidMessagesToken) request;
+            TLRPC.TL_exportedNoPaidMessagesToken res = new TLRPC.TL_exportedNoPaidMessagesToken();
+            if (req.temporary) {
+                res.token = Long.toHexString(new java.util.Random().nextLong());
+                res.expires = now() + 60;
+            } else {
+                if (noPaidToken == null || req.revoke) {
+                    noPaidToken = Long.toHexString(new java.util.Random().nextLong());
+                }
+                res.token = noPaidToken;
+            }
+            return res;
+        }
+        return null;
     }
 }

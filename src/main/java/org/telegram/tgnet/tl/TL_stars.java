@@ -18,4 +18,19 @@ public class TL_stars {
 
     public static class TL_starGiftUnique extends StarGift {
     }
+
+    /** A saved star gift named to the server. */
+    public static abstract class InputSavedStarGift extends TLObject {
+    }
+
+    /** A collectible gift by its slug. */
+    public static class TL_inputSavedStarGiftSlug extends InputSavedStarGift {
+        public String slug;
+    }
+
+    /** A gift saved on a chat's profile, by the chat and its saved id. */
+    public static class TL_inputSavedStarGiftChat extends InputSavedStarGift {
+        public org.telegram.tgnet.TLRPC.InputPeer peer;
+        public long saved_id;
+    }
 }

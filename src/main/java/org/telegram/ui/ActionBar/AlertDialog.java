@@ -347,6 +347,12 @@ public class AlertDialog extends Dialog {
             alertDialog.show();
             return alertDialog;
         }
+
+        /** Colours the band behind the top animation with a theme colour key. */
+        public Builder setTopBackgroundColorKey(int key, Theme.ResourcesProvider resourcesProvider) {
+            alertDialog.topBackgroundColor = Theme.getColor(key, resourcesProvider);
+            return this;
+        }
     }
 
     private int topAnimationId;

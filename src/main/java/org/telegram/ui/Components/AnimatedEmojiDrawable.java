@@ -202,4 +202,85 @@ public class AnimatedEmojiDrawable extends Drawable {
     private static int sizeOf(int cacheType) {
         return org.telegram.messenger.AndroidUtilities.dp(cacheType == 3 ? 20 : 24);
     }
+
+    /** The cache type of emoji shown in an emoji keyboard grid. */
+    public static final int CACHE_TYPE_KEYBOARD = 0;
+
+    /** The custom emoji documents met so far, per account, by id. */
+    private static final java.util.HashMap<Long, org.telegram.tgnet.TLRPC.Document>[] knownDocuments = new java.util.HashMap[10];
+
+    private org.telegram.tgnet.TLRPC.Document document;
+    private org.telegram.messenger.ImageReceiver imageReceiver;
+    private final java.util.ArrayList<View> views = new java.util.ArrayList<>();
+
+    private static java.util.HashMap<Long, org.telegram.tgnet.TLRPC.Document> known(int account) {
+        if (knownDocuments[account] == null) knownDocuments[account] = new java.util.HashMap<>();
+        return knownDocuments[account];
+    }
+
+    /** As make with an id, for a known document; the document is remembered for findDocument. */
+    public static AnimatedEmojiDrawable make(int account, int cacheType, org.telegram.tgnet.TLRPC.Document document) {
+        AnimatedEmojiDrawable drawable = new AnimatedEmojiDrawable(cacheType, account, document.id);
+        drawable.document = document;
+        known(account).put(document.id, document);
+        return drawable;
+    }
+
+    /** The document this emoji was made from; null when it was made from an id only. */
+    public org.telegram.tgnet.TLRPC.Document getDocument() {
+        return document;
+    }
+
+    /** A custom emoji document this account has met, by id; null when none. */
+    public static org.telegram.tgnet.TLRPC.Document findDocument(int account, long documentId) {
+        return known(account).get(documentId);
+    }
+
+    public static DocumentFetcher getDocumentFetcher(int account) {
+        return new DocumentFetcher(account);
+    }
+
+    /** Finds emoji documents by id among those met and the sticker sets the account has loaded. */
+    public static class DocumentFetcher {
+        private final int account;
+
+        DocumentFetcher(int account) {
+            this.account = account;
+        }
+
+        /** Hands the document with this id to callback, or null when none is known. */
+        public void fetchDocument(long id, org.telegram.messenger.Utilities.Callback<org.telegram.tgnet.TLRPC.Document> callback) {
+            org.telegram.tgnet.TLRPC.Document found = findDocument(account, id);
+            if (found == null) {
+                for (org.telegram.tgnet.TLRPC.TL_messages_stickerSet set : org.telegram.messenger.MediaDataController.getInstance(account).getStickerSets(org.telegram.messenger.MediaDataController.TYPE_EMOJIPACKS)) {
+                    for (org.telegram.tgnet.TLRPC.Document d : set.documents) {
+                        if (d != null && d.id == id) found = d;
+                    }
+                }
+                if (found != null) known(account).put(id, found);
+            }
+            callback.run(found);
+        }
+    }
+
+    /** The receiver of the emoji's sticker image; it holds no bitmap while the placeholder shows. */
+    public org.telegram.messenger.ImageReceiver getImageReceiver() {
+        if (imageReceiver == null) imageReceiver = new org.telegram.messenger.ImageReceiver();
+        return imageReceiver;
+    }
+
+    /** Registers a view that shows this emoji: it is redrawn with the emoji. */
+    public void addView(View view) {
+        if (!views.contains(view)) views.add(view);
+    }
+
+    public void removeView(View view) {
+        views.remove(view);
+    }
+
+    @Override
+    public void invalidateSelf() {
+        super.invalidateSelf();
+        for (int i = 0; i < views.size(); i++) views.get(i).invalidate();
+    }
 }

@@ -295,7 +295,7 @@ final class QrShareServer implements NotificationCenter.NotificationCenterDelega
 			TLRPC.User user = mc.getUser(link.peerId);
 			if (user != null) {
 				NotificationCenter.getInstance(account).addWeakObserver(this, NotificationCenter.userInfoDidLoad);
-				mc.loadUserInfo(user, true, 0);
+				mc.loadFullUser(user, 0, true);
 			}
 		} else {
 			TLRPC.Chat chat = mc.getChat(-link.peerId);
