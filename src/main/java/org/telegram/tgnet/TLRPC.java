@@ -2531,4 +2531,7 @@ public class TLRPC {
     public static class TL_reactionCustomEmoji extends Reaction {
         public long document_id;
     }
+
+    public static class TL_stickerSet extends StickerSet {
+    }
 }

@@ -170,6 +170,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (seed.shareThemeBackdrops != null) {
             shareThemeBackdrops.addAll(seed.shareThemeBackdrops);
         }
+        if (seed.emojiSets != null) {
+            emojiSets.addAll(seed.emojiSets);
+        }
         if (seed.langpacks != null) {
             for (Map.Entry<String, Map<String, String>> e : seed.langpacks.entrySet()) {
                 langpacks.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue());
@@ -1497,6 +1500,15 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 throw new IllegalStateException("bad seed file " + file, e);
             }
         }
+
+        /** Custom emoji sets served by messages.getStickerSet: short name, title and the documents' ids. */
+        public List<SeedEmojiSet> emojiSets;
+
+        public static class SeedEmojiSet {
+            public String short_name;
+            public String title;
+            public List<Long> documents;
+        }
     }
 
     /** Files of the seeded documents by document id (what upload.getFile serves). */
@@ -2504,15 +2516,39 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         return updates;
     }
 
+    private final ArrayList<AccountSeed.SeedEmojiSet> emojiSets = new ArrayList<>();
+
     /** The current permanent no-paid-messages token; null until one is exported. */
     private String noPaidToken;
 
     /**
-     * The QR share links: contacts.exportContactToken (a link adding this account as a contact,
+     * Custom emoji sets by short name (messages.getStickerSet) and the QR share links: contacts.exportContactToken (a link adding this account as a contact,
      * valid for an hour) and contacts.exportNoPaidMessagesToken (a token that lets its holder write
      * without paying: a temporary one lasts a minute, the permanent one stays until revoked).
      */
     private TLObject handleQrShare(TLObject request) {
+        if (request instanceof TLRPC.TL_messages_getStickerSet) {
+            TLRPC.InputStickerSet input = ((TLRPC.TL_messages_getStickerSet) request).stickerset;
+            for (AccountSeed.SeedEmojiSet seedSet : emojiSets) {
+                if (input != null && seedSet.short_name.equalsIgnoreCase(input.short_name)) {
+                    TLRPC.TL_messages_stickerSet res = new TLRPC.TL_messages_stickerSet();
+                    res.set = new TLRPC.TL_stickerSet();
+                    res.set.id = seedSet.short_name.hashCode();
+                    res.set.short_name = seedSet.short_name;
+                    res.set.title = seedSet.title;
+                    res.set.emojis = true;
+                    res.set.count = seedSet.documents.size();
+                    for (long id : seedSet.documents) {
+                        TLRPC.TL_document document = new TLRPC.TL_document();
+                        document.id = id;
+                        document.mime_type = "application/x-tgsticker";
+                        res.documents.add(document);
+                    }
+                    return res;
+                }
+            }
+            return error(400, "STICKERSET_INVALID");
+        }
         if (request instanceof TLRPC.TL_contacts_exportContactToken) {
             TLRPC.TL_exportedContactToken res = new TLRPC.TL_exportedContactToken();
             res.url = "https://t.me/contact/" + Long.toHexString(new java.util.Random().nextLong());
