@@ -1,6 +1,7 @@
 package org.telegram.ui.Components;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -9,14 +10,17 @@ import android.widget.TextView;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.SendMessagesHelper;
+import org.telegram.messenger.UserObject;
 import org.telegram.messenger.R;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BottomSheet;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.ChatActivity;
 
 /**
- * A chat's attach menu: the kinds of attachment the chat can send, one row each (Contact, Photo, Poll). Contact sends the
- * user's own contact card. While a message is being edited (setEditingMessageObject) the pick is
+ * A chat's attach menu: the kinds of attachment the chat can send, one row each (Contact, Photo, Poll). Contact opens
+ * the contact page (ChatAttachAlertContactsLayout); the picked contact's card is sent. While a message is being edited (setEditingMessageObject) the pick is
  * for that message and the edit ends when the sheet closes.
  */
 public class ChatAttachAlert extends BottomSheet {
@@ -29,7 +33,7 @@ public class ChatAttachAlert extends BottomSheet {
         this.chatActivity = chatActivity;
         LinearLayout items = new LinearLayout(context);
         items.setOrientation(LinearLayout.VERTICAL);
-        addRow(items, R.string.AttachContact, () -> chatActivity.shareMyContact(1, editingMessageObject), resourcesProvider);
+        addRow(items, R.string.AttachContact, this::openContactsLayout, resourcesProvider);
         addRow(items, R.string.AttachPhoto, chatActivity::openPhotoPicker, resourcesProvider);
         addRow(items, R.string.Poll, chatActivity::openPollCreate, resourcesProvider);
         setCustomView(items);
@@ -119,5 +123,25 @@ public class ChatAttachAlert extends BottomSheet {
             action.run();
         });
         items.addView(row, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
+    }
+
+    /** The contact page, over the chat: a tap on a contact sends its card. */
+    public void openContactsLayout() {
+        BottomSheet sheet = new BottomSheet(getContext(), false, resourcesProvider);
+        ChatAttachAlertContactsLayout layout = new ChatAttachAlertContactsLayout(this, getContext(), resourcesProvider);
+        layout.setDelegate(new ContactsLayoutShareDelegate(layout));
+        layout.sheet = sheet;
+        sheet.setCustomView(layout);
+        sheet.setTitle(LocaleController.getString(R.string.AttachContact));
+        chatActivity.showDialog(sheet);
+    }
+
+    /** Sends the user's card (name, then phone) to this chat. */
+    public void sendContact(TLRPC.User user, boolean notify, int scheduleDate) {
+        String card = UserObject.getUserName(user) + (TextUtils.isEmpty(user.phone) ? "" : "\n+" + user.phone);
+        SendMessagesHelper.SendMessageParams params = SendMessagesHelper.SendMessageParams.of(card, chatActivity.getDialogId());
+        params.notify = notify;
+        params.scheduleDate = scheduleDate;
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(params);
     }
 }

@@ -1,0 +1,18 @@
+package org.telegram.ui.Components;
+
+/**
+ * The share sheet (send a message or link to chats). Only its delegate contract is here: the sheet
+ * is not built yet, and the delegate's default answers come from ShareAlertDelegateDefaults.
+ */
+public class ShareAlert {
+
+    public interface ShareAlertDelegate {
+        default void onShareDismissed() {
+            ShareAlertDelegateDefaults.onShareDismissed(this);
+        }
+
+        default boolean shouldConfirmShare() {
+            return ShareAlertDelegateDefaults.shouldConfirmShare(this);
+        }
+    }
+}
