@@ -1,9 +1,9 @@
 /*
  * The bar a screen shows above its content while something plays in the background: the audio
  * message or music track the MediaController is playing, with its title, a play/pause button and
- * a close button (which stops the player). It follows the player through the fragment's account
- * notifications while attached and shows itself (setVisibility VISIBLE) only while there is
- * something to show; subclasses may route that visibility to a slot of a panel instead.
+ * a close button (which stops the player); a tap on the title opens the player sheet
+ * (AudioPlayerAlert). It follows the player through the fragment's account notifications while
+ * attached and shows itself (setVisibility VISIBLE) only while there is something to show; subclasses may route that visibility to a slot of a panel instead.
  * A bar made with location true is the live-location bar: this program shares no live location,
  * so that bar has nothing to show and stays hidden.
  * showType 1 draws the bar without its own background, for a bar that sits inside a panel which
@@ -53,6 +53,7 @@ public class FragmentContextView extends FrameLayout implements NotificationCent
         this.isLocation = location;
         this.resourcesProvider = resourcesProvider;
         this.account = parentFragment != null ? parentFragment.getCurrentAccount() : 0;
+        this.parentFragment = parentFragment;
 
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
@@ -70,6 +71,7 @@ public class FragmentContextView extends FrameLayout implements NotificationCent
         titleTextView.setEllipsize(TextUtils.TruncateAt.END);
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         titleTextView.setGravity(Gravity.CENTER_VERTICAL);
+        titleTextView.setOnClickListener(v -> openAudioPlayer());
         row.addView(titleTextView, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1f, 4, 0, 4, 0));
 
         closeButton = new ImageView(context);
@@ -139,6 +141,12 @@ public class FragmentContextView extends FrameLayout implements NotificationCent
     }
 
     private void togglePlay() {
+        playOrPause();
+        checkPlayer();
+    }
+
+    /** Pauses the playing message, or resumes it when paused. */
+    static void playOrPause() {
         MediaController controller = MediaController.getInstance();
         MessageObject playing = controller.getPlayingMessageObject();
         if (playing == null) {
@@ -149,7 +157,6 @@ public class FragmentContextView extends FrameLayout implements NotificationCent
         } else {
             controller.pauseMessage(playing);
         }
-        checkPlayer();
     }
 
     /** Shows the bar for the playing message, or hides it when nothing plays (always for the location bar). */
@@ -200,6 +207,15 @@ public class FragmentContextView extends FrameLayout implements NotificationCent
         if (id == NotificationCenter.messagePlayingDidStart || id == NotificationCenter.messagePlayingPlayStateChanged
                 || id == NotificationCenter.messagePlayingDidReset) {
             checkPlayer();
+        }
+    }
+
+    private BaseFragment parentFragment;
+
+    /** The player sheet for the playing track, over the bar's screen. */
+    private void openAudioPlayer() {
+        if (parentFragment != null && parentFragment.getParentActivity() != null && MediaController.getInstance().getPlayingMessageObject() != null) {
+            parentFragment.showDialog(new AudioPlayerAlert(parentFragment.getParentActivity(), parentFragment, resourcesProvider));
         }
     }
 }

@@ -15,4 +15,12 @@ public class ShareAlert {
             return ShareAlertDelegateDefaults.shouldConfirmShare(this);
         }
     }
+
+    /** The share sheet's chat search list. */
+    public static class ShareSearchAdapter {
+        /** The colour the search list draws for this theme key: the current theme's. */
+        public static int getThemeColor(int key) {
+            return org.telegram.ui.ActionBar.Theme.getColor(key);
+        }
+    }
 }

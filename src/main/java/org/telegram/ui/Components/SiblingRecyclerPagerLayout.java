@@ -29,4 +29,21 @@ public class SiblingRecyclerPagerLayout {
             GeometryUtils.setGeometryEnabled(this, enabled);
         }
     }
+
+    /** What a page list asks of the pager; the default answers come from PagesUtils. */
+    public interface Pages {
+        /** Takes the list back to its first item. */
+        default void scrollToStart(androidx.recyclerview.widget.RecyclerView list) {
+            PagesUtils.scrollToStart(this, list);
+        }
+
+        default float getStartOffset(androidx.recyclerview.widget.RecyclerView list) {
+            return PagesUtils.getPagesStartOffset(this, list);
+        }
+    }
+
+    /** How far the list has scrolled from its start, in pixels. */
+    public static float getStartOffset(androidx.recyclerview.widget.RecyclerView list) {
+        return list.computeVerticalScrollOffset();
+    }
 }
