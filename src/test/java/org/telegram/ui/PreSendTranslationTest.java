@@ -21,6 +21,8 @@ import java.util.function.BooleanSupplier;
 
 import backend.server.BackendServer;
 import com.lanmerex.TmExApp.netconfig.SignedInAccount;
+import com.lanmerex.language.TranslationManager;
+import com.lanmerex.language.TranslatorSelectActivity;
 
 /**
  * With "Translate my messages before sending" on (its default), the chat composer's Pre-translate
@@ -48,6 +50,33 @@ public class PreSendTranslationTest {
         field.setText("Hello there");
         find(root, "Pre-translate").performClick();
         assertTrue(waitFor(() -> "[en] Hello there".equals(field.getText().toString()), 800));
+    }
+
+    @Test
+    public void aiTranslatorTranslatesUntilItsQuotaIsUsedUp() throws Exception {
+        BackendServer.start();
+        SignedInAccount.INSTANCE.logIn();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        // The app config (loaded at the start) names the sender translators; "AI translate" is id 7.
+        assertTrue(waitFor(() -> TranslatorSelectActivity.hasTranslators(1), 1500));
+        TranslationManager.getInstance().setPreTranslatorId(7);
+        activity.presentFragment(ChatActivity.of(1002L));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> find(root, "Pre-translate") != null));
+        EditText field = field(root);
+
+        // /ai/translate's event stream: each translation uses one of the stand-in's ten.
+        for (int a = 0; a < 10; a++) {
+            String text = "Hello number " + a;
+            field.setText(text);
+            find(root, "Pre-translate").performClick();
+            assertTrue(waitFor(() -> ("[en] " + text).equals(field.getText().toString()), 800));
+        }
+        field.setText("One more");
+        find(root, "Pre-translate").performClick();
+        waitFor(() -> false, 100);
+        assertEquals("One more", field.getText().toString());
+        activity.getActionBarLayout().removeAllFragments();
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
