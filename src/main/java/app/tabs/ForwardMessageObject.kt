@@ -294,6 +294,7 @@ class ForwardMessageObject : MessageObject {
         return applyTranslation(newValue, language, true)
     }
 
-    /** This post and its translated counterpart (second), once the timeline has made one. */
-    var translationPair: AnalyticsParam<MessageObject, MessageObject>? = null
+    /** The post's caption and the message holding it (second; a grouped post's captioned child), the one translated. */
+    val translationPair: AnalyticsParam<CharSequence?, ForwardMessageObject>?
+        get() = getCaption()
 }

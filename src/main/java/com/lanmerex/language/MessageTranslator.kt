@@ -436,6 +436,22 @@ class MessageTranslator {
         override fun translate(slot: TaskSlot, request: TLRPC.TL_messages_translateText, messageObject: MessageObject?, date: Long, aiTranslatorId: Int?, onState: () -> Unit, delegate: RequestDelegate) {
             queue(slot, this, delegate, null) { done ->
                 onState()
+                if (target == TargetType.AI) {
+                    // The AI controller's requests go to the AI correction translator (one at a time).
+                    val translator = server.localTranslator
+                    val sent = translator.translateText(slot.id, request, aiTranslatorId ?: server.getAiTranslatorId(), object : TranslateCallback.TranslateResultCallback {
+                        override fun onStarted() {}
+
+                        override fun onResult(response: TLObject?, error: TLRPC.TL_error?) {
+                            done.run(response, error)
+                        }
+                    })
+                    if (!sent) {
+                        done.run(null, TLRPC.TL_error().apply { text = "AI_TRANSLATION_BUSY" })
+                    }
+                    slot.cancel = { translator.clearTranslation(slot.id) }
+                    return@queue
+                }
                 val id = server.textTranslator.translateEntities(request.text, request.to_lang, done)
                 slot.cancel = { server.textTranslator.clearRequest(id) }
             }

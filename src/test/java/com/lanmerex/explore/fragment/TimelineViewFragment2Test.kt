@@ -4,6 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.db.migration.ChannelRepository
+import app.httpclient.ApiClient
+import com.lanmerex.TmExApp.netconfig.SignedInAccount
+import com.lanmerex.language.TranslationManager
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import backend.server.BackendServer
 import app.db.migration.TimelineDatabaseHolder
 import com.lanmerex.channel.ChannelSettingData
@@ -33,7 +40,8 @@ import java.util.concurrent.TimeUnit
 /**
  * The timeline page (IMainEntrance.newTimelineViewFragment2): with "Daily news" (channel 3001)
  * chosen for the timeline, the page shows that channel's posts from the messenger stand-in; a
- * post's comment button opens its discussion thread.
+ * post's comment button opens its discussion thread; a translated post's "AI translation" has the AI
+ * correct its translation.
  */
 @RunWith(RobolectricTestRunner::class)
 class TimelineViewFragment2Test {
@@ -87,6 +95,38 @@ class TimelineViewFragment2Test {
         val chat = activity.lastFragment as ChatActivity
         assertEquals(-3003L, chat.dialogId)
         assertEquals(1, chat.threadMessageObject.id)
+    }
+
+    @Test
+    fun aiTranslationTipCorrectsThePostsTranslation() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val (activity, fragment) = openTimeline(MessengerServer.AccountSeed.load())
+        // the posts are translated as they show; the bar's "AI translation" asks the AI correction
+        var tip: View? = null
+        waitUntil { findText(fragment.fragmentView, "AI translation").also { tip = it } != null }
+        tip!!.performClick()
+        waitUntil { findText(fragment.fragmentView, "Translated by AI, tap to report a wrong translation") != null }
+
+        // the correction went to /ai/correct: one of the account's ten corrections is used
+        val translatorId = TranslationManager.getInstance().getAiTranslatorId()
+        val body = JSONObject().put("id", translatorId).put("content", "x").put("targetLanguage", "fr").toString()
+        val request = Request.Builder().url(ApiClient.defaultBaseUrl + "/ai/correct")
+            .post(body.toRequestBody("application/json".toMediaType())).build()
+        val answer = ApiClient.client.newCall(request).execute().use { it.body!!.string() }
+        assertTrue(answer, answer.startsWith("event: info\ndata: {\"remainCount\":8}"))
+        activity.actionBarLayout.removeAllFragments()
+    }
+
+    private fun findText(view: View?, text: String): View? {
+        if (view == null || view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text?.toString() == text) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                findText(view.getChildAt(i), text)?.let { return it }
+            }
+        }
+        return null
     }
 
     private fun findVisible(view: View?, id: Int): View? {
