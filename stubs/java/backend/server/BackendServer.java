@@ -134,6 +134,7 @@ public final class BackendServer {
         SearchEntryEndpoints.register(this);
         AiKeyEndpoints.register(this);
         SmsEndpoints.register(this);
+        AiSummaryEndpoints.register(this);
         server.start();
     }
 

@@ -52,6 +52,13 @@ final class ProfileEndpoints {
                 }
                 return null;
             });
+            // The AI analysis quota (AiSummaryEndpoints) before the account's first analysis.
+            JSONObject aiInfo = data.optJSONObject("aiInfo");
+            if (aiInfo == null || !aiInfo.has("msgSummaryInfo")) {
+                int limit = server.readData("ai.json").optInt("summaryQuota", 5);
+                data.put("aiInfo", (aiInfo == null ? new JSONObject() : aiInfo).put("msgSummaryInfo",
+                        new JSONObject().put("enable", true).put("remainCount", limit).put("limitCount", limit)));
+            }
             return data;
         });
     }

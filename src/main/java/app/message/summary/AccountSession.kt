@@ -273,6 +273,9 @@ class AccountSession private constructor(
         helperRef = null
     }
 
+    /** The account's AI-analysis requests, one per chat (MessageAnalyzeFragment interrupts a chat's). */
+    val defaultNetworkClient = RequestClient()
+
     companion object {
         /**
          * Indexed directly by accountId, so only ids 0 to 9 have a slot.

@@ -1183,6 +1183,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             addContactItem = headerItem.addSubItem(MENU_ADD_CONTACT, LocaleController.getString(R.string.AddContact));
         }
         headerItem.addSubItem(MENU_VIDEO_FEED, LocaleController.getString(R.string.ChatVideoFeed));
+        headerItem.addSubItem(100011, LocaleController.getString(R.string.MessageAiAnalyze));
         headerItem.addSubItem(MENU_SHORTCUT, LocaleController.getString(R.string.AddShortcut));
         headerItem.addSubItem(MENU_ATTACH, LocaleController.getString(R.string.AttachMenu));
         if (currentChat != null) {
@@ -1783,23 +1784,19 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         presentFragment(new com.lanmerex.video.VideoTgFragment(args, null));
     }
 
-    /** A summary of the loaded messages' senders and counts, in a dialog. */
+    /**
+     * The chat's AI analysis (MessageAnalyzeFragment) over its page in the account's page cache,
+     * handed to the screen through ServerBus; the page covers the chat's last 100 messages.
+     */
     public void openMessageAnalyze() {
-        if (getParentActivity() == null) {
-            return;
-        }
-        java.util.LinkedHashMap<String, Integer> counts = new java.util.LinkedHashMap<>();
-        for (MessageObject messageObject : messages) {
-            TLRPC.User user = getMessagesController().getUser(messageObject.getFromChatId());
-            String name = user != null ? UserObject.getUserName(user) : currentChat != null ? currentChat.title : "";
-            counts.merge(name, 1, Integer::sum);
-        }
-        StringBuilder text = new StringBuilder();
-        for (java.util.Map.Entry<String, Integer> e : counts.entrySet()) {
-            text.append(e.getKey()).append(": ").append(e.getValue()).append('\n');
-        }
-        showDialog(new AlertDialog.Builder(getParentActivity(), getResourceProvider()).setMessage(text.toString().trim())
-                .setPositiveButton(LocaleController.getString(R.string.OK), null).create());
+        app.analyze.MessageSummaryViewModel page = app.message.summary.AccountSession.Companion.forAccount(currentAccount).getAdsHelper().getOrCreatePage(dialogId, 0, 100);
+        String key = "message_analyze_" + currentAccount + "_" + dialogId;
+        com.lanmerex.life.ServerBus.getInstance().put(key, page, true);
+        Bundle args = new Bundle();
+        args.putString("server_id", key);
+        com.lanmerex.messages.MessageAnalyzeFragment fragment = new com.lanmerex.messages.MessageAnalyzeFragment(args);
+        fragment.setChatActivity(this);
+        presentFragment(fragment);
     }
 
     /** Sends a message with every kind of entity to check how rich text shows (a debugging aid). */

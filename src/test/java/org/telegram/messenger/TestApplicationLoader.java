@@ -29,6 +29,7 @@ public class TestApplicationLoader extends ApplicationLoader {
             }
             Arrays.fill(com.lanmerex.language.TranslationManager.instances, null);
             Arrays.fill((Object[]) field(com.lanmerex.config.UserConfig.class, "instances").get(null), null);
+            Arrays.fill((Object[]) field(app.message.summary.AccountSession.class, "sessions").get(null), null);
             field(LocaleController.class, "Instance").set(null, null);
             ((java.util.Map<?, ?>) field(com.tencent.mmkv.MMKV.class, "instances").get(null)).clear();
             field(com.tencent.mmkv.MMKV.class, "rootDir").set(null, null);

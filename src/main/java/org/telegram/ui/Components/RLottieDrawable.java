@@ -141,4 +141,24 @@ public class RLottieDrawable extends LottieDrawable {
     public int getCurrentFrame() {
         return getFrame();
     }
+
+    /** The animation in a Lottie JSON file at w by h pixels. */
+    public RLottieDrawable(java.io.File file, int w, int h) {
+        this.width = w;
+        this.height = h;
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            LottieResult<LottieComposition> result = LottieCompositionFactory.fromJsonInputStreamSync(in, file.getAbsolutePath());
+            if (result.getValue() != null) {
+                setComposition(result.getValue());
+                Rect cb = result.getValue().getBounds();
+                if (cb.width() > 0 && cb.height() > 0) {
+                    setScale(Math.min(width / (float) cb.width(), height / (float) cb.height()));
+                }
+            } else if (result.getException() != null) {
+                FileLog.e(result.getException());
+            }
+        } catch (java.io.IOException e) {
+            FileLog.e(e);
+        }
+    }
 }

@@ -58,4 +58,18 @@ public class RLottieImageView extends ImageView {
         super(context, attrs);
         setScaleType(ScaleType.CENTER);
     }
+
+    /** Loads the animation kept in the document's file (when it is downloaded) at w by h dp. */
+    public void setAnimation(org.telegram.tgnet.TLRPC.Document document, int w, int h) {
+        if (document == null) {
+            return;
+        }
+        java.io.File file = org.telegram.messenger.FileLoader.getInstance(org.telegram.messenger.UserConfig.selectedAccount).getPathToAttach(document, true);
+        if (!file.exists()) {
+            return;
+        }
+        RLottieDrawable lottie = new RLottieDrawable(file, org.telegram.messenger.AndroidUtilities.dp(w), org.telegram.messenger.AndroidUtilities.dp(h));
+        lottie.setAutoRepeat(autoRepeat ? 1 : 0);
+        setAnimation(lottie);
+    }
 }

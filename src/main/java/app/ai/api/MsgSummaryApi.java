@@ -7,12 +7,12 @@ package app.ai.api;
 import com.lanmerex.server.GetSummaryInfoRequest;
 import com.lanmerex.server.GetSummaryInfoResult;
 
-import o0OoO0oO.OooO0o0_2;
+import kotlin.coroutines.Continuation;
 
-import o0o0Oo0o.OooO00o_2;
-import o0o0Oo0o.OooOOOO_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface MsgSummaryApi {
-    @OooOOOO_2("/ai/msg_summary")
-    Object requestMsgSummary(@OooO00o_2 GetSummaryInfoRequest getSummaryInfoRequest, OooO0o0_2<? super GetSummaryInfoResult> continuation);
+    @POST("/ai/msg_summary")
+    Object requestMsgSummary(@Body GetSummaryInfoRequest getSummaryInfoRequest, Continuation<? super GetSummaryInfoResult> continuation);
 }

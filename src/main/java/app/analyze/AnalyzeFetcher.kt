@@ -35,11 +35,11 @@ class AnalyzeFetcher(private val accountId: Int, private val server: () -> ChatC
         // The factory is called on every fetch, and the returned instance is used for this request
         // only.
         val chatCompletion = server()
-        val chatResp = chatCompletion.createChatCompletion(
+        val chatResp = chatCompletion.requestChatCompletion(
             "Bearer $token",
             GetAnalyzeInfoRequest().apply {
                 messages = info
-                responseFormat = ChatCompletionApi.ResponseFormat.jsonObject()
+                responseFormat = ChatCompletionApi.INSTANCE.buildResponseFormat()
             }
         ) ?: throw NoResultCallbackException()
 

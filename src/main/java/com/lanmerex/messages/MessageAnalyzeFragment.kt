@@ -77,6 +77,10 @@ import app.analyze.MessageSummaryViewModel
 import skin.widget.BaseLinearLayout
 import skin.widget.SkinSupportable
 
+/** The held value of a ServerBus entry (its generic getValue as a property). */
+private val ServerBus.Value.value: Any?
+    get() = getValue<Any?>()
+
 /**
  * Also receives NotificationCenter.userConfigUpdate so the remaining-count badge can refresh; the
  * observer is added in onFragmentCreate and removed in onFragmentDestroy.
@@ -229,14 +233,14 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
                         if (it.state == RefreshState.Refreshing || it.state == RefreshState.PullDownToRefresh || it.state == RefreshState.ReleaseToRefresh || it.state == RefreshState.RefreshReleased) {
                             return
                         }
-                        it.OooOOOO()
+                        it.autoRefreshAnimationOnly()
                     }
 
                     -1 -> {
                         if (it.state == RefreshState.Loading || it.state == RefreshState.PullUpToLoad || it.state == RefreshState.ReleaseToLoad || it.state == RefreshState.LoadReleased) {
                             return
                         }
-                        it.OooOO0o()
+                        it.autoLoadMoreAnimationOnly()
                     }
 
                     else -> {}
@@ -285,20 +289,20 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
         contentLayout?.let {
             if (it.state == RefreshState.Refreshing || it.state == RefreshState.PullDownToRefresh || it.state == RefreshState.ReleaseToRefresh || it.state == RefreshState.RefreshReleased) {
                 if (hasMore())
-                    it.OooOo()
+                    it.finishRefresh()
                 else {
-                    it.Oooo0oo(false)
-                    it.OooOo00()
+                    it.setEnableLoadMore(false)
+                    it.finishRefreshWithNoMoreData()
                 }
             } else if (it.state == RefreshState.Loading || it.state == RefreshState.PullUpToLoad || it.state == RefreshState.ReleaseToLoad || it.state == RefreshState.LoadReleased) {
                 if (hasMore())
-                    it.OooOOoo()
+                    it.finishLoadMore()
                 else {
-                    it.OooO0O0()
-                    it.Oooo0oo(false)
+                    it.finishLoadMoreWithNoMoreData()
+                    it.setEnableLoadMore(false)
                 }
             } else {
-                it.Oooo0oo(hasMore())
+                it.setEnableLoadMore(hasMore())
             }
         }
     }
@@ -309,9 +313,9 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
      */
     override fun initViews(context: Context) {
         contentLayout?.apply {
-            Oooo00o(false)
-            Oooo0O0(false)
-            Oooo0oo(hasMore())
+            setEnableAutoLoadMore(false)
+            setEnableRefresh(false)
+            setEnableLoadMore(hasMore())
         }
         footer?.apply {
             setNothingText("")
@@ -485,7 +489,7 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             }
-            OoooOOo(header)
+            setRefreshHeader(header)
             this@MessageAnalyzeFragment.header = header
 
             val footer = ThemableRefreshFooter(context).apply {
@@ -494,7 +498,7 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             }
-            o000oOoO(footer)
+            setRefreshFooter(footer)
             this@MessageAnalyzeFragment.footer = footer
 
             val recyclerView = SkinCompatRecyclerView(context).apply {
@@ -504,7 +508,7 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
             }
-            OoooO(recyclerView)
+            setRefreshContent(recyclerView)
             this@MessageAnalyzeFragment.recyclerView = recyclerView
             this@MessageAnalyzeFragment.contentLayout = this
 
@@ -707,7 +711,7 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
     private fun refreshCountText() {
         val accountConfig = UserConfig.getInstance(currentAccount)
         countView?.text =
-            LocaleController.formatString(R.string.MessageAiAnalyzeCount, accountConfig.summaryRemainCount, accountConfig.aiLimitCount)
+            LocaleController.formatString(R.string.MessageAiAnalyzeCount, accountConfig.getSummaryRemainCount(), accountConfig.getAiLimitCount())
     }
 
     /**
@@ -717,7 +721,7 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
         BulletinFactory.of(this).createSimpleTipsBulletin(
             LocaleController.formatString(
                 R.string.MessageAnalyzeNoRemain,
-                UserConfig.getInstance(currentAccount).summaryRemainCount
+                UserConfig.getInstance(currentAccount).getSummaryRemainCount()
             )
         ).show()
     }
@@ -764,7 +768,7 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
                     // With a model present, a remaining count of 0 or less takes precedence over
                     // retry. For example, at 0 remaining the view shows MessageAnalyzeNoCount with
                     // no action.
-                    if (UserConfig.getInstance(currentAccount).summaryRemainCount <= 0) {
+                    if (UserConfig.getInstance(currentAccount).getSummaryRemainCount() <= 0) {
                         val scope = it.getTag(R.id.view_scope) as? Int ?: 0
                         if (scope != 4) {
                             it.apply {
@@ -828,7 +832,7 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
         val oo = serverHolder?.value as MessageSummaryViewModel?
         if (oo != null) {
             if (oo.loadState == 2 || oo.loadState == 3) {
-                AccountSession.getInstance(currentAccount).defaultNetworkClient.interrupt(oo.chatId)
+                AccountSession.forAccount(currentAccount).defaultNetworkClient.interrupt(oo.chatId)
             }
         }
 

@@ -20,13 +20,13 @@ import com.lanmerex.server.SimpleArrayItem;
 import com.lanmerex.server.TopicItem;
 import com.lanmerex.server.TopicProperties;
 
-import o0OoO0oO.OooO0o0_2;
+import kotlin.coroutines.Continuation;
 
-import o0o0Oo0o.OooO;
-import o0o0Oo0o.OooO00o_2;
-import o0o0Oo0o.OooOOOO_2;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
-import o0ooOOO0.OooOOo_2;
+import kotlin.collections.CollectionsKt;
 
 public interface ChatCompletionApi {
     /**
@@ -39,8 +39,8 @@ public interface ChatCompletionApi {
      * bearerToken is attached under the name Authorization, and the response arrives through the
      * continuation typed for OpenAiChatCompletionResponse.
      */
-    @OooOOOO_2("/ai/openai/v1/chat/completions")
-    Object requestChatCompletion(@OooO("Authorization") String bearerToken, @OooO00o_2 GetAnalyzeInfoRequest getAnalyzeInfoRequest, OooO0o0_2<? super OpenAiChatCompletionResponse> continuation);
+    @POST("/ai/openai/v1/chat/completions")
+    Object requestChatCompletion(@Header("Authorization") String bearerToken, @Body GetAnalyzeInfoRequest getAnalyzeInfoRequest, Continuation<? super OpenAiChatCompletionResponse> continuation);
     
     final class ChatSummaryFormat {
 
@@ -106,7 +106,7 @@ public interface ChatCompletionApi {
             topicItems.setProperties(topicProps);
             // Lists exactly the four properties set on topicProps; keep the two in step when
             // adding a field.
-            topicItems.setRequired(OooOOo_2.OooOOOO(new String[]{"title", "content", "uids", "msgCount"}));
+            topicItems.setRequired(CollectionsKt.listOf(new String[]{"title", "content", "uids", "msgCount"}));
 
             topics.setItems(topicItems);
             properties.setTopics(topics);
@@ -114,7 +114,7 @@ public interface ChatCompletionApi {
             schema.setProperties(properties);
             // Mirrors the two properties on SchemaProperties, and the additionalProperties false
             // below closes the top-level object just as the topic item is closed.
-            schema.setRequired(OooOOo_2.OooOOOO(new String[]{"summary", "topics"}));
+            schema.setRequired(CollectionsKt.listOf(new String[]{"summary", "topics"}));
             schema.setAdditionalProperties(false);
 
             jsonSchema.setSchema(schema);
