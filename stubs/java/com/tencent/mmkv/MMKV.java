@@ -254,4 +254,18 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
     @Override
     public void apply() {
     }
+
+    /** Copies every entry of preferences into this store (kept types only); answers how many. */
+    public int importFromSharedPreferences(SharedPreferences preferences) {
+        int count = 0;
+        synchronized (values) {
+            for (Map.Entry<String, ?> e : preferences.getAll().entrySet()) {
+                if (e.getValue() == null) continue;
+                values.put(e.getKey(), e.getValue());
+                count++;
+            }
+            save();
+        }
+        return count;
+    }
 }

@@ -237,7 +237,7 @@ class AboutLanmerexFragment :
      */
     override fun getThemeDescriptions(): ArrayList<ThemeDescription> {
         val result = ArrayList<ThemeDescription>()
-        val delegate = ThemeDescription.ThemeDescriptionDelegate { updateColors() }
+        val delegate = app.about.ThemeDelegate(this)
         result.add(ThemeDescription(null, 0, null, null, null, delegate, 0))
         return result
     }
@@ -285,5 +285,8 @@ class AboutLanmerexFragment :
     }
 
     companion object {
+        /** The theme delegate's entry (app.about.ThemeDelegate): repaints the page. */
+        @JvmStatic
+        fun updateThemeColors(fragment: AboutLanmerexFragment) = fragment.updateColors()
     }
 }

@@ -613,7 +613,7 @@ class HomeFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
     override fun getThemeDescriptions(): ArrayList<ThemeDescription> {
         val items = arrayListOf<ThemeDescription>()
         items.add(ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, Theme.key_windowBackgroundWhite))
-        items.add(ThemeDescription(null, 0, null, null, null, ThemeDescription.ThemeDescriptionDelegate { updateTabTint() }, 0))
+        items.add(ThemeDescription(null, 0, null, null, null, app.home.ui.HomeThemeDelegate(this), 0))
         parentActivity?.let {
             if (it is FragmentActivity) {
                 it.supportFragmentManager.fragments.forEach { f ->
@@ -1012,5 +1012,9 @@ class HomeFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
         val contactTabId: Int = R.id.home_contact
         val settingTabId: Int = R.id.home_setting
         var selectedTabId = messageTabId
+
+        /** The theme delegate's entry (app.home.ui.HomeThemeDelegate): re-tints the tab bar. */
+        @JvmStatic
+        fun refreshTabTint(fragment: HomeFragment) = fragment.updateTabTint()
     }
 }

@@ -57,14 +57,7 @@ class BandwidthSettingFragment:AsyncInflateFragment(R.layout.fragment_bandwidth_
         binding.layoutSetting.setBackgroundColor(context.resources.getColor(R.color.windowBackgroundWhite))
 
         // Persist the chosen speed level and notify listeners of the change
-        slideChooseView.setCallback { downloadPremiumLevel ->
-            updateSpeedRateText(downloadPremiumLevel)
-            // Uses the same key that initView reads at startup, so the chosen level is still there
-            // when the screen is reopened.
-            mainPreference.edit().putInt("lanmerex_download_speed_level",downloadPremiumLevel).apply()
-            messagesController.downloadPremiumLevel = downloadPremiumLevel
-            NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.notifySpeedChangeAction)
-        }
+        slideChooseView.setCallback(app.bandwidth.BandwidthSlideListener(this))
 
         // With nothing stored, level 1 is used. That is the "1x" label, which shows the normal
         // speed tip.
@@ -164,5 +157,18 @@ class BandwidthSettingFragment:AsyncInflateFragment(R.layout.fragment_bandwidth_
         // mainPreference for the speed level.
         mainPreference =  MessagesController.getMainSettings(UserConfig.selectedAccount)
         return super.onFragmentCreate()
+    }
+
+    companion object {
+        /** The slider's listener (app.bandwidth.BandwidthSlideListener) hands each chosen level here. */
+        @JvmStatic
+        fun applySpeedLevel(fragment: BandwidthSettingFragment, downloadPremiumLevel: Int) = with(fragment) {
+            updateSpeedRateText(downloadPremiumLevel)
+            // Uses the same key that initView reads at startup, so the chosen level is still there
+            // when the screen is reopened.
+            mainPreference.edit().putInt("lanmerex_download_speed_level",downloadPremiumLevel).apply()
+            messagesController.downloadPremiumLevel = downloadPremiumLevel
+            NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.notifySpeedChangeAction)
+        }
     }
 }

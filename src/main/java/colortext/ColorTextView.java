@@ -16,7 +16,7 @@ import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import attrs.Styleable;
+import org.telegram.messenger.R;
 
 public class ColorTextView extends AppCompatTextView {
     public Paint paint;
@@ -51,10 +51,10 @@ public class ColorTextView extends AppCompatTextView {
 
     public ColorTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.ColorTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ColorTextView);
         // Opaque grey and opaque white are used when the attributes are absent.
-        defaultColor = typedArray.getColor(Styleable.ColorTextView_defaultColor, 0xFF888888);
-        changeColor = typedArray.getColor(Styleable.ColorTextView_changeColor, 0xFFFFFFFF);
+        defaultColor = typedArray.getColor(R.styleable.ColorTextView_defaultColor, 0xFF888888);
+        changeColor = typedArray.getColor(R.styleable.ColorTextView_changeColor, 0xFFFFFFFF);
         typedArray.recycle();
         // paint is the TextView's own text paint, so colours set in drawClippedText act on the
         // paint the superclass also draws with.
