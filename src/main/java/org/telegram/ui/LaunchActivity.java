@@ -77,6 +77,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) NotificationCenter.getInstance(a).addObserver(logoutObserver, NotificationCenter.appDidLogout);
         // a profile refresh of the account's settings posts uploadLogNotify
         NotificationCenter.getGlobalInstance().addObserver(uploadLogObserver, NotificationCenter.uploadLogNotify);
+        NotificationCenter.getGlobalInstance().addObserver(scoreObserver, NotificationCenter.enableShowScoreDialog);
         // the home's contacts page lists the signed-in account's contacts
         if (UserConfig.getInstance(currentAccount).isClientActivated()) {
             org.telegram.messenger.ContactsController.getInstance(currentAccount).loadContacts(false, 0);
@@ -217,6 +218,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         isResumed = true;
         actionBarLayout.onResume();
         new com.lanmerex.download.ResumeDownloadHelper().tryResumeDownload(this);
+        com.lanmerex.widget.ScoreDialog.Companion.getController().enterApp();
     }
 
     @Override
@@ -224,6 +226,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         super.onPause();
         isResumed = false;
         actionBarLayout.onPause();
+        com.lanmerex.widget.ScoreDialog.Companion.getController().exitApp();
     }
 
     @Override
@@ -231,6 +234,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         MainEntranceHelper.removeILaunchActivity(this);
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) NotificationCenter.getInstance(a).removeObserver(logoutObserver, NotificationCenter.appDidLogout);
         NotificationCenter.getGlobalInstance().removeObserver(uploadLogObserver, NotificationCenter.uploadLogNotify);
+        NotificationCenter.getGlobalInstance().removeObserver(scoreObserver, NotificationCenter.enableShowScoreDialog);
         if (actionBarLayout != null) {
             actionBarLayout.removeAllFragments();
         }
@@ -582,4 +586,8 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             }
         });
     }
+
+    /** The rating prompt: after 20 minutes in the app (onResume to onPause) DisplayControl asks, and the dialog shows here. */
+    private final NotificationCenter.NotificationCenterDelegate scoreObserver = (id, account, args) ->
+            com.lanmerex.widget.ScoreDialog.Companion.getController().checkShowDialog(this, null);
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
@@ -29,11 +30,11 @@ public class ScoreDialogTest {
         DisplayControl control = ScoreDialog.Companion.getController();
         long today = System.currentTimeMillis() / 1000 / 60 / 60 / 24;
 
-        control.enterApp();
+        // LaunchActivity's onResume started the 20-minute wait; its observer shows the prompt.
         assertNull(control.checkShowDialog(activity, null));
         ShadowLooper.idleMainLooper(20, TimeUnit.MINUTES);
-        Dialog first = control.checkShowDialog(activity, null);
-        assertTrue(first.isShowing());
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first instanceof ScoreDialog && first.isShowing());
 
         // Closed without a rating: asked again four days later, not today.
         first.dismiss();
