@@ -587,4 +587,79 @@ public class MediaDataController extends BaseController {
                                 .build();
         androidx.core.content.pm.ShortcutManagerCompat.requestPinShortcut(context, info, null);
     }
+
+    public static final int TYPE_IMAGE = 0;
+
+    private final java.util.HashSet<Integer> loadingStickerTypes = new java.util.HashSet<>();
+
+    /**
+     * Loads the installed sticker sets of a type: messages.getAllStickers names them, then each
+     * set's stickers come with messages.getStickerSet (StickerSetRequestDelegate). When every set
+     * has answered, the loaded ones are kept by short name (so getGreetingsSticker sees them), and stickersDidLoad(type, true) is posted.
+     */
+    public void loadStickers(int type) {
+        if (!loadingStickerTypes.add(type)) {
+            return;
+        }
+        TLRPC.TL_messages_getAllStickers req = new TLRPC.TL_messages_getAllStickers();
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (!(response instanceof TLRPC.TL_messages_allStickers)) {
+                loadingStickerTypes.remove(type);
+                return;
+            }
+            TLRPC.TL_messages_allStickers res = (TLRPC.TL_messages_allStickers) response;
+            ArrayList<TLRPC.TL_messages_stickerSet> newStickerArray = new ArrayList<>();
+            androidx.collection.LongSparseArray<TLRPC.TL_messages_stickerSet> newStickerSets = new androidx.collection.LongSparseArray<>();
+            for (int a = 0; a < res.sets.size(); a++) {
+                newStickerArray.add(null);
+            }
+            if (res.sets.isEmpty()) {
+                processLoadedStickers(type, newStickerArray);
+                return;
+            }
+            for (int a = 0; a < res.sets.size(); a++) {
+                TLRPC.StickerSet stickerSet = res.sets.get(a);
+                TLRPC.TL_messages_getStickerSet setReq = new TLRPC.TL_messages_getStickerSet();
+                TLRPC.TL_inputStickerSetID input = new TLRPC.TL_inputStickerSetID();
+                input.id = stickerSet.id;
+                input.access_hash = stickerSet.access_hash;
+                setReq.stickerset = input;
+                ConnectionsManager.getInstance(currentAccount).sendRequest(setReq,
+                        new StickerSetRequestDelegate(this, newStickerArray, a, newStickerSets, stickerSet, res, type));
+            }
+        }));
+    }
+
+    /**
+     * One set's answer to loadStickers: it takes its place (index) in the list; a failed set stays
+     * empty and is left out. The last answer of the batch hands the list on.
+     */
+    public static void onStickerSetResponse(MediaDataController controller, ArrayList newStickerArray, int index, androidx.collection.LongSparseArray newStickerSets,
+                                            TLRPC.StickerSet stickerSet, TLRPC.TL_messages_allStickers res, int type, TLObject response, TLRPC.TL_error error) {
+        AndroidUtilities.runOnUIThread(() -> {
+            TLRPC.TL_messages_stickerSet set = response instanceof TLRPC.TL_messages_stickerSet ? (TLRPC.TL_messages_stickerSet) response : null;
+            newStickerArray.set(index, set);
+            newStickerSets.put(stickerSet.id, set);
+            if (newStickerSets.size() == res.sets.size()) {
+                ArrayList<TLRPC.TL_messages_stickerSet> loaded = new ArrayList<>();
+                for (Object o : newStickerArray) {
+                    if (o != null) {
+                        loaded.add((TLRPC.TL_messages_stickerSet) o);
+                    }
+                }
+                controller.processLoadedStickers(type, loaded);
+            }
+        });
+    }
+
+    private void processLoadedStickers(int type, ArrayList<TLRPC.TL_messages_stickerSet> sets) {
+        loadingStickerTypes.remove(type);
+        for (TLRPC.TL_messages_stickerSet set : sets) {
+            if (set.set != null && set.set.short_name != null) {
+                stickerSetsByName.put(set.set.short_name, set);
+                stickerSetsByName.put(set.set.short_name.toLowerCase(java.util.Locale.ROOT), set);
+            }
+        }
+        getNotificationCenter().postNotificationName(NotificationCenter.stickersDidLoad, type, true);
+    }
 }

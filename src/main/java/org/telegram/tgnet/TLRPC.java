@@ -1022,6 +1022,8 @@ public class TLRPC {
     }
 
     public static class TL_messages_allStickers extends TLObject {
+        public long hash;
+        public ArrayList<StickerSet> sets = new ArrayList<>();
     }
 
     public static class TL_messages_addPollAnswer extends TLMethod<Updates> {
@@ -2522,5 +2524,16 @@ public class TLRPC {
     }
 
     public static class TL_photo extends Photo {
+    }
+
+    /** Asks for the sticker sets the account has installed (hash 0: always answer them). */
+    public static class TL_messages_getAllStickers extends TLObject {
+        public long hash;
+    }
+
+    public static class TL_stickerSet extends StickerSet {
+    }
+
+    public static class TL_inputStickerSetID extends InputStickerSet {
     }
 }

@@ -80,6 +80,8 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         // the home's contacts page lists the signed-in account's contacts
         if (UserConfig.getInstance(currentAccount).isClientActivated()) {
             org.telegram.messenger.ContactsController.getInstance(currentAccount).loadContacts(false, 0);
+            // and its installed sticker sets (a new chat's greeting sticker comes from them)
+            org.telegram.messenger.MediaDataController.getInstance(currentAccount).loadStickers(org.telegram.messenger.MediaDataController.TYPE_IMAGE);
         }
         presentHome();
         handleIntent(getIntent());

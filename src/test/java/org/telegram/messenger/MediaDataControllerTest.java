@@ -94,4 +94,30 @@ public class MediaDataControllerTest {
         // the older ones down to the last, then one step back.
         assertEquals(java.util.Arrays.asList(7, 2, 1, 2), shown);
     }
+
+    @Test
+    public void installedStickerSetsLoadOneByOneAndOfferTheirWavingHandsToGreet() throws Exception {
+        MediaDataController controller = new MediaDataController(1);
+        AtomicReference<Object[]> loaded = new AtomicReference<>();
+        NotificationCenter.NotificationCenterDelegate observer = (id, account, args) -> loaded.set(args);
+        NotificationCenter.getInstance(1).addObserver(observer, NotificationCenter.stickersDidLoad);
+        controller.loadStickers(MediaDataController.TYPE_IMAGE);
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (loaded.get() == null && System.nanoTime() < end) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        NotificationCenter.getInstance(1).removeObserver(observer, NotificationCenter.stickersDidLoad);
+        assertEquals(MediaDataController.TYPE_IMAGE, loaded.get()[0]);
+        TLRPC.TL_messages_stickerSet hello = controller.getStickerSetByName("HelloFriends");
+        assertEquals("Hello Friends", hello.set.title);
+        assertEquals(3, hello.documents.size());
+        assertEquals(2, controller.getStickerSetByName("catsanddogs").documents.size());
+        // The seed's two waving hands, one in each set, and no other sticker.
+        java.util.HashSet<Long> greetings = new java.util.HashSet<>();
+        for (int i = 0; i < 60; i++) {
+            greetings.add(controller.getGreetingsSticker().id);
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(7001001L, 7002002L)), greetings);
+    }
 }

@@ -190,6 +190,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             }
         }
         security = new AccountSecurity(seed.sessions);
+        installStickerSets(seed.sticker_sets);
         if (seed.stories != null) {
             for (AccountSeed.SeedStory st : seed.stories) {
                 org.telegram.tgnet.tl.TL_stories.TL_storyItem item = new org.telegram.tgnet.tl.TL_stories.TL_storyItem();
@@ -459,6 +460,16 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         if (request instanceof TLRPC.TL_messages_exportChatInvite) {
             return exportChatInvite((TLRPC.TL_messages_exportChatInvite) request);
+        }
+        if (request instanceof TLRPC.TL_messages_getAllStickers) {
+            TLRPC.TL_messages_allStickers res = new TLRPC.TL_messages_allStickers();
+            for (TLRPC.TL_messages_stickerSet set : stickerSets) {
+                res.sets.add(set.set);
+            }
+            return res;
+        }
+        if (request instanceof TLRPC.TL_messages_getStickerSet) {
+            return getStickerSet((TLRPC.TL_messages_getStickerSet) request);
         }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
@@ -1399,6 +1410,15 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         public List<SeedStory> stories;
         /** The code auth.sendCode gives the account's phone, known ahead as for a test account; absent: a random one. */
         public String login_code;
+        /** The sticker sets the account has installed: id, short name, title and one sticker per emoji. */
+        public List<SeedStickerSet> sticker_sets;
+
+        public static class SeedStickerSet {
+            public long id;
+            public String short_name;
+            public String title;
+            public List<String> emoji;
+        }
 
         public static class SeedStory {
             public long user;
@@ -2498,5 +2518,53 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         update.pts_count = 1;
         updates.updates.add(update);
         return updates;
+    }
+
+    /** The installed sticker sets, in the seed's order. */
+    private final ArrayList<TLRPC.TL_messages_stickerSet> stickerSets = new ArrayList<>();
+
+    /** Makes each seeded set with one sticker document (image/webp) and one pack per emoji. */
+    private void installStickerSets(List<AccountSeed.SeedStickerSet> seedSets) {
+        if (seedSets == null) {
+            return;
+        }
+        for (AccountSeed.SeedStickerSet s : seedSets) {
+            TLRPC.TL_messages_stickerSet set = new TLRPC.TL_messages_stickerSet();
+            TLRPC.TL_stickerSet info = new TLRPC.TL_stickerSet();
+            info.id = s.id;
+            info.access_hash = accessHash(s.id);
+            info.short_name = s.short_name;
+            info.title = s.title;
+            set.set = info;
+            List<String> emoji = s.emoji != null ? s.emoji : new ArrayList<>();
+            for (int i = 0; i < emoji.size(); i++) {
+                TLRPC.TL_document document = new TLRPC.TL_document();
+                document.id = s.id * 1000 + i + 1;
+                document.access_hash = document.id * 31;
+                document.dc_id = 2;
+                document.mime_type = "image/webp";
+                document.file_name = "sticker.webp";
+                set.documents.add(document);
+                TLRPC.TL_stickerPack pack = new TLRPC.TL_stickerPack();
+                pack.emoticon = emoji.get(i);
+                pack.documents.add(document.id);
+                set.packs.add(pack);
+            }
+            info.count = set.documents.size();
+            info.hash = set.documents.hashCode();
+            stickerSets.add(set);
+        }
+    }
+
+    /** One installed sticker set by id (with its access hash) or by short name, any case. */
+    private TLObject getStickerSet(TLRPC.TL_messages_getStickerSet req) {
+        TLRPC.InputStickerSet input = req.stickerset;
+        for (TLRPC.TL_messages_stickerSet set : stickerSets) {
+            if (input instanceof TLRPC.TL_inputStickerSetID && set.set.id == input.id && set.set.access_hash == input.access_hash
+                    || input instanceof TLRPC.TL_inputStickerSetShortName && set.set.short_name.equalsIgnoreCase(input.short_name)) {
+                return set;
+            }
+        }
+        return error(400, "STICKERSET_INVALID");
     }
 }
