@@ -133,6 +133,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         observeTranslation(false);
         getNotificationCenter().removeObserver(this, NotificationCenter.chatSearchResultsAvailable);
         getConnectionsManager().cancelRequestsForGuid(classGuid);
+        if (riskPromptController != null) {
+            riskPromptController.destroy();
+        }
         super.onFragmentDestroy();
     }
 
@@ -229,6 +232,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             setReplyOrEdit(null, null);
         }
         addTranslateBar(contentView);
+        addRiskBanner(contentView);
         return fragmentView = ChatTopicsPanel.attach(this, contentView);
     }
 
@@ -478,6 +482,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             if (chatAdapter != null) {
                 chatAdapter.notifyDataSetChanged();
             }
+            checkRiskAccount();
             if (highlightMessageId != 0) {
                 int index = indexOf(highlightMessageId);
                 if (index >= 0 && chatListView != null) {
@@ -1927,5 +1932,57 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         });
         builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
         showDialog(builder.create());
+    }
+
+    /** The risk check of a chat with another user (RiskPromptController over SpamRiskAnalyzer). */
+    app.message.util.RiskPromptController riskPromptController;
+    /** Shown over the messages while the chat's user is flagged as risky and the banner was not closed. */
+    View riskBanner;
+
+    private void addRiskBanner(LinearLayout contentView) {
+        if (currentUser == null || currentUser.self || currentUser.bot) {
+            return;
+        }
+        app.message.util.RiskBannerView banner = new app.message.util.RiskBannerView(contentView.getContext());
+        banner.setVisibility(View.GONE);
+        banner.setListeners(this::openReportUser, () -> riskPromptController.dismissBanner());
+        riskBanner = banner;
+        contentView.addView(banner, 0, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 8, 4, 8, 0));
+        riskPromptController = new app.message.util.RiskPromptController(currentAccount, currentUser.id, new app.message.util.RiskPromptController.Listener() {
+            @Override
+            public void onRiskBannerChanged(boolean visible) {
+                riskBanner.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onRiskPromptsCleared() {
+            }
+
+            @Override
+            public void onRiskPromptRequested() {
+                BulletinFactory.of(ChatActivity.this).createSimpleBulletin(R.raw.contact_check, LocaleController.getString(R.string.RiskAccountPromptMessage),
+                        LocaleController.getString(R.string.RiskAccountReportAction), ChatActivity.this::openReportUser).show();
+            }
+
+            @Override
+            public boolean canShowRiskPrompt() {
+                return fragmentView != null && getParentActivity() != null;
+            }
+        });
+        riskPromptController.start();
+    }
+
+    /** Runs the risk check over the loaded history; asks for older pages while it needs them. */
+    private void checkRiskAccount() {
+        if (riskPromptController != null && riskPromptController.shouldShowRisk(currentUser, null, messages, endReached, getConnectionsManager().getCurrentTime())) {
+            loadMore();
+        }
+    }
+
+    /** The report sheet for the chat's user (/user/report_user). */
+    void openReportUser() {
+        if (currentUser != null && getParentActivity() != null) {
+            showDialog(new app.message.util.ReportUserSheet(getParentActivity(), currentAccount, getResourceProvider(), currentUser));
+        }
     }
 }

@@ -155,6 +155,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 message.message = m.text != null ? m.text : "";
                 message.dialog_id = dialogId(message.peer_id);
                 seedDocument(message, m.document);
+                seedButtons(message, m.buttons);
                 history.computeIfAbsent(m.peer, k -> new ArrayList<>()).add(message);
                 if (message.peer_id instanceof TLRPC.TL_peerChannel) {
                     lastChannelMessageId.merge(message.peer_id.channel_id, m.id, Math::max);
@@ -1455,6 +1456,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public int reply_to;
             /** In a discussion group: the id of the linked channel's post this message copies (the root of its comments), or 0. */
             public int discusses;
+            /** Inline buttons under the message, one row, by their texts; or null. */
+            public List<String> buttons;
         }
 
         /** A document: its id, name, MIME type and contents (a file under stubs/data). */
@@ -2498,5 +2501,20 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         update.pts_count = 1;
         updates.updates.add(update);
         return updates;
+    }
+
+    /** Puts the seed's inline buttons (callback buttons, one row) under the message. */
+    private static void seedButtons(TLRPC.TL_message message, List<String> buttons) {
+        if (buttons == null || buttons.isEmpty()) {
+            return;
+        }
+        TLRPC.TL_keyboardButtonRow row = new TLRPC.TL_keyboardButtonRow();
+        for (String text : buttons) {
+            TLRPC.TL_keyboardButtonCallback button = new TLRPC.TL_keyboardButtonCallback();
+            button.text = text;
+            row.buttons.add(button);
+        }
+        message.reply_markup = new TLRPC.TL_replyInlineMarkup();
+        message.reply_markup.rows.add(row);
     }
 }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import org.telegram.messenger.MessageObject
 import org.telegram.tgnet.TLRPC
 
 class RiskPromptController(
@@ -100,7 +101,7 @@ class RiskPromptController(
         if (bannerStorage.isConfirmed()) {
             return false
         }
-        val result = evaluator.evaluate(user, peerSettings, messages, loading, currentTime)
+        val result = evaluator.evaluate(user, peerSettings, messages.filterIsInstance<MessageObject>(), loading, currentTime)
         if (result.riskConfirmed) {
             bannerStorage.setConfirmed(true)
             requestPrompt(currentTime.toLong(), true)

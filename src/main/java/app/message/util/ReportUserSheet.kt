@@ -37,7 +37,7 @@ class ReportUserSheet(
     resourcesProvider: Theme.ResourcesProvider?,
     private val targetUser: TLRPC.User
 ) : BottomSheet(context, true, resourcesProvider) {
-    private val reportClient = NetworkProbeManager.instance.configSource.reportUserApi()
+    private val reportClient = NetworkProbeManager.instance.configSource.reportUserApi
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val resourcesProvider = resourcesProvider
     /**
