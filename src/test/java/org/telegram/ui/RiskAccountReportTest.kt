@@ -68,6 +68,35 @@ class RiskAccountReportTest {
         return false
     }
 
+    @Test
+    fun closedBannerStaysClosedWhenTheChatOpensAgain() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        try {
+            assertTrue(waitFor { AppConfig.instance.riskUserKeywords2.isNotEmpty() })
+            val chat = ChatActivity.of(1007L)
+            activity.presentFragment(chat)
+            assertTrue(waitFor { chat.riskBanner?.visibility == View.VISIBLE })
+            images(chat.riskBanner!!).last().performClick()
+            assertTrue(chat.riskBanner!!.visibility == View.GONE)
+            chat.finishFragment(false)
+
+            val again = ChatActivity.of(1007L)
+            activity.presentFragment(again)
+            assertTrue(waitFor { again.messages.isNotEmpty() })
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertTrue(again.riskBanner!!.visibility == View.GONE)
+        } finally {
+            activity.actionBarLayout.removeAllFragments()
+        }
+    }
+
+    private fun images(view: View): List<View> =
+        if (view is android.widget.ImageView) listOf(view)
+        else if (view is ViewGroup) (0 until view.childCount).flatMap { images(view.getChildAt(it)) }
+        else emptyList()
+
     /** A finger down and up on the view's middle (list rows answer touches, not performClick). */
     private fun tap(root: View, target: View) {
         val rootAt = IntArray(2).also { root.getLocationOnScreen(it) }
