@@ -215,4 +215,12 @@ public class ChatUsersActivity extends UniversalFragment {
             }
         }
     }
+
+    /** The users list takes its taps through UserListItemClickListener (onUserListItemClick). */
+    @Override
+    public View createView(android.content.Context context) {
+        View view = super.createView(context);
+        listView.setOnItemClickListener(new UserListItemClickListener(this));
+        return view;
+    }
 }

@@ -254,22 +254,16 @@ public class ProfileActivity extends BaseFragment {
     public View createView(Context context) {
         actionBar.setBackButtonDrawable(new BackDrawable(false));
         actionBar.setTitle(LocaleController.getString(R.string.Info));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                } else if (id == MENU_NOTIFICATION_SETTINGS) {
-                    Bundle args = new Bundle();
-                    args.putLong("dialog_id", dialogId);
-                    presentFragment(new ProfileNotificationsActivity(args));
-                }
-            }
-        });
+        actionBar.setActionBarMenuOnItemClick(new ProfileActivity6(this));
 
         ActionBarMenuItem bell = actionBar.createMenu().addItem(MENU_NOTIFICATION_SETTINGS, R.drawable.msg2_notifications);
         bell.setContentDescription(LocaleController.getString(R.string.ProfileNotificationSettings));
         bell.getIconView().setContentDescription(bell.getContentDescription());
+        if (currentUser != null && UserObject.getPublicUsername(currentUser) != null) {
+            ActionBarMenuItem share = actionBar.createMenu().addItem(ProfileActivity6.MENU_SHARE, R.drawable.ic_useful_share);
+            share.setContentDescription(LocaleController.getString(R.string.ProfileShare));
+            share.getIconView().setContentDescription(share.getContentDescription());
+        }
 
         LinearLayout contentView = new LinearLayout(context);
         contentView.setOrientation(LinearLayout.VERTICAL);

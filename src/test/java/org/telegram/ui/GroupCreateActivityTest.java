@@ -33,15 +33,18 @@ import java.util.function.BooleanSupplier;
 /**
  * A new group is made from picked contacts (messages.createChat) and opens as a chat; its profile's
  * "Add Members" lists only contacts not yet in it and adds the picked one (messages.addChatUser).
- * The per-chat notification screen mutes for a while and tells its delegate about a reset.
+ * The per-chat notification screen mutes for a while and tells its delegate about a reset. A user's
+ * profile shares the user's t.me link to a chat picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GroupCreateActivityTest {
 
+    private org.telegram.tgnet.server.MessengerServer server;
+
     @Before
     public void setUp() {
-        SettingsScreensTestUtil.freshServer();
+        server = SettingsScreensTestUtil.freshServer();
     }
 
     @After
@@ -130,6 +133,24 @@ public class GroupCreateActivityTest {
         idle(400);
         assertEquals(1003L, removed[0]);
         assertNull(created[0]);
+    }
+
+    @Test
+    public void profileShareSendsLinkToPickedChat() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertTrue(waitFor(() -> MessagesController.getInstance(0).getUser(1002L) != null));
+        activity.presentFragment(ProfileActivity.of(1002L));
+        idle(100);
+        findByDescription(activity.getLastFragment().getActionBar(), "Share").performClick();
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof DialogsActivity));
+        ((DialogsActivity) activity.getLastFragment()).didSelectDialog(1003L);
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        assertEquals(1003L, ((ChatActivity) activity.getLastFragment()).getDialogId());
+        org.telegram.tgnet.TLRPC.TL_messages_getHistory req = new org.telegram.tgnet.TLRPC.TL_messages_getHistory();
+        req.peer = MessagesController.getInstance(0).getInputPeer(1003L);
+        req.limit = 1;
+        assertTrue(waitFor(() -> "https://t.me/bea".equals(((org.telegram.tgnet.TLRPC.messages_Messages) server.handleRequest(0, req)).messages.get(0).message)));
+        activity.getActionBarLayout().removeAllFragments();
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
