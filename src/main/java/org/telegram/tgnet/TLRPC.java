@@ -2523,4 +2523,11 @@ public class TLRPC {
 
     public static class TL_photo extends Photo {
     }
+
+    /** Removes a user from a basic group (the user themselves: leaves it); the answer is Updates. */
+    public static class TL_messages_deleteChatUser extends TLMethod<Updates> {
+        public boolean revoke_history;
+        public long chat_id;
+        public InputUser user_id;
+    }
 }

@@ -287,6 +287,7 @@ public class ProfileActivity extends BaseFragment {
         listAdapter = new ListAdapter();
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new ProfileItemClickListener(this, context, dialogId));
+        listView.setOnItemLongClickListener((view, position) -> onListItemLongClick(this, position));
         contentView.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1f, 0, 0, 0, 0));
         return fragmentView = contentView;
     }
@@ -450,5 +451,59 @@ public class ProfileActivity extends BaseFragment {
         if (activity.fragmentView != null) {
             activity.fragmentView.invalidate();
         }
+    }
+
+    /** The option of a member's dialog that removes the member from the group. */
+    public static final int MEMBER_OPTION_REMOVE = 0;
+
+    /**
+     * A long press on a member of a basic group the user created: a dialog asks whether to remove
+     * the member, and Remove hands MEMBER_OPTION_REMOVE to ProfileMemberCallback. Returns whether
+     * the press was taken.
+     */
+    public static boolean onListItemLongClick(ProfileActivity activity, int position) {
+        if (position < 0 || position >= activity.rows.size() || activity.currentChat == null || !activity.currentChat.creator
+                || activity.rows.get(position).type != ROW_MEMBER) {
+            return false;
+        }
+        TLRPC.User user = activity.getMessagesController().getUser(activity.rows.get(position).userId);
+        if (user == null || UserObject.isUserSelf(user)) {
+            return false;
+        }
+        TLRPC.TL_chatParticipant participant = new TLRPC.TL_chatParticipant();
+        participant.user_id = user.id;
+        ProfileMemberCallback callback = new ProfileMemberCallback(activity, null, user, participant, false, null);
+        org.telegram.ui.ActionBar.AlertDialog.Builder builder = new org.telegram.ui.ActionBar.AlertDialog.Builder(activity.getParentActivity());
+        builder.setTitle(UserObject.getUserName(user));
+        builder.setMessage(LocaleController.getString(R.string.ProfileRemoveMemberText));
+        builder.setPositiveButton(LocaleController.getString(R.string.Remove), (dialog, which) -> callback.run(MEMBER_OPTION_REMOVE));
+        builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
+        activity.showDialog(builder.create());
+        return true;
+    }
+
+    /**
+     * The option picked for a member (ProfileMemberCallback; channelParticipant, flag and text are
+     * a supergroup member's entry, which this profile does not list): MEMBER_OPTION_REMOVE removes
+     * the user from the basic group (messages.deleteChatUser) and the members load again; a refusal
+     * shows as a note.
+     */
+    public static void onParticipantResult(ProfileActivity activity, TLRPC.ChannelParticipant channelParticipant, TLRPC.User user, TLRPC.ChatParticipant chatParticipant, boolean flag, String text, Integer option) {
+        if (option == null || option != MEMBER_OPTION_REMOVE || activity.currentChat == null || user == null) {
+            return;
+        }
+        TLRPC.TL_messages_deleteChatUser req = new TLRPC.TL_messages_deleteChatUser();
+        req.chat_id = activity.currentChat.id;
+        req.user_id = activity.getMessagesController().getInputUser(user);
+        activity.getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null) {
+                BulletinFactory.of(activity).createSimpleBulletin(0, error.text).show();
+                return;
+            }
+            if (response instanceof TLRPC.Updates) {
+                activity.getMessagesController().processUpdates((TLRPC.Updates) response, false);
+            }
+            activity.loadMembers();
+        }));
     }
 }

@@ -32,7 +32,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A new group is made from picked contacts (messages.createChat) and opens as a chat; its profile's
- * "Add Members" lists only contacts not yet in it and adds the picked one (messages.addChatUser).
+ * "Add Members" lists only contacts not yet in it and adds the picked one (messages.addChatUser); a
+ * long press on a member removes it (messages.deleteChatUser).
  * The per-chat notification screen mutes for a while and tells its delegate about a reset. A user's
  * profile shares the user's t.me link to a chat picked.
  */
@@ -99,6 +100,18 @@ public class GroupCreateActivityTest {
         click(adder, "Add to group");
         assertTrue(waitFor(() -> activity.getLastFragment() == profile && profile.members.contains(1003L)));
         assertEquals("3 members", profile.getStatusText());
+
+        // the creator removes a member: a long press on the row, then Remove (messages.deleteChatUser)
+        int chenRow = -1;
+        for (int i = 0; i < profile.rows.size(); i++) {
+            if (profile.rows.get(i).userId == 1003L) {
+                chenRow = i;
+            }
+        }
+        assertFalse(ProfileActivity.onListItemLongClick(profile, 0));
+        assertTrue(ProfileActivity.onListItemLongClick(profile, chenRow));
+        ((org.telegram.ui.ActionBar.AlertDialog) profile.getVisibleDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> !profile.members.contains(1003L) && profile.members.size() == 2));
     }
 
     @Test

@@ -460,6 +460,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_messages_exportChatInvite) {
             return exportChatInvite((TLRPC.TL_messages_exportChatInvite) request);
         }
+        if (request instanceof TLRPC.TL_messages_deleteChatUser) {
+            return deleteChatUser((TLRPC.TL_messages_deleteChatUser) request);
+        }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
 
@@ -2497,6 +2500,27 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         update.pts = ++pts;
         update.pts_count = 1;
         updates.updates.add(update);
+        return updates;
+    }
+
+    /** Removes a member from a basic group: the group's creator removes anyone, a member may leave. */
+    private TLObject deleteChatUser(TLRPC.TL_messages_deleteChatUser req) {
+        TLRPC.Chat chat = chats.get(req.chat_id);
+        List<Long> members = chatMembers.get(req.chat_id);
+        if (!(chat instanceof TLRPC.TL_chat) || members == null) {
+            return error(400, "CHAT_ID_INVALID");
+        }
+        long id = userId(req.user_id);
+        if (!members.contains(id)) {
+            return error(400, "USER_NOT_PARTICIPANT");
+        }
+        if (id != selfId && !chat.creator) {
+            return error(400, "CHAT_ADMIN_REQUIRED");
+        }
+        members.remove(id);
+        chat.participants_count = members.size();
+        TLRPC.TL_updates updates = newUpdates();
+        updates.chats.add(chat);
         return updates;
     }
 }
