@@ -53,6 +53,7 @@ public class NotificationsCustomSettingsActivity extends UniversalFragment {
     public View createView(Context context) {
         View view = super.createView(context);
         listView.setOnItemClickListener(new NotificationsCustomSettingsClickListener(this, context));
+        createSearchItem();
         return view;
     }
 
@@ -131,6 +132,10 @@ public class NotificationsCustomSettingsActivity extends UniversalFragment {
 
     @Override
     public void fillItems(ArrayList<UItem> items, UniversalAdapter adapter) {
+        if (searchAdapter != null && searchAdapter.query != null) {
+            searchAdapter.fillItems(items);
+            return;
+        }
         items.add(UItem.asCheck(ID_ENABLED, LocaleController.getString(R.string.Notifications))
                 .setChecked(NotificationsSettingsActivity.isTypeEnabled(currentAccount, type)));
         items.add(UItem.asShadow(null));
@@ -171,6 +176,8 @@ public class NotificationsCustomSettingsActivity extends UniversalFragment {
             presentFragment(picker);
         } else if (item.object instanceof NotificationsSettingsActivity.NotificationException) {
             openException(((NotificationsSettingsActivity.NotificationException) item.object).did, false);
+        } else if (item.object instanceof Long) {
+            openException((Long) item.object, false);
         } else if (item.id == ID_DELETE_ALL && getParentActivity() != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
             builder.setTitle(LocaleController.getString(R.string.NotificationsDeleteAllException));
@@ -257,6 +264,82 @@ public class NotificationsCustomSettingsActivity extends UniversalFragment {
     public static void onDidSetColor(NotificationsCustomSettingsActivity activity) {
         if (activity.listView != null) {
             activity.listView.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The search over the exceptions (the action bar's Search), while it is open. */
+    public SearchAdapter searchAdapter;
+
+    private void createSearchItem() {
+        searchAdapter = new SearchAdapter(this);
+        org.telegram.ui.ActionBar.ActionBarMenuItem item = actionBar.createMenu().addItem(0, R.drawable.ic_tu_search2).setIsSearchField(true)
+                .setActionBarMenuItemSearchListener(new org.telegram.ui.ActionBar.ActionBarMenuItem.ActionBarMenuItemSearchListener() {
+                    @Override
+                    public void onSearchCollapse() {
+                        searchAdapter.search(null);
+                    }
+
+                    @Override
+                    public void onTextChanged(android.widget.EditText editText) {
+                        searchAdapter.search(editText.getText().toString());
+                    }
+                });
+        item.setSearchFieldHint(LocaleController.getString(R.string.Search));
+        item.getIconView().setContentDescription(LocaleController.getString(R.string.Search));
+    }
+
+    /**
+     * The search: the listed exceptions whose chat's name has the text, then the chats of this
+     * screen's kind the server finds (contacts.search through SearchAdapterHelper) that have no
+     * exception yet; a tap on one of these opens its notification screen, as Add an Exception does.
+     */
+    public static class SearchAdapter {
+        public final NotificationsCustomSettingsActivity activity;
+        public final org.telegram.ui.Adapters.SearchAdapterHelper searchAdapterHelper = new org.telegram.ui.Adapters.SearchAdapterHelper(true);
+        /** The text searched, lower case; null while not searching. */
+        public String query;
+        private int lastSearchId;
+
+        public SearchAdapter(NotificationsCustomSettingsActivity activity) {
+            this.activity = activity;
+            searchAdapterHelper.setDelegate(new NotificationsSearchDelegate(this));
+        }
+
+        public void search(String text) {
+            query = android.text.TextUtils.isEmpty(text) ? null : text.trim().toLowerCase();
+            searchAdapterHelper.queryServerSearch(query, activity.type == 0, activity.type != 0, true, false, false, 0, false, 0, ++lastSearchId);
+            activity.listView.adapter.update(true);
+        }
+
+        /** The server answered a search: shown when it is the latest one. */
+        public static void onSearchDataSetChanged(SearchAdapter adapter, int searchId) {
+            if (searchId == adapter.lastSearchId && adapter.activity.listView != null) {
+                adapter.activity.listView.adapter.update(true);
+            }
+        }
+
+        void fillItems(ArrayList<UItem> items) {
+            java.util.HashSet<Long> listed = new java.util.HashSet<>();
+            for (NotificationsSettingsActivity.NotificationException exception : activity.exceptions) {
+                String name = activity.dialogName(exception.did);
+                if (name.toLowerCase().contains(query)) {
+                    UItem row = UItem.asButton(ID_EXCEPTION + items.size(), name);
+                    row.subtext = activity.exceptionText(exception);
+                    row.object = exception;
+                    items.add(row);
+                }
+                listed.add(exception.did);
+            }
+            ArrayList<org.telegram.tgnet.TLObject> found = new ArrayList<>(searchAdapterHelper.getLocalServerSearch());
+            found.addAll(searchAdapterHelper.getGlobalSearch());
+            for (org.telegram.tgnet.TLObject object : found) {
+                long did = object instanceof TLRPC.User ? ((TLRPC.User) object).id : -((TLRPC.Chat) object).id;
+                if (typeOf(activity.currentAccount, did) == activity.type && listed.add(did)) {
+                    UItem row = UItem.asButton(ID_EXCEPTION + items.size(), activity.dialogName(did));
+                    row.object = did;
+                    items.add(row);
+                }
+            }
         }
     }
 }

@@ -18,7 +18,8 @@ import org.telegram.ui.Components.UItem;
 /**
  * A long press on "Private Chats" opens the kind's exceptions; a chat picked with "Add an
  * Exception" and muted on its own screen joins the list, a group is not taken for private chats,
- * and "Delete All Exceptions" unmutes them again.
+ * and "Delete All Exceptions" unmutes them again. The search lists the matching exceptions once,
+ * then the server's chats of the kind, whose tap opens their notification screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsCustomSettingsActivityTest {
@@ -72,5 +73,33 @@ public class NotificationsCustomSettingsActivityTest {
         assertTrue(screen.getExceptions().isEmpty());
         assertFalse(controller.isDialogMuted(1002L, 0));
         assertFalse(controller.isDialogMuted(1003L, 0));
+    }
+
+    private static long rows(NotificationsCustomSettingsActivity screen, String text) {
+        return java.util.stream.IntStream.range(0, screen.listView.adapter.getItemCount())
+                .filter(i -> text.contentEquals(String.valueOf(screen.listView.adapter.getItem(i).text))).count();
+    }
+
+    @Test
+    public void searchListsExceptionsThenServerChatsOfTheKind() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MessagesController.getMainSettings(0).edit().putInt("notify2_1002", 2).commit();
+        NotificationsCustomSettingsActivity screen = new NotificationsCustomSettingsActivity(0);
+        activity.presentFragment(screen);
+        SettingsScreensTestUtil.idle();
+        screen.searchAdapter.search("Bea");
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> !screen.searchAdapter.searchAdapterHelper.isSearchInProgress()));
+        assertEquals(1, rows(screen, "Bea Lindqvist"));
+        assertEquals("Muted", screen.listView.adapter.getItem(position(screen, "Bea Lindqvist")).subtext.toString());
+
+        screen.searchAdapter.search("week");
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> !screen.searchAdapter.searchAdapterHelper.isSearchInProgress()));
+        assertEquals(0, rows(screen, "Weekend trip")); // a group, not a private chat
+        screen.searchAdapter.search("chen");
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> rows(screen, "Chen Wei") == 1));
+        NotificationsCustomSettingsActivity.onItemClick(screen, activity, null, position(screen, "Chen Wei"), 0, 0);
+        SettingsScreensTestUtil.idle();
+        assertEquals(1003L, ((ProfileNotificationsActivity) activity.getLastFragment()).getArguments().getLong("dialog_id"));
+        activity.getActionBarLayout().removeAllFragments();
     }
 }
