@@ -106,6 +106,7 @@ public class GroupCreateActivity extends UniversalFragment implements Notificati
             listView.setLayoutParams(lp);
             nameField.requestFocus();
         }
+        createSearchItem();
         return view;
     }
 
@@ -150,7 +151,7 @@ public class GroupCreateActivity extends UniversalFragment implements Notificati
         items.add(UItem.asShadow(null));
         for (TLRPC.TL_contact contact : contacts.contacts) {
             TLRPC.User user = getMessagesController().getUser(contact.user_id);
-            if (!listed(user)) {
+            if (!listed(user) || !searchAdapter.matches(user)) {
                 continue;
             }
             UItem row = UItem.asCheck((int) user.id, ContactsController.formatName(user.first_name, user.last_name));
@@ -158,6 +159,7 @@ public class GroupCreateActivity extends UniversalFragment implements Notificati
             row.setChecked(selected.contains(user.id));
             items.add(row);
         }
+        searchAdapter.addFound(items);
     }
 
     @Override
@@ -246,6 +248,83 @@ public class GroupCreateActivity extends UniversalFragment implements Notificati
         }
         if (activity.listView != null) {
             activity.listView.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The search over the list (the action bar's Search). */
+    public final GroupCreateAdapter searchAdapter = new GroupCreateAdapter(this);
+
+    private void createSearchItem() {
+        org.telegram.ui.ActionBar.ActionBarMenuItem item = actionBar.createMenu().addItem(0, R.drawable.ic_tu_search2).setIsSearchField(true)
+                .setActionBarMenuItemSearchListener(new org.telegram.ui.ActionBar.ActionBarMenuItem.ActionBarMenuItemSearchListener() {
+                    @Override
+                    public void onSearchCollapse() {
+                        searchAdapter.search(null);
+                    }
+
+                    @Override
+                    public void onTextChanged(android.widget.EditText editText) {
+                        searchAdapter.search(editText.getText().toString());
+                    }
+                });
+        item.setSearchFieldHint(LocaleController.getString(R.string.Search));
+        item.getIconView().setContentDescription(LocaleController.getString(R.string.Search));
+    }
+
+    /**
+     * The list's search: the contacts whose name or username has the text, then the other people
+     * the server finds (contacts.search through SearchAdapterHelper; bots and members left out as
+     * in the list), who can be picked the same way. Picked users stay listed.
+     */
+    public static class GroupCreateAdapter {
+        public final GroupCreateActivity activity;
+        public final org.telegram.ui.Adapters.SearchAdapterHelper searchAdapterHelper = new org.telegram.ui.Adapters.SearchAdapterHelper(false);
+        /** The text searched, lower case; null while not searching. */
+        public String query;
+        private int lastSearchId;
+
+        public GroupCreateAdapter(GroupCreateActivity activity) {
+            this.activity = activity;
+            searchAdapterHelper.setDelegate(new GroupCreateSearchDelegate2(this));
+        }
+
+        public void search(String text) {
+            query = android.text.TextUtils.isEmpty(text) ? null : text.trim().toLowerCase();
+            searchAdapterHelper.queryServerSearch(query, true, false, false, false, false, 0, false, 0, ++lastSearchId);
+            if (activity.listView != null) {
+                activity.listView.adapter.update(true);
+            }
+        }
+
+        /** The server answered a search: shown when it is the latest one. */
+        public static void onSearchDataSetChanged(GroupCreateAdapter adapter, int searchId) {
+            if (searchId == adapter.lastSearchId && adapter.activity.listView != null) {
+                adapter.activity.listView.adapter.update(true);
+            }
+        }
+
+        boolean matches(TLRPC.User user) {
+            if (query == null || activity.selected.contains(user.id)) {
+                return true;
+            }
+            String name = ContactsController.formatName(user.first_name, user.last_name).toLowerCase();
+            String username = UserObject.getPublicUsername(user);
+            return name.contains(query) || username != null && username.toLowerCase().contains(query);
+        }
+
+        void addFound(ArrayList<UItem> items) {
+            if (query == null) {
+                return;
+            }
+            for (org.telegram.tgnet.TLObject object : searchAdapterHelper.getGlobalSearch()) {
+                TLRPC.User user = (TLRPC.User) object;
+                if (activity.listed(user) && !activity.getContactsController().contactsDict.containsKey(user.id)) {
+                    UItem row = UItem.asCheck((int) user.id, ContactsController.formatName(user.first_name, user.last_name));
+                    row.object = user;
+                    row.setChecked(activity.selected.contains(user.id));
+                    items.add(row);
+                }
+            }
         }
     }
 }

@@ -33,7 +33,8 @@ import java.util.function.BooleanSupplier;
 /**
  * A new group is made from picked contacts (messages.createChat) and opens as a chat; its profile's
  * "Add Members" lists only contacts not yet in it and adds the picked one (messages.addChatUser); a
- * long press on a member removes it (messages.deleteChatUser).
+ * long press on a member removes it (messages.deleteChatUser). The picker's search finds people
+ * beyond the contacts (contacts.search).
  * The per-chat notification screen mutes for a while and tells its delegate about a reset. A user's
  * profile shares the user's t.me link to a chat picked.
  */
@@ -146,6 +147,27 @@ public class GroupCreateActivityTest {
         idle(400);
         assertEquals(1003L, removed[0]);
         assertNull(created[0]);
+    }
+
+    @Test
+    public void searchPicksSomeoneBeyondContacts() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        GroupCreateActivity picker = new GroupCreateActivity(new Bundle());
+        activity.presentFragment(picker);
+        assertTrue(waitFor(() -> row(picker, "Bea Lindqvist") != null));
+        assertNull(row(picker, "Dara Okafor"));
+        picker.searchAdapter.search("okaf");
+        assertTrue(waitFor(() -> row(picker, "Dara Okafor") != null));
+        assertNull(row(picker, "Bea Lindqvist"));
+        click(picker, "Dara Okafor");
+        ((EditText) findEditText(picker.getFragmentView())).setText("Garden");
+        click(picker, "Create group");
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        org.telegram.tgnet.TLRPC.TL_messages_getFullChat req = new org.telegram.tgnet.TLRPC.TL_messages_getFullChat();
+        req.chat_id = -((ChatActivity) activity.getLastFragment()).getDialogId();
+        org.telegram.tgnet.TLRPC.TL_chatFull full = (org.telegram.tgnet.TLRPC.TL_chatFull) ((org.telegram.tgnet.TLRPC.TL_messages_chatFull) server.handleRequest(0, req)).full_chat;
+        assertEquals(1004L, full.participants.participants.get(1).user_id);
+        activity.getActionBarLayout().removeAllFragments();
     }
 
     @Test
