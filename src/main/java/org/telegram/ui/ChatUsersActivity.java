@@ -151,6 +151,9 @@ public class ChatUsersActivity extends UniversalFragment {
                 continue;
             }
             TLRPC.User user = getMessagesController().getUser(entry.getKey());
+            if (!searchAdapter.matches(user)) {
+                continue;
+            }
             UItem row = UItem.asButton(items.size(), user != null ? ContactsController.formatName(user.first_name, user.last_name) : String.valueOf(entry.getKey()));
             if (entry.getValue() instanceof TLRPC.TL_channelParticipantAdmin) {
                 row.subtext = ((TLRPC.TL_channelParticipantAdmin) entry.getValue()).rank;
@@ -158,6 +161,7 @@ public class ChatUsersActivity extends UniversalFragment {
             row.object = user;
             items.add(row);
         }
+        searchAdapter.addFound(items);
     }
 
     @Override
@@ -221,6 +225,69 @@ public class ChatUsersActivity extends UniversalFragment {
     public View createView(android.content.Context context) {
         View view = super.createView(context);
         listView.setOnItemClickListener(new UserListItemClickListener(this));
+        actionBar.createMenu().addSearchItem(text -> searchAdapter.search(text));
         return view;
+    }
+
+    /** The search over the list: the participants whose name has the text, then other users found. */
+    public final SearchAdapter searchAdapter = new SearchAdapter(this);
+
+    /**
+     * The list's search: the participants of the kind listed whose name or username has the text,
+     * then the users the server finds that are not participants yet (contacts.search through
+     * SearchAdapterHelper); a tap on one goes to the delegate as onUserSelected, as for a participant.
+     */
+    public static class SearchAdapter {
+        public final ChatUsersActivity activity;
+        public final org.telegram.ui.Adapters.SearchAdapterHelper searchAdapterHelper = new org.telegram.ui.Adapters.SearchAdapterHelper(true);
+        /** The text searched, lower case; null while not searching. */
+        public String query;
+        private int lastSearchId;
+
+        public SearchAdapter(ChatUsersActivity activity) {
+            this.activity = activity;
+            searchAdapterHelper.setDelegate(new SearchAdapterDelegate(this));
+        }
+
+        public void search(String text) {
+            query = android.text.TextUtils.isEmpty(text) ? null : text.trim().toLowerCase();
+            searchAdapterHelper.queryServerSearch(query, true, false, true, false, false, activity.chatId, false, 0, ++lastSearchId);
+            activity.updateList();
+        }
+
+        /** The server answered a search: shown when it is the latest one. */
+        public static void onSearchDataSetChanged(SearchAdapter adapter, int searchId) {
+            if (searchId == adapter.lastSearchId) {
+                adapter.activity.updateList();
+            }
+        }
+
+        boolean matches(TLRPC.User user) {
+            if (query == null) {
+                return true;
+            }
+            if (user == null) {
+                return false;
+            }
+            String username = org.telegram.messenger.UserObject.getPublicUsername(user);
+            return ContactsController.formatName(user.first_name, user.last_name).toLowerCase().contains(query)
+                    || username != null && username.toLowerCase().contains(query);
+        }
+
+        void addFound(ArrayList<UItem> items) {
+            if (query == null) {
+                return;
+            }
+            ArrayList<org.telegram.tgnet.TLObject> found = new ArrayList<>(searchAdapterHelper.getLocalServerSearch());
+            found.addAll(searchAdapterHelper.getGlobalSearch());
+            for (org.telegram.tgnet.TLObject object : found) {
+                TLRPC.User user = (TLRPC.User) object;
+                if (!activity.participants.containsKey(user.id)) {
+                    UItem row = UItem.asButton(items.size(), ContactsController.formatName(user.first_name, user.last_name));
+                    row.object = user;
+                    items.add(row);
+                }
+            }
+        }
     }
 }

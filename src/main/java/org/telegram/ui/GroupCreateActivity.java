@@ -106,7 +106,7 @@ public class GroupCreateActivity extends UniversalFragment implements Notificati
             listView.setLayoutParams(lp);
             nameField.requestFocus();
         }
-        createSearchItem();
+        actionBar.createMenu().addSearchItem(text -> searchAdapter.search(text));
         return view;
     }
 
@@ -253,23 +253,6 @@ public class GroupCreateActivity extends UniversalFragment implements Notificati
 
     /** The search over the list (the action bar's Search). */
     public final GroupCreateAdapter searchAdapter = new GroupCreateAdapter(this);
-
-    private void createSearchItem() {
-        org.telegram.ui.ActionBar.ActionBarMenuItem item = actionBar.createMenu().addItem(0, R.drawable.ic_tu_search2).setIsSearchField(true)
-                .setActionBarMenuItemSearchListener(new org.telegram.ui.ActionBar.ActionBarMenuItem.ActionBarMenuItemSearchListener() {
-                    @Override
-                    public void onSearchCollapse() {
-                        searchAdapter.search(null);
-                    }
-
-                    @Override
-                    public void onTextChanged(android.widget.EditText editText) {
-                        searchAdapter.search(editText.getText().toString());
-                    }
-                });
-        item.setSearchFieldHint(LocaleController.getString(R.string.Search));
-        item.getIconView().setContentDescription(LocaleController.getString(R.string.Search));
-    }
 
     /**
      * The list's search: the contacts whose name or username has the text, then the other people

@@ -53,7 +53,7 @@ public class NotificationsCustomSettingsActivity extends UniversalFragment {
     public View createView(Context context) {
         View view = super.createView(context);
         listView.setOnItemClickListener(new NotificationsCustomSettingsClickListener(this, context));
-        createSearchItem();
+        actionBar.createMenu().addSearchItem(text -> searchAdapter.search(text));
         return view;
     }
 
@@ -268,25 +268,7 @@ public class NotificationsCustomSettingsActivity extends UniversalFragment {
     }
 
     /** The search over the exceptions (the action bar's Search), while it is open. */
-    public SearchAdapter searchAdapter;
-
-    private void createSearchItem() {
-        searchAdapter = new SearchAdapter(this);
-        org.telegram.ui.ActionBar.ActionBarMenuItem item = actionBar.createMenu().addItem(0, R.drawable.ic_tu_search2).setIsSearchField(true)
-                .setActionBarMenuItemSearchListener(new org.telegram.ui.ActionBar.ActionBarMenuItem.ActionBarMenuItemSearchListener() {
-                    @Override
-                    public void onSearchCollapse() {
-                        searchAdapter.search(null);
-                    }
-
-                    @Override
-                    public void onTextChanged(android.widget.EditText editText) {
-                        searchAdapter.search(editText.getText().toString());
-                    }
-                });
-        item.setSearchFieldHint(LocaleController.getString(R.string.Search));
-        item.getIconView().setContentDescription(LocaleController.getString(R.string.Search));
-    }
+    public final SearchAdapter searchAdapter = new SearchAdapter(this);
 
     /**
      * The search: the listed exceptions whose chat's name has the text, then the chats of this

@@ -241,4 +241,27 @@ public class ActionBarMenu extends LinearLayout {
         item.setContentDescription(contentDescription);
         return item;
     }
+
+    /**
+     * A Search item (id 0) whose field hands each change of its text to onSearch, and null once the
+     * field closes.
+     */
+    public ActionBarMenuItem addSearchItem(org.telegram.messenger.Utilities.Callback<String> onSearch) {
+        ActionBarMenuItem item = addItem(0, org.telegram.messenger.R.drawable.ic_tu_search2).setIsSearchField(true)
+                .setActionBarMenuItemSearchListener(new ActionBarMenuItem.ActionBarMenuItemSearchListener() {
+                    @Override
+                    public void onSearchCollapse() {
+                        onSearch.run(null);
+                    }
+
+                    @Override
+                    public void onTextChanged(android.widget.EditText editText) {
+                        onSearch.run(editText.getText().toString());
+                    }
+                });
+        String search = org.telegram.messenger.LocaleController.getString(org.telegram.messenger.R.string.Search);
+        item.setSearchFieldHint(search);
+        item.getIconView().setContentDescription(search);
+        return item;
+    }
 }
