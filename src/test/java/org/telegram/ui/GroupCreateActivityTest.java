@@ -32,16 +32,21 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A new group is made from picked contacts (messages.createChat) and opens as a chat; its profile's
- * "Add Members" lists only contacts not yet in it and adds the picked one (messages.addChatUser).
- * The per-chat notification screen mutes for a while and tells its delegate about a reset.
+ * "Add Members" lists only contacts not yet in it and adds the picked one (messages.addChatUser); a
+ * long press on a member removes it (messages.deleteChatUser). The picker's search finds people
+ * beyond the contacts (contacts.search).
+ * The per-chat notification screen mutes for a while and tells its delegate about a reset. A user's
+ * profile shares the user's t.me link to a chat picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GroupCreateActivityTest {
 
+    private org.telegram.tgnet.server.MessengerServer server;
+
     @Before
     public void setUp() {
-        SettingsScreensTestUtil.freshServer();
+        server = SettingsScreensTestUtil.freshServer();
     }
 
     @After
@@ -96,6 +101,18 @@ public class GroupCreateActivityTest {
         click(adder, "Add to group");
         assertTrue(waitFor(() -> activity.getLastFragment() == profile && profile.members.contains(1003L)));
         assertEquals("3 members", profile.getStatusText());
+
+        // the creator removes a member: a long press on the row, then Remove (messages.deleteChatUser)
+        int chenRow = -1;
+        for (int i = 0; i < profile.rows.size(); i++) {
+            if (profile.rows.get(i).userId == 1003L) {
+                chenRow = i;
+            }
+        }
+        assertFalse(ProfileActivity.onListItemLongClick(profile, 0));
+        assertTrue(ProfileActivity.onListItemLongClick(profile, chenRow));
+        ((org.telegram.ui.ActionBar.AlertDialog) profile.getVisibleDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> !profile.members.contains(1003L) && profile.members.size() == 2));
     }
 
     @Test
@@ -130,6 +147,45 @@ public class GroupCreateActivityTest {
         idle(400);
         assertEquals(1003L, removed[0]);
         assertNull(created[0]);
+    }
+
+    @Test
+    public void searchPicksSomeoneBeyondContacts() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        GroupCreateActivity picker = new GroupCreateActivity(new Bundle());
+        activity.presentFragment(picker);
+        assertTrue(waitFor(() -> row(picker, "Bea Lindqvist") != null));
+        assertNull(row(picker, "Dara Okafor"));
+        picker.searchAdapter.search("okaf");
+        assertTrue(waitFor(() -> row(picker, "Dara Okafor") != null));
+        assertNull(row(picker, "Bea Lindqvist"));
+        click(picker, "Dara Okafor");
+        ((EditText) findEditText(picker.getFragmentView())).setText("Garden");
+        click(picker, "Create group");
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        org.telegram.tgnet.TLRPC.TL_messages_getFullChat req = new org.telegram.tgnet.TLRPC.TL_messages_getFullChat();
+        req.chat_id = -((ChatActivity) activity.getLastFragment()).getDialogId();
+        org.telegram.tgnet.TLRPC.TL_chatFull full = (org.telegram.tgnet.TLRPC.TL_chatFull) ((org.telegram.tgnet.TLRPC.TL_messages_chatFull) server.handleRequest(0, req)).full_chat;
+        assertEquals(1004L, full.participants.participants.get(1).user_id);
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
+    @Test
+    public void profileShareSendsLinkToPickedChat() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertTrue(waitFor(() -> MessagesController.getInstance(0).getUser(1002L) != null));
+        activity.presentFragment(ProfileActivity.of(1002L));
+        idle(100);
+        findByDescription(activity.getLastFragment().getActionBar(), "Share").performClick();
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof DialogsActivity));
+        ((DialogsActivity) activity.getLastFragment()).didSelectDialog(1003L);
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        assertEquals(1003L, ((ChatActivity) activity.getLastFragment()).getDialogId());
+        org.telegram.tgnet.TLRPC.TL_messages_getHistory req = new org.telegram.tgnet.TLRPC.TL_messages_getHistory();
+        req.peer = MessagesController.getInstance(0).getInputPeer(1003L);
+        req.limit = 1;
+        assertTrue(waitFor(() -> "https://t.me/bea".equals(((org.telegram.tgnet.TLRPC.messages_Messages) server.handleRequest(0, req)).messages.get(0).message)));
+        activity.getActionBarLayout().removeAllFragments();
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
