@@ -12,3 +12,7 @@ public fun <T> immutableList(collection: Collection<T>): List<T> =
  */
 public fun <T> unmodifiableListCopy(collection: Collection<T>): List<T> =
     Collections.unmodifiableList(ArrayList(collection))
+
+/** The message objects of a post's video list, in order, as an unmodifiable list. */
+public fun List<Any>.toVideoList(): List<Any> =
+    immutableList(filterIsInstance<org.telegram.messenger.MessageObject>())

@@ -9,7 +9,7 @@ import org.telegram.messenger.MessageObject
 /**
  * Stable identity for a Telegram chat message.
  */
-internal data class WatchVideoMessageKey(
+data class WatchVideoMessageKey(
   val dialogId: Long,
   val messageId: Int
 ) {

@@ -1295,4 +1295,10 @@ public class MessageObject {
         }
         return text.toString();
     }
+
+    /** The cover photo chosen for this video message (its media's video_cover); null when it has none. */
+    public TLRPC.Photo getVideoCover() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media != null ? media.video_cover : null;
+    }
 }

@@ -643,6 +643,8 @@ public class TLRPC {
         /** The place of a location, venue or live location. */
         public GeoPoint geo;
         public int flags;
+        /** A video's chosen cover photo (messageMediaDocument's video_cover); null when the video has none. */
+        public Photo video_cover;
     }
 
     /** A point on the map: latitude and longitude in degrees. */

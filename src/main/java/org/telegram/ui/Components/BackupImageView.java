@@ -108,10 +108,14 @@ public class BackupImageView extends View {
         float x = (getWidth() - w) / 2f, y = (getHeight() - h) / 2f;
         rect.set(x, y, x + w, y + h);
         drawable.setBounds((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
-        if (roundRadius > 0) {
+        if (roundRadius > 0 || cornerRadii != null) {
             canvas.save();
             clipPath.rewind();
-            clipPath.addRoundRect(rect, roundRadius, roundRadius, Path.Direction.CW);
+            if (cornerRadii != null) {
+                clipPath.addRoundRect(rect, cornerRadii, Path.Direction.CW);
+            } else {
+                clipPath.addRoundRect(rect, roundRadius, roundRadius, Path.Direction.CW);
+            }
             canvas.clipPath(clipPath);
             drawable.draw(canvas);
             canvas.restore();
@@ -212,5 +216,26 @@ public class BackupImageView extends View {
         if (set && !thumb && !memCache && imageReceiver.getBitmap() != null) {
             view.setImageDrawable(new android.graphics.drawable.BitmapDrawable(view.getResources(), imageReceiver.getBitmap()));
         }
+    }
+
+    private float[] cornerRadii;
+
+    /** Rounds each corner by its own radius in pixels: top left, top right, bottom right, bottom left. */
+    public void setRoundRadius(int topLeft, int topRight, int bottomRight, int bottomLeft) {
+        cornerRadii = new float[]{topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft};
+        invalidate();
+    }
+
+    /** As the form with a thumb bitmap: thumb shows until the image at location (of the given file size) loads. */
+    public void setImage(org.telegram.messenger.ImageLocation location, String filter, org.telegram.messenger.ImageLocation thumbLocation, String thumbFilter, Drawable thumb, String ext, long size, int cacheType, Object parentObject) {
+        if (thumb != null) {
+            setImageDrawable(thumb);
+        }
+        setImage(location, filter, thumbLocation, thumbFilter, ext, size, cacheType, parentObject);
+    }
+
+    /** Shows thumb, then the image at location once it loads (a null location leaves the thumb). */
+    public void setImage(org.telegram.messenger.ImageLocation location, String filter, Drawable thumb, Object parentObject) {
+        setImage(location, filter, null, null, thumb, null, 0, 0, parentObject);
     }
 }

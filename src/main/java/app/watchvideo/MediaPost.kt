@@ -13,7 +13,7 @@ package app.watchvideo
 class MediaPost private constructor(
  val stableKey: MessageIdentity,
  val metadata: ShareDraft,
- val cover : MediaItem.Video,
+ val cover : MediaItem2,
  videoMessages: List<Any>
 ) {
   /**
@@ -23,9 +23,9 @@ class MediaPost private constructor(
   val sourceTitle: String = metadata.title
   val sourceHashtags: List<String> = metadata.hashtags
   val sourceCaption: String? = metadata.caption
-  val sourceAuthor: String? = metadata.author
-  val sourceScore: Double = metadata.score
-  val sourceCount : Int? = metadata.count
+  val sourceAuthor: String? = metadata.footer
+  val sourceScore: Double = metadata.ratio
+  val sourceCount : Int? = metadata.limit
   /**
    * The constructor parameter of the same name is shadowed here; only the converted list is
    * stored.
@@ -35,7 +35,7 @@ class MediaPost private constructor(
   companion object {
       fun create(
           stableKey: MessageIdentity,
-          cover: MediaItem.Video,
+          cover: MediaItem2,
           orderedMessageKeys: List<Any>,
           orderedVideoKeys: List<Any>,
           text: String,

@@ -6,15 +6,15 @@ package app.watchvideo
 
 import org.telegram.messenger.MessageObject
 
-internal sealed interface MessageIdentity {
+sealed interface MessageIdentity {
     data class Single(val dialogId: Long, val messageId: Int) : MessageIdentity
     data class Album(val dialogId: Long, val groupedId: Long) : MessageIdentity
 
-    companion object Resolver {
-        fun identityOf(message: MessageObject): MessageIdentity {
+    companion object RESOLVER {
+        fun resolve(message: MessageObject): MessageIdentity {
             // Throws IllegalArgumentException when the key check fails, so callers must pass
             // messages that already have a valid identity.
-            require(WatchVideoMessageKey.hasValidIdentity(message)) {
+            require(WatchVideoMessageKey.isValidMessage(message)) {
                 "Message must have a valid identity"
             }
             // A grouped_id of zero means the message is not part of an album.

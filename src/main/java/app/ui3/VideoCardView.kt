@@ -234,7 +234,7 @@ class VideoCardView(context: Context) : FrameLayout(context), SkinSupportable {
         this.query = query
         // The gap is shown only for an album identity with at least two videos. A single-video
         // album gets no gap.
-        setBottomGap(data.stableKey is MessageIdentity.AlbumIdentity && data.videoMessages.size >= 2)
+        setBottomGap(data.stableKey is MessageIdentity.Album && data.videoMessages.size >= 2)
         bindThumbnail(data)
         setTitleHighlighted(data.sourceTitle, query)
         // The badge row's visibility follows the Boolean that setTags returns.
@@ -263,7 +263,7 @@ class VideoCardView(context: Context) : FrameLayout(context), SkinSupportable {
      * the image view under a dp-based filter key.
      */
     fun bindThumbnail(data: MediaPost) {
-        val parentObject = data.cover.parentObject()
+        val parentObject = data.cover.media
         // Before the first layout the width is 0, so half the screen width in pixels stands in for
         // it.
         val imageWidth = width.takeIf { it > 0 } ?: (context.resources.displayMetrics.widthPixels / 2)
@@ -272,10 +272,10 @@ class VideoCardView(context: Context) : FrameLayout(context), SkinSupportable {
         val drawable = ColorDrawable(Theme.getColor(Theme.key_sharedMedia_photoPlaceholder))
         // The target is the larger of width and height, because findClosestPhoto compares it
         // against each size's longer side.
-        val thumb = findClosestPhoto(data.cover.sizes(), imageWidth.coerceAtLeast(imageHeight))
+        val thumb = findClosestPhoto(data.cover.thumbnails, imageWidth.coerceAtLeast(imageHeight))
         // Stripped sizes are allowed for the small preview only when the cover has no thumb of its
         // own.
-        var smallSize = findClosestPhoto(data.cover.sizes(), DensityUtils.dpi(40), data.cover.thumb() == null)
+        var smallSize = findClosestPhoto(data.cover.thumbnails, DensityUtils.dpi(40), data.cover.thumbnail == null)
         // A preview equal to the main size adds nothing, so it is dropped.
         if (smallSize == thumb) smallSize = null
 
@@ -286,7 +286,7 @@ class VideoCardView(context: Context) : FrameLayout(context), SkinSupportable {
             val imageWidthInt = (imageWidth / density).roundToInt().coerceAtLeast(1)
             val imageHeightInt = (imageHeight / density).roundToInt().coerceAtLeast(1)
             val filter = "${imageWidthInt}_${imageHeightInt}"
-            val coverThumb = data.cover.thumb()
+            val coverThumb = data.cover.thumbnail
             // When the cover carries its own thumb, that thumb is the placeholder and the small
             // size is not requested.
             if (coverThumb != null) {
@@ -299,7 +299,7 @@ class VideoCardView(context: Context) : FrameLayout(context), SkinSupportable {
                     null,
                     0,
                     1,
-                    data.cover.parentFormatId()
+                    data.cover.message
                 )
                 return
             }
@@ -317,15 +317,15 @@ class VideoCardView(context: Context) : FrameLayout(context), SkinSupportable {
                 null,
                 0,
                 nn3,
-                data.cover.parentFormatId())
+                data.cover.message)
         } else {
             // Without a usable size or parent object, only a static image is shown: the cover
             // thumb or the placeholder color.
             thumbnail.setImage(
                 null,
                 null,
-                data.cover.thumb() ?: drawable,
-                data.cover.parentFormatId()
+                data.cover.thumbnail ?: drawable,
+                data.cover.message
             )
         }
     }
@@ -481,13 +481,13 @@ class VideoCardView(context: Context) : FrameLayout(context), SkinSupportable {
             GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 cornerRadius = DensityUtils.sp(8).toFloat()
-                setColor(VideoCardColors.backgroundColor)
+                setColor(ThemeColors2.instance.backgroundColor)
             }, null
         )
         shadowView.background = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             cornerRadius = DensityUtils.sp(4).toFloat()
-            setColor(VideoCardColors.mixedColor)
+            setColor(ThemeColors2.instance.mixedColor)
         }
 
         titleView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))

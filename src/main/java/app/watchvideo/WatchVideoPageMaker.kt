@@ -14,7 +14,7 @@ import java.util.Locale
 
 internal class WatchVideoPageMaker(private val config: SearchFilters) {
 
-  fun buildWatchVideoPages(messagesInApiOrder: List<MessageObject>, adsDecision: AdsDecision): List<MediaPost> {
+  fun buildWatchVideoPages(messagesInApiOrder: List<MessageObject>, adsDecision: ClassificationResult): List<MediaPost> {
     // Insertion-ordered, so groups appear in the deck in the order their first message arrived
     // from the API.
     val groups = linkedMapOf<MessageIdentity, MutableList<MessageObject>>()
@@ -65,22 +65,22 @@ internal class WatchVideoPageMaker(private val config: SearchFilters) {
 
         // Duration comes from the newest video in the group and is clamped to zero or more.
         deck.add(
-            MediaPost.FACTORY.create(
-                groupKey = groupKey,
-                preview = preview,
-                messageIdentities = msgsOldestFirst.map { msg ->
+            MediaPost.create(
+                stableKey = groupKey,
+                cover = preview,
+                orderedMessageKeys = msgsOldestFirst.map { msg ->
                   WatchVideoMessageKey.fromMessage(msg)
                 },
-                videoIdentities = videoMessages.map { msg ->
+                orderedVideoKeys = videoMessages.map { msg ->
                   WatchVideoMessageKey.fromMessage(msg)
                 },
-                rawCaption = primaryCaption,
-                displayCaption = displayCaption,
+                text = primaryCaption,
+                title = displayCaption,
                 hashtags = hashtags,
-                quality = quality,
-                subtitle = subtitle,
-                durationSeconds = videoMessages.last().duration.coerceAtLeast(0.0),
-                sourceViews = sourceViews,
+                sourceCaption = quality,
+                sourceAuthor = subtitle,
+                sourceScore = videoMessages.last().duration.coerceAtLeast(0.0),
+                sourceCount = sourceViews,
                 videoMessages = videoMessages
             )
         )
@@ -175,19 +175,15 @@ internal class WatchVideoPageMaker(private val config: SearchFilters) {
   private fun MessageObject.buildPreview(
     sourceKind: Preconditions,
     thumbObject: org.telegram.tgnet.TLObject?,
-    thumbs: List<TLRPC.PhotoSize?>
+    thumbs: List<TLRPC.PhotoSize>
   ): MediaItem2 {
-    // Creates the stripped thumbnail on first use so the preview can carry it.
-    if (strippedThumb == null) {
-      createStrippedThumb()
-    }
-    return MediaItem2.factory.create(
+    return MediaItem2.create(
         kind = sourceKind,
-        messageKey = WatchVideoMessageKey.fromMessage(this),
-        thumbObject = thumbObject,
-        loadingMessage = this,
-        strippedThumb = strippedThumb,
-        thumbs = thumbs
+        sourceMessageKey = WatchVideoMessageKey.fromMessage(this),
+        media = thumbObject,
+        parentObject = this,
+        thumbnail = strippedThumb,
+        thumbnails = thumbs
     )
   }
 

@@ -5,13 +5,13 @@
  */
 package app.watchvideo
 
-internal class MediaSource private constructor(
+class MediaSource private constructor(
     val kind: Preconditions,
     val sourceMessageKey: WatchVideoMessageKey,
     val id: Long,
     thumbs: List<WatchVideoThumbIdentity>,
 ) {
-    val thumbs: List<WatchVideoThumbIdentity> = unmodifiableCopy(thumbs)
+    val thumbs: List<WatchVideoThumbIdentity> = immutableList(thumbs)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) {

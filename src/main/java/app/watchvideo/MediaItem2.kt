@@ -11,14 +11,14 @@ import org.telegram.messenger.MessageObject
 import org.telegram.tgnet.TLObject
 import org.telegram.tgnet.TLRPC
 
-internal class MediaItem2 private constructor(
+class MediaItem2 private constructor(
     val source: MediaSource,
     val media: TLObject?,
     val message: MessageObject,
     val thumbnail: BitmapDrawable?,
     thumbnails: List<TLRPC.PhotoSize>,
 ) {
-    val thumbnails: List<TLRPC.PhotoSize> = unmodifiableCopy(thumbnails)
+    val thumbnails: List<TLRPC.PhotoSize> = immutableList(thumbnails)
 
     companion object {
         fun create(

@@ -4,7 +4,7 @@
 package app.watchvideo
 
 data class WatchVideoPageError(
-  val stage: WatchVideoPageStage,
+  val stage: SyncMode,
   val retryable: Boolean,
   val timedOut: Boolean = false
 )
