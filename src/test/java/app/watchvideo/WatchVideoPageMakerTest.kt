@@ -9,7 +9,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import dispatch.DispatcherSet
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.telegram.messenger.MessagesController
+import org.telegram.messenger.UserConfig
+import org.telegram.tgnet.ConnectionsManager
+import org.telegram.tgnet.server.MessengerServer
 import org.telegram.messenger.MessageObject
 import org.telegram.tgnet.TLRPC
 
@@ -67,5 +76,38 @@ class WatchVideoPageMakerTest {
         val shown = texts(card)
         // the newest video's length, the caption's views, the title without its '#' marks
         assertTrue(shown.toString(), shown.containsAll(listOf("Cats funny cats", "01:05", "40")))
+    }
+
+    /** A search page from the messenger stand-in, made into posts ("Daily news" has two video posts). */
+    private fun posts(query: String): List<MediaPost> {
+        val account = UserConfig.selectedAccount
+        val page = CoroutineScope(Dispatchers.IO).async {
+            TelegramVideoSearch(account, DispatcherSet()).load(-3001L, query, 0, 0, 40)
+        }
+        val end = System.nanoTime() + 15_000_000_000L
+        while (!page.isCompleted) {
+            assertTrue("timed out", System.nanoTime() < end)
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        val messages = page.getCompleted().messages
+        return WatchVideoPageMaker(SearchFilters.fromSettings(null))
+            .buildWatchVideoPages(messages, ClassificationResult.withoutExclusions(0, 0, false))
+    }
+
+    @Test
+    fun channelVideosComeFromTheSearchNewestFirst() {
+        ConnectionsManager.setRequestHandler(MessengerServer(MessengerServer.AccountSeed.load()))
+        val controller = MessagesController.getInstance(UserConfig.selectedAccount)
+        controller.loadDialogs(0, 0, 50, false)
+        val end = System.nanoTime() + 15_000_000_000L
+        while (controller.getChat(3001L) == null || controller.loadingDialogs) {
+            assertTrue("timed out", System.nanoTime() < end)
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+
+        assertEquals(listOf("Harbour webcam at sunrise", "Morning headlines in one minute"), posts("").map { it.sourceTitle })
+        assertEquals(listOf("Harbour webcam at sunrise"), posts("harbour").map { it.sourceTitle })
     }
 }

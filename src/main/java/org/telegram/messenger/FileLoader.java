@@ -429,4 +429,13 @@ public class FileLoader extends BaseController {
 
     /** The messages whose files are loading, by file name: once loaded, Save to Gallery may copy them. */
     private final ConcurrentHashMap<String, MessageObject> loadingMessages = new ConcurrentHashMap<>();
+
+    /** Marks each message whose media file (mediaExists) or source file (attachPathExists) is on the disk. */
+    public void checkMediaExistance(java.util.List<MessageObject> messages) {
+        for (MessageObject message : messages) {
+            TLRPC.Message owner = message.messageOwner;
+            message.attachPathExists = owner != null && !TextUtils.isEmpty(owner.attachPath) && new File(owner.attachPath).exists();
+            message.mediaExists = owner != null && getPathToMessage(owner).isFile();
+        }
+    }
 }

@@ -81,4 +81,41 @@ public class ImageLoader {
             return null;
         }
     }
+
+    /**
+     * Writes the small thumbnails that messages carry inline (a photo's or document's sizes with
+     * bytes, not the stripped preview) into the cache folder under their file names, so the
+     * previews show without a download. A file already there is kept.
+     */
+    public static void saveMessagesThumbs(java.util.List<org.telegram.tgnet.TLRPC.Message> messages) {
+        if (messages == null) {
+            return;
+        }
+        for (org.telegram.tgnet.TLRPC.Message message : messages) {
+            org.telegram.tgnet.TLRPC.MessageMedia media = MessageObject.getMedia(message);
+            if (media == null) {
+                continue;
+            }
+            java.util.List<org.telegram.tgnet.TLRPC.PhotoSize> sizes = media.photo != null ? media.photo.sizes
+                    : media.document != null ? media.document.thumbs : null;
+            if (sizes == null) {
+                continue;
+            }
+            for (org.telegram.tgnet.TLRPC.PhotoSize size : sizes) {
+                if (size == null || size instanceof org.telegram.tgnet.TLRPC.TL_photoStrippedSize || size.bytes == null
+                        || size.bytes.length == 0 || size.location == null) {
+                    continue;
+                }
+                java.io.File file = FileLoader.getInstance(UserConfig.selectedAccount).getPathToAttach(size, true);
+                if (file.exists()) {
+                    continue;
+                }
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                    out.write(size.bytes);
+                } catch (java.io.IOException e) {
+                    FileLog.e(e);
+                }
+            }
+        }
+    }
 }

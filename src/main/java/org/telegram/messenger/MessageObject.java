@@ -1301,4 +1301,17 @@ public class MessageObject {
         TLRPC.MessageMedia media = getMedia(messageOwner);
         return media != null ? media.video_cover : null;
     }
+
+    /** The message's media file is on the disk (FileLoader.checkMediaExistance). */
+    public boolean mediaExists;
+    /** The file the message was sent from (messageOwner.attachPath) is still on the disk. */
+    public boolean attachPathExists;
+
+    /**
+     * For a page of messages that came with their users and chats (a search or history reply): the
+     * caller puts those into the MessagesController first, where this message looks its peers up.
+     */
+    public MessageObject(int accountNum, TLRPC.Message message, androidx.collection.LongSparseArray<TLRPC.User> users, androidx.collection.LongSparseArray<TLRPC.Chat> chats, boolean generateLayout, boolean checkMediaExists) {
+        this(accountNum, message, generateLayout, checkMediaExists);
+    }
 }

@@ -9,7 +9,7 @@
 package app.watchvideo
 
 import androidx.collection.LongSparseArray
-import app.dispatch.DispatcherSet
+import dispatch.DispatcherSet
 import com.lanmerex.watchvideo.WatchVideoTelegramDataException
 import java.util.Collections
 import kotlin.coroutines.resume
