@@ -9,6 +9,6 @@ public final class ClientFactory {
     public static final ClientFactory instance = new ClientFactory();
 
     public final SearchFilters create(WatchVideoConfigInput config) {
-        return SearchFilters.factory.fromConfig(config);
+        return SearchFilters.Companion.fromSettings(config);
     }
 }
