@@ -8,7 +8,7 @@
 package app.watchvideo
 
 import androidx.collection.LongSparseArray
-import app.dispatch.DispatcherSet
+import dispatch.DispatcherSet
 import com.lanmerex.watchvideo.WatchVideoHistoryDataException
 import java.util.Collections
 import kotlinx.coroutines.suspendCancellableCoroutine
