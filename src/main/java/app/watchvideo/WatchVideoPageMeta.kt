@@ -8,10 +8,10 @@ data class WatchVideoPageMeta(
     val sessionKind: TabKind,
     val query: String,
     val generation: Long,
-    val initialLoading: Boolean,
-    val refreshing: Boolean,
-    val loadingMore: Boolean,
-    val endReached: Boolean,
+    val isInitialLoading: Boolean,
+    val isRefreshing: Boolean,
+    val isLoadingMore: Boolean,
+    val isEndReached: Boolean,
     val openBoundaryGroupKey: MessageIdentity?,
     val error: WatchVideoPageError?
 )
