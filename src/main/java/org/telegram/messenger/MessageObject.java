@@ -1295,4 +1295,23 @@ public class MessageObject {
         }
         return text.toString();
     }
+
+    /** The cover photo chosen for this video message (its media's video_cover); null when it has none. */
+    public TLRPC.Photo getVideoCover() {
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        return media != null ? media.video_cover : null;
+    }
+
+    /** The message's media file is on the disk (FileLoader.checkMediaExistance). */
+    public boolean mediaExists;
+    /** The file the message was sent from (messageOwner.attachPath) is still on the disk. */
+    public boolean attachPathExists;
+
+    /**
+     * For a page of messages that came with their users and chats (a search or history reply): the
+     * caller puts those into the MessagesController first, where this message looks its peers up.
+     */
+    public MessageObject(int accountNum, TLRPC.Message message, androidx.collection.LongSparseArray<TLRPC.User> users, androidx.collection.LongSparseArray<TLRPC.Chat> chats, boolean generateLayout, boolean checkMediaExists) {
+        this(accountNum, message, generateLayout, checkMediaExists);
+    }
 }
