@@ -50,10 +50,9 @@ public class MediaDataControllerTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        // Bea's chat holds two messages, Chen's one.
-        assertEquals(2, controller.hints.size());
+        // Bea's chat holds two messages, Chen's and the support account's one each.
+        assertEquals(3, controller.hints.size());
         assertEquals(1002, controller.hints.get(0).peer.user_id);
-        assertEquals(1003, controller.hints.get(1).peer.user_id);
 
         AtomicReference<Object[]> page = new AtomicReference<>();
         NotificationCenter.NotificationCenterDelegate observer = (id, account, args) -> page.set(args);

@@ -117,6 +117,8 @@ public class ChatHeaderMenuTest {
         BottomSheet sheet = (BottomSheet) chat.getVisibleDialog();
         findText(sheet.getWindow().getDecorView(), "Spam").performClick();
         assertTrue(waitFor(() -> server.reports.contains("user:1002 TL_inputReportReasonSpam")));
+        // the answer's bulletin shows while the chat is still open
+        assertTrue(waitFor(() -> org.telegram.ui.Components.Bulletin.getVisibleBulletin() != null));
     }
 
     @Test
