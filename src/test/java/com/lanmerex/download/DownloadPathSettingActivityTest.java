@@ -33,8 +33,13 @@ import lanmerex.prefs.LanmerexPrefs;
 public class DownloadPathSettingActivityTest {
 
     @After
-    public void restore() {
-        DownloadManager.getInstance(0).pauseAll();
+    public void restore() throws InterruptedException {
+        DownloadManager manager = DownloadManager.getInstance(0);
+        manager.pauseAll();
+        // this test's record goes too, so later tests find no unfinished download of it (Room: off the main thread)
+        Thread cleanup = new Thread(() -> manager.getDownloadInfoDao().deleteByDocumentId(970001));
+        cleanup.start();
+        cleanup.join();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
