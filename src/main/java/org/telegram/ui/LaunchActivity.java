@@ -377,8 +377,8 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
 
     /**
      * When the shown account logs out (appDidLogout, posted by MessagesController.performLogout),
-     * its screens are closed and the intro pages (then the sign-in screen) are shown for it, once the screen that logged
-     * out has finished.
+     * its screens are closed and the app's intro pages (GuideActivity, then the sign-in screen) are shown for it, once the
+     * screen that logged out has finished.
      */
     private final NotificationCenter.NotificationCenterDelegate logoutObserver = (id, account, args) -> {
         if (id != NotificationCenter.appDidLogout || account != currentAccount) {
@@ -386,7 +386,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         }
         AndroidUtilities.runOnUIThread(() -> {
             actionBarLayout.removeAllFragments();
-            actionBarLayout.presentFragment(new IntroActivity(account), false, true);
+            actionBarLayout.presentFragment(new com.lanmerex.guide.GuideActivity(), false, true);
         });
     };
 

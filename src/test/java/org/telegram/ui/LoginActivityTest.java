@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lanmerex.guide.GuideActivity;
 
 import backend.server.BackendServer;
 
@@ -50,9 +51,9 @@ public class LoginActivityTest {
         SettingsScreensTestUtil.idle();
         LogoutActivity.onListItemClick(logout, null, 3, 0, 0);
         ((AlertDialog) logout.getVisibleDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getLastFragment() instanceof IntroActivity));
-        IntroActivity intro = (IntroActivity) activity.getLastFragment();
-        assertNotNull(SettingsScreensTestUtil.findText(intro.getFragmentView(), "Fast"));
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getLastFragment() instanceof GuideActivity));
+        GuideActivity intro = (GuideActivity) activity.getLastFragment();
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> SettingsScreensTestUtil.findText(intro.getFragmentView(), "Welcome") != null));
         SettingsScreensTestUtil.findText(intro.getFragmentView(), "Start Messaging").performClick();
         assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getLastFragment() instanceof LoginActivity));
         assertEquals(1, activity.getMainFragmentsCount());
