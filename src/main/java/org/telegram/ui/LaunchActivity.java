@@ -99,7 +99,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
     /**
      * Takes the intents the manifest declares: ACTION_VIEW tg://resolve?domain=NAME and t.me/NAME
      * links open that peer's chat; ACTION_SEND with text opens the chat picker, and the picked chat
-     * gets the text. Returns whether the intent was one of these.
+     * gets the text (a shared vCard: the contact's card). Returns whether the intent was one of these.
      */
     private boolean handleIntent(Intent intent) {
         if (intent == null) {
@@ -122,6 +122,11 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             return true;
         }
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
+            TLRPC.User contact = contactOfShare(intent);
+            if (contact != null) {
+                openContactSharePicker(contact);
+                return true;
+            }
             CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
             if (TextUtils.isEmpty(text)) {
                 return false;
@@ -592,4 +597,106 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
     /** The rating prompt: after 20 minutes in the app (onResume to onPause) DisplayControl asks, and the dialog shows here. */
     private final NotificationCenter.NotificationCenterDelegate scoreObserver = (id, account, args) ->
             com.lanmerex.widget.ScoreDialog.Companion.getController().checkShowDialog(this, null);
+
+    /**
+     * A contact picked in the phonebook sheet of a share (LaunchPhonebookDelegate,
+     * ContactsShareDelegate): each chat of dids (TopicKey or dialog id) gets the comment, when there
+     * is one, then the contact's card (name, then phone) as the chat's attach menu sends it; notify
+     * and scheduleDate as the sheet gave them. Then chatActivity, when given, opens in place of the
+     * top screen (the picker).
+     */
+    public static void onPhonebookContactSelected(LaunchActivity activity, ChatActivity chatActivity, ArrayList dids, int flags, int count, CharSequence comment, int index, boolean enabled, TLRPC.User user, boolean notify, int scheduleDate, long topicId, boolean sameTopic, long sendPaidMessagesStars) {
+        if (user == null || dids == null) {
+            return;
+        }
+        int account = activity != null ? activity.currentAccount : UserConfig.selectedAccount;
+        String card = org.telegram.messenger.UserObject.getUserName(user) + (TextUtils.isEmpty(user.phone) ? "" : "\n+" + user.phone);
+        for (Object key : dids) {
+            long dialogId = key instanceof MessagesStorage.TopicKey ? ((MessagesStorage.TopicKey) key).dialogId : (Long) key;
+            if (!TextUtils.isEmpty(comment)) {
+                SendMessagesHelper.SendMessageParams text = SendMessagesHelper.SendMessageParams.of(comment.toString(), dialogId);
+                text.notify = notify;
+                text.scheduleDate = scheduleDate;
+                SendMessagesHelper.getInstance(account).sendMessage(text);
+            }
+            SendMessagesHelper.SendMessageParams params = SendMessagesHelper.SendMessageParams.of(card, dialogId);
+            params.notify = notify;
+            params.scheduleDate = scheduleDate;
+            SendMessagesHelper.getInstance(account).sendMessage(params);
+        }
+        if (chatActivity != null && activity != null) {
+            activity.presentFragment(chatActivity, true, false);
+        }
+    }
+
+    /**
+     * The contact of a shared vCard (text/x-vcard or text/vcard, as a stream or as the text): its
+     * FN (else the N's first and last names) and first TEL; null for any other share or an empty card.
+     */
+    private TLRPC.User contactOfShare(Intent intent) {
+        String type = intent.getType();
+        if (type == null || !("text/x-vcard".equalsIgnoreCase(type) || "text/vcard".equalsIgnoreCase(type))) {
+            return null;
+        }
+        String vcard = null;
+        Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (stream != null) {
+            try (java.io.InputStream in = getContentResolver().openInputStream(stream)) {
+                vcard = in == null ? null : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                org.telegram.messenger.FileLog.e(e);
+            }
+        } else {
+            CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+            vcard = text == null ? null : text.toString();
+        }
+        if (vcard == null) {
+            return null;
+        }
+        String name = null;
+        String phone = null;
+        for (String line : vcard.split("\\r?\\n")) {
+            int colon = line.indexOf(':');
+            if (colon <= 0) {
+                continue;
+            }
+            String key = line.substring(0, colon).split(";")[0].trim().toUpperCase();
+            String value = line.substring(colon + 1).trim();
+            if ("FN".equals(key) && !value.isEmpty()) {
+                name = value;
+            } else if ("N".equals(key) && name == null) {
+                String[] parts = value.split(";", -1);
+                name = ((parts.length > 1 ? parts[1] : "") + " " + parts[0]).trim();
+            } else if ("TEL".equals(key) && phone == null) {
+                phone = value.replaceAll("[^0-9]", "");
+            }
+        }
+        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(phone)) {
+            return null;
+        }
+        TLRPC.User user = new TLRPC.TL_user();
+        user.first_name = TextUtils.isEmpty(name) ? "" : name;
+        user.phone = phone;
+        return user;
+    }
+
+    /** Opens the chat picker; the picked chats get the shared contact (LaunchPhonebookDelegate), one chat then opens. */
+    private void openContactSharePicker(TLRPC.User contact) {
+        Bundle args = new Bundle();
+        args.putBoolean("onlySelect", true);
+        args.putInt("dialogsType", 3);
+        DialogsActivity picker = new DialogsActivity(args);
+        picker.setDelegate((fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment) -> {
+            if (dids == null || dids.isEmpty()) {
+                return false;
+            }
+            ChatActivity chat = dids.size() == 1 ? ChatActivity.of(dids.get(0).dialogId) : null;
+            new LaunchPhonebookDelegate(this, chat, dids, 0, 0, message, 0, false).didSelectContact(contact, notify, scheduleDate, 0, false, 0);
+            if (chat == null) {
+                fragment.finishFragment();
+            }
+            return true;
+        });
+        presentFragment(picker);
+    }
 }

@@ -152,6 +152,21 @@ public final class Start {
                     controller.newIntent(intent);
                     idle(0);
                     break;
+                case "share": {
+                    // share FILE.vcf: a contact card shared to the app; share TEXT: shared text.
+                    Intent share = new Intent(Intent.ACTION_SEND);
+                    if (argument.endsWith(".vcf")) {
+                        share.setType("text/x-vcard");
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(argument)));
+                    } else {
+                        share.setType("text/plain");
+                        share.putExtra(Intent.EXTRA_TEXT, argument);
+                    }
+                    share.setClass(controller.get(), LaunchActivity.class);
+                    controller.newIntent(share);
+                    idle(0);
+                    break;
+                }
                 case "wait":
                     idle(Long.parseLong(argument));
                     break;

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * LaunchActivity's intents: a t.me link to a seeded username opens its chat, an unknown name opens
- * nothing and shows an error; shared text goes to the chat picked in the picker.
+ * nothing and shows an error; shared text, or a shared vCard's contact card, goes to the chat picked in the picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -54,6 +54,11 @@ public class LaunchIntentsTest {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, "Look at this link");
+        shareToChenWei(share, "Look at this link");
+    }
+
+    /** Starts the app with the share, picks Chen Wei in the picker: his chat opens and its last message is expected. */
+    private static LaunchActivity shareToChenWei(Intent share, String expected) {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, share).setup().get();
         assertTrue(waitFor(() -> activity.getLastFragment() instanceof DialogsActivity));
         View root = activity.getWindow().getDecorView();
@@ -68,8 +73,21 @@ public class LaunchIntentsTest {
         req.limit = 10;
         assertTrue(waitFor(() -> {
             TLRPC.messages_Messages res = (TLRPC.messages_Messages) MessengerServer.getInstance().handleRequest(0, req);
-            return !res.messages.isEmpty() && "Look at this link".equals(res.messages.get(0).message);
+            return !res.messages.isEmpty() && expected.equals(res.messages.get(0).message);
         }));
+        return activity;
+    }
+
+    @Test
+    public void sharedContactGoesToPickedChatAsCard() throws Exception {
+        java.io.File vcf = java.io.File.createTempFile("contact", ".vcf");
+        java.nio.file.Files.write(vcf.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Rossi;Maria;;;\r\nTEL;TYPE=CELL:+39 333 123 4567\r\nEND:VCARD\r\n".getBytes());
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/x-vcard");
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(vcf));
+        LaunchActivity activity = shareToChenWei(share, "Maria Rossi\n+393331234567");
+        activity.getActionBarLayout().removeAllFragments();
+        vcf.delete();
     }
 
     private static boolean waitFor(BooleanSupplier condition) {

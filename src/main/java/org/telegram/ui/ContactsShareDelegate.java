@@ -2,7 +2,7 @@
  * Bridges a phonebook contact picker to LaunchActivity. The constructor captures the launch and
  * chat activities, a list, a text, three ints and a flag. A single chosen contact is forwarded
  * with all of these to LaunchActivity.onPhonebookContactSelected. Multi-contact selection is
- * routed instead to ContactsShareHelper, which receives only this delegate and the callback's own
+ * routed instead to PhonebookShareAlertHelper, which receives only this delegate and the callback's own
  * arguments.
  */
 package org.telegram.ui;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.Components.ChatAttachAlertContactsLayout;
-import org.telegram.ui.Components.ContactsShareHelper;
+import org.telegram.ui.Components.PhonebookShareAlertHelper;
 
 public final class ContactsShareDelegate implements ChatAttachAlertContactsLayout.PhonebookShareAlertDelegate {
     public final boolean flag;
@@ -43,6 +43,6 @@ public final class ContactsShareDelegate implements ChatAttachAlertContactsLayou
 
     @Override
     public void didSelectContacts(ArrayList arrayList, String str, boolean z, int i, long j, boolean z2, long j2) {
-        ContactsShareHelper.didSelectContacts(this, arrayList, str, z, i, j, z2, j2);
+        PhonebookShareAlertHelper.didSelectContacts(this, arrayList, str, z, i, j, z2, j2);
     }
 }

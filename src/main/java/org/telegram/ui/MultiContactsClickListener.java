@@ -24,7 +24,7 @@ public final class MultiContactsClickListener implements RecyclerListView.OnItem
 
     @Override
     public final void onItemClick(View view, int i, float f, float f2) {
-        MultiContactsSelectorBottomSheet.onListItemClick(this.sheet, this.argument, view, i, f, f2);
+        MultiContactsSelectorBottomSheet.onContactItemClick(this.sheet, this.argument, view, i, f, f2);
     }
 
     @Override
@@ -34,6 +34,6 @@ public final class MultiContactsClickListener implements RecyclerListView.OnItem
 
     @Override
     public void onDoubleTap(View view, int i, float f, float f2) {
-        ItemClickListenerDefaults.dispatchItemClickTouchUp(this, view, i, f, f2);
+        ItemClickListenerDefaults.onDoubleTap(this, view, i, f, f2);
     }
 }

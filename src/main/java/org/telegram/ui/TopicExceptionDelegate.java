@@ -1,6 +1,6 @@
 /*
  * Relays notification-exception events for one forum topic. A created exception goes to a static
- * handler on TopicsNotifySettingsFragments$2, together with the owner and topic captured at
+ * handler on TopicsNotifySettingsFragments2, together with the owner and topic captured at
  * construction. A removal is passed only by dialog id to ProfileNotificationsDelegates.
  */
 package org.telegram.ui;
@@ -8,21 +8,21 @@ package org.telegram.ui;
 import org.telegram.tgnet.TLRPC;
 
 public final class TopicExceptionDelegate implements ProfileNotificationsActivity.ProfileNotificationsActivityDelegate {
-    public final TopicsNotifySettingsFragments$2 owner;
+    public final TopicsNotifySettingsFragments2 owner;
     public final TLRPC.TL_forumTopic topic;
 
-    public TopicExceptionDelegate(TopicsNotifySettingsFragments$2 notifySettingsFragments, TLRPC.TL_forumTopic topic2) {
+    public TopicExceptionDelegate(TopicsNotifySettingsFragments2 notifySettingsFragments, TLRPC.TL_forumTopic topic2) {
         this.owner = notifySettingsFragments;
         this.topic = topic2;
     }
 
     @Override
     public final void didCreateNewException(NotificationsSettingsActivity.NotificationException notificationException) {
-        TopicsNotifySettingsFragments$2.onExceptionCreated(this.owner, this.topic, notificationException);
+        TopicsNotifySettingsFragments2.onExceptionCreated(this.owner, this.topic, notificationException);
     }
 
     @Override
     public void didRemoveException(long j) {
-        ProfileNotificationsDelegates.notifyDialogSelected(this, j);
+        ProfileNotificationsDelegates.longNoOp(this, j);
     }
 }

@@ -16,7 +16,7 @@ public final class LinkEditOptionCallback implements SlideChooseView.Callback {
 
     @Override
     public final void onOptionSelected(int index) {
-        LinkEditActivity.onLinkOptionSelected(this.activity, index);
+        LinkEditActivity.onSlideOptionSelected(this.activity, index);
     }
 
     @Override

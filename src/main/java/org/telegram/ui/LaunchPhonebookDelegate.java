@@ -40,6 +40,6 @@ public final class LaunchPhonebookDelegate implements ChatAttachAlertContactsLay
 
     @Override
     public void didSelectContacts(ArrayList arrayList, String str, boolean z, int i, long j, boolean z2, long j2) {
-        PhonebookShareAlertHelper.onContactsSelected(this, arrayList, str, z, i, j, z2, j2);
+        PhonebookShareAlertHelper.didSelectContacts(this, arrayList, str, z, i, j, z2, j2);
     }
 }

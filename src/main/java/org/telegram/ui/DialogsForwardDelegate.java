@@ -30,7 +30,7 @@ public final class DialogsForwardDelegate implements DialogsActivity.DialogsActi
     public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
         // The reporting activity comes from the callback argument, because this delegate stores no
         // DialogsActivity of its own.
-        return LaunchActivity.onForwardDialogsSelected(this.launchActivity, this.text, this.mode, this.user, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+        return LaunchActivity.onDialogsSelected(this.launchActivity, this.text, this.mode, this.user, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
     }
 
     @Override
