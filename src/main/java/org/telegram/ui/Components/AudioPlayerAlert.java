@@ -5,10 +5,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.FileLoader;
+import org.telegram.messenger.ImageLocation;
+import org.telegram.messenger.ImageReceiver;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MediaController;
 import org.telegram.messenger.MessageObject;
@@ -26,7 +30,7 @@ import org.telegram.ui.TopicsFragment;
 import java.util.ArrayList;
 
 /**
- * The player sheet, opened from the player bar: the playing track's title and performer, play or
+ * The player sheet, opened from the player bar: the playing track's cover, title and performer, play or
  * pause, and Forward, which picks chats in the chat list and forwards the track's message to them.
  * It closes when the player stops.
  */
@@ -43,6 +47,8 @@ public class AudioPlayerAlert extends BottomSheet implements NotificationCenter.
         this.parentFragment = parentFragment;
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
+        coverContainer = new CoverContainer(context);
+        layout.addView(coverContainer, LayoutHelper.createLinear(200, 200, Gravity.CENTER_HORIZONTAL, 0, 16, 0, 8));
         titleTextView = addText(layout, 18);
         authorTextView = addText(layout, 15);
         playButton = addText(layout, 16);
@@ -96,6 +102,7 @@ public class AudioPlayerAlert extends BottomSheet implements NotificationCenter.
         if (playing == null) {
             return;
         }
+        coverContainer.setMessage(playing);
         titleTextView.setText(playing.getMusicTitle());
         authorTextView.setText(playing.getMusicAuthor());
         playButton.setText(MediaController.getInstance().isMessagePaused() ? "\u25B6" : "\u275A\u275A");
@@ -144,5 +151,60 @@ public class AudioPlayerAlert extends BottomSheet implements NotificationCenter.
         ArrayList<ThemeDescription> descriptions = new ArrayList<>();
         descriptions.add(new ThemeDescription(null, 0, null, null, null, new AudioPlayerAlertThemeDelegate(this), Theme.key_windowBackgroundWhiteBlackText));
         return descriptions;
+    }
+
+    private CoverContainer coverContainer;
+
+    /**
+     * The playing track's cover: its artwork (MessageObject.getArtworkUrl), else its document's
+     * thumbnail; a note sign while neither is shown.
+     */
+    public static class CoverContainer extends FrameLayout {
+
+        private final ImageReceiver imageReceiver = new ImageReceiver(this);
+        private final TextView placeholder;
+        private MessageObject messageObject;
+
+        public CoverContainer(Context context) {
+            super(context);
+            setWillNotDraw(false);
+            placeholder = new TextView(context);
+            placeholder.setText("\u266B");
+            placeholder.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 64);
+            placeholder.setGravity(Gravity.CENTER);
+            placeholder.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText));
+            addView(placeholder, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+            imageReceiver.setRoundRadius(AndroidUtilities.dp(8));
+            imageReceiver.setDelegate(new CoverContainerImageDelegate(this, 0));
+        }
+
+        /** Loads the cover of this message (once per message); with none the note sign stays. */
+        public void setMessage(MessageObject message) {
+            if (message == messageObject) {
+                return;
+            }
+            messageObject = message;
+            String artwork = message.getArtworkUrl(false);
+            TLRPC.Document document = message.getDocument();
+            TLRPC.PhotoSize thumb = document != null ? FileLoader.getClosestPhotoSizeWithSize(document.thumbs, 600) : null;
+            ImageLocation location = artwork != null ? ImageLocation.getForPath(artwork) : ImageLocation.getForDocument(thumb, document == null || thumb == null ? null : document);
+            imageReceiver.setImage(location, null, null, null, message, 0);
+        }
+
+        @Override
+        protected void onDraw(android.graphics.Canvas canvas) {
+            super.onDraw(canvas);
+            imageReceiver.setImageCoords(0, 0, getMeasuredWidth(), getMeasuredHeight());
+            imageReceiver.draw(canvas);
+        }
+
+        /**
+         * The cover image (index 0, the only one) was set or cleared: the note sign shows only
+         * while there is no picture.
+         */
+        public static void handleImageSet(CoverContainer container, int index, ImageReceiver imageReceiver, boolean set, boolean thumb, boolean memCache) {
+            container.placeholder.setVisibility(set ? GONE : VISIBLE);
+            container.invalidate();
+        }
     }
 }

@@ -27,11 +27,11 @@ public final class CoverContainerImageDelegate implements ImageReceiver.ImageRec
     @Override
     public void didSetImageBitmap(int type, String key, Drawable drawable) {
         // Bitmap and animation-ready events use the shared defaults and skip the container.
-        ImageReceiverNotifiers.didSetImageBitmap(this, type, key, drawable);
+        ImageReceiverNotifiers.notifyImageDrawn(this, type, key, drawable);
     }
 
     @Override
     public void onAnimationReady(ImageReceiver imageReceiver) {
-        ImageReceiverNotifiers.onAnimationReady(this, imageReceiver);
+        ImageReceiverNotifiers.notifyImageSet(this, imageReceiver);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Fixes progressToTop when an ActionBar animation ends: 1.0 if val$onTop was true, else 0.0. Only
+ * Fixes progressToTop when an ActionBar animation ends: 1.0 if onTop was true, else 0.0. Only
  * after the value is set does it call adaptive_updateColor.
  */
 package org.telegram.ui.ActionBar;
@@ -7,18 +7,18 @@ package org.telegram.ui.ActionBar;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class ActionBar$12 extends AnimatorListenerAdapter {
+class ActionBar12 extends AnimatorListenerAdapter {
     final ActionBar actionBar;
-    final boolean val$onTop;
+    final boolean onTop;
 
-    public ActionBar$12(ActionBar actionBar2, boolean z) {
+    public ActionBar12(ActionBar actionBar2, boolean z) {
         this.actionBar = actionBar2;
-        this.val$onTop = z;
+        this.onTop = z;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        this.actionBar.progressToTop = this.val$onTop ? 1.0f : 0.0f;
+        this.actionBar.progressToTop = this.onTop ? 1.0f : 0.0f;
         this.actionBar.adaptive_updateColor();
     }
 }
