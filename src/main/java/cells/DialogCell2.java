@@ -74,7 +74,8 @@ public class DialogCell2 extends FrameLayout {
 
     /**
      * Binds a user or chat (object), or the secret chat with a user. name and status are the texts
-     * shown (already highlighted); savedMessages shows the user as the own saved messages.
+     * shown (already highlighted; a null name shows the user's or chat's own name); savedMessages
+     * shows the user as the own saved messages.
      */
     public void setData(TLObject object, TLRPC.EncryptedChat encryptedChat, CharSequence name, CharSequence status, boolean needCount, boolean savedMessages) {
         if (object instanceof TLRPC.User) {
@@ -93,6 +94,11 @@ public class DialogCell2 extends FrameLayout {
         } else {
             dialogId = 0;
             avatarImageView.clearImage();
+        }
+        if (name == null && object instanceof TLRPC.User) {
+            name = org.telegram.messenger.UserObject.getUserName((TLRPC.User) object);
+        } else if (name == null && object instanceof TLRPC.Chat) {
+            name = ((TLRPC.Chat) object).title;
         }
         nameTextView.setText(name);
         statusTextView.setText(status);

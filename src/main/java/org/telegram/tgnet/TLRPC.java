@@ -2553,4 +2553,18 @@ public class TLRPC {
         public long chat_id;
         public InputUser user_id;
     }
+
+    /** Messages holding q in all chats of a folder (0 main, 1 archive), newest first. */
+    public static class TL_messages_searchGlobal extends TLMethod<messages_Messages> {
+        public int flags;
+        public int folder_id;
+        public String q;
+        public MessagesFilter filter;
+        public int min_date;
+        public int max_date;
+        public int offset_rate;
+        public InputPeer offset_peer;
+        public int offset_id;
+        public int limit;
+    }
 }

@@ -31,6 +31,12 @@ import org.telegram.ui.ActionBar.ThemeDescription;
 import org.telegram.ui.Cells.DialogCell;
 import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.Components.RecyclerListView;
+import org.telegram.ui.Adapters.DialogsSearchAdapter;
+import org.telegram.ui.Adapters.RecentRepository;
+import org.telegram.ui.SearchExt.SearchExtHelper;
+
+import app.search.LabelModel;
+import app.search.dialogs.DialogsSearchView;
 
 import java.util.ArrayList;
 
@@ -189,6 +195,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         }
         getNotificationCenter().addObserver(this, NotificationCenter.dialogsNeedReload);
         getNotificationCenter().addObserver(this, NotificationCenter.dialogFiltersUpdated);
+        getNotificationCenter().addObserver(this, NotificationCenter.reloadHints);
         if (!onlySelect) {
             getNotificationCenter().addObserver(this, NotificationCenter.needDeleteDialog);
         }
@@ -206,6 +213,10 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         getNotificationCenter().removeObserver(this, NotificationCenter.dialogsNeedReload);
         getNotificationCenter().removeObserver(this, NotificationCenter.dialogFiltersUpdated);
         getNotificationCenter().removeObserver(this, NotificationCenter.needDeleteDialog);
+        getNotificationCenter().removeObserver(this, NotificationCenter.reloadHints);
+        if (searchView != null) {
+            searchView.setRecentRepository(null);
+        }
         super.onFragmentDestroy();
     }
 
@@ -274,6 +285,8 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             updatePages();
         } else if (id == NotificationCenter.dialogFiltersUpdated) {
             updateFilterTabs();
+        } else if (id == NotificationCenter.reloadHints && searchView != null) {
+            searchView.model.refreshHints();
         } else if (id == NotificationCenter.needDeleteDialog) {
             // a chat's Delete (its header menu): dialog id, user, chat, for the other side too
             getMessagesController().deleteDialog((Long) args[0], 0, (Boolean) args[3]);
@@ -513,9 +526,8 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
 
     private org.telegram.ui.ActionBar.ActionBarMenuItem searchItem;
     /** The search results over the list, shown while the search field is open. */
-    private RecyclerListView searchListView;
-    private TextView searchEmptyView;
-    private final ArrayList<TLRPC.Dialog> searchResults = new ArrayList<>();
+    private DialogsSearchView searchView;
+    private RecentRepository recentRepository;
 
     private void createSearchItem() {
         searchItem = actionBar.createMenu().addItem(ITEM_SEARCH, R.drawable.ic_tu_search2).setIsSearchField(true)
@@ -540,54 +552,20 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     }
 
     private void createSearchList(Context context, FrameLayout frameLayout) {
-        searchListView = new RecyclerListView(context, getResourceProvider());
-        searchListView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        searchListView.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite));
-        searchListView.setAdapter(new RecyclerListView.SelectionAdapter() {
-            @Override
-            public boolean isEnabled(RecyclerView.ViewHolder holder) {
-                return true;
-            }
-
-            @Override
-            public int getItemCount() {
-                return searchResults.size();
-            }
-
-            @NonNull
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                DialogCell cell = new DialogCell(parent.getContext(), currentAccount, getResourceProvider());
-                cell.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-                return new RecyclerListView.Holder(cell);
-            }
-
-            @Override
-            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-                ((DialogCell) holder.itemView).setDialog(searchResults.get(position));
-            }
-        });
-        searchListView.setOnItemClickListener(new DialogsItemClickListener(this));
-        searchListView.setVisibility(View.GONE);
-        frameLayout.addView(searchListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
-
-        searchEmptyView = new TextView(context);
-        searchEmptyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        searchEmptyView.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteGrayText));
-        searchEmptyView.setGravity(Gravity.CENTER);
-        searchEmptyView.setText(LocaleController.getString(R.string.NoResult));
-        searchEmptyView.setVisibility(View.GONE);
-        frameLayout.addView(searchEmptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+        searchView = new DialogsSearchView(this);
+        searchView.setDialogsSearchAdapterDelegate(new SearchDelegate(this));
+        recentRepository = new RecentRepository(currentAccount);
+        searchView.setRecentRepository(recentRepository);
+        searchView.setVisibility(View.GONE);
+        frameLayout.addView(searchView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
     }
 
     private void setSearching(boolean searching) {
         if (searching) {
             clearSelection();
+            search("");
         }
-        searchResults.clear();
-        searchListView.getAdapter().notifyDataSetChanged();
-        searchListView.setVisibility(searching ? View.VISIBLE : View.GONE);
-        searchEmptyView.setVisibility(View.GONE);
+        searchView.setVisibility(searching ? View.VISIBLE : View.GONE);
         // the results stand in place of the list and its folder tabs
         for (ViewPage page : viewPages) {
             page.setVisibility(searching ? View.GONE : View.VISIBLE);
@@ -601,12 +579,10 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         }
     }
 
-    /** Shows the loaded dialogs (of all folders) that match the typed text. */
+    /** Shows the search's sections for the typed text (DialogsSearchView). */
     private void search(String query) {
-        searchResults.clear();
-        searchResults.addAll(searchDialogs(getMessagesController(), getMessagesController().allDialogs, query));
-        searchListView.getAdapter().notifyDataSetChanged();
-        searchEmptyView.setVisibility(searchResults.isEmpty() && !TextUtils.isEmpty(query.trim()) ? View.VISIBLE : View.GONE);
+        // chats by name, messages holding the text and the server's users and channels; empty: top peers and recent
+        searchView.setSearchFilter(0, 0, 0, folderId == 1, query);
     }
 
     /**
@@ -652,12 +628,25 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         return result;
     }
 
-    /** A tap on a search result: the search closes and the chat opens (in picker mode: the dialog is picked). */
+    /**
+     * A tap on a search result: the search closes and the chat opens (in picker mode: the dialog is
+     * picked), and it goes to the top of the recent searches; a hashtag is searched for.
+     */
     public static void onDialogsItemClick(DialogsActivity activity, View view, int position, float x, float y) {
-        if (activity.getParentActivity() == null || position < 0 || position >= activity.searchResults.size()) {
+        Object row = activity.searchView.model.getResultAt(position);
+        if (activity.getParentActivity() == null || !(row instanceof SearchExtHelper.DialogSearchItem) || row instanceof LabelModel) {
             return;
         }
-        long dialogId = activity.searchResults.get(position).id;
+        SearchExtHelper.DialogSearchItem item = (SearchExtHelper.DialogSearchItem) row;
+        if (item.searchType == 10) {
+            activity.searchItem.setSearchFieldText(item.searchName);
+            return;
+        }
+        long dialogId = item.extraData instanceof DialogsSearchAdapter.RecentSearchObject ? ((DialogsSearchAdapter.RecentSearchObject) item.extraData).did : item.key == null ? 0 : item.key;
+        if (dialogId == 0) {
+            return;
+        }
+        activity.recentRepository.put(dialogId, activity.getMessagesController().getUserOrChat(dialogId));
         activity.actionBar.closeSearchField();
         if (activity.onlySelect) {
             activity.didSelectDialog(dialogId);
@@ -785,5 +774,57 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             return false;
         }
         return super.onBackPressed(invoked);
+    }
+
+    /** The chat list's answers to its search view: taps open, sections clear, hints go. */
+    static class SearchDelegate implements DialogsSearchAdapter.DialogsSearchAdapterDelegate {
+        final DialogsActivity activity;
+
+        SearchDelegate(DialogsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(View view, int position, RecyclerListView listView, RecyclerView.Adapter adapter) {
+            onDialogsItemClick(activity, view, position, 0, 0);
+        }
+
+        @Override
+        public boolean onItemLongClick(View view, int position, float x, float y, RecyclerListView listView, RecyclerView.Adapter adapter) {
+            return false;
+        }
+
+        @Override
+        public boolean isSelected(long dialogId) {
+            return activity.selectedDialogs.contains(dialogId);
+        }
+
+        @Override
+        public void clearHashtags() {
+            app.hashtag.data.RecentHashtags.getInstance().clearAll();
+            activity.searchView.clearResults();
+        }
+
+        @Override
+        public void clearRecent() {
+            activity.recentRepository.clear();
+        }
+
+        @Override
+        public void didPressedOnSubDialog(long did) {
+            activity.recentRepository.put(did, activity.getMessagesController().getUserOrChat(did));
+            activity.actionBar.closeSearchField();
+            if (activity.onlySelect) {
+                activity.didSelectDialog(did);
+            } else {
+                activity.openDialog(did);
+            }
+        }
+
+        @Override
+        public void needRemoveHint(long did) {
+            activity.getMediaDataController().hints.removeIf(hint -> hint.peer != null && (hint.peer.user_id == did || -hint.peer.chat_id == did || -hint.peer.channel_id == did));
+            activity.searchView.model.forceRefreshHints();
+        }
     }
 }

@@ -40,4 +40,9 @@ public class FilteredSearchView {
         }
         return chat.title == null ? "" : chat.title;
     }
+
+    /** Told which filters fit the typed search: media filters, chats to search in, date tips, the archive. */
+    public interface Delegate {
+        void updateFiltersView(boolean showMediaFilters, java.util.ArrayList<Object> users, java.util.ArrayList<org.telegram.ui.Adapters.FiltersView.DateData> dates, boolean archive);
+    }
 }

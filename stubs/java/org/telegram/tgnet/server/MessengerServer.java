@@ -483,6 +483,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_messages_deleteChatUser) {
             return deleteChatUser((TLRPC.TL_messages_deleteChatUser) request);
         }
+        if (request instanceof TLRPC.TL_messages_searchGlobal) {
+            return searchGlobal((TLRPC.TL_messages_searchGlobal) request);
+        }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
 
@@ -2680,5 +2683,30 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         TLRPC.TL_updates updates = newUpdates();
         updates.chats.add(chat);
         return updates;
+    }
+
+    /**
+     * messages.searchGlobal: messages.search over every chat, newest first; with flag 1 only the
+     * chats of folder_id (0 the main list, 1 the archive).
+     */
+    private TLObject searchGlobal(TLRPC.TL_messages_searchGlobal req) {
+        TLRPC.TL_messages_search all = new TLRPC.TL_messages_search();
+        all.peer = new TLRPC.TL_inputPeerEmpty();
+        all.q = req.q;
+        all.filter = req.filter;
+        all.min_date = req.min_date;
+        all.max_date = req.max_date;
+        all.limit = 100000;
+        TLObject found = search(all);
+        if (!(found instanceof TLRPC.messages_Messages)) {
+            return found;
+        }
+        ArrayList<TLRPC.Message> messages = new ArrayList<>();
+        for (TLRPC.Message m : ((TLRPC.messages_Messages) found).messages) {
+            if ((req.flags & 1) == 0 || folderOf(m.peer_id) == req.folder_id) {
+                messages.add(m);
+            }
+        }
+        return page(messages, req.offset_id, 0, 0, req.limit, 0, 0);
     }
 }

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
+import app.hashtag.data.RecentHashtags;
+
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.FileLog;
 import org.telegram.messenger.UserConfig;
@@ -60,7 +62,7 @@ public class SearchTask implements Runnable {
         if (isHashtag) {
             hintItems = new ArrayList();
 
-            HashtagSearchHelper.getInstance().loadHashtags((hints, s) -> {
+            RecentHashtags.getInstance().loadWithCallback((hints, s) -> {
                 hintItems.addAll(hints);
                 hasHints = !hintItems.isEmpty();
 
@@ -123,10 +125,10 @@ public class SearchTask implements Runnable {
             SearchEntries.ResultGroup resultGroup = manager.getOrCreateGroup(10);
 
             for (var object : hintItems) {
-                var hint = (HashtagSearchHelper.HashtagItem) object;
+                var hint = (RecentHashtags.HashtagEntry) object;
                 SearchExtHelper.DialogSearchItem item = new SearchExtHelper.DialogSearchItem();
                 item.searchType = 10;
-                item.searchName = hint.hashtag;
+                item.searchName = hint.tag;
                 item.extraData = hint;
                 resultGroup.items.add(item);
             }

@@ -692,7 +692,7 @@ public class DialogSearchManager {
                 SearchTask task = new SearchTask(this, isHashtag, loadLatch, hasQuery, request, resultList, currentRequestId);
                 // The task blocks on the latch, so it runs on the executor and not on the calling
                 // thread.
-                AppDispatchers.Companion.getScopeExecutor().execute(task);
+                AppDispatchers.INSTANCE.getScopeExecutor().execute(task);
             }else{
                 var listener = this.listener;
                 if (listener != null) {

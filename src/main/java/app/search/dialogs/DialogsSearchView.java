@@ -18,7 +18,6 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +33,7 @@ import com.lanmerex.TmExApp.adapter.MultiTypeAdapter;
 
 import java.util.ArrayList;
 
-import ui.search.cells.DialogCell2;
+import cells.DialogCell2;
 
 import ui.search.holders.AddContactHolder;
 import ui.search.holders.DialogSearchItemCell;
@@ -55,6 +54,7 @@ import org.telegram.ui.Cells.TextCell;
 import org.telegram.ui.Components.BlurredRecyclerView;
 import org.telegram.ui.Components.CubicBezierInterpolator;
 import org.telegram.ui.Components.FlickerLoadingView;
+import org.telegram.ui.Components.MessengerItemAnimator;
 import org.telegram.ui.Components.RecyclerListView;
 import org.telegram.ui.Components.StickerEmptyView;
 import org.telegram.ui.FilteredSearchView;
@@ -67,7 +67,7 @@ public class DialogsSearchView extends FrameLayout {
     public final DialogSearchManager model = new DialogSearchManager();
     public final BlurredRecyclerView listView;
     public final BaseFragment fragment;
-    public final DefaultItemAnimator itemAnimator;
+    public final MessengerItemAnimator itemAnimator;
     public final StickerEmptyView emptyView;
     // Stays null until setDialogsSearchAdapterDelegate is called; the click handlers and most
     // Storage callbacks check for null before using it.
@@ -101,7 +101,7 @@ public class DialogsSearchView extends FrameLayout {
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         // New rows fade in over 150 ms and moved rows take 350 ms with an overshoot. Changes and
         // removals are instant, so collapsing a section drops its rows at once.
-        itemAnimator = new DefaultItemAnimator();
+        itemAnimator = new MessengerItemAnimator();
         itemAnimator.setAddDuration(150L);
         itemAnimator.setMoveDuration(350L);
         itemAnimator.setChangeDuration(0L);
