@@ -779,14 +779,16 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     /** The chat list's answers to its search view: taps open, sections clear, hints go. */
     static class SearchDelegate implements DialogsSearchAdapter.DialogsSearchAdapterDelegate {
         final DialogsActivity activity;
+        final DialogsItemClickListener clickListener;
 
         SearchDelegate(DialogsActivity activity) {
             this.activity = activity;
+            this.clickListener = new DialogsItemClickListener(activity);
         }
 
         @Override
         public void onItemClick(View view, int position, RecyclerListView listView, RecyclerView.Adapter adapter) {
-            onDialogsItemClick(activity, view, position, 0, 0);
+            clickListener.onItemClick(view, position, 0, 0);
         }
 
         @Override
