@@ -1418,4 +1418,24 @@ public class MessagesController extends BaseController {
             onResult.run(res);
         });
     }
+
+    /** Values the servers set for the client. */
+    public final Config config = new Config();
+
+    public static class Config {
+        /** What one gram is worth in US dollars (the wallet's currency rates bring it); 0 while unknown. */
+        public final DoubleValue tonUsdRate = new DoubleValue();
+    }
+
+    public static class DoubleValue {
+        private volatile double value;
+
+        public double get() {
+            return value;
+        }
+
+        public void set(double value) {
+            this.value = value;
+        }
+    }
 }

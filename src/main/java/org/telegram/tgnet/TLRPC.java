@@ -294,7 +294,7 @@ public class TLRPC {
         public int common_chats_count;
         public int folder_id;
         public User user;
-        public TLObject wallet_card;
+        public org.telegram.tgnet.tl.TL_wallet.card wallet_card;
         public ShareTheme share_theme;
         public boolean translations_disabled;
         public boolean phone_calls_available;

@@ -28,6 +28,7 @@ public class TestApplicationLoader extends ApplicationLoader {
                 Arrays.fill((Object[]) field(clazz, "Instance").get(null), null);
             }
             Arrays.fill(com.lanmerex.language.TranslationManager.instances, null);
+            Arrays.fill((Object[]) field(org.telegram.ui.Wallet.GramWallet.class, "instances").get(null), null);
             Arrays.fill((Object[]) field(com.lanmerex.config.UserConfig.class, "instances").get(null), null);
             Arrays.fill((Object[]) field(app.message.summary.AccountSession.class, "sessions").get(null), null);
             field(LocaleController.class, "Instance").set(null, null);

@@ -981,6 +981,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             }
         }
         full.common_chats_count = common;
+        full.wallet_card = walletChain.cardOf(user.id);
         res.full_user = full;
         res.users.add(user);
         return res;

@@ -4,7 +4,9 @@
  * (address, owner, balance in nanograms), .ton domain records and a transaction log in memory,
  * seeded from stubs/data/wallet.json, and computes every answer from that state: balances,
  * history pages, fee estimates, DNS records, transfers that move money between its wallets, and
- * the apps connected to each user's wallet. Collectibles (NFTs) are held by a wallet; estimating
+ * the apps connected to each user's wallet, and the currency rates (the seed's gram price in US
+ * dollars and each currency's units per dollar), and each user's wallet card (collectibles of
+ * the user's wallet stuck on it). Collectibles (NFTs) are held by a wallet; estimating
  * the fee of moving one checks that the sending wallet holds it.
  */
 package org.telegram.tgnet.server;
@@ -64,8 +66,14 @@ public class WalletChain {
     private int counter;
     /** Connected apps by owner; the servers keep them for the user's wallet. */
     private final HashMap<Long, ArrayList<TL_wallet.tonConnectSession>> sessions = new HashMap<>();
+    private final double tonUsdRate;
+    /** The wallet card on each user's profile, by user. */
+    private final HashMap<Long, TL_wallet.card> cards = new HashMap<>();
+    private final List<TL_wallet.currencyRate> currencies;
 
     public WalletChain(Seed seed) {
+        tonUsdRate = seed.ton_usd_rate;
+        currencies = seed.currencies != null ? seed.currencies : new ArrayList<>();
         if (seed.wallets != null) {
             for (Seed.SeedWallet w : seed.wallets) {
                 Wallet wallet = new Wallet();
@@ -146,6 +154,13 @@ public class WalletChain {
             return sessionsOf(selfId);
         } else if (request instanceof TL_wallet.sendTransfer) {
             return send(selfId, (TL_wallet.sendTransfer) request);
+        } else if (request instanceof TL_wallet.setCardStickers) {
+            return setCard(selfId, (TL_wallet.setCardStickers) request);
+        } else if (request instanceof TL_wallet.getCurrencyRates) {
+            TL_wallet.currencyRates res = new TL_wallet.currencyRates();
+            res.ton_usd_rate = tonUsdRate;
+            res.rates.addAll(currencies);
+            return res;
         } else if (request instanceof TL_toncenter.performApiRequest) {
             TL_toncenter.performApiRequest req = (TL_toncenter.performApiRequest) request;
             Map<String, String> q = query(req.query);
@@ -166,6 +181,37 @@ public class WalletChain {
             }
         }
         return null;
+    }
+
+    /** Only collectibles the user's own wallet holds go on the card. */
+    private TLObject setCard(long selfId, TL_wallet.setCardStickers req) {
+        Wallet w = walletOf(selfId);
+        if (w == null) {
+            return error(400, "WALLET_USER_UNAVAILABLE");
+        }
+        TL_wallet.card card = new TL_wallet.card();
+        card.address = w.address;
+        card.balance = w.balance;
+        for (TL_wallet.inputWalletCardSticker input : req.stickers) {
+            String holder = input.nft_address == null ? null : nftOwners.get(key(input.nft_address));
+            if (holder == null || !key(holder).equals(key(w.address))) {
+                return error(400, "NFT_NOT_OWNED");
+            }
+            TL_wallet.cardSticker sticker = new TL_wallet.cardSticker();
+            sticker.nft = new TL_wallet.nftItem();
+            sticker.nft.address = input.nft_address;
+            sticker.coordinates = input.coordinates;
+            card.stickers.add(sticker);
+            if (input.nft_address.equals(req.bg_nft_address)) {
+                card.bg_nft_item = sticker.nft;
+            }
+        }
+        cards.put(selfId, card);
+        return card;
+    }
+
+    public synchronized TL_wallet.card cardOf(long userId) {
+        return cards.get(userId);
     }
 
     private JSONObject api(String endpoint, Map<String, String> q) throws JSONException {
@@ -363,6 +409,10 @@ public class WalletChain {
         public Map<String, String> dns;
         public List<SeedSession> tonconnect;
         public List<SeedNft> nfts;
+        /** What one gram is worth in US dollars. */
+        public double ton_usd_rate;
+        /** Fields as in TL_wallet.currencyRate; rate is units per US dollar. */
+        public List<TL_wallet.currencyRate> currencies;
 
         public static class SeedNft {
             public String address;

@@ -14,6 +14,18 @@ public class TL_stars {
         public String title;
         public String slug;
         public int num;
+        /** A unique gift's model, pattern and backdrop. */
+        public java.util.ArrayList<StarGiftAttribute> attributes = new java.util.ArrayList<>();
+
+        /** The sticker that shows the gift: its model's. */
+        public org.telegram.tgnet.TLRPC.Document getDocument() {
+            for (StarGiftAttribute attribute : attributes) {
+                if (attribute instanceof starGiftAttributeModel) {
+                    return ((starGiftAttributeModel) attribute).document;
+                }
+            }
+            return null;
+        }
     }
 
     public static class TL_starGiftUnique extends StarGift {
@@ -32,5 +44,33 @@ public class TL_stars {
     public static class TL_inputSavedStarGiftChat extends InputSavedStarGift {
         public org.telegram.tgnet.TLRPC.InputPeer peer;
         public long saved_id;
+    }
+
+    public static abstract class StarGiftAttribute extends TLObject {
+        public String name;
+        public int rarity_permille;
+    }
+
+    public static class starGiftAttributeModel extends StarGiftAttribute {
+        public org.telegram.tgnet.TLRPC.Document document;
+    }
+
+    /** The symbol repeated over a unique gift's backdrop. */
+    public static class starGiftAttributePattern extends StarGiftAttribute {
+        public org.telegram.tgnet.TLRPC.Document document;
+    }
+
+    /** A unique gift's backdrop: a radial gradient from center_color to edge_color (RGB). */
+    public static class starGiftAttributeBackdrop extends StarGiftAttribute {
+        public int backdrop_id;
+        public int center_color;
+        public int edge_color;
+        public int pattern_color;
+        public int text_color;
+    }
+
+    /** A gift as kept on a profile. */
+    public static class SavedStarGift extends TLObject {
+        public StarGift gift;
     }
 }

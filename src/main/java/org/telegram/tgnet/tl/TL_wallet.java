@@ -27,6 +27,17 @@ public class TL_wallet {
         public WalletTransactionPeer peer;
         /** The collectible this transaction moves, if any. */
         public nftItem nft;
+        /** The blockchain's hash of the transaction, for explorers. */
+        public String tx_hash;
+        /** The comment is encrypted for the recipient; _preparing while that is still being done. */
+        public boolean comment_encrypted;
+        public boolean comment_encrypted_preparing;
+        /** The wallet's keys changed rather than money moving. */
+        public boolean key_change;
+        /** Worked out but not sent (an emulation). */
+        public boolean preview;
+        /** The fee is paid by the service rather than the wallet. */
+        public boolean gasless;
     }
 
     public static class walletTransactions extends TLObject {
@@ -58,6 +69,8 @@ public class TL_wallet {
     public static class walletUserAddress extends TLObject {
         public long user_id;
         public String address;
+        /** The key comments to this wallet are encrypted with; null or all zeros when it has none. */
+        public byte[] public_key;
     }
 
     public static class getUserWallet extends TLMethod<walletUserAddress> {
@@ -83,6 +96,7 @@ public class TL_wallet {
         public long id;
         public String dapp_client_id;
         public tonConnectManifest manifest;
+        public byte[] nonce;
     }
 
     public static class tonConnectSessions extends TLObject {
@@ -100,5 +114,72 @@ public class TL_wallet {
     /** A collectible (NFT) held by a wallet, known by its own address. */
     public static class nftItem extends TLObject {
         public String address;
+        public String name;
+        public String description;
+        public ArrayList<nftAttribute> attributes = new ArrayList<>();
+        /** The messenger's unique gift this collectible is, if it is one. */
+        public TL_stars.StarGift gift;
+    }
+
+    /**
+     * One fiat currency: rate is how many units of it one US dollar buys; exp is how many
+     * decimals it is written with; the symbol goes left or right of the number, with or without a
+     * space between.
+     */
+    public static class currencyRate extends TLObject {
+        public String currency;
+        public String title;
+        public String translatedTitle;
+        public String symbol;
+        public boolean symbolLeft;
+        public boolean spaceBetween;
+        public String thousandsSeparator;
+        public String decimalSeparator;
+        public int exp;
+        public double rate;
+    }
+
+    /** The currencies the wallet can show amounts in, and what one gram is worth in US dollars. */
+    public static class currencyRates extends TLObject {
+        public double ton_usd_rate;
+        public ArrayList<currencyRate> rates = new ArrayList<>();
+    }
+
+    public static class getCurrencyRates extends TLMethod<currencyRates> {
+    }
+
+    /** One trait of a collectible, as its metadata names it. */
+    public static class nftAttribute extends TLObject {
+        public String trait_type;
+        public String value;
+    }
+
+    /** A transfer's other side that is a gift of the messenger (a collectible sent as a gift). */
+    public static class walletTransactionPeerTelegramGift extends WalletTransactionPeer {
+    }
+
+    /** The wallet card on a user's profile: collectibles stuck on it and the one that colours it. */
+    public static class card extends TLObject {
+        public String address;
+        public long balance;
+        public nftItem bg_nft_item;
+        public ArrayList<cardSticker> stickers = new ArrayList<>();
+    }
+
+    /** A collectible on the card; coordinates are percent of the card's face. */
+    public static class cardSticker extends TLObject {
+        public nftItem nft;
+        public TL_stories.MediaAreaCoordinates coordinates;
+    }
+
+    public static class inputWalletCardSticker extends TLObject {
+        public String nft_address;
+        public TL_stories.MediaAreaCoordinates coordinates;
+    }
+
+    /** Replaces the stickers of the user's card, back to front, and its colouring collectible; answers the card. */
+    public static class setCardStickers extends TLMethod<card> {
+        public ArrayList<inputWalletCardSticker> stickers = new ArrayList<>();
+        public String bg_nft_address;
     }
 }

@@ -1,13 +1,18 @@
 package org.telegram.ui.Wallet;
 
 import android.net.Uri;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.RelativeSizeSpan;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.FileLog;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.Utilities;
@@ -18,8 +23,10 @@ import org.telegram.tgnet.tl.TL_update;
 import org.telegram.tgnet.tl.TL_wallet;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Currency;
 
 /**
  * The account's gram wallet: its address (the one the messenger's servers hold for the user), its
@@ -336,6 +343,7 @@ public class GramWallet {
         }
         TL_wallet.walletTransaction tx = new TL_wallet.walletTransaction();
         tx.id = o.optString("hash");
+        tx.tx_hash = tx.id;
         tx.msg_hash = o.optString("msg_hash", null);
         tx.date = o.optInt("now");
         tx.incoming = o.optBoolean("incoming");
@@ -417,5 +425,137 @@ public class GramWallet {
         GramWallet2EmulationRequest request = new GramWallet2EmulationRequest(this, toAddress, collectible, comment, whenDone);
         request.run();
         return request::cancel;
+    }
+
+    /** Grams with the point and the fraction shrunk to scale: "12.5" with ".5" smaller. */
+    public static SpannableStringBuilder formatGramsScaled(long nanograms, float scale) {
+        SpannableStringBuilder sb = new SpannableStringBuilder(formatGrams(nanograms));
+        int point = TextUtils.indexOf(sb, '.');
+        if (point >= 0) {
+            sb.setSpan(new RelativeSizeSpan(scale), point, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return sb;
+    }
+
+    /** The currency amounts are also shown in. */
+    public final Currencies currencies = new Currencies();
+
+    /**
+     * The fiat currency amounts are also shown in: the user's choice ("USD" until one is made, kept
+     * in the account's settings) among the rates the servers give, asked for when first read.
+     */
+    public class Currencies {
+        private TL_wallet.currencyRates rates;
+        private boolean loadingRates;
+
+        public String getCurrency() {
+            return MessagesController.getMainSettings(currentAccount).getString("walletCurrency", "USD");
+        }
+
+        public void setCurrency(String currency) {
+            MessagesController.getMainSettings(currentAccount).edit().putString("walletCurrency", currency).apply();
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletUpdate);
+        }
+
+        /** The rates, or null while they load; they come with the gram's price, which goes to the config. */
+        public TL_wallet.currencyRates getCurrencies() {
+            if (rates == null && !loadingRates) {
+                loadingRates = true;
+                ConnectionsManager.getInstance(currentAccount).sendRequestTyped(new TL_wallet.getCurrencyRates(), AndroidUtilities::runOnUIThread, (res, error) -> {
+                    loadingRates = false;
+                    if (res != null) {
+                        rates = res;
+                        MessagesController.getInstance(currentAccount).config.tonUsdRate.set(res.ton_usd_rate);
+                        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletUpdate);
+                    }
+                });
+            }
+            return rates;
+        }
+
+        public TL_wallet.currencyRate getSelectedCurrencyRate() {
+            return find(getCurrency());
+        }
+
+        /** Units of the chosen currency one US dollar buys; 0 while unknown. */
+        public double getCurrencyRate() {
+            TL_wallet.currencyRate rate = getSelectedCurrencyRate();
+            return rate == null ? 0 : rate.rate;
+        }
+
+        /** The chosen currency's name, null while the rates load. */
+        public CharSequence getCurrencyTitle() {
+            TL_wallet.currencyRate rate = getSelectedCurrencyRate();
+            return rate == null ? null : !TextUtils.isEmpty(rate.translatedTitle) ? rate.translatedTitle : rate.title;
+        }
+
+        /** The ones to offer first: the chosen currency, then the one of the app's locale. */
+        public ArrayList<TL_wallet.currencyRate> getHintCurrencies() {
+            ArrayList<TL_wallet.currencyRate> hints = new ArrayList<>();
+            TL_wallet.currencyRate chosen = getSelectedCurrencyRate();
+            if (chosen != null) {
+                hints.add(chosen);
+            }
+            try {
+                TL_wallet.currencyRate local = find(Currency.getInstance(LocaleController.getInstance().getCurrentLocale()).getCurrencyCode());
+                if (local != null) {
+                    hints.add(local);
+                }
+            } catch (IllegalArgumentException | NullPointerException ignore) {
+                // a locale without a country has no currency
+            }
+            return hints;
+        }
+
+        private TL_wallet.currencyRate find(String code) {
+            TL_wallet.currencyRates all = getCurrencies();
+            if (all != null) {
+                for (TL_wallet.currencyRate rate : all.rates) {
+                    if (rate != null && TextUtils.equals(rate.currency, code)) {
+                        return rate;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    public CharSequence formatCurrency(long nanograms) {
+        return formatCurrency(nanograms, false);
+    }
+
+    /**
+     * nanograms in the chosen currency, written its way ("$3.20", "2 944,00 \u20ac"); empty while the
+     * rates or the gram's price are unknown. With small set (fees), an amount that its decimals
+     * would round to zero keeps two significant digits.
+     */
+    public CharSequence formatCurrency(long nanograms, boolean small) {
+        TL_wallet.currencyRate rate = currencies.getSelectedCurrencyRate();
+        double tonUsdRate = MessagesController.getInstance(currentAccount).config.tonUsdRate.get();
+        if (rate == null || !(rate.rate > 0) || Double.isInfinite(rate.rate) || !(tonUsdRate > 0) || Double.isInfinite(tonUsdRate)) {
+            return "";
+        }
+        BigDecimal value = BigDecimal.valueOf(nanograms, 9).multiply(BigDecimal.valueOf(tonUsdRate)).multiply(BigDecimal.valueOf(rate.rate));
+        BigDecimal shown = value.setScale(Math.max(0, rate.exp), RoundingMode.HALF_UP);
+        if (small && shown.signum() == 0 && value.signum() != 0) {
+            shown = value.round(new MathContext(2, RoundingMode.HALF_UP));
+        }
+        String digits = shown.abs().toPlainString();
+        int point = digits.indexOf('.');
+        String whole = point < 0 ? digits : digits.substring(0, point);
+        StringBuilder number = new StringBuilder();
+        for (int i = 0; i < whole.length(); i++) {
+            if (i > 0 && (whole.length() - i) % 3 == 0 && rate.thousandsSeparator != null) {
+                number.append(rate.thousandsSeparator);
+            }
+            number.append(whole.charAt(i));
+        }
+        if (point >= 0) {
+            number.append(TextUtils.isEmpty(rate.decimalSeparator) ? "." : rate.decimalSeparator).append(digits, point + 1, digits.length());
+        }
+        String symbol = TextUtils.isEmpty(rate.symbol) ? rate.currency : rate.symbol;
+        String space = rate.spaceBetween ? " " : "";
+        String sign = shown.signum() < 0 ? "-" : "";
+        return rate.symbolLeft ? sign + symbol + space + number : sign + number + space + symbol;
     }
 }

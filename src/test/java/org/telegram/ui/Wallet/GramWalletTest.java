@@ -143,4 +143,21 @@ public class GramWalletTest {
         await(() -> !"none".equals(error.get()));
         assertEquals("none", cancelled.get());
     }
+
+    @Test
+    public void amountsShowInTheChosenCurrencyOnceRatesArrive() throws Exception {
+        signIn();
+        GramWallet wallet = GramWallet.getInstance(ACCOUNT);
+        assertEquals("", wallet.formatCurrency(GramWallet.NANOGRAMS));
+        await(() -> wallet.currencies.getCurrencies() != null);
+        // One gram is $3.20 in the seed; a euro is 0.92 dollars, written the euro's way.
+        assertEquals("$3.20", wallet.formatCurrency(GramWallet.NANOGRAMS).toString());
+        wallet.currencies.setCurrency("EUR");
+        assertEquals("Euro", wallet.currencies.getCurrencyTitle());
+        assertEquals("EUR", wallet.currencies.getHintCurrencies().get(0).currency);
+        assertEquals("2 944,00 \u20ac", wallet.formatCurrency(1000 * GramWallet.NANOGRAMS).toString());
+        // A fee too small for cents keeps two digits only when asked for.
+        assertEquals("0,00 \u20ac", wallet.formatCurrency(1_000_000L).toString());
+        assertEquals("0,0029 \u20ac", wallet.formatCurrency(1_000_000L, true).toString());
+    }
 }
