@@ -61,6 +61,8 @@ public class WalletChain {
     private final HashMap<String, String> dns = new HashMap<>();
     /** The holding wallet's address of each collectible, by the collectible's address. */
     private final HashMap<String, String> nftOwners = new HashMap<>();
+    /** Each collectible's seed entry (its address as written, name and description), by its address. */
+    private final HashMap<String, Seed.SeedNft> nftMeta = new HashMap<>();
     /** Oldest first. */
     private final ArrayList<Tx> log = new ArrayList<>();
     private int counter;
@@ -89,6 +91,7 @@ public class WalletChain {
         if (seed.nfts != null) {
             for (Seed.SeedNft nft : seed.nfts) {
                 nftOwners.put(key(nft.address), nft.owner);
+                nftMeta.put(key(nft.address), nft);
             }
         }
         if (seed.tonconnect != null) {
@@ -264,6 +267,23 @@ public class WalletChain {
                 }
             }
             return new JSONObject().put("fee", fee(commentLength));
+        } else if ("/api/v3/nft/items".equals(endpoint)) {
+            String owner = key(q.get("owner_address"));
+            int limit = Integer.parseInt(q.getOrDefault("limit", "20"));
+            int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
+            ArrayList<String> held = new ArrayList<>();
+            for (Map.Entry<String, String> e : nftOwners.entrySet()) {
+                if (key(e.getValue()).equals(owner)) {
+                    held.add(e.getKey());
+                }
+            }
+            held.sort(null);
+            JSONArray items = new JSONArray();
+            for (int i = offset; i < held.size() && items.length() < limit; i++) {
+                Seed.SeedNft meta = nftMeta.get(held.get(i));
+                items.put(new JSONObject().put("address", meta.address).put("name", meta.name).put("description", meta.description));
+            }
+            return new JSONObject().put("nft_items", items);
         } else if ("/api/v3/dns/records".equals(endpoint)) {
             String domain = q.get("domain");
             JSONArray records = new JSONArray();
@@ -418,6 +438,8 @@ public class WalletChain {
             public String address;
             /** The holding wallet's address. */
             public String owner;
+            public String name;
+            public String description;
         }
 
         public static class SeedSession {

@@ -314,7 +314,7 @@ public abstract class BaseFragment {
     }
 
     public Theme.ResourcesProvider getResourceProvider() {
-        return null;
+        return resourceProvider;
     }
 
     public int getThemedColor(int key) {
@@ -711,4 +711,7 @@ public abstract class BaseFragment {
     public android.animation.AnimatorSet onCustomTransitionAnimation(boolean isOpen, Runnable callback) {
         return null;
     }
+
+    /** The colours this fragment is drawn with; null for the app's theme. */
+    protected Theme.ResourcesProvider resourceProvider;
 }

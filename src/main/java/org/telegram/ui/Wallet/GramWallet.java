@@ -558,4 +558,149 @@ public class GramWallet {
         String sign = shown.signum() < 0 ? "-" : "";
         return rate.symbolLeft ? sign + symbol + space + number : sign + number + space + symbol;
     }
+
+    /** Grams with the unit, exactly or (exact false) as a balance is shown. */
+    public static CharSequence formatGramCapital(long nanograms, boolean exact) {
+        return formatGramsBalanceWithUnit(nanograms, exact);
+    }
+
+    public static CharSequence formatGramCapital(long nanograms) {
+        return formatGramCapital(nanograms, true);
+    }
+
+    /**
+     * Whether two copies are the same transaction: the same chain hash, or, for one sent from here
+     * and not yet on the chain, the same message hash.
+     */
+    public static boolean transactionMatches(TL_wallet.walletTransaction a, TL_wallet.walletTransaction b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return !TextUtils.isEmpty(a.id) && TextUtils.equals(a.id, b.id) || !TextUtils.isEmpty(a.msg_hash) && TextUtils.equals(a.msg_hash, b.msg_hash);
+    }
+
+    /**
+     * Brings a copy of the history up to date from the shared one without moving what it holds:
+     * a transaction present in both is replaced by the fresh copy, and older ones the copy lacks
+     * (pages loaded since) are added at its end.
+     */
+    public static void mergeTransactions(ArrayList<TL_wallet.walletTransaction> into, ArrayList<TL_wallet.walletTransaction> from) {
+        int lastMatched = -1;
+        for (int f = 0; f < from.size(); f++) {
+            for (int i = 0; i < into.size(); i++) {
+                if (into.get(i) == from.get(f) || transactionMatches(into.get(i), from.get(f))) {
+                    into.set(i, from.get(f));
+                    lastMatched = f;
+                    break;
+                }
+            }
+        }
+        if (lastMatched >= 0 || into.isEmpty()) {
+            for (int f = lastMatched + 1; f < from.size(); f++) {
+                into.add(from.get(f));
+            }
+        }
+    }
+
+    private CollectiblesList collectiblesList;
+
+    /** The collectibles the wallet holds, loaded page by page with load(). */
+    public CollectiblesList getCollectibles() {
+        if (collectiblesList == null) {
+            collectiblesList = new CollectiblesList();
+        }
+        return collectiblesList;
+    }
+
+    public class CollectiblesList {
+        public final ArrayList<TL_wallet.nftItem> collectibles = new ArrayList<>();
+        private final ArrayList<Runnable> subscribers = new ArrayList<>();
+        private boolean loading;
+        private boolean loaded;
+        private boolean endReached;
+        private String error;
+        private int generation;
+
+        public boolean isLoading() {
+            return loading;
+        }
+
+        /** Whether a page has arrived since the list was made or invalidated. */
+        public boolean isLoaded() {
+            return loaded;
+        }
+
+        public boolean isEndReached() {
+            return endReached;
+        }
+
+        /** Why the last page failed, or null. */
+        public String getError() {
+            return error;
+        }
+
+        /** runnable runs on every change: a page, a failure, a reload. */
+        public void subscribe(Runnable runnable) {
+            subscribers.add(runnable);
+        }
+
+        public void unsubscribe(Runnable runnable) {
+            subscribers.remove(runnable);
+        }
+
+        /** Loads the next page once the address is known. */
+        public void load() {
+            load(false);
+        }
+
+        /** Asks for the first page again (the holdings may have changed); it replaces the list when it comes. */
+        public void invalidate() {
+            generation++;
+            loading = false;
+            endReached = false;
+            load(true);
+        }
+
+        private void load(boolean replace) {
+            if (loading || endReached) {
+                return;
+            }
+            if (address == null) {
+                whenReady(() -> load(replace));
+                return;
+            }
+            loading = true;
+            error = null;
+            final int gen = generation;
+            String query = "owner_address=" + Uri.encode(address) + "&limit=" + HISTORY_PAGE + "&offset=" + (replace ? 0 : collectibles.size());
+            apiRequest("/api/v3/nft/items", query, (json, err) -> {
+                if (gen != generation) {
+                    return;
+                }
+                loading = false;
+                if (json == null) {
+                    error = err;
+                } else {
+                    if (replace) {
+                        collectibles.clear();
+                    }
+                    JSONArray items = json.optJSONArray("nft_items");
+                    int count = items == null ? 0 : items.length();
+                    for (int i = 0; i < count; i++) {
+                        JSONObject o = items.optJSONObject(i);
+                        TL_wallet.nftItem item = new TL_wallet.nftItem();
+                        item.address = o.optString("address");
+                        item.name = o.optString("name", null);
+                        item.description = o.optString("description", null);
+                        collectibles.add(item);
+                    }
+                    loaded = true;
+                    endReached = count < HISTORY_PAGE;
+                }
+                for (Runnable r : new ArrayList<>(subscribers)) {
+                    r.run();
+                }
+            });
+        }
+    }
 }

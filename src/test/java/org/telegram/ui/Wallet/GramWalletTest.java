@@ -160,4 +160,22 @@ public class GramWalletTest {
         assertEquals("0,00 \u20ac", wallet.formatCurrency(1_000_000L).toString());
         assertEquals("0,0029 \u20ac", wallet.formatCurrency(1_000_000L, true).toString());
     }
+
+    @Test
+    public void collectiblesListOnlyTheWalletsOwn() throws Exception {
+        signIn();
+        GramWallet.CollectiblesList list = GramWallet.getInstance(ACCOUNT).getCollectibles();
+        int[] changes = new int[1];
+        list.subscribe(() -> changes[0]++);
+        list.load();
+        await(list::isLoaded);
+        assertEquals(1, list.collectibles.size());
+        assertEquals("EQAOQdwdw8kGftJCSFgOErM1mBjYPe4DBPq8-AhF6vr9si5N", list.collectibles.get(0).address);
+        assertEquals("Harbor Lantern #12", list.collectibles.get(0).name);
+        assertTrue(list.isEndReached());
+        // Reloading replaces the list rather than adding the same page again.
+        list.invalidate();
+        await(() -> changes[0] == 2);
+        assertEquals(1, list.collectibles.size());
+    }
 }
