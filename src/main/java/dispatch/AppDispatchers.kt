@@ -42,4 +42,8 @@ object AppDispatchers {
             command.run()
         }
     }
+
+    /** The main thread's dispatcher; its `immediate` runs a block at once when already there. */
+    val main: kotlinx.coroutines.MainCoroutineDispatcher
+        get() = kotlinx.coroutines.Dispatchers.Main
 }

@@ -513,4 +513,34 @@ class MessageShieldService internal constructor(
             )
         }
     }
+
+    /**
+     * The current snapshot in the shape the watch-video grid's MessageClassifier reads
+     * (AdFilterSettings): the passes to run as filterFlags, the account's own user id (the sender
+     * every pass skips) as windowStart, the snapshot's generation as the classifier revision and its
+     * time, and every group or channel dialog under the ad filter (allowlist mode, no exceptions).
+     */
+    fun getWriteSnapshot(): app.message.summary.AdFilterSettings {
+        val snapshot = getSnapshot()
+        return app.message.summary.AdFilterSettings(
+            0, snapshot.delayMillis, snapshot.limit, snapshot.keywordConfig, snapshot.blockedSenderIds,
+            snapshot.minTime, 0L, 0L, snapshot.delayMillis,
+            app.search2.PolicyStore().snapshot((snapshot.limit and 4) != 0, snapshot.delayMillis),
+            snapshot.delayMillis.toString(), true, emptySet()
+        )
+    }
+
+    /**
+     * One batch of MessageClassifier's through filterSuspend with the current snapshot; the passes
+     * read the texts, so the message summaries are not needed here.
+     */
+    suspend fun filterBatchDefault(
+        texts: Array<String?>,
+        senderIds: LongArray,
+        dialogIds: LongArray,
+        settings: app.message.summary.AdFilterSettings,
+        schemas: Int,
+        chatKeywordAudiences: IntArray?,
+        contents: Array<telegram.message.TelegramMessageContent>
+    ): MessageShieldFilterResult = filterSuspend(texts, senderIds, dialogIds, getSnapshot(), schemas, chatKeywordAudiences)
 }

@@ -14,5 +14,5 @@ public fun <T> unmodifiableListCopy(collection: Collection<T>): List<T> =
     Collections.unmodifiableList(ArrayList(collection))
 
 /** The message objects of a post's video list, in order, as an unmodifiable list. */
-public fun List<Any>.toVideoList(): List<Any> =
+public fun List<Any>.toVideoList(): List<org.telegram.messenger.MessageObject> =
     immutableList(filterIsInstance<org.telegram.messenger.MessageObject>())

@@ -30,7 +30,7 @@ class MediaPost private constructor(
    * The constructor parameter of the same name is shadowed here; only the converted list is
    * stored.
    */
-  val videoMessages: List<Any> = videoMessages.toVideoList()
+  val videoMessages: List<org.telegram.messenger.MessageObject> = videoMessages.toVideoList()
 
   companion object {
       fun create(

@@ -544,6 +544,8 @@ public class TLRPC {
     }
 
     public static class TL_documentAttributeVideo extends DocumentAttribute {
+        /** The video has no sound track. */
+        public boolean nosound;
     }
 
     public static abstract class PrivacyRule extends TLObject {

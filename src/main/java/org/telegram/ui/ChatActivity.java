@@ -1188,6 +1188,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             addContactItem = headerItem.addSubItem(MENU_ADD_CONTACT, LocaleController.getString(R.string.AddContact));
         }
         headerItem.addSubItem(MENU_VIDEO_FEED, LocaleController.getString(R.string.ChatVideoFeed));
+        if (com.lanmerex.general.GeneralSettingsAccessorsKt.isWatchVideoModeEnabled(com.lanmerex.setting.LanmerexSettings.Companion.getInstance())) {
+            headerItem.addSubItem(10071, LocaleController.getString(R.string.watch_video_entry_title));
+        }
         headerItem.addSubItem(100011, LocaleController.getString(R.string.MessageAiAnalyze));
         headerItem.addSubItem(MENU_SHORTCUT, LocaleController.getString(R.string.AddShortcut));
         headerItem.addSubItem(MENU_ATTACH, LocaleController.getString(R.string.AttachMenu));
@@ -1782,11 +1785,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
     }
 
-    /** The chat's videos as a feed (VideoTgFragment). */
+    /** The chat's videos as a grid with search (WatchVideoFragment). */
     public void openWatchVideoMode() {
-        Bundle args = new Bundle();
-        args.putLong("dialog_id", dialogId);
-        presentFragment(new com.lanmerex.video.VideoTgFragment(args, null));
+        presentFragment(com.lanmerex.watchvideo.ui.WatchVideoFragment.newInstance(dialogId, currentAccount));
     }
 
     /**

@@ -10,11 +10,11 @@ package com.lanmerex.watchvideo.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 import org.telegram.ui.PhotoViewer
-import videocard.ImageViewTabLoader
-import videofeed.VideoCard
+import app.ui3.VideoCardController as ImageViewTabLoader
+import app.watchvideo.MediaPost as VideoCard
 import app.watchvideo.WatchVideoPageMeta
-import videofeed.WatchVideoStore
-import videofeed.WatchVideoTab
+import app.watchvideo.Storage as WatchVideoStore
+import app.watchvideo.TabKind as WatchVideoTab
 import app.list.diff.Emission
 import android.content.Context
 import android.os.Bundle
@@ -36,7 +36,7 @@ import app.watchvideo.MediaPost
 import app.watchvideo.MessageIdentity
 import app.watchvideo.Storage
 import app.watchvideo.SyncMode
-import feed.TabKind
+import app.watchvideo.TabKind
 import app.watchvideo.WatchVideoConfigInput
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -85,16 +85,16 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
      * The generation is checked on every emission, not just when collection starts.
      */
     suspend fun loadSearch(store: WatchVideoStore, generation: Long) {
-        store.itemsFlow(WatchVideoTab.SEARCH).collect(SearchCollector(this, generation, store))
+        store.emissions(WatchVideoTab.SEARCH).collect(SearchCollector(this, generation, store))
     }
 
     suspend fun loadNormal(store: WatchVideoStore, generation: Long) {
-        store.itemsFlow(WatchVideoTab.NORMAL).collect(NormalCollector(this, generation, store))
+        store.emissions(WatchVideoTab.NORMAL).collect(NormalCollector(this, generation, store))
     }
 
     // The cards flow never completes, so this only returns by cancellation
     suspend fun loadCards(store: WatchVideoStore, generation: Long) {
-        store.cardsFlow().collect(CardsCollector(this, generation))
+        store.pageMetas.collect(CardsCollector(this, generation))
     }
 
     class SearchCollector(private val fragment: WatchVideoFragment, private val generation: Long, private val store: WatchVideoStore): FlowCollector<Emission> {
@@ -103,15 +103,15 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
                 return
             }
             val tab = WatchVideoTab.SEARCH
-            if (!fragment.matchesPendingMeta(tab, value, store)) {
+            if (!fragment.matchesBoundary(tab, value, store)) {
                 return
             }
             // With no search adapter this call is skipped, but scroll restore is still scheduled.
-            fragment.searchAdapter?.matchesVersion(value)
+            fragment.searchAdapter?.applyEmission(value)
             fragment.scheduleScrollRestore(tab)
             // An off-screen tab only gets the adapter update and a scheduled scroll restore.
             // Scrolling, empty state and loading run only when this tab is current.
-            if (fragment.currentTab == tab) {
+            if (fragment.currentKind == tab) {
                 fragment.scrollToSearchMatch()
                 fragment.updateEmptyState()
                 fragment.scheduleLoad()
@@ -125,31 +125,31 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
                 return
             }
             val tab = WatchVideoTab.NORMAL
-            if (!fragment.matchesPendingMeta(tab, value, store)) {
+            if (!fragment.matchesBoundary(tab, value, store)) {
                 return
             }
-            fragment.normalAdapter?.matchesVersion(value)
+            fragment.normalAdapter?.applyEmission(value)
             fragment.scheduleScrollRestore(tab)
             // Unlike search, this path does no match scrolling.
-            if (fragment.currentTab == tab) {
+            if (fragment.currentKind == tab) {
                 fragment.updateEmptyState()
                 fragment.scheduleLoad()
             }
         }
     }
 
-    class CardsCollector(private val fragment: WatchVideoFragment, private val generation: Long): FlowCollector<Map<Any?, Any?>> {
-        override suspend fun emit(value: Map<Any?, Any?>) {
+    class CardsCollector(private val fragment: WatchVideoFragment, private val generation: Long): FlowCollector<Map<WatchVideoTab, WatchVideoPageMeta>> {
+        override suspend fun emit(value: Map<WatchVideoTab, WatchVideoPageMeta>) {
             if (!fragment.isActiveGeneration(generation)) {
                 return
             }
             // viewGeneration rises on every accepted cards emission, even when the map is
             // unchanged.
             fragment.viewGeneration = fragment.viewGeneration + 1
-            fragment.tabs = value
-            val meta = value[fragment.currentTab] as WatchVideoPageMeta?
-            fragment.scheduleScrollRestore(fragment.currentTab)
-            if (fragment.currentTab == WatchVideoTab.SEARCH) {
+            fragment.states = value
+            val meta = value[fragment.currentKind]
+            fragment.scheduleScrollRestore(fragment.currentKind)
+            if (fragment.currentKind == WatchVideoTab.SEARCH) {
                 fragment.scrollToSearchMatch()
             }
             fragment.updateRefreshState(false)
@@ -171,7 +171,7 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
         override fun bind(card: VideoCard) {
             // Taps from a tab that is not current are ignored, so a hidden tab's loader cannot
             // open the viewer.
-            if (fragment.currentTab==tab) {
+            if (fragment.currentKind==tab) {
                 fragment.openPhotoViewer(card)
             }
         }
@@ -362,7 +362,7 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
         val list = createRecycler(context)
         val adapter = EmissionAdapter(createAdapter(TabKind.NORMAL))
         list.adapter = adapter
-        refresh.OoooO(list)
+        refresh.setRefreshContent(list)
         root.addView(refresh, FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
@@ -567,11 +567,11 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
         searchMenuItem?.searchField?.setOnEditorActionListener(null)
         searchMenuItem = null
         cancelItem = null
-        // Removes the callbacks that bindRefreshListeners registered through OoooO0 and Oooo.
-        normalRefreshLayout?.OoooO0(null)
-        normalRefreshLayout?.Oooo(null)
-        searchRefreshLayout?.OoooO0(null)
-        searchRefreshLayout?.Oooo(null)
+        // Removes the callbacks that bindRefreshListeners registered through setOnRefreshListener and setOnLoadMoreListener.
+        normalRefreshLayout?.setOnRefreshListener(null)
+        normalRefreshLayout?.setOnLoadMoreListener(null)
+        searchRefreshLayout?.setOnRefreshListener(null)
+        searchRefreshLayout?.setOnLoadMoreListener(null)
         normalScrollListener?.let { normalList?.removeOnScrollListener(it) }
         searchScrollListener?.let { searchList?.removeOnScrollListener(it) }
         normalScrollListener = null
@@ -669,7 +669,7 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
         val list = createRecycler(context)
         val adapter = EmissionAdapter(createAdapter(TabKind.SEARCH))
         list.adapter = adapter
-        refresh.OoooO(list)
+        refresh.setRefreshContent(list)
         refresh.visibility = if (currentKind == TabKind.SEARCH) View.VISIBLE else View.GONE
 
         searchRefreshLayout = refresh
@@ -723,7 +723,7 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
                         return@collect
                     }
                     val adapter = normalAdapter ?: return@collect
-                    adapter.submit(emission.posts)
+                    adapter.applyEmission(emission)
                     normalList?.let { applySkinToItems(it) }
                     // Restore is scheduled after submit, so the posted restore sees the new items.
                     scheduleScrollRestore(TabKind.NORMAL)
@@ -753,7 +753,7 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
                     return@collect
                 }
                 val adapter = searchAdapter ?: return@collect
-                adapter.submit(emission.posts)
+                adapter.applyEmission(emission)
                 searchList?.let { applySkinToItems(it) }
                 // Runs before the restore, so a new query's scroll to the top is queued first.
                 // scheduleScrollRestore still applies only if the search restore flag is set.
@@ -768,59 +768,59 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
     }
 
     /**
-     * The callback given to OoooO0 asks the storage to refresh, and the one given to Oooo asks it
+     * The callback given to setOnRefreshListener asks the storage to refresh, and the one given to setOnLoadMoreListener asks it
      * for the next page. Both give up at once when their list is not the visible tab.
      */
     private fun bindRefreshListeners(
         refreshLayout: SkinRefreshLayout,
         kind: TabKind
     ) {
-        refreshLayout.OoooO0 {
+        refreshLayout.setOnRefreshListener {
             if (currentKind != kind) {
-                refreshLayout.OooOo0o(false)
-                return@OoooO0
+                refreshLayout.finishRefresh(false)
+                return@setOnRefreshListener
             }
             val meta = getMeta(kind)
             // A null meta also passes isNullOrBlank, so a search without a committed query never
             // reaches the storage.
             if (kind == TabKind.SEARCH && meta?.query.isNullOrBlank()) {
-                refreshLayout.OooOo0o(true)
-                return@OoooO0
+                refreshLayout.finishRefresh(true)
+                return@setOnRefreshListener
             }
             if (meta == null) {
-                refreshLayout.OooOo0o(false)
-                return@OoooO0
+                refreshLayout.finishRefresh(false)
+                return@setOnRefreshListener
             }
             // Snapshots the meta before refreshing, so updateRefreshState ends the header only
             // once a later meta matches. The list jumps to the top and drops its saved anchor,
             // because the old position would refer to stale items.
             pendingRefreshAction = PendingAnimationAction(kind, meta.generation, metaSequence, meta)
             resetScrollState(kind, scrollToTop = true)
-            refreshLayout.Oooo0oo(false)
+            refreshLayout.setNoMoreData(false)
             controller?.refresh(kind)
         }
-        refreshLayout.Oooo {
+        refreshLayout.setOnLoadMoreListener {
             if (currentKind != kind) {
-                refreshLayout.OooOOo(false)
-                return@Oooo
+                refreshLayout.finishLoadMore(false)
+                return@setOnLoadMoreListener
             }
             val meta = getMeta(kind)
             if (meta == null) {
-                refreshLayout.OooOOo(false)
-                return@Oooo
+                refreshLayout.finishLoadMore(false)
+                return@setOnLoadMoreListener
             }
             if (kind == TabKind.SEARCH && meta.query.isBlank()) {
-                refreshLayout.OooOOo(false)
-                return@Oooo
+                refreshLayout.finishLoadMore(false)
+                return@setOnLoadMoreListener
             }
             // A load is already running. The footer is left as it is and no second request is
             // made.
             if (meta.isLoadingMore) {
-                return@Oooo
+                return@setOnLoadMoreListener
             }
             if (meta.isEndReached) {
-                refreshLayout.OooOOoo()
-                return@Oooo
+                refreshLayout.finishLoadMoreWithNoMoreData()
+                return@setOnLoadMoreListener
             }
             // Recorded before loadMore, so matchesPendingLoad can compare later metas against this
             // snapshot.
@@ -1241,7 +1241,7 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
         currentRecycler?.stopScroll()
         currentKind = kind
         updateVisibility()
-        currentRefreshLayout?.Oooo0oo(false)
+        currentRefreshLayout?.setNoMoreData(false)
         updateRefreshState(clearMissing = true)
         updateEmptyState()
         scheduleLoad()
@@ -1254,10 +1254,10 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
     private fun finishRefreshAndLoad() {
         val layout = currentRefreshLayout ?: return
         if (isRefreshingState(layout.state)) {
-            layout.OooOo0o(false)
+            layout.finishRefresh(false)
         }
         if (isLoadingState(layout.state)) {
-            layout.OooOOo(false)
+            layout.finishLoadMore(false)
         }
         pendingRefreshAction = null
         pendingLoadAction = null
@@ -1279,10 +1279,10 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
                 pendingRefreshAction = PendingAnimationAction(currentKind, meta.generation, metaSequence, meta, meta.generation)
             }
             if (!isRefreshingState(layout.state)) {
-                layout.OooOOOO()
+                layout.autoRefreshAnimationOnly()
             }
         } else if (matchesPendingRefresh(pendingRefreshAction, meta) && isRefreshingState(layout.state)) {
-            layout.OooOo0o(meta.error?.stage != SyncMode.REFRESH)
+            layout.finishRefresh(meta.error?.stage != SyncMode.REFRESH)
             pendingRefreshAction = null
         } else if (clearMissing) {
             pendingRefreshAction = null
@@ -1297,13 +1297,13 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
                 pendingLoadAction = PendingAnimationAction(currentKind, meta.generation, metaSequence, meta, meta.generation)
             }
             if (!isLoadingState(layout.state)) {
-                layout.OooOO0o()
+                layout.autoLoadMoreAnimationOnly()
             }
         } else if (matchesPendingLoad(pendingLoadAction, meta) && isLoadingState(layout.state)) {
             if (meta.isEndReached) {
-                layout.OooOOoo()
+                layout.finishLoadMoreWithNoMoreData()
             } else {
-                layout.OooOOo(meta.error?.stage != SyncMode.LOAD_MORE)
+                layout.finishLoadMore(meta.error?.stage != SyncMode.LOAD_MORE)
             }
             pendingLoadAction = null
         } else if (clearMissing) {
@@ -1311,7 +1311,7 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
         }
         // With no load running, the footer is given the current isEndReached value.
         if (!meta.isLoadingMore && !isLoadingState(layout.state)) {
-            layout.Oooo0oo(meta.isEndReached)
+            layout.setNoMoreData(meta.isEndReached)
         }
     }
 
@@ -1464,8 +1464,7 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
             empty.subtitle.text = ""
             empty.button.visibility = View.VISIBLE
             empty.button.setText(
-                LocaleController.getString(R.string.watch_video_retry),
-                false
+                LocaleController.getString(R.string.watch_video_retry)
             )
             empty.button.setOnClickListener {
                 controller?.retry(currentKind)
@@ -1743,11 +1742,11 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
      */
     private fun createRefreshLayout(context: Context): SkinRefreshLayout {
         return SkinRefreshLayout(context).apply {
-            OoooOOo(ThemableRefreshHeader(context))
-            o000oOoO(LoadingFooter(context, null))
-            Oooo0O0(true)
-            Oooo00o(true)
-            Oooo0(true)
+            setRefreshHeader(ThemableRefreshHeader(context))
+            setRefreshFooter(LoadingFooter(context, null))
+            setEnableRefresh(true)
+            setEnableLoadMore(true)
+            setEnableAutoLoadMore(true)
         }
     }
 
@@ -1765,13 +1764,7 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
      * A tap is ignored unless this list's kind is the visible tab.
      */
     private fun createAdapter(kind: TabKind): VideoCardController {
-        return object : VideoCardController {
-            override fun onPostClick(post: MediaPost) {
-                if (currentKind == kind) {
-                    openPhotoViewer(post)
-                }
-            }
-        }
+        return QuerySource(kind, this)
     }
 
     /**

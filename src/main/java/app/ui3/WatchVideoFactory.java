@@ -6,10 +6,10 @@
  */
 package app.ui3;
 
-import app.dispatch.DispatcherSet;
+import dispatch.DispatcherSet;
 import app.ids.NetworkProbeManager;
 import app.message.summary.AccountSession;
-import app.message.summary.MessageShieldService;
+import app.messagefilter.MessageShieldService;
 import app.watchvideo.ClientFactory;
 import app.watchvideo.MessageClassifier;
 import app.watchvideo.SearchFilters;
@@ -25,9 +25,9 @@ public final class WatchVideoFactory {
 
     public final Storage create(int account, long peerId, WatchVideoConfigInput config) {
         // One DispatcherSet is shared by the search client and the repository.
-        DispatcherSet dispatchers = NetworkProbeManager.instance.getStateAlias();
+        DispatcherSet dispatchers = NetworkProbeManager.INSTANCE.provideDispatchers();
         // The same session instance feeds both the classifier and the repository.
-        MessageShieldService session = AccountSession.registry.getInstance(account).getSession();
+        MessageShieldService session = AccountSession.Companion.forAccount(account).getSession();
         SearchFilters filters = ClientFactory.instance.create(config);
         TelegramVideoSearch client = new TelegramVideoSearch(account, dispatchers);
         MessageClassifier messages = new MessageClassifier(session);

@@ -9,7 +9,7 @@ package app.ui3
 
 import android.view.ViewGroup
 import app.list.diff.Emission
-import app.list.diff.EmissionType
+import mazelist.EmissionKind as EmissionType
 import app.list.diff.ListChange
 import app.list.diff.SyncState
 import app.watchvideo.DiffCallback
@@ -19,12 +19,13 @@ import com.lanmerex.TmExApp.adapter.ItemBinder
 import com.lanmerex.TmExApp.adapter.MultiTypeAdapter
 import util.ListUtils
 
-class EmissionAdapter(holderServer: ProtoSerializerHolder)
+class EmissionAdapter(holderServer: VideoCardController)
     : MultiTypeAdapter(holderServer) {
 
     private val dataStore = SyncState()
 
-    val items get() = dataStore.readOnlyChanges
+    @Suppress("UNCHECKED_CAST")
+    val items get() = dataStore.readOnlyChanges as List<MediaPost>
     val listSize get() = items.size
 
     init {
@@ -51,10 +52,10 @@ class EmissionAdapter(holderServer: ProtoSerializerHolder)
             }
             EmissionType.DELTA -> {
                 setData(items)
-                // The cast relies on a DELTA result coming only from an Emission.Delta2 of
+                // The cast relies on a DELTA result coming only from an Emission.Delta of
                 // MediaPost items.
                 @Suppress("UNCHECKED_CAST")
-                dispatchDelta(emission as Emission.Delta2<MediaPost>)
+                dispatchDelta(emission as Emission.Delta)
             }
         }
     }
@@ -63,7 +64,7 @@ class EmissionAdapter(holderServer: ProtoSerializerHolder)
      * Replays each operation in order; a ChangeRange whose payload is an Int is forwarded with it,
      * and any other payload is dropped.
      */
-    fun dispatchDelta(delta: Emission.Delta2<MediaPost>) {
+    fun dispatchDelta(delta: Emission.Delta) {
         for (op in delta.operations) {
             when (op) {
                 is ListChange.InsertRange -> notifyItemRangeInserted(op.position, op.items.size)
@@ -83,7 +84,7 @@ class EmissionAdapter(holderServer: ProtoSerializerHolder)
      * notification.
      */
     fun clearItems() {
-        setData(ListUtils.emptyList())
+        setData(ListUtils.emptyList<MediaPost>())
     }
 
     // Number of items appended when the current list is an unchanged prefix of the new one, else null.
@@ -93,8 +94,8 @@ class EmissionAdapter(holderServer: ProtoSerializerHolder)
         // notifyDataSetChanged.
         if (current.isEmpty()) return null
         val target: List<*> = when (emission) {
-            is Emission.Snapshot<*> -> emission.items
-            is Emission.Delta2<*> -> emission.targetSnapshot
+            is Emission.Snapshot -> emission.items
+            is Emission.Delta -> emission.targetSnapshot
         }
         if (target.size <= current.size) return null
         for (i in current.indices) {

@@ -14,7 +14,7 @@ import org.telegram.tgnet.TLRPC
 import org.telegram.tgnet.tl.TL_keyboard
 import telegram.message.ButtonType
 import telegram.message.EntityType
-import telegram.message.MediaType2
+import telegram.message.MediaType as MediaType2
 import telegram.message.TelegramMessageButton
 import telegram.message.TelegramMessageContent
 import telegram.message.TelegramMessageEntity
@@ -113,7 +113,7 @@ object MessageSummaryBuilder {
      * Returns at most one entry. A missing or empty media object gives an empty list, so
      * hasAnyContent does not count it.
      */
-    fun getMediaTypes(messageObject: MessageObject): List<MediaType2> {
+    fun getMediaTypes(messageObject: MessageObject): List<TelegramMessageMedia> {
         val media = MessageObject.getMedia(messageObject.messageOwner) ?: return emptyList()
         if (media is TLRPC.TL_messageMediaEmpty) return emptyList()
 
@@ -241,7 +241,7 @@ object MessageSummaryBuilder {
             row = row,
             column = col,
             text = button.text ?: "",
-            type = type,
+            action = type,
             url = button.url ?: ""
         )
     }
@@ -283,8 +283,8 @@ object MessageSummaryBuilder {
         // keep their URL, and a null URL becomes an empty string.
         return TelegramMessageEntity(
             type = type,
-            offset = entity.offset.coerceAtLeast(0),
-            length = entity.length.coerceAtLeast(0),
+            offsetUtf16 = entity.offset.coerceAtLeast(0),
+            lengthUtf16 = entity.length.coerceAtLeast(0),
             url = when (entity) {
                 is TLRPC.TL_messageEntityTextUrl -> entity.url
                 else -> ""

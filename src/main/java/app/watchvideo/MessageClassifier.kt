@@ -7,7 +7,7 @@
  */
 package app.watchvideo
 
-import app.message.summary.MessageShieldService
+import app.messagefilter.MessageShieldService
 import app.message.summary.MessageSummaryBuilder
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
@@ -29,14 +29,14 @@ class MessageClassifier(
     )
 
     /** Classifies loaded messages in batches of 80 and returns the group keys of messages found to be ads. */
-    suspend fun classifyMessages(
+    internal suspend fun classifyMessages(
         messages: List<MessageObject>,
         cache: ClassifierResultCache,
     ): ClassificationResult {
         coroutineContext.ensureActive()
 
         val settings = shieldService.getWriteSnapshot()
-        cache.setRevision(settings.adsClassifierRevision, settings.revisionTime)
+        cache.update(settings.adsClassifierRevision, settings.revisionTime)
         // Flag 4 selects the ads filter.
         val adsEnabled = (settings.filterFlags and 4) != 0
         /**
@@ -64,16 +64,16 @@ class MessageClassifier(
                 if (index != 0 && index % 80 == 0) coroutineContext.ensureActive()
                 // Only valid messages whose dialog passes isAdFilterOverridden are considered. The
                 // rest are neither excluded nor cached.
-                if (!WatchVideoMessageKey.COMPANION.isValidMessage(message) ||
+                if (!WatchVideoMessageKey.isValidMessage(message) ||
                     !settings.isAdFilterOverridden(message.dialogId)
                 ) {
                     continue
                 }
 
-                val key = WatchVideoMessageKey.COMPANION.fromMessage(message)
+                val key = WatchVideoMessageKey.fromMessage(message)
                 // A null result means no cached verdict. A true verdict adds the group key and a
                 // false one adds nothing; in both cases the service is not called.
-                val cached = cache.lookup(key, settings.adsClassifierRevision)
+                val cached = cache.get(key, settings.adsClassifierRevision)
                 if (cached != null) {
                     if (cached) {
                         excludedGroupKeys.add(MessageIdentity.RESOLVER.resolve(message))
@@ -152,8 +152,8 @@ class MessageClassifier(
                     val message = batch[index].message
                     val isAd = senderIds[index] != settings.windowStart &&
                         (result.hitMasks[index] and 4) != 0
-                    cache.store(
-                        WatchVideoMessageKey.COMPANION.fromMessage(message),
+                    cache.put(
+                        WatchVideoMessageKey.fromMessage(message),
                         settings.adsClassifierRevision,
                         isAd,
                     )

@@ -6,6 +6,7 @@
 package app.list.diff
 
 import java.util.Collections
+import mazelist.EmissionKind as EmissionType
 
 internal class SyncState {
     private val changes = ArrayList<Any?>()

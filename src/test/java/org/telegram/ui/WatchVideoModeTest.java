@@ -1,0 +1,77 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.telegram.ui.SettingsScreensTestUtil.findText;
+import static org.telegram.ui.SettingsScreensTestUtil.waitFor;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.lanmerex.watchvideo.ui.WatchVideoFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A chat's watch-video grid, opened from its header menu (ChatActivity17's item 10071): the
+ * channel's video posts as cards, and a submitted search narrows them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchVideoModeTest {
+
+    private LaunchActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend.server.BackendServer.start();
+        SettingsScreensTestUtil.freshServer();
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        activity.getActionBarLayout().removeAllFragments();
+        SettingsScreensTestUtil.restoreServer();
+        SettingsScreensTestUtil.idle();
+    }
+
+    @Test
+    public void headerMenuOpensTheGridAndSearchNarrowsIt() {
+        ChatActivity chat = ChatActivity.of(-3001L);
+        activity.presentFragment(chat);
+        assertTrue(waitFor(() -> chat.messages.stream().anyMatch(m -> m.messageText != null && "Harbour webcam at sunrise".contentEquals(m.messageText))));
+        chat.getActionBar().getActionBarMenuOnItemClick().onItemClick(10071);
+        SettingsScreensTestUtil.idle();
+
+        WatchVideoFragment grid = (WatchVideoFragment) activity.getLastFragment();
+        View view = grid.getFragmentView();
+        assertTrue(waitFor(() -> findText(view, "Harbour webcam at sunrise") != null && findText(view, "Morning headlines in one minute") != null));
+
+        EditText field = grid.getActionBar().createMenu().getItem(0).getSearchField();
+        field.setText("harbour");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(() -> {
+            View shown = visibleGrid(view);
+            return shown != null && findText(shown, "Harbour webcam at sunrise") != null;
+        }));
+        assertNull(findText(visibleGrid(view), "Morning headlines in one minute"));
+    }
+
+    /** The refresh layout (normal or search grid) that is showing. */
+    private static View visibleGrid(View root) {
+        android.view.ViewGroup frame = (android.view.ViewGroup) root;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            View child = frame.getChildAt(i);
+            if (child instanceof app.refresh.SkinRefreshLayout && child.getVisibility() == View.VISIBLE) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
