@@ -8,7 +8,8 @@
  * temporary folder).
  *
  * Endpoints: /upload/oss_config, /upload/custom_auth, /upload/put/<key> (the object store),
- * /upload/gen (an object's URL), /files/<key> (reads an uploaded file back), /user/upload_client_log
+ * /upload/gen (an object's URL), /files/<key> (reads an uploaded file back), /oss/<bucket>/<key> (the
+ * storage client's signed object store), /user/upload_client_log
  * (takes in an uploaded log), /auth/login_web_app
  * (bot web-app sign-in), /bundle/* and the label, ban and report calls of /user (LabelEndpoints),
  * /maskword/* and /user/update_config (ShieldEndpoints). Other parts add theirs
@@ -215,6 +216,7 @@ public final class BackendServer {
             }
             if (data instanceof RawReply) {
                 RawReply raw = (RawReply) data;
+                raw.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
                 send(exchange, raw.status, raw.contentType, raw.body);
                 return;
             }
@@ -240,6 +242,16 @@ public final class BackendServer {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+            this.headers = java.util.Collections.emptyMap();
+        }
+
+        final Map<String, String> headers;
+
+        public RawReply(int status, String contentType, byte[] body, Map<String, String> headers) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+            this.headers = headers;
         }
     }
 

@@ -8,7 +8,7 @@
  *   in order; a blank input stays as it is, any other becomes "[<target_lang>] <text>".
  *   Errors: -8201 texts missing, -8202 target_lang missing.
  * /asr/recognition {url, durationSec?} -> {content}: the url must name an uploaded object of this
- *   server (/files/<key>, see UploadEndpoints); the answer names the recording and its length.
+ *   server (/files/<key> or the object key, see UploadEndpoints); the answer names the recording and its length.
  *   Errors: -8101 url missing, -8102 no such object, -8103 the object is empty.
  */
 package backend.server;
@@ -52,7 +52,7 @@ final class TranslationEndpoints {
                 throw new BackendServer.ApiError(-8101, "url is required");
             }
             File root = server.uploadDir().getCanonicalFile();
-            File file = at < 0 ? null : new File(root, url.substring(at + "/files/".length())).getCanonicalFile();
+            File file = new File(root, at < 0 ? url : url.substring(at + "/files/".length())).getCanonicalFile();
             if (file == null || !file.toPath().startsWith(root.toPath()) || !file.isFile()) {
                 throw new BackendServer.ApiError(-8102, "no such recording: " + url);
             }

@@ -3,7 +3,8 @@
  * the storage configuration from stubs/data/backend/upload_config.json; /upload/custom_auth signs
  * the content the storage client sends (or an object key); /upload/put/<key> is the object store
  * (keeps the file in the server's own upload folder); /upload/gen exchanges a stored object's key
- * for its URL, /files/<key>, which gives it back; /user/upload_client_log takes in an uploaded log.
+ * for its URL, /files/<key>, which gives it back; /user/upload_client_log takes in an uploaded log;
+ * /oss/<bucket>/<key> is the object store the storage client (OSSClient) PUTs signed objects to.
  */
 package backend.server;
 
@@ -11,7 +12,15 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
 
 final class UploadEndpoints {
 
@@ -19,7 +28,16 @@ final class UploadEndpoints {
     }
 
     static void register(BackendServer server) {
-        server.route("/upload/oss_config", request -> config(server).getJSONObject("oss_config"));
+        server.route("/upload/oss_config", request -> {
+            // An endpoint the data leaves empty is this server's own object store (/oss).
+            JSONObject conf = config(server).getJSONObject("oss_config");
+            for (String name : new String[]{"imageEp", "audioEp"}) {
+                if (conf.optString(name).isEmpty()) {
+                    conf.put(name, "http://" + request.headers.getOrDefault("host", server.hostAndPort()) + "/oss");
+                }
+            }
+            return conf;
+        });
 
         server.route("/upload/custom_auth", request -> {
             // Signs what the storage client asks to have signed (cont), or else an object key.
@@ -90,6 +108,55 @@ final class UploadEndpoints {
             }
             return new BackendServer.RawReply(200, "application/octet-stream", Files.readAllBytes(file.toPath()));
         });
+
+        server.route("/oss/", request -> putObject(server, request));
+    }
+
+    /**
+     * The object store as the storage client reaches it: PUT /oss/<bucket>/<key>, signed with the
+     * signature /upload/custom_auth gave for the request's string to sign (type "audio" for the
+     * audio bucket, else "img"); the body must match its Content-MD5. The object is kept under its
+     * key (so /files/<key> reads it back); the answer's headers carry the request id, the ETag and
+     * the content's CRC-64.
+     */
+    private static Object putObject(BackendServer server, BackendServer.Request request) throws Exception {
+        String resource = request.path.substring("/oss".length());
+        int slash = resource.indexOf('/', 1);
+        File file = slash < 0 ? null : fileFor(server, resource.substring(slash + 1));
+        if (!"PUT".equals(request.method) || file == null) {
+            return new BackendServer.RawReply(400, "text/plain", new byte[0]);
+        }
+        String bucket = resource.substring(1, slash);
+        String md5 = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(request.body));
+        if (!md5.equals(request.headers.get("content-md5"))) {
+            return new BackendServer.RawReply(400, "text/plain", "BadDigest".getBytes(StandardCharsets.UTF_8));
+        }
+        StringBuilder toSign = new StringBuilder("PUT\n").append(md5).append('\n')
+                .append(request.headers.getOrDefault("content-type", "")).append('\n')
+                .append(request.headers.getOrDefault("date", "")).append('\n');
+        for (Map.Entry<String, String> e : new TreeMap<>(request.headers).entrySet()) {
+            if (e.getKey().startsWith("x-oss-")) toSign.append(e.getKey()).append(':').append(e.getValue().trim()).append('\n');
+        }
+        toSign.append(resource);
+        JSONObject conf = config(server);
+        String typ = bucket.equals(conf.getJSONObject("oss_config").optString("audioBucket")) ? "audio" : "img";
+        if (!BackendServer.sign(conf.getString("sign_secret"), typ + "\n" + toSign).equals(request.headers.get("authorization"))) {
+            return new BackendServer.RawReply(403, "text/plain", "SignatureDoesNotMatch".getBytes(StandardCharsets.UTF_8));
+        }
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), request.body);
+        long crc = -1L;
+        for (byte b : request.body) {
+            crc ^= b & 0xff;
+            for (int i = 0; i < 8; i++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xC96C5795D7870F42L : crc >>> 1;
+            }
+        }
+        Map<String, String> headers = new HashMap<>();
+        headers.put("x-oss-request-id", UUID.randomUUID().toString());
+        headers.put("ETag", "\"" + new BigInteger(1, MessageDigest.getInstance("MD5").digest(request.body)).toString(16).toUpperCase() + "\"");
+        headers.put("x-oss-hash-crc64ecma", Long.toUnsignedString(~crc));
+        return new BackendServer.RawReply(200, "text/plain", new byte[0], headers);
     }
 
     private static JSONObject config(BackendServer server) throws IOException {

@@ -1,5 +1,5 @@
 /*
- * Supplies the app id and hash by preferring the remote AppConfig's baseConf2 values, then those
+ * Supplies the app id and hash by preferring the remote AppConfig's baseConf values, then those
  * stored in the current account's preferences, then the BuildVars defaults. syncAppCredentials
  * copies the config pair into preferences so that getAppId and getAppHash return it later even
  * when no config is loaded. The native-library helpers build a text listing of the files under the
@@ -8,7 +8,7 @@
 package app.common
 
 import android.content.Context
-import app.prefs.AccountPrefs
+import lanmerex.prefs.LanmerexPrefs as AccountPrefs
 import com.lanmerex.config.AppConfig
 import java.io.File
 import org.telegram.messenger.BuildVars
@@ -37,22 +37,22 @@ object AppCredentials {
     }
 
     fun resolveAppId(): Int {
-        val value = AppConfig.getInstance().baseConf2?.appid
+        val value = AppConfig.getInstance().baseConf?.appid
         // Config wins whenever present; e.g. a null appid falls back to the stored id, and then to
         // BuildVars.APP_ID.
         return value ?: getAppId()
     }
 
     fun resolveAppHash(): String {
-        val value = AppConfig.getInstance().baseConf2?.apphash
+        val value = AppConfig.getInstance().baseConf?.apphash
         return value ?: getAppHash()
     }
 
     // Saves the config-provided credentials when their app id differs from the stored one.
     fun syncAppCredentials() {
         val syncedId = getAppId()
-        val configId = AppConfig.getInstance().baseConf2?.appid
-        val configHash = AppConfig.getInstance().baseConf2?.apphash
+        val configId = AppConfig.getInstance().baseConf?.appid
+        val configHash = AppConfig.getInstance().baseConf?.apphash
         // Only the id is compared, so a changed hash with an unchanged id is not written; both
         // config values must be non-null so id and hash are always stored as a pair.
         if (syncedId != configId && configId != null && configHash != null) {
