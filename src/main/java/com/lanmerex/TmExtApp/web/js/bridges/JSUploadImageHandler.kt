@@ -8,7 +8,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.github.lzyzsd.jsbridge.BridgeHandler
 import com.github.lzyzsd.jsbridge.CallBackFunction
-import com.lanmerex.TmExtApp.api.upload.HttpUploader
+import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.lanmerex.TmExtApp.api.upload.OssUploader
 import com.lanmerex.TmExtApp.web.js.onError
 import com.lanmerex.TmExtApp.web.js.onResponseString
 import java.io.File
@@ -19,8 +20,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * uploadImgFromWeb: the user picks one image, it goes to the app's object store, and the page gets
- * its URL as plain text. Cancelling, or a failed upload, answers an error.
+ * uploadImgFromWeb: the user picks one image, OssUploader puts it into the app's object store, and the
+ * page gets its URL as plain text. Cancelling, or a failed upload, answers an error.
  */
 class JSUploadImageHandler(private val activity: AppCompatActivity) : BridgeHandler {
 
@@ -42,27 +43,31 @@ class JSUploadImageHandler(private val activity: AppCompatActivity) : BridgeHand
 
     private fun upload(uri: Uri, function: CallBackFunction?) {
         activity.lifecycleScope.launch {
-            val url = try {
+            var url: String? = null
+            try {
                 withContext(Dispatchers.IO) {
                     val mime = activity.contentResolver.getType(uri) ?: "image/jpeg"
                     val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime) ?: "jpg"
                     val file = File(activity.cacheDir, "web-upload-${UUID.randomUUID()}.$ext")
                     activity.contentResolver.openInputStream(uri)?.use { input ->
                         file.outputStream().use { input.copyTo(it) }
-                    } ?: return@withContext null
+                    } ?: return@withContext
                     try {
-                        HttpUploader().upload("", file.name, "image", file.path, mime)
+                        // The image goes to the image bucket and is exchanged for its URL (/upload/gen).
+                        OssUploader().uploadImg(Photo(file.name, Uri.fromFile(file), file.path, mime)) { result ->
+                            url = result?.optString("url")
+                        }
                     } finally {
                         file.delete()
                     }
                 }
             } catch (e: Exception) {
-                null
+                url = null
             }
             if (url.isNullOrEmpty()) {
                 function?.onError("Upload failed")
             } else {
-                function?.onResponseString(url)
+                function?.onResponseString(url!!)
             }
         }
     }

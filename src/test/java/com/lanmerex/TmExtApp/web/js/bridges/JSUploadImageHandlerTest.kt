@@ -49,7 +49,7 @@ class JSUploadImageHandlerTest {
             Thread.sleep(100)
         }
         assertNotNull(answer)
-        val key = Regex("/files/([\\w./-]+\\.jpg)").find(answer!!.replace("\\/", "/"))?.groupValues?.get(1)
+        val key = Regex("/files/(image/[\\w/-]+)").find(answer!!.replace("\\/", "/"))?.groupValues?.get(1)
         assertNotNull(answer, key)
         assertArrayEquals(answer, bytes, File(server.uploadDir(), key!!).readBytes())
     }
