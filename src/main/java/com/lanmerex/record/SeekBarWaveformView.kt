@@ -17,6 +17,7 @@ import org.telegram.messenger.MediaController
 import org.telegram.messenger.MessageObject
 import org.telegram.messenger.R
 import org.telegram.ui.Components.SeekBarWaveform
+import app.voicerecord.ui.WaveformSeekBarDelegate
 
 class SeekBarWaveformView @JvmOverloads constructor(
     context: Context,
@@ -35,13 +36,7 @@ class SeekBarWaveformView @JvmOverloads constructor(
 
     init {
         // Seek the playing audio when the user drags the waveform
-        seekBarWaveform.setDelegate { progress ->
-            audioToSendMessageObject?.let {
-                // The progress is stored on the message object as well as sent to the player.
-                it.audioProgress = progress
-                MediaController.getInstance().seekToProgress(it, progress)
-            }
-        }
+        seekBarWaveform.setDelegate(WaveformSeekBarDelegate(this))
     }
 
     val isDragging: Boolean
@@ -81,5 +76,17 @@ class SeekBarWaveformView @JvmOverloads constructor(
             invalidate()
         }
         return result || super.onTouchEvent(event)
+    }
+
+    companion object {
+        /** A drag on the waveform (WaveformSeekBarDelegate): seeks the recording being previewed. */
+        @JvmStatic
+        fun handleSeekBarDrag(view: SeekBarWaveformView, progress: Float) {
+            view.audioToSendMessageObject?.let {
+                // The progress is stored on the message object as well as sent to the player.
+                it.audioProgress = progress
+                MediaController.getInstance().seekToProgress(it, progress)
+            }
+        }
     }
 }

@@ -24,12 +24,12 @@ public final class WaveformSeekBarDelegate implements SeekBar.SeekBarDelegate{
     // The remaining callbacks delegate to the delegate's shared default handling.
     @Override
     public boolean isSeekBarDragAllowed(){
-        return SeekBarDragHelper.isSeekBarDragAllowed(this);
+        return SeekBarDragHelper.isSeekEnabled(this);
     }
 
     @Override
     public void onSeekBarContinuousDrag(float f){
-        SeekBarDragHelper.onSeekBarContinuousDrag(this,f);
+        SeekBarDragHelper.onSeekBarDrag(this,f);
     }
 
     @Override
@@ -44,6 +44,6 @@ public final class WaveformSeekBarDelegate implements SeekBar.SeekBarDelegate{
 
     @Override
     public boolean reverseWaveform(){
-        return SeekBarDragHelper.reverseWaveform(this);
+        return SeekBarDragHelper.canDrag(this);
     }
 }
