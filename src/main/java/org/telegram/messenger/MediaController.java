@@ -555,6 +555,7 @@ public class MediaController {
 
                     @Override
                     public void onPreviewReady(long durationMs, long trimStartMs, long trimEndMs, byte[] waveform) {
+                        handPausedRecording(holder[0], durationMs, waveform);
                     }
 
                     @Override
@@ -602,6 +603,11 @@ public class MediaController {
             recordingSession.pauseRecording();
         } else if (info.canResumeRecording()) {
             recordingSession.resumeRecording();
+            if (pausedRecording != null) {
+                // Recording on makes the handed copy stale; the next pause or the finish hands a new one.
+                pausedRecording.delete();
+                pausedRecording = null;
+            }
         }
     }
 
@@ -633,18 +639,7 @@ public class MediaController {
     }
 
     private static TLRPC.TL_document voiceDocument(AudioRecordingSession.Result result) {
-        TLRPC.TL_document document = new TLRPC.TL_document();
-        document.mime_type = result.getMimeType();
-        document.size = result.getFile().length();
-        document.date = (int) (System.currentTimeMillis() / 1000);
-        document.localPath = result.getFile().getAbsolutePath();
-        document.file_name = result.getFile().getName();
-        TLRPC.TL_documentAttributeAudio attribute = new TLRPC.TL_documentAttributeAudio();
-        attribute.voice = true;
-        attribute.duration = result.getDurationMs() / 1000.0;
-        attribute.waveform = result.getWaveform();
-        document.attributes.add(attribute);
-        return document;
+        return voiceDocument(result.getFile(), result.getDurationMs(), result.getWaveform());
     }
 
     private org.telegram.ui.Components.VideoPlayer videoPlayer;
@@ -776,4 +771,43 @@ public class MediaController {
                 dialogId, replyToMessage, replyToTopMessage, null, null, null, null, controller.recordingNotify,
                 controller.recordingScheduleDate, controller.recordingOnce ? Integer.MAX_VALUE : 0, null, null, false));
     }
+
+    private static TLRPC.TL_document voiceDocument(File file, long durationMs, byte[] waveform) {
+        TLRPC.TL_document document = new TLRPC.TL_document();
+        document.mime_type = AudioRecordingSession.MIME_TYPE;
+        document.size = file.length();
+        document.date = (int) (System.currentTimeMillis() / 1000);
+        document.localPath = file.getAbsolutePath();
+        document.file_name = file.getName();
+        TLRPC.TL_documentAttributeAudio attribute = new TLRPC.TL_documentAttributeAudio();
+        attribute.voice = true;
+        attribute.duration = durationMs / 1000.0;
+        attribute.waveform = waveform;
+        document.attributes.add(attribute);
+        return document;
+    }
+
+    /**
+     * A paused recording (toggleRecordingPause): the recording so far goes to the recording screen
+     * with audioDidSent, as a copy the screen owns (to preview, send, transcribe or delete), while
+     * the session keeps its own file to record on after a resume.
+     */
+    private void handPausedRecording(AudioRecordingSession session, long durationMs, byte[] waveform) {
+        File preview = session.getPreviewFile();
+        if (preview == null || recordingSession != session) {
+            return;
+        }
+        File paused = new File(preview.getParentFile(), "paused_" + preview.getName());
+        try {
+            java.nio.file.Files.copy(preview.toPath(), paused.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (Exception e) {
+            FileLog.e(e);
+            return;
+        }
+        pausedRecording = paused;
+        NotificationCenter.getInstance(recordingAccount).postNotificationName(NotificationCenter.audioDidSent, recordingGuid,
+                voiceDocument(paused, durationMs, waveform), paused.getAbsolutePath());
+    }
+
+    private File pausedRecording;
 }

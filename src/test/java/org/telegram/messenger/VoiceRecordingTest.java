@@ -91,13 +91,20 @@ public class VoiceRecordingTest {
         runFor(1000);
         controller.toggleRecordingPause(false);
         runFor(500);
+        // The pause hands the recording so far over, as its own file.
+        assertEquals(1, sent.size());
+        File paused = new File((String) sent.get(0)[2]);
+        assertTrue(paused.length() > 44);
+        double pausedSeconds = ((TLRPC.TL_document) sent.get(0)[1]).attributes.get(0).duration;
+        assertTrue("duration " + pausedSeconds, pausedSeconds >= 0.7 && pausedSeconds < 1.6);
         controller.toggleRecordingPause(false);
         runFor(1000);
+        assertTrue(!paused.exists());
         controller.stopRecording(1, true, 0, false);
         runFor(800);
 
-        assertEquals(1, sent.size());
-        double seconds = ((TLRPC.TL_document) sent.get(0)[1]).attributes.get(0).duration;
+        assertEquals(2, sent.size());
+        double seconds = ((TLRPC.TL_document) sent.get(1)[1]).attributes.get(0).duration;
         assertTrue("duration " + seconds, seconds >= 1.7 && seconds < 2.6);
     }
 }

@@ -28,12 +28,14 @@ import java.util.function.BooleanSupplier;
 
 import backend.server.BackendServer;
 import com.lanmerex.TmExApp.netconfig.SignedInAccount;
+import com.lanmerex.record.SeekBarWaveformView;
 
 /**
  * The chat composer's record button opens the record sheet (RecordBottomDialog) and records while
  * held: let go on the button and the voice message is sent; slide onto the lock and let go, and the
  * locked recording's voice to text (upload, /asr/recognition) offers the text, which a second tap
- * sends as a text message.
+ * sends as a text message. A tap on the lock pauses the locked recording, which hands it over (its
+ * waveform shows), and the record button then sends it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -64,13 +66,7 @@ public class RecordSheetTest {
 
     @Test
     public void lockedRecordingSendsItsRecognizedText() {
-        touch(MotionEvent.ACTION_DOWN, center(recordButton));
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        run(300);
-        float[] lock = center(byDescription(sheet, "Lock recording"));
-        touch(MotionEvent.ACTION_MOVE, lock);
-        run(1200);
-        touch(MotionEvent.ACTION_UP, lock);
+        View sheet = lockedRecording();
         View voiceToText = byDescription(sheet, "Convert to text");
         voiceToText.performClick();
         assertTrue(waitFor(() -> editText(sheet) != null && editText(sheet).getText().toString().startsWith("Voice message ")));
@@ -79,6 +75,27 @@ public class RecordSheetTest {
         assertTrue(waitFor(() -> find(root, text) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void pausedRecordingIsSentFromThePause() {
+        View sheet = lockedRecording();
+        byDescription(sheet, "Lock recording").performClick();
+        assertTrue(waitFor(() -> wave(sheet) != null));
+        byDescription(sheet, "Record voice message").performClick();
+        assertTrue(waitFor(() -> find(root, "Voice message (0:01)") != null));
+    }
+
+    /** Holds the record button, slides onto the lock and lets go there: the recording goes on, locked. */
+    private View lockedRecording() {
+        touch(MotionEvent.ACTION_DOWN, center(recordButton));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        run(300);
+        float[] lock = center(byDescription(sheet, "Lock recording"));
+        touch(MotionEvent.ACTION_MOVE, lock);
+        run(1200);
+        touch(MotionEvent.ACTION_UP, lock);
+        return sheet;
     }
 
     private void touch(int action, float[] at) {
@@ -153,6 +170,24 @@ public class RecordSheetTest {
         if (view instanceof ViewGroup) {
             for (int a = 0; a < ((ViewGroup) view).getChildCount(); a++) {
                 View found = byDescription(((ViewGroup) view).getChildAt(a), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View wave(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof SeekBarWaveformView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int a = 0; a < ((ViewGroup) view).getChildCount(); a++) {
+                View found = wave(((ViewGroup) view).getChildAt(a));
                 if (found != null) {
                     return found;
                 }
