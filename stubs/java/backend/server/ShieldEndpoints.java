@@ -6,7 +6,7 @@
  * A plan: {ruleId, idx, status (1 on), recommend, updateT, maskwords, entityInfo {dialogFlag, entityIds}}.
  * /maskword/get_rules {fromId, limit} -> {enable, maskType, updateT, upgradeList, hasMore, nextId}
  * /maskword/create_rule -> {rule}: an empty plan that is on
- * /maskword/merge_rule {maskwords, entityInfo} -> {rule}: the words join the plan with the same
+ * /maskword/merge_rule {maskwords (or words), entityInfo (or entity)} -> {rule}: the words join the plan with the same
  *   targets, or a new plan
  * /maskword/update_rule {idx, ruleId, status}, /maskword/update_words {idx, ruleId, recommend,
  *   maskwords}, /maskword/update_entities {idx, ruleId, entityInfo} -> {rule}
@@ -73,8 +73,9 @@ final class ShieldEndpoints {
 
         server.route("/maskword/merge_rule", request -> {
             JSONObject body = request.json();
-            JSONArray words = body.optJSONArray("maskwords");
-            JSONObject entity = entity(body.opt("entityInfo"));
+            // ShieldManager.mergeWords sends words/entity, the older plan service maskwords/entityInfo.
+            JSONArray words = body.has("words") ? body.optJSONArray("words") : body.optJSONArray("maskwords");
+            JSONObject entity = entity(body.has("entity") ? body.opt("entity") : body.opt("entityInfo"));
             if (words == null) {
                 throw new BackendServer.ApiError(-7101, "maskwords is required");
             }

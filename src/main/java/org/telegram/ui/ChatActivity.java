@@ -115,6 +115,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().addObserver(this, NotificationCenter.didReceiveNewMessages);
         getNotificationCenter().addObserver(this, NotificationCenter.loadingMessagesFailed);
         getNotificationCenter().addObserver(this, NotificationCenter.messageSendError);
+        getNotificationCenter().addObserver(this, NotificationCenter.messageFilterConfigChanged);
         observeTranslation(true);
         if (arguments != null && arguments.getBoolean("historyPreloaded", false)) {
             loading = true;
@@ -130,6 +131,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().removeObserver(this, NotificationCenter.didReceiveNewMessages);
         getNotificationCenter().removeObserver(this, NotificationCenter.loadingMessagesFailed);
         getNotificationCenter().removeObserver(this, NotificationCenter.messageSendError);
+        getNotificationCenter().removeObserver(this, NotificationCenter.messageFilterConfigChanged);
         observeTranslation(false);
         getNotificationCenter().removeObserver(this, NotificationCenter.chatSearchResultsAvailable);
         getConnectionsManager().cancelRequestsForGuid(classGuid);
@@ -482,6 +484,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             if (chatAdapter != null) {
                 chatAdapter.notifyDataSetChanged();
             }
+            shieldMessages(loaded);
             checkRiskAccount();
             if (highlightMessageId != 0) {
                 int index = indexOf(highlightMessageId);
@@ -522,7 +525,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                     chatAdapter.notifyDataSetChanged();
                     chatListView.scrollToPosition(0);
                 }
+                shieldMessages(arrived);
             }
+        } else if (id == NotificationCenter.messageFilterConfigChanged) {
+            reapplyShield();
         }
     }
 
@@ -1981,5 +1987,56 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (currentUser != null && getParentActivity() != null) {
             showDialog(new app.message.util.ReportUserSheet(getParentActivity(), currentAccount, getResourceProvider(), currentUser));
         }
+    }
+
+    // ---- The keyword shield in the chat (MessageShieldService): messages of a blocked sender, with a
+    // plan's mask words for this chat or its kind, or taken for ads, are hidden from the list. ----
+
+    /** The messages the shield hid here, kept so that a changed shield config can show them again. */
+    final ArrayList<MessageObject> shieldHidden = new ArrayList<>();
+
+    /** Checks the messages on a worker (at most 100 a request) and takes the hits out of the list. */
+    void shieldMessages(ArrayList<MessageObject> batch) {
+        if (batch.isEmpty()) {
+            return;
+        }
+        app.messagefilter.MessageShieldService service = app.message.summary.AccountSession.Companion.forAccount(currentAccount).getSession();
+        Integer audience = currentChat != null ? service.classifyChat(currentChat) : null;
+        ArrayList<MessageObject> checked = new ArrayList<>(batch);
+        org.telegram.messenger.Utilities.globalQueue.postRunnable(() -> {
+            ArrayList<MessageObject> hits = new ArrayList<>();
+            for (int from = 0; from < checked.size(); from += 100) {
+                java.util.List<MessageObject> part = checked.subList(from, Math.min(checked.size(), from + 100));
+                int[] masks = service.filterMessages(part, audience);
+                for (int i = 0; i < masks.length; i++) {
+                    if (masks[i] != 0) {
+                        hits.add(part.get(i));
+                    }
+                }
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                if (!hits.isEmpty() && messages.removeAll(hits)) {
+                    shieldHidden.addAll(hits);
+                    if (chatAdapter != null) {
+                        chatAdapter.notifyDataSetChanged();
+                    }
+                }
+            });
+        });
+    }
+
+    /** The shield's words, blocked senders or ad filter changed: the hidden messages come back and all are checked again. */
+    private void reapplyShield() {
+        for (MessageObject messageObject : shieldHidden) {
+            if (indexOf(messageObject.getId()) < 0) {
+                messages.add(messageObject);
+            }
+        }
+        shieldHidden.clear();
+        sortMessages();
+        if (chatAdapter != null) {
+            chatAdapter.notifyDataSetChanged();
+        }
+        shieldMessages(messages);
     }
 }

@@ -1,0 +1,62 @@
+package org.telegram.ui
+
+import app.httpclient.ApiClient
+import app.ui2.ErrorListener
+import backend.server.BackendServer
+import com.lanmerex.TmExApp.netconfig.SignedInAccount
+import com.lanmerex.config.UserConfig
+import com.lanmerex.shield.ShieldBackendTest
+import com.lanmerex.shield.bean.EntitySt
+import com.lanmerex.shield.bean.MaskWorkConfSt
+import com.lanmerex.shield.bean.UpdateConfigRequest
+import com.lanmerex.shield.bean.UpdateDialogsRequest
+import com.lanmerex.shield.bean.UpdateWordRequest
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The keyword shield in a chat: a plan's mask word for the chat hides the message holding it (the
+ * own messages stay), and switching the plan off on the block-messages page brings it back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatShieldTest {
+
+    private fun ChatActivity.shows(text: String) = messages.any { it.messageText?.toString() == text }
+
+    @Test
+    fun planWordHidesTheMessageUntilThePlanIsOff() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val api = ApiClient.getService(ShieldBackendTest.Shield::class.java) as ShieldBackendTest.Shield
+        val plan = runBlocking {
+            api.updateConfig(UpdateConfigRequest(MaskWorkConfSt(2, 1)))
+            val plan = api.createRule().shieldPlan!!
+            api.updateWords(UpdateWordRequest(plan.localId!!, plan.id, null, listOf("saturday")))
+            api.updateEntities(UpdateDialogsRequest(plan.localId!!, plan.id, EntitySt().apply { dialogFlag = 0; dialogs = listOf(1002L) }))
+            plan
+        }
+        val repository = UserConfig.getInstance(0).syncManager
+        repository.refresh()
+        assertTrue(SettingsScreensTestUtil.waitFor {
+            UserConfig.getInstance(0).shieldMessageUpdateManager.currentConfig().dialogWords[1002L]?.contains("saturday") == true
+        })
+
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        try {
+            val chat = ChatActivity.of(1002L)
+            activity.presentFragment(chat)
+            val question = "Hi Alex! Are you coming on Saturday?"
+            assertTrue(SettingsScreensTestUtil.waitFor { chat.shows("Yes, I will bring the camera.") && !chat.shows(question) })
+            assertTrue(chat.shieldHidden.any { it.messageText?.toString() == question })
+
+            assertTrue(repository.toggle(repository.findPlanForLocalId(plan.localId)!!, 0, null, ErrorListener { }, null))
+            assertTrue(SettingsScreensTestUtil.waitFor { chat.shows(question) })
+        } finally {
+            activity.actionBarLayout.removeAllFragments()
+        }
+    }
+}
