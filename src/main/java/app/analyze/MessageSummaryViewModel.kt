@@ -11,6 +11,7 @@ import com.lanmerex.TmExApp.adapter.AdapterDataSource
 import com.lanmerex.server.GetAnalyzeInfo
 import com.lanmerex.server.GetSummaryInfoRequest
 import com.lanmerex.server.GetSummaryInfoResult
+import com.lanmerex.server.MsgPromptSt
 import com.lanmerex.server.Topic
 import com.lanmerex.widget.NoResultCallbackException
 import kotlin.coroutines.resume
@@ -105,7 +106,7 @@ class MessageSummaryViewModel(val type: Int, val dialogId: Long, val size: Int) 
                 if (messages.isEmpty()) {
                     throw NoResultCallbackException()
                 }
-                val prompt = AccountSession.forAccount(account).getWebHelper().fetchMsgPrompt(false)
+                val prompt = AccountSession.forAccount(account).getWebHelper().fetchMsgPrompt(false) as MsgPromptSt?
                     ?: throw NoResultCallbackException()
                 val ticket = (ApiClient.getService(MsgSummaryApi::class.java) as MsgSummaryApi).requestMsgSummary(
                     GetSummaryInfoRequest().apply {

@@ -3,6 +3,7 @@ package app.cache
 import android.os.Looper
 import backend.server.BackendServer
 import com.lanmerex.TmExApp.netconfig.SignedInAccount
+import com.lanmerex.server.MsgPromptSt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -37,7 +38,7 @@ class MsgSummaryProviderTest {
         BackendServer.start()
         SignedInAccount.logIn()
         val source: MsgPromptSource = MsgSummaryProvider()
-        val first = call { source.fetchMsgPrompt() }!!
+        val first = call { source.fetchMsgPrompt(false) as MsgPromptSt? }!!
         assertEquals(listOf("msg_count", "messages"), first.userPrompt!!.placeholders)
         assertEquals(listOf("language"), first.sysPrompt!!.placeholders)
         assertSame(first, call { source.fetchMsgPrompt(false) })

@@ -4,7 +4,7 @@ import app.section.Section
 import com.lanmerex.label_manage.Bundle
 import java.util.LinkedList
 
-class BundleItem(val bundle: Bundle) : Section(bundle.idx, bypassCollapsed = false) {
+class BundleItem(val bundle: Bundle) : Section(bundle.idx, false) {
 	var expanded = false
 	
 	val units = LinkedList<UnitEntity>()

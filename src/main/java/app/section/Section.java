@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
-import functions.ResultHandler;
+import action.BatchAction;
 
 /**
  * A group's items are its children's items in order, and its own local items are ignored; a leaf's
@@ -51,7 +51,7 @@ public abstract class Section {
         return false;
     }
 
-    boolean invokeAll(ResultHandler invoker) {
+    boolean invokeAll(BatchAction invoker) {
         if (group) {
             for (Object o : children) {
                 Section s = (Section) o;

@@ -4,7 +4,7 @@ import androidx.arch.core.util.Function;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerex.TmExApp.adapter.AdapterListApi;
-import com.lanmerex.TmExApp.adapter.BaseAdapterList;
+import com.lanmerex.TmExApp.adapter.SelectGroupAdapter;
 import com.lanmerex.TmExApp.adapter.MultiTypeAdapter;
 
 import java.util.Comparator;
@@ -12,13 +12,13 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
-import functions.ResultHandler;
+import action.BatchAction;
 
 /**
  * Presents the sections as one flat item list: a section's first adapter position is the sum of
  * the item counts of the sections before it.
  */
-public class SectionAdapter extends BaseAdapterList implements AdapterListApi {
+public class SectionAdapter extends SelectGroupAdapter implements AdapterListApi {
 
     /**
      * Shared by all nested calls; its offset holds the start of the section being worked on, so
@@ -83,7 +83,7 @@ public class SectionAdapter extends BaseAdapterList implements AdapterListApi {
         }
     }
 
-    public void invokeAll(ResultHandler invoker) {
+    public void invokeAll(BatchAction invoker) {
         for (Object so : sections) {
             Section s = (Section) so;
             if (!s.invokeAll(invoker)) {

@@ -4,11 +4,11 @@
  */
 package app.cache;
 
-import app.coroutines.Continuation2;
+import kotlin.coroutines.Continuation;
 
 public interface MsgPromptSource {
     abstract class DefaultImpls {
-        public static Object fetchMsgPrompt$default(MsgPromptSource msgPromptSource, boolean bool, Continuation2 continuation2, int i, Object obj) {
+        public static Object fetchMsgPrompt$default(MsgPromptSource msgPromptSource, boolean bool, Continuation continuation2, int i, Object obj) {
             // A non-null trailing object marks a super call, which this bridge rejects.
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: fetchMsgPrompt");
@@ -22,5 +22,5 @@ public interface MsgPromptSource {
         }
     }
 
-    Object fetchMsgPrompt(boolean bool, Continuation2 continuation2);
+    Object fetchMsgPrompt(boolean bool, Continuation continuation2);
 }
