@@ -109,6 +109,9 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             if (openMessageLink(intent.getData())) {
                 return true;
             }
+            if (openStickerSetLink(intent.getData())) {
+                return true;
+            }
             String username = usernameOf(intent.getData());
             if (username == null) {
                 return false;
@@ -698,5 +701,33 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             return true;
         });
         presentFragment(picker);
+    }
+
+    /**
+     * A sticker set's link (tg://addstickers?set=NAME, https://t.me/addstickers/NAME): the set
+     * opens in a StickersAlert over the current screen. Returns whether the link was of this kind.
+     */
+    private boolean openStickerSetLink(Uri uri) {
+        if (uri == null || uri.getScheme() == null) {
+            return false;
+        }
+        String name = null;
+        if ("tg".equalsIgnoreCase(uri.getScheme()) && "addstickers".equalsIgnoreCase(uri.getHost())) {
+            name = uri.getQueryParameter("set");
+        } else if (("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) && "t.me".equalsIgnoreCase(uri.getHost())) {
+            List<String> segments = uri.getPathSegments();
+            if (segments.size() < 2 || !"addstickers".equalsIgnoreCase(segments.get(0))) {
+                return false;
+            }
+            name = segments.get(1);
+        } else {
+            return false;
+        }
+        if (!TextUtils.isEmpty(name)) {
+            TLRPC.TL_inputStickerSetShortName input = new TLRPC.TL_inputStickerSetShortName();
+            input.short_name = name;
+            new org.telegram.ui.Components.StickersAlert(this, getLastFragment(), input).show();
+        }
+        return true;
     }
 }
