@@ -287,7 +287,8 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
                 return true;
             }
         }
-        if (!last.onBackPressed()) {
+        // handled, or the screen closed itself on Back (it must not close the one under it too)
+        if (!last.onBackPressed() || last.isFinished) {
             return true;
         }
         return enableSlideExitFragment && closeLastFragment(true);

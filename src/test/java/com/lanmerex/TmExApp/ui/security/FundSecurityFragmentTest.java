@@ -1,6 +1,7 @@
 package com.lanmerex.TmExApp.ui.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -48,6 +49,8 @@ public class FundSecurityFragmentTest {
         ShadowLooper.idleMainLooper();
         ((android.view.View) screen.getFragmentView().findViewById(org.telegram.messenger.R.id.privacy_block_strict)).performClick();
         activity.onBackPressed();
+        // the screen closes itself on Back: the home under it stays and the app is not left
+        assertFalse(activity.isFinishing());
 
         long end = System.currentTimeMillis() + 5000;
         while (ContactsController.getInstance(0).getPrivacyRules(ContactsController.PRIVACY_RULES_TYPE_ADDED_BY_PHONE) == null
