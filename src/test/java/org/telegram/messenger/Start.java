@@ -150,7 +150,7 @@ public final class Start {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(argument));
                     intent.setClass(controller.get(), LaunchActivity.class);
                     controller.newIntent(intent);
-                    idle(0);
+                    idle(400);
                     break;
                 case "wait":
                     idle(Long.parseLong(argument));
