@@ -221,8 +221,8 @@ public class ProfileActivity extends BaseFragment {
         if (!ChatObject.isChannel(currentChat) && !members.isEmpty()) {
             count = members.size();
         }
-        return LocaleController.formatString(ChatObject.isChannel(currentChat) && !currentChat.megagroup
-                ? R.string.ProfileSubscribersCount : R.string.ProfileMembersCount, count);
+        return LocaleController.formatPluralString(ChatObject.isChannel(currentChat) && !currentChat.megagroup
+                ? "Subscribers" : "Members", count);
     }
 
     private void updateRows() {

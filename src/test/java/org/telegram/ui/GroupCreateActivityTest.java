@@ -113,6 +113,18 @@ public class GroupCreateActivityTest {
         assertTrue(ProfileActivity.onListItemLongClick(profile, chenRow));
         ((org.telegram.ui.ActionBar.AlertDialog) profile.getVisibleDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> !profile.members.contains(1003L) && profile.members.size() == 2));
+
+        // Bea too: the creator is left alone, "1 member"
+        int beaRow = -1;
+        for (int i = 0; i < profile.rows.size(); i++) {
+            if (profile.rows.get(i).userId == 1002L) {
+                beaRow = i;
+            }
+        }
+        assertTrue(ProfileActivity.onListItemLongClick(profile, beaRow));
+        ((org.telegram.ui.ActionBar.AlertDialog) profile.getVisibleDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> profile.members.size() == 1));
+        assertEquals("1 member", profile.getStatusText());
     }
 
     @Test
