@@ -1,12 +1,10 @@
 package org.telegram.ui;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.telegram.ui.SettingsScreensTestUtil.findText;
 import static org.telegram.ui.SettingsScreensTestUtil.waitFor;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.lanmerex.watchvideo.ui.WatchVideoFragment;
@@ -53,14 +51,15 @@ public class WatchVideoModeTest {
         View view = grid.getFragmentView();
         assertTrue(waitFor(() -> findText(view, "Harbour webcam at sunrise") != null && findText(view, "Morning headlines in one minute") != null));
 
+        // the search icon opens the field, the "Search" item submits it
+        grid.getActionBar().createMenu().getItem(0).performClick();
         EditText field = grid.getActionBar().createMenu().getItem(0).getSearchField();
         field.setText("harbour");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        grid.getActionBar().createMenu().getItem(1).performClick();
         assertTrue(waitFor(() -> {
-            View shown = visibleGrid(view);
-            return shown != null && findText(shown, "Harbour webcam at sunrise") != null;
+            View grid2 = visibleGrid(view);
+            return grid2 != null && findText(grid2, "Harbour webcam at sunrise") != null && findText(grid2, "Morning headlines in one minute") == null;
         }));
-        assertNull(findText(visibleGrid(view), "Morning headlines in one minute"));
     }
 
     /** The refresh layout (normal or search grid) that is showing. */
