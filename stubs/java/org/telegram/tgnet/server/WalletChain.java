@@ -5,7 +5,8 @@
  * seeded from stubs/data/wallet.json, and computes every answer from that state: balances,
  * history pages, fee estimates, DNS records, transfers that move money between its wallets, and
  * the apps connected to each user's wallet, and the currency rates (the seed's gram price in US
- * dollars and each currency's units per dollar), and each user's wallet card (collectibles of
+ * dollars and each currency's units per dollar), the onramp providers selling grams (a session
+ * is the provider's page for the buyer's address and currencies), and each user's wallet card (collectibles of
  * the user's wallet stuck on it). Collectibles (NFTs) are held by a wallet; estimating
  * the fee of moving one checks that the sending wallet holds it.
  */
@@ -69,12 +70,15 @@ public class WalletChain {
     /** Connected apps by owner; the servers keep them for the user's wallet. */
     private final HashMap<Long, ArrayList<TL_wallet.tonConnectSession>> sessions = new HashMap<>();
     private final double tonUsdRate;
+    private final List<Seed.SeedOnramp> onramp;
+    private int onrampSessions;
     /** The wallet card on each user's profile, by user. */
     private final HashMap<Long, TL_wallet.card> cards = new HashMap<>();
     private final List<TL_wallet.currencyRate> currencies;
 
     public WalletChain(Seed seed) {
         tonUsdRate = seed.ton_usd_rate;
+        onramp = seed.onramp != null ? seed.onramp : new ArrayList<>();
         currencies = seed.currencies != null ? seed.currencies : new ArrayList<>();
         if (seed.wallets != null) {
             for (Seed.SeedWallet w : seed.wallets) {
@@ -159,6 +163,30 @@ public class WalletChain {
             return send(selfId, (TL_wallet.sendTransfer) request);
         } else if (request instanceof TL_wallet.setCardStickers) {
             return setCard(selfId, (TL_wallet.setCardStickers) request);
+        } else if (request instanceof TL_toncenter.getOnrampProviders) {
+            TL_toncenter.onrampProviders res = new TL_toncenter.onrampProviders();
+            for (Seed.SeedOnramp o : onramp) {
+                TL_toncenter.onrampProviderInfo info = new TL_toncenter.onrampProviderInfo();
+                info.id = o.id;
+                info.name = o.name;
+                info.supports_base_currencies = o.supports_base_currencies;
+                info.crypto_currencies.addAll(o.crypto_currencies);
+                res.objects.add(info);
+            }
+            return res;
+        } else if (request instanceof TL_toncenter.createOnrampSession) {
+            TL_toncenter.createOnrampSession req = (TL_toncenter.createOnrampSession) request;
+            for (Seed.SeedOnramp o : onramp) {
+                if (o.id.equals(req.provider)) {
+                    if (req.address == null || !wallets.containsKey(key(req.address))) {
+                        return error(400, "WALLET_ADDRESS_INVALID");
+                    }
+                    TL_toncenter.onrampSession res = new TL_toncenter.onrampSession();
+                    res.url = o.url + "?address=" + req.address + "&currency=" + req.crypto_currency + "&base=" + req.base_currency + "&session=" + (++onrampSessions);
+                    return res;
+                }
+            }
+            return error(400, "PROVIDER_INVALID");
         } else if (request instanceof TL_wallet.getCurrencyRates) {
             TL_wallet.currencyRates res = new TL_wallet.currencyRates();
             res.ton_usd_rate = tonUsdRate;
@@ -431,6 +459,17 @@ public class WalletChain {
         public List<SeedNft> nfts;
         /** What one gram is worth in US dollars. */
         public double ton_usd_rate;
+        public List<SeedOnramp> onramp;
+
+        public static class SeedOnramp {
+            public String id;
+            public String name;
+            public boolean supports_base_currencies;
+            public List<String> crypto_currencies = new ArrayList<>();
+            /** The provider's buying page; a session adds the buyer's address and currencies. */
+            public String url;
+        }
+
         /** Fields as in TL_wallet.currencyRate; rate is units per US dollar. */
         public List<TL_wallet.currencyRate> currencies;
 

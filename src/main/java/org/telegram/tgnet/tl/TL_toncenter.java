@@ -18,4 +18,31 @@ public class TL_toncenter {
         public String endpoint;
         public String query;
     }
+
+    /** A service that sells grams for money (an onramp): its id, the coins it sells, whether it takes fiat. */
+    public static class onrampProviderInfo extends TLObject {
+        public String id;
+        public String name;
+        public boolean supports_base_currencies;
+        public java.util.ArrayList<String> crypto_currencies = new java.util.ArrayList<>();
+    }
+
+    public static class onrampProviders extends TLObject {
+        public java.util.ArrayList<onrampProviderInfo> objects = new java.util.ArrayList<>();
+    }
+
+    public static class getOnrampProviders extends TLMethod<onrampProviders> {
+    }
+
+    /** Starts buying crypto_currency for address with base_currency at provider; answers the page to open. */
+    public static class createOnrampSession extends TLMethod<onrampSession> {
+        public String address;
+        public String crypto_currency;
+        public String base_currency;
+        public String provider;
+    }
+
+    public static class onrampSession extends TLObject {
+        public String url;
+    }
 }
