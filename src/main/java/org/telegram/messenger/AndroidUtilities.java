@@ -1035,4 +1035,9 @@ public class AndroidUtilities {
             return null;
         }
     }
+
+    /** Where x lies between a (0) and b (1): the inverse of lerp; a == b gives 0. */
+    public static float ilerp(float x, float a, float b) {
+        return a == b ? 0f : (x - a) / (b - a);
+    }
 }

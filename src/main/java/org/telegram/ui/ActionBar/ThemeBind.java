@@ -93,4 +93,18 @@ public final class ThemeBind {
         drawable.setColorFilter(new PorterDuffColorFilter(Theme.getColor(key, resourcesProvider), mode));
         view.invalidate();
     }
+
+    /** textColor in the app's theme. */
+    public static void textColor(TextView view, int key) {
+        textColor(view, key, null);
+    }
+
+    /** colorFilter in the app's theme. */
+    public static void colorFilter(ImageView view, int key, PorterDuff.Mode mode) {
+        colorFilter(view, key, null, mode);
+    }
+
+    public static void backgroundColor(View view, int key, Theme.ResourcesProvider resourcesProvider) {
+        view.setBackgroundColor(Theme.getColor(key, resourcesProvider));
+    }
 }

@@ -138,4 +138,25 @@ public class WalletEngine2 {
         });
         return () -> cancelled[0] = true;
     }
+
+    /**
+     * A raw address ("workchain:64 hex digits") written user-friendly: non-bounceable, base64url,
+     * with its checksum. A user-friendly one, or anything that is not an address, comes back as given.
+     */
+    public static String toUserFriendlyAddress(String address) {
+        if (address == null || !address.matches("-?[0-9]+:[0-9a-fA-F]{64}")) {
+            return address;
+        }
+        int colon = address.indexOf(':');
+        byte[] data = new byte[36];
+        data[0] = 0x51;
+        data[1] = (byte) Integer.parseInt(address.substring(0, colon));
+        for (int i = 0; i < 32; i++) {
+            data[2 + i] = (byte) Integer.parseInt(address.substring(colon + 1 + i * 2, colon + 3 + i * 2), 16);
+        }
+        int crc = crc16(data, 34);
+        data[34] = (byte) (crc >> 8);
+        data[35] = (byte) crc;
+        return Base64.encodeToString(data, Base64.NO_WRAP | Base64.URL_SAFE);
+    }
 }
