@@ -409,4 +409,9 @@ public class ConnectionsManager {
     public void move_to_datacenter(int datacenterId) {
         FileLog.d("account " + currentAccount + " moves to datacenter " + datacenterId + " (one link reaches all)");
     }
+
+    /** sendRequestTyped with request flags; this client sends every request the same way. */
+    public <T extends TLObject> int sendRequestTyped(TLMethod<T> object, Executor executor, Utilities.Callback2<T, TLRPC.TL_error> onResult, int flags) {
+        return sendRequestTyped(object, executor, onResult);
+    }
 }

@@ -157,6 +157,12 @@ public class TwoStepVerificationActivity extends BaseFragment {
             return;
         }
         byte[] hash = getPasswordHash(currentPassword.current_algo, password);
+        if (requestDelegate != null) {
+            currentPasswordHash = hash;
+            AndroidUtilities.hideKeyboard(form.field);
+            requestDelegate.run(check(hash));
+            return;
+        }
         TLRPC.TL_account_getPasswordSettings req = new TLRPC.TL_account_getPasswordSettings();
         req.password = check(hash);
         getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
@@ -199,5 +205,49 @@ public class TwoStepVerificationActivity extends BaseFragment {
                 org.telegram.ui.Components.BulletinFactory.of(this).createErrorBulletin(error.text).show();
             }
         }));
+    }
+
+    // ---- request mode: the password asked for a request that needs it (PasswordRequest) ----
+
+    private Utilities.Callback<TLRPC.InputCheckPasswordSRP> requestDelegate;
+
+    /**
+     * Request mode (type 1): the entered password goes to delegate as the check its request
+     * carries, instead of being checked here and opening the password settings.
+     */
+    public void setDelegate(int type, Utilities.Callback<TLRPC.InputCheckPasswordSRP> delegate) {
+        requestDelegate = delegate;
+    }
+
+    /** Loads the account's password state, then runs whenDone (also when that fails). */
+    public void preload(Runnable whenDone) {
+        getConnectionsManager().sendRequest(new TLRPC.TL_account_getPassword(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.account_Password) {
+                currentPassword = (TLRPC.account_Password) response;
+                initPasswordNewAlgo(currentPassword);
+                update();
+            }
+            whenDone.run();
+        }));
+    }
+
+    /** A fresh password state (a check went stale); hash null keeps the password entered last. */
+    public void setCurrentPasswordInfo(byte[] hash, TLRPC.account_Password password) {
+        if (hash != null) {
+            currentPasswordHash = hash;
+        }
+        currentPassword = password;
+    }
+
+    /** The check of the password entered last, for the current state; null before one was entered. */
+    public TLRPC.InputCheckPasswordSRP getNewSrpPassword() {
+        return currentPasswordHash == null ? null : check(currentPasswordHash);
+    }
+
+    /** The request sent with the password has answered: the field takes input again. */
+    public void needHideProgress() {
+        if (form != null) {
+            form.field.setEnabled(true);
+        }
     }
 }

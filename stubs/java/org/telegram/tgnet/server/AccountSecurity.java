@@ -60,7 +60,9 @@ class AccountSecurity {
     /** The answer to a password or session request, or null for any other request. */
     TLObject handle(TLObject request) {
         if (request instanceof TLRPC.TL_account_getPassword) {
-            return password();
+            return password(new TLRPC.TL_account_password());
+        } else if (request instanceof org.telegram.tgnet.tl.TL_account.getPassword) {
+            return password(new org.telegram.tgnet.tl.TL_account.TL_password());
         } else if (request instanceof TLRPC.TL_account_getPasswordSettings) {
             if (!checkPassword(((TLRPC.TL_account_getPasswordSettings) request).password)) {
                 return error(400, "PASSWORD_HASH_INVALID");
@@ -94,8 +96,7 @@ class AccountSecurity {
         return null;
     }
 
-    private TLRPC.TL_account_password password() {
-        TLRPC.TL_account_password res = new TLRPC.TL_account_password();
+    private TLRPC.account_Password password(TLRPC.account_Password res) {
         res.has_password = passwordHash != null;
         res.hint = hint;
         if (passwordHash != null) {

@@ -11,12 +11,9 @@ import org.telegram.tgnet.TLRPC;
  */
 public class TL_account {
 
-    public static abstract class Password extends TLObject {
+    /** The two-step password state: TLRPC.account_Password under its namespaced name. */
+    public static abstract class Password extends TLRPC.account_Password {
         public int flags;
-        public boolean has_secure_values;
-        public boolean has_password;
-        public String hint;
-        public String email_unconfirmed_pattern;
     }
 
     public static class TL_password extends Password {
