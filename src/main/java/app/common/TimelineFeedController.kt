@@ -4,16 +4,19 @@
  * registers for appConfigUpdate on the global NotificationCenter. start() schedules a channel
  * message pull three seconds later and reports startup time. release() removes the observer that
  * the constructor added, so every instance needs it once it is done. Config updates report cache
- * settings and may reset the login prompt.
+ * settings, may reset the login prompt, and a changed popup part (the saved config read at start
+ * counts as changed) runs the start-up popup check over the activity.
  */
 package app.common
 
 import android.app.Activity
 import app.analytics4.LaunchReporter
 import app.analytics4.StatsReporter
+import app.flow.TriggerManager
 import app.recentplay.RecentPlayManager
 import app.scope.ViewScopes
 import app.ui2.LoginPrompt
+import com.lanmerex.config.AppConfig
 import com.lanmerex.video.player.FeedVideoManager
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
@@ -104,6 +107,9 @@ class TimelineFeedController(
         val updateFlags = args[0] as Int
         if ((updateFlags and 64) == 64) {
             LoginPrompt.resetLoginPrompt()
+        }
+        if ((updateFlags and AppConfig.Holder.POPUP_KEY) == AppConfig.Holder.POPUP_KEY) {
+            TriggerManager.showStartupTrigger(activity)
         }
     }
 
