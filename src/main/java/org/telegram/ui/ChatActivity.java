@@ -152,7 +152,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         loading = true;
         int maxId = messages.isEmpty() ? 0 : minMessageId;
-        if (threadMessageObject != null) {
+        if (threadMessageObject != null || topicId != 0) {
             loadThreadPage(maxId == Integer.MAX_VALUE ? 0 : maxId);
             return;
         }
@@ -752,15 +752,15 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         return (replyTo.reply_to_top_id != 0 ? replyTo.reply_to_top_id : replyTo.reply_to_msg_id) == rootId;
     }
 
-    /** Asks for the page of the thread's replies older than maxId (0: the newest), answered by messagesDidLoad like history. */
+    /** Asks for the page of the thread's (or topic's) messages older than maxId (0: the newest), answered by messagesDidLoad like history. */
     private void loadThreadPage(int maxId) {
         TLRPC.TL_messages_getReplies req = new TLRPC.TL_messages_getReplies();
         req.peer = getMessagesController().getInputPeer(dialogId);
-        req.msg_id = threadMessageObject.getId();
+        req.msg_id = (int) getThreadId();
         req.offset_id = maxId;
         req.limit = PAGE_SIZE;
         int reqId = getConnectionsManager().sendRequest(req, new org.telegram.messenger.MessagesRepliesDelegate(getMessagesController(), PAGE_SIZE, maxId, 0, classGuid, 0,
-                dialogId, 0, 0, 0, 0, 0, 0, threadMessageObject.getId(), 0, true, 0, false, true, req));
+                dialogId, 0, 0, 0, 0, 0, 0, req.msg_id, 0, true, 0, false, true, req));
         getConnectionsManager().bindRequestToGuid(reqId, classGuid);
     }
 

@@ -21,12 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.Components.RecyclerListView;
 import org.telegram.ui.Components.TopicsSidePanel;
 
 /**
- * The forum topics side panel: a topic picked in a forum's topics opens its chat in that topic; the
+ * The forum topics side panel: a topic picked in a forum's topics opens its chat in that topic (its messages only); the
  * header's Topics button slides the panel in with All Messages and the topics, a search keeps only
  * the matching topics, and picking one opens the chat in it in place of the current one.
  */
@@ -42,10 +43,16 @@ public class TopicsSidePanelTest {
         assertTrue(waitFor(() -> activity.getLastFragment() instanceof TopicsFragment));
         View root = activity.getWindow().getDecorView();
         assertTrue(waitFor(() -> findText(root, "Tomatoes") != null));
+        java.util.ArrayList<Integer> loaded = new java.util.ArrayList<>();
+        NotificationCenter.NotificationCenterDelegate onLoad = (id, account, args) -> loaded.add((Integer) args[10]);
+        NotificationCenter.getInstance(0).addObserver(onLoad, NotificationCenter.messagesDidLoad);
         tap(root, findText(root, "Tomatoes"));
         assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
         ChatActivity chat = (ChatActivity) activity.getLastFragment();
         assertEquals(topicId("Tomatoes"), chat.topicId);
+        assertTrue(waitFor(() -> loaded.contains(chat.getClassGuid())));
+        NotificationCenter.getInstance(0).removeObserver(onLoad, NotificationCenter.messagesDidLoad);
+        assertTrue(chat.messages.isEmpty()); // the group's (General's) messages stay out of the new topic
         int stack = activity.getMainFragmentsCount();
 
         assertTrue(find(root, TopicsSidePanel.class) == null); // closed: gone

@@ -263,12 +263,18 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         } else if (request instanceof TLRPC.TL_messages_getReplies) {
             TLRPC.TL_messages_getReplies req = (TLRPC.TL_messages_getReplies) request;
             String key = dialogKey(req.peer);
-            if (key == null || find(key, req.msg_id) == null) {
+            // In a forum, msg_id names a topic: its messages (the one that opened it too) make the thread.
+            TLRPC.TL_inputChannel forum = new TLRPC.TL_inputChannel();
+            forum.channel_id = req.peer.channel_id;
+            ArrayList<TLRPC.TL_forumTopic> topics = req.peer instanceof TLRPC.TL_inputPeerChannel ? topicsOf(forum) : null;
+            boolean topic = topics != null && topics.stream().anyMatch(t -> t.id == req.msg_id);
+            if (key == null || !topic && find(key, req.msg_id) == null) {
                 return error(400, "MSG_ID_INVALID");
             }
             ArrayList<TLRPC.Message> thread = new ArrayList<>();
-            for (TLRPC.Message m : history.get(key)) {
-                if (m.reply_to != null && (m.reply_to.reply_to_msg_id == req.msg_id || m.reply_to.reply_to_top_id == req.msg_id)) {
+            for (TLRPC.Message m : history.getOrDefault(key, new ArrayList<>())) {
+                if (topic ? m.id == req.msg_id || topicOf(m) == req.msg_id
+                        : m.reply_to != null && (m.reply_to.reply_to_msg_id == req.msg_id || m.reply_to.reply_to_top_id == req.msg_id)) {
                     thread.add(m);
                 }
             }
@@ -1285,14 +1291,18 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         for (TLRPC.TL_forumTopic topic : list) {
             int top = topic.id == 1 ? 0 : topic.id;
             for (TLRPC.Message m : messages) {
-                int topicOf = m.reply_to != null && m.reply_to.forum_topic ? (m.reply_to.reply_to_top_id != 0 ? m.reply_to.reply_to_top_id : m.reply_to.reply_to_msg_id) : 1;
-                if (m.id == topic.id || topicOf == topic.id) {
+                if (m.id == topic.id || topicOf(m) == topic.id) {
                     top = Math.max(top, m.id);
                 }
             }
             topic.top_message = top;
         }
         return list;
+    }
+
+    /** The forum topic a message is in: the one its reply header names, else General (1). */
+    private static int topicOf(TLRPC.Message m) {
+        return m.reply_to != null && m.reply_to.forum_topic ? (m.reply_to.reply_to_top_id != 0 ? m.reply_to.reply_to_top_id : m.reply_to.reply_to_msg_id) : 1;
     }
 
     private static TLRPC.TL_forumTopic newTopic(int id, String title, int iconColor, long iconEmojiId, int date) {
