@@ -55,7 +55,14 @@ public class WatchVideoModeTest {
         grid.getActionBar().createMenu().getItem(0).performClick();
         EditText field = grid.getActionBar().createMenu().getItem(0).getSearchField();
         field.setText("harbour");
-        grid.getActionBar().createMenu().getItem(1).performClick();
+        View submit = grid.getActionBar().createMenu().getItem(1);
+        assertTrue(waitFor(() -> submit.getWidth() > 0)); // laid out beside the field, not under it
+        int[] fieldAt = new int[2];
+        int[] submitAt = new int[2];
+        field.getLocationOnScreen(fieldAt);
+        submit.getLocationOnScreen(submitAt);
+        assertTrue(fieldAt[0] + field.getWidth() <= submitAt[0]);
+        submit.performClick();
         assertTrue(waitFor(() -> {
             View grid2 = visibleGrid(view);
             return grid2 != null && findText(grid2, "Harbour webcam at sunrise") != null && findText(grid2, "Morning headlines in one minute") == null;

@@ -565,7 +565,8 @@ public class ActionBar extends FrameLayout {
             if (child == backButtonImageView || child == titleTextView || child == subtitleTextView || child == menu || child == actionMode || child.getVisibility() == GONE) {
                 continue;
             }
-            measureChildWithMargins(child, widthMeasureSpec, 0, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), 0);
+            // An open search field ends where the menu's items still shown begin, so they stay reachable.
+            measureChildWithMargins(child, widthMeasureSpec, isSearchFieldVisible && child instanceof android.widget.EditText ? menuWidth : 0, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), 0);
         }
         setMeasuredDimension(width, height);
     }
