@@ -1438,4 +1438,51 @@ public class MessagesController extends BaseController {
             this.value = value;
         }
     }
+
+    /**
+     * Takes user out of the chat (chatId positive): from a basic group through messages.deleteChatUser,
+     * from a channel or supergroup the own account leaves (channels.leaveChannel). The dialog goes from
+     * the list when the own account left. info: the chat's full info (unused here); revoke: the
+     * user's messages go too (basic groups).
+     */
+    public void deleteParticipantFromChat(long chatId, TLRPC.User user, TLRPC.ChatFull info, boolean forceDelete, boolean revoke) {
+        if (user == null) {
+            return;
+        }
+        TLRPC.Chat chat = getChat(chatId);
+        boolean self = user.id == getUserConfig().getClientUserId();
+        org.telegram.tgnet.TLObject req;
+        if (chat != null && ChatObject.isChannel(chat)) {
+            if (!self) {
+                return;
+            }
+            TLRPC.TL_channels_leaveChannel leave = new TLRPC.TL_channels_leaveChannel();
+            leave.channel = getInputChannel(chatId);
+            req = leave;
+        } else {
+            TLRPC.TL_messages_deleteChatUser delete = new TLRPC.TL_messages_deleteChatUser();
+            delete.chat_id = chatId;
+            delete.user_id = getInputUser(user);
+            delete.revoke_history = revoke;
+            req = delete;
+        }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null) {
+                FileLog.e("deleteParticipantFromChat " + error.text);
+                return;
+            }
+            if (response instanceof TLRPC.Updates) {
+                processUpdates((TLRPC.Updates) response, false);
+            }
+            if (self) {
+                TLRPC.Dialog dialog = dialogs_dict.get(-chatId);
+                if (dialog != null) {
+                    dialogs_dict.remove(-chatId);
+                    allDialogs.remove(dialog);
+                }
+                dialogMessage.remove(-chatId);
+                getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+            }
+        }));
+    }
 }

@@ -40,4 +40,14 @@ public class NotificationsController extends BaseController {
         editor.apply();
         getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
     }
+
+    public static final int SETTING_MUTE_FOREVER = 3;
+    public static final int SETTING_MUTE_UNMUTE = 4;
+
+    /** Applies one of the SETTING_MUTE_* choices to a dialog (or one topic of it). */
+    public void setDialogNotificationsSettings(long dialogId, long topicId, int setting) {
+        if (setting == SETTING_MUTE_FOREVER || setting == SETTING_MUTE_UNMUTE) {
+            muteDialog(dialogId, topicId, setting == SETTING_MUTE_FOREVER);
+        }
+    }
 }

@@ -134,6 +134,7 @@ public class SendMessagesHelper extends BaseController {
             return 0;
         }
         final long dialogId = sendMessageParams.peer;
+        app.hashtag.data.RecentHashtags.getInstance().recordHashtags(sendMessageParams.message);
         TLRPC.TL_messages_sendMessage req = new TLRPC.TL_messages_sendMessage();
         req.peer = getMessagesController().getInputPeer(dialogId);
         req.message = sendMessageParams.message;

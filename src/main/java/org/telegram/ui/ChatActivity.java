@@ -2040,4 +2040,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         shieldMessages(messages);
     }
+
+    /** The header's title part (made with the header menu). */
+    public org.telegram.ui.Components.ChatAvatarContainer getAvatarContainer() {
+        return avatarContainer;
+    }
 }

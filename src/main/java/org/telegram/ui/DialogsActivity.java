@@ -642,6 +642,11 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             activity.searchItem.setSearchFieldText(item.searchName);
             return;
         }
+        if (item.searchType == 5 && item.extraData instanceof java.util.List) {
+            // a chat's message hits open expanded: the chat's row, then each message
+            activity.presentFragment(new com.lanmerex.TmExApp.ui.dialogsearch.expand.MessageExpandActivity(activity.searchItem.getSearchField().getText().toString(), item));
+            return;
+        }
         long dialogId = item.extraData instanceof DialogsSearchAdapter.RecentSearchObject ? ((DialogsSearchAdapter.RecentSearchObject) item.extraData).did : item.key == null ? 0 : item.key;
         if (dialogId == 0) {
             return;

@@ -16,6 +16,20 @@ import org.telegram.ui.SearchExt.SearchExtHelper;
 
 import java.util.ArrayList;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.hashtag.ui.ExpandLongClickListener;
+import com.lanmerex.TmExApp.adapter.MultiTypeAdapter;
+import com.lanmerex.TmExApp.ui.dialogsearch.expand.MessageExpandActivity;
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.SendMessagesHelper;
+import app.hashtag.data.RecentHashtags;
+import org.telegram.ui.ActionBar.ActionBarMenuSubItem;
+import org.telegram.ui.Cells.DialogCell;
+
 import app.search.SearchEntries;
 import app.search.dialogs.DialogsSearchView;
 
@@ -74,5 +88,67 @@ public class DialogsSearchViewTest {
         assertEquals(-2001L, recent.recentObjects().get(0).did);
         assertNotNull(search.model.recentGroup.items.get(0).extraData);
         recent.clear();
+    }
+
+    /** The chats tab with its chats loaded, searching for text. */
+    private DialogsSearchView openSearch(String text) {
+        SettingsScreensTestUtil.freshServer();
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        DialogsActivity dialogs = new DialogsActivity(new Bundle());
+        activity.presentFragment(dialogs);
+        DialogsActivity.ViewPage page = SettingsScreensTestUtil.find(dialogs.getFragmentView(), DialogsActivity.ViewPage.class);
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> page.getDialogs().stream().anyMatch(d -> d.id == -3001L)));
+        dialogs.getActionBar().openSearchField(text, false);
+        return SettingsScreensTestUtil.find(dialogs.getFragmentView(), DialogsSearchView.class);
+    }
+
+    /**
+     * A chat's message hits open expanded (the chat, a label, each message); a long press on a
+     * message's avatar previews its chat with the mute menu, and closing the preview comes back.
+     */
+    @Test
+    public void messageHitsOpenExpandedAndPreviewTheChat() {
+        DialogsSearchView search = openSearch("we");
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> search.model.results.getGroup(5) != null));
+        SearchExtHelper.DialogSearchItem hits = search.model.results.getGroup(5).items.stream().filter(i -> i.key == -3001L).findFirst().get();
+        search.searchDelegate.onItemClick(null, search.model.results.indexOf(hits), search.listView, search.listView.getAdapter());
+
+        MessageExpandActivity expand = (MessageExpandActivity) activity.getActionBarLayout().getLastFragment();
+        assertEquals("we", expand.query);
+        MultiTypeAdapter adapter = (MultiTypeAdapter) expand.recyclerView.getAdapter();
+        assertEquals(4, adapter.getItemCount());
+        assertTrue(adapter.getData(3) instanceof MessageObject);
+
+        View screen = expand.getFragmentView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(expand.recyclerView, adapter.getItemViewType(3));
+        adapter.bindViewHolder(holder, 3);
+        DialogCell cell = (DialogCell) holder.itemView;
+        cell.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        cell.layout(0, 0, cell.getMeasuredWidth(), cell.getMeasuredHeight());
+        assertTrue(new ExpandLongClickListener(expand, adapter).onItemClick(cell, 3, AndroidUtilities.dp(30), cell.getMeasuredHeight() / 2f));
+        ChatActivity preview = (ChatActivity) activity.getActionBarLayout().getLastFragment();
+        assertEquals(-3001L, preview.getDialogId());
+        assertTrue(activity.getActionBarLayout().isInPreviewMode());
+        assertTrue(SettingsScreensTestUtil.find(activity.getActionBarLayout().getView(), ActionBarMenuSubItem.class) != null);
+
+        expand.finishPreviewFragment();
+        assertEquals(expand, activity.getActionBarLayout().getLastFragment());
+    }
+
+    /** A sent message's hashtags come back, newest first, when the search holds a lone "#". */
+    @Test
+    public void sentHashtagsListUnderLoneHash() {
+        DialogsSearchView search = openSearch("");
+        RecentHashtags.getInstance().clearAll();
+        SendMessagesHelper.getInstance(0).sendMessage(SendMessagesHelper.SendMessageParams.of("seeds for the #garden and #roses", 1002L));
+        activity.getActionBarLayout().getLastFragment().getActionBar().openSearchField("#", false);
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> search.model.results.getGroup(10) != null));
+        ArrayList<String> tags = new ArrayList<>();
+        for (SearchExtHelper.DialogSearchItem item : search.model.results.getGroup(10).items) {
+            tags.add(item.searchName);
+        }
+        assertEquals(java.util.List.of("#roses", "#garden"), tags);
     }
 }

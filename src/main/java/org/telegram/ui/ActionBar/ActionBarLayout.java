@@ -379,4 +379,63 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
     public void setDrawerLayoutContainer(DrawerLayoutContainer container) {
         drawerLayoutContainer = container;
     }
+
+    /** Holds a preview's menu over the preview; it lives in the container, so it goes with the preview. */
+    private FrameLayout previewMenuHolder;
+
+    /**
+     * Opens the fragment as a preview: it shows like any fragment, marked as a preview, with the
+     * menu (may be null) at the bottom over it. Back or finishPreviewFragment closes it.
+     */
+    @Override
+    public boolean presentFragmentAsPreviewWithMenu(BaseFragment fragment, View menu) {
+        if (fragment == null) {
+            return false;
+        }
+        fragment.inPreviewMode = true;
+        if (!presentFragment(new NavigationParams(fragment))) {
+            fragment.inPreviewMode = false;
+            return false;
+        }
+        if (menu != null) {
+            if (menu.getParent() instanceof ViewGroup) {
+                ((ViewGroup) menu.getParent()).removeView(menu);
+            }
+            previewMenuHolder = new FrameLayout(getContext());
+            previewMenuHolder.addView(menu, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL));
+            containerView.addView(previewMenuHolder, new LayoutContainer.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean isInPreviewMode() {
+        BaseFragment last = getLastFragment();
+        return last != null && last.inPreviewMode;
+    }
+
+    @Override
+    public void finishPreviewFragment() {
+        if (isInPreviewMode()) {
+            closeLastFragment(true);
+        }
+    }
+
+    /** A tap on a preview that allows it (outside its menu) makes it a full screen: the menu goes. */
+    @Override
+    public boolean onInterceptTouchEvent(android.view.MotionEvent ev) {
+        BaseFragment last = getLastFragment();
+        if (ev.getAction() == android.view.MotionEvent.ACTION_UP && isInPreviewMode() && last.allowExpandPreviewByClick) {
+            View menu = previewMenuHolder != null && previewMenuHolder.getParent() == containerView ? previewMenuHolder.getChildAt(0) : null;
+            if (menu == null || ev.getY() < menu.getTop() + previewMenuHolder.getTop() + containerView.getTop()) {
+                last.inPreviewMode = false;
+                if (previewMenuHolder != null) {
+                    containerView.removeView(previewMenuHolder);
+                    previewMenuHolder = null;
+                }
+                return true;
+            }
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
 }

@@ -527,4 +527,25 @@ public class ActionBarMenuItem extends FrameLayout {
         toggleSubMenu();
         popupLayout = saved;
     }
+
+    private android.widget.ImageView searchClearButton;
+
+    /**
+     * The button that empties the search field, made on first use; while the field is open it sits
+     * at the bar's right end, over the field.
+     */
+    public android.widget.ImageView getSearchClearButton() {
+        if (searchClearButton == null) {
+            searchClearButton = new android.widget.ImageView(getContext());
+            searchClearButton.setImageResource(org.telegram.messenger.R.drawable.ic_close_white);
+            searchClearButton.setScaleType(android.widget.ImageView.ScaleType.CENTER);
+            searchClearButton.setOnClickListener(v -> setSearchFieldText(""));
+            if (searchField != null && searchField.getParent() instanceof FrameLayout) {
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(AndroidUtilities.dp(48), ActionBar.getCurrentActionBarHeight(), Gravity.TOP | Gravity.RIGHT);
+                lp.topMargin = ((FrameLayout.LayoutParams) searchField.getLayoutParams()).topMargin;
+                ((FrameLayout) searchField.getParent()).addView(searchClearButton, lp);
+            }
+        }
+        return searchClearButton;
+    }
 }

@@ -148,6 +148,16 @@ public class ActionBarPopupWindow extends PopupWindow implements com.lanmerex.co
                 getChildAt(0).scrollTo(0, 0);
             }
         }
+
+        /** A panel on the given background drawable (the app's submenu colour behind it); flags are the panel's swipe-back options, which this panel has none of. */
+        public ActionBarPopupWindowLayout(Context context, int backgroundResId, Theme.ResourcesProvider resourcesProvider, int flags) {
+            this(context, resourcesProvider);
+            if (backgroundResId != 0) {
+                android.graphics.drawable.Drawable background = context.getResources().getDrawable(backgroundResId).mutate();
+                background.setColorFilter(new android.graphics.PorterDuffColorFilter(Theme.getColor(Theme.key_actionBarDefaultSubmenuBackground, resourcesProvider), android.graphics.PorterDuff.Mode.MULTIPLY));
+                setBackground(background);
+            }
+        }
     }
 
     public ActionBarPopupWindow() {

@@ -714,4 +714,29 @@ public abstract class BaseFragment {
 
     /** The colours this fragment is drawn with; null for the app's theme. */
     protected Theme.ResourcesProvider resourceProvider;
+
+    /** The notification settings (mutes) of this fragment's account. */
+    public org.telegram.messenger.NotificationsController getNotificationsController() {
+        return org.telegram.messenger.NotificationsController.getInstance(currentAccount);
+    }
+
+    /** While this fragment is shown as a preview: a tap on it opens it as a full screen. */
+    public boolean allowExpandPreviewByClick;
+
+    /** Shows the fragment on top of this one as a preview (no menu): Back or finishPreviewFragment closes it. */
+    public boolean presentFragmentAsPreview(BaseFragment fragment) {
+        return parentLayout != null && parentLayout.presentFragmentAsPreviewWithMenu(fragment, null);
+    }
+
+    /** Shows the fragment as a preview with the menu under it. */
+    public boolean presentFragmentAsPreviewWithMenu(BaseFragment fragment, android.view.View menu) {
+        return parentLayout != null && parentLayout.presentFragmentAsPreviewWithMenu(fragment, menu);
+    }
+
+    /** Closes the preview this fragment opened, if one shows. */
+    public void finishPreviewFragment() {
+        if (parentLayout != null) {
+            parentLayout.finishPreviewFragment();
+        }
+    }
 }

@@ -177,4 +177,20 @@ public interface INavigationLayout {
     default android.widget.FrameLayout getOverlayContainerView() {
         return getView() instanceof android.widget.FrameLayout ? (android.widget.FrameLayout) getView() : null;
     }
+
+    /** Shows the fragment over the current one as a preview, with the menu (may be null) under it. */
+    default boolean presentFragmentAsPreviewWithMenu(BaseFragment fragment, View menu) {
+        return presentFragment(new NavigationParams(fragment));
+    }
+
+    /** Closes the preview shown on top, if any. */
+    default void finishPreviewFragment() {
+    }
+
+    /**
+     * Whether the action buttons are drawn above the dim around a preview. Previews here cover the
+     * whole layout with no dim, so there is nothing to lift.
+     */
+    default void setHighlightActionButtons(boolean highlight) {
+    }
 }

@@ -120,4 +120,60 @@ public class DialogCell extends FrameLayout {
             counterTextView.setVisibility(GONE);
         }
     }
+
+    /** A row of a list outside the chat list (the search's hits): the selected account, the app's colours. */
+    public DialogCell(org.telegram.ui.DialogsActivity parentFragment, Context context, boolean needCheck, boolean forceThreeLines) {
+        this(context, org.telegram.messenger.UserConfig.selectedAccount, null);
+    }
+
+    /** Draws a divider under the row, from the text's start. */
+    public boolean useSeparator;
+    /** In message mode: the avatar of the message's sender rather than of its dialog. */
+    public boolean useFromUserAsAvatar;
+    private int currentMessageId;
+
+    /**
+     * Message mode: the row of dialogId showing one message (its text and the given date) in place
+     * of the dialog's top message, with no unread count.
+     */
+    public void setDialog(long dialogId, MessageObject message, int date, boolean useMe, boolean isSlidingDown) {
+        currentDialogId = dialogId;
+        currentMessageId = message == null ? 0 : message.getId();
+        MessagesController controller = MessagesController.getInstance(currentAccount);
+        org.telegram.tgnet.TLObject peer = controller.getUserOrChat(dialogId);
+        nameTextView.setText(peer instanceof TLRPC.User ? UserObject.getUserName((TLRPC.User) peer) : peer instanceof TLRPC.Chat ? ((TLRPC.Chat) peer).title : "");
+        org.telegram.tgnet.TLObject avatarPeer = useFromUserAsAvatar && message != null && message.getSenderId() != 0 ? controller.getUserOrChat(message.getSenderId()) : peer;
+        avatarDrawable.setInfo(avatarPeer);
+        avatarImageView.setForUserOrChat(avatarPeer, avatarDrawable);
+        CharSequence text = message == null ? null : message.caption != null ? message.caption : message.messageText;
+        messageTextView.setText(text == null ? "" : text.toString().replace('\n', ' '));
+        dateTextView.setText(date != 0 ? LocaleController.stringForMessageListDate(date) : "");
+        counterTextView.setVisibility(GONE);
+        setWillNotDraw(!useSeparator);
+        invalidate();
+    }
+
+    /** The message a message-mode row shows; 0 for a dialog row. */
+    public int getMessageId() {
+        return currentMessageId;
+    }
+
+    /** Whether the row's chat is a forum (its topics open rather than the chat). */
+    public boolean isForumCell() {
+        TLRPC.Chat chat = DialogObject.isUserDialog(currentDialogId) ? null : MessagesController.getInstance(currentAccount).getChat(-currentDialogId);
+        return chat != null && chat.forum;
+    }
+
+    /** Whether the point (in this row's coordinates) falls on the avatar. */
+    public boolean isPointInsideAvatar(float x, float y) {
+        return x >= avatarImageView.getLeft() && x <= avatarImageView.getRight() && y >= avatarImageView.getTop() && y <= avatarImageView.getBottom();
+    }
+
+    @Override
+    protected void onDraw(android.graphics.Canvas canvas) {
+        super.onDraw(canvas);
+        if (useSeparator && Theme.dividerPaint != null) {
+            canvas.drawLine(AndroidUtilities.dp(76), getMeasuredHeight() - 1, getMeasuredWidth(), getMeasuredHeight() - 1, Theme.dividerPaint);
+        }
+    }
 }

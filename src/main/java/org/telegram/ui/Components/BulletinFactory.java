@@ -266,4 +266,10 @@ public class BulletinFactory {
     public Bulletin createCopyLinkBulletin() {
         return createSimpleBulletin(R.raw.copy, LocaleController.getString(R.string.LinkCopied));
     }
+
+    /** "Notifications muted" / "unmuted" over the fragment, after a dialog's mute was switched. */
+    public static Bulletin createMuteBulletin(BaseFragment fragment, boolean muted, Theme.ResourcesProvider resourcesProvider) {
+        String text = LocaleController.getString(muted ? R.string.NotificationsMuted : R.string.NotificationsUnmuted);
+        return of(Bulletin.containerOf(fragment), resourcesProvider).createSimpleBulletin(0, text);
+    }
 }

@@ -30,4 +30,9 @@ public class ChatAvatarContainer {
             chatActivity.presentFragment(ProfileActivity.of(chatActivity.getDialogId()));
         }
     }
+
+    /** The view that stands for the header's avatar: the header shows no picture here, so the action bar holding the title. */
+    public android.view.View getAvatarImageView() {
+        return chatActivity.getActionBar();
+    }
 }

@@ -252,6 +252,8 @@ public class SearchExtHelper {
                     item = new DialogSearchItem(did);
                     item.searchObject = controller.getUserOrChat(did);
                     item.searchType = 5;
+                    // the expanded hit (MessageExpandActivity) heads its list with this name
+                    item.searchName = item.searchObject instanceof TLRPC.User ? org.telegram.messenger.UserObject.getUserName((TLRPC.User) item.searchObject) : item.searchObject instanceof TLRPC.Chat ? ((TLRPC.Chat) item.searchObject).title : "";
                     item.extraData = new ArrayList<org.telegram.messenger.MessageObject>();
                     byDialog.put(did, item);
                 }

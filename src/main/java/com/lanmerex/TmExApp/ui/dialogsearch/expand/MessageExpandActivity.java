@@ -43,7 +43,7 @@ import java.util.List;
 
 import app.ui2.LayoutParamsFactory;
 
-import listener.ItemLongClickHandler;
+import app.hashtag.ui.ExpandLongClickListener;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ChatObject;
@@ -69,6 +69,7 @@ import org.telegram.ui.Components.BulletinFactory;
 import org.telegram.ui.Components.CubicBezierInterpolator;
 import org.telegram.ui.Components.FlickerLoadingView;
 import org.telegram.ui.Components.LayoutHelper;
+import org.telegram.ui.Components.MessengerItemAnimator;
 import org.telegram.ui.Components.RecyclerListView;
 import org.telegram.ui.Components.StickerEmptyView;
 import org.telegram.ui.SearchExt.SearchExtHelper;
@@ -185,7 +186,7 @@ public class MessageExpandActivity extends BaseFragment implements NotificationC
 
         // Added rows fade in over 150 ms and moved rows slide over 350 ms with a slight overshoot;
         // changes and removals have no animation.
-        var itemAnimator = new DefaultItemAnimator();
+        var itemAnimator = new MessengerItemAnimator();
         itemAnimator.setAddDuration(150);
         itemAnimator.setMoveDuration(350);
         itemAnimator.setChangeDuration(0);
@@ -251,7 +252,7 @@ public class MessageExpandActivity extends BaseFragment implements NotificationC
                 return MessageExpandActivity.this.query;
             }
         });
-        recyclerView.setOnItemLongClickListener(new ItemLongClickHandler(MessageExpandActivity.this, adapter));
+        recyclerView.setOnItemLongClickListener(new ExpandLongClickListener(MessageExpandActivity.this, adapter));
         // Any error while opening a chat is swallowed, so a failed tap does nothing.
         recyclerView.setOnItemClickListener((view, position) ->
         {

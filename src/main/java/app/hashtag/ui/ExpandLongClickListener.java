@@ -24,7 +24,7 @@ public final class ExpandLongClickListener implements RecyclerListView.OnItemLon
 
     @Override
     public final boolean onItemClick(View view, int position, float x, float y) {
-        return MessageExpandActivity.handleItemLongClick(activity, adapter, view, position, x, y);
+        return MessageExpandActivity.openChatPreview(activity, adapter, view, position, x, y);
     }
 
     @Override
