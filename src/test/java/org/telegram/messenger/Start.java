@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start: runs the program in Robolectric, its host. Boots ApplicationLoader and
  * LaunchActivity, then follows steps, one a line, from the file named by -Dsteps=FILE or from
- * standard input: click TEXT, press TEXT (long press), tap X Y, swipe X1 Y1 X2 Y2, drag TEXT X Y, type TEXT, back, open URI, wait MS, shot FILE.png. After each step it
+ * standard input: click TEXT, press TEXT (long press), tap X Y, hold X Y (long press), swipe X1 Y1 X2 Y2, drag TEXT X Y, type TEXT, back, open URI, wait MS, shot FILE.png. After each step it
  * prints the texts visible on the screen. It asserts nothing. Run it as the README says.
  */
 public final class Start {
@@ -122,6 +122,18 @@ public final class Start {
                         pressing = false;
                     }
                     break;
+                case "hold": {
+                    // X Y in the pixels of a shot: a long press there (a message row's avatar in the expanded search hit)
+                    String[] at = argument.trim().split("\\s+");
+                    List<View> views = roots();
+                    pressing = true;
+                    try {
+                        tapAt(views.get(views.size() - 1), Float.parseFloat(at[0]), Float.parseFloat(at[1]));
+                    } finally {
+                        pressing = false;
+                    }
+                    break;
+                }
                 case "drag":
                     // TEXT X Y: touch the view showing TEXT, slide to pixel X, Y of a shot, hold, let go
                     drag(argument);

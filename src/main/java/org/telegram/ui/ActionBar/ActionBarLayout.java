@@ -382,6 +382,8 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
 
     /** Holds a preview's menu over the preview; it lives in the container, so it goes with the preview. */
     private FrameLayout previewMenuHolder;
+    /** A touch went down while the preview showed: its lift is a tap on the preview. */
+    private boolean previewTapStarted;
 
     /**
      * Opens the fragment as a preview: it shows like any fragment, marked as a preview, with the
@@ -425,7 +427,11 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
     @Override
     public boolean onInterceptTouchEvent(android.view.MotionEvent ev) {
         BaseFragment last = getLastFragment();
-        if (ev.getAction() == android.view.MotionEvent.ACTION_UP && isInPreviewMode() && last.allowExpandPreviewByClick) {
+        if (ev.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+            // the finger that long-pressed to open the preview lifts without a tap on it
+            previewTapStarted = isInPreviewMode();
+        }
+        if (ev.getAction() == android.view.MotionEvent.ACTION_UP && previewTapStarted && isInPreviewMode() && last.allowExpandPreviewByClick) {
             View menu = previewMenuHolder != null && previewMenuHolder.getParent() == containerView ? previewMenuHolder.getChildAt(0) : null;
             if (menu == null || ev.getY() < menu.getTop() + previewMenuHolder.getTop() + containerView.getTop()) {
                 last.inPreviewMode = false;
