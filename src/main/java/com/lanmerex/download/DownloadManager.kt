@@ -15,6 +15,7 @@ import app.cache.format.MessageByteConverter
 import app.cache.format.PlaySource
 import app.db.migration.TimelineDatabaseHolder
 import app.recentplay.RecentPlayManager
+import app.ui2.PathSelectDialog
 import com.lanmerex.tlog.TLog
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -34,6 +35,7 @@ import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.ApplicationLoader
 import org.telegram.messenger.UserConfig
 import org.telegram.ui.Components.ForegroundDetector
+import org.telegram.ui.LaunchActivity
 import utils.FileUtils
 
 /**
@@ -502,9 +504,18 @@ class DownloadManager private constructor() {
         return file.isFile && file.length() > 0
     }
 
-    /** Queues every message of [list] that has a file and is not downloaded yet, to the chosen download path. */
-    fun downloadMessages(list: List<MessageObject>) {
-        val path = LanmerexPrefs.getStringPref("downloadPathType", "publicFolder")
+    /**
+     * Queues every message of [list] that has a file and is not downloaded yet, to the chosen download path.
+     * While the settings ask each time ("no_ask" off), the folder dialog asks first and its Confirm queues them.
+     */
+    @JvmOverloads
+    fun downloadMessages(list: List<MessageObject>, folderType: String? = null) {
+        val activity = LaunchActivity.instance
+        if (folderType == null && !LanmerexPrefs.getBooleanPref("no_ask", false) && activity != null) {
+            PathSelectDialog.Builder(activity).setConfirmListener { _, type, _ -> downloadMessages(list, type) }.create().show()
+            return
+        }
+        val path = folderType ?: LanmerexPrefs.getStringPref("downloadPathType", "publicFolder")
         list.filter { it.getFileId() != null && !isMessageDownloaded(it) }.forEach { startDownload(it, path, false) }
     }
 
