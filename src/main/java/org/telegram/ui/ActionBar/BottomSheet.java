@@ -231,4 +231,20 @@ public class BottomSheet extends Dialog {
 
     /** The account the sheet works for (the one selected when it was made). */
     protected int currentAccount = org.telegram.messenger.UserConfig.selectedAccount;
+
+    /**
+     * The layer over the sheet where its bulletins show (null while the sheet has none); sheets
+     * that draw their own top keep it just above that top.
+     */
+    protected FrameLayout topBulletinContainer;
+
+    /** Whether a swipe from the left edge may go back (close) instead of reaching the content. */
+    public boolean canSwipeToBack(android.view.MotionEvent event) {
+        return false;
+    }
+
+    /** Colours the navigation bar under the sheet while it is shown. */
+    public void setOverlayNavBarColor(int color) {
+        fixNavigationBar(color);
+    }
 }
