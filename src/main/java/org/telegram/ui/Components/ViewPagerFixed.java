@@ -50,7 +50,7 @@ public class ViewPagerFixed extends FrameLayout {
 
     protected final Theme.ResourcesProvider resourcesProvider;
     private Adapter adapter;
-    private int currentPosition;
+    protected int currentPosition;
     /** [0] the shown page, [1] the page coming in during a swipe or scroll, else null. */
     private final View[] viewPages = new View[2];
     private int nextPosition = -1;
@@ -92,6 +92,11 @@ public class ViewPagerFixed extends FrameLayout {
 
     public int getCurrentPosition() {
         return currentPosition;
+    }
+
+    /** The page shown (null before the adapter gives one). */
+    public View getCurrentView() {
+        return viewPages[0];
     }
 
     /** The shown page and the page coming in (null when none). */
