@@ -259,7 +259,7 @@ public class WalletChain {
                 Tx tx = log.get(i);
                 boolean out = key(tx.from).equals(account);
                 boolean in = key(tx.to).equals(account);
-                if (!out && !in) {
+                if (!out && !in || q.get("hash") != null && !q.get("hash").equals(tx.hash)) {
                     continue;
                 }
                 if (seen++ < offset) {

@@ -143,6 +143,8 @@ public class BottomSheet extends Dialog {
         });
         containerView.setClickable(true);
         root.addView(containerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        topBulletinContainer = new FrameLayout(getContext());
+        root.addView(topBulletinContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(root);
         Window window = getWindow();
         if (window != null) {
@@ -233,10 +235,10 @@ public class BottomSheet extends Dialog {
     protected int currentAccount = org.telegram.messenger.UserConfig.selectedAccount;
 
     /**
-     * The layer over the sheet where its bulletins show (null while the sheet has none); sheets
-     * that draw their own top keep it just above that top.
+     * The layer over the sheet where its bulletins show (made with the sheet's window, at its
+     * bottom); sheets that draw their own top keep it just above that top.
      */
-    protected FrameLayout topBulletinContainer;
+    public FrameLayout topBulletinContainer;
 
     /** Whether a swipe from the left edge may go back (close) instead of reaching the content. */
     public boolean canSwipeToBack(android.view.MotionEvent event) {

@@ -272,4 +272,9 @@ public class BulletinFactory {
         String text = LocaleController.getString(muted ? R.string.NotificationsMuted : R.string.NotificationsUnmuted);
         return of(Bulletin.containerOf(fragment), resourcesProvider).createSimpleBulletin(0, text);
     }
+
+    /** Shows an error given by its text (an error code like BALANCE_TOO_LOW, or a message). */
+    public Bulletin showForError(String error) {
+        return createErrorBulletin(TextUtils.isEmpty(error) ? LocaleController.getString(R.string.UnknownError) : error).show();
+    }
 }

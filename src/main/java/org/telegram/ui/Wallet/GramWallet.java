@@ -200,9 +200,10 @@ public class GramWallet {
 
     /**
      * Sends amount nanograms to address (or to the user's wallet). whenDone gets null on success, else
-     * the error text. On success the balance and the history are loaded again.
+     * the error text; before it, whenQueued (if given) gets the sent transaction now shown as pending.
+     * On success the balance and the history are loaded again.
      */
-    public void send(TLRPC.User recipientUser, String toAddress, long amount, String comment, byte[] encryptionKey, String domain, Utilities.Callback<String> whenDone) {
+    public void send(TLRPC.User recipientUser, String toAddress, long amount, String comment, byte[] encryptionKey, String domain, Utilities.Callback<String> whenDone, Utilities.Callback<TL_wallet.walletTransaction> whenQueued) {
         if (!WalletEngine2.isValidAddress(toAddress)) {
             whenDone.run("WALLET_ADDRESS_INVALID");
             return;
@@ -238,6 +239,9 @@ public class GramWallet {
                 if (transactionsList != null) {
                     transactionsList.pending.add(0, sent.transaction);
                     transactionsList.rebuild();
+                }
+                if (whenQueued != null) {
+                    whenQueued.run(sent.transaction);
                 }
             }
             invalidateState();
@@ -421,6 +425,10 @@ public class GramWallet {
      * transaction carrying the collectible, the comment and the fee. The returned runnable drops
      * the answer.
      */
+    public Runnable emulateSendNFT(String toAddress, TL_wallet.nftItem collectible, Utilities.Callback2<TL_wallet.walletTransaction, String> whenDone) {
+        return emulateSendNFT(toAddress, collectible, null, whenDone);
+    }
+
     public Runnable emulateSendNFT(String toAddress, TL_wallet.nftItem collectible, String comment, Utilities.Callback2<TL_wallet.walletTransaction, String> whenDone) {
         GramWallet2EmulationRequest request = new GramWallet2EmulationRequest(this, toAddress, collectible, comment, whenDone);
         request.run();
@@ -702,5 +710,24 @@ public class GramWallet {
                 }
             });
         }
+    }
+
+    /** The other side of a transfer as a transaction shows it: the user (with the address) or the bare address, with its .ton domain. */
+    public static TL_wallet.WalletTransactionPeer createRecipientPeer(TLRPC.User user, String address, String domain) {
+        TL_wallet.WalletTransactionPeer peer = user != null ? new TL_wallet.walletTransactionPeerUser() : new TL_wallet.walletTransactionPeerAddress();
+        if (user != null) {
+            peer.user_id = user.id;
+        }
+        peer.address = address;
+        peer.domain = domain;
+        return peer;
+    }
+
+    /** Fetches one of this wallet's transactions by its hash (id); whenDone gets null when the chain has none. */
+    public void getTransaction(String hash, Utilities.Callback<TL_wallet.walletTransaction> whenDone) {
+        whenReady(() -> apiRequest("/api/v3/transactions", "account=" + Uri.encode(address) + "&hash=" + Uri.encode(hash) + "&limit=1", (json, error) -> {
+            JSONArray list = json == null ? null : json.optJSONArray("transactions");
+            whenDone.run(list == null || list.length() == 0 ? null : parseTransaction(list.optJSONObject(0)));
+        }));
     }
 }

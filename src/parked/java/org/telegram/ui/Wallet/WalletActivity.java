@@ -95,7 +95,7 @@ import android.text.style.ClickableSpan;
 import android.view.ViewParent;
 import java.math.BigDecimal;
 import java.util.List;
-import qrcode.QrErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import org.telegram.messenger.TypefaceBuilderFactory;
 import org.telegram.messenger.TypefaceBuilderOutline;
 import org.telegram.ui.Components.ForegroundColorSpanThemable;
@@ -1839,7 +1839,7 @@ public class WalletActivity extends UniversalFragment implements NotificationCen
         // level (H), on a color-0 drawable, which is fully transparent.
         return QrCodeLayer.build(
             "ton://transfer/" + addressRaw,
-            768, QrErrorCorrectionLevel.H,
+            768, ErrorCorrectionLevel.H,
             1f, new ColorDrawable(0)
         );
     }

@@ -2026,7 +2026,7 @@ public class WalletSendEnterAmount extends UniversalFragment implements Notifica
      * domain is set. Otherwise the fee stays -1.
      */
     private void loadFee() {
-        if (!WalletEngine2.isValidRecipientAddress(getAddress())) return;
+        if (!WalletEngine2.isValidAddress(getAddress())) return;
         fee = -1;
         updateBalance();
 
@@ -2417,7 +2417,7 @@ public class WalletSendEnterAmount extends UniversalFragment implements Notifica
         }
         // Sending needs a valid address, a resolved recipient and an amount from 1 nano up to the
         // full balance.
-        boolean hasEnough = WalletEngine2.isValidRecipientAddress(getAddress()) && !loadingRecipient && amount > 0 && amount <= balance;
+        boolean hasEnough = WalletEngine2.isValidAddress(getAddress()) && !loadingRecipient && amount > 0 && amount <= balance;
         // The insufficient-funds error shows only when the field has text. An empty field never
         // shows it.
         boolean insufficient = !TextUtils.isEmpty(amountEdit.getText()) && amount > balance;
@@ -2457,7 +2457,7 @@ public class WalletSendEnterAmount extends UniversalFragment implements Notifica
         long balance = wallet.getBalance();
         // All sending paths are inside this block, so an unresolved recipient, an invalid address
         // or a zero amount does nothing.
-        if (!loadingRecipient && WalletEngine2.isValidRecipientAddress(getAddress()) && amount > 0) {
+        if (!loadingRecipient && WalletEngine2.isValidAddress(getAddress()) && amount > 0) {
             long walletTransferMinNanos = MessagesController.getInstance(currentAccount).config.walletTransferMinNanos.get();
             if (amount < walletTransferMinNanos) {
                 String minimum = inputInCurrency ? formatCurrencyInput(walletTransferMinNanos, getCurrencyPerGram()) : getGramsInputText(walletTransferMinNanos);

@@ -401,7 +401,7 @@ public class WalletSendSelectSender extends UniversalFragment {
     }
 
     private boolean isValidAddress(String value) {
-        return WalletEngine2.isValidRecipientAddress(value);
+        return WalletEngine2.isValidAddress(value);
     }
 
     /**
@@ -548,7 +548,7 @@ public class WalletSendSelectSender extends UniversalFragment {
         if ("ton".equalsIgnoreCase(uri.getScheme())) {
             if (!"transfer".equalsIgnoreCase(uri.getAuthority()) || uri.getPathSegments().size() != 1) return null;
             final String address = uri.getPathSegments().get(0);
-            return WalletEngine2.isValidRecipientAddress(address) ? address : null;
+            return WalletEngine2.isValidAddress(address) ? address : null;
         }
         // Other links must pass isWalletQrLink; a username taken from the link itself wins over
         // the "to" parameter.
@@ -561,7 +561,7 @@ public class WalletSendSelectSender extends UniversalFragment {
         // an address. Anything else becomes a username: "to=@bob" and "to=bob" both give "@bob",
         // while "to=@" gives null.
         if (!to.startsWith("@") && !to.matches("[a-zA-Z0-9_]{1,32}")) {
-            return WalletEngine2.isValidRecipientAddress(to) ? to : null;
+            return WalletEngine2.isValidAddress(to) ? to : null;
         }
         if (to.startsWith("@")) {
             to = to.substring(1);

@@ -59,7 +59,7 @@ public class GramWalletTest {
         assertEquals("25", GramWallet.formatGramsBalance(wallet.getBalance(), false));
 
         AtomicReference<String> result = new AtomicReference<>("none");
-        wallet.send(null, BEA, 1_500_000_000L, "hi", null, null, result::set);
+        wallet.send(null, BEA, 1_500_000_000L, "hi", null, null, result::set, null);
         await(() -> !"none".equals(result.get()) && wallet.isReady());
         assertNull(result.get());
         long fee = WalletChain.BASE_FEE + 2 * WalletChain.FEE_PER_COMMENT_BYTE;
@@ -80,17 +80,22 @@ public class GramWalletTest {
         }).start();
         await(() -> byHash.get() != null);
         assertEquals(1_500_000_000L + fee, byHash.get().transactions.get(0).total);
+        // and by its own hash (a shown preview is swapped for the chain's transaction so).
+        AtomicReference<TL_wallet.walletTransaction> byId = new AtomicReference<>();
+        wallet.getTransaction(history.transactions.get(0).id, byId::set);
+        await(() -> byId.get() != null);
+        assertEquals("hi", byId.get().comment);
 
         // More than the balance holds is refused by the chain and nothing moves.
         long before = wallet.getBalance();
         result.set("none");
-        wallet.send(null, BEA, before, null, null, null, result::set);
+        wallet.send(null, BEA, before, null, null, null, result::set, null);
         await(() -> !"none".equals(result.get()));
         assertEquals("BALANCE_TOO_LOW", result.get());
         assertEquals(4_500_000_000L, chain.balanceOf(BEA));
         // A malformed address (checksum broken) never leaves the device.
         result.set("none");
-        wallet.send(null, BEA.substring(0, 47) + "A", 1, null, null, null, result::set);
+        wallet.send(null, BEA.substring(0, 47) + "A", 1, null, null, null, result::set, null);
         assertEquals("WALLET_ADDRESS_INVALID", result.get());
     }
 
