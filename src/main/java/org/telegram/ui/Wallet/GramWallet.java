@@ -333,6 +333,10 @@ public class GramWallet {
             load();
         }
 
+        /** Shortens a bare address for a history row: its first and last four characters. */
+        public final Utilities.CallbackReturn<String, CharSequence> addressFormatter = address ->
+                address.length() > 12 ? address.substring(0, 4) + "\u2026" + address.substring(address.length() - 4) : address;
+
         void rebuild() {
             allTransactions.clear();
             allTransactions.addAll(pending);
