@@ -143,6 +143,8 @@ public class BottomSheet extends Dialog {
         });
         containerView.setClickable(true);
         root.addView(containerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        topBulletinContainer = new FrameLayout(getContext());
+        root.addView(topBulletinContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(root);
         Window window = getWindow();
         if (window != null) {
@@ -231,4 +233,20 @@ public class BottomSheet extends Dialog {
 
     /** The account the sheet works for (the one selected when it was made). */
     protected int currentAccount = org.telegram.messenger.UserConfig.selectedAccount;
+
+    /**
+     * The layer over the sheet where its bulletins show (made with the sheet's window, at its
+     * bottom); sheets that draw their own top keep it just above that top.
+     */
+    public FrameLayout topBulletinContainer;
+
+    /** Whether a swipe from the left edge may go back (close) instead of reaching the content. */
+    public boolean canSwipeToBack(android.view.MotionEvent event) {
+        return false;
+    }
+
+    /** Colours the navigation bar under the sheet while it is shown. */
+    public void setOverlayNavBarColor(int color) {
+        fixNavigationBar(color);
+    }
 }
