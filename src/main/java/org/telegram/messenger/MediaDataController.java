@@ -695,11 +695,92 @@ public class MediaDataController extends BaseController {
     private void processLoadedStickers(int type, ArrayList<TLRPC.TL_messages_stickerSet> sets) {
         loadingStickerTypes.remove(type);
         for (TLRPC.TL_messages_stickerSet set : sets) {
+            if (set.set != null) {
+                installedStickerSetIds.add(set.set.id);
+            }
             if (set.set != null && set.set.short_name != null) {
                 stickerSetsByName.put(set.set.short_name, set);
                 stickerSetsByName.put(set.set.short_name.toLowerCase(java.util.Locale.ROOT), set);
             }
         }
         getNotificationCenter().postNotificationName(NotificationCenter.stickersDidLoad, type, true);
+    }
+
+    private final java.util.HashSet<Long> installedStickerSetIds = new java.util.HashSet<>();
+
+    /** Whether the account has this sticker set among its sets (loadStickers found it, or it was added here). */
+    public boolean isStickerPackInstalled(long id) {
+        return installedStickerSetIds.contains(id);
+    }
+
+    /**
+     * Adds a sticker set to the account's sets (messages.installStickerSet).
+     * installing[0] is true until the answer is handled (runStickerInstall on the UI thread); the
+     * bulletin that tells of it shows in container, else over fragment.
+     */
+    public void installStickerSet(android.content.Context context, TLRPC.TL_messages_stickerSet set, org.telegram.ui.ActionBar.BaseFragment fragment,
+                                  android.widget.FrameLayout container, boolean[] installing) {
+        if (set == null || set.set == null || installing[0]) {
+            return;
+        }
+        installing[0] = true;
+        TLRPC.TL_messages_installStickerSet req = new TLRPC.TL_messages_installStickerSet();
+        TLRPC.TL_inputStickerSetID input = new TLRPC.TL_inputStickerSetID();
+        input.id = set.set.id;
+        input.access_hash = set.set.access_hash;
+        input.short_name = set.set.short_name;
+        req.stickerset = input;
+        int type = set.set.emojis ? TYPE_EMOJIPACKS : TYPE_IMAGE;
+        TLRPC.Document first = set.documents.isEmpty() ? null : set.documents.get(0);
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(
+                new StickerInstallRunnable(this, installing, context, type, fragment, container, true, response, set.set, first, 0)));
+    }
+
+    /**
+     * The answer to installStickerSet: a success brings the set's stickers in (StickerSetLoadRunnable,
+     * from the cache when the set was shown, else from the server) and then, with showBulletin, says
+     * the set was added; an error ends the install with an error bulletin.
+     */
+    public static void runStickerInstall(MediaDataController controller, boolean[] installing, android.content.Context context, int type,
+                                         org.telegram.ui.ActionBar.BaseFragment fragment, android.widget.FrameLayout container, boolean showBulletin,
+                                         TLObject response, TLRPC.StickerSet stickerSet, TLRPC.Document sticker, int position) {
+        org.telegram.ui.Components.BulletinFactory factory = container != null ? org.telegram.ui.Components.BulletinFactory.of(container, null)
+                : fragment != null ? org.telegram.ui.Components.BulletinFactory.of(fragment) : org.telegram.ui.Components.BulletinFactory.global();
+        if (!(response instanceof TLRPC.TL_messages_stickerSetInstallResultSuccess)) {
+            installing[0] = false;
+            if (factory != null) {
+                factory.createErrorBulletin(LocaleController.getString(R.string.ErrorOccurred)).show();
+            }
+            return;
+        }
+        Runnable onDone = showBulletin && factory != null
+                ? () -> factory.createSimpleBulletin(0, LocaleController.formatString(R.string.AddStickersInstalled, stickerSet.title)).show() : null;
+        TLRPC.TL_messages_stickerSet cached = controller.getStickerSetByName(stickerSet.short_name);
+        if (cached != null) {
+            new StickerSetLoadRunnable(controller, installing, stickerSet, type, position, cached, onDone).run();
+            return;
+        }
+        TLRPC.TL_inputStickerSetShortName input = new TLRPC.TL_inputStickerSetShortName();
+        input.short_name = stickerSet.short_name;
+        controller.getStickerSet(input, null, false, true, set -> new StickerSetLoadRunnable(controller, installing, stickerSet, type, position, set, onDone).run());
+    }
+
+    /**
+     * An added set's stickers (null when they could not be had): the set counts as installed, takes
+     * its place among the loaded sets and stickersDidLoad(type, true) is posted; the install ends
+     * (installing[0] false) and onDone runs.
+     */
+    public static void runStickerSetLoad(MediaDataController controller, boolean[] installing, TLRPC.StickerSet stickerSet, int type, int position,
+                                         TLRPC.TL_messages_stickerSet set, Runnable onDone) {
+        installing[0] = false;
+        controller.installedStickerSetIds.add(stickerSet.id);
+        if (set != null) {
+            ArrayList<TLRPC.TL_messages_stickerSet> sets = new ArrayList<>();
+            sets.add(set);
+            controller.processLoadedStickers(type, sets);
+        }
+        if (onDone != null) {
+            onDone.run();
+        }
     }
 }

@@ -486,7 +486,9 @@ public class MessagesController extends BaseController {
         }
         ArrayList<TLRPC.Message> newMessages = new ArrayList<>();
         for (TLRPC.Update update : list) {
-            if (update.message != null) {
+            if (update instanceof TLRPC.TL_updateNewScheduledMessage) {
+                postTimedMessage(update.message);
+            } else if (update.message != null) {
                 newMessages.add(update.message);
             }
         }
@@ -1482,6 +1484,49 @@ public class MessagesController extends BaseController {
                 }
                 dialogMessage.remove(-chatId);
                 getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+            }
+        }));
+    }
+
+    /**
+     * A message scheduled in a chat: at its date (unix seconds) MessagesTimedRunnable looks for it
+     * among the chat's messages (runTimedMessages).
+     */
+    private void postTimedMessage(TLRPC.Message message) {
+        long delay = Math.max(0, message.date * 1000L - System.currentTimeMillis());
+        AndroidUtilities.runOnUIThread(new MessagesTimedRunnable(this, MessageObject.getDialogId(message), message.random_id, message.date), delay);
+    }
+
+    /**
+     * A scheduled message's date has come: the chat's newest messages are asked for (messages.getHistory)
+     * and the one with the scheduled message's random id, now sent by the server, goes to processMessages
+     * as a new message of the chat. Until the server has sent it, it is asked again each second, for at most
+     * a minute past its date.
+     */
+    public static void runTimedMessages(MessagesController controller, long dialogId, long randomId, int date) {
+        long now = System.currentTimeMillis();
+        if (now < date * 1000L) {
+            AndroidUtilities.runOnUIThread(new MessagesTimedRunnable(controller, dialogId, randomId, date), date * 1000L - now);
+            return;
+        }
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = controller.getInputPeer(dialogId);
+        req.limit = 20;
+        controller.getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.messages_Messages) {
+                for (TLRPC.Message message : ((TLRPC.messages_Messages) response).messages) {
+                    if (message.random_id == randomId) {
+                        controller.putUsers(((TLRPC.messages_Messages) response).users, false);
+                        controller.putChats(((TLRPC.messages_Messages) response).chats, false);
+                        ArrayList<TLRPC.Message> sent = new ArrayList<>();
+                        sent.add(message);
+                        processMessages(controller, dialogId, sent);
+                        return;
+                    }
+                }
+            }
+            if (System.currentTimeMillis() < date * 1000L + 60_000) {
+                AndroidUtilities.runOnUIThread(new MessagesTimedRunnable(controller, dialogId, randomId, date), 1000);
             }
         }));
     }

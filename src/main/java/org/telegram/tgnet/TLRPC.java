@@ -2569,4 +2569,21 @@ public class TLRPC {
         public int offset_id;
         public int limit;
     }
+
+    /** Adds a sticker set to the account's sets (archived: to the archived ones); the answer is a StickerSetInstallResult. */
+    public static class TL_messages_installStickerSet extends TLMethod<messages_StickerSetInstallResult> {
+        public InputStickerSet stickerset;
+        public boolean archived;
+    }
+
+    public static abstract class messages_StickerSetInstallResult extends TLObject {
+    }
+
+    /** The set was added. */
+    public static class TL_messages_stickerSetInstallResultSuccess extends messages_StickerSetInstallResult {
+    }
+
+    /** A message scheduled in a chat (it is sent at its date). */
+    public static class TL_updateNewScheduledMessage extends Update {
+    }
 }

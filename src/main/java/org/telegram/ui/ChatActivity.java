@@ -226,6 +226,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         sendButton.setGravity(Gravity.CENTER);
         sendButton.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
         sendButton.setOnClickListener(v -> sendMessage());
+        sendButton.setOnLongClickListener(v -> openScheduleSend());
         inputPanel.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, 0f, Gravity.CENTER_VERTICAL, 0, 0, 4, 0));
         inputPanel.addView(createRecordButton(context), LayoutHelper.createLinear(48, 48, 0f, Gravity.CENTER_VERTICAL, 0, 0, 4, 0));
         inputPanel.addView(createPreTranslateButton(context), 1, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, 0f, Gravity.CENTER_VERTICAL, 0, 0, 0, 0));
@@ -2044,5 +2045,26 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     /** The header's title part (made with the header menu). */
     public org.telegram.ui.Components.ChatAvatarContainer getAvatarContainer() {
         return avatarContainer;
+    }
+
+    /**
+     * Send held: the typed text (not an edit or a forward) goes out at a moment picked on the schedule
+     * picker (messages.sendMessage with schedule_date); the server sends it then, and the chat shows it
+     * when it does (MessagesController.runTimedMessages).
+     */
+    private boolean openScheduleSend() {
+        CharSequence text = messageEditText.getText();
+        if (text == null || TextUtils.isEmpty(text.toString().trim()) || editingMessageObject != null || forwardingMessages != null || getParentActivity() == null) {
+            return false;
+        }
+        org.telegram.ui.Components.AlertsCreator.createScheduleDatePickerDialog(getParentActivity(), dialogId, (notify, scheduleDate) -> {
+            MessageObject replyTo = replyingMessageObject != null ? replyingMessageObject : threadMessageObject;
+            SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId,
+                    replyTo, threadMessageObject, null, false, null, null, null, notify, scheduleDate, 0, null, false));
+            messageEditText.setText("");
+            setReplyOrEdit(null, null);
+            BulletinFactory.of(this).createSimpleBulletin(0, LocaleController.formatString(R.string.MessageScheduledFor, LocaleController.formatShortDateTime(scheduleDate))).show();
+        });
+        return true;
     }
 }

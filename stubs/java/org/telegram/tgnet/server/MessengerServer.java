@@ -209,6 +209,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
     @Override
     public synchronized TLObject handleRequest(int account, TLObject request) {
+        sendDueScheduled();
         if (request instanceof TLRPC.TL_auth_sendCode || request instanceof TLRPC.TL_auth_signIn || request instanceof TLRPC.TL_auth_checkPassword) return signIn(request);
         if (request instanceof TLRPC.TL_folders_editPeerFolders) return editPeerFolders((TLRPC.TL_folders_editPeerFolders) request);
         TLObject topicsAnswer = handleForumTopics(request);
@@ -474,7 +475,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_messages_getAllStickers) {
             TLRPC.TL_messages_allStickers res = new TLRPC.TL_messages_allStickers();
             for (TLRPC.TL_messages_stickerSet set : stickerSets) {
-                res.sets.add(set.set);
+                if (installedStickerSets.contains(set.set.id)) {
+                    res.sets.add(set.set);
+                }
             }
             return res;
         }
@@ -491,6 +494,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         if (request instanceof TLRPC.TL_messages_searchGlobal) {
             return searchGlobal((TLRPC.TL_messages_searchGlobal) request);
+        }
+        if (request instanceof TLRPC.TL_messages_installStickerSet) {
+            return installStickerSet((TLRPC.TL_messages_installStickerSet) request);
         }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
@@ -557,6 +563,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (req.schedule_date > now()) {
             message.date = req.schedule_date;
             scheduled.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
+            return scheduledUpdates(message, req.random_id);
         } else {
             history.computeIfAbsent(key, k -> new ArrayList<>()).add(message);
         }
@@ -1444,6 +1451,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public String short_name;
             public String title;
             public List<String> emoji;
+            /** false: a set the server knows (its link shows it) that the account has not added. */
+            public boolean installed = true;
         }
 
         public static class SeedStory {
@@ -2645,6 +2654,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             info.count = set.documents.size();
             info.hash = set.documents.hashCode();
             stickerSets.add(set);
+            if (s.installed) {
+                installedStickerSets.add(s.id);
+            }
         }
     }
 
@@ -2719,5 +2731,48 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             }
         }
         return page(messages, req.offset_id, 0, 0, req.limit, 0, 0);
+    }
+
+    /** The ids of the sticker sets the account has added (getAllStickers names these). */
+    private final java.util.HashSet<Long> installedStickerSets = new java.util.HashSet<>();
+
+    /** Adds a known sticker set to the account's sets (last in the list); an unknown one is STICKERSET_INVALID. */
+    private TLObject installStickerSet(TLRPC.TL_messages_installStickerSet req) {
+        TLRPC.TL_messages_getStickerSet get = new TLRPC.TL_messages_getStickerSet();
+        get.stickerset = req.stickerset;
+        TLObject set = getStickerSet(get);
+        if (set == null) {
+            return error(400, "STICKERSET_INVALID");
+        }
+        installedStickerSets.add(((TLRPC.TL_messages_stickerSet) set).set.id);
+        return new TLRPC.TL_messages_stickerSetInstallResultSuccess();
+    }
+
+    /** The updates that answer a scheduled message: its id for the random id, and the new scheduled message. */
+    private TLRPC.TL_updates scheduledUpdates(TLRPC.Message message, long randomId) {
+        TLRPC.TL_updates updates = newUpdates();
+        TLRPC.TL_updateMessageID idUpdate = new TLRPC.TL_updateMessageID();
+        idUpdate.id = message.id;
+        idUpdate.random_id = randomId;
+        updates.updates.add(idUpdate);
+        TLRPC.TL_updateNewScheduledMessage newMessage = new TLRPC.TL_updateNewScheduledMessage();
+        newMessage.message = message;
+        updates.updates.add(newMessage);
+        addPeers(updates.users, updates.chats, message);
+        return updates;
+    }
+
+    /** Sends the scheduled messages whose time has come: each joins its chat's history with a new id, keeping its random id. */
+    private void sendDueScheduled() {
+        for (Map.Entry<String, ArrayList<TLRPC.Message>> e : scheduled.entrySet()) {
+            for (java.util.Iterator<TLRPC.Message> it = e.getValue().iterator(); it.hasNext(); ) {
+                TLRPC.Message message = it.next();
+                if (message.date <= now()) {
+                    it.remove();
+                    message.id = nextMessageId(message.peer_id);
+                    history.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).add(message);
+                }
+            }
+        }
     }
 }

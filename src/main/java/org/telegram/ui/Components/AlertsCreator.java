@@ -525,4 +525,55 @@ public class AlertsCreator {
         }
         return true;
     }
+
+    /**
+     * The schedule picker in a sheet: wheels for the day (today and the next 365), hour and minute,
+     * starting a minute from now, and a button that shows the picked moment (NumberPickerChangeListener)
+     * and hands it, at least five seconds from now, to the delegate (ScheduleDatePickerClickListener).
+     */
+    public static org.telegram.ui.ActionBar.BottomSheet.Builder createScheduleDatePickerDialog(Context context, long dialogId, ScheduleDatePickerDelegate delegate) {
+        org.telegram.ui.ActionBar.BottomSheet.Builder builder = new org.telegram.ui.ActionBar.BottomSheet.Builder(context, false);
+        builder.setTitle(LocaleController.getString(R.string.ScheduleMessage), true);
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        long today = calendar.getTimeInMillis() / 1000;
+        NumberPicker dayPicker = new NumberPicker(context);
+        dayPicker.setMinValue(0);
+        dayPicker.setMaxValue(365);
+        dayPicker.setFormatter(value -> value == 0 ? LocaleController.getString(R.string.MessageScheduleToday) : LocaleController.formatDateChat(today + value * 86400L));
+        NumberPicker hourPicker = new NumberPicker(context);
+        hourPicker.setMinValue(0);
+        hourPicker.setMaxValue(23);
+        NumberPicker minutePicker = new NumberPicker(context);
+        minutePicker.setMinValue(0);
+        minutePicker.setMaxValue(59);
+        minutePicker.setFormatter(value -> String.format(java.util.Locale.US, "%02d", value));
+        java.util.Calendar start = (java.util.Calendar) calendar.clone();
+        start.add(java.util.Calendar.MINUTE, 1);
+        dayPicker.setValue(start.get(java.util.Calendar.DAY_OF_YEAR) != calendar.get(java.util.Calendar.DAY_OF_YEAR) ? 1 : 0);
+        hourPicker.setValue(start.get(java.util.Calendar.HOUR_OF_DAY));
+        minutePicker.setValue(start.get(java.util.Calendar.MINUTE));
+        LinearLayout pickers = new LinearLayout(context);
+        pickers.setOrientation(LinearLayout.HORIZONTAL);
+        pickers.addView(dayPicker, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 0.5f));
+        pickers.addView(hourPicker, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 0.25f));
+        pickers.addView(minutePicker, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 0.25f));
+        android.widget.TextView button = new android.widget.TextView(context);
+        button.setGravity(android.view.Gravity.CENTER);
+        button.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, 15);
+        button.setTextColor(org.telegram.ui.ActionBar.Theme.getColor(org.telegram.ui.ActionBar.Theme.key_dialogTextBlue));
+        NumberPickerChangeListener onChange = new NumberPickerChangeListener(button, LocaleController.getString(R.string.ScheduleFor), dialogId,
+                org.telegram.messenger.UserConfig.getInstance(org.telegram.messenger.UserConfig.selectedAccount).getClientUserId(), dayPicker, hourPicker, minutePicker);
+        dayPicker.setOnValueChangedListener(onChange);
+        hourPicker.setOnValueChangedListener(onChange);
+        minutePicker.setOnValueChangedListener(onChange);
+        onChange.onValueChange(minutePicker, minutePicker.getValue(), minutePicker.getValue());
+        button.setOnClickListener(new ScheduleDatePickerClickListener(new boolean[1], 5, dayPicker, hourPicker, minutePicker, button, calendar, delegate, builder));
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(pickers, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        layout.addView(button, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
+        builder.setCustomView(layout);
+        builder.show();
+        return builder;
+    }
 }

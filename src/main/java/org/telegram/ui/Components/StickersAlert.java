@@ -24,7 +24,8 @@ import java.util.ArrayList;
  * A sticker set in a sheet: the set is asked for by its input (messages.getStickerSet through
  * MediaDataController), then its title, the number of its stickers and each sticker (shown by
  * the emoji of its pack) fill the sheet. A set the server does not know closes the sheet with an
- * error.
+ * error. A set the account has not added offers Add, which adds it (MediaDataController.installStickerSet)
+ * and closes the sheet.
  */
 public class StickersAlert extends BottomSheet {
 
@@ -32,6 +33,9 @@ public class StickersAlert extends BottomSheet {
     private final TextView countView;
     private final GridLayout gridView;
     private final TextView closeButton;
+    private final TextView addButton;
+    private final BaseFragment parentFragment;
+    private final boolean[] installing = new boolean[1];
 
     public StickersAlert(Context context, BaseFragment parentFragment, TLRPC.InputStickerSet inputStickerSet) {
         super(context, false, parentFragment == null ? null : parentFragment.getResourceProvider());
@@ -46,6 +50,12 @@ public class StickersAlert extends BottomSheet {
         gridView.setColumnCount(5);
         gridView.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
         contentView.addView(gridView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addButton = new TextView(context);
+        addButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        addButton.setGravity(Gravity.CENTER);
+        addButton.setVisibility(android.view.View.GONE);
+        contentView.addView(addButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(48)));
+        this.parentFragment = parentFragment;
         closeButton = new TextView(context);
         closeButton.setText(LocaleController.getString(R.string.Close));
         closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -79,6 +89,15 @@ public class StickersAlert extends BottomSheet {
             params.height = AndroidUtilities.dp(64);
             gridView.addView(cell, params);
         }
+        MediaDataController mediaDataController = MediaDataController.getInstance(currentAccount);
+        if (!mediaDataController.isStickerPackInstalled(set.set.id)) {
+            addButton.setText(LocaleController.formatPluralString("AddStickersCount", set.documents.size()));
+            addButton.setVisibility(android.view.View.VISIBLE);
+            addButton.setOnClickListener(v -> {
+                mediaDataController.installStickerSet(getContext(), set, parentFragment, null, installing);
+                dismiss();
+            });
+        }
     }
 
     /** The emoji of the pack that holds the sticker, or "" when no pack names it. */
@@ -96,6 +115,7 @@ public class StickersAlert extends BottomSheet {
         setBackgroundColor(getThemedColor(Theme.key_dialogBackground));
         countView.setTextColor(getThemedColor(Theme.key_dialogTextGray3));
         closeButton.setTextColor(getThemedColor(Theme.key_dialogTextBlue));
+        addButton.setTextColor(getThemedColor(Theme.key_dialogTextBlue));
     }
 
     public ArrayList<ThemeDescription> getThemeDescriptions() {
