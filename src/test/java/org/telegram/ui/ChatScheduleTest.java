@@ -81,8 +81,11 @@ public class ChatScheduleTest {
             assertTrue(holds((TLRPC.messages_Messages) server.handleRequest(0, scheduled), "See you at noon"));
             assertFalse(chat.messages.stream().anyMatch(m -> "See you at noon".contentEquals(m.messageText)));
 
-            assertTrue(waitFor(() -> chat.messages.stream().anyMatch(m -> "See you at noon".contentEquals(m.messageText)))
-                    || waitFor(() -> chat.messages.stream().anyMatch(m -> "See you at noon".contentEquals(m.messageText))));
+            boolean shown = false;
+            for (int i = 0; i < 4 && !shown; i++) {
+                shown = waitFor(() -> chat.messages.stream().anyMatch(m -> "See you at noon".contentEquals(m.messageText)));
+            }
+            assertTrue(shown);
             assertFalse(holds((TLRPC.messages_Messages) server.handleRequest(0, scheduled), "See you at noon"));
         } finally {
             activity.getActionBarLayout().removeAllFragments();

@@ -539,7 +539,12 @@ public class AlertsCreator {
         NumberPicker dayPicker = new NumberPicker(context);
         dayPicker.setMinValue(0);
         dayPicker.setMaxValue(365);
-        dayPicker.setFormatter(value -> value == 0 ? LocaleController.getString(R.string.MessageScheduleToday) : LocaleController.formatDateChat(today + value * 86400L));
+        String[] days = new String[366];
+        for (int i = 0; i < days.length; i++) {
+            days[i] = i == 0 ? LocaleController.getString(R.string.MessageScheduleToday) : LocaleController.formatDateChat(today + i * 86400L);
+        }
+        dayPicker.setDisplayedValues(days);
+        dayPicker.setWrapSelectorWheel(false);
         NumberPicker hourPicker = new NumberPicker(context);
         hourPicker.setMinValue(0);
         hourPicker.setMaxValue(23);
