@@ -1485,4 +1485,7 @@ public class MessagesController extends BaseController {
             }
         }));
     }
+
+    /** Seconds after sending in which a group member may still delete a message for everyone. */
+    public int revokeTimeLimit = 172800;
 }

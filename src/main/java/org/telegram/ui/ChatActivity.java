@@ -1302,21 +1302,11 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 }
             }
         }
+        toDelete.removeIf(messageObject -> !canDelete(messageObject) && !messageObject.isSending());
         if (toDelete.isEmpty() || getParentActivity() == null) {
             return;
         }
-        showDialog(new AlertDialog.Builder(getParentActivity(), getResourceProvider())
-                .setTitle(LocaleController.formatPluralString("DeleteMessagesCount", toDelete.size()))
-                .setMessage(LocaleController.getString(R.string.AreYouSureDeleteMessages))
-                .setPositiveButton(LocaleController.getString(R.string.Delete), (d, w) -> {
-                    for (MessageObject messageObject : toDelete) {
-                        if (canDelete(messageObject)) {
-                            deleteMessage(messageObject);
-                        }
-                    }
-                    clearSelectionMode();
-                })
-                .setNegativeButton(LocaleController.getString(R.string.Cancel), null).create());
+        showDialog(new org.telegram.ui.Components.DeleteMessagesBottomSheet(this, toDelete));
     }
 
     /** Forward of the selection: the chat list as a picker; the picked chat gets every selected message. */
@@ -2044,5 +2034,17 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     /** The header's title part (made with the header menu). */
     public org.telegram.ui.Components.ChatAvatarContainer getAvatarContainer() {
         return avatarContainer;
+    }
+
+    /** Takes deleted messages out of the list (and out of the reply or edit panel). */
+    public void onMessagesDeleted(ArrayList<Integer> ids) {
+        for (int id : ids) {
+            if (messages.removeIf(new ChatMessageIdPredicate(this, id)) && chatAdapter != null) {
+                chatAdapter.notifyDataSetChanged();
+            }
+            if (replyingMessageObject != null && replyingMessageObject.getId() == id || editingMessageObject != null && editingMessageObject.getId() == id) {
+                setReplyOrEdit(null, null);
+            }
+        }
     }
 }

@@ -380,13 +380,12 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     }
 
     /** The folder tabs over the list ("All chats", then each folder), shown while the account has folders. */
-    private RecyclerListView filterTabsView;
+    private org.telegram.ui.Components.FilterTabsView filterTabsView;
     /** The folder whose chats the list shows, 0 for all chats. */
     private int selectedFilterId;
 
     private void createFilterTabs(Context context, FrameLayout frameLayout) {
-        filterTabsView = new RecyclerListView(context, getResourceProvider());
-        filterTabsView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        filterTabsView = new org.telegram.ui.Components.FilterTabsView(context, getResourceProvider());
         filterTabsView.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite));
         filterTabsView.setAdapter(new RecyclerListView.SelectionAdapter() {
             @Override
@@ -431,6 +430,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         }
         if (selectedFilterId != 0 && getMessagesController().dialogFiltersById.get(selectedFilterId) == null) {
             selectedFilterId = 0;
+            filterTabsView.setSelectedPosition(0);
         }
         boolean show = getMessagesController().filtersEnabled && !getMessagesController().dialogFilters.isEmpty();
         filterTabsView.setVisibility(show ? View.VISIBLE : View.GONE);

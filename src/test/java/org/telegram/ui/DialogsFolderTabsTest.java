@@ -48,7 +48,8 @@ public class DialogsFolderTabsTest {
         assertTrue(SettingsScreensTestUtil.waitFor(() -> page.getDialogs().stream().anyMatch(d -> d.id == 1003L)));
         int all = page.getDialogs().size();
 
-        DialogsActivity.onFilterItemClick(dialogs, null, 1, 0, 0);
+        org.telegram.ui.Components.FilterTabsView tabs = SettingsScreensTestUtil.find(dialogs.getFragmentView(), org.telegram.ui.Components.FilterTabsView.class);
+        org.telegram.ui.Components.FilterTabsView.onTabItemClick(tabs, null, 1, 0, 0);
         ArrayList<TLRPC.Dialog> shown = page.getDialogs();
         assertTrue(shown.size() < all);
         boolean bea = false;
@@ -63,7 +64,7 @@ public class DialogsFolderTabsTest {
         assertTrue(bea);
         assertFalse(shown.stream().anyMatch(d -> d.id == 1003L));
 
-        DialogsActivity.onFilterItemClick(dialogs, null, 0, 0, 0);
+        org.telegram.ui.Components.FilterTabsView.onTabItemClick(tabs, null, 0, 0, 0);
         assertEquals(all, page.getDialogs().size());
     }
 }

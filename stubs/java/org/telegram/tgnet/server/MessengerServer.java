@@ -131,6 +131,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 chat.id = c.id;
                 chat.title = c.title;
                 chat.username = c.username;
+                chat.creator = c.creator;
                 chats.put(c.id, chat);
                 if (c.topics != null && chat.megagroup) {
                     chat.forum = true;
@@ -1487,6 +1488,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public List<String> topics;
             /** A channel's discussion group (a megagroup's id): its posts' comments live there. */
             public long linked_chat;
+            /** The account created the group (it may remove members and delete anyone's messages). */
+            public boolean creator;
         }
 
         public static class SeedMessage {
