@@ -314,11 +314,14 @@ public class ProfileActivity extends BaseFragment {
                 ((TextCheckCell) view).setChecked(enabled);
             }
         } else if (row.type == ROW_ADD_MEMBERS) {
-            Bundle args = new Bundle();
-            args.putLong("chatId", activity.currentChat.id);
-            GroupCreateActivity fragment = new GroupCreateActivity(args);
-            fragment.setDelegate(new ProfileContactsDelegate(activity));
-            activity.presentFragment(fragment);
+            androidx.collection.LongSparseArray<org.telegram.tgnet.TLObject> ignore = new androidx.collection.LongSparseArray<>();
+            for (long id : activity.members) {
+                ignore.put(id, activity.getMessagesController().getUser(id));
+            }
+            org.telegram.ui.Components.InviteMembersBottomSheet sheet = new org.telegram.ui.Components.InviteMembersBottomSheet(context,
+                    activity.getCurrentAccount(), ignore, activity.currentChat.id, activity, activity.getResourceProvider());
+            sheet.setDelegate(new ProfileContactsDelegate(activity));
+            activity.showDialog(sheet);
         } else if (row.type == ROW_MEDIA) {
             Bundle args = new Bundle();
             args.putLong("dialog_id", dialogId);

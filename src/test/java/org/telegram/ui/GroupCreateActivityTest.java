@@ -2,10 +2,12 @@ package org.telegram.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.SettingsScreensTestUtil.findText;
 
 import android.os.Bundle;
 import android.os.Looper;
@@ -32,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A new group is made from picked contacts (messages.createChat) and opens as a chat; its profile's
- * "Add Members" lists only contacts not yet in it and adds the picked one (messages.addChatUser); a
+ * "Add Members" sheet (InviteMembersBottomSheet) lists only contacts not yet in it and adds the picked one (messages.addChatUser); a
  * long press on a member removes it (messages.deleteChatUser). The picker's search finds people
  * beyond the contacts (contacts.search).
  * The per-chat notification screen mutes for a while and tells its delegate about a reset. A user's
@@ -93,13 +95,19 @@ public class GroupCreateActivityTest {
         int addRow = profile.rows.size() - 1;
         assertEquals(ProfileActivity.ROW_ADD_MEMBERS, profile.rows.get(addRow).type);
         ProfileActivity.onListItemClick(profile, activity, dialogId, null, addRow, 0, 0);
-        assertTrue(activity.getLastFragment() instanceof GroupCreateActivity);
-        GroupCreateActivity adder = (GroupCreateActivity) activity.getLastFragment();
-        assertTrue(waitFor(() -> row(adder, "Chen Wei") != null));
-        assertNull(row(adder, "Bea Lindqvist")); // already a member
-        click(adder, "Chen Wei");
-        click(adder, "Add to group");
-        assertTrue(waitFor(() -> activity.getLastFragment() == profile && profile.members.contains(1003L)));
+        org.telegram.ui.Components.InviteMembersBottomSheet adder = (org.telegram.ui.Components.InviteMembersBottomSheet) profile.getVisibleDialog();
+        assertTrue(waitFor(() -> findText(adder.listView, "Chen Wei") != null));
+        assertNotNull(findText(adder.listView, "Invite Link")); // the creator may hand out the link
+        assertNull(findText(adder.listView, "Bea Lindqvist")); // already a member
+        // the search adds people who are no contacts, found by the server
+        adder.searchField.setText("dara");
+        assertTrue(waitFor(() -> findText(adder.listView, "Dara Okafor") != null && findText(adder.listView, "Chen Wei") == null));
+        adder.searchField.setText("chen");
+        assertTrue(waitFor(() -> findText(adder.listView, "Chen Wei") != null));
+        View chenCell = (View) findText(adder.listView, "Chen Wei").getParent();
+        org.telegram.ui.Components.InviteMembersBottomSheet.onItemClicked(adder, -dialogId, profile, null, activity, chenCell, adder.listView.getChildAdapterPosition(chenCell));
+        adder.addButton.performClick();
+        assertTrue(waitFor(() -> profile.getVisibleDialog() == null && profile.members.contains(1003L)));
         assertEquals("3 members", profile.getStatusText());
 
         // the creator removes a member: a long press on the row, then Remove (messages.deleteChatUser)
