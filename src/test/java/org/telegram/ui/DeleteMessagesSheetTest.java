@@ -114,4 +114,22 @@ public class DeleteMessagesSheetTest {
         again.user_id = MessagesController.getInstance(0).getInputUser(1003);
         assertFalse(server.handleRequest(0, again) instanceof TLRPC.Updates);
     }
+
+    @Test
+    public void ownRecentMessageIsDeletedForEveryone() throws Exception {
+        MessengerServer.AccountSeed seed = MessengerServer.AccountSeed.load();
+        MessengerServer.AccountSeed.SeedMessage own = new MessengerServer.AccountSeed.SeedMessage();
+        own.peer = "chat:2001";
+        own.id = 6;
+        own.from = 1001;
+        own.date = (int) (System.currentTimeMillis() / 1000) - 60;
+        own.text = "See you at the station";
+        seed.messages.add(own);
+        ConnectionsManager.setRequestHandler(new MessengerServer(seed));
+        DeleteMessagesBottomSheet sheet = openSheet("See you at the station");
+        SettingsScreensTestUtil.idle();
+        // a member's own message within the revoke time limit may go for everyone
+        assertNotNull(findText(sheet.listView, "Also delete for all members"));
+        assertEquals(2, sheet.listView.getAdapter().getItemCount());
+    }
 }
