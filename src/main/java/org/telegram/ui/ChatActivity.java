@@ -1303,21 +1303,11 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 }
             }
         }
+        toDelete.removeIf(messageObject -> !canDelete(messageObject) && !messageObject.isSending());
         if (toDelete.isEmpty() || getParentActivity() == null) {
             return;
         }
-        showDialog(new AlertDialog.Builder(getParentActivity(), getResourceProvider())
-                .setTitle(LocaleController.formatPluralString("DeleteMessagesCount", toDelete.size()))
-                .setMessage(LocaleController.getString(R.string.AreYouSureDeleteMessages))
-                .setPositiveButton(LocaleController.getString(R.string.Delete), (d, w) -> {
-                    for (MessageObject messageObject : toDelete) {
-                        if (canDelete(messageObject)) {
-                            deleteMessage(messageObject);
-                        }
-                    }
-                    clearSelectionMode();
-                })
-                .setNegativeButton(LocaleController.getString(R.string.Cancel), null).create());
+        showDialog(new org.telegram.ui.Components.DeleteMessagesBottomSheet(this, toDelete));
     }
 
     /** Forward of the selection: the chat list as a picker; the picked chat gets every selected message. */
@@ -2066,5 +2056,17 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             BulletinFactory.of(this).createSimpleBulletin(0, LocaleController.formatString(R.string.MessageScheduledFor, LocaleController.formatShortDateTime(scheduleDate))).show();
         });
         return true;
+    }
+
+    /** Takes deleted messages out of the list (and out of the reply or edit panel). */
+    public void onMessagesDeleted(ArrayList<Integer> ids) {
+        for (int id : ids) {
+            if (messages.removeIf(new ChatMessageIdPredicate(this, id)) && chatAdapter != null) {
+                chatAdapter.notifyDataSetChanged();
+            }
+            if (replyingMessageObject != null && replyingMessageObject.getId() == id || editingMessageObject != null && editingMessageObject.getId() == id) {
+                setReplyOrEdit(null, null);
+            }
+        }
     }
 }
