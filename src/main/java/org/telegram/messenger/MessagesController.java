@@ -1485,4 +1485,49 @@ public class MessagesController extends BaseController {
             }
         }));
     }
+
+    // ---- The keyword shield in the chat list: a top message that the account's MessageShieldService
+    // hides in the chat (a blocked sender, a plan's mask word, an ad) is not shown in the dialog's row either.
+    // Results are kept per dialog and message id (as MessageFilterManager's cache) until the shield's
+    // config changes; then the list reloads and its rows are checked again. ----
+
+    private final LongSparseArray<java.util.HashMap<Integer, Boolean>> shieldFiltered = new LongSparseArray<>();
+    private NotificationCenter.NotificationCenterDelegate shieldConfigObserver;
+
+    /** Whether the shield hides this message; one not checked yet is checked on a worker (shown meanwhile) and a hit reloads the list. */
+    public boolean isShieldFiltered(MessageObject message) {
+        if (shieldConfigObserver == null) {
+            // The change can come while the list binds its rows (the service's first start), so the reload is posted after it.
+            shieldConfigObserver = (id, account, args) -> {
+                shieldFiltered.clear();
+                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload));
+            };
+            getNotificationCenter().addObserver(shieldConfigObserver, NotificationCenter.messageFilterConfigChanged);
+        }
+        long dialogId = message.getDialogId();
+        java.util.HashMap<Integer, Boolean> dialogCache = shieldFiltered.get(dialogId);
+        if (dialogCache == null) {
+            dialogCache = new java.util.HashMap<>();
+            shieldFiltered.put(dialogId, dialogCache);
+        }
+        Boolean filtered = dialogCache.get(message.getId());
+        if (filtered != null) {
+            return filtered;
+        }
+        dialogCache.put(message.getId(), false);
+        app.messagefilter.MessageShieldService service = app.message.summary.AccountSession.Companion.forAccount(currentAccount).getSession();
+        Utilities.globalQueue.postRunnable(() -> {
+            if (service.filterMessage(message, null, service.classifyPeer(dialogId)) == 0) {
+                return;
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                java.util.HashMap<Integer, Boolean> cache = shieldFiltered.get(dialogId);
+                if (cache != null && cache.containsKey(message.getId())) {
+                    cache.put(message.getId(), true);
+                    getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+                }
+            });
+        });
+        return false;
+    }
 }

@@ -8,6 +8,7 @@ import com.lanmerex.config.UserConfig
 import com.lanmerex.shield.ShieldBackendTest
 import com.lanmerex.shield.bean.EntitySt
 import com.lanmerex.shield.bean.MaskWorkConfSt
+import com.lanmerex.shield.bean.ShieldPlan
 import com.lanmerex.shield.bean.UpdateConfigRequest
 import com.lanmerex.shield.bean.UpdateDialogsRequest
 import com.lanmerex.shield.bean.UpdateWordRequest
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The keyword shield in a chat: a plan's mask word for the chat hides the message holding it (the
+ * The keyword shield in a chat and in the chat list: a plan's mask word for the chat hides the message holding it (the
  * own messages stay), and switching the plan off on the block-messages page brings it back.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -27,23 +28,29 @@ class ChatShieldTest {
 
     private fun ChatActivity.shows(text: String) = messages.any { it.messageText?.toString() == text }
 
-    @Test
-    fun planWordHidesTheMessageUntilThePlanIsOff() {
+    /** Signs in and makes a plan masking the word in the dialog, waiting until the message filter has it. */
+    private fun signInWithPlan(word: String, dialogId: Long): ShieldPlan {
         BackendServer.start()
         SignedInAccount.logIn()
         val api = ApiClient.getService(ShieldBackendTest.Shield::class.java) as ShieldBackendTest.Shield
         val plan = runBlocking {
             api.updateConfig(UpdateConfigRequest(MaskWorkConfSt(2, 1)))
             val plan = api.createRule().shieldPlan!!
-            api.updateWords(UpdateWordRequest(plan.localId!!, plan.id, null, listOf("saturday")))
-            api.updateEntities(UpdateDialogsRequest(plan.localId!!, plan.id, EntitySt().apply { dialogFlag = 0; dialogs = listOf(1002L) }))
+            api.updateWords(UpdateWordRequest(plan.localId!!, plan.id, null, listOf(word)))
+            api.updateEntities(UpdateDialogsRequest(plan.localId!!, plan.id, EntitySt().apply { dialogFlag = 0; dialogs = listOf(dialogId) }))
             plan
         }
-        val repository = UserConfig.getInstance(0).syncManager
-        repository.refresh()
+        UserConfig.getInstance(0).syncManager.refresh()
         assertTrue(SettingsScreensTestUtil.waitFor {
-            UserConfig.getInstance(0).shieldMessageUpdateManager.currentConfig().dialogWords[1002L]?.contains("saturday") == true
+            UserConfig.getInstance(0).shieldMessageUpdateManager.currentConfig().dialogWords[dialogId]?.contains(word) == true
         })
+        return plan
+    }
+
+    @Test
+    fun planWordHidesTheMessageUntilThePlanIsOff() {
+        val plan = signInWithPlan("saturday", 1002L)
+        val repository = UserConfig.getInstance(0).syncManager
 
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         try {
@@ -55,6 +62,24 @@ class ChatShieldTest {
 
             assertTrue(repository.toggle(repository.findPlanForLocalId(plan.localId)!!, 0, null, ErrorListener { }, null))
             assertTrue(SettingsScreensTestUtil.waitFor { chat.shows(question) })
+        } finally {
+            activity.actionBarLayout.removeAllFragments()
+        }
+    }
+
+    @Test
+    fun planWordKeepsTheMessageOutOfTheChatList() {
+        val plan = signInWithPlan("tickets", -2001L)
+        val repository = UserConfig.getInstance(0).syncManager
+
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        try {
+            val root = activity.window.decorView
+            assertTrue(SettingsScreensTestUtil.waitFor { SettingsScreensTestUtil.findText(root, "Weekend trip") != null })
+            assertTrue(SettingsScreensTestUtil.waitFor { SettingsScreensTestUtil.findText(root, "I booked the tickets") == null })
+
+            assertTrue(repository.toggle(repository.findPlanForLocalId(plan.localId)!!, 0, null, ErrorListener { }, null))
+            assertTrue(SettingsScreensTestUtil.waitFor { SettingsScreensTestUtil.findText(root, "I booked the tickets") != null })
         } finally {
             activity.actionBarLayout.removeAllFragments()
         }

@@ -106,7 +106,7 @@ public class DialogCell extends FrameLayout {
         ArrayList<MessageObject> top = controller.dialogMessage.get(dialog.id);
         MessageObject message = top == null || top.isEmpty() ? null : top.get(0);
         if (message != null) {
-            CharSequence text = message.caption != null ? message.caption : message.messageText;
+            CharSequence text = controller.isShieldFiltered(message) ? null : message.caption != null ? message.caption : message.messageText;
             messageTextView.setText(text == null ? "" : text.toString().replace('\n', ' '));
             dateTextView.setText(LocaleController.stringForMessageListDate(message.messageOwner.date));
         } else {
