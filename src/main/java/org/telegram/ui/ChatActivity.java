@@ -2028,15 +2028,18 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     /** The shield's words, blocked senders or ad filter changed: the hidden messages come back and all are checked again. */
     private void reapplyShield() {
-        for (MessageObject messageObject : shieldHidden) {
-            if (indexOf(messageObject.getId()) < 0) {
-                messages.add(messageObject);
+        // With nothing hidden the list stays as it is (no rebind) and is only checked again.
+        if (!shieldHidden.isEmpty()) {
+            for (MessageObject messageObject : shieldHidden) {
+                if (indexOf(messageObject.getId()) < 0) {
+                    messages.add(messageObject);
+                }
             }
-        }
-        shieldHidden.clear();
-        sortMessages();
-        if (chatAdapter != null) {
-            chatAdapter.notifyDataSetChanged();
+            shieldHidden.clear();
+            sortMessages();
+            if (chatAdapter != null) {
+                chatAdapter.notifyDataSetChanged();
+            }
         }
         shieldMessages(messages);
     }
