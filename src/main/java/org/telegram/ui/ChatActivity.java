@@ -294,7 +294,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         return messageObject.getId() > 0 && (currentChat == null || !ChatObject.isChannel(currentChat));
     }
 
-    /** The long-press menu of a message: Reply, Edit (own messages only) and Delete. */
+    /** The long-press menu of a message: Reply, Edit (own messages only), Delete and Message details. */
     private void showMessageMenu(MessageObject messageObject) {
         if (getParentActivity() == null) {
             return;
@@ -321,6 +321,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         if (canDelete(messageObject)) {
             addMenuItem(items, R.string.Delete, () -> deleteMessage(messageObject), dialog);
+        }
+        if (messageObject.getId() > 0) {
+            addMenuItem(items, R.string.MessageDetail, () -> openMessageDetail(messageObject), dialog);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity(), getResourceProvider());
         builder.setView(items);
@@ -2044,5 +2047,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     /** The header's title part (made with the header menu). */
     public org.telegram.ui.Components.ChatAvatarContainer getAvatarContainer() {
         return avatarContainer;
+    }
+
+    /** The message menu's "Message details": the facts of one message (MessageDetailFragment). */
+    void openMessageDetail(MessageObject messageObject) {
+        com.lanmerex.messages.MessageDetailFragment detail = new com.lanmerex.messages.MessageDetailFragment();
+        detail.setMessageObject(messageObject);
+        presentFragment(detail);
     }
 }
