@@ -137,7 +137,10 @@ public class DialogsSearchViewTest {
         assertEquals(expand, activity.getActionBarLayout().getLastFragment());
     }
 
-    /** A sent message's hashtags come back, newest first, when the search holds a lone "#". */
+    /**
+     * A sent message's hashtags come back, newest first, when the search holds a lone "#"; a tapped
+     * hashtag is searched for and finds the chat it was sent to.
+     */
     @Test
     public void sentHashtagsListUnderLoneHash() {
         DialogsSearchView search = openSearch("");
@@ -150,5 +153,10 @@ public class DialogsSearchViewTest {
             tags.add(item.searchName);
         }
         assertEquals(java.util.List.of("#roses", "#garden"), tags);
+
+        SearchExtHelper.DialogSearchItem garden = search.model.results.getGroup(10).items.get(1);
+        search.searchDelegate.onItemClick(null, search.model.results.indexOf(garden), search.listView, search.listView.getAdapter());
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> "#garden".equals(search.model.getCurrentQueryText()) && search.model.results.getGroup(5) != null));
+        assertEquals(java.util.List.of(1002L), keys(search.model.results.getGroup(5)));
     }
 }
