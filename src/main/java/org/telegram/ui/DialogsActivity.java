@@ -558,6 +558,12 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         searchView.setRecentRepository(recentRepository);
         searchView.setVisibility(View.GONE);
         frameLayout.addView(searchView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+        if (useTurribtSearch) {
+            searchEnterView = new app.search3.SearchEnterView(context);
+            searchEnterView.setVisibility(View.GONE);
+            searchEnterView.setOnClickListener(v -> openSearchPages(searchItem.getSearchField().getText().toString()));
+            frameLayout.addView(searchEnterView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.TOP));
+        }
     }
 
     private void setSearching(boolean searching) {
@@ -566,6 +572,9 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             search("");
         }
         searchView.setVisibility(searching ? View.VISIBLE : View.GONE);
+        if (!searching) {
+            showSearchEnter(null);
+        }
         // the results stand in place of the list and its folder tabs
         for (ViewPage page : viewPages) {
             page.setVisibility(searching ? View.GONE : View.VISIBLE);
@@ -583,6 +592,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     private void search(String query) {
         // chats by name, messages holding the text and the server's users and channels; empty: top peers and recent
         searchView.setSearchFilter(0, 0, 0, folderId == 1, query);
+        showSearchEnter(query);
     }
 
     /**
@@ -832,6 +842,31 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         public void needRemoveHint(long did) {
             activity.getMediaDataController().hints.removeIf(hint -> hint.peer != null && (hint.peer.user_id == did || -hint.peer.chat_id == did || -hint.peer.channel_id == did));
             activity.searchView.model.forceRefreshHints();
+        }
+    }
+
+    /** The home's chat list (useTurribtSearch): above the results, the typed text's entry to the search pages. */
+    private app.search3.SearchEnterView searchEnterView;
+
+    /** Shows the entry with the text while it is not blank, the results below it; null or blank hides it. */
+    private void showSearchEnter(String query) {
+        if (searchEnterView == null) {
+            return;
+        }
+        boolean show = query != null && !query.trim().isEmpty();
+        searchEnterView.setQuery(query);
+        searchEnterView.setVisibility(show ? View.VISIBLE : View.GONE);
+        ((FrameLayout.LayoutParams) searchView.getLayoutParams()).topMargin = show ? org.telegram.messenger.AndroidUtilities.dp(48) : 0;
+        searchView.requestLayout();
+    }
+
+    /** The search pages (channels, groups and bots over /discovery/search) with the text in their field. */
+    private void openSearchPages(String query) {
+        Bundle args = new Bundle();
+        args.putString("search_key", query.trim());
+        BaseFragment search = com.lanmerex.common.MainEntranceHelper.newSearchFragment(args, null);
+        if (search != null) {
+            presentFragment(search);
         }
     }
 }

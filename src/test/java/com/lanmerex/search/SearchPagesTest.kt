@@ -1,5 +1,6 @@
 package com.lanmerex.search
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -7,20 +8,22 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.server.BackendServer
 import com.lanmerex.TmExApp.netconfig.SignedInAccount
-import com.lanmerex.common.MainEntranceHelper
-import org.junit.Assert.assertNotNull
+import app.search3.SearchEnterView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.telegram.ui.DialogsActivity
 import org.telegram.ui.LaunchActivity
 import java.time.Duration
 
 /**
- * The search pages as the program opens them (IMainEntrance.newSearchFragment): a query typed into
- * the action bar's field shows the backend's /discovery/search hits on the "All" page.
+ * The search pages as the program opens them: the home's chat list search (DialogsActivity with
+ * useTurribtSearch) shows the typed text's entry, which opens the pages (IMainEntrance.newSearchFragment)
+ * with that text in their field and the backend's /discovery/search hits on the "All" page.
  */
 @RunWith(RobolectricTestRunner::class)
 class SearchPagesTest {
@@ -47,17 +50,21 @@ class SearchPagesTest {
     }
 
     @Test
-    fun typedQueryShowsDiscoveryHits() {
+    fun chatListSearchEntryOpensThePagesWithItsText() {
         BackendServer.start()
         SignedInAccount.logIn()
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        val search = MainEntranceHelper.newSearchFragment(null, null)
-        assertNotNull(search)
-        activity.presentFragment(search)
+        val dialogs = DialogsActivity(Bundle().apply { putBoolean("useTurribtSearch", true) })
+        activity.presentFragment(dialogs)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        dialogs.actionBar.openSearchField("kotlin", false)
+        val entry = find(dialogs.fragmentView, SearchEnterView::class.java)!!
+        entry.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
-        val field = find(search.actionBar, EditText::class.java)!!
-        field.setText("kotlin")
+        val search = activity.actionBarLayout.lastFragment as SearchActivity
+        assertEquals("kotlin", find(search.actionBar, EditText::class.java)!!.text.toString())
         assertTrue(waitFor { texts(search.fragmentView).let { "Android Developers" in it && "@androiddev" in it } })
+        activity.actionBarLayout.removeAllFragments()
     }
 }
