@@ -23,7 +23,8 @@ import java.time.Duration
 /**
  * The search pages as the program opens them: the home's chat list search (DialogsActivity with
  * useTurribtSearch) shows the typed text's entry, which opens the pages (IMainEntrance.newSearchFragment)
- * with that text in their field and the backend's /discovery/search hits on the "All" page.
+ * with that text in their field and the backend's /discovery/search hits on the "All" page; a hit
+ * opens its t.me link in the program.
  */
 @RunWith(RobolectricTestRunner::class)
 class SearchPagesTest {
@@ -38,6 +39,12 @@ class SearchPagesTest {
         if (root is TextView && root.isShown) out.add(root.text.toString())
         if (root is ViewGroup) for (i in 0 until root.childCount) texts(root.getChildAt(i), out)
         return out
+    }
+
+    private fun textView(root: View, text: String): View? {
+        if (root is TextView && root.isShown && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) textView(root.getChildAt(i), text)?.let { return it }
+        return null
     }
 
     private fun waitFor(condition: () -> Boolean): Boolean {
@@ -65,6 +72,12 @@ class SearchPagesTest {
         val search = activity.actionBarLayout.lastFragment as SearchActivity
         assertEquals("kotlin", find(search.actionBar, EditText::class.java)!!.text.toString())
         assertTrue(waitFor { texts(search.fragmentView).let { "Android Developers" in it && "@androiddev" in it } })
+
+        // a hit opens its link in the program (LaunchActivity takes t.me links)
+        var row: View? = textView(search.fragmentView, "Android Developers")
+        while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
+        row!!.performClick()
+        assertEquals("https://t.me/androiddev", shadowOf(activity).nextStartedActivity.dataString)
         activity.actionBarLayout.removeAllFragments()
     }
 }

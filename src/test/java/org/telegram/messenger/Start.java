@@ -237,6 +237,13 @@ public final class Start {
                     } catch (ClassNotFoundException ignored) {
                     }
                 }
+                if (type == null && next.getComponent() != null && LaunchActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    // a link the program opens in itself (Browser.openUrl): the running LaunchActivity
+                    // (singleTask) gets it, as the system hands it over
+                    System.out.println("  (link: " + next.getDataString() + ")");
+                    controller.newIntent(next);
+                    continue;
+                }
                 if (type == null) {
                     System.out.println("  (started: " + next.getAction() + " " + next.getDataString() + ")");
                     continue;
