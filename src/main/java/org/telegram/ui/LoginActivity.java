@@ -27,6 +27,7 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.ThemeDescription;
@@ -36,6 +37,7 @@ import org.telegram.ui.Components.TransformableLoginButtonView;
 import java.util.ArrayList;
 
 import app.analytics4.AnalyticsReporter;
+import app.util2.UnbanHelper;
 import com.lanmerex.common.MainEntranceHelper;
 import com.lanmerex.login.autologin.PhoneNumManager;
 import kotlinx.coroutines.CoroutineScope;
@@ -184,6 +186,8 @@ public class LoginActivity extends BaseFragment {
                 form.showError(LocaleController.getString(R.string.NumberUnknown));
             } else if (error != null && "PHONE_NUMBER_INVALID".equals(error.text)) {
                 form.showError(LocaleController.getString(R.string.InvalidPhoneNumber));
+            } else if (error != null && "PHONE_NUMBER_BANNED".equals(error.text)) {
+                showBannedAlert();
             } else if (error != null) {
                 form.showError(error.text);
             }
@@ -430,5 +434,15 @@ public class LoginActivity extends BaseFragment {
         private LoginActivity owner() {
             return LoginActivity.this;
         }
+    }
+
+    /** A banned number: the alert's Help button opens the backend's unban help page in the web page (UnbanHelper). */
+    private void showBannedAlert() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
+        builder.setTitle(LocaleController.getString(R.string.AppName));
+        builder.setMessage(LocaleController.getString(R.string.BannedPhoneNumber));
+        builder.setPositiveButton(LocaleController.getString(R.string.OK), null);
+        builder.setNeutralButton(LocaleController.getString(R.string.BannedPhoneHelp), (dialog, which) -> UnbanHelper.Companion.openUnbanHelper(getParentActivity()));
+        showDialog(builder.create());
     }
 }

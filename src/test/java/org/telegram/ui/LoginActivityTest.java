@@ -121,4 +121,21 @@ public class LoginActivityTest {
         assertTrue(activity.getLastFragment() instanceof LoginActivity);
         assertFalse(UserConfig.getInstance(0).isClientActivated());
     }
+
+    /** A banned number gets the alert, and its Help button opens the backend's unban help page in WebActivity. */
+    @Test
+    public void bannedNumberOffersTheUnbanHelpPage() throws Exception {
+        SettingsScreensTestUtil.freshServer();
+        LaunchActivity activity = signedInApp();
+        LoginActivity login = logOutToLogin(activity);
+        SettingsScreensTestUtil.enter(login.getFragmentView(), "+1 555 000-9999");
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> login.getVisibleDialog() instanceof AlertDialog));
+
+        ((AlertDialog) login.getVisibleDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.lanmerex.TmExtApp.web.WebActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("url"), started.getStringExtra("url").contains("/common/unban_helper"));
+        assertFalse(UserConfig.getInstance(0).isClientActivated());
+        activity.getActionBarLayout().removeAllFragments();
+    }
 }

@@ -79,6 +79,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     public MessengerServer(AccountSeed seed) {
         selfId = seed.self;
         loginCode = seed.login_code;
+        if (seed.banned_phones != null) {
+            seedBannedPhones.addAll(seed.banned_phones);
+        }
         if (seed.users != null) {
             for (AccountSeed.SeedUser u : seed.users) {
                 TLRPC.TL_user user = new TLRPC.TL_user();
@@ -1559,6 +1562,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public String title;
             public List<Long> documents;
         }
+
+        /** Phone numbers (digits) that auth.sendCode refuses with PHONE_NUMBER_BANNED. */
+        public List<String> banned_phones;
     }
 
     /** Files of the seeded documents by document id (what upload.getFile serves). */
@@ -1693,6 +1699,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             String phone = digits(((TLRPC.TL_auth_sendCode) request).phone_number);
             if (phone.length() < 5) {
                 return error(400, "PHONE_NUMBER_INVALID");
+            }
+            if (seedBannedPhones.contains(phone)) {
+                return error(400, "PHONE_NUMBER_BANNED");
             }
             if (self == null || self.phone == null || !digits(self.phone).equals(phone)) {
                 return error(400, "PHONE_NUMBER_UNOCCUPIED");
@@ -2775,4 +2784,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             }
         }
     }
+
+    /** The seed's banned numbers (AccountSeed.banned_phones), refused by auth.sendCode. */
+    private final java.util.HashSet<String> seedBannedPhones = new java.util.HashSet<>();
 }
