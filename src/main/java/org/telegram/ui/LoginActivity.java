@@ -253,6 +253,8 @@ public class LoginActivity extends BaseFragment {
         getContactsController().loadContacts(false, 0);
         analytics.onAccountLoggedIn(currentAccount);
         flowTracker.finishWithResult(flowId, "success", null, true);
+        // The app config refresh that launch left pending for want of an activated account.
+        com.lanmerex.config.AppConfig.Companion.getInstance().updateOnNetwork(true, null);
         if (form != null) {
             AndroidUtilities.hideKeyboard(form.field);
         }

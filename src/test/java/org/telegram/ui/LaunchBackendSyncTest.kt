@@ -75,4 +75,32 @@ class LaunchBackendSyncTest {
         assertEquals(Intent.ACTION_VIEW, outside.action)
         assertNull(outside.component)
     }
+
+    @Test
+    fun signInRunsTheConfigRefreshLaunchLeftPending() {
+        BackendServer.start()
+        val server = SettingsScreensTestUtil.freshServer()
+        AppConfig::class.java.getDeclaredField("holder").apply { isAccessible = true }
+            .set(AppConfig.getInstance(), AppConfig.Holder())
+        var mask = 0
+        val observer = NotificationCenter.NotificationCenterDelegate { id, _, args ->
+            if (id == NotificationCenter.appConfigUpdate) mask = mask or (args[0] as Int)
+        }
+        NotificationCenter.getGlobalInstance().addObserver(observer, NotificationCenter.appConfigUpdate)
+        // no account is signed in at launch, so the refresh waits
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        try {
+            val login = LoginActivity()
+            activity.presentFragment(login)
+            SettingsScreensTestUtil.enter(login.fragmentView, "15550001001")
+            assertTrue(await { SettingsScreensTestUtil.findText(login.fragmentView, "Enter code") != null })
+            assertEquals(0, mask)
+            SettingsScreensTestUtil.enter(login.fragmentView, server.sentCode("15550001001"))
+            assertTrue(await { mask and AppConfig.Holder.SUPPORT_KEY != 0 })
+        } finally {
+            NotificationCenter.getGlobalInstance().removeObserver(observer, NotificationCenter.appConfigUpdate)
+            activity.actionBarLayout.removeAllFragments()
+            SettingsScreensTestUtil.restoreServer()
+        }
+    }
 }
