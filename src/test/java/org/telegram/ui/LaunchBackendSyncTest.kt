@@ -21,7 +21,7 @@ import org.telegram.messenger.browser.Browser
 
 /**
  * At launch the signed-in app probes its backend and loads the app config (/common/startup_conf,
- * posted as appConfigUpdate); the config's support page, like any web link the app opens, shows in
+ * posted as appConfigUpdate; without a signed-in account the sign-in loads it); the config's support page, like any web link the app opens, shows in
  * the in-app web page, while messenger links stay in the app and others go to the system browser.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,12 +36,8 @@ class LaunchBackendSyncTest {
         return done()
     }
 
-    @Test
-    fun launchProbesTheBackendAndLoadsTheAppConfig() {
-        val server = BackendServer.start()
-        SignedInAccount.logIn()
-        NetworkProbeManager.setConnectLanmerex(false)
-        // an empty config, as on a first start
+    /** Empties the app config, as on a first start, and runs body with the parts appConfigUpdate has posted so far. */
+    private fun withConfigUpdates(body: (mask: () -> Int) -> Unit) {
         AppConfig::class.java.getDeclaredField("holder").apply { isAccessible = true }
             .set(AppConfig.getInstance(), AppConfig.Holder())
         var mask = 0
@@ -50,11 +46,21 @@ class LaunchBackendSyncTest {
         }
         NotificationCenter.getGlobalInstance().addObserver(observer, NotificationCenter.appConfigUpdate)
         try {
-            Robolectric.buildActivity(LaunchActivity::class.java).setup()
-            assertTrue(await { mask and AppConfig.Holder.SUPPORT_KEY != 0 && NetworkProbeManager.connectLanmerex })
-            assertEquals(server.baseUrl() + "/issue/support", AppConfig.getInstance().supportUrl)
+            body { mask }
         } finally {
             NotificationCenter.getGlobalInstance().removeObserver(observer, NotificationCenter.appConfigUpdate)
+        }
+    }
+
+    @Test
+    fun launchProbesTheBackendAndLoadsTheAppConfig() {
+        val server = BackendServer.start()
+        SignedInAccount.logIn()
+        NetworkProbeManager.setConnectLanmerex(false)
+        withConfigUpdates { mask ->
+            Robolectric.buildActivity(LaunchActivity::class.java).setup()
+            assertTrue(await { mask() and AppConfig.Holder.SUPPORT_KEY != 0 && NetworkProbeManager.connectLanmerex })
+            assertEquals(server.baseUrl() + "/issue/support", AppConfig.getInstance().supportUrl)
         }
     }
 
@@ -80,27 +86,21 @@ class LaunchBackendSyncTest {
     fun signInRunsTheConfigRefreshLaunchLeftPending() {
         BackendServer.start()
         val server = SettingsScreensTestUtil.freshServer()
-        AppConfig::class.java.getDeclaredField("holder").apply { isAccessible = true }
-            .set(AppConfig.getInstance(), AppConfig.Holder())
-        var mask = 0
-        val observer = NotificationCenter.NotificationCenterDelegate { id, _, args ->
-            if (id == NotificationCenter.appConfigUpdate) mask = mask or (args[0] as Int)
-        }
-        NotificationCenter.getGlobalInstance().addObserver(observer, NotificationCenter.appConfigUpdate)
-        // no account is signed in at launch, so the refresh waits
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        try {
-            val login = LoginActivity()
-            activity.presentFragment(login)
-            SettingsScreensTestUtil.enter(login.fragmentView, "15550001001")
-            assertTrue(await { SettingsScreensTestUtil.findText(login.fragmentView, "Enter code") != null })
-            assertEquals(0, mask)
-            SettingsScreensTestUtil.enter(login.fragmentView, server.sentCode("15550001001"))
-            assertTrue(await { mask and AppConfig.Holder.SUPPORT_KEY != 0 })
-        } finally {
-            NotificationCenter.getGlobalInstance().removeObserver(observer, NotificationCenter.appConfigUpdate)
-            activity.actionBarLayout.removeAllFragments()
-            SettingsScreensTestUtil.restoreServer()
+        withConfigUpdates { mask ->
+            // no account is signed in at launch, so the refresh waits
+            val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+            try {
+                val login = LoginActivity()
+                activity.presentFragment(login)
+                SettingsScreensTestUtil.enter(login.fragmentView, "15550001001")
+                assertTrue(await { SettingsScreensTestUtil.findText(login.fragmentView, "Enter code") != null })
+                assertEquals(0, mask())
+                SettingsScreensTestUtil.enter(login.fragmentView, server.sentCode("15550001001"))
+                assertTrue(await { mask() and AppConfig.Holder.SUPPORT_KEY != 0 })
+            } finally {
+                activity.actionBarLayout.removeAllFragments()
+                SettingsScreensTestUtil.restoreServer()
+            }
         }
     }
 }
