@@ -15,6 +15,7 @@ import backend.server.BackendServer
 import app.db.migration.TimelineDatabaseHolder
 import com.lanmerex.channel.ChannelSettingData
 import com.lanmerex.common.MainEntranceHelper
+import com.lanmerex.explore.detail.ExploreDetailFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,8 +52,8 @@ class TimelineViewFragment2Test {
         ConnectionsManager.setRequestHandler(MessengerServer.getInstance())
     }
 
-    /** The timeline page over a stand-in seeded with [seed], "Daily news" (3001) chosen; it shows the channel's newest post. */
-    private fun openTimeline(seed: MessengerServer.AccountSeed): Pair<LaunchActivity, BaseFragment> {
+    /** The timeline page over a stand-in seeded with [seed], "Daily news" (3001) chosen (or only known, when not [chosen]); it shows [text]. */
+    private fun openTimeline(seed: MessengerServer.AccountSeed, chosen: Boolean = true, text: String = "Weather: sunny weekend ahead"): Pair<LaunchActivity, BaseFragment> {
         ConnectionsManager.setRequestHandler(MessengerServer(seed))
         // the page asks the backend (explore list, translation): the app's clients must be made for it
         BackendServer.start()
@@ -68,13 +69,13 @@ class TimelineViewFragment2Test {
         }
         Executors.newSingleThreadExecutor().submit {
             TimelineDatabaseHolder.getDefaultDatabase().clearAllTables()
-            ChannelRepository.saveChannel(ChannelSettingData(3001L, true, 5L))
+            ChannelRepository.saveChannel(ChannelSettingData(3001L, chosen, 5L))
         }.get()
 
         val fragment = MainEntranceHelper.newTimelineViewFragment2()
         assertTrue(fragment is TimelineViewFragment2)
         activity.presentFragment(fragment)
-        waitUntil { activity.lastFragment === fragment && shows(fragment.fragmentView, "Weather: sunny weekend ahead") }
+        waitUntil { activity.lastFragment === fragment && shows(fragment.fragmentView, text) }
         return activity to fragment
     }
 
@@ -115,6 +116,18 @@ class TimelineViewFragment2Test {
             .post(body.toRequestBody("application/json".toMediaType())).build()
         val answer = ApiClient.client.newCall(request).execute().use { it.body!!.string() }
         assertTrue(answer, answer.startsWith("event: info\ndata: {\"remainCount\":8}"))
+        activity.actionBarLayout.removeAllFragments()
+    }
+
+    @Test
+    fun withNoChosenChannelTheExploreCategoriesShowAndMoreOpensTheDetail() {
+        // no chosen channel: the page shows the backend's timeline categories (/discovery/timeline_explore)
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val (activity, fragment) = openTimeline(MessengerServer.AccountSeed.load(), chosen = false, text = "Tech digest")
+        assertFalse(shows(fragment.fragmentView, "Weather: sunny weekend ahead"))
+        findText(fragment.fragmentView, "More")!!.performClick()
+        waitUntil { (activity.lastFragment as? ExploreDetailFragment)?.let { shows(it.fragmentView, "Seeds, soil and seasons for small gardens.") } == true }
         activity.actionBarLayout.removeAllFragments()
     }
 
