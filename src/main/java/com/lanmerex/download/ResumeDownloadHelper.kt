@@ -48,7 +48,7 @@ class ResumeDownloadHelper {
             if (!isContinueDownload) return@launch
 
             // state 2: downloads that were in progress
-            val list = withContext(Dispatchers.IO) { DownloadManager.getInstance(currentAccount).downloadInfoDao.unDownloadList }.filter { it.state == 2 }
+            val list = withContext(Dispatchers.IO) { DownloadManager.getInstance(currentAccount).downloadInfoDao.all }.filter { it.state == 2 }
             Log.d(TAG, "Auto resume download ,downloading list size:${list.size}")
             for (info in list) {
                 Log.d(TAG, "start resume download msg id:${info.messageObject?.id}")

@@ -46,8 +46,8 @@ public class DownloadManagerTest {
         }
     }
 
-    @Test
-    public void chatDocumentIsQueuedDownloadedAndDeleted() throws Exception {
+    /** The messenger stand-in, now the one answering, and its channel's text document (880001). */
+    static TLRPC.Message channelDocument() {
         MessengerServer server = new MessengerServer(MessengerServer.AccountSeed.load());
         ConnectionsManager.setRequestHandler(server);
         TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
@@ -60,7 +60,12 @@ public class DownloadManagerTest {
                 owner = m;
             }
         }
-        MessageObject message = new MessageObject(0, owner, false);
+        return owner;
+    }
+
+    @Test
+    public void chatDocumentIsQueuedDownloadedAndDeleted() throws Exception {
+        MessageObject message = new MessageObject(0, channelDocument(), false);
 
         DownloadManager manager = DownloadManager.getInstance(0);
         DownloadInfoDao dao = manager.getDownloadInfoDao();
