@@ -574,12 +574,17 @@ class DownloadManager private constructor() {
         downloadQueue.downloadInfos().forEach { pauseDownload(it, 3) }
     }
 
-    /** Resumes the records that [stopAll] paused (state 2). */
+    /**
+     * Resumes the records that [stopAll] paused (state 2) and reads [finishedList] again (the
+     * downloads page calls it when it opens); the state listeners then reload their lists.
+     */
     fun startDownloading() {
         dispatchState(false)
         scope.launch {
             val stopped = downloadInfoDao.all.filter { it.state == 2 }
             stopped.forEach { info -> info.messageObject?.let { startDownload(it, info.privateFlag, false) } }
+            refreshLists()
+            dispatchState(true)
         }
     }
 
@@ -588,7 +593,10 @@ class DownloadManager private constructor() {
         pauseDownloadIfQueued(info)
         scope.launch {
             DeleteDownloadTask(info, this@DownloadManager).invoke()
-            AndroidUtilities.runOnUIThread { listeners.dispatchDeleted(info) }
+            AndroidUtilities.runOnUIThread {
+                finishedList.remove(info)
+                listeners.dispatchDeleted(info)
+            }
         }
     }
 
@@ -617,6 +625,7 @@ class DownloadManager private constructor() {
         info.state = 1
         info.filePath = file.path
         info.currentDownloadedSize = info.fileSize
+        finishedList.add(0, info)
         scope.launch {
             downloadInfoDao.update(info)
             RecentPlayManager.setDownloaded(info.documentId, true)

@@ -32,7 +32,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The downloads page (IMainEntrance.newDownloadActivity): a running download is listed under the
- * "Downloading" header of the first tab, and tapping its row pauses it (the user's pause, state 3).
+ * "Downloading" header of the first tab, and tapping its row pauses it (the user's pause, state 3);
+ * a download finished in an earlier run is listed under "Downloaded".
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFragmentTest {
@@ -130,5 +131,29 @@ public class DownloadFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, manager.getDownloadingList().size());
         assertEquals(3, info.getState());
+    }
+
+    @Test
+    public void finishedDownloadIsListedWhenThePageOpens() throws Exception {
+        DownloadInfoDao dao = DownloadManager.getInstance(0).getDownloadInfoDao();
+        Thread store = new Thread(() -> dao.insertOrUpdate(ResumeDownloadHelperTest.stored(DownloadManagerTest.channelDocument(), 1)));
+        store.start();
+        store.join();
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        BaseFragment page = MainEntranceHelper.newDownloadActivity();
+        activity.presentFragment(page);
+        try {
+            await(() -> {
+                RecyclerView list = shownList(page.getFragmentView());
+                return list.getChildCount() == 2 && ((TextView) list.getChildAt(1).findViewById(R.id.download_file_name))
+                        .getText().toString().equals("Planting calendar.txt");
+            });
+        } finally {
+            activity.getActionBarLayout().removeAllFragments();
+            Thread cleanup = new Thread(() -> dao.deleteByDocumentId(880001));
+            cleanup.start();
+            cleanup.join();
+        }
     }
 }

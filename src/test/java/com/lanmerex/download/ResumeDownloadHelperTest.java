@@ -48,7 +48,8 @@ public class ResumeDownloadHelperTest {
         });
     }
 
-    private DownloadInfo stored(TLRPC.Message owner, int state) {
+    /** The record of the channel's document as an earlier run left it, in the given state. */
+    static DownloadInfo stored(TLRPC.Message owner, int state) {
         MessageObject message = new MessageObject(0, owner, false);
         return new DownloadInfo(message.getDocument().id, "Planting calendar.txt", "", message.getSize(), "text/plain", 0,
                 MessageByteConverter.INSTANCE.fromFileOwner(owner), 0, state, System.currentTimeMillis(), 0, owner.id, message.getDialogId());
