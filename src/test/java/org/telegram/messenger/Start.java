@@ -237,6 +237,12 @@ public final class Start {
                     } catch (ClassNotFoundException ignored) {
                     }
                 }
+                if (type == null && next.getComponent() != null && LaunchActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    // The program's own link (Browser.openUrl): the running LaunchActivity takes it, as with `open`.
+                    System.out.println("  (link: " + next.getDataString() + ")");
+                    controller.newIntent(next);
+                    continue;
+                }
                 if (type == null) {
                     System.out.println("  (started: " + next.getAction() + " " + next.getDataString() + ")");
                     continue;

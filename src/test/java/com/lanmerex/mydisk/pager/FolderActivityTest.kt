@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.telegram.messenger.R
+import org.telegram.ui.ChatActivity
 import org.telegram.ui.LaunchActivity
 
 /**
@@ -57,6 +58,21 @@ class FolderActivityTest {
         }
     }
 
+    /** FolderActivity (its "All" tab) over a new LaunchActivity, once its list shows [name]. */
+    private fun openDiskShowing(name: String): Pair<LaunchActivity, RecyclerView> {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val screen = FolderActivity(null)
+        activity.presentFragment(screen)
+        var list: RecyclerView? = null
+        await {
+            val root = screen.fragmentView ?: return@await false
+            layOut(root)
+            list = find(root, R.id.disk_recycler)
+            list != null && name in names(list!!)
+        }
+        return activity to list!!
+    }
+
     @Test
     fun allTabListsSavedFilesNewestFirst() {
         BackendServer.start()
@@ -70,16 +86,24 @@ class FolderActivityTest {
         assertTrue(api.addFileToMyDisk(AddFileRequest("", listOf(
             FileInfo("", 2, 100L, 0L, photo, null, "", photo, "", "Ann", null, 2, null)))).execute().body()!!.success)
 
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        val screen = FolderActivity(null)
-        activity.presentFragment(screen)
-        var list: RecyclerView? = null
-        await {
-            val root = screen.fragmentView ?: return@await false
-            layOut(root)
-            list = find(root, R.id.disk_recycler)
-            (list?.adapter?.itemCount ?: 0) >= 2
-        }
-        assertEquals(listOf(photo, video), names(list!!).take(2))
+        val list = openDiskShowing(photo).second
+        assertEquals(listOf(photo, video), names(list).take(2))
+    }
+
+    /** A file with no link opens its chat only after RequestQueue has loaded that dialog (dialogSync). */
+    @Test
+    fun fileWithoutALinkOpensItsChatOnceTheDialogIsSynced() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val api = ApiClient.getService(MyDiskApi::class.java) as MyDiskApi
+        val video = "harbour-${System.nanoTime()}.mp4"
+        assertTrue(api.addFileToMyDisk(AddFileRequest("", listOf(
+            FileInfo("", 3, -3001L, 0L, video, null, "", video, "", "Daily news", null, 1, null)))).execute().body()!!.success)
+
+        val (activity, list) = openDiskShowing(video)
+        list.getChildAt(names(list).indexOf(video)).performClick()
+        await { activity.actionBarLayout.lastFragment is ChatActivity }
+        assertEquals(-3001L, (activity.actionBarLayout.lastFragment as ChatActivity).dialogId)
+        activity.actionBarLayout.removeAllFragments()
     }
 }
