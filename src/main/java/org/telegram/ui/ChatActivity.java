@@ -799,7 +799,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     // translate button) and a voice message's Voice to text (VoiceTranscriber).
 
     private static final int[] TRANSLATION_EVENTS = {NotificationCenter.dialogIsTranslatable, NotificationCenter.dialogTranslate,
-            NotificationCenter.messageTranslated, NotificationCenter.messageTranslating, NotificationCenter.voiceTranscriptionUpdate};
+            NotificationCenter.messageTranslated, NotificationCenter.messageTranslating, NotificationCenter.voiceTranscriptionUpdate,
+            NotificationCenter.mdTranslateControllerStart};
     /** Above the list once the dialog has messages in another language: "Translate to ..." or, while on, "Show original". */
     private TextView translateBar;
     private final NotificationCenter.NotificationCenterDelegate translationObserver = (id, account, args) -> onTranslationEvent(id, args);
@@ -812,6 +813,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 getNotificationCenter().removeObserver(translationObserver, event);
             }
         }
+        trackTranslationSummary(on);
     }
 
     private void addTranslateBar(LinearLayout contentView) {
@@ -878,6 +880,17 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         MessageObject changed = (MessageObject) args[0];
         if (changed == null || changed.getDialogId() != dialogId) {
             return;
+        }
+        if (id == NotificationCenter.mdTranslateControllerStart) {
+            if ((Boolean) args[1] && summaryTracker != null) {
+                summaryTracker.recordMessage(changed.getId(), changed.getId(), changed.messageOwner.originalLanguage, (String) args[2], System.nanoTime());
+            }
+            return;
+        }
+        if (id == NotificationCenter.messageTranslated && summaryTracker != null && changed.isTranslated()) {
+            long now = System.nanoTime();
+            summaryTracker.setOutcome(changed.getId(), "success", now);
+            summaryTracker.onMessageTranslated(changed.getId(), changed.messageOwner.translatedToLanguage, now);
         }
         int index = indexOf(changed.getId());
         if (index < 0) {
@@ -2044,5 +2057,27 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     /** The header's title part (made with the header menu). */
     public org.telegram.ui.Components.ChatAvatarContainer getAvatarContainer() {
         return avatarContainer;
+    }
+
+    /**
+     * The chat's translation summary (TranslateSummaryTracker, at most once a day per dialog): the
+     * whole-chat translation's messages as they are sent and come back, reported when the chat closes.
+     */
+    private app.analytics4.TranslateSummaryTracker summaryTracker;
+
+    private void trackTranslationSummary(boolean open) {
+        com.lanmerex.language.DialogsTranslateController controller = com.lanmerex.language.TranslationManager.dialogsTranslateOf(currentAccount);
+        if (open) {
+            String chatType = currentChat == null ? "private" : ChatObject.isChannelAndNotMegaGroup(currentChat) ? "channel" : "group";
+            app.analytics4.TranslateSummaryTracker tracker = new app.analytics4.TranslateSummaryTracker(currentAccount, dialogId, chatType);
+            if (tracker.isNewDay()) {
+                summaryTracker = tracker;
+                controller.addTranslationListener(dialogId, tracker);
+            }
+        } else if (summaryTracker != null) {
+            summaryTracker.report(controller.getTranslateLanguage(dialogId), !controller.isTranslationEnabledFor(dialogId));
+            controller.removeTranslationListener(dialogId, summaryTracker);
+            summaryTracker = null;
+        }
     }
 }

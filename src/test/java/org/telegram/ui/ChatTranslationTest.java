@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.server.BackendServer;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanmerex.TmExApp.netconfig.SignedInAccount;
 
 /**
@@ -40,12 +41,13 @@ public class ChatTranslationTest {
     private static final String ENGLISH = "Hi Alex! Are you coming on Saturday?";
 
     private View root;
+    private LaunchActivity activity;
 
     @Before
     public void openChat() throws Exception {
         BackendServer.start();
         SignedInAccount.INSTANCE.logIn();
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         activity.presentFragment(ChatActivity.of(1002L));
         root = activity.getWindow().getDecorView();
         assertTrue(waitFor(() -> find(root, GERMAN) != null));
@@ -71,6 +73,34 @@ public class ChatTranslationTest {
         assertNotNull(find(root, ENGLISH));
         find(root, "Show original").performClick();
         assertTrue(waitFor(() -> find(root, GERMAN) != null));
+    }
+
+    /** The chat's translation is summarized once, when the chat closes (translate_chat_summary). */
+    @Test
+    public void chatTranslationIsSummarizedWhenTheChatCloses() {
+        int earlier = summaries().size(); // the analytics stand-in keeps earlier tests' events
+        assertTrue(waitFor(() -> find(root, "Translate to English (United States)") != null));
+        find(root, "Translate to English (United States)").performClick();
+        assertTrue(waitFor(() -> find(root, "[en-US] " + GERMAN) != null));
+        activity.getActionBarLayout().removeAllFragments();
+
+        java.util.List<FirebaseAnalytics.Event> events = summaries();
+        assertEquals(earlier + 1, events.size());
+        android.os.Bundle params = events.get(earlier).params;
+        assertEquals("translated", params.getString("translate_status"));
+        assertEquals("de", params.getString("src_lang"));
+        assertEquals("success", params.getString("result"));
+        assertEquals("private", params.getString("chat_type"));
+    }
+
+    private java.util.List<FirebaseAnalytics.Event> summaries() {
+        java.util.List<FirebaseAnalytics.Event> events = new java.util.ArrayList<>();
+        for (FirebaseAnalytics.Event event : FirebaseAnalytics.getInstance(activity).getLoggedEvents()) {
+            if ("translate_chat_summary".equals(event.name)) {
+                events.add(event);
+            }
+        }
+        return events;
     }
 
     @Test
