@@ -881,11 +881,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (changed == null || changed.getDialogId() != dialogId) {
             return;
         }
-        if (id == NotificationCenter.mdTranslateControllerStart) {
-            if ((Boolean) args[1] && summaryTracker != null) {
-                summaryTracker.recordMessage(changed.getId(), changed.getId(), changed.messageOwner.originalLanguage, (String) args[2], System.nanoTime());
-            }
-            return;
+        if (id == NotificationCenter.mdTranslateControllerStart && (Boolean) args[1] && summaryTracker != null) {
+            summaryTracker.recordMessage(changed.getId(), changed.getId(), changed.messageOwner.originalLanguage, (String) args[2], System.nanoTime());
         }
         if (id == NotificationCenter.messageTranslated && summaryTracker != null && changed.isTranslated()) {
             long now = System.nanoTime();

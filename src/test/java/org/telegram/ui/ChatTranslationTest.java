@@ -82,6 +82,7 @@ public class ChatTranslationTest {
         assertTrue(waitFor(() -> find(root, "Translate to English (United States)") != null));
         find(root, "Translate to English (United States)").performClick();
         assertTrue(waitFor(() -> find(root, "[en-US] " + GERMAN) != null));
+        find(root, "Show original").performClick(); // the dialog is left as the other tests find it
         activity.getActionBarLayout().removeAllFragments();
 
         java.util.List<FirebaseAnalytics.Event> events = summaries();
