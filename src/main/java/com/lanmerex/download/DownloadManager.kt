@@ -350,7 +350,7 @@ class DownloadManager private constructor() {
     val downloadInfoDao: DownloadInfoDao
         get() = TimelineDatabaseHolder.getDatabaseForUser(UserConfig.getInstance(account).getClientUserId()).downloadInfoDao()
 
-    /** Finished downloads, newest first (filled by [refreshLists]). */
+    /** Finished downloads, newest first (filled by [refreshLists] when the manager starts, kept as downloads finish). */
     val finishedList = ArrayList<DownloadInfo>()
 
     /** Records that are running or waiting in the queue. */
@@ -389,6 +389,7 @@ class DownloadManager private constructor() {
             NotificationCenter.getInstance(account).addObserver(observer, NotificationCenter.fileLoaded)
             NotificationCenter.getInstance(account).addObserver(observer, NotificationCenter.fileLoadFailed)
         }
+        scope.launch { refreshLists() }
     }
 
     fun addGlobalListener(listener: DownloadListener) = listeners.addGlobalListener(listener)
@@ -599,7 +600,7 @@ class DownloadManager private constructor() {
         pauseDownloadIfQueued(info)
         scope.launch {
             DeleteDownloadTask(info, this@DownloadManager).invoke()
-            AndroidUtilities.runOnUIThread { listeners.dispatchDeleted(info) }
+            AndroidUtilities.runOnUIThread { finishedList.remove(info); listeners.dispatchDeleted(info) }
         }
     }
 
@@ -628,6 +629,7 @@ class DownloadManager private constructor() {
         info.state = 1
         info.filePath = file.path
         info.currentDownloadedSize = info.fileSize
+        finishedList.add(0, info)
         scope.launch {
             downloadInfoDao.update(info)
             RecentPlayManager.setDownloaded(info.documentId, true)

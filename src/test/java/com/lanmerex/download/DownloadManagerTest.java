@@ -96,6 +96,8 @@ public class DownloadManagerTest {
 
         // the drawer's summary (other tests' records may be stored too): finished, then paused by the user
         assertEquals(1, successes[0]);
+        // the downloads page lists the finished file
+        assertTrue(manager.getFinishedList().contains(info));
         assertTrue(manager.getAllFinishDownload().contains(info));
         assertFalse(manager.getAllUnDownload().contains(info));
         int pausedBefore = manager.getPauseCount();
@@ -119,5 +121,6 @@ public class DownloadManagerTest {
             }
         });
         assertNull(db(() -> dao.queryByDocumentId(880001)));
+        await(() -> !manager.getFinishedList().contains(info));
     }
 }

@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.lanmerex.slidemenu.SlideMenuView;
+
 import org.telegram.messenger.AndroidUtilities;
 
 /**
@@ -80,6 +82,9 @@ public class DrawerLayoutContainer extends FrameLayout {
             return;
         }
         drawerOpened = true;
+        if (drawerLayout instanceof SlideMenuView) {
+            ((SlideMenuView) drawerLayout).onResume();
+        }
         drawerLayout.setVisibility(VISIBLE);
         dimView.setVisibility(VISIBLE);
         moveDrawer(0, fast);
@@ -89,6 +94,9 @@ public class DrawerLayoutContainer extends FrameLayout {
     public void closeDrawer(boolean fast) {
         if (drawerLayout == null) {
             return;
+        }
+        if (drawerOpened && drawerLayout instanceof SlideMenuView) {
+            ((SlideMenuView) drawerLayout).onPause();
         }
         drawerOpened = false;
         dimView.setVisibility(GONE);
