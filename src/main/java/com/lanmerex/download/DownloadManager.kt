@@ -350,7 +350,7 @@ class DownloadManager private constructor() {
     val downloadInfoDao: DownloadInfoDao
         get() = TimelineDatabaseHolder.getDatabaseForUser(UserConfig.getInstance(account).getClientUserId()).downloadInfoDao()
 
-    /** Finished downloads, newest first (filled by [refreshLists]). */
+    /** Finished downloads, newest first (filled by [refreshLists], kept as downloads finish). */
     val finishedList = ArrayList<DownloadInfo>()
 
     /** Records that are running or waiting in the queue. */
