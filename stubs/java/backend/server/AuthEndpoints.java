@@ -83,4 +83,18 @@ final class AuthEndpoints {
         }
         return out;
     }
+
+    /** The user (sub) of the caller's G-Token if its signature holds, or 0. */
+    static long userOf(BackendServer server, BackendServer.Request request) throws Exception {
+        String[] parts = request.headers.getOrDefault("g-token", "").split("\\.");
+        if (parts.length != 3) {
+            return 0;
+        }
+        String secret = server.readData("auth.json").getString("token_secret");
+        String signature = Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(hexToBytes(BackendServer.sign(secret, parts[0] + "." + parts[1])));
+        return signature.equals(parts[2])
+                ? new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).optLong("sub")
+                : 0;
+    }
 }

@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see BackendServer): the "My Disk" endpoints (/disk/...), keeping the
  * folders, their files and the list of added shared folders in disk.json in the server's own folder.
  * The disk has one folder per file kind (msgType 1 video, 2 image, 3 file, 4 music, 5 link, fid
- * "type-<msgType>"); files saved with folderId "" go to the folder of their msgType.
+ * "type-<msgType>"); files saved with folderId "" go to the folder of their msgType. The disk is the
+ * caller's: folder info names as owner (uid) the user its G-Token was given to (AuthEndpoints.userOf).
  *   /disk/add_files            {folderId, files:[FileInfo]}           -> {success}
  *   /disk/remove_files         {folderId, fileIds:[fid]}              -> {success}
  *   /disk/share                {folderId}                             -> {shareUrl, content}
@@ -197,7 +198,7 @@ final class DiskEndpoints {
                 }
                 JSONObject result = new JSONObject();
                 if (body.optBoolean("fetchFolderInfo", true)) {
-                    result.put("folderInfo", summary(folder));
+                    result.put("folderInfo", summary(folder).put("uid", AuthEndpoints.userOf(server, request)));
                 }
                 return result.put("files", page)
                         .put("nextId", String.valueOf(end))

@@ -23,7 +23,8 @@ import org.telegram.ui.LaunchActivity
 
 /**
  * My Disk's folder screen (FolderActivity, as the tools page and the drawer open it): its "All" tab
- * lists the files saved to the disk, of every kind, newest first, in DiskFolderFragment's rows.
+ * lists the files saved to the disk, of every kind, newest first, in DiskFolderFragment's rows; on
+ * the user's own disk it is titled My Disk and its "Shared folders" item opens DiskActivity.
  */
 @RunWith(RobolectricTestRunner::class)
 class FolderActivityTest {
@@ -104,6 +105,20 @@ class FolderActivityTest {
         list.getChildAt(names(list).indexOf(video)).performClick()
         await { activity.actionBarLayout.lastFragment is ChatActivity }
         assertEquals(-3001L, (activity.actionBarLayout.lastFragment as ChatActivity).dialogId)
+        activity.actionBarLayout.removeAllFragments()
+    }
+
+    @Test
+    fun ownDiskIsTitledMyDiskAndItsSharedFoldersItemOpensDiskActivity() {
+        SignedInAccount.logIn()
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val screen = FolderActivity(null)
+        activity.presentFragment(screen)
+        await { screen.actionBar?.title == activity.getString(R.string.disk_my) }
+        val item = screen.actionBar.createMenu().getItem(1)
+        assertEquals(View.VISIBLE, item.visibility)
+        item.performClick()
+        await { activity.actionBarLayout.lastFragment is DiskActivity }
         activity.actionBarLayout.removeAllFragments()
     }
 }
