@@ -783,4 +783,85 @@ public class MediaDataController extends BaseController {
             onDone.run();
         }
     }
+
+    /**
+     * The scheduled messages of each dialog (key) of messagesByDialog: a dialog with messages listed
+     * is asked which of them are still scheduled (messages.getScheduledMessages with their ids), one
+     * with an empty list for its whole scheduled list (messages.getScheduledHistory), in topicId only
+     * those of that topic. Each answer replaces the dialog's list with MessageObjects marked scheduled;
+     * a failed request leaves it as it was. When all have answered (a Timer logs their times), onDone
+     * runs on the UI thread.
+     */
+    public void loadScheduledMessages(androidx.collection.LongSparseArray<ArrayList<MessageObject>> messagesByDialog, long topicId, Runnable onDone) {
+        Timer timer = new Timer("scheduled messages");
+        java.util.concurrent.atomic.AtomicInteger pendingCount = new java.util.concurrent.atomic.AtomicInteger(messagesByDialog.size());
+        for (int a = 0; a < messagesByDialog.size(); a++) {
+            long dialogId = messagesByDialog.keyAt(a);
+            Timer.Task task = timer.start("dialog " + dialogId);
+            if (!messagesByDialog.valueAt(a).isEmpty()) {
+                TLRPC.TL_messages_getScheduledMessages req = new TLRPC.TL_messages_getScheduledMessages();
+                req.peer = getMessagesController().getInputPeer(dialogId);
+                for (MessageObject messageObject : messagesByDialog.valueAt(a)) {
+                    req.id.add(messageObject.getId());
+                }
+                getConnectionsManager().sendRequest(req, new ScheduledMessagesDelegate(this, task, req, dialogId, topicId, messagesByDialog, true, timer, pendingCount, onDone));
+            } else {
+                TLRPC.TL_messages_getScheduledHistory req = new TLRPC.TL_messages_getScheduledHistory();
+                req.peer = getMessagesController().getInputPeer(dialogId);
+                getConnectionsManager().sendRequest(req, topicId != 0 ? new TimedMessagesDelegate(this, task, dialogId, topicId, messagesByDialog, true, timer, pendingCount, onDone)
+                        : new TimedMediaRequestDelegate(this, task, dialogId, messagesByDialog, true, timer, pendingCount, onDone));
+            }
+        }
+    }
+
+    /** The answer to loadScheduledMessages' ids request (ScheduledMessagesDelegate): only the asked ids count. */
+    @SuppressWarnings("rawtypes")
+    public static void processScheduledMessagesResponse(MediaDataController controller, Timer.Task task, TLRPC.TL_messages_getScheduledMessages request, long dialogId, long topicId,
+                                                        androidx.collection.LongSparseArray messagesByDialog, boolean scheduled, Timer timer,
+                                                        java.util.concurrent.atomic.AtomicInteger pendingCount, Runnable onDone, TLObject response, TLRPC.TL_error error) {
+        controller.onScheduledMessages(task, request.id, dialogId, topicId, messagesByDialog, scheduled, timer, pendingCount, onDone, response);
+    }
+
+    /** The answer to loadScheduledMessages' list request in a topic (TimedMessagesDelegate). */
+    @SuppressWarnings("rawtypes")
+    public static void processTimedMessagesResponse(MediaDataController controller, Timer.Task task, long dialogId, long topicId, androidx.collection.LongSparseArray messagesByDialog,
+                                                    boolean scheduled, Timer timer, java.util.concurrent.atomic.AtomicInteger pendingCount, Runnable onDone,
+                                                    TLObject response, TLRPC.TL_error error) {
+        controller.onScheduledMessages(task, null, dialogId, topicId, messagesByDialog, scheduled, timer, pendingCount, onDone, response);
+    }
+
+    /** The answer to loadScheduledMessages' list request outside topics (TimedMediaRequestDelegate). */
+    @SuppressWarnings("rawtypes")
+    public static void onTimedMediaResponse(MediaDataController controller, Timer.Task task, long dialogId, androidx.collection.LongSparseArray messagesByDialog, boolean scheduled,
+                                            Timer timer, java.util.concurrent.atomic.AtomicInteger pendingCount, Runnable onDone, TLObject response, TLRPC.TL_error error) {
+        controller.onScheduledMessages(task, null, dialogId, 0, messagesByDialog, scheduled, timer, pendingCount, onDone, response);
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private void onScheduledMessages(Timer.Task task, ArrayList<Integer> asked, long dialogId, long topicId, androidx.collection.LongSparseArray messagesByDialog, boolean scheduled,
+                                     Timer timer, java.util.concurrent.atomic.AtomicInteger pendingCount, Runnable onDone, TLObject response) {
+        task.done();
+        TLRPC.messages_Messages res = response instanceof TLRPC.messages_Messages ? (TLRPC.messages_Messages) response : null;
+        ArrayList<MessageObject> objects = new ArrayList<>();
+        for (int a = 0; res != null && a < res.messages.size(); a++) {
+            TLRPC.Message message = res.messages.get(a);
+            if ((asked == null || asked.contains(message.id)) && (topicId == 0 || MessageObject.getTopicId(currentAccount, message, true) == topicId)) {
+                message.dialog_id = dialogId;
+                MessageObject messageObject = new MessageObject(currentAccount, message, true);
+                messageObject.scheduled = scheduled;
+                objects.add(messageObject);
+            }
+        }
+        AndroidUtilities.runOnUIThread(() -> {
+            if (res != null) {
+                getMessagesController().putUsers(res.users, false);
+                getMessagesController().putChats(res.chats, false);
+                messagesByDialog.put(dialogId, objects);
+            }
+            if (pendingCount.decrementAndGet() == 0) {
+                timer.finish();
+                onDone.run();
+            }
+        });
+    }
 }

@@ -474,7 +474,8 @@ public class MessagesController extends BaseController {
     /**
      * Applies updates the server sent (an answer to a send, or pushed): keeps their users and
      * chats; each new message becomes its dialog's top message, and didReceiveNewMessages
-     * (dialogId, messages, scheduled=false) and dialogsNeedReload are posted on the UI thread.
+     * (dialogId, messages, scheduled=false) and dialogsNeedReload are posted on the UI thread; a newly
+     * scheduled message posts didReceiveNewMessages (dialogId, [it], scheduled=true).
      */
     public void processUpdates(TLRPC.Updates updates, boolean fromQueue) {
         if (updates == null) {
@@ -488,6 +489,7 @@ public class MessagesController extends BaseController {
         for (TLRPC.Update update : list) {
             if (update instanceof TLRPC.TL_updateNewScheduledMessage) {
                 postTimedMessage(update.message);
+                postScheduledMessage(update.message);
             } else if (update.message != null) {
                 newMessages.add(update.message);
             }
@@ -1577,5 +1579,14 @@ public class MessagesController extends BaseController {
             });
         });
         return false;
+    }
+
+    /** A message newly scheduled in a chat: didReceiveNewMessages (dialogId, [it, marked scheduled], true) on the UI thread. */
+    private void postScheduledMessage(TLRPC.Message message) {
+        MessageObject messageObject = new MessageObject(currentAccount, message, true);
+        messageObject.scheduled = true;
+        ArrayList<MessageObject> objects = new ArrayList<>();
+        objects.add(messageObject);
+        AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.didReceiveNewMessages, MessageObject.getDialogId(message), objects, true));
     }
 }

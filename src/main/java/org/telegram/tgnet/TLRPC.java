@@ -2586,4 +2586,27 @@ public class TLRPC {
     /** A message scheduled in a chat (it is sent at its date). */
     public static class TL_updateNewScheduledMessage extends Update {
     }
+
+    /** A chat's scheduled messages, newest first (messages.messages). */
+    public static class TL_messages_getScheduledHistory extends TLMethod<messages_Messages> {
+        public InputPeer peer;
+        public long hash;
+    }
+
+    /** Sends the given scheduled messages of a chat now; the answer is Updates. */
+    public static class TL_messages_sendScheduledMessages extends TLMethod<Updates> {
+        public InputPeer peer;
+        public ArrayList<Integer> id = new ArrayList<>();
+    }
+
+    /** Drops the given scheduled messages of a chat; the answer is Updates. */
+    public static class TL_messages_deleteScheduledMessages extends TLMethod<Updates> {
+        public InputPeer peer;
+        public ArrayList<Integer> id = new ArrayList<>();
+    }
+
+    /** Scheduled messages (ids in messages) that left a chat's scheduled list: sent or deleted. */
+    public static class TL_updateDeleteScheduledMessages extends Update {
+        public Peer peer;
+    }
 }

@@ -111,6 +111,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (highlightMessageId == 0 && arguments != null) {
             highlightMessageId = arguments.getInt("message_id", 0);
         }
+        chatMode = arguments.getInt("chatMode", 0);
         getNotificationCenter().addObserver(this, NotificationCenter.messagesDidLoad);
         getNotificationCenter().addObserver(this, NotificationCenter.didReceiveNewMessages);
         getNotificationCenter().addObserver(this, NotificationCenter.loadingMessagesFailed);
@@ -151,6 +152,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             return;
         }
         loading = true;
+        if (chatMode == MODE_SCHEDULED) {
+            loadScheduled();
+            return;
+        }
         int maxId = messages.isEmpty() ? 0 : minMessageId;
         if (threadMessageObject != null || topicId != 0) {
             loadThreadPage(maxId == Integer.MAX_VALUE ? 0 : maxId);
@@ -236,6 +241,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         addTranslateBar(contentView);
         addRiskBanner(contentView);
+        addScheduledEntry(contentView, inputPanel);
         return fragmentView = ChatTopicsPanel.attach(this, contentView);
     }
 
@@ -298,6 +304,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     /** The long-press menu of a message: Reply, Edit (own messages only), Delete and Message details. */
     private void showMessageMenu(MessageObject messageObject) {
         if (getParentActivity() == null) {
+            return;
+        }
+        if (chatMode == MODE_SCHEDULED) {
+            showScheduledMenu(messageObject);
             return;
         }
         LinearLayout items = new LinearLayout(getParentActivity());
@@ -511,6 +521,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 BulletinFactory.of(this).showForError((TLRPC.TL_error) args[2]);
             }
         } else if (id == NotificationCenter.didReceiveNewMessages) {
+            if (onScheduledNews(args)) {
+                return;
+            }
             if ((Long) args[0] != dialogId || (args.length > 2 && Boolean.TRUE.equals(args[2]))) {
                 return;
             }
@@ -2113,5 +2126,151 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             controller.removeTranslationListener(dialogId, summaryTracker);
             summaryTracker = null;
         }
+    }
+
+    // ---- The chat's scheduled messages (chat mode 1): a bar at the top of a chat that has some opens
+    // their list, where a message's menu sends it now or deletes it. ----
+
+    public static final int MODE_SCHEDULED = 1;
+    /** "Scheduled messages: N", shown while the chat has scheduled messages; a tap opens their list. */
+    private TextView scheduledEntry;
+
+    /** The list: its title, no composer, no header menu. A chat (not a reply thread): the bar, hidden until its scheduled messages are counted (onResume). */
+    private void addScheduledEntry(LinearLayout contentView, View inputPanel) {
+        if (chatMode == MODE_SCHEDULED) {
+            actionBar.setTitle(LocaleController.getString(R.string.ScheduledMessages));
+            inputPanel.setVisibility(View.GONE);
+            headerItem.setVisibility(View.GONE);
+            return;
+        }
+        if (threadMessageObject != null && topicId == 0) {
+            return;
+        }
+        scheduledEntry = new TextView(contentView.getContext());
+        scheduledEntry.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        scheduledEntry.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
+        scheduledEntry.setGravity(Gravity.CENTER);
+        scheduledEntry.setBackgroundColor(getThemedColor(Theme.key_chat_messagePanelBackground));
+        scheduledEntry.setVisibility(View.GONE);
+        scheduledEntry.setOnClickListener(v -> {
+            ChatActivity list = of(dialogId);
+            list.getArguments().putInt("chatMode", MODE_SCHEDULED);
+            list.topicId = topicId;
+            presentFragment(list);
+        });
+        contentView.addView(scheduledEntry, 0, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 0f, 0, 0, 0, 0));
+    }
+
+    /** The chat shows (again, as when its scheduled list closes): the bar counts anew. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (scheduledEntry != null) {
+            countScheduled();
+        }
+    }
+
+    /** Asks for the chat's scheduled list; the bar shows how many there are, or hides with none. */
+    private void countScheduled() {
+        androidx.collection.LongSparseArray<ArrayList<MessageObject>> byDialog = new androidx.collection.LongSparseArray<>();
+        byDialog.put(dialogId, new ArrayList<>());
+        getMediaDataController().loadScheduledMessages(byDialog, topicId, () -> {
+            int count = byDialog.get(dialogId).size();
+            scheduledEntry.setText(LocaleController.formatString(R.string.ScheduledMessagesCount, count));
+            scheduledEntry.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        });
+    }
+
+    /** The list's messages, all at once (no further pages); with some listed, only those still scheduled stay. */
+    private void loadScheduled() {
+        androidx.collection.LongSparseArray<ArrayList<MessageObject>> byDialog = new androidx.collection.LongSparseArray<>();
+        byDialog.put(dialogId, new ArrayList<>(messages));
+        getMediaDataController().loadScheduledMessages(byDialog, topicId, () -> {
+            loading = false;
+            endReached = true;
+            messages.clear();
+            messages.addAll(byDialog.get(dialogId));
+            sortMessages();
+            if (chatAdapter != null) {
+                chatAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * New messages of this chat: the list takes newly scheduled ones and, after a sent one, keeps only
+     * those still scheduled; a chat counts its scheduled messages again. True in the list (it shows no sent messages).
+     */
+    private boolean onScheduledNews(Object[] args) {
+        boolean scheduled = args.length > 2 && Boolean.TRUE.equals(args[2]);
+        if ((Long) args[0] != dialogId || chatMode != MODE_SCHEDULED) {
+            if ((Long) args[0] == dialogId && scheduledEntry != null && (scheduled || scheduledEntry.getVisibility() == View.VISIBLE)) {
+                countScheduled();
+            }
+            return chatMode == MODE_SCHEDULED;
+        }
+        if (!scheduled) {
+            loading = true;
+            loadScheduled();
+            return true;
+        }
+        @SuppressWarnings("unchecked")
+        ArrayList<MessageObject> arrived = (ArrayList<MessageObject>) args[1];
+        for (MessageObject messageObject : arrived) {
+            if (indexOf(messageObject.getId()) < 0 && (topicId == 0 || MessageObject.getTopicId(currentAccount, messageObject.messageOwner, true) == topicId)) {
+                messages.add(messageObject);
+            }
+        }
+        sortMessages();
+        if (chatAdapter != null) {
+            chatAdapter.notifyDataSetChanged();
+        }
+        return true;
+    }
+
+    /** A scheduled message's menu: Send now and Delete. */
+    private void showScheduledMenu(MessageObject messageObject) {
+        LinearLayout items = new LinearLayout(getParentActivity());
+        items.setOrientation(LinearLayout.VERTICAL);
+        AlertDialog[] dialog = new AlertDialog[1];
+        addMenuItem(items, R.string.MessageScheduleSend, () -> sendOrDeleteScheduled(messageObject, true), dialog);
+        addMenuItem(items, R.string.Delete, () -> sendOrDeleteScheduled(messageObject, false), dialog);
+        dialog[0] = new AlertDialog.Builder(getParentActivity(), getResourceProvider()).setView(items).create();
+        messageMenu.dialog = dialog[0];
+        showDialog(dialog[0]);
+    }
+
+    /**
+     * messages.sendScheduledMessages (send) or messages.deleteScheduledMessages of one scheduled message:
+     * the answer's updates are applied (a sent message comes into the chat) and it leaves the list; an
+     * error shows as a bulletin.
+     */
+    private void sendOrDeleteScheduled(MessageObject messageObject, boolean send) {
+        org.telegram.tgnet.TLObject req;
+        if (send) {
+            TLRPC.TL_messages_sendScheduledMessages sendReq = new TLRPC.TL_messages_sendScheduledMessages();
+            sendReq.peer = getMessagesController().getInputPeer(dialogId);
+            sendReq.id.add(messageObject.getId());
+            req = sendReq;
+        } else {
+            TLRPC.TL_messages_deleteScheduledMessages deleteReq = new TLRPC.TL_messages_deleteScheduledMessages();
+            deleteReq.peer = getMessagesController().getInputPeer(dialogId);
+            deleteReq.id.add(messageObject.getId());
+            req = deleteReq;
+        }
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.Updates) {
+                getMessagesController().processUpdates((TLRPC.Updates) response, false);
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                if (error != null) {
+                    if (fragmentView != null) {
+                        BulletinFactory.of(this).showForError(error);
+                    }
+                } else if (messages.remove(messageObject) && chatAdapter != null) {
+                    chatAdapter.notifyDataSetChanged();
+                }
+            });
+        });
     }
 }

@@ -502,6 +502,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_messages_installStickerSet) {
             return installStickerSet((TLRPC.TL_messages_installStickerSet) request);
         }
+        TLObject scheduledAnswer = handleScheduled(request);
+        if (scheduledAnswer != null) {
+            return scheduledAnswer;
+        }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
 
@@ -2790,4 +2794,66 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
     /** The seed's banned numbers (AccountSeed.banned_phones), refused by auth.sendCode. */
     private final java.util.HashSet<String> seedBannedPhones = new java.util.HashSet<>();
+
+    /**
+     * A chat's scheduled list: messages.getScheduledHistory (newest first), messages.sendScheduledMessages
+     * (the given ones go out now, as at their date) and messages.deleteScheduledMessages, each answered
+     * with updateDeleteScheduledMessages and, for a send, the new messages; null for any other request.
+     */
+    private TLObject handleScheduled(TLObject request) {
+        TLRPC.InputPeer peer;
+        ArrayList<Integer> ids;
+        if (request instanceof TLRPC.TL_messages_getScheduledHistory) {
+            peer = ((TLRPC.TL_messages_getScheduledHistory) request).peer;
+            ids = null;
+        } else if (request instanceof TLRPC.TL_messages_sendScheduledMessages) {
+            peer = ((TLRPC.TL_messages_sendScheduledMessages) request).peer;
+            ids = ((TLRPC.TL_messages_sendScheduledMessages) request).id;
+        } else if (request instanceof TLRPC.TL_messages_deleteScheduledMessages) {
+            peer = ((TLRPC.TL_messages_deleteScheduledMessages) request).peer;
+            ids = ((TLRPC.TL_messages_deleteScheduledMessages) request).id;
+        } else {
+            return null;
+        }
+        String key = dialogKey(peer);
+        if (key == null) {
+            return error(400, "PEER_ID_INVALID");
+        }
+        ArrayList<TLRPC.Message> list = scheduled.computeIfAbsent(key, k -> new ArrayList<>());
+        if (ids == null) {
+            TLRPC.TL_messages_messages res = new TLRPC.TL_messages_messages();
+            for (TLRPC.Message m : newestFirst(list)) {
+                res.messages.add(m);
+                addPeers(res.users, res.chats, m);
+            }
+            return res;
+        }
+        ArrayList<TLRPC.Message> picked = new ArrayList<>();
+        for (TLRPC.Message m : list) {
+            if (ids.contains(m.id)) {
+                picked.add(m);
+            }
+        }
+        if (picked.size() != ids.size()) {
+            return error(400, "MESSAGE_ID_INVALID");
+        }
+        TLRPC.TL_updates updates = newUpdates();
+        TLRPC.TL_updateDeleteScheduledMessages gone = new TLRPC.TL_updateDeleteScheduledMessages();
+        gone.peer = peerOfKey(key);
+        gone.messages.addAll(ids);
+        updates.updates.add(gone);
+        list.removeAll(picked);
+        if (request instanceof TLRPC.TL_messages_sendScheduledMessages) {
+            for (TLRPC.Message m : picked) {
+                m.id = nextMessageId(m.peer_id);
+                m.date = now();
+                history.computeIfAbsent(key, k -> new ArrayList<>()).add(m);
+                TLRPC.TL_updates sent = sentUpdates(m, m.random_id);
+                updates.updates.addAll(sent.updates);
+                updates.users.addAll(sent.users);
+                updates.chats.addAll(sent.chats);
+            }
+        }
+        return updates;
+    }
 }
