@@ -1314,4 +1314,24 @@ public class MessageObject {
     public MessageObject(int accountNum, TLRPC.Message message, androidx.collection.LongSparseArray<TLRPC.User> users, androidx.collection.LongSparseArray<TLRPC.Chat> chats, boolean generateLayout, boolean checkMediaExists) {
         this(accountNum, message, generateLayout, checkMediaExists);
     }
+
+    /**
+     * Takes a poll's new state when this message shows the poll pollId: the poll (when not null: its
+     * options changed, and so the text) and its results. Whether it did.
+     */
+    public boolean applyPollUpdate(long pollId, TLRPC.Poll poll, TLRPC.PollResults results) {
+        if (!isPoll() || ((TLRPC.TL_messageMediaPoll) messageOwner.media).poll == null || ((TLRPC.TL_messageMediaPoll) messageOwner.media).poll.id != pollId) {
+            return false;
+        }
+        TLRPC.TL_messageMediaPoll media = (TLRPC.TL_messageMediaPoll) messageOwner.media;
+        if (poll != null) {
+            media.poll = poll;
+            messageText = pollText(poll);
+            textLayout = null;
+        }
+        if (results != null) {
+            media.results = results;
+        }
+        return true;
+    }
 }

@@ -452,4 +452,7 @@ public class NotificationCenter {
      * the download lists reload.
      */
     public static final int waitDownload2Download = totalEvents++;
+
+    /** A poll's results (or options) changed: (poll id, the poll or null when only results changed, its results). */
+    public static final int didUpdatePollResults = totalEvents++;
 }

@@ -611,4 +611,101 @@ public class SendMessagesHelper extends BaseController {
             prepareSendingMedia(account, new ArrayList<SendingMediaInfo>(mediaList), dialogId, replyMessage, null, null, !silent, sendMode);
         }
     }
+
+    /** A send waiting on something else (an upload, a group's other parts) before its request goes out. */
+    public static class DelayedMessage {
+    }
+
+    /** Runs with the messages a send changed, before the chat is told about the change. */
+    public interface PreUpdateInterfaceWithMessagesCallback {
+        void run(ArrayList<MessageObject> messages);
+    }
+
+    /**
+     * messages.sendVote: the chosen options of the poll in messageObject (none takes the vote back).
+     * The new results go into the poll's messages (didUpdatePollResults); a refusal is a
+     * messageSendError for the poll's chat. finishRunnable then runs on the UI thread.
+     */
+    public int sendVote(MessageObject messageObject, ArrayList<TLRPC.PollAnswer> answers, Runnable finishRunnable) {
+        TLRPC.TL_messages_sendVote req = new TLRPC.TL_messages_sendVote();
+        req.peer = getMessagesController().getInputPeer(messageObject.getDialogId());
+        req.msg_id = messageObject.getId();
+        for (int a = 0; answers != null && a < answers.size(); a++) {
+            req.options.add(answers.get(a).option);
+        }
+        return getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.Updates) {
+                applyPollUpdates((TLRPC.Updates) response, null, null);
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                if (error != null) {
+                    getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, 0L, messageObject.getDialogId(), error);
+                }
+                if (finishRunnable != null) {
+                    finishRunnable.run();
+                }
+            });
+        });
+    }
+
+    /**
+     * On the UI thread: each updateMessagePoll of updates goes into the messages given that show
+     * that poll (callback then gets them) and is posted as didUpdatePollResults for the others.
+     */
+    void applyPollUpdates(TLRPC.Updates updates, ArrayList<MessageObject> messages, PreUpdateInterfaceWithMessagesCallback callback) {
+        ArrayList<TLRPC.Update> list = new ArrayList<>(updates.updates);
+        if (updates.update != null) {
+            list.add(updates.update);
+        }
+        AndroidUtilities.runOnUIThread(() -> {
+            for (TLRPC.Update update : list) {
+                if (!(update instanceof TLRPC.TL_updateMessagePoll)) {
+                    continue;
+                }
+                TLRPC.TL_updateMessagePoll pollUpdate = (TLRPC.TL_updateMessagePoll) update;
+                ArrayList<MessageObject> changed = new ArrayList<>();
+                for (int a = 0; messages != null && a < messages.size(); a++) {
+                    MessageObject messageObject = messages.get(a);
+                    if (messageObject.applyPollUpdate(pollUpdate.poll_id, pollUpdate.poll, pollUpdate.results)) {
+                        changed.add(messageObject);
+                    }
+                }
+                if (callback != null) {
+                    callback.run(changed);
+                }
+                getNotificationCenter().postNotificationName(NotificationCenter.didUpdatePollResults, pollUpdate.poll_id, pollUpdate.poll, pollUpdate.results);
+            }
+        });
+    }
+
+    /**
+     * Adds the option pollAnswer (its text) to the poll in message: messages.addPollAnswer, answered
+     * by PollAnswerResponseHandler. messages are the message objects showing that poll (they take the
+     * new poll; callback gets them first), the rest of the send state goes along with the request.
+     */
+    public static void performSendPollAnswer(ArrayList messages, long dialogId, boolean silent, boolean spoiler, boolean noForwards, AccountInstance account, long topicId, MessageObject message, TLRPC.TL_inputPollAnswer pollAnswer, MessageObject groupMessage, MessageObject replyMessage, boolean hidden, int ttl, int scheduleDate, TL_stories.StoryItem storyItem, ChatActivity.ReplyQuote replyQuote, String caption, int sendType, long groupId, boolean asAlbum, long randomId, long threadId, MessageSuggestionParams suggestion, PollSendParams pollParams, PreUpdateInterfaceWithMessagesCallback callback, boolean flagged, InputContentInfoCompat contentInfo, boolean pinned) {
+        SendMessagesHelper helper = getInstance(account.getCurrentAccount());
+        TLRPC.TL_messages_addPollAnswer req = new TLRPC.TL_messages_addPollAnswer();
+        req.peer = helper.getMessagesController().getInputPeer(dialogId);
+        req.msg_id = message.getId();
+        req.answer = pollAnswer;
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("messages", messages);
+        params.put("callback", callback);
+        String key = "poll_answer_" + dialogId + "_" + message.getId();
+        helper.getConnectionsManager().sendRequest(req, new PollAnswerResponseHandler(helper, req, req, message, key, null, scheduleDate != 0, null, message, params, false));
+    }
+
+    /**
+     * The answer to messages.addPollAnswer: the poll with its new option goes into the messages the
+     * send named (params "messages", "callback"); a refusal is a messageSendError for the poll's chat.
+     */
+    @SuppressWarnings("unchecked")
+    public static void onAddPollAnswerResponse(SendMessagesHelper helper, TLRPC.TL_messages_addPollAnswer pollAnswer, org.telegram.tgnet.TLObject request, MessageObject message, String key, DelayedMessage delayedMessage, boolean scheduled, DelayedMessage delayedRetry, Object lock, HashMap params, boolean retry, org.telegram.tgnet.TLObject response, TLRPC.TL_error error) {
+        if (response instanceof TLRPC.Updates) {
+            helper.applyPollUpdates((TLRPC.Updates) response, (ArrayList<MessageObject>) params.get("messages"), (PreUpdateInterfaceWithMessagesCallback) params.get("callback"));
+            return;
+        }
+        AndroidUtilities.runOnUIThread(() -> helper.getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, 0L, message.getDialogId(), error));
+    }
 }

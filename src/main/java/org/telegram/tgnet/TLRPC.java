@@ -1031,6 +1031,10 @@ public class TLRPC {
     }
 
     public static class TL_messages_addPollAnswer extends TLMethod<Updates> {
+        public InputPeer peer;
+        public int msg_id;
+        /** The option to add: its text (the server gives it its option bytes). */
+        public PollAnswer answer;
     }
 
     public static class TL_message_secret extends TL_message {
@@ -1431,6 +1435,9 @@ public class TLRPC {
         public TL_textWithEntities question = new TL_textWithEntities();
         public ArrayList<PollAnswer> answers = new ArrayList<>();
         public boolean public_voters;
+        /** A quiz: one right answer, shown once the user voted; a vote can't be changed. */
+        public boolean quiz;
+        public boolean multiple_choice;
     }
 
     public static abstract class InputPrivacyRule extends TLObject {
@@ -1547,6 +1554,8 @@ public class TLRPC {
         public ArrayList<PollAnswerVoters> results = new ArrayList<>();
         public String solution;
         public ArrayList<MessageEntity> solution_entities = new ArrayList<>();
+        /** How many users voted. */
+        public int total_voters;
     }
 
     public static abstract class ChatAdminRights extends TLObject {
@@ -2585,5 +2594,20 @@ public class TLRPC {
 
     /** A message scheduled in a chat (it is sent at its date). */
     public static class TL_updateNewScheduledMessage extends Update {
+    }
+
+    /** Votes in a poll message: the chosen options (none takes the vote back); the answer holds the poll's new results. */
+    public static class TL_messages_sendVote extends TLMethod<Updates> {
+        public InputPeer peer;
+        public int msg_id;
+        public ArrayList<byte[]> options = new ArrayList<>();
+    }
+
+    /** A poll changed: its new results (and the poll itself when its options changed, else null). */
+    public static class TL_updateMessagePoll extends Update {
+        public int flags;
+        public long poll_id;
+        public Poll poll;
+        public PollResults results;
     }
 }

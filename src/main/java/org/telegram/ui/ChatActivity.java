@@ -116,6 +116,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().addObserver(this, NotificationCenter.loadingMessagesFailed);
         getNotificationCenter().addObserver(this, NotificationCenter.messageSendError);
         getNotificationCenter().addObserver(this, NotificationCenter.messageFilterConfigChanged);
+        getNotificationCenter().addObserver(this, NotificationCenter.didUpdatePollResults);
         observeTranslation(true);
         if (arguments != null && arguments.getBoolean("historyPreloaded", false)) {
             loading = true;
@@ -132,6 +133,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().removeObserver(this, NotificationCenter.loadingMessagesFailed);
         getNotificationCenter().removeObserver(this, NotificationCenter.messageSendError);
         getNotificationCenter().removeObserver(this, NotificationCenter.messageFilterConfigChanged);
+        getNotificationCenter().removeObserver(this, NotificationCenter.didUpdatePollResults);
         observeTranslation(false);
         getNotificationCenter().removeObserver(this, NotificationCenter.chatSearchResultsAvailable);
         getConnectionsManager().cancelRequestsForGuid(classGuid);
@@ -206,6 +208,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
             forwardingMessages = null;
             setReplyOrEdit(null, null);
+            pollAddOptionModeClose();
         });
         contentView.addView(replyPanel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0, 0, 0, 0));
 
@@ -245,6 +248,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
      */
     private void sendMessage() {
         CharSequence text = messageEditText.getText();
+        if (pollAddOptionMode) {
+            sendPollOption(text);
+            return;
+        }
         if (forwardingMessages != null) {
             sendForwardPanel(text);
             return;
@@ -533,6 +540,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
         } else if (id == NotificationCenter.messageFilterConfigChanged) {
             reapplyShield();
+        } else if (id == NotificationCenter.didUpdatePollResults) {
+            onPollResults((Long) args[0], (TLRPC.Poll) args[1], (TLRPC.PollResults) args[2]);
         }
     }
 
@@ -561,9 +570,17 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             return messages.size();
         }
 
+        @Override
+        public int getItemViewType(int position) {
+            return messages.get(position).isPoll() ? VIEW_TYPE_POLL : 0;
+        }
+
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            if (viewType == VIEW_TYPE_POLL) {
+                return new RecyclerListView.Holder(createPollRow(parent.getContext()));
+            }
             FrameLayout row = new FrameLayout(parent.getContext());
             row.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             TextView bubble = new TextView(parent.getContext());
@@ -577,6 +594,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             MessageObject messageObject = messages.get(position);
             FrameLayout row = (FrameLayout) holder.itemView;
+            if (holder.getItemViewType() == VIEW_TYPE_POLL) {
+                bindPoll(row, messageObject);
+                return;
+            }
             TextView bubble = (TextView) row.getChildAt(0);
             CharSequence text = messageObject.caption != null ? messageObject.caption : messageObject.messageText;
             bubble.setText(text);
@@ -1241,6 +1262,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     public void pollAddOptionModeClose() {
         pollAddOptionMode = false;
+        openPollAddOption(null);
     }
 
     /** Whether a voice recording is locked on: Back then asks first (the recorder is not in this chat). */
@@ -2113,5 +2135,163 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             controller.removeTranslationListener(dialogId, summaryTracker);
             summaryTracker = null;
         }
+    }
+
+    // ---- Polls. A poll message shows its question and options; a tap on an option votes
+    // (SendMessagesHelper.sendVote), after which (or once the poll is closed) each option shows its
+    // share of the votes. "Add an option" (an open poll that is no quiz) puts the composer in the
+    // poll add-option mode: Send adds the typed option (SendPollAnswerRunnable), Back leaves the mode.
+
+    private static final int VIEW_TYPE_POLL = 1;
+    /** The poll that the add-option mode adds to. */
+    private MessageObject pollAddOptionMessage;
+
+    private FrameLayout createPollRow(Context context) {
+        FrameLayout row = new FrameLayout(context);
+        row.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+        LinearLayout bubble = new LinearLayout(context);
+        bubble.setOrientation(LinearLayout.VERTICAL);
+        bubble.setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(8), AndroidUtilities.dp(12), AndroidUtilities.dp(8));
+        row.addView(bubble, LayoutHelper.createFrame(260, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 10, 4, 10, 4));
+        return row;
+    }
+
+    private TextView addPollLine(LinearLayout bubble, CharSequence text, int color, View.OnClickListener onClick) {
+        TextView line = new TextView(bubble.getContext());
+        line.setText(text);
+        line.setTextSize(TypedValue.COMPLEX_UNIT_DIP, org.telegram.messenger.SharedConfig.fontSize);
+        line.setTextColor(color);
+        line.setPadding(0, AndroidUtilities.dp(4), 0, AndroidUtilities.dp(4));
+        line.setOnClickListener(onClick);
+        bubble.addView(line, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        return line;
+    }
+
+    /** The voters of one option in the results (null: none counted). */
+    private static TLRPC.PollAnswerVoters votersOf(TLRPC.PollResults results, byte[] option) {
+        for (int a = 0; results != null && a < results.results.size(); a++) {
+            if (java.util.Arrays.equals(results.results.get(a).option, option)) {
+                return results.results.get(a);
+            }
+        }
+        return null;
+    }
+
+    private void bindPoll(FrameLayout row, MessageObject messageObject) {
+        LinearLayout bubble = (LinearLayout) row.getChildAt(0);
+        bubble.removeAllViews();
+        boolean out = messageObject.isOut();
+        bubble.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(14), out ? 0xffdcf8c6 : 0xfff1f1f4));
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bubble.getLayoutParams();
+        params.gravity = out ? Gravity.RIGHT : Gravity.LEFT;
+        bubble.setLayoutParams(params);
+        bubble.setOnLongClickListener(v -> {
+            showMessageMenu(messageObject);
+            return true;
+        });
+        TLRPC.TL_messageMediaPoll media = (TLRPC.TL_messageMediaPoll) messageObject.messageOwner.media;
+        TLRPC.Poll poll = media.poll;
+        TLRPC.PollResults results = media.results;
+        boolean voted = false;
+        for (int a = 0; results != null && a < results.results.size(); a++) {
+            voted |= results.results.get(a).chosen;
+        }
+        boolean showResults = voted || poll.closed;
+        int total = results == null ? 0 : results.total_voters;
+        int textColor = getThemedColor(Theme.key_chat_messageTextIn);
+        int linkColor = getThemedColor(Theme.key_windowBackgroundWhiteBlueText);
+        TextView question = addPollLine(bubble, poll.question.text, textColor, null);
+        question.setTypeface(AndroidUtilities.bold());
+        for (TLRPC.PollAnswer answer : poll.answers) {
+            if (!showResults) {
+                addPollLine(bubble, answer.text.text, linkColor, v -> vote(messageObject, answer));
+                continue;
+            }
+            TLRPC.PollAnswerVoters voters = votersOf(results, answer.option);
+            int count = voters == null ? 0 : voters.voters;
+            StringBuilder line = new StringBuilder(LocaleController.formatString(R.string.PollOptionResult, total == 0 ? 0 : Math.round(count * 100f / total), answer.text.text));
+            if (voters != null && voters.chosen) {
+                line.append(" · ").append(LocaleController.getString(R.string.PollYourVote));
+            }
+            if (voters != null && voters.correct) {
+                line.append(" · ").append(LocaleController.getString(R.string.PollRightAnswer));
+            }
+            addPollLine(bubble, line, textColor, null);
+        }
+        String votes = LocaleController.formatPluralString("PollVotes", total);
+        addPollLine(bubble, poll.closed ? LocaleController.getString(R.string.PollFinalResults) + " · " + votes : votes, textColor, null);
+        if (!poll.closed && !poll.quiz && poll.answers.size() < 10) {
+            addPollLine(bubble, LocaleController.getString(R.string.PollAddOption), linkColor, v -> openPollAddOption(messageObject));
+        }
+    }
+
+    private void vote(MessageObject messageObject, TLRPC.PollAnswer answer) {
+        ArrayList<TLRPC.PollAnswer> answers = new ArrayList<>();
+        answers.add(answer);
+        getSendMessagesHelper().sendVote(messageObject, answers, null);
+    }
+
+    /** A poll's new state from the server: the messages showing it take it and are drawn again. */
+    private void onPollResults(long pollId, TLRPC.Poll poll, TLRPC.PollResults results) {
+        boolean changed = false;
+        for (MessageObject messageObject : messages) {
+            changed |= messageObject.applyPollUpdate(pollId, poll, results);
+        }
+        if (changed && chatAdapter != null) {
+            chatAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Puts the composer in the add-option mode for the poll in messageObject (null: back to messages). */
+    private void openPollAddOption(MessageObject messageObject) {
+        pollAddOptionMode = messageObject != null;
+        pollAddOptionMessage = messageObject;
+        if (messageEditText == null) {
+            return;
+        }
+        messageEditText.setHint(LocaleController.getString(messageObject != null ? R.string.PollAddOption : R.string.TypeMessage));
+        if (messageObject != null) {
+            setReplyOrEdit(null, null);
+            replyPanel.setText(LocaleController.getString(R.string.PollAddOption) + ": " + ((TLRPC.TL_messageMediaPoll) messageObject.messageOwner.media).poll.question.text);
+            replyPanel.setVisibility(View.VISIBLE);
+            messageEditText.requestFocus();
+        } else {
+            setReplyOrEdit(replyingMessageObject, editingMessageObject);
+        }
+    }
+
+    /** Send in the add-option mode: the typed text (trimmed, nothing for blank text) as a new option of the poll, then the mode ends. */
+    private void sendPollOption(CharSequence text) {
+        if (text == null || TextUtils.isEmpty(text.toString().trim())) {
+            return;
+        }
+        TLRPC.TL_inputPollAnswer answer = new TLRPC.TL_inputPollAnswer();
+        answer.text.text = text.toString().trim();
+        ArrayList<MessageObject> pollMessages = new ArrayList<>();
+        for (MessageObject messageObject : messages) {
+            if (messageObject.getId() == pollAddOptionMessage.getId()) {
+                pollMessages.add(messageObject);
+            }
+        }
+        org.telegram.messenger.Utilities.globalQueue.postRunnable(new org.telegram.messenger.SendPollAnswerRunnable(pollMessages, dialogId, false, false, false, getAccountInstance(),
+                getThreadId(), pollAddOptionMessage, answer, null, null, false, 0, 0, null, null, null, 0, 0, false, org.telegram.messenger.Utilities.random.nextLong(), getThreadId(), null, null,
+                changed -> {
+                    if (chatAdapter != null) {
+                        chatAdapter.notifyDataSetChanged();
+                    }
+                }, false, null, false));
+        messageEditText.setText("");
+        pollAddOptionModeClose();
+    }
+
+    @Override
+    public boolean onBackPressed(boolean invoked) {
+        if (pollAddOptionMode) {
+            if (invoked) {
+                pollAddOptionModeClose();
+            }
+            return false;
+        }
+        return super.onBackPressed(invoked);
     }
 }

@@ -160,6 +160,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 message.dialog_id = dialogId(message.peer_id);
                 seedDocument(message, m.document);
                 seedButtons(message, m.buttons);
+                seedPoll(message, m.poll);
                 history.computeIfAbsent(m.peer, k -> new ArrayList<>()).add(message);
                 if (message.peer_id instanceof TLRPC.TL_peerChannel) {
                     lastChannelMessageId.merge(message.peer_id.channel_id, m.id, Math::max);
@@ -501,6 +502,12 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         if (request instanceof TLRPC.TL_messages_installStickerSet) {
             return installStickerSet((TLRPC.TL_messages_installStickerSet) request);
+        }
+        if (request instanceof TLRPC.TL_messages_sendVote) {
+            return sendVote((TLRPC.TL_messages_sendVote) request);
+        }
+        if (request instanceof TLRPC.TL_messages_addPollAnswer) {
+            return addPollAnswer((TLRPC.TL_messages_addPollAnswer) request);
         }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
@@ -1518,6 +1525,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public int discusses;
             /** Inline buttons under the message, one row, by their texts; or null. */
             public List<String> buttons;
+
+            /** A poll in the message, or null. */
+            public SeedPoll poll;
         }
 
         /** A document: its id, name, MIME type and contents (a file under stubs/data). */
@@ -1568,6 +1578,15 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
         /** Phone numbers (digits) that auth.sendCode refuses with PHONE_NUMBER_BANNED. */
         public List<String> banned_phones;
+
+        /** A poll: its question and options, closed or not, a quiz's right option (else -1), and the votes cast (user id: option indexes). */
+        public static class SeedPoll {
+            public String question;
+            public List<String> answers;
+            public boolean closed;
+            public int correct = -1;
+            public Map<String, List<Integer>> votes;
+        }
     }
 
     /** Files of the seeded documents by document id (what upload.getFile serves). */
@@ -2499,6 +2518,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 }
             }
             poll.id = ++lastPollId;
+            poll.quiz = !input.correct_answers.isEmpty();
+            if (poll.quiz) {
+                pollCorrect.put(poll.id, input.correct_answers.get(0));
+            }
             TLRPC.TL_messageMediaPoll media = new TLRPC.TL_messageMediaPoll();
             media.poll = poll;
             media.results = new TLRPC.TL_pollResults();
@@ -2790,4 +2813,155 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
     /** The seed's banned numbers (AccountSeed.banned_phones), refused by auth.sendCode. */
     private final java.util.HashSet<String> seedBannedPhones = new java.util.HashSet<>();
+
+    // ---- poll votes and added options ----
+
+    /** The votes of each poll (by poll id): each voter's chosen options. */
+    private final HashMap<Long, java.util.LinkedHashMap<Long, ArrayList<byte[]>>> pollVotes = new HashMap<>();
+    /** A quiz's right option, by poll id. */
+    private final HashMap<Long, byte[]> pollCorrect = new HashMap<>();
+
+    /** Puts the seed's poll into the message as poll media, with the votes the seed names. */
+    private void seedPoll(TLRPC.Message message, AccountSeed.SeedPoll p) {
+        if (p == null) {
+            return;
+        }
+        TLRPC.TL_poll poll = new TLRPC.TL_poll();
+        poll.id = ++lastPollId;
+        poll.question.text = p.question;
+        poll.closed = p.closed;
+        for (int i = 0; i < p.answers.size(); i++) {
+            TLRPC.TL_pollAnswer answer = new TLRPC.TL_pollAnswer();
+            answer.text.text = p.answers.get(i);
+            answer.option = new byte[]{(byte) i};
+            poll.answers.add(answer);
+        }
+        if (p.correct >= 0) {
+            poll.quiz = true;
+            pollCorrect.put(poll.id, poll.answers.get(p.correct).option);
+        }
+        java.util.LinkedHashMap<Long, ArrayList<byte[]>> votes = new java.util.LinkedHashMap<>();
+        if (p.votes != null) {
+            for (Map.Entry<String, List<Integer>> e : p.votes.entrySet()) {
+                ArrayList<byte[]> options = new ArrayList<>();
+                for (int index : e.getValue()) {
+                    options.add(poll.answers.get(index).option);
+                }
+                votes.put(Long.parseLong(e.getKey()), options);
+            }
+        }
+        pollVotes.put(poll.id, votes);
+        TLRPC.TL_messageMediaPoll media = new TLRPC.TL_messageMediaPoll();
+        media.poll = poll;
+        media.results = pollResults(poll);
+        message.media = media;
+    }
+
+    /** The poll's results as the account sees them: voters per option, its own choice, a quiz's right option once it voted or the poll closed. */
+    private TLRPC.TL_pollResults pollResults(TLRPC.Poll poll) {
+        java.util.LinkedHashMap<Long, ArrayList<byte[]>> votes = pollVotes.computeIfAbsent(poll.id, k -> new java.util.LinkedHashMap<>());
+        ArrayList<byte[]> mine = votes.get(selfId);
+        byte[] correct = pollCorrect.get(poll.id);
+        TLRPC.TL_pollResults results = new TLRPC.TL_pollResults();
+        results.total_voters = votes.size();
+        for (TLRPC.PollAnswer answer : poll.answers) {
+            TLRPC.TL_pollAnswerVoters voters = new TLRPC.TL_pollAnswerVoters();
+            voters.option = answer.option;
+            for (ArrayList<byte[]> chosen : votes.values()) {
+                if (chosen.stream().anyMatch(o -> java.util.Arrays.equals(o, answer.option))) {
+                    voters.voters++;
+                }
+            }
+            voters.chosen = mine != null && mine.stream().anyMatch(o -> java.util.Arrays.equals(o, answer.option));
+            voters.correct = correct != null && (mine != null || poll.closed) && java.util.Arrays.equals(correct, answer.option);
+            results.results.add(voters);
+        }
+        return results;
+    }
+
+    /** The poll message msg_id of the peer (null: none). */
+    private TLRPC.TL_messageMediaPoll pollOf(TLRPC.InputPeer peer, int msgId) {
+        String key = dialogKey(peer);
+        TLRPC.Message message = key == null ? null : find(key, msgId);
+        return message != null && message.media instanceof TLRPC.TL_messageMediaPoll ? (TLRPC.TL_messageMediaPoll) message.media : null;
+    }
+
+    /** The updates telling of the poll's new results (and the poll itself when its options changed). */
+    private TLRPC.TL_updates pollUpdates(TLRPC.TL_messageMediaPoll media, boolean withPoll) {
+        media.results = pollResults(media.poll);
+        TLRPC.TL_updateMessagePoll update = new TLRPC.TL_updateMessagePoll();
+        update.poll_id = media.poll.id;
+        update.poll = withPoll ? media.poll : null;
+        update.results = media.results;
+        TLRPC.TL_updates updates = newUpdates();
+        updates.updates.add(update);
+        return updates;
+    }
+
+    /**
+     * messages.sendVote: the account's vote (no options: taken back). MESSAGE_ID_INVALID for no poll,
+     * MESSAGE_POLL_CLOSED, OPTION_INVALID for an unknown option or several in a single-choice poll,
+     * REVOTE_NOT_ALLOWED for a second vote in a quiz.
+     */
+    private TLObject sendVote(TLRPC.TL_messages_sendVote req) {
+        TLRPC.TL_messageMediaPoll media = pollOf(req.peer, req.msg_id);
+        if (media == null) {
+            return error(400, "MESSAGE_ID_INVALID");
+        }
+        if (media.poll.closed) {
+            return error(400, "MESSAGE_POLL_CLOSED");
+        }
+        if (req.options.size() > 1 && !media.poll.multiple_choice) {
+            return error(400, "OPTION_INVALID");
+        }
+        for (byte[] option : req.options) {
+            if (media.poll.answers.stream().noneMatch(a -> java.util.Arrays.equals(a.option, option))) {
+                return error(400, "OPTION_INVALID");
+            }
+        }
+        java.util.LinkedHashMap<Long, ArrayList<byte[]>> votes = pollVotes.computeIfAbsent(media.poll.id, k -> new java.util.LinkedHashMap<>());
+        if (media.poll.quiz && votes.containsKey(selfId)) {
+            return error(400, "REVOTE_NOT_ALLOWED");
+        }
+        if (req.options.isEmpty()) {
+            votes.remove(selfId);
+        } else {
+            votes.put(selfId, new ArrayList<>(req.options));
+        }
+        return pollUpdates(media, false);
+    }
+
+    /**
+     * messages.addPollAnswer: a new option (its text) at the end of an open poll that is no quiz.
+     * MESSAGE_ID_INVALID, MESSAGE_POLL_CLOSED, POLL_ANSWER_INVALID (blank, or a quiz), POLL_ANSWERS_INVALID
+     * (the poll has it already, or holds 10). The answer holds the poll with it.
+     */
+    private TLObject addPollAnswer(TLRPC.TL_messages_addPollAnswer req) {
+        TLRPC.TL_messageMediaPoll media = pollOf(req.peer, req.msg_id);
+        if (media == null) {
+            return error(400, "MESSAGE_ID_INVALID");
+        }
+        if (media.poll.closed) {
+            return error(400, "MESSAGE_POLL_CLOSED");
+        }
+        String text = req.answer == null || req.answer.text == null || req.answer.text.text == null ? "" : req.answer.text.text.trim();
+        if (text.isEmpty() || media.poll.quiz) {
+            return error(400, "POLL_ANSWER_INVALID");
+        }
+        if (media.poll.answers.size() >= 10 || media.poll.answers.stream().anyMatch(a -> a.text.text.trim().equalsIgnoreCase(text))) {
+            return error(400, "POLL_ANSWERS_INVALID");
+        }
+        TLRPC.TL_poll poll = new TLRPC.TL_poll();
+        poll.id = media.poll.id;
+        poll.question = media.poll.question;
+        poll.public_voters = media.poll.public_voters;
+        poll.multiple_choice = media.poll.multiple_choice;
+        poll.answers.addAll(media.poll.answers);
+        TLRPC.TL_pollAnswer answer = new TLRPC.TL_pollAnswer();
+        answer.text.text = text;
+        answer.option = new byte[]{(byte) poll.answers.size()};
+        poll.answers.add(answer);
+        media.poll = poll;
+        return pollUpdates(media, true);
+    }
 }
