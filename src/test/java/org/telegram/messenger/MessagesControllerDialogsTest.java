@@ -42,7 +42,7 @@ public class MessagesControllerDialogsTest {
         await(() -> !controller.allDialogs.isEmpty() && !controller.loadingDialogs);
 
         ArrayList<TLRPC.Dialog> dialogs = controller.getDialogs(0);
-        assertEquals(6, dialogs.size());
+        assertEquals(7, dialogs.size());
         // Newest top message first: the channel's weather post, then the group, then Chen, then Bea.
         assertEquals(-3001, dialogs.get(0).id);
         assertEquals(-2001, dialogs.get(1).id);
@@ -53,12 +53,12 @@ public class MessagesControllerDialogsTest {
         assertEquals("I booked the tickets", controller.dialogMessage.get(-2001).get(0).messageText.toString());
 
         // A message sent to Bea makes hers the newest dialog, with the sent text on top under the
-        // next id of the private and group message sequence (the seed ends at 8).
+        // next id of the private and group message sequence (the seed ends at 11).
         SendMessagesHelper.getInstance(2).sendMessage(SendMessagesHelper.SendMessageParams.of("See you there", 1002));
         await(() -> controller.getDialogs(0).get(0).id == 1002);
         MessageObject top = controller.dialogMessage.get(1002).get(0);
         assertEquals("See you there", top.messageText.toString());
-        assertEquals(9, top.getId());
+        assertEquals(12, top.getId());
     }
 
     @Test
