@@ -488,6 +488,9 @@ public class MessagesController extends BaseController {
         for (TLRPC.Update update : list) {
             if (update instanceof TLRPC.TL_updateNewScheduledMessage) {
                 postTimedMessage(update.message);
+            } else if (update instanceof TLRPC.TL_updatePhoneCall) {
+                TLRPC.PhoneCall call = ((TLRPC.TL_updatePhoneCall) update).phone_call;
+                AndroidUtilities.runOnUIThread(() -> org.telegram.messenger.voip.VoIPService.onPhoneCallUpdate(currentAccount, call));
             } else if (update.message != null) {
                 newMessages.add(update.message);
             }

@@ -414,4 +414,11 @@ public class ConnectionsManager {
     public <T extends TLObject> int sendRequestTyped(TLMethod<T> object, Executor executor, Utilities.Callback2<T, TLRPC.TL_error> onResult, int flags) {
         return sendRequestTyped(object, executor, onResult);
     }
+
+    /** Updates the server sends unasked (a call's other side rang, answered or was busy): applied like the updates that answer a request. */
+    public static void onUpdatesReceived(int account, TLObject updates) {
+        if (updates instanceof TLRPC.Updates) {
+            org.telegram.messenger.MessagesController.getInstance(account).processUpdates((TLRPC.Updates) updates, false);
+        }
+    }
 }

@@ -2586,4 +2586,57 @@ public class TLRPC {
     /** A message scheduled in a chat (it is sent at its date). */
     public static class TL_updateNewScheduledMessage extends Update {
     }
+
+    /** A one-to-one call as the server knows it: waiting (requested, receive_date once the other side's device rings), running, or discarded with its reason and duration. */
+    public static abstract class PhoneCall extends TLObject {
+        public long id;
+        public long access_hash;
+        public int date;
+        public long admin_id;
+        public long participant_id;
+        public boolean video;
+        public int receive_date;
+        public int start_date;
+        public PhoneCallDiscardReason reason;
+        public int duration;
+    }
+
+    public static class TL_phoneCallWaiting extends PhoneCall {
+    }
+
+    public static class TL_phoneCall extends PhoneCall {
+    }
+
+    public static class TL_phoneCallDiscarded extends PhoneCall {
+    }
+
+    public static class TL_inputPhoneCall extends TLObject {
+        public long id;
+        public long access_hash;
+    }
+
+    public static class TL_phone_phoneCall extends TLObject {
+        public PhoneCall phone_call;
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** phone.requestCall: calls a user; the answer is the waiting call, its later states come as updatePhoneCall. */
+    public static class TL_phone_requestCall extends TLMethod<TL_phone_phoneCall> {
+        public boolean video;
+        public InputUser user_id;
+        public int random_id;
+    }
+
+    /** phone.discardCall: ends (or declines) a call after duration seconds; the answer holds the call's service message. */
+    public static class TL_phone_discardCall extends TLMethod<Updates> {
+        public boolean video;
+        public TL_inputPhoneCall peer;
+        public int duration;
+        public PhoneCallDiscardReason reason;
+    }
+
+    /** A call changed state (the other side rang, answered or hung up). */
+    public static class TL_updatePhoneCall extends Update {
+        public PhoneCall phone_call;
+    }
 }

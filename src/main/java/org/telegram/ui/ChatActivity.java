@@ -1227,6 +1227,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         headerItem.addSubItem(MENU_DELETE, LocaleController.getString(currentChat == null ? R.string.DeleteChatUser
                 : ChatObject.isChannel(currentChat) && !currentChat.megagroup ? R.string.LeaveChannelMenu : R.string.DeleteAndExit));
+        if (currentUser != null && !currentUser.self && !currentUser.bot) {
+            headerItem.addSubItem(32, LocaleController.getString(R.string.Call));
+        }
         org.telegram.ui.ActionBar.ActionBarMenu mode = actionBar.createActionMode();
         actionModeCount = mode.addItem(-10, "0");
         mode.addItem(MODE_COPY, LocaleController.getString(R.string.Copy));

@@ -202,6 +202,22 @@ public final class Start {
             }
             shadowOf(Looper.getMainLooper()).idle();
             followActivities();
+            followServices();
+        }
+
+        /** Creates and starts each service of the app that the program started (the call's VoIPService), as the system would. */
+        private void followServices() {
+            Intent next;
+            while ((next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                try {
+                    Class<? extends android.app.Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                    System.out.println("  (service " + type.getSimpleName() + " started)");
+                    Robolectric.buildService(type, next).create().startCommand(0, 1);
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    System.out.println("  (started: " + next + ")");
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         /** The program's other screens that it started (the web page, ...), built as the system would. */

@@ -95,6 +95,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 if (u.search) {
                     searchBots.add(u.id);
                 }
+                if (u.busy) {
+                    busyUsers.add(u.id);
+                }
                 user.self = u.id == selfId;
                 users.put(u.id, user);
                 if (u.about != null) {
@@ -501,6 +504,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         if (request instanceof TLRPC.TL_messages_installStickerSet) {
             return installStickerSet((TLRPC.TL_messages_installStickerSet) request);
+        }
+        TLObject callAnswer = handleCalls(account, request);
+        if (callAnswer != null) {
+            return callAnswer;
         }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
@@ -1002,6 +1009,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         full.common_chats_count = common;
         full.wallet_card = walletChain.cardOf(user.id);
+        full.phone_calls_available = !user.bot && user.id != selfId;
         res.full_user = full;
         res.users.add(user);
         return res;
@@ -1487,6 +1495,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public boolean bot;
             /** A search bot: it answers each message with the public channels and groups matching its words. */
             public boolean search;
+            /** On another call: a call to them ends as busy. */
+            public boolean busy;
         }
 
         public static class SeedChat {
@@ -2790,4 +2800,139 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
     /** The seed's banned numbers (AccountSeed.banned_phones), refused by auth.sendCode. */
     private final java.util.HashSet<String> seedBannedPhones = new java.util.HashSet<>();
+
+    // ---- one-to-one calls ----
+
+    /** How long the other side's device takes to ring, and then its user to answer. */
+    public static long callRingDelayMs = 500, callAnswerDelayMs = 1000;
+    private final java.util.HashSet<Long> busyUsers = new java.util.HashSet<>();
+    /** Calls that have not ended, by id. */
+    private final HashMap<Long, TLRPC.PhoneCall> calls = new HashMap<>();
+    /** The other side of each call, acting after its delays; what it does reaches the client as pushed updates. */
+    private final java.util.concurrent.ScheduledExecutorService callParty = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "call-party");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    private TLObject handleCalls(int account, TLObject request) {
+        if (request instanceof TLRPC.TL_phone_requestCall) {
+            TLRPC.TL_phone_requestCall req = (TLRPC.TL_phone_requestCall) request;
+            TLRPC.User user = req.user_id == null ? null : users.get(userId(req.user_id));
+            if (user == null || user.id == selfId) {
+                return error(400, "USER_ID_INVALID");
+            }
+            if (user.bot) {
+                return error(400, "USER_IS_BOT");
+            }
+            TLRPC.PhoneCall call = phoneCall(new TLRPC.TL_phoneCallWaiting(), null);
+            call.id = random.nextLong();
+            call.access_hash = random.nextLong();
+            call.date = now();
+            call.admin_id = selfId;
+            call.participant_id = user.id;
+            call.video = req.video;
+            calls.put(call.id, call);
+            callParty.schedule(() -> ring(account, call.id), callRingDelayMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+            TLRPC.TL_phone_phoneCall res = new TLRPC.TL_phone_phoneCall();
+            res.phone_call = phoneCall(new TLRPC.TL_phoneCallWaiting(), call);
+            res.users.add(user);
+            return res;
+        } else if (request instanceof TLRPC.TL_phone_discardCall) {
+            TLRPC.TL_phone_discardCall req = (TLRPC.TL_phone_discardCall) request;
+            TLRPC.PhoneCall call = req.peer == null ? null : calls.get(req.peer.id);
+            if (call == null || call.access_hash != req.peer.access_hash) {
+                return error(400, "CALL_PEER_INVALID");
+            }
+            return endCall(call, req.reason, call instanceof TLRPC.TL_phoneCall ? Math.max(0, req.duration) : 0);
+        }
+        return null;
+    }
+
+    /** The other side's device rings (receive_date); its user answers later, or, when on another call, it is busy. */
+    private synchronized void ring(int account, long callId) {
+        TLRPC.PhoneCall call = calls.get(callId);
+        if (call == null) {
+            return;
+        }
+        call.receive_date = now();
+        push(account, phoneCallUpdates(phoneCall(new TLRPC.TL_phoneCallWaiting(), call)));
+        callParty.schedule(() -> answer(account, callId), callAnswerDelayMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    private synchronized void answer(int account, long callId) {
+        TLRPC.PhoneCall call = calls.get(callId);
+        if (call == null) {
+            return;
+        }
+        if (busyUsers.contains(call.participant_id)) {
+            push(account, endCall(call, new TLRPC.TL_phoneCallDiscardReasonBusy(), 0));
+            return;
+        }
+        TLRPC.PhoneCall running = phoneCall(new TLRPC.TL_phoneCall(), call);
+        running.start_date = now();
+        calls.put(callId, running);
+        push(account, phoneCallUpdates(phoneCall(new TLRPC.TL_phoneCall(), running)));
+    }
+
+    /** The call ends: its service message (outgoing, with duration and reason) joins the chat, and the discarded call goes with it. */
+    private TLRPC.TL_updates endCall(TLRPC.PhoneCall call, TLRPC.PhoneCallDiscardReason reason, int duration) {
+        calls.remove(call.id);
+        TLRPC.TL_peerUser peer = new TLRPC.TL_peerUser();
+        peer.user_id = call.participant_id;
+        TLRPC.TL_messageService message = new TLRPC.TL_messageService();
+        message.id = nextMessageId(peer);
+        message.peer_id = peer;
+        message.from_id = userPeer(selfId);
+        message.out = true;
+        message.date = now();
+        message.message = "";
+        message.dialog_id = peer.user_id;
+        TLRPC.TL_messageActionPhoneCall action = new TLRPC.TL_messageActionPhoneCall();
+        action.call_id = call.id;
+        action.video = call.video;
+        action.duration = duration;
+        action.reason = reason;
+        message.action = action;
+        history.computeIfAbsent("user:" + peer.user_id, k -> new ArrayList<>()).add(message);
+        TLRPC.PhoneCall discarded = phoneCall(new TLRPC.TL_phoneCallDiscarded(), call);
+        discarded.reason = reason;
+        discarded.duration = duration;
+        TLRPC.TL_updates updates = phoneCallUpdates(discarded);
+        TLRPC.TL_updateNewMessage update = new TLRPC.TL_updateNewMessage();
+        update.message = message;
+        update.pts = ++pts;
+        update.pts_count = 1;
+        updates.updates.add(0, update);
+        addPeers(updates.users, updates.chats, message);
+        return updates;
+    }
+
+    private TLRPC.TL_updates phoneCallUpdates(TLRPC.PhoneCall call) {
+        TLRPC.TL_updates updates = newUpdates();
+        TLRPC.TL_updatePhoneCall update = new TLRPC.TL_updatePhoneCall();
+        update.phone_call = call;
+        updates.updates.add(update);
+        updates.users.add(users.get(call.participant_id));
+        return updates;
+    }
+
+    /** A copy of from's fields in a call of the given kind (the client keeps the objects it gets). */
+    private static TLRPC.PhoneCall phoneCall(TLRPC.PhoneCall to, TLRPC.PhoneCall from) {
+        if (from != null) {
+            to.id = from.id;
+            to.access_hash = from.access_hash;
+            to.date = from.date;
+            to.admin_id = from.admin_id;
+            to.participant_id = from.participant_id;
+            to.video = from.video;
+            to.receive_date = from.receive_date;
+            to.start_date = from.start_date;
+        }
+        return to;
+    }
+
+    private static void push(int account, TLObject updates) {
+        ConnectionsManager.onUpdatesReceived(account, updates);
+    }
 }

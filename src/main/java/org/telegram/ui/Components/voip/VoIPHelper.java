@@ -12,11 +12,9 @@ import org.telegram.ui.ActionBar.AlertDialog;
 /**
  * Starting a one-to-one call from a chat: a user whose privacy refuses calls (userFull
  * phone_calls_private, or calls not available) gets an alert saying so; otherwise the call starts
- * through the system's dialer of the app (the call service's start intent).
+ * in the call service (VoIPService), which opens the call screen.
  */
 public class VoIPHelper {
-
-    public static final String ACTION_START_CALL = "org.telegram.messenger.voip.START_CALL";
 
     public static void startCall(TLRPC.User user, boolean videoCall, boolean canVideoCall, Activity activity, TLRPC.UserFull userFull, AccountInstance accountInstance) {
         if (user == null || activity == null) {
@@ -29,11 +27,10 @@ public class VoIPHelper {
                     .create().show();
             return;
         }
-        android.content.Intent intent = new android.content.Intent(ACTION_START_CALL);
-        intent.setPackage(activity.getPackageName());
+        android.content.Intent intent = new android.content.Intent(activity, org.telegram.messenger.voip.VoIPService.class);
         intent.putExtra("user_id", user.id);
         intent.putExtra("video_call", videoCall && canVideoCall);
         intent.putExtra("account", accountInstance == null ? 0 : accountInstance.getCurrentAccount());
-        activity.sendBroadcast(intent);
+        activity.startService(intent);
     }
 }

@@ -1,0 +1,237 @@
+package org.telegram.messenger.voip;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.SystemClock;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.Utilities;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.VoIPFragment;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The running one-to-one call. VoIPHelper starts it with the user to call; it asks the server for
+ * the call (phone.requestCall), follows the call's states as the server sends them
+ * (updatePhoneCall: the other side rings, answers or is busy), counts the duration from the
+ * answer, keeps the microphone's mute and hangs up (phone.discardCall). Listeners hear each state
+ * change; one call runs at a time (getSharedInstance).
+ */
+public class VoIPService extends Service implements VoIPServiceState {
+
+    public static final int STATE_REQUESTING = 1;
+    public static final int STATE_WAITING = 2;
+    public static final int STATE_RINGING = 3;
+    public static final int STATE_ESTABLISHED = 4;
+    public static final int STATE_BUSY = 5;
+    public static final int STATE_FAILED = 6;
+    public static final int STATE_HANGING_UP = 10;
+    public static final int STATE_ENDED = 11;
+
+    public interface StateListener {
+        void onStateChanged(int state);
+
+        default void onAudioSettingsChanged() {
+        }
+    }
+
+    private static VoIPService sharedInstance;
+
+    private final ArrayList<StateListener> stateListeners = new ArrayList<>();
+    private final HashSet<String> pendingRequests = new HashSet<>();
+    private final AtomicInteger requestCounter = new AtomicInteger();
+    private int currentAccount;
+    private TLRPC.User user;
+    private boolean videoCall;
+    private TLRPC.PhoneCall privateCall;
+    private int state;
+    private long callStartTime;
+    private boolean micMute;
+    private Instance tgVoip;
+
+    public static VoIPService getSharedInstance() {
+        return sharedInstance;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (sharedInstance != null || intent == null) {
+            return START_NOT_STICKY;
+        }
+        currentAccount = intent.getIntExtra("account", 0);
+        user = MessagesController.getInstance(currentAccount).getUser(intent.getLongExtra("user_id", 0));
+        videoCall = intent.getBooleanExtra("video_call", false);
+        if (user == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        sharedInstance = this;
+        setState(STATE_REQUESTING);
+        TLRPC.TL_phone_requestCall req = new TLRPC.TL_phone_requestCall();
+        req.user_id = MessagesController.getInstance(currentAccount).getInputUser(user);
+        req.video = videoCall;
+        req.random_id = Utilities.random.nextInt();
+        send(req, "phone.requestCall");
+        VoIPFragment.show(LaunchActivity.instance, currentAccount);
+        return START_NOT_STICKY;
+    }
+
+    private void send(TLObject req, String endpoint) {
+        pendingRequests.add(endpoint);
+        long callId = privateCall != null ? privateCall.id : 0;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, new VoipServiceRequestDelegate(this, callId, pendingRequests, requestCounter, requestCounter.incrementAndGet(), endpoint));
+    }
+
+    /** The answer to a request the service sent (VoipServiceRequestDelegate), handled on the UI thread. */
+    public static void onRequestResponse(VoIPService service, long callId, HashSet pendingRequests, AtomicInteger pendingCounter, int attempt, String endpoint, TLObject response, TLRPC.TL_error error) {
+        AndroidUtilities.runOnUIThread(() -> {
+            pendingRequests.remove(endpoint);
+            if (error != null) {
+                service.callFailed(error);
+            } else if (response instanceof TLRPC.TL_phone_phoneCall) {
+                TLRPC.TL_phone_phoneCall res = (TLRPC.TL_phone_phoneCall) response;
+                MessagesController.getInstance(service.currentAccount).putUsers(res.users, false);
+                service.onPhoneCall(res.phone_call);
+            } else if (response instanceof TLRPC.Updates) {
+                // the hang-up's answer: the call's service message and its end
+                MessagesController.getInstance(service.currentAccount).processUpdates((TLRPC.Updates) response, false);
+            }
+        });
+    }
+
+    /** A call's new state pushed by the server (updatePhoneCall); calls other than the running one are left alone. */
+    public static void onPhoneCallUpdate(int account, TLRPC.PhoneCall call) {
+        VoIPService service = sharedInstance;
+        if (service != null && service.currentAccount == account && service.privateCall != null && call != null && service.privateCall.id == call.id) {
+            service.onPhoneCall(call);
+        }
+    }
+
+    private void onPhoneCall(TLRPC.PhoneCall call) {
+        if (state == STATE_ENDED || state == STATE_BUSY || state == STATE_FAILED) {
+            return;
+        }
+        privateCall = call;
+        if (call instanceof TLRPC.TL_phoneCallWaiting) {
+            if (state != STATE_HANGING_UP) {
+                setState(call.receive_date != 0 ? STATE_RINGING : STATE_WAITING);
+            }
+        } else if (call instanceof TLRPC.TL_phoneCall) {
+            if (state != STATE_HANGING_UP) {
+                callStartTime = SystemClock.elapsedRealtime();
+                tgVoip = Instance.makeInstance();
+                tgVoip.setMuteMicrophone(micMute);
+                setState(STATE_ESTABLISHED);
+            }
+        } else if (call instanceof TLRPC.TL_phoneCallDiscarded) {
+            finish(call.reason instanceof TLRPC.TL_phoneCallDiscardReasonBusy ? STATE_BUSY : STATE_ENDED);
+        }
+    }
+
+    private void callFailed(TLRPC.TL_error error) {
+        finish(STATE_FAILED);
+    }
+
+    private void finish(int endState) {
+        if (tgVoip != null) {
+            tgVoip.stop();
+            tgVoip = null;
+        }
+        setState(endState);
+        if (sharedInstance == this) {
+            sharedInstance = null;
+        }
+        stopSelf();
+    }
+
+    private void setState(int newState) {
+        state = newState;
+        for (StateListener listener : new ArrayList<>(stateListeners)) {
+            listener.onStateChanged(newState);
+        }
+    }
+
+    public void registerStateListener(StateListener listener) {
+        if (!stateListeners.contains(listener)) {
+            stateListeners.add(listener);
+        }
+    }
+
+    public void unregisterStateListener(StateListener listener) {
+        stateListeners.remove(listener);
+    }
+
+    /** Ends the call: a call the server made is discarded there (its duration counted from the answer); one still being requested just ends. */
+    public void hangUp() {
+        if (state == STATE_HANGING_UP || state == STATE_ENDED || state == STATE_BUSY || state == STATE_FAILED) {
+            return;
+        }
+        if (privateCall == null) {
+            finish(STATE_ENDED);
+            return;
+        }
+        boolean established = state == STATE_ESTABLISHED;
+        setState(STATE_HANGING_UP);
+        TLRPC.TL_phone_discardCall req = new TLRPC.TL_phone_discardCall();
+        req.peer = new TLRPC.TL_inputPhoneCall();
+        req.peer.id = privateCall.id;
+        req.peer.access_hash = privateCall.access_hash;
+        req.duration = established ? (int) (getCallDuration() / 1000) : 0;
+        req.reason = new TLRPC.TL_phoneCallDiscardReasonHangup();
+        req.video = videoCall;
+        send(req, "phone.discardCall");
+    }
+
+    public boolean isHangingUp() {
+        return state == STATE_HANGING_UP;
+    }
+
+    @Override
+    public int getCallState() {
+        return state;
+    }
+
+    /** Milliseconds since the other side answered; 0 before that. */
+    @Override
+    public long getCallDuration() {
+        return callStartTime == 0 ? 0 : SystemClock.elapsedRealtime() - callStartTime;
+    }
+
+    public boolean isMicMute() {
+        return micMute;
+    }
+
+    public void setMicMute(boolean mute, boolean hold, boolean send) {
+        if (micMute == mute) {
+            return;
+        }
+        micMute = mute;
+        if (tgVoip != null) {
+            tgVoip.setMuteMicrophone(mute);
+        }
+        for (StateListener listener : new ArrayList<>(stateListeners)) {
+            listener.onAudioSettingsChanged();
+        }
+    }
+
+    public TLRPC.User getPeerUser() {
+        return user;
+    }
+
+    public int getAccount() {
+        return currentAccount;
+    }
+}

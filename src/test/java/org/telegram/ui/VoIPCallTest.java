@@ -1,0 +1,98 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.ui.SettingsScreensTestUtil.findText;
+import static org.telegram.ui.SettingsScreensTestUtil.waitFor;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.voip.VoIPService;
+import org.telegram.tgnet.TLRPC;
+
+/**
+ * A one-to-one call from the chat header's Call item: the call service asks the stand-in server,
+ * whose other side rings and answers; the call screen shows the running call and its end button
+ * hangs up, back in the chat with the call's service message. A busy user's call ends as busy.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoIPCallTest {
+
+    private LaunchActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend.server.BackendServer.start();
+        SettingsScreensTestUtil.freshServer();
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        VoIPService service = VoIPService.getSharedInstance();
+        if (service != null) {
+            service.hangUp();
+            waitFor(() -> VoIPService.getSharedInstance() == null);
+        }
+        activity.getActionBarLayout().removeAllFragments();
+        SettingsScreensTestUtil.restoreServer();
+        SettingsScreensTestUtil.idle();
+    }
+
+    /** Opens the chat and taps the header's Call item; the system starts the service the app asked for. */
+    private ChatActivity call(long dialogId, String text) {
+        ChatActivity chat = ChatActivity.of(dialogId);
+        activity.presentFragment(chat);
+        assertTrue(waitFor(() -> chat.messages.stream().anyMatch(m -> m.messageText != null && text.contentEquals(m.messageText))));
+        chat.getActionBar().getActionBarMenuOnItemClick().onItemClick(32);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(VoIPService.class, started).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof VoIPFragment));
+        return chat;
+    }
+
+    private static boolean hasCallMessage(ChatActivity chat, Class<?> reason) {
+        for (MessageObject m : chat.messages) {
+            if (m.messageOwner.action instanceof TLRPC.TL_messageActionPhoneCall && reason.isInstance(((TLRPC.TL_messageActionPhoneCall) m.messageOwner.action).reason)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void callFromTheChatHeaderIsAnsweredThenHungUp() {
+        ChatActivity chat = call(1002L, "Hi Alex! Are you coming on Saturday?");
+        VoIPFragment screen = VoIPFragment.getInstance();
+        assertTrue(findText(screen.getFragmentView(), "Bea Lindqvist") != null);
+        assertTrue(waitFor(() -> VoIPService.getSharedInstance().getCallState() == VoIPService.STATE_ESTABLISHED));
+        assertTrue(waitFor(() -> findText(screen.getFragmentView(), "0:01") != null));
+
+        findText(screen.getFragmentView(), "Mute").performClick();
+        assertTrue(VoIPService.getSharedInstance().isMicMute());
+        assertTrue(findText(screen.getFragmentView(), "Unmute") != null);
+
+        findText(screen.getFragmentView(), "End call").performClick();
+        assertTrue(waitFor(() -> VoIPService.getSharedInstance() == null && activity.getLastFragment() == chat));
+        assertTrue(waitFor(() -> hasCallMessage(chat, TLRPC.TL_phoneCallDiscardReasonHangup.class)));
+    }
+
+    @Test
+    public void callToABusyUserEndsAsBusy() {
+        ChatActivity chat = call(1003L, "The report is ready, see https://example.org/report");
+        VoIPFragment screen = VoIPFragment.getInstance();
+        assertTrue(waitFor(() -> findText(screen.getFragmentView(), "Line busy") != null));
+        assertEquals(null, VoIPService.getSharedInstance());
+        assertTrue(waitFor(() -> activity.getLastFragment() == chat));
+        assertTrue(waitFor(() -> hasCallMessage(chat, TLRPC.TL_phoneCallDiscardReasonBusy.class)));
+    }
+}
