@@ -134,4 +134,21 @@ public class ChatObject {
         TLRPC.Chat channel = MessagesController.getInstance(currentAccount).getChat(chat.linked_monoforum_id);
         return channel != null && (channel.creator || channel.admin_rights != null);
     }
+
+    /** A group call as the app follows it: its participants by peer id, and how many may send video at once. */
+    public static class Call {
+        public final android.util.LongSparseArray<TLRPC.GroupCallParticipant> participants = new android.util.LongSparseArray<>();
+        public int videoLimit;
+
+        /** Whether one more participant may turn the camera on: fewer than videoLimit send video. */
+        public boolean canRecordVideo() {
+            int sending = 0;
+            for (int i = 0; i < participants.size(); i++) {
+                if (participants.valueAt(i).video != null) {
+                    sending++;
+                }
+            }
+            return sending < videoLimit;
+        }
+    }
 }

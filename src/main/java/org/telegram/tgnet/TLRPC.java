@@ -667,6 +667,8 @@ public class TLRPC {
         public TL_groupCallParticipantVideo video;
         public TL_groupCallParticipantVideo presentation;
         public Peer peer;
+        public boolean muted;
+        public boolean can_self_unmute;
     }
 
     public static class TL_shareThemeGift extends ShareTheme {

@@ -17,11 +17,14 @@ import org.telegram.messenger.UserObject;
 import org.telegram.messenger.voip.VoIPService;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.LayoutHelper;
+import org.telegram.ui.Components.voip.VoIPPiPView;
+import org.telegram.ui.Components.voip.VoIPPipContent;
 
 /**
  * The one-to-one call's screen: the other side's name, the call's state (then its running
  * duration), and the mute and end buttons. It opens when the call starts and closes when the call
- * ends, back in the chat.
+ * ends, back in the chat; left while the call runs (back), the call goes on in its floating
+ * window (VoIPPiPView), whose tap opens this screen again.
  */
 public class VoIPFragment extends BaseFragment implements VoIPService.StateListener {
 
@@ -61,8 +64,10 @@ public class VoIPFragment extends BaseFragment implements VoIPService.StateListe
         if (service == null) {
             return false;
         }
+        VoIPPiPView.finish();
         instance = this;
         service.registerStateListener(this);
+        VoIPPipContent.update();
         return super.onFragmentCreate();
     }
 
@@ -178,6 +183,19 @@ public class VoIPFragment extends BaseFragment implements VoIPService.StateListe
         return callingUserVideoView;
     }
 
+    /** The system's picture-in-picture shows the call: the screen's own video area rests meanwhile. */
+    public void enterSystemPip(View target) {
+        if (callingUserVideoView != null) {
+            callingUserVideoView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public void exitSystemPip() {
+        if (callingUserVideoView != null) {
+            callingUserVideoView.setVisibility(View.VISIBLE);
+        }
+    }
+
     /** Closes the screen without leaving the call in picture-in-picture. */
     public void closeWithoutPip() {
         closed = true;
@@ -195,5 +213,9 @@ public class VoIPFragment extends BaseFragment implements VoIPService.StateListe
         if (instance == this) {
             instance = null;
         }
+        if (!closed && service != null && !service.isHangingUp()) {
+            VoIPPiPView.show(getParentActivity() != null ? getParentActivity() : LaunchActivity.instance, currentAccount);
+        }
+        VoIPPipContent.update();
     }
 }

@@ -18,11 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.voip.VoIPService;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.Components.voip.VoIPPiPView;
+import org.telegram.ui.Components.voip.VoIPPipContent;
+import org.telegram.utils.pip.PipCoordinator;
+import org.telegram.utils.pip.PipSession;
 
 /**
  * A one-to-one call from the chat header's Call item: the call service asks the stand-in server,
  * whose other side rings and answers; the call screen shows the running call and its end button
- * hangs up, back in the chat with the call's service message. A busy user's call ends as busy.
+ * hangs up, back in the chat with the call's service message. Leaving the screen while the call
+ * runs shows its floating window. A busy user's call ends as busy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoIPCallTest {
@@ -94,5 +99,22 @@ public class VoIPCallTest {
         assertEquals(null, VoIPService.getSharedInstance());
         assertTrue(waitFor(() -> activity.getLastFragment() == chat));
         assertTrue(waitFor(() -> hasCallMessage(chat, TLRPC.TL_phoneCallDiscardReasonBusy.class)));
+    }
+
+    @Test
+    public void leavingTheCallScreenShowsThePip() {
+        ChatActivity chat = call(1002L, "Hi Alex! Are you coming on Saturday?");
+        assertTrue(waitFor(() -> VoIPService.getSharedInstance().getCallState() == VoIPService.STATE_ESTABLISHED));
+        activity.onBackPressed();
+        assertTrue(waitFor(() -> activity.getLastFragment() == chat && VoIPPiPView.getInstance() != null));
+        VoIPPiPView pip = VoIPPiPView.getInstance();
+        assertTrue(pip.isAttachedToWindow());
+        PipSession session = PipCoordinator.getInstance().getSessions().stream().filter(s -> s.content instanceof VoIPPipContent).findFirst().orElse(null);
+        assertTrue(session != null && session.isFloating());
+
+        // a tap opens the call screen again, and the floating window goes
+        pip.performClick();
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof VoIPFragment && VoIPPiPView.getInstance() == null));
+        assertTrue(!pip.isAttachedToWindow() && !session.isFloating());
     }
 }

@@ -12,6 +12,7 @@ public class Instance {
     public static final int VIDEO_STATE_ACTIVE = 2;
 
     private boolean muteMicrophone;
+    private boolean videoCapture;
     private boolean stopped;
 
     public static Instance makeInstance() {
@@ -20,6 +21,10 @@ public class Instance {
 
     public void setMuteMicrophone(boolean mute) {
         muteMicrophone = mute;
+    }
+
+    public void setVideoCapture(boolean on) {
+        videoCapture = on;
     }
 
     public void stop() {

@@ -6,6 +6,8 @@ import android.os.IBinder;
 import android.os.SystemClock;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.ChatObject;
+import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.Utilities;
 import org.telegram.tgnet.ConnectionsManager;
@@ -56,6 +58,11 @@ public class VoIPService extends Service implements VoIPServiceState {
     private long callStartTime;
     private boolean micMute;
     private Instance tgVoip;
+    private int videoState = Instance.VIDEO_STATE_INACTIVE;
+    /** The other side's video, as the media engine reports it (its stand-in sends none). */
+    private int remoteVideoState = Instance.VIDEO_STATE_INACTIVE;
+    /** The group call this service runs; null in a one-to-one call. */
+    public ChatObject.Call groupCall;
 
     public static VoIPService getSharedInstance() {
         return sharedInstance;
@@ -233,5 +240,69 @@ public class VoIPService extends Service implements VoIPServiceState {
 
     public int getAccount() {
         return currentAccount;
+    }
+
+    public long getSelfId() {
+        return UserConfig.getInstance(currentAccount).getClientUserId();
+    }
+
+    /** In a group call: an admin muted this user, who can't unmute alone. */
+    public boolean mutedByAdmin() {
+        TLRPC.GroupCallParticipant self = groupCall != null ? groupCall.participants.get(getSelfId()) : null;
+        return self != null && self.muted && !self.can_self_unmute;
+    }
+
+    /** Changes a group call participant: mute, raise hand (the own one); then onComplete. */
+    public void editCallMember(TLObject object, Boolean mute, Boolean muteVideo, Integer volume, Boolean raiseHand, Runnable onComplete) {
+        long id = object instanceof TLRPC.User ? ((TLRPC.User) object).id : object instanceof TLRPC.Chat ? -((TLRPC.Chat) object).id : 0;
+        TLRPC.GroupCallParticipant participant = groupCall != null ? groupCall.participants.get(id) : null;
+        if (participant == null) {
+            return;
+        }
+        if (mute != null) {
+            participant.muted = mute;
+        }
+        if (raiseHand != null) {
+            participant.raise_hand_rating = raiseHand ? System.currentTimeMillis() : 0;
+        }
+        for (StateListener listener : new ArrayList<>(stateListeners)) {
+            listener.onAudioSettingsChanged();
+        }
+        if (onComplete != null) {
+            onComplete.run();
+        }
+    }
+
+    /** The own camera's (or screen's) video state. */
+    public int getVideoState(boolean screencast) {
+        return screencast ? Instance.VIDEO_STATE_INACTIVE : videoState;
+    }
+
+    public void setVideoState(boolean screencast, int state) {
+        if (screencast || videoState == state) {
+            return;
+        }
+        videoState = state;
+        for (StateListener listener : new ArrayList<>(stateListeners)) {
+            listener.onAudioSettingsChanged();
+        }
+    }
+
+    public int getRemoteVideoState() {
+        return remoteVideoState;
+    }
+
+    /** Brings up the camera for the call (the media engine's stand-in has none, so no frames come). */
+    public void createCaptureDevice(boolean screencast) {
+        if (!screencast && tgVoip != null) {
+            tgVoip.setVideoCapture(true);
+        }
+    }
+
+    /** Turns the running call into a video call. */
+    public void requestVideoCall(boolean screencast) {
+        if (!screencast) {
+            videoCall = true;
+        }
     }
 }

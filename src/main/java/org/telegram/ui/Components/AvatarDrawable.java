@@ -207,4 +207,9 @@ public class AvatarDrawable extends Drawable {
     public void setInfo(int account, org.telegram.tgnet.TLObject object) {
         setInfo(object);
     }
+
+    /** A placeholder for an unknown peer: its colour from the id alone. */
+    public void setInfo(long id) {
+        setInfo(id, null, null);
+    }
 }

@@ -58,4 +58,8 @@ public abstract class PipContentBridge {
     public static void getSystemActions(PipContent content, List actions, int maxActions) {}
 
     public static void onSystemAction(PipContent content, int actionId) {}
+
+    public static boolean hasPlaybackControls(PipContent content) { return false; }
+
+    public static boolean resumesWithApp(PipContent content) { return false; }
 }
