@@ -38,6 +38,12 @@ public class TestApplicationLoader extends ApplicationLoader {
             field(com.tencent.mmkv.MMKV.class, "rootDir").set(null, null);
             app.mmkv.MmkvLibLoader.mmkvInstances.clear();
             field(Class.forName("org.telegram.tgnet.server.MessengerServer"), "instance").set(null, null);
+            // a call a failed test left running, with its screen, floating window and picture-in-picture session
+            field(org.telegram.messenger.voip.VoIPService.class, "sharedInstance").set(null, null);
+            field(org.telegram.ui.VoIPFragment.class, "instance").set(null, null);
+            field(org.telegram.ui.Components.voip.VoIPPiPView.class, "instance").set(null, null);
+            field(org.telegram.ui.Components.voip.VoIPPipContent.class, "instance").set(null, null);
+            field(org.telegram.utils.pip.PipCoordinator.class, "instance").set(null, null);
             field(ConnectionsManager.class, "requestHandler").set(null, null);
             field(ConnectionsManager.class, "handlerLookedUp").set(null, false);
             BackendServer backend = (BackendServer) field(BackendServer.class, "shared").get(null);
