@@ -611,4 +611,73 @@ public class SendMessagesHelper extends BaseController {
             prepareSendingMedia(account, new ArrayList<SendingMediaInfo>(mediaList), dialogId, replyMessage, null, null, !silent, sendMode);
         }
     }
+
+    /**
+     * Presses a message's callback button: messages.getBotCallbackAnswer with the button's data. A
+     * button that requires the account's password first asks for it: the password screen (request
+     * mode) hands its check back here and the press goes out with it. Without a password on the
+     * account the chat says one must be set first.
+     */
+    public void sendCallback(MessageObject messageObject, TLRPC.KeyboardButton button, TLRPC.InputCheckPasswordSRP srp, org.telegram.ui.TwoStepVerificationActivity passwordFragment, ChatActivity parentFragment) {
+        if (button.requires_password && srp == null) {
+            getConnectionsManager().sendRequest(new TLRPC.TL_account_getPassword(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                if (!(response instanceof TLRPC.account_Password)) {
+                    org.telegram.ui.Components.BulletinFactory.of(parentFragment).showForError(error);
+                } else if (!((TLRPC.account_Password) response).has_password) {
+                    org.telegram.ui.Components.BulletinFactory.of(parentFragment).createErrorBulletin(LocaleController.getString(R.string.BotCallbackNeedsPassword)).show();
+                } else {
+                    org.telegram.ui.TwoStepVerificationActivity fragment = new org.telegram.ui.TwoStepVerificationActivity();
+                    fragment.setPassword((TLRPC.account_Password) response);
+                    fragment.setDelegate(1, check -> sendCallback(messageObject, button, check, fragment, parentFragment));
+                    parentFragment.presentFragment(fragment);
+                }
+            }));
+            return;
+        }
+        TLRPC.TL_messages_getBotCallbackAnswer req = new TLRPC.TL_messages_getBotCallbackAnswer();
+        req.peer = getMessagesController().getInputPeer(messageObject.getDialogId());
+        req.msg_id = messageObject.getId();
+        req.data = button.data;
+        req.password = srp;
+        getConnectionsManager().sendRequest(req, new TwoStepPasswordResponseHandler(this, null, null, false, messageObject, button, parentFragment, passwordFragment, new org.telegram.tgnet.TLObject[]{req}, srp, true));
+    }
+
+    /**
+     * The answer to a button press (objects[0] is its request). With the password screen open: a
+     * wrong password is said there (the screen stays to try again); a stale check (SRP_ID_INVALID)
+     * reloads the password state and, once (retry), sends the press again with the entered
+     * password's new check. Otherwise the screen closes and the chat shows the bot's notice or the
+     * error. password, entities and scheduled are not used by a button press.
+     */
+    public static void onTwoStepPasswordResponse(SendMessagesHelper helper, String password, java.util.List entities, boolean scheduled, MessageObject message, TLRPC.KeyboardButton button, ChatActivity chatActivity, org.telegram.ui.TwoStepVerificationActivity verificationActivity, org.telegram.tgnet.TLObject[] objects, TLRPC.InputCheckPasswordSRP srp, boolean retry, org.telegram.tgnet.TLObject response, TLRPC.TL_error error) {
+        AndroidUtilities.runOnUIThread(() -> {
+            if (verificationActivity != null && error != null && "SRP_ID_INVALID".equals(error.text) && retry) {
+                helper.getConnectionsManager().sendRequest(new TLRPC.TL_account_getPassword(), (state, stateError) -> AndroidUtilities.runOnUIThread(() -> {
+                    TLRPC.TL_messages_getBotCallbackAnswer req = (TLRPC.TL_messages_getBotCallbackAnswer) objects[0];
+                    if (state instanceof TLRPC.account_Password) {
+                        verificationActivity.setCurrentPasswordInfo(null, (TLRPC.account_Password) state);
+                        req.password = verificationActivity.getNewSrpPassword();
+                    }
+                    helper.getConnectionsManager().sendRequest(req, new TwoStepPasswordResponseHandler(helper, password, entities, scheduled, message, button, chatActivity, verificationActivity, objects, req.password, false));
+                }));
+                return;
+            }
+            if (verificationActivity != null && error != null && "PASSWORD_HASH_INVALID".equals(error.text)) {
+                verificationActivity.needHideProgress();
+                org.telegram.ui.Components.BulletinFactory.of(verificationActivity).createErrorBulletin(LocaleController.getString(R.string.PasswordInvalid)).show();
+                return;
+            }
+            if (verificationActivity != null) {
+                verificationActivity.finishFragment();
+            }
+            if (chatActivity == null || chatActivity.getParentActivity() == null) {
+                return;
+            }
+            if (error != null) {
+                org.telegram.ui.Components.BulletinFactory.of(chatActivity).showForError(error);
+            } else if (response instanceof TLRPC.TL_messages_botCallbackAnswer && !TextUtils.isEmpty(((TLRPC.TL_messages_botCallbackAnswer) response).message)) {
+                org.telegram.ui.Components.BulletinFactory.of(chatActivity).createSimpleBulletin(0, ((TLRPC.TL_messages_botCallbackAnswer) response).message).show();
+            }
+        });
+    }
 }

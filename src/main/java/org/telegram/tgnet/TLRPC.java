@@ -716,6 +716,8 @@ public class TLRPC {
     }
 
     public static class KeyboardButton extends org.telegram.tgnet.tl.TL_keyboard.KeyboardButtonProto {
+        /** A callback button whose press must carry the account's two-step password. */
+        public boolean requires_password;
     }
 
     public static abstract class InputUser extends TLObject {
@@ -2210,6 +2212,8 @@ public class TLRPC {
         public InputPeer peer;
         public int msg_id;
         public byte[] data;
+        /** The check of the account's password, for a button that requires it. */
+        public InputCheckPasswordSRP password;
     }
 
     /** A dice-like animated emoji (🎲 🎯 🏀 🎰 ...) and the value it landed on (0 while it rolls). */
@@ -2585,5 +2589,10 @@ public class TLRPC {
 
     /** A message scheduled in a chat (it is sent at its date). */
     public static class TL_updateNewScheduledMessage extends Update {
+    }
+
+    /** A bot's answer to a callback button press: the notice it shows. */
+    public static class TL_messages_botCallbackAnswer extends TLObject {
+        public String message;
     }
 }

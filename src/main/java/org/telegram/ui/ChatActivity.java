@@ -601,6 +601,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             params.rightMargin = AndroidUtilities.dp(out ? 10 : 60);
             bubble.setLayoutParams(params);
             bindTranslation(row, bubble, messageObject);
+            bindInlineButtons(row, bubble, messageObject);
         }
     }
 
@@ -2113,5 +2114,42 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             controller.removeTranslationListener(dialogId, summaryTracker);
             summaryTracker = null;
         }
+    }
+
+    /** A message's inline buttons (its reply markup's first row) under its bubble; a tap presses one (SendMessagesHelper.sendCallback). */
+    private void bindInlineButtons(FrameLayout row, TextView bubble, MessageObject messageObject) {
+        LinearLayout buttons = row.findViewWithTag("inlineButtons");
+        if (buttons == null) {
+            buttons = new LinearLayout(row.getContext());
+            buttons.setTag("inlineButtons");
+            row.addView(buttons, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 36, Gravity.BOTTOM | Gravity.LEFT));
+        }
+        buttons.removeAllViews();
+        TLRPC.ReplyMarkup markup = messageObject.messageOwner.reply_markup;
+        if (!(markup instanceof TLRPC.TL_replyInlineMarkup) || markup.rows.isEmpty()) {
+            buttons.setVisibility(View.GONE);
+            return;
+        }
+        for (TLRPC.KeyboardButton button : markup.rows.get(0).buttons) {
+            TextView view = new TextView(row.getContext());
+            view.setText(button.text);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            view.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
+            view.setGravity(Gravity.CENTER);
+            view.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
+            view.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(10), 0xfff1f1f4));
+            view.setOnClickListener(v -> SendMessagesHelper.getInstance(currentAccount).sendCallback(messageObject, button, null, null, this));
+            buttons.addView(view, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, 0f, 0, 0, 4, 0));
+        }
+        buttons.setVisibility(View.VISIBLE);
+        FrameLayout.LayoutParams bubbleParams = (FrameLayout.LayoutParams) bubble.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) buttons.getLayoutParams();
+        params.gravity = Gravity.BOTTOM | (bubbleParams.gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
+        params.leftMargin = bubbleParams.leftMargin;
+        params.rightMargin = bubbleParams.rightMargin;
+        params.bottomMargin = bubbleParams.bottomMargin;
+        buttons.setLayoutParams(params);
+        bubbleParams.bottomMargin += AndroidUtilities.dp(40);
+        bubble.setLayoutParams(bubbleParams);
     }
 }

@@ -160,6 +160,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 message.dialog_id = dialogId(message.peer_id);
                 seedDocument(message, m.document);
                 seedButtons(message, m.buttons);
+                seedButtonAnswer(message, m);
                 history.computeIfAbsent(m.peer, k -> new ArrayList<>()).add(message);
                 if (message.peer_id instanceof TLRPC.TL_peerChannel) {
                     lastChannelMessageId.merge(message.peer_id.channel_id, m.id, Math::max);
@@ -244,6 +245,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return registerDevice(account, (TL_account.registerDevice) request);
         }
 
+        TLObject callbackAnswer = request instanceof TLRPC.TL_messages_getBotCallbackAnswer ? botCallbackAnswer((TLRPC.TL_messages_getBotCallbackAnswer) request) : null;
+        if (callbackAnswer != null) {
+            return callbackAnswer;
+        }
         TLObject walletAnswer = walletChain.handle(selfId, request);
         if (walletAnswer != null) {
             return walletAnswer;
@@ -1518,6 +1523,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public int discusses;
             /** Inline buttons under the message, one row, by their texts; or null. */
             public List<String> buttons;
+            /** What the message's bot answers to a press of one of its buttons (a notice), and whether a press must carry the account's password. */
+            public String button_answer;
+            public boolean buttons_need_password;
         }
 
         /** A document: its id, name, MIME type and contents (a file under stubs/data). */
@@ -2693,6 +2701,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         for (String text : buttons) {
             TLRPC.TL_keyboardButtonCallback button = new TLRPC.TL_keyboardButtonCallback();
             button.text = text;
+            button.data = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
             row.buttons.add(button);
         }
         message.reply_markup = new TLRPC.TL_replyInlineMarkup();
@@ -2790,4 +2799,50 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
     /** The seed's banned numbers (AccountSeed.banned_phones), refused by auth.sendCode. */
     private final java.util.HashSet<String> seedBannedPhones = new java.util.HashSet<>();
+
+    /** The seed's answers to button presses, by "peer key:message id". */
+    private final HashMap<String, String> buttonAnswers = new HashMap<>();
+
+    private void seedButtonAnswer(TLRPC.TL_message message, AccountSeed.SeedMessage m) {
+        if (message.reply_markup == null) {
+            return;
+        }
+        for (TLRPC.KeyboardButton button : message.reply_markup.rows.get(0).buttons) {
+            button.requires_password = m.buttons_need_password;
+        }
+        buttonAnswers.put(m.peer + ":" + m.id, m.button_answer == null ? "" : m.button_answer);
+    }
+
+    /**
+     * messages.getBotCallbackAnswer on a seeded button: its message's answer once a button that
+     * requires the password carries the right one (PASSWORD_MISSING while the account has none,
+     * PASSWORD_HASH_INVALID for a wrong one); null for any other press.
+     */
+    private TLObject botCallbackAnswer(TLRPC.TL_messages_getBotCallbackAnswer req) {
+        String key = dialogKey(req.peer);
+        TLRPC.Message message = key == null ? null : find(key, req.msg_id);
+        String answer = buttonAnswers.get(key + ":" + req.msg_id);
+        if (message == null || answer == null || message.reply_markup == null) {
+            return null;
+        }
+        for (TLRPC.KeyboardButton button : message.reply_markup.rows.get(0).buttons) {
+            if (!java.util.Arrays.equals(button.data, req.data)) {
+                continue;
+            }
+            if (button.requires_password) {
+                if (!((TLRPC.account_Password) security.handle(new TLRPC.TL_account_getPassword())).has_password) {
+                    return error(400, "PASSWORD_MISSING");
+                }
+                TLRPC.TL_account_getPasswordSettings check = new TLRPC.TL_account_getPasswordSettings();
+                check.password = req.password;
+                if (req.password == null || security.handle(check) instanceof TLRPC.TL_error) {
+                    return error(400, "PASSWORD_HASH_INVALID");
+                }
+            }
+            TLRPC.TL_messages_botCallbackAnswer res = new TLRPC.TL_messages_botCallbackAnswer();
+            res.message = answer;
+            return res;
+        }
+        return error(400, "DATA_INVALID");
+    }
 }
