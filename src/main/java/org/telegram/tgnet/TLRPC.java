@@ -718,6 +718,8 @@ public class TLRPC {
     }
 
     public static class KeyboardButton extends org.telegram.tgnet.tl.TL_keyboard.KeyboardButtonProto {
+        /** A callback button whose press must carry the account's two-step password. */
+        public boolean requires_password;
     }
 
     public static abstract class InputUser extends TLObject {
@@ -2221,6 +2223,8 @@ public class TLRPC {
         public InputPeer peer;
         public int msg_id;
         public byte[] data;
+        /** The check of the account's password, for a button that requires it. */
+        public InputCheckPasswordSRP password;
     }
 
     /** A dice-like animated emoji (🎲 🎯 🏀 🎰 ...) and the value it landed on (0 while it rolls). */
@@ -2687,5 +2691,10 @@ public class TLRPC {
     /** A call changed state (the other side rang, answered or hung up). */
     public static class TL_updatePhoneCall extends Update {
         public PhoneCall phone_call;
+    }
+
+    /** A bot's answer to a callback button press: the notice it shows. */
+    public static class TL_messages_botCallbackAnswer extends TLObject {
+        public String message;
     }
 }
