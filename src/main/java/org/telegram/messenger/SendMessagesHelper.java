@@ -777,4 +777,37 @@ public class SendMessagesHelper extends BaseController {
             }
         });
     }
+
+    /**
+     * Sends an inline bot's result to dialogId as messages.sendInlineBotResult (the result's query id
+     * and id; a reply to replyMessage if given; sendId is the random id, a new one when 0). The answer's
+     * updates go to processUpdates; a failure posts messageSendError.
+     */
+    public static void processInlineResultSend(long dialogId, TLRPC.BotInlineResult inlineResult, AccountInstance account, HashMap params, org.telegram.ui.ActionBar.BaseFragment fragment,
+            MessageObject replyMessage, MessageObject message, boolean silent, int scheduleDate, int topicId, String caption, int ttl, TL_stories.StoryItem story,
+            ChatActivity.ReplyQuote replyQuote, long groupId, long sendId) {
+        TLRPC.TL_messages_sendInlineBotResult req = new TLRPC.TL_messages_sendInlineBotResult();
+        req.peer = account.getMessagesController().getInputPeer(dialogId);
+        req.query_id = inlineResult.query_id;
+        req.id = inlineResult.id;
+        req.silent = silent;
+        req.schedule_date = scheduleDate;
+        if (replyMessage != null) {
+            req.reply_to_msg_id = replyMessage.getId();
+        }
+        long randomId = sendId;
+        while (randomId == 0) {
+            randomId = Utilities.random.nextLong();
+        }
+        req.random_id = randomId;
+        final long sentRandomId = randomId;
+        account.getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null || !(response instanceof TLRPC.Updates)) {
+                FileLog.e("sendInlineBotResult failed: " + (error == null ? "no answer" : error.text));
+                AndroidUtilities.runOnUIThread(() -> account.getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, sentRandomId, dialogId, error));
+                return;
+            }
+            account.getMessagesController().processUpdates((TLRPC.Updates) response, false);
+        });
+    }
 }

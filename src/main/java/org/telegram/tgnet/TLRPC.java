@@ -45,6 +45,8 @@ public class TLRPC {
         /** A bot whose chat shows as a forum of topics, and whether its users may create and edit those topics. */
         public boolean bot_forum_view;
         public boolean bot_forum_can_manage_topics;
+        /** A bot with inline mode: the hint its "@username query" shows; null for no inline mode. */
+        public String bot_inline_placeholder;
     }
 
     public static abstract class Chat extends TLObject {
@@ -888,6 +890,13 @@ public class TLRPC {
     }
 
     public static abstract class BotInlineResult extends TLObject {
+        public String id;
+        public String type;
+        public String title;
+        public String description;
+        public BotInlineMessage send_message;
+        /** The query it answers (not sent by the server; the client keeps it to send the result). */
+        public long query_id;
     }
 
     public static abstract class messages_Chats extends TLObject {
@@ -2696,5 +2705,44 @@ public class TLRPC {
     /** A bot's answer to a callback button press: the notice it shows. */
     public static class TL_messages_botCallbackAnswer extends TLObject {
         public String message;
+    }
+
+    /** What an inline result sends: a text message. */
+    public static abstract class BotInlineMessage extends TLObject {
+        public String message;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+    }
+
+    public static class TL_botInlineMessageText extends BotInlineMessage {
+    }
+
+    /** An article result of an inline query. */
+    public static class TL_botInlineResult extends BotInlineResult {
+    }
+
+    /** messages.getInlineBotResults: asks an inline bot for its results to query in peer. */
+    public static class TL_messages_getInlineBotResults extends TLMethod<TL_messages_botResults> {
+        public InputUser bot;
+        public InputPeer peer;
+        public String query;
+        public String offset = "";
+    }
+
+    public static class TL_messages_botResults extends TLObject {
+        public long query_id;
+        public String next_offset;
+        public ArrayList<BotInlineResult> results = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** messages.sendInlineBotResult: sends result id of inline query query_id to peer. */
+    public static class TL_messages_sendInlineBotResult extends TLMethod<Updates> {
+        public boolean silent;
+        public InputPeer peer;
+        public int reply_to_msg_id;
+        public long random_id;
+        public long query_id;
+        public String id;
+        public int schedule_date;
     }
 }

@@ -245,6 +245,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         addTranslateBar(contentView);
         addRiskBanner(contentView);
         addScheduledEntry(contentView, inputPanel);
+        addInlineResultsPanel(contentView, inputPanel);
         return fragmentView = ChatTopicsPanel.attach(this, contentView);
     }
 
@@ -636,6 +637,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             bubble.setLayoutParams(params);
             bindTranslation(row, bubble, messageObject);
             bindInlineButtons(row, bubble, messageObject);
+            bindViaBot(bubble, messageObject);
         }
     }
 
@@ -2493,5 +2495,98 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         buttons.setLayoutParams(params);
         bubbleParams.bottomMargin += AndroidUtilities.dp(40);
         bubble.setLayoutParams(bubbleParams);
+    }
+
+    /** The composer's "@username query" for a bot with inline mode: the bot's results, shown over the composer. */
+    private static final java.util.regex.Pattern INLINE_QUERY = java.util.regex.Pattern.compile("^@(\\w+)\\s(.*)$", java.util.regex.Pattern.DOTALL);
+    public org.telegram.ui.Components.MentionsContainerView mentionContainer;
+    /** Counts the composer's changes: an answer to an older text is dropped. */
+    private int inlineSearchId;
+
+    /** The results panel above the composer; a tapped result is sent (InlineResultSendTask) and the composer empties. */
+    private void addInlineResultsPanel(LinearLayout contentView, View inputPanel) {
+        mentionContainer = new org.telegram.ui.Components.MentionsContainerView(contentView.getContext(), new org.telegram.ui.Components.MentionsContainerView.Delegate() {
+            @Override
+            public void onMentionResultSelected(TLRPC.BotInlineResult result, boolean userSelect, int startLength) {
+                MessageObject replyTo = replyingMessageObject != null ? replyingMessageObject : threadMessageObject;
+                new org.telegram.messenger.InlineResultSendTask(dialogId, result, getAccountInstance(), new java.util.HashMap<>(), ChatActivity.this, replyTo, threadMessageObject,
+                        false, 0, (int) topicId, null, 0, null, null, 0, 0).run();
+                messageEditText.setText("");
+                setReplyOrEdit(null, null);
+            }
+        });
+        contentView.addView(mentionContainer, contentView.indexOfChild(inputPanel), LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0, 0, 0, 0));
+        messageEditText.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+                searchInlineResults(s.toString(), ++inlineSearchId);
+            }
+        });
+    }
+
+    /**
+     * For "@username query" asks the bot for its results (the user resolved by username first when
+     * not kept); the panel hides for any other text, or a user that is no bot with inline mode.
+     */
+    private void searchInlineResults(String text, int searchId) {
+        java.util.regex.Matcher matcher = INLINE_QUERY.matcher(text);
+        if (!matcher.matches()) {
+            mentionContainer.setResults(null);
+            return;
+        }
+        String username = matcher.group(1);
+        org.telegram.tgnet.TLObject object = getMessagesController().getUserOrChat(username);
+        if (object == null) {
+            mentionContainer.setResults(null);
+            TLRPC.TL_contacts_resolveUsername req = new TLRPC.TL_contacts_resolveUsername();
+            req.username = username;
+            getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                if (response instanceof TLRPC.TL_contacts_resolvedPeer && searchId == inlineSearchId) {
+                    getMessagesController().putUsers(((TLRPC.TL_contacts_resolvedPeer) response).users, false);
+                    if (getMessagesController().getUserOrChat(username) != null) {
+                        searchInlineResults(text, searchId);
+                    }
+                }
+            }));
+            return;
+        }
+        if (!(object instanceof TLRPC.User) || !((TLRPC.User) object).bot || ((TLRPC.User) object).bot_inline_placeholder == null) {
+            mentionContainer.setResults(null);
+            return;
+        }
+        TLRPC.TL_messages_getInlineBotResults req = new TLRPC.TL_messages_getInlineBotResults();
+        req.bot = getMessagesController().getInputUser((TLRPC.User) object);
+        req.peer = getMessagesController().getInputPeer(dialogId);
+        req.query = matcher.group(2);
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (searchId != inlineSearchId) {
+                return;
+            }
+            if (!(response instanceof TLRPC.TL_messages_botResults)) {
+                mentionContainer.setResults(null);
+                return;
+            }
+            TLRPC.TL_messages_botResults res = (TLRPC.TL_messages_botResults) response;
+            for (TLRPC.BotInlineResult result : res.results) {
+                result.query_id = res.query_id;
+            }
+            mentionContainer.setResults(res.results);
+        }));
+    }
+
+    /** A message sent through an inline bot: "via @username" under its text. */
+    private void bindViaBot(TextView bubble, MessageObject messageObject) {
+        TLRPC.User bot = messageObject.messageOwner.via_bot_id == 0 ? null : getMessagesController().getUser(messageObject.messageOwner.via_bot_id);
+        if (bot != null && bot.username != null) {
+            bubble.setText(TextUtils.concat(bubble.getText(), "\n", LocaleController.formatString(R.string.ViaBot, bot.username)));
+        }
     }
 }

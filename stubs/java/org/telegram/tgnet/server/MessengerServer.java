@@ -92,6 +92,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 user.username = u.username;
                 user.phone = u.phone;
                 user.bot = u.bot;
+                user.bot_inline_placeholder = u.inline_placeholder;
                 if (u.search) {
                     searchBots.add(u.id);
                 }
@@ -524,6 +525,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         TLObject callAnswer = handleCalls(account, request);
         if (callAnswer != null) {
             return callAnswer;
+        }
+        TLObject inlineAnswer = handleInlineBots(request);
+        if (inlineAnswer != null) {
+            return inlineAnswer;
         }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
@@ -1513,6 +1518,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public boolean search;
             /** On another call: a call to them ends as busy. */
             public boolean busy;
+            /** A bot with inline mode: the hint shown while its "@username query" is typed. */
+            public String inline_placeholder;
         }
 
         public static class SeedChat {
@@ -3229,5 +3236,78 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             return res;
         }
         return error(400, "DATA_INVALID");
+    }
+
+    /** The results of each inline query asked, by query id, and the bot that gave them. */
+    private final HashMap<Long, ArrayList<TLRPC.BotInlineResult>> inlineQueries = new HashMap<>();
+    private final HashMap<Long, Long> inlineQueryBots = new HashMap<>();
+    private long lastInlineQueryId;
+
+    /**
+     * Inline bots (seed users with an inline_placeholder). messages.getInlineBotResults answers a
+     * query with articles made from its words: the text as typed, in capitals, and its words in
+     * reverse order (none for a blank query); a bot without inline mode is BOT_INLINE_DISABLED.
+     * messages.sendInlineBotResult sends a result's text "via" its bot (QUERY_ID_INVALID,
+     * RESULT_ID_INVALID for unknown ones). Null for any other request.
+     */
+    private TLObject handleInlineBots(TLObject request) {
+        if (request instanceof TLRPC.TL_messages_getInlineBotResults) {
+            TLRPC.TL_messages_getInlineBotResults req = (TLRPC.TL_messages_getInlineBotResults) request;
+            TLRPC.User bot = users.get(userId(req.bot));
+            if (bot == null || !bot.bot || bot.bot_inline_placeholder == null) {
+                return error(400, "BOT_INLINE_DISABLED");
+            }
+            TLRPC.TL_messages_botResults res = new TLRPC.TL_messages_botResults();
+            res.query_id = ++lastInlineQueryId;
+            String query = req.query == null ? "" : req.query.trim();
+            if (!query.isEmpty()) {
+                List<String> words = new ArrayList<>(java.util.Arrays.asList(query.split("\\s+")));
+                java.util.Collections.reverse(words);
+                String[][] articles = {{"Text", query}, {"Capitals", query.toUpperCase(Locale.ROOT)}, {"Reversed", String.join(" ", words)}};
+                for (String[] article : articles) {
+                    TLRPC.TL_botInlineResult result = new TLRPC.TL_botInlineResult();
+                    result.id = String.valueOf(res.results.size() + 1);
+                    result.type = "article";
+                    result.title = article[0];
+                    result.description = article[1];
+                    result.send_message = new TLRPC.TL_botInlineMessageText();
+                    result.send_message.message = article[1];
+                    res.results.add(result);
+                }
+            }
+            inlineQueries.put(res.query_id, res.results);
+            inlineQueryBots.put(res.query_id, bot.id);
+            res.users.add(bot);
+            return res;
+        }
+        if (!(request instanceof TLRPC.TL_messages_sendInlineBotResult)) {
+            return null;
+        }
+        TLRPC.TL_messages_sendInlineBotResult req = (TLRPC.TL_messages_sendInlineBotResult) request;
+        ArrayList<TLRPC.BotInlineResult> results = inlineQueries.get(req.query_id);
+        if (results == null) {
+            return error(400, "QUERY_ID_INVALID");
+        }
+        TLRPC.BotInlineResult result = results.stream().filter(r -> r.id.equals(req.id)).findFirst().orElse(null);
+        if (result == null) {
+            return error(400, "RESULT_ID_INVALID");
+        }
+        TLRPC.TL_messages_sendMessage send = new TLRPC.TL_messages_sendMessage();
+        send.peer = req.peer;
+        send.message = result.send_message.message;
+        send.random_id = req.random_id;
+        send.silent = req.silent;
+        send.reply_to_msg_id = req.reply_to_msg_id;
+        send.schedule_date = req.schedule_date;
+        TLObject answer = sendMessage(send);
+        if (answer instanceof TLRPC.Updates) {
+            for (TLRPC.Update update : ((TLRPC.Updates) answer).updates) {
+                if (update.message != null && update.message.random_id == req.random_id) {
+                    update.message.via_bot_id = inlineQueryBots.get(req.query_id);
+                    ((TLRPC.Updates) answer).users.add(users.get(update.message.via_bot_id));
+                }
+            }
+        }
+        return answer;
     }
 }
