@@ -5,7 +5,7 @@
  *
  * /ai/translate {id, content, targetLanguage, keyList} -> text/event-stream:
  *   "info" {remainCount}: uses one of the account's translations for translator id; the quota is
- *     translateQuota in ai.json, counted per account (G-Uid) and translator in ai_quota.json in the
+ *     translateQuota in ai.json, counted per account (G-Token's user) and translator in ai_quota.json in the
  *     server's own folder. Once it is used up, remainCount is -1 and nothing else follows.
  *   "message" {choices:[{delta:{content}}]} chunks, word by word, of "[<targetLanguage>] <content>"
  *     (the placeholders of keyList stay as they are), then "message" [DONE].

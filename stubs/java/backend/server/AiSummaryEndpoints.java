@@ -4,7 +4,7 @@
  * by sender; the quota, the token and the chat-completion answer keep the shape the app reads.
  *
  * /ai/msg_summary {chatId, msgCount} -> {token, msgSummaryInfo {enable, remainCount, limitCount}}:
- *   uses one of the account's analyses (summaryQuota in ai.json, kept per account (G-Uid) as
+ *   uses one of the account's analyses (summaryQuota in ai.json, kept per account (G-Token's user) as
  *   aiInfo.msgSummaryInfo in profile.json, so /user/profile reports it too) and hands out a token
  *   for one chat-completion call. -8321 no messages; -8322 no analyses left.
  * /ai/openai/v1/chat/completions (Authorization: Bearer <token>) {messages, response_format} ->

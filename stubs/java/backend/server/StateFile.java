@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): one JSON file in the server's own folder that
- * endpoints read, change and write back, with one object per account. The account is the caller's
- * G-Uid header ("0" when it sends none).
+ * endpoints read, change and write back, with one object per account. The account is the user of the
+ * caller's G-Token (AuthEndpoints.userOf; "0" when it sends none).
  */
 package backend.server;
 
@@ -20,15 +20,16 @@ final class StateFile {
         Object apply(JSONObject account) throws Exception;
     }
 
+    private final BackendServer server;
     private final File file;
 
     StateFile(BackendServer server, String name) {
+        this.server = server;
         this.file = new File(server.stateDir(), name);
     }
 
-    static String account(BackendServer.Request request) {
-        String uid = request.headers.get("g-uid");
-        return uid == null || uid.isEmpty() ? "0" : uid;
+    String account(BackendServer.Request request) throws Exception {
+        return String.valueOf(AuthEndpoints.userOf(server, request));
     }
 
     /** Runs the change on the caller's account and writes the file back; a change that throws writes nothing. */
