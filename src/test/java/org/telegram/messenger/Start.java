@@ -95,12 +95,14 @@ public final class Start {
                     if (line.isEmpty() || line.startsWith("#")) {
                         continue;
                     }
+                    // the header first, so what the step prints (a page it opened, an error) stands under it
+                    System.out.println("== " + line);
                     try {
                         step(line);
                     } catch (Throwable e) {
                         System.out.println("! " + line + ": " + e);
                     }
-                    printScreen(line);
+                    printScreen(null);
                 }
             }
         }
@@ -310,7 +312,9 @@ public final class Start {
         }
 
         private void printScreen(String step) {
-            System.out.println("== " + step);
+            if (step != null) {
+                System.out.println("== " + step);
+            }
             List<View> roots = roots();
             for (View root : roots) {
                 List<View> views = new ArrayList<>();
