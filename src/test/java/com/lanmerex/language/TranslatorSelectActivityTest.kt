@@ -14,6 +14,7 @@ import backend.server.BackendServer
 import com.lanmerex.TmExApp.netconfig.SignedInAccount
 import com.lanmerex.config.AppConfig
 import com.lanmerex.config.UserConfig
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -61,8 +62,17 @@ class TranslatorSelectActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The screens a test opened; closed after it, so they don't keep hearing the next test's notifications. */
+    private val opened = ArrayList<LaunchActivity>()
+
+    @After
+    fun closeScreens() {
+        opened.forEach { it.actionBarLayout.removeAllFragments() }
+    }
+
     private fun open(type: Int): View {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        opened.add(activity)
         activity.presentFragment(TranslatorSelectActivity(Bundle().apply { putInt("type", type) }))
         shadowOf(Looper.getMainLooper()).idle()
         return activity.window.decorView

@@ -1,5 +1,6 @@
 package org.telegram.ui
 
+import app.ban.action.PlanRepository
 import app.httpclient.ApiClient
 import app.ui2.ErrorListener
 import backend.server.BackendServer
@@ -27,6 +28,12 @@ import org.robolectric.RobolectricTestRunner
 class ChatShieldTest {
 
     private fun ChatActivity.shows(text: String) = messages.any { it.messageText?.toString() == text }
+
+    /**
+     * The plan switched off has reached the backend: an upload still under way when a test ends would land on
+     * the next test's plan (the stand-in numbers each test's plans afresh) and change it.
+     */
+    private fun PlanRepository.uploaded() = PlanRepository.getPendingPlanIds(this).isEmpty()
 
     /** Signs in and makes a plan masking the word in the dialog, waiting until the message filter has it. */
     private fun signInWithPlan(word: String, dialogId: Long): ShieldPlan {
@@ -62,6 +69,7 @@ class ChatShieldTest {
 
             assertTrue(repository.toggle(repository.findPlanForLocalId(plan.localId)!!, 0, null, ErrorListener { }, null))
             assertTrue(SettingsScreensTestUtil.waitFor { chat.shows(question) })
+            assertTrue(SettingsScreensTestUtil.waitFor { repository.uploaded() })
         } finally {
             activity.actionBarLayout.removeAllFragments()
         }
@@ -80,6 +88,7 @@ class ChatShieldTest {
 
             assertTrue(repository.toggle(repository.findPlanForLocalId(plan.localId)!!, 0, null, ErrorListener { }, null))
             assertTrue(SettingsScreensTestUtil.waitFor { SettingsScreensTestUtil.findText(root, "I booked the tickets") != null })
+            assertTrue(SettingsScreensTestUtil.waitFor { repository.uploaded() })
         } finally {
             activity.actionBarLayout.removeAllFragments()
         }
