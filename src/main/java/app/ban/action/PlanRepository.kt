@@ -432,7 +432,11 @@ class PlanRepository(private val userConfig: UserConfig) {
 
     init {
         listAdapter.setData(getPlans())
-        addChangeListener { listAdapter.setData(getPlans()) }
+        addChangeListener {
+            listAdapter.setData(getPlans())
+            // setData only swaps the list: the plan list's rows (its child adapters) hear of it here
+            listAdapter.notifyDataSetChanged()
+        }
     }
 
     fun account(): Int = account

@@ -1,9 +1,11 @@
 package app.ban.action
 
+import androidx.recyclerview.widget.RecyclerView
 import app.httpclient.ApiClient
 import app.ui2.ErrorListener
 import app.ui2.LifecycleListener
 import backend.server.BackendServer
+import com.lanmerex.TmExApp.adapter.DomainContext
 import com.lanmerex.TmExApp.netconfig.SignedInAccount
 import com.lanmerex.config.UserConfig
 import com.lanmerex.shield.bean.AdFilterConfigResult
@@ -92,12 +94,19 @@ class PlanRepositoryShieldTest {
             await { backend().enable == 1 }
         }
 
-        // The plan's chats: the same selection starts nothing; a new one is shown and synced.
+        // The plan's chats: the same selection starts nothing; a new one is shown (the plan list's rows hear of
+        // it too) and synced.
+        var rowsChanged = false
+        val rows = repository.createPlanAdapter(object : DomainContext {})
+        rows.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { rowsChanged = true }
+        })
         val chat = -4_200_000L - (System.nanoTime() % 1000)
         val groups = MessagesController.DIALOG_FILTER_FLAG_GROUPS
         var failed = false
         assertTrue(repository.submit(plan.localId, listOf(chat), groups, null, errors, null) { failed = true })
         assertEquals(listOf(chat), repository.getPlans().single { it.localId == plan.localId }.getDialogs())
+        assertTrue(rowsChanged && rows.itemCount > 0)
         assertFalse(repository.submit(plan.localId, listOf(chat), groups, null, errors, null) { })
         await { backend().list?.single { it.localId == plan.localId }?.getDialogs() == listOf(chat) }
         assertFalse(failed)
