@@ -874,8 +874,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private void applyTranslationEvent(int id, Object... args) {
         if (id == NotificationCenter.dialogIsTranslatable || id == NotificationCenter.dialogTranslate) {
             if ((Long) args[0] == dialogId) {
+                boolean barShown = translateBar != null && translateBar.getVisibility() == View.VISIBLE;
                 updateTranslateBar();
-                if (id == NotificationCenter.dialogTranslate && chatAdapter != null) {
+                // the bar's first showing follows the messages' language detection: their rows bind again, so a
+                // Translate under a message in a "Do not translate" language goes
+                boolean barAppeared = !barShown && translateBar != null && translateBar.getVisibility() == View.VISIBLE;
+                if ((id == NotificationCenter.dialogTranslate || barAppeared) && chatAdapter != null) {
                     chatAdapter.notifyDataSetChanged();
                 }
             }

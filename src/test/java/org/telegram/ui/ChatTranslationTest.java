@@ -67,6 +67,8 @@ public class ChatTranslationTest {
     @Test
     public void translateBarTranslatesTheForeignMessagesOnly() {
         assertTrue(waitFor(() -> find(root, "Translate to English (United States)") != null));
+        // once the languages are known, a message in the user's own language offers no Translate
+        assertTrue(waitFor(() -> actionOf(find(root, ENGLISH)).getVisibility() == View.GONE));
         find(root, "Translate to English (United States)").performClick();
         assertTrue(waitFor(() -> find(root, "[en-US] " + GERMAN) != null));
         assertNotNull(find(root, "Show original"));
