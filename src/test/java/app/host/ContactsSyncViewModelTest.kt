@@ -60,6 +60,8 @@ class ContactsSyncViewModelTest {
 
         val controller = ContactsController.getInstance(account)
         val config = UserConfig.getInstance(account)
+        // read first, as the app's start does: a later first read (any getClientUserId) would undo the setting
+        config.loadConfig()
         config.syncPhoneToContacts = false
         val model = ContactsSyncViewModel()
         model.attachHost(object : ControllerHost {
