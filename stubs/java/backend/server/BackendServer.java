@@ -136,6 +136,7 @@ public final class BackendServer {
         AiKeyEndpoints.register(this);
         SmsEndpoints.register(this);
         AiSummaryEndpoints.register(this);
+        BotInfoEndpoints.register(this);
         server.start();
     }
 

@@ -285,11 +285,11 @@ class PPBotGuideFragment(args: Bundle? = null) : BaseFragment(args) {
         }
 
         /**
-         * The cast is to a nullable AnalyticsParam, so a null result reaches onResolved as null
-         * and takes the no-chat path.
+         * The result is BotLinkUtils' pair of the bot's id and false; a null result reaches
+         * onResolved as null and takes the no-chat path.
          */
         override fun onResult(result: Any?, e: Throwable?) {
-            val param = result as Long?
+            val param = (result as Pair<*, *>?)?.first as Long?
             onResolved(param, e)
         }
 

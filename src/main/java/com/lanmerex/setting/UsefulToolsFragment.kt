@@ -414,7 +414,7 @@ class UsefulToolsFragment : BaseFragment, NotificationCenter.NotificationCenterD
             if (!cancelled && result != null) {
                 // Opens the chat only when the user is already known to messagesController; if the
                 // lookup returns null, nothing happens.
-                val user = fragment.messagesController.getUser(result as Long)
+                val user = fragment.messagesController.getUser((result as Pair<*, *>).first as Long)
                 if (user != null) {
                     val args = Bundle()
                     args.putLong("user_id", user.id)

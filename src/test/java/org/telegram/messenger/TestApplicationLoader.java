@@ -32,6 +32,8 @@ public class TestApplicationLoader extends ApplicationLoader {
             Arrays.fill((Object[]) field(com.lanmerex.config.UserConfig.class, "instances").get(null), null);
             Arrays.fill((Object[]) field(app.message.summary.AccountSession.class, "sessions").get(null), null);
             Arrays.fill((Object[]) field(com.lanmerex.download.DownloadManager.class, "instances").get(null), null);
+            app.bot.ForegroundAccountState.INSTANCE.getSessions().clear();
+            app.bot.ForegroundAccountState.INSTANCE.setCurrentSession(null);
             ((java.util.Map<?, ?>) field(app.db.migration.TimelineDatabaseHolder.class, "databases").get(null)).clear();
             field(LocaleController.class, "Instance").set(null, null);
             ((java.util.Map<?, ?>) field(com.tencent.mmkv.MMKV.class, "instances").get(null)).clear();
