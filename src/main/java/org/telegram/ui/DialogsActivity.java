@@ -376,6 +376,9 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         ArrayList<ThemeDescription> descriptions = new ArrayList<>();
         descriptions.add(new ThemeDescription(null, 0, null, null, null, new DialogsThemeDelegate(this), Theme.key_chats_name));
         descriptions.add(new ThemeDescription(null, 0, null, null, null, new DialogsThemeColorDelegate(this), Theme.key_chats_message));
+        if (searchViewPager != null) {
+            descriptions.addAll(searchViewPager.getThemeDescriptions());
+        }
         return descriptions;
     }
 
@@ -556,8 +559,11 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         searchView.setDialogsSearchAdapterDelegate(new SearchDelegate(this));
         recentRepository = new RecentRepository(currentAccount);
         searchView.setRecentRepository(recentRepository);
-        searchView.setVisibility(View.GONE);
-        frameLayout.addView(searchView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+        // the chats page of the search, beside its media, links, files, music and voice pages
+        searchViewPager = new org.telegram.ui.Components.SearchViewPager(this, searchView);
+        searchViewPager.setSearchField(searchItem.getSearchField());
+        searchViewPager.setVisibility(View.GONE);
+        frameLayout.addView(searchViewPager, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         if (useTurribtSearch) {
             searchEnterView = new app.search3.SearchEnterView(context);
             searchEnterView.setVisibility(View.GONE);
@@ -569,9 +575,10 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     private void setSearching(boolean searching) {
         if (searching) {
             clearSelection();
+            searchViewPager.reset();
             search("");
         }
-        searchView.setVisibility(searching ? View.VISIBLE : View.GONE);
+        searchViewPager.setVisibility(searching ? View.VISIBLE : View.GONE);
         if (!searching) {
             showSearchEnter(null);
         }
@@ -591,7 +598,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     /** Shows the search's sections for the typed text (DialogsSearchView). */
     private void search(String query) {
         // chats by name, messages holding the text and the server's users and channels; empty: top peers and recent
-        searchView.setSearchFilter(0, 0, 0, folderId == 1, query);
+        searchViewPager.search(query, folderId == 1);
         showSearchEnter(query);
     }
 
@@ -856,8 +863,8 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         boolean show = query != null && !query.trim().isEmpty();
         searchEnterView.setQuery(query);
         searchEnterView.setVisibility(show ? View.VISIBLE : View.GONE);
-        ((FrameLayout.LayoutParams) searchView.getLayoutParams()).topMargin = show ? org.telegram.messenger.AndroidUtilities.dp(48) : 0;
-        searchView.requestLayout();
+        ((FrameLayout.LayoutParams) searchViewPager.getLayoutParams()).topMargin = show ? org.telegram.messenger.AndroidUtilities.dp(48) : 0;
+        searchViewPager.requestLayout();
     }
 
     /** The search pages (channels, groups and bots over /discovery/search) with the text in their field. */
@@ -869,4 +876,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             presentFragment(search);
         }
     }
+
+    /** The search's pages: the chats (searchView) and the media kinds (FilteredSearchView). */
+    private org.telegram.ui.Components.SearchViewPager searchViewPager;
 }

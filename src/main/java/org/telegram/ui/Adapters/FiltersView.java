@@ -2,6 +2,7 @@ package org.telegram.ui.Adapters;
 
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.R;
+import org.telegram.tgnet.TLRPC;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,4 +49,36 @@ public class FiltersView {
             dates.add(new DateData(yesterday, dayStart - 86400000L, dayStart - 1));
         }
     }
+
+    public static final int FILTER_TYPE_MEDIA = 0;
+    public static final int FILTER_TYPE_LINKS = 1;
+    public static final int FILTER_TYPE_FILES = 2;
+    public static final int FILTER_TYPE_MUSIC = 3;
+    public static final int FILTER_TYPE_VOICE = 4;
+
+    /** A kind of message the search can list: its tab title, type and the server's search filter. */
+    public static class MediaFilterData {
+        public final int titleResId;
+        public final int filterType;
+        public final TLRPC.MessagesFilter filter;
+
+        public MediaFilterData(int titleResId, int filterType, TLRPC.MessagesFilter filter) {
+            this.titleResId = titleResId;
+            this.filterType = filterType;
+            this.filter = filter;
+        }
+
+        public String getTitle() {
+            return LocaleController.getString(titleResId);
+        }
+    }
+
+    /** The search's media pages, in tab order: photos and videos, links, files, music, voice and round messages. */
+    public static final MediaFilterData[] filters = {
+            new MediaFilterData(R.string.SharedMediaTab2, FILTER_TYPE_MEDIA, new TLRPC.TL_inputMessagesFilterPhotoVideo()),
+            new MediaFilterData(R.string.SharedLinksTab2, FILTER_TYPE_LINKS, new TLRPC.TL_inputMessagesFilterUrl()),
+            new MediaFilterData(R.string.SharedFilesTab2, FILTER_TYPE_FILES, new TLRPC.TL_inputMessagesFilterDocument()),
+            new MediaFilterData(R.string.SharedMusicTab2, FILTER_TYPE_MUSIC, new TLRPC.TL_inputMessagesFilterMusic()),
+            new MediaFilterData(R.string.SharedVoiceTab2, FILTER_TYPE_VOICE, new TLRPC.TL_inputMessagesFilterRoundVoice()),
+    };
 }
