@@ -2586,4 +2586,30 @@ public class TLRPC {
     /** A message scheduled in a chat (it is sent at its date). */
     public static class TL_updateNewScheduledMessage extends Update {
     }
+
+    /** A chat theme, picked by its emoji. */
+    public static class TL_theme extends TLObject {
+        public long id;
+        public String emoticon;
+        public String title;
+    }
+
+    /** The chat themes; hash: the list the client holds (an equal one is answered with themesNotModified). */
+    public static class TL_account_getChatThemes extends TLMethod<TLObject> {
+        public long hash;
+    }
+
+    public static class TL_account_themes extends TLObject {
+        public long hash;
+        public ArrayList<TL_theme> themes = new ArrayList<>();
+    }
+
+    public static class TL_account_themesNotModified extends TLObject {
+    }
+
+    /** Sets a chat's theme by its emoji (empty: none), for both sides of the chat. */
+    public static class TL_messages_setChatTheme extends TLMethod<Updates> {
+        public InputPeer peer;
+        public String emoticon;
+    }
 }

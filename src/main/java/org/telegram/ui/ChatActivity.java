@@ -1214,6 +1214,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         headerItem.addSubItem(100011, LocaleController.getString(R.string.MessageAiAnalyze));
         headerItem.addSubItem(MENU_SHORTCUT, LocaleController.getString(R.string.AddShortcut));
         headerItem.addSubItem(MENU_ATTACH, LocaleController.getString(R.string.AttachMenu));
+        if (currentUser != null) {
+            // ChatActivity17's id 27 opens the chat's themes
+            headerItem.addSubItem(27, LocaleController.getString(R.string.ChatThemes));
+        }
         if (currentChat != null) {
             headerItem.addSubItem(MENU_NOTICES, LocaleController.getString(R.string.ChatBotNotices));
             headerItem.addSubItem(MENU_GUIDE, LocaleController.getString(R.string.ChatBotGuide));
@@ -1720,23 +1724,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         updateTranslateBar();
     }
 
-    /** The chat's theme: asks whether to drop the theme set for this chat (messages.setShareTheme with none). */
+    /** The chat's theme: the account's chat themes to pick from (ChatThemeBottomSheet). */
     public void showChatThemeBottomSheet() {
         if (getParentActivity() == null) {
             return;
         }
-        showDialog(new AlertDialog.Builder(getParentActivity(), getResourceProvider())
-                .setTitle(LocaleController.getString(R.string.ChatThemes))
-                .setPositiveButton(LocaleController.getString(R.string.ChatThemeReset), (d, w) -> {
-                    TLRPC.TL_messages_setShareTheme req = new TLRPC.TL_messages_setShareTheme();
-                    req.peer = getMessagesController().getInputPeer(dialogId);
-                    getConnectionsManager().sendRequest(req, (response, error) -> {
-                        if (response instanceof TLRPC.Updates) {
-                            getMessagesController().processUpdates((TLRPC.Updates) response, false);
-                        }
-                    });
-                })
-                .setNegativeButton(LocaleController.getString(R.string.Cancel), null).create());
+        showDialog(new org.telegram.ui.Components.ChatThemeBottomSheet(this));
     }
 
     /** The header's topic buttons follow the topic's closed state: the field is off in a closed topic. */

@@ -24,7 +24,7 @@ public class TestApplicationLoader extends ApplicationLoader {
         try {
             for (Class<?> clazz : new Class<?>[]{UserConfig.class, AccountInstance.class, MessagesController.class,
                     MessagesStorage.class, ContactsController.class, NotificationsController.class, MediaDataController.class,
-                    DownloadController.class, SendMessagesHelper.class, FileLoader.class}) {
+                    DownloadController.class, SendMessagesHelper.class, FileLoader.class, ChatThemeController.class}) {
                 Arrays.fill((Object[]) field(clazz, "Instance").get(null), null);
             }
             Arrays.fill(com.lanmerex.language.TranslationManager.instances, null);

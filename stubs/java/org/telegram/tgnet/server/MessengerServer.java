@@ -175,6 +175,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (seed.shareThemeBackdrops != null) {
             shareThemeBackdrops.addAll(seed.shareThemeBackdrops);
         }
+        if (seed.chatThemes != null) {
+            chatThemes.addAll(seed.chatThemes);
+        }
         if (seed.emojiSets != null) {
             emojiSets.addAll(seed.emojiSets);
         }
@@ -501,6 +504,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         if (request instanceof TLRPC.TL_messages_installStickerSet) {
             return installStickerSet((TLRPC.TL_messages_installStickerSet) request);
+        }
+        if (request instanceof TLRPC.TL_account_getChatThemes || request instanceof TLRPC.TL_messages_setChatTheme) {
+            return handleChatThemes(request);
         }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
@@ -1441,6 +1447,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         public Map<String, String> privacy;
         public Map<String, Map<String, String>> langpacks;
         public List<Integer> shareThemeBackdrops;
+        /** The chat themes account.getChatThemes lists: id, emoticon, title. */
+        public List<TLRPC.TL_theme> chatThemes;
         /** Other devices signed in to the account (this device is added as the current session). */
         public List<SeedSession> sessions;
         /** Active stories at start: who posted, the text, how many seconds ago. */
@@ -2790,4 +2798,45 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
     /** The seed's banned numbers (AccountSeed.banned_phones), refused by auth.sendCode. */
     private final java.util.HashSet<String> seedBannedPhones = new java.util.HashSet<>();
+
+    /** The seed's chat themes. */
+    private final ArrayList<TLRPC.TL_theme> chatThemes = new ArrayList<>();
+
+    /** Each chat's theme emoticon, by dialog key (messages.setChatTheme; none: no theme). */
+    public final HashMap<String, String> chatThemeEmoticons = new HashMap<>();
+
+    /**
+     * account.getChatThemes: the seed's chat themes, hashed by their ids (the client's equal hash:
+     * themesNotModified); messages.setChatTheme: keeps the chat's emoticon, an empty one drops it,
+     * one that names no theme is EMOTICON_INVALID.
+     */
+    private TLObject handleChatThemes(TLObject request) {
+        List<TLRPC.TL_theme> themes = chatThemes;
+        if (request instanceof TLRPC.TL_account_getChatThemes) {
+            long hash = 0;
+            for (TLRPC.TL_theme theme : themes) {
+                hash = hash * 31 + theme.id;
+            }
+            if (hash != 0 && hash == ((TLRPC.TL_account_getChatThemes) request).hash) {
+                return new TLRPC.TL_account_themesNotModified();
+            }
+            TLRPC.TL_account_themes res = new TLRPC.TL_account_themes();
+            res.hash = hash;
+            res.themes.addAll(themes);
+            return res;
+        }
+        TLRPC.TL_messages_setChatTheme req = (TLRPC.TL_messages_setChatTheme) request;
+        String key = dialogKey(req.peer);
+        if (key == null) {
+            return error(400, "PEER_ID_INVALID");
+        }
+        if (req.emoticon == null || req.emoticon.isEmpty()) {
+            chatThemeEmoticons.remove(key);
+        } else if (themes.stream().anyMatch(theme -> req.emoticon.equals(theme.emoticon))) {
+            chatThemeEmoticons.put(key, req.emoticon);
+        } else {
+            return error(400, "EMOTICON_INVALID");
+        }
+        return newUpdates();
+    }
 }

@@ -7,4 +7,8 @@ package org.telegram.ui.ActionBar;
 public class EmojiThemes {
 
     public String emoticon;
+
+    /** The theme's name and its id on the server (ChatThemeController fills them from account.getChatThemes). */
+    public String title;
+    public long id;
 }
