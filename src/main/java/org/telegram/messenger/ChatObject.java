@@ -150,5 +150,51 @@ public class ChatObject {
             }
             return sending < videoLimit;
         }
+
+        /** The call as the server last told it (TL_groupCallDiscarded once ended), and its chat. */
+        public TLRPC.GroupCall call;
+        public long chatId;
+        public int currentAccount;
+        /** The participants in the order they joined. */
+        public final java.util.ArrayList<TLRPC.GroupCallParticipant> sortedParticipants = new java.util.ArrayList<>();
+
+        public void setCall(int account, long chatId, TLRPC.TL_phone_groupCall groupCall) {
+            this.currentAccount = account;
+            this.chatId = chatId;
+            this.call = groupCall.call;
+            participants.clear();
+            sortedParticipants.clear();
+            for (TLRPC.GroupCallParticipant participant : groupCall.participants) {
+                participants.put(MessageObject.getPeerId(participant.peer), participant);
+                sortedParticipants.add(participant);
+            }
+        }
+
+        public TLRPC.TL_inputGroupCall getInputGroupCall() {
+            TLRPC.TL_inputGroupCall input = new TLRPC.TL_inputGroupCall();
+            input.id = call.id;
+            input.access_hash = call.access_hash;
+            return input;
+        }
+
+        /** Participants joined, changed or left (updateGroupCallParticipants of this call). */
+        public void processParticipantsUpdate(TLRPC.TL_updateGroupCallParticipants update) {
+            for (TLRPC.GroupCallParticipant participant : update.participants) {
+                long id = MessageObject.getPeerId(participant.peer);
+                TLRPC.GroupCallParticipant old = participants.get(id);
+                if (old != null) {
+                    sortedParticipants.remove(old);
+                    participants.remove(id);
+                }
+                if (!(participant instanceof TLRPC.TL_groupCallParticipant && ((TLRPC.TL_groupCallParticipant) participant).left)) {
+                    participants.put(id, participant);
+                    sortedParticipants.add(participant);
+                }
+            }
+        }
+
+        public boolean isEnded() {
+            return call instanceof TLRPC.TL_groupCallDiscarded;
+        }
     }
 }

@@ -493,6 +493,8 @@ public class MessagesController extends BaseController {
             } else if (update instanceof TLRPC.TL_updatePhoneCall) {
                 TLRPC.PhoneCall call = ((TLRPC.TL_updatePhoneCall) update).phone_call;
                 AndroidUtilities.runOnUIThread(() -> org.telegram.messenger.voip.VoIPService.onPhoneCallUpdate(currentAccount, call));
+            } else if (update instanceof TLRPC.TL_updateGroupCall || update instanceof TLRPC.TL_updateGroupCallParticipants) {
+                AndroidUtilities.runOnUIThread(() -> processGroupCallUpdate(update));
             } else if (update.message != null) {
                 newMessages.add(update.message);
             }
@@ -1591,5 +1593,97 @@ public class MessagesController extends BaseController {
         ArrayList<MessageObject> objects = new ArrayList<>();
         objects.add(messageObject);
         AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.didReceiveNewMessages, MessageObject.getDialogId(message), objects, true));
+    }
+
+    /** The group calls the app follows, by chat id. */
+    private final android.util.LongSparseArray<ChatObject.Call> groupCalls = new android.util.LongSparseArray<>();
+
+    public ChatObject.Call getGroupCall(long chatId, boolean load) {
+        return getGroupCall(chatId, load, null);
+    }
+
+    /**
+     * The chat's running group call as last loaded; with load, it is (re)loaded: the chat's full
+     * info names the call (none: no call runs), phone.getGroupCall gives it with its participants;
+     * then onLoad runs.
+     */
+    public ChatObject.Call getGroupCall(long chatId, boolean load, Runnable onLoad) {
+        ChatObject.Call call = groupCalls.get(chatId);
+        if (!load) {
+            return call;
+        }
+        TLObject req;
+        if (ChatObject.isChannel(getChat(chatId))) {
+            TLRPC.TL_channels_getFullChannel channelReq = new TLRPC.TL_channels_getFullChannel();
+            channelReq.channel = getInputChannel(chatId);
+            req = channelReq;
+        } else {
+            TLRPC.TL_messages_getFullChat chatReq = new TLRPC.TL_messages_getFullChat();
+            chatReq.chat_id = chatId;
+            req = chatReq;
+        }
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            TLRPC.InputGroupCall input = null;
+            if (response instanceof TLRPC.TL_messages_chatFull) {
+                TLRPC.TL_messages_chatFull res = (TLRPC.TL_messages_chatFull) response;
+                putUsers(res.users, false);
+                putChatFull(res.full_chat);
+                input = res.full_chat.call;
+            }
+            if (input == null) {
+                groupCalls.remove(chatId);
+                if (onLoad != null) {
+                    onLoad.run();
+                }
+                return;
+            }
+            loadGroupCall(chatId, input, onLoad);
+        }));
+        return call;
+    }
+
+    private void loadGroupCall(long chatId, TLRPC.InputGroupCall input, Runnable onLoad) {
+        TLRPC.TL_phone_getGroupCall req = new TLRPC.TL_phone_getGroupCall();
+        req.call = input;
+        req.limit = 100;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.TL_phone_groupCall) {
+                TLRPC.TL_phone_groupCall res = (TLRPC.TL_phone_groupCall) response;
+                putUsers(res.users, false);
+                ChatObject.Call call = groupCalls.get(chatId);
+                if (call == null) {
+                    call = new ChatObject.Call();
+                    groupCalls.put(chatId, call);
+                }
+                call.setCall(currentAccount, chatId, res);
+                getNotificationCenter().postNotificationName(NotificationCenter.groupCallUpdated, chatId, call.call.id, false);
+            } else {
+                groupCalls.remove(chatId);
+            }
+            if (onLoad != null) {
+                onLoad.run();
+            }
+        }));
+    }
+
+    /** A pushed change of a group call the app follows (a call it does not follow is left alone); an ended call is dropped. */
+    public void processGroupCallUpdate(TLRPC.Update update) {
+        for (int i = 0; i < groupCalls.size(); i++) {
+            ChatObject.Call call = groupCalls.valueAt(i);
+            if (update instanceof TLRPC.TL_updateGroupCall && ((TLRPC.TL_updateGroupCall) update).call.id == call.call.id) {
+                call.call = ((TLRPC.TL_updateGroupCall) update).call;
+                if (call.isEnded()) {
+                    groupCalls.removeAt(i);
+                }
+            } else if (update instanceof TLRPC.TL_updateGroupCallParticipants && ((TLRPC.TL_updateGroupCallParticipants) update).call instanceof TLRPC.TL_inputGroupCall
+                    && ((TLRPC.TL_inputGroupCall) ((TLRPC.TL_updateGroupCallParticipants) update).call).id == call.call.id) {
+                call.processParticipantsUpdate((TLRPC.TL_updateGroupCallParticipants) update);
+            } else {
+                continue;
+            }
+            getNotificationCenter().postNotificationName(NotificationCenter.groupCallUpdated, call.chatId, call.call.id, false);
+            org.telegram.messenger.voip.VoIPService.onGroupCallUpdate(currentAccount, call);
+            return;
+        }
     }
 }

@@ -2688,4 +2688,104 @@ public class TLRPC {
     public static class TL_updatePhoneCall extends Update {
         public PhoneCall phone_call;
     }
+
+    // ---- group calls (voice chats) ----
+
+    /** A chat's group call: its id and hash, how many take part, and the version its participant lists are at. */
+    public static abstract class GroupCall extends TLObject {
+        public long id;
+        public long access_hash;
+        public int participants_count;
+        public String title;
+        public boolean rtmp_stream;
+        public int version;
+    }
+
+    public static class TL_groupCall extends GroupCall {
+    }
+
+    /** A group call that has ended. */
+    public static class TL_groupCallDiscarded extends GroupCall {
+    }
+
+    public static class TL_inputGroupCall extends InputGroupCall {
+        public long id;
+        public long access_hash;
+    }
+
+    /** One participant; left is set in the update that tells it left. */
+    public static class TL_groupCallParticipant extends GroupCallParticipant {
+        public int date;
+        public boolean left;
+        public boolean self;
+    }
+
+    public static class TL_phone_groupCall extends TLObject {
+        public GroupCall call;
+        public ArrayList<GroupCallParticipant> participants = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+    }
+
+    public static class TL_phone_groupParticipants extends TLObject {
+        public int count;
+        public int version;
+        public ArrayList<GroupCallParticipant> participants = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+    }
+
+    /** phone.createGroupCall: starts a group call in a chat; the answer holds updateGroupCall. */
+    public static class TL_phone_createGroupCall extends TLMethod<Updates> {
+        public InputPeer peer;
+        public int random_id;
+        public String title;
+    }
+
+    /** phone.joinGroupCall: joins as join_as; the answer holds the own participant (updateGroupCallParticipants). */
+    public static class TL_phone_joinGroupCall extends TLMethod<Updates> {
+        public InputGroupCall call;
+        public InputPeer join_as;
+        public boolean muted;
+    }
+
+    public static class TL_phone_getGroupCall extends TLMethod<TL_phone_groupCall> {
+        public InputGroupCall call;
+        public int limit;
+    }
+
+    public static class TL_phone_getGroupParticipants extends TLMethod<TL_phone_groupParticipants> {
+        public ArrayList<InputGroupCall> calls = new ArrayList<>();
+        public int limit;
+    }
+
+    public static class TL_phone_leaveGroupCall extends TLMethod<Updates> {
+        public InputGroupCall call;
+    }
+
+    /** phone.discardGroupCall: ends the call for everyone. */
+    public static class TL_phone_discardGroupCall extends TLMethod<Updates> {
+        public InputGroupCall call;
+    }
+
+    /** A chat's group call started, changed or ended. */
+    public static class TL_updateGroupCall extends Update {
+        public long chat_id;
+        public GroupCall call;
+    }
+
+    /** Participants of a group call joined, changed or left. */
+    public static class TL_updateGroupCallParticipants extends Update {
+        public InputGroupCall call;
+        public ArrayList<GroupCallParticipant> participants = new ArrayList<>();
+        public int version;
+    }
+
+    /** channels.getFullChannel: a channel's or supergroup's full info (as messages.chatFull). */
+    public static class TL_channels_getFullChannel extends TLMethod<TL_messages_chatFull> {
+        public InputChannel channel;
+    }
+
+    public static class TL_channelFull extends ChatFull {
+    }
 }

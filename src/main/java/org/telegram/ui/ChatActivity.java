@@ -2456,4 +2456,13 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         return super.onBackPressed(invoked);
     }
+
+    public RecyclerListView getChatListView() {
+        return chatListView;
+    }
+
+    /** The message input bar (the panel holding the message field). */
+    public android.view.View getChatActivityEnterView() {
+        return messageEditText == null ? null : (android.view.View) messageEditText.getParent();
+    }
 }

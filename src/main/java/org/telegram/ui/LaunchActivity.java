@@ -121,6 +121,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
                 resolveBotForGroup(username, startGroup);
                 return true;
             }
+            pendingVoiceChat = intent.getData().isHierarchical() ? intent.getData().getQueryParameter("voicechat") : null;
             resolveAndOpen(username);
             return true;
         }
@@ -188,7 +189,9 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             controller.putChats(res.chats, false);
             long dialogId = DialogObject.getPeerDialogId(res.peer);
             TLRPC.Chat chat = dialogId < 0 ? controller.getChat(-dialogId) : null;
-            if (chat != null && chat.forum) {
+            if (chat != null && pendingVoiceChat != null) {
+                joinGroupCall(dialogId, pendingVoiceChat);
+            } else if (chat != null && chat.forum) {
                 // A forum opens on its list of topics.
                 Bundle args = new Bundle();
                 args.putLong("chat_id", chat.id);
@@ -729,5 +732,29 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             new org.telegram.ui.Components.StickersAlert(this, getLastFragment(), input).show();
         }
         return true;
+    }
+
+    /** The voicechat parameter of the link being resolved (t.me/NAME?voicechat[=HASH]); null for other links. */
+    private String pendingVoiceChat;
+
+    /**
+     * A voice chat's link (t.me/NAME?voicechat, tg://resolve?domain=NAME&voicechat) resolved to a
+     * chat: its call is loaded, then the chat opens and its running call is joined (JoinGroupCallback).
+     */
+    private void joinGroupCall(long dialogId, String hash) {
+        MessagesController controller = MessagesController.getInstance(currentAccount);
+        Bundle args = new Bundle();
+        args.putLong("chat_id", -dialogId);
+        controller.getGroupCall(-dialogId, true, () -> controller.ensureMessagesLoaded(dialogId, 0,
+                new com.lanmerex.slidemenu.JoinGroupCallback(this, () -> { }, hash, getLastFragment(), dialogId, null, args)));
+    }
+
+    /** The activity's stack of screens (JoinGroupCallback reads the top one). */
+    public static java.util.List<BaseFragment> getFragmentStack(LaunchActivity activity) {
+        return activity.getActionBarLayout().getFragmentStack();
+    }
+
+    public static int getCurrentAccount(LaunchActivity activity) {
+        return activity.currentAccount;
     }
 }

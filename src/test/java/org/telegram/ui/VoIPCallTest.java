@@ -1,12 +1,14 @@
 package org.telegram.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.telegram.ui.SettingsScreensTestUtil.findText;
 import static org.telegram.ui.SettingsScreensTestUtil.waitFor;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,9 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.telegram.messenger.AccountInstance;
+import org.telegram.messenger.ChatObject;
 import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.voip.VoIPService;
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.Components.voip.VoIPHelper;
 import org.telegram.ui.Components.voip.VoIPPiPView;
 import org.telegram.ui.Components.voip.VoIPPipContent;
 import org.telegram.utils.pip.PipCoordinator;
@@ -28,6 +35,9 @@ import org.telegram.utils.pip.PipSession;
  * whose other side rings and answers; the call screen shows the running call and its end button
  * hangs up, back in the chat with the call's service message. Leaving the screen while the call
  * runs shows its floating window. A busy user's call ends as busy.
+ * A group's voice chat: its link opens the group and joins the running call, whose sheet lists the
+ * participants with their mute state and leaves it; a call started in a group is joined, and
+ * another member joins after; a call ended for everyone ends the service and can't be joined.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoIPCallTest {
@@ -37,6 +47,7 @@ public class VoIPCallTest {
     @Before
     public void setUp() throws Exception {
         backend.server.BackendServer.start();
+        com.lanmerex.TmExApp.netconfig.SignedInAccount.INSTANCE.logIn();
         SettingsScreensTestUtil.freshServer();
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
     }
@@ -116,5 +127,76 @@ public class VoIPCallTest {
         pip.performClick();
         assertTrue(waitFor(() -> activity.getLastFragment() instanceof VoIPFragment && VoIPPiPView.getInstance() == null));
         assertTrue(!pip.isAttachedToWindow() && !session.isFloating());
+    }
+
+    // ---- group calls ----
+
+    private VoIPService start(boolean create) {
+        TLRPC.Chat chat = MessagesController.getInstance(0).getChat(2002L);
+        VoIPHelper.startCall(chat, MessagesController.getInstance(0).getInputPeer(-2002L), null, create, true, activity, null, AccountInstance.getInstance(0));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return Robolectric.buildService(VoIPService.class, started).create().startCommand(0, 1).get();
+    }
+
+    private void openGroup() {
+        activity.presentFragment(ChatActivity.of(-2002L));
+        assertTrue(waitFor(() -> MessagesController.getInstance(0).getChat(2002L) != null));
+    }
+
+    @Test
+    public void voiceChatLinkJoinsTheRunningCallAndItsScreenLeavesIt() {
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/gardeners?voicechat")));
+        Intent[] started = new Intent[1];
+        assertTrue(waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
+        assertEquals(3002L, started[0].getLongExtra("chat_id", 0));
+        Robolectric.buildService(VoIPService.class, started[0]).create().startCommand(0, 1);
+        VoIPService service = VoIPService.getSharedInstance();
+        assertTrue(waitFor(() -> service.getCallState() == VoIPService.STATE_ESTABLISHED));
+        assertTrue(activity.getLastFragment() instanceof ChatActivity);
+
+        GroupCallActivity screen = GroupCallActivity.groupCallInstance;
+        android.view.View view = screen.getContainerView();
+        assertTrue(findText(view, "Gardeners") != null);
+        assertTrue(waitFor(() -> findText(view, "3 participants") != null));
+        assertTrue(findText(view, "Bea Lindqvist · listening") != null);
+
+        findText(view, "Mute").performClick();
+        assertTrue(service.isMicMute());
+        assertTrue(findText(view, "Unmute") != null);
+
+        findText(view, "Leave").performClick();
+        assertTrue(waitFor(() -> VoIPService.getSharedInstance() == null && GroupCallActivity.groupCallInstance == null));
+    }
+
+    @Test
+    public void startedCallIsJoinedThenLeft() {
+        openGroup();
+        VoIPService service = start(true);
+        assertTrue(waitFor(() -> service.getCallState() == VoIPService.STATE_ESTABLISHED));
+        ChatObject.Call call = service.groupCall;
+        assertTrue(waitFor(() -> call.participants.get(service.getSelfId()) != null));
+        // Bea, a member, joins after
+        assertTrue(waitFor(() -> call.participants.get(1002L) != null && call.sortedParticipants.size() == 2));
+
+        service.hangUp();
+        assertTrue(waitFor(() -> VoIPService.getSharedInstance() == null));
+        assertEquals(VoIPService.STATE_ENDED, service.getCallState());
+    }
+
+    @Test
+    public void endedCallEndsTheServiceAndCannotBeJoined() {
+        openGroup();
+        VoIPService service = start(true);
+        assertTrue(waitFor(() -> service.getCallState() == VoIPService.STATE_ESTABLISHED));
+        TLRPC.TL_phone_discardGroupCall req = new TLRPC.TL_phone_discardGroupCall();
+        req.call = service.groupCall.getInputGroupCall();
+        ConnectionsManager.getInstance(0).sendRequest(req, (response, error) -> MessagesController.getInstance(0).processUpdates((TLRPC.Updates) response, false));
+        assertTrue(waitFor(() -> VoIPService.getSharedInstance() == null));
+        assertEquals(VoIPService.STATE_ENDED, service.getCallState());
+        assertNull(MessagesController.getInstance(0).getGroupCall(2002L, false));
+
+        VoIPService again = start(false);
+        assertTrue(waitFor(() -> again.getCallState() == VoIPService.STATE_FAILED));
+        assertNull(VoIPService.getSharedInstance());
     }
 }

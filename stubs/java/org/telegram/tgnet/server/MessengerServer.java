@@ -139,6 +139,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 chat.username = c.username;
                 chat.creator = c.creator;
                 chats.put(c.id, chat);
+                if (c.group_call != null) {
+                    seedGroupCall(c.id, c.group_call);
+                }
                 if (c.topics != null && chat.megagroup) {
                     chat.forum = true;
                     seedTopics.put(c.id, c.topics);
@@ -519,6 +522,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         TLObject callAnswer = handleCalls(account, request);
         if (callAnswer != null) {
             return callAnswer;
+        }
+        TLObject groupCallAnswer = handleGroupCalls(account, request);
+        if (groupCallAnswer != null) {
+            return groupCallAnswer;
         }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
@@ -1523,6 +1530,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public long linked_chat;
             /** The account created the group (it may remove members and delete anyone's messages). */
             public boolean creator;
+            /** Members already in the chat's running voice chat (none: no call runs). */
+            public List<Long> group_call;
         }
 
         public static class SeedMessage {
@@ -1692,6 +1701,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             res.users.add(user);
         }
         full.participants_count = full.participants.participants.size();
+        full.call = groupCalls.containsKey(chatId) ? inputGroupCall(groupCalls.get(chatId)) : null;
         res.full_chat = full;
         res.chats.add(chat);
         return res;
@@ -3174,5 +3184,192 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
     private static void push(int account, TLObject updates) {
         ConnectionsManager.onUpdatesReceived(account, updates);
+    }
+
+    // ---- group calls ----
+
+    /** Running group calls by chat id, and each call's participants by peer id. */
+    private final HashMap<Long, TLRPC.GroupCall> groupCalls = new HashMap<>();
+    private final HashMap<Long, LinkedHashMap<Long, TLRPC.TL_groupCallParticipant>> groupCallParticipants = new HashMap<>();
+
+    private TLObject handleGroupCalls(int account, TLObject request) {
+        if (request instanceof TLRPC.TL_channels_getFullChannel) {
+            // a channel's full info: its count and running call
+            TLRPC.InputChannel input = ((TLRPC.TL_channels_getFullChannel) request).channel;
+            TLRPC.Chat chat = input == null ? null : chats.get(input.channel_id);
+            if (!(chat instanceof TLRPC.TL_channel)) {
+                return error(400, "CHANNEL_INVALID");
+            }
+            TLRPC.TL_channelFull full = new TLRPC.TL_channelFull();
+            full.id = chat.id;
+            full.participants_count = chat.participants_count;
+            full.call = groupCalls.containsKey(chat.id) ? inputGroupCall(groupCalls.get(chat.id)) : null;
+            TLRPC.TL_messages_chatFull res = new TLRPC.TL_messages_chatFull();
+            res.full_chat = full;
+            res.chats.add(chat);
+            return res;
+        }
+        if (request instanceof TLRPC.TL_phone_createGroupCall) {
+            TLRPC.InputPeer peer = ((TLRPC.TL_phone_createGroupCall) request).peer;
+            long chatId = peer instanceof TLRPC.TL_inputPeerChat ? peer.chat_id : peer instanceof TLRPC.TL_inputPeerChannel ? peer.channel_id : 0;
+            if (!isGroupCallMember(chatId)) {
+                return error(400, "CHAT_ID_INVALID");
+            }
+            List<Long> members = chatMembers.getOrDefault(chatId, new ArrayList<>());
+            if (groupCalls.containsKey(chatId)) {
+                return error(400, "GROUPCALL_ALREADY_STARTED");
+            }
+            TLRPC.TL_groupCall call = new TLRPC.TL_groupCall();
+            call.id = random.nextLong();
+            call.access_hash = random.nextLong();
+            call.title = ((TLRPC.TL_phone_createGroupCall) request).title;
+            groupCalls.put(chatId, call);
+            groupCallParticipants.put(call.id, new LinkedHashMap<>());
+            // another member joins a little later, as the other side of a one-to-one call answers
+            for (long member : members) {
+                if (member != selfId) {
+                    callParty.schedule(() -> joinByMember(account, chatId, call.id, member), callAnswerDelayMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    break;
+                }
+            }
+            return groupCallUpdates(chatId, call, null);
+        }
+        if (!(request instanceof TLRPC.TL_phone_joinGroupCall || request instanceof TLRPC.TL_phone_getGroupCall || request instanceof TLRPC.TL_phone_getGroupParticipants
+                || request instanceof TLRPC.TL_phone_leaveGroupCall || request instanceof TLRPC.TL_phone_discardGroupCall)) {
+            return null;
+        }
+        synchronized (this) {
+            TLRPC.InputGroupCall input = request instanceof TLRPC.TL_phone_joinGroupCall ? ((TLRPC.TL_phone_joinGroupCall) request).call
+                    : request instanceof TLRPC.TL_phone_getGroupCall ? ((TLRPC.TL_phone_getGroupCall) request).call
+                    : request instanceof TLRPC.TL_phone_getGroupParticipants ? (((TLRPC.TL_phone_getGroupParticipants) request).calls.isEmpty() ? null : ((TLRPC.TL_phone_getGroupParticipants) request).calls.get(0))
+                    : request instanceof TLRPC.TL_phone_leaveGroupCall ? ((TLRPC.TL_phone_leaveGroupCall) request).call
+                    : ((TLRPC.TL_phone_discardGroupCall) request).call;
+            long chatId = 0;
+            for (Map.Entry<Long, TLRPC.GroupCall> e : groupCalls.entrySet()) {
+                if (input instanceof TLRPC.TL_inputGroupCall && e.getValue().id == ((TLRPC.TL_inputGroupCall) input).id
+                        && e.getValue().access_hash == ((TLRPC.TL_inputGroupCall) input).access_hash) {
+                    chatId = e.getKey();
+                }
+            }
+            TLRPC.GroupCall call = groupCalls.get(chatId);
+            if (call == null) {
+                return error(400, "GROUPCALL_INVALID");
+            }
+            LinkedHashMap<Long, TLRPC.TL_groupCallParticipant> participants = groupCallParticipants.get(call.id);
+            if (request instanceof TLRPC.TL_phone_getGroupCall || request instanceof TLRPC.TL_phone_getGroupParticipants) {
+                ArrayList<TLRPC.User> callUsers = new ArrayList<>();
+                for (long id : participants.keySet()) {
+                    callUsers.add(users.get(id));
+                }
+                if (request instanceof TLRPC.TL_phone_getGroupParticipants) {
+                    TLRPC.TL_phone_groupParticipants res = new TLRPC.TL_phone_groupParticipants();
+                    res.participants.addAll(participants.values());
+                    res.count = participants.size();
+                    res.version = call.version;
+                    res.users.addAll(callUsers);
+                    return res;
+                }
+                TLRPC.TL_phone_groupCall res = new TLRPC.TL_phone_groupCall();
+                res.call = call;
+                res.participants.addAll(participants.values());
+                res.users.addAll(callUsers);
+                res.chats.add(chats.get(chatId));
+                return res;
+            }
+            if (request instanceof TLRPC.TL_phone_joinGroupCall) {
+                TLRPC.TL_phone_joinGroupCall req = (TLRPC.TL_phone_joinGroupCall) request;
+                if (!isGroupCallMember(chatId)) {
+                    return error(400, "GROUPCALL_FORBIDDEN");
+                }
+                TLRPC.TL_groupCallParticipant self = participant(selfId, req.muted);
+                self.self = true;
+                participants.put(selfId, self);
+                return groupCallUpdates(chatId, call, self);
+            }
+            if (request instanceof TLRPC.TL_phone_leaveGroupCall) {
+                TLRPC.TL_groupCallParticipant self = participants.remove(selfId);
+                if (self == null) {
+                    return error(400, "GROUPCALL_JOIN_MISSING");
+                }
+                self.left = true;
+                return groupCallUpdates(chatId, call, self);
+            }
+            groupCalls.remove(chatId);
+            groupCallParticipants.remove(call.id);
+            TLRPC.TL_groupCallDiscarded discarded = new TLRPC.TL_groupCallDiscarded();
+            discarded.id = call.id;
+            discarded.access_hash = call.access_hash;
+            return groupCallUpdates(chatId, discarded, null);
+        }
+    }
+
+    /** A member of the chat joins the running call (unmuted); the client hears it as updates. */
+    private synchronized void joinByMember(int account, long chatId, long callId, long userId) {
+        TLRPC.GroupCall call = groupCalls.get(chatId);
+        if (call == null || call.id != callId) {
+            return;
+        }
+        TLRPC.TL_groupCallParticipant participant = participant(userId, false);
+        groupCallParticipants.get(callId).put(userId, participant);
+        push(account, groupCallUpdates(chatId, call, participant));
+    }
+
+    private TLRPC.TL_groupCallParticipant participant(long userId, boolean muted) {
+        TLRPC.TL_groupCallParticipant participant = new TLRPC.TL_groupCallParticipant();
+        participant.peer = userPeer(userId);
+        participant.muted = muted;
+        participant.can_self_unmute = true;
+        participant.date = now();
+        return participant;
+    }
+
+    /** updateGroupCall with the call's count (and the changed participant's update, when one changed). */
+    private TLRPC.TL_updates groupCallUpdates(long chatId, TLRPC.GroupCall call, TLRPC.TL_groupCallParticipant changed) {
+        TLRPC.TL_updates updates = newUpdates();
+        LinkedHashMap<Long, TLRPC.TL_groupCallParticipant> participants = groupCallParticipants.get(call.id);
+        call.participants_count = participants == null ? 0 : participants.size();
+        if (changed != null) {
+            call.version++;
+            TLRPC.TL_updateGroupCallParticipants update = new TLRPC.TL_updateGroupCallParticipants();
+            update.call = inputGroupCall(call);
+            update.participants.add(changed);
+            update.version = call.version;
+            updates.updates.add(update);
+            updates.users.add(users.get(changed.peer.user_id));
+        }
+        TLRPC.TL_updateGroupCall update = new TLRPC.TL_updateGroupCall();
+        update.chat_id = chatId;
+        update.call = call;
+        updates.updates.add(update);
+        updates.chats.add(chats.get(chatId));
+        return updates;
+    }
+
+    private static TLRPC.TL_inputGroupCall inputGroupCall(TLRPC.GroupCall call) {
+        TLRPC.TL_inputGroupCall input = new TLRPC.TL_inputGroupCall();
+        input.id = call.id;
+        input.access_hash = call.access_hash;
+        return input;
+    }
+
+    /** The account is in the basic group, or the channel is one it has not left. */
+    private boolean isGroupCallMember(long chatId) {
+        TLRPC.Chat chat = chats.get(chatId);
+        List<Long> members = chatMembers.get(chatId);
+        return chat instanceof TLRPC.TL_channel ? !chat.left : members != null && members.contains(selfId);
+    }
+
+    /** A voice chat running in the seed's chat, with the given users in it. */
+    private void seedGroupCall(long chatId, List<Long> userIds) {
+        TLRPC.TL_groupCall call = new TLRPC.TL_groupCall();
+        call.id = random.nextLong();
+        call.access_hash = random.nextLong();
+        LinkedHashMap<Long, TLRPC.TL_groupCallParticipant> participants = new LinkedHashMap<>();
+        for (long userId : userIds) {
+            participants.put(userId, participant(userId, false));
+        }
+        call.participants_count = participants.size();
+        groupCalls.put(chatId, call);
+        groupCallParticipants.put(call.id, participants);
     }
 }

@@ -79,6 +79,9 @@ public class VoIPService extends Service implements VoIPServiceState {
             return START_NOT_STICKY;
         }
         currentAccount = intent.getIntExtra("account", 0);
+        if (intent.getLongExtra("chat_id", 0) != 0) {
+            return startGroupCall(intent.getLongExtra("chat_id", 0), intent.getBooleanExtra("createGroupCall", false));
+        }
         user = MessagesController.getInstance(currentAccount).getUser(intent.getLongExtra("user_id", 0));
         videoCall = intent.getBooleanExtra("video_call", false);
         if (user == null) {
@@ -115,6 +118,7 @@ public class VoIPService extends Service implements VoIPServiceState {
             } else if (response instanceof TLRPC.Updates) {
                 // the hang-up's answer: the call's service message and its end
                 MessagesController.getInstance(service.currentAccount).processUpdates((TLRPC.Updates) response, false);
+                service.onGroupCallRequestDone(endpoint, (TLRPC.Updates) response);
             }
         });
     }
@@ -184,6 +188,13 @@ public class VoIPService extends Service implements VoIPServiceState {
     /** Ends the call: a call the server made is discarded there (its duration counted from the answer); one still being requested just ends. */
     public void hangUp() {
         if (state == STATE_HANGING_UP || state == STATE_ENDED || state == STATE_BUSY || state == STATE_FAILED) {
+            return;
+        }
+        if (groupCall != null && state == STATE_ESTABLISHED) {
+            setState(STATE_HANGING_UP);
+            TLRPC.TL_phone_leaveGroupCall req = new TLRPC.TL_phone_leaveGroupCall();
+            req.call = groupCall.getInputGroupCall();
+            send(req, "phone.leaveGroupCall");
             return;
         }
         if (privateCall == null) {
@@ -304,5 +315,75 @@ public class VoIPService extends Service implements VoIPServiceState {
         if (!screencast) {
             videoCall = true;
         }
+    }
+
+    /** The chat whose group call this service runs; null in a one-to-one call. */
+    private TLRPC.Chat chat;
+
+    /**
+     * Starts the chat's group call (createCall: a new one, phone.createGroupCall) and joins it
+     * (phone.joinGroupCall) once it is loaded; a chat without a running call, or one that ended,
+     * fails the call.
+     */
+    private int startGroupCall(long chatId, boolean createCall) {
+        chat = MessagesController.getInstance(currentAccount).getChat(chatId);
+        if (chat == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        sharedInstance = this;
+        setState(STATE_REQUESTING);
+        org.telegram.ui.GroupCallActivity.create(LaunchActivity.instance, currentAccount);
+        if (createCall) {
+            TLRPC.TL_phone_createGroupCall req = new TLRPC.TL_phone_createGroupCall();
+            req.peer = MessagesController.getInstance(currentAccount).getInputPeer(-chatId);
+            req.random_id = Utilities.random.nextInt();
+            send(req, "phone.createGroupCall");
+        } else {
+            MessagesController.getInstance(currentAccount).getGroupCall(chatId, true, this::joinGroupCall);
+        }
+        return START_NOT_STICKY;
+    }
+
+    private void joinGroupCall() {
+        if (state != STATE_REQUESTING) {
+            return;
+        }
+        groupCall = MessagesController.getInstance(currentAccount).getGroupCall(chat.id, false);
+        if (groupCall == null) {
+            finish(STATE_FAILED);
+            return;
+        }
+        TLRPC.TL_phone_joinGroupCall req = new TLRPC.TL_phone_joinGroupCall();
+        req.call = groupCall.getInputGroupCall();
+        req.join_as = MessagesController.getInstance(currentAccount).getInputPeer(getSelfId());
+        req.muted = micMute;
+        send(req, "phone.joinGroupCall");
+    }
+
+    /** A group-call request's answer: the call made is loaded and joined; joined, the call runs; left, it ends. */
+    private void onGroupCallRequestDone(String endpoint, TLRPC.Updates updates) {
+        if ("phone.createGroupCall".equals(endpoint)) {
+            MessagesController.getInstance(currentAccount).getGroupCall(chat.id, true, this::joinGroupCall);
+        } else if ("phone.joinGroupCall".equals(endpoint) && state == STATE_REQUESTING) {
+            callStartTime = SystemClock.elapsedRealtime();
+            tgVoip = Instance.makeInstance();
+            tgVoip.setMuteMicrophone(micMute);
+            setState(STATE_ESTABLISHED);
+        } else if ("phone.leaveGroupCall".equals(endpoint)) {
+            finish(STATE_ENDED);
+        }
+    }
+
+    /** A change pushed for a group call: the running one ending ends this service. */
+    public static void onGroupCallUpdate(int account, ChatObject.Call call) {
+        VoIPService service = sharedInstance;
+        if (service != null && service.currentAccount == account && service.groupCall == call && call.isEnded()) {
+            service.finish(STATE_ENDED);
+        }
+    }
+
+    public TLRPC.Chat getChat() {
+        return chat;
     }
 }

@@ -33,4 +33,28 @@ public class VoIPHelper {
         intent.putExtra("account", accountInstance == null ? 0 : accountInstance.getCurrentAccount());
         activity.startService(intent);
     }
+
+    /**
+     * Joins the chat's group call in the call service, or with createCall starts one first (a
+     * running call of the chat: its screen opens again);
+     * hash (an invite's) and checkJoiner (ask whom to join as) are not used: the account joins as itself.
+     */
+    public static void startCall(TLRPC.Chat chat, TLRPC.InputPeer peer, String hash, boolean createCall, boolean checkJoiner, Activity activity, org.telegram.ui.ActionBar.BaseFragment fragment, AccountInstance accountInstance) {
+        org.telegram.messenger.voip.VoIPService service = org.telegram.messenger.voip.VoIPService.getSharedInstance();
+        if (chat == null || activity == null) {
+            return;
+        }
+        if (service != null) {
+            // the chat's call already runs: its screen opens again
+            if (service.getChat() != null && service.getChat().id == chat.id && activity instanceof org.telegram.ui.LaunchActivity) {
+                org.telegram.ui.GroupCallActivity.create((org.telegram.ui.LaunchActivity) activity, service.getAccount());
+            }
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(activity, org.telegram.messenger.voip.VoIPService.class);
+        intent.putExtra("chat_id", chat.id);
+        intent.putExtra("createGroupCall", createCall);
+        intent.putExtra("account", accountInstance == null ? 0 : accountInstance.getCurrentAccount());
+        activity.startService(intent);
+    }
 }

@@ -20,12 +20,13 @@ import org.telegram.messenger.MessagesController;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ChatActivity;
+import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.Components.AlertsCreator;
 import org.telegram.ui.Components.BulletinFactory;
 import org.telegram.ui.Components.voip.VoIPHelper;
 
 public class JoinGroupCallback implements MessagesController.MessagesLoadedCallback {
-    public final FragmentContainerActivity activity;
+    public final LaunchActivity activity;
     public final Runnable runnable;
     public final String link;
     public final BaseFragment fragment;
@@ -40,7 +41,7 @@ public class JoinGroupCallback implements MessagesController.MessagesLoadedCallb
      * The callback keeps only references to these values. It does no work until the controller
      * calls onError or onMessagesLoaded.
      */
-    public JoinGroupCallback(final FragmentContainerActivity activity, final Runnable runnable, final String link, final BaseFragment fragment, final long dialogId, final Integer topicId, final Bundle args) {
+    public JoinGroupCallback(final LaunchActivity activity, final Runnable runnable, final String link, final BaseFragment fragment, final long dialogId, final Integer topicId, final Bundle args) {
         this.activity = activity;
         this.runnable = runnable;
         this.link = link;
@@ -54,8 +55,8 @@ public class JoinGroupCallback implements MessagesController.MessagesLoadedCallb
     public void onError() {
         // The top fragment is the last entry of the stack, so an empty stack would give index -1.
         // The isEmpty check prevents that.
-        if (!this.activity.isFinishing() && !FragmentContainerActivity.getFragmentStack(activity).isEmpty()) {
-            AlertsCreator.showSimpleAlert(FragmentContainerActivity.getFragmentStack(activity).get(FragmentContainerActivity.getFragmentStack(activity).size() - 1), LocaleController.getString(org.telegram.messenger.R.string.JoinToGroupErrorNotExist));
+        if (!this.activity.isFinishing() && !LaunchActivity.getFragmentStack(activity).isEmpty()) {
+            AlertsCreator.showSimpleAlert(LaunchActivity.getFragmentStack(activity).get(LaunchActivity.getFragmentStack(activity).size() - 1), LocaleController.getString(org.telegram.messenger.R.string.JoinToGroupErrorNotExist));
         }
         // The runnable still runs after the alert. Any exception from it is only logged, so the
         // callback always finishes.
@@ -106,7 +107,7 @@ public class JoinGroupCallback implements MessagesController.MessagesLoadedCallb
             // For example, a dialogId of -100 looks up chat 100.
             AndroidUtilities.runOnUIThread(() -> {
                 if (link != null) {
-                    final AccountInstance accountInstance = AccountInstance.getInstance(FragmentContainerActivity.getCurrentAccount(activity));
+                    final AccountInstance accountInstance = AccountInstance.getInstance(LaunchActivity.getCurrentAccount(activity));
                     final ChatObject.Call groupCall = accountInstance.getMessagesController().getGroupCall(-dialogId, false);
                     if (groupCall != null) {
                         VoIPHelper.startCall(accountInstance.getMessagesController().getChat(-dialogId), accountInstance.getMessagesController().getInputPeer(dialogId), null, false, !groupCall.call.rtmp_stream, activity, chatFragment, accountInstance);
