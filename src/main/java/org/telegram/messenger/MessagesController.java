@@ -494,7 +494,10 @@ public class MessagesController extends BaseController {
                 TLRPC.PhoneCall call = ((TLRPC.TL_updatePhoneCall) update).phone_call;
                 AndroidUtilities.runOnUIThread(() -> org.telegram.messenger.voip.VoIPService.onPhoneCallUpdate(currentAccount, call));
             } else if (update instanceof TLRPC.TL_updateGroupCall || update instanceof TLRPC.TL_updateGroupCallParticipants) {
-                AndroidUtilities.runOnUIThread(() -> processGroupCallUpdate(update));
+                AndroidUtilities.runOnUIThread(() -> {
+                    putUsers(updates.users, false);
+                    processGroupCallUpdate(update);
+                });
             } else if (update.message != null) {
                 newMessages.add(update.message);
             }

@@ -44,6 +44,8 @@ public class TestApplicationLoader extends ApplicationLoader {
             field(org.telegram.ui.Components.voip.VoIPPiPView.class, "instance").set(null, null);
             field(org.telegram.ui.Components.voip.VoIPPipContent.class, "instance").set(null, null);
             field(org.telegram.utils.pip.PipCoordinator.class, "instance").set(null, null);
+            org.telegram.ui.GroupCallActivity.groupCallInstance = null;
+            org.telegram.ui.GroupCallActivity.groupCallUiVisible = false;
             field(ConnectionsManager.class, "requestHandler").set(null, null);
             field(ConnectionsManager.class, "handlerLookedUp").set(null, false);
             BackendServer backend = (BackendServer) field(BackendServer.class, "shared").get(null);

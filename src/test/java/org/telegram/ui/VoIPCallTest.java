@@ -158,7 +158,7 @@ public class VoIPCallTest {
         android.view.View view = screen.getContainerView();
         assertTrue(findText(view, "Gardeners") != null);
         assertTrue(waitFor(() -> findText(view, "3 participants") != null));
-        assertTrue(findText(view, "Bea Lindqvist · listening") != null);
+        assertTrue(findText(view, "Bea Lindqvist · listening") != null && findText(view, "Alex Morgan · listening") != null);
 
         findText(view, "Mute").performClick();
         assertTrue(service.isMicMute());
