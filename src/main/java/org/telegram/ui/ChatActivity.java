@@ -2586,4 +2586,13 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             bubble.setText(TextUtils.concat(bubble.getText(), "\n", LocaleController.formatString(R.string.ViaBot, bot.username)));
         }
     }
+
+    public RecyclerListView getChatListView() {
+        return chatListView;
+    }
+
+    /** The message input bar (the panel holding the message field). */
+    public android.view.View getChatActivityEnterView() {
+        return messageEditText == null ? null : (android.view.View) messageEditText.getParent();
+    }
 }
