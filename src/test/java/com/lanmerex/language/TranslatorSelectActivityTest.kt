@@ -133,7 +133,8 @@ class TranslatorSelectActivityTest {
     private fun addKey(root: View, ai: String, key: String): Dialog {
         layout(root)
         tap(root, row(root, ai).findViewById<View>(R.id.tv_add_self_ai)!!)
-        val sheet = ShadowDialog.getLatestDialog()
+        // the sheet, not a dialog that a reply left over from an earlier test may show meanwhile
+        val sheet = ShadowDialog.getShownDialogs().last { it.window?.decorView?.findViewById<View>(R.id.tv_add_key_title) != null }
         val content = sheet.window!!.decorView
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Add your $ai key", content.findViewById<TextView>(R.id.tv_add_key_title)!!.text.toString())
