@@ -1,7 +1,7 @@
 /*
  * The discovery search service (/discovery/search, /discovery/session_update) that a search page
  * builds its SearchSession over when SearchActivity has none for its type. Written for the search
- * pages; it waits in src/parked with them (SearchApi reads SessionSt, which needs the SCC).
+ * pages.
  */
 package com.lanmerex.search
 
