@@ -1,15 +1,29 @@
 /*
- * Guesses the language of a text for the translate button and automatic translation. The device
- * model the messenger uses for this can't run here, so the guess is made from the text itself:
- * the writing system decides for scripts that belong to one main language, and Latin-script text is
- * scored against the common short words of the languages the translation part offers first.
- * Text with nothing to go by is reported as "und" (undetermined).
+ * Identifies the language of a text for the translate button and automatic translation. The device
+ * model the messenger uses for this can't run here: the writing system decides for scripts that
+ * belong to one main language; Latin-script text goes by the common short words of the languages
+ * the translation part offers first and, when they don't settle it, by the character n-gram
+ * profiles of the language-detector library (English, the most written language, weighted higher).
+ * Text with nothing to go by, or too short for the profiles to be sure, is reported as "und".
  */
 package org.telegram.messenger;
 
+import com.optimaize.langdetect.DetectedLanguage;
+import com.optimaize.langdetect.LanguageDetectorBuilder;
+import com.optimaize.langdetect.i18n.LdLocale;
+import com.optimaize.langdetect.ngram.NgramExtractors;
+import com.optimaize.langdetect.profiles.LanguageProfileReader;
+import com.optimaize.langdetect.text.CommonTextObjectFactories;
+import com.optimaize.langdetect.text.TextObjectFactory;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -26,12 +40,45 @@ public class LanguageDetector {
     private static final Map<String, HashSet<String>> LATIN_WORDS = new LinkedHashMap<>();
 
     static {
-        LATIN_WORDS.put("en", words("the and is are you to of in it that this for with have not be on what was"));
+        LATIN_WORDS.put("en", words("the and is are you to of in it that this for with have not be on what was hi hello yes thanks will my your at"));
         LATIN_WORDS.put("de", words("der die das und ist nicht ich du ein eine zu mit auf den wir sie es was"));
         LATIN_WORDS.put("fr", words("le la les et est je tu un une des pas que qui dans pour vous nous ce"));
         LATIN_WORDS.put("es", words("el la los las y es yo tu un una que no en por para con como muy esta"));
         LATIN_WORDS.put("it", words("il lo la gli le e di che non un una per con sono sei come questo ciao"));
         LATIN_WORDS.put("pt", words("o a os as e de que não um uma em para com você eu é muito obrigado"));
+    }
+
+    /** Latin-script languages whose n-gram profiles are compared; the library ships them. */
+    private static final String[] PROFILE_LANGUAGES = {"en", "de", "fr", "es", "it", "pt", "nl", "pl", "tr", "id", "vi"};
+    /** Below this many letters the profiles guess more than they know. */
+    private static final int MIN_PROFILE_LETTERS = 8;
+    private static final double MIN_PROBABILITY = 0.5;
+
+    private static com.optimaize.langdetect.LanguageDetector profiles;
+    private static TextObjectFactory textFactory;
+
+    private static synchronized com.optimaize.langdetect.LanguageDetector profiles() {
+        if (profiles == null) {
+            List<LdLocale> locales = new ArrayList<>();
+            Map<LdLocale, Double> priorities = new HashMap<>();
+            for (String code : PROFILE_LANGUAGES) {
+                LdLocale locale = LdLocale.fromString(code);
+                locales.add(locale);
+                priorities.put(locale, "en".equals(code) ? 5.0 : 1.0);
+            }
+            try {
+                profiles = LanguageDetectorBuilder.create(NgramExtractors.standard())
+                        .withProfiles(new LanguageProfileReader().readBuiltIn(locales))
+                        .shortTextAlgorithm(1000)
+                        .seed(1L)
+                        .languagePriorities(priorities)
+                        .build();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            textFactory = CommonTextObjectFactories.forDetectingOnLargeText();
+        }
+        return profiles;
     }
 
     private static HashSet<String> words(String list) {
@@ -103,7 +150,16 @@ public class LanguageDetector {
         if (best != 0) {
             return scriptLanguages[best];
         }
-        return detectLatin(text);
+        String byWords = detectLatin(text);
+        if (!"und".equals(byWords) || counts[0] < MIN_PROFILE_LETTERS) {
+            return byWords;
+        }
+        com.optimaize.langdetect.LanguageDetector detector = profiles();
+        List<DetectedLanguage> found = detector.getProbabilities(textFactory.forText(text));
+        if (found.isEmpty() || found.get(0).getProbability() < MIN_PROBABILITY) {
+            return "und";
+        }
+        return found.get(0).getLocale().getLanguage();
     }
 
     private static String detectLatin(String text) {
@@ -120,6 +176,9 @@ public class LanguageDetector {
             if (score > bestScore) {
                 bestScore = score;
                 bestLanguage = entry.getKey();
+            } else if (score == bestScore && score > 0) {
+                // a tie of common words settles nothing
+                bestLanguage = "und";
             }
         }
         return bestLanguage;

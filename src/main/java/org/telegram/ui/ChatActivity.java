@@ -992,6 +992,15 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
         } else if (!messageObject.isOut() && manager.isTranslateButtonEnabled() && com.lanmerex.language.TranslationManager.canTranslateAsText(messageObject)
                 && !manager.isChatButtonVisible(messageObject) && !RestrictedLanguagesSelectActivity.getRestrictedLanguages().contains(owner.originalLanguage)) {
+            if (owner.originalLanguage == null) {
+                // the language is learned once: a message in a "Do not translate" language then offers nothing
+                manager.dialogsTranslate.detectLanguage(messageObject, language -> {
+                    int index = indexOf(messageObject.getId());
+                    if (index >= 0 && chatAdapter != null && RestrictedLanguagesSelectActivity.getRestrictedLanguages().contains(language)) {
+                        chatAdapter.notifyItemChanged(index);
+                    }
+                });
+            }
             if (manager.getAiHelper().isTranslationPending(messageObject)) {
                 action = LocaleController.getString(R.string.TranslateMessageLoading);
             } else {

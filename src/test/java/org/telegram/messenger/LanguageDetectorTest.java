@@ -24,4 +24,17 @@ public class LanguageDetectorTest {
         assertEquals("error", detect(null));
         assertTrue(LanguageDetector.hasSupport());
     }
+
+    @Test
+    public void englishWithoutCommonWordsIsStillEnglish() {
+        // the seed's English chats: none may be offered translation
+        assertEquals("en", detect("Train leaves at 9:15"));
+        assertEquals("en", detect("Morning briefing: markets open higher"));
+        assertEquals("en", detect("Harbour webcam at sunrise"));
+        assertEquals("en", detect("Package delivered"));
+        assertEquals("de", detect("Wo ist der Bahnhof?"));
+        assertEquals("fr", detect("Bonjour, comment ça va ?"));
+        // too short for the profiles and no common word: undetermined, not a guess
+        assertEquals("und", detect("Sushi"));
+    }
 }

@@ -77,6 +77,19 @@ public class ChatTranslationTest {
         assertTrue(waitFor(() -> find(root, GERMAN) != null));
     }
 
+    /** A chat whose messages are all in the user's own language offers no translation: no bar, no Translate. */
+    @Test
+    public void anEnglishChatOffersNoTranslation() {
+        activity.presentFragment(ChatActivity.of(-2001L)); // Weekend trip
+        assertTrue(waitFor(() -> find(root, "I booked the tickets") != null));
+        assertTrue(waitFor(() -> actionOf(find(root, "Train leaves at 9:15")).getVisibility() == View.GONE
+                && actionOf(find(root, "I booked the tickets")).getVisibility() == View.GONE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a translatable dialog is told after 450 ms
+        assertNull(find(root, "Translate to English (United States)"));
+        assertNull(find(root, "Translate"));
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
     /** The chat's translation is summarized once, when the chat closes (translate_chat_summary). */
     @Test
     public void chatTranslationIsSummarizedWhenTheChatCloses() {
