@@ -14,7 +14,7 @@ public class LanguageDetectorTest {
     }
 
     @Test
-    public void scriptAndCommonWordsDecide() {
+    public void scriptCommonWordsAndProfilesDecide() {
         assertEquals("ru", detect("Привет, как дела?"));
         assertEquals("ja", detect("東京へ行きます"));
         assertEquals("zh", detect("我们明天见"));
@@ -23,11 +23,7 @@ public class LanguageDetectorTest {
         assertEquals("und", detect("12345 !!!"));
         assertEquals("error", detect(null));
         assertTrue(LanguageDetector.hasSupport());
-    }
-
-    @Test
-    public void englishWithoutCommonWordsIsStillEnglish() {
-        // the seed's English chats: none may be offered translation
+        // without common words the n-gram profiles decide: the seed's English chats may not be offered translation
         assertEquals("en", detect("Train leaves at 9:15"));
         assertEquals("en", detect("Morning briefing: markets open higher"));
         assertEquals("en", detect("Harbour webcam at sunrise"));
