@@ -14,7 +14,7 @@ public class LanguageDetectorTest {
     }
 
     @Test
-    public void scriptAndCommonWordsDecide() {
+    public void scriptCommonWordsAndProfilesDecide() {
         assertEquals("ru", detect("Привет, как дела?"));
         assertEquals("ja", detect("東京へ行きます"));
         assertEquals("zh", detect("我们明天见"));
@@ -23,5 +23,14 @@ public class LanguageDetectorTest {
         assertEquals("und", detect("12345 !!!"));
         assertEquals("error", detect(null));
         assertTrue(LanguageDetector.hasSupport());
+        // without common words the n-gram profiles decide: the seed's English chats may not be offered translation
+        assertEquals("en", detect("Train leaves at 9:15"));
+        assertEquals("en", detect("Morning briefing: markets open higher"));
+        assertEquals("en", detect("Harbour webcam at sunrise"));
+        assertEquals("en", detect("Package delivered"));
+        assertEquals("de", detect("Wo ist der Bahnhof?"));
+        assertEquals("fr", detect("Bonjour, comment ça va ?"));
+        // too short for the profiles and no common word: undetermined, not a guess
+        assertEquals("und", detect("Sushi"));
     }
 }
