@@ -581,6 +581,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         searchViewPager.setVisibility(searching ? View.VISIBLE : View.GONE);
         if (!searching) {
             showSearchEnter(null);
+            searchViewPager.filteredSearchView.clearSelection();
         }
         // the results stand in place of the list and its folder tabs
         for (ViewPage page : viewPages) {
@@ -707,7 +708,8 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     }
 
     private void createActionMode() {
-        if (actionBar.actionModeIsExist()) {
+        // the search's action mode (its picked messages) has its own tag
+        if (actionBar.actionModeIsExist(null)) {
             return;
         }
         org.telegram.ui.ActionBar.ActionBarMenu actionMode = actionBar.createActionMode();
@@ -786,6 +788,12 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         if (!selectedDialogs.isEmpty()) {
             if (invoked) {
                 clearSelection();
+            }
+            return false;
+        }
+        if (searchViewPager != null && !searchViewPager.filteredSearchView.selectedMessages.isEmpty()) {
+            if (invoked) {
+                searchViewPager.filteredSearchView.clearSelection();
             }
             return false;
         }

@@ -43,7 +43,15 @@ public class FilteredSearchView extends FrameLayout {
         listView = new RecyclerListView(getContext());
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((view, position) -> openMessage(position));
+        // in selection mode (a long press starts it) a tap picks or drops the row's message
+        listView.setOnItemClickListener((view, position) -> {
+            if (selectedMessages.isEmpty()) {
+                openMessage(position);
+            } else {
+                toggleSelected(position);
+            }
+        });
+        listView.setOnItemLongClickListener((view, position) -> toggleSelected(position));
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -91,6 +99,10 @@ public class FilteredSearchView extends FrameLayout {
     /** Told which filters fit the typed search: media filters, chats to search in, date tips, the archive. */
     public interface Delegate {
         void updateFiltersView(boolean showMediaFilters, java.util.ArrayList<Object> users, java.util.ArrayList<org.telegram.ui.Adapters.FiltersView.DateData> dates, boolean archive);
+
+        /** The picked messages changed (count 0: the selection mode ends). */
+        default void onSelectionChanged(int count) {
+        }
     }
 
     /** Messages asked for a page. */
@@ -110,6 +122,8 @@ public class FilteredSearchView extends FrameLayout {
     /** The messages found, newest first, and their "dialog:id" keys (a page repeating one is not listed twice). */
     public final ArrayList<MessageObject> messages = new ArrayList<>();
     private final ArrayList<String> messageKeys = new ArrayList<>();
+    /** The listed messages picked with a long press (selection mode while not empty). */
+    public final ArrayList<MessageObject> selectedMessages = new ArrayList<>();
     /** The chats the found messages are in, in order of first hit: the filter strip offers them. */
     private final ArrayList<Object> foundChats = new ArrayList<>();
     private boolean loading;
@@ -146,6 +160,7 @@ public class FilteredSearchView extends FrameLayout {
         messages.clear();
         messageKeys.clear();
         foundChats.clear();
+        clearSelection();
         endReached = false;
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(GONE);
@@ -274,6 +289,34 @@ public class FilteredSearchView extends FrameLayout {
         fragment.presentFragment(new ChatActivity(args));
     }
 
+    /** Picks or drops a row's message; the delegate hears the count. */
+    private boolean toggleSelected(int position) {
+        if (position < 0 || position >= messages.size()) {
+            return false;
+        }
+        MessageObject messageObject = messages.get(position);
+        if (!selectedMessages.remove(messageObject)) {
+            selectedMessages.add(messageObject);
+        }
+        adapter.notifyDataSetChanged();
+        if (delegate != null) {
+            delegate.onSelectionChanged(selectedMessages.size());
+        }
+        return true;
+    }
+
+    /** Ends the selection mode: the picks are dropped. */
+    public void clearSelection() {
+        if (selectedMessages.isEmpty()) {
+            return;
+        }
+        selectedMessages.clear();
+        adapter.notifyDataSetChanged();
+        if (delegate != null) {
+            delegate.onSelectionChanged(0);
+        }
+    }
+
     /** A row's first line: a link's text, a file's name, a photo's or video's caption. */
     private CharSequence rowTitle(MessageObject messageObject) {
         if (currentFilter.filterType == FiltersView.FILTER_TYPE_LINKS || messageObject.messageOwner.media == null || messageObject.messageOwner.media.document == null) {
@@ -313,6 +356,7 @@ public class FilteredSearchView extends FrameLayout {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MessageObject messageObject = messages.get(position);
             LinearLayout row = (LinearLayout) holder.itemView;
+            row.setBackgroundColor(selectedMessages.contains(messageObject) ? Theme.getColor(Theme.key_windowBackgroundGray) : 0);
             ((TextView) row.getChildAt(0)).setText(rowTitle(messageObject));
             ((TextView) row.getChildAt(1)).setText(createFromInfoString(messageObject, 0) + ", " + LocaleController.formatShortDateTime(messageObject.messageOwner.date));
         }

@@ -24,6 +24,7 @@ import java.util.stream.Collectors;
 public class FilteredSearchViewTest {
 
     private LaunchActivity activity;
+    private org.telegram.tgnet.server.MessengerServer server;
 
     @After
     public void tearDown() {
@@ -35,7 +36,7 @@ public class FilteredSearchViewTest {
 
     private SearchViewPager openSearch(String text) {
         com.lanmerex.TmExApp.netconfig.SignedInAccount.INSTANCE.logIn();
-        SettingsScreensTestUtil.freshServer();
+        server = SettingsScreensTestUtil.freshServer();
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         DialogsActivity dialogs = new DialogsActivity(new Bundle());
         activity.presentFragment(dialogs);
@@ -60,16 +61,46 @@ public class FilteredSearchViewTest {
 
         SettingsScreensTestUtil.findText(pager, "Voice").performClick();
         assertTrue(SettingsScreensTestUtil.waitFor(() -> dialogs(files).equals(List.of(1002L))));
-        assertTrue(SettingsScreensTestUtil.waitFor(() -> files.listView.getLayoutManager().findViewByPosition(0) != null));
-        android.view.View row = files.listView.getLayoutManager().findViewByPosition(0);
-        float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        files.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        files.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        touchFirstRow(files, 50);
         assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getActionBarLayout().getLastFragment() instanceof ChatActivity));
         ChatActivity chat = (ChatActivity) activity.getActionBarLayout().getLastFragment();
         assertEquals(1002L, chat.getDialogId());
         assertEquals(6, chat.getArguments().getInt("message_id"));
+    }
+
+    /** Touches the page's first row for holdMs (past the long-press timeout: a long press). */
+    private static void touchFirstRow(FilteredSearchView view, long holdMs) {
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> view.listView.getLayoutManager().findViewByPosition(0) != null));
+        android.view.View row = view.listView.getLayoutManager().findViewByPosition(0);
+        float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(holdMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+        view.listView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + holdMs, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A long-pressed file, forwarded from the search's action bar, arrives in the chat picked; the picker closes. */
+    @Test
+    public void pickedResultIsForwardedToPickedChat() {
+        SearchViewPager pager = openSearch("");
+        FilteredSearchView files = pager.filteredSearchView;
+        SettingsScreensTestUtil.findText(pager, "Files").performClick();
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> !files.messages.isEmpty()));
+        touchFirstRow(files, 1500);
+        assertEquals(1, files.selectedMessages.size());
+        DialogsActivity dialogs = (DialogsActivity) activity.getActionBarLayout().getLastFragment();
+        ((android.view.View) SettingsScreensTestUtil.findText(dialogs.getActionBar(), "Forward").getParent()).performClick();
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getActionBarLayout().getLastFragment() != dialogs));
+        ((DialogsActivity) activity.getActionBarLayout().getLastFragment()).didSelectDialog(1002L);
+
+        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
+        history.peer = dialogs.getMessagesController().getInputPeer(1002L);
+        history.limit = 1;
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> {
+            TLRPC.Message last = ((TLRPC.messages_Messages) server.handleRequest(0, history)).messages.get(0);
+            return last.fwd_from != null && last.media != null && last.media.document != null;
+        }));
+        assertTrue(activity.getActionBarLayout().getLastFragment() == dialogs && files.selectedMessages.isEmpty());
     }
 
     /** An answer for a filter or text the page no longer shows is dropped. */

@@ -1,5 +1,7 @@
 package org.telegram.ui.Components;
 
+import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -11,14 +13,21 @@ import android.widget.TextView;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.R;
+import org.telegram.messenger.SendMessagesHelper;
 import org.telegram.messenger.UserObject;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.ActionBar;
+import org.telegram.ui.ActionBar.ActionBarMenu;
+import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.ActionBar.ThemeDescription;
 import org.telegram.ui.Adapters.FiltersView;
+import org.telegram.ui.DialogsActivity;
 import org.telegram.ui.FilteredSearchView;
+import org.telegram.ui.TopicsFragment;
 
 import java.util.ArrayList;
 
@@ -28,7 +37,8 @@ import app.search.dialogs.DialogsSearchView;
  * The chat list's search: a row of tabs (Chats, then the media filters of FiltersView), the
  * filter strip (the typed text's date tips, the chats the found media are in), and under them the
  * chosen tab's page: the chats search (DialogsSearchView) or the media search (FilteredSearchView).
- * A picked chip narrows every page's search to its day or chat until it is tapped again.
+ * A picked chip narrows every page's search to its day or chat until it is tapped again. Messages
+ * picked on a media page (a long press) show their count and Forward in the fragment's action bar.
  */
 public class SearchViewPager extends LinearLayout implements FilteredSearchView.Delegate {
 
@@ -45,9 +55,11 @@ public class SearchViewPager extends LinearLayout implements FilteredSearchView.
     private boolean archive;
     /** The picked chip: a FiltersView.DateData or a TLRPC.User / TLRPC.Chat; null: none. */
     private Object pickedFilter;
+    private final BaseFragment fragment;
 
     public SearchViewPager(BaseFragment fragment, DialogsSearchView dialogsSearchView) {
         super(fragment.getContext());
+        this.fragment = fragment;
         setOrientation(VERTICAL);
         setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite));
         this.dialogsSearchView = dialogsSearchView;
@@ -208,5 +220,61 @@ public class SearchViewPager extends LinearLayout implements FilteredSearchView.
         descriptions.addAll(filteredSearchView.getThemeDescriptions());
         descriptions.add(new ThemeDescription(null, 0, null, null, null, new SearchPagerThemeDelegate(this), Theme.key_windowBackgroundWhite));
         return descriptions;
+    }
+
+    private static final String ACTION_MODE_TAG = "search";
+    private static final int ITEM_FORWARD = 11;
+    private ActionBarMenuItem selectedCountItem;
+
+    /** The action mode shows while messages are picked, their count and Forward in the search field's place. */
+    @Override
+    public void onSelectionChanged(int count) {
+        ActionBar actionBar = fragment.getActionBar();
+        if (searchField != null) {
+            searchField.setVisibility(count == 0 ? VISIBLE : GONE);
+        }
+        if (count == 0) {
+            if (actionBar.actionModeIsExist(ACTION_MODE_TAG)) {
+                actionBar.hideActionMode();
+            }
+            return;
+        }
+        if (!actionBar.actionModeIsExist(ACTION_MODE_TAG)) {
+            ActionBarMenu actionMode = actionBar.createActionMode(true, ACTION_MODE_TAG);
+            selectedCountItem = actionMode.addItem(-10, "0");
+            selectedCountItem.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutHelper.MATCH_PARENT, 1f));
+            selectedCountItem.setPadding(AndroidUtilities.dp(72), 0, 0, 0);
+            actionMode.addItem(ITEM_FORWARD, LocaleController.getString(R.string.Forward)).setOnClickListener(v -> openForward());
+        }
+        selectedCountItem.setText(String.valueOf(count));
+        actionBar.showActionMode();
+    }
+
+    /** Forward: the chat list as a picker; SearchPagerDialogsDelegate hands the picks to onDialogsSelected. */
+    private void openForward() {
+        Bundle args = new Bundle();
+        args.putBoolean("onlySelect", true);
+        args.putInt("dialogsType", 3);
+        DialogsActivity picker = new DialogsActivity(args);
+        picker.setDelegate(new SearchPagerDialogsDelegate(this));
+        fragment.presentFragment(picker);
+    }
+
+    /**
+     * The picker's answer: each picked chat (its topic) gets the typed text, then the picked
+     * messages forwarded; the picker closes and the selection mode ends.
+     */
+    public static boolean onDialogsSelected(SearchViewPager pager, DialogsActivity fragment, ArrayList dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int topicId, TopicsFragment topicsFragment) {
+        SendMessagesHelper helper = SendMessagesHelper.getInstance(fragment.getCurrentAccount());
+        for (Object did : dids) {
+            MessagesStorage.TopicKey key = (MessagesStorage.TopicKey) did;
+            if (!TextUtils.isEmpty(message)) {
+                helper.sendMessage(SendMessagesHelper.SendMessageParams.of(message.toString(), key.dialogId));
+            }
+            helper.sendMessage(pager.filteredSearchView.selectedMessages, key.dialogId, false, false, notify, scheduleDate, key.topicId);
+        }
+        fragment.finishFragment();
+        pager.filteredSearchView.clearSelection();
+        return true;
     }
 }
