@@ -43,7 +43,7 @@ public class FilteredSearchView extends FrameLayout {
         listView = new RecyclerListView(getContext());
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setAdapter(adapter);
-        // in selection mode (a long press starts it) a tap picks or drops the row's message
+        // in selection mode (a long press starts it, not in the chat picker) a tap picks or drops the row's message
         listView.setOnItemClickListener((view, position) -> {
             if (selectedMessages.isEmpty()) {
                 openMessage(position);
@@ -51,7 +51,7 @@ public class FilteredSearchView extends FrameLayout {
                 toggleSelected(position);
             }
         });
-        listView.setOnItemLongClickListener((view, position) -> toggleSelected(position));
+        listView.setOnItemLongClickListener((view, position) -> (fragment.getArguments() == null || !fragment.getArguments().getBoolean("onlySelect")) && toggleSelected(position));
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
