@@ -168,6 +168,7 @@ public class ChatObject {
                 participants.put(MessageObject.getPeerId(participant.peer), participant);
                 sortedParticipants.add(participant);
             }
+            updateVisibleVideoParticipants();
         }
 
         public TLRPC.TL_inputGroupCall getInputGroupCall() {
@@ -191,10 +192,48 @@ public class ChatObject {
                     sortedParticipants.add(participant);
                 }
             }
+            updateVisibleVideoParticipants();
         }
 
         public boolean isEnded() {
             return call instanceof TLRPC.TL_groupCallDiscarded;
+        }
+
+        /** The participants' videos (camera, screen) to show, in the participants' order; rebuilt as they change. */
+        public final java.util.ArrayList<VideoParticipant> visibleVideoParticipants = new java.util.ArrayList<>();
+        /** The tile standing for videos that can't be shown (over the call's limit); null while all can. */
+        public VideoParticipant videoNotAvailableParticipant;
+        /** The participants speaking now, by peer id, as the media engine hears them. */
+        public final android.util.LongSparseArray<TLRPC.GroupCallParticipant> currentSpeakingPeers = new android.util.LongSparseArray<>();
+
+        /** A call planned for later that has not started. */
+        public boolean isScheduled() {
+            return call != null && call.schedule_date != 0;
+        }
+
+        /** Lists each participant's camera and screen video anew. */
+        public void updateVisibleVideoParticipants() {
+            visibleVideoParticipants.clear();
+            for (TLRPC.GroupCallParticipant participant : sortedParticipants) {
+                if (participant.presentation != null) {
+                    visibleVideoParticipants.add(new VideoParticipant(participant, true));
+                }
+                if (participant.video != null) {
+                    visibleVideoParticipants.add(new VideoParticipant(participant, false));
+                }
+            }
+        }
+    }
+
+    /** One video of a group call participant: its camera or, presentation, its screen; aspectRatio once frames tell it (0 unknown). */
+    public static class VideoParticipant {
+        public final TLRPC.GroupCallParticipant participant;
+        public final boolean presentation;
+        public float aspectRatio;
+
+        public VideoParticipant(TLRPC.GroupCallParticipant participant, boolean presentation) {
+            this.participant = participant;
+            this.presentation = presentation;
         }
     }
 }

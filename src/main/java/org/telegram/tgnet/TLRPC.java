@@ -671,6 +671,8 @@ public class TLRPC {
         public Peer peer;
         public boolean muted;
         public boolean can_self_unmute;
+        /** This is the account's own participant. */
+        public boolean self;
     }
 
     public static class TL_shareThemeGift extends ShareTheme {
@@ -2782,6 +2784,8 @@ public class TLRPC {
         public String title;
         public boolean rtmp_stream;
         public int version;
+        /** When a scheduled call starts (0: not scheduled). */
+        public int schedule_date;
     }
 
     public static class TL_groupCall extends GroupCall {

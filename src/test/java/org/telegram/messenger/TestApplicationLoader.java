@@ -48,6 +48,9 @@ public class TestApplicationLoader extends ApplicationLoader {
             field(org.telegram.utils.pip.PipCoordinator.class, "instance").set(null, null);
             org.telegram.ui.GroupCallActivity.groupCallInstance = null;
             org.telegram.ui.GroupCallActivity.groupCallUiVisible = false;
+            field(org.telegram.ui.Components.GroupCallPip.class, "instance").set(null, null);
+            field(org.telegram.ui.Components.voip.GroupCallPipContent.class, "instance").set(null, null);
+            field(org.telegram.ui.Components.voip.RtmpStreamPipContent.class, "instance").set(null, null);
             field(ConnectionsManager.class, "requestHandler").set(null, null);
             field(ConnectionsManager.class, "handlerLookedUp").set(null, false);
             BackendServer backend = (BackendServer) field(BackendServer.class, "shared").get(null);

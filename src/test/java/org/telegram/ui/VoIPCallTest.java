@@ -24,6 +24,8 @@ import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.voip.VoIPService;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.Components.GroupCallPip;
+import org.telegram.ui.Components.voip.GroupCallPipContent;
 import org.telegram.ui.Components.voip.VoIPHelper;
 import org.telegram.ui.Components.voip.VoIPPiPView;
 import org.telegram.ui.Components.voip.VoIPPipContent;
@@ -38,6 +40,8 @@ import org.telegram.utils.pip.PipSession;
  * A group's voice chat: its link opens the group and joins the running call, whose sheet lists the
  * participants with their mute state and leaves it; a call started in a group is joined, and
  * another member joins after; a call ended for everyone ends the service and can't be joined.
+ * Closing the sheet while the call runs leaves the call in its bubble, whose tap opens the sheet
+ * again with the participants reloaded; a participant's row opens the participant's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoIPCallTest {
@@ -143,8 +147,8 @@ public class VoIPCallTest {
         assertTrue(waitFor(() -> MessagesController.getInstance(0).getChat(2002L) != null));
     }
 
-    @Test
-    public void voiceChatLinkJoinsTheRunningCallAndItsScreenLeavesIt() {
+    /** Opens Gardeners' voice chat link and joins its running call. */
+    private VoIPService joinGardeners() {
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/gardeners?voicechat")));
         Intent[] started = new Intent[1];
         assertTrue(waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
@@ -152,6 +156,12 @@ public class VoIPCallTest {
         Robolectric.buildService(VoIPService.class, started[0]).create().startCommand(0, 1);
         VoIPService service = VoIPService.getSharedInstance();
         assertTrue(waitFor(() -> service.getCallState() == VoIPService.STATE_ESTABLISHED));
+        return service;
+    }
+
+    @Test
+    public void voiceChatLinkJoinsTheRunningCallAndItsScreenLeavesIt() {
+        VoIPService service = joinGardeners();
         assertTrue(activity.getLastFragment() instanceof ChatActivity);
 
         GroupCallActivity screen = GroupCallActivity.groupCallInstance;
@@ -198,5 +208,42 @@ public class VoIPCallTest {
         VoIPService again = start(false);
         assertTrue(waitFor(() -> again.getCallState() == VoIPService.STATE_FAILED));
         assertNull(VoIPService.getSharedInstance());
+    }
+
+    @Test
+    public void closedSheetLeavesTheCallInItsBubble() {
+        VoIPService service = joinGardeners();
+        assertTrue(waitFor(() -> service.groupCall.participants.get(1002L) != null));
+        GroupCallActivity.groupCallInstance.onBackPressed();
+        assertTrue(waitFor(() -> GroupCallActivity.groupCallInstance == null && GroupCallPip.getInstance() != null));
+        GroupCallPip bubble = GroupCallPip.getInstance();
+        assertTrue(bubble.isAttachedToWindow() && findText(bubble, "Gardeners") != null);
+        PipSession session = PipCoordinator.getInstance().getSessions().stream().filter(s -> s.content instanceof GroupCallPipContent).findFirst().orElse(null);
+        assertTrue(session != null && session.isFloating());
+
+        // Bea dropped out of the list kept here: the sheet opened again reloads the participants
+        ChatObject.Call call = service.groupCall;
+        call.sortedParticipants.remove(call.participants.get(1002L));
+        call.participants.remove(1002L);
+        bubble.performClick();
+        assertTrue(waitFor(() -> GroupCallActivity.groupCallInstance != null && GroupCallPip.getInstance() == null));
+        assertTrue(!bubble.isAttachedToWindow() && !session.isFloating());
+        android.view.View view = GroupCallActivity.groupCallInstance.getContainerView();
+        assertTrue(waitFor(() -> findText(view, "Bea Lindqvist · listening") != null));
+
+        // Bea's row opens her profile; the call goes on in its bubble
+        android.view.View row = findText(view, "Bea Lindqvist · listening");
+        android.view.View list = (android.view.View) row.getParent();
+        float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ProfileActivity && GroupCallPip.getInstance() != null));
+        assertEquals(1002L, activity.getLastFragment().getArguments().getLong("user_id"));
+
+        // the call's end takes the bubble and the picture-in-picture along
+        service.hangUp();
+        assertTrue(waitFor(() -> VoIPService.getSharedInstance() == null && GroupCallPip.getInstance() == null));
+        assertTrue(!session.isAlive() && PipCoordinator.getInstance().getSessions().stream().noneMatch(s -> s.content instanceof GroupCallPipContent));
     }
 }

@@ -3503,6 +3503,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         participant.peer = userPeer(userId);
         participant.muted = muted;
         participant.can_self_unmute = true;
+        participant.self = userId == selfId;
         participant.date = now();
         return participant;
     }

@@ -165,6 +165,10 @@ public class VoIPService extends Service implements VoIPServiceState {
         if (sharedInstance == this) {
             sharedInstance = null;
         }
+        if (chat != null) {
+            // the group call's bubble and picture-in-picture go with it
+            org.telegram.ui.Components.GroupCallPip.updateVisibility(LaunchActivity.instance);
+        }
         stopSelf();
     }
 
@@ -333,7 +337,7 @@ public class VoIPService extends Service implements VoIPServiceState {
         }
         sharedInstance = this;
         setState(STATE_REQUESTING);
-        org.telegram.ui.GroupCallActivity.create(LaunchActivity.instance, currentAccount);
+        org.telegram.ui.GroupCallActivity.create(LaunchActivity.instance, org.telegram.messenger.AccountInstance.getInstance(currentAccount), null, null, false, null);
         if (createCall) {
             TLRPC.TL_phone_createGroupCall req = new TLRPC.TL_phone_createGroupCall();
             req.peer = MessagesController.getInstance(currentAccount).getInputPeer(-chatId);
@@ -385,5 +389,60 @@ public class VoIPService extends Service implements VoIPServiceState {
 
     public TLRPC.Chat getChat() {
         return chat;
+    }
+
+    /** The connection dropped and the media engine reconnects. */
+    public static final int STATE_RECONNECTING = 7;
+
+    /** The own camera is the front one (its preview is mirrored). */
+    private boolean frontFaceCamera = true;
+    /** Sinks for the own camera's frames, and for each participant's video by its endpoint. */
+    private final ArrayList<org.webrtc.VideoSink> extraLocalSinks = new ArrayList<>();
+    private final java.util.HashMap<String, ArrayList<org.webrtc.VideoSink>> extraRemoteSinks = new java.util.HashMap<>();
+
+    public boolean isFrontFaceCamera() {
+        return frontFaceCamera;
+    }
+
+    /** The own video sent is the screen, not the camera. */
+    public boolean isScreencast() {
+        return getVideoState(true) == Instance.VIDEO_STATE_ACTIVE;
+    }
+
+    public void addExtraLocalSink(org.webrtc.VideoSink sink) {
+        if (!extraLocalSinks.contains(sink)) {
+            extraLocalSinks.add(sink);
+        }
+    }
+
+    public void removeExtraLocalSink(org.webrtc.VideoSink sink) {
+        extraLocalSinks.remove(sink);
+    }
+
+    /** Sends a participant's camera (or screen) video to one more sink; false when it sends no such video. */
+    public boolean addExtraRemoteSink(TLRPC.GroupCallParticipant participant, boolean presentation, org.webrtc.VideoSink sink) {
+        String endpoint = participant == null ? null : presentation ? participant.presentationEndpoint : participant.videoEndpoint;
+        if (endpoint == null || groupCall == null) {
+            return false;
+        }
+        ArrayList<org.webrtc.VideoSink> sinks = extraRemoteSinks.get(endpoint);
+        if (sinks == null) {
+            extraRemoteSinks.put(endpoint, sinks = new ArrayList<>());
+        }
+        if (!sinks.contains(sink)) {
+            sinks.add(sink);
+        }
+        return true;
+    }
+
+    public void removeExtraRemoteSink(TLRPC.GroupCallParticipant participant, boolean presentation, org.webrtc.VideoSink sink) {
+        String endpoint = participant == null ? null : presentation ? participant.presentationEndpoint : participant.videoEndpoint;
+        ArrayList<org.webrtc.VideoSink> sinks = endpoint != null ? extraRemoteSinks.get(endpoint) : null;
+        if (sinks != null) {
+            sinks.remove(sink);
+            if (sinks.isEmpty()) {
+                extraRemoteSinks.remove(endpoint);
+            }
+        }
     }
 }

@@ -58,6 +58,10 @@ public final class PipSession {
         }
         alive = false;
         state = 0;
+        if (floatingView != null && floatingView.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) floatingView.getParent()).removeView(floatingView);
+        }
+        floatingView = null;
         coordinator.unregister(this);
     }
 
@@ -68,5 +72,40 @@ public final class PipSession {
         }
         release();
         content.onDismissed();
+    }
+
+    /** The floating window the coordinator shows for a content without one of its own (startFloating). */
+    private PipTextureView floatingView;
+
+    /**
+     * Shows the content in a floating window over the activity's screens; the returned surface
+     * takes its video and a tap asks the content to expand. Null when the content shows elsewhere
+     * already (from, a view the window would grow out of, and animated are not used).
+     */
+    @androidx.annotation.Nullable
+    public PipTextureView startFloating(@NonNull android.app.Activity activity, @androidx.annotation.Nullable android.view.View from, boolean animated) {
+        if (!alive || state != 0) {
+            return null;
+        }
+        floatingView = new PipTextureView(activity);
+        android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
+                org.telegram.messenger.AndroidUtilities.dp(160), org.telegram.messenger.AndroidUtilities.dp(90), android.view.Gravity.TOP | android.view.Gravity.END);
+        params.topMargin = org.telegram.messenger.AndroidUtilities.dp(64);
+        ((android.view.ViewGroup) activity.getWindow().getDecorView()).addView(floatingView, params);
+        floatingView.setOnClickListener(v -> content.onExpandRequested());
+        setOwnFloating(true, false);
+        coordinator.invalidateSystem();
+        return floatingView;
+    }
+
+    /** The floating window closes back into the content's screen; its surface (null if none) goes to onDone. */
+    public void completeExpand(@NonNull java.util.function.Consumer<android.graphics.SurfaceTexture> onDone) {
+        PipTextureView view = floatingView;
+        floatingView = null;
+        if (view != null && view.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) view.getParent()).removeView(view);
+        }
+        setOwnFloating(false, false);
+        onDone.accept(view != null ? view.getSurfaceTexture() : null);
     }
 }

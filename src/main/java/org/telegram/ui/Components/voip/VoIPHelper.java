@@ -47,7 +47,7 @@ public class VoIPHelper {
         if (service != null) {
             // the chat's call already runs: its screen opens again
             if (service.getChat() != null && service.getChat().id == chat.id && activity instanceof org.telegram.ui.LaunchActivity) {
-                org.telegram.ui.GroupCallActivity.create((org.telegram.ui.LaunchActivity) activity, service.getAccount());
+                org.telegram.ui.GroupCallActivity.create((org.telegram.ui.LaunchActivity) activity, AccountInstance.getInstance(service.getAccount()), null, null, false, null);
             }
             return;
         }

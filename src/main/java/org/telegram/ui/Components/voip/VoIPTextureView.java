@@ -13,9 +13,16 @@ public class VoIPTextureView extends FrameLayout {
 
     public final TextureViewRenderer renderer;
     public int scaleType;
+    /** Behind the video (blurBackground): fills the space the fitted video leaves; null without it. */
+    public android.view.View backgroundView;
 
     public VoIPTextureView(Context context, boolean isCamera, boolean applyRotation, boolean applyRoundCorners, boolean blurBackground) {
         super(context);
+        if (blurBackground) {
+            backgroundView = new android.view.View(context);
+            backgroundView.setBackgroundColor(0xff1b1f23);
+            addView(backgroundView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
         renderer = new TextureViewRenderer(context);
         addView(renderer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }

@@ -32,7 +32,7 @@ import com.lanmerex.common.MainEntranceHelper;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import app.scope.TokenImportHost;
+import launch.ILaunchActivity;
 
 import org.telegram.messenger.AccountInstance;
 import org.telegram.messenger.AndroidUtilities;
@@ -691,7 +691,7 @@ public class RtmpStreamPipContent implements PipContent, NotificationCenter.Noti
     @Override
     public void onExpandRequested() {
         VoIPService service = VoIPService.getSharedInstance();
-        TokenImportHost activity = MainEntranceHelper.getILaunchActivity();
+        ILaunchActivity activity = MainEntranceHelper.getILaunchActivity();
         // Without a service, a launch activity or a live stream there is nowhere to expand to, so
         // the PiP session is dismissed instead.
         if (service == null || activity == null || getStreamCall() == null) {

@@ -65,6 +65,7 @@ import org.telegram.ui.GroupCallActivity;
 import org.telegram.utils.pip.MosaicLayout;
 import org.telegram.utils.pip.PipAction;
 import org.telegram.utils.pip.PipContent;
+import org.telegram.utils.pip.PipContentBridge;
 import org.telegram.utils.pip.PipCoordinator;
 import org.telegram.utils.pip.PipSession;
 import org.telegram.utils.pip.PipTextureView;
@@ -331,23 +332,23 @@ public class GroupCallPipContent implements PipContent {
     @Nullable
     @Override
     public Player getMediaSessionPlayer() {
-        return PipContent.super.getMediaSessionPlayer();
+        return PipContentBridge.getMediaSessionPlayer(this);
     }
 
     @NonNull
     @Override
     public View getFloatingView() {
-        return PipContent.super.getFloatingView();
+        return PipContentBridge.getFloatingView(this);
     }
 
     @Override
     public void drawFloatingOverlay(Canvas canvas, int width, int height) {
-        PipContent.super.drawFloatingOverlay(canvas, width, height);
+        PipContentBridge.drawFloatingOverlay(this, canvas, width, height);
     }
 
     @Override
     public boolean hasPlaybackControls() {
-        return PipContent.super.hasPlaybackControls();
+        return PipContentBridge.hasPlaybackControls(this);
     }
 
     @Override
@@ -386,22 +387,22 @@ public class GroupCallPipContent implements PipContent {
 
     @Override
     public boolean isRewinding() {
-        return PipContent.super.isRewinding();
+        return PipContentBridge.isRewinding(this);
     }
 
     @Override
     public boolean startRewind(boolean forward, float multiplier, SeekSpeedDrawable drawable) {
-        return PipContent.super.startRewind(forward, multiplier, drawable);
+        return PipContentBridge.startRewind(this, forward, multiplier, drawable);
     }
 
     @Override
     public void updateRewind(float progress) {
-        PipContent.super.updateRewind(progress);
+        PipContentBridge.updateRewind(this, progress);
     }
 
     @Override
     public void cancelRewind() {
-        PipContent.super.cancelRewind();
+        PipContentBridge.cancelRewind(this);
     }
 
     @Override
@@ -467,7 +468,7 @@ public class GroupCallPipContent implements PipContent {
 
     @Override
     public void onSystemEntered(View bubble) {
-        PipContent.super.onSystemEntered(bubble);
+        PipContentBridge.onSystemEntered(this, bubble);
     }
 
     @Override
@@ -517,7 +518,7 @@ public class GroupCallPipContent implements PipContent {
 
     @Override
     public boolean resumesWithApp() {
-        return PipContent.super.resumesWithApp();
+        return PipContentBridge.resumesWithApp(this);
     }
 
     @Override
