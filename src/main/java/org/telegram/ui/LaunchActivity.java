@@ -122,6 +122,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
                 return true;
             }
             pendingVoiceChat = intent.getData().isHierarchical() ? intent.getData().getQueryParameter("voicechat") : null;
+            pendingComment = commentOf(intent.getData());
             resolveAndOpen(username);
             return true;
         }
@@ -191,6 +192,8 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             TLRPC.Chat chat = dialogId < 0 ? controller.getChat(-dialogId) : null;
             if (chat != null && pendingVoiceChat != null) {
                 joinGroupCall(dialogId, pendingVoiceChat);
+            } else if (chat != null && pendingComment != null) {
+                openComment(chat, pendingComment[0], pendingComment[1]);
             } else if (chat != null && chat.forum) {
                 // A forum opens on its list of topics.
                 Bundle args = new Bundle();
@@ -756,5 +759,77 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
 
     public static int getCurrentAccount(LaunchActivity activity) {
         return activity.currentAccount;
+    }
+
+    /** The post and comment ids of the link being resolved (t.me/NAME/POST?comment=ID); null for other links. */
+    private int[] pendingComment;
+
+    private static int[] commentOf(Uri uri) {
+        if (!uri.isHierarchical() || uri.getQueryParameter("comment") == null || uri.getPathSegments().size() < 2) {
+            return null;
+        }
+        try {
+            return new int[]{Integer.parseInt(uri.getPathSegments().get(1)), Integer.parseInt(uri.getQueryParameter("comment"))};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A comment's link resolved to its channel: the post's discussion (messages.getDiscussionMessage,
+     * answered in DiscussionRequestDelegate) opens at the comment; a post without one opens the channel at the post.
+     */
+    private void openComment(TLRPC.Chat chat, int postId, int commentId) {
+        TLRPC.TL_messages_getDiscussionMessage req = new TLRPC.TL_messages_getDiscussionMessage();
+        req.peer = MessagesController.getInputPeer(chat);
+        req.msg_id = postId;
+        Bundle args = new Bundle();
+        args.putLong("chat_id", chat.id);
+        args.putInt("message_id", postId);
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, new DiscussionRequestDelegate(this, currentAccount, chat, (long) -chat.id, postId, commentId,
+                null, null, null, null, 0, 0, req, () -> presentFragment(new ChatActivity(args))));
+    }
+
+    /**
+     * The answer to a comment link's messages.getDiscussionMessage: the users and chats it carries are
+     * stored and the discussion group's chat opens in thread mode on the post's thread (its heading
+     * messages, oldest first), at replyId; then onSuccess runs. Without a thread (an error, no
+     * discussion) onError runs. The other values the delegate carries are not used here.
+     */
+    public static void handleDiscussionMessageResponse(LaunchActivity activity, int account, TLRPC.Chat chat, Long dialogId, Integer threadId, Integer replyId, Runnable onSuccess, String threadTag, Integer groupId, byte[] payloadBytes, int rowCount, int colCount, TLRPC.TL_messages_getDiscussionMessage req, Runnable onError, org.telegram.tgnet.TLObject response, TLRPC.TL_error error) {
+        AndroidUtilities.runOnUIThread(() -> {
+            if (activity.isFinishing()) {
+                return;
+            }
+            ArrayList<org.telegram.messenger.MessageObject> objects = new ArrayList<>();
+            TLRPC.TL_messages_discussionMessage res = response instanceof TLRPC.TL_messages_discussionMessage ? (TLRPC.TL_messages_discussionMessage) response : null;
+            if (res != null) {
+                MessagesController controller = MessagesController.getInstance(account);
+                controller.putUsers(res.users, false);
+                controller.putChats(res.chats, false);
+                for (TLRPC.Message message : res.messages) {
+                    if (!(message instanceof TLRPC.TL_messageEmpty)) {
+                        message.isThreadMessage = true;
+                        objects.add(new org.telegram.messenger.MessageObject(account, message, true, true));
+                    }
+                }
+            }
+            if (objects.isEmpty()) {
+                if (onError != null) {
+                    onError.run();
+                }
+                return;
+            }
+            Bundle args = new Bundle();
+            args.putLong("chat_id", -objects.get(0).getDialogId());
+            args.putInt("message_id", replyId != null ? replyId : Math.max(1, res.read_inbox_max_id));
+            args.putInt("unread_count", res.unread_count);
+            ChatActivity thread = new ChatActivity(args);
+            thread.setThreadMessages(objects, chat, req.msg_id, res.read_inbox_max_id, res.read_outbox_max_id, null);
+            activity.presentFragment(thread);
+            if (onSuccess != null) {
+                onSuccess.run();
+            }
+        });
     }
 }

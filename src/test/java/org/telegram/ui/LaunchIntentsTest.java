@@ -49,6 +49,23 @@ public class LaunchIntentsTest {
         assertEquals(count, activity.getMainFragmentsCount());
     }
 
+    /** A comment's link opens the post's thread in the discussion group, scrolled to the comment; a post without one opens the channel at the post. */
+    @Test
+    public void commentLinkOpensPostsThread() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/dailynews/1?comment=3")));
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity && ((ChatActivity) activity.getLastFragment()).threadMessageObject != null));
+        ChatActivity thread = (ChatActivity) activity.getLastFragment();
+        assertEquals(-3004L, thread.getDialogId());
+        assertEquals(1, thread.threadMessageObject.getId());
+        assertTrue(waitFor(() -> thread.highlightMessageId == 0 && thread.messages.stream().anyMatch(m -> m.getId() == 3)));
+
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/dailynews/4?comment=1")));
+        assertTrue(waitFor(() -> activity.getLastFragment() != thread && activity.getLastFragment() instanceof ChatActivity));
+        assertEquals(-3001L, ((ChatActivity) activity.getLastFragment()).getDialogId());
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
     @Test
     public void sharedTextGoesToPickedChat() {
         Intent share = new Intent(Intent.ACTION_SEND);
