@@ -2479,7 +2479,19 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             view.setGravity(Gravity.CENTER);
             view.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
             view.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(10), 0xfff1f1f4));
-            view.setOnClickListener(v -> SendMessagesHelper.getInstance(currentAccount).sendCallback(messageObject, button, null, null, this));
+            view.setOnClickListener(v -> {
+                if (button.type instanceof org.telegram.tgnet.tl.TL_keyboard.TL_inlineButtonTypeSwitchInline) {
+                    // A switch-inline button: the picked chat gets "@bot query" in its composer.
+                    Bundle args = new Bundle();
+                    args.putBoolean("onlySelect", true);
+                    args.putInt("dialogsType", 3);
+                    DialogsActivity picker = new DialogsActivity(args);
+                    picker.setDelegate(new org.telegram.ui.Components.ChatEnterViewDialogsDelegate(chatActivityEnterView, messageObject, button));
+                    presentFragment(picker);
+                } else {
+                    SendMessagesHelper.getInstance(currentAccount).sendCallback(messageObject, button, null, null, this);
+                }
+            });
             buttons.addView(view, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, 0f, 0, 0, 4, 0));
         }
         buttons.setVisibility(View.VISIBLE);
@@ -2594,5 +2606,13 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     /** The message input bar (the panel holding the message field). */
     public android.view.View getChatActivityEnterView() {
         return messageEditText == null ? null : (android.view.View) messageEditText.getParent();
+    }
+
+    /** Puts text in the composer, the cursor at its end (a switch-inline button's "@bot query"). */
+    public void setFieldText(CharSequence text) {
+        if (messageEditText != null) {
+            messageEditText.setText(text);
+            messageEditText.setSelection(messageEditText.length());
+        }
     }
 }

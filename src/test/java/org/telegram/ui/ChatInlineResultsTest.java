@@ -43,4 +43,26 @@ public class ChatInlineResultsTest {
             SettingsScreensTestUtil.restoreServer();
         }
     }
+
+    /** A switch-inline button (the bot's message in Readers' corner): the chat picked for it opens with "@helper_bot briefing" and the bot's results. */
+    @Test
+    public void switchInlineButtonPutsItsQueryInThePickedChat() throws Exception {
+        backend.server.BackendServer.start();
+        SettingsScreensTestUtil.freshServer();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        try {
+            ChatActivity group = ChatActivity.of(-3004L);
+            activity.presentFragment(group);
+            assertTrue(waitFor(() -> findText(group.getFragmentView(), "Share briefing") != null));
+            findText(group.getFragmentView(), "Share briefing").performClick();
+            ((DialogsActivity) activity.getLastFragment()).didSelectDialog(1002L);
+            ChatActivity chat = (ChatActivity) activity.getLastFragment();
+            assertEquals(1002L, chat.getDialogId());
+            assertEquals("@helper_bot briefing", find(chat.getFragmentView(), EditText.class).getText().toString());
+            assertTrue(waitFor(() -> findText(chat.mentionContainer, "Capitals\nBRIEFING") != null));
+        } finally {
+            activity.getActionBarLayout().removeAllFragments();
+            SettingsScreensTestUtil.restoreServer();
+        }
+    }
 }

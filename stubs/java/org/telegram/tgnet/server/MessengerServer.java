@@ -169,6 +169,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 seedButtons(message, m.buttons);
                 seedPoll(message, m.poll);
                 seedButtonAnswer(message, m);
+                seedSwitchInline(message, m.switch_inline);
                 history.computeIfAbsent(m.peer, k -> new ArrayList<>()).add(message);
                 if (message.peer_id instanceof TLRPC.TL_peerChannel) {
                     lastChannelMessageId.merge(message.peer_id.channel_id, m.id, Math::max);
@@ -1574,6 +1575,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             /** What the message's bot answers to a press of one of its buttons (a notice), and whether a press must carry the account's password. */
             public String button_answer;
             public boolean buttons_need_password;
+            /** With buttons: they are switch-inline buttons with this query (a press picks a chat for "@bot query"), or null. */
+            public String switch_inline;
         }
 
         /** A document: its id, name, MIME type and contents (a file under stubs/data). */
@@ -3555,5 +3558,17 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         call.participants_count = participants.size();
         groupCalls.put(chatId, call);
         groupCallParticipants.put(call.id, participants);
+    }
+
+    /** Makes the message's seeded buttons switch-inline buttons with the query. */
+    private static void seedSwitchInline(TLRPC.TL_message message, String query) {
+        if (query == null || message.reply_markup == null) {
+            return;
+        }
+        for (TLRPC.KeyboardButton button : message.reply_markup.rows.get(0).buttons) {
+            org.telegram.tgnet.tl.TL_keyboard.TL_inlineButtonTypeSwitchInline type = new org.telegram.tgnet.tl.TL_keyboard.TL_inlineButtonTypeSwitchInline();
+            type.query = query;
+            button.type = type;
+        }
     }
 }

@@ -48,6 +48,8 @@ public class TL_keyboard {
     }
 
     public static class TL_inlineButtonTypeSwitchInline extends ButtonType {
+        /** The inline query the picked chat's composer gets after "@bot ". */
+        public String query;
     }
 
     public static class TL_inlineButtonTypeUrl extends ButtonType {

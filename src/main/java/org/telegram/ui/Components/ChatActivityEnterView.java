@@ -4,7 +4,16 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
+import org.telegram.messenger.MessageObject;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.MessagesStorage;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.tl.TL_keyboard;
+import org.telegram.ui.ChatActivity;
+import org.telegram.ui.DialogsActivity;
+import org.telegram.ui.TopicsFragment;
+
+import java.util.ArrayList;
 
 /**
  * The chat's input panel while it edits a business chat link's prepared message: the field's text
@@ -47,5 +56,25 @@ public class ChatActivityEnterView extends FrameLayout {
         default boolean onceVoiceAvailable() {
             return false;
         }
+    }
+
+    /**
+     * The chat picked for a switch-inline button (ChatEnterViewDialogsDelegate): the chat opens in the
+     * picker's place with "@bot query" in its composer, the bot being the one that sent (or relayed) the
+     * button's message. view, the composer the button was pressed under, is not read.
+     */
+    public static boolean onKeyboardButtonDialogsSelected(ChatActivityEnterView view, MessageObject messageObject, TLRPC.KeyboardButton button, DialogsActivity fragment, ArrayList dids, CharSequence message, boolean param, boolean notify, int topicId, int scheduleDate, TopicsFragment topicsFragment) {
+        long botId = messageObject.messageOwner.via_bot_id != 0 ? messageObject.messageOwner.via_bot_id : messageObject.getFromChatId();
+        TLRPC.User bot = MessagesController.getInstance(fragment.getCurrentAccount()).getUser(botId);
+        if (bot == null || bot.username == null || dids == null || dids.isEmpty() || !(button.type instanceof TL_keyboard.TL_inlineButtonTypeSwitchInline)) {
+            fragment.finishFragment();
+            return true;
+        }
+        ChatActivity chat = ChatActivity.of(((MessagesStorage.TopicKey) dids.get(0)).dialogId);
+        if (fragment.presentFragment(chat, true)) {
+            String query = ((TL_keyboard.TL_inlineButtonTypeSwitchInline) button.type).query;
+            chat.setFieldText("@" + bot.username + " " + (query == null ? "" : query));
+        }
+        return true;
     }
 }
