@@ -112,6 +112,9 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             if (openStickerSetLink(intent.getData())) {
                 return true;
             }
+            if (openPrivatePostLink(intent.getData())) {
+                return true;
+            }
             String username = usernameOf(intent.getData());
             if (username == null) {
                 return false;
@@ -831,5 +834,39 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
                 onSuccess.run();
             }
         });
+    }
+
+    /**
+     * A post's link by its channel's id, t.me/c/CHANNEL_ID/POST (tg://privatepost?channel=CHANNEL_ID&post=POST): the
+     * channel is asked for by id (channels.getChannels) and, its answer stored, opens at the post (LaunchRequestCallback).
+     */
+    private boolean openPrivatePostLink(Uri uri) {
+        if (uri == null || uri.getScheme() == null || !uri.isHierarchical()) {
+            return false;
+        }
+        List<String> segments = uri.getPathSegments();
+        String channel;
+        String post;
+        if ("tg".equalsIgnoreCase(uri.getScheme()) && "privatepost".equalsIgnoreCase(uri.getHost())) {
+            channel = uri.getQueryParameter("channel");
+            post = uri.getQueryParameter("post");
+        } else if ("t.me".equalsIgnoreCase(uri.getHost()) && segments.size() >= 3 && "c".equals(segments.get(0))) {
+            channel = segments.get(1);
+            post = segments.get(2);
+        } else {
+            return false;
+        }
+        TLRPC.TL_channels_getChannels req = new TLRPC.TL_channels_getChannels();
+        TLRPC.TL_inputChannel input = new TLRPC.TL_inputChannel();
+        int postId;
+        try {
+            input.channel_id = Long.parseLong(channel);
+            postId = Integer.parseInt(post);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        req.id.add(input);
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, new LaunchRequestCallback(this, null, true, -input.channel_id, null, null, null, postId, null, null, 0, null));
+        return true;
     }
 }

@@ -66,6 +66,18 @@ public class LaunchIntentsTest {
         activity.getActionBarLayout().removeAllFragments();
     }
 
+    /** A post's link by its channel's id opens the channel (asked for by id) at the post. */
+    @Test
+    public void privatePostLinkOpensChannelAtPost() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/c/3001/2")));
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        ChatActivity chat = (ChatActivity) activity.getLastFragment();
+        assertEquals(-3001L, chat.getDialogId());
+        assertTrue(waitFor(() -> chat.highlightMessageId == 0 && chat.messages.stream().anyMatch(m -> m.getId() == 2)));
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
     @Test
     public void sharedTextGoesToPickedChat() {
         Intent share = new Intent(Intent.ACTION_SEND);
