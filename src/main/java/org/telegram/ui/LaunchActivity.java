@@ -112,6 +112,9 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             if (openStickerSetLink(intent.getData())) {
                 return true;
             }
+            if (openPrivatePostLink(intent.getData())) {
+                return true;
+            }
             String username = usernameOf(intent.getData());
             if (username == null) {
                 return false;
@@ -122,6 +125,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
                 return true;
             }
             pendingVoiceChat = intent.getData().isHierarchical() ? intent.getData().getQueryParameter("voicechat") : null;
+            pendingComment = commentOf(intent.getData());
             resolveAndOpen(username);
             return true;
         }
@@ -191,6 +195,8 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             TLRPC.Chat chat = dialogId < 0 ? controller.getChat(-dialogId) : null;
             if (chat != null && pendingVoiceChat != null) {
                 joinGroupCall(dialogId, pendingVoiceChat);
+            } else if (chat != null && pendingComment != null) {
+                openComment(chat, pendingComment[0], pendingComment[1]);
             } else if (chat != null && chat.forum) {
                 // A forum opens on its list of topics.
                 Bundle args = new Bundle();
@@ -756,5 +762,111 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
 
     public static int getCurrentAccount(LaunchActivity activity) {
         return activity.currentAccount;
+    }
+
+    /** The post and comment ids of the link being resolved (t.me/NAME/POST?comment=ID); null for other links. */
+    private int[] pendingComment;
+
+    private static int[] commentOf(Uri uri) {
+        if (!uri.isHierarchical() || uri.getQueryParameter("comment") == null || uri.getPathSegments().size() < 2) {
+            return null;
+        }
+        try {
+            return new int[]{Integer.parseInt(uri.getPathSegments().get(1)), Integer.parseInt(uri.getQueryParameter("comment"))};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A comment's link resolved to its channel: the post's discussion (messages.getDiscussionMessage,
+     * answered in DiscussionRequestDelegate) opens at the comment; a post without one opens the channel at the post.
+     */
+    private void openComment(TLRPC.Chat chat, int postId, int commentId) {
+        TLRPC.TL_messages_getDiscussionMessage req = new TLRPC.TL_messages_getDiscussionMessage();
+        req.peer = MessagesController.getInputPeer(chat);
+        req.msg_id = postId;
+        Bundle args = new Bundle();
+        args.putLong("chat_id", chat.id);
+        args.putInt("message_id", postId);
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, new DiscussionRequestDelegate(this, currentAccount, chat, (long) -chat.id, postId, commentId,
+                null, null, null, null, 0, 0, req, () -> presentFragment(new ChatActivity(args))));
+    }
+
+    /**
+     * The answer to a comment link's messages.getDiscussionMessage: the users and chats it carries are
+     * stored and the discussion group's chat opens in thread mode on the post's thread (its heading
+     * messages, oldest first), at replyId; then onSuccess runs. Without a thread (an error, no
+     * discussion) onError runs. The other values the delegate carries are not used here.
+     */
+    public static void handleDiscussionMessageResponse(LaunchActivity activity, int account, TLRPC.Chat chat, Long dialogId, Integer threadId, Integer replyId, Runnable onSuccess, String threadTag, Integer groupId, byte[] payloadBytes, int rowCount, int colCount, TLRPC.TL_messages_getDiscussionMessage req, Runnable onError, org.telegram.tgnet.TLObject response, TLRPC.TL_error error) {
+        AndroidUtilities.runOnUIThread(() -> {
+            if (activity.isFinishing()) {
+                return;
+            }
+            ArrayList<org.telegram.messenger.MessageObject> objects = new ArrayList<>();
+            TLRPC.TL_messages_discussionMessage res = response instanceof TLRPC.TL_messages_discussionMessage ? (TLRPC.TL_messages_discussionMessage) response : null;
+            if (res != null) {
+                MessagesController controller = MessagesController.getInstance(account);
+                controller.putUsers(res.users, false);
+                controller.putChats(res.chats, false);
+                for (TLRPC.Message message : res.messages) {
+                    if (!(message instanceof TLRPC.TL_messageEmpty)) {
+                        message.isThreadMessage = true;
+                        objects.add(new org.telegram.messenger.MessageObject(account, message, true, true));
+                    }
+                }
+            }
+            if (objects.isEmpty()) {
+                if (onError != null) {
+                    onError.run();
+                }
+                return;
+            }
+            Bundle args = new Bundle();
+            args.putLong("chat_id", -objects.get(0).getDialogId());
+            args.putInt("message_id", replyId != null ? replyId : Math.max(1, res.read_inbox_max_id));
+            args.putInt("unread_count", res.unread_count);
+            ChatActivity thread = new ChatActivity(args);
+            thread.setThreadMessages(objects, chat, req.msg_id, res.read_inbox_max_id, res.read_outbox_max_id, null);
+            activity.presentFragment(thread);
+            if (onSuccess != null) {
+                onSuccess.run();
+            }
+        });
+    }
+
+    /**
+     * A post's link by its channel's id, t.me/c/CHANNEL_ID/POST (tg://privatepost?channel=CHANNEL_ID&post=POST): the
+     * channel is asked for by id (channels.getChannels) and, its answer stored, opens at the post (LaunchRequestCallback).
+     */
+    private boolean openPrivatePostLink(Uri uri) {
+        if (uri == null || uri.getScheme() == null || !uri.isHierarchical()) {
+            return false;
+        }
+        List<String> segments = uri.getPathSegments();
+        String channel;
+        String post;
+        if ("tg".equalsIgnoreCase(uri.getScheme()) && "privatepost".equalsIgnoreCase(uri.getHost())) {
+            channel = uri.getQueryParameter("channel");
+            post = uri.getQueryParameter("post");
+        } else if ("t.me".equalsIgnoreCase(uri.getHost()) && segments.size() >= 3 && "c".equals(segments.get(0))) {
+            channel = segments.get(1);
+            post = segments.get(2);
+        } else {
+            return false;
+        }
+        TLRPC.TL_channels_getChannels req = new TLRPC.TL_channels_getChannels();
+        TLRPC.TL_inputChannel input = new TLRPC.TL_inputChannel();
+        int postId;
+        try {
+            input.channel_id = Long.parseLong(channel);
+            postId = Integer.parseInt(post);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        req.id.add(input);
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, new LaunchRequestCallback(this, null, true, -input.channel_id, null, null, null, postId, null, null, 0, null));
+        return true;
     }
 }
