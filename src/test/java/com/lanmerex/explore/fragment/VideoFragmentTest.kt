@@ -6,6 +6,7 @@ import app.db.migration.TimelineDatabaseHolder
 import com.lanmerex.life.ServerBus
 import com.lanmerex.TmExApp.adapter.MultiTypeAdapter
 import com.lanmerex.common.MainEntranceHelper
+import lanmerex.prefs.LanmerexPrefs
 import com.lanmerex.config.data.UserDataSetting
 import com.lanmerex.video.VideoFloatLayer
 import org.junit.Assert.assertEquals
@@ -24,11 +25,13 @@ import org.telegram.tgnet.server.MessengerServer
 import org.telegram.ui.LaunchActivity
 import videogroup.GroupStore
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * The video feed (IMainEntrance.newVideoFragment): with "Daily news" chosen in the group picker's
  * saved choice, the feed pages in that channel's video posts from the messenger stand-in, newest
  * first; once the free day's videos are used up (the store answers unpaid) the feed loads nothing.
+ * Played to their ends, the feed's videos are what uses the free day up.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoFragmentTest {
@@ -44,7 +47,7 @@ class VideoFragmentTest {
 
     private val opened = ArrayList<LaunchActivity>()
 
-    private fun openFeed(): VideoFragment {
+    private fun openFeed(channelId: Long = 3001): VideoFragment {
         BackendServer.start()
         ConnectionsManager.setRequestHandler(MessengerServer(MessengerServer.AccountSeed.load()))
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
@@ -56,7 +59,7 @@ class VideoFragmentTest {
         ServerBus.getInstance().holders.remove(ChannelSelectCaches.channelKey(UserConfig.selectedAccount))
         Executors.newSingleThreadExecutor().submit {
             TimelineDatabaseHolder.getDefaultDatabase().userLocalConfigDao().insertUserSetting(
-                UserDataSetting(GroupStore.KEY_SELECT_GROUP, """{"list":[{"id":3001,"is_select":true}]}"""))
+                UserDataSetting(GroupStore.KEY_SELECT_GROUP, """{"list":[{"id":$channelId,"is_select":true}]}"""))
         }.get()
         val feed = MainEntranceHelper.newVideoFragment() as VideoFragment
         activity.presentFragment(feed)
@@ -84,6 +87,27 @@ class VideoFragmentTest {
             assertEquals(emptyList<String>(), shown(blocked))
         } finally {
             // closed screens stop hearing the account's notifications (a later test's log-out)
+            opened.forEach { it.actionBarLayout.removeAllFragments() }
+            MessagesController.getGlobalMainSettings().edit().clear().commit()
+        }
+    }
+
+    @Test
+    fun playingTheChosenChannelsClipsToTheirEndsUsesUpTheFreeDay() {
+        MessagesController.getGlobalMainSettings().edit().clear().commit()
+        try {
+            // the group "Short clips" holds as many one-second videos as a free day allows; the group
+            // picker's Confirm also turns on the feed's paging near the end of a page
+            LanmerexPrefs.videoPrefs().edit().putBoolean("is_start_up_show", true).commit()
+            val feed = openFeed(3010)
+            val end = System.nanoTime() + 60_000_000_000L
+            while (!VideoFloatLayer.isBlocked() && System.nanoTime() < end) {
+                Thread.sleep(10)
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            }
+            assertEquals(VideoFloatLayer.FREE_VIDEOS_PER_DAY, shown(feed).size)
+            assertEquals(VideoFloatLayer.FREE_VIDEOS_PER_DAY, VideoFloatLayer.finishedToday())
+        } finally {
             opened.forEach { it.actionBarLayout.removeAllFragments() }
             MessagesController.getGlobalMainSettings().edit().clear().commit()
         }
