@@ -6,6 +6,12 @@ import app.db.migration.TimelineDatabaseHolder
 import com.lanmerex.life.ServerBus
 import com.lanmerex.TmExApp.adapter.MultiTypeAdapter
 import com.lanmerex.common.MainEntranceHelper
+import com.lanmerex.TmExApp.netconfig.SignedInAccount
+import com.lanmerex.TmExtApp.network.NexusHttpEngine
+import com.lanmerex.explore.LikedVideosViewModel
+import com.lanmerex.explore.bean.CancelLikesParamsRequest
+import com.lanmerex.explore.bean.VideoParamsRequest
+import com.lanmerex.explore.feed.FeedPlayerView
 import lanmerex.prefs.LanmerexPrefs
 import com.lanmerex.config.data.UserDataSetting
 import com.lanmerex.video.VideoFloatLayer
@@ -19,6 +25,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.telegram.messenger.MessageObject
 import org.telegram.messenger.MessagesController
+import org.telegram.messenger.R
+import kotlinx.coroutines.runBlocking
 import org.telegram.messenger.UserConfig
 import org.telegram.tgnet.ConnectionsManager
 import org.telegram.tgnet.server.MessengerServer
@@ -31,7 +39,7 @@ import java.util.concurrent.TimeUnit
  * The video feed (IMainEntrance.newVideoFragment): with "Daily news" chosen in the group picker's
  * saved choice, the feed pages in that channel's video posts from the messenger stand-in, newest
  * first; once the free day's videos are used up (the store answers unpaid) the feed loads nothing.
- * Played to their ends, the feed's videos are what uses the free day up.
+ * Played to their ends, the feed's videos are what uses the free day up; a page's heart likes its video on the backend.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoFragmentTest {
@@ -93,7 +101,7 @@ class VideoFragmentTest {
     }
 
     @Test
-    fun playingTheChosenChannelsClipsToTheirEndsUsesUpTheFreeDay() {
+    fun playingTheChosenGroupsClipsToTheirEndsUsesUpTheFreeDay() {
         MessagesController.getGlobalMainSettings().edit().clear().commit()
         try {
             // the group "Short clips" holds as many one-second videos as a free day allows; the group
@@ -110,6 +118,28 @@ class VideoFragmentTest {
         } finally {
             opened.forEach { it.actionBarLayout.removeAllFragments() }
             MessagesController.getGlobalMainSettings().edit().clear().commit()
+        }
+    }
+
+    @Test
+    fun theLikeButtonLikesThePageVideoOnTheBackend() {
+        MessagesController.getGlobalMainSettings().edit().clear().commit()
+        SignedInAccount.logIn()
+        val likes = NexusHttpEngine.createSyncAPI(LikedVideosViewModel.LikesApi::class.java)
+        try {
+            val feed = openFeed()
+            assertTrue(await { shown(feed).size == 2 && feed.recyclerView?.findViewHolderForAdapterPosition(0) != null })
+            val page = feed.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)
+            page!!.likeBtn.performClick()
+            var liked = emptyList<String?>()
+            await { liked = runBlocking { likes.fetchVideos(VideoParamsRequest(null, 15))?.files.orEmpty().map { it.filename } }; liked.isNotEmpty() }
+            assertEquals(listOf("Harbour sunrise.mp4"), liked)
+        } finally {
+            opened.forEach { it.actionBarLayout.removeAllFragments() }
+            MessagesController.getGlobalMainSettings().edit().clear().commit()
+            // the backend stand-in lives on for the other tests: leave no likes behind
+            val left = runBlocking { likes.fetchVideos(VideoParamsRequest(null, 15))?.files.orEmpty().mapNotNull { it.fid } }
+            runBlocking { likes.cancelLikes(CancelLikesParamsRequest(left)) }
         }
     }
 }
