@@ -6,6 +6,13 @@ import app.db.migration.TimelineDatabaseHolder
 import com.lanmerex.life.ServerBus
 import com.lanmerex.TmExApp.adapter.MultiTypeAdapter
 import com.lanmerex.common.MainEntranceHelper
+import com.lanmerex.TmExApp.netconfig.SignedInAccount
+import com.lanmerex.TmExtApp.network.NexusHttpEngine
+import com.lanmerex.explore.LikedVideosViewModel
+import com.lanmerex.explore.bean.CancelLikesParamsRequest
+import com.lanmerex.explore.bean.VideoParamsRequest
+import com.lanmerex.explore.feed.FeedPlayerView
+import lanmerex.prefs.LanmerexPrefs
 import com.lanmerex.config.data.UserDataSetting
 import com.lanmerex.video.VideoFloatLayer
 import org.junit.Assert.assertEquals
@@ -18,17 +25,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.telegram.messenger.MessageObject
 import org.telegram.messenger.MessagesController
+import org.telegram.messenger.R
+import kotlinx.coroutines.runBlocking
 import org.telegram.messenger.UserConfig
 import org.telegram.tgnet.ConnectionsManager
 import org.telegram.tgnet.server.MessengerServer
 import org.telegram.ui.LaunchActivity
 import videogroup.GroupStore
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * The video feed (IMainEntrance.newVideoFragment): with "Daily news" chosen in the group picker's
  * saved choice, the feed pages in that channel's video posts from the messenger stand-in, newest
  * first; once the free day's videos are used up (the store answers unpaid) the feed loads nothing.
+ * Played to their ends, the feed's videos are what uses the free day up; a page's heart likes its video on the backend.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoFragmentTest {
@@ -44,7 +55,7 @@ class VideoFragmentTest {
 
     private val opened = ArrayList<LaunchActivity>()
 
-    private fun openFeed(): VideoFragment {
+    private fun openFeed(channelId: Long = 3001): VideoFragment {
         BackendServer.start()
         ConnectionsManager.setRequestHandler(MessengerServer(MessengerServer.AccountSeed.load()))
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
@@ -56,7 +67,7 @@ class VideoFragmentTest {
         ServerBus.getInstance().holders.remove(ChannelSelectCaches.channelKey(UserConfig.selectedAccount))
         Executors.newSingleThreadExecutor().submit {
             TimelineDatabaseHolder.getDefaultDatabase().userLocalConfigDao().insertUserSetting(
-                UserDataSetting(GroupStore.KEY_SELECT_GROUP, """{"list":[{"id":3001,"is_select":true}]}"""))
+                UserDataSetting(GroupStore.KEY_SELECT_GROUP, """{"list":[{"id":$channelId,"is_select":true}]}"""))
         }.get()
         val feed = MainEntranceHelper.newVideoFragment() as VideoFragment
         activity.presentFragment(feed)
@@ -86,6 +97,49 @@ class VideoFragmentTest {
             // closed screens stop hearing the account's notifications (a later test's log-out)
             opened.forEach { it.actionBarLayout.removeAllFragments() }
             MessagesController.getGlobalMainSettings().edit().clear().commit()
+        }
+    }
+
+    @Test
+    fun playingTheChosenGroupsClipsToTheirEndsUsesUpTheFreeDay() {
+        MessagesController.getGlobalMainSettings().edit().clear().commit()
+        try {
+            // the group "Short clips" holds as many one-second videos as a free day allows; the group
+            // picker's Confirm also turns on the feed's paging near the end of a page
+            LanmerexPrefs.videoPrefs().edit().putBoolean("is_start_up_show", true).commit()
+            val feed = openFeed(3010)
+            val end = System.nanoTime() + 60_000_000_000L
+            while (!VideoFloatLayer.isBlocked() && System.nanoTime() < end) {
+                Thread.sleep(10)
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            }
+            assertEquals(VideoFloatLayer.FREE_VIDEOS_PER_DAY, shown(feed).size)
+            assertEquals(VideoFloatLayer.FREE_VIDEOS_PER_DAY, VideoFloatLayer.finishedToday())
+        } finally {
+            opened.forEach { it.actionBarLayout.removeAllFragments() }
+            MessagesController.getGlobalMainSettings().edit().clear().commit()
+        }
+    }
+
+    @Test
+    fun theLikeButtonLikesThePageVideoOnTheBackend() {
+        MessagesController.getGlobalMainSettings().edit().clear().commit()
+        SignedInAccount.logIn()
+        val likes = NexusHttpEngine.createSyncAPI(LikedVideosViewModel.LikesApi::class.java)
+        try {
+            val feed = openFeed()
+            assertTrue(await { shown(feed).size == 2 && feed.recyclerView?.findViewHolderForAdapterPosition(0) != null })
+            val page = feed.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)
+            page!!.likeBtn.performClick()
+            var liked = emptyList<String?>()
+            await { liked = runBlocking { likes.fetchVideos(VideoParamsRequest(null, 15))?.files.orEmpty().map { it.filename } }; liked.isNotEmpty() }
+            assertEquals(listOf("Harbour sunrise.mp4"), liked)
+        } finally {
+            opened.forEach { it.actionBarLayout.removeAllFragments() }
+            MessagesController.getGlobalMainSettings().edit().clear().commit()
+            // the backend stand-in lives on for the other tests: leave no likes behind
+            val left = runBlocking { likes.fetchVideos(VideoParamsRequest(null, 15))?.files.orEmpty().mapNotNull { it.fid } }
+            runBlocking { likes.cancelLikes(CancelLikesParamsRequest(left)) }
         }
     }
 }
