@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the music playlist endpoints (/music/...),
  * keeping the playlists and their tracks (message files) in music.json in the server's own folder.
- * Every change of a playlist gives it a new version "ver".
+ * Every change of a playlist gives it a new version "ver". The store starts with the liked-music playlist
+ * (fid p0, stat 1).
  *   /music/create_playlist   {name}                         -> FolderInfo {fid, name, fileCount, ver, ...}
  *   /music/delete_playlists  {folderIds:[fid]}              -> {success}
  *   /music/get_playlists     (no body)                      -> {folders:[FolderInfo]}
@@ -211,10 +212,11 @@ final class MusicEndpoints {
                 ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
                 : new JSONObject();
         if (!music.has("playlists")) {
-            music.put("playlists", new JSONObject());
-        }
-        if (!music.has("order")) {
-            music.put("order", new JSONArray());
+            // A new account starts with its liked-music playlist (stat 1), which the app likes tracks into.
+            JSONObject liked = new JSONObject().put("fid", "p0").put("name", "Liked music").put("msgType", 4)
+                    .put("stat", 1).put("files", new JSONArray()).put("ver", "1");
+            music.put("playlists", new JSONObject().put("p0", liked));
+            music.put("order", new JSONArray().put("p0"));
         }
         return music;
     }

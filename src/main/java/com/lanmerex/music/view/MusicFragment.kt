@@ -11,7 +11,6 @@ import android.content.Context
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.callback.FolderResultCallback
 import app.list.CompositeAdapter
 import app.music.select.FileCellHolder
 import app.music.sync.MusicManager
@@ -81,7 +80,7 @@ class MusicFragment(args: Bundle?) : ListContentFragmentTg(args), FileCellHolder
 
     override fun onResume() {
         super.onResume()
-        provider?.refresh(RefreshCallback(this), FragmentErrorListener(this))
+        provider?.refresh(ContextRefreshCallback(parentActivity ?: return, this), FragmentErrorListener(this))
     }
 
     override fun onFragmentDestroy() {
@@ -110,14 +109,18 @@ class MusicFragment(args: Bundle?) : ListContentFragmentTg(args), FileCellHolder
         adapter?.let { refreshItemInAdapter(this, data, it, -1) }
     }
 
-    /** The heart: the liked-music playlist (the manager's default one) gains or loses the track. */
+    /**
+     * The heart: the liked-music playlist (the manager's default one) gains or loses the track; a
+     * spinner shows while it takes long, then the row is redrawn (LikeRefreshCallback).
+     */
     override fun onLike(data: FileInfo) {
         val liked = MusicManager.getInstance(currentAccount).getDefaultProvider() ?: return
-        liked.updateFileState(liked.folderInfo.fid, data, isLiked(data), FolderResultCallback {
-            AndroidUtilities.runOnUIThread {
-                adapter?.let { refreshItemInAdapter(this, data, it, -2) }
-            }
-        })
+        val refresh = LikeRefreshCallback(parentActivity ?: return, this, data)
+        if (isLiked(data)) {
+            liked.removeMusics(listOfNotNull(data.fid), {}, refresh, FragmentErrorListener(this))
+        } else {
+            liked.addMusics(listOf(data), {}, refresh, FragmentErrorListener(this))
+        }
     }
 
     override fun onMoreClick(data: FileInfo) {
