@@ -637,7 +637,7 @@ public class MessagesController extends BaseController {
 
     /**
      * Asks the server whether the user is a member of the channel and with which admin rights and
-     * title; the callback runs on the request's thread. Basic groups answer false.
+     * title (a basic group: whether it is among the members); the callback runs on the request's thread.
      */
     public void checkIsInChat(boolean tryCacheFirst, TLRPC.Chat chat, TLRPC.User user, IsInChatCheckedCallback callback) {
         if (chat == null || user == null) {
@@ -647,9 +647,21 @@ public class MessagesController extends BaseController {
             return;
         }
         if (!(chat instanceof TLRPC.TL_channel)) {
-            if (callback != null) {
-                callback.run(false, null, null);
-            }
+            // a basic group: whether its member list (messages.getFullChat) holds the user
+            TLRPC.TL_messages_getFullChat full = new TLRPC.TL_messages_getFullChat();
+            full.chat_id = chat.id;
+            org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(full, (res, err) -> {
+                boolean member = false;
+                TLRPC.ChatFull info = res instanceof TLRPC.TL_messages_chatFull ? ((TLRPC.TL_messages_chatFull) res).full_chat : null;
+                if (info instanceof TLRPC.TL_chatFull && ((TLRPC.TL_chatFull) info).participants != null) {
+                    for (TLRPC.ChatParticipant participant : ((TLRPC.TL_chatFull) info).participants.participants) {
+                        member |= participant.user_id == user.id;
+                    }
+                }
+                if (callback != null) {
+                    callback.run(member, null, null);
+                }
+            });
             return;
         }
         TLRPC.TL_channels_getParticipant req = new TLRPC.TL_channels_getParticipant();
@@ -706,7 +718,7 @@ public class MessagesController extends BaseController {
                     || rights.invite_users || rights.pin_messages || rights.add_admins;
             request = req;
         }
-        org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(request, (res, err) -> {
+        org.telegram.tgnet.RequestDelegate delegate = (res, err) -> {
             if (err == null) {
                 if (onSuccess != null) {
                     AndroidUtilities.runOnUIThread(onSuccess);
@@ -714,7 +726,25 @@ public class MessagesController extends BaseController {
             } else if (onError != null) {
                 onError.run(err);
             }
-        });
+        };
+        if (addingNew && request instanceof TLRPC.TL_messages_editChatAdmin) {
+            // a user new to a basic group joins it first (one already in it is promoted as well)
+            TLRPC.TL_messages_addChatUser add = new TLRPC.TL_messages_addChatUser();
+            add.chat_id = chatId;
+            add.user_id = getInputUser(user);
+            org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(add, (res, err) -> {
+                if (err != null && !"USER_ALREADY_PARTICIPANT".equals(err.text)) {
+                    delegate.run(null, err);
+                    return;
+                }
+                if (res instanceof TLRPC.Updates) {
+                    processUpdates((TLRPC.Updates) res, false);
+                }
+                org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(request, delegate);
+            });
+            return;
+        }
+        org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(request, delegate);
     }
 
     /**

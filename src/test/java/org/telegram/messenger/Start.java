@@ -181,6 +181,14 @@ public final class Start {
                     idle(0);
                     break;
                 }
+                case "page":
+                    // NAME DATA: the open web page's script calls its JS bridge (Robolectric's WebView runs no page script)
+                    page(argument);
+                    break;
+                case "pick":
+                    // FILE: the file picker the program opened (the web page's image upload) answers with FILE
+                    pick(argument);
+                    break;
                 case "wait":
                     idle(Long.parseLong(argument));
                     break;
@@ -205,6 +213,82 @@ public final class Start {
             shadowOf(Looper.getMainLooper()).idle();
             followActivities();
             followServices();
+            pageAnswered();
+        }
+
+        /** The page and callback id of the bridge call whose answer is not printed yet, the calls made so far. */
+        private android.webkit.WebView pageView;
+        private String pageCallback;
+        private int pageCalls;
+
+        /** Calls the bridge handler NAME with DATA through the object the page sees, as the page's script does. */
+        private void page(String argument) {
+            int space = argument.indexOf(' ');
+            String name = space < 0 ? argument : argument.substring(0, space);
+            String data = space < 0 ? "" : argument.substring(space + 1);
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                android.webkit.WebView web = webViewIn(roots.get(i));
+                Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(jsbridge.JsBridge.INTERFACE_NAME);
+                if (bridge instanceof jsbridge.JsBridge.PageInterface) {
+                    pageView = web;
+                    pageCallback = "cb_" + (++pageCalls);
+                    ((jsbridge.JsBridge.PageInterface) bridge).callHandler(name, data, pageCallback);
+                    idle(400);
+                    return;
+                }
+            }
+            throw new IllegalStateException("no web page with a JS bridge is open");
+        }
+
+        private static android.webkit.WebView webViewIn(View view) {
+            if (view instanceof android.webkit.WebView) {
+                return (android.webkit.WebView) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    android.webkit.WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** Prints the answer of the last bridge call once the program sent it to the page's callback. */
+        private void pageAnswered() {
+            if (pageCallback == null) {
+                return;
+            }
+            String script = shadowOf(pageView).getLastEvaluatedJavascript();
+            String head = "_handleResponse(" + org.json.JSONObject.quote(pageCallback) + ",";
+            int at = script == null ? -1 : script.indexOf(head);
+            if (at < 0) {
+                return;
+            }
+            String answer = script.substring(at + head.length(), script.lastIndexOf(')'));
+            try {
+                answer = new org.json.JSONArray("[" + answer + "]").getString(0);
+            } catch (org.json.JSONException ignored) {
+            }
+            System.out.println("  (page got: " + answer + ")");
+            pageCallback = null;
+        }
+
+        /** The picker intent the program started last (printed as started) and the activity that asked for it. */
+        private Intent picker;
+        private Activity pickerFrom;
+
+        /** Answers the open picker with FILE, as the system's picker does when the user chooses it. */
+        private void pick(String file) {
+            if (picker == null) {
+                throw new IllegalStateException("no picker is open");
+            }
+            Intent result = new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+            shadowOf(pickerFrom).receiveResult(picker, Activity.RESULT_OK, result);
+            picker = null;
+            idle(400);
         }
 
         /** Creates and starts each service of the app that the program started (the call's VoIPService), as the system would. */
@@ -264,6 +348,10 @@ public final class Start {
                 }
                 if (type == null) {
                     System.out.println("  (started: " + next.getAction() + " " + next.getDataString() + ")");
+                    if (Intent.ACTION_GET_CONTENT.equals(next.getAction())) {
+                        picker = next;
+                        pickerFrom = started.isEmpty() ? controller.get() : started.get(started.size() - 1).get();
+                    }
                     continue;
                 }
                 String url = next.getStringExtra("url");

@@ -543,6 +543,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (groupCallAnswer != null) {
             return groupCallAnswer;
         }
+        if (request instanceof TLRPC.TL_messages_editChatAdmin || request instanceof TLRPC.TL_channels_editAdmin) {
+            return editAdmin(request);
+        }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
 
@@ -3555,5 +3558,50 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         call.participants_count = participants.size();
         groupCalls.put(chatId, call);
         groupCallParticipants.put(call.id, participants);
+    }
+
+    /** The admins the account's chats have been given (chat id to user ids), besides their creators. */
+    private final HashMap<Long, java.util.Set<Long>> chatAdmins = new HashMap<>();
+
+    /**
+     * messages.editChatAdmin (a member of a basic group made admin or not) and channels.editAdmin (a
+     * user given admin rights in a channel or supergroup, or, given none, no admin): only the chat's
+     * creator, or in a channel an admin who may add admins, changes them.
+     */
+    private TLObject editAdmin(TLObject request) {
+        boolean basic = request instanceof TLRPC.TL_messages_editChatAdmin;
+        TLRPC.TL_messages_editChatAdmin chatReq = basic ? (TLRPC.TL_messages_editChatAdmin) request : null;
+        TLRPC.TL_channels_editAdmin channelReq = basic ? null : (TLRPC.TL_channels_editAdmin) request;
+        long chatId = basic ? chatReq.chat_id : channelReq.channel == null ? 0 : channelReq.channel.channel_id;
+        TLRPC.Chat chat = chats.get(chatId);
+        if (basic ? !(chat instanceof TLRPC.TL_chat) : !(chat instanceof TLRPC.TL_channel)) {
+            return error(400, basic ? "CHAT_ID_INVALID" : "CHANNEL_INVALID");
+        }
+        long id = userId(basic ? chatReq.user_id : channelReq.user_id);
+        if (!users.containsKey(id)) {
+            return error(400, "USER_ID_INVALID");
+        }
+        if (basic && !chatMembers.getOrDefault(chatId, new ArrayList<>()).contains(id)) {
+            return error(400, "USER_NOT_PARTICIPANT");
+        }
+        if (!chat.creator && (basic || chat.admin_rights == null || !chat.admin_rights.add_admins)) {
+            return error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        TLRPC.TL_chatAdminRights rights = basic ? null : channelReq.admin_rights;
+        boolean admin = basic ? chatReq.is_admin : rights != null && (rights.change_info || rights.post_messages || rights.edit_messages
+                || rights.delete_messages || rights.ban_users || rights.invite_users || rights.pin_messages || rights.add_admins);
+        java.util.Set<Long> admins = chatAdmins.computeIfAbsent(chatId, k -> new java.util.HashSet<>());
+        if (admin) {
+            admins.add(id);
+        } else {
+            admins.remove(id);
+        }
+        if (basic) {
+            return new TLRPC.TL_boolTrue();
+        }
+        TLRPC.TL_updates updates = newUpdates();
+        updates.chats.add(chat);
+        updates.users.add(users.get(id));
+        return updates;
     }
 }

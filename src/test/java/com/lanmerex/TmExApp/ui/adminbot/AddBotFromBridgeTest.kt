@@ -16,12 +16,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.lanmerex.TmExApp.ext.NexusUserInChatRightProvider
+import org.telegram.messenger.MessagesController
 import org.telegram.messenger.R
+import org.telegram.messenger.UserConfig
+import org.telegram.tgnet.ConnectionsManager
+import org.telegram.tgnet.TLRPC
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The web page's addBotToChat: the bridge (providers registered at start-up) opens the dialog, and
  * confirming asks the messenger to make the app's bot an admin; the server's refusal reaches the
- * page's callback as a failure and closes the dialog. A chat id of 0 fails without a dialog.
+ * page's callback as a failure and closes the dialog. A chat id of 0 fails without a dialog. In a
+ * group the account created, the bot joins and is made admin, and the page's rights query finds it there.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddBotFromBridgeTest {
@@ -49,12 +57,41 @@ class AddBotFromBridgeTest {
         dialog.findViewById<View>(R.id.confirm_button)!!.performClick()
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.loading_panel)!!.visibility)
 
-        val until = System.currentTimeMillis() + 5000
+        awaitAnswer()
+        assertEquals(false to "CHAT_ADMIN_REQUIRED", answer)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun botJoinsAndBecomesAdminOfAGroupTheAccountCreated() {
+        SignedInAccount.logIn()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val account = UserConfig.selectedAccount
+        val create = TLRPC.TL_messages_createChat()
+        create.title = "Book club"
+        create.users.add(TLRPC.TL_inputUser().apply { user_id = 1002L })
+        var created: TLRPC.Updates? = null
+        val done = CountDownLatch(1)
+        ConnectionsManager.getInstance(account).sendRequest(create) { response, _ ->
+            created = response as? TLRPC.Updates
+            done.countDown()
+        }
+        done.await(15, TimeUnit.SECONDS)
+        val chat = created!!.chats[0]
+        MessagesController.getInstance(account).putChats(created!!.chats, false)
+
+        NexusApp.iTgBridger.addBotAdminIntoGroup(activity, chat.id, callback)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_button)!!.performClick()
+        awaitAnswer()
+        assertEquals(true, answer?.first)
+        assertEquals(true, NexusUserInChatRightProvider.getUserRightsInChat(chat.id, false)!!.isBotInChat)
+    }
+
+    private fun awaitAnswer() {
+        val until = System.currentTimeMillis() + 15000
         while (answer == null && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-        assertEquals(false, answer?.first)
-        assertFalse(dialog.isShowing)
     }
 }
