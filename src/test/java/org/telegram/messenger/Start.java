@@ -214,7 +214,14 @@ public final class Start {
             followActivities();
             followServices();
             pageAnswered();
+            if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+                toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+                System.out.println("  (toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+            }
         }
+
+        /** The toasts shown so far (the latest new one is printed). */
+        private int toasts;
 
         /** The page and callback id of the bridge call whose answer is not printed yet, the calls made so far. */
         private android.webkit.WebView pageView;
