@@ -119,6 +119,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().addObserver(this, NotificationCenter.messageFilterConfigChanged);
         getNotificationCenter().addObserver(this, NotificationCenter.didUpdatePollResults);
         observeTranslation(true);
+        if (currentChat != null) {
+            // a web page opened over the chat (its bot's pages) asks for its pinned messages
+            com.lanmerex.TmExApp.ext.NexusChatPinnedMsgHelper.INSTANCE.addChatPinnedMsgGetter(currentChat.id, this::getPinnedMessagesForPage);
+        }
         if (arguments != null && arguments.getBoolean("historyPreloaded", false)) {
             loading = true;
         } else {
@@ -136,6 +140,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().removeObserver(this, NotificationCenter.messageFilterConfigChanged);
         getNotificationCenter().removeObserver(this, NotificationCenter.didUpdatePollResults);
         observeTranslation(false);
+        if (currentChat != null) {
+            com.lanmerex.TmExApp.ext.NexusChatPinnedMsgHelper.INSTANCE.removeChatPinnedMsgGetter(currentChat.id);
+        }
         getNotificationCenter().removeObserver(this, NotificationCenter.chatSearchResultsAvailable);
         getConnectionsManager().cancelRequestsForGuid(classGuid);
         if (riskPromptController != null) {
@@ -2594,5 +2601,16 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     /** The message input bar (the panel holding the message field). */
     public android.view.View getChatActivityEnterView() {
         return messageEditText == null ? null : (android.view.View) messageEditText.getParent();
+    }
+
+    /** The chat's loaded messages that are pinned, in the list's order and numbered so (NexusChatPinnedMsgHelper's getter). */
+    public java.util.List<com.lanmerex.TmExApp.ext.PinnedMsgWrap> getPinnedMessagesForPage() {
+        ArrayList<com.lanmerex.TmExApp.ext.PinnedMsgWrap> pinned = new ArrayList<>();
+        for (MessageObject message : messages) {
+            if (message.messageOwner != null && message.messageOwner.pinned) {
+                pinned.add(new com.lanmerex.TmExApp.ext.PinnedMsgWrap(pinned.size(), message));
+            }
+        }
+        return pinned;
     }
 }

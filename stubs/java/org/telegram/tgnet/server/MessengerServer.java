@@ -169,6 +169,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 seedButtons(message, m.buttons);
                 seedPoll(message, m.poll);
                 seedButtonAnswer(message, m);
+                message.pinned = m.pinned;
                 history.computeIfAbsent(m.peer, k -> new ArrayList<>()).add(message);
                 if (message.peer_id instanceof TLRPC.TL_peerChannel) {
                     lastChannelMessageId.merge(message.peer_id.channel_id, m.id, Math::max);
@@ -1577,6 +1578,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             /** What the message's bot answers to a press of one of its buttons (a notice), and whether a press must carry the account's password. */
             public String button_answer;
             public boolean buttons_need_password;
+            /** The message is pinned in its chat. */
+            public boolean pinned;
         }
 
         /** A document: its id, name, MIME type and contents (a file under stubs/data). */
