@@ -170,6 +170,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 seedPoll(message, m.poll);
                 seedButtonAnswer(message, m);
                 seedSwitchInline(message, m.switch_inline);
+                message.pinned = m.pinned;
                 history.computeIfAbsent(m.peer, k -> new ArrayList<>()).add(message);
                 if (message.peer_id instanceof TLRPC.TL_peerChannel) {
                     lastChannelMessageId.merge(message.peer_id.channel_id, m.id, Math::max);
@@ -543,6 +544,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         TLObject groupCallAnswer = handleGroupCalls(account, request);
         if (groupCallAnswer != null) {
             return groupCallAnswer;
+        }
+        if (request instanceof TLRPC.TL_messages_editChatAdmin || request instanceof TLRPC.TL_channels_editAdmin) {
+            return editAdmin(request);
         }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
@@ -1577,6 +1581,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public boolean buttons_need_password;
             /** With buttons: they are switch-inline buttons with this query (a press picks a chat for "@bot query"), or null. */
             public String switch_inline;
+            /** The message is pinned in its chat. */
+            public boolean pinned;
         }
 
         /** A document: its id, name, MIME type and contents (a file under stubs/data). */
@@ -3571,5 +3577,50 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             type.query = query;
             button.type = type;
         }
+    }
+
+    /** The admins the account's chats have been given (chat id to user ids), besides their creators. */
+    private final HashMap<Long, java.util.Set<Long>> chatAdmins = new HashMap<>();
+
+    /**
+     * messages.editChatAdmin (a member of a basic group made admin or not) and channels.editAdmin (a
+     * user given admin rights in a channel or supergroup, or, given none, no admin): only the chat's
+     * creator, or in a channel an admin who may add admins, changes them.
+     */
+    private TLObject editAdmin(TLObject request) {
+        boolean basic = request instanceof TLRPC.TL_messages_editChatAdmin;
+        TLRPC.TL_messages_editChatAdmin chatReq = basic ? (TLRPC.TL_messages_editChatAdmin) request : null;
+        TLRPC.TL_channels_editAdmin channelReq = basic ? null : (TLRPC.TL_channels_editAdmin) request;
+        long chatId = basic ? chatReq.chat_id : channelReq.channel == null ? 0 : channelReq.channel.channel_id;
+        TLRPC.Chat chat = chats.get(chatId);
+        if (basic ? !(chat instanceof TLRPC.TL_chat) : !(chat instanceof TLRPC.TL_channel)) {
+            return error(400, basic ? "CHAT_ID_INVALID" : "CHANNEL_INVALID");
+        }
+        long id = userId(basic ? chatReq.user_id : channelReq.user_id);
+        if (!users.containsKey(id)) {
+            return error(400, "USER_ID_INVALID");
+        }
+        if (basic && !chatMembers.getOrDefault(chatId, new ArrayList<>()).contains(id)) {
+            return error(400, "USER_NOT_PARTICIPANT");
+        }
+        if (!chat.creator && (basic || chat.admin_rights == null || !chat.admin_rights.add_admins)) {
+            return error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        TLRPC.TL_chatAdminRights rights = basic ? null : channelReq.admin_rights;
+        boolean admin = basic ? chatReq.is_admin : rights != null && (rights.change_info || rights.post_messages || rights.edit_messages
+                || rights.delete_messages || rights.ban_users || rights.invite_users || rights.pin_messages || rights.add_admins);
+        java.util.Set<Long> admins = chatAdmins.computeIfAbsent(chatId, k -> new java.util.HashSet<>());
+        if (admin) {
+            admins.add(id);
+        } else {
+            admins.remove(id);
+        }
+        if (basic) {
+            return new TLRPC.TL_boolTrue();
+        }
+        TLRPC.TL_updates updates = newUpdates();
+        updates.chats.add(chat);
+        updates.users.add(users.get(id));
+        return updates;
     }
 }
