@@ -111,4 +111,23 @@ public class ChatThemeController extends BaseController {
             }
         }));
     }
+
+    /**
+     * The chat's theme as the server gave it (the user's full info): its emoticon is kept as the chat's
+     * and, once the themes are loaded, callback gets the theme of that emoticon (none: not called).
+     */
+    public void getTheme(long dialogId, String emoticon, ResultCallback<EmojiThemes> callback) {
+        if (emoticon == null || emoticon.isEmpty()) {
+            dialogEmoticons.remove(dialogId);
+            return;
+        }
+        dialogEmoticons.put(dialogId, emoticon);
+        requestAllChatThemes(themes -> {
+            for (EmojiThemes theme : themes) {
+                if (emoticon.equals(theme.emoticon)) {
+                    callback.onComplete(theme);
+                }
+            }
+        });
+    }
 }

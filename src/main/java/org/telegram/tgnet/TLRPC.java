@@ -303,6 +303,8 @@ public class TLRPC {
         public boolean phone_calls_private;
         public boolean video_calls_available;
         public org.telegram.tgnet.tl.TL_account.TL_birthday birthday;
+        /** The emoticon of the chat theme the chat with this user has (null: none). */
+        public String theme_emoticon;
     }
 
     public static abstract class messages_Messages extends TLObject {

@@ -119,6 +119,15 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().addObserver(this, NotificationCenter.messageFilterConfigChanged);
         getNotificationCenter().addObserver(this, NotificationCenter.didUpdatePollResults);
         observeTranslation(true);
+        if (currentUser != null) {
+            // the chat's theme is in the user's full info
+            getMessagesController().loadFullUser(currentUser, classGuid, true, full -> {
+                userInfo = full;
+                if (full != null) {
+                    org.telegram.messenger.ChatThemeController.getInstance(currentAccount).getTheme(dialogId, full.theme_emoticon, new ThemeResultCallback(this));
+                }
+            });
+        }
         if (arguments != null && arguments.getBoolean("historyPreloaded", false)) {
             loading = true;
         } else {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.telegram.tgnet.server.MessengerServer;
 import org.telegram.ui.Components.ChatThemeBottomSheet;
 
-/** The chat menu's Chat themes lists the account's themes; a pick is the chat's theme on the server and in the open chat. */
+/** The chat menu's Chat themes lists the account's themes; a pick is the chat's theme on the server, in the open chat and when it is opened again. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatThemeBottomSheetTest {
 
@@ -47,12 +47,16 @@ public class ChatThemeBottomSheetTest {
         assertEquals("\ud83c\udf0a", server.chatThemeEmoticons.get("user:1002"));
         assertEquals("Harbour", chat.themeDelegate.chatTheme.title);
 
-        // the sheet again marks the chat's theme; Reset to default drops it
-        ChatThemeBottomSheet again = openSheet(chat);
+        // opened again, the chat has its theme and the sheet marks it; Reset to default drops it
+        chat.finishFragment();
+        ChatActivity reopened = ChatActivity.of(1002L);
+        activity.presentFragment(reopened);
+        assertTrue(waitFor(() -> reopened.themeDelegate.chatTheme != null && "Harbour".equals(reopened.themeDelegate.chatTheme.title)));
+        ChatThemeBottomSheet again = openSheet(reopened);
         assertTrue(again.items.get(2).isSelected);
         findText(again.getWindow().getDecorView(), "Reset to default").performClick();
         assertTrue(waitFor(() -> !again.isShowing()));
         assertTrue(server.chatThemeEmoticons.isEmpty());
-        assertEquals(null, chat.themeDelegate.chatTheme);
+        assertEquals(null, reopened.themeDelegate.chatTheme);
     }
 }

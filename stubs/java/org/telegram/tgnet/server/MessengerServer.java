@@ -1044,6 +1044,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         full.common_chats_count = common;
         full.wallet_card = walletChain.cardOf(user.id);
         full.phone_calls_available = !user.bot && user.id != selfId;
+        full.theme_emoticon = chatThemeEmoticons.get("user:" + user.id);
         res.full_user = full;
         res.users.add(user);
         return res;
