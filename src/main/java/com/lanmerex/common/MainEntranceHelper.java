@@ -235,14 +235,14 @@ public class MainEntranceHelper {
     /** Opens the downloads page over the given fragment; nothing without one. */
     public static void launchDownloadFragment(BaseFragment fragment) {
         if (fragment != null) {
-            fragment.presentFragment(newDownloadActivity());
+            fragment.presentFragmentToParent(newDownloadActivity());
         }
     }
 
-    /** Opens the download speed (bandwidth level) page over the given fragment; nothing without one. */
+    /** Opens the download speed (bandwidth level) page over the given fragment (over the home for a tab page or the home); nothing without one. */
     public static void launchBandwidthSettingFragment(BaseFragment fragment) {
         if (fragment != null) {
-            fragment.presentFragment(new com.lanmerex.premium.BandwidthSettingFragment());
+            fragment.presentFragmentToParent(new com.lanmerex.premium.BandwidthSettingFragment());
         }
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.ui.ActionBar.DrawerLayoutContainer;
 
-/** The chat list's menu button opens the drawer, and its "Font size and theme" row opens the theme screen, closing the drawer. */
+/** The chat list's menu button opens the drawer, and its rows ("Font size and theme", "Download speed") open their screens over the home, closing the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
@@ -51,5 +51,14 @@ public class DrawerTest {
         SettingsScreensTestUtil.idle();
         assertTrue(activity.getActionBarLayout().getLastFragment() instanceof ThemeActivity);
         assertFalse(container.isDrawerOpened());
+
+        // a row opening its page over the home (Download speed) covers the home too, not one of its tabs
+        activity.getActionBarLayout().getLastFragment().finishFragment(false);
+        container.openDrawer(false);
+        withText(container.getDrawerLayout(), "Download speed").performClick();
+        SettingsScreensTestUtil.idle();
+        assertTrue(activity.getActionBarLayout().getLastFragment() instanceof com.lanmerex.premium.BandwidthSettingFragment);
+        assertFalse(container.isDrawerOpened());
+        activity.getActionBarLayout().removeAllFragments();
     }
 }
