@@ -123,6 +123,15 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             // a web page opened over the chat (its bot's pages) asks for its pinned messages
             com.lanmerex.TmExApp.ext.NexusChatPinnedMsgHelper.INSTANCE.addChatPinnedMsgGetter(currentChat.id, this::getPinnedMessagesForPage);
         }
+        if (currentUser != null) {
+            // the chat's theme is in the user's full info
+            getMessagesController().loadFullUser(currentUser, classGuid, true, full -> {
+                userInfo = full;
+                if (full != null) {
+                    org.telegram.messenger.ChatThemeController.getInstance(currentAccount).getTheme(dialogId, full.theme_emoticon, new ThemeResultCallback(this));
+                }
+            });
+        }
         if (arguments != null && arguments.getBoolean("historyPreloaded", false)) {
             loading = true;
         } else {
