@@ -1689,4 +1689,19 @@ public class MessagesController extends BaseController {
             return;
         }
     }
+
+    /**
+     * Asks the server for the signed-in user (users.getUsers of inputUserSelf), keeps it (UserConfig's
+     * current user too) and posts mainUserInfoChanged; only the user's id survives a restart.
+     */
+    public void loadCurrentUser() {
+        TLRPC.TL_users_getUsers req = new TLRPC.TL_users_getUsers();
+        req.id.add(new TLRPC.TL_inputUserSelf());
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof org.telegram.tgnet.Vector && !((org.telegram.tgnet.Vector) response).objects.isEmpty()) {
+                putUser((TLRPC.User) ((org.telegram.tgnet.Vector) response).objects.get(0), false);
+                getNotificationCenter().postNotificationName(NotificationCenter.mainUserInfoChanged);
+            }
+        }));
+    }
 }

@@ -78,9 +78,12 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         // a profile refresh of the account's settings posts uploadLogNotify
         NotificationCenter.getGlobalInstance().addObserver(uploadLogObserver, NotificationCenter.uploadLogNotify);
         NotificationCenter.getGlobalInstance().addObserver(scoreObserver, NotificationCenter.enableShowScoreDialog);
-        // the home's contacts page lists the signed-in account's contacts
+        // the own user (the settings card, Saved Messages) and the home's contacts page the account's contacts
         if (UserConfig.getInstance(currentAccount).isClientActivated()) {
+            org.telegram.messenger.MessagesController.getInstance(currentAccount).loadCurrentUser();
             org.telegram.messenger.ContactsController.getInstance(currentAccount).loadContacts(false, 0);
+            // its privacy rules (the contact privacy page shows their summaries from the cache)
+            org.telegram.messenger.ContactsController.getInstance(currentAccount).loadPrivacySettings();
             // and its installed sticker sets (a new chat's greeting sticker comes from them)
             org.telegram.messenger.MediaDataController.getInstance(currentAccount).loadStickers(org.telegram.messenger.MediaDataController.TYPE_IMAGE);
         }

@@ -3,7 +3,8 @@
  * It keeps one small account in memory, seeded from stubs/data/account.json (or the file named by
  * the system property messenger.server.data), and answers in-process the requests the client
  * sends by computing from that state and changing it. Any other request gets a TL_error
- * 400 METHOD_NOT_SUPPORTED.
+ * 400 METHOD_NOT_SUPPORTED. A second account of the app that signs in with the phone of
+ * stubs/data/account2.json's user gets a server of that seed of its own.
  */
 package org.telegram.tgnet.server;
 
@@ -223,8 +224,26 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
     }
 
+    /** The app's accounts signed in as the second seed's user, each with its own server of that seed. */
+    private final HashMap<Integer, MessengerServer> otherAccounts = new HashMap<>();
+
     @Override
     public synchronized TLObject handleRequest(int account, TLObject request) {
+        MessengerServer other = otherAccounts.get(account);
+        if (other != null) {
+            return other.handleRequest(account, request);
+        }
+        if (account != 0 && request instanceof TLRPC.TL_auth_sendCode) {
+            String phone = digits(((TLRPC.TL_auth_sendCode) request).phone_number);
+            AccountSeed seed = AccountSeed.load("account2.json");
+            for (int a = 0; seed.self != selfId && seed.users != null && a < seed.users.size(); a++) {
+                if (seed.users.get(a).id == seed.self && phone.equals(digits(seed.users.get(a).phone))) {
+                    other = new MessengerServer(seed);
+                    otherAccounts.put(account, other);
+                    return other.handleRequest(account, request);
+                }
+            }
+        }
         sendDueScheduled();
         if (request instanceof TLRPC.TL_auth_sendCode || request instanceof TLRPC.TL_auth_signIn || request instanceof TLRPC.TL_auth_checkPassword) return signIn(request);
         if (request instanceof TLRPC.TL_folders_editPeerFolders) return editPeerFolders((TLRPC.TL_folders_editPeerFolders) request);
@@ -1589,19 +1608,22 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
 
         /** Reads the seed file: messenger.server.data, else stubs/data/account.json above the working folder. */
         public static AccountSeed load() {
-            File file = null;
             String path = System.getProperty("messenger.server.data");
-            if (path != null) {
-                file = new File(path);
-            } else {
-                for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
-                    File candidate = new File(dir, "stubs/data/account.json");
-                    if (candidate.isFile()) {
-                        file = candidate;
-                        break;
-                    }
+            return path != null ? read(new File(path)) : load("account.json");
+        }
+
+        /** Reads stubs/data/NAME above the working folder (an empty seed when there is none). */
+        public static AccountSeed load(String name) {
+            for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+                File candidate = new File(dir, "stubs/data/" + name);
+                if (candidate.isFile()) {
+                    return read(candidate);
                 }
             }
+            return new AccountSeed();
+        }
+
+        private static AccountSeed read(File file) {
             if (file == null || !file.isFile()) {
                 return new AccountSeed();
             }

@@ -56,15 +56,16 @@ public class QrShareActivityTest {
             return server.handleRequest(account, request);
         });
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        // the start loads the signed-in user, whose public username the code carries
+        assertTrue(waitFor(() -> org.telegram.messenger.UserConfig.getInstance(0).getCurrentUser().username != null));
         QrShareActivity screen = QrShareActivity.self(0);
         activity.presentFragment(screen);
         assertTrue(waitFor(() -> screen.getFragmentView() != null && view(screen).getWidth() > 0));
         QrShareView view = view(screen);
 
-        // The signed-in user shows no public username or phone here, so the code is an exported contact link.
         assertTrue(waitFor(() -> view.getCurrentLink() != null));
         String link = view.getCurrentLink();
-        assertTrue(link, link.startsWith("https://t.me/contact/"));
+        assertEquals("https://t.me/alexmorgan", link);
         assertEquals(link, QrScanOverlay.readQr(view.renderShareImage(), QrScanOverlay::isTelegramLink));
 
         // The catalog's ids reach the palette; the emoji button opens the sheet with the swatches.
