@@ -399,6 +399,13 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             return;
         }
         AndroidUtilities.runOnUIThread(() -> {
+            // another signed-in account takes the place of the one that left; with none left the intro comes
+            for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+                if (UserConfig.getInstance(a).isClientActivated()) {
+                    switchToAccount(a, true);
+                    return;
+                }
+            }
             actionBarLayout.removeAllFragments();
             actionBarLayout.presentFragment(new com.lanmerex.guide.GuideActivity(), false, true);
         });

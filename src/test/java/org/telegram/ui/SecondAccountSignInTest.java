@@ -1,6 +1,7 @@
 package org.telegram.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanmerex.main.HomeFragment;
@@ -16,7 +17,8 @@ import org.telegram.tgnet.TLRPC;
 
 /**
  * Add Account signs a second account in (LoginActivity for a free slot): the stand-in gives the
- * phone of its second seed's user a server of its own, and the app switches to that account.
+ * phone of its second seed's user a server of its own, and the app switches to that account; its
+ * log-out switches back to the first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecondAccountSignInTest {
@@ -54,5 +56,10 @@ public class SecondAccountSignInTest {
         // the second account's own server: its contacts are the second seed's
         assertTrue(SettingsScreensTestUtil.waitFor(() -> MessagesController.getInstance(1).getUser(1001L) != null
                 && MessagesController.getInstance(1).getUser(1002L) == null));
+
+        // logging the second account out brings back the first one, not the intro
+        MessagesController.getInstance(1).performLogout(1);
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> UserConfig.selectedAccount == 0 && activity.getLastFragment() instanceof HomeFragment));
+        assertFalse(UserConfig.getInstance(1).isClientActivated());
     }
 }
