@@ -83,8 +83,6 @@ public final class Start {
             // The stand-in's seeded account is the signed-in one, as on a device that logged in
             // before: calls to the app's backend (translation, voice to text, ...) need it.
             com.lanmerex.TmExApp.netconfig.SignedInAccount.INSTANCE.logIn();
-            // and its own user is known, as the sign-in's answer makes it (the settings tab's card shows it)
-            MessagesController.getInstance(UserConfig.selectedAccount).loadFullUser(UserConfig.getInstance(UserConfig.selectedAccount).getCurrentUser(), 0, true);
             // The microphone: a steady tone at the recording's pace (voice messages, voice to text).
             org.robolectric.shadows.ShadowAudioRecord.setSource(new org.telegram.shadows.ToneMicrophone());
             controller = Robolectric.buildActivity(LaunchActivity.class).setup();
