@@ -186,7 +186,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     public View createView(Context context) {
         actionBar.setBackButtonDrawable(new BackDrawable(false));
         if (currentUser != null) {
-            actionBar.setTitle(UserObject.getUserName(currentUser));
+            actionBar.setTitle(UserObject.isUserSelf(currentUser) ? LocaleController.getString(R.string.SavedMessages) : UserObject.getUserName(currentUser));
         } else if (currentChat != null) {
             actionBar.setTitle(currentChat.title);
         }

@@ -60,6 +60,7 @@ public class OwnUserAtStartTest {
         SettingsScreensTestUtil.idle();
         assertTrue(activity.getLastFragment() instanceof ChatActivity);
         assertEquals(1001L, ((ChatActivity) activity.getLastFragment()).getDialogId());
+        assertEquals("Saved Messages", activity.getLastFragment().getActionBar().getTitle());
     }
 
     @Test
