@@ -63,6 +63,14 @@ public class HomeBackTest {
         idle();
         assertSame(home, activity.getLastFragment());
         assertFalse(activity.isFinishing());
+        // so does one opened with the two-argument form (the contacts tab's New Group)
+        Screen other = new Screen();
+        page.presentFragment(other, false);
+        idle();
+        assertSame(other, activity.getLastFragment());
+        activity.onBackPressed();
+        idle();
+        assertSame(home, activity.getLastFragment());
 
         activity.onBackPressed();
         idle();

@@ -233,6 +233,9 @@ public abstract class BaseFragment {
     }
 
     public boolean presentFragment(BaseFragment fragment, boolean removeLast) {
+        if (newParentFragment != null && !removeLast) {
+            return newParentFragment.presentFragmentToParent(fragment);
+        }
         return parentLayout != null && parentLayout.presentFragment(fragment, removeLast);
     }
 
