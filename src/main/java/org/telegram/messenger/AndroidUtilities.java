@@ -486,22 +486,9 @@ public class AndroidUtilities {
         return (Color.red(color) * 0.2126f + Color.green(color) * 0.7152f + Color.blue(color) * 0.0722f) / 255f;
     }
 
-    /** The folder the program writes its log files to, created when missing; null if it can't be. */
+    /** The folder the program writes its log files to (the log manager's), created when missing; null if it can't be. */
     public static File getLogsDir() {
-        try {
-            File dir = ApplicationLoader.applicationContext.getExternalFilesDir(null);
-            if (dir == null) {
-                dir = ApplicationLoader.applicationContext.getFilesDir();
-            }
-            File logs = new File(dir, "logs");
-            if (!logs.exists() && !logs.mkdirs()) {
-                return null;
-            }
-            return logs;
-        } catch (Exception e) {
-            FileLog.e(e);
-        }
-        return null;
+        return app.log2.LogManager.getLogDirectory();
     }
 
     /** The height the soft keyboard or navigation bar covers at the bottom of the view's window. */

@@ -96,6 +96,8 @@ public class ApplicationLoader extends Application implements IMainEntrance {
         app.startup.AppStarter appStarter = new app.startup.AppStarter(this);
         appStarter.startAccountInit();
         appStarter.schedulePushRegistration();
+        // The app's log (TLog) to logcat and to the day's file in the logs folder, which the log upload zips.
+        app.log2.LogManager.initLogAsync(this);
     }
 
     /** Records an error that should not happen in the program's log. */

@@ -29,7 +29,6 @@ class LogUploadTest {
         val logInfo = JSONObject().put("collectLogSt", now - 3600).put("collectLogEt", now + 3600).put("withTgLog", false)
         File(server.stateDir(), "profile.json").writeText(JSONObject().put("0", JSONObject().put("logInfo", logInfo))
             .also { all -> all.put(UserConfig.getInstance(UserConfig.selectedAccount).clientUserId.toString(), all.getJSONObject("0")) }.toString())
-        File(AndroidUtilities.getLogsDir(), "lanmerex-log-today.txt").writeText("started")
 
         Robolectric.buildActivity(LaunchActivity::class.java).setup()
         // the profile refresh that saving an own AI key runs (AiChatRepository)
