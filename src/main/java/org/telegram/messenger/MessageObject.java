@@ -53,6 +53,9 @@ public class MessageObject {
             if (media instanceof TLRPC.TL_messageMediaPoll && ((TLRPC.TL_messageMediaPoll) media).poll != null) {
                 messageText = pollText(((TLRPC.TL_messageMediaPoll) media).poll);
             }
+        } else if (message != null && message.action instanceof TLRPC.TL_messageActionPhoneCall) {
+            int duration = ((TLRPC.TL_messageActionPhoneCall) message.action).duration;
+            messageText = phoneCallKind(message) + (duration > 0 ? String.format(Locale.US, " (%d:%02d)", duration / 60, duration % 60) : "");
         } else {
             messageText = text == null ? "" : text;
         }
@@ -1333,5 +1336,16 @@ public class MessageObject {
             media.results = results;
         }
         return true;
+    }
+
+    /** What a call's service message tells of the call: "Outgoing call", "Incoming call" or, unanswered, "Missed call". */
+    public static String phoneCallKind(TLRPC.Message m) {
+        TLRPC.TL_messageActionPhoneCall call = (TLRPC.TL_messageActionPhoneCall) m.action;
+        if (m.out) {
+            return LocaleController.getString("CallMessageOutgoing", R.string.CallMessageOutgoing);
+        } else if (call.reason instanceof TLRPC.TL_phoneCallDiscardReasonMissed || call.duration == 0) {
+            return LocaleController.getString("CallMessageIncomingMissed", R.string.CallMessageIncomingMissed);
+        }
+        return LocaleController.getString("CallMessageIncoming", R.string.CallMessageIncoming);
     }
 }

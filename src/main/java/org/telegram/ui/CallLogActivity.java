@@ -88,14 +88,7 @@ public class CallLogActivity extends UniversalFragment {
     /** "Outgoing call, 12 Dec 10:04 (2:05)"; an unanswered incoming call is a missed call. */
     static String describe(TLRPC.Message m) {
         TLRPC.TL_messageActionPhoneCall call = (TLRPC.TL_messageActionPhoneCall) m.action;
-        String kind;
-        if (m.out) {
-            kind = LocaleController.getString("CallMessageOutgoing", R.string.CallMessageOutgoing);
-        } else if (call.reason instanceof TLRPC.TL_phoneCallDiscardReasonMissed || call.duration == 0) {
-            kind = LocaleController.getString("CallMessageIncomingMissed", R.string.CallMessageIncomingMissed);
-        } else {
-            kind = LocaleController.getString("CallMessageIncoming", R.string.CallMessageIncoming);
-        }
+        String kind = org.telegram.messenger.MessageObject.phoneCallKind(m);
         String text = kind + ", " + LocaleController.formatDateChat(m.date);
         if (call.duration > 0) {
             text += String.format(java.util.Locale.US, " (%d:%02d)", call.duration / 60, call.duration % 60);

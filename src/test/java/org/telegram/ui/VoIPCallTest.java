@@ -82,7 +82,8 @@ public class VoIPCallTest {
 
     private static boolean hasCallMessage(ChatActivity chat, Class<?> reason) {
         for (MessageObject m : chat.messages) {
-            if (m.messageOwner.action instanceof TLRPC.TL_messageActionPhoneCall && reason.isInstance(((TLRPC.TL_messageActionPhoneCall) m.messageOwner.action).reason)) {
+            if (m.messageOwner.action instanceof TLRPC.TL_messageActionPhoneCall && reason.isInstance(((TLRPC.TL_messageActionPhoneCall) m.messageOwner.action).reason)
+                    && m.messageText.toString().startsWith("Outgoing call")) {
                 return true;
             }
         }
