@@ -824,13 +824,16 @@ public class MessageObject {
     /**
      * Shows the translation when the message has one (messageOwner.translatedText), else the
      * original: messageText and caption are made again. false when nothing changed, unless force;
-     * mode may set translateFlag (TRANSLATABLE_OP_SET).
+     * mode may set translateFlag (TRANSLATABLE_OP_SET). A timeline message shows its translation
+     * only while its flags say the timeline translated it and the user did not ask for the original.
      */
     public boolean updateTranslation(boolean force, int mode) {
         if ((mode & TRANSLATABLE_OP_SET) != 0) {
             translateFlag = mode & ~TRANSLATABLE_OP_SET;
         }
-        boolean next = messageOwner != null && messageOwner.translatedText != null;
+        boolean next = messageOwner != null && messageOwner.translatedText != null
+                && (!isFlag(translateFlag, TRANSLATABLE_TIMELINE_DEFAULT_FLAG)
+                || isFlag(translateFlag, TRANSLATABLE_TIMELINE_FLAG) && !isFlag(translateFlag, UNTRANSLATABLE_FLAG));
         String nextLanguage = next ? messageOwner.translatedToLanguage : null;
         if (next == translated && android.text.TextUtils.equals(nextLanguage, language) && !force) {
             return false;

@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.telegram.messenger.UserConfig
 import org.telegram.ui.LaunchActivity
+import org.robolectric.shadows.ShadowDialog
+import android.widget.EditText
+import org.telegram.messenger.R
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +53,37 @@ class SearchServiceManageFragmentTest {
         val first = manager.getState().activeEntries.first().name
         activity.presentFragment(SearchServiceManageFragment())
         assertTrue(waitFor { first in texts(activity.window.decorView) })
+    }
+
+    /** The add row's dialog: a user who is no bot is refused and the dialog stays; a bot found on the messenger is added. */
+    @Test
+    fun addDialogAddsOnlyABotFoundOnTheMessenger() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val manager = AccountSession.forAccount(UserConfig.selectedAccount).getCacheHolder()
+        val screen = SearchServiceManageFragment()
+        activity.presentFragment(screen)
+        var row: View? = null
+        assertTrue(waitFor { row = find(screen.fragmentView, "Add a search service"); row != null })
+        while (row != null && !row!!.hasOnClickListeners()) row = row!!.parent as? View
+        row!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val root = dialog.window!!.decorView
+        root.findViewById<EditText>(R.id.name_input)!!.setText("Chan")
+        root.findViewById<EditText>(R.id.username_input)!!.setText("alexmorgan")
+        root.findViewById<View>(R.id.confirm)!!.performClick()
+        assertTrue(waitFor { "This bot could not be found." in texts(root) })
+        assertTrue(dialog.isShowing)
+        root.findViewById<EditText>(R.id.username_input)!!.setText("channel_search_bot")
+        root.findViewById<View>(R.id.confirm)!!.performClick()
+        assertTrue(waitFor { !dialog.isShowing && manager.getState().activeEntries.any { it.botUsername == "channel_search_bot" } })
+        activity.actionBarLayout.removeAllFragments()
+    }
+
+    private fun find(root: View?, text: String): View? {
+        if (root is TextView && root.isShown && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
+        return null
     }
 }

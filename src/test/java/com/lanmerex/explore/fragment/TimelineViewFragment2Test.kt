@@ -42,7 +42,8 @@ import java.util.concurrent.TimeUnit
  * The timeline page (IMainEntrance.newTimelineViewFragment2): with "Daily news" (channel 3001)
  * chosen for the timeline, the page shows that channel's posts from the messenger stand-in; a
  * post's comment button opens its discussion thread; a translated post's "AI translation" has the AI
- * correct its translation.
+ * correct its translation; the translate switch shows the posts' originals until it is on again, and the
+ * filter opens the channel settings.
  */
 @RunWith(RobolectricTestRunner::class)
 class TimelineViewFragment2Test {
@@ -129,6 +130,39 @@ class TimelineViewFragment2Test {
         findText(fragment.fragmentView, "More")!!.performClick()
         waitUntil { (activity.lastFragment as? ExploreDetailFragment)?.let { shows(it.fragmentView, "Seeds, soil and seasons for small gardens.") } == true }
         activity.actionBarLayout.removeAllFragments()
+    }
+
+    @Test
+    fun translateSwitchShowsThePostsOriginalsAgainAndTheFilterOpensTheChannelSettings() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val (activity, fragment) = openTimeline(MessengerServer.AccountSeed.load())
+        val original = "Weather: sunny weekend ahead"
+        fun post() = (findContaining(fragment.fragmentView, original) as? TextView)?.text?.toString()
+        // the posts are translated as they show; the switch (item 1) turns that off and on
+        waitUntil { post() != null && post() != original }
+        val menu = fragment.actionBar.actionBarMenuOnItemClick
+        menu.onItemClick(1)
+        waitUntil { post() == original }
+        assertFalse(TranslationManager.getInstance().isTimelineEnabled)
+        menu.onItemClick(1)
+        waitUntil { post() != null && post() != original }
+        assertTrue(TranslationManager.getInstance().isTimelineEnabled)
+        // the filter (item 0) opens the chosen channels' settings
+        menu.onItemClick(0)
+        waitUntil { (activity.lastFragment as? com.lanmerex.explore.timeline.selectchannel.ChannelSettingFragment)?.let { shows(it.fragmentView, "1 selected") } == true }
+        activity.actionBarLayout.removeAllFragments()
+    }
+
+    private fun findContaining(view: View?, text: String): View? {
+        if (view == null || view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text?.toString()?.contains(text) == true) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                findContaining(view.getChildAt(i), text)?.let { return it }
+            }
+        }
+        return null
     }
 
     private fun findText(view: View?, text: String): View? {
