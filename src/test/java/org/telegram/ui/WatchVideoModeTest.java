@@ -1,5 +1,6 @@
 package org.telegram.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.telegram.ui.SettingsScreensTestUtil.findText;
 import static org.telegram.ui.SettingsScreensTestUtil.waitFor;
@@ -7,6 +8,8 @@ import static org.telegram.ui.SettingsScreensTestUtil.waitFor;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lanmerex.TmExApp.adapter.MultiTypeAdapter;
+import com.lanmerex.video.VideoTgFragment;
 import com.lanmerex.watchvideo.ui.WatchVideoFragment;
 
 import org.junit.After;
@@ -15,10 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.telegram.messenger.MessageObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A chat's watch-video grid, opened from its header menu (ChatActivity17's item 10071): the
- * channel's video posts as cards, and a submitted search narrows them.
+ * channel's video posts as cards, and a submitted search narrows them. Its "Video feed" (item 10067)
+ * pages the same posts one a screen, oldest first, opened at the newest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchVideoModeTest {
@@ -67,6 +75,33 @@ public class WatchVideoModeTest {
             View grid2 = visibleGrid(view);
             return grid2 != null && findText(grid2, "Harbour webcam at sunrise") != null && findText(grid2, "Morning headlines in one minute") == null;
         }));
+    }
+
+    @Test
+    public void headerMenuOpensTheChatsVideoFeedAtTheNewest() {
+        ChatActivity chat = ChatActivity.of(-3001L);
+        activity.presentFragment(chat);
+        assertTrue(waitFor(() -> chat.messages.stream().anyMatch(m -> m.messageText != null && "Harbour webcam at sunrise".contentEquals(m.messageText))));
+        chat.getActionBar().getActionBarMenuOnItemClick().onItemClick(10067);
+        SettingsScreensTestUtil.idle();
+
+        VideoTgFragment feed = (VideoTgFragment) activity.getLastFragment();
+        assertTrue(waitFor(() -> shown(feed).size() == 2));
+        assertEquals(List.of("Morning headlines in one minute", "Harbour webcam at sunrise"), shown(feed));
+        androidx.recyclerview.widget.RecyclerView list = feed.getRecyclerView();
+        assertTrue(waitFor(() -> list.getChildCount() > 0 && list.getChildAdapterPosition(list.getChildAt(0)) == 1));
+    }
+
+    private static List<String> shown(VideoTgFragment feed) {
+        List<String> texts = new ArrayList<>();
+        MultiTypeAdapter adapter = feed.getRecyclerView() == null ? null : (MultiTypeAdapter) feed.getRecyclerView().getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            Object item = adapter.getData(i);
+            if (item instanceof MessageObject) {
+                texts.add(((MessageObject) item).messageOwner.message);
+            }
+        }
+        return texts;
     }
 
     /** The refresh layout (normal or search grid) that is showing. */

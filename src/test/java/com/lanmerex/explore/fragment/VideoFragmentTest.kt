@@ -34,12 +34,19 @@ import org.telegram.ui.LaunchActivity
 import videogroup.GroupStore
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The video feed (IMainEntrance.newVideoFragment): with "Daily news" chosen in the group picker's
  * saved choice, the feed pages in that channel's video posts from the messenger stand-in, newest
  * first; once the free day's videos are used up (the store answers unpaid) the feed loads nothing.
- * Played to their ends, the feed's videos are what uses the free day up; a page's heart likes its video on the backend.
+ * Played to their ends, the feed's videos are what uses the free day up; a page's heart likes its video on the backend;
+ * a page's long press offers saving the video to the gallery and sharing its file.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoFragmentTest {
@@ -141,5 +148,42 @@ class VideoFragmentTest {
             val left = runBlocking { likes.fetchVideos(VideoParamsRequest(null, 15))?.files.orEmpty().mapNotNull { it.fid } }
             runBlocking { likes.cancelLikes(CancelLikesParamsRequest(left)) }
         }
+    }
+
+    @Test
+    fun aPagesLongPressSavesTheVideoToTheGalleryAndSharesItsFile() {
+        MessagesController.getGlobalMainSettings().edit().clear().commit()
+        try {
+            val feed = openFeed()
+            assertTrue(await { shown(feed).size == 2 && feed.recyclerView?.findViewHolderForAdapterPosition(0) != null })
+            val activity = opened.last()
+            val root = activity.window.decorView
+            fun options(): View {
+                // the page's player takes its long press once the page is set up
+                val player = feed.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)!!
+                val before = ShadowDialog.getLatestDialog()
+                assertTrue(await { player.performLongClick(); ShadowDialog.getLatestDialog().let { it != null && it !== before && it.isShowing } })
+                return ShadowDialog.getLatestDialog().window!!.decorView
+            }
+            fun click(view: View, text: String) {
+                var row = findText(view, text)
+                while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
+                row!!.performClick()
+            }
+            click(options(), "Save to gallery")
+            assertTrue(await { findText(root, "Video saved to the gallery.") != null })
+            click(options(), "Share file")
+            assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivityForResult?.intent?.action)
+        } finally {
+            opened.forEach { it.actionBarLayout.removeAllFragments() }
+            MessagesController.getGlobalMainSettings().edit().clear().commit()
+        }
+    }
+
+    private fun findText(view: View?, text: String): View? {
+        if (view == null || view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text?.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        return null
     }
 }
