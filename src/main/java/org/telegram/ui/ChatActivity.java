@@ -409,6 +409,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                         if (chatAdapter != null) {
                             chatAdapter.notifyItemChanged(index);
                         }
+                        updateDialogTopMessage(messages.get(index));
                     }
                 }
             }
@@ -427,12 +428,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 }
                 return;
             }
-            if (messages.removeIf(new ChatMessageIdPredicate(this, messageObject.getId())) && chatAdapter != null) {
-                chatAdapter.notifyDataSetChanged();
-            }
-            if (replyingMessageObject == messageObject || editingMessageObject == messageObject) {
-                setReplyOrEdit(null, null);
-            }
+            onMessagesDeleted(new ArrayList<>(req.id));
         }));
     }
 
@@ -2147,6 +2143,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 setReplyOrEdit(null, null);
             }
         }
+        updateDialogTopMessage(null);
     }
 
     /** The message menu's "Message details": the facts of one message (MessageDetailFragment). */
@@ -2650,5 +2647,39 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
         }
         return pinned;
+    }
+
+    /**
+     * The chat list's row of this chat after an edit or delete here: an edited top message shows its new text
+     * (edited); with edited null, a deleted top message gives way to the newest message the chat still holds.
+     */
+    private void updateDialogTopMessage(MessageObject edited) {
+        ArrayList<MessageObject> top = getMessagesController().dialogMessage.get(dialogId);
+        TLRPC.Dialog dialog = getMessagesController().dialogs_dict.get(dialogId);
+        if (top == null || top.isEmpty() || dialog == null || chatMode == MODE_SCHEDULED) {
+            return;
+        }
+        int topId = top.get(0).getId();
+        MessageObject newest = edited;
+        if (edited == null) {
+            if (threadMessageObject != null || indexOf(topId) >= 0) {
+                return;
+            }
+            for (MessageObject message : messages) {
+                if (message.getId() > 0 && message.getId() < topId && (newest == null || message.getId() > newest.getId())) {
+                    newest = message;
+                }
+            }
+        } else if (edited.getId() != topId) {
+            return;
+        }
+        if (newest == null) {
+            getMessagesController().dialogMessage.remove(dialogId);
+        } else {
+            top.set(0, newest);
+            dialog.top_message = newest.getId();
+            dialog.last_message_date = newest.messageOwner.date;
+        }
+        getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
     }
 }

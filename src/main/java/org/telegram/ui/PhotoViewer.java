@@ -198,12 +198,19 @@ public class PhotoViewer implements NotificationCenter.NotificationCenterDelegat
         return open(toItems(list, null), 0, provider, autoPlay);
     }
 
-    /** Opens one message from a chat screen (the viewer's parent becomes that chat). */
+    /** Opens one message from a chat screen (the viewer's parent becomes that chat); swiping pages through the chat's photos and videos. */
     public boolean openPhoto(MessageObject messageObject, ChatActivity chatActivity, long dialogId, long mergeDialogId, long topicId, PhotoViewerProvider provider) {
         if (chatActivity != null && parentFragment != chatActivity) {
             setParentActivity(chatActivity, resourcesProvider);
         }
-        return openPhoto(messageObject, dialogId, mergeDialogId, topicId, provider, false);
+        ArrayList<MessageObject> media = new ArrayList<>();
+        for (MessageObject message : chatActivity != null ? chatActivity.messages : media) {
+            if (message == messageObject || message.isPhoto() || message.isVideo()) {
+                media.add(message);
+            }
+        }
+        int index = media.indexOf(messageObject);
+        return index < 0 ? openPhoto(messageObject, dialogId, mergeDialogId, topicId, provider, false) : openPhoto(media, index, dialogId, mergeDialogId, topicId, provider);
     }
 
     /** Opens a message whose media lies in filePath on the device (a finished download). */
@@ -404,7 +411,11 @@ public class PhotoViewer implements NotificationCenter.NotificationCenterDelegat
                 return false;
             }
         });
-        imageView.setOnTouchListener((v, event) -> gestures.onTouchEvent(event));
+        containerView.setOnTouchListener((v, event) -> gestures.onTouchEvent(event));
+        videoView.setOnTouchListener((v, event) -> {
+            gestures.onTouchEvent(event);
+            return false; // the video's own tap still plays or pauses it
+        });
 
         dialog.setContentView(containerView);
         Window window = dialog.getWindow();

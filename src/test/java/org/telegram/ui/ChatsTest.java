@@ -170,6 +170,8 @@ public class ChatsTest {
         assertTrue(waitFor(() -> find(root, "Typo message") != null));
         assertTrue(find(root, "Typo mesage") == null);
         assertEquals("Typo message", serverText(id));
+        // the chat list's row shows the edited text, and after the delete the newest message left
+        assertEquals("Typo message", MessagesController.getInstance(0).dialogMessage.get(1002L).get(0).messageText.toString());
 
         find(root, "Typo message").performLongClick();
         idle(300);
@@ -177,6 +179,7 @@ public class ChatsTest {
         assertTrue(waitFor(() -> find(root, "Typo message") == null));
         assertEquals(null, serverText(id));
         assertFalse(chat.messages.stream().anyMatch(m -> m.getId() == id));
+        assertEquals(chat.messages.get(0).getId(), MessagesController.getInstance(0).dialogMessage.get(1002L).get(0).getId());
     }
 
     /** The text the stand-in server holds for message id in Bea's chat, or null if it is gone. */
@@ -245,6 +248,21 @@ public class ChatsTest {
             }
         }
         return null;
+    }
+
+    /** A quick finger across the middle of root, to the left (direction -1) or to the right. */
+    private static void fling(View root, int direction) {
+        float y = root.getHeight() / 2f;
+        float from = root.getWidth() * (direction < 0 ? 0.8f : 0.2f);
+        float to = root.getWidth() * (direction < 0 ? 0.2f : 0.8f);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10L, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / 5f, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(300);
     }
 
     private static void tap(View root, View target) {
@@ -338,7 +356,12 @@ public class ChatsTest {
         // the channel's video post opens in the viewer
         tap(root, find(root, "Harbour webcam at sunrise"));
         assertTrue(PhotoViewer.getInstance().isVisible());
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Video"));
+        View viewer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the chat's two videos, newest first: a fling to the left shows the other one
+        assertNotNull(find(viewer, "1 of 2"));
+        fling(viewer, -1);
+        assertNotNull(find(viewer, "2 of 2"));
+        assertNotNull(find(viewer, "Morning headlines in one minute"));
         PhotoViewer.getInstance().closePhoto(false);
     }
 }
