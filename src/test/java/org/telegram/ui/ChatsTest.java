@@ -152,13 +152,17 @@ public class ChatsTest {
         assertNotNull(find(menu, "Reply"));
         assertNotNull(find(menu, "Delete"));
         assertTrue(find(menu, "Edit") == null);
-        ShadowDialog.getLatestDialog().dismiss();
+        int repliedId = chat.messages.stream().filter(m -> "Hi Alex! Are you coming on Saturday?".contentEquals(m.messageText)).findFirst().get().getId();
+        find(menu, "Reply").performClick();
+        idle(300);
 
+        // sent as a reply to that message
         EditText field = (EditText) findEditText(root);
         field.setText("Typo mesage");
         tap(root, find(root, "Send"));
         assertTrue(waitFor(() -> find(root, "Typo mesage") != null && chat.messages.get(0).getId() > 0));
         int id = chat.messages.get(0).getId();
+        assertEquals(repliedId, serverMessage(id).reply_to.reply_to_msg_id);
 
         find(root, "Typo mesage").performLongClick();
         idle(300);
@@ -184,13 +188,18 @@ public class ChatsTest {
 
     /** The text the stand-in server holds for message id in Bea's chat, or null if it is gone. */
     private static String serverText(int id) {
+        TLRPC.Message message = serverMessage(id);
+        return message == null ? null : message.message;
+    }
+
+    private static TLRPC.Message serverMessage(int id) {
         TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
         req.peer = MessagesController.getInstance(0).getInputPeer(1002L);
         req.limit = 100;
         TLRPC.messages_Messages res = (TLRPC.messages_Messages) MessengerServer.getInstance().handleRequest(0, req);
         for (TLRPC.Message m : res.messages) {
             if (m.id == id) {
-                return m.message;
+                return m;
             }
         }
         return null;
