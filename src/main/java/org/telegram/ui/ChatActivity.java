@@ -563,6 +563,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                     chatListView.scrollToPosition(0);
                 }
                 shieldMessages(arrived);
+                if (!isPaused) {
+                    markDialogRead();
+                }
             }
         } else if (id == NotificationCenter.messageFilterConfigChanged) {
             reapplyShield();
@@ -2212,6 +2215,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     @Override
     public void onResume() {
         super.onResume();
+        markDialogRead();
         if (scheduledEntry != null) {
             countScheduled();
         }
@@ -2681,5 +2685,14 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             dialog.last_message_date = newest.messageOwner.date;
         }
         getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+    }
+
+    /** The messages this chat shows are read: the chat list's row of it counts no unread ones. */
+    private void markDialogRead() {
+        TLRPC.Dialog dialog = getMessagesController().dialogs_dict.get(dialogId);
+        if (dialog != null && dialog.unread_count != 0 && chatMode != MODE_SCHEDULED) {
+            dialog.unread_count = 0;
+            getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+        }
     }
 }

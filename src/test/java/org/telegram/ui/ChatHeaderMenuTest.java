@@ -162,4 +162,16 @@ public class ChatHeaderMenuTest {
         center.removeObserver(observer, org.telegram.messenger.NotificationCenter.needDeleteDialog);
         assertEquals(Boolean.TRUE, forBoth[0]);
     }
+
+    /** The selection's Copy puts the picked messages' text on the clipboard and ends the selection. */
+    @Test
+    public void selectionCopyPutsTheTextOnTheClipboard() {
+        ChatActivity chat = open(1002L, "Hi Alex! Are you coming on Saturday?");
+        findText(chat.getFragmentView(), "Hi Alex! Are you coming on Saturday?").performLongClick();
+        findText(((AlertDialog) chat.getVisibleDialog()).getWindow().getDecorView(), "Select").performClick();
+        tap(chat, 10);
+        android.content.ClipboardManager clipboard = activity.getSystemService(android.content.ClipboardManager.class);
+        assertEquals("Hi Alex! Are you coming on Saturday?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(chat.getActionBar().isActionModeShowed());
+    }
 }

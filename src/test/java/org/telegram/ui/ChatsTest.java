@@ -92,6 +92,50 @@ public class ChatsTest {
         assertTrue(waitFor(() -> activity.getLastFragment() instanceof DialogsActivity && find(root, "See you at the station") != null));
     }
 
+    /** The search bot's answer comes while its chat is open: read, so the chat list's row counts no unread message. */
+    @Test
+    public void answerArrivingInOpenChatIsRead() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        // the bot is no dialog of the account yet: resolving its username, as its link does, makes it known
+        TLRPC.TL_contacts_resolveUsername resolve = new TLRPC.TL_contacts_resolveUsername();
+        resolve.username = "channel_search_bot";
+        MessagesController.getInstance(0).putUsers(((TLRPC.TL_contacts_resolvedPeer) MessengerServer.getInstance().handleRequest(0, resolve)).users, false);
+        activity.presentFragment(ChatActivity.of(1006L));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> findEditText(root) != null));
+        ((EditText) findEditText(root)).setText("garden");
+        tap(root, find(root, "Send"));
+        assertTrue(waitFor(() -> find(root, "Gardeners https://t.me/gardeners") != null));
+        assertEquals(0, MessagesController.getInstance(0).dialogs_dict.get(1006L).unread_count);
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
+    /** Scrolling to the oldest loaded message asks for the page before it, down to the chat's first message. */
+    @Test
+    public void scrollingToTheOldestLoadsEarlierHistory() {
+        // 40 more messages in Chen's chat than one page holds
+        for (int a = 1; a <= 40; a++) {
+            TLRPC.TL_messages_sendMessage req = new TLRPC.TL_messages_sendMessage();
+            TLRPC.TL_inputPeerUser peer = new TLRPC.TL_inputPeerUser();
+            peer.user_id = 1003;
+            req.peer = peer;
+            req.message = "Note " + a;
+            req.random_id = 7000 + a;
+            MessengerServer.getInstance().handleRequest(0, req);
+        }
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ChatActivity chat = ChatActivity.of(1003L);
+        activity.presentFragment(chat);
+        assertTrue(waitFor(() -> !chat.messages.isEmpty()));
+        assertEquals(30, chat.messages.size());
+        assertTrue(waitFor(() -> {
+            chat.getChatListView().scrollToPosition(chat.messages.size() - 1);
+            return chat.messages.stream().anyMatch(m -> "Note 1".contentEquals(m.messageText));
+        }));
+        assertTrue(chat.messages.size() > 40);
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
     @Test
     public void pickerHandsTappedDialogToDelegate() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
