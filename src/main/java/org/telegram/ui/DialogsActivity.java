@@ -118,7 +118,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
 
         /** The dialogs this page shows now. */
         public ArrayList<TLRPC.Dialog> getDialogs() {
-            return filterDialogs(getMessagesController().getDialogs(folderId));
+            return filterDialogs(getMessagesController().getDialogs(shownFolderId()));
         }
 
         void update() {
@@ -196,6 +196,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         getNotificationCenter().addObserver(this, NotificationCenter.dialogsNeedReload);
         getNotificationCenter().addObserver(this, NotificationCenter.dialogFiltersUpdated);
         getNotificationCenter().addObserver(this, NotificationCenter.reloadHints);
+        NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.customDialogFilterArchiveChange);
         if (!onlySelect) {
             getNotificationCenter().addObserver(this, NotificationCenter.needDeleteDialog);
         }
@@ -214,6 +215,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         getNotificationCenter().removeObserver(this, NotificationCenter.dialogFiltersUpdated);
         getNotificationCenter().removeObserver(this, NotificationCenter.needDeleteDialog);
         getNotificationCenter().removeObserver(this, NotificationCenter.reloadHints);
+        NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.customDialogFilterArchiveChange);
         if (searchView != null) {
             searchView.setRecentRepository(null);
         }
@@ -283,7 +285,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.dialogsNeedReload) {
             updatePages();
-        } else if (id == NotificationCenter.dialogFiltersUpdated) {
+        } else if (id == NotificationCenter.dialogFiltersUpdated || id == NotificationCenter.customDialogFilterArchiveChange) {
             updateFilterTabs();
         } else if (id == NotificationCenter.reloadHints && searchView != null) {
             searchView.model.refreshHints();
@@ -398,7 +400,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
 
             @Override
             public int getItemCount() {
-                return getMessagesController().dialogFilters.size() + 1;
+                return getMessagesController().dialogFilters.size() + (archiveTab() ? 2 : 1);
             }
 
             @NonNull
@@ -415,6 +417,12 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             @Override
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 TextView tab = (TextView) holder.itemView;
+                if (position > getMessagesController().dialogFilters.size()) {
+                    // the archive as a folder (Customize's "Archive as a folder"), after the account's folders
+                    tab.setText(LocaleController.getString(R.string.Archive));
+                    tab.setTextColor(getThemedColor(selectedFilterId == ARCHIVE_TAB_ID ? Theme.key_windowBackgroundWhiteBlueText : Theme.key_windowBackgroundWhiteGrayText));
+                    return;
+                }
                 MessagesController.DialogFilter filter = position == 0 ? null : getMessagesController().dialogFilters.get(position - 1);
                 tab.setText(filter == null ? LocaleController.getString(R.string.FilterAllChats) : filter.name);
                 boolean selected = (filter == null ? 0 : filter.id) == selectedFilterId;
@@ -431,11 +439,11 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         if (filterTabsView == null) {
             return;
         }
-        if (selectedFilterId != 0 && getMessagesController().dialogFiltersById.get(selectedFilterId) == null) {
+        if (selectedFilterId == ARCHIVE_TAB_ID ? !archiveTab() : selectedFilterId != 0 && getMessagesController().dialogFiltersById.get(selectedFilterId) == null) {
             selectedFilterId = 0;
             filterTabsView.setSelectedPosition(0);
         }
-        boolean show = getMessagesController().filtersEnabled && !getMessagesController().dialogFilters.isEmpty();
+        boolean show = getMessagesController().filtersEnabled && !getMessagesController().dialogFilters.isEmpty() || archiveTab();
         filterTabsView.setVisibility(show ? View.VISIBLE : View.GONE);
         filterTabsView.getAdapter().notifyDataSetChanged();
         for (ViewPage page : viewPages) {
@@ -447,10 +455,10 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     /** A tap on a folder tab: the list shows that folder's chats (the first tab: all chats). */
     public static void onFilterItemClick(DialogsActivity activity, View view, int position, float x, float y) {
         ArrayList<MessagesController.DialogFilter> filters = activity.getMessagesController().dialogFilters;
-        if (position < 0 || position > filters.size()) {
+        if (position < 0 || position > filters.size() + (activity.archiveTab() ? 1 : 0)) {
             return;
         }
-        activity.selectedFilterId = position == 0 ? 0 : filters.get(position - 1).id;
+        activity.selectedFilterId = position == 0 ? 0 : position > filters.size() ? ARCHIVE_TAB_ID : filters.get(position - 1).id;
         activity.filterTabsView.getAdapter().notifyDataSetChanged();
         activity.updatePages();
     }
@@ -696,7 +704,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                 allMuted &= getMessagesController().isDialogMuted(id, 0);
             }
             muteItem.getTextView().setText(LocaleController.getString(allMuted ? R.string.Unmute : R.string.Mute));
-            archiveItem.getTextView().setText(LocaleController.getString(folderId == 0 ? R.string.Archive : R.string.Unarchive));
+            archiveItem.getTextView().setText(LocaleController.getString(shownFolderId() == 0 ? R.string.Archive : R.string.Unarchive));
             actionBar.showActionMode();
         }
         updatePages();
@@ -756,7 +764,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                 value |= !getMessagesController().isDialogMuted(id, 0);
             }
         } else {
-            value = folderId == 0;
+            value = shownFolderId() == 0;
         }
         ArrayList<Long> dialogs = new ArrayList<>(selectedDialogs);
         for (int a = 0; a < dialogs.size(); a++) {
@@ -887,4 +895,17 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
 
     /** The search's pages: the chats (searchView) and the media kinds (FilteredSearchView). */
     private org.telegram.ui.Components.SearchViewPager searchViewPager;
+
+    /** The folder tab of the archive: the server's own folder id of the archived chats. */
+    private static final int ARCHIVE_TAB_ID = 1;
+
+    /** Whether the chat list shows the archive as a folder tab (Customize's "Archive as a folder"). */
+    private boolean archiveTab() {
+        return folderId == 0 && com.lanmerex.setting.LanmerexSettings.Companion.getInstance().getCustomDialogFilterArchive();
+    }
+
+    /** The folder whose chats the list shows: the archive while its tab is picked, else this list's own. */
+    private int shownFolderId() {
+        return selectedFilterId == ARCHIVE_TAB_ID ? ARCHIVE_TAB_ID : folderId;
+    }
 }

@@ -67,4 +67,33 @@ public class DialogsFolderTabsTest {
         org.telegram.ui.Components.FilterTabsView.onTabItemClick(tabs, null, 0, 0, 0);
         assertEquals(all, page.getDialogs().size());
     }
+
+    /** With Customize's "Archive as a folder" on, the archived chats have a tab, where Unarchive brings one back. */
+    @Test
+    public void archiveTabListsArchivedChatsAndUnarchives() {
+        SettingsScreensTestUtil.freshServer();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        DialogsActivity dialogs = new DialogsActivity(new Bundle());
+        activity.presentFragment(dialogs);
+        DialogsActivity.ViewPage page = SettingsScreensTestUtil.find(dialogs.getFragmentView(), DialogsActivity.ViewPage.class);
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> page.getDialogs().stream().anyMatch(d -> d.id == 1003L)));
+        dialogs.toggleSelected(1003L);
+        ((android.view.View) SettingsScreensTestUtil.findText(dialogs.getActionBar(), "Archive").getParent()).performClick();
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> page.getDialogs().stream().noneMatch(d -> d.id == 1003L)));
+
+        com.lanmerex.setting.LanmerexSettings.Companion.getInstance().setCustomDialogFilterArchive(true);
+        SettingsScreensTestUtil.idle();
+        org.telegram.ui.Components.FilterTabsView tabs = SettingsScreensTestUtil.find(dialogs.getFragmentView(), org.telegram.ui.Components.FilterTabsView.class);
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> SettingsScreensTestUtil.findText(tabs, "Archive") != null));
+        org.telegram.ui.Components.FilterTabsView.onTabItemClick(tabs, null, 1, 0, 0);
+        assertEquals(1, page.getDialogs().size());
+        assertEquals(1003L, page.getDialogs().get(0).id);
+
+        dialogs.toggleSelected(1003L);
+        ((android.view.View) SettingsScreensTestUtil.findText(dialogs.getActionBar(), "Unarchive").getParent()).performClick();
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> page.getDialogs().isEmpty()));
+        org.telegram.ui.Components.FilterTabsView.onTabItemClick(tabs, null, 0, 0, 0);
+        assertTrue(page.getDialogs().stream().anyMatch(d -> d.id == 1003L));
+        activity.getActionBarLayout().removeAllFragments();
+    }
 }
