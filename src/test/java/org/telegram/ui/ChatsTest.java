@@ -92,6 +92,50 @@ public class ChatsTest {
         assertTrue(waitFor(() -> activity.getLastFragment() instanceof DialogsActivity && find(root, "See you at the station") != null));
     }
 
+    /** The search bot's answer comes while its chat is open: read, so the chat list's row counts no unread message. */
+    @Test
+    public void answerArrivingInOpenChatIsRead() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        // the bot is no dialog of the account yet: resolving its username, as its link does, makes it known
+        TLRPC.TL_contacts_resolveUsername resolve = new TLRPC.TL_contacts_resolveUsername();
+        resolve.username = "channel_search_bot";
+        MessagesController.getInstance(0).putUsers(((TLRPC.TL_contacts_resolvedPeer) MessengerServer.getInstance().handleRequest(0, resolve)).users, false);
+        activity.presentFragment(ChatActivity.of(1006L));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> findEditText(root) != null));
+        ((EditText) findEditText(root)).setText("garden");
+        tap(root, find(root, "Send"));
+        assertTrue(waitFor(() -> find(root, "Gardeners https://t.me/gardeners") != null));
+        assertEquals(0, MessagesController.getInstance(0).dialogs_dict.get(1006L).unread_count);
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
+    /** Scrolling to the oldest loaded message asks for the page before it, down to the chat's first message. */
+    @Test
+    public void scrollingToTheOldestLoadsEarlierHistory() {
+        // 40 more messages in Chen's chat than one page holds
+        for (int a = 1; a <= 40; a++) {
+            TLRPC.TL_messages_sendMessage req = new TLRPC.TL_messages_sendMessage();
+            TLRPC.TL_inputPeerUser peer = new TLRPC.TL_inputPeerUser();
+            peer.user_id = 1003;
+            req.peer = peer;
+            req.message = "Note " + a;
+            req.random_id = 7000 + a;
+            MessengerServer.getInstance().handleRequest(0, req);
+        }
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ChatActivity chat = ChatActivity.of(1003L);
+        activity.presentFragment(chat);
+        assertTrue(waitFor(() -> !chat.messages.isEmpty()));
+        assertEquals(30, chat.messages.size());
+        assertTrue(waitFor(() -> {
+            chat.getChatListView().scrollToPosition(chat.messages.size() - 1);
+            return chat.messages.stream().anyMatch(m -> "Note 1".contentEquals(m.messageText));
+        }));
+        assertTrue(chat.messages.size() > 40);
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
     @Test
     public void pickerHandsTappedDialogToDelegate() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -152,13 +196,17 @@ public class ChatsTest {
         assertNotNull(find(menu, "Reply"));
         assertNotNull(find(menu, "Delete"));
         assertTrue(find(menu, "Edit") == null);
-        ShadowDialog.getLatestDialog().dismiss();
+        int repliedId = chat.messages.stream().filter(m -> "Hi Alex! Are you coming on Saturday?".contentEquals(m.messageText)).findFirst().get().getId();
+        find(menu, "Reply").performClick();
+        idle(300);
 
+        // sent as a reply to that message
         EditText field = (EditText) findEditText(root);
         field.setText("Typo mesage");
         tap(root, find(root, "Send"));
         assertTrue(waitFor(() -> find(root, "Typo mesage") != null && chat.messages.get(0).getId() > 0));
         int id = chat.messages.get(0).getId();
+        assertEquals(repliedId, serverMessage(id).reply_to.reply_to_msg_id);
 
         find(root, "Typo mesage").performLongClick();
         idle(300);
@@ -170,6 +218,8 @@ public class ChatsTest {
         assertTrue(waitFor(() -> find(root, "Typo message") != null));
         assertTrue(find(root, "Typo mesage") == null);
         assertEquals("Typo message", serverText(id));
+        // the chat list's row shows the edited text, and after the delete the newest message left
+        assertEquals("Typo message", MessagesController.getInstance(0).dialogMessage.get(1002L).get(0).messageText.toString());
 
         find(root, "Typo message").performLongClick();
         idle(300);
@@ -177,17 +227,23 @@ public class ChatsTest {
         assertTrue(waitFor(() -> find(root, "Typo message") == null));
         assertEquals(null, serverText(id));
         assertFalse(chat.messages.stream().anyMatch(m -> m.getId() == id));
+        assertEquals(chat.messages.get(0).getId(), MessagesController.getInstance(0).dialogMessage.get(1002L).get(0).getId());
     }
 
     /** The text the stand-in server holds for message id in Bea's chat, or null if it is gone. */
     private static String serverText(int id) {
+        TLRPC.Message message = serverMessage(id);
+        return message == null ? null : message.message;
+    }
+
+    private static TLRPC.Message serverMessage(int id) {
         TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
         req.peer = MessagesController.getInstance(0).getInputPeer(1002L);
         req.limit = 100;
         TLRPC.messages_Messages res = (TLRPC.messages_Messages) MessengerServer.getInstance().handleRequest(0, req);
         for (TLRPC.Message m : res.messages) {
             if (m.id == id) {
-                return m.message;
+                return m;
             }
         }
         return null;
@@ -245,6 +301,21 @@ public class ChatsTest {
             }
         }
         return null;
+    }
+
+    /** A quick finger across the middle of root, to the left (direction -1) or to the right. */
+    private static void fling(View root, int direction) {
+        float y = root.getHeight() / 2f;
+        float from = root.getWidth() * (direction < 0 ? 0.8f : 0.2f);
+        float to = root.getWidth() * (direction < 0 ? 0.2f : 0.8f);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10L, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / 5f, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(300);
     }
 
     private static void tap(View root, View target) {
@@ -338,7 +409,12 @@ public class ChatsTest {
         // the channel's video post opens in the viewer
         tap(root, find(root, "Harbour webcam at sunrise"));
         assertTrue(PhotoViewer.getInstance().isVisible());
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Video"));
+        View viewer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the chat's two videos, newest first: a fling to the left shows the other one
+        assertNotNull(find(viewer, "1 of 2"));
+        fling(viewer, -1);
+        assertNotNull(find(viewer, "2 of 2"));
+        assertNotNull(find(viewer, "Morning headlines in one minute"));
         PhotoViewer.getInstance().closePhoto(false);
     }
 }
