@@ -35,7 +35,7 @@ import org.telegram.utils.pip.PipSession;
 /**
  * A one-to-one call from the chat header's Call item: the call service asks the stand-in server,
  * whose other side rings and answers; the call screen shows the running call and its end button
- * hangs up, back in the chat with the call's service message. Leaving the screen while the call
+ * hangs up, back in the chat with the call's service message, which the call log lists. Leaving the screen while the call
  * runs shows its floating window. A busy user's call ends as busy.
  * A group's voice chat: its link opens the group and joins the running call, whose sheet lists the
  * participants with their mute state and leaves it; a call started in a group is joined, and
@@ -104,6 +104,12 @@ public class VoIPCallTest {
         findText(screen.getFragmentView(), "End call").performClick();
         assertTrue(waitFor(() -> VoIPService.getSharedInstance() == null && activity.getLastFragment() == chat));
         assertTrue(waitFor(() -> hasCallMessage(chat, TLRPC.TL_phoneCallDiscardReasonHangup.class)));
+
+        // the contacts tab's Calls lists it
+        CallLogActivity log = new CallLogActivity();
+        activity.presentFragment(log);
+        assertTrue(waitFor(() -> log.getCalls().size() == 1 && log.getCalls().get(0).peer_id.user_id == 1002L));
+        assertTrue(waitFor(() -> findText(log.getFragmentView(), "Bea Lindqvist") != null));
     }
 
     @Test
