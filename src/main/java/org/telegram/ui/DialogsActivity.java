@@ -374,6 +374,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     @Override
     public ArrayList<ThemeDescription> getThemeDescriptions() {
         ArrayList<ThemeDescription> descriptions = new ArrayList<>();
+        descriptions.add(new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, Theme.key_windowBackgroundWhite));
         descriptions.add(new ThemeDescription(null, 0, null, null, null, new DialogsThemeDelegate(this), Theme.key_chats_name));
         descriptions.add(new ThemeDescription(null, 0, null, null, null, new DialogsThemeColorDelegate(this), Theme.key_chats_message));
         if (searchViewPager != null) {

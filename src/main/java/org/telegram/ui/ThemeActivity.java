@@ -60,10 +60,10 @@ public class ThemeActivity extends UniversalFragment {
         }
     }
 
-    /** Called by ThemeActivityThemeDelegate after a theme change recoloured the screens. */
+    /** Called by ThemeActivityThemeDelegate after a theme change: the rows are made again in the new colours. */
     public static void onThemeColorSet(ThemeActivity activity) {
         if (activity.listView != null) {
-            activity.listView.adapter.update(false);
+            activity.listView.setAdapter(activity.listView.adapter);
         }
     }
 
@@ -160,6 +160,7 @@ public class ThemeActivity extends UniversalFragment {
     @Override
     public ArrayList<ThemeDescription> getThemeDescriptions() {
         ArrayList<ThemeDescription> descriptions = new ArrayList<>();
+        descriptions.add(new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, Theme.key_windowBackgroundGray));
         descriptions.add(new ThemeDescription(null, 0, null, null, null, new ThemeActivityThemeDelegate(this), Theme.key_windowBackgroundWhite));
         return descriptions;
     }

@@ -14,7 +14,8 @@ import org.telegram.ui.ActionBar.Theme;
 
 /**
  * Switching to the night theme recolours the screens already open in the stack through their
- * theme delegates (the new channel page and the Premium page here), not only the next ones.
+ * theme delegates (the new channel page and the Premium page here), not only the next ones; from
+ * the theme screen, the chat list below it and the screen's own rows take the night colours.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeRecolorTest {
@@ -37,5 +38,24 @@ public class ThemeRecolorTest {
         assertEquals(nightWhite, ((ColorDrawable) channel.getFragmentView().getBackground()).getColor());
         assertEquals(nightWhite, ((ColorDrawable) premium.getFragmentView().getBackground()).getColor());
         assertEquals(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText), ((TextView) premium.getFragmentView()).getCurrentTextColor());
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
+    @Test
+    public void nightThemeFromItsScreenRecoloursTheChatListAndTheRows() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Theme.setCurrentTheme(ThemeActivity.firstTheme(false));
+        DialogsActivity dialogs = new DialogsActivity(null);
+        activity.presentFragment(dialogs);
+        ThemeActivity screen = new ThemeActivity(ThemeActivity.THEME_TYPE_BASIC);
+        activity.presentFragment(screen);
+        SettingsScreensTestUtil.idle();
+
+        ThemeActivity.applyTheme(ThemeActivity.firstTheme(true), screen.getParentLayout());
+        SettingsScreensTestUtil.idle();
+        assertEquals(Theme.getColor(Theme.key_windowBackgroundWhite), ((ColorDrawable) dialogs.getFragmentView().getBackground()).getColor());
+        assertEquals(Theme.getColor(Theme.key_windowBackgroundGray), ((ColorDrawable) screen.getFragmentView().getBackground()).getColor());
+        assertEquals(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText), SettingsScreensTestUtil.findText(screen.getFragmentView(), "Night").getCurrentTextColor());
+        activity.getActionBarLayout().removeAllFragments();
     }
 }
