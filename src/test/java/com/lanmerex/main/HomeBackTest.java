@@ -19,7 +19,7 @@ import org.telegram.ui.LaunchActivity;
 
 import java.time.Duration;
 
-/** Back on the home: the home's stack answers "handled", the home itself "may close". */
+/** The home's tabs, and Back on the home: the home's stack answers "handled", the home itself "may close". */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBackTest {
 
@@ -75,6 +75,26 @@ public class HomeBackTest {
         activity.onBackPressed();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eachTabShowsItsPageAndAReturnBringsTheKeptPageBack() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        idle();
+        HomeFragment home = (HomeFragment) activity.getLastFragment();
+        BaseFragment chats = home.getNavigationLayout().getLastFragment();
+        assertTrue(chats instanceof org.telegram.ui.DialogsActivity);
+        home.getBinding().tablayout.getTab(1).select();
+        idle();
+        assertTrue(home.getNavigationLayout().getLastFragment() instanceof com.lanmerex.contact.LanmerexContactsActivity);
+        home.getBinding().tablayout.getTab(2).select();
+        idle();
+        assertTrue(home.getNavigationLayout().getLastFragment() instanceof com.lanmerex.setting.LanmerexSettingFragment);
+        home.getBinding().tablayout.getTab(0).select();
+        idle();
+        assertSame(chats, home.getNavigationLayout().getLastFragment());
+        assertSame(home, activity.getLastFragment());
+        activity.getActionBarLayout().removeAllFragments();
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.ui.ActionBar.DrawerLayoutContainer;
 
-/** The chat list's menu button opens the drawer, and its rows ("Font size and theme", "Download speed") open their screens over the home, closing the drawer. */
+/** The chat list's menu button opens the drawer, Back closes it, and its rows ("Font size and theme", "Download speed") open their screens over the home, closing the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
@@ -46,6 +46,13 @@ public class DrawerTest {
         SettingsScreensTestUtil.idle();
         assertTrue(container.isDrawerOpened());
         assertTrue(container.getDrawerLayout() instanceof SlideMenuView);
+        // Back closes the drawer and stays in the app
+        activity.onBackPressed();
+        SettingsScreensTestUtil.idle();
+        assertFalse(container.isDrawerOpened());
+        assertFalse(activity.isFinishing());
+        withText(activity.getWindow().getDecorView(), "Open navigation menu").performClick();
+        SettingsScreensTestUtil.idle();
 
         withText(container.getDrawerLayout(), "Font size and theme").performClick();
         SettingsScreensTestUtil.idle();

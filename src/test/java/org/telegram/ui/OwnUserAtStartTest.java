@@ -21,7 +21,7 @@ import org.telegram.messenger.UserConfig;
 /**
  * A signed-in start knows only the account's user id: LaunchActivity loads the own user (the
  * settings tab's card and its Saved Messages row need it) and the privacy rules (the contact
- * privacy page shows their summaries).
+ * privacy page shows their summaries); the app config's profile banner ends the settings tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnUserAtStartTest {
@@ -61,6 +61,22 @@ public class OwnUserAtStartTest {
         assertTrue(activity.getLastFragment() instanceof ChatActivity);
         assertEquals(1001L, ((ChatActivity) activity.getLastFragment()).getDialogId());
         assertEquals("Saved Messages", activity.getLastFragment().getActionBar().getTitle());
+    }
+
+    @Test
+    public void settingsTabShowsTheConfigsBannerAtItsEnd() throws Exception {
+        backend.server.BackendServer.start();
+        start();
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> com.lanmerex.config.AppConfig.Companion.getInstance().getProfileBanners2() != null));
+        Bundle args = new Bundle();
+        args.putLong("user_id", UserConfig.getInstance(0).getClientUserId());
+        LanmerexSettingFragment settings = new LanmerexSettingFragment(args);
+        activity.presentFragment(settings);
+        SettingsScreensTestUtil.idle();
+        androidx.recyclerview.widget.RecyclerView list = SettingsScreensTestUtil.find(settings.getFragmentView(), androidx.recyclerview.widget.RecyclerView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        SettingsScreensTestUtil.idle();
+        assertNotNull(SettingsScreensTestUtil.find(list, com.lanmerex.explore.view.BannerView.class));
     }
 
     @Test

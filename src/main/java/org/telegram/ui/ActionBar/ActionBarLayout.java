@@ -272,6 +272,11 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
 
     @Override
     public boolean onBackPressed() {
+        if (drawerLayoutContainer != null && drawerLayoutContainer.isDrawerOpened()) {
+            // Back closes an open drawer before anything else
+            drawerLayoutContainer.closeDrawer(false);
+            return true;
+        }
         BaseFragment last = getLastFragment();
         if (last == null) {
             return false;
