@@ -621,7 +621,7 @@ public class MessageObject {
 
     /** The admin-log event the message was built from; 0 for a plain message. */
     public long eventId;
-    /** The message shows its translation (messageOwner.translatedText) instead of its own text. */
+    /** The message shows its translation (messageOwner.translatedText, a poll's translatedPoll) instead of its own text. */
     public boolean translated;
     /** The sizes of the message's photo, or the thumbs of its document (generateThumbs). */
     public ArrayList<TLRPC.PhotoSize> photoThumbs;
@@ -822,7 +822,7 @@ public class MessageObject {
     public String language;
 
     /**
-     * Shows the translation when the message has one (messageOwner.translatedText), else the
+     * Shows the translation when the message has one (messageOwner.translatedText or translatedPoll), else the
      * original: messageText and caption are made again. false when nothing changed, unless force;
      * mode may set translateFlag (TRANSLATABLE_OP_SET).
      */
@@ -830,7 +830,7 @@ public class MessageObject {
         if ((mode & TRANSLATABLE_OP_SET) != 0) {
             translateFlag = mode & ~TRANSLATABLE_OP_SET;
         }
-        boolean next = messageOwner != null && messageOwner.translatedText != null;
+        boolean next = messageOwner != null && (messageOwner.translatedText != null || messageOwner.translatedPoll != null);
         String nextLanguage = next ? messageOwner.translatedToLanguage : null;
         if (next == translated && android.text.TextUtils.equals(nextLanguage, language) && !force) {
             return false;
@@ -891,7 +891,7 @@ public class MessageObject {
 
     /** Whether a translation of the message is stored (whether or not it is shown). */
     public boolean isTranslated() {
-        return messageOwner != null && messageOwner.translatedText != null && messageOwner.translatedToLanguage != null;
+        return messageOwner != null && (messageOwner.translatedText != null || messageOwner.translatedPoll != null) && messageOwner.translatedToLanguage != null;
     }
 
     /**
@@ -925,6 +925,7 @@ public class MessageObject {
         messageOwner.originalLanguage = from.originalLanguage;
         messageOwner.translatedToLanguage = from.translatedToLanguage;
         messageOwner.translatedText = from.translatedText;
+        messageOwner.translatedPoll = from.translatedPoll;
         messageOwner.translatedVoiceTranscription = from.translatedVoiceTranscription;
         messageOwner.summaryText = from.summaryText;
         messageOwner.summary_from_language = from.summary_from_language;

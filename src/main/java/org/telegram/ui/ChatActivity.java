@@ -625,6 +625,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             MessageObject messageObject = messages.get(position);
             FrameLayout row = (FrameLayout) holder.itemView;
             if (holder.getItemViewType() == VIEW_TYPE_POLL) {
+                com.lanmerex.language.TranslationManager.instanceFor(currentAccount).dialogsTranslate.translateMessage(messageObject, true, false);
                 bindPoll(row, messageObject);
                 return;
             }
@@ -2387,16 +2388,21 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         int total = results == null ? 0 : results.total_voters;
         int textColor = getThemedColor(Theme.key_chat_messageTextIn);
         int linkColor = getThemedColor(Theme.key_windowBackgroundWhiteBlueText);
-        TextView question = addPollLine(bubble, poll.question.text, textColor, null);
+        // a translated poll (the chat translated as a whole) shows its question and options translated
+        org.telegram.tgnet.TLObject translatedPoll = messageObject.translated ? messageObject.messageOwner.translatedPoll : null;
+        TLRPC.TL_textWithEntities questionText = translatedPoll instanceof com.lanmerex.language.DialogsTranslateController.PollText
+                ? ((com.lanmerex.language.DialogsTranslateController.PollText) translatedPoll).question : null;
+        TextView question = addPollLine(bubble, questionText != null ? questionText.text : poll.question.text, textColor, null);
         question.setTypeface(AndroidUtilities.bold());
         for (TLRPC.PollAnswer answer : poll.answers) {
+            String answerText = com.lanmerex.language.MessageTranslateContentReqBuildHelp.getTranslatedAnswerText(answer, messageObject).text;
             if (!showResults) {
-                addPollLine(bubble, answer.text.text, linkColor, v -> vote(messageObject, answer));
+                addPollLine(bubble, answerText, linkColor, v -> vote(messageObject, answer));
                 continue;
             }
             TLRPC.PollAnswerVoters voters = votersOf(results, answer.option);
             int count = voters == null ? 0 : voters.voters;
-            StringBuilder line = new StringBuilder(LocaleController.formatString(R.string.PollOptionResult, total == 0 ? 0 : Math.round(count * 100f / total), answer.text.text));
+            StringBuilder line = new StringBuilder(LocaleController.formatString(R.string.PollOptionResult, total == 0 ? 0 : Math.round(count * 100f / total), answerText));
             if (voters != null && voters.chosen) {
                 line.append(" · ").append(LocaleController.getString(R.string.PollYourVote));
             }

@@ -18,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.server.MessengerServer;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.server.BackendServer;
@@ -30,8 +33,8 @@ import com.lanmerex.TmExApp.netconfig.SignedInAccount;
  * In Bea's chat (one message in German, one voice message): a message's Translate puts the
  * backend's translation in its bubble and Show original takes it back; the chat's translate bar
  * (offered once a message in another language is seen) translates the dialog's foreign messages
- * and leaves those in the user's own language alone; Voice to text puts the recognized text under
- * the voice message.
+ * (a poll's question and options too) and leaves those in the user's own language alone; Voice to
+ * text puts the recognized text under the voice message.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -39,6 +42,7 @@ public class ChatTranslationTest {
 
     private static final String GERMAN = "Ich bin nicht sicher, ob das Wetter am Samstag gut ist.";
     private static final String ENGLISH = "Hi Alex! Are you coming on Saturday?";
+    private static final String POLL = "Welchen Kuchen backen wir?";
 
     private View root;
     private LaunchActivity activity;
@@ -75,6 +79,33 @@ public class ChatTranslationTest {
         assertNotNull(find(root, ENGLISH));
         find(root, "Show original").performClick();
         assertTrue(waitFor(() -> find(root, GERMAN) != null));
+    }
+
+    /** A poll in another language is translated with the chat: its question and options, until Show original. */
+    @Test
+    public void pollIsTranslatedWithTheChat() {
+        MessengerServer.AccountSeed seed = MessengerServer.AccountSeed.load();
+        MessengerServer.AccountSeed.SeedMessage message = new MessengerServer.AccountSeed.SeedMessage();
+        message.peer = "user:1002";
+        message.id = 99;
+        message.from = 1002;
+        message.date = 1765800600;
+        message.poll = new MessengerServer.AccountSeed.SeedPoll();
+        message.poll.question = POLL;
+        message.poll.answers = Arrays.asList("Apfelkuchen", "K\u00e4sekuchen");
+        seed.messages.add(message);
+        ConnectionsManager.setRequestHandler(new MessengerServer(seed));
+        try {
+            activity.presentFragment(ChatActivity.of(1002L));
+            assertTrue(waitFor(() -> find(root, POLL) != null && find(root, "Translate to English (United States)") != null));
+            find(root, "Translate to English (United States)").performClick();
+            assertTrue(waitFor(() -> find(root, "[en-US] " + POLL) != null && find(root, "[en-US] Apfelkuchen") != null));
+            find(root, "Show original").performClick();
+            assertTrue(waitFor(() -> find(root, POLL) != null && find(root, "Apfelkuchen") != null));
+        } finally {
+            SettingsScreensTestUtil.restoreServer();
+            activity.getActionBarLayout().removeAllFragments();
+        }
     }
 
     /** A chat whose messages are all in the user's own language offers no translation: no bar, no Translate. */
