@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Crashlytics (not served from Maven Central). There is no crash service
- * here: recorded exceptions are kept in memory and written to the log. Only getInstance and
- * recordException are called.
+ * here: recorded exceptions are kept in memory (getRecordedExceptions) and written to the log. Only
+ * getInstance and recordException are called.
  */
 package com.google.firebase.crashlytics;
 
@@ -39,5 +39,12 @@ public class FirebaseCrashlytics {
             recorded.add(throwable);
         }
         Log.w("Crashlytics", "non-fatal recorded " + keysAndValues.keysAndValues, throwable);
+    }
+
+    /** The non-fatals recorded so far, oldest first. */
+    public List<Throwable> getRecordedExceptions() {
+        synchronized (recorded) {
+            return new ArrayList<>(recorded);
+        }
     }
 }
