@@ -624,7 +624,7 @@ public class MessageObject {
 
     /** The admin-log event the message was built from; 0 for a plain message. */
     public long eventId;
-    /** The message shows its translation (messageOwner.translatedText) instead of its own text. */
+    /** The message shows its translation (messageOwner.translatedText, a poll's translatedPoll) instead of its own text. */
     public boolean translated;
     /** The sizes of the message's photo, or the thumbs of its document (generateThumbs). */
     public ArrayList<TLRPC.PhotoSize> photoThumbs;
@@ -825,7 +825,7 @@ public class MessageObject {
     public String language;
 
     /**
-     * Shows the translation when the message has one (messageOwner.translatedText), else the
+     * Shows the translation when the message has one (messageOwner.translatedText or translatedPoll), else the
      * original: messageText and caption are made again. false when nothing changed, unless force;
      * mode may set translateFlag (TRANSLATABLE_OP_SET). A timeline message shows its translation
      * only while its flags say the timeline translated it and the user did not ask for the original.
@@ -834,7 +834,7 @@ public class MessageObject {
         if ((mode & TRANSLATABLE_OP_SET) != 0) {
             translateFlag = mode & ~TRANSLATABLE_OP_SET;
         }
-        boolean next = messageOwner != null && messageOwner.translatedText != null
+        boolean next = messageOwner != null && (messageOwner.translatedText != null || messageOwner.translatedPoll != null)
                 && (!isFlag(translateFlag, TRANSLATABLE_TIMELINE_DEFAULT_FLAG)
                 || isFlag(translateFlag, TRANSLATABLE_TIMELINE_FLAG) && !isFlag(translateFlag, UNTRANSLATABLE_FLAG));
         String nextLanguage = next ? messageOwner.translatedToLanguage : null;
@@ -897,7 +897,7 @@ public class MessageObject {
 
     /** Whether a translation of the message is stored (whether or not it is shown). */
     public boolean isTranslated() {
-        return messageOwner != null && messageOwner.translatedText != null && messageOwner.translatedToLanguage != null;
+        return messageOwner != null && (messageOwner.translatedText != null || messageOwner.translatedPoll != null) && messageOwner.translatedToLanguage != null;
     }
 
     /**
@@ -931,6 +931,7 @@ public class MessageObject {
         messageOwner.originalLanguage = from.originalLanguage;
         messageOwner.translatedToLanguage = from.translatedToLanguage;
         messageOwner.translatedText = from.translatedText;
+        messageOwner.translatedPoll = from.translatedPoll;
         messageOwner.translatedVoiceTranscription = from.translatedVoiceTranscription;
         messageOwner.summaryText = from.summaryText;
         messageOwner.summary_from_language = from.summary_from_language;
