@@ -56,6 +56,8 @@ public class MessageObject {
         } else if (message != null && message.action instanceof TLRPC.TL_messageActionPhoneCall) {
             int duration = ((TLRPC.TL_messageActionPhoneCall) message.action).duration;
             messageText = phoneCallKind(message) + (duration > 0 ? String.format(Locale.US, " (%d:%02d)", duration / 60, duration % 60) : "");
+        } else if (message != null && createdText(message.action) != null) {
+            messageText = createdText(message.action);
         } else {
             messageText = text == null ? "" : text;
         }
@@ -1347,5 +1349,17 @@ public class MessageObject {
             return LocaleController.getString("CallMessageIncomingMissed", R.string.CallMessageIncomingMissed);
         }
         return LocaleController.getString("CallMessageIncoming", R.string.CallMessageIncoming);
+    }
+
+    /** What a service message that creates a group, a channel or a forum topic tells; null for other actions. */
+    public static String createdText(TLRPC.MessageAction action) {
+        if (action instanceof TLRPC.TL_messageActionChatCreate) {
+            return LocaleController.formatString("ActionCreateGroup", R.string.ActionCreateGroup, action.title);
+        } else if (action instanceof TLRPC.TL_messageActionChannelCreate) {
+            return LocaleController.getString("ActionCreateChannel", R.string.ActionCreateChannel);
+        } else if (action instanceof TLRPC.TL_messageActionTopicCreate) {
+            return LocaleController.formatString("ActionCreateTopic", R.string.ActionCreateTopic, action.title);
+        }
+        return null;
     }
 }

@@ -86,8 +86,10 @@ public class GroupCreateActivityTest {
         ((EditText) findEditText(picker.getFragmentView())).setText("Book club");
         click(picker, "Create group");
         assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
-        long dialogId = ((ChatActivity) activity.getLastFragment()).getDialogId();
+        ChatActivity chat = (ChatActivity) activity.getLastFragment();
+        long dialogId = chat.getDialogId();
         assertTrue(dialogId < 0);
+        assertTrue(waitFor(() -> chat.messages.stream().anyMatch(m -> "Group «Book club» created".contentEquals(m.messageText))));
 
         ProfileActivity profile = ProfileActivity.of(dialogId);
         activity.presentFragment(profile);
