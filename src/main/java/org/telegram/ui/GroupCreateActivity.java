@@ -228,6 +228,7 @@ public class GroupCreateActivity extends UniversalFragment implements Notificati
             TLRPC.Updates updates = (TLRPC.Updates) response;
             getMessagesController().putUsers(updates.users, false);
             getMessagesController().putChats(updates.chats, false);
+            getMessagesController().processUpdates(updates, false);
             presentFragment(ChatActivity.of(-updates.chats.get(0).id), true);
         }));
         getConnectionsManager().bindRequestToGuid(reqId, classGuid);

@@ -90,6 +90,8 @@ public class GroupCreateActivityTest {
         long dialogId = chat.getDialogId();
         assertTrue(dialogId < 0);
         assertTrue(waitFor(() -> chat.messages.stream().anyMatch(m -> "Group «Book club» created".contentEquals(m.messageText))));
+        assertTrue(waitFor(() -> chat.getMessagesController().dialogMessage.get(dialogId) != null // the chat list's last-message line
+                && "Group «Book club» created".contentEquals(chat.getMessagesController().dialogMessage.get(dialogId).get(0).messageText)));
 
         ProfileActivity profile = ProfileActivity.of(dialogId);
         activity.presentFragment(profile);
