@@ -86,8 +86,12 @@ public class GroupCreateActivityTest {
         ((EditText) findEditText(picker.getFragmentView())).setText("Book club");
         click(picker, "Create group");
         assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
-        long dialogId = ((ChatActivity) activity.getLastFragment()).getDialogId();
+        ChatActivity chat = (ChatActivity) activity.getLastFragment();
+        long dialogId = chat.getDialogId();
         assertTrue(dialogId < 0);
+        assertTrue(waitFor(() -> chat.messages.stream().anyMatch(m -> "Group «Book club» created".contentEquals(m.messageText))));
+        assertTrue(waitFor(() -> chat.getMessagesController().dialogMessage.get(dialogId) != null // the chat list's last-message line
+                && "Group «Book club» created".contentEquals(chat.getMessagesController().dialogMessage.get(dialogId).get(0).messageText)));
 
         ProfileActivity profile = ProfileActivity.of(dialogId);
         activity.presentFragment(profile);
