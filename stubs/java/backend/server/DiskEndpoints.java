@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see BackendServer): the "My Disk" endpoints (/disk/...), keeping the
  * folders, their files and the list of added shared folders in disk.json in the server's own folder.
  * The disk has one folder per file kind (msgType 1 video, 2 image, 3 file, 4 music, 5 link, fid
- * "type-<msgType>"); files saved with folderId "" go to the folder of their msgType. The disk is the
+ * "type-<msgType>"); files saved with folderId "" go to the folder of their msgType. The whole disk is
+ * the folder "disk" (ROOT_FID: all kinds' files; removing from it removes from their folders). The disk is the
  * caller's: folder info names as owner (uid) the user its G-Token was given to (AuthEndpoints.userOf).
  *   /disk/add_files            {folderId, files:[FileInfo]}           -> {success}
  *   /disk/remove_files         {folderId, fileIds:[fid]}              -> {success}
@@ -27,6 +28,8 @@ import java.nio.file.Files;
 final class DiskEndpoints {
 
     static final String[] TYPE_NAMES = {"Videos", "Images", "Files", "Music", "Links"};
+
+    static final String ROOT_FID = "disk";
 
     private DiskEndpoints() {
     }
@@ -70,10 +73,17 @@ final class DiskEndpoints {
             }
             synchronized (DiskEndpoints.class) {
                 JSONObject disk = load(server);
-                JSONObject folder = existingFolder(disk, body.optString("folderId"));
+                String folderId = body.optString("folderId");
+                JSONObject folder = existingFolder(disk, folderId);
                 boolean removed = false;
                 for (int i = 0; i < ids.length(); i++) {
-                    removed |= removeByFid(folder.getJSONArray("files"), ids.getString(i));
+                    if (ROOT_FID.equals(folderId)) {
+                        for (int kind = 1; kind <= TYPE_NAMES.length; kind++) {
+                            removed |= removeByFid(typeFolder(disk, kind).getJSONArray("files"), ids.getString(i));
+                        }
+                    } else {
+                        removed |= removeByFid(folder.getJSONArray("files"), ids.getString(i));
+                    }
                 }
                 save(server, disk);
                 return new JSONObject().put("success", removed);
@@ -85,7 +95,11 @@ final class DiskEndpoints {
             synchronized (DiskEndpoints.class) {
                 JSONObject disk = load(server);
                 JSONObject folder = existingFolder(disk, folderId);
-                folder.put("shared", 1);
+                if (ROOT_FID.equals(folderId)) {
+                    disk.put("rootShared", 1);
+                } else {
+                    folder.put("shared", 1);
+                }
                 save(server, disk);
                 String base = "http://" + request.headers.getOrDefault("host", server.hostAndPort());
                 return new JSONObject()
@@ -154,7 +168,8 @@ final class DiskEndpoints {
                 JSONArray page = new JSONArray();
                 int end = Math.min(shared.length(), start + pageSize);
                 for (int i = start; i < end; i++) {
-                    JSONObject folder = disk.getJSONObject("folders").optJSONObject(shared.getString(i));
+                    JSONObject folder = ROOT_FID.equals(shared.getString(i)) ? rootFolder(disk)
+                            : disk.getJSONObject("folders").optJSONObject(shared.getString(i));
                     if (folder != null) {
                         page.put(summary(folder));
                     }
@@ -215,6 +230,9 @@ final class DiskEndpoints {
     }
 
     private static JSONObject existingFolder(JSONObject disk, String folderId) throws Exception {
+        if (ROOT_FID.equals(folderId)) {
+            return rootFolder(disk);
+        }
         JSONObject folder = folderId.isEmpty() ? null : disk.getJSONObject("folders").optJSONObject(folderId);
         if (folder == null) {
             throw new BackendServer.ApiError(-7002, "folder not found: " + folderId);
@@ -286,8 +304,8 @@ final class DiskEndpoints {
             }
         }
         all.sort((a, b) -> Long.compare(a.optLong("sortIdx"), b.optLong("sortIdx")));
-        return new JSONObject().put("fid", "").put("superFid", "").put("name", "My Disk")
-                .put("shared", 0).put("stat", 0).put("files", new JSONArray(all));
+        return new JSONObject().put("fid", ROOT_FID).put("superFid", "").put("name", "My Disk")
+                .put("shared", disk.optInt("rootShared")).put("stat", 0).put("files", new JSONArray(all));
     }
 
     /** The files of one kind (msgType) in a folder's list, order kept: a folder's tab (Video, Picture). */

@@ -1,5 +1,6 @@
 package com.lanmerex.mydisk.pager
 
+import android.content.ClipboardManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.telegram.messenger.R
 import org.telegram.ui.ChatActivity
@@ -24,7 +26,8 @@ import org.telegram.ui.LaunchActivity
 /**
  * My Disk's folder screen (FolderActivity, as the tools page and the drawer open it): its "All" tab
  * lists the files saved to the disk, of every kind, newest first, in DiskFolderFragment's rows; on
- * the user's own disk it is titled My Disk and its "Shared folders" item opens DiskActivity.
+ * the user's own disk it is titled My Disk and its "Shared folders" item opens DiskActivity; a long
+ * pressed file is deleted from the action mode, and "Share folder" copies the disk's link.
  */
 @RunWith(RobolectricTestRunner::class)
 class FolderActivityTest {
@@ -57,6 +60,14 @@ class FolderActivityTest {
         return (0 until list.childCount).map {
             list.getChildAt(it).findViewById<TextView>(R.id.disk_file_name)!!.text.toString()
         }
+    }
+
+    /** Signs in and saves [file] to the disk through the backend. */
+    private fun saveVideo(file: FileInfo) {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val api = ApiClient.getService(MyDiskApi::class.java) as MyDiskApi
+        assertTrue(api.addFileToMyDisk(AddFileRequest("", listOf(file))).execute().body()!!.success)
     }
 
     /** FolderActivity (its "All" tab) over a new LaunchActivity, once its list shows [name]. */
@@ -94,12 +105,8 @@ class FolderActivityTest {
     /** A file with no link opens its chat only after RequestQueue has loaded that dialog (dialogSync). */
     @Test
     fun fileWithoutALinkOpensItsChatOnceTheDialogIsSynced() {
-        BackendServer.start()
-        SignedInAccount.logIn()
-        val api = ApiClient.getService(MyDiskApi::class.java) as MyDiskApi
         val video = "harbour-${System.nanoTime()}.mp4"
-        assertTrue(api.addFileToMyDisk(AddFileRequest("", listOf(
-            FileInfo("", 3, -3001L, 0L, video, null, "", video, "", "Daily news", null, 1, null)))).execute().body()!!.success)
+        saveVideo(FileInfo("", 3, -3001L, 0L, video, null, "", video, "", "Daily news", null, 1, null))
 
         val (activity, list) = openDiskShowing(video)
         list.getChildAt(names(list).indexOf(video)).performClick()
@@ -119,6 +126,27 @@ class FolderActivityTest {
         assertEquals(View.VISIBLE, item.visibility)
         item.performClick()
         await { activity.actionBarLayout.lastFragment is DiskActivity }
+        activity.actionBarLayout.removeAllFragments()
+    }
+
+    @Test
+    fun selectedFileIsDeletedAndTheDiskLinkIsCopied() {
+        val video = "old-${System.nanoTime()}.mp4"
+        saveVideo(FileInfo("", 1, 100L, 0L, video, null, "", video, "", "Ann", null, 1, null))
+
+        val (activity, list) = openDiskShowing(video)
+        val screen = activity.actionBarLayout.lastFragment as FolderActivity
+        list.getChildAt(names(list).indexOf(video)).performLongClick()
+        await { screen.actionBar.isActionModeShowed }
+        screen.actionBar.createActionMode(false, null).getItem(3).performClick()
+        await { video !in names(list) }
+
+        screen.actionBar.createMenu().getItem(2).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(R.id.copy_link)!!.performClick()
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)!!
+        await { clipboard.primaryClip != null }
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.toString().endsWith("/disk/folder?folderId=disk"))
         activity.actionBarLayout.removeAllFragments()
     }
 }
