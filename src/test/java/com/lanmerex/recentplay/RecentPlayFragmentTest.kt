@@ -24,7 +24,8 @@ import org.telegram.ui.LaunchActivity
 /**
  * The play-history screen lists the stored plays newest first; a long press selects one and the
  * delete action removes it from the list and from the database; "clear" empties both and shows
- * the empty state.
+ * the empty state. "Not finished" lists the unfinished plays only; the no-history switch, once
+ * confirmed, wipes the history and keeps new plays out of it.
  */
 @RunWith(RobolectricTestRunner::class)
 class RecentPlayFragmentTest {
@@ -97,5 +98,33 @@ class RecentPlayFragmentTest {
         (screen.visibleDialog as org.telegram.ui.ActionBar.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(emptyList<String>(), shown(list))
         await { stored().isEmpty() }
+    }
+
+    @Test
+    fun filterKeepsUnfinishedPlaysAndNoHistoryStopsRecording() {
+        runBlocking(Dispatchers.IO) {
+            RecentPlayManager.savePlayRecord(video(1), 10_000L, 60_000, false)
+            Thread.sleep(5)
+            RecentPlayManager.savePlayRecord(video(2), 60_000L, 60_000, true)
+        }
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        try {
+            val screen = RecentPlayFragment()
+            activity.presentFragment(screen)
+            val list = screen.fragmentView.findViewById<RecyclerView>(R.id.rv_data)!!
+            await { list.adapter!!.itemCount == 2 }
+            screen.fragmentView.findViewById<View>(R.id.btn_filter_no_finished)!!.performClick()
+            await { shown(list) == listOf("clip1.mp4") }
+
+            screen.actionBar.actionBarMenuOnItemClick.onItemClick(3)
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
+            screen.onConfirm()
+            await { stored().isEmpty() }
+            runBlocking(Dispatchers.IO) { RecentPlayManager.savePlayRecord(video(3), 10_000L, 60_000, false) }
+            assertEquals(emptyList<String>(), stored())
+        } finally {
+            lanmerex.prefs.LanmerexPrefs.globalPrefs().edit().putBoolean("is_open_no_history", false).commit()
+            activity.actionBarLayout.removeAllFragments()
+        }
     }
 }
