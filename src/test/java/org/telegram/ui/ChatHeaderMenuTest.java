@@ -32,7 +32,7 @@ import org.telegram.ui.ActionBar.BottomSheet;
 /**
  * The chat's header menu and its selection mode, through the taps' handler ChatActivity17: mute,
  * search in the chat, clear history, delete the chat, report, a
- * home-screen shortcut that opens the chat, and the group bot's pages with the user's role.
+ * home-screen shortcut that opens the chat, the group bot's pages with the user's role, and the selection's Download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHeaderMenuTest {
@@ -161,5 +161,19 @@ public class ChatHeaderMenuTest {
         confirm(chat);
         center.removeObserver(observer, org.telegram.messenger.NotificationCenter.needDeleteDialog);
         assertEquals(Boolean.TRUE, forBoth[0]);
+    }
+
+    /** The selection's Download asks for the folder (the settings ask each time at first), then loads the file. */
+    @Test
+    public void selectedFileIsDownloaded() {
+        ChatActivity chat = open(-3001L, "Harbour webcam at sunrise");
+        org.telegram.messenger.MessageObject video = chat.messages.stream()
+                .filter(m -> "Harbour webcam at sunrise".contentEquals(m.messageText)).findFirst().get();
+        ChatActivity.access$2400(chat)[0].put(video.getId(), video);
+        tap(chat, 25);
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof app.ui2.PathSelectDialog && ask.isShowing());
+        ask.findViewById(org.telegram.messenger.R.id.dialog_btn_confirm).performClick();
+        assertTrue(waitFor(() -> com.lanmerex.download.DownloadManager.Companion.getInstance().isMessageDownloaded(video)));
     }
 }
