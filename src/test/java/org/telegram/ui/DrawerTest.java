@@ -68,4 +68,39 @@ public class DrawerTest {
         assertFalse(container.isDrawerOpened());
         activity.getActionBarLayout().removeAllFragments();
     }
+
+    static View ofClass(View root, Class<?> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = ofClass(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A story opened from the drawer shows in its viewer page; closing the viewer closes the page too. */
+    @Test
+    public void closingTheDrawersStoryViewerClosesItsPage() {
+        com.lanmerex.TmExApp.netconfig.SignedInAccount.INSTANCE.logIn();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SettingsScreensTestUtil.idle();
+        DrawerLayoutContainer container = activity.getActionBarLayout().getDrawerLayoutContainer();
+        container.openDrawer(false);
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> ofClass(container.getDrawerLayout(), com.lanmerex.story.StoryCellV2.class) != null));
+        ofClass(container.getDrawerLayout(), com.lanmerex.story.StoryCellV2.class).performClick();
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getActionBarLayout().getLastFragment() instanceof com.lanmerex.story.StoryViewerFragment));
+        SettingsScreensTestUtil.idle();
+        android.app.Dialog viewer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(viewer.isShowing());
+        viewer.dismiss();
+        SettingsScreensTestUtil.idle();
+        assertFalse(activity.getActionBarLayout().getLastFragment() instanceof com.lanmerex.story.StoryViewerFragment);
+        activity.getActionBarLayout().removeAllFragments();
+    }
 }

@@ -107,6 +107,10 @@ public class StoryViewer {
                 if (onClose != null) {
                     onClose.run();
                 }
+                // the drawer's story page holds only this viewer: it closes with it
+                if (fragment instanceof com.lanmerex.story.StoryViewerFragment && !fragment.isFinishing()) {
+                    fragment.finishFragment();
+                }
             });
         }
         fragment.lastStoryViewer = this;
