@@ -183,7 +183,7 @@ public class LoginActivity extends BaseFragment {
                 phoneCodeHash = ((TLRPC.TL_auth_sentCode) response).phone_code_hash;
                 showStep(STEP_CODE);
             } else if (error != null && "PHONE_NUMBER_UNOCCUPIED".equals(error.text)) {
-                form.showError(LocaleController.getString(R.string.NumberUnknown));
+                form.showError(LocaleController.getString(R.string.PhoneNumberUnoccupied));
             } else if (error != null && "PHONE_NUMBER_INVALID".equals(error.text)) {
                 form.showError(LocaleController.getString(R.string.InvalidPhoneNumber));
             } else if (error != null && "PHONE_NUMBER_BANNED".equals(error.text)) {

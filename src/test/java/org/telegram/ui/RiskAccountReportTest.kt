@@ -49,6 +49,8 @@ class RiskAccountReportTest {
             shadowOf(Looper.getMainLooper()).idle()
             val sheet = ShadowDialog.getLatestDialog().window!!.decorView
             assertTrue(waitFor { find(sheet, "Spam") != null })
+            // the first reason is the unknown one (NumberUnknown, which a contact card with no number shows too)
+            assertTrue(find(sheet, "Unknown") != null)
             tap(sheet, find(sheet, "Spam")!!)
 
             val labels = File(server.stateDir(), "labels.json")
