@@ -1,7 +1,7 @@
 /*
- * Language settings: the app's languages (LocaleController.languages, the current one ticked) and
- * whether chats are translated automatically, a flag kept in the global settings that the
- * translation part reads through getAutoTranslate.
+ * Language settings: the app's languages (LocaleController.languages with the server's, the
+ * current one ticked; a tap applies one) and whether chats are translated automatically, a flag
+ * kept in the global settings that the translation part reads through getAutoTranslate.
  */
 package org.telegram.ui;
 
@@ -9,6 +9,7 @@ import android.view.View;
 
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
 import org.telegram.ui.Components.UItem;
 import org.telegram.ui.Components.UniversalAdapter;
@@ -17,7 +18,7 @@ import org.telegram.ui.Components.UniversalFragment;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class LanguageSelectActivity extends UniversalFragment {
+public class LanguageSelectActivity extends UniversalFragment implements NotificationCenter.NotificationCenterDelegate {
 
     private static final String KEY_AUTO_TRANSLATE = "translate_auto";
     private static final int ID_AUTO_TRANSLATE = 1;
@@ -86,11 +87,42 @@ public class LanguageSelectActivity extends UniversalFragment {
         if (item.id == ID_AUTO_TRANSLATE) {
             setAutoTranslate(!getAutoTranslate());
             listView.adapter.update(true);
+        } else if (item.id >= ID_LANGUAGE && item.id - ID_LANGUAGE < LocaleController.getInstance().languages.size()) {
+            LocaleController.getInstance().applyLanguage(LocaleController.getInstance().languages.get(item.id - ID_LANGUAGE), false, false, currentAccount);
         }
     }
 
     @Override
     public boolean onLongClick(UItem item, View view, int position, float x, float y) {
         return false;
+    }
+
+    @Override
+    public boolean onFragmentCreate() {
+        LocaleController.getInstance().loadRemoteLanguages(currentAccount);
+        NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.suggestedLangpack);
+        NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.reloadInterface);
+        return super.onFragmentCreate();
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.suggestedLangpack);
+        NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.reloadInterface);
+    }
+
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.reloadInterface) {
+            if (simpleActionBar != null) {
+                simpleActionBar.setTitle(getTitle());
+            } else if (actionBar != null) {
+                actionBar.setTitle(getTitle());
+            }
+        }
+        if (listView != null) {
+            listView.adapter.update(true);
+        }
     }
 }
