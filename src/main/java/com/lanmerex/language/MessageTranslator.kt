@@ -97,14 +97,16 @@ class MessageTranslator {
         if (currentBatch() !== batch) {
             return
         }
-        batch.markFlushing(true)
         // The runnables are copied into a list before switching dispatcher, and slots with a null
-        // runnable are skipped.
+        // runnable are skipped; no slot joins the batch once it is flushing (RequestBatch.add).
         val actions = ArrayList<Runnable>()
-        for (slot in batch.slots.values) {
-            val action = slot.runnable
-            if (action != null) {
-                actions.add(action)
+        synchronized(batch) {
+            batch.markFlushing(true)
+            for (slot in batch.slots.values) {
+                val action = slot.runnable
+                if (action != null) {
+                    actions.add(action)
+                }
             }
         }
         withContext(dispatcher) {
@@ -225,6 +227,14 @@ class MessageTranslator {
         fun markFinished() {
             finished = true
         }
+
+        /** Adds the slot unless the batch is already flushing or finished (then it is sent by the next batch). */
+        @Synchronized
+        fun add(slot: TaskSlot): Boolean {
+            if (flushing || finished) return false
+            slots[slot.id] = slot
+            return true
+        }
     }
 
     interface SlotStrategy {
@@ -315,12 +325,14 @@ class MessageTranslator {
         val item = RequestItem(slot, strategy, delegate)
         tasks[slot.id] = RequestTask(slot.id, item, fallbackState)
         val done = AtomicBoolean(false)
-        val target = currentBatch()
-        synchronized(target) { target.slots[slot.id] = slot }
         slot.runnable = Runnable {
             if (slot.isFinished() || !done.compareAndSet(false, true)) return@Runnable
             slot.state.compareAndSet(SlotState.WAITING, SlotState.ACTIVE)
             send(CompletionCallback(tasks[slot.id] ?: return@Runnable, this))
+        }
+        var target = currentBatch()
+        while (!target.add(slot)) {
+            target = currentBatch()
         }
         scope.launch {
             processPendingTasks(target)
