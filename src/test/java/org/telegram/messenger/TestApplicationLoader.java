@@ -36,6 +36,8 @@ public class TestApplicationLoader extends ApplicationLoader {
             app.bot.ForegroundAccountState.INSTANCE.setCurrentSession(null);
             ((java.util.Map<?, ?>) field(app.db.migration.TimelineDatabaseHolder.class, "databases").get(null)).clear();
             field(LocaleController.class, "Instance").set(null, null);
+            // the home's last chosen tab is kept for the process; a fresh one starts on the chats tab
+            com.lanmerex.main.HomeFragment.Companion.setSelectedTabId(com.lanmerex.main.HomeFragment.Companion.getMessageTabId());
             ((java.util.Map<?, ?>) field(com.tencent.mmkv.MMKV.class, "instances").get(null)).clear();
             field(com.tencent.mmkv.MMKV.class, "rootDir").set(null, null);
             app.mmkv.MmkvLibLoader.mmkvInstances.clear();

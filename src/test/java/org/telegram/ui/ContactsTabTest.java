@@ -122,4 +122,32 @@ public class ContactsTabTest {
         contacts.loadContacts(false, 0);
         assertTrue(SettingsScreensTestUtil.waitFor(() -> !contacts.contacts.isEmpty()));
     }
+
+    @Test
+    public void searchFieldOnTheHomeTabKeepsTheFocus() throws Exception {
+        // the tab's labels page asks the app's backend
+        backend.server.BackendServer.start();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SettingsScreensTestUtil.idle();
+        com.lanmerex.main.HomeFragment home = (com.lanmerex.main.HomeFragment) activity.getLastFragment();
+        // the tab bar's middle tab, as a finger taps it
+        View decor = activity.getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 159, 440, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 159, 440, 0));
+        SettingsScreensTestUtil.idle();
+        LanmerexContactsActivity tab = (LanmerexContactsActivity) home.getNavigationLayout().getLastFragment();
+        org.telegram.ui.ActionBar.ActionBarMenuItem search = tab.getActionBar().createMenu().getItem(0);
+        search.performClick();
+        SettingsScreensTestUtil.idle();
+        // the home's bar changes as the search opens; the field, still shown, keeps the keyboard's focus
+        assertTrue(search.getSearchField().isShown());
+        assertTrue(search.getSearchField().isFocused());
+        // closed, and the bar's animations let run to their end, so none is left for the next test
+        tab.getActionBar().closeSearchField();
+        SettingsScreensTestUtil.idle();
+        SettingsScreensTestUtil.idle();
+        activity.getActionBarLayout().removeAllFragments();
+        SettingsScreensTestUtil.idle();
+    }
 }
