@@ -352,9 +352,9 @@ class ShieldManager(val userConfig: UserConfig) : CoroutineHost() {
     ) {
         launchPlanJob(getPlanConfig(ConfigHelper.ConfigKey.SHIELD_REMOVE_PLAN), lifecycle, error) {
             val service = cachedService as ShieldApi? ?: throw NoResultCallbackException()
-            // idx_list carries the given indexes as they are; an empty list or duplicate entries
+            // idxList carries the given indexes as they are; an empty list or duplicate entries
             // are sent unchanged.
-            val result = service.removeRules(JSONObject().put("idx_list", JSONArray(idxList)))
+            val result = service.removeRules(JSONObject().put("idxList", JSONArray(idxList)))
                 ?: throw NoResultCallbackException()
             withContext(NetworkProbeManager.instance.stateAlias.dispatcher) {
                 handler?.invoke(result)

@@ -146,4 +146,30 @@ class PlanRepositoryShieldTest {
         await { runBlocking { api.getAdFilter(JSONObject()) }.excludedPeers == listOf(peer) }
         assertEquals(!before, repository.state.isEnabled)
     }
+
+    /** Deleting a plan on the plan list removes it on the backend, and its words stop masking its chat. */
+    @Test
+    fun deletedPlanLeavesTheBackendAndTheFilter() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val api = ApiClient.getService(Shield::class.java) as Shield
+        val plan = runBlocking { api.createRule() }.shieldPlan!!
+        runBlocking { api.updateWords(UpdateWordRequest(plan.localId!!, plan.id, null, listOf("lottery"))) }
+        val repository = UserConfig.getInstance(0).syncManager
+        repository.refresh()
+        await { repository.getPlans().any { it.localId == plan.localId } }
+        val chat = -4_300_000L - (System.nanoTime() % 1000)
+        repository.submit(plan.localId, listOf(chat), MessagesController.DIALOG_FILTER_FLAG_GROUPS, null, errors, null) { }
+        val filter = UserConfig.getInstance(0).shieldMessageUpdateManager
+        await { filter.currentConfig().dialogWords[chat]?.contains("lottery") == true }
+
+        var deleted = false
+        repository.deletePlans(listOf(plan.localId!!), { deleted = true }, null, errors)
+        await { deleted || failures.isNotEmpty() }
+        assertTrue(failures.toString(), failures.isEmpty())
+        assertTrue(repository.getPlans().none { it.localId == plan.localId })
+        val left = runBlocking { api.getRules(JSONObject().put("fromId", 0).put("limit", 100)) }.list.orEmpty()
+        assertTrue(left.none { it.localId == plan.localId })
+        await { filter.currentConfig().dialogWords[chat]?.contains("lottery") != true }
+    }
 }
