@@ -78,8 +78,8 @@ open class LabelAdapter : RecyclerView.Adapter<ViewHolder>() {
         binding.labelName.text = label.name
         binding.labelEdit.setOnClickListener {
             // The first label can't be edited
-            if (position != 0) {
-                editingPosition = position
+            if (holder.adapterPosition != 0) {
+                editingPosition = holder.adapterPosition
                 actionListener?.onLabelEdit(label.name)
             }
         }
@@ -99,7 +99,7 @@ open class LabelAdapter : RecyclerView.Adapter<ViewHolder>() {
 
         binding.labelDelete.isEnabled = position != 0
         binding.labelDelete.setOnClickListener {
-            actionListener?.onDelete(position)
+            actionListener?.onDelete(holder.adapterPosition)
         }
     }
 

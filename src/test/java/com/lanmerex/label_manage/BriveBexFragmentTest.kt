@@ -81,4 +81,39 @@ class BriveBexFragmentTest {
         await { "Work" !in names() }
         assertEquals(adapter.getData().map { it.name }, names())
     }
+
+    /** After a drag, a row's delete and edit buttons act on the label the row now shows. */
+    @Test
+    fun rowButtonsFollowTheLabelAfterADrag() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        api.getLabelData(GetLabelDataRequest(true, ChatActions.USER.value(), false)).execute()
+        for (name in listOf("Work", "Home")) {
+            if (name !in names()) api.createLabel(CreateLabelRequest(ChatActions.USER.value(), name)).execute()
+        }
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val screen = BriveBexFragment(ChatActions.USER)
+        activity.presentFragment(screen)
+        ShadowLooper.idleMainLooper()
+        val adapter = screen.getLabelAdapter()
+        await { adapter.getData().any { it.name == "Home" } }
+        val list = screen.fragmentView!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_label_data)!!
+        fun row(name: String): android.view.View {
+            list.measure(0, 0)
+            list.layout(0, 0, 320, 1000)
+            return list.findViewHolderForAdapterPosition(adapter.getData().indexOfFirst { it.name == name })!!.itemView
+        }
+        row("Home")
+        // Drag Home one row up (the drag's own swap), then use Home's buttons.
+        val home = adapter.getData().indexOfFirst { it.name == "Home" }
+        adapter.swapElements(home, home - 1)
+        row("Home").findViewById<android.view.View>(R.id.label_edit)!!.performClick()
+        assertEquals(home - 1, adapter.editingPosition)
+        ShadowDialog.getLatestDialog().dismiss()
+        row("Home").findViewById<android.view.View>(R.id.label_delete)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.confirm)!!.performClick()
+        assertEquals(listOf(false, true), listOf("Home", "Work").map { n -> adapter.getData().any { it.name == n } })
+        activity.actionBarLayout.removeAllFragments()
+    }
 }

@@ -93,4 +93,26 @@ class ChatShieldTest {
             activity.actionBarLayout.removeAllFragments()
         }
     }
+
+    /** A blocked user's message leaves the group's row in the chat list; unblocking them on the blocked users page brings it back. */
+    @Test
+    fun blockedSenderStaysOutOfTheChatListUntilUnblocked() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val api = ApiClient.getService(com.lanmerex.shield.user.BanUserFragmentTest.BanApi::class.java) as com.lanmerex.shield.user.BanUserFragmentTest.BanApi
+        val banned = runBlocking { api.ban(com.lanmerex.label_manage.SetBanUserRequest(1, com.lanmerex.label_manage.BannedUnitInfo(1003L, 0L, "Chen Wei", 1, 1))) }
+        UserConfig.getInstance(0).setBannedInfo2(banned)
+
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        try {
+            val root = activity.window.decorView
+            assertTrue(SettingsScreensTestUtil.waitFor { SettingsScreensTestUtil.findText(root, "Weekend trip") != null })
+            assertTrue(SettingsScreensTestUtil.waitFor { SettingsScreensTestUtil.findText(root, "I booked the tickets") == null })
+
+            app.ban.ui.BannedUnitDomain(0).unbanUnit(banned.bannedList!!.single().bannedUnitList.single())
+            assertTrue(SettingsScreensTestUtil.waitFor { SettingsScreensTestUtil.findText(root, "I booked the tickets") != null })
+        } finally {
+            activity.actionBarLayout.removeAllFragments()
+        }
+    }
 }
