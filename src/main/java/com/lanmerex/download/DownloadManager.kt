@@ -16,10 +16,12 @@ import app.cache.format.PlaySource
 import app.db.migration.TimelineDatabaseHolder
 import app.recentplay.RecentPlayManager
 import app.ui2.PathSelectDialog
+import com.lanmerex.setting.LanmerexSettings
 import com.lanmerex.tlog.TLog
 import java.io.File
 import kotlin.jvm.internal.Ref
 import lanmerex.prefs.LanmerexPrefs
+import network.NetworkSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -593,17 +595,22 @@ class DownloadManager private constructor() {
         dispatchState(false)
         scope.launch {
             val stopped = downloadInfoDao.all.filter { it.state == 2 }
-            stopped.forEach { info -> info.messageObject?.let { startDownload(it, info.privateFlag, false) } }
+            // as ResumeDownloadHelper: only over a network whose "go on downloading" switch is on
+            if (LanmerexSettings.instance.isWifiContinueDownload && NetworkSettings.isWifiOpen || LanmerexSettings.instance.netContinueDownload && NetworkSettings.isFlowOpen) {
+                stopped.forEach { info -> info.messageObject?.let { startDownload(it, info.privateFlag, false) } }
+            }
             refreshLists()
             dispatchState(true)
         }
     }
 
-    /** Deletes the file and its record (and its play-history entry). */
+    /** Deletes the file (the folder's copy and the loaded one) and its record (and its play-history entry). */
     fun deleteDownload(info: DownloadInfo) {
         pauseDownloadIfQueued(info)
         scope.launch {
             DeleteDownloadTask(info, this@DownloadManager).invoke()
+            // the loaded file the folder's copy was made from goes too, so the chat can download it again
+            info.messageObject?.let { FileLoader.getInstance(account).getPathToMessage(it.messageOwner).delete() }
             AndroidUtilities.runOnUIThread {
                 finishedList.remove(info)
                 listeners.dispatchDeleted(info)
@@ -638,12 +645,20 @@ class DownloadManager private constructor() {
         info.currentDownloadedSize = info.fileSize
         finishedList.add(0, info)
         scope.launch {
+            info.filePath = placeInFolder(file, info).path
             downloadInfoDao.update(info)
             RecentPlayManager.setDownloaded(info.documentId, true)
             pump()
         }
         listeners.dispatchSuccess(name, info)
     }
+
+    /** A copy of the loaded [file] in the folder the record was downloaded for (the file itself when it can't be copied). */
+    private fun placeInFolder(file: File, info: DownloadInfo): File = runCatching {
+        val dir = if (info.privateFlag == "secretFolder") getAppDownloadDir() else getPublicDownloadDir()
+        val target = File(dir, info.fileName).let { if (it.exists()) File(dir, "${info.documentId}_${info.fileName}") else it }
+        file.copyTo(target, true)
+    }.getOrElse { FileLog.e(it); file }
 
     private fun onFileFailed(name: String) {
         val info = downloadQueue.find(name) ?: return

@@ -95,6 +95,8 @@ public class DownloadManagerTest {
         assertEquals("text/plain", info.getFileMime());
         assertEquals(5, info.mediaType(false));
         File file = new File(info.getFilePath());
+        // in the folder it was downloaded for
+        assertEquals(manager.getPublicDownloadDir(), file.getParentFile());
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("Planting calendar of the Gardeners group"));
         assertFalse(manager.isMessagePendingDownload(message));
         assertTrue(db(dao::getUnDownloadList).isEmpty());
@@ -118,6 +120,8 @@ public class DownloadManagerTest {
 
         manager.deleteDownload(info);
         await(() -> !file.exists());
+        // the chat's loaded copy goes too, so the message can be downloaded again
+        await(() -> !manager.isMessageDownloaded(message));
         await(() -> {
             try {
                 return db(() -> dao.queryByDocumentId(880001)) == null;

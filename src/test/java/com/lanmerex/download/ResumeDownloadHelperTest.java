@@ -2,6 +2,7 @@ package com.lanmerex.download;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lanmerex.common.MainEntranceHelper;
 import com.lanmerex.setting.LanmerexSettings;
 
 import org.junit.After;
@@ -55,8 +56,12 @@ public class ResumeDownloadHelperTest {
                 MessageByteConverter.INSTANCE.fromFileOwner(owner), 0, state, System.currentTimeMillis(), 0, owner.id, message.getDialogId());
     }
 
-    /** The record's state once it finished or seconds passed after the app came to the front. */
+    /** The record's state once it finished or seconds passed after the app came to the front and the downloads page opened. */
     private int stateAfterResume(int storedState, int seconds) throws Exception {
+        return stateAfterResume(storedState, seconds, true);
+    }
+
+    private int stateAfterResume(int storedState, int seconds, boolean goOnOverMobileData) throws Exception {
         TLRPC.Message owner = DownloadManagerTest.channelDocument();
         DownloadInfoDao dao = DownloadManager.getInstance(0).getDownloadInfoDao();
         DownloadInfo info = stored(owner, storedState);
@@ -64,8 +69,9 @@ public class ResumeDownloadHelperTest {
             dao.insertOrUpdate(info);
             return null;
         });
-        LanmerexSettings.Companion.getInstance().setNetContinueDownload(true);
+        LanmerexSettings.Companion.getInstance().setNetContinueDownload(goOnOverMobileData);
         controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        controller.get().presentFragment(MainEntranceHelper.newDownloadActivity());
         long end = System.nanoTime() + seconds * 1_000_000_000L;
         while (System.nanoTime() < end && db(() -> dao.queryByDocumentId(880001)).getState() != 1) {
             Thread.sleep(10);
@@ -77,6 +83,11 @@ public class ResumeDownloadHelperTest {
     @Test
     public void stoppedDownloadGoesOnAtStart() throws Exception {
         assertEquals(1, stateAfterResume(2, 15));
+    }
+
+    @Test
+    public void stoppedDownloadStaysWhileItsSwitchIsOff() throws Exception {
+        assertEquals(2, stateAfterResume(2, 2, false));
     }
 
     @Test
