@@ -42,4 +42,12 @@ public interface DownloadInfoDao {
 
     @Query("SELECT * FROM download_info WHERE state = 1")
     List<DownloadInfo> getDownloadedList();
+
+    /** The record's download folder ("publicFolder" or "secretFolder"); insertOrUpdate and update leave the column out. */
+    @Query("UPDATE download_info SET privateFlag = :privateFlag WHERE documentId = :documentId")
+    void updatePrivateFlag(long documentId, String privateFlag);
+
+    /** The stored download folder of the record, null without one. */
+    @Query("SELECT privateFlag FROM download_info WHERE documentId = :documentId")
+    String queryPrivateFlag(long documentId);
 }

@@ -593,4 +593,27 @@ public final class DownloadInfoDao_Impl implements DownloadInfoDao {
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
+
+  @Override
+  public void updatePrivateFlag(final long documentId, final String privateFlag) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __db.compileStatement("UPDATE download_info SET privateFlag = ? WHERE documentId = ?");
+    _stmt.bindString(1, privateFlag);
+    _stmt.bindLong(2, documentId);
+    _stmt.executeUpdateDelete();
+  }
+
+  @Override
+  public String queryPrivateFlag(final long documentId) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT privateFlag FROM download_info WHERE documentId = ?", 1);
+    _statement.bindLong(1, documentId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      return _cursor.moveToFirst() && !_cursor.isNull(0) ? _cursor.getString(0) : null;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
 }

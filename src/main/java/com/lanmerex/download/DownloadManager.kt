@@ -477,6 +477,7 @@ class DownloadManager private constructor() {
             info.state = 0
             info.privateFlag = path
             downloadInfoDao.insertOrUpdate(info)
+            downloadInfoDao.updatePrivateFlag(info.documentId, path)
             if (isNew) {
                 AndroidUtilities.runOnUIThread { listeners.dispatchNew(info) }
             }
@@ -594,7 +595,7 @@ class DownloadManager private constructor() {
     fun startDownloading() {
         dispatchState(false)
         scope.launch {
-            val stopped = downloadInfoDao.all.filter { it.state == 2 }
+            val stopped = withFolders(downloadInfoDao.all.filter { it.state == 2 })
             // as ResumeDownloadHelper: only over a network whose "go on downloading" switch is on
             if (LanmerexSettings.instance.isWifiContinueDownload && NetworkSettings.isWifiOpen || LanmerexSettings.instance.netContinueDownload && NetworkSettings.isFlowOpen) {
                 stopped.forEach { info -> info.messageObject?.let { startDownload(it, info.privateFlag, false) } }
@@ -629,12 +630,16 @@ class DownloadManager private constructor() {
     /** Reloads [finishedList] from the database; returns downloaded, not downloaded and waiting lists. */
     suspend fun refreshLists(): Triple<ArrayList<DownloadInfo>, ArrayList<DownloadInfo>, ArrayList<DownloadInfo>> {
         val lists = CollectDownloadListsTask(this).invoke()
+        listOf(lists.first, lists.second, lists.third).forEach { withFolders(it) }
         withContext(Dispatchers.Main) {
             finishedList.clear()
             finishedList.addAll(lists.first.sortedByDescending { it.date })
         }
         return lists
     }
+
+    /** [list] with each record's stored download folder, which the generated DAO's reads leave at its default. */
+    private fun withFolders(list: List<DownloadInfo>) = list.onEach { it.privateFlag = downloadInfoDao.queryPrivateFlag(it.documentId) ?: it.privateFlag }
 
     private fun onFileLoaded(name: String, file: File) {
         val info = downloadQueue.find(name) ?: return
@@ -851,7 +856,10 @@ class DownloadManager private constructor() {
 
         /** Writes the queue's records, so that the list queries read their current state. */
         suspend fun prepareLists(manager: DownloadManager) {
-            manager.downloadQueue.downloadInfos().forEach { manager.downloadInfoDao.insertOrUpdate(it) }
+            manager.downloadQueue.downloadInfos().forEach {
+                manager.downloadInfoDao.insertOrUpdate(it)
+                manager.downloadInfoDao.updatePrivateFlag(it.documentId, it.privateFlag)
+            }
         }
 
         @JvmStatic

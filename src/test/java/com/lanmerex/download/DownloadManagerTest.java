@@ -78,7 +78,7 @@ public class DownloadManagerTest {
             }
         };
         manager.registerGlobalListener(listener);
-        manager.startDownload(message, "publicFolder", false);
+        manager.startDownload(message, "secretFolder", false);
         assertTrue(manager.isMessagePendingDownload(message));
         await(() -> {
             try {
@@ -96,7 +96,7 @@ public class DownloadManagerTest {
         assertEquals(5, info.mediaType(false));
         File file = new File(info.getFilePath());
         // in the folder it was downloaded for
-        assertEquals(manager.getPublicDownloadDir(), file.getParentFile());
+        assertEquals(manager.getAppDownloadDir(), file.getParentFile());
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("Planting calendar of the Gardeners group"));
         assertFalse(manager.isMessagePendingDownload(message));
         assertTrue(db(dao::getUnDownloadList).isEmpty());
@@ -105,6 +105,11 @@ public class DownloadManagerTest {
         assertEquals(1, successes[0]);
         // the downloads page lists the finished file
         assertTrue(manager.getFinishedList().contains(info));
+        // the page opening reads the records again: the record keeps the folder it was downloaded for
+        DownloadInfo loaded = manager.getFinishedList().get(manager.getFinishedList().indexOf(info));
+        manager.startDownloading();
+        await(() -> manager.getFinishedList().get(Math.max(0, manager.getFinishedList().indexOf(info))) != loaded);
+        assertEquals("secretFolder", manager.getFinishedList().get(manager.getFinishedList().indexOf(info)).getPrivateFlag());
         assertTrue(manager.getAllFinishDownload().contains(info));
         assertFalse(manager.getAllUnDownload().contains(info));
         int pausedBefore = manager.getPauseCount();
