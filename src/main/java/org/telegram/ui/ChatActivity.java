@@ -290,6 +290,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         } else if (threadMessageObject != null) {
             SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId,
                     threadMessageObject, threadMessageObject, null, false, null, null, null, true, 0, 0, null, false));
+        } else if (topicId > 1) {
+            // in a forum topic (but General, 1) a message replies to the one that opened the topic
+            TLRPC.TL_message top = new TLRPC.TL_message();
+            top.id = (int) topicId;
+            SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId,
+                    new MessageObject(currentAccount, top, false), null, null, false, null, null, null, true, 0, 0, null, false));
         } else {
             SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId));
         }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ChatObject;
 import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
 import org.telegram.messenger.TopicsController;
@@ -51,6 +52,7 @@ public class TopicsFragment extends UniversalFragment implements NotificationCen
         super.onFragmentCreate();
         chatId = arguments != null ? arguments.getLong("chat_id", 0) : 0;
         getNotificationCenter().addObserver(this, NotificationCenter.topicsDidLoaded);
+        getNotificationCenter().addObserver(this, NotificationCenter.didReceiveNewMessages);
         if (topics().getTopics(chatId) == null) {
             topics().loadTopics(chatId);
         }
@@ -61,6 +63,7 @@ public class TopicsFragment extends UniversalFragment implements NotificationCen
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
         getNotificationCenter().removeObserver(this, NotificationCenter.topicsDidLoaded);
+        getNotificationCenter().removeObserver(this, NotificationCenter.didReceiveNewMessages);
     }
 
     @Override
@@ -83,6 +86,20 @@ public class TopicsFragment extends UniversalFragment implements NotificationCen
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.topicsDidLoaded && args.length > 0 && args[0] instanceof Long && (Long) args[0] == chatId && listView != null) {
+            listView.adapter.update(true);
+        } else if (id == NotificationCenter.didReceiveNewMessages && (Long) args[0] == -chatId && !Boolean.TRUE.equals(args[2]) && listView != null) {
+            // a new message is its topic's last one (General's when it names none), and that topic goes first
+            ArrayList<TLRPC.TL_forumTopic> list = topics().getTopics(chatId);
+            for (MessageObject messageObject : (ArrayList<MessageObject>) args[1]) {
+                long topicId = MessageObject.getTopicId(currentAccount, messageObject.messageOwner, true);
+                TLRPC.TL_forumTopic topic = topics().findTopic(chatId, topicId == 0 ? 1 : topicId);
+                if (topic != null && list != null && messageObject.getId() > topic.top_message) {
+                    topic.top_message = messageObject.getId();
+                    topic.topMessage = messageObject.messageOwner;
+                    list.remove(topic);
+                    list.add(0, topic);
+                }
+            }
             listView.adapter.update(true);
         }
     }

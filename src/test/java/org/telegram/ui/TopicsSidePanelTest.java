@@ -23,6 +23,7 @@ import org.robolectric.annotation.LooperMode;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.server.MessengerServer;
 import org.telegram.ui.Components.RecyclerListView;
 import org.telegram.ui.Components.TopicsSidePanel;
 
@@ -70,6 +71,35 @@ public class TopicsSidePanelTest {
         assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity && activity.getLastFragment() != chat));
         assertEquals(topicId("Roses"), ((ChatActivity) activity.getLastFragment()).topicId);
         assertEquals(stack, activity.getMainFragmentsCount());
+    }
+
+    /** A message sent in a topic goes into it on the server, and the topics list, back again, shows it as that topic's last one. */
+    @Test
+    public void messageSentInATopicGoesIntoItAndTheListFollows() throws Exception {
+        BackendServer.start();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/gardeners"))).setup().get();
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof TopicsFragment));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> findText(root, "Roses") != null));
+        tap(root, findText(root, "Roses"));
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        ChatActivity chat = (ChatActivity) activity.getLastFragment();
+        find(chat.getFragmentView(), EditText.class).setText("The roses need pruning");
+        findText(chat.getFragmentView(), "Send").performClick();
+        assertTrue(waitFor(() -> findText(root, "The roses need pruning") != null));
+
+        TLRPC.TL_messages_getReplies req = new TLRPC.TL_messages_getReplies();
+        req.peer = MessagesController.getInstance(0).getInputPeer(-3002L);
+        req.msg_id = (int) topicId("Roses");
+        req.limit = 20;
+        TLRPC.messages_Messages thread = (TLRPC.messages_Messages) MessengerServer.getInstance().handleRequest(0, req);
+        assertTrue(thread.messages.stream().anyMatch(m -> "The roses need pruning".equals(m.message)));
+
+        activity.onBackPressed();
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof TopicsFragment
+                && findText(root, "Last message: The roses need pruning") != null));
+        activity.getActionBarLayout().removeAllFragments();
     }
 
     private static long topicId(String title) {

@@ -628,6 +628,12 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             header.reply_to_msg_id = req.reply_to_msg_id;
             message.reply_to = header;
             threadReply(key, message);
+            // in a forum, a reply to a topic's first message or into a topic (General, 1, aside) is in that topic
+            int top = header.reply_to_top_id != 0 ? header.reply_to_top_id : header.reply_to_msg_id;
+            TLRPC.TL_inputChannel forum = new TLRPC.TL_inputChannel();
+            forum.channel_id = peer.channel_id;
+            ArrayList<TLRPC.TL_forumTopic> topics = peer instanceof TLRPC.TL_peerChannel ? topicsOf(forum) : null;
+            header.forum_topic = top != 1 && topics != null && topics.stream().anyMatch(t -> t.id == top);
         }
         if (req.schedule_date > now()) {
             message.date = req.schedule_date;
