@@ -2492,6 +2492,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
             return false;
         }
+        if (selectedMessagesIds[0].size() + selectedMessagesIds[1].size() > 0) {
+            if (invoked) {
+                clearSelectionMode();
+            }
+            return false;
+        }
         return super.onBackPressed(invoked);
     }
 

@@ -169,6 +169,12 @@ public class ChatHeaderMenuTest {
         ChatActivity chat = open(1002L, "Hi Alex! Are you coming on Saturday?");
         findText(chat.getFragmentView(), "Hi Alex! Are you coming on Saturday?").performLongClick();
         findText(((AlertDialog) chat.getVisibleDialog()).getWindow().getDecorView(), "Select").performClick();
+        // Back ends a selection: a later one starts empty
+        activity.onBackPressed();
+        assertEquals(0, ChatActivity.access$2400(chat)[0].size());
+        assertTrue(activity.getLastFragment() == chat);
+        findText(chat.getFragmentView(), "Hi Alex! Are you coming on Saturday?").performLongClick();
+        findText(((AlertDialog) chat.getVisibleDialog()).getWindow().getDecorView(), "Select").performClick();
         tap(chat, 10);
         android.content.ClipboardManager clipboard = activity.getSystemService(android.content.ClipboardManager.class);
         assertEquals("Hi Alex! Are you coming on Saturday?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -68,6 +68,12 @@ public class DialogsSearchSelectionTest {
         ((android.view.View) SettingsScreensTestUtil.findText(dialogs.getActionBar(), "Unmute").getParent()).performClick();
         assertFalse(controller.isDialogMuted(1002L, 0));
 
+        // Back ends the selection, so a tap then opens a chat again
+        dialogs.toggleSelected(1003L);
+        activity.onBackPressed();
+        assertTrue(dialogs.getSelectedDialogs().isEmpty());
+        assertFalse(dialogs.getActionBar().isActionModeShowed());
+
         dialogs.toggleSelected(1002L);
         ((android.view.View) SettingsScreensTestUtil.findText(dialogs.getActionBar(), "Archive").getParent()).performClick();
         assertEquals(1, controller.getDialog(1002L).folder_id);

@@ -284,7 +284,10 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
         ActionBar actionBar = last.actionBar;
         if (actionBar != null) {
             if (actionBar.isActionModeShowed()) {
-                actionBar.hideActionMode();
+                // a screen with a selection ends it itself (its onBackPressed handles Back); else the mode just closes
+                if (last.onBackPressed()) {
+                    actionBar.hideActionMode();
+                }
                 return true;
             }
             if (actionBar.isSearchFieldVisible()) {
