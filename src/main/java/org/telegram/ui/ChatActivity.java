@@ -1555,6 +1555,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         minMessageId = Integer.MAX_VALUE;
         endReached = true;
         updateVisibleRows();
+        getMessagesController().dialogMessage.remove(dialogId);
         getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
     }
 

@@ -98,9 +98,12 @@ public class ChatHeaderMenuTest {
     @Test
     public void clearHistoryThenDeleteChat() {
         ChatActivity chat = open(1002L, "Hi Alex! Are you coming on Saturday?");
+        assertTrue(waitFor(() -> controller.dialogMessage.get(1002L) != null));
         tap(chat, 15);
         confirm(chat);
         assertTrue(waitFor(() -> chat.messages.isEmpty() && historySize(1002L) == 0));
+        // the chat list's row shows no last message any more
+        assertTrue(controller.dialogMessage.get(1002L) == null && controller.getDialog(1002L) != null);
 
         ChatActivity other = open(1003L, "The report is ready, see https://example.org/report");
         assertNotNull(controller.getDialog(1003L));
