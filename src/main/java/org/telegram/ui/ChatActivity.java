@@ -290,6 +290,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         } else if (threadMessageObject != null) {
             SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId,
                     threadMessageObject, threadMessageObject, null, false, null, null, null, true, 0, 0, null, false));
+        } else if (topicId > 1) {
+            // in a forum topic (but General, 1) a message replies to the one that opened the topic
+            TLRPC.TL_message top = new TLRPC.TL_message();
+            top.id = (int) topicId;
+            SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId,
+                    new MessageObject(currentAccount, top, false), null, null, false, null, null, null, true, 0, 0, null, false));
         } else {
             SendMessagesHelper.getInstance(currentAccount).sendMessage(SendMessagesHelper.SendMessageParams.of(text.toString().trim(), dialogId));
         }
@@ -1549,6 +1555,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         minMessageId = Integer.MAX_VALUE;
         endReached = true;
         updateVisibleRows();
+        getMessagesController().dialogMessage.remove(dialogId);
         getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
     }
 
@@ -2483,6 +2490,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (pollAddOptionMode) {
             if (invoked) {
                 pollAddOptionModeClose();
+            }
+            return false;
+        }
+        if (selectedMessagesIds[0].size() + selectedMessagesIds[1].size() > 0) {
+            if (invoked) {
+                clearSelectionMode();
             }
             return false;
         }
