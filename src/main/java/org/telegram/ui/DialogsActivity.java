@@ -197,6 +197,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         getNotificationCenter().addObserver(this, NotificationCenter.dialogFiltersUpdated);
         getNotificationCenter().addObserver(this, NotificationCenter.reloadHints);
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.customDialogFilterArchiveChange);
+        NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.chatListTitleChanged);
         if (!onlySelect) {
             getNotificationCenter().addObserver(this, NotificationCenter.needDeleteDialog);
         }
@@ -216,6 +217,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         getNotificationCenter().removeObserver(this, NotificationCenter.needDeleteDialog);
         getNotificationCenter().removeObserver(this, NotificationCenter.reloadHints);
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.customDialogFilterArchiveChange);
+        NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.chatListTitleChanged);
         if (searchView != null) {
             searchView.setRecentRepository(null);
         }
@@ -232,7 +234,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             actionBar.setBackButtonDrawable(new BackDrawable(false));
             actionBar.setTitle(LocaleController.getString(R.string.SelectChat));
         } else {
-            actionBar.setTitle(LocaleController.getString(R.string.Chats));
+            actionBar.setTitle(chatListTitle());
             // the chat list's menu button opens the drawer of the stack's container
             if (drawerContainer() != null) {
                 actionBar.setBackButtonDrawable(new MenuDrawable());
@@ -287,6 +289,8 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             updatePages();
         } else if (id == NotificationCenter.dialogFiltersUpdated || id == NotificationCenter.customDialogFilterArchiveChange) {
             updateFilterTabs();
+        } else if (id == NotificationCenter.chatListTitleChanged && !onlySelect && actionBar != null) {
+            actionBar.setTitle(chatListTitle());
         } else if (id == NotificationCenter.reloadHints && searchView != null) {
             searchView.model.refreshHints();
         } else if (id == NotificationCenter.needDeleteDialog) {
@@ -908,5 +912,11 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
     /** The folder whose chats the list shows: the archive while its tab is picked, else this list's own. */
     private int shownFolderId() {
         return selectedFilterId == ARCHIVE_TAB_ID ? ARCHIVE_TAB_ID : folderId;
+    }
+
+    /** The chat list's title: the one set in Customize, else "Chats". */
+    private static String chatListTitle() {
+        String title = com.lanmerex.setting.LanmerexSettings.Companion.getInstance().getChatListTitle();
+        return title != null ? title : LocaleController.getString(R.string.Chats);
     }
 }
