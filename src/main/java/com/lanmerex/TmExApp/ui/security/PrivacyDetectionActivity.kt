@@ -749,7 +749,7 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
         override fun getItemCount(): Int = items.size
 
         /**
-         * Marks every row detected and sorts risky rows first, keeping their earlier order among
+         * Marks every row detected (a risky one also checked) and sorts risky rows first, keeping their earlier order among
          * equal rows. It sets animationsDone and passes this same list to callback before
          * rebinding everything. A second rebind of the last row is posted on the RecyclerView 200
          * ms later.
@@ -758,6 +758,9 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
             for (item in items) {
                 if (!item.isDetected)
                     item.isDetected = true
+                // A risky row starts selected, as its result row shows it, also when it was never bound.
+                if (!item.isSafe)
+                    item.isChecked = true
             }
             items.sortWith(IndexTieBreakComparator(RiskStateComparator(), this))
             animationsDone = true
