@@ -81,6 +81,30 @@ class SearchServiceManageFragmentTest {
         activity.actionBarLayout.removeAllFragments()
     }
 
+    /** A row's delete icon removes the service (it stays listed as recoverable); its add icon then restores it. */
+    @Test
+    fun rowIconRemovesAndRestoresAService() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val n = System.nanoTime() % 1000
+        val manager = AccountSession.forAccount(UserConfig.selectedAccount).getCacheHolder()
+        var added = false
+        manager.addEntryAsync("R$n", "removebot$n", null, { added = true }, null)
+        assertTrue(waitFor { added })
+        val screen = SearchServiceManageFragment()
+        activity.presentFragment(screen)
+        fun icon(): View? = (find(screen.fragmentView, "@removebot$n")?.parent as? ViewGroup)?.findViewById(R.id.action_icon)
+        assertTrue(waitFor { icon() != null })
+        icon()!!.performClick()
+        assertTrue(waitFor { manager.getState().activeEntries.none { it.botUsername == "removebot$n" } })
+        assertTrue(manager.getState().recoverableManualEntries.any { it.botUsername == "removebot$n" })
+        assertTrue(waitFor { icon() != null && find(screen.fragmentView, "R$n")!!.alpha == 0.5f })
+        icon()!!.performClick()
+        assertTrue(waitFor { manager.getState().activeEntries.any { it.botUsername == "removebot$n" } })
+        activity.actionBarLayout.removeAllFragments()
+    }
+
     private fun find(root: View?, text: String): View? {
         if (root is TextView && root.isShown && root.text.toString() == text) return root
         if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }

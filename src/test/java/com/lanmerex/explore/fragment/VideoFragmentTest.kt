@@ -141,6 +141,12 @@ class VideoFragmentTest {
             var liked = emptyList<String?>()
             await { liked = runBlocking { likes.fetchVideos(VideoParamsRequest(null, 15))?.files.orEmpty().map { it.filename } }; liked.isNotEmpty() }
             assertEquals(listOf("Harbour sunrise.mp4"), liked)
+            // a second tap takes the like back: the backend's list is empty again
+            val message = page.messageObject!!
+            assertTrue(await { page.feedVideoPresenter.isLiked(message) })
+            page.likeBtn.performClick()
+            assertTrue(await { !page.feedVideoPresenter.isLiked(message) })
+            assertEquals(emptyList<String?>(), runBlocking { likes.fetchVideos(VideoParamsRequest(null, 15))?.files.orEmpty().map { it.filename } })
         } finally {
             opened.forEach { it.actionBarLayout.removeAllFragments() }
             MessagesController.getGlobalMainSettings().edit().clear().commit()
