@@ -16,6 +16,7 @@ import app.db.migration.TimelineDatabaseHolder
 import com.lanmerex.channel.ChannelSettingData
 import com.lanmerex.common.MainEntranceHelper
 import com.lanmerex.explore.detail.ExploreDetailFragment
+import com.lanmerex.explore.timeline.selectchannel.SelectChannelFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,9 +83,10 @@ class TimelineViewFragment2Test {
 
     @Test
     fun showsChosenChannelsPosts() {
-        val (_, fragment) = openTimeline(MessengerServer.AccountSeed.load())
+        val (activity, fragment) = openTimeline(MessengerServer.AccountSeed.load())
         // a chat's message (not a chosen channel) is not shown
         assertFalse(shows(fragment.fragmentView, "I booked the tickets"))
+        activity.actionBarLayout.removeAllFragments()
     }
 
     @Test
@@ -97,6 +99,7 @@ class TimelineViewFragment2Test {
         val chat = activity.lastFragment as ChatActivity
         assertEquals(-3003L, chat.dialogId)
         assertEquals(1, chat.threadMessageObject.id)
+        activity.actionBarLayout.removeAllFragments()
     }
 
     @Test
@@ -133,7 +136,7 @@ class TimelineViewFragment2Test {
     }
 
     @Test
-    fun translateSwitchShowsThePostsOriginalsAgainAndTheFilterOpensTheChannelSettings() {
+    fun translateSwitchShowsThePostsOriginalsAgainAndTheFiltersChannelChoiceIsFollowed() {
         BackendServer.start()
         SignedInAccount.logIn()
         val (activity, fragment) = openTimeline(MessengerServer.AccountSeed.load())
@@ -150,7 +153,21 @@ class TimelineViewFragment2Test {
         assertTrue(TranslationManager.getInstance().isTimelineEnabled)
         // the filter (item 0) opens the chosen channels' settings
         menu.onItemClick(0)
-        waitUntil { (activity.lastFragment as? com.lanmerex.explore.timeline.selectchannel.ChannelSettingFragment)?.let { shows(it.fragmentView, "1 selected") } == true }
+        val settings = activity.lastFragment
+        waitUntil { (settings as? com.lanmerex.explore.timeline.selectchannel.ChannelSettingFragment)?.let { shows(it.fragmentView, "1 selected") } == true }
+        // the channel picker: "Daily news" unticked and confirmed leaves the timeline without a chosen channel
+        fun click(root: View?, text: String) {
+            var view = findText(root, text)
+            while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+            view!!.performClick()
+        }
+        click(settings.fragmentView, "1 selected")
+        waitUntil { activity.lastFragment is SelectChannelFragment && findText(activity.lastFragment.fragmentView, "@dailynews") != null }
+        click(activity.lastFragment.fragmentView, "Daily news")
+        click(activity.lastFragment.fragmentView, "Confirm")
+        waitUntil { activity.lastFragment === settings && shows(settings.fragmentView, "0 selected") }
+        settings.finishFragment()
+        waitUntil { activity.lastFragment === fragment && shows(fragment.fragmentView, "You have not joined any channel yet") && !shows(fragment.fragmentView, original) }
         activity.actionBarLayout.removeAllFragments()
     }
 
