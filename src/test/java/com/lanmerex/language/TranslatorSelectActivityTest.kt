@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.telegram.messenger.MessagesController
+import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.R
 import org.telegram.ui.Components.RadioButton
 import org.telegram.ui.LaunchActivity
@@ -146,8 +147,14 @@ class TranslatorSelectActivityTest {
     @Test
     fun ownAiKeyAddedThroughTheSheetTurnsTheAiOn() {
         val root = open(2)
+        // A saved key fetches the profile again (AiChatRepository), apart from what closes the sheet; its
+        // update redraws the rows, which drops a tap under way, so the taps below wait for it.
+        var profileUpdated = false
+        val profile = NotificationCenter.NotificationCenterDelegate { _, _, _ -> profileUpdated = true }
+        NotificationCenter.getInstance(0).addObserver(profile, NotificationCenter.userConfigUpdate)
         val sheet = addKey(root, "ChatGPT", "sk-own-123")
-        runUntil { TranslationManager.getInstance().getSelfId(1) == "sk-own-123" && !sheet.isShowing }
+        runUntil { TranslationManager.getInstance().getSelfId(1) == "sk-own-123" && !sheet.isShowing && profileUpdated }
+        NotificationCenter.getInstance(0).removeObserver(profile, NotificationCenter.userConfigUpdate)
         assertEquals("sk-own-123", TranslationManager.getInstance().getSelfId(1))
         assertEquals(true, UserConfig.getInstance().getAiEnable(1))
         assertFalse(sheet.isShowing)
