@@ -90,6 +90,8 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         presentHome();
         handleIntent(getIntent());
         syncWithBackend();
+        // the startup helper that activates the fetched Remote Config (showGroupDialog, the style capture's timeout)
+        app.db.migration.ReLoginDialogHelper.INSTANCE.fetchRemoteConfig(this);
     }
 
     @Override

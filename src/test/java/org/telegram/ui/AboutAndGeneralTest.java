@@ -34,9 +34,11 @@ public class AboutAndGeneralTest {
         AboutLanmerexFragment about = (AboutLanmerexFragment) activity.getActionBarLayout().getLastFragment();
         // Remote Config's last_version names no newer build
         assertTrue(SettingsScreensTestUtil.waitFor(() -> withText(about.getFragmentView(), "Latest version") != null));
-        // a newer build than this one (40437) offers the update
-        about.showVersionStatus(40500, "4.5.0");
-        assertNotNull(withText(about.getFragmentView(), "Update available: 4.5.0"));
+        // a fetched last_version naming a newer build than this one (40437) offers the update
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.setServerValues(java.util.Map.of("last_version", "{\"version_code\":40500,\"version_name\":\"4.5.0\"}"));
+        about.fetchRemoteConfig();
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> withText(about.getFragmentView(), "Update available: 4.5.0") != null));
+        activity.getActionBarLayout().removeAllFragments();
     }
 
     @Test

@@ -8,6 +8,8 @@ import backend.server.BackendServer
 import com.lanmerex.TmExApp.netconfig.SignedInAccount
 import com.lanmerex.TmExtApp.web.WebActivity
 import com.lanmerex.config.AppConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import lanmerex.prefs.LanmerexPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -102,5 +104,14 @@ class LaunchBackendSyncTest {
                 SettingsScreensTestUtil.restoreServer()
             }
         }
+    }
+
+    /** Launch activates the fetched Remote Config and keeps its group-dialog switch (ReLoginDialogHelper). */
+    @Test
+    fun launchActivatesTheFetchedRemoteConfig() {
+        FirebaseRemoteConfig.setServerValues(mapOf("showGroupDialog" to "true"))
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        assertTrue(await { LanmerexPrefs.globalPrefs().getBoolean("showGroupDialog", false) })
+        activity.actionBarLayout.removeAllFragments()
     }
 }

@@ -1,10 +1,12 @@
 /*
  * Stand-in for Firebase Remote Config (not served from Maven Central). There is no remote service
- * here: every key the app reads answers its in-app default below (source VALUE_SOURCE_DEFAULT),
- * and any other key answers Remote Config's static default ("", 0, false; source
- * VALUE_SOURCE_STATIC). fetchAndActivate succeeds at once with false: nothing new was fetched, so
- * nothing changed. Values are read as Remote Config reads them: a boolean is true for
- * "1", "true", "t", "yes", "y", "on" (any case), a long parses the string or fails.
+ * here: the server holds no values (only a test may give it some, setServerValues), so every key
+ * the app reads answers its in-app default below (source VALUE_SOURCE_DEFAULT), and any other key
+ * answers Remote Config's static default ("", 0, false; source VALUE_SOURCE_STATIC).
+ * fetchAndActivate succeeds at once: it activates what the server holds (those keys then answer
+ * with source VALUE_SOURCE_REMOTE) and answers whether the active values changed. Values are read
+ * as Remote Config reads them: a boolean is true for "1", "true", "t", "yes", "y", "on" (any
+ * case), a long parses the string or fails.
  */
 package com.google.firebase.remoteconfig;
 
@@ -53,7 +55,21 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
+    /** What the Remote Config server holds for this app: nothing, unless a test sets it. */
+    private static volatile Map<String, String> serverValues = Collections.emptyMap();
+    /** The fetched values in force since the last activate. */
+    private volatile Map<String, String> activated = Collections.emptyMap();
+
+    /** For tests: the values the (absent) Remote Config server answers a fetch with. */
+    public static void setServerValues(Map<String, String> values) {
+        serverValues = Collections.unmodifiableMap(new HashMap<>(values));
+    }
+
     public FirebaseRemoteConfigValue getValue(String key) {
+        String remote = activated.get(key);
+        if (remote != null) {
+            return new FirebaseRemoteConfigValue(remote, VALUE_SOURCE_REMOTE);
+        }
         String value = DEFAULTS.get(key);
         if (value != null) {
             return new FirebaseRemoteConfigValue(value, VALUE_SOURCE_DEFAULT);
@@ -93,8 +109,11 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** Fetches and activates remote values: there are none here, so it answers false (nothing changed). */
+    /** Fetches the server's values and activates them; answers whether the active values changed. */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        Map<String, String> fetched = serverValues;
+        boolean changed = !fetched.equals(activated);
+        activated = fetched;
+        return Tasks.forResult(changed);
     }
 }
