@@ -13,65 +13,52 @@ import com.android.billingclient.api.Purchase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
+
+import membership.MembershipState;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingControllerTest {
 
-    @Test
-    public void storeAnswersUnpaidSoNothingIsUnlocked() {
-        BillingController.getInstance().startConnection();
+    /** A new controller (as at launch) connected to a store holding purchases in these states. */
+    private static BillingController connect(int setupCode, int... purchaseStates) throws Exception {
+        BillingClient.setStore(setupCode, purchaseStates);
+        Field instance = BillingController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BillingController controller = BillingController.getInstance();
+        controller.startConnection();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(BillingController.getInstance().hasActivePurchase());
-
-        // What the controller was told: the connected store answers OK with no purchase.
-        BillingClient client = newClient();
-        boolean[] setUp = {false};
-        client.startConnection(new app.billing.BillingClientStateListener() {
-            @Override
-            public void onBillingServiceDisconnected() {
-            }
-
-            @Override
-            public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
-                setUp[0] = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(setUp[0] && client.isReady());
-        int[] code = {Integer.MIN_VALUE};
-        List<Purchase> got = new ArrayList<>();
-        client.queryPurchasesAsync(BillingClient.ProductType.SUBS, (result, purchases) -> {
-            code[0] = result.getResponseCode();
-            got.addAll(purchases);
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(BillingClient.BillingResponseCode.OK, code[0]);
-        assertTrue(got.isEmpty());
+        return controller;
     }
 
-    private static BillingClient newClient() {
-        return BillingClient.newBuilder(RuntimeEnvironment.getApplication())
-                .setListener((result, purchases) -> { })
-                .enablePendingPurchases()
-                .build();
+    /**
+     * Only a purchase the store reports as purchased unlocks the membership: the store as it is
+     * (none) and a pending one leave it unpaid, and losing the billing service drops a paid one.
+     */
+    @Test
+    public void onlyAPurchasedItemIsPaidFor() throws Exception {
+        assertFalse(connect(BillingClient.BillingResponseCode.OK).hasActivePurchase());
+        assertFalse(connect(BillingClient.BillingResponseCode.OK, Purchase.PurchaseState.PENDING).hasActivePurchase());
+        assertEquals(MembershipState.STATE_UNPAID, MembershipState.getState());
+
+        BillingController paid = connect(BillingClient.BillingResponseCode.OK, Purchase.PurchaseState.PENDING, Purchase.PurchaseState.PURCHASED);
+        assertTrue(paid.hasActivePurchase());
+        assertEquals(MembershipState.STATE_PAID, MembershipState.getState());
+        paid.onBillingServiceDisconnected();
+        assertEquals(MembershipState.STATE_UNPAID, MembershipState.getState());
     }
 
+    /** A store that can't be reached ends the purchase with its error and nothing is unlocked. */
     @Test
-    public void queryBeforeConnectingAnswersDisconnected() {
-        BillingClient client = newClient();
+    public void billingErrorEndsThePurchaseUnpaid() throws Exception {
+        BillingController controller = connect(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, Purchase.PurchaseState.PURCHASED);
+        assertFalse(controller.hasActivePurchase());
         int[] code = {Integer.MIN_VALUE};
-        List<Purchase> got = new ArrayList<>();
-        client.queryPurchasesAsync(BillingClient.ProductType.SUBS, (result, purchases) -> {
-            code[0] = result.getResponseCode();
-            got.addAll(purchases);
-        });
+        controller.launchPurchase(BillingClient.ProductType.SUBS, MembershipState.PRODUCT_ID, c -> code[0] = c);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, code[0]);
-        assertTrue(got.isEmpty());
-        assertFalse(client.isReady());
+        assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, code[0]);
+        assertEquals(MembershipState.STATE_UNPAID, MembershipState.getState());
     }
 }

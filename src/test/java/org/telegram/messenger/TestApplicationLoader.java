@@ -72,6 +72,8 @@ public class TestApplicationLoader extends ApplicationLoader {
                 ((java.util.List<?>) field(FirebaseAnalytics.class, "events").get(analytics)).clear();
                 ((java.util.Map<?, ?>) field(FirebaseAnalytics.class, "userProperties").get(analytics)).clear();
             }
+            com.android.billingclient.api.BillingClient.setStore(com.android.billingclient.api.BillingClient.BillingResponseCode.OK);
+            field(BillingController.class, "instance").set(null, null);
             com.google.firebase.remoteconfig.FirebaseRemoteConfig.setServerValues(java.util.Collections.emptyMap());
             field(com.google.firebase.remoteconfig.FirebaseRemoteConfig.class, "activated").set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), java.util.Collections.emptyMap());
         } catch (ReflectiveOperationException e) {

@@ -2,8 +2,8 @@
  * Stand-in for Play Billing's BillingClient (com.android.billingclient:billing is not served from
  * Maven Central, and the Play Store's billing service is not on this machine). The store behind it
  * is local and holds no purchases: connecting succeeds, and every purchase query answers OK with an
- * empty list, so nothing is paid for; it offers no product, so a product query answers OK with an
- * empty list. As in the library, answers arrive on the main thread, and a
+ * empty list, so nothing is paid for (only a test may set the store otherwise, setStore); it offers
+ * no product, so a product query answers OK with an empty list. As in the library, answers arrive on the main thread, and a
  * query before the connection is set up answers SERVICE_DISCONNECTED.
  */
 package com.android.billingclient.api;
@@ -24,6 +24,7 @@ public final class BillingClient {
     public static final class BillingResponseCode {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
+        public static final int BILLING_UNAVAILABLE = 3;
         public static final int ITEM_UNAVAILABLE = 4;
         public static final int DEVELOPER_ERROR = 5;
     }
@@ -67,8 +68,20 @@ public final class BillingClient {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
-    /** The local store's purchases: none is ever made here. */
-    private final List<Purchase> storePurchases = Collections.emptyList();
+    /** The local store's purchases: none is ever made here (a test may set some). */
+    private static volatile List<Purchase> storePurchases = Collections.emptyList();
+    /** How connecting ends: OK, unless a test sets a store error. */
+    private static volatile int setupResponseCode = BillingResponseCode.OK;
+
+    /** For tests only: how connecting ends and the states of the purchases the store then reports. */
+    public static void setStore(int setupCode, int... purchaseStates) {
+        List<Purchase> purchases = new ArrayList<>();
+        for (int state : purchaseStates) {
+            purchases.add(new Purchase("test-" + purchases.size(), state));
+        }
+        setupResponseCode = setupCode;
+        storePurchases = Collections.unmodifiableList(purchases);
+    }
     private volatile boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
@@ -80,9 +93,10 @@ public final class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
+        int code = setupResponseCode;
         mainHandler.post(() -> {
-            ready = true;
-            listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+            ready = code == BillingResponseCode.OK;
+            listener.onBillingSetupFinished(new BillingResult(code, ready ? "" : "Billing service unavailable on device."));
         });
     }
 
