@@ -3,6 +3,9 @@ package org.telegram.messenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +75,19 @@ public class NotificationCenterTest {
             NotificationCenter.getInstance(1).removeObserver(account1, id);
             NotificationCenter.getGlobalInstance().removeObserver(global, id);
         }
+    }
+
+    @Test
+    public void postFromAnotherThreadIsDeliveredOnTheMainThread() throws Exception {
+        NotificationCenter center = new NotificationCenter(0);
+        List<Thread> threads = new ArrayList<>();
+        center.addObserver((id, account, args) -> threads.add(Thread.currentThread()), NotificationCenter.dialogsNeedReload);
+        Thread poster = new Thread(() -> center.postNotificationName(NotificationCenter.dialogsNeedReload));
+        poster.start();
+        poster.join();
+        assertTrue(threads.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(Looper.getMainLooper().getThread()), threads);
     }
 
     @Test
