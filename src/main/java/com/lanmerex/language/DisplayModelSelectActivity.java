@@ -56,14 +56,14 @@ public class DisplayModelSelectActivity extends BaseFragment {
     }
 
     /**
-     * Any mode other than 1, including the default 0, falls through to the TranslateDisplayPopup
-     * string.
+     * The title of the checked row: mode 1 is the popup row, any other mode, including the default
+     * 0, the message row.
      */
     public static String getCurrentModeTitle() {
         if (getDisplayMode() == 1) {
-            return LocaleController.getString("TranslateDisplayMessage", R.string.TranslateDisplayMessage);
+            return LocaleController.getString("TranslateDisplayPopup", R.string.TranslateDisplayPopup);
         }
-        return LocaleController.getString("TranslateDisplayPopup", R.string.TranslateDisplayPopup);
+        return LocaleController.getString("TranslateDisplayMessage", R.string.TranslateDisplayMessage);
     }
 
     /**

@@ -16,7 +16,10 @@ import org.telegram.ui.LaunchActivity;
 @RunWith(RobolectricTestRunner.class)
 public class DisplayModelSelectActivityTest {
 
-    /** A tap on the pop-up row stores mode 1 in the main settings and moves the check; a fresh read finds it. */
+    /**
+     * A tap on the pop-up row stores mode 1 in the main settings and moves the check; a fresh read
+     * finds it, and the settings row's value names the checked row.
+     */
     @Test
     public void tapOnPopupRowStoresModeAndMovesTheCheck() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -27,6 +30,7 @@ public class DisplayModelSelectActivityTest {
         assertSame(fragment, activity.getLastFragment());
         assertTrue(fragment.messageOption.radioButton.isChecked());
         assertFalse(fragment.popupOption.radioButton.isChecked());
+        assertEquals("In the message", DisplayModelSelectActivity.getCurrentModeTitle());
 
         fragment.popupOption.container.performClick();
         ShadowLooper.idleMainLooper();
@@ -36,5 +40,6 @@ public class DisplayModelSelectActivityTest {
 
         DisplayModelSelectActivity.displayMode = -1;
         assertEquals(1, DisplayModelSelectActivity.getDisplayMode());
+        assertEquals("Pop-up window", DisplayModelSelectActivity.getCurrentModeTitle());
     }
 }

@@ -74,7 +74,8 @@ public class PreSendTranslationTest {
         }
         field.setText("One more");
         find(root, "Pre-translate").performClick();
-        waitFor(() -> false, 100);
+        // the limit (MelroDexToLimitException) is shown to the user and the field keeps its text
+        assertTrue(waitFor(() -> find(root, "translate fail:AI translation limit reached") != null, 800));
         assertEquals("One more", field.getText().toString());
         activity.getActionBarLayout().removeAllFragments();
     }
