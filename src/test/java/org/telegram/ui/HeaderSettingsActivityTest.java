@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.telegram.messenger.ApplicationLoader;
+import org.telegram.ui.ActionBar.ActionBar;
+import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ActionBar.SimpleActionBar;
 import org.telegram.ui.ActionBar.SimpleActionBarDoneButton;
+import org.telegram.ui.ActionBar.SimpleActionBarMenuItem;
 import org.telegram.ui.Components.UniversalRecyclerView;
 import org.telegram.utils.settings.SharedSettings;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeaderSettingsActivityTest {
@@ -72,6 +80,60 @@ public class HeaderSettingsActivityTest {
         tapRow(list, 9); // Has changes: turns the Save button inactive without storing anything
         assertFalse(bar.getDoneButton().isActive());
         assertEquals(SimpleActionBarDoneButton.Style.GLASS, SharedSettings.headerDoneButtonStyle.get());
+    }
+
+    /**
+     * The glass toolbar's search: its search item opens the field and the listener hears the
+     * typing; Back (the bar's back button or the system's) closes the search, and leaves the screen
+     * only once it is closed; while the action mode shows, the search does not open. (A bar of its
+     * own: the screen's done button would tie the shared settings to this test's application.)
+     */
+    @Test
+    public void glassBarSearchOpensClosesAndWaitsForActionMode() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SimpleActionBar bar = new SimpleActionBar(activity, null);
+        List<String> heard = new ArrayList<>();
+        bar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
+            @Override
+            public void onItemClick(int id) {
+                heard.add("item " + id);
+            }
+        });
+        SimpleActionBarMenuItem item = bar.createMenu().addItem(1, 0);
+        item.setIsSearchField(true).setActionBarMenuItemSearchListener(new ActionBarMenuItem.ActionBarMenuItemSearchListener() {
+            @Override
+            public void onSearchExpand() {
+                heard.add("expand");
+            }
+
+            @Override
+            public void onSearchCollapse() {
+                heard.add("collapse");
+            }
+
+            @Override
+            public void onTextChanged(EditText editText) {
+                heard.add(editText.getText().toString());
+            }
+        });
+        bar.setSearchItem(item);
+
+        item.performClick();
+        assertTrue(bar.isSearchFieldVisible());
+        bar.getSearchField().setText("glass");
+        bar.getBackButton().performClick();
+        assertFalse(bar.isSearchFieldVisible());
+        bar.getBackButton().performClick();
+        assertTrue(bar.openSearchField(false, false));
+        assertTrue(bar.onBackPressed());
+        assertFalse(bar.onBackPressed());
+        assertEquals(Arrays.asList("", "expand", "glass", "collapse", "item -1", "", "expand", "collapse"), heard);
+
+        bar.createActionMode();
+        bar.showActionMode(false);
+        assertFalse(bar.openSearchField(false, false));
+        bar.hideActionMode();
+        assertTrue(bar.openSearchField(false, false));
     }
 
     private static SimpleActionBar findBar(View view) {
