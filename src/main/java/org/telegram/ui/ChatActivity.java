@@ -999,6 +999,14 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 onAction = () -> app.ids.NetworkProbeManager.INSTANCE.getCachedClient().startTranscription(messageObject);
             }
         } else if (messageObject.translated && owner.translatedText != null) {
+            if (messageObject.getId() == popupTranslationId) {
+                // asked for under the "Pop-up window" display: the translation shows in a pop-up, the message keeps its text
+                popupTranslationId = 0;
+                CharSequence translation = messageObject.messageText;
+                AndroidUtilities.runOnUIThread(() -> manager.clearTranslation(messageObject));
+                showDialog(new AlertDialog.Builder(getParentActivity()).setTitle(LocaleController.getString(R.string.LanmerexTranslateMessage))
+                        .setMessage(translation).setPositiveButton(LocaleController.getString(R.string.Close), null).create());
+            }
             if (com.lanmerex.setting.AppSettings.getInstance().getTranslateShowType() == 1 && !TextUtils.isEmpty(owner.message)) {
                 bubble.setText(owner.message + "\n\n" + messageObject.messageText);
             }
@@ -1021,7 +1029,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 action = LocaleController.getString(R.string.TranslateMessageLoading);
             } else {
                 action = LocaleController.getString(R.string.TranslateMessage);
-                onAction = () -> manager.getAiHelper().requestTranslation(messageObject, com.lanmerex.language.TranslationManager.getTargetLanguage(), false);
+                onAction = () -> {
+                    popupTranslationId = com.lanmerex.language.DisplayModelSelectActivity.getDisplayMode() == 1 ? messageObject.getId() : 0;
+                    manager.getAiHelper().requestTranslation(messageObject, com.lanmerex.language.TranslationManager.getTargetLanguage(), false);
+                };
             }
         }
         TextView actionView = row.getChildCount() > 1 ? (TextView) row.getChildAt(1) : null;
@@ -2701,4 +2712,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
         }
     }
+
+    /** The message whose Translate was tapped under the "Pop-up window" display (DisplayModelSelectActivity mode 1). */
+    private int popupTranslationId;
 }

@@ -37,6 +37,7 @@ public class TestApplicationLoader extends ApplicationLoader {
             ((java.util.Map<?, ?>) field(app.db.migration.TimelineDatabaseHolder.class, "databases").get(null)).clear();
             field(LocaleController.class, "Instance").set(null, null);
             // the home's last chosen tab is kept for the process; a fresh one starts on the chats tab
+            com.lanmerex.language.DisplayModelSelectActivity.displayMode = -1;
             com.lanmerex.main.HomeFragment.Companion.setSelectedTabId(com.lanmerex.main.HomeFragment.Companion.getMessageTabId());
             ((java.util.Map<?, ?>) field(com.tencent.mmkv.MMKV.class, "instances").get(null)).clear();
             field(com.tencent.mmkv.MMKV.class, "rootDir").set(null, null);

@@ -68,6 +68,20 @@ public class ChatTranslationTest {
         assertTrue(waitFor(() -> find(root, GERMAN) != null));
     }
 
+    /** Under the "Pop-up window" display a message's translation shows in a pop-up; the message keeps its text. */
+    @Test
+    public void popUpDisplayShowsTheTranslationInAPopUp() {
+        com.lanmerex.language.DisplayModelSelectActivity.saveDisplayMode(1);
+        actionOf(find(root, GERMAN)).performClick();
+        assertTrue(waitFor(() -> android.app.Dialog.class.isInstance(org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        org.telegram.ui.ActionBar.AlertDialog popup = (org.telegram.ui.ActionBar.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(find(popup.getWindow().getDecorView(), "[en-US] " + GERMAN));
+        assertTrue(waitFor(() -> find(root, GERMAN) != null && "Translate".contentEquals(actionOf(find(root, GERMAN)).getText())));
+        popup.dismiss();
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
     @Test
     public void translateBarTranslatesTheForeignMessagesOnly() {
         assertTrue(waitFor(() -> find(root, "Translate to English (United States)") != null));
