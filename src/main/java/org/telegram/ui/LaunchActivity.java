@@ -78,6 +78,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         // a profile refresh of the account's settings posts uploadLogNotify
         NotificationCenter.getGlobalInstance().addObserver(uploadLogObserver, NotificationCenter.uploadLogNotify);
         NotificationCenter.getGlobalInstance().addObserver(scoreObserver, NotificationCenter.enableShowScoreDialog);
+        NotificationCenter.getGlobalInstance().addObserver(bulletinObserver, NotificationCenter.showBulletin);
         // the own user (the settings card, Saved Messages) and the home's contacts page the account's contacts
         if (UserConfig.getInstance(currentAccount).isClientActivated()) {
             org.telegram.messenger.MessagesController.getInstance(currentAccount).loadCurrentUser();
@@ -257,6 +258,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) NotificationCenter.getInstance(a).removeObserver(logoutObserver, NotificationCenter.appDidLogout);
         NotificationCenter.getGlobalInstance().removeObserver(uploadLogObserver, NotificationCenter.uploadLogNotify);
         NotificationCenter.getGlobalInstance().removeObserver(scoreObserver, NotificationCenter.enableShowScoreDialog);
+        NotificationCenter.getGlobalInstance().removeObserver(bulletinObserver, NotificationCenter.showBulletin);
         if (actionBarLayout != null) {
             actionBarLayout.removeAllFragments();
         }
@@ -879,4 +881,11 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, new LaunchRequestCallback(this, null, true, -input.channel_id, null, null, null, postId, null, null, 0, null));
         return true;
     }
+
+    /** showBulletin (type 1, a text), posted by the translation when it fails: the text as an error bulletin. */
+    private final NotificationCenter.NotificationCenterDelegate bulletinObserver = (id, account, args) -> {
+        if (args.length > 1 && args[1] instanceof CharSequence) {
+            org.telegram.ui.Components.BulletinFactory.showError(args[1].toString());
+        }
+    };
 }

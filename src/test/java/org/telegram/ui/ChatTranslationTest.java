@@ -82,6 +82,26 @@ public class ChatTranslationTest {
         activity.getActionBarLayout().removeAllFragments();
     }
 
+    /** A translation the backend fails (HTTP 500) is told to the user, and the message offers Translate again. */
+    @Test
+    public void failedTranslationIsShownToTheUser() throws Exception {
+        BackendServer server = BackendServer.start();
+        java.lang.reflect.Field field = BackendServer.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        java.util.Map<String, Object> endpoints = (java.util.Map<String, Object>) field.get(server);
+        Object translate = endpoints.get("/message/translate_multi");
+        server.route("/message/translate_multi", request -> new BackendServer.RawReply(500, "application/json", "{}".getBytes()));
+        try {
+            actionOf(find(root, GERMAN)).performClick();
+            assertTrue(waitFor(() -> find(root, "Translation failed. Please try again later.") != null));
+            assertTrue(waitFor(() -> "Translate".contentEquals(actionOf(find(root, GERMAN)).getText())));
+        } finally {
+            endpoints.put("/message/translate_multi", translate);
+            activity.getActionBarLayout().removeAllFragments();
+        }
+    }
+
     @Test
     public void translateBarTranslatesTheForeignMessagesOnly() {
         assertTrue(waitFor(() -> find(root, "Translate to English (United States)") != null));
