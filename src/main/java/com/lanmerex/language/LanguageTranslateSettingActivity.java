@@ -550,7 +550,7 @@ public class LanguageTranslateSettingActivity extends BaseFragment implements No
                             String translator = null;
                             AppConfig.TranslatorConf config = AppConfig.Companion.getInstance().getTranslatorConf();
                             if (translatorId != null && config != null) {
-                                List<SupportTranslator> list = config.getSenderTranslators();
+                                List<SupportTranslator> list = config.getMessageTranslators();
                                 if (list != null) {
                                     for (SupportTranslator item : list) {
                                         if (item.getId() == translatorId) {

@@ -71,6 +71,50 @@ public class LanguageTranslateSettingActivityTest {
         assertEquals(!webLink, new ArticleTranslationManager().isAutoTranslateWebLink());
     }
 
+    /** The Translators section names the message translator chosen from the app config's message translators. */
+    @Test
+    public void translatorRowNamesTheChosenMessageTranslator() throws Exception {
+        backend.server.BackendServer.start();
+        com.lanmerex.TmExApp.netconfig.SignedInAccount.INSTANCE.logIn();
+        boolean[] loaded = new boolean[1];
+        com.lanmerex.config.AppConfig.Companion.getInstance().updateOnNetwork(false, new app.ai.AiResultListener() {
+            @Override
+            public void success(Object result) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        });
+        for (int a = 0; a < 500 && !loaded[0]; a++) {
+            idle();
+            Thread.sleep(20);
+        }
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        // the launch refreshes the app config; the conf is taken once that is done
+        for (int a = 0; a < 100; a++) {
+            idle();
+            Thread.sleep(20);
+        }
+        com.lanmerex.config.AppConfig.TranslatorConf conf = com.lanmerex.config.AppConfig.Companion.getInstance().getTranslatorConf();
+        java.util.List<com.lanmerex.config.data.SupportTranslator> sender = conf.getSenderTranslators();
+        // "AI translate" (7) translates messages but is no sender translator here
+        conf.setSenderTranslators(java.util.Collections.singletonList(sender.get(0)));
+        try {
+            TranslationManager.getInstance().setTranslatorId(7);
+            LanguageTranslateSettingActivity screen = new LanguageTranslateSettingActivity();
+            activity.presentFragment(screen);
+            idle();
+            View row = find((RecyclerView) screen.getFragmentView(), "AI translate");
+            assertNotNull(row);
+            assertEquals(true, hasText(row, "Translation"));
+        } finally {
+            conf.setSenderTranslators(sender);
+            activity.getActionBarLayout().removeAllFragments();
+        }
+    }
+
     private static void tap(RecyclerView list, String label) {
         View row = find(list, label);
         assertNotNull(label, row);
