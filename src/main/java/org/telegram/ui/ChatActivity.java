@@ -557,7 +557,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             ArrayList<MessageObject> arrived = (ArrayList<MessageObject>) args[1];
             boolean added = false;
             for (MessageObject messageObject : arrived) {
-                if (indexOf(messageObject.getId()) < 0 && isInThread(messageObject)) {
+                long messageTopicId = MessageObject.getTopicId(currentAccount, messageObject.messageOwner, true);
+                if (indexOf(messageObject.getId()) < 0 && isInThread(messageObject) && (topicId == 0 || (messageTopicId == 0 ? 1 : messageTopicId) == topicId)) {
                     messages.add(messageObject);
                     added = true;
                 }

@@ -95,6 +95,16 @@ public class TopicsSidePanelTest {
         req.limit = 20;
         TLRPC.messages_Messages thread = (TLRPC.messages_Messages) MessengerServer.getInstance().handleRequest(0, req);
         assertTrue(thread.messages.stream().anyMatch(m -> "The roses need pruning".equals(m.message)));
+        // A new message of the group's General topic stays out of the open Roses chat.
+        TLRPC.TL_message general = new TLRPC.TL_message();
+        general.id = 9001;
+        general.message = "Watering at noon";
+        general.peer_id = new TLRPC.TL_peerChannel();
+        general.peer_id.channel_id = 3002;
+        java.util.ArrayList<org.telegram.messenger.MessageObject> arrived = new java.util.ArrayList<>();
+        arrived.add(new org.telegram.messenger.MessageObject(0, general, false));
+        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.didReceiveNewMessages, -3002L, arrived, false);
+        assertTrue(chat.messages.stream().noneMatch(m -> m.getId() == 9001));
 
         activity.onBackPressed();
         assertTrue(waitFor(() -> activity.getLastFragment() instanceof TopicsFragment
