@@ -6,7 +6,11 @@
 package org.telegram.ui;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 public class CachedMediaLayout extends FrameLayout {
 
@@ -19,5 +23,21 @@ public class CachedMediaLayout extends FrameLayout {
 
     public CachedMediaLayout(Context context) {
         super(context);
+    }
+
+    /** The list a page view shows: the view itself when it is a list, else its first list child. */
+    public RecyclerView getPageListView(View page) {
+        if (page instanceof RecyclerView) {
+            return (RecyclerView) page;
+        }
+        if (page instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) page;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChildAt(i) instanceof RecyclerView) {
+                    return (RecyclerView) group.getChildAt(i);
+                }
+            }
+        }
+        return null;
     }
 }

@@ -32,12 +32,15 @@ public class SiblingRecyclerPagerLayout {
 
     /** What a page list asks of the pager; the default answers come from PagesUtils. */
     public interface Pages {
+        /** The list of the page view. */
+        androidx.recyclerview.widget.RecyclerView recyclerView(android.view.View page);
+
         /** Takes the list back to its first item. */
-        default void scrollToStart(androidx.recyclerview.widget.RecyclerView list) {
+        default void resetToStart(androidx.recyclerview.widget.RecyclerView list) {
             PagesUtils.scrollToStart(this, list);
         }
 
-        default float getStartOffset(androidx.recyclerview.widget.RecyclerView list) {
+        default float scrollOffset(androidx.recyclerview.widget.RecyclerView list) {
             return PagesUtils.getPagesStartOffset(this, list);
         }
     }
