@@ -36,6 +36,7 @@ import org.telegram.ui.ActionBar.ActionBar
 import org.telegram.ui.ActionBar.BaseFragment
 import org.telegram.ui.ActionBar.Theme
 import org.telegram.ui.ActionBar.ThemeDescription
+import app.bot.GuideThemeDelegate
 
 class PPBotGuideFragment(args: Bundle? = null) : BaseFragment(args) {
 
@@ -329,16 +330,22 @@ class PPBotGuideFragment(args: Bundle? = null) : BaseFragment(args) {
     override fun getThemeDescriptions(): ArrayList<ThemeDescription>? {
         return arrayListOf<ThemeDescription>().apply {
             // Re-tints the backgrounds created in createView when the theme changes
-            add(ThemeDescription(null, 0, null, null, null, ThemeDescription.ThemeDescriptionDelegate {
-                binding?.apply {
-                    ppContentRoot.background.colorFilter = PorterDuffColorFilter(getThemedColor(Theme.key_windowBackgroundWhite), PorterDuff.Mode.SRC_IN)
-                    ppPictureNum1.background.colorFilter = PorterDuffColorFilter(getThemedColor(Theme.key_featuredStickers_addButton), PorterDuff.Mode.SRC_IN)
-                    ppPictureNum2.background.colorFilter = PorterDuffColorFilter(getThemedColor(Theme.key_featuredStickers_addButton), PorterDuff.Mode.SRC_IN)
-                    ppPictureNum3.background.colorFilter = PorterDuffColorFilter(getThemedColor(Theme.key_featuredStickers_addButton), PorterDuff.Mode.SRC_IN)
-                    ppAppOpRoot.background.colorFilter = PorterDuffColorFilter(getThemedColor(Theme.key_chat_inFileBackground), PorterDuff.Mode.SRC_IN)
-                    ppAppBound.background.colorFilter = PorterDuffColorFilter(getThemedColor(Theme.key_featuredStickers_addButton), PorterDuff.Mode.SRC_IN)
-                }
-            }, 0))
+            add(ThemeDescription(null, 0, null, null, null, GuideThemeDelegate(this@PPBotGuideFragment), 0))
+        }
+    }
+
+    companion object {
+        /** GuideThemeDelegate's entry. */
+        @JvmStatic
+        fun refreshTheme(fragment: PPBotGuideFragment) {
+            fragment.binding?.apply {
+                ppContentRoot.background.colorFilter = PorterDuffColorFilter(fragment.getThemedColor(Theme.key_windowBackgroundWhite), PorterDuff.Mode.SRC_IN)
+                ppPictureNum1.background.colorFilter = PorterDuffColorFilter(fragment.getThemedColor(Theme.key_featuredStickers_addButton), PorterDuff.Mode.SRC_IN)
+                ppPictureNum2.background.colorFilter = PorterDuffColorFilter(fragment.getThemedColor(Theme.key_featuredStickers_addButton), PorterDuff.Mode.SRC_IN)
+                ppPictureNum3.background.colorFilter = PorterDuffColorFilter(fragment.getThemedColor(Theme.key_featuredStickers_addButton), PorterDuff.Mode.SRC_IN)
+                ppAppOpRoot.background.colorFilter = PorterDuffColorFilter(fragment.getThemedColor(Theme.key_chat_inFileBackground), PorterDuff.Mode.SRC_IN)
+                ppAppBound.background.colorFilter = PorterDuffColorFilter(fragment.getThemedColor(Theme.key_featuredStickers_addButton), PorterDuff.Mode.SRC_IN)
+            }
         }
     }
 }

@@ -46,6 +46,9 @@ import org.telegram.ui.ActionBar.ActionBarMenuItem
 import org.telegram.ui.ActionBar.AlertDialog
 import org.telegram.ui.ActionBar.Theme
 import org.telegram.ui.ActionBar.ThemeDescription
+import app.search.state.SearchServiceFragmentThemeDelegate
+import app.search.state.SearchServiceHeaderThemeDelegate
+import app.search.state.SearchServiceResultsThemeDelegate
 import org.telegram.ui.ChatActivity
 import org.telegram.ui.Components.BulletinFactory
 import org.telegram.ui.Components.FlickerLoadingView
@@ -438,7 +441,7 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
                 null,
                 null,
                 null,
-                ThemeDescription.ThemeDescriptionDelegate { applyThemeColors() },
+                SearchServiceFragmentThemeDelegate(this),
                 Theme.key_windowBackgroundWhite
             )
         )
@@ -449,9 +452,7 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
                 null,
                 null,
                 null,
-                ThemeDescription.ThemeDescriptionDelegate {
-                    binding?.resultPager?.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray))
-                },
+                SearchServiceResultsThemeDelegate(this),
                 Theme.key_windowBackgroundGray
             )
         )
@@ -462,7 +463,7 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
                 null,
                 null,
                 null,
-                ThemeDescription.ThemeDescriptionDelegate { applyThemeColors() },
+                SearchServiceHeaderThemeDelegate(this),
                 Theme.key_divider
             )
         )
@@ -1735,5 +1736,17 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
         }
     }
 
-    companion object
+    companion object {
+        /** The theme delegates' entries: the white and divider keys reapply all colors, the gray key the pager's. */
+        @JvmStatic
+        fun refreshThemeColors(fragment: SearchServiceSearchFragment) = fragment.applyThemeColors()
+
+        @JvmStatic
+        fun refreshThemeColorsNow(fragment: SearchServiceSearchFragment) = fragment.applyThemeColors()
+
+        @JvmStatic
+        fun applyPagerBackgroundFor(fragment: SearchServiceSearchFragment) {
+            fragment.binding?.resultPager?.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray))
+        }
+    }
 }

@@ -42,6 +42,7 @@ import org.telegram.messenger.regular.databinding.LayoutBriveBexBinding
 import org.telegram.ui.ActionBar.ActionBar
 import org.telegram.ui.ActionBar.Theme
 import org.telegram.ui.ActionBar.ThemeDescription
+import app.search.manage.SearchServiceManageThemeDelegate
 import org.telegram.ui.Components.BulletinFactory
 import org.telegram.ui.Components.FlickerLoadingView
 import org.telegram.ui.Components.StickerEmptyView
@@ -164,7 +165,7 @@ class SearchServiceManageFragment : LifeCompatFragment() {
                 null,
                 null,
                 null,
-                ThemeDescription.ThemeDescriptionDelegate { applyThemeColors() },
+                SearchServiceManageThemeDelegate(this),
                 0
             )
         )
@@ -659,5 +660,11 @@ class SearchServiceManageFragment : LifeCompatFragment() {
 
     private fun createSettings(): SearchBotSession {
         return AccountSession.forAccount(currentAccount).getTasks()
+    }
+
+    companion object {
+        /** The theme delegate's entry. */
+        @JvmStatic
+        fun refreshThemeColors(fragment: SearchServiceManageFragment) = fragment.applyThemeColors()
     }
 }
