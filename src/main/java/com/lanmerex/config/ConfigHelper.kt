@@ -161,4 +161,14 @@ object ConfigHelper {
     /** The label screens' name for [configContext]. */
     @JvmStatic
     fun errorHandlerContext(config: ConfigResult?): kotlin.coroutines.CoroutineContext = configContext(config)
+
+    /** The clock a request's start and lastDelay are measured on. */
+    @JvmStatic
+    fun currentTimestamp(): Long = android.os.SystemClock.elapsedRealtime()
+
+    /** A real answer of the backend to a request started at requestStartMillis: its delay is the last good one. */
+    @JvmStatic
+    fun markConnected(requestStartMillis: Long) {
+        recordDelay(currentTimestamp() - requestStartMillis)
+    }
 }

@@ -22,7 +22,7 @@ class PreTranslateRemoteTranslator : BaseRepository(), TranslateStrategy {
     internal var translateListener: TranslateListener? = null
 
     private val remoteTranslateServer: RemoteTranslateServer by lazy {
-        RemoteTranslateServer(UserConfig.selectedAccount)
+        RemoteTranslateServer()
     }
 
     override fun registerTranslateListener(translateListener: TranslateListener) {
@@ -46,7 +46,7 @@ class PreTranslateRemoteTranslator : BaseRepository(), TranslateStrategy {
         GlobalScope.launch(Dispatchers.IO) {
             // Holds the request back one second before it is sent.
             Thread.sleep(1000)
-            remoteTranslateServer.translateContent(translateEntities,translateInfo.toLang, translateInfo.tokenCode,TranslateResultCallback(entities,this@PreTranslateRemoteTranslator))
+            remoteTranslateServer.translate(translateEntities,translateInfo.toLang, translateInfo.tokenCode,TranslateResultCallback(entities,this@PreTranslateRemoteTranslator))
         }
     }
 
@@ -54,6 +54,6 @@ class PreTranslateRemoteTranslator : BaseRepository(), TranslateStrategy {
      * tokenCode matches the one passed in TranslateInfo for the request.
      */
     override fun cancelTranslate(tokenCode: Int) {
-        remoteTranslateServer.cancelRequest(tokenCode)
+        remoteTranslateServer.cancel(tokenCode)
     }
 }

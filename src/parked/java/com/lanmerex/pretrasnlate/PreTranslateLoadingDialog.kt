@@ -12,8 +12,8 @@ import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieDrawable
 import com.lanmerex.common.AutoSizeEtx
-import app.ui.StopLoadingDialog as CommonExitDialog
-import login.LoginConfirmListener as DialogListener
+import com.lanmerex.login.DialogListener
+import com.lanmerex.view.CommonExitDialog
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.R
 import org.telegram.messenger.databinding.LayoutPretranslateLoadingBinding
@@ -64,8 +64,8 @@ class PreTranslateLoadingDialog(context: Context) : Dialog(context), DialogListe
         }
 
         commonExitDialog = CommonExitDialog(context)
-        commonExitDialog?.setDialogListener(this)
-        commonExitDialog?.setIconVisible(false)
+        commonExitDialog?.setExitListener(this)
+        commonExitDialog?.setHideViewIcon(true)
         commonExitDialog?.show()
     }
 

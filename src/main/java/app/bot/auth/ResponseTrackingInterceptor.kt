@@ -13,8 +13,6 @@ import app.httpclient.NetworkHelper
 import app.ids.NetworkProbeManager
 import com.lanmerex.config.ConfigHelper
 import java.io.IOException
-import o0OoOoO0.OooOoo_2
-import o0OoOoO0.OooOooo_2
 import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.Response
@@ -65,7 +63,7 @@ class ResponseTrackingInterceptor : Interceptor {
 
         // The body is inspected only when the final request, after any redirects, still targets
         // the API host.
-        if (response.OooOooO() != null && NetworkHelper.isSameApiHost(response.request.url.toString())) {
+        if (response.body != null && NetworkHelper.isSameApiHost(response.request.url.toString())) {
             val originalBody = response.body
             // A declared length of zero counts as unreachable, while an unknown length of -1 still
             // goes on to wrapping.
@@ -113,7 +111,7 @@ class ResponseTrackingInterceptor : Interceptor {
                             sink.copyTo(prefix, sourceSize - read, copyCount)
                         }
                         // Event streams are checked while they are still being read.
-                        if (isEventStream && !probed && NetworkHelper.looksLikeApiPayload(code, contentTypeString, prefix.snapshot().utf8(), false)) {
+                        if (isEventStream && !probed && NetworkHelper.looksLikeApiPayload(code, contentTypeString, prefix.snapshot().toByteArray(), false)) {
                             probed = true
                             if (!chain.call().isCanceled()) {
                                 NetworkProbeManager.setConnectLanmerex(true)
@@ -122,7 +120,7 @@ class ResponseTrackingInterceptor : Interceptor {
                             prefix.clear()
                         } else if (isEventStream && !probed && prefix.size == 65536L) {
                             // The buffer is full: keep only a short tail of the text.
-                            val keep = OooOooo_2.o0000o0o(OooOoo_2.o0000oO(prefix.readUtf8(), '\n'), 1024)
+                            val keep = prefix.readUtf8().substringAfterLast('\n').takeLast(1024)
                             prefix.writeUtf8(keep)
                         }
                     } else if (read == -1L) {
@@ -166,7 +164,7 @@ class ResponseTrackingInterceptor : Interceptor {
                 // truncated tells looksLikeApiPayload that the prefix is only the start of the
                 // body. For example, 100000 bytes read with 65536 kept.
                 val truncated = bytesRead > prefix.size
-                val payloadLooksLikeApi = NetworkHelper.looksLikeApiPayload(code, contentTypeString, prefix.snapshot().utf8(), truncated)
+                val payloadLooksLikeApi = NetworkHelper.looksLikeApiPayload(code, contentTypeString, prefix.snapshot().toByteArray(), truncated)
                 NetworkProbeManager.setConnectLanmerex(payloadLooksLikeApi)
                 if (payloadLooksLikeApi) {
                     ConfigHelper.markConnected(requestStartMillis)

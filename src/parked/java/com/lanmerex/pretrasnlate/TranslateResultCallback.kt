@@ -14,7 +14,7 @@ class TranslateResultCallback(
     private val translator: PreTranslateRemoteTranslator
 ) : RemoteTranslateServer.TranslateCallback {
 
-    override fun onTranslated(content: ArrayList<TLRPC.TL_textWithEntities>) {
+    override fun onSuccess(content: ArrayList<TLRPC.TL_textWithEntities>) {
         if (content.isNotEmpty()) {
             val spanString = SpannableString(content[0].text)
             MessageObject.addEntitiesToText(spanString, content[0].entities, true, true, false, true)
