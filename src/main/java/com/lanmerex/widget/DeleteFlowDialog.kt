@@ -13,7 +13,9 @@ import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lanmerex.common.AutoSizeEtx
-import crash.ReportedException
+import app.bot.auth.NexusWrapException
+import app.ui2.DrawableFactory
+import app.ui2.SkinViewHelper
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
 import org.telegram.messenger.databinding.DialogFlowDeleteBinding
@@ -44,9 +46,9 @@ class DeleteFlowDialog(context: Context, private val dialogId: Long) : Dialog(co
             LocaleController.getString(R.string.ReLoginCancel)
 
 
-        DialogViewHelper.applyPoppingView(binding.root) {
+        SkinViewHelper.bindSkinUpdate(binding.root) {
             binding.apply {
-                contentRoot.background = DrawableUtils.createRoundedDrawable(
+                contentRoot.background = DrawableFactory.createRoundedDrawable(
                     ContextCompat.getColor(
                         root.context,
                         R.color.windowBackgroundWhite
@@ -54,7 +56,7 @@ class DeleteFlowDialog(context: Context, private val dialogId: Long) : Dialog(co
                     AutoSizeEtx.dpf2(12f)
                 )
                 dialogFlowDeleteOnlyBg.background =
-                    DrawableUtils.createRoundedDrawable(
+                    DrawableFactory.createRoundedDrawable(
                         ContextCompat.getColor(
                             root.context,
                             R.color.windowBackgroundGray
@@ -62,7 +64,7 @@ class DeleteFlowDialog(context: Context, private val dialogId: Long) : Dialog(co
                         AutoSizeEtx.dpf2(8f)
                     )
                 dialogFlowDeleteBg.background =
-                    DrawableUtils.createRoundedDrawable(
+                    DrawableFactory.createRoundedDrawable(
                         ContextCompat.getColor(
                             root.context,
                             R.color.windowBackgroundGray
@@ -152,7 +154,7 @@ class DeleteFlowDialog(context: Context, private val dialogId: Long) : Dialog(co
             try {
                 setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             } catch (e: Throwable) {
-                FirebaseCrashlytics.getInstance().recordException(ReportedException("dialog-full", e))
+                FirebaseCrashlytics.getInstance().recordException(NexusWrapException("dialog-full", e))
             }
         }
 

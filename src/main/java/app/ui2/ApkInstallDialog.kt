@@ -32,7 +32,7 @@ class ApkInstallDialog(context: Context, path: String) : Dialog(context) {
         DialogApkInstallStatementBinding.inflate(LayoutInflater.from(this.context))
 
     init {
-        SkinBinder.bindSkin(binding.root) { binding.applyBackgrounds(context) }
+        SkinViewHelper.bindSkinUpdate(binding.root) { binding.applyBackgrounds(context) }
 
         binding.dialogHeadIcon.setImageResource(R.drawable.icon_stop_loading)
         binding.dialogTitle.text = LocaleController.getString(R.string.LanmerexDialogTitleHint)
@@ -79,15 +79,15 @@ class ApkInstallDialog(context: Context, path: String) : Dialog(context) {
      * gets an 8 dp radius in windowBackgroundWhiteBlueHeader.
      */
     private fun DialogApkInstallStatementBinding.applyBackgrounds(context: Context) {
-        dialogContentBg.background = DrawableHelper.createRoundedDrawable(
+        dialogContentBg.background = DrawableFactory.createRoundedDrawable(
             ContextCompat.getColor(context, R.color.windowBackgroundWhite),
-            DensityUtils.dp(12),
+            DensityUtils.dpf(12),
             0,
             0,
         )
-        dialogBtnGroup.background = DrawableHelper.createRoundedDrawable(
+        dialogBtnGroup.background = DrawableFactory.createRoundedDrawable(
             ContextCompat.getColor(context, R.color.windowBackgroundWhiteBlueHeader),
-            DensityUtils.dp(8),
+            DensityUtils.dpf(8),
             0,
             0,
         )
