@@ -17,4 +17,7 @@ public abstract class LayoutIds {
         iconPair = 2131493209;
         layout2131493254 = 2131493254;
     }
+
+    /** CustomDialog's content until its builder sets the caller's view. */
+    public static final int dialogLayout = org.telegram.messenger.R.layout.dialog_custom;
 }
