@@ -322,8 +322,8 @@ class LanmerexSettings private constructor() {
             return PreferenceHolder.getPreferences().getBoolean("key_open_high_quality", false)
         }
         set(value) {
-            // Only the setter updates AndroidUtilities.photoSize. Reading the preference does not
-            // apply it.
+            // The setter updates AndroidUtilities.photoSize at once; at first use getPhotoSize reads
+            // the stored value.
             if(value){
                 AndroidUtilities.photoSize = 2560
             }else {

@@ -208,7 +208,7 @@ public class AndroidUtilities {
 
     public static int getPhotoSize() {
         if (photoSize == null) {
-            photoSize = 1280;
+            photoSize = com.lanmerex.setting.LanmerexSettings.Companion.getInstance().isHighQualityEnabled() ? 2560 : 1280;
         }
         return photoSize;
     }

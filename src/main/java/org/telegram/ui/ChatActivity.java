@@ -350,6 +350,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (messageObject.getId() > 0) {
             addMenuItem(items, R.string.Forward, () -> openForwardPicker(messageObject), dialog);
         }
+        if (messageObject.getId() > 0 && app.menu.RepeatMenuHelper.INSTANCE.isRepeatEnabled()) {
+            addMenuItem(items, R.string.RepeatMsg, () -> repeatMessage(messageObject), dialog);
+        }
         if (new com.lanmerex.mydisk.MyDiskManager().canShowSaveMyDiskItem(messageObject, null)) {
             addMenuItem(items, R.string.save_to_my_disk, () -> saveToMyDisk(messageObject), dialog);
         }
@@ -645,6 +648,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             // a tap on a photo, video or document message shows it full screen
             bubble.setOnClickListener(messageObject.isPhoto() || messageObject.getDocument() != null ? v -> PhotoViewer.getInstance()
                     .openPhoto(messageObject, ChatActivity.this, dialogId, 0, 0, new PhotoViewer.EmptyPhotoViewerProvider()) : null);
+            // Customize's "Tap to edit": a tap on an own text message puts it into the field for editing
+            if (!bubble.hasOnClickListeners() && canEdit(messageObject) && com.lanmerex.setting.LanmerexSettings.Companion.getInstance().isClickEditMessage()) {
+                bubble.setOnClickListener(v -> startEditingMessageObject(messageObject));
+            }
             // while messages are selected, a tap picks or drops the message
             if (actionBar.isActionModeShowed()) {
                 bubble.setOnClickListener(v -> toggleSelected(messageObject));
@@ -2729,4 +2736,11 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     /** The message whose Translate was tapped under the "Pop-up window" display (DisplayModelSelectActivity mode 1). */
     private int popupTranslationId;
+
+    /** The message menu's Repeat (Customize's "Repeat message"): sends the message to this chat again, as one's own. */
+    private void repeatMessage(MessageObject messageObject) {
+        ArrayList<MessageObject> again = new ArrayList<>();
+        again.add(messageObject);
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(again, dialogId, true, false, true, 0, topicId);
+    }
 }

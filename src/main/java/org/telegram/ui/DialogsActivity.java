@@ -118,6 +118,10 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
 
         /** The dialogs this page shows now. */
         public ArrayList<TLRPC.Dialog> getDialogs() {
+            // Customize's "Archive in folders": a folder takes the archived chats as well
+            if (getSelectedFilter() != null && com.lanmerex.setting.LanmerexSettings.Companion.getInstance().isArchiveDialogFilter()) {
+                return filterDialogs(new ArrayList<>(getMessagesController().allDialogs));
+            }
             return filterDialogs(getMessagesController().getDialogs(shownFolderId()));
         }
 

@@ -287,6 +287,7 @@ public class PhotoViewer implements NotificationCenter.NotificationCenterDelegat
         this.provider = provider;
         this.autoPlay = autoPlay;
         closing = false;
+        lockOrientation(true);
         createDialog(parentActivity);
         dialog.show();
         showCurrent();
@@ -711,6 +712,7 @@ public class PhotoViewer implements NotificationCenter.NotificationCenterDelegat
         if (imageReceiver != null) {
             imageReceiver.clearImage();
         }
+        lockOrientation(false);
         Dialog shown = dialog;
         dialog = null;
         PhotoViewerProvider closedProvider = provider;
@@ -814,6 +816,22 @@ public class PhotoViewer implements NotificationCenter.NotificationCenterDelegat
         protected void onDetachedFromWindow() {
             super.onDetachedFromWindow();
             if (imageReceiver != null) imageReceiver.onDetachedFromWindow();
+        }
+    }
+
+    /** The activity the viewer locked, with its requested orientation before (null: none locked). */
+    private Activity lockedActivity;
+    private int orientationBeforeLock;
+
+    /** Customize's "Lock photo viewer orientation": while the viewer is open the screen does not rotate with the device. */
+    private void lockOrientation(boolean lock) {
+        if (lock && com.lanmerex.setting.LanmerexSettings.Companion.getInstance().isPhotoViewerOrientation()) {
+            lockedActivity = parentActivity;
+            orientationBeforeLock = parentActivity.getRequestedOrientation();
+            parentActivity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+        } else if (!lock && lockedActivity != null) {
+            lockedActivity.setRequestedOrientation(orientationBeforeLock);
+            lockedActivity = null;
         }
     }
 }

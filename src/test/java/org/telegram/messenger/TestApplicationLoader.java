@@ -68,6 +68,7 @@ public class TestApplicationLoader extends ApplicationLoader {
                     cache.set(settings, cache.getType() == boolean.class ? Boolean.FALSE : null);
                 }
             }
+            AndroidUtilities.photoSize = null;
             FirebaseAnalytics analytics = (FirebaseAnalytics) field(FirebaseAnalytics.class, "instance").get(null);
             if (analytics != null) {
                 ((java.util.List<?>) field(FirebaseAnalytics.class, "events").get(analytics)).clear();
