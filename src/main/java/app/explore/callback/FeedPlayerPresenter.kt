@@ -192,7 +192,7 @@ class FeedPlayerPresenter(internal val iFeedPlayerView: ExploreHostView) :
 
     /**
      * Releases playback of the message and opens a dialog picker in select-only mode with topics
-     * allowed. Once the user picks, the single message goes through forwardMessages.
+     * allowed. Once the user picks, the single message goes through forwardToChats.
      */
     fun forwardMessage(messageObject: MessageObject?, withActivity: Boolean = false) {
         if (messageObject == null) {
@@ -209,13 +209,9 @@ class FeedPlayerPresenter(internal val iFeedPlayerView: ExploreHostView) :
         val messageObjectSet = ArrayList<MessageObject>()
         val parentActivity = fragment?.parentActivity
         messageObjectSet.add(messageObject)
-        // The delegate passes this presenter and withActivity along, so forwardMessages can show
+        // The delegate passes this presenter and withActivity along, so forwardToChats can show
         // its bulletin and open saved messages from the same kind of host.
-        dialogsActivity.setDelegate { selectFragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment ->
-            forwardMessages(
-                messageObjectSet, this, withActivity, selectFragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment
-            )
-        }
+        dialogsActivity.setDelegate(DialogsDelegate(messageObjectSet, this, withActivity))
         // With withActivity the picker opens from the parent activity and is dropped when there is
         // none; otherwise it is presented on the host fragment.
         if (withActivity) {
@@ -434,7 +430,7 @@ class FeedPlayerPresenter(internal val iFeedPlayerView: ExploreHostView) :
             "${messageObject.dialogId}&${messageObject.id}"
 
         /**
-         * forwardMessages passes its withActivity value here as clearBackStack.
+         * forwardToChats passes its withActivity value here as clearBackStack.
          */
         fun openSavedMessages(clearBackStack: Boolean) {
             SavedMessagesController.openSavedMessagesOnParentLayout(clearBackStack)
@@ -443,7 +439,8 @@ class FeedPlayerPresenter(internal val iFeedPlayerView: ExploreHostView) :
         /**
          * Always returns true to the picker delegate.
          */
-        private fun forwardMessages(
+        @JvmStatic
+        fun forwardToChats(
             messagesToForward: ArrayList<MessageObject>,
             presenter: FeedPlayerPresenter,
             withActivity: Boolean,

@@ -40,6 +40,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
 import app.list.CompositeAdapter
+import app.explore2.VideoOptionListener
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.ApplicationLoader
 import org.telegram.messenger.FileLoader
@@ -68,6 +69,12 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
     argument
 ) {
     companion object {
+        /**
+         * The cache-size chooser's callback (app.explore2.VideoOptionListener) hands its index here.
+         */
+        @JvmStatic
+        fun selectCacheLimit(fragment: VideoSettingFragment, index: Int) = fragment.applyCacheLimit(index)
+
         /**
          * Preference keys in global main settings; each one goes with the cached flag of the same
          * stem below.
@@ -580,9 +587,7 @@ class VideoSettingFragment(argument: Bundle? = null) : AsyncInflateFragment(
             cacheClearConfigSizeChoose.enableLabelAutoShrink()
             // The chooser reports an index. applyCacheLimit resolves it against cacheLimitOptions
             // as it stood when the options were last built.
-            cacheClearConfigSizeChoose.setCallback { index ->
-                applyCacheLimit(index)
-            }
+            cacheClearConfigSizeChoose.setCallback(VideoOptionListener(this@VideoSettingFragment))
             // Built once here with whatever storageTotalBytes is now, possibly 0. The StatFs
             // result in onFragmentCreate triggers a rebuild.
             updateCacheSizeOptions(binding)

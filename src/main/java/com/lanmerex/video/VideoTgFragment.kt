@@ -81,7 +81,7 @@ import app.explore2.VideoPlayerHost as FeedPlayerCallback
 import videofeed.PreloadHelper
 import videofeed.VideoFeedDataSource
 import videofeed.VideoFeedParams
-import videofeed.VideoLoadingResourcesProvider
+import app.explore2.VideoResourcesProvider
 import app.videofilter.VideoFilterStore as VideoFilter
 import feed.viewer.FeedMediaRouter as VideoLayoutSetting
 import app.cache.settings.VideoFilterDialog
@@ -809,7 +809,7 @@ class VideoTgFragment(
         }
         this.feedController = animator
         contentLayout = loader
-        val loading = FlickerLoadingView(context, VideoLoadingResourcesProvider())
+        val loading = FlickerLoadingView(context, VideoResourcesProvider())
         loading.setViewType(1)
         loadingView = loading
         val empty = FeedEmptyView(context, loading, this)

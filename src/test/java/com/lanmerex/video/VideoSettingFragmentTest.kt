@@ -1,9 +1,13 @@
 package com.lanmerex.video
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.cache.settings.CacheSettings
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,6 +16,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.telegram.messenger.MessagesController
+import org.telegram.messenger.R
+import org.telegram.ui.Components.SlideChooseView
 import org.telegram.ui.LaunchActivity
 import java.time.Duration
 
@@ -56,5 +62,27 @@ class VideoSettingFragmentTest {
         idle()
         assertFalse(VideoSettingFragment.isPlayModel())
         assertFalse(MessagesController.getGlobalMainSettings().getBoolean("video_play_model", true))
+    }
+
+    /** The cache-size chooser: letting go at its first stop stores "500 MB" (-1), at its last no limit. */
+    @Test
+    fun cacheSizeChooserStoresTheChosenLimit() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val settings = VideoSettingFragment()
+        activity.presentFragment(settings)
+        idle()
+        val chooser = settings.fragmentView!!.findViewById<SlideChooseView>(R.id.cacheClearConfigSizeChoose)!!
+        chooser.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        chooser.layout(0, 0, 320, chooser.measuredHeight)
+        fun release(x: Float) {
+            val now = SystemClock.uptimeMillis()
+            chooser.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10f, 0))
+        }
+
+        release(320f)
+        assertEquals(Int.MAX_VALUE, CacheSettings.getCacheSizeLimit())
+        release(0f)
+        assertEquals(-1, CacheSettings.getCacheSizeLimit())
+        activity.actionBarLayout.removeAllFragments()
     }
 }

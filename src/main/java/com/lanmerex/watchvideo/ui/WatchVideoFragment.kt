@@ -11,6 +11,7 @@ package com.lanmerex.watchvideo.ui
 import kotlinx.coroutines.flow.FlowCollector
 import org.telegram.ui.PhotoViewer
 import app.ui3.VideoCardController as ImageViewTabLoader
+import app.ui3.WatchVideoThemeDelegate
 import app.watchvideo.MediaPost as VideoCard
 import app.watchvideo.WatchVideoPageMeta
 import app.watchvideo.Storage as WatchVideoStore
@@ -69,6 +70,12 @@ import app.ui3.WatchVideoFactory
 class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
 
     companion object {
+        /**
+         * The theme descriptions' delegate (app.ui3.WatchVideoThemeDelegate) repaints through this.
+         */
+        @JvmStatic
+        fun invokeApplyColors(fragment: WatchVideoFragment) = fragment.applyColors()
+
         @JvmStatic
         fun newInstance(dialogId: Long, account: Int): WatchVideoFragment {
             return WatchVideoFragment(
@@ -535,7 +542,7 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
                     null,
                     null,
                     null,
-                    ThemeDescription.ThemeDescriptionDelegate { applyColors() },
+                    WatchVideoThemeDelegate(this),
                     key
                 )
             )
