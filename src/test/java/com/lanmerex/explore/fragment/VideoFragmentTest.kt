@@ -30,6 +30,8 @@ import kotlinx.coroutines.runBlocking
 import org.telegram.messenger.UserConfig
 import org.telegram.tgnet.ConnectionsManager
 import org.telegram.tgnet.server.MessengerServer
+import org.telegram.tgnet.TLRPC
+import org.telegram.ui.DialogsActivity
 import org.telegram.ui.LaunchActivity
 import videogroup.GroupStore
 import java.util.concurrent.Executors
@@ -46,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog
  * saved choice, the feed pages in that channel's video posts from the messenger stand-in, newest
  * first; once the free day's videos are used up (the store answers unpaid) the feed loads nothing.
  * Played to their ends, the feed's videos are what uses the free day up; a page's heart likes its video on the backend;
- * a page's long press offers saving the video to the gallery and sharing its file.
+ * a page's long press offers saving the video to the gallery and sharing its file; its forward button sends it to a picked chat.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoFragmentTest {
@@ -61,10 +63,12 @@ class VideoFragmentTest {
     }
 
     private val opened = ArrayList<LaunchActivity>()
+    private lateinit var server: MessengerServer
 
     private fun openFeed(channelId: Long = 3001): VideoFragment {
         BackendServer.start()
-        ConnectionsManager.setRequestHandler(MessengerServer(MessengerServer.AccountSeed.load()))
+        server = MessengerServer(MessengerServer.AccountSeed.load())
+        ConnectionsManager.setRequestHandler(server)
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         opened.add(activity)
         val controller = MessagesController.getInstance(UserConfig.selectedAccount)
@@ -180,6 +184,32 @@ class VideoFragmentTest {
             assertTrue(await { findText(root, "Video saved to the gallery.") != null })
             click(options(), "Share file")
             assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivityForResult?.intent?.action)
+        } finally {
+            opened.forEach { it.actionBarLayout.removeAllFragments() }
+            MessagesController.getGlobalMainSettings().edit().clear().commit()
+        }
+    }
+
+    /** The page's forward button opens the chat picker; picking Saved Messages sends the video there. */
+    @Test
+    fun aPagesForwardButtonSendsTheVideoToThePickedChat() {
+        MessagesController.getGlobalMainSettings().edit().clear().commit()
+        SignedInAccount.logIn()
+        try {
+            val feed = openFeed()
+            assertTrue(await { shown(feed).size == 2 && feed.recyclerView?.findViewHolderForAdapterPosition(0) != null })
+            val activity = opened.last()
+            val self = UserConfig.getInstance(UserConfig.selectedAccount).clientUserId
+            fun saved() = (server.handleRequest(0, TLRPC.TL_messages_getHistory().apply {
+                peer = MessagesController.getInstance(UserConfig.selectedAccount).getInputPeer(self); limit = 50
+            }) as TLRPC.messages_Messages).messages
+            val before = saved().size
+            feed.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)!!.forwardBtn.performClick()
+            val picker = activity.lastFragment as DialogsActivity
+            picker.didSelectDialog(self)
+            assertTrue(await { saved().size == before + 1 })
+            assertEquals("Harbour webcam at sunrise", saved()[0].message)
+            assertTrue(saved()[0].media != null && saved()[0].fwd_from != null)
         } finally {
             opened.forEach { it.actionBarLayout.removeAllFragments() }
             MessagesController.getGlobalMainSettings().edit().clear().commit()
