@@ -1467,6 +1467,20 @@ public class MessagesController extends BaseController {
     public static class Config {
         /** What one gram is worth in US dollars (the wallet's currency rates bring it); 0 while unknown. */
         public final DoubleValue tonUsdRate = new DoubleValue();
+        /** The smallest wallet transfer the servers take, in nanograms (the currency rates bring it); 0 while unknown. */
+        public final LongValue walletTransferMinNanos = new LongValue();
+    }
+
+    public static class LongValue {
+        private volatile long value;
+
+        public long get() {
+            return value;
+        }
+
+        public void set(long value) {
+            this.value = value;
+        }
     }
 
     public static class DoubleValue {
@@ -1734,4 +1748,7 @@ public class MessagesController extends BaseController {
             }
         }));
     }
+
+    /** The blockchain explorer's address (its transaction pages are under it); empty when the servers name none. */
+    public String tonBlockchainExplorerUrl = "";
 }

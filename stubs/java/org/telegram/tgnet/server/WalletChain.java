@@ -70,6 +70,7 @@ public class WalletChain {
     /** Connected apps by owner; the servers keep them for the user's wallet. */
     private final HashMap<Long, ArrayList<TL_wallet.tonConnectSession>> sessions = new HashMap<>();
     private final double tonUsdRate;
+    private final long transferMinNanos;
     private final List<Seed.SeedOnramp> onramp;
     private int onrampSessions;
     /** The wallet card on each user's profile, by user. */
@@ -78,6 +79,7 @@ public class WalletChain {
 
     public WalletChain(Seed seed) {
         tonUsdRate = seed.ton_usd_rate;
+        transferMinNanos = seed.transfer_min_nanos;
         onramp = seed.onramp != null ? seed.onramp : new ArrayList<>();
         currencies = seed.currencies != null ? seed.currencies : new ArrayList<>();
         if (seed.wallets != null) {
@@ -190,6 +192,7 @@ public class WalletChain {
         } else if (request instanceof TL_wallet.getCurrencyRates) {
             TL_wallet.currencyRates res = new TL_wallet.currencyRates();
             res.ton_usd_rate = tonUsdRate;
+            res.transfer_min_nanos = transferMinNanos;
             res.rates.addAll(currencies);
             return res;
         } else if (request instanceof TL_toncenter.performApiRequest) {
@@ -248,7 +251,7 @@ public class WalletChain {
     private JSONObject api(String endpoint, Map<String, String> q) throws JSONException {
         if ("/api/v3/walletInformation".equals(endpoint)) {
             Wallet w = wallets.get(key(q.get("address")));
-            return new JSONObject().put("balance", String.valueOf(w == null ? 0 : w.balance)).put("status", w == null ? "uninit" : "active");
+            return new JSONObject().put("balance", String.valueOf(w == null ? 0 : w.balance)).put("status", w == null ? "uninit" : "active").put("owner", w == null ? 0 : w.owner);
         } else if ("/api/v3/transactions".equals(endpoint)) {
             String account = key(q.get("account"));
             int limit = Integer.parseInt(q.getOrDefault("limit", "20"));
@@ -331,7 +334,10 @@ public class WalletChain {
         if (req.to_address == null || req.to_address.isEmpty()) {
             return error(400, "WALLET_ADDRESS_INVALID");
         }
-        if (req.amount <= 0) {
+        if (req.nft_address != null) {
+            return sendNft(from, req);
+        }
+        if (req.amount <= 0 || req.amount < transferMinNanos) {
             return error(400, "WALLET_AMOUNT_INVALID");
         }
         long fee = fee(req.comment == null ? 0 : req.comment.getBytes(StandardCharsets.UTF_8).length);
@@ -347,13 +353,42 @@ public class WalletChain {
         }
         from.balance -= req.amount + fee;
         to.balance += req.amount;
+        return record(from, to, req.amount, fee, req.comment);
+    }
+
+    /** Moves a collectible of from's to req.to_address; from pays the fee. */
+    private TLObject sendNft(Wallet from, TL_wallet.sendTransfer req) {
+        String holder = nftOwners.get(key(req.nft_address));
+        if (holder == null) {
+            return error(400, "NFT_NOT_FOUND");
+        }
+        if (!key(holder).equals(key(from.address))) {
+            return error(400, "NFT_NOT_OWNED");
+        }
+        long fee = fee(req.comment == null ? 0 : req.comment.getBytes(StandardCharsets.UTF_8).length);
+        if (from.balance < fee) {
+            return error(400, "BALANCE_TOO_LOW");
+        }
+        from.balance -= fee;
+        nftOwners.put(key(req.nft_address), req.to_address);
+        Wallet to = wallets.get(key(req.to_address));
+        if (to == null) {
+            to = new Wallet();
+            to.address = req.to_address;
+            wallets.put(key(req.to_address), to);
+        }
+        return record(from, to, 0, fee, req.comment);
+    }
+
+    /** Logs a transfer and answers it as the updates of a sent transaction. */
+    private TLObject record(Wallet from, Wallet to, long amount, long fee, String comment) {
         Tx tx = new Tx();
         tx.now = (int) (System.currentTimeMillis() / 1000);
         tx.from = from.address;
         tx.to = to.address;
-        tx.amount = req.amount;
+        tx.amount = amount;
         tx.fee = fee;
-        tx.comment = req.comment;
+        tx.comment = comment;
         tx.msgHash = hash("msg" + (++counter) + tx.from + tx.to + tx.amount);
         tx.hash = hash("tx" + tx.msgHash);
         log.add(tx);
@@ -459,6 +494,7 @@ public class WalletChain {
         public List<SeedNft> nfts;
         /** What one gram is worth in US dollars. */
         public double ton_usd_rate;
+        public long transfer_min_nanos;
         public List<SeedOnramp> onramp;
 
         public static class SeedOnramp {

@@ -73,4 +73,9 @@ public class TL_stars {
     public static class SavedStarGift extends TLObject {
         public StarGift gift;
     }
+
+    /** An amount of stars (or, for the gram balance, nanograms). */
+    public static class StarsAmount extends TLObject {
+        public long amount;
+    }
 }

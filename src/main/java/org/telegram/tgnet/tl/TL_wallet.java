@@ -82,6 +82,8 @@ public class TL_wallet {
         public String to_address;
         public long amount;
         public String comment;
+        /** The collectible moved instead of money (amount 0), if any. */
+        public String nft_address;
     }
 
     /** What a connected app says about itself (its TonConnect manifest). */
@@ -143,6 +145,8 @@ public class TL_wallet {
     public static class currencyRates extends TLObject {
         public double ton_usd_rate;
         public ArrayList<currencyRate> rates = new ArrayList<>();
+        /** Transfers below this many nanograms are refused (and not listed). */
+        public long transfer_min_nanos;
     }
 
     public static class getCurrencyRates extends TLMethod<currencyRates> {

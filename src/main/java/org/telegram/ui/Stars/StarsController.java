@@ -76,4 +76,23 @@ public class StarsController {
         org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> org.telegram.messenger.AndroidUtilities.runOnUIThread(() ->
                 onResult.run(response instanceof org.telegram.tgnet.TLRPC.TL_account_paidMessagesRevenue ? ((org.telegram.tgnet.TLRPC.TL_account_paidMessagesRevenue) response).stars_amount : 0L)));
     }
+
+    private static final StarsController[] tonInstances = new StarsController[UserConfig.MAX_ACCOUNT_COUNT];
+
+    /** Per account, the controller of the grams the user's channels earned (balance in nanograms). */
+    public static StarsController getTonInstance(int account) {
+        synchronized (StarsController.class) {
+            if (tonInstances[account] == null) {
+                tonInstances[account] = new StarsController(account);
+            }
+            return tonInstances[account];
+        }
+    }
+
+    /** The balance as the servers last reported it; zero until they do. */
+    private final TL_stars.StarsAmount balance = new TL_stars.StarsAmount();
+
+    public TL_stars.StarsAmount getBalance() {
+        return balance;
+    }
 }

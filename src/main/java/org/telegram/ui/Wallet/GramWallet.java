@@ -12,8 +12,10 @@ import org.json.JSONObject;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.FileLog;
 import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.SendMessagesHelper;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.Utilities;
 import org.telegram.tgnet.ConnectionsManager;
@@ -25,8 +27,16 @@ import org.telegram.tgnet.tl.TL_wallet;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Currency;
+import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * The account's gram wallet: its address (the one the messenger's servers hold for the user), its
@@ -150,6 +160,7 @@ public class GramWallet {
                     return;
                 }
                 address = wallet.address;
+                state = wallet;
                 loadBalance();
             });
         } else {
@@ -216,6 +227,10 @@ public class GramWallet {
         req.to_address = toAddress;
         req.amount = amount;
         req.comment = comment;
+        sendTransfer(req, recipientUser, domain, whenDone, whenQueued);
+    }
+
+    private void sendTransfer(TL_wallet.sendTransfer req, TLRPC.User recipientUser, String domain, Utilities.Callback<String> whenDone, Utilities.Callback<TL_wallet.walletTransaction> whenQueued) {
         getConnectionsManager().sendRequestTyped(req, AndroidUtilities::runOnUIThread, (updates, err) -> {
             TL_update.TL_updateSentWalletTransaction sent = null;
             if (updates != null) {
@@ -478,6 +493,7 @@ public class GramWallet {
                     if (res != null) {
                         rates = res;
                         MessagesController.getInstance(currentAccount).config.tonUsdRate.set(res.ton_usd_rate);
+                        MessagesController.getInstance(currentAccount).config.walletTransferMinNanos.set(res.transfer_min_nanos);
                         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletUpdate);
                     }
                 });
@@ -626,6 +642,12 @@ public class GramWallet {
 
     public class CollectiblesList {
         public final ArrayList<TL_wallet.nftItem> collectibles = new ArrayList<>();
+        /** Addresses of the collectibles being sent away. */
+        private final ArrayList<String> sending = new ArrayList<>();
+
+        public boolean isSending(String nftAddress) {
+            return sending.contains(nftAddress);
+        }
         private final ArrayList<Runnable> subscribers = new ArrayList<>();
         private boolean loading;
         private boolean loaded;
@@ -733,5 +755,263 @@ public class GramWallet {
             JSONArray list = json == null ? null : json.optJSONArray("transactions");
             whenDone.run(list == null || list.length() == 0 ? null : parseTransaction(list.optJSONObject(0)));
         }));
+    }
+
+    /** This account's wallet as the servers know it (its address and the key comments to it are encrypted with); null until loaded. */
+    public TL_wallet.walletUserAddress state;
+    /** Wallets this account held before the current one, whose money can still be moved over. */
+    public final ArrayList<PreviousWallet> previousWallets = new ArrayList<>();
+
+    public static class PreviousWallet {
+        public String address;
+        /** Nanograms. */
+        public long balance;
+        public boolean loading;
+    }
+
+    /** Nanograms left in the previous wallets. */
+    public long getBalanceOfPreviousWallets() {
+        long sum = 0;
+        for (PreviousWallet previous : previousWallets) {
+            sum += Math.max(0, previous.balance);
+        }
+        return sum;
+    }
+
+    /** Money can leave the wallet: its address is known and it holds some. */
+    public boolean canSend() {
+        return address != null && balance > 0;
+    }
+
+    /** Fees paid by the service rather than the wallet; the chain this client talks to has no such relayer. */
+    public boolean isGaslessAvailable() {
+        return false;
+    }
+
+    /** The engine connected apps' requests go through; null while this wallet has no state. */
+    public WalletEngine2 tonConnectEngine() {
+        return state == null ? null : engine;
+    }
+
+    /** The wallet's 24 secret words; close() wipes them, so a holder that hands them on gives a copy(). */
+    public static class SecretPhrase {
+        private final char[][] words;
+
+        public SecretPhrase(String[] words) {
+            this.words = new char[words.length][];
+            for (int i = 0; i < words.length; i++) {
+                this.words[i] = words[i].toCharArray();
+            }
+        }
+
+        private SecretPhrase(char[][] words) {
+            this.words = words;
+        }
+
+        public SecretPhrase copy() {
+            char[][] copy = new char[words.length][];
+            for (int i = 0; i < words.length; i++) {
+                copy[i] = words[i].clone();
+            }
+            return new SecretPhrase(copy);
+        }
+
+        public String[] getWords() {
+            String[] out = new String[words.length];
+            for (int i = 0; i < words.length; i++) {
+                out[i] = new String(words[i]);
+            }
+            return out;
+        }
+
+        /** There are 24 words, each on the secret-phrase word list. */
+        public boolean isValid() {
+            if (words.length != 24) {
+                return false;
+            }
+            List<String> list = Arrays.asList(WalletEngine2.getMnemonicWordlist());
+            for (char[] word : words) {
+                if (!list.contains(new String(word))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        /** The wallet's Ed25519 public key: the phrase's seed (PBKDF2-HMAC-SHA512 with "TON default seed") as its private key. */
+        public byte[] publicKey() {
+            try {
+                SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA512");
+                byte[] seed = factory.generateSecret(new PBEKeySpec(TextUtils.join(" ", getWords()).toCharArray(), "TON default seed".getBytes(StandardCharsets.UTF_8), 100000, 512)).getEncoded();
+                // the key is drawn from the seed as the random source, which the JDK's provider honours (some others draw their own)
+                KeyPairGenerator generator;
+                try {
+                    generator = KeyPairGenerator.getInstance("Ed25519", "SunEC");
+                } catch (java.security.NoSuchProviderException e) {
+                    generator = KeyPairGenerator.getInstance("Ed25519");
+                }
+                generator.initialize(255, new SecureRandom() {
+                    @Override
+                    public void nextBytes(byte[] bytes) {
+                        System.arraycopy(seed, 0, bytes, 0, bytes.length);
+                    }
+                });
+                byte[] encoded = generator.generateKeyPair().getPublic().getEncoded();
+                return Arrays.copyOfRange(encoded, encoded.length - 32, encoded.length);
+            } catch (Exception e) {
+                FileLog.e(e);
+                return null;
+            }
+        }
+
+        public void close() {
+            for (char[] word : words) {
+                Arrays.fill(word, '\0');
+            }
+        }
+    }
+
+    /** Keeps phrase on this device as the wallet's secret (its local backup); its public key becomes the wallet's. */
+    public void setSecretPhrase(SecretPhrase phrase) {
+        byte[] key = phrase.publicKey();
+        MessagesController.getMainSettings(currentAccount).edit()
+                .putString("walletSecretPhrase", TextUtils.join(" ", phrase.getWords()))
+                .putString("walletPublicKey", key == null ? null : Utilities.bytesToHex(key))
+                .apply();
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletUpdate);
+    }
+
+    /** The wallet's public key: the local backup's, else the one the servers hold; null when neither has one. */
+    public byte[] getPublicKey() {
+        String hex = MessagesController.getMainSettings(currentAccount).getString("walletPublicKey", null);
+        if (!TextUtils.isEmpty(hex)) {
+            return Utilities.hexToBytes(hex);
+        }
+        return state == null ? null : state.public_key;
+    }
+
+    /**
+     * Hands the secret phrase kept on this device to whenDone (the caller closes it), or the error
+     * "NO_LOCAL_BACKUP" when none is kept.
+     */
+    public void getSecretPhrase(boolean authenticate, boolean forExport, Utilities.Callback2<SecretPhrase, String> whenDone) {
+        String words = MessagesController.getMainSettings(currentAccount).getString("walletSecretPhrase", null);
+        if (TextUtils.isEmpty(words)) {
+            whenDone.run(null, "NO_LOCAL_BACKUP");
+            return;
+        }
+        whenDone.run(new SecretPhrase(words.split(" ")), null);
+    }
+
+    /** whenDone gets null when the secret phrase is kept on this device, else "NO_LOCAL_BACKUP". */
+    public void makeSureSecretPhraseBackedUpLocally(boolean authenticate, boolean forExport, Utilities.Callback<String> whenDone) {
+        getSecretPhrase(authenticate, forExport, (phrase, error) -> {
+            if (phrase != null) {
+                phrase.close();
+            }
+            whenDone.run(error);
+        });
+    }
+
+    /**
+     * Reads the encrypted comment of a transfer with address; it needs the wallet's secret phrase.
+     * The chain this client talks to keeps comments as they were written, so the text is the comment.
+     */
+    public void decryptTransactionComment(String comment, String address, Utilities.Callback2<String, String> whenDone) {
+        getSecretPhrase(true, false, (phrase, error) -> {
+            if (phrase == null) {
+                whenDone.run(null, error);
+                return;
+            }
+            phrase.close();
+            whenDone.run(comment, null);
+        });
+    }
+
+    /** Who holds the wallet at toAddress: user_id 0 when no user of the messenger does. */
+    public void resolveWallet(String toAddress, Utilities.Callback2<TL_wallet.walletUserAddress, String> whenDone) {
+        if (!WalletEngine2.isValidAddress(toAddress)) {
+            whenDone.run(null, "WALLET_ADDRESS_INVALID");
+            return;
+        }
+        apiRequest("/api/v3/walletInformation", "address=" + Uri.encode(toAddress), (json, error) -> {
+            if (json == null) {
+                whenDone.run(null, error);
+                return;
+            }
+            TL_wallet.walletUserAddress res = new TL_wallet.walletUserAddress();
+            res.address = toAddress;
+            res.user_id = json.optLong("owner");
+            whenDone.run(res, null);
+        });
+    }
+
+    /** Moves collectible to toAddress (the user's wallet); whenDone gets null on success, else the error. */
+    public void sendNFT(TLRPC.User recipientUser, String toAddress, TL_wallet.nftItem collectible, String pin, Utilities.Callback<String> whenDone) {
+        if (!WalletEngine2.isValidAddress(toAddress)) {
+            whenDone.run("WALLET_ADDRESS_INVALID");
+            return;
+        }
+        TL_wallet.sendTransfer req = new TL_wallet.sendTransfer();
+        req.to_address = toAddress;
+        req.nft_address = collectible.address;
+        CollectiblesList collectibles = getCollectibles();
+        collectibles.sending.add(collectible.address);
+        sendTransfer(req, recipientUser, null, error -> {
+            collectibles.sending.remove(collectible.address);
+            if (error == null) {
+                collectibles.invalidate();
+            }
+            whenDone.run(error);
+        }, null);
+    }
+
+    /**
+     * Sends a prepared transfer req (error: the preparing step failed) for transaction, which the
+     * history shows as pending meanwhile: once the chain took it, the sent transaction (to user, or
+     * domain) stands in its place and whenSent runs; on a failure transaction is marked failed.
+     */
+    static void processSendTransfer(GramWallet wallet, Runnable whenSent, SendMessagesHelper sendHelper, MessageObject messageObject, TL_wallet.walletTransaction transaction, String comment, TransactionsList transactionsList, long peerId, TLRPC.User user, TL_wallet.sendTransfer req, String error, String domain) {
+        Utilities.Callback<String> failed = err -> {
+            FileLog.e("wallet transfer failed: " + err);
+            if (transaction != null) {
+                transaction.pending = false;
+                transaction.failed = true;
+                if (transactionsList != null) {
+                    transactionsList.rebuild();
+                }
+            }
+        };
+        if (req == null || error != null) {
+            failed.run(error);
+            return;
+        }
+        if (req.comment == null) {
+            req.comment = comment;
+        }
+        wallet.sendTransfer(req, user, domain, err -> {
+            if (err != null) {
+                failed.run(err);
+            } else if (whenSent != null) {
+                whenSent.run();
+            }
+        }, sent -> {
+            if (user == null && peerId != 0 && sent.peer != null) {
+                sent.peer.user_id = peerId;
+            }
+            if (transaction != null && transactionsList != null && transactionsList.pending.remove(transaction)) {
+                transactionsList.rebuild();
+            }
+        });
+    }
+
+    /** Grams kept for the user by the messenger's custodial wallet; the client is told of none. */
+    public boolean hasWaltBalance() {
+        return false;
+    }
+
+    /** The custodial wallet's page. */
+    public String getWaltUrl() {
+        return "https://t.me/wallet";
     }
 }

@@ -185,4 +185,10 @@ final class WalletCard2DMaterial {
         }
         return result;
     }
+
+    /** Loads the screen card's icon off the UI thread, so the card that follows gets its material at once. */
+    static void prewarm(Context context) {
+        Context app = context.getApplicationContext();
+        ASSET_QUEUE.postRunnable(() -> new WalletCard2DMaterial(app, org.telegram.messenger.R.drawable.wallet_card_qr, 46, () -> {}));
+    }
 }

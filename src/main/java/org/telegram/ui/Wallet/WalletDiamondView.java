@@ -171,4 +171,14 @@ public class WalletDiamondView extends View {
         }
         if (moving) invalidate();
     }
+
+    /** An animated diamond plays its intro; a still one shows at once. */
+    public boolean canAnimateIntro() {
+        return animated;
+    }
+
+    /** The diamond can fly off (as a sent transfer's coin): it is animated and has drawn. */
+    public boolean canAnimateFlight() {
+        return animated && drawnOnce;
+    }
 }

@@ -183,4 +183,54 @@ public class GramWalletTest {
         await(() -> changes[0] == 2);
         assertEquals(1, list.collectibles.size());
     }
+
+    @Test
+    public void collectibleSentLeavesTheWalletAndOnlyTheHolderCanSendIt() throws Exception {
+        WalletChain chain = signIn().getWalletChain();
+        GramWallet wallet = GramWallet.getInstance(ACCOUNT);
+        GramWallet.CollectiblesList list = wallet.getCollectibles();
+        list.load();
+        await(list::isLoaded);
+        TL_wallet.nftItem own = list.collectibles.get(0);
+        AtomicReference<String> result = new AtomicReference<>("none");
+        wallet.sendNFT(null, BEA, own, null, result::set);
+        assertTrue(list.isSending(own.address));
+        await(() -> !"none".equals(result.get()));
+        assertNull(result.get());
+        assertTrue(!list.isSending(own.address));
+        await(() -> list.isLoaded() && list.collectibles.isEmpty());
+        assertEquals(25 * GramWallet.NANOGRAMS - WalletChain.BASE_FEE, chain.balanceOf("UQBBNaqdwbhCplPeqEaQPduVv7jFoQxQSn-hbhC8MdH98H2l"));
+        // Now Bea's: sending it again is refused.
+        result.set("none");
+        wallet.sendNFT(null, SHOP, own, null, result::set);
+        await(() -> !"none".equals(result.get()));
+        assertEquals("NFT_NOT_OWNED", result.get());
+    }
+
+    @Test
+    public void sendingAndCommentsNeedTheSecretWordsKeptOnTheDevice() throws Exception {
+        signIn();
+        GramWallet wallet = GramWallet.getInstance(ACCOUNT);
+        AtomicReference<String> result = new AtomicReference<>("none");
+        wallet.makeSureSecretPhraseBackedUpLocally(false, false, result::set);
+        assertEquals("NO_LOCAL_BACKUP", result.get());
+        AtomicReference<String> comment = new AtomicReference<>("none");
+        wallet.decryptTransactionComment("hi", BEA, (text, error) -> { comment.set(text); result.set(error); });
+        assertNull(comment.get());
+        assertEquals("NO_LOCAL_BACKUP", result.get());
+
+        String[] words = java.util.Arrays.copyOf(WalletEngine2.getMnemonicWordlist(), 24);
+        GramWallet.SecretPhrase phrase = new GramWallet.SecretPhrase(words);
+        assertTrue(phrase.isValid());
+        words[3] = "notaword";
+        assertTrue(!new GramWallet.SecretPhrase(words).isValid());
+        byte[] key = phrase.publicKey();
+        assertEquals(32, key.length);
+        wallet.setSecretPhrase(phrase);
+        assertTrue(java.util.Arrays.equals(key, wallet.getPublicKey()));
+        wallet.makeSureSecretPhraseBackedUpLocally(false, false, result::set);
+        assertNull(result.get());
+        wallet.decryptTransactionComment("hi", BEA, (text, error) -> comment.set(text));
+        assertEquals("hi", comment.get());
+    }
 }

@@ -9,10 +9,10 @@ package org.telegram.ui.Wallet;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.NotificationCenter;
 
-class GramWallet$1WaitForBalances implements Runnable,
+class GramWallet1WaitForBalances implements Runnable,
         NotificationCenter.NotificationCenterDelegate {
 
-        public GramWallet$1WaitForBalances(final NotificationCenter notifications, Runnable whenDone, final GramWallet wallet) {
+        public GramWallet1WaitForBalances(final NotificationCenter notifications, Runnable whenDone, final GramWallet wallet) {
             this.notifications = notifications;
             this.whenDone = whenDone;
             this.wallet = wallet;
