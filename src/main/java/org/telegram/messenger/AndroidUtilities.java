@@ -1027,4 +1027,9 @@ public class AndroidUtilities {
     public static float ilerp(float x, float a, float b) {
         return a == b ? 0f : (x - a) / (b - a);
     }
+
+    /** Sets out to the rectangle between a and b at f (0: a, 1: b). */
+    public static void lerp(android.graphics.RectF a, android.graphics.RectF b, float f, android.graphics.RectF out) {
+        out.set(lerp(a.left, b.left, f), lerp(a.top, b.top, f), lerp(a.right, b.right, f), lerp(a.bottom, b.bottom, f));
+    }
 }

@@ -890,4 +890,9 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
             org.telegram.ui.Components.BulletinFactory.showError(args[1].toString());
         }
     };
+
+    /** Opens a messenger link (as a VIEW intent would); false when it is not one the app takes. */
+    boolean openLink(Uri uri) {
+        return handleIntent(new Intent(Intent.ACTION_VIEW, uri));
+    }
 }

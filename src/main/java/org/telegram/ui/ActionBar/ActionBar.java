@@ -767,4 +767,9 @@ public class ActionBar extends FrameLayout {
         }
         applyBackColor();
     }
+
+    /** The second title view that a title change animates in; this bar swaps its one title in place, so there is none. */
+    public SimpleTextView getTitleTextView2() {
+        return null;
+    }
 }

@@ -23,7 +23,7 @@ import org.telegram.messenger.LocaleController;
 public class ActionBarMenuSubItem extends FrameLayout {
 
     private final TextView textView;
-    private TextView subtextView;
+    public TextView subtextView;
     private final ImageView imageView;
     private CheckBox checkView;
     private final LinearLayout textLayout;

@@ -36,7 +36,7 @@ public class BottomSheet extends Dialog {
     private CharSequence title;
     private boolean bigTitle;
     private int backgroundColor;
-    private int navBarColor;
+    protected int navBarColor;
 
     public BottomSheet(Context context, boolean needFocus) {
         this(context, needFocus, null);
@@ -137,10 +137,14 @@ public class BottomSheet extends Dialog {
         }
         FrameLayout root = new FrameLayout(getContext());
         root.setOnClickListener(v -> {
-            if (canDismissWithSwipe()) {
+            if (canDismissWithTouchOutside && canDismissWithSwipe()) {
                 dismiss();
             }
         });
+        if (!useBackgroundTopPadding || !applyTopPadding || !applyBottomPadding) {
+            containerView.setPadding(containerView.getPaddingLeft(), useBackgroundTopPadding && applyTopPadding ? containerView.getPaddingTop() : 0,
+                containerView.getPaddingRight(), applyBottomPadding ? containerView.getPaddingBottom() : 0);
+        }
         containerView.setClickable(true);
         root.addView(containerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         topBulletinContainer = new FrameLayout(getContext());
@@ -151,7 +155,10 @@ public class BottomSheet extends Dialog {
             window.setBackgroundDrawable(new ColorDrawable(0));
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.BOTTOM);
-            window.setNavigationBarColor(navBarColor);
+            window.setNavigationBarColor(behindKeyboardColorKey >= 0 ? getThemedColor(behindKeyboardColorKey) : navBarColor);
+            if (occupyNavigationBar) {
+                androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, false);
+            }
             if (focusable) {
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             } else {
@@ -175,6 +182,12 @@ public class BottomSheet extends Dialog {
 
         public Builder(Context context, boolean needFocus, Theme.ResourcesProvider resourcesProvider) {
             bottomSheet = new BottomSheet(context, needFocus, resourcesProvider);
+        }
+
+        /** A sheet on the given background colour. */
+        public Builder(Context context, boolean needFocus, Theme.ResourcesProvider resourcesProvider, int backgroundColor) {
+            this(context, needFocus, resourcesProvider);
+            bottomSheet.setBackgroundColor(backgroundColor);
         }
 
         public Builder setCustomView(View view) {
@@ -218,6 +231,9 @@ public class BottomSheet extends Dialog {
 
     @Override
     public void dismiss() {
+        if (delegate != null && !delegate.canDismiss()) {
+            return;
+        }
         dismissInternal();
     }
 
@@ -248,5 +264,70 @@ public class BottomSheet extends Dialog {
     /** Colours the navigation bar under the sheet while it is shown. */
     public void setOverlayNavBarColor(int color) {
         fixNavigationBar(color);
+    }
+
+    /** False: the sheet's content starts at its very top (no background top padding). */
+    public boolean useBackgroundTopPadding = true;
+    /** The sheet lies under the navigation bar too (edge to edge). */
+    public boolean occupyNavigationBar;
+    /** The theme colour shown under the sheet where the keyboard and navigation bar are; -1: the sheet's own. */
+    protected int behindKeyboardColorKey = -1;
+    private boolean applyTopPadding = true;
+    private boolean applyBottomPadding = true;
+    private boolean canDismissWithTouchOutside = true;
+    private BottomSheetDelegate delegate;
+
+    /** Asked before the sheet closes. */
+    public static class BottomSheetDelegate {
+        public boolean canDismiss() {
+            return true;
+        }
+    }
+
+    public void setDelegate(BottomSheetDelegate delegate) {
+        this.delegate = delegate;
+    }
+
+    public void setApplyTopPadding(boolean value) {
+        applyTopPadding = value;
+    }
+
+    public void setApplyBottomPadding(boolean value) {
+        applyBottomPadding = value;
+    }
+
+    /** Whether a tap outside the sheet closes it. */
+    public void setCanDismissWithTouchOutside(boolean value) {
+        canDismissWithTouchOutside = value;
+        setCanceledOnTouchOutside(value);
+    }
+
+    /** Whether the content's nested scrolling reaches the sheet. */
+    public void setAllowNestedScroll(boolean value) {
+        containerView.setNestedScrollingEnabled(value);
+    }
+
+    /** The navigation bar in the sheet's background colour. */
+    public void fixNavigationBar() {
+        fixNavigationBar(backgroundColor);
+    }
+
+    /** Whether the sheet takes the keyboard (a text field in it). */
+    public void setFocusable(boolean focusable) {
+        this.focusable = focusable;
+        Window window = getWindow();
+        if (window != null) {
+            if (focusable) {
+                window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            } else {
+                window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            }
+        }
+    }
+
+    /** Takes the theme's colours again after a theme change. */
+    public void onThemeColorsChanged() {
+        setBackgroundColor(getThemedColor(Theme.key_dialogBackground));
     }
 }

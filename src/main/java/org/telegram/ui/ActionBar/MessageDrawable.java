@@ -35,7 +35,7 @@ public class MessageDrawable extends Drawable {
     private final boolean isOut;
     private final boolean isSelected;
     private final Theme.ResourcesProvider resourcesProvider;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final PathDrawParams ownParams = new PathDrawParams();
 
     private int topY;
@@ -89,8 +89,13 @@ public class MessageDrawable extends Drawable {
             params.lastBottomNear = bottomNear;
             params.lastOut = isOut;
         }
-        int color = Theme.getColor(Theme.key_windowBackgroundWhite, resourcesProvider);
+        int color = overrideColor != 0 ? overrideColor : Theme.getColor(Theme.key_windowBackgroundWhite, resourcesProvider);
         paint.setColor(color);
+        if (shadow) {
+            Theme.applyDefaultShadow(paint);
+        } else {
+            paint.clearShadowLayer();
+        }
         paint.setAlpha(alpha * android.graphics.Color.alpha(color) / 255);
         canvas.drawPath(params.path, paint);
     }
@@ -143,5 +148,14 @@ public class MessageDrawable extends Drawable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
+    }
+
+    /** The bubble's fill (or stroke) colour instead of the theme's; 0 keeps the theme's. */
+    public int overrideColor;
+    /** Draws the bubble with the soft drop shadow of floating panels. */
+    public boolean shadow;
+
+    public MessageDrawable(int type, boolean isOut, boolean isSelected) {
+        this(type, isOut, isSelected, null);
     }
 }

@@ -107,4 +107,26 @@ public final class ThemeBind {
     public static void backgroundColor(View view, int key, Theme.ResourcesProvider resourcesProvider) {
         view.setBackgroundColor(Theme.getColor(key, resourcesProvider));
     }
+
+    public static void hintTextColor(TextView view, ColorSource color, Theme.ResourcesProvider resourcesProvider) {
+        view.setHintTextColor(color.get(resourcesProvider));
+    }
+
+    public static void textColor(org.telegram.ui.Components.AnimatedTextView view, int key, Theme.ResourcesProvider resourcesProvider) {
+        view.setTextColor(Theme.getColor(key, resourcesProvider));
+    }
+
+    public static void textColor(org.telegram.ui.Components.AnimatedTextView view, ColorSource color, Theme.ResourcesProvider resourcesProvider) {
+        view.setTextColor(color.get(resourcesProvider));
+    }
+
+    /** The selection's highlight colour of a text field. */
+    public static void highlightColor(TextView view, ColorSource color, Theme.ResourcesProvider resourcesProvider) {
+        view.setHighlightColor(color.get(resourcesProvider));
+    }
+
+    /** The selection handles' colour of a text field. */
+    public static void editHandlesColor(org.telegram.ui.Components.EditTextBoldCursor view, int key, Theme.ResourcesProvider resourcesProvider) {
+        view.setHandlesColor(Theme.getColor(key, resourcesProvider));
+    }
 }

@@ -454,6 +454,11 @@ public class RecyclerListView extends RecyclerView {
     }
 
     private void drawSection(Canvas canvas, float top, float bottom, float radius) {
+        if (topBottomSections && getChildCount() > 0 && getAdapter() != null) {
+            View first = getChildAt(0), last = getChildAt(getChildCount() - 1);
+            if (getChildAdapterPosition(first) == 0 && top <= first.getY()) top = Math.min(top, 0);
+            if (getChildAdapterPosition(last) == getAdapter().getItemCount() - 1 && bottom >= last.getY() + last.getHeight()) bottom = Math.max(bottom, getHeight());
+        }
         sectionRect.set(getPaddingLeft() + getSectionsHorizontalInset(), top, getWidth() - getPaddingRight() - getSectionsHorizontalInset(), bottom);
         canvas.drawRoundRect(sectionRect, radius, radius, sectionPaint);
     }
@@ -745,4 +750,7 @@ public class RecyclerListView extends RecyclerView {
     public Integer getSelectorColor(int position) {
         return null;
     }
+
+    /** A section card that holds the first (last) row runs up to the list's top (down to its bottom) edge. */
+    public boolean topBottomSections;
 }

@@ -82,6 +82,7 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
         oldItems.clear();
         oldItems.addAll(items);
         items.clear();
+        whiteSections.clear();
         if (fillItems != null) {
             fillItems.run(items, this);
         }
@@ -149,6 +150,9 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
     public boolean isSectionBreak(int position) {
         UItem item = getItem(position);
         if (item == null) {
+            return true;
+        }
+        if (!whiteSections.isEmpty() && !inWhiteSection(position, item)) {
             return true;
         }
         UItem.UItemFactory<?> factory = UItem.UItemFactory.forViewType(item.viewType);
@@ -406,5 +410,30 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
                 canvas.drawLine(LocaleController.isRTL ? 0 : inset, getHeight() - 1, getWidth() - (LocaleController.isRTL ? inset : 0), getHeight() - 1, Theme.dividerPaint);
             }
         }
+    }
+
+    private final ArrayList<int[]> whiteSections = new ArrayList<>();
+    private int whiteSectionStart = -1;
+
+    /** The rows the fill adds from now until whiteSectionEnd() form one section card; rows outside any stand apart. */
+    public void whiteSectionStart() {
+        whiteSectionStart = items.size();
+    }
+
+    public void whiteSectionEnd() {
+        if (whiteSectionStart >= 0 && whiteSectionStart < items.size()) {
+            whiteSections.add(new int[]{whiteSectionStart, items.size()});
+        }
+        whiteSectionStart = -1;
+    }
+
+    private boolean inWhiteSection(int position, UItem item) {
+        for (int[] section : whiteSections) {
+            if (position >= section[0] && position < section[1]) {
+                return !(position == section[0] && item.viewType == VIEW_TYPE_HEADER
+                    && listView instanceof UniversalRecyclerView && !((UniversalRecyclerView) listView).whiteSectionHeaders);
+            }
+        }
+        return false;
     }
 }

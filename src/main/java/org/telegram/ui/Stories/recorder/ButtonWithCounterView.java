@@ -95,4 +95,25 @@ public class ButtonWithCounterView extends FrameLayout {
             invalidate();
         }
     }
+
+    public void setTextColor(int color) {
+        textView.setTextColor(color);
+        invalidate();
+    }
+
+    /** The secondary look: the theme's light button fill with the button-colour text. */
+    public ButtonWithCounterView setNeutral() {
+        setColor(Theme.multAlpha(Theme.getColor(Theme.key_featuredStickers_addButton, resourcesProvider), .1f));
+        setTextColor(Theme.getColor(Theme.key_featuredStickers_addButton, resourcesProvider));
+        return this;
+    }
+
+    /** Animated: the new text fades in over the old one. */
+    public void setText(CharSequence text, boolean animated) {
+        if (animated && !android.text.TextUtils.equals(textView.getText(), text) && isAttachedToWindow()) {
+            textView.setAlpha(0f);
+            textView.animate().alpha(1f).setDuration(200).start();
+        }
+        setText(text);
+    }
 }

@@ -26,7 +26,7 @@ public class HintView2 extends FrameLayout {
     public static final int DIRECTION_TOP = 1;
     public static final long DURATION = 3500;
 
-    private final int direction;
+    private int direction;
     private final TextView textView;
     private final GradientDrawable background = new GradientDrawable();
     private float jointPercent = 0.5f;
@@ -118,13 +118,14 @@ public class HintView2 extends FrameLayout {
         shown = true;
         setVisibility(VISIBLE);
         removeCallbacks(hideRunnable);
-        postDelayed(hideRunnable, DURATION);
+        if (duration >= 0) postDelayed(hideRunnable, duration);
     }
 
     public void hide() {
         shown = false;
         removeCallbacks(hideRunnable);
         setVisibility(GONE);
+        if (onHiddenListener != null) onHiddenListener.run();
     }
 
     private static Activity findActivity(Context context) {
@@ -159,5 +160,117 @@ public class HintView2 extends FrameLayout {
         float first = paint.measureText(s, 0, best);
         float second = paint.measureText(s, best + 1, s.length());
         return (int) Math.ceil(Math.max(first, second));
+    }
+
+    /** The bubble stands above the point its arrow shows (the arrow points down). */
+    public static final int DIRECTION_BOTTOM = 3;
+
+    private long duration = DURATION;
+    private float jointPx;
+    private boolean useJointPx;
+    private boolean cornerEffect = true;
+    private Runnable onHiddenListener;
+    private final android.graphics.Paint arrowPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+    private final android.graphics.Path arrowPath = new android.graphics.Path();
+
+    {
+        setWillNotDraw(false);
+    }
+
+    /** DIRECTION_TOP: the bubble at the top, arrow up; DIRECTION_BOTTOM: at the bottom, arrow down. */
+    public HintView2 setDirection(int direction) {
+        this.direction = direction;
+        LayoutParams lp = (LayoutParams) textView.getLayoutParams();
+        lp.gravity = (direction == DIRECTION_TOP ? Gravity.TOP : Gravity.BOTTOM) | Gravity.LEFT;
+        textView.setLayoutParams(lp);
+        return this;
+    }
+
+    /** The arrow's place: percent (0..1) of the width inside the padding plus px pixels. */
+    public HintView2 setJointPx(float percent, float px) {
+        jointPercent = percent;
+        jointPx = px;
+        useJointPx = true;
+        requestLayout();
+        return this;
+    }
+
+    public HintView2 setRounding(float dp) {
+        background.setCornerRadius(AndroidUtilities.dp(dp));
+        return this;
+    }
+
+    /** Whether the arrow's tip is rounded off too. */
+    public HintView2 setRoundingWithCornerEffect(boolean cornerEffect) {
+        this.cornerEffect = cornerEffect;
+        invalidate();
+        return this;
+    }
+
+    /** A drop shadow under the bubble, shown through the view's elevation in the given colour. */
+    public HintView2 setShadow(float radius, float dx, float dy, int color) {
+        textView.setElevation(radius / 2f);
+        textView.setTranslationX(dx);
+        if (android.os.Build.VERSION.SDK_INT >= 28) {
+            textView.setOutlineAmbientShadowColor(color);
+            textView.setOutlineSpotShadowColor(color);
+        }
+        return this;
+    }
+
+    /** The text's padding inside the bubble, in dp. */
+    public HintView2 setInnerPadding(float left, float top, float right, float bottom) {
+        textView.setPadding(AndroidUtilities.dp(left), AndroidUtilities.dp(top), AndroidUtilities.dp(right), AndroidUtilities.dp(bottom));
+        return this;
+    }
+
+    /** A closable hint goes away when tapped. */
+    public HintView2 setCloseButton(boolean closable) {
+        textView.setOnClickListener(closable ? v -> hide() : null);
+        return this;
+    }
+
+    /** How long a shown hint stays, in ms; negative: until hide(). */
+    public HintView2 setDuration(long duration) {
+        this.duration = duration;
+        return this;
+    }
+
+    public HintView2 setOnHiddenListener(Runnable listener) {
+        onHiddenListener = listener;
+        return this;
+    }
+
+    private float jointX() {
+        return getPaddingLeft() + jointPercent * (getWidth() - getPaddingLeft() - getPaddingRight()) + jointPx;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (!useJointPx) return;
+        // the bubble centred over the joint, kept inside the padding
+        int w = textView.getMeasuredWidth();
+        float x = Math.max(getPaddingLeft(), Math.min(getWidth() - getPaddingRight() - w, jointX() - w / 2f));
+        textView.layout((int) x, textView.getTop(), (int) x + w, textView.getBottom());
+    }
+
+    @Override
+    protected void dispatchDraw(android.graphics.Canvas canvas) {
+        if (useJointPx && background.getColor() != null) {
+            int size = AndroidUtilities.dp(6);
+            float x = Math.max(textView.getLeft() + size * 2, Math.min(textView.getRight() - size * 2, jointX()));
+            boolean down = direction != DIRECTION_TOP;
+            float base = down ? textView.getBottom() - 1 : textView.getTop() + 1;
+            arrowPath.rewind();
+            arrowPath.moveTo(x - size, base);
+            arrowPath.lineTo(x, base + (down ? size : -size));
+            arrowPath.lineTo(x + size, base);
+            arrowPath.close();
+            arrowPaint.setColor(background.getColor().getDefaultColor());
+            arrowPaint.setPathEffect(cornerEffect ? new android.graphics.CornerPathEffect(AndroidUtilities.dp(2)) : null);
+            canvas.drawPath(arrowPath, arrowPaint);
+        }
+        super.dispatchDraw(canvas);
     }
 }
