@@ -84,6 +84,7 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
         placeholder = thumb;
         bitmap = null;
         currentKey = imageLocation == null ? null : imageLocation.getKey(parentObject, null, false);
+        setLottie(null);
         if (imageLocation == null) {
             invalidate();
             if (delegate != null) {
@@ -135,10 +136,12 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
             options.inJustDecodeBounds = false;
             options.inSampleSize = sample;
             Bitmap decoded = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            org.telegram.ui.Components.RLottieDrawable lottie = decoded == null ? lottieOf(file, targetW) : null;
             AndroidUtilities.runOnUIThread(() -> {
                 if (key == null || !key.equals(currentKey)) {
                     return;
                 }
+                setLottie(lottie);
                 bitmap = decoded;
                 invalidate();
                 if (delegate != null) {
@@ -257,7 +260,12 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
         if (!visible || imageW <= 0 || imageH <= 0) {
             return false;
         }
-        if (bitmap != null) {
+        if (lottieDrawable != null) {
+            lottieDrawable.setBounds((int) imageX, (int) imageY, (int) (imageX + imageW), (int) (imageY + imageH));
+            lottieDrawable.setAlpha((int) (255 * currentAlpha));
+            lottieDrawable.draw(canvas);
+            return true;
+        } else if (bitmap != null) {
             float scale = Math.max(imageW / bitmap.getWidth(), imageH / bitmap.getHeight());
             float dx = imageX + (imageW - bitmap.getWidth() * scale) / 2;
             float dy = imageY + (imageH - bitmap.getHeight() * scale) / 2;
@@ -282,7 +290,7 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
         return false;
     }
 
-    private void invalidate() {
+    public void invalidate() {
         if (parentView != null) {
             parentView.invalidate();
         }
@@ -493,5 +501,67 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
     /** The view this receiver draws into (invalidated when an image arrives), or null. */
     public View getParentView() {
         return parentView;
+    }
+
+    private org.telegram.ui.Components.RLottieDrawable lottieDrawable;
+    private boolean allowStartLottieAnimation = true;
+
+    /** An animated sticker file (Lottie JSON, gzip-packed or not), or null when the file is none. */
+    private static org.telegram.ui.Components.RLottieDrawable lottieOf(File file, int size) {
+        try (java.io.InputStream in = new java.io.BufferedInputStream(new java.io.FileInputStream(file))) {
+            int b1 = in.read(), b2 = in.read();
+            if (!(b1 == 0x1f && b2 == 0x8b) && b1 != '{') return null;
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        org.telegram.ui.Components.RLottieDrawable lottie = new org.telegram.ui.Components.RLottieDrawable(file, size, size);
+        return lottie.canLoadFrames() ? lottie : null;
+    }
+
+    private void setLottie(org.telegram.ui.Components.RLottieDrawable lottie) {
+        if (lottieDrawable != null) {
+            lottieDrawable.recycle(true);
+        }
+        lottieDrawable = lottie;
+        if (lottie != null) {
+            lottie.setCallback(new Drawable.Callback() {
+                @Override
+                public void invalidateDrawable(Drawable who) {
+                    invalidate();
+                }
+
+                @Override
+                public void scheduleDrawable(Drawable who, Runnable what, long when) {
+                }
+
+                @Override
+                public void unscheduleDrawable(Drawable who, Runnable what) {
+                }
+            });
+            lottie.setAutoRepeat(1);
+            if (allowStartLottieAnimation && allowStartAnimation) {
+                lottie.start();
+            }
+        }
+    }
+
+    /** Whether an animated sticker plays; turning it off stops it on its current frame. */
+    public void setAllowStartLottieAnimation(boolean value) {
+        allowStartLottieAnimation = value;
+        if (lottieDrawable == null) return;
+        if (value && !lottieDrawable.isRunning()) {
+            lottieDrawable.start();
+        } else if (!value && lottieDrawable.isRunning()) {
+            lottieDrawable.pauseAnimation();
+        }
+    }
+
+    /** The animated sticker shown, or null for a still image. */
+    public org.telegram.ui.Components.RLottieDrawable getLottieAnimation() {
+        return lottieDrawable;
+    }
+
+    public boolean isLottieRunning() {
+        return lottieDrawable != null && lottieDrawable.isRunning();
     }
 }

@@ -146,7 +146,7 @@ public class RLottieDrawable extends LottieDrawable {
     public RLottieDrawable(java.io.File file, int w, int h) {
         this.width = w;
         this.height = h;
-        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+        try (java.io.InputStream in = openJson(file)) {
             LottieResult<LottieComposition> result = LottieCompositionFactory.fromJsonInputStreamSync(in, file.getAbsolutePath());
             if (result.getValue() != null) {
                 setComposition(result.getValue());
@@ -160,5 +160,43 @@ public class RLottieDrawable extends LottieDrawable {
         } catch (java.io.IOException e) {
             FileLog.e(e);
         }
+    }
+
+    /** The file's JSON, unpacked when it is gzip-packed (a .tgs sticker). */
+    private static java.io.InputStream openJson(java.io.File file) throws java.io.IOException {
+        java.io.BufferedInputStream in = new java.io.BufferedInputStream(new java.io.FileInputStream(file));
+        in.mark(2);
+        int b1 = in.read(), b2 = in.read();
+        in.reset();
+        return b1 == 0x1f && b2 == 0x8b ? new java.util.zip.GZIPInputStream(in) : in;
+    }
+
+    private android.view.View masterParent;
+
+    /** The view redrawn on each new frame. */
+    public void setMasterParent(android.view.View view) {
+        masterParent = view;
+        setCallback(view == null ? null : new Callback() {
+            @Override
+            public void invalidateDrawable(@androidx.annotation.NonNull android.graphics.drawable.Drawable who) {
+                if (masterParent != null) masterParent.invalidate();
+            }
+
+            @Override
+            public void scheduleDrawable(@androidx.annotation.NonNull android.graphics.drawable.Drawable who, @androidx.annotation.NonNull Runnable what, long when) {
+            }
+
+            @Override
+            public void unscheduleDrawable(@androidx.annotation.NonNull android.graphics.drawable.Drawable who, @androidx.annotation.NonNull Runnable what) {
+            }
+        });
+    }
+
+    /** Stops playing and lets the animation go (it draws nothing afterwards). */
+    public void recycle(boolean uiThread) {
+        stop();
+        clearComposition();
+        masterParent = null;
+        setCallback(null);
     }
 }
