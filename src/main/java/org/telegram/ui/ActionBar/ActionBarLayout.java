@@ -81,7 +81,7 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
     }
 
     @Override
-    public View getView() {
+    public android.view.ViewGroup getView() {
         return this;
     }
 
@@ -254,6 +254,7 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
         }
         BaseFragment current = fragmentsStack.get(fragmentsStack.size() - 1);
         BaseFragment previous = fragmentsStack.get(fragmentsStack.size() - 2);
+        current.onBeginSlide();
         current.onTransitionAnimationStart(false, true);
         current.onPause();
         fragmentsStack.remove(current);
@@ -338,6 +339,7 @@ public class ActionBarLayout extends FrameLayout implements INavigationLayout {
     public void notifyFragmentsThemeColorsChanged() {
         for (BaseFragment fragment : fragmentsStack) {
             try {
+                fragment.onThemeColorsChanged();
                 ArrayList<ThemeDescription> descriptions = fragment.getThemeDescriptions();
                 if (descriptions == null) {
                     continue;

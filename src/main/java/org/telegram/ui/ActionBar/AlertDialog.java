@@ -149,7 +149,7 @@ public class AlertDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0));
-            int width = Math.min(AndroidUtilities.dp(356), AndroidUtilities.displaySize.x > 0 ? AndroidUtilities.displaySize.x - AndroidUtilities.dp(48) : AndroidUtilities.dp(356));
+            int width = customWidth > 0 ? customWidth : Math.min(AndroidUtilities.dp(356), AndroidUtilities.displaySize.x > 0 ? AndroidUtilities.displaySize.x - AndroidUtilities.dp(48) : AndroidUtilities.dp(356));
             window.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
@@ -353,6 +353,17 @@ public class AlertDialog extends Dialog {
             alertDialog.topBackgroundColor = Theme.getColor(key, resourcesProvider);
             return this;
         }
+
+        /** A builder of a dialog made by a subclass. */
+        protected Builder(AlertDialog alertDialog) {
+            this.alertDialog = alertDialog;
+        }
+
+        /** The dialog's width in pixels instead of the default. */
+        public Builder setWidth(int width) {
+            alertDialog.customWidth = width;
+            return this;
+        }
     }
 
     private int topAnimationId;
@@ -380,4 +391,6 @@ public class AlertDialog extends Dialog {
         band.addView(imageView, new android.widget.FrameLayout.LayoutParams(px, px, Gravity.CENTER));
         container.addView(band, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(topAnimationSize + 60)));
     }
+
+    private int customWidth;
 }

@@ -642,9 +642,11 @@ public abstract class BaseFragment {
     public void requestInsets(View view) {
         view.post(() -> {
             androidx.core.view.WindowInsetsCompat insets = androidx.core.view.ViewCompat.getRootWindowInsets(view);
-            androidx.core.graphics.Insets bars = insets == null ? androidx.core.graphics.Insets.NONE
-                    : insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars());
-            onInsets(bars.left, bars.top, bars.right, bars.bottom);
+            if (insets != null) {
+                onInsetsInternal(view, insets);
+            } else {
+                onInsets(0, 0, 0, 0);
+            }
         });
     }
 
@@ -741,5 +743,20 @@ public abstract class BaseFragment {
         if (parentLayout != null) {
             parentLayout.finishPreviewFragment();
         }
+    }
+
+    /** The window's insets as read for view (the keyboard's among them); hands the system bars' to onInsets. */
+    public androidx.core.view.WindowInsetsCompat onInsetsInternal(View view, androidx.core.view.WindowInsetsCompat insets) {
+        androidx.core.graphics.Insets bars = insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+        onInsets(bars.left, bars.top, bars.right, bars.bottom);
+        return insets;
+    }
+
+    /** Called when the theme changed, before the fragment's theme descriptions are applied again. */
+    public void onThemeColorsChanged() {
+    }
+
+    /** Called when the screen starts leaving the stack (closing), to stop what it has moving. */
+    public void onBeginSlide() {
     }
 }

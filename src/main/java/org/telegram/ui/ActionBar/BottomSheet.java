@@ -62,7 +62,7 @@ public class BottomSheet extends Dialog {
 
     private void applyBackground() {
         if (containerView != null) {
-            containerView.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(12), 0, backgroundColor));
+            containerView.setBackground(shadowDrawable = Theme.createRoundRectDrawable(AndroidUtilities.dp(12), 0, backgroundColor));
         }
     }
 
@@ -330,4 +330,7 @@ public class BottomSheet extends Dialog {
     public void onThemeColorsChanged() {
         setBackgroundColor(getThemedColor(Theme.key_dialogBackground));
     }
+
+    /** The sheet's background (its rounded top), as set on the container. */
+    protected android.graphics.drawable.Drawable shadowDrawable;
 }

@@ -39,7 +39,7 @@ public interface INavigationLayout {
         }
     }
 
-    View getView();
+    android.view.ViewGroup getView();
 
     Activity getParentActivity();
 

@@ -129,4 +129,9 @@ public final class ThemeBind {
     public static void editHandlesColor(org.telegram.ui.Components.EditTextBoldCursor view, int key, Theme.ResourcesProvider resourcesProvider) {
         view.setHandlesColor(Theme.getColor(key, resourcesProvider));
     }
+
+    /** The underline colours of a text field: at rest, focused, with an error. */
+    public static void lineColors(org.telegram.ui.Components.EditTextBoldCursor view, int key, int activeKey, int errorKey, Theme.ResourcesProvider resourcesProvider) {
+        view.setLineColors(Theme.getColor(key, resourcesProvider), Theme.getColor(activeKey, resourcesProvider), Theme.getColor(errorKey, resourcesProvider));
+    }
 }

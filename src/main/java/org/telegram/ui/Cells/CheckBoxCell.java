@@ -144,4 +144,19 @@ public class CheckBoxCell extends FrameLayout {
             }
         }
     }
+
+    public View getCheckBoxView() {
+        return checkBox;
+    }
+
+    /** Lets the label wrap onto more lines (the row grows with it). */
+    public void setMultiline(boolean multiline) {
+        textView.setSingleLine(!multiline);
+        LayoutParams lp = (LayoutParams) textView.getLayoutParams();
+        lp.height = multiline ? LayoutParams.WRAP_CONTENT : LayoutParams.MATCH_PARENT;
+        if (multiline) {
+            textView.setPadding(0, AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8));
+        }
+        textView.setLayoutParams(lp);
+    }
 }

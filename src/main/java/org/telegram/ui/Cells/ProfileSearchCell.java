@@ -108,4 +108,9 @@ public class ProfileSearchCell extends FrameLayout {
         nameTextView.setText(name);
         subLabelTextView.setText(sub);
     }
+
+    /** setData with the list's extra flags (a secret chat, a counter, Saved Messages), which this row does not show. */
+    public void setData(TLObject object, TLRPC.EncryptedChat encryptedChat, CharSequence name, CharSequence subLabel, boolean needCount, boolean saved) {
+        setData(object, name, subLabel);
+    }
 }

@@ -415,4 +415,8 @@ public class AnimatedTextView extends View {
             return PixelFormat.TRANSLUCENT;
         }
     }
+
+    public TextPaint getPaint() {
+        return drawable.getPaint();
+    }
 }

@@ -46,9 +46,10 @@ public class ColoredImageSpan extends ReplacementSpan {
         this.size = size;
     }
 
-    public void translate(float x, float y) {
+    public ColoredImageSpan translate(float x, float y) {
         translateX = x;
         translateY = y;
+        return this;
     }
 
     public void setAlpha(float alpha) {

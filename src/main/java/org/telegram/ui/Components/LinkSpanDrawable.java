@@ -29,6 +29,10 @@ public class LinkSpanDrawable {
             super(context);
         }
 
+        public LinksTextView(Context context, org.telegram.ui.ActionBar.Theme.ResourcesProvider resourcesProvider) {
+            this(context);
+        }
+
         public void setOnLinkPressListener(OnLinkPress listener) {
             onPressListener = listener;
         }

@@ -25,7 +25,7 @@ public class LoadingDrawable extends Drawable {
     private static final long FADE_DURATION = 320;
 
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix matrix = new Matrix();
     private final RectF pathBounds = new RectF();
     private Path path;
@@ -111,7 +111,7 @@ public class LoadingDrawable extends Drawable {
         if (start < 0) {
             start = now;
         }
-        int width = Math.max(AndroidUtilities.dp(200), getBounds().width());
+        int width = (int) (Math.max(AndroidUtilities.dp(200), getBounds().width()) * gradientScale);
         if (fillGradient == null || gradientWidth != width) {
             gradientWidth = width;
             fillGradient = new LinearGradient(0, 0, width, 0, new int[]{color1, color2, color1}, new float[]{0, 0.5f, 1}, Shader.TileMode.REPEAT);
@@ -119,7 +119,7 @@ public class LoadingDrawable extends Drawable {
             fillPaint.setShader(fillGradient);
             strokePaint.setShader(strokeGradient);
         }
-        float progress = ((now - start) % SWEEP_DURATION) / (float) SWEEP_DURATION;
+        float progress = sweepDuration > 0 ? ((now - start) % sweepDuration) / (float) sweepDuration : 0;
         matrix.setTranslate(getBounds().left + progress * width, 0);
         fillGradient.setLocalMatrix(matrix);
         strokeGradient.setLocalMatrix(matrix);
@@ -133,8 +133,7 @@ public class LoadingDrawable extends Drawable {
         fillPaint.setAlpha(a);
         strokePaint.setAlpha(a);
         if (path != null) {
-            canvas.drawPath(path, fillPaint);
-            canvas.drawPath(path, strokePaint);
+            drawContent(canvas, path);
         } else {
             canvas.drawRect(getBounds(), fillPaint);
         }
@@ -155,5 +154,33 @@ public class LoadingDrawable extends Drawable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
+    }
+
+    private long sweepDuration = SWEEP_DURATION;
+    private float gradientScale = 1f;
+
+    public LoadingDrawable(org.telegram.ui.ActionBar.Theme.ResourcesProvider resourcesProvider) {
+        this();
+    }
+
+    /** How long one sweep of the shimmer takes, in ms; 0 holds it still. */
+    public void setSingleCycleDuration(int duration) {
+        sweepDuration = duration;
+    }
+
+    /** The shimmer's gradient is this many times as wide as the drawable (at least 200dp). */
+    public void setGradientScale(float scale) {
+        gradientScale = scale;
+        fillGradient = null;
+    }
+
+    /** Fills and outlines the path with the shimmer. */
+    public void drawContent(Canvas canvas, Path path) {
+        canvas.drawPath(path, fillPaint);
+        canvas.drawPath(path, strokePaint);
+    }
+
+    public void setBounds(RectF rect) {
+        setBounds((int) rect.left, (int) rect.top, (int) Math.ceil(rect.right), (int) Math.ceil(rect.bottom));
     }
 }

@@ -753,4 +753,26 @@ public class RecyclerListView extends RecyclerView {
 
     /** A section card that holds the first (last) row runs up to the list's top (down to its bottom) edge. */
     public boolean topBottomSections;
+
+    /** Selector kinds: 0 a plain rectangle; a larger type rounds its corners by that many dp. */
+    public void setSelectorType(int type) {
+        setSelectorRadius(AndroidUtilities.dp(type));
+    }
+
+    /** With sections on, whether the child is cut at its section card's sides. */
+    public boolean shouldClipChildToSection(View child) {
+        return true;
+    }
+
+    @Override
+    public boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        if (!sections || !sectionsDrawBackground || !shouldClipChildToSection(child)) {
+            return super.drawChild(canvas, child, drawingTime);
+        }
+        int save = canvas.save();
+        canvas.clipRect(getPaddingLeft() + getSectionsHorizontalInset(), child.getTop(), getWidth() - getPaddingRight() - getSectionsHorizontalInset(), child.getBottom());
+        boolean result = super.drawChild(canvas, child, drawingTime);
+        canvas.restoreToCount(save);
+        return result;
+    }
 }

@@ -30,4 +30,11 @@ public class ScaleStateListAnimator {
         }
         return set;
     }
+
+    /** Takes the press scaling off again (and the scale back to 1). */
+    public static void reset(View view) {
+        view.setStateListAnimator(null);
+        view.setScaleX(1f);
+        view.setScaleY(1f);
+    }
 }

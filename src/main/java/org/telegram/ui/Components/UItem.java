@@ -233,4 +233,30 @@ public class UItem {
             return oldItem.id == newItem.id && Objects.equals(oldItem.object, newItem.object);
         }
     }
+
+    /** Binds the row's view instead of the adapter's own binding (for a profile row). */
+    public org.telegram.messenger.Utilities.Callback<View> bind;
+    /** The row takes taps (and shows the press selector) though its kind normally does not. */
+    public boolean enabled;
+
+    /** A row that shows the given view at heightDp high. */
+    public static UItem asCustom(View view, int heightDp) {
+        UItem item = asCustom(view);
+        item.intValue = heightDp;
+        return item;
+    }
+
+    /** asCustomShadow that takes taps when enabled. */
+    public static UItem asCustomShadow(View view, boolean enabled) {
+        UItem item = asCustomShadow(view);
+        item.enabled = enabled;
+        return item;
+    }
+
+    /** A user's row (avatar, name, status) in a ProfileSearchCell. */
+    public static UItem asProfileCell(org.telegram.tgnet.TLRPC.User user) {
+        UItem item = new UItem(UniversalAdapter.VIEW_TYPE_PROFILE, false);
+        item.object = user;
+        return item;
+    }
 }

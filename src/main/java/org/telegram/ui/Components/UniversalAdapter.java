@@ -139,6 +139,10 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
     @Override
     public boolean isEnabled(RecyclerView.ViewHolder holder) {
         int type = holder.getItemViewType();
+        UItem row = getItem(holder.getAdapterPosition());
+        if (row != null && row.enabled || type == VIEW_TYPE_PROFILE) {
+            return true;
+        }
         UItem.UItemFactory<?> factory = UItem.UItemFactory.forViewType(type);
         if (factory != null) {
             return factory.isClickable();
@@ -205,6 +209,9 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
             }
             case VIEW_TYPE_GRAY_SECTION:
                 view = new GraySectionCell(context, resourcesProvider);
+                break;
+            case VIEW_TYPE_PROFILE:
+                view = new org.telegram.ui.Cells.ProfileSearchCell(context);
                 break;
             case VIEW_TYPE_FULLSCREEN_CUSTOM:
                 view = new FullscreenContainer(context, listView);
@@ -276,6 +283,13 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
             case VIEW_TYPE_GRAY_SECTION:
                 ((GraySectionCell) view).setText(item.text);
                 break;
+            case VIEW_TYPE_PROFILE:
+                if (item.bind != null) {
+                    item.bind.run(view);
+                } else {
+                    ((org.telegram.ui.Cells.ProfileSearchCell) view).setData((org.telegram.tgnet.TLObject) item.object, null, null);
+                }
+                break;
             case VIEW_TYPE_FULLSCREEN_CUSTOM:
                 ((FullscreenContainer) view).minusHeight = item.intValue;
                 ((FullscreenContainer) view).withListPadding = item.withListPadding;
@@ -288,7 +302,8 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
                     container.removeAllViews();
                     if (item.view != null) {
                         AndroidUtilities.removeFromParent(item.view);
-                        container.addView(item.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item.viewType == VIEW_TYPE_FULLSCREEN_CUSTOM ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
+                        container.addView(item.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item.viewType == VIEW_TYPE_FULLSCREEN_CUSTOM ? ViewGroup.LayoutParams.MATCH_PARENT
+                            : item.viewType == VIEW_TYPE_CUSTOM && item.intValue > 0 ? AndroidUtilities.dp(item.intValue) : ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
                 }
                 break;
@@ -436,4 +451,6 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
         }
         return false;
     }
+
+    public static final int VIEW_TYPE_PROFILE = 10;
 }

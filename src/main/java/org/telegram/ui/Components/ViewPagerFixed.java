@@ -122,7 +122,7 @@ public class ViewPagerFixed extends FrameLayout {
         }
         currentPosition = Math.min(currentPosition, adapter.getItemCount() - 1);
         viewPages[0] = attachPage(currentPosition);
-        viewPages[0].setTranslationX(0);
+        setTranslationX(viewPages[0], 0);
     }
 
     /** Fills the tabs made by createTabsView with the adapter's titles. */
@@ -201,13 +201,13 @@ public class ViewPagerFixed extends FrameLayout {
 
     /** offset: how far the shown page moved, in pixels (negative toward a later page). */
     private void setOffset(float offset) {
-        int width = Math.max(1, getWidth());
+        float width = getAvailableTranslationX();
         if (viewPages[0] != null) {
-            viewPages[0].setTranslationX(offset);
+            setTranslationX(viewPages[0], offset);
         }
         if (viewPages[1] != null) {
             int dir = nextPosition > currentPosition ? 1 : -1;
-            viewPages[1].setTranslationX(offset + dir * width);
+            setTranslationX(viewPages[1], offset + dir * width);
         }
         if (tabsView != null) {
             tabsView.setProgress(currentPosition, nextPosition, Math.abs(offset) / width);
@@ -215,7 +215,7 @@ public class ViewPagerFixed extends FrameLayout {
     }
 
     private void animateTo(boolean complete, long duration) {
-        int width = Math.max(1, getWidth());
+        float width = getAvailableTranslationX();
         int dir = nextPosition > currentPosition ? 1 : -1;
         float from = viewPages[0] != null ? viewPages[0].getTranslationX() : 0;
         float to = complete ? -dir * width : 0;
@@ -244,6 +244,7 @@ public class ViewPagerFixed extends FrameLayout {
         if (leaving != null) {
             removeView(leaving);
         }
+        int oldPosition = currentPosition;
         if (complete) {
             viewPages[0] = viewPages[1];
             currentPosition = nextPosition;
@@ -251,7 +252,7 @@ public class ViewPagerFixed extends FrameLayout {
         viewPages[1] = null;
         nextPosition = -1;
         if (viewPages[0] != null) {
-            viewPages[0].setTranslationX(0);
+            setTranslationX(viewPages[0], 0);
         }
         if (tabsView != null) {
             tabsView.setProgress(currentPosition, -1, 0);
@@ -259,6 +260,7 @@ public class ViewPagerFixed extends FrameLayout {
         onTabAnimationUpdate(false);
         if (complete) {
             onTabPageSelected(currentPosition);
+            onItemSelected(viewPages[0], leaving, oldPosition, currentPosition);
         }
     }
 
@@ -327,7 +329,7 @@ public class ViewPagerFixed extends FrameLayout {
         int dir = nextPosition > currentPosition ? 1 : -1;
         float dx = ev.getX() - downX;
         // The drag stays between the shown page and the one it started toward.
-        float offset = dir > 0 ? Math.max(-getWidth(), Math.min(0, dx)) : Math.min(getWidth(), Math.max(0, dx));
+        float offset = dir > 0 ? Math.max(-getAvailableTranslationX(), Math.min(0, dx)) : Math.min(getAvailableTranslationX(), Math.max(0, dx));
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 setOffset(offset);
@@ -341,7 +343,7 @@ public class ViewPagerFixed extends FrameLayout {
                 velocityTracker = null;
                 dragging = false;
                 boolean flung = Math.abs(velocity) > AndroidUtilities.dp(600) && Math.signum(velocity) == -dir;
-                boolean complete = ev.getActionMasked() == MotionEvent.ACTION_UP && (Math.abs(offset) > getWidth() / 3f || flung);
+                boolean complete = ev.getActionMasked() == MotionEvent.ACTION_UP && (Math.abs(offset) > getAvailableTranslationX() / 3f || flung);
                 animateTo(complete, 200);
                 break;
         }
@@ -438,5 +440,19 @@ public class ViewPagerFixed extends FrameLayout {
             }
             super.dispatchDraw(canvas);
         }
+    }
+
+    /** How far a page moves to be fully out (the width a swipe covers). */
+    public float getAvailableTranslationX() {
+        return Math.max(1, getWidth());
+    }
+
+    /** Places a page tx pixels from its rest place (subclasses may transform it further). */
+    public void setTranslationX(View child, float tx) {
+        child.setTranslationX(tx);
+    }
+
+    /** Called when a swipe or scroll has made currentPage the shown one. */
+    public void onItemSelected(View currentPage, View oldPage, int oldPosition, int newPosition) {
     }
 }
