@@ -38,6 +38,8 @@ public class TL_wallet {
         public boolean preview;
         /** The fee is paid by the service rather than the wallet. */
         public boolean gasless;
+        /** The chat message that shows this transfer (a gram transfer sent in a chat), 0 when none. */
+        public int localMessageId;
     }
 
     public static class walletTransactions extends TLObject {

@@ -112,4 +112,7 @@ public abstract class BottomSheetWithRecyclerListView extends BottomSheet {
     public void setOverlayNavBarColor(int color) {
         fixNavigationBar(color);
     }
+
+    /** The action bar shown over the list once it scrolls up; these sheets make none (their title stands above the list), so null. */
+    public org.telegram.ui.ActionBar.ActionBar actionBar;
 }

@@ -231,4 +231,21 @@ public class DialogsActivityTopPanelLayout extends FrameLayout {
         super.dispatchDraw(canvas);
         canvas.restore();
     }
+
+    private final Metadata metadata = new Metadata();
+
+    /** The panel at this moment of its animations: OooO() its height, OooOO0() how far it is shown (0..1). */
+    public Metadata getMetadata() {
+        return metadata;
+    }
+
+    public final class Metadata {
+        public float OooO() {
+            return getAnimatedHeightWithPadding(0);
+        }
+
+        public float OooOO0() {
+            return shownFraction();
+        }
+    }
 }
