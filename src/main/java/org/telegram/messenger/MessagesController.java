@@ -381,6 +381,12 @@ public class MessagesController extends BaseController {
             }
             return Integer.compare(b.last_message_date, a.last_message_date);
         });
+        dialogsUsersOnly.clear();
+        for (TLRPC.Dialog dialog : allDialogs) {
+            if (DialogObject.isUserDialog(dialog.id)) {
+                dialogsUsersOnly.add(dialog);
+            }
+        }
     }
 
     /**
@@ -1734,4 +1740,7 @@ public class MessagesController extends BaseController {
             }
         }));
     }
+
+    /** The dialogs with users (no groups or channels), in the dialogs' order. */
+    public final ArrayList<TLRPC.Dialog> dialogsUsersOnly = new ArrayList<>();
 }

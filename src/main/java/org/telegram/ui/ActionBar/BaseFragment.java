@@ -33,7 +33,7 @@ public abstract class BaseFragment {
     protected INavigationLayout parentLayout;
     protected Bundle arguments;
     public int currentAccount;
-    protected int classGuid;
+    public int classGuid;
     public boolean isFinished;
     protected boolean finishing;
     protected boolean inPreviewMode;
@@ -718,7 +718,7 @@ public abstract class BaseFragment {
     }
 
     /** The colours this fragment is drawn with; null for the app's theme. */
-    protected Theme.ResourcesProvider resourceProvider;
+    public Theme.ResourcesProvider resourceProvider;
 
     /** The notification settings (mutes) of this fragment's account. */
     public org.telegram.messenger.NotificationsController getNotificationsController() {

@@ -115,4 +115,21 @@ public class DialogsSearchAdapter {
             return MediaDataController.getInstance(currentAccount).hints.size();
         }
     }
+
+    /** The dialogs last opened from a search, newest first (and the secret chats among them: none here). */
+    public static void loadRecentSearch(int currentAccount, int folderId, org.telegram.messenger.Utilities.Callback2<java.util.ArrayList<RecentSearchObject>, java.util.ArrayList<TLRPC.EncryptedChat>> callback) {
+        RecentRepository repository = new RecentRepository(currentAccount);
+        repository.load();
+        callback.run(new java.util.ArrayList<>(repository.recentObjects()), new java.util.ArrayList<>());
+    }
+
+    /** Puts the dialog on top of the recent searches. */
+    public static void putRecentSearch(int currentAccount, long did) {
+        TLObject object = MessagesController.getInstance(currentAccount).getUserOrChat(did);
+        if (object != null) {
+            RecentRepository repository = new RecentRepository(currentAccount);
+            repository.load();
+            repository.put(did, object);
+        }
+    }
 }

@@ -82,6 +82,9 @@ public abstract class BottomSheetWithRecyclerListView extends BottomSheet {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!shouldDrawBackground()) {
+            containerView.setBackground(null);
+        }
         mainContainer = (ViewGroup) containerView.getParent();
         View under = new View(getContext()) {
             @Override
@@ -111,5 +114,10 @@ public abstract class BottomSheetWithRecyclerListView extends BottomSheet {
     /** The colour of the navigation bar under the sheet. */
     public void setOverlayNavBarColor(int color) {
         fixNavigationBar(color);
+    }
+
+    /** Whether the sheet paints its own background (off when its content draws one per page). */
+    public boolean shouldDrawBackground() {
+        return true;
     }
 }
