@@ -389,6 +389,9 @@ public class MessagesController extends BaseController {
         }
     }
 
+    /** The dialogs with users (no groups or channels), in the dialogs' order. */
+    public final ArrayList<TLRPC.Dialog> dialogsUsersOnly = new ArrayList<>();
+
     /**
      * Loads a page of one dialog's history below max_id from the server (messages.getHistory) and
      * posts messagesDidLoad with (dialogId, count, messages, fromCache, first_unread,
@@ -1740,7 +1743,4 @@ public class MessagesController extends BaseController {
             }
         }));
     }
-
-    /** The dialogs with users (no groups or channels), in the dialogs' order. */
-    public final ArrayList<TLRPC.Dialog> dialogsUsersOnly = new ArrayList<>();
 }
