@@ -381,7 +381,16 @@ public class MessagesController extends BaseController {
             }
             return Integer.compare(b.last_message_date, a.last_message_date);
         });
+        dialogsUsersOnly.clear();
+        for (TLRPC.Dialog dialog : allDialogs) {
+            if (DialogObject.isUserDialog(dialog.id)) {
+                dialogsUsersOnly.add(dialog);
+            }
+        }
     }
+
+    /** The dialogs with users (no groups or channels), in the dialogs' order. */
+    public final ArrayList<TLRPC.Dialog> dialogsUsersOnly = new ArrayList<>();
 
     /**
      * Loads a page of one dialog's history below max_id from the server (messages.getHistory) and
