@@ -608,7 +608,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
         @Override
         public int getItemViewType(int position) {
-            return messages.get(position).isPoll() ? VIEW_TYPE_POLL : 0;
+            return messages.get(position).isPoll() ? VIEW_TYPE_POLL : org.telegram.ui.Cells.ChatActionCell.isActionMessage(messages.get(position)) ? VIEW_TYPE_ACTION : 0;
         }
 
         @NonNull
@@ -616,6 +616,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == VIEW_TYPE_POLL) {
                 return new RecyclerListView.Holder(createPollRow(parent.getContext()));
+            } else if (viewType == VIEW_TYPE_ACTION) {
+                return new RecyclerListView.Holder(new org.telegram.ui.Cells.ChatActionCell(parent.getContext(), getResourceProvider()));
             }
             FrameLayout row = new FrameLayout(parent.getContext());
             row.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
@@ -629,6 +631,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             MessageObject messageObject = messages.get(position);
+            if (holder.itemView instanceof org.telegram.ui.Cells.ChatActionCell) {
+                ((org.telegram.ui.Cells.ChatActionCell) holder.itemView).setMessageObject(messageObject);
+                return;
+            }
             FrameLayout row = (FrameLayout) holder.itemView;
             if (holder.getItemViewType() == VIEW_TYPE_POLL) {
                 com.lanmerex.language.TranslationManager.instanceFor(currentAccount).dialogsTranslate.translateMessage(messageObject, true, false);
@@ -2729,4 +2735,29 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     /** The message whose Translate was tapped under the "Pop-up window" display (DisplayModelSelectActivity mode 1). */
     private int popupTranslationId;
+
+    /** Service messages (ChatActionCell) in the chat's list. */
+    private static final int VIEW_TYPE_ACTION = 2;
+
+    /** The chat's mode: 0 for the conversation itself, MODE_SCHEDULED for its scheduled messages. */
+    public int getChatMode() {
+        return chatMode;
+    }
+
+    /**
+     * The shown action cell of a wallet transfer's message (where the send flight lands), or null
+     * while it is not on screen.
+     */
+    public org.telegram.ui.Cells.ChatActionCell findWalletSendLanding(org.telegram.tgnet.tl.TL_wallet.walletTransaction transaction) {
+        if (chatListView == null) {
+            return null;
+        }
+        for (int i = 0; i < chatListView.getChildCount(); i++) {
+            View child = chatListView.getChildAt(i);
+            if (child instanceof org.telegram.ui.Cells.ChatActionCell && org.telegram.ui.Wallet.GramWallet.messageMatchesTransaction(((org.telegram.ui.Cells.ChatActionCell) child).getMessageObject(), transaction)) {
+                return (org.telegram.ui.Cells.ChatActionCell) child;
+            }
+        }
+        return null;
+    }
 }

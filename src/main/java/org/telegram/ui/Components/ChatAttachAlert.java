@@ -144,4 +144,33 @@ public class ChatAttachAlert extends BottomSheet {
         params.scheduleDate = scheduleDate;
         SendMessagesHelper.getInstance(currentAccount).sendMessage(params);
     }
+
+    /**
+     * How far the sheet is panned up (by the keyboard); the wallet send flights add it to the bounds
+     * they read from the sheet. This sheet does not pan, so it stays 0.
+     */
+    public float currentPanTranslationY;
+    /** The sheet's slide-out after a wallet send, 0 (in place) to 1 (below its own height). */
+    private float gramSendTransitionProgress;
+
+    /** The full-window layer the sheet sits in (null until the sheet is shown); a send flight draws over it. */
+    public android.view.ViewGroup getContainer() {
+        return containerView.getParent() instanceof android.view.ViewGroup ? (android.view.ViewGroup) containerView.getParent() : null;
+    }
+
+    /** The sheet's own panel, which slides out while a wallet send flies into the chat. */
+    public android.view.ViewGroup getSheetContainer() {
+        return containerView;
+    }
+
+    /** Slides the panel down by progress (0..1) of its height, as a wallet send leaves the sheet. */
+    public void setGramSendTransitionProgress(float progress) {
+        gramSendTransitionProgress = progress;
+        containerView.setTranslationY(getGramSendExitTranslationY());
+    }
+
+    /** How far the panel is now slid down by the wallet send's exit. */
+    public float getGramSendExitTranslationY() {
+        return containerView.getHeight() * gramSendTransitionProgress;
+    }
 }

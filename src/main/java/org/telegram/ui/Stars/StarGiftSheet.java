@@ -75,4 +75,90 @@ public class StarGiftSheet extends BottomSheet {
         layout.addView(button);
         return this;
     }
+
+    /** Whether the wallet card takes the collectible's backdrop colour (WalletActivity's card). */
+    public interface WalletColorDelegate {
+        boolean isAllowed();
+
+        boolean isApplied();
+
+        void toggle();
+    }
+
+    /** Whether the collectible's sticker is on the wallet card. */
+    public interface WalletCardDelegate {
+        boolean isOnCard();
+
+        void toggle();
+    }
+
+    private org.telegram.tgnet.tl.TL_wallet.nftItem walletCollectible;
+    private org.telegram.tgnet.tl.TL_wallet.walletTransaction walletTransaction;
+    private WalletColorDelegate walletColorDelegate;
+    private WalletCardDelegate walletCardDelegate;
+
+    /** The wallet collectible the gift is (opened from the wallet's collectibles). */
+    public StarGiftSheet setWalletCollectible(org.telegram.tgnet.tl.TL_wallet.nftItem nft) {
+        walletCollectible = nft;
+        return this;
+    }
+
+    /** The wallet transaction that moved the gift (opened from the wallet's history). */
+    public void setWalletTransaction(org.telegram.tgnet.tl.TL_wallet.walletTransaction transaction) {
+        walletTransaction = transaction;
+    }
+
+    public void setWalletColorDelegate(WalletColorDelegate delegate) {
+        walletColorDelegate = delegate;
+    }
+
+    public void setWalletCardDelegate(WalletCardDelegate delegate) {
+        walletCardDelegate = delegate;
+    }
+
+    /**
+     * The gift by its slug (list: the gifts list it was opened from, none here): its title, how a
+     * wallet transaction moved it, and the wallet card's buttons where the delegates are set.
+     */
+    public StarGiftSheet set(String slug, TL_stars.TL_starGiftUnique gift, Object list) {
+        if (gift != null && gift.slug == null) {
+            gift.slug = slug;
+        }
+        set(gift, null);
+        if ((gift == null || gift.title == null) && walletCollectible != null) {
+            setTitle(walletCollectible.name);
+        }
+        layout.removeAllViews();
+        if (walletTransaction != null) {
+            TextView status = new TextView(getContext());
+            status.setText(LocaleController.getString(walletTransaction.incoming ? R.string.WalletTransferStatusReceived : R.string.WalletTransferStatusSent));
+            status.setGravity(Gravity.CENTER);
+            status.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteGrayText));
+            layout.addView(status);
+        }
+        if (walletCardDelegate != null) {
+            addWalletButton(walletCardDelegate.isOnCard() ? R.string.WalletGiftRemoveFromCard : R.string.WalletGiftAddToCard, walletCardDelegate::toggle);
+        }
+        if (walletColorDelegate != null && walletColorDelegate.isAllowed()) {
+            addWalletButton(walletColorDelegate.isApplied() ? R.string.WalletGiftRemoveColor : R.string.WalletGiftApplyColor, walletColorDelegate::toggle);
+        }
+        return this;
+    }
+
+    /** A button of the wallet card: the tap runs action and closes the sheet. */
+    private void addWalletButton(int textRes, Runnable action) {
+        TextView button = new TextView(getContext());
+        button.setText(LocaleController.getString(textRes));
+        button.setGravity(Gravity.CENTER);
+        button.setTextColor(0xffffffff);
+        button.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(8), getThemedColor(Theme.key_windowBackgroundWhiteBlueText4)));
+        button.setPadding(0, AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12));
+        button.setOnClickListener(v -> {
+            action.run();
+            dismiss();
+        });
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.topMargin = AndroidUtilities.dp(12);
+        layout.addView(button, params);
+    }
 }

@@ -592,6 +592,18 @@ public class GramWallet {
     }
 
     /**
+     * Whether a chat message is the transfer card of this transaction: a gram transfer action for
+     * the same amount to or from the same address.
+     */
+    public static boolean messageMatchesTransaction(org.telegram.messenger.MessageObject messageObject, TL_wallet.walletTransaction transaction) {
+        if (messageObject == null || transaction == null || !(messageObject.messageOwner.action instanceof TLRPC.TL_messageActionGramTransfer)) {
+            return false;
+        }
+        TLRPC.TL_messageActionGramTransfer action = (TLRPC.TL_messageActionGramTransfer) messageObject.messageOwner.action;
+        return action.amount == Math.abs(transaction.amount) && transaction.peer != null && TextUtils.equals(action.peer_address, transaction.peer.address);
+    }
+
+    /**
      * Brings a copy of the history up to date from the shared one without moving what it holds:
      * a transaction present in both is replaced by the fresh copy, and older ones the copy lacks
      * (pages loaded since) are added at its end.

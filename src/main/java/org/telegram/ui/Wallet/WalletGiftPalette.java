@@ -69,4 +69,43 @@ final class WalletGiftPalette {
         hsl[1] = style[at + 1];
         return ColorUtils.setAlphaComponent(ColorUtils.HSLToColor(hsl), android.graphics.Color.alpha(accent));
     }
+
+    /** A backdrop's palette: its edge colour as hue, saturation, lightness; no backdrop is {-1, 0, 0}. */
+    static float[] of(org.telegram.tgnet.tl.TL_stars.starGiftAttributeBackdrop backdrop) {
+        if (backdrop == null) {
+            return new float[]{-1f, 0f, 0f};
+        }
+        float[] hsl = new float[3];
+        ColorUtils.colorToHSL(0xff000000 | backdrop.edge_color, hsl);
+        return hsl;
+    }
+
+    /**
+     * Puts a backdrop's centre, edge, pattern and text colours (RGB, exact as floats) in a card
+     * style's slots 10 + 4 * index onward; no backdrop fills them with -1.
+     */
+    static void putBackdrop(float[] style, int index, org.telegram.tgnet.tl.TL_stars.starGiftAttributeBackdrop backdrop) {
+        int at = 10 + 4 * index;
+        style[at] = backdrop == null ? -1f : backdrop.center_color & 0xffffff;
+        style[at + 1] = backdrop == null ? -1f : backdrop.edge_color & 0xffffff;
+        style[at + 2] = backdrop == null ? -1f : backdrop.pattern_color & 0xffffff;
+        style[at + 3] = backdrop == null ? -1f : backdrop.text_color & 0xffffff;
+    }
+
+    /**
+     * A card colour (base) over a backdrop: the hue and saturation of the backdrop's centre and
+     * edge mixed, with base's own lightness.
+     */
+    static int surface(int base, int centerColor, int edgeColor) {
+        float[] hsl = new float[3];
+        ColorUtils.colorToHSL(ColorUtils.blendARGB(0xff000000 | centerColor, 0xff000000 | edgeColor, .5f), hsl);
+        hsl[2] = lightness(base);
+        return ColorUtils.setAlphaComponent(ColorUtils.HSLToColor(hsl), android.graphics.Color.alpha(base));
+    }
+
+    /** The card number's colour over a backdrop: its pattern colour, darkened toward the edge's tone so it reads on it. */
+    static int cardNumberColor(int patternColor, int edgeColor) {
+        int pattern = 0xff000000 | patternColor;
+        return clampLightness(ColorUtils.blendARGB(pattern, 0xff000000 | edgeColor, .35f), 0f, Math.max(.1f, lightness(0xff000000 | edgeColor) - .2f));
+    }
 }

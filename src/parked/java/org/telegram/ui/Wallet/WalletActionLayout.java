@@ -713,7 +713,7 @@ public class WalletActionLayout {
             commentText = new Text("", 12f).multiline(Integer.MAX_VALUE).align(Layout.Alignment.ALIGN_CENTER).setMaxWidth(dp(184));
             if (action.comment_encrypted || action.comment_encrypted_preparing) {
                 // encrypted comments are shown as a spoiler over placeholder text
-                SpannableStringBuilder spoilerText = new SpannableStringBuilder(StringTableLookup.lookup("a", 25));
+                SpannableStringBuilder spoilerText = new SpannableStringBuilder("a".repeat(25));
                 TextStyleSpan.TextStyleRun run = new TextStyleSpan.TextStyleRun();
                 run.flags |= TextStyleSpan.FLAG_STYLE_SPOILER;
                 spoilerText.setSpan(new TextStyleSpan(run), 0, spoilerText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -3727,6 +3727,19 @@ final class WalletGiftStickers extends View {
     }
 
     /**
+     * Hides the drag-hint bubble while the list is dragged or flung (HintView2 hides at once,
+     * animated or not); the hint stays pending, so the tick shows it again over a fully shown tile.
+     */
+    public void hideHint(boolean animated) {
+        // cleared first, so the next tick does not take the hidden bubble for one the user closed
+        hintWanted = false;
+        if (hintView != null && hintView.shown()) {
+            hintView.hide();
+        }
+        wake();
+    }
+
+    /**
      * Per-gift sticker: its state, pose springs, source image and the derived plain, outlined and
      * shadow bitmaps.
      */
@@ -3836,6 +3849,15 @@ final class WalletGiftStickers extends View {
          * wins. Then it starts loading the animated image and attaches both receivers if the view
          * is already attached.
          */
+        /** An image of the sticker was set (StickerImageDelegate): the board draws the new frames. */
+        static void onImageChanged(Sticker sticker, ImageReceiver imageReceiver, boolean set, boolean thumb, boolean memCache) {
+            sticker.imageChanged();
+        }
+
+        private void imageChanged() {
+            wake();
+        }
+
         public Sticker(TL_wallet.nftItem nft) {
             this.nft = nft;
             key = nft.address;
