@@ -46,9 +46,56 @@ public class ChatActionCell extends FrameLayout {
     public void setMessageObject(MessageObject messageObject) {
         currentMessageObject = messageObject;
         textView.setText(messageObject == null ? null : messageObject.messageText);
+        if (messageObject != null && messageObject.messageOwner.action instanceof TLRPC.TL_messageActionGramTransfer) {
+            if (walletActionLayout == null) {
+                walletActionLayout = new org.telegram.ui.Wallet.WalletActionLayout(this, resourcesProvider);
+            }
+            walletActionLayout.set(messageObject.isOut(), (TLRPC.TL_messageActionGramTransfer) messageObject.messageOwner.action);
+            textView.setVisibility(GONE);
+        } else {
+            walletActionLayout = null;
+            textView.setVisibility(VISIBLE);
+        }
+        requestLayout();
+        invalidate();
     }
 
     public MessageObject getMessageObject() {
         return currentMessageObject;
+    }
+
+    /** The transfer card a gram transfer's message shows instead of the pill; null for other messages. */
+    public org.telegram.ui.Wallet.WalletActionLayout walletActionLayout;
+
+    private float walletLeft() {
+        return (getWidth() - walletActionLayout.getWidth()) / 2f;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (walletActionLayout == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), walletActionLayout.getHeight() + AndroidUtilities.dp(12));
+    }
+
+    @Override
+    protected void dispatchDraw(android.graphics.Canvas canvas) {
+        if (walletActionLayout != null) {
+            canvas.save();
+            canvas.translate(walletLeft(), AndroidUtilities.dp(6));
+            walletActionLayout.draw(canvas);
+            canvas.restore();
+        }
+        super.dispatchDraw(canvas);
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (walletActionLayout != null && walletActionLayout.onTouchEvent(walletLeft(), AndroidUtilities.dp(6), event)) {
+            return true;
+        }
+        return super.onTouchEvent(event);
     }
 }

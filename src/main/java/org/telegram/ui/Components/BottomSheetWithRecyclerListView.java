@@ -118,6 +118,7 @@ public abstract class BottomSheetWithRecyclerListView extends BottomSheet {
 
     /** The action bar shown over the list once it scrolls up; these sheets make none (their title stands above the list), so null. */
     public org.telegram.ui.ActionBar.ActionBar actionBar;
+
     /** Whether the sheet paints its own background (off when its content draws one per page). */
     public boolean shouldDrawBackground() {
         return true;

@@ -660,10 +660,10 @@ public class WalletActivity extends UniversalFragment implements NotificationCen
         historyPager.setAdapter(new ViewPagerFixed.Adapter() {
             @Override
             public View createView(int viewType) {
-                // The view type equals the page position, so each page gets its own list. Both
-                // lists share `fillItems`, `onClick` and `onLongClick`, and `updateHistoryPage`
-                // sets what each page shows.
-                UniversalRecyclerView listView = new UniversalRecyclerView(context, currentAccount, classGuid, true, WalletActivity.this::fillItems, WalletActivity.this::onClick, WalletActivity.this::onLongClick, resourceProvider);
+                // The view type equals the page position, so each page gets its own list: page 0
+                // lists the transactions, page 1 the collectibles. Both share `onClick` and
+                // `onLongClick`.
+                UniversalRecyclerView listView = new UniversalRecyclerView(context, currentAccount, classGuid, true, viewType == 0 ? WalletActivity.this::fillTransactions : WalletActivity.this::fillCollectibles, WalletActivity.this::onClick, WalletActivity.this::onLongClick, resourceProvider);
                 listView.whiteSectionHeaders = true;
                 int position = viewType;
                 // `setClipToPadding(false)` with this top padding lets items scroll up into the
