@@ -70,17 +70,6 @@ public abstract class BottomSheetWithRecyclerListView extends BottomSheet {
             titleView.setGravity(Gravity.CENTER_VERTICAL);
             sheet.addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 58));
         }
-        actionBar = new org.telegram.ui.ActionBar.ActionBar(context, resourcesProvider);
-        actionBar.setBackgroundColor(getThemedColor(Theme.key_dialogBackground));
-        actionBar.setTitle(title);
-        actionBar.setVisibility(View.GONE);
-        sheet.addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
-        recyclerListView.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(@androidx.annotation.NonNull androidx.recyclerview.widget.RecyclerView recyclerView, int dx, int dy) {
-                actionBar.setVisibility(recyclerView.canScrollVertically(-1) ? View.VISIBLE : View.GONE);
-            }
-        });
         sheet.addView(recyclerListView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         containerView = sheet;
         setBackgroundColor(getThemedColor(Theme.key_dialogBackground));
@@ -131,7 +120,4 @@ public abstract class BottomSheetWithRecyclerListView extends BottomSheet {
     public boolean shouldDrawBackground() {
         return true;
     }
-
-    /** The bar over the list that shows the sheet's title once the list is scrolled away from its top. */
-    public org.telegram.ui.ActionBar.ActionBar actionBar;
 }

@@ -231,25 +231,4 @@ public class DialogsActivityTopPanelLayout extends FrameLayout {
         super.dispatchDraw(canvas);
         canvas.restore();
     }
-
-    private final Metadata metadata = new Metadata();
-
-    /** The panel's animation state at this moment (as the list animators give theirs). */
-    public Metadata getMetadata() {
-        return metadata;
-    }
-
-    /** The panel's animation state under the names its callers read. */
-    public class Metadata {
-
-        /** The height the shown children take at this moment (no padding). */
-        public float OooO() {
-            return contentHeight();
-        }
-
-        /** How far the panel is shown: 0 none, 1 fully. */
-        public float OooOO0() {
-            return shownFraction();
-        }
-    }
 }
