@@ -47,7 +47,6 @@ public class WalletCardComponent extends FrameLayout {
     private WalletDiamondView diamondView;
     private float[] stickerStyle;
     private Runnable onFrontContentPresented;
-    private float balanceTransition;
     private final Matrix balanceDiamondFace = new Matrix();
     private final Matrix balanceDiamondDraw = new Matrix();
 
@@ -182,7 +181,6 @@ public class WalletCardComponent extends FrameLayout {
      * and how wide it is there in card units: the diamond on the card fades out as it goes.
      */
     public void setBalanceTransition(float progress, float targetWidth) {
-        balanceTransition = progress;
         if (diamondView != null) {
             diamondView.setAlpha(1f - progress);
         }
