@@ -381,7 +381,16 @@ public class MessagesController extends BaseController {
             }
             return Integer.compare(b.last_message_date, a.last_message_date);
         });
+        dialogsUsersOnly.clear();
+        for (TLRPC.Dialog dialog : allDialogs) {
+            if (DialogObject.isUserDialog(dialog.id)) {
+                dialogsUsersOnly.add(dialog);
+            }
+        }
     }
+
+    /** The dialogs with users (no groups or channels), in the dialogs' order. */
+    public final ArrayList<TLRPC.Dialog> dialogsUsersOnly = new ArrayList<>();
 
     /**
      * Loads a page of one dialog's history below max_id from the server (messages.getHistory) and
@@ -1467,6 +1476,20 @@ public class MessagesController extends BaseController {
     public static class Config {
         /** What one gram is worth in US dollars (the wallet's currency rates bring it); 0 while unknown. */
         public final DoubleValue tonUsdRate = new DoubleValue();
+        /** The smallest wallet transfer the servers take, in nanograms (the currency rates bring it); 0 while unknown. */
+        public final LongValue walletTransferMinNanos = new LongValue();
+    }
+
+    public static class LongValue {
+        private volatile long value;
+
+        public long get() {
+            return value;
+        }
+
+        public void set(long value) {
+            this.value = value;
+        }
     }
 
     public static class DoubleValue {
@@ -1734,4 +1757,7 @@ public class MessagesController extends BaseController {
             }
         }));
     }
+
+    /** The blockchain explorer's address (its transaction pages are under it); empty when the servers name none. */
+    public String tonBlockchainExplorerUrl = "";
 }

@@ -38,6 +38,8 @@ public class TL_wallet {
         public boolean preview;
         /** The fee is paid by the service rather than the wallet. */
         public boolean gasless;
+        /** The chat message that shows this transfer (a gram transfer sent in a chat), 0 when none. */
+        public int localMessageId;
     }
 
     public static class walletTransactions extends TLObject {
@@ -82,6 +84,8 @@ public class TL_wallet {
         public String to_address;
         public long amount;
         public String comment;
+        /** The collectible moved instead of money (amount 0), if any. */
+        public String nft_address;
     }
 
     /** What a connected app says about itself (its TonConnect manifest). */
@@ -143,6 +147,8 @@ public class TL_wallet {
     public static class currencyRates extends TLObject {
         public double ton_usd_rate;
         public ArrayList<currencyRate> rates = new ArrayList<>();
+        /** Transfers below this many nanograms are refused (and not listed). */
+        public long transfer_min_nanos;
     }
 
     public static class getCurrencyRates extends TLMethod<currencyRates> {

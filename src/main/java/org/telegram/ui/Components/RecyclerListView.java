@@ -454,6 +454,11 @@ public class RecyclerListView extends RecyclerView {
     }
 
     private void drawSection(Canvas canvas, float top, float bottom, float radius) {
+        if (topBottomSections && getChildCount() > 0 && getAdapter() != null) {
+            View first = getChildAt(0), last = getChildAt(getChildCount() - 1);
+            if (getChildAdapterPosition(first) == 0 && top <= first.getY()) top = Math.min(top, 0);
+            if (getChildAdapterPosition(last) == getAdapter().getItemCount() - 1 && bottom >= last.getY() + last.getHeight()) bottom = Math.max(bottom, getHeight());
+        }
         sectionRect.set(getPaddingLeft() + getSectionsHorizontalInset(), top, getWidth() - getPaddingRight() - getSectionsHorizontalInset(), bottom);
         canvas.drawRoundRect(sectionRect, radius, radius, sectionPaint);
     }
@@ -744,5 +749,30 @@ public class RecyclerListView extends RecyclerView {
     /** The press highlight's colour for the row at position; null keeps the list's own (setSelectorDrawableColor). */
     public Integer getSelectorColor(int position) {
         return null;
+    }
+
+    /** A section card that holds the first (last) row runs up to the list's top (down to its bottom) edge. */
+    public boolean topBottomSections;
+
+    /** Selector kinds: 0 a plain rectangle; a larger type rounds its corners by that many dp. */
+    public void setSelectorType(int type) {
+        setSelectorRadius(AndroidUtilities.dp(type));
+    }
+
+    /** With sections on, whether the child is cut at its section card's sides. */
+    public boolean shouldClipChildToSection(View child) {
+        return true;
+    }
+
+    @Override
+    public boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        if (!sections || !sectionsDrawBackground || !shouldClipChildToSection(child)) {
+            return super.drawChild(canvas, child, drawingTime);
+        }
+        int save = canvas.save();
+        canvas.clipRect(getPaddingLeft() + getSectionsHorizontalInset(), child.getTop(), getWidth() - getPaddingRight() - getSectionsHorizontalInset(), child.getBottom());
+        boolean result = super.drawChild(canvas, child, drawingTime);
+        canvas.restoreToCount(save);
+        return result;
     }
 }

@@ -82,6 +82,7 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
         oldItems.clear();
         oldItems.addAll(items);
         items.clear();
+        whiteSections.clear();
         if (fillItems != null) {
             fillItems.run(items, this);
         }
@@ -138,6 +139,10 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
     @Override
     public boolean isEnabled(RecyclerView.ViewHolder holder) {
         int type = holder.getItemViewType();
+        UItem row = getItem(holder.getAdapterPosition());
+        if (row != null && row.enabled || type == VIEW_TYPE_PROFILE) {
+            return true;
+        }
         UItem.UItemFactory<?> factory = UItem.UItemFactory.forViewType(type);
         if (factory != null) {
             return factory.isClickable();
@@ -149,6 +154,9 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
     public boolean isSectionBreak(int position) {
         UItem item = getItem(position);
         if (item == null) {
+            return true;
+        }
+        if (!whiteSections.isEmpty() && !inWhiteSection(position, item)) {
             return true;
         }
         UItem.UItemFactory<?> factory = UItem.UItemFactory.forViewType(item.viewType);
@@ -201,6 +209,9 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
             }
             case VIEW_TYPE_GRAY_SECTION:
                 view = new GraySectionCell(context, resourcesProvider);
+                break;
+            case VIEW_TYPE_PROFILE:
+                view = new org.telegram.ui.Cells.ProfileSearchCell(context);
                 break;
             case VIEW_TYPE_FULLSCREEN_CUSTOM:
                 view = new FullscreenContainer(context, listView);
@@ -272,6 +283,13 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
             case VIEW_TYPE_GRAY_SECTION:
                 ((GraySectionCell) view).setText(item.text);
                 break;
+            case VIEW_TYPE_PROFILE:
+                if (item.bind != null) {
+                    item.bind.run(view);
+                } else {
+                    ((org.telegram.ui.Cells.ProfileSearchCell) view).setData((org.telegram.tgnet.TLObject) item.object, null, null);
+                }
+                break;
             case VIEW_TYPE_FULLSCREEN_CUSTOM:
                 ((FullscreenContainer) view).minusHeight = item.intValue;
                 ((FullscreenContainer) view).withListPadding = item.withListPadding;
@@ -284,7 +302,8 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
                     container.removeAllViews();
                     if (item.view != null) {
                         AndroidUtilities.removeFromParent(item.view);
-                        container.addView(item.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item.viewType == VIEW_TYPE_FULLSCREEN_CUSTOM ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
+                        container.addView(item.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item.viewType == VIEW_TYPE_FULLSCREEN_CUSTOM ? ViewGroup.LayoutParams.MATCH_PARENT
+                            : item.viewType == VIEW_TYPE_CUSTOM && item.intValue > 0 ? AndroidUtilities.dp(item.intValue) : ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
                 }
                 break;
@@ -407,4 +426,31 @@ public class UniversalAdapter extends RecyclerListView.SelectionAdapter implemen
             }
         }
     }
+
+    private final ArrayList<int[]> whiteSections = new ArrayList<>();
+    private int whiteSectionStart = -1;
+
+    /** The rows the fill adds from now until whiteSectionEnd() form one section card; rows outside any stand apart. */
+    public void whiteSectionStart() {
+        whiteSectionStart = items.size();
+    }
+
+    public void whiteSectionEnd() {
+        if (whiteSectionStart >= 0 && whiteSectionStart < items.size()) {
+            whiteSections.add(new int[]{whiteSectionStart, items.size()});
+        }
+        whiteSectionStart = -1;
+    }
+
+    private boolean inWhiteSection(int position, UItem item) {
+        for (int[] section : whiteSections) {
+            if (position >= section[0] && position < section[1]) {
+                return !(position == section[0] && item.viewType == VIEW_TYPE_HEADER
+                    && listView instanceof UniversalRecyclerView && !((UniversalRecyclerView) listView).whiteSectionHeaders);
+            }
+        }
+        return false;
+    }
+
+    public static final int VIEW_TYPE_PROFILE = 10;
 }
