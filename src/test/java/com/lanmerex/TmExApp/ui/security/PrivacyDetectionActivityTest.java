@@ -87,6 +87,7 @@ public class PrivacyDetectionActivityTest {
         });
         assertTrue(serverRule(new TLRPC.TL_inputPrivacyKeyAddedByPhone()) instanceof TLRPC.TL_privacyValueAllowContacts);
         waitFor(() -> root.findViewById(R.id.ll_return).isShown());
+        assertTrue(shows(root, "only contacts can find you by your phone number"));
         // Forwards (everybody) and invites (everybody) are risky too, below the rows the screen shows: rewritten as well.
         assertTrue(serverRule(new TLRPC.TL_inputPrivacyKeyForwards()) instanceof TLRPC.TL_privacyValueDisallowAll);
         assertTrue(serverRule(new TLRPC.TL_inputPrivacyKeyChatInvite()) instanceof TLRPC.TL_privacyValueDisallowAll);
