@@ -1720,6 +1720,7 @@ public class TLRPC {
     }
 
     public static class TL_channelParticipant extends ChannelParticipant {
+        public long user_id;
     }
 
     public static class TL_chatParticipant extends ChatParticipant {
@@ -2876,5 +2877,76 @@ public class TLRPC {
     }
 
     public static class TL_channelFull extends ChatFull {
+    }
+
+    /** A basic group's new title. */
+    public static class TL_messages_editChatTitle extends TLMethod<Updates> {
+        public long chat_id;
+        public String title;
+    }
+
+    /** A channel's or supergroup's new title. */
+    public static class TL_channels_editTitle extends TLMethod<Updates> {
+        public InputChannel channel;
+        public String title;
+    }
+
+    /** A group's or channel's new description. */
+    public static class TL_messages_editChatAbout extends TLMethod<TLObject> {
+        public InputPeer peer;
+        public String about;
+    }
+
+    /** Whether a channel may take the username: boolTrue, or an error (USERNAME_INVALID, USERNAME_OCCUPIED). */
+    public static class TL_channels_checkUsername extends TLMethod<TLObject> {
+        public InputChannel channel;
+        public String username;
+    }
+
+    /** A channel's new public username; empty makes it private. */
+    public static class TL_channels_updateUsername extends TLMethod<TLObject> {
+        public InputChannel channel;
+        public String username;
+    }
+
+    /** Links a channel to its discussion group (group TL_inputChannelEmpty: unlinks it). */
+    public static class TL_channels_setDiscussionGroup extends TLMethod<TLObject> {
+        public InputChannel broadcast;
+        public InputChannel group;
+    }
+
+    public static class TL_inputChannelEmpty extends InputChannel {
+    }
+
+    /** One page of a channel's participants of a kind (filter). */
+    public static class TL_channels_getParticipants extends TLMethod<TLObject> {
+        public InputChannel channel;
+        public ChannelParticipantsFilter filter;
+        public int offset;
+        public int limit;
+        public long hash;
+    }
+
+    public static abstract class ChannelParticipantsFilter extends TLObject {
+        public String q;
+    }
+
+    public static class TL_channelParticipantsRecent extends ChannelParticipantsFilter {
+    }
+
+    public static class TL_channelParticipantsAdmins extends ChannelParticipantsFilter {
+    }
+
+    public static class TL_channelParticipantsBanned extends ChannelParticipantsFilter {
+    }
+
+    public static class TL_channelParticipantsKicked extends ChannelParticipantsFilter {
+    }
+
+    public static class TL_channels_channelParticipants extends TLObject {
+        public int count;
+        public ArrayList<ChannelParticipant> participants = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
     }
 }

@@ -19,8 +19,8 @@ import java.util.LinkedHashMap;
 /**
  * A chat's administrators, restricted users or members (the type it lists). It keeps the
  * participants it knows by user id; once the server took an edit of a user's admin or banned
- * rights, the user's entry takes the new rights and moves to the list they belong to. Only the
- * members its handlers call are here; nothing opens it yet.
+ * rights, the user's entry takes the new rights and moves to the list they belong to. The
+ * profile and the edit screen of a channel or supergroup open it.
  */
 public class ChatUsersActivity extends UniversalFragment {
 
@@ -168,6 +168,8 @@ public class ChatUsersActivity extends UniversalFragment {
     public void onClick(UItem item, View view, int position, float x, float y) {
         if (item.object instanceof TLRPC.User && delegate != null) {
             delegate.onUserSelected((TLRPC.User) item.object);
+        } else if (item.object instanceof TLRPC.User && canEditAdmins()) {
+            openRightsEditor((TLRPC.User) item.object);
         }
     }
 
@@ -289,5 +291,94 @@ public class ChatUsersActivity extends UniversalFragment {
                 }
             }
         }
+    }
+
+    @Override
+    public boolean onFragmentCreate() {
+        if (!super.onFragmentCreate()) {
+            return false;
+        }
+        loadParticipants();
+        return true;
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        getConnectionsManager().cancelRequestsForGuid(classGuid);
+        super.onFragmentDestroy();
+    }
+
+    /** The participants of each kind (channels.getParticipants by filter); each answer is kept and shown. */
+    public void loadParticipants() {
+        TLRPC.ChannelParticipantsFilter[] filters = {new TLRPC.TL_channelParticipantsRecent(), new TLRPC.TL_channelParticipantsAdmins(),
+                new TLRPC.TL_channelParticipantsBanned(), new TLRPC.TL_channelParticipantsKicked()};
+        for (TLRPC.ChannelParticipantsFilter filter : filters) {
+            TLRPC.TL_channels_getParticipants req = new TLRPC.TL_channels_getParticipants();
+            req.channel = getMessagesController().getInputChannel(chatId);
+            req.filter = filter;
+            req.limit = 200;
+            int reqId = getConnectionsManager().sendRequest(req, (response, error) -> org.telegram.messenger.AndroidUtilities.runOnUIThread(() -> {
+                if (!(response instanceof TLRPC.TL_channels_channelParticipants)) {
+                    return;
+                }
+                TLRPC.TL_channels_channelParticipants res = (TLRPC.TL_channels_channelParticipants) response;
+                getMessagesController().putUsers(res.users, false);
+                for (TLRPC.ChannelParticipant participant : res.participants) {
+                    participants.put(userIdOf(participant), participant);
+                }
+                if (delegate != null) {
+                    delegate.onParticipantsLoaded(chatId, response);
+                }
+                updateList();
+            }));
+            getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+        }
+    }
+
+    static long userIdOf(TLRPC.ChannelParticipant participant) {
+        if (participant instanceof TLRPC.TL_channelParticipantAdmin) {
+            return ((TLRPC.TL_channelParticipantAdmin) participant).user_id;
+        } else if (participant instanceof TLRPC.TL_channelParticipantCreator) {
+            return ((TLRPC.TL_channelParticipantCreator) participant).user_id;
+        } else if (participant instanceof TLRPC.TL_channelParticipantBanned) {
+            return ((TLRPC.TL_channelParticipantBanned) participant).user_id;
+        }
+        return ((TLRPC.TL_channelParticipant) participant).user_id;
+    }
+
+    /** Whether the account may name admins here: the chat's creator, or an admin who may add admins. */
+    public boolean canEditAdmins() {
+        TLRPC.Chat chat = getMessagesController().getChat(chatId);
+        return chat != null && (chat.creator || chat.admin_rights != null && chat.admin_rights.add_admins);
+    }
+
+    /**
+     * A tap on a user who is not the creator: ChatRightsEditActivity opens with the user's admin
+     * rights; the rights chosen go out as channels.editAdmin and, once answered, apply here
+     * (AdminRightsRunnable); an admin dismissed becomes a plain member again.
+     */
+    public void openRightsEditor(TLRPC.User user) {
+        TLRPC.ChannelParticipant participant = participants.get(user.id);
+        if (participant instanceof TLRPC.TL_channelParticipantCreator || org.telegram.messenger.UserObject.isUserSelf(user)) {
+            return;
+        }
+        TLRPC.TL_channelParticipantAdmin admin = participant instanceof TLRPC.TL_channelParticipantAdmin ? (TLRPC.TL_channelParticipantAdmin) participant : null;
+        ChatRightsEditActivity editor = new ChatRightsEditActivity(user.id, chatId, admin != null ? admin.admin_rights : null, admin != null ? admin.rank : null);
+        editor.setDelegate((rights, rightsAdmin, rightsBanned, rank) -> getMessagesController().setUserAdminRole(chatId, user, rightsAdmin, rank, true, this, false, false, null,
+                () -> {
+                    if (rights == 1) {
+                        new AdminRightsRunnable(this, user.id, rightsAdmin, rank, null).run();
+                    } else {
+                        TLRPC.TL_channelParticipant member = new TLRPC.TL_channelParticipant();
+                        member.user_id = user.id;
+                        participants.put(user.id, member);
+                        updateList();
+                    }
+                },
+                error -> {
+                    org.telegram.messenger.AndroidUtilities.runOnUIThread(() -> org.telegram.ui.Components.AlertsCreator.processError(currentAccount, error, this, null));
+                    return true;
+                }));
+        presentFragment(editor);
     }
 }

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 /**
  * A screen of which only the members its first-commit handlers call are written yet: its title
  * and its theme delegate, which binds the (still empty) list again when a theme colour changes.
- * Nothing opens these screens yet.
+ * The chat's edit screens (ChatEditActivity and the screens it opens) fill the list on this base,
+ * with its text fields and Done item.
  */
 abstract class HandlerHostFragment extends UniversalFragment {
 
@@ -57,5 +58,37 @@ abstract class HandlerHostFragment extends UniversalFragment {
         if (fragment.listView != null) {
             fragment.listView.adapter.notifyDataSetChanged();
         }
+    }
+
+    /** A text field row of an edit screen. */
+    static org.telegram.ui.Components.EditTextBoldCursor field(android.content.Context context, String hint, boolean multiline, CharSequence text) {
+        org.telegram.ui.Components.EditTextBoldCursor field = new org.telegram.ui.Components.EditTextBoldCursor(context);
+        field.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, 17);
+        field.setHint(hint);
+        field.setSingleLine(!multiline);
+        field.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                | (multiline ? android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));
+        field.setText(text);
+        field.setSelection(field.length());
+        field.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+        field.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite));
+        field.setPadding(org.telegram.messenger.AndroidUtilities.dp(21), org.telegram.messenger.AndroidUtilities.dp(12),
+                org.telegram.messenger.AndroidUtilities.dp(21), org.telegram.messenger.AndroidUtilities.dp(12));
+        return field;
+    }
+
+    /** The action bar's Done item, which runs onDone; back closes the screen. */
+    void addDoneItem(Runnable onDone) {
+        actionBar.createMenu().addItem(1, LocaleController.getString(org.telegram.messenger.R.string.Done));
+        actionBar.setActionBarMenuOnItemClick(new org.telegram.ui.ActionBar.ActionBar.ActionBarMenuOnItemClick() {
+            @Override
+            public void onItemClick(int id) {
+                if (id == -1) {
+                    finishFragment();
+                } else if (id == 1) {
+                    onDone.run();
+                }
+            }
+        });
     }
 }

@@ -38,7 +38,8 @@ import java.util.ArrayList;
 /**
  * The profile of a user, a group or a channel: name and status on top, then the public link,
  * the bio (a user's about text), the notifications switch, the count of shared media and, for a
- * basic group, its members (a tap opens the member's profile).
+ * basic group, its members (a tap opens the member's profile); a channel or supergroup has rows
+ * to its members and, for its creator or an admin, its administrators, and Edit (ChatEditActivity).
  *
  * Arguments: user_id, or chat_id (a group or channel, positive id).
  */
@@ -235,6 +236,7 @@ public class ProfileActivity extends BaseFragment {
         }
         rows.add(new Row(ROW_NOTIFICATIONS, 0));
         rows.add(new Row(ROW_MEDIA, 0));
+        addChatUsersRows();
         if (!members.isEmpty()) {
             rows.add(new Row(ROW_MEMBERS_HEADER, 0));
             for (long id : members) {
@@ -263,6 +265,9 @@ public class ProfileActivity extends BaseFragment {
             ActionBarMenuItem share = actionBar.createMenu().addItem(ProfileActivity6.MENU_SHARE, R.drawable.ic_useful_share);
             share.setContentDescription(LocaleController.getString(R.string.ProfileShare));
             share.getIconView().setContentDescription(share.getContentDescription());
+        }
+        if (ChatObject.hasAdminRights(currentChat)) {
+            actionBar.createMenu().addItem(ProfileActivity6.MENU_EDIT, LocaleController.getString(R.string.Edit));
         }
 
         LinearLayout contentView = new LinearLayout(context);
@@ -329,6 +334,8 @@ public class ProfileActivity extends BaseFragment {
             activity.presentFragment(new org.telegram.ui.Components.MediaActivity(args, null));
         } else if (row.type == ROW_MEMBER && row.userId != dialogId) {
             activity.presentFragment(ProfileActivity.of(row.userId));
+        } else if (row.type == ROW_CHAT_USERS || row.type == ROW_ADMINS) {
+            activity.presentFragment(new ChatUsersActivity(activity.currentChat.id, row.type == ROW_ADMINS ? ChatUsersActivity.TYPE_ADMIN : ChatUsersActivity.TYPE_USERS));
         }
     }
 
@@ -381,7 +388,7 @@ public class ProfileActivity extends BaseFragment {
         public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int type = holder.getItemViewType();
             return type == ROW_LINK || type == ROW_NOTIFICATIONS || type == ROW_MEMBER
-                    || type == ROW_ADD_MEMBERS || type == ROW_MEDIA;
+                    || type == ROW_ADD_MEMBERS || type == ROW_MEDIA || type == ROW_CHAT_USERS || type == ROW_ADMINS;
         }
 
         @Override
@@ -421,6 +428,8 @@ public class ProfileActivity extends BaseFragment {
                 cell.setTextAndValue(about, LocaleController.getString(R.string.UserBio), true);
             } else if (row.type == ROW_MEDIA) {
                 cell.setTextAndValue(LocaleController.getString(R.string.SharedMedia), sharedMediaCount < 0 ? "" : String.valueOf(sharedMediaCount), true);
+            } else if (row.type == ROW_CHAT_USERS || row.type == ROW_ADMINS) {
+                bindChatUsersRow(cell, row.type);
             } else if (row.type == ROW_MEMBERS_HEADER) {
                 cell.setText(LocaleController.getString(R.string.Members), false);
                 cell.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
@@ -508,5 +517,41 @@ public class ProfileActivity extends BaseFragment {
             }
             activity.loadMembers();
         }));
+    }
+
+    /** A channel's or supergroup's members list (its count), and its administrators for the creator or an admin. */
+    public static final int ROW_CHAT_USERS = 9;
+    public static final int ROW_ADMINS = 10;
+
+    private void addChatUsersRows() {
+        if (!ChatObject.isChannel(currentChat)) {
+            return;
+        }
+        boolean admin = ChatObject.hasAdminRights(currentChat);
+        if (admin || currentChat.megagroup) {
+            rows.add(new Row(ROW_CHAT_USERS, 0));
+        }
+        if (admin) {
+            rows.add(new Row(ROW_ADMINS, 0));
+        }
+    }
+
+    private void bindChatUsersRow(TextCell cell, int type) {
+        if (type == ROW_ADMINS) {
+            cell.setText(LocaleController.getString(R.string.ChannelAdministrators), true);
+        } else {
+            cell.setTextAndValue(LocaleController.getString(currentChat.megagroup ? R.string.ChannelMembers : R.string.ChannelSubscribers),
+                    String.valueOf(currentChat.participants_count), true);
+        }
+    }
+
+    /** Back from the chat's edit screens: the name and rows show what was saved. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (nameTextView != null && currentChat != null) {
+            nameTextView.setText(currentChat.title);
+        }
+        updateRows();
     }
 }

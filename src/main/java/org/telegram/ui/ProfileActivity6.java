@@ -10,13 +10,14 @@ import java.util.ArrayList;
 
 /**
  * The profile's action bar items: back closes the profile, the bell opens the dialog's
- * notification settings, Share opens the chat picker (ProfileDialogSelectDelegate) whose picked
+ * notification settings, Edit (a group or channel the account administers) its edit screen, Share opens the chat picker (ProfileDialogSelectDelegate) whose picked
  * chats get the user's t.me link.
  */
 public class ProfileActivity6 extends ActionBar.ActionBarMenuOnItemClick {
 
     public static final int MENU_NOTIFICATION_SETTINGS = 1;
     public static final int MENU_SHARE = 2;
+    public static final int MENU_EDIT = 3;
 
     public final ProfileActivity activity;
 
@@ -39,6 +40,10 @@ public class ProfileActivity6 extends ActionBar.ActionBarMenuOnItemClick {
             DialogsActivity picker = new DialogsActivity(args);
             picker.setDelegate(new ProfileDialogSelectDelegate(this, activity.currentUser, picker));
             activity.presentFragment(picker);
+        } else if (id == MENU_EDIT && activity.currentChat != null) {
+            Bundle args = new Bundle();
+            args.putLong("chat_id", activity.currentChat.id);
+            activity.presentFragment(new ChatEditActivity(args));
         }
     }
 

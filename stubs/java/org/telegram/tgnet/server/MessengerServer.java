@@ -567,6 +567,10 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_messages_editChatAdmin || request instanceof TLRPC.TL_channels_editAdmin) {
             return editAdmin(request);
         }
+        TLObject chatEditAnswer = handleChatEdit(request);
+        if (chatEditAnswer != null) {
+            return chatEditAnswer;
+        }
         return error(400, "METHOD_NOT_SUPPORTED");
     }
 
@@ -1762,6 +1766,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             res.users.add(user);
         }
         full.participants_count = full.participants.participants.size();
+        full.about = channelAbout.get(chatId);
         full.call = groupCalls.containsKey(chatId) ? inputGroupCall(groupCalls.get(chatId)) : null;
         res.full_chat = full;
         res.chats.add(chat);
@@ -3425,6 +3430,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             TLRPC.TL_channelFull full = new TLRPC.TL_channelFull();
             full.id = chat.id;
             full.participants_count = chat.participants_count;
+            full.about = channelAbout.get(chat.id);
+            full.linked_chat_id = linkedChatOf(chat.id);
             full.call = groupCalls.containsKey(chat.id) ? inputGroupCall(groupCalls.get(chat.id)) : null;
             TLRPC.TL_messages_chatFull res = new TLRPC.TL_messages_chatFull();
             res.full_chat = full;
@@ -3644,6 +3651,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         } else {
             admins.remove(id);
         }
+        if (!basic) {
+            keepAdminRights(chatId, id, admin ? rights : null, channelReq.rank);
+        }
         if (basic) {
             return new TLRPC.TL_boolTrue();
         }
@@ -3651,5 +3661,187 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         updates.chats.add(chat);
         updates.users.add(users.get(id));
         return updates;
+    }
+
+    // ---- a chat's title, description, public username, discussion group and admins ----
+
+    /** Admin entries (rights and rank) of channels and supergroups: chat id to user id to entry. */
+    private final HashMap<Long, LinkedHashMap<Long, TLRPC.TL_channelParticipantAdmin>> channelAdmins = new HashMap<>();
+
+    private void keepAdminRights(long chatId, long userId, TLRPC.TL_chatAdminRights rights, String rank) {
+        LinkedHashMap<Long, TLRPC.TL_channelParticipantAdmin> admins = channelAdmins.computeIfAbsent(chatId, k -> new LinkedHashMap<>());
+        if (rights == null) {
+            admins.remove(userId);
+            return;
+        }
+        TLRPC.TL_channelParticipantAdmin entry = new TLRPC.TL_channelParticipantAdmin();
+        entry.user_id = userId;
+        entry.admin_rights = rights;
+        entry.rank = rank == null || rank.isEmpty() ? null : rank;
+        admins.put(userId, entry);
+    }
+
+    /** A channel's discussion group, or a discussion group's channel; 0 when not linked. */
+    private long linkedChatOf(long chatId) {
+        if (linkedChats.containsKey(chatId)) {
+            return linkedChats.get(chatId);
+        }
+        for (Map.Entry<Long, Long> e : linkedChats.entrySet()) {
+            if (e.getValue() == chatId) {
+                return e.getKey();
+            }
+        }
+        return 0;
+    }
+
+    private TLRPC.Chat channelOf(TLRPC.InputChannel input) {
+        TLRPC.Chat chat = input == null ? null : chats.get(input.channel_id);
+        return chat instanceof TLRPC.TL_channel ? chat : null;
+    }
+
+    /** Whether the account is the chat's creator or an admin with the right test picks. */
+    private static boolean mayAdmin(TLRPC.Chat chat, java.util.function.Predicate<TLRPC.ChatAdminRights> test) {
+        return chat.creator || chat.admin_rights != null && test.test(chat.admin_rights);
+    }
+
+    private TLObject handleChatEdit(TLObject request) {
+        if (request instanceof TLRPC.TL_messages_editChatTitle || request instanceof TLRPC.TL_channels_editTitle) {
+            boolean basic = request instanceof TLRPC.TL_messages_editChatTitle;
+            TLRPC.Chat chat = basic ? chats.get(((TLRPC.TL_messages_editChatTitle) request).chat_id) : channelOf(((TLRPC.TL_channels_editTitle) request).channel);
+            String title = basic ? ((TLRPC.TL_messages_editChatTitle) request).title : ((TLRPC.TL_channels_editTitle) request).title;
+            if (basic ? !(chat instanceof TLRPC.TL_chat) : chat == null) {
+                return error(400, basic ? "CHAT_ID_INVALID" : "CHANNEL_INVALID");
+            }
+            if (basic ? !chatMembers.getOrDefault(chat.id, new ArrayList<>()).contains(selfId) : !mayAdmin(chat, r -> r.change_info)) {
+                return error(403, "CHAT_ADMIN_REQUIRED");
+            }
+            if (title == null || title.trim().isEmpty()) {
+                return error(400, "CHAT_TITLE_EMPTY");
+            }
+            if (title.trim().equals(chat.title)) {
+                return error(400, "CHAT_NOT_MODIFIED");
+            }
+            chat.title = title.trim();
+            TLRPC.TL_updates updates = newUpdates();
+            updates.chats.add(chat);
+            return updates;
+        }
+        if (request instanceof TLRPC.TL_messages_editChatAbout) {
+            TLRPC.TL_messages_editChatAbout req = (TLRPC.TL_messages_editChatAbout) request;
+            String key = req.peer instanceof TLRPC.TL_inputPeerUser || req.peer instanceof TLRPC.TL_inputPeerSelf ? null : dialogKey(req.peer);
+            TLRPC.Chat chat = key == null ? null : chats.get(Long.parseLong(key.substring(key.indexOf(':') + 1)));
+            if (chat == null) {
+                return error(400, "PEER_ID_INVALID");
+            }
+            if (chat instanceof TLRPC.TL_chat ? !chatMembers.getOrDefault(chat.id, new ArrayList<>()).contains(selfId) : !mayAdmin(chat, r -> r.change_info)) {
+                return error(403, "CHAT_ADMIN_REQUIRED");
+            }
+            String about = req.about == null ? "" : req.about.trim();
+            if (about.equals(channelAbout.getOrDefault(chat.id, ""))) {
+                return error(400, "CHAT_ABOUT_NOT_MODIFIED");
+            }
+            channelAbout.put(chat.id, about);
+            return new TLRPC.TL_boolTrue();
+        }
+        if (request instanceof TLRPC.TL_channels_checkUsername || request instanceof TLRPC.TL_channels_updateUsername) {
+            boolean update = request instanceof TLRPC.TL_channels_updateUsername;
+            TLRPC.Chat chat = channelOf(update ? ((TLRPC.TL_channels_updateUsername) request).channel : ((TLRPC.TL_channels_checkUsername) request).channel);
+            String username = update ? ((TLRPC.TL_channels_updateUsername) request).username : ((TLRPC.TL_channels_checkUsername) request).username;
+            username = username == null ? "" : username.trim();
+            if (chat == null) {
+                return error(400, "CHANNEL_INVALID");
+            }
+            if (!mayAdmin(chat, r -> r.change_info)) {
+                return error(403, "CHAT_ADMIN_REQUIRED");
+            }
+            if (username.isEmpty() && update) {
+                chat.username = null;
+                return new TLRPC.TL_boolTrue();
+            }
+            if (!username.matches("[a-zA-Z][a-zA-Z0-9_]{4,31}")) {
+                return error(400, "USERNAME_INVALID");
+            }
+            if (username.equalsIgnoreCase(chat.username)) {
+                return update ? error(400, "USERNAME_NOT_MODIFIED") : new TLRPC.TL_boolTrue();
+            }
+            TLObject taken = resolveUsername(username);
+            if (!(taken instanceof TLRPC.TL_error)) {
+                return error(400, "USERNAME_OCCUPIED");
+            }
+            if (update) {
+                chat.username = username;
+            }
+            return new TLRPC.TL_boolTrue();
+        }
+        if (request instanceof TLRPC.TL_channels_setDiscussionGroup) {
+            TLRPC.TL_channels_setDiscussionGroup req = (TLRPC.TL_channels_setDiscussionGroup) request;
+            TLRPC.Chat channel = channelOf(req.broadcast);
+            TLRPC.Chat group = req.group instanceof TLRPC.TL_inputChannelEmpty ? null : channelOf(req.group);
+            if (channel == null || !channel.broadcast || group == null && !(req.group instanceof TLRPC.TL_inputChannelEmpty)
+                    || group != null && !group.megagroup) {
+                return error(400, "MEGAGROUP_ID_INVALID");
+            }
+            if (!mayAdmin(channel, r -> r.change_info) || group != null && !mayAdmin(group, r -> r.change_info)) {
+                return error(403, "CHAT_ADMIN_REQUIRED");
+            }
+            if (group == null) {
+                if (linkedChats.remove(channel.id) == null) {
+                    return error(400, "LINK_NOT_MODIFIED");
+                }
+            } else {
+                linkedChats.put(channel.id, group.id);
+            }
+            return new TLRPC.TL_boolTrue();
+        }
+        if (request instanceof TLRPC.TL_channels_getParticipants) {
+            return getParticipants((TLRPC.TL_channels_getParticipants) request);
+        }
+        return null;
+    }
+
+    /**
+     * channels.getParticipants: the creator (the account, when it created the chat), the admins,
+     * then the users who wrote in the chat (the others are only counted); no one is restricted or
+     * removed here, so those filters find none.
+     */
+    private TLObject getParticipants(TLRPC.TL_channels_getParticipants req) {
+        TLRPC.Chat chat = channelOf(req.channel);
+        if (chat == null) {
+            return error(400, "CHANNEL_INVALID");
+        }
+        LinkedHashMap<Long, TLRPC.ChannelParticipant> found = new LinkedHashMap<>();
+        if (!(req.filter instanceof TLRPC.TL_channelParticipantsBanned || req.filter instanceof TLRPC.TL_channelParticipantsKicked)) {
+            if (chat.creator) {
+                TLRPC.TL_channelParticipantCreator creator = new TLRPC.TL_channelParticipantCreator();
+                creator.user_id = selfId;
+                found.put(selfId, creator);
+            }
+            for (TLRPC.TL_channelParticipantAdmin admin : channelAdmins.getOrDefault(chat.id, new LinkedHashMap<>()).values()) {
+                found.putIfAbsent(admin.user_id, admin);
+            }
+            if (!(req.filter instanceof TLRPC.TL_channelParticipantsAdmins)) {
+                for (TLRPC.Message message : history.getOrDefault(chatKey(chat), new ArrayList<>())) {
+                    long from = message.from_id != null ? message.from_id.user_id : 0;
+                    if (from != 0 && users.containsKey(from) && !found.containsKey(from)) {
+                        TLRPC.TL_channelParticipant member = new TLRPC.TL_channelParticipant();
+                        member.user_id = from;
+                        found.put(from, member);
+                    }
+                }
+            }
+        }
+        TLRPC.TL_channels_channelParticipants res = new TLRPC.TL_channels_channelParticipants();
+        int limit = req.limit <= 0 ? 200 : req.limit;
+        int index = 0;
+        for (Map.Entry<Long, TLRPC.ChannelParticipant> e : found.entrySet()) {
+            if (index++ < req.offset || res.participants.size() >= limit) {
+                continue;
+            }
+            res.participants.add(e.getValue());
+            res.users.add(users.get(e.getKey()));
+        }
+        res.count = req.filter instanceof TLRPC.TL_channelParticipantsRecent ? Math.max(chat.participants_count, found.size()) : found.size();
+        res.chats.add(chat);
+        return res;
     }
 }
