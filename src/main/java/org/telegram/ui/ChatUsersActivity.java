@@ -147,7 +147,8 @@ public class ChatUsersActivity extends UniversalFragment {
     @Override
     public void fillItems(ArrayList<UItem> items, UniversalAdapter adapter) {
         for (java.util.Map.Entry<Long, TLRPC.ChannelParticipant> entry : participants.entrySet()) {
-            if (typeOf(entry.getValue()) != type) {
+            int kind = typeOf(entry.getValue());
+            if (kind != type && !(type == TYPE_USERS && kind == TYPE_ADMIN)) { // the members list holds its admins too
                 continue;
             }
             TLRPC.User user = getMessagesController().getUser(entry.getKey());

@@ -98,6 +98,10 @@ public class ChatEditActivityTest {
 
         assertTrue(waitFor(() -> admins.participants.get(1002L) instanceof TLRPC.TL_channelParticipantAdmin));
         assertEquals("Editor", GroupCreateActivityTest.row(admins, "Bea Lindqvist").subtext);
+        admins.searchAdapter.search("");
+        ChatUsersActivity.ListAdapter.onAdapterOptionSelected(admins.listAdapter, 0); // the members list holds the admins too
+        assertNotNull(GroupCreateActivityTest.row(admins, "Alex Morgan"));
+        assertNotNull(GroupCreateActivityTest.row(admins, "Bea Lindqvist"));
         TLRPC.TL_channels_getParticipants req = new TLRPC.TL_channels_getParticipants();
         req.channel = MessagesController.getInstance(0).getInputChannel(chatId);
         req.filter = new TLRPC.TL_channelParticipantsAdmins();
