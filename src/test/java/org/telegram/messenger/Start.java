@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start: runs the program in Robolectric, its host. Boots ApplicationLoader and
  * LaunchActivity, then follows steps, one a line, from the file named by -Dsteps=FILE or from
- * standard input: click TEXT, press TEXT (long press), tap X Y, hold X Y (long press), swipe X1 Y1 X2 Y2, drag TEXT X Y, type TEXT, back, open URI, wait MS, shot FILE.png. After each step it
+ * standard input: click TEXT, press TEXT (long press), tap X Y, hold X Y (long press), swipe X1 Y1 X2 Y2, drag TEXT X Y, type TEXT, back, open URI, wait MS, shot FILE.png, allow (the last permission request), camera TEXT (a QR code before the open camera). After each step it
  * prints the texts visible on the screen. It asserts nothing. Run it as the README says.
  */
 public final class Start {
@@ -73,7 +73,7 @@ public final class Start {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @LooperMode(LooperMode.Mode.PAUSED)
-    @org.robolectric.annotation.Config(application = ApplicationLoader.class)
+    @org.robolectric.annotation.Config(application = ApplicationLoader.class, shadows = Start.HostCamera.class)
     public static class Host {
 
         private ActivityController<LaunchActivity> controller;
@@ -195,6 +195,14 @@ public final class Start {
                 case "shot":
                     shot(argument);
                     break;
+                case "allow":
+                    // the program's last permission request is answered as the user allowing it
+                    allow();
+                    break;
+                case "camera":
+                    // TEXT: the open camera's preview shows a QR code holding TEXT (one frame)
+                    camera(argument);
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step " + command);
             }
@@ -235,7 +243,7 @@ public final class Start {
             String data = space < 0 ? "" : argument.substring(space + 1);
             List<View> roots = roots();
             for (int i = roots.size() - 1; i >= 0; i--) {
-                android.webkit.WebView web = webViewIn(roots.get(i));
+                android.webkit.WebView web = viewIn(roots.get(i), android.webkit.WebView.class);
                 Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(jsbridge.JsBridge.INTERFACE_NAME);
                 if (bridge instanceof jsbridge.JsBridge.PageInterface) {
                     pageView = web;
@@ -248,13 +256,13 @@ public final class Start {
             throw new IllegalStateException("no web page with a JS bridge is open");
         }
 
-        private static android.webkit.WebView webViewIn(View view) {
-            if (view instanceof android.webkit.WebView) {
-                return (android.webkit.WebView) view;
+        private static <T extends View> T viewIn(View view, Class<T> type) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
             }
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    android.webkit.WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+                    T found = viewIn(((ViewGroup) view).getChildAt(i), type);
                     if (found != null) {
                         return found;
                     }
@@ -654,6 +662,66 @@ public final class Start {
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+        }
+
+        private void allow() {
+            Activity activity = controller.get();
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null) {
+                System.out.println("  (no permission request)");
+                return;
+            }
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            idle(400);
+        }
+
+        private void camera(String text) throws Exception {
+            android.view.TextureView preview = null;
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0 && preview == null; i--) {
+                preview = viewIn(roots.get(i), android.view.TextureView.class);
+            }
+            if (preview == null) {
+                System.out.println("  (no camera preview open)");
+                return;
+            }
+            if (HostCamera.last == null || ((HostCamera) org.robolectric.shadow.api.Shadow.extract(HostCamera.last)).isReleased()) {
+                // Robolectric draws no hardware layer, so the preview's surface is handed over here
+                preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), preview.getWidth(), preview.getHeight());
+            }
+            android.hardware.Camera camera = HostCamera.last;
+            android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+            int side = Math.min(size.width, size.height);
+            com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+            byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+            java.util.Arrays.fill(nv21, (byte) 128);
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) {
+                    int cx = x - (size.width - side) / 2, cy = y - (size.height - side) / 2;
+                    boolean dark = cx >= 0 && cy >= 0 && cx < side && cy < side && code.get(cx, cy);
+                    nv21[y * size.width + x] = (byte) (dark ? 0 : 255);
+                }
+            }
+            ((HostCamera) org.robolectric.shadow.api.Shadow.extract(camera)).invokePreviewCallback(nv21);
+            idle(1000);
+        }
+    }
+
+    /** The host's camera: Robolectric's, keeping the one opened last so the camera step can show it a frame. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class HostCamera extends org.robolectric.shadows.ShadowCamera {
+
+        static android.hardware.Camera last;
+
+        @org.robolectric.annotation.Implementation
+        protected static android.hardware.Camera open() {
+            return open(0);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected static android.hardware.Camera open(int cameraId) {
+            return last = org.robolectric.shadows.ShadowCamera.open(cameraId);
         }
     }
 }

@@ -140,6 +140,18 @@ public class ContactsTabScreensTest {
     }
 
     @Test
+    public void addFriendPageShowsTheScannedLinkAsDone() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        AddFriendActivity page = new AddFriendActivity();
+        activity.getActionBarLayout().presentFragment(page);
+        SettingsScreensTestUtil.idle();
+        // the page's view is a scroll view (one child only): the bulletin goes to the activity's frame
+        new CameraScanActivity(page, CameraScanActivity.TYPE_QR_ADD_FRIEND, new AddFriendActivity.QrCameraDelegateImp(page)).onCodeFound("https://t.me/chenwei");
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> SettingsScreensTestUtil.findText(activity.findViewById(android.R.id.content), "Scanned.") != null));
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
+    @Test
     public void callLogLinesTellDirectionAndLength() {
         TLRPC.TL_messageService out = new TLRPC.TL_messageService();
         out.out = true;

@@ -82,10 +82,10 @@ public class Bulletin {
         return new Bulletin(containerOf(fragment), contentLayout, duration);
     }
 
-    /** The frame a fragment's bulletins show in: its own view, or else its activity's content frame. */
+    /** The frame a fragment's bulletins show in: its own view (not a scroll view, which holds one child), or else its activity's content frame. */
     static FrameLayout containerOf(BaseFragment fragment) {
         View view = fragment.getFragmentView();
-        if (view instanceof FrameLayout) {
+        if (view instanceof FrameLayout && !(view instanceof android.widget.ScrollView)) {
             return (FrameLayout) view;
         }
         Activity activity = fragment.getParentActivity();
