@@ -530,4 +530,27 @@ class PlanRepository(private val userConfig: UserConfig) {
         if (current.equalsFull(plan)) return
         startPlanSync(plan.copy(), null, ErrorListener { }, ConfigHelper.getConfig(ConfigHelper.ConfigKey.SHIELD_SAVE_PLAN), null)
     }
+
+    /**
+     * Blocks words picked in a message (ShieldEditSheet): the backend merges them into a plan for
+     * the given chats (entitySt), which is then listed; handler gets that plan. cb runs first on a
+     * failure, then error.
+     */
+    fun submitShieldPlan(
+        words: List<String>,
+        entitySt: com.lanmerex.shield.bean.EntitySt,
+        handler: ((ShieldPlan) -> Unit)?,
+        lifecycle: app.ui2.LifecycleListener?,
+        error: ErrorListener?,
+        dialog: android.app.Dialog?,
+        cb: Runnable?
+    ) {
+        api.mergeWords(words, entitySt, { plan ->
+            if (plan.localId != null) {
+                plans = (plans.filter { it.localId != plan.localId } + plan).sortedBy { it.localId }
+                saveCache()
+            }
+            handler?.invoke(plan)
+        }, lifecycle, error, dialog, cb)
+    }
 }

@@ -353,6 +353,12 @@ public class AlertDialog extends Dialog {
             alertDialog.topBackgroundColor = Theme.getColor(key, resourcesProvider);
             return this;
         }
+
+        /** Narrows the dialog by this many pixels on each side. */
+        public Builder setAdditionalHorizontalPadding(int padding) {
+            alertDialog.additionalHorizontalPadding = padding;
+            return this;
+        }
     }
 
     private int topAnimationId;
@@ -379,5 +385,17 @@ public class AlertDialog extends Dialog {
         drawable.start();
         band.addView(imageView, new android.widget.FrameLayout.LayoutParams(px, px, Gravity.CENTER));
         container.addView(band, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(topAnimationSize + 60)));
+    }
+
+    private int additionalHorizontalPadding;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Window window = getWindow();
+        if (additionalHorizontalPadding > 0 && window != null && progressViewStyle != ALERT_TYPE_SPINNER) {
+            int width = window.getAttributes().width > 0 ? window.getAttributes().width : AndroidUtilities.dp(356);
+            window.setLayout(Math.max(0, width - 2 * additionalHorizontalPadding), WindowManager.LayoutParams.WRAP_CONTENT);
+        }
     }
 }

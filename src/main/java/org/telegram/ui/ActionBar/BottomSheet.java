@@ -249,4 +249,21 @@ public class BottomSheet extends Dialog {
     public void setOverlayNavBarColor(int color) {
         fixNavigationBar(color);
     }
+
+    /**
+     * Sheets holding selectable text answer true: their window then takes the input focus a text
+     * selection needs (a sheet without needFocus would otherwise keep FLAG_ALT_FOCUSABLE_IM).
+     */
+    public boolean enableFixCode() {
+        return false;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Window window = getWindow();
+        if (enableFixCode() && window != null) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        }
+    }
 }

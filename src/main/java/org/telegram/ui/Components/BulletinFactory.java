@@ -277,4 +277,15 @@ public class BulletinFactory {
     public Bulletin showForError(String error) {
         return createErrorBulletin(TextUtils.isEmpty(error) ? LocaleController.getString(R.string.UnknownError) : error).show();
     }
+
+    /** A bulletin with a still icon before its text. */
+    public Bulletin createSimpleBulletin(android.graphics.drawable.Drawable icon, CharSequence text) {
+        SimpleLayout layout = new SimpleLayout(getContext(), resourcesProvider, 0, null, text, null, null);
+        if (icon != null) {
+            android.widget.ImageView iconView = new android.widget.ImageView(getContext());
+            iconView.setImageDrawable(icon);
+            ((LinearLayout) layout.getChildAt(0)).addView(iconView, 0, LayoutHelper.createLinear(28, 28, Gravity.CENTER_VERTICAL, 12, 0, 0, 0));
+        }
+        return Bulletin.make(containerLayout, layout, Bulletin.DURATION_SHORT);
+    }
 }

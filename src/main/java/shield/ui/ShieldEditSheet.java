@@ -175,7 +175,7 @@ public class ShieldEditSheet extends BottomSheet implements NotificationCenter.N
                 // the window (window height minus navigation bar minus container height), so a
                 // short sheet reports a large offset even when it is not translated.
                 var offset = (int) getContainer().getTranslationY();
-                var window = getWindow();
+                var window = ShieldEditSheet.this.getWindow();
                 if (window != null) {
                     offset += Math.max(0, window.getDecorView().getHeight() - AndroidUtilities.navigationBarHeight - getContainer().getHeight());
                 }
@@ -242,7 +242,7 @@ public class ShieldEditSheet extends BottomSheet implements NotificationCenter.N
     }
 
     @Override
-    protected boolean canDismissWithSwipe() {
+    public boolean canDismissWithSwipe() {
         return false;
     }
 
