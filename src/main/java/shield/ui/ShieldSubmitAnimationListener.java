@@ -3,12 +3,12 @@ package shield.ui;
 import android.content.Context;
 import android.view.View;
 
-import app.music.sync.SyncAnimationListener;
+import app.music.sync.LoadingDialog;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.ui.ActionBar.AlertDialog;
 
-class ShieldSubmitAnimationListener extends SyncAnimationListener {
+class ShieldSubmitAnimationListener extends LoadingDialog {
     final ShieldEditSheet sheet;
     final AlertDialog dialog;
     final boolean[] success;
