@@ -62,6 +62,27 @@ public class VideoPlayer {
         boolean onSurfaceDestroyed(android.graphics.SurfaceTexture surfaceTexture);
 
         void onSurfaceTextureUpdated(android.graphics.SurfaceTexture surfaceTexture);
+
+        /** The ExoPlayer this player just made (before any media). */
+        default void onNewPlayer(androidx.media3.exoplayer.ExoPlayer player) {
+        }
+
+        /** The ExoPlayer about to be released. */
+        default void onReleasePlayer(androidx.media3.exoplayer.ExoPlayer player) {
+        }
+
+        default void onPositionDiscontinuity(androidx.media3.common.Player.PositionInfo oldPosition, androidx.media3.common.Player.PositionInfo newPosition, int reason) {
+        }
+
+        default void onSeekStarted(androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime time) {
+        }
+
+        /** A seek's playback is ready again. */
+        default void onSeekFinished(androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime time) {
+        }
+
+        default void onRenderedFirstFrame(androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime time) {
+        }
     }
 
     private androidx.media3.exoplayer.ExoPlayer exoPlayer;
@@ -122,6 +143,10 @@ public class VideoPlayer {
                     }
                 }
             });
+            exoPlayer.addAnalyticsListener(new DelegateEvents());
+            if (delegate != null) {
+                delegate.onNewPlayer(exoPlayer);
+            }
         }
         return exoPlayer;
     }
@@ -172,6 +197,9 @@ public class VideoPlayer {
     public void releasePlayer(boolean async) {
         releasePlayer();
         if (exoPlayer != null) {
+            if (delegate != null) {
+                delegate.onReleasePlayer(exoPlayer);
+            }
             exoPlayer.release();
             exoPlayer = null;
         }
@@ -254,5 +282,42 @@ public class VideoPlayer {
         }
         androidx.media3.common.MediaItem item = exoPlayer.getCurrentMediaItem();
         return item == null || item.localConfiguration == null ? null : item.localConfiguration.uri;
+    }
+
+    /** Hands the player's seeks, jumps and first frame (with their event times) to the delegate. */
+    private class DelegateEvents implements androidx.media3.exoplayer.analytics.AnalyticsListener {
+        private boolean seeking;
+
+        @Override
+        public void onPositionDiscontinuity(EventTime time, androidx.media3.common.Player.PositionInfo oldPosition, androidx.media3.common.Player.PositionInfo newPosition, int reason) {
+            if (delegate != null) {
+                delegate.onPositionDiscontinuity(oldPosition, newPosition, reason);
+            }
+        }
+
+        @Override
+        public void onSeekStarted(EventTime time) {
+            seeking = true;
+            if (delegate != null) {
+                delegate.onSeekStarted(time);
+            }
+        }
+
+        @Override
+        public void onPlaybackStateChanged(EventTime time, int state) {
+            if (seeking && state == androidx.media3.common.Player.STATE_READY) {
+                seeking = false;
+                if (delegate != null) {
+                    delegate.onSeekFinished(time);
+                }
+            }
+        }
+
+        @Override
+        public void onRenderedFirstFrame(EventTime time, Object output, long renderTimeMs) {
+            if (delegate != null) {
+                delegate.onRenderedFirstFrame(time);
+            }
+        }
     }
 }
