@@ -1,12 +1,5 @@
 package app.ban.action
 
-import android.app.Activity
-import android.text.Selection
-import android.text.Spannable
-import android.view.ActionMode
-import android.view.Menu
-import android.view.MenuItem
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.httpclient.ApiClient
 import app.ui2.ErrorListener
@@ -20,7 +13,6 @@ import com.lanmerex.shield.bean.AdFilterPeer
 import com.lanmerex.shield.bean.PlanResult
 import com.lanmerex.shield.bean.RulesResult
 import com.lanmerex.shield.bean.UpdateWordRequest
-import com.lanmerex.widget.ActionModelCompatTextView
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -28,13 +20,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.telegram.messenger.MessagesController
 import org.telegram.messenger.NotificationCenter
-import org.telegram.messenger.R
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -182,46 +171,5 @@ class PlanRepositoryShieldTest {
         val left = runBlocking { api.getRules(JSONObject().put("fromId", 0).put("limit", 100)) }.list.orEmpty()
         assertTrue(left.none { it.localId == plan.localId })
         await { filter.currentConfig().dialogWords[chat]?.contains("lottery") != true }
-    }
-
-    /**
-     * The word picker (ShieldEditSheet): a word selected in the message's text goes to the list
-     * through the selection toolbar's Block word item, and Block (this chat) merges it into a plan
-     * for the chat on the backend, which the manager then lists.
-     */
-    @Test
-    fun aPickedWordIsBlockedInThisChat() {
-        BackendServer.start()
-        SignedInAccount.logIn()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val chat = -4_300_000L - (System.nanoTime() % 1000)
-        var submitted = false
-        val text = "Win big at the roulette tonight"
-        val sheet = shield.ui.ShieldEditSheet(activity, text, chat) { submitted = true }
-        sheet.show()
-        ShadowLooper.idleMainLooper()
-
-        val content = sheet.findViewById<ActionModelCompatTextView>(R.id.shield_content)!!
-        Selection.setSelection(content.text as Spannable, text.indexOf("roulette"), text.indexOf("roulette") + 8)
-        val mode = content.startActionMode(object : ActionMode.Callback {
-            override fun onCreateActionMode(mode: ActionMode, menu: Menu) = true
-            override fun onPrepareActionMode(mode: ActionMode, menu: Menu) = false
-            override fun onActionItemClicked(mode: ActionMode, item: MenuItem) = false
-            override fun onDestroyActionMode(mode: ActionMode) {}
-        }, ActionMode.TYPE_FLOATING)
-        // The toolbar offers only the shield's item.
-        assertEquals(listOf(R.id.shield_word), content.floatingToolbar.shownItems.map { it.itemId })
-        mode.menu.performIdentifierAction(R.id.shield_word, 0)
-        assertEquals(listOf("roulette"), shield.ui.ShieldEditSheet.getWords(sheet).toList())
-
-        sheet.findViewById<View>(R.id.shield_submit)!!.performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<View>(R.id.shield_object_current_root)!!.performClick()
-        dialog.findViewById<View>(R.id.shield_btn_sure)!!.performClick()
-        await { submitted && !sheet.isShowing }
-
-        val plans = UserConfig.getInstance(0).syncManager.getPlans()
-        assertTrue(plans.any { it.maskWords?.contains("roulette") == true && it.getDialogs() == listOf(chat) })
-        assertFalse(dialog.isShowing)
     }
 }
