@@ -364,6 +364,12 @@ public class AlertDialog extends Dialog {
             alertDialog.customWidth = width;
             return this;
         }
+
+        /** Narrows the dialog by this many pixels on each side. */
+        public Builder setAdditionalHorizontalPadding(int padding) {
+            alertDialog.additionalHorizontalPadding = padding;
+            return this;
+        }
     }
 
     private int topAnimationId;
@@ -393,4 +399,16 @@ public class AlertDialog extends Dialog {
     }
 
     private int customWidth;
+
+    private int additionalHorizontalPadding;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Window window = getWindow();
+        if (additionalHorizontalPadding > 0 && window != null && progressViewStyle != ALERT_TYPE_SPINNER) {
+            int width = window.getAttributes().width > 0 ? window.getAttributes().width : AndroidUtilities.dp(356);
+            window.setLayout(Math.max(0, width - 2 * additionalHorizontalPadding), WindowManager.LayoutParams.WRAP_CONTENT);
+        }
+    }
 }

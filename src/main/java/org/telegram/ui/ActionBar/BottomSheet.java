@@ -333,4 +333,21 @@ public class BottomSheet extends Dialog {
 
     /** The sheet's background (its rounded top), as set on the container. */
     protected android.graphics.drawable.Drawable shadowDrawable;
+
+    /**
+     * Sheets holding selectable text answer true: their window then takes the input focus a text
+     * selection needs (a sheet without needFocus would otherwise keep FLAG_ALT_FOCUSABLE_IM).
+     */
+    public boolean enableFixCode() {
+        return false;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Window window = getWindow();
+        if (enableFixCode() && window != null) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        }
+    }
 }
