@@ -167,7 +167,6 @@ class VideoFragmentTest {
             val feed = openFeed()
             assertTrue(await { shown(feed).size == 2 && feed.recyclerView?.findViewHolderForAdapterPosition(0) != null })
             val activity = opened.last()
-            val root = activity.window.decorView
             fun options(): View {
                 // the page's player takes its long press once the page is set up
                 val player = feed.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)!!
@@ -180,8 +179,15 @@ class VideoFragmentTest {
                 while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
                 row!!.performClick()
             }
+            // the bulletin hides itself 1.5 s (looper clock) after it shows, which background work can pass
+            // between two looks: its showing in the feed's frame is caught as it is added
+            var saved = false
+            (feed.fragmentView as ViewGroup).setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+                override fun onChildViewAdded(parent: View?, child: View?) { saved = saved || findText(child, "Video saved to the gallery.") != null }
+                override fun onChildViewRemoved(parent: View?, child: View?) {}
+            })
             click(options(), "Save to gallery")
-            assertTrue(await { findText(root, "Video saved to the gallery.") != null })
+            assertTrue(await(15_000) { saved })
             click(options(), "Share file")
             assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivityForResult?.intent?.action)
         } finally {

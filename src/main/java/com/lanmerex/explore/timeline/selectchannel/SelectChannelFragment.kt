@@ -25,6 +25,7 @@ import org.telegram.messenger.LocaleController
 import org.telegram.messenger.MessagesController
 import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.UserConfig
+import org.telegram.messenger.Utilities
 import org.telegram.messenger.regular.databinding.LayoutFragmentSelectChannelsBinding
 import org.telegram.messenger.timeline.TimeLineTgDbHelper
 import org.telegram.ui.ActionBar.ActionBar
@@ -214,21 +215,20 @@ class SelectChannelFragment : BaseLoadingFragment(null, R.layout.layout_fragment
 
     private fun saveSelection() {
         val changes = collectChanges()
-        if (changes.isNotEmpty()) {
-            // updateChannels and then setSubscriptionState(true) run in one coroutine on the IO
-            // dispatcher, tied to the root view's scope.
-            viewBinding.root.viewScope.launch(Dispatchers.IO) {
-                ChannelRepository.updateChannels(changes)
-                ChannelRepository.setSubscriptionState(true)
-            }
-        }
         // The flag is stored whether or not anything changed; commit() writes synchronously.
         val allSelected = viewBinding.selectBox.isSelected
         MessagesController.getMainSettings(UserConfig.selectedAccount).edit()
             .putBoolean("select_all_channel", allSelected).commit()
-        // Posted so observers of refreshChannelSelectCount can update after the selection screen
-        // closes.
-        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.refreshChannelSelectCount)
+        // updateChannels and then setSubscriptionState(true) run off the main thread, not tied to
+        // this closing screen's view; refreshChannelSelectCount is posted once they are stored, so
+        // its observers read the new selection after the selection screen closes.
+        Utilities.globalQueue.postRunnable {
+            if (changes.isNotEmpty()) {
+                ChannelRepository.updateChannels(changes)
+                ChannelRepository.setSubscriptionState(true)
+            }
+            AndroidUtilities.runOnUIThread { NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.refreshChannelSelectCount) }
+        }
         finishFragment()
     }
 
