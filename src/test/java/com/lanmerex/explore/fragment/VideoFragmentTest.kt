@@ -168,7 +168,9 @@ class VideoFragmentTest {
             assertTrue(await { shown(feed).size == 2 && feed.recyclerView?.findViewHolderForAdapterPosition(0) != null })
             val activity = opened.last()
             fun options(): View {
-                // the page's player takes its long press once the page is set up
+                // the page's player takes its long press once the page is set up; a played clip may have moved the feed on
+                feed.recyclerView!!.scrollToPosition(0)
+                assertTrue(await(15_000) { feed.recyclerView!!.findViewHolderForAdapterPosition(0) != null })
                 val player = feed.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)!!
                 val before = ShadowDialog.getLatestDialog()
                 assertTrue(await { player.performLongClick(); ShadowDialog.getLatestDialog().let { it != null && it !== before && it.isShowing } })
