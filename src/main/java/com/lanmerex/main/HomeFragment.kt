@@ -315,7 +315,7 @@ class HomeFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
     private fun setupNavigationLayout() {
         val container = binding?.fragmentContainer
         navigationLayout = INavigationLayout.create(parentActivity, false)?.apply {
-            setFragmentStack(fragmentStack)
+            setFragmentStack(this@HomeFragment.fragmentStack)
             // A View can have only one parent, so it is detached from any previous parent before
             // being added to the container; otherwise addView would throw.
             view.parent.let { it as? ViewGroup }?.removeView(view)

@@ -2244,11 +2244,15 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         contentView.addView(scheduledEntry, 0, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 0f, 0, 0, 0, 0));
     }
 
-    /** The chat shows (again, as when its scheduled list closes): the bar counts anew. */
+    /** The chat shows (again, as when its scheduled list closes): the bar counts anew, the header names the chat as it is now. */
     @Override
     public void onResume() {
         super.onResume();
         markDialogRead();
+        if (currentChat != null && chatMode != MODE_SCHEDULED) {
+            currentChat = getMessagesController().getChat(currentChat.id);
+            actionBar.setTitle(currentChat.title);
+        }
         if (scheduledEntry != null) {
             countScheduled();
         }

@@ -62,6 +62,10 @@ public class ChatEditActivityTest {
 
     @Test
     public void editedTitleShowsInChatList() {
+        Bundle chatArgs = new Bundle();
+        chatArgs.putLong("chat_id", chatId);
+        ChatActivity chat = new ChatActivity(chatArgs);
+        activity.presentFragment(chat);
         ProfileActivity profile = ProfileActivity.of(-chatId);
         activity.presentFragment(profile);
         assertTrue(waitFor(() -> profile.rows.stream().anyMatch(r -> r.type == ProfileActivity.ROW_ADMINS)));
@@ -72,6 +76,8 @@ public class ChatEditActivityTest {
         edit.descriptionField.setText("Ships in and out");
         edit.save();
         assertTrue(waitFor(() -> activity.getLastFragment() == profile));
+        profile.finishFragment(); // back in the open chat: its header names the channel anew
+        assertTrue(waitFor(() -> "Harbour log".contentEquals(chat.getActionBar().getTitleTextView().getText())));
 
         activity.presentFragment(new DialogsActivity(new Bundle()));
         View root = activity.getWindow().getDecorView();

@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
@@ -149,6 +152,26 @@ public class ContactsTabScreensTest {
         new CameraScanActivity(page, CameraScanActivity.TYPE_QR_ADD_FRIEND, new AddFriendActivity.QrCameraDelegateImp(page)).onCodeFound("https://t.me/chenwei");
         assertTrue(SettingsScreensTestUtil.waitFor(() -> SettingsScreensTestUtil.findText(activity.findViewById(android.R.id.content), "Scanned.") != null));
         activity.getActionBarLayout().removeAllFragments();
+    }
+
+    @Test
+    public void scanFromTheTabsAddMenuOpensTheScannerOnceTheCameraIsAllowed() throws Exception {
+        backend.server.BackendServer.start();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        com.lanmerex.main.HomeFragment home = (com.lanmerex.main.HomeFragment) activity.getLastFragment();
+        home.getTabLayout().getTabAt(1).select(); // the contacts tab
+        SettingsScreensTestUtil.idle();
+        BaseFragment tab = home.getNavigationLayout().getLastFragment();
+        tab.getActionBar().actionBarMenuOnItemClick.onItemClick(7); // the add menu's Scan
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[1]);
+        SettingsScreensTestUtil.idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof org.telegram.ui.ActionBar.BottomSheet);
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.getActionBarLayout().removeAllFragments();
+        SettingsScreensTestUtil.idle();
     }
 
     @Test
