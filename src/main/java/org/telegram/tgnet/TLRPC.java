@@ -801,7 +801,7 @@ public class TLRPC {
         public String address;
         public long balance;
         public byte[] public_key;
-        public String state_init;
+        public byte[] state_init;
     }
 
     public static class TL_topPeer extends TLObject {

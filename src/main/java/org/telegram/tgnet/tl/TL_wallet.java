@@ -86,6 +86,8 @@ public class TL_wallet {
         public String comment;
         /** The collectible moved instead of money (amount 0), if any. */
         public String nft_address;
+        /** The signed message as a bag of cells, when the sender made it. */
+        public byte[] data_normal;
     }
 
     /** What a connected app says about itself (its TonConnect manifest). */

@@ -853,27 +853,32 @@ public class GramWallet {
         /** The wallet's Ed25519 public key: the phrase's seed (PBKDF2-HMAC-SHA512 with "TON default seed") as its private key. */
         public byte[] publicKey() {
             try {
-                SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA512");
-                byte[] seed = factory.generateSecret(new PBEKeySpec(TextUtils.join(" ", getWords()).toCharArray(), "TON default seed".getBytes(StandardCharsets.UTF_8), 100000, 512)).getEncoded();
-                // the key is drawn from the seed as the random source, which the JDK's provider honours (some others draw their own)
-                KeyPairGenerator generator;
-                try {
-                    generator = KeyPairGenerator.getInstance("Ed25519", "SunEC");
-                } catch (java.security.NoSuchProviderException e) {
-                    generator = KeyPairGenerator.getInstance("Ed25519");
-                }
-                generator.initialize(255, new SecureRandom() {
-                    @Override
-                    public void nextBytes(byte[] bytes) {
-                        System.arraycopy(seed, 0, bytes, 0, bytes.length);
-                    }
-                });
-                byte[] encoded = generator.generateKeyPair().getPublic().getEncoded();
+                byte[] encoded = keyPair().getPublic().getEncoded();
                 return Arrays.copyOfRange(encoded, encoded.length - 32, encoded.length);
             } catch (Exception e) {
                 FileLog.e(e);
                 return null;
             }
+        }
+
+        /** The wallet's Ed25519 key pair, whose private half signs for the wallet. */
+        public java.security.KeyPair keyPair() throws Exception {
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA512");
+            byte[] seed = factory.generateSecret(new PBEKeySpec(TextUtils.join(" ", getWords()).toCharArray(), "TON default seed".getBytes(StandardCharsets.UTF_8), 100000, 512)).getEncoded();
+            // the key is drawn from the seed as the random source, which the JDK's provider honours (some others draw their own)
+            KeyPairGenerator generator;
+            try {
+                generator = KeyPairGenerator.getInstance("Ed25519", "SunEC");
+            } catch (java.security.NoSuchProviderException e) {
+                generator = KeyPairGenerator.getInstance("Ed25519");
+            }
+            generator.initialize(255, new SecureRandom() {
+                @Override
+                public void nextBytes(byte[] bytes) {
+                    System.arraycopy(seed, 0, bytes, 0, bytes.length);
+                }
+            });
+            return generator.generateKeyPair();
         }
 
         public void close() {
