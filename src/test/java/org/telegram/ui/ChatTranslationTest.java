@@ -34,7 +34,7 @@ import com.lanmerex.TmExApp.netconfig.SignedInAccount;
  * backend's translation in its bubble and Show original takes it back; the chat's translate bar
  * (offered once a message in another language is seen) translates the dialog's foreign messages
  * (a poll's question and options too) and leaves those in the user's own language alone; Voice to
- * text puts the recognized text under the voice message.
+ * text puts the recognized text under the voice message; a long message's opened summary is fetched.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -118,17 +118,11 @@ public class ChatTranslationTest {
     /** A poll in another language is translated with the chat: its question and options, until Show original. */
     @Test
     public void pollIsTranslatedWithTheChat() {
-        MessengerServer.AccountSeed seed = MessengerServer.AccountSeed.load();
         MessengerServer.AccountSeed.SeedMessage message = new MessengerServer.AccountSeed.SeedMessage();
-        message.peer = "user:1002";
-        message.id = 99;
-        message.from = 1002;
-        message.date = 1765800600;
         message.poll = new MessengerServer.AccountSeed.SeedPoll();
         message.poll.question = POLL;
         message.poll.answers = Arrays.asList("Apfelkuchen", "K\u00e4sekuchen");
-        seed.messages.add(message);
-        ConnectionsManager.setRequestHandler(new MessengerServer(seed));
+        serveWithBeaMessage(message);
         try {
             activity.presentFragment(ChatActivity.of(1002L));
             assertTrue(waitFor(() -> find(root, POLL) != null && find(root, "Translate to English (United States)") != null));
@@ -192,6 +186,44 @@ public class ChatTranslationTest {
         action.performClick();
         assertTrue(waitFor(() -> findStarting(root, "Voice message (0:04)\nVoice message ") != null));
         assertNull(find(root, "Voice to text"));
+    }
+
+    /** A long message whose summary the user opened gets the summary from the server as its row is handed on (messages.summarizeText). */
+    @Test
+    public void openSummaryOfALongMessageIsFetched() {
+        String text = "Am Samstag fahren wir mit dem Zug an den See. Bitte bring die Kamera, den Proviant und warme Kleidung mit.";
+        MessengerServer.AccountSeed.SeedMessage seeded = new MessengerServer.AccountSeed.SeedMessage();
+        seeded.text = text;
+        serveWithBeaMessage(seeded);
+        try {
+            org.telegram.tgnet.TLRPC.TL_message message = new org.telegram.tgnet.TLRPC.TL_message();
+            message.id = 99;
+            message.peer_id = new org.telegram.tgnet.TLRPC.TL_peerUser();
+            message.peer_id.user_id = 1002;
+            message.from_id = message.peer_id;
+            message.date = seeded.date;
+            message.message = text;
+            message.summary_from_language = "de";
+            message.summarizedOpen = true;
+            com.lanmerex.language.TranslationManager.instanceFor(0).dialogsTranslate.translateMessage(new org.telegram.messenger.MessageObject(0, message, false, false), true, false);
+            assertTrue(waitFor(() -> message.summaryText != null));
+            assertEquals("Am Samstag fahren wir mit dem Zug an den See.", message.summaryText.text);
+            assertTrue(message.summarizedOpen);
+        } finally {
+            SettingsScreensTestUtil.restoreServer();
+            activity.getActionBarLayout().removeAllFragments();
+        }
+    }
+
+    /** Serves the seed with message 99 of Bea's chat added (a new seed message would shift the ids other tests read). */
+    private static void serveWithBeaMessage(MessengerServer.AccountSeed.SeedMessage message) {
+        MessengerServer.AccountSeed seed = MessengerServer.AccountSeed.load();
+        message.peer = "user:1002";
+        message.id = 99;
+        message.from = 1002;
+        message.date = 1765800600;
+        seed.messages.add(message);
+        ConnectionsManager.setRequestHandler(new MessengerServer(seed));
     }
 
     private static TextView actionOf(View bubble) {

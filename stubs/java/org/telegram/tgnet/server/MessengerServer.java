@@ -276,6 +276,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TL_account.registerDevice) {
             return registerDevice(account, (TL_account.registerDevice) request);
         }
+        if (request instanceof TLRPC.TL_messages_summarizeText) {
+            return summarizeText((TLRPC.TL_messages_summarizeText) request);
+        }
 
         TLObject callbackAnswer = request instanceof TLRPC.TL_messages_getBotCallbackAnswer ? botCallbackAnswer((TLRPC.TL_messages_getBotCallbackAnswer) request) : null;
         if (callbackAnswer != null) {
@@ -3843,5 +3846,19 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         res.count = req.filter instanceof TLRPC.TL_channelParticipantsRecent ? Math.max(chat.participants_count, found.size()) : found.size();
         res.chats.add(chat);
         return res;
+    }
+
+    /** messages.summarizeText: no summarizing model runs here, so a message's summary is its first sentence. */
+    private TLObject summarizeText(TLRPC.TL_messages_summarizeText req) {
+        String key = dialogKey(req.peer);
+        for (TLRPC.Message m : key == null ? new ArrayList<TLRPC.Message>() : history.getOrDefault(key, new ArrayList<>())) {
+            if (m.id == req.id && m.message != null && !m.message.isEmpty()) {
+                java.util.regex.Matcher end = java.util.regex.Pattern.compile("[.!?](\\s|$)").matcher(m.message);
+                TLRPC.TL_textWithEntities res = new TLRPC.TL_textWithEntities();
+                res.text = end.find() ? m.message.substring(0, end.start() + 1) : m.message;
+                return res;
+            }
+        }
+        return error(400, "MESSAGE_ID_INVALID");
     }
 }
