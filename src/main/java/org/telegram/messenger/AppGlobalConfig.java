@@ -36,4 +36,19 @@ public class AppGlobalConfig {
             this.value = value == null ? Collections.emptySet() : Collections.unmodifiableSet(new HashSet<>(value));
         }
     }
+
+    /** Whether the servers turned widgets in rich messages off for this account. */
+    public final BooleanValue widgetsDisabled = new BooleanValue();
+
+    public static class BooleanValue {
+        private volatile boolean value;
+
+        public boolean get() {
+            return value;
+        }
+
+        public void set(boolean value) {
+            this.value = value;
+        }
+    }
 }

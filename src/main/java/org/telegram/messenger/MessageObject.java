@@ -1366,4 +1366,12 @@ public class MessageObject {
         }
         return null;
     }
+
+    /** Set when the message's cell must be bound again though the message is the same (a block changed its height). */
+    public boolean forceUpdate;
+
+    /** Whether the message shows in a chat's compact mode; the build's chats have none (ResourcesProviderDefaults). */
+    public boolean isCompactMode() {
+        return false;
+    }
 }

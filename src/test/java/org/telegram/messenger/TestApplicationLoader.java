@@ -55,6 +55,7 @@ public class TestApplicationLoader extends ApplicationLoader {
             field(org.telegram.ui.Components.voip.GroupCallPipContent.class, "instance").set(null, null);
             field(org.telegram.ui.Components.voip.RtmpStreamPipContent.class, "instance").set(null, null);
             field(ConnectionsManager.class, "requestHandler").set(null, null);
+            ((java.util.Map<?, ?>) field(org.telegram.utils.twidget.WidgetMedia.class, "entries").get(null)).clear();
             field(ConnectionsManager.class, "handlerLookedUp").set(null, false);
             BackendServer backend = (BackendServer) field(BackendServer.class, "shared").get(null);
             File[] stored = backend != null ? backend.stateDir().listFiles(File::isFile) : null;

@@ -1113,4 +1113,7 @@ public class Theme {
         }
         return cachedWallpaper;
     }
+
+    /** The views icon beside an incoming message's time; none is drawn yet. */
+    public static android.graphics.drawable.Drawable chat_msgInViewsDrawable;
 }

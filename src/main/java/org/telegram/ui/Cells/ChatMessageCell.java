@@ -92,4 +92,34 @@ public class ChatMessageCell extends View {
         layout.draw(canvas);
         canvas.restore();
     }
+
+    private final ChatMessageTransitionParams transitionParams = new ChatMessageTransitionParams();
+    private Theme.ResourcesProvider resourcesProvider;
+
+    /** Who the cell asks to bind it again when its content changed size. */
+    public interface ChatMessageCellDelegate {
+        void forceUpdate(ChatMessageCell cell, boolean anchorScroll, boolean animated);
+
+        void forceUpdateNoAnimation(ChatMessageCell cell, boolean anchorScroll, boolean animated);
+    }
+
+    public ChatMessageTransitionParams getTransitionParams() {
+        return transitionParams;
+    }
+
+    public Theme.ResourcesProvider getResourcesProvider() {
+        return resourcesProvider;
+    }
+
+    /** A widget in the bubble was held: the same as holding the bubble. */
+    public void onWidgetHold() {
+        performLongClick();
+    }
+
+    /** The time shown in a message's footer, marked when the message was edited. */
+    public static String timeString(MessageObject messageObject, MessageObject owner, boolean edited, int editDate) {
+        int date = messageObject.messageOwner != null ? messageObject.messageOwner.date : 0;
+        String time = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(new java.util.Date(date * 1000L));
+        return edited ? org.telegram.messenger.LocaleController.getString(org.telegram.messenger.R.string.EditedMessage) + " " + time : time;
+    }
 }
