@@ -2,11 +2,14 @@ package org.telegram.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.ui.ActionBar.ActionBar;
@@ -24,6 +28,7 @@ import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ActionBar.SimpleActionBar;
 import org.telegram.ui.ActionBar.SimpleActionBarDoneButton;
 import org.telegram.ui.ActionBar.SimpleActionBarMenuItem;
+import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.Components.UniversalRecyclerView;
 import org.telegram.utils.settings.SharedSettings;
 
@@ -35,11 +40,13 @@ import java.util.List;
 public class HeaderSettingsActivityTest {
 
     /**
-     * The screen opens in LaunchActivity under its simple action bar with the Save button, shows
+     * The screen opens in LaunchActivity under its simple action bar with the Save button (the back
+     * button's pill on the bar's glass, BaseFragmentSimpleGlass, over the bar's background), shows
      * the stored choice checked, and a tap on another style or shape row stores it (in the shared
      * settings file too), moves the check and rebuilds the Save button in the new look.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensWithTitleAndRowsAndStoresChosenStyleAndShape() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         SharedSettings.headerDoneButtonStyle.set(SimpleActionBarDoneButton.Style.ACCENT);
@@ -54,6 +61,10 @@ public class HeaderSettingsActivityTest {
         SimpleActionBarDoneButton save = bar.getDoneButton();
         assertTrue(bar.isShown());
         assertEquals("Header", bar.getTitle());
+        Bitmap bitmap = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(bitmap));
+        View back = bar.getBackButton();
+        assertNotEquals(fragment.getThemedColor(Theme.key_windowBackgroundGray), bitmap.getPixel((int) back.getX() + 1, (int) (back.getY() + back.getHeight() / 2f)));
         assertNotNull(save);
         assertTrue(save.isActive());
         assertEquals(SimpleActionBarDoneButton.Style.ACCENT, save.getStyle());

@@ -772,4 +772,21 @@ public class ActionBar extends FrameLayout {
     public SimpleTextView getTitleTextView2() {
         return null;
     }
+
+    /** Set when the bar sits on a glass screen that draws no glass of its own behind the centred title. */
+    public boolean doNotDrawCenterGlass;
+    private boolean centerTitleAndGlass;
+
+    /** Centres the title (its glass pill centred with it). */
+    public void setCenterTitleAndGlass(boolean center) {
+        centerTitleAndGlass = center;
+        if (titleTextView != null) {
+            titleTextView.setGravity((center ? Gravity.CENTER_HORIZONTAL : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
+        }
+    }
+
+    /** The bar's background becomes glass from viewFactory, tinted with colorProvider's colours. */
+    public void setupGlass(org.telegram.ui.Components.blur3.BlurredBackgroundDrawableViewFactory viewFactory, org.telegram.ui.Components.blur3.drawable.color.BlurredBackgroundColorProvider colorProvider) {
+        setBackground(viewFactory.create(this, colorProvider));
+    }
 }

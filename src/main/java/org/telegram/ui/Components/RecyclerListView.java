@@ -775,4 +775,11 @@ public class RecyclerListView extends RecyclerView {
         canvas.restoreToCount(save);
         return result;
     }
+
+    /** Whether glass captures of this list also draw its section decorations. */
+    public boolean captureSectionsDecoratorAllowed;
+
+    public void setCaptureSectionsDecoratorAllowed(boolean allowed) {
+        captureSectionsDecoratorAllowed = allowed;
+    }
 }

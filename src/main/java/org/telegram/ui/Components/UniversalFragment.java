@@ -1,7 +1,6 @@
 package org.telegram.ui.Components;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -10,6 +9,8 @@ import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BackDrawable;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.SimpleActionBar;
+import org.telegram.utils.glass.BaseFragmentSimpleGlass;
+import org.telegram.utils.glass.GlassEngine;
 import org.telegram.ui.ActionBar.Theme;
 
 import java.util.ArrayList;
@@ -82,7 +83,9 @@ public abstract class UniversalFragment extends BaseFragment {
         }
         // rows scrolled under the bar must not show through its title (no glass source draws behind it here)
         simpleActionBar.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundGray));
-        frameLayout.addView(simpleActionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP));
+        // the bar's glass (its buttons' pills) over the list; it adds the bar on top of the list
+        new BaseFragmentSimpleGlass(new GlassEngine(), () -> getThemedColor(Theme.key_windowBackgroundGray))
+                .setViews(frameLayout, listView, simpleActionBar, getResourceProvider());
         return fragmentView = frameLayout;
     }
 

@@ -5,9 +5,16 @@
  */
 package org.telegram.utils.glass.source;
 
-public class GlassSourceColor {
+public class GlassSourceColor implements GlassSource {
 
     private int color;
+    private final android.graphics.Paint paint = new android.graphics.Paint();
+
+    @Override
+    public void draw(@androidx.annotation.NonNull android.graphics.Canvas canvas, float l, float t, float r, float b) {
+        paint.setColor(color);
+        canvas.drawRect(l, t, r, b, paint);
+    }
 
     public void setColor(int color) {
         this.color = color;

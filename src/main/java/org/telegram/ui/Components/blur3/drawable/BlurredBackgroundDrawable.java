@@ -30,7 +30,7 @@ import org.telegram.utils.glass.source.GlassSourceColor;
 public class BlurredBackgroundDrawable extends Drawable {
 
     @Nullable
-    private final View view;
+    private View view;
     @Nullable
     private BlurredBackgroundColorProvider colorProvider;
     private final float[] radii = new float[8];
@@ -127,6 +127,12 @@ public class BlurredBackgroundDrawable extends Drawable {
         if (rect.width() <= 0 || rect.height() <= 0 || alpha == 0) return;
         path.rewind();
         path.addRoundRect(rect, radii, Path.Direction.CW);
+        if (glassSource != null) {
+            canvas.save();
+            canvas.clipPath(path);
+            glassSource.draw(canvas, rect.left, rect.top, rect.right, rect.bottom);
+            canvas.restore();
+        }
         if (sourceColor != null) {
             fillPaint.clearShadowLayer();
             fillPaint.setColor(sourceColor.getColor());
@@ -178,5 +184,19 @@ public class BlurredBackgroundDrawable extends Drawable {
     /** setRadius for a whole-pixel radius (callers pass AndroidUtilities.dp values). */
     public BlurredBackgroundDrawable setRadius(int radius) {
         return setRadius((float) radius);
+    }
+
+    @Nullable
+    private org.telegram.utils.glass.source.GlassSource glassSource;
+
+    /** A drawable that shows glassSource through itself, made before the view it is for is known. */
+    public BlurredBackgroundDrawable(@NonNull org.telegram.utils.glass.source.GlassSource glassSource) {
+        this((View) null);
+        this.glassSource = glassSource;
+    }
+
+    public BlurredBackgroundDrawable setView(@Nullable View view) {
+        this.view = view;
+        return this;
     }
 }

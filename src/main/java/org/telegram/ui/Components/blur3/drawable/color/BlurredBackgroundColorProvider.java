@@ -13,13 +13,23 @@ public interface BlurredBackgroundColorProvider {
 
     int getStrokeColorBottom();
 
-    float getShadowDyOverride();
+    default float getShadowDyOverride() {
+        return -1;
+    }
 
-    float getShadowRadiusOverride();
+    default float getShadowRadiusOverride() {
+        return -1;
+    }
 
-    float getOutlineWidth();
+    default float getOutlineWidth() {
+        return 0;
+    }
 
-    int getOutlineColor();
+    default int getOutlineColor() {
+        return 0;
+    }
 
-    int getOutlineShadowColor();
+    default int getOutlineShadowColor() {
+        return 0;
+    }
 }

@@ -28,6 +28,11 @@ public class BlurredBackgroundProviderImpl implements BlurredBackgroundProvider 
         return new BlurredBackgroundProviderImpl(Theme.key_windowBackgroundWhite, 0.85f, resourcesProvider);
     }
 
+    /** The glass of a SimpleActionBar: tinted like the top panels. */
+    public static BlurredBackgroundProviderImpl simpleActionBar(@Nullable Theme.ResourcesProvider resourcesProvider) {
+        return topPanel(resourcesProvider);
+    }
+
     private boolean dark() {
         return AndroidUtilities.computePerceivedBrightness(Theme.getColor(backgroundKey, resourcesProvider)) < 0.5f;
     }
