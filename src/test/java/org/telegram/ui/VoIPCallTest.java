@@ -1,6 +1,7 @@
 package org.telegram.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -252,5 +253,21 @@ public class VoIPCallTest {
         service.hangUp();
         assertTrue(waitFor(() -> VoIPService.getSharedInstance() == null && GroupCallPip.getInstance() == null));
         assertTrue(!session.isAlive() && PipCoordinator.getInstance().getSessions().stream().noneMatch(s -> s.content instanceof GroupCallPipContent));
+    }
+
+    /** A group call that is a stream floats in its own window (the sheet closes), and the window goes with the call's end. */
+    @Test
+    public void streamFloatsInItsWindowUntilTheCallEnds() {
+        VoIPService service = joinGardeners();
+        assertTrue(GroupCallActivity.groupCallInstance != null);
+        assertFalse(org.telegram.ui.Components.voip.RtmpStreamPipContent.openFloating(activity)); // a voice chat is no stream
+        service.groupCall.call.rtmp_stream = true;
+        assertTrue(org.telegram.ui.Components.voip.RtmpStreamPipContent.openFloating(activity));
+        assertTrue(org.telegram.ui.Components.voip.RtmpStreamPipContent.isFloating());
+        assertTrue(waitFor(() -> GroupCallActivity.groupCallInstance == null));
+
+        service.hangUp();
+        assertTrue(waitFor(() -> VoIPService.getSharedInstance() == null && !org.telegram.ui.Components.voip.RtmpStreamPipContent.isFloating()));
+        assertTrue(PipCoordinator.getInstance().getSessions().stream().noneMatch(s -> s.content instanceof org.telegram.ui.Components.voip.RtmpStreamPipContent));
     }
 }
