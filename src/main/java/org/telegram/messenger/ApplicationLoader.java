@@ -107,7 +107,7 @@ public class ApplicationLoader extends Application implements IMainEntrance {
 
     // IMainEntrance
 
-    /** The index of the home tab that HomeFragment selects when it is next built. */
+    /** The index of the home tab that HomeFragment selects when it is next built (through its selectedTabId). */
     public static int homeFragmentLastSelectType;
 
     @Override
@@ -173,6 +173,15 @@ public class ApplicationLoader extends Application implements IMainEntrance {
     @Override
     public void setHomeFragmentLastSelectType(int index) {
         homeFragmentLastSelectType = index;
+        // the index counts the home's tab row: chats, contacts (unless Customize hides it), settings
+        com.lanmerex.main.HomeFragment.Companion home = com.lanmerex.main.HomeFragment.Companion;
+        List<Integer> tabs = new ArrayList<>(java.util.Arrays.asList(home.getMessageTabId(), home.getContactTabId(), home.getSettingTabId()));
+        if (com.lanmerex.setting.LanmerexSettings.Companion.getInstance().isCloseNavigationContactTab()) {
+            tabs.remove(1);
+        }
+        if (index >= 0 && index < tabs.size()) {
+            home.setSelectedTabId(tabs.get(index));
+        }
     }
 
     @Override

@@ -2778,4 +2778,11 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         return null;
     }
+
+    /** The invite this chat was opened from (a peek invite shows the chat before joining it), or null. */
+    public TLRPC.ChatInvite chatInvite;
+
+    public void setChatInvite(TLRPC.ChatInvite invite) {
+        chatInvite = invite;
+    }
 }

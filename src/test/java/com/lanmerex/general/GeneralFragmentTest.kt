@@ -49,11 +49,15 @@ class GeneralFragmentTest {
     }
 
     @Test
-    fun contactTabSwitchIsStored() {
+    fun contactTabSwitchIsStoredAndDropsTheTab() {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val home = activity.lastFragment as com.lanmerex.main.HomeFragment
         val before = LanmerexSettings.instance.isCloseNavigationContactTab
         tapRow(activity, "Hide the Contacts tab")
         assertEquals(!before, LanmerexSettings.instance.isCloseNavigationContactTab)
+        // the home's tab row follows: chats and settings without contacts
+        assertEquals(if (before) 3 else 2, home.binding!!.tablayout.tabCount)
+        activity.actionBarLayout.removeAllFragments()
     }
 
     /** The title typed in the "Chat list title" dialog becomes the chat list's title. */
@@ -159,6 +163,31 @@ class GeneralFragmentTest {
         assertEquals(2560, AndroidUtilities.getPhotoSize())
         AndroidUtilities.photoSize = null
         assertEquals(2560, AndroidUtilities.getPhotoSize())
+        activity.actionBarLayout.removeAllFragments()
+    }
+
+    /** "Close watch-video mode" takes Watch videos off a chat's menu; "Hide the Discover tab" puts Videos and the timeline on the Useful Tools page. */
+    @Test
+    fun watchVideoAndDiscoverSwitchesMoveTheirRows() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val watchRow = {
+            val chat = ChatActivity.of(1002L)
+            activity.presentFragment(chat)
+            ShadowLooper.idleMainLooper()
+            find(chat.actionBar.createMenu().getItem(0).popupLayout, "Watch videos")
+        }
+        assertNotNull(watchRow())
+        tapRow(activity, "Close watch-video mode")
+        assertNull(watchRow())
+
+        val tools = com.lanmerex.setting.UsefulToolsFragment()
+        activity.presentFragment(tools)
+        ShadowLooper.idleMainLooper()
+        var videos = find(tools.fragmentView!!, "Videos")!!
+        while (!videos.hasOnClickListeners()) videos = videos.parent as View
+        assertEquals(View.INVISIBLE, videos.visibility)
+        tapRow(activity, "Hide the Discover tab")
+        assertEquals(View.VISIBLE, videos.visibility)
         activity.actionBarLayout.removeAllFragments()
     }
 

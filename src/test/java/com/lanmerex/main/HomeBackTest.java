@@ -97,6 +97,17 @@ public class HomeBackTest {
         activity.getActionBarLayout().removeAllFragments();
     }
 
+    /** setHomeFragmentLastSelectType: the home built next opens on the tab at that index of its row. */
+    @Test
+    public void theLastSelectTypeIsTheTabTheNextHomeOpensOn() {
+        com.lanmerex.common.MainEntranceHelper.setHomeFragmentLastSelectType(2);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        idle();
+        HomeFragment home = (HomeFragment) activity.getLastFragment();
+        assertTrue(home.getNavigationLayout().getLastFragment() instanceof com.lanmerex.setting.LanmerexSettingFragment);
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
     @Test
     public void aTabPageThatHandlesBackKeepsTheAppAndIsNotClosedAfterwards() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();

@@ -14,10 +14,11 @@ import org.telegram.messenger.MessagesController;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ChatActivity;
 import org.telegram.ui.Components.AlertsCreator;
+import org.telegram.ui.LaunchActivity;
 
 public class ChatInviteCallback implements MessagesController.MessagesLoadedCallback {
 
-    public final FragmentContainerActivity activity;
+    public final LaunchActivity activity;
     public final Runnable runnable;
     /**
      * The caller owns this one-element array. Only index 0 is read, and it is checked after the
@@ -27,7 +28,7 @@ public class ChatInviteCallback implements MessagesController.MessagesLoadedCall
     public final Bundle args;
     public final TLRPC.ChatInvite invite;
 
-    public ChatInviteCallback(FragmentContainerActivity activity, Runnable runnable, boolean[] cancelled, Bundle args, TLRPC.ChatInvite invite) {
+    public ChatInviteCallback(LaunchActivity activity, Runnable runnable, boolean[] cancelled, Bundle args, TLRPC.ChatInvite invite) {
         this.activity = activity;
         this.runnable = runnable;
         this.cancelled = cancelled;
@@ -37,8 +38,8 @@ public class ChatInviteCallback implements MessagesController.MessagesLoadedCall
 
     @Override
     public void onError() {
-        if (!activity.isFinishing() && !FragmentContainerActivity.getFragmentStack(activity).isEmpty()) {
-            AlertsCreator.showSimpleAlert(FragmentContainerActivity.getFragmentStack(activity).get(FragmentContainerActivity.getFragmentStack(activity).size() - 1), LocaleController.getString("JoinToGroupErrorNotExist", org.telegram.messenger.R.string.JoinToGroupErrorNotExist));
+        if (!activity.isFinishing() && !LaunchActivity.getFragmentStack(activity).isEmpty()) {
+            AlertsCreator.showSimpleAlert(LaunchActivity.getFragmentStack(activity).get(LaunchActivity.getFragmentStack(activity).size() - 1), LocaleController.getString("JoinToGroupErrorNotExist", org.telegram.messenger.R.string.JoinToGroupErrorNotExist));
         }
         try {
             runnable.run();
