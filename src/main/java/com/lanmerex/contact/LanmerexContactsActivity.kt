@@ -1338,7 +1338,7 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 	 * Fetches the PagerController again whenever the cached holder is missing or empty. It returns
 	 * null when there is no server id or the bus holds no value.
 	 */
-	private fun getPagerServer(): PagerController? {
+	fun getPagerServer(): PagerController? {
 		val serverId = pagerServerId ?: return null
 		val holder = pagerServerHolder
 		if (holder == null || holder.getValue<PagerController?>() == null) {

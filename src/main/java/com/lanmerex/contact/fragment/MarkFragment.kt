@@ -2,7 +2,9 @@
  * The contacts tab's Labels page: the account's user labels (bundles) from /bundle/get, each with
  * the chats and users put in it (units). A label's row opens or closes it (MarkBundleHolder); a long
  * press on it offers the label manager (ManageBundleSheet). A unit's row opens its chat
- * (MarkUserHolder); a long press starts picking units, after which taps pick and unpick them. Like
+ * (MarkUserHolder); a long press starts picking units, after which taps pick and unpick them; while
+ * units are picked the home's bar shows the unit sheet (UnitActionBinder): Remove takes them out of
+ * their labels, Edit opens the label picker for them (newPersonalBriveBexFragment). Like
  * ContactFragment it reaches the tab through ServerBus ("server_name"), and it loads again when the
  * labels change (NotificationCenter.userLabelUpdated, posted when the label manager saves).
  */
@@ -17,15 +19,19 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.brivebex.BriveBexApi
+import app.contacts.theme.UnitActionBinder
 import app.bundle.ui.BundleItem
 import app.bundle.ui.UnitEntity
 import app.labels.ChatActions
 import app.repository.BaseRepository
 import com.lanmerex.TmExApp.adapter.BaseViewHolder
+import com.lanmerex.TmExApp.adapter.NotifyingList
+import com.lanmerex.common.MainEntranceHelper
 import com.lanmerex.contact.LanmerexContactsActivity
 import com.lanmerex.contact.view.MarkBundleView
 import com.lanmerex.label_manage.GetLabelDataRequest
 import com.lanmerex.label_manage.GetLabelDataResponse
+import com.lanmerex.label_manage.UnitRemoveRequest
 import com.lanmerex.life.ServerBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,6 +41,7 @@ import org.telegram.messenger.FileLog
 import org.telegram.messenger.MessagesController
 import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.UserConfig
+import org.telegram.messenger.regular.databinding.SheetUnitBinding
 import java.lang.ref.WeakReference
 
 class MarkFragment(bundle: Bundle? = null) : Fragment(), NotificationCenter.NotificationCenterDelegate {
@@ -53,6 +60,16 @@ class MarkFragment(bundle: Bundle? = null) : Fragment(), NotificationCenter.Noti
 
     private var account = UserConfig.selectedAccount
 
+    /** The home's bar item while units are picked. */
+    private val unitSheet = NotifyingList<Any>().apply {
+        add(UnitActionBinder(object : UnitActionBinder.UnitActionCallback {
+            override fun onUnitAction(binding: SheetUnitBinding) {
+                binding.sheetButtonRemove.setOnClickListener { removePicked() }
+                binding.sheetButtonEdit.setOnClickListener { editPicked() }
+            }
+        }))
+    }
+
     init {
         arguments = bundle
     }
@@ -69,6 +86,14 @@ class MarkFragment(bundle: Bundle? = null) : Fragment(), NotificationCenter.Noti
             if (!picked.remove(unit)) {
                 picked.add(unit)
             }
+            showUnitSheet()
+        }
+
+        fun units(): List<UnitEntity> = picked.toList()
+
+        fun clear() {
+            picked.clear()
+            showUnitSheet()
         }
 
         /** Outside picking, opens or closes the label; while picking, picks its units (or unpicks them when all are picked). */
@@ -80,12 +105,42 @@ class MarkFragment(bundle: Bundle? = null) : Fragment(), NotificationCenter.Noti
             } else {
                 picked.addAll(item.units)
             }
+            showUnitSheet()
             refreshList()
         }
     }
 
     fun toggleSelection(unit: UnitEntity) {
         selection.toggle(unit)
+    }
+
+    /** Shows the unit sheet in the home's bar while units are picked, and takes it away after. */
+    private fun showUnitSheet() {
+        val tab = host?.get()?.fragment as? LanmerexContactsActivity ?: return
+        tab.getPagerServer()?.showPagerItem(if (selection.isActive()) unitSheet else null, null)
+    }
+
+    private fun editPicked() {
+        val units = selection.units().map { it.unit }.toMutableList()
+        selection.clear()
+        refreshList()
+        host?.get()?.fragment?.presentFragment(MainEntranceHelper.newPersonalBriveBexFragment(units, ChatActions.USER))
+    }
+
+    private fun removePicked() {
+        val ids = selection.units().map { it.unit.id }.toMutableList()
+        selection.clear()
+        viewLifecycleOwner.lifecycleScope.launch {
+            withContext(Dispatchers.IO) {
+                try {
+                    val api = object : BaseRepository() {}.getCachedService(BriveBexApi::class.java)
+                    api.removeUnits(UnitRemoveRequest(ChatActions.USER.value(), ids)).execute()
+                } catch (e: Exception) {
+                    FileLog.e(e)
+                }
+            }
+            load()
+        }
     }
 
     fun getMessagesController(): MessagesController = MessagesController.getInstance(account)

@@ -23,6 +23,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import com.lanmerex.label_manage.PersonalBriveBexFragment
+import com.lanmerex.main.HomeFragment
+import java.util.concurrent.TimeUnit
 import org.telegram.messenger.R
 import org.telegram.ui.LaunchActivity
 
@@ -60,15 +63,21 @@ class MarkFragmentTest {
         else -> ""
     }
 
-    @Test
-    fun labelsPageShowsLabelsAndTheirChats() {
+    /** Signs in and makes a user label holding the given users; returns the label API. */
+    private fun labelWith(name: String, vararg users: Pair<Long, String>): BriveBexApi {
         BackendServer.start()
         SignedInAccount.logIn()
         val api = (object : app.repository.BaseRepository() {}).getCachedService(BriveBexApi::class.java)
         val type = ChatActions.USER.value()
         api.getLabelData(GetLabelDataRequest(true, type, false)).execute()
-        val friends = api.createLabel(CreateLabelRequest(type, "Friends")).execute().body()!!.bundleId
-        api.updateUnits(UnitUpdateRequest(listOf(Unit(null, friends, 1002L, "Bea Lindqvist", type)))).execute()
+        val id = api.createLabel(CreateLabelRequest(type, name)).execute().body()!!.bundleId
+        api.updateUnits(UnitUpdateRequest(users.map { Unit(null, id, it.first, it.second, type) })).execute()
+        return api
+    }
+
+    @Test
+    fun labelsPageShowsLabelsAndTheirChats() {
+        labelWith("Friends", 1002L to "Bea Lindqvist")
 
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val screen = LanmerexContactsActivity()
@@ -88,5 +97,42 @@ class MarkFragmentTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sheet_open_button)!!.performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(activity.getLastFragment() is BriveBexFragment)
+    }
+
+    /** Picked chats: the home's bar offers Edit (the label picker for them) and Remove (out of their labels). */
+    @Test
+    fun pickedChatsAreMovedOrRemovedFromTheHomesBar() {
+        val api = labelWith("Team", 1002L to "Bea Lindqvist", 1003L to "Chen Wei")
+        val type = ChatActions.USER.value()
+
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        try {
+            val home = activity.getLastFragment() as HomeFragment
+            home.tabLayout!!.getTabAt(1)!!.select()
+            ShadowLooper.idleMainLooper()
+            val pager = find(home.fragmentView!!, ViewPager2::class.java, "") ?: error("no pager")
+            pager.currentItem = 1
+            var label: MarkBundleView? = null
+            await { find(pager, MarkBundleView::class.java, "Team(2)").also { label = it } != null }
+            label!!.performClick()
+            await { find(pager, MarkUserView::class.java, "Chen Wei") != null }
+            fun sheetButton(id: Int): View {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+                return home.fragmentView!!.findViewById(id) ?: error("no unit sheet")
+            }
+
+            find(pager, MarkUserView::class.java, "Chen Wei")!!.performLongClick()
+            sheetButton(R.id.sheet_button_remove).performClick()
+            await { api.getLabelData(GetLabelDataRequest(false, type, true)).execute().body()!!.unitList!!.none { it.id == 1003L } }
+            await { find(pager, MarkBundleView::class.java, "Team(1)") != null }
+
+            find(pager, MarkUserView::class.java, "Bea Lindqvist")!!.performLongClick()
+            sheetButton(R.id.sheet_button_edit).performClick()
+            ShadowLooper.idleMainLooper()
+            val picker = home.navigationLayout!!.lastFragment as? PersonalBriveBexFragment ?: activity.getLastFragment() as PersonalBriveBexFragment
+            assertTrue(picker.unitEntityList.single().id == 1002L)
+        } finally {
+            activity.actionBarLayout.removeAllFragments()
+        }
     }
 }
