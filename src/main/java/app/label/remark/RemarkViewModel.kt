@@ -9,7 +9,7 @@ package app.label.remark
 
 import app.ai.AiResultListener
 import app.brivebex.BriveBexApi
-import app.net.ApiCall
+import retrofit2.Call as ApiCall
 import app.net.await.CallAwait
 import app.net.await.ErrorProvider
 import app.net.await.successBody
@@ -53,7 +53,7 @@ class RemarkViewModel(private val externalScope: CoroutineScope) : BaseRepositor
     }
 
     fun setUnitRemark(userId: Long?, remarkName: String?, flag: Int?, note: String?, configResult: ConfigHelper.ConfigResult?, listener: AiResultListener?) {
-        externalScope.launch(ConfigHelper.Scheduler.contextOf(configResult)) {
+        externalScope.launch(ConfigHelper.configContext(configResult)) {
             // userId must be non-null or !! throws; its absolute value is sent, so -42 and 42 give
             // the same remark.
             val remark = buildRemarkInfo(abs(userId!!), remarkName, flag, note)
@@ -61,7 +61,7 @@ class RemarkViewModel(private val externalScope: CoroutineScope) : BaseRepositor
             val call: ApiCall<CommonResponse> = remarkRepository.setUnitRemark(request)
             val apiResult = CallAwait.awaitCall(call)
 
-            val body = apiResult.successBody()
+            val body = apiResult.successBody<CommonResponse>()
             if (body?.success == true) {
                 // The save is posted to the UI thread, while success is reported from the
                 // coroutine right after.
@@ -78,7 +78,7 @@ class RemarkViewModel(private val externalScope: CoroutineScope) : BaseRepositor
             // A result that is not an ErrorProvider passes a null error; the handler gets
             // notifyRemarkFailed as its failure callback.
             val exception = (apiResult as? ErrorProvider)?.error
-            configResult.handle(exception) { notifyRemarkFailed(listener) }
+            configResult.handleError(exception ?: Exception("no remark result")) { notifyRemarkFailed(listener) }
         }
     }
 
@@ -87,7 +87,7 @@ class RemarkViewModel(private val externalScope: CoroutineScope) : BaseRepositor
     }
 
     private fun saveRemarkInfo(info: RemarkInfo) {
-        com.lanmerex.config.UserConfig.getInstance(UserConfig.selectedAccount).updateRemark(info)
+        com.lanmerex.config.UserConfig.getInstance(UserConfig.selectedAccount).addRemark(info)
     }
 
     private fun notifyRemarkFailed(listener: AiResultListener?) {
