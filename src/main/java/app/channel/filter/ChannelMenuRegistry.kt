@@ -12,7 +12,7 @@ class ChannelMenuRegistry {
     /**
      * 菜单项标识列表，维护条目的顺序与分区。
      */
-    private val menuItemIds = ObservableList<Int>().apply {
+    private val menuItemIds = ObservableList().apply {
         // Each section starts with a negative id, and all but the last end with 10000. indexOf
         // takes the first match, so updateEntry only reaches ids that appear once.
         add(-1)
@@ -59,7 +59,7 @@ class ChannelMenuRegistry {
      * 把当前模型挂给指定适配器。
      */
     fun attachAdapter(adapter: MultiTypeAdapter) {
-        menuItemIds.bindAdapter(adapter)
+        menuItemIds.setAdapter(adapter)
     }
 
     /**

@@ -3,8 +3,8 @@ package app.filters
 import com.google.android.exoplayer2.util.Log
 import app.account.AccountHelper
 import app.ids.PreferenceHolder
-import o0ooO0O0.Oooo0O0_2
-import o0ooO0O0.OoooOOO_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.MessagesController
 import org.telegram.messenger.R
@@ -17,7 +17,7 @@ object FilterManager {
      * Built once, on first access, so the ids depend on the account selected at that moment.
      */
     private val preFilters: Lazy<ArrayList<MessagesController.DialogFilter>> = lazy { buildPreFilters() }
-    private val filterStore = Oooo0O0_2.OooO00o(OoooOOO_2.OooO0O0())
+    private val filterStore = CoroutineScope(Dispatchers.IO)
 
     init {
         defaultFlags.add(MessagesController.DIALOG_FILTER_FLAG_CONTACTS)
@@ -70,7 +70,7 @@ object FilterManager {
             // Numbering starts at the first id from 2 that has no existing filter. For example,
             // with 2 and 3 taken, the five defaults get 4 to 8.
             nextIndex = 2
-            while (MessagesController.getInstance(AccountHelper.getSelectedAccountId()).dialogFiltersById.get(nextIndex) != null) {
+            while (MessagesController.getInstance(AccountHelper.INSTANCE.selectedAccountId).dialogFiltersById.get(nextIndex) != null) {
                 nextIndex++
             }
         } catch (e: Throwable) {
@@ -92,7 +92,7 @@ object FilterManager {
      * The key includes the account id, so each account keeps its own status.
      */
     private fun addStatusKey(): String {
-        return "FilterAddStatus-${AccountHelper.getSelectedAccountId()}"
+        return "FilterAddStatus-${AccountHelper.INSTANCE.selectedAccountId}"
     }
 
     private fun createDialogFilter(id: Int, flags: Int): MessagesController.DialogFilter {
