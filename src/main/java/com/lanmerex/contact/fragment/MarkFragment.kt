@@ -168,6 +168,15 @@ class MarkFragment(bundle: Bundle? = null) : Fragment(), NotificationCenter.Noti
         load()
     }
 
+    /** Leaving the page (another tab of the strip) ends picking, so the home's bar gets its tabs back. */
+    override fun onPause() {
+        super.onPause()
+        if (selection.isActive()) {
+            selection.clear()
+            refreshList()
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         NotificationCenter.getInstance(account).removeObserver(this, NotificationCenter.userLabelUpdated)
