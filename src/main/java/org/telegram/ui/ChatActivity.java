@@ -2449,7 +2449,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             addPollLine(bubble, line, textColor, null);
         }
         String votes = LocaleController.formatPluralString("PollVotes", total);
-        addPollLine(bubble, poll.closed ? LocaleController.getString(R.string.PollFinalResults) + " · " + votes : votes, textColor, null);
+        // a public poll's results: who voted for what (PollVotesAlert)
+        addPollLine(bubble, poll.closed ? LocaleController.getString(R.string.PollFinalResults) + " · " + votes : votes, textColor,
+                showResults && poll.public_voters && total > 0 ? v -> showDialog(new org.telegram.ui.Components.PollVotesAlert(this, messageObject)) : null);
         if (!poll.closed && !poll.quiz && poll.answers.size() < 10) {
             addPollLine(bubble, LocaleController.getString(R.string.PollAddOption), linkColor, v -> openPollAddOption(messageObject));
         }
@@ -2777,5 +2779,54 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
         }
         return null;
+    }
+
+    // ---- Members of the chat's handlers (ChatEntityPredicate, ChatMessageFilter, ChatMessageFunction,
+    // ChatMessageMapper, ChatLanguageCallback, ChatOptionClickListener).
+
+    /** Whether an entity of a message is one a tap acts on: a link, a mention, a hashtag, an e-mail or a bot command. */
+    public static boolean isEntityMatch(ChatActivity activity, TLRPC.MessageEntity entity) {
+        return entity instanceof TLRPC.TL_messageEntityUrl || entity instanceof TLRPC.TL_messageEntityTextUrl
+                || entity instanceof TLRPC.TL_messageEntityMention || entity instanceof TLRPC.TL_messageEntityMentionName
+                || entity instanceof TLRPC.TL_messageEntityHashtag || entity instanceof TLRPC.TL_messageEntityEmail
+                || entity instanceof TLRPC.TL_messageEntityBotCommand;
+    }
+
+    /** Whether a message is of this chat and sent by the user (outgoing true) or to the user (outgoing false). */
+    public static boolean isMessageMatch(ChatActivity activity, boolean outgoing, MessageObject messageObject) {
+        return messageObject.getDialogId() == activity.dialogId && messageObject.isOut() == outgoing;
+    }
+
+    /** A message's id, the form the chat's requests (delete, forward, pin) take their messages in. */
+    public static Object applyMessageFunction(ChatActivity activity, MessageObject messageObject) {
+        return messageObject.getId();
+    }
+
+    /** The message as the server holds it (null stays null). */
+    public static Object mapMessageObject(ChatActivity activity, MessageObject messageObject) {
+        return messageObject == null ? null : messageObject.messageOwner;
+    }
+
+    /**
+     * The language of a message whose menu is open was detected: result keeps it, running is over, and the menu's
+     * Translate item shows unless the language is one not to translate (skip) or the one translated to (toLanguage).
+     */
+    public static void onLanguageChecked(ChatActivity activity, String[] skip, String fromLanguage, String toLanguage, boolean flag, boolean flag2,
+                                         org.telegram.ui.ActionBar.ActionBarMenuSubItem item, java.util.concurrent.atomic.AtomicBoolean running,
+                                         java.util.concurrent.atomic.AtomicReference result, String language) {
+        result.set(language);
+        running.set(false);
+        boolean translatable = language != null && !language.equals(toLanguage) && (skip == null || !java.util.Arrays.asList(skip).contains(language));
+        if (item != null) {
+            item.setVisibility(translatable ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** An option of a list (a report reason, a menu entry) was tapped: the callback gets the option at index. */
+    public static void onChatOptionClicked(ChatActivity activity, int index, ArrayList list, String title, String subtitle, String hint, boolean flag,
+                                           TLRPC.InputPeer peer, int[] ids, CharSequence text, boolean flag2, org.telegram.messenger.Utilities.CallbackReturn callback, View view) {
+        if (callback != null && list != null && index >= 0 && index < list.size()) {
+            callback.run(list.get(index));
+        }
     }
 }

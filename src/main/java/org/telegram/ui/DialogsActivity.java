@@ -923,4 +923,15 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         String title = com.lanmerex.setting.LanmerexSettings.Companion.getInstance().getChatListTitle();
         return title != null ? title : LocaleController.getString(R.string.Chats);
     }
+
+    /** A found message's row in the list's message search (DialogsClickListener): its chat opens at the message, searching for the text. */
+    public static void onDialogsClick(DialogsActivity activity, long dialogId, String text, long messageId, View view) {
+        ChatActivity chat = ChatActivity.of(dialogId);
+        if (messageId > 0) {
+            chat.getArguments().putInt("message_id", (int) messageId);
+        }
+        if (activity.presentFragment(chat) && text != null && !text.isEmpty()) {
+            chat.openSearchWithText(text);
+        }
+    }
 }

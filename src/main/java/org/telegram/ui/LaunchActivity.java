@@ -895,4 +895,147 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
     boolean openLink(Uri uri) {
         return handleIntent(new Intent(Intent.ACTION_VIEW, uri));
     }
+
+    // ---- Members of the link handlers (BrowserRequestDelegate, LaunchRequestDelegate(2,3), LaunchBooleanConsumer,
+    // LaunchLongConsumer, LaunchRequestRunnable, LaunchRunnable).
+
+    /** The dialog id a contacts.resolveUsername answer names (null for another answer); its users and chats are stored. */
+    private static Long resolvedDialogId(LaunchActivity activity, org.telegram.tgnet.TLObject response) {
+        if (!(response instanceof TLRPC.TL_contacts_resolvedPeer)) {
+            return null;
+        }
+        TLRPC.TL_contacts_resolvedPeer peer = (TLRPC.TL_contacts_resolvedPeer) response;
+        MessagesController.getInstance(activity.currentAccount).putUsers(peer.users, false);
+        MessagesController.getInstance(activity.currentAccount).putChats(peer.chats, false);
+        return org.telegram.messenger.DialogObject.getPeerDialogId(peer.peer);
+    }
+
+    /** A link request answered (BrowserRequestDelegate): the user, chat or resolved peer it names opens at messageId, as onLinkRequestResponse opens it; onFinish runs after. */
+    public static void handleLinkRequestResponse(LaunchActivity launchActivity, org.telegram.messenger.browser.Browser.Progress progress,
+            int index, String botUsername, String startParam, String shortName, String title, String description, String imageUrl,
+            String thumbUrl, String hash, String slug, String theme, String referrer, String extraParam, boolean openInBrowser,
+            Integer maxCount, Long chatId, Long userId, Integer messageId, String payload, java.util.HashMap params, String locale,
+            String token, String source, String callbackUrl, TLRPC.TL_wallPaper wallPaper, String fileName, String mimeType,
+            String caption, String folder, boolean autoPlay, String query, int offset, int limit, String cursor, String nextCursor,
+            String prevCursor, boolean isSilent, int priority, boolean isCache, int retries, int timeout, boolean isRetry,
+            String errorText, boolean isDone, boolean isLoading, boolean isEnabled, boolean isPinned, boolean isOwner, String sessionId,
+            boolean isPrivate, Runnable onFinish, TLRPC.User user, String userName, boolean isFirstRun, boolean isTablet,
+            org.telegram.tgnet.TLObject response, TLRPC.TL_error error) {
+        if (user != null) {
+            MessagesController.getInstance(launchActivity.currentAccount).putUser(user, false);
+        }
+        Long dialogId = userId != null ? userId : chatId != null ? Long.valueOf(-chatId) : user != null ? Long.valueOf(user.id) : resolvedDialogId(launchActivity, response);
+        onLinkRequestResponse(launchActivity, onFinish, true, dialogId, progress, null, null, messageId, null, null, 0, null, response, error);
+    }
+
+    /** The answer to a question a link asked before opening (LaunchBooleanConsumer): yes opens the chat of peerId (else the sender's); no only ends the link's progress. onDone runs after. */
+    public static void onLinkRequestBooleanResult(LaunchActivity activity, TLRPC.TL_attachMenuBot attachMenuBot, int index, Long peerId,
+            String url, String startParam, String path, String title, String text, String username, String hash, String slug, String lang,
+            String botName, String shortName, String description, boolean compact, Integer size, Long timestamp, Long ownerId,
+            Integer width, String mimeType, java.util.HashMap params, String token, String payload, String prefix, String referrer,
+            TLRPC.TL_wallPaper wallPaper, String fileName, String color, String coverUrl, String locale, boolean isPremium,
+            String sourceUrl, int height, int duration, String chatName, String format, String query, String category, String note,
+            org.telegram.messenger.browser.Browser.Progress progress, boolean isAutoplay, int offset, int limit, int position,
+            boolean isEnabled, String caption, TLRPC.User sender, Runnable onDone, boolean isSilent, boolean isOutgoing, boolean isReply,
+            boolean isPinned, boolean isMuted, boolean isHidden, String extra, boolean isRetry, Boolean valueResult) {
+        Long dialogId = peerId != null ? peerId : sender != null ? Long.valueOf(sender.id) : null;
+        if (Boolean.TRUE.equals(valueResult) && dialogId != null) {
+            onLinkRequestResponse(activity, onDone, true, dialogId, progress, null, null, null, null, null, 0, null, null, null);
+            return;
+        }
+        if (progress != null) {
+            progress.end();
+        }
+        if (onDone != null) {
+            onDone.run();
+        }
+    }
+
+    /** A link's peer came as its dialog id (LaunchLongConsumer): its chat opens; none shows the not-found note. onDone runs after. */
+    public static void onLinkRequestPeerIdResult(LaunchActivity activity, Runnable onDone, boolean isSilent, int index, int count,
+            String url, String startParam, boolean isOutgoing, String path, String title, int flags, String text, String username,
+            String hash, String slug, String lang, String botName, String shortName, String description, String locale, String token,
+            String payload, String prefix, boolean compact, Integer size, Long timestamp, Long ownerId, Integer width,
+            java.util.HashMap params, String referrer, String color, String coverUrl, String localeName, TLRPC.TL_wallPaper wallPaper,
+            String fileName, String sourceUrl, String chatName, int height, int duration, String format, String query, String category,
+            org.telegram.messenger.browser.Browser.Progress progress, boolean isAutoplay, int offset, String note, String caption,
+            boolean isPremium, String extra, boolean isEnabled, boolean isReply, boolean isPinned, boolean isMuted, boolean isHidden,
+            String alias, Integer limit, boolean isRetry, byte[] blob, String tag, int[] ids, Long valueResult) {
+        onLinkRequestResponse(activity, onDone, true, valueResult, progress, null, null, null, null, null, 0, null, null, null);
+    }
+
+    /** A link request answered (LaunchRequestDelegate): the chat of dialogId (else chat, else the resolved peer) opens at messageId; completion runs after. */
+    public static void onLinkRequestResponse(LaunchActivity launchActivity, int currentAccount, TLRPC.Chat chat, Runnable completion,
+            String slug, String title, String description, String imageUrl, String buttonText, String buttonUrl, String shareText,
+            String shareUrl, String messageText, String messageUrl, String caption, String captionUrl, boolean isPublic, Integer topicId,
+            Long dialogId, Long threadId, Integer messageId, String hash, java.util.HashMap extraParams, String locale, String referrer,
+            String source, String username, TLRPC.TL_wallPaper wallPaper, String wallPaperSlug, String themeName, String themeUrl,
+            String inviteHash, boolean isVideo, String startParam, int startPage, int pageIndex, String query, String phone, String code,
+            String password, String passwordHint, org.telegram.messenger.browser.Browser.Progress progress, boolean isSilent,
+            int requestFlags, boolean isNewTask, int flags, int mode, String encryptedData, String extraData, boolean isTemporary,
+            String deepLink, boolean isFromNotification, boolean isFromWidget, boolean allowChatSwitch, boolean forceInstant,
+            boolean isSecure, String sessionId, Integer userId, boolean isIncoming, byte[] data, org.telegram.tgnet.TLObject response,
+            TLRPC.TL_error error) {
+        Long target = dialogId != null ? dialogId : chat != null ? Long.valueOf(-chat.id) : resolvedDialogId(launchActivity, response);
+        onLinkRequestResponse(launchActivity, completion, true, target, progress, null, null, messageId, data, null, flags, null, response, error);
+    }
+
+    /** A link request answered (LaunchRequestDelegate2): the user it was about (else the resolved peer) opens; runnable runs after. */
+    public static void onRequestResponse(LaunchActivity activity, int number1, String text1, String text2, String text3, String text4,
+            String text5, String text6, String text7, String text8, String text9, String text10, String text11, String text12,
+            boolean flag1, Integer optionalNumber1, Long optionalLong1, Long optionalLong2, Integer optionalNumber2, String text13,
+            java.util.HashMap map, String text14, String text15, String text16, String text17, TLRPC.TL_wallPaper wallPaper, String text18,
+            String text19, String text20, String text21, boolean flag2, String text22, int number2, int number3, String text23,
+            String text24, String text25, org.telegram.messenger.browser.Browser.Progress progress, boolean flag3, int number4,
+            boolean flag4, int number5, int number6, String text26, String text27, boolean flag5, String text28, boolean flag6,
+            boolean flag7, boolean flag8, boolean flag9, boolean flag10, String text29, Integer optionalNumber3, boolean flag11,
+            byte[] bytes, Long optionalLong3, String text30, String text31, TLRPC.User user, Runnable runnable,
+            org.telegram.tgnet.TLObject response, TLRPC.TL_error error) {
+        if (user != null) {
+            MessagesController.getInstance(activity.currentAccount).putUser(user, false);
+        }
+        Long dialogId = user != null ? Long.valueOf(user.id) : resolvedDialogId(activity, response);
+        onLinkRequestResponse(activity, runnable, true, dialogId, progress, null, null, null, bytes, null, 0, null, response, error);
+    }
+
+    /** A request for a chat a link names came back (LaunchRequestDelegate3): the chat (else the resolved peer) opens at boxedValue when given; onDone runs after. */
+    public static void onRequestComplete(LaunchActivity activity, int index, TLRPC.Chat targetChat, int firstValue, int secondValue,
+            Runnable onDone, String text, Integer boxedValue, byte[] data, int count, ArrayList items, int mode,
+            org.telegram.tgnet.TLObject response, TLRPC.TL_error error) {
+        Long dialogId = targetChat != null ? Long.valueOf(-targetChat.id) : resolvedDialogId(activity, response);
+        onLinkRequestResponse(activity, onDone, true, dialogId, null, null, null, boxedValue, data, null, mode, null, response, error);
+    }
+
+    /** A link held back until the app was ready (LaunchRequestRunnable): unless cancelled, the chat of dialogId (else the sender's) opens; onDone runs after. */
+    public static void runPendingLinkRequest(LaunchActivity activity, Long dialogId, TLRPC.TL_attachMenuBot attachMenuBot,
+            java.util.concurrent.atomic.AtomicBoolean cancelled, int index, String url, String startParam, String path, String title,
+            String text, String username, String hash, String slug, String lang, String botName, String shortName, String description,
+            boolean isSilentFlag, Integer size, Long timestamp, Long ownerId, Integer width, String mimeType, java.util.HashMap params,
+            String token, String payload, String prefix, String referrer, TLRPC.TL_wallPaper wallPaper, String fileName, String color,
+            String coverUrl, String locale, boolean isPremium, String sourceUrl, int height, int duration, String chatName, String format,
+            String query, String category, String note, org.telegram.messenger.browser.Browser.Progress progress, boolean isAutoplay,
+            int offset, int limit, int position, boolean isEnabled, String caption, TLRPC.User sender, Runnable onDone, boolean isSilent,
+            boolean isOutgoing, boolean isReply, boolean isPinned, boolean isMuted, String extra, boolean isRetry) {
+        if (cancelled != null && cancelled.get()) {
+            return;
+        }
+        Long target = dialogId != null ? dialogId : sender != null ? Long.valueOf(sender.id) : null;
+        onLinkRequestResponse(activity, onDone, true, target, progress, null, null, null, null, null, 0, null, null, null);
+    }
+
+    /** A bot app's link (LaunchRunnable): there is no web view for bot apps here, so the bot's chat opens over fragment (in its place with replaceTop), once. */
+    public static void runBotAppLaunch(LaunchActivity launchActivity, BaseFragment fragment, int startMode, TLRPC.User user,
+            TLRPC.TL_messages_botApp botApp, java.util.concurrent.atomic.AtomicBoolean handledFlag, String startParam, boolean forceOpen,
+            boolean silent, boolean replaceTop, boolean fromNotification) {
+        if (user == null || handledFlag != null && !handledFlag.compareAndSet(false, true)) {
+            return;
+        }
+        MessagesController.getInstance(launchActivity.currentAccount).putUser(user, false);
+        ChatActivity chat = ChatActivity.of(user.id);
+        if (fragment != null) {
+            fragment.presentFragment(chat, replaceTop);
+        } else {
+            launchActivity.presentFragment(chat);
+        }
+    }
 }

@@ -554,4 +554,38 @@ public class ProfileActivity extends BaseFragment {
         }
         updateRows();
     }
+
+    // ---- Members of the profile's handlers (ProfileUserRunnable, ProfileSetConsumer, ProfileActionRunnable).
+
+    /** A user's action from the profile: their chat opens (chat), else their profile; closeThis takes this profile away. */
+    public static void runUserAction(ProfileActivity activity, TLRPC.User user, String title, boolean chat, boolean closeThis) {
+        if (user == null) {
+            return;
+        }
+        activity.getMessagesController().putUser(user, false);
+        activity.presentFragment(chat ? ChatActivity.of(user.id) : ProfileActivity.of(user.id), closeThis);
+    }
+
+    /** The group's member ids came as a set: the members rows show those. */
+    public static void onHashSetResult(ProfileActivity activity, java.util.HashSet ids) {
+        activity.members.clear();
+        for (Object id : ids) {
+            activity.members.add((Long) id);
+        }
+        activity.updateRows();
+    }
+
+    /** A many-choice row's pick: the checked items are kept under key in the account's settings and the row shows them. */
+    public static void runViewAction(ProfileActivity activity, View view, String key, int position, boolean[] checked, String[] items, String label) {
+        StringBuilder value = new StringBuilder();
+        for (int a = 0; a < items.length && a < checked.length; a++) {
+            if (checked[a]) {
+                value.append(value.length() > 0 ? ", " : "").append(items[a]);
+            }
+        }
+        activity.getMessagesController().getMainSettings().edit().putString(key, value.toString()).apply();
+        if (view instanceof TextCell) {
+            ((TextCell) view).setTextAndValue(label, value.toString(), true);
+        }
+    }
 }

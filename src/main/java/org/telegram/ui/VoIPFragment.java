@@ -218,4 +218,17 @@ public class VoIPFragment extends BaseFragment implements VoIPService.StateListe
         }
         VoIPPipContent.update();
     }
+
+    /**
+     * A frame of a view's margin animation (VoIPFragmentAnimatorListener): its side margin goes from startMargin to
+     * endMargin as the animator's fraction grows, its top margin is topMargin; the screen lays out again.
+     */
+    public static void onMarginAnimationUpdate(VoIPFragment fragment, int endMargin, int startMargin, int topMargin, android.view.ViewGroup.MarginLayoutParams params, android.animation.ValueAnimator animator) {
+        float fraction = animator.getAnimatedFraction();
+        params.leftMargin = params.rightMargin = (int) (startMargin + (endMargin - startMargin) * fraction);
+        params.topMargin = topMargin;
+        if (fragment.fragmentView != null) {
+            fragment.fragmentView.requestLayout();
+        }
+    }
 }

@@ -13,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import android.view.View;
+
 import org.telegram.ui.Components.EditTextCaption;
+import org.telegram.ui.Components.PollVotesAlert;
 import org.telegram.ui.Components.RecyclerListView;
 
 /** The polls of the group "Team lunch": a vote shows the results; an added option (SendPollAnswerRunnable) joins the poll. */
@@ -64,5 +67,18 @@ public class ChatPollTest {
         assertTrue(waitFor(() -> findText(chat.getFragmentView(), "67% Curry house") != null));
         assertNull(findText(chat.getFragmentView(), "Curry house"));
         assertNotNull(findText(chat.getFragmentView(), "Final results · 3 votes"));
+    }
+
+    @Test
+    public void publicPollsResultsOpenWhoVotedForWhat() {
+        RecyclerListView list = find(chat.getFragmentView(), RecyclerListView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(waitFor(() -> findText(chat.getFragmentView(), "Final results · 3 votes") != null));
+        findText(chat.getFragmentView(), "Final results · 3 votes").performClick();
+        assertTrue(chat.getVisibleDialog() instanceof PollVotesAlert);
+        View sheet = chat.getVisibleDialog().getWindow().getDecorView();
+        assertTrue(waitFor(() -> findText(sheet, "Bea Lindqvist\nChen Wei") != null));
+        assertNotNull(findText(sheet, "Curry house — 2 votes"));
+        assertNotNull(findText(sheet, "Dara Okafor"));
     }
 }

@@ -224,4 +224,28 @@ public class LaunchIntentsTest {
             MessagesController.getInstance(0).putChats(((TLRPC.TL_messages_chatFull) MessengerServer.getInstance().handleRequest(0, shared)).chats, false);
         }
     }
+
+    /** A link request's answer (LaunchRequestDelegate3): the peer it resolves to opens; an error shows instead. */
+    @Test
+    public void linkRequestAnswerOpensResolvedPeerOrShowsError() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TLRPC.TL_contacts_resolvedPeer peer = new TLRPC.TL_contacts_resolvedPeer();
+        peer.peer = new TLRPC.TL_peerUser();
+        peer.peer.user_id = 1004;
+        TLRPC.TL_user user = new TLRPC.TL_user();
+        user.id = 1004;
+        user.first_name = "Dara";
+        peer.users.add(user);
+        new LaunchRequestDelegate3(activity, 0, null, 0, 0, null, null, null, null, 0, null, 0).run(peer, null);
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatActivity));
+        assertEquals(1004L, ((ChatActivity) activity.getLastFragment()).getDialogId());
+        int count = activity.getMainFragmentsCount();
+
+        TLRPC.TL_error error = new TLRPC.TL_error();
+        error.text = "INVITE_HASH_EXPIRED";
+        new LaunchRequestDelegate3(activity, 0, null, 0, 0, null, null, null, null, 0, null, 0).run(null, error);
+        assertTrue(waitFor(() -> find(activity.getWindow().getDecorView(), "INVITE_HASH_EXPIRED") != null));
+        assertEquals(count, activity.getMainFragmentsCount());
+        activity.getActionBarLayout().removeAllFragments();
+    }
 }

@@ -546,6 +546,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_messages_sendVote) {
             return sendVote((TLRPC.TL_messages_sendVote) request);
         }
+        if (request instanceof TLRPC.TL_messages_getPollVotes) {
+            return getPollVotes((TLRPC.TL_messages_getPollVotes) request);
+        }
         if (request instanceof TLRPC.TL_messages_addPollAnswer) {
             return addPollAnswer((TLRPC.TL_messages_addPollAnswer) request);
         }
@@ -1673,6 +1676,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public List<String> answers;
             public boolean closed;
             public int correct = -1;
+            /** Whether the poll shows who voted (messages.getPollVotes answers for it). */
+            public boolean public_voters;
             public Map<String, List<Integer>> votes;
         }
     }
@@ -2983,6 +2988,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         poll.id = ++lastPollId;
         poll.question.text = p.question;
         poll.closed = p.closed;
+        poll.public_voters = p.public_voters;
         for (int i = 0; i < p.answers.size(); i++) {
             TLRPC.TL_pollAnswer answer = new TLRPC.TL_pollAnswer();
             answer.text.text = p.answers.get(i);
@@ -3842,6 +3848,40 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         res.count = req.filter instanceof TLRPC.TL_channelParticipantsRecent ? Math.max(chat.participants_count, found.size()) : found.size();
         res.chats.add(chat);
+        return res;
+    }
+
+    /**
+     * messages.getPollVotes: who voted in a public poll (for the option, when flags has 1), up to limit, with the
+     * users. MESSAGE_ID_INVALID for no poll, POLL_VOTE_REQUIRED for a poll whose voters are not public.
+     */
+    private TLObject getPollVotes(TLRPC.TL_messages_getPollVotes req) {
+        TLRPC.TL_messageMediaPoll media = pollOf(req.peer, req.id);
+        if (media == null) {
+            return error(400, "MESSAGE_ID_INVALID");
+        }
+        if (!media.poll.public_voters) {
+            return error(403, "POLL_VOTE_REQUIRED");
+        }
+        TLRPC.TL_messages_votesList res = new TLRPC.TL_messages_votesList();
+        for (Map.Entry<Long, ArrayList<byte[]>> e : pollVotes.computeIfAbsent(media.poll.id, k -> new java.util.LinkedHashMap<>()).entrySet()) {
+            for (byte[] option : e.getValue()) {
+                if ((req.flags & 1) != 0 && !java.util.Arrays.equals(option, req.option)) {
+                    continue;
+                }
+                res.count++;
+                if (res.votes.size() < (req.limit > 0 ? req.limit : Integer.MAX_VALUE)) {
+                    TLRPC.TL_messagePeerVote vote = new TLRPC.TL_messagePeerVote();
+                    vote.peer = new TLRPC.TL_peerUser();
+                    vote.peer.user_id = e.getKey();
+                    vote.option = option;
+                    res.votes.add(vote);
+                    if (users.get(e.getKey()) != null && !res.users.contains(users.get(e.getKey()))) {
+                        res.users.add(users.get(e.getKey()));
+                    }
+                }
+            }
+        }
         return res;
     }
 }

@@ -16,4 +16,18 @@ public class ChatNotificationsPopupWrapper {
             ChatNotificationsPopupCallbacks.notifyHidden(this);
         }
     }
+
+    /**
+     * The popup's step to a second list of options (NotificationsPopupTask): the first closes, the second shows
+     * in its place.
+     */
+    public static void runShowOptions(ItemOptions parentOptions, int type, long dialogId, long topicId, ItemOptions options,
+                                      org.telegram.ui.ActionBar.BaseFragment fragment, org.telegram.ui.ActionBar.Theme.ResourcesProvider resourcesProvider) {
+        if (parentOptions != null) {
+            parentOptions.dismiss();
+        }
+        if (options != null) {
+            options.show();
+        }
+    }
 }
