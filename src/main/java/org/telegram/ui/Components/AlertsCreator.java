@@ -581,4 +581,32 @@ public class AlertsCreator {
         builder.show();
         return builder;
     }
+
+    /**
+     * The button of a notification option list (DialogButtonClickListener): the option picked in the list (values[0],
+     * else index) is kept as key + dialogId (with the topic), as a tapped row keeps it; the dialog closes and onSelect runs.
+     */
+    public static void onDialogButtonClick(long dialogId, String key, int[] values, long topicId, int index, Runnable onSelect, AlertDialog alertDialog, int which) {
+        int option = values != null && values.length > 0 && values[0] >= 0 ? values[0] : index;
+        String name = key + dialogId + (topicId != 0 ? "_" + topicId : "");
+        org.telegram.messenger.MessagesController.getMainSettings(org.telegram.messenger.UserConfig.selectedAccount).edit().putInt(name, option).apply();
+        alertDialog.dismiss();
+        if (onSelect != null) {
+            onSelect.run();
+        }
+    }
+
+    /**
+     * A row of an option list (AlertsCreatorClickListener; the row's tag is its index): the dialog closes and callback
+     * gets the index.
+     */
+    public static void handleOptionClick(long dialogId, int firstValue, boolean flag, int secondValue, MessagesStorage.IntCallback callback, int thirdValue,
+                                         BaseFragment fragment, java.util.ArrayList firstList, java.util.ArrayList secondList, MessagesStorage.IntCallback secondCallback,
+                                         AlertDialog.Builder builder, android.view.View view) {
+        int index = (Integer) view.getTag();
+        builder.create().dismiss();
+        if (callback != null) {
+            callback.run(index);
+        }
+    }
 }

@@ -65,13 +65,16 @@ public class VideoPlayer {
 
         /** The ExoPlayer this player just made (before any media). */
         default void onNewPlayer(androidx.media3.exoplayer.ExoPlayer player) {
+            VideoPlayerDelegates.onPlayerCreated(this, player);
         }
 
         /** The ExoPlayer about to be released. */
         default void onReleasePlayer(androidx.media3.exoplayer.ExoPlayer player) {
+            VideoPlayerDelegates.onPlayerReleased(this, player);
         }
 
         default void onPositionDiscontinuity(androidx.media3.common.Player.PositionInfo oldPosition, androidx.media3.common.Player.PositionInfo newPosition, int reason) {
+            VideoPlayerDelegates.onPositionDiscontinuity(this, oldPosition, newPosition, reason);
         }
 
         default void onSeekStarted(androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime time) {
@@ -82,6 +85,7 @@ public class VideoPlayer {
         }
 
         default void onRenderedFirstFrame(androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime time) {
+            VideoPlayerDelegates.onRenderedFirstFrame(this, time);
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Connects SearchAdapterHelper to UsersSelectActivity.GroupCreateAdapter. Every callback except
+ * Connects SearchAdapterHelper to GroupCreateActivity.GroupCreateAdapter. Every callback except
  * onDataSetChanged returns the interface's default behaviour. Data-set changes are forwarded, with
  * their search id, to a static handler on the adapter.
  */
@@ -14,9 +14,9 @@ import org.telegram.ui.Adapters.SearchAdapterHelper;
 
 public final class GroupCreateSearchDelegate implements SearchAdapterHelper.SearchAdapterHelperDelegate {
 
-    public final UsersSelectActivity.GroupCreateAdapter adapter;
+    public final GroupCreateActivity.GroupCreateAdapter adapter;
 
-    public GroupCreateSearchDelegate(UsersSelectActivity.GroupCreateAdapter adapter) {
+    public GroupCreateSearchDelegate(GroupCreateActivity.GroupCreateAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -41,7 +41,7 @@ public final class GroupCreateSearchDelegate implements SearchAdapterHelper.Sear
     public final void onDataSetChanged(int searchId) {
         // The adapter is passed in because the handler is static; it is the only state this
         // delegate holds.
-        UsersSelectActivity.GroupCreateAdapter.onSearchDataSetChanged(adapter, searchId);
+        GroupCreateActivity.GroupCreateAdapter.onSearchDataSetChanged(adapter, searchId);
     }
 
     @Override

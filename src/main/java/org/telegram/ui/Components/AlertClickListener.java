@@ -28,6 +28,6 @@ public final class AlertClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The selected array is held by reference, so the handler sees its elements as they are at
         // click time.
-        AlertsCreator.onAlertButtonClick(this.selected, this.dialogId, this.text, this.extraId, this.builder, this.callback, view);
+        AlertsCreator.onBuilderViewClick(this.selected, this.dialogId, this.text, this.extraId, this.builder, this.callback, view);
     }
 }

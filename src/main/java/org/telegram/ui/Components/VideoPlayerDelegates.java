@@ -1,8 +1,8 @@
 package org.telegram.ui.Components;
 
-import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
 /**
  * Static hooks that take a player delegate plus the event's data. Every body here is empty, so
