@@ -1320,6 +1320,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             headerItem.addSubItem(MENU_GUIDE, LocaleController.getString(R.string.ChatBotGuide));
             headerItem.addSubItem(MENU_RULES, LocaleController.getString(R.string.ChatBotRules));
         }
+        if (ChatObject.isChannel(currentChat) && (currentChat.creator || ChatObject.hasAdminRights(currentChat))) {
+            headerItem.addSubItem(MENU_ADMIN_LOG, LocaleController.getString(R.string.EventLog));
+        }
         if (currentChat != null || (currentUser != null && !currentUser.self)) {
             headerItem.addSubItem(MENU_REPORT, LocaleController.getString(R.string.ReportChat));
         }

@@ -155,4 +155,21 @@ public class ChatEditActivityTest {
         assertTrue(waitFor(() -> ((TLRPC.TL_messages_chatFull) server.handleRequest(0, full)).full_chat.linked_chat_id == 3010L
                 && GroupCreateActivityTest.row(link, "Unlink group") != null));
     }
+
+    /** The header menu's Recent actions (for the channel's creator) lists what was changed, newest first. */
+    @Test
+    public void recentActionsListTheChannelsEdits() {
+        TLRPC.TL_channels_editTitle rename = new TLRPC.TL_channels_editTitle();
+        rename.channel = MessagesController.getInstance(0).getInputChannel(chatId);
+        rename.title = "Harbour log";
+        server.handleRequest(0, rename);
+        Bundle chatArgs = new Bundle();
+        chatArgs.putLong("chat_id", chatId);
+        ChatActivity chat = new ChatActivity(chatArgs);
+        activity.presentFragment(chat);
+        chat.getActionBar().getActionBarMenuOnItemClick().onItemClick(ChatActivity.MENU_ADMIN_LOG);
+        assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChannelAdminLogActivity));
+        ChannelAdminLogActivity log = (ChannelAdminLogActivity) activity.getLastFragment();
+        assertTrue(waitFor(() -> GroupCreateActivityTest.row(log, "Alex Morgan: changed the title to \"Harbour log\"") != null));
+    }
 }

@@ -546,6 +546,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_messages_sendVote) {
             return sendVote((TLRPC.TL_messages_sendVote) request);
         }
+        if (request instanceof TLRPC.TL_channels_getAdminLog) {
+            return getAdminLog((TLRPC.TL_channels_getAdminLog) request);
+        }
         if (request instanceof TLRPC.TL_messages_getPollVotes) {
             return getPollVotes((TLRPC.TL_messages_getPollVotes) request);
         }
@@ -3659,6 +3662,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         if (!basic) {
             keepAdminRights(chatId, id, admin ? rights : null, channelReq.rank);
+            logAdminAction(chatId, (admin ? "made an admin: " : "removed an admin: ") + users.get(id).first_name);
         }
         if (basic) {
             return new TLRPC.TL_boolTrue();
@@ -3728,6 +3732,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 return error(400, "CHAT_NOT_MODIFIED");
             }
             chat.title = title.trim();
+            if (!basic) {
+                logAdminAction(chat.id, "changed the title to \"" + chat.title + "\"");
+            }
             TLRPC.TL_updates updates = newUpdates();
             updates.chats.add(chat);
             return updates;
@@ -3776,6 +3783,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             }
             if (update) {
                 chat.username = username;
+                logAdminAction(chat.id, "changed the link to t.me/" + username);
             }
             return new TLRPC.TL_boolTrue();
         }
@@ -3882,6 +3890,40 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 }
             }
         }
+        return res;
+    }
+
+    /** The recent actions of each channel and supergroup (by chat id), oldest first: what the account did as an admin. */
+    private final HashMap<Long, ArrayList<TLRPC.TL_channelAdminLogEvent>> adminLog = new HashMap<>();
+
+    private void logAdminAction(long chatId, String action) {
+        ArrayList<TLRPC.TL_channelAdminLogEvent> events = adminLog.computeIfAbsent(chatId, k -> new ArrayList<>());
+        TLRPC.TL_channelAdminLogEvent event = new TLRPC.TL_channelAdminLogEvent();
+        event.id = events.size() + 1;
+        event.date = (int) (System.currentTimeMillis() / 1000);
+        event.user_id = selfId;
+        event.action = action;
+        events.add(event);
+    }
+
+    /** channels.getAdminLog: the channel's recent actions, newest first, up to limit; only for its creator or an admin. */
+    private TLObject getAdminLog(TLRPC.TL_channels_getAdminLog req) {
+        TLRPC.Chat chat = channelOf(req.channel);
+        if (chat == null) {
+            return error(400, "CHANNEL_INVALID");
+        }
+        if (!chat.creator && chat.admin_rights == null) {
+            return error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        TLRPC.TL_channels_adminLogResults res = new TLRPC.TL_channels_adminLogResults();
+        ArrayList<TLRPC.TL_channelAdminLogEvent> events = adminLog.getOrDefault(chat.id, new ArrayList<>());
+        for (int a = events.size() - 1; a >= 0 && (req.limit <= 0 || res.events.size() < req.limit); a--) {
+            res.events.add(events.get(a));
+        }
+        if (!res.events.isEmpty()) {
+            res.users.add(users.get(selfId));
+        }
+        res.chats.add(chat);
         return res;
     }
 }
