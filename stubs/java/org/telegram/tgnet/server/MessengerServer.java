@@ -549,6 +549,12 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_messages_sendVote) {
             return sendVote((TLRPC.TL_messages_sendVote) request);
         }
+        if (request instanceof TLRPC.TL_channels_getAdminLog) {
+            return getAdminLog((TLRPC.TL_channels_getAdminLog) request);
+        }
+        if (request instanceof TLRPC.TL_messages_getPollVotes) {
+            return getPollVotes((TLRPC.TL_messages_getPollVotes) request);
+        }
         if (request instanceof TLRPC.TL_messages_addPollAnswer) {
             return addPollAnswer((TLRPC.TL_messages_addPollAnswer) request);
         }
@@ -1676,6 +1682,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             public List<String> answers;
             public boolean closed;
             public int correct = -1;
+            /** Whether the poll shows who voted (messages.getPollVotes answers for it). */
+            public boolean public_voters;
             public Map<String, List<Integer>> votes;
         }
     }
@@ -2986,6 +2994,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         poll.id = ++lastPollId;
         poll.question.text = p.question;
         poll.closed = p.closed;
+        poll.public_voters = p.public_voters;
         for (int i = 0; i < p.answers.size(); i++) {
             TLRPC.TL_pollAnswer answer = new TLRPC.TL_pollAnswer();
             answer.text.text = p.answers.get(i);
@@ -3656,6 +3665,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         if (!basic) {
             keepAdminRights(chatId, id, admin ? rights : null, channelReq.rank);
+            logAdminAction(chatId, (admin ? "made an admin: " : "removed an admin: ") + users.get(id).first_name);
         }
         if (basic) {
             return new TLRPC.TL_boolTrue();
@@ -3725,6 +3735,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
                 return error(400, "CHAT_NOT_MODIFIED");
             }
             chat.title = title.trim();
+            if (!basic) {
+                logAdminAction(chat.id, "changed the title to \"" + chat.title + "\"");
+            }
             TLRPC.TL_updates updates = newUpdates();
             updates.chats.add(chat);
             return updates;
@@ -3773,6 +3786,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             }
             if (update) {
                 chat.username = username;
+                logAdminAction(chat.id, "changed the link to t.me/" + username);
             }
             return new TLRPC.TL_boolTrue();
         }
@@ -3860,5 +3874,73 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             }
         }
         return error(400, "MESSAGE_ID_INVALID");
+    }
+
+    /**
+     * messages.getPollVotes: who voted in a public poll (for the option, when flags has 1), up to limit, with the
+     * users. MESSAGE_ID_INVALID for no poll, POLL_VOTE_REQUIRED for a poll whose voters are not public.
+     */
+    private TLObject getPollVotes(TLRPC.TL_messages_getPollVotes req) {
+        TLRPC.TL_messageMediaPoll media = pollOf(req.peer, req.id);
+        if (media == null) {
+            return error(400, "MESSAGE_ID_INVALID");
+        }
+        if (!media.poll.public_voters) {
+            return error(403, "POLL_VOTE_REQUIRED");
+        }
+        TLRPC.TL_messages_votesList res = new TLRPC.TL_messages_votesList();
+        for (Map.Entry<Long, ArrayList<byte[]>> e : pollVotes.computeIfAbsent(media.poll.id, k -> new java.util.LinkedHashMap<>()).entrySet()) {
+            for (byte[] option : e.getValue()) {
+                if ((req.flags & 1) != 0 && !java.util.Arrays.equals(option, req.option)) {
+                    continue;
+                }
+                res.count++;
+                if (res.votes.size() < (req.limit > 0 ? req.limit : Integer.MAX_VALUE)) {
+                    TLRPC.TL_messagePeerVote vote = new TLRPC.TL_messagePeerVote();
+                    vote.peer = new TLRPC.TL_peerUser();
+                    vote.peer.user_id = e.getKey();
+                    vote.option = option;
+                    res.votes.add(vote);
+                    if (users.get(e.getKey()) != null && !res.users.contains(users.get(e.getKey()))) {
+                        res.users.add(users.get(e.getKey()));
+                    }
+                }
+            }
+        }
+        return res;
+    }
+
+    /** The recent actions of each channel and supergroup (by chat id), oldest first: what the account did as an admin. */
+    private final HashMap<Long, ArrayList<TLRPC.TL_channelAdminLogEvent>> adminLog = new HashMap<>();
+
+    private void logAdminAction(long chatId, String action) {
+        ArrayList<TLRPC.TL_channelAdminLogEvent> events = adminLog.computeIfAbsent(chatId, k -> new ArrayList<>());
+        TLRPC.TL_channelAdminLogEvent event = new TLRPC.TL_channelAdminLogEvent();
+        event.id = events.size() + 1;
+        event.date = (int) (System.currentTimeMillis() / 1000);
+        event.user_id = selfId;
+        event.action = action;
+        events.add(event);
+    }
+
+    /** channels.getAdminLog: the channel's recent actions, newest first, up to limit; only for its creator or an admin. */
+    private TLObject getAdminLog(TLRPC.TL_channels_getAdminLog req) {
+        TLRPC.Chat chat = channelOf(req.channel);
+        if (chat == null) {
+            return error(400, "CHANNEL_INVALID");
+        }
+        if (!chat.creator && chat.admin_rights == null) {
+            return error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        TLRPC.TL_channels_adminLogResults res = new TLRPC.TL_channels_adminLogResults();
+        ArrayList<TLRPC.TL_channelAdminLogEvent> events = adminLog.getOrDefault(chat.id, new ArrayList<>());
+        for (int a = events.size() - 1; a >= 0 && (req.limit <= 0 || res.events.size() < req.limit); a--) {
+            res.events.add(events.get(a));
+        }
+        if (!res.events.isEmpty()) {
+            res.users.add(users.get(selfId));
+        }
+        res.chats.add(chat);
+        return res;
     }
 }
