@@ -554,7 +554,7 @@ class DownloadManager private constructor() {
 
     /**
      * Takes the record out of the queue, stops its file and stores [state] (2 paused while it was
-     * downloading, so [startDownloading] resumes it; 3 paused by the user).
+     * downloading, so [startDownloading] resumes it; 0 paused by the user: listed as not downloaded, with its start button).
      */
     fun pauseDownload(info: DownloadInfo, state: Int) {
         val name = resolveAttachFileName(info)
@@ -571,10 +571,10 @@ class DownloadManager private constructor() {
 
     /**
      * The wait queue's delete button (WaitDownloadFragment through DownloadController2): takes the
-     * record out of the wait queue; it stays in the downloads list, paused by the user (state 3).
+     * record out of the wait queue; it stays in the downloads list, paused by the user (state 0).
      */
     fun enqueue(info: DownloadInfo) {
-        pauseDownload(info, 3)
+        pauseDownload(info, 0)
     }
 
     /** Pauses every running and waiting download with state 2 (resumed by [startDownloading]). */
@@ -583,9 +583,9 @@ class DownloadManager private constructor() {
         dispatchState(true)
     }
 
-    /** Pauses every running and waiting download as the user's pause (state 3). */
+    /** Pauses every running and waiting download as the user's pause (state 0). */
     fun pauseAll() {
-        downloadQueue.downloadInfos().forEach { pauseDownload(it, 3) }
+        downloadQueue.downloadInfos().forEach { pauseDownload(it, 0) }
     }
 
     /**
@@ -898,11 +898,11 @@ class DownloadManager private constructor() {
         }
     }
 
-    /** A download row's pause button (DownloadFileViewHolder): the user's pause (state 3). */
-    fun stopDownload(info: DownloadInfo) = pauseDownload(info, 3)
+    /** A download row's pause button (DownloadFileViewHolder): the user's pause (state 0). */
+    fun stopDownload(info: DownloadInfo) = pauseDownload(info, 0)
 
-    /** The music row's pause button (DownloadAudioViewHolder): the user's pause (state 3). */
-    fun pauseDownload(info: DownloadInfo) = pauseDownload(info, 3)
+    /** The music row's pause button (DownloadAudioViewHolder): the user's pause (state 0). */
+    fun pauseDownload(info: DownloadInfo) = pauseDownload(info, 0)
 
     /** A download row's start button: queues the record's message again, to the path it was saved for. */
     fun startDownload(info: DownloadInfo, isGiftVip: Boolean) {
@@ -935,9 +935,9 @@ class DownloadManager private constructor() {
         ArrayList(list).forEach { resumeDownload(it, false) }
     }
 
-    /** The section header's "pause all": every record of [list] gets the user's pause (state 3). */
+    /** The section header's "pause all": every record of [list] gets the user's pause (state 0). */
     fun pauseDownloads(list: List<DownloadInfo>) {
-        ArrayList(list).forEach { pauseDownload(it, 3) }
+        ArrayList(list).forEach { pauseDownload(it, 0) }
     }
 
     /** A listener of every download of the account (the drawer's download icon and summary). */
@@ -961,7 +961,7 @@ class DownloadManager private constructor() {
     val allDownloading: List<DownloadInfo>
         get() = downloadingList
 
-    /** Every download not finished: queued, stopped (2) or paused by the user (3). */
+    /** Every download not finished: queued, stopped (2) or paused by the user (0). */
     val allUnDownload: List<DownloadInfo>
         get() = storedInfos().filter { !it.isDownloaded() }
 
@@ -969,7 +969,7 @@ class DownloadManager private constructor() {
     val pauseCount: Int
         get() {
             val queued = downloadingList.map { it.documentId }.toSet()
-            return storedInfos().count { (it.state == 2 || it.state == 3) && it.documentId !in queued }
+            return storedInfos().count { (it.state == 0 || it.state == 2) && it.documentId !in queued }
         }
 
     /** The folder new downloads go to: the public or the app's own folder, as DownloadPathSettingActivity stored it. */

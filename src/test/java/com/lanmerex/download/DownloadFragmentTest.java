@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The downloads page (IMainEntrance.newDownloadActivity): a running download is listed under the
- * "Downloading" header of the first tab, and tapping its row pauses it (the user's pause, state 3);
+ * "Downloading" header of the first tab, and tapping its row pauses it (the user's pause, state 0) and its start button resumes it;
  * a download finished in an earlier run is listed under "Downloaded".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +130,12 @@ public class DownloadFragmentTest {
         list.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, manager.getDownloadingList().size());
-        assertEquals(3, info.getState());
+        // paused by the user: not downloaded, so the row shows its start button, whose tap resumes it
+        assertEquals(0, info.getState());
+        View start = list.getChildAt(1).findViewById(R.id.download_file_icon);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        await(() -> manager.getDownloadingList().size() == 1);
     }
 
     @Test

@@ -113,7 +113,7 @@ public class DownloadManagerTest {
         assertTrue(manager.getAllFinishDownload().contains(info));
         assertFalse(manager.getAllUnDownload().contains(info));
         int pausedBefore = manager.getPauseCount();
-        info.setState(3);
+        info.setState(0);
         db(() -> {
             dao.update(info);
             return null;

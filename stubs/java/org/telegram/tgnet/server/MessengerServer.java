@@ -80,6 +80,7 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
     public MessengerServer(AccountSeed seed) {
         selfId = seed.self;
         loginCode = seed.login_code;
+        downloadSpeed = seed.download_speed;
         if (seed.banned_phones != null) {
             seedBannedPhones.addAll(seed.banned_phones);
         }
@@ -1526,6 +1527,8 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         public List<SeedStory> stories;
         /** The code auth.sendCode gives the account's phone, known ahead as for a test account; absent: a random one. */
         public String login_code;
+        /** Bytes a second the server sends file parts at (upload.getFile), as over a real link; 0: at once. */
+        public long download_speed;
         /** The sticker sets the account has installed: id, short name, title and one sticker per emoji. */
         public List<SeedStickerSet> sticker_sets;
 
@@ -1677,6 +1680,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
     }
 
+    /** Bytes a second of the seed's link for file parts (0: no wait). */
+    private long downloadSpeed;
+
     /** Files of the seeded documents by document id (what upload.getFile serves). */
     private final HashMap<Long, File> documentFiles = new HashMap<>();
 
@@ -1730,11 +1736,18 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             byte[] bytes = new byte[count];
             in.seek(Math.min(req.offset, length));
             in.readFully(bytes);
+            if (downloadSpeed > 0) {
+                // the part takes the time its bytes need over the link
+                Thread.sleep(count * 1000L / downloadSpeed);
+            }
             TLRPC.TL_upload_file answer = new TLRPC.TL_upload_file();
             answer.mtime = (int) (file.lastModified() / 1000);
             answer.bytes = bytes;
             return answer;
         } catch (java.io.IOException e) {
+            return error(500, "FILE_READ_FAILED");
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return error(500, "FILE_READ_FAILED");
         }
     }
