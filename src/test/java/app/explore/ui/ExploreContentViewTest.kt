@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.telegram.messenger.R
 import org.telegram.ui.LaunchActivity
+import com.lanmerex.search.SearchActivity
 
 /**
  * The explore screen (IMainEntrance.newSearchExploreFragment) loads the catalogue from /discovery/explore and shows one row per category
@@ -69,5 +70,10 @@ class ExploreContentViewTest {
         find(categories[1], "More")!!.performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(activity.getLastFragment() is ExploreDetailFragment)
+        // the search box opens the search pages (/discovery/search)
+        page.findViewById<View>(R.id.explore_search_warp)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(activity.getLastFragment() is SearchActivity)
+        activity.actionBarLayout.removeAllFragments()
     }
 }

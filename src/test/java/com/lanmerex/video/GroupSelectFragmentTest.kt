@@ -20,6 +20,9 @@ import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.UserConfig
 import org.telegram.tgnet.TLRPC
 import org.telegram.ui.LaunchActivity
+import org.telegram.ui.Components.StickerEmptyView
+import org.telegram.messenger.R
+import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 
 /**
@@ -108,5 +111,40 @@ class GroupSelectFragmentTest {
         assertFalse(activity.lastFragment is GroupSelectFragment)
         assertEquals(1, refreshes)
         assertTrue(cache.adapter.first { it.id == 102L }.select)
+    }
+    /**
+     * The picker's second page, RemoteTgGroupFragment (the picker's pager makes it for position 1; the picker
+     * shows one tab, so only this test opens it): it lists the picker's remote session choice, which the
+     * remote store (offline in the program) leaves empty, so the page shows its empty state and "All"
+     * selects nothing.
+     */
+    @Test
+    fun remotePageShowsItsEmptyStateWhileTheRemoteStoreHoldsNoSessions() {
+        SignedInAccount.logIn()
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val settings = VideoSettingFragment()
+        activity.presentFragment(settings)
+        idle()
+        try {
+            rowOf(findText(settings.fragmentView) { it.endsWith(" selected") }!!).performClick()
+            idle()
+            val picker = activity.lastFragment as GroupSelectFragment
+            val page = GroupSelectFragment.TabPagerAdapter(activity.supportFragmentManager, arrayListOf("", ""), picker,
+                activity.lifecycle).createFragment(1) as RemoteTgGroupFragment
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+            idle()
+            val root = page.requireView()
+            assertEquals("All", root.findViewById<TextView>(R.id.selected_group_title_all)!!.text.toString())
+            val empty = root.findViewById<ViewGroup>(R.id.select_group_content_root)!!.let { content ->
+                (0 until content.childCount).map { content.getChildAt(it) }.first { it is StickerEmptyView }
+            }
+            assertEquals(View.VISIBLE, empty.visibility)
+            root.findViewById<View>(R.id.selected_group_title_all_root)!!.performClick()
+            idle()
+            assertFalse(root.findViewById<View>(R.id.selected_group_title_all_icon)!!.isSelected)
+            assertEquals(0, root.findViewById<RecyclerView>(R.id.select_group_content)!!.adapter!!.itemCount)
+        } finally {
+            activity.actionBarLayout.removeAllFragments()
+        }
     }
 }

@@ -12,6 +12,10 @@ import com.lanmerex.explore.LikedVideosViewModel
 import com.lanmerex.explore.bean.CancelLikesParamsRequest
 import com.lanmerex.explore.bean.VideoParamsRequest
 import com.lanmerex.explore.feed.FeedPlayerView
+import com.lanmerex.explore.feed.FeedOrientationView
+import com.lanmerex.player.VideoSize
+import com.lanmerex.video.player.FeedVideoManager
+import android.content.pm.ActivityInfo
 import lanmerex.prefs.LanmerexPrefs
 import com.lanmerex.config.data.UserDataSetting
 import com.lanmerex.video.VideoFloatLayer
@@ -218,6 +222,41 @@ class VideoFragmentTest {
             assertTrue(await { saved().size == before + 1 })
             assertEquals("Harbour webcam at sunrise", saved()[0].message)
             assertTrue(saved()[0].media != null && saved()[0].fwd_from != null)
+        } finally {
+            opened.forEach { it.actionBarLayout.removeAllFragments() }
+            MessagesController.getGlobalMainSettings().edit().clear().commit()
+        }
+    }
+
+    /**
+     * A landscape video's "Full screen" button plays it in a window of its own turned to landscape; the
+     * window's back button hands the player back to the page and restores the screen's orientation.
+     */
+    @Test
+    fun aLandscapeVideosFullScreenButtonTurnsThePlayerToLandscapeAndBack() {
+        MessagesController.getGlobalMainSettings().edit().clear().commit()
+        try {
+            val feed = openFeed()
+            assertTrue(await { shown(feed).size == 2 && feed.recyclerView?.findViewHolderForAdapterPosition(0) != null })
+            val activity = opened.last()
+            FeedVideoManager.getCurrentAccountInstance().pause()
+            val page = feed.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)!!
+            val player = page.findViewById<View>(R.id.aspectLayout)!!
+            val before = activity.requestedOrientation
+            // the controller's answer to a 1280x720 video's first drawn frame (the host's player draws none)
+            page.changeHorizonPlayBtnVisible(true, VideoSize(1280, 720))
+            val button = page.findViewById<View>(R.id.horizontal_btn)!!
+            assertEquals(View.VISIBLE, button.visibility)
+            button.performClick()
+            assertTrue(await { FeedOrientationView.activeInstance?.get()?.isAttachedToWindow == true })
+            val window = FeedOrientationView.activeInstance!!.get()!!
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
+            assertTrue(generateSequence(player.parent as View?) { it.parent as? View }.any { it === window })
+            window.findViewById<View>(R.id.bt_back)!!.performClick()
+            assertEquals(before, activity.requestedOrientation)
+            assertTrue(await { !window.isAttachedToWindow } && FeedOrientationView.activeInstance == null)
+            assertTrue(generateSequence(player.parent as View?) { it.parent as? View }.any { it === page })
+            assertEquals(View.VISIBLE, button.visibility)
         } finally {
             opened.forEach { it.actionBarLayout.removeAllFragments() }
             MessagesController.getGlobalMainSettings().edit().clear().commit()

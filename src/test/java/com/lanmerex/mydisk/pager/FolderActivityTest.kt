@@ -143,6 +143,7 @@ class FolderActivityTest {
 
         screen.actionBar.createMenu().getItem(2).performClick()
         val sheet = ShadowDialog.getLatestDialog()
+        await { sheet.findViewById<View>(R.id.copy_link) != null }
         sheet.findViewById<View>(R.id.copy_link)!!.performClick()
         val clipboard = activity.getSystemService(ClipboardManager::class.java)!!
         await { clipboard.primaryClip != null }
