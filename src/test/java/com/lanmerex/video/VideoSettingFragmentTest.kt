@@ -85,4 +85,20 @@ class VideoSettingFragmentTest {
         assertEquals(-1, CacheSettings.getCacheSizeLimit())
         activity.actionBarLayout.removeAllFragments()
     }
+    /** "Start videos muted": the switch stores the choice ("mute") and the feed's pages (host isMuted) follow it. */
+    @Test
+    fun startMutedSwitchStoresTheChoiceTheFeedFollows() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val settings = VideoSettingFragment()
+        activity.presentFragment(settings)
+        idle()
+        val before = VoiceMuteController.instance.isMuted(true)
+        for (muted in listOf(!before, before)) {
+            rowOf(findText(settings.fragmentView, "Start videos muted")!!).performClick()
+            idle()
+            assertEquals(muted, MessagesController.getGlobalMainSettings().getBoolean("mute", !muted))
+            assertEquals(muted, VoiceMuteController.instance.isMuted())
+        }
+        activity.actionBarLayout.removeAllFragments()
+    }
 }
