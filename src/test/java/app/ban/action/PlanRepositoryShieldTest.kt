@@ -162,6 +162,8 @@ class PlanRepositoryShieldTest {
         repository.submit(plan.localId, listOf(chat), MessagesController.DIALOG_FILTER_FLAG_GROUPS, null, errors, null) { }
         val filter = UserConfig.getInstance(0).shieldMessageUpdateManager
         await { filter.currentConfig().dialogWords[chat]?.contains("lottery") == true }
+        // The filter shows the edit at once: let its upload end, or a step of it could reach the backend after the delete.
+        await { plan.localId !in PlanRepository.getPendingPlanIds(repository) || failures.isNotEmpty() }
 
         var deleted = false
         repository.deletePlans(listOf(plan.localId!!), { deleted = true }, null, errors)
