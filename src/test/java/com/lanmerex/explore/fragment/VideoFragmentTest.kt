@@ -173,8 +173,8 @@ class VideoFragmentTest {
             val activity = opened.last()
             fun options(): View {
                 // the page's player takes its long press once the page is set up; a played clip may have moved the feed on
-                feed.recyclerView!!.scrollToPosition(0)
-                assertTrue(await(15_000) { feed.recyclerView!!.findViewHolderForAdapterPosition(0) != null })
+                // (it can end and move on again while the wait runs: each look scrolls back)
+                assertTrue(await(15_000) { feed.recyclerView!!.scrollToPosition(0); feed.recyclerView!!.findViewHolderForAdapterPosition(0) != null })
                 val player = feed.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)!!
                 val before = ShadowDialog.getLatestDialog()
                 assertTrue(await { player.performLongClick(); ShadowDialog.getLatestDialog().let { it != null && it !== before && it.isShowing } })
