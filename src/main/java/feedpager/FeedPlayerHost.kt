@@ -3,7 +3,8 @@
  * video holder (FeedVideoViewHolder) and its player view read through their domain context. The
  * holder's player callback names each host member by a different job, so each is answered here
  * by the page member that does that job:
- *   isMessageAllowed / evravio button -> isSavedToEvravio, isLooping -> the loop play mode of the
+ *   isMessageAllowed / evravio button -> not yet isSavedToEvravio (a saved video's button shows
+ *   the drive's spinner and takes no tap), isLooping -> the loop play mode of the
  *   feed settings, isAutoPlaying / updatePlayState -> the play state the holder last reported
  *   (the feed starts playing), onPlayEnd -> onPlayCompleted, onPlayStart -> onPageSelected, the
  *   landscape "more" menu -> isFeedMode, the long press -> showOptions, the top margin ->
@@ -69,7 +70,7 @@ class FeedPlayerHost(private val config: FeedPlayerConfig) : VideoPlayerHost {
 
     override fun isPlayerReady(): Boolean = config.isPreviewMode()
 
-    override fun canPlayMessage(messageObject: MessageObject): Boolean = config.isSavedToEvravio(messageObject)
+    override fun canPlayMessage(messageObject: MessageObject): Boolean = !config.isSavedToEvravio(messageObject)
 
     override fun onPlayStateChange(isPlaying: Boolean) {
         config.onPlayStateChange(isPlaying)

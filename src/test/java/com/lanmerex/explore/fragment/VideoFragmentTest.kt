@@ -46,6 +46,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import evravio.EvravioAccount
+import msgkey.MessageKeys
 
 /**
  * The video feed (IMainEntrance.newVideoFragment): with "Daily news" chosen in the group picker's
@@ -257,6 +260,27 @@ class VideoFragmentTest {
             assertTrue(await { !window.isAttachedToWindow } && FeedOrientationView.activeInstance == null)
             assertTrue(generateSequence(player.parent as View?) { it.parent as? View }.any { it === page })
             assertEquals(View.VISIBLE, button.visibility)
+        } finally {
+            opened.forEach { it.actionBarLayout.removeAllFragments() }
+            MessagesController.getGlobalMainSettings().edit().clear().commit()
+        }
+    }
+
+    /** The page's cloud-drive button saves its video to the account's drive list; the saved button then takes no more taps. */
+    @Test
+    fun aPagesCloudDriveButtonSavesTheVideo() {
+        MessagesController.getGlobalMainSettings().edit().clear().commit()
+        try {
+            val feed = openFeed()
+            assertTrue(await { shown(feed).size == 2 && feed.recyclerView?.findViewHolderForAdapterPosition(0) != null })
+            val page = feed.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FeedPlayerView>(R.id.videoPlayer)!!
+            val message = page.messageObject!!
+            val drive = EvravioAccount.getInstance(message.currentAccount).messageManager()
+            assertTrue(page.evravioBtn.isEnabled)
+            page.evravioBtn.performClick()
+            assertTrue(drive.isSaved(MessageKeys.of(message)))
+            assertTrue(page.evravioBtn.isSelected)
+            assertEquals("1 added to the cloud drive", ShadowToast.getTextOfLatestToast())
         } finally {
             opened.forEach { it.actionBarLayout.removeAllFragments() }
             MessagesController.getGlobalMainSettings().edit().clear().commit()
