@@ -92,4 +92,11 @@ public class ChannelAdminLogActivity extends UniversalFragment {
     public static boolean isAdminLogFilter(String action) {
         return action != null && !action.trim().isEmpty();
     }
+
+    /** The admin log's content view: its list, as in a chat. */
+    public static class ChatActivityFragmentView extends ChatActivity.ChatActivityFragmentView {
+        public ChatActivityFragmentView(android.content.Context context) {
+            super(context);
+        }
+    }
 }

@@ -2839,4 +2839,25 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             callback.run(list.get(index));
         }
     }
+
+    /** A chat page's content view: its message list, which the glass over the chat shows. */
+    public static class ChatActivityFragmentView extends LinearLayout {
+        public RecyclerListView listView;
+
+        public ChatActivityFragmentView(android.content.Context context) {
+            super(context);
+            setOrientation(VERTICAL);
+        }
+
+        /** Draws the message list where it lies in this view, clipped to position. */
+        public void drawList(android.graphics.Canvas canvas, android.graphics.RectF position) {
+            if (listView != null) {
+                org.telegram.ui.Components.blur3.utils.Blur3Utils.captureRelativeParent(listView, canvas, position, listView, this);
+            }
+        }
+
+        public static void captureBlur(ChatActivityFragmentView view, android.graphics.Canvas canvas, android.graphics.RectF position) {
+            org.telegram.ui.Components.blur3.utils.Blur3Utils.captureView(view, canvas, position);
+        }
+    }
 }

@@ -51,4 +51,9 @@ public class PremiumPreviewFragment extends BaseFragment {
             info.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite));
         }
     }
+
+    /** The glass over the Premium screen shows its page. */
+    public static void captureBlur(PremiumPreviewFragment fragment, android.graphics.Canvas canvas, android.graphics.RectF position) {
+        org.telegram.ui.Components.blur3.utils.Blur3Utils.captureView(fragment.fragmentView, canvas, position);
+    }
 }

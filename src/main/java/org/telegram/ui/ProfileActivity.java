@@ -588,4 +588,22 @@ public class ProfileActivity extends BaseFragment {
             ((TextCell) view).setTextAndValue(label, value.toString(), true);
         }
     }
+
+    /** The glass over the profile shows its page: the page drawn into canvas within position. */
+    public static void captureBlur(ProfileActivity activity, android.graphics.Canvas canvas, android.graphics.RectF position) {
+        org.telegram.ui.Components.blur3.utils.Blur3Utils.captureView(activity.fragmentView, canvas, position);
+    }
+
+    /** The glass over one of the profile's views shows that view. */
+    public static void captureViewForBlur(android.view.View view, android.graphics.Canvas canvas, android.graphics.RectF position) {
+        org.telegram.ui.Components.blur3.utils.Blur3Utils.captureView(view, canvas, position);
+    }
+
+    /** The glass shows what lies under the profile (behind), then the profile's page over it. */
+    public static void captureBlurChained(ProfileActivity activity, org.telegram.ui.Components.blur3.capture.IBlur3Capture behind, android.graphics.Canvas canvas, android.graphics.RectF position) {
+        if (behind != null) {
+            behind.capture(canvas, position);
+        }
+        captureBlur(activity, canvas, position);
+    }
 }

@@ -173,4 +173,9 @@ public class ChatAttachAlert extends BottomSheet {
     public float getGramSendExitTranslationY() {
         return containerView.getHeight() * gramSendTransitionProgress;
     }
+
+    /** The glass over the attach sheet shows the sheet's content. */
+    public static void captureBlurredContent(ChatAttachAlert alert, android.graphics.Canvas canvas, android.graphics.RectF position) {
+        org.telegram.ui.Components.blur3.utils.Blur3Utils.captureView(alert.containerView, canvas, position);
+    }
 }

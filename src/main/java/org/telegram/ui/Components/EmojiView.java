@@ -122,4 +122,11 @@ public class EmojiView {
             EmojiViewDelegateCallbacks.onTrendingLayoutShown(this, trendingStickersLayout);
         }
     }
+
+    /** The glass over the emoji panel shows each of captures, drawn in order over the last. */
+    public static void captureAll(org.telegram.ui.Components.blur3.capture.IBlur3Capture[] captures, android.graphics.Canvas canvas, android.graphics.RectF position) {
+        for (org.telegram.ui.Components.blur3.capture.IBlur3Capture capture : captures) {
+            capture.capture(canvas, position);
+        }
+    }
 }

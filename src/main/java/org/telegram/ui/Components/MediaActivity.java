@@ -239,4 +239,9 @@ public class MediaActivity extends UniversalFragment implements NotificationCent
             activity.listView.setAlpha(factor);
         }
     }
+
+    /** The glass over the shared media screen shows its pages' container. */
+    public static void captureBlur(MediaActivity activity, android.widget.FrameLayout container, android.graphics.Canvas canvas, android.graphics.RectF position) {
+        org.telegram.ui.Components.blur3.utils.Blur3Utils.captureView(container, canvas, position);
+    }
 }

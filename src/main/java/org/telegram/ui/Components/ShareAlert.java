@@ -23,4 +23,8 @@ public class ShareAlert {
             return org.telegram.ui.ActionBar.Theme.getColor(key);
         }
     }
+
+    /** The glass over the share sheet: the sheet has no views yet, so nothing is drawn. */
+    public static void captureBlur(ShareAlert alert, android.graphics.Canvas canvas, android.graphics.RectF position) {
+    }
 }

@@ -9,4 +9,9 @@ import android.graphics.RectF;
 
 public interface IBlur3Capture {
     void capture(Canvas canvas, RectF position);
+
+    /** Tells hash the state of what capture would draw in position. */
+    default void captureCalculateHash(IBlur3Hash hash, RectF position) {
+        blurcapture.Blur3CaptureDefaults.captureCalculateHash(this, hash, position);
+    }
 }

@@ -33,4 +33,16 @@ public final class Blur3Utils {
         view.draw(canvas);
         canvas.restore();
     }
+
+    /** Draws view, as it lies, into canvas clipped to bounds. */
+    public static void captureView(View view, Canvas canvas, RectF bounds) {
+        if (view == null) {
+            return;
+        }
+        canvas.save();
+        canvas.clipRect(bounds);
+        canvas.translate(-view.getScrollX(), -view.getScrollY());
+        view.draw(canvas);
+        canvas.restore();
+    }
 }

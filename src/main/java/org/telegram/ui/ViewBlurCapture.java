@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.view.View;
 
-import blur.Blur3CaptureDefaults;
+import blurcapture.Blur3CaptureDefaults;
 
 import org.telegram.ui.Components.blur3.capture.IBlur3Capture;
 import org.telegram.ui.Components.blur3.capture.IBlur3Hash;
