@@ -22,4 +22,27 @@ public class MainTabsActivity extends BaseFragment {
             activity.fragmentView.invalidate();
         }
     }
+
+    /**
+     * What a tab's page tells the home: whether it takes a touch, the glass source and overlay it
+     * draws the tabs' glass from, and that the tab was left. The default answers come from
+     * TabFragmentDelegateHelper.
+     */
+    public interface TabFragmentDelegate {
+        default boolean onTabTouchEvent(android.view.MotionEvent event, boolean intercept) {
+            return TabFragmentDelegateHelper.onTabTouchEvent(this, event, intercept);
+        }
+
+        default org.telegram.utils.glass.source.GlassSourceRenderNode getGlassSource() {
+            return TabFragmentDelegateHelper.getGlassSource(this);
+        }
+
+        default org.telegram.utils.glass.source.GlassSourceRenderNode getGlassOverlay() {
+            return TabFragmentDelegateHelper.getGlassOverlay(this);
+        }
+
+        default void onTabPaused() {
+            TabFragmentDelegateHelper.onTabPaused(this);
+        }
+    }
 }

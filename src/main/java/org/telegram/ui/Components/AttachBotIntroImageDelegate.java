@@ -24,11 +24,11 @@ public final class AttachBotIntroImageDelegate implements ImageReceiver.ImageRec
     public void didSetImageBitmap(int type, String key, Drawable drawable) {
         // Bitmap and animation-ready notifications use the shared defaults and never reach the
         // view.
-        ImageReceiverNotifiers.didSetImageBitmap(this, type, key, drawable);
+        ImageReceiverNotifiers.notifyImageDrawn(this, type, key, drawable);
     }
 
     @Override
     public void onAnimationReady(ImageReceiver imageReceiver) {
-        ImageReceiverNotifiers.onAnimationReady(this, imageReceiver);
+        ImageReceiverNotifiers.notifyImageSet(this, imageReceiver);
     }
 }
