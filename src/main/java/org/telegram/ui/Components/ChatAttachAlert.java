@@ -178,4 +178,12 @@ public class ChatAttachAlert extends BottomSheet {
     public static void captureBlurredContent(ChatAttachAlert alert, android.graphics.Canvas canvas, android.graphics.RectF position) {
         org.telegram.ui.Components.blur3.utils.Blur3Utils.captureView(alert.containerView, canvas, position);
     }
+
+    /** A bot's button in the attach menu. Only the member its icon's image handler (AttachBotImageDelegate) calls is written yet. */
+    public static class AttachBotButton {
+        /** The bot's icon was set: the view holding it draws again. */
+        public static void onIconImageSet(org.telegram.messenger.ImageReceiver imageReceiver, boolean set, boolean thumb, boolean memCache) {
+            imageReceiver.invalidate();
+        }
+    }
 }
