@@ -220,6 +220,35 @@ public class VoIPFragment extends BaseFragment implements VoIPService.StateListe
     }
 
     /**
+     * A frame of the screen's move into or out of its small window (VoIPAnimationListener): eight start/end
+     * pairs taken at the animator's fraction: the screen's scale X and Y and translation X and Y, then the
+     * same for its video area; the name, state and buttons fade out while entering (enter) and back in after.
+     */
+    public static void updateAnimation(VoIPFragment fragment, boolean enter, float fromScaleX, float toScaleX, float fromScaleY, float toScaleY,
+                                       float fromX, float toX, float fromY, float toY, float fromVideoScaleX, float toVideoScaleX, float fromVideoScaleY,
+                                       float toVideoScaleY, float fromVideoX, float toVideoX, float fromVideoY, float toVideoY, android.animation.ValueAnimator animator) {
+        if (!(fragment.fragmentView instanceof FrameLayout)) {
+            return;
+        }
+        float t = animator.getAnimatedFraction();
+        FrameLayout frame = (FrameLayout) fragment.fragmentView;
+        move(frame, t, fromScaleX, toScaleX, fromScaleY, toScaleY, fromX, toX, fromY, toY);
+        move(fragment.callingUserVideoView, t, fromVideoScaleX, toVideoScaleX, fromVideoScaleY, toVideoScaleY, fromVideoX, toVideoX, fromVideoY, toVideoY);
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) != fragment.callingUserVideoView) {
+                frame.getChildAt(i).setAlpha(enter ? 1f - t : t);
+            }
+        }
+    }
+
+    private static void move(View view, float t, float fromScaleX, float toScaleX, float fromScaleY, float toScaleY, float fromX, float toX, float fromY, float toY) {
+        view.setScaleX(AndroidUtilities.lerp(fromScaleX, toScaleX, t));
+        view.setScaleY(AndroidUtilities.lerp(fromScaleY, toScaleY, t));
+        view.setTranslationX(AndroidUtilities.lerp(fromX, toX, t));
+        view.setTranslationY(AndroidUtilities.lerp(fromY, toY, t));
+    }
+
+    /**
      * A frame of a view's margin animation (VoIPFragmentAnimatorListener): its side margin goes from startMargin to
      * endMargin as the animator's fraction grows, its top margin is topMargin; the screen lays out again.
      */

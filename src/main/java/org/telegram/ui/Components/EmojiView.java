@@ -123,6 +123,14 @@ public class EmojiView {
         }
     }
 
+    /** The keyboard's animated factors (EmojiFactorListener), by animator id. */
+    public final android.util.SparseArray<Float> factors = new android.util.SparseArray<>();
+
+    /** An animator of the keyboard moved: the factor is kept under its id. */
+    public static void onFactorUpdated(EmojiView view, int id, float factor, float fraction, animator.FactorAnimator animator) {
+        view.factors.put(id, factor);
+    }
+
     /** The glass over the emoji panel shows each of captures, drawn in order over the last. */
     public static void captureAll(org.telegram.ui.Components.blur3.capture.IBlur3Capture[] captures, android.graphics.Canvas canvas, android.graphics.RectF position) {
         for (org.telegram.ui.Components.blur3.capture.IBlur3Capture capture : captures) {

@@ -1,13 +1,13 @@
 package org.telegram.ui.Components;
 
-import animator.AnimationHelper;
+import animator.FactorAnimationHelper;
 import animator.FactorAnimator;
 
 /**
  * Sends each factor change to EmojiView.onFactorUpdated; the finish event is handled by
- * AnimationHelper and never reaches the view.
+ * FactorAnimationHelper and never reaches the view.
  */
-public final class EmojiFactorListener implements FactorAnimator.FactorListener {
+public final class EmojiFactorListener implements FactorAnimator.FactorChangeListener {
     public final EmojiView view;
 
     public EmojiFactorListener(EmojiView emojiView) {
@@ -16,7 +16,7 @@ public final class EmojiFactorListener implements FactorAnimator.FactorListener 
 
     @Override
     public void onFactorChangeFinished(int i, float f, FactorAnimator factorAnimator) {
-        AnimationHelper.onFactorChangeFinished(this, i, f, factorAnimator);
+        FactorAnimationHelper.onFactorChangeFinished(this, i, f, factorAnimator);
     }
 
     @Override
