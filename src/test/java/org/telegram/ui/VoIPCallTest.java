@@ -141,6 +141,26 @@ public class VoIPCallTest {
         assertTrue(!pip.isAttachedToWindow() && !session.isFloating());
     }
 
+    /** The screen's move into its small window: the start/end pairs at the animator's fraction, the controls fading with it. */
+    @Test
+    public void screenAnimationMovesByTheFractionAndFadesTheControls() {
+        call(1002L, "Hi Alex! Are you coming on Saturday?");
+        VoIPFragment screen = VoIPFragment.getInstance();
+        android.view.View header = (android.view.View) findText(screen.getFragmentView(), "Bea Lindqvist").getParent();
+        android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(0f, 1f);
+        animator.setInterpolator(null);
+        animator.setCurrentFraction(0.25f);
+        new VoIPAnimationListener(screen, true, 1f, 0.5f, 1f, 0.5f, 0f, 100f, 0f, 200f, 1f, 2f, 1f, 2f, 0f, 0f, 40f, 0f).onAnimationUpdate(animator);
+        assertEquals(0.875f, screen.getFragmentView().getScaleX(), 0.001f);
+        assertEquals(50f, screen.getFragmentView().getTranslationY(), 0.001f);
+        assertEquals(1.25f, screen.getCallingUserVideoView().getScaleY(), 0.001f);
+        assertEquals(30f, screen.getCallingUserVideoView().getTranslationY(), 0.001f);
+        assertEquals(0.75f, header.getAlpha(), 0.001f);
+        new VoIPAnimationListener(screen, false, 1f, 0.5f, 1f, 0.5f, 0f, 100f, 0f, 200f, 1f, 2f, 1f, 2f, 0f, 0f, 40f, 0f).onAnimationUpdate(animator);
+        assertEquals(0.25f, header.getAlpha(), 0.001f);
+        assertEquals(1f, screen.getCallingUserVideoView().getAlpha(), 0.001f);
+    }
+
     // ---- group calls ----
 
     private VoIPService start(boolean create) {

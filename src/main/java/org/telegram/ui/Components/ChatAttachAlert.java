@@ -179,6 +179,11 @@ public class ChatAttachAlert extends BottomSheet {
         org.telegram.ui.Components.blur3.utils.Blur3Utils.captureView(alert.containerView, canvas, position);
     }
 
+    /** An item of a list the sheet follows changed (ChatAttachAlertMetadataDelegate): the sheet's panel draws again. */
+    public static void onMetadataItemChanged(ChatAttachAlert alert, animator.MetadataHolder holder) {
+        alert.containerView.invalidate();
+    }
+
     /** A bot's button in the attach menu. Only the member its icon's image handler (AttachBotImageDelegate) calls is written yet. */
     public static class AttachBotButton {
         /** The bot's icon was set: the view holding it draws again. */

@@ -212,6 +212,11 @@ public class FragmentContextView extends FrameLayout implements NotificationCent
 
     private BaseFragment parentFragment;
 
+    /** An item of a list the bar follows changed (FragmentContextChangeListener): the bar draws again. */
+    public static void onMetadataItemChanged(FragmentContextView view, animator.MetadataHolder holder) {
+        view.invalidate();
+    }
+
     /** The player sheet for the playing track, over the bar's screen. */
     private void openAudioPlayer() {
         if (parentFragment != null && parentFragment.getParentActivity() != null && MediaController.getInstance().getPlayingMessageObject() != null) {

@@ -1,7 +1,7 @@
 package org.telegram.ui.Components;
 
-import metadata.MetadataHelper;
-import metadata.MetadataHolder;
+import animator.MetadataHelper;
+import animator.MetadataHolder;
 
 /**
  * Sends item changes to the alert it was built with. The other five callbacks use the shared
