@@ -2949,4 +2949,10 @@ public class TLRPC {
         public ArrayList<Chat> chats = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
     }
+
+    /** A new bot of the signed-in user: the bot's user, or an error (USERNAME_INVALID, USERNAME_OCCUPIED). */
+    public static class TL_bots_createBot extends TLMethod<TLObject> {
+        public String name;
+        public String username;
+    }
 }

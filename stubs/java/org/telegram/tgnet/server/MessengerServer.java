@@ -517,6 +517,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         if (request instanceof TLRPC.TL_messages_exportChatInvite) {
             return exportChatInvite((TLRPC.TL_messages_exportChatInvite) request);
         }
+        if (request instanceof TLRPC.TL_bots_createBot) {
+            return createBot((TLRPC.TL_bots_createBot) request);
+        }
         if (request instanceof TLRPC.TL_messages_getAllStickers) {
             TLRPC.TL_messages_allStickers res = new TLRPC.TL_messages_allStickers();
             for (TLRPC.TL_messages_stickerSet set : stickerSets) {
@@ -2522,6 +2525,27 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         invite.link = link;
         invite.permanent = true;
         return invite;
+    }
+
+    /** bots.createBot: a new bot user kept with the others; its username (5-32 letters, digits, _) ends in "bot" and is free. */
+    private TLObject createBot(TLRPC.TL_bots_createBot req) {
+        String username = req.username == null ? "" : req.username.trim();
+        if (req.name == null || req.name.trim().isEmpty()) {
+            return error(400, "BOT_TITLE_INVALID");
+        }
+        if (!username.matches("[a-zA-Z][a-zA-Z0-9_]{4,31}") || !username.toLowerCase().endsWith("bot")) {
+            return error(400, "USERNAME_INVALID");
+        }
+        if (!(resolveUsername(username) instanceof TLRPC.TL_error)) {
+            return error(400, "USERNAME_OCCUPIED");
+        }
+        TLRPC.TL_user bot = new TLRPC.TL_user();
+        bot.id = java.util.Collections.max(users.keySet()) + 1;
+        bot.first_name = req.name.trim();
+        bot.username = username;
+        bot.bot = true;
+        users.put(bot.id, bot);
+        return bot;
     }
 
     // ---- photo and poll messages ----
