@@ -689,6 +689,7 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 			itemView.setOnClickListener { view: View ->
 				onItemClick(view)
 			}
+			onEvent()
 		}
 
 		private fun onItemClick(view: View) {
@@ -752,11 +753,12 @@ class LanmerexSettingFragment(args: Bundle? = null) : AsyncInflateFragment(R.lay
 		}
 
 		/**
-		 * Called from applyTheme via ThemeUpdateListener, replacing the background set in
-		 * createIconHolder.
+		 * Called at creation and from applyTheme via ThemeUpdateListener, replacing the background
+		 * set in createIconHolder and the layout's day text colour of the title.
 		 */
 		override fun onEvent() {
 			iconView.background = ColorDrawable(Theme.getColor(Theme.key_windowBackgroundWhite))
+			iconView.binding.itemName.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
 		}
 
 	}

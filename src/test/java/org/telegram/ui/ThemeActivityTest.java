@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.Components.UItem;
 
+import com.lanmerex.main.HomeFragment;
 import com.lanmerex.setting.ThemeViewModel;
 
 /**
  * Picking "Night" applies the dark theme and ends automatic night mode; the settings tab's
- * day/night switch flips the theme back and forth.
+ * day/night switch flips the theme back and forth, and its rows' titles follow it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest {
@@ -50,5 +54,23 @@ public class ThemeActivityTest {
         assertFalse(Theme.getActiveTheme().isDark());
         ThemeViewModel.switchDayNight();
         assertTrue(Theme.getActiveTheme().isDark());
+    }
+
+    @Test
+    public void theSettingsTabsRowsTakeTheNightThemesTextColour() {
+        Theme.setCurrentTheme(ThemeActivity.firstTheme(false));
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SettingsScreensTestUtil.idle();
+        HomeFragment home = (HomeFragment) activity.getLastFragment();
+        home.getBinding().tablayout.getTab(2).select();
+        SettingsScreensTestUtil.idle();
+        BaseFragment settings = home.getNavigationLayout().getLastFragment();
+        settings.getActionBar().getActionBarMenuOnItemClick().onItemClick(-1); // the sun icon
+        SettingsScreensTestUtil.idle();
+        assertTrue(Theme.getActiveTheme().isDark());
+        TextView title = SettingsScreensTestUtil.findText(settings.getFragmentView(), "Useful Tools");
+        assertEquals(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText), title.getCurrentTextColor());
+        Theme.setCurrentTheme(ThemeActivity.firstTheme(false));
+        activity.getActionBarLayout().removeAllFragments();
     }
 }
