@@ -70,6 +70,10 @@ public class ThemeActivityTest {
         assertTrue(Theme.getActiveTheme().isDark());
         TextView title = SettingsScreensTestUtil.findText(settings.getFragmentView(), "Useful Tools");
         assertEquals(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText), title.getCurrentTextColor());
+        home.getBinding().tablayout.getTab(1).select(); // the contacts tab, made after the switch
+        SettingsScreensTestUtil.idle();
+        TextView newGroup = SettingsScreensTestUtil.findText(home.getNavigationLayout().getLastFragment().getFragmentView(), "New Group");
+        assertEquals(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText), newGroup.getCurrentTextColor());
         Theme.setCurrentTheme(ThemeActivity.firstTheme(false));
         activity.getActionBarLayout().removeAllFragments();
     }

@@ -11,6 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import org.telegram.messenger.R;
+import org.telegram.ui.ActionBar.Theme;
 
 /**
  * Holds the views of view_icon_description_item, a merge layout inflated into its parent (the
@@ -47,7 +48,10 @@ public final class ViewIconDescriptionItemBinding implements ViewBinding {
     return rootView;
   }
 
-  /** Inflates the rows into parent, which a merge layout needs. */
+  /**
+   * Inflates the rows into parent, which a merge layout needs; the title takes the current theme's
+   * text colour (the layout's colour is the day one).
+   */
   @NonNull
   public static ViewIconDescriptionItemBinding inflate(@NonNull LayoutInflater inflater,
       @NonNull ViewGroup parent) {
@@ -55,7 +59,9 @@ public final class ViewIconDescriptionItemBinding implements ViewBinding {
       throw new NullPointerException("parent");
     }
     inflater.inflate(R.layout.view_icon_description_item, parent);
-    return bind(parent);
+    ViewIconDescriptionItemBinding binding = bind(parent);
+    binding.itemName.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+    return binding;
   }
 
   @NonNull
