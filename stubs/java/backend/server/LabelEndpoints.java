@@ -9,7 +9,8 @@
  * /bundle/modify {bundleType, bundleList} -> {bundleList}: the full ordered list (rename, reorder;
  *   a bundle left out is deleted with its units, the default one can't be).
  * /bundle/unit_add {bundleType, unit} -> {unit}; /bundle/units_update {units} -> {success}: a unit
- *   goes into its bundleId (0 or less takes it out of every bundle).
+ *   goes into its bundleId (0 or less takes it out of every bundle; unit_add then puts it in the
+ *   type's default bundle).
  * /bundle/units_remove {bundleType, unitIds} -> {success}
  * /common/unit_info {id, bundleType} -> {bundleUnitInfo, bannedInfo, remarkInfo}
  * /user/set_unit_remark {remarkInfo} -> {success}
@@ -36,9 +37,7 @@ final class LabelEndpoints {
             return state.update(request, account -> {
                 JSONArray bundles = ofType(array(account, "bundles"), type);
                 if (body.optBoolean("withInitCheck") && bundles.length() == 0) {
-                    JSONObject def = newBundle(account, type, 0, "Default", true);
-                    array(account, "bundles").put(def);
-                    bundles.put(def);
+                    bundles.put(defaultBundle(account, type));
                 }
                 JSONObject data = new JSONObject().put("bundleList", sorted(bundles));
                 if (body.optBoolean("withUnit")) {
@@ -113,6 +112,9 @@ final class LabelEndpoints {
             }
             unit.put("bundleType", body.optInt("bundleType", unit.optInt("bundleType")));
             return state.update(request, account -> {
+                if (unit.optInt("bundleId") <= 0) {
+                    unit.put("bundleId", defaultBundle(account, unit.getInt("bundleType")).getInt("id"));
+                }
                 putUnit(account, unit);
                 return new JSONObject().put("unit", withBundleName(account, unit));
             });
@@ -366,6 +368,18 @@ final class LabelEndpoints {
             out.put("bundleName", bundle.getString("name"));
         }
         return out;
+    }
+
+    /** The type's default bundle, made when the type has none. */
+    private static JSONObject defaultBundle(JSONObject account, int type) throws Exception {
+        for (Object o : items(ofType(array(account, "bundles"), type))) {
+            if (((JSONObject) o).optBoolean("isDefault")) {
+                return (JSONObject) o;
+            }
+        }
+        JSONObject def = newBundle(account, type, 0, "Default", true);
+        array(account, "bundles").put(def);
+        return def;
     }
 
     private static JSONObject banGroup(JSONObject account, int banType) throws Exception {

@@ -60,6 +60,11 @@ object ConfigHelper {
         EXPLORE_REFRESH,
         /** Creating a label (AddLabelDialog through BriveBexPresenter.createLabel). */
         LABEL_CREATE,
+        /** The profile's label and block switches (UserLabelPresenter). */
+        PROFILE_LABEL_ADD,
+        PROFILE_LABEL_REMOVE,
+        PROFILE_BAN,
+        PROFILE_UNBAN,
     }
 
     /**

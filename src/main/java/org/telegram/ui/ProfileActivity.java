@@ -37,13 +37,14 @@ import java.util.ArrayList;
 
 /**
  * The profile of a user, a group or a channel: name and status on top, then the public link,
- * the bio (a user's about text), the notifications switch, the count of shared media and, for a
+ * the bio (a user's about text), the notifications switch, the count of shared media, another
+ * user's label and block switches (UserLabelPresenter, through BanLabelCallback) and, for a
  * basic group, its members (a tap opens the member's profile); a channel or supergroup has rows
  * to its members and, for its creator or an admin, its administrators, and Edit (ChatEditActivity).
  *
  * Arguments: user_id, or chat_id (a group or channel, positive id).
  */
-public class ProfileActivity extends BaseFragment {
+public class ProfileActivity extends BaseFragment implements app.brivebex.BanLabelCallback {
 
     public static final int ROW_LINK = 1;
     public static final int ROW_BIO = 2;
@@ -52,6 +53,8 @@ public class ProfileActivity extends BaseFragment {
     public static final int ROW_MEMBERS_HEADER = 5;
     public static final int ROW_MEMBER = 6;
     public static final int ROW_ADD_MEMBERS = 8;
+    public static final int ROW_LABEL = 11;
+    public static final int ROW_BAN = 12;
     private static final int MENU_NOTIFICATION_SETTINGS = 1;
 
     /** One line of the list: its kind, and for a member row the member's user id. */
@@ -77,6 +80,11 @@ public class ProfileActivity extends BaseFragment {
     private int mediaCountsPending;
     private int mediaCountSum;
     public final ArrayList<Row> rows = new ArrayList<>();
+    /** Another user's label and block switches (null for the own profile and for chats). */
+    public app.brivebex.UserLabelPresenter labelPresenter;
+    public boolean labelOn;
+    public String labelName = "";
+    public boolean banned;
 
     private TextView nameTextView;
     private TextView statusTextView;
@@ -108,6 +116,9 @@ public class ProfileActivity extends BaseFragment {
                 return false;
             }
             dialogId = userId;
+            if (!UserObject.isUserSelf(currentUser)) {
+                labelPresenter = new app.brivebex.UserLabelPresenter(this);
+            }
         } else if (chatId != 0) {
             currentChat = getMessagesController().getChat(chatId);
             if (currentChat == null) {
@@ -236,6 +247,10 @@ public class ProfileActivity extends BaseFragment {
         }
         rows.add(new Row(ROW_NOTIFICATIONS, 0));
         rows.add(new Row(ROW_MEDIA, 0));
+        if (labelPresenter != null) {
+            rows.add(new Row(ROW_LABEL, 0));
+            rows.add(new Row(ROW_BAN, 0));
+        }
         addChatUsersRows();
         if (!members.isEmpty()) {
             rows.add(new Row(ROW_MEMBERS_HEADER, 0));
@@ -294,7 +309,11 @@ public class ProfileActivity extends BaseFragment {
         listView.setOnItemClickListener(new ProfileItemClickListener(this, context, dialogId));
         listView.setOnItemLongClickListener((view, position) -> onListItemLongClick(this, position));
         contentView.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1f, 0, 0, 0, 0));
-        return fragmentView = contentView;
+        fragmentView = contentView;
+        if (labelPresenter != null) {
+            labelPresenter.loadUserLabels(currentUser.id);
+        }
+        return fragmentView;
     }
 
     /**
@@ -318,6 +337,14 @@ public class ProfileActivity extends BaseFragment {
             if (view instanceof TextCheckCell) {
                 ((TextCheckCell) view).setChecked(enabled);
             }
+        } else if (row.type == ROW_LABEL && activity.labelOn) {
+            activity.labelPresenter.removeUserLabel(activity.currentUser.id);
+        } else if (row.type == ROW_LABEL) {
+            activity.labelPresenter.addLabelForUser(activity.currentUser);
+        } else if (row.type == ROW_BAN && activity.banned) {
+            activity.labelPresenter.unbanUser(activity.currentUser.id);
+        } else if (row.type == ROW_BAN) {
+            activity.labelPresenter.banUser(activity.currentUser);
         } else if (row.type == ROW_ADD_MEMBERS) {
             androidx.collection.LongSparseArray<org.telegram.tgnet.TLObject> ignore = new androidx.collection.LongSparseArray<>();
             for (long id : activity.members) {
@@ -387,7 +414,7 @@ public class ProfileActivity extends BaseFragment {
         @Override
         public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int type = holder.getItemViewType();
-            return type == ROW_LINK || type == ROW_NOTIFICATIONS || type == ROW_MEMBER
+            return type == ROW_LINK || type == ROW_NOTIFICATIONS || type == ROW_LABEL || type == ROW_BAN || type == ROW_MEMBER
                     || type == ROW_ADD_MEMBERS || type == ROW_MEDIA || type == ROW_CHAT_USERS || type == ROW_ADMINS;
         }
 
@@ -404,7 +431,7 @@ public class ProfileActivity extends BaseFragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = viewType == ROW_NOTIFICATIONS ? new TextCheckCell(parent.getContext(), getResourceProvider())
+            View view = viewType == ROW_NOTIFICATIONS || viewType == ROW_LABEL || viewType == ROW_BAN ? new TextCheckCell(parent.getContext(), getResourceProvider())
                     : new TextCell(parent.getContext(), getResourceProvider());
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return new RecyclerListView.Holder(view);
@@ -415,6 +442,14 @@ public class ProfileActivity extends BaseFragment {
             Row row = rows.get(position);
             if (row.type == ROW_NOTIFICATIONS) {
                 ((TextCheckCell) holder.itemView).setTextAndCheck(LocaleController.getString(R.string.Notifications), isNotificationsEnabled(), true);
+                return;
+            } else if (row.type == ROW_LABEL) {
+                ((TextCheckCell) holder.itemView).setTextAndValueAndCheck(LocaleController.getString(R.string.mark_user),
+                        labelOn ? labelName : LocaleController.getString(R.string.mark_user_desc), labelOn, 0, false, true);
+                return;
+            } else if (row.type == ROW_BAN) {
+                ((TextCheckCell) holder.itemView).setTextAndValueAndCheck(LocaleController.getString(R.string.profile_ban_user_title),
+                        LocaleController.getString(R.string.profile_ban_user_desc), banned, 0, false, true);
                 return;
             }
             TextCell cell = (TextCell) holder.itemView;
@@ -605,5 +640,30 @@ public class ProfileActivity extends BaseFragment {
             behind.capture(canvas, position);
         }
         captureBlur(activity, canvas, position);
+    }
+
+    // ---- BanLabelCallback: UserLabelPresenter's answers for the label and block switches.
+
+    @Override
+    public void changeLabelToggle(boolean status, String label) {
+        labelOn = status;
+        labelName = label;
+        updateRows();
+    }
+
+    @Override
+    public void changeBanUserToggle(boolean status) {
+        banned = status;
+        updateRows();
+    }
+
+    @Override
+    public kotlinx.coroutines.CoroutineScope getViewScope() {
+        return fragmentView == null ? null : app.scope.ViewScopes.getViewScope(fragmentView);
+    }
+
+    @Override
+    public BaseFragment getBaseFragment() {
+        return this;
     }
 }

@@ -10,6 +10,7 @@
 package app.brivebex
 
 import app.labels.ChatActions as BundleType
+import app.brivebex.BanLabelCallback as LabelManagerView
 
 import android.widget.Toast
 import app.ids.NetworkProbeManager
@@ -20,6 +21,9 @@ import app.repository.BaseRepository
 import com.lanmerex.config.ConfigHelper
 import com.lanmerex.config.UserConfig
 import com.lanmerex.label_manage.AddUserLabelRequest
+import com.lanmerex.label_manage.AddUserLabelResponse
+import com.lanmerex.label_manage.CommonResponse
+import com.lanmerex.label_manage.GetUserLabelInfoResponse
 import com.lanmerex.label_manage.BannedInfo
 import com.lanmerex.label_manage.BannedUnitInfo
 import com.lanmerex.label_manage.CloseBanUserRequest
@@ -55,10 +59,10 @@ class UserLabelPresenter(
             val request = GetUserLabelInfoRequest(id)
 
             val response = CallAwait.awaitCall(labelApi.getUserLabelInfo(request))
-            val result = response.successBody()
+            val result = response.successBody<GetUserLabelInfoResponse>()
 
             withContext(NetworkProbeManager.stateAlias.dispatcher) {
-                UserConfig.getInstance(org.telegram.messenger.UserConfig.selectedAccount).updateRemark(result?.remarkInfo)
+                UserConfig.getInstance(org.telegram.messenger.UserConfig.selectedAccount).addRemark(result?.remarkInfo)
 
                 // A unit counts as a label only when hasBundle passes, so a returned unit with a
                 // zero id still turns the toggle off.
@@ -115,24 +119,24 @@ class UserLabelPresenter(
      * request and the unit.
      */
     private fun addUserLabel(user: TLRPC.User, config: ConfigHelper.ConfigResult?) {
-        labelManagerView.viewScope?.launch(Dispatchers.Main + ConfigHelper.handlerOf(config)) {
+        labelManagerView.viewScope?.launch(Dispatchers.Main + ConfigHelper.configContext(config)) {
             val req = AddUserLabelRequest(
                 bundleType = BundleType.USER.code,
                 unit = Unit(
                     id = user.id,
-                    bundleName = UserObject.getUserName(user),
-                    mediaInfo = user.access_hash,
+                    name = UserObject.getUserName(user),
+                    unitToken = user.access_hash,
                     bundleType = BundleType.USER.code
                 )
             )
 
             val response = CallAwait.awaitCall(labelApi.addUserLabel(req))
-            val result = response.successBody()
+            val result = response.successBody<AddUserLabelResponse>()
 
             // An error is reported only when the response exposes one and a config was obtained.
             // The state update below still runs and turns the toggle off when there is no result.
             if (response is ErrorProvider) {
-                config?.reportError(response.error)
+                config?.handleError(response.error)
             }
 
             withContext(NetworkProbeManager.stateAlias.dispatcher) {
@@ -156,18 +160,18 @@ class UserLabelPresenter(
     fun removeUserLabel(id: Long) {
         val config = createRequestConfig(ConfigHelper.ConfigKey.PROFILE_LABEL_REMOVE)
 
-        labelManagerView.viewScope?.launch(Dispatchers.Main + ConfigHelper.handlerOf(config)) {
+        labelManagerView.viewScope?.launch(Dispatchers.Main + ConfigHelper.configContext(config)) {
             // If no unit has been loaded yet, the removal falls back to the USER bundle type.
             val request = UnitRemoveRequest(
                 bundleType = currentUnit?.bundleType ?: BundleType.USER.code,
-                mediaInfo = listOf(id)
+                unitIds = mutableListOf(id)
             )
 
             val response = CallAwait.awaitCall(labelApi.removeUnits(request))
-            val result = response.successBody()
+            val result = response.successBody<CommonResponse>()
 
             if (response is ErrorProvider) {
-                config?.reportError(response.error)
+                config?.handleError(response.error)
             }
 
             withContext(NetworkProbeManager.stateAlias.dispatcher) {
@@ -187,23 +191,23 @@ class UserLabelPresenter(
     fun banUser(user: TLRPC.User) {
         val config = createRequestConfig(ConfigHelper.ConfigKey.PROFILE_BAN)
 
-        labelManagerView.viewScope?.launch(Dispatchers.Main + ConfigHelper.handlerOf(config)) {
+        labelManagerView.viewScope?.launch(Dispatchers.Main + ConfigHelper.configContext(config)) {
             val request = SetBanUserRequest(
-                bannedType = BanType.IN_GROUP.code,
-                bannedUnitInfo = BannedUnitInfo(
+                banType = BanType.IN_GROUP.code,
+                unit = BannedUnitInfo(
                     id = user.id,
-                    accessHash = user.access_hash,
+                    unitToken = user.access_hash,
                     name = UserObject.getUserName(user),
-                    bannedType = BundleType.USER.code,
-                    groupId = BanType.IN_GROUP.code
+                    unitType = BundleType.USER.code,
+                    banType = BanType.IN_GROUP.code
                 )
             )
 
             val response = CallAwait.awaitCall(labelApi.setBanUser(request))
-            val result = response.successBody()
+            val result = response.successBody<UserConfig.BannedInfoSt>()
 
             if (response is ErrorProvider) {
-                config?.reportError(response.error)
+                config?.handleError(response.error)
             }
 
             // Saves the ban info first, so UserConfig already holds the new data when the toggle
@@ -219,16 +223,16 @@ class UserLabelPresenter(
     fun unbanUser(id: Long) {
         val config = createRequestConfig(ConfigHelper.ConfigKey.PROFILE_UNBAN)
 
-        labelManagerView.viewScope?.launch(Dispatchers.Main + ConfigHelper.handlerOf(config)) {
+        labelManagerView.viewScope?.launch(Dispatchers.Main + ConfigHelper.configContext(config)) {
             val request = CloseBanUserRequest(
                 bannedType = BanType.IN_GROUP.code,
                 id = id
             )
             val response = CallAwait.awaitCall(labelApi.unsetBanUser(request))
-            val result = response.successBody()
+            val result = response.successBody<UserConfig.BannedInfoSt>()
 
             if (response is ErrorProvider) {
-                config?.reportError(response.error)
+                config?.handleError(response.error)
             }
 
             withContext(NetworkProbeManager.stateAlias.dispatcher) {
@@ -270,7 +274,7 @@ class UserLabelPresenter(
     }
 
     private fun createRequestConfig(key: ConfigHelper.ConfigKey): ConfigHelper.ConfigResult? {
-        return ConfigHelper.obtainConfig(key, labelManagerView.baseFragment)
+        return ConfigHelper.obtain(key, labelManagerView.baseFragment)
     }
 
     /**
