@@ -243,6 +243,10 @@ object FlowManager {
         }.toCollection(arrayListOf())
     }
 
+    /** The chat-folder managers' form of filterNonFlowIds: the ids that are no flow ids, in order. */
+    @JvmName("filterNonFlowIdList")
+    fun filterNonFlowIds(ids: ArrayList<Long>): ArrayList<Long> = ids.filterNot { it.isFlowId() }.toCollection(ArrayList())
+
     /**
      * Defaults to true until loadChannelSelection writes the flag.
      */

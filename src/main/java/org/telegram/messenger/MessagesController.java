@@ -1335,6 +1335,9 @@ public class MessagesController extends BaseController {
     /** How many chats a chat folder may pin (the server's app config), for accounts without and with premium. */
     public int dialogFiltersPinnedLimitDefault = 100;
     public int dialogFiltersPinnedLimitPremium = 200;
+    /** How many chats a folder may always show, for accounts without and with premium. */
+    public int dialogFiltersChatsLimitDefault = 100;
+    public int dialogFiltersChatsLimitPremium = 200;
 
     /** One colour a profile can take: its two background colours and story ring colour, each for light and dark themes. */
     public static class PeerColor {

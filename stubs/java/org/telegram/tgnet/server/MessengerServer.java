@@ -14,6 +14,7 @@ import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.tgnet.tl.TL_account;
+import org.telegram.tgnet.tl.TL_stats;
 
 import java.io.File;
 import java.io.FileReader;
@@ -552,6 +553,9 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         if (request instanceof TLRPC.TL_channels_getAdminLog) {
             return getAdminLog((TLRPC.TL_channels_getAdminLog) request);
+        }
+        if (request instanceof TL_stats.TL_getBroadcastStats || request instanceof TL_stats.TL_getMegagroupStats) {
+            return getStats(request);
         }
         if (request instanceof TLRPC.TL_messages_getPollVotes) {
             return getPollVotes((TLRPC.TL_messages_getPollVotes) request);
@@ -3955,5 +3959,86 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
         }
         res.chats.add(chat);
         return res;
+    }
+
+    private static final int WEEK = 7 * 86400;
+
+    /**
+     * stats.getBroadcastStats / getMegagroupStats, from the chat's messages: the week up to its newest one against
+     * the week before; a channel's followers (no join dates are kept: the count as it is in both) and its posts'
+     * mean views and forwards, a supergroup's members (likewise), messages, writers and top writers (the week's).
+     * Only for its creator or an admin, and a channel's kind of stats for a channel, a group's for a group.
+     */
+    private TLObject getStats(TLObject request) {
+        boolean broadcast = request instanceof TL_stats.TL_getBroadcastStats;
+        TLRPC.Chat chat = channelOf(broadcast ? ((TL_stats.TL_getBroadcastStats) request).channel : ((TL_stats.TL_getMegagroupStats) request).channel);
+        if (chat == null) {
+            return error(400, "CHANNEL_INVALID");
+        }
+        if (!chat.creator && chat.admin_rights == null) {
+            return error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        if (broadcast == chat.megagroup) {
+            return error(400, broadcast ? "BROADCAST_REQUIRED" : "MEGAGROUP_REQUIRED");
+        }
+        ArrayList<TLRPC.Message> messages = new ArrayList<>(history.getOrDefault(chatKey(chat), new ArrayList<>()));
+        messages.removeIf(m -> m instanceof TLRPC.TL_messageService);
+        int end = messages.stream().mapToInt(m -> m.date).max().orElse((int) (System.currentTimeMillis() / 1000));
+        int[] count = new int[2], views = new int[2], forwards = new int[2];
+        ArrayList<LinkedHashSet<Long>> posters = new ArrayList<>(List.of(new LinkedHashSet<Long>(), new LinkedHashSet<Long>()));
+        LinkedHashMap<Long, TL_stats.TL_statsGroupTopPoster> top = new LinkedHashMap<>();
+        for (TLRPC.Message m : messages) {
+            int week = m.date > end - WEEK ? 0 : m.date > end - 2 * WEEK ? 1 : -1;
+            if (week < 0) {
+                continue;
+            }
+            count[week]++;
+            views[week] += m.views;
+            forwards[week] += m.forwards;
+            long from = m.from_id != null ? m.from_id.user_id : 0;
+            if (from != 0) {
+                posters.get(week).add(from);
+                if (week == 0) {
+                    TL_stats.TL_statsGroupTopPoster poster = top.computeIfAbsent(from, k -> new TL_stats.TL_statsGroupTopPoster());
+                    poster.user_id = from;
+                    poster.avg_chars += m.message == null ? 0 : m.message.length(); // the sum until the loop ends
+                    poster.messages++;
+                }
+            }
+        }
+        TL_stats.TL_statsDateRangeDays period = new TL_stats.TL_statsDateRangeDays();
+        period.min_date = end - WEEK;
+        period.max_date = end;
+        if (broadcast) {
+            TL_stats.TL_broadcastStats res = new TL_stats.TL_broadcastStats();
+            res.period = period;
+            res.followers = statsValue(chat.participants_count, chat.participants_count);
+            res.views_per_post = statsValue(count[0] == 0 ? 0 : (double) views[0] / count[0], count[1] == 0 ? 0 : (double) views[1] / count[1]);
+            res.shares_per_post = statsValue(count[0] == 0 ? 0 : (double) forwards[0] / count[0], count[1] == 0 ? 0 : (double) forwards[1] / count[1]);
+            return res;
+        }
+        TL_stats.TL_megagroupStats res = new TL_stats.TL_megagroupStats();
+        res.period = period;
+        res.members = statsValue(chat.participants_count, chat.participants_count);
+        res.messages = statsValue(count[0], count[1]);
+        res.posters = statsValue(posters.get(0).size(), posters.get(1).size());
+        for (TL_stats.TL_statsGroupTopPoster poster : top.values()) {
+            poster.avg_chars /= poster.messages;
+            res.top_posters.add(poster);
+        }
+        res.top_posters.sort((a, b) -> b.messages - a.messages);
+        for (TL_stats.TL_statsGroupTopPoster poster : res.top_posters) {
+            if (users.get(poster.user_id) != null) {
+                res.users.add(users.get(poster.user_id));
+            }
+        }
+        return res;
+    }
+
+    private static TL_stats.TL_statsAbsValueAndPrev statsValue(double current, double previous) {
+        TL_stats.TL_statsAbsValueAndPrev value = new TL_stats.TL_statsAbsValueAndPrev();
+        value.current = current;
+        value.previous = previous;
+        return value;
     }
 }

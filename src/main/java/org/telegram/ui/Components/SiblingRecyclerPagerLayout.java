@@ -45,6 +45,11 @@ public class SiblingRecyclerPagerLayout {
         }
     }
 
+    /** Draws the pager's shown page list, as scrolled, into a glass's capture. */
+    public interface ScrollCapture {
+        void capture(android.graphics.Canvas canvas, android.graphics.RectF position);
+    }
+
     /** How far the list has scrolled from its start, in pixels. */
     public static float getStartOffset(androidx.recyclerview.widget.RecyclerView list) {
         return list.computeVerticalScrollOffset();

@@ -9,6 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.R;
 
 /**
  * A bar that reports an action just done (for example messages forwarded elsewhere) and hides
@@ -19,6 +22,8 @@ public class UndoView extends FrameLayout {
 
     /** Messages were forwarded: infoObject is the message count, infoObject2 the chat count. */
     public static final int ACTION_FWD_MESSAGES = 53;
+    /** Chats were added to (removed from) a folder: infoObject is the chat count, infoObject2 the folder. */
+    public static final int ACTION_ADDED_TO_FOLDER = 20, ACTION_REMOVED_FROM_FOLDER = 21;
 
     private static final long SHOW_DURATION = 5000;
 
@@ -71,6 +76,10 @@ public class UndoView extends FrameLayout {
             int messages = infoObject instanceof Integer ? (Integer) infoObject : 1;
             int chats = infoObject2 instanceof Integer ? (Integer) infoObject2 : 1;
             return BulletinFactory.forwardedText(chats, did, messages);
+        }
+        if ((action == ACTION_ADDED_TO_FOLDER || action == ACTION_REMOVED_FROM_FOLDER) && infoObject2 instanceof MessagesController.DialogFilter) {
+            String folder = ((MessagesController.DialogFilter) infoObject2).name;
+            return LocaleController.formatString(action == ACTION_ADDED_TO_FOLDER ? R.string.FilterChatsAdded : R.string.FilterChatsRemoved, infoObject, folder);
         }
         return null;
     }

@@ -50,6 +50,9 @@ public class LimitReachedBottomSheet extends BottomSheet {
         if (type == TYPE_ACCOUNTS) {
             // Every account slot the app offers without premium is signed in.
             text.setText(LocaleController.formatString("LimitReachedAccounts", R.string.LimitReachedAccounts, UserConfig.getActivatedAccountsCount()));
+        } else if (type == TYPE_CHATS_IN_FOLDER) {
+            org.telegram.messenger.MessagesController controller = org.telegram.messenger.MessagesController.getInstance(currentAccount);
+            text.setText(LocaleController.formatString(R.string.LimitReachedChatInFolders, premium ? controller.dialogFiltersChatsLimitPremium : controller.dialogFiltersChatsLimitDefault));
         } else {
             int limit = premium ? StoriesController.PREMIUM_ACTIVE_LIMIT : StoriesController.ACTIVE_STORIES_LIMIT;
             text.setText(LocaleController.formatString("LimitReachedStoriesCount", R.string.LimitReachedStoriesCount, limit));
@@ -78,4 +81,7 @@ public class LimitReachedBottomSheet extends BottomSheet {
 
     /** The sheet shown when every account slot is in use (the settings' add-account row). */
     public static final int TYPE_ACCOUNTS = 7;
+
+    /** The sheet shown when a chat folder would hold more chats than allowed. */
+    public static final int TYPE_CHATS_IN_FOLDER = 4;
 }

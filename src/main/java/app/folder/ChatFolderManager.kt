@@ -1,6 +1,6 @@
 package app.folder
 
-import app.flow.FlowDialogManager
+import app.flow.FlowManager
 import org.telegram.messenger.MessagesController
 import org.telegram.ui.ChatActivity
 import org.telegram.ui.Components.FiltersListBottomSheet
@@ -14,14 +14,14 @@ object ChatFolderManager{
         val didIds = ArrayList<Long>()
         didIds.add(dialogId)
         // Flow ids are filtered out before the sheet sees them.
-        val filterOutFlowTopicIds = FiltersListBottomSheet(chatActivity, FlowDialogManager.filterOutFlowIds(didIds))
+        val filterOutFlowTopicIds = FiltersListBottomSheet(chatActivity, FlowManager.filterNonFlowIds(didIds))
         filterOutFlowTopicIds.setDelegate { filter: MessagesController.DialogFilter?, addToFilter: Boolean -> applyFilterChange(chatActivity, didIds, filter, addToFilter)}
         chatActivity.showDialog(filterOutFlowTopicIds)
     }
 
     /** 执行聊天文件夹下一步的操作 */
     private fun applyFilterChange(chatActivity: ChatActivity, didIds: ArrayList<Long>, filter: MessagesController.DialogFilter?, addToFilter: Boolean) {
-        val selectedDialogs = FiltersListBottomSheet.getDialogsCount(chatActivity, filter, FlowDialogManager.filterOutFlowIds(didIds), true, false)
+        val selectedDialogs = FiltersListBottomSheet.getDialogsCount(chatActivity, filter, FlowManager.filterNonFlowIds(didIds), true, false)
         // Only the branch that grows alwaysShow is checked against the chat limit.
         if (!addToFilter) {
             var alwaysShowCount = 0
@@ -37,20 +37,20 @@ object ChatFolderManager{
         }
         if (filter != null) {
             if (addToFilter) {
-                val n = FlowDialogManager.filterOutFlowIds(didIds).size
+                val n = FlowManager.filterNonFlowIds(didIds).size
                 for(a in 0 until n){
                     // Each id leaves alwaysShow as it enters neverShow, so it is never in both
                     // lists.
-                    filter.neverShow.add(FlowDialogManager.filterOutFlowIds(didIds)[a])
-                    filter.alwaysShow.remove(FlowDialogManager.filterOutFlowIds(didIds)[a])
+                    filter.neverShow.add(FlowManager.filterNonFlowIds(didIds)[a])
+                    filter.alwaysShow.remove(FlowManager.filterNonFlowIds(didIds)[a])
                 }
                 FilterCreateActivity.saveFilterToServer(filter, filter.flags, filter.name, filter.entities, filter.title_noanimate, filter.color, filter.alwaysShow, filter.neverShow, filter.pinnedDialogs, false, false, true, true, false, chatActivity, null)
                 // The undo view gets a dialog id only when exactly one was moved, otherwise 0.
-                val undoView = (if (FlowDialogManager.filterOutFlowIds(didIds).size == 1) FlowDialogManager.filterOutFlowIds(didIds)[0].toLong() else 0L)
+                val undoView = (if (FlowManager.filterNonFlowIds(didIds).size == 1) FlowManager.filterNonFlowIds(didIds)[0].toLong() else 0L)
                 chatActivity.undoView?.showWithAction(
                     undoView,
                     21,
-                    FlowDialogManager.filterOutFlowIds(didIds).size,
+                    FlowManager.filterNonFlowIds(didIds).size,
                     filter,
                     null,
                     null
