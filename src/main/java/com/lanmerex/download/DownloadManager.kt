@@ -355,9 +355,12 @@ class DownloadManager private constructor() {
     /** Finished downloads, newest first (filled by [refreshLists], kept as downloads finish). */
     val finishedList = ArrayList<DownloadInfo>()
 
-    /** Records that are running or waiting in the queue. */
+    /** Unfinished records (not downloaded, stopped) as [refreshLists] read them, and those paused since. */
+    private val unfinishedList = java.util.concurrent.CopyOnWriteArrayList<DownloadInfo>()
+
+    /** The downloads page's "Downloading": records running or waiting in the queue, then the paused ones. */
     val downloadingList: List<DownloadInfo>
-        get() = downloadQueue.downloadInfos()
+        get() = (downloadQueue.downloadInfos() + unfinishedList).distinct()
 
     /** Records waiting for a free slot, in queue order. */
     val waitingList: List<DownloadInfo>
@@ -554,7 +557,8 @@ class DownloadManager private constructor() {
 
     /**
      * Takes the record out of the queue, stops its file and stores [state] (2 paused while it was
-     * downloading, so [startDownloading] resumes it; 0 paused by the user: listed as not downloaded, with its start button).
+     * downloading, so [startDownloading] resumes it; 0 paused by the user: listed as not downloaded, with its start button);
+     * the downloads page's wait-queue row reads the queue again.
      */
     fun pauseDownload(info: DownloadInfo, state: Int) {
         val name = resolveAttachFileName(info)
@@ -562,11 +566,15 @@ class DownloadManager private constructor() {
         pending.remove(name)
         info.messageObject?.let { cancelDownload(it) }
         info.state = state
+        unfinishedList.addIfAbsent(info)
         scope.launch {
             downloadInfoDao.update(info)
             pump()
         }
-        AndroidUtilities.runOnUIThread { listeners.dispatchInfoUpdate(name, info, state) }
+        AndroidUtilities.runOnUIThread {
+            listeners.dispatchInfoUpdate(name, info, state)
+            NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.waitDownloadDelete)
+        }
     }
 
     /**
@@ -614,6 +622,7 @@ class DownloadManager private constructor() {
             info.messageObject?.let { FileLoader.getInstance(account).getPathToMessage(it.messageOwner).delete() }
             AndroidUtilities.runOnUIThread {
                 finishedList.remove(info)
+                unfinishedList.remove(info)
                 listeners.dispatchDeleted(info)
             }
         }
@@ -627,13 +636,15 @@ class DownloadManager private constructor() {
         }
     }
 
-    /** Reloads [finishedList] from the database; returns downloaded, not downloaded and waiting lists. */
+    /** Reloads [finishedList] and the unfinished records from the database; returns downloaded, not downloaded and waiting lists. */
     suspend fun refreshLists(): Triple<ArrayList<DownloadInfo>, ArrayList<DownloadInfo>, ArrayList<DownloadInfo>> {
         val lists = CollectDownloadListsTask(this).invoke()
         listOf(lists.first, lists.second, lists.third).forEach { withFolders(it) }
         withContext(Dispatchers.Main) {
             finishedList.clear()
             finishedList.addAll(lists.first.sortedByDescending { it.date })
+            unfinishedList.clear()
+            unfinishedList.addAll(lists.second + lists.third)
         }
         return lists
     }
@@ -649,6 +660,7 @@ class DownloadManager private constructor() {
         info.filePath = file.path
         info.currentDownloadedSize = info.fileSize
         finishedList.add(0, info)
+        unfinishedList.remove(info)
         scope.launch {
             info.filePath = placeInFolder(file, info).path
             downloadInfoDao.update(info)
@@ -959,7 +971,7 @@ class DownloadManager private constructor() {
 
     /** The downloads running or waiting in the queue now. */
     val allDownloading: List<DownloadInfo>
-        get() = downloadingList
+        get() = downloadQueue.downloadInfos()
 
     /** Every download not finished: queued, stopped (2) or paused by the user (0). */
     val allUnDownload: List<DownloadInfo>
@@ -968,7 +980,7 @@ class DownloadManager private constructor() {
     /** How many unfinished downloads are paused (stopped or paused by the user) and not queued. */
     val pauseCount: Int
         get() {
-            val queued = downloadingList.map { it.documentId }.toSet()
+            val queued = downloadQueue.downloadInfos().map { it.documentId }.toSet()
             return storedInfos().count { (it.state == 0 || it.state == 2) && it.documentId !in queued }
         }
 

@@ -84,7 +84,7 @@ public class DownloadFragmentTest {
         }
     }
 
-    private static RecyclerView shownList(View root) {
+    static RecyclerView shownList(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2000);
@@ -116,7 +116,7 @@ public class DownloadFragmentTest {
         });
         DownloadManager manager = DownloadManager.getInstance(0);
         manager.startDownload(fileMessage(1, "minutes.pdf"), "publicFolder", false);
-        await(() -> manager.getDownloadingList().size() == 1);
+        await(() -> manager.getAllDownloading().size() == 1);
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         BaseFragment page = MainEntranceHelper.newDownloadActivity();
@@ -126,16 +126,16 @@ public class DownloadFragmentTest {
         assertEquals(2, list.getChildCount());
         assertEquals("minutes.pdf", ((TextView) list.getChildAt(1).findViewById(R.id.download_file_name)).getText().toString());
 
-        DownloadInfo info = manager.getDownloadingList().get(0);
+        DownloadInfo info = manager.getAllDownloading().get(0);
         list.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(0, manager.getDownloadingList().size());
+        assertEquals(0, manager.getAllDownloading().size());
         // paused by the user: not downloaded, so the row shows its start button, whose tap resumes it
         assertEquals(0, info.getState());
         View start = list.getChildAt(1).findViewById(R.id.download_file_icon);
         assertEquals(View.VISIBLE, start.getVisibility());
         start.performClick();
-        await(() -> manager.getDownloadingList().size() == 1);
+        await(() -> manager.getAllDownloading().size() == 1);
     }
 
     @Test

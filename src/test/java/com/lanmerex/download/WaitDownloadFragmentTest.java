@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.download.ui2.DownloadTitleHolder;
+
 import com.lanmerex.common.MainEntranceHelper;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.telegram.messenger.R;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.tgnet.server.MessengerServer;
+import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 
 import java.util.ArrayList;
@@ -31,7 +34,9 @@ import java.util.function.BooleanSupplier;
 /**
  * Five chat files queued at once: three load (the server holds their parts back), two wait. The
  * download-queue screen lists the two waiting ones in order; dragging swaps them, a row's remove
- * button takes one out of the queue (paused by the user), and the queue's size line follows.
+ * button takes one out of the queue (paused by the user), and the queue's size line follows. Leaving the
+ * queue pauses every download: the downloads page still lists them under "Downloading", and its
+ * "Resume all" queues them again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WaitDownloadFragmentTest {
@@ -77,13 +82,14 @@ public class WaitDownloadFragmentTest {
         list.layout(0, 0, 1080, 2000);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.download_file_name)).getText().toString());
+            TextView name = list.getChildAt(i).findViewById(R.id.download_file_name);
+            names.add(name == null ? "" : name.getText().toString());
         }
         return names;
     }
 
-    @Test
-    public void waitingFilesAreListedReorderedAndRemoved() throws Exception {
+    /** Queues the files [from, to] while the server holds their parts back: three load, the rest wait. */
+    private DownloadManager queueHeldFiles(int from, int to) throws InterruptedException {
         MessengerServer server = new MessengerServer(MessengerServer.AccountSeed.load());
         ConnectionsManager.setRequestHandler((account, request) -> {
             if (request instanceof TLRPC.TL_upload_getFile) {
@@ -95,11 +101,17 @@ public class WaitDownloadFragmentTest {
             return server.handleRequest(account, request);
         });
         DownloadManager manager = DownloadManager.getInstance(0);
-        for (int i = 1; i <= 5; i++) {
+        for (int i = from; i <= to; i++) {
             manager.startDownload(fileMessage(i, "report" + i + ".pdf"), "publicFolder", false);
-            final int queued = i;
-            await(() -> manager.getDownloadingList().size() == queued);
+            final int queued = i - from + 1;
+            await(() -> manager.getAllDownloading().size() == queued);
         }
+        return manager;
+    }
+
+    @Test
+    public void waitingFilesAreListedReorderedAndRemoved() throws Exception {
+        DownloadManager manager = queueHeldFiles(1, 5);
         await(() -> manager.getWaitDownloadList().size() == 2);
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -119,7 +131,27 @@ public class WaitDownloadFragmentTest {
         list.getChildAt(0).findViewById(R.id.label_delete).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("report4.pdf"), shownNames(list));
-        assertEquals(3, manager.getDownloadingList().size() - manager.getWaitDownloadList().size());
+        assertEquals(3, manager.getAllDownloading().size() - manager.getWaitDownloadList().size());
         assertEquals("1 files, 8 KB", size.getText().toString());
+    }
+
+    @Test
+    public void leavingTheQueueKeepsThePausedFilesOnTheDownloadsPageToResume() throws Exception {
+        DownloadManager manager = queueHeldFiles(6, 9);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        BaseFragment page = MainEntranceHelper.newDownloadActivity();
+        activity.presentFragment(page);
+        BaseFragment queue = MainEntranceHelper.newWaitDownloadFragment();
+        activity.presentFragment(queue);
+        ShadowLooper.idleMainLooper();
+        // leaving the queue pauses every download: the page, reloaded, still lists them under Downloading
+        queue.finishFragment();
+        List<String> files = List.of("report6.pdf", "report7.pdf", "report8.pdf", "report9.pdf");
+        await(() -> manager.getAllDownloading().isEmpty() && shownNames(DownloadFragmentTest.shownList(page.getFragmentView())).containsAll(files)
+                && page.getFragmentView().findViewById(R.id.wait_download_list_group).getVisibility() == View.GONE);
+        // the section's "Resume all" queues them again
+        RecyclerView list = DownloadFragmentTest.shownList(page.getFragmentView());
+        ((DownloadTitleHolder) list.getChildViewHolder(list.getChildAt(0))).getActionView().performClick();
+        await(() -> files.stream().allMatch(f -> manager.getAllDownloading().stream().anyMatch(i -> i.getFileName().equals(f))));
     }
 }
