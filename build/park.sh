@@ -15,6 +15,7 @@ if [ ! -f "$W/cp.txt" ] || [ pom.xml -nt "$W/cp.txt" ]; then
   mvn -q -B dependency:build-classpath -Dmdep.outputFile="$W/cpc.txt" -Dmdep.includeScope=compile >/dev/null 2>&1
   { tr ':' '\n' < "$W/cpc.txt"; tr ':' '\n' < "$W/cpall.txt" | grep android-all; } | grep -v '\.aar$' | paste -sd: > "$W/cp.txt"
 fi
+[ -f "$M2/org/jetbrains/kotlin/kotlin-compiler-embeddable/2.1.0/kotlin-compiler-embeddable-2.1.0.jar" ] || mvn -q -B dependency:get -Dartifact=org.jetbrains.kotlin:kotlin-compiler-embeddable:2.1.0 >/dev/null
 [ -d target/generated-sources/r ] || mvn -q -B generate-sources >/dev/null
 CP="target/classes:$(cat "$W/cp.txt")"
 : > "$W/unparked"
@@ -37,7 +38,7 @@ for iter in $(seq 1 30); do
       if [ $stop = 1 ]; then grep -A3 'error' "$W/k.log" | head -60; exit 1; fi
       continue
     fi
-    if grep -q 'error:' "$W/k.log"; then grep 'error:' "$W/k.log" | head; exit 1; fi
+    if grep -qiE 'error:|exception' "$W/k.log"; then grep -iE -A3 'error:|exception' "$W/k.log" | head; exit 1; fi
   fi
   find src/main/java stubs/java target/generated-sources/r -name '*.java' > "$W/jfiles"
   javac -nowarn -Xmaxerrs 1000000 -XDshould-stop.ifError=FLOW --release 17 -proc:none -encoding UTF-8 -cp "$W/kout:$CP" -d "$W/jout" @"$W/jfiles" > "$W/j.log" 2>&1

@@ -549,6 +549,12 @@ public final class Start {
             }
             float toX = Float.parseFloat(parts[parts.length - 2]);
             float toY = Float.parseFloat(parts[parts.length - 1]);
+            if (parts.length == 4 && parts[0].matches("[0-9.]+") && parts[1].matches("[0-9.]+")) {
+                // X Y X2 Y2: from a pixel of a shot (a row whose name changes from run to run)
+                List<View> shown = roots();
+                dragFrom(shown.get(shown.size() - 1), Float.parseFloat(parts[0]), Float.parseFloat(parts[1]), toX, toY);
+                return;
+            }
             String text = argument.trim().substring(0, argument.trim().lastIndexOf(parts[parts.length - 2])).trim();
             List<View> roots = roots();
             for (int r = roots.size() - 1; r >= 0; r--) {
@@ -565,27 +571,32 @@ public final class Start {
                     view.getLocationOnScreen(location);
                     float x = location[0] - rootLocation[0] + view.getWidth() / 2f;
                     float y = location[1] - rootLocation[1] + view.getHeight() / 2f;
-                    long down = SystemClock.uptimeMillis();
-                    MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
-                    root.dispatchTouchEvent(event);
-                    event.recycle();
-                    idle(300);
-                    for (int i = 1; i <= 10; i++) {
-                        event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                                x + (toX - x) * i / 10f, y + (toY - y) * i / 10f, 0);
-                        root.dispatchTouchEvent(event);
-                        event.recycle();
-                        idle(30);
-                    }
-                    idle(1000);
-                    event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0);
-                    root.dispatchTouchEvent(event);
-                    event.recycle();
-                    idle(400);
+                    dragFrom(root, x, y, toX, toY);
                     return;
                 }
             }
             throw new IllegalArgumentException("no visible view shows \"" + text + "\"");
+        }
+
+        /** Touches pixel X, Y, holds past the long-press timeout (a row lifts), slides to toX, toY, holds a second, lets go. */
+        private void dragFrom(View root, float x, float y, float toX, float toY) {
+            long down = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            idle(android.view.ViewConfiguration.getLongPressTimeout() + 200);
+            for (int i = 1; i <= 10; i++) {
+                event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        x + (toX - x) * i / 10f, y + (toY - y) * i / 10f, 0);
+                root.dispatchTouchEvent(event);
+                event.recycle();
+                idle(30);
+            }
+            idle(1000);
+            event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            idle(400);
         }
 
         /** Set while a "press" step runs: the touch is held past the long-press timeout. */
