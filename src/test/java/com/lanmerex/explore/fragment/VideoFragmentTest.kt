@@ -126,7 +126,8 @@ class VideoFragmentTest {
             // picker's Confirm also turns on the feed's paging near the end of a page
             LanmerexPrefs.videoPrefs().edit().putBoolean("is_start_up_show", true).commit()
             val feed = openFeed(3010)
-            val end = System.nanoTime() + 60_000_000_000L
+            // thirty clips play in real time, about fifty seconds here; a slower machine gets more
+            val end = System.nanoTime() + 150_000_000_000L
             while (!VideoFloatLayer.isBlocked() && System.nanoTime() < end) {
                 Thread.sleep(10)
                 ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
