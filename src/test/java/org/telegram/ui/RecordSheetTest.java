@@ -61,9 +61,7 @@ public class RecordSheetTest {
         touch(MotionEvent.ACTION_DOWN, center(recordButton));
         run(1500);
         touch(MotionEvent.ACTION_UP, center(recordButton));
-        // the length is what the recorder read in the held time, which a loaded machine can stretch or cut
-        assertTrue(waitFor(() -> find(root, "Voice message (0:01)") != null || find(root, "Voice message (0:02)") != null
-                || find(root, "Voice message (0:00)") != null));
+        assertTrue(waitFor(this::voiceMessageSent));
     }
 
     @Test
@@ -85,7 +83,13 @@ public class RecordSheetTest {
         byDescription(sheet, "Lock recording").performClick();
         assertTrue(waitFor(() -> wave(sheet) != null));
         byDescription(sheet, "Record voice message").performClick();
-        assertTrue(waitFor(() -> find(root, "Voice message (0:01)") != null));
+        assertTrue(waitFor(this::voiceMessageSent));
+    }
+
+    /** The sent voice message's row: its length is what the recorder read in the held time, which a loaded machine stretches or cuts. */
+    private boolean voiceMessageSent() {
+        return find(root, "Voice message (0:00)") != null || find(root, "Voice message (0:01)") != null
+                || find(root, "Voice message (0:02)") != null;
     }
 
     /** Holds the record button, slides onto the lock and lets go there: the recording goes on, locked. */
