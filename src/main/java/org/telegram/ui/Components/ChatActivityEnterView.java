@@ -1,8 +1,11 @@
 package org.telegram.ui.Components;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
+
+import androidx.dynamicanimation.animation.DynamicAnimation;
 
 import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesController;
@@ -76,5 +79,19 @@ public class ChatActivityEnterView extends FrameLayout {
             chat.setFieldText("@" + bot.username + " " + (query == null ? "" : query));
         }
         return true;
+    }
+
+    /**
+     * The send-as avatar's flight ended (ChatEnterViewAnimationEndListener): the dialog it flew over
+     * closes and the avatar goes back to where it started. A canceled flight was taken over by a new
+     * one, which keeps both. view and the spring's value and velocity are not read.
+     */
+    public static void onAvatarAnimationEnd(ChatActivityEnterView view, Dialog dialog, SimpleAvatarView avatarView, float startX, float startY, DynamicAnimation animation, boolean canceled, float value, float velocity) {
+        if (canceled) {
+            return;
+        }
+        avatarView.setX(startX);
+        avatarView.setY(startY);
+        dialog.dismiss();
     }
 }

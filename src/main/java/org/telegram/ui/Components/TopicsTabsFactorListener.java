@@ -1,13 +1,13 @@
 package org.telegram.ui.Components;
 
-import animator.AnimationHelper;
+import animator.FactorAnimationHelper;
 import animator.FactorAnimator;
 
 /**
  * Forwards every factor change to TopicsTabsView.onTabsFactorChanged; the finish event goes to
- * AnimationHelper, not the view.
+ * FactorAnimationHelper, not the view.
  */
-public final class TopicsTabsFactorListener implements FactorAnimator.FactorListener {
+public final class TopicsTabsFactorListener implements FactorAnimator.FactorChangeListener {
     public final TopicsTabsView view;
 
     public TopicsTabsFactorListener(TopicsTabsView topicsTabsView) {
@@ -16,7 +16,7 @@ public final class TopicsTabsFactorListener implements FactorAnimator.FactorList
 
     @Override
     public void onFactorChangeFinished(int i, float f, FactorAnimator factorAnimator) {
-        AnimationHelper.onFactorChangeFinished(this, i, f, factorAnimator);
+        FactorAnimationHelper.onFactorChangeFinished(this, i, f, factorAnimator);
     }
 
     @Override
