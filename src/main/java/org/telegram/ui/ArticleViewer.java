@@ -1,16 +1,105 @@
 package org.telegram.ui;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
 import android.text.Layout;
+import android.text.TextUtils;
 
+import org.telegram.messenger.MessageObject;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.tgnet.tl.TL_iv;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import delivery.DeliveryCallback;
 
 /**
  * The instant-view article viewer. Holds the viewer's own page blocks: the rows it splits lists,
  * details, related articles and embedded posts into when it lays a page out.
  */
 public class ArticleViewer {
+
+    /** The viewer's two pages; pages[0] is the one in view. */
+    public final PageLayout[] pages = new PageLayout[2];
+    /** The message whose web page the viewer shows, if it was opened from a message. */
+    public MessageObject currentMessageObject;
+    /** The page switch running, if any; a translated page is applied once it is over. */
+    public Animator pageSwitchAnimation;
+    /** The translation in flight: its delivery, request id, the page it translates and the language. */
+    public DeliveryCallback<TLRPC.WebPage> articleTranslationDelivery;
+    public long articleTranslationRequestId;
+    public TLRPC.WebPage articleTranslationPage;
+    public String articleTranslationLanguage;
+    /** The original of each translated page, by page id (or url hash) and language, e.g. "42en". */
+    public final HashMap<String, TLRPC.WebPage> translatedAndOriginMap = new HashMap<>();
+    /** The translate status of each page by its url; 0 is shown untranslated. */
+    public final HashMap<String, Integer> translateStatus = new HashMap<>();
+
+    public ArticleViewer(Context context) {
+        pages[0] = new PageLayout(context);
+        pages[1] = new PageLayout(context);
+    }
+
+    /** Whether the request is still the translation in flight, for that page and language. */
+    public boolean isCurrentArticleTranslation(long requestId, TLRPC.WebPage expectedPage, String language) {
+        return requestId == articleTranslationRequestId && expectedPage == articleTranslationPage && TextUtils.equals(language, articleTranslationLanguage);
+    }
+
+    /** Whether the message in view has no web page (none, or an empty one). */
+    public boolean isCurrentWebPageOfObjectEmpty() {
+        if (currentMessageObject == null || currentMessageObject.messageOwner == null || currentMessageObject.messageOwner.media == null) {
+            return true;
+        }
+        TLRPC.WebPage webPage = currentMessageObject.messageOwner.media.webpage;
+        return webPage == null || webPage instanceof TLRPC.TL_webPageEmpty;
+    }
+
+    /** Ends a translation delivery with its outcome: TRUE applied, FALSE failed, null dropped. */
+    public void finishArticleDelivery(DeliveryCallback<?> delivery, Boolean delivered) {
+        delivery.confirmDelivery(delivered);
+    }
+
+    public void syncTranslateStatus(TLRPC.WebPage webPage, int status) {
+        translateStatus.put(webPage.url, status);
+    }
+
+    /**
+     * Runs action once the page switch in progress is over, if the request is then still the
+     * translation in flight; otherwise the delivery ends with null.
+     */
+    public void runAfterArticleTransition(long requestId, TLRPC.WebPage expectedPage, String language, Runnable action, DeliveryCallback<?> delivery) {
+        Runnable run = () -> {
+            if (isCurrentArticleTranslation(requestId, expectedPage, language)) {
+                action.run();
+            } else {
+                finishArticleDelivery(delivery, null);
+            }
+        };
+        if (pageSwitchAnimation == null || !pageSwitchAnimation.isRunning()) {
+            run.run();
+            return;
+        }
+        pageSwitchAnimation.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animation.removeListener(this);
+                run.run();
+            }
+        });
+    }
+
+    /** Shows webPage's blocks on pages[order] if that page still shows expectedPage; false otherwise. */
+    public boolean handleWebPage(TLRPC.WebPage expectedPage, TLRPC.WebPage webPage, int order) {
+        if (order < 0 || order >= pages.length || pages[order].webPage != expectedPage) {
+            return false;
+        }
+        pages[order].webPage = webPage;
+        pages[order].blocks.clear();
+        pages[order].blocks.addAll(webPage.cached_page.blocks);
+        return true;
+    }
 
     /** One item of an unordered list, as its own row; the text or block shown after the marker. */
     public static class TL_pageBlockListItem extends TL_iv.PageBlock {
@@ -112,9 +201,16 @@ public class ArticleViewer {
     /** One page of an article: its blocks, one a row; a tap on a row (ArticlePageClickListener) acts on its block. */
     public static class PageLayout extends android.widget.FrameLayout {
         public final ArrayList<TL_iv.PageBlock> blocks = new ArrayList<>();
+        /** The web page this page shows. */
+        public TLRPC.WebPage webPage;
 
         public PageLayout(android.content.Context context) {
             super(context);
+        }
+
+        /** Whether this page shows an article laid out in blocks (an instant view) rather than a site. */
+        public boolean isArticle() {
+            return webPage != null && webPage.cached_page != null;
         }
     }
 
