@@ -145,6 +145,16 @@ public class ChatAttachAlert extends BottomSheet {
         SendMessagesHelper.getInstance(currentAccount).sendMessage(params);
     }
 
+    /** Sends the files at paths to this chat as documents (the type their names give), the caption with the first. */
+    public void sendFiles(java.util.ArrayList<String> paths, String caption, boolean notify, int scheduleDate) {
+        for (int i = 0; i < paths.size(); i++) {
+            TLRPC.TL_document document = new TLRPC.TL_document();
+            document.mime_type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(paths.get(i)));
+            SendMessagesHelper.performSendDocument(SendMessagesHelper.getInstance(currentAccount), document, null, chatActivity.getDialogId(), null, null, !notify, 0, 0, paths.get(i),
+                    null, null, null, i == 0 ? caption : null, scheduleDate, 0, 0, null, null, false);
+        }
+    }
+
     /**
      * How far the sheet is panned up (by the keyboard); the wallet send flights add it to the bounds
      * they read from the sheet. This sheet does not pan, so it stays 0.
