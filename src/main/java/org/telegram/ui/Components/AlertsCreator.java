@@ -609,4 +609,38 @@ public class AlertsCreator {
             callback.run(index);
         }
     }
+
+    /**
+     * One answer to the delete-messages alert's member lookups (channels.getParticipant, ChannelParticipantsRequestDelegate):
+     * lookup index is done (ids[index] = 0) and its member, when found, goes to participants[index]; counts[0] counts the
+     * answers. With the last of participantCount answers the progress dialogs[0] closes and onSuccess runs when every
+     * member was found, else onFailure.
+     */
+    public static void processParticipantResponse(int[] ids, int[] counts, int index, TLRPC.ChannelParticipant[] participants, int participantCount,
+                                                  AlertDialog[] dialogs, BaseFragment fragment, TLRPC.User user, TLRPC.Chat chat, TLRPC.EncryptedChat encryptedChat,
+                                                  TLRPC.ChatFull chatFull, long dialogId, MessageObject messageObject, android.util.SparseArray[] sparseArrays,
+                                                  MessageObject.GroupedMessages groupedMessages, int flags, int mode, Runnable onSuccess, Runnable onFailure,
+                                                  org.telegram.ui.ActionBar.Theme.ResourcesProvider resourcesProvider, TLObject response, TLRPC.TL_error error) {
+        AndroidUtilities.runOnUIThread(() -> {
+            ids[index] = 0;
+            if (error == null && response instanceof TLRPC.TL_channels_channelParticipant) {
+                participants[index] = ((TLRPC.TL_channels_channelParticipant) response).participant;
+            }
+            if (++counts[0] < participantCount) {
+                return;
+            }
+            if (dialogs[0] != null) {
+                dialogs[0].dismiss();
+                dialogs[0] = null;
+            }
+            boolean found = true;
+            for (int i = 0; i < participantCount; i++) {
+                found &= participants[i] != null;
+            }
+            Runnable next = found ? onSuccess : onFailure;
+            if (next != null) {
+                next.run();
+            }
+        });
+    }
 }

@@ -1,12 +1,12 @@
 /*
- * A menu item bound to a DialogsActivity that builds its OooO0OO_2 control assist once, from
+ * A menu item bound to a DialogsActivity that builds its ControlAssist control assist once, from
  * DialogsActivity7_1, on first request and returns that same instance afterwards.
  */
 package org.telegram.ui;
 
 import android.content.Context;
 
-import com.lanmerex.compatible.popupwindow.OooO0OO_2;
+import com.lanmerex.compatible.popupwindow.ControlAssist;
 
 import org.telegram.ui.ActionBar.ActionBarMenu;
 import org.telegram.ui.ActionBar.ActionBarMenuItem;
@@ -16,17 +16,17 @@ class DialogsActivity7 extends ActionBarMenuItem {
    /**
     * Stays null until createControlAssist first runs, then holds the cached instance.
     */
-   private OooO0OO_2 controlAssist;
+   private ControlAssist controlAssist;
    final DialogsActivity this$0;
    final ActionBarMenuItem self;
 
    public DialogsActivity7(DialogsActivity activity, Context context, ActionBarMenu menu, int backgroundColor, int iconColor, boolean text, Theme.ResourcesProvider resourcesProvider) {
-      this.this$0 = activity;
       super(context, menu, backgroundColor, iconColor, text, resourcesProvider);
+      this.this$0 = activity;
       this.self = this;
    }
 
-   public OooO0OO_2 createControlAssist() {
+   public ControlAssist createControlAssist() {
       // Only the first call creates the instance; later calls skip this.
       if (this.controlAssist == null) {
          this.controlAssist = new DialogsActivity7_1(this);

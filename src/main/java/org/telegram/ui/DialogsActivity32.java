@@ -1,0 +1,23 @@
+package org.telegram.ui;
+
+import org.telegram.tgnet.TLRPC;
+
+/**
+ * Named `DialogsActivity$32` by its handler UserDialogRunnable: a chat list's found user, whose chat
+ * opens. Only what that handler calls is written; nothing starts it yet.
+ */
+public class DialogsActivity32 {
+    final DialogsActivity this$0;
+
+    public DialogsActivity32(DialogsActivity activity) {
+        this.this$0 = activity;
+    }
+
+    /** The user (when given) becomes known to the account and the chat dialogId opens, searching for text when there is one. */
+    public static void runWithUser(DialogsActivity32 listener, String text, long dialogId, TLRPC.User user) {
+        if (user != null) {
+            listener.this$0.getMessagesController().putUser(user, false);
+        }
+        DialogsActivity.onDialogsClick(listener.this$0, dialogId, text, 0, null);
+    }
+}
