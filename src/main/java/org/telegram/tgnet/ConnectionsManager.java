@@ -71,6 +71,12 @@ public class ConnectionsManager {
         thread.setDaemon(true);
         return thread;
     });
+    /** File parts go over a connection of their own, so a download holds up no other request. */
+    private static final ExecutorService downloadQueue = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "downloadQueue");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final int currentAccount;
     private final ConcurrentHashMap<Integer, RequestDispatcher> pendingRequests = new ConcurrentHashMap<>();
@@ -187,7 +193,7 @@ public class ConnectionsManager {
         final long startTime = System.currentTimeMillis();
         RequestDispatcher dispatcher = new RequestDispatcher(this, object, requestToken, startTime, onComplete, onCompleteTimestamp, onQuickAck, onWriteToSocket, connectionType, flags, immediate, 0);
         pendingRequests.put(requestToken, dispatcher);
-        networkQueue.execute(() -> perform(dispatcher));
+        (object instanceof TLRPC.TL_upload_getFile ? downloadQueue : networkQueue).execute(() -> perform(dispatcher));
         return requestToken;
     }
 

@@ -120,4 +120,32 @@ public class MessengerServerTest {
         assertNull(send(history));
         assertEquals("PEER_ID_INVALID", ((TLRPC.TL_error) answer[1]).text);
     }
+
+    @Test
+    public void otherRequestsAreAnsweredWhileAFilePartIsOnTheWay() throws Exception {
+        // 192 KB of the seed's recording over its 48 KB/s link: about 4 s
+        TLRPC.TL_inputDocumentFileLocation location = new TLRPC.TL_inputDocumentFileLocation();
+        location.id = 880401;
+        TLRPC.TL_upload_getFile part = new TLRPC.TL_upload_getFile();
+        part.location = location;
+        part.limit = 192 * 1024;
+        TLObject[] loaded = new TLObject[1];
+        CountDownLatch partDone = new CountDownLatch(1);
+        ConnectionsManager.getInstance(0).sendRequest(part, (response, error) -> {
+            loaded[0] = response;
+            partDone.countDown();
+        });
+        Thread.sleep(200);
+
+        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
+        history.peer = new TLRPC.TL_inputPeerChat();
+        history.peer.chat_id = 2002;
+        history.limit = 5;
+        long start = System.currentTimeMillis();
+        assertTrue(((TLRPC.messages_Messages) send(history)).messages.size() > 0);
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertEquals(1, partDone.getCount());
+        assertTrue(partDone.await(10, TimeUnit.SECONDS));
+        assertEquals(192 * 1024, ((TLRPC.TL_upload_file) loaded[0]).bytes.length);
+    }
 }

@@ -1755,8 +1755,12 @@ public class MessengerServer implements ConnectionsManager.RequestHandler {
             in.seek(Math.min(req.offset, length));
             in.readFully(bytes);
             if (downloadSpeed > 0) {
-                // the part takes the time its bytes need over the link
-                Thread.sleep(count * 1000L / downloadSpeed);
+                // the part takes the time its bytes need over the link; waiting lets go of the server's lock, so
+                // its other requests are answered meanwhile (nothing of the state is read after the wait)
+                long end = System.currentTimeMillis() + count * 1000L / downloadSpeed;
+                for (long left = end - System.currentTimeMillis(); left > 0; left = end - System.currentTimeMillis()) {
+                    wait(left);
+                }
             }
             TLRPC.TL_upload_file answer = new TLRPC.TL_upload_file();
             answer.mtime = (int) (file.lastModified() / 1000);
