@@ -665,7 +665,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             row.setBackgroundColor(isSelected(messageObject) ? 0x332f8cd8 : 0);
             boolean out = messageObject.isOut();
             bubble.setTextColor(getThemedColor(Theme.key_chat_messageTextIn));
-            bubble.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(14), out ? 0xffdcf8c6 : 0xfff1f1f4));
+            bubble.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(14), getThemedColor(out ? Theme.key_chat_outBubble : Theme.key_chat_inBubble)));
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bubble.getLayoutParams();
             params.gravity = out ? Gravity.RIGHT : Gravity.LEFT;
             params.leftMargin = AndroidUtilities.dp(out ? 60 : 10);
@@ -2409,7 +2409,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         LinearLayout bubble = (LinearLayout) row.getChildAt(0);
         bubble.removeAllViews();
         boolean out = messageObject.isOut();
-        bubble.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(14), out ? 0xffdcf8c6 : 0xfff1f1f4));
+        bubble.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(14), getThemedColor(out ? Theme.key_chat_outBubble : Theme.key_chat_inBubble)));
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bubble.getLayoutParams();
         params.gravity = out ? Gravity.RIGHT : Gravity.LEFT;
         bubble.setLayoutParams(params);

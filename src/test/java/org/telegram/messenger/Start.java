@@ -226,10 +226,16 @@ public final class Start {
                 toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
                 System.out.println("  (toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
             }
+            android.content.ClipData clip = ApplicationLoader.applicationContext.getSystemService(android.content.ClipboardManager.class).getPrimaryClip();
+            if (clip != null && clip != clipboard) {
+                clipboard = clip;
+                System.out.println("  (clipboard: " + clip.getItemAt(0).getText() + ")");
+            }
         }
 
-        /** The toasts shown so far (the latest new one is printed). */
+        /** The toasts shown so far (the latest new one is printed), the clipboard's content last printed. */
         private int toasts;
+        private android.content.ClipData clipboard;
 
         /** The page and callback id of the bridge call whose answer is not printed yet, the calls made so far. */
         private android.webkit.WebView pageView;

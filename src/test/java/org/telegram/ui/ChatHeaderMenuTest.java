@@ -184,6 +184,29 @@ public class ChatHeaderMenuTest {
         assertFalse(chat.getActionBar().isActionModeShowed());
     }
 
+    /** The selection bar's items lie beside its back button: a tap where Copy is drawn copies, and the chat stays. */
+    @Test
+    public void selectionBarsCopyTakesATapWhereItIsDrawn() {
+        ChatActivity chat = open(1002L, "Hi Alex! Are you coming on Saturday?");
+        findText(chat.getFragmentView(), "Hi Alex! Are you coming on Saturday?").performLongClick();
+        findText(((AlertDialog) chat.getVisibleDialog()).getWindow().getDecorView(), "Select").performClick();
+        SettingsScreensTestUtil.idle();
+        View copy = chat.getActionBar().getActionMode().getItem(10);
+        int[] bar = new int[2];
+        int[] item = new int[2];
+        chat.getActionBar().getLocationInWindow(bar);
+        copy.getLocationInWindow(item);
+        float x = item[0] - bar[0] + copy.getWidth() / 2f;
+        float y = item[1] - bar[1] + copy.getHeight() / 2f;
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            chat.getActionBar().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        SettingsScreensTestUtil.idle();
+        android.content.ClipboardManager clipboard = activity.getSystemService(android.content.ClipboardManager.class);
+        assertEquals("Hi Alex! Are you coming on Saturday?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(activity.getLastFragment() == chat);
+    }
+
     /** The selection's Download asks for the folder (the settings ask each time at first), then loads the file. */
     @Test
     public void selectedFileIsDownloaded() {

@@ -152,7 +152,9 @@ public class Theme {
     public static final int key_windowBackgroundWhiteInputField = 111;
     public static final int key_windowBackgroundWhiteInputFieldActivated = 112;
     public static final int key_windowBackgroundWhiteValueText = 113;
-    public static final int colorsCount = 114;
+    public static final int key_chat_inBubble = 114;
+    public static final int key_chat_outBubble = 115;
+    public static final int colorsCount = 116;
 
     /** Colours of the light theme, indexed by key. */
     private static final int[] lightColors = new int[]{
@@ -270,6 +272,8 @@ public class Theme {
             0xffdbdbdb, // windowBackgroundWhiteInputField
             0xff37a9f0, // windowBackgroundWhiteInputFieldActivated
             0xff3a95d5, // windowBackgroundWhiteValueText
+            0xfff1f1f4, // chat_inBubble
+            0xffdcf8c6, // chat_outBubble
     };
 
     /** Colours of the dark theme, indexed by key. */
@@ -388,6 +392,8 @@ public class Theme {
             0xff3a4552, // windowBackgroundWhiteInputField
             0xff4aa1e8, // windowBackgroundWhiteInputFieldActivated
             0xff62a8e8, // windowBackgroundWhiteValueText
+            0xff2f3e4e, // chat_inBubble
+            0xff2b5278, // chat_outBubble
     };
 
     /** Selector mask: a circle inside the view's bounds. */

@@ -20,9 +20,6 @@ import org.telegram.ui.ActionBar.Theme;
 
 public class ChatMessageCell extends View {
 
-    private static final int BUBBLE_IN = 0xfff1f1f4;
-    private static final int BUBBLE_OUT = 0xffdcf8c6;
-
     private final Paint bubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bubbleRect = new RectF();
     private MessageObject currentMessageObject;
@@ -85,7 +82,7 @@ public class ChatMessageCell extends View {
         boolean out = currentMessageObject.isOutOwner();
         float left = out ? getMeasuredWidth() - AndroidUtilities.dp(8) - bubbleWidth : AndroidUtilities.dp(8);
         bubbleRect.set(left, AndroidUtilities.dp(4), left + bubbleWidth, getMeasuredHeight() - AndroidUtilities.dp(4));
-        bubblePaint.setColor(out ? BUBBLE_OUT : BUBBLE_IN);
+        bubblePaint.setColor(Theme.getColor(out ? Theme.key_chat_outBubble : Theme.key_chat_inBubble, resourcesProvider));
         canvas.drawRoundRect(bubbleRect, AndroidUtilities.dp(14), AndroidUtilities.dp(14), bubblePaint);
         canvas.save();
         canvas.translate(left + padding(), bubbleRect.top + padding());
