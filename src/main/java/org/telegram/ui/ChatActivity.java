@@ -1335,7 +1335,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             headerItem.addSubItem(32, LocaleController.getString(R.string.Call));
         }
         org.telegram.ui.ActionBar.ActionBarMenu mode = actionBar.createActionMode();
-        actionModeCount = mode.addItem(-10, "0");
+        // the mode spans the bar under its back button: the count starts beside the button
+        actionModeCount = mode.addItemWithMargin(-10, "0", new app.ui.LayoutMargin(AndroidUtilities.dp(72), 0, 0, 0));
         mode.addItem(MODE_COPY, LocaleController.getString(R.string.Copy));
         mode.addItem(MODE_FORWARD, LocaleController.getString(R.string.Forward));
         mode.addItem(MODE_DOWNLOAD, LocaleController.getString(R.string.DownloadMedia));

@@ -549,8 +549,6 @@ public class ActionBar extends FrameLayout {
             menuWidth = menu.getMeasuredWidth();
         }
         if (actionMode != null) {
-            // the back button lies over the mode's left end: its items start beside it
-            actionMode.setPadding(backButtonImageView != null && backButtonImageView.getVisibility() != GONE ? backButtonImageView.getMeasuredWidth() : 0, 0, 0, 0);
             actionMode.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
         int titleWidth = Math.max(0, width - left - (allowOverlayTitle ? 0 : menuWidth) - AndroidUtilities.dp(16));
