@@ -1,10 +1,14 @@
 package com.lanmerex.general
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.lanmerex.setting.LanmerexSettings
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -12,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.telegram.messenger.AndroidUtilities
@@ -188,6 +193,24 @@ class GeneralFragmentTest {
         assertEquals(View.INVISIBLE, videos.visibility)
         tapRow(activity, "Hide the Discover tab")
         assertEquals(View.VISIBLE, videos.visibility)
+        activity.actionBarLayout.removeAllFragments()
+    }
+
+    /** The Useful Tools page's back arrow shows on its white title row. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun usefulToolsBackArrowShows() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val tools = com.lanmerex.setting.UsefulToolsFragment()
+        activity.presentFragment(tools)
+        ShadowLooper.idleMainLooper()
+        val root = tools.fragmentView!!
+        val back = root.findViewById<View>(org.telegram.messenger.R.id.ll_back)!!
+        val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(shot))
+        val at = IntArray(2).also { back.getLocationInWindow(it) }
+        val from = IntArray(2).also { root.getLocationInWindow(it) }
+        assertNotEquals(Color.WHITE, shot.getPixel(at[0] - from[0] + back.width / 2, at[1] - from[1] + back.height / 2))
         activity.actionBarLayout.removeAllFragments()
     }
 

@@ -1,5 +1,6 @@
 package org.telegram.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,20 @@ public class AboutAndGeneralTest {
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.setServerValues(java.util.Map.of("last_version", "{\"version_code\":40500,\"version_name\":\"4.5.0\"}"));
         about.fetchRemoteConfig();
         assertTrue(SettingsScreensTestUtil.waitFor(() -> withText(about.getFragmentView(), "Update available: 4.5.0") != null));
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
+    @Test
+    public void policyRowsOpenTheirPagesInTheWebPage() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SettingsScreensTestUtil.idle();
+        activity.presentFragment(MainEntranceHelper.getAboutLanmerexFragment());
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> withText(activity.getLastFragment().getFragmentView(), "Privacy Policy") != null));
+        for (String row : new String[]{"Privacy Policy", "Child Safety Policy"}) {
+            withText(activity.getLastFragment().getFragmentView(), row).performClick();
+            android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(row, com.lanmerex.TmExtApp.web.WebActivity.class.getName(), opened.getComponent().getClassName());
+        }
         activity.getActionBarLayout().removeAllFragments();
     }
 

@@ -1,6 +1,9 @@
 package com.lanmerex.TmExApp.ui.adminbot
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import com.lanmerex.TmExApp.netconfig.SignedInAccount
@@ -8,12 +11,14 @@ import com.lanmerex.TmExtApp.NexusApp
 import com.lanmerex.TmExtApp.bridge.interfaces.IAddBotToChatRetCallBack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.lanmerex.TmExApp.ext.NexusUserInChatRightProvider
@@ -85,6 +90,26 @@ class AddBotFromBridgeTest {
         awaitAnswer()
         assertEquals(true, answer?.first)
         assertEquals(true, NexusUserInChatRightProvider.getUserRightsInChat(chat.id, false)!!.isBotInChat)
+    }
+
+    /** The dialog's close X shows on its white panel, and a tap on it closes the dialog, telling the page. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun closeShowsOnTheDialogAndClosesIt() {
+        SignedInAccount.logIn()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        NexusApp.iTgBridger.addBotAdminIntoGroup(activity, 2001L, callback)
+        val dialog = ShadowDialog.getLatestDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+        val decor = dialog.window!!.decorView
+        val close = dialog.findViewById<View>(R.id.dialog_close)!!
+        val at = IntArray(2).also { close.getLocationInWindow(it) }
+        val shot = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(shot))
+        assertNotEquals(Color.WHITE, shot.getPixel(at[0] + close.width / 2, at[1] + close.height / 2))
+        close.performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals(false to "Close dialog", answer)
     }
 
     private fun awaitAnswer() {
