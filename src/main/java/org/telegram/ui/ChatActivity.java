@@ -519,6 +519,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 if (indexOf(messageObject.getId()) < 0) {
                     messages.add(messageObject);
                 }
+                // the chat's language (Pre-translate's "Chat language") is the one most of its incoming messages are in
+                app.translate2.MessageLanguageTracker.trackMessageLanguage(messageObject, getMessagesStorage(), true);
                 if (messageObject.getId() > 0) {
                     minMessageId = Math.min(minMessageId, messageObject.getId());
                 }
@@ -564,6 +566,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 if (indexOf(messageObject.getId()) < 0 && isInThread(messageObject) && (topicId == 0 || (messageTopicId == 0 ? 1 : messageTopicId) == topicId)) {
                     messages.add(messageObject);
                     added = true;
+                    app.translate2.MessageLanguageTracker.trackMessageLanguage(messageObject, getMessagesStorage(), true);
                 }
             }
             if (added) {
@@ -877,7 +880,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     private static final int[] TRANSLATION_EVENTS = {NotificationCenter.dialogIsTranslatable, NotificationCenter.dialogTranslate,
             NotificationCenter.messageTranslated, NotificationCenter.messageTranslating, NotificationCenter.voiceTranscriptionUpdate,
-            NotificationCenter.mdTranslateControllerStart};
+            NotificationCenter.mdTranslateControllerStart, NotificationCenter.resolveLanguage};
     /** Above the list once the dialog has messages in another language: "Translate to ..." or, while on, "Show original". */
     private TextView translateBar;
     private final NotificationCenter.NotificationCenterDelegate translationObserver = (id, account, args) -> onTranslationEvent(id, args);

@@ -42,7 +42,7 @@ public class MessagesControllerDialogsTest {
         await(() -> !controller.allDialogs.isEmpty() && !controller.loadingDialogs);
 
         ArrayList<TLRPC.Dialog> dialogs = controller.getDialogs(0);
-        assertEquals(9, dialogs.size());
+        assertEquals(10, dialogs.size());
         // Newest top message first: the channel's weather post, then the group, then Chen, then Bea.
         assertEquals(-3001, dialogs.get(0).id);
         assertEquals(-2001, dialogs.get(1).id);

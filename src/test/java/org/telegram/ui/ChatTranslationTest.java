@@ -115,6 +115,18 @@ public class ChatTranslationTest {
         assertTrue(waitFor(() -> find(root, GERMAN) != null));
     }
 
+    /** The chat list's row shows the chat's last message as the chat does: after the chat's Show original, its own text. */
+    @Test
+    public void chatListRowShowsTheOriginalAfterShowOriginal() {
+        assertTrue(waitFor(() -> find(root, "Translate to English (United States)") != null));
+        find(root, "Translate to English (United States)").performClick();
+        assertTrue(waitFor(() -> find(root, "[en-US] " + GERMAN) != null));
+        find(root, "Show original").performClick();
+        activity.onBackPressed();
+        assertTrue(waitFor(() -> !(activity.getLastFragment() instanceof ChatActivity) && find(root, GERMAN) != null));
+        assertNull(find(root, "[en-US] " + GERMAN));
+    }
+
     /** A poll in another language is translated with the chat: its question and options, until Show original. */
     @Test
     public void pollIsTranslatedWithTheChat() {

@@ -27,7 +27,7 @@ import com.lanmerex.language.TranslatorSelectActivity;
 /**
  * With "Translate my messages before sending" on (its default), the chat composer's Pre-translate
  * replaces the typed text with its translation (RichTranslateController over the backend's
- * translation); an empty field is left as it is.
+ * translation) into the chat's language, the one its incoming messages are in; an empty field is left as it is.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -38,9 +38,10 @@ public class PreSendTranslationTest {
         BackendServer.start();
         SignedInAccount.INSTANCE.logIn();
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        activity.presentFragment(ChatActivity.of(1002L));
+        activity.presentFragment(ChatActivity.of(-3005L)); // Vecinos: its incoming messages are Spanish
         View root = activity.getWindow().getDecorView();
-        assertTrue(waitFor(() -> find(root, "Pre-translate") != null));
+        // the bar follows the messages' language detection
+        assertTrue(waitFor(() -> find(root, "Pre-translate") != null && find(root, "Translate to English (United States)") != null));
         EditText field = field(root);
 
         find(root, "Pre-translate").performClick();
@@ -49,7 +50,7 @@ public class PreSendTranslationTest {
 
         field.setText("Hello there");
         find(root, "Pre-translate").performClick();
-        assertTrue(waitFor(() -> "[en] Hello there".equals(field.getText().toString()), 800));
+        assertTrue(waitFor(() -> "[es] Hello there".equals(field.getText().toString()), 800));
     }
 
     @Test
@@ -60,7 +61,7 @@ public class PreSendTranslationTest {
         // The app config (loaded at the start) names the sender translators; "AI translate" is id 7.
         assertTrue(waitFor(() -> TranslatorSelectActivity.hasTranslators(1), 1500));
         TranslationManager.getInstance().setPreTranslatorId(7);
-        activity.presentFragment(ChatActivity.of(1002L));
+        activity.presentFragment(ChatActivity.of(-2001L)); // Weekend trip: its messages are English
         View root = activity.getWindow().getDecorView();
         assertTrue(waitFor(() -> find(root, "Pre-translate") != null));
         EditText field = field(root);

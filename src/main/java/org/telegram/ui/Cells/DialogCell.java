@@ -106,7 +106,9 @@ public class DialogCell extends FrameLayout {
         ArrayList<MessageObject> top = controller.dialogMessage.get(dialog.id);
         MessageObject message = top == null || top.isEmpty() ? null : top.get(0);
         if (message != null) {
-            CharSequence text = controller.isShieldFiltered(message) ? null : message.caption != null ? message.caption : message.messageText;
+            // a translation shows only while the chat shows it: the chat is translated as a whole (not after Show original or with translation off)
+            boolean original = message.translated && !com.lanmerex.language.TranslationManager.instanceFor(currentAccount).isChatButtonVisible(message);
+            CharSequence text = controller.isShieldFiltered(message) ? null : original ? message.messageOwner.message : message.caption != null ? message.caption : message.messageText;
             messageTextView.setText(text == null ? "" : text.toString().replace('\n', ' '));
             dateTextView.setText(LocaleController.stringForMessageListDate(message.messageOwner.date));
         } else {
