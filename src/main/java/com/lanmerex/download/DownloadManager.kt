@@ -386,6 +386,8 @@ class DownloadManager private constructor() {
             onFileLoaded(fileName, args[1] as File)
         } else if (id == NotificationCenter.fileLoadFailed) {
             onFileFailed(fileName)
+        } else if (id == NotificationCenter.fileLoadProgressChanged) {
+            downloadQueue.find(fileName)?.let { it.currentDownloadedSize = args[1] as Long; listeners.dispatchProgress(fileName, it) }
         }
     }
 
@@ -393,6 +395,7 @@ class DownloadManager private constructor() {
         AndroidUtilities.runOnUIThread {
             NotificationCenter.getInstance(account).addObserver(observer, NotificationCenter.fileLoaded)
             NotificationCenter.getInstance(account).addObserver(observer, NotificationCenter.fileLoadFailed)
+            NotificationCenter.getInstance(account).addObserver(observer, NotificationCenter.fileLoadProgressChanged)
         }
     }
 
@@ -613,7 +616,7 @@ class DownloadManager private constructor() {
         }
     }
 
-    /** Deletes the file (the folder's copy and the loaded one) and its record (and its play-history entry). */
+    /** Deletes the file (the folder's copy and the loaded one) and its record (and its play-history entry); the state listeners then reload their lists (their headers' counts). */
     fun deleteDownload(info: DownloadInfo) {
         pauseDownloadIfQueued(info)
         scope.launch {
@@ -624,6 +627,7 @@ class DownloadManager private constructor() {
                 finishedList.remove(info)
                 unfinishedList.remove(info)
                 listeners.dispatchDeleted(info)
+                dispatchState(true)
             }
         }
     }

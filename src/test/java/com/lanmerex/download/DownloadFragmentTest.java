@@ -33,7 +33,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The downloads page (IMainEntrance.newDownloadActivity): a running download is listed under the
  * "Downloading" header of the first tab, and tapping its row pauses it (the user's pause, state 0) and its start button resumes it;
- * a download finished in an earlier run is listed under "Downloaded".
+ * a download finished in an earlier run is listed under "Downloaded". A running row's size follows the loaded parts, and a
+ * delete updates its header's count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFragmentTest {
@@ -139,15 +140,81 @@ public class DownloadFragmentTest {
     }
 
     @Test
-    public void finishedDownloadIsListedWhenThePageOpens() throws Exception {
-        DownloadInfoDao dao = DownloadManager.getInstance(0).getDownloadInfoDao();
-        Thread store = new Thread(() -> dao.insertOrUpdate(ResumeDownloadHelperTest.stored(DownloadManagerTest.channelDocument(), 1)));
-        store.start();
-        store.join();
+    public void runningDownloadRowShowsTheLoadedParts() throws Exception {
+        MessengerServer.AccountSeed seed = MessengerServer.AccountSeed.load();
+        seed.download_speed = 0;
+        MessengerServer server = new MessengerServer(seed);
+        // the first part (512 KB) comes at once, the next one waits
+        ConnectionsManager.setRequestHandler((account, request) -> {
+            if (request instanceof TLRPC.TL_upload_getFile && ((TLRPC.TL_upload_getFile) request).offset > 0) {
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+            return server.handleRequest(account, request);
+        });
+        // Readers' corner's first slow recording (594 KB)
+        DownloadManager.getInstance(0).startDownload(new MessageObject(0, DownloadManagerTest.channelDocument(server, 3004, 880411), false), "publicFolder", false);
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         BaseFragment page = MainEntranceHelper.newDownloadActivity();
         activity.presentFragment(page);
+        await(() -> {
+            RecyclerView list = shownList(page.getFragmentView());
+            return list.getChildCount() == 2 && ((TextView) list.getChildAt(1).findViewById(R.id.download_file_speed))
+                    .getText().toString().equals("512 KB/593.8 KB");
+        });
+    }
+
+    @Test
+    public void deletingARowUpdatesItsHeadersCount() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance(0);
+        DownloadInfoDao dao = manager.getDownloadInfoDao();
+        LaunchActivity activity = openPageOver(ResumeDownloadHelperTest.stored(fileMessage(2, "a.pdf").messageOwner, 1),
+                ResumeDownloadHelperTest.stored(fileMessage(3, "b.pdf").messageOwner, 1));
+        BaseFragment page = activity.getActionBarLayout().getLastFragment();
+        try {
+            await(() -> downloadedHeader(page).equals("2 files, 8 KB"));
+            // the page's delete action on one selected row
+            manager.forward(new ArrayList<>(List.of(manager.getFinishedList().stream().filter(i -> i.getDocumentId() == 770002).findFirst().get())));
+            await(() -> downloadedHeader(page).equals("1 files, 4 KB"));
+        } finally {
+            activity.getActionBarLayout().removeAllFragments();
+            Thread cleanup = new Thread(() -> dao.deleteByDocumentId(770003));
+            cleanup.start();
+            cleanup.join();
+        }
+    }
+
+    /** Stores the records and opens the downloads page over them. */
+    private static LaunchActivity openPageOver(DownloadInfo... records) throws InterruptedException {
+        DownloadInfoDao dao = DownloadManager.getInstance(0).getDownloadInfoDao();
+        Thread store = new Thread(() -> List.of(records).forEach(dao::insertOrUpdate));
+        store.start();
+        store.join();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.presentFragment(MainEntranceHelper.newDownloadActivity());
+        return activity;
+    }
+
+    /** The "Downloaded" header's count line, "" while it is not shown. */
+    private static String downloadedHeader(BaseFragment page) {
+        RecyclerView list = shownList(page.getFragmentView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.download_title_title);
+            if (title != null && title.getText().toString().equals("Downloaded")) {
+                return ((TextView) list.getChildAt(i).findViewById(R.id.download_title_des)).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void finishedDownloadIsListedWhenThePageOpens() throws Exception {
+        DownloadInfoDao dao = DownloadManager.getInstance(0).getDownloadInfoDao();
+        LaunchActivity activity = openPageOver(ResumeDownloadHelperTest.stored(DownloadManagerTest.channelDocument(), 1));
+        BaseFragment page = activity.getActionBarLayout().getLastFragment();
         try {
             await(() -> {
                 RecyclerView list = shownList(page.getFragmentView());

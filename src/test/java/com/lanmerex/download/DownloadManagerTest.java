@@ -50,13 +50,18 @@ public class DownloadManagerTest {
     static TLRPC.Message channelDocument() {
         MessengerServer server = new MessengerServer(MessengerServer.AccountSeed.load());
         ConnectionsManager.setRequestHandler(server);
+        return channelDocument(server, 3002, 880001);
+    }
+
+    /** The message of the server's channel that holds the document. */
+    static TLRPC.Message channelDocument(MessengerServer server, long channelId, long documentId) {
         TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
         req.peer = new TLRPC.TL_inputPeerChannel();
-        req.peer.channel_id = 3002;
+        req.peer.channel_id = channelId;
         req.limit = 10;
         TLRPC.Message owner = null;
         for (TLRPC.Message m : ((TLRPC.messages_Messages) server.handleRequest(0, req)).messages) {
-            if (MessageObject.getMedia(m) != null && MessageObject.getMedia(m).document != null) {
+            if (MessageObject.getMedia(m) != null && MessageObject.getMedia(m).document != null && MessageObject.getMedia(m).document.id == documentId) {
                 owner = m;
             }
         }

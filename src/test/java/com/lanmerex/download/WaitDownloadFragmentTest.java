@@ -1,9 +1,12 @@
 package com.lanmerex.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +32,7 @@ import org.telegram.ui.LaunchActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,7 +40,7 @@ import java.util.function.BooleanSupplier;
  * download-queue screen lists the two waiting ones in order; dragging swaps them, a row's remove
  * button takes one out of the queue (paused by the user), and the queue's size line follows. Leaving the
  * queue pauses every download: the downloads page still lists them under "Downloading", and its
- * "Resume all" queues them again.
+ * "Resume all" queues them again. After "Clear all" the empty state covers the size line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WaitDownloadFragmentTest {
@@ -133,6 +137,45 @@ public class WaitDownloadFragmentTest {
         assertEquals(List.of("report4.pdf"), shownNames(list));
         assertEquals(3, manager.getAllDownloading().size() - manager.getWaitDownloadList().size());
         assertEquals("1 files, 8 KB", size.getText().toString());
+    }
+
+    @Test
+    public void clearAllLeavesTheEmptyStateOverTheSizeLine() throws Exception {
+        DownloadManager manager = queueHeldFiles(10, 13);
+        await(() -> manager.getWaitDownloadList().size() == 1);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        WaitDownloadFragment screen = (WaitDownloadFragment) MainEntranceHelper.newWaitDownloadFragment();
+        activity.presentFragment(screen);
+        ShadowLooper.idleMainLooper();
+        View root = screen.getFragmentView();
+        TextView size = root.findViewById(R.id.wait_download_size);
+        assertEquals("1 files, 26 KB", size.getText().toString());
+
+        root.findViewById(R.id.clear_all).performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertTrue(manager.getWaitDownloadList().isEmpty());
+        assertEquals(View.VISIBLE, screen.getLoadingView().getVisibility());
+        // the stale size line is not what shows where it stands: the empty state covers it
+        root.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.getRootView().layout(0, 0, 1080, 2000);
+        Rect line = new Rect();
+        assertTrue(size.getGlobalVisibleRect(line));
+        assertNotSame(size, topmostAt(root.getRootView(), line.centerX(), line.centerY()));
+    }
+
+    /** The view drawn on top at (x, y) of the window: the last shown child there, down the tree. */
+    private static View topmostAt(View view, int x, int y) {
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                Rect rect = new Rect();
+                if (child.isShown() && child.getGlobalVisibleRect(rect) && rect.contains(x, y)) {
+                    return topmostAt(child, x, y);
+                }
+            }
+        }
+        return view;
     }
 
     @Test
