@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import app.ui.LayoutMargin;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.lanmerex.TmExApp.adapter.AdapterDataSource;
 import com.lanmerex.TmExApp.adapter.HolderFactory;
@@ -102,7 +103,7 @@ public class PlanEditFragment extends BaseFragment {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setAllowOverlayTitle(true);
         actionBar.setTitle(LocaleController.getString("PlanEditTitle",R.string.PlanEditTitle));
-        actionBar.setItemsColor(ContextCompat.getColor(context,R.color.windowBackgroundWhiteBlueHeader),false);
+        actionBar.setItemsColor(Theme.getColor(Theme.key_actionBarDefaultIcon),false);
         actionBar.setBackDrawableColor(Theme.getColor(Theme.key_actionBarDefaultIcon),false);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick(){
             @Override
@@ -116,7 +117,7 @@ public class PlanEditFragment extends BaseFragment {
             }
         });
         final ActionBarMenu actionBarMenu =actionBar.createMenu();
-        addDialogItem =actionBarMenu.addItem(1,LocaleController.getString("PlanEditAddDialog",R.string.PlanEditAddDialog));
+        addDialogItem =actionBarMenu.addItemWithMargin(1,LocaleController.getString("PlanEditAddDialog",R.string.PlanEditAddDialog),new LayoutMargin(0,0,AndroidUtilities.dp(14),0));
         return actionBar;
     }
 

@@ -159,6 +159,7 @@ public class CameraScanActivity extends BaseFragment {
         hint.setTextColor(0xffffffff);
         hint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         hint.setGravity(Gravity.CENTER);
+        hint.setBackgroundColor(0x99000000);
         String subtitle = delegate != null ? delegate.getSubtitleText() : null;
         hint.setText(subtitle != null ? subtitle : LocaleController.getString("ScanQrHint", R.string.ScanQrHint));
         layout.addView(hint, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM, 16, 0, 16, 24));

@@ -1,11 +1,13 @@
 package com.lanmerex.nortavan
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.httpclient.ApiClient
 import backend.server.BackendServer
 import com.lanmerex.TmExApp.netconfig.SignedInAccount
 import com.lanmerex.config.UserConfig
+import com.lanmerex.shield.PlanEditFragment
 import com.lanmerex.shield.bean.PlanResult
 import com.lanmerex.shield.bean.RulesResult
 import com.lanmerex.shield.bean.UpdateWordRequest
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.R
 import org.telegram.ui.LaunchActivity
 import retrofit2.http.Body
@@ -75,5 +78,23 @@ class BlockMessageFragmentTest {
         assertEquals(!was, manager.isShieldEnabled())
         val expected = if (was) 0 else 1
         await { runBlocking { api.getRules(JSONObject()) }.enable == expected }
+    }
+
+    /** The plan editor's "Chats" item ends clear of the bar's right edge. */
+    @Test
+    fun planEditorsChatsItemEndsClearOfTheBarsEdge() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val plan = runBlocking { (ApiClient.getService(Shield::class.java) as Shield).createRule() }.shieldPlan!!
+        val manager = UserConfig.getInstance(0).syncManager
+        manager.refresh()
+        await { manager.getPlans().any { it.localId == plan.localId } }
+
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val editor = PlanEditFragment(Bundle().apply { putInt("plan_local_id_in_repository", plan.localId!!) })
+        activity.presentFragment(editor)
+        val item = editor.actionBar.createMenu().getItem(1)
+        await { item.isShown && item.width > 0 }
+        assertTrue(item.right <= (item.parent as View).width - AndroidUtilities.dp(14f))
     }
 }

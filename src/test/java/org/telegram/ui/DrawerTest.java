@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanmerex.slidemenu.SlideMenuView;
@@ -82,6 +83,21 @@ public class DrawerTest {
             }
         }
         return null;
+    }
+
+    /** The drawer's Saved Messages and My Disk shortcuts show an icon above their names. */
+    @Test
+    public void savedMessagesAndMyDiskShortcutsShowAnIcon() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SettingsScreensTestUtil.idle();
+        withText(activity.getWindow().getDecorView(), "Open navigation menu").performClick();
+        SettingsScreensTestUtil.idle();
+        View drawer = activity.getActionBarLayout().getDrawerLayoutContainer().getDrawerLayout();
+        for (String name : new String[]{"Saved Messages", "My Disk"}) {
+            ImageView icon = (ImageView) ofClass((View) withText(drawer, name).getParent(), ImageView.class);
+            assertTrue(name, icon != null && icon.getDrawable() != null);
+        }
+        activity.getActionBarLayout().removeAllFragments();
     }
 
     /** A story opened from the drawer shows in its viewer page; closing the viewer closes the page too. */

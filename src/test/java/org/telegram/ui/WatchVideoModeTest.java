@@ -1,6 +1,7 @@
 package org.telegram.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.telegram.ui.SettingsScreensTestUtil.findText;
 import static org.telegram.ui.SettingsScreensTestUtil.waitFor;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.MessageObject;
+import org.telegram.ui.ActionBar.Theme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,8 @@ public class WatchVideoModeTest {
         WatchVideoFragment grid = (WatchVideoFragment) activity.getLastFragment();
         View view = grid.getFragmentView();
         assertTrue(waitFor(() -> findText(view, "Harbour webcam at sunrise") != null && findText(view, "Morning headlines in one minute") != null));
+        // the title shows on the grid's white bar
+        assertNotEquals(Theme.getColor(Theme.key_windowBackgroundWhite), grid.getActionBar().getTitleTextView().getCurrentTextColor());
 
         // the search icon opens the field, the "Search" item submits it
         grid.getActionBar().createMenu().getItem(0).performClick();

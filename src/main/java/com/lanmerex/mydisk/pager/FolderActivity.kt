@@ -432,7 +432,10 @@ class FolderActivity(
             1, LocaleController.getString("disk_menu_item_other", R.string.disk_menu_item_other),
             LayoutMargin(0, 0, AndroidUtilities.dp(2f), 0)
         )
-        this.shareMenuItem = actionBarMenu.addItem(2, LocaleController.getString("disk_menu_item_share", R.string.disk_menu_item_share))
+        this.shareMenuItem = actionBarMenu.addItemWithMargin(
+            2, LocaleController.getString("disk_menu_item_share", R.string.disk_menu_item_share),
+            LayoutMargin(0, 0, AndroidUtilities.dp(14f), 0)
+        )
 
         actionBar.setBackButtonDrawable(BackDrawable(false))
         actionBar.setCastShadows(false)

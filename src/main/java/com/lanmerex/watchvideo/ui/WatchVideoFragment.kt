@@ -471,6 +471,7 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
         bar.setItemsColor(Theme.getColor(Theme.key_telegram_color_dialogsLogo), false)
         bar.setIndependentBackColor(true)
         bar.setBackDrawableColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText), false)
+        bar.setTitleColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
         bar.setTitle(LocaleController.getString(R.string.watch_video_title))
 
         val menu = bar.createMenu()
@@ -1113,6 +1114,7 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
             it.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite))
             it.setItemsColor(Theme.getColor(Theme.key_telegram_color_dialogsLogo), false)
             it.setBackDrawableColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText), false)
+            it.setTitleColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
         }
         searchMenuItem?.searchField?.let { styleSearchField(it) }
         cancelItem?.setIconColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlueHeader))

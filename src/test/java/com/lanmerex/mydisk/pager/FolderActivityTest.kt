@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.telegram.messenger.R
@@ -27,7 +28,7 @@ import org.telegram.ui.LaunchActivity
  * My Disk's folder screen (FolderActivity, as the tools page and the drawer open it): its "All" tab
  * lists the files saved to the disk, of every kind, newest first, in DiskFolderFragment's rows; on
  * the user's own disk it is titled My Disk and its "Shared folders" item opens DiskActivity; a long
- * pressed file is deleted from the action mode, and "Share folder" copies the disk's link.
+ * pressed file is deleted from the action mode, and "Share" copies the disk's link.
  */
 @RunWith(RobolectricTestRunner::class)
 class FolderActivityTest {
@@ -116,12 +117,16 @@ class FolderActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     fun ownDiskIsTitledMyDiskAndItsSharedFoldersItemOpensDiskActivity() {
         SignedInAccount.logIn()
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val screen = FolderActivity(null)
         activity.presentFragment(screen)
         await { screen.actionBar?.title == activity.getString(R.string.disk_my) }
+        // the title shows whole beside both items on the start's 320 dp wide screen
+        await { !screen.actionBar.isLayoutRequested && screen.actionBar.titleTextView.width > 0 }
+        assertEquals(0, screen.actionBar.titleTextView.layout.getEllipsisCount(0))
         val item = screen.actionBar.createMenu().getItem(1)
         assertEquals(View.VISIBLE, item.visibility)
         item.performClick()
