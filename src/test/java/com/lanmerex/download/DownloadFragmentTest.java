@@ -16,15 +16,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.telegram.messenger.FileLoader;
+import org.telegram.messenger.MediaController;
 import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.R;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.tgnet.server.MessengerServer;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.shadows.SoundFilePlayer;
+import org.telegram.ui.Components.FragmentContextView;
 import org.telegram.ui.LaunchActivity;
 
+import app.download.ui2.DownloadTitleHolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -33,7 +43,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The downloads page (IMainEntrance.newDownloadActivity): a running download is listed under the
  * "Downloading" header of the first tab, and tapping its row pauses it (the user's pause, state 0) and its start button resumes it;
- * a download finished in an earlier run is listed under "Downloaded".
+ * a download finished in an earlier run is listed under "Downloaded", its header drawing the count and the
+ * action beside the title; a tap on a downloaded recording on the Music tab plays it in the page's player bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFragmentTest {
@@ -159,6 +170,83 @@ public class DownloadFragmentTest {
             Thread cleanup = new Thread(() -> dao.deleteByDocumentId(880001));
             cleanup.start();
             cleanup.join();
+        }
+    }
+
+    /** Stores a finished download's record, opens the downloads page and waits for its first tab to list it. */
+    private static BaseFragment pageListing(DownloadInfo info) throws Exception {
+        DownloadInfoDao dao = DownloadManager.getInstance(0).getDownloadInfoDao();
+        Thread store = new Thread(() -> dao.insertOrUpdate(info));
+        store.start();
+        store.join();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        BaseFragment page = MainEntranceHelper.newDownloadActivity();
+        activity.presentFragment(page);
+        await(() -> shownList(page.getFragmentView()).getChildCount() == 2);
+        return page;
+    }
+
+    private static void forget(BaseFragment page, long documentId) throws InterruptedException {
+        page.getParentLayout().removeAllFragments();
+        Thread cleanup = new Thread(() -> DownloadManager.getInstance(0).getDownloadInfoDao().deleteByDocumentId(documentId));
+        cleanup.start();
+        cleanup.join();
+    }
+
+    @Test
+    public void headerDrawsItsCountAndActionBesideTheTitle() throws Exception {
+        BaseFragment page = pageListing(ResumeDownloadHelperTest.stored(DownloadManagerTest.channelDocument(), 1));
+        try {
+            RecyclerView list = shownList(page.getFragmentView());
+            DownloadTitleHolder header = (DownloadTitleHolder) list.getChildViewHolder(list.getChildAt(0));
+            assertTrue(header.getBinding().downloadTitleDes.getWidth() > 0);
+            assertTrue(header.getActionView().getLeft() >= header.getBinding().downloadTitleDes.getRight());
+            assertTrue(header.getActionView().getRight() <= list.getWidth());
+        } finally {
+            forget(page, 880001);
+        }
+    }
+
+    @Test
+    @Config(shadows = SoundFilePlayer.class)
+    public void downloadedMusicTapPlaysItInThePlayerBar() throws Exception {
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = new TLRPC.TL_inputPeerChat();
+        req.peer.chat_id = 2002;
+        req.limit = 50;
+        TLRPC.Message owner = null;
+        for (TLRPC.Message m : ((TLRPC.messages_Messages) new MessengerServer(MessengerServer.AccountSeed.load()).handleRequest(0, req)).messages) {
+            if (new MessageObject(0, m, false).isMusic()) {
+                owner = m;
+            }
+        }
+        File file = FileLoader.getInstance(0).getPathToMessage(owner);
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/data/files/lunch-band.wav").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        MessageObject message = new MessageObject(0, owner, false);
+        BaseFragment page = pageListing(new DownloadInfo(880401, "Lunch band.wav", file.getPath(), file.length(), "audio/x-wav", 0,
+                FileOwnerConverter.INSTANCE.fromFileOwner(owner), 0, 1, System.currentTimeMillis(), 0, owner.id, message.getDialogId()));
+        try {
+            List<View> views = new ArrayList<>();
+            collect(page.getFragmentView(), TextView.class, views);
+            views.stream().filter(tab -> ((TextView) tab).getText().toString().equals("Music")).findFirst().get().performClick();
+            await(() -> {
+                views.clear();
+                collect(shownList(page.getFragmentView()).getRootView(), TextView.class, views);
+                views.removeIf(name -> name.getId() != R.id.download_file_name || !name.getGlobalVisibleRect(new android.graphics.Rect()));
+                return views.size() == 1;
+            });
+            View row = (View) views.get(0).getParent().getParent();
+            row.performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(MediaController.getInstance().isPlayingMessage(message));
+            assertTrue(row.findViewById(R.id.download_file_place_desc).isSelected());
+            views.clear();
+            collect(page.getFragmentView(), FragmentContextView.class, views);
+            assertTrue(views.stream().anyMatch(bar -> ((FragmentContextView) bar).isBarShown()));
+        } finally {
+            MediaController.getInstance().cleanupPlayer(false, true);
+            forget(page, 880401);
         }
     }
 }

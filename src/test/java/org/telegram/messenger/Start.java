@@ -73,7 +73,7 @@ public final class Start {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @LooperMode(LooperMode.Mode.PAUSED)
-    @org.robolectric.annotation.Config(application = ApplicationLoader.class, shadows = Start.HostCamera.class)
+    @org.robolectric.annotation.Config(application = ApplicationLoader.class, shadows = {Start.HostCamera.class, org.telegram.shadows.SoundFilePlayer.class})
     public static class Host {
 
         private ActivityController<LaunchActivity> controller;

@@ -43,6 +43,7 @@ public class AnimatedTextView extends View {
         super(context);
         drawable = new AnimatedTextDrawable(splitByWords, preserveIndex, startFromEnd);
         drawable.setCallback(this);
+        drawable.setOnWidthUpdatedListener(this::requestLayout);
     }
 
     /** As above; the last two flags (a blurred and a scaled change) are also only looks. */
@@ -129,9 +130,7 @@ public class AnimatedTextView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int textHeight = (int) Math.ceil(drawable.getHeight());
-        int w = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
-            ? (int) Math.ceil(drawable.getCurrentWidth()) + getPaddingLeft() + getPaddingRight()
-            : MeasureSpec.getSize(widthMeasureSpec);
+        int w = resolveSize((int) Math.ceil(drawable.getCurrentWidth()) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
         int h = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
             ? MeasureSpec.getSize(heightMeasureSpec)
             : Math.min(textHeight + getPaddingTop() + getPaddingBottom(), MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ? MeasureSpec.getSize(heightMeasureSpec) : Integer.MAX_VALUE);
