@@ -243,7 +243,13 @@ public class DownloadFragmentTest {
             assertTrue(row.findViewById(R.id.download_file_place_desc).isSelected());
             views.clear();
             collect(page.getFragmentView(), FragmentContextView.class, views);
-            assertTrue(views.stream().anyMatch(bar -> ((FragmentContextView) bar).isBarShown()));
+            View bar = views.stream().filter(shown -> ((FragmentContextView) shown).isBarShown()).findFirst().get();
+            // the page moves below the bar (its playlists row stood at the top)
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            android.graphics.Rect barRect = new android.graphics.Rect(), playlists = new android.graphics.Rect();
+            bar.getGlobalVisibleRect(barRect);
+            row.getRootView().findViewById(R.id.my_music_list_group).getGlobalVisibleRect(playlists);
+            assertTrue(playlists.top >= barRect.bottom);
         } finally {
             MediaController.getInstance().cleanupPlayer(false, true);
             forget(page, 880401);

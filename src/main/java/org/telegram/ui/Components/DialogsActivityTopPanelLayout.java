@@ -3,7 +3,8 @@
  * stacked top to bottom, higher priority first, on one glass background. Each child is shown or
  * hidden through setViewVisible, which grows or shrinks its slot (animated or at once); the panel's
  * animated height follows, and the listener set with setOnAnimatedHeightChangedListener runs on each
- * change so the list below can move its top padding. With no child shown the panel takes no height.
+ * change (posted, after the pass that measured the panel) so the list below can move its top padding.
+ * With no child shown the panel takes no height.
  */
 package org.telegram.ui.Components;
 
@@ -191,7 +192,7 @@ public class DialogsActivityTopPanelLayout extends FrameLayout {
         if (height != lastAnimatedHeight) {
             lastAnimatedHeight = height;
             if (onAnimatedHeightChanged != null) {
-                onAnimatedHeightChanged.run();
+                AndroidUtilities.runOnUIThread(onAnimatedHeightChanged);
             }
         }
     }

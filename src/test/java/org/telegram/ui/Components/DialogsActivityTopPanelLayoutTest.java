@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The top panel takes no height while none of its slots is shown, and a shown slot adds its own
@@ -36,6 +37,7 @@ public class DialogsActivityTopPanelLayoutTest {
         measure(panel);
         assertEquals(36 + 40 + 7, panel.getAnimatedHeightWithPadding(7), 0.01f);
         assertEquals(76, panel.getMeasuredHeight());
+        ShadowLooper.idleMainLooper();
         assertEquals(2, changes[0]);
     }
 
