@@ -561,6 +561,7 @@ class DownloadManager private constructor() {
     /**
      * Takes the record out of the queue, stops its file and stores [state] (2 paused while it was
      * downloading, so [startDownloading] resumes it; 0 paused by the user: listed as not downloaded, with its start button);
+     * the listeners get update 2 (paused: the page's "Downloading" header reads its label again), and
      * the downloads page's wait-queue row reads the queue again.
      */
     fun pauseDownload(info: DownloadInfo, state: Int) {
@@ -575,7 +576,7 @@ class DownloadManager private constructor() {
             pump()
         }
         AndroidUtilities.runOnUIThread {
-            listeners.dispatchInfoUpdate(name, info, state)
+            listeners.dispatchInfoUpdate(name, info, 2)
             NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.waitDownloadDelete)
         }
     }

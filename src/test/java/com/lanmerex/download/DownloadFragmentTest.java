@@ -45,7 +45,8 @@ import java.util.function.BooleanSupplier;
  * "Downloading" header of the first tab, and tapping its row pauses it (the user's pause, state 0) and its start button resumes it;
  * a download finished in an earlier run is listed under "Downloaded", its header drawing the count and the
  * action beside the title. A running row's size follows the loaded parts, and a delete updates its header's count;
- * a tap on a downloaded recording on the Music tab plays it in the page's player bar.
+ * a tap on a downloaded recording on the Music tab plays it in the page's player bar. The "Downloading" header's
+ * "Pause all" pauses the rows and turns to "Resume all".
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFragmentTest {
@@ -114,8 +115,8 @@ public class DownloadFragmentTest {
         throw new AssertionError("no download list shown");
     }
 
-    @Test
-    public void runningDownloadIsListedAndTapPausesIt() throws Exception {
+    /** Starts a download whose file parts wait until the test ends and opens the downloads page over it. */
+    private RecyclerView pageOverRunningDownload() throws Exception {
         MessengerServer server = new MessengerServer(MessengerServer.AccountSeed.load());
         ConnectionsManager.setRequestHandler((account, request) -> {
             if (request instanceof TLRPC.TL_upload_getFile) {
@@ -134,7 +135,13 @@ public class DownloadFragmentTest {
         BaseFragment page = MainEntranceHelper.newDownloadActivity();
         activity.presentFragment(page);
         ShadowLooper.idleMainLooper();
-        RecyclerView list = shownList(page.getFragmentView());
+        return shownList(page.getFragmentView());
+    }
+
+    @Test
+    public void runningDownloadIsListedAndTapPausesIt() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance(0);
+        RecyclerView list = pageOverRunningDownload();
         assertEquals(2, list.getChildCount());
         assertEquals("minutes.pdf", ((TextView) list.getChildAt(1).findViewById(R.id.download_file_name)).getText().toString());
 
@@ -147,6 +154,20 @@ public class DownloadFragmentTest {
         View start = list.getChildAt(1).findViewById(R.id.download_file_icon);
         assertEquals(View.VISIBLE, start.getVisibility());
         start.performClick();
+        await(() -> manager.getAllDownloading().size() == 1);
+    }
+
+    @Test
+    public void pauseAllTurnsTheHeaderToResumeAll() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance(0);
+        RecyclerView list = pageOverRunningDownload();
+        DownloadTitleHolder header = (DownloadTitleHolder) list.getChildViewHolder(list.getChildAt(0));
+        assertEquals("Pause all", header.getActionView().getText().toString());
+        header.getActionView().performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, manager.getAllDownloading().size());
+        assertEquals("Resume all", header.getActionView().getText().toString());
+        header.getActionView().performClick();
         await(() -> manager.getAllDownloading().size() == 1);
     }
 
