@@ -232,11 +232,11 @@ class AccountCardView @JvmOverloads constructor(
             x.element += popupWidth - this.width + binding.accountName.left
         }
 
-        // Centers statusView over the drawable, using the size difference between the two on each
-        // axis.
+        // Centers statusView over the drawable, using the size difference between the two
+        // horizontally; vertically the drawable sits centered in the name, moved by its top.
         statusView.translate(
             binding.accountName.x + binding.accountName.rightDrawableX - (statusView.width - bounds.width()) / 2,
-            binding.accountName.y + (statusView.height - bounds.height()) / 2
+            binding.accountName.y + bounds.top + (binding.accountName.height - bounds.height()) / 2
         )
 
         val dialog: SelectAnimatedEmojiDialog = object : SelectAnimatedEmojiDialog(
