@@ -33,7 +33,7 @@ public abstract class AdvertisingIdBase implements IInterface {
   public final Parcel transactAndRead(int code, Parcel data) throws RemoteException {
     Parcel reply = Parcel.obtain();
 
-    // The data parcel is always recycled. The reply is recycled only when a RuntimeException
+    // The data parcel is always recycled. The reply is recycled only when an exception
     // escapes, so after a successful call the caller owns the reply and must recycle it.
     try {
       this.binder.transact(code, data, reply, 0);
@@ -41,7 +41,7 @@ public abstract class AdvertisingIdBase implements IInterface {
       // results.
       reply.readException();
       return reply;
-    } catch (RuntimeException e) {
+    } catch (RuntimeException | RemoteException e) {
       reply.recycle();
       throw e;
     } finally {
