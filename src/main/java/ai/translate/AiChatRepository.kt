@@ -59,7 +59,9 @@ class AiChatRepository(private val externalScope: CoroutineScope) : BaseReposito
                                     callBack.success(body)
                                 }
 
-                                override fun onError(errorMsg: String?) {}
+                                override fun onError(errorMsg: String?) {
+                                    callBack.onError(errorMsg)
+                                }
                             }
                         )
                     } else {
