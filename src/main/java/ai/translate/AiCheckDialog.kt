@@ -134,7 +134,7 @@ class AiCheckDialog(context: Context) : Dialog(context), LoginConfirmListener {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        binding?.loadingIcon?.cancelAnimation()
+        binding?.loadingEndIcon?.cancelAnimation()
     }
 
     companion object {
