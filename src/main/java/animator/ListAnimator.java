@@ -170,17 +170,18 @@ public class ListAnimator implements Iterable<ListAnimator.Entry> {
         }
         entries.clear();
         entries.addAll(next);
+        entries.addAll(removed);
         metadata.fromWidth = metadata.width;
         metadata.fromVisibility = metadata.visibility;
         metadata.toWidth = x;
         metadata.toVisibility = count > 0 ? 1f : 0f;
         if (!animated) {
-            // removed items are dropped at once; their owner hides them itself
+            // removed items are dropped and destroyed at once; their owner hides them itself
             apply(1f);
+            finishRemoved();
             callback.onItemsChanged(this);
             return;
         }
-        entries.addAll(removed);
         apply(0f);
         final ValueAnimator a = ValueAnimator.ofFloat(0f, 1f);
         a.setDuration(duration);

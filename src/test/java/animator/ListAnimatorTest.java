@@ -73,4 +73,15 @@ public class ListAnimatorTest {
         assertEquals(1f, only.getVisibility(), 0f);
         assertEquals(20f, animator.getMetadata().getTotalWidth(), 0f);
     }
+
+    /** Without animation a removed item leaves at once and is destroyed too. */
+    @Test
+    public void removalWithoutAnimationDestroysItem() {
+        ListAnimator animator = new ListAnimator(a -> {}, new LinearInterpolator(), 200);
+        Item a = new Item(10), b = new Item(20);
+        animator.reset(Arrays.asList(a, b), false);
+        animator.reset(Arrays.asList(b), false);
+        assertEquals(1, animator.size());
+        assertTrue(a.destroyed);
+    }
 }
