@@ -12,7 +12,7 @@ public final class CertKey {
     public CertKey(String key, String value, boolean enabled, int enabledForEnterprise, boolean enabledForEnterpriseApi) {
         this.key = key;
         this.value = value;
-        this.enabled = enabledForEnterpriseApi;
+        this.enabled = enabled;
     }
 
     public final String getValue() {
