@@ -19,10 +19,10 @@ class IntroPagerAdapter(
     var guideAnims: List<Int>? = null
 
     /**
-     * Pages are listed in the order they were created, not by pager position, and entries leave
-     * the list in destroyItem.
+     * Pages are keyed by pager position, and entries leave
+     * the map in destroyItem.
      */
-    private val pages = mutableListOf<View>()
+    private val pages = mutableMapOf<Int, View>()
 
     fun setIntroContent(titles: List<String>, messages: List<String>, guideAnim: List<Int>) {
         this.titles = titles
@@ -31,13 +31,11 @@ class IntroPagerAdapter(
     }
 
     /**
-     * The index picks from the live pages in creation order, and positions outside that list are
+     * The position picks from the live pages, and positions with no live page are
      * ignored.
      */
     fun playPageAnim(position: Int) {
-        if (position in 0..pages.size - 1) {
-            (pages[position] as IntroPageView).playAnimation()
-        }
+        (pages[position] as? IntroPageView)?.playAnimation()
     }
 
     override fun getCount(): Int {
@@ -61,15 +59,15 @@ class IntroPagerAdapter(
         guideAnims?.let {
             page.setIntroAnimRes(it[position])
         }
-        pages.add(page)
+        pages[position] = page
         return page
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
         val page = item as View
         container.removeView(page)
-        if (page in pages) {
-            pages.remove(page)
+        if (pages[position] == page) {
+            pages.remove(position)
         }
     }
 
