@@ -24,6 +24,6 @@ object FirebaseEventLogger {
     }
 
     fun logEventNoParams(eventName: String, includeGeneralInfo: Boolean) {
-        ApplicationLoader.mFirebaseAnalytics.logEvent(eventName, null as Bundle?)
+        ApplicationLoader.mFirebaseAnalytics?.logEvent(eventName, null as Bundle?)
     }
 }
