@@ -20,7 +20,8 @@ import org.telegram.messenger.FileLog
 object MixpanelReporter : EventTracker2 {
 
     /**
-     * The buffer is keyed by enqueue time in milliseconds, and mutableMapOf keeps insertion order.
+     * The buffer is keyed by enqueue time in milliseconds, moved past any key already in use, and
+     * mutableMapOf keeps insertion order.
      */
     private val mPendingEvents = mutableMapOf<Long, Pair<String, Map<String, Any>>>()
 
@@ -46,7 +47,11 @@ object MixpanelReporter : EventTracker2 {
             Log.d("mixpanel_report",
                 "Pending Data Event: $eventName, Params: ${params.entries.joinToString()}"
             )
-            mPendingEvents[System.currentTimeMillis()] = Pair(eventName, params)
+            var key = System.currentTimeMillis()
+            while (mPendingEvents.containsKey(key)) {
+                key++
+            }
+            mPendingEvents[key] = Pair(eventName, params)
         } else {
             flushPendingEvents()
             ApplicationLoader.mMixpanelAPI.trackMap(eventName, params)
