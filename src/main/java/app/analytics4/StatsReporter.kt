@@ -20,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.telegram.messenger.MessageObject
+import java.util.Collections
 
 /**
  * 负责视频相关埋点上报。
@@ -35,7 +36,7 @@ object StatsReporter {
 	// 记录当前会话的开始时间
 	private var viewStartTime: Long = -1L
 	// 存储本轮播放已经展示过的消息标识
-	private val seenMessageKeys = hashSetOf<String>()
+	private val seenMessageKeys: MutableSet<String> = Collections.synchronizedSet(hashSetOf<String>())
 
 	/**
 	 * Both loaders are created on first use, from the report coroutine.
@@ -142,10 +143,12 @@ object StatsReporter {
 	private suspend fun reportStatsSuspend() {
 		// A report that starts while another is running returns at once; the flag is reset on
 		// every exit path below.
-		if (isReporting) {
-			return
+		synchronized(this) {
+			if (isReporting) {
+				return
+			}
+			isReporting = true
 		}
-		isReporting = true
 
 		// -1 means no start was marked since the last reset, so nothing is measured.
 		if (playStartTime == -1L) {
