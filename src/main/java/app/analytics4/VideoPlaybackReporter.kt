@@ -1061,7 +1061,7 @@ class VideoPlaybackReporter {
                             resourceType = sourceType,
                             resourceKey = resourceKey,
                             identity = mediaIdentity,
-                            identityKnown = true
+                            identityKnown = resourceIdentity != null
                         )
                     )
                 }
