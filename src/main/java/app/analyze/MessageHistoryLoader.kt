@@ -117,7 +117,7 @@ class MessageHistoryLoader(private val accountNum: Int, private val dialogId: Lo
 
     fun hasMore(): Boolean {
         // Unlike canLoadMore, this ignores whether a request is in flight.
-        return (!reachedEnd || !noMoreMessages) && loadedCount < limit && !limitReached
+        return !noMoreMessages && loadedCount < limit && !limitReached
     }
 
     fun loadNextPage() {
