@@ -28,6 +28,7 @@ class PlanRepository(private val userConfig: UserConfig) {
     private var rulesVersion = 0L
     private var rulesJob: Job? = null
     private var cacheRead = false
+    private var adFilterVersion = 0L
 
     private var enable: Int? = null
     private var maskType = 0
@@ -88,6 +89,7 @@ class PlanRepository(private val userConfig: UserConfig) {
     fun reset() {
         rulesVersion++
         configVersion++
+        adFilterVersion++
         rulesJob?.cancel()
         rulesJob = null
         cacheRead = false
@@ -384,6 +386,7 @@ class PlanRepository(private val userConfig: UserConfig) {
 
     private fun changeAdFilter(request: UpdateAdFilterRequest) {
         pendingAdFilter = request
+        adFilterVersion++
         // Shown from now on, also once the backend has confirmed it and the pending request is gone.
         val filter = adFilter
         val excluded = request.excludedPeers ?: filter?.excludedPeers
@@ -422,7 +425,14 @@ class PlanRepository(private val userConfig: UserConfig) {
     fun refreshAdFilter() {
         val userId = org.telegram.messenger.UserConfig.getInstance(userConfig.accountId).clientUserId
         if (userId == 0L) return
-        api.fetchAdFilterConfig(userId) { applyAdFilter(it) }
+        val version = adFilterVersion
+        val pendingAtStart = pendingAdFilter
+        api.fetchAdFilterConfig(userId) {
+            // A fetch that started before a reset, or while a local change was unconfirmed, may be stale.
+            if (adFilterVersion == version && pendingAtStart == null) {
+                applyAdFilter(it)
+            }
+        }
     }
 
     private var hasMorePlans = false
@@ -465,6 +475,7 @@ class PlanRepository(private val userConfig: UserConfig) {
     fun createPlan(onCreated: (ShieldPlan) -> Unit, lifecycle: app.ui2.LifecycleListener?, error: ErrorListener?) {
         api.createPlan({ plan ->
             if (plan.localId != null) {
+                rulesVersion++
                 plans = (plans.filter { it.localId != plan.localId } + plan).sortedBy { it.localId }
                 saveCache()
             }
@@ -475,6 +486,7 @@ class PlanRepository(private val userConfig: UserConfig) {
     /** Removes the plans with these local ids on the backend, then lists the plans it has left. */
     fun deletePlans(localIds: List<Int>, onDeleted: () -> Unit, lifecycle: app.ui2.LifecycleListener?, error: ErrorListener?) {
         api.removePlans(localIds, { result ->
+            rulesVersion++
             localIds.forEach {
                 pendingPlans.remove(it)
                 pendingPlanIds.remove(it)
@@ -547,6 +559,7 @@ class PlanRepository(private val userConfig: UserConfig) {
     ) {
         api.mergeWords(words, entitySt, { plan ->
             if (plan.localId != null) {
+                rulesVersion++
                 plans = (plans.filter { it.localId != plan.localId } + plan).sortedBy { it.localId }
                 saveCache()
             }
