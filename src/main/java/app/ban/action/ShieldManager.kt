@@ -590,8 +590,8 @@ class ShieldManager(val userConfig: UserConfig) : CoroutineHost() {
     ) {
         suspend fun invoke(): Unit {
             val jsonObj = JSONObject()
-            jsonObj.put("maskwords", maskWords)
-            jsonObj.put("entityInfo", entity)
+            jsonObj.put("words", JSONArray(maskWords))
+            jsonObj.put("entity", JSONObject(JsonHelper.toJson(entity)))
 
             val result = shieldManager.getApiService() as ShieldApi?
             val plan = result?.mergeRule(jsonObj)?.shieldPlan ?: throw NoResultCallbackException()
