@@ -185,7 +185,7 @@ abstract class BaseSearchService(
                     it.copy(stage = SearchState.FAILED, pendingAction = null, failure = SessionFailure(FailureKind.EXECUTION, e.message))
                 }
             } finally {
-                jobs.remove(session.id)
+                if (jobs[session.id] === coroutineContext[Job]) jobs.remove(session.id)
             }
         }
         return true
