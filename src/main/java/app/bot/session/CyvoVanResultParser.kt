@@ -14,7 +14,7 @@ class CyvoVanResultParser(
 
     companion object {
         private val URL_PATTERN =
-            Pattern.compile("(https?://)?(t\\.me|telegram\\.me)/[A-Za-z0-9_./?=&%-]+", Pattern.CASE_INSENSITIVE)
+            Pattern.compile("(?<![A-Za-z0-9.-])(https?://)?(t\\.me|telegram\\.me)/[A-Za-z0-9_./?=&%-]+", Pattern.CASE_INSENSITIVE)
         private val TIME_PREFIX_PATTERN = Regex("^[\\[【(]?[0-9]{1,2}:[0-9]{2}[\\]】)]?\\s*")
         private val WHITESPACE_PATTERN = Regex("\\s+")
         private val PREVIOUS_PAGE_LABELS = listOf("上一页", "上页", "上一", "prev", "previous", "◀", "<")
