@@ -848,7 +848,7 @@ internal class CyvoVanSessionManager(
                 if (result.type != ResultType.BOT || !result.isNew) {
                     continue
                 }
-                result.peerId
+                result.peerId?.let { peers.add(it) }
             }
         }
         if (peers.isEmpty()) {
