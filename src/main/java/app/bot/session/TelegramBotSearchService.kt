@@ -35,9 +35,9 @@ class TelegramBotSearchService(
     override suspend fun search(session: SearchSession, action: PagerAction?): FallbackPage = withContext(dispatchers.mainImmediate) {
         val bot = resolveBot() ?: throw IllegalStateException("bot @${config.username} not found")
         val reply = withTimeoutOrNull(replyTimeoutMs) {
-            awaitReply(bot.id) {
+            awaitReply(bot.id) { fail ->
                 if (action == PagerAction.NEXT_PAGE) {
-                    pressNextPage(bot, session)
+                    pressNextPage(bot, session, fail)
                 } else {
                     SendMessagesHelper.getInstance(accountId).sendMessage(SendMessagesHelper.SendMessageParams.of(session.query, bot.id))
                 }
@@ -73,8 +73,8 @@ class TelegramBotSearchService(
         return suspendCancellableCoroutine { cont -> peers.resolveUsername(username) { if (cont.isActive) cont.resume(it) } }
     }
 
-    /** Runs [send], then waits for the bot's next incoming message in its chat. */
-    private suspend fun awaitReply(botId: Long, send: () -> Unit): MessageObject =
+    /** Runs [send], then waits for the bot's next incoming message in its chat, or for [send]'s fail. */
+    private suspend fun awaitReply(botId: Long, send: (fail: (Throwable) -> Unit) -> Unit): MessageObject =
         suspendCancellableCoroutine { cont ->
             val center = NotificationCenter.getInstance(accountId)
             val observer = object : NotificationCenter.NotificationCenterDelegate {
@@ -86,10 +86,14 @@ class TelegramBotSearchService(
                     if (cont.isActive) cont.resume(reply)
                 }
             }
+            val fail: (Throwable) -> Unit = { e ->
+                center.removeObserver(observer, NotificationCenter.didReceiveNewMessages)
+                if (cont.isActive) cont.resumeWithException(e)
+            }
             center.addObserver(observer, NotificationCenter.didReceiveNewMessages)
             cont.invokeOnCancellation { AndroidUtilities.runOnUIThread { center.removeObserver(observer, NotificationCenter.didReceiveNewMessages) } }
             try {
-                send()
+                send(fail)
             } catch (e: Throwable) {
                 center.removeObserver(observer, NotificationCenter.didReceiveNewMessages)
                 cont.resumeWithException(e)
@@ -97,7 +101,7 @@ class TelegramBotSearchService(
         }
 
     /** Presses the session's NEXT_PAGE button; a refused press fails the page. */
-    private fun pressNextPage(bot: TLRPC.User, session: SearchSession) {
+    private fun pressNextPage(bot: TLRPC.User, session: SearchSession, fail: (Throwable) -> Unit) {
         val control = session.keyboard.find(PagerAction.NEXT_PAGE) ?: throw IllegalStateException("no next page")
         val req = TLRPC.TL_messages_getBotCallbackAnswer()
         req.peer = MessagesController.getInstance(accountId).getInputPeer(bot.id)
@@ -109,6 +113,7 @@ class TelegramBotSearchService(
                     update(session.id) {
                         it.copy(stage = SearchState.FAILED, pendingAction = null, failure = SessionFailure(FailureKind.EXECUTION, error.text))
                     }
+                    fail(IllegalStateException(error.text))
                 }
             }
         }
