@@ -110,6 +110,7 @@ fun loadMessage(messageId: Int, userId: Long): TLRPC.Message? {
     // If the query yields no cursor or no row, result stays null; with several rows, each
     // deserialized row replaces the previous one.
     db.queryFinalized(sql)?.let { cursor ->
+        try {
         while (cursor.next()) {
             val data = cursor.byteBufferValue(1)
             val dialogId = cursor.longValue(14)
@@ -221,7 +222,9 @@ fun loadMessage(messageId: Int, userId: Long): TLRPC.Message? {
                 }
             }
         }
-        cursor.dispose()
+        } finally {
+            cursor.dispose()
+        }
     }
 
     return result
