@@ -72,7 +72,7 @@ public final class CacheSettings {
     }
 
     public static long getSizeLimitBytes() {
-        int optionValue = getCacheTimeOption();
+        int optionValue = getCacheSizeLimit();
         switch (optionValue) {
             case -1:
                 return 300L * 1024 * 1024;
