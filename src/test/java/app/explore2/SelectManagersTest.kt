@@ -70,6 +70,17 @@ class SelectManagersTest {
         assertFalse(filtered.hasChangedSelection())
     }
 
+    /** A chat joined after the load is listed in its sorted place (unselected chats run by title, descending). */
+    @Test
+    fun joinedChatTakesItsSortedPlace() {
+        val cache = ChannelSelectCaches.getChannelCache(UserConfig.selectedAccount)
+        idleUntil { !cache.hasUpdateJob }
+        cache.adapter.setData(mutableListOf(ChatSelect(9_300_001L, chat(9_300_001L, "Z")), ChatSelect(9_300_002L, chat(9_300_002L, "A"))))
+
+        cache.addChat(chat(9_300_003L, "M"), false, false)
+        assertEquals(listOf("Z", "M", "A"), cache.adapter.map { it.tlObject?.title })
+    }
+
     private fun session(id: String, select: Boolean) = SelectSessionSt(
         select, id, id, id, ImgSt(), 0, "", "", emptyList(), emptyList(), id, false, ""
     )

@@ -155,8 +155,8 @@ class GroupSelectManager(
     }
 
     /**
-     * Before ready the call is queued as a non-update PendingParam; at replay it goes straight to
-     * insertChat with addToMap false. Here isThisClient becomes withTimestamps and isRefresh
+     * Before ready the call is queued as a non-update PendingParam; at replay it goes to
+     * insertChat with addToMap false if canAddChat holds. Here isThisClient becomes withTimestamps and isRefresh
      * becomes addToMap.
      */
     fun addChat(chat: TLRPC.Chat, isThisClient: Boolean, isRefresh: Boolean) {
@@ -191,7 +191,7 @@ class GroupSelectManager(
         // Insert before the first entry that does not sort ahead of the new one.
         for (position in 0..<childCount) {
             val existing = adapter.get(position)
-            if (comparator.compare(select, existing) != 1) {
+            if (comparator.compare(select, existing) <= 0) {
                 insertIndex = position
                 break
             }
@@ -309,10 +309,10 @@ class GroupSelectManager(
                             val param = pendingIterator.next()
                             if (param.chat != null) {
                                 // isUpdate separates updateChatSelection/addChats calls (re-run
-                                // through their checks) from addChat calls (inserted directly).
+                                // through their checks) from addChat calls (inserted if canAddChat holds).
                                 if (param.isUpdate) {
                                     updateChatSelection(param.chat, false)
-                                } else {
+                                } else if (canAddChat(param.chat)) {
                                     insertChat(param.chat, param.isThisClient, false)
                                 }
                             }
@@ -607,7 +607,7 @@ class GroupSelectManager(
 
     /**
      * A listed, unselected chat is selected, stamped, and moved up by updateSelectState. An
-     * unlisted chat is inserted through updateChatSelection only if isSelectionChanged reports a
+     * unlisted chat is inserted as selected only if isSelectionChanged reports a
      * mismatch.
      */
     fun selectChat(chat: TLRPC.Chat) {
@@ -622,7 +622,7 @@ class GroupSelectManager(
                 this.updateSelectState(chatId, true)
             }
         } else if (this.isSelectionChanged(chat)) {
-            updateChatSelection(chat, true, true)
+            this.insertChat(chat, true, true, true)
         }
     }
 
