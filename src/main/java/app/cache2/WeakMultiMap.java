@@ -134,12 +134,13 @@ public class WeakMultiMap {
    * @return the iterator: null if none
    */
   public final Iterator iteratorFor(Object key) {
+    WeakRefList list;
     synchronized (lists) {
-      WeakRefList list = (WeakRefList)lists.get(key);
-      // null means no list exists for the key; a returned iterator must be drained so the list's
-      // lock is returned and its transaction committed.
-      return list != null ? list.iterator() : null;
+      list = (WeakRefList)lists.get(key);
     }
+    // null means no list exists for the key; a returned iterator must be drained so the list's
+    // lock is returned and its transaction committed.
+    return list != null ? list.iterator() : null;
   }
 
   /**
