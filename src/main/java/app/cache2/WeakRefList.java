@@ -51,6 +51,10 @@ public final class WeakRefList implements ReferenceMaker, Iterable {
     @Override
     public final boolean hasNext() {
       synchronized (refs) {
+        if (index < 0) {
+          // The pass already ended; the transaction was committed and the permit returned.
+          return false;
+        }
         nextItem = null;
         while (nextItem == null && index > 0) {
           Reference rr = (Reference)refs.get(--index);
@@ -61,6 +65,9 @@ public final class WeakRefList implements ReferenceMaker, Iterable {
         }
         // Running out ends the transaction that iterator() opened, applying the queued changes; an
         // iterator that is not reused has no transaction to end.
+        if (nextItem == null) {
+          index = -1;
+        }
         if (nextItem == null && reuseIterator) {
           commitPending(WeakRefList.this);
         }
@@ -89,7 +96,8 @@ public final class WeakRefList implements ReferenceMaker, Iterable {
     }
 
     /**
-     * One past the next entry to examine; counts down from refs.size() to 0.
+     * One past the next entry to examine; counts down from refs.size() to 0, then -1 once the pass
+     * has ended.
      */
     public int index;
     public Object nextItem;
@@ -200,7 +208,8 @@ public final class WeakRefList implements ReferenceMaker, Iterable {
     synchronized (refs) {
       // Only refs is searched; during a transaction a duplicate already in pendingAdds is caught
       // by addUnique, which returns false for it.
-      if (indexOf(object) == -1) {
+      int index = indexOf(object);
+      if (index == -1) {
         if (inTransaction) {
           boolean result = ReferenceLists.addUnique(this, pendingAdds, object);
           ReferenceLists.removeReference(pendingRemovals, object);
@@ -212,6 +221,9 @@ public final class WeakRefList implements ReferenceMaker, Iterable {
           updateNotEmpty();
           return true;
         }
+      }
+      else if (inTransaction && pendingRemovals.remove(refs.get(index))) {
+        return true;
       }
     }
     return false;
