@@ -47,7 +47,7 @@ class ChannelSelectAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val chat = data.chat
         binding.ivMute.visibility = if (data.isMute) View.VISIBLE else View.GONE
         binding.tvTitle.text = chat.title ?: ""
-        binding.tvUsername.text = "@${chat.username}"
+        binding.tvUsername.text = chat.username?.let { "@$it" } ?: ""
         binding.ivAvatar.setChat(chat)
         binding.selectBox.isChecked = data.isSubscribedInTimeline
 

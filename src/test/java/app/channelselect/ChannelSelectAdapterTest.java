@@ -56,4 +56,18 @@ public class ChannelSelectAdapterTest {
         assertFalse(channel.isSubscribedInTimeline());
         assertFalse(row.getBinding().selectBox.isChecked());
     }
+
+    /** A channel without a public username shows no handle rather than "@null". */
+    @Test
+    public void channelWithoutUsernameShowsNoHandle() {
+        TLRPC.TL_channel chat = new TLRPC.TL_channel();
+        chat.id = 8;
+        chat.title = "Private harbour";
+        ChannelSelectAdapter adapter = new ChannelSelectAdapter();
+        adapter.setData(new ArrayList<>(Arrays.asList(new ChannelData(8, chat, false, false, 100))));
+
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("", ((ChannelSelectAdapter.ChannelViewHolder) holder).getBinding().tvUsername.getText().toString());
+    }
 }
