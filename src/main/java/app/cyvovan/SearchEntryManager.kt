@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -157,7 +158,7 @@ class SearchEntryManager(
     fun reset() {
         checkInitialized()
         // Cancels every queued and running job before the state is cleared.
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
         entryTimestamps.clear()
         hasPendingChanges = false
         revision = 0
