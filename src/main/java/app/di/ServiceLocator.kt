@@ -18,6 +18,7 @@ import app.search.api.SearchFallbackApi
 import app.api.search.SearchRiskWordsApi
 import app.transcribe.MsgTranscribeApi
 import java.util.concurrent.TimeUnit
+import java.net.Proxy
 import okhttp3.Interceptor
 
 object ServiceLocator
@@ -74,7 +75,7 @@ object ServiceLocator
 				InterceptorHelper.removeIf(interceptors()) { interceptor ->
 					isCustomInterceptor(interceptor)
 				}
-			}.connectTimeout(5, TimeUnit.SECONDS).proxy(null).build()
+			}.connectTimeout(5, TimeUnit.SECONDS).proxy(Proxy.NO_PROXY).build()
 			return RetrofitBuilder.Builder().apply {
 				baseUrl(ApiClient.defaultBaseUrl)
 				client(newClient)
