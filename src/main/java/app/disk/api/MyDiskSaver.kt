@@ -151,7 +151,11 @@ class MyDiskSaver(
         val startIndex = url.indexOf(param).takeIf { it != -1 } ?: return ""
         val length = param.length + startIndex
         val s = url.subSequence(length, url.length).toString()
-        return URLDecoder.decode(s, "UTF-8")
+        return try {
+            URLDecoder.decode(s, "UTF-8")
+        } catch (e: IllegalArgumentException) {
+            ""
+        }
     }
 
     /**

@@ -106,8 +106,7 @@ class MyDiskManager : BaseRepository() {
 
     /**
      * Returns everything after the first "folderId=", URL-decoded, or "" when the marker is
-     * absent. For example, "x?folderId=ab%2Fc" gives "ab/c". A malformed %-escape makes URLDecoder
-     * throw IllegalArgumentException.
+     * absent. For example, "x?folderId=ab%2Fc" gives "ab/c". A malformed %-escape also gives "".
      */
     private fun getFolderId(url: CharSequence?): String {
         if (url.isNullOrBlank()) {
@@ -116,12 +115,16 @@ class MyDiskManager : BaseRepository() {
         var result = ""
         if (url.indexOf("folderId=").apply {
                 if (this != -1) {
-                    result = URLDecoder.decode(
-                        url.subSequence(
-                            this + ("folderId=").length,
-                            url.length
-                        ).toString(), "UTF-8"
-                    )
+                    result = try {
+                        URLDecoder.decode(
+                            url.subSequence(
+                                this + ("folderId=").length,
+                                url.length
+                            ).toString(), "UTF-8"
+                        )
+                    } catch (e: IllegalArgumentException) {
+                        ""
+                    }
                 }
             } != -1) {
             return result
