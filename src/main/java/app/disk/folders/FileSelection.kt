@@ -209,8 +209,8 @@ class FileSelection(
 
     /**
      * Any outcome posts 2 and clears the flag. A failure other than cancellation also posts 3, and
-     * a failure keeps the selection for a retry. Success clears the selection, passes the sent
-     * copy to listeners and then posts 0.
+     * a failure keeps the selection for a retry. Success removes the sent files from the
+     * selection, passes the sent copy to listeners and then posts 0.
      */
     private fun finishLoad(error: Throwable?, list: ArrayList<FileInfo>) {
         loading = false
@@ -225,7 +225,7 @@ class FileSelection(
             return
         }
 
-        selectedFiles.clear()
+        selectedFiles.removeAll(list)
 
         for (listener in listeners) {
             listener.onFilesLoaded(list)
