@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -49,7 +50,7 @@ class FileSelection(
     /**
      * The scope has no dispatcher of its own, so each launch adds one.
      */
-    private val scope = CoroutineScope(Job())
+    private val scope = CoroutineScope(SupervisorJob())
 
     private val repository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         MyDiskSaver(Dispatchers.IO, scope)

@@ -23,6 +23,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.telegram.messenger.AndroidUtilities
@@ -158,7 +159,7 @@ class FolderPager : PagerLoader() {
 
     var selectedFolders = LinkedList<FolderInfo>()
 
-    val scope = CoroutineScope(Job())
+    val scope = CoroutineScope(SupervisorJob())
     private val repository by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
         SharedFolderRepository()
     }

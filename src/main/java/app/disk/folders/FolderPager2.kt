@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.telegram.messenger.UserConfig
@@ -40,7 +41,7 @@ class FolderPager2(
      * load.
      */
     private val pagerInfo = PagerInfo(nextPagerOffset = "")
-    private val scope = CoroutineScope(Job())
+    private val scope = CoroutineScope(SupervisorJob())
     /**
      * Built once, on first use; the lock matters because that first use happens on an IO thread.
      */

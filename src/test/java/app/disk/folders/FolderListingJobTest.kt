@@ -60,4 +60,26 @@ class FolderListingJobTest {
         val names = pager.fileList.map { it.filename }
         assertTrue(names.indexOf(newer) in 0 until names.indexOf(older))
     }
+
+    @Test
+    fun aFailedLoadLeavesTheNextLoadWorking() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val api = ApiClient.getService(MyDiskApi::class.java) as MyDiskApi
+        assertTrue(api.addFileToMyDisk(AddFileRequest("", listOf(file("clip-${System.nanoTime()}.mp4")))).execute().body()!!.success)
+
+        // A folder the disk does not hold: the server answers with an error.
+        val pager = FolderPager2(1, "no-such-folder", true)
+        var errors = 0
+        pager.listener = object : com.lanmerex.mydisk.pager.component.PagerLoader.PagerListener {
+            override fun onLoading() {}
+            override fun onError(e: Throwable?) { if (e != null) errors++ }
+        }
+        pager.loadNextPage()
+        waitFor { errors == 1 }
+
+        pager.currentFid = null
+        pager.loadNextPage()
+        waitFor { !pager.isLoading() && pager.fileList.isNotEmpty() }
+    }
 }
