@@ -107,7 +107,7 @@ open class DownloadSheet(context: Context, val typeCall: TypeCall) : LinearLayou
             }
             // Spaces option cells only: headers get no offset, cells outside the third column get
             // an 8dp right gap, and a cell gets an 8dp bottom gap when pos + (2 - spanIndex) is
-            // below itemCount; in the 13-item list, position 7 at spanIndex 0 gives 9 < 13.
+            // below itemCount - 1; in the 13-item list, position 7 at spanIndex 0 gives 9 < 12.
             addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     val layoutParams = view.layoutParams
@@ -120,7 +120,7 @@ open class DownloadSheet(context: Context, val typeCall: TypeCall) : LinearLayou
                         outRect.set(0,
                             0,
                             if (layoutParams.spanIndex != 2) AutoSizeEtx.dp(8f) else 0,
-                            if (layoutParams.viewAdapterPosition + (3 - 1 - layoutParams.spanIndex) < this@DownloadSheet.adapter.itemCount) AutoSizeEtx.dp(8f) else 0)
+                            if (layoutParams.viewAdapterPosition + (3 - 1 - layoutParams.spanIndex) < this@DownloadSheet.adapter.itemCount - 1) AutoSizeEtx.dp(8f) else 0)
                         return
                     }
 
