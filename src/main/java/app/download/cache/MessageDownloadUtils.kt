@@ -83,6 +83,7 @@ fun loadMessage(mid: Int, channelId: Long): TLRPC.Message? {
         return null
     }
     var data: NativeByteBuffer? = null
+    try {
     while (cursor.next()) {
         data = cursor.byteBufferValue(1)
         // Column indexes follow the select order in messageQuery: 14 is uid, 15 is group_id.
@@ -179,7 +180,9 @@ fun loadMessage(mid: Int, channelId: Long): TLRPC.Message? {
             }
         }
     }
-    cursor.dispose()
+    } finally {
+        cursor.dispose()
+    }
     return message
 }
 
