@@ -296,6 +296,7 @@ class DownloadAudioViewHolder(parent: ViewGroup) : BaseViewHolder(
                 binding.downloadFileIcon.isSelected = true
             } else {
                 binding.downloadFileSpeed.visibility = View.GONE
+                binding.downloadFileProgress.visibility = View.GONE
                 binding.downloadFileIcon.isSelected = false
             }
         }
