@@ -219,9 +219,9 @@ class DownloadFileViewHolder(parent: ViewGroup) :
             if (name == null) {
                 binding.downloadFilePlaceDesc.text = ""
             } else {
-                // The extension starts after the first dot, so "Report.PDF" gives "pdf" and
-                // "a.tar.gz" gives "tar.gz". A name with no dot shows no extension.
-                val index = name.indexOf('.')
+                // The extension starts after the last dot, so "Report.PDF" gives "pdf" and
+                // "a.tar.gz" gives "gz". A name with no dot shows no extension.
+                val index = name.lastIndexOf('.')
                 binding.downloadFilePlaceDesc.text = if (index == -1) "" else name.substring(index + 1).lowercase(Locale.getDefault())
             }
             // The roughly 320 px size becomes the main image and the roughly 40 px size the
@@ -316,9 +316,9 @@ class DownloadFileViewHolder(parent: ViewGroup) :
             binding.downloadFilePlaceThumb.visibility = View.VISIBLE
             binding.downloadFilePlaceDesc.visibility = View.VISIBLE
             // A stored MIME string takes priority. Only without one is the extension cut from the
-            // name after its first dot.
+            // name after its last dot.
             val ext = if (TextUtils.isEmpty(data.fileMime)) {
-                val index: Int = name?.indexOf('.') ?: -1
+                val index: Int = name?.lastIndexOf('.') ?: -1
                 if (index == -1) {
                     ""
                 } else {

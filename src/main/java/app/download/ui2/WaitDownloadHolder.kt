@@ -217,11 +217,11 @@ class WaitDownloadHolder : BaseViewHolder {
     fun bindDownloadInfo(data: DownloadInfo) {
         super.onBindData(data)
 
-        // A row without a message object keeps only what super.onBindData set, and no listeners
-        // are attached for it.
-        val msg = data.messageObject ?: return
-        val document = msg.document
-        if (document != null) {
+        // A row without a message object falls through to the generic "unknown" layout below,
+        // and still gets its listeners.
+        val msg = data.messageObject
+        val document = msg?.document
+        if (msg != null && document != null) {
 
             var messageFileName: String? = null
 
@@ -285,9 +285,9 @@ class WaitDownloadHolder : BaseViewHolder {
             if (fileName == null) {
                 binding.downloadFilePlaceDesc.text = ""
             } else {
-                // The extension starts after the first dot, so "report.final.PDF" shows
-                // "final.pdf", and a name without a dot shows an empty label.
-                val index = fileName.indexOf('.')
+                // The extension starts after the last dot, so "report.final.PDF" shows
+                // "pdf", and a name without a dot shows an empty label.
+                val index = fileName.lastIndexOf('.')
                 val extension = if (index == -1) "" else fileName.substring(index + 1).lowercase(Locale.getDefault())
                 binding.downloadFilePlaceDesc.text = extension
             }
@@ -349,7 +349,7 @@ class WaitDownloadHolder : BaseViewHolder {
                     append(' ').append(separatorText).append(' ').append(infoStr)
                 }
             }
-        } else if (msg.type == 1) {
+        } else if (msg != null && msg.type == 1) {
             // For photo messages, one size is chosen near the device photo size for the main image
             // and one near 100 for the blurred placeholder.
             val photoPath = FileLoader.getClosestPhotoSizeWithSize(msg.photoThumbs, AndroidUtilities.getPhotoSize())
@@ -402,10 +402,10 @@ class WaitDownloadHolder : BaseViewHolder {
             binding.downloadFilePlaceThumb.visibility = View.VISIBLE
             binding.downloadFilePlaceDesc.visibility = View.VISIBLE
 
-            // When no MIME type is stored, the text after the first dot stands in for it, and that
+            // When no MIME type is stored, the text after the last dot stands in for it, and that
             // same string drives both the placeholder icon and its label.
             var mime = data.fileMime
-            val index = fileName.indexOf('.')
+            val index = fileName.lastIndexOf('.')
             if (TextUtils.isEmpty(mime)) {
                 if (index == -1) {
                     mime = ""
