@@ -27,6 +27,7 @@ import org.telegram.messenger.MessageObject
 import org.telegram.messenger.NotificationCenter
 import lanmerex.prefs.LanmerexPrefs
 import java.io.File
+import java.util.Collections
 
 /**
  * currentAccount selects the DownloadManager and NotificationCenter instances used throughout, and
@@ -138,12 +139,20 @@ class EvravioForwardManager(
      * Only statuses 0, 1 and 2 are kept here, because updateTaskStatus removes a task whose status
      * is 3; a missing key therefore reads as inactive.
      */
-    private val taskStatuses = LinkedHashMap<String, Int>()
+    private val taskStatuses: MutableMap<String, Int> = Collections.synchronizedMap(LinkedHashMap<String, Int>())
 
     /**
      * Lets loadState replay stored tasks only once per instance.
      */
     var started = false
+
+    /**
+     * State updates are shown only while the account is in the foreground (AccountInstance2 calls
+     * enableBulletins on resume and disableBulletins on pause); a task that changes meanwhile is
+     * remembered and gets one update when the bulletins are enabled again.
+     */
+    private var bulletinsEnabled = false
+    private val heldUpdates = LinkedHashSet<String>()
 
     init {
         getDatabase().addGlobalListener(this)
@@ -459,8 +468,8 @@ class EvravioForwardManager(
     }
 
     /**
-     * taskStatuses is set to 0 before the stored state is checked; the coroutine then acts only on
-     * a task with status 3. Adding the key to pendingKeys makes a later finish call
+     * taskStatuses is set to 0 before the stored state is checked; the coroutine then restores the
+     * stored status and re-queues only a task with status 3. Adding the key to pendingKeys makes a later finish call
      * notifyForwardDoneAsync and clear the key.
      */
     fun enqueuePendingForwardTask(taskKey: String) {
@@ -469,8 +478,17 @@ class EvravioForwardManager(
 
         scope.launch {
             mutex.withLock {
-                val taskData = api.loadTaskBundle(taskKey) ?: return@withLock
-                if (taskData.task.status != 3) return@withLock
+                val taskData = api.loadTaskBundle(taskKey)
+                if (taskData == null) {
+                    taskStatuses.remove(taskKey)
+                    postStateUpdate(taskKey)
+                    return@withLock
+                }
+                if (taskData.task.status != 3) {
+                    updateTaskStatus(taskData.task)
+                    postStateUpdate(taskKey)
+                    return@withLock
+                }
 
                 pendingKeys.add(taskKey)
                 taskData.task.status = 0
@@ -713,14 +731,6 @@ class EvravioForwardManager(
             "DOWNLOAD_TASK_CHANGED"
         )
     }
-
-    /**
-     * State updates are shown only while the account is in the foreground (AccountInstance2 calls
-     * enableBulletins on resume and disableBulletins on pause); a task that changes meanwhile is
-     * remembered and gets one update when the bulletins are enabled again.
-     */
-    private var bulletinsEnabled = false
-    private val heldUpdates = LinkedHashSet<String>()
 
     private fun holdStateUpdate(taskKey: String): Boolean = synchronized(heldUpdates) {
         if (!bulletinsEnabled) heldUpdates.add(taskKey)
