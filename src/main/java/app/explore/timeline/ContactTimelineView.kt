@@ -114,7 +114,7 @@ class ContactTimelineView @JvmOverloads constructor(
         var currentUser: TLRPC.User? = null
         val userId = MessageObject.getMedia(oo.messageOwner)!!.user_id
         if (userId != 0L) {
-            currentUser = MessagesController.getInstance(UserConfig.selectedAccount).getUser(userId)
+            currentUser = MessagesController.getInstance(oo.currentAccount).getUser(userId)
         }
         return if (!TextUtils.isEmpty(oo.vCardData)) {
             oo.vCardData
