@@ -52,11 +52,13 @@ class MapTimelineView @JvmOverloads constructor(
         if (MessageObject.getMedia(msg.messageOwner)?.address.isNullOrEmpty()) {
             binding.mapAddress.visibility = View.GONE
         }else {
+            binding.mapAddress.visibility = View.VISIBLE
             binding.mapAddress.text = MessageObject.getMedia(msg.messageOwner)?.address
         }
         if (MessageObject.getMedia(msg.messageOwner)?.title.isNullOrEmpty()) {
             binding.mapTitle.visibility = View.GONE
         }else {
+            binding.mapTitle.visibility = View.VISIBLE
             binding.mapTitle.text = MessageObject.getMedia(msg.messageOwner)?.title
         }
     }
