@@ -532,7 +532,7 @@ class TimelineView(
             FileLog.e(e)
             BulletinFactory.of(fragment).createErrorBulletin(
                 LocaleController.getString(
-                    "TranslationFailedAlert2",
+                    "LoadFailed",
                     R.string.LoadFailed
                 )
             ).show()
@@ -568,9 +568,9 @@ class TimelineView(
                     binding.timelineRefresh.autoRefreshAnimationOnly()
                 }
             } else {
-                if (binding.timelineRefresh.state != RefreshState.Refreshing
-                    && binding.timelineRefresh.state != RefreshState.PullDownToRefresh
-                    && binding.timelineRefresh.state != RefreshState.ReleaseToRefresh
+                if (binding.timelineRefresh.state != RefreshState.Loading
+                    && binding.timelineRefresh.state != RefreshState.PullUpToLoad
+                    && binding.timelineRefresh.state != RefreshState.ReleaseToLoad
                     && binding.timelineRefresh.state != RefreshState.LoadReleased
                 ) {
                     binding.timelineRefresh.autoLoadMoreAnimationOnly()
@@ -728,7 +728,9 @@ class TimelineView(
                     MessageObject.TRANSLATABLE_TIMELINE_DEFAULT_FLAG or MessageObject.TRANSLATABLE_TIMELINE_FLAG
                             or MessageObject.TRANSLATABLE_REFRESH_FLAG or MessageObject.TRANSLATABLE_OP_SET
                 )
-                timelineViewModel.translationQueue.notifyRangeChanged(startIndex, endIndex, 1)
+                if (startIndex >= 0 && startIndex <= endIndex) {
+                    timelineViewModel.translationQueue.notifyRangeChanged(startIndex, endIndex, 1)
+                }
                 RecyclerViewChildren.getRecycler(binding.timelineRecycler).clear()
             }
         } else if (id == NotificationCenter.timelineTranslateSetting) {
@@ -743,6 +745,9 @@ class TimelineView(
                 // and only when its positions are ordered and within the queue size.
                 translatePending = false
                 removeCallbacks(scrollRunnable)
+                timelineViewModel.updateAllTranslations(
+                    MessageObject.TRANSLATABLE_TIMELINE_DEFAULT_FLAG or MessageObject.TRANSLATABLE_OP_SET
+                )
                 val childCount = binding.timelineRecycler.childCount
                 if (childCount > 0) {
                     val startIndex = binding.timelineRecycler.getChildAdapterPosition(
@@ -752,9 +757,6 @@ class TimelineView(
                         binding.timelineRecycler.getChildAt(childCount - 1)
                     )
                     if (startIndex <= endIndex && endIndex < timelineViewModel.translationQueue.size) {
-                        timelineViewModel.updateAllTranslations(
-                            MessageObject.TRANSLATABLE_TIMELINE_DEFAULT_FLAG or MessageObject.TRANSLATABLE_OP_SET
-                        )
                         timelineViewModel.translationQueue.notifyRangeChanged(startIndex, endIndex, 1)
                     }
                     RecyclerViewChildren.getRecycler(binding.timelineRecycler).clear()
