@@ -126,7 +126,7 @@ class CategoryView @JvmOverloads constructor(
         }
         val tagValues = tagKey?.let { filter?.get(it) }
         tags.clear()
-        if (tagValues == null) {
+        if (tagValues.isNullOrEmpty()) {
             tagKey = null
             divider.visibility = GONE
             tagList.visibility = GONE
