@@ -364,7 +364,7 @@ class ExploreContentView(
 		if (e != null) {
 			FileLog.e(e)
 			BulletinFactory.of(fragment)
-				.createErrorBulletin(LocaleController.getString("TranslationFailedAlert2", R.string.LoadFailed))
+				.createErrorBulletin(LocaleController.getString("LoadFailed", R.string.LoadFailed))
 				.show()
 		}
 	}
