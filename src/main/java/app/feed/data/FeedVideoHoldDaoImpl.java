@@ -321,7 +321,7 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
 
     @Override // com.lanmerex.feed.FeedVideoHoldDao
     public Object count(Continuation<? super Integer> continuation) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM feed_video_data", 0);
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM feed_video_hold", 0);
         return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<Integer>() {
             @Override // java.util.concurrent.Callable
             public Integer call() throws Exception {
