@@ -216,12 +216,14 @@ internal class VideoHoleSyncer {
             while (next()) {
                 val byteBufferValue = byteBufferValue(0)
                 if (byteBufferValue != null) {
-                    val message: TLRPC.Message =
+                    val message: TLRPC.Message? =
                         TLRPC.Message.TLdeserialize(
                             byteBufferValue,
                             byteBufferValue.readInt32(false),
                             false
                         )
+                    byteBufferValue.reuse()
+                    if (message == null) continue
                     message.date = intValue(2)
                     val messageId = longValue(1)
                     val dialogId = longValue(4)
