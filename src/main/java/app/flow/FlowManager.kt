@@ -292,10 +292,12 @@ object FlowManager {
     fun loadChannelSelection(){
         scope.launch {
             val account = UserConfig.selectedAccount
-            if (!dbHelpers.containsKey(account)){
-                dbHelpers[account] = TimeLineTgDbHelper(AccountInstance.getInstance(account).messagesStorage, AccountInstance.getInstance(account).messagesController)
+            val helper = synchronized(dbHelpers) {
+                if (!dbHelpers.containsKey(account)){
+                    dbHelpers[account] = TimeLineTgDbHelper(AccountInstance.getInstance(account).messagesStorage, AccountInstance.getInstance(account).messagesController)
+                }
+                dbHelpers[account]
             }
-            val helper = dbHelpers[account]
             // Example: 5 channels with 5 subscribed sets select_all to true, with 3 subscribed to
             // false. If the helper returns null, both sizes are null and the flag becomes true.
             val list = helper?.getAllChannelAndUpdateSettings()
