@@ -109,7 +109,7 @@ object TriggerManager {
 
         val timeDiff = endCal.timeInMillis - startCal.timeInMillis
 
-        val daysDiff = timeDiff / (1000 * 60 * 60 * 24)
+        val daysDiff = Math.round(timeDiff.toDouble() / (1000 * 60 * 60 * 24))
 
         return abs(daysDiff.toInt())
     }
