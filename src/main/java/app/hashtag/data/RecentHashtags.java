@@ -136,7 +136,7 @@ public class RecentHashtags {
 		// Marked loaded so the empty list is served without rereading the table.
 		loaded = true;
 
-		int account = this.account;
+		int account = UserConfig.selectedAccount;
 		MessagesStorage.getInstance(account).getStorageQueue().postRunnable(() -> clearDatabase(account));
 	}
 
