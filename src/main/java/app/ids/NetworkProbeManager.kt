@@ -361,8 +361,11 @@ object NetworkProbeManager {
             } catch (e: Throwable) {
                 FileLog.e(e)
             } finally {
-                // Cleared on success, failure or cancellation so a later trigger can launch again.
-                pollJob = null
+                // Cleared on success, failure or cancellation so a later trigger can launch again,
+                // unless a newer fetch has already taken its place.
+                if (pollJob === coroutineContext[Job]) {
+                    pollJob = null
+                }
             }
         }
     }
