@@ -350,6 +350,7 @@ class RequestQueue private constructor(val accountId: Int) : CoroutineHost() {
                                 if (error != null) {
                                     requestedSet.removeAll(cids)
                                     NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.dialogSync, -1, emptyList<Long>(), error)
+                                    fetchMissing()
                                     return@RequestDelegate
                                 }
 
@@ -358,6 +359,7 @@ class RequestQueue private constructor(val accountId: Int) : CoroutineHost() {
                                 if (response !is TLRPC.TL_messages_chats) {
                                     requestedSet.removeAll(cids)
                                     NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.dialogSync, -1, emptyList<Long>(), RuntimeException("$response"))
+                                    fetchMissing()
                                     return@RequestDelegate
                                 }
 
@@ -396,12 +398,14 @@ class RequestQueue private constructor(val accountId: Int) : CoroutineHost() {
                         if (error != null) {
                             requestedSet.removeAll(idList)
                             NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.dialogSync, -1, emptyList<Long>(), error)
+                            fetchMissing()
                             return@RequestDelegate
                         }
 
                         if (response !is Vector) {
                             requestedSet.removeAll(idList)
                             NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.dialogSync, -1, emptyList<Long>(), RuntimeException("$response"))
+                            fetchMissing()
                             return@RequestDelegate
                         }
 
