@@ -20,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.telegram.messenger.AndroidUtilities
@@ -42,7 +43,7 @@ abstract class CoroutineHost : BaseRepository() {
     }
 
     open fun cancelAll() {
-        context.cancel(CancelWithIgnoreCallback())
+        scope.coroutineContext[Job]?.cancelChildren(CancelWithIgnoreCallback())
     }
 
     fun launch(
