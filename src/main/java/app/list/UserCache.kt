@@ -156,6 +156,7 @@ class UserCache private constructor(val accountId: Int) : CoroutineHost() {
             latch.countDown()
         }
 
+        @Synchronized
         fun getOrCreate(accountId: Int): UserCache {
 
             // A cleared or absent reference yields a new instance, which is stored back in that
