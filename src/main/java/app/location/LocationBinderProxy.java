@@ -42,7 +42,7 @@ public abstract class LocationBinderProxy implements IInterface {
                 // RuntimeException subclass.
                 replyParcel.readException();
                 return replyParcel;
-            } catch (RuntimeException re) {
+            } catch (Throwable re) {
                 replyParcel.recycle();
                 throw re;
             } finally {
