@@ -56,7 +56,8 @@ class MessageShieldService internal constructor(
      * can use it, instead of publishing a second snapshot mid-registration.
      */
     private val configProvider: (KeywordFilterConfig) -> Unit = { newConfig ->
-        if (configuring) pendingConfig = newConfig else updateConfig(newConfig)
+        val stored = synchronized(this) { if (configuring) { pendingConfig = newConfig; true } else false }
+        if (!stored) updateConfig(newConfig)
     }
 
     init {
@@ -169,15 +170,13 @@ class MessageShieldService internal constructor(
         observing = true
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.adMessageFilterSettingChanged)
         NotificationCenter.getInstance(accountId).addObserver(this, NotificationCenter.userConfigUpdate)
-        configuring = true
-        pendingConfig = null
+        synchronized(this) { configuring = true; pendingConfig = null }
         // A config delivered while registering is kept and used instead of a fresh read
         val config = try {
             repository.addConfigListener(configProvider)
-            pendingConfig ?: repository.currentConfig()
+            synchronized(this) { configuring = false; pendingConfig } ?: repository.currentConfig()
         } finally {
-            pendingConfig = null
-            configuring = false
+            synchronized(this) { pendingConfig = null; configuring = false }
         }
         val ids = loadFilterSettings()
         val st = LanmerexSettings.instance.adFilterState
