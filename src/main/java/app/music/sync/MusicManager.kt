@@ -261,9 +261,9 @@ class MusicManager private constructor(val accountId: Int) {
         }
 
         fun getInstance(currentAccount: Int): MusicManager {
-            // An unlocked read serves the common case, and the second read under the lock keeps
-            // two threads from both constructing.
-            return instances[currentAccount] ?: synchronized(MusicManager::class.java) {
+            // Reading and constructing under the lock keeps two threads from both constructing and
+            // from seeing a manager before its construction has finished.
+            return synchronized(MusicManager::class.java) {
                 instances[currentAccount] ?: MusicManager(currentAccount).also {
                     instances[currentAccount] = it
                 }
