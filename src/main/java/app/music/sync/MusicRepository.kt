@@ -147,10 +147,10 @@ class MusicRepository(@get:JvmName("currentAccountId") val currentAccount: Int) 
         params.put("folderIds", folderIds)
         val result = musicRepo.api?.deletePlaylists(params) ?: throw NoResultCallbackException()
         // When success is false, FailureException is thrown and the local folders are left as they
-        // are. On success, the ids are removed from UserConfig.getInstance().
+        // are. On success, the ids are removed from UserConfig.getInstance(musicRepo.currentAccount).
         if (result.success) {
             withContext(NetworkProbeManager.instance.dispatcher) {
-                UserConfig.getInstance().removeFolders(folderIds)
+                UserConfig.getInstance(musicRepo.currentAccount).removeFolders(folderIds)
             }
         } else {
             throw FailureException()
@@ -367,7 +367,7 @@ class MusicRepository(@get:JvmName("currentAccountId") val currentAccount: Int) 
     ) {
         // setMusicSt2 is invoked on the main dispatcher, and the caller suspends until it returns.
         withContext(Dispatchers.Main) {
-            UserConfig.getInstance(getCurrentAccount()).setMusicSt2(musicSt)
+            UserConfig.getInstance(currentAccount).setMusicSt2(musicSt)
         }
     }
 
@@ -389,9 +389,9 @@ class MusicRepository(@get:JvmName("currentAccountId") val currentAccount: Int) 
             put("folderId", folderId)
             put("fileIds", fileIds)
         }
-        // A null api or null response skips the failure check, so the callback still runs, and
-        // only an explicit success of false stops before it.
-        val result = api?.removeMusics(json)
+        // A null api or null response throws NoResultCallbackException, and an explicit success of
+        // false throws FailureException, both before the callback.
+        val result = api?.removeMusics(json) ?: throw NoResultCallbackException()
         if (result != null) {
             if (!result.success) {
                 throw FailureException()
