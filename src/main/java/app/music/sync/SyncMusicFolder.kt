@@ -158,7 +158,7 @@ suspend fun CoroutineScope.syncMusicFolder(
                     s.forEach {
                         val id = folderId
                         val imgUrlStr = JsonHelper.toJsonString(it.imgUrl)
-                        val fid = it.fid!!
+                        val fid = it.fid ?: return@forEach
                         val groupId = it.groupId
                         val msgId = it.msgId
                         val unitToken = it.unitToken
