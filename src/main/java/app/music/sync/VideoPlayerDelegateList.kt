@@ -78,9 +78,9 @@ class VideoPlayerDelegateList : VideoPlayer.VideoPlayerDelegate {
     override fun onSurfaceDestroyed(texture: SurfaceTexture?): Boolean {
         var handled = false
         for (delegate in delegates) {
-            // Once a delegate returns true, the short-circuit || stops later delegates from being
-            // called. For A false, B true, C: A and B run, C is skipped, and the result is true.
-            if (handled || delegate.onSurfaceDestroyed(texture)) {
+            // Every delegate is called, and the result is true if any of them returns true.
+            // For A false, B true, C: A, B and C all run, and the result is true.
+            if (delegate.onSurfaceDestroyed(texture) || handled) {
                 handled = true
             }
         }
