@@ -44,14 +44,20 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
         ResponseDataType dataType = new ResponseDataType(type);
         try {
             ResponseData<T> data = gson.fromJson(str, dataType);
-            if (data.ret == 1) {
+            if (data != null && data.ret == 1) {
                 if (data.data != null) {
                     return data.data;
                 } else {
                     JSONObject jsonObject = new JSONObject(str);
                     jsonObject.put("data", "{}");
-                    // Here the whole body text, not its data field, is parsed as T.
-                    T model = gson.fromJson(str, type);
+                    // Here the edited data field, not the whole body text, is parsed as T; a type
+                    // that "{}" cannot fill gets the null data.
+                    T model;
+                    try {
+                        model = gson.fromJson(jsonObject.getString("data"), type);
+                    } catch (JsonSyntaxException e) {
+                        return data.data;
+                    }
                     if (model != null) {
                         return model;
                     }
