@@ -172,7 +172,7 @@ object FileMimeUtil {
             }
         }
         // mov
-        if (b7 == 0x6D && b8 == 0x6F && b9 == 0x6F && b10 == 0x76) {
+        if (b5 == 0x6D && b6 == 0x6F && b7 == 0x6F && b8 == 0x76) {
             return "video/mov"
         }
         // wmv, wma
@@ -193,7 +193,7 @@ object FileMimeUtil {
         var mimeType = detectMime(file)
         if (TextUtils.isEmpty(mimeType)) {
             val absolutePath = file.name
-            val start = absolutePath.indexOf(".")
+            val start = absolutePath.lastIndexOf(".")
             val typeOrSubType = if (start >= 0) absolutePath.substring(start + 1) else null
             if (!TextUtils.isEmpty(except)) {
                 val type = except
