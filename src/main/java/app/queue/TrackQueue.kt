@@ -63,7 +63,10 @@ class TrackQueue {
     }
 
     fun removeNode(trackNode: TransferTask) {
-        queue.removeAll { it == trackNode }
+        val wasQueued = queue.removeAll { it == trackNode }
+        if (wasQueued && active != trackNode) {
+            trackNode.addListener(this)
+        }
         finishNode(trackNode)
     }
 
