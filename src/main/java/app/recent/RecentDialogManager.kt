@@ -4,8 +4,8 @@
  * weakly cached manager per client user id. They also read and write the display, time-limit and
  * content-filter settings that decide which entries count as recent. On construction the stored
  * list is loaded on the stage queue, entries outside the last 30 days are dropped, and the result
- * is swapped in on the UI thread. Every change first updates memory, then posts
- * recentDialogUpdate, then queues the matching database write.
+ * is merged on the UI thread with entries added meanwhile. Every change first updates memory,
+ * then posts recentDialogUpdate, then queues the matching database write.
  */
 package app.recent
 
@@ -46,8 +46,8 @@ class RecentDialogManager(
     private var dialogs = CopyOnWriteArrayList<RecentDialogInfo>()
 
     /**
-     * Mirrors dialogs by id for quick lookups and is swapped together with it; if one id is added
-     * twice, the list holds both entries while the map keeps the later one.
+     * Mirrors dialogs by id for quick lookups and is swapped together with it; adding an id again
+     * replaces its earlier entry in both.
      */
     @Volatile
     private var dialogsById = ConcurrentHashMap<Long, RecentDialogInfo>()
@@ -198,12 +198,20 @@ class RecentDialogManager(
         if (Thread.currentThread() == queue) {
             val loaded = loadRecentList()
             AndroidUtilities.runOnUIThread {
-                replaceDialogs(loaded)
+                replaceDialogs(mergeWithCurrent(loaded))
                 if (UserConfig.selectedAccount == accountIndex) messagesController.updateRecentFilter()
             }
         } else {
             queue.postRunnable { loadOnUiThread(this) }
         }
+    }
+
+    fun mergeWithCurrent(loaded: Collection<RecentDialogInfo>): LinkedList<RecentDialogInfo> {
+        val current = dialogs
+        val currentIds = current.mapTo(HashSet()) { it.id }
+        val merged = LinkedList(loaded.filter { it.id !in currentIds })
+        merged.addAll(current)
+        return merged
     }
 
     fun markStaleDialogs(dialogsDict: LongSparseArray<*>) {
@@ -254,6 +262,7 @@ class RecentDialogManager(
         // The notification goes to the selected account, which may not be this manager's account.
         if (!isDialogResolvable(dialog, messagesController)) return
         val item = RecentDialogInfo(dialogId, System.currentTimeMillis())
+        if (dialogsById.containsKey(dialogId)) replaceDialogs(dialogs.filter { it.id != dialogId })
         dialogs.add(item)
         dialogsById[item.id] = item
         NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.recentDialogUpdate)
@@ -321,7 +330,7 @@ private fun loadOnUiThread(manager: RecentDialogManager) {
 }
 
 private fun applyLoadedList(manager: RecentDialogManager, result: LinkedList<RecentDialogInfo>) {
-    manager.replaceDialogs(result)
+    manager.replaceDialogs(manager.mergeWithCurrent(result))
     // The recent filter is refreshed only if this manager's account is still the selected one.
     if (UserConfig.selectedAccount == manager.accountIndex) manager.messagesController.updateRecentFilter()
 }
