@@ -77,9 +77,8 @@ object RecentPlayManager {
 
     /** 提供分页的播放历史视图 */
     fun topPlayHistoryFlow(limit: Int, offset: Int) = flow {
-        // The query runs on whatever dispatcher collects this cold flow, because nothing here
-        // switches context.
-        val all = recentPlayInfoDao.queryTopNPlayHistory(limit, offset)
+        // The query runs on the IO dispatcher, whatever dispatcher collects this cold flow.
+        val all = withContext(Dispatchers.IO) { recentPlayInfoDao.queryTopNPlayHistory(limit, offset) }
         // A short page ends paging. With limit 20, offset 40 and 15 rows back, nextOffset is 55
         // and isEnd is true. A full page reports not-end even when no rows remain, so the next
         // request returns empty and only then ends.
@@ -98,7 +97,7 @@ object RecentPlayManager {
     fun topUnfinishedFlow(limit: Int, offset: Int) = flow {
         // This uses the same paging rule as topPlayHistoryFlow; the DAO query decides which rows
         // count as unfinished.
-        val all = recentPlayInfoDao.queryTopUnFinishedPlayHistory(limit, offset)
+        val all = withContext(Dispatchers.IO) { recentPlayInfoDao.queryTopUnFinishedPlayHistory(limit, offset) }
         val isEnd = all.size < limit
         val nextOffset = offset + all.size
         emit(
