@@ -53,7 +53,7 @@ abstract class BaseRepository {
                         e.errorCode != -6029 && e.errorCode != -6003 && e.errorCode != -6028 &&
                         e.errorCode != -6010 && e.errorCode != -6011 && e.errorCode != -6012
                     ) {
-                        launch(Dispatchers.Main) {
+                        withContext(Dispatchers.Main) {
                             // ErrorHandler.handle receives the enclosing coroutine scope and the
                             // exception, and runs on the main dispatcher.
                             ErrorHandler.handle(this, e)
