@@ -96,9 +96,14 @@ public class DialogSearchManager {
 
         @Override
         public void onLoaded() {
-            // The first load goes through refreshRecent, which notifies the adapter only when the
-            // group's presence in results changes.
+            // The first load goes through refreshRecent. syncRecentGroup may already have added the
+            // group, so the adapter is notified below as well.
             syncRecentGroup(true);
+
+            var adapter = DialogSearchManager.this.adapter;
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
         @Override
@@ -633,7 +638,7 @@ public class DialogSearchManager {
     /**
      * request must be non-null. If a task is still waiting it is cancelled, and onStart is not
      * called again. Empty requests are answered synchronously. A non-empty request equal to
-     * currentRequest only gets onEnd unless refreshing is set.
+     * currentRequest only rebinds the current results and gets onEnd unless refreshing is set.
      */
     public void runSearch(SearchRequest request) {
         if (loadLatch != null && loadLatch.getCount() > 0) {
@@ -694,6 +699,12 @@ public class DialogSearchManager {
                 // thread.
                 AppDispatchers.INSTANCE.getScopeExecutor().execute(task);
             }else{
+                var adapter = this.adapter;
+                if (adapter != null) {
+                    adapter.setData(results);
+                    adapter.notifyDataSetChanged();
+                }
+
                 var listener = this.listener;
                 if (listener != null) {
                     listener.onEnd();
@@ -773,7 +784,7 @@ public class DialogSearchManager {
                 // Marks an archive search when the query is longer than three characters and a
                 // prefix of the localized or English "archive"; for example, "arch" qualifies and
                 // "arc" does not.
-                if (query.length() > 3 && (LocaleController.getString("ArchiveSearchFilter", R.string.ArchiveSearchFilter).toLowerCase().startsWith(query) || "archive".startsWith(query))) {
+                if (query2.length() > 3 && (LocaleController.getString("ArchiveSearchFilter", R.string.ArchiveSearchFilter).toLowerCase().startsWith(query2) || "archive".startsWith(query2))) {
                     archiveSearch = true;
                 }
             }
