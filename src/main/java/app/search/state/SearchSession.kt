@@ -297,6 +297,7 @@ class SearchSession(
         copy.nextCursor = nextCursor
         copy.pageSize = pageSize
         copy.needsRefresh = needsRefresh
+        copy.categoryIndex.putAll(categoryIndex)
 
         // The same SearchSessionList instances are added to the copy, so both sessions share
         // section contents.
@@ -442,7 +443,9 @@ class SearchSession(
                 }
 
                 override fun onEnd() {
-                    activeJob = null
+                    if (activeJob?.isActive != true) {
+                        activeJob = null
+                    }
                     processListener.onEnd()
                 }
             },
