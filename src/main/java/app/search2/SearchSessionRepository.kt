@@ -5,8 +5,8 @@
  * page and appends it, or completes at once with the caller's items when nothing more can be
  * loaded. Every launch takes a new id from a shared counter and cancels the session's previous
  * job, and results or errors are delivered on the main-immediate dispatcher only while that id is
- * still the session's latest. onReset cancels the scope itself, so searches launched afterwards
- * start on a cancelled scope and never run.
+ * still the session's latest. onReset cancels the scope's running searches, and searches launched
+ * afterwards still run.
  */
 package app.search2
 
@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -84,7 +85,7 @@ class SearchSessionRepository(
         jobs.clear()
         sessionStates.clear()
         requestIds.clear()
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
     }
 
     override fun reportAdded(
