@@ -77,7 +77,7 @@ public abstract class Section {
             int remaining = index;
             for (Object so : children) {
                 Section s = (Section) so;
-                int c = s.getLocalCount();
+                int c = s.getItemCount();
                 if (remaining < c) {
                     return s.getItem(remaining);
                 }
