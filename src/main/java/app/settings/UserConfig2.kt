@@ -32,5 +32,6 @@ object UserConfig2 {
 
     fun setPushString(pushString: String) {
         cachedPushString = pushString
+        pushStringLoaded = true
     }
 }
