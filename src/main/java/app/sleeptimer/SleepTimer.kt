@@ -187,7 +187,7 @@ object SleepTimer {
         handler.postDelayed(tickTask!!, 1000L)
     }
 
-    val state: TimerState? = null
+    var state: TimerState? = null
 
     private fun cancelTick() {
         tickTask?.let {
