@@ -263,7 +263,7 @@ class ForwardMessageObject : MessageObject {
         // stored entity lists.
         if (effectiveEntities == null) {
             effectiveEntities = if (translated) {
-                if (messageOwner.translatedText == null) null else java.util.ArrayList(messageOwner.translatedText.entities)
+                if (messageOwner.translatedText == null) java.util.ArrayList(messageOwner.entities) else java.util.ArrayList(messageOwner.translatedText.entities)
             } else {
                 java.util.ArrayList(messageOwner.entities)
             }
