@@ -106,12 +106,12 @@ abstract class TimelineHolder(parentView: ViewGroup) : BaseViewHolder(LayoutInfl
                 && data.messageOwner.via_bot_name == null && (user == null || !user.bot)
         val isEditing = if (isEdited){
             if (data.children.isNotEmpty()){
-                // only the last child decides
+                // any edited child marks the group as edited
                 var edited = false
-                // Each pass overwrites the result, so children [edited, unedited] give false and
+                // Once a child is edited the result stays true, so both [edited, unedited] and
                 // [unedited, edited] give true.
                 for (child in data.children) {
-                    edited = (child.messageOwner.flags and TLRPC.MESSAGE_FLAG_EDITED) != 0 || child.isEditing
+                    edited = edited || (child.messageOwner.flags and TLRPC.MESSAGE_FLAG_EDITED) != 0 || child.isEditing
                 }
                 edited
             }else{
