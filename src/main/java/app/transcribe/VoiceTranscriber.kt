@@ -12,6 +12,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -280,13 +281,13 @@ class VoiceTranscriber(
                 publishResult(message, failure, key, deferred)
             }
         } finally {
-            mutex.withLock {
+            withContext(NonCancellable) { mutex.withLock {
                 // Entries are removed only if this call still owns them, compared by identity.
                 if (requests[key] === deferred) {
                     requests.remove(key)
                     PENDING_JOBS.remove(key)
                 }
-            }
+            } }
         }
     }
 
@@ -331,14 +332,14 @@ class VoiceTranscriber(
         try {
             return block()
         } finally {
-            mutex.withLock {
+            withContext(NonCancellable) { mutex.withLock {
                 activeCount--
                 lastActiveTime = System.currentTimeMillis()
                 // Only the last block to finish schedules cleanup.
                 if (activeCount == 0) {
                     scheduleCleanup()
                 }
-            }
+            } }
         }
     }
 
