@@ -30,6 +30,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.FileLog
@@ -126,7 +127,7 @@ class TimelineTranslator(private val messagesStorage: MessagesStorage,
      * applyTranslationResult.
      */
     private val translatingMessages = HashSet<MessageObject>()
-    private val scope = CoroutineScope(Job())
+    private val scope = CoroutineScope(SupervisorJob())
 
     fun startLoad(isFromTop: Boolean = false) {
         if (!isLoading) {
@@ -245,7 +246,7 @@ class TimelineTranslator(private val messagesStorage: MessagesStorage,
      * re-enables startLoad.
      */
     private fun notifyLoadError(e: Throwable?) {
-        failed = true
+        failed = e != null && e !is CancellationException
         loadJob = null
         if (e !is CancellationException) {
             callback?.onError(e)
@@ -284,13 +285,13 @@ class TimelineTranslator(private val messagesStorage: MessagesStorage,
                                 LanguageDetectHelper.detectLanguage(MessageKey(messageKey.dialogId, messageKey.messageId, messageKey.type), it.languageDetectorContent,
                                     { result ->
                                         it.messageOwner.originalLanguage = result ?: "und"
-                                        // A null detection result is stored as "und"; the parent's
-                                        // messageOwner is persisted under the child's dialogId.
-                                        messagesStorage.updateMessageCustomParams(it.dialogId, messageObject.messageOwner)
+                                        // A null detection result is stored as "und"; the child's
+                                        // messageOwner is persisted under its own dialogId.
+                                        messagesStorage.updateMessageCustomParams(it.dialogId, it.messageOwner)
                                         task.run()
                                     }, { exception ->
                                         it.messageOwner.originalLanguage = "und"
-                                        messagesStorage.updateMessageCustomParams(it.dialogId, messageObject.messageOwner)
+                                        messagesStorage.updateMessageCustomParams(it.dialogId, it.messageOwner)
                                         task.run()
                                     })
                             } else {
@@ -343,7 +344,7 @@ class TimelineTranslator(private val messagesStorage: MessagesStorage,
         val desc = messageObject.makeHash()
         requestsByHash.getOrPut(desc) { HashSet() }.add(position)
         val identity = messageObject.hashCode()
-        requestsByIdentity.getOrPut(identity) { HashSet() }
+        requestsByIdentity.getOrPut(identity) { HashSet() }.add(position)
         translatingMessages.add(messageObject)
         messageObject.replyMessageObject?.also {
             registerTranslation(it, position)

@@ -2,9 +2,11 @@ package app.translate.timeline
 
 import app.db.migration.ChannelRepository
 import app.db.migration.TimelineDatabaseHolder
+import app.explore.viewmodel.LoadListener
 import app.tabs.ForwardMessageObject
 import com.lanmerex.channel.ChannelSettingData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +46,11 @@ class TimelineTranslatorTest {
         }.get()
 
         val translator = TimelineTranslator(storage, controller, ConnectionsManager.getInstance(account))
+        var ended = false
+        translator.setCallback(object : LoadListener {
+            override fun onStart() {}
+            override fun onError(e: Throwable?) { ended = e == null }
+        })
         translator.startLoad()
         assertTrue(translator.isLoading)
         waitUntil { !translator.isLoading }
@@ -53,6 +60,8 @@ class TimelineTranslatorTest {
         assertTrue(posts.all { it.dialogId == -3001L })
         assertEquals(posts.map { it.messageOwner.date }.sortedDescending(), posts.map { it.messageOwner.date })
         assertEquals(0, translator.currentPage)
+        assertFalse(translator.failed)
+        assertTrue(ended)
     }
 
     private fun waitUntil(condition: () -> Boolean) {
