@@ -575,6 +575,10 @@ public class AiTranslationManager extends AbstractTranslationController {
      */
     public void reportTranslation(MessageObject from, MessageObject result, String offerToReport) {
         String lang = offerToReport != null ? offerToReport : TranslationManager.getTargetLanguage();
+        if (from != null && from.messageOwner != null) {
+            // The reported translation is not reused, so a new one is requested.
+            from.messageOwner.translatedTextFlag &= ~1;
+        }
         AiTranslationManager.TranslateTask task = createTask(from, "timeline", "timeline", lang, null);
         translate(from, result, lang, task);
     }
