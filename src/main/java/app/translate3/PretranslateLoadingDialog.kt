@@ -101,6 +101,8 @@ class PretranslateLoadingDialog(context: Context) : Dialog(context), LoginConfir
           binding.loadingIcon.setAnimation(R.raw.ai_translating)
           binding.loadingIcon.repeatCount = LottieDrawable.INFINITE
           binding.loadingIcon.setBackgroundResource(0)
+          binding.loadingEndIcon.cancelAnimation()
+          binding.loadingEndIcon.visibility = View.GONE
           binding.loadingIcon.playAnimation()
           // Reads textResId here, so an id set earlier through setTextResId applies when loading
           // starts.
@@ -132,6 +134,8 @@ class PretranslateLoadingDialog(context: Context) : Dialog(context), LoginConfir
           binding.loadingIcon.cancelAnimation()
           binding.loadingIcon.setImageDrawable(null)
           binding.loadingIcon.setImageResource(R.drawable.ic_translate_fail)
+          binding.loadingEndIcon.cancelAnimation()
+          binding.loadingEndIcon.visibility = View.GONE
           binding.loadingIcon.visibility = View.VISIBLE
           binding.loadingText.text = LocaleController.getString(R.string.translate_failure)
         }

@@ -56,4 +56,15 @@ class PretranslateLoadingDialogTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         assertFalse(dialog.isShowing)
     }
+
+    @Test
+    fun loadingAfterTheEndAnimationShowsOneIcon() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val dialog = PretranslateLoadingDialog(activity)
+        dialog.show()
+        ShadowLooper.idleMainLooper()
+        dialog.setState(PretranslateLoadingDialog.STATE_LOADING)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.loading_icon)!!.visibility)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.loading_end_icon)!!.visibility)
+    }
 }
