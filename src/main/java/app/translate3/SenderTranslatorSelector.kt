@@ -68,6 +68,10 @@ object SenderTranslatorSelector {
             return
         }
         val userId = UserConfig.getInstance(accountId).clientUserId
+        val existing = accountOverrides[accountId]
+        if (existing != null && (existing.userId != userId || existing.preferredId != fallbackId)) {
+            accountOverrides.remove(accountId, existing)
+        }
         // putIfAbsent keeps an existing override and notifies only when this call stored a new
         // one.
         if (
