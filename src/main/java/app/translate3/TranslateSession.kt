@@ -61,7 +61,8 @@ class TranslateSession(
         replaceActiveRequest(requestId)
         val sequence = translateInfo.msgText
         val translateText = translateInfo.msgToTranslateRequest
-        val entities = MediaDataController.getInstance(account).getEntities(arrayOf(translateInfo.msgText), true)
+        val messageArray = arrayOf(translateInfo.msgText)
+        val entities = MediaDataController.getInstance(account).getEntities(messageArray, true)
         // Posted, so if a newer request replaces this one first, no start is reported for it.
         AndroidUtilities.runOnUIThread {
             if (isCurrent(requestId, done)) {
@@ -74,7 +75,7 @@ class TranslateSession(
             ArrayList(translateText.text)
         } else {
             val entities1 = TLRPC.TL_textWithEntities()
-            entities1.text = sequence.toString()
+            entities1.text = messageArray[0].toString()
             entities1.entities = entities
             arrayListOf(entities1)
         }
