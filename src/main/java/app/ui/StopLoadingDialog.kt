@@ -27,7 +27,8 @@ class StopLoadingDialog(context: Context) : Dialog(context) {
 
     private lateinit var binding: LayoutDialogStopLoadingBinding
     /**
-     * Handed to the view in onCreate and removed from it again when the dialog leaves the window.
+     * Handed to the view in onCreate and on each attach, and removed from it again when the dialog
+     * leaves the window.
      */
     private var dialogListener: LoginConfirmListener? = null
     private var showIcon = false
@@ -74,6 +75,11 @@ class StopLoadingDialog(context: Context) : Dialog(context) {
         confirmText?.let { binding.stopLoading.setConfirmText(it) }
         binding.stopLoading.dialogListener = dialogListener
         binding.stopLoading.setViewIconVisible(showIcon)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        binding.stopLoading.dialogListener = dialogListener
     }
 
     override fun onDetachedFromWindow() {
