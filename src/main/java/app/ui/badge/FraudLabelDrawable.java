@@ -75,6 +75,7 @@ public class FraudLabelDrawable extends Drawable {
          int a = (int) ((float) this.colorAlpha * ((float) alpha / 255.0F));
          this.paint.setAlpha(a);
          this.textPaint.setAlpha(a);
+         this.lastAlpha = alpha;
       }
    }
 
