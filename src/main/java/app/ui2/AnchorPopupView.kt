@@ -242,20 +242,19 @@ class AnchorPopupView(context: Context) : SkinViewGroup(context) {
                 contentBottom = contentTop + contentView.measuredHeight
             } else {
                 // Above the anchor, the content's bottom sits bottomMargin above the anchor's top,
-                // and its top moves up by the arrow height when the arrow is shown.
+                // plus the arrow height when the arrow is shown, which leaves the arrow between
+                // the content and the anchor.
                 contentBottom = (
                     (anchorLocation[1] - rootLocation[1]) -
-                        anchorParams.bottomMargin
-                    )
-
-                contentTop = (
-                    contentBottom - contentView.measuredHeight -
+                        anchorParams.bottomMargin -
                         if (showArrow) {
                             arrowDrawable!!.intrinsicHeight
                         } else {
                             0
                         }
                     )
+
+                contentTop = contentBottom - contentView.measuredHeight
             }
 
 
@@ -375,7 +374,7 @@ class AnchorPopupView(context: Context) : SkinViewGroup(context) {
                 widthSize
             },
             if (heightMode == MeasureSpec.UNSPECIFIED && heightSize == 0) {
-                heightSize + contentView.measuredHeight
+                maxContentHeight + contentView.measuredHeight
             } else {
                 heightSize
             }
