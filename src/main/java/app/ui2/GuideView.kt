@@ -68,6 +68,7 @@ open class GuideView @JvmOverloads constructor(
 		if (isShowing())
 		{
 			removeCallbacks(hideRunnable)
+			hideGuide()
 		}
 		anchorRef = WeakReference(arch)
 		guideText = content

@@ -127,12 +127,12 @@ class GuideView @JvmOverloads constructor(
     }
 
     /**
-     * Cancels the pending timeout of a guide that is already showing, so the old timer cannot hide
-     * the new one.
+     * Ends a guide that is already showing, cancelling its pending timeout, so the old timer cannot
+     * hide the new one.
      */
     fun showGuide(arch: View, content: String) {
         if (this.isShowing()) {
-            removeCallbacks(goneRunnable)
+            hideGuide()
         }
         this.arch = WeakReference(arch)
         this.archContent = content
