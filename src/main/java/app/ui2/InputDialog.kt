@@ -343,9 +343,9 @@ class InputDialog(context: Context) : Dialog(context) {
     private fun isInputValid(): Boolean {
         if (!::binding.isInitialized) return false
         val input = binding.inputText.text
-        // Empty text with allowEmpty skips the validator; without a validator, validateInput
-        // returns null and any text passes, including empty text.
-        if (input.isNullOrEmpty() && allowEmpty) return true
+        // Empty text is decided by allowEmpty alone; without a validator, validateInput returns
+        // null and any non-empty text passes.
+        if (input.isNullOrEmpty()) return allowEmpty
         val result = validateInput()
         return result == null || result.confirmEnabled
     }
