@@ -148,6 +148,8 @@ class SkinPopupWindow(view: View?, w: Int, h: Int) : SummaryRequester(view, w, h
 						animator = null
 						setFocusable(false)
 						dismissNow()
+						contentViewTmp?.alpha = 1f
+						contentViewTmp?.translationY = 0f
 					}
 				})
 				(animator as AnimatorSet).start()
