@@ -24,6 +24,9 @@ class EmissionAdapter(holderServer: VideoCardController)
 
     private val dataStore = SyncState()
 
+    // True while the adapter shows the empty list set by clearItems instead of dataStore's items.
+    private var detached = false
+
     @Suppress("UNCHECKED_CAST")
     val items get() = dataStore.readOnlyChanges as List<MediaPost>
     val listSize get() = items.size
@@ -34,6 +37,14 @@ class EmissionAdapter(holderServer: VideoCardController)
     }
 
     fun applyEmission(emission: Emission) {
+        if (detached) {
+            if (dataStore.apply(emission) != EmissionType.NO_OP) {
+                setData(items)
+                notifyDataSetChanged()
+                detached = false
+            }
+            return
+        }
         val prevSize = items.size
         // Computed before dataStore.apply, so the prefix comparison is made against the list as it
         // was before this emission.
@@ -80,11 +91,12 @@ class EmissionAdapter(holderServer: VideoCardController)
     }
 
     /**
-     * Rebinds the adapter to an empty list without touching dataStore and without sending a
-     * notification.
+     * Rebinds the adapter to an empty list without touching dataStore and sends a full refresh.
      */
     fun clearItems() {
         setData(ListUtils.emptyList<MediaPost>())
+        detached = true
+        notifyDataSetChanged()
     }
 
     // Number of items appended when the current list is an unchanged prefix of the new one, else null.
