@@ -141,7 +141,7 @@ class TagFlowLayout(context: Context) : ViewGroup(context) {
         // 1 is View.LAYOUT_DIRECTION_RTL; in RTL both row cursors start at the right padding edge
         // and move leftwards.
         val isRtl: Boolean = getLayoutDirection() == 1
-        var firstRowStart = if (isRtl) getWidth() - paddingEnd else paddingStart
+        var firstRowStart = if (isRtl) getWidth() - paddingRight else paddingLeft
         var secondRowStart = firstRowStart
         // Uses the same 2dp gap that onMeasure adds to the height.
         val secondRowTop: Int = paddingTop + firstRowHeight + DensityUtils.dp(2)
