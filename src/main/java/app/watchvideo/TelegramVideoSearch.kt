@@ -65,8 +65,8 @@ class TelegramVideoSearch(
         }
         ImageLoader.saveMessagesThumbs(response.messages)
         val rawCount = response.messages.size
-        // This is the id of the first message in reply order, or null when the page is empty.
-        val nextOffsetId = response.messages.firstOrNull()?.id
+        // This is the id of the last message in reply order, or null when the page is empty.
+        val nextOffsetId = response.messages.lastOrNull()?.id
         // Only slice and channel replies carry a server count; other reply types give null.
         val totalCount = if (response is TLRPC.TL_messages_messagesSlice || response is TLRPC.TL_messages_channelMessages) {
             response.count
