@@ -204,12 +204,12 @@ internal class WatchVideoPageMaker(private val config: SearchFilters) {
   }
 
   /**
-   * Matches only when the whole caption equals a candidate, ignoring case; the first candidate in
-   * config order wins.
+   * Matches when the caption contains a candidate, ignoring case; the first candidate in config
+   * order wins.
    */
   private fun findIgnoreCase(text: String, candidates: List<String>): String? {
     if (text.isEmpty()) return null
-    return candidates.firstOrNull { text.equals(it, ignoreCase = true) }
+    return candidates.firstOrNull { text.contains(it, ignoreCase = true) }
   }
 
   /**

@@ -78,6 +78,15 @@ class WatchVideoPageMakerTest {
         assertTrue(shown.toString(), shown.containsAll(listOf("Cats funny cats", "01:05", "40")))
     }
 
+    @Test
+    fun captionKeywordsShowQualityAndSubtitles() {
+        val messages = listOf(message(20, 100, 0L, "Harbour tour 1080P 中字", video(30)))
+        val post = WatchVideoPageMaker(SearchFilters.fromSettings(null))
+            .buildWatchVideoPages(messages, ClassificationResult.withoutExclusions(0, 0, false))[0]
+        assertEquals("1080P", post.sourceCaption)
+        assertEquals("中字", post.sourceAuthor)
+    }
+
     /** A search page from the messenger stand-in, made into posts ("Daily news" has two video posts). */
     private fun posts(query: String): List<MediaPost> {
         val account = UserConfig.selectedAccount
