@@ -37,7 +37,7 @@ public abstract class AppSetServiceProxyBase implements IInterface {
             try {
                 // Flag 0 makes this a synchronous call, so the reply parcel already holds the
                 // remote outcome when transact returns.
-                this.binder.transact(1, parcel, result, 0);
+                this.binder.transact(code, parcel, result, 0);
                 // Rethrows any exception the remote side wrote into the reply, and does so before
                 // the finally block recycles it.
                 result.readException();
