@@ -27,7 +27,7 @@ abstract class OoooO_2 implements Comparable, Serializable {
     public abstract int hashCode();
 
     OoooO_2(Comparable comparable) {
-        this.OooOOOO = "";
+        this.OooOOOO = comparable;
     }
 
     public abstract int OooO00o(OoooO_2 other);
