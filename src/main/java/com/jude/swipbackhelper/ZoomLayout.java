@@ -30,7 +30,7 @@ import app.res.ids.LayoutIds;
 public abstract class ZoomLayout extends FrameLayout {
     public Rect thumbRect;
     public View contentView;
-    public Matrix matrix;
+    public Matrix matrix = new Matrix();
 
     /**
      * currentTransform is the frame being drawn and is changed in place by the animator.
@@ -214,7 +214,7 @@ public abstract class ZoomLayout extends FrameLayout {
 
             // The background alpha follows the frame, from 0 at the thumbnail to 255 at full size.
             setBackgroundAlpha(currentTransform.alpha);
-            int save = canvas.getSaveCount();
+            int save = canvas.save();
             matrix.setScale(currentTransform.scale, currentTransform.scale);
             //将缩放后的内容居中到当前区域
             float widthTranslate = -(screenWidthPx * currentTransform.scale - currentTransform.width) / 2f;
