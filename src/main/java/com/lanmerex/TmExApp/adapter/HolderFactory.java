@@ -78,7 +78,7 @@ public abstract class HolderFactory {
      */
     public BaseViewHolder performHolderCreate(@NonNull ViewGroup parent, AdapterCallback callback, int viewType) {
         int sequence = getRegisterSequence();
-        if (viewType > sequence) {
+        if (viewType >= sequence) {
             viewType = viewType - sequence;
         }
         BaseViewHolder holder = createHolder(parent, viewType);
