@@ -71,7 +71,7 @@ public abstract class ItemBinder extends HolderFactory {
         int sequence = mSequence;
         // Strips the base sequence so createHolder sees the sub-type offset: sequence 10 and
         // viewType 12 pass 2 to createHolder.
-        if (viewType > sequence) {
+        if (viewType >= sequence) {
             viewType = viewType - sequence;
         }
 
