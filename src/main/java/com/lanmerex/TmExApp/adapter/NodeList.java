@@ -75,7 +75,7 @@ public class NodeList<T> implements Iterable<T> {
         // Sums the element hashes, so the result does not depend on order, while equals does.
         var sum = 0;
         for (var v : this) {
-            sum += v.hashCode();
+            sum += Objects.hashCode(v);
         }
         return sum;
     }
@@ -161,7 +161,7 @@ public class NodeList<T> implements Iterable<T> {
         // Iterating here also records an iterator in the weak map.
         var synth = iterator();
         while (synth.hasNext()) {
-            sb.append(synth.next().toString());
+            sb.append(String.valueOf(synth.next()));
             if (synth.hasNext()) {
                 sb.append(", ");
             }
