@@ -313,6 +313,7 @@ public class NotifyingList<T> extends SelectGroupAdapter<T> implements Attachabl
     @Override
     public void replaceAll(UnaryOperator<T> operator) {
         data.replaceAll(operator);
+        notifier.onChanged();
     }
 
     @Override
@@ -341,6 +342,7 @@ public class NotifyingList<T> extends SelectGroupAdapter<T> implements Attachabl
     @Override
     public void sort(Comparator<? super T> c) {
         data.sort(c);
+        notifier.onChanged();
     }
 
     @Override
