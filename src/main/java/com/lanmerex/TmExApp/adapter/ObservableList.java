@@ -280,6 +280,7 @@ public class ObservableList extends BaseList implements AdapterListApi {
     @Override
     public void replaceAll(UnaryOperator operator) {
         this.data.replaceAll(operator);
+        dataObserver.onChanged();
     }
 
     @Override
@@ -307,6 +308,7 @@ public class ObservableList extends BaseList implements AdapterListApi {
     @Override
     public void sort(Comparator c) {
         this.data.sort(c);
+        dataObserver.onChanged();
     }
 
     @Override
