@@ -84,22 +84,24 @@ class CyvoRoInterceptor : Interceptor
 		else if (response.code == HttpURLConnection.HTTP_NOT_ACCEPTABLE)
 		{
 			// On 406 the body is read here, and err_code 100001 passes its data to
-			// AuthServer.syncBotInfo; any parse failure leaves the original response as it is.
+			// AuthServer.syncBotInfo; a parse failure still returns the response with its body.
 			runCatching {
 				// These returns exit proceed itself, because runCatching is inline.
 				val body = response.body ?: return response
 				val source = body.source() ?: return response
 				val json = source.readUtf8()
-				val jsonObject = JSONObject(json)
-				val errCode = jsonObject.getInt("err_code")
+				runCatching {
+					val jsonObject = JSONObject(json)
+					val errCode = jsonObject.getInt("err_code")
 
-				if (errCode == 100001)
-				{
-					val dataStr = jsonObject.getJSONObject("data")
-					val bean = JSON.parseObject(JSON.toJSONString(dataStr), BotInfo::class.java)
-					val tgAccount = TGAccount.currentAccount
-					GlobalScope.launch(Dispatchers.IO) {
-						AuthServer.syncBotInfo(tgAccount,bean)
+					if (errCode == 100001)
+					{
+						val dataStr = jsonObject.getJSONObject("data")
+						val bean = JSON.parseObject(JSON.toJSONString(dataStr), BotInfo::class.java)
+						val tgAccount = TGAccount.currentAccount
+						GlobalScope.launch(Dispatchers.IO) {
+							AuthServer.syncBotInfo(tgAccount,bean)
+						}
 					}
 				}
 

@@ -75,4 +75,12 @@ class CyvoRoInterceptorTest {
         AuthServer.syncBotInfo(UserConfig.selectedAccount, BotInfo(6075252249L, "nexusIObot"))
         assertEquals(6075252249L, AuthServer.getAuthInfo(UserConfig.selectedAccount)?.botId)
     }
+
+    @Test
+    fun otherRefusalKeepsItsBody() {
+        SignedInAccount.logIn()
+        // 406 without err_code: nothing to sync, and the caller still reads the answer's body.
+        BackendServer.start().route("/test/refused") { BackendServer.RawReply(406, "application/json", "{\"ret\":-1}".toByteArray()) }
+        assertEquals(-1, post("/test/refused").getInt("ret"))
+    }
 }
