@@ -418,6 +418,11 @@ public class SimpleSearchActivity extends BaseFragment
 			}
 			if (query == null || query.isEmpty())
 			{
+				if (requestId != -1)
+				{
+					SearchExtHelper.cancelRequest(requestId);
+					requestId = -1;
+				}
 				searchState.query = query;
 				getRecyclerView(SimpleSearchActivity.this).hide();
 			}
