@@ -270,9 +270,11 @@ class FundSecurityFragment(bundle: Bundle?) : BaseFragment(bundle), Notification
         } else {
             sessions = String.format(LocaleController.getInstance().currentLocale, "%d", sessionsActivityPreload.sessionsCount)
         }
-        // The cached count is replaced by the preload count on every refresh, even when that count
-        // is 0.
-        messagesController.lastKnownSessionsCount = sessionsActivityPreload.sessionsCount
+        // The cached count is replaced by the preload count on every refresh where that count is
+        // not 0.
+        if (sessionsActivityPreload.sessionsCount != 0) {
+            messagesController.lastKnownSessionsCount = sessionsActivityPreload.sessionsCount
+        }
         sessionsTextCell.setTextAndIcon(LocaleController.getString("SessionsTitle", R.string.SessionsTitle), R.drawable.icon_device,false)
         sessionsTextCell.setRightText(sessions)
         sessionsTextCell.setRightArrowVisible(false,AutoSizeEtx.dp2(17f))
@@ -355,7 +357,7 @@ class FundSecurityFragment(bundle: Bundle?) : BaseFragment(bundle), Notification
             // Strict also copies the low auto-download preset into the mobile, wifi and roaming
             // slots, selects index 0 for each, and persists all six values under the settings keys
             // DownloadController reads.
-            if (mode == 2){
+            if (mode == 2) AndroidUtilities.runOnUIThread {
                 val editor = MessagesController.getMainSettings(currentAccount).edit()
                 DownloadController.getInstance(currentAccount).lowPreset.let { lowPreset ->
                     DownloadController.getInstance(currentAccount).mobilePreset.set(lowPreset)

@@ -616,8 +616,8 @@ class SecuritySettingActivity(args: Bundle) : BaseFragment(args), NotificationCe
                         itemDevice -> {
                             val key = LocaleController.getInstance().currentLocale
                             // Uses the loaded session count when it is non-zero, then the last
-                            // known count. The value is empty when both are 0. The loaded count is
-                            // then stored as the last known one.
+                            // known count. The value is empty when both are 0. A non-zero loaded
+                            // count is then stored as the last known one.
                             value = if (fragment.sessionsActivityPreload!!.sessionsCount == 0){
                                 if (fragment.messagesController.lastKnownSessionsCount == 0){
                                     ""
@@ -628,7 +628,9 @@ class SecuritySettingActivity(args: Bundle) : BaseFragment(args), NotificationCe
                                 String.format(key, "%d", fragment.sessionsActivityPreload!!.sessionsCount)
                             }
 
-                            fragment.messagesController.lastKnownSessionsCount = fragment.sessionsActivityPreload!!.sessionsCount
+                            if (fragment.sessionsActivityPreload!!.sessionsCount != 0) {
+                                fragment.messagesController.lastKnownSessionsCount = fragment.sessionsActivityPreload!!.sessionsCount
+                            }
 
                             imageResId = R.drawable.msg2_devices
                             textCell.setTextAndValueAndIcon(
