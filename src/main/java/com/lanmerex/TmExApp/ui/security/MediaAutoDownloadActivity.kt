@@ -118,7 +118,7 @@ class MediaAutoDownloadActivity : BaseFragment() {
             }
             val network = position / 5
             val controller = DownloadController.getInstance(activity.currentAccount)
-            val maskPreset = controller.currentMobilePreset
+            val maskPreset = when (network) { 0 -> controller.currentMobilePreset; 1 -> controller.currentWifiPreset; else -> controller.currentRoamingPreset }
             // Network 0 uses the mobile preset, 1 uses Wi-Fi and any higher group uses roaming.
             // Each comes with its preference key, its current-preset key and an index that is
             // reused as the detail-screen argument.

@@ -40,4 +40,23 @@ public class MediaAutoDownloadActivityTest {
         assertEquals(controller.getCurrentWiFiPreset().toString(),
                 MessagesController.getMainSettings(screen.getCurrentAccount()).getString("wifiPreset", null));
     }
+
+    @Test
+    public void switchTapOnWifiRowStartsFromTheWifiPreset() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MediaAutoDownloadActivity screen = new MediaAutoDownloadActivity();
+        activity.presentFragment(screen);
+        ShadowLooper.idleMainLooper();
+        screen.recyclerView.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        screen.recyclerView.layout(0, 0, 1080, 4000);
+        NotificationsCheckCell cell = (NotificationsCheckCell) screen.layoutManager.findViewByPosition(7);
+        MediaAutoDownloadActivity.handleCellTouch(screen, cell, 7, cell.getMeasuredWidth() - 10, 10);
+
+        // Wi-Fi is on the high preset (mobile on medium): only videos go, the rest stays high
+        DownloadController controller = DownloadController.getInstance(screen.getCurrentAccount());
+        for (int i = 0; i < controller.highPreset.mask.length; i++) {
+            assertEquals(controller.highPreset.mask[i] & ~DownloadController.AUTODOWNLOAD_TYPE_VIDEO, controller.getCurrentWiFiPreset().mask[i]);
+        }
+    }
 }
