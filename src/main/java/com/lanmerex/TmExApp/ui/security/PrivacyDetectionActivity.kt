@@ -241,6 +241,8 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
                             ContactsController.getInstance(currentAccount).setPrivacyRules(rules.rules, privacyModel.itemType)
                             refreshRules(privacyModel.itemType, true)
                             listener.success(true)
+                        } else {
+                            listener.onError(error.text)
                         }
                     }
                 }, ConnectionsManager.RequestFlagFailOnServerErrors
@@ -259,10 +261,10 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
                 settings.keep_archived_unmuted = globalPrivacySettings.keep_archived_unmuted
                 settings.new_noncontact_peers_require_premium = globalPrivacySettings.new_noncontact_peers_require_premium
                 settings.hide_read_marks = true
-                // Whatever the reply, the cached global settings take the hide_read_marks value
+                // On an accepted reply, the cached global settings take the hide_read_marks value
                 // that was sent.
                 connectionsManager.sendRequest(req) { response, error ->
-                    AndroidUtilities.runOnUIThread { globalPrivacySettings.hide_read_marks = req.settings.hide_read_marks }
+                    AndroidUtilities.runOnUIThread { if (error == null) globalPrivacySettings.hide_read_marks = req.settings.hide_read_marks }
                 }
 
             }
@@ -975,12 +977,11 @@ class PrivacyDetectionActivity(args: Bundle) : BaseFragment(args) , Notification
                             // The old listener is detached and listenerEnabled cleared before
                             // isChecked is set. This keeps the programmatic check from firing an
                             // earlier item's listener on this recycled holder, and from being
-                            // reported as a user change. Each such bind selects the row for repair
-                            // by setting item.isChecked to true.
+                            // reported as a user change. Each such bind shows the row's stored
+                            // item.isChecked choice.
                             checkbox.setOnCheckedChangeListener(null)
                             listenerEnabled=false
-                            checkbox.isChecked = true
-                            item.isChecked = true
+                            checkbox.isChecked = item.isChecked
                             // A user toggle updates the item and passes the whole list up, where
                             // the fragment recomputes the repair total.
                             checkbox.setOnCheckedChangeListener { _, isChecked ->

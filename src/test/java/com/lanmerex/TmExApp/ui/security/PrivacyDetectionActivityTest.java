@@ -94,4 +94,31 @@ public class PrivacyDetectionActivityTest {
         // Calls were already limited to contacts: not risky, so not rewritten.
         assertTrue(serverRule(new TLRPC.TL_inputPrivacyKeyPhoneCall()) instanceof TLRPC.TL_privacyValueAllowContacts);
     }
+
+    @Test
+    public void riskyRowTheUserUncheckedIsNotFixed() throws Exception {
+        ConnectionsManager.setRequestHandler(new MessengerServer(MessengerServer.AccountSeed.load()));
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ContactsController contacts = ContactsController.getInstance(0);
+        contacts.loadPrivacySettings();
+        waitFor(() -> contacts.getPrivacyRules(ContactsController.PRIVACY_RULES_TYPE_INVITE) != null
+                && contacts.getPrivacyRules(ContactsController.PRIVACY_RULES_TYPE_ADDED_BY_PHONE) != null);
+        PrivacyDetectionActivity screen = new PrivacyDetectionActivity(new Bundle());
+        activity.presentFragment(screen);
+        for (int i = 0; i < 200; i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View root = screen.getFragmentView();
+        androidx.recyclerview.widget.RecyclerView list = root.findViewById(R.id.recycler_view);
+        // the user unchecks the risky rows on screen: phone number and find me (both set the phone number rule)
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).findViewById(R.id.risk_select_box).performClick();
+        }
+        // the rows are bound again (as on a scroll): the user's choice stays
+        list.getAdapter().notifyDataSetChanged();
+        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        root.findViewById(R.id.ll_fix).performClick();
+        waitFor(() -> root.findViewById(R.id.ll_return).isShown());
+        assertTrue(serverRule(new TLRPC.TL_inputPrivacyKeyForwards()) instanceof TLRPC.TL_privacyValueDisallowAll);
+        assertTrue(serverRule(new TLRPC.TL_inputPrivacyKeyPhoneNumber()) instanceof TLRPC.TL_privacyValueAllowContacts);
+    }
 }
