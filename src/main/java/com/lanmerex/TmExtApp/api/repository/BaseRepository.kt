@@ -35,7 +35,7 @@ open class BaseRepository {
                             && e.errCode() != -6012
                         ) {
                             // The toast is shown on the main thread because this block runs on IO.
-                            launch(Dispatchers.Main) {
+                            withContext(Dispatchers.Main) {
                                 this.shortToast(e)
                             }
                         }
