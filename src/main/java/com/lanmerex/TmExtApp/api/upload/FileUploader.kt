@@ -113,12 +113,14 @@ class FileUploader {
         val response = withContext(Dispatchers.IO) {
             FirebasePerfOkHttpClient.execute(client.newCall(request))
         }
-        if (response.isSuccessful) {
-            TLog.d("HttpUploader", "uploadFileByHttp: File uploaded successfully.")
-            return true
-        } else {
-            TLog.d("HttpUploader", "uploadFile: Unexpected code ${response.code} - ${response.message}")
-            return false
+        response.use {
+            if (response.isSuccessful) {
+                TLog.d("HttpUploader", "uploadFileByHttp: File uploaded successfully.")
+                return true
+            } else {
+                TLog.d("HttpUploader", "uploadFile: Unexpected code ${response.code} - ${response.message}")
+                return false
+            }
         }
     }
 }
