@@ -24,6 +24,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.HashMap
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -179,7 +180,11 @@ class OssUploader {
             // If the upload failed, "objectKey" is absent and this lookup throws, so the method
             // returns "".
             return resultJson["objectKey"].toString()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
+            Log.d("myl", "error:" + e.message)
+            e.printStackTrace()
             return ""
         }
     }
