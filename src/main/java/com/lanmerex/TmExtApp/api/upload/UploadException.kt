@@ -3,4 +3,4 @@
  */
 package com.lanmerex.TmExtApp.api.upload
 
-open class UploadException(message: String) : Exception()
+open class UploadException(message: String) : Exception(message)
