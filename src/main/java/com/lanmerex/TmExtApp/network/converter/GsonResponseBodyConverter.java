@@ -48,14 +48,14 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         try {
             // The body is parsed as ResponseData<T>, so ret and data come from the envelope.
             ResponseData<T> responseData = gson.fromJson(json, parameterType);
-            if (responseData.ret == 1) {
+            if (responseData != null && responseData.ret == 1) {
                 data = responseData.data;
                 if (data != null) {
                     return data;
                 }else {
                     JSONObject jsonObject = new JSONObject(json);
                     jsonObject.put("data", "{}");
-                    data = gson.fromJson(json, type);
+                    data = gson.fromJson(jsonObject.getString("data"), type);
                     if (data != null) {
                         return data;
                     }
