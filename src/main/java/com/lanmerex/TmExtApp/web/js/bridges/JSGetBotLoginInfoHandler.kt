@@ -17,7 +17,12 @@ fun getBotLoginLoginHandler(): BridgeHandler {
     return BridgeHandler { data, function ->
         try {
             CoroutineScope(Dispatchers.IO).launch {
-                val botLoginInfo = NexusApp.iTgBridger.getAuthLoginInfoString()
+                val botLoginInfo = try {
+                    NexusApp.iTgBridger.getAuthLoginInfoString()
+                } catch (e: Throwable) {
+                    withContext(Dispatchers.Main) { function?.onError("Bad params !") }
+                    return@launch
+                }
                 withContext(Dispatchers.Main) {
                     botLoginInfo?.let {
                         function?.onResponseString(it)
