@@ -25,12 +25,18 @@ fun getChatUserRightsHandler(): BridgeHandler {
             }
 
             CoroutineScope(Dispatchers.IO).launch {
-                val rightsInfo = NexusApp.iTgBridger
-                    .getUserRightsInChat(param?.chatId ?: 0, param?.onlyCache ?: false)
-                withContext(Dispatchers.Main) {
-                    rightsInfo?.let {
-                        function?.onResponse(it)
-                    } ?: function?.onError("Empty data !")
+                try {
+                    val rightsInfo = NexusApp.iTgBridger
+                        .getUserRightsInChat(param?.chatId ?: 0, param?.onlyCache ?: false)
+                    withContext(Dispatchers.Main) {
+                        rightsInfo?.let {
+                            function?.onResponse(it)
+                        } ?: function?.onError("Empty data !")
+                    }
+                } catch (e: Exception) {
+                    withContext(Dispatchers.Main) {
+                        function?.onError("Failed: ${e.message}")
+                    }
                 }
             }
         } catch (e: Throwable) {
