@@ -69,6 +69,8 @@ class AboutPresenter {
                             appUpdateManager.unregisterListener(this)
                             //  Completing an update
                             appUpdateManager.completeUpdate()
+                        } else if (installState.installStatus() == InstallStatus.FAILED || installState.installStatus() == InstallStatus.CANCELED) {
+                            appUpdateManager.unregisterListener(this)
                         }
                     }
                 })
