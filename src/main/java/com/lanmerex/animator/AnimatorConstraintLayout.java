@@ -1,5 +1,7 @@
 package com.lanmerex.animator;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import androidx.annotation.Keep;
@@ -10,6 +12,14 @@ public class   AnimatorConstraintLayout extends SkinCompatConstraintLayout {
 
     protected AnimatorConstraintLayout() {
         super(null);
+    }
+
+    public AnimatorConstraintLayout(Context context) {
+        super(context);
+    }
+
+    public AnimatorConstraintLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
