@@ -59,7 +59,7 @@ public abstract class BaseActionBarPopupWindow extends PopupWindow {
                 layoutInScreenMethod = PopupWindow.class.getDeclaredMethod("setLayoutInScreenEnabled", Boolean.TYPE);
                 layoutInScreenMethod.setAccessible(true);
             }
-            layoutInScreenMethod.invoke(this, true);
+            layoutInScreenMethod.invoke(this, enable);
         } catch (Exception e) {
             FileLog.e(e);
         }
