@@ -614,7 +614,7 @@ class AppConfig {
 
         override fun equals(other: Any?): Boolean {
             return if(other !is TranslatorConf) false
-            else senderTranslators == other.senderTranslators
+            else senderTranslators == other.senderTranslators&&messageTranslators == other.messageTranslators&&correctTranslators == other.correctTranslators
         }
     }
 
