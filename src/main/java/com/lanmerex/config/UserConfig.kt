@@ -303,8 +303,7 @@ class UserConfig private constructor(val accountId: Int) {
 
     /**
      * Change detection relies on MsgSummaryInfo equality. It posts 16, the same bit OwnAiSt uses
-     * for summary changes, and writes the file immediately on the calling thread instead of
-     * queuing the write.
+     * for summary changes, and queues a save.
      */
     fun setMsgSummaryInfo2(msgSummaryInfo: MsgSummaryInfo) {
         if (holder.aiInfo?.msgSummaryInfo != msgSummaryInfo) {
@@ -317,7 +316,7 @@ class UserConfig private constructor(val accountId: Int) {
 
             NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.userConfigUpdate, 16)
 
-            writeHolder(holder)
+            saveAsync(holder)
         }
     }
 
@@ -370,7 +369,7 @@ class UserConfig private constructor(val accountId: Int) {
         val key = type.toString()
         val holder = holder.translateSt ?: return null
 
-        return holder.correctLimits?.get(key)
+        return if (engine == 1) holder.correctLimits?.get(key) else null
     }
 
     /**
@@ -634,7 +633,7 @@ class UserConfig private constructor(val accountId: Int) {
         }
 
         override fun equals(other: Any?): Boolean {
-            return other is LogSt && (collectLogSt == other.collectLogSt || collectLogEt == other.collectLogEt || withTgLog == other.withTgLog)
+            return other is LogSt && (collectLogSt == other.collectLogSt && collectLogEt == other.collectLogEt && withTgLog == other.withTgLog)
         }
 
         companion object {
@@ -792,7 +791,7 @@ class UserConfig private constructor(val accountId: Int) {
             get() = USER_UPDATE_CODE
 
         final override fun equals(other: Any?): Boolean {
-            return other is TranslateSt && (remains == other.remains || correctRemains == other.correctRemains)
+            return other is TranslateSt && (remains == other.remains && correctRemains == other.correctRemains && correctLimits == other.correctLimits)
         }
 
         companion object {
