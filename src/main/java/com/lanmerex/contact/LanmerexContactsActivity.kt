@@ -803,7 +803,7 @@ class LanmerexContactsActivity @JvmOverloads constructor(args: Bundle? = null) :
 				override fun onSearchCollapse() {
 					createSearchList()
 					getPagerServer()?.setTabsVisible(true)
-					searchActive = true
+					searchActive = false
 					searchAdapter?.let {
 						it.searchDialogs(null)
 						it.notifyDataSetChanged()
