@@ -30,7 +30,7 @@ internal class MarkUserHolder(
         val flag= if(unitId>0) {
             fragment.getMessagesController().getUser(unitId) != null
         }else{
-            fragment.getMessagesController().getUser(-unitId) != null
+            fragment.getMessagesController().getChat(-unitId) != null
         }
         val provider = fragment.host?.get()
         // If the host or its fragment is already gone, the tap is ignored.
