@@ -444,6 +444,7 @@ public class ContactInviteAdapter extends RecyclerView.Adapter {
                     if (this.contact.phones != null && this.contact.phones.size() > 0) {
                         // Imports a single contact made from the name and first phone number; a
                         // contact without a phone number does nothing.
+                        ContactsController.Contact importing = this.contact;
                         TLRPC.TL_contacts_importContacts req = new TLRPC.TL_contacts_importContacts();
                         TLRPC.TL_inputPhoneContact inputPhoneContact = new TLRPC.TL_inputPhoneContact();
                         inputPhoneContact.first_name = this.contact.first_name;
@@ -458,18 +459,20 @@ public class ContactInviteAdapter extends RecyclerView.Adapter {
                                 if (resp != null) {
                                     if (!resp.users.isEmpty()) {
                                         MessagesController.getInstance(UserConfig.selectedAccount).putUsers(resp.users, false);
-                                        this.contact.user = MessagesController.getInstance(UserConfig.selectedAccount).getUser(resp.users.get(0).id);
+                                        importing.user = MessagesController.getInstance(UserConfig.selectedAccount).getUser(resp.users.get(0).id);
                                         // Also updates the matching entry in the search snapshot
                                         // by user id, so later searches show the imported user.
                                         for (ContactsController.Contact contact1 : filteredExistingContacts) {
-                                            if (contact1.user != null && contact1.user.id == this.contact.user.id) {
-                                                contact1.user = this.contact.user;
+                                            if (contact1.user != null && contact1.user.id == importing.user.id) {
+                                                contact1.user = importing.user;
                                                 break;
                                             }
                                         }
                                     }
                                     // 只需要设置状态为发消息即可了
-                                    contactView.setButtonState(0);
+                                    if (this.contact == importing) {
+                                        contactView.setButtonState(0);
+                                    }
                                 } else {
                                     AlertsCreator.processError(UserConfig.selectedAccount, error, fragment, req);
                                 }
