@@ -311,17 +311,18 @@ public class LanmerexAddFriendActivity extends BaseFragment implements Notificat
         // Only re-reads the phone book; existingContacts and nonExistingContacts are not resolved
         // again here.
         if (id == NotificationCenter.contactsImported) {
-            fetchContacts();
+            Utilities.phoneBookQueue.postRunnable(this::fetchContacts);
         }
     }
 
     /**
-     * Appends every phone-book entry to allContacts, then sorts by imported, highest first.
+     * Replaces allContacts with every phone-book entry, then sorts by imported, highest first.
      * Imported values 2, 0, 1 become 2, 1, 0; the sort is stable, so entries with equal values
      * keep their map order.
      */
     public final void fetchContacts() {
         Map<String, ContactsController.Contact> contactMap = ContactsController.getInstance(currentAccount).readContactsFromPhoneBook();
+        allContacts.clear();
         for (Map.Entry<String, ContactsController.Contact> entry : contactMap.entrySet()) {
             ContactsController.Contact contact = entry.getValue();
             allContacts.add(contact);
