@@ -252,7 +252,7 @@ class ContactPrivacySettingFragment : BaseFragment(), ControllerHost {
 
     fun initReminderTexts() {
         viewBinding.friendlyReminderTitle.text =
-            LocaleController.getString("FriendlyReminder", R.string.FriendlyReminderTitle)
+            LocaleController.getString("FriendlyReminderTitle", R.string.FriendlyReminderTitle)
         viewBinding.friendlyReminderContent.text =
             LocaleController.getString("FriendlyReminderContent", R.string.FriendlyReminderContent)
         viewBinding.solution.text = LocaleController.getString("Solution", R.string.Solution)
