@@ -142,6 +142,7 @@ class MarkRepository(
 
     fun setAdapter(currentAdapter: SuperAdapter<*>?) {
         this.currentAdapter = currentAdapter
+        currentModel?.adapter = currentAdapter
     }
 
     fun isLoading() = currentJob != null
@@ -175,7 +176,7 @@ class MarkRepository(
                 // The model is changed on the main thread because the adapter observes it.
                 // runBlocking holds the worker until that work and the callback finish.
                 runBlocking(Dispatchers.Main) {
-                    currentModel?.let {
+                    if (data.success) currentModel?.let {
                         var needChange = false
                         val listIterator = it.listIteratorForNode()
                         while (listIterator.hasNext()) {
@@ -222,7 +223,7 @@ class MarkRepository(
 
         val request = GetLabelDataRequest(
             withInitCheck = isLoad,
-            bundleType = BundleType.USER.value,
+            bundleType = bundleType,
             withUnit = true
         )
         currentJob = doCall(
@@ -275,9 +276,9 @@ class MarkRepository(
                         entity.chat = chat
                     } else {
                         if (entity.unit.unitToken == null) {
-                            usersResolve[(-entity.unit.id)] = entity
+                            groupsResolve[(-entity.unit.id)] = entity
                         } else {
-                            usersResolve[(-entity.unit.id)] = entity
+                            channelsResolve[(-entity.unit.id)] = entity
                         }
                     }
 
@@ -310,7 +311,7 @@ class MarkRepository(
                 ConnectionsManager.getInstance(messagesController.currentAccount)
                     .sendRequest(usersRequest) { response, error ->
                         if (error != null) {
-                            throw RuntimeException("error get user: ${error.code}")
+                            countDownLatch.countDown()
                         } else {
                             if (response is TLRPC.Vector) {
                                 // The response callback runs off this worker thread, so the result
@@ -346,7 +347,7 @@ class MarkRepository(
                 ConnectionsManager.getInstance(messagesController.currentAccount)
                     .sendRequest(chatsRequest) { response, error ->
                         if (error != null) {
-                            throw RuntimeException("error get user: ${error.code}")
+                            countDownLatch.countDown()
                         } else {
                             if (response is TLRPC.TL_messages_chats) {
                                 synchronized(resolveChats) {
@@ -377,18 +378,19 @@ class MarkRepository(
                     channelsRequest.id.add(obj)
                 }
 
-                val scope = this
                 ConnectionsManager.getInstance(messagesController.currentAccount)
                     .sendRequest(channelsRequest) { response, error ->
                         if (error != null) {
-                            throw RuntimeException("error get user: ${error.code}")
+                            countDownLatch.countDown()
                         } else {
-                            if (response is TLRPC.TL_messages_peerDialogs) {
+                            if (response is TLRPC.TL_messages_chats) {
                                 synchronized(resolveChats) {
-                                    if (scope is TLRPC.Chat) {
-                                        val entity = channelsResolve[scope.id]
-                                        entity?.chat = scope
-                                        resolveChats.add(scope)
+                                    for (chat in response.chats) {
+                                        if (chat != null) {
+                                            val entity = channelsResolve[chat.id]
+                                            entity?.chat = chat
+                                            resolveChats.add(chat)
+                                        }
                                     }
                                 }
                                 countDownLatch.countDown()

@@ -118,4 +118,28 @@ class MarkRepositoryTest {
         val again = adapter.data!!.filterIsInstance<MarkNode>().single { it.bundle.name == name }
         assertTrue(again.list.isEmpty())
     }
+
+    @Test
+    fun labelWithGroupResolvesTheChat() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val type = ChatActions.USER.value
+        val api = NexusHttpEngine.createSyncAPI(LabelBackendTest.Labels::class.java)
+        val name = "Trips " + System.nanoTime()
+        runBlocking {
+            val id = api.create(CreateLabelRequest(type, name)).bundleId
+            // a basic group: its negative id and no access hash
+            api.updateUnits(UnitUpdateRequest(listOf(Unit(null, id, -2001L, "Weekend trip", type))))
+        }
+        val controller = MessagesController(UserConfig.selectedAccount)
+        val repository = MarkRepository(controller)
+        val adapter = SuperAdapter(object : DomainContext {})
+        repository.setAdapter(adapter)
+        val load = Listener()
+        repository.requestMarkList(load, load)
+        idleUntil { load.ended == 1 }
+        assertTrue(load.errors.isEmpty())
+        val node = adapter.data!!.filterIsInstance<MarkNode>().single { it.bundle.name == name }
+        assertEquals("Weekend trip", node.list.single().chat!!.title)
+    }
 }
