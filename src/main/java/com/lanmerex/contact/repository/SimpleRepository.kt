@@ -101,7 +101,7 @@ abstract class SimpleRepository<S> : BaseRepository() {
     abstract fun createService(): S
 
     fun destroy() {
-        context.cancelChildren()
+        coroutineScope.coroutineContext[Job]?.children?.forEach { cancelNoCallback(it) }
     }
 
     /**
