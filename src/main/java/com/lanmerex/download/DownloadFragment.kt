@@ -119,6 +119,9 @@ class DownloadFragment(
     private var topInset = 0
     private var bottomInset = 0
 
+    // The account whose NotificationCenter currently holds this fragment's observers.
+    private var observedAccount = UserConfig.selectedAccount
+
     /**
      * Built during construction, so the refresh listener exists before any view does. This is why
      * that listener must tolerate a null binding.
@@ -290,17 +293,18 @@ class DownloadFragment(
 
     /**
      * Observes the NotificationCenter of whichever account is selected at call time.
-     * unregisterObservers looks the account up the same way when it is called from onDestroy.
+     * unregisterObservers uses that same stored account when it is called from onDestroy.
      */
     private fun registerObservers() {
-        val account = UserConfig.selectedAccount
+        observedAccount = UserConfig.selectedAccount
+        val account = observedAccount
         val notifications = NotificationCenter.getInstance(account)
         notifications.addObserver(this, NotificationCenter.waitDownloadDelete)
         notifications.addObserver(this, NotificationCenter.waitDownload2Download)
     }
 
     private fun unregisterObservers() {
-        val account = UserConfig.selectedAccount
+        val account = observedAccount
         val notifications = NotificationCenter.getInstance(account)
         notifications.removeObserver(this, NotificationCenter.waitDownloadDelete)
         notifications.removeObserver(this, NotificationCenter.waitDownload2Download)
@@ -899,7 +903,7 @@ class DownloadFragment(
             adapter = createAdapter()
             clipToPadding = false
             // Applies the insets that were stored before the view existed.
-            setPadding(paddingLeft, topInset, paddingRight, bottomInset)
+            applyPadding()
 
         }
         // Only controller type 4 shows the music list row. It gets a tinted background and opens
