@@ -12,6 +12,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -598,9 +599,16 @@ public final class DownloadInfoDao_Impl implements DownloadInfoDao {
   public void updatePrivateFlag(final long documentId, final String privateFlag) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __db.compileStatement("UPDATE download_info SET privateFlag = ? WHERE documentId = ?");
-    _stmt.bindString(1, privateFlag);
-    _stmt.bindLong(2, documentId);
-    _stmt.executeUpdateDelete();
+    try {
+      _stmt.bindString(1, privateFlag);
+      _stmt.bindLong(2, documentId);
+      _stmt.executeUpdateDelete();
+    } finally {
+      try {
+        _stmt.close();
+      } catch (IOException ignored) {
+      }
+    }
   }
 
   @Override
