@@ -638,6 +638,7 @@ class DownloadManager private constructor() {
         if (downloadQueue.find(name) != null) {
             downloadQueue.remove(name)
             info.messageObject?.let { cancelDownload(it) }
+            scope.launch { pump() }
         }
     }
 
@@ -686,6 +687,7 @@ class DownloadManager private constructor() {
         val info = downloadQueue.find(name) ?: return
         downloadQueue.remove(name)
         stats.finish(name, info.documentId, 0)
+        unfinishedList.addIfAbsent(info)
         scope.launch { pump() }
         listeners.dispatchFailed(name, info, true)
     }
@@ -897,10 +899,9 @@ class DownloadManager private constructor() {
 
         class ForegroundListener : ForegroundDetector.Listener {
             override fun onBecameForeground() {
-                val index = UserConfig.selectedAccount
-                // Only indices 0 through 9 are looked up. An index such as -1 starts nothing, and
-                // a null slot is skipped.
-                if (index in 0..9) { instances[index]?.startDownloading() }
+                // Every non-null manager whose account key is active resumes, the same set that
+                // onBecameBackground stops.
+                instances.forEach { if (it != null && isAccountActive(getAccountKey(it))) it.startDownloading() }
             }
             override fun onBecameBackground() {
                 val list = ArrayList<DownloadManager>()
