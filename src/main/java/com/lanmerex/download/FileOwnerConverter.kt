@@ -10,7 +10,7 @@ object FileOwnerConverter {
 		buffer.writeBytes(messageData)
 		// Rewinds after writing, otherwise reading would start past the copied bytes.
 		buffer.position(0)
-		return TLRPC.Message.TLdeserialize(buffer, buffer.readInt32(false), false)
+		return try { TLRPC.Message.TLdeserialize(buffer, buffer.readInt32(false), false) } finally { buffer.reuse() }
 	}
 
 	/**
@@ -19,9 +19,13 @@ object FileOwnerConverter {
 	fun fromFileOwner(message: TLRPC.Message): ByteArray? {
 		try {
 			val buffer = NativeByteBuffer(message.objectSize)
-			message.serializeToStream(buffer)
-			buffer.position(0)
-			return buffer.readData(buffer.limit(), true)
+			try {
+				message.serializeToStream(buffer)
+				buffer.position(0)
+				return buffer.readData(buffer.limit(), true)
+			} finally {
+				buffer.reuse()
+			}
 		} catch (e: Throwable) {
 			FileLog.e(e)
 		}
