@@ -154,7 +154,7 @@ open class SheetOfFile(
                         AutoSizeEtx.dp(8f)
                     }
                     val vs =
-                        if (params.viewAdapterPosition + (manager.spanCount - params.spanIndex - 1) < (adapter.itemCount)) {
+                        if (params.viewAdapterPosition + (manager.spanCount - params.spanIndex - 1) < (adapter.itemCount - 1)) {
                             AutoSizeEtx.dp(8f)
                         } else {
                             0
