@@ -55,8 +55,9 @@ internal interface EvravioDownloadForwardTaskDao {
 
     @Transaction
     fun replaceTask(task: EvravioDownloadForwardTask, items: List<EvravioDownloadForwardTaskItem>) {
-        // Item rows whose itemKey is missing from the new list stay in the table, since REPLACE
-        // only overwrites rows with matching keys.
+        // Item rows of the task are cleared first, since REPLACE only overwrites rows with
+        // matching keys and would leave items that are missing from the new list.
+        deleteTaskItems(task.taskKey)
         insertOrUpdateTask(task)
         insertOrUpdateItems(items)
     }

@@ -63,4 +63,14 @@ public class EvravioDownloadForwardTaskDaoTest {
         assertNull(dao.queryTask("t1"));
         assertEquals(0, dao.queryTaskItems("t1").size());
     }
+
+    @Test
+    public void replacingATaskDropsItemsMissingFromTheNewList() {
+        EvravioDownloadForwardTaskDao dao = db.evravioDownloadForwardTaskDao();
+        dao.replaceTask(new EvravioDownloadForwardTask("t1", 0, 0, 0), Arrays.asList(item("a", 0), item("b", 1)));
+        dao.replaceTask(new EvravioDownloadForwardTask("t1", 0, 0, 0), Collections.singletonList(item("c", 0)));
+        List<EvravioDownloadForwardTaskItem> items = dao.queryTaskItems("t1");
+        assertEquals(1, items.size());
+        assertEquals("c", items.get(0).getItemKey());
+    }
 }
