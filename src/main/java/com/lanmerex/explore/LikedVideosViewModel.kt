@@ -100,6 +100,7 @@ class LikedVideosViewModel : CoroutineHost() {
                 fids.add(id)
             }
         }
+        val requested = LinkedList<FileInfo>(selected)
         launch(life, error) {
             val list = getValue<LikesApi>()!!
             val result = list.cancelLikes(CancelLikesParamsRequest(fids))
@@ -111,7 +112,9 @@ class LikedVideosViewModel : CoroutineHost() {
             }
             // The list notifies its attached observer, so the mutation is done on the main thread.
             withContext(Dispatchers.Main) {
-                removeSelected()
+                adapter.removeAll(requested)
+                selected.removeAll(requested)
+                listener?.onChanged()
             }
         }
     }
