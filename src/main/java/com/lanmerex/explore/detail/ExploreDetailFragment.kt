@@ -224,9 +224,9 @@ class ExploreDetailFragment(bundle: Bundle) :
                     binding.exploreRefresh.finishLoadMore()
                 }
             } else {
-                // An empty sessions list clears the adapter whether the call was a first load or a
-                // page load.
-                adapter?.setData(ListUtils.emptyList())
+                // An empty sessions list clears the adapter on a first load and keeps the shown
+                // list on a page load.
+                if (isFirst) adapter?.setData(ListUtils.emptyList())
                 binding.exploreRefresh.finishLoadMore(false)
             }
             // For example, a response with hasMore true and next 2 makes the following paging call
