@@ -102,6 +102,17 @@ class FeedOrientationView(
     private val hideSpeedTipsRunnable = Runnable { hideSpeedTips() }
 
     /**
+     * Kept as one instance so a pending auto-hide can be cancelled before a new one is posted.
+     */
+    private val lockAutoHideRunnable = Runnable {
+        // Only an explicit false stops the task; a null controller at that moment lets the
+        // controls be hidden.
+        if (playerController?.isPlaying == false) return@Runnable
+        if (isMoreMenuShowing()) return@Runnable
+        setControlsVisible(true) // -> 隐藏控制条
+    }
+
+    /**
      * Called with the inflated root after it is added to this view; the default does nothing.
      */
     var inflateCallback: (View) -> Unit = {}
@@ -294,16 +305,11 @@ class FeedOrientationView(
      * 视频没有播放 -> 保持展开态
      */
     fun scheduleLockAutoHide() {
-        // Nothing is scheduled when paused. Each call posts a new 3000 ms task that is never
-        // cancelled, and the task checks the state again when it runs.
+        // Nothing is scheduled when paused. Each call cancels any pending task and posts a new
+        // 3000 ms one, and the task checks the state again when it runs.
+        AndroidUtilities.cancelRunOnUIThread(lockAutoHideRunnable)
         if (playerController?.isPlaying == true) {
-            AndroidUtilities.runOnUIThread({
-                // Only an explicit false stops the task; a null controller at that moment lets the
-                // controls be hidden.
-                if (playerController?.isPlaying == false) return@runOnUIThread
-                if (isMoreMenuShowing()) return@runOnUIThread
-                setControlsVisible(true) // -> 隐藏控制条
-            }, 3000L)
+            AndroidUtilities.runOnUIThread(lockAutoHideRunnable, 3000L)
         }
     }
 
