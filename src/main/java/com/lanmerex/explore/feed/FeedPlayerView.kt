@@ -210,6 +210,8 @@ class FeedPlayerView @JvmOverloads constructor(
                 // the first horizontal move past the threshold starts a drag on the seek bar
                 event.action = MotionEvent.ACTION_DOWN
                 isDragging = true
+            } else if (event.action == MotionEvent.ACTION_MOVE && !isDragging) {
+                return
             } else if (event.action == MotionEvent.ACTION_UP) {
                 touchStartX = 0f
             }
