@@ -350,11 +350,13 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
+                    likeView.removeAnimatorListener(this)
                     likeView.setImageDrawable(null)
                     setBarVisible(liked, false)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
+                    likeView.removeAnimatorListener(this)
                 }
 
                 override fun onAnimationRepeat(animation: Animator) {
