@@ -354,6 +354,7 @@ class HorizontalVideoMenu @JvmOverloads constructor(
                     }
                 }
             } catch (e: Throwable) {
+                Toast.makeText(context, LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred), Toast.LENGTH_SHORT).show()
             }
         }
     }
