@@ -164,6 +164,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
     private var filterItem: ActionBarMenuSubItem? = null
     private var moreItem: ActionBarMenuItem? = null
     private var historyItem: ActionBarMenuSubItem? = null
+    private var observerAccount = UserConfig.selectedAccount
 
     /**
      * Membership changes go through the same limit check as a resume; the state value passed in is
@@ -368,6 +369,11 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
                             baseFragment.resourceProvider
                         )
                     } catch (e: Throwable) {
+                        Toast.makeText(
+                            parentActivity,
+                            LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred),
+                            Toast.LENGTH_SHORT
+                        ).show()
                     }
                 }
 
@@ -449,6 +455,11 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
                             )
                         }
                     } catch (e: Throwable) {
+                        Toast.makeText(
+                            parentActivity,
+                            LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred),
+                            Toast.LENGTH_SHORT
+                        ).show()
                     }
                 }
 
@@ -584,7 +595,8 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
     private fun initObserver() {
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.videoFilterUpdate)
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.openBottomSheet)
-        NotificationCenter.getInstance(UserConfig.selectedAccount)
+        observerAccount = UserConfig.selectedAccount
+        NotificationCenter.getInstance(observerAccount)
             .addObserver(this, NotificationCenter.refreshFeedVideo)
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.refreshSystemBarColor)
         notificationCenter.addObserver(this, NotificationCenter.evravioMessageStateUpdated)
@@ -592,7 +604,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
 
     private fun removeObservers() {
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.videoFilterUpdate)
-        NotificationCenter.getInstance(UserConfig.selectedAccount)
+        NotificationCenter.getInstance(observerAccount)
             .removeObserver(this, NotificationCenter.refreshFeedVideo)
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.refreshSystemBarColor)
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.openBottomSheet)
