@@ -62,8 +62,7 @@ class SearchAdapter(
 				parent,
 				false
 			)
-			// Each holder keeps the searchText it was created with. Changing searchText later only
-			// reaches holders created after that.
+			// Each holder reads the adapter's current searchText when it is bound.
 			return ItemViewHolder(binding, searchText)
 		}
 	}
@@ -183,11 +182,12 @@ class SearchAdapter(
 		}
 	}
 
-	class ItemViewHolder(
+	inner class ItemViewHolder(
 		private val binding: ItemExploreDetailBinding,
 		private val searchText: String
 	) : ViewHolder(binding.root) {
 		fun bind(data: SessionSt) {
+			val searchText = this@SearchAdapter.searchText
 			if (searchText.isNotEmpty() && data.name?.contains(searchText, true) == true) {
 				val spannableString = SpannableString(data.name)
 				// Only the first case-insensitive match is coloured.
@@ -238,6 +238,8 @@ class SearchAdapter(
 
 			if (!data.tags.isNullOrEmpty()) {
 				binding.tag.setText(data.tags!![0])
+			} else {
+				binding.tag.setText("")
 			}
 
 			// The text avatar is the fallback, shown when there is no URL or Glide fails to load
@@ -256,6 +258,7 @@ class SearchAdapter(
 						.into(binding.ivAvatar)
 				}
 			} else {
+				Glide.with(binding.root.context).clear(binding.ivAvatar)
 				binding.ivAvatar.background = drawable
 			}
 			binding.tvUsername.setText("@" + StringExt.maxLengthString(12, data.linkName ?: ""))
