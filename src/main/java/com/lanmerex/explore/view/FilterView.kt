@@ -79,6 +79,7 @@ class FilterView @JvmOverloads constructor(
             attrNames[tag.attr] = tag.name
             if (index < tagViews.size) {
                 val tagView = tagViews[index]
+                tagView.visibility = VISIBLE
                 tagView.attr = tag.attr
                 if (tag.displayAll.isNullOrEmpty() == false) {
                     // A default is seeded only when the attr has no entry yet, so a value the user
@@ -108,8 +109,7 @@ class FilterView @JvmOverloads constructor(
                 }
             }
         }
-        // Views beyond the list length are set to GONE; this method never makes a view visible
-        // again.
+        // Views beyond the list length are set to GONE; bound views are made visible above.
         for (index in tagsList.size until tagViews.size) {
             tagViews[index].visibility = GONE
         }
@@ -194,6 +194,7 @@ class FilterView @JvmOverloads constructor(
                         // Only the language entry remains after this, because it is written back
                         // on the next line. onTagSelected fires before that write.
                         selectTagMap.clear()
+                        tagViewsByAttr.forEach { (a, view) -> view.setContent(attrNames[a].orEmpty()) }
                         filterStateListener?.onTagSelected(tag)
                     }
                     attr?.let { selectTagMap[it] = tag }
