@@ -64,6 +64,8 @@ class HorizontalDragContainer : SkinViewGroup, NestedScrollingParent, NestedScro
 
         // ViewGroups skip onDraw by default; without this the arrow shape would never be painted.
         setWillNotDraw(false)
+
+        isNestedScrollingEnabled = true
     }
 
     var onChildDragListener: OnChildDragListener? = null
@@ -118,21 +120,22 @@ class HorizontalDragContainer : SkinViewGroup, NestedScrollingParent, NestedScro
             return
         }
         // The child gets the full incoming specs minus its margins; the container then sizes
-        // itself from the child's measured size plus padding.
+        // itself from the child's measured size plus margins and padding.
         measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
+        val lp = child.layoutParams as MarginLayoutParams
 
         setMeasuredDimension(
             resolveChildSize(
                 MeasureSpec.getMode(widthMeasureSpec),
                 MeasureSpec.getSize(widthMeasureSpec),
                 child.measuredWidth,
-                paddingStart + paddingEnd
+                paddingStart + paddingEnd + lp.marginStart + lp.marginEnd
             ),
             resolveChildSize(
                 MeasureSpec.getMode(heightMeasureSpec),
                 MeasureSpec.getSize(heightMeasureSpec),
                 child.measuredHeight,
-                paddingTop + paddingBottom
+                paddingTop + paddingBottom + lp.topMargin + lp.bottomMargin
             )
         )
     }
@@ -320,6 +323,7 @@ class HorizontalDragContainer : SkinViewGroup, NestedScrollingParent, NestedScro
         totalDx = 0
         totalDy = 0
         parentHelper.onNestedScrollAccepted(child, target, axes)
+        startNestedScroll(axes)
     }
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
@@ -335,6 +339,7 @@ class HorizontalDragContainer : SkinViewGroup, NestedScrollingParent, NestedScro
 
     override fun onStopNestedScroll(target: View) {
         parentHelper.onStopNestedScroll(target)
+        stopNestedScroll()
         isDragging = false
         // Every release springs back, whether or not the threshold was reached.
         animateReset()
