@@ -121,7 +121,7 @@ class FloatShowView @JvmOverloads constructor(context: Context, attr: AttributeS
             // The text view is measured and counts toward the width, but its height is kept out of
             // the stack height.
             measureChildWithMargins(it, widthMeasureSpec, 0, heightMeasureSpec, 0)
-            targetWidth = max(it.measuredWidth, targetWidth)
+            targetWidth = max(it.measuredWidth + (it.layoutParams as MarginLayoutParams).let { lp -> lp.marginStart + lp.marginEnd } + paddingStart + paddingEnd, targetWidth)
             if (it !== messageView) {
                 val margin = it.layoutParams as MarginLayoutParams
                 targetHeight += it.measuredHeight + margin.topMargin + margin.bottomMargin
