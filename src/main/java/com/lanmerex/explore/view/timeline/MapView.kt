@@ -173,6 +173,9 @@ class MapView @JvmOverloads constructor(context: Context, attr: AttributeSet? = 
             }
             setWillNotDraw(false)
         } else {
+            post {
+                avatarImageReceiver.clearImage()
+            }
             setWillNotDraw(false)
         }
 
