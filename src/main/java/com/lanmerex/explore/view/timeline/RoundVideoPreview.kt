@@ -660,7 +660,7 @@ class RoundVideoPreview @JvmOverloads constructor(context: Context, attributes: 
                 // height.
                 currentX += iconPadding + dotRadius
                 val dotY = (backgroundRect.height() - dotRadius * 2) / 2 + dotRadius
-                canvas.drawCircle(currentX, dotY, dotRadius.toFloat(), textPaint)
+                canvas.drawCircle(currentX, dotY, dotRadius.toFloat(), backgroundPaint)
             }
 
             canvas.restore()
