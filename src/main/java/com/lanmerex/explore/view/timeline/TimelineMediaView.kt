@@ -300,7 +300,7 @@ class TimelineMediaView : DividerView, DownloadController.FileDownloadProgressLi
                                 val drawable = playIcon
                                 if (drawable != null) {
                                     val ax = (receiver.imageX + (receiver.imageWidth - drawable.intrinsicWidth) / 2).toInt()
-                                    val ay = (receiver.imageY + (receiver.imageHeight - drawable.intrinsicWidth) / 2).toInt()
+                                    val ay = (receiver.imageY + (receiver.imageHeight - drawable.intrinsicHeight) / 2).toInt()
                                     drawable.setBounds(ax, ay, ax + drawable.intrinsicWidth, ay + drawable.intrinsicHeight)
                                     drawable.draw(canvas)
                                 }
