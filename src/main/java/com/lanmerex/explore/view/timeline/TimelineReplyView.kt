@@ -337,7 +337,8 @@ class TimelineReplyView(private val viewStub: ViewStub) {
                             )
                             SkinHelper.applySkinTo(LayoutInflater.from(context), child)
                         }
-                        (child as TimelineMediaView).setMessageObject(data)
+                        (child as TimelineMediaView).visibility = View.VISIBLE
+                        child.setMessageObject(data)
                         // A null host clears the listener, so a reused view never keeps a previous
                         // host's click handling.
                         if (callback == null) {
