@@ -594,7 +594,7 @@ class TimelineTextContentView @JvmOverloads constructor(
         contentText.setLinkTextColor(ContextCompat.getColor(context, R.color.windowBackgroundWhiteValueText))
         contentText.setTextColor(ContextCompat.getColor(context, R.color.windowBackgroundWhiteBlackText))
 
-        foldButton.setTextColor(ContextCompat.getColor(context, R.color.windowBackgroundWhiteBlackText))
+        foldButton.setTextColor(ContextCompat.getColor(context, R.color.chat_outFileInfoText))
 
         siteNameView.setTextColor(ContextCompat.getColor(context, R.color.chat_outFileInfoText))
 
@@ -611,7 +611,7 @@ class TimelineTextContentView @JvmOverloads constructor(
         if (siteNameView.visibility != GONE || linkDescriptionView.visibility != GONE) {
             canvas.drawRoundRect(bgRect, cornerRadius.toFloat(), cornerRadius.toFloat(), bgPaint)
         }
-        if (showLoading && contentText.visibility == VISIBLE) {
+        if (::translationLoadingDrawable.isInitialized && (showLoading || translationLoadingDrawable.isDisappearing) && contentText.visibility == VISIBLE) {
             translationLoadingDrawable.draw(canvas)
         }
     }
@@ -630,7 +630,7 @@ class TimelineTextContentView @JvmOverloads constructor(
                 lp.marginStart,
                 0,
                 lp.marginStart + contentText.measuredWidth,
-                this.measuredHeight
+                contentText.measuredHeight
             )
             h = contentText.measuredHeight
         }
@@ -811,6 +811,6 @@ class TimelineTextContentView @JvmOverloads constructor(
      * Accepting the shimmer drawable here lets its own invalidations redraw this view.
      */
     override fun verifyDrawable(who: Drawable): Boolean {
-        return who == translationLoadingDrawable || super.verifyDrawable(who)
+        return (::translationLoadingDrawable.isInitialized && who == translationLoadingDrawable) || super.verifyDrawable(who)
     }
 }

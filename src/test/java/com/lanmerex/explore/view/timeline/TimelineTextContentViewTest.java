@@ -2,6 +2,7 @@ package com.lanmerex.explore.view.timeline;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import org.junit.Test;
@@ -36,5 +37,12 @@ public class TimelineTextContentViewTest {
 
         view.bindContent(post(""), false, false);
         assertEquals(View.GONE, view.getVisibility());
+    }
+
+    /** A drawable invalidating the card before any translation shimmer was shown does not crash. */
+    @Test
+    public void invalidatingADrawableBeforeAnyLoadingDoesNotCrash() {
+        TimelineTextContentView view = new TimelineTextContentView(RuntimeEnvironment.getApplication());
+        view.invalidateDrawable(new ColorDrawable());
     }
 }
