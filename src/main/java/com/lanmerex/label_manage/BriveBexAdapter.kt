@@ -53,8 +53,9 @@ open class BriveBexAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             mask.visibility = if (position == 0) View.VISIBLE else View.GONE
             labelName.text = curBundle.name
             labelEdit.setOnClickListener {
-                if (position == 0) return@setOnClickListener
-                curEditPosition = position
+                val curPosition = holder.adapterPosition
+                if (curPosition <= 0) return@setOnClickListener
+                curEditPosition = curPosition
                 labelEditListener?.onLabelEdit(curBundle.name)
             }
             btConfirmLabel.setOnClickListener {
@@ -73,7 +74,10 @@ open class BriveBexAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 return@setOnTouchListener false
             }
             labelDelete.isEnabled = position != 0
-            labelDelete.setOnClickListener { labelEditListener?.onLabelDelete(position) }
+            labelDelete.setOnClickListener {
+                val curPosition = holder.adapterPosition
+                if (curPosition != RecyclerView.NO_POSITION) labelEditListener?.onLabelDelete(curPosition)
+            }
         }
     }
 
@@ -96,6 +100,9 @@ open class BriveBexAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         itemTo.idx = fromPosition
         Collections.swap(dataList, fromPosition, toPosition)
         notifyItemMoved(fromPosition, toPosition)
+        if (Math.abs(toPosition - fromPosition) > 1) {
+            notifyItemMoved(if (fromPosition < toPosition) toPosition - 1 else toPosition + 1, fromPosition)
+        }
     }
 
     class LabelViewHolder(val binding: ItemLabelBinding) : RecyclerView.ViewHolder(
