@@ -170,6 +170,8 @@ open class BriveBexFragment(private val bundleType: BundleType) : BaseLoadingFra
     }
 
     inner class DragCallback : ItemTouchHelper.Callback() {
+        private val resetRunnable = Runnable { resetDefaultPosition() }
+
         override fun isLongPressDragEnabled() = true
 
         override fun getMovementFlags(
@@ -198,10 +200,10 @@ open class BriveBexFragment(private val bundleType: BundleType) : BaseLoadingFra
                 // The dragged row shows as pressed while a drag is active.
                 viewHolder?.itemView?.isPressed = true
             } else {
-                AndroidUtilities.cancelRunOnUIThread { resetDefaultPosition() }
+                AndroidUtilities.cancelRunOnUIThread(resetRunnable)
                 // When dragging goes idle, resetDefaultPosition is scheduled 320 ms later on the
                 // UI thread.
-                AndroidUtilities.runOnUIThread({ resetDefaultPosition() }, 320)
+                AndroidUtilities.runOnUIThread(resetRunnable, 320)
             }
             super.onSelectedChanged(viewHolder, actionState)
         }
