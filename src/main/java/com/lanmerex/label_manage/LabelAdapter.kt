@@ -134,6 +134,9 @@ open class LabelAdapter : RecyclerView.Adapter<ViewHolder>() {
         Collections.swap(labels, fromPosition, toPosition)
         // 通知适配器更新这两个项的位置
         notifyItemMoved(fromPosition, toPosition)
+        if (kotlin.math.abs(fromPosition - toPosition) > 1) {
+            notifyItemMoved(if (fromPosition < toPosition) toPosition - 1 else toPosition + 1, fromPosition)
+        }
     }
 
 
