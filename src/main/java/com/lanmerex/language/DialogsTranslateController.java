@@ -1265,7 +1265,7 @@ public class DialogsTranslateController extends AbstractTranslationController {
     }
 
     public void setDialogTranslationEnabled(long dialogId, boolean enabled) {
-        setTranslationsDisabled(dialogId, enabled, false);
+        setTranslationsDisabled(dialogId, !enabled, false);
     }
 
     /**
