@@ -120,6 +120,7 @@ class MessageTranslator {
                 }
             }
         }
+        finishBatch(batch, null, null)
     }
 
     /**
@@ -336,9 +337,6 @@ class MessageTranslator {
         }
         scope.launch {
             processPendingTasks(target)
-            if (target.isFlushing()) {
-                finishBatch(target, null, null)
-            }
         }
     }
 
