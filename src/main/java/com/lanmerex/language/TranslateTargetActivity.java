@@ -556,9 +556,10 @@ public class TranslateTargetActivity extends BaseFragment implements Notificatio
 
 		@Override
 		public boolean isEnabled(RecyclerView.ViewHolder holder) {
-			// Only view type 0 rows report enabled: language rows, not the default row (type 3) or
-			// the divider.
-			return holder.getItemViewType() == 0;
+			// Language rows (type 0) and the default row (type 3) report enabled; the divider does
+			// not.
+			int viewType = holder.getItemViewType();
+			return viewType == 0 || viewType == 3;
 		}
 
 		@Override

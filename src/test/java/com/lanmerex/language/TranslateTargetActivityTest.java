@@ -2,6 +2,7 @@ package com.lanmerex.language;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,18 @@ public class TranslateTargetActivityTest {
         assertNotNull(again.selectedLanguage);
         assertEquals("fr", again.selectedLanguage.label);
         assertEquals(screen.languages.size(), again.languages.size());
+    }
+
+    /** After a language was picked, tapping the default row clears the stored target language. */
+    @Test
+    public void theDefaultRowResetsThePickedLanguage() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TranslateTargetActivity screen = new TranslateTargetActivity();
+        activity.presentFragment(screen);
+        tap(screen, 2);
+        assertNotNull(TranslationManager.getStoredTargetLanguage());
+        tap(screen, 0);
+        assertNull(TranslationManager.getStoredTargetLanguage());
     }
 
     private static void tap(TranslateTargetActivity screen, int position) {
