@@ -2362,8 +2362,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                     if (fragmentView != null) {
                         BulletinFactory.of(this).showForError(error);
                     }
-                } else if (messages.remove(messageObject) && chatAdapter != null) {
-                    chatAdapter.notifyDataSetChanged();
+                } else if (indexOf(messageObject.getId()) >= 0) {
+                    // by id: a reload of the list may have put a new object for it in the meantime
+                    messages.remove(indexOf(messageObject.getId()));
+                    if (chatAdapter != null) {
+                        chatAdapter.notifyDataSetChanged();
+                    }
                 }
             });
         });
