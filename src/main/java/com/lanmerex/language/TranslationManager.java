@@ -134,10 +134,10 @@ public class TranslationManager extends BaseController {
      */
     public boolean aiTranslatorLoaded;
     /**
-     * Static, so all account instances share one value, while each instance loads it from its own
-     * account settings on its first getTranslatorId and saves it there on setTranslatorId.
+     * Loaded from this account's settings on the first getTranslatorId and saved there on
+     * setTranslatorId.
      */
-    public static Integer translatorId;
+    public Integer translatorId;
     public Integer aiTranslatorId;
     public final LazyValue<AiTranslationManager> timelineHelperLazy = lazyinit.LazyFactory.create(() -> new AiTranslationManager(currentAccount, this));
     public final MessageLockRegistry requestTracker = new MessageLockRegistry();
@@ -650,7 +650,7 @@ public class TranslationManager extends BaseController {
                 continue;
             }
             // Joined and lower-cased as in buildPriorityLanguageList.
-            params.detail = (params.value + " " + params.hint).toLowerCase();
+            params.detail = (params.value + " " + (params.hint != null ? params.hint : "")).toLowerCase();
             answerItems.add(params);
         }
         return answerItems;
