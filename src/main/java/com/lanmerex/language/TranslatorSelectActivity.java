@@ -86,7 +86,7 @@ public class TranslatorSelectActivity extends BaseFragment implements Notificati
         // Title is built from two localized strings joined by a dash, with one pair for each mode.
         // Any value other than 0 or 1 falls into the last pair.
         if (type == 0) {
-            title = LocaleController.getString("TranslatorSelect", R.string.LanmerexTranslateMessage) + "-" + LocaleController.getString("LanmerexTranslatePre", R.string.LanmerexTranslateMessage);
+            title = LocaleController.getString("TranslatorSelect", R.string.TranslatorSelect) + '-' + LocaleController.getString("LanmerexTranslateMessage", R.string.LanmerexTranslateMessage);
         } else if (type == 1) {
             title = LocaleController.getString("TranslatorSelect", R.string.TranslatorSelect) + '-' + LocaleController.getString("LanmerexTranslatePre", R.string.LanmerexTranslatePre);
         } else {
