@@ -187,8 +187,10 @@ object NetworkReachabilityProbe {
         val info = manager.activeNetworkInfo
         val connected = info?.isConnected == true
         // The Network object is stored as an identity so onLost can tell whether the lost network
-        // is the current one.
-        val network = if (!connected) null else manager.activeNetwork
+        // is the current one; before API 23 the network type stands in for it.
+        val network = if (!connected) null
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) manager.activeNetwork
+            else info?.type
         setNetworkState(network, connected)
     }
 
