@@ -179,7 +179,13 @@ class RemoteTranslateServer(private val accountId: Int) : BaseTranslateServer() 
                     text.append(suffix)
                 }
             } else if (textValue != null) {
+                if (prefix != null) {
+                    text.append(prefix)
+                }
                 text.append(textValue)
+                if (suffix != null) {
+                    text.append(suffix)
+                }
             }
             val copy = copiedEntity
             val origin = originalEntity
@@ -437,6 +443,7 @@ class RemoteTranslateServer(private val accountId: Int) : BaseTranslateServer() 
                 entity is TLRPC.TL_messageEntityMentionName ||
                 entity is TLRPC.TL_inputMessageEntityMentionName ||
                 entity is TLRPC.TL_messageEntityCode ||
+                entity is TLRPC.TL_messageEntityPre ||
                 entity is TLRPC.TL_messageEntityMention ||
                 entity is TLRPC.TL_messageEntityCashtag) &&
                 ranges.none { r ->
@@ -639,7 +646,7 @@ class RemoteTranslateServer(private val accountId: Int) : BaseTranslateServer() 
         val out = arrayOfNulls<String>(length)
         var blankCount = 0
         for (i in 0 until length) {
-            out[i] = result.get(i).toString()
+            out[i] = if (result.isNull(i)) null else result.get(i).toString()
             // Only outputs that came back blank for a non-blank input are counted. They are still
             // returned and only logged as a warning.
             if (!requestTexts[i].isNullOrBlank() && out[i].isNullOrBlank()) {
