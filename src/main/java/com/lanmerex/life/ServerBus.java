@@ -160,9 +160,8 @@ public class ServerBus {
 				if (value != null) {
 					value.destroy();
 				}
-				// This deletes whatever holder is under key at that moment, including one put
-				// after this holder was created.
-				bus.holders.remove(key);
+				// This deletes the entry under key only while it is still this holder.
+				bus.holders.remove(key, this);
 			}
 		}
 	}
