@@ -88,6 +88,7 @@ object QrCodeLoginManager {
      */
     fun getQrCodeLoginToken(connectsManager: ConnectionsManager, forWeb: Boolean = false) {
         AndroidUtilities.runOnUIThread {
+            cancelRunnable()
             timeOutRunnable = Runnable {
                 for (listener in qrCodeLoginList) {
                     listener?.onLoginTimeOut()
@@ -179,7 +180,9 @@ object QrCodeLoginManager {
             if (error != null) {
                 // After an error the response is still checked, so nothing further happens unless
                 // a known result type arrives.
-                Toast.makeText(ApplicationLoader.applicationContext, error.text, Toast.LENGTH_SHORT).show()
+                AndroidUtilities.runOnUIThread {
+                    Toast.makeText(ApplicationLoader.applicationContext, error.text, Toast.LENGTH_SHORT).show()
+                }
                 FileLog.e("importLoginToken error:" + error.text)
             }
             if (response is TL_auth_loginToken) {
@@ -209,7 +212,7 @@ object QrCodeLoginManager {
     // Turns standard Base64 into the URL-safe alphabet and strips the padding
     private fun base64UrlEncode(bytes: ByteArray?): String {
         // For example, "+/8=" becomes "-_8".
-        var enc = Base64.encodeToString(bytes, 0)
+        var enc = Base64.encodeToString(bytes, Base64.NO_WRAP)
         // "+" is escaped because the pattern is a regex, where a bare "+" is a quantifier.
         enc = enc.replace("\\+".toRegex(), "-")
         enc = enc.replace("/".toRegex(), "_")
