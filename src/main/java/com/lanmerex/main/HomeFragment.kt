@@ -658,6 +658,7 @@ class HomeFragment : BaseFragment(), NotificationCenter.NotificationCenterDelega
                     }
                     override fun onAnimationRepeat(animation: Animator) {}
                 })
+                barAnimator = animatorSet
                 animatorSet.start()
             }
             return
