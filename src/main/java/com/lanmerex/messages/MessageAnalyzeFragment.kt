@@ -365,10 +365,10 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
             }
         }
 
-        // Runs after the branches above, so the empty view always ends initViews on
-        // tu_default_loading2, even if updateEmptyState just set tu_default_loading1.
+        // Runs after the branches above, so the empty view ends initViews on the animation that
+        // matches the variant updateEmptyState last applied.
         emptyView2?.apply {
-            setAnim(R.raw.tu_default_loading2)
+            setAnim(if (getTag(R.id.view_scope) == 1) R.raw.tu_default_loading2 else R.raw.tu_default_loading1)
         }
     }
 
@@ -825,13 +825,13 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
     }
 
     /**
-     * If the model's loadState is 2 or 3, the network request keyed by its chatId is interrupted.
+     * If the model's loadState is 1, the network request keyed by its chatId is interrupted.
      * After the base teardown, the adapter goes back to the model and the observers are removed.
      */
     override fun onFragmentDestroy() {
         val oo = serverHolder?.value as MessageSummaryViewModel?
         if (oo != null) {
-            if (oo.loadState == 2 || oo.loadState == 3) {
+            if (oo.loadState == 1) {
                 AccountSession.forAccount(currentAccount).defaultNetworkClient.interrupt(oo.chatId)
             }
         }
