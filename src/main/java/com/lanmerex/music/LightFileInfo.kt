@@ -20,6 +20,6 @@ data class LightFileInfo(
     }
 
     override fun hashCode(): Int {
-        return fid?.hashCode() ?: super.hashCode()
+        return fid?.hashCode() ?: 0
     }
 }
