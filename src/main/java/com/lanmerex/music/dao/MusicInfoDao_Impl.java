@@ -102,6 +102,11 @@ public final class MusicInfoDao_Impl implements MusicInfoDao {
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
+      try {
+        stmt.close();
+      } catch (Exception ignored) {
+        // The statement is no longer needed.
+      }
     }
   }
 
