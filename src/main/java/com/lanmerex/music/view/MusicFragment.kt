@@ -187,8 +187,11 @@ class MusicFragment(args: Bundle?) : ListContentFragmentTg(args), FileCellHolder
         ): Boolean {
             val messages = items.filterIsInstance<MessageObject>()
             for (key in dids) {
+                if (!caption.isNullOrEmpty()) {
+                    sendCaption(fragment, caption.toString(), key, notify)
+                }
                 for (message in messages) {
-                    forward(fragment, message, key.dialogId, notify)
+                    forward(fragment, message, key.dialogId, notify, key.topicId)
                 }
             }
             dialogsActivity.finishFragment()
@@ -209,13 +212,39 @@ class MusicFragment(args: Bundle?) : ListContentFragmentTg(args), FileCellHolder
             topicsFragment: TopicsFragment?,
         ): Boolean = sendToChats(fragment, items, dialogsActivity, dids, caption, fromSearch, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment)
 
-        private fun forward(fragment: BaseFragment, message: MessageObject, toDialogId: Long, notify: Boolean) {
+        private fun sendCaption(fragment: BaseFragment, text: String, key: MessagesStorage.TopicKey, notify: Boolean) {
+            val req = TLRPC.TL_messages_sendMessage()
+            req.peer = fragment.messagesController.getInputPeer(key.dialogId)
+            req.message = text
+            req.random_id = Utilities.random.nextLong()
+            req.silent = !notify
+            if (key.topicId != 0L) {
+                req.reply_to_msg_id = key.topicId.toInt()
+                req.flags = req.flags or 1
+            }
+            fragment.connectionsManager.sendRequest(req) { response, error ->
+                if (response is TLRPC.Updates) {
+                    fragment.messagesController.processUpdates(response, false)
+                }
+                if (error != null) {
+                    AndroidUtilities.runOnUIThread {
+                        BulletinFactory.of(fragment).showForError(error)
+                    }
+                }
+            }
+        }
+
+        private fun forward(fragment: BaseFragment, message: MessageObject, toDialogId: Long, notify: Boolean, topicId: Long = 0L) {
             val req = TLRPC.TL_messages_forwardMessages()
             req.from_peer = fragment.messagesController.getInputPeer(message.dialogId)
             req.to_peer = fragment.messagesController.getInputPeer(toDialogId)
             req.id.add(message.id)
             req.random_id.add(Utilities.random.nextLong())
             req.silent = !notify
+            if (topicId != 0L) {
+                req.top_msg_id = topicId.toInt()
+                req.flags = req.flags or 512
+            }
             fragment.connectionsManager.sendRequest(req) { response, error ->
                 if (response is TLRPC.Updates) {
                     fragment.messagesController.processUpdates(response, false)
