@@ -104,7 +104,7 @@ data class FileInfo(
     }
 
     override fun hashCode(): Int {
-        // The hash comes from fid alone; a null fid falls back to the identity hash.
-        return fid?.hashCode() ?: super.hashCode()
+        // The hash comes from fid alone; a null fid hashes to 0.
+        return fid?.hashCode() ?: 0
     }
 }
