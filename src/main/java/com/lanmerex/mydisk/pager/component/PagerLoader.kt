@@ -48,17 +48,18 @@ abstract class PagerLoader
 		requesting = true
 		notifyLoading()
 
-		// 请求本身抛出异常时只上报，不通知监听器
+		// 请求本身抛出异常时上报，并按空结果结束加载
 		val result = try
 		{
 			fetch(request)?.apply {
+				job = this
 				invokeOnCompletion(::postCompletion)
 			}
 		}
 		catch (e: Throwable)
 		{
 			FirebaseCrashlytics.getInstance().recordException(NexusWrapException("request[${this.javaClass.name}]-$e", e))
-			Unit
+			null
 		}
 
 		// A null from fetch ends the load at once with onError(null).
