@@ -7,6 +7,7 @@ import com.lanmerex.mydisk.bean.GetDiskResult
 import com.lanmerex.mydisk.bean.GetFolderRequest
 import com.lanmerex.mydisk.bean.GetFolderResult
 import com.lanmerex.mydisk.bean.SuccessResult
+import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -32,7 +33,7 @@ class DiskServer : BaseRepository() {
      */
     suspend fun deleteOtherDisk(list: List<FolderInfo>): Boolean {
         return serverInstance.deleteOtherDisk(JSONObject().apply {
-            put("folderIds", list.map { it.fid })
+            put("folderIds", JSONArray(list.map { it.fid }))
         })?.success ?: false
     }
 
