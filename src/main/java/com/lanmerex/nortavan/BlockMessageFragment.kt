@@ -288,6 +288,7 @@ class BlockMessageFragment : AsyncInflateFragment(R.layout.layout_chat_manage_2)
     }
 
     private fun updateBlockedUserCount() {
+        if (!this::binding2.isInitialized) return
         // Counts entries of banned type 1; a missing entry or list gives 0.
         val count = UserConfig.getInstance(currentAccount)
             .getBannedByType(1)?.bannedUnitList?.size ?: 0
