@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 abstract class BaseVideoManager(private val context: Context) : VideoViewBridge,
@@ -156,6 +157,7 @@ abstract class BaseVideoManager(private val context: Context) : VideoViewBridge,
     }
 
     open fun destroy() {
+        mainScope.coroutineContext.cancelChildren()
         playListener.clear()
     }
 
