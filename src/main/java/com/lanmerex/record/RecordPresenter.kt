@@ -89,13 +89,17 @@ class RecordPresenter(private val iRecordView: IRecordView) : BaseRepository(),
         var success = false
         var msg: Voice2TextErrorMsg? = null
 
-        // Here success only means the call did not throw. A missing body still yields success with
-        // empty text.
+        // Here success means the call did not throw and returned a successful status. A missing body
+        // still yields success with empty text.
         runCatching {
             voice2TextApi.voice2Text(request).execute()
         }.onSuccess {
-            result = it.body()?.content
-            success = true
+            if (it.isSuccessful) {
+                result = it.body()?.content
+                success = true
+            } else {
+                msg = Voice2TextErrorMsg.NETWORK_ERROR
+            }
         }.onFailure {
             FirebaseCrashlytics.getInstance().recordException(
                 CatchException("voice2TextApi-$it", it)
@@ -204,6 +208,9 @@ class RecordPresenter(private val iRecordView: IRecordView) : BaseRepository(),
             }
             File(audioToSendPath!!).delete()
         }
+        audioToSend = null
+        audioToSendMessageObject = null
+        audioToSendPath = null
     }
 
     private fun getAudioDuration(document: TLRPC.TL_document): Double {
@@ -313,6 +320,7 @@ class RecordPresenter(private val iRecordView: IRecordView) : BaseRepository(),
 
     fun startRecordTime() {
         startTime = System.currentTimeMillis()
+        alreadyRecordTime = 0
         // The display refreshes every 100 ms.
         interval = Interval(100, TimeUnit.MILLISECONDS)
         interval?.subscribe { updateTime() }
