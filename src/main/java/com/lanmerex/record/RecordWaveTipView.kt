@@ -62,6 +62,7 @@ class RecordWaveTipView @JvmOverloads constructor(
         emptyResult.visibility = View.GONE
         playBt.visibility = View.VISIBLE
         voiceWave.visibility = View.VISIBLE
+        timeText.visibility = View.VISIBLE
         voiceWave.audioToSendMessageObject = recordPresenter?.audioToSendMessageObject
         voiceWave.setWaveform(waveform)
     }
