@@ -181,6 +181,7 @@ class SearchActivity(bundle: Bundle? = null) : BaseFragment(bundle) {
     override fun clearViews() {
         super.clearViews()
         binding?.searchContainer?.adapter = null
+        binding = null
         fragmentManager = null
         searchItem = null
         innerRecycler = null
