@@ -224,7 +224,7 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
             if (key != null) {
                 val state = cachedResults[key]
                 if (state != null && state.items.isNotEmpty()) {
-                    preservedItems[key] = state.items
+                    synchronized(preservedItems) { preservedItems[key] = state.items }
                 }
             }
             // The key is marked before the repository call, so any state emission caused by
@@ -237,7 +237,7 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
             if (!repository.loadMore(serviceId, sessionId)) {
                 settledKeys.remove(sessionKey(serviceId, sessionId))
                 if (key != null) {
-                    preservedItems.remove(key)
+                    synchronized(preservedItems) { preservedItems.remove(key) }
                 }
                 BulletinFactory.of(this@SearchServiceSearchFragment)
                     .createErrorBulletin(LocaleController.getString(R.string.network_error))
@@ -515,12 +515,15 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
         val allTerminal = states.isNotEmpty() && states.all { isTerminal(it.stage) }
         val hasClosed = states.any { it.stage == SearchState.CLOSED }
         val hasTimeout = states.any { it.isTimeout }
-        // With no items, no fallback session and no CLOSED session, the search is cancelled and
-        // all pages and tabs are cleared. The no-tab area then shows timeout, empty or loading.
+        // With no items, no fallback session and no CLOSED session, all pages and tabs are
+        // cleared, and the search is cancelled once every session is terminal. The no-tab area
+        // then shows timeout, empty or loading.
         // Example: services TIMEOUT and FAILED give the timeout view; TIMEOUT and SEARCHING give
         // loading. An empty state list is never all-terminal, so it shows loading.
         if (!hasItems && !hasFallback && !hasClosed) {
-            repository.cancelActiveSearch()
+            if (allTerminal) {
+                repository.cancelActiveSearch()
+            }
             cachedResults.entries.removeAll { it.value.executionId == execution.executionId }
             pageList.submit(emptyList())
             tabList.submit(emptyList())
@@ -554,7 +557,7 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
         // own items, or shows empty.
         for (state in projection.pageStates) {
             if (isTerminal(state.stage)) {
-                preservedItems.remove(entryKey(state.executionId, state.serviceId))
+                synchronized(preservedItems) { preservedItems.remove(entryKey(state.executionId, state.serviceId)) }
             }
         }
     }
@@ -651,7 +654,7 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
         // 250 items shows 200 and offers no more, while one with 150 and hasMore true still offers
         // more.
         var items = session?.items?.let { if (it.size > 200) it.take(200) else it } ?: emptyList()
-        val preserved = preservedItems[entryKey(execution.executionId, serviceId)] ?: emptyList()
+        val preserved = synchronized(preservedItems) { preservedItems[entryKey(execution.executionId, serviceId)] } ?: emptyList()
         if (items.isEmpty() && preserved.isNotEmpty() && session?.state != SearchState.RESULT_READY) {
             items = preserved
         }
@@ -896,7 +899,7 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
         serviceJobs.clear()
         settledKeys.clear()
         loadingKeys.clear()
-        preservedItems.clear()
+        synchronized(preservedItems) { preservedItems.clear() }
     }
 
     /**
