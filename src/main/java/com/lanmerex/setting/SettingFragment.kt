@@ -70,6 +70,8 @@ class SettingFragment(arguments: Bundle?) : BaseFragment(arguments), ISettingVie
 
     private var qrcodeItem: ActionBarMenuItem? = null
 
+    private var accountAnim: AnimatorSet? = null
+
     private val actionbarIconFactory = ActionbarIconFactory()
 
 
@@ -232,7 +234,7 @@ class SettingFragment(arguments: Bundle?) : BaseFragment(arguments), ISettingVie
                 }
             })
             setTitleColor(this@SettingFragment.context.safeGetColor(org.telegram.group.R.color.text_4577f7))
-            setBackgroundColor(Theme.key_windowBackgroundWhite)
+            setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite))
             setEnableBackDrawableFilter(false)
             backButtonDrawable = actionbarIconFactory.proxyIcon
         }
@@ -348,7 +350,9 @@ class SettingFragment(arguments: Bundle?) : BaseFragment(arguments), ISettingVie
 
         val alphaAnim = ObjectAnimator.ofFloat(binding.accountRecycler, "alpha", 0.0f, 1.0f)
         alphaAnim.duration = 200
+        accountAnim?.cancel()
         val s = AnimatorSet()
+        accountAnim = s
         s.playTogether(textAnim, alphaAnim)
         s.start()
     }
@@ -370,15 +374,21 @@ class SettingFragment(arguments: Bundle?) : BaseFragment(arguments), ISettingVie
             override fun onAnimationStart(animation: Animator) {}
             // Visibility flips only when the slide ends, so the list stays visible while fading.
             // Both animators last 200 ms, so one listener is enough.
+            private var canceled = false
             override fun onAnimationEnd(animation: Animator) {
+                if (canceled) return
                 binding.accountRecycler.visibility = View.GONE
                 binding.emptyView.visibility = View.VISIBLE
             }
 
-            override fun onAnimationCancel(animation: Animator) {}
+            override fun onAnimationCancel(animation: Animator) {
+                canceled = true
+            }
             override fun onAnimationRepeat(animation: Animator) {}
         })
+        accountAnim?.cancel()
         val s = AnimatorSet()
+        accountAnim = s
         s.playTogether(textAnim, alphaAnim)
         s.start()
     }
