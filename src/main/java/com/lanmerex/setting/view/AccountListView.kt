@@ -347,8 +347,8 @@ class AccountListView(context: Context) : SkinCompatFrameLayout(context) {
 			}
 
 			/**
-			 * Scans slots 0 to 9 and keeps the activated ones; only a change in how many are
-			 * active replaces the list, so with an equal count the old list stays.
+			 * Scans slots 0 to 9 and keeps the activated ones; only a change in which slots are
+			 * active, or in their order, replaces the list, otherwise the old list stays.
 			 */
 			fun reloadAccounts() {
 				val accounts = ArrayList<Int>()
@@ -359,7 +359,7 @@ class AccountListView(context: Context) : SkinCompatFrameLayout(context) {
 					}
 				}
 
-				if (accounts.size == this.accounts.size) {
+				if (accounts.sortedBy { UserConfig.getInstance(it).loginTime } == this.accounts) {
 					return
 				}
 
