@@ -562,6 +562,7 @@ class PlanListFragment : BaseFragment(), LifecycleListener, NotificationCenter.N
         fun exitActionMode(): Boolean {
             if (actionBar.isActionModeShowed) {
                 clearSelection()
+                binding?.selectBox?.setChecked(false, false)
                 binding?.planListContent?.adapter?.notifyDataSetChanged()
                 actionBar.hideActionMode()
                 binding?.clBottomEdit?.visibility = View.GONE
