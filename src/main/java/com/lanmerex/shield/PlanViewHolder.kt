@@ -30,7 +30,20 @@ class PlanViewHolder(
     private var shieldPlanRepository: PlanRepository,
     private val planListFragment: PlanListFragment
 ) :
-    BaseViewHolder(ItemSettingPlanBinding.inflate(LayoutInflater.from(parent.context), parent, false).root) {
+    BaseViewHolder(inflateTimed(parent)) {
+
+    private companion object {
+        private var lastInflateDuration = 0L
+
+        private fun inflateTimed(parent: ViewGroup): View {
+            val startTime = System.currentTimeMillis()
+            val root = ItemSettingPlanBinding.inflate(LayoutInflater.from(parent.context), parent, false).root
+            lastInflateDuration = System.currentTimeMillis() - startTime
+            return root
+        }
+    }
+
+    private val inflateDuration = lastInflateDuration
 
     /**
      * The domain context must implement this, because every use of mDomainContext casts to it with
@@ -64,8 +77,7 @@ class PlanViewHolder(
 
     fun bindPlan(plan: ShieldPlan) {
         super.onBindData(plan)
-        val startTime = System.currentTimeMillis()
-        val duration = System.currentTimeMillis() - startTime
+        val duration = inflateDuration
         EventTracker.instance.trackViewInflate(
             duration,
             PlanViewHolder::class.java.simpleName
