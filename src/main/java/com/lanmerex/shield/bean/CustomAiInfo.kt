@@ -44,6 +44,10 @@ class CustomAiInfo {
         return false
     }
 
+    override fun hashCode(): Int {
+        return name?.hashCode() ?: 0
+    }
+
     fun equalsFull(other: CustomAiInfo): Boolean {
         if (other.aiType == this.aiType &&
             other.name == this.name &&
