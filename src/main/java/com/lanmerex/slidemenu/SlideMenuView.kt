@@ -102,6 +102,9 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
     private val notificationCenter: NotificationCenter
         get() = AccountInstance.getInstance(UserConfig.selectedAccount).notificationCenter
 
+    private var observedAccount = UserConfig.selectedAccount
+    private var observedDownloadManager = LanmerexDownloadManager.currentAccountInstance
+
     val toastContainer: FrameLayout get() = binding.toastContainer
 
     /**
@@ -292,6 +295,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
                 // GONE and the translationY reset happen in the same frame. The layout collapses
                 // exactly as the group snaps back to 0, so there is no visible jump.
                 override fun onAnimationEnd(animation: Animator) {
+                    if (isExpandStory) return
                     binding.storyRecycle.visibility = GONE
                     binding.animGroup.translationY = 0F
                     binding.blackArrow.setImageResource(R.drawable.black_arrow_down)
@@ -314,6 +318,8 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
     }
 
     private fun initObserver() {
+        observedAccount = UserConfig.selectedAccount
+        observedDownloadManager = LanmerexDownloadManager.currentAccountInstance
         notificationCenter.addObserver(this, NotificationCenter.storiesUpdated)
         notificationCenter.addObserver(this, NotificationCenter.storiesListUpdated)
         notificationCenter.addObserver(this, NotificationCenter.storyViewerClose)
@@ -735,19 +741,19 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
     }
 
     /**
-     * notificationCenter resolves the selected account at call time. Removal reaches the instances
-     * used in initObserver only if that account has not changed.
+     * Removal uses the account and download manager recorded in initObserver, so it reaches the
+     * same instances even if the selected account has changed.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         NexusSP.getConfigSharedPreferences().edit().putBoolean("last_story_expand_state", isExpandStory).apply()
         storyPresenter.destroy()
-        notificationCenter.removeObserver(this, NotificationCenter.storiesUpdated)
-        notificationCenter.removeObserver(this, NotificationCenter.storiesListUpdated)
-        notificationCenter.removeObserver(this, NotificationCenter.storyViewerClose)
-        NotificationCenter.getInstance(UserConfig.selectedAccount)
+        AccountInstance.getInstance(observedAccount).notificationCenter.removeObserver(this, NotificationCenter.storiesUpdated)
+        AccountInstance.getInstance(observedAccount).notificationCenter.removeObserver(this, NotificationCenter.storiesListUpdated)
+        AccountInstance.getInstance(observedAccount).notificationCenter.removeObserver(this, NotificationCenter.storyViewerClose)
+        NotificationCenter.getInstance(observedAccount)
             .removeObserver(this, NotificationCenter.closePhoto)
-        LanmerexDownloadManager.currentAccountInstance.unregisterGlobalListener(this)
+        observedDownloadManager.unregisterGlobalListener(this)
         layoutSlideMenuBigIconBinding.icSlideDowanloadIcon.cancelAnimation()
     }
 
