@@ -179,10 +179,11 @@ class StoryPresenter {
                     // the tapped index moves the position down by one. Example: tapped index 2
                     // with entry 0 empty gives position 1.
                     val idsSize = storyIds.size
+                    val tappedIndex = cellPosition
                     for (i in 0 until idsSize) {
                         if (storiesController.hasStories(storyIds[i].dialogId)) {
                             dialogIds.add(storyIds[i].dialogId)
-                        } else if (i <= cellPosition) {
+                        } else if (i <= tappedIndex) {
                             cellPosition--
                         }
                     }
