@@ -63,7 +63,7 @@ object TimeUtils
             return context.getString(resourcesId)
         }
         // Formatted in the default time zone and locale.
-        val dateFormat = SimpleDateFormat("yyyyMM/dd")
+        val dateFormat = SimpleDateFormat("yyyy/MM/dd")
         val text = dateFormat.format(timeDate)
         return text
     }
