@@ -192,9 +192,10 @@ class GroupSelectSearchFragment : AsyncInflateFragment(R.layout.layout_select_gr
     }
 
     fun performSearch(query: String?) {
-        // The old job is cancelled before the query is replaced, so its late completion is treated
-        // as a cancellation.
+        // The old job is cancelled and released before the query is replaced, so its late
+        // completion is ignored.
         searchJob?.cancel()
+        searchJob = null
         searchQuery = query
         if (query.isNullOrEmpty()) {
             matchedChats.clear()
@@ -213,7 +214,6 @@ class GroupSelectSearchFragment : AsyncInflateFragment(R.layout.layout_select_gr
             updateEmptyState()
             return
         }
-        updateEmptyState()
         // Only the reference is taken here, on the UI thread, and the coroutine then iterates it
         // on the background dispatcher.
         val source = manager.chatList
@@ -249,10 +249,13 @@ class GroupSelectSearchFragment : AsyncInflateFragment(R.layout.layout_select_gr
         // applied on the UI thread because it touches views and the adapter list.
         job.invokeOnCompletion { throwable ->
             AndroidUtilities.runOnUIThread {
-                onSearchFinished(flags, matched, selectedTotal, throwable)
+                if (searchJob === job) {
+                    onSearchFinished(flags, matched, selectedTotal, throwable)
+                }
             }
         }
         searchJob = job
+        updateEmptyState()
     }
 
     fun commitSelection() {
