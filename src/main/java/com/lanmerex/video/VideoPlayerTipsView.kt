@@ -486,6 +486,7 @@ class VideoPlayerTipsView(
     // thread.
     fun checkCacheClearTips()
     {
+        cacheClearTipsView.currentDay = System.currentTimeMillis() / (1000L * 60L * 60L * 24L)
         if (cacheClearTipsView.currentDay != cacheCheckDay)
         {
             Utilities.globalQueue.postRunnable {
