@@ -564,7 +564,7 @@ class VideoTgFragment(
 
     override fun hasMore(): Boolean {
         val dataSource = dataController ?: return false
-        return dataSource.isNoMoreData(true)
+        return !dataSource.isNoMoreData(true)
     }
 
     // first: toast when nothing more arrives, empty: reset the source first, next: load forward
