@@ -304,8 +304,8 @@ class FeedVideoManager : NetworkStateMonitor.NetworkStateListener, NotificationC
     }
 
     /**
-     * Unregisters both listeners, cancels downloads, releases all players, and empties the pool
-     * and the done list; pendingManagerMap and playHistoryPosMap are kept.
+     * Unregisters both listeners, cancels downloads, releases all players, and empties the pool,
+     * the done list and pendingManagerMap; playHistoryPosMap is kept.
      */
     fun release() {
         NetworkStateMonitor.removeListener(this)
@@ -316,6 +316,7 @@ class FeedVideoManager : NetworkStateMonitor.NetworkStateListener, NotificationC
         }
         tgVideoManagerList.clear()
         cacheFinishList.clear()
+        pendingManagerMap.clear()
     }
 
     fun pause() {
@@ -384,16 +385,16 @@ class FeedVideoManager : NetworkStateMonitor.NetworkStateListener, NotificationC
         }
         list.take(MAX_CACHE_COUNT).forEach { video ->
             if (cacheIngMap.containsKey(video.getFileName2())) {
-                return
+                return@forEach
             }
             if (video.getFileName2().isEmpty()) {
-                return
+                return@forEach
             }
             if (cacheIngMap.size < MAX_CACHE_COUNT) {
                 val msg = video
                 cacheIngMap[msg.getFileName2()] = msg
                 curTgVideoManager.cacheVideo(video)
-            } else {
+            } else if (pendingList.none { it.getFileName2() == video.getFileName2() }) {
                 pendingList.add(video)
             }
         }
