@@ -100,7 +100,10 @@ class TgMediaPlayer : AbstractMediaPlayer() {
                 isPlaying = true
                 notifyPlayState(true)
                 if (videoPlayer === playerInstance) {
-                    updateProgressRunnable?.let { AndroidUtilities.runOnUIThread(it) }
+                    updateProgressRunnable?.let {
+                        AndroidUtilities.cancelRunOnUIThread(it)
+                        AndroidUtilities.runOnUIThread(it)
+                    }
                 }
             }
         } else if (isPlaying || state == Player.STATE_ENDED) {
@@ -159,11 +162,14 @@ class TgMediaPlayer : AbstractMediaPlayer() {
 
     /**
      * Ends both the analytics attached to the current player and the stored copy with the same
-     * reason.
+     * reason. A shared object is ended once.
      */
     fun finishPlaybackAnalytics(reason: String) {
+        val attached = videoPlayer?.playbackAnalytics
         videoPlayer?.finishPlaybackAnalytics(reason)
-        playbackAnalytics?.finish(reason, null)
+        if (playbackAnalytics !== attached) {
+            playbackAnalytics?.finish(reason, null)
+        }
     }
 
     fun replacePlaybackAnalytics(configuredPlaybackAnalytics: VideoPlaybackStats?) {
@@ -179,6 +185,8 @@ class TgMediaPlayer : AbstractMediaPlayer() {
             // A different or null configuration ends the old analytics with reason "switch" and
             // adopts the new object.
             finishPlaybackAnalytics("switch")
+            videoPlayer?.playbackAnalytics = null
+            this.playbackAnalytics = null
             analytics = configuredPlaybackAnalytics
         }
         // release clears both analytics fields, so they are assigned after it. The next player
