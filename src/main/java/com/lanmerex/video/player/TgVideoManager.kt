@@ -33,15 +33,20 @@ class TgVideoManager : BaseVideoManager(ApplicationLoader.applicationContext), N
         CacheFactory.setCacheManager(TgCacheManager::class.java)
     }
 
+    private var registeredAccount = UserConfig.selectedAccount
+
     private fun registerNotification()
     {
-        val account = AccountInstance.getInstance(UserConfig.selectedAccount)
+        registeredAccount = UserConfig.selectedAccount
+        val account = AccountInstance.getInstance(registeredAccount)
         account?.notificationCenter?.addObserver(this, NotificationCenter.fileLoadProgressChanged)
+        account?.notificationCenter?.addObserver(this, NotificationCenter.fileLoaded)
     }
 
     private fun unRegisterNotification() {
-        val account = AccountInstance.getInstance(UserConfig.selectedAccount)
+        val account = AccountInstance.getInstance(registeredAccount)
         account?.notificationCenter?.removeObserver(this, NotificationCenter.fileLoadProgressChanged)
+        account?.notificationCenter?.removeObserver(this, NotificationCenter.fileLoaded)
     }
 
     /**
