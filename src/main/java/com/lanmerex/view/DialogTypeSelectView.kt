@@ -75,6 +75,7 @@ class DialogTypeSelectView @JvmOverloads constructor(
         } else {
             binding.subTitle.visibility = GONE
         }
+        types.recycle()
     }
 
     fun setTitles(title: CharSequence, subTitle: CharSequence?){
