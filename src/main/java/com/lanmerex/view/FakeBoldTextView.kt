@@ -22,6 +22,7 @@ open class FakeBoldTextView : OptionTextView {
         val types = context.obtainStyledAttributes(attr, R.styleable.FakeBoldTextView)
 
         val fakeBold = types.getBoolean(R.styleable.FakeBoldTextView_fbtv_fake_bold, true)
+        types.recycle()
         setFakeBold(fakeBold)
     }
 
