@@ -44,6 +44,7 @@ class LeftCheckBoxRightTextView @JvmOverloads constructor(
     private fun loadAttributes(attrs: AttributeSet?) {
         val types = context.obtainStyledAttributes(attrs, R.styleable.LeftCheckBoxRightTextView)
         val title = types.getStringFromArray(R.styleable.LeftCheckBoxRightTextView_lcbrt_title)
+        types.recycle()
         // When the title attribute is missing, the layout's own text stays.
         title?.also { binding.title.text = it }
         // The checkbox is sized to 20dp and uses the theme's radio colors for its unchecked and
