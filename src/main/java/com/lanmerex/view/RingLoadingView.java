@@ -123,8 +123,7 @@ public class RingLoadingView extends View implements Runnable {
         super.onDraw(canvas);
         canvas.translate(width / 2, height / 2);
         canvas.rotate(rotation, 0, 0);
-        // The bounds are built once from the radius at the first draw and are not rebuilt when the
-        // size later changes.
+        // The bounds are built from the radius at the first draw after each size change.
         if (arcBounds == null){
             arcBounds = new RectF(-radius, -radius, radius, radius);
         }
@@ -147,6 +146,7 @@ public class RingLoadingView extends View implements Runnable {
         // The radius is 40% of the smaller side, which leaves room for the stroke: a 100x60 view
         // gives 60 / 2 * 0.8 = 24.
         radius = Math.min(w,h) / 2f * 0.8f;
+        arcBounds = null;
     }
 
     @Override
