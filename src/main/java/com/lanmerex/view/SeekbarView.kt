@@ -70,7 +70,7 @@ class SeekbarView @JvmOverloads constructor(
         setWillNotDraw(false)
         initSeekbar()
         // Posted so the size is set after the first layout, when the measured dimensions are
-        // known; later size changes are not passed on here.
+        // known; later size changes are passed on from onSizeChanged.
         post { videoPlayerSeekbar.setSize(measuredWidth, measuredHeight) }
     }
     
@@ -95,6 +95,11 @@ class SeekbarView @JvmOverloads constructor(
      */
     public fun handleTouch(action: Int, x: Float, y: Float):Boolean {
         return videoPlayerSeekbar.onTouch(action, x, y)
+    }
+    
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        videoPlayerSeekbar.setSize(w, h)
     }
     
     override fun onDraw(canvas: Canvas) {
