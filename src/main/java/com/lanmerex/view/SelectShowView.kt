@@ -109,6 +109,7 @@ class SelectShowView(context: Context, attrs: AttributeSet?) : SkinViewGroup(con
         pendingViews.forEach {
             removeView(it)
         }
+        pendingViews.clear()
         // Items continue from where the existing children stopped; an early return leaves the
         // remaining items unshown.
         for (i in index until items.size) {
