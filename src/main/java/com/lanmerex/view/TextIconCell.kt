@@ -251,7 +251,7 @@ class TextIconCell : SkinCompatFrameLayout {
 
     /**
      * Sets the left text, then draws the icon through setLeftIconWithBackground with the given
-     * radius and colour, and resets the right side the same way as the other setters.
+     * radius and colour, and sets the right text and arrow from the given values.
      */
     fun setLeftItem(
         leftText: String,
@@ -265,8 +265,8 @@ class TextIconCell : SkinCompatFrameLayout {
         binding.leftText.text = leftText
         setLeftIconWithBackground(radius, backgroundColor, leftIcon)
         setLeftTextIndent(true)
-        setRightTextInternal(null)
-        setRightArrow(false, 0)
+        setRightTextInternal(rightText)
+        setRightArrow(hasArrow, 0)
         binding.divideLine.visibility = if (hasDivideLine) VISIBLE else INVISIBLE
     }
 
