@@ -55,6 +55,7 @@ class TextSwitchButtonCell @JvmOverloads constructor(context: Context, attribute
 			R.styleable.TextSwitchButtonCell_tsb_leftTextColor,
 			ContextCompat.getColor(context,R.color.windowBackgroundWhiteBlackText)
 		)
+		array.recycle()
 		layoutTextSwitchButtonBinding.leftText.setTextColor(leftTextColor)
 		// Disabling the toggle stops it from flipping on a tap. setCheck is then the only way to
 		// change its state.
