@@ -206,7 +206,7 @@ class TranslateTypeSelectItemView @JvmOverloads constructor(context: Context, at
             // keeps the current state.
             if (backgroundDrawable != this.backgroundDrawable && backgroundDrawable != null) {
                 if (Theme.isAnimatingColor()) {
-                    this.previousBackgroundDrawable = backgroundDrawable
+                    this.previousBackgroundDrawable = this.backgroundDrawable
                     oldBackgroundDisposable = backgroundDisposable
                 } else {
                     backgroundDisposable?.let {
