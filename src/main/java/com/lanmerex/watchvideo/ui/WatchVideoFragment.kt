@@ -150,9 +150,9 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
             if (!fragment.isActiveGeneration(generation)) {
                 return
             }
-            // viewGeneration rises on every accepted cards emission, even when the map is
+            // metaSequence rises on every accepted cards emission, even when the map is
             // unchanged.
-            fragment.viewGeneration = fragment.viewGeneration + 1
+            fragment.metaSequence = fragment.metaSequence + 1
             fragment.states = value
             val meta = value[fragment.currentKind]
             fragment.scheduleScrollRestore(fragment.currentKind)
@@ -1374,11 +1374,11 @@ class WatchVideoFragment(bundle: Bundle? = null) : LifeCompatFragment(bundle) {
             // Clearing activeQuery lets currentItemCount report the real count and stops search
             // counting as loading.
             activeQuery = null
-            // The anchor then points at the last loaded result with fallback 0 and offset 0, so a
+            // The anchor then points at the first loaded result with fallback 0 and offset 0, so a
             // later restore looks that post up by key.
             setScrollAnchor(
                 TabKind.SEARCH,
-                searchAdapter?.items?.lastOrNull()?.let {
+                searchAdapter?.items?.firstOrNull()?.let {
                     ProjectionScrollAnchor(it.stableKey, 0, 0)
                 }
             )
