@@ -163,7 +163,7 @@ class LanmerexPopupWindowRoot(context: Context) : SkinCompatViewGroup(context) {
             else
                 selfWidthSize,
             if (selfHeightMode == MeasureSpec.UNSPECIFIED && selfHeightSize == 0)
-                selfHeightSize + content.measuredHeight
+                selfPaddingVerticalCompat + content.measuredHeight
             else
                 selfHeightSize
         )
@@ -199,7 +199,7 @@ class LanmerexPopupWindowRoot(context: Context) : SkinCompatViewGroup(context) {
             content.layout(childLeftL, childTopL, childRightL, childBottom)
             bg.setBounds(childLeftL, childTopL, childRightL, childBottom)
         } else {
-            val anchorCenterX = anchorViewLocation[0] + anchorView.measuredWidth / 2
+            val anchorCenterX = anchorViewLocation[0] - myLocation[0] + anchorView.measuredWidth / 2
             var lossBetweenEdgeAndCenter = Int.MAX_VALUE
 
             // 判断箭头能不能显示的下
@@ -340,14 +340,20 @@ class LanmerexPopupWindowRoot(context: Context) : SkinCompatViewGroup(context) {
      */
     override fun applySkin() {
         super.applySkin()
+        val alpha = bg.alpha
         if (arrow != null) {
-            ContextCompat.getDrawable(context, R.drawable.lanmerex_popup_arrow)?.also { arrow = it }
+            ContextCompat.getDrawable(context, R.drawable.lanmerex_popup_arrow)?.also {
+                it.bounds = arrow!!.bounds
+                arrow = it
+            }
         }
+        val bgBounds = bg.bounds
         bg = GradientDrawable().apply {
             cornerRadii = FloatArray(8) { bgRadii }
             setColor(ContextCompat.getColor(context, R.color.popup_bg))
+            bounds = bgBounds
         }
-        invalidate()
+        setBgAlpha(alpha)
     }
 
     /**
