@@ -130,7 +130,7 @@ public abstract class ContactsListAdapter extends RecyclerListView.SectionsAdapt
      * Sort type 3: orders onlineContacts by the date of each user's dialog and caches a readable
      * date per user for the status line. Entries in lastSeenTexts are added but never cleared, so
      * a user keeps a previous text until overwritten. With no dialogs this returns early: the list
-     * stays in copy order and no refresh is issued.
+     * stays in copy order but is still refreshed.
      */
     private void sortContactsByLastChat(){
         ArrayList<TLRPC.Dialog> dialogs;
@@ -140,6 +140,7 @@ public abstract class ContactsListAdapter extends RecyclerListView.SectionsAdapt
 
         // check if list is empty
         if(dialogs == null || dialogs.size() == 0){
+            notifyDataSetChanged();
             return;
         }
 
@@ -241,8 +242,8 @@ public abstract class ContactsListAdapter extends RecyclerListView.SectionsAdapt
         if(curr_time.get(Calendar.YEAR) == msg_time.get(Calendar.YEAR)
                 && curr_time.get(Calendar.DAY_OF_YEAR) == msg_time.get(
                 Calendar.DAY_OF_YEAR)){
-            // hh is the 12-hour clock (01–12), with no am/pm marker.
-            SimpleDateFormat localDateFormat = new SimpleDateFormat("hh:mm");
+            // HH is the 24-hour clock (00–23).
+            SimpleDateFormat localDateFormat = new SimpleDateFormat("HH:mm");
             return localDateFormat.format(last_seen);
         }
 
@@ -476,7 +477,7 @@ public abstract class ContactsListAdapter extends RecyclerListView.SectionsAdapt
      * This also recomputes sectionsEmpty. getCountForSection, getItemViewType, getLetter and
      * isEnabled read that flag as last set here. With sort 2/3 there is a single contact section;
      * otherwise there is one section per letter, and at least one placeholder section when there
-     * are none. Mode 0 and a header section each add one section.
+     * are none. Mode 0 or a header section adds one section for the top block.
      */
     @Override
     public int getSectionCount() {
@@ -500,7 +501,7 @@ public abstract class ContactsListAdapter extends RecyclerListView.SectionsAdapt
         if(mode == 0){
             count++;
         }
-        if(hasHeaderSection){
+        if(hasHeaderSection && mode != 0){
             count++;
         }
         return count;
