@@ -176,6 +176,7 @@ class DiskFileHolder(parent: ViewGroup) : BaseViewHolder(
         binding.diskFilePlaceDesc.alpha = 1f
         // Clears any bitmap left from the previous item before the asynchronous load, so a reused
         // row never shows a stale thumbnail.
+        Glide.with(binding.diskFileThumb).clear(binding.diskFileThumb)
         binding.diskFileThumb.setImageBitmap(null)
         data.imgUrl?.url?.let { thumbUrl ->
             Glide.with(binding.diskFileThumb)
