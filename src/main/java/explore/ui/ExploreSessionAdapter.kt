@@ -104,6 +104,7 @@ class ExploreSessionAdapter() :
                     .into(binding.ivAvatar)
             }
         } else {
+            Glide.with(binding.root.context).clear(binding.ivAvatar)
             binding.ivAvatar.background = avatarDrawable
         }
 
