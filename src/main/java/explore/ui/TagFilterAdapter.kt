@@ -97,6 +97,7 @@ class TagFilterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 ContextCompat.getColor(tv.context, R.color.windowBackgroundWhiteValueText),
                 android.graphics.PorterDuff.Mode.SRC_IN
             )
+            if (v.isSelected) tv.setBackgroundDrawable(bgDrawable)
             listener?.onTagSelected(tag, isSelected)
         }
 
