@@ -145,7 +145,7 @@ abstract class GradientBackgroundLayout(context: Context) : SkinCompatFrameLayou
             }
         }
         val height = measuredHeight
-        if (radialHeight == null || radialHeight!! != height) {
+        if (changed || radialHeight == null || radialHeight!! != height) {
             updateRadialGradients(height)
         }
     }
