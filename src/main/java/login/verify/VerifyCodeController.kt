@@ -15,6 +15,7 @@ import kotlinx.coroutines.withContext
 import app.repository.BaseRepository
 import com.drake.interval.Interval as ResendTimer
 import java.util.concurrent.TimeUnit
+import java.io.IOException
 
 class VerifyCodeController (
     private val externalScope: CoroutineScope
@@ -57,9 +58,13 @@ class VerifyCodeController (
             // The request carries the number with a leading plus, and the clean call uses the same
             // prefixed form.
             val phoneNum = "+$phoneNum"
-            val result = api.getVerifyCode(
-                GetVerifyCodeRequest(phoneNum)
-            ).execute()
+            val result = try {
+                api.getVerifyCode(
+                    GetVerifyCodeRequest(phoneNum)
+                ).execute()
+            } catch (e: IOException) {
+                return@launch
+            }
 
             // Nothing is delivered unless the server says the number exists and returns a
             // non-empty code.
