@@ -111,11 +111,13 @@ class MelroDexClient @JvmOverloads constructor(
     }
 
     private fun stop() {
-        activeRequestId.set(Int.MIN_VALUE)
-        call?.cancel()
-        call = null
-        job?.cancel()
-        job = null
+        synchronized(this) {
+            activeRequestId.set(Int.MIN_VALUE)
+            call?.cancel()
+            call = null
+            job?.cancel()
+            job = null
+        }
     }
 
     private fun deliver(requestId: Int, action: (TranslateCallback) -> Unit) {
@@ -140,8 +142,9 @@ class MelroDexClient @JvmOverloads constructor(
             .post(body)
             .build()
         val current = ApiClient.client.newCall(request)
-        call = current
-        if (activeRequestId.get() != requestId) current.cancel()
+        synchronized(this) {
+            if (activeRequestId.get() == requestId) call = current else current.cancel()
+        }
         current.execute().use { response ->
             if (!response.isSuccessful) {
                 throw TranslationFailure("http", response.code)
