@@ -856,7 +856,7 @@ public class AndroidUtilities {
 
     /** Tints the glow a scroll view shows at its ends when pulled past them. */
     public static void setScrollViewEdgeEffectColor(android.widget.ScrollView scrollView, int color) {
-        if (scrollView == null) {
+        if (scrollView == null || Build.VERSION.SDK_INT < 29) {
             return;
         }
         scrollView.setTopEdgeEffectColor(color);
