@@ -934,7 +934,12 @@ class ArticleTranslationManager {
                 if (loadedPage.id == 0L) loadedPage.url.hashCode().toLong() else loadedPage.id
             )
             // The message may have lost its web page while the cache was loading
-            val webPage = messageObject.messageOwner?.media?.webpage ?: return@launch
+            val webPage = messageObject.messageOwner?.media?.webpage ?: run {
+                withContext(Dispatchers.Main) {
+                    requestCallBack.onError("webpage is null")
+                }
+                return@launch
+            }
             // The page is read again after loading, so the cache key can use a different id than
             // the one used to load the texts.
             val webId = if (webPage.id == 0L) webPage.url.hashCode().toLong() else webPage.id
@@ -2500,8 +2505,8 @@ class ArticleTranslationManager {
                 // recorded in the context, so reaching the same article again through a
                 // RelatedArticlesChild runs fillText on it again.
                 for (article in block.articles) {
-                    article.title = fillText(article.title)
-                    article.description = fillText(article.description)
+                    article.title = article.title?.let { fillText(it) }
+                    article.description = article.description?.let { fillText(it) }
                 }
                 fillTextIntoRichText(block.title, context);
             }
@@ -2530,8 +2535,8 @@ class ArticleTranslationManager {
                 val i = parent.articles.size
                 if (block.num >= 0 && block.num < i) {
                     val article: TL_iv.pageRelatedArticle = parent.articles[block.num]
-                    article.title = fillText(article.title)
-                    article.description = fillText(article.description)
+                    article.title = article.title?.let { fillText(it) }
+                    article.description = article.description?.let { fillText(it) }
                 }
             }
 
@@ -2620,11 +2625,10 @@ class ArticleTranslationManager {
         toLangValue: String,
         webpageId: Long
     ) {
-        // Pairs follow the LinkedHashMap's insertion order, so the JSON array keeps entries in that
-        // order.
-        val translatedEntries = translatedTexts.toList()
+        // The map is written as a JSON object in the LinkedHashMap's insertion order, the same
+        // form loadTranslatedTexts reads.
         val cacheKey = generateCacheKey("translated_texts_cache", toLangValue, webpageId)
-        val cachedData = Gson().toJson(translatedEntries)
+        val cachedData = Gson().toJson(translatedTexts)
         val textRecord = TextRecord(cacheKey, cachedData)
         val textDao = database.textDao()
         textDao.insertOrUpdate(textRecord)
