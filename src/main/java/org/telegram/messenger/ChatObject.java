@@ -183,11 +183,19 @@ public class ChatObject {
             for (TLRPC.GroupCallParticipant participant : update.participants) {
                 long id = MessageObject.getPeerId(participant.peer);
                 TLRPC.GroupCallParticipant old = participants.get(id);
+                boolean left = participant instanceof TLRPC.TL_groupCallParticipant && ((TLRPC.TL_groupCallParticipant) participant).left;
                 if (old != null) {
-                    sortedParticipants.remove(old);
-                    participants.remove(id);
+                    int index = sortedParticipants.indexOf(old);
+                    if (left || index < 0) {
+                        sortedParticipants.remove(old);
+                        participants.remove(id);
+                    } else {
+                        sortedParticipants.set(index, participant);
+                        participants.put(id, participant);
+                        continue;
+                    }
                 }
-                if (!(participant instanceof TLRPC.TL_groupCallParticipant && ((TLRPC.TL_groupCallParticipant) participant).left)) {
+                if (!left) {
                     participants.put(id, participant);
                     sortedParticipants.add(participant);
                 }
