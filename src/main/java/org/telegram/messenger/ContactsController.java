@@ -528,11 +528,22 @@ public class ContactsController extends BaseController {
     void keepPhoneBookContacts(ArrayList imported) {
         for (Object item : imported) {
             Contact contact = (Contact) item;
-            if (contact.user == null && !contact.phones.isEmpty() && !phoneBookContacts.contains(contact)) {
+            int index = indexOfPhoneBookContact(contact);
+            if (contact.user == null && !contact.phones.isEmpty() && index < 0) {
                 phoneBookContacts.add(contact);
-            } else if (contact.user != null) {
-                phoneBookContacts.remove(contact);
+            } else if (contact.user != null && index >= 0) {
+                phoneBookContacts.remove(index);
             }
         }
+    }
+
+    private int indexOfPhoneBookContact(Contact contact) {
+        for (int i = 0; i < phoneBookContacts.size(); i++) {
+            Contact kept = phoneBookContacts.get(i);
+            if (kept == contact || contact.key != null && contact.key.equals(kept.key)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
