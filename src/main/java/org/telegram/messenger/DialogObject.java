@@ -12,7 +12,8 @@ public class DialogObject {
     private static final long ENCRYPTED_BIT = 0x4000000000000000L;
 
     public static boolean isEncryptedDialog(long dialogId) {
-        return dialogId < 0 && (-dialogId & ENCRYPTED_BIT) != 0 && dialogId != Long.MIN_VALUE;
+        return dialogId < 0 && (-dialogId & ENCRYPTED_BIT) != 0 && dialogId != Long.MIN_VALUE
+                && !isVideoFlowId(dialogId) && !isChannelFlowId(dialogId);
     }
 
     public static long makeEncryptedDialogId(long chatId) {
