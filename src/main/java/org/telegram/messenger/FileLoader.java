@@ -255,6 +255,7 @@ public class FileLoader extends BaseController {
     public void cancelLoadFile(TLRPC.Document document) {
         String name = getAttachFileName(document);
         Integer token = loadingFiles.remove(name);
+        loadingMessages.remove(name);
         if (token != null) {
             ConnectionsManager.getInstance(currentAccount).cancelRequest(token, true);
         }
