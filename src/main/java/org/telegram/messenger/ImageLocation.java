@@ -114,6 +114,9 @@ public class ImageLocation {
         if (photoSize != null) {
             return FileLoader.getAttachFileName(photoSize);
         }
+        if (videoSize != null && document != null) {
+            return FileLoader.getAttachFileName(document) + "_" + videoSize.type;
+        }
         if (document != null) {
             return FileLoader.getAttachFileName(document);
         }
