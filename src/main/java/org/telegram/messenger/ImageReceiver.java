@@ -78,6 +78,10 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
     }
 
     public void setImage(ImageLocation imageLocation, String imageFilter, Drawable thumb, String ext, Object parentObject, int cacheType) {
+        if (waitingForFile) {
+            NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.fileLoaded);
+            waitingForFile = false;
+        }
         this.parentObject = parentObject;
         crossfadeStartTime = crossfadeWithOldImage && bitmap != null ? android.os.SystemClock.elapsedRealtime() : 0;
         currentLocation = imageLocation;
@@ -139,6 +143,9 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
             org.telegram.ui.Components.RLottieDrawable lottie = decoded == null ? lottieOf(file, targetW) : null;
             AndroidUtilities.runOnUIThread(() -> {
                 if (key == null || !key.equals(currentKey)) {
+                    if (lottie != null) {
+                        lottie.recycle(true);
+                    }
                     return;
                 }
                 setLottie(lottie);
@@ -169,6 +176,7 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
     public void setImageBitmap(Bitmap bitmap) {
         currentLocation = null;
         currentKey = null;
+        setLottie(null);
         this.bitmap = bitmap;
         invalidate();
         if (delegate != null) {
@@ -179,6 +187,7 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
     public void setImageBitmap(Drawable drawable) {
         currentLocation = null;
         currentKey = null;
+        setLottie(null);
         bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
         placeholder = bitmap == null ? drawable : null;
         invalidate();
@@ -208,6 +217,7 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
         currentKey = null;
         bitmap = null;
         placeholder = null;
+        setLottie(null);
         invalidate();
     }
 
@@ -317,6 +327,9 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
 
     /** Plays the image again from the start; a still image is drawn again. */
     public void startAnimation() {
+        if (lottieDrawable != null && allowStartLottieAnimation) {
+            lottieDrawable.start();
+        }
         invalidate();
     }
     private boolean allowLoadingOnAttachedOnly;
@@ -492,9 +505,12 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
 
     /**
      * Stops an animated image on the frame it shows. This receiver draws animated files as their
-     * still frame, so nothing advances; it only redraws.
+     * still frame; an animated sticker is paused on its current frame.
      */
     public void stopAnimation() {
+        if (lottieDrawable != null) {
+            lottieDrawable.pauseAnimation();
+        }
         invalidate();
     }
 
