@@ -154,16 +154,22 @@ public class MediaController {
 
     /** Pauses messageObject if it is the one playing; false otherwise. */
     public boolean pauseMessage(MessageObject messageObject) {
-        if (audioPlayer == null || !isPlayingMessage(messageObject) || isPaused) {
+        if ((audioPlayer == null && videoPlayer == null) || !isPlayingMessage(messageObject) || isPaused) {
             return false;
         }
         try {
-            audioPlayer.pause();
+            if (audioPlayer != null) {
+                audioPlayer.pause();
+            } else {
+                videoPlayer.pause();
+            }
         } catch (Exception e) {
             FileLog.e(e);
             return false;
         }
-        updateProgress();
+        if (audioPlayer != null) {
+            updateProgress();
+        }
         isPaused = true;
         AndroidUtilities.cancelRunOnUIThread(progressTimer);
         postPlayState();
@@ -304,6 +310,10 @@ public class MediaController {
             }
             audioPlayer.release();
             audioPlayer = null;
+        }
+        if (videoPlayer != null) {
+            videoPlayer.releasePlayer(false);
+            videoPlayer = null;
         }
     }
 
@@ -447,11 +457,17 @@ public class MediaController {
         if (uri == null) {
             return null;
         }
+        boolean copied = false;
         try (InputStream in = new FileInputStream(source); OutputStream out = context.getContentResolver().openOutputStream(uri)) {
             if (out == null) {
                 return null;
             }
             copy(in, out);
+            copied = true;
+        } finally {
+            if (!copied) {
+                context.getContentResolver().delete(uri, null, null);
+            }
         }
         return uri;
     }
@@ -463,6 +479,10 @@ public class MediaController {
             return null;
         }
         File target = new File(dir, fileName);
+        for (int i = 1; target.exists(); i++) {
+            int dot = fileName.lastIndexOf('.');
+            target = new File(dir, dot > 0 ? fileName.substring(0, dot) + " (" + i + ")" + fileName.substring(dot) : fileName + " (" + i + ")");
+        }
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
             copy(in, out);
         }
