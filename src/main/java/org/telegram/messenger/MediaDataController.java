@@ -122,8 +122,8 @@ public class MediaDataController extends BaseController {
         req.min_id = min_id;
         req.offset_id = max_id;
         if (min_id != 0) {
-            // Newer than min_id: page back from the newest message just past it.
-            req.offset_id = 0;
+            // Newer than min_id: the page just above it.
+            req.offset_id = min_id + 1;
             req.add_offset = -count;
         }
         req.filter = filterOf(type);
@@ -795,6 +795,11 @@ public class MediaDataController extends BaseController {
     public void loadScheduledMessages(androidx.collection.LongSparseArray<ArrayList<MessageObject>> messagesByDialog, long topicId, Runnable onDone) {
         Timer timer = new Timer("scheduled messages");
         java.util.concurrent.atomic.AtomicInteger pendingCount = new java.util.concurrent.atomic.AtomicInteger(messagesByDialog.size());
+        if (messagesByDialog.size() == 0) {
+            timer.finish();
+            AndroidUtilities.runOnUIThread(onDone);
+            return;
+        }
         for (int a = 0; a < messagesByDialog.size(); a++) {
             long dialogId = messagesByDialog.keyAt(a);
             Timer.Task task = timer.start("dialog " + dialogId);
