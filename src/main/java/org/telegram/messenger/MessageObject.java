@@ -653,7 +653,17 @@ public class MessageObject {
         }
         isRestrictedMessage = messageOwner.restriction_reason != null && !messageOwner.restriction_reason.isEmpty();
         String text = shownText();
-        messageText = text == null ? "" : text;
+        TLRPC.MessageMedia media = getMedia(messageOwner);
+        if (media instanceof TLRPC.TL_messageMediaPoll && ((TLRPC.TL_messageMediaPoll) media).poll != null) {
+            messageText = pollText(((TLRPC.TL_messageMediaPoll) media).poll);
+        } else if (messageOwner.action instanceof TLRPC.TL_messageActionPhoneCall) {
+            int duration = ((TLRPC.TL_messageActionPhoneCall) messageOwner.action).duration;
+            messageText = phoneCallKind(messageOwner) + (duration > 0 ? String.format(Locale.US, " (%d:%02d)", duration / 60, duration % 60) : "");
+        } else if (createdText(messageOwner.action) != null) {
+            messageText = createdText(messageOwner.action);
+        } else {
+            messageText = text == null ? "" : text;
+        }
     }
 
     /** Sets caption, for a message with media, from its text (its translation when translated) with its entities. */
