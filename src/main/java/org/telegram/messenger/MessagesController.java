@@ -370,7 +370,7 @@ public class MessagesController extends BaseController {
         }
         controller.sortDialogs();
         controller.loadingDialogs = false;
-        controller.dialogsEndReached = dialogsRes.count != 0 && controller.allDialogs.size() >= dialogsRes.count || dialogsRes.dialogs.isEmpty();
+        controller.dialogsEndReached = dialogsRes.dialogs.isEmpty() || dialogsRes.count != 0 && controller.getDialogs(dialogsRes.dialogs.get(0).folder_id).size() >= dialogsRes.count;
         controller.getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
     }
 
@@ -1114,6 +1114,10 @@ public class MessagesController extends BaseController {
             AndroidUtilities.runOnUIThread(() -> {
                 dialogFilters.clear();
                 dialogFiltersById.clear();
+                if (recentFilter != null) {
+                    dialogFilters.add(recentFilter);
+                    dialogFiltersById.put(RECENT_FILTER_ID, recentFilter);
+                }
                 for (DialogFilter filter : loaded) {
                     dialogFilters.add(filter);
                     dialogFiltersById.put(filter.id, filter);
