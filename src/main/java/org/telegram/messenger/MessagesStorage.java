@@ -699,15 +699,23 @@ public class MessagesStorage {
 
     /** The stored full infos of these users (read on the storage queue; waits at most five seconds). */
     public java.util.ArrayList<org.telegram.tgnet.TLRPC.UserFull> loadUserInfos(java.util.Set<Long> userIds) {
-        java.util.ArrayList<org.telegram.tgnet.TLRPC.UserFull> result = new java.util.ArrayList<>();
-        java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
-        storageQueue.postRunnable(() -> {
+        java.util.function.Supplier<java.util.ArrayList<org.telegram.tgnet.TLRPC.UserFull>> read = () -> {
+            java.util.ArrayList<org.telegram.tgnet.TLRPC.UserFull> list = new java.util.ArrayList<>();
             for (Long id : userIds) {
                 org.telegram.tgnet.TLRPC.UserFull info = userInfos.get(id);
                 if (info != null) {
-                    result.add(info);
+                    list.add(info);
                 }
             }
+            return list;
+        };
+        if (Thread.currentThread() == storageQueue) {
+            return read.get();
+        }
+        java.util.concurrent.atomic.AtomicReference<java.util.ArrayList<org.telegram.tgnet.TLRPC.UserFull>> result = new java.util.concurrent.atomic.AtomicReference<>();
+        java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+        storageQueue.postRunnable(() -> {
+            result.set(read.get());
             latch.countDown();
         });
         try {
@@ -715,7 +723,8 @@ public class MessagesStorage {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return result;
+        java.util.ArrayList<org.telegram.tgnet.TLRPC.UserFull> found = result.get();
+        return found == null ? new java.util.ArrayList<>() : found;
     }
 
     /**
