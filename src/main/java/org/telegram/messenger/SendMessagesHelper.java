@@ -162,8 +162,14 @@ public class SendMessagesHelper extends BaseController {
             }
             TLRPC.Updates updates = (TLRPC.Updates) response;
             TLRPC.Message sent = null;
+            int sentId = 0;
             for (TLRPC.Update update : updates.updates) {
-                if (update.message != null && update.message.random_id == sentRandomId) {
+                if (update instanceof TLRPC.TL_updateMessageID && ((TLRPC.TL_updateMessageID) update).random_id == sentRandomId) {
+                    sentId = ((TLRPC.TL_updateMessageID) update).id;
+                }
+            }
+            for (TLRPC.Update update : updates.updates) {
+                if (update.message != null && (update.message.random_id == sentRandomId || sentId != 0 && update.message.id == sentId)) {
                     sent = update.message;
                 }
             }
@@ -181,6 +187,11 @@ public class SendMessagesHelper extends BaseController {
             return;
         }
         SendMessageParams params = SendMessageParams.of(text.trim(), dialogId, null, null, null, true, null, null, null, notify, scheduleDate, scheduleRepeatPeriod, null, false);
+        if (topicId != 0) {
+            TLRPC.TL_message top = new TLRPC.TL_message();
+            top.id = (int) topicId;
+            params.replyToMsg = new MessageObject(accountInstance.getCurrentAccount(), top, false);
+        }
         getInstance(accountInstance.getCurrentAccount()).sendMessage(params);
     }
 
@@ -283,7 +294,11 @@ public class SendMessagesHelper extends BaseController {
             randomId = Utilities.random.nextLong();
         }
         final long sentRandomId = randomId;
-        uploadFile(params.path, sentRandomId, params.peer, inputFile -> sendUploadedDocument(params, inputFile, sentRandomId));
+        uploadFile(params.path, sentRandomId, params.peer, inputFile -> {
+            if (inputFile != null) {
+                sendUploadedDocument(params, inputFile, sentRandomId);
+            }
+        });
         return randomId;
     }
 
@@ -359,6 +374,12 @@ public class SendMessagesHelper extends BaseController {
             return;
         }
         uploadFile(path, req.random_id, dialogId, inputFile -> {
+            if (inputFile == null) {
+                if (onDone != null) {
+                    onDone.run();
+                }
+                return;
+            }
             TLRPC.TL_inputMediaUploadedPhoto media = new TLRPC.TL_inputMediaUploadedPhoto();
             media.file = inputFile;
             media.spoiler = spoiler;
@@ -377,6 +398,12 @@ public class SendMessagesHelper extends BaseController {
     private void sendDocumentFile(TLRPC.Document document, String path, long dialogId, CharSequence caption, boolean silent, MessageObject replyTo, long threadId, int scheduleDate, Runnable onDone) {
         TLRPC.TL_messages_sendMedia req = mediaRequest(dialogId, caption, null, silent, replyTo, threadId, scheduleDate, 0);
         uploadFile(path, req.random_id, dialogId, inputFile -> {
+            if (inputFile == null) {
+                if (onDone != null) {
+                    onDone.run();
+                }
+                return;
+            }
             TLRPC.TL_inputMediaUploadedDocument media = new TLRPC.TL_inputMediaUploadedDocument();
             media.file = inputFile;
             media.mime_type = document.mime_type;
@@ -429,6 +456,7 @@ public class SendMessagesHelper extends BaseController {
         media.poll = poll;
         if (pollParams != null) {
             poll.public_voters = pollParams.publicVoters;
+            poll.quiz = pollParams.quiz;
             if (pollParams.quiz && pollParams.correctAnswer >= 0 && pollParams.correctAnswer < poll.answers.size()) {
                 media.correct_answers.add(poll.answers.get(pollParams.correctAnswer).option);
             }
@@ -513,7 +541,7 @@ public class SendMessagesHelper extends BaseController {
         return req;
     }
 
-    /** Reads the file at path and uploads it in parts (upload.saveFilePart); onUploaded gets the uploaded file. */
+    /** Reads the file at path and uploads it in parts (upload.saveFilePart); onUploaded gets the uploaded file, or null when it fails. */
     private void uploadFile(String path, long randomId, long dialogId, Utilities.Callback<TLRPC.InputFile> onUploaded) {
         final byte[] data;
         try {
@@ -521,6 +549,7 @@ public class SendMessagesHelper extends BaseController {
         } catch (Exception e) {
             FileLog.e(e);
             AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, randomId, dialogId, null));
+            onUploaded.run(null);
             return;
         }
         TLRPC.TL_inputFile inputFile = new TLRPC.TL_inputFile();
@@ -545,6 +574,7 @@ public class SendMessagesHelper extends BaseController {
             if (error != null) {
                 FileLog.e("saveFilePart failed: " + error.text);
                 AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, randomId, dialogId, error));
+                onUploaded.run(null);
                 return;
             }
             uploadPart(data, inputFile, part + 1, randomId, dialogId, onUploaded);
@@ -608,7 +638,13 @@ public class SendMessagesHelper extends BaseController {
             helper.sendMessage(params);
         }
         if (mediaList != null && !mediaList.isEmpty()) {
-            prepareSendingMedia(account, new ArrayList<SendingMediaInfo>(mediaList), dialogId, replyMessage, null, null, !silent, sendMode);
+            MessageObject topMessage = null;
+            if (threadId != 0) {
+                TLRPC.TL_message top = new TLRPC.TL_message();
+                top.id = (int) threadId;
+                topMessage = new MessageObject(helper.currentAccount, top, false);
+            }
+            prepareSendingMedia(account, new ArrayList<SendingMediaInfo>(mediaList), dialogId, replyMessage, topMessage, null, !silent, sendMode);
         }
     }
 
