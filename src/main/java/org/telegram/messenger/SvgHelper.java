@@ -86,7 +86,7 @@ public class SvgHelper {
             if (colorKey >= 0) {
                 paint.setColor(Theme.getColor(colorKey, resourcesProvider));
             }
-            paint.setAlpha((int) (colorAlpha255(paint.getColor()) * colorAlpha * alpha / 255f));
+            paint.setAlpha((int) ((colorKey >= 0 ? colorAlpha255(paint.getColor()) : 255) * colorAlpha * alpha / 255f));
             float sx = bounds.width() / width;
             float sy = bounds.height() / height;
             canvas.save();
