@@ -38,7 +38,7 @@ public class Timer {
         final String step;
         final long begin = SystemClock.elapsedRealtime();
         /** The step's time in ms once done, -1 before. */
-        long time = -1;
+        volatile long time = -1;
 
         Task(String step) {
             this.step = step;
