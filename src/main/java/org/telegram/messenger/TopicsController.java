@@ -328,8 +328,10 @@ public class TopicsController extends BaseController {
     /** Closes (or reopens) a topic (channels.editForumTopic closed); the loaded topic follows. */
     public void toggleCloseTopic(long chatId, long topicId, boolean close) {
         TLRPC.TL_forumTopic topic = findTopic(chatId, topicId);
+        boolean wasClosed = topic != null && topic.closed;
         if (topic != null) {
             topic.closed = close;
+            saveTopicState(chatId, topic);
         }
         TLRPC.TL_channels_editForumTopic req = new TLRPC.TL_channels_editForumTopic();
         req.channel = getMessagesController().getInputChannel(chatId);
@@ -339,7 +341,21 @@ public class TopicsController extends BaseController {
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
             if (response instanceof TLRPC.Updates) {
                 getMessagesController().processUpdates((TLRPC.Updates) response, false);
+            } else if (error != null && topic != null) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    if (topic.closed == close) {
+                        topic.closed = wasClosed;
+                        saveTopicState(chatId, topic);
+                    }
+                });
             }
         });
+    }
+
+    private void saveTopicState(long chatId, TLRPC.TL_forumTopic topic) {
+        ArrayList<TLRPC.TL_forumTopic> one = new ArrayList<>();
+        one.add(topic);
+        getMessagesStorage().saveTopics(-chatId, one, false, null);
+        getNotificationCenter().postNotificationName(NotificationCenter.topicsDidLoaded, chatId, true);
     }
 }
