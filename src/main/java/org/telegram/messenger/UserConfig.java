@@ -107,6 +107,7 @@ public class UserConfig extends BaseController {
     public void clearConfig() {
         synchronized (sync) {
             getPreferences().edit().clear().apply();
+            currentUser = null;
             clientUserId = 0;
             loginTime = 0;
             contactsReimported = false;
