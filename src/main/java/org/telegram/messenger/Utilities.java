@@ -31,7 +31,7 @@ public class Utilities {
             return minValue;
         }
         if (Float.isInfinite(value)) {
-            return maxValue;
+            return value > 0 ? maxValue : minValue;
         }
         return Math.max(Math.min(value, maxValue), minValue);
     }
@@ -41,7 +41,7 @@ public class Utilities {
             return minValue;
         }
         if (Double.isInfinite(value)) {
-            return maxValue;
+            return value > 0 ? maxValue : minValue;
         }
         return Math.max(Math.min(value, maxValue), minValue);
     }
