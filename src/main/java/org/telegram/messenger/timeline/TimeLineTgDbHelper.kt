@@ -461,7 +461,10 @@ class TimeLineTgDbHelper(
                     val message: TLRPC.Message =
                         TLRPC.Message.TLdeserialize(queryData, queryData.readInt32(false), false)
                     // Service messages (those with an action) are skipped but still counted.
-                    if (onlyMobileMessage && message.action != null) continue
+                    if (onlyMobileMessage && message.action != null) {
+                        queryData.reuse()
+                        continue
+                    }
                     message.send_state = cursor.intValue(2)
                     message.id = cursor.longValue(3).toInt()
                     // Messages with a positive id and a stored send_state other than 0 or 3 are
