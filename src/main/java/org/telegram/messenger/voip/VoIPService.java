@@ -135,13 +135,20 @@ public class VoIPService extends Service implements VoIPServiceState {
         if (state == STATE_ENDED || state == STATE_BUSY || state == STATE_FAILED) {
             return;
         }
+        boolean wasRequesting = privateCall == null;
         privateCall = call;
+        if (wasRequesting && state == STATE_HANGING_UP && !(call instanceof TLRPC.TL_phoneCallDiscarded)) {
+            // hung up while the call was being requested: discard it now that the server made it
+            state = STATE_WAITING;
+            hangUp();
+            return;
+        }
         if (call instanceof TLRPC.TL_phoneCallWaiting) {
             if (state != STATE_HANGING_UP) {
                 setState(call.receive_date != 0 ? STATE_RINGING : STATE_WAITING);
             }
         } else if (call instanceof TLRPC.TL_phoneCall) {
-            if (state != STATE_HANGING_UP) {
+            if (state != STATE_HANGING_UP && state != STATE_ESTABLISHED) {
                 callStartTime = SystemClock.elapsedRealtime();
                 tgVoip = Instance.makeInstance();
                 tgVoip.setMuteMicrophone(micMute);
@@ -189,7 +196,7 @@ public class VoIPService extends Service implements VoIPServiceState {
         stateListeners.remove(listener);
     }
 
-    /** Ends the call: a call the server made is discarded there (its duration counted from the answer); one still being requested just ends. */
+    /** Ends the call: a call the server made is discarded there (its duration counted from the answer); one still being requested is discarded when the server answers. */
     public void hangUp() {
         if (state == STATE_HANGING_UP || state == STATE_ENDED || state == STATE_BUSY || state == STATE_FAILED) {
             return;
@@ -202,6 +209,11 @@ public class VoIPService extends Service implements VoIPServiceState {
             return;
         }
         if (privateCall == null) {
+            if (chat == null) {
+                // the call is discarded once the server's answer brings it
+                setState(STATE_HANGING_UP);
+                return;
+            }
             finish(STATE_ENDED);
             return;
         }
