@@ -26,7 +26,7 @@ public class SerializedData extends AbstractSerializedData {
     }
 
     public SerializedData(boolean calculate) {
-        data = null;
+        data = calculate ? null : new byte[16];
         justCalc = calculate;
         reading = false;
     }
