@@ -35,9 +35,7 @@ final class TLFields {
     /** A new instance of the class that has this constructor number, or null. */
     static TLObject newInstance(int constructor) {
         if (!registered) {
-            for (Class<?> c : TLRPC.class.getDeclaredClasses()) {
-                constructorOf(c);
-            }
+            register(TLRPC.class);
             registered = true;
         }
         Class<?> clazz = classesByConstructor.get(constructor);
@@ -50,6 +48,13 @@ final class TLFields {
             return (TLObject) c.newInstance();
         } catch (ReflectiveOperationException e) {
             return null;
+        }
+    }
+
+    private static void register(Class<?> clazz) {
+        constructorOf(clazz);
+        for (Class<?> c : clazz.getDeclaredClasses()) {
+            register(c);
         }
     }
 
@@ -198,6 +203,13 @@ final class TLFields {
             return stream.readInt64(exception);
         } else if (TLObject.class.isAssignableFrom(c)) {
             int constructor = stream.readInt32(exception);
+            if (!classesByConstructor.containsKey(constructor)) {
+                Class<?> outer = c;
+                while (outer.getEnclosingClass() != null) {
+                    outer = outer.getEnclosingClass();
+                }
+                register(outer);
+            }
             TLObject object = newInstance(constructor);
             if (object == null || !c.isInstance(object)) {
                 if (exception) {
