@@ -2807,7 +2807,6 @@ public class TLRPC {
     public static class TL_groupCallParticipant extends GroupCallParticipant {
         public int date;
         public boolean left;
-        public boolean self;
     }
 
     public static class TL_phone_groupCall extends TLObject {
