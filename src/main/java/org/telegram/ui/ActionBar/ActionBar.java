@@ -590,7 +590,8 @@ public class ActionBar extends FrameLayout {
         boolean hasSubtitle = subtitleTextView != null && subtitleTextView.getVisibility() != GONE;
         if (titleTextView != null) {
             int titleTop = top + (hasSubtitle ? 0 : (barHeight - titleTextView.getMeasuredHeight()) / 2);
-            titleTextView.layout(left, titleTop, left + titleTextView.getMeasuredWidth(), titleTop + titleTextView.getMeasuredHeight());
+            int titleLeft = centerTitleAndGlass ? Math.max(left, (width - titleTextView.getMeasuredWidth()) / 2) : left;
+            titleTextView.layout(titleLeft, titleTop, titleLeft + titleTextView.getMeasuredWidth(), titleTop + titleTextView.getMeasuredHeight());
         }
         if (hasSubtitle) {
             int subTop = top + barHeight / 2;
@@ -780,6 +781,7 @@ public class ActionBar extends FrameLayout {
     /** Centres the title (its glass pill centred with it). */
     public void setCenterTitleAndGlass(boolean center) {
         centerTitleAndGlass = center;
+        requestLayout();
         if (titleTextView != null) {
             titleTextView.setGravity((center ? Gravity.CENTER_HORIZONTAL : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
         }
