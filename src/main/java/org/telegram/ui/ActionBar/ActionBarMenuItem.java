@@ -300,7 +300,7 @@ public class ActionBarMenuItem extends FrameLayout {
                 }
             });
             searchField.setOnEditorActionListener((v, actionId, event) -> {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     AndroidUtilities.hideKeyboard(searchField);
                     if (listener != null) {
                         listener.onSearchPressed(searchField);
@@ -370,6 +370,9 @@ public class ActionBarMenuItem extends FrameLayout {
             if (searchField.getParent() instanceof ViewGroup) {
                 ((ViewGroup) searchField.getParent()).removeView(searchField);
             }
+            if (searchClearButton != null && searchClearButton.getParent() instanceof ViewGroup) {
+                ((ViewGroup) searchClearButton.getParent()).removeView(searchClearButton);
+            }
             for (View view : hiddenBySearch) {
                 view.setVisibility(VISIBLE);
             }
@@ -379,6 +382,12 @@ public class ActionBarMenuItem extends FrameLayout {
                 listener.onSearchCollapse();
             }
             return false;
+        }
+        if (listener != null) {
+            listener.onPreToggleSearch();
+            if (!listener.canToggleSearch()) {
+                return false;
+            }
         }
         searchFieldOpen = true;
         for (int i = 0; i < parentMenu.getChildCount(); i++) {
@@ -396,6 +405,11 @@ public class ActionBarMenuItem extends FrameLayout {
         lp.rightMargin = AndroidUtilities.dp(16);
         lp.topMargin = bar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0;
         bar.addView(searchField, lp);
+        if (searchClearButton != null) {
+            FrameLayout.LayoutParams clearLp = new FrameLayout.LayoutParams(AndroidUtilities.dp(48), ActionBar.getCurrentActionBarHeight(), Gravity.TOP | Gravity.RIGHT);
+            clearLp.topMargin = lp.topMargin;
+            bar.addView(searchClearButton, clearLp);
+        }
         searchField.setVisibility(VISIBLE);
         searchField.requestFocus();
         if (openKeyboard) {
