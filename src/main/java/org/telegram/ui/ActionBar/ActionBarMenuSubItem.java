@@ -126,6 +126,8 @@ public class ActionBarMenuSubItem extends FrameLayout {
             setTextStart(AndroidUtilities.dp(43));
         } else {
             imageView.setVisibility(GONE);
+            boolean leftCheck = checkView != null && (((LayoutParams) checkView.getLayoutParams()).gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT);
+            setTextStart(leftCheck ? AndroidUtilities.dp(34) : 0);
         }
     }
 
