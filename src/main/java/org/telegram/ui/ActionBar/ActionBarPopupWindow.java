@@ -103,12 +103,13 @@ public class ActionBarPopupWindow extends PopupWindow implements com.lanmerex.co
         @Override
         public void setBackgroundDrawable(android.graphics.drawable.Drawable drawable) {
             backgroundDrawable = drawable;
+            super.setBackgroundDrawable(drawable);
             invalidate();
         }
 
         @Override
         protected void dispatchDraw(android.graphics.Canvas canvas) {
-            if (backgroundDrawable != null) {
+            if (backgroundDrawable != null && backgroundDrawable != getBackground()) {
                 backgroundDrawable.setBounds(0, 0, (int) (getWidth() * backScaleX), (int) (getHeight() * backScaleY));
                 backgroundDrawable.draw(canvas);
             }
