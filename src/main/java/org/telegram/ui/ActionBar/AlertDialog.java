@@ -407,7 +407,7 @@ public class AlertDialog extends Dialog {
         super.onStart();
         Window window = getWindow();
         if (additionalHorizontalPadding > 0 && window != null && progressViewStyle != ALERT_TYPE_SPINNER) {
-            int width = window.getAttributes().width > 0 ? window.getAttributes().width : AndroidUtilities.dp(356);
+            int width = customWidth > 0 ? customWidth : Math.min(AndroidUtilities.dp(356), AndroidUtilities.displaySize.x > 0 ? AndroidUtilities.displaySize.x - AndroidUtilities.dp(48) : AndroidUtilities.dp(356));
             window.setLayout(Math.max(0, width - 2 * additionalHorizontalPadding), WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
