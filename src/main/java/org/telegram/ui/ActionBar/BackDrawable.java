@@ -21,6 +21,7 @@ public class BackDrawable extends Drawable {
     private int color = 0xffffffff;
     private int rotatedColor = 0xff757575;
     private int arrowRotation;
+    private int alpha = 255;
 
     public BackDrawable() {
         this(false);
@@ -83,6 +84,7 @@ public class BackDrawable extends Drawable {
         }
         float rotation = alwaysClose ? 1f : currentRotation;
         paint.setColor(blend(color, rotatedColor, currentRotation));
+        paint.setAlpha(paint.getAlpha() * alpha / 255);
         canvas.save();
         canvas.translate(getBounds().centerX(), getBounds().centerY());
         if (arrowRotation != 0) {
@@ -115,6 +117,7 @@ public class BackDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
