@@ -509,6 +509,7 @@ public abstract class BaseFragment {
             clearViews();
             isFinished = false;
             finishing = false;
+            lifecycleOwner = null;
         }
     }
 
