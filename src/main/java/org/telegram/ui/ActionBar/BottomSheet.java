@@ -137,7 +137,7 @@ public class BottomSheet extends Dialog {
         }
         FrameLayout root = new FrameLayout(getContext());
         root.setOnClickListener(v -> {
-            if (canDismissWithTouchOutside && canDismissWithSwipe()) {
+            if (canDismissWithTouchOutside) {
                 dismiss();
             }
         });
