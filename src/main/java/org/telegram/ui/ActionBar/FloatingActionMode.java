@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -34,6 +35,11 @@ public class FloatingActionMode extends ActionMode {
     private CharSequence subtitle;
     private View customView;
     private boolean finished;
+    private final Runnable hideOff = () -> {
+        if (!finished) {
+            repositionToolbar();
+        }
+    };
 
     public FloatingActionMode(Context context, ActionMode.Callback2 callback, View originatingView, FloatingToolbar floatingToolbar) {
         this.context = context;
@@ -123,7 +129,16 @@ public class FloatingActionMode extends ActionMode {
     @Override
     public void hide(long duration) {
         if (!finished) {
-            floatingToolbar.hide();
+            originatingView.removeCallbacks(hideOff);
+            if (duration == ActionMode.DEFAULT_HIDE_DURATION) {
+                duration = ViewConfiguration.getDefaultActionModeHideDuration();
+            }
+            if (duration <= 0) {
+                hideOff.run();
+            } else {
+                floatingToolbar.hide();
+                originatingView.postDelayed(hideOff, duration);
+            }
         }
     }
 
@@ -133,6 +148,7 @@ public class FloatingActionMode extends ActionMode {
             return;
         }
         finished = true;
+        originatingView.removeCallbacks(hideOff);
         callback.onDestroyActionMode(this);
         floatingToolbar.dismiss();
     }
