@@ -1528,6 +1528,9 @@ public class SimpleActionBar extends FrameLayout implements FactorAnimator.Facto
         if (glassMenu != null) {
             glassMenu.updateColors();
         }
+        if (glassDone != null) {
+            glassDone.updateColors();
+        }
         invalidate();
     }
 
