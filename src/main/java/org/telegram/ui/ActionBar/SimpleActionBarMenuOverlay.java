@@ -75,10 +75,10 @@ public class SimpleActionBarMenuOverlay extends FrameLayout {
      */
     private boolean opened;
     /**
-     * Remembers which swipe-back layout already has a progress listener, so reopening the same
-     * content does not add a second listener.
+     * Every swipe-back layout that already has a progress listener, weakly keyed so a discarded
+     * layout is not kept alive.
      */
-    private PopupSwipeBackLayout swipeBackListening;
+    private final WeakHashMap<PopupSwipeBackLayout, Boolean> swipeBacksListened = new WeakHashMap<>();
     /**
      * Run at most once: finish() clears the field before running it, so a callback that registers
      * a new one keeps it.
@@ -495,8 +495,7 @@ public class SimpleActionBarMenuOverlay extends FrameLayout {
             // nested page.
             swipeBack.closeForeground(false);
             swipeBack.setForegroundOnGlass(true);
-            if (swipeBackListening != swipeBack) {
-                swipeBackListening = swipeBack;
+            if (swipeBacksListened.put(swipeBack, Boolean.TRUE) == null) {
                 // Any swipe-back movement redraws the overlay, because the glass shape is drawn
                 // here and not by the content.
                 swipeBack.addOnSwipeBackProgressListener((layout, tx, progress) -> invalidate());
