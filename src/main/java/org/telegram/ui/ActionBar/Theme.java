@@ -1035,8 +1035,16 @@ public class Theme {
                     }
                 }
             }
-        } else if (drawable instanceof StateListDrawable && !selected) {
-            drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        } else if (drawable instanceof StateListDrawable) {
+            android.graphics.drawable.DrawableContainer.DrawableContainerState state = (android.graphics.drawable.DrawableContainer.DrawableContainerState) drawable.getConstantState();
+            int count = state.getChildCount();
+            for (int i = 0; i < count; i++) {
+                // the last state is the resting content, the ones before it are pressed or selected
+                if ((i == count - 1) != selected) {
+                    setDrawableColor(state.getChild(i), color);
+                }
+            }
+            drawable.invalidateSelf();
         }
     }
 
