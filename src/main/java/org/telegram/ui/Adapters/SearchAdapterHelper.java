@@ -84,7 +84,11 @@ public class SearchAdapterHelper {
         TLRPC.TL_contacts_search req = new TLRPC.TL_contacts_search();
         req.q = query.trim();
         req.limit = 50;
-        reqId = ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+        final int[] requestId = new int[1];
+        requestId[0] = reqId = ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (requestId[0] != reqId) {
+                return;
+            }
             reqId = 0;
             if (response instanceof TLRPC.TL_contacts_found && (delegate == null || delegate.canApplySearchResults(searchId))) {
                 TLRPC.TL_contacts_found res = (TLRPC.TL_contacts_found) response;
