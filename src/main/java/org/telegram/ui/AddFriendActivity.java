@@ -260,7 +260,7 @@ public class AddFriendActivity extends BaseFragment {
                         AndroidUtilities.runOnUIThread(() -> {
                             AlertsCreator.showSimpleAlert(this.fragment, LocaleController.getString("AuthAnotherClient", R.string.AuthAnotherClient), LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred));
                         });
-                        chooseApproveRunnable.run(true);
+                        chooseApproveRunnable.run(false);
                     }
                 }, 750);
             } else {
@@ -744,7 +744,7 @@ public class AddFriendActivity extends BaseFragment {
                 this.des.setVisibility(View.GONE);
                 return this;
             }
-            this.des.setVisibility(View.GONE);
+            this.des.setVisibility(View.VISIBLE);
             this.des.setText(des);
             return this;
         }
