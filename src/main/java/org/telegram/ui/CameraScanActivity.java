@@ -86,6 +86,7 @@ public class CameraScanActivity extends BaseFragment {
     private final BaseFragment opener;
     private BottomSheet sheet;
     private Camera camera;
+    private TextureView preview;
     private volatile boolean decoding;
     private boolean found;
     private final QRCodeReader reader = new QRCodeReader();
@@ -133,7 +134,7 @@ public class CameraScanActivity extends BaseFragment {
     private View createScanView(Context context) {
         FrameLayout layout = new FrameLayout(context);
         layout.setBackgroundColor(0xff000000);
-        TextureView preview = new TextureView(context);
+        preview = new TextureView(context);
         preview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -256,6 +257,14 @@ public class CameraScanActivity extends BaseFragment {
     public void onPause() {
         super.onPause();
         closeCamera();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (camera == null && preview != null && preview.isAvailable()) {
+            openCamera(preview.getSurfaceTexture());
+        }
     }
 
     public int getType() {
