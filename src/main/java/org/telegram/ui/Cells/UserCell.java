@@ -101,6 +101,8 @@ public class UserCell extends FrameLayout {
     /** Redraws the row from its bound object; mask says what changed (0: everything). */
     public void update(int mask) {
         nameTextView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+        statusColor = Theme.getColor(Theme.key_windowBackgroundWhiteGrayText);
+        statusOnlineColor = Theme.getColor(Theme.key_windowBackgroundWhiteBlueText);
         if (currentObject instanceof TLRPC.User) {
             TLRPC.User user = (TLRPC.User) currentObject;
             avatarDrawable.setInfo(user);
