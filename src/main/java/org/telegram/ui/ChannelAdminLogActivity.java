@@ -7,6 +7,7 @@ import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserObject;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.Components.AlertsCreator;
 import org.telegram.ui.Components.UItem;
 import org.telegram.ui.Components.UniversalAdapter;
 import org.telegram.ui.Components.UniversalFragment;
@@ -34,6 +35,9 @@ public class ChannelAdminLogActivity extends UniversalFragment {
         req.limit = 50;
         getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             ArrayList<TLRPC.TL_channelAdminLogEvent> loaded = new ArrayList<>();
+            if (error != null) {
+                AlertsCreator.processError(currentAccount, error, this, req);
+            }
             if (response instanceof TLRPC.TL_channels_adminLogResults) {
                 TLRPC.TL_channels_adminLogResults res = (TLRPC.TL_channels_adminLogResults) response;
                 getMessagesController().putUsers(res.users, false);
