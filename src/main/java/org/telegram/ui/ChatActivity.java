@@ -119,7 +119,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().addObserver(this, NotificationCenter.messageFilterConfigChanged);
         getNotificationCenter().addObserver(this, NotificationCenter.didUpdatePollResults);
         observeTranslation(true);
-        if (currentChat != null) {
+        if (currentChat != null && chatMode != MODE_SCHEDULED) {
             // a web page opened over the chat (its bot's pages) asks for its pinned messages
             com.lanmerex.TmExApp.ext.NexusChatPinnedMsgHelper.INSTANCE.addChatPinnedMsgGetter(currentChat.id, this::getPinnedMessagesForPage);
         }
@@ -149,7 +149,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().removeObserver(this, NotificationCenter.messageFilterConfigChanged);
         getNotificationCenter().removeObserver(this, NotificationCenter.didUpdatePollResults);
         observeTranslation(false);
-        if (currentChat != null) {
+        if (currentChat != null && chatMode != MODE_SCHEDULED) {
             com.lanmerex.TmExApp.ext.NexusChatPinnedMsgHelper.INSTANCE.removeChatPinnedMsgGetter(currentChat.id);
         }
         getNotificationCenter().removeObserver(this, NotificationCenter.chatSearchResultsAvailable);
