@@ -53,7 +53,7 @@ public class ChatLinkActivity extends HandlerHostFragment {
         items.add(UItem.asHeader(LocaleController.getString(R.string.ChatLinkPickGroup)));
         for (TLRPC.Dialog dialog : getMessagesController().allDialogs) {
             TLRPC.Chat chat = dialog.id < 0 ? getMessagesController().getChat(-dialog.id) : null;
-            if (chat != null && chat.megagroup && ChatObject.hasAdminRights(chat)) {
+            if (ChatObject.isChannelAndNotMegaGroup(currentChat) && chat != null && chat.megagroup && ChatObject.hasAdminRights(chat)) {
                 UItem row = UItem.asButton(1, chat.title);
                 row.object = chat;
                 items.add(row);
