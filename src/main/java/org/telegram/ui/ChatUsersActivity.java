@@ -325,7 +325,9 @@ public class ChatUsersActivity extends UniversalFragment {
                 TLRPC.TL_channels_channelParticipants res = (TLRPC.TL_channels_channelParticipants) response;
                 getMessagesController().putUsers(res.users, false);
                 for (TLRPC.ChannelParticipant participant : res.participants) {
-                    participants.put(userIdOf(participant), participant);
+                    if (userIdOf(participant) != 0) {
+                        participants.put(userIdOf(participant), participant);
+                    }
                 }
                 if (delegate != null) {
                     delegate.onParticipantsLoaded(chatId, response);
@@ -344,7 +346,7 @@ public class ChatUsersActivity extends UniversalFragment {
         } else if (participant instanceof TLRPC.TL_channelParticipantBanned) {
             return ((TLRPC.TL_channelParticipantBanned) participant).user_id;
         }
-        return ((TLRPC.TL_channelParticipant) participant).user_id;
+        return participant instanceof TLRPC.TL_channelParticipant ? ((TLRPC.TL_channelParticipant) participant).user_id : 0;
     }
 
     /** Whether the account may name admins here: the chat's creator, or an admin who may add admins. */
