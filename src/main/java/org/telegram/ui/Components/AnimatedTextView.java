@@ -118,7 +118,7 @@ public class AnimatedTextView extends View {
 
     /** Like setText(newText, animated), with the new text moving in downwards (moveDown) or upwards. */
     public void setText(CharSequence newText, boolean animated, boolean moveDown) {
-        drawable.moveAmplitude = moveDown ? Math.abs(drawable.moveAmplitude) : -Math.abs(drawable.moveAmplitude);
+        drawable.moveAmplitude = moveDown ? -Math.abs(drawable.moveAmplitude) : Math.abs(drawable.moveAmplitude);
         setText(newText, animated);
     }
 
