@@ -75,6 +75,7 @@ public class BackupImageView extends View {
 
     public void setRoundRadius(int radius) {
         roundRadius = radius;
+        cornerRadii = null;
         invalidate();
     }
 
@@ -211,9 +212,9 @@ public class BackupImageView extends View {
         setImageDrawable(drawable);
     }
 
-    /** The receiver set an image: a loaded (not thumb, not memory-set) one is shown in the view. */
+    /** The receiver set an image: a loaded (not thumb) one, including one from memory, is shown in the view. */
     public static void handleImageSet(BackupImageView view, org.telegram.messenger.ImageReceiver imageReceiver, boolean set, boolean thumb, boolean memCache) {
-        if (set && !thumb && !memCache && imageReceiver.getBitmap() != null) {
+        if (set && !thumb && imageReceiver.getBitmap() != null) {
             view.setImageDrawable(new android.graphics.drawable.BitmapDrawable(view.getResources(), imageReceiver.getBitmap()));
         }
     }
