@@ -225,29 +225,43 @@ public class DeleteMessagesBottomSheet extends BottomSheet {
             return;
         }
         for (long member : deleteAllFrom) {
-            TLRPC.TL_messages_search req = new TLRPC.TL_messages_search();
-            req.peer = fragment.getMessagesController().getInputPeer(fragment.getDialogId());
-            req.from_id = fragment.getMessagesController().getInputPeer(member);
-            req.q = "";
-            req.filter = new TLRPC.TL_inputMessagesFilterEmpty();
-            req.limit = 100;
-            fragment.getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
-                if (response instanceof TLRPC.messages_Messages) {
-                    for (TLRPC.Message message : ((TLRPC.messages_Messages) response).messages) {
-                        foundIds.add(message.id);
-                    }
-                }
-                if (--pending[0] == 0) {
-                    deleteFound();
-                }
-            }));
+            searchFrom(member, 0, pending);
         }
+    }
+
+    /** One page of messages.search by sender, older than offsetId; a full page is followed by the next one. */
+    private void searchFrom(long member, int offsetId, int[] pending) {
+        TLRPC.TL_messages_search req = new TLRPC.TL_messages_search();
+        req.peer = fragment.getMessagesController().getInputPeer(fragment.getDialogId());
+        req.from_id = fragment.getMessagesController().getInputPeer(member);
+        req.q = "";
+        req.filter = new TLRPC.TL_inputMessagesFilterEmpty();
+        req.offset_id = offsetId;
+        req.limit = 100;
+        fragment.getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.messages_Messages) {
+                ArrayList<TLRPC.Message> messages = ((TLRPC.messages_Messages) response).messages;
+                for (TLRPC.Message message : messages) {
+                    foundIds.add(message.id);
+                }
+                if (messages.size() >= req.limit) {
+                    searchFrom(member, messages.get(messages.size() - 1).id, pending);
+                    return;
+                }
+            }
+            if (--pending[0] == 0) {
+                deleteFound();
+            }
+        }));
     }
 
     private void deleteFound() {
         ArrayList<MessageObject> loaded = new ArrayList<>(fragment.messages);
         loaded.removeIf(new DeleteMessageSheetPredicate(this).negate());
         HashSet<Integer> everyone = new HashSet<>();
+        if (revoke && chat != null && (chat.creator || chat.admin_rights != null)) {
+            everyone.addAll(foundIds);
+        }
         HashSet<Integer> onlyMine = new HashSet<>(foundIds);
         ArrayList<Integer> local = new ArrayList<>();
         for (MessageObject messageObject : loaded) {
