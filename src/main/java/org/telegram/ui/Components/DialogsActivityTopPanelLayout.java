@@ -98,8 +98,9 @@ public class DialogsActivityTopPanelLayout extends FrameLayout {
             FileLog.d("top panel: " + slot.debugName + (visible ? " shown" : " hidden"));
         }
         if (slot.animator != null) {
-            slot.animator.cancel();
+            ValueAnimator old = slot.animator;
             slot.animator = null;
+            old.cancel();
         }
         float target = visible ? 1f : 0f;
         if (!animated) {
