@@ -1,6 +1,7 @@
 package org.telegram.ui.Components;
 
 import android.graphics.Canvas;
+import android.os.Build;
 import android.widget.EdgeEffect;
 
 import androidx.annotation.NonNull;
@@ -31,6 +32,7 @@ public class EdgeEffectTrackerFactory extends RecyclerView.EdgeEffectFactory {
 
     public float getDistance(int edge) {
         TrackedEdgeEffect effect = edge >= 0 && edge < 4 ? effects[edge] : null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return 0f;
         return effect == null || effect.isFinished() ? 0f : Math.max(0f, effect.getDistance());
     }
 
