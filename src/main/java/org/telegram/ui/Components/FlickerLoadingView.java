@@ -37,6 +37,8 @@ public class FlickerLoadingView extends View {
     private final RectF rect = new RectF();
     private LinearGradient gradient;
     private int gradientWidth;
+    private int gradientColor;
+    private int gradientBase;
     private int viewType = DIALOG_TYPE;
     private boolean runAnim = true;
     private boolean singleCell;
@@ -106,8 +108,10 @@ public class FlickerLoadingView extends View {
         boolean rtl = LocaleController.isRTL;
         if (runAnim) {
             int bandWidth = AndroidUtilities.dp(200);
-            if (gradient == null || gradientWidth != bandWidth) {
+            if (gradient == null || gradientWidth != bandWidth || gradientColor != color || gradientBase != base) {
                 gradientWidth = bandWidth;
+                gradientColor = color;
+                gradientBase = base;
                 int light = ColorUtils.blendARGB(base, color, 0.6f);
                 gradient = new LinearGradient(0, 0, bandWidth, 0, new int[]{base, light, base}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP);
             }
