@@ -8,6 +8,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.ui.ActionBar.ActionBarMenuSubItem;
@@ -194,6 +195,12 @@ public class ItemOptions {
         window.startAnimation();
         if (dimAlpha > 0) {
             window.dimBehind();
+            View root = window.getContentView().getRootView();
+            if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams p = (WindowManager.LayoutParams) root.getLayoutParams();
+                p.dimAmount = dimAlpha / 255f;
+                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(root, p);
+            }
         }
         return this;
     }
