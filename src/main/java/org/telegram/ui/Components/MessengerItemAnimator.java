@@ -7,7 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The library's item animator with the two settings the messenger's lists give it: the curve of
- * row moves and the curve of rows sliding in. Each is set on the row's animation as it starts.
+ * row moves and the curve of rows sliding in. Each is set on the row's animation as it is queued,
+ * before the library starts it.
  */
 public class MessengerItemAnimator extends DefaultItemAnimator {
 
@@ -23,19 +24,21 @@ public class MessengerItemAnimator extends DefaultItemAnimator {
     }
 
     @Override
-    public void onMoveStarting(RecyclerView.ViewHolder item) {
+    public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+        boolean result = super.animateMove(holder, fromX, fromY, toX, toY);
         if (moveInterpolator != null) {
-            item.itemView.animate().setInterpolator(moveInterpolator);
+            holder.itemView.animate().setInterpolator(moveInterpolator);
         }
-        super.onMoveStarting(item);
+        return result;
     }
 
     @Override
-    public void onAddStarting(RecyclerView.ViewHolder item) {
+    public boolean animateAdd(RecyclerView.ViewHolder holder) {
+        boolean result = super.animateAdd(holder);
         if (translationInterpolator != null) {
-            item.itemView.animate().setInterpolator(translationInterpolator);
+            holder.itemView.animate().setInterpolator(translationInterpolator);
         }
-        super.onAddStarting(item);
+        return result;
     }
 
     private boolean delayAnimations = true;
@@ -71,18 +74,23 @@ public class MessengerItemAnimator extends DefaultItemAnimator {
     }
 
     @Override
-    public void onRemoveStarting(RecyclerView.ViewHolder item) {
+    public boolean animateRemove(RecyclerView.ViewHolder holder) {
+        boolean result = super.animateRemove(holder);
         if (interpolator != null) {
-            item.itemView.animate().setInterpolator(interpolator);
+            holder.itemView.animate().setInterpolator(interpolator);
         }
-        super.onRemoveStarting(item);
+        return result;
     }
 
     @Override
-    public void onChangeStarting(RecyclerView.ViewHolder item, boolean oldItem) {
-        if (interpolator != null) {
-            item.itemView.animate().setInterpolator(interpolator);
+    public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
+        boolean result = super.animateChange(oldHolder, newHolder, fromX, fromY, toX, toY);
+        if (interpolator != null && oldHolder != newHolder) {
+            oldHolder.itemView.animate().setInterpolator(interpolator);
+            if (newHolder != null) {
+                newHolder.itemView.animate().setInterpolator(interpolator);
+            }
         }
-        super.onChangeStarting(item, oldItem);
+        return result;
     }
 }
