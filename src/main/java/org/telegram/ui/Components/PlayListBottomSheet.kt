@@ -145,6 +145,7 @@ class PlayListBottomSheet (
             binding.tvDone.visibility = View.GONE
             binding.tvMultiSelect.visibility = View.VISIBLE
             LanmerexPrefs.riskFlag = false
+            checkHelper?.checkMap?.clear()
             //通知一下刷新adapter
             pagerAdapter?.notifyDataSetChanged()
         }
@@ -282,6 +283,10 @@ class PlayListBottomSheet (
                 override fun onError(error: Throwable) {
                     errorCount++
                     requestCount++
+                    if (checkMap.size > 1 && requestCount == checkMap.size) {
+                        PlaylistActions.showAddedToast(layOut,"", "", requestCount - errorCount)
+                        update(folderInfo)
+                    }
                 }
             }
             provider?.addMusics(selectFileList, callBack, null, errorListener)
