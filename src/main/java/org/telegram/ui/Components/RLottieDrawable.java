@@ -45,7 +45,7 @@ public class RLottieDrawable extends LottieDrawable {
         } else if (result.getException() != null) {
             FileLog.e(result.getException());
         }
-        if (colorReplacement != null && colorReplacement != this.colorReplacement) {
+        if (colorReplacement != null) {
             this.colorReplacement = colorReplacement;
             for (int i = 0; i + 1 < colorReplacement.length; i += 2) {
                 final int from = colorReplacement[i], to = colorReplacement[i + 1];
@@ -165,18 +165,24 @@ public class RLottieDrawable extends LottieDrawable {
     /** The file's JSON, unpacked when it is gzip-packed (a .tgs sticker). */
     private static java.io.InputStream openJson(java.io.File file) throws java.io.IOException {
         java.io.BufferedInputStream in = new java.io.BufferedInputStream(new java.io.FileInputStream(file));
-        in.mark(2);
-        int b1 = in.read(), b2 = in.read();
-        in.reset();
-        return b1 == 0x1f && b2 == 0x8b ? new java.util.zip.GZIPInputStream(in) : in;
+        try {
+            in.mark(2);
+            int b1 = in.read(), b2 = in.read();
+            in.reset();
+            return b1 == 0x1f && b2 == 0x8b ? new java.util.zip.GZIPInputStream(in) : in;
+        } catch (java.io.IOException e) {
+            in.close();
+            throw e;
+        }
     }
 
     private android.view.View masterParent;
+    private Callback masterCallback;
 
     /** The view redrawn on each new frame. */
     public void setMasterParent(android.view.View view) {
         masterParent = view;
-        setCallback(view == null ? null : new Callback() {
+        setCallback(masterCallback = view == null ? null : new Callback() {
             @Override
             public void invalidateDrawable(@androidx.annotation.NonNull android.graphics.drawable.Drawable who) {
                 if (masterParent != null) masterParent.invalidate();
