@@ -472,9 +472,12 @@ public class RecyclerListView extends RecyclerView {
         if (hidden || emptyView == null || getAdapter() == null) {
             return;
         }
+        if (getAdapter() instanceof SectionsAdapter) {
+            ((SectionsAdapter) getAdapter()).cleanupCache();
+        }
         boolean empty = getAdapter().getItemCount() == 0;
         int visibility = empty ? VISIBLE : GONE;
-        if (emptyView.getVisibility() == visibility) {
+        if (emptyView.getVisibility() == visibility && !(animateEmptyView && empty && getVisibility() == VISIBLE)) {
             return;
         }
         if (animateEmptyView) {
