@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.R;
 import org.telegram.messenger.SendMessagesHelper;
@@ -269,7 +270,14 @@ public class SearchViewPager extends LinearLayout implements FilteredSearchView.
         for (Object did : dids) {
             MessagesStorage.TopicKey key = (MessagesStorage.TopicKey) did;
             if (!TextUtils.isEmpty(message)) {
-                helper.sendMessage(SendMessagesHelper.SendMessageParams.of(message.toString(), key.dialogId));
+                SendMessagesHelper.SendMessageParams params = SendMessagesHelper.SendMessageParams.of(message.toString(), key.dialogId);
+                if (key.topicId > 1) {
+                    // in a forum topic (but General, 1) the text replies to the message that opened the topic
+                    TLRPC.TL_message top = new TLRPC.TL_message();
+                    top.id = (int) key.topicId;
+                    params.replyToMsg = new MessageObject(fragment.getCurrentAccount(), top, false);
+                }
+                helper.sendMessage(params);
             }
             helper.sendMessage(pager.filteredSearchView.selectedMessages, key.dialogId, false, false, notify, scheduleDate, key.topicId);
         }
