@@ -141,13 +141,16 @@ public class SeekBar {
         float span = width - thumb;
         if (bufferedProgress > 0) {
             paint.setColor(cacheColor);
+            paint.setAlpha(a * android.graphics.Color.alpha(cacheColor) / 255);
             rect.right = thumb / 2f + span * bufferedProgress;
             canvas.drawRoundRect(rect, line / 2f, line / 2f, paint);
         }
         paint.setColor(pressed ? selectedColor : progressColor);
+        paint.setAlpha(a * android.graphics.Color.alpha(pressed ? selectedColor : progressColor) / 255);
         rect.right = thumb / 2f + span * progress;
         canvas.drawRoundRect(rect, line / 2f, line / 2f, paint);
         paint.setColor(circleColor);
+        paint.setAlpha(a * android.graphics.Color.alpha(circleColor) / 255);
         canvas.drawCircle(thumb / 2f + span * progress, height / 2f, thumb / 2f, paint);
     }
 }
