@@ -393,7 +393,7 @@ public class TopicsSidePanel extends FrameLayout implements NotificationCenter.N
                     iconView.setImageResource(R.drawable.msg_filled_general);
                     iconView.setColorFilter(new PorterDuffColorFilter(textColor, PorterDuff.Mode.SRC_IN));
                 } else if (topic.icon_emoji_id != 0) {
-                    iconView.setAnimatedEmojiDrawable(AnimatedEmojiDrawable.make(UserConfig.selectedAccount, 3, topic.icon_emoji_id));
+                    iconView.setAnimatedEmojiDrawable(AnimatedEmojiDrawable.make(currentAccount, 3, topic.icon_emoji_id));
                 } else {
                     iconView.setImageDrawable(ForumUtilities.createTopicDrawable(topic, false));
                 }
@@ -1343,12 +1343,12 @@ public class TopicsSidePanel extends FrameLayout implements NotificationCenter.N
 
     /**
      * Builds a single-line preview from the caption or message text, optionally prefixed "Sender:
-     * ". Emoji are replaced, and the result is cached under a key mixing message id, dialog id and
-     * the sender flag.
+     * ". Emoji are replaced, and the result is cached under a key mixing message id, edit date,
+     * dialog id and the sender flag.
      */
     private CharSequence getPreview(TLRPC.Message message, boolean addSender) {
         if (message == null) return "";
-        final long key = ((long) message.id << 1) ^ (message.dialog_id * 31L) ^ (addSender ? 1 : 0);
+        final long key = ((long) message.id << 1) ^ (message.dialog_id * 31L) ^ (addSender ? 1 : 0) ^ ((long) message.edit_date << 33);
         CharSequence preview = previews.get(key);
         if (preview != null) return preview;
         MessageObject object = new MessageObject(currentAccount, message, false, false);
@@ -1725,7 +1725,7 @@ public class TopicsSidePanel extends FrameLayout implements NotificationCenter.N
     public boolean onTouchEvent(MotionEvent ev) {
         // While closed every touch passes through. Once open, this view receives touches no child
         // took, such as on the dimmed area or after interception.
-        if (progress <= 0) return false;
+        if (progress <= 0 && !dragging) return false;
         if (velocityTracker == null) velocityTracker = VelocityTracker.obtain();
         velocityTracker.addMovement(ev);
         switch (ev.getActionMasked()) {
