@@ -18,9 +18,18 @@ public class VideoPlayer {
         try {
             player.setDataSource(ApplicationLoader.applicationContext, uri);
             player.setOnPreparedListener(mp -> prepared = true);
+            player.setOnErrorListener((mp, what, extra) -> {
+                if (delegate != null) {
+                    delegate.onError(VideoPlayer.this, new Exception("MediaPlayer error " + what + " " + extra));
+                }
+                return true;
+            });
             player.prepareAsync();
         } catch (Exception e) {
             FileLog.e(e);
+            if (delegate != null) {
+                delegate.onError(this, e);
+            }
         }
     }
 
