@@ -86,7 +86,7 @@ public class SpoilerEffect extends Drawable {
         int baseAlpha = paint.getAlpha();
         for (int i = 0; i + 2 < dots.length; i += 3) {
             float phase = dots[i + 2] * 6.2832f;
-            float x = b.left + (dots[i] + .04f * (float) Math.sin(time * 1.3f + phase)) % 1f * b.width();
+            float x = b.left + (dots[i] + .04f * (float) Math.sin(time * 1.3f + phase) + 1f) % 1f * b.width();
             float y = b.top + (dots[i + 1] + .08f * (float) Math.cos(time + phase) + 1f) % 1f * b.height();
             paint.setAlpha((int) (baseAlpha * alpha / 255f * (.5f + .5f * (float) Math.abs(Math.sin(time * 2f + phase)))));
             canvas.drawCircle(x, y, radius, paint);
@@ -113,6 +113,6 @@ public class SpoilerEffect extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }
