@@ -201,14 +201,23 @@ final class CallPipActions {
         }
     }
 
-    // Key that changes whenever the camera, mute or admin-mute state changes,
+    // Key that changes whenever the camera, mute, admin-mute or raised-hand state changes,
     // so the displayed actions are only rebuilt when needed
     public static long stateKey() {
         final VoIPService service = VoIPService.getSharedInstance();
-        // Computes (v*2 + micMuted)*2 + adminMuted. For video state v with the mic muted and no
-        // admin mute, that gives 4v + 2. With no service the result is 0.
-        return service == null ? 0 : (service.getVideoState(false) * 2L +
-                (service.isMicMute() ? 1 : 0)) * 2 + (service.mutedByAdmin() ? 1 : 0);
+        // Computes ((v*2 + micMuted)*2 + adminMuted)*2 + handRaised. For video state v with the
+        // mic muted, no admin mute and no raised hand, that gives 8v + 4. With no service the
+        // result is 0.
+        return service == null ? 0 : ((service.getVideoState(false) * 2L +
+                (service.isMicMute() ? 1 : 0)) * 2 + (service.mutedByAdmin() ? 1 : 0)) * 2 +
+                (isHandRaised(service) ? 1 : 0);
+    }
+
+    private static boolean isHandRaised(@NonNull VoIPService service) {
+        final ChatObject.Call call = service.groupCall;
+        final TLRPC.GroupCallParticipant self = call != null ?
+                call.participants.get(service.getSelfId()) : null;
+        return self != null && self.raise_hand_rating != 0;
     }
 
     /**
