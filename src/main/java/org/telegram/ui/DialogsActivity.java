@@ -101,7 +101,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                     int count = dialogsAdapter.getItemCount();
                     if (count > 0 && layoutManager.findLastVisibleItemPosition() >= count - 5
                             && !getMessagesController().dialogsEndReached && !getMessagesController().loadingDialogs) {
-                        getMessagesController().loadDialogs(folderId, count, 100, false);
+                        getMessagesController().loadDialogs(shownFolderId(), count, 100, false);
                     }
                 }
             });
@@ -513,7 +513,15 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
                 flag = MessagesController.DIALOG_FILTER_FLAG_NON_CONTACTS;
             }
         } else if (DialogObject.isEncryptedDialog(dialogId)) {
-            flag = MessagesController.DIALOG_FILTER_FLAG_NON_CONTACTS;
+            TLRPC.EncryptedChat encryptedChat = controller.getEncryptedChat(DialogObject.getEncryptedChatId(dialogId));
+            TLRPC.User user = encryptedChat != null ? controller.getUser(encryptedChat.user_id) : null;
+            if (user != null && user.bot) {
+                flag = MessagesController.DIALOG_FILTER_FLAG_BOTS;
+            } else if (user != null && user.contact) {
+                flag = MessagesController.DIALOG_FILTER_FLAG_CONTACTS;
+            } else {
+                flag = MessagesController.DIALOG_FILTER_FLAG_NON_CONTACTS;
+            }
         } else {
             TLRPC.Chat chat = controller.getChat(-dialogId);
             flag = org.telegram.messenger.ChatObject.isChannelAndNotMegaGroup(chat)
