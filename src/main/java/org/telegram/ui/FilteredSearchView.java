@@ -231,8 +231,10 @@ public class FilteredSearchView extends FrameLayout {
         }
         view.loading = false;
         if (response == null) {
-            view.endReached = true;
+            view.endReached = error == null;
+            view.emptyView.title.setText(LocaleController.getString(error != null ? R.string.ErrorOccurred : R.string.NoResult));
         } else {
+            view.emptyView.title.setText(LocaleController.getString(R.string.NoResult));
             MessagesController controller = MessagesController.getInstance(view.fragment.getCurrentAccount());
             controller.putUsers(response.users, false);
             controller.putChats(response.chats, false);
