@@ -122,7 +122,7 @@ public class GiftSheet extends BottomSheet {
             canvas.drawPath(path, paint);
             float t = textChange.set(1f);
             // the label runs along the band's middle line, turned 45 degrees
-            canvas.translate(s * 5 / 8f, s * 3 / 8f);
+            canvas.translate(s * 2 / 3f, s / 3f);
             canvas.rotate(45);
             drawLabel(canvas, oldText, 1f - t);
             drawLabel(canvas, text, oldText == null ? 1f : t);
