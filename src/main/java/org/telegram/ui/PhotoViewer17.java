@@ -74,10 +74,19 @@ public class PhotoViewer17 {
             if (!TextUtils.isEmpty(message)) {
                 SendMessagesHelper.getInstance(account).sendMessage(SendMessagesHelper.SendMessageParams.of(message.toString(), did));
             }
+            ArrayList<MessageObject> batch = new ArrayList<>();
             for (Object item : list) {
                 if (item instanceof MessageObject) {
-                    forward((MessageObject) item, did, notify, account);
+                    MessageObject messageObject = (MessageObject) item;
+                    if (!batch.isEmpty() && batch.get(0).getDialogId() != messageObject.getDialogId()) {
+                        forwardAll(batch, did, notify, account);
+                        batch = new ArrayList<>();
+                    }
+                    batch.add(messageObject);
                 }
+            }
+            if (!batch.isEmpty()) {
+                forwardAll(batch, did, notify, account);
             }
         }
         if (targets.size() == 1 && (chatActivity == null || chatActivity.getDialogId() != targets.get(0))) {
@@ -104,14 +113,16 @@ public class PhotoViewer17 {
         return names.toString();
     }
 
-    /** messages.forwardMessages of one message from its chat to toDialogId; the new message comes back as an update. */
-    private static void forward(MessageObject messageObject, long toDialogId, boolean notify, int account) {
+    /** messages.forwardMessages of messages (all from one chat, in order) to toDialogId in one request; the new messages come back as updates. */
+    private static void forwardAll(ArrayList<MessageObject> messages, long toDialogId, boolean notify, int account) {
         MessagesController controller = MessagesController.getInstance(account);
         TLRPC.TL_messages_forwardMessages req = new TLRPC.TL_messages_forwardMessages();
-        req.from_peer = controller.getInputPeer(messageObject.getDialogId());
+        req.from_peer = controller.getInputPeer(messages.get(0).getDialogId());
         req.to_peer = controller.getInputPeer(toDialogId);
-        req.id.add(messageObject.getId());
-        req.random_id.add(Utilities.random.nextLong());
+        for (MessageObject messageObject : messages) {
+            req.id.add(messageObject.getId());
+            req.random_id.add(Utilities.random.nextLong());
+        }
         req.silent = !notify;
         ConnectionsManager.getInstance(account).sendRequest(req, (response, error) -> {
             if (response instanceof TLRPC.Updates) {
