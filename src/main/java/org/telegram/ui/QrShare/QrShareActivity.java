@@ -1237,7 +1237,7 @@ public class QrShareActivity extends BaseFragment {
 		if (server != null) { server.release(); server = null; }
 		super.clearViews();
 		if (view != null) { view.release(); view = null; }
-		frame = null; emojiView = null; pickOverlay = null; emojiGrid = null;
+		frame = null; emojiView = null; pickOverlay = null; emojiGrid = null; tabsStyled = false;
 	}
 	/**
 	 * Releases the transition locks and the portrait lock and frees the same resources as
