@@ -238,6 +238,7 @@ public class QrShareView extends View {
         themeGift = gift;
         backdropIndex = -1;
         clearPicks();
+        if (onPicksChanged != null) onPicksChanged.run();
         invalidate();
     }
 
