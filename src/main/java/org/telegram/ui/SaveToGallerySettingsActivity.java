@@ -65,7 +65,7 @@ public class SaveToGallerySettingsActivity extends UniversalFragment {
         TLRPC.Document document = messageObject.getDocument();
         String mime = document == null || document.mime_type == null ? "" : document.mime_type;
         boolean video = messageObject.isVideo() || mime.startsWith("video/");
-        if (!video && !mime.startsWith("image/") || !needSave(messageObject.currentAccount, messageObject.getDialogId())) {
+        if (!video && !messageObject.isPhoto() && !mime.startsWith("image/") || !needSave(messageObject.currentAccount, messageObject.getDialogId())) {
             return;
         }
         MediaController.saveFile(file.getAbsolutePath(), ApplicationLoader.applicationContext, video ? 1 : 0, null, mime, null);
