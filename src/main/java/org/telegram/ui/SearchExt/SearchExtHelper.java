@@ -58,7 +58,7 @@ public class SearchExtHelper {
             if (other.searchObject != null) {
                 searchObject = other.searchObject;
             }
-            if (searchName == null) {
+            if (other.searchName != null) {
                 searchName = other.searchName;
             }
             if (other.searchDescription != null) {
