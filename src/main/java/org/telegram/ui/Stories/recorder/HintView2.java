@@ -3,6 +3,7 @@ package org.telegram.ui.Stories.recorder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Outline;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Layout;
 import android.text.TextPaint;
@@ -11,6 +12,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewOutlineProvider;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -210,7 +212,15 @@ public class HintView2 extends FrameLayout {
     /** A drop shadow under the bubble, shown through the view's elevation in the given colour. */
     public HintView2 setShadow(float radius, float dx, float dy, int color) {
         textView.setElevation(radius / 2f);
-        textView.setTranslationX(dx);
+        textView.setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                background.getOutline(outline);
+                if (android.os.Build.VERSION.SDK_INT >= 22) {
+                    outline.offset((int) dx, (int) dy);
+                }
+            }
+        });
         if (android.os.Build.VERSION.SDK_INT >= 28) {
             textView.setOutlineAmbientShadowColor(color);
             textView.setOutlineSpotShadowColor(color);
