@@ -17,6 +17,7 @@ import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -29,7 +30,7 @@ public class StoryRecorder {
     public static class SourceView {
     }
 
-    private static final WeakHashMap<Activity, StoryRecorder> instances = new WeakHashMap<>();
+    private static final WeakHashMap<Activity, WeakReference<StoryRecorder>> instances = new WeakHashMap<>();
 
     private final Activity activity;
     private final int currentAccount;
@@ -42,10 +43,11 @@ public class StoryRecorder {
     }
 
     public static StoryRecorder getInstance(Activity activity, int currentAccount) {
-        StoryRecorder recorder = instances.get(activity);
+        WeakReference<StoryRecorder> ref = instances.get(activity);
+        StoryRecorder recorder = ref != null ? ref.get() : null;
         if (recorder == null || recorder.currentAccount != currentAccount) {
             recorder = new StoryRecorder(activity, currentAccount);
-            instances.put(activity, recorder);
+            instances.put(activity, new WeakReference<>(recorder));
         }
         return recorder;
     }
