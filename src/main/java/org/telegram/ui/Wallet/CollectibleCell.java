@@ -54,7 +54,7 @@ public class CollectibleCell extends LinearLayout {
     public void set(TL_wallet.nftItem item) {
         Drawable placeholder = getContext().getResources().getDrawable(R.drawable.wallet_nft_placeholder).mutate();
         placeholder.setColorFilter(new PorterDuffColorFilter(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText2, resourcesProvider), PorterDuff.Mode.SRC_IN));
-        ImageLocation location = getImage(item, true);
+        ImageLocation location = getImage(item, false);
         if (location != null) {
             imageView.setImage(location, "110_110", placeholder, item);
         } else {
