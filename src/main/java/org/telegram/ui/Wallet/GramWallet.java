@@ -1,6 +1,7 @@
 package org.telegram.ui.Wallet;
 
 import android.net.Uri;
+import android.util.Base64;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -409,7 +410,15 @@ public class GramWallet {
         // The same account written bounceable (EQ..) and non-bounceable (UQ..), or in base64 and base64url.
         String ua = a.replace('+', '-').replace('/', '_');
         String ub = b.replace('+', '-').replace('/', '_');
-        return ua.length() == 48 && ub.length() == 48 && ua.substring(2, 46).equals(ub.substring(2, 46));
+        if (ua.length() != 48 || ub.length() != 48) {
+            return false;
+        }
+        try {
+            byte[] da = Base64.decode(ua, Base64.URL_SAFE), db = Base64.decode(ub, Base64.URL_SAFE);
+            return Arrays.equals(Arrays.copyOfRange(da, 1, 34), Arrays.copyOfRange(db, 1, 34));
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 
     /** Nanograms as grams, without trailing zeros: 1500000000 gives "1.5". */
@@ -526,7 +535,7 @@ public class GramWallet {
             }
             try {
                 TL_wallet.currencyRate local = find(Currency.getInstance(LocaleController.getInstance().getCurrentLocale()).getCurrencyCode());
-                if (local != null) {
+                if (local != null && local != chosen) {
                     hints.add(local);
                 }
             } catch (IllegalArgumentException | NullPointerException ignore) {
