@@ -157,10 +157,10 @@ public class PasswordRequest {
                         }
                         ConnectionsManager.getInstance(account).sendRequestTyped(new TL_account.getPassword(), AndroidUtilities::runOnUIThread, (password, error12) -> {
                             if (scope.finished) return;
-                            // Whenever the reload succeeds, a new password screen opens, whatever
-                            // the error code was. The explanation dialog below is reached only
-                            // when getPassword itself fails.
-                            if (error12 == null) {
+                            // A new password screen opens only when the account has a password
+                            // and the request lacked the proof. Every other case reaches the
+                            // setup or explanation dialog below.
+                            if (error12 == null && password.has_password && "PASSWORD_MISSING".equals(error.text)) {
                                 TwoStepVerificationActivity fragment = scope.passwordFragment();
                                 fragment.setCurrentAccount(account);
                                 // The delegate re-enters init with the same scope and flags, and
