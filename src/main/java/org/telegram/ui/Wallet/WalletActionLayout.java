@@ -332,7 +332,7 @@ public class WalletActionLayout {
                 // Resumes the GL surface only if the surface is currently enabled, and
                 // re-registers the user-info observer now that the view is attached.
                 if (diamondSurface != null) {
-                    diamondSurface.setPaused(!surfaceEnabled);
+                    diamondSurface.setPaused(!surfaceEnabled || surfaceFailed);
                 }
                 updateUserInfoObserver();
             }
@@ -347,7 +347,12 @@ public class WalletActionLayout {
                 resetSentBounce();
                 resetLanding();
                 cardMotion.detach(parentView);
-                updateUserInfoObserver();
+                // The view still counts as attached during this callback, so the observer is
+                // removed directly; reattaching registers it again.
+                if (observingAccount >= 0) {
+                    NotificationCenter.getInstance(observingAccount).removeObserver(userInfoObserver, NotificationCenter.userInfoDidLoad);
+                    observingAccount = -1;
+                }
                 if (diamondSurface != null) {
                     diamondSurface.setPaused(true);
                 }
@@ -378,7 +383,7 @@ public class WalletActionLayout {
         ribbonInnerStrokePaint.setStyle(Paint.Style.STROKE);
         ribbonInnerStrokePaint.setStrokeWidth(dpf2(4));
         ribbonInnerStrokePaint.setPathEffect(new CornerPathEffect(dp(2.33f)));
-        ribbonInnerStrokePaint.setShader(new LinearGradient(0, 0, dp(48), dp(48), new int[]{0x00ffffff, Theme.multAlpha(0x00ffffff, 0.35f), 0x00ffffff}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP));
+        ribbonInnerStrokePaint.setShader(new LinearGradient(0, 0, dp(48), dp(48), new int[]{0x00ffffff, Theme.multAlpha(0xffffffff, 0.35f), 0x00ffffff}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP));
         ribbonHighlightPaint.setShader(new LinearGradient(-dp(10), 0, dp(10), 0, new int[]{0x00ffffff, 0x80ffffff, 0x00ffffff}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP));
         bounce = new ButtonBounce(parentView);
         // Press scaling changes pixels outside the host view's own bounds, so the host's parent is
