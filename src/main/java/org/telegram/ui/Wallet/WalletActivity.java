@@ -2004,11 +2004,13 @@ public class WalletActivity extends UniversalFragment implements NotificationCen
     public static void emulateTransfer(Runnable[] cancel, TextView[] feeView, int currentAccount, Theme.ResourcesProvider resourcesProvider, TL_wallet.walletTransaction transaction, String[] comment, boolean[] encryptComment, byte[] encryptKey) {
         if (cancel[0] != null) cancel[0].run();
         // The callback clears the stored cancel handle, then updates the fee view only when it
-        // exists and the result has a positive fee; on error the old fee text stays.
+        // exists: a positive fee is shown, and an error replaces the fee text with an error label.
         Utilities.Callback2<TL_wallet.walletTransaction, String> whenDone = (tx, error) -> {
             cancel[0] = null;
             if (feeView[0] != null && tx != null && tx.fee > 0) {
                 feeView[0].setText(formatTransactionFee(currentAccount, tx.fee, resourcesProvider));
+            } else if (feeView[0] != null && error != null) {
+                feeView[0].setText(LocaleController.getString(R.string.ErrorOccurred));
             }
         };
         GramWallet wallet = GramWallet.getInstance(currentAccount);
