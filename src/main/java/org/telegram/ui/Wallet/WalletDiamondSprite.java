@@ -115,7 +115,7 @@ final class WalletDiamondSprite extends Drawable {
             shadowPaint.setAlpha((int) (alpha * .35f * shadowAlpha));
             // Soft shadow at 35% alpha, shifted down 1dp in screen pixels, hence divided by the
             // canvas scale; the outline shadow follows at 55%.
-            canvas.drawBitmap(softShadow, softOffset[0], softOffset[1] + AndroidUtilities.dp(1) / sx, shadowPaint);
+            canvas.drawBitmap(softShadow, softOffset[0], softOffset[1] + AndroidUtilities.dp(1) / sy, shadowPaint);
             shadowPaint.setAlpha((int) (alpha * .55f * shadowAlpha));
             canvas.drawBitmap(outlineShadow, outlineOffset[0], outlineOffset[1], shadowPaint);
             canvas.restore();
