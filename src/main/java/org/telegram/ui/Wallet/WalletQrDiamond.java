@@ -127,11 +127,11 @@ final class WalletQrDiamond extends FrameLayout {
     }
 
     public void onDetachedFromWindow() {
-        // Rendering runs only while attached, and detaching also stops both animations so no
-        // listener keeps changing the view.
+        // Rendering runs only while attached, and detaching also jumps both animations to their
+        // end so no listener keeps changing the view and the idle pose can resume.
         surface.setPaused(true);
-        if (returnAnimator != null) returnAnimator.cancel();
-        if (scaleSpring != null) scaleSpring.cancel();
+        if (returnAnimator != null) returnAnimator.end();
+        if (scaleSpring != null) scaleSpring.skipToEnd();
         super.onDetachedFromWindow();
     }
 
