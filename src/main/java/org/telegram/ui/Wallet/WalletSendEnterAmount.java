@@ -2806,6 +2806,9 @@ public class WalletSendEnterAmount extends UniversalFragment implements Notifica
         super.onResume();
         // The estimate is refreshed each time the screen resumes.
         loadFee();
+        if (amountEdit != null) {
+            amountEdit.getViewTreeObserver().addOnWindowFocusChangeListener(amountWindowFocusListener);
+        }
     }
 
     /**
@@ -2889,6 +2892,9 @@ public class WalletSendEnterAmount extends UniversalFragment implements Notifica
         // shows the final layout.
         finishIntroAnimation();
         hideAmountKeyboard();
+        if (amountEdit != null) {
+            amountEdit.getViewTreeObserver().removeOnWindowFocusChangeListener(amountWindowFocusListener);
+        }
         super.onPause();
     }
 
