@@ -232,6 +232,7 @@ public final class WalletSendTransition {
         if (SystemClock.uptimeMillis() - created > 450 || !root.isAttachedToWindow()) {
             started = true;
             diamond.setAlpha(0f);
+            to.setEmpty();
             // Setting the duration on the set overrides the child's 600 ms. With no target bounds,
             // drawFrame only moves the sheet.
             animation.setDuration(180);
