@@ -318,9 +318,15 @@ public class WalletTonConnectSessionsFragment extends UniversalFragment implemen
             if (session.manifest != null) {
                 if (session.manifest.icon != null) {
                     imageView.setImage(ImageLocation.getForWebFile(WebFile.createWithWebDocument(session.manifest.icon)), "28_28", null, 0, session.manifest);
+                } else {
+                    imageView.clearImage();
                 }
                 titleView.setText(session.manifest.name);
                 subtitleView.setText(AndroidUtilities.getHostAuthority(session.manifest.url));
+            } else {
+                imageView.clearImage();
+                titleView.setText(null);
+                subtitleView.setText(null);
             }
         }
 
