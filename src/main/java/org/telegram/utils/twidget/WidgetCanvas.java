@@ -493,7 +493,7 @@ final class WidgetCanvas {
         this.snapshot = null;
     }
 
-    public byte[] read(int left, int top, int width, int height) {
+    public synchronized byte[] read(int left, int top, int width, int height) {
         byte[] output = new byte[Math.max(width, 0) * Math.max(height, 0) * 4];
         if (this.bitmap == null) return output;
         int copyLeft = Math.max(0, left);
