@@ -14,6 +14,7 @@ public abstract class PageChangeBinder {
     public ViewPager2 viewPager2;
     public ViewPager viewPager;
     public ViewPager2Listener pager2Listener;
+    private ViewPagerListener pagerListener;
 
     /**
      * Set by release; release does not unregister any listener.
@@ -41,22 +42,25 @@ public abstract class PageChangeBinder {
 
     public PageChangeBinder bindViewPager(ViewPager viewPager) {
         if (viewPager != null) {
+            if (this.viewPager != null && this.pagerListener != null) {
+                this.viewPager.removeOnPageChangeListener(pagerListener);
+            }
             this.viewPager = viewPager;
-            this.viewPager.addOnPageChangeListener(null);
             // Each call registers a fresh ViewPagerListener on the given pager.
-            this.viewPager.addOnPageChangeListener(new ViewPagerListener());
+            this.pagerListener = new ViewPagerListener();
+            this.viewPager.addOnPageChangeListener(pagerListener);
         }
         return this;
     }
 
     public PageChangeBinder bindViewPager2(ViewPager2 viewPager2) {
         if (viewPager2 != null) {
-            this.viewPager2 = viewPager2;
-            // The previously stored callback is removed from the newly passed pager, so rebinding
-            // the same ViewPager2 replaces the callback rather than adding a second one.
-            if (this.pager2Listener != null) {
+            // The previously stored callback is removed from the previously bound pager, so rebinding
+            // replaces the callback rather than adding a second one.
+            if (this.viewPager2 != null && this.pager2Listener != null) {
                 this.viewPager2.unregisterOnPageChangeCallback(pager2Listener);
             }
+            this.viewPager2 = viewPager2;
             this.pager2Listener = new ViewPager2Listener();
             this.viewPager2.registerOnPageChangeCallback(pager2Listener);
         }
