@@ -146,6 +146,7 @@ class SearchServiceRepository(
 
     private val scope = CoroutineScope(SupervisorJob() + dispatchers.mainImmediate)
     private val loaders = LinkedHashMap<String, ServiceLoader>()
+    private val loaderBots = HashMap<String, String?>()
     private val selected = HashMap<String, String>()
     private val mutableExecutions = MutableStateFlow<List<SearchExecution>>(emptyList())
     private val mutableUpdateTime = MutableStateFlow(0L)
@@ -181,7 +182,12 @@ class SearchServiceRepository(
         activeExecutionId = executionId
         mutableExecutions.value = mutableExecutions.value + execution
         for ((service, botUsername) in services) {
-            start(loaders.getOrPut(service.serviceId) { ServiceLoader(service.serviceId, botUsername) }, sessionId, text)
+            val loader = loaders[service.serviceId]?.takeIf { loaderBots[service.serviceId] == botUsername }
+                ?: ServiceLoader(service.serviceId, botUsername).also {
+                    loaders[service.serviceId] = it
+                    loaderBots[service.serviceId] = botUsername
+                }
+            start(loader, sessionId, text)
         }
         start(loaders.getOrPut(FALLBACK_SERVICE_ID) { ServiceLoader(FALLBACK_SERVICE_ID, null) }, sessionId, text)
         return execution
