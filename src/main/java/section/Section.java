@@ -189,9 +189,9 @@ public abstract class Section {
             int step=index;
             for(Section child:children)
             {
-                // Each child's own count is subtracted. Example: children with own counts 2 and 3
+                // Each child's count is subtracted. Example: children with counts 2 and 3
                 // and index 4 give step 2 in the second child.
-                int total=child.getOwnCount();
+                int total=child.getCount();
                 if(step<total)
                 {
                     return child.getItem(step);
