@@ -31,6 +31,10 @@ class BottomSheetBuilder private constructor(private val activity: Activity) {
         onItemClicked = listener
     }
 
+    fun addItem(text: CharSequence) {
+        items.add(text)
+    }
+
     fun show(): Dialog? {
         if (items.isEmpty() || activity.isFinishing) {
             return null
