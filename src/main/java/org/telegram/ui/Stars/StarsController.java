@@ -45,7 +45,7 @@ public class StarsController {
     /**
      * Stops charging a user for messages: to this account (topicId 0, did the user), or to the
      * monoforum topicId (a channel's direct messages, did the user). refund: give back what they paid;
-     * requirePayment true charges them again.
+     * requirePayment true lets them message for free (require_payment false), false charges them again.
      */
     public void stopPaidMessages(long did, long topicId, boolean refund, boolean requirePayment) {
         org.telegram.messenger.MessagesController controller = org.telegram.messenger.MessagesController.getInstance(currentAccount);
