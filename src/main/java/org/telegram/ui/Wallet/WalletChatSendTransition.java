@@ -286,8 +286,8 @@ public final class WalletChatSendTransition {
         overlay.removeView(diamond);
         overlay.setClickable(false);
         source.setAlpha(sourceAlpha);
-        // Leaves the outgoing view or the sheet in its final exit state, whether or not the flight
-        // ran.
+        // Puts the outgoing view back (the layout shows the next screen in it) or leaves the sheet
+        // in its final exit state, whether or not the flight ran.
         if (sheet == null) {
             outgoing.setTranslationY(0f);
         } else {
