@@ -233,4 +233,16 @@ public class GramWalletTest {
         wallet.decryptTransactionComment("hi", BEA, (text, error) -> comment.set(text));
         assertEquals("hi", comment.get());
     }
+
+    @Test
+    public void signDataFromTheWalletsBounceableAddressIsAccepted() throws Exception {
+        // The same account written bounceable (EQ..): another tag byte and so another checksum.
+        byte[] data = android.util.Base64.decode(BEA, android.util.Base64.URL_SAFE);
+        data[0] = 0x11;
+        int crc = WalletEngine2.crc16(data, 34);
+        data[34] = (byte) (crc >> 8);
+        data[35] = (byte) crc;
+        String bounceable = android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP | android.util.Base64.URL_SAFE);
+        GramWalletTonConnect.validateSignData(new org.json.JSONObject().put("type", "text").put("text", "hi").put("from", bounceable), BEA);
+    }
 }
