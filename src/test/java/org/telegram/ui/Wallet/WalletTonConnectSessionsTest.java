@@ -2,6 +2,7 @@ package org.telegram.ui.Wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,21 @@ public class WalletTonConnectSessionsTest {
         TL_wallet.tonConnectSessions left = (TL_wallet.tonConnectSessions) server.handleRequest(0, new TL_wallet.getTonConnectSessions());
         assertEquals(1, left.sessions.size());
         assertEquals("Swap Pool", left.sessions.get(0).manifest.name);
+    }
+
+    @Test
+    public void rowOfASessionWithoutManifestKeepsNoOtherAppsName() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        WalletTonConnectSessionsFragment.TONConnectionCell cell = new WalletTonConnectSessionsFragment.TONConnectionCell(activity, null);
+        TL_wallet.tonConnectSession shown = new TL_wallet.tonConnectSession();
+        shown.manifest = new TL_wallet.tonConnectManifest();
+        shown.manifest.name = "Gem Market";
+        shown.manifest.url = "https://gem.market";
+        cell.set(shown);
+        assertNotNull(find(cell, "Gem Market"));
+        // the recycled row bound to a session that has no manifest
+        cell.set(new TL_wallet.tonConnectSession());
+        assertNull(find(cell, "Gem Market"));
     }
 
     private static void tap(View root, View target) {
