@@ -1370,8 +1370,8 @@ public class WalletSendEnterAmount extends UniversalFragment implements Notifica
     SpringAnimation introAnimator;
 
     /**
-     * -1 means no fee estimate yet. updateBalance shows a loading placeholder for it, and send
-     * skips the fee deduction.
+     * -1 means no fee estimate yet, -2 that the estimate failed. updateBalance shows a loading
+     * placeholder or an error for them, and send skips the fee deduction.
      */
     private long fee = -1;
     private SpannableString feeViewLoading, feeArrow;
@@ -2035,8 +2035,8 @@ public class WalletSendEnterAmount extends UniversalFragment implements Notifica
         // in at least the gasless case.
         if (!wallet.isGaslessAvailable() || GramWallet.addressEquals(wallet.getAddress(), getAddress()) || recipientUser == null || !TextUtils.isEmpty(recipientDomain)) {
             wallet.emulateSend(getAddress(), 0, comment, comment_encrypted ? getPublicKey() : null, (transaction, error) -> {
-                if (transaction != null) {
-                    fee = transaction.fee;
+                if (transaction != null || error != null) {
+                    fee = transaction != null ? transaction.fee : -2;
                     updateBalance();
                 }
             });
@@ -2734,6 +2734,8 @@ public class WalletSendEnterAmount extends UniversalFragment implements Notifica
         if (showFee) {
             if (fee >= 0) {
                 feeView.setText(LocaleController.formatSpannable(R.string.WalletNetworkFeeAmount, GramWallet.formatGramsWithUnit(fee)));
+            } else if (fee == -2) {
+                feeView.setText(LocaleController.getString(R.string.ErrorOccurred));
             } else {
                 feeView.setText(LocaleController.formatSpannable(R.string.WalletNetworkFeeAmount, feeViewLoading));
             }
