@@ -105,8 +105,9 @@ class MyDiskManager : BaseRepository() {
     }
 
     /**
-     * Returns everything after the first "folderId=", URL-decoded, or "" when the marker is
-     * absent. For example, "x?folderId=ab%2Fc" gives "ab/c". A malformed %-escape also gives "".
+     * Returns the value after the first "folderId=" up to the next "&", URL-decoded, or "" when
+     * the marker is absent. For example, "x?folderId=ab%2Fc&a=1" gives "ab/c". A malformed
+     * %-escape also gives "".
      */
     private fun getFolderId(url: CharSequence?): String {
         if (url.isNullOrBlank()) {
@@ -119,7 +120,7 @@ class MyDiskManager : BaseRepository() {
                         URLDecoder.decode(
                             url.subSequence(
                                 this + ("folderId=").length,
-                                url.length
+                                url.indexOf('&', this).takeIf { it != -1 } ?: url.length
                             ).toString(), "UTF-8"
                         )
                     } catch (e: IllegalArgumentException) {
