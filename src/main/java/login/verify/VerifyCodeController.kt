@@ -83,9 +83,12 @@ class VerifyCodeController (
     }
 
     private fun requestVerifyCode(phoneNum: String) {
-        api.cleanVerifyCode(
-            GetVerifyCodeRequest(phoneNum)
-        ).execute()
+        try {
+            api.cleanVerifyCode(
+                GetVerifyCodeRequest(phoneNum)
+            ).execute()
+        } catch (e: IOException) {
+        }
     }
 
     fun cancelCountdown() {
