@@ -80,4 +80,13 @@ public class QrCodeLoginManagerTest {
         assertTrue(waitFor(() -> signedIn[0] != null));
         assertEquals(1001, signedIn[0].user.id);
     }
+
+    @Test
+    public void exportedLinkHasNoLineBreak() {
+        ConnectionsManager.setRequestHandler(new MessengerServer(MessengerServer.AccountSeed.load()));
+        QrCodeLoginManager.INSTANCE.setQrCodeRequestListener(code -> link[0] = code);
+        QrCodeLoginManager.INSTANCE.getQrCodeLoginToken(ConnectionsManager.getInstance(0), false);
+        assertTrue(waitFor(() -> link[0] != null));
+        assertEquals(link[0].trim(), link[0]);
+    }
 }
