@@ -58,4 +58,35 @@ class RemoteTranslateServerTest {
         assertEquals("\uD83D\uDE42", translated.text.substring(emojiOut.offset, emojiOut.offset + emojiOut.length))
         assertSame(emoji.document, emojiOut.document)
     }
+
+    @Test
+    fun preBlockStaysVerbatim() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val text = TLRPC.TL_textWithEntities()
+        text.text = "Run ls -la now"
+        text.entities = arrayListOf(TLRPC.TL_messageEntityPre().apply { offset = 4; length = 6 })
+        var result: ArrayList<TLRPC.TL_textWithEntities>? = null
+        var error: Throwable? = null
+
+        RemoteTranslateServer(0).translateContent(arrayListOf(text), "de", 1, object : RemoteTranslateServer.TranslateCallback {
+            override fun onTranslated(translations: ArrayList<TLRPC.TL_textWithEntities>) {
+                result = translations
+            }
+
+            override fun onError(e: Throwable) {
+                error = e
+            }
+        })
+        for (i in 0 until 1000) {
+            if (result != null || error != null) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(10)
+        }
+
+        assertNotNull(error?.toString(), result)
+        val translated = result!![0]
+        val pre = translated.entities.single { it is TLRPC.TL_messageEntityPre }
+        assertEquals("ls -la", translated.text.substring(pre.offset, pre.offset + pre.length))
+    }
 }
