@@ -42,4 +42,24 @@ public class ChatPinnedMessagesForPageTest {
         JSPinnedMsgHandlerKt.getPinnedMsgHandler().handler("{\"chatId\":2001}", answers::add);
         assertEquals(-1, new JSONObject(answers.get(1)).getInt("ret"));
     }
+
+    @Test
+    public void chatStillAnswersAfterItsScheduledListCloses() throws Exception {
+        backend.server.BackendServer.start();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ChatActivity chat = ChatActivity.of(-2001L);
+        activity.presentFragment(chat);
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> chat.messages.stream().anyMatch(m -> "Train leaves at 9:15".contentEquals(m.messageText))));
+        ChatActivity scheduled = ChatActivity.of(-2001L);
+        scheduled.getArguments().putInt("chatMode", ChatActivity.MODE_SCHEDULED);
+        activity.presentFragment(scheduled);
+        SettingsScreensTestUtil.idle();
+        scheduled.finishFragment();
+        SettingsScreensTestUtil.idle();
+
+        List<String> answers = new ArrayList<>();
+        JSPinnedMsgHandlerKt.getPinnedMsgHandler().handler("{\"chatId\":2001}", answers::add);
+        assertEquals("Train leaves at 9:15", new JSONObject(answers.get(0)).getJSONArray("list").getJSONObject(0).getString("text"));
+        activity.getActionBarLayout().removeAllFragments();
+    }
 }
