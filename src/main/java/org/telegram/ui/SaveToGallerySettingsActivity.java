@@ -119,6 +119,13 @@ public class SaveToGallerySettingsActivity extends UniversalFragment {
     }
 
     private String dialogName(long did) {
+        if (org.telegram.messenger.DialogObject.isEncryptedDialog(did)) {
+            TLRPC.EncryptedChat encryptedChat = getMessagesController().getEncryptedChat(org.telegram.messenger.DialogObject.getEncryptedChatId(did));
+            if (encryptedChat == null) {
+                return "";
+            }
+            did = encryptedChat.user_id;
+        }
         if (did > 0) {
             TLRPC.User user = getMessagesController().getUser(did);
             return user == null ? "" : ContactsController.formatName(user.first_name, user.last_name);
