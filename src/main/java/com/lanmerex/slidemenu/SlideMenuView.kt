@@ -237,6 +237,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
                 // show the view in place. Without the reset it would stay shifted up by its
                 // height.
                 override fun onAnimationEnd(animation: Animator) {
+                    if (isExpandPlayHistory) return
                     this@apply.visibility = GONE
                     this@apply.translationY = 0F
                     binding.layoutRecentPlay.playHistoryArrow.setImageResource(R.drawable.black_arrow_down)
