@@ -98,8 +98,11 @@ class FeedVideoManager : NetworkStateMonitor.NetworkStateListener, NotificationC
         NetworkStateMonitor.addListener(this)
     }
 
+    private var registeredAccount = UserConfig.selectedAccount
+
     private fun registerNotification() {
-        val accountInstance = AccountInstance.getInstance(UserConfig.selectedAccount)
+        registeredAccount = UserConfig.selectedAccount
+        val accountInstance = AccountInstance.getInstance(registeredAccount)
         accountInstance?.notificationCenter?.addObserver(this, NotificationCenter.fileLoaded)
         accountInstance?.notificationCenter?.addObserver(this, NotificationCenter.fileLoadProgressChanged)
         accountInstance?.notificationCenter?.addObserver(this, NotificationCenter.fileLoadFailed)
@@ -107,7 +110,7 @@ class FeedVideoManager : NetworkStateMonitor.NetworkStateListener, NotificationC
     }
 
     private fun unRegisterNotification() {
-        val accountInstance = AccountInstance.getInstance(UserConfig.selectedAccount)
+        val accountInstance = AccountInstance.getInstance(registeredAccount)
         accountInstance?.notificationCenter?.removeObserver(this, NotificationCenter.fileLoaded)
         accountInstance?.notificationCenter?.removeObserver(this, NotificationCenter.fileLoadProgressChanged)
         accountInstance?.notificationCenter?.removeObserver(this, NotificationCenter.fileLoadFailed)
