@@ -1,5 +1,6 @@
 package org.telegram.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.telegram.ui.ActionBar.Theme;
 
 import backend.server.BackendServer;
 
@@ -60,6 +62,17 @@ public class SettingFragmentTest {
         row(root, "About us").performClick();
         assertTrue(SettingsScreensTestUtil.waitFor(() -> activity.getLastFragment() instanceof AboutLanmerexFragment));
         // the screens leave the account's and the global notification centres (they outlive this test)
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
+    @Test
+    public void theBarIsTheThemesWhite() throws Exception {
+        BackendServer.start();
+        SignedInAccount.INSTANCE.logIn();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SettingFragment settings = new SettingFragment(new Bundle());
+        activity.presentFragment(settings);
+        assertEquals(Theme.getColor(Theme.key_windowBackgroundWhite), settings.getActionBar().getBackgroundColor());
         activity.getActionBarLayout().removeAllFragments();
     }
 }
