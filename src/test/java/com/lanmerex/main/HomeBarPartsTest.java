@@ -56,7 +56,7 @@ public class HomeBarPartsTest {
         EmptyTouchView overlay = new EmptyTouchView(context);
         overlay.setSeekbarView(view);
         new FrameLayout(context).addView(overlay);
-        view.layout(0, 0, 200, 20);
+        view.layout(0, 0, 200 + 2 * (int) dpPadding(), 20);
         overlay.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60f, 5f, 0));
         assertTrue(overlay.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dpPadding() + 100f, 5f, 0)));
         assertTrue(bar.isDragging());
