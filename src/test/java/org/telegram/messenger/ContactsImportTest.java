@@ -70,4 +70,20 @@ public class ContactsImportTest {
         }
         assertTrue(onServer);
     }
+
+    @Test
+    public void bookImportedAgainListsAPhoneWithoutUserOnce() throws Exception {
+        ConnectionsManager.setRequestHandler(new MessengerServer(MessengerServer.AccountSeed.load()));
+        ContactsController controller = ContactsController.getInstance(1);
+        AtomicInteger loads = new AtomicInteger();
+        NotificationCenter.getInstance(1).addObserver((id, account, args) -> loads.incrementAndGet(), NotificationCenter.contactsDidLoad);
+        for (int i = 1; i <= 2; i++) {
+            ArrayList<ContactsController.Contact> book = new ArrayList<>();
+            book.add(contact("8", "Nobody", "+1 555 999 9999"));
+            controller.importContacts(book, true);
+            int expected = i;
+            await(() -> loads.get() == expected);
+        }
+        assertEquals(1, controller.phoneBookContacts.size());
+    }
 }
