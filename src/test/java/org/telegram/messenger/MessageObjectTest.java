@@ -45,4 +45,25 @@ public class MessageObjectTest {
         assertEquals(MessageObject.TYPE_GIF, new MessageObject(0, messageWith(null, "image/gif"), false).type);
         assertEquals(MessageObject.TYPE_FILE, new MessageObject(0, messageWith(null, "application/pdf"), false).type);
     }
+
+    @Test
+    public void translatedPollKeepsItsText() {
+        TLRPC.TL_messageMediaPoll media = new TLRPC.TL_messageMediaPoll();
+        media.poll = new TLRPC.TL_poll();
+        media.poll.question.text = "Which one?";
+        TLRPC.PollAnswer answer = new TLRPC.TL_pollAnswer();
+        answer.text.text = "Tea";
+        media.poll.answers.add(answer);
+        TLRPC.Message message = new TLRPC.TL_message();
+        message.peer_id = new TLRPC.TL_peerUser();
+        message.message = "";
+        message.media = media;
+        MessageObject poll = new MessageObject(0, message, false);
+        String text = poll.messageText.toString();
+        message.translatedPoll = new TLRPC.TL_poll();
+        message.translatedToLanguage = "de";
+        assertTrue(poll.updateTranslation(false, 0));
+        assertEquals(text, poll.messageText.toString());
+        assertTrue(text.startsWith("Which one?"));
+    }
 }
