@@ -77,6 +77,25 @@ public class SendTasksTest {
     }
 
     @Test
+    public void albumGoesOnPastAFileThatCannotBeRead() throws Exception {
+        MessengerServer server = new MessengerServer(MessengerServer.AccountSeed.load());
+        ConnectionsManager.setRequestHandler(server);
+        int before = history(server, BEA).size();
+        ArrayList<SendMessagesHelper.SendingMediaInfo> picked = new ArrayList<>();
+        for (String path : new String[]{new File(png(40, 30) + ".gone").getPath(), png(60, 30)}) {
+            SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
+            info.path = path;
+            picked.add(info);
+        }
+        SendMessagesHelper.prepareSendingMedia(AccountInstance.getInstance(UserConfig.selectedAccount), picked, BEA, null, null, null, true, 0);
+        await(() -> history(server, BEA).size() > before);
+
+        ArrayList<TLRPC.Message> chat = history(server, BEA);
+        assertEquals(before + 1, chat.size());
+        assertEquals(60, chat.get(0).media.photo.sizes.get(0).w);
+    }
+
+    @Test
     public void pollIsSentAndOneOptionPollIsRefused() throws Exception {
         MessengerServer server = new MessengerServer(MessengerServer.AccountSeed.load());
         ConnectionsManager.setRequestHandler(server);
