@@ -354,6 +354,10 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
         }
         if (allowLoadingOnAttachedOnly && !attached && location != null) {
             // onAttachedToWindow loads it.
+            if (waitingForFile) {
+                NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.fileLoaded);
+                waitingForFile = false;
+            }
             currentLocation = location;
             placeholder = avatarDrawable;
             bitmap = null;
