@@ -116,6 +116,33 @@ public class DeleteMessagesSheetTest {
     }
 
     @Test
+    public void deleteAllFromAMemberReachesPastTheFirstHundred() throws Exception {
+        MessengerServer.AccountSeed seed = MessengerServer.AccountSeed.load();
+        seed.chats.stream().filter(c -> c.id == 2001).findFirst().get().creator = true;
+        for (int i = 0; i < 120; i++) {
+            MessengerServer.AccountSeed.SeedMessage m = new MessengerServer.AccountSeed.SeedMessage();
+            m.peer = "chat:2001";
+            m.id = 1000 + i;
+            m.from = 1003;
+            m.date = 1765803000 + i;
+            m.text = "Note " + i;
+            seed.messages.add(m);
+        }
+        MessengerServer server = new MessengerServer(seed);
+        ConnectionsManager.setRequestHandler(server);
+
+        DeleteMessagesBottomSheet sheet = openSheet("Note 119");
+        SettingsScreensTestUtil.idle();
+        clickRow(sheet, "Delete all from Chen");
+        clickRow(sheet, "Delete");
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = MessagesController.getInstance(0).getInputPeer(-2001L);
+        req.limit = 500;
+        assertTrue(waitFor(() -> ((TLRPC.messages_Messages) server.handleRequest(0, req)).messages.stream().noneMatch(m -> m.from_id != null && m.from_id.user_id == 1003)));
+        assertTrue(history(server).stream().anyMatch(m -> m.id == 4));
+    }
+
+    @Test
     public void ownRecentMessageIsDeletedForEveryone() throws Exception {
         MessengerServer.AccountSeed seed = MessengerServer.AccountSeed.load();
         MessengerServer.AccountSeed.SeedMessage own = new MessengerServer.AccountSeed.SeedMessage();
