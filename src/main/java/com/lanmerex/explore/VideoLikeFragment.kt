@@ -123,9 +123,7 @@ class VideoLikeFragment(arguments: Bundle? = null) : ListContentFragmentTg(argum
     }
 
     override fun hasMore(): Boolean {
-        // The value is the negation of model.hasMore, and initViews feeds it to the content
-        // layout.
-        return !model.hasMore
+        return model.hasMore
     }
 
     override fun initViews(context: Context) {
@@ -153,9 +151,8 @@ class VideoLikeFragment(arguments: Bundle? = null) : ListContentFragmentTg(argum
 
         contentLayout?.let {
             val hasMore = hasMore()
-            // The same flag is passed negated to Oooo00o and unchanged to Oooo0oo.
-            it.setEnableLoadMore(!hasMore)
-            it.setNoMoreData(hasMore)
+            it.setEnableLoadMore(hasMore)
+            it.setNoMoreData(!hasMore)
 
             it.setEnableRefresh(true)
             it.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
