@@ -145,12 +145,11 @@ class MyDiskSaver(
             return ""
         }
         val param = "folderId="
-        // Everything after the first "folderId=" up to the end of the string is taken and then
-        // URL-decoded; for example, "...?folderId=a%20b" gives "a b". Without the marker the
-        // result is "".
+        // The value after the first "folderId=" up to the next "&" is taken and then URL-decoded;
+        // for example, "...?folderId=a%20b&x=1" gives "a b". Without the marker the result is "".
         val startIndex = url.indexOf(param).takeIf { it != -1 } ?: return ""
         val length = param.length + startIndex
-        val s = url.subSequence(length, url.length).toString()
+        val s = url.subSequence(length, url.indexOf('&', length).takeIf { it != -1 } ?: url.length).toString()
         return try {
             URLDecoder.decode(s, "UTF-8")
         } catch (e: IllegalArgumentException) {
