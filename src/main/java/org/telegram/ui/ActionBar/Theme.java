@@ -779,7 +779,7 @@ public class Theme {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.TRANSPARENT;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -973,7 +973,7 @@ public class Theme {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.TRANSPARENT;
+            return PixelFormat.TRANSLUCENT;
         }
 
         @Override
