@@ -417,13 +417,16 @@ public class ShieldEditSheet extends BottomSheet implements NotificationCenter.N
                     dialog.dismiss();
                 });
                 dialogBinding.shieldBtnSure.setOnClickListener(c -> {
-                    // The scope label depends only on the All checkbox, so with neither option
-                    // checked it reads as the current-chat label.
+                    // With neither option checked there is no scope, so nothing is submitted.
+                    if (!dialogBinding.shieldObjectAllCheck.isChecked() && !dialogBinding.shieldObjectCurrentCheck.isChecked()) {
+                        return;
+                    }
+                    // The scope label depends only on the All checkbox; otherwise Current is
+                    // checked and it reads as the current-chat label.
                     final var scope = dialogBinding.shieldObjectAllCheck.isChecked() ? LocaleController.getString("LanmerexShieldDialogAll", R.string.LanmerexShieldDialogAll) : LocaleController.getString("LanmerexShieldDialogCurrent", R.string.LanmerexShieldDialogCurrent);
                     final var dialogs = new EntitySt();
                     // With All checked, the plan targets groups and channels by flag. The dialog
-                    // id is added only when Current is checked, so with neither option checked the
-                    // flag is 0 and the list is empty.
+                    // id is added only when Current is checked.
                     dialogs.setDialogFlag(dialogBinding.shieldObjectAllCheck.isChecked() ? MessagesController.DIALOG_FILTER_FLAG_GROUPS | MessagesController.DIALOG_FILTER_FLAG_CHANNELS : 0);
                     final var plan = new LinkedList<Long>();
                     if (dialogBinding.shieldObjectCurrentCheck.isChecked()) {
