@@ -312,7 +312,7 @@ public class SwipeLayout extends FrameLayout {
                 isDragStarted = true;
                 isDragging = false;
             } else {
-                isDragging = false;
+                isDragging = true;
             }
         } else if (dragDirection == 4) {
             if (dx > touchSlop) {
@@ -322,7 +322,7 @@ public class SwipeLayout extends FrameLayout {
                 isDragStarted = true;
                 isDragging = false;
             } else {
-                isDragging = false;
+                isDragging = true;
             }
         } else if (dragDirection == 2) {
             if (dy < -touchSlop) {
@@ -332,7 +332,7 @@ public class SwipeLayout extends FrameLayout {
                 isDragStarted = true;
                 isDragging = false;
             } else {
-                isDragging = false;
+                isDragging = true;
             }
         } else {
             if (dy > touchSlop) {
@@ -342,7 +342,7 @@ public class SwipeLayout extends FrameLayout {
                 isDragStarted = true;
                 isDragging = false;
             } else {
-                isDragging = false;
+                isDragging = true;
             }
         }
     }
@@ -420,7 +420,7 @@ public class SwipeLayout extends FrameLayout {
         // dispatchTouchEvent turn the up into a cancel.
         if (tryHorizontal && drawer != null) {
             final int[] result = autoScroller.fling(velocity);
-            autoScroller.startSettle(Math.min(result[0] + Math.round(offset), drawer.getMaxOffset()),
+            autoScroller.startSettle(Math.max(Math.min(result[0] + Math.round(offset), drawer.getMaxOffset()), -drawer.getMaxOffset()),
                     Math.min(result[1], durationOfClose));
             return true;
         }
@@ -563,7 +563,7 @@ public class SwipeLayout extends FrameLayout {
                     return super.dispatchTouchEvent(event);
                 }
                 checkDragStart(event, index);
-                if (isDragging) {
+                if (isDragging || dragDirection == 0) {
                     return super.dispatchTouchEvent(event);
                 }
                 // Once the drag is under way the children get one cancel, and from then on moves
@@ -628,14 +628,15 @@ public class SwipeLayout extends FrameLayout {
                 // only a lifted finger may fling, a cancel just resets the state
                 if (ev == MotionEvent.ACTION_UP) {
                     final int pid = event.getPointerId(0);
-                    // A unit of 200 ms gives pixels per fifth of a second, one fifth of the
-                    // per-second value, while minFlingVelocity is still compared as is. Pointer 0
+                    // A unit of 1000 ms gives pixels per second, the same unit as minFlingVelocity
+                    // and Scroller.fling. Pointer 0
                     // is the finger that was lifted last.
-                    velocityTracker.computeCurrentVelocity(200, maxFlingVelocity);
+                    velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     final float vy = velocityTracker.getYVelocity(pid);
                     final float vx = velocityTracker.getXVelocity(pid);
-                    if (Math.abs(vx) >= minFlingVelocity ||
-                            Math.abs(vy) >= minFlingVelocity) {
+                    // Only a drag past the slop may fling; a tap's jitter does not.
+                    if (isDragStarted && (Math.abs(vx) >= minFlingVelocity ||
+                            Math.abs(vy) >= minFlingVelocity)) {
                         if (tryFling(vx, vy)) {
                             // A release that flung the page reaches the children as a cancel, so
                             // it does not also act as a tap.
