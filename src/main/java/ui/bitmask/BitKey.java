@@ -25,6 +25,11 @@ public abstract class BitKey {
     }
 
     @Override
+    public int hashCode() {
+        return bit;
+    }
+
+    @Override
     public String toString() {
         return "KeyData(" + bit + ")";
     }
