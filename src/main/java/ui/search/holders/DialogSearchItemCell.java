@@ -268,7 +268,7 @@ public class DialogSearchItemCell extends BaseViewHolder {
                 statusEx = desc;
                 break;
             case 0: {
-                SpannableString span = new SpannableString(item.searchName);
+                SpannableString span = new SpannableString(item.searchName != null ? item.searchName : "");
                 if (item.searchName != null) {
                     int idx2 = AndroidUtilities.indexOfIgnoreCase(item.searchName, query[0]);
                     if (idx2 >= 0) {
@@ -278,11 +278,11 @@ public class DialogSearchItemCell extends BaseViewHolder {
                 // The status is set to an empty string rather than null, so the row shows the name
                 // with a blank second line.
                 statusEx = "";
-                nameEx = span;
+                nameEx = item.searchName != null ? span : null;
                 break;
             }
             case 1: {
-                SpannableString span = new SpannableString(item.searchDescription);
+                SpannableString span = new SpannableString(item.searchDescription != null ? item.searchDescription : "");
                 if (item.searchDescription != null) {
                     int idx2 = AndroidUtilities.indexOfIgnoreCase(item.searchDescription, query[0]);
                     if (idx2 >= 0) {
