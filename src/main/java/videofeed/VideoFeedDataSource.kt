@@ -20,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import org.telegram.messenger.MessageObject
 import org.telegram.messenger.UserConfig
@@ -124,6 +125,8 @@ class VideoFeedDataSource(private val params: VideoFeedParams) {
             } catch (e: Throwable) {
                 failure = e
             }
+            // The search does not stop when reset or release cancels the load, so it stops here.
+            ensureActive()
             // Newest first; the list runs that way when the newest are at the top.
             page.sortWith(compareByDescending<MessageObject> { it.id })
             if (!params.recentInTop) {
