@@ -470,12 +470,12 @@ class AiTranslator(private val path:String, val translateMode: Int, private val 
             it is TLRPC.TL_messageEntityBotCommand || it is TLRPC.TL_messageEntityHashtag || it is TLRPC.TL_messageEntityEmail || it is TLRPC.TL_messageEntityUrl || it is TLRPC.TL_messageEntityBankCard || it is TLRPC.TL_messageEntityPhone || it is TLRPC.TL_messageEntityTextUrl || it is TLRPC.TL_messageEntityMentionName || it is TLRPC.TL_inputMessageEntityMentionName || it is TLRPC.TL_messageEntityCode || it is TLRPC.TL_messageEntityPre || it is TLRPC.TL_messageEntityMention || it is TLRPC.TL_messageEntityCashtag
         }
         var position = 0
-        // After sorting by offset, an entity is kept when its offset is at least the total length
-        // of the entities kept before it and it fits inside the content. Example: entities at 0
+        // After sorting by offset, an entity is kept when its offset is at least the end of the
+        // entity kept before it and it fits inside the content. Example: entities at 0
         // length 5 and at 3 length 4 keep only the first, because 3 < 5.
         val filteredEntities = applicableEntities.sortedWith(EntityOffsetComparator()).filter {
             if (it.offset >= position && it.offset >= 0 && it.offset + it.length <= content.length) {
-                position += it.length
+                position = it.offset + it.length
                 true
             } else false
         }.let {
