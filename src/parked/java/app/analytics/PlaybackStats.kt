@@ -56,7 +56,9 @@ object PlaybackStats {
         // The key pairs the channel with the message id, so equal ids in different channels count
         // separately. For example, channel 5 and id 12 give "5_12". Repeats are absorbed by the
         // set.
-        messageKeys.add("${messageObject.channelId}_${messageObject.id}")
+        synchronized(messageKeys) {
+            messageKeys.add("${messageObject.channelId}_${messageObject.id}")
+        }
     }
 
     fun markSessionStart() {
@@ -142,9 +144,11 @@ object PlaybackStats {
 
     private suspend fun sendDurationReport() {
         // Skip if a report is already running
-        if (isReporting) return
+        synchronized(this) {
+            if (isReporting) return
 
-        isReporting = true
+            isReporting = true
+        }
         if (startTime == -1L) {
             isReporting = false
             return
@@ -163,10 +167,12 @@ object PlaybackStats {
 
         // Mobile is checked before Wi-Fi, so when both report true the value is 100502.
         map["network"] = if (NetworkMonitor.isMobileNetwork()) 100502 else if (NetworkMonitor.isWifiNetwork()) 100501 else 100503
-        map["amount"] = messageKeys.size
+        synchronized(messageKeys) {
+            map["amount"] = messageKeys.size
 
-        // Clears startTime, so the next report needs a new markStart.
-        resetState()
+            // Clears startTime, so the next report needs a new markStart.
+            resetState()
+        }
         isReporting = false
     }
 
@@ -174,8 +180,10 @@ object PlaybackStats {
         val endTime = System.currentTimeMillis()
         val map = LinkedHashMap<String, Any>()
         map["duration"] = endTime - sessionStart
-        map["amount"] = messageKeys.size
-        messageKeys.clear()
+        synchronized(messageKeys) {
+            map["amount"] = messageKeys.size
+            messageKeys.clear()
+        }
         sessionStart = -1L
     }
 }
