@@ -74,7 +74,7 @@ class VideoTelemetryReporter {
                     current.sendEvent(ReportEvent.PreserveMedia)
                 }
                 if (!current.identityKnown) {
-                    current.sendEvent(ReportEvent.MediaIdentity(resourceType, resourceKey, mediaIdentity, true))
+                    current.sendEvent(ReportEvent.MediaIdentity(resourceType, resourceKey, mediaIdentity, extraKey != null))
                 }
                 current.sendEvent(ReportEvent.PrepareAgain)
                 return current
