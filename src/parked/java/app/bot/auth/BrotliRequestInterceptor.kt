@@ -25,10 +25,13 @@ class BrotliRequestInterceptor : Interceptor{
 
         override fun writeTo(sink: BufferedSink) {
             val brotliSink: BufferedSink = BrotliOutputStream(sink.outputStream()).sink().buffer()
-            body.writeTo(brotliSink)
-            // Closing ends the Brotli stream. Without it, the final compressed bytes would not be
-            // written.
-            brotliSink.close()
+            try {
+                body.writeTo(brotliSink)
+            } finally {
+                // Closing ends the Brotli stream. Without it, the final compressed bytes would not be
+                // written.
+                brotliSink.close()
+            }
         }
     }
 
