@@ -70,7 +70,7 @@ class CyvoRoInterceptor : Interceptor {
             try {
                 response.body?.let {
                     val source = it.source()
-                    val json = source.readUtf8()
+                    val json = source.peek().readUtf8()
                     val jsonObject = JSONObject(json)
                     val errorCode = jsonObject.getInt("err_code")
                     // The server sends fresh bot info along with this error code
@@ -91,7 +91,7 @@ class CyvoRoInterceptor : Interceptor {
                             CyvoRoManager.refreshCyvoRo(accountId, botInfo!!)
                         }
                     }
-                    // The body was consumed above, so hand on a copy of it
+                    // The body was read above, so hand on a copy of it
                     val newResponse = try {
                         response.newBuilder()
                             .body(json.toResponseBody(it.contentType()))
