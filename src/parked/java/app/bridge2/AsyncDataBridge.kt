@@ -19,7 +19,11 @@ private fun fetchAsync(param: String?, callback: ResultCallback2?) {
     try {
         // Load in the background, report the result on the main thread
         CoroutineScope(Dispatchers.IO).launch {
-            val data = ChatBridgeProvider.getInstance().getDisplayName()
+            val data = try {
+                ChatBridgeProvider.getInstance().getDisplayName()
+            } catch (e: Exception) {
+                null
+            }
             withContext(Dispatchers.Main) {
                 if (data != null) {
                     callback?.let {
