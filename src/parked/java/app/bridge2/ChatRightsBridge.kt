@@ -21,7 +21,16 @@ private fun fetchChatRights(param: String?, callback: ResultCallback2?) {
         val cntParam = param?.let { JsBridgeHelper.parseJson(it, JSGetChatUserRightsParam::class.java) }
         // Load in the background, report the result on the main thread
         CoroutineScope(Dispatchers.IO).launch {
-            val data = ChatBridgeProvider.getInstance().getChatRights(cntParam?.chatId ?: 0, cntParam?.onlyCache ?: false)
+            val data = try {
+                ChatBridgeProvider.getInstance().getChatRights(cntParam?.chatId ?: 0, cntParam?.onlyCache ?: false)
+            } catch (e: Throwable) {
+                withContext(Dispatchers.Main) {
+                    callback?.let {
+                        JsBridgeHelper.callbackError(it, "Failed: ${e.message}")
+                    }
+                }
+                return@launch
+            }
             withContext(Dispatchers.Main) {
                 if (data != null) {
                     callback?.let {
