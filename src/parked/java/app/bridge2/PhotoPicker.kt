@@ -47,7 +47,7 @@ class PhotoPicker(private val context: Context) : PhotoPickListener {
                                             // The upload result must hold a "url" string;
                                             // getString throws otherwise.
                                             val url = result.getString("url")
-                                            launch(Dispatchers.IO){
+                                            launch(Dispatchers.Main){
                                                 LoadingDialog.dismiss(context)
                                                 call?.also{
                                                     ResultNotifier.success(call, url)
