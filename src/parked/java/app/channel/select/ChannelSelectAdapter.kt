@@ -35,7 +35,7 @@ class ChannelSelectAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val binding = c.binding
             binding.ivMute.visibility = if (data.isMute) View.VISIBLE else View.GONE
             binding.tvTitle.text = chat.title ?: ""
-            binding.tvUsername.text = "@" + chat.username
+            binding.tvUsername.text = chat.username?.let { "@$it" } ?: ""
             binding.ivAvatar.setChat(chat)
             binding.selectBox.isChecked = data.isSubscribedInTimeline
             binding.root.setOnClickListener {
