@@ -112,6 +112,7 @@ class ChatSelectStore {
         if (position in 0 until adapter.size) {
             // Payload 0 lets the holder update only its checkbox instead of rebinding the whole
             // row.
+            selectedStates[position] = chat.select
             adapter.notifyRangeChangedWithPayload(position, position, 0)
         }
     }
@@ -184,6 +185,7 @@ class ChatSelectStore {
 
         val idx = adapter.indexOf(chat)
         if (idx >= 0 && idx < adapter.size) {
+            selectedStates[idx] = chat.select
             adapter.notifyRangeChangedWithPayload(
                 idx, idx, 0
             )
@@ -200,6 +202,7 @@ class ChatSelectStore {
         }
         // The count is set directly rather than adjusted per item.
         selectedCount.value = if (select) adapter.size else 0
+        Collections.fill(selectedStates, select)
         adapter.notifyDataChanged()
     }
 
