@@ -202,7 +202,9 @@ class GroupSelectManager(
 							if(it.isUpdate){
 								selectChat(it.chat)
 							}else{
-								insertSelect(it.chat, it.isThisClient, false)
+								if (ChatObject.isInChat(it.chat) && !it.chat.min && !selectedById.containsKey(it.chat.id) && !isExcluded(it.chat.id)) {
+									insertSelect(it.chat, it.isThisClient, false)
+								}
 							}
 						}
 						if (it.chats != null) {
@@ -281,7 +283,7 @@ class GroupSelectManager(
 		}
 		
 		for (i in 0 until selectList.size) {
-			if (comparator.compare(select, selectList[i]) != 1) {
+			if (comparator.compare(select, selectList[i]) <= 0) {
 				idx = i
 				break
 			}
