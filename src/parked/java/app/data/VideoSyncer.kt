@@ -11,6 +11,7 @@ import app.tabs.LinkedMessageObject
 import app.video.VideoListSource
 import app.video.VideoStore
 import com.lanmerex.feed.FeedVideoData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -62,6 +63,7 @@ class VideoSyncer(
                 videoSource.fetchBatch(keep, max)
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
         }
     }
