@@ -82,7 +82,7 @@ object IssueManager {
                 FileLog.e(e)
             } finally {
                 // Clearing the job lets the next trigger start a new sync.
-                syncJob = null
+                if (syncJob === coroutineContext[Job]) syncJob = null
             }
         }
     }
