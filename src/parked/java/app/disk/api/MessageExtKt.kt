@@ -94,8 +94,8 @@ fun MessageObject.toFileInfo(mp3: Boolean = false): FileInfo {
     // converter returns null.
     val owner: ByteArray? = MessageByteConverter.fromFileOwner(messageOwner)
     val name: String? = if (mp3) {
-        // an empty music title falls back to the display name, a missing one stays null
-        this.musicTitle.let { if (it != null && it.isEmpty()) getDisplayName() else it }
+        // an empty or missing music title falls back to the display name
+        this.musicTitle.let { if (it.isNullOrEmpty()) getDisplayName() else it }
     } else {
         getDisplayName()
     }
