@@ -155,8 +155,8 @@ class DownloadIndicator : ForwardRestrictionChecker.DownloadListener {
                 // A running animation is left alone, so repeated progress callbacks do not restart
                 // it.
                 if (lottieDrawable?.isRunning == true) return
-                // Rebuilt only when the current drawable can no longer load frames.
-                if (lottieDrawable?.canLoadFrames() == false) {
+                // Built when absent, and rebuilt when the current drawable can no longer load frames.
+                if (lottieDrawable == null || lottieDrawable?.canLoadFrames() == false) {
                     lottieDrawable = RLottieDrawable(getSpeedRawRes(), "" + "download", dp(38F), dp(38F), true, null)
                 }
                 lottieDrawable?.setAutoRepeat(1)
