@@ -27,7 +27,7 @@ class TabIndicator : IndicatorBase() {
                 val left = (child.left + config.marginLeft).toFloat()
                 var top = (child.top + config.marginTop).toFloat()
                 val right: Float = left + config.width
-                var bottom = (top + child.bottom) - config.marginBottom
+                var bottom = (child.bottom - config.marginBottom).toFloat()
                 // -1 keeps the full child height minus margins; any other height is centred in the
                 // child, e.g. measuredHeight 48 and height 20 give padding 14, so the rect spans
                 // top+14 to top+34.
@@ -39,7 +39,7 @@ class TabIndicator : IndicatorBase() {
                 this.rect[left, top, right] = bottom
             } else if (isBottomPosition()) {
                 val right2 = (child.right - config.marginRight).toFloat()
-                var top3 = (child.top - config.marginTop).toFloat()
+                var top3 = (child.top + config.marginTop).toFloat()
                 val left2 = right2 - config.width
                 var bottom2 = config.height + top3
                 if (config.height != -1) {
