@@ -82,6 +82,8 @@ class VideoRepository(val params: VideoRepositoryParams) : CoroutineHost<Any>(),
     val account: Int
         get() = UserConfig.selectedAccount
 
+    private val observerAccount: Int = UserConfig.selectedAccount
+
     val isSelectedFound: Boolean
         get() = selectedFound
 
@@ -185,13 +187,13 @@ class VideoRepository(val params: VideoRepositoryParams) : CoroutineHost<Any>(),
                 curMinId = (if (!backward) max((selectedMessage?.id ?: 0) + 1, 0) else 0)
             }
             TLog.d("myl", "curMaxId = $curMaxId curMinId = $curMinId")
+            // Wait for the mediaDidLoad notification to deliver the result
+            latch = CountDownLatch(1)
             withContext(Dispatchers.IO) {
                 MediaDataController.getInstance(account).loadMedia(
                     mDialogId, 25, curMaxId, curMinId, MediaDataController.MEDIA_VIDEOS_ONLY, topicId, 1, guid, 0, null, null
                 )
             }
-            // Wait for the mediaDidLoad notification to deliver the result
-            latch = CountDownLatch(1)
             // Waits at most 20 seconds for the matching mediaDidLoad, then goes on with whatever
             // videoList holds.
             latch?.await(20000, TimeUnit.MILLISECONDS)
@@ -218,20 +220,20 @@ class VideoRepository(val params: VideoRepositoryParams) : CoroutineHost<Any>(),
         loadState = if (backward) -1 else 1
     }
 
-    fun hasMoreMessages(backward: Boolean): Boolean = if (backward) hasMoreAfter else hasMoreBefore
+    fun hasMoreMessages(backward: Boolean): Boolean = !(if (backward) hasMoreAfter else hasMoreBefore)
 
     fun addListener(listener: DataObserver?) {
         messages.addObserver(listener)
     }
 
     fun unregisterObservers() {
-        NotificationCenter.getInstance(account).removeObserver(this, NotificationCenter.mediaCountDidLoad)
-        NotificationCenter.getInstance(account).removeObserver(this, NotificationCenter.mediaDidLoad)
+        NotificationCenter.getInstance(observerAccount).removeObserver(this, NotificationCenter.mediaCountDidLoad)
+        NotificationCenter.getInstance(observerAccount).removeObserver(this, NotificationCenter.mediaDidLoad)
     }
 
     private fun registerObservers() {
-        NotificationCenter.getInstance(account).addObserver(this, NotificationCenter.mediaCountDidLoad)
-        NotificationCenter.getInstance(account).addObserver(this, NotificationCenter.mediaDidLoad)
+        NotificationCenter.getInstance(observerAccount).addObserver(this, NotificationCenter.mediaCountDidLoad)
+        NotificationCenter.getInstance(observerAccount).addObserver(this, NotificationCenter.mediaDidLoad)
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
