@@ -176,7 +176,7 @@ object FlowDialogManager {
 
     fun enableFlow(flowId: Long) {
         try {
-            DatabaseProvider.forAccount(flowId).userLocalConfigDao().deleteValue("flow_dialogs")
+            DatabaseProvider.current().userLocalConfigDao().deleteValue("flow_dialogs")
             clearFlowState()
         } catch (e: Throwable) {
             TLog.e("enableFlow ${e.message}")
@@ -251,13 +251,15 @@ object FlowDialogManager {
         scope.launch {
             val selectedAccount = UserConfig.selectedAccount
             // Helpers are created lazily, one per account, and reused on later refreshes.
-            if (!timelineHelpers.containsKey(selectedAccount)) {
-                timelineHelpers[selectedAccount] = TimeLineTgDbHelper(
-                    AccountInstance.getInstance(selectedAccount).messagesStorage,
-                    AccountInstance.getInstance(selectedAccount).messagesController
-                )
+            val helper = synchronized(timelineHelpers) {
+                if (!timelineHelpers.containsKey(selectedAccount)) {
+                    timelineHelpers[selectedAccount] = TimeLineTgDbHelper(
+                        AccountInstance.getInstance(selectedAccount).messagesStorage,
+                        AccountInstance.getInstance(selectedAccount).messagesController
+                    )
+                }
+                timelineHelpers[selectedAccount]
             }
-            val helper = timelineHelpers[selectedAccount]
             val channelData = helper?.getAllChannelAndUpdateSettings()
             val selected = channelData
                 ?.filter {
