@@ -513,7 +513,7 @@ public class SearchController {
     // Bumping the id makes the running task's applyResults drop its output. Draining the latch
     // then lets that task's await() return.
     nextSearchId();
-    while (countDownLatch.getCount() > 0) {
+    while (countDownLatch != null && countDownLatch.getCount() > 0) {
       countDownLatch.countDown();
     }
   }
