@@ -475,25 +475,26 @@ class LabelManager constructor(
         selectedUnits.forEach {
             idLint.add(it.getUnit().getId())
         }
+        val sentUnits = ArrayList(selectedUnits)
         launch(lifecycle, errorListener) {
             val result = getValue<LabelApi>()
                 ?.removeUnitsRemote(UnitRemoveRequest(getAccountId(), idLint))
 
             // A null result, whether the service or the reply is missing, throws. Otherwise the
-            // bundles are trimmed whatever result.getSuccess() is, and that value only goes to
-            // function.
+            // bundles are trimmed only when result.getSuccess() is true, and that value also goes
+            // to function.
             if (result == null) {
                 throw NoResultCallbackException()
             } else {
                 OooO0oO(OoooOoo_2.OooO0OO()) {
-                    selectionTree?.let {
+                    selectionTree?.takeIf { result.getSuccess() }?.let {
                         var flag = false
-                        // Each bundle drops every selected unit, and notifyChanged runs once only
+                        // Each bundle drops every unit that was sent, and notifyChanged runs once only
                         // if some bundle actually changed; the selection itself is left as it is.
                         val iterator = it.sectionIterator()
                         while (iterator.hasNext()) {
                             val child = iterator.next() as BundleAdapter
-                            if (child.getUnits().removeAll(selectedUnits)) {
+                            if (child.getUnits().removeAll(sentUnits)) {
                                 flag = true
                             }
                         }
