@@ -183,7 +183,7 @@ object CyvoRoManager {
             }
             // The marker is cached too, so later misses return null without reading the store,
             // until a successful auth replaces the entry.
-            authCache[authKey] = info
+            info = authCache.putIfAbsent(authKey, info) ?: info
         }
         return if (info == emptyAuthInfo) null else info
     }
@@ -201,7 +201,7 @@ object CyvoRoManager {
             val payload = Base64.decode(parts[1].toByteArray(Charsets.UTF_8), Base64.DEFAULT)
             val jsonString = String(payload, Charsets.UTF_8)
             val json = JsonHelper.parseObject(jsonString)
-            json.getLong("exp")
+            json.getLong("exp") - System.currentTimeMillis() / 1000
         } catch (tr: Throwable) {
             60L * 60 * 24 * 30
         }
