@@ -68,7 +68,7 @@ public final class GoogleLocationManagerServiceProxy extends LocationBinderProxy
       Parcel parcel = this.newParcel();
       ParcelHelper.writeTypedObject(parcel,request);
       ParcelHelper.writeStrongInterface(parcel, settingsCallbacks);
-      parcel.writeString(null);
+      parcel.writeString(s);
       this.transact(63, parcel);
    }
 
