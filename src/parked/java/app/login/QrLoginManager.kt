@@ -170,8 +170,8 @@ object QrLoginManager {
             } else if (response is TLRPC.TL_auth_loginTokenSuccess) {
                 FileLog.d("getQrCodeLoginToken TL_auth_loginTokenSuccess")
                 // Success stops the pending timeout so listeners do not also get onLoginTimeOut.
-                cancelTimeout()
                 AndroidUtilities.runOnUIThread {
+                    cancelTimeout()
                     for (listener in listeners) {
                         listener?.onSuccess((response as TLRPC.TL_auth_loginTokenSuccess).authorization as TLRPC.TL_auth_authorization, session?.sessionId ?: 0L)
                     }
@@ -262,9 +262,9 @@ object QrLoginManager {
                 }
                 FileLog.d("importLoginToken TL_auth_loginToken")
             } else if (response is TLRPC.TL_auth_loginTokenSuccess) {
-                cancelTimeout()
                 FileLog.d("importLoginToken TL_auth_loginTokenSuccess")
                 AndroidUtilities.runOnUIThread {
+                    cancelTimeout()
                     for (listener in listeners) {
                         listener?.onSuccess((response as TLRPC.TL_auth_loginTokenSuccess).authorization as TLRPC.TL_auth_authorization, session?.sessionId ?: 0L)
                     }
@@ -279,7 +279,7 @@ object QrLoginManager {
     // Base64 with '+' and '/' swapped for URL-safe characters and padding stripped
     private fun encodeUrlSafe(token: ByteArray): String {
         // Example: bytes FB FF encode to "+/8=" and return "-_8".
-        val base64 = Base64.encodeToString(token, Base64.DEFAULT)
+        val base64 = Base64.encodeToString(token, Base64.NO_WRAP)
         val urlSafe = Regex("\\+").replace(base64, "-")
         val slashSafe = Regex("/").replace(urlSafe, "_")
         return Regex("=").replace(slashSafe, "")
