@@ -17,7 +17,7 @@ public final class ConsentSettings {
     public static ConsentSettings parse(String str) {
         EnumMap enumMap = new EnumMap<>(ConsentType.class);
         // Strings not starting with '1' produce empty settings, where every type reads as UNSET.
-        if (str.length() >= ConsentType.values().length && str.charAt(0) == '1') {
+        if (str.length() > ConsentType.values().length && str.charAt(0) == '1') {
             int i = 1;
             for (ConsentType consentType : ConsentType.values()) {
                 // Characters are taken from index 1 onward in enum order, matching the layout
