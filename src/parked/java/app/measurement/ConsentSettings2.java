@@ -83,8 +83,8 @@ public final class ConsentSettings2 {
 		EnumMap<ConsentType2, ConsentStatus2> statuses = new EnumMap<>(ConsentType2.class);
 		statuses.put(ConsentType2.AD_STORAGE, adStorage);
 		statuses.put(ConsentType2.ANALYTICS_STORAGE, analyticsStorage);
-		// The given source is not used; the result is always tagged -10 (MANIFEST).
-		return new ConsentSettings2(statuses, /* source =*/ -10);
+		// The result is tagged with the given source.
+		return new ConsentSettings2(statuses, source);
 	}
 
 	/**
