@@ -69,11 +69,12 @@ public final class MeasurementServiceClient extends AppMeasurementBase {
    public final DelayedTask longQueueWarningTask;
 
    /**
-    * Delegates to scheduleInactivityTimeout, so it flushes the event batcher and re-arms the timer
-    * rather than releasing the connection.
+    * Releases the connection through disconnect when connected, so an idle binding is not held.
     */
    public final void onInactivityTimeout() {
-      this.scheduleInactivityTimeout();
+      if (this.isServiceConnected()) {
+         this.disconnect();
+      }
    }
 
    /**
