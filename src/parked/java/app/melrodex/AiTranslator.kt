@@ -473,7 +473,7 @@ class AiTranslator(private val path: String, val accountId: Int) : TranslateRequ
             if (it.offset < offset || it.offset < 0 || it.offset + it.length > input.length) {
                 return@forEach
             }
-            offset += it.length
+            offset = it.offset + it.length
             entityCache.add(it)
         }
         var temp: TLRPC.MessageEntity?
