@@ -235,7 +235,11 @@ class DiskSaveController(private val ioDispatcher: CoroutineDispatcher, private 
             if (start != -1) {
                 // Skips the 9 characters of "folderId=".
                 start += 9
-                folderId = URLDecoder.decode(input.subSequence(start, input.length).toString(), "UTF-8")
+                folderId = try {
+                    URLDecoder.decode(input.subSequence(start, input.length).toString(), "UTF-8")
+                } catch (e: IllegalArgumentException) {
+                    ""
+                }
             }
         }
         return folderId
@@ -253,7 +257,7 @@ class DiskSaveController(private val ioDispatcher: CoroutineDispatcher, private 
         val param = JSONObject()
         param.put("folderId", folderId)
         param.put("fileIds", fileIds)
-        val response = viewModel.removeFiles(param)
+        val response = viewModel.addFiles(AddFileRequest(folderId, files.toMutableList())).await().unwrap()
         return response?.success ?: false
     }
 
