@@ -790,11 +790,12 @@ class ChatFilterSession(
         checkMainThread()
         // Block the messages before the delete request is queued.
         for (message in messages) {
-            // keyOf is null only for a message without messageOwner. Such a message is marked
-            // deleted by identity instead.
+            // keyOf is null only for a message without messageOwner. Every message is also marked
+            // deleted by identity, so tracking it for the delete request keeps its key blocked.
             val key = keyOf(message)
             if (key != null) {
                 activateKey(key.dialogId, key.messageId)
+                markDeleted(message)
                 continue
             }
             markDeleted(message)
