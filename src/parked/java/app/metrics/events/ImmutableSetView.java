@@ -17,7 +17,7 @@ public final class ImmutableSetView extends AbstractImmutableSet {
 
   @Override
   public final int copyIntoArray(Object[] dst, int offset) {
-    return list.copyIntoArray(dst, 0);
+    return list.copyIntoArray(dst, offset);
   }
 
   @Override
