@@ -4,7 +4,7 @@ public abstract class ImageLabelers {
     private static ImageLabelerFactory instance;
 
     public static synchronized MlLatencyLogger getLabelerForModelName(String targetModelName) {
-        return getLabeler(SenderConfig.builder("play-services-mlkit-image-labeling").build());
+        return getLabeler(SenderConfig.builder(targetModelName).build());
     }
 
     /**
