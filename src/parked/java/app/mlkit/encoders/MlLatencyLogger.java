@@ -105,7 +105,7 @@ public final class MlLatencyLogger {
    * Samples always accumulate, but a flush is scheduled only when the throttle allows. Calls
    * inside the window add to the next flush.
    */
-  final void recordLatency(final ModelKey key, final Object work, final long latencyMs, final LatencyListener listener) {
+  final synchronized void recordLatency(final ModelKey key, final Object work, final long latencyMs, final LatencyListener listener) {
     if (!latencyRecords.containsKey(key)) {
       latencyRecords.put(key, LatencyStatsFactory.create());
     }
@@ -124,7 +124,7 @@ public final class MlLatencyLogger {
     sendEvent(recorder.getWriter(), key, resolveModuleName());
   }
 
-  final void flushLatencyStats(ModelKey key, LatencyListener listener) {
+  final synchronized void flushLatencyStats(ModelKey key, LatencyListener listener) {
     if (!latencyRecords.containsKey(key)) {return; }
     LatencyStats latencyStats = (LatencyStats) latencyRecords.get(key);
     for (Object descriptor : latencyStats.getDescriptors()) {
