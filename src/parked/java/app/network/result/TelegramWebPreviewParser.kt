@@ -100,7 +100,7 @@ class TelegramWebPreviewParser {
         }
         // Group 1 takes the first run of digits with spaces, commas and dots, and group 2 takes an
         // optional K, M or B suffix in either case.
-        val countRegex = Regex("""([0-9][0-9\s,.]*)(?:\s*([KMB]))?""", RegexOption.IGNORE_CASE)
+        val countRegex = Regex("""([0-9][0-9\s,.]*)(?:\s*([KMB])\b)?""", RegexOption.IGNORE_CASE)
         val match = countRegex.find(raw) ?: return null
         val numberText = match.groupValues[1].trim()
         val suffix = match.groupValues[2].uppercase(Locale.ROOT)
