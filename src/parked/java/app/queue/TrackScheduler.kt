@@ -53,7 +53,7 @@ class TrackScheduler {
         }
         // A skipped node is detached only if no copy is still queued, and the next node is tried
         // at once.
-        if (node.version == version || !node.canStart()) {
+        if (node.version != version || !node.canStart()) {
             if (!queue.contains(node)) {
                 node.onDetached(this)
             }
@@ -93,12 +93,17 @@ class TrackScheduler {
     }
 
     fun remove(node: TrackNode) {
+        var removed = false
         val iterator = queue.iterator()
         while (iterator.hasNext()) {
             val queued = iterator.next()
             if (queued == node) {
                 iterator.remove()
+                removed = true
             }
+        }
+        if (removed && current != node) {
+            node.onDetached(this)
         }
         finish(node, 0)
     }
