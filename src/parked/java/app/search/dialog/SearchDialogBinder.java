@@ -222,7 +222,7 @@ public class SearchDialogBinder extends BaseViewHolder {
         int index;
         switch (item.matchOriginType) {
             case 1:
-                SpannableString text = new SpannableString(item.searchDescription);
+                SpannableString text = new SpannableString(item.searchDescription != null ? item.searchDescription : "");
                 if (item.searchDescription != null) {
                     index = AndroidUtilities.indexOfIgnoreCase(item.searchDescription, query);
                     if (index >= 0) {
@@ -234,7 +234,7 @@ public class SearchDialogBinder extends BaseViewHolder {
                 break;
             case 0:
                 //优先匹配名字
-                text = new SpannableString(item.searchName);
+                text = new SpannableString(item.searchName != null ? item.searchName : "");
                 if (item.searchName != null) {
                     index = AndroidUtilities.indexOfIgnoreCase(item.searchName, query);
                     if (index >= 0) {
@@ -412,6 +412,9 @@ public class SearchDialogBinder extends BaseViewHolder {
             }
         } else if (item.searchObject instanceof TLRPC.EncryptedChat) {
             encryptedChat = MessagesController.getInstance(accountId).getEncryptedChat(((TLRPC.EncryptedChat) item.searchObject).id);
+            if (encryptedChat == null) {
+                encryptedChat = ((TLRPC.EncryptedChat) item.searchObject);
+            }
             user = MessagesController.getInstance(accountId).getUser(encryptedChat.user_id);
         }
         // Types 0, 4 and 2 need a resolved user and types 1 and 3 a chat; a missing one leaves the
