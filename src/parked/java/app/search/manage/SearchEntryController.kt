@@ -24,7 +24,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -174,7 +174,7 @@ internal class SearchEntryController(
     fun reset() {
         checkInitialized()
         // Cancels every queued and running action before the counters and state are cleared.
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
         lastUsedTimes.clear()
         dirty = false
         revision = 0L
