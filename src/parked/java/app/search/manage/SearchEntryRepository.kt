@@ -46,7 +46,10 @@ internal class SearchEntryRepository {
             return buildResult(true)
         }
         // New ids come from nextId, which starts at 2 because the seeded entry holds 1. New
-        // entries always get source 2.
+        // entries always get source 2, and none are added once maxEntryCount is reached.
+        if (entries.size >= 20) {
+            return buildResult(true)
+        }
         entries.add(SearchEntryInfo(nextId++, request.name.take(4), username, 2))
         bumpVersion()
         buildResult(true)
