@@ -38,10 +38,11 @@ class BotResultParser(
 
         /**
          * Finds bare or http(s) t.me and telegram.me links in plain text. A match ends at the
-         * first character outside the path class, such as whitespace or a closing bracket.
+         * first character outside the path class, such as whitespace or a closing bracket, and
+         * never ends with a full stop.
          */
         private val TELEGRAM_URL_PATTERN: Pattern = Pattern.compile(
-            "(https?://)?(t\\.me|telegram\\.me)/[A-Za-z0-9_./?=&%-]+",
+            "(https?://)?(t\\.me|telegram\\.me)/[A-Za-z0-9_./?=&%-]*[A-Za-z0-9_/?=&%-]",
             Pattern.CASE_INSENSITIVE
         )
     }
@@ -406,6 +407,7 @@ class BotResultParser(
     private fun parseTelegramUrl(rawUrl: String): ParsedTelegramUrl? {
         if (rawUrl.startsWith("tg://resolve?domain=", ignoreCase = true)) {
             val uri = Uri.parse(rawUrl)
+            if (hasBlockedQuery(uri)) return null
             val domain = uri.getQueryParameter("domain") ?: return null
             if (!isAllowedHost("t.me") || isBlockedHost("t.me")) return null
             return ParsedTelegramUrl(
@@ -417,7 +419,7 @@ class BotResultParser(
         }
         // Bare links such as "t.me/foo/123" get https added, so Uri.parse yields the host t.me and
         // the path segments [foo, 123].
-        val normalizedUrl = if (rawUrl.startsWith("http://") || rawUrl.startsWith("https://")) rawUrl else "https://$rawUrl"
+        val normalizedUrl = if (rawUrl.startsWith("http://", ignoreCase = true) || rawUrl.startsWith("https://", ignoreCase = true)) rawUrl else "https://$rawUrl"
         val uri = runCatching { Uri.parse(normalizedUrl) }.getOrNull() ?: return null
         if (hasBlockedQuery(uri)) return null
         val host = uri.host.orEmpty().lowercase(Locale.US).removePrefix("www.")
