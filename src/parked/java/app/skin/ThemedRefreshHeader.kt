@@ -53,6 +53,7 @@ class ThemedRefreshHeader(context: Context, attrs: AttributeSet?, defStyleAttr: 
      * take the next percent as a new baseline.
      */
     private var lastOffset = 0f
+    private var resumeRotation = false
 
     init {
         spinnerStyle = RefreshStateConstants.Translate
@@ -119,6 +120,21 @@ class ThemedRefreshHeader(context: Context, attrs: AttributeSet?, defStyleAttr: 
         this.kernel = kernel
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeRotation) {
+            resumeRotation = false
+            lastOffset = 0f
+            rotateAnimator.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeRotation = rotateAnimator.isStarted
+        rotateAnimator.cancel()
+        super.onDetachedFromWindow()
+    }
+
     override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         if (newState == RefreshState.RefreshReleased) {
             // Resetting to 0 makes the first animator frame measure its change from the cycle
@@ -129,6 +145,7 @@ class ThemedRefreshHeader(context: Context, attrs: AttributeSet?, defStyleAttr: 
             // The -1 marker makes the next drag rebase on its current percent, so the icon does
             // not jump by the whole gap.
             lastOffset = -1f
+            resumeRotation = false
             rotateAnimator.cancel()
         } else if (newState == RefreshState.None) {
             // Returning to None puts the icon upright again for the next pull.
