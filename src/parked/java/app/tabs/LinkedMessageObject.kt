@@ -232,7 +232,7 @@ class LinkedMessageObject : MessageObject {
             var list = entities
             if (list == null) {
                 list = if (translated) {
-                    if (messageOwner.translatedText == null) null else ArrayList(messageOwner.translatedText.entities)
+                    if (messageOwner.translatedText == null) ArrayList(messageOwner.entities) else ArrayList(messageOwner.translatedText.entities)
                 } else ArrayList(messageOwner.entities)
             }
             var i = list!!.iterator()
