@@ -60,10 +60,9 @@ class TimelineContactView(
         message?.let {
             val userId = it.messageOwner.media.user_id
             // A user_id of 0 means no account is linked, so user stays null and openContactProfile
-            // does nothing. This lookup uses the selected account, while bind uses the message's
-            // own currentAccount.
+            // does nothing. This lookup uses the message's own currentAccount, as bind does.
             val user: TLRPC.User? = if (userId != 0L) {
-                MessagesController.getInstance(UserConfig.selectedAccount).getUser(userId)
+                MessagesController.getInstance(it.currentAccount).getUser(userId)
             } else {
                 null
             }
@@ -109,7 +108,7 @@ class TimelineContactView(
 
     private fun resolveContactPhone(msg: LinkedMessageObject): CharSequence {
         val user: TLRPC.User? = if (MessageObject.getMedia(msg.messageOwner).user_id != 0L) {
-            MessagesController.getInstance(UserConfig.selectedAccount)
+            MessagesController.getInstance(msg.currentAccount)
                 .getUser(MessageObject.getMedia(msg.messageOwner).user_id)
         } else {
             null
