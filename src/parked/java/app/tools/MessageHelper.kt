@@ -359,9 +359,10 @@ object MessageHelper {
         }
 
         val history = TLRPC.TL_messages_getHistory()
-        val peer = TLRPC.TL_inputPeerChannel()
-        // The peer is a TL_inputPeerChannel in both branches. Channels get channel_id and
-        // access_hash; other chats get only chat_id.
+        val peer: TLRPC.InputPeer =
+            if (ChatObject.isChannel(chat)) TLRPC.TL_inputPeerChannel() else TLRPC.TL_inputPeerChat()
+        // Channels get a TL_inputPeerChannel with channel_id and access_hash; other chats get a
+        // TL_inputPeerChat with only chat_id.
         if (ChatObject.isChannel(chat)) {
             peer.channel_id = chat.id
             peer.access_hash = chat.access_hash
