@@ -49,5 +49,5 @@ class TorvoToGmsClient(
      * through getService() and casts to TorvoToService.
      */
     override fun createServiceInterface(binder: IBinder):
-            TorvoToService = TorvoToServiceStub.asInterface(binder)
+            TorvoToService = TorvoToService.TorvoToServiceStub.asInterface(binder)
 }
