@@ -10,6 +10,12 @@ internal object MixpanelReporter : EventReporter {
     // 缓存区：在 MixpanelAPI 初始化之前到达的事件，以到达时间为键。
     private val mPendingEvents: MutableMap<Long, Pair<String, Map<String, Any>>> = mutableMapOf()
 
+    private fun nextPendingKey(): Long {
+        var key = System.currentTimeMillis()
+        while (mPendingEvents.containsKey(key)) key++
+        return key
+    }
+
     /**
      * 按插入顺序重放 [mPendingEvents] 中缓存的事件，然后清空。
      */
@@ -50,7 +56,7 @@ internal object MixpanelReporter : EventReporter {
         // 当 MixapanelAPI 还未初始化时, 对所有事件存入 pending queue
         if (ApplicationLoader.mMixpanelAPI == null) {
             Log.d("mixpanel_report", "Pending Data Event: $eventName, Params: ${params.entries.joinToString()}")
-            mPendingEvents[System.currentTimeMillis()] = Pair(eventName, params)
+            mPendingEvents[nextPendingKey()] = Pair(eventName, params)
             return
         }
         // 1. 先将之前攒下的event批量发送出去
@@ -76,7 +82,7 @@ internal object MixpanelReporter : EventReporter {
         // 当 MixapanelAPI 还未初始化时，所有事件存入pending queue
         if (ApplicationLoader.mMixpanelAPI == null) {
             Log.d("mixpanel_report", "Pending Data Event: $eventName")
-            mPendingEvents[System.currentTimeMillis()] = Pair(eventName, emptyMap())
+            mPendingEvents[nextPendingKey()] = Pair(eventName, emptyMap())
             return
         }
         // 1. 先将之前攒下的event批量发送出去
