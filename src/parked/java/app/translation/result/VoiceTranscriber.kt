@@ -20,6 +20,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -174,14 +175,14 @@ class VoiceTranscriber(
                 transcribeAndStore(message, failure, acknowledgement)
             }
         } finally {
-            mutex.withLock {
+            withContext(NonCancellable) { mutex.withLock {
                 // The identity check removes the entries only when they still belong to this run,
                 // so a deferred created by a later run is left alone.
                 if (pendingRequests[requestKey(message)] === acknowledgement) {
                     pendingRequests.remove(requestKey(message))
                     inFlight.remove(requestKey(message))
                 }
-            }
+            } }
         }
 
     }
