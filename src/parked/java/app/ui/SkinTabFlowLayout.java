@@ -131,8 +131,8 @@ public abstract class SkinTabFlowLayout extends TabVpFlowLayout implements SkinS
                         if (v instanceof ColorTextView) {
                             slide.setAnimationEnabled(true);
                             ColorTextView ctv = (ColorTextView) v;
-                            // A ColorTextView takes its own change color in both branches instead
-                            // of the style colors.
+                            // A selected ColorTextView takes its own change color instead of the
+                            // style selected color.
                             int target = ctv.getChangeColor();
                             ctv.setTextColor(target);
                         } else if (v instanceof TextView) {
@@ -148,8 +148,10 @@ public abstract class SkinTabFlowLayout extends TabVpFlowLayout implements SkinS
                         // 未选中
                         if (v instanceof ColorTextView) {
                             ColorTextView ctv = (ColorTextView) v;
-                            int target = ctv.getChangeColor();
-                            ctv.setTextColor(target);
+                            int unsel = style.unselectedColor;
+                            if (unsel != -2) {
+                                ctv.setTextColor(unsel);
+                            }
                         } else if (v instanceof TextView) {
                             int unsel = style.unselectedColor;
                             if (unsel != -2) {
