@@ -36,7 +36,7 @@ class SlideChooseIndicator : IndicatorHighlightBase() {
                 left = view.left + style.marginLeft.toFloat()
                 top = view.top + style.marginTop.toFloat()
                 right = left + style.width.toFloat()
-                bottom = view.bottom + top - style.marginBottom
+                bottom = view.bottom - style.marginBottom.toFloat()
                 if (style.height != -1) {
                     val height = (view.measuredHeight - style.height) / 2
                     top += height
