@@ -136,11 +136,10 @@ class VoiceRecordPresenter(
 
 
     /**
-     * observeWaveform builds its StateFlow with the current lockVoice as the initial value, so
-     * reading value at once gives the latest lock state.
+     * Reads the lock group of the current shared state, so it gives the latest lock state.
      */
     fun isVoiceOnce(): Boolean {
-        return observeWaveform().value.isLockVoiceKeep
+        return uiStateFlow.value.lockVoice.isLockVoiceKeep
     }
 
     fun stopRecording2(send: Int, eraseFile: Boolean, scheduleDate: Int, forceNoInRecordAmplitude: Boolean) {
@@ -173,6 +172,7 @@ class VoiceRecordPresenter(
      */
     fun beginRecordTimer() {
         startTime = System.currentTimeMillis()
+        recordedAudioTime = 0
         timer = RecordTimer(100, TimeUnit.MILLISECONDS)
         timer?.subscribe { updateDuration() }
         timer?.start()
@@ -241,7 +241,7 @@ class VoiceRecordPresenter(
      */
     fun toggleRecordLock() {
         toggleRecordingPause2()
-        if (observeWaveform().value.onceBtSelected) {
+        if (uiStateFlow.value.lockVoice.onceBtSelected) {
             recordButtonState = VoiceActionType.LOCK_VOICE_KEEP
             resumeTimer()
         } else {
@@ -332,7 +332,7 @@ class VoiceRecordPresenter(
                         messageMedia.flags = messageMedia.flags or 3
                         messageMedia.document = audioDocument
                         message.flags = message.flags or TLRPC.MESSAGE_FLAG_HAS_MEDIA or TLRPC.MESSAGE_FLAG_HAS_FROM_ID
-                        recordMessage = MessageObject(UserConfig.selectedAccount, message, false, true)
+                        recordMessage = MessageObject(accountId, message, false, true)
 
 
                         // The first audio attribute gives the draft text, formatted as a short
@@ -468,11 +468,11 @@ class VoiceRecordPresenter(
         recordView.viewScope.launch(Dispatchers.Main) {
             val result = transcribeAudio()
             AnalyticsReporter2.reportConvert(result)
-            // The state is updated on the IO dispatcher, which works because MutableStateFlow
-            // value writes are thread-safe. The button state becomes VOICE2TEXT_FINISH in both
+            // The state is updated on the main dispatcher, like the other UI state changes.
+            // The button state becomes VOICE2TEXT_FINISH in both
             // outcomes. A non-null errorMsg selects ERROR; otherwise the state is SUCCESS with
             // resultText.
-            withContext(Dispatchers.IO) {
+            withContext(Dispatchers.Main) {
                 recordButtonState = VoiceActionType.VOICE2TEXT_FINISH
                 if (result.errorMsg != null) {
                     uiStateFlow.value = recordUiState.reduce(LoadingState.ERROR, uiStateFlow.value, null, result.errorMsg)
