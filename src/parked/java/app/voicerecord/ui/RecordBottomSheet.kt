@@ -130,8 +130,8 @@ class RecordBottomSheet(
         // leaving the key unconsumed, and only the discard action in the confirmation finishes
         // recording.
         setCancelable(false)
-        setOnKeyListener { _, keyCode, _ ->
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+        setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                 showDiscardConfirm()
             }
             false
