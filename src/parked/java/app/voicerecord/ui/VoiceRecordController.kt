@@ -171,7 +171,7 @@ class VoiceRecordController(private val iRecordView: RecordView): BaseApiService
         // The state is read before recordingLogic.reduce updates uiStateFlow, so a paused state
         // here means recording is resuming: timing restarts, and otherwise the elapsed segment is
         // banked.
-        getRecordingStateFlow().value.let { state ->
+        uiStateFlow.value.recordingState.let { state ->
             if (state.isPaused)
             {
                 recordButtonState = VoiceButtonState.LOCK_VOICE_KEEP
@@ -315,11 +315,10 @@ class VoiceRecordController(private val iRecordView: RecordView): BaseApiService
         )
     }
 
-    // Each call builds a new Lazily-started flow; with no collector its value is the initial one,
-    // which is the current recordingState.
+    // Reads the current recordingState directly.
     fun isVoiceOnce(): Boolean
     {
-        return getRecordingStateFlow().value.isVoiceOnce
+        return uiStateFlow.value.recordingState.isVoiceOnce
     }
 
 
@@ -460,6 +459,7 @@ class VoiceRecordController(private val iRecordView: RecordView): BaseApiService
 
 
         recordingGuid = guid
+        accumulatedTime = 0
 
         this.replyToMessage = replyToMessage
         MediaController.getInstance().startRecording(
@@ -555,7 +555,7 @@ class VoiceRecordController(private val iRecordView: RecordView): BaseApiService
 
             audioDocument?.run {
                 messageObject = MessageObject(
-                    UserConfig.selectedAccount,
+                    accountId,
                     TLRPC.TL_message().apply {
                         out = true
                         this.id = 0
