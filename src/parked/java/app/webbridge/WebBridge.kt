@@ -1,7 +1,7 @@
 /*
  * Builds the table of named handlers that a web page can call through the JS bridge, keyed by the
- * method names the page uses. registerHandlers fills the shared handlers map, and canIUse later
- * reads that same map to say whether a name is registered, so canIUse only answers meaningfully
+ * method names the page uses. registerHandlers fills a new handlers map on each call, and the canIUse
+ * handler it registers reads that same map to say whether a name is registered, so it only answers meaningfully
  * after registration. Local handlers reply through respondRaw with plain strings. The submit reply
  * is sent from a main-thread coroutine.
  */
@@ -31,15 +31,13 @@ object WebBridge {
      */
     private val scope = CoroutineScope(Dispatchers.Main)
 
-    private val handlers: MutableMap<String, ContactsAdapter> = mutableMapOf()
-
     /**
      * Because these are getters, each access creates a new ContactsAdapter, so every
      * registerHandlers call stores a fresh instance.
      */
-    private val canIUseHandler
-        get() = ContactsAdapter { data, bridgeCallback ->
-            checkCanIUse(data, bridgeCallback)
+    private fun canIUseHandler(handlers: Map<String, ContactsAdapter>) =
+        ContactsAdapter { data, bridgeCallback ->
+            checkCanIUse(handlers, data, bridgeCallback)
         }
 
     private val isDarkHandler
@@ -54,7 +52,7 @@ object WebBridge {
             getLocal(data, bridgeCallback)
         }
 
-    private fun checkCanIUse(data: Any?, calback: DownloadManager) {
+    private fun checkCanIUse(handlers: Map<String, ContactsAdapter>, data: Any?, calback: DownloadManager) {
         val canUse = data.toString()
 
         // 已注册返回 1，否则返回 0
@@ -128,10 +126,10 @@ object WebBridge {
         agent: Agent,
         activity: AppCompatActivity
     ): MutableMap<String, ContactsAdapter> {
-        // Repeated calls overwrite the same keys in the singleton map and return that same map
-        // object. Registering with another activity therefore rebinds the handlers that depend on
-        // an activity.
-        handlers["canIUse"] = canIUseHandler
+        // Each call builds and returns its own map, so handlers that depend on an activity stay
+        // with the screen that registered them and are not kept after it is gone.
+        val handlers = mutableMapOf<String, ContactsAdapter>()
+        handlers["canIUse"] = canIUseHandler(handlers)
         handlers["submitFromWeb"] = submitHandler
         handlers["getPinnedMsgList"] = PinnedMsgListJsBridge.createHandler()
         handlers["uploadImgFromWeb"] = PhotoPicker(activity)
