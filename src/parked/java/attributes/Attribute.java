@@ -17,7 +17,7 @@ public class Attribute implements Map.Entry, Cloneable {
         Validate.notNull(key);
         // The key is kept trimmed, so " id " is stored as "id".
         this.key = key.trim();
-        Validate.notEmpty(key);
+        Validate.notEmpty(this.key);
         this.value = value;
         this.parent = parent;
     }
