@@ -119,14 +119,14 @@ public class Attributes implements Iterable, Cloneable {
         }
 
         if (obj != null) {
-            return getClass() != obj.getClass() ? false : ((Attributes) obj).size == sizeOf(this) && Arrays.equals(this.keys, ((Attributes) obj).keys) && Arrays.equals(this.vals, ((Attributes) obj).vals);
+            return getClass() != obj.getClass() ? false : ((Attributes) obj).size == sizeOf(this) && Arrays.equals(copyOf(this.keys, sizeOf(this)), copyOf(((Attributes) obj).keys, sizeOf(this))) && Arrays.equals(copyOf(this.vals, sizeOf(this)), copyOf(((Attributes) obj).vals, sizeOf(this)));
         }
 
         return false;
     }
 
     public int hashCode() {
-        return (((sizeOf(this) * 31) + Arrays.hashCode(this.keys)) * 31) + Arrays.hashCode(this.vals);
+        return (((sizeOf(this) * 31) + Arrays.hashCode(copyOf(this.keys, sizeOf(this)))) * 31) + Arrays.hashCode(copyOf(this.vals, sizeOf(this)));
     }
 
     public Attributes clone() {
@@ -136,8 +136,8 @@ public class Attributes implements Iterable, Cloneable {
             Attributes attributes = (Attributes) super.clone();
 
             attributes.size = sizeOf(this);
-            this.keys = copyOf(this.keys, sizeOf(this));
-            this.vals = copyOf(this.vals, sizeOf(this));
+            attributes.keys = copyOf(this.keys, sizeOf(this));
+            attributes.vals = copyOf(this.vals, sizeOf(this));
             return attributes;
 
         } catch (CloneNotSupportedException e) {
