@@ -569,10 +569,14 @@ public final class CastClientImpl extends GoogleApi implements CastSession {
         long incrementAndGet = requestId.incrementAndGet();
         checkConnected();
         try {
-            pendingRequests.put(Long.valueOf(incrementAndGet), taskCompletionSource);
+            synchronized (pendingRequests) {
+                pendingRequests.put(Long.valueOf(incrementAndGet), taskCompletionSource);
+            }
             ((CastSessionService) castDeviceClient.getService()).sendMessage(namespace, message, incrementAndGet);
         } catch (RemoteException e) {
-            pendingRequests.remove(Long.valueOf(incrementAndGet));
+            synchronized (pendingRequests) {
+                pendingRequests.remove(Long.valueOf(incrementAndGet));
+            }
             taskCompletionSource.setException(e);
         }
     }
