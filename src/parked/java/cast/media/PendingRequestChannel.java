@@ -14,7 +14,7 @@ public abstract class PendingRequestChannel extends CastChannel2 {
   public final List requests = Collections.synchronizedList(new ArrayList());
 
   public PendingRequestChannel(String namespace, String channelName, String runnerThreadName) {
-    super(namespace, "MediaControlChannel", null);
+    super(namespace, channelName, null);
   }
 
   public final List getRequests() {
