@@ -25,9 +25,9 @@ public final class Base16Encoding extends StandardBaseEncoding
   }
 
   public final void encodeTo(Appendable target, byte[] bytes, int off, int len) throws IOException {
-    Preconditions.checkPositionIndexes(0, len, bytes.length);
+    Preconditions.checkPositionIndexes(off, off + len, bytes.length);
     for (int i = 0; i < len; i++) {
-      int j = bytes[i] & 0xFF;
+      int j = bytes[off + i] & 0xFF;
       target.append(this.encoded[j]);
       target.append(this.encoded[(j | 0x100)]);
     }
