@@ -16,9 +16,9 @@ public final class Base64Encoding extends StandardBaseEncoding
   }
 
   public final void encodeTo(Appendable target, byte[] bytes, int off, int len) throws IOException {
-    Preconditions.checkPositionIndexes(0, len, bytes.length);
-    int i = 0;
-    while (i + 3 <= len) {
+    Preconditions.checkPositionIndexes(off, off + len, bytes.length);
+    int i = off;
+    while (i + 3 <= off + len) {
       // Example: bytes 0x4D 0x61 0x6E give j = 0x4D616E, whose 6-bit groups are 19, 22, 5 and 46.
       int j = (bytes[(i++)] & 0xFF) << 16 | (bytes[(i++)] & 0xFF) << 8 | bytes[(i++)] & 0xFF;
       // j fits in 24 bits, so the top group needs no mask after the 18-bit shift.
@@ -28,8 +28,8 @@ public final class Base64Encoding extends StandardBaseEncoding
       target.append(this.alphabet.encode(j & 0x3F));
     }
 
-    if (i < len) {
-      encodePartialBlock(target, bytes, i, len - i);
+    if (i < off + len) {
+      encodePartialBlock(target, bytes, i, off + len - i);
     }
   }
 
