@@ -41,7 +41,7 @@ public final class BoundedByteString extends LiteralByteString
   public final int size() {
     return this.bytesLength; } 
   public final void copyTo(byte[] target, int sourceOffset, int targetOffset, int length) {
-    System.arraycopy(this.bytes, this.bytesOffset, target, 0, length);
+    System.arraycopy(this.bytes, this.bytesOffset + sourceOffset, target, targetOffset, length);
   }
 
   public final int getOffsetIntoBytes() { return this.bytesOffset; }
