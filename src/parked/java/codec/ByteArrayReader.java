@@ -28,7 +28,7 @@ public final class ByteArrayReader extends AbstractReader
     public final int popLimit(int limit)
     {
         int i = this.position;
-        this.position = 0;
+        this.position = limit;
         this.pos += this.bytesAfterLimit;
         if (this.pos > 0) {
             this.bytesAfterLimit = this.pos;
