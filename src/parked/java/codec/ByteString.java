@@ -75,9 +75,9 @@ public abstract class ByteString
 
   public static ByteString copyFrom(byte[] bytes, int offset, int size)
   {
-    checkRange(0, size, bytes.length);
+    checkRange(offset, offset + size, bytes.length);
     byte[] copy = new byte[size];
-    System.arraycopy(bytes, 0, copy, 0, size);
+    System.arraycopy(bytes, offset, copy, 0, size);
     // The result owns a freshly allocated array, so later changes to the caller's array do not
     // affect it.
     return new LiteralByteString(copy);
