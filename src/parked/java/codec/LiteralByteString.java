@@ -41,7 +41,7 @@ public class LiteralByteString extends ByteStringBase
 
   public void copyTo(byte[] target, int sourceOffset, int targetOffset, int length)
   {
-    System.arraycopy(this.bytes, 0, target, 0, length);
+    System.arraycopy(this.bytes, getOffsetIntoBytes() + sourceOffset, target, targetOffset, length);
   }
 
   public final int partialHash(int hash, int offset, int length)
@@ -49,7 +49,7 @@ public class LiteralByteString extends ByteStringBase
     // Folds the bytes into the running hash as h*31 + b, using signed bytes. For example, seed 2
     // over bytes {1, 2} gives (2*31+1)*31+2 = 1955.
     int i = hash;
-    int start = getOffsetIntoBytes();
+    int start = getOffsetIntoBytes() + offset;
     Charset charset = Charsets.CHARSET;
     for (int j = start; j < start + length; j++) {
       i = i * 31 + this.bytes[j];
