@@ -131,5 +131,6 @@ public final class Oooooo0_2 implements ApiClientHolder.ConnectionCallbacks, o0O
      */
     public final void OooO0oo(boolean z) {
         this.OooO0o0 = true;
+        OooO();
     }
 }
