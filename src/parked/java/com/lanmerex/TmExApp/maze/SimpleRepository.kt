@@ -11,7 +11,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.runBlocking
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.FileLog
@@ -40,7 +42,7 @@ abstract class SimpleRepository: BaseRepository() {
      * notified.
      */
     fun cancelJobSilently(job: Job) = job.cancel(CancelWithIgnoreCallback())
-    open fun cancelAll() = scopeContext.cancel(CancelWithIgnoreCallback())
+    open fun cancelAll() = scope.coroutineContext.cancelChildren(CancelWithIgnoreCallback())
 
 
     /* --------------------------------------------------------- */
@@ -94,9 +96,9 @@ abstract class SimpleRepository: BaseRepository() {
         call: suspend CoroutineScope.() -> Unit
     ): Job {
         val job = scope.launch(context) {
-            // Blocks the worker thread until onStart has run on contextOfStart, so onStart always
+            // Suspends until onStart has run on contextOfStart, so onStart always
             // finishes before call begins.
-            runBlocking(contextOfStart) {
+            withContext(contextOfStart) {
                 startEnd?.onStart()
             }
             call()
