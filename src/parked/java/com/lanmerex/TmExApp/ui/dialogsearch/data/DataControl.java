@@ -332,6 +332,10 @@ public class DataControl {
         // The same parameters as the shown result end the search without work, unless reSearch
         // forces it. onEnd still balances the onStart.
         if (!ignoreSameParam && param.equals(currentResultQuery)) {
+            if (adapter != null) {
+                adapter.setData(currentResult);
+                adapter.notifyDataSetChanged();
+            }
             if (listener != null) {
                 listener.onEnd();
             }
@@ -943,7 +947,7 @@ public class DataControl {
                 FiltersView.fillTipDates(this.query, queryCheckDate);
                 // queryArchive is set only for queries longer than three characters that are a
                 // prefix of the localized archive filter name or of "archive".
-                if (query.length() > 3 && (LocaleController.getString("ArchiveSearchFilter", R.string.ArchiveSearchFilter).toLowerCase().startsWith(query) || "archive".startsWith(query))) {
+                if (this.query.length() > 3 && (LocaleController.getString("ArchiveSearchFilter", R.string.ArchiveSearchFilter).toLowerCase().startsWith(this.query) || "archive".startsWith(this.query))) {
                     queryArchive = true;
                 }
             }
