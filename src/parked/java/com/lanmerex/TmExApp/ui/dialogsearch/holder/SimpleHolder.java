@@ -239,7 +239,7 @@ public class SimpleHolder  extends SuperViewHolder<IHolderServer, SearchExtHelpe
         switch (data.matchOriginType) {
             case 0:
                 // matched in the name
-                SpannableString string = new SpannableString(data.searchName);
+                SpannableString string = data.searchName != null ? new SpannableString(data.searchName) : null;
                 if (data.searchName != null) {
                     int index = AndroidUtilities.indexOfIgnoreCase(data.searchName, currentQuery);
                     if (index >= 0) {
