@@ -35,10 +35,8 @@ class ItemRemovalAnimationCoroutine(
                         // Removal is announced only outside a layout pass, because RecyclerView
                         // throws if notified while computing layout.
                         if (binding.recyclerView.layoutManager != null && !binding.recyclerView.isComputingLayout) {
-                            if (!binding.recyclerView.canScrollVertically(0)) {
-                                if (index < 0 || index >= list.size) return@postDelayed
-                                activity.adapter.notifyItemRemoved(intValue)
-                            }
+                            if (index < 0 || index >= list.size) return@postDelayed
+                            activity.adapter.notifyItemRemoved(intValue)
                         }
                     }, 500)
                 }
