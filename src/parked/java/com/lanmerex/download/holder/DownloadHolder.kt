@@ -345,6 +345,7 @@ class DownloadHolder(parent: ViewGroup) : SuperViewHolder<DefaultFragment.IHolde
 			binding.downloadFileIcon.isSelected = true
 		} else {
 			binding.downloadFileSpeed.visibility = View.GONE
+			binding.downloadFileProgress.visibility = View.GONE
 			binding.downloadFileIcon.isSelected = false
 		}
 	}
