@@ -98,7 +98,6 @@ class DownloadRepository(
         loading = true
         var throwable: Throwable? = null
         try {
-            loadingListener?.onEnd(null)
             LanmerexDownloadManager.getInstance(currentCount).apply {
                 // The downloading node always sorts by 138 and only the tab filter applies to it.
                 // The genre filter is used only for finished items.
@@ -228,7 +227,7 @@ class DownloadRepository(
         if (filter(downloadInfo)) {
             return
         }
-        if (filterGenre(downloadInfo)) {
+        if (nodeType(downloadInfo) == 1 && filterGenre(downloadInfo)) {
             return
         }
         updateFunction.nowHandlerInfo = downloadInfo
@@ -268,8 +267,8 @@ class DownloadRepository(
                 // by the empty placeholder.
                 if (placeNode.type == 1 && placeNode.checkEmptyHolderNeed()) {
                     placeNode.emptyObjectNeed = true
-                    adapter.notifyItemRangeRemoved(1, 1)
-                    adapter.notifyItemRangeInserted(1, 1)
+                    adapter.notifyItemRangeRemoved(indexAppendWhileFound + 1, 1)
+                    adapter.notifyItemRangeInserted(indexAppendWhileFound + 1, 1)
                 } else {
                     adapter.notifyItemRangeRemoved(indexAppendWhileFound + deleteNodeIndex, 2)
                 }
