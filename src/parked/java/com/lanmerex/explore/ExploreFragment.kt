@@ -60,7 +60,7 @@ class ExploreFragment : BaseFragment(), SelectablePager, NotificationCenter.Noti
     private var channelSelectBarItem : ActionBarMenuItem? = null
 
     fun selectPager(index: Int) {
-        if (index >= binding.exploreContentPager.childCount) {
+        if (index >= (binding.exploreContentPager.adapter?.itemCount ?: 0)) {
             return
         }
         binding.exploreContentPager.setCurrentItem(index, true)
