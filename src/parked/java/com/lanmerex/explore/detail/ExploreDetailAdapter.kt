@@ -98,6 +98,7 @@ class ExploreDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val imageAvatar = item.imageAvatar
         val url = imageAvatar?.url
         if (!url.isNullOrEmpty()) {
+            binding.ivAvatar.background = null
             binding.root.let {
                 Glide.with(it.context)
                         .load(url)
@@ -107,6 +108,7 @@ class ExploreDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
         } else {
             // Without a URL the fallback goes on the background and no image request is made.
+            Glide.with(binding.root.context).clear(binding.ivAvatar)
             binding.ivAvatar.background = drawable
         }
 
