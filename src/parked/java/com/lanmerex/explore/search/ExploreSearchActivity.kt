@@ -199,6 +199,11 @@ class ExploreSearchActivity : BaseActivity() {
             fragments.remove(position)
         }
 
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+            super.destroyItem(container, position, obj)
+            fragments.remove(position)
+        }
+
         override fun getItem(position: Int): Fragment {
             return SearchFragment.newInstance(position)
         }
