@@ -15,6 +15,7 @@ import com.lanmerex.TmExtApp.app.ContextProvider
 import com.lanmerex.common.AutoSizeEtx
 import com.lanmerex.common.getViewScope
 import com.lanmerex.explore.net.ExploreDetailServer
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.telegram.group.R
 import org.telegram.messenger.AndroidUtilities
@@ -53,6 +54,8 @@ class SearchFragment : Fragment() {
     private val exploreDetailServer by lazy { ExploreDetailServer() }
 
     private var searchKeyword: String = ""
+
+    private var searchJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -123,7 +126,8 @@ class SearchFragment : Fragment() {
         searchAdapter.setSearchText(keyword)
 
         showLoading(true)
-        binding.root.getViewScope().launch {
+        searchJob?.cancel()
+        searchJob = binding.root.getViewScope().launch {
             // Position 1 maps to channel, 2 to group, 3 to bot, and 0 and 4 to "all". SEARCH_TAGS
             // lists group, channel, bot in a different order.
             val category = when (position) {
@@ -146,8 +150,8 @@ class SearchFragment : Fragment() {
             // This is read when the coroutine runs, not when search was called.
             val filterVerified = binding.btnFilterVerified.isSelected
             val response = exploreDetailServer.requestSearch(keyword, category, filterVerified, 0, 20)
-            // A null response leaves the adapter's old data in place, and the count check below
-            // then judges that old data.
+            // A null response clears the adapter's old data, and the count check below then
+            // shows the empty state.
             response?.let {
                 // Only the first session whose category is "group" is used. A null sessions list
                 // passes null here, not an empty list.
@@ -179,6 +183,9 @@ class SearchFragment : Fragment() {
                     }
                 }
                 searchAdapter.setData(dataGroup, dataChannel, dataBot)
+            }
+            if (response == null) {
+                searchAdapter.setData(listOf(), listOf(), listOf())
             }
 
             if (searchAdapter.itemCount > 0) {
