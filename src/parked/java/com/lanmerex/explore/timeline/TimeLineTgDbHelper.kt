@@ -53,6 +53,7 @@ class TimeLineTgDbHelper(private val messagesStorage: MessagesStorage, private v
                 result.add(ChannelMIdResult(channelId, maxMid, maxDate, minMid, minDate, recordCount))
 
             }
+            cursor.dispose()
         }
         return result
     }
@@ -166,7 +167,7 @@ class TimeLineTgDbHelper(private val messagesStorage: MessagesStorage, private v
                 if (data != null) {
                     val message: TLRPC.Message =
                         TLRPC.Message.TLdeserialize(data, data.readInt32(false), false)
-                    if (sort && message.action != null) continue
+                    if (sort && message.action != null) { data.reuse(); continue }
                     message.send_state = cursor.intValue(2)
                     message.id = cursor.longValue(3).toInt()
                     // Only messages with a positive id are reset to state 0, and states 0 and 3
