@@ -51,7 +51,7 @@ class SelectChannelAdapter : RecyclerView.Adapter<ViewHolder>() {
             binding.ivMute.visibility = if (dataList[position].isMute) View.VISIBLE else View.GONE
 
             binding.tvTitle.text = chat.title ?: ""
-            binding.tvUsername.text = "@" + chat.username
+            binding.tvUsername.text = chat.username?.let { "@$it" } ?: ""
             binding.ivAvatar.setChat(chat)
             binding.selectBox.isChecked = item.isSubscribedInTimeline
             // position is the one captured at bind time. The checkbox is updated at once, before
