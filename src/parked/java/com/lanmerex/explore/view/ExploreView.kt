@@ -412,7 +412,7 @@ class ExploreView constructor(
             FileLog.e(e)
             BulletinFactory.of(fragment).createErrorBulletin(
                 LocaleController.getString(
-                    "TranslationFailedAlert2", R.string.LoadFailed
+                    "LoadFailed", R.string.LoadFailed
                 )
             ).show()
         }
