@@ -110,7 +110,11 @@ class SelectShowView(context: Context?, attrs: AttributeSet?) : BaseViewGroup(co
             currentPos++
         }
         // Removed after the loop so that getChildAt indices don't shift during iteration.
-        hiddenViews.forEach(::removeView)
+        hiddenViews.forEach {
+            removeView(it)
+            recycledAvatars.add(it as AvatarView)
+        }
+        hiddenViews.clear()
 
         // Fill the remaining width with avatars for the items not shown yet
         while (currentPos < items.size && measuredWidth - total >= avatarSize) {
