@@ -29,7 +29,7 @@ class ThemableFixRectAction : BaseVpAction() {
                 left = (child.left + mTabBean!!.tabMarginLeft).toFloat()
                 top = (child.top + mTabBean!!.tabMarginTop).toFloat()
                 right = (left + mTabBean!!.tabWidth).toFloat()
-                bottom = (top + child.bottom - mTabBean!!.tabMarginBottom).toFloat()
+                bottom = (child.bottom - mTabBean!!.tabMarginBottom).toFloat()
                 // A tabHeight of -1 keeps the margin-based span. Otherwise the rect is centred:
                 // measured height 40 and tabHeight 20 give space 10.
                 if (mTabBean!!.tabHeight != -1) {
@@ -40,7 +40,7 @@ class ThemableFixRectAction : BaseVpAction() {
             } else if (isRightAction) {
                 //右侧
                 left = (child.right - mTabBean!!.tabMarginRight).toFloat()
-                top = (child.top - mTabBean!!.tabMarginTop).toFloat()
+                top = (child.top + mTabBean!!.tabMarginTop).toFloat()
                 // The right-side rect extends leftwards from the child's right edge, as in the
                 // non-left branch of valueChange.
                 right = (left - mTabBean!!.tabWidth).toFloat()
