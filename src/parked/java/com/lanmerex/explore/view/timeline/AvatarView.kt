@@ -116,6 +116,9 @@ class AvatarView : SkinCompatImageView {
                     // Picks the photo size closest to 50dp to match the "50_50" filter.
                     val sizeForPreview = FileLoader.getClosestPhotoSizeWithSize(sponsoredPhoto.sizes, AndroidUtilities.dp(50f), false, null, true)
                     imageReceiver.setImage(ImageLocation.getForPhoto(sizeForPreview, message.sponsoredPhoto), "50_50", avatarDrawable, null, null, 0)
+                } else {
+                    avatarDrawable.setInfo(MessageObject.getFromChatId(message.messageOwner), null, null)
+                    imageReceiver.setImage(null, null, avatarDrawable, null, null, 0)
                 }
                 setWillNotDraw(false)
                 return
