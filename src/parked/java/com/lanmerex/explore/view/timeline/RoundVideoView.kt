@@ -264,7 +264,7 @@ class RoundVideoView @JvmOverloads constructor(
                         && !messageObject!!.needDrawBluredPreview()) {
                     // The edited video is shown from its original path, and the trim range below
                     // is set separately.
-                    roundVideo.setImage(ImageLocation.getForPath(if (messageObject!!.videoEditedInfo != null) messageObject!!.videoEditedInfo!!.originalPath else null), blurImageFilter, ImageLocation.getForObject(thumb, photoSize), filter, thumbDrawable, 0, null, messageObject,  0)
+                    roundVideo.setImage(ImageLocation.getForPath(if (messageObject!!.videoEditedInfo != null) messageObject!!.videoEditedInfo!!.originalPath else null), blurImageFilter, ImageLocation.getForObject(thumb, photoObject), filter, thumbDrawable, 0, null, messageObject,  0)
                     if (messageObject!!.videoEditedInfo != null) {
                         // set start end time
                         roundVideo.setMediaStartEndTime(messageObject!!.videoEditedInfo!!.startTime / 1000, messageObject!!.videoEditedInfo!!.endTime / 1000)
@@ -366,7 +366,7 @@ class RoundVideoView @JvmOverloads constructor(
             startIconDraw += this.timeIconPaddingStart + this.timeNormalIconRadius
             // The dot is centred vertically in the badge.
             val top = (timeRect.height() - timeNormalIconRadius * 2) / 2 + timeNormalIconRadius
-            canvas.drawCircle(startIconDraw, top.toFloat(), this.timeNormalIconRadius.toFloat(), this.timePaint)
+            canvas.drawCircle(startIconDraw, top.toFloat(), this.timeNormalIconRadius.toFloat(), this.paint)
         }
         canvas.restore()
     }
