@@ -86,7 +86,7 @@ class TimeLineContactView @JvmOverloads constructor(
             // A user_id of 0 means no account is attached, so no user lookup is made and the
             // profile is not opened.
             val user: User? = if (userId != 0L)
-                MessagesController.getInstance(UserConfig.selectedAccount).getUser(userId)
+                MessagesController.getInstance(it.currentAccount).getUser(userId)
             else
                 null
             openVCard(
@@ -137,7 +137,7 @@ class TimeLineContactView @JvmOverloads constructor(
     private fun getContactPhone(v: MessageObjectV2): CharSequence {
         val userId: Long = MessageObject.getMedia(v.messageOwner).user_id
         val user: User? = if (userId != 0L)
-            MessagesController.getInstance(UserConfig.selectedAccount).getUser(userId)
+            MessagesController.getInstance(v.currentAccount).getUser(userId)
         else
             null
         // Phone text precedence: vCardData as-is, then the known user's phone with a "+" prefixed
