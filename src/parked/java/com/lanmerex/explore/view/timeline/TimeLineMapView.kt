@@ -57,11 +57,13 @@ class TimeLineMapView @JvmOverloads constructor(
             itemTimelineMapBinding.mapAddress.visibility = GONE
         } else {
             itemTimelineMapBinding.mapAddress.text = media?.address
+            itemTimelineMapBinding.mapAddress.visibility = VISIBLE
         }
         if (media?.title.isNullOrEmpty()) {
             itemTimelineMapBinding.mapTitle.visibility = GONE
         } else {
             itemTimelineMapBinding.mapTitle.text = media?.title
+            itemTimelineMapBinding.mapTitle.visibility = VISIBLE
         }
     }
 }
