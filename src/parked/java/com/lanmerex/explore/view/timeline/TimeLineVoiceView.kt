@@ -121,10 +121,10 @@ class TimeLineVoiceView constructor(
         val parent = IntArray(2)
         getLocationInWindow(parent)
         // Both positions are window coordinates, so their difference is the time label's offset
-        // inside this view. For example, the label at x=200, this view at x=40 and 12 px of left
-        // padding give a shift of 148 px. The bar then starts in line with the label, 3dp lower.
+        // inside this view. For example, the label at x=200 and this view at x=40
+        // give a shift of 160 px. The bar then starts in line with the label, 3dp lower.
         canvas.translate(
-            (loc[0] - parent[0] - paddingLeft).toFloat(),
+            (loc[0] - parent[0]).toFloat(),
             AutoSizeEtx.dp(3f).toFloat()
         )
         if (useSeekBarWaveform) {
