@@ -158,6 +158,7 @@ class TimelineReplyHolder(private val viewStub: ViewStub) {
 
                             LayoutInflation.attachInflater(LayoutInflater.from(context), view)
                         }
+                        view.visibility = View.VISIBLE
                         (view as TimelineTextView).setMessageObject(message)
                         invisible = false
                     }
@@ -242,6 +243,7 @@ class TimelineReplyHolder(private val viewStub: ViewStub) {
 
                             LayoutInflation.attachInflater(LayoutInflater.from(context), view)
                         }
+                        view.visibility = View.VISIBLE
                         (view as TimelineVideoView).setMessageObject(message)
                         invisible = false
                     }
@@ -260,6 +262,7 @@ class TimelineReplyHolder(private val viewStub: ViewStub) {
 
                             LayoutInflation.attachInflater(LayoutInflater.from(context), view)
                         }
+                        view.visibility = View.VISIBLE
                         (view as TimelineMediaView).messageObject = message
                         if (host == null) {
                             // The listener is cleared when there is no host, so a reused view does
