@@ -339,7 +339,7 @@ class TimelineView(
                 }
             } else {
                 if (binding.timelineRefresh.state != RefreshState.Refreshing && binding.timelineRefresh.state != RefreshState.PullDownToRefresh
-                    && binding.timelineRefresh.state != RefreshState.ReleaseToRefresh && binding.timelineRefresh.state != RefreshState.LoadReleased) {
+                    && binding.timelineRefresh.state != RefreshState.ReleaseToRefresh && binding.timelineRefresh.state != RefreshState.RefreshReleased) {
                     binding.timelineRefresh.autoRefreshAnimationOnly()
                 }
             }
@@ -386,7 +386,7 @@ class TimelineView(
             FileLog.e(error)
             BulletinFactory.of(fragment).createErrorBulletin(
                 LocaleController.getString(
-                    "TranslationFailedAlert2",
+                    "LoadFailed",
                     R.string.LoadFailed
                 )
             ).show()
