@@ -40,6 +40,7 @@ class IntroAdapter(private val count:Int) : PagerAdapter() {
         guideAnim?.let {
             pageView.setIntroAnimRes(it[i])
         }
+        pageView.tag = i
         pageViews.add(pageView)
         return pageView
     }
@@ -65,11 +66,8 @@ class IntroAdapter(private val count:Int) : PagerAdapter() {
     }
 
     fun playAnim(position: Int) {
-        // Indexes the list of live pages, which holds only instantiated pages; out-of-range
-        // positions are ignored.
-        if (position < 0 || position > pageViews.size - 1) {
-            return
-        }
-        pageViews[position].playAnim()
+        // Looks up the live page created for this position; positions with no live page
+        // are ignored.
+        pageViews.firstOrNull { it.tag == position }?.playAnim()
     }
 }
