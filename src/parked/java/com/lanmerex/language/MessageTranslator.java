@@ -272,18 +272,20 @@ public class MessageTranslator extends BaseTranslator {
         // entry map.
         batchResults.add(result);
 
-        latch.countDown();
-        // Once every batch is sent, the counter equals the number of batches.
-        TLog.d("ArticleViewer", "Translation: batchIndex--" + batchIndex + "--requestIncrement--" + requestIncrement.get());
-        // Only the callback that brings the count to zero joins the results and reports success.
-        if (latch.getCount() == 0) {
-            Collections.sort(batchResults, new BatchIndexComparator());
+        synchronized (latch) {
+            latch.countDown();
+            // Once every batch is sent, the counter equals the number of batches.
+            TLog.d("ArticleViewer", "Translation: batchIndex--" + batchIndex + "--requestIncrement--" + requestIncrement.get());
+            // Only the callback that brings the count to zero joins the results and reports success.
+            if (latch.getCount() == 0) {
+                Collections.sort(batchResults, new BatchIndexComparator());
 
-            for (BatchResult batchResult : batchResults) {
-                allTranslated.addAll(batchResult.getTranslatedTexts());
+                for (BatchResult batchResult : batchResults) {
+                    allTranslated.addAll(batchResult.getTranslatedTexts());
+                }
+                TLog.d("ArticleViewer", "All Translated: allTranslated--" + allTranslated.size());
+                onSuccess.success(allTranslated);
             }
-            TLog.d("ArticleViewer", "All Translated: allTranslated--" + allTranslated.size());
-            onSuccess.success(allTranslated);
         }
     }
 
