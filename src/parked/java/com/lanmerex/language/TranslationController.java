@@ -141,7 +141,7 @@ public class TranslationController extends BaseController {
     /**
      * 终端传统服务器翻译器ID
      */
-    private static Integer translatorId;
+    private Integer translatorId;
     private boolean translatorIdLoaded;
     /**
      * 全局偏好翻译按钮显示状态
@@ -580,7 +580,7 @@ public class TranslationController extends BaseController {
             if (info.color == null) {
                 continue;
             }
-            info.icon = (info.color + " " + info.remark).toLowerCase();
+            info.icon = (info.color + " " + (info.remark == null ? "" : info.remark)).toLowerCase();
 
             list.add(info);
         }
