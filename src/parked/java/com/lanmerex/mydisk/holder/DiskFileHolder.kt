@@ -186,6 +186,7 @@ class DiskFileHolder(parent: ViewGroup) :
 
         // Holders are reused, so the previous file's thumbnail is cleared first. Otherwise it
         // would stay until Glide delivers, or for good when imgUrl is null.
+        Glide.with(binding.diskFileThumb).clear(binding.diskFileThumb)
         binding.diskFileThumb.setImageBitmap(null)
         data.imgUrl?.url?.let {
             Glide.with(binding.diskFileThumb)
