@@ -28,7 +28,7 @@ class DiskFolderHolder(parent: ViewGroup) :
 
         binding.folderName.text = String.format(
             LocaleController.getString("disk_folder_suffix", R.string.disk_folder_suffix),
-            name
+            name ?: ""
         )
         if (name != null) {
             binding.folderNameFirst.text = takeFirstCharacter(name)
