@@ -79,8 +79,8 @@ class DiskRepository : BaseRepositoryV2<GetDiskRequest>() {
             AndroidUtilities.runOnUIThread {
                 isDeleting = false
                 if (it == null) {
-                    realModelList.removeAll(selectList)
-                    selectList.clear()
+                    realModelList.removeAll(deleteList)
+                    selectList.removeAll(deleteList)
                     folderModel.dispatchUpdateAll()
                     listener?.onEndLoading(null)
                     event.value = 1
