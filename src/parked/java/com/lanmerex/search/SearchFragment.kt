@@ -120,7 +120,7 @@ class SearchFragment(arg: Bundle) : BaseListFragment(), SearchActivity.SearchPag
     }
 
     private fun registerNotifications() {
-        NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.requestSessionUpdate)
+        NotificationCenter.getInstance(accountId).addObserver(this, NotificationCenter.requestSessionUpdate)
     }
 
     /**
@@ -221,7 +221,7 @@ class SearchFragment(arg: Bundle) : BaseListFragment(), SearchActivity.SearchPag
     override fun onDestroy() {
         super.onDestroy()
         viewModel?.removeLoadingListener(sessionListener)
-        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.requestSessionUpdate)
+        NotificationCenter.getInstance(accountId).removeObserver(this, NotificationCenter.requestSessionUpdate)
     }
 
     /**
@@ -370,6 +370,7 @@ class SearchFragment(arg: Bundle) : BaseListFragment(), SearchActivity.SearchPag
                 binding.line.visibility = View.GONE
             }
             // Only the first tag is shown.
+            binding.tag.text = ""
             st.tags?.let {
                 if (it.isNotEmpty()) {
                     binding.tag.text = it[0]
@@ -391,6 +392,7 @@ class SearchFragment(arg: Bundle) : BaseListFragment(), SearchActivity.SearchPag
                         .into(binding.ivAvatar)
                 }
             } else {
+                Glide.with(binding.root.context).clear(binding.ivAvatar)
                 binding.ivAvatar.setImageDrawable(avatarDrawable)
             }
             // The link name goes through InvisibleSpan.ellipsize with 12. A null link name shows
