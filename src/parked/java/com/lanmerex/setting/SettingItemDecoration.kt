@@ -42,7 +42,7 @@ class SettingItemDecoration(context: Context, private val fragment: LanmerexSett
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val check = (view.layoutParams as RecyclerView.LayoutParams).mViewHolder
+        val check = parent.getChildViewHolder(view)
         var enableDecoration = false
         if (check is BaseViewHolder) {
             val data = check.data
