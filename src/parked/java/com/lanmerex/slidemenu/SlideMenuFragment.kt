@@ -86,6 +86,8 @@ class SlideMenuFragment : BaseFragment(), LanmerexDownloadManager.GlobalDownload
 	
 	private var isExpandStory = false
 	
+	private var storyHideAnim: AnimatorSet? = null
+	
 	/**
 	 * Must stay below storyPresenter: properties initialise in declaration order, and this
 	 * adapter's init block calls storyPresenter, whose lazy delegate has to exist by then. The
@@ -160,6 +162,8 @@ class SlideMenuFragment : BaseFragment(), LanmerexDownloadManager.GlobalDownload
 	}
 	
 	private fun doStoryShowAnim() {
+		storyHideAnim?.cancel()
+		storyHideAnim = null
 		binding.storyRecycle.visibility = View.VISIBLE
 		binding.blackArrow.setImageResource(R.drawable.black_arrow_up)
 		
@@ -218,6 +222,7 @@ class SlideMenuFragment : BaseFragment(), LanmerexDownloadManager.GlobalDownload
 		
 		val set = AnimatorSet()
 		set.playTogether(animator)
+		storyHideAnim = set
 		set.start()
 	}
 	
