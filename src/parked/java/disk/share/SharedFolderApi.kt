@@ -9,6 +9,7 @@ import com.lanmerex.mydisk.bean.SuccessResult
 import network.BaseApiService
 import httpapi.Body
 import httpapi.Endpoint
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -21,9 +22,9 @@ class SharedFolderApi : BaseApiService() {
 
     suspend fun removeSharedFolders(fids: List<FolderInfo>): Boolean {
         val body = JSONObject().also {
-            it.put("folderIds", fids.map {
+            it.put("folderIds", JSONArray(fids.map {
                 it.fid
-            })
+            }))
         }
         // A null response or a null success flag both count as failure, so true means the server
         // confirmed the removal.
