@@ -23,12 +23,12 @@ class DownloadTitleHolder(parent: ViewGroup) :
         // A holder with no DownloadQueue bound ignores the click.
         val data = holder.data as DownloadQueue?
         data?.let {
-            // When downloading is enabled the action pauses all downloads, otherwise it resumes
-            // them.
+            // When downloading is enabled (nothing is downloading) the action resumes all
+            // downloads, otherwise it pauses them, as the label says.
             if (data.isDownloadEnabled) {
-                (holder.mDomainContext as DownloadListener).pauseAll()
-            } else {
                 (holder.mDomainContext as DownloadListener).resumeAll()
+            } else {
+                (holder.mDomainContext as DownloadListener).pauseAll()
             }
         }
     }
