@@ -275,12 +275,12 @@ class DownloadListAdapter(
             if (adapter != null && targetSection != null) {
                 if (targetSection.getLocalCount() == 0) {
                     // If the genre filter alone now hides every downloaded item, the section keeps
-                    // a placeholder instead of disappearing, and the row at position 1 is reported
-                    // as replaced rather than removed.
+                    // a placeholder instead of disappearing, and the row after its header is
+                    // reported as replaced rather than removed.
                     if (targetSection.key == KEY_FINISHED && isSectionEmpty(targetSection)) {
                         targetSection.setPlaceholderVisible(true)
-                        adapter.notifyItemRangeRemoved(1, 1)
-                        adapter.notifyItemRangeInserted(1, 1)
+                        adapter.notifyItemRangeRemoved(globalOffset + 1, 1)
+                        adapter.notifyItemRangeInserted(globalOffset + 1, 1)
                     } else {
                         // The section is gone, so two rows are removed: its header and its last
                         // item.
@@ -350,8 +350,11 @@ class DownloadListAdapter(
 
     /** New download added. */
     override fun onNewDownload(downloadInfo: DownloadInfo) {
-        // New downloads hidden by either filter are ignored entirely.
-        if (isFilteredOutByFileType(downloadInfo) || isFilteredOutByGenre(downloadInfo)) return
+        // New downloads hidden by the file-type filter, or by the genre filter when they belong to
+        // the finished section, are ignored entirely.
+        if (isFilteredOutByFileType(downloadInfo) ||
+            (sectionForKey(downloadInfo) == KEY_FINISHED && isFilteredOutByGenre(downloadInfo))
+        ) return
         pendingChange.target = downloadInfo
         pendingChange.action = ITEM_CHANGE_NEW
         items.visitAt(sectionForKey(downloadInfo), pendingChange)
