@@ -2,7 +2,7 @@
  * Wraps a LabelerEngine as a loadable model and logs every lifecycle step. loadModel, close and
  * labelImage are synchronized, forward to the engine and log a load, close or detection event;
  * process casts its input and defers to labelImage. Each detection reports its duration and result
- * code through logLabelingEvent, and buildMetricsEvent, reached through DetectionEvent.buildLog,
+ * code through logLabelingEvent, and buildMetricsEvent, called from logLabelingEvent,
  * adds image format, size and a modelHandle built from the options' logging option. The firstRun
  * flag is shared state: true at construction and after close, cleared after the first successful
  * detection.
@@ -183,7 +183,7 @@ public final class ImageLabeler extends LoadableModel {
     }
 
     /**
-     * Reports one detection to three sinks: a deferred DetectionEvent through the event logger, an
+     * Reports one detection to three sinks: an event built at once through the event logger, an
      * AggregatedLogTask with a config snapshot on the worker executor, and a record in the metrics
      * recorder.
      */
@@ -191,8 +191,7 @@ public final class ImageLabeler extends LoadableModel {
         // Holds the duration rather than a clock reading; a start of 5000 and a current reading of
         // 5040 give 40 milliseconds.
         long elapsedRealtime = SystemClock.elapsedRealtime() - startTime;
-        DetectionEvent detectionEvent = new DetectionEvent(this, elapsedRealtime, errorCode, bitmapImage);
-        logger.logLazily(detectionEvent, EventName.ON_DEVICE_IMAGE_LABEL_DETECT);
+        logger.log(buildMetricsEvent(elapsedRealtime, errorCode, bitmapImage), EventName.ON_DEVICE_IMAGE_LABEL_DETECT);
 
         ConfigBuilder configBuilder = new ConfigBuilder();
         configBuilder.setModelHandle(modelHandle);
