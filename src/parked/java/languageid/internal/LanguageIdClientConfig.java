@@ -17,6 +17,7 @@ public final class LanguageIdClientConfig {
     public final long timeout;
     public final boolean enableFlag;
     public final LogOptions options;
+    public final EventListener2 eventListener;
     public final Result settings;
 
     public LanguageIdClientConfig(LanguageIdentifierImpl impl, long timeout, boolean enableFlag, LogOptions options, EventListener2 eventListener, Result settings) {
@@ -24,11 +25,12 @@ public final class LanguageIdClientConfig {
         this.timeout = timeout;
         this.enableFlag = enableFlag;
         this.options = options;
+        this.eventListener = eventListener;
         this.settings = settings;
     }
 
     public final LogSink createClient() {
-        // The fourth argument is always null; the other four are the stored constructor values.
-        return this.impl.OooO0o0(this.timeout, this.enableFlag, this.options, null, this.settings);
+        // All five arguments are the stored constructor values.
+        return this.impl.OooO0o0(this.timeout, this.enableFlag, this.options, this.eventListener, this.settings);
     }
 }
