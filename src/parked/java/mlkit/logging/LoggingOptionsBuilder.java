@@ -13,7 +13,7 @@ public final class LoggingOptionsBuilder extends LoggingOptionsBuilderBase {
 
     @Override // mlkit.logging.LoggingOptionsBuilderBase
     public final LoggingOptionsBuilderBase setEnableFirelog(boolean z) {
-        this.enableFirelog = true;
+        this.enableFirelog = z;
         // Setting bit 1 lets build tell that this value was supplied, since a false boolean alone
         // cannot show that.
         this.initBits = (byte) (this.initBits | 1);
@@ -22,7 +22,7 @@ public final class LoggingOptionsBuilder extends LoggingOptionsBuilderBase {
 
     @Override // mlkit.logging.LoggingOptionsBuilderBase
     public final LoggingOptionsBuilderBase setFirelogEventType(int firelogEventType) {
-        this.firelogEventType = 1;
+        this.firelogEventType = firelogEventType;
         // Setting bit 2 marks the event type as supplied, for the same reason.
         this.initBits = (byte) (this.initBits | 2);
         return this;
