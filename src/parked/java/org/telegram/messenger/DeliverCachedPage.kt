@@ -8,7 +8,7 @@ package org.telegram.messenger
 
 import ai.AiResultListener
 import org.telegram.tgnet.TLRPC
-import callback.AiResultListener
+import callback.AiResultListener as CallbackAiResultListener
 
 suspend fun deliverCachedPage(
     requestCallBack: AiResultListener,
@@ -17,6 +17,6 @@ suspend fun deliverCachedPage(
     requestCallBack.success(cachedWebPage)
 }
 
-internal fun deliverCachedPage(requestCallBack: AiResultListener, cacheWebPage: TLRPC.WebPage) {
+internal fun deliverCachedPage(requestCallBack: CallbackAiResultListener, cacheWebPage: TLRPC.WebPage) {
     requestCallBack.success(cacheWebPage)
 }
