@@ -350,6 +350,7 @@ public class PollStorageManager {
                                     if (!detectLang.equals(pollData.originalLanguage)) {
                                         pollData.originalLanguage = detectLang;
                                         pollData.isMyMessage = true;
+                                        savePollData(pollData);
                                     }
                                 }, e -> FileLog.e("mlkit: failed to detect language in message"));
 
