@@ -57,7 +57,7 @@ public final class PhotoUpdaterDelegate implements ImageUpdater.ImageUpdaterDele
 
     @Override
     public PhotoViewer.PlaceProviderObject getCloseIntoObject() {
-        return ImageUpdaterDelegateHelper.getCloseIntoObject(this);
+        return ImageUpdaterDelegateHelper.getPlaceProvider(this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class PhotoUpdaterDelegate implements ImageUpdater.ImageUpdaterDele
 
     @Override
     public void onUploadProgressChanged(float progress) {
-        ImageUpdaterDelegateHelper.onUploadProgressChanged(this, progress);
+        ImageUpdaterDelegateHelper.onUploadProgress(this, progress);
     }
 
     @Override
