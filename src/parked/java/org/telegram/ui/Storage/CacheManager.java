@@ -43,7 +43,7 @@ public class CacheManager {
     public static final int TYPE_STORIES = 7;
 
     public CacheModel cacheModel;
-    private static CacheManager mCacheManager;
+    private static volatile CacheManager mCacheManager;
     /**
      * Only differences of this value are shown to the user, so the starting -1 never reaches the
      * toast.
@@ -150,10 +150,10 @@ public class CacheManager {
      */
     public static CacheManager getInstance() {
         CacheManager cacheManager = mCacheManager;
-        if (mCacheManager == null) {
+        if (cacheManager == null) {
             synchronized (CacheManager.class) {
                 cacheManager = mCacheManager;
-                if (mCacheManager == null) {
+                if (cacheManager == null) {
                     cacheManager = mCacheManager = new CacheManager();
                 }
             }
