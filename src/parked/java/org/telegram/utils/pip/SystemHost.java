@@ -748,8 +748,6 @@ final class SystemHost {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
-            PipWindowHelper.dismissWindow();
-
             final RemoteAction action = PipRemoteActions.createRemoteAction(
                     Icon.createWithResource(activity, item.iconRes),
                     item.title,
