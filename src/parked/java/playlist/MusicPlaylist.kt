@@ -1011,9 +1011,9 @@ class MusicPlaylist(
                 // change and not a list change.
                 data.notifyRangeChangedWithPayload(index, index, 1)
             }
-
-            result.invoke(files)
         }
+
+        result.invoke(files)
     }
 
     private fun mapMessages(files: Map<TranslationKey, UpdateMessageHandlerWarp>) {
@@ -1109,7 +1109,6 @@ class MusicPlaylist(
                 version = ver
                 data.setData(files)
             }
-            fullPlayListReceipt = null
         }
     }
 
