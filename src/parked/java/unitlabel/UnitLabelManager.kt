@@ -153,7 +153,8 @@ class UnitLabelManager(
 
         // ForwardingListener clears pendingRequest when loading ends, which lets the next load
         // start.
-        pendingRequest = runCached(ForwardingListener(listener), onFailed) {
+        val forwardingListener = ForwardingListener(listener)
+        pendingRequest = runCached(forwardingListener, onFailed) {
             val service = getCachedService() as UnitLabelApi?
             val response = service?.getLabelData(req) ?: throw NoResultCallbackException()
 
@@ -326,6 +327,7 @@ class UnitLabelManager(
                 }
             }
         }
+        forwardingListener.job = pendingRequest
     }
 
     fun removeSelectedUnits(
@@ -346,6 +348,7 @@ class UnitLabelManager(
         selectedUnits.forEach { value ->
             units.add(value.unit.getId())
         }
+        val removedUnits = ArrayList(selectedUnits)
         runCached(listener, onFailed) {
             val service = getCachedService() as UnitLabelApi?
             val result = service?.removeUnits(UnitRemoveRequest(currentAccount2, units)) ?: throw NoResultCallbackException()
@@ -357,7 +360,7 @@ class UnitLabelManager(
                             // The selected entities are removed from every section, and
                             // notifyChanged runs only if some section actually lost a unit.
                             // selectedUnits itself is left as it is.
-                            hasChange = hasChange or it.getUnits().removeAll(selectedUnits)
+                            hasChange = hasChange or it.getUnits().removeAll(removedUnits)
                         }
                         if (hasChange) {
                             notifyChanged()
@@ -376,8 +379,12 @@ class UnitLabelManager(
     }
 
     private inner class ForwardingListener(private val delegate: LoadingListener?) : LoadingListener {
+        var job: Job? = null
+
         override fun onEnd() {
-            pendingRequest = null
+            if (pendingRequest === job) {
+                pendingRequest = null
+            }
             delegate?.onEnd()
         }
 
