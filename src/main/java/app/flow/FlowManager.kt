@@ -125,12 +125,12 @@ object FlowManager {
     }
 
     /**
-     * dialogId picks the database to open; if the delete throws, the error is logged and
+     * The selected account's database is cleared; if the delete throws, the error is logged and
      * resetFlows is skipped.
      */
     fun resetFlowConfig(dialogId: Long) {
         runCatching {
-            TimelineDatabaseHolder.getDatabaseForUser(dialogId).userLocalConfigDao()
+            TimelineDatabaseHolder.getDefaultDatabase().userLocalConfigDao()
                 .deleteValue("flow_dialogs")
             resetFlows()
         }.onFailure {
