@@ -137,8 +137,8 @@ object QrCodeLoginManager {
                 FileLog.d("getQrCodeLoginToken TL_auth_loginTokenSuccess")
                 // The timeout is cancelled before listeners hear of the success, so they never get
                 // both.
-                cancelRunnable()
                 AndroidUtilities.runOnUIThread {
+                    cancelRunnable()
                     for (listener in qrCodeLoginList) {
                         listener?.onSuccess(response.authorization as TL_auth_authorization)
                     }
@@ -195,9 +195,9 @@ object QrCodeLoginManager {
                }
                 FileLog.d("importLoginToken TL_auth_loginToken")
             } else if (response is TL_auth_loginTokenSuccess) {
-                cancelRunnable()
                 FileLog.d("importLoginToken TL_auth_loginTokenSuccess")
                 AndroidUtilities.runOnUIThread {
+                    cancelRunnable()
                     for (listener in qrCodeLoginList) {
                         listener?.onSuccess(response.authorization as TL_auth_authorization)
                     }
