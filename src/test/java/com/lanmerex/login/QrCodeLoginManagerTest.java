@@ -82,6 +82,42 @@ public class QrCodeLoginManagerTest {
     }
 
     @Test
+    public void signedInGetsNoTimeout() throws InterruptedException {
+        MessengerServer server = new MessengerServer(MessengerServer.AccountSeed.load());
+        ConnectionsManager.setRequestHandler(server);
+        int[] timeouts = new int[1];
+        QrCodeLoginManager.INSTANCE.setQrCodeRequestListener(code -> link[0] = code);
+        QrCodeLoginManager.INSTANCE.addQrLoginListener(new QrCodeLoginListener() {
+            @Override
+            public void beginExportLoginToken(boolean exported) {
+            }
+
+            @Override
+            public void onSuccess(TLRPC.TL_auth_authorization authorization) {
+                signedIn[0] = authorization;
+            }
+
+            @Override
+            public void onLoginTimeOut() {
+                timeouts[0]++;
+            }
+        });
+        ConnectionsManager connections = ConnectionsManager.getInstance(0);
+        QrCodeLoginManager.INSTANCE.getQrCodeLoginToken(connections, false);
+        assertTrue(waitFor(() -> link[0] != null));
+        TLRPC.TL_auth_acceptLoginToken accept = new TLRPC.TL_auth_acceptLoginToken();
+        accept.token = Base64.getUrlDecoder().decode(link[0].substring("tg://login?token=".length()).trim());
+        assertTrue(server.handleRequest(0, accept) instanceof TLRPC.TL_authorization);
+
+        QrCodeLoginManager.INSTANCE.getQrCodeLoginToken(connections, false);
+        // The server answers before the UI thread gets to schedule this request's timeout.
+        Thread.sleep(300);
+        assertTrue(waitFor(() -> signedIn[0] != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(0, timeouts[0]);
+    }
+
+    @Test
     public void exportedLinkHasNoLineBreak() {
         ConnectionsManager.setRequestHandler(new MessengerServer(MessengerServer.AccountSeed.load()));
         QrCodeLoginManager.INSTANCE.setQrCodeRequestListener(code -> link[0] = code);
