@@ -14,7 +14,7 @@ class CyvoVanResultParser(
 
     companion object {
         private val URL_PATTERN =
-            Pattern.compile("(?<![A-Za-z0-9.-])(https?://)?(t\\.me|telegram\\.me)/[A-Za-z0-9_./?=&%-]+", Pattern.CASE_INSENSITIVE)
+            Pattern.compile("(?<![A-Za-z0-9.-])(https?://)?(t\\.me|telegram\\.me)/[A-Za-z0-9_./?=&%-]*[A-Za-z0-9_/?=&%-]", Pattern.CASE_INSENSITIVE)
         private val TIME_PREFIX_PATTERN = Regex("^[\\[【(]?[0-9]{1,2}:[0-9]{2}[\\]】)]?\\s*")
         private val WHITESPACE_PATTERN = Regex("\\s+")
         private val PREVIOUS_PAGE_LABELS = listOf("上一页", "上页", "上一", "prev", "previous", "◀", "<")
@@ -273,6 +273,9 @@ class CyvoVanResultParser(
     private fun parseTelegramUrl(raw: String): ParsedTelegramUrl? {
         if (raw.startsWith("tg://resolve?domain=", ignoreCase = true)) {
             val uri = Uri.parse(raw)
+            if (hasBlockedQuery(uri)) {
+                return null
+            }
             val peerUsername = uri.getQueryParameter("domain") ?: return null
             // The peer URL is rebuilt on t.me, so the host rules are checked against "t.me".
             if (!isAllowedHost("t.me") || isBlockedHost("t.me")) {
@@ -286,7 +289,7 @@ class CyvoVanResultParser(
             )
         }
 
-        val normalizedInput = if (raw.startsWith("http://") || raw.startsWith("https://")) {
+        val normalizedInput = if (raw.startsWith("http://", ignoreCase = true) || raw.startsWith("https://", ignoreCase = true)) {
             raw
         } else {
             "https://$raw"
