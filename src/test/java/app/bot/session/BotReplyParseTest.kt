@@ -46,4 +46,15 @@ class BotReplyParseTest {
         assertEquals(PagerAction.NEXT_PAGE, parsed.keyboard.controls.single().kind)
         assertEquals(2, parsed.keyboard.ignoredButtonCount)
     }
+
+    @Test
+    fun linkEndingASentenceLeavesOutTheFullStop() {
+        val message = TLRPC.TL_message().apply { message = "Kotlin chat: t.me/kotlinchat." }
+        val service = TelegramBotSearchService(0, SearchServiceConfig(1L, "bot:1", "Bot", SearchServiceType.TELEGRAM_BOT,
+            ServiceMode.CUSTOM, "search_bot", 0, ParserRulesDefaults.localDefault()), { _, _ -> }, DispatcherSet())
+
+        val parsed = service.parse(MessageObject(0, message, false))
+
+        assertEquals(listOf("kotlinchat"), parsed.candidates.map { it.peer })
+    }
 }
