@@ -470,6 +470,9 @@ public class DialogSearchItemCell extends BaseViewHolder {
             // An encrypted chat is re-read from the MessagesController by id, and its peer user is
             // resolved from user_id for display.
             encryptedChat = MessagesController.getInstance(account).getEncryptedChat(((TLRPC.EncryptedChat) item.searchObject).id);
+            if (encryptedChat == null) {
+                encryptedChat = (TLRPC.EncryptedChat) item.searchObject;
+            }
             user = MessagesController.getInstance(account).getUser(encryptedChat.user_id);
         }
 
