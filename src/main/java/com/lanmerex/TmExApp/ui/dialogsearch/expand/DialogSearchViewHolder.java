@@ -72,7 +72,7 @@ public class DialogSearchViewHolder extends BaseViewHolder {
             avatarView.setImageDrawable(avatarDrawable);
         }
         String query = ((MessageExpandActivity.QueryProvider)mDomainContext).getQuery();
-        if (item.matchOriginType == 0) {
+        if (item.matchOriginType == 0 && item.searchName != null) {
 
             // Highlight the matched part of the name
             SpannableString string = new SpannableString(item.searchName);
