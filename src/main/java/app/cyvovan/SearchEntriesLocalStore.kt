@@ -27,6 +27,7 @@ internal class SearchEntriesLocalStore {
     suspend fun addSearchEntry(request: AddSearchEntryRequest): SearchEntriesData = mutex.withLock {
         val username = request.botUsername.removePrefix("@").lowercase()
         if (active.any { it.botUsername.equals(username, ignoreCase = true) }) return snapshot()
+        if (active.size >= 20) return snapshot()
         val restored = request.id?.let { id -> recoverable.firstOrNull { it.id == id } }
         if (restored != null) {
             recoverable.remove(restored)
