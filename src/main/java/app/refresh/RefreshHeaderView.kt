@@ -32,6 +32,7 @@ class RefreshHeaderView @JvmOverloads constructor(
     private var kernel: RefreshKernel? = null
     var extendMoveListener: ExtendMoveListener? = null
     private var previousProgress = 0f
+    private var resumeRotation = false
 
     /**
      * 在下拉过程中，更改顶部区域透明度的阈值
@@ -87,6 +88,21 @@ class RefreshHeaderView @JvmOverloads constructor(
         this.kernel = kernel
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeRotation) {
+            resumeRotation = false
+            previousProgress = 0f
+            rotateAnimator.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeRotation = rotateAnimator.isStarted
+        rotateAnimator.cancel()
+        super.onDetachedFromWindow()
+    }
+
     override fun isSupportHorizontalDrag(): Boolean {
         return false
     }
@@ -99,6 +115,7 @@ class RefreshHeaderView @JvmOverloads constructor(
         } else if (newState === RefreshState.RefreshFinish) {
             // 结束刷新，停止旋转动画
             previousProgress = -1f
+            resumeRotation = false
             rotateAnimator.cancel()
         } else if (newState === RefreshState.None) {
             // 重置状态
