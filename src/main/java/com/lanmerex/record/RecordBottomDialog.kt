@@ -76,8 +76,8 @@ class RecordBottomDialog(private val parentFragment: ChatActivity?, private val 
         // Not cancelable, so back never closes the dialog on its own; returning false leaves the
         // key event unconsumed.
         setCancelable(false)
-        setOnKeyListener { _, keyCode, _ ->
-            if (keyCode == KeyEvent.KEYCODE_BACK){
+        setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP){
                 showCancelDialog()
             }
             return@setOnKeyListener false
