@@ -254,7 +254,7 @@ class RecordPresenter(private val iRecordView: IRecordView) : BaseRepository(),
                     message.media = mediaMessage
                     message.flags = message.flags or 0x300
                     audioToSendMessageObject = MessageObject(
-                        UserConfig.selectedAccount, message,
+                        currentAccount, message,
                         false, true
                     )
                     for (attribute in attributes) {
