@@ -26,7 +26,6 @@ import org.telegram.messenger.ContactsController
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.MessageObject
 import org.telegram.messenger.MessagesController
-import org.telegram.messenger.UserConfig
 import org.telegram.messenger.regular.databinding.ItemTimelineContactBinding
 import org.telegram.tgnet.TLRPC
 import org.telegram.ui.ActionBar.BaseFragment
@@ -128,15 +127,15 @@ class ContactTimelineView @JvmOverloads constructor(
     }
 
     /**
-     * Reads the media fields straight from messageOwner.media and resolves the user in
-     * UserConfig.selectedAccount.
+     * Reads the media fields straight from messageOwner.media and resolves the user in the
+     * message's own account, as bindMessage does.
      */
     private fun openContactFromMessage() {
         message?.let { msg ->
             var currentUser: TLRPC.User? = null
             val userId = msg.messageOwner.media.user_id
             if (userId != 0L) {
-                currentUser = MessagesController.getInstance(UserConfig.selectedAccount).getUser(userId)
+                currentUser = MessagesController.getInstance(msg.currentAccount).getUser(userId)
             }
             openContactProfile(
                 currentUser,
