@@ -19,11 +19,12 @@ import kotlinx.coroutines.launch
 
 object JSBridgeMap {
     private val mainScope = CoroutineScope(Dispatchers.Main)
-    private val map = mutableMapOf<String, BridgeHandler>()
 
     fun getInjectBridges(agent: AgentWeb, activity: AppCompatActivity): Map<String, BridgeHandler> {
+        // Each call builds its own map, so a closed page's activity is not kept by this object.
+        val map = mutableMapOf<String, BridgeHandler>()
         return map.apply {
-            put("canIUse",canIUse())
+            put("canIUse",canIUse(map))
             put("submitFromWeb",submitFromWeb)
             put("getPinnedMsgList",getPinnedMsgHandler())
             put("uploadImgFromWeb",JSUploadImageHandler(activity))
@@ -54,7 +55,7 @@ object JSBridgeMap {
         }
     }
 
-    fun canIUse(): BridgeHandler {
+    fun canIUse(map: Map<String, BridgeHandler>): BridgeHandler {
         return BridgeHandler { data: String?, function ->
             val method = data.toString()
             // "1" if the method is registered, otherwise "0"
