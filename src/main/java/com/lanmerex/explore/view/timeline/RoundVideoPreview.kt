@@ -225,11 +225,11 @@ class RoundVideoPreview @JvmOverloads constructor(context: Context, attributes: 
                     }
                 } else if (value.videoEditedInfo != null && value.type == 5 && !value.needDrawBluredPreview()) {
                     // An edited video of type 5 that needs no blur loads from its original path,
-                    // with the small size first and the large one as fallback.
+                    // with the small size of the message's photo as its thumbnail.
                     imageReceiver.setImage(
                         ImageLocation.getForPath(value.videoEditedInfo?.originalPath),
                         key,
-                        ImageLocation.getForObject(currentPhotoObjectThumb, currentPhotoObject),
+                        ImageLocation.getForObject(currentPhotoObjectThumb, value.photoThumbsObject),
                         thumbKey,
                         strippedThumb,
                         0,
