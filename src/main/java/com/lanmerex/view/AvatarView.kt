@@ -137,10 +137,13 @@ class AvatarView @JvmOverloads constructor(mContext: Context, attrs: AttributeSe
         {
             val id = forward.sponsoredPhoto
             if (id != null) {
-                // Uses the sponsored photo size closest to 50dp; without a photo the receiver
-                // keeps its current image.
+                // Uses the sponsored photo size closest to 50dp; without a photo the sender's
+                // placeholder is shown.
                 val photoSize = FileLoader.getClosestPhotoSizeWithSize(id.sizes, AndroidUtilities.dp(50F), false, null, true)
                 imageReceiver.setImage(ImageLocation.getForPhoto(photoSize, id), "50_50", avatarDrawable, null, null, 0)
+            } else {
+                avatarDrawable.setInfo(MessageObject.getFromChatId(forward.messageOwner), null, null)
+                imageReceiver.setImage(null, null, avatarDrawable, null, null, 0)
             }
             setWillNotDraw(false)
         }
