@@ -96,6 +96,7 @@ class ExploreSessionAdapter() :
 
         // A null avatar, a null URL and an empty URL all fall to the placeholder branch.
         if (!item.imageAvatar?.url.isNullOrEmpty()) {
+            binding.ivAvatar.background = null
             item.imageAvatar?.url?.let { url ->
                 Glide.with(binding.root.context)
                     .load(url)
