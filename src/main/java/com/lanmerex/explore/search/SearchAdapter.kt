@@ -250,6 +250,7 @@ class SearchAdapter(
 				setRoundRadius(AutoSizeEtx.dp(44.0f /2))
 			}
 			if (data.imageAvatar?.url?.isNotEmpty() == true) {
+				binding.ivAvatar.background = null
 				data.imageAvatar?.url?.let { url ->
 					Glide.with(binding.root.context)
 						.load(url)
