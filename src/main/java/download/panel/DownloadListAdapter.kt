@@ -373,9 +373,8 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
             refreshing = true
             var error: Throwable? = null
             try {
-                // Reports a null error before starting, and again at the end when loading
-                // succeeds. A non-null error is passed only after a failure.
-                this.callback?.onError(null)
+                // Reports a null error at the end when loading succeeds. A non-null error is
+                // passed only after a failure.
                 val downloadManager = DownloadManager.getInstance(account)
                 if (!listening) {
                     listening = true
@@ -618,13 +617,13 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
             return
         }
         // When the finished section is emptied only by the genre filter, its header stays and the
-        // row at position 1 is replaced by the extra row. Otherwise an emptied section loses two
+        // row after it is replaced by the extra row. Otherwise an emptied section loses two
         // rows starting at its header.
         if (queue.count == 0) {
             if (queue.category == 1 && hasPendingItems(queue)) {
                 queue.hasExtraItem = true
-                adapter.notifyItemRangeRemoved(1, 1)
-                adapter.notifyItemRangeInserted(1, 1)
+                adapter.notifyItemRangeRemoved(sectionOffset + 1, 1)
+                adapter.notifyItemRangeInserted(sectionOffset + 1, 1)
             } else {
                 adapter.notifyItemRangeRemoved(sectionOffset + position, 2)
             }
@@ -670,7 +669,7 @@ class DownloadListAdapter(private var callback: LoadListener?) : AbstractLoader(
      * state, so an already finished item is inserted directly into section 1.
      */
     override fun onNewDownload(downloadInfo: DownloadInfo) {
-        if (matchesDownloadType(downloadInfo) || matchesGenre(downloadInfo)) {
+        if (matchesDownloadType(downloadInfo) || getDownloadingFlag(downloadInfo) == 1 && matchesGenre(downloadInfo)) {
             return
         }
         updater.setPendingInfo(downloadInfo)
