@@ -178,8 +178,8 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 
 		/**
 		 * A result with the stored version on a clean list is appended. Any other version, or a
-		 * dirty list, replaces the data wholesale and records the new version. Either way
-		 * playReceipt is cleared afterwards. files must be non-null, or `!!` throws.
+		 * dirty list, replaces the data wholesale and records the new version. playReceipt is left
+		 * for onEnd, which syncs the full list first. files must be non-null, or `!!` throws.
 		 */
 		private fun applyFullListResult(result: MusicListResult) = when {
 			listVersion == result.ver && listDirty.not() -> {
@@ -193,8 +193,6 @@ class MusicListProviderImpl(folderInfo: FolderInfo, private val playListManager:
 
 				(fileList as NotifyingList).setData(result.files!!)
 			}
-		}.also {
-			playReceipt = null
 		}
 	}
 
