@@ -491,7 +491,7 @@ public final class CastClientImpl extends GoogleApi implements CastSession {
      */
     public final void launchApplication(String appId, String registeredCapabilities, zzbu supportedApis, CastDeviceClient client, TaskCompletionSource app) {
         checkConnected();
-        ((CastSessionService) client.getService()).launchApplication(appId, registeredCapabilities, null);
+        ((CastSessionService) client.getService()).launchApplication(appId, registeredCapabilities, supportedApis);
         setPendingLaunch(app);
     }
 
