@@ -13,7 +13,7 @@ public abstract class CastChannel2 {
   public CastChannel2(String namespace, String runnerName, String runnerThreadName) {
     QueueUtils.checkNamespace(namespace);
     this.namespace = namespace;
-    this.logger = new Logger2("MediaControlChannel", null);
+    this.logger = new Logger2(runnerName, null);
   }
 
   public abstract void onSinkDetached();
