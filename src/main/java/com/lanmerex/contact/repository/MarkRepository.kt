@@ -167,6 +167,7 @@ class MarkRepository(
         checkList.forEach {
             removeData.add(it.unit.id)
         }
+        val removeList = ArrayList(checkList)
         doCall(processListener, errorListener) {
             val request = UnitRemoveRequest(bundleType = bundleType, unitIds = removeData)
             val data = service().removeUnit(request)
@@ -181,9 +182,9 @@ class MarkRepository(
                         val listIterator = it.listIteratorForNode()
                         while (listIterator.hasNext()) {
                             val node = listIterator.next()
-                            // Checked entities are removed from every node. changeAll runs only if
-                            // at least one node lost an entry.
-                            if (node.list.removeAll(checkList)) {
+                            // The entities sent for removal are removed from every node.
+                            // changeAll runs only if at least one node lost an entry.
+                            if (node.list.removeAll(removeList)) {
                                 needChange = true
                             }
                         }
