@@ -120,6 +120,35 @@ class MarkRepositoryTest {
     }
 
     @Test
+    fun removeTakesOutTheSentUnitsWhenTheCheckChangesMeanwhile() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val type = ChatActions.USER.value
+        val api = NexusHttpEngine.createSyncAPI(LabelBackendTest.Labels::class.java)
+        val name = "Team " + System.nanoTime()
+        runBlocking {
+            val id = api.create(CreateLabelRequest(type, name)).bundleId
+            api.updateUnits(UnitUpdateRequest(listOf(Unit(0L, id, 1002L, "Bea", type))))
+        }
+        val repository = MarkRepository(MessagesController(UserConfig.selectedAccount))
+        val adapter = SuperAdapter(object : DomainContext {})
+        repository.setAdapter(adapter)
+        val load = Listener()
+        repository.requestMarkList(load, load)
+        idleUntil { load.ended == 1 }
+        val node = adapter.data!!.filterIsInstance<MarkNode>().single { it.bundle.name == name }
+        val entity = node.list.single()
+
+        repository.autoCheck(entity)
+        val remove = Listener()
+        repository.removeUnit({ }, remove, remove)
+        // The user unchecks the unit while its removal is on its way to the backend.
+        repository.autoCheck(entity)
+        idleUntil { remove.ended == 1 }
+        assertTrue(node.list.isEmpty())
+    }
+
+    @Test
     fun labelWithGroupResolvesTheChat() {
         BackendServer.start()
         SignedInAccount.logIn()
