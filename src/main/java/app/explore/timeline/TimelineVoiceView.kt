@@ -160,8 +160,7 @@ class TimelineVoiceView(context: Context, attrs: AttributeSet? = null, defStyleA
 
     /**
      * Bar colors are reapplied on every draw. The canvas is shifted right by the time label's
-     * window x minus this view's window x minus left padding, and 3 dp down: label at 200, view at
-     * 40, padding 12 gives 148 px.
+     * window x minus this view's window x, and 3 dp down: label at 200 and view at 40 give 160 px.
      */
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
@@ -181,7 +180,7 @@ class TimelineVoiceView(context: Context, attrs: AttributeSet? = null, defStyleA
         binding.voiceTime.getLocationInWindow(location)
         val parentLocation = IntArray(2)
         getLocationInWindow(parentLocation)
-        canvas.translate((location[0] - parentLocation[0] - paddingLeft).toFloat(), AutoSizeEtx.dp(3f).toFloat())
+        canvas.translate((location[0] - parentLocation[0]).toFloat(), AutoSizeEtx.dp(3f).toFloat())
 
         if (useWaveform) {
             seekBarWaveform.setAlpha(1f)
