@@ -46,7 +46,7 @@ class DiskFolderHolder(parent: ViewGroup) : BaseViewHolder(
     fun bindFolderInfo(data: FolderInfo) {
         super.onBindData(data)
         val filename = data.originUsername
-        binding.folderName.text = String.format(LocaleController.getString("disk_folder_suffix", R.string.disk_folder_suffix), filename)
+        binding.folderName.text = String.format(LocaleController.getString("disk_folder_suffix", R.string.disk_folder_suffix), filename ?: "")
         // A null name leaves the avatar text empty, so a recycled row does not keep the previous
         // folder's glyph.
         filename?.let {
