@@ -44,9 +44,9 @@ class FolderPager : PagerLoader() {
          * The completion callback can run on a background thread, so the result is posted to the
          * UI thread before touching the adapter.
          */
-        fun handleLoadResult(pager: FolderPager, listener: PagerListener?, e: Throwable?) {
+        fun handleLoadResult(pager: FolderPager, listener: PagerListener?, e: Throwable?, removed: List<FolderInfo>) {
             AndroidUtilities.runOnUIThread {
-                applyLoadResult(pager, e, listener)
+                applyLoadResult(pager, e, listener, removed)
             }
         }
 
@@ -54,7 +54,7 @@ class FolderPager : PagerLoader() {
          * loading is reset on every outcome, and cancellation reaches no listener. On success,
          * onError(null) is the signal sent.
          */
-        fun applyLoadResult(pager: FolderPager, e: Throwable?, listener: PagerListener?) {
+        fun applyLoadResult(pager: FolderPager, e: Throwable?, listener: PagerListener?, removed: List<FolderInfo>) {
             pager.loading = false
             if (e != null) {
                 if (e !is CancellationException) {
@@ -63,10 +63,10 @@ class FolderPager : PagerLoader() {
                 return
             }
 
-            // Removes from folders, the list the adapter was built from, then notifies so the rows
-            // disappear.
-            pager.folders.removeAll(pager.selectedFolders)
-            pager.selectedFolders.clear()
+            // Removes the folders the request sent from folders, the list the adapter was built
+            // from, and from the selection, then notifies so the rows disappear.
+            pager.folders.removeAll(removed)
+            pager.selectedFolders.removeAll(removed)
 
             pager.adapter.notifyDataChanged()
             listener?.onError(null)
@@ -148,7 +148,7 @@ class FolderPager : PagerLoader() {
         }
 
         launchTask.invokeOnCompletion {
-            handleLoadResult(this, listener, it)
+            handleLoadResult(this, listener, it, folders)
         }
     }
 
