@@ -175,11 +175,11 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
     }
 
     /**
-     * Paired with removeObserver in onDestroy; both calls read the account selected at the moment
-     * they run.
+     * Paired with removeObserver in onDestroy; both calls use the account selected when this
+     * fragment was made.
      */
     private fun registerObserver() {
-        NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.requestSessionUpdate)
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.requestSessionUpdate)
 
     }
 
@@ -422,6 +422,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
                 binding.desc.visibility = View.GONE
                 binding.line.visibility = View.GONE
             }
+            binding.tag.text = ""
             st.tags?.let {
                 if (it.isNotEmpty()) {
                     binding.tag.text = it.first()
@@ -443,6 +444,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
                         .into(binding.ivAvatar)
                 }
             } else {
+                Glide.with(binding.root.context).clear(binding.ivAvatar)
                 binding.ivAvatar.setImageDrawable(drawable)
             }
             // The linkName, or an empty string, is cut by TextTruncator with a limit of 12 and
@@ -502,7 +504,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
     override fun onDestroy() {
         super.onDestroy()
         dataSource?.removeProcessListener(dataListener)
-        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.requestSessionUpdate)
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.requestSessionUpdate)
     }
 
     /**
