@@ -69,4 +69,43 @@ class ShieldEditSheetTest {
         assertTrue(plans.any { it.maskWords?.contains("roulette") == true && it.getDialogs() == listOf(chat) })
         assertFalse(dialog.isShowing)
     }
+
+    /** Block with neither scope checked (the preselected All unchecked) submits no plan. */
+    @Test
+    fun blockWithNoScopeCheckedSubmitsNothing() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val chat = -4_400_000L - (System.nanoTime() % 1000)
+        var submitted = false
+        val text = "Cheap watches shipped daily"
+        val sheet = ShieldEditSheet(activity, text, chat) { submitted = true }
+        sheet.show()
+        ShadowLooper.idleMainLooper()
+
+        val content = sheet.findViewById<ActionModelCompatTextView>(R.id.shield_content)!!
+        Selection.setSelection(content.text as Spannable, text.indexOf("watches"), text.indexOf("watches") + 7)
+        val mode = content.startActionMode(object : ActionMode.Callback {
+            override fun onCreateActionMode(mode: ActionMode, menu: Menu) = true
+            override fun onPrepareActionMode(mode: ActionMode, menu: Menu) = false
+            override fun onActionItemClicked(mode: ActionMode, item: MenuItem) = false
+            override fun onDestroyActionMode(mode: ActionMode) {}
+        }, ActionMode.TYPE_FLOATING)
+        mode.menu.performIdentifierAction(R.id.shield_word, 0)
+
+        sheet.findViewById<View>(R.id.shield_submit)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.shield_object_all_root)!!.performClick()
+        dialog.findViewById<View>(R.id.shield_btn_sure)!!.performClick()
+        val end = System.nanoTime() + 2_000_000_000L
+        while (!submitted && System.nanoTime() < end) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+
+        assertFalse(submitted)
+        val plans = UserConfig.getInstance(0).syncManager.getPlans()
+        assertFalse(plans.any { it.maskWords?.contains("watches") == true })
+        assertTrue(dialog.isShowing)
+    }
 }
