@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 import org.telegram.messenger.MessageObject
 import org.telegram.messenger.MessagesController
 import org.telegram.messenger.UserConfig
@@ -93,6 +95,32 @@ class VideoFeedDataSourceTest {
         assertTrue(source.isNoMoreData(false))
         assertEquals(1, source.startPosition().index())
     }
+    @Test
+    fun aResetDuringALoadDropsThatLoadsPageAndEnd() {
+        val source = VideoFeedDataSource(VideoFeedParams(-3001L, -1, null, 0L, false))
+        val adapter = MultiTypeAdapter(object : AdapterCallback {})
+        source.setAdapter(adapter)
+        var firstEnded = false
+        source.load(object : LifecycleListener {
+            override fun onStart() {}
+            override fun onEnd() { firstEnded = true }
+        }, ErrorListener { }, false, null)
+        // The load starts and waits for the search; a filter change then starts the feed over.
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        source.reset()
+
+        assertTrue(load(source, next = false, position = null).isEmpty())
+        val end = System.nanoTime() + 500_000_000L
+        while (System.nanoTime() < end) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+        // Only the newer load's page: the two videos once, and the cancelled load never ends.
+        assertEquals(2, adapter.itemCount)
+        assertFalse(firstEnded)
+        assertEquals(VideoFeedDataSource.STATE_IDLE, source.loadState())
+    }
+
     @Test
     fun preloadAsksForTheNearEndAndTheNextPagesFirst() {
         val list = RecyclerView(RuntimeEnvironment.getApplication())
