@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
+import org.telegram.tgnet.TLRPC
+import java.util.concurrent.CountDownLatch
 import org.telegram.messenger.MessageObject
 import org.telegram.messenger.MessagesController
 import org.telegram.messenger.UserConfig
@@ -97,6 +97,13 @@ class VideoFeedDataSourceTest {
     }
     @Test
     fun aResetDuringALoadDropsThatLoadsPageAndEnd() {
+        // The server holds the answers to searches until the gate opens.
+        val server = ConnectionsManager.getRequestHandler()
+        val gate = CountDownLatch(1)
+        ConnectionsManager.setRequestHandler { account, request ->
+            if (request is TLRPC.TL_messages_search) gate.await()
+            server.handleRequest(account, request)
+        }
         val source = VideoFeedDataSource(VideoFeedParams(-3001L, -1, null, 0L, false))
         val adapter = MultiTypeAdapter(object : AdapterCallback {})
         source.setAdapter(adapter)
@@ -105,9 +112,10 @@ class VideoFeedDataSourceTest {
             override fun onStart() {}
             override fun onEnd() { firstEnded = true }
         }, ErrorListener { }, false, null)
-        // The load starts and waits for the search; a filter change then starts the feed over.
-        shadowOf(Looper.getMainLooper()).runOneTask()
+        // The load waits for the search; a filter change then starts the feed over.
+        ShadowLooper.idleMainLooper()
         source.reset()
+        gate.countDown()
 
         assertTrue(load(source, next = false, position = null).isEmpty())
         val end = System.nanoTime() + 500_000_000L
