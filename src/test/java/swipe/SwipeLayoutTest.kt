@@ -65,9 +65,14 @@ class SwipeLayoutTest {
     @Test
     fun aSlowSwipeFromTheLeftEdgeFlings() {
         val swipe = layout(1)
-        // 150 px per second: above the minimum fling velocity, under it per 200 ms.
-        gesture(swipe, Triple(5f, 400f, 0L), Triple(8f, 400f, 20L), Triple(11f, 400f, 40L), Triple(14f, 400f, 60L),
-                Triple(17f, 400f, 80L), Triple(20f, 400f, 100L), Triple(20f, 400f, 100L))
+        // 3 px every 20 ms, 150 px per second, past the touch slop: above the minimum fling
+        // velocity, under it per 200 ms.
+        val points = arrayListOf(Triple(5f, 400f, 0L))
+        while (points.last().first < 5f + swipe.touchSlop + 6f) {
+            points.add(Triple(points.last().first + 3f, 400f, points.last().third + 20L))
+        }
+        points.add(points.last())
+        gesture(swipe, *points.toTypedArray())
         assertTrue(swipe.minFlingVelocity in 31..149)
         assertTrue(swipe.autoScroller.scroller.finalY > 0)
     }
