@@ -30,7 +30,7 @@ import search.theme.delegates.SearchOptions;
  * the factory of the app's screens that MainEntranceHelper hands out.
  *
  * Factories whose screen is not in the build yet return null (their parts bring them in and fill
- * them): the home screen (HomeFragment, issue 5), settings tab, downloads, general settings,
+ * them): the home screen (HomeFragment), settings tab, downloads, general settings,
  * about, contact privacy, tools, labels, search, discover, video and timeline screens.
  */
 public class ApplicationLoader extends Application implements IMainEntrance {

@@ -28,7 +28,7 @@ import org.telegram.ui.Components.BottomSheetClickListener;
 import org.telegram.ui.Components.ChannelParticipantsRequestDelegate;
 import org.telegram.ui.Stories.recorder.ButtonWithCounterView;
 
-/** The chat list's, admin log's and sheets' handlers of session 22 against their hosts (nothing opens these hosts yet). */
+/** The chat list's, admin log's and sheets' handlers against their hosts (nothing opens these hosts yet). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DialogsHandlersTest {

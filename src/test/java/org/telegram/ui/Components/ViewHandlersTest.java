@@ -30,7 +30,7 @@ import animator.FactorAnimator;
 import animator.MetadataHolder;
 
 /**
- * The view handlers that came in with their hosts (session 22): each runs against its host and the
+ * The view handlers that came in with their hosts: each runs against its host and the
  * host's effect is checked.
  */
 @RunWith(RobolectricTestRunner.class)
