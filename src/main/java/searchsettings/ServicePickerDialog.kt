@@ -1,7 +1,7 @@
 /*
  * The search screen's "add service" picker: lists the account's removed search services (the
  * backend's recoverable entries) and brings the chosen one back into the active list. Adding a new
- * bot by its username is AddSearchServiceDialog's job (app/search/manage, still parked).
+ * bot by its username is AddSearchServiceDialog's job (app/search/manage).
  */
 package searchsettings
 

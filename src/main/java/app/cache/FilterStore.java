@@ -1,8 +1,7 @@
 /*
  * The message-prompt store AccountInstance2 hands out per account (getFilterStore, held weakly):
  * the MsgPromptApi face of MsgSummaryProvider, which fetches the summary prompt from the prompt
- * service and keeps it; saveToCache false reuses the kept prompt, true fetches it again. Waits
- * parked until app.cache.MsgSummaryProvider is in.
+ * service and keeps it; saveToCache false reuses the kept prompt, true fetches it again.
  */
 package app.cache;
 

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 /**
  * Message helpers of the download and play-history records (the MessageDbUtils these import; the
- * top-level functions of MessageDbUtils.kt read the messenger's SQLite store and stay parked).
+ * top-level functions of MessageDbUtils.kt read the messenger's SQLite store).
  */
 public final class MessageDbUtils {
     private MessageDbUtils() {

@@ -3,7 +3,7 @@
  * (getInstance(), isXxx()/setXxx(), getTitleView()) that the Kotlin classes expose only as
  * properties. These extensions give it those names over the same stored values; the watch-video
  * mode flag, which only this screen reads, is kept here in the same preferences.
- * Not a first-commit file: it stays parked with GeneralFragment until LanmerexSettings is in.
+ * Not a first-commit file.
  */
 package com.lanmerex.general
 
