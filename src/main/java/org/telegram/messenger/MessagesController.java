@@ -1383,7 +1383,7 @@ public class MessagesController extends BaseController {
         return savedMessagesController;
     }
 
-    // ---- the chat header menu's dialog operations (ChatActivity17) ----
+    // ---- the chat header menu's dialog operations (ChatHeaderMenuHandler) ----
 
     /** Saved Messages shown as one chat per peer (true) or as a single chat. */
     public void setSavedViewAs(boolean chats) {

@@ -8,14 +8,14 @@ import org.telegram.ui.Components.RecyclerLongClickDefaults;
 
 /**
  * Long-click listener for a RecyclerListView. It forwards the press and its touch coordinates to
- * CachedMediaLayout1, together with the list and fragment captured at construction.
+ * CachedMediaPage, together with the list and fragment captured at construction.
  */
 public final class CachedMediaItemListener implements RecyclerListView.OnItemLongClickListenerExtended {
-    public final CachedMediaLayout1 layout;
+    public final CachedMediaPage layout;
     public final RecyclerListView recyclerView;
     public final BaseFragment fragment;
 
-    public CachedMediaItemListener(CachedMediaLayout1 layout, RecyclerListView recyclerView, BaseFragment fragment) {
+    public CachedMediaItemListener(CachedMediaPage layout, RecyclerListView recyclerView, BaseFragment fragment) {
         this.layout = layout;
         this.recyclerView = recyclerView;
         this.fragment = fragment;
@@ -23,7 +23,7 @@ public final class CachedMediaItemListener implements RecyclerListView.OnItemLon
 
     @Override
     public final boolean onItemClick(View view, int i, float f, float f2) {
-        return CachedMediaLayout1.handleItemLongClick(layout, recyclerView, fragment, view, i, f, f2);
+        return CachedMediaPage.handleItemLongClick(layout, recyclerView, fragment, view, i, f, f2);
     }
 
     @Override

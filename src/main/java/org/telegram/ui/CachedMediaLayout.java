@@ -1,5 +1,5 @@
 /*
- * Storage usage's cached files by kind, each kind a page (CachedMediaLayout1); a long press selects
+ * Storage usage's cached files by kind, each kind a page (CachedMediaPage); a long press selects
  * or unselects a file. Only the members its handlers call are here; the storage screen does not
  * show it yet.
  */

@@ -1,7 +1,7 @@
 /*
  * Handles long presses on a cached media list. onItemClick forwards the captured owner, list view
  * and fragment, plus the pressed view, its position and the coordinates, to
- * CachedMediaLayout1.onItemLongClick and returns that call's boolean. Release and finger movement
+ * CachedMediaPage.onItemLongClick and returns that call's boolean. Release and finger movement
  * after the press go to LongClickListenerDefaults with this listener.
  */
 package org.telegram.ui;
@@ -13,11 +13,11 @@ import org.telegram.ui.Components.RecyclerListView;
 import org.telegram.ui.Components.LongClickListenerDefaults;
 
 public final class CachedMediaLongClickListener implements RecyclerListView.OnItemLongClickListenerExtended {
-    public final CachedMediaLayout1 owner;
+    public final CachedMediaPage owner;
     public final RecyclerListView listView;
     public final BaseFragment fragment;
 
-    public CachedMediaLongClickListener(CachedMediaLayout1 owner, RecyclerListView listView, BaseFragment fragment) {
+    public CachedMediaLongClickListener(CachedMediaPage owner, RecyclerListView listView, BaseFragment fragment) {
         this.owner = owner;
         this.listView = listView;
         this.fragment = fragment;
@@ -27,7 +27,7 @@ public final class CachedMediaLongClickListener implements RecyclerListView.OnIt
     public final boolean onItemClick(View view, int position, float x, float y) {
         // The returned value comes straight from the handler, and this class adds no decision of
         // its own.
-        return CachedMediaLayout1.onItemLongClick(this.owner, this.listView, this.fragment, view, position, x, y);
+        return CachedMediaPage.onItemLongClick(this.owner, this.listView, this.fragment, view, position, x, y);
     }
 
     @Override

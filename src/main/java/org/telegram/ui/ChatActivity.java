@@ -1187,7 +1187,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         greetingFromJoin = fromJoin;
     }
 
-    // ---- The chat's header menu and message selection. ChatActivity17 handles the taps on both
+    // ---- The chat's header menu and message selection. ChatHeaderMenuHandler handles the taps on both
     // (the menu's items and the selection's action mode) and reads the members below. ----
 
     static final int MENU_SEARCH = 40, MENU_MUTE = 18, MENU_CLEAR = 15, MENU_DELETE = 16, MENU_REPORT = 21, MENU_ADD_CONTACT = 17,
@@ -1296,7 +1296,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     /** The header's ⋮ menu with the items that fit this chat, and the taps on it and on the selection's action mode. */
     private void createHeaderMenu(Context context) {
-        actionBar.setActionBarMenuOnItemClick(new ChatActivity17(this, context));
+        actionBar.setActionBarMenuOnItemClick(new ChatHeaderMenuHandler(this, context));
         avatarContainer = new org.telegram.ui.Components.ChatAvatarContainer(this);
         org.telegram.ui.ActionBar.ActionBarMenu menu = actionBar.createMenu();
         headerItem = menu.addItem(0, R.drawable.ic_ab_other);
@@ -1315,7 +1315,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         headerItem.addSubItem(MENU_SHORTCUT, LocaleController.getString(R.string.AddShortcut));
         headerItem.addSubItem(MENU_ATTACH, LocaleController.getString(R.string.AttachMenu));
         if (currentUser != null) {
-            // ChatActivity17's id 27 opens the chat's themes
+            // ChatHeaderMenuHandler's id 27 opens the chat's themes
             headerItem.addSubItem(27, LocaleController.getString(R.string.ChatThemes));
         }
         if (currentChat != null) {

@@ -1,6 +1,6 @@
 /*
- * Handles a dialog selection that starts from PhotoViewer17. didSelectDialogs returns the result
- * of PhotoViewer17.onDialogsSelected. That call receives the captured viewer, dialog list and
+ * Handles a dialog selection that starts from PhotoViewerForwardAction. didSelectDialogs returns the result
+ * of PhotoViewerForwardAction.onDialogsSelected. That call receives the captured viewer, dialog list and
  * ChatActivity, plus the picker, selected entries, text, both flags, both ints and the topics
  * fragment. Story selection queries go to DialogsDelegateDefaults.
  */
@@ -9,7 +9,7 @@ package org.telegram.ui;
 import java.util.ArrayList;
 
 public final class DialogsSelectionDelegate2 implements DialogsActivity.DialogsActivityDelegate {
-    public final PhotoViewer17 viewer;
+    public final PhotoViewerForwardAction viewer;
     /**
      * The list is stored by reference, so any changes made to the same list after construction are
      * seen when the selection arrives.
@@ -17,7 +17,7 @@ public final class DialogsSelectionDelegate2 implements DialogsActivity.DialogsA
     public final ArrayList dialogs;
     public final ChatActivity chatActivity;
 
-    public DialogsSelectionDelegate2(PhotoViewer17 viewer, ArrayList dialogs, ChatActivity chatActivity) {
+    public DialogsSelectionDelegate2(PhotoViewerForwardAction viewer, ArrayList dialogs, ChatActivity chatActivity) {
         this.viewer = viewer;
         this.dialogs = dialogs;
         this.chatActivity = chatActivity;
@@ -30,7 +30,7 @@ public final class DialogsSelectionDelegate2 implements DialogsActivity.DialogsA
 
     @Override
     public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
-        return PhotoViewer17.onDialogsSelected(this.viewer, this.dialogs, this.chatActivity, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+        return PhotoViewerForwardAction.onDialogsSelected(this.viewer, this.dialogs, this.chatActivity, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
     }
 
     @Override

@@ -741,7 +741,7 @@ public class PhotoViewer implements NotificationCenter.NotificationCenterDelegat
         messages.add(item.messageObject);
         BaseFragment fragment = parentFragment;
         ChatActivity chat = fragment instanceof ChatActivity && ((ChatActivity) fragment).getDialogId() == item.messageObject.getDialogId() ? (ChatActivity) fragment : null;
-        new PhotoViewer17(this).openForward(fragment, messages, chat);
+        new PhotoViewerForwardAction(this).openForward(fragment, messages, chat);
     }
 
     /** "All media": the chat the shown media was sent in. */

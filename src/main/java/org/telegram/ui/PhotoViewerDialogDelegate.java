@@ -1,7 +1,7 @@
 /*
- * Hands a dialog-picker selection to PhotoViewer17 along with the item list captured at
+ * Hands a dialog-picker selection to PhotoViewerForwardAction along with the item list captured at
  * construction. didSelectDialogs forwards that list and every argument it receives to
- * PhotoViewer17.onDialogsSelected and returns its result. Story selection is answered by
+ * PhotoViewerForwardAction.onDialogsSelected and returns its result. Story selection is answered by
  * DialogsDelegateDefaults.
  */
 package org.telegram.ui;
@@ -14,16 +14,16 @@ public final class PhotoViewerDialogDelegate implements DialogsActivity.DialogsA
      * when a dialog is picked.
      */
     public final ArrayList items;
-    public final PhotoViewer17 photoViewer;
+    public final PhotoViewerForwardAction photoViewer;
 
-    public PhotoViewerDialogDelegate(PhotoViewer17 photoViewer$17, ArrayList arrayList) {
-        this.photoViewer = photoViewer$17;
+    public PhotoViewerDialogDelegate(PhotoViewerForwardAction forwardAction, ArrayList arrayList) {
+        this.photoViewer = forwardAction;
         this.items = arrayList;
     }
 
     @Override
     public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
-        return PhotoViewer17.onDialogsSelected(this.photoViewer, this.items, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+        return PhotoViewerForwardAction.onDialogsSelected(this.photoViewer, this.items, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
     }
 
     @Override

@@ -8,11 +8,11 @@ import java.util.ArrayList;
  */
 public final class PhotoViewerDialogsDelegate implements DialogsActivity.DialogsActivityDelegate {
     public final ChatActivity chatActivity;
-    public final PhotoViewer17 owner;
+    public final PhotoViewerForwardAction owner;
     public final ArrayList list;
 
-    public PhotoViewerDialogsDelegate(PhotoViewer17 photoViewer17, ArrayList arrayList, ChatActivity chatActivity) {
-        this.owner = photoViewer17;
+    public PhotoViewerDialogsDelegate(PhotoViewerForwardAction forwardAction, ArrayList arrayList, ChatActivity chatActivity) {
+        this.owner = forwardAction;
         this.list = arrayList;
         this.chatActivity = chatActivity;
     }
@@ -24,7 +24,7 @@ public final class PhotoViewerDialogsDelegate implements DialogsActivity.Dialogs
 
     @Override
     public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean notify, boolean scheduled, int scheduleDate, int videoTimestamp, TopicsFragment topicsFragment) {
-        return PhotoViewer17.onDialogsSelected(this.owner, this.list, this.chatActivity, dialogsActivity, arrayList, charSequence, notify, scheduled, scheduleDate, videoTimestamp, topicsFragment);
+        return PhotoViewerForwardAction.onDialogsSelected(this.owner, this.list, this.chatActivity, dialogsActivity, arrayList, charSequence, notify, scheduled, scheduleDate, videoTimestamp, topicsFragment);
     }
 
     @Override

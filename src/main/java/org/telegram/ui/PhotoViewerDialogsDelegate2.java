@@ -3,14 +3,14 @@ package org.telegram.ui;
 import java.util.ArrayList;
 
 /**
- * Hands a dialog pick to PhotoViewer17 together with the list given at construction. Story
+ * Hands a dialog pick to PhotoViewerForwardAction together with the list given at construction. Story
  * selection keeps the DialogsDelegateDefaults behaviour.
  */
 public final class PhotoViewerDialogsDelegate2 implements DialogsActivity.DialogsActivityDelegate {
-    public final PhotoViewer17 viewer;
+    public final PhotoViewerForwardAction viewer;
     public final ArrayList selectedList;
 
-    public PhotoViewerDialogsDelegate2(PhotoViewer17 viewer, ArrayList list) {
+    public PhotoViewerDialogsDelegate2(PhotoViewerForwardAction viewer, ArrayList list) {
         this.viewer = viewer;
         this.selectedList = list;
     }
@@ -24,7 +24,7 @@ public final class PhotoViewerDialogsDelegate2 implements DialogsActivity.Dialog
     public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean param, boolean param2, int i, int param4, TopicsFragment topicsFragment) {
         // The field holds the caller's list itself, not a copy, so changes made to it after
         // construction are seen here.
-        return PhotoViewer17.onDialogsSelected(this.viewer, this.selectedList, dialogsActivity, arrayList, charSequence, param, param2, i, param4, topicsFragment);
+        return PhotoViewerForwardAction.onDialogsSelected(this.viewer, this.selectedList, dialogsActivity, arrayList, charSequence, param, param2, i, param4, topicsFragment);
     }
 
     @Override

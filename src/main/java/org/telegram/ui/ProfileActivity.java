@@ -271,18 +271,18 @@ public class ProfileActivity extends BaseFragment implements app.brivebex.BanLab
     public View createView(Context context) {
         actionBar.setBackButtonDrawable(new BackDrawable(false));
         actionBar.setTitle(LocaleController.getString(R.string.Info));
-        actionBar.setActionBarMenuOnItemClick(new ProfileActivity6(this));
+        actionBar.setActionBarMenuOnItemClick(new ProfileMenuHandler(this));
 
         ActionBarMenuItem bell = actionBar.createMenu().addItem(MENU_NOTIFICATION_SETTINGS, R.drawable.msg2_notifications);
         bell.setContentDescription(LocaleController.getString(R.string.ProfileNotificationSettings));
         bell.getIconView().setContentDescription(bell.getContentDescription());
         if (currentUser != null && UserObject.getPublicUsername(currentUser) != null) {
-            ActionBarMenuItem share = actionBar.createMenu().addItem(ProfileActivity6.MENU_SHARE, R.drawable.ic_useful_share);
+            ActionBarMenuItem share = actionBar.createMenu().addItem(ProfileMenuHandler.MENU_SHARE, R.drawable.ic_useful_share);
             share.setContentDescription(LocaleController.getString(R.string.ProfileShare));
             share.getIconView().setContentDescription(share.getContentDescription());
         }
         if (ChatObject.hasAdminRights(currentChat)) {
-            actionBar.createMenu().addItem(ProfileActivity6.MENU_EDIT, LocaleController.getString(R.string.Edit));
+            actionBar.createMenu().addItem(ProfileMenuHandler.MENU_EDIT, LocaleController.getString(R.string.Edit));
         }
 
         LinearLayout contentView = new LinearLayout(context);

@@ -1,8 +1,8 @@
 /*
- * Sends a dialog-picker selection back to ProfileActivity6, together with the user and
+ * Sends a dialog-picker selection back to ProfileMenuHandler, together with the user and
  * DialogsActivity captured at construction. didSelectDialogs forwards both the captured activity
  * and the one passed in by the caller, plus every other argument, to
- * ProfileActivity6.onDialogsSelected and returns its answer. The story methods are answered by
+ * ProfileMenuHandler.onDialogsSelected and returns its answer. The story methods are answered by
  * DialogsDelegateDefaults.
  */
 package org.telegram.ui;
@@ -17,18 +17,18 @@ public final class ProfileDialogSelectDelegate implements DialogsActivity.Dialog
      * both are forwarded.
      */
     public final DialogsActivity dialogsActivity;
-    public final ProfileActivity6 profileListener;
+    public final ProfileMenuHandler profileListener;
     public final TLRPC.User user;
 
-    public ProfileDialogSelectDelegate(ProfileActivity6 profileActivity6, TLRPC.User user, DialogsActivity dialogsActivity) {
-        this.profileListener = profileActivity6;
+    public ProfileDialogSelectDelegate(ProfileMenuHandler menuHandler, TLRPC.User user, DialogsActivity dialogsActivity) {
+        this.profileListener = menuHandler;
         this.user = user;
         this.dialogsActivity = dialogsActivity;
     }
 
     @Override
     public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
-        return ProfileActivity6.onDialogsSelected(this.profileListener, this.user, this.dialogsActivity, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+        return ProfileMenuHandler.onDialogsSelected(this.profileListener, this.user, this.dialogsActivity, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
     }
 
     @Override

@@ -2,15 +2,15 @@ package org.telegram.ui;
 
 import org.telegram.tgnet.TLRPC;
 
-// Runnable that forwards the captured text, dialog id and user to DialogsActivity32.
+// Runnable that forwards the captured text, dialog id and user to DialogsUserChatOpener.
 public final class UserDialogRunnable implements Runnable {
 
-    public final DialogsActivity32 listener;
+    public final DialogsUserChatOpener listener;
     public final String text;
     public final long dialogId;
     public final TLRPC.User user;
 
-    public UserDialogRunnable(DialogsActivity32 listener, String text, long dialogId, TLRPC.User user) {
+    public UserDialogRunnable(DialogsUserChatOpener listener, String text, long dialogId, TLRPC.User user) {
         this.listener = listener;
         this.text = text;
         this.dialogId = dialogId;
@@ -21,6 +21,6 @@ public final class UserDialogRunnable implements Runnable {
     public void run() {
         // Forwards the values fixed at construction; dialogId and user are passed exactly as
         // captured, null included.
-        DialogsActivity32.runWithUser(listener, text, dialogId, user);
+        DialogsUserChatOpener.runWithUser(listener, text, dialogId, user);
     }
 }

@@ -42,7 +42,7 @@ public class ArticleTranslationDeliveryTest {
     public void messagePageTranslationIsShownAfterThePageSwitch() {
         TLRPC.WebPage origin = page(42, true);
         MessageObject message = showMessage(origin, 7, "en");
-        ArticleViewer31 delivery = new ArticleViewer31(viewer, 7, origin, "en", message, origin, false);
+        ArticleMessageTranslationDelivery delivery = new ArticleMessageTranslationDelivery(viewer, 7, origin, "en", message, origin, false);
         viewer.articleTranslationDelivery = delivery;
         List<Boolean> outcome = observe(delivery);
         ValueAnimator pageSwitch = ValueAnimator.ofFloat(0f, 1f).setDuration(300);
@@ -66,7 +66,7 @@ public class ArticleTranslationDeliveryTest {
         TLRPC.WebPage origin = page(42, true);
         MessageObject message = showMessage(origin, 7, "en");
         viewer.translateStatus.put(URL, 1);
-        ArticleViewer31 current = new ArticleViewer31(viewer, 7, origin, "en", message, origin, false);
+        ArticleMessageTranslationDelivery current = new ArticleMessageTranslationDelivery(viewer, 7, origin, "en", message, origin, false);
         List<Boolean> failed = observe(current);
 
         current.success(page(42, false));
@@ -74,7 +74,7 @@ public class ArticleTranslationDeliveryTest {
         assertEquals(List.of(false), failed);
 
         viewer.translateStatus.put(URL, 1);
-        ArticleViewer31 stale = new ArticleViewer31(viewer, 6, origin, "en", message, origin, false);
+        ArticleMessageTranslationDelivery stale = new ArticleMessageTranslationDelivery(viewer, 6, origin, "en", message, origin, false);
         List<Boolean> dropped = observe(stale);
         stale.success(page(42, true));
         assertSame(origin, viewer.pages[0].webPage);
@@ -94,7 +94,7 @@ public class ArticleTranslationDeliveryTest {
         String key = URL.hashCode() + "de";
         viewer.translatedAndOriginMap.put(key, earlier);
         List<Object> told = new ArrayList<>();
-        ArticleViewer32 delivery = new ArticleViewer32(viewer, 3, origin, "de", origin, 1, callback(told));
+        ArticlePageTranslationDelivery delivery = new ArticlePageTranslationDelivery(viewer, 3, origin, "de", origin, 1, callback(told));
         List<Boolean> outcome = observe(delivery);
         TLRPC.WebPage translated = page(0, true);
 
@@ -114,7 +114,7 @@ public class ArticleTranslationDeliveryTest {
         setRequest(3, origin, "de");
         viewer.translateStatus.put(URL, 1);
         List<Object> told = new ArrayList<>();
-        ArticleViewer32 delivery = new ArticleViewer32(viewer, 3, origin, "de", origin, 0, callback(told));
+        ArticlePageTranslationDelivery delivery = new ArticlePageTranslationDelivery(viewer, 3, origin, "de", origin, 0, callback(told));
         List<Boolean> outcome = observe(delivery);
 
         delivery.onError("quota");

@@ -69,7 +69,7 @@ public class ChatEditActivityTest {
         ProfileActivity profile = ProfileActivity.of(-chatId);
         activity.presentFragment(profile);
         assertTrue(waitFor(() -> profile.rows.stream().anyMatch(r -> r.type == ProfileActivity.ROW_ADMINS)));
-        new ProfileActivity6(profile).onItemClick(ProfileActivity6.MENU_EDIT);
+        new ProfileMenuHandler(profile).onItemClick(ProfileMenuHandler.MENU_EDIT);
         assertTrue(waitFor(() -> activity.getLastFragment() instanceof ChatEditActivity));
         ChatEditActivity edit = (ChatEditActivity) activity.getLastFragment();
         edit.nameField.setText("Harbour log");

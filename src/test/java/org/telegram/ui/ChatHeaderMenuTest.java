@@ -30,7 +30,7 @@ import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.BottomSheet;
 
 /**
- * The chat's header menu and its selection mode, through the taps' handler ChatActivity17: mute,
+ * The chat's header menu and its selection mode, through the taps' handler ChatHeaderMenuHandler: mute,
  * search in the chat, clear history, delete the chat, report, a
  * home-screen shortcut that opens the chat, the group bot's pages with the user's role, and the selection's Download.
  */

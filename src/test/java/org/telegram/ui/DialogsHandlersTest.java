@@ -144,7 +144,7 @@ public class DialogsHandlersTest {
         TLRPC.TL_user user = new TLRPC.TL_user();
         user.id = 9901L;
         user.first_name = "Zora";
-        new UserDialogRunnable(new DialogsActivity32(dialogs), "", user.id, user).run();
+        new UserDialogRunnable(new DialogsUserChatOpener(dialogs), "", user.id, user).run();
         idle();
         assertSame(user, MessagesController.getInstance(0).getUser(9901L));
         Object last = activity.getActionBarLayout().getFragmentStack().get(activity.getActionBarLayout().getFragmentStack().size() - 1);
@@ -156,7 +156,7 @@ public class DialogsHandlersTest {
     public void chatListBarItemShowsItsSubMenuInItsCachedAssist() {
         DialogsActivity dialogs = new DialogsActivity(new Bundle());
         activity.presentFragment(dialogs);
-        DialogsActivity7 item = new DialogsActivity7(dialogs, activity, dialogs.getActionBar().createMenu(), 0, 0, false, null);
+        DialogsPopupMenuItem item = new DialogsPopupMenuItem(dialogs, activity, dialogs.getActionBar().createMenu(), 0, 0, false, null);
         dialogs.getActionBar().createMenu().addView(item);
         item.addSubItem(1, "Read all");
         assertSame(item.createControlAssist(), item.createControlAssist());

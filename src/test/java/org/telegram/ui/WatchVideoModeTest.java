@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A chat's watch-video grid, opened from its header menu (ChatActivity17's item 10071): the
+ * A chat's watch-video grid, opened from its header menu (ChatHeaderMenuHandler's item 10071): the
  * channel's video posts as cards, and a submitted search narrows them. Its "Video feed" (item 10067)
  * pages the same posts one a screen, oldest first, opened at the newest.
  */

@@ -24,7 +24,7 @@ import org.telegram.ui.ActionBar.BottomSheet;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.ActionBar.ThemeDescription;
 import org.telegram.ui.DialogsActivity;
-import org.telegram.ui.PhotoViewer17;
+import org.telegram.ui.PhotoViewerForwardAction;
 import org.telegram.ui.TopicsFragment;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class AudioPlayerAlert extends BottomSheet implements NotificationCenter.
     public static boolean onForwardDialogsSelected(AudioPlayerAlert alert, ArrayList list, TLRPC.TL_document document, MessageObject messageObject,
                                                    DialogsActivity fragment, ArrayList dids, CharSequence message, boolean param, boolean notify,
                                                    int topicId, int scheduleDate, TopicsFragment topicsFragment) {
-        return PhotoViewer17.onDialogsSelected(null, list, fragment, dids, message, param, notify, topicId, scheduleDate, topicsFragment);
+        return PhotoViewerForwardAction.onDialogsSelected(null, list, fragment, dids, message, param, notify, topicId, scheduleDate, topicsFragment);
     }
 
     /** The theme changed: the texts take its colours. */

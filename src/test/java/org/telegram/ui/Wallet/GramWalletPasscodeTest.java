@@ -25,7 +25,7 @@ public class GramWalletPasscodeTest {
         ArrayList<Object> results = new ArrayList<>();
 
         boolean[] entered = {false};
-        GramWallet1 screen = new GramWallet1(GramWallet.getInstance(0), PasscodeActivity.TYPE_ENTER_CODE_TO_MANAGE, entered, results::add);
+        GramWalletPasscodeActivity screen = new GramWalletPasscodeActivity(GramWallet.getInstance(0), PasscodeActivity.TYPE_ENTER_CODE_TO_MANAGE, entered, results::add);
         activity.presentFragment(screen);
         shadowOf(Looper.getMainLooper()).idle();
         screen.finishFragment(false);
@@ -34,7 +34,7 @@ public class GramWalletPasscodeTest {
         assertEquals("PASSCODE_FAILED", results.get(0));
 
         boolean[] done = {false};
-        GramWallet1 second = new GramWallet1(GramWallet.getInstance(0), PasscodeActivity.TYPE_ENTER_CODE_TO_MANAGE, done, results::add);
+        GramWalletPasscodeActivity second = new GramWalletPasscodeActivity(GramWallet.getInstance(0), PasscodeActivity.TYPE_ENTER_CODE_TO_MANAGE, done, results::add);
         activity.presentFragment(second);
         shadowOf(Looper.getMainLooper()).idle();
         done[0] = true;

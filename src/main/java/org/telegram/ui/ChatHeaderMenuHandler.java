@@ -57,7 +57,7 @@ import org.telegram.ui.Stars.StarsController;
  * Registered as the action bar's click handler, so onItemClick receives the id of whichever menu
  * item was tapped.
  */
-class ChatActivity17 extends ActionBar.ActionBarMenuOnItemClick {
+class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
     /**
      * Owning chat screen; every branch acts on its fields and methods.
      */
@@ -67,7 +67,7 @@ class ChatActivity17 extends ActionBar.ActionBarMenuOnItemClick {
      */
     final Context context;
 
-    public ChatActivity17(ChatActivity activity, Context context) {
+    public ChatHeaderMenuHandler(ChatActivity activity, Context context) {
         this.chatActivity = activity;
         this.context = context;
     }
@@ -310,7 +310,7 @@ class ChatActivity17 extends ActionBar.ActionBarMenuOnItemClick {
             // whose user exists and is neither self nor deleted, or when chatInfo allows channel
             // deletion. Everything else, including id 16, gets the clear-or-delete alert.
             if (id == 26 || (id == 15 && chatActivity.currentEncryptedChat == null && (!(chatActivity.currentUser == null || UserObject.isUserSelf(chatActivity.currentUser) || UserObject.isDeleted(chatActivity.currentUser)) || (chatActivity.chatInfo != null && chatActivity.chatInfo.can_delete_channel)))) {
-                AlertsCreator.createClearDaysDialogAlert(chatActivity, -1, chatActivity.currentUser, chatActivity.currentChat, canDeleteChannel, new ChatActivity17_1(this, canDeleteChannel), chatActivity.getResourceProvider());
+                AlertsCreator.createClearDaysDialogAlert(chatActivity, -1, chatActivity.currentUser, chatActivity.currentChat, canDeleteChannel, new ChatClearHistoryCallback(this, canDeleteChannel), chatActivity.getResourceProvider());
             } else {
                 AlertsCreator.createClearOrDeleteDialogAlert(chatActivity, id == 15, chatActivity.currentChat, chatActivity.currentUser, chatActivity.currentEncryptedChat != null, true, false, canDeleteChannel, (param) -> {
                     // Clearing a broadcast channel or a public megagroup goes through deleteDialog

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * notification settings, Edit (a group or channel the account administers) its edit screen, Share opens the chat picker (ProfileDialogSelectDelegate) whose picked
  * chats get the user's t.me link.
  */
-public class ProfileActivity6 extends ActionBar.ActionBarMenuOnItemClick {
+public class ProfileMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
 
     public static final int MENU_NOTIFICATION_SETTINGS = 1;
     public static final int MENU_SHARE = 2;
@@ -21,7 +21,7 @@ public class ProfileActivity6 extends ActionBar.ActionBarMenuOnItemClick {
 
     public final ProfileActivity activity;
 
-    public ProfileActivity6(ProfileActivity activity) {
+    public ProfileMenuHandler(ProfileActivity activity) {
         this.activity = activity;
     }
 
@@ -52,7 +52,7 @@ public class ProfileActivity6 extends ActionBar.ActionBarMenuOnItemClick {
      * the picker), as LaunchActivity.onUserShareDialogsSelected sends it; one chat then opens in the
      * picker's place. A picker other than the one opened for the share closes with it.
      */
-    public static boolean onDialogsSelected(ProfileActivity6 listener, TLRPC.User user, DialogsActivity opened, DialogsActivity fragment, ArrayList<MessagesStorage.TopicKey> dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
+    public static boolean onDialogsSelected(ProfileMenuHandler listener, TLRPC.User user, DialogsActivity opened, DialogsActivity fragment, ArrayList<MessagesStorage.TopicKey> dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
         boolean done = LaunchActivity.onUserShareDialogsSelected(null, user, null, listener.activity.getCurrentAccount(), fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
         if (done && opened != null && opened != fragment) {
             opened.removeSelfFromStack();

@@ -3,14 +3,14 @@ package org.telegram.ui;
 import org.telegram.messenger.MessagesStorage;
 
 /**
- * The answer of the clear-history dialog opened from the chat's header menu (ChatActivity17):
+ * The answer of the clear-history dialog opened from the chat's header menu (ChatHeaderMenuHandler):
  * the user confirmed, with or without "also for the other side"; the chat's history is cleared.
  */
-class ChatActivity17_1 implements MessagesStorage.BooleanCallback {
-    final ChatActivity17 menu;
+class ChatClearHistoryCallback implements MessagesStorage.BooleanCallback {
+    final ChatHeaderMenuHandler menu;
     final boolean canDeleteChannel;
 
-    ChatActivity17_1(ChatActivity17 menu, boolean canDeleteChannel) {
+    ChatClearHistoryCallback(ChatHeaderMenuHandler menu, boolean canDeleteChannel) {
         this.menu = menu;
         this.canDeleteChannel = canDeleteChannel;
     }

@@ -1,6 +1,6 @@
 /*
  * A menu item bound to a DialogsActivity that builds its ControlAssist control assist once, from
- * DialogsActivity7_1, on first request and returns that same instance afterwards.
+ * DialogsPopupMenuAssist, on first request and returns that same instance afterwards.
  */
 package org.telegram.ui;
 
@@ -12,7 +12,7 @@ import org.telegram.ui.ActionBar.ActionBarMenu;
 import org.telegram.ui.ActionBar.ActionBarMenuItem;
 import org.telegram.ui.ActionBar.Theme;
 
-class DialogsActivity7 extends ActionBarMenuItem {
+class DialogsPopupMenuItem extends ActionBarMenuItem {
    /**
     * Stays null until createControlAssist first runs, then holds the cached instance.
     */
@@ -20,7 +20,7 @@ class DialogsActivity7 extends ActionBarMenuItem {
    final DialogsActivity this$0;
    final ActionBarMenuItem self;
 
-   public DialogsActivity7(DialogsActivity activity, Context context, ActionBarMenu menu, int backgroundColor, int iconColor, boolean text, Theme.ResourcesProvider resourcesProvider) {
+   public DialogsPopupMenuItem(DialogsActivity activity, Context context, ActionBarMenu menu, int backgroundColor, int iconColor, boolean text, Theme.ResourcesProvider resourcesProvider) {
       super(context, menu, backgroundColor, iconColor, text, resourcesProvider);
       this.this$0 = activity;
       this.self = this;
@@ -29,7 +29,7 @@ class DialogsActivity7 extends ActionBarMenuItem {
    public ControlAssist createControlAssist() {
       // Only the first call creates the instance; later calls skip this.
       if (this.controlAssist == null) {
-         this.controlAssist = new DialogsActivity7_1(this);
+         this.controlAssist = new DialogsPopupMenuAssist(this);
       }
 
       return this.controlAssist;

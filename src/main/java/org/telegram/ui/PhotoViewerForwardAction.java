@@ -1,6 +1,5 @@
 /*
- * The photo viewer's Forward action (the viewer's menu handler, PhotoViewer$17 in the handlers'
- * original naming, renamed so it does not clash with compiler-made names): it opens the chat list
+ * The photo viewer's Forward action (the viewer's menu handler): it opens the chat list
  * as a picker and, once chats are picked, forwards the shown messages to each of them
  * (messages.forwardMessages from the messages' own chat), with the typed comment, if any, sent
  * first. When the viewer was opened from a chat, that chat shows the result; a single other chat
@@ -28,11 +27,11 @@ import org.telegram.ui.ActionBar.BaseFragment;
 
 import java.util.ArrayList;
 
-public class PhotoViewer17 {
+public class PhotoViewerForwardAction {
 
     public final PhotoViewer viewer;
 
-    public PhotoViewer17(PhotoViewer viewer) {
+    public PhotoViewerForwardAction(PhotoViewer viewer) {
         this.viewer = viewer;
     }
 
@@ -52,13 +51,13 @@ public class PhotoViewer17 {
         parent.presentFragment(picker);
     }
 
-    public static boolean onDialogsSelected(PhotoViewer17 owner, ArrayList list, DialogsActivity fragment, ArrayList dids, CharSequence message,
+    public static boolean onDialogsSelected(PhotoViewerForwardAction owner, ArrayList list, DialogsActivity fragment, ArrayList dids, CharSequence message,
                                             boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
         return onDialogsSelected(owner, list, null, fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 
     /** Forwards list (MessageObjects) to every picked dialog (TopicKeys); see the class comment. */
-    public static boolean onDialogsSelected(PhotoViewer17 owner, ArrayList list, ChatActivity chatActivity, DialogsActivity fragment, ArrayList dids, CharSequence message,
+    public static boolean onDialogsSelected(PhotoViewerForwardAction owner, ArrayList list, ChatActivity chatActivity, DialogsActivity fragment, ArrayList dids, CharSequence message,
                                             boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
         if (dids == null || dids.isEmpty() || list == null || list.isEmpty()) {
             return false;

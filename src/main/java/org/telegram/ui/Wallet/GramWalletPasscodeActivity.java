@@ -7,11 +7,11 @@ package org.telegram.ui.Wallet;
 import org.telegram.messenger.Utilities;
 import org.telegram.ui.PasscodeActivity;
 
-class GramWallet1 extends PasscodeActivity {
+class GramWalletPasscodeActivity extends PasscodeActivity {
 
         final GramWallet gramWallet;
 
-        public GramWallet1(final GramWallet wallet, int activityType, boolean[] entered, Utilities.Callback whenSent) {
+        public GramWalletPasscodeActivity(final GramWallet wallet, int activityType, boolean[] entered, Utilities.Callback whenSent) {
             super(activityType);
             this.gramWallet = wallet;
             this.entered = entered;

@@ -13,18 +13,18 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
-public class CachedMediaLayout1 {
+public class CachedMediaPage {
 
     public final CachedMediaLayout layout;
     public final ArrayList<File> files = new ArrayList<>();
     public final LinkedHashSet<File> selected = new LinkedHashSet<>();
 
-    public CachedMediaLayout1(CachedMediaLayout layout) {
+    public CachedMediaPage(CachedMediaLayout layout) {
         this.layout = layout;
     }
 
     /** A long press on row position: its file is selected, or unselected when it was. */
-    public static boolean handleItemLongClick(CachedMediaLayout1 page, RecyclerListView listView, BaseFragment fragment, View view, int position, float x, float y) {
+    public static boolean handleItemLongClick(CachedMediaPage page, RecyclerListView listView, BaseFragment fragment, View view, int position, float x, float y) {
         if (position < 0 || position >= page.files.size()) {
             return false;
         }
@@ -39,7 +39,7 @@ public class CachedMediaLayout1 {
     }
 
     /** The older long-press route (CachedMediaLongClickListener): the same as handleItemLongClick. */
-    public static boolean onItemLongClick(CachedMediaLayout1 page, RecyclerListView listView, BaseFragment fragment, View view, int position, float x, float y) {
+    public static boolean onItemLongClick(CachedMediaPage page, RecyclerListView listView, BaseFragment fragment, View view, int position, float x, float y) {
         return handleItemLongClick(page, listView, fragment, view, position, x, y);
     }
 }

@@ -14,7 +14,7 @@ import org.telegram.tgnet.TLRPC;
 
 import delivery.DeliveryCallback;
 
-class ArticleViewer32 extends DeliveryCallback<TLRPC.WebPage> {
+class ArticlePageTranslationDelivery extends DeliveryCallback<TLRPC.WebPage> {
     final ArticleViewer articleViewer;
     final long requestId;
     final TLRPC.WebPage expectedPage;
@@ -23,7 +23,7 @@ class ArticleViewer32 extends DeliveryCallback<TLRPC.WebPage> {
     final int order;
     final Callback requestFinishCallBack;
 
-    public ArticleViewer32(ArticleViewer articleViewer, long requestId, TLRPC.WebPage expectedPage, String language, final TLRPC.WebPage webpage, final int order, Callback requestFinishCallBack) {
+    public ArticlePageTranslationDelivery(ArticleViewer articleViewer, long requestId, TLRPC.WebPage expectedPage, String language, final TLRPC.WebPage webpage, final int order, Callback requestFinishCallBack) {
         super();
         this.articleViewer = articleViewer;
         this.requestId = requestId;
@@ -34,7 +34,7 @@ class ArticleViewer32 extends DeliveryCallback<TLRPC.WebPage> {
         this.requestFinishCallBack = requestFinishCallBack;
     }
 
-    public static void deliverTranslatedPage(ArticleViewer32 delivery, TLRPC.WebPage translatedPage, TLRPC.WebPage originPage, String language, final TLRPC.WebPage expectedPage, int order, Callback requestFinishCallBack) {
+    public static void deliverTranslatedPage(ArticlePageTranslationDelivery delivery, TLRPC.WebPage translatedPage, TLRPC.WebPage originPage, String language, final TLRPC.WebPage expectedPage, int order, Callback requestFinishCallBack) {
         // A missing page or a missing cached_page is sent to onError instead of being applied.
         if (translatedPage == null || translatedPage.cached_page == null) {
             delivery.onError("empty translated page");

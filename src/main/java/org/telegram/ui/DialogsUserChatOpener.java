@@ -3,18 +3,18 @@ package org.telegram.ui;
 import org.telegram.tgnet.TLRPC;
 
 /**
- * Named `DialogsActivity$32` by its handler UserDialogRunnable: a chat list's found user, whose chat
+ * The listener of UserDialogRunnable: a chat list's found user, whose chat
  * opens. Only what that handler calls is written; nothing starts it yet.
  */
-public class DialogsActivity32 {
+public class DialogsUserChatOpener {
     final DialogsActivity this$0;
 
-    public DialogsActivity32(DialogsActivity activity) {
+    public DialogsUserChatOpener(DialogsActivity activity) {
         this.this$0 = activity;
     }
 
     /** The user (when given) becomes known to the account and the chat dialogId opens, searching for text when there is one. */
-    public static void runWithUser(DialogsActivity32 listener, String text, long dialogId, TLRPC.User user) {
+    public static void runWithUser(DialogsUserChatOpener listener, String text, long dialogId, TLRPC.User user) {
         if (user != null) {
             listener.this$0.getMessagesController().putUser(user, false);
         }

@@ -13,13 +13,13 @@ import com.lanmerex.compatible.popupwindow.PopupHandle;
 import org.telegram.messenger.AndroidUtilities;
 
 /**
- * How the chat list bar's item DialogsActivity7 shows its sub menu: in a skinned popup over the whole
+ * How the chat list bar's item DialogsPopupMenuItem shows its sub menu: in a skinned popup over the whole
  * window (no outside touch, clipping or animation), anchored below the item.
  */
-class DialogsActivity7_1 implements ControlAssist {
-    final DialogsActivity7 item;
+class DialogsPopupMenuAssist implements ControlAssist {
+    final DialogsPopupMenuItem item;
 
-    DialogsActivity7_1(DialogsActivity7 item) {
+    DialogsPopupMenuAssist(DialogsPopupMenuItem item) {
         this.item = item;
     }
 

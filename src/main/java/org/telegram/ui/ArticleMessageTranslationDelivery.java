@@ -14,7 +14,7 @@ import org.telegram.tgnet.TLRPC;
 
 import delivery.DeliveryCallback;
 
-class ArticleViewer31 extends DeliveryCallback<TLRPC.WebPage> {
+class ArticleMessageTranslationDelivery extends DeliveryCallback<TLRPC.WebPage> {
     final ArticleViewer articleViewer;
     final long requestId;
     final TLRPC.WebPage expectedPage;
@@ -23,7 +23,7 @@ class ArticleViewer31 extends DeliveryCallback<TLRPC.WebPage> {
     final TLRPC.WebPage originPage;
     final boolean isNeedModify;
 
-    public ArticleViewer31(ArticleViewer articleViewer, long requestId, TLRPC.WebPage expectedPage, String language, MessageObject message, TLRPC.WebPage originPage, boolean isNeedModify) {
+    public ArticleMessageTranslationDelivery(ArticleViewer articleViewer, long requestId, TLRPC.WebPage expectedPage, String language, MessageObject message, TLRPC.WebPage originPage, boolean isNeedModify) {
         super();
         this.articleViewer = articleViewer;
         this.requestId = requestId;
@@ -59,7 +59,7 @@ class ArticleViewer31 extends DeliveryCallback<TLRPC.WebPage> {
             public void run() {
                 // The message or its page may have changed while the transition ran, so the
                 // identity checks are made again here.
-                if (articleViewer.currentMessageObject == ArticleViewer31.this.message && !articleViewer.isCurrentWebPageOfObjectEmpty() && ArticleViewer31.this.message.messageOwner.media.webpage == ArticleViewer31.this.originPage) {
+                if (articleViewer.currentMessageObject == ArticleMessageTranslationDelivery.this.message && !articleViewer.isCurrentWebPageOfObjectEmpty() && ArticleMessageTranslationDelivery.this.message.messageOwner.media.webpage == ArticleMessageTranslationDelivery.this.originPage) {
                     if (webPage == null || webPage.cached_page == null) {
                         // An empty result goes through onError, so it gets the same staleness
                         // checks and the same FALSE or null reporting.
@@ -67,26 +67,26 @@ class ArticleViewer31 extends DeliveryCallback<TLRPC.WebPage> {
                         return;
                     }
                     // pages without an id are keyed by the hash of their url
-                    long id = ArticleViewer31.this.originPage.id;
+                    long id = ArticleMessageTranslationDelivery.this.originPage.id;
                     // The key is the long concatenated with the language, so id 42 with "en" gives
                     // "42en".
                     if (id == 0) {
-                        id = ArticleViewer31.this.originPage.url.hashCode();
+                        id = ArticleMessageTranslationDelivery.this.originPage.url.hashCode();
                     }
                     // An existing entry is kept unless isNeedModify is set. This keeps the first
                     // recorded original page for that key.
-                    if (!articleViewer.translatedAndOriginMap.containsKey(id + ArticleViewer31.this.language) || ArticleViewer31.this.isNeedModify) {
-                        articleViewer.translatedAndOriginMap.put(id + ArticleViewer31.this.language, ArticleViewer31.this.originPage);
+                    if (!articleViewer.translatedAndOriginMap.containsKey(id + ArticleMessageTranslationDelivery.this.language) || ArticleMessageTranslationDelivery.this.isNeedModify) {
+                        articleViewer.translatedAndOriginMap.put(id + ArticleMessageTranslationDelivery.this.language, ArticleMessageTranslationDelivery.this.originPage);
                     }
                     // The field is cleared only if it still points to this delivery, so a newer
                     // delivery is left alone.
-                    if (articleViewer.articleTranslationDelivery == ArticleViewer31.this) {
+                    if (articleViewer.articleTranslationDelivery == ArticleMessageTranslationDelivery.this) {
                         articleViewer.articleTranslationDelivery = null;
                     }
-                    articleViewer.finishArticleDelivery(ArticleViewer31.this, articleViewer.handleWebPage(expectedPage, webPage, 0) ? Boolean.TRUE : null);
+                    articleViewer.finishArticleDelivery(ArticleMessageTranslationDelivery.this, articleViewer.handleWebPage(expectedPage, webPage, 0) ? Boolean.TRUE : null);
                     return;
                 }
-                articleViewer.finishArticleDelivery(ArticleViewer31.this, null);
+                articleViewer.finishArticleDelivery(ArticleMessageTranslationDelivery.this, null);
             }
         }, this);
     }

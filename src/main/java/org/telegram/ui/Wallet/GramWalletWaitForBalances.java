@@ -9,10 +9,10 @@ package org.telegram.ui.Wallet;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.NotificationCenter;
 
-class GramWallet1WaitForBalances implements Runnable,
+class GramWalletWaitForBalances implements Runnable,
         NotificationCenter.NotificationCenterDelegate {
 
-        public GramWallet1WaitForBalances(final NotificationCenter notifications, Runnable whenDone, final GramWallet wallet) {
+        public GramWalletWaitForBalances(final NotificationCenter notifications, Runnable whenDone, final GramWallet wallet) {
             this.notifications = notifications;
             this.whenDone = whenDone;
             this.wallet = wallet;
