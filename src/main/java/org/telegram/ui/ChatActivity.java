@@ -1249,30 +1249,27 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
     }
 
-    static org.telegram.ui.ChatActivity.MessageMenu access$9800(ChatActivity a) { return a.messageMenu; }
-    static boolean access$10200(ChatActivity a) { return a.finishOnActionModeBack; }
-    static int access$6100(ChatActivity a) { return a.chatMode; }
-    static int access$6200(ChatActivity a) { return a.quickReplyMessagesCount; }
-    static long access$700(ChatActivity a) { return a.dialogId; }
-    static android.util.SparseArray<MessageObject>[] access$10500(ChatActivity a) { return a.selectedMessagesCanCopyIds; }
-    static android.util.SparseArray<MessageObject>[] access$2400(ChatActivity a) { return a.selectedMessagesIds; }
-    static android.util.SparseArray<MessageObject>[] access$12700(ChatActivity a) { return a.selectedMessagesCanStarIds; }
-    static android.util.SparseArray<MessageObject>[] access$13700(ChatActivity a) { return a.messagesDict; }
-    static org.telegram.ui.Components.UndoView access$10700(ChatActivity a) { return a.undoView; }
-    static boolean access$11102(boolean value) { return forwardNoQuote = value; }
-    static View access$11800(ChatActivity a) { return a.tagSelectorShown ? a.tagSelector : null; }
-    static forward.ForwardHelper access$12400(ChatActivity a) { return new forward.ForwardHelper(); }
-    static MessagePinner access$12500(ChatActivity a) { return new MessagePinner(a); }
-    static void access$12800(ChatActivity a) { a.updateActionModeTitle(); }
-    static View access$12900(ChatActivity a) { return a.addContactItem; }
-    static boolean access$13000(ChatActivity a) { return a.currentUser != null && a.getMessagesController().isDialogMuted(a.dialogId, 0); }
-    static TLRPC.TL_premium_boostsStatus access$13200(ChatActivity a) { return a.boostsStatus; }
-    static TLRPC.TL_forumTopic access$13300(ChatActivity a) { return a.forumTopic; }
-    static boolean access$13600(ChatActivity a) { return a.currentEncryptedChat != null; }
-    static MessageObject access$202(ChatActivity a, MessageObject m) { return a.selectedObject = m; }
-    static long access$3800(ChatActivity a) { return a.mergeDialogId; }
-    static org.telegram.ui.ActionBar.ActionBarMenuItem access$5300(ChatActivity a) { return a.headerItem; }
-    static AttachMenuGap access$5400(ChatActivity a) { return new AttachMenuGap(a.getParentActivity()); }
+    MessageMenu getMessageMenu() { return messageMenu; }
+    boolean isFinishOnActionModeBack() { return finishOnActionModeBack; }
+    int getQuickReplyMessagesCount() { return quickReplyMessagesCount; }
+    android.util.SparseArray<MessageObject>[] getSelectedMessagesCanCopyIds() { return selectedMessagesCanCopyIds; }
+    android.util.SparseArray<MessageObject>[] getSelectedMessagesIds() { return selectedMessagesIds; }
+    android.util.SparseArray<MessageObject>[] getSelectedMessagesCanStarIds() { return selectedMessagesCanStarIds; }
+    android.util.SparseArray<MessageObject>[] getMessagesDict() { return messagesDict; }
+    org.telegram.ui.Components.UndoView currentUndoView() { return undoView; }
+    static boolean setForwardNoQuote(boolean value) { return forwardNoQuote = value; }
+    View getShownTagSelector() { return tagSelectorShown ? tagSelector : null; }
+    forward.ForwardHelper createForwardHelper() { return new forward.ForwardHelper(); }
+    MessagePinner createMessagePinner() { return new MessagePinner(this); }
+    View getAddContactItem() { return addContactItem; }
+    boolean isUserDialogMuted() { return currentUser != null && getMessagesController().isDialogMuted(dialogId, 0); }
+    TLRPC.TL_premium_boostsStatus getBoostsStatus() { return boostsStatus; }
+    TLRPC.TL_forumTopic getForumTopic() { return forumTopic; }
+    boolean isEncryptedChat() { return currentEncryptedChat != null; }
+    MessageObject setSelectedObject(MessageObject m) { return selectedObject = m; }
+    long getMergeDialogId() { return mergeDialogId; }
+    org.telegram.ui.ActionBar.ActionBarMenuItem getHeaderItem() { return headerItem; }
+    AttachMenuGap createAttachMenuGap() { return new AttachMenuGap(getParentActivity()); }
 
     /** The gap under the single Attach item that the header's sub menu shows (item 14). */
     static class AttachMenuGap {
@@ -1538,7 +1535,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         updateVisibleRows();
     }
 
-    private void updateActionModeTitle() {
+    void updateActionModeTitle() {
         if (actionBar != null && actionBar.isActionModeShowed()) {
             actionModeCount.setText(String.valueOf(selectedMessagesIds[0].size() + selectedMessagesIds[1].size()));
         }

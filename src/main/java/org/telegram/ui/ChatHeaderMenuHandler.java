@@ -4,7 +4,7 @@
  * on the owning ChatActivity, such as the selection arrays, the current user, chat or encrypted
  * chat, and action mode. It then refreshes views, shows a dialog or presents another fragment.
  * Selection-mode ids (copy, download, edit, stickers) use up the selected messages and then close
- * or clear action mode. Only one branch runs per tap, after any popup from access$9800 has been
+ * or clear action mode. Only one branch runs per tap, after any popup from getMessageMenu() has been
  * closed where that applies.
  */
 package org.telegram.ui;
@@ -74,11 +74,11 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
 
     @Override
     public void onItemClick(final int id) {
-        // Closes an open popup from access$9800 before any action except -2, -1 and 75, so it does
+        // Closes an open popup from getMessageMenu() before any action except -2, -1 and 75, so it does
         // not stay on screen while a dialog or fragment opens; back (-1), 75 and -2 leave it as it
         // is.
-        if (id != -2 && id != 75 && id != -1 && ChatActivity.access$9800(chatActivity) != null && ChatActivity.access$9800(chatActivity).isOpen()) {
-            ChatActivity.access$9800(chatActivity).close();
+        if (id != -2 && id != 75 && id != -1 && chatActivity.getMessageMenu() != null && chatActivity.getMessageMenu().isOpen()) {
+            chatActivity.getMessageMenu().close();
         }
         // Back press unwinds one layer at a time: poll add-option mode first, then action mode,
         // and only then the screen itself.
@@ -86,24 +86,24 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
             if (chatActivity.isInPollAddOptionMode()) {
                 chatActivity.pollAddOptionModeClose();
             } else if (chatActivity.actionBar.isActionModeShowed()) {
-                // When access$10200 is true, back in action mode closes the whole screen instead
+                // When isFinishOnActionModeBack() is true, back in action mode closes the whole screen instead
                 // of just clearing the selection.
-                if (ChatActivity.access$10200(chatActivity)) {
+                if (chatActivity.isFinishOnActionModeBack()) {
                     chatActivity.finishFragment();
                 } else {
                     chatActivity.clearSelectionMode();
                 }
             } else {
-                // In mode 5 from access$6100, with no messages or access$6200 equal to zero, back
+                // In mode 5 from getChatMode(), with no messages or getQuickReplyMessagesCount() equal to zero, back
                 // asks about removing the quick reply and returns without closing the screen.
-                if (ChatActivity.access$6100(chatActivity) == 5 && (chatActivity.messages.isEmpty() || ChatActivity.access$6200(chatActivity) == 0)) {
+                if (chatActivity.getChatMode() == 5 && (chatActivity.messages.isEmpty() || chatActivity.getQuickReplyMessagesCount() == 0)) {
                     chatActivity.showQuickRepliesRemoveAlert();
                     return;
                 }
                 // In mode 6 with unsaved business-link edits, the screen closes only after the
                 // discard prompt is confirmed. Otherwise it closes unless checkRecordLocked(true,
                 // true) returns true, which keeps it open.
-                if (ChatActivity.access$6100(chatActivity) == 6 && chatActivity.chatActivityEnterView.businessLinkHasChanges()) {
+                if (chatActivity.getChatMode() == 6 && chatActivity.chatActivityEnterView.businessLinkHasChanges()) {
                     chatActivity.showBusinessLinksDiscardAlert(() -> chatActivity.finishFragment());
                 } else if (!chatActivity.checkRecordLocked(true, true)) {
                     chatActivity.finishFragment();
@@ -113,15 +113,15 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
             // The double negative reads as "dialog id equals own user id": that case opens the
             // profile in saved-view mode. Any other dialog toggles the forum view for -did,
             // turning the negative chat dialog id back into a positive chat id.
-            if (!(chatActivity.getUserConfig().getClientUserId() != ChatActivity.access$700(chatActivity))) {
+            if (!(chatActivity.getUserConfig().getClientUserId() != chatActivity.getDialogId())) {
                 chatActivity.getMessagesController().setSavedViewAs(true);
                 chatActivity.avatarContainer.openProfile(false, true, true);
             } else {
-                chatActivity.getMessagesController().getTopicsController().toggleViewForumAsMessages(-ChatActivity.access$700(chatActivity), false);
+                chatActivity.getMessagesController().getTopicsController().toggleViewForumAsMessages(-chatActivity.getDialogId(), false);
                 TopicsFragment.prepareToSwitchAnimation(chatActivity);
             }
         } else if (id == 10) {
-            // Copy builds one text from both maps of access$10500, with a blank line between
+            // Copy builds one text from both maps of getSelectedMessagesCanCopyIds(), with a blank line between
             // messages.
             SpannableStringBuilder sb = new SpannableStringBuilder();
             long prevGroupId = 0;
@@ -129,8 +129,8 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
             // text.
             for (int a = 1; a >= 0; a--) {
                 ArrayList<Integer> ids = new ArrayList<>();
-                for (int b = 0; b < ChatActivity.access$10500(chatActivity)[a].size(); b++) {
-                    ids.add(ChatActivity.access$10500(chatActivity)[a].keyAt(b));
+                for (int b = 0; b < chatActivity.getSelectedMessagesCanCopyIds()[a].size(); b++) {
+                    ids.add(chatActivity.getSelectedMessagesCanCopyIds()[a].keyAt(b));
                 }
                 // Ids are sorted ascending for regular chats and descending for encrypted ones.
                 // For example, keys {7, 3, 5} give 3, 5, 7 normally and 7, 5, 3 in an encrypted
@@ -142,7 +142,7 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
                 }
                 for (int b = 0; b < ids.size(); b++) {
                     Integer messageId = ids.get(b);
-                    MessageObject messageObject = (MessageObject) ChatActivity.access$10500(chatActivity)[a].get(messageId);
+                    MessageObject messageObject = (MessageObject) chatActivity.getSelectedMessagesCanCopyIds()[a].get(messageId);
                     if (sb.length() != 0) {
                         sb.append("\n\n");
                     }
@@ -159,7 +159,7 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
             if (sb.length() != 0) {
                 AndroidUtilities.addToClipboard(sb);
                 chatActivity.createUndoView();
-                ChatActivity.access$10700(chatActivity).showWithAction(0, 58, null);
+                chatActivity.currentUndoView().showWithAction(0, 58, null);
             }
             chatActivity.clearSelectionMode();
         } else if (id == 12) {
@@ -170,9 +170,9 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
             chatActivity.createDeleteMessagesAlert(null, null);
         } else if (id == 11) {
             // Passes the action-mode forward item, or null without an action bar, to openForward,
-            // after access$11102 is called with false.
+            // after setForwardNoQuote() is called with false.
             ActionBarMenuItem item = chatActivity.actionBar != null ? chatActivity.actionBar.getActionMode().getItem(11) : null;
-            ChatActivity.access$11102(false);
+            ChatActivity.setForwardNoQuote(false);
             chatActivity.openForward(true, item);
         } else if (id == 69) {
             chatActivity.share();
@@ -186,7 +186,7 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
             // For a monoforum the user can manage, the roles swap: the dialog id becomes the topic
             // id and the thread id becomes the dialog id. For example, did -100 and thread 42 give
             // stopPaidMessages(42, -100, false, false).
-            long did = ChatActivity.access$700(chatActivity), topicId = 0;
+            long did = chatActivity.getDialogId(), topicId = 0;
             if (ChatObject.isMonoForum(chatActivity.currentChat) && ChatObject.canManageMonoForum(chatActivity.currentAccount, chatActivity.currentChat)) {
                 topicId = did;
                 did = chatActivity.getThreadId();
@@ -195,7 +195,7 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
         } else if (id == 71) {
             // Same id swap as the stop branch, but it first asks for revenue so the confirmation
             // can offer a refund.
-            long did = ChatActivity.access$700(chatActivity);
+            long did = chatActivity.getDialogId();
             long topicId = 0;
             if (ChatObject.isMonoForum(chatActivity.currentChat) && ChatObject.canManageMonoForum(chatActivity.currentAccount, chatActivity.currentChat)) {
                 topicId = did;
@@ -222,24 +222,24 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
                 );
             });
         } else if (id == 28) {
-            // Toggles the tag selector: it is shown when access$11800 is null and hidden
+            // Toggles the tag selector: it is shown when getShownTagSelector() is null and hidden
             // otherwise.
-            if (ChatActivity.access$11800(chatActivity) == null) {
+            if (chatActivity.getShownTagSelector() == null) {
                 chatActivity.showTagSelector();
             } else {
                 chatActivity.hideTagSelector();
             }
         } else if (id == 630) {
             ActionBarMenuItem item = chatActivity.actionBar != null ? chatActivity.actionBar.getActionMode().getItem(630) : null;
-            // Forwards the selection from access$2400 through access$12400 only when
+            // Forwards the selection from getSelectedMessagesIds() through createForwardHelper() only when
             // checkCanForward passes for the tapped item.
             if (chatActivity.checkCanForward(true, item))
-                ChatActivity.access$12400(chatActivity).forwardSelectedMessages(ChatActivity.access$2400(chatActivity), chatActivity);
+                chatActivity.createForwardHelper().forwardSelectedMessages(chatActivity.getSelectedMessagesIds(), chatActivity);
 
         } else if (id == 631) {
-            // Hands the selection and current chat to access$12500, then leaves action mode and
+            // Hands the selection and current chat to createMessagePinner(), then leaves action mode and
             // refreshes the pinned bar and visible rows.
-            ChatActivity.access$12500(chatActivity).processSelectedMessages(ChatActivity.access$2400(chatActivity), chatActivity.currentChat);
+            chatActivity.createMessagePinner().processSelectedMessages(chatActivity.getSelectedMessagesIds(), chatActivity.currentChat);
             chatActivity.hideActionMode();
             chatActivity.updatePinnedMessageView(true);
             chatActivity.updateVisibleRows();
@@ -249,14 +249,14 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
             // before the download starts.
             ArrayList<MessageObject> list = new ArrayList<>();
             for (int a = 1; a >= 0; a--) {
-                for (int b = 0; b < ChatActivity.access$2400(chatActivity)[a].size(); b++) {
-                    list.add(ChatActivity.access$2400(chatActivity)[a].valueAt(b));
+                for (int b = 0; b < chatActivity.getSelectedMessagesIds()[a].size(); b++) {
+                    list.add(chatActivity.getSelectedMessagesIds()[a].valueAt(b));
                 }
-                ChatActivity.access$2400(chatActivity)[a].clear();
-                ChatActivity.access$10500(chatActivity)[a].clear();
-                ChatActivity.access$12700(chatActivity)[a].clear();
+                chatActivity.getSelectedMessagesIds()[a].clear();
+                chatActivity.getSelectedMessagesCanCopyIds()[a].clear();
+                chatActivity.getSelectedMessagesCanStarIds()[a].clear();
             }
-            ChatActivity.access$12800(chatActivity);
+            chatActivity.updateActionModeTitle();
             chatActivity.hideActionMode();
             chatActivity.updatePinnedMessageView(true);
             chatActivity.updateVisibleRows();
@@ -316,7 +316,7 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
                     // Clearing a broadcast channel or a public megagroup goes through deleteDialog
                     // with mode 2 instead of a local history clear.
                     if (id == 15 && (ChatObject.isChannel(chatActivity.currentChat) && (!chatActivity.currentChat.megagroup || ChatObject.isPublic(chatActivity.currentChat)))) {
-                        chatActivity.getMessagesController().deleteDialog(ChatActivity.access$700(chatActivity), 2, param);
+                        chatActivity.getMessagesController().deleteDialog(chatActivity.getDialogId(), 2, param);
                     } else {
                         // For deletion, this screen stops observing closeChats before posting it,
                         // so it closes itself through finishFragment. needDeleteDialog is posted
@@ -326,7 +326,7 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
                             chatActivity.getNotificationCenter().postNotificationName(NotificationCenter.selectTab, 0);
                             chatActivity.getNotificationCenter().postNotificationName(NotificationCenter.closeChats);
                             chatActivity.finishFragment();
-                            chatActivity.getNotificationCenter().postNotificationName(NotificationCenter.needDeleteDialog, ChatActivity.access$700(chatActivity), chatActivity.currentUser, chatActivity.currentChat, param);
+                            chatActivity.getNotificationCenter().postNotificationName(NotificationCenter.needDeleteDialog, chatActivity.getDialogId(), chatActivity.currentUser, chatActivity.currentChat, param);
                         } else {
                             chatActivity.performHistoryClear(param, canDeleteChannel);
                         }
@@ -337,17 +337,17 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
             if (chatActivity.currentUser == null || chatActivity.getParentActivity() == null) {
                 return;
             }
-            // If the view from access$12900 carries a tag, its Integer value is used to share the
+            // If the view from getAddContactItem() carries a tag, its Integer value is used to share the
             // own contact. Otherwise the add-contact screen opens for the current user.
-            if (ChatActivity.access$12900(chatActivity) != null && ChatActivity.access$12900(chatActivity).getTag() != null) {
-                chatActivity.shareMyContact((Integer) ChatActivity.access$12900(chatActivity).getTag(), null);
+            if (chatActivity.getAddContactItem() != null && chatActivity.getAddContactItem().getTag() != null) {
+                chatActivity.shareMyContact((Integer) chatActivity.getAddContactItem().getTag(), null);
             } else {
                 Bundle args = new Bundle();
                 args.putLong("user_id", chatActivity.currentUser.id);
                 args.putBoolean("addContact", true);
-                // When access$13000 is true, the contact screen also gets close_info_tips true and
+                // When isUserDialogMuted() is true, the contact screen also gets close_info_tips true and
                 // select_exception false.
-                if (ChatActivity.access$13000(chatActivity)) {
+                if (chatActivity.isUserDialogMuted()) {
                     args.putBoolean("close_info_tips", true);
                     args.putBoolean("select_exception", false);
                 }
@@ -363,14 +363,14 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
                 FileLog.e(e);
             }
         } else if (id == 29) {
-            // Admins get the boosts screen, preloaded with the status from access$13200; other
+            // Admins get the boosts screen, preloaded with the status from getBoostsStatus(); other
             // users trigger an openBoostForUsersDialog notification.
             if (ChatObject.hasAdminRights(chatActivity.currentChat)) {
-                BoostsActivity boostsActivity = new BoostsActivity(ChatActivity.access$700(chatActivity));
-                boostsActivity.setBoostsStatus(ChatActivity.access$13200(chatActivity));
+                BoostsActivity boostsActivity = new BoostsActivity(chatActivity.getDialogId());
+                boostsActivity.setBoostsStatus(chatActivity.getBoostsStatus());
                 chatActivity.presentFragment(boostsActivity);
             } else {
-                chatActivity.getNotificationCenter().postNotificationName(NotificationCenter.openBoostForUsersDialog, ChatActivity.access$700(chatActivity));
+                chatActivity.getNotificationCenter().postNotificationName(NotificationCenter.openBoostForUsersDialog, chatActivity.getDialogId());
             }
         } else if (id == 21) {
             ReportBottomSheet.openChat(chatActivity);
@@ -382,16 +382,16 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
             // chosen by megagroup versus channel.
             if (!ChatObject.isNotInChat(chatActivity.currentChat)) {
                 if (chatActivity.currentChat.megagroup)
-                    chatActivity.getMessageHelper().clearCache(chatActivity, chatActivity.currentChat, ChatActivity.access$13300(chatActivity), ChatActivity.access$700(chatActivity), LocaleController.getString("ClearGroupCache", R.string.ClearGroupCache),
+                    chatActivity.getMessageHelper().clearCache(chatActivity, chatActivity.currentChat, chatActivity.getForumTopic(), chatActivity.getDialogId(), LocaleController.getString("ClearGroupCache", R.string.ClearGroupCache),
                             LocaleController.getString("ClearCacheGroupDesc", R.string.ClearCacheGroupDesc), chatActivity.themeDelegate);
                 else
-                    chatActivity.getMessageHelper().clearCache(chatActivity, chatActivity.currentChat, ChatActivity.access$13300(chatActivity), ChatActivity.access$700(chatActivity), LocaleController.getString("ClearChannelCache", R.string.ClearChannelCache),
+                    chatActivity.getMessageHelper().clearCache(chatActivity, chatActivity.currentChat, chatActivity.getForumTopic(), chatActivity.getDialogId(), LocaleController.getString("ClearChannelCache", R.string.ClearChannelCache),
                             LocaleController.getString("ClearCacheChannelDesc", R.string.ClearCacheChannelDesc), chatActivity.themeDelegate);
             }
         } else if (id == 2004) {
-            // Clears the cache without the titled confirmation, passing access$3800 in place of
+            // Clears the cache without the titled confirmation, passing getMergeDialogId() in place of
             // the dialog id.
-            chatActivity.getMessageHelper().clearCacheDirect(chatActivity, chatActivity.currentChat, ChatActivity.access$13300(chatActivity), ChatActivity.access$3800(chatActivity), chatActivity.themeDelegate);
+            chatActivity.getMessageHelper().clearCacheDirect(chatActivity, chatActivity.currentChat, chatActivity.getForumTopic(), chatActivity.getMergeDialogId(), chatActivity.themeDelegate);
         } else if (id == 2005) {
             // Opens the linked chat only when chatInfo is loaded and checkCanOpenChat allows it.
             if (chatActivity.chatInfo != null) {
@@ -410,12 +410,12 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
         } else if (id == 10075) {
             chatActivity.nexusOpenAuthWeb(NexusAuthHelper.Companion.getAuthUrlOther(chatActivity.groupRole()));
         } else if (id == 22) {
-            // Adds every selected item in both access$12700 maps to recent stickers of type 2,
+            // Adds every selected item in both getSelectedMessagesCanStarIds() maps to recent stickers of type 2,
             // stamped with the current Unix time in seconds.
             for (int a = 0; a < 2; a++) {
-                for (int b = 0; b < ChatActivity.access$12700(chatActivity)[a].size(); b++) {
-                    MessageObject messageObject = (MessageObject) ChatActivity.access$12700(chatActivity)[a].valueAt(b);
-                    chatActivity.getMediaDataController().addRecentSticker(2, messageObject, messageObject.getDocument(), (int) (System.currentTimeMillis() / 1000), !ChatActivity.access$13600(chatActivity));
+                for (int b = 0; b < chatActivity.getSelectedMessagesCanStarIds()[a].size(); b++) {
+                    MessageObject messageObject = (MessageObject) chatActivity.getSelectedMessagesCanStarIds()[a].valueAt(b);
+                    chatActivity.getMediaDataController().addRecentSticker(2, messageObject, messageObject.getDocument(), (int) (System.currentTimeMillis() / 1000), !chatActivity.isEncryptedChat());
                 }
             }
             chatActivity.clearSelectionMode();
@@ -425,21 +425,21 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
             // found.
             MessageObject messageObject = null;
             for (int a = 1; a >= 0; a--) {
-                if (messageObject == null && ChatActivity.access$2400(chatActivity)[a].size() == 1) {
+                if (messageObject == null && chatActivity.getSelectedMessagesIds()[a].size() == 1) {
                     ArrayList<Integer> ids = new ArrayList<>();
-                    for (int b = 0; b < ChatActivity.access$2400(chatActivity)[a].size(); b++) {
-                        ids.add(ChatActivity.access$2400(chatActivity)[a].keyAt(b));
+                    for (int b = 0; b < chatActivity.getSelectedMessagesIds()[a].size(); b++) {
+                        ids.add(chatActivity.getSelectedMessagesIds()[a].keyAt(b));
                     }
-                    // The message is looked up in access$13700 by the selected key, not taken from
+                    // The message is looked up in getMessagesDict() by the selected key, not taken from
                     // the selection map itself.
-                    messageObject = (MessageObject) ChatActivity.access$13700(chatActivity)[a].get(ids.get(0));
+                    messageObject = (MessageObject) chatActivity.getMessagesDict()[a].get(ids.get(0));
                 }
-                ChatActivity.access$2400(chatActivity)[a].clear();
-                ChatActivity.access$10500(chatActivity)[a].clear();
-                ChatActivity.access$12700(chatActivity)[a].clear();
+                chatActivity.getSelectedMessagesIds()[a].clear();
+                chatActivity.getSelectedMessagesCanCopyIds()[a].clear();
+                chatActivity.getSelectedMessagesCanStarIds()[a].clear();
             }
             if (messageObject != null && messageObject.isTodo()) {
-                ChatActivity.access$202(chatActivity, messageObject);
+                chatActivity.setSelectedObject(messageObject);
                 chatActivity.processSelectedOption(109);
             } else {
                 chatActivity.startEditingMessageObject(messageObject);
@@ -459,25 +459,25 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
                 chatActivity.avatarContainer.setTitle(newName);
             });
         } else if (id == 14) {
-            // Builds a single attach item for the submenu from access$5300. Tapping it closes the
+            // Builds a single attach item for the submenu from getHeaderItem(). Tapping it closes the
             // submenu, resets any editing state on chatAttachAlert and opens the attach menu.
             ActionBarMenuSubItem cell = new ActionBarMenuSubItem(context, false, true, true, chatActivity.getResourceProvider());
             cell.setTextAndIcon(LocaleController.getString(R.string.AttachMenu), R.drawable.input_attach);
             cell.setOnClickListener(v1 -> {
-                ChatActivity.access$5300(chatActivity).closeSubMenu();
+                chatActivity.getHeaderItem().closeSubMenu();
                 if (chatActivity.chatAttachAlert != null) {
                     chatActivity.chatAttachAlert.setEditingMessageObject(0, null);
                 }
                 chatActivity.openAttachMenu();
             });
-            ChatActivity.access$5300(chatActivity).toggleSubMenu(cell, ChatActivity.access$5400(chatActivity).createView());
+            chatActivity.getHeaderItem().toggleSubMenu(cell, chatActivity.createAttachMenuGap().createView());
         } else if (id == 30) {
             // Sends the literal text "/help" to the current dialog; id 31 does the same with
             // "/settings".
-            SendMessagesHelper.SendMessageParams params = SendMessagesHelper.SendMessageParams.of("/help", ChatActivity.access$700(chatActivity), null, null, null, false, null, null, null, true, 0, 0, null, false);
+            SendMessagesHelper.SendMessageParams params = SendMessagesHelper.SendMessageParams.of("/help", chatActivity.getDialogId(), null, null, null, false, null, null, null, true, 0, 0, null, false);
             chatActivity.getSendMessagesHelper().sendMessage(params);
         } else if (id == 31) {
-            SendMessagesHelper.SendMessageParams params = SendMessagesHelper.SendMessageParams.of("/settings", ChatActivity.access$700(chatActivity), null, null, null, false, null, null, null, true, 0, 0, null, false);
+            SendMessagesHelper.SendMessageParams params = SendMessagesHelper.SendMessageParams.of("/settings", chatActivity.getDialogId(), null, null, null, false, null, null, null, true, 0, 0, null, false);
             chatActivity.getSendMessagesHelper().sendMessage(params);
         } else if (id == 40) {
             // An empty string opens search with text when tags are supported; null opens it
@@ -500,10 +500,10 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
         } else if (id == 27) {
             chatActivity.showChatThemeBottomSheet();
         } else if (id == 60) {
-            if (ChatActivity.access$13300(chatActivity) != null) {
+            if (chatActivity.getForumTopic() != null) {
                 // The assignment inside the argument marks the local topic as closed and passes
                 // true, so local state and the request agree before the views refresh.
-                chatActivity.getMessagesController().getTopicsController().toggleCloseTopic(chatActivity.currentChat.id, ChatActivity.access$13300(chatActivity).id, ChatActivity.access$13300(chatActivity).closed = true);
+                chatActivity.getMessagesController().getTopicsController().toggleCloseTopic(chatActivity.currentChat.id, chatActivity.getForumTopic().id, chatActivity.getForumTopic().closed = true);
                 chatActivity.updateTopicButtons();
                 chatActivity.updateBottomOverlay();
                 chatActivity.updateTopPanel(true);
@@ -554,7 +554,7 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
         } else if (id == 73) {
             // Opens topic creation for the chat id, negating the dialog id, and links it back to
             // this screen.
-            chatActivity.presentFragment(TopicCreateFragment.create(-ChatActivity.access$700(chatActivity), 0).setOpenInChatActivity(chatActivity));
+            chatActivity.presentFragment(TopicCreateFragment.create(-chatActivity.getDialogId(), 0).setOpenInChatActivity(chatActivity));
         } else if (id == 888) {
             chatActivity.dumpCanvas();
         } else if (id == 10065) {
@@ -583,7 +583,7 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
             chatActivity.openWatchVideoMode();
         } else if (id == 10069) {
             // Creates a home-screen shortcut for the current dialog id.
-            ChatShortcutHelper.Companion.createShortcut(chatActivity, ChatActivity.access$700(chatActivity));
+            ChatShortcutHelper.Companion.createShortcut(chatActivity, chatActivity.getDialogId());
         } else if (id == 10070) {
             chatActivity.presentFragment(new ChannelAdminLogActivity(chatActivity.currentChat));
         } else if (id == 100011) {

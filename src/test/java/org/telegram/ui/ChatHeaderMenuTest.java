@@ -174,7 +174,7 @@ public class ChatHeaderMenuTest {
         findText(((AlertDialog) chat.getVisibleDialog()).getWindow().getDecorView(), "Select").performClick();
         // Back ends a selection: a later one starts empty
         activity.onBackPressed();
-        assertEquals(0, ChatActivity.access$2400(chat)[0].size());
+        assertEquals(0, chat.getSelectedMessagesIds()[0].size());
         assertTrue(activity.getLastFragment() == chat);
         findText(chat.getFragmentView(), "Hi Alex! Are you coming on Saturday?").performLongClick();
         findText(((AlertDialog) chat.getVisibleDialog()).getWindow().getDecorView(), "Select").performClick();
@@ -213,7 +213,7 @@ public class ChatHeaderMenuTest {
         ChatActivity chat = open(-3001L, "Harbour webcam at sunrise");
         org.telegram.messenger.MessageObject video = chat.messages.stream()
                 .filter(m -> "Harbour webcam at sunrise".contentEquals(m.messageText)).findFirst().get();
-        ChatActivity.access$2400(chat)[0].put(video.getId(), video);
+        chat.getSelectedMessagesIds()[0].put(video.getId(), video);
         tap(chat, 25);
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof app.ui2.PathSelectDialog && ask.isShowing());
