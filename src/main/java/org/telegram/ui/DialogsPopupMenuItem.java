@@ -17,12 +17,12 @@ class DialogsPopupMenuItem extends ActionBarMenuItem {
     * Stays null until createControlAssist first runs, then holds the cached instance.
     */
    private ControlAssist controlAssist;
-   final DialogsActivity this$0;
+   final DialogsActivity dialogsActivity;
    final ActionBarMenuItem self;
 
    public DialogsPopupMenuItem(DialogsActivity activity, Context context, ActionBarMenu menu, int backgroundColor, int iconColor, boolean text, Theme.ResourcesProvider resourcesProvider) {
       super(context, menu, backgroundColor, iconColor, text, resourcesProvider);
-      this.this$0 = activity;
+      this.dialogsActivity = activity;
       this.self = this;
    }
 

@@ -9,16 +9,16 @@ import android.animation.AnimatorListenerAdapter;
 
 class ActionBar10 extends AnimatorListenerAdapter {
     final ActionBar actionBar;
-    final boolean val$onTop;
+    final boolean onTop;
 
     public ActionBar10(ActionBar actionBar, boolean ontop) {
         this.actionBar = actionBar;
-        this.val$onTop = ontop;
+        this.onTop = ontop;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        actionBar.progressToTop = this.val$onTop ? 1.0f : 0.0f;
+        actionBar.progressToTop = this.onTop ? 1.0f : 0.0f;
         this.actionBar.adaptive_updateColor();
     }
 }
