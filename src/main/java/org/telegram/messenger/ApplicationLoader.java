@@ -28,10 +28,6 @@ import search.theme.delegates.SearchOptions;
  * The application object named in the manifest. Holds the application context and the main-thread
  * handler that the rest of the program reaches statically, and is the program's IMainEntrance:
  * the factory of the app's screens that MainEntranceHelper hands out.
- *
- * Factories whose screen is not in the build yet return null (their parts bring them in and fill
- * them): the home screen (HomeFragment), settings tab, downloads, general settings,
- * about, contact privacy, tools, labels, search, discover, video and timeline screens.
  */
 public class ApplicationLoader extends Application implements IMainEntrance {
 
