@@ -13,8 +13,8 @@ import com.lanmerex.mydisk.bean.GetDiskResult
 import com.lanmerex.mydisk.bean.GetFolderRequest
 import com.lanmerex.mydisk.bean.GetFolderResult
 import com.lanmerex.mydisk.bean.SuccessResult
-import retrofit2.http.Body as OooO00o_2
-import retrofit2.http.POST as OooOOOO_2
+import retrofit2.http.Body
+import retrofit2.http.POST
 import org.json.JSONObject
 
 class SharedFolderRepository : BaseRepository() {
@@ -48,13 +48,13 @@ class SharedFolderRepository : BaseRepository() {
      * implementation from getCachedService.
      */
     interface SharedFolderApi {
-        @OooOOOO_2("/disk/get_shared_folders")
-        suspend fun fetchSharedFolders(@OooO00o_2 request: GetDiskRequest): GetDiskResult
+        @POST("/disk/get_shared_folders")
+        suspend fun fetchSharedFolders(@Body request: GetDiskRequest): GetDiskResult
 
-        @OooOOOO_2("/disk/get_folder_info")
-        suspend fun fetchFolderInfo(@OooO00o_2 request: GetFolderRequest): GetFolderResult
+        @POST("/disk/get_folder_info")
+        suspend fun fetchFolderInfo(@Body request: GetFolderRequest): GetFolderResult
 
-        @OooOOOO_2("/disk/remove_shared_folders")
-        suspend fun removeSharedFoldersRequest(@OooO00o_2 request: JSONObject): SuccessResult?
+        @POST("/disk/remove_shared_folders")
+        suspend fun removeSharedFoldersRequest(@Body request: JSONObject): SuccessResult?
     }
 }

@@ -34,8 +34,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import retrofit2.http.Body as OooO00o_2
-import retrofit2.http.POST as OooOOOO_2
+import retrofit2.http.Body
+import retrofit2.http.POST
 import okio.buffer
 import okio.sink
 import okio.source
@@ -232,8 +232,8 @@ class AppConfig {
      * touching state, the file or the listener.
      */
     interface ConfigApi {
-        @OooOOOO_2("/common/startup_conf")
-        suspend fun fetchStartupConfig(@OooO00o_2 request: AppConfigRequest): Holder?
+        @POST("/common/startup_conf")
+        suspend fun fetchStartupConfig(@Body request: AppConfigRequest): Holder?
     }
 
     /**

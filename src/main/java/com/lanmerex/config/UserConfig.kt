@@ -37,7 +37,7 @@ import app.ban.action.PlanRepository
 import app.flow.FlowManager
 import app.translate2.TranslatorPicker
 import app.translate3.RichTranslateController
-import retrofit2.http.POST as OooOOOO_2
+import retrofit2.http.POST
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.FileLog
 import org.telegram.messenger.NotificationCenter
@@ -900,7 +900,7 @@ class UserConfig private constructor(val accountId: Int) {
      */
     interface ProfileApi {
 
-        @OooOOOO_2("/user/profile")
+        @POST("/user/profile")
         suspend fun fetchProfile(): Holder?
 
     }

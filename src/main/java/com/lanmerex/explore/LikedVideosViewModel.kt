@@ -22,8 +22,8 @@ import com.lanmerex.widget.NoResultCallbackException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
-import retrofit2.http.Body as OooO00o_2
-import retrofit2.http.POST as OooOOOO_2
+import retrofit2.http.Body
+import retrofit2.http.POST
 import app.list.CoroutineHost
 import java.util.LinkedList
 
@@ -199,10 +199,10 @@ class LikedVideosViewModel : CoroutineHost() {
     }
 
     interface LikesApi {
-        @OooOOOO_2("/message/get_likes")
-        suspend fun fetchVideos(@OooO00o_2 params: VideoParamsRequest): VideoParamsResult?
+        @POST("/message/get_likes")
+        suspend fun fetchVideos(@Body params: VideoParamsRequest): VideoParamsResult?
 
-        @OooOOOO_2("/message/cancel_likes")
-        suspend fun cancelLikes(@OooO00o_2 params: CancelLikesParamsRequest): SuccessResult?
+        @POST("/message/cancel_likes")
+        suspend fun cancelLikes(@Body params: CancelLikesParamsRequest): SuccessResult?
     }
 }
