@@ -11,7 +11,7 @@ import app.bot.auth.ToastErrorInterceptor
 import com.lanmerex.TmExtApp.network.NexusHttpEngine as ApiClient
 import app.interceptor.InterceptorHelper
 import app.api.report.ReportUserApi
-import retrofit2.Retrofit as RetrofitBuilder
+import retrofit2.Retrofit
 import app.api.search.SearchEntitiesApi
 import app.api.search.SearchEntriesApi as SearchEntryApi
 import app.search.api.SearchFallbackApi
@@ -76,7 +76,7 @@ object ServiceLocator
 					isCustomInterceptor(interceptor)
 				}
 			}.connectTimeout(5, TimeUnit.SECONDS).proxy(Proxy.NO_PROXY).build()
-			return RetrofitBuilder.Builder().apply {
+			return Retrofit.Builder().apply {
 				baseUrl(ApiClient.defaultBaseUrl)
 				client(newClient)
 			}.build().create(CommonBootstrap::class.java)

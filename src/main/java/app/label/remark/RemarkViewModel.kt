@@ -9,7 +9,7 @@ package app.label.remark
 
 import app.ai.AiResultListener
 import app.brivebex.BriveBexApi
-import retrofit2.Call as ApiCall
+import retrofit2.Call
 import app.net.await.CallAwait
 import app.net.await.ErrorProvider
 import app.net.await.successBody
@@ -58,7 +58,7 @@ class RemarkViewModel(private val externalScope: CoroutineScope) : BaseRepositor
             // the same remark.
             val remark = buildRemarkInfo(abs(userId!!), remarkName, flag, note)
             val request = SetUnitRemarkRequest(remark)
-            val call: ApiCall<CommonResponse> = remarkRepository.setUnitRemark(request)
+            val call: Call<CommonResponse> = remarkRepository.setUnitRemark(request)
             val apiResult = CallAwait.awaitCall(call)
 
             val body = apiResult.successBody<CommonResponse>()

@@ -13,9 +13,9 @@ import android.os.SystemClock
 import com.lanmerex.TmExtApp.network.reponse.ClientErrorException
 import com.lanmerex.language.TranslationManager
 import com.lanmerex.tlog.TLog
-import retrofit2.Call as HttpCall
-import retrofit2.Callback as HttpCallback
-import retrofit2.Response as HttpResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.util.PriorityQueue
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
@@ -528,8 +528,8 @@ class RemoteTranslateServer(private val accountId: Int) : BaseTranslateServer() 
             // callback from resuming a cancelled or already resumed continuation.
             return suspendCancellableCoroutine { continuation ->
                 continuation.invokeOnCancellation { httpCall.cancel() }
-                httpCall.enqueue(object : HttpCallback<JSONObject> {
-                    override fun onResponse(call: HttpCall<JSONObject>, response: HttpResponse<JSONObject>) {
+                httpCall.enqueue(object : Callback<JSONObject> {
+                    override fun onResponse(call: Call<JSONObject>, response: Response<JSONObject>) {
                         try {
                             val result = parseTexts(response, texts, lang)
                             if (continuation.isActive) {
@@ -545,7 +545,7 @@ class RemoteTranslateServer(private val accountId: Int) : BaseTranslateServer() 
                         }
                     }
 
-                    override fun onFailure(call: HttpCall<JSONObject>, error: Throwable) {
+                    override fun onFailure(call: Call<JSONObject>, error: Throwable) {
                         if (continuation.isActive) {
                             continuation.resumeWithException(error)
                         }
@@ -622,7 +622,7 @@ class RemoteTranslateServer(private val accountId: Int) : BaseTranslateServer() 
 
     @Throws(RemoteTranslateException::class, JSONException::class)
     private fun parseTexts(
-        response: HttpResponse<JSONObject>,
+        response: Response<JSONObject>,
         requestTexts: List<String?>,
         lang: String
     ): Array<String?> {
