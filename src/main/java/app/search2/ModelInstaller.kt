@@ -12,7 +12,7 @@ import android.system.Os
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.CoroutineDispatcher as Oooo0O0_2
+import kotlinx.coroutines.CoroutineDispatcher
 import java.io.File
 import java.security.MessageDigest
 
@@ -25,7 +25,7 @@ internal object ModelInstaller {
 
     suspend fun installModel(
         context: Context,
-        ioDispatcher: Oooo0O0_2,
+        ioDispatcher: CoroutineDispatcher,
     ): File = mutex.withLock {
         withContext(ioDispatcher) {
             val directory = File(context.noBackupFilesDir, "galvoto-models")

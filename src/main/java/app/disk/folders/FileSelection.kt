@@ -23,7 +23,6 @@ import kotlin.coroutines.CoroutineContext
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 import java.util.concurrent.CancellationException
-import kotlinx.coroutines.Job as o0OOO0o_2
 import org.telegram.messenger.AndroidUtilities
 
 class FileSelection(
@@ -147,7 +146,7 @@ class FileSelection(
         return true
     }
 
-    override fun fetch(request: PagerRequest): o0OOO0o_2? {
+    override fun fetch(request: PagerRequest): Job? {
         return null
     }
 

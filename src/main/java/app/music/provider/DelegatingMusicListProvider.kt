@@ -17,7 +17,7 @@ import app.callback.FolderResultCallback
 import app.translate2.MessageKey
 import com.lanmerex.music.MusicFileResult
 import com.lanmerex.music.UpdateMessageHandlerWarp
-import kotlinx.coroutines.Job as o0OOO0o_2
+import kotlinx.coroutines.Job
 import org.telegram.messenger.MessageObject
 
 class DelegatingMusicListProvider(@JvmField val instance: MusicListProvider) : MusicListProvider {
@@ -39,8 +39,8 @@ class DelegatingMusicListProvider(@JvmField val instance: MusicListProvider) : M
         info: FileInfo?,
         lifecycle: LifecycleListener?,
         errorListener: ErrorListener?
-    ): o0OOO0o_2? {
-        // The o0OOO0o_2 result, including null, is returned exactly as instance gives it. The
+    ): Job? {
+        // The Job result, including null, is returned exactly as instance gives it. The
         // other methods that return this type behave the same way.
         return instance.addMusicFile(fid, isLike, info, lifecycle, errorListener)
     }
@@ -50,7 +50,7 @@ class DelegatingMusicListProvider(@JvmField val instance: MusicListProvider) : M
         actionCallback: (MusicFileResult) -> Unit,
         lifecycle: LifecycleListener?,
         errorListener: ErrorListener?
-    ): o0OOO0o_2? {
+    ): Job? {
         return instance.addMusics(files, actionCallback, lifecycle, errorListener)
     }
 
@@ -71,7 +71,7 @@ class DelegatingMusicListProvider(@JvmField val instance: MusicListProvider) : M
         addItems: (List<FileInfo>) -> Unit,
         lifecycle: LifecycleListener?,
         errorListener: ErrorListener?
-    ): o0OOO0o_2? {
+    ): Job? {
         return instance.addFileToFolder(folderId, addItems, lifecycle, errorListener)
     }
 
@@ -83,7 +83,7 @@ class DelegatingMusicListProvider(@JvmField val instance: MusicListProvider) : M
         ids: List<String>?,
         actionCallback: () -> Unit,
         lifecycle: LifecycleListener?, errorListener: ErrorListener?
-    ): o0OOO0o_2? {
+    ): Job? {
         return instance.removeMusics(ids, actionCallback, lifecycle, errorListener)
     }
 

@@ -24,7 +24,7 @@ import app.common.DensityUtils
 import app.ui2.LayoutParamsFactory
 import app.ui2.LoadingDialogListener
 import com.lanmerex.TmExApp.maze.CancelWithIgnoreCallback
-import kotlinx.coroutines.Job as o0OOO0o_2
+import kotlinx.coroutines.Job
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.LocaleController
 import org.telegram.messenger.R
@@ -50,7 +50,7 @@ class PPBotGuideFragment(args: Bundle? = null) : BaseFragment(args) {
      * Handle of the latest bot-start request; openBotChat checks it to ignore taps while one is
      * active, and ChatOpenCallback.onCancel cancels and clears it.
      */
-    private var pendingRequest: o0OOO0o_2? = null
+    private var pendingRequest: Job? = null
 
     /**
      * White items suit the blue background, and setAddToContainer(false) keeps the bar out of the

@@ -28,7 +28,7 @@ import com.lanmerex.video.player.FeedVideoManager
 import com.lanmerex.view.AvatarView
 import com.lanmerex.view.SeekbarView
 import timeutil.toSeconds
-import kotlinx.coroutines.CoroutineScope as Oooo0o_2
+import kotlinx.coroutines.CoroutineScope
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.BotWebViewVibrationEffect
 import org.telegram.messenger.ContactsController
@@ -118,7 +118,7 @@ abstract class FeedVideoView(context: Context, attrs: AttributeSet?, defStyleAtt
 
     abstract override val toastContainer: FrameLayout
 
-    abstract override val viewScope: Oooo0o_2
+    abstract override val viewScope: CoroutineScope
 
     /**
      * A null or empty caption clears the text and hides the view. Any other caption shows it.

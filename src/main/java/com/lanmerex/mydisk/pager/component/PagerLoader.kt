@@ -1,6 +1,6 @@
 /*
  * Runs one paged request at a time and reports its state to a single PagerListener. load skips
- * while loading, announces loading, then asks fetch for an o0OOO0o_2. When one comes back, its
+ * while loading, announces loading, then asks fetch for a Job. When one comes back, its
  * completion is posted to the UI thread. Completion with a CancellationException stays silent; any
  * other cause, including null, goes to notifyError, which also sets failed.
  */
@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.bot.auth.NexusWrapException
 import java.util.concurrent.CancellationException
-import kotlinx.coroutines.Job as o0OOO0o_2
+import kotlinx.coroutines.Job
 import org.telegram.messenger.AndroidUtilities
 
 abstract class PagerLoader
@@ -22,7 +22,7 @@ abstract class PagerLoader
 	private var requesting: Boolean = false
 
 	/** 异步任务 */
-	private var job: o0OOO0o_2? = null
+	private var job: Job? = null
 
 	/** 已收到加载结束通知 */
 	private var failed: Boolean = false
@@ -37,7 +37,7 @@ abstract class PagerLoader
 	abstract fun isEmpty(): Boolean
 
 	/** 请求数据 */
-	abstract fun fetch(request: PagerRequest): o0OOO0o_2?
+	abstract fun fetch(request: PagerRequest): Job?
 
 	/** 请求数据 */
 	fun load(request: PagerRequest)
