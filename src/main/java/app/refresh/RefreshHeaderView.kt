@@ -14,9 +14,9 @@ import com.lanmerex.common.AutoSizeEtx
 import com.scwang.smart.refresh.layout.api.RefreshHeader
 import com.scwang.smart.refresh.layout.api.RefreshKernel
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import com.scwang.smart.refresh.layout.constant.SpinnerStyle as PullStyle
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import com.scwang.smart.refresh.layout.simple.SimpleComponent as BaseHeaderView
+import com.scwang.smart.refresh.layout.simple.SimpleComponent
 import skin.support.widget.SkinCompatSupportable
 import skin.support.widget.SkinCompatImageView as SkinnableImageView
 import skin.widget.OptionTextView as SkinnableTextView
@@ -28,7 +28,7 @@ class RefreshHeaderView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : BaseHeaderView(context, attrs, defStyleAttr), RefreshHeader, SkinCompatSupportable {
+) : SimpleComponent(context, attrs, defStyleAttr), RefreshHeader, SkinCompatSupportable {
     private var kernel: RefreshKernel? = null
     var extendMoveListener: ExtendMoveListener? = null
     private var previousProgress = 0f
@@ -55,7 +55,7 @@ class RefreshHeaderView @JvmOverloads constructor(
     }
 
     init {
-        mSpinnerStyle = PullStyle.Translate
+        mSpinnerStyle = SpinnerStyle.Translate
 
         val content = LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL

@@ -57,7 +57,7 @@ import org.telegram.ui.Components.FlickerLoadingView
 import org.telegram.ui.Components.StickerEmptyView
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import com.scwang.smart.refresh.layout.simple.SimpleMultiListener as RefreshStateListener
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener
 import app.botadmin.sdk.SettingsProvider
 import skin.support.widget.SkinCompatFrameLayout
 import app.ui2.SkinHelper
@@ -367,7 +367,7 @@ class TimelineView(
         binding.timelineRecycler.addItemDecoration(TimelineSpacingDecoration())
         // Tints the refresh layout's background according to whether the user is pulling down at
         // the top or pulling up at the bottom.
-        binding.timelineRefresh.setOnMultiListener(object : RefreshStateListener() {
+        binding.timelineRefresh.setOnMultiListener(object : SimpleMultiListener() {
             override fun onStateChanged(
                 refreshLayout: RefreshLayout,
                 oldState: RefreshState,

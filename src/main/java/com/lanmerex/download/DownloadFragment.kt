@@ -41,7 +41,7 @@ import app.download.ui2.DownloadTitleHolder
 import app.download.ui2.StickerEmptyViewHolder
 import app.ui2.LayoutParamsFactory
 import app.explore.viewmodel.LoadListener
-import com.scwang.smart.refresh.layout.constant.RefreshState as OooO0O0_2
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import app.download.DownloadSheet
 import app.download.SortPanel
 import app.download.ViewDownloadSheet
@@ -374,10 +374,10 @@ class DownloadFragment(
                     emptyView.visibility = View.GONE
                     emptyView.showProgress(false)
                 }
-                if (bind.downloadRefresh.state == OooO0O0_2.Loading ||
-                    bind.downloadRefresh.state == OooO0O0_2.PullUpToLoad ||
-                    bind.downloadRefresh.state == OooO0O0_2.ReleaseToLoad ||
-                    bind.downloadRefresh.state == OooO0O0_2.LoadReleased
+                if (bind.downloadRefresh.state == RefreshState.Loading ||
+                    bind.downloadRefresh.state == RefreshState.PullUpToLoad ||
+                    bind.downloadRefresh.state == RefreshState.ReleaseToLoad ||
+                    bind.downloadRefresh.state == RefreshState.LoadReleased
                 ) {
                     if (downloadController.isLoading()) {
                         bind.downloadRefresh.finishLoadMoreWithNoMoreData()
@@ -405,10 +405,10 @@ class DownloadFragment(
                     emptyView.visibility = View.GONE
                     emptyView.showProgress(false)
                     val downloadRefresh = bind.downloadRefresh
-                    if (downloadRefresh.state != OooO0O0_2.Loading &&
-                        downloadRefresh.state != OooO0O0_2.PullUpToLoad &&
-                        downloadRefresh.state != OooO0O0_2.ReleaseToLoad &&
-                        downloadRefresh.state != OooO0O0_2.LoadReleased
+                    if (downloadRefresh.state != RefreshState.Loading &&
+                        downloadRefresh.state != RefreshState.PullUpToLoad &&
+                        downloadRefresh.state != RefreshState.ReleaseToLoad &&
+                        downloadRefresh.state != RefreshState.LoadReleased
                     ) {
                         bind.downloadRefresh.autoLoadMoreAnimationOnly()
                     }

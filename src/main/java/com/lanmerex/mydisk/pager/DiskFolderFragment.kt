@@ -29,9 +29,9 @@ import com.lanmerex.mydisk.FileInfo
 import com.lanmerex.mydisk.bean.GetFolderRequest
 import com.lanmerex.mydisk.pager.component.PagerFragment
 import disk.holder.DiskFileHolder
-import com.scwang.smart.refresh.layout.api.RefreshLayout as OooO0o
-import com.scwang.smart.refresh.layout.constant.RefreshState as OooO0O0_2
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as OooO0oo
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import org.telegram.messenger.AndroidUtilities
 import org.telegram.messenger.DialogObject
 import org.telegram.messenger.LocaleController
@@ -201,10 +201,10 @@ class DiskFolderFragment @JvmOverloads constructor(
             if (pager?.isEmpty() == true) {
                 return
             }
-            if (binding.diskRefresh.state == OooO0O0_2.Refreshing ||
-                binding.diskRefresh.state == OooO0O0_2.PullDownToRefresh ||
-                binding.diskRefresh.state == OooO0O0_2.ReleaseToRefresh ||
-                binding.diskRefresh.state == OooO0O0_2.RefreshReleased
+            if (binding.diskRefresh.state == RefreshState.Refreshing ||
+                binding.diskRefresh.state == RefreshState.PullDownToRefresh ||
+                binding.diskRefresh.state == RefreshState.ReleaseToRefresh ||
+                binding.diskRefresh.state == RefreshState.RefreshReleased
             ) {
                 // 如果当前处于刷新状态，不做任何操作
                 return
@@ -220,10 +220,10 @@ class DiskFolderFragment @JvmOverloads constructor(
         // with no pages left, only OooOOoo() is called. When idle, Oooo0oo gets true only if no
         // pages remain.
         binding?.let { binding ->
-            if (binding.diskRefresh.state == OooO0O0_2.Loading ||
-                binding.diskRefresh.state == OooO0O0_2.PullUpToLoad ||
-                binding.diskRefresh.state == OooO0O0_2.ReleaseToLoad ||
-                binding.diskRefresh.state == OooO0O0_2.LoadReleased
+            if (binding.diskRefresh.state == RefreshState.Loading ||
+                binding.diskRefresh.state == RefreshState.PullUpToLoad ||
+                binding.diskRefresh.state == RefreshState.ReleaseToLoad ||
+                binding.diskRefresh.state == RefreshState.LoadReleased
             ) {
                 if (pager?.hasMorePages() == true) {
                     binding.diskRefresh.setNoMoreData(false)
@@ -233,10 +233,10 @@ class DiskFolderFragment @JvmOverloads constructor(
                 }
                 return
             }
-            if (binding.diskRefresh.state == OooO0O0_2.Refreshing ||
-                binding.diskRefresh.state == OooO0O0_2.PullDownToRefresh ||
-                binding.diskRefresh.state == OooO0O0_2.ReleaseToRefresh ||
-                binding.diskRefresh.state == OooO0O0_2.RefreshReleased
+            if (binding.diskRefresh.state == RefreshState.Refreshing ||
+                binding.diskRefresh.state == RefreshState.PullDownToRefresh ||
+                binding.diskRefresh.state == RefreshState.ReleaseToRefresh ||
+                binding.diskRefresh.state == RefreshState.RefreshReleased
             ) {
                 if (pager?.hasMorePages() == true) {
                     binding.diskRefresh.setNoMoreData(false)
@@ -516,12 +516,12 @@ class DiskFolderFragment @JvmOverloads constructor(
         binding.diskRefresh.setNoMoreData(false)
         // Pull-up (OooO0oO) asks for the next page and pull-down (OooOOoo) reloads from the first
         // page.
-        binding.diskRefresh.setOnRefreshLoadMoreListener(object : OooO0oo {
-            override fun onRefresh(refreshLayout: OooO0o) {
+        binding.diskRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getFolderModel()?.loadNextPage()
             }
 
-            override fun onLoadMore(refreshLayout: OooO0o) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getFolderModel()?.loadFirstPage()
             }
         })

@@ -3,7 +3,7 @@
  * overlay on top. createView builds a ContentFrame, whose init creates every view, stores each in
  * the fragment's nullable fields and then calls initViews. After data changes, subclasses call
  * refreshEmptyView, updateLayoutState or resetRefreshState. These show or hide the empty view by
- * the adapter's item count and drive the refresh layout by its OooO0O0_2 state, steered by the
+ * the adapter's item count and drive the refresh layout by its RefreshState state, steered by the
  * overridable getLoadMode and hasMore.
  */
 package com.lanmerex.TmExApp.maze.suspect
@@ -18,7 +18,7 @@ import androidx.core.view.children
 import app.ui2.LayoutParamsFactory
 import com.lanmerex.view.ThemableRefreshFooter
 import com.lanmerex.view.ThemableRefreshHeader
-import com.scwang.smart.refresh.layout.constant.RefreshState as OooO0O0_2
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import app.refresh.SkinRefreshLayout
 import skin.widget.SkinSupportable
 import org.telegram.ui.ActionBar.BaseFragment
@@ -94,7 +94,7 @@ open class ListContentFragmentTg : BaseFragment {
         val layout = contentLayout
         // In any of these eight pull, release, refresh or load states, only the empty view is
         // updated and the layout is left mid-transition.
-        if (layout != null && (layout.state == OooO0O0_2.Refreshing || layout.state == OooO0O0_2.PullDownToRefresh || layout.state == OooO0O0_2.ReleaseToRefresh || layout.state == OooO0O0_2.RefreshReleased || layout.state == OooO0O0_2.Loading || layout.state == OooO0O0_2.PullUpToLoad || layout.state == OooO0O0_2.ReleaseToLoad || layout.state == OooO0O0_2.LoadReleased)) {
+        if (layout != null && (layout.state == RefreshState.Refreshing || layout.state == RefreshState.PullDownToRefresh || layout.state == RefreshState.ReleaseToRefresh || layout.state == RefreshState.RefreshReleased || layout.state == RefreshState.Loading || layout.state == RefreshState.PullUpToLoad || layout.state == RefreshState.ReleaseToLoad || layout.state == RefreshState.LoadReleased)) {
             if (adapter == null || adapter.itemCount == 0) {
                 emptyView?.apply {
                     visibility = View.VISIBLE
@@ -120,12 +120,12 @@ open class ListContentFragmentTg : BaseFragment {
 
             contentLayout?.apply SL@ {
                 if (getLoadMode() == 1) {
-                    if (this.state != OooO0O0_2.Refreshing && this.state != OooO0O0_2.PullDownToRefresh && this.state != OooO0O0_2.ReleaseToRefresh && this.state != OooO0O0_2.RefreshReleased) {
+                    if (this.state != RefreshState.Refreshing && this.state != RefreshState.PullDownToRefresh && this.state != RefreshState.ReleaseToRefresh && this.state != RefreshState.RefreshReleased) {
                         autoRefreshAnimationOnly()
                         return@SL
                     }
                 } else if (getLoadMode() == -1) {
-                    if (this.state != OooO0O0_2.Loading && this.state != OooO0O0_2.PullUpToLoad && this.state != OooO0O0_2.ReleaseToLoad && this.state != OooO0O0_2.LoadReleased) {
+                    if (this.state != RefreshState.Loading && this.state != RefreshState.PullUpToLoad && this.state != RefreshState.ReleaseToLoad && this.state != RefreshState.LoadReleased) {
                         autoLoadMoreAnimationOnly()
                         return@SL
                     }
@@ -162,7 +162,7 @@ open class ListContentFragmentTg : BaseFragment {
 
             // In refresh-side states, OooOo() runs when more remains; otherwise Oooo0oo(false)
             // runs followed by OooOo00().
-            if (state == OooO0O0_2.Refreshing || state == OooO0O0_2.PullDownToRefresh || state == OooO0O0_2.ReleaseToRefresh || state == OooO0O0_2.RefreshReleased) {
+            if (state == RefreshState.Refreshing || state == RefreshState.PullDownToRefresh || state == RefreshState.ReleaseToRefresh || state == RefreshState.RefreshReleased) {
                 if (hasMore()) finishRefresh()
                 else {
                     setEnableLoadMore(false)
@@ -173,7 +173,7 @@ open class ListContentFragmentTg : BaseFragment {
 
             // Load-side states make the same choice with OooOOoo(), or with OooO0O0() before
             // Oooo0oo(false), the reverse of the order above.
-            if (state == OooO0O0_2.Loading || state == OooO0O0_2.PullUpToLoad || state == OooO0O0_2.ReleaseToLoad || state == OooO0O0_2.LoadReleased) {
+            if (state == RefreshState.Loading || state == RefreshState.PullUpToLoad || state == RefreshState.ReleaseToLoad || state == RefreshState.LoadReleased) {
                 if (hasMore()) finishLoadMore()
                 else {
                     finishLoadMoreWithNoMoreData()
