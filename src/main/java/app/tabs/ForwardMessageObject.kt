@@ -12,7 +12,7 @@ import android.text.SpannableString
 import android.text.TextUtils
 import androidx.collection.LongSparseArray
 import java.util.AbstractMap
-import kotlin.Pair as AnalyticsParam
+import kotlin.Pair
 import app.util.DurationUtils
 import org.telegram.messenger.DialogObject
 import org.telegram.messenger.DownloadController
@@ -129,17 +129,17 @@ class ForwardMessageObject : MessageObject {
         return DownloadController.getInstance(currentAccount).canDownloadMedia(this.messageOwner) == 1
     }
 
-    fun getCaption(): AnalyticsParam<CharSequence?, ForwardMessageObject>? {
+    fun getCaption(): Pair<CharSequence?, ForwardMessageObject>? {
         // Text messages use the linkified spannableText rather than caption.
         if (type == 0 || type == 19) {
-            return AnalyticsParam(spannableText, this)
+            return Pair(spannableText, this)
         }
         // The listed types skip straight to the final check at the end. Type 9 returns its caption
         // unless restricted; otherwise it also falls through to that check.
         if (type != 16 && type != 12 && type != 2 && type != 14 && type != 17 && type != 4 && type != 13 && type != 15) {
             if (type == 9) {
                 if (!isRestrictedMessage) {
-                    return AnalyticsParam(caption, this)
+                    return Pair(caption, this)
                 }
             } else if (children.isNotEmpty()) {
                 // Grouped messages use the caption of the only child that has one
@@ -162,10 +162,10 @@ class ForwardMessageObject : MessageObject {
                     parentCaption = forwardMessageObject.caption
                 }
                 if (!isRestrictedMessage && parentCaption != null) {
-                    return AnalyticsParam(parentCaption, childrenMessage!!)
+                    return Pair(parentCaption, childrenMessage!!)
                 }
             } else if (!isRestrictedMessage) {
-                return AnalyticsParam(caption, this)
+                return Pair(caption, this)
             }
         }
         // Because && binds tighter than ||, the first clause means a group that is neither music
@@ -174,7 +174,7 @@ class ForwardMessageObject : MessageObject {
         if (children.isNotEmpty() && !isMusic && !isDocument || isAnyKindOfSticker || isRestrictedMessage || TextUtils.isEmpty(caption)) {
             return null
         }
-        return AnalyticsParam(caption, this)
+        return Pair(caption, this)
     }
 
     /**
@@ -295,6 +295,6 @@ class ForwardMessageObject : MessageObject {
     }
 
     /** The post's caption and the message holding it (second; a grouped post's captioned child), the one translated. */
-    val translationPair: AnalyticsParam<CharSequence?, ForwardMessageObject>?
+    val translationPair: Pair<CharSequence?, ForwardMessageObject>?
         get() = getCaption()
 }

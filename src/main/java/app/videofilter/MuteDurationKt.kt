@@ -4,17 +4,17 @@
  */
 package app.videofilter
 
-import kotlin.Pair as AnalyticsParam
+import kotlin.Pair
 
-fun VideoFilterStore.getMuteDuration(): AnalyticsParam<Int, Int> {
+fun VideoFilterStore.getMuteDuration(): Pair<Int, Int> {
     val flags = this.filterValue
     return when {
         // Flags 9 yield (0, 60) because bit 1 is tested first.
-        hasFlag(flags, 1) -> AnalyticsParam(0, 60)
-        hasFlag(flags, 8) -> AnalyticsParam(60, 300)
-        hasFlag(flags, 2) -> AnalyticsParam(300, 1800)
-        hasFlag(flags, 4) -> AnalyticsParam(1800, Int.MAX_VALUE)
-        else -> AnalyticsParam(0, Int.MAX_VALUE)
+        hasFlag(flags, 1) -> Pair(0, 60)
+        hasFlag(flags, 8) -> Pair(60, 300)
+        hasFlag(flags, 2) -> Pair(300, 1800)
+        hasFlag(flags, 4) -> Pair(1800, Int.MAX_VALUE)
+        else -> Pair(0, Int.MAX_VALUE)
     }
 }
 

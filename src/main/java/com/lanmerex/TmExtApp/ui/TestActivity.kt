@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import kotlin.Unit as UnitResult
+import kotlin.Unit
 
 class TestActivity : BaseTmExtActivity() {
 
@@ -30,9 +30,9 @@ class TestActivity : BaseTmExtActivity() {
         setContentView(binding.root)
 
 
-        // The lambda given to showBottomSheet does nothing except return UnitResult.
+        // The lambda given to showBottomSheet does nothing except return Unit.
         showBottomSheet {
-            UnitResult
+            Unit
         }
 
         // Built once and applied to both requests, so both images decode with ARGB_8888

@@ -45,7 +45,7 @@ import org.telegram.messenger.R
 import org.telegram.messenger.databinding.LayoutFeedPlayerviewBinding
 import org.telegram.tgnet.TLRPC
 import org.telegram.ui.ActionBar.BaseFragment
-import kotlin.Unit as UnitResult
+import kotlin.Unit
 import app.scope.ViewScopes.getViewScope
 import app.ui2.SkinHelper
 import app.analytics2.EventTracker
@@ -515,7 +515,7 @@ class FeedPlayerView @JvmOverloads constructor(
             horizontalLayout: FeedOrientationView,
             windowManager: WindowManager,
             layoutParams: WindowManager.LayoutParams
-        ): UnitResult {
+        ): Unit {
             floatingViewRef = WeakReference(horizontalLayout)
             horizontalLayout.setMoreMenuDisplayed(callback?.isAutoPlayEnabled() ?: false)
             horizontalLayout.exitListener = this
@@ -533,7 +533,7 @@ class FeedPlayerView @JvmOverloads constructor(
             horizontalLayout.evravioBtn.updatePikpakButton(
                 messageObject?.let { callback?.isMessageAllowed(it) } ?: true, true
             )
-            return UnitResult
+            return Unit
         }
     }
 }
