@@ -27,7 +27,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.TlsVersion
 import org.json.JSONArray
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig as RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import retrofit2.Retrofit
 import com.lanmerex.TmExtApp.network.UrlUtils.UrlUtils
 
@@ -39,7 +39,7 @@ object ApiClient {
             } else {
                 val result: MutableList<InetAddress> = ArrayList()
 
-                val configInstance = RemoteConfig.getInstance()
+                val configInstance = FirebaseRemoteConfig.getInstance()
                 val configString = configInstance.getString("api_dns")
                 Log.d(javaClass.simpleName, "dns: $host, configString: $configString")
                 if (host == EnvConfig.INSTANCE.getHost()) {

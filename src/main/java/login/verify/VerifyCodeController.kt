@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.repository.BaseRepository
-import com.drake.interval.Interval as ResendTimer
+import com.drake.interval.Interval
 import java.util.concurrent.TimeUnit
 import java.io.IOException
 
@@ -24,14 +24,14 @@ class VerifyCodeController (
     companion object {
         const val FIRST_AUTO_LOGIN_PHONE = "8610000000001"
         /**
-         * This is counted in seconds, since ResendTimer receives TimeUnit.SECONDS.
+         * This is counted in seconds, since Interval receives TimeUnit.SECONDS.
          */
         private const val VERIFY_CODE_DELAY = 10L
     }
 
     private val api: VerifyCodeApi = getService(VerifyCodeApi::class.java)
 
-    private var resendTimer: ResendTimer? = null
+    private var resendTimer: Interval? = null
 
     var callback: CodeListener? = null
 
@@ -44,7 +44,7 @@ class VerifyCodeController (
                 stop()
                 reset()
             }
-            resendTimer = ResendTimer(VERIFY_CODE_DELAY, TimeUnit.SECONDS)
+            resendTimer = Interval(VERIFY_CODE_DELAY, TimeUnit.SECONDS)
 
             resendTimer?.subscribe {
                 launchSendCode(phoneNum)

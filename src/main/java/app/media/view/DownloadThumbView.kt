@@ -8,9 +8,9 @@
  */
 package app.media.view
 
-import com.bumptech.glide.request.RequestListener as OooO0oO
-import com.bumptech.glide.request.target.Target as OooO
-import com.bumptech.glide.load.DataSource as OooO00o_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.DataSource
 
 import android.content.Context
 import android.graphics.Canvas
@@ -93,12 +93,12 @@ class DownloadThumbView : AppCompatImageView {
 				if (file != null) {
 					Glide.with(this)
 						.load(File(file))
-						.listener(object : OooO0oO<Drawable> {
+						.listener(object : RequestListener<Drawable> {
 							override fun onResourceReady(
 								resource: Drawable?,
 								model: Any?,
-								target: OooO<Drawable>?,
-								dataSource: OooO00o_2?,
+								target: Target<Drawable>?,
+								dataSource: DataSource?,
 								isFirstResource: Boolean,
 							): Boolean {
 								// This callback receives the loaded Drawable and switches to
@@ -110,7 +110,7 @@ class DownloadThumbView : AppCompatImageView {
 							override fun onLoadFailed(
 								e: GlideException?,
 								model: Any?,
-								target: OooO<Drawable>?,
+								target: Target<Drawable>?,
 								isFirstResource: Boolean,
 							): Boolean {
 								// This callback receives a GlideException and switches to
