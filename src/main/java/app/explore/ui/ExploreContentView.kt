@@ -298,7 +298,7 @@ class ExploreContentView(
 		icons.add(footerText)
 		adapter.setData(icons)
 		// When a job is still running after data was loaded and nothing had been shown before, the
-		// refresh layout is tagged only_show before OooOOO0 is called; onRefresh reads that tag
+		// refresh layout is tagged only_show before autoRefresh is called; onRefresh reads that tag
 		// and does not start another load.
 		if (viewModel.hasJob() && viewModel.isLoaded() && this.explore == null) {
 			binding.exploreRefresh.also {

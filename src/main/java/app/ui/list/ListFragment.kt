@@ -70,7 +70,7 @@ open class ListFragment : Fragment() {
         // layout exists.
         val smartRefresh = refreshLayout ?: return
         when (smartRefresh.state) {
-            // Header gesture states; with loading disabled OooOo00 runs and Oooo0oo is then passed
+            // Header gesture states; with loading disabled finishRefreshWithNoMoreData runs and setEnableLoadMore is then passed
             // false.
             RefreshState.Refreshing,
             PullDownToRefresh,
@@ -83,7 +83,7 @@ open class ListFragment : Fragment() {
                     smartRefresh.setEnableLoadMore(false)
                 }
             }
-            // The matching footer gesture states, handled the same way with OooOOoo and OooO0O0.
+            // The matching footer gesture states, handled the same way with finishLoadMore and finishLoadMoreWithNoMoreData.
             Loading,
             PullUpToLoad,
             ReleaseToLoad,
@@ -139,8 +139,8 @@ open class ListFragment : Fragment() {
                     it.visibility = View.GONE
                 }
                 if (refresh != null) {
-                    // Direction 1 calls OooOOOO unless a header-side state is active; -1 calls
-                    // OooOO0o unless a footer-side state is active.
+                    // Direction 1 calls autoRefreshAnimationOnly unless a header-side state is active; -1 calls
+                    // autoLoadMoreAnimationOnly unless a footer-side state is active.
                     if (getLoadDirection() == 1) {
                         if (refresh.state != Refreshing &&
                             refresh.state != PullDownToRefresh &&

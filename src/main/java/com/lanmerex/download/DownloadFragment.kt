@@ -360,8 +360,8 @@ class DownloadFragment(
             /**
              * After a failed load, the empty view is shown without progress if no sections exist.
              * If the refresh layout is in one of the load states, it is then finished in one of
-             * two ways. While the controller still reports loading, OooOOoo is called. Otherwise
-             * Oooo0oo(false) and OooO0O0 are called.
+             * two ways. While the controller still reports loading, finishLoadMoreWithNoMoreData is called. Otherwise
+             * setNoMoreData(false) and finishLoadMore are called.
              */
             override fun onError(e: Throwable?) {
                 val bind = binding ?: return
@@ -390,7 +390,7 @@ class DownloadFragment(
 
             /**
              * When a load starts on an empty list, the empty view shows its progress indicator.
-             * When rows already exist, the empty view is hidden instead. In that case OooOO0o is
+             * When rows already exist, the empty view is hidden instead. In that case autoLoadMoreAnimationOnly is
              * called on the refresh layout, but only if it is not already in one of the load
              * states.
              */

@@ -96,7 +96,7 @@ class VideoLikeFragment(arguments: Bundle? = null) : ListContentFragmentTg(argum
     init {
         model.setOnChangeListener(object : LikedVideosViewModel.OnChangeListener {
             // Runs on every model change. For example, the first long press takes the count from 0
-            // to 1, which shows action mode and passes false to Oooo0O0; clearing the last
+            // to 1, which shows action mode and passes false to setEnableRefresh; clearing the last
             // selection hides action mode and passes true.
             override fun onChanged() {
                 val selectedCount = model.selectedCount

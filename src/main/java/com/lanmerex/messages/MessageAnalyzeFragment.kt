@@ -188,7 +188,7 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
     /**
      * Runs when the load state is 1. When the refresh layout is in any pull or load phase, it only
      * swaps the list and the empty view. Otherwise it does the same swap, and with a non-empty
-     * list it calls OooOOOO or OooOO0o depending on the load mode, unless a matching phase is
+     * list it calls autoRefreshAnimationOnly or autoLoadMoreAnimationOnly depending on the load mode, unless a matching phase is
      * already under way.
      */
     override fun updateLayoutState() {
@@ -229,7 +229,7 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
                 listContainer?.isVisible = true
                 when (getLoadMode()) {
                     1 -> {
-                        // While a refresh phase is still running, OooOOOO is not called.
+                        // While a refresh phase is still running, autoRefreshAnimationOnly is not called.
                         if (it.state == RefreshState.Refreshing || it.state == RefreshState.PullDownToRefresh || it.state == RefreshState.ReleaseToRefresh || it.state == RefreshState.RefreshReleased) {
                             return
                         }
@@ -267,8 +267,8 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
     /**
      * Runs for every load state except 1. It first swaps the list and the empty view, using the
      * non-loading empty variant. It then ends the current phase of the refresh layout: a refresh
-     * phase goes to OooOo, a load phase goes to OooOOoo, and an idle layout gets
-     * Oooo0oo(hasMore()).
+     * phase goes to finishRefresh, a load phase goes to finishLoadMore, and an idle layout gets
+     * setEnableLoadMore(hasMore()).
      */
     override fun resetRefreshState() {
         val mAdapter = recyclerView?.adapter
@@ -480,7 +480,7 @@ class MessageAnalyzeFragment(args: Bundle? = null) : ListContentFragmentTg(args)
             bottomBar = this
         }
 
-        // The header, footer and recycler are handed to OoooOOo, o000oOoO and OoooO, and are also
+        // The header, footer and recycler are handed to setRefreshHeader, setRefreshFooter and setRefreshContent, and are also
         // stored in the base-class fields that the state methods read.
         SkinRefreshLayout(context).apply {
             val header = ThemableRefreshHeader(context).apply {

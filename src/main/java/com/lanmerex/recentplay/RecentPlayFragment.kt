@@ -544,7 +544,7 @@ class RecentPlayFragment(args: Bundle? = null) : BaseFragment(args), FragmentHos
         setEmptyState(false, false)
         val items: List<RecentPlayInfo> = onResult.recentPlayInfos
         // A reset load replaces the data and scrolls to the top; otherwise the page is appended
-        // and recentPlayRefresh.OooO0O0 is called.
+        // and recentPlayRefresh.finishLoadMore is called.
         val reset = resetOnLoad
         if (reset) {
             adapter.setData(items)

@@ -240,9 +240,9 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
     /**
      * Runs when this pager stops being the selected one. It resets the data source, hides the
      * empty view and settles any refresh-layout gesture. In the refresh-phase and load-phase state
-     * groups, isLoadEnabled decides the path: when true, one call (OooOo or OooOOoo) is made; when
-     * false, the other call is made, followed by Oooo0oo(false). Outside both groups only
-     * Oooo0oo(isLoadEnabled()) is applied.
+     * groups, isLoadEnabled decides the path: when true, one call (finishRefresh or finishLoadMore) is made; when
+     * false, the other call is made, followed by setEnableLoadMore(false). Outside both groups only
+     * setEnableLoadMore(isLoadEnabled()) is applied.
      */
     override fun onDeselected() {
         dataSource?.reset()

@@ -382,7 +382,7 @@ class PlanListFragment : BaseFragment(), LifecycleListener, NotificationCenter.N
             repository.refresh(this@PlanListFragment, execution = execution)
         }
 
-        // When loadMore returns false, OooO0O0 is called straight away instead of waiting for
+        // When loadMore returns false, finishLoadMore is called straight away instead of waiting for
         // onEnd, which otherwise calls it after each load.
         binding.planListRefresh.setOnLoadMoreListener { refresh ->
             if (!repository.loadMore(this@PlanListFragment)) {

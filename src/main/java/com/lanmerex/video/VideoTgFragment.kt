@@ -644,15 +644,15 @@ class VideoTgFragment(
         when (layout.state) {
             RefreshState.Refreshing, RefreshState.PullDownToRefresh, RefreshState.ReleaseToRefresh, RefreshState.RefreshReleased -> {
                 layout.finishRefresh()
-                // When nothing older remains, Oooo0O0(false) is applied after OooOo00.
+                // When nothing older remains, setEnableRefresh(false) is applied after finishRefresh.
                 if (dataSource.isNoMoreData(false)) {
                     layout.setEnableRefresh(false)
                 }
             }
 
             RefreshState.Loading, RefreshState.PullUpToLoad, RefreshState.ReleaseToLoad, RefreshState.LoadReleased -> {
-                // A load with nothing further calls OooOOoo. Otherwise it calls OooO0O0 and then
-                // Oooo0oo(false).
+                // A load with nothing further calls finishLoadMoreWithNoMoreData. Otherwise it calls finishLoadMore and then
+                // setNoMoreData(false).
                 if (dataSource.isNoMoreData(true)) {
                     layout.finishLoadMoreWithNoMoreData()
                 } else {
@@ -712,7 +712,7 @@ class VideoTgFragment(
             layout.setEnableRefresh(true)
             layout.setEnableAutoLoadMore(true)
             layout.setNoMoreData(false)
-            // OooO0oO starts a default load and OooOOoo starts a forward load.
+            // onRefresh starts a default load and onLoadMore starts a forward load.
             layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     loadData()

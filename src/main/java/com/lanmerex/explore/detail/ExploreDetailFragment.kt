@@ -230,7 +230,7 @@ class ExploreDetailFragment(bundle: Bundle) :
                 binding.exploreRefresh.finishLoadMore(false)
             }
             // For example, a response with hasMore true and next 2 makes the following paging call
-            // request page 2, and passes false to Oooo0oo.
+            // request page 2, and passes false to setNoMoreData.
             hasMore = response.hasMore
             nextPage = response.next
             binding.exploreRefresh.setNoMoreData(!hasMore)

@@ -234,7 +234,7 @@ class DiskActivity(arguments: Bundle?) : BasePagerFragment<GetDiskRequest, Folde
         val refreshState = binding.folderRefresh.state
         // The error is routed by what the refresh layout is doing: a load-more state, a pull-down
         // state, or neither. In each case hasMore picks the calls, for example state Loading with
-        // hasMore false ends in a single OooOOoo call.
+        // hasMore false ends in a single finishLoadMoreWithNoMoreData call.
         if (refreshState == RefreshState.Loading ||
             refreshState == RefreshState.PullUpToLoad ||
             refreshState == RefreshState.ReleaseToLoad ||
@@ -266,7 +266,7 @@ class DiskActivity(arguments: Bundle?) : BasePagerFragment<GetDiskRequest, Folde
         }
 
         val viewModel = pager
-        // With no refresh or load under way, Oooo0oo receives the opposite of hasMore, and true
+        // With no refresh or load under way, setNoMoreData receives the opposite of hasMore, and true
         // when there is no pager.
         if (viewModel != null && viewModel.hasMore()) {
             binding.folderRefresh.setNoMoreData(false)
@@ -348,9 +348,9 @@ class DiskActivity(arguments: Bundle?) : BasePagerFragment<GetDiskRequest, Folde
         binding.folderRefresh.setEnableAutoLoadMore(false)
         binding.folderRefresh.setEnableLoadMore(true)
         binding.folderRefresh.setEnableRefresh(true)
-        // Oooo0oo(false) is the same call onError makes when more pages remain.
+        // setNoMoreData(false) is the same call onError makes when more pages remain.
         binding.folderRefresh.setNoMoreData(false)
-        // OooOOoo asks the pager for its next page and OooO0oO refreshes it from the start.
+        // onLoadMore asks the pager for its next page and onRefresh refreshes it from the start.
         binding.folderRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pager?.loadNextPage()

@@ -195,7 +195,7 @@ class DiskFolderFragment @JvmOverloads constructor(
     override fun onLoading() {
         super.onLoading()
         // Leaves the refresh layout alone when the pager is empty, since the empty view shows
-        // progress then, or while a pull-down refresh gesture is active; otherwise calls OooOO0o
+        // progress then, or while a pull-down refresh gesture is active; otherwise calls autoRefreshAnimationOnly
         // on it.
         binding?.let { binding ->
             if (pager?.isEmpty() == true) {
@@ -216,8 +216,8 @@ class DiskFolderFragment @JvmOverloads constructor(
     override fun onError(error: Throwable?) {
         super.onError(error)
         // The layout call depends on which gesture is active and on hasMorePages. For example, an
-        // error during a pull-up load with more pages left calls Oooo0oo(false) then OooO0O0();
-        // with no pages left, only OooOOoo() is called. When idle, Oooo0oo gets true only if no
+        // error during a pull-up load with more pages left calls setNoMoreData(false) then finishLoadMore();
+        // with no pages left, only finishLoadMoreWithNoMoreData() is called. When idle, setNoMoreData gets true only if no
         // pages remain.
         binding?.let { binding ->
             if (binding.diskRefresh.state == RefreshState.Loading ||

@@ -56,7 +56,7 @@ open class ListContentFragmentTg : BaseFragment {
     }
 
     /**
-     * Only 0 lets refreshEmptyView act; in updateLayoutState, 1 calls OooOOOO, -1 calls OooOO0o,
+     * Only 0 lets refreshEmptyView act; in updateLayoutState, 1 calls autoRefreshAnimationOnly, -1 calls autoLoadMoreAnimationOnly,
      * and other values leave the layout alone.
      */
     open fun getLoadMode(): Int = 0
@@ -111,7 +111,7 @@ open class ListContentFragmentTg : BaseFragment {
 
         // Outside those states, items hide the empty view and let the load mode decide the layout
         // call, while no items show it with progress on. Example: mode -1 with 5 items hides the
-        // empty view and calls OooOO0o.
+        // empty view and calls autoLoadMoreAnimationOnly.
         if (adapter != null && adapter.itemCount != 0) {
             emptyView?.apply {
                 showProgress(false, false)
@@ -160,8 +160,8 @@ open class ListContentFragmentTg : BaseFragment {
 
         contentLayout?.apply SL@ {
 
-            // In refresh-side states, OooOo() runs when more remains; otherwise Oooo0oo(false)
-            // runs followed by OooOo00().
+            // In refresh-side states, finishRefresh() runs when more remains; otherwise setEnableLoadMore(false)
+            // runs followed by finishRefreshWithNoMoreData().
             if (state == RefreshState.Refreshing || state == RefreshState.PullDownToRefresh || state == RefreshState.ReleaseToRefresh || state == RefreshState.RefreshReleased) {
                 if (hasMore()) finishRefresh()
                 else {
@@ -171,8 +171,8 @@ open class ListContentFragmentTg : BaseFragment {
                 return@SL
             }
 
-            // Load-side states make the same choice with OooOOoo(), or with OooO0O0() before
-            // Oooo0oo(false), the reverse of the order above.
+            // Load-side states make the same choice with finishLoadMore(), or with finishLoadMoreWithNoMoreData() before
+            // setEnableLoadMore(false), the reverse of the order above.
             if (state == RefreshState.Loading || state == RefreshState.PullUpToLoad || state == RefreshState.ReleaseToLoad || state == RefreshState.LoadReleased) {
                 if (hasMore()) finishLoadMore()
                 else {
@@ -182,7 +182,7 @@ open class ListContentFragmentTg : BaseFragment {
                 return@SL
             }
 
-            // Any other state only passes hasMore() on; for example, false gives Oooo0oo(false).
+            // Any other state only passes hasMore() on; for example, false gives setEnableLoadMore(false).
             setEnableLoadMore(hasMore())
         }
     }
