@@ -248,7 +248,7 @@ class PpSyraVan(val accountId: Int, val userId: Long) : BaseSessionHost() {
                     return@launch
                 }
 
-                // Replaces the whole file with OooO0o's output for the response, which a later
+                // Replaces the whole file with toJson's output for the response, which a later
                 // first run reads back.
                 it.sink().buffer().use { stream ->
                     stream.writeUtf8(JsonHelper.toJson(response))

@@ -89,7 +89,7 @@ object AppUtils {
         if (script.equals("Hant", ignoreCase = true)) {
             return false
         }
-        // zh with country CN or SG is accepted; any other country is decided by OooOoo_2.OooooOO.
+        // zh with country CN or SG is accepted; any other country is decided by isBlank.
         return locale.country.equals("CN", ignoreCase = true) ||
             locale.country.equals("SG", ignoreCase = true) ||
             locale.country.isBlank()

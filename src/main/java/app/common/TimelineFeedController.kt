@@ -79,7 +79,7 @@ class TimelineFeedController(
         FeedVideoManager.getCurrentAccountInstance().init()
         if (activity != null) {
             // When the activity has no scope the block is skipped; otherwise it runs with the
-            // context returned by OooO0O0().
+            // context returned by Dispatchers.IO.
             ViewScopes.getActivityScope(activity)?.launch(Dispatchers.IO) {
                 LogHelper.cleanLogs()
                 RecentPlayManager.trimHistory()

@@ -12,7 +12,7 @@ import retrofit2.http.POST;
 
 public interface SearchEntitiesApi {
     /**
-     * The result type is bounded by the Continuation as OooOo0_2; the Object return is not the
+     * The result type is bounded by the Continuation as Unit; the Object return is not the
      * result.
      */
     @POST("/discovery/search_entities")

@@ -1,6 +1,6 @@
 /*
- * Rebuilds each outgoing request with extra name and value pairs passed to the builder's OooO00o
- * and OooO0oo, then proceeds down the chain with the rebuilt request. The values are read fresh on
+ * Rebuilds each outgoing request with extra name and value pairs passed to the builder's addHeader
+ * and header, then proceeds down the chain with the rebuilt request. The values are read fresh on
  * every call from the locale controller, the application context, the device id provider and the
  * Firebase id store, and nothing is kept between requests. Only the plural language code may need
  * the UI thread. Any throwable while resolving it drops just the G-Lang pair.

@@ -20,7 +20,7 @@ class ExploreRepository : BaseRepository() {
     val tagService: ExploreTagApi = getCachedService(ExploreTagApi::class.java)
 
     suspend fun fetchExploreDetail(category: String, params: Map<String, String>, offset: Int = 0, limit: Int = 10): ExploreDetailResponse? {
-        // Only the values are converted, each through OooOOo0_2.OooO0Oo; keys and map size stay
+        // Only the values are converted, each through listOf; keys and map size stay
         // the same.
         val options = params.mapValues { listOf(it.value) }
         val request = ExploreDetailRequest(category, options, offset, limit)

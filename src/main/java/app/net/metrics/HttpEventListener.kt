@@ -54,7 +54,7 @@ class HttpEventListener : EventListener() {
         // Elapsed time from callStart until callEnd or callFailed.
         val duration = (System.currentTimeMillis() - timing.startTime)
 
-        // net_tag joins the segments from OooOOOO() on OooOO0O() of the request, each prefixed
+        // net_tag joins the segments from pathSegments on url of the request, each prefixed
         // with "/": segments a and b give "/a/b", and no segments give an empty tag.
         val tag = StringBuilder("").apply {
             for (part in call.request().url.pathSegments) {
@@ -96,7 +96,7 @@ class HttpEventListener : EventListener() {
 
     override fun callFailed(call: Call, ioe: IOException) {
         super.callFailed(call, ioe)
-        // Unless OooOO0o() holds for the call, an ErrorReporter attached as a request tag receives
+        // Unless isCanceled() holds for the call, an ErrorReporter attached as a request tag receives
         // the exception; untagged requests skip this.
         if (!call.isCanceled()) {
             call.request().tag(NetworkHelper.ErrorReporter::class.java)?.reportError(ioe)

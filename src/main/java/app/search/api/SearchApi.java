@@ -1,6 +1,6 @@
 /*
- * Declares two discovery calls bound through OooOOOO_2; search takes an ExploreSearchRequest
- * marked OooO00o_2 with an OooO0o0_2 continuation bounded by SearchCategoryResponse.
+ * Declares two discovery calls bound through POST; search takes an ExploreSearchRequest
+ * marked Body with a Continuation bounded by SearchCategoryResponse.
  */
 package app.search.api;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public interface SearchApi {
     /**
-     * Unlike search, this takes an untyped JSONObject payload and returns an OooO0O0_2 of
+     * Unlike search, this takes an untyped JSONObject payload and returns a Call of
      * CommonResponse directly, with no continuation parameter.
      */
     @POST("/discovery/session_update")

@@ -1,7 +1,7 @@
 /*
  * Room data access for the feed_video_data table: inserts, updates, deletes, counts and filtered
  * random picks of rows keyed by channelId and mid. Every method returns Object and takes a
- * trailing continuation parameter, typed with the row, list, count or OooOOo_2 the call yields, so
+ * trailing continuation parameter, typed with the row, list, count or Unit the call yields, so
  * the outcome arrives through that parameter rather than as a direct return. The filter queries
  * below depend on date, isWatched, isVertical, durations and size being filled in on the rows
  * written here.

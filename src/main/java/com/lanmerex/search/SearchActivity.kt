@@ -586,7 +586,7 @@ class SearchActivity(bundle: Bundle? = null) : BaseFragment(bundle) {
         }
 
         /**
-         * The strip background and the three colors given to OooOoo0 are the same colors
+         * The strip background and the three colors given to setColor are the same colors
          * createView applies, so a skin change restores that look.
          */
         private fun applyTabColors(binding: LayoutSearchBinding, context: Context) {

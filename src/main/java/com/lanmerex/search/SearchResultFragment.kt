@@ -429,7 +429,7 @@ class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSear
                 }
             }
             // Badge built from the name on a red background with a 22dp corner radius. With an
-            // avatar URL, the badge goes into the Glide chain through OooO; without one, it is
+            // avatar URL, the badge goes into the Glide chain through placeholder; without one, it is
             // shown directly.
             val drawable = GradientBadgeDrawable()
             drawable.setText(st.name)

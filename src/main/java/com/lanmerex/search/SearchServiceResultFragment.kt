@@ -626,8 +626,8 @@ class SearchServiceResultFragment : Fragment(), SearchPageHost.Listener {
 
     private fun bindUrlAvatar(binding: ItemSearchServiceResultBinding, item: UnifiedSearchResultItem) {
         clearAvatar(binding)
-        // The placeholder text is item.title as a string. The same drawable goes to OooO, to
-        // OoooOOo and to the target, which falls back to it on failure or clear.
+        // The placeholder text is item.title as a string. The same drawable goes to placeholder, to
+        // error and to the target, which falls back to it on failure or clear.
         val placeholder = createAvatarPlaceholder(item.title.toString())
         Glide.with(binding.ivAvatar)
             .asDrawable()
