@@ -41,13 +41,13 @@ class AiTranslator : TranslateCallback {
                 val tlError = TLRPC.TL_error()
                 tlError.text = "TO_LANG_INVALID"
                 // Report the underlying I/O failure of a stream error, if there is one
-                val ioException = (e as? StreamIOException)?.OooO00o()
+                val ioException = (e as? StreamIOException)?.ioException
                 val throwable = ioException ?: e
                 if (throwable is SocketTimeoutException) {
                     // -100 marks a timeout
                     tlError.code = -100
                 } else if (throwable is StreamHttpErrorException) {
-                    val statusCode = throwable.OooO00o()
+                    val statusCode = throwable.code
                     tlError.code = statusCode
                 } else if (throwable is TranslationFailure) {
                     // A failure without an error code is reported with code 0.

@@ -1,19 +1,19 @@
 /*
  * Stream failure for an HTTP error status. The status code is put into the message and kept in
- * o000000, which OooO00o returns.
+ * code, which getCode returns.
  */
 package com.launchdarkly.eventsource;
 
 public class StreamHttpErrorException extends StreamException {
-    public final int o000000;
+    private final int code;
 
     public StreamHttpErrorException(int statusCode) {
         super("Server returned HTTP error " + statusCode);
-        this.o000000 = statusCode;
+        this.code = statusCode;
     }
 
 
-    public int OooO00o() {
-        return o000000;
+    public int getCode() {
+        return code;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Wraps an IOException as a stream failure. The IOException is stored both as the exception's
- * cause and in o000000, which OooO00o returns.
+ * cause and in ioException, which getIOException returns.
  */
 package com.launchdarkly.eventsource;
 
@@ -9,15 +9,15 @@ import java.util.Objects;
 import java.io.IOException;
 
 public final class StreamIOException extends StreamException {
-    public final IOException o000000;
+    private final IOException ioException;
 
     public StreamIOException(IOException ioException) {
         super(ioException);
-        this.o000000 = ioException;
+        this.ioException = ioException;
     }
 
-    public IOException OooO00o() {
-        return o000000;
+    public IOException getIOException() {
+        return ioException;
     }
 
     @Override
@@ -28,11 +28,11 @@ public final class StreamIOException extends StreamException {
         // hash follows the same rule.
         if (o == null || StreamIOException.class != o.getClass()) return false;
         StreamIOException that = (StreamIOException) o;
-        return Objects.equals(o000000, that.o000000);
+        return Objects.equals(ioException, that.ioException);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(o000000);
+        return Objects.hash(ioException);
     }
 }
