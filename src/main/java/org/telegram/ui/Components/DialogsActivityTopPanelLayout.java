@@ -236,17 +236,17 @@ public class DialogsActivityTopPanelLayout extends FrameLayout {
 
     private final Metadata metadata = new Metadata();
 
-    /** The panel at this moment of its animations: OooO() its height, OooOO0() how far it is shown (0..1). */
+    /** The panel at this moment of its animations: getPanelHeight() its height, getShownFraction() how far it is shown (0..1). */
     public Metadata getMetadata() {
         return metadata;
     }
 
     public final class Metadata {
-        public float OooO() {
+        public float getPanelHeight() {
             return getAnimatedHeightWithPadding(0);
         }
 
-        public float OooOO0() {
+        public float getShownFraction() {
             return shownFraction();
         }
     }

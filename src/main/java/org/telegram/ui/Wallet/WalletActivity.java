@@ -3585,14 +3585,14 @@ public class WalletActivity extends UniversalFragment implements NotificationCen
             private final ShapeDrawable solidBackground = Theme.createRoundRectDrawable(AndroidUtilities.dp(22), WalletActivity.this.getThemedColor(Theme.key_windowBackgroundWhite));
             @Override
             protected void dispatchDraw(@NonNull Canvas canvas) {
-                // The background height comes from getMetadata().OooO(), rounded up, and its alpha
-                // from getMetadata().OooOO0() scaled by 255. When the rounded height is not
+                // The background height comes from getMetadata().getPanelHeight(), rounded up, and its alpha
+                // from getMetadata().getShownFraction() scaled by 255. When the rounded height is not
                 // positive, no background is drawn.
-                int solidHeight = (int) Math.ceil(getMetadata().OooO());
+                int solidHeight = (int) Math.ceil(getMetadata().getPanelHeight());
                 if (solidHeight > 0) {
                     solidBackground.getPaint().setColor(WalletActivity.this.getThemedColor(Theme.key_windowBackgroundWhite));
                     solidBackground.setBounds(0, 0, getWidth(), solidHeight);
-                    solidBackground.setAlpha((int) (getMetadata().OooOO0() * 255f));
+                    solidBackground.setAlpha((int) (getMetadata().getShownFraction() * 255f));
                     solidBackground.draw(canvas);
                 }
                 super.dispatchDraw(canvas);
