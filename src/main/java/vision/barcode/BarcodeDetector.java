@@ -61,11 +61,11 @@ public final class BarcodeDetector extends SyncLock {
         } else {
             barcodes = this.delegate.OooO0oO((ByteBuffer) Preconditions.checkNotNull(imageFrame.getGrayscaleBuffer()), zzsFromImage);
         }
-        // Keys are the hash of each barcode's o000000O; SparseArray.append replaces an existing
+        // Keys are the hash of each barcode's rawValue; SparseArray.append replaces an existing
         // key, so barcodes with equal hashes keep only the last one.
         SparseArray<Barcode> sparseArray = new SparseArray<>(barcodes.length);
         for (Barcode barcode : barcodes) {
-            sparseArray.append(barcode.o000000O.hashCode(), barcode);
+            sparseArray.append(barcode.rawValue.hashCode(), barcode);
         }
         return sparseArray;
     }

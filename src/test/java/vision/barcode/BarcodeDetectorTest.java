@@ -54,13 +54,13 @@ public class BarcodeDetectorTest {
         assertTrue(detector.isOperational());
         SparseArray<Barcode> codes = detector.detect(new ImageFrame.FrameBuilder().setBitmap(bitmap).build());
         assertEquals(1, codes.size());
-        assertEquals(LINK, codes.valueAt(0).o000000O);
-        assertTrue(codes.valueAt(0).o00000O0.length >= 3);
+        assertEquals(LINK, codes.valueAt(0).rawValue);
+        assertTrue(codes.valueAt(0).cornerPoints.length >= 3);
 
         // NV21 frames carry their luminance plane first.
         codes = detector.detect(new ImageFrame.FrameBuilder().setImageData(ByteBuffer.wrap(luminance), w, h, 17).build());
         assertEquals(1, codes.size());
-        assertEquals(LINK, codes.valueAt(0).o000000O);
+        assertEquals(LINK, codes.valueAt(0).rawValue);
     }
 
     @Test

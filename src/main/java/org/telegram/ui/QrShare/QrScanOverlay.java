@@ -1081,7 +1081,7 @@ public final class QrScanOverlay extends FrameLayout {
 
     /**
      * If the vision detector is operational, it alone is used: the first barcode whose trimmed
-     * o000000O passes the predicate wins, its o00000O0 points are normalized, and zxing is never
+     * rawValue passes the predicate wins, its cornerPoints are normalized, and zxing is never
      * tried even when nothing is accepted. Otherwise zxing decodes the pixels and keeps corners
      * only when exactly four points come back. Any zxing exception gives null, and the reader is
      * always reset.
@@ -1093,12 +1093,12 @@ public final class QrScanOverlay extends FrameLayout {
             final SparseArray<Barcode> codes = vision.detect(new ImageFrame.FrameBuilder().setBitmap(bitmap).build());
             for (int i = 0; codes != null && i < codes.size(); i++) {
                 final Barcode barcode = codes.valueAt(i);
-                final String link = barcode.o000000O != null ? barcode.o000000O.trim() : null;
+                final String link = barcode.rawValue != null ? barcode.rawValue.trim() : null;
                 if (!accepts(accept, link)) continue;
-                final int n = barcode.o00000O0 != null ? barcode.o00000O0.length : 0;
+                final int n = barcode.cornerPoints != null ? barcode.cornerPoints.length : 0;
                 final PointF[] points = new PointF[n];
                 for (int j = 0; j < n; j++)
-                    points[j] = new PointF((float) barcode.o00000O0[j].x / w, (float) barcode.o00000O0[j].y / h);
+                    points[j] = new PointF((float) barcode.cornerPoints[j].x / w, (float) barcode.cornerPoints[j].y / h);
                 return new Scanned(link, points);
             }
             return null;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services Vision's Barcode (play-services-vision is not served from Maven
- * Central). It holds what the app reads of one decoded code: the raw text (o000000O), the format
- * and the corner points (o00000O0) in frame pixels. The format constants keep the library's values.
+ * Central). It holds what the app reads of one decoded code: the raw text (rawValue), the format
+ * and the corner points (cornerPoints) in frame pixels. The format constants keep the library's values.
  */
 package com.google.android.gms.vision.barcode;
 
@@ -13,15 +13,15 @@ public class Barcode {
     public static final int QR_CODE = 256;
 
     /** The raw text of the code. */
-    public String o000000O;
+    public String rawValue;
     /** The format, one of the constants above. */
-    public int o000000o;
+    public int format;
     /** The corner points in frame pixels. */
-    public Point[] o00000O0;
+    public Point[] cornerPoints;
 
     public Barcode(String rawValue, int format, Point[] cornerPoints) {
-        this.o000000O = rawValue;
-        this.o000000o = format;
-        this.o00000O0 = cornerPoints;
+        this.rawValue = rawValue;
+        this.format = format;
+        this.cornerPoints = cornerPoints;
     }
 }
