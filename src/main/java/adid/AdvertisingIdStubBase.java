@@ -14,7 +14,7 @@ public abstract class AdvertisingIdStubBase extends AdvertisingIdStub implements
       return null;
     } else {
       IInterface iInterface = binder.queryLocalInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-      return (AdvertisingIdService) (iInterface instanceof AdvertisingIdService ? (AdvertisingIdService) iInterface : new AdvertisingIdProxy(binder));
+      return iInterface instanceof AdvertisingIdService ? (AdvertisingIdService) iInterface : new AdvertisingIdProxy(binder);
     }
   }
 }

@@ -264,9 +264,9 @@ public class SwipeLayout extends FrameLayout {
             // Dividing by resistance damps the movement: with resistance 3, a 30 pixel finger move
             // adds 10 to the offset. Bits 1 and 4 are the left and right edges, so x is used for
             // them and y for the others.
-            offset += (float) (x - lastPoint.x) / resistance;
+            offset += (x - lastPoint.x) / resistance;
         } else {
-            offset += (float) (y - lastPoint.y) / resistance;
+            offset += (y - lastPoint.y) / resistance;
         }
         //check the horizontal and vertical direction scroller
         if (dragDirection == 1 || dragDirection == 2) {

@@ -36,7 +36,7 @@ public final class RootTelemetryConfigCreator2 implements Parcelable.Creator {
             // aligned for the next header.
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    rootTelemetryConfiguration = (RootTelemetryConfiguration) SafeParcelReader.createParcelable(parcel, header, RootTelemetryConfiguration.CREATOR);
+                    rootTelemetryConfiguration = SafeParcelReader.createParcelable(parcel, header, RootTelemetryConfiguration.CREATOR);
                     break;
                 case 2:
                     firstFlag = SafeParcelReader.readBoolean(parcel, header);

@@ -45,7 +45,7 @@ public abstract class Observable
 
         for (int i = arrLocal.length-1; i>= 0; i--)
         {
-            ((Observer2)arrLocal[i]).update(this, arg);
+            arrLocal[i].update(this, arg);
         }
     }
 }

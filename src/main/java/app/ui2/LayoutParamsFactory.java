@@ -16,7 +16,7 @@ public abstract class LayoutParamsFactory {
     public static int toPixels(float dp) {
         if (dp < 0) return (int) dp;
         // The cast truncates, so a fractional pixel result such as 47.6 becomes 47.
-        return (int) AutoSizeEtx.dp(dp);
+        return AutoSizeEtx.dp(dp);
     }
 
     // Linear Layout variants
@@ -45,10 +45,10 @@ public abstract class LayoutParamsFactory {
         // Margins skip toPixels, so a negative margin is scaled like a positive one instead of
         // passing through.
         p.setMargins(
-                (int) AutoSizeEtx.dp(startDp),
-                (int) AutoSizeEtx.dp(topDp),
-                (int) AutoSizeEtx.dp(endDp),
-                (int) AutoSizeEtx.dp(bottomDp)
+                AutoSizeEtx.dp(startDp),
+                AutoSizeEtx.dp(topDp),
+                AutoSizeEtx.dp(endDp),
+                AutoSizeEtx.dp(bottomDp)
         );
         return p;
     }
@@ -63,10 +63,10 @@ public abstract class LayoutParamsFactory {
                                                                        int startDp, int topDp, int endDp, int bottomDp) {
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(toPixels(wDp), toPixels(hDp));
         p.setMargins(
-                (int) AutoSizeEtx.dp(startDp),
-                (int) AutoSizeEtx.dp(topDp),
-                (int) AutoSizeEtx.dp(endDp),
-                (int) AutoSizeEtx.dp(bottomDp)
+                AutoSizeEtx.dp(startDp),
+                AutoSizeEtx.dp(topDp),
+                AutoSizeEtx.dp(endDp),
+                AutoSizeEtx.dp(bottomDp)
         );
         p.gravity = gravity;
         return p;
@@ -89,10 +89,10 @@ public abstract class LayoutParamsFactory {
         // setMargins fills the left and right margins, so start and end here do not swap in
         // right-to-left layouts.
         p.setMargins(
-                (int) AutoSizeEtx.dp(startDp),
-                (int) AutoSizeEtx.dp(topDp),
-                (int) AutoSizeEtx.dp(endDp),
-                (int) AutoSizeEtx.dp(bottomDp)
+                AutoSizeEtx.dp(startDp),
+                AutoSizeEtx.dp(topDp),
+                AutoSizeEtx.dp(endDp),
+                AutoSizeEtx.dp(bottomDp)
         );
         return p;
     }
@@ -102,10 +102,10 @@ public abstract class LayoutParamsFactory {
         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(toPixels(wDp), toPixels(hDp), gravity);
         // Unlike createFrameGravityMargins, start and end use the relative setters, so they follow
         // the layout direction.
-        p.setMarginStart((int) AutoSizeEtx.dp(startDp));
-        p.topMargin = (int) AutoSizeEtx.dp(topDp);
-        p.setMarginEnd((int) AutoSizeEtx.dp(endDp));
-        p.bottomMargin = (int) AutoSizeEtx.dp(bottomDp);
+        p.setMarginStart(AutoSizeEtx.dp(startDp));
+        p.topMargin = AutoSizeEtx.dp(topDp);
+        p.setMarginEnd(AutoSizeEtx.dp(endDp));
+        p.bottomMargin = AutoSizeEtx.dp(bottomDp);
         return p;
     }
 

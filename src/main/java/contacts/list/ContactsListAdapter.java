@@ -234,7 +234,7 @@ public abstract class ContactsListAdapter extends RecyclerListView.SectionsAdapt
                 LocaleController.getInstance().getCurrentLocale());
         msg_time.setTime(last_seen);
 
-        Date current_time = new Date((long) (System.currentTimeMillis()));
+        Date current_time = new Date(System.currentTimeMillis());
         Calendar curr_time = Calendar.getInstance(
                 LocaleController.getInstance().getCurrentLocale());
         curr_time.setTime(current_time);

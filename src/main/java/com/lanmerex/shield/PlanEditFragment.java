@@ -305,7 +305,7 @@ public class PlanEditFragment extends BaseFragment {
     private boolean syncPlanDialogs(ShieldPlan currentPlan,Context context, UsersSelectActivity usersSelectActivity, ArrayList users, int flags) {
         // The progress listener shows a blocking dialog during the update and closes the selector
         // when it ends.
-        return planRepository.updatePlan(currentPlan.getLocalId(),users,flags,p->applyPlanSelection(currentPlan, users, flags, (ShieldPlan) p), new ProgressListener(this,context,usersSelectActivity),null);
+        return planRepository.updatePlan(currentPlan.getLocalId(),users,flags,p->applyPlanSelection(currentPlan, users, flags, p), new ProgressListener(this,context,usersSelectActivity),null);
     }
 
     /**

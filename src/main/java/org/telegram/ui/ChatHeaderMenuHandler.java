@@ -142,7 +142,7 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
                 }
                 for (int b = 0; b < ids.size(); b++) {
                     Integer messageId = ids.get(b);
-                    MessageObject messageObject = (MessageObject) chatActivity.getSelectedMessagesCanCopyIds()[a].get(messageId);
+                    MessageObject messageObject = chatActivity.getSelectedMessagesCanCopyIds()[a].get(messageId);
                     if (sb.length() != 0) {
                         sb.append("\n\n");
                     }
@@ -414,7 +414,7 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
             // stamped with the current Unix time in seconds.
             for (int a = 0; a < 2; a++) {
                 for (int b = 0; b < chatActivity.getSelectedMessagesCanStarIds()[a].size(); b++) {
-                    MessageObject messageObject = (MessageObject) chatActivity.getSelectedMessagesCanStarIds()[a].valueAt(b);
+                    MessageObject messageObject = chatActivity.getSelectedMessagesCanStarIds()[a].valueAt(b);
                     chatActivity.getMediaDataController().addRecentSticker(2, messageObject, messageObject.getDocument(), (int) (System.currentTimeMillis() / 1000), !chatActivity.isEncryptedChat());
                 }
             }
@@ -432,7 +432,7 @@ class ChatHeaderMenuHandler extends ActionBar.ActionBarMenuOnItemClick {
                     }
                     // The message is looked up in getMessagesDict() by the selected key, not taken from
                     // the selection map itself.
-                    messageObject = (MessageObject) chatActivity.getMessagesDict()[a].get(ids.get(0));
+                    messageObject = chatActivity.getMessagesDict()[a].get(ids.get(0));
                 }
                 chatActivity.getSelectedMessagesIds()[a].clear();
                 chatActivity.getSelectedMessagesCanCopyIds()[a].clear();

@@ -803,7 +803,7 @@ public class LaunchActivity extends AppCompatActivity implements ILaunchActivity
         Bundle args = new Bundle();
         args.putLong("chat_id", chat.id);
         args.putInt("message_id", postId);
-        ConnectionsManager.getInstance(currentAccount).sendRequest(req, new DiscussionRequestDelegate(this, currentAccount, chat, (long) -chat.id, postId, commentId,
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, new DiscussionRequestDelegate(this, currentAccount, chat, -chat.id, postId, commentId,
                 null, null, null, null, 0, 0, req, () -> presentFragment(new ChatActivity(args))));
     }
 

@@ -122,7 +122,7 @@ public class MultiTypeAdapter extends RecyclerListView.SelectionAdapter {
         int type = TYPE_OF_UNKNOW;
         if (factory != null) {
             try {
-                type = factory.makeViewType((Object) getData(position));
+                type = factory.makeViewType(getData(position));
             } catch (ClassCastException e){
                 type = TYPE_OF_UNKNOW;
             }

@@ -88,6 +88,6 @@ public final class ViewDialogBinding implements ViewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
       }
     }
-    return new ViewDialogBinding((FrameLayout) rootView, (ImageView) views[0], (FrameLayout) views[1], (LinearLayout) views[2], (TextView) views[3], (TextView) views[4], (TextView) views[5], (View) views[6], (TextView) views[7]);
+    return new ViewDialogBinding((FrameLayout) rootView, (ImageView) views[0], (FrameLayout) views[1], (LinearLayout) views[2], (TextView) views[3], (TextView) views[4], (TextView) views[5], views[6], (TextView) views[7]);
   }
 }

@@ -351,7 +351,7 @@ public class TopicsSidePanel extends FrameLayout implements NotificationCenter.N
                 nameText = getSavedDialogTitle(dialog.dialogId);
                 lastMessage = dialog.message == null ? null : dialog.message.messageOwner;
                 // Saved dialogs are never shown as muted. pinned follows the dialog.
-                unread = (int) dialog.unreadCount;
+                unread = dialog.unreadCount;
                 muted = false;
                 pinned = dialog.pinned;
                 AvatarDrawable avatar = new AvatarDrawable();

@@ -335,7 +335,7 @@ public class WalletSendEnterAmount extends UniversalFragment implements Notifica
                         // the compound paddings, the width of "0" and the cursor width. The slide
                         // is driven by hintCursorProgress.
                         if (hintCursorProgress > 0f) {
-                            float showcaseX = (float) getWidth() + getScrollX() - (float) getCompoundPaddingLeft() - (float) getCompoundPaddingRight() - (float) getPaint().measureText("0") - (float) width;
+                            float showcaseX = (float) getWidth() + getScrollX() - (float) getCompoundPaddingLeft() - (float) getCompoundPaddingRight() - getPaint().measureText("0") - (float) width;
                             left = Math.round(left + (showcaseX - left) * hintCursorProgress);
                         }
                         cursorDrawable.setBounds(left, top, left + width, bottom);
@@ -453,7 +453,7 @@ public class WalletSendEnterAmount extends UniversalFragment implements Notifica
             currencyView = new AnimatedTextView(context, false, true, false, true, true) {
                 @Override
                 public int getBaseline() {
-                    return Math.round((getHeight() - getDrawable().getHeight()) / 2f) - (int) getPaint().getFontMetricsInt().ascent;
+                    return Math.round((getHeight() - getDrawable().getHeight()) / 2f) - getPaint().getFontMetricsInt().ascent;
                 }
                 @Override
                 public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -327,7 +327,7 @@ public final class WalletSendTransition {
                 float launchY = Math.min(from.centerY(), to.centerY()) - AndroidUtilities.dp(150);
                 // Example: target centreY 400 and launchY 400 - 450 = -50 at density 3 gives 2 ×
                 // 450 / 0.6 / 3 = 500 as the value passed to playLanding.
-                float duration = (float) (2 * (to.centerY() - launchY) / 0.6f) / AndroidUtilities.density;
+                float duration = 2 * (to.centerY() - launchY) / 0.6f / AndroidUtilities.density;
                 landing.playLanding(duration);
             }
         }

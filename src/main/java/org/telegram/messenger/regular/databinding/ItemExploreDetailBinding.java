@@ -104,6 +104,6 @@ public final class ItemExploreDetailBinding implements ViewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
       }
     }
-    return new ItemExploreDetailBinding((ConstraintLayout) rootView, (LinearLayout) views[0], (ImageView) views[1], (TextView) views[2], (ImageView) views[3], (TextView) views[4], (View) views[5], (ImageView) views[6], (TextView) views[7], (TextView) views[8], (View) views[9], (TextView) views[10], (LinearLayout) views[11]);
+    return new ItemExploreDetailBinding((ConstraintLayout) rootView, (LinearLayout) views[0], (ImageView) views[1], (TextView) views[2], (ImageView) views[3], (TextView) views[4], views[5], (ImageView) views[6], (TextView) views[7], (TextView) views[8], views[9], (TextView) views[10], (LinearLayout) views[11]);
   }
 }

@@ -79,6 +79,6 @@ public final class ItemLabelBinding implements ViewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
       }
     }
-    return new ItemLabelBinding((FrameLayout) rootView, (ImageView) views[0], (TextView) views[1], (ImageView) views[2], (ImageView) views[3], (ImageView) views[4], (View) views[5]);
+    return new ItemLabelBinding((FrameLayout) rootView, (ImageView) views[0], (TextView) views[1], (ImageView) views[2], (ImageView) views[3], (ImageView) views[4], views[5]);
   }
 }

@@ -42,6 +42,6 @@ public final class ItemSearchServiceManageBlockDividerBinding implements ViewBin
 
   @NonNull
   public static ItemSearchServiceManageBlockDividerBinding bind(@NonNull View rootView) {
-    return new ItemSearchServiceManageBlockDividerBinding((View) rootView);
+    return new ItemSearchServiceManageBlockDividerBinding(rootView);
   }
 }

@@ -101,6 +101,6 @@ public final class ItemSearchServiceResultBinding implements ViewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
       }
     }
-    return new ItemSearchServiceResultBinding((ConstraintLayout) rootView, (LinearLayout) views[0], (BackupImageView) views[1], (TextView) views[2], (ImageView) views[3], (TextView) views[4], (View) views[5], (ImageView) views[6], (TextView) views[7], (TextView) views[8], (View) views[9], (TextView) views[10]);
+    return new ItemSearchServiceResultBinding((ConstraintLayout) rootView, (LinearLayout) views[0], (BackupImageView) views[1], (TextView) views[2], (ImageView) views[3], (TextView) views[4], views[5], (ImageView) views[6], (TextView) views[7], (TextView) views[8], views[9], (TextView) views[10]);
   }
 }

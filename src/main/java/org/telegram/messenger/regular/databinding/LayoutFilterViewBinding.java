@@ -79,6 +79,6 @@ public final class LayoutFilterViewBinding implements ViewBinding {
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
       }
     }
-    return new LayoutFilterViewBinding((LinearLayout) rootView, (FilterTagView) views[0], (FilterTagView) views[1], (FilterTagView) views[2], (FilterTagView) views[3], (View) views[4], (RecyclerView) views[5]);
+    return new LayoutFilterViewBinding((LinearLayout) rootView, (FilterTagView) views[0], (FilterTagView) views[1], (FilterTagView) views[2], (FilterTagView) views[3], views[4], (RecyclerView) views[5]);
   }
 }
