@@ -38,7 +38,7 @@ class GroupStore private constructor() {
             return emptyList()
         }
         val warp = try {
-            JsonHelper.parseObjectAs(raw, ChannelSelectWarp::class.java) as? ChannelSelectWarp
+            JsonHelper.parseObjectAs(raw, ChannelSelectWarp::class.java)
         } catch (e: Exception) {
             null
         }

@@ -113,8 +113,8 @@ class EmissionAdapter(holderServer: VideoCardController)
         for (i in current.indices) {
             // Every existing position must keep both its key and its content, or the change is not
             // a pure append.
-            if (!DiffCallback.hasSameContent(current[i] as MediaPost, target[i] as MediaPost)
-                || !DiffCallback.hasSameKey(current[i] as MediaPost, target[i] as MediaPost)
+            if (!DiffCallback.hasSameContent(current[i], target[i] as MediaPost)
+                || !DiffCallback.hasSameKey(current[i], target[i] as MediaPost)
             ) return null
         }
         return target.size - current.size

@@ -75,7 +75,7 @@ internal class ExploreViewModel : AbstractLoader() {
         val action = builder?.invoke()
         isStarted = true
         // The cache is read only when nothing has been published yet.
-        val value = liveData.value as Explore?
+        val value = liveData.value
         job = scope.launch(Dispatchers.Main + ConfigHelper.configContext(action) + CoroutineExceptionHandler { _, _ -> }) {
             val transData = ObjectRef<Explore?>()
             if (value == null && shouldLoad) {

@@ -698,7 +698,7 @@ class GeneralFragment(bundle: Bundle? = null) : BaseFragment(bundle) {
                 }
                 // Set again on every bind, so a recycled view reports the id of the row it now
                 // shows rather than the one it showed before.
-                switchView.setOnClickListener { v -> fragment.onSettingClick(v, (data as Int)) }
+                switchView.setOnClickListener { v -> fragment.onSettingClick(v, data) }
             }
 
             /**

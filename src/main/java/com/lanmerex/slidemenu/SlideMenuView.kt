@@ -481,7 +481,7 @@ class SlideMenuView(context: Context, attrs: AttributeSet?, defStyle: Int) :
                 // Items are expected to be RecentPlayInfo. An item without a messageObject is
                 // ignored.
                 recentPlayAdapter.getData()[position].let {
-                    val messageObject = (it as RecentPlayInfo).messageObject
+                    val messageObject = it.messageObject
                     if (messageObject != null) {
                         playHistoryPresenter.openVideo(messageObject)
                     }

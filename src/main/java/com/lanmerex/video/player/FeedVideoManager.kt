@@ -151,7 +151,7 @@ class FeedVideoManager : NetworkStateMonitor.NetworkStateListener, NotificationC
             stopCache(cacheAttachFileName)
             if (pendingList.isNotEmpty()) {
                 val next = pendingList.removeAt(0)
-                cacheIngMap[(next as MessageObject).getFileName2()] = next
+                cacheIngMap[next.getFileName2()] = next
                 curTgVideoManager.cacheVideo(next)
             }
         }
