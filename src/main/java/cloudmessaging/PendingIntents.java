@@ -22,6 +22,6 @@ public abstract class PendingIntents {
         int androidApiLevel = Build.VERSION.SDK_INT;
         // Set once when the class loads: 33554432 on API level 31 or higher, and 0 below that, for
         // example on API 30.
-        MUTABLE_FLAG = androidApiLevel  >= 31 ? 33554432: 0;
+        MUTABLE_FLAG = androidApiLevel  >= 31 ? PendingIntent.FLAG_MUTABLE: 0;
     }
 }

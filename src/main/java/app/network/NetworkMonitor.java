@@ -38,7 +38,7 @@ public class NetworkMonitor extends BroadcastReceiver {
         ConnectivityManager connectivityManager = null;
 
         try {
-            connectivityManager = (ConnectivityManager) ContextProvider.get().getSystemService("connectivity");
+            connectivityManager = (ConnectivityManager) ContextProvider.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             Log.e("NetworkMonitor", "connectivityManager get system service exception");

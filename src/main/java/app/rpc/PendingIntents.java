@@ -13,7 +13,7 @@ public abstract class PendingIntents {
     /**
      * Zero on devices below API 31, so combining it there changes nothing.
      */
-    public static final int mutableFlag = Build.VERSION.SDK_INT >= 31 ? 33554432 : 0;
+    public static final int mutableFlag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
 
     public static PendingIntent getActivityPendingIntent(Context context, int requestCode, Intent intent, int flags) {
         return PendingIntent.getActivity(context, requestCode, intent, flags);

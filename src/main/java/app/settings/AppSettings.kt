@@ -1,5 +1,6 @@
 package app.settings
 
+import android.content.Context
 import org.telegram.messenger.ApplicationLoader
 
 object AppSettings {
@@ -12,7 +13,7 @@ object AppSettings {
             // A value assigned before the first read is replaced by the stored one, because the
             // flag is still false.
             if (pushStringLoaded) return field
-            val shared = ApplicationLoader.applicationContext.getSharedPreferences("userconfing", 0)
+            val shared = ApplicationLoader.applicationContext.getSharedPreferences("userconfing", Context.MODE_PRIVATE)
             field = shared.getString("pushString2", "") ?: ""
             pushStringLoaded = true
             return field

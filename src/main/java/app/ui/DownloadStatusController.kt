@@ -78,7 +78,7 @@ class DownloadStatusController : DownloadManager.DownloadListener {
     val isProxyActive: Boolean
         get() {
             val prefSettings =
-                ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", 0)
+                ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", Context.MODE_PRIVATE)
             val proxyAddress = prefSettings.getString("proxy_ip", "")
             val proxyEnabled = prefSettings.getBoolean("proxy_enabled", false)
             val accountInstance = AccountInstance.getInstance(UserConfig.selectedAccount)

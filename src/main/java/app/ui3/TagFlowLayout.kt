@@ -182,15 +182,15 @@ class TagFlowLayout(context: Context) : ViewGroup(context) {
         var maxWidth: Int
         val contentWidth: Int = MeasureSpec.getSize(widthMeasureSpec)
         val modeWidth: Int = MeasureSpec.getMode(widthMeasureSpec)
-        // Mode 0 is UNSPECIFIED, where a fixed large width is used; otherwise the width inside the
+        // In UNSPECIFIED mode a fixed large width is used; otherwise the width inside the
         // horizontal padding is used, floored at 0.
-        val unlimitedWidth: Int = if (modeWidth == 0) 536870911 else max(((contentWidth - paddingStart) - paddingEnd), 0)
+        val unlimitedWidth: Int = if (modeWidth == MeasureSpec.UNSPECIFIED) 536870911 else max(((contentWidth - paddingStart) - paddingEnd), 0)
         visibleCount = fitRowsForWidth(unlimitedWidth)
         ensureViews(visibleCount)
-        // Int.MIN_VALUE is the AT_MOST mode, so no tag grows past the available width and an
+        // With the AT_MOST mode no tag grows past the available width and an
         // oversized one is ellipsized; heights are unspecified.
-        val childWidthSpec: Int = MeasureSpec.makeMeasureSpec(unlimitedWidth, Int.MIN_VALUE)
-        val childHeightSpec: Int = MeasureSpec.makeMeasureSpec(0, 0)
+        val childWidthSpec: Int = MeasureSpec.makeMeasureSpec(unlimitedWidth, MeasureSpec.AT_MOST)
+        val childHeightSpec: Int = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
         firstRowHeight = 0
         secondRowHeight = 0
         var firstRowWidth = 0

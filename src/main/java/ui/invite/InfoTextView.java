@@ -5,6 +5,7 @@
 package ui.invite;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ public class InfoTextView extends FrameLayout {
         label.setTextColor(getResources().getColor(R.color.windowBackgroundWhiteBlackText));
         // Unit 0 means pixels, so the size is the pixel value that AndroidUtilities.dp returns for
         // 16.
-        label.setTextSize(0, AndroidUtilities.dp(16));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtilities.dp(16));
         label.setGravity(Gravity.LEFT);
         label.setPadding(0, AutoSizeEtx.dp(10), 0, AutoSizeEtx.dp(10));
         label.getPaint().setFakeBoldText(true);

@@ -1,6 +1,7 @@
 package com.lanmerex.search
 
 import android.content.Context
+import android.util.TypedValue
 import android.view.View
 import app.search.state.SearchServicePagerItem
 import app.search.state.SearchServiceTabItem
@@ -1165,7 +1166,7 @@ class SearchServiceSearchFragment(bundle: Bundle? = null) : LifeCompatFragment(b
         flickerView.setRunAnim(true)
         flickerView.visibility = View.GONE
         val stickerView = StickerEmptyView(context, flickerView, 1)
-        stickerView.title.setTextSize(0, AndroidUtilities.dp(16f).toFloat())
+        stickerView.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtilities.dp(16f).toFloat())
         stickerView.title.visibility = View.GONE
         stickerView.subtitle.visibility = View.GONE
         stickerView.button.visibility = View.GONE

@@ -8,6 +8,7 @@ package com.lanmerex.video
 
 import android.content.Context
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -38,7 +39,7 @@ class FeedEmptyView(context: Context, loadingView: FlickerLoadingView, fragment:
         resetButton = SkinTextView(context)
         // Passed to SkinObserver at the end of init so later skin changes reach these text views.
         skinRefresher = SkinChangeListener { applySkinToViews(this) }
-        titleView.setTextSize(0, AutoSizeEtx.dpf2(16.0F))
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeEtx.dpf2(16.0F))
         titleView.setMaxLines(1)
         titleView.setEllipsize(TextUtils.TruncateAt.END)
         titleView.setTextColorRes(R.color.chats_unreadCounter)

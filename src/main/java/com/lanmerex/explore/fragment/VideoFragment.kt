@@ -18,6 +18,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -1370,7 +1371,7 @@ class VideoFragment(arguments: Bundle? = null) : ListContentFragmentTg(), LoadEr
         }
 
         init {
-            titleView.setTextSize(0, AutoSizeEtx.dpf2(16.0f))
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeEtx.dpf2(16.0f))
             titleView.setMaxLines(1)
             titleView.setEllipsize(TextUtils.TruncateAt.END)
             titleView.setTextColorRes(R.color.chats_unreadCounter)

@@ -363,9 +363,9 @@ class FolderActivity(
 
                 override fun onAnimationEnd(animation: android.animation.Animator) {
                     if (this.shadowVisible) {
-                        // 8 is View.GONE, so the shadow disappears only after a collapse that ran
+                        // The shadow disappears only after a collapse that ran
                         // to its end.
-                        binding.diskShareButtonShadow.visibility = 8
+                        binding.diskShareButtonShadow.visibility = View.GONE
                     }
                 }
 
@@ -384,7 +384,7 @@ class FolderActivity(
     /**
      * Works from three states of getMultiSelectEnabled. Null clears the title and hides both menu
      * items. False shows the folder title, or the disk_other text when the title is null, with
-     * both items hidden. True shows disk_my with both items visible, since 0 is View.VISIBLE.
+     * both items hidden. True shows disk_my with both items visible.
      */
     fun updateTitle() {
         val fileSelection = this.pager
@@ -392,8 +392,8 @@ class FolderActivity(
         if (isMultiSelect == null) {
             val actionBar = this.actionBar
             actionBar?.setTitle("")
-            this.otherMenuItem?.visibility = 8
-            this.shareMenuItem?.visibility = 8
+            this.otherMenuItem?.visibility = View.GONE
+            this.shareMenuItem?.visibility = View.GONE
         } else if (!isMultiSelect) {
             val fileSelection = this.pager
             val path = fileSelection?.title
@@ -411,13 +411,13 @@ class FolderActivity(
                     )
                 )
             }
-            this.otherMenuItem?.visibility = 8
-            this.shareMenuItem?.visibility = 8
+            this.otherMenuItem?.visibility = View.GONE
+            this.shareMenuItem?.visibility = View.GONE
         } else {
             val actionBar4 = this.actionBar
             actionBar4?.setTitle(LocaleController.getString("disk_my", R.string.disk_my))
-            this.otherMenuItem?.visibility = 0
-            this.shareMenuItem?.visibility = 0
+            this.otherMenuItem?.visibility = View.VISIBLE
+            this.shareMenuItem?.visibility = View.VISIBLE
         }
     }
 
@@ -546,7 +546,7 @@ class FolderActivity(
             recyclerFiled.setAccessible(true)
             val recyclerView = recyclerFiled.get(binding.diskPager) as RecyclerView
             this.diskRecyclerView = recyclerView
-            recyclerView.setOverScrollMode(2)
+            recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER)
             val touchSlopField = RecyclerView::class.java.getDeclaredField("mTouchSlop")
             touchSlopField.setAccessible(true)
             val oldSlop = touchSlopField.get(recyclerView) as Int

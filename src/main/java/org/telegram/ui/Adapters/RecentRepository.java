@@ -1,5 +1,6 @@
 package org.telegram.ui.Adapters;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -39,7 +40,7 @@ public class RecentRepository {
     }
 
     private SharedPreferences prefs() {
-        return ApplicationLoader.applicationContext.getSharedPreferences("search_recent" + account, 0);
+        return ApplicationLoader.applicationContext.getSharedPreferences("search_recent" + account, Context.MODE_PRIVATE);
     }
 
     public ArrayList<DialogsSearchAdapter.RecentSearchObject> recentObjects() {

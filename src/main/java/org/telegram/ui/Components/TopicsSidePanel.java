@@ -931,7 +931,7 @@ public class TopicsSidePanel extends FrameLayout implements NotificationCenter.N
         searchField = new EditText(context);
         searchField.setBackground(null);
         searchField.setPadding(0, 0, 0, 0);
-        searchField.setTextSize(1, 15);
+        searchField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         searchField.setSingleLine();
         searchField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_SEARCH);
         searchField.setHint(LocaleController.getString(R.string.Search));

@@ -397,7 +397,7 @@ public class NavBottomSheet extends BottomSheet {
             if (footerContainer != null) {
                 footerContainer.measure(
                     MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(0, 0)
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
                 );
                 footerHeight = footerContainer.getMeasuredHeight();
             }

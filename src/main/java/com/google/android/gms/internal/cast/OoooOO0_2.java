@@ -3,7 +3,8 @@
  */
 package com.google.android.gms.internal.cast;
 
+import android.app.PendingIntent;
+
 public abstract class OoooOO0_2 {
-    // Same value as PendingIntent.FLAG_IMMUTABLE.
-    public static final int OooO00o = 67108864;
+    public static final int OooO00o = PendingIntent.FLAG_IMMUTABLE;
 }
