@@ -387,24 +387,19 @@ class FolderActivity(
      * both items hidden. True shows disk_my with both items visible.
      */
     fun updateTitle() {
-        val fileSelection = this.pager
-        val isMultiSelect = fileSelection?.multiSelectEnabled
+        val isMultiSelect = this.pager?.multiSelectEnabled
         if (isMultiSelect == null) {
-            val actionBar = this.actionBar
-            actionBar?.setTitle("")
+            this.actionBar?.setTitle("")
             this.otherMenuItem?.visibility = View.GONE
             this.shareMenuItem?.visibility = View.GONE
         } else if (!isMultiSelect) {
-            val fileSelection = this.pager
-            val path = fileSelection?.title
+            val path = this.pager?.title
             if (path == null) {
-                val actionBar2 = this.actionBar
-                actionBar2?.setTitle(LocaleController.getString("disk_other", R.string.disk_other))
+                this.actionBar?.setTitle(LocaleController.getString("disk_other", R.string.disk_other))
             } else {
-                val actionBar3 = this.actionBar
                 // The localized suffix string is a format pattern that takes the folder title as
                 // its only argument.
-                actionBar3?.setTitle(
+                this.actionBar?.setTitle(
                     String.format(
                         LocaleController.getString("disk_folder_suffix", R.string.disk_folder_suffix),
                         path
@@ -414,8 +409,7 @@ class FolderActivity(
             this.otherMenuItem?.visibility = View.GONE
             this.shareMenuItem?.visibility = View.GONE
         } else {
-            val actionBar4 = this.actionBar
-            actionBar4?.setTitle(LocaleController.getString("disk_my", R.string.disk_my))
+            this.actionBar?.setTitle(LocaleController.getString("disk_my", R.string.disk_my))
             this.otherMenuItem?.visibility = View.VISIBLE
             this.shareMenuItem?.visibility = View.VISIBLE
         }
