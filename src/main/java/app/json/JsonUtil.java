@@ -89,7 +89,7 @@ public abstract class JsonUtil {
             public boolean shouldSkipField(FieldAttributes fieldAttributes) {
                 // A field is skipped on write only for @Expose(serialize = false); fields without
                 // the annotation are written.
-                Expose expose = (Expose) fieldAttributes.getAnnotation(Expose.class);
+                Expose expose = fieldAttributes.getAnnotation(Expose.class);
                 return expose != null && !expose.serialize();
             }
         }).addDeserializationExclusionStrategy(new ExclusionStrategy() {
@@ -102,7 +102,7 @@ public abstract class JsonUtil {
             public boolean shouldSkipField(FieldAttributes fieldAttributes) {
                 // The read rule mirrors the write rule: only @Expose(deserialize = false) keeps a
                 // field from being read.
-                Expose expose = (Expose) fieldAttributes.getAnnotation(Expose.class);
+                Expose expose = fieldAttributes.getAnnotation(Expose.class);
                 return expose != null && !expose.deserialize();
             }
         });
