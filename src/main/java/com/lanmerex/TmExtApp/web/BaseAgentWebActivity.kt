@@ -1,6 +1,6 @@
 /*
  * Shows a web page inside an activity. onCreate inflates the layout and creates the JsBridge, then
- * builds the web container through DownloadManager's builder chain and loads getStartUrl().
+ * builds the web container through AgentWeb's builder chain and loads getStartUrl().
  * Navigation passes through a client that lets BridgeWebClient intercept URLs first, and a chrome
  * client that shows the page's title only when no title extra was given. The lifecycle and key
  * overrides forward to agentWeb, so they all rely on onCreate having run first.
@@ -22,14 +22,14 @@ import jsbridge.BridgeWebClient
 import jsbridge.JsBridge
 import app.ui.binding.RightsItemBinding
 import webcontainer.BaseChromeClient
-import webcontainer.DownloadManager
-import webcontainer.PhraseMatch
+import webcontainer.AgentWeb
+import webcontainer.WebViewClient
 import webcontainer.WebClientConfig
 import weblayout.WebLayouts
 
 abstract class BaseAgentWebActivity : BaseTmExtActivity() {
     @Suppress("PropertyName")
-    lateinit var agentWeb: DownloadManager
+    lateinit var agentWeb: AgentWeb
 
     @Suppress("PropertyName")
     lateinit var binding: RightsItemBinding
@@ -44,8 +44,8 @@ abstract class BaseAgentWebActivity : BaseTmExtActivity() {
      * Called inside the onCreate builder chain after jsBridge is assigned, so the BridgeWebClient
      * built here wraps the bridge created just before.
      */
-    fun createWebViewClient(): PhraseMatch {
-        return object : PhraseMatch() {
+    fun createWebViewClient(): WebViewClient {
+        return object : WebViewClient() {
             // webview 回调分发
             private val webCallback = BridgeWebClient(jsBridge)
 
@@ -111,14 +111,14 @@ abstract class BaseAgentWebActivity : BaseTmExtActivity() {
         // use it.
         jsBridge = JsBridge(this)
         agentWeb =
-            DownloadManager.from(this)
+            AgentWeb.from(this)
                 .setParent(binding.container, LinearLayout.LayoutParams(-1, -1))
                 .defaults()
                 .setChromeClient(chromeClient)
                 .setWebViewClient(createWebViewClient())
                 .setJsBridge(jsBridge)
                 .setErrorView(WebLayouts.errorView, -1)
-                .setSecurityLevel(DownloadManager.SecurityLevel.STRICT_CHECK)
+                .setSecurityLevel(AgentWeb.SecurityLevel.STRICT_CHECK)
                 .setOpenMode(WebClientConfig.OpenMode.ASK)
                 .createWeb()
                 .build()

@@ -3,7 +3,7 @@ package com.lanmerex.TmExtApp.web.js
 import androidx.appcompat.app.AppCompatActivity
 
 import com.github.lzyzsd.jsbridge.BridgeHandler
-import webcontainer.DownloadManager as AgentWeb
+import webcontainer.AgentWeb
 import com.lanmerex.TmExtApp.NexusApp
 import com.lanmerex.TmExtApp.NexusExtensions
 import com.lanmerex.TmExtApp.web.js.bridges.JSUploadImageHandler

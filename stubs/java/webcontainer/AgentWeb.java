@@ -1,6 +1,6 @@
 /*
- * Stand-in for AgentWeb (com.just.agentweb.AgentWeb, served only from JitPack; renamed
- * webcontainer.DownloadManager in the tree), done over Android's WebView. The builder puts a
+ * Stand-in for AgentWeb (com.just.agentweb.AgentWeb, served only from JitPack; in the package
+ * webcontainer in the tree), done over Android's WebView. The builder puts a
  * WebView (with a thin progress bar when defaults() is asked for) into the given parent, joins the
  * JS bridge to it, and passes the page's events to the given chrome and web clients. A main-frame
  * load error shows the error layout (a tap reloads). Links that are not http(s) leave for another
@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 
 import jsbridge.JsBridge;
 
-public class DownloadManager {
+public class AgentWeb {
 
     public enum SecurityLevel {
         /** File and content URLs are kept out of the page. */
@@ -41,7 +41,7 @@ public class DownloadManager {
     private final WebView webView;
     private final WebLifeCycle lifeCycle;
 
-    private DownloadManager(Activity activity, FrameLayout frame, WebView webView) {
+    private AgentWeb(Activity activity, FrameLayout frame, WebView webView) {
         this.activity = activity;
         this.frame = frame;
         this.webView = webView;
@@ -69,18 +69,18 @@ public class DownloadManager {
         return false;
     }
 
-    public DownloadManager go(String url) {
+    public AgentWeb go(String url) {
         if (url != null && !url.isEmpty()) {
             webView.loadUrl(url);
         }
         return this;
     }
 
-    public DownloadManager ready() {
+    public AgentWeb ready() {
         return this;
     }
 
-    public DownloadManager build() {
+    public AgentWeb build() {
         return this;
     }
 
@@ -170,7 +170,7 @@ public class DownloadManager {
             return this;
         }
 
-        public DownloadManager createWeb() {
+        public AgentWeb createWeb() {
             FrameLayout frame = new FrameLayout(activity);
             WebView webView = new WebView(activity);
             webView.getSettings().setDomStorageEnabled(true);
@@ -199,7 +199,7 @@ public class DownloadManager {
             if (parent != null) {
                 parent.addView(frame, params != null ? params : new ViewGroup.LayoutParams(-1, -1));
             }
-            return new DownloadManager(activity, frame, webView);
+            return new AgentWeb(activity, frame, webView);
         }
     }
 
