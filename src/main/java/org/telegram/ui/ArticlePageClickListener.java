@@ -19,17 +19,17 @@ public final class ArticlePageClickListener implements RecyclerListView.OnItemCl
     }
 
     @Override
-    public boolean hasDoubleTap(View view, int i) {
-        return RecyclerItemClickDefaults.hasDoubleTap(this, view, i);
+    public boolean hasDoubleTap(View view, int position) {
+        return RecyclerItemClickDefaults.hasDoubleTap(this, view, position);
     }
 
     @Override
-    public void onDoubleTap(View view, int i, float f, float f2) {
-        RecyclerItemClickDefaults.onDoubleTap(this, view, i, f, f2);
+    public void onDoubleTap(View view, int position, float x, float y) {
+        RecyclerItemClickDefaults.onDoubleTap(this, view, position, x, y);
     }
 
     @Override
-    public final void onItemClick(View view, int i, float f, float f2) {
-        ArticleViewer.onPageItemClick(this.viewer, this.pageLayout, view, i, f, f2);
+    public final void onItemClick(View view, int position, float x, float y) {
+        ArticleViewer.onPageItemClick(this.viewer, this.pageLayout, view, position, x, y);
     }
 }

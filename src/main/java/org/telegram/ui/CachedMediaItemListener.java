@@ -22,8 +22,8 @@ public final class CachedMediaItemListener implements RecyclerListView.OnItemLon
     }
 
     @Override
-    public final boolean onItemClick(View view, int i, float f, float f2) {
-        return CachedMediaPage.handleItemLongClick(layout, recyclerView, fragment, view, i, f, f2);
+    public final boolean onItemClick(View view, int position, float x, float y) {
+        return CachedMediaPage.handleItemLongClick(layout, recyclerView, fragment, view, position, x, y);
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class CachedMediaItemListener implements RecyclerListView.OnItemLon
     }
 
     @Override
-    public void onMove(float f, float f2) {
-        RecyclerLongClickDefaults.onMove(this, f, f2);
+    public void onMove(float dx, float dy) {
+        RecyclerLongClickDefaults.onMove(this, dx, dy);
     }
 }

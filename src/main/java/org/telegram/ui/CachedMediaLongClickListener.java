@@ -36,7 +36,7 @@ public final class CachedMediaLongClickListener implements RecyclerListView.OnIt
     }
 
     @Override
-    public void onMove(float f, float f2) {
-        LongClickListenerDefaults.onLongClickMoved(this, f, f2);
+    public void onMove(float dx, float dy) {
+        LongClickListenerDefaults.onLongClickMoved(this, dx, dy);
     }
 }

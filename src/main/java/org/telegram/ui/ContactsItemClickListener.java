@@ -21,13 +21,13 @@ public final class ContactsItemClickListener implements RecyclerListView.OnItemC
      * Double-tap handling is left to RecyclerItemClickDefaults.
      */
     @Override
-    public boolean hasDoubleTap(View view, int i) {
-        return RecyclerItemClickDefaults.hasDoubleTap(this, view, i);
+    public boolean hasDoubleTap(View view, int position) {
+        return RecyclerItemClickDefaults.hasDoubleTap(this, view, position);
     }
 
     @Override
-    public void onDoubleTap(View view, int i, float f, float f2) {
-        RecyclerItemClickDefaults.onDoubleTap(this, view, i, f, f2);
+    public void onDoubleTap(View view, int position, float x, float y) {
+        RecyclerItemClickDefaults.onDoubleTap(this, view, position, x, y);
     }
 
     @Override

@@ -20,8 +20,8 @@ public final class DataSettingsItemClickListener implements RecyclerListView.OnI
     }
 
     @Override
-    public final void onItemClick(View view, int i, float f, float f2) {
-        DataSettingsActivity.onDataSettingsItemClick(this.activity, this.context, view, i, f, f2);
+    public final void onItemClick(View view, int position, float x, float y) {
+        DataSettingsActivity.onDataSettingsItemClick(this.activity, this.context, view, position, x, y);
     }
 
     /**
@@ -29,12 +29,12 @@ public final class DataSettingsItemClickListener implements RecyclerListView.OnI
      * double taps.
      */
     @Override
-    public boolean hasDoubleTap(View view, int i) {
-        return RecyclerItemClickDefaults.hasDoubleTap(this, view, i);
+    public boolean hasDoubleTap(View view, int position) {
+        return RecyclerItemClickDefaults.hasDoubleTap(this, view, position);
     }
 
     @Override
-    public void onDoubleTap(View view, int i, float f, float f2) {
-        RecyclerItemClickDefaults.onDoubleTap(this, view, i, f, f2);
+    public void onDoubleTap(View view, int position, float x, float y) {
+        RecyclerItemClickDefaults.onDoubleTap(this, view, position, x, y);
     }
 }

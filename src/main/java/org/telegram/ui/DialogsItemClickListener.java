@@ -17,20 +17,20 @@ public final class DialogsItemClickListener implements RecyclerListView.OnItemCl
     }
 
     @Override
-    public final void onItemClick(View view, int i, float f, float f2) {
-        DialogsActivity.onDialogsItemClick(this.activity, view, i, f, f2);
+    public final void onItemClick(View view, int position, float x, float y) {
+        DialogsActivity.onDialogsItemClick(this.activity, view, position, x, y);
     }
 
     /**
      * Double-tap support is decided by RecyclerItemClickDefaults, not by DialogsActivity.
      */
     @Override
-    public boolean hasDoubleTap(View view, int i) {
-        return RecyclerItemClickDefaults.hasDoubleTap(this, view, i);
+    public boolean hasDoubleTap(View view, int position) {
+        return RecyclerItemClickDefaults.hasDoubleTap(this, view, position);
     }
 
     @Override
-    public void onDoubleTap(View view, int i, float f, float f2) {
-        RecyclerItemClickDefaults.onDoubleTap(this, view, i, f, f2);
+    public void onDoubleTap(View view, int position, float x, float y) {
+        RecyclerItemClickDefaults.onDoubleTap(this, view, position, x, y);
     }
 }

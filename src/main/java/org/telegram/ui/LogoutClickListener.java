@@ -21,17 +21,17 @@ public final class LogoutClickListener implements RecyclerListView.OnItemClickLi
     }
 
     @Override
-    public final void onItemClick(View view, int i, float f, float f2) {
-        LogoutActivity.onListItemClick(this.activity, view, i, f, f2);
+    public final void onItemClick(View view, int position, float x, float y) {
+        LogoutActivity.onListItemClick(this.activity, view, position, x, y);
     }
 
     @Override
-    public boolean hasDoubleTap(View view, int i) {
-        return ItemClickListenerDefaults.shouldInterceptItemClick(this, view, i);
+    public boolean hasDoubleTap(View view, int position) {
+        return ItemClickListenerDefaults.shouldInterceptItemClick(this, view, position);
     }
 
     @Override
-    public void onDoubleTap(View view, int i, float f, float f2) {
-        ItemClickListenerDefaults.onItemClickTouchUp(this, view, i, f, f2);
+    public void onDoubleTap(View view, int position, float x, float y) {
+        ItemClickListenerDefaults.onItemClickTouchUp(this, view, position, x, y);
     }
 }

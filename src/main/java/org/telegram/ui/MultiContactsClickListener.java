@@ -23,17 +23,17 @@ public final class MultiContactsClickListener implements RecyclerListView.OnItem
     }
 
     @Override
-    public final void onItemClick(View view, int i, float f, float f2) {
-        MultiContactsSelectorBottomSheet.onContactItemClick(this.sheet, this.argument, view, i, f, f2);
+    public final void onItemClick(View view, int position, float x, float y) {
+        MultiContactsSelectorBottomSheet.onContactItemClick(this.sheet, this.argument, view, position, x, y);
     }
 
     @Override
-    public boolean hasDoubleTap(View view, int i) {
-        return ItemClickListenerDefaults.shouldInterceptItemClick(this, view, i);
+    public boolean hasDoubleTap(View view, int position) {
+        return ItemClickListenerDefaults.shouldInterceptItemClick(this, view, position);
     }
 
     @Override
-    public void onDoubleTap(View view, int i, float f, float f2) {
-        ItemClickListenerDefaults.onDoubleTap(this, view, i, f, f2);
+    public void onDoubleTap(View view, int position, float x, float y) {
+        ItemClickListenerDefaults.onDoubleTap(this, view, position, x, y);
     }
 }

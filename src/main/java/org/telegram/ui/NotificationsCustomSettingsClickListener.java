@@ -20,18 +20,18 @@ public final class NotificationsCustomSettingsClickListener implements RecyclerL
     }
 
     @Override
-    public boolean hasDoubleTap(View view, int i) {
-        return RecyclerItemClickDefaults.hasDoubleTap(this, view, i);
+    public boolean hasDoubleTap(View view, int position) {
+        return RecyclerItemClickDefaults.hasDoubleTap(this, view, position);
     }
 
     @Override
-    public void onDoubleTap(View view, int i, float f, float f2) {
-        RecyclerItemClickDefaults.onDoubleTap(this, view, i, f, f2);
+    public void onDoubleTap(View view, int position, float x, float y) {
+        RecyclerItemClickDefaults.onDoubleTap(this, view, position, x, y);
     }
 
     @Override
-    public final void onItemClick(View view, int i, float f, float f2) {
+    public final void onItemClick(View view, int position, float x, float y) {
         // Passes the stored context, not one taken from the tapped view.
-        NotificationsCustomSettingsActivity.onItemClick(this.activity, this.context, view, i, f, f2);
+        NotificationsCustomSettingsActivity.onItemClick(this.activity, this.context, view, position, x, y);
     }
 }

@@ -22,15 +22,15 @@ public final class SaveToGalleryLongClickListener implements RecyclerListView.On
     }
 
     @Override
-    public void onMove(float f, float f2) {
-        RecyclerLongClickDefaults.onMove(this, f, f2);
+    public void onMove(float dx, float dy) {
+        RecyclerLongClickDefaults.onMove(this, dx, dy);
     }
 
     /**
      * This is the interface's long-press method despite the onItemClick name.
      */
     @Override
-    public final boolean onItemClick(View view, int param, float f, float param2) {
-        return SaveToGallerySettingsActivity.onItemLongClick(this.activity, view, param, f, param2);
+    public final boolean onItemClick(View view, int position, float x, float y) {
+        return SaveToGallerySettingsActivity.onItemLongClick(this.activity, view, position, x, y);
     }
 }

@@ -22,12 +22,12 @@ public final class TopicsItemLongClickListener implements RecyclerListView.OnIte
     }
 
     @Override
-    public void onMove(float f, float f2) {
-        RecyclerLongClickDefaults.onMove(this, f, f2);
+    public void onMove(float dx, float dy) {
+        RecyclerLongClickDefaults.onMove(this, dx, dy);
     }
 
     @Override
-    public final boolean onItemClick(View view, int param, float f, float param2) {
-        return TopicsFragment.onItemLongClick(this.fragment, view, param, f, param2);
+    public final boolean onItemClick(View view, int position, float x, float y) {
+        return TopicsFragment.onItemLongClick(this.fragment, view, position, x, y);
     }
 }

@@ -15,17 +15,17 @@ public final class DeleteMessageItemClickListener implements RecyclerListView.On
     }
 
     @Override
-    public boolean hasDoubleTap(View view, int i) {
-        return RecyclerItemClickDefaults.hasDoubleTap(this, view, i);
+    public boolean hasDoubleTap(View view, int position) {
+        return RecyclerItemClickDefaults.hasDoubleTap(this, view, position);
     }
 
     @Override
-    public void onDoubleTap(View view, int i, float f, float f2) {
-        RecyclerItemClickDefaults.onDoubleTap(this, view, i, f, f2);
+    public void onDoubleTap(View view, int position, float x, float y) {
+        RecyclerItemClickDefaults.onDoubleTap(this, view, position, x, y);
     }
 
     @Override
-    public final void onItemClick(View view, int i, float f, float f2) {
-        DeleteMessagesBottomSheet.onListItemClick(this.sheet, view, i, f, f2);
+    public final void onItemClick(View view, int position, float x, float y) {
+        DeleteMessagesBottomSheet.onListItemClick(this.sheet, view, position, x, y);
     }
 }

@@ -19,20 +19,20 @@ public final class PageItemClickListener implements RecyclerListView.OnItemClick
     }
 
     @Override
-    public boolean hasDoubleTap(View view, int i) {
+    public boolean hasDoubleTap(View view, int position) {
         // Whether a double tap is supported is left entirely to the shared default.
-        return RecyclerItemClickDefaults.hasDoubleTap(this, view, i);
+        return RecyclerItemClickDefaults.hasDoubleTap(this, view, position);
     }
 
     @Override
-    public void onDoubleTap(View view, int i, float f, float f2) {
-        RecyclerItemClickDefaults.onDoubleTap(this, view, i, f, f2);
+    public void onDoubleTap(View view, int position, float x, float y) {
+        RecyclerItemClickDefaults.onDoubleTap(this, view, position, x, y);
     }
 
     @Override
-    public final void onItemClick(View view, int i, float f, float f2) {
+    public final void onItemClick(View view, int position, float x, float y) {
         // Position and touch coordinates are forwarded unchanged, together with the stored page
         // and context.
-        StoryPrivacyBottomSheet.Page.handleItemClick(page, context, view, i, f, f2);
+        StoryPrivacyBottomSheet.Page.handleItemClick(page, context, view, position, x, y);
     }
 }
