@@ -21,7 +21,7 @@ public final class ActionIntroThemeDelegate implements ThemeDescription.ThemeDes
     }
 
     @Override
-    public void onAnimationProgress(float f) {
-        ThemeDescriptionDefaults.onAnimationProgress(this, f);
+    public void onAnimationProgress(float progress) {
+        ThemeDescriptionDefaults.onAnimationProgress(this, progress);
     }
 }

@@ -18,7 +18,7 @@ public final class ChannelCreateThemeDelegate implements ThemeDescription.ThemeD
     }
 
     @Override
-    public void onAnimationProgress(float f) {
-        ThemeDescriptionDefaults.onAnimationProgress(this, f);
+    public void onAnimationProgress(float progress) {
+        ThemeDescriptionDefaults.onAnimationProgress(this, progress);
     }
 }

@@ -18,7 +18,7 @@ public final class ChatThemeDelegate implements ThemeDescription.ThemeDescriptio
     }
 
     @Override
-    public void onAnimationProgress(float f) {
-        ThemeDescriptionDefaults.onAnimationProgress(this, f);
+    public void onAnimationProgress(float progress) {
+        ThemeDescriptionDefaults.onAnimationProgress(this, progress);
     }
 }

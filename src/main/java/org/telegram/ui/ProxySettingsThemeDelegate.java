@@ -19,7 +19,7 @@ public final class ProxySettingsThemeDelegate implements ThemeDescription.ThemeD
     }
 
     @Override
-    public void onAnimationProgress(float f) {
-        ThemeDescriptionDefaults.onAnimationProgress(this, f);
+    public void onAnimationProgress(float progress) {
+        ThemeDescriptionDefaults.onAnimationProgress(this, progress);
     }
 }

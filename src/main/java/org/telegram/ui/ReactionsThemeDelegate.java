@@ -21,7 +21,7 @@ public final class ReactionsThemeDelegate implements ThemeDescription.ThemeDescr
     }
 
     @Override
-    public void onAnimationProgress(float f) {
-        ThemeDescriptionDefaults.onAnimationProgress(this, f);
+    public void onAnimationProgress(float progress) {
+        ThemeDescriptionDefaults.onAnimationProgress(this, progress);
     }
 }

@@ -19,9 +19,9 @@ public final class ColorPickerThemeListener implements ThemeDescription.ThemeDes
     }
 
     @Override
-    public void onAnimationProgress(float f) {
+    public void onAnimationProgress(float progress) {
         // Animation progress goes to ThemeDescriptionDefaults; only didSetColor touches the
         // picker.
-        ThemeDescriptionDefaults.onAnimationProgress(this, f);
+        ThemeDescriptionDefaults.onAnimationProgress(this, progress);
     }
 }

@@ -15,8 +15,8 @@ public final class MediaActivityThemeDelegate implements ThemeDescription.ThemeD
     }
 
     @Override // org.telegram.ui.ActionBar.ThemeDescription.ThemeDescriptionDelegate
-    public void onAnimationProgress(float f) {
-        ThemeDescriptionDefaults.onAnimationProgress(this, f);
+    public void onAnimationProgress(float progress) {
+        ThemeDescriptionDefaults.onAnimationProgress(this, progress);
     }
 
     @Override // org.telegram.ui.ActionBar.ThemeDescription.ThemeDescriptionDelegate
