@@ -18,9 +18,9 @@ public final class ChatThemeCallback implements ResultCallback {
     }
 
     @Override
-    public final void onComplete(Object obj) {
+    public final void onComplete(Object result) {
         // The cast throws ClassCastException unless the result is a Pair.
-        ChatThemeController.onThemesResult(this.controller, (Pair) obj);
+        ChatThemeController.onThemesResult(this.controller, (Pair) result);
     }
 
     @Override

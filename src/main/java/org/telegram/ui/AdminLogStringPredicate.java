@@ -21,7 +21,7 @@ public final class AdminLogStringPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return ChannelAdminLogActivity.isAdminLogFilter((String) obj);
+    public final boolean test(Object action) {
+        return ChannelAdminLogActivity.isAdminLogFilter((String) action);
     }
 }

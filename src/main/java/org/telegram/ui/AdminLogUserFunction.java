@@ -16,10 +16,10 @@ public final class AdminLogUserFunction implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object userId) {
         // The input is cast to Long, so a non-Long argument throws ClassCastException. Lookup goes
         // through findUser on the captured activity.
-        return ChannelAdminLogActivity.findUser(this.activity, (Long) obj);
+        return ChannelAdminLogActivity.findUser(this.activity, (Long) userId);
     }
 
     public Function compose(Function function) {

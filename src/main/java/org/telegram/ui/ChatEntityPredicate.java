@@ -25,9 +25,9 @@ public final class ChatEntityPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object entity) {
         // Each element is cast to TLRPC.MessageEntity, so use it only on entity lists. The
         // captured activity's isEntityMatch decides the result.
-        return ChatActivity.isEntityMatch(this.activity, (TLRPC.MessageEntity) obj);
+        return ChatActivity.isEntityMatch(this.activity, (TLRPC.MessageEntity) entity);
     }
 }

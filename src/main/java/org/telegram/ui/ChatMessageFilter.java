@@ -27,9 +27,9 @@ public final class ChatMessageFilter implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object message) {
         // The flag is fixed per instance, so matching with the other setting needs a second
         // filter. Elements must be MessageObject, or the cast throws.
-        return ChatActivity.isMessageMatch(this.activity, this.flag, (MessageObject) obj);
+        return ChatActivity.isMessageMatch(this.activity, this.flag, (MessageObject) message);
     }
 }

@@ -27,9 +27,9 @@ public final class ChatMessageIdPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object message) {
         // Compares against the id fixed at construction. Elements must be MessageObject instances,
         // otherwise the cast throws ClassCastException.
-        return ChatActivity.isMessageIdMatch(this.activity, this.id, (MessageObject) obj);
+        return ChatActivity.isMessageIdMatch(this.activity, this.id, (MessageObject) message);
     }
 }

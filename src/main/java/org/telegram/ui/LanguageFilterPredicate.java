@@ -11,8 +11,8 @@ import java.util.function.Predicate;
 public final class LanguageFilterPredicate implements Predicate {
     public final String language;
 
-    public LanguageFilterPredicate(String str) {
-        this.language = str;
+    public LanguageFilterPredicate(String language) {
+        this.language = language;
     }
 
     public Predicate and(Predicate predicate) {
@@ -28,8 +28,8 @@ public final class LanguageFilterPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object code) {
         // The argument is cast to String, so a non-String element throws ClassCastException.
-        return LanguageSelectActivity.isLanguageMatch(this.language, (String) obj);
+        return LanguageSelectActivity.isLanguageMatch(this.language, (String) code);
     }
 }

@@ -11,8 +11,8 @@ import java.util.function.Predicate;
 public final class LanguageSearchPredicate implements Predicate {
     public final String language;
 
-    public LanguageSearchPredicate(String str) {
-        this.language = str;
+    public LanguageSearchPredicate(String language) {
+        this.language = language;
     }
 
     @Override
@@ -31,8 +31,8 @@ public final class LanguageSearchPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object code) {
         // The cast is unchecked, so an element that is not a String throws ClassCastException.
-        return RestrictedLanguagesSelectActivity.matchesLanguage(this.language, (String) obj);
+        return RestrictedLanguagesSelectActivity.matchesLanguage(this.language, (String) code);
     }
 }

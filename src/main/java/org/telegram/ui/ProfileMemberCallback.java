@@ -25,9 +25,9 @@ public final class ProfileMemberCallback implements Utilities.Callback {
     }
 
     @Override
-    public final void run(Object obj) {
+    public final void run(Object option) {
         // The result is cast to Integer. Any other type throws ClassCastException, while null
         // passes the cast.
-        ProfileActivity.onParticipantResult(this.activity, this.channelParticipant, this.user, this.chatParticipant, this.flag, this.text, (Integer) obj);
+        ProfileActivity.onParticipantResult(this.activity, this.channelParticipant, this.user, this.chatParticipant, this.flag, this.text, (Integer) option);
     }
 }

@@ -16,10 +16,10 @@ public final class ProfileSetConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object ids) {
         // An argument that is not a HashSet fails here with ClassCastException before it reaches
         // the activity.
-        ProfileActivity.onHashSetResult(this.activity, (HashSet) obj);
+        ProfileActivity.onHashSetResult(this.activity, (HashSet) ids);
     }
 
     @Override

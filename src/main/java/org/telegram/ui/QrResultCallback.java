@@ -32,8 +32,8 @@ public final class QrResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void onComplete(Object obj) {
+    public final void onComplete(Object result) {
         // The result must be a Pair, otherwise ClassCastException.
-        QrActivity.onLoadComplete(this.activity, this.flag, this.dialogId, (Pair) obj);
+        QrActivity.onLoadComplete(this.activity, this.flag, this.dialogId, (Pair) result);
     }
 }

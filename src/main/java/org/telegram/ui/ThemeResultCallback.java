@@ -13,10 +13,10 @@ public final class ThemeResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void onComplete(Object obj) {
+    public final void onComplete(Object result) {
         // The result is cast to EmojiThemes, so any other type throws ClassCastException. Both
         // error variants use the shared default handling.
-        ChatActivity.applyTheme(this.activity, (EmojiThemes) obj);
+        ChatActivity.applyTheme(this.activity, (EmojiThemes) result);
     }
 
     @Override

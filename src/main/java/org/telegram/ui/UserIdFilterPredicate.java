@@ -29,7 +29,7 @@ public final class UserIdFilterPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return CallLogActivity.isCallWithUserFilter(userId, (TLRPC.User) obj);
+    public final boolean test(Object user) {
+        return CallLogActivity.isCallWithUserFilter(userId, (TLRPC.User) user);
     }
 }

@@ -29,9 +29,9 @@ public final class UserIdPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object user) {
         // Only the id fixed at construction is compared, so filtering for another user needs a new
         // instance.
-        return CallLogActivity.isCallWithUser(userId, (TLRPC.User) obj);
+        return CallLogActivity.isCallWithUser(userId, (TLRPC.User) user);
     }
 }

@@ -29,8 +29,8 @@ public final class DeleteMessageDatePredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object message) {
         // Elements must be MessageObject; anything else throws ClassCastException here.
-        return DeleteMessagesBottomSheet.filterMessageByDate(this.sheet, (MessageObject) obj);
+        return DeleteMessagesBottomSheet.filterMessageByDate(this.sheet, (MessageObject) message);
     }
 }

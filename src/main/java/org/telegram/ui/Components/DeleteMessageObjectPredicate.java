@@ -30,8 +30,8 @@ public final class DeleteMessageObjectPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object message) {
         // Each element is cast to MessageObject; any other type throws ClassCastException.
-        return DeleteMessagesBottomSheet.filterMessageByObject(this.object, (MessageObject) obj);
+        return DeleteMessagesBottomSheet.filterMessageByObject(this.object, (MessageObject) message);
     }
 }

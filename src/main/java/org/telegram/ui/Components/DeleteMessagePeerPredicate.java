@@ -30,8 +30,8 @@ public final class DeleteMessagePeerPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object message) {
         // The cast requires MessageObject elements; others throw ClassCastException.
-        return DeleteMessagesBottomSheet.filterMessageByPeer(this.peer, (MessageObject) obj);
+        return DeleteMessagesBottomSheet.filterMessageByPeer(this.peer, (MessageObject) message);
     }
 }

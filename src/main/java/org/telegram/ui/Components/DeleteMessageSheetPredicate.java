@@ -29,8 +29,8 @@ public final class DeleteMessageSheetPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object message) {
         // Non-MessageObject elements throw ClassCastException on this cast.
-        return DeleteMessagesBottomSheet.filterMessage(this.sheet, (MessageObject) obj);
+        return DeleteMessagesBottomSheet.filterMessage(this.sheet, (MessageObject) message);
     }
 }

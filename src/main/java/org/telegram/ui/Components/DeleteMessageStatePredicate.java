@@ -29,8 +29,8 @@ public final class DeleteMessageStatePredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object message) {
         // Throws ClassCastException when the stream holds anything but MessageObject.
-        return DeleteMessagesBottomSheet.filterMessageByState(this.sheet, (MessageObject) obj);
+        return DeleteMessagesBottomSheet.filterMessageByState(this.sheet, (MessageObject) message);
     }
 }

@@ -19,10 +19,10 @@ public final class DocumentLayoutCallback implements Utilities.Callback {
     public final long id;
     public final boolean secondFlag;
 
-    public DocumentLayoutCallback(ChatAttachAlertDocumentLayout chatAttachAlertDocumentLayout, ArrayList firstList, String str, ArrayList secondList, ArrayList thirdList, boolean flag, int value, long id, boolean secondFlag) {
+    public DocumentLayoutCallback(ChatAttachAlertDocumentLayout chatAttachAlertDocumentLayout, ArrayList firstList, String text, ArrayList secondList, ArrayList thirdList, boolean flag, int value, long id, boolean secondFlag) {
         this.layout = chatAttachAlertDocumentLayout;
         this.firstList = firstList;
-        this.text = str;
+        this.text = text;
         this.secondList = secondList;
         this.thirdList = thirdList;
         this.flag = flag;
@@ -32,9 +32,9 @@ public final class DocumentLayoutCallback implements Utilities.Callback {
     }
 
     @Override
-    public final void run(Object obj) {
+    public final void run(Object price) {
         // The result must be a Long or null. Null passes through as a null Long, but any other
         // type throws ClassCastException.
-        ChatAttachAlertDocumentLayout.handleCallbackResult(this.layout, this.firstList, this.text, this.secondList, this.thirdList, this.flag, this.value, this.id, this.secondFlag, (Long) obj);
+        ChatAttachAlertDocumentLayout.handleCallbackResult(this.layout, this.firstList, this.text, this.secondList, this.thirdList, this.flag, this.value, this.id, this.secondFlag, (Long) price);
     }
 }

@@ -24,10 +24,10 @@ public final class ThemeSmallPreviewCallback implements ResultCallback {
     }
 
     @Override
-    public final void onComplete(Object obj) {
+    public final void onComplete(Object result) {
         // The result is cast to Pair unchecked; any other result type throws ClassCastException
         // here.
-        ThemeSmallPreviewView.onPreviewLoaded(this.view, this.id, this.item, this.index, (Pair) obj);
+        ThemeSmallPreviewView.onPreviewLoaded(this.view, this.id, this.item, this.index, (Pair) result);
     }
 
     @Override
