@@ -22,9 +22,9 @@ public final class MusicDialogsDelegate implements DialogsActivity.DialogsActivi
     }
 
     @Override
-    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
         // The result of handleDialogsSelected is returned unchanged.
-        return MusicFragment.handleDialogsSelected(this.musicFragment, this.list, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+        return MusicFragment.handleDialogsSelected(this.musicFragment, this.list, dialogsActivity, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 
     @Override

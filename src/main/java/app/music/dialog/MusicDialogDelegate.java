@@ -32,10 +32,10 @@ public final class MusicDialogDelegate implements DialogsActivity.DialogsActivit
     }
 
     @Override
-    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence caption, boolean notify, boolean scheduleDate, int i, int i2, TopicsFragment topicsFragment) {
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList dids, CharSequence caption, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
         // The fragment and the stored items go first, followed by every picker argument in the
         // order it was received.
-        return MusicFragment.sendToChats(this.musicFragment, this.items, dialogsActivity, arrayList, caption, notify, scheduleDate, i, i2, topicsFragment);
+        return MusicFragment.sendToChats(this.musicFragment, this.items, dialogsActivity, dids, caption, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 
     @Override

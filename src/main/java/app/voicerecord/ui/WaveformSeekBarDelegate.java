@@ -16,9 +16,9 @@ public final class WaveformSeekBarDelegate implements SeekBar.SeekBarDelegate{
     }
 
     @Override
-    public final void onSeekBarDrag(float f){
+    public final void onSeekBarDrag(float progress){
         // handleSeekBarDrag is static, so the held view is passed along with the drag position.
-        SeekBarWaveformView.handleSeekBarDrag(this.view,f);
+        SeekBarWaveformView.handleSeekBarDrag(this.view,progress);
     }
 
     // The remaining callbacks delegate to the delegate's shared default handling.
@@ -28,8 +28,8 @@ public final class WaveformSeekBarDelegate implements SeekBar.SeekBarDelegate{
     }
 
     @Override
-    public void onSeekBarContinuousDrag(float f){
-        SeekBarDragHelper.onSeekBarDrag(this,f);
+    public void onSeekBarContinuousDrag(float progress){
+        SeekBarDragHelper.onSeekBarDrag(this,progress);
     }
 
     @Override

@@ -22,8 +22,8 @@ public final class ArticleAudioSeekDelegate implements SeekBar.SeekBarDelegate {
     }
 
     @Override
-    public void onSeekBarContinuousDrag(float f) {
-        SeekBarDelegateDefaults.onSeekProgressChanged(this, f);
+    public void onSeekBarContinuousDrag(float progress) {
+        SeekBarDelegateDefaults.onSeekProgressChanged(this, progress);
     }
 
     @Override

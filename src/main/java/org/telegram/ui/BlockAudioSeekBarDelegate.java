@@ -20,13 +20,13 @@ public final class BlockAudioSeekBarDelegate implements SeekBar.SeekBarDelegate 
     }
 
     @Override
-    public void onSeekBarContinuousDrag(float f) {
-        SeekBarDragHelper.onSeekBarDrag(this, f);
+    public void onSeekBarContinuousDrag(float progress) {
+        SeekBarDragHelper.onSeekBarDrag(this, progress);
     }
 
     @Override
-    public final void onSeekBarDrag(float f) {
-        ArticleViewer.BlockAudioCell.seekAudio(this.cell, f);
+    public final void onSeekBarDrag(float progress) {
+        ArticleViewer.BlockAudioCell.seekAudio(this.cell, progress);
     }
 
     @Override

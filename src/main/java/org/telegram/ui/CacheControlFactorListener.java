@@ -16,8 +16,8 @@ public final class CacheControlFactorListener implements FactorAnimator.FactorCh
     }
 
     @Override
-    public void onFactorChangeFinished(int i, float f, FactorAnimator factorAnimator) {
-        FactorAnimationHelper.onFactorChangeFinished(this, i, f, factorAnimator);
+    public void onFactorChangeFinished(int id, float finalFactor, FactorAnimator animator) {
+        FactorAnimationHelper.onFactorChangeFinished(this, id, finalFactor, animator);
     }
 
     @Override

@@ -23,26 +23,26 @@ public final class ContactsShareDelegate implements ChatAttachAlertContactsLayou
     public final int secondValue;
     public final int thirdValue;
 
-    public ContactsShareDelegate(LaunchActivity launchActivity, ChatActivity chatActivity, ArrayList arrayList, int i, int i2, CharSequence charSequence, int i3, boolean z) {
+    public ContactsShareDelegate(LaunchActivity launchActivity, ChatActivity chatActivity, ArrayList list, int firstValue, int secondValue, CharSequence text, int thirdValue, boolean flag) {
         this.launchActivity = launchActivity;
         this.chatActivity = chatActivity;
-        this.list = arrayList;
-        this.firstValue = i;
-        this.secondValue = i2;
-        this.text = charSequence;
-        this.thirdValue = i3;
-        this.flag = z;
+        this.list = list;
+        this.firstValue = firstValue;
+        this.secondValue = secondValue;
+        this.text = text;
+        this.thirdValue = thirdValue;
+        this.flag = flag;
     }
 
     @Override
-    public final void didSelectContact(TLRPC.User user, boolean z, int i, long j, boolean z2, long j2) {
+    public final void didSelectContact(TLRPC.User user, boolean notify, int scheduleDate, long topicId, boolean sameTopic, long sendPaidMessagesStars) {
         // The captured state is passed ahead of the callback's arguments, so the handler gets both
         // the sharing context and the picked user with its options.
-        LaunchActivity.onPhonebookContactSelected(this.launchActivity, this.chatActivity, this.list, this.firstValue, this.secondValue, this.text, this.thirdValue, this.flag, user, z, i, j, z2, j2);
+        LaunchActivity.onPhonebookContactSelected(this.launchActivity, this.chatActivity, this.list, this.firstValue, this.secondValue, this.text, this.thirdValue, this.flag, user, notify, scheduleDate, topicId, sameTopic, sendPaidMessagesStars);
     }
 
     @Override
-    public void didSelectContacts(ArrayList arrayList, String str, boolean z, int i, long j, boolean z2, long j2) {
-        PhonebookShareAlertHelper.didSelectContacts(this, arrayList, str, z, i, j, z2, j2);
+    public void didSelectContacts(ArrayList users, String caption, boolean wasScheduled, int scheduleDate, long topicId, boolean sameTopic, long sendPaidMessagesStars) {
+        PhonebookShareAlertHelper.didSelectContacts(this, users, caption, wasScheduled, scheduleDate, topicId, sameTopic, sendPaidMessagesStars);
     }
 }

@@ -14,8 +14,8 @@ public final class DialogOrContactPickerDelegate implements DialogsActivity.Dial
     }
 
     @Override
-    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
-        return DialogOrContactPickerActivity.onDialogsSelected(this.activity, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
+        return DialogOrContactPickerActivity.onDialogsSelected(this.activity, dialogsActivity, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 
     /**

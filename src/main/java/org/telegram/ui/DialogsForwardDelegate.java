@@ -27,10 +27,10 @@ public final class DialogsForwardDelegate implements DialogsActivity.DialogsActi
     public boolean canSelectStories() { return DialogsDelegateDefaults.canSelectStories(this); }
 
     @Override
-    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
         // The reporting activity comes from the callback argument, because this delegate stores no
         // DialogsActivity of its own.
-        return LaunchActivity.onDialogsSelected(this.launchActivity, this.text, this.mode, this.user, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+        return LaunchActivity.onDialogsSelected(this.launchActivity, this.text, this.mode, this.user, dialogsActivity, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 
     @Override

@@ -22,10 +22,10 @@ public final class DialogsSelectionDelegate implements DialogsActivity.DialogsAc
     }
 
     @Override
-    public final boolean didSelectDialogs(DialogsActivity dialogsActivity2, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
+    public final boolean didSelectDialogs(DialogsActivity fragment, ArrayList dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
         // Both the captured activity and the activity reporting the selection are passed on, and
         // the handler's boolean result is returned unchanged.
-        return KeepMediaPopupView.onDialogsSelected(this.popupView, this.dialogsActivity, dialogsActivity2, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+        return KeepMediaPopupView.onDialogsSelected(this.popupView, this.dialogsActivity, fragment, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 
     @Override

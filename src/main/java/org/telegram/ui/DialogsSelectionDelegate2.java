@@ -29,8 +29,8 @@ public final class DialogsSelectionDelegate2 implements DialogsActivity.DialogsA
     }
 
     @Override
-    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
-        return PhotoViewerForwardAction.onDialogsSelected(this.viewer, this.dialogs, this.chatActivity, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
+        return PhotoViewerForwardAction.onDialogsSelected(this.viewer, this.dialogs, this.chatActivity, dialogsActivity, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 
     @Override

@@ -32,14 +32,14 @@ public final class LaunchPhonebookDelegate implements ChatAttachAlertContactsLay
     }
 
     @Override
-    public final void didSelectContact(TLRPC.User user, boolean z, int i, long j, boolean z2, long j2) {
+    public final void didSelectContact(TLRPC.User user, boolean notify, int scheduleDate, long topicId, boolean sameTopic, long sendPaidMessagesStars) {
         // A single contact is forwarded with every captured value followed by this callback's own
         // arguments. Selecting several contacts goes through PhonebookShareAlertHelper instead.
-        LaunchActivity.onPhonebookContactSelected(this.launchActivity, this.chatActivity, this.list, this.flags, this.count, this.text, this.index, this.enabled, user, z, i, j, z2, j2);
+        LaunchActivity.onPhonebookContactSelected(this.launchActivity, this.chatActivity, this.list, this.flags, this.count, this.text, this.index, this.enabled, user, notify, scheduleDate, topicId, sameTopic, sendPaidMessagesStars);
     }
 
     @Override
-    public void didSelectContacts(ArrayList arrayList, String str, boolean z, int i, long j, boolean z2, long j2) {
-        PhonebookShareAlertHelper.didSelectContacts(this, arrayList, str, z, i, j, z2, j2);
+    public void didSelectContacts(ArrayList users, String caption, boolean wasScheduled, int scheduleDate, long topicId, boolean sameTopic, long sendPaidMessagesStars) {
+        PhonebookShareAlertHelper.didSelectContacts(this, users, caption, wasScheduled, scheduleDate, topicId, sameTopic, sendPaidMessagesStars);
     }
 }

@@ -19,9 +19,9 @@ public final class NotificationsCustomSettingsDialogsDelegate implements Dialogs
     }
 
     @Override
-    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean param, boolean param2, int i, int param4, TopicsFragment topicsFragment) {
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
         // The activity's boolean result is returned as is.
-        return NotificationsCustomSettingsActivity.onDialogsSelected(this.activity, dialogsActivity, arrayList, charSequence, param, param2, i, param4, topicsFragment);
+        return NotificationsCustomSettingsActivity.onDialogsSelected(this.activity, dialogsActivity, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 
     @Override

@@ -21,10 +21,10 @@ public final class PhotoViewerDialogsDelegate2 implements DialogsActivity.Dialog
     }
 
     @Override
-    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean param, boolean param2, int i, int param4, TopicsFragment topicsFragment) {
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
         // The field holds the caller's list itself, not a copy, so changes made to it after
         // construction are seen here.
-        return PhotoViewerForwardAction.onDialogsSelected(this.viewer, this.selectedList, dialogsActivity, arrayList, charSequence, param, param2, i, param4, topicsFragment);
+        return PhotoViewerForwardAction.onDialogsSelected(this.viewer, this.selectedList, dialogsActivity, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 
     @Override

@@ -18,13 +18,13 @@ public final class PhotoViewerImageDelegate implements ImageReceiver.ImageReceiv
     }
 
     @Override
-    public final void didSetImage(ImageReceiver imageReceiver, boolean z, boolean z2, boolean z3) {
-        PhotoViewer.onImageSet(this.viewer, imageReceiver, z, z2, z3);
+    public final void didSetImage(ImageReceiver imageReceiver, boolean set, boolean thumb, boolean memCache) {
+        PhotoViewer.onImageSet(this.viewer, imageReceiver, set, thumb, memCache);
     }
 
     @Override
-    public void didSetImageBitmap(int i, String str, Drawable drawable) {
-        ImageReceiverBridge.didSetImageBitmap(this, i, str, drawable);
+    public void didSetImageBitmap(int type, String key, Drawable drawable) {
+        ImageReceiverBridge.didSetImageBitmap(this, type, key, drawable);
     }
 
     @Override

@@ -14,10 +14,10 @@ public final class SaveToGalleryDelegate implements DialogsActivity.DialogsActiv
     }
 
     @Override // org.telegram.ui.DialogsActivity.DialogsActivityDelegate
-    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
         // Passes every argument through unchanged, adds the held settings activity, and returns
         // that static handler's result.
-        return SaveToGallerySettingsActivity.didSelectDialogs(this.settingsActivity, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+        return SaveToGallerySettingsActivity.didSelectDialogs(this.settingsActivity, dialogsActivity, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 
     @Override // org.telegram.ui.DialogsActivity.DialogsActivityDelegate

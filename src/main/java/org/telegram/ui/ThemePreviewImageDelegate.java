@@ -19,13 +19,13 @@ public final class ThemePreviewImageDelegate implements ImageReceiver.ImageRecei
     }
 
     @Override
-    public final void didSetImage(ImageReceiver imageReceiver, boolean z, boolean z2, boolean z3) {
-        ThemePreviewActivity.onImageSet(this.themeActivity, imageReceiver, z, z2, z3);
+    public final void didSetImage(ImageReceiver imageReceiver, boolean set, boolean thumb, boolean memCache) {
+        ThemePreviewActivity.onImageSet(this.themeActivity, imageReceiver, set, thumb, memCache);
     }
 
     @Override
-    public void didSetImageBitmap(int i, String str, Drawable drawable) {
-        ImageReceiverBridge.didSetImageBitmap(this, i, str, drawable);
+    public void didSetImageBitmap(int type, String key, Drawable drawable) {
+        ImageReceiverBridge.didSetImageBitmap(this, type, key, drawable);
     }
 
     @Override

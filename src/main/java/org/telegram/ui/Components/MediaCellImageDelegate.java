@@ -20,15 +20,15 @@ public final class MediaCellImageDelegate implements ImageReceiver.ImageReceiver
     }
 
     @Override
-    public final void didSetImage(ImageReceiver imageReceiver, boolean z, boolean z2, boolean z3) {
-        ChatAttachAlertPhotoLayoutPreview.PreviewGroupsView.PreviewGroupCell.MediaCell.onImageSet(this.cell, this.photoEntry, imageReceiver, z, z2, z3);
+    public final void didSetImage(ImageReceiver imageReceiver, boolean set, boolean thumb, boolean memCache) {
+        ChatAttachAlertPhotoLayoutPreview.PreviewGroupsView.PreviewGroupCell.MediaCell.onImageSet(this.cell, this.photoEntry, imageReceiver, set, thumb, memCache);
     }
 
     @Override
-    public void didSetImageBitmap(int i, String str, Drawable drawable) {
+    public void didSetImageBitmap(int type, String key, Drawable drawable) {
         // Names differ here: didSetImageBitmap calls notifyImageDrawn, while onAnimationReady
         // calls notifyImageSet.
-        ImageReceiverNotifiers.notifyImageDrawn(this, i, str, drawable);
+        ImageReceiverNotifiers.notifyImageDrawn(this, type, key, drawable);
     }
 
     @Override

@@ -15,12 +15,12 @@ public final class TopicsTabsFactorListener implements FactorAnimator.FactorChan
     }
 
     @Override
-    public void onFactorChangeFinished(int i, float f, FactorAnimator factorAnimator) {
-        FactorAnimationHelper.onFactorChangeFinished(this, i, f, factorAnimator);
+    public void onFactorChangeFinished(int id, float finalFactor, FactorAnimator animator) {
+        FactorAnimationHelper.onFactorChangeFinished(this, id, finalFactor, animator);
     }
 
     @Override
-    public final void onFactorChanged(int i, float f, float f2, FactorAnimator factorAnimator) {
-        TopicsTabsView.onTabsFactorChanged(this.view, i, f, f2, factorAnimator);
+    public final void onFactorChanged(int id, float factor, float fraction, FactorAnimator animator) {
+        TopicsTabsView.onTabsFactorChanged(this.view, id, factor, fraction, animator);
     }
 }
