@@ -187,8 +187,8 @@ public class ListAnimator implements Iterable<ListAnimator.Entry> {
         a.setDuration(duration);
         a.addUpdateListener(va -> {
             if (animator != va) return;
-            float f = va.getAnimatedFraction();
-            apply(interpolator != null ? interpolator.getInterpolation(f) : f);
+            float fraction = va.getAnimatedFraction();
+            apply(interpolator != null ? interpolator.getInterpolation(fraction) : fraction);
             callback.onItemsChanged(this);
         });
         a.addListener(new AnimatorListenerAdapter() {

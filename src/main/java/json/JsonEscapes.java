@@ -16,8 +16,8 @@ public abstract class JsonEscapes {
      * to 15 map to the letters 'a' to 'f'; for example, 11 + 87 gives 'b'.
      */
     public static final char hexDigit(int i) {
-        int i2 = i & 15;
-        return (char) (i2 < 10 ? i2 + 48 : i2 + 87);
+        int nibble = i & 15;
+        return (char) (nibble < 10 ? nibble + 48 : nibble + 87);
     }
 
     static {

@@ -63,9 +63,9 @@ public abstract class ObjectUtils {
             return this;
         }
 
-        public ToStringHelper(Object obj, byte[] unused) {
-            Preconditions.checkNotNull(obj);
-            this.object = obj;
+        public ToStringHelper(Object object, byte[] unused) {
+            Preconditions.checkNotNull(object);
+            this.object = object;
             this.valueStrings = new ArrayList();
         }
 
@@ -89,7 +89,7 @@ public abstract class ObjectUtils {
         }
     }
 
-    public static ToStringHelper toStringHelper(Object obj) {
-        return new ToStringHelper(obj, null);
+    public static ToStringHelper toStringHelper(Object object) {
+        return new ToStringHelper(object, null);
     }
 }

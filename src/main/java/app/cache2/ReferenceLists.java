@@ -82,10 +82,10 @@ public abstract class ReferenceLists {
   public static boolean removeReference(List list, Object object) {
     for (int i = list.size() - 1; i >= 0; --i) {
       Reference ref = (Reference)list.get(i);
-      Object obj = ref.get();
+      Object referent = ref.get();
       // At most one entry goes per call, and a cleared entry nearer the end is taken before the
       // object itself is reached.
-      if (obj == null || obj == object) {
+      if (referent == null || referent == object) {
         list.remove(i);
         return true;
       }

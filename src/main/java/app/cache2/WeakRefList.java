@@ -262,8 +262,8 @@ public final class WeakRefList implements ReferenceMaker, Iterable {
     }
     for (int i = refs.size() - 1; i >= 0; --i) {
       Reference ref = (Reference)refs.get(i);
-      Object obj = ref.get();
-      if (obj == object) {
+      Object referent = ref.get();
+      if (referent == object) {
         return i;
       }
     }

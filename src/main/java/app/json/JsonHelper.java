@@ -19,8 +19,8 @@ public abstract class JsonHelper {
     public static final String toJsonString(Object instance){
         return JsonUtil.toJsonString(instance);
     }
-    public static final JSONObject parseObject(String str){
-        return JsonUtil.parseObject(str);
+    public static final JSONObject parseObject(String json){
+        return JsonUtil.parseObject(json);
     }
 
     public static final JSONObject toJsonObject(Object instance){
@@ -60,16 +60,16 @@ public abstract class JsonHelper {
     }
 
     /** Maps JSON text onto cls with GSON; null when the text is empty or does not parse. */
-    public static <T> T parseObject(String str, Class<T> cls){
+    public static <T> T parseObject(String json, Class<T> cls){
         try {
-            return JsonUtil.GSON.fromJson(str, cls);
+            return JsonUtil.GSON.fromJson(json, cls);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static <T> T fromJson(String str, Class<T> cls){
-        return parseObject(str, cls);
+    public static <T> T fromJson(String json, Class<T> cls){
+        return parseObject(json, cls);
     }
 
     public static String toJson(Object instance){

@@ -13,8 +13,8 @@ public final class AppContextHolder {
 
     public AppContextHolder(Context context) {
         Preconditions.checkNotNull(context);
-        Context context2 = context.getApplicationContext();
-        Preconditions.checkNotNull(context2);
-        appContext = context2;
+        Context applicationContext = context.getApplicationContext();
+        Preconditions.checkNotNull(applicationContext);
+        appContext = applicationContext;
     }
 }

@@ -26,8 +26,8 @@ public abstract class AppIdResources {
         }
     }
 
-    public static final String getGoogleAppId(String packageName, Resources resources, String str2) {
-        int identifier = resources.getIdentifier("google_app_id", "string", str2);
+    public static final String getGoogleAppId(String packageName, Resources resources, String defPackage) {
+        int identifier = resources.getIdentifier("google_app_id", "string", defPackage);
         if (identifier == 0) {
             return null;
         }
@@ -41,8 +41,8 @@ public abstract class AppIdResources {
     /**
      * Boxed so that null can mean the flag is undefined, which differs from false.
      */
-    public static final Boolean getForceDisableUpdates(String str, Resources resources, String str2) {
-        int identifier = resources.getIdentifier("google_analytics_force_disable_updates", "bool", str2);
+    public static final Boolean getForceDisableUpdates(String str, Resources resources, String defPackage) {
+        int identifier = resources.getIdentifier("google_analytics_force_disable_updates", "bool", defPackage);
         if (identifier == 0) {
             return null;
         }

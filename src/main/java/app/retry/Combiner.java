@@ -4,5 +4,5 @@
 package app.retry;
 
 public interface Combiner {
-    Object combine(Object obj, Object obj2);
+    Object combine(Object input, Object output);
 }

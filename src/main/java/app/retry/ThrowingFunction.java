@@ -6,5 +6,5 @@ package app.retry;
 import java.io.IOException;
 
 public interface ThrowingFunction {
-    Object apply(Object obj) throws IOException;
+    Object apply(Object input) throws IOException;
 }

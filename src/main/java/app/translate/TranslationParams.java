@@ -9,8 +9,8 @@ public final class TranslationParams {
     private String transliteration;
     private String romanization;
 
-    public final void setTranslation(String str) {
-        this.translation = str;
+    public final void setTranslation(String translation) {
+        this.translation = translation;
     }
 
     public final String getTransliteration() {
@@ -29,8 +29,8 @@ public final class TranslationParams {
         return this.translation;
     }
 
-    public final void setTransliteration(String str) {
-        this.transliteration = str;
+    public final void setTransliteration(String transliteration) {
+        this.transliteration = transliteration;
     }
 
     /**
@@ -43,11 +43,11 @@ public final class TranslationParams {
                 || !(romanization == null || romanization.length() == 0);
     }
 
-    public final void setRomanization(String str) {
-        this.romanization = str;
+    public final void setRomanization(String romanization) {
+        this.romanization = romanization;
     }
 
-    public final void setOriginalText(String str) {
-        this.originalText = str;
+    public final void setOriginalText(String originalText) {
+        this.originalText = originalText;
     }
 }

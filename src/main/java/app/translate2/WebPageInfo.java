@@ -57,19 +57,19 @@ public final class WebPageInfo {
         return true;
     }
 
-    public final void setAuthor(String str) {
-        webpageAuthor = str;
+    public final void setAuthor(String author) {
+        webpageAuthor = author;
     }
 
-    public final void setDescription(String str) {
-        webpageDescription = str;
+    public final void setDescription(String description) {
+        webpageDescription = description;
     }
 
-    public final void setName(String str) {
-        webpageName = str;
+    public final void setName(String name) {
+        webpageName = name;
     }
 
-    public final void setTitle(String str) {
-        webpageTitle = str;
+    public final void setTitle(String title) {
+        webpageTitle = title;
     }
 }

@@ -201,10 +201,10 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
     }
 
     @Override // com.lanmerex.feed.FeedVideoHoldDao
-    public Object queryVideoHold(long j, Continuation<? super FeedVideoHold> continuation) {
+    public Object queryVideoHold(long groupId, Continuation<? super FeedVideoHold> continuation) {
         // The query is acquired and bound on the caller's thread; the callable only runs it.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM feed_video_hold WHERE dialogId = ?", 1);
-        acquire.bindLong(1, j);
+        acquire.bindLong(1, groupId);
         // false means the read opens no transaction; the cancellation signal lets a cancelled
         // coroutine stop the query partway.
         return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<FeedVideoHold>() {
@@ -296,14 +296,14 @@ public final class FeedVideoHoldDaoImpl implements FeedVideoHoldDao {
     }
 
     @Override // com.lanmerex.feed.FeedVideoHoldDao
-    public Object deleteVideoHold(final long j, Continuation<? super Unit> continuation) {
+    public Object deleteVideoHold(final long groupId, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() throws Exception {
                 // The shared statement is acquired and bound before the transaction starts, and it
                 // is used by only one caller at a time until it is released.
                 SupportSQLiteStatement acquire = FeedVideoHoldDaoImpl.this.__preparedStmtOfDeleteVideoHold.acquire();
-                acquire.bindLong(1, j);
+                acquire.bindLong(1, groupId);
                 FeedVideoHoldDaoImpl.this.__db.beginTransaction();
                 try {
                     acquire.executeUpdateDelete();

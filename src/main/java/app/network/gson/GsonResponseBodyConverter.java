@@ -1,7 +1,7 @@
 /*
  * Decodes a response body into T in two phases. First it reads a ResponseData envelope and returns
  * its data when ret is 1; failing that, it reads the body as a bare T or as a server error. The
- * body is read once into str and closed in the finally block, so the second phase works on the
+ * body is read once into bodyText and closed in the finally block, so the second phase works on the
  * saved text.
  */
 package app.network.gson;
@@ -40,15 +40,15 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
             Log.d("AAAAA", "convert: value = 0!!!!!!!!!!!");
             return null;
         }
-        String str = responseBody.string();
+        String bodyText = responseBody.string();
         ResponseDataType dataType = new ResponseDataType(type);
         try {
-            ResponseData<T> data = gson.fromJson(str, dataType);
+            ResponseData<T> data = gson.fromJson(bodyText, dataType);
             if (data != null && data.ret == 1) {
                 if (data.data != null) {
                     return data.data;
                 } else {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(bodyText);
                     jsonObject.put("data", "{}");
                     // Here the edited data field, not the whole body text, is parsed as T; a type
                     // that "{}" cannot fill gets the null data.
@@ -71,14 +71,14 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
         }
         // Not a successful wrapped response: parse as plain model or report the server error
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(bodyText);
             if (!jsonObject.has("data")) {
                 jsonObject.put("data", "{}");
             }
             // A body with neither ret nor msg is taken as a bare T; a body with either key is
             // treated as an error envelope.
             if (!jsonObject.has("ret") && !jsonObject.has("msg")) {
-                T model = gson.fromJson(str, type);
+                T model = gson.fromJson(bodyText, type);
                 if (model != null) {
                     return model;
                 }
@@ -94,7 +94,7 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
         } catch (JSONException e) {
             // Reached when the text is not a JSON object, such as an array. The exception carries
             // the target type and the raw body.
-            throw new VerifyErrorException("type:" + type + " data:" + str);
+            throw new VerifyErrorException("type:" + type + " data:" + bodyText);
         }
     }
 

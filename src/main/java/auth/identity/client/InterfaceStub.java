@@ -37,5 +37,5 @@ public abstract class InterfaceStub extends Binder implements IInterface {
         return this.dispatchTransaction(code, data, reply, flags);
     }
 
-    public abstract boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2);
+    public abstract boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags);
 }

@@ -7,9 +7,9 @@ public final class ToggleWithTime {
     private final boolean enabled;
     private final long timestamp;
 
-    public ToggleWithTime(boolean z, long j) {
-        this.enabled = z;
-        this.timestamp = j;
+    public ToggleWithTime(boolean enabled, long timestamp) {
+        this.enabled = enabled;
+        this.timestamp = timestamp;
     }
 
     public final boolean getEnabled() {

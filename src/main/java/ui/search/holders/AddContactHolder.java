@@ -31,8 +31,8 @@ public class AddContactHolder extends BaseViewHolder {
         // A String extraData is prefixed with '+' and formatted by PhoneFormat before going into
         // the AddContactByPhone string; for "123" the formatter receives "+123". Any other
         // extraData shows empty text.
-        if (data.extraData instanceof String str) {
-            cell.setText(LocaleController.formatString("AddContactByPhone", R.string.AddContactByPhone, PhoneFormat.getInstance().format(('+' + str))), false);
+        if (data.extraData instanceof String phone) {
+            cell.setText(LocaleController.formatString("AddContactByPhone", R.string.AddContactByPhone, PhoneFormat.getInstance().format(('+' + phone))), false);
         } else {
             cell.setText("", false);
         }

@@ -88,8 +88,8 @@ public class SDProgressHUD extends FrameLayout {
             id = R.id.view_progress_hub;
         }
         View view = context.findViewById(android.R.id.content);
-        View view2 = view.findViewById(id);
-        return view2;
+        View hubView = view.findViewById(id);
+        return hubView;
     }
 
     private static ViewGroup getActivityRootView(Activity context) {
