@@ -37,13 +37,13 @@ public class PhoneFormat {
      * The calling code the digits start with (calling codes are prefix-free, one to three digits),
      * or null when they start with none.
      */
-    public CallingCodeInfo findCallingCodeInfo(String str) {
-        if (str == null) {
+    public CallingCodeInfo findCallingCodeInfo(String number) {
+        if (number == null) {
             return null;
         }
         StringBuilder digits = new StringBuilder();
-        for (int i = 0; i < str.length() && digits.length() < 3; i++) {
-            char c = str.charAt(i);
+        for (int i = 0; i < number.length() && digits.length() < 3; i++) {
+            char c = number.charAt(i);
             if (c >= '0' && c <= '9') {
                 digits.append(c);
             }

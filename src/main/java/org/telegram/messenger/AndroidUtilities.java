@@ -114,12 +114,12 @@ public class AndroidUtilities {
         ApplicationLoader.applicationHandler.removeCallbacks(runnable);
     }
 
-    public static float lerp(float a, float b, float f) {
-        return a + f * (b - a);
+    public static float lerp(float a, float b, float factor) {
+        return a + factor * (b - a);
     }
 
-    public static int lerp(int a, int b, float f) {
-        return (int) (a + f * (b - a));
+    public static int lerp(int a, int b, float factor) {
+        return (int) (a + factor * (b - a));
     }
 
     public static void removeFromParent(View child) {
@@ -238,8 +238,8 @@ public class AndroidUtilities {
      * The text with its markup turned into spans: **text** and <b>text</b> become bold, <br> a line
      * break. The tags themselves are removed.
      */
-    public static SpannableStringBuilder replaceTags(CharSequence str) {
-        SpannableStringBuilder sb = new SpannableStringBuilder(str == null ? "" : str);
+    public static SpannableStringBuilder replaceTags(CharSequence text) {
+        SpannableStringBuilder sb = new SpannableStringBuilder(text == null ? "" : text);
         int start;
         while ((start = indexOf(sb, "<br>", 0)) >= 0) {
             sb.replace(start, start + 4, "\n");
@@ -418,13 +418,13 @@ public class AndroidUtilities {
     }
 
     /** Puts text on the clipboard; false when the clipboard could not be reached. */
-    public static boolean addToClipboard(CharSequence str) {
+    public static boolean addToClipboard(CharSequence text) {
         try {
             ClipboardManager clipboard = (ClipboardManager) ApplicationLoader.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard == null) {
                 return false;
             }
-            clipboard.setPrimaryClip(ClipData.newPlainText("label", str));
+            clipboard.setPrimaryClip(ClipData.newPlainText("label", text));
             return true;
         } catch (Exception e) {
             FileLog.e(e);
@@ -458,12 +458,12 @@ public class AndroidUtilities {
         return activity != null && Build.VERSION.SDK_INT >= 24 && activity.isInPictureInPictureMode();
     }
 
-    /** The colour between color1 (f = 0) and color2 (f = 1), channel by channel, alpha included. */
-    public static int lerpColor(int color1, int color2, float f) {
-        int a = lerp(Color.alpha(color1), Color.alpha(color2), f);
-        int r = lerp(Color.red(color1), Color.red(color2), f);
-        int g = lerp(Color.green(color1), Color.green(color2), f);
-        int b = lerp(Color.blue(color1), Color.blue(color2), f);
+    /** The colour between color1 (factor = 0) and color2 (factor = 1), channel by channel, alpha included. */
+    public static int lerpColor(int color1, int color2, float factor) {
+        int a = lerp(Color.alpha(color1), Color.alpha(color2), factor);
+        int r = lerp(Color.red(color1), Color.red(color2), factor);
+        int g = lerp(Color.green(color1), Color.green(color2), factor);
+        int b = lerp(Color.blue(color1), Color.blue(color2), factor);
         return Color.argb(a, r, g, b);
     }
 
@@ -499,12 +499,12 @@ public class AndroidUtilities {
         return view.getRootWindowInsets().getSystemWindowInsetBottom();
     }
 
-    public static boolean isNumeric(String str) {
-        if (str == null || str.isEmpty()) {
+    public static boolean isNumeric(String text) {
+        if (text == null || text.isEmpty()) {
             return false;
         }
-        for (int i = 0; i < str.length(); i++) {
-            if (!Character.isDigit(str.charAt(i))) {
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isDigit(text.charAt(i))) {
                 return false;
             }
         }
@@ -695,12 +695,12 @@ public class AndroidUtilities {
         return highlightText(text, words, resourcesProvider);
     }
 
-    public static SpannableStringBuilder replaceSingleTag(String str, Runnable runnable) {
-        return replaceSingleTag(str, -1, 0, runnable, null);
+    public static SpannableStringBuilder replaceSingleTag(String text, Runnable runnable) {
+        return replaceSingleTag(text, -1, 0, runnable, null);
     }
 
-    public static SpannableStringBuilder replaceSingleTag(String str, int colorKey, int type, Runnable runnable) {
-        return replaceSingleTag(str, colorKey, type, runnable, null);
+    public static SpannableStringBuilder replaceSingleTag(String text, int colorKey, int type, Runnable runnable) {
+        return replaceSingleTag(text, colorKey, type, runnable, null);
     }
 
     /**
@@ -708,8 +708,8 @@ public class AndroidUtilities {
      * running runnable. The part is drawn in the colour of colorKey (the theme's link colour when
      * colorKey is -1); type 1 also makes it bold.
      */
-    public static SpannableStringBuilder replaceSingleTag(String str, int colorKey, int type, Runnable runnable, Theme.ResourcesProvider resourcesProvider) {
-        SpannableStringBuilder sb = new SpannableStringBuilder(str == null ? "" : str);
+    public static SpannableStringBuilder replaceSingleTag(String text, int colorKey, int type, Runnable runnable, Theme.ResourcesProvider resourcesProvider) {
+        SpannableStringBuilder sb = new SpannableStringBuilder(text == null ? "" : text);
         int start = sb.toString().indexOf("**");
         int end = start < 0 ? -1 : sb.toString().indexOf("**", start + 2);
         if (start < 0 || end < 0) {
@@ -1028,8 +1028,8 @@ public class AndroidUtilities {
         return a == b ? 0f : (x - a) / (b - a);
     }
 
-    /** Sets out to the rectangle between a and b at f (0: a, 1: b). */
-    public static void lerp(android.graphics.RectF a, android.graphics.RectF b, float f, android.graphics.RectF out) {
-        out.set(lerp(a.left, b.left, f), lerp(a.top, b.top, f), lerp(a.right, b.right, f), lerp(a.bottom, b.bottom, f));
+    /** Sets out to the rectangle between a and b at factor (0: a, 1: b). */
+    public static void lerp(android.graphics.RectF a, android.graphics.RectF b, float factor, android.graphics.RectF out) {
+        out.set(lerp(a.left, b.left, factor), lerp(a.top, b.top, factor), lerp(a.right, b.right, factor), lerp(a.bottom, b.bottom, factor));
     }
 }

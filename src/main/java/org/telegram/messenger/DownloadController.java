@@ -44,12 +44,12 @@ public class DownloadController extends BaseController {
         }
 
         /** Reads the text form; a missing or broken text gives the defaults' values. */
-        public Preset(String str, Preset defaults) {
+        public Preset(String text, Preset defaults) {
             set(defaults);
-            if (str == null) {
+            if (text == null) {
                 return;
             }
-            String[] parts = str.split("_");
+            String[] parts = text.split("_");
             if (parts.length != mask.length + sizes.length) {
                 return;
             }

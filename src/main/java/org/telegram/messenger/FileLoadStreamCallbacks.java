@@ -7,8 +7,8 @@ public abstract class FileLoadStreamCallbacks {
 	public static void ignoreStreamEvent(FileLoadOperationStream fileLoadOperationStream, long position, String str) {
 	}
 
-	public static void reportStreamError(FileLoadOperationStream fileLoadOperationStream, String str) {
+	public static void reportStreamError(FileLoadOperationStream fileLoadOperationStream, String token) {
 		// Always passes 0L as the first argument.
-		fileLoadOperationStream.onTelegramErrorToken(0L, str);
+		fileLoadOperationStream.onTelegramErrorToken(0L, token);
 	}
 }

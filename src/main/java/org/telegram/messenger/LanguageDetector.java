@@ -30,7 +30,7 @@ import java.util.Map;
 public class LanguageDetector {
 
     public interface StringCallback {
-        void run(String str);
+        void run(String language);
     }
 
     public interface ExceptionCallback {

@@ -24,16 +24,16 @@ public final class AutoDownloadClickListener implements View.OnClickListener {
     public final BottomSheet.Builder builder;
     public final View targetView;
 
-    public AutoDownloadClickListener(DataAutoDownloadActivity dataAutoDownloadActivity, TextCheckBoxCell[] textCheckBoxCellArr, int i, MaxFileSizeCell[] maxFileSizeCellArr, int i2, TextCheckCell[] textCheckCellArr, int i3, String str, String str2, BottomSheet.Builder builder, View view) {
+    public AutoDownloadClickListener(DataAutoDownloadActivity dataAutoDownloadActivity, TextCheckBoxCell[] checkBoxCells, int checkBoxIndex, MaxFileSizeCell[] sizeCells, int sizeIndex, TextCheckCell[] checkCells, int checkIndex, String firstText, String secondText, BottomSheet.Builder builder, View view) {
         this.activity = dataAutoDownloadActivity;
-        this.checkBoxCells = textCheckBoxCellArr;
-        this.checkBoxIndex = i;
-        this.sizeCells = maxFileSizeCellArr;
-        this.sizeIndex = i2;
-        this.checkCells = textCheckCellArr;
-        this.checkIndex = i3;
-        this.firstText = str;
-        this.secondText = str2;
+        this.checkBoxCells = checkBoxCells;
+        this.checkBoxIndex = checkBoxIndex;
+        this.sizeCells = sizeCells;
+        this.sizeIndex = sizeIndex;
+        this.checkCells = checkCells;
+        this.checkIndex = checkIndex;
+        this.firstText = firstText;
+        this.secondText = secondText;
         this.builder = builder;
         this.targetView = view;
     }

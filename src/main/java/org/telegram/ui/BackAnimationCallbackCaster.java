@@ -7,7 +7,7 @@ package org.telegram.ui;
 import android.window.OnBackAnimationCallback;
 
 public abstract class BackAnimationCallbackCaster {
-    public static OnBackAnimationCallback asBackAnimationCallback(Object obj) {
-        return (OnBackAnimationCallback) obj;
+    public static OnBackAnimationCallback asBackAnimationCallback(Object callback) {
+        return (OnBackAnimationCallback) callback;
     }
 }

@@ -6,7 +6,7 @@ package org.telegram.ui;
 import android.window.OnBackAnimationCallback;
 
 public abstract class BackAnimationCallbackChecker {
-    public static boolean isBackAnimationCallback(Object obj) {
-        return obj instanceof OnBackAnimationCallback;
+    public static boolean isBackAnimationCallback(Object callback) {
+        return callback instanceof OnBackAnimationCallback;
     }
 }

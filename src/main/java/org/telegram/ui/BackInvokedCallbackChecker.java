@@ -6,7 +6,7 @@ package org.telegram.ui;
 import android.window.OnBackInvokedCallback;
 
 public abstract class BackInvokedCallbackChecker {
-    public static boolean isBackInvokedCallback(Object obj) {
-        return obj instanceof OnBackInvokedCallback;
+    public static boolean isBackInvokedCallback(Object callback) {
+        return callback instanceof OnBackInvokedCallback;
     }
 }

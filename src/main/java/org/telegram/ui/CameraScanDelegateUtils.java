@@ -7,8 +7,8 @@ public abstract class CameraScanDelegateUtils {
     /**
      * Passes the text straight to didFindQr; the fragment and the boolean are ignored.
      */
-    public static void sendQrResult(CameraScanActivity.CameraScanActivityDelegate cameraScanActivityDelegate, BaseFragment baseFragment, String str, boolean z) {
-        cameraScanActivityDelegate.didFindQr(str);
+    public static void sendQrResult(CameraScanActivity.CameraScanActivityDelegate cameraScanActivityDelegate, BaseFragment baseFragment, String text, boolean lastStep) {
+        cameraScanActivityDelegate.didFindQr(text);
     }
 
     public static String getQrSource(CameraScanActivity.CameraScanActivityDelegate cameraScanActivityDelegate) {
@@ -16,12 +16,12 @@ public abstract class CameraScanDelegateUtils {
         return null;
     }
 
-    public static boolean processQrText(CameraScanActivity.CameraScanActivityDelegate cameraScanActivityDelegate, String str, Runnable runnable) {
+    public static boolean processQrText(CameraScanActivity.CameraScanActivityDelegate cameraScanActivityDelegate, String text, Runnable runnable) {
         // Always returns false without running the runnable.
         return false;
     }
 
-    public static void onQrText(CameraScanActivity.CameraScanActivityDelegate cameraScanActivityDelegate, String str) {
+    public static void onQrText(CameraScanActivity.CameraScanActivityDelegate cameraScanActivityDelegate, String text) {
     }
 
     public static void onMrzResult(CameraScanActivity.CameraScanActivityDelegate cameraScanActivityDelegate, MrzRecognizer.Result result) {
@@ -33,13 +33,13 @@ public abstract class CameraScanDelegateUtils {
     /**
      * Always returns false and never runs the ParamRunnable.
      */
-    public static boolean handleQrPermission(CameraScanActivity.CameraScanActivityDelegate cameraScanActivityDelegate, BaseFragment baseFragment, boolean z, CameraScanActivity.CameraScanActivityDelegate.ParamRunnable paramRunnable) {
+    public static boolean handleQrPermission(CameraScanActivity.CameraScanActivityDelegate cameraScanActivityDelegate, BaseFragment baseFragment, boolean show, CameraScanActivity.CameraScanActivityDelegate.ParamRunnable paramRunnable) {
         return false;
     }
 
-    public static boolean processQrWithCallback(CameraScanActivity.CameraScanActivityDelegate cameraScanActivityDelegate, BaseFragment baseFragment, String str, boolean z, CameraScanActivity.CameraScanActivityDelegate.ParamRunnable paramRunnable) {
+    public static boolean processQrWithCallback(CameraScanActivity.CameraScanActivityDelegate cameraScanActivityDelegate, BaseFragment baseFragment, String text, boolean show, CameraScanActivity.CameraScanActivityDelegate.ParamRunnable paramRunnable) {
         // Adapts ParamRunnable to processQr's plain Runnable by always running it with false. The
         // fragment and the boolean are ignored.
-        return cameraScanActivityDelegate.processQr(str, () -> paramRunnable.run(false));
+        return cameraScanActivityDelegate.processQr(text, () -> paramRunnable.run(false));
     }
 }

@@ -8,12 +8,12 @@ public abstract class ChatActivityDelegateDefaults {
     public static void onDefaultEvent(ChatActivity.ChatActivityDelegate chatActivityDelegate) {
     }
 
-    public static void onDefaultTextEvent(ChatActivity.ChatActivityDelegate chatActivityDelegate, String str) {
+    public static void onDefaultTextEvent(ChatActivity.ChatActivityDelegate chatActivityDelegate, String text) {
     }
 
     public static void onDefaultIndexEvent(ChatActivity.ChatActivityDelegate chatActivityDelegate, int i) {
     }
 
-    public static void onDefaultFlagsEvent(ChatActivity.ChatActivityDelegate chatActivityDelegate, boolean z, boolean z2) {
+    public static void onDefaultFlagsEvent(ChatActivity.ChatActivityDelegate chatActivityDelegate, boolean first, boolean second) {
     }
 }

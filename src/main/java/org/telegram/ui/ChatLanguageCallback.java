@@ -34,9 +34,9 @@ public final class ChatLanguageCallback implements LanguageDetector.StringCallba
     }
 
     @Override
-    public final void run(String str) {
+    public final void run(String language) {
         // running and result are the creator's own atomic objects, so whatever onLanguageChecked
         // stores in them is visible to code holding the same references.
-        ChatActivity.onLanguageChecked(this.activity, this.strings, this.first, this.second, this.flag, this.flag2, this.item, this.running, this.result, str);
+        ChatActivity.onLanguageChecked(this.activity, this.strings, this.first, this.second, this.flag, this.flag2, this.item, this.running, this.result, language);
     }
 }

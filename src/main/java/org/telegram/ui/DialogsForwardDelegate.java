@@ -16,10 +16,10 @@ public final class DialogsForwardDelegate implements DialogsActivity.DialogsActi
     public final int mode;
     public final TLRPC.User user;
 
-    public DialogsForwardDelegate(LaunchActivity launchActivity, String str, int i, TLRPC.User user) {
+    public DialogsForwardDelegate(LaunchActivity launchActivity, String text, int mode, TLRPC.User user) {
         this.launchActivity = launchActivity;
-        this.text = str;
-        this.mode = i;
+        this.text = text;
+        this.mode = mode;
         this.user = user;
     }
 

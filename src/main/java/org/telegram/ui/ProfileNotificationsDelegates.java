@@ -4,6 +4,6 @@
 package org.telegram.ui;
 
 public abstract class ProfileNotificationsDelegates {
-    public static void longNoOp(ProfileNotificationsActivity.ProfileNotificationsActivityDelegate profileNotificationsActivityDelegate, long j) {
+    public static void longNoOp(ProfileNotificationsActivity.ProfileNotificationsActivityDelegate profileNotificationsActivityDelegate, long did) {
     }
 }

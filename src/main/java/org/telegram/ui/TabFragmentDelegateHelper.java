@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import org.telegram.utils.glass.source.GlassSourceRenderNode;
 
 public abstract class TabFragmentDelegateHelper {
-    public static boolean onTabTouchEvent(MainTabsActivity.TabFragmentDelegate tabFragmentDelegate, MotionEvent motionEvent, boolean z) {
+    public static boolean onTabTouchEvent(MainTabsActivity.TabFragmentDelegate tabFragmentDelegate, MotionEvent motionEvent, boolean intercept) {
         // Returns false whatever the event or flag is.
         return false;
     }

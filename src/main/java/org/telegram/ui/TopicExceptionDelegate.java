@@ -22,7 +22,7 @@ public final class TopicExceptionDelegate implements ProfileNotificationsActivit
     }
 
     @Override
-    public void didRemoveException(long j) {
-        ProfileNotificationsDelegates.longNoOp(this, j);
+    public void didRemoveException(long did) {
+        ProfileNotificationsDelegates.longNoOp(this, did);
     }
 }

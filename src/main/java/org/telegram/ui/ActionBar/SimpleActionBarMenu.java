@@ -348,13 +348,13 @@ public class SimpleActionBarMenu extends LinearLayout {
         }
 
         @Override
-        public int getSpacingEnd(boolean z) {
-            return animator.MeasurableHelper.getSpacingEnd(this, z);
+        public int getSpacingEnd(boolean isLast) {
+            return animator.MeasurableHelper.getSpacingEnd(this, isLast);
         }
 
         @Override
-        public int getSpacingStart(boolean z) {
-            return animator.MeasurableHelper.getSpacingStart(this, z);
+        public int getSpacingStart(boolean isFirst) {
+            return animator.MeasurableHelper.getSpacingStart(this, isFirst);
         }
 
         @Override

@@ -29,17 +29,17 @@ public final class BotCreateTask implements Runnable {
      * The arrays are stored by reference, not copied, so writes made to them during submission are
      * seen by every holder and by later runs.
      */
-    public BotCreateTask(String[] strArr, Runnable runnable, EditTextCell editTextCell, int[] iArr, ButtonWithCounterView buttonWithCounterView, boolean z, int i, TLRPC.User user, int[] iArr2, boolean[] zArr, Utilities.Callback callback, BottomSheet bottomSheet, Theme.ResourcesProvider resourcesProvider, Context context) {
-        this.texts = strArr;
+    public BotCreateTask(String[] texts, Runnable runnable, EditTextCell editTextCell, int[] counts, ButtonWithCounterView buttonWithCounterView, boolean enabled, int type, TLRPC.User user, int[] state, boolean[] done, Utilities.Callback callback, BottomSheet bottomSheet, Theme.ResourcesProvider resourcesProvider, Context context) {
+        this.texts = texts;
         this.runnable = runnable;
         this.editTextCell = editTextCell;
-        this.counts = iArr;
+        this.counts = counts;
         this.button = buttonWithCounterView;
-        this.enabled = z;
-        this.type = i;
+        this.enabled = enabled;
+        this.type = type;
         this.user = user;
-        this.state = iArr2;
-        this.done = zArr;
+        this.state = state;
+        this.done = done;
         this.callback = callback;
         this.sheet = bottomSheet;
         this.resourcesProvider = resourcesProvider;

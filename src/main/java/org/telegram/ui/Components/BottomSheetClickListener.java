@@ -23,13 +23,13 @@ public final class BottomSheetClickListener implements View.OnClickListener {
     public final Theme.ResourcesProvider resourcesProvider;
     public final boolean[] checks;
 
-    public BottomSheetClickListener(BottomSheet bottomSheet, Context context, int value, long id, TLRPC.User user, String str, boolean firstFlag, boolean secondFlag, Theme.ResourcesProvider resourcesProvider, boolean[] checks) {
+    public BottomSheetClickListener(BottomSheet bottomSheet, Context context, int value, long id, TLRPC.User user, String text, boolean firstFlag, boolean secondFlag, Theme.ResourcesProvider resourcesProvider, boolean[] checks) {
         this.sheet = bottomSheet;
         this.context = context;
         this.value = value;
         this.id = id;
         this.user = user;
-        this.text = str;
+        this.text = text;
         this.firstFlag = firstFlag;
         this.secondFlag = secondFlag;
         this.resourcesProvider = resourcesProvider;

@@ -17,10 +17,10 @@ public final class ChatAttachDialogsDelegate implements DialogsActivity.DialogsA
     public final String text;
     public final OverlayActionBarLayoutDialog dialog;
 
-    public ChatAttachDialogsDelegate(ChatAttachAlertDialogSelector chatAttachAlertDialogSelector, TLRPC.User user, String str, OverlayActionBarLayoutDialog overlayActionBarLayoutDialog) {
+    public ChatAttachDialogsDelegate(ChatAttachAlertDialogSelector chatAttachAlertDialogSelector, TLRPC.User user, String text, OverlayActionBarLayoutDialog overlayActionBarLayoutDialog) {
         this.selector = chatAttachAlertDialogSelector;
         this.user = user;
-        this.text = str;
+        this.text = text;
         this.dialog = overlayActionBarLayoutDialog;
     }
 

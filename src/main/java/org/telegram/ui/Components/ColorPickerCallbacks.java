@@ -18,6 +18,6 @@ public abstract class ColorPickerCallbacks {
     public static void onPickerShown(ColorPicker.ColorPickerDelegate _this) {
     }
 
-    public static void setColorLocked(ColorPicker.ColorPickerDelegate _this, boolean z) {
+    public static void setColorLocked(ColorPicker.ColorPickerDelegate _this, boolean locked) {
     }
 }

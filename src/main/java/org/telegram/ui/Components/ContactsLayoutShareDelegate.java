@@ -22,7 +22,7 @@ public final class ContactsLayoutShareDelegate implements ChatAttachAlertContact
     }
 
     @Override
-    public void didSelectContacts(ArrayList arrayList, String str, boolean wasScheduled, int scheduleDate, long topicId, boolean sameTopic, long sendPaidMessagesStars) {
-        PhonebookShareAlertHelper.didSelectContacts(this, arrayList, str, wasScheduled, scheduleDate, topicId, sameTopic, sendPaidMessagesStars);
+    public void didSelectContacts(ArrayList users, String caption, boolean wasScheduled, int scheduleDate, long topicId, boolean sameTopic, long sendPaidMessagesStars) {
+        PhonebookShareAlertHelper.didSelectContacts(this, users, caption, wasScheduled, scheduleDate, topicId, sameTopic, sendPaidMessagesStars);
     }
 }

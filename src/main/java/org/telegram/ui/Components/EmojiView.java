@@ -58,8 +58,8 @@ public class EmojiView {
             EmojiViewDelegateCallbacks.onDocumentSent(this, j, document, str, z);
         }
 
-        default void onEmojiSelected(String str) {
-            EmojiViewDelegateCallbacks.onEmojiSelected(this, str);
+        default void onEmojiSelected(String emoji) {
+            EmojiViewDelegateCallbacks.onEmojiSelected(this, emoji);
         }
 
         default void onEmojiTabChanged() {

@@ -67,7 +67,7 @@ public abstract class EmojiViewDelegateCallbacks {
     public static void onDocumentSent(EmojiView.EmojiViewDelegate _this, long j, TLRPC.Document document, String str, boolean z) {
     }
 
-    public static void onEmojiSelected(EmojiView.EmojiViewDelegate _this, String str) {
+    public static void onEmojiSelected(EmojiView.EmojiViewDelegate _this, String emoji) {
     }
 
     public static void onEmojiTabChanged(EmojiView.EmojiViewDelegate _this) {

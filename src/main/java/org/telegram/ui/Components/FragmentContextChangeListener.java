@@ -22,13 +22,13 @@ public final class FragmentContextChangeListener implements MetadataHolder.Metad
     }
 
     @Override
-    public boolean onApplyMetadataAnimation(MetadataHolder metadataHolder, float f) {
-        return MetadataHelper.onApplyMetadataAnimation(this, metadataHolder, f);
+    public boolean onApplyMetadataAnimation(MetadataHolder metadataHolder, float progress) {
+        return MetadataHelper.onApplyMetadataAnimation(this, metadataHolder, progress);
     }
 
     @Override
-    public void onFinishMetadataAnimation(MetadataHolder metadataHolder, boolean z) {
-        MetadataHelper.onFinishMetadataAnimation(this, metadataHolder, z);
+    public void onFinishMetadataAnimation(MetadataHolder metadataHolder, boolean completed) {
+        MetadataHelper.onFinishMetadataAnimation(this, metadataHolder, completed);
     }
 
     @Override

@@ -16,12 +16,12 @@ public final class NotificationsPopupTask implements Runnable {
     public final BaseFragment fragment;
     public final Theme.ResourcesProvider resourcesProvider;
 
-    public NotificationsPopupTask(ItemOptions itemOptions, int i, long j, long j2, ItemOptions itemOptions2, BaseFragment baseFragment, Theme.ResourcesProvider resourcesProvider) {
-        this.parentOptions = itemOptions;
-        this.type = i;
-        this.dialogId = j;
-        this.topicId = j2;
-        this.options = itemOptions2;
+    public NotificationsPopupTask(ItemOptions parentOptions, int type, long dialogId, long topicId, ItemOptions options, BaseFragment baseFragment, Theme.ResourcesProvider resourcesProvider) {
+        this.parentOptions = parentOptions;
+        this.type = type;
+        this.dialogId = dialogId;
+        this.topicId = topicId;
+        this.options = options;
         this.fragment = baseFragment;
         this.resourcesProvider = resourcesProvider;
     }

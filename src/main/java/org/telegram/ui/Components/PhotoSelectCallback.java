@@ -25,9 +25,9 @@ public final class PhotoSelectCallback implements Utilities.Callback2 {
     }
 
     @Override
-    public final void run(Object obj, Object obj2) {
+    public final void run(Object reason, Object comment) {
         // Both casts throw ClassCastException unless the first argument is an Integer and the
         // second a String; a null argument passes its cast unchanged.
-        AlertsCreator.onPhotoCallback(this.accountId, this.dialogId, this.photo, this.context, this.resourcesProvider, (Integer) obj, (String) obj2);
+        AlertsCreator.onPhotoCallback(this.accountId, this.dialogId, this.photo, this.context, this.resourcesProvider, (Integer) reason, (String) comment);
     }
 }

@@ -18,23 +18,23 @@ public final class ThemeResourcesDelegate implements Theme.ResourcesProvider {
     }
 
     @Override // org.telegram.ui.ActionBar.Theme.ResourcesProvider
-    public int getColorOrDefault(int i) {
-        return ResourcesProviderDefaults.getColorOrDefault(this, i);
+    public int getColorOrDefault(int key) {
+        return ResourcesProviderDefaults.getColorOrDefault(this, key);
     }
 
     @Override // org.telegram.ui.ActionBar.Theme.ResourcesProvider
-    public int getCurrentColor(int i) {
-        return ResourcesProviderDefaults.getCurrentColor(this, i);
+    public int getCurrentColor(int key) {
+        return ResourcesProviderDefaults.getCurrentColor(this, key);
     }
 
     @Override // org.telegram.ui.ActionBar.Theme.ResourcesProvider
-    public Drawable getDrawable(String str) {
-        return ResourcesProviderDefaults.getDrawable(this, str);
+    public Drawable getDrawable(String drawableKey) {
+        return ResourcesProviderDefaults.getDrawable(this, drawableKey);
     }
 
     @Override // org.telegram.ui.ActionBar.Theme.ResourcesProvider
-    public Paint getPaint(String str) {
-        return ResourcesProviderDefaults.getPaint(this, str);
+    public Paint getPaint(String paintKey) {
+        return ResourcesProviderDefaults.getPaint(this, paintKey);
     }
 
     @Override // org.telegram.ui.ActionBar.Theme.ResourcesProvider
@@ -48,15 +48,15 @@ public final class ThemeResourcesDelegate implements Theme.ResourcesProvider {
     }
 
     @Override // org.telegram.ui.ActionBar.Theme.ResourcesProvider
-    public void setAnimatedColor(int i, int i2) {
+    public void setAnimatedColor(int key, int color) {
         // Animated colors are handled by the shared default; this class keeps no color state of
         // its own.
-        ResourcesProviderDefaults.setAnimatedColor(this, i, i2);
+        ResourcesProviderDefaults.setAnimatedColor(this, key, color);
     }
 
     @Override // org.telegram.ui.ActionBar.Theme.ResourcesProvider
-    public void applyServiceShaderMatrix(int i, int i2, float translationX, float translationY) {
-        ResourcesProviderDefaults.applyServiceShaderMatrix(this, i, i2, translationX, translationY);
+    public void applyServiceShaderMatrix(int w, int h, float translationX, float translationY) {
+        ResourcesProviderDefaults.applyServiceShaderMatrix(this, w, h, translationX, translationY);
     }
 
     @Override // org.telegram.ui.ActionBar.Theme.ResourcesProvider

@@ -16,11 +16,11 @@ public final class ThemeSmallPreviewCallback implements ResultCallback {
     public final ChatThemeBottomSheet.ChatThemeItem item;
     public final int index;
 
-    public ThemeSmallPreviewCallback(ThemeSmallPreviewView themeSmallPreviewView, long j, ChatThemeBottomSheet.ChatThemeItem chatThemeItem, int i) {
+    public ThemeSmallPreviewCallback(ThemeSmallPreviewView themeSmallPreviewView, long id, ChatThemeBottomSheet.ChatThemeItem chatThemeItem, int index) {
         this.view = themeSmallPreviewView;
-        this.id = j;
+        this.id = id;
         this.item = chatThemeItem;
-        this.index = i;
+        this.index = index;
     }
 
     @Override
