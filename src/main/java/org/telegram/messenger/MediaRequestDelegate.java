@@ -20,23 +20,23 @@ public final class MediaRequestDelegate implements RequestDelegate {
     public final boolean f$8;
     public final int f$9;
 
-    public MediaRequestDelegate(MediaDataController mediaDataController, long j, int i2, int i3, int i4, int i5, long j2, int i6, boolean z, int i7) {
+    public MediaRequestDelegate(MediaDataController mediaDataController, long dialogId, int count, int max_id, int min_id, int type, long topicId, int classGuid, boolean isChannel, int requestIndex) {
         f$0 = mediaDataController;
-        f$1 = j;
-        f$2 = i2;
-        f$3 = i3;
-        f$4 = i4;
-        f$5 = i5;
-        f$6 = j2;
-        f$7 = i6;
-        f$8 = z;
-        f$9 = i7;
+        f$1 = dialogId;
+        f$2 = count;
+        f$3 = max_id;
+        f$4 = min_id;
+        f$5 = type;
+        f$6 = topicId;
+        f$7 = classGuid;
+        f$8 = isChannel;
+        f$9 = requestIndex;
     }
 
     @Override
-    public final void run(TLObject tLObject, TLRPC.TL_error tL_error) {
+    public final void run(TLObject response, TLRPC.TL_error error) {
         // Arguments follow field order. A new field means changing the constructor, this call and
         // the handler together.
-        MediaDataController.onMediaResponse(f$0, f$1, f$2, f$3, f$4, f$5, f$6, f$7, f$8, f$9, tLObject, tL_error);
+        MediaDataController.onMediaResponse(f$0, f$1, f$2, f$3, f$4, f$5, f$6, f$7, f$8, f$9, response, error);
     }
 }

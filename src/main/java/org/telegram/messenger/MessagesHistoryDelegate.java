@@ -38,32 +38,32 @@ public final class MessagesHistoryDelegate implements RequestDelegate {
      * Adjacent ints and longs of the same type accept a swapped pair without a compile error. Keep
      * this order in step with onHistoryResponse.
      */
-    public MessagesHistoryDelegate(MessagesController messagesController, long j, int i, int i2, int i3, long j2, int i4, int i5, int i6, int i7, int i8, int i9, int i10, long j3, int i11, boolean z, int i12, boolean z2, boolean z3, TLRPC.TL_messages_getHistory tL_messages_getHistory) {
+    public MessagesHistoryDelegate(MessagesController messagesController, long dialogId, int count, int max_id, int offset_date, long mergeDialogId, int classGuid, int first_unread, int last_message_id, int unread_count, int last_date, int load_type, int mode, long threadMessageId, int loadIndex, boolean queryFromServer, int mentionsCount, boolean fromCache, boolean processMessages, TLRPC.TL_messages_getHistory tL_messages_getHistory) {
         f$0 = messagesController;
-        f$1 = j;
-        f$2 = i;
-        f$3 = i2;
-        f$4 = i3;
-        f$5 = j2;
-        f$6 = i4;
-        f$7 = i5;
-        f$8 = i6;
-        f$9 = i7;
-        f$10 = i8;
-        f$11 = i9;
-        f$12 = i10;
-        f$13 = j3;
-        f$14 = i11;
-        f$15 = z;
-        f$16 = i12;
-        f$17 = z2;
-        f$18 = z3;
+        f$1 = dialogId;
+        f$2 = count;
+        f$3 = max_id;
+        f$4 = offset_date;
+        f$5 = mergeDialogId;
+        f$6 = classGuid;
+        f$7 = first_unread;
+        f$8 = last_message_id;
+        f$9 = unread_count;
+        f$10 = last_date;
+        f$11 = load_type;
+        f$12 = mode;
+        f$13 = threadMessageId;
+        f$14 = loadIndex;
+        f$15 = queryFromServer;
+        f$16 = mentionsCount;
+        f$17 = fromCache;
+        f$18 = processMessages;
         f$19 = tL_messages_getHistory;
     }
 
     @Override
-    public final void run(TLObject tLObject, TLRPC.TL_error tL_error) {
+    public final void run(TLObject response, TLRPC.TL_error error) {
         // The captured values come first, then the response and the error.
-        MessagesController.onHistoryResponse(f$0, f$1, f$2, f$3, f$4, f$5, f$6, f$7, f$8, f$9, f$10, f$11, f$12, f$13, f$14, f$15, f$16, f$17, f$18, f$19, tLObject, tL_error);
+        MessagesController.onHistoryResponse(f$0, f$1, f$2, f$3, f$4, f$5, f$6, f$7, f$8, f$9, f$10, f$11, f$12, f$13, f$14, f$15, f$16, f$17, f$18, f$19, response, error);
     }
 }

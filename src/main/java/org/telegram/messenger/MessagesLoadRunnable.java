@@ -17,14 +17,14 @@ public final class MessagesLoadRunnable implements Runnable {
     public final int f$6;
     public final MessagesController.MessagesLoadedCallback f$7;
 
-    public MessagesLoadRunnable(MessagesController messagesController, boolean[] zArr, MessagesStorage messagesStorage, long j, Runnable[] runnableArr, long j2, int i, MessagesController.MessagesLoadedCallback messagesLoadedCallback) {
+    public MessagesLoadRunnable(MessagesController messagesController, boolean[] finished, MessagesStorage messagesStorage, long dialogId, Runnable[] removeObserver, long classGuid, int messageId, MessagesController.MessagesLoadedCallback messagesLoadedCallback) {
         f$0 = messagesController;
-        f$1 = zArr;
+        f$1 = finished;
         f$2 = messagesStorage;
-        f$3 = j;
-        f$4 = runnableArr;
-        f$5 = j2;
-        f$6 = i;
+        f$3 = dialogId;
+        f$4 = removeObserver;
+        f$5 = classGuid;
+        f$6 = messageId;
         f$7 = messagesLoadedCallback;
     }
 

@@ -9,11 +9,11 @@ public final class MessagesTimedRunnable implements Runnable {
     public final long f$2;
     public final int f$3;
 
-    public MessagesTimedRunnable(MessagesController messagesController, long j, long j2, int i) {
+    public MessagesTimedRunnable(MessagesController messagesController, long dialogId, long randomId, int date) {
         f$0 = messagesController;
-        f$1 = j;
-        f$2 = j2;
-        f$3 = i;
+        f$1 = dialogId;
+        f$2 = randomId;
+        f$3 = date;
     }
 
     @Override

@@ -31,18 +31,18 @@ public final class StickerInstallRunnable implements Runnable {
     public final TLRPC.Document f$9;
     public final int f$10;
 
-    public StickerInstallRunnable(MediaDataController mediaDataController, boolean[] zArr, Context context, int i, BaseFragment baseFragment, FrameLayout frameLayout, boolean z, TLObject tLObject, TLRPC.StickerSet stickerSet, TLRPC.Document document, int i2) {
+    public StickerInstallRunnable(MediaDataController mediaDataController, boolean[] installing, Context context, int type, BaseFragment baseFragment, FrameLayout frameLayout, boolean showBulletin, TLObject tLObject, TLRPC.StickerSet stickerSet, TLRPC.Document document, int position) {
         f$0 = mediaDataController;
-        f$1 = zArr;
+        f$1 = installing;
         f$2 = context;
-        f$3 = i;
+        f$3 = type;
         f$4 = baseFragment;
         f$5 = frameLayout;
-        f$6 = z;
+        f$6 = showBulletin;
         f$7 = tLObject;
         f$8 = stickerSet;
         f$9 = document;
-        f$10 = i2;
+        f$10 = position;
     }
 
     @Override

@@ -19,12 +19,12 @@ public final class StickerSetLoadRunnable implements Runnable {
     public final TLRPC.TL_messages_stickerSet f$5;
     public final Runnable f$6;
 
-    public StickerSetLoadRunnable(MediaDataController mediaDataController, boolean[] zArr, TLRPC.StickerSet stickerSet, int i, int i2, TLRPC.TL_messages_stickerSet tL_messages_stickerSet, Runnable runnable) {
+    public StickerSetLoadRunnable(MediaDataController mediaDataController, boolean[] installing, TLRPC.StickerSet stickerSet, int type, int position, TLRPC.TL_messages_stickerSet tL_messages_stickerSet, Runnable runnable) {
         f$0 = mediaDataController;
-        f$1 = zArr;
+        f$1 = installing;
         f$2 = stickerSet;
-        f$3 = i;
-        f$4 = i2;
+        f$3 = type;
+        f$4 = position;
         f$5 = tL_messages_stickerSet;
         f$6 = runnable;
     }

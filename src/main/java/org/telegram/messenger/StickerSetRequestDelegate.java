@@ -25,18 +25,18 @@ public final class StickerSetRequestDelegate implements RequestDelegate {
     public final TLRPC.TL_messages_allStickers f$5;
     public final int f$6;
 
-    public StickerSetRequestDelegate(MediaDataController mediaDataController, ArrayList arrayList, int i, LongSparseArray longSparseArray, TLRPC.StickerSet stickerSet, TLRPC.TL_messages_allStickers tL_messages_allStickers, int i2) {
+    public StickerSetRequestDelegate(MediaDataController mediaDataController, ArrayList arrayList, int index, LongSparseArray longSparseArray, TLRPC.StickerSet stickerSet, TLRPC.TL_messages_allStickers tL_messages_allStickers, int type) {
         f$0 = mediaDataController;
         f$1 = arrayList;
-        f$2 = i;
+        f$2 = index;
         f$3 = longSparseArray;
         f$4 = stickerSet;
         f$5 = tL_messages_allStickers;
-        f$6 = i2;
+        f$6 = type;
     }
 
     @Override
-    public final void run(TLObject tLObject, TLRPC.TL_error tL_error) {
-        MediaDataController.onStickerSetResponse(f$0, f$1, f$2, f$3, f$4, f$5, f$6, tLObject, tL_error);
+    public final void run(TLObject response, TLRPC.TL_error error) {
+        MediaDataController.onStickerSetResponse(f$0, f$1, f$2, f$3, f$4, f$5, f$6, response, error);
     }
 }

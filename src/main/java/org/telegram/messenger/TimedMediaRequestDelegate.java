@@ -26,19 +26,19 @@ public final class TimedMediaRequestDelegate implements RequestDelegate {
     public final AtomicInteger f$6;
     public final Runnable f$7;
 
-    public TimedMediaRequestDelegate(MediaDataController mediaDataController, Timer.Task task, long j, LongSparseArray longSparseArray, boolean z, Timer timer, AtomicInteger atomicInteger, Runnable runnable) {
+    public TimedMediaRequestDelegate(MediaDataController mediaDataController, Timer.Task task, long dialogId, LongSparseArray longSparseArray, boolean scheduled, Timer timer, AtomicInteger atomicInteger, Runnable runnable) {
         f$0 = mediaDataController;
         f$1 = task;
-        f$2 = j;
+        f$2 = dialogId;
         f$3 = longSparseArray;
-        f$4 = z;
+        f$4 = scheduled;
         f$5 = timer;
         f$6 = atomicInteger;
         f$7 = runnable;
     }
 
     @Override
-    public final void run(TLObject tLObject, TLRPC.TL_error tL_error) {
-        MediaDataController.onTimedMediaResponse(f$0, f$1, f$2, f$3, f$4, f$5, f$6, f$7, tLObject, tL_error);
+    public final void run(TLObject response, TLRPC.TL_error error) {
+        MediaDataController.onTimedMediaResponse(f$0, f$1, f$2, f$3, f$4, f$5, f$6, f$7, response, error);
     }
 }

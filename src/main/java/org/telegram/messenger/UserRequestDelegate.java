@@ -28,26 +28,26 @@ public final class UserRequestDelegate implements RequestDelegate {
     public final boolean f$11;
     public final TLRPC.Chat f$12;
 
-    public UserRequestDelegate(MessagesController messagesController, boolean z, TLRPC.InputUser inputUser, long j, Utilities.Callback callback, Runnable runnable, TLRPC.User user, boolean z2, MessagesController.ErrorDelegate errorDelegate, BaseFragment baseFragment, TLObject tLObject, boolean z3, TLRPC.Chat chat) {
+    public UserRequestDelegate(MessagesController messagesController, boolean isChannel, TLRPC.InputUser inputUser, long chatId, Utilities.Callback callback, Runnable runnable, TLRPC.User user, boolean isMegagroup, MessagesController.ErrorDelegate errorDelegate, BaseFragment baseFragment, TLObject tLObject, boolean addingNew, TLRPC.Chat chat) {
         f$0 = messagesController;
-        f$1 = z;
+        f$1 = isChannel;
         f$2 = inputUser;
-        f$3 = j;
+        f$3 = chatId;
         f$4 = callback;
         f$5 = runnable;
         f$6 = user;
-        f$7 = z2;
+        f$7 = isMegagroup;
         f$8 = errorDelegate;
         f$9 = baseFragment;
         f$10 = tLObject;
-        f$11 = z3;
+        f$11 = addingNew;
         f$12 = chat;
     }
 
     @Override
-    public final void run(TLObject tLObject, TLRPC.TL_error tL_error) {
+    public final void run(TLObject response, TLRPC.TL_error error) {
         // Two TLObjects reach the handler. The captured one comes before the flag and the chat,
         // and the server response comes after them.
-        MessagesController.onUserResponse(f$0, f$1, f$2, f$3, f$4, f$5, f$6, f$7, f$8, f$9, f$10, f$11, f$12, tLObject, tL_error);
+        MessagesController.onUserResponse(f$0, f$1, f$2, f$3, f$4, f$5, f$6, f$7, f$8, f$9, f$10, f$11, f$12, response, error);
     }
 }
