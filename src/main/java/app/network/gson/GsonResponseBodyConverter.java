@@ -89,8 +89,8 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
             int code = jsonObject.optInt("ret");
             String msg = jsonObject.optString("msg");
             Log.d("AAAAA", "convert: ret == " + code + "  Msg == " + msg);
-            JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-            throw new ClientErrorException(code, msg, jsonObject1);
+            JSONObject dataJson = jsonObject.optJSONObject("data");
+            throw new ClientErrorException(code, msg, dataJson);
         } catch (JSONException e) {
             // Reached when the text is not a JSON object, such as an array. The exception carries
             // the target type and the raw body.
