@@ -23,8 +23,8 @@ public final class BandwidthSlideListener implements SlideChooseView.Callback {
     }
 
     @Override
-    public final void onOptionSelected(int i) {
+    public final void onOptionSelected(int index) {
         // The index is passed on unchanged, with no range check here.
-        BandwidthSettingFragment.applySpeedLevel(this.fragment, i);
+        BandwidthSettingFragment.applySpeedLevel(this.fragment, index);
     }
 }

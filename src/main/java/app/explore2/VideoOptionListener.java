@@ -18,9 +18,9 @@ public final class VideoOptionListener implements SlideChooseView.Callback {
   }
 
   @Override
-  public final void onOptionSelected(int i) {
+  public final void onOptionSelected(int index) {
     // Passes the chooser's index unchanged, together with the fragment held since construction.
-    VideoSettingFragment.selectCacheLimit(this.fragment, i);
+    VideoSettingFragment.selectCacheLimit(this.fragment, index);
   }
 
   @Override

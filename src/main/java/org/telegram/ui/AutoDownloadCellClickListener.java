@@ -20,14 +20,14 @@ public final class AutoDownloadCellClickListener implements View.OnClickListener
     public final TextCheckCell[] checkCells;
     public final AnimatorSet[] animatorSets;
 
-    public AutoDownloadCellClickListener(DataAutoDownloadActivity dataAutoDownloadActivity, TextCheckBoxCell textCheckBoxCell, TextCheckBoxCell[] textCheckBoxCellArr, int i, MaxFileSizeCell[] maxFileSizeCellArr, TextCheckCell[] textCheckCellArr, AnimatorSet[] animatorSetArr) {
+    public AutoDownloadCellClickListener(DataAutoDownloadActivity dataAutoDownloadActivity, TextCheckBoxCell textCheckBoxCell, TextCheckBoxCell[] checkBoxCells, int index, MaxFileSizeCell[] sizeCells, TextCheckCell[] checkCells, AnimatorSet[] animatorSets) {
         this.activity = dataAutoDownloadActivity;
         this.cell = textCheckBoxCell;
-        this.checkBoxCells = textCheckBoxCellArr;
-        this.index = i;
-        this.sizeCells = maxFileSizeCellArr;
-        this.checkCells = textCheckCellArr;
-        this.animatorSets = animatorSetArr;
+        this.checkBoxCells = checkBoxCells;
+        this.index = index;
+        this.sizeCells = sizeCells;
+        this.checkCells = checkCells;
+        this.animatorSets = animatorSets;
     }
 
     @Override

@@ -14,8 +14,8 @@ public final class AutoDownloadSlideCallback implements SlideChooseView.Callback
     }
 
     @Override
-    public final void onOptionSelected(int i) {
-        DataAutoDownloadActivity.ListAdapter.onSlideOptionSelected(this.adapter, i);
+    public final void onOptionSelected(int index) {
+        DataAutoDownloadActivity.ListAdapter.onSlideOptionSelected(this.adapter, index);
     }
 
     /**

@@ -13,8 +13,8 @@ public final class CacheControlSlideCallback implements SlideChooseView.Callback
     }
 
     @Override
-    public final void onOptionSelected(int i) {
-        CacheControlActivity.ListAdapter.onSlideOptionSelected(i);
+    public final void onOptionSelected(int index) {
+        CacheControlActivity.ListAdapter.onSlideOptionSelected(index);
     }
 
     @Override

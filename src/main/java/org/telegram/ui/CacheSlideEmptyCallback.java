@@ -16,7 +16,7 @@ public final class CacheSlideEmptyCallback implements SlideChooseView.Callback {
     }
 
     @Override
-    public final void onOptionSelected(int i) {
-        CacheControlActivity.ListAdapter.onOptionSelected(i);
+    public final void onOptionSelected(int index) {
+        CacheControlActivity.ListAdapter.onOptionSelected(index);
     }
 }

@@ -22,7 +22,7 @@ public final class CacheSlideOptionCallback implements SlideChooseView.Callback 
     }
 
     @Override
-    public final void onOptionSelected(int i) {
-        CacheControlActivity.ListAdapter.onListOptionSelected(this.options, i);
+    public final void onOptionSelected(int index) {
+        CacheControlActivity.ListAdapter.onListOptionSelected(this.options, index);
     }
 }

@@ -12,10 +12,10 @@ public final class ChatContactsDelegate implements GroupCreateActivity.ContactsA
     }
 
     @Override
-    public final void didSelectUsers(ArrayList arrayList, int i) {
+    public final void didSelectUsers(ArrayList users, int fwdCount) {
         // Forwards the chosen users and the int argument to onUsersSelected. needAddBot falls back
         // to the shared default.
-        ChatActivity.onUsersSelected(this.activity, arrayList, i);
+        ChatActivity.onUsersSelected(this.activity, users, fwdCount);
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class LinkEditSlideCallback implements SlideChooseView.Callback {
     }
 
     @Override
-    public final void onOptionSelected(int i) {
-        LinkEditActivity.onSlideOptionSelected(this.activity, i);
+    public final void onOptionSelected(int index) {
+        LinkEditActivity.onSlideOptionSelected(this.activity, index);
     }
 
     @Override

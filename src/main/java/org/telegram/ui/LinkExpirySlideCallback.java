@@ -16,8 +16,8 @@ public final class LinkExpirySlideCallback implements SlideChooseView.Callback {
     }
 
     @Override
-    public final void onOptionSelected(int i) {
-        LinkEditActivity.onExpirySlideOptionSelected(this.activity, i);
+    public final void onOptionSelected(int index) {
+        LinkEditActivity.onExpirySlideOptionSelected(this.activity, index);
     }
 
     @Override

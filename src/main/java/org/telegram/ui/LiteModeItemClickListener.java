@@ -16,8 +16,8 @@ public final class LiteModeItemClickListener implements RecyclerListView.OnItemC
     }
 
     @Override
-    public boolean hasDoubleTap(View view, int i) {
-        return RecyclerItemClickDefaults.hasDoubleTap(this, view, i);
+    public boolean hasDoubleTap(View view, int position) {
+        return RecyclerItemClickDefaults.hasDoubleTap(this, view, position);
     }
 
     @Override

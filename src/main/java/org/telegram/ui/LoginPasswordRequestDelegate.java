@@ -38,9 +38,9 @@ public final class LoginPasswordRequestDelegate implements RequestDelegate {
     }
 
     @Override
-    public final void run(TLObject tLObject, TLRPC.TL_error tL_error) {
+    public final void run(TLObject response, TLRPC.TL_error error) {
         // The response object and error pass through unchanged. This class inspects neither, so
         // the handler alone chooses between the success and failure paths.
-        LoginActivity.LoginActivityPasswordView.onPasswordRequestDone(this.passwordView, this.rememberPassword, this.accountIndex, this.connectionsManager, this.passwordHelper, this.srpState, this.requestTime, tLObject, tL_error);
+        LoginActivity.LoginActivityPasswordView.onPasswordRequestDone(this.passwordView, this.rememberPassword, this.accountIndex, this.connectionsManager, this.passwordHelper, this.srpState, this.requestTime, response, error);
     }
 }

@@ -16,8 +16,8 @@ public final class LogoutItemClickListener implements RecyclerListView.OnItemCli
     }
 
     @Override
-    public boolean hasDoubleTap(View view, int i) {
-        return RecyclerItemClickDefaults.hasDoubleTap(this, view, i);
+    public boolean hasDoubleTap(View view, int position) {
+        return RecyclerItemClickDefaults.hasDoubleTap(this, view, position);
     }
 
     @Override

@@ -23,14 +23,14 @@ public final class NotificationsSearchAdapterDelegate implements SearchAdapterHe
     }
 
     @Override
-    public final void onDataSetChanged(int i) {
+    public final void onDataSetChanged(int searchId) {
         // Only this hook reaches the adapter; the other methods never read the stored field.
-        NotificationsCustomSettingsActivity.SearchAdapter.onSearchDataSetChanged(this.adapter, i);
+        NotificationsCustomSettingsActivity.SearchAdapter.onSearchDataSetChanged(this.adapter, searchId);
     }
 
     @Override
-    public boolean canApplySearchResults(int i) {
-        return SearchAdapterHelperDefaults.canApplySearchResults(this, i);
+    public boolean canApplySearchResults(int searchId) {
+        return SearchAdapterHelperDefaults.canApplySearchResults(this, searchId);
     }
 
     @Override

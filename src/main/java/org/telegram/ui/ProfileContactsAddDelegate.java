@@ -22,7 +22,7 @@ public final class ProfileContactsAddDelegate implements GroupCreateActivity.Con
     }
 
     @Override
-    public final void didSelectUsers(ArrayList arrayList, int i) {
-        ProfileActivity.onUsersSelected(this.activity, arrayList, i);
+    public final void didSelectUsers(ArrayList users, int fwdCount) {
+        ProfileActivity.onUsersSelected(this.activity, users, fwdCount);
     }
 }

@@ -17,8 +17,8 @@ public final class ProfileContactsDelegate implements GroupCreateActivity.Contac
     }
 
     @Override
-    public final void didSelectUsers(ArrayList list, int i) {
-        ProfileActivity.onUsersSelected(profileActivity, list, i);
+    public final void didSelectUsers(ArrayList list, int fwdCount) {
+        ProfileActivity.onUsersSelected(profileActivity, list, fwdCount);
     }
 
     // Falls back to the interface's shared default implementation

@@ -22,8 +22,8 @@ public final class ProfileItemClickListener implements RecyclerListView.OnItemCl
     }
 
     @Override
-    public boolean hasDoubleTap(View view, int i) {
-        return RecyclerItemClickDefaults.hasDoubleTap(this, view, i);
+    public boolean hasDoubleTap(View view, int position) {
+        return RecyclerItemClickDefaults.hasDoubleTap(this, view, position);
     }
 
     @Override

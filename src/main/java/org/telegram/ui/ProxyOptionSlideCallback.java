@@ -10,8 +10,8 @@ import org.telegram.ui.Components.SlideChooseView;
 
 public final class ProxyOptionSlideCallback implements SlideChooseView.Callback {
     @Override
-    public final void onOptionSelected(int i) {
-        ProxyListActivity.ListAdapter.onSlideOptionSelected(i);
+    public final void onOptionSelected(int index) {
+        ProxyListActivity.ListAdapter.onSlideOptionSelected(index);
     }
 
     @Override

@@ -20,8 +20,8 @@ public final class SearchAdapterDelegate implements SearchAdapterHelper.SearchAd
     }
 
     @Override
-    public boolean canApplySearchResults(int i) {
-        return SearchAdapterHelperDefaults.canApplySearchResults(this, i);
+    public boolean canApplySearchResults(int searchId) {
+        return SearchAdapterHelperDefaults.canApplySearchResults(this, searchId);
     }
 
     @Override
@@ -38,8 +38,8 @@ public final class SearchAdapterDelegate implements SearchAdapterHelper.SearchAd
      * Forwards the int argument unchanged to onSearchDataSetChanged on the captured adapter.
      */
     @Override
-    public final void onDataSetChanged(int i) {
-        ChatUsersActivity.SearchAdapter.onSearchDataSetChanged(this.adapter, i);
+    public final void onDataSetChanged(int searchId) {
+        ChatUsersActivity.SearchAdapter.onSearchDataSetChanged(this.adapter, searchId);
     }
 
     @Override

@@ -46,12 +46,12 @@ public final class ThemeApplyCallback implements ResultCallback {
      * Errors go to ResultCallbackDefaults; onThemeResult is not called for them.
      */
     @Override
-    public void onError(Throwable th) {
-        ResultCallbackDefaults.onThrowableError(this, th);
+    public void onError(Throwable throwable) {
+        ResultCallbackDefaults.onThrowableError(this, throwable);
     }
 
     @Override
-    public void onError(TLRPC.TL_error tL_error) {
-        ResultCallbackDefaults.onTLError(this, tL_error);
+    public void onError(TLRPC.TL_error error) {
+        ResultCallbackDefaults.onTLError(this, error);
     }
 }

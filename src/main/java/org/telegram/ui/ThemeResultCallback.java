@@ -20,12 +20,12 @@ public final class ThemeResultCallback implements ResultCallback {
     }
 
     @Override
-    public void onError(Throwable th) {
-        ResultCallbackDefaults.onError(this, th);
+    public void onError(Throwable throwable) {
+        ResultCallbackDefaults.onError(this, throwable);
     }
 
     @Override
-    public void onError(TLRPC.TL_error tL_error) {
-        ResultCallbackDefaults.onTlError(this, tL_error);
+    public void onError(TLRPC.TL_error error) {
+        ResultCallbackDefaults.onTlError(this, error);
     }
 }

@@ -32,12 +32,12 @@ public final class ThemeResultCallback2 implements ResultCallback {
      * Both error overloads fall back to ResultCallbackDefaults.
      */
     @Override
-    public void onError(Throwable th) {
-        ResultCallbackDefaults.onThrowableError(this, th);
+    public void onError(Throwable throwable) {
+        ResultCallbackDefaults.onThrowableError(this, throwable);
     }
 
     @Override
-    public void onError(TLRPC.TL_error tL_error) {
-        ResultCallbackDefaults.onTLError(this, tL_error);
+    public void onError(TLRPC.TL_error error) {
+        ResultCallbackDefaults.onTLError(this, error);
     }
 }

@@ -20,17 +20,17 @@ public final class UserInfoBirthdayRequestDelegate implements RequestDelegate {
     public final TLObject request;
     public final TLRPC.UserFull userFull;
 
-    public UserInfoBirthdayRequestDelegate(UserInfoActivity userInfoActivity, TLObject tLObject, TL_account.TL_birthday tL_birthday, TLRPC.UserFull userFull, int[] iArr, ArrayList arrayList) {
+    public UserInfoBirthdayRequestDelegate(UserInfoActivity userInfoActivity, TLObject request, TL_account.TL_birthday birthday, TLRPC.UserFull userFull, int[] ids, ArrayList list) {
         this.activity = userInfoActivity;
-        this.request = tLObject;
-        this.birthday = tL_birthday;
+        this.request = request;
+        this.birthday = birthday;
         this.userFull = userFull;
-        this.ids = iArr;
-        this.list = arrayList;
+        this.ids = ids;
+        this.list = list;
     }
 
     @Override
-    public final void run(TLObject tLObject, TLRPC.TL_error tL_error) {
-        UserInfoActivity.onBirthdayRequestDone(this.activity, this.request, this.birthday, this.userFull, this.ids, this.list, tLObject, tL_error);
+    public final void run(TLObject response, TLRPC.TL_error error) {
+        UserInfoActivity.onBirthdayRequestDone(this.activity, this.request, this.birthday, this.userFull, this.ids, this.list, response, error);
     }
 }

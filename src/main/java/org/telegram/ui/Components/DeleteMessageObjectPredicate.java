@@ -13,8 +13,8 @@ import org.telegram.tgnet.TLObject;
 public final class DeleteMessageObjectPredicate implements Predicate {
     public final TLObject object;
 
-    public DeleteMessageObjectPredicate(TLObject tLObject) {
-        this.object = tLObject;
+    public DeleteMessageObjectPredicate(TLObject object) {
+        this.object = object;
     }
 
     public Predicate and(Predicate predicate) {

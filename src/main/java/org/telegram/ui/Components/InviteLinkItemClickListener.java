@@ -33,9 +33,9 @@ public final class InviteLinkItemClickListener implements RecyclerListView.OnIte
     }
 
     @Override // org.telegram.ui.Components.RecyclerListView.OnItemClickListener
-    public final void onItemClick(View view, int i) {
+    public final void onItemClick(View view, int position) {
         // The sheet's static handler does all the click handling. It gets the captured values plus
         // the clicked row view and its adapter position.
-        InviteLinkBottomSheet.onItemClicked(this.sheet, this.invite, this.users, this.chatFull, this.context, this.chatId, this.fragment, view, i);
+        InviteLinkBottomSheet.onItemClicked(this.sheet, this.invite, this.users, this.chatFull, this.context, this.chatId, this.fragment, view, position);
     }
 }

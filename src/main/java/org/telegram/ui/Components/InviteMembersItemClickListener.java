@@ -28,9 +28,9 @@ public final class InviteMembersItemClickListener implements RecyclerListView.On
     }
 
     @Override // org.telegram.ui.Components.RecyclerListView.OnItemClickListener
-    public final void onItemClick(View view, int i) {
+    public final void onItemClick(View view, int position) {
         // The static handler cannot reach the sheet by itself, so the sheet is passed in
         // explicitly.
-        InviteMembersBottomSheet.onItemClicked(this.sheet, this.chatId, this.fragment, this.users, this.context, view, i);
+        InviteMembersBottomSheet.onItemClicked(this.sheet, this.chatId, this.fragment, this.users, this.context, view, position);
     }
 }

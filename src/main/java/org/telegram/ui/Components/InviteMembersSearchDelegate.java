@@ -20,8 +20,8 @@ public final class InviteMembersSearchDelegate implements SearchAdapterHelper.Se
     }
 
     @Override // org.telegram.ui.Adapters.SearchAdapterHelper.SearchAdapterHelperDelegate
-    public boolean canApplySearchResults(int i) {
-        return SearchAdapterHelperDefaults.canApplySearchResults(this, i);
+    public boolean canApplySearchResults(int searchId) {
+        return SearchAdapterHelperDefaults.canApplySearchResults(this, searchId);
     }
 
     @Override // org.telegram.ui.Adapters.SearchAdapterHelper.SearchAdapterHelperDelegate
@@ -40,9 +40,9 @@ public final class InviteMembersSearchDelegate implements SearchAdapterHelper.Se
     }
 
     @Override // org.telegram.ui.Adapters.SearchAdapterHelper.SearchAdapterHelperDelegate
-    public final void onDataSetChanged(int i) {
+    public final void onDataSetChanged(int searchId) {
         // The handler is static, so the adapter is passed in explicitly. The helper's integer is
         // forwarded unchanged.
-        InviteMembersBottomSheet.SearchAdapter.handleDataSetChanged(this.adapter, i);
+        InviteMembersBottomSheet.SearchAdapter.handleDataSetChanged(this.adapter, searchId);
     }
 }

@@ -17,17 +17,17 @@ public final class PollVotersRequestDelegate implements RequestDelegate {
     public final ArrayList results;
     public final TLRPC.PollAnswerVoters voters;
 
-    public PollVotersRequestDelegate(PollVotesAlert pollVotesAlert, Integer[] numArr, int i, ArrayList arrayList, TLRPC.PollAnswerVoters pollAnswerVoters) {
+    public PollVotersRequestDelegate(PollVotesAlert pollVotesAlert, Integer[] counters, int index, ArrayList results, TLRPC.PollAnswerVoters pollAnswerVoters) {
         this.alert = pollVotesAlert;
-        this.counters = numArr;
-        this.index = i;
-        this.results = arrayList;
+        this.counters = counters;
+        this.index = index;
+        this.results = results;
         this.voters = pollAnswerVoters;
     }
 
     @Override // org.telegram.tgnet.RequestDelegate
-    public final void run(TLObject tLObject, TLRPC.TL_error tL_error) {
+    public final void run(TLObject response, TLRPC.TL_error error) {
         // The response and error are forwarded unchanged, after the captured values.
-        PollVotesAlert.onVotersLoaded(this.alert, this.counters, this.index, this.results, this.voters, tLObject, tL_error);
+        PollVotesAlert.onVotersLoaded(this.alert, this.counters, this.index, this.results, this.voters, response, error);
     }
 }

@@ -31,13 +31,13 @@ public final class ThemeSmallPreviewCallback implements ResultCallback {
     }
 
     @Override
-    public void onError(Throwable th) {
+    public void onError(Throwable throwable) {
         // Both error overloads go to ResultCallbackDefaults; the view is not told.
-        ResultCallbackDefaults.onError(this, th);
+        ResultCallbackDefaults.onError(this, throwable);
     }
 
     @Override
-    public void onError(TLRPC.TL_error tL_error) {
-        ResultCallbackDefaults.onError(this, tL_error);
+    public void onError(TLRPC.TL_error error) {
+        ResultCallbackDefaults.onError(this, error);
     }
 }
