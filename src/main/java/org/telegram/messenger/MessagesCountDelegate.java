@@ -9,55 +9,55 @@ import org.telegram.tgnet.TLRPC;
  * no request object.
  */
 public final class MessagesCountDelegate implements RequestDelegate {
-    public final MessagesController f$0;
-    public final int f$1;
-    public final int f$2;
-    public final long f$3;
-    public final long f$4;
-    public final int f$5;
-    public final int f$6;
-    public final int f$7;
-    public final int f$8;
-    public final int f$9;
-    public final int f$10;
-    public final int f$11;
-    public final int f$12;
-    public final long f$13;
-    public final int f$14;
-    public final boolean f$15;
-    public final int f$16;
-    public final boolean f$17;
-    public final boolean f$18;
+    public final MessagesController messagesController;
+    public final int count;
+    public final int max_id;
+    public final long dialogId;
+    public final long mergeDialogId;
+    public final int offset_date;
+    public final int classGuid;
+    public final int first_unread;
+    public final int last_message_id;
+    public final int unread_count;
+    public final int last_date;
+    public final int load_type;
+    public final int mode;
+    public final long threadMessageId;
+    public final int loadIndex;
+    public final boolean queryFromServer;
+    public final int mentionsCount;
+    public final boolean fromCache;
+    public final boolean processMessages;
 
     /**
      * Two ints lead, then two longs. Same-typed neighbours accept swapped values silently, so keep
      * the order identical to the handler's.
      */
     public MessagesCountDelegate(MessagesController messagesController, int count, int max_id, long dialogId, long mergeDialogId, int offset_date, int classGuid, int first_unread, int last_message_id, int unread_count, int last_date, int load_type, int mode, long threadMessageId, int loadIndex, boolean queryFromServer, int mentionsCount, boolean fromCache, boolean processMessages) {
-        f$0 = messagesController;
-        f$1 = count;
-        f$2 = max_id;
-        f$3 = dialogId;
-        f$4 = mergeDialogId;
-        f$5 = offset_date;
-        f$6 = classGuid;
-        f$7 = first_unread;
-        f$8 = last_message_id;
-        f$9 = unread_count;
-        f$10 = last_date;
-        f$11 = load_type;
-        f$12 = mode;
-        f$13 = threadMessageId;
-        f$14 = loadIndex;
-        f$15 = queryFromServer;
-        f$16 = mentionsCount;
-        f$17 = fromCache;
-        f$18 = processMessages;
+        this.messagesController = messagesController;
+        this.count = count;
+        this.max_id = max_id;
+        this.dialogId = dialogId;
+        this.mergeDialogId = mergeDialogId;
+        this.offset_date = offset_date;
+        this.classGuid = classGuid;
+        this.first_unread = first_unread;
+        this.last_message_id = last_message_id;
+        this.unread_count = unread_count;
+        this.last_date = last_date;
+        this.load_type = load_type;
+        this.mode = mode;
+        this.threadMessageId = threadMessageId;
+        this.loadIndex = loadIndex;
+        this.queryFromServer = queryFromServer;
+        this.mentionsCount = mentionsCount;
+        this.fromCache = fromCache;
+        this.processMessages = processMessages;
     }
 
     @Override
     public final void run(TLObject response, TLRPC.TL_error error) {
         // The response and the error follow the eighteen captured values.
-        MessagesController.onMessagesCountResponse(f$0, f$1, f$2, f$3, f$4, f$5, f$6, f$7, f$8, f$9, f$10, f$11, f$12, f$13, f$14, f$15, f$16, f$17, f$18, response, error);
+        MessagesController.onMessagesCountResponse(messagesController, count, max_id, dialogId, mergeDialogId, offset_date, classGuid, first_unread, last_message_id, unread_count, last_date, load_type, mode, threadMessageId, loadIndex, queryFromServer, mentionsCount, fromCache, processMessages, response, error);
     }
 }

@@ -4,20 +4,20 @@ package org.telegram.messenger;
  * Task that calls runTimedMessages with two longs and an int fixed at construction.
  */
 public final class MessagesTimedRunnable implements Runnable {
-    public final MessagesController f$0;
-    public final long f$1;
-    public final long f$2;
-    public final int f$3;
+    public final MessagesController messagesController;
+    public final long dialogId;
+    public final long randomId;
+    public final int date;
 
     public MessagesTimedRunnable(MessagesController messagesController, long dialogId, long randomId, int date) {
-        f$0 = messagesController;
-        f$1 = dialogId;
-        f$2 = randomId;
-        f$3 = date;
+        this.messagesController = messagesController;
+        this.dialogId = dialogId;
+        this.randomId = randomId;
+        this.date = date;
     }
 
     @Override
     public final void run() {
-        MessagesController.runTimedMessages(f$0, f$1, f$2, f$3);
+        MessagesController.runTimedMessages(messagesController, dialogId, randomId, date);
     }
 }

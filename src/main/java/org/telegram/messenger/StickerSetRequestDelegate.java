@@ -13,30 +13,30 @@ import org.telegram.tgnet.TLRPC;
  * fails.
  */
 public final class StickerSetRequestDelegate implements RequestDelegate {
-    public final MediaDataController f$0;
+    public final MediaDataController mediaDataController;
     /**
      * The list and the sparse array are stored by reference. Changes made to them before the
      * callback runs are visible to the handler.
      */
-    public final ArrayList f$1;
-    public final int f$2;
-    public final LongSparseArray f$3;
-    public final TLRPC.StickerSet f$4;
-    public final TLRPC.TL_messages_allStickers f$5;
-    public final int f$6;
+    public final ArrayList arrayList;
+    public final int index;
+    public final LongSparseArray longSparseArray;
+    public final TLRPC.StickerSet stickerSet;
+    public final TLRPC.TL_messages_allStickers tL_messages_allStickers;
+    public final int type;
 
     public StickerSetRequestDelegate(MediaDataController mediaDataController, ArrayList arrayList, int index, LongSparseArray longSparseArray, TLRPC.StickerSet stickerSet, TLRPC.TL_messages_allStickers tL_messages_allStickers, int type) {
-        f$0 = mediaDataController;
-        f$1 = arrayList;
-        f$2 = index;
-        f$3 = longSparseArray;
-        f$4 = stickerSet;
-        f$5 = tL_messages_allStickers;
-        f$6 = type;
+        this.mediaDataController = mediaDataController;
+        this.arrayList = arrayList;
+        this.index = index;
+        this.longSparseArray = longSparseArray;
+        this.stickerSet = stickerSet;
+        this.tL_messages_allStickers = tL_messages_allStickers;
+        this.type = type;
     }
 
     @Override
     public final void run(TLObject response, TLRPC.TL_error error) {
-        MediaDataController.onStickerSetResponse(f$0, f$1, f$2, f$3, f$4, f$5, f$6, response, error);
+        MediaDataController.onStickerSetResponse(mediaDataController, arrayList, index, longSparseArray, stickerSet, tL_messages_allStickers, type, response, error);
     }
 }

@@ -10,44 +10,44 @@ import org.telegram.ui.ActionBar.BaseFragment;
  * to onUserResponse.
  */
 public final class UserRequestDelegate implements RequestDelegate {
-    public final MessagesController f$0;
-    public final boolean f$1;
-    public final TLRPC.InputUser f$2;
-    public final long f$3;
+    public final MessagesController messagesController;
+    public final boolean isChannel;
+    public final TLRPC.InputUser inputUser;
+    public final long chatId;
     /**
      * The callback, the Runnable, the error delegate and the fragment stay strongly reachable
      * until this delegate itself is released.
      */
-    public final Utilities.Callback f$4;
-    public final Runnable f$5;
-    public final TLRPC.User f$6;
-    public final boolean f$7;
-    public final MessagesController.ErrorDelegate f$8;
-    public final BaseFragment f$9;
-    public final TLObject f$10;
-    public final boolean f$11;
-    public final TLRPC.Chat f$12;
+    public final Utilities.Callback callback;
+    public final Runnable runnable;
+    public final TLRPC.User user;
+    public final boolean isMegagroup;
+    public final MessagesController.ErrorDelegate errorDelegate;
+    public final BaseFragment baseFragment;
+    public final TLObject tLObject;
+    public final boolean addingNew;
+    public final TLRPC.Chat chat;
 
     public UserRequestDelegate(MessagesController messagesController, boolean isChannel, TLRPC.InputUser inputUser, long chatId, Utilities.Callback callback, Runnable runnable, TLRPC.User user, boolean isMegagroup, MessagesController.ErrorDelegate errorDelegate, BaseFragment baseFragment, TLObject tLObject, boolean addingNew, TLRPC.Chat chat) {
-        f$0 = messagesController;
-        f$1 = isChannel;
-        f$2 = inputUser;
-        f$3 = chatId;
-        f$4 = callback;
-        f$5 = runnable;
-        f$6 = user;
-        f$7 = isMegagroup;
-        f$8 = errorDelegate;
-        f$9 = baseFragment;
-        f$10 = tLObject;
-        f$11 = addingNew;
-        f$12 = chat;
+        this.messagesController = messagesController;
+        this.isChannel = isChannel;
+        this.inputUser = inputUser;
+        this.chatId = chatId;
+        this.callback = callback;
+        this.runnable = runnable;
+        this.user = user;
+        this.isMegagroup = isMegagroup;
+        this.errorDelegate = errorDelegate;
+        this.baseFragment = baseFragment;
+        this.tLObject = tLObject;
+        this.addingNew = addingNew;
+        this.chat = chat;
     }
 
     @Override
     public final void run(TLObject response, TLRPC.TL_error error) {
         // Two TLObjects reach the handler. The captured one comes before the flag and the chat,
         // and the server response comes after them.
-        MessagesController.onUserResponse(f$0, f$1, f$2, f$3, f$4, f$5, f$6, f$7, f$8, f$9, f$10, f$11, f$12, response, error);
+        MessagesController.onUserResponse(messagesController, isChannel, inputUser, chatId, callback, runnable, user, isMegagroup, errorDelegate, baseFragment, tLObject, addingNew, chat, response, error);
     }
 }
