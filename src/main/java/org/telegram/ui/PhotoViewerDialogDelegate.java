@@ -16,14 +16,14 @@ public final class PhotoViewerDialogDelegate implements DialogsActivity.DialogsA
     public final ArrayList items;
     public final PhotoViewerForwardAction photoViewer;
 
-    public PhotoViewerDialogDelegate(PhotoViewerForwardAction forwardAction, ArrayList arrayList) {
+    public PhotoViewerDialogDelegate(PhotoViewerForwardAction forwardAction, ArrayList items) {
         this.photoViewer = forwardAction;
-        this.items = arrayList;
+        this.items = items;
     }
 
     @Override
-    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
-        return PhotoViewerForwardAction.onDialogsSelected(this.photoViewer, this.items, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
+        return PhotoViewerForwardAction.onDialogsSelected(this.photoViewer, this.items, dialogsActivity, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 
     @Override

@@ -11,9 +11,9 @@ public final class PhotoViewerDialogsDelegate implements DialogsActivity.Dialogs
     public final PhotoViewerForwardAction owner;
     public final ArrayList list;
 
-    public PhotoViewerDialogsDelegate(PhotoViewerForwardAction forwardAction, ArrayList arrayList, ChatActivity chatActivity) {
+    public PhotoViewerDialogsDelegate(PhotoViewerForwardAction forwardAction, ArrayList list, ChatActivity chatActivity) {
         this.owner = forwardAction;
-        this.list = arrayList;
+        this.list = list;
         this.chatActivity = chatActivity;
     }
 
@@ -23,8 +23,8 @@ public final class PhotoViewerDialogsDelegate implements DialogsActivity.Dialogs
     }
 
     @Override
-    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean notify, boolean scheduled, int scheduleDate, int videoTimestamp, TopicsFragment topicsFragment) {
-        return PhotoViewerForwardAction.onDialogsSelected(this.owner, this.list, this.chatActivity, dialogsActivity, arrayList, charSequence, notify, scheduled, scheduleDate, videoTimestamp, topicsFragment);
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
+        return PhotoViewerForwardAction.onDialogsSelected(this.owner, this.list, this.chatActivity, dialogsActivity, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 
     @Override

@@ -27,8 +27,8 @@ public final class ProfileDialogSelectDelegate implements DialogsActivity.Dialog
     }
 
     @Override
-    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList arrayList, CharSequence charSequence, boolean z, boolean z2, int i, int i2, TopicsFragment topicsFragment) {
-        return ProfileMenuHandler.onDialogsSelected(this.profileListener, this.user, this.dialogsActivity, dialogsActivity, arrayList, charSequence, z, z2, i, i2, topicsFragment);
+    public final boolean didSelectDialogs(DialogsActivity dialogsActivity, ArrayList dids, CharSequence message, boolean param, boolean notify, int scheduleDate, int scheduleRepeatPeriod, TopicsFragment topicsFragment) {
+        return ProfileMenuHandler.onDialogsSelected(this.profileListener, this.user, this.dialogsActivity, dialogsActivity, dids, message, param, notify, scheduleDate, scheduleRepeatPeriod, topicsFragment);
     }
 
     @Override
