@@ -2,8 +2,8 @@
  * Wraps the feed video and video hold DAOs of the default timeline database in suspend calls for
  * paging, counting, saving and lookups. Each DAO is fetched through getters on every access, so
  * nothing is cached here and no setup order is needed. ensureVideoData upserts the row for a
- * message, reusing any stored row so its other fields survive, while marking the document as
- * present and setting its size.
+ * message, reusing any stored row so its other fields survive, while marking it watched and
+ * setting its size.
  */
 package app.feed.data
 
@@ -117,6 +117,7 @@ class FeedVideoRepository {
         val newData = existedDataEntity ?: messageObject.toFeedVideoData(true)
         // copy changes only these two fields. The size becomes 0 when the message has no document.
         val tempData = newData.copy(
+            isWatched = true,
             size = messageObject.document?.size ?: 0L,
         )
         // The row is written back with insertOrUpdate whether it was found in the database or

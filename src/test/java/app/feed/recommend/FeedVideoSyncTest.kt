@@ -73,6 +73,10 @@ class FeedVideoSyncTest {
         assertEquals(2, run { repository.countVideosByChannels(listOf(3001L)) })
         assertEquals(FeedVideoHold(-3001L, 3, 2), run { repository.getVideoHold(-3001L) })
         await { mediaRows(-3001L) == 2 }
+        // A stored video the feed shows is marked watched.
+        val shown = run { repository.videoDao.queryVideoItem(3001L, 2) }!!.messageObject!!
+        run { repository.ensureVideoData(shown) }
+        assertTrue(run { repository.videoDao.queryVideoItem(3001L, 2) }!!.isWatched)
 
         val cache = ChannelSelectCaches.getChannelCache(UserConfig.selectedAccount)
         await { !cache.hasUpdateJob }
