@@ -139,8 +139,9 @@ object RecentPlayManager {
         // negative ratio.
         if (duration <= 0) return
         withContext(Dispatchers.IO) {
-            // A missing file id becomes 0, and that 0 is still used as the lookup and storage key.
-            val documentId = message.getFileId() ?: 0L
+            // Without a file id the web page's id is the key (a web-page video with no document);
+            // with neither, 0 is still used as the lookup and storage key.
+            val documentId = message.getFileId() ?: MessageObject.getMedia(message.messageOwner)?.webpage?.id ?: 0L
             var record = recentPlayInfoDao.queryByDocumentId(documentId)
             val progress = position.toFloat() / duration
             // 进度超过 99% 视为播放完成

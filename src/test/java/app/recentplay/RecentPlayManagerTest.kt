@@ -72,4 +72,22 @@ class RecentPlayManagerTest {
         RecentPlayManager.removeByDocumentId(990041, true)
         assertTrue(RecentPlayManager.topPlayHistoryFlow(10, 0).first().recentPlayInfos.isEmpty())
     }
+
+    @Test
+    fun webPageVideosWithoutADocumentKeepTheirOwnRecords() = runBlocking(Dispatchers.IO) {
+        fun page(id: Int, pageId: Long, title: String) = MessageObject(0, TLRPC.TL_message().apply {
+            this.id = id
+            peer_id = TLRPC.TL_peerUser().apply { user_id = 1002 }
+            dialog_id = 1002
+            date = 1765800000
+            message = ""
+            media = TLRPC.TL_messageMediaWebPage().apply {
+                webpage = TLRPC.TL_webPage().apply { this.id = pageId; url = "https://example.com/$id"; this.title = title }
+            }
+        }, false)
+        RecentPlayManager.savePlayRecord(page(61, 880061, "Harbour tour"), 10_000, 60_000, false)
+        RecentPlayManager.savePlayRecord(page(62, 880062, "City walk"), 20_000, 60_000, false)
+        assertEquals("Harbour tour", RecentPlayManager.recordFlowByMsgId(61, 1002).first()!!.fileName)
+        assertEquals("City walk", RecentPlayManager.recordFlowByMsgId(62, 1002).first()!!.fileName)
+    }
 }
