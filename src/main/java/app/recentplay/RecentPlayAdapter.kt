@@ -66,10 +66,10 @@ class RecentPlayAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun toggleSelection(item: RecentPlayInfo, position: Int) {
         if (selectedItems.contains(item)) {
             selectedItems.remove(item)
-            selectionListener?.onPageSelected(position)
+            selectionListener?.onPageRemoved(position)
         } else {
             selectedItems.add(item)
-            selectionListener?.onPageRemoved(position)
+            selectionListener?.onPageSelected(position)
         }
         notifyItemChanged(position)
     }

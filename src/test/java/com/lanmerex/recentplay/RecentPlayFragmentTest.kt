@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.recentplay.IntSelectionListener
+import app.recentplay.RecentPlayAdapter
 import app.recentplay.RecentPlayManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -126,5 +128,20 @@ class RecentPlayFragmentTest {
             lanmerex.prefs.LanmerexPrefs.globalPrefs().edit().putBoolean("is_open_no_history", false).commit()
             activity.actionBarLayout.removeAllFragments()
         }
+    }
+
+    @Test
+    fun selectingAndDeselectingARowIsReportedAsSuch() {
+        runBlocking(Dispatchers.IO) { RecentPlayManager.savePlayRecord(video(1), 10_000L, 60_000, false) }
+        val info = runBlocking(Dispatchers.IO) { RecentPlayManager.topPlayHistoryFlow(50, 0).first() }.recentPlayInfos[0]
+        val events = ArrayList<String>()
+        val adapter = RecentPlayAdapter()
+        adapter.selectionListener = object : IntSelectionListener {
+            override fun onPageSelected(position: Int) { events.add("selected $position") }
+            override fun onPageRemoved(position: Int) { events.add("removed $position") }
+        }
+        adapter.toggleSelection(info, 0)
+        adapter.toggleSelection(info, 0)
+        assertEquals(listOf("selected 0", "removed 0"), events)
     }
 }
