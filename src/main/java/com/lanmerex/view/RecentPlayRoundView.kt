@@ -170,8 +170,8 @@ class RecentPlayRoundView @JvmOverloads constructor(
      * neither a webpage nor a document.
      */
     fun showPlaceholder() {
-        binding.videoThumb.setImageDrawable(context.resources.getDrawable(R.drawable.ic_video_default))
         binding.videoThumb.clearImage()
+        binding.videoThumb.setImageDrawable(context.resources.getDrawable(R.drawable.ic_video_default))
     }
     
     fun setBackgroundRadius(radius: Float) {

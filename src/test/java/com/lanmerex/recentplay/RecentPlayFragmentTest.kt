@@ -1,12 +1,15 @@
 package com.lanmerex.recentplay
 
 import android.app.AlertDialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.recentplay.IntSelectionListener
 import app.recentplay.RecentPlayAdapter
 import app.recentplay.RecentPlayManager
+import com.lanmerex.view.RecentPlayRoundView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -17,6 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.telegram.messenger.MessageObject
 import org.telegram.messenger.R
@@ -143,5 +148,19 @@ class RecentPlayFragmentTest {
         adapter.toggleSelection(info, 0)
         adapter.toggleSelection(info, 0)
         assertEquals(listOf("selected 0", "removed 0"), events)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aVideoWithoutAThumbnailShowsTheDefaultCard() {
+        val card = RecentPlayRoundView(RuntimeEnvironment.getApplication(), null)
+        card.bindMessage(video(1))
+        card.measure(View.MeasureSpec.makeMeasureSpec(124, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(70, View.MeasureSpec.EXACTLY))
+        card.layout(0, 0, 124, 70)
+        val bitmap = Bitmap.createBitmap(124, 70, Bitmap.Config.ARGB_8888)
+        card.draw(Canvas(bitmap))
+        // ic_video_default's grey, not the card's dark background.
+        assertEquals(0xFFD0D3D8.toInt(), bitmap.getPixel(62, 20))
     }
 }
