@@ -216,7 +216,7 @@ class DownloadThumbView : AppCompatImageView {
 		}
 		
 		
-		// selectIcon gets its bounds only in onMeasure, and only while the view is selected.
+		// selectIcon gets its bounds in onMeasure.
 		if (isSelected) {
 			selectIcon?.draw(canvas)
 		}
@@ -311,16 +311,14 @@ class DownloadThumbView : AppCompatImageView {
 		
 		setMeasuredDimension(size, size)
 		
-		if (isSelected) {
-			// This puts the select icon's bottom-right corner 5.6dp inside the bottom-right corner
-			// of the square.
-			selectIcon?.setBounds(
-				size - AutoSizeEtx.dp(5.6f) - selectIconSize,
-				size - AutoSizeEtx.dp(5.6f) - selectIconSize,
-				size - AutoSizeEtx.dp(5.6f),
-				size - AutoSizeEtx.dp(5.6f)
-			)
-		}
+		// This puts the select icon's bottom-right corner 5.6dp inside the bottom-right corner
+		// of the square, on every pass, so a view selected after its layout draws it in place.
+		selectIcon?.setBounds(
+			size - AutoSizeEtx.dp(5.6f) - selectIconSize,
+			size - AutoSizeEtx.dp(5.6f) - selectIconSize,
+			size - AutoSizeEtx.dp(5.6f),
+			size - AutoSizeEtx.dp(5.6f)
+		)
 		
 		if (showDuration) {
 			val text = durationText

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.telegram.messenger.FileLoader;
 import org.telegram.messenger.MediaController;
@@ -342,5 +343,24 @@ public class DownloadFragmentTest {
             MediaController.getInstance().cleanupPlayer(false, true);
             forget(page, 880401);
         }
+    }
+
+    /** A tile selected after its layout (a bound grid row) draws its check mark: no new measure pass follows. */
+    private static boolean selectingAfterLayoutShowsMark(android.widget.ImageView tile) {
+        tile.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        tile.layout(0, 0, 300, 300);
+        android.graphics.Bitmap before = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        tile.draw(new android.graphics.Canvas(before));
+        tile.setSelected(true);
+        android.graphics.Bitmap after = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        tile.draw(new android.graphics.Canvas(after));
+        return !before.sameAs(after);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thumbSelectedAfterLayoutDrawsMark() {
+        assertTrue(selectingAfterLayoutShowsMark(new app.media.view.DownloadThumbView(org.robolectric.RuntimeEnvironment.getApplication())));
     }
 }
