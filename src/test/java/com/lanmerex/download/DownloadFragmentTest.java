@@ -363,4 +363,10 @@ public class DownloadFragmentTest {
     public void thumbSelectedAfterLayoutDrawsMark() {
         assertTrue(selectingAfterLayoutShowsMark(new app.media.view.DownloadThumbView(org.robolectric.RuntimeEnvironment.getApplication())));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void squareTileSelectedAfterLayoutDrawsMark() {
+        assertTrue(selectingAfterLayoutShowsMark(new com.lanmerex.download.view.SquareMediaView(org.robolectric.RuntimeEnvironment.getApplication())));
+    }
 }

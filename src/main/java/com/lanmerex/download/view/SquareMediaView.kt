@@ -167,11 +167,9 @@ class SquareMediaView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
         }
         setMeasuredDimension(size, size)
-        if (isSelected) {
-            // Bounds are set only if the view is selected when measured. The drawable sits 5.6dp
-            // in from the bottom-right corner.
-            selectDrawable?.setBounds(size - AutoSizeEtx.dp(5.6f) - selectDrawableSize, size - AutoSizeEtx.dp(5.6f) - selectDrawableSize, size - AutoSizeEtx.dp(5.6f), size - AutoSizeEtx.dp(5.6f))
-        }
+        // Bounds are set on every pass, so a view selected after it was measured draws the
+        // drawable too. It sits 5.6dp in from the bottom-right corner.
+        selectDrawable?.setBounds(size - AutoSizeEtx.dp(5.6f) - selectDrawableSize, size - AutoSizeEtx.dp(5.6f) - selectDrawableSize, size - AutoSizeEtx.dp(5.6f), size - AutoSizeEtx.dp(5.6f))
         if (drawTip) {
             val tmp: Int
             val tmp2: Int
