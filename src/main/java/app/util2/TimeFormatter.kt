@@ -69,7 +69,7 @@ object TimeFormatter {
 					}
 					else -> {
 						// 否则显示日期
-						java.text.SimpleDateFormat("yyyyMM/dd").format(messageDate)
+						java.text.SimpleDateFormat("yyyy/MM/dd").format(messageDate)
 					}
 				}
 			}

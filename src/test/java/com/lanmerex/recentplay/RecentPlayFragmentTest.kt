@@ -163,4 +163,17 @@ class RecentPlayFragmentTest {
         // ic_video_default's grey, not the card's dark background.
         assertEquals(0xFFD0D3D8.toInt(), bitmap.getPixel(62, 20))
     }
+
+    /** A play older than this week is labelled with its date, the year, month and day apart. */
+    @Test
+    fun olderPlayIsLabelledWithItsDate() {
+        val now = java.util.Calendar.getInstance()
+        val then = (now.clone() as java.util.Calendar).apply {
+            add(java.util.Calendar.YEAR, -3)
+            add(java.util.Calendar.MONTH, -6)
+            set(java.util.Calendar.DAY_OF_MONTH, if (now.get(java.util.Calendar.DAY_OF_MONTH) > 2) 1 else 28)
+        }
+        val label = String.format("%d/%02d/%02d", then.get(java.util.Calendar.YEAR), then.get(java.util.Calendar.MONTH) + 1, then.get(java.util.Calendar.DAY_OF_MONTH))
+        assertEquals(label, app.util2.TimeFormatter.formatTimeAgo(org.robolectric.RuntimeEnvironment.getApplication(), then.timeInMillis))
+    }
 }
