@@ -47,12 +47,14 @@ object TimeFormatter {
 				val messageCalendar = java.util.Calendar.getInstance().apply { time = messageDate }
 
 				when {
-					// Compares only day-of-month numbers, then week-of-year numbers from the
-					// default Calendar, and the first branch that matches wins.
-					nowCalendar.get(java.util.Calendar.DAY_OF_MONTH) - messageCalendar.get(java.util.Calendar.DAY_OF_MONTH) == 1 -> {
+					// The day before today, then the same week-of-year within the last seven days
+					// from the default Calendar, and the first branch that matches wins.
+					(nowCalendar.clone() as java.util.Calendar).apply { add(java.util.Calendar.DAY_OF_YEAR, -1) }.let {
+						it.get(java.util.Calendar.YEAR) == messageCalendar.get(java.util.Calendar.YEAR) && it.get(java.util.Calendar.DAY_OF_YEAR) == messageCalendar.get(java.util.Calendar.DAY_OF_YEAR)
+					} -> {
 						LocaleController.getString(R.string.yesterday)
 					}
-					nowCalendar.get(java.util.Calendar.WEEK_OF_YEAR) == messageCalendar.get(java.util.Calendar.WEEK_OF_YEAR) -> {
+					diff < 7 * 24 * 60 * 60 * 1000L && nowCalendar.get(java.util.Calendar.WEEK_OF_YEAR) == messageCalendar.get(java.util.Calendar.WEEK_OF_YEAR) -> {
 						// 同一周内，显示星期几
 						val dayOfWeek = messageCalendar.get(java.util.Calendar.DAY_OF_WEEK)
 						val dayKey = when (dayOfWeek) {

@@ -175,5 +175,11 @@ class RecentPlayFragmentTest {
         }
         val label = String.format("%d/%02d/%02d", then.get(java.util.Calendar.YEAR), then.get(java.util.Calendar.MONTH) + 1, then.get(java.util.Calendar.DAY_OF_MONTH))
         assertEquals(label, app.util2.TimeFormatter.formatTimeAgo(org.robolectric.RuntimeEnvironment.getApplication(), then.timeInMillis))
+        // A month and a day back is no "Yesterday", and 52 weeks back is no weekday of this week.
+        for (back in listOf(java.util.Calendar.MONTH to 1, java.util.Calendar.WEEK_OF_YEAR to 52)) {
+            val old = (now.clone() as java.util.Calendar).apply { add(back.first, -back.second); if (back.second == 1) add(java.util.Calendar.DAY_OF_MONTH, -1) }
+            assertEquals(java.text.SimpleDateFormat("yyyy/MM/dd").format(old.time),
+                app.util2.TimeFormatter.formatTimeAgo(org.robolectric.RuntimeEnvironment.getApplication(), old.timeInMillis))
+        }
     }
 }
