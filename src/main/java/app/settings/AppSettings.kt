@@ -7,16 +7,18 @@ object AppSettings {
     var lastPushTime: Long = 0L
     var lastSyncTime: Long = 0L
     var pushTag: String = ""
-    // Read from the legacy "userconfing" preferences on first access only.
+    // Read from the legacy "userconfing" preferences on first access only, unless assigned before.
     var pushString: String = ""
         get() {
-            // A value assigned before the first read is replaced by the stored one, because the
-            // flag is still false.
             if (pushStringLoaded) return field
             val shared = ApplicationLoader.applicationContext.getSharedPreferences("userconfing", Context.MODE_PRIVATE)
             field = shared.getString("pushString2", "") ?: ""
             pushStringLoaded = true
             return field
+        }
+        set(value) {
+            field = value
+            pushStringLoaded = true
         }
 
     private var pushStringLoaded = false
