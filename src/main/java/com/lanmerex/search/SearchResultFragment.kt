@@ -66,7 +66,7 @@ import org.telegram.messenger.regular.databinding.ItemExploreDetailBinding
 import org.telegram.messenger.regular.databinding.SearchSectionTitleBinding
 import org.telegram.ui.ActionBar.Theme
 
-class SearchResultFragment(arg: Bundle) : ListFragment(), SearchActivity.SubSearchPager, NotificationCenter.NotificationCenterDelegate {
+class SearchResultFragment(arg: Bundle? = null) : ListFragment(), SearchActivity.SubSearchPager, NotificationCenter.NotificationCenterDelegate {
     /**
      * Set only in onCreate from the "service" argument. Its value is cast to
      * SearchActivity.SearchCallbacks wherever titles, the current text, the verified filter or a

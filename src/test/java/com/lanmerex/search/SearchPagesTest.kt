@@ -80,4 +80,21 @@ class SearchPagesTest {
         assertEquals("https://t.me/androiddev", shadowOf(activity).nextStartedActivity.dataString)
         activity.actionBarLayout.removeAllFragments()
     }
+
+    @Test
+    fun pagesComeBackWhenTheActivityIsRestored() {
+        BackendServer.start()
+        SignedInAccount.logIn()
+        val controller = Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        controller.get().presentFragment(SearchActivity(Bundle().apply { putString("search_key", "kotlin") }))
+        assertTrue(waitFor { controller.get().supportFragmentManager.fragments.any { it is SearchResultFragment } })
+
+        // the system saves the pages with the activity and brings them back in a new one
+        val state = Bundle()
+        controller.saveInstanceState(state)
+        val restored = Robolectric.buildActivity(LaunchActivity::class.java).setup(state).get()
+        assertTrue(restored.supportFragmentManager.fragments.any { it is SearchResultFragment })
+        controller.get().actionBarLayout.removeAllFragments()
+        restored.actionBarLayout.removeAllFragments()
+    }
 }
