@@ -49,7 +49,7 @@ import org.telegram.messenger.regular.databinding.ItemExploreDetailBinding
 import org.telegram.messenger.regular.databinding.SearchSectionTitleBinding
 import org.telegram.ui.ActionBar.Theme
 
-class SearchFragment(arg: Bundle) : BaseListFragment(), SearchActivity.SearchPage, NotificationCenter.NotificationCenterDelegate {
+class SearchFragment(arg: Bundle? = null) : BaseListFragment(), SearchActivity.SearchPage, NotificationCenter.NotificationCenterDelegate {
 
     private val accountId: Int
     private var serverBus: ServerBus.HostRef? = null

@@ -17,7 +17,7 @@ import org.telegram.group.R
 import org.telegram.ui.ActionBar.BaseFragment
 import org.telegram.ui.Components.StickerEmptyView
 
-class ExploreViewFragment(bundle: Bundle) : Fragment(), SkinCompatListener {
+class ExploreViewFragment(bundle: Bundle? = null) : Fragment(), SkinCompatListener {
 
     private var contentView: ContentHolderView? = null
 
