@@ -25,7 +25,6 @@ import okhttp3.ConnectionSpec
 import okhttp3.Dns
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import okhttp3.TlsVersion
 import org.json.JSONArray
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import retrofit2.Retrofit
@@ -217,9 +216,7 @@ object ApiClient {
                 .factory("Network")
         )
         val specs: MutableList<ConnectionSpec> = Arrays.asList(
-            ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
-                .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
-                .allEnabledCipherSuites().build(),
+            ConnectionSpec.MODERN_TLS,
             ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT)
                 .build()
         )

@@ -22,7 +22,6 @@ import okhttp3.ConnectionSpec
 import okhttp3.Dns
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import okhttp3.TlsVersion
 import org.json.JSONArray
 import retrofit2.Retrofit
 
@@ -143,10 +142,7 @@ object NexusHttpEngine {
         val dispatcher = DispatcherFactory.factory("Network")
         builder.dispatcher(dispatcher)
         val spec: MutableList<ConnectionSpec> = ArrayList()
-        spec.add(ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
-            .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
-            .allEnabledCipherSuites()
-            .build())
+        spec.add(ConnectionSpec.MODERN_TLS)
 
         spec.add(ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT).build())
 
