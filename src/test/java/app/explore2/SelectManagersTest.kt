@@ -114,4 +114,17 @@ class SelectManagersTest {
         store.selectTree.setSections(mutableListOf<section.Section>())
         assertFalse(SessionSelectManager().isAllSelected())
     }
+
+    /** A selected session that the changed map leaves out stays counted. */
+    @Test
+    fun refreshCountsSessionsLeftOutOfTheChangedMap() {
+        val store = ChannelSelectCaches.getRemoteChannelCache(UserConfig.selectedAccount)
+        idleUntil { !store.isJobActive }
+        store.selectTree.setSections(mutableListOf<section.Section>(
+            RemoteChannelSelect.TagGroupNode(1, "news", listOf(session("a", true), session("b", false))),
+        ))
+
+        store.refreshSelection(hashMapOf("b" to session("b", true)))
+        assertEquals(2, store.selectedCount)
+    }
 }

@@ -163,9 +163,9 @@ class RemoteChannelSelect(
     }
 
     fun refreshSelection(changedMap: HashMap<Any?, Any?>) {
-        // Count and map are rebuilt only from sessions found in changedMap with select set. If A
-        // was selected and changedMap holds only B as selected, A keeps its flag but the count
-        // becomes 1.
+        // Count and map are rebuilt from every selected session; a session missing from
+        // changedMap keeps its flag. If A was selected and changedMap holds only B as selected,
+        // the count becomes 2.
         selectedMap.clear()
         selectedCount = 0
 
@@ -174,10 +174,10 @@ class RemoteChannelSelect(
                 val newObj = changedMap.get(o.localId) as SelectSessionSt?
                 if (newObj != null) {
                     o.select = newObj.select
-                    if (o.select) {
-                        selectedMap[o.localId] = o
-                        selectedCount++
-                    }
+                }
+                if (o.select) {
+                    selectedMap[o.localId] = o
+                    selectedCount++
                 }
             }
 
