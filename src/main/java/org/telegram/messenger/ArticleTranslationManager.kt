@@ -29,6 +29,8 @@ import kotlinx.coroutines.withContext
 import org.telegram.messenger.webpage.TextRecord
 import lanmerex.prefs.LanmerexPrefs as AppPrefs
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.util.ArrayList
 import java.util.Collections
 import java.util.IdentityHashMap
@@ -100,7 +102,8 @@ class ArticleTranslationManager {
 
         /**
          * This lives in the companion, so every instance shares one map; a plain HashMap is not
-         * synchronized, so concurrent writers need outside locking.
+         * synchronized, so a run touches it and originHashCodeAndTranslatedStr only while holding
+         * mapLock.
          */
         var originAndTranslatedWebPageMapCache = HashMap<String, TLRPC.WebPage>()
         /**
@@ -108,6 +111,9 @@ class ArticleTranslationManager {
          * original position.
          */
         var originHashCodeAndTranslatedStr = LinkedHashMap<Int, String>()
+
+        /** Held by each translation run, so concurrent runs take turns with the shared maps. */
+        private val mapLock = Mutex()
 	}
 
 	/**
@@ -820,10 +826,10 @@ class ArticleTranslationManager {
     ): TLRPC.WebPage? {
         TLog.d("ArticleViewer", "filterContent: untranslatedTextsToIds--${untranslatedTextsToIds.size}--content--${extractTranslateContent.size}")
         return if (extractTranslateContent.size == untranslatedTextsToIds.size) {
-            fillData(
+            mapLock.withLock { fillData(
                 webpage, mLanguageValue, untranslatedTextsToIds,
                 extractTranslateContent.toMutableList(), isNeedSourceLanguageRecognition
-            )
+            ) }
         } else {
             null
         }
@@ -857,7 +863,7 @@ class ArticleTranslationManager {
         toLangValue: String,
         requestCallBack: AiResultListener
     ) {
-        scope.launch {
+        scope.launch { mapLock.withLock {
             clearData()
             // Pages with id 0 fall back to the URL hash, e.g. a hashCode of -5 gives webId -5L;
             // the same id keys both the stored texts and the LRU entry.
@@ -911,7 +917,7 @@ class ArticleTranslationManager {
                     )
                 }
             }
-        }
+        } }
     }
 
     fun translateWebPageOfMessageObject(
@@ -926,7 +932,7 @@ class ArticleTranslationManager {
             requestCallBack.onError("webpage is null")
             return
         }
-        scope.launch {
+        scope.launch { mapLock.withLock {
             clearData()
             val loadedPage = messageObject.messageOwner.media.webpage
             val cachedTexts = loadTranslatedTexts(
@@ -991,7 +997,7 @@ class ArticleTranslationManager {
                     )
                 }
             }
-        }
+        } }
     }
 
 /*

@@ -96,6 +96,37 @@ class ArticleTranslationManagerTest {
         assertEquals(listOf("Hello", "World", "Sky"), texts(source))
     }
 
+    /** Requests for different pages that run at once each get their own page's saved texts. */
+    @Test
+    fun concurrentRequestsKeepTheirOwnTexts() {
+        val manager = ArticleTranslationManager()
+        val lines = (0 until 300).map { "Line $it" }
+        val pages = (0 until 8).map { n ->
+            TLRPC.TL_webPage().apply {
+                id = 900L + n
+                url = "https://example.org/$n"
+                cached_page = TL_iv.TL_page().apply { lines.forEach { blocks.add(TL_iv.pageBlockParagraph().apply { text = plain(it) }) } }
+            }
+        }
+        runBlocking { pages.forEachIndexed { n, p -> manager.saveTranslatedTexts(LinkedHashMap(lines.associate { it.hashCode() to "$it #$n" }), "it", p.id) } }
+        val answers = java.util.concurrent.ConcurrentHashMap<Int, Any>()
+        pages.forEachIndexed { n, p ->
+            manager.translateWebPage(p, "it", object : AiResultListener {
+                override fun success(result: Any?) { answers[n] = result!! }
+                override fun onError(message: String?) { answers[n] = message!! }
+            })
+        }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (answers.size < pages.size && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        pages.indices.forEach { n ->
+            val blocks = (answers[n] as TLRPC.WebPage).cached_page.blocks
+            assertEquals(lines.map { "$it #$n" }, blocks.map { ((it as TL_iv.pageBlockParagraph).text as TL_iv.textPlain).text })
+        }
+    }
+
     @Test
     fun pageSwitchesAreKept() {
         val manager = ArticleTranslationManager()
