@@ -40,15 +40,15 @@ public class SignInClient extends GoogleApi {
     public Intent getSignInIntent() {
         Context context = Oooo();
         int availability = getAvailability();
-        // i is the code minus one. Code 3 gives i 2 and the service-update intent, code 4 gives i
-        // 3 and the fallback intent, and code 2 gets the default intent.
+        // i is the code minus one. Code 2 gives i 1 and the service-update intent, code 3 gives i
+        // 2 and the fallback intent, and code 4 gets the default intent.
         int i = availability - 1;
         if (availability == 0) {
             throw null;
-        } else if (i == 2) {
+        } else if (i == 1) {
             return SignInApi.getServiceUpdateIntent(context, (GoogleSignInOptions) Oooo0oo());
         } else {
-            if (i != 3) {
+            if (i != 2) {
                 return SignInApi.getDefaultSignInIntent(context, (GoogleSignInOptions) Oooo0oo());
             }
             return SignInApi.getFallbackSignInIntent(
