@@ -315,8 +315,9 @@ class FeedOrientationView(
 
     /** [visible] 为 true 时隐藏控制条，为 false 时显示控制条 */
     fun setControlsVisible(visible: Boolean) {
-        // Hiding also forces loading off. Showing restores the bars, rebinds the caption, takes
-        // the loading state from RepositoryManager and the play button state from the controller.
+        // Hiding also hides the mobile-data tip (setLoading). Showing restores the bars, rebinds the
+        // caption, shows the tip while a network is available and takes the play button state from
+        // the controller.
         controlsHidden = visible
         if (visible) {
             binding.bottomViewGroup.visibility = View.GONE
