@@ -337,11 +337,12 @@ class AiTranslator(private val path:String, val translateMode: Int, private val 
     private fun collectSegments(session: TranslationSession): List<String> {
         val translateInfo = session.translateInfo
         return if (session.segments.isEmpty()) {
-            val text = translateInfo.msgText
+            val text = arrayOf<CharSequence>(translateInfo.msgText)
             // Entities for plain message text come from the platform's entity parser for the given
-            // account, or for the selected account when none was given.
-            val entities = MediaDataController.getInstance(accountId ?: UserConfig.selectedAccount).getEntities(arrayOf(text), true)
-            listOf(tagSegment(text.toString(), entities, session = session))
+            // account, or for the selected account when none was given. The parser strips the
+            // markdown markers it reads into text[0], and the entity offsets refer to that text.
+            val entities = MediaDataController.getInstance(accountId ?: UserConfig.selectedAccount).getEntities(text, true)
+            listOf(tagSegment(text[0].toString(), entities, session = session))
         } else {
             // Segment entities are cloned so that restoreEntities, which overwrites offset and
             // length, does not change the request's own entities. The segment index is added to
