@@ -200,8 +200,10 @@ class AiTranslator : TranslateStrategy {
             val second = u.second
             // Second pass recomputes each entity's offset in the translated text. It scans forward
             // in map order so that duplicate texts get successive positions. This overwrites the
-            // offset on the original MessageEntity objects.
+            // offset on the original MessageEntity objects. An entity whose text the reply no
+            // longer holds is left out.
             val nextKeyIndex = buildString.indexOf(first, curKeyIndex)
+            if (nextKeyIndex == -1) return@forEach
             second.offset = nextKeyIndex
             curKeyIndex = nextKeyIndex + first.length
             curEntityList.add(second)
