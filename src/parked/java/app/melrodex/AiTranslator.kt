@@ -595,9 +595,11 @@ class AiTranslator(private val path: String, val accountId: Int) : TranslateRequ
         val translateInfo = session.translateInfo
         val translateText = translateInfo.translateText
         if (translateText == null || translateText.text.isEmpty()) {
-            val messageText = translateInfo.messageText
-            val entities = MediaDataController.getInstance(org.telegram.messenger.UserConfig.selectedAccount).getEntities(arrayOf(messageText), true)
-            return protectEntities(messageText.toString(), entities, needClone = false, null, session)
+            // getEntities strips the markdown markers it reads into message[0], and the entity
+            // offsets refer to that stripped text.
+            val message = arrayOf(translateInfo.messageText)
+            val entities = MediaDataController.getInstance(org.telegram.messenger.UserConfig.selectedAccount).getEntities(message, true)
+            return protectEntities(message[0].toString(), entities, needClone = false, null, session)
         } else {
             if (translateText.text.size == 1) {
                 val textWithEntities = translateText.text[0]

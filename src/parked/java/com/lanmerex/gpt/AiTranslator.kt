@@ -241,9 +241,12 @@ class AiTranslator : TranslateStrategy {
     }
 
     private fun getMsgToTranslate(translateInfo: TranslateInfo): String {
-        val originMsg = translateInfo.msgToTranslate
-        Log.d("myl", "originMsg:$originMsg")
-        curEntities = MediaDataController.getInstance(org.telegram.messenger.UserConfig.selectedAccount).getEntities(arrayOf<CharSequence>(originMsg), true)
+        val message = arrayOf<CharSequence>(translateInfo.msgToTranslate)
+        Log.d("myl", "originMsg:${message[0]}")
+        // getEntities strips the markdown markers it reads into message[0], and the entity offsets
+        // refer to that stripped text.
+        curEntities = MediaDataController.getInstance(org.telegram.messenger.UserConfig.selectedAccount).getEntities(message, true)
+        val originMsg = message[0]
         val buildString = java.lang.StringBuilder(originMsg)
         var increment = 0
         curEntities!!.forEach {
