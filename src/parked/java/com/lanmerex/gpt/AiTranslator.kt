@@ -170,6 +170,7 @@ class AiTranslator : TranslateStrategy {
 
     private var curEntities: ArrayList<MessageEntity>? = null
 
+    @Volatile
     private var curEventSource:BackgroundEventSource? = null
 
     private var translateInfo:TranslateInfo? = null
@@ -221,7 +222,16 @@ class AiTranslator : TranslateStrategy {
                 .httpClient(okhttpClient)
                 .methodAndBody("POST",reqBody)
         )
-        return BackgroundEventSource.Builder(sseCallback, eventSource).build()
+        // sseCallback is shared and acts on curEventSource, so each stream passes its events on
+        // only while it is still the current one. A replaced stream's late close or events then
+        // cannot close or feed the next translation.
+        var source: BackgroundEventSource? = null
+        val handler = object : BackgroundEventHandler by sseCallback {
+            override fun onClosed() { if (source === curEventSource) sseCallback.onClosed() }
+            override fun onMessage(event: String?, messageEvent: MessageEvent?) { if (source === curEventSource) sseCallback.onMessage(event, messageEvent) }
+            override fun onError(t: Throwable?) { if (source === curEventSource) sseCallback.onError(t) }
+        }
+        return BackgroundEventSource.Builder(handler, eventSource).build().also { source = it }
     }
 
     private fun getAiReqJsonObject(translateInfo: TranslateInfo): JSONObject {
