@@ -3,12 +3,13 @@ package translate2;
 import org.telegram.tgnet.TLRPC;
 
 /**
- * Receives one translation outcome: a result with its display text, an error, or a cancellation.
+ * Hears when a translation starts, then receives its outcome: a result with its display text, or an
+ * error.
  */
 public interface TranslateCallback{
     void onTranslateResult(CharSequence displayTrans, TLRPC.TL_messages_translateResult newMessage);
 
     void onTranslateError(Throwable t);
 
-    void onTranslateCancelled();
+    void onTranslateStart();
 }

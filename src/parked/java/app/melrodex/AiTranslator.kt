@@ -142,7 +142,7 @@ class AiTranslator(private val path: String, val accountId: Int) : TranslateRequ
             // Posted just before the stream starts, and only while this session is still current.
             AndroidUtilities.runOnUIThread {
                 if (generationCounter.get() == session.generation) {
-                    translateListener?.onTranslateCancelled()
+                    translateListener?.onTranslateStart()
                 }
             }
 

@@ -39,9 +39,9 @@ class AiCorrectTranslator : AiCorrectApi {
                 dispatchResult(null, error)
             }
 
-            override fun onTranslateCancelled() {
+            override fun onTranslateStart() {
                 val pending = pendingRef.get()
-                pending?.callback?.onCancelled()
+                pending?.callback?.onStarted()
             }
         })
     }
