@@ -275,12 +275,14 @@ class AiTranslator : TranslateStrategy {
         var curIndex = 0
         // The LinkedHashMap keeps entity order. Each search starts after the previous placeholder,
         // so repeated texts map to their own occurrence in turn. This relies on the entities being
-        // listed in offset order.
+        // listed in offset order. An entity nested in one already replaced is not found after it,
+        // and its text stays inside the outer placeholder.
         for(entry in translateMd5Map){
             val key = entry.key
             val value = entry.value
             val curMsg = value.first
             val indexOf = buildString.indexOf(curMsg,curIndex)
+            if (indexOf == -1) continue
             buildString.replace(indexOf,indexOf + curMsg.length,key)
             curIndex = indexOf + key.length
         }
