@@ -1,7 +1,7 @@
 /*
  * Checks whether Google Play services is usable and builds intents that let the user fix a failed
  * check. Most checks hand off to AvailabilityUtils with this client's version code, and
- * resolveErrorCode replaces any user-recoverable status with 18. getResolutionIntent turns a
+ * resolveErrorCode returns the status it reports. getResolutionIntent turns a
  * status code into a store, Wear update or settings intent. The PendingIntent methods wrap that
  * same intent, so a null from it comes back as null. One shared INSTANCE serves all callers and
  * holds no state.
@@ -171,15 +171,13 @@ public class AvailabilityChecker {
   /** Checks Google Play services availability based upon the given client version code. */
   public int resolveErrorCode(Context context, int clientVersionCode) {
     int errorCode = AvailabilityUtils.getAvailabilityStatus(context, clientVersionCode);
-    // A status that AvailabilityUtils judges user-recoverable is reported as 18 instead of its own
-    // code. isGooglePlayServicesAvailable inherits this, and getResolutionIntent returns null for
-    // 18.
-    return AvailabilityUtils.isUserRecoverableError(context, errorCode) ? 18 : errorCode;
+    // A user-recoverable status keeps its own code, so getResolutionIntent can offer its fix.
+    // isGooglePlayServicesAvailable inherits this.
+    return errorCode;
   }
 
   public boolean isUserRecoverableError(Context context, int errorCode) {
-    // Unlike resolveErrorCode, this passes the status through as given and reports only the check
-    // result.
+    // This passes the status through as given and reports only the check result.
     return AvailabilityUtils.isUserRecoverableError(context, errorCode);
   }
 
