@@ -183,13 +183,15 @@ public class ResourceManager extends base.BaseManager {
 
     private class ResourceLoadTask extends AsyncTask {
         private final ResourceProvider provider;
+        private boolean holdsLoading;
 
         ResourceLoadTask(LoadCallback callback, ResourceProvider provider) {
             this.provider = provider;
         }
 
         protected String loadResource(String... params) {
-            // Only one load runs at a time; wait until the previous one has delivered its result
+            // Only one load runs at a time; wait until the previous one has delivered its result or
+            // been cancelled
             synchronized (ResourceManager.this.lock) {
                 while (true) {
                     boolean busy = ResourceManager.this.loading;
@@ -203,6 +205,7 @@ public class ResourceManager extends base.BaseManager {
                     }
                 }
                 ResourceManager.this.loading = true;
+                this.holdsLoading = true;
             }
             if (params.length == 1) {
                 try {
@@ -247,6 +250,18 @@ public class ResourceManager extends base.BaseManager {
         @Override
         protected void onPostExecute(Object result) {
             deliverResult((String) result);
+        }
+
+        @Override
+        protected void onCancelled(Object result) {
+            // A cancelled task gets no onPostExecute, so it hands on its turn here without applying
+            // its result
+            if (this.holdsLoading) {
+                synchronized (ResourceManager.this.lock) {
+                    ResourceManager.this.loading = false;
+                    ResourceManager.this.lock.notifyAll();
+                }
+            }
         }
     }
 }
