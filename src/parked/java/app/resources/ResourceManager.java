@@ -105,7 +105,7 @@ public class ResourceManager extends base.BaseManager {
     public String getPackageNameFromApk(String apkPath) {
         PackageManager pm = this.appContext.getPackageManager();
         PackageInfo pi = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
-        return pi.packageName;
+        return pi == null ? null : pi.packageName;
     }
 
     public SparseArray getProviders() {
