@@ -52,11 +52,10 @@ public abstract class OooooO0_2 implements o000O00O_2 {
                     throw new NullPointerException(stringBuilder2);
                 } else if (element instanceof o00oO0O_2) {
                     o00oO0O_2 byteString = (o00oO0O_2) element;
-                    lazyStringList.zzb();
+                    lazyStringList.zzb(byteString);
                 } else if (element instanceof byte[]) {
                     byte[] bArr = (byte[]) element;
-                    o00oO0O_2.OooOOOO(bArr, 0, bArr.length);
-                    lazyStringList.zzb();
+                    lazyStringList.zzb(o00oO0O_2.OooOOOO(bArr, 0, bArr.length));
                 } else {
                     lazyStringList.add((String) element);
                 }
