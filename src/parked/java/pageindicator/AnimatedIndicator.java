@@ -122,12 +122,12 @@ public abstract class AnimatedIndicator extends PageChangeBinder {
         if (container != null) {
             View targetView = container.getChildAt(currentIndex);
             if (targetView != null) {
+                // The fraction is computed for the target before animateTo, which sizes the
+                // indicator from it.
+                scrollFraction = (config.indicatorWidth * 1.0f) / targetView.getMeasuredWidth();
                 // The last argument is the duration, so 0 moves the indicator to the target
                 // without a visible transition.
                 animateTo(this.previousIndex, this.currentIndex, 0);
-                // This is recomputed after animateTo, so that call still used the fraction of the
-                // previously selected child.
-                scrollFraction = (config.indicatorWidth * 1.0f) / targetView.getMeasuredWidth();
                 TextView tv = container.getTextView(currentIndex);
                 // ColorTextView.setTextColor sets its textColorSet flag, so the item drawn in the
                 // change colour stops split-colour drawing.
