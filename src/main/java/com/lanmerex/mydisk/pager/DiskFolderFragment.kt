@@ -433,7 +433,8 @@ class DiskFolderFragment @JvmOverloads constructor(
                     RequestQueue.getInstance(accountId).pendingDialogs
                         .addDialog(fileInfo.groupId, fileInfo.unitToken).loadDialogs()
                 }
-            } else {
+            } else if (!openedFile || groupId == 0L) {
+                // A chat that opened shows no error; an unrecognised group id (0) still does.
                 binding?.let {
                     BulletinFactory
                         .of(it.root, null)

@@ -12,6 +12,7 @@ import com.lanmerex.mydisk.AddFileRequest
 import com.lanmerex.mydisk.FileInfo
 import com.lanmerex.mydisk.MyDiskApi
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.telegram.messenger.R
 import org.telegram.ui.ChatActivity
+import org.telegram.ui.Components.Bulletin
 import org.telegram.ui.LaunchActivity
 
 /**
@@ -113,6 +115,20 @@ class FolderActivityTest {
         list.getChildAt(names(list).indexOf(video)).performClick()
         await { activity.actionBarLayout.lastFragment is ChatActivity }
         assertEquals(-3001L, (activity.actionBarLayout.lastFragment as ChatActivity).dialogId)
+        activity.actionBarLayout.removeAllFragments()
+    }
+
+    /** A file with no link whose chat is known opens that chat and shows no error. */
+    @Test
+    fun fileWithoutALinkOpensAKnownChatWithoutAnError() {
+        val video = "bea-${System.nanoTime()}.mp4"
+        saveVideo(FileInfo("", 4, 1002L, 0L, video, null, "", video, "", "Bea", null, 1, null))
+
+        val (activity, list) = openDiskShowing(video)
+        Bulletin.getVisibleBulletin()?.hide(false, 0)
+        list.getChildAt(names(list).indexOf(video)).performClick()
+        await { activity.actionBarLayout.lastFragment is ChatActivity }
+        assertNull(Bulletin.getVisibleBulletin())
         activity.actionBarLayout.removeAllFragments()
     }
 
