@@ -167,6 +167,8 @@ class DiskFolderFragment @JvmOverloads constructor(
                         if (context == null) {
                             return
                         }
+                        // A spinner already up for this group is closed before its replacement.
+                        loadingDialog?.dismiss()
                         val dialog = AlertDialog(context, 3)
                         dialog.show()
                         loadingDialog = dialog

@@ -21,7 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.telegram.messenger.NotificationCenter
 import org.telegram.messenger.R
+import org.telegram.messenger.UserConfig
+import org.telegram.ui.ActionBar.AlertDialog
 import org.telegram.ui.ChatActivity
 import org.telegram.ui.Components.Bulletin
 import org.telegram.ui.LaunchActivity
@@ -115,6 +118,21 @@ class FolderActivityTest {
         list.getChildAt(names(list).indexOf(video)).performClick()
         await { activity.actionBarLayout.lastFragment is ChatActivity }
         assertEquals(-3001L, (activity.actionBarLayout.lastFragment as ChatActivity).dialogId)
+        activity.actionBarLayout.removeAllFragments()
+    }
+
+    /** A second "loading" notice for the pending chat leaves no spinner behind once the chat opens. */
+    @Test
+    fun repeatedLoadingNoticeLeavesNoSpinnerOnScreen() {
+        val video = "port-${System.nanoTime()}.mp4"
+        saveVideo(FileInfo("", 3, -3001L, 0L, video, null, "", video, "", "Daily news", null, 1, null))
+
+        val (activity, list) = openDiskShowing(video)
+        list.getChildAt(names(list).indexOf(video)).performClick()
+        NotificationCenter.getInstance(UserConfig.selectedAccount)
+            .postNotificationName(NotificationCenter.dialogSync, 1, listOf(-3001L))
+        await { activity.actionBarLayout.lastFragment is ChatActivity }
+        assertTrue(ShadowDialog.getShownDialogs().none { it is AlertDialog && it.isShowing })
         activity.actionBarLayout.removeAllFragments()
     }
 
