@@ -25,6 +25,7 @@ import java.net.URLDecoder
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 import org.telegram.messenger.AccountInstance
 import org.telegram.messenger.ApplicationLoader
 import org.telegram.messenger.ChatObject
@@ -128,9 +129,14 @@ class MyDiskSaver(
     }
 
     suspend fun addFilesToFolder(folderId: String?, list: List<FileInfo>): Boolean {
-        // Sends the files to the folder. A null response or a null success flag gives false.
-        val request = AddFileRequest(folderId.orEmpty(), list)
-        return diskApi.addFiles(request).awaitCall().successBody<CommonResponse>()?.success ?: false
+        // Removes the files from the folder: sends a JSON body with folderId and the fid of each
+        // file. A null response or a null success flag gives false.
+        return diskApi.removeFiles(
+            JSONObject().apply {
+                put("folderId", folderId)
+                put("fileIds", list.map { it.fid })
+            }
+        )?.success ?: false
 
     }
 

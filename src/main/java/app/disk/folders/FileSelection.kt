@@ -1,8 +1,8 @@
 /*
- * Keeps a user's selection of files for one target folder and sends it to that folder through
+ * Keeps a user's selection of files for one target folder and removes it from that folder through
  * MyDiskSaver. onFileSelected toggles entries in an ordered list, and registered FileListListeners
  * hear of each change. Each listener only holds a weak proxy of this object. reload copies the
- * selection, sends it on the IO dispatcher and applies the result on the UI thread. validatePath
+ * selection, removes it on the IO dispatcher and applies the result on the UI thread. validatePath
  * registers the folder path in the background and reports the outcome to a PagerListener. Integer
  * codes posted to liveData mark each change of state.
  */
@@ -151,7 +151,7 @@ class FileSelection(
     }
 
     fun reload() {
-        // The flag blocks a second upload until finishLoad clears it on the UI thread.
+        // The flag blocks a second removal until finishLoad clears it on the UI thread.
         if (loading) {
             return
         }
@@ -164,7 +164,7 @@ class FileSelection(
         loading = true
 
         // The copy fixes which files belong to this batch, so selection changes made during the
-        // upload do not affect what is sent or reported.
+        // removal do not affect what is sent or reported.
         val list = ArrayList(selectedFiles)
 
         liveData.setValue(1)

@@ -1,16 +1,12 @@
 package app.disk.folders
 
 import android.os.Looper
-import app.disk.api.MyDiskSaver
 import app.httpclient.ApiClient
 import backend.server.BackendServer
 import com.lanmerex.TmExApp.netconfig.SignedInAccount
 import com.lanmerex.mydisk.AddFileRequest
 import com.lanmerex.mydisk.FileInfo
 import com.lanmerex.mydisk.MyDiskApi
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -85,22 +81,5 @@ class FolderListingJobTest {
         pager.currentFid = null
         pager.loadNextPage()
         waitFor { !pager.isLoading() && pager.fileList.isNotEmpty() }
-    }
-
-    @Test
-    fun filesAddedToAFolderAreListedInIt() {
-        BackendServer.start()
-        SignedInAccount.logIn()
-        val api = ApiClient.getService(MyDiskApi::class.java) as MyDiskApi
-        assertTrue(api.addFileToMyDisk(AddFileRequest("", listOf(file("first-${System.nanoTime()}.mp4")))).execute().body()!!.success)
-        val name = "added-${System.nanoTime()}.mp4"
-        // "type-1" is the disk's folder of videos, which the save above has made.
-        val saver = MyDiskSaver(Dispatchers.IO, CoroutineScope(Dispatchers.IO))
-        assertTrue(runBlocking(Dispatchers.IO) { saver.addFilesToFolder("type-1", listOf(file(name))) })
-
-        val pager = FolderPager2(1)
-        pager.loadNextPage()
-        waitFor { !pager.isLoading() && pager.fileList.isNotEmpty() }
-        assertTrue(pager.fileList.any { it.filename == name })
     }
 }

@@ -169,6 +169,23 @@ class FolderActivityTest {
     }
 
     @Test
+    fun deletedFileIsGoneFromTheDiskOnReopen() {
+        val video = "gone-${System.nanoTime()}.mp4"
+        saveVideo(FileInfo("", 1, 100L, 0L, video, null, "", video, "", "Ann", null, 1, null))
+        val (activity, list) = openDiskShowing(video)
+        val screen = activity.actionBarLayout.lastFragment as FolderActivity
+        list.getChildAt(names(list).indexOf(video)).performLongClick()
+        await { screen.actionBar.isActionModeShowed }
+        screen.actionBar.createActionMode(false, null).getItem(3).performClick()
+        await { video !in names(list) }
+        activity.actionBarLayout.removeAllFragments()
+        val other = "other-${System.nanoTime()}.mp4"
+        saveVideo(FileInfo("", 2, 100L, 0L, other, null, "", other, "", "Ann", null, 1, null))
+        val again = openDiskShowing(other).second
+        assertTrue(video !in names(again))
+    }
+
+    @Test
     fun selectedFileIsDeletedAndTheDiskLinkIsCopied() {
         val video = "old-${System.nanoTime()}.mp4"
         saveVideo(FileInfo("", 1, 100L, 0L, video, null, "", video, "", "Ann", null, 1, null))
