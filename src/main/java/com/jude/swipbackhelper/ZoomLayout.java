@@ -56,8 +56,8 @@ public abstract class ZoomLayout extends FrameLayout {
     public boolean clickDisabled;
     public int statusBarHeight;
 
-    protected ZoomLayout() {
-        super(null);
+    protected ZoomLayout(Context context) {
+        super(context);
     }
 
     public void setOnTransformListener(OnTransformListener listener){
