@@ -838,9 +838,10 @@ class UserConfig private constructor(val accountId: Int) {
                     NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.uploadLogNotify)
 
                     setRemarkNames(holder.remarkInfo?.remarkInfoList?.associate { it.id to it.remarkName } ?: emptyMap())
+                    this@UserConfig.holder.remarkInfo = holder.remarkInfo
 
                     // The local state is replaced only when something differs, while remark names
-                    // are refreshed either way. The music bit pushes to MusicManager and the
+                    // and the held remarks are refreshed either way. The music bit pushes to MusicManager and the
                     // translate bit resets the picker flags; the flags are also reset when nothing
                     // changed.
                     if (translateUpdate != 0) {
