@@ -614,9 +614,9 @@ public class AddFriendActivity extends BaseFragment {
         text.append("/");
         text.append(phone);
         Rect logoRect = new Rect();
-        // The label under the code is the name when one was set and falls back to the same value
-        // as the link.
-        qrView.setData(text.toString(), name == null ? phone : name, withPhone, withName);
+        // Without a username or a public phone there is no link, so no code is drawn. The label
+        // under the code is the name when one was set and falls back to the same value as the link.
+        qrView.setData(phone == null ? null : text.toString(), name == null ? phone : name, withPhone, withName);
         logoImageView = new RLottieImageView(context);
         logoImageView.setVisibility(View.GONE);
         logoImageView.setAutoRepeat(true);

@@ -155,6 +155,26 @@ public class ContactsTabScreensTest {
     }
 
     @Test
+    public void addFriendCardDrawsNoCodeWithoutAUsernameOrAPublicPhone() {
+        TLRPC.TL_user self = new TLRPC.TL_user();
+        self.id = 1001;
+        self.first_name = "Alex";
+        self.phone = "15550001001";
+        org.telegram.messenger.UserConfig.getInstance(0).setCurrentUser(self);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SettingsScreensTestUtil.idle();
+        org.telegram.messenger.UserConfig.getInstance(0).getCurrentUser().username = null;
+        ContactsController.getInstance(0).setPrivacyRules(new ArrayList<>(Arrays.asList(new TLRPC.TL_privacyValueDisallowAll())), ContactsController.PRIVACY_RULES_TYPE_PHONE);
+        ContactsController.getInstance(0).setPrivacyRules(new ArrayList<>(Arrays.asList(new TLRPC.TL_privacyValueAllowContacts())), ContactsController.PRIVACY_RULES_TYPE_ADDED_BY_PHONE);
+        AddFriendActivity page = new AddFriendActivity();
+        activity.getActionBarLayout().presentFragment(page);
+        SettingsScreensTestUtil.idle();
+        QrActivity.QrView qr = SettingsScreensTestUtil.find(page.getFragmentView(), QrActivity.QrView.class);
+        assertEquals(null, qr.encode(200));
+        activity.getActionBarLayout().removeAllFragments();
+    }
+
+    @Test
     public void scanFromTheTabsAddMenuOpensTheScannerOnceTheCameraIsAllowed() throws Exception {
         backend.server.BackendServer.start();
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
