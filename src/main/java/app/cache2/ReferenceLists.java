@@ -53,15 +53,13 @@ public abstract class ReferenceLists {
   }
 
   /**
-   * Removes references whose objects have been garbage collected, leaving the last entry in place.
+   * Removes references whose objects have been garbage collected.
    *
    * @param list the list to process
    */
   public static void purgeCleared(List list) {
     if (list != null) {
-      // Starting at size - 2 keeps the last entry even if it is cleared; a list of one or zero
-      // entries is left unchanged.
-      for (int i = list.size() - 2; i >= 0; --i) {
+      for (int i = list.size() - 1; i >= 0; --i) {
         Reference ref = (Reference)list.get(i);
         if (ref.get() == null) {
           list.remove(i);

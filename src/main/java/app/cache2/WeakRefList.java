@@ -277,8 +277,7 @@ public final class WeakRefList implements ReferenceMaker, Iterable {
    */
   public final boolean isEmpty() {
     synchronized (refs) {
-      // refs is purged only outside a transaction, because a running iterator walks it by index;
-      // purgeCleared keeps the last entry, so one collected reference still reads as not empty.
+      // refs is purged only outside a transaction, because a running iterator walks it by index.
       if (!inTransaction) {
         ReferenceLists.purgeCleared(refs);
         return refs.isEmpty();
