@@ -178,20 +178,20 @@ object TranslateReporter {
                 put("chat_type", chatType)
             }
         }
-        // One try covers both steps, so if logging throws, the global setting is not stored.
+        // The try covers only the logging, so the global setting is stored even if logging throws.
         try {
             EventLogger.logEventForAccount(
                 eventCode = "translate_switch_change",
                 params = params,
                 account = account
             )
-            // Only the global scope is persisted; chat-scope changes are only reported.
-            if (scope == "global") {
-                NetworkProbeManager.instance.getStoreAlias().setAutoTranslateEnabled(enabled)
-            }
         } catch (e: Exception) {
             // Only the exception's class name is logged, not its message.
             TLog.e("translate_switch_change", "report_failed=${e.javaClass.simpleName}")
+        }
+        // Only the global scope is persisted; chat-scope changes are only reported.
+        if (scope == "global") {
+            NetworkProbeManager.instance.getStoreAlias().setAutoTranslateEnabled(enabled)
         }
     }
 }
