@@ -23,7 +23,7 @@ import org.telegram.ui.Components.RLottieDrawable
 
 class DownloadIndicator : ForwardRestrictionChecker.DownloadListener {
 
-    private var menuItem: ActionBarMenuItem? = null
+    var menuItem: ActionBarMenuItem? = null
     private var lottieDrawable: RLottieDrawable? = null
     private var hidden = false
     fun getSpeedRawRes(): Int {
