@@ -276,25 +276,11 @@ class ChatFilterSession(
     private fun onMessagesRemovedPublic(removedMessages: Collection<MessageObject>) {
         checkMainThread()
         if (shutdown) return
-        // Bumping generation makes the running request stale when it next checks, in addition to
-        // the cancel below.
-        generation += 1L
-        currentJob?.cancel()
-        for (request in pendingRequests) {
-            releaseRequest(request)
+        // Only the removed messages leave their groups and are settled for the queued and running
+        // requests; other messages and the queued requests, with their commits, are kept.
+        for (message in removedMessages) {
+            markDeleted(message)
         }
-        pendingRequests.clear()
-        currentRequest?.let(::releaseRequest)
-        currentRequest = null
-        messageRequests.clear()
-        pendingDeletes.clear()
-        activeKeys.clear()
-        keyExpiry.clear()
-        messageExpiry.clear()
-        messageKeys.clear()
-        dialogKeys.clear()
-        messagesByGroup.clear()
-        groupIdByMessage.clear()
     }
 
     fun onMessageDeleted(message: MessageObject) {
@@ -514,8 +500,8 @@ class ChatFilterSession(
     }
 
     private fun isRequestCurrent(request: FilterRequest): Boolean {
-        // A bumped generation from clear or onMessagesRemoved makes every older request stale,
-        // even one already mid-batch.
+        // A bumped generation from clear makes every older request stale, even one already
+        // mid-batch.
         return !shutdown && request.generation == generation && request.isCurrent() && request.isInputCurrent()
     }
 
