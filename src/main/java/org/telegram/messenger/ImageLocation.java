@@ -106,10 +106,13 @@ public class ImageLocation {
         return imageLocation;
     }
 
-    /** The cache key: the path, or the file name the location is stored under. */
+    /** The cache key: the path, the MD5 of a web file's url, or the file name the location is stored under. */
     public String getKey(Object parentObject, Object fullObject, boolean url) {
         if (path != null) {
             return path;
+        }
+        if (webFile != null) {
+            return Utilities.MD5(webFile.url);
         }
         if (photoSize != null) {
             return FileLoader.getAttachFileName(photoSize);
