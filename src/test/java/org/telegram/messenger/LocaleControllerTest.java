@@ -21,6 +21,20 @@ public class LocaleControllerTest {
     }
 
     @Test
+    public void pluralsComeFromTheSavedLanguagePack() throws Exception {
+        MessagesController.getGlobalMainSettings().edit().putString("language", new org.json.JSONObject()
+                .put("name", "Deutsch").put("nameEnglish", "German").put("shortName", "de").put("pluralLangCode", "de")
+                .put("values", new org.json.JSONObject().put("Members_one", "%1$d Mitglied").put("Members_other", "%1$d Mitglieder"))
+                .toString()).commit();
+        java.lang.reflect.Field instance = LocaleController.class.getDeclaredField("Instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals("1 Mitglied", LocaleController.formatPluralString("Members", 1));
+        assertEquals("3 Mitglieder", LocaleController.formatPluralString("Members", 3));
+        assertEquals("2 days", LocaleController.formatPluralString("Days", 2));
+    }
+
+    @Test
     public void stringsByIdAndKeyAndFormatted() {
         assertEquals("Yesterday", LocaleController.getString(R.string.Yesterday));
         assertEquals("Yesterday", LocaleController.getString("Yesterday"));
