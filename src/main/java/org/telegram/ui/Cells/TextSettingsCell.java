@@ -61,6 +61,9 @@ public class TextSettingsCell extends FrameLayout {
         valueTextView.measure(MeasureSpec.makeMeasureSpec(available / 2, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         int valueWidth = valueTextView.getVisibility() == VISIBLE && valueTextView.length() > 0 ? valueTextView.getMeasuredWidth() + AndroidUtilities.dp(8) : 0;
         textView.measure(MeasureSpec.makeMeasureSpec(Math.max(0, available - valueWidth), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        if (loadingView != null) {
+            measureChildWithMargins(loadingView, widthMeasureSpec, 0, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), 0);
+        }
         setMeasuredDimension(width, height);
     }
 

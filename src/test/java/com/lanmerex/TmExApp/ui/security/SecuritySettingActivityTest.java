@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.telegram.messenger.AccountInstance;
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.R;
@@ -56,6 +57,19 @@ public class SecuritySettingActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void loadingBarOfARowIsLaidOutAtItsSize() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TextSettingsCell cell = new TextSettingsCell(activity);
+        cell.setTextAndValue("Calls", null, false);
+        cell.setDrawLoading(true, 30, false);
+        cell.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        cell.layout(0, 0, 1080, cell.getMeasuredHeight());
+        View bar = cell.getChildAt(cell.getChildCount() - 1);
+        assertEquals(AndroidUtilities.dp(60), bar.getWidth());
+        assertEquals(AndroidUtilities.dp(8), bar.getHeight());
     }
 
     @Test
