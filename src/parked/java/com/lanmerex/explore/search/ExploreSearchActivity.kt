@@ -34,8 +34,8 @@ class ExploreSearchActivity : BaseActivity() {
          */
         val tabTitles = arrayOf(
                 ContextProvider.get().getString(R.string.explore_search_all),
-                ContextProvider.get().getString(R.string.explore_search_group),
                 ContextProvider.get().getString(R.string.explore_search_channel),
+                ContextProvider.get().getString(R.string.explore_search_group),
                 ContextProvider.get().getString(R.string.explore_search_bot)
         )
     }
