@@ -44,7 +44,7 @@ class ExploreSearchFragment(args: Bundle) : BaseFragment(args), NotificationCent
     override fun createView(context: Context?): View {
         val inflater = LayoutInflater.from(context)
         // Must be filled before initView, which builds the tab labels from it; page count and tab
-        // bounds use ExploreSearchActivity.SEARCH_TAGS instead.
+        // bounds use ExploreSearchActivity.tabTitles instead.
         SEARCH_TAGS = arrayOf(
             context!!.getString(R.string.explore_search_all),
             context.getString(R.string.explore_search_channel),
@@ -190,7 +190,7 @@ class ExploreSearchFragment(args: Bundle) : BaseFragment(args), NotificationCent
      * and a search.
      */
     fun selectTabPosition(position: Int) {
-        if (position >= 0 && position < ExploreSearchActivity.SEARCH_TAGS.size) {
+        if (position >= 0 && position < ExploreSearchActivity.tabTitles.size) {
             binding.viewPager.setCurrentItem(position, false)
             binding.tabFlow.chooseItem(position)
         }
@@ -229,10 +229,10 @@ class ExploreSearchFragment(args: Bundle) : BaseFragment(args), NotificationCent
      */
     class SearchPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 0) {
 
-        private val fragments = SparseArray<Fragment>(ExploreSearchActivity.SEARCH_TAGS.size)
+        private val fragments = SparseArray<Fragment>(ExploreSearchActivity.tabTitles.size)
 
         override fun getCount(): Int {
-            return ExploreSearchActivity.SEARCH_TAGS.size
+            return ExploreSearchActivity.tabTitles.size
         }
 
         override fun getItem(i: Int): Fragment {
