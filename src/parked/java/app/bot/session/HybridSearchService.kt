@@ -44,7 +44,7 @@ class HybridSearchService(
         for ((index, result) in user.withIndex()) {
             when {
                 result == null -> legacyCandidates.add(baseItems[index])
-                ClassifierManager.isPrimaryLabel(result.label) -> primaryCandidates.add(baseItems[index])
+                ClassifierManager.isSensitiveLabel(result.label) -> primaryCandidates.add(baseItems[index])
                 result.label == ContentCategory.ADS -> adsCandidates.add(baseItems[index])
                 result.label == ContentCategory.SAFE -> legacyCandidates.add(baseItems[index])
                 else -> secondaryCandidates.add(baseItems[index])
