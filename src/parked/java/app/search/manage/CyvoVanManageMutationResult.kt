@@ -3,7 +3,7 @@
  */
 package app.search.manage
 
-data class CyvoVanManageMutationResult(
+internal data class CyvoVanManageMutationResult(
     val kind: CyvoVanManageKind,
     val state: CyvoVanManageState,
     val item: CyvoVanManageItem? = null,
