@@ -28,16 +28,16 @@ internal suspend fun RemoteTranslateServer.splitEntities(
     // Buckets keep one segment list per piece, so reconstruction can look up each piece's segments
     // by its index.
     val buckets = pieces.map { invokeBuildSegments(it) }
-    val flattened = ArrayList<TextSegment>()
+    val flattened = ArrayList<String?>()
     buckets.forEach { bucket -> bucket.forEach { segment -> segment.collectTexts(flattened) } }
     // When no segment yields text, no request is made and the cursor below has nothing to supply.
     val translations = if (flattened.isEmpty()) emptyList() else {
         TranslationService.translateWithFallback(
-            segments = flattened,
-            language = language,
+            texts = flattened,
+            sourceLanguage = language,
             accountId = accountId,
-            info = state.info,
-            snapshot = snapshot
+            session = state.info,
+            lanmerexFailure = snapshot
         ) {
             translateChunks(flattened, phase, language, actorId, state)
         }

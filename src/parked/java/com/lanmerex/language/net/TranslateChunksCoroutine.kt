@@ -9,13 +9,13 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 
 internal suspend fun RemoteTranslateServer.translateChunks(
-    segments: List<TextSegment>,
+    segments: List<String?>,
     phase: AtomicReference<String>,
     language: String,
     actorId: Int?,
     state: RemoteTranslateServer.RequestState
-): List<Any?> {
-    val translations = ArrayList<Any?>(segments.size)
+): List<String> {
+    val translations = ArrayList<String>(segments.size)
     var cursor = 0
     // Segments are requested in batches of 50.
     while (cursor < segments.size) {
