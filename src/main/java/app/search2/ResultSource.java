@@ -6,5 +6,5 @@ package app.search2;
 import java.util.List;
 
 public interface ResultSource {
-    List fetchResults(String query, String requestId, String botUsername, List<UnifiedSearchResultItem> results);
+    List<UnifiedSearchResultItem> fetchResults(String query, String requestId, String botUsername, List<UnifiedSearchResultItem> results);
 }

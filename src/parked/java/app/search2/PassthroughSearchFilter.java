@@ -6,13 +6,13 @@ package app.search2;
 
 import java.util.List;
 
-import coroutines.Continuation2;
+import kotlin.coroutines.Continuation;
 
 public final class PassthroughSearchFilter implements ResultFilter {
     public static final PassthroughSearchFilter INSTANCE = new PassthroughSearchFilter();
 
     @Override
-    public Object filterResults(String query, String requestId, String botUsername, List<UnifiedSearchResultItem> raw, Continuation2 textClassifier) {
+    public Object filterResults(String query, String requestId, String botUsername, List<UnifiedSearchResultItem> raw, Continuation<? super List<UnifiedSearchResultItem>> textClassifier) {
         return raw;
     }
 

@@ -6,8 +6,8 @@ package app.search2;
 
 import java.util.List;
 
-import coroutines.Continuation2;
+import kotlin.coroutines.Continuation;
 
 public interface ResultFilter {
-    Object filterResults(String query, String requestId, String botUsername, List<UnifiedSearchResultItem> raw, Continuation2 textClassifier);
+    Object filterResults(String query, String requestId, String botUsername, List<UnifiedSearchResultItem> raw, Continuation<? super List<UnifiedSearchResultItem>> textClassifier);
 }
