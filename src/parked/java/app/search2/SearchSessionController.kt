@@ -75,7 +75,7 @@ internal class SearchSessionController(
     }
 
     /**
-     * Unlike matchesUrl, this empties resultItems and resultKey, clears isExhausted and raises
+     * Unlike matchesUrl, this empties resultItems and updatedResultKey, clears noMoreData and raises
      * resultRevision by one before fetching (for example, revision 4 becomes 5).
      */
     override fun matchesDomain(sessionId: String): Boolean {
@@ -255,9 +255,9 @@ internal class SearchSessionController(
             stage = SearchStage2.SEARCHING,
             resultItems = emptyList(),
             resultRevision = resultRevision + 1,
-            resultKey = null,
+            updatedResultKey = null,
             canLoadMore = false,
-            isExhausted = false,
+            noMoreData = false,
             failure = null,
         )
     }
