@@ -286,8 +286,8 @@ internal class SearchSessionController(
         /**
          * Builds RESULT_READY from a single page. The page items replace the list, truncated to
          * 200. For example, 250 items with canLoadMore true keep 200 items; because 200 is not
-         * below 200, the session gets canLoadMore false and isExhausted true. With 50 items and
-         * canLoadMore true, all 50 are kept, canLoadMore stays true and isExhausted is false.
+         * below 200, the session gets canLoadMore false and noMoreData true. With 50 items and
+         * canLoadMore true, all 50 are kept, canLoadMore stays true and noMoreData is false.
          */
         fun buildReadyState(
             page: SearchFallbackPage,
@@ -301,15 +301,15 @@ internal class SearchSessionController(
                 page.items.take(maxVisibleResults)
             else
                 page.items
-            // isExhausted is always the opposite of canLoadMore.
+            // noMoreData is always the opposite of canLoadMore.
             val capped = canLoadMore && items.size < maxVisibleResults
             return session.copy(
                 stage = SearchStage2.RESULT_READY,
                 resultItems = items,
                 resultRevision = session.resultRevision + 1,
-                resultKey = safeResultKey,
+                updatedResultKey = safeResultKey,
                 canLoadMore = capped,
-                isExhausted = !capped,
+                noMoreData = !capped,
                 failure = null,
             )
         }
