@@ -16,14 +16,14 @@ data class SearchExecutionCoordinator(
     val entityReportSource: SearchExecutionEntityReportSource? = null
 ) {
     /**
-     * The snapshot carries the execution id as requestToken and leaves out the risk words, the
+     * The snapshot carries the execution id and leaves out the risk words, the
      * publication and fallback flags, and the entity report source.
      */
     fun toSnapshot(): SearchExecutionState {
         return SearchExecutionState(
-            requestToken = executionId,
+            executionId = executionId,
             query = query,
-            searchSessions = searchServices,
+            searchServices = searchServices,
             botSessions = botSessions,
             fallbackSession = fallbackSession
         )
