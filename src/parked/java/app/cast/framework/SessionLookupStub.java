@@ -25,7 +25,7 @@ public final class SessionLookupStub extends SessionLookupBase {
         if (createSession == null) {
             return null;
         }
-        return createSession.getWrappedSession();
+        return createSession.getSessionWrapper();
     }
 
     @Override
