@@ -21,7 +21,7 @@ public abstract class Oooo_2 {
     public abstract void OooO0OO(int i, int i2, Oooo0OO_2 fieldDescriptor);
 
     public final String OooO0o() {
-        return this.OooO00o.OooO0O0();
+        return this.OooO00o.OooO0OO();
     }
 
     public final int OooO0oO() {
@@ -52,7 +52,7 @@ public abstract class Oooo_2 {
         }
         // Example: a mask of 0b0101 fails the contiguity test, and ~mask has one trailing zero, so
         // index 1 is reported.
-        throw zzabo.OooO0Oo(String.format("unreferenced arguments [first missing index=%d]", new Object[]{Integer.valueOf(Integer.numberOfTrailingZeros(~this.OooO0O0))}), parseContext.OooO0O0());
+        throw zzabo.OooO0Oo(String.format("unreferenced arguments [first missing index=%d]", new Object[]{Integer.valueOf(Integer.numberOfTrailingZeros(~this.OooO0O0))}), parseContext.OooO0OO());
     }
 
     public final OoooO00_2 OooO0o0() {
