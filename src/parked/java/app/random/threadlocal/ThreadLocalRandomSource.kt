@@ -9,7 +9,7 @@ import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
 class ThreadLocalRandomSource : RandomBase() {
-    override fun nextLong(from: Long, until: Long): Long {
+    override fun nextLongBetween(from: Long, until: Long): Long {
         return ThreadLocalRandom.current().nextLong(from, until)
     }
 
