@@ -28,7 +28,7 @@ public final class PhotoUpdaterDelegate implements ImageUpdater.ImageUpdaterDele
     }
 
     /**
-     * Each of these overrides passes this to the same-named ImageUpdaterDelegateHelper method and
+     * Each of these overrides passes this to the matching ImageUpdaterDelegateHelper method and
      * returns its result.
      */
     @Override
@@ -38,7 +38,7 @@ public final class PhotoUpdaterDelegate implements ImageUpdater.ImageUpdaterDele
 
     @Override
     public void didStartUpload(boolean fromAvatarConstructor, boolean isVideo) {
-        ImageUpdaterDelegateHelper.didStartUpload(this, fromAvatarConstructor, isVideo);
+        ImageUpdaterDelegateHelper.didChangeUploadState(this, fromAvatarConstructor, isVideo);
     }
 
     @Override
