@@ -43,7 +43,7 @@ public final class PhotoUpdaterDelegate implements ImageUpdater.ImageUpdaterDele
 
     @Override
     public void didUploadFailed() {
-        ImageUpdaterDelegateHelper.didUploadFailed(this);
+        ImageUpdaterDelegateHelper.didCancelUpload(this);
     }
 
     /**
