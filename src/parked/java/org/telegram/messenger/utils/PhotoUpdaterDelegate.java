@@ -72,6 +72,6 @@ public final class PhotoUpdaterDelegate implements ImageUpdater.ImageUpdaterDele
 
     @Override
     public boolean supportsBulletin() {
-        return ImageUpdaterDelegateHelper.supportsBulletin(this);
+        return ImageUpdaterDelegateHelper.shouldTrackUpload(this);
     }
 }
