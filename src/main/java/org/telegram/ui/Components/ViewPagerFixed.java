@@ -1,9 +1,9 @@
 /*
  * A horizontal pager that keeps the current page and, while a swipe or a scroll runs, the page
  * coming in. Pages come from an Adapter by view type (one view is kept per type and bound again
- * when shown). A finger drag moves both pages; let go past a third of the width (or flung) it
- * settles on the new page, else it goes back. The TabsView made by createTabsView lists the
- * adapter's titles, follows the pager and scrolls it on tap.
+ * when shown; a new one is made when both pages share a type). A finger drag moves both pages;
+ * let go past a third of the width (or flung) it settles on the new page, else it goes back. The
+ * TabsView made by createTabsView lists the adapter's titles, follows the pager and scrolls it on tap.
  */
 package org.telegram.ui.Components;
 
@@ -181,7 +181,7 @@ public class ViewPagerFixed extends FrameLayout {
     private View attachPage(int position) {
         int viewType = adapter.getItemViewType(position);
         View view = viewsByType.get(viewType);
-        if (view == null || view.getParent() != null && view.getParent() != this) {
+        if (view == null || view.getParent() != null && view.getParent() != this || view == viewPages[0]) {
             view = adapter.createView(viewType);
             viewsByType.put(viewType, view);
         }
