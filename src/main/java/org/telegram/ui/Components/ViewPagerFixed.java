@@ -56,6 +56,8 @@ public class ViewPagerFixed extends FrameLayout {
     private int nextPosition = -1;
     private final SparseArray<View> viewsByType = new SparseArray<>();
     private ValueAnimator scrollAnimator;
+    /** Whether the running scrollAnimator ends on the page coming in (false: it goes back). */
+    private boolean scrollComplete;
     private TabsView tabsView;
     private boolean allowDisallowInterceptTouch = true;
 
@@ -220,6 +222,7 @@ public class ViewPagerFixed extends FrameLayout {
         float from = viewPages[0] != null ? viewPages[0].getTranslationX() : 0;
         float to = complete ? -dir * width : 0;
         scrollAnimator = ValueAnimator.ofFloat(from, to);
+        scrollComplete = complete;
         scrollAnimator.setDuration(duration);
         scrollAnimator.setInterpolator(CubicBezierInterpolator.EASE_OUT_QUINT);
         scrollAnimator.addUpdateListener(a -> {
@@ -269,7 +272,7 @@ public class ViewPagerFixed extends FrameLayout {
             ValueAnimator animator = scrollAnimator;
             scrollAnimator = null;
             animator.cancel();
-            settle(true);
+            settle(scrollComplete);
         }
     }
 

@@ -60,4 +60,15 @@ public class ViewPagerFixedTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("a 1", shown(pager));
     }
+
+    @Test
+    public void rebuildDuringABounceBackStaysOnThePage() {
+        ViewPagerFixed pager = pager();
+        long t = SystemClock.uptimeMillis();
+        pager.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 100, 0));
+        pager.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 400, 100, 0));
+        pager.onTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 400, 100, 0));
+        pager.rebuild(false);
+        assertEquals(0, pager.getCurrentPosition());
+    }
 }
