@@ -85,6 +85,7 @@ public class ViewPagerFixed extends FrameLayout {
 
     /** The page shown first (before setAdapter) or at once, without animation. */
     public void setPosition(int position) {
+        cancelScroll();
         currentPosition = Math.max(0, position);
         if (adapter != null) {
             rebuild(false);

@@ -71,4 +71,12 @@ public class ViewPagerFixedTest {
         pager.rebuild(false);
         assertEquals(0, pager.getCurrentPosition());
     }
+
+    @Test
+    public void setPositionDuringAScrollShowsTheGivenPage() {
+        ViewPagerFixed pager = pager();
+        pager.scrollToPosition(1);
+        pager.setPosition(0);
+        assertEquals("a 0", shown(pager));
+    }
 }
