@@ -79,6 +79,7 @@ public class ViewPagerFixed extends FrameLayout {
 
     public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
+        viewsByType.clear();
         rebuild(false);
         fillTabs(false);
     }

@@ -79,4 +79,11 @@ public class ViewPagerFixedTest {
         pager.setPosition(0);
         assertEquals("a 0", shown(pager));
     }
+
+    @Test
+    public void aNewAdapterBindsItsOwnViews() {
+        ViewPagerFixed pager = pager();
+        pager.setAdapter(pages("b"));
+        assertEquals("b 0", shown(pager));
+    }
 }
