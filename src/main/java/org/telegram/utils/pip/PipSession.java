@@ -102,10 +102,11 @@ public final class PipSession {
     public void completeExpand(@NonNull java.util.function.Consumer<android.graphics.SurfaceTexture> onDone) {
         PipTextureView view = floatingView;
         floatingView = null;
+        setOwnFloating(false, false);
+        // onDone gets the surface while the view still holds it: leaving its window releases it.
+        onDone.accept(view != null ? view.getSurfaceTexture() : null);
         if (view != null && view.getParent() instanceof android.view.ViewGroup) {
             ((android.view.ViewGroup) view.getParent()).removeView(view);
         }
-        setOwnFloating(false, false);
-        onDone.accept(view != null ? view.getSurfaceTexture() : null);
     }
 }
