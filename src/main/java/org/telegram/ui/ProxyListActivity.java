@@ -10,6 +10,7 @@ package org.telegram.ui;
 import android.view.View;
 
 import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.ProxyRotationController;
 import org.telegram.messenger.R;
 import org.telegram.messenger.SharedConfig;
@@ -85,6 +86,7 @@ public class ProxyListActivity extends UniversalFragment {
                 return;
             }
             SharedConfig.getPreferences().edit().putBoolean("proxy_enabled", !enabled()).apply();
+            NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.proxySettingsChanged);
         } else if (item.id == ID_ROTATION) {
             boolean rotation = SharedConfig.getPreferences().getBoolean("proxy_rotation_enabled", false);
             SharedConfig.getPreferences().edit().putBoolean("proxy_rotation_enabled", !rotation).apply();

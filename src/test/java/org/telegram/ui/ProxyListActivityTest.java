@@ -10,11 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.SharedConfig;
 
 /**
  * A proxy added with a valid server and port is kept, chosen and turned on (a bad port is refused),
- * and the list's switch turns it off again.
+ * and the list's switch turns it off again; the switch tells the connection layer (proxySettingsChanged).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyListActivityTest {
@@ -46,5 +47,22 @@ public class ProxyListActivityTest {
         assertEquals(list, activity.getLastFragment());
         list.onClick(list.listView.adapter.getItem(0), null, 0, 0, 0); // Use Proxy
         assertFalse(SharedConfig.isProxyEnabled());
+    }
+
+    @Test
+    public void useProxySwitchPostsProxySettingsChanged() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SharedConfig.loadProxyList();
+        SharedConfig.currentProxy = new SharedConfig.ProxyInfo("10.1.2.3", 1080, "", "", "");
+        SharedConfig.proxyList.add(SharedConfig.currentProxy);
+        ProxyListActivity list = new ProxyListActivity();
+        activity.presentFragment(list);
+        SettingsScreensTestUtil.idle();
+        int[] posted = {0};
+        NotificationCenter.getGlobalInstance().addObserver((id, account, args) -> posted[0]++, NotificationCenter.proxySettingsChanged);
+        list.onClick(list.listView.adapter.getItem(0), null, 0, 0, 0); // Use Proxy
+        assertTrue(SharedConfig.isProxyEnabled());
+        assertEquals(1, posted[0]);
+        SharedConfig.proxyList.remove(SharedConfig.currentProxy); // statics outlive the test
     }
 }
