@@ -97,6 +97,7 @@ public class ProxyListActivity extends UniversalFragment {
             SharedConfig.currentProxy = SharedConfig.proxyList.get(item.id - ID_PROXY);
             SharedConfig.saveProxyList();
             SharedConfig.getPreferences().edit().putBoolean("proxy_enabled", true).apply();
+            NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.proxySettingsChanged);
         } else {
             return;
         }

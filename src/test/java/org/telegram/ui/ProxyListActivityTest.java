@@ -15,7 +15,8 @@ import org.telegram.messenger.SharedConfig;
 
 /**
  * A proxy added with a valid server and port is kept, chosen and turned on (a bad port is refused),
- * and the list's switch turns it off again; the switch tells the connection layer (proxySettingsChanged).
+ * and the list's switch turns it off again; the switch and a tap on a proxy tell the
+ * connection layer (proxySettingsChanged).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyListActivityTest {
@@ -64,5 +65,21 @@ public class ProxyListActivityTest {
         assertTrue(SharedConfig.isProxyEnabled());
         assertEquals(1, posted[0]);
         SharedConfig.proxyList.remove(SharedConfig.currentProxy); // statics outlive the test
+    }
+
+    @Test
+    public void tappedProxyPostsProxySettingsChanged() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SharedConfig.loadProxyList();
+        SharedConfig.proxyList.add(0, new SharedConfig.ProxyInfo("10.4.5.6", 1080, "", "", ""));
+        ProxyListActivity list = new ProxyListActivity();
+        activity.presentFragment(list);
+        SettingsScreensTestUtil.idle();
+        int[] posted = {0};
+        NotificationCenter.getGlobalInstance().addObserver((id, account, args) -> posted[0]++, NotificationCenter.proxySettingsChanged);
+        list.onClick(list.listView.adapter.getItem(3), null, 0, 0, 0); // the proxy's row
+        assertEquals("10.4.5.6", SharedConfig.currentProxy.settings.address);
+        assertEquals(1, posted[0]);
+        SharedConfig.proxyList.remove(SharedConfig.currentProxy);
     }
 }
