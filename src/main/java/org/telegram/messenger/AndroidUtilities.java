@@ -814,7 +814,7 @@ public class AndroidUtilities {
         if (ApplicationLoader.applicationHandler == null || runnable == null) {
             return false;
         }
-        return ApplicationLoader.applicationHandler.hasCallbacks(runnable);
+        return androidx.core.os.HandlerCompat.hasCallbacks(ApplicationLoader.applicationHandler, runnable);
     }
 
     /** Whether the ranges [start1, end1] and [start2, end2] share any point. */
