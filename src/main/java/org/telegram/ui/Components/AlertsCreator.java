@@ -460,25 +460,31 @@ public class AlertsCreator {
     /**
      * The confirm button of a delete-messages alert (GroupedMessageClickListener): deletes the message (all of
      * its album when it is in one) or, with no message, the selected ones of both lists; for everyone when the
-     * alert's box (checks[0]) is ticked. onDelete runs once the request is on its way.
+     * alert's box (checks[0]) is ticked; scheduled ones leave the chat's (dialogId's) scheduled list. onDelete runs once
+     * the request is on its way.
      */
     public static void onGroupedMessageButtonClick(long dialogId, boolean scheduled, int account, MessageObject messageObject, MessageObject.GroupedMessages group,
                                                    TLRPC.EncryptedChat encryptedChat, long mergeDialogId, int topicId, boolean[] checks, int mode,
                                                    android.util.SparseArray[] selectedMessages, Runnable onDelete, AlertDialog dialog, int which) {
-        deleteMessagesOf(account, messageObject, group, selectedMessages, checks != null && checks[0], onDelete);
+        deleteMessagesOf(account, dialogId, scheduled, messageObject, group, selectedMessages, checks != null && checks[0], onDelete);
     }
 
     /** The same button where the alert has no "for everyone" box (GroupedMessageSilentClickListener): deletes for this side only. */
     public static void onGroupedMessageSilentButtonClick(long dialogId, boolean scheduled, int account, MessageObject messageObject, MessageObject.GroupedMessages group,
                                                          TLRPC.EncryptedChat encryptedChat, long mergeDialogId, int topicId, int mode,
                                                          android.util.SparseArray[] selectedMessages, Runnable onDelete, AlertDialog dialog, int which) {
-        deleteMessagesOf(account, messageObject, group, selectedMessages, false, onDelete);
+        deleteMessagesOf(account, dialogId, scheduled, messageObject, group, selectedMessages, false, onDelete);
     }
 
-    private static void deleteMessagesOf(int account, MessageObject messageObject, MessageObject.GroupedMessages group,
+    private static void deleteMessagesOf(int account, long dialogId, boolean scheduled, MessageObject messageObject, MessageObject.GroupedMessages group,
                                          android.util.SparseArray[] selectedMessages, boolean revoke, Runnable onDelete) {
         TLRPC.TL_messages_deleteMessages req = new TLRPC.TL_messages_deleteMessages();
         req.revoke = revoke;
+        TLRPC.TL_messages_deleteScheduledMessages scheduledReq = new TLRPC.TL_messages_deleteScheduledMessages();
+        if (scheduled) {
+            scheduledReq.peer = org.telegram.messenger.MessagesController.getInstance(account).getInputPeer(dialogId);
+            req.id = scheduledReq.id; // the ids below go into the scheduled list's request
+        }
         if (messageObject != null) {
             if (group != null && !group.isEmpty()) {
                 for (MessageObject m : group.messages) {
@@ -495,7 +501,7 @@ public class AlertsCreator {
             }
         }
         if (!req.id.isEmpty()) {
-            org.telegram.tgnet.ConnectionsManager.getInstance(account).sendRequest(req, (response, error) -> {
+            org.telegram.tgnet.ConnectionsManager.getInstance(account).sendRequest(scheduled ? scheduledReq : req, (response, error) -> {
                 if (error != null) {
                     FileLog.e("delete messages: " + error.text);
                 }

@@ -59,4 +59,29 @@ public class AlertsCreatorTest {
         assertFalse(user7.test(channel));
         assertFalse(user7.test(null));
     }
+
+    @Test
+    public void scheduledMessageIsDeletedFromTheChatsScheduledList() throws Exception {
+        java.util.List<org.telegram.tgnet.TLObject> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.telegram.tgnet.ConnectionsManager.setRequestHandler((account, request) -> {
+            sent.add(request);
+            return new TLRPC.TL_updates();
+        });
+        try {
+            TLRPC.TL_message message = new TLRPC.TL_message();
+            message.id = 5;
+            message.peer_id = new TLRPC.TL_peerUser();
+            message.peer_id.user_id = 1002;
+            AlertsCreator.onGroupedMessageSilentButtonClick(1002, true, 0, new org.telegram.messenger.MessageObject(0, message, false), null, null, 0, 0, 0, null, null, null, 0);
+            for (int a = 0; a < 500 && sent.stream().noneMatch(r -> r instanceof TLRPC.TL_messages_deleteMessages || r instanceof TLRPC.TL_messages_deleteScheduledMessages); a++) {
+                Thread.sleep(10);
+            }
+            assertTrue(sent.stream().noneMatch(r -> r instanceof TLRPC.TL_messages_deleteMessages));
+            TLRPC.TL_messages_deleteScheduledMessages req = (TLRPC.TL_messages_deleteScheduledMessages) sent.stream().filter(r -> r instanceof TLRPC.TL_messages_deleteScheduledMessages).findFirst().get();
+            assertEquals(1002, req.peer.user_id);
+            assertEquals(java.util.List.of(5), req.id);
+        } finally {
+            org.telegram.tgnet.ConnectionsManager.setRequestHandler(org.telegram.tgnet.server.MessengerServer.getInstance());
+        }
+    }
 }
