@@ -6,6 +6,7 @@ import android.view.View;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.R;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.Components.EditTextBoldCursor;
 import org.telegram.ui.Components.UItem;
 import org.telegram.ui.Components.UniversalAdapter;
@@ -15,7 +16,8 @@ import java.util.ArrayList;
 
 /**
  * A new topic of a forum: its name, then Create (channels.createForumTopic). The new topic opens
- * in the chat that asked for it (setOpenInChatActivity), else in a new chat screen.
+ * in the chat that asked for it (setOpenInChatActivity), else in a new chat screen. For an existing
+ * topic the name is its new title (channels.editForumTopic) and the screen closes.
  */
 public class TopicCreateFragment extends UniversalFragment {
 
@@ -63,6 +65,26 @@ public class TopicCreateFragment extends UniversalFragment {
         String title = nameField.getText() == null ? "" : nameField.getText().toString().trim();
         if (TextUtils.isEmpty(title)) {
             AndroidUtilities.shakeViewSpring(nameField);
+            return;
+        }
+        if (topicId != 0) {
+            TLRPC.TL_channels_editForumTopic req = new TLRPC.TL_channels_editForumTopic();
+            req.channel = getMessagesController().getInputChannel(chatId);
+            req.topic_id = (int) topicId;
+            req.title = title;
+            req.flags |= 1;
+            getConnectionsManager().sendRequest(req, (response, error) -> {
+                if (response instanceof TLRPC.Updates) {
+                    getMessagesController().processUpdates((TLRPC.Updates) response, false);
+                    AndroidUtilities.runOnUIThread(() -> {
+                        TLRPC.TL_forumTopic topic = getMessagesController().getTopicsController().findTopic(chatId, topicId);
+                        if (topic != null) {
+                            topic.title = title;
+                        }
+                        finishFragment();
+                    });
+                }
+            });
             return;
         }
         getMessagesController().getTopicsController().createTopic(chatId, title, 0, 0, topic -> AndroidUtilities.runOnUIThread(() -> {
