@@ -182,7 +182,7 @@ public class FilteredSearchView extends FrameLayout {
      * Sends the search: messages.search in chatId (from userId when not 0), else
      * messages.searchGlobal over every chat; dates are ms. loadMore asks for the page after the
      * last listed message. The answer is newest first (descending); hashtag, when given, is
-     * searched instead of query.
+     * searched instead of query. An answer for other dates than the view shows now is dropped.
      */
     public static void runSearch(FilteredSearchView view, long chatId, long userId, String query, FiltersView.MediaFilterData filterData, int mediaType, long minDate, long maxDate, boolean descending, boolean loadMore, String hashtag, int limit) {
         String q = hashtag != null ? hashtag : query;
@@ -213,11 +213,15 @@ public class FilteredSearchView extends FrameLayout {
             req = search;
         }
         FilteredSearchResultCallback callback = new FilteredSearchResultCallback(view, mediaType, query, offsetId, loadMore, filterData, userId, chatId, view.messageKeys, view.foundChats);
-        ConnectionsManager.getInstance(view.fragment.getCurrentAccount()).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> callback.run(response, error)));
+        ConnectionsManager.getInstance(view.fragment.getCurrentAccount()).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (minDate == view.currentMinDate && maxDate == view.currentMaxDate) {
+                callback.run(response, error);
+            }
+        }));
     }
 
     /**
-     * A search's answer. One asked for another filter, text or chat than the view shows now, or
+     * A search's answer (runSearch drops one for other dates). One asked for another filter, text or chat than the view shows now, or
      * for a page after a message that is no longer the last listed, is dropped. hasMore: the page
      * continues the list; resultIds and filters are the view's lists of listed keys and found chats.
      */

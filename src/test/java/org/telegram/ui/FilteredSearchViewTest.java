@@ -123,6 +123,20 @@ public class FilteredSearchViewTest {
         assertEquals(before, view.messages.size());
     }
 
+    /** An answer for the date range the page showed before is dropped. */
+    @Test
+    public void answerForTheOldDateRangeIsDropped() {
+        SearchViewPager pager = openSearch("");
+        FilteredSearchView view = pager.filteredSearchView;
+        SettingsScreensTestUtil.findText(pager, "Files").performClick();
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> !view.messages.isEmpty()));
+        // a day of 2001 holds no file; the answer for any day, still on its way, must not fill it
+        view.search(0, 1_000_000_000_000L, 1_000_086_399_999L, FiltersView.filters[2], "");
+        FilteredSearchView.runSearch(view, 0, 0, "", FiltersView.filters[2], FiltersView.FILTER_TYPE_FILES, 0, 0, true, false, null, 20);
+        assertTrue(SettingsScreensTestUtil.waitFor(() -> !view.messages.isEmpty() || view.emptyView.getVisibility() == android.view.View.VISIBLE));
+        assertTrue(view.messages.isEmpty());
+    }
+
     /** A typed day's tip, picked, takes the text's place: the chats page searches that day's messages. */
     @Test
     public void pickedDayTipNarrowsTheSearch() {
