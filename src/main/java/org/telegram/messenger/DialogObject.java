@@ -77,9 +77,13 @@ public class DialogObject {
         imageView.setForUserOrChat(object, new org.telegram.ui.Components.AvatarDrawable());
     }
 
-    /** A short name for a dialog: a user's first name, a chat's title. */
+    /** A short name for a dialog: a user's first name (a secret chat's partner's), a chat's title. */
     public static String getShortName(long dialogId) {
         MessagesController controller = MessagesController.getInstance(UserConfig.selectedAccount);
+        if (isEncryptedDialog(dialogId)) {
+            TLRPC.EncryptedChat encryptedChat = controller.getEncryptedChat(getEncryptedChatId(dialogId));
+            dialogId = encryptedChat == null ? 0 : encryptedChat.user_id;
+        }
         if (dialogId >= 0) {
             TLRPC.User user = controller.getUser(dialogId);
             return user == null ? "" : UserObject.getFirstName(user);
