@@ -8,9 +8,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 /**
- * A gradient wallpaper. drawExactBoundsSize renders the gradient once into a bitmap of the bounds'
- * size and draws that bitmap on later frames of the same size; the returned Disposable frees the
- * bitmap (the caller disposes it on detach or when the wallpaper is replaced).
+ * A gradient wallpaper. drawExactBoundsSize renders the gradient once (at full alpha) into a bitmap
+ * of the bounds' size and draws that bitmap, with the drawable's alpha, on later frames of the same
+ * size; the returned Disposable frees the bitmap (the caller disposes it on detach or when the
+ * wallpaper is replaced).
  */
 public class BackgroundGradientDrawable extends GradientDrawable {
 
@@ -39,7 +40,10 @@ public class BackgroundGradientDrawable extends GradientDrawable {
             cachedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas bitmapCanvas = new Canvas(cachedBitmap);
             bitmapCanvas.translate(-bounds.left, -bounds.top);
+            int alpha = getAlpha();
+            setAlpha(255);
             super.draw(bitmapCanvas);
+            setAlpha(alpha);
         }
         bitmapPaint.setAlpha(getAlpha());
         canvas.drawBitmap(cachedBitmap, bounds.left, bounds.top, bitmapPaint);
