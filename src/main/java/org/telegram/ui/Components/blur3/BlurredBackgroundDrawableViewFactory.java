@@ -48,6 +48,8 @@ public class BlurredBackgroundDrawableViewFactory {
     public BlurredBackgroundDrawable create(View view) {
         BlurredBackgroundDrawable drawable = source instanceof DrawableOwner
                 ? ((DrawableOwner) source).createDrawable().setView(view)
+                : source != null && source != sourceColor
+                ? new BlurredBackgroundDrawable(source).setView(view)
                 : new BlurredBackgroundDrawable(view).setSourceColor(sourceColor);
         if (linkedViews != null && view != null) linkedViews.add(view);
         if (linkedDrawables != null) linkedDrawables.add(drawable);
