@@ -33,7 +33,13 @@ public class OptionTextView extends AppCompatTextView implements SkinSupportable
 
     public void setTextColorRes(int resId) {
         textColorResId = resId;
-        setTextColor(ContextCompat.getColor(getContext(), resId));
+        super.setTextColor(ContextCompat.getColor(getContext(), resId));
+    }
+
+    @Override
+    public void setTextColor(int color) {
+        textColorResId = 0;
+        super.setTextColor(color);
     }
 
     @Override
@@ -47,7 +53,7 @@ public class OptionTextView extends AppCompatTextView implements SkinSupportable
     @Override
     public void applySkin() {
         if (textColorResId != 0) {
-            setTextColor(ContextCompat.getColor(getContext(), textColorResId));
+            super.setTextColor(ContextCompat.getColor(getContext(), textColorResId));
         }
         if (skinHelper != null) {
             skinHelper.applyViewBackgroundTintSkin();
