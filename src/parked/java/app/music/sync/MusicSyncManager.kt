@@ -538,11 +538,11 @@ class MusicSyncManager(val accountId: Int) : AbstractCachedLoader<MusicSyncManag
                             manager.store.insertAllMessage(messageData)
                         }
                         if (!sameVer) {
-                            // Music rows are cleared only on a page whose version differs from the
-                            // one before. Later pages with the same version just add to the list,
-                            // so a version change partway through paging drops the pages stored
-                            // before it.
-                            manager.store.deleteAllMusic()
+                            // This folder's music rows are cleared only on a page whose version
+                            // differs from the one before. Later pages with the same version just
+                            // add to the list, so a version change partway through paging drops the
+                            // pages stored before it.
+                            manager.store.deleteAllInFolder(folderId!!)
                         }
                         if (files.isNotEmpty()) {
                             manager.store.insertAllMusic(files)
