@@ -108,7 +108,7 @@ class MusicSyncManager(val accountId: Int) : AbstractCachedLoader<MusicSyncManag
     suspend fun removeFolders(list: List<String>) {
         coroutineScope {
             runBlocking(IssueManager.instance.dispatcher) {
-                val shared: UserConfig = UserConfig.Shared.getInstance()
+                val shared: UserConfig = UserConfig.Shared.getInstance(accountId)
                 shared.removeFolders(list)
             }
         }
