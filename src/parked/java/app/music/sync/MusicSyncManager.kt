@@ -51,7 +51,7 @@ import com.lanmerex.mydisk.bean.SuccessResult
 import com.lanmerex.widget.ErrorListener
 import com.lanmerex.widget.LoadingListener
 import kotlinx.coroutines.Job
-import org.telegram.messenger.UserConfig
+import org.telegram.messenger.UserConfig as TelegramUserConfig
 
 class MusicSyncManager(val accountId: Int) : AbstractCachedLoader<MusicSyncManager.MusicApi>() {
     private val musicStore: MusicDatabase
@@ -653,7 +653,7 @@ class MusicSyncManager(val accountId: Int) : AbstractCachedLoader<MusicSyncManag
     /**
      * The user id is read once, so the database stays bound to the account's user at construction.
      */
-    private val userId = UserConfig.getInstance(accountId).clientUserId
+    private val userId = TelegramUserConfig.getInstance(accountId).clientUserId
 
     private val database: TimelineDatabase = DatabaseManager.instance.getDatabase(userId)
 
@@ -695,7 +695,7 @@ class MusicSyncManager(val accountId: Int) : AbstractCachedLoader<MusicSyncManag
 
     fun createTestFullFolder(folderName: String, fileCount: Int, loading: LoadingListener?, fail: ErrorListener?) = task(loading, fail) {
         val body = JSONObject()
-        body.put("uid", UserConfig.getInstance(accountId).clientUserId)
+        body.put("uid", TelegramUserConfig.getInstance(accountId).clientUserId)
         body.put("name", folderName)
         // The count is clamped to 0..2000, so 5000 becomes 2000 and -3 becomes 0.
         body.put("fileCount", minOf(2000, maxOf(0, fileCount)))
