@@ -14,10 +14,10 @@ class ShieldConfig(
     windowEnd: Long
 ) {
     /**
-     * Copied so later changes to the caller's array do not reach here. findUserId's binarySearch
-     * needs ascending order.
+     * Copied so later changes to the caller's array do not reach here, and sorted because
+     * findUserId's binarySearch needs ascending order.
      */
-    private val blockedSenderIds: LongArray = blockedSenderIds.copyOf(blockedSenderIds.size)
+    private val blockedSenderIds: LongArray = blockedSenderIds.copyOf(blockedSenderIds.size).apply { sort() }
 
     /**
      * Returns a copy, so callers cannot alter the stored ids.
