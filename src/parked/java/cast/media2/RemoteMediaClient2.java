@@ -272,19 +272,19 @@ public class RemoteMediaClient2 implements CastApi.CastDeviceListener {
     }
 
     /**
-     * Calls play() when the player state is 4 or 2, the same values that make isPaused and
-     * isPlaying true. Any other state, including 1 when no status exists, goes to stop(), which
-     * runs stop2(null).
+     * Calls stop(), which runs stop2(null) and so sends a pause, when the player state is 4 or 2,
+     * the same values that make isPaused and isPlaying true. Any other state, including 1 when no
+     * status exists, goes to play().
      */
     public void togglePlayback() {
         Preconditions.checkOnMainThreadWithMessage("Must be called from the main thread.");
         int playerState = getPlayerState();
         if (playerState == 4 || playerState == 2) {
-            play();
+            stop();
             return;
         }
 
-        stop();
+        play();
     }
 
     public PendingResult setVolume(double volumeLevel) {
@@ -582,8 +582,8 @@ public class RemoteMediaClient2 implements CastApi.CastDeviceListener {
     }
 
     /**
-     * Falls back to 1 when no status is cached. togglePlayback relies on this to pick stop() when
-     * there is nothing to resume.
+     * Falls back to 1 when no status is cached. togglePlayback relies on this to pick play() when
+     * there is nothing to pause.
      */
     public int getPlayerState() {
         synchronized (lock) {
