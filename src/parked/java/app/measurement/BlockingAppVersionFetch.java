@@ -26,7 +26,7 @@ public final class BlockingAppVersionFetch implements Runnable {
             try {
                 resultHolder.set(service.owner.getConfig()
                         .fetchAppVersion(service.owner.getSessionHelper().getAppId(),
-                                MeasurementFlags.SESSION_ID_FLAG));
+                                MeasurementFlags.APP_VERSION_FLAG));
             } finally {
                 resultHolder.notify();
             }
