@@ -215,7 +215,7 @@ suspend fun CoroutineScope.syncMusicFolder(
                     if (!same) {
                         // Runs before this page is inserted, so rows inserted by earlier pages of
                         // this run are cleared as well.
-                        repository.musicStore.deleteAllMusic()
+                        repository.musicStore.deleteAllInFolder(folderId)
                     }
                     if (list.isNotEmpty()) {
                         repository.musicStore.insertAllMusic(list)
@@ -271,7 +271,7 @@ suspend fun CoroutineScope.syncMusicFolder(
             response = repository.api?.getMusics(nextParams) ?: throw NoResultCallbackException()
         }
         info?.let {
-            // Written only after all pages, so the placeholder is added after the deleteAllMusic
+            // Written only after all pages, so the placeholder is added after the deleteAllInFolder
             // call.
             repository.musicStore.insertAllMusic(listOf(it))
         }
