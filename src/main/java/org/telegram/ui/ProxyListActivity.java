@@ -118,6 +118,7 @@ public class ProxyListActivity extends UniversalFragment {
             if (SharedConfig.currentProxy == info) {
                 SharedConfig.currentProxy = null;
                 SharedConfig.getPreferences().edit().putBoolean("proxy_enabled", false).apply();
+                NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.proxySettingsChanged);
             }
             SharedConfig.saveProxyList();
             listView.adapter.update(true);

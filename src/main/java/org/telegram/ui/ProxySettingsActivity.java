@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
 import org.telegram.messenger.SharedConfig;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -112,6 +113,7 @@ public class ProxySettingsActivity extends BaseFragment {
         SharedConfig.currentProxy = info;
         SharedConfig.saveProxyList();
         SharedConfig.getPreferences().edit().putBoolean("proxy_enabled", true).apply();
+        NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.proxySettingsChanged);
         AndroidUtilities.hideKeyboard(fields[FIELD_ADDRESS]);
         finishFragment();
     }

@@ -10,13 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.SharedConfig;
 
 /**
  * A proxy added with a valid server and port is kept, chosen and turned on (a bad port is refused),
- * and the list's switch turns it off again; the switch and a tap on a proxy tell the
- * connection layer (proxySettingsChanged).
+ * and the list's switch turns it off again; saving, the switch, a tap on a proxy and deleting the
+ * chosen one tell the connection layer (proxySettingsChanged).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyListActivityTest {
@@ -28,6 +29,8 @@ public class ProxyListActivityTest {
         activity.presentFragment(list);
         SettingsScreensTestUtil.idle();
         int before = SharedConfig.proxyList.size();
+        int[] posted = {0};
+        NotificationCenter.getGlobalInstance().addObserver((id, account, args) -> posted[0]++, NotificationCenter.proxySettingsChanged);
         list.onClick(list.listView.adapter.getItem(list.listView.adapter.getItemCount() - 2), null, 0, 0, 0); // Add Proxy
         SettingsScreensTestUtil.idle();
         ProxySettingsActivity add = (ProxySettingsActivity) activity.getLastFragment();
@@ -44,10 +47,16 @@ public class ProxyListActivityTest {
         assertTrue(SharedConfig.isProxyEnabled());
         assertEquals("10.1.2.3", SharedConfig.getPreferences().getString("proxy_ip", null));
         assertTrue(SharedConfig.getPreferences().getString("proxy_list", "").contains("10.1.2.3"));
+        assertEquals(1, posted[0]);
 
         assertEquals(list, activity.getLastFragment());
         list.onClick(list.listView.adapter.getItem(0), null, 0, 0, 0); // Use Proxy
         assertFalse(SharedConfig.isProxyEnabled());
+        list.onClick(list.listView.adapter.getItem(0), null, 0, 0, 0);
+        list.onLongClick(list.listView.adapter.getItem(3 + before), null, 0, 0, 0); // the proxy's row, then Delete
+        ((org.telegram.ui.ActionBar.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(SharedConfig.isProxyEnabled());
+        assertEquals(4, posted[0]);
     }
 
     @Test
